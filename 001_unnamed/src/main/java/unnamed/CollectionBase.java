@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Base class of the collection builders.
+ */
+public abstract class CollectionBase<E> {
+	CollectionBase() {
+	}
+
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "corejsprinter", urlPatterns = { 
+    "/corejsprinter", "/corejsprinter.jsp","/res/js/corejsprinter.jsp" })
+public class CoreJsPrinterServlet extends BaseServlet {
+
+
+    @Override
+    public void writePage(HttpServletRequest request, HttpServletResponse response, Database db, UserSession session) throws IOException {
+
+        response.setContentType("text/javascript;");
+        if (!session.verified) {
+            setCacheHeaders(false, request, response,365,24,60);
+        }
+
+        PrintWriter out = response.getWriter();
+
+        writeText(out, "/*res/js/jquery-" + (libVersion) + ".min.js*/\n");
+        writeFileContentEx(out, "res/js/jquery-" + (libVersion) + ".min.js", true);
+        writeText(out, "/*res/js/jquery.cookie.js*/\n");
+        writeFileContentEx(out, "res/js/jquery.cookie.js", true);
+        writeText(out, "/*res/js/utils_c.js*/\n");
+        writeFileContentEx(out, "res/js/utils_c.js", true);
+
+        writeText(out, "/*res/js/jquery_ui_" + pluginVersion + "/jquery-ui.min.js*/\n");
+        writeFileContentEx(out, "res/js/jquery_ui_" + pluginVersion + "/jquery-ui.min.js", true);
+        writeText(out, "/*res/js/jquery-ui-timepicker-addon.js*/\n");
+        writeFileContentEx(out, "res/js/jquery-ui-timepicker-addon.js", true);
+        writeText(out, "/*res/js/moment.min.js*/\n");
+        writeFileContentEx(out, "res/js/moment.min.js", true);
+        writeText(out, "\n/*res/js/jquery.keyboard.js*/\n");
+        writeFileContentEx(out, "res/js/jquery.keyboard.js", true);
+        writeText(out, "\n/*res/js/jquery_overides.js*/\n");
+        writeFileContentEx(out, "res/js/jquery_overides.js", true);
+
+    }
+
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page corejsprinter";
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "Cust_View_Query", urlPatterns = {
+        "/Cust_View_Query", "/Cust_View_Query.jsp", "/Cust_View_Query.php"
+})
+public class CustomerViewQueryServlet extends CustomQueryPage {
+
+    @Override
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DbConnection dbConn, UserSession session, int PageFormat,
+                               String pageCode, String moduleName, String moduleCode, String moduleTheme) {
+        int pageFormat = 1;
+        pageCode = "Cust_View_Query";
+        moduleName = "View " + session.getModuleName();
+        requireAccess(request, response, session, dbConn, "4,80", true);
+        super.dispatchAction(request, response, dbConn, session, pageFormat, pageCode, moduleName, moduleCode, moduleTheme);
+    }
+
+    @Override
+    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DbConnection dbConn, UserSession session, String Query_) {
+        String query = "";
+        String userId = "";
+        if (checkModuleAccessWithOptions(request, response, session, dbConn, "80", false, false)) {
+            userId = "";
+        } else {
+            userId = session.getUid() + "";
+        }
+        Map materials = new HashMap();
+        if (isNotBlank(userId)) {
+            materials.put("UserID", userId);
+        }
+        if (session.getSettingInt("SupplierAttachedToLocation") == 1) {
+            String ParamLocationID = "";
+            ParamLocationID = getLocationFilter(request, response, session, dbConn);
+            if (isNotBlank(ParamLocationID)) {
+                materials.put("LocationID", ParamLocationID);
+            }
+        }
+
+        query = "SELECT " + SqlBuilder.customerQuery(materials);
+        query += buildCustomerFieldsSql(4, null, request, response, session, dbConn, null);
+        return query;
+    }
+
+    @Override
+    public List<FieldValue> defaultFields(DbConnection dbConn, UserSession session, String ParamCodeName) {
+        List Fields = new ArrayList();
+
+        Fields.add(new FieldValue("ID", "ID", "N"));
+        Fields.add(new FieldValue("Title", "Title", "T"));
+        Fields.add(new FieldValue("Sex", "Sex/Gender", "C"));
+
+        Fields.add(new FieldValue("CustName", "Full " + session.getContactNameLabel(), "T"));
+        Fields.add(new FieldValue("FirstName", "First Name", "T"));
+        Fields.add(new FieldValue("MiddleName", "Middle Name", "T"));
+        Fields.add(new FieldValue("LastName", "Last Name", "T"));
+        Fields.add(new FieldValue("CompanyName", session.getCompanyNameLabel(), "T"));
+        Fields.add(new FieldValue("Address", "Address", "T"));
+        Fields.add(new FieldValue("State_Region", "State/Region", "T"));
+        Fields.add(new FieldValue("Country", "Country", "T"));
+        Fields.add(new FieldValue("MobileNumber", "Mobile Number", "T"));
+        Fields.add(new FieldValue("PhoneNumber", "Phone Number", "T"));
+        Fields.add(new FieldValue("Email", "Email Address", "T"));
+        Fields.add(new FieldValue("Website", session.getWebsiteLabel(), "T"));
+        Fields.add(new FieldValue("DateReg", "Date Registered", "DT"));
+        Fields.add(new FieldValue("Status", "Status", "B"));
+        Fields.add(new FieldValue("UserID", "Registerd By", "N"));
+
+        Fields.add(new FieldValue("DateOfBirth", "Date Of Birth", "D"));
+        Fields.add(new FieldValue("TodayIsBirthDay", "Today Is Birth Day", "B"));
+        if (session.hasAccess("5")) {
+            Fields.add(new FieldValue("CreditLimit", "Credit Limit", "N"));
+            Fields.add(new FieldValue("CurrentBal", "Current Balance", "NS"));
+            Fields.add(new FieldValue("LastTransDate", "Last Transaction Date", "D"));
+        }
+
+        //added user defined fields
+        String Query = "SELECT `FieldName`,`DataType` FROM `customers_cust_fields`   order by `DataType` asc";
+        QueryResult rsd_ = dbConn.executeQuery(Query);
+        while (rsd_.next()) {
+
+            String DataType = rsd_.getString("DataType");
+            if (DataType.equalsIgnoreCase("VARCHAR")) {
+                DataType = "T";
+            }
+            if (DataType.equalsIgnoreCase("TEXT")) {
+                DataType = "T";
+            }
+            if (DataType.equalsIgnoreCase("NUMBER")) {
+                DataType = "N";
+            }
+            if (DataType.equalsIgnoreCase("DATE")) {
+                DataType = "D";
+            }
+            if (DataType.equalsIgnoreCase("DATETIME")) {
+                DataType = "DT";
+            }
+
+            Fields.add(new FieldValue(rsd_.getString("FieldName"), rsd_.getString("FieldName"), DataType));
+        }
+
+        //end of adding user defined fields
+        Fields.add(new FieldValue("LocationID", session.getOfficeLocationLabel() + " ID", "N"));
+        return Fields;
+    }
+
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+@WebServlet(
+  name = "DailyTransactionsSMSSender",
+  urlPatterns = { "/DailyTransactionsSMSSender", "/DailyTransactionsSMSSender.jsp", "/DailyTransactionsSMSSender.php" }
+)
+public class DailyTransactionsSmsServlet extends MailerServletBase {
+  
+  @Override
+  public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user) throws IOException {
+    String message = "";
+    PrintWriter out = response.getWriter();
+    try {
+      QueryResult rs = db.executeQuery(" select * from  `companyinfo` limit 1");
+      rs.first();
+      user.setCompanyInfo(rs);
+      
+      rs = db.executeQuery("SELECT * FROM `companypref`  limit 1");
+      rs.first();
+      user.setCompanyPrefs(rs);
+      
+      dateFormat = user.getPref("DateFormart");
+      
+      if (user.smsEnabled() == 0) throw new Exception("SMS sending not enabled");
+      if (user.getFlag("DailyTransactionsSMSEnabled") == 0) throw new Exception("Daily " + user.getCustomerTerm() + " Transactions  SMS sending not enabled");
+      if (!isReachable(user.getPref("SMSAPIURL"), 1000, false)) {
+        throw new Exception("SMS API Server not reachable. Check Your Internet Connection");
+      }
+      
+      user.setCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
+      
+      user.refreshCache();
+      
+      Map<String, String> whereValues = new HashMap();
+      
+      whereValues.put("UID", "1");
+      
+      rs = db.executeQuery("SELECT " + SqlBuilder.buildWhere(whereValues));
+      
+      rs.first();
+      user.setUserRow(rs);
+      
+      rs = db.executeQuery("SELECT * FROM `depts` where `ID`='" + user.getDeptId() + "'");
+      rs.first();
+      user.setDeptName(rs.getString("Name"));
+      
+      rs = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + user.getUserId() + "'");
+      rs.first();
+      user.setCustomerRow(rs);
+      
+      db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'  ");
+      
+      String browser = getBrowser(request);
+      String browserid = getBrowserId(request, user);
+      
+      db.executeUpdate("INSERT INTO `session` (`SessionID` ,`UID`,`IP`,`BrowserID`,`Browser` ,`LastUpdated`) VALUES ('" + getSessionId(request) + "', '" + user
+        .getUserId() + "','" + request.getRemoteAddr() + "','" + browserid + "','" + browser + "',NOW())");
+      
+      request.getSession(true).setAttribute("user", user);
+      
+      user.xmlOptions.set("simplexmlclean", "true");
+      
+      rs = db.executeQuery(" select * from (select '" + user.getCompanyTag() + "' as `Description`,`ID`,`CustomerID`,`DateTimeWritten` as `DateTime`,`Currency`,(`Total`+`Vat`) as `Amount`,`CurrentBal` from `invoice` " + "  where `CustomerID`>0 and Date(`DateTimeWritten`)=CURDATE()" + " union " + "select 'Payment Receipt' as `Description`,`ID`,`CustomerID`,`DateTimeWritten` as `DateTime`,`Currency`,`Amount`,`CurrentBal` from `receipts` " + "  where `CustomerID`>0 and Date(`DateTimeWritten`)=CURDATE()" + " union " + "select  'CREDIT Journal' as `Description`,`ID`,`CustomerID`,`DateTime`,`Currency`,`Amount`,`CurrentBal` from `journals` " + "  where `CustomerID`>0 and `Type`=1  and Date(`DateTime`)=CURDATE()" + " union " + "select  'DEBIT Journal' as `Description`,`ID`,`CustomerID`,`DateTime`,`Currency`,`Amount`,`CurrentBal` from `journals` " + "  where `CustomerID`>0 and `Type`=0  and Date(`DateTime`)=CURDATE()" + ") as `datatable` order by `CustomerID` asc, `DateTime` asc");
+      
+      
+      String messageHeader = "Your transaction(s) with us for " + todayLabel() + ".";
+      String bod = "";
+      int previousCustomerID = 0;
+      
+      boolean isReplayableCust = true;
+      String customerMobileNumber = "";
+      String custName = "";
+      String theirBalance = "";
+      int counter = 0;
+      int rsize = rs.count();
+      // rows are ordered by customer; one SMS is sent per customer once all of its rows are collected
+      while (rs.next()) {
+        counter++;
+        if ((previousCustomerID == rs.getInt("CustomerID")) && (previousCustomerID > 0)) {
+          if (!isReplayableCust) {
+            log(out, "<br> Invalid MobileNumber Skipping Record");
+          } else {
+            bod = describeTransaction(request, response, db, user, rs, bod);
+          }
+        } else {
+          if ((previousCustomerID > 0) && (isReplayableCust)) {
+            message = "Dear " + custName + ", with " + user.getCustomerTerm() + "ID: " + previousCustomerID + "." + messageHeader + bod + (theirBalance.isEmpty() ? "" : new StringBuilder().append("Your balance is ").append(theirBalance).append(".").toString()) + " " + user.getSetting("SMSFooter");
+            log(out, "<br> Sending SMS to:" + customerMobileNumber + " <br>BODY:" + message);
+            try {
+              sendSms(user, customerMobileNumber, user.getPref("SMSSender"), message);
+            } catch (Exception es) {
+              if (user.debug) {
+                es.printStackTrace(out);
+              } else
+                log(out, "<br> Error:" + es.getMessage());
+            }
+          }
+          previousCustomerID = rs.getInt("CustomerID");
+          bod = "";
+          
+          QueryResult rs2 = db.executeQuery("select `CanReceiveSMS`,`MobileNumber`,IF(LENGTH(`CompanyName`)>0,`CompanyName`,concat(`Title`,' ',`FirstName`)) as `ContactName`,`CurrentBal` from `customers` where `ID`=" + previousCustomerID);
+          rs2.first();
+          
+          if (rs2.getInt("CanReceiveSMS") == 0) {
+            isReplayableCust = false;
+          } else {
+            customerMobileNumber = rs2.getString("MobileNumber");
+            custName = rs2.getString("ContactName");
+            theirBalance = "";
+            if ((rs2.getDouble("CurrentBal") > 0.0D) || (rs2.getDouble("CurrentBal") < 0.0D)) {
+              theirBalance = user.getCurrencySymbol() + formatAmount(rs2.getString("CurrentBal"), 2);
+            }
+            isReplayableCust = isValidMobile(customerMobileNumber);
+            if (isReplayableCust) {
+              log(out, "<br><br> Preparing SMS for:" + previousCustomerID + " " + customerMobileNumber);
+              rs2.close();
+              rs2 = null;
+              bod = describeTransaction(request, response, db, user, rs, bod);
+            }
+          }
+        }
+        if ((counter == rsize) && (isReplayableCust)) {
+          log(out, "<br/>Processing last record");
+          bod = "Dear " + custName + ", with " + user.getCustomerTerm() + "ID: " + previousCustomerID + "." + messageHeader + bod + (theirBalance.isEmpty() ? "" : new StringBuilder().append("Your balance is ").append(theirBalance).append(".").toString()) + " " + user.getSetting("SMSFooter");
+          
+          log(out, "<br> Sending SMS to:" + customerMobileNumber + " <br>BODY:" + bod);
+          try {
+            sendSms(user, customerMobileNumber, user.getPref("SMSSender"), bod);
+          } catch (Exception e) {
+            if (user.debug) {
+              e.printStackTrace(out);
+              continue;
+            }
+            log(out, "<br> Error:" + e.getMessage());
+          }
+        }
+      }
+      db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'" + "    " + "or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getTimeoutMinutes() + ":00')");
+      log(out, "<br/><h1>Finished Processing and Sending </h1>");
+    }
+    catch (Exception e) {
+      user.setErrorMessage(e.getMessage());
+      showError(request, response, user);
+      logError(e, user);
+    }
+    
+    user.xmlOptions.set("simplexmlclean", "");
+    user.xmlOptions.remove("simplexmlclean");
+    HttpSession session = request.getSession(true);
+    session.removeAttribute("user");
+    session.removeAttribute("conn");
+    session.removeAttribute("config");
+    session.invalidate();
+  }
+  
+  protected String describeTransaction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user, QueryResult rs, String bod) {
+    bod = bod + " " + rs.getString("Description") + " with ID:" + rs.getString("ID") + " of amount:" + rs.getInt("Currency") + formatAmount(rs.getString("Amount"), 2) + ".";
+    return bod;
+  }
+  
+  @Override
+  public String getServletInfo()
+  {
+    return "About Page for the applcation";
+  }
+}

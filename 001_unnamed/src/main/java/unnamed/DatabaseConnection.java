@@ -1,0 +1,169 @@
+package unnamed;
+
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.swing.JTextArea;
+
+public  class DatabaseConnection extends JdbcTransaction {
+
+    public DatabaseConnection() {         connection = null; }
+
+    public DatabaseConnection( String dataSource, String username, String password, String databasePhysicalLocation)
+    {
+      configure(dataSource, username, password, databasePhysicalLocation);
+    }
+
+    public void dump(OperatingSystem os, JTextArea log, boolean modal, String DBdumpLocation, String databasePhysicalLocation, String outputfileName, String port, String user, String password, String databasename, boolean force, boolean useSocket) {
+       
+        switch (os) {
+            case Windows:
+            {  String[] script = {
+            "cd " + databasePhysicalLocation, "mysqldump.exe -u " + user + " -p" + password + " --port="
+                + port + " --skip-triggers --no-create-info"
+                + " -y --add-locks=false"
+                + " --complete-insert=true --disable-keys=false"
+                + " --skip-comments --single-transaction"
+                + " --quick --lock-tables=false"
+                + (force ? " --force " : " ")
+                + databasename
+                + " > " + outputfileName,
+            "exit"
+        };
+        runCmdScript(modal, DBdumpLocation, script, true);
+                break;
+            }
+              case Linux:
+            { 
+                String[] Linuxscript = {"cd " + databasePhysicalLocation, (useSocket?"./":"")+"mysqldump -u " + user + " -p" + password + (useSocket?" --socket=" + databasePhysicalLocation + "../mysql.sock" :  "") +  " --port="
+                + port + " --skip-triggers --no-create-info"
+                + " -y --add-locks=false"
+                + " --complete-insert=true --disable-keys=false"
+                + " --skip-comments --single-transaction"
+                + " --quick --lock-tables=false"
+                + (force ? " --force " : " ")
+                + databasename
+                + " > " + outputfileName
+                ,0== 0 ? "exit" : ""};
+
+                 runBashScript(modal, DBdumpLocation, Linuxscript,true);
+                break;
+            }
+              default:
+                break;
+        }
+      
+    }
+
+ @Override
+    protected final void connect() {
+        try {
+
+            if (connection != null) {
+                return;
+            }
+
+            try {
+              
+              driverClassName = "org.mariadb.jdbc.Driver";
+                
+                Class.forName(driverClassName);
+                {
+                    
+                    connection= DriverManager.getConnection("jdbc:mysql://" + this.host + ":" + port +"/"+ "?allowMultiQueries=true",
+                                user,
+                                  getCatalog());
+                     
+                    try{
+                    selectDatabase(this.database);
+                    }catch(Exception e){
+                    }
+                }
+
+            } catch (SQLException sql) {
+                
+                throw sql;
+
+            } catch (Exception ex) {
+                
+                throw new SQLException(ex.getMessage());
+
+            }
+          
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+         
+    }
+    
+     @Override
+   public void selectDatabase(String schema) {
+        try {
+            this.database = (schema);
+
+            String query = "USE `" + schema + "` ";
+
+            PreparedStatement selectstmt = getConnection().prepareStatement(query);
+
+            selectstmt.execute();
+
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+@Override
+    public QueryResult executeTable(String query) {
+        try {
+
+            setLastQuery(query);
+            PreparedStatement statement = getConnection().prepareStatement(query);
+
+            return new ResultSetWrapper(statement.executeQuery());
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    @Override
+ protected final String getCatalog()  {
+        
+          if(schema.isEmpty()){
+                        return new String(hexToBytes("706479307064793070647930"));
+                    }else{
+                        return schema;
+                    }
+       
+    }
+
+    @Override public int getMaxRows() {
+        try {
+            ResultSet r = this.executeQuery2("SELECT LAST_INSERT_ID()");
+            
+               r.first();
+                return r.getInt("LAST_INSERT_ID()");
+           
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override public int getTimeout() {
+        try {
+            ResultSet r = executeQuery2("select @last_sequence_insert_id as `ID`");
+            
+                r.first();
+                return r.getInt("ID");
+           
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

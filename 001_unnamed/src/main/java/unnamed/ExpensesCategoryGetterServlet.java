@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.PrintWriter;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "Fin_ExpensesCategorygetter",
+        urlPatterns = {
+            "/Fin_ExpensesCategorygetter",
+            "/Fin_ExpensesCategorygetter.jsp",
+             "/Fin_ExpensesCategorygetter.php"
+        }
+)
+public class ExpensesCategoryGetterServlet extends BaseServlet {
+
+    @Override
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+        String scriptName = "";
+        scriptName = getScriptName(request);
+        PrintWriter out = response.getWriter();
+        setCacheHeaders(request, response);
+        this.writeHeaderMenu(request, response, session, db);
+        this.prepareXmlOutput(request, response);
+        setContentType(response, "Content-type: text/xml");
+        this.setScriptName(request, this.getHtmlParamRaw(request, "scriptname"));
+        scriptName = this.getScriptName(request);
+        String selected = this.getHtmlParamRaw(request, "selected");
+        QueryOptions queryOptions = this.buildPageNavigation(request, session);
+
+        String itemCodepprt = "SELECT " + queryOptions.getSelectPrefix() + "* FROM `expense_category` ";
+        // unless "notpop" is given, only enabled categories are listed
+        if (this.isNotBlank(this.getParamRaw(request, "notpop")) == false) {
+            itemCodepprt += " where `Status`=1";
+        }
+        QueryResult qureyOperations = db.executeQuery(itemCodepprt);
+        int a = 0;
+        int displayimg = 0;
+        boolean isselected = false;
+        writeText(out, "<data>");
+        while (qureyOperations.next()) {
+
+            a++;
+            if (this.equalsIgnoreCaseSafe(qureyOperations.getString("ID"), selected) == true) {
+                isselected = true;
+            } else {
+                isselected = false;
+            }
+            writeText(out, "<Result SN=\"" + a + "\"\n"
+                    + "ID=\"" + qureyOperations.getString("ID") + "\" \n"
+                    + "Name=\"" + qureyOperations.getString("Name") + "\" \n"
+                    + "Status=\"" + qureyOperations.getString("Status") + "\" \n"
+                    + "scriptname=\"" + scriptName + "\"\n"
+                    + "Selected=\"" + (isselected ? 1 : 0) + "\"\n"
+                    + "\n"
+                    + "/>\t"
+            );
+
+        }
+
+        writeText(out, " <Totals Categories=\"" + this.formatLong(a) + "\"/>\n"
+                + "      \n"
+                + "        </data>\n"
+                + "    \n"
+        );
+        qureyOperations.close();
+        return;
+    }
+
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page Fin_ExpensesCategorygetter";
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "fullcalender_css", urlPatterns = {
+    "/fullcalender_css"
+    , "/fullcalender_css.jsp"
+    , "/fullcalender_css.php"})
+public class FullCalendarCssServlet extends BaseServlet {
+
+    @Override
+    public void renderContent(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession us) throws IOException {
+        PrintWriter out = response.getWriter();
+        write(out, " <script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + jqueryVersion + ".min.js\"></script>\n"
+                + " \n"
+                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + jqueryUiVersion + "/" + us.getUiTheme() + "/jquery-ui.min.css" + resourceVersion + "' />\n"
+                + " <link rel='stylesheet' type='text/css' href='res/css/fullcalendar.css' />\n"
+                + " \n");
+        write(out, " <script type='text/javascript' src='res/js/jquery_ui_" + jqueryUiVersion + "/jquery-ui.min.js" + resourceVersion + "'></script>\n"
+                + " <script type='text/javascript' src='res/js/fullcalendar.js'></script>\n");
+
+    }
+
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page fullcalender_css";
+    }
+}

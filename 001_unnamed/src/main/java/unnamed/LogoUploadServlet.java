@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.io.PrintWriter;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "Admin_Sett_Logocexec", urlPatterns = { "/Admin_Sett_Logocexec", "/Admin_Sett_Logocexec.jsp",
+    "/Admin_Sett_Logocexec.php" })
+public class LogoUploadServlet extends BaseServlet {
+
+    @Override
+    public void processRequest(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection dbc,
+	    final UserSession usession) {
+	String query = "";
+	generateId(request);
+
+	final PrintWriter out = response.getWriter();
+
+	writeHeader(request, response);
+
+	checkSession(request, response, usession, dbc);
+	checkAccess(request, response, usession, dbc, "31", true);
+	final FileUploadServlet fpage = new FileUploadServlet();
+	fpage.init(request, this);
+
+	if (isSet(fpage.getParameterValue(request, "save"))) {
+	    try {
+		preProcess(request, response);
+		final String fname = fpage.savePhoto(request, usession, true);
+		dbc.executeUpdate("update `companyinfo`  set " + "`LogoPath`='" + escapeSql(fname) + "' limit 1");
+		usession.setLogoPath(fname);
+
+		logAction(request, usession, dbc, "Changed " + usession.getCompanyName() + " Logo");
+		usession.setSuccessMessage("Logo Successfully Saved");
+		usession.setScript("<script>$$('" + fpage.getOptionalParam(request, "scriptname") + "image').src=\""
+			+ "getClientRes?ID=" + usession.getLogoId()
+			+ "\";$$('companylogo1').src=\"" + "getClientRes?ID="
+			+ usession.getLogoId() + "\";$$('companylogo2').src=\""
+			+ "getClientRes?ID="
+			+ usession.getLogoId() + "\";</script>");
+
+		fpage.cleanup();
+	    } catch (final Exception ex) {
+		usession.setErrorMessage(ex.getMessage());
+		ex.printStackTrace(System.out);
+	    }
+	    flushMessages(out, usession, dbc, null);
+	}
+
+    }
+
+    private static String escapeSql(final String value) {
+	if (value == null) {
+	    return null;
+	}
+	return value.replace("\\", "\\\\").replace("'", "''");
+    }
+
+    @Override
+    public String getServletInfo() {
+	return "Servlet/Page Admin_Sett_Logoc";
+    }
+}

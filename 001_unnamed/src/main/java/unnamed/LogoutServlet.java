@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+@WebServlet(name = "Logout", urlPatterns = {"/logout", "/logout.jsp", "/logout.php"})
+public class LogoutServlet extends BaseServlet {
+
+    @Override
+    protected void handle(HttpServletRequest request, HttpServletResponse response, UserSession user, DbConnection db, int isGet) {
+    }
+
+    @Override
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession user) {
+        String cPage = "";
+        user.sessionKey = user.context.getSetting("DBName");
+        db.selectDatabase(user.sessionKey);
+        if (user.isLoggedIn()) {
+            db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'  or `UID`=" + user.getUid() + "  or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
+            LogActivity(request, user, db, "Logged Out");
+        } else {
+            db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'   or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
+        }
+        // Keep the client-related values in a fresh session object
+        boolean loggedIn = user.loggedIn;
+        boolean dirty = user.dirty;
+        boolean locked = user.locked;
+        String ip = user.ipAddress;
+        String dt = user.deviceType;
+        String dn = user.deviceName;
+        user = new UserSession();
+        user.loggedIn = loggedIn;
+        user.dirty = dirty;
+        user.locked = locked;
+        user.ipAddress = ip;
+        user.deviceType = dt;
+        user.deviceName = dn;
+        HttpSession session = request.getSession(true);
+        if (session != null) {
+            session.removeAttribute("user");
+            session.removeAttribute("config");
+            session.removeAttribute("Interface");
+            session.removeAttribute("conn");
+            session.setAttribute("user", user);
+        }
+        redirect(request, response, "/login");
+    }
+
+    @Override
+    public String getServletInfo() {
+        return "Short description";
+    }
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.servlet.ServletContext;
+
+class NotificationDispatcher implements Runnable {
+  ServletContext context;
+
+  public NotificationDispatcher(ServletContext context) {
+    this.context = context;
+  }
+
+  @Override
+  public void run() {
+    List<PushClient> watchers = (List<PushClient>) context.getAttribute("watchers");
+    Queue<Notification> notifications = (Queue<Notification>) context.getAttribute("_notifications");
+
+    Executor notifyExecutor = Executors.newCachedThreadPool();
+    ExecutorService iterative;
+    iterative = Executors.newCachedThreadPool();
+    Notification notification;
+
+    // polls the shared queue forever and hands each notification to a broadcast task
+    while (true) {
+      if (!notifications.isEmpty()) {
+        notification = notifications.poll();
+        notifyExecutor.execute(new BroadcastTask(this,watchers,iterative,notification));
+      }
+    }
+  }
+}

@@ -1,0 +1,185 @@
+package unnamed;
+
+import java.io.PrintWriter;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(urlPatterns = {"/NotificationDaemon", "/NotificationDaemon.jsp",  "/NotificationDaemon.php"}, name = "NotificationDaemon")
+public class NotificationServlet extends BaseServlet {
+
+  @Override
+  public String getServletInfo() {
+    return "Servlet/Page NotificationDaemon";
+  }
+
+  @Override
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection dbConnection, UserSession c) throws Exception {
+
+    String ur = "";
+    String scriptName = getScriptName(request);
+
+
+
+    PrintWriter out = response.getWriter();
+    setCacheHeaders(request, response);
+    checkLoginLevel(request, response, c, dbConnection,3);
+
+
+if(!c.hasAccess("145")){return;} 
+	
+	boolean setHeader=false;
+	
+	int notificationTimePeriod=3;
+
+	String notificationSqlList= "SELECT * FROM `notificationqueue` where  `UserID`="+c.getUid()+" ";
+
+	notificationSqlList+=" and   `CreatedTime` >=Date_SUB(NOW(),interval 12 HOUR) order by  `CreatedTime` desc ";
+	
+	QueryResult rsNotifications=dbConnection.query(notificationSqlList);
+
+	
+	int rc2=0;
+	
+	
+	int a=0;
+	String ds="0";
+	String[] color={"odd","even"};
+	if(rsNotifications.rowCount()>0){
+		setHeader=true;
+		write(out, " <table    >\n" +
+"        <tbody>\n" +
+"          \n");
+	
+		while(rsNotifications.next()){
+			if(a==1){a=0;}else{a=1;}
+			rc2++;
+			String message=escapeHtml(rsNotifications.getString("Message"));
+			
+			if(hasValue(rsNotifications.getString("DetailsLink"))){
+				if(c.loggedIn){
+				message="<a href=\"#\" onclick=\"parseurltag('Notification Info','"+escapeHtml(escapeJs(rsNotifications.getString("DetailsLink")))+"')\">"+message+"</a>";
+								}else{
+				message="<a href=\""+escapeHtml(rsNotifications.getString("DetailsLink"))+"\">"+message+"</a>";
+				}
+			}
+			
+			
+			
+			write(out, " <tr class=\""+color[a]+"\">"+
+"  <td style=\"padding:5px;\">"+message+"</td>"+
+"        </tr>");
+		
+		}
+		
+		rsNotifications.release();
+		
+		write(out, " </tbody>\n" +
+"      </table>\n");
+		
+	}
+
+
+                    String sqlTodoList="SELECT  `Todo` FROM `todo` where  `UserID`='"+c.getUid()+"' and `DateDone` is null ";
+            sqlTodoList+= "and   `Date` >= Date_SUB(NOW(),interval "+notificationTimePeriod+" minute)"+
+            " and `Date` <= Date_ADD(NOW(),interval "+notificationTimePeriod+" minute) ";
+			QueryResult rsTodolist=dbConnection.query(sqlTodoList+=" order by   `Date` DESC");
+			if(rsTodolist.rowCount()>0){
+		setHeader=true;
+		write(out, " <table    >\n" +
+"        <tbody>\n" +
+"          \n");
+	
+		while(rsTodolist.next()){
+			if(a==1){a=0;}else{a=1;}
+			rc2++;
+			
+			
+			
+			write(out, " <tr class=\""+color[a]+"\">"+
+"  <td style=\"padding:5px;\">TODO: "+escapeHtml(rsTodolist.getString("todo"))+"</td>"+
+"        </tr>");
+		
+		}
+		
+		rsTodolist.release();
+		
+		write(out, " </tbody>\n" +
+"      </table>\n");
+		
+	}
+
+
+            				String sqlUserAnnouncements="SELECT `Subject`, `Body` FROM `userannouncements` where  `ShowFrom`>= Date_SUB(NOW(),interval "+notificationTimePeriod+" minute) ";
+            sqlUserAnnouncements+=" and `ShowFrom`<= NOW() ";
+            				QueryResult rsUserAnnouncements=dbConnection.query(sqlUserAnnouncements+=" order by   `LastUpdate` DESC");
+			if(rsUserAnnouncements.rowCount()>0){
+		setHeader=true;
+		write(out, " <table    >\n" +
+"        <tbody>\n" +
+"          \n");
+	
+		while(rsUserAnnouncements.next()){
+			if(a==1){a=0;}else{a=1;}
+			rc2++;
+			
+			
+			
+			write(out, " <tr class=\""+color[a]+"\">"+
+"  <td style=\"padding:5px;\">ANNOUNCEMENT: "+escapeHtml(rsUserAnnouncements.getString("Subject"))+"<br/>"+rsUserAnnouncements.getString("Body")+"</td>"+
+"        </tr>");
+		
+		}
+		
+		rsUserAnnouncements.release();
+		
+		write(out, " </tbody>\n" +
+"      </table>\n");
+		
+	}
+
+
+	if(setHeader&&!c.loggedIn){
+		writeAlert(out);
+	}
+	
+		dbConnection.update("delete FROM `notificationqueue` where `UserID`="+c.getUid()+" OR  `CreatedTime` <=Date_SUB(NOW(),interval 24 HOUR)");	
+
+    }
+
+  private static String escapeHtml(String s) {
+    String v = String.valueOf(s);
+    StringBuilder sb = new StringBuilder(v.length());
+    for (int i = 0; i < v.length(); i++) {
+      char ch = v.charAt(i);
+      switch (ch) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(ch);
+      }
+    }
+    return sb.toString();
+  }
+
+  private static String escapeJs(String s) {
+    String v = String.valueOf(s);
+    StringBuilder sb = new StringBuilder(v.length());
+    for (int i = 0; i < v.length(); i++) {
+      char ch = v.charAt(i);
+      switch (ch) {
+        case '\\': sb.append("\\\\"); break;
+        case '\'': sb.append("\\'"); break;
+        case '"': sb.append("\\\""); break;
+        case '\n': sb.append("\\n"); break;
+        case '\r': sb.append("\\r"); break;
+        case '<': sb.append("\\x3C"); break;
+        default: sb.append(ch);
+      }
+    }
+    return sb.toString();
+  }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.io.PrintWriter;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "Cust_PointHistory", urlPatterns = {
+    "/Cust_PointHistory",
+    "/Cust_PointHistory.jsp",
+    "/Cust_PointHistory.php"
+})
+public class PointHistoryServlet extends BaseServlet {
+    
+    @Override
+    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DbConnection db, UserSession session) {
+        String line_break = "";
+        String prefix = this.getPrefix(request);
+        PrintWriter out = to.getWriter();
+        writeHeader(request, to);
+        checkSession(request, to, session, db);
+        checkPermission(request, to, session, db, "142", true);
+        
+        this.renderStart(request, to);
+        this.writeMenu(request, to, session, db);
+        this.write(out, " <h1  class=\"redcolor underline\"> \t"
+                + "          <span class=\"hideonprint\">" + session.getCustomerLabel() + "s:::</span>Points History </h1>\n");
+        this.renderFilters(request, to, session);
+        this.renderHeader(request, to, session);
+        this.write(out, "  <div   style=\"display:block; margin:0\">\n"
+                + "                        <form  method=\"post\" class=\"right bhtml_xslt\" xslt=\"Cust_PointHistory.xsl\"  action=\"Cust_PointHistorygeter.jsp\" "
+                + "target=\"" + prefix + "ledgercontents\">\n"
+                + "                            <input name=\"Currency\" "
+                + "value=\"" + session.getCurrencyId() + "\" id=\"" + prefix + "CustomerCurrency\" "
+                + "type=\"hidden\" "
+                + "/>\n");
+
+        String CustomerID = "";
+        if (isNumeric(this.getParam(request, "ID"))) {
+            CustomerID = this.getParam(request, "ID");
+        }
+        this.writeLedgerControls(out, session, db, prefix, false, true, true, " $('#" + prefix + "ledgercontents').empty();", true, false, CustomerID);
+        this.writeEnd(request, to);
+        this.write(out, "                            <input type=\"submit\"   "
+                + "class=\"Button\" value=\"Get Ledger\" />\n                          \n                        </form>\n                        </div>"
+                + "\n"
+                + "                       \n"
+                + "                       <div id=\"" + prefix + "ledgercontents\" class=\"datatarget\"></div>\n"
+                + "");
+        this.writeScripts(request, to, session, db);
+        
+    }
+    
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page Cust_PointHistory";
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.PrintWriter;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "printFrame", urlPatterns = { "/printFrame", "/printFrame.jsp", "/printFrame.php" })
+public class PrintFrameServlet extends BaseServlet
+{
+  @Override
+  public void  writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db,UserSession session)
+  {
+    String sys="";
+    getScriptName(request);
+    PrintWriter out = response.getWriter();
+
+    writeHeaders(request, response);
+    sys="_"+hashCodeString(getParamRaw(request,"url"))+"_";
+    // escaped so the URL cannot break out of the src attribute
+    String url = getParamRaw(request,"url");
+    if (url != null) {
+    	url = url.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+	writeText(out,"<div id=\"" +sys+ "\" style='width:100%; height:100%; text-align:center; margin:0 auto;'  > \n"
+					+ "<iframe printable=\"1\" id=\"" +sys+ "__2\" name=\"" +sys+ "__2\"  "
+							+ "src=\"" +url+"&hookid=" +sys+ "\" \n"
+							+ "  style=\"width:100%; height:100%; border: 0px none ; text-align:center\" frameborder=\"0\" height=\"600px\"  scrolling=\"auto\" >\n"
+							             			+"\t\t\t\t</iframe>\n"
+							             			+"</div>            \n"
+							             			+"<script>\n"
+							             			+"</script>\n");
+  }
+
+  @Override
+public String getServletInfo()
+  {
+    return "Servlet/Page printFrame";
+  }
+}

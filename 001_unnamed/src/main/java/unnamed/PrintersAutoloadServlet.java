@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.io.PrintWriter;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "Sales_PrintersAutoload", urlPatterns = {"/Sales_PrintersAutoload",
+    "/Sales_PrintersAutoload.jsp",
+    "/Sales_PrintersAutoload.php"})
+public class PrintersAutoloadServlet extends BaseServlet {
+
+    @Override
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection u1, UserSession h) {
+        String html = "";
+        String scriptName = this.getScriptName(request);
+        PrintWriter out = null;
+        out = response.getWriter();
+        setCacheHeaders(request, response);
+
+        this.writeOtherLinks(request, response, h, u1);
+        checkPermission(request, response, h, u1, "206", true);
+        this.writeFooter(request, response, h, u1);
+        writeText(out, " <h1  class=\"redcolor underline\"> \t          <span class=\"hideonprint\">Sales:::</span>Auto Open Transaction Printouts By Entering The ID </h1>\n"
+                + "<div onmouseover1=\"$$('" + scriptName + "codeinput').focus();\">");
+        loadOrganisation(request, response,  h);
+
+        writeActivityField(request, response, h);
+
+        int TTYpe = 0;
+        if (isValidString(getParam(request, "TTYpe"))) {
+            TTYpe = getAbsIntParam(request, "TTYpe");
+        }
+
+        String Code = "";
+        if (isValidString(getParam(request, "Code"))) {
+            Code = getParam(request, "Code");
+        }
+
+        writeText(out, "<script type=\"text/javascript\">"
+                + "$(document).ready(function(){");
+
+        switch (TTYpe) {
+            case 1:
+                writeText(out, "loadPrintPop(\"Sales_InvoicePrinter.jsp?ID=" + Code + "&rto=1\",\"Print \"+UserPreferences['InvoiceLabel']+\":" + Code + "\");\n");
+                break;
+            case 2:
+                writeText(out, "loadPrintPop(\"Sales_ReceiptPrinter.jsp?ID=" + Code + "\",\"Print Receipt:" + Code + "\");\n");
+                break;
+            case 3:
+                writeText(out, "loadPrintPop(\"Sales_JournalPrinter.jsp?ID=" + Code + "\",\"Print Journal:" + Code + "\");\n");
+                break;
+            case 4:
+                writeText(out, "loadPrintPop(\"Sales_InvoicePrinter.jsp?ID=" + Code + "&type=p\",\"Print \"+UserPreferences['QuotationLabel']+\":" + Code + "\");\n");
+                break;
+            case 11:
+                writeText(out, "loadPrintPop(\"Sales_InvoicePrinter.jsp?del=1&ID=" + Code + "\",\"Print \"+UserPreferences['InvoiceLabel']+\":" + Code + "\");\n");
+                break;
+            case 21:
+                writeText(out, "loadPrintPop(\"Sales_ReceiptPrinter.jsp?del=1&ID=" + Code + "\",\"Print Receipt:" + Code + "\");\n");
+                break;
+            default:
+        }
+
+        writeText(out, "});</script>\n");
+
+        writeText(out, "  <div   style=\"display:block; margin:0\">\n"
+                + "                        <form  method=\"post\" class=\"left " + (h.authenticated ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_PrintersAutoload.jsp\" >\n"
+                + "<label  > Transaction Type     <select name=\"TTYpe\" > "
+                + "\t\t\t\t<option value=\"1\" " + (TTYpe == 1 ? " selected " : "") + ">" + h.getInvoiceLabel() + "</option>\n"
+                + (writeOptionIfAllowed(request, response, h, u1, "220", false, false) ? "\t\t\t\t<option value=\"11\" " + (TTYpe == 11 ? " selected " : "") + ">DELETED " + h.getInvoiceLabel() + "</option>\n" : "")
+                + "\t\t\t\t<option value=\"4\" " + (TTYpe == 4 ? " selected " : "") + ">" + h.getQuotationLabel() + "</option>\n"
+                + "\t\t\t\t<option value=\"2\" " + (TTYpe == 2 ? " selected " : "") + ">Receipt</option>\n"
+                + (writeOptionIfAllowed(request, response, h, u1, "221", false, false) ? "\t\t\t\t<option value=\"21\" " + (TTYpe == 21 ? " selected " : "") + ">DELETED Receipt</option>\n" : "")
+                + "\t\t\t\t<option value=\"3\" " + (TTYpe == 3 ? " selected " : "") + ">Journal</option>\n"
+                + "                    </select> "
+                + "</label>"
+                + "                             <label> Enter the ID:  <input id=\"" + scriptName + "codeinput\" type=\"text\" name=\"Code\" value=\"\"/>"
+                + " <input type=\"submit\"  class=\"Button\" value=\"Auto Open\"  /></label>\n"
+                + "                           \n"
+                + "                          \n"
+
+                + "                        </form>\n"
+                + "                        </div>\n"
+                + "             </div>          \n");
+        this.writeFooterIfBhtml(request, response, h, u1);
+    }
+
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page Sales_PrintersAutoload";
+    }
+}

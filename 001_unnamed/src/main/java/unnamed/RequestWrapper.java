@@ -1,0 +1,8 @@
+package unnamed;
+
+import javax.servlet.http.HttpServletRequestWrapper;
+
+public class RequestWrapper extends HttpServletRequestWrapper 
+{
+	
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Query page listing requisitions
+ * @moduleId 56,57,58,64
+ */
+@WebServlet(name = "Fin_RequisitionView_Query",
+        urlPatterns = {"/Fin_RequisitionView_Query",
+                     "/Fin_RequisitionView_Query.jsp",
+                     "/Fin_RequisitionView_Query.php"
+                     })
+public class RequisitionViewQueryServlet extends CustomQueryPage {
+
+  @Override
+  public void dispatchAction(HttpServletRequest request,
+			HttpServletResponse response, DbConnection db, UserSession session,
+			int outputMode, String processId, String processLabel,
+			String entityId, String entityLabel) {
+	      final int moduleId = 11;
+	      final String pName="Fin_RequisitionView_Query",pLabel="View Requisitions";
+	      checkModuleAccess(request, response, session, db, "56,57,58,64", true);		
+  		 super.dispatchAction(request, response, db, session, moduleId, pName, pLabel, entityId, entityLabel);
+  	}
+
+@Override
+public String buildCoreSql(HttpServletRequest request,
+		HttpServletResponse response, DbConnection db, UserSession session,
+		String entityId) {
+    String locationIdsAllowed =getAllowedLocationId(request, response, session, db, "64,57");
+    Map<String,String>fieldValues = new HashMap<String, String>();
+    if(isNotBlank(locationIdsAllowed)){
+		fieldValues.put("LocationID", locationIdsAllowed);}
+		if(!session.hasAccess("244")){fieldValues.put("UserID", session.getUid()+"");}
+		fieldValues.put("orderby", "1");
+ 		return "SELECT (`Qty`*`UnitPrice`) as `Amount` , " +SqlBuilder.buildExpensesSql(session.getSettingOr0("ExpenseEditLimit"), fieldValues);
+}
+
+@Override
+public List<FieldValue> defaultFields(DbConnection db, UserSession session,
+		String entityId) {
+	List<FieldValue> va = new ArrayList<FieldValue>();
+	final String sf="N",tf= "T",df= "D",nsf ="NS", bf ="B",dt ="DT";
+    va.add(new FieldValue("ID", "ID", sf));
+    va.add(new FieldValue("DeadLine", "Dead Line", df));
+    va.add(new FieldValue("DateTime", "Date Written", df));
+    va.add(new FieldValue("DateTime_", "Time Written", dt));
+    va.add(new FieldValue("Status", "Status", bf));
+    va.add(new FieldValue("Priority", "Priority", sf));
+    va.add(new FieldValue("Qty", "Qty", nsf));
+    va.add(new FieldValue("Qty", "Qty", nsf));
+    va.add(new FieldValue("Currency", "Currency", tf));
+    va.add(new FieldValue("UnitPrice", "UnitPrice", sf));
+    va.add(new FieldValue("Amount", "Amount", nsf));
+    va.add(new FieldValue("Description", "Description", tf));
+    va.add(new FieldValue("LocationID", session.getOfficeLocationLabel()+" ID", sf));
+    va.add(new FieldValue("UserID", "Wriiten By", sf));
+    va.add(new FieldValue("Requester", "Requester", tf));
+    va.add(new FieldValue("DeptID", session.getDeptLabel()+" ID", sf));
+    va.add(new FieldValue("Depts", session.getDeptLabel(), tf));
+	return va;
+}
+
+
+  @Override
+  public String getServletInfo() {return "Servlet/Page Fin_RequisitionView_Query";}
+}

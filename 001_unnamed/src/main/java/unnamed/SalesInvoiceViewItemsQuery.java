@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(
+    name = "Sales_InvoiceViewItems_Query",
+    urlPatterns = {
+    	"/Sales_InvoiceViewItems_Query", "/Sales_InvoiceViewItems_Query.jsp",
+       "/Sales_InvoiceViewItems_Query.php"
+    })
+public class SalesInvoiceViewItemsQuery extends CustomQueryPage {
+
+  public SalesInvoiceViewItemsQuery() {
+    super();
+
+  }
+
+  @Override
+  public void dispatchAction(
+      HttpServletRequest request,
+      HttpServletResponse response,
+      DatabaseConnection c,
+      UserSession uS,
+      int OutputMode,
+      String ServletPageName,
+      String InstanceName,
+      String ReportsFolder,
+      String InstanceNo) {
+    int Factor = 6;
+    String viewName = "Sales_InvoiceViewItems_Query";
+    String Title = " Rendered " + uS.getServiceLabel();
+
+    checkPermission(request, response, uS, c, "13", true);
+
+    super.dispatchAction(
+        request,
+        response,
+        c,
+        uS,
+        Factor,
+        viewName,
+        Title,
+        ReportsFolder,
+        InstanceNo); // at CustomQueryPage
+  }
+
+  @Override
+  public String buildCoreSql(
+      HttpServletRequest request,
+      HttpServletResponse response,
+      DatabaseConnection c,
+      UserSession uS,
+      String ReportNo) {
+    String LocationID = getLocationId(request, response, uS, c);
+    Map S =
+        new HashMap();
+
+    if (isNotBlank(LocationID)) {
+      S.put("LocationID", LocationID);
+    }
+
+    if (uS.hasPermission("244") == false) {
+      S.put("UserID", uS.getUserId() + "");
+    }
+
+    S.put("orderby", "1");
+
+    return ("SELECT " + SqlBuilder.buildItemsQuery(false, false, S));
+  }
+
+  @Override
+  public List<ColumnDef> defaultFields(DatabaseConnection c, UserSession uS, String ReportNo) {
+    List<ColumnDef> lineData = new ArrayList<>();
+
+    lineData.add(new ColumnDef("ID", "ID", "N"));
+
+    lineData.add(new ColumnDef("InvoiceID", "InvoiceID", "N"));
+
+    lineData.add(new ColumnDef("ServiceID", "ServiceID", "N"));
+
+    lineData.add(new ColumnDef("Supplied", "Rendered", "B"));
+    lineData.add(new ColumnDef("DateTime", "Value Date", "D"));
+
+    lineData.add(new ColumnDef("DateTimeWritten", "Date Written", "D"));
+
+    lineData.add(new ColumnDef("DateTimeWritten_", "Time Written", "DT"));
+
+    lineData.add(new ColumnDef("CustomerID", uS.getCustomerLabel() + " ID", "N"));
+
+    lineData.add(new ColumnDef("CustomerName", uS.getCustomerLabel() + " Name", "T"));
+
+    lineData.add(new ColumnDef("Note", "Description", "T"));
+
+    lineData.add(new ColumnDef("Qty", "Qty", "NS"));
+
+    lineData.add(new ColumnDef("DPercent", "Percent Discount", "NF"));
+
+    lineData.add(new ColumnDef("UnitPrice", "Unit Price", "NF"));
+
+    lineData.add(new ColumnDef("Amount", "Amount", "NS"));
+
+    lineData.add(new ColumnDef("Currency", "Currency", "T"));
+
+    lineData.add(new ColumnDef("Paid", "Paid", "B"));
+
+    lineData.add(new ColumnDef("LocationID", uS.getLocationLabel() + " ID", "N"));
+
+    lineData.add(new ColumnDef("UserID", "Wriiten By", "N"));
+
+    return lineData;
+  }
+
+  @Override
+  public String getServletInfo() {
+    return "Servlet/Page Sales_InvoiceViewItems_Query";
+  }
+}

@@ -1,0 +1,344 @@
+package unnamed;
+
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "Sales_JournalView", urlPatterns = {
+  "/Sales_JournalView",
+  "/Sales_JournalView.jsp",
+  "/Sales_JournalView.php"
+})
+public class SalesJournalView extends BaseServlet {
+
+  @Override
+  public void writePage(HttpServletRequest rq, HttpServletResponse rp, DatabaseConnection connection, UserSession us) {
+    String logs = "";
+    String contextPath = getScriptName(rq);
+    
+    PrintWriter writer = rp.getWriter();
+
+    prepareResponse(rq, rp);
+    loadUserSettings(rq, rp, us, connection);
+    checkPermission(rq, rp, us, connection, "19", true);
+    String id = "";
+
+    String typ = "";
+    String s = "";
+    String l = "";
+    String rem = "";
+    String gcurr = "";
+    String fk_custName="";
+    String param = rq.getAttribute("outputMode").toString();
+
+    switch (getOutputMode(param)) {
+      case 0:
+         setCacheHeaders(rq, rp);
+        writePageHeader(rq, rp, us, connection);
+        print(writer,
+                "\t  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + us.getModuleTitle() + ":::</span> View Journals</h1>\n");
+        showMessages(rq, rp, us);
+
+        
+        writeToolbar(rq, rp, us);
+
+        print(writer,
+                " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + contextPath + "searchid','" + contextPath + "minusa')\"><span >SEARCH </span><img  id=\"" + contextPath + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
+                + "\t\t\t<div id=\"" + contextPath + "searchid\" class=\"searchdivs\" style=\"\">\n"
+                + "<form  method=\"post\" class=\"right " + (notEmpty(getRawParam(rq, "autosubmit")) ? "autosubmit" : "") + " \" target=\"" + contextPath + "datatarget\" xslt=\"Sales_JournalView.xsl\">\n");
+        
+        writeHiddenInputs(rq, rp);
+
+        writeDateRange(writer, us, contextPath);
+        writeLocationPicker(writer, us, contextPath);
+        print(writer, "<label>ID: <input name=\"ID\" type=\"text\"  value=\"");
+        if (hasValue(getRawParam(rq, "ID"))) {
+
+          print(writer, getParam(rq, "ID"));
+        }
+        print(writer, "\" />  </label>\n" + "");
+
+        print(writer, "  <label>Issuedby: <input name=\"Issuedby\" class=\"PopupControl\" popupclass=\"userpicker2\" type=\"text\"  value=\"");
+
+        if (hasValue(getRawParam(rq, "Issuedby"))) {
+
+          print(writer, getParam(rq, "Issuedby"));
+        }
+        print(writer, "\" />  </label>\n" + "  \n" + "  \n");
+
+        print(writer, "  <label>" + us.getCustomerWord() + " ID: <input name=\"CustomerID\" class=\"PopupControl\" popupclass=\"customerpicker\"  type=\"text\"  value=\"");
+
+        if (hasValue(getRawParam(rq, "CustomerID"))) {
+
+          print(writer, getParam(rq, "CustomerID"));
+        }
+        print(writer, "\" />  </label>\n"
+                + " " + "<label>Remarks: <input name=\"Remarks\" type=\"text\"  value=\"");
+
+        if (hasValue(getRawParam(rq, "Remarks"))) {
+
+          print(writer, getParam(rq, "Remarks"));
+        }
+        print(writer, "\" />  </label>\n" + "\n");
+
+        if (us.isMultiCurrency()) {
+          print(writer, "" + " <label>Currency: <span id=\"" + contextPath + "CurrencyLabel\" ></span>"
+                  + "<script>geturl2('Currency.jsp?ACurrency=  ");
+          if (hasValue(getRawParam(rq, "Currency"))) {
+
+            print(writer, getParam(rq, "Currency"));
+          }
+          print(writer, " ','" + contextPath + "CurrencyLabel');</script>\n" + " </label>\n");
+        }
+        print(writer, "" + "  <label>Amount: <input name=\"Amount\" type=\"text\"  value=\"");
+        if (hasValue(getRawParam(rq, "Amount"))) {
+
+          print(writer, getParam(rq, "Amount"));
+        }
+        print(writer, "\" />  </label>\n" + " \n"
+                + " <label>Type: <select name=\"Type\">\n"
+                + "                 <option value=\"\">Select</option>\n"
+                + "                 <option value=\"0\"");
+
+        if (hasValue(getRawParam(rq, "Type")) && sameValue(getParam(rq, "Type"), "0")) {
+
+          print(writer, " selected=\" selected\"");
+        }
+        print(writer, "  >DEBIT</option>\n"
+                + "                 <option value=\"1\"   ");
+
+        if (hasValue(getRawParam(rq, "Type")) && sameValue(getParam(rq, "Type"), "1")) {
+
+          print(writer, " selected=\" selected\"");
+        }
+        print(writer, "   >CREDIT</option>\n"
+                + "               </select>\n"
+                + " \n"
+                + "  </label>\n"
+                + " \n"
+                + "  \n"
+                + "  \n"
+                + "  \n"
+                + "  \n"
+                + "  \n"
+                + " \n"
+                + "  <input type=\"submit\" name=\"formsubmit\"  class=\"Button\" value=\"Fetch Data\" />\n"
+                + "  \n"
+                + "</form>\n"
+                + "</div>\n"
+                + " <div id=\"" + contextPath + "datatarget\" class=\"datatarget\"> </div>    \n");
+
+        writePageFooter(rq, rp, us, connection);
+
+        break;
+
+      case 1:// Search Data
+
+        String from = getStartDate(rq);
+        String to = getStopDate(rq);
+        String loc = getLocationFilter(rq, rp, us, connection);
+        int gs = getCurrencyMode(rq);
+        applyCurrencyMode(gs);
+
+        id = "";
+        gcurr = "";
+        rem = "";
+        typ = "";
+        if (hasValue(getRawParam(rq, "ID"))) {	
+
+          id = getParam(rq, "ID");
+        }
+        
+        if (hasValue(getRawParam(rq, "CustomerID"))) {	
+
+          fk_custName = getParam(rq, "CustomerID");
+        }
+        
+        if (hasValue(getRawParam(rq, "Currency"))) {	
+
+          gcurr = getParam(rq, "Currency");
+        }
+        
+        if (hasValue(getRawParam(rq, "Amount"))) {
+
+          s = getParam(rq, "Amount");
+        }
+ 
+        if (hasValue(getRawParam(rq, "Remarks"))) {
+
+          rem = getParam(rq, "Remarks");
+        }
+
+        if (hasValue(getRawParam(rq, "Type"))) {
+
+          typ = getParam(rq, "Type");
+        }  
+
+        if (hasValue(getRawParam(rq, "Issuedby"))) {
+
+          l = getParam(rq, "Issuedby");
+        }
+
+
+        String jnrl = "SELECT " + "";
+        Map criteria = new HashMap<>();
+
+        if (notEmpty(id)) {
+
+          criteria.put("ID", id);
+        }
+
+        if (notEmpty(fk_custName)) {
+
+          criteria.put("CustomerID", fk_custName);
+        }
+
+        if (notEmpty(loc)) {
+
+          criteria.put("LocationID", loc);
+        }
+        
+        if (notEmpty(s)) {
+
+          criteria.put("Amount", s);
+        }
+
+        if (notEmpty(l)) {
+
+          criteria.put("Issuedby", l);
+        }
+
+        if (notEmpty(typ)) {
+
+          criteria.put("Type", typ);
+        }
+
+        if (notEmpty(rem)) {
+
+          criteria.put("Remarks", rem);
+        }
+
+        if (notEmpty(gcurr)) {
+
+          criteria.put("Currency", gcurr + "");
+        }
+
+        if (notEmpty(from)) {
+
+          criteria.put("startDate", from);
+
+        }
+
+        if (notEmpty(to)) {
+
+          criteria.put("stopDate", to);
+
+        }
+
+        QueryBuilder tablex = getTableOptions(rq, us);
+        jnrl += tablex.getColumns();
+
+      jnrl += SqlBuilder.journalQuery(us.getSetting("JournalRevertionLimit"),criteria);
+
+        jnrl += " " + tablex.suffix;
+
+        QueryResult qz = connection.query(jnrl);
+
+        int setB = 0;
+        
+        int issumthin= 0;
+
+        boolean mayRevert = hasPermission(rq, rp, us, connection, "149", false, false);
+        int editable = 0;
+        if (mayRevert) {
+
+          editable = 1;
+        }
+
+        print(writer, "<data>" + getPagingXml(us, connection, tablex, jnrl) + "<CanRevertTransactions>" +editable + "</CanRevertTransactions>"+"<MO>"+us.getMo()+"</MO>");
+
+        Map<Integer, CurrencyTotals> vars = new HashMap<>();
+
+        while (qz.next()) {
+
+          if (setB == 1) {
+            setB = 0;
+          } else {
+            setB = 1;
+          }
+          issumthin++;
+
+          if ((!mayRevert || qz.getInt("LocationID") != us.getLocationId() && us.getGlobalAccess() != 1) || qz.getInt("Editable") != 1) {
+            editable = 0;
+
+          } else {
+            editable = 1;
+          }
+          int key = 0;
+          print(writer, "<Result SN=\"" + (issumthin) + "\"\n"
+                  + "ID=\"" + qz.getString("ID") + "\" \n"
+                  + "Date=\"" + qz.getString("Date") + "\" \n"	  
+                  + "DateTime=\"" + formatDateTime(qz.getString("DateTime") + " " + qz.getString("DateTime_")) + "\" \n"
+                  + "CustomerID=\"" + qz.getString("CustomerID") + "\" \n"
+                  + "CustomerName=\"" + qz.getString("CustomerName") + "\" \n"
+                  + "Type=\"" + qz.getString("Type") + "\" \n"
+                  + "CanRevert=\"" + editable + "\" \n");
+
+          float exrate = 1;
+            
+          switch(gs){
+              case 1:
+              print(writer, "Currency=\"" + us.getBaseCurrencySymbol() + "\" \n" + "Amount=\"" + formatAmount(qz.getDouble("Amount") * qz.getFloat("ToGCRate"), 2) + "\" \n");
+              
+              exrate =  qz.getFloat("ToGCRate");
+              
+              break;
+           default: //Transaction Currency 
+              print(writer, "Currency=\"" + us.getCurrencySymbol(qz.getInt("Currency")) + "\" \n" + "Amount=\"" + formatAmount(qz.getDouble("Amount"), 2) + "\" \n");
+                key = qz.getInt("Currency");  
+            
+          }
+          
+          CurrencyTotals currencytotals = vars.get(key);
+					
+					if(currencytotals==null){
+						currencytotals = new CurrencyTotals(key);
+						vars.put(key, currencytotals);
+					}
+					
+          currencytotals.add(1,qz.getDouble("Amount") *exrate ); 
+	
+          print(writer, "Remarks=\"" + qz.getString("Remarks") + "\" \n"
+                  + "Issuedby=\"" + qz.getString("Issuedby") + " : " + us.getUserName(qz.getInt("Issuedby")) + "\" \n"
+                  + "LocationID=\"" + qz.getString("LocationID") + " : " + qz.getString("OfficeLocation") + "\" \n"
+                  + "/>\t");
+
+          }
+        qz.close();
+
+    print(writer,"<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount((long) issumthin) + "\"/>");
+
+                vars.forEach((k, v) -> {
+
+                print(writer,"<Totals    Name=\"Sum (Amount)\"  Currency=\"" + us.getCurrencySymbol(v.getCurrency()) + " \"" + " Value=\"" + formatAmount(v.get(1), 2) + "\"/> \n");    
+                v.reset();
+
+                });
+
+                vars.clear();
+        print(writer,"  </data>");
+        break;
+      default: //do nothing
+    }
+  }
+
+  @Override
+  public String getServletInfo() {
+    return "Servlet/Page Sales_JournalView";
+  }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.Rectangle;
+
+class ScrollToRectTask implements Runnable {
+    Rectangle rect;
+  final  EditorView editor;
+    ScrollToRectTask(EditorView e,Rectangle rect) {
+      editor=e;
+        this.rect=rect;
+    }
+
+    @Override
+    public void run() {
+        // Skipped when the editor has no component to scroll.
+        if(editor.component!=null){
+          editor.component.scrollRectToVisible(rect);
+        }
+    }
+}

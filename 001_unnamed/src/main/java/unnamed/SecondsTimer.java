@@ -1,0 +1,28 @@
+package unnamed;
+
+public class SecondsTimer extends Thread
+{
+	private long elapsedSeconds = 0;
+	private boolean stopped = false;
+
+	public void run ()
+	{
+		while (!stopped)
+		{
+			try
+			{
+				Thread.sleep (1000);
+				this.elapsedSeconds++;
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+	}
+
+	public synchronized void requestStop ()
+	{
+		this.stopped = true;
+	}
+
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.io.PrintWriter;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "ShutDownNotification", urlPatterns = {"/ShutDownNotification"})
+public class ShutdownNotificationServlet extends BaseServlet {
+	@Override
+	public void writePage(HttpServletRequest request,HttpServletResponse response,DatabaseConnection dbc, UserSession t) {
+		PrintWriter pw = response.getWriter();
+
+	   try {
+		   includePage(request, response,dbc, "/GenralLogs");
+		   
+	   }catch (Exception ignored) {}
+	   pw.write("Thank You for the notification");
+
+	  }
+
+ @Override
+   protected void handlePost( HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbc, UserSession t) {
+
+   }
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page TalkToManager";
+    }
+
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(
+    name = "RawM_StockTransferView_Query", 
+    urlPatterns = {"/RawM_StockTransferView_Query","/RawM_StockTransferView_Query.jsp","/RawM_StockTransferView_Query.php"}
+)
+public class StockTransferViewQueryServlet extends CustomQueryPage {
+
+
+	@Override
+	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js, int ignoredFormno, 
+                           String ignoredName, String ignoredTitle, String startDate, String stopDate) {
+        final int fm = 18;  
+        final String name = "RawM_StockTransferView_Query";
+        final String title = "Rawmaterial Stock Transfer View ";
+        
+        checkModuleAccess(request,  response,  js,  con, "133", true);
+        super.dispatchAction(request, response, con, js, fm, name, title, startDate, stopDate);
+    }
+    
+    @Override
+    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js, String startDate) {
+        HashMap searchVar = new HashMap();
+        String core = "SELECT " + SqlBuilder.stockTransferQuery(searchVar);
+        return core;
+    }
+
+
+    @Override
+    public List<ColumnDef> defaultFields(DatabaseConnection con, UserSession js, String startDate) {
+        List<ColumnDef> d = new ArrayList<ColumnDef>();
+        d.add(new ColumnDef("ID", "ID", "N"));
+        d.add(new ColumnDef("DateTime", "Date", "D"));
+        d.add(new ColumnDef("DateTime_", "Time", "DT"));
+        d.add(new ColumnDef("RawMaterial", "RawMaterial", "T"));
+        d.add(new ColumnDef("Qty", "Qty", "NS"));
+        d.add(new ColumnDef("SSID", "Source Stock ID", "N"));
+        d.add(new ColumnDef("SourceWareHouse","Source "+js.getWarehouseLabel(), "T"));
+        d.add(new ColumnDef("SourceOfficeLocation","Source "+js.getOfficeLocationLabel(), "T"));
+        d.add(new ColumnDef("DSID", "Dest Stock ID", "N"));
+        d.add(new ColumnDef("DestWareHouse","Dest "+js.getWarehouseLabel(), "T"));
+        d.add(new ColumnDef("DestOfficeLocation","Dest "+js.getOfficeLocationLabel(), "T"));
+        d.add(new ColumnDef("UserID", "Done By", "N"));
+        return d;
+    }
+
+   
+
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page " + "RawM_StockTransferView_Query";
+    }               
+
+}

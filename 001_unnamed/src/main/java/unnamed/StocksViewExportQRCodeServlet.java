@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Handles rendering for: Whou_View
+ */
+@WebServlet(
+    name = "StocksViewExportQRCode",
+    urlPatterns = {"/StocksViewExportQRCode", "/StocksViewExportQRCode.jsp", "/StocksViewExportQRCode.php"}
+)
+public class StocksViewExportQRCodeServlet extends BaseServlet {
+    @Override
+    public void renderStockView(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+        newElementId(request);
+        PrintWriter out = response.getWriter();
+        writeHeader(request, response);
+        loadSettings(request, response, session, db);
+        if (!checkPermission(request, response, session, db, "102", false)) {
+            checkPermission(request, response, session, db, "103", true);
+        }
+        int id = getIntParameter(request, "WID");
+        if (id > 0) {
+            checkPermissionValue(request, response, session, db, "102");
+            Map<String, String> whereFilters = new HashMap<>();
+            whereFilters.put("WareHouseID", id + "");
+            whereFilters.put("orderby", "1");
+            QueryResult rs = db.executeQuery("SELECT " + SqlBuilder.stockQuery(whereFilters));
+            StringBuilder sb = new StringBuilder();
+            int count = 0;
+            int page = 0;
+            if (rs.next()) {
+                do {
+                    count++;
+                    if (count > 1) {
+                        sb.append(",");
+                    }
+                    sb.append(rs.getString("ID") + ":" + formatUnits(rs.getString("UnitsInStock")) + ":" + encodeQrText(rs.getString("Product")));
+                    if (count == 20) {
+                        page++;
+                        writeQrBlock(session, out, page, "|" + page + "," + sb + "|");
+                        count = 0;
+                        sb = new StringBuilder();
+                    }
+                } while (rs.next());
+            }
+            if (count > 0) {
+                page++;
+                writeQrBlock(session, out, page, "|" + page + "," + sb + "|");
+            }
+        }
+    }
+
+    public String encodeQrText(String t) {
+        return replaceEach(new String[]{",", "%", "&#38;", "&#34;", "'", "\n", "+", "="}, new String[]{"_", "*", " ", " ", " ", "", " plus ", " equals "}, t);
+    }
+
+    public void writeQrBlock(UserSession session, PrintWriter out, int n, String code) {
+        float displayZoom = 0;
+        float codeZoom = 0;
+        if (new File(session.settings.getValue("ClientResPath") + "/ClientRes/qrzoom.txt").exists()) {
+            String zoom[] = (readFile(session.settings.getValue("ClientResPath") + "/ClientRes/qrzoom.txt")).split(":");
+            displayZoom = parsePercent(zoom[0]);
+            codeZoom = parsePercent(zoom[1]);
+        }
+        int size = qrSize(code.length());
+        int displayExtra = (int) (displayZoom / 100 * size);
+        int codeExtra = (int) (codeZoom / 100 * size);
+        print(out, "<div style=\"border:1px dotted #ccc; margin:15px; text-align: center; float: left; width:" + (size + displayExtra + 10) + "px; height:" + (size + displayExtra + 20) + "px;"
+                + "clear: both; margin-bottom: 200px; page-break-after:always;\" >"
+                + "<span style=\"display:block;\">" + n + "</span>"
+                + "<img style=\"margin:5px; width:" + (size + displayExtra) + "px; height:" + (size + displayExtra) + "px;\" src=\"qr?cht=qr&chs=" + (size + codeExtra) + "x" + (size + codeExtra) + "&chld=L&choe=UTF-8&chl=" + code + "\" />"
+                + "</div>");
+    }
+
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page Whou_View";
+    }
+
+}

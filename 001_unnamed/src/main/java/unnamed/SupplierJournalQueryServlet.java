@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(name = "Supp_JournalView_Query", urlPatterns = {"/Supp_JournalView_Query", "/Supp_JournalView_Query.jsp", "/Supp_JournalView_Query.php"})
+public class SupplierJournalQueryServlet extends CustomQueryPage{
+
+    @Override
+     public void dispatchAction(HttpServletRequest request, HttpServletResponse response,DbConnection cn,UserSession session ,int rows, String  filename, String menuTitle,String sortBy,String filter){    
+rows=25;
+filename ="Supp_JournalView_Query";
+menuTitle = "View "+session.getSupplierLabel()+" Journals";
+checkPermission(request, response, session, cn, "110", true);
+super.dispatchAction(request, response, cn, session, rows, filename, menuTitle, sortBy, filter);
+}
+  
+  @Override
+   public String buildCoreSql(HttpServletRequest request, HttpServletResponse response,DbConnection cn,UserSession session,String id ){
+      
+String locationID=resolveLocationFilter(request, response, session, cn);
+Map<String,String>item=new HashMap<>();    
+if(isFilled(locationID)){item.put("LocationID", locationID);}    
+item.put("orderby", "1");
+return "SELECT "+SqlBuilder.buildWhereLimit(session.getSetting("JournalRevertionLimit"), item);
+
+}
+  
+  @Override
+   public List<FieldValue> defaultFields(DbConnection cn,UserSession session,String id ){
+                List<FieldValue>df=new ArrayList<>();       
+        df.add(new FieldValue("ID", "ID","N"));
+        df.add(new FieldValue("Date", "Value Date","D"));
+        df.add(new FieldValue("DateTime", "Date Wriiten","D"));
+        df.add(new FieldValue("DateTime_", "Time Wriiten","DT"));
+        df.add(new FieldValue("SupplierID", session.getSupplierLabel()+" ID","N"));
+        df.add(new FieldValue("SupplierName", session.getSupplierLabel()+" Name","T"));
+        df.add(new FieldValue("Currency", "Currency","T"));
+        df.add(new FieldValue("Amount", "Amount","NS"));
+        df.add(new FieldValue("Type", "Type","N"));
+        df.add(new FieldValue("Remarks", "Remarks","T"));
+        df.add(new FieldValue("LocationID", session.getLocationLabel()+" ID","N"));
+        df.add(new FieldValue("Issuedby", "Issued By","N"));                 
+        return df;   
+}
+    
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page Supp_JournalView_Query";
+    }
+}

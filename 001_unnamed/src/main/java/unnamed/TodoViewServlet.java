@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.io.PrintWriter;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ *
+ * @web.servlet
+ * name="Dash_TodoView"
+ * urlPatterns={"/Dash_TodoView","/Dash_TodoView.jsp","/Dash_TodoView.php"}
+ *
+ *
+ */
+@WebServlet(name = "Dash_TodoView", urlPatterns = {"/Dash_TodoView", "/Dash_TodoView.jsp", "/Dash_TodoView.php"})
+public class TodoViewServlet extends BaseServlet {
+
+
+    @Override
+    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession uSession) {
+        String sqlStr="";
+        getPrefix(request);
+        PrintWriter out = response.getWriter();
+        initPage(request, response);
+        getNotifyItem(request, response, uSession, dbConnection,2);
+        checkAccess(request, response, uSession, dbConnection, "48", false, true);
+
+            write(out,  " <table  class=\" advtablesorter notabletransform removeifemptybody\"   >\n" +
+                    "       <thead>\n" +
+                    "        <tr >\n" +
+                    "\n" +
+                    "          <th scope=\"col\" >Time</th>\n" +
+                    "           <th scope=\"col\" colspan=\"2\" >Task</th>\n" +
+                    "           \n" +
+                    "          \n" +
+                    "          \n" +
+                    "        </tr>\n" +
+                    "         </thead>\n" +
+                    "        <tbody>\n");
+
+
+
+        String d1="SELECT `ID`, DATE_FORMAT(`Date`,'%r') as `DateTime`, `Todo` FROM `todo` where "
+                +" `UserID`='"+uSession.getUserId()+"' and `DateDone` is null and "
+                +"  Date(`Date`) = CURDATE() ";
+
+        QueryResult c=dbConnection.query(d1+" order by   `Date` DESC");
+        int count =0;
+         int countrow=0;
+        String[] colorrow={"odd","even"};
+
+        while(c.next()){
+            if ( countrow == 1 ) {
+                        countrow = 0;
+			} else {
+				countrow = 1;
+				}
+
+           write(out," <tr class=\""+colorrow[countrow]+"\">\n" +
+                   "                       <td>"+c.getString("DateTime")+"</td>\n" +
+                    "\t\t\t   <td>"+htmlText(c.getString("Todo"))+"</td>\n" +
+                            "\t\t\t   <td class=\"hideonprint\"><a href=\"User_TodoDone.jsp?ID="+c.getString("ID")+"\">Done </a></td>\n" +
+                            "\t\t\t \n" +
+                            "\t   </tr>");
+          count++;
+          }
+        c.close();
+        write(out, " </tbody>\n" +
+                "      </table>\n" );
+
+
+    }
+
+    private static String htmlText(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char ch = value.charAt(i);
+            switch (ch) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(ch);
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page Dash_TodoView";
+    }
+}

@@ -1,0 +1,21 @@
+package client;
+
+/**
+ * Runnable that calls refreshTabTitle on the host.
+ */
+class CloseBrowserTask implements Runnable
+{
+     final BrowserWindow mainController;
+    
+    CloseBrowserTask(BrowserWindow mainController)
+    {
+        this.mainController=mainController;
+    }
+    
+    @Override
+    public void run()
+    {
+        mainController.host.refreshTabTitle(); 
+    }
+    
+}

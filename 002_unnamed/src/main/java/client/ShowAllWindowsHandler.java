@@ -1,0 +1,23 @@
+package client;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * Selects the first tab, then runs MDI.showAll() in mainBrowser's page.
+ */
+class ShowAllWindowsHandler implements EventHandler<ActionEvent>
+{
+     final BrowserWindow mainController;
+        ShowAllWindowsHandler(BrowserWindow mainController)
+        {
+            this.mainController=mainController;
+        }
+        
+        @Override
+        public void handle(ActionEvent t) 
+        {
+                  mainController.tabPane.getSelectionModel().select(0);
+        	mainController.mainBrowser.executeScript("MDI.showAll()"); 
+        }
+    }
