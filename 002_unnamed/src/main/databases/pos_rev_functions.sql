@@ -1,4 +1,4 @@
--- pos_rev functions: statements separated by ;;; (seq_next_val gives the next ID of a table and sets @last_sequence_insert_id)
+-- pos_rev functions, split on the triple semicolon: seq_next_val(table) returns the next ID and sets @last_sequence_insert_id
 DROP FUNCTION IF EXISTS `seq_next_val`;;;
 CREATE FUNCTION `seq_next_val`(`seq_name` VARCHAR(64)) RETURNS INT DETERMINISTIC MODIFIES SQL DATA
 BEGIN

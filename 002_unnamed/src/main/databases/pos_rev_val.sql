@@ -1,0 +1,20 @@
+-- pos_rev starting rows: company, preferences, default currency, head office, first administrator (UID 1, default password)
+INSERT INTO `companyinfo` (`ClientID`,`CompanyName`,`CompanySlogan`,`LegalRNo`,`Address`,`State_Region`,`Country`,`OfficePhone`,`MobilePhone`,`Email`,`Website`,`LogoPath`) VALUES (0,'My Company','','','','','Nigeria','','','','','');
+INSERT INTO `companypref` (`ConfigID`,`Type`,`ProductType`,`MultiCurrency`,`Currency`,`MultiOfficeLocation`,`CanUseDemoDB`,`SessionTimeOut`,`DateFormart`,`QuotationLabel`,`StaffLabel`,`DepartmentLabel`,`UserLabel`,`CustomerLabel`,`ContactNameLabel`,`CompanyNameLabel`,`WebsiteLabel`,`ServiceLabel`,`CategoryLabel`,`ClassLabel`,`SalesLabel`,`InvoiceLabel`,`PatronizationLabel`,`CompanyLabel`,`Office_LocationLabel`,`WareHouseLabel`,`SupplierLabel`,`SpecialNotesLabel`,`WayBillLabel`,`ThankYouMessage`,`DefaultWalkinCustomerName`,`UseWalkinCustomer`,`LinePrinterFontSize`,`LinePrinterWidth`,`NormalPrinterWidth`,`NormalPrinterHeight`,`NoPrintHeaderOffset`,`PrintHeader`,`PrintCompanyLogo`,`MailPort`,`BackupFrequency`,`VatRate`) VALUES (1,1,1,0,0,0,1,30,'dd/MM/yyyy','Quotation','Staff','Department','User','Customer','Contact Name','Company Name','Website','Service','Category','Class','Sales','Invoice','Patronization','Company','Office Location','Warehouse','Supplier','Special Notes','Way Bill','Thank you for your patronage','Walk-in Customer',1,'12','80','210','297','0',1,1,'25',60,0);
+INSERT INTO `currency` (`ID`,`Name`,`Word`,`HtmlEntity`,`Country`,`ToGCRate`) VALUES (1,'Naira','Naira','&#8358;','Nigeria',1);
+UPDATE `currency` SET `ID`=0 WHERE `ID`=1;
+ALTER TABLE `currency` AUTO_INCREMENT=1;
+INSERT INTO `off_locations` (`ID`,`Name`,`Head`,`Address`,`PhoneNumber`,`VatRate`,`VatInclusive`) VALUES (1,'Head Office',1,'','',0,0);
+INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (1,'Main Store',1,1);
+INSERT INTO `depts` (`ID`,`Name`,`Functions`) VALUES (1,'Administration','');
+INSERT INTO `level` (`ID`,`Description`,`Grade`) VALUES (1,'Management',1);
+INSERT INTO `staff` (`ID`,`Title`,`FirstName`,`LastName`,`DeptID`,`Level`,`LocationID`,`Designation`,`Status`,`DateTime`,`RegisteredBy`) VALUES (1,'','System','Administrator',1,1,1,'Administrator',1,NOW(),1);
+INSERT INTO `staff_cust` (`__ID`) VALUES (1);
+INSERT INTO `users` (`UID`,`Password`,`StaffID`,`Access`,`AccessGroupID`,`DateUACreated`,`UACreatedBy`,`AccessStartTime`,`AccessEndTime`,`AccessDays`,`Enabled`) VALUES (1,'7b2e9f54cdff413fcde01f330af6896c3cd7e6cd',1,'0:1:2:3:4:5:6:7:8:9:10:11:12:13:14:15:16:17:18:19:20:21:22:23:24:25:26:27:28:29:30:31:32:33:34:35:36:37:38:39:40:41:42:43:44:45:46:47:48:49:50:51:52:53:55:56:57:58:59:60:61:62:63:64:65:66:67:68:69:70:71:72:73:74:75:76:77:78:79:80:81:82:83:84:86:87:88:89:90:91:92:93:94:95:97:98:99:100:101:102:103:104:105:106:107:108:109:110:111:112:113:114:115:116:117:118:119:120:121:122:123:124:125:126:127:128:129:130:131:132:133:134:135:136:137:138:139:140:141:142:143:144:145:146:147:148:149:150:151:172:173:174:175:176:177:178:179:180:182:183:184:185:186:187:188:189:190:191:192:193:194:195:196:197:198:199:200:201:202:203:204:205:206:207:208:209:210:211:212:213:214:215:216:217:218:219:220:221:222:223:224:238:239:240:241:242:243:244:245:246:247:500:501:502:503:504:505:506:507:',0,NOW(),1,'00:00:00','23:59:59','0,1,2,3,4,5,6',1);
+INSERT INTO `users_cust` (`ID`,`UInterface`,`ShowAllMenu`,`MaxLoadRecords`,`NotificationAllowed`,`WareHouseID`,`DashBoardGadgets`,`AutoLoad`) VALUES (1,1,1,100,1,1,'','');
+INSERT INTO `pettycash` (`UserID`,`CurrentBal`,`LTID`) VALUES (1,0,0);
+INSERT INTO `syncs` (`LastSynchOnline`) VALUES ('2000-01-01 00:00:00');
+INSERT INTO `expense_category` (`ID`,`Name`,`Status`) VALUES (1,'General',1);
+INSERT INTO `expense_subcategory` (`ID`,`CategoryID`,`Name`,`Status`) VALUES (1,1,'General',1);
+INSERT INTO `categories` (`CategoryID`,`Name`) VALUES (1,'General');
+INSERT INTO `class` (`ClassID`,`Name`) VALUES (1,'General');
