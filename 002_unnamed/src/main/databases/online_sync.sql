@@ -1,0 +1,5 @@
+customers,LastUpdate;
+suppliers,LastUpdate;
+stocks,LastUpdate;
+stocks_rawm,LastUpdate;
+userannouncements,LastUpdate;

@@ -1,0 +1,2 @@
+-- pos_temp data: no external data
+DO 0;
