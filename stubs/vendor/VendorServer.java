@@ -24,23 +24,14 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
+import java.io.*;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -70,8 +61,7 @@ public class VendorServer {
     static void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String[] segs = path.split("/");
-            String service = segs.length == 0 ? "" : segs[segs.length - 1];
+            String service = path.replaceAll("/+$", "").replaceAll(".*/", "");
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             System.out.println(ex.getRequestMethod() + " " + path + " " + q.keySet());
             if (q.containsKey("encdata")) {
@@ -80,8 +70,7 @@ public class VendorServer {
             } else if (ex.getRequestMethod().equals("POST")) {
                 upload(ex, service);
             } else if (service.equals("posrevdload")) {
-                File f = sessionUpdate.get(q.getOrDefault("sid", ""));
-                sendFile(ex, f);
+                sendFile(ex, sessionUpdate.get(q.getOrDefault("sid", "")));
             } else if (service.equals("posrevdbbackup") && q.containsKey("dload")) {
                 downloadBackup(ex, sessionClient.get(q.getOrDefault("sid", "")), q.getOrDefault("file", ""));
             } else if (service.equals("posrevupdate") || service.equals("posrevdbbackup") || service.equals("posrevupload")) {
@@ -91,7 +80,7 @@ public class VendorServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            text(ex, 500, "Error=" + e.getMessage() + "\n");
+            text(ex, e instanceof FileNotFoundException ? 404 : 500, "Error=" + e.getMessage() + "\n");
         } finally {
             ex.close();
         }
@@ -199,10 +188,7 @@ public class VendorServer {
     }
 
     static void downloadBackup(HttpExchange ex, String client, String file) throws IOException {
-        if (client == null || !SAFE_NAME.matcher(file).matches()) {
-            text(ex, 404, "Error=Unknown session or file\n");
-            return;
-        }
+        if (client == null || !SAFE_NAME.matcher(file).matches()) throw new FileNotFoundException("Unknown session or file");
         File dir = new File(data, "backups/" + client);
         if (!file.endsWith("_incremental")) {
             sendFile(ex, new File(dir, file + ".zip"));
@@ -225,65 +211,50 @@ public class VendorServer {
     static void upload(HttpExchange ex, String service) throws Exception {
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         Matcher bm = Pattern.compile("boundary=(\\S+)").matcher(ct == null ? "" : ct);
-        if (!bm.find()) {
-            text(ex, 400, "Error=Not a multipart upload\n");
-            return;
-        }
-        Map<String, String> fields = new HashMap<>();
-        Map<String, byte[]> files = new HashMap<>();
-        Map<String, String> fileNames = new HashMap<>();
-        parseMultipart(ex.getRequestBody().readAllBytes(), bm.group(1), fields, files, fileNames);
-        String client = sessionClient.get(fields.getOrDefault("sid", ""));
-        if (client == null) client = clientOf(fields.get("key"));
-        if (service.equals("posrevdbbackup") && files.containsKey("dbbackup")) {
-            String name = new File(fileNames.get("dbbackup")).getName();
-            if (!name.matches("\\d+\\.zip")) {
-                text(ex, 400, "Error=Bad backup file name\n");
-                return;
-            }
-            File dir = new File(data, "backups/" + client);
-            dir.mkdirs();
-            boolean inc = "1".equals(fields.get("incr")) && !ids(dir, false).isEmpty();
+        if (!bm.find()) throw new IOException("Not a multipart upload");
+        Map<String, String> f = new HashMap<>();
+        Map<String, byte[]> files = parseMultipart(ex.getRequestBody().readAllBytes(), bm.group(1), f);
+        String client = sessionClient.getOrDefault(f.getOrDefault("sid", ""), clientOf(f.get("key")));
+        String field = service.equals("posrevdbbackup") ? "dbbackup" : "dbsynch";
+        if (!files.containsKey(field) || !service.matches("posrevdbbackup|posrevupload")) throw new IOException("Nothing uploaded");
+        String name = new File(f.get(field + ".filename")).getName();
+        File dir = new File(data, (field.equals("dbbackup") ? "backups/" : "sync/") + client);
+        dir.mkdirs();
+        if (field.equals("dbbackup")) {
+            if (!name.matches("\\d+\\.zip")) throw new IOException("Bad backup file name " + name);
+            boolean inc = "1".equals(f.get("incr")) && !ids(dir, false).isEmpty();
             File target = new File(dir, inc ? name.replace(".zip", ".inc.zip") : name);
-            Files.write(target.toPath(), files.get("dbbackup"));
+            Files.write(target.toPath(), files.get(field));
             text(ex, 200, target.length() + "\n");
-        } else if (service.equals("posrevupload") && files.containsKey("dbsynch")) {
-            File dir = new File(data, "sync/" + client);
-            dir.mkdirs();
-            String name = new File(fileNames.get("dbsynch")).getName();
-            File target = new File(dir, System.currentTimeMillis() + "_" + (SAFE_NAME.matcher(name).matches() ? name : "data.zip"));
-            Files.write(target.toPath(), files.get("dbsynch"));
-            text(ex, 200, target.length() + "-OK\n");
         } else {
-            text(ex, 400, "Error=Nothing uploaded\n");
+            File target = new File(dir, System.currentTimeMillis() + "_" + (SAFE_NAME.matcher(name).matches() ? name : "data.zip"));
+            Files.write(target.toPath(), files.get(field));
+            text(ex, 200, target.length() + "-OK\n");
         }
     }
 
-    static void parseMultipart(byte[] body, String boundary, Map<String, String> fields,
-            Map<String, byte[]> files, Map<String, String> fileNames) {
+    /** Returns the file parts; plain fields (and each file's name as "<field>.filename") go into fields. */
+    static Map<String, byte[]> parseMultipart(byte[] body, String boundary, Map<String, String> fields) {
+        Map<String, byte[]> files = new HashMap<>();
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
-            start += 2;
+        while (pos >= 0 && pos + delim.length + 1 < body.length && body[pos + delim.length] != '-') {
+            int start = pos + delim.length + 2;
             int next = indexOf(body, delim, start);
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             if (next < 0 || headerEnd < 0 || headerEnd > next) break;
             String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
             byte[] value = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
-            if (name.find()) {
-                if (fileName.find()) {
-                    files.put(name.group(1), value);
-                    fileNames.put(name.group(1), fileName.group(1));
-                } else {
-                    fields.put(name.group(1), new String(value, StandardCharsets.UTF_8).trim());
-                }
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?").matcher(headers);
+            if (name.find() && name.group(2) != null) {
+                files.put(name.group(1), value);
+                fields.put(name.group(1) + ".filename", name.group(2));
+            } else if (name.find(0)) {
+                fields.put(name.group(1), new String(value, StandardCharsets.UTF_8).trim());
             }
             pos = next;
         }
+        return files;
     }
 
     static int indexOf(byte[] a, byte[] b, int from) {
@@ -303,10 +274,10 @@ public class VendorServer {
             String k = eq < 0 ? p : p.substring(0, eq);
             String v = eq < 0 ? "" : p.substring(eq + 1);
             try {
-                v = URLDecoder.decode(v, StandardCharsets.UTF_8);
-            } catch (IllegalArgumentException ignored) {
+                m.put(k, URLDecoder.decode(v, StandardCharsets.UTF_8));
+            } catch (IllegalArgumentException e) {
+                m.put(k, v);
             }
-            m.put(k, v);
         }
         return m;
     }
@@ -314,17 +285,12 @@ public class VendorServer {
     static String clientOf(String key) throws Exception {
         if (key == null || key.trim().isEmpty()) return "nokey";
         byte[] d = MessageDigest.getInstance("SHA-1").digest(key.trim().getBytes(StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 8; i++) sb.append(String.format("%02x", d[i]));
-        return sb.toString();
+        return HexFormat.of().formatHex(d, 0, 8);
     }
 
     static void sendFile(HttpExchange ex, File f) throws IOException {
-        if (f == null || !f.isFile()) {
-            text(ex, 404, "Error=No such file\n");
-        } else {
-            send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
-        }
+        if (f == null || !f.isFile()) text(ex, 404, "Error=No such file\n");
+        else send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
     }
 
     static void text(HttpExchange ex, int code, String body) throws IOException {
