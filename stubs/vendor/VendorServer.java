@@ -75,9 +75,7 @@ public class VendorServer {
                 downloadBackup(ex, sessionClient.get(q.getOrDefault("sid", "")), q.getOrDefault("file", ""));
             } else if (service.equals("posrevupdate") || service.equals("posrevdbbackup") || service.equals("posrevupload")) {
                 text(ex, 200, info(service, q));
-            } else {
-                text(ex, 404, "Error=Unknown service " + service + "\n");
-            }
+            } else throw new FileNotFoundException("Unknown service " + service);
         } catch (Exception e) {
             e.printStackTrace();
             text(ex, e instanceof FileNotFoundException ? 404 : 500, "Error=" + e.getMessage() + "\n");
@@ -92,9 +90,7 @@ public class VendorServer {
         String client = clientOf(q.get("key"));
         sessionClient.put(sid, client);
         StringBuilder r = new StringBuilder("sid=" + sid + "\n");
-        if (claimsLicensedKey(q.get("n"))) {
-            r.append("onlinevalidated=0\nError=Online key validation refused\n");
-        }
+        if (claimsLicensedKey(q.get("n"))) r.append("onlinevalidated=0\nError=Online key validation refused\n");
         if (service.equals("posrevupdate")) {
             File jar = newestUpdate(q.getOrDefault("v", "0"), q.getOrDefault("b", "0"));
             if (jar != null) {
@@ -106,9 +102,7 @@ public class VendorServer {
         } else if (service.equals("posrevdbbackup")) {
             File dir = new File(data, "backups/" + client);
             r.append("canuploadbackups=1\nlastincrementalbackup=" + lastBackupId(dir) + "\n");
-            if (q.containsKey("list")) {
-                r.append("backups=" + String.join(",", backupList(dir)) + "\n");
-            }
+            if (q.containsKey("list")) r.append("backups=" + String.join(",", backupList(dir)) + "\n");
         } else {
             r.append("canonlinesynch=1\n");
         }
@@ -151,10 +145,7 @@ public class VendorServer {
         List<Long> ids = new ArrayList<>();
         String[] names = dir.list();
         for (String n : names == null ? new String[0] : names) {
-            boolean inc = n.endsWith(".inc.zip");
-            if (n.endsWith(".zip") && inc == incremental) {
-                ids.add(Long.parseLong(n.substring(0, n.indexOf('.'))));
-            }
+            if (n.endsWith(".zip") && n.endsWith(".inc.zip") == incremental) ids.add(Long.parseLong(n.substring(0, n.indexOf('.'))));
         }
         ids.sort(null);
         return ids;
