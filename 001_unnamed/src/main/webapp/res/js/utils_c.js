@@ -141,6 +141,7 @@ function transformXMLSLTStrings(xsltString, xmlDoc) {
 }
 /* GET url (XML), turn it into HTML with res/xslt/<xsl>, put it into target (a <select> gets the options), then cb */
 function getXML(target, url, xsl, cb) {
+    if (!/[?&](save|getdata|xml)=/.test(url)) url += (url.indexOf('?') < 0 ? '?' : '&') + 'getdata=1';
     $.ajax({ url: url, dataType: 'xml', cache: false }).done(function (xml) {
         if (xmlSessionExpired(xml)) return;
         loadXsl(xsl, function (x) {
@@ -391,10 +392,12 @@ $.each(pickerpages, function (name, p) {
 });
 /* a row of a picker view was clicked (single pick) or ticked (multi pick) */
 function pickrow(tr) {
-    var pop = $(tr).closest('.popups');
+    var pop = $(tr).closest('.popups'), done = false;
     $.each(pickerpages, function (name) {
-        if (popupElement($[name].popid)[0] === pop[0]) { if ($[name].multi) $[name].update(); else $[name].pick(tr); }
+        if (popupElement($[name].popid)[0] === pop[0]) { done = true; if ($[name].multi) $[name].update(); else $[name].pick(tr); }
     });
+    var w = MDI.get(tr);
+    if (!done && typeof w.update === 'function') w.update();
 }
 function showpopup(button, id) {
     var input = $(button).parent().find('input.PopupControl')[0] || $(button).prevAll('input').first()[0];
