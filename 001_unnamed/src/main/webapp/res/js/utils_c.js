@@ -194,15 +194,21 @@ function formit(f) {
     var $f = $(f);
     if ($f.attr('validator') && callNamed($f.attr('validator'), [f]) !== true) return false;
     if (!formvalid($f)) return false;
-    var data = new FormData(f);
-    if (!data.has('save')) data.append('save', '1');
+    var multipart = /multipart/i.test($f.attr('enctype') || ''), data;
+    if (multipart) {
+        data = new FormData(f);
+        if (!data.has('save')) data.append('save', '1');
+    } else {
+        data = $f.serialize();
+        if (!/(^|&)save=/.test(data)) data += (data ? '&' : '') + 'save=1';
+    }
     var dataType = ($f.attr('dataType') || 'xml').toLowerCase();
     var target = $f.attr('target') ? $('#' + $f.attr('target')) : $();
     var button = $f.find('[type=submit]');
     buttonbusyOn(button);
     resetErr_Msg($f.parent());
     $.ajax({ url: formurl(f), type: ($f.attr('method') || 'post').toUpperCase() === 'GET' ? 'GET' : 'POST',
-        data: data, processData: false, contentType: false, dataType: 'text', cache: false })
+        data: data, processData: !multipart, contentType: multipart ? false : 'application/x-www-form-urlencoded; charset=UTF-8', dataType: 'text', cache: false })
         .always(function () { buttonbusyOff(button); })
         .done(function (text) { formreply(f, text, dataType, target); })
         .fail(function (x) { showError($f.parent(), 'Request failed: ' + x.status + ' ' + x.statusText); });
@@ -586,7 +592,9 @@ function adddatatoReportCenter(html, position) {
 function topcontent() { return MDI.topmost ? MDI.topmost.preparePrint({}) : $('#mainbody2').clone(); }
 function linkprint() {
     $('#printContainer').html(topcontent().html());
+    $('body').addClass('printing');
     window.print();
+    $('body').removeClass('printing');
     $('#printContainer').empty();
 }
 function showprintpdfform() {
