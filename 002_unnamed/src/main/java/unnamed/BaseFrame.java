@@ -38,6 +38,9 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+
 public class BaseFrame extends JFrame {
     
     public OperatingSystem osType = OperatingSystem.Windows;
@@ -507,7 +510,7 @@ public class BaseFrame extends JFrame {
      * Redirects System.out and System.err to this frame's console stream.
      */
     protected void redirectConsoleOutput() {
-        ConsoleOutputStream out = new ConsoleOutputStream(this);
+        LogOutputStream out = new LogOutputStream(this);
         System.setOut(new PrintStream(out, true));
         System.setErr(new PrintStream(out, true));
     }
@@ -803,19 +806,19 @@ public class BaseFrame extends JFrame {
      */
     protected boolean zipFiles(String inputFile, String outZippdFile, String password){
         try{
-            nT zarchive = new nT(outZippdFile);
-            oC zparams = new oC();
-            zparams.a(8);
-            zparams.c(1);
-            zparams.a(true);
-            zparams.b(99);
-            zparams.d(1);
-            zparams.a(password);
+            ZipFile zarchive = new ZipFile(outZippdFile);
+            ZipParameters zparams = new ZipParameters();
+            zparams.setCompressionMethod(8);
+            zparams.setCompressionLevel(1);
+            zparams.setEncryptFiles(true);
+            zparams.setEncryptionMethod(99);
+            zparams.setAesKeyStrength(1);
+            zparams.setPassword(password);
             File sp = new File(inputFile);        
             if(sp.isDirectory()){
-                zarchive.a(inputFile, zparams); //(folderToAdd, parameters)
+                zarchive.addFolder(inputFile, zparams); //(folderToAdd, parameters)
             }else{
-                zarchive.a(sp,zparams); //(fileToAdd, parameters)
+                zarchive.addFile(sp,zparams); //(fileToAdd, parameters)
             }
             return true;
         } catch(Exception e){
@@ -846,9 +849,9 @@ public class BaseFrame extends JFrame {
      */
     protected boolean unzipFiles(String inZipFile, String outPath, String password){
         try{
-            nT zarchive = new nT(inZipFile);
-            if(zarchive.a()) zarchive.b(password);
-            zarchive.a(outPath);
+            ZipFile zarchive = new ZipFile(inZipFile);
+            if(zarchive.isEncrypted()) zarchive.setPassword(password);
+            zarchive.extractAll(outPath);
             return true;
         } catch(Exception e){
             if(debugEnabled) logException(e);            
@@ -864,8 +867,8 @@ public class BaseFrame extends JFrame {
      */
     protected boolean unzipFileTo(String inZipFile, String outPath){
         try{
-            nT zarchive = new nT(inZipFile); 
-            zarchive.a(outPath);
+            ZipFile zarchive = new ZipFile(inZipFile); 
+            zarchive.extractAll(outPath);
             return true;
         } catch(Exception e){
             if(debugEnabled) logException(e);            

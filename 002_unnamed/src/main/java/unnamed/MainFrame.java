@@ -83,6 +83,9 @@ import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.LineBorder;
 import javax.swing.text.Document;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+
 /**
  * Main application window.
 */
@@ -208,7 +211,6 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JPanel networkUrlPanel;
     private javax.swing.JPanel bottomPanel;
     private javax.swing.JDialog aboutDialog;
-    protected FrameDelegate delegate;
     public void initLayout() {
         // Must run first, because it creates the components that the following lines hide, show
         // and iconify; before it they are null.
@@ -633,7 +635,7 @@ public class MainFrame extends BaseFrame {
         adminButton.setFocusable(false);
         adminButton.setHorizontalTextPosition(0);
         adminButton.setVerticalTextPosition(3);
-        adminButton.addActionListener(new StartServersListener(this));
+        adminButton.addActionListener(new StartDatabaseButtonListener(this));
         mainToolbar.add(adminButton);
 
         // Stops the servers through StopServersListener.
@@ -670,7 +672,7 @@ public class MainFrame extends BaseFrame {
         searchButton.setFocusable(false);
         searchButton.setHorizontalTextPosition(0);
         searchButton.setVerticalTextPosition(3);
-        searchButton.addActionListener(new CheckUpdatesListener(this));
+        searchButton.addActionListener(new OpenConfigButtonListener(this));
         mainToolbar.add(searchButton);
 
         exitButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/send.png")));
@@ -678,7 +680,7 @@ public class MainFrame extends BaseFrame {
         exitButton.setFocusable(false);
         exitButton.setHorizontalTextPosition(0);
         exitButton.setVerticalTextPosition(3);
-        exitButton.addActionListener(new SendReportListener(this));
+        exitButton.addActionListener(new RestoreButtonListener(this));
         mainToolbar.add(exitButton);
 
         dailyTransactionsMailerButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/massmail.png")));
@@ -800,7 +802,7 @@ public class MainFrame extends BaseFrame {
         iconToggle.setFocusable(false);
         iconToggle.setHorizontalTextPosition(0);
         iconToggle.setVerticalTextPosition(3);
-        iconToggle.addActionListener(new IconToggleListener(this));
+        iconToggle.addActionListener(new AboutButtonListener(this));
         mainToolbar.add(iconToggle);
 
         GroupLayout desktopPanelLayout = new GroupLayout(desktopPanel);
@@ -897,7 +899,7 @@ public class MainFrame extends BaseFrame {
         actionsMenu.add(periodicStatementsMenuItem);
 
         aboutMenuItem.setText("Clear Screen");
-        aboutMenuItem.addActionListener(new ClearScreenMenuListener(this));
+        aboutMenuItem.addActionListener(new OpenBrowserMenuListener(this));
         actionsMenu.add(aboutMenuItem);
 
         databaseMenu.setText("Database");
@@ -945,7 +947,7 @@ public class MainFrame extends BaseFrame {
         recentMenu.add(copyMenuItem);
 
         pasteMenuItem.setText("Start Servers");
-        pasteMenuItem.addActionListener(new StartServersMenuListener(this));
+        pasteMenuItem.addActionListener(new ActionRelay(this));
         recentMenu.add(pasteMenuItem);
 
         redoMenuItem.setText("Restart Servers");
@@ -997,22 +999,22 @@ public class MainFrame extends BaseFrame {
         viewGroup.add(doNothingItem);
         doNothingItem.setSelected(true);
         doNothingItem.setText("Do Nothing");
-        doNothingItem.addActionListener(new DoNothingWhenReadyListener(this));
+        doNothingItem.addActionListener(new StartTomcatListener(this));
         viewMenu.add(doNothingItem);
 
         viewGroup.add(iconizeToTrayWhenReadyItem);
         iconizeToTrayWhenReadyItem.setText("Iconize To Tray");
-        iconizeToTrayWhenReadyItem.addActionListener(new IconizeWhenReadyListener(this));
+        iconizeToTrayWhenReadyItem.addActionListener(new StopTomcatListener(this));
         viewMenu.add(iconizeToTrayWhenReadyItem);
 
         viewGroup.add(internalLaunchWhenReadyItem);
         internalLaunchWhenReadyItem.setText("Launch App In Internal Browser");
-        internalLaunchWhenReadyItem.addActionListener(new InternalLaunchWhenReadyListener(this));
+        internalLaunchWhenReadyItem.addActionListener(new StartMysqlListener(this));
         viewMenu.add(internalLaunchWhenReadyItem);
 
         viewGroup.add(externalLaunchWhenReadyItem);
         externalLaunchWhenReadyItem.setText("Launch App In External Browser");
-        externalLaunchWhenReadyItem.addActionListener(new ExternalLaunchWhenReadyListener(this));
+        externalLaunchWhenReadyItem.addActionListener(new StopMysqlListener(this));
         viewMenu.add(externalLaunchWhenReadyItem);
 
         actionsMenu.add(viewMenu);
@@ -1026,7 +1028,7 @@ public class MainFrame extends BaseFrame {
         editMenu.setText("Windows");
 
         openMenuItem.setText("Tile");
-        openMenuItem.addActionListener(new TileWindowsListener(this));
+        openMenuItem.addActionListener(new SyncMenuListener(this));
         editMenu.add(openMenuItem);
 
         cascadeItem.setText("Cascade");
@@ -1038,7 +1040,7 @@ public class MainFrame extends BaseFrame {
         aboutMenu.setText("About");
 
         licenseAgreementItem.setText("License Agreement");
-        licenseAgreementItem.addActionListener(new LicenseAgreementListener(this));
+        licenseAgreementItem.addActionListener(new ImportMenuListener(this));
         aboutMenu.add(licenseAgreementItem);
 
         shortcutsMenuItem.setText("Third Party Licenses");
@@ -1086,7 +1088,6 @@ public class MainFrame extends BaseFrame {
     private JMenuItem onlineBackupItem;
 
 
- protected FrameController controller;
 
  public void registerShutdownHook() {
  Runtime.getRuntime().addShutdownHook(new Thread(new ShutdownHook(this)));
@@ -1126,47 +1127,47 @@ public class MainFrame extends BaseFrame {
  }
  }
  /**
-  * Closing the window skips the confirmation dialog.
+  * Closing the window asks for confirmation first.
   */
- private void onWindowClosing(WindowEvent e) { confirmClose(false);
+ void onWindowClosing(WindowEvent e) { confirmClose(true);
  }
 
- private void togglePanel(ActionEvent event) { panelVisible = ! panelVisible;
+ void togglePanel(ActionEvent event) { panelVisible = ! panelVisible;
  bottomPanel.setVisible(panelVisible);
  }
 
- private void restartServersMenu(ActionEvent e) { launchWorker(e); }
- private void restartServersButton(ActionEvent e) { launchWorker(e); }
- private void stopServersMenu(ActionEvent e) { shutdownServers(e); }
- private void stopServersButton(ActionEvent e) { shutdownServers(e); }
- private void startDatabaseMenu(ActionEvent e) { startServers(e); }
- private void startDatabaseButton(ActionEvent e) { startServers(e); }
- private void showAboutMenu(ActionEvent e) { showClient (); }
- private void showAboutButton(ActionEvent e) { toggleClient(); }
- private void openBrowserMenu(ActionEvent e) { clearLog(e);
+ void restartServersMenu(ActionEvent e) { launchWorker(e); }
+ void restartServersButton(ActionEvent e) { launchWorker(e); }
+ void stopServersMenu(ActionEvent e) { shutdownServers(e); }
+ void stopServersButton(ActionEvent e) { shutdownServers(e); }
+ void startDatabaseMenu(ActionEvent e) { startServers(e); }
+ void startDatabaseButton(ActionEvent e) { startServers(e); }
+ void showAboutMenu(ActionEvent e) { showClient (); }
+ void showAboutButton(ActionEvent e) { toggleClient(); }
+ void openBrowserMenu(ActionEvent e) { clearLog(e);
  }
 
- private void openBrowserButton(ActionEvent e) { clearLog(e);
+ void openBrowserButton(ActionEvent e) { clearLog(e);
  }
 
- private void openLogMenu(ActionEvent e) { minimizeToTray(e);
+ void openLogMenu(ActionEvent e) { minimizeToTray(e);
  }
- private void openLogButton(ActionEvent e) { minimizeToTray(e);
- }
-
- private void openConfigMenu(ActionEvent e) { onCheckForUpdates(e);
+ void openLogButton(ActionEvent e) { minimizeToTray(e);
  }
 
- private void openConfigButton(ActionEvent e) { onCheckForUpdates(e);
+ void openConfigMenu(ActionEvent e) { onCheckForUpdates(e);
  }
 
- private void backupMenu(ActionEvent event) { onShowUpdates(event); }
- private void restoreMenu(ActionEvent event) { sendDailyReports(event); }
+ void openConfigButton(ActionEvent e) { onCheckForUpdates(e);
+ }
 
- private void restoreButton(ActionEvent event) { sendDailyReports(event); }
- private void exportMenu(ActionEvent event) { sendDailyTransactionMails(event); }
+ void backupMenu(ActionEvent event) { onShowUpdates(event); }
+ void restoreMenu(ActionEvent event) { sendDailyReports(event); }
 
- private void exportButton(ActionEvent event) { sendDailyTransactionMails(event); }
+ void restoreButton(ActionEvent event) { sendDailyReports(event); }
+ void exportMenu(ActionEvent event) { sendDailyTransactionMails(event); }
+
+ void exportButton(ActionEvent event) { sendDailyTransactionMails(event); }
 
  final void onTrayRestore(ActionEvent e) { sendDailyTransactionSms(e);  }
  final void onTrayHide(ActionEvent e) { sendDailyTransactionSms(e); }
@@ -1289,7 +1290,7 @@ ensureSingleInstance(); setSystemLookAndFeel();
 
  connSettings = new ServerResponse(new File( workingDir + ""+ fileSeparator +"config.properties"));
 if(debugEnabled) {
- logDebug("Config Properties:" + connSettings.listAll());
+ logDebugIfEnabled("Config Properties:" + connSettings.listAll());
  }
  // A blank or missing isInitial counts as a first run, so a config.properties without the key
  // triggers a fresh install.
@@ -1333,7 +1334,7 @@ if (connSettings.containsKey("systemtime")) {
  connSettings.setValue("systemtime", new Date().getTime() + "");
  connSettings.save();
  // A first run ends here; the update and normal-start paths below are skipped.
- if (isInitial) {  if (debugEnabled) { logDebug("Calling The initial starter");} performFreshInstall(); return; }
+ if (isInitial) {  if (debugEnabled) { logDebugIfEnabled("Calling The initial starter");} performFreshInstall(); return; }
  updateTitle();
  // The update runs only once the database is up and the licence loads. Otherwise installupdate
  // stays set and the update is tried again next start.
@@ -1367,7 +1368,7 @@ updateStatusLabels();
  } else {
  logInfo("The database  is not running so could not effect installed update");
  }
- } else { if (debugEnabled ) { logDebug("Calling The server starter"); } startBackgroundTasks(true, true); }
+ } else { if (debugEnabled ) { logDebugIfEnabled("Calling The server starter"); } startBackgroundTasks(true, true); }
  }
 
  private void performFreshInstall() {
@@ -1573,7 +1574,7 @@ boolean autoRestored = false;
 autoRestored = autoRestoreLastBackup();
 if (!autoRestored) {
  createNewDatabase();
- if (debugEnabled) { logDebug("Finished creating databases"); }
+ if (debugEnabled) { logDebugIfEnabled("Finished creating databases"); }
 
  try {
 
@@ -1824,7 +1825,7 @@ database.execute(updateSql);
         boolean performTaskWhenReady = lastBackupStamp.equals("3");
         if (performTaskWhenReady) {
             // Reset the pending task marker to 2
-            Settings.put("taskwhenready", "2");
+            connSettings.put("taskwhenready", "2");
         }
     }
 
@@ -2085,11 +2086,11 @@ database.execute(updateSql);
 
     /**
      * Sleeps secs seconds only when startupbat is set and secs is positive, then records whether
-     * the database answers. Once flagAo is true, it returns at once, so it can only detect a
+     * the database answers. Once databaseRunning is true, it returns at once, so it can only detect a
      * start, never a stop.
      */
     private void waitForDb(boolean startupbat, int secs) {
-        if (flagAo)
+        if (databaseRunning)
             return;
         if (startupbat) {
             try {
@@ -2099,27 +2100,27 @@ database.execute(updateSql);
             } catch (Exception exex) {
             }
         }
-        flagAo = database.isRunning();
+        databaseRunning = database.isRunning();
     }
 
     /**
-     * The flag is cleared before waiting, because waitForDb returns early while flagAo is true.
+     * The flag is cleared before waiting, because waitForDb returns early while databaseRunning is true.
      * The second wait is half as long, using integer division, so 5 gives 5 s and then 2 s.
      */
     private void stopDatabase(int secs) {
-        if (!flagAo)
+        if (!databaseRunning)
             return;//If database is not running then return
         database.shutdown(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator);
-        flagAo = false;
+        databaseRunning = false;
         waitForDb(true, secs);
-        if (flagAo) {
+        if (databaseRunning) {
             waitForDb(true, secs / 2);
-            if (flagAo) {
+            if (databaseRunning) {
                 logInfo("Database failed to stop ");
             }
         }
         // The lock file is removed only after the database has been confirmed stopped.
-        if (flagAo == false) {
+        if (databaseRunning == false) {
             deleteDatabaseLockFile();
         }
     }
@@ -2140,7 +2141,7 @@ database.execute(updateSql);
      * script runs, even if it failed.
      */
     final void stopServers() {
-        if (flagAn || flagAp || flagAq) {
+        if (serverRunning || appDeployed || serverReady) {
             ;
         } else {
             return;
@@ -2163,9 +2164,9 @@ database.execute(updateSql);
             default:
                 break;
         }
-        flagAn = false;
-        flagAp = false;
-        flagAq = false;
+        serverRunning = false;
+        appDeployed = false;
+        serverReady = false;
     }
 
     /**
@@ -2174,7 +2175,7 @@ database.execute(updateSql);
      */
     private void startDatabase(boolean notLoading, boolean startup) {
         waitForDatabase(false);
-        if (flagAo) {
+        if (databaseRunning) {
             return;
         }
 
@@ -2212,7 +2213,7 @@ database.execute(updateSql);
                 break;
         }
         // The flag is cleared so the probes below actually query the database.
-        flagAo = false;
+        databaseRunning = false;
 
         if (notLoading) {
             logInfo("Waiting for database server to start.");
@@ -2220,29 +2221,29 @@ database.execute(updateSql);
         // Up to six probes are made. During loading the waits are 4+2+3+3+3+3 = 18 s. Otherwise
         // they are 6 × 15 = 90 s.
         waitForDb(true, notLoading ? 15 : 4);
-        if (flagAo == false) {
+        if (databaseRunning == false) {
             if (notLoading) {
                 logInfo("Waiting for database server to start. Please wait!");
             }
             waitForDb(true, notLoading ? 15 : 2);
-            if (flagAo == false) {
+            if (databaseRunning == false) {
                 if (notLoading) {
                     logInfo("Waiting for database server to start. Please wait!");
                 }
                 waitForDb(true, notLoading ? 15 : 3);
-                if (flagAo == false) {
+                if (databaseRunning == false) {
                     if (notLoading) {
                         logInfo("Waiting for database server to start. Please wait a little more!");
                     }
                     waitForDb(true, notLoading ? 15 : 3);
-                    if (flagAo == false) {
+                    if (databaseRunning == false) {
                         if (notLoading) {
                             logInfo("This has taken so much time already, anyway, please wait a little more!");
                         }
                         waitForDb(true, notLoading ? 15 : 3);
-                        if (flagAo == false) {
+                        if (databaseRunning == false) {
                             waitForDb(true, notLoading ? 15 : 3);
-                            if (flagAo == false) {
+                            if (databaseRunning == false) {
                                 if (notLoading) {
                                     logInfo("Database failed to start or Connection not established.  Click on \"Start Servers\" button to resolve this or close and re-open the application");
                                 } else {
@@ -2260,7 +2261,7 @@ database.execute(updateSql);
         }
 
         // The lock file marks a running database. stopDatabase removes it.
-        if (flagAo == true) {
+        if (databaseRunning == true) {
             try {
                 File file = new File(workingDir + fileSeparator + "Databases" + fileSeparator + "_dbruning.lck");
 
@@ -2390,7 +2391,7 @@ database.execute(updateSql);
         try {
             if (!autoStartServers)
                 return;
-            if (flagAn)
+            if (serverRunning)
                 return;//Java Server is already running
 
             switch (osType) {
@@ -2423,14 +2424,14 @@ database.execute(updateSql);
      */
     private void startAllServers(boolean startBackgroundTasks, boolean startTomcat) {
         logInfo("Starting the servers");
-        if (!flagAo)
+        if (!databaseRunning)
             startDatabase(false, true);
         waitForDatabase(false);
-        if (!flagAo) {
+        if (!databaseRunning) {
             logInfo("Database not running.");
             return;
         }
-        if (flagAo) {
+        if (databaseRunning) {
             try {
                 ResultSet rs = database.query("SELECT * FROM `companypref` limit 1");
                 if (rs.next()) {
@@ -2497,15 +2498,15 @@ database.execute(updateSql);
         if (!startTomcat || (exportFlag && !syncFlag)) {
             startServerScript();
         } else {
-            flagAq = false;
+            serverReady = false;
         }
 
         logInfo("Server started");
         updateStatusLabels();
         updateUrlLabels();
 
-        // The manager connection is checked only when flagAq is not set.
-        if (!flagAq)
+        // The manager connection is checked only when serverReady is not set.
+        if (!serverReady)
             checkManagerConnection();
     }
 
@@ -2546,7 +2547,7 @@ database.execute(updateSql);
 
         response.setString("Keytimestamp", backupKey + "");
         response.setString("ClientResPath", workingDir);
-        response.setString("cachedynamic", settingsStore.getString("cachedynamic"));
+        response.setString("cachedynamic", connSettings.getString("cachedynamic"));
 
         response.setString("JavaPATHBIN", mysqlBinPath);
         response.setString("version", appVersion + "");
@@ -2618,7 +2619,7 @@ database.execute(updateSql);
             // Timers are created once per process. The flags stop a restart of the servers from
             // stacking duplicate timers. Example: a 60 minute interval gives 3,600,000 ms. Swing
             // timers fire on the event dispatch thread.
-            int timerInterval = backupIntervalMinutes * 60 * 1000;
+            int timerInterval = dbPort * 60 * 1000;
             AutoBackupTimer m = new AutoBackupTimer(this);
             Timer timer = new Timer(timerInterval, m);
             timer.start();
@@ -2651,7 +2652,7 @@ database.execute(updateSql);
         }
 
         if (databaseRunning) {
-            if (backupInProgress) {
+            if (backupRunning) {
                 //backup in progress.. return
                 return;
             }
@@ -2661,17 +2662,17 @@ database.execute(updateSql);
             long whenTime = 0;
             // The first run only records the current time, so no backup happens until a full
             // interval has passed.
-            if (!notBlank(settingsStore.getString("lastautobackup"))) {
+            if (!notBlank(connSettings.getString("lastautobackup"))) {
                 Date xDate = new Date();
                 whenTime = xDate.getTime();
-                settingsStore.setString("lastautobackup", whenTime + "");
+                connSettings.setString("lastautobackup", whenTime + "");
                 try {
-                    settingsStore.save();
+                    connSettings.save();
                 } catch (Exception e) {
                     //do nothing
                 }
             } else {
-                long lastBackupTime = parseLongValue(settingsStore.getString("lastautobackup"));
+                long lastBackupTime = parseLongValue(connSettings.getString("lastautobackup"));
 
                 earlierTime = Calendar.getInstance();
                 earlierTime.setTimeInMillis(lastBackupTime);
@@ -2679,7 +2680,7 @@ database.execute(updateSql);
                 logDebugIfEnabled("Last Backup Time: " + earlierTime.getTime().toString());
 
                 //Due once the backup interval, less a 10 minute margin, has passed
-                earlierTime.add(Calendar.MINUTE, backupIntervalMinutes - 10);
+                earlierTime.add(Calendar.MINUTE, dbPort - 10);
                 laterTime = Calendar.getInstance();
 
                 if (earlierTime.before(laterTime)) {
@@ -2704,8 +2705,8 @@ database.execute(updateSql);
                                 logTimestampedError("Periodic database backup finished");
                             }
 
-                            settingsStore.setString("lastautobackup", whenTime + "");
-                            settingsStore.save();
+                            connSettings.setString("lastautobackup", whenTime + "");
+                            connSettings.save();
 
                             if (autoBackupOnline) {
                                 if (!clientShown) {
@@ -2716,9 +2717,9 @@ database.execute(updateSql);
                                 performOnlineBackup(backupFile, true, true);
                             }
 
-                            // Online synchronisation is skipped when syncMode is 2, even with
+                            // Online synchronisation is skipped when logLevel is 2, even with
                             // autoOnlineSynch set.
-                            if ((autoOnlineSynch) && (syncMode != 2)) {
+                            if ((autoOnlineSynch) && (logLevel != 2)) {
                                 if (!clientShown) {
                                     logInfo("About to do online synchronization automatically");
                                 } else {
@@ -2757,13 +2758,13 @@ database.execute(updateSql);
 
             // Without a stored time and without startMaintenanceDirectly, the else branch only
             // records the time. Maintenance then first runs a week later.
-            if (notBlank(settingsStore.getString("lastautomaintenance")) || (startMaintenanceDirectly)) {
+            if (notBlank(connSettings.getString("lastautomaintenance")) || (startMaintenanceDirectly)) {
                 logDebugIfEnabled("Auto database maintenance called.");
-                if (!notBlank(settingsStore.getString("lastautomaintenance"))) {
+                if (!notBlank(connSettings.getString("lastautomaintenance"))) {
                     earlierTime = Calendar.getInstance();
                     mte = earlierTime.getTimeInMillis();
                 } else {
-                    long lastAutoMaintenanceTime = parseLongValue(settingsStore.getString("lastautomaintenance"));
+                    long lastAutoMaintenanceTime = parseLongValue(connSettings.getString("lastautomaintenance"));
 
                     earlierTime = Calendar.getInstance();
                     earlierTime.setTimeInMillis(lastAutoMaintenanceTime);
@@ -2785,24 +2786,24 @@ database.execute(updateSql);
                         s.setLocationRelativeTo(this);
                         showDialog(s);
                         //first delete all old records on some tables
-                        databaseManager.update("delete from `deletelog` where `LastUpdate` < DATE_SUB(CURDATE(),INTERVAL 120 DAY) ");
-                        databaseManager.execute("truncate table  `notificationqueue`");
+                        database.update("delete from `deletelog` where `LastUpdate` < DATE_SUB(CURDATE(),INTERVAL 120 DAY) ");
+                        database.execute("truncate table  `notificationqueue`");
 
                         logInfo("Optimizing tables");
                         ResultSet xresult;
-                        xresult = databaseManager.query("show tables");
+                        xresult = database.query("show tables");
                         while (xresult.next()) {
                             if (debugEnabled) {
                                 logInfo("Optimizing table: " + xresult.getString(1));
                             }
-                            databaseManager.query("optimize table `" + xresult.getString(1) + "`");
+                            database.query("optimize table `" + xresult.getString(1) + "`");
                         }
                         logInfo("Finished optimizing tables");
 
                         cleanOldBackups();
                         logInfo("System weekly database maintenance finished");
-                        settingsStore.setString("lastautomaintenance", mte + "");
-                        settingsStore.save();
+                        connSettings.setString("lastautomaintenance", mte + "");
+                        connSettings.save();
                     } catch (Exception e) {
                     }
                     // The dialog is dismissed whether maintenance finished or failed.
@@ -2813,10 +2814,10 @@ database.execute(updateSql);
             } else {
                 Date xDate = new Date();
                 mte = xDate.getTime();
-                settingsStore.setString("lastautomaintenance", mte + "");
+                connSettings.setString("lastautomaintenance", mte + "");
                 try {
 
-                    settingsStore.save();
+                    connSettings.save();
                 } catch (Exception e) {
                     //do nothing
                 }
@@ -2827,8 +2828,8 @@ database.execute(updateSql);
 
     //Save the task to perform when ready
     public void setTaskWhenReady(int val) {
-        settingsStore.setString("taskwhenready", val + "");
-        settingsStore.save();
+        connSettings.setString("taskwhenready", val + "");
+        connSettings.save();
     }
 
     //Apply the saved task to perform when ready
@@ -2836,7 +2837,7 @@ database.execute(updateSql);
         // Stored values are 0 to 3. Anything else selects no item. Case 1 minimises at once. Cases
         // 2 and 3 act only when the database, web server, app server and readiness flags are all
         // true. Otherwise only the menu selection is restored.
-        switch (settingsStore.getInt("taskwhenready")) {
+        switch (connSettings.getInt("taskwhenready")) {
         case 0:
             doNothingItem.setSelected(true);
             break;
@@ -2846,7 +2847,7 @@ database.execute(updateSql);
             break;
         case 2:
             internalLaunchWhenReadyItem.setSelected(true);
-            if (databaseRunning && webServerRunning && appServerRunning && serverReady) {
+            if (databaseRunning && serverRunning && appDeployed && serverReady) {
                 hideMenuPanel();
             } else {
                 //not ready to do anything
@@ -2855,7 +2856,7 @@ database.execute(updateSql);
             break;
         case 3:
             externalLaunchWhenReadyItem.setSelected(true);
-            if (databaseRunning && webServerRunning && appServerRunning && serverReady) {
+            if (databaseRunning && serverRunning && appDeployed && serverReady) {
                 openInBrowser((ActionEvent) null);
                 minimizeToTray((ActionEvent) null);
             }
@@ -2867,15 +2868,15 @@ database.execute(updateSql);
     }
 
     final void runAutoUpdate() {
-        if (webServerRunning) {
+        if (serverRunning) {
             Calendar earlierTime;
             Calendar laterTime;
             long mte = 0;
             // As with backup, the first call only records the time, and the stamp is saved only
             // after checkForUpdates returns without throwing. Nothing is checked while the web
             // server is down.
-            if (notBlank(settingsStore.getString("lastautoupdate"))) {
-                long lastAutoUpdateTime = parseLongValue(settingsStore.getString("lastautoupdate"));
+            if (notBlank(connSettings.getString("lastautoupdate"))) {
+                long lastAutoUpdateTime = parseLongValue(connSettings.getString("lastautoupdate"));
 
                 earlierTime = Calendar.getInstance();
                 earlierTime.setTimeInMillis(lastAutoUpdateTime);
@@ -2889,18 +2890,18 @@ database.execute(updateSql);
 
                         checkForUpdates();
 
-                        settingsStore.setString("lastautoupdate", mte + "");
-                        settingsStore.save();
+                        connSettings.setString("lastautoupdate", mte + "");
+                        connSettings.save();
                     } catch (Exception e) {
                     }
                 }
             } else {
                 Date xDate = new Date();
                 mte = xDate.getTime();
-                settingsStore.setString("lastautoupdate", mte + "");
+                connSettings.setString("lastautoupdate", mte + "");
                 try {
 
-                    settingsStore.save();
+                    connSettings.save();
                 } catch (Exception e) {
                     //do nothing
                 }
@@ -2969,7 +2970,7 @@ database.execute(updateSql);
 
     final void updateStatusLabels() {
         //JEE Server
-        if (webServerRunning) {
+        if (serverRunning) {
             jeeStatusIcon.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/images/running.gif")));
             jeeStatusIcon.setToolTipText("Running");
         } else {
@@ -2977,7 +2978,7 @@ database.execute(updateSql);
             jeeStatusIcon.setToolTipText("Not Running");
         }
         //Server and Database
-        if (appServerRunning) {
+        if (appDeployed) {
             appStatusIcon.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/images/running.gif")));
             appStatusIcon.setToolTipText("Running");
             refreshClient();
@@ -3060,29 +3061,29 @@ database.execute(updateSql);
             // Each "use" switches the connection's current database, so the order matters. Real is
             // upgraded and finished before demo, and the connection ends on the real database for
             // callers.
-            databaseManager.execute("use `" + adminDbName + "`");
-            databaseManager.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_admin_update.sql"), ";\r\n");
+            database.execute("use `" + adminDbName + "`");
+            database.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_admin_update.sql"), ";\r\n");
             // The MultiLocation setting picks the online or plain admin script, as in
             // installDatabase.
-            if (settingsStore.getString("MultiLocation").equals("1")) {
-                databaseManager.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_admin_online.sql"), ";\r\n");
+            if (connSettings.getString("MultiLocation").equals("1")) {
+                database.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_admin_online.sql"), ";\r\n");
             } else {
-                databaseManager.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_admin.sql"), ";\r\n");
+                database.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_admin.sql"), ";\r\n");
             }
 
             //Real Database
-            databaseManager.execute("use `" + revDbName + "`");
+            database.execute("use `" + revDbName + "`");
             upgradeDatabase(false);
             finishDatabaseSetup();
 
             //Demo Database
-            databaseManager.execute("use `" + demoDbName + "`");
+            database.execute("use `" + demoDbName + "`");
             upgradeDatabase(true);
             finishDatabaseSetup();
 
             //GoBack to Real database 
 
-            databaseManager.execute("use `" + revDbName + "`");
+            database.execute("use `" + revDbName + "`");
         } catch (SQLException e) {
             logSqlException(e);
         } catch (Exception e) {
@@ -3101,8 +3102,8 @@ database.execute(updateSql);
         float exVersion = firstVersion;
         int exBuild = firstBuild;
 
-        ResultSet res = databaseManager.select("SELECT `Version`,`Build` FROM `key` limit 1");
-        if (databaseManager.rowCount(res) > 0) {
+        ResultSet res = database.select("SELECT `Version`,`Build` FROM `key` limit 1");
+        if (database.rowCount(res) > 0) {
             res.next();
             exVersion = res.getFloat("Version");
             exBuild = res.getInt("Build");
@@ -3111,7 +3112,7 @@ database.execute(updateSql);
             exVersion = appVersion;
             exBuild = releaseLevel;
             String keyInsert = "INSERT INTO `key` (`ID`, `Status`, `TimeZoneOffSet`, `TimeZoneOffSetD`, `DateTime`,`DateTimeLong`, `Key`, `Version`, `Build`) VALUES (1, 1, 0, '', NOW(), concat(UNIX_TIMESTAMP(),'000'),'', '" + exVersion + "', '" + exBuild + "')";
-            databaseManager.executeUpdate(keyInsert);
+            database.executeUpdate(keyInsert);
         }
 
         String upsPath = workingDir + fileSeparator + "Databases" + fileSeparator + "updates" + fileSeparator;
@@ -3139,8 +3140,8 @@ database.execute(updateSql);
                 int localUpgradeBuild = parseIntValue(narrver[1]);
                 logInfo("Upgrading from " + exVersion + "_" + exBuild + " TO " + localUpgradeVer + "_" + localUpgradeBuild);
 
-                applyScript(databaseManager.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "updates" + fileSeparator + xfile), ";\r\n"));
-                databaseManager.executeUpdate("update `key` set `Version`='" + localUpgradeVer + "', `Build`='" + localUpgradeBuild + "'");
+                applyScript(database.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "updates" + fileSeparator + xfile), ";\r\n"));
+                database.executeUpdate("update `key` set `Version`='" + localUpgradeVer + "', `Build`='" + localUpgradeBuild + "'");
 
                 exVersion = localUpgradeVer;
                 exBuild = localUpgradeBuild;
@@ -3150,7 +3151,7 @@ database.execute(updateSql);
             }
         }
 
-        ResultSet r = databaseManager.query("SELECT `Version`,`Build` FROM `key` limit 1");
+        ResultSet r = database.query("SELECT `Version`,`Build` FROM `key` limit 1");
         r.next();
         exVersion = r.getFloat("Version");
         exBuild = r.getInt("Build");
@@ -3159,27 +3160,27 @@ database.execute(updateSql);
         // version with a lower build, triggers it. Example: 3.0 build 5 against app 3.0 build 7
         // runs pos_rev_update.sql and stamps 3.0/7. A newer or equal pair leaves the row alone.
         if (exVersion < appVersion || (exVersion == appVersion && exBuild < releaseLevel)) {
-            applyScript(databaseManager.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_rev_update.sql"), ";\r\n"));
-            databaseManager.executeUpdate("update `key` set `Version`='" + appVersion + "', `Build`='" + releaseLevel + "'");
+            applyScript(database.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_rev_update.sql"), ";\r\n"));
+            database.executeUpdate("update `key` set `Version`='" + appVersion + "', `Build`='" + releaseLevel + "'");
         } else {
             // do nothing - version match..
         }
     }
 
     protected void resetDatabases() {
-        databaseManager.execute("use `" + revDbName + "`");
+        database.execute("use `" + revDbName + "`");
         finishDatabaseSetup();
 
 
         //Demo Database
-        databaseManager.execute("use `" + demoDbName + "`");
+        database.execute("use `" + demoDbName + "`");
         finishDatabaseSetup();
 
         //GoBack to Real database 
-        databaseManager.execute("use `" + revDbName + "`");
+        database.execute("use `" + revDbName + "`");
         // In MySQL, RESET MASTER deletes the binary logs, so it runs only after both databases are
         // set up again.
-        databaseManager.execute("RESET MASTER");
+        database.execute("RESET MASTER");
     }
 
     protected void finishDatabaseSetup() {
@@ -3226,16 +3227,16 @@ database.execute(updateSql);
     }
 
     protected void installDatabase(String ver, boolean newInstall, boolean dummyData) {
-        this.databaseManager.configure(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator);
+        this.database.configure(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator);
         ServerResponse companyData = new ServerResponse();
         if (desktopController != null) {
             companyData = desktopController.buildSettings();
             // MultiLocation is copied from the company settings only when showTimestamps is set.
             // Otherwise it is forced to "0". With no desktopController it keeps its stored value.
             if (showTimestamps) {
-                settingsStore.setString("MultiLocation", companyData.getString("MultiLocation"));
+                connSettings.setString("MultiLocation", companyData.getString("MultiLocation"));
             } else {
-                settingsStore.setString("MultiLocation", "0");
+                connSettings.setString("MultiLocation", "0");
             }
         }
 
@@ -3243,13 +3244,13 @@ database.execute(updateSql);
             //external Data
             if (autoBackup) {
                 // The dump file is decrypted to disk for the import and deleted right after.
-                databaseManager.execute("drop database `" + tempDbName + "`");
-                databaseManager.execute("create database `" + tempDbName + "`");
-                databaseManager.execute("use `" + tempDbName + "`");
+                database.execute("drop database `" + tempDbName + "`");
+                database.execute("create database `" + tempDbName + "`");
+                database.execute("use `" + tempDbName + "`");
                 logInfo("Creating external database/data");
-                databaseManager.selectDatabase(tempDbName);
+                database.selectDatabase(tempDbName);
                 String tempData = prepareDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_temp_data.sql");
-                this.databaseManager.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, tempData);
+                this.database.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, tempData);
                 (new File(tempData)).delete();
                 logInfo(" creating external database/data completed");
             }
@@ -3258,24 +3259,24 @@ database.execute(updateSql);
             logInfo("Creating administrative database/data");
             // The admin database is rebuilt from scratch. MultiLocation, set just above from the
             // company settings, picks the online or plain admin script.
-            databaseManager.execute("drop database `" + adminDbName + "`");
-            databaseManager.execute("create database `" + adminDbName + "`");
-            databaseManager.execute("use `" + adminDbName + "`");
-            if (settingsStore.getInt("MultiLocation") == 1) {
-                applyScript(databaseManager.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_admin_online.sql"), ";\r\n"));
+            database.execute("drop database `" + adminDbName + "`");
+            database.execute("create database `" + adminDbName + "`");
+            database.execute("use `" + adminDbName + "`");
+            if (connSettings.getInt("MultiLocation") == 1) {
+                applyScript(database.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_admin_online.sql"), ";\r\n"));
             } else {
-                applyScript(databaseManager.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_admin.sql"), ";\r\n"));
+                applyScript(database.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_admin.sql"), ";\r\n"));
             }
             logInfo("creating administrative database/data completed");
 
             //Real and Demo Databases
-            databaseManager.execute("drop database `" + revDbName + "`");
-            databaseManager.execute("drop database `" + demoDbName + "`");
-            databaseManager.execute("create database `" + revDbName + "`");
-            databaseManager.execute("create database `" + demoDbName + "`");
+            database.execute("drop database `" + revDbName + "`");
+            database.execute("drop database `" + demoDbName + "`");
+            database.execute("create database `" + revDbName + "`");
+            database.execute("create database `" + demoDbName + "`");
 
             //  Real Database
-            databaseManager.execute("use `" + revDbName + "`");
+            database.execute("use `" + revDbName + "`");
             importStructure(ver);
 
             if (newInstall) {
@@ -3285,33 +3286,33 @@ database.execute(updateSql);
                 // A non-blank pos_rev_real.sql replaces the default data for the real database.
                 if (notBlank(realDataLocation)) {
                     logInfo("Processing  Client's custom data");
-                    applyScript(databaseManager.runScript(realDataLocation, ";\r\n"));
+                    applyScript(database.runScript(realDataLocation, ";\r\n"));
                 } else {
                     logInfo("Processing default data");
-                    applyScript(databaseManager.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_rev_val.sql"), ";\r\n"));
+                    applyScript(database.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_rev_val.sql"), ";\r\n"));
                 }
             }
 
             //Demo Database
-            databaseManager.execute("use `" + demoDbName + "`");
+            database.execute("use `" + demoDbName + "`");
             importStructure(ver);
             if (newInstall) {
                 //doing fresh install
                 //insert values data into the database            
                 if (dummyData) {
                     String demoFile = prepareDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_rev_demo.sql");
-                    databaseManager.selectDatabase(demoDbName);
-                    this.databaseManager.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, demoFile);
+                    database.selectDatabase(demoDbName);
+                    this.database.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, demoFile);
                     (new File(demoFile)).delete();
                     prepareDemoData();
                 } else {
-                    applyScript(databaseManager.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_rev_val.sql"), ";\r\n"));
+                    applyScript(database.runScript(readDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_rev_val.sql"), ";\r\n"));
                     importDefaults();
                 }
             }
             logInfo("processing default data completed");
             // Later updates in this method target the real database.
-            databaseManager.selectDatabase(revDbName);
+            database.selectDatabase(revDbName);
 
             //fill in the company details on a new installation
             if (newInstall) {
@@ -3372,16 +3373,16 @@ database.execute(updateSql);
                     u4 = removeTrailingChar(u4, ',');
                 }
 
-                if (databaseManager == null) {
-                    databaseManager = new DatabaseClient();
+                if (database == null) {
+                    database = new DatabaseClient();
                 }
-                databaseManager.selectDatabase(revDbName);
+                database.selectDatabase(revDbName);
 
                 if (notBlank(u7)) {
-                    databaseManager.update(u1 + " " + u7);
+                    database.update(u1 + " " + u7);
                 }
 
-                databaseManager.update(u4);
+                database.update(u4);
 
                 //Update `off_locations`
                 String u5 = "UPDATE `off_locations` SET "
@@ -3390,7 +3391,7 @@ database.execute(updateSql);
                 if (notBlank(u5)) {
                     u5 = removeTrailingChar(u5, ',');
                 }
-                databaseManager.update(u5);
+                database.update(u5);
 
                 //Update `currency`
                 String u6 = "UPDATE `currency` SET "
@@ -3398,7 +3399,7 @@ database.execute(updateSql);
                         + ",`Word` = '" + escapeSql(companyData.getString("CurrencyWord")) + "'"
                         + ",`Country` = '" + escapeSql(companyData.getString("CurrencyCountry")) + "'"
                         + " WHERE `ID` =0";
-                databaseManager.update(u6);
+                database.update(u6);
 
                 //UPDATE DEFAULT PARAMS
 
@@ -3424,7 +3425,7 @@ database.execute(updateSql);
      * Checks the required ports and replaces any port that is taken with a free one.
      */
     private void checkRequiredPorts() {
-        log("Checking required ports for availability");
+        logInfo("Checking required ports for availability");
         httpPort = findFreePort(httpPort);
         altPort = findFreePort(altPort);
         maxRetries = findFreePort(maxRetries);
@@ -3444,9 +3445,9 @@ database.execute(updateSql);
 
     public void startServices(Socket socket) {
         // The flags are set before ReadyTask starts, so the task sees them.
-        flagAq = true;
-        flagAp = true;
-        flagAn = true;
+        serverReady = true;
+        appDeployed = true;
+        serverRunning = true;
         //bring the services up
         Thread thread = new Thread(new ReadyTask(this));
         thread.start();
@@ -3473,30 +3474,30 @@ database.execute(updateSql);
                 throw new IOException("Invalid Server Response ");
             }
             if (respCode == 404 || respCode == 500) {
-                if (selftest) {
-                    debug(u.toExternalForm() + " " + respCode);
+                if (debugEnabled) {
+                    logDebugIfEnabled(u.toExternalForm() + " " + respCode);
                 }
 
-                if (selftest) {
-                    debug("\n" + respCode + " " + connection.getResponseMessage());
+                if (debugEnabled) {
+                    logDebugIfEnabled("\n" + respCode + " " + connection.getResponseMessage());
                 }
             }
 
         } catch (MalformedURLException e) {
-            if (selftest) {
-                debug("MalformedURLException: " + e.getMessage());
+            if (debugEnabled) {
+                logDebugIfEnabled("MalformedURLException: " + e.getMessage());
             }
 
         } catch (IOException e) {
             //ignore since this is just a ping
-            if (selftest) {
-                debug("IOException:Pinging  Server " + e.getMessage());
+            if (debugEnabled) {
+                logDebugIfEnabled("IOException:Pinging  Server " + e.getMessage());
             }
 
         } catch (Exception e) {
             //ignore since this is just a ping
-            if (selftest) {
-                debug("Exception:Pinging  Server " + e.getMessage());
+            if (debugEnabled) {
+                logDebugIfEnabled("Exception:Pinging  Server " + e.getMessage());
             }
 
         }
@@ -3524,7 +3525,7 @@ database.execute(updateSql);
 
     public void checkGeneralLogs() {
         // Runs only after checkManagerConnection has set both flags.
-        if (!flagAp || !flagAn) {
+        if (!appDeployed || !serverRunning) {
             return;
         }
         try {
@@ -3535,22 +3536,22 @@ database.execute(updateSql);
                 throw new IOException("Invalid Server Response ");
             }
             if (respCode == 404 || respCode == 500) {
-                if (selftest) {
-                    debug(url.toExternalForm() + " " + respCode);
+                if (debugEnabled) {
+                    logDebugIfEnabled(url.toExternalForm() + " " + respCode);
                 }
-                log("" + respCode + " " + connection.getResponseMessage() + "\n Application response");
+                logInfo("" + respCode + " " + connection.getResponseMessage() + "\n Application response");
             } else {
-                if (selftest) {
-                    debug("\nGenralLogs called ");
+                if (debugEnabled) {
+                    logDebugIfEnabled("\nGenralLogs called ");
                 }
             }
         } catch (MalformedURLException e) {
-            if (selftest) {
-                debug("MalformedURLException: " + e.getMessage());
+            if (debugEnabled) {
+                logDebugIfEnabled("MalformedURLException: " + e.getMessage());
             }
         } catch (IOException e) {
-            if (selftest) {
-                debug("IOException:Connecting to Server " + e.getMessage());
+            if (debugEnabled) {
+                logDebugIfEnabled("IOException:Connecting to Server " + e.getMessage());
             }
         }
     }
@@ -3564,29 +3565,29 @@ database.execute(updateSql);
             if (respCode == -1) {
                 throw new IOException("Invalid Server Response ");
             }
-            // Any HTTP answer sets flagAn. flagAp is true only when the answer is not 404 or 500.
-            // An IOException clears flagAn and leaves flagAp as it was, while a malformed URL
+            // Any HTTP answer sets serverRunning. appDeployed is true only when the answer is not 404 or 500.
+            // An IOException clears serverRunning and leaves appDeployed as it was, while a malformed URL
             // changes neither flag.
-            flagAn = true;
+            serverRunning = true;
             if (respCode == 404 || respCode == 500) {
-                flagAp = false;
-                if (selftest) {
-                    debug(url.toExternalForm() + " " + respCode);
+                appDeployed = false;
+                if (debugEnabled) {
+                    logDebugIfEnabled(url.toExternalForm() + " " + respCode);
                 }
-                log("" + respCode + " " + connection.getResponseMessage() + "\n Application not yet initialized");
+                logInfo("" + respCode + " " + connection.getResponseMessage() + "\n Application not yet initialized");
             } else {
-                flagAp = true;
-                debug("\nApplication Successfully Initialized");
+                appDeployed = true;
+                logDebugIfEnabled("\nApplication Successfully Initialized");
                 refreshClient();
             }
         } catch (MalformedURLException e) {
-            if (selftest) {
-                debug("MalformedURLException: " + e.getMessage());
+            if (debugEnabled) {
+                logDebugIfEnabled("MalformedURLException: " + e.getMessage());
             }
         } catch (IOException e) {
-            flagAn = false;
-            if (selftest) {
-                debug("IOException:Connecting to Server " + e.getMessage());
+            serverRunning = false;
+            if (debugEnabled) {
+                logDebugIfEnabled("IOException:Connecting to Server " + e.getMessage());
             }
         }
     }
@@ -3716,7 +3717,7 @@ database.execute(updateSql);
             String resp = serviceUrl + "?list=1";
 
             ServerResponse response = requestServer(resp, "View Backup Files");
-            if (!isLicensed(response.getValue("canuploadbackups"))) {
+            if (!parseBooleanValue(response.getValue("canuploadbackups"))) {
 
                 showDialogOfType("You do not have the license to use the Online-Database-Backup-Service\n or your license for Online-Database-Backup-Service has expired.\n\n You may contact us to renew your license.\n\n or Visit: " + "" + licenseText + "", "Online Database Backup Service", JOptionPane.ERROR_MESSAGE);
                 // busy is cleared on every exit path, including the early returns and after the
@@ -3760,7 +3761,7 @@ database.execute(updateSql);
 
             showFrame(frame);
         } catch (Exception exception) {
-            log("Exception Occured:\n " + exception.getMessage());
+            logInfo("Exception Occured:\n " + exception.getMessage());
         }
         busy = false;
 
@@ -3821,7 +3822,7 @@ database.execute(updateSql);
 
             showFrame(frame);
         } catch (Exception exception) {
-            log("Exception Occured:\n " + exception.getMessage());
+            logInfo("Exception Occured:\n " + exception.getMessage());
         }
 
     }
@@ -3895,21 +3896,21 @@ database.execute(updateSql);
                     
                     // The location choice is saved before the restore thread starts, so the
                     // restore runs with the chosen mode.
-                    Settings.set("MultiLocation", "1");
+                    connSettings.set("MultiLocation", "1");
                     useMultiLocation();
                     
                 }else{
                     
-                    Settings.set("MultiLocation", "0");
+                    connSettings.set("MultiLocation", "0");
                     useSingleLocation();
                     
                 }
-                Settings.save();
+                connSettings.save();
                 
                 startRestore("", true, false);
                 
-                if (selftest) {
-                    debug("Finished auto restoring to last known backup");
+                if (debugEnabled) {
+                    logDebugIfEnabled("Finished auto restoring to last known backup");
                 }
                 // True means the user accepted. The restore itself is still running on its own
                 // thread.
@@ -3939,9 +3940,9 @@ database.execute(updateSql);
             targetDatabases.mkdirs();
             FileCopier.copy(oldDatabases, targetDatabases);
         } catch (Exception ex) {
-            log(ex.getMessage());
-            if (selftest) {
-                debug(ex.getMessage());
+            logInfo(ex.getMessage());
+            if (debugEnabled) {
+                logDebugIfEnabled(ex.getMessage());
             }
         }
 
@@ -3975,7 +3976,7 @@ database.execute(updateSql);
     }
     
    public void performBackup(java.awt.event.ActionEvent evt, boolean full) {
-       runBackupThread(full, false);
+       new Thread(() -> synchronizeOnline(full, false)).start();
    }
    
    
@@ -3988,8 +3989,8 @@ database.execute(updateSql);
         fx.mkdirs();
 
         String backupFileName = workingDir + "" + fileSeparator + "backups" + fileSeparator + name + ".zip";
-        if (selftest) {
-            debug("Download url:" + currentFileName + "&file=" + name);
+        if (debugEnabled) {
+            logDebugIfEnabled("Download url:" + currentFileName + "&file=" + name);
         }
         startDownloadTask(1, currentFileName + "&file=" + name, backupFileName, "Online Backup ID=" + name, true);
     }
@@ -4175,11 +4176,11 @@ database.execute(updateSql);
         // A missing, empty or unparsable .var file leaves backupVersion at 0, and only that is
         // rejected; a nonzero version with build 0 passes on.
         if (backupVersion == 0 || (backupVersion == 0 && backupBuild <= 0)) {
-            log("Could not understand the version/buid of the backup.\n Maybe the said backup file is corrupt ");
+            logInfo("Could not understand the version/buid of the backup.\n Maybe the said backup file is corrupt ");
             showError("Could not understand the version/buid of the backup.\n Maybe the said backup file is currupt");
             return;
         } else if (backupVersion > appVersion || (backupVersion == appVersion && backupBuild > releaseLevel)) {
-            log("This backup is for a higher version/build of this app: " + backupVersion + "_" + backupBuild + "\n It cannot be restored to. Please install the said version to be able to use this backup");
+            logInfo("This backup is for a higher version/build of this app: " + backupVersion + "_" + backupBuild + "\n It cannot be restored to. Please install the said version to be able to use this backup");
             showError("This backup is for a higher version/build of this app: " + backupVersion + "_" + backupBuild + "\n It cannot be restored to. Please install the said version to be able to use this backup");
             return;
         }
@@ -4198,14 +4199,14 @@ database.execute(updateSql);
     }
 
     private void performRestore(String revDbName, String strStructure, String date, boolean closeApp) {
-        log("Starting Database Restore");
+        logInfo("Starting Database Restore");
 
         stopServers();
 
-        // flagAo is checked after stopServers; when it is false the method returns before any
+        // databaseRunning is checked after stopServers; when it is false the method returns before any
         // dialog opens or any file is decrypted.
-        if (!flagAo) {
-            log("Database servers not running");
+        if (!databaseRunning) {
+            logInfo("Database servers not running");
             return;
         }
         ProgressDialog progressDialog = null;
@@ -4213,7 +4214,7 @@ database.execute(updateSql);
         try {
             setWaitCursor("Restoring to Specified Backup");
 
-            progressDialog= new ProgressDialog(selftest, "Restoring to Specified Backup:\n" + date);
+            progressDialog= new ProgressDialog(debugEnabled, "Restoring to Specified Backup:\n" + date);
             progressDialog.setTitle("Database Restore Operation");
             addFrame(progressDialog);
             progressDialog.start();
@@ -4248,7 +4249,7 @@ database.execute(updateSql);
             progressDialog.setProgress(50);
             database.selectDatabase(this.revDbName);
 
-            database.restoreData(osType, logArea, selftest, workingDir, this.workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, rDir + fileSeparator + revDbName + ".tmp");
+            database.restoreData(osType, logArea, debugEnabled, workingDir, this.workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, rDir + fileSeparator + revDbName + ".tmp");
             progressDialog.appendLog("Finished lowlevel data restoration");
             progressDialog.setProgress(85);
 
@@ -4262,7 +4263,7 @@ database.execute(updateSql);
             upgradeDatabase(false);
 
             progressDialog.setProgress(100);
-            log("Finished Database Restore");
+            logInfo("Finished Database Restore");
             if (closeApp) {
                 
                 showNotice("Finished Database Restore of:" + revDbName);
@@ -4279,7 +4280,7 @@ database.execute(updateSql);
             // When closeApp is true, the dialog stays open for the user to close.
             if(!closeApp)progressDialog.doDefaultCloseAction();
         } catch (Exception e) {
-            log("Database Restore Failed:\n" + e.getMessage());
+            logInfo("Database Restore Failed:\n" + e.getMessage());
         } finally {
             setDefaultCursor();
              // The dialog becomes closable even after a failure.
@@ -4453,8 +4454,8 @@ database.execute(updateSql);
             } else if (!incremental) {
                 // After a successful full backup, the sum of the Auto_increment counters is
                 // stored.
-                SettingsStore.put("databasecheckdata", (this.getAutoIncrementTotal()) + "");
-                SettingsStore.save();
+                connSettings.put("databasecheckdata", (this.getAutoIncrementTotal()) + "");
+                connSettings.save();
             }
             return backupDirectory.getPath();
         } catch (Exception ex) {
@@ -5252,11 +5253,11 @@ database.execute(updateSql);
             dialog.appendText("Online Database Synchronization Operation Started:" + formatTimestamp(dateStarted.getTime()));
             dialog.appendText("Getting Synchronization settings and information from server");
 
-            ConfigFile onlineSync = requestServer(serverUrl + "?synch=1", "Online Synchronization Processe");
+            ServerResponse onlineSync = requestServer(serverUrl + "?synch=1", "Online Synchronization Processe");
             dialog.setProgress(2);
             // Without "canonlinesynch" allowed by the server reply, the run stops through the
             // catch below.
-            if (!isTrue(onlineSync.getValue("canonlinesynch"))) {
+            if (!parseBooleanValue(onlineSync.getValue("canonlinesynch"))) {
                 dialog.appendText(" Online Synch Process Failed");
                 if (!inForeGround) {
                     showDialogOfType("You do not have the license to use the Online-Database-Synchronization-Service\n or your license for Online-Database-Synchronization-Service has expired.\n\n You may contact us to renew your license.\n\n or Visit: " + websiteUrl + "", "Online Database Synchronization Service", 0);
@@ -5291,9 +5292,9 @@ database.execute(updateSql);
 
             String filePath = this.workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "tmp" + fileSeparator + synchDataFile + ".zip";
 
-            ZipArchive zf = new ZipArchive(filePath);
+            ZipFile zf = new ZipFile(filePath);
 
-            ZipSettings zp = new ZipSettings();
+            ZipParameters zp = new ZipParameters();
             zp.setCompressionMethod(8);
             zp.setCompressionLevel(9);
             zp.setEncryptFiles(false);
@@ -5838,7 +5839,7 @@ database.execute(updateSql);
             sql = sql + (addSeparator ? ";" + lineBreakMarker : ",");
         }
         if (!addSeparator) {
-            sql = trimStringCharRight(sql, ',') + ";" + lineBreakMarker;
+            sql = removeTrailingChar(sql, ',') + ";" + lineBreakMarker;
         }
 
         String alterPrefix2 = "alter ignore table `staff_cust` ";
@@ -5882,7 +5883,7 @@ database.execute(updateSql);
             sql2 = sql2 + (addSeparator ? ";" + lineBreakMarker : ",");
         }
         if (!addSeparator) {
-            sql2 = trimStringCharRight(sql2, ',') + ";" + lineBreakMarker;
+            sql2 = removeTrailingChar(sql2, ',') + ";" + lineBreakMarker;
         }
 
         String alterPrefix3 = "alter ignore table `invoice_cust` ";
@@ -5926,7 +5927,7 @@ database.execute(updateSql);
             sql3 = sql3 + (addSeparator ? ";" + lineBreakMarker : ",");
         }
         if (!addSeparator) {
-            sql3 = trimStringCharRight(sql3, ',') + ";" + lineBreakMarker;
+            sql3 = removeTrailingChar(sql3, ',') + ";" + lineBreakMarker;
         }
 
         String alterPrefix4 = "alter ignore table `invoicep_cust` ";
@@ -5970,7 +5971,7 @@ database.execute(updateSql);
             sql4 = sql4 + (addSeparator ? ";" + lineBreakMarker : ",");
         }
         if (!addSeparator) {
-            sql4 = trimStringCharRight(sql4, ',') + ";" + lineBreakMarker;
+            sql4 = removeTrailingChar(sql4, ',') + ";" + lineBreakMarker;
         }
 
         // The per-table scripts are concatenated in a fixed order, followed by the shared-table
@@ -6181,11 +6182,11 @@ private void installUpdate(String updateName){
 							
 			//The update cannot be installed when the servers are running, so we make sure they are not running.
 			stopServers2();
-			if(flagAo){
+			if(databaseRunning){
 				this.stopDatabase(0);
 			}
 			refreshStatus();
-			if(flagAn || flagAo){
+			if(serverRunning || databaseRunning){
 				throwError("Could not stop the application server");
 			}
 			
@@ -6369,8 +6370,8 @@ public void refreshClient(){
 
 public void showClient() {
 	try{
-		// The client is created only when flagAn, flagAp and flagAq are all set.
-		if(flagAn && flagAp && flagAq){
+		// The client is created only when serverRunning, appDeployed and serverReady are all set.
+		if(serverRunning && appDeployed && serverReady){
 			try{
 				desktopPane.setVisible(false);
 			}catch(Exception eb){
@@ -6411,7 +6412,7 @@ public void toggleClient(){
 			}
 	    }else{
 	    	clientShown = !clientShown;
-			if(flagAn && flagAp && flagAq){
+			if(serverRunning && appDeployed && serverReady){
 				try{
 					desktopPane.setVisible(false);
 				}catch(Exception eb){

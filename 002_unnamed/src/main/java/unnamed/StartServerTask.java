@@ -10,9 +10,9 @@ class StartServerTask implements Runnable {
     }
 
     public void run() {
-        if (owner.serverRunning && owner.appDeployed && owner.clientEnabled) {
-            owner.client.setInfo(owner.footerText, owner.appVersion + "." + owner.releaseLevel);
-            owner.client.start(peer, owner.workingDir, "http://127.0.0.1:" + owner.httpPort, owner.debugEnabled);
+        if (owner.serverRunning && owner.appDeployed && owner.serverReady) {
+            owner.client.initialize(owner.footerText, owner.appVersion + "." + owner.releaseLevel);
+            owner.client.startBrowser(peer, owner.workingDir, "http://127.0.0.1:" + owner.httpPort, owner.debugEnabled);
         }
     }
 }

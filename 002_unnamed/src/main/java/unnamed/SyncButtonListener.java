@@ -11,6 +11,6 @@ class SyncButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onSyncButton(e);
+        owner.onResetMenu(e);
     }
 }

@@ -13,7 +13,7 @@ class UpdateCheckTask implements Runnable {
 
     public void run() {
         try {
-            ConfigFile resp;
+            ServerResponse resp;
             String failMessage = "";
             resp = owner.requestServer(owner.dbUser + "?", "Check for update");
             if (owner.notBlank(resp.getValue("newbuild"))) {
