@@ -112,8 +112,8 @@ class AutoRestoreTask implements Runnable {
 
                     try {
                         owner.database.useDatabase(owner.demoDbName);
-                        owner.openBackupsFolder(owner.database.splitStatements(owner.readDecryptedFile(owner.workingDir + "" + BaseFrame.fileSeparator + "Databases" + BaseFrame.fileSeparator + "pos_rev_val.sql"), ";\r\n"));
-                        owner.runPendingStatements();
+                        owner.applyScript(owner.database.splitStatements(owner.readDecryptedFile(owner.workingDir + "" + BaseFrame.fileSeparator + "Databases" + BaseFrame.fileSeparator + "pos_rev_val.sql"), ";\r\n"));
+                        owner.importDefaults();
                         owner.database.useDatabase(owner.revDbName);
                     } catch (Exception ignored) {
                     }

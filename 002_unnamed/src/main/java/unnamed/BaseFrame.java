@@ -79,6 +79,9 @@ public class BaseFrame extends JFrame {
     protected String contactUrl = "http://portal.example/contact/"; 
     protected String lastError = ""; 
     protected String lastWarning = ""; 
+    protected String gitUrl = ""; 
+    protected String u4seUrl = ""; 
+    protected String gitLastBuildDate = ""; 
     protected String imagePngPath = "images/pos.png"; 
     protected String iconPath =  "images/pos.ico"; 
     protected String image2PngPath =  "images/pos2.png"; 

@@ -232,7 +232,7 @@ public class MainFrame extends BaseFrame {
         // the frame keeps its current state and the shutdown hook below is still added.
         try{this.contentFrame.setIcon(true);} //iconify
         catch(Exception e){}
-        this.addShutdownHook2();
+        this.registerShutdownHook();
     }
      public void updateTitle(){
          // Builds the title as footerText, a space, then appVersion and releaseLevel joined by a
@@ -241,6 +241,20 @@ public class MainFrame extends BaseFrame {
          this.setTitle(this.footerText+" "+this.appVersion+"."+this.releaseLevel);
      }
 
+    boolean databaseRunning=false;
+    boolean serverRunning=false;
+    boolean appDeployed=false;
+    boolean serverReady=false;
+    boolean backupRunning=false;
+    boolean updateCheckRunning=false;
+    private boolean backupTimersStarted=false;
+    private boolean updateTimerStarted=false;
+    private boolean backupDisabled=false;
+    private boolean maintenanceInProgress=false;
+    private boolean hideDistantExpiry=false;
+    private String backupUrl="";
+    private ServerResponse response;
+    private final SingleInstanceLock singleInstanceLock = SingleInstanceLock.instance;
     boolean autoStartServers=true;
     private boolean autoOnlineSynch=false;
     private boolean autoBackupOnline=false;
@@ -1276,7 +1290,7 @@ ensureSingleInstance(); setSystemLookAndFeel();
 
 
      protected void startServerManager() {
- redirectConsole();
+ redirectConsoleOutput();
  // Failures to restore or maximise the inner frame are ignored and do not stop startup.
  try {  contentFrame.setIcon(false); contentFrame.setMaximum(true);} catch(Exception e) {}
  // osType and the paths must be set before loadConfiguration, which builds file paths and branches
@@ -2045,7 +2059,7 @@ database.execute(updateSql);
                     + "&email=" + sr.get("Email")
                     + "&mobile=" + sr.get("MobilePhone") + "&cdata=" + CryptoUtil.encode(sr.asText().trim());
             String encTxt = CryptoUtil.encode(requestBody);
-            String openUrl = licenseRequestUrl + "?encdata=" + encTxt;
+            String openUrl = contactUrl + "?encdata=" + encTxt;
             if (debugEnabled) {
                 logDebugIfEnabled(openUrl);
             }
@@ -2080,7 +2094,7 @@ database.execute(updateSql);
     /**
      * The database is probed immediately, with no sleep.
      */
-    private void waitForDatabase(boolean startupbat) {
+    void waitForDatabase(boolean startupbat) {
         waitForDb(startupbat, 5);
     }
 
@@ -2173,7 +2187,7 @@ database.execute(updateSql);
      * A lock file that exists before the start means the previous run did not stop cleanly. It is
      * deleted here and recreated once the database answers.
      */
-    private void startDatabase(boolean notLoading, boolean startup) {
+    void startDatabase(boolean notLoading, boolean startup) {
         waitForDatabase(false);
         if (databaseRunning) {
             return;
@@ -2422,7 +2436,7 @@ database.execute(updateSql);
      * The database must be running before the license can be read. Without it, this returns before
      * touching any server.
      */
-    private void startAllServers(boolean startBackgroundTasks, boolean startTomcat) {
+    void startAllServers(boolean startBackgroundTasks, boolean startTomcat) {
         logInfo("Starting the servers");
         if (!databaseRunning)
             startDatabase(false, true);
@@ -2607,7 +2621,7 @@ database.execute(updateSql);
         new Thread(new StopServersTask(this)).start();
     }
 
-    private void startBackgroundTasks(boolean isGlassFish, boolean doNotResetStatus) {
+    void startBackgroundTasks(boolean isGlassFish, boolean doNotResetStatus) {
         // The client is hidden before the servers start, and the labels are refreshed after
         // startAllServers returns.
         hideClient();
@@ -2741,7 +2755,7 @@ database.execute(updateSql);
         }
     }
 
-    private void runAutoMaintenance(boolean startMaintenanceDirectly) {
+    void runAutoMaintenance(boolean startMaintenanceDirectly) {
         if (!automaticTasksEnabled) {
             return;
         }
@@ -2808,7 +2822,7 @@ database.execute(updateSql);
                     }
                     // The dialog is dismissed whether maintenance finished or failed.
                     if (s != null) {
-                        s.dismiss();
+                        s.close();
                     }
                 }
             } else {
@@ -3216,15 +3230,6 @@ database.execute(updateSql);
         }
     }
 
-    // Escapes backslashes and single quotes for use inside a quoted SQL literal
-    private static String escapeSql(String value) {
-        if (value == null) {
-            return null;
-        }
-        // Backslashes and single quotes are doubled. Example: O'Brien\ becomes O''Brien\\. A null
-        // result concatenates into the SQL as the text null.
-        return value.replace("\\", "\\\\").replace("'", "''");
-    }
 
     protected void installDatabase(String ver, boolean newInstall, boolean dummyData) {
         this.database.configure(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator);
@@ -3632,6 +3637,7 @@ database.execute(updateSql);
             database2.showBusinessType = showSplash;
             database2.showMultiOffice = showTimestamps;
             database2.updateVisibility();
+            desktopController = database2;
         }
         showDialog(database2);
     }
@@ -3714,7 +3720,7 @@ database.execute(updateSql);
             }
 
 
-            String resp = serviceUrl + "?list=1";
+            String resp = backupUrl + "?list=1";
 
             ServerResponse response = requestServer(resp, "View Backup Files");
             if (!parseBooleanValue(response.getValue("canuploadbackups"))) {
@@ -3727,7 +3733,7 @@ database.execute(updateSql);
             }
             // Holds the download base URL with the session id; downloadBackup appends
             // "&file=<name>". It stays "" until a listing succeeds.
-            currentFileName = serviceUrl + "?dload=1&sid=" + response.getValue("sid") + "";
+            currentFileName = backupUrl + "?dload=1&sid=" + response.getValue("sid") + "";
             String backups = response.getValue("backups");
             if (backups.isEmpty()) {
                 showMessage("You do not have any backup file(s) online");
@@ -3827,7 +3833,7 @@ database.execute(updateSql);
 
     }
 
-    private void promptDatabaseRestore(boolean justStarting) {
+    void promptDatabaseRestore(boolean justStarting) {
         // Only at startup does the user first choose between restarting servers (option 0) and
         // restoring. Closing the dialog does neither.
         if (justStarting) {
@@ -3897,12 +3903,12 @@ database.execute(updateSql);
                     // The location choice is saved before the restore thread starts, so the
                     // restore runs with the chosen mode.
                     connSettings.set("MultiLocation", "1");
-                    useMultiLocation();
+                    createMultiLangFlag();
                     
                 }else{
                     
                     connSettings.set("MultiLocation", "0");
-                    useSingleLocation();
+                    deleteMultiLangFlag();
                     
                 }
                 connSettings.save();
@@ -4198,7 +4204,7 @@ database.execute(updateSql);
 
     }
 
-    private void performRestore(String revDbName, String strStructure, String date, boolean closeApp) {
+    void performRestore(String revDbName, String strStructure, String date, boolean closeApp) {
         logInfo("Starting Database Restore");
 
         stopServers();
@@ -4295,6 +4301,31 @@ database.execute(updateSql);
 
 
 
+    /**
+     * Reports the statements of a script that failed (DatabaseClient.runScript gives them back
+     * after their error messages); the rest of the script has run.
+     */
+    void applyScript(String failedStatements) {
+        if (notBlank(failedStatements)) {
+            logInfo("Some statements of the script failed (see msg_error.log)");
+            writeErrorLog("\n" + failedStatements);
+        }
+    }
+
+    /**
+     * The defaults a database gets after its value data: the program's own 14-day trial key.
+     */
+    void importDefaults() {
+        regenerateKey();
+    }
+
+    /**
+     * Brings the dates of the demo data forward to today.
+     */
+    protected void prepareDemoData() {
+        updateDateColumns();
+    }
+
     protected void importStructure(String RevVersion) {
         // The file name appends RevVersion directly, e.g. "3" gives pos_rev_structure3.sql.
         database.runScript(readDecryptedFile(workingDir
@@ -4315,7 +4346,7 @@ database.execute(updateSql);
     /**
      * Always a full backup with no start date.
      */
-    private String createBackup(String comment, boolean showCompletionMessage) {
+    String createBackup(String comment, boolean showCompletionMessage) {
         return performBackup(comment, showCompletionMessage, false, null);
     }
 
@@ -4400,7 +4431,7 @@ database.execute(updateSql);
                 StringBuilder res = buildSyncScript(fromDate, "\n", false);
                 writeFileText(backupDirectory.getPath() + fileSeparator + backupID + ".inc", res.toString());
             } else {
-                database.dumpDatabase(databaseClient, logArea, debugEnabled, workingDir,
+                database.dumpDatabase(osType, logArea, debugEnabled, workingDir,
                         (workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator),
                         backupDirectory.getPath() + fileSeparator + backupID + ".bku");
             }
@@ -4833,7 +4864,7 @@ database.execute(updateSql);
      * When closeWhenDone is true, no message dialogs are shown and the progress dialog closes
      * itself at the end.
      */
-    private void performOnlineBackup(String source, boolean closeWhenDone, boolean incremental) {
+    void performOnlineBackup(String source, boolean closeWhenDone, boolean incremental) {
         if (onlineBackupRunning) {
             return;
         }
@@ -5230,7 +5261,7 @@ database.execute(updateSql);
 
         onlineBackupRunning = true;
 
-        if (!appRunning) {
+        if (!appDeployed) {
 
             if (!inForeGround) {
                 showMessage("Cannot do online Synchronization Process because the application is not initialized/running");
@@ -5253,14 +5284,14 @@ database.execute(updateSql);
             dialog.appendText("Online Database Synchronization Operation Started:" + formatTimestamp(dateStarted.getTime()));
             dialog.appendText("Getting Synchronization settings and information from server");
 
-            ServerResponse onlineSync = requestServer(serverUrl + "?synch=1", "Online Synchronization Processe");
+            ServerResponse onlineSync = requestServer(dbSchema + "?synch=1", "Online Synchronization Processe");
             dialog.setProgress(2);
             // Without "canonlinesynch" allowed by the server reply, the run stops through the
             // catch below.
             if (!parseBooleanValue(onlineSync.getValue("canonlinesynch"))) {
                 dialog.appendText(" Online Synch Process Failed");
                 if (!inForeGround) {
-                    showDialogOfType("You do not have the license to use the Online-Database-Synchronization-Service\n or your license for Online-Database-Synchronization-Service has expired.\n\n You may contact us to renew your license.\n\n or Visit: " + websiteUrl + "", "Online Database Synchronization Service", 0);
+                    showDialogOfType("You do not have the license to use the Online-Database-Synchronization-Service\n or your license for Online-Database-Synchronization-Service has expired.\n\n You may contact us to renew your license.\n\n or Visit: " + licenseText + "", "Online Database Synchronization Service", 0);
                 }
 
                 throw new Exception("license for Online-Database-Synchronization-Service has expired");
@@ -5319,7 +5350,7 @@ database.execute(updateSql);
             String crlf = "\r\n";
             String boundary = Long.toHexString(System.currentTimeMillis());
 
-            URL urlu = new URL(serverUrl);
+            URL urlu = new URL(dbSchema);
             HttpURLConnection connection = (HttpURLConnection) urlu.openConnection();
 
             connection.setDoOutput(true);
@@ -6022,7 +6053,7 @@ database.execute(updateSql);
     }
 
     // region Downloads
-    private void startDownload(int operationType, String downloadUrl, String filePath, String title) {
+    void startDownload(int operationType, String downloadUrl, String filePath, String title) {
         // Plain downloads are never unzipped afterwards.
         startDownloadTask(operationType, downloadUrl, filePath, title, false);
     }

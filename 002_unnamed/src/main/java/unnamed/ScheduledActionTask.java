@@ -14,6 +14,6 @@ class ScheduledActionTask implements Runnable {
     }
 
     public void run() {
-        owner.runScheduledAction(backupName, keepOld, quiet);
+        owner.performOnlineBackup(backupName, keepOld, quiet);
     }
 }

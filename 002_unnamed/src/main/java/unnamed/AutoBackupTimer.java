@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Swing timer tick: runs the job on its own thread so the window stays responsive.
+ */
+class AutoBackupTimer implements ActionListener {
+    final MainFrame owner;
+
+    AutoBackupTimer(MainFrame owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        new Thread(() -> owner.runAutoBackup()).start();
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.channels.FileLock;
+import javax.swing.SwingUtilities;
+
+/**
+ * One running manager per install folder (a lock on manager.lck there), and the manager's status
+ * server on 127.0.0.1:44331: the web application's ManagerClient sends "$$MANAGERCOMM$$" and gets
+ * the "key=value" lines the manager last handed to update(), then the socket closes. A second
+ * start of the program sends "$$ACTIVATE$$", which runs the activation task.
+ */
+public class SingleInstanceLock {
+    public static final int PORT = 44331;
+    static final SingleInstanceLock instance = new SingleInstanceLock();
+
+    private static FileLock fileLock;
+    private static ServerSocket serverSocket;
+    private static Runnable activationTask;
+
+    private volatile String status = "";
+
+    /**
+     * Takes the install folder's lock and starts the status server. False when another manager
+     * of this install holds the lock (it is then asked to come forward).
+     */
+    public static synchronized boolean tryLock() {
+        return tryLock(new File(System.getProperty("user.dir")));
+    }
+
+    static synchronized boolean tryLock(File installDir) {
+        try {
+            FileLock lock = new RandomAccessFile(new File(installDir, "manager.lck"), "rw").getChannel().tryLock();
+            if (lock == null) {
+                activateRunning();
+                return false;
+            }
+            fileLock = lock;
+        } catch (Exception e) { // OverlappingFileLockException: held in this JVM
+            return false;
+        }
+        try {
+            serverSocket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+            Thread t = new Thread(SingleInstanceLock::serve, "manager-status-server");
+            t.setDaemon(true);
+            t.start();
+        } catch (Exception e) {
+            System.out.println("The status server could not listen on port " + PORT + ": " + e.getMessage());
+        }
+        return true;
+    }
+
+    public static void setActivationTask(Runnable task) {
+        activationTask = task;
+    }
+
+    /**
+     * The status to serve from now on.
+     */
+    public void update(ServerResponse response) {
+        status = response.asText();
+    }
+
+    private static void activateRunning() {
+        try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), PORT)) {
+            s.getOutputStream().write("$$ACTIVATE$$\n".getBytes());
+        } catch (Exception e) {
+        }
+    }
+
+    private static void serve() {
+        while (!serverSocket.isClosed()) {
+            try (Socket s = serverSocket.accept()) {
+                s.setSoTimeout(5000);
+                String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                if ("$$MANAGERCOMM$$".equals(line)) {
+                    OutputStream out = s.getOutputStream();
+                    out.write(instance.status.getBytes());
+                    out.flush();
+                } else if ("$$ACTIVATE$$".equals(line) && activationTask != null) {
+                    SwingUtilities.invokeLater(activationTask);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}
