@@ -10,7 +10,7 @@ class ProbeTask implements Runnable {
     public void run() {
         try {
             String url = "http://127.0.0.1:" + owner.httpPort;
-            owner.client.navigate(url);
+            owner.client.openUrl(url);
         } catch (Exception e) {
         }
     }

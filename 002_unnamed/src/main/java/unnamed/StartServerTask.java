@@ -11,8 +11,8 @@ class StartServerTask implements Runnable {
 
     public void run() {
         if (owner.serverRunning && owner.appDeployed && owner.serverReady) {
-            owner.client.initialize(owner.footerText, owner.appVersion + "." + owner.releaseLevel);
-            owner.client.startBrowser(peer, owner.workingDir, "http://127.0.0.1:" + owner.httpPort, owner.debugEnabled);
+            owner.client.setInfo(owner.footerText, owner.appVersion + "." + owner.releaseLevel);
+            owner.client.start(peer, owner.workingDir, "http://127.0.0.1:" + owner.httpPort, owner.debugEnabled);
         }
     }
 }
