@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AboutServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession session) throws IOException {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session) throws IOException {
 
         String selProjectFilter
                 = "";

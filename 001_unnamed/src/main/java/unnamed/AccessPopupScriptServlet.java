@@ -15,7 +15,7 @@ public class AccessPopupScriptServlet extends BaseServlet {
     // Every generated function and selector is prefixed with the script name so several popups on
     // one page keep separate state.
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DbConnection dbConn, UserSession userObj) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) {
         String scriptname = "";
         scriptname = getScriptName(req);
         PrintWriter out = res.getWriter();

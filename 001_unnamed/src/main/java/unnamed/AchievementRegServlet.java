@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AchievementRegServlet extends BaseServlet {
 
     @Override
-    public void writePage(final HttpServletRequest req, final HttpServletResponse resp, DbConnection con, UserSession session) throws Exception {
+    public void writePage(final HttpServletRequest req, final HttpServletResponse resp, DatabaseConnection con, UserSession session) throws Exception {
         final String url = "";
         final String scriptName = getScriptName(req);
 

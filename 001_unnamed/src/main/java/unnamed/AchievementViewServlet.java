@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AchievementViewServlet extends BaseServlet {
 
     @Override
-    public void writePage(final HttpServletRequest req, final HttpServletResponse resp, DbConnection con, UserSession session) throws Exception {
+    public void writePage(final HttpServletRequest req, final HttpServletResponse resp, DatabaseConnection con, UserSession session) throws Exception {
         final String url = "";
         final String scriptName = getScriptName(req);
 
@@ -148,10 +148,10 @@ public class AchievementViewServlet extends BaseServlet {
                     paramMap.put("stopDate", stopDate);
                 }
 
-                QueryOptions qo = buildPageNavigation(req, session);
+                QueryBuilder qo = buildPageNavigation(req, session);
 
                 String StrSQL = "SELECT " + qo.getColumns() + SqlBuilder.buildAchievementQuery(paramMap);
-                StrSQL += " " + qo.fromClause;
+                StrSQL += " " + qo.limit;
                 QueryResult res = con.executeQuery(StrSQL);
                 int i = 0;
                 int Totals = 0;

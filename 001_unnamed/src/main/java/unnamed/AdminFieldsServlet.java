@@ -19,7 +19,7 @@ public class AdminFieldsServlet extends BaseServlet    {
 
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DbConnection dbConn, UserSession session)  {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session)  {
         String scriptName = "";
         // prefix for the element ids and script functions of this page
         String scriptNameParam = scriptPrefix(getScriptName(request));
@@ -668,7 +668,7 @@ public class AdminFieldsServlet extends BaseServlet    {
         writeFooter(request, response, session, dbConn);
     }
 
-    public void writeExistingFields(final PrintWriter writer, final String scriptname, final DbConnection dbConn) {
+    public void writeExistingFields(final PrintWriter writer, final String scriptname, final DatabaseConnection dbConn) {
         try {
             writeText(writer, //
                     "    var " + scriptname + "existingfields=[];\n"

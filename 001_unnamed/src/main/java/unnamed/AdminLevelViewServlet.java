@@ -73,7 +73,7 @@ public class AdminLevelViewServlet extends BaseServlet {
                         statement += " and   `Grade` LIKE '%" + Grade + "%' ";
                     }
                     statement += " order by `ID` DESC";
-                    String limitStatement = a + " " + qb.limitClause;
+                    String limitStatement = a + " " + qb.limit;
                     q = c.executeQuery(statement);
                     int SN = 0;
                     write(o, " <data>"

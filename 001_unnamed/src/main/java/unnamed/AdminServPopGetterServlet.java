@@ -67,7 +67,7 @@ public class AdminServPopGetterServlet extends BaseServlet {
             sql = sql + " and   `Description` LIKE '%" + escapeSqlLiteral(Description) + "%' ";
         }
 
-        sql += " " + qp.sqlSuffix;
+        sql += " " + qp.limit;
 
         final QueryResult rs = db.executeQuery(sql);
 

@@ -178,7 +178,7 @@ public class AdminServViewServlet extends BaseServlet {
 
                     final QueryBuilder qp = buildPageNavigation(request, s);
                     sql = "SELECT " + qp.getSelectPrefix() + SqlBuilder.buildServicesQuery(filterMap);
-                    sql += " " + qp.sqlSuffix;
+                    sql += " " + qp.limit;
 
                     // finished setting up query //begin executing//
 

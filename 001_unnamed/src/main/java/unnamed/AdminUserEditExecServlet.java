@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminUserEditExecServlet extends BaseServlet {
     
     @Override
-    public void process(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) {
+    public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String txt="";
 
         getPagePrefix(request);

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminUserEditServlet extends BaseServlet {
     
     @Override
-    public void process(HttpServletRequest request,HttpServletResponse response, DbConnection db, UserSession session) {
+    public void process(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String txt="";
         String prefix = getPagePrefix(request);
         PrintWriter out = response.getWriter();

@@ -14,7 +14,7 @@ public class AdminUserResetPassServlet extends BaseServlet
 
       @Override
       @SneakyThrows
-      public void render(HttpServletRequest request , HttpServletResponse response, DbConnection dbc, UserSession currentSession)
+      public void render(HttpServletRequest request , HttpServletResponse response, DatabaseConnection dbc, UserSession currentSession)
       {
         String action=""; 
 

@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Admin_UserView_Query", urlPatterns = {"/Admin_UserView_Query", "/Admin_UserView_Query.jsp", "/Admin_UserView_Query.php"})
 public class AdminUserViewQueryServlet extends CustomQueryPage {
     @Override
-    public void dispatchAction(final HttpServletRequest request, final HttpServletResponse response, final DbConnection connection, final UserSession session, final int action, final String actionName, final String actionValue, final String actionResult, final String pageMode) {
+    public void dispatchAction(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession session, final int action, final String actionName, final String actionValue, final String actionResult, final String pageMode) {
         int MID= 19;
         final String pgid = "Admin_UserView_Query";
         final String myTitle = "View "+session.getUserLabel();
@@ -24,7 +24,7 @@ public class AdminUserViewQueryServlet extends CustomQueryPage {
     }
 
     @Override
-    public String buildCoreSql(final HttpServletRequest request, final HttpServletResponse response, final DbConnection connection, final UserSession session, final String action) {
+    public String buildCoreSql(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession session, final String action) {
         String sql = "", Location;
         Location = resolveLocationId(request, response, session, connection);
         final Map<String, String> args = new HashMap<String, String>();
@@ -34,26 +34,26 @@ public class AdminUserViewQueryServlet extends CustomQueryPage {
     }
 
     @Override
-    public List<FieldValue> defaultFields(final DbConnection connection, final UserSession session, final String field) {
-        final List<FieldValue> excludes = new ArrayList<FieldValue>();
-        excludes.add(new FieldValue("UID", session.getUserLabel() + " ID", "N"));
-        excludes.add(new FieldValue("Enabled", "Status", "B"));
-        excludes.add(new FieldValue("StaffID", session.getStaffLabel()+" ID", "N"));
-        excludes.add(new FieldValue("Designation", "Designation", "T"));
-        excludes.add(new FieldValue("Sex", "Sex/Gender", "C"));
-        excludes.add(new FieldValue("Title", "Title", "T"));
-        excludes.add(new FieldValue("FirstName", "First Name", "T"));
-        excludes.add(new FieldValue("MiddleName", "Middle Name", "T"));
-        excludes.add(new FieldValue("LastName", "Last Name", "T"));
-        excludes.add(new FieldValue("FullName", "Full Name", "T"));
-        excludes.add(new FieldValue("MobileNumber", "Mobile Number", "T"));
-        excludes.add(new FieldValue("ExMail", "Email Address", "T"));
-        excludes.add(new FieldValue("Level", "Level ID", "N"));
-        excludes.add(new FieldValue("LevelDescription", "Level", "T"));
-        excludes.add(new FieldValue("DeptID", session.getDeptLabel()+" ID", "N"));
-        excludes.add(new FieldValue("Depts", session.getDeptLabel(), "T"));
-        excludes.add(new FieldValue("LocationID", session.getOfficeLocationLabel()+" ID", "N"));
-        excludes.add(new FieldValue("OfficeLocation", session.getOfficeLocationLabel(), "T"));
+    public List<ColumnDef> defaultFields(final DatabaseConnection connection, final UserSession session, final String field) {
+        final List<ColumnDef> excludes = new ArrayList<ColumnDef>();
+        excludes.add(new ColumnDef("UID", session.getUserLabel() + " ID", "N"));
+        excludes.add(new ColumnDef("Enabled", "Status", "B"));
+        excludes.add(new ColumnDef("StaffID", session.getStaffLabel()+" ID", "N"));
+        excludes.add(new ColumnDef("Designation", "Designation", "T"));
+        excludes.add(new ColumnDef("Sex", "Sex/Gender", "C"));
+        excludes.add(new ColumnDef("Title", "Title", "T"));
+        excludes.add(new ColumnDef("FirstName", "First Name", "T"));
+        excludes.add(new ColumnDef("MiddleName", "Middle Name", "T"));
+        excludes.add(new ColumnDef("LastName", "Last Name", "T"));
+        excludes.add(new ColumnDef("FullName", "Full Name", "T"));
+        excludes.add(new ColumnDef("MobileNumber", "Mobile Number", "T"));
+        excludes.add(new ColumnDef("ExMail", "Email Address", "T"));
+        excludes.add(new ColumnDef("Level", "Level ID", "N"));
+        excludes.add(new ColumnDef("LevelDescription", "Level", "T"));
+        excludes.add(new ColumnDef("DeptID", session.getDeptLabel()+" ID", "N"));
+        excludes.add(new ColumnDef("Depts", session.getDeptLabel(), "T"));
+        excludes.add(new ColumnDef("LocationID", session.getOfficeLocationLabel()+" ID", "N"));
+        excludes.add(new ColumnDef("OfficeLocation", session.getOfficeLocationLabel(), "T"));
         return excludes;
     }
 

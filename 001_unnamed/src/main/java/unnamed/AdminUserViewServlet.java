@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Admin_UserView", urlPatterns = {"/Admin_UserView", "/Admin_UserView.jsp", "/Admin_UserView.php"})
 public class AdminUserViewServlet extends BaseServlet {
     @Override
-    public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DbConnection connection, final UserSession session) {
+    public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession session) {
         String ID, StaffID, Status, DeptID, Level, MobileNumber, FirstName, LastName, ExMail;
         final String pgid = "";
 
@@ -187,11 +187,11 @@ public class AdminUserViewServlet extends BaseServlet {
                         args.put("MobileNumber", MobileNumber);
                     }
 
-                    QueryOptions options = buildPageNavigation(request, session);
-                    String sql = "SELECT " + options.getSelectClause() + SqlBuilder.userDetailsQuery(args);
+                    QueryBuilder options = buildPageNavigation(request, session);
+                    String sql = "SELECT " + options.getSelectPrefix() + SqlBuilder.userDetailsQuery(args);
                     sql= sql + " order by `UID` ASC";
 
-                    sql= sql + " " + options.tail;
+                    sql= sql + " " + options.limit;
 
                     final QueryResult rs = connection.executeQuery(sql);
 

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Admin_UserpopJS2", urlPatterns = {"/Admin_UserpopJS2", "/Admin_UserpopJS2.jsp", "/Admin_UserpopJS2.php"})
 public class AdminUserpop2JsServlet extends BaseServlet {
     @Override
-    public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DbConnection connection, final UserSession session) {
+    public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession session) {
         final String pgid = "";
 
         final String scriptName = getScriptName(request);

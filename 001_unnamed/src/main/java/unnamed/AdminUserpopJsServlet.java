@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Admin_UserpopJS", urlPatterns = {"/Admin_UserpopJS", "/Admin_UserpopJS.jsp", "/Admin_UserpopJS.php"})
 public class AdminUserpopJsServlet extends BaseServlet {
     @Override
-    public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DbConnection connection, final UserSession session) {
+    public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession session) {
         final String pgid = "";
 
         final String scriptName = getScriptName(request);

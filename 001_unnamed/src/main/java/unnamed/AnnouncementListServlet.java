@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AnnouncementListServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection conn, UserSession user)
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user)
             throws IOException, ServletException {
 
         String title = "";

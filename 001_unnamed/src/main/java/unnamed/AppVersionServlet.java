@@ -12,13 +12,13 @@ import javax.servlet.http.HttpServletResponse;
 public class AppVersionServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection datasource, UserSession user) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection datasource, UserSession user) {
 
         writeText(response.getWriter(), appName + ":" + version + "." + buildNumber);
     }
 
     @Override
-    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession user, DbConnection datasource, int type, boolean mobile) {
+    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection datasource, int type, boolean mobile) {
     }
 
     @Override

@@ -22,13 +22,13 @@ public class ApplicationErrorServlet extends BaseServlet {
      * Does nothing.
      */
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session) {
 
     }
 
     // This override has an empty body, so it replaces whatever the inherited version would do.
     @Override
-    protected void finishRequest(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession session) {       
+    protected void finishRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session) {       
         
     }
     /**

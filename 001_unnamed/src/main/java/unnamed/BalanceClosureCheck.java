@@ -6,7 +6,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BalanceClosureCheck {
     // Blocks users of type 8 whose cash for last week is not yet fully accounted for
 
-    public static boolean checkPreviousBalances(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession us) {
+    public static boolean checkPreviousBalances(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession us) {
         switch (us.getUserType() ) {
             case 8: {
                 if (us.getUserId() == 1) {

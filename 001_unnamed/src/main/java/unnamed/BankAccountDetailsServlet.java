@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BankAccountDetailsServlet extends BaseServlet {
 
 	@Override
-	public void writePage(HttpServletRequest request,HttpServletResponse response, DbConnection db,UserSession session)
+	public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession session)
 	{
 		getScriptName(request);
 		final PrintWriter out=response.getWriter();

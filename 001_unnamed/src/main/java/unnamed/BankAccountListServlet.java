@@ -13,7 +13,7 @@ public class BankAccountListServlet extends BaseServlet
 {
 
   @Override
-  public void writePage( HttpServletRequest request, HttpServletResponse response, DbConnection conn, UserSession user )
+  public void writePage( HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user )
       throws IOException, ServletException
   {
 

@@ -17,7 +17,7 @@ public class BankAccountPopupGetterServlet extends BaseServlet {
         out = response.getWriter();
         setCacheHeaders(request, response);
         writeHeader(request, response, session, connection);
-        QueryOptions queryOptions;
+        QueryBuilder queryOptions;
         String queryString;
         QueryResult queryResult;
         String ID = "";
@@ -64,7 +64,7 @@ public class BankAccountPopupGetterServlet extends BaseServlet {
         if ((AccName.isEmpty() == false)) {
             queryString += " and   `AccName` LIKE '%" + escapeSqlString(AccName) + "%' ";
         }
-        queryString += " " + queryOptions.suffix;
+        queryString += " " + queryOptions.limit;
         queryResult = connection.executeQuery(queryString);
         int SN = 0;
         writeText(out,"  <data>" + "\n" + buildRecordNavigation(session, connection, queryOptions, queryString));

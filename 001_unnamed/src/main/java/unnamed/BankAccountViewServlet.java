@@ -84,7 +84,7 @@ public class BankAccountViewServlet extends BaseServlet {
                     if (isValidString(getParamRaw(request, "DateTime"))) {
                         DateTime = getHtmlParamRaw(request, "DateTime");
                     }
-                    QueryOptions queryOptions = buildQueryOptions(request, session);
+                    QueryBuilder queryOptions = buildQueryOptions(request, session);
                     String queryString = "SELECT " + queryOptions.getSelectPrefix() + "* FROM `bankacc` where   " + "1>0";
                     if ((ID.isEmpty() == false)) {
                         queryString += " and   `ID` = '" + escapeSqlString(ID) + "' ";
@@ -107,7 +107,7 @@ public class BankAccountViewServlet extends BaseServlet {
                     if ((DateTime.isEmpty() == false)) {
                         queryString += " and   `DateTime` LIKE '%" + escapeSqlString(DateTime) + "%' ";
                     }
-                    queryString += " " + queryOptions.suffix;
+                    queryString += " " + queryOptions.limit;
                     QueryResult queryResult = connection.executeQuery(queryString);
                     int SN = 0;
                     boolean RowType = false;

@@ -49,7 +49,7 @@ public class BankStatementServlet extends BaseServlet
                 + " from `banktransfers` where `Type`=0 and `BankAccID`= '" + bankaccountid + "' and `DateTime` BETWEEN '" + fromDate + "'  and '" + toDate + "'"
                 + " ) as `Data` order by `Data`.`DateTime` ASC,`Data`.`DateTime_` ASC";
 
-        String condition = b.condition;
+        String condition = b.limit;
         sql += " " + condition;
 
         rs = db.query(sql);

@@ -32,7 +32,7 @@ public class BankTransferDeleteServlet extends BaseServlet
 
             tcond.put("Editable", "1");
 
-            QueryResult TR = db.query("SELECT " + SqlTemplates.applyConditions(session.getSetting("BankTransRevertionLimit"), tcond));
+            QueryResult TR = db.query("SELECT " + SqlBuilder.applyConditions(session.getSetting("BankTransRevertionLimit"), tcond));
 
             if (db.countRows(TR) <= 0) {
                 fail("Transaction Record not found or no longer reverseable");
@@ -84,7 +84,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                             tcond1.put("ID", TRID + "");
                         }
                         tcond1.put("Editable", "1");
-                        TR = db.query("SELECT " + SqlTemplates.applyConditions(session.getSetting("BankTransRevertionLimit"), tcond1));
+                        TR = db.query("SELECT " + SqlBuilder.applyConditions(session.getSetting("BankTransRevertionLimit"), tcond1));
                         TR.next();
                     }
                     String Clog = "Bank Transfer ID:" + TRID + " Date:" + TR.getString("DateTime") + " DateTransfered:" + TR.getString("DateTransfered") + " " + session.locationLabel() + ":" + TR.getInt(
@@ -171,7 +171,7 @@ public class BankTransferDeleteServlet extends BaseServlet
 
                 session.logAction("Reverted Bank Transfer Transaction ID: " + Trans1 + " INOUT-ID: " + Trans2);
             } else {
-                QueryResult TR_R = db.query("SELECT " + SqlTemplates.applyConditions(session.getSetting("BankTransRevertionLimit"), tcond));
+                QueryResult TR_R = db.query("SELECT " + SqlBuilder.applyConditions(session.getSetting("BankTransRevertionLimit"), tcond));
                 TR_R.next();
                 writeHeader(request, response, session, db);
                 writeHeaderLinks(request, response, session);
@@ -244,7 +244,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                         + "                <td><span class=\"username\" > \n");
                 Map<String, String> ucond = new HashMap<>();
                 ucond.put("UID", TR_R.getString("UserID"));
-                QueryResult U = db.query("SELECT `FirstName`,`LastName`  , " + SqlTemplates.userQuery(ucond));
+                QueryResult U = db.query("SELECT `FirstName`,`LastName`  , " + SqlBuilder.userQuery(ucond));
                 U.next();
                 writeLine(out, TR_R.getString("UserID") + "::" + U.getString("LastName") + " " + U.getString("FirstName"));
                 writeLine(out, "  </span> \n"

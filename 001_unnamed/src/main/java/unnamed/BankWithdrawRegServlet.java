@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BankWithdrawRegServlet extends BaseServlet {
 
     @Override
-    public void handle(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session)  {
+    public void handle(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)  {
        PrintWriter out = null;
         String section_id = "";
   
@@ -36,7 +36,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
                 if (isBlank(  beneficiary)) {
                     throw new Exception("Beneficiary not provided"); 
                 }   
-                if (DatePeriods.isFuture(getToday(),  dateWithDrawn)) {
+                if (DateUtil.isFuture(getToday(),  dateWithDrawn)) {
                     throw new Exception("Specified date is in the future");
                 }
                 db.begin();
@@ -120,7 +120,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
                         }
                     }
                 }
-                if (!db.isTransactionOk()) {
+                if (!db.commitOrRollback()) {
                     logError(db.getLastError());
                 }
                 recordAudit(request, session, db, "Registered Bank Withdrawal with ID:" + aid);

@@ -230,10 +230,10 @@ public class BankWithdrawViewServlet extends BaseServlet {
                     QueryCriteria.put("UserID", session.getUserId() + "");
                 }
                 QueryCriteria.put("orderby", "1");
-                QueryOptions opts = buildOptions(request, session);
+                QueryBuilder opts = buildOptions(request, session);
                 queryString = "SELECT " + opts.getSelectFields() + SqlBuilder.buildFilter(session.getSetting("BankTransRevertionLimit"), QueryCriteria);//build a query
 
-                QueryObject = queryString + " " + opts.suffix;
+                QueryObject = queryString + " " + opts.limit;
                 rsData = db.query(QueryObject);
                 int count = 0;
                 int toggle = 0;

@@ -16,7 +16,7 @@ public class BankedCashViewQueryServlet extends CustomQueryPage {
 
     @Override
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response,
-            DbConnection conn, UserSession session, int pageCode, String scriptName,
+            DatabaseConnection conn, UserSession session, int pageCode, String scriptName,
             String pageTitle, String action, String queryId) {
         pageCode = 23;
         scriptName = "Fin_BankedCashView_Query";
@@ -29,7 +29,7 @@ public class BankedCashViewQueryServlet extends CustomQueryPage {
 
     @Override
     public String buildCoreSql(HttpServletRequest request, HttpServletResponse response,
-            DbConnection conn, UserSession session, String action) {
+            DatabaseConnection conn, UserSession session, String action) {
         String locationId = resolveLocationId(request, response, session, conn);
 
         Map cond = new HashMap();
@@ -48,7 +48,7 @@ public class BankedCashViewQueryServlet extends CustomQueryPage {
     }
 
     @Override
-    public List<ColumnDef> defaultFields(DbConnection conn, UserSession session, String action) {
+    public List<ColumnDef> defaultFields(DatabaseConnection conn, UserSession session, String action) {
         List<ColumnDef> opts = new ArrayList<>();
         opts.add(new ColumnDef("ID", "ID", "N"));
         opts.add(new ColumnDef("DateTime", "Date", "D"));

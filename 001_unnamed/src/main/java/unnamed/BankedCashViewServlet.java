@@ -15,7 +15,7 @@ public class BankedCashViewServlet extends BaseServlet {
 
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response,
-            DbConnection conn,
+            DatabaseConnection conn,
             UserSession session) {
         String baseUrl = getScriptName(request);
         PrintWriter out = response.getWriter();
@@ -217,7 +217,7 @@ public class BankedCashViewServlet extends BaseServlet {
                 }
 
                 String locationID = resolveLocationId(request, response, session, conn);
-                QueryOptions opts;
+                QueryBuilder opts;
                 StringBuilder params = new StringBuilder();
                 Map cond = new HashMap();
                 if (hasValue(iD)) {
@@ -271,9 +271,9 @@ public class BankedCashViewServlet extends BaseServlet {
                 cond.put("orderby", "1");
                 opts = buildQueryOptions(request, session);
 
-                params.append("SELECT ").append(opts.getSql()).append(SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), cond));
+                params.append("SELECT ").append(opts.getSelectPrefix()).append(SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), cond));
 
-                String sql = params + " " + opts.suffix;
+                String sql = params + " " + opts.limit;
 
                 QueryResult rows = conn.executeQuery(sql);
 

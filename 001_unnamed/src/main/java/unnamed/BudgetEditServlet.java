@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BudgetEditServlet extends BaseServlet {
 
     @Override
-    public void processPage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+    public void processPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 
         String sod = "";
         QueryResult rs = null;

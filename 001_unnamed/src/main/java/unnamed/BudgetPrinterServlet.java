@@ -53,7 +53,7 @@ public class BudgetPrinterServlet extends BaseServlet
 		if(notEmpty(readParameter(request,"ID")))
 		{
 			String id= readSafeParameter(request,"ID");
-			String sql="SELECT " +BudgetQueries.budgetSelect()+" and `company_budget`.`ID`='"+id+"' ";
+			String sql="SELECT " +SqlBuilder.budgetSelect()+" and `company_budget`.`ID`='"+id+"' ";
 			if(!checkPermissions(request,response,s,db,"60,63",false))
 			{
 				sql+=" and  `LocationID`='"+ s.getLocationId() +"' ";
@@ -384,7 +384,7 @@ public class BudgetPrinterServlet extends BaseServlet
 
 
 
-		String sql=" select ifnull(sum(`Amount`),0) as `Budget` ,"+BudgetQueries.budgetItemSelect()+" and "
+		String sql=" select ifnull(sum(`Amount`),0) as `Budget` ,"+SqlBuilder.budgetItemSelect()+" and "
 				+"`BID`='"+rs.getString("ID")+"'  and"
 				+ "`Type`='1'"+" GROUP by `company_budgetitem`.`CategoryID`";
 
@@ -420,7 +420,7 @@ public class BudgetPrinterServlet extends BaseServlet
 			rsx.dispose();
 
 
-			sql="SELECT ifnull(`Amount`,0) as `Budget`,"+BudgetQueries.budgetItemSelect()+" and "
+			sql="SELECT ifnull(`Amount`,0) as `Budget`,"+SqlBuilder.budgetItemSelect()+" and "
 					+"`BID`='"+rs.getString("ID")+"'  and  `Type`=1 "
 					+" and `company_budgetitem`.`CategoryID`='"+rs4.getString("CategoryID")+"'";
 
@@ -513,7 +513,7 @@ public class BudgetPrinterServlet extends BaseServlet
 
 		);
 
-		sql=" select ifnull(sum(`Amount`),0) as `Budget`  , "+BudgetQueries.budgetItemSelect()+" and "
+		sql=" select ifnull(sum(`Amount`),0) as `Budget`  , "+SqlBuilder.budgetItemSelect()+" and "
 				+"`BID`='"+rs.getString("ID")+"'  and "
 				+ "`Type`='0'"+" GROUP by `company_budgetitem`.`CategoryID`";
 
@@ -547,7 +547,7 @@ public class BudgetPrinterServlet extends BaseServlet
 			rs4.updateString("ActualExpense", rsx.getString("ActualExpense"));
 			rs4.updateRow();
 
-			sql="SELECT ifnull(`Amount`,0) as `Budget`, "+BudgetQueries.budgetItemSelect()+" and "
+			sql="SELECT ifnull(`Amount`,0) as `Budget`, "+SqlBuilder.budgetItemSelect()+" and "
 					+"`BID`='"+rs.getString("ID")+"'  and  `Type`=0 "
 					+" and `company_budgetitem`.`CategoryID`='"+rs4.getString("CategoryID")+"'";
 

@@ -14,7 +14,7 @@ public class BudgetReportServlet extends BaseServlet
 {
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection conn, UserSession user)
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user)
       throws IOException, ServletException
   {
 

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BudgetViewServlet extends BaseServlet {
 
     @Override
-    public void processPage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception { 
+    public void processPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception { 
 
         String sod = "";
         QueryResult rs = null;
@@ -84,9 +84,9 @@ public class BudgetViewServlet extends BaseServlet {
                 String LocationID = getLocationId(request, response, session, db, "60,63");
                 
                 //do proc
-                QueryOptions Qo = queryOptions(request, session);
+                QueryBuilder Qo = queryOptions(request, session);
                 StringBuilder query = new StringBuilder();
-                query.append("SELECT ").append(Qo.selectFields()).append(SqlBuilder.budgetsSelect());
+                query.append("SELECT ").append(Qo.getSelectPrefix()).append(SqlBuilder.budgetsSelect());
 
                 query.append(" and  ( `StartDate` >='").append(startDate).append("'").append(" or `StopDate` <='").append(stopDate).append("' )");
 
@@ -99,7 +99,7 @@ public class BudgetViewServlet extends BaseServlet {
                 }
 
                 query.append(" order by `StartDate` DESC");
-                query.append(" ").append(Qo.limitClause);
+                query.append(" ").append(Qo.limit);
 
                 rs = db.query(query.toString());
 

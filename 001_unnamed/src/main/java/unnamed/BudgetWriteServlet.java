@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BudgetWriteServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection dbConn,
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn,
             UserSession session) throws Exception {
         final String jsScriptName = "<script type=\"text/javascript\">";
         String jScriptName = "";
@@ -82,7 +82,7 @@ public class BudgetWriteServlet extends BaseServlet {
                         + StartDate + "','" + StopDate + "', '" + TargetIncome + "','" + TargetExpense + "'"
                         + "," + LocationID + ",'" + session.getUid() + "')";
                 dbConn.executeUpdate(query);
-                int Budget_Id = dbConn.getInsertId();
+                int Budget_Id = dbConn.getLastInsertId();
                 int BudgetSize = arrayLength(Type_);
                 for (int j = 0; j < BudgetSize; j++) {
                     query = "INSERT INTO `company_budgetitem` (`ID` ,`BID` ,`Type` ,`Amount` ,`CategoryID` ,`SubCategoryID` )"
@@ -90,7 +90,7 @@ public class BudgetWriteServlet extends BaseServlet {
                     dbConn.executeUpdate(query);
 
                 }
-                if (!dbConn.isSuccess()) {
+                if (!dbConn.commitOrRollback()) {
                     logError(dbConn.getLastError());
                 }
 

@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CashInInvoiceAnalyzerServlet extends BaseServlet {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession g) {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) {
  
      String sql = "";
      String 		scriptname = "";
@@ -63,7 +63,7 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
         String[]  periodsend = null;
         String[]  reportFieldName = null;String[] reportField = null;
         // grouping defaults to "0" when not given
-        DatePeriods dateperiods = new DatePeriods(StartDate,StopDate, (this.isBlank(this.getParamRaw(request,  "Grouping") )) ? "0" :this.getParamRaw(request,  "Grouping"), db);
+        DateUtil dateperiods = new DateUtil(StartDate,StopDate, (this.isBlank(this.getParamRaw(request,  "Grouping") )) ? "0" :this.getParamRaw(request,  "Grouping"), db);
         periods = dateperiods.getLabels();
         periodsstart = dateperiods.getStarts() ;
         periodsend = dateperiods.getEnds();

@@ -31,7 +31,7 @@ public class CategoryGetterServlet extends BaseServlet {
 		QueryBuilder qin = buildPageNavigation(request, s);
 		sql = "SELECT " + qin.getSelectFields() + "* FROM `categories` ";
 		// now add filters
-		String query = sql + " " + qin.filter;
+		String query = sql + " " + qin.limit;
 		r = c.executeQuery(query);
 		int totalcount = 0;
 

@@ -69,7 +69,7 @@ public class CategoryViewServlet extends BaseServlet {
 				}
 
 				// now add filters
-				searchparam += " " + qin.filter;
+				searchparam += " " + qin.limit;
 				r = c.executeQuery(sql);
 				int totalcount = 0;
 				this.writeText(out, " <data>" + this.buildRecordNavigation(s, c, qin, searchparam));

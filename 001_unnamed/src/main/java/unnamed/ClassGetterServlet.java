@@ -15,7 +15,7 @@ public class ClassGetterServlet extends BaseServlet {
   }
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection dbConnection, UserSession c) throws Exception {
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession c) throws Exception {
 
     String ur = "";
     String scriptName = getScriptName(request);
@@ -31,11 +31,11 @@ public class ClassGetterServlet extends BaseServlet {
     setScriptName(request, getParam(request,"scriptname"));
     scriptName=getScriptName(request);
     String selectedItemID = getParam(request,"selected");
-    QueryOptions nav=buildPageNavigation(request,c);
+    QueryBuilder nav=buildPageNavigation(request,c);
 
-    String sqlItemsList = "SELECT "+nav.selectOptions()+"* FROM `class` ";
+    String sqlItemsList = "SELECT "+nav.getSelectPrefix()+"* FROM `class` ";
 
-    sqlItemsList += " " + nav.orderAndLimit + "";
+    sqlItemsList += " " + nav.limit + "";
 
 
 

@@ -12,7 +12,7 @@ public class CoreCssServlet extends BaseServlet {
 
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, Database db, UserSession session) throws IOException {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws IOException {
 
         response.setContentType("text/css;");
         if (!session.verified) {

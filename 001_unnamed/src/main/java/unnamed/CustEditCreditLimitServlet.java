@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Cust_EditCreditLimit", urlPatterns = {"/Cust_EditCreditLimit", "/Cust_EditCreditLimit.jsp", "/Cust_EditCreditLimit.php"})
 public class CustEditCreditLimitServlet extends BaseServlet {
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DbConnection conn, UserSession session) throws Exception {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session) throws Exception {
         String v;
         String vSQL = "";
         String prefix = getElementPrefix(request);

@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Cust_Edit", urlPatterns = {"/Cust_Edit", "/Cust_Edit.jsp", "/Cust_Edit.php"})
 public class CustEditServlet extends BaseServlet {
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DbConnection conn, UserSession session) throws Exception {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session) throws Exception {
         // The prefix goes in front of every element id, the Validate function name and the tab
         // anchors, so these names stay consistent within one render.
         String prefix = getElementPrefix(request);

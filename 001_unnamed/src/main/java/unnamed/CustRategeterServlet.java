@@ -13,7 +13,7 @@ public class CustRategeterServlet extends BaseServlet {
 
 @Override
 public void writePage(HttpServletRequest request, HttpServletResponse response,
-				  DbConnection conn, UserSession session)
+				  DatabaseConnection conn, UserSession session)
 	throws IOException {
 	String scriptname = getScriptName(request);
 	PrintWriter out = response.getWriter();
@@ -60,7 +60,7 @@ String stopDate = getDefaultStopDate(request);
 	String sp = startDate, ep = stopDate;
 	{
 		String Grouping = getParamRaw(request,"Grouping");
-		DatePeriods dp = new DatePeriods(sp, ep, Grouping, conn);
+		DateUtil dp = new DateUtil(sp, ep, Grouping, conn);
 		String[] items = dp.getLabels();
 		String[] st = dp.getStarts(), e = dp.getEnds();
 		dp.clear();

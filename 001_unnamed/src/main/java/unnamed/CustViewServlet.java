@@ -15,7 +15,7 @@ public class CustViewServlet extends BaseServlet {
 
 @Override
 public void writePage(HttpServletRequest request, HttpServletResponse response,
-				  DbConnection conn, UserSession session)
+				  DatabaseConnection conn, UserSession session)
 	throws IOException {
 	String scriptname = getScriptName(request);
 	PrintWriter out = response.getWriter();
@@ -218,9 +218,9 @@ if (session.getSettingInt("CustomerAttachedToLocation") == 1) { //if customers a
 		if (isNotBlank(regBy)) { values.put("UserID", regBy); }
 		if (isNotBlank(LocationID)) { values.put("LocationID", LocationID); }
 		
-		QueryOptions qo = buildPageNavigation(request, session);
-		String SQL = "SELECT " + qo.getSelectColumns() + CustomerQueryBuilder.customerQuery(values) + buildCustomerFieldClause(4, null, request, response, session, conn, null);
-		SQL += " " + qo.orderClause + "";
+		QueryBuilder qo = buildPageNavigation(request, session);
+		String SQL = "SELECT " + qo.getSelectColumns() + SqlBuilder.customerQuery(values) + buildCustomerFieldClause(4, null, request, response, session, conn, null);
+		SQL += " " + qo.limit + "";
 		QueryResult qry = null;
 		qry = conn.query(SQL);
 int cnt=0;

@@ -116,7 +116,7 @@ public class CustViewWalkinServlet extends BaseServlet {
                     if (isNotBlank(mobile)) {
                         sql += " and   `Mobile` LIKE '%" + escapeLiteral(mobile) + "%' ";
                     }
-                    sql = sql + " " + builder.suffix;
+                    sql = sql + " " + builder.limit;
 
                     QueryResult rs = con.executeQuery(sql);
                     int rn = 0;

@@ -15,7 +15,7 @@ public class CustomFieldsServlet2 extends BaseServlet {
     public String tableName = "`invoice`";
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DbConnection dbConn, UserSession session) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session) {
 
         int status = 0;
         String error = "";
@@ -717,7 +717,7 @@ public class CustomFieldsServlet2 extends BaseServlet {
 
 
     @SneakyThrows
-    public void writeExistingFieldsScript(PrintWriter out, String prefix, DbConnection dbConn) {
+    public void writeExistingFieldsScript(PrintWriter out, String prefix, DatabaseConnection dbConn) {
 
         write(out, "    var " + prefix + "existingfields=[];\n" +
                 "    " + prefix + "existingfields.push('__ID');//ID\n" +

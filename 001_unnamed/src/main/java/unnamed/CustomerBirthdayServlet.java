@@ -18,7 +18,7 @@ public class CustomerBirthdayServlet extends BaseServlet
 {
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection conn, UserSession user) throws IOException, ServletException
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user) throws IOException, ServletException
   {
 
     String title = "";

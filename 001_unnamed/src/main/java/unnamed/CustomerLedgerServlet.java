@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerLedgerServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DbConnection db, UserSession session) {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) {
         String line_break = "";
         String prefix = this.getPrefix(request);
         PrintWriter out = to.getWriter();

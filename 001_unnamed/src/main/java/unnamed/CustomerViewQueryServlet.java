@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerViewQueryServlet extends CustomQueryPage {
 
     @Override
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DbConnection dbConn, UserSession session, int PageFormat,
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session, int PageFormat,
                                String pageCode, String moduleName, String moduleCode, String moduleTheme) {
         int pageFormat = 1;
         pageCode = "Cust_View_Query";
@@ -25,7 +25,7 @@ public class CustomerViewQueryServlet extends CustomQueryPage {
     }
 
     @Override
-    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DbConnection dbConn, UserSession session, String Query_) {
+    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session, String Query_) {
         String query = "";
         String userId = "";
         if (checkModuleAccessWithOptions(request, response, session, dbConn, "80", false, false)) {
@@ -51,35 +51,35 @@ public class CustomerViewQueryServlet extends CustomQueryPage {
     }
 
     @Override
-    public List<FieldValue> defaultFields(DbConnection dbConn, UserSession session, String ParamCodeName) {
+    public List<ColumnDef> defaultFields(DatabaseConnection dbConn, UserSession session, String ParamCodeName) {
         List Fields = new ArrayList();
 
-        Fields.add(new FieldValue("ID", "ID", "N"));
-        Fields.add(new FieldValue("Title", "Title", "T"));
-        Fields.add(new FieldValue("Sex", "Sex/Gender", "C"));
+        Fields.add(new ColumnDef("ID", "ID", "N"));
+        Fields.add(new ColumnDef("Title", "Title", "T"));
+        Fields.add(new ColumnDef("Sex", "Sex/Gender", "C"));
 
-        Fields.add(new FieldValue("CustName", "Full " + session.getContactNameLabel(), "T"));
-        Fields.add(new FieldValue("FirstName", "First Name", "T"));
-        Fields.add(new FieldValue("MiddleName", "Middle Name", "T"));
-        Fields.add(new FieldValue("LastName", "Last Name", "T"));
-        Fields.add(new FieldValue("CompanyName", session.getCompanyNameLabel(), "T"));
-        Fields.add(new FieldValue("Address", "Address", "T"));
-        Fields.add(new FieldValue("State_Region", "State/Region", "T"));
-        Fields.add(new FieldValue("Country", "Country", "T"));
-        Fields.add(new FieldValue("MobileNumber", "Mobile Number", "T"));
-        Fields.add(new FieldValue("PhoneNumber", "Phone Number", "T"));
-        Fields.add(new FieldValue("Email", "Email Address", "T"));
-        Fields.add(new FieldValue("Website", session.getWebsiteLabel(), "T"));
-        Fields.add(new FieldValue("DateReg", "Date Registered", "DT"));
-        Fields.add(new FieldValue("Status", "Status", "B"));
-        Fields.add(new FieldValue("UserID", "Registerd By", "N"));
+        Fields.add(new ColumnDef("CustName", "Full " + session.getContactNameLabel(), "T"));
+        Fields.add(new ColumnDef("FirstName", "First Name", "T"));
+        Fields.add(new ColumnDef("MiddleName", "Middle Name", "T"));
+        Fields.add(new ColumnDef("LastName", "Last Name", "T"));
+        Fields.add(new ColumnDef("CompanyName", session.getCompanyNameLabel(), "T"));
+        Fields.add(new ColumnDef("Address", "Address", "T"));
+        Fields.add(new ColumnDef("State_Region", "State/Region", "T"));
+        Fields.add(new ColumnDef("Country", "Country", "T"));
+        Fields.add(new ColumnDef("MobileNumber", "Mobile Number", "T"));
+        Fields.add(new ColumnDef("PhoneNumber", "Phone Number", "T"));
+        Fields.add(new ColumnDef("Email", "Email Address", "T"));
+        Fields.add(new ColumnDef("Website", session.getWebsiteLabel(), "T"));
+        Fields.add(new ColumnDef("DateReg", "Date Registered", "DT"));
+        Fields.add(new ColumnDef("Status", "Status", "B"));
+        Fields.add(new ColumnDef("UserID", "Registerd By", "N"));
 
-        Fields.add(new FieldValue("DateOfBirth", "Date Of Birth", "D"));
-        Fields.add(new FieldValue("TodayIsBirthDay", "Today Is Birth Day", "B"));
+        Fields.add(new ColumnDef("DateOfBirth", "Date Of Birth", "D"));
+        Fields.add(new ColumnDef("TodayIsBirthDay", "Today Is Birth Day", "B"));
         if (session.hasAccess("5")) {
-            Fields.add(new FieldValue("CreditLimit", "Credit Limit", "N"));
-            Fields.add(new FieldValue("CurrentBal", "Current Balance", "NS"));
-            Fields.add(new FieldValue("LastTransDate", "Last Transaction Date", "D"));
+            Fields.add(new ColumnDef("CreditLimit", "Credit Limit", "N"));
+            Fields.add(new ColumnDef("CurrentBal", "Current Balance", "NS"));
+            Fields.add(new ColumnDef("LastTransDate", "Last Transaction Date", "D"));
         }
 
         //added user defined fields
@@ -104,11 +104,11 @@ public class CustomerViewQueryServlet extends CustomQueryPage {
                 DataType = "DT";
             }
 
-            Fields.add(new FieldValue(rsd_.getString("FieldName"), rsd_.getString("FieldName"), DataType));
+            Fields.add(new ColumnDef(rsd_.getString("FieldName"), rsd_.getString("FieldName"), DataType));
         }
 
         //end of adding user defined fields
-        Fields.add(new FieldValue("LocationID", session.getOfficeLocationLabel() + " ID", "N"));
+        Fields.add(new ColumnDef("LocationID", session.getOfficeLocationLabel() + " ID", "N"));
         return Fields;
     }
 

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DaccServlet extends BaseServlet {
 
     @Override
-    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession user, DbConnection db, int isGet, boolean skipWriters) {
+    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection db, int isGet, boolean skipWriters) {
         PrintWriter out = null;
         String dacc = getRequestParam(request, "dt");
         try {
@@ -27,7 +27,7 @@ public class DaccServlet extends BaseServlet {
     }
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession user) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user) {
         writeFooter(request, response, user, db);
         try {
             Object obj = null;

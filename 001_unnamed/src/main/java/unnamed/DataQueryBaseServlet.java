@@ -799,7 +799,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
             rtcol[i - 1] = tot1;
             
             int idx = indexOfField(meta.getColumnName(i), allfields);
-            String coltit = allfields.get(idx).title;
+            String coltit = allfields.get(idx).label;
             String cclass = allfields.get(idx).type;
             rhtml2.append("<th scope=\"col\" class=\"" + (cclass.equalsIgnoreCase("DT") ? " aggdate " : "") + ""
                     + (cclass.equalsIgnoreCase("NS") ? " aggregateable " : "") + "\""
@@ -856,7 +856,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
             int idx = indexOfField(meta.getColumnName(i), allfields);
             ColumnDef cd = allfields.get(idx);
             if (cd.type.equalsIgnoreCase("NS")) {
-                rhtml2.append("<h2  class=\"redcolor view_totals\">Sum (" + cd.title + "): " + formatNumber(rtcol[i - 1], 2) + "</h2>");
+                rhtml2.append("<h2  class=\"redcolor view_totals\">Sum (" + cd.label + "): " + formatNumber(rtcol[i - 1], 2) + "</h2>");
 
             }
         }
@@ -903,7 +903,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
         int cc = allfields.size();
         for (int i = 0; i < cc; i++) {
             
-            option += "<option value=\"" + i + "\" dt=\"" + allfields.get(i).type + "\">" + (allfields.get(i).source + "." + allfields.get(i).title) + "</option>";
+            option += "<option value=\"" + i + "\" dt=\"" + allfields.get(i).type + "\">" + (allfields.get(i).source + "." + allfields.get(i).label) + "</option>";
         }
         String option2 = "<option value=\"\">Select</option>" + option;
         write(out, "   <h1 class=\"redcolor underline\">Custom  Query ::: " + (Description.isEmpty() ? "Multiple Datasource Query" : Description) + "</h1>\n"
@@ -966,7 +966,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                     + "<td><input onchange=\"if(this.checked) $(this).next().val(this.value); else $(this).next().val(''); \" type=\"checkbox\"  value=\"" + i + "\" " + check + "/>"
                     + "<select name=\"F[]\" style=\"display:none;\"><option value=\"\">NO</option><option  value=\"" + i + "\" " + opt + ">YES</option></td>"
                     + "<td title=\"Drag me UP or DOWN to change my position\" >" + allfields.get(i).source + "</td>"
-                    + "<td title=\"Drag me UP or DOWN to change my position\" >" + allfields.get(i).title + "</td>"
+                    + "<td title=\"Drag me UP or DOWN to change my position\" >" + allfields.get(i).label + "</td>"
                     + "<td>" + functionOptions(op) + "</td>"
                     + "</tr>");
         }

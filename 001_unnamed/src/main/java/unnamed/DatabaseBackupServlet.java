@@ -22,7 +22,7 @@ public class DatabaseBackupServlet extends BaseServlet {
 
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection datasource, UserSession user) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection datasource, UserSession user) {
 
         try {
             writeHeader(request, response, user, datasource);
@@ -161,7 +161,7 @@ public class DatabaseBackupServlet extends BaseServlet {
     }
 
     // Builds ALTER statements for the custom fields of each table, followed by the shared table definitions
-    protected String buildFieldSchema(DbConnection datasource, String newLine, boolean all) {
+    protected String buildFieldSchema(DatabaseConnection datasource, String newLine, boolean all) {
         QueryResult fieldsTb;
         StringBuilder builder = new StringBuilder();
         {
@@ -334,7 +334,7 @@ public class DatabaseBackupServlet extends BaseServlet {
 
     }
 
-    protected String buildSharedTableSchema(DbConnection conn, String newLine, boolean all) {
+    protected String buildSharedTableSchema(DatabaseConnection conn, String newLine, boolean all) {
         StringBuilder builder = new StringBuilder();
         QueryResult sharedDbTbl = conn.executeQuery("SELECT `TableName` FROM `shareddatabase`");
         while (sharedDbTbl.next()) {

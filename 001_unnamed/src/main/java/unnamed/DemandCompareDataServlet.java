@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DemandCompareDataServlet extends BaseServlet {
 
 @Override
-public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) {
+public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 	String scriptname = "";
 	scriptname = getScriptName(request);
 	PrintWriter out = response.getWriter();
@@ -57,7 +57,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
     if(isBlank(grouping)){
        grouping="0";
     }
-    DatePeriods dps=new DatePeriods(startDate1,stopDate1, grouping, db );    
+    DateUtil dps=new DateUtil(startDate1,stopDate1, grouping, db );    
     String[] labels=dps.getLabels();
     String[] starts=dps.getStarts();
     String[] stops=dps.getEnds();

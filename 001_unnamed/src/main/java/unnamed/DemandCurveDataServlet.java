@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DemandCurveDataServlet extends BaseServlet {
 
 @Override
-public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) {
+public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 	String scriptname = "";
 	scriptname = getScriptName(request);
 	PrintWriter out = response.getWriter();
@@ -102,7 +102,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
   else{
     String startDate1=startDate, stopDate1=stopDate;
     String grouping=getParamRaw(request,"Grouping");
-    DatePeriods dps=new DatePeriods(startDate1,stopDate1, grouping, db ); 
+    DateUtil dps=new DateUtil(startDate1,stopDate1, grouping, db ); 
     String[] labels=dps.getLabels();
     String[] starts=dps.getStarts();
     String[] stops=dps.getEnds();

@@ -17,7 +17,7 @@ public class DemandCurveServlet2 extends BaseServlet
 {
 
 @Override
-public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession user)
+public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession user)
 {
 String out = "";
 String scriptname=getScriptName(request);
@@ -91,7 +91,7 @@ case 1:// write the information /products- using xml, for chart to use.
 			itemcodes.put("startDate", fromdate);
 			itemcodes.put("stopDate", todate);
 			itemcodes.put("DateObject", "DateTime");
-		rs=con.query("select  Date( `DateTime` ) AS `Date` ,  ifnull(sum( `Qty` ),0) AS `Qty` , "+ReportQueryBuilder.serviceItemQuery(false,false,itemcodes)+ "where 1 >0"+" GROUP BY `DateTime`"+" ORDER BY `DateTime` ASC\t ");
+		rs=con.query("select  Date( `DateTime` ) AS `Date` ,  ifnull(sum( `Qty` ),0) AS `Qty` , "+SqlBuilder.serviceItemQuery(false,false,itemcodes)+ "where 1 >0"+" GROUP BY `DateTime`"+" ORDER BY `DateTime` ASC\t ");
 		
 
 	
@@ -123,7 +123,7 @@ case 1:// write the information /products- using xml, for chart to use.
 	else// grouped into the periods between start and stop date
 	{
 		String preparedstartdate=startdate,preparedstopdate=stopdate,groupingname=getRawParam(request,"Grouping");
-		DatePeriods dates=new DatePeriods(preparedstartdate,preparedstopdate,groupingname,con);
+		DateUtil dates=new DateUtil(preparedstartdate,preparedstopdate,groupingname,con);
 		String[] labels=dates.getLabels();
 		String[] periodstarts=dates.getStarts();
 		String[] periodends=dates.getEnds();
@@ -151,7 +151,7 @@ case 1:// write the information /products- using xml, for chart to use.
 			itemcodes.put("startDate", periodstarts[yi]);
 			itemcodes.put("stopDate", periodends[yi]);
 			itemcodes.put("DateObject", "DateTime");
-		rs=con.query(" select ifnull(sum( `Qty` ),0) AS `Qty` , " +ReportQueryBuilder.serviceItemQuery(false,false,itemcodes));
+		rs=con.query(" select ifnull(sum( `Qty` ),0) AS `Qty` , " +SqlBuilder.serviceItemQuery(false,false,itemcodes));
 		rs.next();
 		if (rs.getInt("Qty")==0) continue;
 		out+="<Report>";

@@ -63,7 +63,7 @@ public class DeptViewServlet extends BaseServlet {
     if (this.isNotBlank(ID)) { sQL += " and   `ID` = '" + this.toInt(ID) + "%' "; }
     if (this.isNotBlank(Name)) { sQL += " and   `Name` LIKE '%" + Name + "%' "; }
     if (this.isNotBlank(Functions)) { sQL += " and   `Functions` LIKE '%" + Functions + "%' "; }
-      sQL += " order by `ID` DESC";script += " " +qB.suffix;
+      sQL += " order by `ID` DESC";script += " " +qB.limit;
       QueryResult rs = db.executeQuery(sQL);
       int pos = 0;
       this.writeHtml( out, " <data>" + this.buildRecordNavigation(session, db, qB,script) + "<DepartmentLabel> " + session.getDeptLabel() + " </DepartmentLabel>");

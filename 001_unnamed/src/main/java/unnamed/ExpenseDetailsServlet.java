@@ -24,7 +24,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 {
 
 	@Override
-	public void processPage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session)
+	public void processPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
 		throws ServletException, IOException
 	{
 		String prefix = "";
@@ -75,9 +75,9 @@ public class ExpenseDetailsServlet extends BaseServlet
 									, qr.getString("DateTime")
 									, session.locationId()
 							);
-						if (!db.endTransaction())
+						if (!db.commitOrRollback())
 						{
-							reportError(db.lastError());
+							reportError(db.getLastError());
 						}
 
 						logActivity(request, session, db, "Approved Expense with ID:" + ID);

@@ -23,7 +23,7 @@ public class ExpenseQueryServlet extends CustomQueryPage
 {
 
 	@Override
-	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session, int FixColumnNo, String x0, String y0, String maxrec, String exportLimit)
+	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, int FixColumnNo, String x0, String y0, String maxrec, String exportLimit)
 		throws ServletException, IOException
 	{
 		FixColumnNo = 10;
@@ -37,7 +37,7 @@ public class ExpenseQueryServlet extends CustomQueryPage
 	}//end dispatchAction()
 
 	@Override
-	public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session, String prefix)
+	public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, String prefix)
 		throws ServletException, IOException
 	{
 		String LocationID = selectedLocationId(request, response, session, db);
@@ -52,34 +52,34 @@ public class ExpenseQueryServlet extends CustomQueryPage
 	}// end buildCoreSql()
 
 	@Override
-	public List<FieldValue> defaultFields(DbConnection db, UserSession session, String prefix)
+	public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession session, String prefix)
 		throws ServletException, IOException
 	{
 
-		List<FieldValue> fields = new ArrayList<FieldValue>();
+		List<ColumnDef> fields = new ArrayList<ColumnDef>();
 
-		fields.add(new FieldValue("ID", "ID", "N"));
-		fields.add(new FieldValue("DateTime", "Value Date", "D"));
-		fields.add(new FieldValue("DateTimeRegistered", "Date Written", "D"));
-		fields.add(new FieldValue("DateTimeRegistered_", "Time Written", "DT"));
-		fields.add(new FieldValue("Currency", "Currency", "T"));
-		fields.add(new FieldValue("Amount", "Amount", "NS"));
-		fields.add(new FieldValue("FundFrom", "Source", "N"));
-		fields.add(new FieldValue("Beneficiary", "Beneficiary", "T"));
-		fields.add(new FieldValue("Purpose", "Purpose", "T"));
+		fields.add(new ColumnDef("ID", "ID", "N"));
+		fields.add(new ColumnDef("DateTime", "Value Date", "D"));
+		fields.add(new ColumnDef("DateTimeRegistered", "Date Written", "D"));
+		fields.add(new ColumnDef("DateTimeRegistered_", "Time Written", "DT"));
+		fields.add(new ColumnDef("Currency", "Currency", "T"));
+		fields.add(new ColumnDef("Amount", "Amount", "NS"));
+		fields.add(new ColumnDef("FundFrom", "Source", "N"));
+		fields.add(new ColumnDef("Beneficiary", "Beneficiary", "T"));
+		fields.add(new ColumnDef("Purpose", "Purpose", "T"));
 
-		fields.add(new FieldValue("CategoryID", "CategoryID", "N"));
-		fields.add(new FieldValue("Category", "Category", "T"));
+		fields.add(new ColumnDef("CategoryID", "CategoryID", "N"));
+		fields.add(new ColumnDef("Category", "Category", "T"));
 
-		fields.add(new FieldValue("SubCategoryID", "SubCategoryID", "N"));
-		fields.add(new FieldValue("SubCategory", "SubCategory", "T"));
+		fields.add(new ColumnDef("SubCategoryID", "SubCategoryID", "N"));
+		fields.add(new ColumnDef("SubCategory", "SubCategory", "T"));
 
-		fields.add(new FieldValue("Approved", "Approved", "B"));
-		fields.add(new FieldValue("ApprovedBy", "Approved By", "N"));
-		fields.add(new FieldValue("DateApproved", "Date Approved", "DT"));
-		fields.add(new FieldValue("Comment", "Comment", "T"));
-		fields.add(new FieldValue("LocationID", session.locationLabel() + " ID", "N"));
-		fields.add(new FieldValue("UserID", "Wriiten By", "N"));
+		fields.add(new ColumnDef("Approved", "Approved", "B"));
+		fields.add(new ColumnDef("ApprovedBy", "Approved By", "N"));
+		fields.add(new ColumnDef("DateApproved", "Date Approved", "DT"));
+		fields.add(new ColumnDef("Comment", "Comment", "T"));
+		fields.add(new ColumnDef("LocationID", session.locationLabel() + " ID", "N"));
+		fields.add(new ColumnDef("UserID", "Wriiten By", "N"));
 
 		return fields;
 

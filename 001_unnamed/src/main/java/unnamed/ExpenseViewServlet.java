@@ -178,7 +178,7 @@ QueryBuilder qbuilder=createQueryBuilder(request,user);
             // The builder's select prefix and suffix wrap the template SQL. getPagingInfo gets the
             // same sql string.
             sql="SELECT "+qbuilder.getSelectPrefix()+ SqlBuilder.fromTemplate(user.getSqlTemplate("ExpenseEditLimit"),datamap2 );
-            sql+= " "+qbuilder.suffix;
+            sql+= " "+qbuilder.limit;
             result=conn.query(sql);
            
             int alt=0,totrecs=0;

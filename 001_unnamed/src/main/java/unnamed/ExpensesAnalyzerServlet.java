@@ -28,7 +28,7 @@ public class ExpensesAnalyzerServlet extends BaseServlet
 	 * @param response servlet response
 	 */
 	@Override
-	public void processPage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session)
+	public void processPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
 		throws ServletException, IOException
 	{
 		String prefix = "";

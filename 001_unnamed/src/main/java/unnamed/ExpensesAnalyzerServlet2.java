@@ -69,7 +69,7 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
         if (this.isBlank(Grouping) == true) {
             Grouping = "0";
         }
-        DatePeriods periods = new DatePeriods(adate, bdate, Grouping, db);
+        DateUtil periods = new DateUtil(adate, bdate, Grouping, db);
         String[] ThisPeriodLabels = periods.getLabels();
         String[] ThisPeriodStartDates = periods.getStarts();
         String[] ThisPeriodEndDates = periods.getEnds();

@@ -27,7 +27,7 @@ public class ExpensesCategoryGetterServlet extends BaseServlet {
         this.setScriptName(request, this.getHtmlParamRaw(request, "scriptname"));
         scriptName = this.getScriptName(request);
         String selected = this.getHtmlParamRaw(request, "selected");
-        QueryOptions queryOptions = this.buildPageNavigation(request, session);
+        QueryBuilder queryOptions = this.buildPageNavigation(request, session);
 
         String itemCodepprt = "SELECT " + queryOptions.getSelectPrefix() + "* FROM `expense_category` ";
         // unless "notpop" is given, only enabled categories are listed

@@ -94,7 +94,7 @@ public class ExpensesEditServlet extends BaseServlet {
 
             writeText(out, "                  \n"
                     + "                  <label>Amount: <span class=\"" + scriptName + "CustomerCurrency\"> " + session.getCurrencyEntity(qureyOperations.getInt("Currency")) + " </span> \n"
-                    + "                  <input name=\"Amount\" type=\"text\" errmsg=\"Enter the amount\"   class=\"valid numeric\" value=\"" + qureyOperations.getFormatted("Amount") + "\"/>\n"
+                    + "                  <input name=\"Amount\" type=\"text\" errmsg=\"Enter the amount\"   class=\"valid numeric\" value=\"" + qureyOperations.getString("Amount") + "\"/>\n"
                     + "                    </label>\n"
                     + "                    \n"
                     + "                    \n"

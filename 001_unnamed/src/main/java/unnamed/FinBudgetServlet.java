@@ -34,7 +34,7 @@ public class FinBudgetServlet extends BaseServlet
 	}
 
 	@Override
-	public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection conn,
+	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn,
 			UserSession user) throws IOException
 	{
 		String scriptname = "";

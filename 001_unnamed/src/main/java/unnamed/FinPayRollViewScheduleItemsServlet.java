@@ -129,7 +129,7 @@ public class FinPayRollViewScheduleItemsServlet extends BaseServlet
                     String selectColumns = qb.selectColumns();
                     String whereClause = SqlBuilder.buildWhere(mapParameters);
                     String querySelect = "SELECT " + selectColumns + whereClause;
-                    queryString = querySelect + " " + qb.suffix;
+                    queryString = querySelect + " " + qb.limit;
                     
                     // execute query
                     rs = JDAC.executeQuery(queryString);

@@ -89,7 +89,7 @@ public class FinPayRollViewSchedulesServlet extends BaseServlet {
                     String selectColumns = qb.selectColumns();
                     String whereClause = SqlBuilder.buildScheduleWhere(mapParameters);
                     String querySelect = "SELECT " + selectColumns + whereClause;
-                    queryString = querySelect + " " + qb.suffix;
+                    queryString = querySelect + " " + qb.limit;
 
                     // execute query
                     rs = JDAC.executeQuery(queryString);

@@ -16,7 +16,7 @@ public class FinancialSummaryServlet2 extends BaseServlet
 {
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection conn, UserSession user)
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user)
     throws IOException, ServletException
   {
 

@@ -184,7 +184,7 @@ public class FixedAssetsViewPage extends BaseServlet {
 
                     qry += SqlBuilder.buildFixedAssetsQuery(constraints);
 
-                    qry = qry + " " + filter.whereClause;
+                    qry = qry + " " + filter.limit;
 
                     QueryResult rs = connection.executeQuery(qry);
                     int x = 0;

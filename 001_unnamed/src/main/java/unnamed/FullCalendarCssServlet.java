@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class FullCalendarCssServlet extends BaseServlet {
 
     @Override
-    public void renderContent(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession us) throws IOException {
+    public void renderContent(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession us) throws IOException {
         PrintWriter out = response.getWriter();
         write(out, " <script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + jqueryVersion + ".min.js\"></script>\n"
                 + " \n"

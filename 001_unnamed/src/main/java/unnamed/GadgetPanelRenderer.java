@@ -27,7 +27,7 @@ public class GadgetPanelRenderer {
      * @param scriptName the script/page name
      * @param db the database connection
      */
-    public static void writeAutoloadPopup(PrintWriter out, UserSession session, String scriptName, DbConnection db) {
+    public static void writeAutoloadPopup(PrintWriter out, UserSession session, String scriptName, DatabaseConnection db) {
         // Unlike the privileges popup, the script loader runs at once instead of on document
         // ready; it shares the same script and element ids, so the same popup code drives it.
         out.write(" <script type=\"text/javascript\">\n \n \n \n loadJavascript(\"" + scriptName + "accesspop\",\"Admin_UserAccessPop_js.jsp?scriptname=" + scriptName + "\");\n"

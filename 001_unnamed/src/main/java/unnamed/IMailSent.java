@@ -85,13 +85,13 @@ public class IMailSent extends BaseServlet {
 
 			QueryBuilder qb = createQueryBuilder(request, us);
 			//Necessary variables
-			String sqlquery = "SELECT "+qb.selectModifier()+"* FROM `messagesent` where `SenderID`="+us.getUserId()+"";
+			String sqlquery = "SELECT "+qb.getSelectPrefix()+"* FROM `messagesent` where `SenderID`="+us.getUserId()+"";
 
 			if(hasContent(ReceiverIDS)){sqlquery +=  " and  `ReceiverIDS` LIKE '%"+ReceiverIDS+"%'";}
 			if(hasContent(Subject)){ sqlquery +=  " and   `Subject` LIKE '%"+Subject+"%' ";}
 			if(isEmpty(rawParameter(request, "nodate"))){sqlquery +=  " and   `DateTime` BETWEEN '"+datefrom+"' and '"+dateto+"'";}
 
-			sqlquery += " "+qb.limitClause;
+			sqlquery += " "+qb.limit;
 			//Necessary variables
 			QueryResult rs = dbCon.query(sqlquery);
 			int i=  0;

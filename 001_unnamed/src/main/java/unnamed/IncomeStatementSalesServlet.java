@@ -25,7 +25,7 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
     // Mode 0 renders the filter form and the chart script. Mode 1 computes and writes the
     // statement table that the form loads. Any other mode writes nothing.
     @Override
-    public void processRequest(HttpServletRequest p, HttpServletResponse q,DbConnection DB, UserSession CurrentUser)
+    public void processRequest(HttpServletRequest p, HttpServletResponse q,DatabaseConnection DB, UserSession CurrentUser)
     {
 		String PageTitle = "";
 
@@ -298,7 +298,7 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
 				}
 
 				// stock items cursor, re-read for every period
-				String q1 = "SELECT " + ReportQueries.stockItemsQuery(queryOptions);
+				String q1 = "SELECT " + SqlBuilder.stockItemsQuery(queryOptions);
 
 				// The stock item query is built before any dates are put into the map, so it is
 				// not limited to a period. It is run once and rewound for every period.
@@ -406,14 +406,14 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
 						// all when nothing matches. In summarized view, ifnull makes it return a
 						// single row that is 0 when nothing matches. Only intakes with Qty > 0 are
 						// counted.
-						q2 = "SELECT  sum(`Qty`) as `StockQty`,sum(`UnitCostPrice`*`Qty`*`ToGCRate`) as `StockValue` , "+  ReportQueries.stockIntakeQuery("0", queryOptions);
+						q2 = "SELECT  sum(`Qty`) as `StockQty`,sum(`UnitCostPrice`*`Qty`*`ToGCRate`) as `StockValue` , "+  SqlBuilder.stockIntakeQuery("0", queryOptions);
 						// The appended text starts with "and", so the intake query fragment has to
 						// end inside a WHERE condition.
 						q2 += " and `Qty`>0";
 						q2 += " group by `StockID`";
 					}
 					else{
-						q2="SELECT ifnull(sum(`UnitCostPrice`* (`Qty`) *`ToGCRate`),0) as `StockValue`  , "+  ReportQueries.stockIntakeQuery("0", queryOptions)+"   and  `Qty`>0";
+						q2="SELECT ifnull(sum(`UnitCostPrice`* (`Qty`) *`ToGCRate`),0) as `StockValue`  , "+  SqlBuilder.stockIntakeQuery("0", queryOptions)+"   and  `Qty`>0";
 					}
 					R = DB.query(q2);
 
@@ -449,10 +449,10 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
 					CurrentSalesIn[i] = 0;
 
 					if(CurrentViewType==2){
-						SalesString = "SELECT `products`.`Name`  as `ItemName`, ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`,ifnull(sum(`Qty`),0) as `SalesQty` , "+  ReportQueries.productSalesQuery(false, false, queryOptions);
+						SalesString = "SELECT `products`.`Name`  as `ItemName`, ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`,ifnull(sum(`Qty`),0) as `SalesQty` , "+  SqlBuilder.productSalesQuery(false, false, queryOptions);
 						SalesString+="group by `stocks`.`PID` ";
 					}else {
-						SalesString = "SELECT  ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount` , "+ ReportQueries.productSalesQuery(false, false, queryOptions);
+						SalesString = "SELECT  ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount` , "+ SqlBuilder.productSalesQuery(false, false, queryOptions);
 				    }
 
 					R = DB.query(SalesString);
@@ -475,11 +475,11 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
 					String ServicesQueryString;
 
 					if(CurrentViewType==2 ){
-						ServicesQueryString = " SELECT `services`.`Name` as `ItemName`, ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`  ,ifnull(sum(`Qty`),0) as `SalesQty` , "+ ReportQueries.serviceSalesQuery(false, false, queryOptions);
+						ServicesQueryString = " SELECT `services`.`Name` as `ItemName`, ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`  ,ifnull(sum(`Qty`),0) as `SalesQty` , "+ SqlBuilder.serviceSalesQuery(false, false, queryOptions);
 						ServicesQueryString+=" group by `ServiceID`";
 					}
 					else{
-						ServicesQueryString = "  SELECT ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`  , "+ReportQueries.serviceSalesQuery(false, false, queryOptions);
+						ServicesQueryString = "  SELECT ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`  , "+SqlBuilder.serviceSalesQuery(false, false, queryOptions);
 					}
 
 					R = DB.query(ServicesQueryString);
@@ -517,12 +517,12 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
 					if(CurrentViewType==2 ){
 						// Only expenses with Approved = 1 are counted. The detailed view returns
 						// one row per CategoryID.
-						ExpenseQueryString = "SELECT sum(`Amount`*`ToGCRate`) as `ExpenseAmount` , "+ReportQueries.expenseQuery("0", queryOptions)
+						ExpenseQueryString = "SELECT sum(`Amount`*`ToGCRate`) as `ExpenseAmount` , "+SqlBuilder.expenseQuery("0", queryOptions)
 						+"and `Approved`=1";
 	                    ExpenseQueryString+=" group by `CategoryID`";
 					}
 					else{
-						 ExpenseQueryString = "SELECT ifnull(sum(`Amount`*`ToGCRate`),0) as `ExpenseAmount` , "+ReportQueries.expenseQuery("0", queryOptions)
+						 ExpenseQueryString = "SELECT ifnull(sum(`Amount`*`ToGCRate`),0) as `ExpenseAmount` , "+SqlBuilder.expenseQuery("0", queryOptions)
 									+" and `Approved`=1";
 					}
 

@@ -16,7 +16,7 @@ public class Index2Servlet extends BaseServlet {
     }
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session) {
 
         String i = "";
         getScriptName(request);

@@ -23,7 +23,7 @@ public class IndexServlet extends BaseServlet {
     }
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection conn, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session) {
 
         String i = "";
         getScriptName(request);

@@ -21,9 +21,9 @@ public class InsecureRequestErrorServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
 
         title = "Insecure Request Exception " + title;
-        // The "config" context attribute must be present and must hold a FieldMap, or sslport
+        // The "config" context attribute must be present and must hold a ColumnMap, or sslport
         // cannot be read.
-        FieldMap fm = (FieldMap) this.getServletContext().getAttribute("config");
+        ColumnMap fm = (ColumnMap) this.getServletContext().getAttribute("config");
         String sslport = fm.getString("sslport");
         writeHead(out);
         writeText(out, "        <link href=\"res/css/styles.css\" type=\"text/css\" rel=\"stylesheet\" />");

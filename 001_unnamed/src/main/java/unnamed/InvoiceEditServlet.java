@@ -21,7 +21,7 @@ public class InvoiceEditServlet extends InvoiceWritePage
 {
 
 @Override
-public void process(HttpServletRequest request,HttpServletResponse response,DbConnection db,UserSession session) throws IOException
+public void process(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session) throws IOException
 {
 	String prefix = "", reply="";
 	prefix=getPrefix(request);

@@ -272,7 +272,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                 
                 QueryBuilder queryBuilder = createQueryBuilder(request, userSession);
                 String dataQuery = "SELECT "+queryBuilder.getSelectPrefix()+SqlBuilder.buildInvoiceItemsQuery(anon, deleted,itm);
-                String dataQueryLimit = dataQuery + " " + queryBuilder.limitClause;
+                String dataQueryLimit = dataQuery + " " + queryBuilder.limit;
                 QueryResult result = dbConn.executeQuery(dataQueryLimit);
                 
                 boolean canRevert = checkPermission(request, response, userSession, dbConn, "149", false, false);

@@ -90,23 +90,35 @@ public class JdbcTransaction implements UserTransaction {
 		throw new SQLException("How to select a database or schema or catalogue not implemented");
 	}
 
+	public void useDatabase(String databaseName) { selectDatabase(databaseName); }
+
 	@SneakyThrows
 	public QueryResult executeQuery2(String sql) {
 		lastQuery = sql;
 		return new QueryResult(getConnection().prepareStatement(sql).executeQuery());
 	}
+
+	public QueryResult openReadOnly(String sql) { return executeQuery2(sql); }
        
 	@SneakyThrows
 	public QueryResult executeTable(String sql) {
 		lastQuery = sql;
                 throw new SQLException("Not Implemented");
 	}
+
+	public QueryResult executeQuery(String sql) { return executeTable(sql); }
+	public QueryResult query(String sql) { return executeTable(sql); }
+	public QueryResult openEditable(String sql) { return executeTable(sql); }
         
 	@SneakyThrows
 	public int executeUpdate2(String sql) {
 		lastQuery = sql;
 		return getConnection().prepareStatement(sql).executeUpdate();
 	}
+
+	public int executeUpdate(String sql) { return executeUpdate2(sql); }
+	public int execute(String sql) { return executeUpdate2(sql); }
+	public int update(String sql) { return executeUpdate2(sql); }
 
 	public int executeUpdateQuietly(String sql) {
 		lastQuery = sql;
@@ -144,6 +156,8 @@ public class JdbcTransaction implements UserTransaction {
                 return false;
             }
         }
+
+	public boolean isOk() { return commitOrRollback(); }
         
 	public void commit() throws RollbackException {
 		try {
@@ -179,13 +193,20 @@ public class JdbcTransaction implements UserTransaction {
             return lastError;
         }
 
+	public String getError() { return getLastError(); }
+
 	public int getMaxRows() {
 		return 0;
 	}
 
+	public int getLastInsertId() { return getMaxRows(); }
+	public int lastInsertId() { return getMaxRows(); }
+
 	public int getTimeout() {
 		return 0;
 	}
+
+	public int getLastSequenceValue() { return getTimeout(); }
 
 	public void rollbackIfActive() throws SystemException {
 		if (inTransaction) {
@@ -201,6 +222,8 @@ public class JdbcTransaction implements UserTransaction {
 		return lastQuery == null ? "" : lastQuery;
 
 	}
+
+	public String getLastSql() { return getLastQuery(); }
 
 	protected static byte[] hexToBytes(String hex) {
 		if (hex.length() < 2) {
@@ -298,5 +321,8 @@ public class JdbcTransaction implements UserTransaction {
 	public int countRows(QueryResult rr) {
 		return rr.getRowCount();
 	}
+
+	public int rowCount(QueryResult rr) { return countRows(rr); }
+	public int getRowCount(QueryResult rr) { return countRows(rr); }
 
 }

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class LevelServlet extends BaseServlet {
 
     @Override
-    public void renderContent(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession us) throws IOException {
+    public void renderContent(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession us) throws IOException {
         String action = "";
         getHtmlId(request);
 

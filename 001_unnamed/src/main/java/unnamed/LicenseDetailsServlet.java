@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class LicenseDetailsServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection datasource, UserSession user) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection datasource, UserSession user) {
         try {
             if (!allowed || user.getUid() != 1) {
                 throw new Exception("Usage not allowed");

@@ -16,7 +16,7 @@ public class LocationServlet extends BaseServlet {
     public static String defaultGlobalViews = "35";
 
     @Override
-    public void renderContent(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession us) throws IOException {
+    public void renderContent(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession us) throws IOException {
         String action = "";
         getHtmlId(request);
 

@@ -16,11 +16,11 @@ import nl.captcha.Captcha;
 public class LoginExecServlet extends BaseServlet {
 
     @Override
-    protected void handle(HttpServletRequest request, HttpServletResponse response, UserSession user, DbConnection db, int isGet) {
+    protected void handle(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection db, int isGet) {
     }
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession user) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user) {
         HttpSession session = request.getSession(true);
         PrintWriter out = response.getWriter();
         boolean alreadyLogged = false;

@@ -11,11 +11,11 @@ import javax.servlet.http.HttpSession;
 public class LoginServlet extends BaseServlet {
 
     @Override
-    protected void handle(HttpServletRequest request, HttpServletResponse response, UserSession user, DbConnection db, int isGet) {
+    protected void handle(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection db, int isGet) {
     }
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession user) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user) {
         String cPage = normalizePage(getRawRequestParam(request, "Cpage"));
         String userAgent = "";
         getScriptName(request);

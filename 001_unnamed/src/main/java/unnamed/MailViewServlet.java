@@ -97,7 +97,7 @@ if( hasValue( getParam(request, "Subject") ) ){
 subject = getParamText(request, "Subject");
 }
 QueryBuilder _q = buildQuery(request,session);
-String sqlquery = "SELECT "+_q.getSelectOptions()+"* FROM `message` where `ReceiverID`="+session.getUserId()+"";
+String sqlquery = "SELECT "+_q.getSelectPrefix()+"* FROM `message` where `ReceiverID`="+session.getUserId()+"";
 if( isNotBlank( sender )){
 sqlquery+= " and  `SenderID` = '"+quoteSql(sender)+"'";
 }
@@ -110,7 +110,7 @@ if(  isChecked(  getParam(request, "nodate")  )  ){
 sqlquery+= " and   `DateTime` BETWEEN '"+quoteSql(stdatetime)+"' and '"+quoteSql(endatetime)+"'";
 }
 
-sqlquery+=" "+_q.orderBy;
+sqlquery+=" "+_q.limit;
 QueryResult _counter = db.query(sqlquery) ;
 int numrows=0 ;
 int bgcolor = 0 ;

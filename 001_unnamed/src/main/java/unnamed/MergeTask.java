@@ -23,10 +23,10 @@ class MergeTask implements Runnable {
 		for (int j = 0; j < totalJobs; ++j) {
 			try {
 			ColumnDef jobToRun =(ColumnDef) jobs.get(j);
-			System.out.println("background job:" + jobToRun.mobile+" \n"+jobToRun.message);
+			System.out.println("background job:" + jobToRun.name+" \n"+jobToRun.value);
 			// Jobs missing a number or message are skipped.
-			if (sendSMS && jobToRun.mobile != null && jobToRun.message != null) {
-				smsServlet.sendSmsMessage(settings,jobToRun.mobile, settings.getSetting("SMSSender"), jobToRun.message);
+			if (sendSMS && jobToRun.name != null && jobToRun.value != null) {
+				smsServlet.sendSmsMessage(settings,jobToRun.name, settings.getSetting("SMSSender"), jobToRun.value);
 			}
 			}catch(Exception ee){
 				ee.printStackTrace(System.out);

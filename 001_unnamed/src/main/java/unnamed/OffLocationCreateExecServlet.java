@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class OffLocationCreateExecServlet extends BaseServlet {
 
 	@Override
-	public void writePage(HttpServletRequest request,HttpServletResponse response, DbConnection db,UserSession session)
+	public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession session)
 	{
 		String  userId = "",
 				name = "", 

@@ -125,7 +125,7 @@ public class OffLocationViewServlet extends BaseServlet {
                         
 			final QueryBuilder queryBuilder = this.buildQuery(request, session);
 
-		String aQuery = "SELECT " + queryBuilder.getOptions() + "* FROM `off_locations`"
+		String aQuery = "SELECT " + queryBuilder.getSelectPrefix() + "* FROM `off_locations`"
                             + " where `ID`>0";
 			if (this.isNotBlank(ID)) {
 			    aQuery += " and   `ID` = '" + escapeSql(ID) + "' ";
@@ -145,7 +145,7 @@ public class OffLocationViewServlet extends BaseServlet {
                                 
                                 
 			 aQuery += " order by `ID` DESC";
-			 final  String pageHead = pagename + " " + queryBuilder.label;
+			 final  String pageHead = pagename + " " + queryBuilder.limit;
                 
             final QueryResult result = db.executeQuery(aQuery);
 			int sn = 0;

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PInvoiceWriteServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection u1, UserSession h) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection u1, UserSession h) {
         String html = "";
         this.getScriptName(request);
         PrintWriter out = null;
@@ -46,7 +46,7 @@ public class PInvoiceWriteServlet extends BaseServlet {
                 CustomerIDA = insertCustomer(request, response, h, u1, NewCustomerName, NewCustomerAddress, NewCustomerMobile);
             }
 
-            DataRowList RContent = u1.executeQuery(" select `VatRate`,`VatInclusive`"
+            QueryResult RContent = u1.executeQuery(" select `VatRate`,`VatInclusive`"
                     + " from `off_locations` "
                     + " where  `ID`='" + h.getLocationId() + "'");
             RContent.next();
@@ -191,7 +191,7 @@ public class PInvoiceWriteServlet extends BaseServlet {
                     columnMap.put("StockID", ItemIDs[i]);
                     columnMap.put("LocationID", h.getLocationId() + "");
 
-                    DataRowList StockContent = u1.executeQuery("SELECT " + SqlBuilder.warehouseFilter(columnMap));
+                    QueryResult StockContent = u1.executeQuery("SELECT " + SqlBuilder.warehouseFilter(columnMap));
 
                     StockContent.next();
 

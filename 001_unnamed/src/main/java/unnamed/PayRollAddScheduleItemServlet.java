@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(urlPatterns = {"/Fin_PayRollAddScheduleItem", "/Fin_PayRollAddScheduleItem.jsp", "/Fin_PayRollAddScheduleItem.php"}, name = "Fin_PayRollAddScheduleItem")
 public class PayRollAddScheduleItemServlet extends BasePageServlet {
     @Override
-    public void writePage(HttpServletRequest arequest, HttpServletResponse aresponse, DbConnection adb, UserSession asession) {
+    public void writePage(HttpServletRequest arequest, HttpServletResponse aresponse, DatabaseConnection adb, UserSession asession) {
 
         String includeditemcode = "";
         String pagescriptname = getScriptName(arequest);

@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(urlPatterns = {"/Fin_PayRollDelScheduleItem", "/Fin_PayRollDelScheduleItem.jsp", "/Fin_PayRollDelScheduleItem.php"}, name = "Fin_PayRollDelScheduleItem")
 public class PayRollDelScheduleItemServlet extends BasePageServlet {
     @Override
-    public void writePage(HttpServletRequest arequest, HttpServletResponse aresponse, DbConnection adb, UserSession asession) {
+    public void writePage(HttpServletRequest arequest, HttpServletResponse aresponse, DatabaseConnection adb, UserSession asession) {
 
         String includeditemcode = "";
         String pagescriptname = getScriptName(arequest);

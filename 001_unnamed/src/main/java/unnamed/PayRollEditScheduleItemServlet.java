@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(urlPatterns = {"/Fin_PayRollEditScheduleItem", "/Fin_PayRollEditScheduleItem.jsp", "/Fin_PayRollEditScheduleItem.php"}, name = "Fin_PayRollEditScheduleItem")
 public class PayRollEditScheduleItemServlet extends BasePageServlet {
     @Override
-    public void writePage(HttpServletRequest arequest, HttpServletResponse aresponse, DbConnection adb, UserSession asession) {
+    public void writePage(HttpServletRequest arequest, HttpServletResponse aresponse, DatabaseConnection adb, UserSession asession) {
 
         String includeditemcode = "";
         String pagescriptname = getScriptName(arequest);

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_PayRollExecute", urlPatterns = {"/Fin_PayRollExecute", "/Fin_PayRollExecute.jsp", "/Fin_PayRollExecute.php"})
 public class PayRollExecuteServlet extends BasePageServlet {
     @Override
-    public void renderPage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+    public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 String query = "";
                 String pfx = prefix(request);
 

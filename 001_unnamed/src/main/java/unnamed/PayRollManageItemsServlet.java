@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_PayRollManageItems", urlPatterns = {"/Fin_PayRollManageItems", "/Fin_PayRollManageItems.jsp", "/Fin_PayRollManageItems.php"})
 public class PayRollManageItemsServlet extends BasePageServlet {
     @Override
-    public void renderPage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+    public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 String query = "";
                 String pfx = prefix(request);
                 PrintWriter out = response.getWriter();

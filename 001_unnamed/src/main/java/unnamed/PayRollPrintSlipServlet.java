@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_PayRollPrintSlip", urlPatterns = {"/Fin_PayRollPrintSlip", "/Fin_PayRollPrintSlip.jsp", "/Fin_PayRollPrintSlip.php"})
 public class PayRollPrintSlipServlet extends BasePageServlet {
     @Override
-    public void renderPage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+    public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 String query = "";
                 String pfx = prefix(request);
 

@@ -125,7 +125,7 @@ public class PayrollViewSchedulesSheet extends BaseServlet {
                     "SELECT " +
                     qb.columns() +
                     SqlBuilder.whereClause(fieldsToCheck);
-                String sql = whereClause + " " + qb.clause;
+                String sql = whereClause + " " + qb.limit;
                 QueryResult qrdat = db.executeQuery2(sql);
                 int sn = 0;
                 int bgcolor = 0;

@@ -23,7 +23,7 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
     // Writes the weekly table: one block of rows per day from Monday of the current week up to
     // today, and within each day one row per currency that had activity.
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession us) throws Exception {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession us) throws Exception {
 
         // Despite its name, this holds only the location condition (or nothing), which is appended
         // to every subquery below.

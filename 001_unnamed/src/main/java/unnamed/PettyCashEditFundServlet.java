@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PettyCashEditFundServlet extends BaseServlet {
 
 @Override
-public void renderPage(HttpServletRequest request,HttpServletResponse response,DbConnection db,UserSession session) throws Exception{
+public void renderPage(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session) throws Exception{
 	
 	String msgStr="";
 	String scriptName="";

@@ -14,7 +14,7 @@ public class PettyCashViewEntriesQueryServlet extends CustomQueryPage
 {
 
 @Override
-public void dispatchAction(HttpServletRequest request,HttpServletResponse response,DbConnection db,UserSession session,int index,String ActionID,String page,String fromDate,String toDate) {
+public void dispatchAction(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session,int index,String ActionID,String page,String fromDate,String toDate) {
 
 		int PageIndex=26;
 		String ActionID1 ="Fin_PettyCashViewEntries_Query"; 
@@ -25,7 +25,7 @@ public void dispatchAction(HttpServletRequest request,HttpServletResponse respon
 }
 
 @Override
-public String buildCoreSql(HttpServletRequest request,HttpServletResponse response,DbConnection db,UserSession session, String CriteriaField){
+public String buildCoreSql(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session, String CriteriaField){
     String locationID = resolveLocation(request, response, session,db);
 
 	Map<String,String> filterfields = new HashMap<>(); // equivalent to associative array in php
@@ -38,23 +38,23 @@ return "SELECT " + SqlBuilder.buildWhere(session.getSetting("ExpenseEditLimit"),
 }
 
 @Override
-	public List<FieldValue> defaultFields (DbConnection db, UserSession session,String CriteriaField){
+	public List<ColumnDef> defaultFields (DatabaseConnection db, UserSession session,String CriteriaField){
 
-	List<FieldValue> fields = new ArrayList<FieldValue>();
+	List<ColumnDef> fields = new ArrayList<ColumnDef>();
                 
-               fields.add( new  FieldValue  ( "ID","ID","N")   );
-	fields.add( new  FieldValue  ( "Date","Value Date","D")   );
-	fields.add( new  FieldValue  ( "DateTime","Date Written","D")   );
-	fields.add( new  FieldValue  ( "DateTime_","Time Written","DT")   );
-	fields.add( new  FieldValue  ( "UserID","UserID","N")   );
-	fields.add( new  FieldValue  ( "Currency","Currency","N")   );
-	fields.add( new  FieldValue  ( "Amount","Amount","NS")   );
+               fields.add( new  ColumnDef  ( "ID","ID","N")   );
+	fields.add( new  ColumnDef  ( "Date","Value Date","D")   );
+	fields.add( new  ColumnDef  ( "DateTime","Date Written","D")   );
+	fields.add( new  ColumnDef  ( "DateTime_","Time Written","DT")   );
+	fields.add( new  ColumnDef  ( "UserID","UserID","N")   );
+	fields.add( new  ColumnDef  ( "Currency","Currency","N")   );
+	fields.add( new  ColumnDef  ( "Amount","Amount","NS")   );
 
-                fields.add( new  FieldValue  ( "Type","Type","N")   );
-                fields.add( new  FieldValue  ( "SubCategory","SubCategory","T")   );
-	fields.add( new  FieldValue  ( "Purpose","Purpose","T")   );
+                fields.add( new  ColumnDef  ( "Type","Type","N")   );
+                fields.add( new  ColumnDef  ( "SubCategory","SubCategory","T")   );
+	fields.add( new  ColumnDef  ( "Purpose","Purpose","T")   );
 
-	fields.add( new  FieldValue  ( "LocationID",session.getLocationLabel() + " ID","N")   );
+	fields.add( new  ColumnDef  ( "LocationID",session.getLocationLabel() + " ID","N")   );
                 
 	return fields;
 	

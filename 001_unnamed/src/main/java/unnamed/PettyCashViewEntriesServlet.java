@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PettyCashViewEntriesServlet extends BaseServlet {
 
 @Override
-public void renderPage(HttpServletRequest request,HttpServletResponse response,DbConnection db,UserSession session) throws Exception{
+public void renderPage(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session) throws Exception{
 	
 	String msgStr="";
 	String scriptName="";
@@ -206,11 +206,11 @@ filterfields.put("stopDate", toDate);
 }
 	
 	filterfields.put("orderby", "1");
-	QueryOptions opts = getQueryOptions(request,session);
+	QueryBuilder opts = getQueryOptions(request,session);
 
-	String sql = "SELECT " +opts.getSelectList()+  SqlBuilder.buildWhere(session.getSetting("ExpenseEditLimit"), filterfields);
+	String sql = "SELECT " +opts.getSelectPrefix()+  SqlBuilder.buildWhere(session.getSetting("ExpenseEditLimit"), filterfields);
         
-        sql= sql+ " " + opts.suffix;
+        sql= sql+ " " + opts.limit;
 
 	QueryResult rs = db.query(sql);
 
@@ -224,7 +224,7 @@ filterfields.put("stopDate", toDate);
 			rTrans ="1";
 		}
 		 write(out, "<data>"+buildRowsXml(session,db,opts,sql) + "<CanRevertTransactions>"+rTrans+"</CanRevertTransactions>"+"<MO>"+session.getMoCode()+"</MO>");
-                 Map<Integer, CurrencyTotal> currencyTotals = new HashMap<Integer, CurrencyTotal> ();
+                 Map<Integer, CurrencyTotals> currencyTotals = new HashMap<Integer, CurrencyTotals> ();
                  
 	while(rs.next()){
 		if(i==1){i=0;}else{i=1;}
@@ -250,7 +250,7 @@ filterfields.put("stopDate", toDate);
                 +"Date=\""+ formatDate(rs.getString("Date")) +"\" \n"
                 );
 
-	CurrencyTotal currencyTotal;
+	CurrencyTotals currencyTotal;
 	double value=0.0;
 	int        ccy=0;
 	float      rate=1.00f;
@@ -278,7 +278,7 @@ filterfields.put("stopDate", toDate);
 
 
             currencyTotal = currencyTotals.get(ccy);
-        if(currencyTotal==null){currencyTotal = new CurrencyTotal(ccy);
+        if(currencyTotal==null){currencyTotal = new CurrencyTotals(ccy);
                 currencyTotals.put(ccy,currencyTotal);
         }
         currencyTotal.add(1,value*rate);
@@ -299,8 +299,8 @@ filterfields.put("stopDate", toDate);
                 rs.close();
 
 		write(out,  "<Totals Currency=\"\" Name=\"Total Records\" Value=\""+formatNumber((long)row)+"\"/>"); 	 
-		for( Map.Entry<Integer, CurrencyTotal> currencyEntry: currencyTotals.entrySet()){
-		CurrencyTotal currencyTotal1 = currencyEntry.getValue();
+		for( Map.Entry<Integer, CurrencyTotals> currencyEntry: currencyTotals.entrySet()){
+		CurrencyTotals currencyTotal1 = currencyEntry.getValue();
 		write(out, "<Totals    Name=\"Grand Total\"  Currency=\""+
 			session.getCurrencyCode(currencyTotal1.getCurrency())+" \""+
 			" Value=\""+formatDecimal(currencyTotal1.get(1),2)+"\"/> \n");

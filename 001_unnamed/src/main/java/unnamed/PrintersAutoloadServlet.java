@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PrintersAutoloadServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection u1, UserSession h) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection u1, UserSession h) {
         String html = "";
         String scriptName = this.getScriptName(request);
         PrintWriter out = null;

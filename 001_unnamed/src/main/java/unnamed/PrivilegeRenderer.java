@@ -29,7 +29,7 @@ public class PrivilegeRenderer {
      * @param scriptName the script/page name
      * @param db the database connection
      */
-    public static void writeAccessPopup(PrintWriter out, UserSession session, String scriptName, DbConnection db) {
+    public static void writeAccessPopup(PrintWriter out, UserSession session, String scriptName, DatabaseConnection db) {
         out.write(" <script type=\"text/javascript\">\n \n \n $(document).ready(function(){\n loadJavascript(\"" + scriptName + "accesspop\",\"Admin_UserAccessPop_js.jsp?scriptname=" + scriptName + "\");\n"
                 + " });\n"
                 + " \n"

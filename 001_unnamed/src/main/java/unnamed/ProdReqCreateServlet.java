@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "ProdReq_Create", urlPatterns = { "/ProdReq_Create", "/ProdReq_Create.jsp", "/ProdReq_Create.php" })
 public class ProdReqCreateServlet extends BaseServlet {
 	@Override
-	public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) {
+	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 		String thisname = "";
 		thisname = getScriptName(request);
 		PrintWriter out = response.getWriter();

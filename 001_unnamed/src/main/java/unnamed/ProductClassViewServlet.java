@@ -97,7 +97,7 @@ public class ProductClassViewServlet extends BaseServlet {
                     }
 
                     String condition = action;
-                    condition += " " + xX.orderBy;
+                    condition += " " + xX.limit;
 
                     QueryResult data = dbh.executeQuery(sql);
                     

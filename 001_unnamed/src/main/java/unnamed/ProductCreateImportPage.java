@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public  class ProductCreateImportPage extends DataImportServlet
 {
     @Override
-    public  void dispatchAction(HttpServletRequest r,  HttpServletResponse s,DbConnection in_db,UserSession UserSession)
+    public  void dispatchAction(HttpServletRequest r,  HttpServletResponse s,DatabaseConnection in_db,UserSession UserSession)
     {
         // Table label and target table are set before delegating, so the base import works on
         // `products`.
@@ -23,7 +23,7 @@ public  class ProductCreateImportPage extends DataImportServlet
     }
     
     @Override
-     public String[] getColumnNames(DbConnection in_db,UserSession UserSession) 
+     public String[] getColumnNames(DatabaseConnection in_db,UserSession UserSession) 
     {
        AddItemList<String> l=new AddItemList();
         l.addItem("Name","Name");
@@ -43,7 +43,7 @@ public  class ProductCreateImportPage extends DataImportServlet
     }
     
     @Override
-    public ColumnMap getColumnLabels(DbConnection in_db,UserSession UserSession) 
+    public ColumnMap getColumnLabels(DatabaseConnection in_db,UserSession UserSession) 
     {
         ColumnMap a = new ColumnMap();
         a.put("Name","Name");
@@ -63,7 +63,7 @@ public  class ProductCreateImportPage extends DataImportServlet
     }
     
     @Override
-    public ColumnMap getColumnTypes(DbConnection in_db,UserSession UserSession) 
+    public ColumnMap getColumnTypes(DatabaseConnection in_db,UserSession UserSession) 
     {                        /// col dat type
         ColumnMap a = new ColumnMap();
         a.put("Name","Text");

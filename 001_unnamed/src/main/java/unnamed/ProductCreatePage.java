@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public  class  ProductCreatePage  extends ServletPageBase //      register  a  new Product
 {
     @Override
-    public void writePage(HttpServletRequest r,  HttpServletResponse s,DbConnection in_db,UserSession UserSession) throws IOException
+    public void writePage(HttpServletRequest r,  HttpServletResponse s,DatabaseConnection in_db,UserSession UserSession) throws IOException
     {
         PrintWriter out;
         String findClause = "";

@@ -17,7 +17,7 @@ public  class  ProductDemandCompareDataPage     extends  BaseServlet //    Get  
 {
         
     @Override
-    public void writePage(HttpServletRequest r,  HttpServletResponse s,DbConnection in_db,UserSession UserSession) throws IOException
+    public void writePage(HttpServletRequest r,  HttpServletResponse s,DatabaseConnection in_db,UserSession UserSession) throws IOException
     {
         PrintWriter out;
         String findClause = "";

@@ -15,7 +15,7 @@ public  class  ProductDemandComparePage    extends  BaseServlet //      compare 
 {
         
     @Override
-    public void writePage(HttpServletRequest r,  HttpServletResponse s,DbConnection in_db,UserSession UserSession) throws IOException
+    public void writePage(HttpServletRequest r,  HttpServletResponse s,DatabaseConnection in_db,UserSession UserSession) throws IOException
     {
         PrintWriter out;
         String findClause = "";

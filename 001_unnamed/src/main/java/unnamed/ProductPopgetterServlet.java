@@ -55,7 +55,7 @@ public class ProductPopgetterServlet extends BaseServlet {
         }
         coresql += " order by `Name`" + " asc ";
         String sql = coresql;
-        sql += " " + qb.limitClause;
+        sql += " " + qb.limit;
         QueryResult rs = db.executeTable(sql);
         int count = 0;
         int costAccess = 0;

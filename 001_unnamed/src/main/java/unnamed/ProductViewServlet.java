@@ -104,8 +104,8 @@ if(isValidString(getParamRaw(request, "Barcode"))){writeText(out, getHtmlParamRa
 
 
                         QueryBuilder qb = buildQueryOptions(request, session);
-                        String _query = "SELECT " + qb.columns() + SqlQueries.buildProductsQuery(_input);
-                        String fullQuery = _query + " " + qb.whereClause;
+                        String _query = "SELECT " + qb.columns() + SqlBuilder.buildProductsQuery(_input);
+                        String fullQuery = _query + " " + qb.limit;
                         QueryResult rs = db.executeQuery(fullQuery);
                         int sn = 0, priviledge=0;
                         if (hasPermission(request, response, session, db, "243", false)) priviledge = 1;

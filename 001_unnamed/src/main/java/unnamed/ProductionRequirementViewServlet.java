@@ -78,7 +78,7 @@ QueryBuilder qu ;
              qu=buildPageNavigation(request,session);
              String dd=qu.getColumns();
              String from=SqlBuilder.buildProductRequirementsQuery(map);
-             String query="SELECT "+dd+from+" "+qu.suffix; 
+             String query="SELECT "+dd+from+" "+qu.limit; 
              QueryResult rs=db.query(query);
         int snumb=0;
         print(out,"<data>\n"                

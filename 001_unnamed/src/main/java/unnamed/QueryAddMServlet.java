@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 public class QueryAddMServlet extends CustomQueryPage {
 
     @Override
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DbConnection dbConn, UserSession session, int limitrows, String extraHeaderInfo, String extraFooterInfo, String advbordercolor, String advbgcolor) {
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session, int limitrows, String extraHeaderInfo, String extraFooterInfo, String advbordercolor, String advbgcolor) {
         String xud = "";
                 PrintWriter out = response.getWriter();
                if (hasValue(getParam(request, "ModuleIDs[]"))) {

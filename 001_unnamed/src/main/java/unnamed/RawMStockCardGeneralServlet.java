@@ -13,7 +13,7 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
 
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response,
-                          DbConnection db,
+                          DatabaseConnection db,
                           UserSession user) {
 
         PrintWriter out;
@@ -99,7 +99,7 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
             break;
         case 1:
 
-            QueryOptions qo;
+            QueryBuilder qo;
             String startDate = getStartDate(request), stopDate = getStopDate(request),
                     define1 = "", define2 = "", define3 = "",
                     define4 = "", define5 = "", define6 = "";
@@ -153,7 +153,7 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
             }
             qo = buildQueryOptions(request, user);
             sql = "SELECT " + qo.getColumns() + SqlBuilder.stockRawMaterialQuery(m);
-            FromClause = qo.fromClause;
+            FromClause = qo.limit;
             sql2 = sql + " " + FromClause;
             qr = db.executeQuery(sql2);
             totalRecords = 0;
@@ -183,8 +183,8 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
                 double ti = balances[1];
                 double to_ = balances[2];
                 double cb = balances[3];
-                double obValue = ob * qr.getDoubleColumn("UnitCostPrice") * qr.getDecimalColumn("ToGCRate");
-                double cbValue = cb * qr.getDoubleColumn("UnitCostPrice") * qr.getDecimalColumn("ToGCRate");
+                double obValue = ob * qr.getDoubleColumn("UnitCostPrice") * qr.getDouble("ToGCRate");
+                double cbValue = cb * qr.getDoubleColumn("UnitCostPrice") * qr.getDouble("ToGCRate");
                 grandTotalOB += ob;
                 grandTotalOBV += obValue;
                 grandTotalCB += cb;

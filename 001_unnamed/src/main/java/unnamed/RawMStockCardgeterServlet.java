@@ -11,7 +11,7 @@ public class RawMStockCardgeterServlet extends StockCardBase {
 
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response,
-                          DbConnection db,
+                          DatabaseConnection db,
                           UserSession user) {
 
         PrintWriter out;

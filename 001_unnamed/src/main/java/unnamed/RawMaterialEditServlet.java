@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMaterialEditServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String scriptname = "";
         scriptname = getScriptName(request);
         PrintWriter out = response.getWriter();

@@ -240,11 +240,11 @@ public class RawMaterialStockIntakeView extends BaseServlet {
 
                 strSQL = "SELECT ";
                 QueryBuilder qb = createQueryBuilder(request, session);
-                strSQL += qb.selectClause();
+                strSQL += qb.getSelectPrefix();
 
                 strSQL += SqlBuilder.build(session.getSetting("StockIntakeEditLimit"), params);
 
-                strSQL += " " + qb.suffix;
+                strSQL += " " + qb.limit;
 
                 res = connection.executeQuery(strSQL);
 

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMaterialStockTransfer extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection connection, UserSession userSession) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession) {
 
         String sql = "";
         String scriptName = getScriptName(request);
@@ -111,7 +111,7 @@ public class RawMaterialStockTransfer extends BaseServlet {
                             + " )";
 
                     connection.execute(sql);
-                    destinationStockItemID = connection.getLastId();
+                    destinationStockItemID = connection.getLastInsertId();
                 }
 
                 sql = "UPDATE `stocks_rawm` SET `UnitsInStock` = `UnitsInStock`-" + quantityToTransfer + " "

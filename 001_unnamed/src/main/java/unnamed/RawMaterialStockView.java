@@ -87,7 +87,7 @@ public class RawMaterialStockView extends BaseServlet {
 				
 				hm7.put("orderby","1");
 				QueryBuilder q=buildPageNavigation(request, us);
-				String theQuery = "SELECT " + q.getSelectColumns() + SqlBuilder.stockRawMaterialQuery(hm7);String mexecutedquerystring =theQuery+ " "+ q.suffix;
+				String theQuery = "SELECT " + q.getSelectColumns() + SqlBuilder.stockRawMaterialQuery(hm7);String mexecutedquerystring =theQuery+ " "+ q.limit;
 				QueryResult b7=db.executeQuery(mexecutedquerystring);
 				int cno=0;
 				double dtotal=0;

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMaterialViewServlet extends BaseServlet {
 
     @Override
-    public void processRequest(HttpServletRequest p1, HttpServletResponse p2, DbConnection oz_conn, UserSession oz_usersession) {
+    public void processRequest(HttpServletRequest p1, HttpServletResponse p2, DatabaseConnection oz_conn, UserSession oz_usersession) {
 
         String c = "";
         String cacheName = getIdPrefix(p1);
@@ -96,7 +96,7 @@ public class RawMaterialViewServlet extends BaseServlet {
                     String fcp = (hasText(getParam(p1, "Price"))) ? getCleanParam(p1, "Price") : "";
                     String fst = (hasText(getParam(p1, "Status"))) ? getCleanParam(p1, "Status") : "";
 
-                    QueryOptions qo = getQueryOptions(p1, oz_usersession);
+                    QueryBuilder qo = getQueryOptions(p1, oz_usersession);
 
                     String sql = "SELECT " + qo.selectPrefix() + "* FROM `rawmaterials` where   1>0";
                     if (isSet(id)) {
@@ -111,7 +111,7 @@ public class RawMaterialViewServlet extends BaseServlet {
                     if (isSet(fst)) {
                         sql += " and   `Status` = '" + escapeSqlLiteral(fst) + "' ";
                     }
-                    sql += " " + qo.limitClause;
+                    sql += " " + qo.limit;
 
                     QueryResult qr = oz_conn.executeQuery(sql);
 

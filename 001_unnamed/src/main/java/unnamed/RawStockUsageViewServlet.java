@@ -212,7 +212,7 @@ public class RawStockUsageViewServlet extends BaseServlet {
                 QueryBuilder qb = buildQueryBuilder(request, session);
                 String sql = "SELECT " + qb.getSelectColumns() + SqlBuilder.buildStockUsageSql(session.getSetting("StockIntakeEditLimit"), params);
 
-                String sql2 = sql + " " + qb.limitClause;
+                String sql2 = sql + " " + qb.limit;
 
 
                 QueryResult rs = connection.executeQuery(sql2);

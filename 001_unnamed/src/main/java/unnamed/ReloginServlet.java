@@ -10,11 +10,11 @@ import javax.servlet.http.HttpServletResponse;
 public class ReloginServlet extends BaseServlet {
 
     @Override
-    protected void handle(HttpServletRequest request, HttpServletResponse response, UserSession user, DbConnection db, int isGet) {
+    protected void handle(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection db, int isGet) {
     }
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession user) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user) {
         String reqid = "";
         getScriptName(request);
         PrintWriter out = response.getWriter();

@@ -22,7 +22,7 @@ public class RequisitionViewDetailsServlet extends BaseServlet {
 
 	@Override
    	public void writePage(HttpServletRequest request,
-			HttpServletResponse response, DbConnection db, UserSession session) throws IOException {
+			HttpServletResponse response, DatabaseConnection db, UserSession session) throws IOException {
          String script = "";
          getScriptName(request);
          PrintWriter out = response.getWriter();

@@ -22,7 +22,7 @@ public class RequisitionViewQueryServlet extends CustomQueryPage {
 
   @Override
   public void dispatchAction(HttpServletRequest request,
-			HttpServletResponse response, DbConnection db, UserSession session,
+			HttpServletResponse response, DatabaseConnection db, UserSession session,
 			int outputMode, String processId, String processLabel,
 			String entityId, String entityLabel) {
 	      final int moduleId = 11;
@@ -33,7 +33,7 @@ public class RequisitionViewQueryServlet extends CustomQueryPage {
 
 @Override
 public String buildCoreSql(HttpServletRequest request,
-		HttpServletResponse response, DbConnection db, UserSession session,
+		HttpServletResponse response, DatabaseConnection db, UserSession session,
 		String entityId) {
     String locationIdsAllowed =getAllowedLocationId(request, response, session, db, "64,57");
     Map<String,String>fieldValues = new HashMap<String, String>();
@@ -45,27 +45,27 @@ public String buildCoreSql(HttpServletRequest request,
 }
 
 @Override
-public List<FieldValue> defaultFields(DbConnection db, UserSession session,
+public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession session,
 		String entityId) {
-	List<FieldValue> va = new ArrayList<FieldValue>();
+	List<ColumnDef> va = new ArrayList<ColumnDef>();
 	final String sf="N",tf= "T",df= "D",nsf ="NS", bf ="B",dt ="DT";
-    va.add(new FieldValue("ID", "ID", sf));
-    va.add(new FieldValue("DeadLine", "Dead Line", df));
-    va.add(new FieldValue("DateTime", "Date Written", df));
-    va.add(new FieldValue("DateTime_", "Time Written", dt));
-    va.add(new FieldValue("Status", "Status", bf));
-    va.add(new FieldValue("Priority", "Priority", sf));
-    va.add(new FieldValue("Qty", "Qty", nsf));
-    va.add(new FieldValue("Qty", "Qty", nsf));
-    va.add(new FieldValue("Currency", "Currency", tf));
-    va.add(new FieldValue("UnitPrice", "UnitPrice", sf));
-    va.add(new FieldValue("Amount", "Amount", nsf));
-    va.add(new FieldValue("Description", "Description", tf));
-    va.add(new FieldValue("LocationID", session.getOfficeLocationLabel()+" ID", sf));
-    va.add(new FieldValue("UserID", "Wriiten By", sf));
-    va.add(new FieldValue("Requester", "Requester", tf));
-    va.add(new FieldValue("DeptID", session.getDeptLabel()+" ID", sf));
-    va.add(new FieldValue("Depts", session.getDeptLabel(), tf));
+    va.add(new ColumnDef("ID", "ID", sf));
+    va.add(new ColumnDef("DeadLine", "Dead Line", df));
+    va.add(new ColumnDef("DateTime", "Date Written", df));
+    va.add(new ColumnDef("DateTime_", "Time Written", dt));
+    va.add(new ColumnDef("Status", "Status", bf));
+    va.add(new ColumnDef("Priority", "Priority", sf));
+    va.add(new ColumnDef("Qty", "Qty", nsf));
+    va.add(new ColumnDef("Qty", "Qty", nsf));
+    va.add(new ColumnDef("Currency", "Currency", tf));
+    va.add(new ColumnDef("UnitPrice", "UnitPrice", sf));
+    va.add(new ColumnDef("Amount", "Amount", nsf));
+    va.add(new ColumnDef("Description", "Description", tf));
+    va.add(new ColumnDef("LocationID", session.getOfficeLocationLabel()+" ID", sf));
+    va.add(new ColumnDef("UserID", "Wriiten By", sf));
+    va.add(new ColumnDef("Requester", "Requester", tf));
+    va.add(new ColumnDef("DeptID", session.getDeptLabel()+" ID", sf));
+    va.add(new ColumnDef("Depts", session.getDeptLabel(), tf));
 	return va;
 }
 

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RequisitionViewServlet2 extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection dbConnection, UserSession userSession) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession userSession) {
 
         String randomString = "";
         String traget = getScriptName(request);
@@ -290,14 +290,14 @@ if(isValidString(getParamRaw(request, "ID"))) {
         
             
 
-            QueryOptions opts = buildPageNavigation(request, userSession);
+            QueryBuilder opts = buildPageNavigation(request, userSession);
 
           
                  
-            String query = "SELECT " + opts.selectClause() + SqlBuilder.buildRequisitionQuery(refrences);
-            String fullQuery = query + " " + opts.tailClause;
+            String query = "SELECT " + opts.getSelectPrefix() + SqlBuilder.buildRequisitionQuery(refrences);
+            String fullQuery = query + " " + opts.limit;
 
-            QueryResult rs = dbConnection.runQuery(fullQuery);
+            QueryResult rs = dbConnection.executeQuery(fullQuery);
             int recordCount = 0;
             int onepervalue = 0;
 
@@ -311,7 +311,7 @@ if(isValidString(getParamRaw(request, "ID"))) {
 
 
             writeText(out, "<data>" + logActivity(userSession, dbConnection, opts, fullQuery) +"<MO>"+userSession.getMultiOfficeLocation()+"</MO>" + "<CanAprove>"+canaprove+"</CanAprove>");
-          Map<Integer,CurrencyTotal> totals_map = new HashMap<Integer,CurrencyTotal>();
+          Map<Integer,CurrencyTotals> totals_map = new HashMap<Integer,CurrencyTotals>();
             while (rs.next()) {
                 if (onepervalue == 1) {
                     onepervalue = 0;
@@ -381,9 +381,9 @@ if(isValidString(getParamRaw(request, "ID"))) {
                     break;
                     }
                
-              CurrencyTotal tots= totals_map.get(currencyId);
+              CurrencyTotals tots= totals_map.get(currencyId);
                             if(tots==null){
-                              tots= new CurrencyTotal(currencyId);
+                              tots= new CurrencyTotals(currencyId);
                               totals_map.put(currencyId, tots);
               }                                      
                 

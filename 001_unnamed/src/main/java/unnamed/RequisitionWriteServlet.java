@@ -20,7 +20,7 @@ public class RequisitionWriteServlet extends BaseServlet {
 
 	@Override
    	public void writePage(HttpServletRequest request,
-			HttpServletResponse response, DbConnection db, UserSession session) throws IOException {
+			HttpServletResponse response, DatabaseConnection db, UserSession session) throws IOException {
          String script = "";
          String scriptName =getScriptName(request);
          PrintWriter out = response.getWriter();

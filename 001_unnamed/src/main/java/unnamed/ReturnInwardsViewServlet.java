@@ -271,7 +271,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                         QueryBuilder qbuilder = buildQuery(request, session);
                         String qry=("SELECT "+qbuilder.getColumns()+SqlBuilder.buildFilter(session.getSetting("StockIntakeEditLimit"),QryParamsMap));
                         
-                    qry=qry+" "+qbuilder.tail;
+                    qry=qry+" "+qbuilder.limit;
                     QueryResult result=db.executeQuery(qry);
                    
                     int recordCount=0;

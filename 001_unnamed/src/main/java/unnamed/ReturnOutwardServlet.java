@@ -111,8 +111,8 @@ public class ReturnOutwardServlet extends BaseServlet
 
 						  logMessage(session, "Transaction Status:" + status);
 						  
-                        if (!db.isSuccessful()) {
-                            reportError(db.getErrorMessage());
+                        if (!db.commitOrRollback()) {
+                            reportError(db.getLastError());
                         }
                             logAction( request, session, db, "Registered Return-to-Supplier  "+journalMsg);
                             session.logEvent("Registered Return-to-Supplier "+journalMsg);

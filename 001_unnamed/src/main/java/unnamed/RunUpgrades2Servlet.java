@@ -9,11 +9,11 @@ public class RunUpgrades2Servlet extends BaseServlet {
 
     // Both overrides are empty, so this servlet adds no page content of its own to the response.
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DbConnection dbConn, UserSession userObj) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) {
     }
 
     @Override
-    protected void prepare(HttpServletRequest req, HttpServletResponse res, DbConnection dbConn, UserSession userObj) {
+    protected void prepare(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) {
     }
 
     /**

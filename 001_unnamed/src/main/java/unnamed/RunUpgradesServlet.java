@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RunUpgradesServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DbConnection dbConn, UserSession userObj) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) {
 
 		try {
             // The float is truncated toward zero, so an ov of 28.9 counts as major version 28.
@@ -31,7 +31,7 @@ public class RunUpgradesServlet extends BaseServlet {
     }
 
     @Override
-    protected void prepare(HttpServletRequest req, HttpServletResponse res, DbConnection dbConn, UserSession userObj) {
+    protected void prepare(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) {
     }
 
     /**

@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesInvoiceItemsPage extends BaseServlet {
 	 
 	@Override
-	public void renderPage(HttpServletRequest request, HttpServletResponse response, DbConnection dbConnection, UserSession account) {
+	public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession account) {
 
 
 		  String irow="";
@@ -409,12 +409,12 @@ writePageEnd(request,response,account,dbConnection);
 
             // Sql statements
             //
-            final QueryOptions o= getQueryOptions(request, account);
+            final QueryBuilder o= getQueryOptions(request, account);
 
         // Query layout: the columns come from the query options, then the FROM/WHERE built from
         // the filters, then the order clause.
         String sourceSQL="SELECT "+o.getColumns()+SqlBuilder.buildFromWhere(AnonymousPInvoice,false,includes);	
-        sourceSQL+=" "+o.orderClause; 
+        sourceSQL+=" "+o.limit; 
         QueryResult rs =dbConnection.query(sourceSQL); 
 		
 

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesInvoiceView extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection dbConnection, UserSession userSession) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession userSession) {
         String del = "";
 
         String currPage = getScriptName(request);
@@ -217,12 +217,12 @@ public class SalesInvoiceView extends BaseServlet {
                     dt.put("UserID", userSession.getUid() + "");
                 }
 
-                QueryOptions queryOptions = buildPageNavigation(request, userSession);
+                QueryBuilder queryOptions = buildPageNavigation(request, userSession);
 
-                String query = "SELECT " + queryOptions.getSelect() + SqlBuilder.buildInvoiceSql(userSession.getSettingOr0("InvoiceRevertionLimit"), anonymousCustomer, deleted, dt);
+                String query = "SELECT " + queryOptions.getSelectPrefix() + SqlBuilder.buildInvoiceSql(userSession.getSettingOr0("InvoiceRevertionLimit"), anonymousCustomer, deleted, dt);
                 query = query + writeCustomerFieldSearch("invoice", 4, null,
                         request, response, userSession, dbConnection, null);
-                query = query + " " + queryOptions.orderBy;
+                query = query + " " + queryOptions.limit;
 
                 QueryResult rset = dbConnection.executeQuery(query);
 
@@ -281,7 +281,7 @@ public class SalesInvoiceView extends BaseServlet {
                     fieldTypes = additionalFields[1];
                 }
 
-                Map<Integer, CurrencyTotal> mp = new HashMap<Integer, CurrencyTotal>();
+                Map<Integer, CurrencyTotals> mp = new HashMap<Integer, CurrencyTotals>();
                 while (rset.next()) {
                     // alternates for separating results
                     if (j == 1) {
@@ -356,9 +356,9 @@ public class SalesInvoiceView extends BaseServlet {
                             currency = rset.getInt("Currency");
                             break;
                     }
-                    CurrencyTotal cl = mp.get(currency);
+                    CurrencyTotals cl = mp.get(currency);
                     if (cl == null) {
-                        cl = new CurrencyTotal(currency);
+                        cl = new CurrencyTotals(currency);
                         mp.put(currency, cl);
                     }
                     cl.addValue(1, rset.getDouble("Total") * ToGCRate);

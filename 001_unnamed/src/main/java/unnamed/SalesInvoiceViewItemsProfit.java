@@ -335,13 +335,13 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           }
 
           Q = getQueryBuilder(request, uS);
-          String RXFields = Q.getFields();
+          String RXFields = Q.getSelectPrefix();
           SQL.append("SELECT ");
           SQL.append(RXFields);
           SQL.append(SqlBuilder.buildProfitQuery(IsForAnonymous, false, S));
 
           SQL.append(" ");
-          SQL.append(Q.suffix);
+          SQL.append(Q.limit);
 
           String FullQuery = SQL.toString();
 

@@ -352,7 +352,7 @@ writeAttributes(w, prefix, user);
                 String query = "SELECT " + qb.columns()
                         + SqlBuilder.buildWhere(IncludeAnonymous, deleted, filters);
                 
-                query += " " + qb.suffix;
+                query += " " + qb.limit;
 
                 QueryResult rs = db.executeQuery2(query);
 

@@ -17,7 +17,7 @@ public class SalesInvoiceViewServlet extends BaseServlet
 public void writePage(  
               HttpServletRequest request  
               ,HttpServletResponse response
-	            , DbConnection conn
+	            , DatabaseConnection conn
               ,UserSession AU 
     )
 	throws IOException  
@@ -200,11 +200,11 @@ if (AU.isMultiCurrency()) { writeText(out,
                                     // without access right 244 only the user's own records are listed
                                     if(!AU.hasAccess("244")) AQPV1.put("UserID",AU.getUid()+"");
                                     
-                                    PageNavigation navigation1 = buildPageNavigation(request,AU);
+                                    QueryBuilder navigation1 = buildPageNavigation(request,AU);
                                         
-                                    String  mysql = "SELECT "+navigation1.getSelectFields()   + ProformaInvoiceQuery.build(AU.getSettingOr0("InvoiceRevertionLimit"),anon,AQPV1)  ;
+                                    String  mysql = "SELECT "+navigation1.getSelectFields()   + SqlBuilder.build(AU.getSettingOr0("InvoiceRevertionLimit"),anon,AQPV1)  ;
                                     mysql += getCustomerFieldSearch("invoicep",4, null, request, response, AU, conn,null);
-                                    mysql += " "+navigation1.fromClause;      
+                                    mysql += " "+navigation1.limit;      
                                     
                                     QueryResult rs = conn.executeQuery(mysql);
                                     
@@ -221,7 +221,7 @@ if (AU.isMultiCurrency()) { writeText(out,
                                     String[][] fieldCodeTypes = getCustomerFieldTypes("invoicep", 51, null, request, response, AU, conn);
                                     fieldcodes = fieldCodeTypes[0];fieldtypes = fieldCodeTypes[1];}
 
-                                    Map<Integer, CurrencyTotal> mapc = new HashMap<>();
+                                    Map<Integer, CurrencyTotals> mapc = new HashMap<>();
 												
                             while (rs.next())  { 
                                     if (toggle == 1) toggle = 0;
@@ -254,8 +254,8 @@ if (AU.isMultiCurrency()) { writeText(out,
                             Currencyc=rs.getInt("Currency");
                             break;	
                   }
-					CurrencyTotal sums = mapc.get(Currencyc);
-					if (sums == null) {mapc.put(Currencyc, (sums = new CurrencyTotal(Currencyc)));}
+					CurrencyTotals sums = mapc.get(Currencyc);
+					if (sums == null) {mapc.put(Currencyc, (sums = new CurrencyTotals(Currencyc)));}
 					sums.add(1,rs.getDouble("Total")* rate);
 					sums.add(2,rs.getDouble("Vat")* rate);
 

@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesInvoiceVisualWritePage extends InvoiceWriteVisualBaseServlet {
 	 
 	@Override
-	public void renderPage(HttpServletRequest request, HttpServletResponse response, DbConnection dbConnection, UserSession account) {
+	public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession account) {
 
 
 		     

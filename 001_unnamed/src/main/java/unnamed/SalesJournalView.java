@@ -244,7 +244,7 @@ public class SalesJournalView extends BaseServlet {
 
       jnrl += SqlBuilder.journalQuery(us.getSetting("JournalRevertionLimit"),criteria);
 
-        jnrl += " " + tablex.suffix;
+        jnrl += " " + tablex.limit;
 
         QueryResult qz = connection.query(jnrl);
 

@@ -263,8 +263,8 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                 }
 
                 QueryBuilder queryBuilder = createQueryBuilder(request, session);
-                String sqlQuery = "SELECT " + queryBuilder.getSelectColumns() + SqlFilters.buildWhere(anonymous, false, params);
-                String totalsQuery = sqlQuery + " " + queryBuilder.fromClause;
+                String sqlQuery = "SELECT " + queryBuilder.getSelectColumns() + SqlBuilder.buildWhere(anonymous, false, params);
+                String totalsQuery = sqlQuery + " " + queryBuilder.limit;
                 QueryResult rs = db.executeQuery(totalsQuery);
                 int rowCount = 0;
                 int rowStyle = 0;

@@ -275,7 +275,7 @@ public class SalesParticipantsServlet extends BaseServlet {
 
                 sql1.append(SqlBuilder.buildWhere(session.getSetting("InvoiceRevertionLimit"), isAnon, dt4));
 
-                String cmd1 = sql1.append(" ").append(queryBuilder1.tail).toString();
+                String cmd1 = sql1.append(" ").append(queryBuilder1.limit).toString();
 
                 QueryResult qr1 = connection.query(cmd1);
 

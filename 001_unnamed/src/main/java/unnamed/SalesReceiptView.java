@@ -248,7 +248,7 @@ public class SalesReceiptView extends BaseServlet {
                 String fields0 = q.getColumns() + SqlBuilder.build(s.getSetting("ReceiptRevertionLimit"), isAnonymous, isDeletedSearch, actualFields0);
 
                 String sql = "SELECT " + fields0;
-                String fullSql = sql + " " + q.suffix;
+                String fullSql = sql + " " + q.limit;
 
                 QueryResult r = conn.executeQuery(fullSql);
 

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
 
     @Override
-    public void writeReceiptPage(HttpServletRequest request, HttpServletResponse response, DbConnection dbConn, UserSession session) {
+    public void writeReceiptPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session) {
         String mesg = "", codePrefix = getCodePrefix(request);
         PrintWriter out = response.getWriter();
         writeSetup(request, response);

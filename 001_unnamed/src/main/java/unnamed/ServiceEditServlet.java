@@ -14,7 +14,7 @@ public class ServiceEditServlet extends ServletPageBase
 {
 
 @Override
-public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection con, UserSession user)
+public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession user)
 {
     String out = "";
     String scriptname=getScriptName(request);

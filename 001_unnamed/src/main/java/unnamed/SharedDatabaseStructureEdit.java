@@ -20,7 +20,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
      * @param us the current user session
      */
     @Override
-    public void renderPage(final HttpServletRequest request, final HttpServletResponse response, final DbConnection dbc, final UserSession us)  {
+    public void renderPage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection dbc, final UserSession us)  {
         String reply, sql,
                 scriptname         = getScriptName(request);
         final PrintWriter out   = response.getWriter();

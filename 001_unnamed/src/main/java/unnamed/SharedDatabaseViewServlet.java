@@ -106,7 +106,7 @@ public class SharedDatabaseViewServlet extends BaseServlet {
                 if (this.isNotBlank(search_Descr)) {
                     query += " and   `Description` LIKE '%" + search_Descr + "%' ";
                 }
-                query += " " + queryBuilder.orderClause;
+                query += " " + queryBuilder.limit;
 
                 //run the query and get the data
                 resultSet = connection.executeQuery(query);

@@ -365,7 +365,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 				builder = buildQuery(request,context);
 
 				queryString = "SELECT " + builder.getSelectPrefix() + "* FROM `" + TableName + "` where " + wherecondition;
-				CompletesSQLQueryString = queryString + " " + builder.suffix;
+				CompletesSQLQueryString = queryString + " " + builder.limit;
 
 				// edit and delete permissions, 1 means allowed
 				int allowEdit = 1;

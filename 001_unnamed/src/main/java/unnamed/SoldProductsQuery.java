@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SoldProductsQuery extends CustomQueryPage {
 
     @Override
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DbConnection connection, UserSession userSession, int pageModuleId, String pageName, String pageTitle, String recordFieldIds, String orderDirection) {
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession, int pageModuleId, String pageName, String pageTitle, String recordFieldIds, String orderDirection) {
         int moduleId = 7;
         String servletName = "Sales_InvoiceViewItems_Pro_Query";
         String title = " Sold Products ";
@@ -23,7 +23,7 @@ public class SoldProductsQuery extends CustomQueryPage {
     }
 
     @Override
-    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DbConnection connection, UserSession userSession, String sortField) {
+    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession, String sortField) {
 
         String locationId = getLocationFilter(request, response, userSession, connection);
         Map<String, String> filter = new HashMap<>();
@@ -38,40 +38,40 @@ public class SoldProductsQuery extends CustomQueryPage {
     }
 
     @Override
-    public List<FieldValue> defaultFields(DbConnection connection, UserSession userSession, String sortField) {
+    public List<ColumnDef> defaultFields(DatabaseConnection connection, UserSession userSession, String sortField) {
 
-        List<FieldValue> defaultFields = new ArrayList<>();
-        defaultFields.add(new FieldValue("ID", "ID", "N"));
-        defaultFields.add(new FieldValue("InvoiceID", "InvoiceID", "N"));
-        defaultFields.add(new FieldValue("ProductID", "ProductID", "N"));
-        defaultFields.add(new FieldValue("StockID", "StockID", "N"));
-        defaultFields.add(new FieldValue("WareHouse", userSession.getWarehouseLabel(), "T"));
-        defaultFields.add(new FieldValue("Supplied", "Rendered", "B"));
-        defaultFields.add(new FieldValue("DateTime", "Value Date", "D"));
-        defaultFields.add(new FieldValue("DateTimeWritten", "Date Written", "D"));
-        defaultFields.add(new FieldValue("DateTimeWritten_", "Time Written", "DT"));
-        defaultFields.add(new FieldValue("CustomerID", "" + userSession.getCustomerLabel() + " ID", "N"));
-        defaultFields.add(new FieldValue("CustomerName", "" + userSession.getCustomerLabel() + " Name", "T"));
-        defaultFields.add(new FieldValue("Note", "Description", "T"));
-        defaultFields.add(new FieldValue("Qty", "Qty", "NS"));
-        defaultFields.add(new FieldValue("Measure", "Measure", "T"));
-        defaultFields.add(new FieldValue("Price", "Unit Selling Price", "NF"));
-        defaultFields.add(new FieldValue("UnitPrice", "Unit Sold Price", "NF"));
-        defaultFields.add(new FieldValue("DPercent", "Percent Discount", "NF"));
-        defaultFields.add(new FieldValue("Amount", "Amount", "NS"));
+        List<ColumnDef> defaultFields = new ArrayList<>();
+        defaultFields.add(new ColumnDef("ID", "ID", "N"));
+        defaultFields.add(new ColumnDef("InvoiceID", "InvoiceID", "N"));
+        defaultFields.add(new ColumnDef("ProductID", "ProductID", "N"));
+        defaultFields.add(new ColumnDef("StockID", "StockID", "N"));
+        defaultFields.add(new ColumnDef("WareHouse", userSession.getWarehouseLabel(), "T"));
+        defaultFields.add(new ColumnDef("Supplied", "Rendered", "B"));
+        defaultFields.add(new ColumnDef("DateTime", "Value Date", "D"));
+        defaultFields.add(new ColumnDef("DateTimeWritten", "Date Written", "D"));
+        defaultFields.add(new ColumnDef("DateTimeWritten_", "Time Written", "DT"));
+        defaultFields.add(new ColumnDef("CustomerID", "" + userSession.getCustomerLabel() + " ID", "N"));
+        defaultFields.add(new ColumnDef("CustomerName", "" + userSession.getCustomerLabel() + " Name", "T"));
+        defaultFields.add(new ColumnDef("Note", "Description", "T"));
+        defaultFields.add(new ColumnDef("Qty", "Qty", "NS"));
+        defaultFields.add(new ColumnDef("Measure", "Measure", "T"));
+        defaultFields.add(new ColumnDef("Price", "Unit Selling Price", "NF"));
+        defaultFields.add(new ColumnDef("UnitPrice", "Unit Sold Price", "NF"));
+        defaultFields.add(new ColumnDef("DPercent", "Percent Discount", "NF"));
+        defaultFields.add(new ColumnDef("Amount", "Amount", "NS"));
         if (userSession.hasAccess("105")) {
-            defaultFields.add(new FieldValue("UnitCostPrice", "Unit CostPrice", "NF"));
-            defaultFields.add(new FieldValue("UnitProfit", "Unit Profit", "NF"));
-            defaultFields.add(new FieldValue("TotalProfit", "Total Profit", "NS"));
+            defaultFields.add(new ColumnDef("UnitCostPrice", "Unit CostPrice", "NF"));
+            defaultFields.add(new ColumnDef("UnitProfit", "Unit Profit", "NF"));
+            defaultFields.add(new ColumnDef("TotalProfit", "Total Profit", "NS"));
         }
-        defaultFields.add(new FieldValue("Currency", "Currency", "T"));
-        defaultFields.add(new FieldValue("Paid", "Paid", "B"));
-        defaultFields.add(new FieldValue("CategoryID", "CategoryID", "N"));
-        defaultFields.add(new FieldValue("Category", "Category", "T"));
-        defaultFields.add(new FieldValue("ClassID", "ClassID", "N"));
-        defaultFields.add(new FieldValue("Class", "Class", "T"));
-        defaultFields.add(new FieldValue("LocationID", "" + userSession.getOfficeLocationLabel() + " ID", "N"));
-        defaultFields.add(new FieldValue("UserID", "Wriiten By", "N"));
+        defaultFields.add(new ColumnDef("Currency", "Currency", "T"));
+        defaultFields.add(new ColumnDef("Paid", "Paid", "B"));
+        defaultFields.add(new ColumnDef("CategoryID", "CategoryID", "N"));
+        defaultFields.add(new ColumnDef("Category", "Category", "T"));
+        defaultFields.add(new ColumnDef("ClassID", "ClassID", "N"));
+        defaultFields.add(new ColumnDef("Class", "Class", "T"));
+        defaultFields.add(new ColumnDef("LocationID", "" + userSession.getOfficeLocationLabel() + " ID", "N"));
+        defaultFields.add(new ColumnDef("UserID", "Wriiten By", "N"));
 
         return defaultFields;
     }

@@ -234,7 +234,7 @@ public class StaffViewServlet extends BaseServlet {
 						db, null
 						);
 				query += " order by `ID` ASC";
-				query += " " + qb.limitClause;
+				query += " " + qb.limit;
 				QueryResult rs = db.query(query);
 				int Count = 0;
 

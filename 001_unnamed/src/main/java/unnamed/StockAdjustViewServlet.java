@@ -152,7 +152,7 @@ public class StockAdjustViewServlet extends BaseServlet{
                 QueryBuilder query = buildQuery(request, session);
 
                 sql = "SELECT " + query.getSelectColumns() + SqlBuilder.buildLimitedWhere(session.getSetting("StockIntakeEditLimit"), wheres);
-                sql += " " + query.orderBy;
+                sql += " " + query.limit;
                 QueryResult rs = db.executeQuery(sql);
 
 

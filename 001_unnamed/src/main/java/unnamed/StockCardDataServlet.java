@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockCardDataServlet extends BaseReportServlet2{
 
     @Override
-    public void renderReport(HttpServletRequest request, HttpServletResponse response,DbConnection cn,UserSession session ){
+    public void renderReport(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session ){
         PrintWriter wr;
         String iPrefix=idPrefix(request);
         wr = response.getWriter();

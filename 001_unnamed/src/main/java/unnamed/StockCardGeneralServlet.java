@@ -14,7 +14,7 @@ public class StockCardGeneralServlet extends BaseReportServlet2{
   
 
     @Override
-    public void renderReport(HttpServletRequest request, HttpServletResponse response,DbConnection cn,UserSession session ){
+    public void renderReport(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session ){
         PrintWriter wr;
         String iPrefix=idPrefix(request);
         wr = response.getWriter();

@@ -51,7 +51,7 @@ public class StockExpiryDateEditServlet extends BaseServlet {
                         clause.put("LocationID", session.getLocationId() + "");
                     }
                     QueryResult rs = null;
-                    statement += StockQueries.stockQuery(clause);
+                    statement += SqlBuilder.stockQuery(clause);
 
                     query = statement;
                     rs = cnn.executeQuery2(query);
@@ -102,7 +102,7 @@ public class StockExpiryDateEditServlet extends BaseServlet {
             clause.put("LocationID", session.getLocationId() + "");
         }
         QueryResult rs = null;
-        statement += StockQueries.stockQuery(clause);
+        statement += SqlBuilder.stockQuery(clause);
 
         query = statement;
         rs = cnn.executeQuery2(query);

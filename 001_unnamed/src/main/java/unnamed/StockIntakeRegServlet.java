@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockIntakeRegServlet extends BaseServlet {
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DbConnection dbConnection, UserSession session) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) {
         QueryResult queryResult;
       
         String scriptName = "";
@@ -182,7 +182,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                                     + "" + quoteSql(datePurchased) + ", "
                                     + "" + quoteSql(supplierId) + " "
                                     + " )");
-                            stockID = dbConnection.getInsertedId();
+                            stockID = dbConnection.getLastInsertId();
                         }
                     dbConnection.executeUpdate("UPDATE `stockintakes` SET `StockID` = " + stockID + " WHERE `ID` =" + stockIntakeModified + " LIMIT 1 ");
                     if (products == null) {

@@ -124,7 +124,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 						+ (ANotes.isEmpty() ? "NULL," : "'" + ANotes + "', ") + "NOW( ) , " + "NOW( ) , "
 						+ "1 , " + "'" + ToGCRate + "' " + ")");
 
-				final int TID = db.getLastSequenceId();
+				final int TID = db.getLastSequenceValue();
 
 				String TIDs_ = null; // Collects the inserted stock intake IDs
 				int ItemsCount = 0;
@@ -160,7 +160,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 							+ "'," + "" + uQty + ", " + "" + uUnitCost + ", " + ""
 							+ uSellingPrice + " " + ")");
 
-					final int StockIntakesID = db.getLastSequenceId();
+					final int StockIntakesID = db.getLastSequenceValue();
 
 					ItemsCount++;
 					// Check if there Stock Exist for the Product in the

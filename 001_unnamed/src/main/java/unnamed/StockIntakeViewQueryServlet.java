@@ -20,7 +20,7 @@ public class StockIntakeViewQueryServlet extends CustomQueryPage {
      * Checks access, then hands over to the base page with this page's index, name and title.
      */
     @Override
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DbConnection connection, UserSession session, int indexPage, String Action, String AID, String SortBy, String SortOrder) {
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session, int indexPage, String Action, String AID, String SortBy, String SortOrder) {
         int InitIndexPage = 13;
         String PageName = "StockIntakeView_Query";
         String PageTitle = " Stock Intakes View ";
@@ -34,7 +34,7 @@ public class StockIntakeViewQueryServlet extends CustomQueryPage {
     * Builds the base stock intake SQL, limited to the requested location where one applies.
     */
    @Override
-   public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DbConnection connection, UserSession session, String moduleName) {
+   public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session, String moduleName) {
        
        String requestedLocation = resolveLocationId( request, response, session, connection,"90,92");
        Map<String, String> filterMap = new HashMap<>();
@@ -52,37 +52,37 @@ public class StockIntakeViewQueryServlet extends CustomQueryPage {
      * Declares the fields available to the query builder, with their labels and types.
      */
    @Override
-   public List<FieldValue> defaultFields( DbConnection connection, UserSession session, String moduleName){
-    List<FieldValue> otherQueryFields = new ArrayList<>();
+   public List<ColumnDef> defaultFields( DatabaseConnection connection, UserSession session, String moduleName){
+    List<ColumnDef> otherQueryFields = new ArrayList<>();
        
-        otherQueryFields.add(new FieldValue("ID", "ID", "N"));
+        otherQueryFields.add(new ColumnDef("ID", "ID", "N"));
 
-        otherQueryFields.add(new FieldValue("BatchRefNo", "Batch/RefNo", "T"));
-        otherQueryFields.add(new FieldValue("DatePurchased", "Date Purchased", "D"));
-        otherQueryFields.add(new FieldValue("DateRegistered", "Date Registered", "D"));
-        otherQueryFields.add(new FieldValue("DateRegistered_", "Time Registered", "DT"));
+        otherQueryFields.add(new ColumnDef("BatchRefNo", "Batch/RefNo", "T"));
+        otherQueryFields.add(new ColumnDef("DatePurchased", "Date Purchased", "D"));
+        otherQueryFields.add(new ColumnDef("DateRegistered", "Date Registered", "D"));
+        otherQueryFields.add(new ColumnDef("DateRegistered_", "Time Registered", "DT"));
         
-        otherQueryFields.add(new FieldValue("StockID", "StockID", "N"));
+        otherQueryFields.add(new ColumnDef("StockID", "StockID", "N"));
 
-        otherQueryFields.add(new FieldValue("SupplierID", session.getSupplierLabel()+" ID", "N"));
-        otherQueryFields.add(new FieldValue("Supplier", session.getSupplierLabel(), "T"));
-        otherQueryFields.add(new FieldValue("ProductID", "Product ID", "N"));
-        otherQueryFields.add(new FieldValue("Product", "Product", "T"));
-        otherQueryFields.add(new FieldValue("Measure", "Measure", "T"));
-        otherQueryFields.add(new FieldValue("Qty", "Qty", "NS"));
-        otherQueryFields.add(new FieldValue("Notes", "Description", "T"));
+        otherQueryFields.add(new ColumnDef("SupplierID", session.getSupplierLabel()+" ID", "N"));
+        otherQueryFields.add(new ColumnDef("Supplier", session.getSupplierLabel(), "T"));
+        otherQueryFields.add(new ColumnDef("ProductID", "Product ID", "N"));
+        otherQueryFields.add(new ColumnDef("Product", "Product", "T"));
+        otherQueryFields.add(new ColumnDef("Measure", "Measure", "T"));
+        otherQueryFields.add(new ColumnDef("Qty", "Qty", "NS"));
+        otherQueryFields.add(new ColumnDef("Notes", "Description", "T"));
         
-        otherQueryFields.add(new FieldValue("WareHouseID", session.getWarehouseLabel()+" ID", "N"));
-        otherQueryFields.add(new FieldValue("WareHouse", session.getWarehouseLabel(), "T"));
-        otherQueryFields.add(new FieldValue("UserID", "Registered By", "N"));
+        otherQueryFields.add(new ColumnDef("WareHouseID", session.getWarehouseLabel()+" ID", "N"));
+        otherQueryFields.add(new ColumnDef("WareHouse", session.getWarehouseLabel(), "T"));
+        otherQueryFields.add(new ColumnDef("UserID", "Registered By", "N"));
         if (session.hasAccess("243")) {
-        otherQueryFields.add(new FieldValue("Currency", "Currency", "T"));
-        otherQueryFields.add(new FieldValue("UnitCostPrice", "Unit Cost Price", "NF"));
-        otherQueryFields.add(new FieldValue("Amount", "Amount", "NS"));
+        otherQueryFields.add(new ColumnDef("Currency", "Currency", "T"));
+        otherQueryFields.add(new ColumnDef("UnitCostPrice", "Unit Cost Price", "NF"));
+        otherQueryFields.add(new ColumnDef("Amount", "Amount", "NS"));
         }
-        otherQueryFields.add(new FieldValue("isProduction", "is Production", "B"));
-        otherQueryFields.add(new FieldValue("LocationID",session.getOfficeLocationLabel()+" ID", "N"));
-        otherQueryFields.add(new FieldValue("OfficeLocation", session.getOfficeLocationLabel(), "T"));
+        otherQueryFields.add(new ColumnDef("isProduction", "is Production", "B"));
+        otherQueryFields.add(new ColumnDef("LocationID",session.getOfficeLocationLabel()+" ID", "N"));
+        otherQueryFields.add(new ColumnDef("OfficeLocation", session.getOfficeLocationLabel(), "T"));
          
         return otherQueryFields;
        

@@ -21,7 +21,7 @@ public class StockIntakeViewServlet extends BaseServlet {
      * request's output mode.
      */
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection connection, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session) {
         String whouOption = "";
         String scriptName = getScriptName( request);
         PrintWriter out = response.getWriter();
@@ -275,9 +275,9 @@ public class StockIntakeViewServlet extends BaseServlet {
                 if (isNotBlank(dateField)) {
                     filterMap.put("DateObject", dateField);
                 }
-                final QueryOptions queryOptions = buildPageNavigation( request, session);
+                final QueryBuilder queryOptions = buildPageNavigation( request, session);
                 String queryTemplate = "SELECT " + queryOptions.getColumns() + SqlBuilder.buildStockIntakeQuery(session.getSettingOr0("StockIntakeEditLimit"), filterMap);
-                String dataQuery = queryTemplate + " " + queryOptions.whereClause;
+                String dataQuery = queryTemplate + " " + queryOptions.limit;
                 QueryResult dataResult = connection.executeQuery(dataQuery);
                 int rowNumber = 0;
                 boolean showFinancials = false;

@@ -84,7 +84,7 @@ public class StockPopgetterServlet extends BaseServlet {
         String innersql = "SELECT " + qb.getColumns() + "* FROM (" + sql + ") as `coresql`";
         String coresql = innersql + " order by `Name`" + " asc ";
         String sql3 = coresql;
-        sql3 += " " + qb.limitClause;
+        sql3 += " " + qb.limit;
 
         db.executeTable(sql3);
         writeText(out, " <data>"

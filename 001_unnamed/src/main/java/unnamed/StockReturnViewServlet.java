@@ -190,7 +190,7 @@ public class StockReturnViewServlet extends BaseServlet
 
                 QueryBuilder builder = buildQuery(request, session);
                 String query = "SELECT " + builder.getSelectFields() + SqlBuilder.buildWhere(params);
-                query += " " + builder.clause;
+                query += " " + builder.limit;
                 QueryResult data = db.executeQuery(query);
 
                 int counter = 0;

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockTransferViewQueryServlet2 extends CustomQueryPage {
 	@Override
 	public void dispatchAction(HttpServletRequest request,
-			HttpServletResponse response, DbConnection db,
+			HttpServletResponse response, DatabaseConnection db,
 			UserSession user, int id, String me, String linkname, String from,
 			String to) {
 
@@ -30,7 +30,7 @@ public class StockTransferViewQueryServlet2 extends CustomQueryPage {
 
 	@Override
 	public String buildCoreSql(HttpServletRequest request,
-			HttpServletResponse response, DbConnection db,
+			HttpServletResponse response, DatabaseConnection db,
 			UserSession user, String id) {
         HashMap options = new HashMap();
 
@@ -39,7 +39,7 @@ public class StockTransferViewQueryServlet2 extends CustomQueryPage {
 	}
 
 	@Override
-	public List<ColumnDef> defaultFields(DbConnection db,
+	public List<ColumnDef> defaultFields(DatabaseConnection db,
 			UserSession user, String id) {
 		List result=new ArrayList();
 		

@@ -115,7 +115,7 @@ public class StockTransferViewServlet extends BaseServlet {
                 }
                 qb = buildQuery(request, s);
                 String statement = "SELECT " + qb.getSelectPrefix() + SqlBuilder.buildWhere(s.getSetting("StockIntakeEditLimit"), searchKeyonterm);
-                statement += " " + qb.limitClause;
+                statement += " " + qb.limit;
                 q = c.executeQuery(statement);
                 int SN = 0;
                 double TotQty = 0;

@@ -137,9 +137,9 @@ public class StockTransferViewServlet2 extends BaseServlet {
 					map1.put("stopDate", title);
 				}
 				
-				QueryOptions queryOptions= buildPageNavigation(request,js);
+				QueryBuilder queryOptions= buildPageNavigation(request,js);
 				String sq = "SELECT " + queryOptions.getSelectColumns() + SqlBuilder.stockTransferQuery(map1);
-				String sql = sq + " " + queryOptions.fromClause;
+				String sql = sq + " " + queryOptions.limit;
 				QueryResult rs = con.query(sql);
 				rec_count = 0;
 				writeText(out, " <data>\n" + buildRecordNavigation(js, con, queryOptions, sql) 

@@ -114,8 +114,8 @@ public class StocksBinView extends BaseServlet {
                                         receiptData.put("DateObject",dateParameterType);
                                 }
                                 final QueryBuilder qBuilder=createQueryBuilder(request,session);
-                                final String sqlString = ("SELECT "+qBuilder.getSelectClause()+SqlBuilder.buildWhereClause(receiptData));
-                                final String altSqlString = sqlString+(" "+qBuilder.suffix);
+                                final String sqlString = ("SELECT "+qBuilder.getSelectPrefix()+SqlBuilder.buildWhereClause(receiptData));
+                                final String altSqlString = sqlString+(" "+qBuilder.limit);
                                 final QueryResult rs = con.executeQuery(altSqlString);
                                 int n = 0;
 
@@ -124,7 +124,7 @@ public class StocksBinView extends BaseServlet {
                                 final boolean allowEdit=(hasPermission(request,response,session, con,"199",false,false ));
                                 int canEdit=0;
                                 // running totals per currency
-                                final Map<Integer,CurrencyTotal> summer=new HashMap<>();
+                                final Map<Integer,CurrencyTotals> summer=new HashMap<>();
                                 while (rs.next()) {
                                         ++n;
                                         canEdit=0;
@@ -161,9 +161,9 @@ public class StocksBinView extends BaseServlet {
                                                         currencyCurrInvolved=rs.getInt("Currency");
                                                         break;
                                         }
-                                        CurrencyTotal  cr=summer.get(currencyCurrInvolved);
+                                        CurrencyTotals  cr=summer.get(currencyCurrInvolved);
                                         if(cr==null){
-                                                cr=new CurrencyTotal(currencyCurrInvolved);
+                                                cr=new CurrencyTotals(currencyCurrInvolved);
                                                 summer.put(currencyCurrInvolved, cr);
                                         }
                                         cr.add(1,rs.getDouble("Qty"));
@@ -176,7 +176,7 @@ public class StocksBinView extends BaseServlet {
 
                                 rs.close();
                                 print(out, "<Totals Currency=\"\" Name=\"Total Stocks Items\" Value=\"" + formatCount((long)n) + "\"/>");
-                                summer.forEach((Integer key, CurrencyTotal value) -> {
+                                summer.forEach((Integer key, CurrencyTotals value) -> {
                                         print(out,"<Totals    Name=\"Sum (Qty)\" Value=\""+formatNumber(value.getTotal(1),2)+"\" />\n"
                                                 +"<Totals    Name=\"Sum (Stock Value)\" "+" Currency=\""+session.getCurrencyName(value.getCurrency())+" \""+ " Value=\""+formatNumber(value.getTotal(2),2)+"\"/> \n");
                                         value.reset();

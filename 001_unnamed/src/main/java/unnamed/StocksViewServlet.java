@@ -283,7 +283,7 @@ public class StocksViewServlet extends BaseServlet {
                 
                 String sql = "SELECT " + qb2.selectPrefix() + SqlBuilder.stockQuery(selectFilters);
 
-                sql += " " + qb2.limitClause;
+                sql += " " + qb2.limit;
 
                 QueryResult rs = db.executeQuery(sql);
 

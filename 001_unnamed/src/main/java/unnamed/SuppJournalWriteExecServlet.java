@@ -12,7 +12,7 @@ import lombok.SneakyThrows;
 public class SuppJournalWriteExecServlet extends BaseServlet {
 @Override
 @SneakyThrows
-public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DbConnection conn, final UserSession session ){
+public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection conn, final UserSession session ){
 String scriptname=getScriptName(request);
 final PrintWriter out = response.getWriter();
 disableCache(request, response);

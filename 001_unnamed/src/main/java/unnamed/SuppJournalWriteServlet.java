@@ -12,7 +12,7 @@ import lombok.SneakyThrows;
 public class SuppJournalWriteServlet extends BaseServlet {
 @Override
 @SneakyThrows
-public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DbConnection conn, final UserSession session ){
+public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection conn, final UserSession session ){
 String JournalID="",joid="";
 
 String scriptname=getScriptName(request);

@@ -89,7 +89,7 @@ public class SuppViewServlet extends BaseServlet {
         if (session.getSettingInt("SupplierAttachedToLocation") == 1 && isNotBlank(locAccessCondition)) {
           jobsQuery += " and `LocationID`=" + locAccessCondition;
         }
-        jobsQuery = jobsQuery + " " + qb.suffix;
+        jobsQuery = jobsQuery + " " + qb.limit;
         QueryResult rs = connection.query(jobsQuery);
         int n = 0, oddeven = 0;
         boolean auth = checkAccess(request, response, session, connection, "247", false, false);

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SupplierJournalFixServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DbConnection dbConn, UserSession userObj) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) {
         //walks each supplier's journal, rebuilding the running balance and the last transaction link
         try {
             PrintWriter out = res.getWriter();
@@ -71,7 +71,7 @@ public class SupplierJournalFixServlet extends BaseServlet {
     }
 
     @Override
-    protected void prepare(HttpServletRequest req, HttpServletResponse res, DbConnection dbConn, UserSession userObj) {
+    protected void prepare(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) {
     }
 
     /**

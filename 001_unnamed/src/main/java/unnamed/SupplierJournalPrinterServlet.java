@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SupplierJournalPrinterServlet extends InvoicePrintPage {
   
   @Override
-  public void writePage(HttpServletRequest req, HttpServletResponse resp, unnamed.DbConnection dconn, unnamed.UserSession us) throws java.lang.Exception {
+  public void writePage(HttpServletRequest req, HttpServletResponse resp, unnamed.DatabaseConnection dconn, unnamed.UserSession us) throws java.lang.Exception {
     getScriptName(req);
     final PrintWriter resWr = resp.getWriter();
     final int JournalId = 110;

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SupplierJournalQueryServlet extends CustomQueryPage{
 
     @Override
-     public void dispatchAction(HttpServletRequest request, HttpServletResponse response,DbConnection cn,UserSession session ,int rows, String  filename, String menuTitle,String sortBy,String filter){    
+     public void dispatchAction(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session ,int rows, String  filename, String menuTitle,String sortBy,String filter){    
 rows=25;
 filename ="Supp_JournalView_Query";
 menuTitle = "View "+session.getSupplierLabel()+" Journals";
@@ -22,7 +22,7 @@ super.dispatchAction(request, response, cn, session, rows, filename, menuTitle, 
 }
   
   @Override
-   public String buildCoreSql(HttpServletRequest request, HttpServletResponse response,DbConnection cn,UserSession session,String id ){
+   public String buildCoreSql(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session,String id ){
       
 String locationID=resolveLocationFilter(request, response, session, cn);
 Map<String,String>item=new HashMap<>();    
@@ -33,20 +33,20 @@ return "SELECT "+SqlBuilder.buildWhereLimit(session.getSetting("JournalRevertion
 }
   
   @Override
-   public List<FieldValue> defaultFields(DbConnection cn,UserSession session,String id ){
-                List<FieldValue>df=new ArrayList<>();       
-        df.add(new FieldValue("ID", "ID","N"));
-        df.add(new FieldValue("Date", "Value Date","D"));
-        df.add(new FieldValue("DateTime", "Date Wriiten","D"));
-        df.add(new FieldValue("DateTime_", "Time Wriiten","DT"));
-        df.add(new FieldValue("SupplierID", session.getSupplierLabel()+" ID","N"));
-        df.add(new FieldValue("SupplierName", session.getSupplierLabel()+" Name","T"));
-        df.add(new FieldValue("Currency", "Currency","T"));
-        df.add(new FieldValue("Amount", "Amount","NS"));
-        df.add(new FieldValue("Type", "Type","N"));
-        df.add(new FieldValue("Remarks", "Remarks","T"));
-        df.add(new FieldValue("LocationID", session.getLocationLabel()+" ID","N"));
-        df.add(new FieldValue("Issuedby", "Issued By","N"));                 
+   public List<ColumnDef> defaultFields(DatabaseConnection cn,UserSession session,String id ){
+                List<ColumnDef>df=new ArrayList<>();       
+        df.add(new ColumnDef("ID", "ID","N"));
+        df.add(new ColumnDef("Date", "Value Date","D"));
+        df.add(new ColumnDef("DateTime", "Date Wriiten","D"));
+        df.add(new ColumnDef("DateTime_", "Time Wriiten","DT"));
+        df.add(new ColumnDef("SupplierID", session.getSupplierLabel()+" ID","N"));
+        df.add(new ColumnDef("SupplierName", session.getSupplierLabel()+" Name","T"));
+        df.add(new ColumnDef("Currency", "Currency","T"));
+        df.add(new ColumnDef("Amount", "Amount","NS"));
+        df.add(new ColumnDef("Type", "Type","N"));
+        df.add(new ColumnDef("Remarks", "Remarks","T"));
+        df.add(new ColumnDef("LocationID", session.getLocationLabel()+" ID","N"));
+        df.add(new ColumnDef("Issuedby", "Issued By","N"));                 
         return df;   
 }
     

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SupplierJournalViewServlet extends BaseServlet {
   
   @Override
-  public void writePage(HttpServletRequest req, HttpServletResponse resp, unnamed.DbConnection dconn, unnamed.UserSession us) throws java.lang.Exception {
+  public void writePage(HttpServletRequest req, HttpServletResponse resp, unnamed.DatabaseConnection dconn, unnamed.UserSession us) throws java.lang.Exception {
     final String scriptName = getScriptName(req);
     final PrintWriter resWr = resp.getWriter();
     final int JournalId = 110;
@@ -115,9 +115,9 @@ public class SupplierJournalViewServlet extends BaseServlet {
         if (isNotBlank(stopDate)) {
           fht.put("stopDate", stopDate);
         }
-        final QueryOptions qOpt = buildPageNavigation(req, us);
-        final java.lang.String sql = "SELECT " + qOpt.getColumns() + QueryBuilder.buildSupplierJournalQuery(us.getSettingOr0("JournalRevertionLimit"), fht);
-        final String countSql = sql + " " + qOpt.limitClause;
+        final QueryBuilder qOpt = buildPageNavigation(req, us);
+        final java.lang.String sql = "SELECT " + qOpt.getColumns() + SqlBuilder.buildSupplierJournalQuery(us.getSettingOr0("JournalRevertionLimit"), fht);
+        final String countSql = sql + " " + qOpt.limit;
         final QueryResult rs=dconn.executeQuery(countSql);
         int junk = 0;
         boolean stripeFlip = false;

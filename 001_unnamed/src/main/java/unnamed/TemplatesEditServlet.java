@@ -16,7 +16,7 @@ public class TemplatesEditServlet extends BaseServlet
 
       @Override
       @SneakyThrows
-      public void render(HttpServletRequest request , HttpServletResponse response, DbConnection dbc, UserSession currentSession)
+      public void render(HttpServletRequest request , HttpServletResponse response, DatabaseConnection dbc, UserSession currentSession)
       {
         PrintWriter out = response.getWriter();
  

@@ -15,7 +15,7 @@ public class TodoCalendarServlet extends BaseServlet {
   }
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection dbConnection, UserSession c) throws Exception {
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession c) throws Exception {
 
     String ur = "";
     String scriptName = getScriptName(request);

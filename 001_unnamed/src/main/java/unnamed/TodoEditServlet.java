@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "User_TodoPPone", urlPatterns = {"/User_TodoPPone", "/User_TodoPPone.jsp", "/User_TodoPPone.php"})
 public class TodoEditServlet extends BaseServlet {
 	@Override
-	public void render(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+	public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 		String id, startDate, stopDate, todo;
 		String prefix = createIdPrefix(request);
 		QueryResult result;

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class TodoNewServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String p = "";
         p = getPagePrefix(request);
 

@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "User_TodoViewDone", urlPatterns = {"/User_TodoViewDone", "/User_TodoViewDone.jsp", "/User_TodoViewDone.php"})
 public class TodoViewDoneServlet extends BaseServlet {
 	@Override
-	public void render(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+	public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 		QueryResult viewResult;
 		String startDate, stopDate, query;
 		String startDate2, stopDate2;
@@ -53,7 +53,7 @@ public class TodoViewDoneServlet extends BaseServlet {
 					Todo = getParameter(request, "Todo");
 				if (isPresent(findParameter(request, "Comment")))
 					Comment = getParameter(request, "Comment");
-				QueryOptions opts = buildQueryOptions(request, session);
+				QueryBuilder opts = buildQueryOptions(request, session);
 				query = "SELECT " + opts.getSelectColumns() + " `ID`, DATE_FORMAT(`Date`,'%a, %b %d %Y  %r') as `TodoDateTime`, " + "DATE_FORMAT(`EndDate`,'%a, %b %d %Y  %r') as `EndDateTime`, " + "DATE_FORMAT(`DateDone`,'%a, %b %d %Y  %r') as `DoneDateTime`, " + "`Todo`,`Comment`  FROM `todo`" + " where  `UserID`='" + session.getUserId() + "' and `DateDone` is  not null" +
 				// Todo Date Search Against the Todo Date Data
 						" and   `Date` BETWEEN '" + escapeSql(startDate) + "' and '" + escapeSql(stopDate) + " 23:59;59'" +
@@ -64,7 +64,7 @@ public class TodoViewDoneServlet extends BaseServlet {
 				if (hasText(Comment))
 					query = query + " and  `Comment` LIKE '%" + escapeSql(Comment) + "%'";
 				query = query + " order by   `Date` DESC";
-				query = query + " " + opts.orderBy;
+				query = query + " " + opts.limit;
 				//Execute the Query 
 				viewResult = db.executeQuery(query);
 				int x = 0; //Counter 

@@ -12,7 +12,7 @@ import org.json.simple.JSONObject;
 @WebServlet(name = "User_TodoView", urlPatterns = {"/User_TodoView", "/User_TodoView.jsp", "/User_TodoView.php"})
 public class TodoViewServlet2 extends BaseServlet {
 	@Override
-	public void render(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+	public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 		String startDate, stopDate, query, Todo;
 		String prefix = createIdPrefix(request);
 		QueryResult result = null;

@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "User_TodoViewVisual", urlPatterns = {"/User_TodoViewVisual", "/User_TodoViewVisual.jsp", "/User_TodoViewVisual.php"})
 public class TodoViewVisualServlet extends BaseServlet {
 	@Override
-	public void render(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+	public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 		String query, id, startDateTime, stopDateTime;
 		String prefix = createIdPrefix(request);
 		PrintWriter writer = response.getWriter();

@@ -28,7 +28,7 @@ public class UserActivityComparisonServlet extends BaseServlet {
 
     @Override
     public void writePage(HttpServletRequest request,
-            HttpServletResponse response, DbConnection db, UserSession user) {
+            HttpServletResponse response, DatabaseConnection db, UserSession user) {
 
         String Data = "";
 

@@ -22,7 +22,7 @@ public class UserActivityCurveDataServlet extends BaseServlet {
 
     @Override
     public void writePage(HttpServletRequest request,
-            HttpServletResponse response, DbConnection db, UserSession user) {
+            HttpServletResponse response, DatabaseConnection db, UserSession user) {
 
         String str = "";
 

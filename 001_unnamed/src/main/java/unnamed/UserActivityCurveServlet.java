@@ -17,7 +17,7 @@ public class UserActivityCurveServlet extends BaseServlet {
 
     @Override
     public void writePage(HttpServletRequest request,
-            HttpServletResponse response, DbConnection db, UserSession user) {
+            HttpServletResponse response, DatabaseConnection db, UserSession user) {
 
         String ImportParameters = "";
 

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserActivityLogPage extends BaseServlet {
 
     @Override
-    public void handle(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+    public void handle(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 
         final String $pagestate = "";
         final String $prefix = newPrefix(request);
@@ -67,11 +67,11 @@ public class UserActivityLogPage extends BaseServlet {
                         tmp.put("SystemName", $systemname);
                     }
 
-                    QueryOptions $qo = buildQueryOptions(request, session);
+                    QueryBuilder $qo = buildQueryOptions(request, session);
                     $query = "SELECT " + $qo.columns() + SqlBuilder.buildWhere(tmp);
                     String $replacablequery;
 
-                    $replacablequery = $query + " " + $qo.suffix;
+                    $replacablequery = $query + " " + $qo.limit;
                     $query = $replacablequery;
                     QueryResult $rs = db.executeQuery($query);
 

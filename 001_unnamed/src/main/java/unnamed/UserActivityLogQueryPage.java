@@ -14,7 +14,7 @@ public class UserActivityLogQueryPage extends CustomQueryPage {
 
 
     @Override
-    public void dispatchAction(HttpServletRequest req, HttpServletResponse resp, DbConnection db,
+    public void dispatchAction(HttpServletRequest req, HttpServletResponse resp, DatabaseConnection db,
             UserSession session, int operation, String prefix, String sqlString, String fields, String values) {
 
 
@@ -29,7 +29,7 @@ public class UserActivityLogQueryPage extends CustomQueryPage {
 
 
     @Override
-    public String buildCoreSql(HttpServletRequest req, HttpServletResponse resp, DbConnection db, UserSession session, String parameter) {
+    public String buildCoreSql(HttpServletRequest req, HttpServletResponse resp, DatabaseConnection db, UserSession session, String parameter) {
         String $locationid;
 
         $locationid = getLocationId(req, resp, session, db);
@@ -43,20 +43,20 @@ public class UserActivityLogQueryPage extends CustomQueryPage {
 
 
     @Override
-    public List<FieldValue> defaultFields(DbConnection db, UserSession session, String parameter) {
+    public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession session, String parameter) {
 
-        List<FieldValue> $entries = new ArrayList<FieldValue>();
-        $entries.add(new FieldValue("ID", "ID", "N"));
-        $entries.add(new FieldValue("LocationID", session.getLocationTerm() + " ID", "N"));
-        $entries.add(new FieldValue("UserID", session.getUserTerm() + " ID", "N"));
-        $entries.add(new FieldValue("DateTime", "Date", "D"));
-        $entries.add(new FieldValue("StartTime", "Start Time", "DT"));
-        $entries.add(new FieldValue("FinishTime", "Finish Time", "DT"));
-        $entries.add(new FieldValue("Duration", "Duration", "N"));
-        $entries.add(new FieldValue("StaffName", session.getStaffTerm() + "Name", "T"));
-        $entries.add(new FieldValue("IP", "IP Address", "T"));
-        $entries.add(new FieldValue("SystemName", "Browser/System", "T"));
-        $entries.add(new FieldValue("Event", "Event", "T"));
+        List<ColumnDef> $entries = new ArrayList<ColumnDef>();
+        $entries.add(new ColumnDef("ID", "ID", "N"));
+        $entries.add(new ColumnDef("LocationID", session.getLocationTerm() + " ID", "N"));
+        $entries.add(new ColumnDef("UserID", session.getUserTerm() + " ID", "N"));
+        $entries.add(new ColumnDef("DateTime", "Date", "D"));
+        $entries.add(new ColumnDef("StartTime", "Start Time", "DT"));
+        $entries.add(new ColumnDef("FinishTime", "Finish Time", "DT"));
+        $entries.add(new ColumnDef("Duration", "Duration", "N"));
+        $entries.add(new ColumnDef("StaffName", session.getStaffTerm() + "Name", "T"));
+        $entries.add(new ColumnDef("IP", "IP Address", "T"));
+        $entries.add(new ColumnDef("SystemName", "Browser/System", "T"));
+        $entries.add(new ColumnDef("Event", "Event", "T"));
 
         return $entries;
     }

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserCreateExecPage extends BaseServlet {
 
     @Override
-    public void handle(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+    public void handle(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 
         final String $pagestate = "";
         final String $prefix = newPrefix(request);

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserCreatePage extends BaseServlet {
 
     @Override
-    public void handle(HttpServletRequest request, HttpServletResponse response, DbConnection db, UserSession session) throws Exception {
+    public void handle(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 
         final String $pagestate = "";
         final String $prefix = newPrefix(request);
@@ -48,7 +48,7 @@ public class UserCreatePage extends BaseServlet {
 
 
         {
-            DbConnection db3 = null;
+            DatabaseConnection db3 = null;
             QueryResult $rs3 = null;
 
             db3 = db;

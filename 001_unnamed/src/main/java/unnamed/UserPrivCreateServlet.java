@@ -16,7 +16,7 @@ public class UserPrivCreateServlet extends BaseServlet {
     @Override
     public void writePage(HttpServletRequest request,
                           HttpServletResponse response,
-                          DbConnection db,
+                          DatabaseConnection db,
                           UserSession session) {
         String operation = "";
         String scriptName = getScriptName(request);

@@ -18,7 +18,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
     @Override
     public void writePage(HttpServletRequest request,
                           HttpServletResponse response,
-                          DbConnection db,
+                          DatabaseConnection db,
                           UserSession session) {
         String operation = "";
         getScriptName(request);

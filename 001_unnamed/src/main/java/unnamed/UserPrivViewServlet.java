@@ -16,7 +16,7 @@ public class UserPrivViewServlet extends BaseServlet {
     @Override
     public void writePage(HttpServletRequest request,
                           HttpServletResponse response,
-                          DbConnection db,
+                          DatabaseConnection db,
                           UserSession session) {
         String operation = "";
         String scriptName = getScriptName(request);
@@ -90,16 +90,16 @@ public class UserPrivViewServlet extends BaseServlet {
                     } else {
                         fDescription = "";
                     }
-                    QueryOptions qo = buildPageNavigation(request, session);
+                    QueryBuilder qo = buildPageNavigation(request, session);
                     StringBuilder sWhere = new StringBuilder();
-                    sWhere.append("SELECT ").append(qo.getSelectModifiers()).append("* FROM `prepriv` where   `UserID` =").append(session.getUid());
+                    sWhere.append("SELECT ").append(qo.getSelectPrefix()).append("* FROM `prepriv` where   `UserID` =").append(session.getUid());
                     if (isNotBlank(fId)) {
                         sWhere.append(" and   `ID` = '").append(fId).append("' ");
                     }
                     if (isNotBlank(fDescription)) {
                         sWhere.append(" and   `Description` LIKE '%").append(fDescription).append("%' ");
                     }
-                    sWhere.append(" ").append(qo.suffix);
+                    sWhere.append(" ").append(qo.limit);
                     String sQuery = sWhere.toString();
                     int nTotalCount = 0;
                     result = db.executeQuery(sQuery);

@@ -13,7 +13,7 @@ public class UserSettingsEditServlet extends BaseServlet {
     
     
          @Override
-         public void processRequest(HttpServletRequest request, HttpServletResponse response,  DbConnection conn,UserSession LSession)
+         public void processRequest(HttpServletRequest request, HttpServletResponse response,  DatabaseConnection conn,UserSession LSession)
             throws ServletException, IOException {
         String newLink = "";
         String elementsprefix=getElementsPrefix(request);  PrintWriter out = response.getWriter();         

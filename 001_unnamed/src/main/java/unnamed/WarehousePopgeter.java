@@ -51,7 +51,7 @@ public class WarehousePopgeter extends BaseServlet {
 		String Query = "SELECT " + qb.columns();
 		Query += SqlBuilder.warehouseFromClause(columnvalue);
 
-		Query += " " + qb.suffix;
+		Query += " " + qb.limit;
 		QueryResult rs = db.executeQuery(Query);
 
 		int RowNumber = 0;

@@ -41,7 +41,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 		String fs = "SELECT "+qb.getSelectColumns();
 		fs += SqlBuilder.buildWhere(wherus);
 		fs +=" order by "+"`"+"products"+"`"+"."+"`"+"Name"+"`"+" "+"asc";
-		fs =fs +" "+qb.orderBy;
+		fs =fs +" "+qb.limit;
 		QueryResult rs =  db.executeQuery( fs);
 		int n = 0;
  

@@ -107,7 +107,7 @@ public class WarehouseView extends BaseServlet {
                 String Query = "SELECT " + qb.columns();
                 Query += SqlBuilder.warehouseFromClause(columnvalue);
 
-                Query += " " + qb.suffix;
+                Query += " " + qb.limit;
                 QueryResult rs = db.executeQuery(Query);
 
                 int RowNumber = 0;

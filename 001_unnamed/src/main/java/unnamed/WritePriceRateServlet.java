@@ -17,13 +17,13 @@ import javax.servlet.http.HttpServletResponse;
 public class WritePriceRateServlet extends BaseServlet {
 
     @Override
-    protected void handleRows(HttpServletRequest request, HttpServletResponse response, UserSession session, DbConnection dbConn, int pageNumber, boolean preview) {
+    protected void handleRows(HttpServletRequest request, HttpServletResponse response, UserSession session, DatabaseConnection dbConn, int pageNumber, boolean preview) {
         //do nothing, not needed in this page
     }
  
 
     @Override
-    public void writePriceRateScript(HttpServletRequest request, HttpServletResponse response,DbConnection dbConn,UserSession session) {
+    public void writePriceRateScript(HttpServletRequest request, HttpServletResponse response,DatabaseConnection dbConn,UserSession session) {
         String xud = "";
                 prepareRequest(request);
                 PrintWriter out = response.getWriter();

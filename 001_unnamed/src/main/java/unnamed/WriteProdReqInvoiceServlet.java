@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class WriteProdReqInvoiceServlet extends BaseServlet {
 
     @Override
-    public void processRequest(HttpServletRequest p1, HttpServletResponse p2, DbConnection oz_conn, UserSession oz_usersession) {
+    public void processRequest(HttpServletRequest p1, HttpServletResponse p2, DatabaseConnection oz_conn, UserSession oz_usersession) {
 
         String c = "";
         getIdPrefix(p1);

@@ -17,7 +17,7 @@ public class WriteReturnInward extends BaseServlet {
     // Writes the layout header followed by the inline script for the return-inward cart. Nothing
     // here writes to the database; saving happens only when the browser posts the cart.
     @Override
-    public   void writePage(final HttpServletRequest request,final HttpServletResponse response, final DbConnection  dc,final  UserSession elsession ) {
+    public   void writePage(final HttpServletRequest request,final HttpServletResponse response, final DatabaseConnection  dc,final  UserSession elsession ) {
          String scriptname="";
         getScriptName(request);
 
@@ -388,7 +388,7 @@ public class WriteReturnInward extends BaseServlet {
 
     // This override does nothing for this page.
     @Override
-    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession elsession, DbConnection dbc, int jsid, boolean isphp) {
+    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession elsession, DatabaseConnection dbc, int jsid, boolean isphp) {
     }
 
     @Override

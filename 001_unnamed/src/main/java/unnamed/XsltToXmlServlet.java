@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class XsltToXmlServlet extends BaseServlet {
 
 	@Override
-	public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection datasource, UserSession user) {
+	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection datasource, UserSession user) {
 		String tableFile = "";
 		String scriptFile = getScriptName(request);
 		 PrintWriter out =  response.getWriter();

@@ -1,0 +1,6 @@
+package unnamed;
+public class InvalidParamException extends Exception {
+	public InvalidParamException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+public class UploadFormException extends Exception {
+	public UploadFormException(String message) {
+		super(message);
+	}
+}
