@@ -27,6 +27,8 @@ public class Browser extends AnchorPane {
 
     Worker.State loadState = Worker.State.READY;
     String currentUrl;
+    // the page's window.app; kept here because JavaScript holds it only weakly
+    JavaApp app;
 
     public Browser() {
         webView = new WebView();
@@ -97,6 +99,15 @@ public class Browser extends AnchorPane {
     public void loadUrl(String url) {
         navigated = false;
         engine.load(url);
+    }
+
+    /**
+     * Stops the current load and returns the page to the blank start, as before the first navigation.
+     */
+    public void resetAll() {
+        engine.getLoadWorker().cancel();
+        navigated = false;
+        loadBlankPage();
     }
 
     public String getTitle() {

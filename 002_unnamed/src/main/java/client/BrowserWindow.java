@@ -48,24 +48,25 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import unnamed.AcceptOriginalServerPolicy;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+
 import unnamed.BaseFrame;
-import unnamed.ConfigFile;
 import unnamed.CryptoUtil;
 import unnamed.DelegatingCookieStore;
 import unnamed.DialogBuilder;
 import unnamed.DownloadRequest;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
 import unnamed.MainFrame;
 import unnamed.MessageDialog;
 import unnamed.OperatingSystem;
 import unnamed.OsDetector;
 import unnamed.ResourceStreamHandlerFactory;
+import unnamed.ServerResponse;
 
 public class BrowserWindow extends JFXPanel {
     boolean debugMode = false;
-    ConfigFile config;
+    ServerResponse config;
     MainFrame host;
     AnchorPane rootPane;
     MenuBar menuBar;
@@ -86,7 +87,7 @@ public class BrowserWindow extends JFXPanel {
     private Browser notificationsBrowser;
     public String lastMessage = "";
     public String installDir = "";
-    protected static String fileSeparator = "\\";
+    protected static String fileSeparator = File.separator;
 
     public void initialize(String appName, String version) {
         this.version = version;
@@ -98,12 +99,16 @@ public class BrowserWindow extends JFXPanel {
         userAgent = wv.getEngine().getUserAgent() + " App-" + this.appName + "/" + version;
     }
 
+    public void setInfo(String appName, String version) { initialize(appName, version); }
+
+    public void start(MainFrame host, String rootInstallDir, String startPage, boolean isDebugMode) { startBrowser(host, rootInstallDir, startPage, isDebugMode); }
+
     public void startBrowser(MainFrame host, String rootInstallDir, String startPage, boolean isDebugMode) {
         this.host = host;
         installDir = rootInstallDir;
         debugMode = isDebugMode;
         currentUrl = startPage;
-        config = new ConfigFile(new File(rootInstallDir + "" + fileSeparator + "configbrowser.properties"));
+        config = new ServerResponse(new File(rootInstallDir + "" + fileSeparator + "configbrowser.properties"));
         buildUi();
         Scene scene = new Scene(rootPane);
         setScene(scene);
@@ -271,6 +276,10 @@ public class BrowserWindow extends JFXPanel {
             tabPane.getSelectionModel().select(0);
         }
     }
+    public void openUrl(String url) { navigate(url); }
+
+    public void showStatus(String url) { openNewTab(url); }
+
     public void navigate(String url) {
         currentUrl = url;
         boolean valid = verifyServer(currentUrl);
@@ -326,7 +335,7 @@ public class BrowserWindow extends JFXPanel {
     public String getSaveAsLocation() {
         String saveAsPath = config.getProperty("saveaslocation");
         if (saveAsPath.isEmpty()) {
-            saveAsPath = installDir + "\\Downloads";
+            saveAsPath = installDir + fileSeparator + "Downloads";
             File saveAsFile = new File(saveAsPath);
             if (!saveAsFile.exists()) {
                 saveAsFile.mkdir();
@@ -345,7 +354,7 @@ public class BrowserWindow extends JFXPanel {
         BrowserWindow mainFrame = this;
         try {
             String saveAsPath = getSaveAsLocation();
-            String url = saveAsPath + "\\" + fileName;
+            String url = saveAsPath + fileSeparator + fileName;
             URL sourceUrl = request.getURL();
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("DownloadedItemFXML.fxml"));
             AnchorPane itemPane = fxmlLoader.load();
@@ -659,18 +668,18 @@ public class BrowserWindow extends JFXPanel {
     }
 
     public void buildToolbarButtons(String menuList) {
-        JsonObject jo = null, joChild = null, joText = null, joAction = null;
-        JsonArray ma = null;
+        JSONObject jo = null, joChild = null, joText = null, joAction = null;
+        JSONArray ma = null;
         Iterator it;
         Button button;
-        JsonArray child2 = null;
+        JSONArray child2 = null;
         String title = "";
         try {
-            JsonParser parser = new JsonParser();
-            jo = (JsonObject) parser.parse(menuList);
-            JsonObject mainObj = jo;
+            JSONParser parser = new JSONParser();
+            jo = (JSONObject) parser.parse(menuList);
+            JSONObject mainObj = jo;
             if (mainObj != null) {
-                ma = (JsonArray) mainObj.get("c");
+                ma = (JSONArray) mainObj.get("c");
             }
             if (ma != null) {
                 it = ma.iterator();
@@ -681,14 +690,14 @@ public class BrowserWindow extends JFXPanel {
                         logIfDebug("Empty node found");
                         continue;
                     }
-                    joChild = (JsonObject) _ObjectHolder;
-                    child2 = (JsonArray) joChild.get("c");
+                    joChild = (JSONObject) _ObjectHolder;
+                    child2 = (JSONArray) joChild.get("c");
 
-                    joText = (JsonObject) child2.get(0);
+                    joText = (JSONObject) child2.get(0);
                     title = buildLabel(joText.get("c"));
                     button = new Button(title);
                     button.setPadding(new Insets(4));
-                    joAction = (JsonObject) joText.get("a");
+                    joAction = (JSONObject) joText.get("a");
                     bindButtonAction(button, title, joAction);
                     userBar.getChildren().add(button);
                 }
@@ -771,16 +780,16 @@ public class BrowserWindow extends JFXPanel {
             userBar.getChildren().clear();
 
             Menu menuItem = null; //root menu
-            JsonObject jo = null, joChild = null;
-            JsonArray ma = null;
+            JSONObject jo = null, joChild = null;
+            JSONArray ma = null;
             Iterator it;
-            JsonArray child2 = null;
+            JSONArray child2 = null;
             String title2 = "";
-            JsonParser parser = new JsonParser();
-            jo = (JsonObject) parser.parse(menuList);
-            JsonObject mainObj = jo;
+            JSONParser parser = new JSONParser();
+            jo = (JSONObject) parser.parse(menuList);
+            JSONObject mainObj = jo;
             if (mainObj != null) {
-                ma = (JsonArray) mainObj.get("c");
+                ma = (JSONArray) mainObj.get("c");
             }
             if (ma != null) {
                 it = ma.iterator();
@@ -791,23 +800,23 @@ public class BrowserWindow extends JFXPanel {
                         logIfDebug("Empty node found");
                         continue;
                     }
-                    joChild = (JsonObject) _ObjectHolder;
-                    child2 = (JsonArray)joChild.get("c");
-                    JsonObject jo2 = (JsonObject) child2.get(0);
-                    JsonObject jo3 = null;
+                    joChild = (JSONObject) _ObjectHolder;
+                    child2 = (JSONArray)joChild.get("c");
+                    JSONObject jo2 = (JSONObject) child2.get(0);
+                    JSONObject jo3 = null;
                     if (child2.size() > 1) {
-                        jo3 = (JsonObject) child2.get(1);
+                        jo3 = (JSONObject) child2.get(1);
                     }
                     if (jo3 == null) {
                         title2 = (String) buildLabel(jo2.get("c"));
                         Button button = new Button(title2);
                         button.setPadding(new Insets(4));
-                        JsonObject joAction = (JsonObject) jo2.get("a");
+                        JSONObject joAction = (JSONObject) jo2.get("a");
                         bindButtonAction(button, title2, joAction);
                         userBar.getChildren().add(button);
                     } else {
                         menuItem = new Menu(buildLabel(jo2.get("c")));
-                        menuBar.getMenus().add(0, fillMenu(menuItem, (JsonArray)jo3.get("c")));
+                        menuBar.getMenus().add(0, fillMenu(menuItem, (JSONArray)jo3.get("c")));
                     }
                 }
             }
@@ -822,7 +831,7 @@ public class BrowserWindow extends JFXPanel {
 
     protected HashMap knownPrefixes;
 
-    public void bindMenuAction(MenuItem menuItem, String menuName, JsonObject joAction) {
+    public void bindMenuAction(MenuItem menuItem, String menuName, JSONObject joAction) {
         boolean useAltAction = false;
         String key = joAction.get("href").toString().trim();
         if (!key.isEmpty()) {
@@ -833,7 +842,7 @@ public class BrowserWindow extends JFXPanel {
                 }
             }
         }
-        String val = joAction.getValue();
+        String val = joAction.toJSONString();
         if (useAltAction) {
             menuItem.setOnAction(new DirectDownloadHandler(this, key));
         } else {
@@ -841,13 +850,13 @@ public class BrowserWindow extends JFXPanel {
         }
     }
 
-    public void bindButtonAction(Button button, String menuName, JsonObject joAction) {
-        String val = joAction.getValue();
+    public void bindButtonAction(Button button, String menuName, JSONObject joAction) {
+        String val = joAction.toJSONString();
         button.setOnAction(new ParseUrlCopyHandler(this, menuName, val));
     }
 
     public String buildLabel(Object jo_) {
-        JsonArray ma = (JsonArray) jo_;
+        JSONArray ma = (JSONArray) jo_;
         Iterator it;
         String title = "";
         String data = "";
@@ -867,11 +876,11 @@ public class BrowserWindow extends JFXPanel {
 
     }
 
-    public Menu fillMenu(Menu menu, JsonArray ma) {
+    public Menu fillMenu(Menu menu, JSONArray ma) {
         Iterator it = null;
         String title = "";
-        JsonObject joChild = null;
-        JsonArray child2 = null;
+        JSONObject joChild = null;
+        JSONArray child2 = null;
         it = ma.iterator();
         while (it.hasNext()) {
             joChild = null;
@@ -880,21 +889,21 @@ public class BrowserWindow extends JFXPanel {
                 logIfDebug("Empty node found");
                 continue;
             }
-            joChild = (JsonObject) _ObjectHolder;
-            child2 = (JsonArray) joChild.get("c");
-            JsonObject jo2 = (JsonObject) child2.get(0);
-            JsonObject jo3 = null;
+            joChild = (JSONObject) _ObjectHolder;
+            child2 = (JSONArray) joChild.get("c");
+            JSONObject jo2 = (JSONObject) child2.get(0);
+            JSONObject jo3 = null;
             if (child2.size() > 1) {
-                jo3 = (JsonObject) child2.get(1);
+                jo3 = (JSONObject) child2.get(1);
             }
             if (jo3 == null) {
                 title = buildLabel((Object) jo2.get("c"));
                 MenuItem menuItem = new MenuItem(title);
-                bindMenuAction(menuItem, title, (JsonObject) jo2.get("a"));
+                bindMenuAction(menuItem, title, (JSONObject) jo2.get("a"));
                 menu.getItems().add(menuItem);
             } else {
                 Menu subMenu = new Menu(buildLabel((Object) jo2.get("c")));
-                menu.getItems().add(fillMenu(subMenu, (JsonArray) jo3.get("c")));
+                menu.getItems().add(fillMenu(subMenu, (JSONArray) jo3.get("c")));
             }
 
         }

@@ -1,7 +1,7 @@
 package client;
 
 /**
- * Runnable that calls refreshTabTitle on the host.
+ * Runnable that calls refreshTabTitle on the host's main browser.
  */
 class CloseBrowserTask implements Runnable
 {
@@ -15,7 +15,7 @@ class CloseBrowserTask implements Runnable
     @Override
     public void run()
     {
-        mainController.host.refreshTabTitle(); 
+        mainController.mainBrowser.refreshTabTitle(); 
     }
     
 }

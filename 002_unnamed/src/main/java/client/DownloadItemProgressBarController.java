@@ -219,7 +219,7 @@ public class DownloadItemProgressBarController implements Initializable {
 
             String dloaddesc = fileNameOnly(FileNameResolver.fromContentDisposition(
                     huc.getHeaderField("content-disposition"), url1));
-            savelocation += "\\" + dloaddesc;
+            savelocation += File.separator + dloaddesc;
             savelocation = ReportExporter.uniqueName(savelocation, 0);
             desc.setText(dloaddesc);
             size = huc.getContentLength();

@@ -14,10 +14,10 @@ import javafx.stage.DirectoryChooser;
 import javafx.stage.Window;
 
 import unnamed.BaseFrame;
-import unnamed.ConfigFile;
+import unnamed.ServerResponse;
 
 /**
- * Moves settings between a ConfigFile and the form. initData fills the fields, and parseData
+ * Moves settings between a ServerResponse and the form. initData fills the fields, and parseData
  * writes them back under the same keys.
  */
 public class SettingsController implements Initializable
@@ -47,7 +47,7 @@ public class SettingsController implements Initializable
  * Boolean settings are read through BaseFrame.parseBooleanValue. parseData writes them back as "1"
  * or "0".
  */
-public void initData(ConfigFile config,Window owner)
+public void initData(ServerResponse config,Window owner)
 {
      
      this.owner=owner;
@@ -82,7 +82,7 @@ public void initData(ConfigFile config,Window owner)
       
 }
 
-public void parseData(ConfigFile config)
+public void parseData(ServerResponse config)
 {
      // Checkboxes are stored as "1" or "0" so parseBooleanValue in initData can read them back.
      config.set("showprintdialogue",inp_showprintdialogue.isSelected()?"1":"0");

@@ -46,7 +46,7 @@ class WorkerStateListener implements ChangeListener<Worker.State>
                // Browser.JavaApp. It is set again after each successful load.
                browser.navigated=true;                          
                JSObject win = (JSObject)  browser.engine.executeScript("window");
-               win.setMember("app", new Browser.JavaApp(browser));  //inject dependency
+               win.setMember("app", browser.app = browser.new JavaApp());  //inject dependency; the page holds it only weakly
                     
                // When tabSlot is -1, the fixed title "Browser" is used instead of refreshing.
                if(browser.tabSlot!=-1)

@@ -16,6 +16,20 @@ import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+
+import org.htmlcleaner.CleanerProperties;
+import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.PrettyXmlSerializer;
+import org.htmlcleaner.TagNode;
+import org.xhtmlrenderer.pdf.ITextRenderer;
+
+import com.csvreader.CsvReader;
+
 public class ReportExporter {
 
 	public static final int PDF = 0;
@@ -29,7 +43,7 @@ public class ReportExporter {
 	 * name becomes sanitized name, "___", timestamp, "_" and a random number from 0 to 1000000.
 	 */
 	public static String exportFile(int docType, String reportName, String reportData, String directory, String realPath)
-		throws IOException, ExportException {
+		throws IOException, WriteException {
 
 		// The name "undefined", in any case, becomes "data".
 		if (reportName.equalsIgnoreCase("undefined")) {
@@ -75,26 +89,26 @@ public class ReportExporter {
 				output.close();
 
 				OutputStream out = new FileOutputStream(pdfFile);
-				PdfConverter converter = new PdfConverter();
+				ITextRenderer converter = new ITextRenderer();
 
-				PdfBuilder builder = new PdfBuilder();
-				PdfOptions bOut = builder.options();
-				bOut.setOptionB(true);
-				bOut.setOptionD(true);
-				bOut.setOptionF(true);
-				bOut.setOptionA(true);
-				bOut.setOptionC(true);
-				bOut.setMode("empty");
-				bOut.setOptionE(true);
+				HtmlCleaner builder = new HtmlCleaner();
+				CleanerProperties bOut = builder.getProperties();
+				bOut.setUseCdataForScriptAndStyle(true);
+				bOut.setRecognizeUnicodeChars(true);
+				bOut.setUseEmptyElementTags(true);
+				bOut.setAdvancedXmlEscape(true);
+				bOut.setTranslateSpecialEntities(true);
+				bOut.setBooleanAttributeValues("empty");
+				bOut.setOmitComments(true);
 				// The XHTML file must be closed before this point so that it can be read back in
 				// full.
-				PdfDocument pdfDoc = builder.build(ReportExporter.readFileText(xhtmlReport));
-				PdfRenderer renderer = new PdfRenderer(bOut);
-				renderer.render(pdfDoc, xhtmlReport);
+				TagNode pdfDoc = builder.clean(ReportExporter.readFileText(xhtmlReport));
+				PrettyXmlSerializer renderer = new PrettyXmlSerializer(bOut);
+				renderer.writeToFile(pdfDoc, xhtmlReport);
 
-				converter.load(ReportExporter.readFileText(xhtmlReport));
-				converter.convert();
-				converter.writeTo(out);
+				converter.setDocumentFromString(ReportExporter.readFileText(xhtmlReport));
+				converter.layout();
+				converter.createPDF(out);
 
 				out.close();
 				// The intermediate XHTML file is removed once the PDF stream is closed.
@@ -221,26 +235,26 @@ public class ReportExporter {
 	 * Parses data as comma-separated rows into "Sheet1". Row index i starts at 0 and column index
 	 * j is passed before it.
 	 */
-	public static void writeExcel(String filePath, String data) throws IOException, ExportException {
+	public static void writeExcel(String filePath, String data) throws IOException, WriteException {
 
-		Workbook book = WorkbookFactory.open(new File(filePath));
+		WritableWorkbook book = Workbook.createWorkbook(new File(filePath));
 		CsvReader reader = new CsvReader(new StringReader(data), ',');
-		Sheet s = book.getSheet("Sheet1", 0);
-		CellValue c = null;
+		WritableSheet s = book.createSheet("Sheet1", 0);
+		Label c = null;
 		int i = -1;
 		String[] cols;
 
-		while (reader.hasNextRow()) {
+		while (reader.readRecord()) {
 			i++;
-			cols = reader.readRow();
+			cols = reader.getValues();
 			int k = cols.length;
 			for (int j = 0; j < k; j++) {
-				c = new CellValue(j, i, cols[j]);
-				s.write(c);
+				c = new Label(j, i, cols[j]);
+				s.addCell(c);
 			}
 		}
 		reader.close();
-		book.save();
+		book.write();
 		book.close();
 	}
 	
