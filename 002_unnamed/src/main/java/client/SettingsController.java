@@ -62,7 +62,7 @@ public void initData(ServerResponse config,Window owner)
      inp_bottommargin.setText(config.get("bottommargin"));
      
      // 1 = landscape, anything else = portrait
-     if(BaseFrame.parseIntValue(config.get("pageorientation"))==1)
+     if(BaseFrame.parseLongValue(config.get("pageorientation"))==1)
      {
          inp_pageorientation_l.setSelected(true);
      }else
@@ -93,7 +93,7 @@ public void parseData(ServerResponse config)
      config.set("topmargin",inp_topmargin.getText());
      config.set("bottommargin",inp_bottommargin.getText());
      
-     // Landscape is stored as "1" and portrait as "0". This matches the parseIntValue check in
+     // Landscape is stored as "1" and portrait as "0". This matches the parseLongValue check in
      // initData, where any value other than 1 means portrait.
      if(inp_pageorientation_l.isSelected())
      {
