@@ -14,10 +14,10 @@ import javafx.stage.DirectoryChooser;
 import javafx.stage.Window;
 
 import unnamed.BaseFrame;
-import unnamed.ConfigFile;
+import unnamed.ServerResponse;
 
 /**
- * Moves settings between a ConfigFile and the form. initData fills the fields, and parseData
+ * Moves settings between a ServerResponse and the form. initData fills the fields, and parseData
  * writes them back under the same keys.
  */
 public class SettingsController implements Initializable
@@ -47,7 +47,7 @@ public class SettingsController implements Initializable
  * Boolean settings are read through BaseFrame.parseBooleanValue. parseData writes them back as "1"
  * or "0".
  */
-public void initData(ConfigFile config,Window owner)
+public void initData(ServerResponse config,Window owner)
 {
      
      this.owner=owner;
@@ -62,7 +62,7 @@ public void initData(ConfigFile config,Window owner)
      inp_bottommargin.setText(config.get("bottommargin"));
      
      // 1 = landscape, anything else = portrait
-     if(BaseFrame.parseIntValue(config.get("pageorientation"))==1)
+     if(BaseFrame.parseLongValue(config.get("pageorientation"))==1)
      {
          inp_pageorientation_l.setSelected(true);
      }else
@@ -82,7 +82,7 @@ public void initData(ConfigFile config,Window owner)
       
 }
 
-public void parseData(ConfigFile config)
+public void parseData(ServerResponse config)
 {
      // Checkboxes are stored as "1" or "0" so parseBooleanValue in initData can read them back.
      config.set("showprintdialogue",inp_showprintdialogue.isSelected()?"1":"0");
@@ -93,7 +93,7 @@ public void parseData(ConfigFile config)
      config.set("topmargin",inp_topmargin.getText());
      config.set("bottommargin",inp_bottommargin.getText());
      
-     // Landscape is stored as "1" and portrait as "0". This matches the parseIntValue check in
+     // Landscape is stored as "1" and portrait as "0". This matches the parseLongValue check in
      // initData, where any value other than 1 means portrait.
      if(inp_pageorientation_l.isSelected())
      {
