@@ -36,7 +36,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
                 if (isBlank(  beneficiary)) {
                     throw new Exception("Beneficiary not provided"); 
                 }   
-                if (DateUtil.isFuture(getToday(),  dateWithDrawn)) {
+                if (DateUtil.isBefore(getToday(),  dateWithDrawn)) {
                     throw new Exception("Specified date is in the future");
                 }
                 db.begin();

@@ -107,6 +107,8 @@ public class ColumnMap extends HashMap<String, Object>
             return "";
         }        
     }
+
+    public String getSetting(String key) { return getString(key); }
     
     public void setString(String key, String value) {
         this.put(key, value);
@@ -190,6 +192,8 @@ public class ColumnMap extends HashMap<String, Object>
 
         return keys;
     }
+
+    public String[] keys() { return getKeys(); }
 
     /**
      * Gets the records in a Map.

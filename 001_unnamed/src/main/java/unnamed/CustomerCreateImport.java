@@ -27,7 +27,7 @@ public class CustomerCreateImport extends DataImportServlet {
     public ColumnMap getColumnLabels(DatabaseConnection conn, UserSession p) {
         // The labels are the fixed columns followed by the custom fields, and each custom field is
         // labelled by its own name.
-        return getTargetColumns(conn, p).mergeWith(getExtraColumns(conn, p));
+        return getTargetColumns(conn, p).merge(getExtraColumns(conn, p));
     }
 
     public void addCustomFields(DatabaseConnection conn, UserSession p, PairList map0) {

@@ -30,7 +30,7 @@ public class CustomerTargetView extends BaseServlet {
 
     String From=getStringParam(request,"Year")+"-"+getStringParam(request,"Month")+"-01"; 
     
-    String To=DateUtil.getMonthEnd(From, db);
+    String To=DateUtil.getLastDay(From, db);
     
         String Today=currentDate("Y-m-d");
         
@@ -67,11 +67,11 @@ DateUtil DObj= new DateUtil(From,To,"0",db);
  
 
   
-String [] DayNames=DObj.getDayNames();
-String [] Dates=DObj.getDates();
-String [] Dates1=DObj.getDayStarts();
-String [] Dates2=DObj.getDayEnds();
- DObj.getMonthNames();
+String [] DayNames=DObj.getKeys();
+String [] Dates=DObj.getLabels();
+String [] Dates1=DObj.getStarts();
+String [] Dates2=DObj.getEnds();
+ DObj.getKeys();
  
 QueryResult  Rs=null;
 

@@ -47,6 +47,8 @@ public class DateUtil
 		
 		return out;
 	}
+
+	public String[] getStartDates() { return getStarts(); }
 	
 	public String[] getEnds()
 	{
@@ -60,6 +62,8 @@ public class DateUtil
 		
 		return out;
 	}
+
+	public String[] getEndDates() { return getEnds(); }
 	
 	public void clear()
 	{
@@ -68,6 +72,8 @@ public class DateUtil
 		starts = null;
 		ends = null;
 	}
+
+	public void calculate() { clear(); }
 	
 	private static String escapeLiteral(String value)
 	{
@@ -108,6 +114,8 @@ public class DateUtil
 		
 		return false;
     }
+
+	public static boolean isInFuture(String today, String date) { return isBefore(today, date); }
 	
 	public static String getLastDay(String date, DatabaseConnection db)	
 	{

@@ -237,14 +237,14 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
 				// Their length is taken from Dates.
 				DateUtil DU = new DateUtil(CurrentRequestedStartDate, CurrentRequestedEndDate, Grouping, DB);
 
-				String[] Dates = DU.getDateLabels();
+				String[] Dates = DU.getLabels();
 
 				String[] StartDates = DU.getStartDates();
 
-				String[] StopDates = DU.getStopDates();
+				String[] StopDates = DU.getEnds();
 
 				// finish is called only after all three arrays have been read.
-				DU.finish();
+				DU.clear();
 
 				String DateString = null;
 

@@ -199,7 +199,7 @@ public class IncomeStatementServlet extends BaseServlet {
 
                 String[] lables = dateUtils.getLabels();
                 String[] startDates = dateUtils.getStartDates();
-                String[] stopDates = dateUtils.getStopDates();
+                String[] stopDates = dateUtils.getEnds();
                 dateUtils.calculate();
 
                 QueryResult result = null;

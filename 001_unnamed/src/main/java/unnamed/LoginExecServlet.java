@@ -116,7 +116,7 @@ public class LoginExecServlet extends BaseServlet {
                 user.removeAccess(user.context.getSetting("AllowedModules"));
             }
             if (showDbMode) {
-                if (user.context.getSettingInt("AccountType") == 1) {
+                if (user.context.getInt("AccountType") == 1) {
                     user.removeAccess(user.context.getSetting("ViewOnlyModules"));
                 }
             }

@@ -151,7 +151,7 @@ public class RawMaterialStockView extends BaseServlet {
 				if(canprice==1) {
 					currencyGroupTotals.forEach((currencyKey, total) ->{
 						String altService="<Totals    Name=\"Sum (Raw Material Stock Value)\""+"  Currency=\""+us.getCurrencyEntity(total.getCurrencyId())+" \"" + " Value=\""+ formatAmount(total.getValue(2),2) + "\"/> " + n;
-						writeText(o,altService );total.finish();
+						writeText(o,altService );total.clear();
 						total = null;});
 					currencyGroupTotals.clear();currencyGroupTotals = null;
 					}

@@ -283,7 +283,7 @@ public class RawStockUsageViewServlet extends BaseServlet {
                             ctotal = new CurrencyTotals(cur);
                             currencyTotals.put(cur, ctotal);
                         }
-                        ctotal.addToColumn(2, rs.getDoubleValue("UnitCostPrice") * rs.getDoubleValue("Qty") * rat);
+                        ctotal.add(2, rs.getDoubleValue("UnitCostPrice") * rs.getDoubleValue("Qty") * rat);
                     }
                     writeText(writer, "\n" + "/>\t");
                 }
@@ -295,7 +295,7 @@ public class RawStockUsageViewServlet extends BaseServlet {
                 }
                 if (canprice == 1) {
                     currencyTotals.forEach((ci, ctotal) -> {
-                        writeText(writer, "<Totals " + "   Name=\"Sum (Amount)\"  Currency=\"" + session.getCurrencyName(ctotal.getCurrencyId()) + " \"" + " Value=\"" + formatAmount(ctotal.getColumnTotal(2), 2) + "\"/> \n");
+                        writeText(writer, "<Totals " + "   Name=\"Sum (Amount)\"  Currency=\"" + session.getCurrencyName(ctotal.getCurrencyId()) + " \"" + " Value=\"" + formatAmount(ctotal.get(2), 2) + "\"/> \n");
                         ctotal.reset();
                         ctotal = null;
                     });

@@ -723,7 +723,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             writeHtml(out, "<div id=\"sidecontentifneeded\"></div>");
 
             if (ses.isCustomTemplateEnabled() && useXml != 0 && t != null) {
-                writeHtml(out, "<script type=\"text/javascript\">\ncustomtemplate=true;var xmldata='" + t.toXml() + "';"
+                writeHtml(out, "<script type=\"text/javascript\">\ncustomtemplate=true;var xmldata='" + t.toXmlString() + "';"
                         + "var xsltpath='getClientRes?ID=PrintTemplates/Invoice.xsl&ctype=application/xml';"
                         + "</script>\n");
             }

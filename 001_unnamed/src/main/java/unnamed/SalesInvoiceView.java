@@ -419,7 +419,7 @@ public class SalesInvoiceView extends BaseServlet {
                         writeText(out, "<Totals    Name=\"Sum (Vat)\"  Currency=\"" + userSession.getCurrencyEntity(V.getCurrency()) + " \""
                                 + " Value=\"" + formatDoubleDigits(V.getValue(4), 2) + "\"/> \n");
                     }
-                    V.close();
+                    V.clear();
                     V = null;
 
                 });

@@ -293,7 +293,7 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
 
             if (session.isCustomTemplate() && xmlOutput && xmlTpl != null) {
                 writeHtml(writer, "<script type=\"text/javascript\">\n"
-                        + "customtemplate=true;var xmldata='" + xmlTpl.toXml() + "';"
+                        + "customtemplate=true;var xmldata='" + xmlTpl.toXmlString() + "';"
                         + "var xsltpath='getClientRes?ID=PrintTemplates/Receipt.xsl&ctype=application/xml';"
                         + "</script>\n");
             }

@@ -335,7 +335,7 @@ public class SalesReceiptView extends BaseServlet {
 
                 write(pw, "<Totals Currency=\"\" Name=\"Total Records\" Value=\""+ formatCount(sn ) +"\"/>");
                 subTotals1.forEach((subTotalKey, value) -> {
-                write(pw, "<Totals    Name=\"Total\"  Currency=\"" + s.getCurrencyCode(value.getCurrencyKey())  + " \""
+                write(pw, "<Totals    Name=\"Total\"  Currency=\"" + s.getCurrencyCode(value.getCurrency())  + " \""
                         + " Value=\"" + formatAmount(value.getTotal(1),2) + "\"/> \n");
                       value.reset();
                       value = null;

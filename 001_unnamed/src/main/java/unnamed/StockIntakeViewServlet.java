@@ -358,8 +358,8 @@ public class StockIntakeViewServlet extends BaseServlet {
                 writeText(out, "<Totals Currency=\"\" Name=\"Total Stock Intakes\" Value=\"" + formatLong((long) rowNumber) + "\"/>");
                 if(showFinancials==true){
                  totalsMap.forEach((k, v) -> {
-             writeText(out, "<Totals    Name=\"Sum (Qty)\" Value=\"" + formatDoubleDigits(v.getAmount(1), 2) + "\" />\n"
-                  + "<Totals    Name=\"Sum (Amount)\" "+" Currency=\"" + session.getCurrencyEntity(v.getCurrencyId())+" \""+" Value=\"" + formatDoubleDigits(v.getAmount(2), 2) + "\"/> \n"
+             writeText(out, "<Totals    Name=\"Sum (Qty)\" Value=\"" + formatDoubleDigits(v.get(1), 2) + "\" />\n"
+                  + "<Totals    Name=\"Sum (Amount)\" "+" Currency=\"" + session.getCurrencyEntity(v.getCurrencyId())+" \""+" Value=\"" + formatDoubleDigits(v.get(2), 2) + "\"/> \n"
                     
              );
              v.reset();

@@ -295,7 +295,7 @@ public class StockReturnViewServlet extends BaseServlet
                     {
                         CurrencyTotals curSum = (CurrencyTotals) sums;
                         write(out, "<Totals    Name=\"Sum (Qty)\" Value=\"" + formatDecimal(curSum.total(1), 2) + "\" />\n" +
-                                        "<Totals    Name=\"Sum (Amount)\" " + " Currency=\"" + session.getCurrencyName(curSum.currency()) + " " +
+                                        "<Totals    Name=\"Sum (Amount)\" " + " Currency=\"" + session.getCurrencyName(curSum.getCurrency()) + " " +
                                         "\"" + " Value=\"" + formatDecimal(curSum.total(2), 2) + "\"/> \n"
                         );
                         curSum.clear();

@@ -79,7 +79,7 @@ public class SupplierLedgerDataServlet extends BaseServlet {
         String deattext = "";
         String opdate = "";
         if (!CustLstdate.isEmpty() && !sllastdate.isEmpty()) {
-            if (DateUtil.isAfter(CustLstdate, sllastdate)) {
+            if (DateUtil.isBefore(sllastdate, CustLstdate)) {
                 opdate = sllastdate;
             } else {
                 opdate = CustLstdate;

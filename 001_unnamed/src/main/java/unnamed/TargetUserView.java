@@ -33,7 +33,7 @@ public class TargetUserView extends BaseServlet {
                 }
                 String _Month = _YearPart + "-" + _MonthPart + "-01";
                 String _DateFrom = _Month;
-                String _DateTo = DateUtil.getMonthEnd(_Month, dbConnection);
+                String _DateTo = DateUtil.getLastDay(_Month, dbConnection);
                 String _to_today = formatNow("Y-m-d");
                 if (DateUtil.isBefore(_to_today, _DateTo)) {
                     _DateTo = _to_today;
@@ -68,11 +68,11 @@ public class TargetUserView extends BaseServlet {
                 session.refresh();
 
                 DateUtil DateUtil1 = new DateUtil(_DateFrom, _DateTo, "0", dbConnection);
-                String[] dayStrings = DateUtil1.getDayNames();
-                String[] dateStrings = DateUtil1.getDates();
-                String[] dates1s = DateUtil1.getRangeStarts();
-                String[] dates2s = DateUtil1.getRangeEnds();
-                DateUtil1.dispose();
+                String[] dayStrings = DateUtil1.getKeys();
+                String[] dateStrings = DateUtil1.getLabels();
+                String[] dates1s = DateUtil1.getStarts();
+                String[] dates2s = DateUtil1.getEnds();
+                DateUtil1.clear();
 
                 Object label_index_data = null;
                 int _DateDiff = countDays(dateStrings);

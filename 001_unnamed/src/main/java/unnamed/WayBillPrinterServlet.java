@@ -248,7 +248,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
                             xmtp.setValue(e, "Description", rs_items.getString("Description"));
                             xmtp.setValue(e, "Qty", formatAmount(rs_items.getString("Qty"), 2));
                             xmtp.setValue(e, "UM", rs_items.getString("Measure"));
-                            xmtp.appendNode(xmtp.findNode("transactionitems"), e);
+                            xmtp.appendChild(xmtp.getSection("transactionitems"), e);
                         }
 
                     }
