@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DatabaseConnectionTest {
+
+	DatabaseConnection db;
+
+	@BeforeEach
+	void open() {
+		db = DbTest.open("data_t_conn");
+		db.executeUpdate("CREATE OR REPLACE TABLE `notes` (`ID` int AUTO_INCREMENT PRIMARY KEY, `Text` varchar(20), `Amount` decimal(10,2))");
+	}
+
+	@AfterEach
+	void close() {
+		db.disconnect();
+	}
+
+	@Test
+	void insertedRowsComeBackThroughQueryResult() {
+		db.executeUpdate("INSERT INTO `notes` (`Text`,`Amount`) VALUES ('first', 2.50)");
+		db.execute("INSERT INTO `notes` (`Text`,`Amount`) VALUES ('second', 4)");
+		assertEquals(2, db.getLastInsertId());
+
+		QueryResult rs = db.executeQuery("SELECT * FROM `notes` ORDER BY `ID`");
+		assertEquals(2, rs.getRowCount());
+		assertTrue(rs.next(), "counting the rows leaves the cursor before the first row");
+		assertEquals("first", rs.getString("Text"));
+		assertEquals(2.5, rs.getAmount("Amount"));
+		assertTrue(rs.next());
+		assertEquals(2, rs.getInt("ID"));
+		assertFalse(rs.next());
+		rs.release();
+	}
+
+	@Test
+	void sqlErrorReachesTheCaller() {
+		assertThrows(SQLException.class, () -> db.query("SELECT * FROM `no_such_table`"));
+		assertEquals("SELECT * FROM `no_such_table`", db.getLastQuery());
+	}
+}
