@@ -87,7 +87,7 @@ public class RawMaterialStockView extends BaseServlet {
 				
 				hm7.put("orderby","1");
 				QueryBuilder q=buildPageNavigation(request, us);
-				String theQuery = "SELECT " + q.getSelectColumns() + SqlBuilder.stockRawMaterialQuery(hm7);String mexecutedquerystring =theQuery+ " "+ q.suffix;
+				String theQuery = "SELECT " + q.getSelectColumns() + SqlBuilder.stockRawMaterialQuery(hm7);String mexecutedquerystring =theQuery+ " "+ q.limit;
 				QueryResult b7=db.executeQuery(mexecutedquerystring);
 				int cno=0;
 				double dtotal=0;
@@ -151,7 +151,7 @@ public class RawMaterialStockView extends BaseServlet {
 				if(canprice==1) {
 					currencyGroupTotals.forEach((currencyKey, total) ->{
 						String altService="<Totals    Name=\"Sum (Raw Material Stock Value)\""+"  Currency=\""+us.getCurrencyEntity(total.getCurrencyId())+" \"" + " Value=\""+ formatAmount(total.getValue(2),2) + "\"/> " + n;
-						writeText(o,altService );total.finish();
+						writeText(o,altService );total.clear();
 						total = null;});
 					currencyGroupTotals.clear();currencyGroupTotals = null;
 					}

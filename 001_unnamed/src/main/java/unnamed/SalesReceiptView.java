@@ -248,7 +248,7 @@ public class SalesReceiptView extends BaseServlet {
                 String fields0 = q.getColumns() + SqlBuilder.build(s.getSetting("ReceiptRevertionLimit"), isAnonymous, isDeletedSearch, actualFields0);
 
                 String sql = "SELECT " + fields0;
-                String fullSql = sql + " " + q.suffix;
+                String fullSql = sql + " " + q.limit;
 
                 QueryResult r = conn.executeQuery(fullSql);
 
@@ -335,7 +335,7 @@ public class SalesReceiptView extends BaseServlet {
 
                 write(pw, "<Totals Currency=\"\" Name=\"Total Records\" Value=\""+ formatCount(sn ) +"\"/>");
                 subTotals1.forEach((subTotalKey, value) -> {
-                write(pw, "<Totals    Name=\"Total\"  Currency=\"" + s.getCurrencyCode(value.getCurrencyKey())  + " \""
+                write(pw, "<Totals    Name=\"Total\"  Currency=\"" + s.getCurrencyCode(value.getCurrency())  + " \""
                         + " Value=\"" + formatAmount(value.getTotal(1),2) + "\"/> \n");
                       value.reset();
                       value = null;

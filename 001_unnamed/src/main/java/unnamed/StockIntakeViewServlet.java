@@ -21,7 +21,7 @@ public class StockIntakeViewServlet extends BaseServlet {
      * request's output mode.
      */
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DbConnection connection, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session) {
         String whouOption = "";
         String scriptName = getScriptName( request);
         PrintWriter out = response.getWriter();
@@ -275,9 +275,9 @@ public class StockIntakeViewServlet extends BaseServlet {
                 if (isNotBlank(dateField)) {
                     filterMap.put("DateObject", dateField);
                 }
-                final QueryOptions queryOptions = buildPageNavigation( request, session);
+                final QueryBuilder queryOptions = buildPageNavigation( request, session);
                 String queryTemplate = "SELECT " + queryOptions.getColumns() + SqlBuilder.buildStockIntakeQuery(session.getSettingOr0("StockIntakeEditLimit"), filterMap);
-                String dataQuery = queryTemplate + " " + queryOptions.whereClause;
+                String dataQuery = queryTemplate + " " + queryOptions.limit;
                 QueryResult dataResult = connection.executeQuery(dataQuery);
                 int rowNumber = 0;
                 boolean showFinancials = false;
@@ -358,8 +358,8 @@ public class StockIntakeViewServlet extends BaseServlet {
                 writeText(out, "<Totals Currency=\"\" Name=\"Total Stock Intakes\" Value=\"" + formatLong((long) rowNumber) + "\"/>");
                 if(showFinancials==true){
                  totalsMap.forEach((k, v) -> {
-             writeText(out, "<Totals    Name=\"Sum (Qty)\" Value=\"" + formatDoubleDigits(v.getAmount(1), 2) + "\" />\n"
-                  + "<Totals    Name=\"Sum (Amount)\" "+" Currency=\"" + session.getCurrencyEntity(v.getCurrencyId())+" \""+" Value=\"" + formatDoubleDigits(v.getAmount(2), 2) + "\"/> \n"
+             writeText(out, "<Totals    Name=\"Sum (Qty)\" Value=\"" + formatDoubleDigits(v.get(1), 2) + "\" />\n"
+                  + "<Totals    Name=\"Sum (Amount)\" "+" Currency=\"" + session.getCurrencyEntity(v.getCurrencyId())+" \""+" Value=\"" + formatDoubleDigits(v.get(2), 2) + "\"/> \n"
                     
              );
              v.reset();
