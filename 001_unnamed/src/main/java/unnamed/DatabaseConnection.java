@@ -72,7 +72,7 @@ public  class DatabaseConnection extends JdbcTransaction {
                 Class.forName(driverClassName);
                 {
                     
-                    connection= DriverManager.getConnection("jdbc:mysql://" + this.host + ":" + port +"/"+ "?allowMultiQueries=true",
+                    connection= DriverManager.getConnection("jdbc:mysql://" + this.host + ":" + port +"/"+ "?allowMultiQueries=true&jdbcCompliantTruncation=false",
                                 user,
                                   getCatalog());
                      
