@@ -29,7 +29,7 @@ public abstract class ImmutableSet<E> extends ImmutableCollection<E> implements
 			// open addressing with linear probing; duplicates are dropped and
 			// the unique elements are compacted to the front of the array
 			while (index < size) {
-				Object element = ObjectArrays.checkElementNotNull(elements[index], index);
+				Object element = ArrayUtils.requireNonNullAt(elements[index], index);
 				int hash = element.hashCode();
 				int probe = Hashing.smear(hash);
 				while (true) {
@@ -57,8 +57,8 @@ public abstract class ImmutableSet<E> extends ImmutableCollection<E> implements
 				size = uniques;
 				continue;
 			}
-			Object[] uniqueElements = uniques < elements.length ? ObjectArrays
-					.arraysCopyOf(elements, uniques) : elements;
+			Object[] uniqueElements = uniques < elements.length ? ArrayUtils
+					.copyOf(elements, uniques) : elements;
 			return new RegularImmutableSet(uniqueElements, hashCodeSum,
 					table, mask);
 		}
@@ -130,7 +130,7 @@ public abstract class ImmutableSet<E> extends ImmutableCollection<E> implements
 	}
 
 	@Override
-	public abstract UnmodifiableIterator<E> elementIterator();
+	public abstract AbstractIterator<E> elementIterator();
 
 	@Override
 	Object writeReplace() {

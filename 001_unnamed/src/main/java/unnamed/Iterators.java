@@ -58,10 +58,10 @@ public final class Iterators {
             // Zero length always returns the shared empty iterator.
             return (ReadOnlyListIterator<T>) emptyIterator;
         }
-        return new ArraySlice<T>(length, pos, array, start);
+        return new ArraySlice(length, pos, array, start);
     }
 
     public static <T extends Object> AbstractIterator<T> singletonIterator(T value) {
-        return new SingleValueIterator<T>(value);
+        return new SingleValueIterator(value);
     }
 }
