@@ -2,6 +2,8 @@ package unnamed;
 
 import java.nio.charset.Charset;
 
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
 final class ConnectionConfig {
 	private final int minLength;
 	private final int maxLength;

@@ -3,6 +3,15 @@ package unnamed;
 import java.util.Map;
 import java.util.Set;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+
 public class QrCodeWriter {
 
 	/**
@@ -41,7 +50,7 @@ public class QrCodeWriter {
 	 * @return QR Code rendered into a {@link BitMatrix}
 	 * @throws ReportException if the encoder fails to encode {@code contents}
 	 */
-	public static BitMatrix encode(String contents,BarcodeFormat format, int width,int height, Map<EncodeHint,?> hints)
+	public static BitMatrix encode(String contents,BarcodeFormat format, int width,int height, Map<EncodeHintType,?> hints)
 			throws ReportException {
 
 		if (contents.isEmpty()) 
@@ -60,24 +69,29 @@ public class QrCodeWriter {
 		}
 		ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
 		int quietZone = QUIET_ZONE_SIZE;
-		ErrorCorrectionLevel requestedECLevel =(ErrorCorrectionLevel) hints.get(EncodeHint.ERROR_CORRECTION);
+		ErrorCorrectionLevel requestedECLevel =(ErrorCorrectionLevel) hints.get(EncodeHintType.ERROR_CORRECTION);
 		if (requestedECLevel != null) 
 		{
 			errorCorrectionLevel = requestedECLevel;
 		}
-		Integer quietZoneInt = (Integer) hints.get(EncodeHint.MARGIN);
+		Integer quietZoneInt = (Integer) hints.get(EncodeHintType.MARGIN);
 		if (quietZoneInt != null) 
 		{
 			quietZone = quietZoneInt;
 		}
 
-		QrCode code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+		QRCode code;
+		try {
+			code = Encoder.encode(contents, errorCorrectionLevel, hints);
+		} catch (WriterException e) {
+			throw new ReportException(e);
+		}
 		BitMatrix result = renderMatrix(code, width, height, quietZone);
 		return result;
 	}
 
 	// Every input module equal to 1 becomes a multiple x multiple square set in the output.
-	private static BitMatrix renderMatrix(QrCode code, int width, int height,int quietZone) {
+	private static BitMatrix renderMatrix(QRCode code, int width, int height,int quietZone) {
 		ByteMatrix input = code.getMatrix();
 		if (input == null) 
 		{
