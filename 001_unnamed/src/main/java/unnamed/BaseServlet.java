@@ -20,7 +20,7 @@ import context.LicenseListener;
 public class BaseServlet extends UtilityServlet {
 
     protected String[] transactionTypes = null;
-    protected String versionSuffix = "?__v=" + version + "." + buildNumber + "." + patchLevel;
+    protected String versionSuffix = "?__v=" + version + "." + buildNumber + "." + release;
 
     public String cleanHtmlValue(String value, UserSession user, String ipValue, String deviceName, String ipAddress) {
         return user.cleanHtml(value, ipValue, deviceName, ipAddress);
@@ -226,11 +226,11 @@ public class BaseServlet extends UtilityServlet {
         }
         
         //jquery ui   theme ---start
-        writeText(pw, " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + pluginVersion + "/"
+        writeText(pw, " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/"
                 + user.getUiTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n");
         
         writeText(pw, "<style type=\"text/css\">");
-        writeFileContentEx(pw, "res/js/jquery_ui_" + pluginVersion + "/theme_patch.css", true);
+        writeFileContentEx(pw, "res/js/jquery_ui_" + moduleVersion + "/theme_patch.css", true);
         writeText(pw, readFileText(user.context.getString("ClientResPath") + "/ClientRes/all.css"));
         if (user.readOnly && !user.dirty) {
             writeText(pw, "\n@media screen and (max-width: 860px) {#headerhtml,#topheader{ height: 34px;}}\n");
@@ -242,7 +242,7 @@ public class BaseServlet extends UtilityServlet {
         writeStyleSheet(pw, user);
         //insert script
         if (user.verified || user.loggedIn) {
-            writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + libVersion + ".min.js" + versionSuffix + "\"></script>"
+            writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + versionSuffix + "\"></script>"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.cookie.js" + versionSuffix + "\"></script>");
             writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_c.js" + versionSuffix + "\"></script>");
             if (user.verified) {
@@ -257,7 +257,7 @@ public class BaseServlet extends UtilityServlet {
             writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.form.js" + versionSuffix + "\"></script>");
              //jquery UI +time picker ---start
 
-             writeText(pw, " <script type='text/javascript' src='res/js/jquery_ui_" + pluginVersion + "/jquery-ui.min.js" + versionSuffix + "'></script>\n"
+             writeText(pw, " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + versionSuffix + "'></script>\n"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-ui-timepicker-addon.js"+versionSuffix+"\"></script>"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/moment.min.js"+versionSuffix+"\"></script>"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/tablefilter.js"+versionSuffix+"\"></script>"
@@ -424,7 +424,7 @@ public class BaseServlet extends UtilityServlet {
             writeText(pw, "MenuGroupMenuLabel.push('Help/About');\n");
             writeText(pw, "MenuGroupLabel.push('');\n");
             writeText(pw, " MenuLabel.push('Online Support');\n");
-            writeText(pw, "MenuURL.push(\"http://" + domain + "/contact/?subject=" + appName + " SUPPORT&org=" + user.getDisplayCompanyName() + "&email=" + user.getEmail() + "&mobile=" + user.getMobile() + "\");\n");
+            writeText(pw, "MenuURL.push(\"http://" + siteHost + "/contact/?subject=" + appName + " SUPPORT&org=" + user.getDisplayCompanyName() + "&email=" + user.getEmail() + "&mobile=" + user.getMobile() + "\");\n");
             writeText(pw, "MenuID.push('');\n");
             writeText(pw, "MenuTitle.push('');\n");
             writeText(pw, "MenuTarget.push('_blank');\n");
@@ -1026,10 +1026,10 @@ public class BaseServlet extends UtilityServlet {
                 appName = user.context.getString("ApplicationName");
             }
             if (user.context.containsKey("ApplicationURL")) {
-                domain = user.context.getString("ApplicationURL");
+                siteHost = user.context.getString("ApplicationURL");
             }
             if (user.context.containsKey("ApplicationURLPath")) {
-                homeUrl = user.context.getString("ApplicationURLPath");
+                siteUrl = user.context.getString("ApplicationURLPath");
             }
             appTitle = appName + " " + version;
             version = user.context.getString("version");
@@ -1808,7 +1808,7 @@ public class BaseServlet extends UtilityServlet {
             { 
                 outputMode = 0;
             }
-            versionSuffix = "?__v=" + version + "." + buildNumber + "." + patchLevel+"_"+revision;
+            versionSuffix = "?__v=" + version + "." + buildNumber + "." + release+"_"+revision;
             if(user.verified)versionSuffix=versionSuffix+"_"+randomValue()+"&debugmode=1";
             writePage(request, response, conn, user);
         } catch (NullPointerException e) {

@@ -128,7 +128,7 @@ public class UserSession {
      * stored.
      */
     protected HashMap settings;    
-    public FieldMap context=null;
+    public ColumnMap context=null;
     public boolean authenticated=false, verified=false;     
     
     public int accessTimeValid=0, accessDayValid=0;

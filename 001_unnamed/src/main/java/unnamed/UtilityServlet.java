@@ -2352,7 +2352,7 @@ public class UtilityServlet extends HttpServlet {
      * @param string
      */
     protected void writeDebug2(PrintWriter out, UserSession userSession, Object string) {
-        if (userSession.debug) {
+        if (userSession.verified) {
             writeText(out, string.toString());
         }
     }
@@ -2369,7 +2369,7 @@ public class UtilityServlet extends HttpServlet {
      * @param data String to Write
      */
     protected void writeDebugScript(PrintWriter out, UserSession userSession, int type, Object data) {
-        if (userSession.debug) {
+        if (userSession.verified) {
             if (type == 1) {
                 writeText(out, "<reply Status=\"0\" Msg=\""
                         + "Server Exception "
@@ -2393,7 +2393,7 @@ public class UtilityServlet extends HttpServlet {
         if (userSession == null) {
             return;
         }
-        if (userSession.debug) {
+        if (userSession.verified) {
             System.out.println(string.toString());
         }
     }
@@ -2402,7 +2402,7 @@ public class UtilityServlet extends HttpServlet {
         if(userSession==null){
             return;
         }
-        if(userSession.debug){
+        if(userSession.verified){
         System.out.println(e.getMessage()+"\n");
         e.printStackTrace(System.out);
         }
@@ -2712,7 +2712,7 @@ public boolean copyFileTo(File in, File out){
         if (ipAddress.equalsIgnoreCase(clientIp)) {
             ipAddress = "";
         }
-        userAgent = md5Hex(userSession.seed + userAgent + ipAddress + lang + truncateIp(clientIp));
+        userAgent = md5Hex(userSession.deviceType + userAgent + ipAddress + lang + truncateIp(clientIp));
         return userAgent;
     }
     
@@ -2876,12 +2876,12 @@ protected boolean isOnline(UserSession userSession) {
 }
 protected boolean checkUrlCached(String urlString, UserSession userSession){
     try{
-        String lastPinged = userSession.settings.get("LastPinged");
+        String lastPinged = userSession.getSetting("LastPinged");
         if(isNotBlank(lastPinged)){
             long lastMilis = parseLongSafe(lastPinged);
             long thirtySecsBefore = new Date().getTime()-(30 * 1000);
             if(lastMilis>thirtySecsBefore){
-                 return parseBooleanSafe(userSession.settings.get("LastPingedStatus"));
+                 return parseBooleanSafe(userSession.getSetting("LastPingedStatus"));
             }
         }
 
@@ -3124,7 +3124,7 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                 MailSender mailSender = new MailSender();
                 if (verbose) {
                     mailSender.debug = true;
-                    mailSender.debugStream = new PrintStream(new WriterOutputStream(out));
+                    mailSender.debugOut = new PrintStream(new WriterOutputStream(out));
                 }
                 if (userSession.mailServerId() > 0) {
                     mailSender.loadServer(userSession.mailServerId());
@@ -3155,10 +3155,10 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                 	}
                 }
 
-                result = mailSender.connect();                
+                result = mailSender.testConnection();                
                 if (!result) {
                 	if(throwsException) {
-                	throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid <br/>" + mailSender.errorMessage);
+                	throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid <br/>" + mailSender.lastError);
                 	}
                 	return result;
                 	
@@ -3167,7 +3167,7 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                 mailSender.addTo(toArray[0]);
                 result = mailSender.send();
                 if (!result) {
-                	System.out.println(mailSender.errorMessage);
+                	System.out.println(mailSender.lastError);
                 }
                 if (toArray.length > 1) {
                 	if(result) {
@@ -3624,7 +3624,7 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 			if (amount == 0.0) {
 				return;
 			}
-			int notPast = !DateHelper.isBefore(date, today()) ? 1 : 0;
+			int notPast = !DateUtil.isBefore(date, today()) ? 1 : 0;
 			String safeDate = date == null ? null : formatDate(date);
 			QueryResult existing = conn.query("select * from  `daily_bbf`  where `LocationID`=" + locationId + " and `Date` ='" + safeDate
 					+ "' and `Currency`='" + currency + "'");
@@ -3770,9 +3770,9 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 protected String getPrintAuthKey(UserSession userSession) {
     
     if(userSession.settings.containsKey("coyprintauthkey")){
-    	return userSession.settings.get("coyprintauthkey");
+    	return userSession.getSetting("coyprintauthkey");
     } else {
-    	String authkey = substringRange(digitsOnly(md5Hex(userSession.settings.get("Keytimestamp") + "printauth")),0,10);
+    	String authkey = substringRange(digitsOnly(md5Hex(userSession.getSetting("Keytimestamp") + "printauth")),0,10);
     	userSession.settings.put("coyprintauthkey", authkey);
     	return authkey;
     	
