@@ -128,7 +128,7 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
 
                 
                 // The key "DateFormart" is used exactly as it is stored.
-                dateMask = settings.getSetting("DateFormart");
+                dateFormatPattern = settings.getSetting("DateFormart");
                 
                 if (!isWebApp) {
                     settingsLoaded = true;

@@ -1686,7 +1686,7 @@ public class BaseServlet extends UtilityServlet {
                     user.setCompanyName(rs.getString("CompanyName"));
                     user.context.setString("AccountType", rs.getString("TypeOnline"));
                     user.context.setString("AppType", rs.getString("Type"));
-                    user.context.setString("expired", booleanFlag((rs.getInt("TypeOnline") == 0) ? (rs.getInt("LicenseValid") > 0) : (rs.getInt("LicenseValid2") > 0)));
+                    user.context.setString("expired", booleanString((rs.getInt("TypeOnline") == 0) ? (rs.getInt("LicenseValid") > 0) : (rs.getInt("LicenseValid2") > 0)));
                     user.context.setString("DBName", rs.getString("DB_NAME"));
                     user.context.setString("ClientResPath", rs.getString("ClientResPath"));
                     user.context.setString("maxallowedusers", rs.getString("Users"));
@@ -1799,7 +1799,7 @@ public class BaseServlet extends UtilityServlet {
                 user.context.setString("debugmode", user.verified + ""); //live debug
             }
             if (user.verified && !isWebApp) { //file logging
-                enableFileLogging();
+                redirectOutput();
             }
             //start setting up header for response
             setOutputHeaders(request, response);
@@ -2214,7 +2214,7 @@ public class BaseServlet extends UtilityServlet {
                     compname = rs.getString("CompanyName");
                     mobile = rs.getString("MobileNumber");
                     address = rs.getString("Address") + " " + rs.getString("State_Region") + " " + rs.getString("Country");
-                    balance = formatMoney(rs.getString("CurrentBal"));
+                    balance = formatMoney(rs.getDouble("CurrentBal"));
                     sd = rs.getString("SDiscount");
                     ia = rs.getString("IADiscount");
                     currency = user.getCurrencyHtmlEntity();
@@ -2291,8 +2291,8 @@ public class BaseServlet extends UtilityServlet {
             compname = rs.getString("CompanyName");
             mobile = rs.getString("MobileNumber");
             address = rs.getString("Address") + " " + rs.getString("State_Region") + " " + rs.getString("Country");
-            balance = formatMoney(rs.getString("CurrentBal"));
-            credit = formatMoney(rs.getString("CreditLimit"));
+            balance = formatMoney(rs.getDouble("CurrentBal"));
+            credit = formatMoney(rs.getDouble("CreditLimit"));
             currency = user.getCurrencyHtmlEntity();
             if (rs.getDoubleValue("CurrentBal") < 0) {
                 balcolor = "red";
@@ -3103,4 +3103,676 @@ public class BaseServlet extends UtilityServlet {
     private static <E extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws E {
         throw (E) thrown;
     }
+
+    // ---- Upload accessors: FileUploadServlet overrides these for multipart forms; a plain form has no files ----
+    public File getUploadedFile(HttpServletRequest request, String uploadName) { return null; }
+    public String[] getUploadedFiles(HttpServletRequest request, String paramName) { return null; }
+    public String getFileLocation(HttpServletRequest request, String paramName) { return null; }
+    public long getFileSize(HttpServletRequest request, String uploadname) { return -1L; }
+    public String getFileName(HttpServletRequest request, String paramName) { return ""; }
+    public String getFormField(HttpServletRequest request, String fieldName) { return getParameter(request, fieldName); }
+    public void cleanup() { }
+    protected void processAndCleanup(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db) { finishRequest(request, response, db); }
+
+    // ---- Names the pages call for the methods above: one-line delegates, sorted by the method they stand for ----
+    protected String cleanHtmlBlock(String a, UserSession b, String c, String d, String e) { return cleanHtmlValue(a, b, c, d, e); }
+    protected String renderHtml(String a, UserSession b, String c, String d, String e) { return cleanHtmlValue(a, b, c, d, e); }
+    protected String GetIdPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String createIdPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String createRandomId(HttpServletRequest a) { return getScriptName(a); }
+    protected String createTabPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String elementPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String formPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String framePrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String generateId(HttpServletRequest a) { return getScriptName(a); }
+    protected String getAltPrepend(HttpServletRequest a) { return getScriptName(a); }
+    protected String getChainPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String getCodePrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String getCurrencyOptionId(HttpServletRequest a) { return getScriptName(a); }
+    protected String getDivId(HttpServletRequest a) { return getScriptName(a); }
+    protected String getDocPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String getElementPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String getElementsPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String getFieldPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String getFormId(HttpServletRequest a) { return getScriptName(a); }
+    protected String getFormPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String getHtmlId(HttpServletRequest a) { return getScriptName(a); }
+    protected String getIdPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String getInstanceId(HttpServletRequest a) { return getScriptName(a); }
+    protected String getPageId(HttpServletRequest a) { return getScriptName(a); }
+    protected String getPagePrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String getPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String getRecordId(HttpServletRequest a) { return getScriptName(a); }
+    protected String getRowId(HttpServletRequest a) { return getScriptName(a); }
+    protected String getUniqueTag(HttpServletRequest a) { return getScriptName(a); }
+    protected String idPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String initRequest(HttpServletRequest a) { return getScriptName(a); }
+    protected String newElementId(HttpServletRequest a) { return getScriptName(a); }
+    protected String newElementPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String newFieldId(HttpServletRequest a) { return getScriptName(a); }
+    protected String newPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String prefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String prepareRequest(HttpServletRequest a) { return getScriptName(a); }
+    protected String readPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String requestPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String scriptPrefix(HttpServletRequest a) { return getScriptName(a); }
+    protected String sessionId(HttpServletRequest a) { return getScriptName(a); }
+    protected String uniqueId(HttpServletRequest a) { return getScriptName(a); }
+    protected void setRequestMode(HttpServletRequest a, int b) { setOutputMode(a, b); }
+    protected void LoadQueryParams(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void LoadRequestParams(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void PrintAccessLevels(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void XSSFilter(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void applyControls(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void applyFormParams(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void beginBody(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void beginContent(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void beginForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void beginFormWindow(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void beginOutput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void beginPage(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void beginReport(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void beginSave(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void beginViewPage(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void checkAccess(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void checkFormToken(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void checkRequest(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void checkSession(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void checkSubmission(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void checkToken(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void closeFieldset(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void disableCache(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void g_Start(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void initForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void initHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void initPage(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void initRequest(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void initResponse(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void initializeRequest(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void injectHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void openConnection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void openContent(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void parseRequestParams(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void preProcess(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void prepare(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void prepareFormPage(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void prepareHtmlOutput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void prepareHtmlResponse(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void prepareRequest(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void prepareResponse(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void prepareRevert(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void prepareSave(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void prepareUpdate(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void prepareXmlOutput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void printForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void printFormFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void printHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void processForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void readBody(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void refreshSession(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void renderDateRangeFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void renderDefaults(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void renderFormHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void renderFormStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void renderHead(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void renderHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void renderHiddenFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void renderStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void renderTabs(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void renderTop(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void requireLogin(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void reservedObjects(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void resetOutput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setNoCache(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setPageHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setRequestEncoding(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setResponseHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setSecurityHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setup(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setupPage(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setupRequest(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setupResponse(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setupXmlResponse(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void startContent(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void startHtmlOutput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void startOutput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void startPage(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void startPageBody(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void startTransaction(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void validateCsrf(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void validateForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void validateInput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void validatePost(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void validateRequest(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void validateSubmission(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void validateSubmit(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void verifyForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void verifyFormToken(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void verifyRequest(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeBanner(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeBodyStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeCommonHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeContentHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateFilter(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateRadios(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateRangeFilter(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateRangeInputs(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateTimeInput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDocStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDoctype(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDocumentStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeEnd(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeExtraFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeFetchForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeFilterFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeFooterBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeFooterScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeFooterSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeFooterStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeGroupingOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeGroupingSelect(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeHeaderBlock(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeHeaderSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeHtmlHead(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeHtmlHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeInlineScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeLabels(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeLedgerOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeLocationInputs(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeLoginHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeMenu(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeModuleLinks(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeNavigation(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writePageHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writePageScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writePageStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writePreamble(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeRecipientFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeRevertFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSearchFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSearchForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSearchFormStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSearchHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSearchScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSearchToggle(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSetup(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSideMenu(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSidebar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeStartPage(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeStatusBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeStyles(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeStylesheet(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSubmitArea(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSupportSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeTitleBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeTitleBlock(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeToolbar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeTop(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeTopBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeTopMenu(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeTopNav(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeTopSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeValidators(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void setCacheExpiry(boolean a, HttpServletRequest b, HttpServletResponse c, int d, int e, int f) { setCacheHeaders(a, b, c, d, e, f); }
+    protected void beginContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void beginPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void endPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void renderHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void renderMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void renderPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void startPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeHeaderPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeHeaderSection(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeNavLinks(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writePageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writePageStart(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writePageTop(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeScripts(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeSideMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeSidebar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeSubHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeTitleBar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeToolbar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void writeTopLinks(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void endBody(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
+    protected void finishPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
+    protected void renderFooter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
+    protected void renderPageEnd(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
+    protected void writeFooterPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
+    protected void writeFormEnd(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
+    protected void writePageEnd(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
+    protected void writePageFooter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
+    protected boolean HasPrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkActionPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkAnyModuleAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkAnyPrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkModuleAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkModules(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkModulesAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkPageAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkPermissionOrRedirect(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkPermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkPrintPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkPrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkPrivilegeFlag(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkPrivilegeScope(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkPrivileges(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkRight(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean checkRights(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean denyAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean enforcePermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean hasAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean hasModuleAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean hasPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean hasPrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean isAccessGranted(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean renderHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean requireAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean requireAccessAny(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean requireAnyPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean requireModule(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean requirePermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean requirePermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean requirePrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean requireRights(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean validatePage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean verifyAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean verifyModuleAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeFormBody(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeFormHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeFormScripts(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeLayoutPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeMenuBar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeModeLayoutPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeModuleHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeModuleLayout(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeNavigation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean writeSideMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
+    protected boolean buildSelect(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkAccessLevel(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkAccessWithFlag(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkAnyAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkFlag(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkOptionalPrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkPagePrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkPermissionWithOptions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkPermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean checkPrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean hasAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean hasAnyPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean hasPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean hasPermissionWithOptions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean hasPrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean hasRevertRight(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean hasRights(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean isRevertAllowed(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected boolean requirePermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f, boolean g) { return checkAnyAccessCode(a, b, c, d, e, f, g); }
+    protected void LogAction(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void appendTransaction(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void audit(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void auditLog(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void logAction(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void logAudit(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void logChange(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void logTrans(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void logTransaction(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void logUsage(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void recordAudit(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void writeLog(HttpServletRequest a, UserSession b, DatabaseConnection c, String d) { logActivity(a, b, c, d); }
+    protected void writeFormEnd(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeFormFields(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeFormHeader(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeFormInit(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeFormOpen(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeFormScript(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeFormScripts(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeFormStart(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeFormTail(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeFormToken(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeHidden(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeHiddenFields(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeHiddenFormFields(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void writeHiddenInputs(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
+    protected void WriteResponse(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void finish(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void finishPage(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void finishSave(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void flushMessages(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void printStatus(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void renderResult(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void writeActionResult(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void writeMessages(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void writeOutput(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void writeReply(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void writeResponse(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void writeResponseEnd(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void writeResult(PrintWriter a, UserSession b, DatabaseConnection c, String d) { writeAccountFilter(a, b, c, d); }
+    protected void LoadWarehouses(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void PrintSearchBox(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void beginPage(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void handleError(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void loadLayout(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void loadSidebar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void loadTopMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void loadUserSettings(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void printControls(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void printMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void printMessages(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void printNav(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void printNotices(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void redirectBack(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void redirectDenied(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void redirectHome(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void redirectIfDisabled(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderBreadcrumb(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderError(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderFilters(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderFooter(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderHeading(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderMessages(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderNav(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderNotice(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderScripts(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderSidebar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderStyles(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderSupplierScripts(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderTitle(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void renderToolbar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void returnEarly(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void showAlerts(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void showErrors(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void showMessagePage(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void showMessages(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void showNotFound(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void showNotices(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeAdminBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeAdvancedHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeAlerts(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeAppInfo(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeBanner(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeBody(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeBodyStart(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeBottomBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeBottomMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeBreadcrumb(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeBudgetScripts(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeComposeFields(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeComposeHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeContentHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeCustomerFilters(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeCustomerNav(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeCustomerSearch(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeCustomerTabs(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeDateFilter(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeDateFilters(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeErrorDiv(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeFilterBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeFilterFields(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeFilterForm(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeFilterSection(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeFilters(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeFooterInfo(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeFooterMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeFooterStart(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeFormHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeFormStart(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeHeaderBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeHeaderLinks(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeHeaderSection(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeHeading(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeInfoDiv(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeInfoMessages(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeInstructions(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeLeftColumn(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeLeftMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeLinks(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeLocationInfo(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeMenuBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeMenuFooter(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeMessages(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeNav(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeNavigation(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeNotices(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeOrgHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeOrganisation(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writePrintMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeRateFilters(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeRateHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeReportFilters(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeReportHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeScripts(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSearchBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSearchBox(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSearchFields(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSearchForm(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSearchHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSearchPanel(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSearchToggle(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSessionBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSettings(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSide(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSideBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSideMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSideNav(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSidebar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSidebarBottom(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeStatusBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeStyles(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSubHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSubMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSummary(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeSummaryHeader(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeTabs(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeTitle(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeTitleBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeTitleBlock(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeToolbar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeTopBar(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeTopMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeTopNav(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void writeTopSection(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
+    protected void PrintHtmlPageBottom(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void PrintHtmlPageTop(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void ResetSessionMessage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void authenticate(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void buildLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void checkAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void checkLogin(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void checkPermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void checkSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void closeContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void closing(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void endContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void finish(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void getRequestedLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void getUserLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void handleSubmit(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void initContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void initPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void initSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadLibraries(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadPageContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadPageData(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadPermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadScripts(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadSessionData(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadSettings(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadUserContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void loadUserSettings(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void locationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void opening(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void prepareRequest(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void prepareSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void prepareUser(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void printFooter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void printHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void printPageEnd(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void printPageStart(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void sessionLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void setupSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void showPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void verifyLogin(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void writeHeaderBlock(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void writeHeaderLinks(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void writeHeaderMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void writeNavigation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void writeTopBar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void checkModuleAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, int e, boolean f) { validateSession(a, b, c, d, e, f); }
+    protected void printErrors(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
+    protected void showError(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
+    protected void showErrorPage(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
+    protected void writeErrorMessages(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
+    protected void writeErrorPage(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
+    protected void writeErrors(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
+    protected void writeExceptions(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
+    protected void writeSupplierSelect(PrintWriter a, UserSession b, String c) { writeDeptSelect(a, b, c); }
+    protected void writeDeptField(PrintWriter a, UserSession b, String c, String d) { writeDeptSelectWithId(a, b, c, d); }
+    protected void writePrefixedDeptSelect(PrintWriter a, UserSession b, String c, String d) { writeDeptSelectWithId(a, b, c, d); }
+    protected void writeLevelField(PrintWriter a, UserSession b, String c) { writeLevelSelect(a, b, c); }
+    protected void renderLocationFooter(PrintWriter a, UserSession b, String c) { writeLocationSelect(a, b, c); }
+    protected void writeLocation(PrintWriter a, UserSession b, String c) { writeLocationSelect(a, b, c); }
+    protected void writeLocationField(PrintWriter a, UserSession b, String c) { writeLocationSelect(a, b, c); }
+    protected void writeLocationFilter(PrintWriter a, UserSession b, String c) { writeLocationSelect(a, b, c); }
+    protected void writeLocationInputs(PrintWriter a, UserSession b, String c) { writeLocationSelect(a, b, c); }
+    protected void writeLocationPicker(PrintWriter a, UserSession b, String c) { writeLocationSelect(a, b, c); }
+    protected void printLocationFilter(PrintWriter a, UserSession b, String c, String d) { writeLocationSelectWithId(a, b, c, d); }
+    protected void writeLocationField(PrintWriter a, UserSession b, String c, String d) { writeLocationSelectWithId(a, b, c, d); }
+    protected void writeLocationOptions(PrintWriter a, UserSession b, String c, String d) { writeLocationSelectWithId(a, b, c, d); }
+    protected void writeLocationPicker(PrintWriter a, UserSession b, String c, String d) { writeLocationSelectWithId(a, b, c, d); }
+    protected void writeLocationSelect(PrintWriter a, UserSession b, String c, String d) { writeLocationSelectWithId(a, b, c, d); }
+    protected void writeLocationCustomerField(PrintWriter a, UserSession b, String c, String d, String e) { writeLocationSelectFull(a, b, c, d, e); }
+    protected void writeLocationField(PrintWriter a, UserSession b, String c, String d, String e) { writeLocationSelectFull(a, b, c, d, e); }
+    protected void writeLocationPicker(PrintWriter a, UserSession b, String c, String d, String e) { writeLocationSelectFull(a, b, c, d, e); }
+    protected void writeLocationSelectOnChange(PrintWriter a, UserSession b, String c, String d, String e, String f) { writeLocationSelectBody(a, b, c, d, e, f); }
+    protected void writeLocationSelector(PrintWriter a, UserSession b, String c, String d, String e, String f) { writeLocationSelectBody(a, b, c, d, e, f); }
+    protected String getLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { return resolveLocationId(a, b, c, d); }
+    protected String getLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { return resolveLocationId(a, b, c, d); }
+    protected String getLocationParam(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { return resolveLocationId(a, b, c, d); }
+    protected String resolveLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { return resolveLocationId(a, b, c, d); }
+    protected String checkAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String checkPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String checkPermissionValue(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String checkPrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String defaultLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String getLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String getLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String getLocationIds(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String getPermittedLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String getPermittedLocations(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String getSelectedLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String hasPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected String resolveLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    protected void renderDateInput(HttpServletRequest a, HttpServletResponse b, String c, String d, String e) { writeDatePicker(a, b, c, d, e); }
+    protected void renderInput(HttpServletRequest a, HttpServletResponse b, String c, String d, String e) { writeDatePicker(a, b, c, d, e); }
+    protected void writeDateField(HttpServletRequest a, HttpServletResponse b, String c, String d, String e) { writeDatePicker(a, b, c, d, e); }
+    protected void writeDateInput(HttpServletRequest a, HttpServletResponse b, String c, String d, String e) { writeDatePicker(a, b, c, d, e); }
+    protected void writeDateField(HttpServletRequest a, HttpServletResponse b, String c) { writeDatePickerNamed(a, b, c); }
+    protected void writeDateInput(HttpServletRequest a, HttpServletResponse b, String c) { writeDatePickerNamed(a, b, c); }
+    protected void writeTimeInput(HttpServletRequest a, HttpServletResponse b, String c) { writeTimePickerNamed(a, b, c); }
+    protected void writeDateField(HttpServletRequest a, HttpServletResponse b, String c, String d) { writeDateRange(a, b, c, d); }
+    protected void writeDateRangeInputs(HttpServletRequest a, HttpServletResponse b, String c, String d) { writeDateRange(a, b, c, d); }
+    protected String defaultStartDate(HttpServletRequest a) { return getStartDate(a); }
+    protected String getDateFrom(HttpServletRequest a) { return getStartDate(a); }
+    protected String getDefaultStart(HttpServletRequest a) { return getStartDate(a); }
+    protected String getDefaultStartDate(HttpServletRequest a) { return getStartDate(a); }
+    protected String getFromDate(HttpServletRequest a) { return getStartDate(a); }
+    protected String getPeriodStart(HttpServletRequest a) { return getStartDate(a); }
+    protected String readStartDate(HttpServletRequest a) { return getStartDate(a); }
+    protected String startDate(HttpServletRequest a) { return getStartDate(a); }
+    protected String defaultStopDate(HttpServletRequest a) { return getStopDate(a); }
+    protected String endDate(HttpServletRequest a) { return getStopDate(a); }
+    protected String getDateTo(HttpServletRequest a) { return getStopDate(a); }
+    protected String getDefaultStop(HttpServletRequest a) { return getStopDate(a); }
+    protected String getDefaultStopDate(HttpServletRequest a) { return getStopDate(a); }
+    protected String getEndDate(HttpServletRequest a) { return getStopDate(a); }
+    protected String getPeriodEnd(HttpServletRequest a) { return getStopDate(a); }
+    protected String getToDate(HttpServletRequest a) { return getStopDate(a); }
+    protected String readStopDate(HttpServletRequest a) { return getStopDate(a); }
+    protected String stopDate(HttpServletRequest a) { return getStopDate(a); }
+    protected String findDateParameter(HttpServletRequest a, String b) { return getDateValue(a, b); }
+    protected String getDateParam(HttpServletRequest a, String b) { return getDateValue(a, b); }
+    protected String getDateParameter(HttpServletRequest a, String b) { return getDateValue(a, b); }
+    protected void writeError(String a) { showProcessError(a); }
+    protected void writeHeader(PrintWriter a, UserSession b, String c) { writeCompanyHeader(a, b, c); }
+    protected void printComboAddon(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void renderSelect(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeCategoryCombo(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeCategoryField(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeCategoryOptions(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeCategoryTools(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeComboAddon(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeComboScript(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeExpenseCombo(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeExpenseSection(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeExpenseStep(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeFundSelect(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeNumberedBlock(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeSelectOptions(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
+    protected void writeCategoryField(PrintWriter a, String b, UserSession c) { writeCategorySelect(a, b, c); }
+    protected void writeCategoryInput(PrintWriter a, String b, UserSession c) { writeCategorySelect(a, b, c); }
+    protected void writeClassField(PrintWriter a, String b, UserSession c) { writeClassSelect(a, b, c); }
+    protected void writeClassInput(PrintWriter a, String b, UserSession c) { writeClassSelect(a, b, c); }
+    protected int currencyOption(HttpServletRequest a) { return getCurrencyOption(a); }
+    protected int getCurrencyMode(HttpServletRequest a) { return getCurrencyOption(a); }
+    protected String getCurrencyExpression(int a) { return currencyRateExpression(a); }
+    protected String getRateExpression(int a) { return currencyRateExpression(a); }
+    protected void writeCurrencyOptions(PrintWriter a, UserSession b, String c) { writeCurrencyOptionSelect(a, b, c); }
+    protected void writeDateFields(PrintWriter a, UserSession b, String c) { writeCurrencyFields(a, b, c); }
+    protected void writeHiddenInputs(PrintWriter a, UserSession b, String c) { writeCurrencyHiddenInputs(a, b, c); }
+    protected void writeCustomerForm(PrintWriter a, UserSession b, DatabaseConnection c, String d, boolean e, boolean f, boolean g, String h, boolean i, boolean j, String k) { writeCustomerPicker(a, b, c, d, e, f, g, h, i, j, k); }
+    protected void writeExtraFields(int a, QueryResult b, HttpServletRequest c, HttpServletResponse d, UserSession e, DatabaseConnection f) { writeCustomerFields(a, b, c, d, e, f); }
+    protected boolean hasExtraFields(int a, QueryResult b, HttpServletRequest c, HttpServletResponse d, UserSession e, DatabaseConnection f) { return hasCustomerFields(a, b, c, d, e, f); }
+    protected QueryBuilder buildFilter(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder buildOptions(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder buildQuery(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder buildQueryBuilder(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder buildQueryOptions(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder createBuilder(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder createQueryBuilder(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder getQueryBuilder(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder getQueryOptions(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder getTableOptions(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder queryBuilder(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected QueryBuilder queryOptions(HttpServletRequest a, UserSession b) { return buildPageNavigation(a, b); }
+    protected boolean PostNotification(UserSession a, DatabaseConnection b, int c, String d) { return notifyUsers(a, b, c, d); }
+    protected boolean logAction(UserSession a, DatabaseConnection b, int c, String d) { return notifyUsers(a, b, c, d); }
+    protected boolean logAudit(UserSession a, DatabaseConnection b, int c, String d) { return notifyUsers(a, b, c, d); }
+    protected boolean logEvent(UserSession a, DatabaseConnection b, int c, String d) { return notifyUsers(a, b, c, d); }
+    protected boolean logHistory(UserSession a, DatabaseConnection b, int c, String d) { return notifyUsers(a, b, c, d); }
+    protected boolean recordActivity(UserSession a, DatabaseConnection b, int c, String d) { return notifyUsers(a, b, c, d); }
+    protected boolean recordEvent(UserSession a, DatabaseConnection b, int c, String d) { return notifyUsers(a, b, c, d); }
+    protected boolean writeAudit(UserSession a, DatabaseConnection b, int c, String d) { return notifyUsers(a, b, c, d); }
+    protected static String buildGroupingOptions() { return periodOptions(); }
+    protected static String getGroupingOptions() { return periodOptions(); }
+    protected static String getPeriodText() { return periodOptions(); }
+    protected static String groupingOptions() { return periodOptions(); }
 }

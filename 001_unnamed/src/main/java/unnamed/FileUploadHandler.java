@@ -241,6 +241,10 @@ public class FileUploadHandler extends HashMap<String, Object> {
         }
 
       }
+      protected File getFile(String key) { return getFile2(key); }
+      protected String[] getFileLocations(String key) { return getStringValues(key); }
+      protected String getFileLocation(String key) { return getString(key); }
+      protected void cleanup() { deleteUploadedFiles(); }
       protected void deleteUploadedFiles(){
         if (savedPaths == null) return;
         int sz = savedPaths.size();

@@ -159,12 +159,12 @@ public class FileUploadServlet extends BaseServlet {
         if (longname == null) {
             return "";
         }
-        return this.formHandler.getFileName(longname);
+        return this.formHandler.getOriginalFileName(longname);
     }
 
     @Override
     public String getFormField(HttpServletRequest request, String fieldName) {
-        return this.formHandler.getFileName(fieldName);
+        return getParameter(request, fieldName);
     }
 
     @Override

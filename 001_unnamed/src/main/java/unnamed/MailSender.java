@@ -248,6 +248,8 @@ public class MailSender {
     public void setHtml(String html) {
       this.html = html;
     }
+    public void setBody(String body) { setHtml(body); }
+    public void attach(String filepath) { addAttachment(filepath); }
     public void addAttachment(String filepath) {
       if (attachments == null) attachments = new ArrayList<String>();
       attachments.add(filepath);
@@ -284,6 +286,18 @@ public class MailSender {
     public void setTo(String addresses) {
       to = addresses;
     }
+    /** Adds an address to the list of a field (addresses are comma-separated). */
+    public void addTo(String address) { to = to.isEmpty() ? address : to + "," + address; }
+    public void addCc(String address) { if (address != null && !address.isEmpty()) cc = cc.isEmpty() ? address : cc + "," + address; }
+    public void addRecipient(String address) { addTo(address); }
+    public void setRecipient(String address) { setTo(address); }
+    public void clearRecipients() { reset(); }
+    public void setTls(boolean tls) { setSsl(tls); }
+    /** The mail provider presets of the settings (1 Gmail, 2 Yahoo, 3 Live, 4 Neuf). */
+    public boolean loadServer(int provider) { return applyPreset(provider); }
+    public void setFromAddress(String address) { setFrom(address); }
+    public void setFromName(String name) { if (from != null && !from.contains("<")) from = name + "<" + from + ">"; }
+    public void setFromDisplay(String display) { setFrom(display); }
     protected void addRecipients() throws MessagingException {
       if (to.isEmpty()) {
         throw new MessagingException("The Recipient TO field is empty");

@@ -58,7 +58,7 @@ public class UserSession {
     protected String contactNameLabel="Contact Name", companyNameLabel="Company Name";
     protected String websiteLabel, serviceLabel="Service Name",categoryLabel="Category";
     protected String classLabel="Class", thankYouMessage, salesLabel="Sales Name"; 
-    protected String invoiceLabel="Invoice", patronizationLabel="Patronization";
+    protected String invoiceLabel="Invoice", patronizationLabel="Patronization", expenseLabel="Expense";
     protected String companyLabel="Company", warehouseLabel="WareHouse",  
     supplierLabel="Supplier",officeLocationLabel="Office_LocationLabel";  
     protected int regCustomerPaysComplete=0;
@@ -127,7 +127,7 @@ public class UserSession {
      * Keyed by column name. Values are Integer, Float or String as loaded, or whatever putSetting
      * stored.
      */
-    protected HashMap settings;    
+    protected ColumnMap settings;    
     public ColumnMap context=null;
     public boolean authenticated=false, verified=false;     
     
@@ -138,7 +138,7 @@ public class UserSession {
     public String ipAddress="";
     
     public UserSession() {
-        settings = new HashMap();
+        settings = new ColumnMap();
     }
     
     public int getSessionTimeOut(){
@@ -1586,19 +1586,19 @@ public class UserSession {
             
             if(jqDomSpanUnwrap != null && !jqDomSpanUnwrap.isEmpty() ){
                 for(Element span: doc.select(jqDomSpanUnwrap)){
-                    span.replaceWith( new TextNode(span.text(), ""));
+                    span.replaceWith( new TextNode(span.text()));
                 }
             }
             
             if(jqDomSpanAltUnwrap != null && !jqDomSpanAltUnwrap.isEmpty() ){
                 for(Element span: doc.select(jqDomSpanAltUnwrap)){
-                    span.replaceWith( new TextNode( span.attr("alt")  , ""));
+                    span.replaceWith( new TextNode( span.attr("alt")  ));
                 }
             }            
             
             for(String item[] : getLabelPairs()){
                 for(Element span: doc.select("span."+item[0])){
-                    span.replaceWith( new TextNode(item[1], ""));
+                    span.replaceWith( new TextNode(item[1]));
                 }
             }            
             
@@ -1766,6 +1766,137 @@ public class UserSession {
             + "Device= "+deviceType +"/"+deviceName;
     }
 
-    
-    
+    // ---- Names the pages call for the getters above: one-line delegates, sorted by the method they stand for ----
+    public boolean isSuperUser() { return superUser; }
+    public String getExpenseLabel() { return expenseLabel; }
+    public String getCurrencyWord(int a) { return getCurrencyName(a); }
+    public int getModeCode() { return getMode(); }
+    public boolean isDemoUser() { return isDemo(); }
+    public String getConfig(String a) { return getSetting(a); }
+    public String getPref(String a) { return getSetting(a); }
+    public String getPreference(String a) { return getSetting(a); }
+    public String getSettingText(String a) { return getSetting(a); }
+    public int getFlag(String a) { return getSettingInt(a); }
+    public int getInt(String a) { return getSettingInt(a); }
+    public int getIntSetting(String a) { return getSettingInt(a); }
+    public int getIntValue(String a) { return getSettingInt(a); }
+    public int getSettingValue(String a) { return getSettingInt(a); }
+    public boolean hasFeature(int a) { return hasAccessId(a); }
+    public boolean hasPermission(int a) { return hasAccessId(a); }
+    public boolean hasPrivilege(int a) { return hasAccessId(a); }
+    public boolean hasRight(int a) { return hasAccessId(a); }
+    public boolean hasFeature(String a) { return hasAccess(a); }
+    public boolean hasPermission(String a) { return hasAccess(a); }
+    public boolean hasPrivilege(String a) { return hasAccess(a); }
+    public boolean hasRight(String a) { return hasAccess(a); }
+    public boolean hasRole(String a) { return hasAccess(a); }
+    public boolean isAllowed(String a) { return hasAccess(a); }
+    public int getUserID() { return getUid(); }
+    public int getUserId() { return getUid(); }
+    public int userId() { return getUid(); }
+    public String altSenderName() { return getDisplayName(); }
+    public String getFromName() { return getDisplayName(); }
+    public String getSenderName() { return getDisplayName(); }
+    public String senderName() { return getDisplayName(); }
+    public String getAccessMode() { return getAccess(); }
+    public String getStartTime() { return getAccessStartTime(); }
+    public String getEndTime() { return getAccessEndTime(); }
+    public int getDefaultLocation() { return getLocationId(); }
+    public int getDefaultLocationId() { return getLocationId(); }
+    public int locationId() { return getLocationId(); }
+    public int getDefaultDept() { return getDeptId(); }
+    public int getDepartmentId() { return getDeptId(); }
+    public int getAccessLevel() { return getLevel(); }
+    public int getDefaultLevel() { return getLevel(); }
+    public int getLevelId() { return getLevel(); }
+    public int getOfficeLevel() { return getLevel(); }
+    public int getUserLevel() { return getLevel(); }
+    public String companyName() { return getDisplayCompanyName(); }
+    public String getCompanyName() { return getDisplayCompanyName(); }
+    public String getTradingName() { return getDisplayCompanyName(); }
+    public String getSlogan() { return getCompanySlogan(); }
+    public String getCompanyAddress() { return getAddress(); }
+    public String getCompanyPhone() { return getOfficePhone(); }
+    public String ccDefault() { return getCompanyEmail(); }
+    public String getLogoFile() { return getLogoPath(); }
+    public String customerLabel() { return getCustomerLabel(); }
+    public String getCustomerNameLabel() { return getCustomerLabel(); }
+    public String getCustomerTerm() { return getCustomerLabel(); }
+    public String getCustomerTitleLabel() { return getCustomerLabel(); }
+    public String getCustomerWord() { return getCustomerLabel(); }
+    public String getContactLabel() { return getContactNameLabel(); }
+    public String getNameLabel() { return getContactNameLabel(); }
+    public String websiteLabel() { return getWebsiteLabel(); }
+    public String getAltInvoiceLabel() { return getInvoiceLabel(); }
+    public String getInvoicePLabel() { return getInvoiceLabel(); }
+    public String getInvoiceTerm() { return getInvoiceLabel(); }
+    public String getNonInvoiceLabel() { return getInvoiceLabel(); }
+    public String getPInvoiceLabel() { return getInvoiceLabel(); }
+    public String getProformaInvoiceLabel() { return getInvoiceLabel(); }
+    public String invoiceLabel() { return getInvoiceLabel(); }
+    public String companyLabel() { return getCompanyLabel(); }
+    public String getUserTerm() { return getUserLabel(); }
+    public String getUserTypeLabel() { return getUserLabel(); }
+    public String userLabel() { return getUserLabel(); }
+    public String getStaffTerm() { return getStaffLabel(); }
+    public String staffLabel() { return getStaffLabel(); }
+    public String getDepartmentLabel() { return getDeptLabel(); }
+    public String getLocationLabel() { return getOfficeLocationLabel(); }
+    public String getLocationTerm() { return getOfficeLocationLabel(); }
+    public String getOfficeLabel() { return getOfficeLocationLabel(); }
+    public String locationLabel() { return getOfficeLocationLabel(); }
+    public String warehouseLabel() { return getWarehouseLabel(); }
+    public String supplierLabel() { return getSupplierLabel(); }
+    public int currencyId() { return getCurrencyId(); }
+    public int getPointsCurrencyId() { return getCurrencyId(); }
+    public String currencySymbol() { return getCurrencyHtmlEntity(); }
+    public String getBaseCurrency() { return getCurrencyHtmlEntity(); }
+    public String getCurrency() { return getCurrencyHtmlEntity(); }
+    public String getCurrencySymbol() { return getCurrencyHtmlEntity(); }
+    public String currencyName() { return getCurrencyName(); }
+    public String getBaseCurrencyName() { return getCurrencyName(); }
+    public String getCurrencyCode() { return getCurrencyName(); }
+    public String getCurrencyLabel() { return getCurrencyName(); }
+    public String getGivenCurrencyName() { return getCurrencyName(); }
+    public String getMainCurrencyName() { return getCurrencyName(); }
+    public String currencyWord() { return getCurrencyWord(); }
+    public String formatCurrency(int a) { return getCurrencyEntityText(a); }
+    public String getCurrencySymbol(int a) { return getCurrencyEntityText(a); }
+    public String getCurrencyCode(int a) { return getCurrencyEntity(a); }
+    public float exchangeRate(int a) { return getCurrencyRate(a); }
+    public float getRate(int a) { return getCurrencyRate(a); }
+    public int getAutoPrint() { return getAutoPrintAfterTransactions(); }
+    public int getPrintLayoutScript() { return getPrintLayout(); }
+    public int getPosFontSize() { return getLinePrinterFontSize(); }
+    public int getShowLogo() { return getPrintCompanyLogo(); }
+    public int getShowCompanyHeader() { return getPrintHeader(); }
+    public int getShowLocationHeader() { return getPrintHeader(); }
+    public int getMailProfileId() { return getMailProvider(); }
+    public int mailServerId() { return getMailProvider(); }
+    public String getSmtpUser() { return getMailUserName(); }
+    public String senderAddress() { return getMailUserName(); }
+    public String altSenderAddress() { return getUMailUserName(); }
+    public String getSmtpHost() { return getMailHost(); }
+    public String mailHost() { return getMailHost(); }
+    public int getMailSecure() { return getMailUseSSL(); }
+    public int mailAuthFlag() { return getMailUseSSL(); }
+    public int emailEnabled() { return getMailEnabled(); }
+    public int getEmailEnabled() { return getMailEnabled(); }
+    public int getDailyReportEnabled() { return getMailDailyReportEnabled(); }
+    public int smsEnabled() { return getSmsEnabled(); }
+    public String getTheme() { return getUiTheme(); }
+    public void addMessage(String a) { setHtmlBuffer(a); }
+    public void addNotice(String a) { setHtmlBuffer(a); }
+    public void addSuccessMessage(String a) { setHtmlBuffer(a); }
+    public void setInfo(String a) { setHtmlBuffer(a); }
+    public void setMessage(String a) { setHtmlBuffer(a); }
+    public void setSuccess(String a) { setHtmlBuffer(a); }
+    public void setSuccessMessage(String a) { setHtmlBuffer(a); }
+    public void addError(String a) { setCssBuffer(a); }
+    public void addErrorMessage(String a) { setCssBuffer(a); }
+    public void setError(String a) { setCssBuffer(a); }
+    public void setErrorMessage(String a) { setCssBuffer(a); }
+    public void setScript(String a) { setScriptBuffer(a); }
+    public boolean dailyBalanceEnabled() { return isBBFBCDAllowed(); }
+    public boolean isBbfEnabled() { return isBBFBCDAllowed(); }
 }

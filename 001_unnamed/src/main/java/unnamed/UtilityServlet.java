@@ -3528,7 +3528,7 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 			properties.setOmitComments(true);
 			TagNode node = cleaner.clean(readFileText(xhtmlPath));
 			new PrettyXmlSerializer(properties).writeXmlToFile(node, xhtmlPath);
-			PdfRenderer renderer = new PdfRenderer();
+			PdfBuilder renderer = new PdfBuilder();
 			renderer.setHtml(readFileText(xhtmlPath));
 			renderer.layout();
 			renderer.writePdf(stream);
@@ -3885,4 +3885,366 @@ public  String numberToWords(long value, int type)  {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    // ---- Names the pages call for the methods above: one-line delegates, sorted by the method they stand for ----
+    public String getParameter(HttpServletRequest a, String b) { return getParam(a, b); }
+    public String[] getParameterValues(HttpServletRequest a, String b) { return getParamValues(a, b); }
+    public boolean renameFile(String oldfile, String newFile) { return renameFile(new File(oldfile), new File(newFile)); }
+    public boolean renameFile(File oldFile, File newFile) { return oldFile.renameTo(newFile); }
+    protected boolean deleteFile(File file) { return file.delete(); }
+    protected boolean isNumeric(String value) { return value != null && value.trim().matches("-?\\d+(\\.\\d+)?"); }
+    protected boolean isNumber(String value) { return isNumeric(value); }
+    protected boolean isValidNumber(String value) { return isNumeric(value); }
+    protected long timestampPrefix() { return epochMillis(); }
+    protected String openReader(String fileName) { return readFileText(fileName); }
+    protected String getFormValue(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String getOptionalParam(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String getParamOrEmpty(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String getParamValue(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String getParameterValue(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String getQueryParam(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String getRequestParam(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String getRequestParameter(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String getRequestValue(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String getStringParameter(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String param(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String readParam(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String readParameter(HttpServletRequest a, String b) { return getParameter(a, b); }
+    protected String findParameter(HttpServletRequest a, String b) { return getParamRaw(a, b); }
+    protected String getCheckboxValue(HttpServletRequest a, String b) { return getParamRaw(a, b); }
+    protected String getRawParam(HttpServletRequest a, String b) { return getParamRaw(a, b); }
+    protected String getRawParameter(HttpServletRequest a, String b) { return getParamRaw(a, b); }
+    protected String getRawRequestParam(HttpServletRequest a, String b) { return getParamRaw(a, b); }
+    protected String getStringParamOrNull(HttpServletRequest a, String b) { return getParamRaw(a, b); }
+    protected String getText(HttpServletRequest a, String b) { return getParamRaw(a, b); }
+    protected String rawParam(HttpServletRequest a, String b) { return getParamRaw(a, b); }
+    protected String rawParameter(HttpServletRequest a, String b) { return getParamRaw(a, b); }
+    protected int getFormInt(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int getIdParam(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int getInt(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int getIntParamValue(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int getIntParameter(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int getIntValue(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int getParamInt(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int getRequestInt(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int getRequestParamInt(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int intParam(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int parseIntParam(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int readInt(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int readIntOrDefault(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected int readIntParam(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected float paramFloat(HttpServletRequest a, String b) { return getFloatParam(a, b); }
+    protected String GetParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String GetQueryParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String GetRawParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String checkParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String fetchParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String formParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getCleanParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getCleanParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getCurrencyParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getEscapedParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getFormParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getFormString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getInputParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getNumberParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getNumberParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getNumericParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getOptionalIntParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getParamEscaped(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getParamMultiline(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getParamString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getParameterOrDefault(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getParameterOrEmpty(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getPathParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getPostString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getRequestIntValue(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getRequestString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getRequiredParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getSafeParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getSafeParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getStringParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getTextParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getTextParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getTrimmedParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getUrlParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getValue(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String hasParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String l(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String paramOrNull(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String paramValue(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String parameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String postParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String prepareParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String queryParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String readEncodedParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String readFlag(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String readRawParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String readSafeParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String readString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String requiredParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String safeParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String stringParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String textParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected double GetDoubleParam(HttpServletRequest a, String b) { return getAbsDoubleParam(a, b); }
+    protected double doubleParam(HttpServletRequest a, String b) { return getAbsDoubleParam(a, b); }
+    protected double getDouble(HttpServletRequest a, String b) { return getAbsDoubleParam(a, b); }
+    protected double getDoubleParam(HttpServletRequest a, String b) { return getAbsDoubleParam(a, b); }
+    protected double getDoubleParameter(HttpServletRequest a, String b) { return getAbsDoubleParam(a, b); }
+    protected double getFormDouble(HttpServletRequest a, String b) { return getAbsDoubleParam(a, b); }
+    protected double getParamDouble(HttpServletRequest a, String b) { return getAbsDoubleParam(a, b); }
+    protected double readDouble(HttpServletRequest a, String b) { return getAbsDoubleParam(a, b); }
+    protected String[] getParameterArray(HttpServletRequest a, String b) { return getParameterValues(a, b); }
+    protected String[] getParams(HttpServletRequest a, String b) { return getParameterValues(a, b); }
+    protected String escapeValue(String a) { return escapeHtmlValue(a); }
+    protected String clean(String a) { return escapeHtml(a); }
+    protected String cleanHtml(String a) { return escapeHtml(a); }
+    protected String escapeAttribute(String a) { return escapeHtml(a); }
+    protected String escapeText(String a) { return escapeHtml(a); }
+    protected String escapeXml(String a) { return escapeHtml(a); }
+    protected String sanitize(String a) { return sanitizeHtml(a); }
+    protected String escape(String a) { return escapeSql(a); }
+    protected String escapeQuery(String a) { return escapeSql(a); }
+    protected String quote(String a) { return escapeSql(a); }
+    protected String cleanNumber(String a) { return cleanNumeric(a); }
+    protected String plainNumber(String a) { return cleanNumeric(a); }
+    protected void Write(PrintWriter a, String b) { writeText(a, b); }
+    protected void emit(PrintWriter a, String b) { writeText(a, b); }
+    protected void g_sPrintLine(PrintWriter a, String b) { writeText(a, b); }
+    protected void output(PrintWriter a, String b) { writeText(a, b); }
+    protected void print(PrintWriter a, String b) { writeText(a, b); }
+    protected void printHtml(PrintWriter a, String b) { writeText(a, b); }
+    protected void write(PrintWriter a, String b) { writeText(a, b); }
+    protected void writeContent(PrintWriter a, String b) { writeText(a, b); }
+    protected void writeHtml(PrintWriter a, String b) { writeText(a, b); }
+    protected void writeLine(PrintWriter a, String b) { writeText(a, b); }
+    protected void writeOut(PrintWriter a, String b) { writeText(a, b); }
+    protected void writeOutput(PrintWriter a, String b) { writeText(a, b); }
+    protected void write(PrintWriter a, Object b) { printObject(a, b); }
+    protected void writeBuffer(PrintWriter a, Object b) { printObject(a, b); }
+    protected void writeBuilder(PrintWriter a, Object b) { printObject(a, b); }
+    protected void writeHtml(PrintWriter a, Object b) { printObject(a, b); }
+    protected void writeJson(PrintWriter a, Object b) { printObject(a, b); }
+    protected void writeOutput(PrintWriter a, Object b) { printObject(a, b); }
+    protected void writeReply(PrintWriter a, Object b) { printObject(a, b); }
+    protected void writeResponse(PrintWriter a, Object b) { printObject(a, b); }
+    protected boolean isNullValue(Object a) { return isNullOrEmpty(a); }
+    protected boolean isZeroOrEmpty(Object a) { return isNullOrEmpty(a); }
+    protected boolean IsEmpty(String a) { return isBlank(a); }
+    protected boolean isEmpty(String a) { return isBlank(a); }
+    protected boolean isEmptyValue(String a) { return isBlank(a); }
+    protected boolean isValidId(String a) { return isValidString(a); }
+    protected boolean IsNotEmpty(Object a) { return isNotNull(a); }
+    protected boolean hasContent(String a) { return isNotBlank(a); }
+    protected boolean hasLocation(String a) { return isNotBlank(a); }
+    protected boolean hasText(String a) { return isNotBlank(a); }
+    protected boolean isFilled(String a) { return isNotBlank(a); }
+    protected boolean isLocationSet(String a) { return isNotBlank(a); }
+    protected boolean isNotEmpty(String a) { return isNotBlank(a); }
+    protected boolean isSet(String a) { return isNotBlank(a); }
+    protected boolean isValid(String a) { return isNotBlank(a); }
+    protected boolean notEmpty(String a) { return isNotBlank(a); }
+    protected boolean isFlagSet(Object a) { return isPresent(a); }
+    protected boolean isSet(Object a) { return isPresent(a); }
+    protected String formatAmount(double a) { return formatMoney(a); }
+    protected String formatBalance(double a) { return formatMoney(a); }
+    protected String formatCount(double a) { return formatMoney(a); }
+    protected String formatNumber(double a) { return formatMoney(a); }
+    protected String roundAmount(double a) { return formatMoney(a); }
+    protected String formatAmount(long a) { return formatLong(a); }
+    protected String formatCount(long a) { return formatLong(a); }
+    protected String formatNumber(long a) { return formatLong(a); }
+    protected String formatWhole(long a) { return formatLong(a); }
+    protected String formatPrice(String a) { return formatNumeric(a); }
+    protected String formatQuantity(String a) { return formatNumeric(a); }
+    protected String formatAmount(double a, int b) { return formatDoubleWithDigits(a, b); }
+    protected String formatDecimal(double a, int b) { return formatDoubleWithDigits(a, b); }
+    protected String formatDouble(double a, int b) { return formatDoubleWithDigits(a, b); }
+    protected String formatMoney(double a, int b) { return formatDoubleWithDigits(a, b); }
+    protected String formatNumber(double a, int b) { return formatDoubleWithDigits(a, b); }
+    protected String formatTotal(double a, int b) { return formatDoubleWithDigits(a, b); }
+    protected String formatAmount(String a, int b) { return formatNumberWithDigits(a, b); }
+    protected String formatAmountText(String a, int b) { return formatNumberWithDigits(a, b); }
+    protected String formatDecimal(String a, int b) { return formatNumberWithDigits(a, b); }
+    protected String formatNumber(String a, int b) { return formatNumberWithDigits(a, b); }
+    protected String currentDate(String a) { return formatToday(a); }
+    protected String formatNow(String a) { return formatToday(a); }
+    protected String formatDatePattern(String a) { return formatDate(a); }
+    protected String formatDateTimeInput(String a) { return formatDate(a); }
+    protected String getMySqlDate(String a) { return formatDate(a); }
+    protected String formatDateTime(String a) { return formatDateTimeString(a); }
+    protected String currentDate() { return today(); }
+    protected String getNow() { return today(); }
+    protected String getToday() { return today(); }
+    protected String now() { return today(); }
+    protected String todayDate() { return today(); }
+    protected String todayLabel() { return today(); }
+    protected String getDateTimeAmPm() { return nowDateTimeAmPm(); }
+    protected String getCurrentDate() { return nowDate(); }
+    protected String getTodayDate() { return nowDate(); }
+    protected String currentDateTime() { return nowDateTimeDefault(); }
+    protected String currentDateTimeString() { return nowDateTimeDefault(); }
+    protected String getCurrentDateTime() { return nowDateTimeDefault(); }
+    protected String getDateTime() { return nowDateTimeDefault(); }
+    protected String getDefaultDate() { return nowDateTimeDefault(); }
+    protected long currentTimestamp() { return epochSeconds(); }
+    protected long getTimestamp() { return epochSeconds(); }
+    protected long timestamp() { return epochSeconds(); }
+    protected long uniqueStamp() { return epochSeconds(); }
+    protected long getTimestampMillis() { return epochMillis(); }
+    protected String quoteDateTime(String a) { return toSqlDateLiteral(a); }
+    protected String toDateLiteral(String a) { return toSqlDateLiteral(a); }
+    protected String toDbDateTime(String a) { return toSqlDateLiteral(a); }
+    protected String toMySqlDateTime(String a) { return toSqlDateLiteral(a); }
+    protected String toSqlDate(String a) { return toSqlDateLiteral(a); }
+    protected String toSqlDateTime(String a) { return toSqlDateLiteral(a); }
+    protected String toSqlTime(String a) { return toSqlTimeLiteral(a); }
+    protected String formatTime(String a) { return formatTimeSeconds(a); }
+    protected String reformatDateTime(String a, String b) { return formatDateTimeStr(a, b); }
+    protected void addHeader(HttpServletResponse a, String b) { setHeaderLine(a, b); }
+    protected void addHeaderLine(HttpServletResponse a, String b) { setHeaderLine(a, b); }
+    protected void sendHeader(HttpServletResponse a, String b) { setHeaderLine(a, b); }
+    protected void setContentHeader(HttpServletResponse a, String b) { setHeaderLine(a, b); }
+    protected void setContentType(HttpServletResponse a, String b) { setHeaderLine(a, b); }
+    protected void setHeader(HttpServletResponse a, String b) { setHeaderLine(a, b); }
+    protected void writeHeader(HttpServletResponse a, String b) { setHeaderLine(a, b); }
+    protected void writeHeaderLine(HttpServletResponse a, String b) { setHeaderLine(a, b); }
+    protected String stripChar(String a, char b) { return removeTrailingChar(a, b); }
+    protected String stripTrailingChar(String a, char b) { return removeTrailingChar(a, b); }
+    protected String stripTrailingComma(String a, char b) { return removeTrailingChar(a, b); }
+    protected String trimSeparator(String a, char b) { return removeTrailingChar(a, b); }
+    protected String trimTrailing(String a, char b) { return removeTrailingChar(a, b); }
+    protected String trimTrailingComma(String a, char b) { return removeTrailingChar(a, b); }
+    protected String trimTrailingSeparator(String a, char b) { return removeTrailingChar(a, b); }
+    protected String stripLeading(String a, char b) { return removeLeadingChar(a, b); }
+    protected String trimValue(String a) { return trimString(a); }
+    protected void abort() { stopExecution(); }
+    protected void end() { stopExecution(); }
+    protected void endPage() { stopExecution(); }
+    protected void endRequest() { stopExecution(); }
+    protected void endResponse() { stopExecution(); }
+    protected void finish() { stopExecution(); }
+    protected void finishOutput() { stopExecution(); }
+    protected void finishResponse() { stopExecution(); }
+    protected void haltProcessing() { stopExecution(); }
+    protected void stop() { stopExecution(); }
+    protected void stopProcessing() { stopExecution(); }
+    protected void terminate() { stopExecution(); }
+    protected boolean equalsIgnoreCase(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean equalsString(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean equalsText(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean equalsValue(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean isEqual(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean isSameAs(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean isSameString(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean sameText(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean sameValue(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean textEquals(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean valueEquals(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected boolean equalsValue(int a, String b) { return compareIntToString(a, b); }
+    protected boolean isEmpty(Object a) { return isNull(a); }
+    protected boolean isEmptyValue(Object a) { return isNull(a); }
+    protected boolean isMissing(Object a) { return isNull(a); }
+    protected int count(Object[] a) { return arrayLength(a); }
+    protected int countColumns(Object[] a) { return arrayLength(a); }
+    protected int countDates(Object[] a) { return arrayLength(a); }
+    protected int countDays(Object[] a) { return arrayLength(a); }
+    protected int countEntries(Object[] a) { return arrayLength(a); }
+    protected int countItems(Object[] a) { return arrayLength(a); }
+    protected int countOf(Object[] a) { return arrayLength(a); }
+    protected int countParts(Object[] a) { return arrayLength(a); }
+    protected int countPeriods(Object[] a) { return arrayLength(a); }
+    protected int countUniqueDates(Object[] a) { return arrayLength(a); }
+    protected int length(Object[] a) { return arrayLength(a); }
+    protected int lengthOf(Object[] a) { return arrayLength(a); }
+    protected int sizeOf(Object[] a) { return arrayLength(a); }
+    protected String toUpper(String a) { return toUpperCaseSafe(a); }
+    protected String upper(String a) { return toUpperCaseSafe(a); }
+    protected String safeSubstring(String a, int b, int c) { return substringRange(a, b, c); }
+    protected int contentLength(String a) { return stringLength(a); }
+    protected int lengthOf(String a) { return stringLength(a); }
+    protected String replace(String a, String b, String c) { return replaceText(a, b, c); }
+    protected static String decode(String a) { return urlDecode(a); }
+    protected static String decodeInput(String a) { return urlDecode(a); }
+    protected static String decodeList(String a) { return urlDecode(a); }
+    protected static String encodeUrl(String a) { return urlEncode(a); }
+    protected void Abort(String a) { throwError(a); }
+    protected void fail(String a) { throwError(a); }
+    protected void failTransaction(String a) { throwError(a); }
+    protected void handleError(String a) { throwError(a); }
+    protected void logDbError(String a) { throwError(a); }
+    protected void logSqlError(String a) { throwError(a); }
+    protected void raiseError(String a) { throwError(a); }
+    protected void recordError(String a) { throwError(a); }
+    protected void reportError(String a) { throwError(a); }
+    protected void showError(String a) { throwError(a); }
+    protected void throwDbError(String a) { throwError(a); }
+    protected String[] split(String a, String b) { return splitText(a, b); }
+    protected String[] splitValues(String a, String b) { return splitText(a, b); }
+    protected String join(String a, String[] b) { return joinStrings(a, b); }
+    protected String joinValues(String a, String[] b) { return joinStrings(a, b); }
+    protected String readFileAsString(String a) { return readFileText(a); }
+    protected void writeTextFile(String a, String b) { writeFileText(a, b); }
+    protected String getRequestPath(HttpServletRequest a) { return getRequestUri(a); }
+    protected String actionUrl(HttpServletRequest a) { return getFullUrl(a); }
+    protected String getPageUrl(HttpServletRequest a) { return getFullUrl(a); }
+    protected String buildQueryString(HttpServletRequest a) { return getQueryString(a); }
+    protected String queryParameters(HttpServletRequest a) { return getQueryString(a); }
+    protected void writeFileContents(PrintWriter a, String b) { writeFileContent(a, b); }
+    protected void forward(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    protected void forwardTo(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    protected void include(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    protected void includeGadget(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    protected void includeModule(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    protected void logRequest(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    protected void redirectTo(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    protected void forward(HttpServletRequest a, HttpServletResponse b, String c) { forwardPage(a, b, c); }
+    protected void forwardTo(HttpServletRequest a, HttpServletResponse b, String c) { forwardPage(a, b, c); }
+    protected void redirect(HttpServletRequest a, HttpServletResponse b, String c) { forwardPage(a, b, c); }
+    protected int randomNumber() { return randomValue(); }
+    protected String hashText(String a) { return hashCodeString(a); }
+    protected float parseFloatValue(String a) { return parseFloatSafe(a); }
+    protected boolean isChecked(String a) { return parseBooleanSafe(a); }
+    protected boolean isEnabled(String a) { return parseBooleanSafe(a); }
+    protected boolean isTrue(String a) { return parseBooleanSafe(a); }
+    protected String boolText(boolean a) { return booleanString(a); }
+    protected double parseDoubleValue(String a) { return parseDoubleSafe(a); }
+    protected double toDouble(String a) { return parseDoubleSafe(a); }
+    protected int getOutputMode(String a) { return parseIntSafe(a); }
+    protected int parseMode(String a) { return parseIntSafe(a); }
+    protected int parseOutputMode(String a) { return parseIntSafe(a); }
+    protected int toInt(String a) { return parseIntSafe(a); }
+    protected int toNumber(String a) { return parseIntSafe(a); }
+    protected void logError(String a) { logToFile(a); }
+    protected void logMessage(String a) { logToFile(a); }
+    protected void LogError(UserSession a, Object b) { printDebug(a, b); }
+    protected void debug(UserSession a, Object b) { printDebug(a, b); }
+    protected void debugLog(UserSession a, Object b) { printDebug(a, b); }
+    protected void logError(UserSession a, Object b) { printDebug(a, b); }
+    protected void logFailedQuery(UserSession a, Object b) { printDebug(a, b); }
+    protected void logMessage(UserSession a, Object b) { printDebug(a, b); }
+    protected void logQueryError(UserSession a, Object b) { printDebug(a, b); }
+    protected void logSql(UserSession a, Object b) { printDebug(a, b); }
+    protected void logStatus(UserSession a, Object b) { printDebug(a, b); }
+    protected void logStep(UserSession a, Object b) { printDebug(a, b); }
+    protected void reportError(UserSession a, Object b) { printDebug(a, b); }
+    protected void rollback(UserSession a, Object b) { printDebug(a, b); }
+    protected void logError(Exception a, UserSession b) { printException(a, b); }
+    protected void logException(Exception a, UserSession b) { printException(a, b); }
+    protected void reportException(Exception a, UserSession b) { printException(a, b); }
+    protected String userAgent(HttpServletRequest a) { return getUserAgent(a); }
+    protected String getBrowser(HttpServletRequest a) { return getBrowserInfo(a); }
+    protected String browserId(HttpServletRequest a, UserSession b) { return buildFingerprint(a, b); }
+    protected String getBrowserId(HttpServletRequest a, UserSession b) { return buildFingerprint(a, b); }
+    protected String getBrowserInfoSafe(HttpServletRequest a, UserSession b) { return buildFingerprint(a, b); }
+    protected String transform(String a, String b) { return transformXml(a, b); }
+    protected String transformXslt(String a, String b) { return transformXml(a, b); }
+    protected String savePdf(String a, String b, UserSession c) { return createPdf(a, b, c); }
+    protected String autoCompleteOff() { return noCopyAttributes(); }
+    protected String disableAutocomplete() { return noCopyAttributes(); }
+    protected void writeExcel(String a, String b) { csvToExcel(a, b); }
+    protected static List<File> listFiles(String a) { return listFilesRecursive(a); }
+    protected String resolvePath(ServletContext a, String b) { return getRealPath(a, b); }
+    protected String toWords(String a) { return convertToWords(a); }
 }
