@@ -57,7 +57,7 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
                 // Connects to the admin database and selects only enabled clients with a database
                 // name and a license that has not expired.
                 db = new DatabaseConnection(settings.context.getString("DBHost"), settings.context.getString("DBPort"), settings.context.getString("DBAdmin"), "");
-                db.setPassword(settings.context.getString("DBPass"));
+                db.setSchema(settings.context.getString("DBPass"));
                 db.setUser(settings.context.getString("DBUser")); 
                 QueryResult clientRS = db.executeQuery("select `ID`,`DB_NAME` from `erprev_posrev`.`clients2` where `Enabled`=1 and (`Type`=1 OR `Type`=6 ) and  `TypeOnline`=0 and `DB_NAME`!='' and `LicenseExpires` > NOW()");
 
@@ -84,7 +84,7 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
                 }
                 
                 clientRS.close(); 
-                db.close();
+                db.disconnect();
                 
                 
 
@@ -93,7 +93,7 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
                 // Single-database mode connects straight to the configured DBName.
                 db = new DatabaseConnection(settings.context.getString("DBHost"), settings.context.getString("DBPort"), settings.context.getString("DBName"), "");
                 processSchedules(db);
-                db.close();
+                db.disconnect();
                 
             }
             System.out.println(nowTimeMs() + " SMS Schedule Daemon done: " );            

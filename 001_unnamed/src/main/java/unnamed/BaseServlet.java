@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import context.LicenseListener;
+import lombok.SneakyThrows;
 
 public class BaseServlet extends UtilityServlet {
 
@@ -38,7 +39,46 @@ public class BaseServlet extends UtilityServlet {
         request.setAttribute("scriptname", name);
     }
 
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user) {
+    /*
+     * Page dispatch. process() calls writePage; pages hold their page under writePage or one of the
+     * hook names below. Each default passes the request on to the next name, so the name a page
+     * overrides is the one that runs; the last one writes the empty default page.
+     */
+    public void writePage(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { processRequest(q, s, c, u); }
+    protected void processRequest(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { handleRequest(q, s, c, u); }
+    protected void handleRequest(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { handle(q, s, c, u); }
+    protected void handle(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderPage(q, s, c, u); }
+    protected void renderPage(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { render(q, s, c, u); }
+    protected void render(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { process(q, s, c, u); }
+    protected void process(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { service(q, s, c, u); }
+    protected void service(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderReport(q, s, c, u); }
+    protected void renderReport(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { processPage(q, s, c, u); }
+    protected void processPage(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderContent(q, s, c, u); }
+    protected void renderContent(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { generate(q, s, c, u); }
+    protected void generate(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderEditPage(q, s, c, u); }
+    protected void renderEditPage(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderStockView(q, s, c, u); }
+    protected void renderStockView(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { showCustomerDetails(q, s, c, u); }
+    protected void showCustomerDetails(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { printInvoice(q, s, c, u); }
+    protected void printInvoice(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderInvoiceScript(q, s, c, u); }
+    protected void renderInvoiceScript(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { writePriceRateScript(q, s, c, u); }
+    protected void writePriceRateScript(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { writeInvoiceScript(q, s, c, u); }
+    protected void writeInvoiceScript(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderFinancialDetails(q, s, c, u); }
+    protected void renderFinancialDetails(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderView(q, s, c, u); }
+    protected void renderView(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { printStockIntake(q, s, c, u); }
+    protected void printStockIntake(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderDiscountRates(q, s, c, u); }
+    protected void renderDiscountRates(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { generateReports(q, s, c, u); }
+    protected void generateReports(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { printReceipt(q, s, c, u); }
+    protected void printReceipt(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { printWayBill(q, s, c, u); }
+    protected void printWayBill(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { writeReceiptPage(q, s, c, u); }
+    protected void writeReceiptPage(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderReceiptWrite(q, s, c, u); }
+    protected void renderReceiptWrite(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { writeDefaultPage(q, s, c, u); }
+    /** Runs after the page; the pages that need it override it. */
+    protected void postProcess(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { }
+    /** Login/LoginExec/Logout/Relogin hook: called before the page with isGet 1 for GET, 0 otherwise. */
+    protected void handle(HttpServletRequest q, HttpServletResponse s, UserSession u, DatabaseConnection c, int isGet) { }
+
+    @SneakyThrows
+    protected void writeDefaultPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user) {
         setOutputHeaders(request, response);
         PrintWriter pw = response.getWriter();
         verifySession(request, response, user, conn);
@@ -66,7 +106,7 @@ public class BaseServlet extends UtilityServlet {
             //disconnect from database
             try {
                 conn.disconnect();
-                conn.releaseResources();
+                conn.close2();
                 conn = null;
             } catch (Exception ex) {
                 printException(ex, null);
@@ -198,6 +238,7 @@ public class BaseServlet extends UtilityServlet {
         writeLayout(request, response, user, conn, false);
     }
 
+    @SneakyThrows
     protected void writeLayout(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, boolean writeDashBoard) {
         PrintWriter pw = response.getWriter();
         //Title of the page
@@ -353,6 +394,7 @@ public class BaseServlet extends UtilityServlet {
         }
     }
 
+    @SneakyThrows
     protected void writeTopHeader(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
         PrintWriter pw = response.getWriter();
         writeText(pw, "              <div class=\"Block Panel " + (user.loggedIn ? " showonprint" : "") + "\">");
@@ -608,6 +650,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "           </div>");
     }
 
+    @SneakyThrows
     protected void writeOtherLinks(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
         PrintWriter pw = response.getWriter();
         if (user.authenticated) {//bhtml
@@ -641,6 +684,7 @@ public class BaseServlet extends UtilityServlet {
         }
     }
 
+    @SneakyThrows
     protected void writeFooter(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
         PrintWriter pw = response.getWriter();
         if (user.authenticated) {
@@ -1622,7 +1666,7 @@ public class BaseServlet extends UtilityServlet {
                 temp = true;
                 conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBAdmin"), "");
                 if (isWebApp) {
-                    conn.setPassword(user.context.getString("DBPass"));
+                    conn.setSchema(user.context.getString("DBPass"));
                     conn.setUser(user.context.getString("DBUser"));
                 }
             }
@@ -1644,7 +1688,7 @@ public class BaseServlet extends UtilityServlet {
             user.context = new ColumnMap(new File(getRealPath(getServletContext(), "online.config")));
             user.context.setString("_OID", "");
             DatabaseConnection sysdb = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBAdmin"), "");
-            sysdb.setPassword(user.context.getString("DBPass"));
+            sysdb.setSchema(user.context.getString("DBPass"));
             sysdb.setUser(user.context.getString("DBUser"));
             int orgid = 0;
             //check if provided in get
@@ -1716,6 +1760,7 @@ public class BaseServlet extends UtilityServlet {
     }
 
     //handler  --------------------->>
+    @SneakyThrows
     @Override
     protected void process(HttpServletRequest request, HttpServletResponse response) {
         PrintWriter pw = response.getWriter();
@@ -1768,7 +1813,7 @@ public class BaseServlet extends UtilityServlet {
                     System.out.println("Failed Attempt  to retriev connection object from session. Creating fresh connection");
                     conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBName"), ustime);
                     if (isWebApp) {
-                        conn.setPassword(user.context.getString("DBPass"));
+                        conn.setSchema(user.context.getString("DBPass"));
                         conn.setUser(user.context.getString("DBUser"));
                     }
                 }
@@ -1776,7 +1821,7 @@ public class BaseServlet extends UtilityServlet {
                 if (conn == null) {
                     conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBName"), ustime);
                     if (isWebApp) {
-                        conn.setPassword(user.context.getString("DBPass"));
+                        conn.setSchema(user.context.getString("DBPass"));
                         conn.setUser(user.context.getString("DBUser"));
                     }
                 }
@@ -1810,7 +1855,9 @@ public class BaseServlet extends UtilityServlet {
             }
             versionSuffix = "?__v=" + version + "." + buildNumber + "." + release+"_"+revision;
             if(user.verified)versionSuffix=versionSuffix+"_"+randomValue()+"&debugmode=1";
+            handle(request, response, user, conn, "GET".equals(request.getMethod()) ? 1 : 0);
             writePage(request, response, conn, user);
+            postProcess(request, response, conn, user);
         } catch (NullPointerException e) {
             e.printStackTrace(System.out);
             printDebug(user, "Null Pointer Exception");

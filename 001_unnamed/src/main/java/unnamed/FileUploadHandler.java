@@ -28,7 +28,7 @@ public class FileUploadHandler extends HashMap<String, Object> {
       public FileUploadHandler(){
 
       }
-      public FileUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet){
+      public FileUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet) throws UploadFormException {
         super();
         parseRequest2(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
 

@@ -200,7 +200,7 @@ public class FileUploadServlet extends BaseServlet {
             String fileext = substringFrom(uploadedfile, lengthOf(uploadedfile) - 4);
             uploadedfile = "" + timestampPrefix() + Math.round(Math.random() * 1000) + replaceText(" ", "_", fileext);
             largePixFName = uploadedfile;
-            saveUpload(req, "Photo", userSession.settings.getValue("ClientResPath") + "/ClientRes/" + uploadedfile);
+            saveUpload(req, "Photo", userSession.settings.getString("ClientResPath") + "/ClientRes/" + uploadedfile);
         } else if (canExcept) {
             if (photosize == -1) {
                 fail("File not successfuly uploaded");
@@ -230,7 +230,7 @@ public class FileUploadServlet extends BaseServlet {
             String fileext = substringFrom(uploadedfile, lengthOf(uploadedfile) - 4);
             uploadedfile = "" + timestampPrefix() + Math.round(Math.random() * 1000) + replaceText(" ", "_", fileext);
             largePixFName = uploadedfile;
-            saveUpload(req, imgHolder, userSession.settings.getValue("ClientResPath") + "/products/" + uploadedfile);
+            saveUpload(req, imgHolder, userSession.settings.getString("ClientResPath") + "/products/" + uploadedfile);
         } else if (canExcept) {
             if (photosize == -1) {
                 fail("File not successfuly uploaded");

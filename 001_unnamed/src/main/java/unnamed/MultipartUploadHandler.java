@@ -14,7 +14,7 @@ import org.apache.tomcat.util.http.fileupload.servlet.ServletFileUpload;
 
 public class MultipartUploadHandler extends FileUploadHandler {
 
-      public MultipartUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet){
+      public MultipartUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet) throws UploadFormException {
         super();
         parseRequest2(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
 

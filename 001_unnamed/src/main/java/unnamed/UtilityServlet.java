@@ -4192,16 +4192,16 @@ public  String numberToWords(long value, int type)  {
     protected String buildQueryString(HttpServletRequest a) { return getQueryString(a); }
     protected String queryParameters(HttpServletRequest a) { return getQueryString(a); }
     protected void writeFileContents(PrintWriter a, String b) { writeFileContent(a, b); }
-    protected void forward(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
-    protected void forwardTo(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
-    protected void include(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
-    protected void includeGadget(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
-    protected void includeModule(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
-    protected void logRequest(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
-    protected void redirectTo(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
-    protected void forward(HttpServletRequest a, HttpServletResponse b, String c) { forwardPage(a, b, c); }
-    protected void forwardTo(HttpServletRequest a, HttpServletResponse b, String c) { forwardPage(a, b, c); }
-    protected void redirect(HttpServletRequest a, HttpServletResponse b, String c) { forwardPage(a, b, c); }
+    @lombok.SneakyThrows protected void forward(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    @lombok.SneakyThrows protected void forwardTo(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    @lombok.SneakyThrows protected void include(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    @lombok.SneakyThrows protected void includeGadget(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    @lombok.SneakyThrows protected void includeModule(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    @lombok.SneakyThrows protected void logRequest(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    @lombok.SneakyThrows protected void redirectTo(HttpServletRequest a, HttpServletResponse b, DatabaseConnection c, String d) { includePage(a, b, c, d); }
+    @lombok.SneakyThrows protected void forward(HttpServletRequest a, HttpServletResponse b, String c) { forwardPage(a, b, c); }
+    @lombok.SneakyThrows protected void forwardTo(HttpServletRequest a, HttpServletResponse b, String c) { forwardPage(a, b, c); }
+    @lombok.SneakyThrows protected void redirect(HttpServletRequest a, HttpServletResponse b, String c) { forwardPage(a, b, c); }
     protected int randomNumber() { return randomValue(); }
     protected String hashText(String a) { return hashCodeString(a); }
     protected float parseFloatValue(String a) { return parseFloatSafe(a); }
