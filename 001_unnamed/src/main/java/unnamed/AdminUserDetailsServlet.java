@@ -177,7 +177,7 @@ public class AdminUserDetailsServlet extends BaseServlet {
             
             db.useDatabase(session.systemDb);
             
-            QueryResult rsp = db.query("SELECT " + SqlBuilder.moduleSelect() + " and `modules`.`ID` in (" + modids + " ) order by `modulemenu`.`ID` ASC   ");
+            QueryResult rsp = db.query("SELECT " + SqlBuilder.moduleMenuQuery() + " and `modules`.`ID` in (" + modids + " ) order by `modulemenu`.`ID` ASC   ");
             int xgroupCtr=0;
             String rowclass[]={"odd","even"};
             String divID = "", currentgid = "";
@@ -198,7 +198,7 @@ public class AdminUserDetailsServlet extends BaseServlet {
                     + "\t</tr>\n");
                 
                 int ctr=0;
-                QueryResult subsql = db.query("SELECT " + SqlBuilder.moduleSelect() + " and `modules`.`ID` in (" + modids + " ) and `modulemenu`.`ID`=" + menuid + "  order by `modulemenu`.`ID` ASC ,`GID` asc,`Name` asc");
+                QueryResult subsql = db.query("SELECT " + SqlBuilder.moduleMenuQuery() + " and `modules`.`ID` in (" + modids + " ) and `modulemenu`.`ID`=" + menuid + "  order by `modulemenu`.`ID` ASC ,`GID` asc,`Name` asc");
                 int currentgrpid=-1;
                 while (subsql.next()) {
                          if (currentgrpid != subsql.getInt("GID")) {

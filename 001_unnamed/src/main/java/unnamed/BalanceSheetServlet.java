@@ -223,7 +223,7 @@ public class BalanceSheetServlet extends BaseServlet {
 
           QueryResult ra = db.executeQuery(
               "select "
-              + SqlBuilder.build(session.getSetting("ReceiptRevertionLimit"), false, false, filter)
+              + SqlBuilder.receiptsQuery(session.getSetting("ReceiptRevertionLimit"), false, false, filter)
               + " group by `CategoryID`"
           );
 
@@ -232,7 +232,7 @@ public class BalanceSheetServlet extends BaseServlet {
               filter.put("CategoryID", ra.getString("CategoryID"));
 
               QueryResult rb = db.executeQuery(
-                  "select " + SqlBuilder.build(session.getSetting("ReceiptRevertionLimit"), false, false, filter)
+                  "select " + SqlBuilder.receiptsQuery(session.getSetting("ReceiptRevertionLimit"), false, false, filter)
                   + " group by `SubCategoryID`"
               );
 
@@ -527,7 +527,7 @@ public class BalanceSheetServlet extends BaseServlet {
           }
 
           QueryResult ra = db.executeQuery(
-              " select  " + SqlBuilder.buildWithDates(session.getSetting("ExpenseEditLimit"), filter) + " group by `CategoryID`"
+              " select  " + SqlBuilder.expensesQuery(session.getSetting("ExpenseEditLimit"), filter) + " group by `CategoryID`"
           );
 
           while (ra.next()) {
@@ -535,7 +535,7 @@ public class BalanceSheetServlet extends BaseServlet {
               filter.put("CategoryID", ra.getString("CategoryID"));
 
               QueryResult rb = db.executeQuery(
-                  " select " + SqlBuilder.buildWithDates(session.getSetting("ExpenseEditLimit"), filter)
+                  " select " + SqlBuilder.expensesQuery(session.getSetting("ExpenseEditLimit"), filter)
                   + " group by `SubCategoryID`"
               );
 

@@ -146,7 +146,7 @@ if(!usersession.hasPermission("244"))
 wherevalues.put("UserID",usersession.getUserId()+"");
 				wherevalues.put("orderby", "1");
 
-				String sql="SELECT "+qb.getColumns()+SqlBuilder.bankTransferSql(usersession.getSetting("BankTransRevertionLimit"),wherevalues);
+				String sql="SELECT "+qb.getColumns()+SqlBuilder.bankTransferQuery(usersession.getSetting("BankTransRevertionLimit"),wherevalues);
 				sql+=" "+qb.limit;
 				
 				QueryResult q=mydat.query(sql);

@@ -43,7 +43,7 @@ public class BankWithdrawQueryServlet extends CustomQueryPage {
             QueryCriteria.put("UserID", session.getUserId() + "");
         }
         QueryCriteria.put("orderby", "1");
-        String queryString = "SELECT " + SqlBuilder.buildFilter(session.getSetting("BankTransRevertionLimit"), QueryCriteria);
+        String queryString = "SELECT " + SqlBuilder.buildBankWithdrawsQuery(session.getSetting("BankTransRevertionLimit"), QueryCriteria);
         return queryString;
     }
 

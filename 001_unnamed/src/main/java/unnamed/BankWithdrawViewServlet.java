@@ -231,7 +231,7 @@ public class BankWithdrawViewServlet extends BaseServlet {
                 }
                 QueryCriteria.put("orderby", "1");
                 QueryBuilder opts = buildOptions(request, session);
-                queryString = "SELECT " + opts.getSelectFields() + SqlBuilder.buildFilter(session.getSetting("BankTransRevertionLimit"), QueryCriteria);//build a query
+                queryString = "SELECT " + opts.getSelectFields() + SqlBuilder.buildBankWithdrawsQuery(session.getSetting("BankTransRevertionLimit"), QueryCriteria);//build a query
 
                 QueryObject = queryString + " " + opts.limit;
                 rsData = db.query(QueryObject);

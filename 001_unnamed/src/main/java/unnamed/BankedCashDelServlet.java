@@ -42,7 +42,7 @@ public class BankedCashDelServlet extends BaseServlet {
         }
         
         QueryCriteria.put("Editable", "1");
-        QueryResult rslt = db.query("SELECT " + SqlBuilder.buildWhere(session.getSetting("BankTransRevertionLimit"), QueryCriteria));
+        QueryResult rslt = db.query("SELECT " + SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), QueryCriteria));
         int RowCount = db.countRows(rslt);
         if (RowCount <= 0) {
             fail(  "Transaction Record not found or no longer reverseable");
@@ -148,7 +148,7 @@ public class BankedCashDelServlet extends BaseServlet {
          session.addNote( "Reverted Transaction: " + Details);  
         } else {
 
-            rslt = db.query("SELECT " + SqlBuilder.buildWhere(session.getSetting("BankTransRevertionLimit"), QueryCriteria));
+            rslt = db.query("SELECT " + SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), QueryCriteria));
 
             rslt.next();
         	writeHeader(request, response, session, db);
@@ -200,7 +200,7 @@ public class BankedCashDelServlet extends BaseServlet {
 
             QueryCriteria = new HashMap();
             QueryCriteria.put("UID", rslt.getString("UserID"));
-            QueryResult rsUser = db.query("SELECT `FirstName`,`LastName`  , " + SqlBuilder.buildEquals(QueryCriteria));
+            QueryResult rsUser = db.query("SELECT `FirstName`,`LastName`  , " + SqlBuilder.usersQuery(QueryCriteria));
             rsUser.next();
              write(out,rslt.getString("UserID") + "::" + rsUser.getString("LastName") + " " + rsUser.getString("FirstName"));
             write(out,"  </span> \n"

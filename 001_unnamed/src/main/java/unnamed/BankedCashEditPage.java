@@ -37,7 +37,7 @@ public class BankedCashEditPage extends BaseServlet
         assoc.put("ID", ID + "");
         assoc.put("RegBy", session.getUserId() + "");
         assoc.put("Editable", "1");
-        stmt = SqlBuilder.fillTemplate(session.getSetting("BankTransRevertionLimit"), assoc);
+        stmt = SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), assoc);
         record = db.executeQuery("SELECT " + stmt);
         if (!record.next() || isEmpty(record.getString("ID")))
         {

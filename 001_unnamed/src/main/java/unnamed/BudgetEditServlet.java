@@ -298,7 +298,7 @@ public class BudgetEditServlet extends BaseServlet {
 
         //----get rs based on ID
         int SN = 0;
-        QueryResult rs3 = db.query("SELECT " + SqlBuilder.budgetItemsSelect() + " and `BID`='" + rs.getString("ID") + "'  and  `Type`=1 ");
+        QueryResult rs3 = db.query("SELECT " + SqlBuilder.buildBudgetItemQuery() + " and `BID`='" + rs.getString("ID") + "'  and  `Type`=1 ");
         //#now draw each item
         int SE = 0;
         String[] t = {"odd", "even"};
@@ -355,7 +355,7 @@ public class BudgetEditServlet extends BaseServlet {
                 + "        </tr>\n");
         SN = 0;
         SE = 0;
-        QueryResult rs4 = db.query("SELECT " + SqlBuilder.budgetItemsSelect() + " and `BID`='" + rs.getString("ID") + "'  and  `Type`=0 ");
+        QueryResult rs4 = db.query("SELECT " + SqlBuilder.buildBudgetItemQuery() + " and `BID`='" + rs.getString("ID") + "'  and  `Type`=0 ");
         while (rs4.next()) {
 
             if (SE == 1) {

@@ -53,7 +53,7 @@ public class BudgetPrinterServlet extends BaseServlet
 		if(notEmpty(readParameter(request,"ID")))
 		{
 			String id= readSafeParameter(request,"ID");
-			String sql="SELECT " +SqlBuilder.budgetSelect()+" and `company_budget`.`ID`='"+id+"' ";
+			String sql="SELECT " +SqlBuilder.buildBudgetQuery()+" and `company_budget`.`ID`='"+id+"' ";
 			if(!checkPermissions(request,response,s,db,"60,63",false))
 			{
 				sql+=" and  `LocationID`='"+ s.getLocationId() +"' ";

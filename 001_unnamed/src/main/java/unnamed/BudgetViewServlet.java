@@ -86,7 +86,7 @@ public class BudgetViewServlet extends BaseServlet {
                 //do proc
                 QueryBuilder Qo = queryOptions(request, session);
                 StringBuilder query = new StringBuilder();
-                query.append("SELECT ").append(Qo.getSelectPrefix()).append(SqlBuilder.budgetsSelect());
+                query.append("SELECT ").append(Qo.getSelectPrefix()).append(SqlBuilder.buildBudgetQuery());
 
                 query.append(" and  ( `StartDate` >='").append(startDate).append("'").append(" or `StopDate` <='").append(stopDate).append("' )");
 

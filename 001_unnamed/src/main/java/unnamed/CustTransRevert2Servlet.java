@@ -47,7 +47,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                 /*can this transaction be altered at this point*/
                 m3.put("Editable", "1");
                 sql = "select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , "
-                        + SqlBuilder.buildProformaQuery(session.getSetting(
+                        + SqlBuilder.proformaInvoiceQuery(session.getSetting(
                         "InvoiceRevertionLimit"), false, m3);
                 QueryResult loanData = db.query(sql);
                 if (db.rowCount(loanData) <= 0) {

@@ -48,7 +48,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                 /*can this transaction be altered at this point*/
                 m3.put("Editable", "1");
                 sql = "select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , "
-                        + SqlBuilder.buildInvoiceQuery(session.getSetting(
+                        + SqlBuilder.buildInvoiceSql(session.getSetting(
                         "InvoiceRevertionLimit"), false,false, m3);
                 QueryResult loanData = db.query(sql);
                 if (db.rowCount(loanData) <= 0) {

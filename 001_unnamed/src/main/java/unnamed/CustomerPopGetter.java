@@ -119,7 +119,7 @@ public class CustomerPopGetter extends BaseServlet {
 		}
 		QueryBuilder queryBuilder = createQueryBuilder(inRequest, session);
 		String sql = "SELECT " + queryBuilder.getColumns() + " " + ((session.getIntSetting("PointAccuSystem") == 1)?"(`PointBal`/" + pointUnit
-				+ ")*" + pointRate + " as `PointValue`," : "") + SqlBuilder.buildCustomerQuery(filters);
+				+ ")*" + pointRate + " as `PointValue`," : "") + SqlBuilder.customerQuery(filters);
 		sql += getExtraFieldsFilter(4, null, inRequest, response, session, db, null) + " " + queryBuilder.limit;
 		QueryResult results = db.executeQuery(sql);
 		int count = 0; 

@@ -108,7 +108,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
 
             //Generate Select String:
             String MyTable;
-            sqlcmd = "SELECT " + SqlBuilder.buildSelect(s.getSetting("ReceiptRevertionLimit"), false, false, values);
+            sqlcmd = "SELECT " + SqlBuilder.receiptsQuery(s.getSetting("ReceiptRevertionLimit"), false, false, values);
             rs = db.executeQuery(sqlcmd);
 
             // Zero rows means the receipt is missing or outside the revert limit built from the

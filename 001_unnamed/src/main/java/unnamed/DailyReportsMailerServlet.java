@@ -140,7 +140,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
             request.setAttribute("startDate", startDate);
             request.setAttribute("stopDate", stopDate);
             request.setAttribute("RowLimit", -1);
-            curSql = " select  " + SqlBuilder.selectColumns(null) + " and `DailyReportItems` is not null and `DailyReportItems` !='' and `ExMail` is not null and `ExMail` !='' and `Access` like '%:191:%' ";
+            curSql = " select  " + SqlBuilder.usersQuery(null) + " and `DailyReportItems` is not null and `DailyReportItems` !='' and `ExMail` is not null and `ExMail` !='' and `Access` like '%:191:%' ";
             users = db.executeQuery(curSql);
             String usergadgets, xslt;
             while (users.next()) {
@@ -157,7 +157,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 userSession.resetUserState();
                 Map params = new HashMap();
                 params.put("UID",users.getString("UID"));
-                curSql = "SELECT " + SqlBuilder.buildSelect(params);
+                curSql = "SELECT " + SqlBuilder.usersQuery(params);
                 QueryResult theuser = db.executeQuery(curSql);
                 theuser.first();
                 userSession.loadUser(theuser);

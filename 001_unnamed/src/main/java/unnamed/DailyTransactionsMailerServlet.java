@@ -69,7 +69,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
             userSession.resetUserState();
             Map params = new HashMap();
             params.put("UID","1");
-            curSql = "SELECT " + SqlBuilder.buildSelect(params);
+            curSql = "SELECT " + SqlBuilder.usersQuery(params);
             QueryResult theuser = db.executeQuery(curSql);
             theuser.first();
             userSession.loadUser(theuser);

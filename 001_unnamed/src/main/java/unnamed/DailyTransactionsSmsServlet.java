@@ -45,7 +45,7 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
       
       whereValues.put("UID", "1");
       
-      rs = db.executeQuery("SELECT " + SqlBuilder.buildWhere(whereValues));
+      rs = db.executeQuery("SELECT " + SqlBuilder.usersQuery(whereValues));
       
       rs.first();
       user.setUserRow(rs);

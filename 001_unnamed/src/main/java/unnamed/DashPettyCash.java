@@ -96,7 +96,7 @@ public class DashPettyCash extends BaseServlet {
 
         l_sWhereClause.put("UID",g_oSession.getUserId()+"");
 
-        l_oResults = g_oDatabase.query("SELECT " + SqlBuilder.pettyCashStatus(l_sWhereClause));
+        l_oResults = g_oDatabase.query("SELECT " + SqlBuilder.buildPettyCashQuery(l_sWhereClause));
         // The balance table is added only when the status query returns a row. Otherwise the panel
         // shows just the links and the ledger.
         if (l_oResults.next())

@@ -51,7 +51,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 					condmap.put("UserID", session.userId() + "");
 				if (!isPermitted(request, response, session, db, "35", false))
 					condmap.put("LocationID", session.locationId() + "");
-				QueryResult qr = db.query("SELECT " + SqlBuilder.build(session.namedQuery("ExpenseEditLimit"), condmap));
+				QueryResult qr = db.query("SELECT " + SqlBuilder.expensesQuery(session.namedQuery("ExpenseEditLimit"), condmap));
 
 				qr.next();
 				if (isPermitted(request, response, session, db, "200", false))
@@ -108,7 +108,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 		if (!session.hasRight("244"))
 			condmap.put("UserID", session.userId() + "");
 
-		QueryResult qr = db.query("SELECT " + SqlBuilder.build(session.namedQuery("ExpenseEditLimit"), condmap));
+		QueryResult qr = db.query("SELECT " + SqlBuilder.expensesQuery(session.namedQuery("ExpenseEditLimit"), condmap));
 		qr.next();
 
 		boolean isRestricted = session.viewMode() == 1;

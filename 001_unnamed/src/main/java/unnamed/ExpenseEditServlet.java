@@ -61,7 +61,7 @@ public class ExpenseEditServlet extends BaseServlet {
             dict.put("ID", ID);
             dict.put("UserID", session.getUserId() + "");
             dict.put("Editable", "1");
-            QueryResult rs = connection.executeQuery("SELECT " + SqlBuilder.build(session.getConfig("ExpenseEditLimit"), dict));
+            QueryResult rs = connection.executeQuery("SELECT " + SqlBuilder.expensesQuery(session.getConfig("ExpenseEditLimit"), dict));
             rs.next();
             boolean isadmin = session.getRole() == 1;
 

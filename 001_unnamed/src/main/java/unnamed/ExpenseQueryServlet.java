@@ -48,7 +48,7 @@ public class ExpenseQueryServlet extends CustomQueryPage
 		if (!session.hasRight("244"))
 			condmap.put("UserID", session.userId() + "");
 		condmap.put("orderby", "1");
-		return "SELECT " + SqlBuilder.build(session.namedQuery("ExpenseEditLimit"), condmap);
+		return "SELECT " + SqlBuilder.expensesQuery(session.namedQuery("ExpenseEditLimit"), condmap);
 	}// end buildCoreSql()
 
 	@Override

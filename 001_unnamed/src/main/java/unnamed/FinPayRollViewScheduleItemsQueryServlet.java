@@ -39,7 +39,7 @@ public class FinPayRollViewScheduleItemsQueryServlet extends CustomQueryPage
         //set parameters to be parsed 
         if(isNotEmpty(locationId)){mapParameters.put("LocationID",locationId);}
 
-        return  "SELECT " + SqlBuilder.buildWhere(mapParameters);
+        return  "SELECT " + SqlBuilder.buildPayrollScheduledItemsQuery(mapParameters);
     }
     @Override
     public List<ColumnDef> defaultFields(DatabaseConnection JDAC, UserSession session, String rangeBy) {

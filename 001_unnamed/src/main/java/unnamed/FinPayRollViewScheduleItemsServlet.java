@@ -127,7 +127,7 @@ public class FinPayRollViewScheduleItemsServlet extends BaseServlet
                     // build query
                     QueryBuilder qb = buildQueryOptions(request, session);
                     String selectColumns = qb.selectColumns();
-                    String whereClause = SqlBuilder.buildWhere(mapParameters);
+                    String whereClause = SqlBuilder.buildPayrollScheduledItemsQuery(mapParameters);
                     String querySelect = "SELECT " + selectColumns + whereClause;
                     queryString = querySelect + " " + qb.limit;
                     

@@ -87,7 +87,7 @@ public class FinPayRollViewSchedulesServlet extends BaseServlet {
                     // build query
                     QueryBuilder qb = buildQueryOptions(request, session);
                     String selectColumns = qb.selectColumns();
-                    String whereClause = SqlBuilder.buildScheduleWhere(mapParameters);
+                    String whereClause = SqlBuilder.buildPayrollSchedulesQuery(mapParameters);
                     String querySelect = "SELECT " + selectColumns + whereClause;
                     queryString = querySelect + " " + qb.limit;
 

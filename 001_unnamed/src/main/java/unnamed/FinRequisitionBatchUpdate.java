@@ -41,7 +41,7 @@ public class FinRequisitionBatchUpdate extends BaseServlet {
             if (checkPrivilegeScope(request, response, session, db, "57,64", false) == false) {
                 wherston.put("LocationID", "" + session.getLocationId());
             }
-            String sql = "SELECT " + SqlBuilder.buildWhereClause(wherston);
+            String sql = "SELECT " + SqlBuilder.buildRequisitionQuery(wherston);
             String query = "";
             String status = "";
 

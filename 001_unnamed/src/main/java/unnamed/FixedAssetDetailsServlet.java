@@ -46,7 +46,7 @@ public class FixedAssetDetailsServlet extends BaseServlet {
             conditions.put("ID", recordid);
         }
 
-        String sql = "SELECT " + SqlBuilder.buildWhere(conditions);
+        String sql = "SELECT " + SqlBuilder.buildFixedAssetsQuery(conditions);
         QueryResult rs = db.executeQuery(sql);
         rs.next();
 

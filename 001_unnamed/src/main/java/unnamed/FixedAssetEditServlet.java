@@ -47,7 +47,7 @@ public class FixedAssetEditServlet extends BaseServlet {
             conditions.put("LocationID", "" + session.getLocationId());
         }
 
-        String sql = "SELECT " + SqlBuilder.buildWhere(conditions);
+        String sql = "SELECT " + SqlBuilder.buildFixedAssetsQuery(conditions);
         QueryResult rs = db.executeQuery(sql);
         rs.next();
         if (isEmpty(rs.getString("ID"))) {

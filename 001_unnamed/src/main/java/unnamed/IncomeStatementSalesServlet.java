@@ -298,7 +298,7 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
 				}
 
 				// stock items cursor, re-read for every period
-				String q1 = "SELECT " + SqlBuilder.stockItemsQuery(queryOptions);
+				String q1 = "SELECT " + SqlBuilder.stockListQuery(queryOptions);
 
 				// The stock item query is built before any dates are put into the map, so it is
 				// not limited to a period. It is run once and rewound for every period.
@@ -449,10 +449,10 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
 					CurrentSalesIn[i] = 0;
 
 					if(CurrentViewType==2){
-						SalesString = "SELECT `products`.`Name`  as `ItemName`, ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`,ifnull(sum(`Qty`),0) as `SalesQty` , "+  SqlBuilder.productSalesQuery(false, false, queryOptions);
+						SalesString = "SELECT `products`.`Name`  as `ItemName`, ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`,ifnull(sum(`Qty`),0) as `SalesQty` , "+  SqlBuilder.buildProductItemsSql(false, false, queryOptions);
 						SalesString+="group by `stocks`.`PID` ";
 					}else {
-						SalesString = "SELECT  ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount` , "+ SqlBuilder.productSalesQuery(false, false, queryOptions);
+						SalesString = "SELECT  ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount` , "+ SqlBuilder.buildProductItemsSql(false, false, queryOptions);
 				    }
 
 					R = DB.query(SalesString);
@@ -475,11 +475,11 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
 					String ServicesQueryString;
 
 					if(CurrentViewType==2 ){
-						ServicesQueryString = " SELECT `services`.`Name` as `ItemName`, ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`  ,ifnull(sum(`Qty`),0) as `SalesQty` , "+ SqlBuilder.serviceSalesQuery(false, false, queryOptions);
+						ServicesQueryString = " SELECT `services`.`Name` as `ItemName`, ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`  ,ifnull(sum(`Qty`),0) as `SalesQty` , "+ SqlBuilder.serviceItemQuery(false, false, queryOptions);
 						ServicesQueryString+=" group by `ServiceID`";
 					}
 					else{
-						ServicesQueryString = "  SELECT ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`  , "+SqlBuilder.serviceSalesQuery(false, false, queryOptions);
+						ServicesQueryString = "  SELECT ifnull(sum(`Qty`*`UnitPrice`*`invoice`.`ToGCRate`),0) as `SalesAmount`  , "+SqlBuilder.serviceItemQuery(false, false, queryOptions);
 					}
 
 					R = DB.query(ServicesQueryString);
@@ -517,12 +517,12 @@ public class IncomeStatementSalesServlet extends BaseReportServlet2 {
 					if(CurrentViewType==2 ){
 						// Only expenses with Approved = 1 are counted. The detailed view returns
 						// one row per CategoryID.
-						ExpenseQueryString = "SELECT sum(`Amount`*`ToGCRate`) as `ExpenseAmount` , "+SqlBuilder.expenseQuery("0", queryOptions)
+						ExpenseQueryString = "SELECT sum(`Amount`*`ToGCRate`) as `ExpenseAmount` , "+SqlBuilder.expensesQuery("0", queryOptions)
 						+"and `Approved`=1";
 	                    ExpenseQueryString+=" group by `CategoryID`";
 					}
 					else{
-						 ExpenseQueryString = "SELECT ifnull(sum(`Amount`*`ToGCRate`),0) as `ExpenseAmount` , "+SqlBuilder.expenseQuery("0", queryOptions)
+						 ExpenseQueryString = "SELECT ifnull(sum(`Amount`*`ToGCRate`),0) as `ExpenseAmount` , "+SqlBuilder.expensesQuery("0", queryOptions)
 									+" and `Approved`=1";
 					}
 

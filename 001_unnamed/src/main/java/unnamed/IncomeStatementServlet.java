@@ -252,7 +252,7 @@ public class IncomeStatementServlet extends BaseServlet {
 
                     }
 
-                    String query = " select " + SqlBuilder.buildWithFlags(session.getSetting("ReceiptRevertionLimit"), false, false, fieldNames)
+                    String query = " select " + SqlBuilder.receiptsQuery(session.getSetting("ReceiptRevertionLimit"), false, false, fieldNames)
                             + " group by `CategoryID`";
                     result = dbConnection.executeQuery(query);
 
@@ -262,7 +262,7 @@ public class IncomeStatementServlet extends BaseServlet {
                             fieldNames.put("CategoryID", result.getString("CategoryID"));
                             QueryResult result2 = null;
 
-                            String query2 = "select " + SqlBuilder.buildWithFlags(session.getSetting("ReceiptRevertionLimit"), false, false, fieldNames)
+                            String query2 = "select " + SqlBuilder.receiptsQuery(session.getSetting("ReceiptRevertionLimit"), false, false, fieldNames)
                                     + " group by `SubCategoryID`";
                             result2 = dbConnection.executeQuery(query2);
 
@@ -409,13 +409,13 @@ public class IncomeStatementServlet extends BaseServlet {
                         fieldNames.put("LocationID", companyLocationID);
                     }
 
-                    result = dbConnection.executeQuery(" select " + SqlBuilder.build(session.getSetting("ExpenseEditLimit"), fieldNames)
+                    result = dbConnection.executeQuery(" select " + SqlBuilder.expensesQuery(session.getSetting("ExpenseEditLimit"), fieldNames)
                             + " group by `CategoryID`");
                     while (result.next()) {
                         if (isDetailedLevel2)
                         {
                             fieldNames.put("CategoryID", result.getString("CategoryID"));
-                            QueryResult result2 = dbConnection.executeQuery(" select " + SqlBuilder.build(session.getSetting("ExpenseEditLimit"), fieldNames)
+                            QueryResult result2 = dbConnection.executeQuery(" select " + SqlBuilder.expensesQuery(session.getSetting("ExpenseEditLimit"), fieldNames)
                                     + " group by `SubCategoryID`");
                             while (result2.next()) {
                                 write(out, "<tr ><td class=\"left in60 ital\"> " + result.getString("Category") + " : "

@@ -41,7 +41,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 		//without privilege 244 only the user's own invoices can be edited
 		if(!session.hasPrivilege("244"))
 			appendwhere.put("UserID",session.getUserId()+"");
-		QueryResult rsInvoice=db.executeQuery("select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , "+SqlBuilder.buildWhere(session.getSetting("InvoiceRevertionLimit"),false,false,appendwhere));
+		QueryResult rsInvoice=db.executeQuery("select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , "+SqlBuilder.buildInvoiceSql(session.getSetting("InvoiceRevertionLimit"),false,false,appendwhere));
 		
 		if(db.countRows(rsInvoice)<=0)//test record not found
 		{
@@ -273,7 +273,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 							appendwhere1.put("AllowedUserID",session.getUserId()+"");
 						appendwhere1.put("LocationID",session.getLocationId()+"");
 						appendwhere1.put("StockID",itemIDs[I]);
-						QueryResult	rsStock=db.executeQuery("SELECT "+ SqlBuilder.buildFilter(appendwhere1));
+						QueryResult	rsStock=db.executeQuery("SELECT "+ SqlBuilder.stockListQuery(appendwhere1));
 						rsStock.next();
 						if(isBlank(rsStock.getString("ID"))) fail("The Specified Stock Record Not Found");
 						if(suppliedBool!=0)//decrease stocks if items are supplied
@@ -541,7 +541,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			Map<String,String> appendwhere1 = new HashMap<String,String>();
 			appendwhere1.put("InvoiceID",ID+"");
 
-			rslocation=db.executeQuery("SELECT "+SqlBuilder.buildSelect(false, appendwhere1)+"  order by   `ProductID` ASC");
+			rslocation=db.executeQuery("SELECT "+SqlBuilder.productItemsQuery(false, appendwhere1)+"  order by   `ProductID` ASC");
 			int cnt=0;
 		while(rslocation.next())//product items
 		{                                          

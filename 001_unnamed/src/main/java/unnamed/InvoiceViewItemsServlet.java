@@ -218,7 +218,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                     anon = true;
                 }
 
-                Map<String, Object> itm = new HashMap<>();
+                Map<String, String> itm = new HashMap<>();
                 if (isNotEmpty(invoiceID)) {
                     itm.put("InvoiceID", invoiceID);
                 }
@@ -271,7 +271,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                 }
                 
                 QueryBuilder queryBuilder = createQueryBuilder(request, userSession);
-                String dataQuery = "SELECT "+queryBuilder.getSelectPrefix()+SqlBuilder.buildInvoiceItemsQuery(anon, deleted,itm);
+                String dataQuery = "SELECT "+queryBuilder.getSelectPrefix()+SqlBuilder.serviceItemQuery(anon, deleted,itm);
                 String dataQueryLimit = dataQuery + " " + queryBuilder.limit;
                 QueryResult result = dbConn.executeQuery(dataQueryLimit);
                 

@@ -43,7 +43,7 @@ public class InvoiceViewQueryServlet extends CustomQueryPage  {
         if(!session.hasPermission("244")){
             mapqry.put("UserID",session.getUserId()+"");
         }
-        select = "SELECT "+(SqlBuilder.buildInvoiceSelect(session.getSettingValue("InvoiceRevertionLimit"),false,false,mapqry));
+        select = "SELECT "+(SqlBuilder.buildInvoiceSql(session.getSettingValue("InvoiceRevertionLimit"),false,false,mapqry));
         select += this.buildQueryFrom("invoice", 4, null, request, response, session, db,null);
         return select;
     }

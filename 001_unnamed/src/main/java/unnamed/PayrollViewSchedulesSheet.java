@@ -124,7 +124,7 @@ public class PayrollViewSchedulesSheet extends BaseServlet {
                 String whereClause =
                     "SELECT " +
                     qb.columns() +
-                    SqlBuilder.whereClause(fieldsToCheck);
+                    SqlBuilder.buildPayrollSchedulesQuery(fieldsToCheck);
                 String sql = whereClause + " " + qb.limit;
                 QueryResult qrdat = db.executeQuery2(sql);
                 int sn = 0;

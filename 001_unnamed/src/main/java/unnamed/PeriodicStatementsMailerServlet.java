@@ -82,7 +82,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       
       whereValues.put("UID", "1");
       
-      rs = db.executeQuery("SELECT " + SqlBuilder.buildWhere(whereValues));
+      rs = db.executeQuery("SELECT " + SqlBuilder.usersQuery(whereValues));
       
       rs.first();
       user.setUserRow(rs);

@@ -34,7 +34,7 @@ filterfields.put("LocationID", locationID);
         }
 
 	filterfields.put("orderby", "1");
-return "SELECT " + SqlBuilder.buildWhere(session.getSetting("ExpenseEditLimit"), filterfields);
+return "SELECT " + SqlBuilder.buildPettyCashItemQuery(session.getSetting("ExpenseEditLimit"), filterfields);
 }
 
 @Override

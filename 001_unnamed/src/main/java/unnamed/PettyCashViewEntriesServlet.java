@@ -208,7 +208,7 @@ filterfields.put("stopDate", toDate);
 	filterfields.put("orderby", "1");
 	QueryBuilder opts = getQueryOptions(request,session);
 
-	String sql = "SELECT " +opts.getSelectPrefix()+  SqlBuilder.buildWhere(session.getSetting("ExpenseEditLimit"), filterfields);
+	String sql = "SELECT " +opts.getSelectPrefix()+  SqlBuilder.buildPettyCashItemQuery(session.getSetting("ExpenseEditLimit"), filterfields);
         
         sql= sql+ " " + opts.limit;
 

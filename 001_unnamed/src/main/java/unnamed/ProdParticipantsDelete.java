@@ -33,7 +33,7 @@ public class ProdParticipantsDelete extends BaseServlet {
 			SearchFlters.put("Editable","1"); 
 		   if(!hasRights(request, response,su,db, "35",false,false)&&!(su.getUserId() ==1))SearchFlters.put("LocationID",su.getLocationId()+"");
 		   
-		   QueryResult rs2=db.query("SELECT "+SqlBuilder.prodParticipantsQuery(su.getSetting("StockIntakeEditLimit"),SearchFlters)) ;
+		   QueryResult rs2=db.query("SELECT "+SqlBuilder.buildProductParticipantQuery(su.getSetting("StockIntakeEditLimit"),SearchFlters)) ;
 			String StaffID="";	  
 		         try{
                             rs2.next();

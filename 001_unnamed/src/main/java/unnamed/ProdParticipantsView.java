@@ -162,7 +162,7 @@ public class ProdParticipantsView extends BaseServlet
 	   
 	   QueryBuilder qb = queryBuilder(request, su);
                  
-            sql="SELECT " +qb.columns()+SqlBuilder.prodParticipantsQuery(su.getSetting("StockIntakeEditLimit"),SearchFilters);
+            sql="SELECT " +qb.columns()+SqlBuilder.buildProductParticipantQuery(su.getSetting("StockIntakeEditLimit"),SearchFilters);
                     
         sql+=" "+qb.limit;
         QueryResult rs=db.query(sql);

@@ -58,7 +58,7 @@ public class  RawMaterialIntakeDeleteServlet   extends BaseServlet{
               if (!checkPermission(request, response, session, db, "124", false, false) && session.getRoleId() != 1) {
                     sql.put("LocationID", "" + session.getLocationId());
                 }
-            QueryResult RawM_StockIntake = db.executeQuery("SELECT "+SqlBuilder.buildQuery(session.getSetting("StockIntakeEditLimit"), sql));
+            QueryResult RawM_StockIntake = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), sql));
 
         // Any failure reading the first row, including an empty result, ends as the same not-found
         // error.

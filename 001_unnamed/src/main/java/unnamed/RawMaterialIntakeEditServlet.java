@@ -104,7 +104,7 @@ public class  RawMaterialIntakeEditServlet   extends BaseServlet{
                     sql.put("LocationID", "" + session.getLocationId());
                 }
 
-                QueryResult RawM_StockIntakes = db.executeQuery("SELECT "+SqlBuilder.buildQuery(session.getSetting("StockIntakeEditLimit"), sql));
+                QueryResult RawM_StockIntakes = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), sql));
                     
                 // Any failure reading the first row, including an empty result, ends as the same
                 // not-found error.
@@ -266,7 +266,7 @@ writeFooter(out, session, db, null);
               if (!checkPermission(request, response, session, db, "124", false, false)) {
                     sql.put("LocationID", "" + session.getLocationId());
                 }
-        QueryResult RawM_StockIntake = db.executeQuery("SELECT "+SqlBuilder.buildQuery(session.getSetting("StockIntakeEditLimit"), sql));
+        QueryResult RawM_StockIntake = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), sql));
        
 
         RawM_StockIntake.next();

@@ -242,7 +242,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                 QueryBuilder qb = createQueryBuilder(request, session);
                 strSQL += qb.getSelectPrefix();
 
-                strSQL += SqlBuilder.build(session.getSetting("StockIntakeEditLimit"), params);
+                strSQL += SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), params);
 
                 strSQL += " " + qb.limit;
 

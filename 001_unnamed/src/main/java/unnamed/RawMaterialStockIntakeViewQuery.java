@@ -36,7 +36,7 @@ public class RawMaterialStockIntakeViewQuery extends CustomQueryPage {
 
         params.put("orderby", "1");
 
-        return "SELECT " + SqlBuilder.build(session.getSetting("StockIntakeEditLimit"), params);
+        return "SELECT " + SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), params);
     }
 
     @Override

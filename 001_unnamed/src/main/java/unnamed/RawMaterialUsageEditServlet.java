@@ -39,7 +39,7 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
                 vars.put("LocationID", usess.getLocationId() + "");
                 vars.put("Editable", "1");
 
-                QueryResult usageqr = con.executeQuery2("SELECT " + SqlBuilder.build(usess.getSetting("StockIntakeEditLimit"), vars));
+                QueryResult usageqr = con.executeQuery2("SELECT " + SqlBuilder.rawMaterialUsageQuery(usess.getSetting("StockIntakeEditLimit"), vars));
 
                 try {
                     usageqr.next();
@@ -110,7 +110,7 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
         vars.put("LocationID", usess.getLocationId() + "");
         vars.put("Editable", "1");
 
-        QueryResult usageqr = con.executeQuery2("SELECT " + SqlBuilder.build(usess.getSetting("StockIntakeEditLimit"), vars));
+        QueryResult usageqr = con.executeQuery2("SELECT " + SqlBuilder.rawMaterialUsageQuery(usess.getSetting("StockIntakeEditLimit"), vars));
         usageqr.next();
 
         if (isEmpty(usageqr.getString("ID"))) {

@@ -44,7 +44,7 @@ public class RawMaterialUsagePrinterServlet extends BasePrintServlet {
             if (isNotEmpty(LocationID)) {
                 vars.put("LocationID", LocationID);
             }
-            QueryResult qr = con.executeQuery2("SELECT " + SqlBuilder.build("0", vars));
+            QueryResult qr = con.executeQuery2("SELECT " + SqlBuilder.rawMaterialUsageQuery("0", vars));
             if (!qr.next()) {
                 throw new Exception("Record  not found ");
             }

@@ -77,7 +77,7 @@ public class RawMaterialUsageServlet extends BaseServlet {
                     Map<String, String> QueryParams = new HashMap<>();
                     QueryParams.put("StockID", StockID[x]);
                     QueryParams.put("LocationID", "" + session.getLocationId());
-                    QueryResult pA = connection.executeQuery("SELECT " + SqlBuilder.build(QueryParams));
+                    QueryResult pA = connection.executeQuery("SELECT " + SqlBuilder.stockRawMaterialQuery(QueryParams));
                     pA.next();
 
                     if (isEmpty(pA.getString("ID"))) {
@@ -127,7 +127,7 @@ public class RawMaterialUsageServlet extends BaseServlet {
                 Map<String, String> SCQueryParams = new HashMap<>();
                 SCQueryParams.put("LastUpdate", LU);
                 SCQueryParams.put("LocationID", session.getLocationId() + "");
-                QueryResult sce = connection.executeQuery("SELECT " + SqlBuilder.build(SCQueryParams));
+                QueryResult sce = connection.executeQuery("SELECT " + SqlBuilder.stockRawMaterialQuery(SCQueryParams));
                 while (sce.next()) {
                     xmlOut.append("<US I=\"" + sce.getString("ID") + "\" "
                             + "Q=\"" + formatDecimal(sce.getString("UnitsInStock"), 2) + "\" "

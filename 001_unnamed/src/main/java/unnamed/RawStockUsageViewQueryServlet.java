@@ -35,7 +35,7 @@ public class RawStockUsageViewQueryServlet extends CustomQueryPage {
         if (hasText(Locid)) params.put("LocationID", Locid);
         params.put("orderby", "1");
 
-        return "SELECT " + SqlBuilder.buildStockUsageSql(session.getSetting("StockIntakeEditLimit"), params);
+        return "SELECT " + SqlBuilder.rawMaterialUsageQuery(session.getSetting("StockIntakeEditLimit"), params);
     }
 
     @Override

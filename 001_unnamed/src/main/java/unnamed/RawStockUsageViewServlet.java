@@ -210,7 +210,7 @@ public class RawStockUsageViewServlet extends BaseServlet {
 
 
                 QueryBuilder qb = buildQueryBuilder(request, session);
-                String sql = "SELECT " + qb.getSelectColumns() + SqlBuilder.buildStockUsageSql(session.getSetting("StockIntakeEditLimit"), params);
+                String sql = "SELECT " + qb.getSelectColumns() + SqlBuilder.rawMaterialUsageQuery(session.getSetting("StockIntakeEditLimit"), params);
 
                 String sql2 = sql + " " + qb.limit;
 

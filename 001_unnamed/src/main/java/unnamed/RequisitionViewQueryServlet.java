@@ -41,7 +41,7 @@ public String buildCoreSql(HttpServletRequest request,
 		fieldValues.put("LocationID", locationIdsAllowed);}
 		if(!session.hasAccess("244")){fieldValues.put("UserID", session.getUid()+"");}
 		fieldValues.put("orderby", "1");
- 		return "SELECT (`Qty`*`UnitPrice`) as `Amount` , " +SqlBuilder.buildExpensesSql(session.getSettingOr0("ExpenseEditLimit"), fieldValues);
+ 		return "SELECT (`Qty`*`UnitPrice`) as `Amount` , " +SqlBuilder.buildRequisitionQuery(fieldValues);
 }
 
 @Override

@@ -58,7 +58,7 @@ public class RequisitionViewServlet extends BaseServlet {
                w.put("LocationID",""+uSession.getLocationId());
             }
 
-         String d1="SELECT "+SqlBuilder.requisitionsQuery(w);
+         String d1="SELECT "+SqlBuilder.buildRequisitionQuery(w);
 
         QueryResult c=dbConnection.query(d1+" order by `ID` desc limit 20 ");
         int count =0;

@@ -269,7 +269,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                          if(isNotBlank(dateObject)){QryParamsMap.put("DateObject",dateObject);  }
                          
                         QueryBuilder qbuilder = buildQuery(request, session);
-                        String qry=("SELECT "+qbuilder.getColumns()+SqlBuilder.buildFilter(session.getSetting("StockIntakeEditLimit"),QryParamsMap));
+                        String qry=("SELECT "+qbuilder.getColumns()+SqlBuilder.buildReturnedStockIntakeQuery(session.getSetting("StockIntakeEditLimit"),QryParamsMap));
                         
                     qry=qry+" "+qbuilder.limit;
                     QueryResult result=db.executeQuery(qry);

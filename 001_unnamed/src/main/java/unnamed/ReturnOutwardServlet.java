@@ -52,7 +52,7 @@ public class ReturnOutwardServlet extends BaseServlet
           if(isNotBlank(ID)){QryParamsMap.put("StockID",ID);}
           
           if(!session.hasPrivilege("102")){QryParamsMap.put("LocationID",""+session.getLocationId());  }
-            qry="SELECT "+SqlBuilder.buildCondition(QryParamsMap);
+            qry="SELECT "+SqlBuilder.stockListQuery(QryParamsMap);
             
             result = db.executeQuery(qry);
 		try {
@@ -130,7 +130,7 @@ public class ReturnOutwardServlet extends BaseServlet
             
             if(!session.hasPrivilege("102")){QryParamsMap.put("LocationID",""+session.getLocationId());  }
             
-            qry="SELECT "+SqlBuilder.buildCondition(QryParamsMap);
+            qry="SELECT "+SqlBuilder.stockListQuery(QryParamsMap);
             
             result=db.executeQuery(qry);
 

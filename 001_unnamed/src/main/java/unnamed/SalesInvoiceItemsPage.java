@@ -413,7 +413,7 @@ writePageEnd(request,response,account,dbConnection);
 
         // Query layout: the columns come from the query options, then the FROM/WHERE built from
         // the filters, then the order clause.
-        String sourceSQL="SELECT "+o.getColumns()+SqlBuilder.buildFromWhere(AnonymousPInvoice,false,includes);	
+        String sourceSQL="SELECT "+o.getColumns()+SqlBuilder.buildProformaItemsSql(AnonymousPInvoice,false,includes);	
         sourceSQL+=" "+o.limit; 
         QueryResult rs =dbConnection.query(sourceSQL); 
 		

@@ -323,10 +323,10 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             orphs.put("InvoiceID", id);
             orphs.put("PInvoiceID", id);
             if (isInvoice) {
-                sQuery = "SELECT " + SqlBuilder.invoiceProducts(isDeleted, orphs) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.productItemsQuery(isDeleted, orphs) + "  order by   "
                         + "`ID` ASC";
             } else {
-                sQuery = "SELECT " + SqlBuilder.quotationProducts(isDeleted, orphs) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.productStockItemsQuery(isDeleted, orphs) + "  order by   "
                         + "`ProductID` ASC";
             }
             rs2 = db.query(sQuery);
@@ -335,10 +335,10 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             orphs2.put("InvoiceID", id);
             orphs2.put("PInvoiceID", id);
             if (isInvoice) {
-                sQuery = "SELECT " + SqlBuilder.invoiceServices(isDeleted, orphs2) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.serviceItemsQuery(isDeleted, orphs2) + "  order by   "
                         + "`ID` ASC";
             } else {
-                sQuery = "SELECT " + SqlBuilder.quotationServices(isDeleted, orphs2) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.servicePItemsQuery(isDeleted, orphs2) + "  order by   "
                         + "`ServiceID` ASC";
             }
             QueryResult rs1 = db.query(sQuery);
@@ -402,7 +402,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                 serparts = new HashMap<String, String>();
                 Map<String, String> orphans = new HashMap<String, String>();
                 orphans.put("InvoiceID", id);
-                QueryResult rsserparts = db.query("SELECT  " + SqlBuilder.serviceParticipants("0", false, orphans));
+                QueryResult rsserparts = db.query("SELECT  " + SqlBuilder.invoiceServiceItemQuery("0", false, orphans));
                 while (rsserparts.next()) {
                     String serID = rsserparts.getString("ID");
                     String staffDesc1 = rsserparts.getString("NickName");

@@ -338,7 +338,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           String RXFields = Q.getSelectPrefix();
           SQL.append("SELECT ");
           SQL.append(RXFields);
-          SQL.append(SqlBuilder.buildProfitQuery(IsForAnonymous, false, S));
+          SQL.append(SqlBuilder.buildProductItemsSql(IsForAnonymous, false, S));
 
           SQL.append(" ");
           SQL.append(Q.limit);

@@ -72,7 +72,7 @@ public class SalesInvoiceViewItemsQuery extends CustomQueryPage {
 
     S.put("orderby", "1");
 
-    return ("SELECT " + SqlBuilder.buildItemsQuery(false, false, S));
+    return ("SELECT " + SqlBuilder.buildProductItemsSql(false, false, S));
   }
 
   @Override

@@ -350,7 +350,7 @@ writeAttributes(w, prefix, user);
                 QueryBuilder qb = createQueryBuilder(request, user);
                   
                 String query = "SELECT " + qb.columns()
-                        + SqlBuilder.buildWhere(IncludeAnonymous, deleted, filters);
+                        + SqlBuilder.buildProductItemsSql(IncludeAnonymous, deleted, filters);
                 
                 query += " " + qb.limit;
 

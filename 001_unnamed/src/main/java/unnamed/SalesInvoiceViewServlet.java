@@ -202,7 +202,7 @@ if (AU.isMultiCurrency()) { writeText(out,
                                     
                                     QueryBuilder navigation1 = buildPageNavigation(request,AU);
                                         
-                                    String  mysql = "SELECT "+navigation1.getSelectFields()   + SqlBuilder.build(AU.getSettingOr0("InvoiceRevertionLimit"),anon,AQPV1)  ;
+                                    String  mysql = "SELECT "+navigation1.getSelectFields()   + SqlBuilder.proformaInvoiceQuery(AU.getSettingOr0("InvoiceRevertionLimit"),anon,AQPV1)  ;
                                     mysql += getCustomerFieldSearch("invoicep",4, null, request, response, AU, conn,null);
                                     mysql += " "+navigation1.limit;      
                                     

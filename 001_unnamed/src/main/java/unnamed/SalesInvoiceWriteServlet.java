@@ -206,7 +206,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     inputs.put("AllowedUserID", sessionA.getUserId() + "");
                 }
                 //**1
-                QueryResult service = dc.query("select `SellingPrice`*`ToGCRate` as `SellingPriceGlobal` , " + SqlBuilder.build(inputs));
+                QueryResult service = dc.query("select `SellingPrice`*`ToGCRate` as `SellingPriceGlobal` , " + SqlBuilder.stockListQuery(inputs));
                 while (service.next()) {
                     if (service.getInt("LocationID") != sessionA.getLocationId()) {
                         fail("The specified stock record is not in your location");
@@ -424,7 +424,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     }
                     inter_.put("StockID", itemsWNCOHSetPRODUCTIDS[k]);
                     inter_.put("LocationID", sessionA.getLocationId() + "");
-                    QueryResult service = dc.query("SELECT " + SqlBuilder.build(inter_));
+                    QueryResult service = dc.query("SELECT " + SqlBuilder.stockListQuery(inter_));
 
                     if (dc.rowCount(service) < 1) {
                         fail("The Specified Stock Record ID " + itemsWNCOHSetPRODUCTIDS[k] + " Not Found");
@@ -572,7 +572,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             if (sessionA.getFlag("UsersAttachedToWareHouse") == 1) {//1
                 inter_.put("AllowedUserID", sessionA.getUserId() + "");
             }
-            QueryResult stocks = dc.query("SELECT " + SqlBuilder.build(inter_));
+            QueryResult stocks = dc.query("SELECT " + SqlBuilder.stockListQuery(inter_));
 
             while (stocks.next()) {
                 xml2Write.append("<US " + "I=\"" + stocks.getString("ID") + "\" " + "Q=\"" + formatText(stocks.getString("UnitsInStock"), 2) + "\" " + "/>");

@@ -242,7 +242,7 @@ public class SalesJournalView extends BaseServlet {
         QueryBuilder tablex = getTableOptions(rq, us);
         jnrl += tablex.getColumns();
 
-      jnrl += SqlBuilder.journalQuery(us.getSetting("JournalRevertionLimit"),criteria);
+      jnrl += SqlBuilder.buildJournalQuery(us.getSetting("JournalRevertionLimit"),criteria);
 
         jnrl += " " + tablex.limit;
 

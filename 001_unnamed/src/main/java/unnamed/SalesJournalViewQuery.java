@@ -34,7 +34,7 @@ public class SalesJournalViewQuery extends CustomQueryPage {
       criteria.put("LocationID", loc);
     }
     criteria.put("orderby", "1");
-    jnrl += SqlBuilder.journalQuery(us.getSetting("JournalRevertionLimit"),criteria);
+    jnrl += SqlBuilder.buildJournalQuery(us.getSetting("JournalRevertionLimit"),criteria);
     return jnrl;
   }
 

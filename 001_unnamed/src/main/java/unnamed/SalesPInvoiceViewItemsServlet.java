@@ -263,7 +263,7 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                 }
 
                 QueryBuilder queryBuilder = createQueryBuilder(request, session);
-                String sqlQuery = "SELECT " + queryBuilder.getSelectColumns() + SqlBuilder.buildWhere(anonymous, false, params);
+                String sqlQuery = "SELECT " + queryBuilder.getSelectColumns() + SqlBuilder.proformaServiceItemQuery(anonymous, false, params);
                 String totalsQuery = sqlQuery + " " + queryBuilder.limit;
                 QueryResult rs = db.executeQuery(totalsQuery);
                 int rowCount = 0;

@@ -61,7 +61,7 @@ public class SalesParticipantsQueryServlet extends CustomQueryPage {
  
         StringBuilder sql = new StringBuilder("SELECT ");
 
-        String where = SqlBuilder.buildWhere(session.getSetting("InvoiceRevertionLimit"), false, dt1);
+        String where = SqlBuilder.invoiceServiceItemQuery(session.getSetting("InvoiceRevertionLimit"), false, dt1);
 
         sql.append(where);
 

@@ -273,7 +273,7 @@ public class SalesParticipantsServlet extends BaseServlet {
                 QueryBuilder queryBuilder1 = this.createBuilder(request, session);
                 StringBuilder sql1 = new StringBuilder("SELECT ").append(queryBuilder1.columns());
 
-                sql1.append(SqlBuilder.buildWhere(session.getSetting("InvoiceRevertionLimit"), isAnon, dt4));
+                sql1.append(SqlBuilder.invoiceServiceItemQuery(session.getSetting("InvoiceRevertionLimit"), isAnon, dt4));
 
                 String cmd1 = sql1.append(" ").append(queryBuilder1.limit).toString();
 

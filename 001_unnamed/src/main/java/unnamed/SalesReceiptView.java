@@ -245,7 +245,7 @@ public class SalesReceiptView extends BaseServlet {
                 }
 
                 QueryBuilder q = buildQuery(request, s);
-                String fields0 = q.getColumns() + SqlBuilder.build(s.getSetting("ReceiptRevertionLimit"), isAnonymous, isDeletedSearch, actualFields0);
+                String fields0 = q.getColumns() + SqlBuilder.receiptsQuery(s.getSetting("ReceiptRevertionLimit"), isAnonymous, isDeletedSearch, actualFields0);
 
                 String sql = "SELECT " + fields0;
                 String fullSql = sql + " " + q.limit;

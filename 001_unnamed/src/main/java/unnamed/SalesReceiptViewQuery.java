@@ -40,7 +40,7 @@ public class SalesReceiptViewQuery extends CustomQueryPage {
             actualFields0.put("UserID", s.getUserId() + "");
         }
         actualFields0.put("orderby", "1");
-        num2 += SqlBuilder.build(s.getSetting("ReceiptRevertionLimit"), false, false, actualFields0);
+        num2 += SqlBuilder.receiptsQuery(s.getSetting("ReceiptRevertionLimit"), false, false, actualFields0);
 
         return "SELECT " + num2;
     }

@@ -48,7 +48,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                 if (isNotBlank(iid)) {
                     ppp.put("ID", iid + "");
                 }
-                qr = dbConn.executeQuery("select ((`Total`+`Vat`)) as `Amount` , " + SqlBuilder.build(session.getSetting("InvoiceRevertionLimit"), false, false, ppp));
+                qr = dbConn.executeQuery("select ((`Total`+`Vat`)) as `Amount` , " + SqlBuilder.buildInvoiceSql(session.getSetting("InvoiceRevertionLimit"), false, false, ppp));
                 if (dbConn.countRows(qr) <= 0) {
                     throw new Exception("Transaction Record not found");
                 }

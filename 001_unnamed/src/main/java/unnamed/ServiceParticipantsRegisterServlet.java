@@ -47,7 +47,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                 //load the record
                 Map MD = new HashMap();
                 MD.put("ID", ID + "");
-                QueryResult transact = dbConn.executeQuery("select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , " + SqlBuilder.fillTemplate(desk.getConfig("InvoiceRevertionLimit"), false, false, MD));
+                QueryResult transact = dbConn.executeQuery("select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , " + SqlBuilder.buildInvoiceSql(desk.getConfig("InvoiceRevertionLimit"), false, false, MD));
                 if (dbConn.countRows(transact) <= 0) {
                     notFound("Transaction Record not found or no longer reverseable");
                 }

@@ -60,7 +60,9 @@ public class SqlBuilder {
                 (parameters != null && parameters.containsKey("orderby") ? " order by `UID` asc" : "");
     }
 
-    public static String userDetailsQuery(Map<String, String> parameters) {
+    public static String userQuery(Map<String, String> parameters) { return usersQuery(parameters); }
+
+    public static String userDetailsQuery(Map<String, ?> parameters) {
         return "    `users`.*,`staff`.*, `off_locations`.`Name` as `OfficeLocation`, `depts`.`Name` as `Depts`, " +
                 " `level`.`Description` as `LevelDescription`  ,concat(`staff`.`Title`,IFNULL(concat(' ',`staff`.`FirstName`),''),' ',`staff`.`LastName`  ) as `FullName` ,(CURRENT_TIME>=`AccessStartTime` and CURRENT_TIME <=`AccessEndTime`) as `AccessTimeValid`,concat(',',`AccessDays`,',') " +
                 "like concat('%,',WEEKDAY(CURDATE()),',%') as `AccessDayValid` " +
@@ -82,7 +84,9 @@ public class SqlBuilder {
                 (parameters != null && parameters.containsKey("orderby") ? " order by `UID` asc" : "");
     }
 
-    public static String staffQuery(Map<String, String> parameters) {
+    public static String userSelect(Map<String, ?> parameters) { return userDetailsQuery(parameters); }
+
+    public static String staffQuery(Map<String, ?> parameters) {
         return "    `staff`.*, `staff_cust`.*  ,concat(`staff`.`Title`,IFNULL(concat(' ',`staff`.`FirstName`),''),' ',`staff`.`LastName`  ) as `FullName`," +
                 "(`DateOfBirth` is NOT NULL and DAYOFMONTH(`DateOfBirth`)=DAYOFMONTH(NOW())  and MONTH(`DateOfBirth`)=MONTH(NOW())) as `TodayIsBirthDay`," +
                 "`off_locations`.`Name` as `OfficeLocation`, `depts`.`Name` as `Depts`,  `level`.`Description` as `LevelDescription` " +
@@ -173,6 +177,8 @@ public class SqlBuilder {
                 (parameters != null && parameters.containsKey("Editable") ? " and DATE_ADD(`expensies`.`DateTimeRegistered`,INTERVAL " + editMaxDays + " DAY)>=NOW()" : "") +
                 (parameters != null && parameters.containsKey("orderby") ? " order by `ID` asc" : "");
     }
+
+    public static String fromTemplate(String editMaxDays, Map<String, String> parameters) { return expensesQuery(editMaxDays, parameters); }
 
     /**
      * @param editMaxDays         number of days to allow editing
@@ -844,6 +850,8 @@ public class SqlBuilder {
                 + expenseCategoryJoin();
     }
 
+    public static String budgetItemSelect() { return buildBudgetItemQuery(); }
+
     public static String buildBudgetQuery() {
         return "     `company_budget`.*"
                 + " , `off_locations`.`Name` as `Location`"
@@ -852,7 +860,7 @@ public class SqlBuilder {
 
     }
 
-    public static String buildWarehouseQuery(Map<String, String> map) {
+    public static String buildWarehouseQuery(Map<String, ?> map) {
 
         String query = "    `warehouses`.*, `off_locations`.`Name` as `OfficeLocation`"
                 + " FROM " + warehouseTables()
@@ -870,7 +878,7 @@ public class SqlBuilder {
         return " `warehouses`, `off_locations` ";
     }
 
-    public static String warehouseFilter(Map<String, String> map) {
+    public static String warehouseFilter(Map<String, ?> map) {
         return " and `warehouses`.`LocationID` = `off_locations`.`ID` "
                 + (map != null && map.containsKey("WareHouseID") ? " and `warehouses`.`ID`='" + map.get("WareHouseID") + "'" : "")
                 + (map != null && map.containsKey("WareHouseEnabled") ? " and `warehouses`.`Enabled`='"+ map.get("WareHouseEnabled") + "'" : "")
@@ -884,7 +892,7 @@ public class SqlBuilder {
 
 
 
-    public static String buildReturnedStockIntakeQuery(String timefrom, Map<String, String> map) {
+    public static String buildReturnedStockIntakeQuery(String timefrom, Map<String, ?> map) {
         String query = "    `stockintakes`.*,`stockintakes_b`.*"
                 + ", DATE_ADD(`stockintakes_b`.`DateRegistered`,INTERVAL " + timefrom + " DAY)>=NOW() as `Editable` "
                 + ",`products`.`Name` as `Product`"
@@ -997,7 +1005,7 @@ public class SqlBuilder {
 
 
 
-    public static String stockListQuery(Map<String, String> filters) {
+    public static String stockListQuery(Map<String, ?> filters) {
         return "    `stocks`.*,`products`.`Name` as `Product`,`products`.`Barcode`" +
                 ",`products`.`ReOderLevel`,`products`.`Measure`,`products`.`NXgetNFree`" +
                 ",`products`.`Taxable`,`products`.`Status`,`products`.`CategoryID`" +
@@ -1035,6 +1043,10 @@ public class SqlBuilder {
                 (filters != null && filters.containsKey("BarcodeStockID") ? " and (`stocks`.`ID`='" + filters.get("BarcodeStockID") + "' OR `products`.`Barcode` = '" + filters.get("BarcodeStockID") + "' )" : "") +
                 ((filters != null && filters.containsKey("orderby")) ? " order by `ID` asc" : "");
     }
+
+    public static String buildStockSelect(Map<String, ?> filters) { return stockListQuery(filters); }
+
+    public static String stockQuery(Map<String, ?> filters) { return stockListQuery(filters); }
 
     public static String stockSummaryQuery(Map<String, String> filters) {
         return new StringBuilder().append(" `stocks`.`ID`,1 as `Type`,concat('p',`stocks`.`PID`) as `PSID`" +
@@ -1096,6 +1108,8 @@ public class SqlBuilder {
                 + ((filters != null && filters.containsKey("orderby")) ? " order by `ID` asc" : "");
     }
 
+    public static String binStockQuery(Map<String, String> filters) { return stockBinQuery(filters); }
+
     public static String stockReturnedQuery(Map<String, String> filters) {
         return "     `stocks_returned`.*,`stocks`.`PID`,`stocks`.`PID` as `ProductID`,`products`.`Name` as `Product`" +
                 ",`products`.`Measure`" +
@@ -1142,6 +1156,8 @@ public class SqlBuilder {
                 + ((filters != null && filters.containsKey("orderby")) ? " order by `ID` asc" : "");
     }
 
+    public static String buildLimitedWhere(String storedLife, Map<String, String> filters) { return stockAdjustmentQuery(storedLife, filters); }
+
     public static String stockTransferQuery(String storedLife, Map<String, String> filters) {
         return "  `stocktransfer`.*, DATE_ADD(`stocktransfer`.`DateTime`,INTERVAL " + storedLife + " DAY)>=NOW() as `Editable`" +
                 ",`products`.`Name` as `Product`" +
@@ -1183,7 +1199,7 @@ public class SqlBuilder {
                 + ((filters != null && filters.containsKey("orderby")) ? " order by `ID` asc" : "");
     }
 
-    public static String productItemsQuery(boolean deleted, Map<String, String> filters) {
+    public static String productItemsQuery(boolean deleted, Map<String, ?> filters) {
         return "    `productsitems" + (deleted ? "_d" : "") + "`.*" +
                 ",`warehouses`.`Name` as `WareHouse` " +
                 ",`stocks`.`PID` as `ProductID`" +
@@ -1274,7 +1290,7 @@ public class SqlBuilder {
         return sb.toString();
     }
 
-    public static String stockRawMaterialQuery(Map<String, String> filters) {
+    public static String stockRawMaterialQuery(Map<String, ?> filters) {
         StringBuilder sb = new StringBuilder();
         sb.append("    `stocks_rawm`.*, (`UnitCostPrice`*`UnitsInStock` ) as`StockValue`,`rawmaterials`.`Name` as `RawMaterial`,`rawmaterials`.`ReOderLevel`, `rawmaterials`.`Measure`, `rawmaterials`.`Status`");
         sb.append(warehouseColumns());
@@ -1295,6 +1311,8 @@ public class SqlBuilder {
         sb.append((filters != null && filters.containsKey("orderby")) ? " order by `ID` asc" : "");
         return sb.toString();
     }
+
+    public static String rawMaterialStockQuery(Map<String, ?> filters) { return stockRawMaterialQuery(filters); }
 
     public static String stockTransferQuery(Map<String, String> filters) {
         StringBuilder sb = new StringBuilder();
@@ -1324,7 +1342,7 @@ public class SqlBuilder {
         return sb.toString();
     }
 
-    public static String rawMaterialUsageQuery(String editableDays, Map<String, String> filters) {
+    public static String rawMaterialUsageQuery(String editableDays, Map<String, ?> filters) {
         StringBuilder sb = new StringBuilder();
         sb.append("    `rawmaterialsused`.*,`rawmaterialsused_b`.*, `rawmaterialsused`.`Qty`*`rawmaterialsused`.`UnitCostPrice`  as `Amount` , DATE_ADD(`rawmaterialsused_b`.`DateTime`,INTERVAL ").append(editableDays).append(" DAY)>=NOW() as `Editable` ");
         sb.append(",`rawmaterials`.`Name` as `RawMaterial`");
@@ -1371,6 +1389,8 @@ public class SqlBuilder {
         sb.append((filters != null && filters.containsKey("orderby")) ? " order by `ID` asc" : "");
         return sb.toString();
     }
+
+    public static String customerSelect(Map<String, String> filters) { return customerQuery(filters); }
 
     public static String birthdaysInMonthQuery(Map<String, String> filters) {
         StringBuilder sb = new StringBuilder();
@@ -1425,6 +1445,8 @@ public class SqlBuilder {
         return sb.toString();
     }
 
+    public static String applyConditions(String editableDays, Map<String, String> filters) { return bankTransferQuery(editableDays, filters); }
+
     // Builds SQL select fragments (without the leading SELECT keyword) whose WHERE clause is
     // extended by every filter key present in the given map.
 
@@ -1450,6 +1472,8 @@ public class SqlBuilder {
                 .append(params != null && params.containsKey("orderby") ? " order by `ID` asc" : "");
         return sql.toString();
     }
+
+    public static String bankWithdrawQuery(String expiryInDays, Map<String, String> params) { return buildBankWithdrawsQuery(expiryInDays, params); }
 
     public static String buildBankedCashQuery(String expiryInDays, Map<String, String> params) {
         StringBuilder sql = new StringBuilder();

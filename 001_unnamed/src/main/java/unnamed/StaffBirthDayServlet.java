@@ -41,7 +41,7 @@ String LocationID  =getUserLocationFilter(request, response, usession, c_);
              int countrow=0;
               int count=0;
 
-                   QueryResult c2=c_.query("SELECT "+SqlBuilder.birthdaysTodayQuery(w));
+                   QueryResult c2=c_.query("SELECT "+SqlBuilder.staffBirthdayByDayQuery(w));
                     if(c2.getRowCount()>0){//today
                       write(out,"<h3 class=\"left\">Today</h3>  <table   >\n" +
                     "    \t<thead>\n" +
@@ -85,7 +85,7 @@ String LocationID  =getUserLocationFilter(request, response, usession, c_);
 
                     count =0;
                     countrow=0;
-                    QueryResult c=c_.query("SELECT "+SqlBuilder.birthdaysThisMonthQuery(w));
+                    QueryResult c=c_.query("SELECT "+SqlBuilder.staffBirthdayQuery(w));
                      if(c.getRowCount()>0){//month
                       write(out,"<h3 class=\"left\">This Month</h3>  <table   >\n" +
                     "    \t<thead>\n" +

@@ -49,7 +49,7 @@ public class StaffEditServlet extends BaseServlet
     {
       map.put("LocationID", "" + ca.getLocationId());
     }
-    QueryResult rd = db.query("SELECT " + SqlBuilder.buildStaffQuery(map));
+    QueryResult rd = db.query("SELECT " + SqlBuilder.staffQuery(map));
     rd.next();
     //check if record exists
     if (isBlank(rd.getString("ID")))

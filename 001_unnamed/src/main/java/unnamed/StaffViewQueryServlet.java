@@ -34,7 +34,7 @@ public class StaffViewQueryServlet extends CustomQueryPage {
 		if (hasText(LocationID)) {
 			wheremap.put("LocationID", LocationID);
 		}
-		String q = "SELECT " + SqlBuilder.selectBody(wheremap);
+		String q = "SELECT " + SqlBuilder.staffQuery(wheremap);
 		q += moduleSql("staff", 4, null, request, response, userSession, db, null);
 		return q;
 	}

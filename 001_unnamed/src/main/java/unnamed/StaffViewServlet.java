@@ -225,7 +225,7 @@ public class StaffViewServlet extends BaseServlet {
 
 				QueryBuilder qb = queryBuilder(request,
 						userSession);
-				String query = "SELECT " + qb.selectPrefix() + SqlBuilder.selectBody(wheremap);
+				String query = "SELECT " + qb.selectPrefix() + SqlBuilder.staffQuery(wheremap);
 				query += moduleSql("staff", 4, null,
 						request,
 						response,

@@ -52,7 +52,7 @@ public class StockAdjustServlet extends BaseServlet{
                     wheres.put("LocationID", "" + session.getLocationId());
                 }
 
-                sql = "SELECT " + SqlBuilder.buildWhere(wheres);
+                sql = "SELECT " + SqlBuilder.stockListQuery(wheres);
                 QueryResult rs = db.executeQuery(sql);
                 rs.next();
                 if (isBlank(rs.getString("ID"))) {
@@ -101,7 +101,7 @@ public class StockAdjustServlet extends BaseServlet{
         if (!checkPermission(request, response, session, db, "102", false)) {
             wheres.put("LocationID", "" + session.getLocationId());
         }
-        QueryResult rs = db.executeQuery("SELECT " + SqlBuilder.buildWhere(wheres));
+        QueryResult rs = db.executeQuery("SELECT " + SqlBuilder.stockListQuery(wheres));
         rs.next();
 
         writePageHeader(request, response, session, db);

@@ -34,7 +34,7 @@ public class StockBinDeleteServlet extends BaseServlet {
                 if(session.getUserLevel()!=1){
                     where.put("LocationID", session.getLocationId() + "");
                 }
-                sql = "SELECT " + SqlBuilder.buildWhere(where);
+                sql = "SELECT " + SqlBuilder.stockBinQuery(where);
                 QueryResult record = db.executeQuery(sql);
 
                 record.next();
@@ -65,7 +65,7 @@ public class StockBinDeleteServlet extends BaseServlet {
                 }               
                 where.put("LocationID", session.getLocationId() + "");
                                 
-                sql = "SELECT " + SqlBuilder.buildWhere(where);
+                sql = "SELECT " + SqlBuilder.stockBinQuery(where);
 
                 QueryResult record = db.executeQuery(sql);
                 record.next();

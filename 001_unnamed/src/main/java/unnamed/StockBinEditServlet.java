@@ -41,7 +41,7 @@ public class StockBinEditServlet extends BaseServlet {
                 Map where = new HashMap();
                 where.put("ID", id + "");
                 where.put("LocationID", session.getLocationId() + "");
-                sql = "SELECT " + SqlBuilder.buildWhere(where);
+                sql = "SELECT " + SqlBuilder.stockBinQuery(where);
                 QueryResult record = db.executeQuery(sql);
                 record.next();
                 if (isEmpty(record.getString("ID"))) {
@@ -54,7 +54,7 @@ public class StockBinEditServlet extends BaseServlet {
                     where.put("StockID", sid + "");
                 }
                 where.put("LocationID", session.getLocationId() + "");
-                sql = "SELECT " + SqlBuilder.buildSelect(where);
+                sql = "SELECT " + SqlBuilder.stockBinQuery(where);
                 QueryResult stock = db.executeQuery(sql);
                 stock.next();
                 if (isEmpty(stock.getString("ID"))) {
@@ -94,7 +94,7 @@ public class StockBinEditServlet extends BaseServlet {
         Map where = new HashMap();
         where.put("ID", id + "");
         where.put("LocationID", session.getLocationId() + "");
-        sql = "SELECT " + SqlBuilder.buildWhere(where);
+        sql = "SELECT " + SqlBuilder.stockBinQuery(where);
         QueryResult record = db.executeQuery(sql);
         record.next();
         writeHeader(request, response, session, db);

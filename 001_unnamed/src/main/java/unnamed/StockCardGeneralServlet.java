@@ -127,7 +127,7 @@ if(session.getIntSetting("UseProductsAttributes")==1){
 
   var options=buildQueryOptions(request, session);
 String colsv= options.selectColumns();
-String where =  SqlBuilder.buildWhere(item);
+String where =  SqlBuilder.stockListQuery(item);
 String sql="SELECT "+ colsv+where; 
 sql=sql+" "+options.whereClause;
 QueryResult rs=cn.query(sql);            

@@ -44,7 +44,7 @@ public class StockCardServlet extends BaseReportServlet {
         if (isNotEmpty(locationId)) {
             where.put("LocationID", locationId);
         }
-        sql = "SELECT " + SqlBuilder.buildSelect(where);
+        sql = "SELECT " + SqlBuilder.stockListQuery(where);
         QueryResult record = db.executeQuery(sql);
         record.next();
 

@@ -65,7 +65,7 @@ public class StockExpiryLevelServlet extends BaseServlet {
             Map w=new HashMap();
             if(isNotEmpty(LocationID)){ w.put("LocationID", LocationID);}
 
-            QueryResult c = c_.query("SELECT "+SqlBuilder.productStockQuery(w)+
+            QueryResult c = c_.query("SELECT "+SqlBuilder.stockListQuery(w)+
                     " and   `UnitsInStock`>0 and `ExpireDate_`  is not null  and DATEDIFF(`ExpireDate_`,CURDATE())<="+d1);
             int count =0;
             int countrow=0;

@@ -69,7 +69,7 @@ public class StockIntakeEditServlet extends BaseServlet {
                     search2.put("LocationID", session.getLocationId() + "");
                 }
                 search2.put("Editable", "1");
-                output = SqlBuilder.buildQuery(session.getSetting("StockIntakeEditLimit"), search2);
+                output = SqlBuilder.buildStockIntakeQuery(session.getSetting("StockIntakeEditLimit"), search2);
                 QueryResult rs1 = db.executeQuery("SELECT " + output);
                 try {
                     rs1.next();
@@ -195,7 +195,7 @@ public class StockIntakeEditServlet extends BaseServlet {
             search1.put("LocationID", session.getLocationId() + "");
         }
         search1.put("Editable", "1"); // Can be edited?
-        output = SqlBuilder.buildQuery(session.getSetting("StockIntakeEditLimit"), search1);
+        output = SqlBuilder.buildStockIntakeQuery(session.getSetting("StockIntakeEditLimit"), search1);
 
         QueryResult rs = db.executeQuery("SELECT " + output);
 

@@ -51,7 +51,7 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
             if (isNotEmpty(location)) {
                 search.put("LocationID", location);
             }
-            output = SqlBuilder.buildQuery("0", search);
+            output = SqlBuilder.buildStockIntakeQuery("0", search);
 
             QueryResult rs = db.executeQuery("SELECT " + output);
 

@@ -31,7 +31,7 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
                 m2.put("LocationID", us.getLocationId() + "");
             }
             m2.put("Editable", "1");
-            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildQuery(us.getSetting("StockIntakeEditLimit"), m2));
+            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildReturnedStockIntakeQuery(us.getSetting("StockIntakeEditLimit"), m2));
             try {
                 rs.next();
                 if (isEmpty(rs.getString("ID"))) {

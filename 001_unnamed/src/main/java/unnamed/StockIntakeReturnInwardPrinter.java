@@ -40,7 +40,7 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
             if (notEmpty(viewPermLevels)) {
                 m2.put("LocationID", viewPermLevels);
             }
-            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildQuery("0", m2));
+            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildReturnedStockIntakeQuery("0", m2));
             if (!rs.next()) {
                 throw new Exception("Record  not found ");
             }

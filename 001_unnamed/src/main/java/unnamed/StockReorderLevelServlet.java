@@ -52,7 +52,7 @@ public class StockReorderLevelServlet extends BaseServlet {
             Map w=new HashMap();
             if(isNotEmpty(LocationID)){ w.put("LocationID", LocationID);}
 
-            QueryResult c = c_.query("SELECT  "+SqlBuilder.productStockQuery(w)+" and `UnitsInStock`<`ReOderLevel`");
+            QueryResult c = c_.query("SELECT  "+SqlBuilder.stockListQuery(w)+" and `UnitsInStock`<`ReOderLevel`");
             int count =0;
             int countrow=0;
             String[] colorrow={"odd","even"};

@@ -38,7 +38,7 @@ public class StockReturnRevertServlet extends BaseServlet
                 if (session.getAccessLevel() != 1)
                     parameters.put("LocationID", session.getLocationId() + "");
 
-                QueryResult data = db.executeQuery("SELECT " + SqlBuilder.buildWhere(parameters));
+                QueryResult data = db.executeQuery("SELECT " + SqlBuilder.stockReturnedQuery(parameters));
                 data.next();
                 if (isBlank(data.getString("ID")))
                     throwError("The Specified  Record Not Found");
@@ -70,7 +70,7 @@ public class StockReturnRevertServlet extends BaseServlet
 
 
                 parameters.put("LocationID", session.getLocationId() + "");
-                QueryResult data = db.executeQuery("SELECT " + SqlBuilder.buildWhere(parameters));
+                QueryResult data = db.executeQuery("SELECT " + SqlBuilder.stockReturnedQuery(parameters));
                 data.next();
                 if (isBlank(data.getString("ID")))
                     throwError("The Specified Record Not Found");

@@ -189,7 +189,7 @@ public class StockReturnViewServlet extends BaseServlet
 
 
                 QueryBuilder builder = buildQuery(request, session);
-                String query = "SELECT " + builder.getSelectFields() + SqlBuilder.buildWhere(params);
+                String query = "SELECT " + builder.getSelectFields() + SqlBuilder.stockReturnedQuery(params);
                 query += " " + builder.limit;
                 QueryResult data = db.executeQuery(query);
 

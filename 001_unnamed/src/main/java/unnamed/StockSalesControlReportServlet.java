@@ -151,7 +151,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                 where3.put("stopDate", stopDate);
                 where3.put("DateObject", DateField);
                 sql = "SELECT Sum(`Qty`) as `Qty`, "
-                        + SqlBuilder.salesQuery(false, false, where3);
+                        + SqlBuilder.buildProductItemsSql(false, false, where3);
                 sql2 = sql + " group by `CustomerID`, `stocks`.`PID`";
                 rctRset = db.executeQuery(sql2);
 
@@ -211,7 +211,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                 where3.put("stopDate", stopDate);
                 where3.put("DateObject", DateField);
 
-                sql = "SELECT Sum(`Qty`) as `Qty`," + SqlBuilder.salesQuery(false, false, where3);
+                sql = "SELECT Sum(`Qty`) as `Qty`," + SqlBuilder.buildProductItemsSql(false, false, where3);
                 sql2 = sql + " group by  `stocks`.`PID`";
                 rctRset = db.executeQuery(sql2);
                 while (rctRset.next()) {
@@ -238,7 +238,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                 where3.put("stopDate", stopDate);
                 where3.put("DateObject", DateField);
 
-                sql = "SELECT Sum(`Qty`) as `Qty`,`PID` as `ProductID` , " + SqlBuilder.binCardQuery(where3);
+                sql = "SELECT Sum(`Qty`) as `Qty`,`PID` as `ProductID` , " + SqlBuilder.stockBinQuery(where3);
                 sql2 = sql + " group by  `PID`";
                 rctRset = db.executeQuery(sql2);
                 while (rctRset.next()) {

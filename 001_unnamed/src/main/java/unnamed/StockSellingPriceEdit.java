@@ -43,7 +43,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 				
 				if(isNotBlank(SUID)) stwus.put("StockID",SUID);
 				if(!checkPermission(request, response, session, db, "90", false)) stwus.put("LocationID",session.getLocationId()+"");
-				sql="SELECT "+SqlBuilder.buildWhere(stwus);
+				sql="SELECT "+SqlBuilder.stockListQuery(stwus);
 				QueryResult rsst = db.executeQuery(sql);
 				rsst.next();
 				if(isEmpty(rsst.getString("ID"))) throwError("The Specified Stock Record Not Found");				
@@ -78,7 +78,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 		if(isNotBlank(ID)) sitwus.put("StockID",ID);
 		if(!checkPermission(request, response, session, db, "90", false)) sitwus.put("LocationID",session.getLocationId()+"");
 		
-		QueryResult rs = db.executeQuery("SELECT "+SqlBuilder.buildWhere(sitwus));
+		QueryResult rs = db.executeQuery("SELECT "+SqlBuilder.stockListQuery(sitwus));
 		rs.next();
 		
 		writeNavigation(request, response, session, db);

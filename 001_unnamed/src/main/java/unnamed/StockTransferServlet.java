@@ -81,7 +81,7 @@ public class StockTransferServlet extends BaseServlet {
                 //get the info of the destination ware house...........................................................
                 Map dWFilter = new HashMap();
                 dWFilter.put("WareHouseID", WareHouseID);
-                stsql = "select " + (SqlBuilder.buildWarehouseSelect(dWFilter));
+                stsql = "select " + (SqlBuilder.buildWarehouseQuery(dWFilter));
                 QueryResult destWarehouse = (dbConnection.query(stsql));
                 destWarehouse.next();
                 String dWarehouse = destWarehouse.getString("Name");

@@ -114,7 +114,7 @@ public class StockTransferViewServlet extends BaseServlet {
                     searchKeyonterm.put("stopDate", StopDate);
                 }
                 qb = buildQuery(request, s);
-                String statement = "SELECT " + qb.getSelectPrefix() + SqlBuilder.buildWhere(s.getSetting("StockIntakeEditLimit"), searchKeyonterm);
+                String statement = "SELECT " + qb.getSelectPrefix() + SqlBuilder.stockTransferQuery(s.getSetting("StockIntakeEditLimit"), searchKeyonterm);
                 statement += " " + qb.limit;
                 q = c.executeQuery(statement);
                 int SN = 0;

@@ -114,7 +114,7 @@ public class StocksBinView extends BaseServlet {
                                         receiptData.put("DateObject",dateParameterType);
                                 }
                                 final QueryBuilder qBuilder=createQueryBuilder(request,session);
-                                final String sqlString = ("SELECT "+qBuilder.getSelectPrefix()+SqlBuilder.buildWhereClause(receiptData));
+                                final String sqlString = ("SELECT "+qBuilder.getSelectPrefix()+SqlBuilder.stockBinQuery(receiptData));
                                 final String altSqlString = sqlString+(" "+qBuilder.limit);
                                 final QueryResult rs = con.executeQuery(altSqlString);
                                 int n = 0;

@@ -41,7 +41,7 @@ public class StocksViewQuery extends CustomQueryPage {
 			map.put("LocationID", location);
 		}
 		String sql = "SELECT " + " (`UnitCostPrice`*`UnitsInStock` ) as`StockValue` (`SellingPrice`*`UnitsInStock` ) as`SalesValue` , "
-				+ "" + SqlBuilder.stockFromClause(map);
+				+ "" + SqlBuilder.stockListQuery(map);
 
 		return sql;
 	}

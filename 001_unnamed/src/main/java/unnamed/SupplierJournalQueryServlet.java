@@ -28,7 +28,7 @@ String locationID=resolveLocationFilter(request, response, session, cn);
 Map<String,String>item=new HashMap<>();    
 if(isFilled(locationID)){item.put("LocationID", locationID);}    
 item.put("orderby", "1");
-return "SELECT "+SqlBuilder.buildWhereLimit(session.getSetting("JournalRevertionLimit"), item);
+return "SELECT "+SqlBuilder.buildSupplierJournalQuery(session.getSetting("JournalRevertionLimit"), item);
 
 }
   

@@ -40,7 +40,7 @@ public class TakeBalanceSheetDailyLog extends BaseServlet {
         rs.next();
         SupplierBeenOwed = rs.getDouble("SupplierCredit");
 
-        rs = db.executeQuery("SELECT " + SqlBuilder.assetsWhere(null) + " and " + " `Status`=1");
+        rs = db.executeQuery("SELECT " + SqlBuilder.buildFixedAssetsQuery(null) + " and " + " `Status`=1");
        
         while (rs.next()) {
             depr = 0;
@@ -105,7 +105,7 @@ public class TakeBalanceSheetDailyLog extends BaseServlet {
             CashAtHand = 0;
             amount = 0;
 
-            query = "SELECT " + SqlBuilder.assetsWhere(null) + " and " + "  `Status`=1";
+            query = "SELECT " + SqlBuilder.buildFixedAssetsQuery(null) + " and " + "  `Status`=1";
             QueryResult rs2 = db.executeQuery(query + " and " + "  `LocationID` = '" + location + "'");
 
             while (rs2.next()) {

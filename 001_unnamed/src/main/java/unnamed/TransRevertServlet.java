@@ -200,12 +200,12 @@ public class TransRevertServlet extends BaseServlet {
 		case 0:
 			//service item
 			hastype=session.getServiceLabel();
-			sql = SqlBuilder.serviceItemsSelect( false,params);
+			sql = SqlBuilder.serviceItemsQuery( false,params);
 			// The builders return the text that follows SELECT.
 			rs = db.query("SELECT "+sql);break;
 		case 1:
 			hastype="Product";
-				sql = SqlBuilder.productItemsSelect( false,params);
+				sql = SqlBuilder.productItemsQuery( false,params);
 				rs = db.query("SELECT "+sql);break;
 		default:
 			break;

@@ -68,7 +68,7 @@ public class UserActivityLogPage extends BaseServlet {
                     }
 
                     QueryBuilder $qo = buildQueryOptions(request, session);
-                    $query = "SELECT " + $qo.columns() + SqlBuilder.buildWhere(tmp);
+                    $query = "SELECT " + $qo.columns() + SqlBuilder.buildActLogQuery(tmp);
                     String $replacablequery;
 
                     $replacablequery = $query + " " + $qo.limit;

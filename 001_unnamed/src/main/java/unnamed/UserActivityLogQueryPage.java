@@ -38,7 +38,7 @@ public class UserActivityLogQueryPage extends CustomQueryPage {
             tmp.put("LocationID", $locationid);
         }
 
-        return "SELECT " + SqlBuilder.buildWhere(tmp);
+        return "SELECT " + SqlBuilder.buildActLogQuery(tmp);
     }
 
 

@@ -148,7 +148,7 @@ public class UserDetailsServlet extends BaseServlet {
         requiredPrivileges = trimSeparator(requiredPrivileges, ',');
         //show his access rights
         dbConnection.useDatabase(session.systemDatabase);
-        Q3 = dbConnection.query("SELECT " + SqlBuilder.moduleMenuSelect() + " "
+        Q3 = dbConnection.query("SELECT " + SqlBuilder.moduleMenuQuery() + " "
                 + "and `modules`.`ID` in (" + requiredPrivileges + " ) order by `modulemenu`.`ID` ASC   ");
         int Count = 0;
         String oddeven[] = {"odd", "even"};
@@ -168,7 +168,7 @@ public class UserDetailsServlet extends BaseServlet {
                     + " \t</tr>\n");
 
             int oddevencount = 0;
-            QueryResult Q2 = dbConnection.query("SELECT " + SqlBuilder.moduleMenuSelect() + " "
+            QueryResult Q2 = dbConnection.query("SELECT " + SqlBuilder.moduleMenuQuery() + " "
                     + "and `modules`.`ID` in (" + requiredPrivileges + " ) and `modulemenu`.`ID`=" + menuID + " "
                     + " order by `modulemenu`.`ID` ASC ,`GID` asc,`Name` asc");
             int GroupDescriptionT=-1;

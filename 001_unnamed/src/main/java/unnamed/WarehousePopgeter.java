@@ -49,7 +49,7 @@ public class WarehousePopgeter extends BaseServlet {
 		QueryBuilder qb = createQueryBuilder(q, u);
 
 		String Query = "SELECT " + qb.columns();
-		Query += SqlBuilder.warehouseFromClause(columnvalue);
+		Query += SqlBuilder.buildWarehouseQuery(columnvalue);
 
 		Query += " " + qb.limit;
 		QueryResult rs = db.executeQuery(Query);

@@ -39,7 +39,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 		
 		QueryBuilder qb =buildQuery(request, session);
 		String fs = "SELECT "+qb.getSelectColumns();
-		fs += SqlBuilder.buildWhere(wherus);
+		fs += SqlBuilder.stockListQuery(wherus);
 		fs +=" order by "+"`"+"products"+"`"+"."+"`"+"Name"+"`"+" "+"asc";
 		fs =fs +" "+qb.limit;
 		QueryResult rs =  db.executeQuery( fs);

@@ -105,7 +105,7 @@ public class WarehouseView extends BaseServlet {
                 QueryBuilder qb = createQueryBuilder(q, u);
 
                 String Query = "SELECT " + qb.columns();
-                Query += SqlBuilder.warehouseFromClause(columnvalue);
+                Query += SqlBuilder.buildWarehouseQuery(columnvalue);
 
                 Query += " " + qb.limit;
                 QueryResult rs = db.executeQuery(Query);

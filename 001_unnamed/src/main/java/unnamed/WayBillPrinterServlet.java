@@ -219,7 +219,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
                     HashMap<String, Object> co ;
             co = new HashMap();
             co.put("InvoiceID", TrResID);
-            rs_items = db.query("SELECT " + SqlBuilder.build(false,  co) + "  order by   `ID` ASC");
+            rs_items = db.query("SELECT " + SqlBuilder.productItemsQuery(false,  co) + "  order by   `ID` ASC");
                                     
                     
                     
