@@ -41,6 +41,18 @@ class DatabaseConnectionTest {
 	}
 
 	@Test
+	void sqlValuesCopyARowAsLiterals() {
+		db.executeUpdate("INSERT INTO `notes` (`Text`,`Amount`) VALUES ('O''Brien\\\\x', NULL)");
+		QueryResult rs = db.executeQuery("SELECT `Text`,`Amount` FROM `notes`");
+		rs.next();
+		assertEquals("NULL", rs.getSqlValue(2));
+		db.executeUpdate("INSERT INTO `notes` (`Text`,`Amount`) VALUES (" + rs.getSqlValue(1) + "," + rs.getSqlValue(2) + ")");
+		QueryResult copy = db.executeQuery("SELECT `Text` FROM `notes` WHERE `ID`=" + db.getLastInsertId());
+		copy.next();
+		assertEquals("O'Brien\\x", copy.getString("Text"));
+	}
+
+	@Test
 	void sqlErrorReachesTheCaller() {
 		assertThrows(SQLException.class, () -> db.query("SELECT * FROM `no_such_table`"));
 		assertEquals("SELECT * FROM `no_such_table`", db.getLastQuery());
