@@ -132,6 +132,8 @@ public final class LicenseListener extends UtilityServlet implements ServletCont
      * leaves a consistent "not activated" state. The call blocks until the status thread clears
      * its running flag.
      */
+    public static ManagerStatus queryManager(ServletContext servletContext, String configPath) { return loadLicense(servletContext, configPath); }
+
     public static ManagerStatus loadLicense(ServletContext servletContext, String configPath) {
         // prime Context attributes
         servletContext.setAttribute("demo", false);

@@ -2,7 +2,7 @@ package unnamed;
 
 public class BasePageServlet extends BaseServlet {
 
-    public String buildPayslip(DbConnection adb, UserSession asession, String aschedulesid) {
+    public String buildPayslip(DatabaseConnection adb, UserSession asession, String aschedulesid) {
         StringBuilder sb = new StringBuilder();
 
         try {

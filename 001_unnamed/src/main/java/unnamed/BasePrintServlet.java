@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class BasePrintServlet extends BaseServlet2 {
+public class BasePrintServlet extends InvoicePrintPage {
 
     protected void renderBlank(PrintWriter out, UserSession h, HttpServletRequest req, DatabaseConnection u,
         String name, int pageNo) {

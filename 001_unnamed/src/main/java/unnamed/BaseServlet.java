@@ -74,6 +74,8 @@ public class BaseServlet extends UtilityServlet {
     protected void renderReceiptWrite(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { writeDefaultPage(q, s, c, u); }
     /** Runs after the page; the pages that need it override it. */
     protected void postProcess(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { }
+    /** TalkToManager/ShutdownNotification hook for posted requests (they answer in process). */
+    protected void handlePost(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) { }
     /** Login/LoginExec/Logout/Relogin hook: called before the page with isGet 1 for GET, 0 otherwise. */
     protected void handle(HttpServletRequest q, HttpServletResponse s, UserSession u, DatabaseConnection c, int isGet) { }
 

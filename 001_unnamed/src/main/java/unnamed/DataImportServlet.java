@@ -95,8 +95,8 @@ public class DataImportServlet extends BaseServlet {
                 + "                </tr>\n"
                 + "                </thead>\n"
                 + "                <tbody>\n");
-        FieldMap extracolumnlabels = getColumnLabels(db, userSession);
-        FieldMap extracolumntypes = getColumnTypes(db, userSession);
+        ColumnMap extracolumnlabels = getColumnLabels(db, userSession);
+        ColumnMap extracolumntypes = getColumnTypes(db, userSession);
         int tableindex = 0;
         int rowscount = 0;
 
@@ -263,8 +263,8 @@ public class DataImportServlet extends BaseServlet {
     public void showFieldMapping(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession, int selectioncount, String selectionoptions[]) {
         PrintWriter out = response.getWriter();
 
-        FieldMap extracolumnlabels = getColumnLabels(db, userSession);
-        FieldMap extracolumntypes = getColumnTypes(db, userSession);
+        ColumnMap extracolumnlabels = getColumnLabels(db, userSession);
+        ColumnMap extracolumntypes = getColumnTypes(db, userSession);
         String fileoptions = "";
         fileoptions = fileoptions + "<option value=''>" + "Select a field or live blank to ignore" + "</option>";
         for (int m = 0; m < selectioncount; m++) {
@@ -295,7 +295,7 @@ public class DataImportServlet extends BaseServlet {
     }
 
     public void importMappedFields(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
-        FieldMap extracolumnlabels = getColumnLabels(db, userSession);
+        ColumnMap extracolumnlabels = getColumnLabels(db, userSession);
         String columnsHolder = "";
         String valuesHolder = "";
         String[] columndata = extracolumnlabels.keys();
@@ -337,7 +337,7 @@ public class DataImportServlet extends BaseServlet {
     }
 
     public void importFromTempTable(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
-        FieldMap extracolumnlabels = getTargetColumns(db, userSession);
+        ColumnMap extracolumnlabels = getTargetColumns(db, userSession);
         HttpSession session = request.getSession(true);
         String columnsHolder = "";
         String columnsHolder2 = "";
@@ -429,8 +429,8 @@ public class DataImportServlet extends BaseServlet {
         return getColumnLabels(db, userSession).keys();
     }
 
-    public FieldMap getColumnLabels(DatabaseConnection db, UserSession userSession) {
-        FieldMap extracolumns = new FieldMap();
+    public ColumnMap getColumnLabels(DatabaseConnection db, UserSession userSession) {
+        ColumnMap extracolumns = new ColumnMap();
         extracolumns.put("Col_Name", "Name");
         extracolumns.put("Col_Age", "Age");
         extracolumns.put("Col_Sex", "Sex");
@@ -440,8 +440,8 @@ public class DataImportServlet extends BaseServlet {
         return extracolumns;
     }
 
-    public FieldMap getColumnTypes(DatabaseConnection db, UserSession userSession) {
-        FieldMap coloumntypes = new FieldMap();
+    public ColumnMap getColumnTypes(DatabaseConnection db, UserSession userSession) {
+        ColumnMap coloumntypes = new ColumnMap();
         coloumntypes.put("Col_Name", "Text");
         coloumntypes.put("Col_Age", "Number");
         coloumntypes.put("Col_Sex", "Text");
@@ -451,13 +451,13 @@ public class DataImportServlet extends BaseServlet {
         return coloumntypes;
     }
 
-    public FieldMap getExtraColumns(DatabaseConnection db, UserSession userSession) {
-        FieldMap extracolumns = new FieldMap();
+    public ColumnMap getExtraColumns(DatabaseConnection db, UserSession userSession) {
+        ColumnMap extracolumns = new ColumnMap();
         return extracolumns;
     }
 
-    public FieldMap getTargetColumns(DatabaseConnection db, UserSession userSession) {
-        FieldMap extracolumns = getColumnLabels(db, userSession);
+    public ColumnMap getTargetColumns(DatabaseConnection db, UserSession userSession) {
+        ColumnMap extracolumns = getColumnLabels(db, userSession);
         return extracolumns;
     }
 

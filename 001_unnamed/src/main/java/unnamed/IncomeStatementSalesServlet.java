@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 })
 
 
-public class IncomeStatementSalesServlet extends BaseReportServlet2 {
+public class IncomeStatementSalesServlet extends StockCardBase {
 
     // Mode 0 renders the filter form and the chart script. Mode 1 computes and writes the
     // statement table that the form loads. Any other mode writes nothing.

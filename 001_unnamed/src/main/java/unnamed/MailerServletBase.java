@@ -23,7 +23,7 @@ import org.jsoup.Jsoup;
 public class MailerServletBase extends PrintPdfServlet {
 
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DbConnection u, UserSession h) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection u, UserSession h) {
         this.writeOtherLinks(req, res, h, u);
         if (isNotBlank(getParamRaw(req, "NoPing")) || isWebApp || isOnline(h)) {
             String toEmail = getParamRaw(req, "To");
@@ -55,7 +55,7 @@ public class MailerServletBase extends PrintPdfServlet {
 
     @SneakyThrows
     public String generatePdf(HttpServletRequest request, HttpServletResponse response,
-            DbConnection u, UserSession h, String include, String name) {
+            DatabaseConnection u, UserSession h, String include, String name) {
         ResponseWrapper wrapper_res = new ResponseWrapper(response);
         includePage(request, wrapper_res, u, "/" + include);
         String content = Jsoup.parse(wrapper_res.getContent()).getElementById("maincontentdiv").outerHtml();

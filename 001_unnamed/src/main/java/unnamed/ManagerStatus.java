@@ -75,6 +75,7 @@ public class ManagerStatus implements Runnable {
     public boolean isActivated() {
         return activated;
     }
+    public boolean isConnected() { return isActivated(); }
 
     public boolean isExpired() {
         return expired;
@@ -91,6 +92,7 @@ public class ManagerStatus implements Runnable {
     public String getLicenseError() {
         return licenseError;
     }
+    public String getMessage() { return getLicenseError(); }
 
     public boolean parseFlag(String flag) {
         return Boolean.parseBoolean(flag);

@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
  * Target of the Prod_Create form.
  */
 @WebServlet(name = "Prod_Createexec", urlPatterns = {"/Prod_Createexec","/Prod_Createexec.jsp","/Prod_Createexec.php"})
-public  class  ProductCreateExecPage   extends ServletPageBase //      register  a  new Product
+public  class  ProductCreateExecPage   extends BaseReportServlet //      register  a  new Product
 {
         
     @Override

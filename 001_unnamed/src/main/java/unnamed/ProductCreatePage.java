@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
  * Mapped to three URL forms so links ending in .jsp or .php reach the same servlet.
  */
 @WebServlet(name = "Prod_Create", urlPatterns = {"/Prod_Create","/Prod_Create.jsp","/Prod_Create.php"})
-public  class  ProductCreatePage  extends ServletPageBase //      register  a  new Product
+public  class  ProductCreatePage  extends BaseReportServlet //      register  a  new Product
 {
     @Override
     public void writePage(HttpServletRequest r,  HttpServletResponse s,DatabaseConnection in_db,UserSession UserSession) throws IOException

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 
 @WebServlet(name="Admin_ServEditexec", urlPatterns={"/Admin_ServEditexec","/Admin_ServEditexec.jsp","/Admin_ServEditexec.php"})
-public class ServiceEditExecServlet extends ServletPageBase
+public class ServiceEditExecServlet extends BaseReportServlet
 {
 
 @Override

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
  * Form for editing a service.
  */
 @WebServlet(name="Admin_ServEdit", urlPatterns={"/Admin_ServEdit","/Admin_ServEdit.jsp","/Admin_ServEdit.php"})
-public class ServiceEditServlet extends ServletPageBase
+public class ServiceEditServlet extends BaseReportServlet
 {
 
 @Override

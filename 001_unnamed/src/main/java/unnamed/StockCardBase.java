@@ -115,7 +115,7 @@ public class StockCardBase extends BaseServlet {
 
     }
 
-    protected String[] computeOpeningBalance(DbConnection db, UserSession user,
+    protected String[] computeOpeningBalance(DatabaseConnection db, UserSession user,
                                              String stockId, String startDate,
                                              String endDate) {
         double balance = 0;
@@ -170,7 +170,7 @@ public class StockCardBase extends BaseServlet {
                 balance + "", description};
     }
 
-    protected double[] computeBalanceTotals(DbConnection db, UserSession user,
+    protected double[] computeBalanceTotals(DatabaseConnection db, UserSession user,
                                             String stockId, String startDate,
                                             String endDate) {
         double credit = 0;

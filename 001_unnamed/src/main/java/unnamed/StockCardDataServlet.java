@@ -7,7 +7,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 @WebServlet(name = "StockCardgeter", urlPatterns = {"/StockCardgeter", "/StockCardgeter.jsp", "/StockCardgeter.php"})
-public class StockCardDataServlet extends BaseReportServlet2{
+public class StockCardDataServlet extends StockCardBase{
 
     @Override
     public void renderReport(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session ){

@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 @WebServlet(name = "StockCardGeneral", urlPatterns = {"/StockCardGeneral", "/StockCardGeneral.jsp", "/StockCardGeneral.php"})
-public class StockCardGeneralServlet extends BaseReportServlet2{
+public class StockCardGeneralServlet extends StockCardBase{
 
   
 
