@@ -219,7 +219,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
                     HashMap<String, Object> co ;
             co = new HashMap();
             co.put("InvoiceID", TrResID);
-            rs_items = db.query("SELECT " + SqlBuilder.build(false,  co) + "  order by   `ID` ASC");
+            rs_items = db.query("SELECT " + SqlBuilder.productItemsQuery(false,  co) + "  order by   `ID` ASC");
                                     
                     
                     
@@ -248,7 +248,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
                             xmtp.setValue(e, "Description", rs_items.getString("Description"));
                             xmtp.setValue(e, "Qty", formatAmount(rs_items.getString("Qty"), 2));
                             xmtp.setValue(e, "UM", rs_items.getString("Measure"));
-                            xmtp.appendNode(xmtp.findNode("transactionitems"), e);
+                            xmtp.appendChild(xmtp.getSection("transactionitems"), e);
                         }
 
                     }
