@@ -4,14 +4,15 @@ import java.util.List;
 
 import javax.servlet.AsyncEvent;
 import javax.servlet.AsyncListener;
+import javax.servlet.http.HttpServlet;
 
 /** Takes a push client off the watchers list once its event stream ends (completed, timed out or failed). */
 class PushListener implements AsyncListener {
-  final PushRegisterServlet servlet;
+  final HttpServlet servlet;
   final List<PushClient> watchers;
   final PushClient client;
 
-  PushListener(PushRegisterServlet servlet, List<PushClient> watchers, PushClient client) {
+  PushListener(HttpServlet servlet, List<PushClient> watchers, PushClient client) {
     this.servlet = servlet;
     this.watchers = watchers;
     this.client = client;
