@@ -108,7 +108,7 @@ public class BankTransferRegServlet extends BaseServlet
 					
 					mydat.execute("update `bankacc` set `CurrentBal`='"+newin+"',`BLTID`='"+inid+"',`BLTType`='"+8+"'   where  `ID`='"+escapeSql(bankaccid)+"'");
 				
-				if(!mydat.commit())
+				if(!mydat.commitOrRollback())
 				{
 					//database error
 					this.fail(mydat.getError());

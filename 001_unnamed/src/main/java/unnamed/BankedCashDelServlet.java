@@ -139,7 +139,7 @@ public class BankedCashDelServlet extends BaseServlet {
                 logReversal( request, response,  db, session, 1,Amount,Currency, DateDeposited,  session.getLocationId());
              }
             
-            if (!db.commit()) {
+            if (!db.commitOrRollback()) {
                 logError(db.getLastError());
             }
               

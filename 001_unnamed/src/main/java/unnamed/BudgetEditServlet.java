@@ -91,7 +91,7 @@ public class BudgetEditServlet extends BaseServlet {
                         db.execute("INSERT INTO `company_budgetitem` (`ID` ,`BID` ,`Type` ,`Amount` ,`CategoryID` ,`SubCategoryID` )" + "VALUES (null , '" + ID + "', '" + Type[i] + "', '" + Amount[i] + "', '" + CategoryID[i] + "', '" + SubCategoryID[i] + "')");
                     }
                     
-                    if (!db.commit()) {
+                    if (!db.commitOrRollback()) {
                         fail(db.getError());
                     }
 

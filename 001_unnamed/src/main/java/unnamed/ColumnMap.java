@@ -109,10 +109,13 @@ public class ColumnMap extends HashMap<String, Object>
     }
 
     public String getSetting(String key) { return getString(key); }
+    public String getValue(String key) { return getString(key); }
     
     public void setString(String key, String value) {
         this.put(key, value);
     }
+
+    public void setProperty(String key, String value) { setString(key, value); }
     
     public void saveTo(File configfile) {
         try {

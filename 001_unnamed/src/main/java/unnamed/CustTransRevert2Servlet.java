@@ -219,7 +219,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                     db.execute(sql);
                     sql = "delete from `invoicep_cust` where `__ID`=" + id;
                     db.execute(sql);
-                    if (pipelineTransaction && !db.commit()) {
+                    if (pipelineTransaction && !db.commitOrRollback()) {
                         handleCommitFailure(db.getLastError());
                     }
                     if (pipelineTransaction) {

@@ -379,7 +379,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                         }
                     }
 
-                    if (pipelineTransaction && !db.commit()) {
+                    if (pipelineTransaction && !db.commitOrRollback()) {
                         handleCommitFailure(db.getLastError());
                     }
                     if (pipelineTransaction) {

@@ -249,7 +249,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
             logError(ex, userSession);
         }
         userSession.settings.setProperty("simplexmlclean", "");
-        userSession.settings.removeProperty("simplexmlclean");//remove clean if it was set
+        userSession.settings.removeSetting("simplexmlclean");//remove clean if it was set
         if (session != null) {
             session.removeAttribute("user");
             session.removeAttribute("conn");

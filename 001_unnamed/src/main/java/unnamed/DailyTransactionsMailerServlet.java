@@ -208,7 +208,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
         }
         //remove the simplexmlclean flag set when we included the services
         userSession.settings.setProperty("simplexmlclean", "");
-        userSession.settings.removeProperty("simplexmlclean");//remove clean if it was set
+        userSession.settings.removeSetting("simplexmlclean");//remove clean if it was set
 
         if (session != null) {
             session.removeAttribute("user");

@@ -82,7 +82,7 @@ public class InvoiceSupplyServlet extends BaseServlet {
                 db.executeUpdate(insertstockqry);
                 
             }
-            if(!db.commit()){
+            if(!db.commitOrRollback()){
                 reportError(db.getLastError());
             }
             

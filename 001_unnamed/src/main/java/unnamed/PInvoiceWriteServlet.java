@@ -222,7 +222,7 @@ public class PInvoiceWriteServlet extends BaseServlet {
                 u1.executeUpdate(customUpdate);
             }
 
-            if (!u1.commit()) {
+            if (!u1.commitOrRollback()) {
                 raiseError(u1.getLastError());
             }
 

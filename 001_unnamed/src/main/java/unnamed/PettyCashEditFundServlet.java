@@ -163,7 +163,7 @@ while(true){
   }
  }
 }
-					if (!db.commit()) {
+					if (!db.commitOrRollback()) {
 				    writeError(db.getLastError());
 				    
 					}

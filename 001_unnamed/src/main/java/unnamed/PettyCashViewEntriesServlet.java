@@ -264,7 +264,7 @@ filterfields.put("stopDate", toDate);
 		 
 		 
 		 value=rs.getDouble("Amount");
-		 rate=rs.getDecimal("ToGCRate");
+		 rate=rs.getRate("ToGCRate");
 		 break;
 		 default:
 		write(out, "Currency=\""+ session.getCurrencyCode(rs.getInt("Currency") ) +"\" \n"

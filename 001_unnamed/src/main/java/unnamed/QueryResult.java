@@ -53,7 +53,7 @@ public class QueryResult implements ResultSet {
 	public double getDoubleValue(String columnLabel) { return getDouble(columnLabel); }
 	public double getAmount(String columnLabel) { return getDouble(columnLabel); }
 	public double getDecimal(String columnLabel) { return getDouble(columnLabel); }
-	public double getRate(String columnLabel) { return getDouble(columnLabel); }
+	public float getRate(String columnLabel) { return getFloat(columnLabel); }
 	public double getNumber(String columnLabel) { return getDouble(columnLabel); }
 	public double readDouble(String columnLabel) { return getDouble(columnLabel); }
 	public double getDoubleColumn(String columnLabel) { return getDouble(columnLabel); }

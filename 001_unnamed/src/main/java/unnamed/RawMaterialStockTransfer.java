@@ -122,7 +122,7 @@ public class RawMaterialStockTransfer extends BaseServlet {
                         + "VALUES (NULL , '" + sourceRmStockRecId + "', '" + destinationStockItemID + "', '" + quantityToTransfer + "', NOW( ) ,NOW( ) , '" + userSession.getUid() + "'   )   ";
                 connection.execute(sql);
 
-                if (!connection.commit()) {
+                if (!connection.commitOrRollback()) {
                     handleDbError(connection.getError());
                 }
                 String msg = "Transfered: " + quantityToTransfer + " Units of :" + result.getString("RawMaterial") + " From Raw Material Stock Record:" + sourceRmStockRecId + " in  " + userSession.getWarehouseLabel() + ": " + result.getString("WareHouse") + " in " + userSession.getOfficeLocationLabel() + ":" + result.getString("OfficeLocation") + " To Raw Material Stock Record: " + destinationStockItemID + " in  " + userSession.getWarehouseLabel() + " ID:" + destinationWarehouseId + " " + destinationWarehouse + " in " + userSession.getOfficeLocationLabel() + " " + destinationWarehouseLocation;

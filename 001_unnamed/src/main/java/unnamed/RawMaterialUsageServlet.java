@@ -111,7 +111,7 @@ public class RawMaterialUsageServlet extends BaseServlet {
                         InsertedIDs += "," + LastInsert;
                     }
                 }
-                if (!connection.commit()) {
+                if (!connection.commitOrRollback()) {
                     connectionFailed(connection.getLastError());
                 }
 

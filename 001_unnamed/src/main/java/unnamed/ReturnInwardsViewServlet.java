@@ -345,7 +345,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 
 										+ "Currency=\"" + session.getBaseCurrencyCode() + "\" \n"
 								);
-								togc= result.getDecimal("ToGCRate");
+								togc= result.getRate("ToGCRate");
 								break;
 
 							}

@@ -242,7 +242,7 @@ if (AU.isMultiCurrency()) { writeText(out,
                             + "Total=\"" + formatDoubleDigits(rs.getDouble("Total")*rs.getDecimal("ToGCRate"),2) + "\" \n"
                             + "Vat=\"" + formatDoubleDigits(rs.getDouble("Vat")*rs.getDecimal("ToGCRate"),2) + "\" \n"
                             + "Total_Vat=\"" + formatDoubleDigits((rs.getDouble("Total")+rs.getDouble("Vat"))*rs.getDecimal("ToGCRate"),2) + "\" \n");
-                            rate=rs.getDecimal("ToGCRate");
+                            rate=rs.getRate("ToGCRate");
                         break;
                         case 0:
                             default:

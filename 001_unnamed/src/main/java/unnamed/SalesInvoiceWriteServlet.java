@@ -517,7 +517,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             }
             //15
 
-            if (!dc.commit()) {
+            if (!dc.commitOrRollback()) {
                 handleFailure(dc.getLastError());
             }
 

@@ -301,7 +301,7 @@ public class SalesReceiptView extends BaseServlet {
                             // amounts converted to the base currency
                             write(pw, "Currency=\"" + s.getBaseCurrency() + "\" \n"
                                     + "Amount=\"" + formatAmount(r.getDecimal("Amount") * r.getNumber("ToGCRate"), 2) + "\" \n");
-                            ToGCRate = r.getNumber("ToGCRate");
+                            ToGCRate = r.getRate("ToGCRate");
 
                         }
                         break;

@@ -198,7 +198,7 @@ public class StaffDetailsServlet extends BaseServlet {
                 + "              \n"
                 + "  \n");
 
-        write(out, userSession.settings.getIntValue("appkeylevel") > 0 ? ("<h2 class=\"redcolor underline\">Payroll Information</h2>"
+        write(out, userSession.settings.getInt("appkeylevel") > 0 ? ("<h2 class=\"redcolor underline\">Payroll Information</h2>"
                 + "              <table class=\"oddeven\">"
                 + "                  <tr ><td>DateEmployed: </td><td>  <span class=\"username\">" + Tmp.getString("DateEmployed") + " </span>     </td> </tr>\n"
                 + "                  <tr ><td>Gross Annual Salary: </td><td>  <span class=\"username\">" + userSession.getCurrency() + " " + formatNumber(Tmp.getString("GrossAnnualSalary"), 2) + " </span>     </td> </tr>\n"

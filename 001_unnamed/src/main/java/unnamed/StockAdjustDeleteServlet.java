@@ -75,7 +75,7 @@ public class StockAdjustDeleteServlet extends BaseServlet{
 
                 sql = "delete from  `stocks_adj` where `ID`=" + Long.parseLong(id.trim());
                 db.executeUpdate(sql);
-                if (!db.commit()) {
+                if (!db.commitOrRollback()) {
                     logError(db.getLastError());
                 }
                 String msg = "Deleted: Stock-Adjustment Record ID:" + id + " Product:" + rs.getString("Product") + " of  Stock Record: " + stockId + "";

@@ -75,7 +75,7 @@ public class StockAdjustServlet extends BaseServlet{
 
                 sql = "INSERT INTO `stocks_adj` set `ID` =seq_next_val('stocks_adj')," + "`StockID`= '" + stockNo + "'" + ",`Type`= '" + type + "'" + ",`DateTime`=NOW( ) " + ",`DateTime_`=NOW( ) " + ",`Qty`= '" + qty + "'" + ",`Remarks`= '" + sqlText(Remarks) + "'" + ",`UserID`='" + session.getUserId() + "'";
                 db.executeUpdate(sql);
-                if (!db.commit()) {
+                if (!db.commitOrRollback()) {
                     logError(db.getLastError());
                 }
 

@@ -48,7 +48,7 @@ public class StockBinDeleteServlet extends BaseServlet {
                 db.executeUpdate(sql);
                 sql = "delete from  `stocks_bin` where `ID`=" + id;
                 db.executeUpdate(sql);
-                if (!db.commit()) {
+                if (!db.commitOrRollback()) {
                     handleError(db.getLastError());
                 }
                 String msg = "Deleted: Stock in Bin ID:" + id + " Product:" + record.getString("Product") + " of  Stock Record: " + sid + "";

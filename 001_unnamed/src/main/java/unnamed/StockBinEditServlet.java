@@ -77,7 +77,7 @@ public class StockBinEditServlet extends BaseServlet {
                 sql = "update `stocks_bin` set `Qty`=`Qty`+(" + delta + ")" + ",`IsAsset` ='" + asset + "'"+ ",`Remarks`= '" + remarks + "'" + " where `ID`=" + id;
                 db.executeUpdate(sql);
 
-                if (!db.commit()) {
+                if (!db.commitOrRollback()) {
                     handleError(db.getLastError());
                 }
                 String msg = "Edited: Stock in Bin ID:" + id + " , " + record.getString("Product") + " of  Stock Record:" + sid + "";

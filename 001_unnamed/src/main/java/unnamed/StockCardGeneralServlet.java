@@ -129,7 +129,7 @@ if(session.getIntSetting("UseProductsAttributes")==1){
 String colsv= options.selectColumns();
 String where =  SqlBuilder.stockListQuery(item);
 String sql="SELECT "+ colsv+where; 
-sql=sql+" "+options.whereClause;
+sql=sql+" "+options.limit;
 QueryResult rs=cn.query(sql);            
 
                 int ci = 0;//record counter

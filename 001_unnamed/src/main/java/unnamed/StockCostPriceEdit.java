@@ -57,7 +57,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 						" WHERE `ID` ="+ quoteSql(SUID)+" ";
 						
 						db.executeUpdate( sql);			
-      if(!db.commit()){logDbError(db.getLastError());}				      
+      if(!db.commitOrRollback()){logDbError(db.getLastError());}				      
 				if(UpdateProduct ==1) {
 					sql=  "update products set `CPrice`="+quoteSql(NewPrice)+" "
 							+ "where `ID`="+quoteSql(ProductID);

@@ -113,7 +113,7 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
                     d.executeUpdate("delete  from `stockintakes_b` where `ID_`=" + bb + "");
                 }
             }
-            if (!d.commit()) {
+            if (!d.commitOrRollback()) {
                 failTransaction(d.getLastError());
             }
             logActivity(request, us, d, "Deleted Return Inward with ID:" + StockInTakeID + " Product:" + product + " of  Stock Record: " + stockID + " in Batch/Ref:" + batchRefNo + "");

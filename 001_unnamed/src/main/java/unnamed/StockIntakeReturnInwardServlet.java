@@ -292,7 +292,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 
 				logMessage(user, "Commiting the Transaction");
 
-				if (!db.commit()) {
+				if (!db.commitOrRollback()) {
 					reportError(db.getLastError());
 				}
 

@@ -91,7 +91,7 @@ public class StockTransferBinServlet extends BaseServlet {
                         + ",`UserID`='" + userSession.getUserId() + "'";
                 dbConnection.execute(stsql);
                 //end transaction..............................................................................
-                if (!dbConnection.commit()) {
+                if (!dbConnection.commitOrRollback()) {
                     Rethrow(dbConnection.getError());
                 }
                 //post a notification for the action done..............

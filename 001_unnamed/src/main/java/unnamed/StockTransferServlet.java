@@ -153,7 +153,7 @@ public class StockTransferServlet extends BaseServlet {
 
 
                 //end transaction..............................................................................
-                if (!dbConnection.commit()) {
+                if (!dbConnection.commitOrRollback()) {
                     Rethrow(dbConnection.getError());
                 }
 

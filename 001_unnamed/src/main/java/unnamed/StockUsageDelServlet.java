@@ -63,7 +63,7 @@ public class StockUsageDelServlet extends BaseServlet {
 				con.execute("delete  from `rawmaterialsused_b` where `ID_`=" + batchID + "");
 			}
 			
-			if (!con.commit()) {
+			if (!con.commitOrRollback()) {
 				logSqlError(con.getLastError());
 			}
 

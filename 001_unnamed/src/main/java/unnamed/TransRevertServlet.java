@@ -184,7 +184,7 @@ public class TransRevertServlet extends BaseServlet {
 					
 					// This is the only commit. Logging and the success message follow only after
 					// it.
-					if (!db.commit()) throwError(db.getError());
+					if (!db.commitOrRollback()) throwError(db.getError());
 				auditLog(request,session,db,"Registered Return Inwards for "+session.getInvoiceLabel()+" Item:"+ addnote);logActivity(session,db,9,"Registered Return Inwards for "+session.getInvoiceLabel()+" Item:"+ addnote);
                 // The embedded script resubmits custsearchform when that form is on the page.
                 session.setMessage("Registered Return Inwards for  "+session.getInvoiceLabel()+" Item: "+toHtmlText(addnote)+"<script>if($$('custsearchform')) formit('custsearchform');</script>");
