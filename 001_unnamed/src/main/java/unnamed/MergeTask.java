@@ -26,7 +26,7 @@ class MergeTask implements Runnable {
 			System.out.println("background job:" + jobToRun.name+" \n"+jobToRun.value);
 			// Jobs missing a number or message are skipped.
 			if (sendSMS && jobToRun.name != null && jobToRun.value != null) {
-				smsServlet.sendSmsMessage(settings,jobToRun.name, settings.getSetting("SMSSender"), jobToRun.value);
+				smsServlet.sendSms(settings,jobToRun.name, settings.getSetting("SMSSender"), jobToRun.value);
 			}
 			}catch(Exception ee){
 				ee.printStackTrace(System.out);

@@ -24,7 +24,7 @@ public class NotificationServlet extends BaseServlet {
 
     PrintWriter out = response.getWriter();
     setCacheHeaders(request, response);
-    checkLoginLevel(request, response, c, dbConnection,3);
+    validateSessionAt(request, response, c, dbConnection,3);
 
 
 if(!c.hasAccess("145")){return;} 
@@ -141,14 +141,14 @@ if(!c.hasAccess("145")){return;}
 
 
 	if(setHeader&&!c.loggedIn){
-		writeAlert(out);
+		writeAudioAlert(out, c);
 	}
 	
 		dbConnection.update("delete FROM `notificationqueue` where `UserID`="+c.getUid()+" OR  `CreatedTime` <=Date_SUB(NOW(),interval 24 HOUR)");	
 
     }
 
-  private static String escapeHtml(String s) {
+  protected String escapeHtml(String s) {
     String v = String.valueOf(s);
     StringBuilder sb = new StringBuilder(v.length());
     for (int i = 0; i < v.length(); i++) {

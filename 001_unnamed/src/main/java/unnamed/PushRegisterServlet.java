@@ -11,12 +11,12 @@ import javax.servlet.http.HttpServletResponse;
 public class PushRegisterServlet extends BaseServlet {
 
   @Override
-  protected void prepare(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection) {    
+  protected void finishRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection) {    
   }
 
   @Override
   public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession c) throws Exception {
-    checkLoginLevel(request, response, c, dbConnection,3);
+    validateSessionAt(request, response, c, dbConnection,3);
     if (c.getEvetBroadCastAllowed() == 1) {
       PushClient client = new PushClient(c.getOrgId(), c.getUid(), request.startAsync(request,response));    
       List<PushClient> watchers = (List<PushClient>) request.getServletContext().getAttribute("watchers");
