@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -38,6 +39,7 @@ class ImageServletsTest {
         context = tomcat.addContext("", null);
         add("qr", new QrCodeServlet());
         add("captcha", new CaptchaServlet());
+        add("bc", new BcServlet());
         tomcat.start();
     }
 
@@ -67,6 +69,14 @@ class ImageServletsTest {
         int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText();
         assertEquals(data, text);
+    }
+
+    @Test
+    void bcRequestReturnsBarcodeOfTheData() throws Exception {
+        BufferedImage img = get("/bc?height=40&type=Code128&width=2&headless=false&drawText=true&data=INV20417");
+        int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText();
+        assertEquals("INV20417", text);
     }
 
     @Test
