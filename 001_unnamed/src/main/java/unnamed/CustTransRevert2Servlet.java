@@ -47,7 +47,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                 /*can this transaction be altered at this point*/
                 m3.put("Editable", "1");
                 sql = "select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , "
-                        + SqlBuilder.buildProformaQuery(session.getSetting(
+                        + SqlBuilder.proformaInvoiceQuery(session.getSetting(
                         "InvoiceRevertionLimit"), false, m3);
                 QueryResult loanData = db.query(sql);
                 if (db.rowCount(loanData) <= 0) {
@@ -219,7 +219,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                     db.execute(sql);
                     sql = "delete from `invoicep_cust` where `__ID`=" + id;
                     db.execute(sql);
-                    if (pipelineTransaction && !db.commit()) {
+                    if (pipelineTransaction && !db.commitOrRollback()) {
                         handleCommitFailure(db.getLastError());
                     }
                     if (pipelineTransaction) {

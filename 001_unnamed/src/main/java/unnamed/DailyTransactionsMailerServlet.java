@@ -69,7 +69,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
             userSession.resetUserState();
             Map params = new HashMap();
             params.put("UID","1");
-            curSql = "SELECT " + SqlBuilder.buildSelect(params);
+            curSql = "SELECT " + SqlBuilder.usersQuery(params);
             QueryResult theuser = db.executeQuery(curSql);
             theuser.first();
             userSession.loadUser(theuser);
@@ -208,7 +208,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
         }
         //remove the simplexmlclean flag set when we included the services
         userSession.settings.setProperty("simplexmlclean", "");
-        userSession.settings.removeProperty("simplexmlclean");//remove clean if it was set
+        userSession.settings.removeSetting("simplexmlclean");//remove clean if it was set
 
         if (session != null) {
             session.removeAttribute("user");

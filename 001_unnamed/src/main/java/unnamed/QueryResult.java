@@ -60,12 +60,19 @@ public class QueryResult implements ResultSet {
 	public double getDoubleValue(String columnLabel) { return getDouble(columnLabel); }
 	public double getAmount(String columnLabel) { return getDouble(columnLabel); }
 	public double getDecimal(String columnLabel) { return getDouble(columnLabel); }
-	public double getRate(String columnLabel) { return getDouble(columnLabel); }
+	public float getRate(String columnLabel) { return getFloat(columnLabel); }
 	public double getNumber(String columnLabel) { return getDouble(columnLabel); }
 	public double readDouble(String columnLabel) { return getDouble(columnLabel); }
 	public double getDoubleColumn(String columnLabel) { return getDouble(columnLabel); }
 	public double getNumericColumn(String columnLabel) { return getDouble(columnLabel); }
 	public float getFloatValue(String columnLabel) { return getFloat(columnLabel); }
+
+	/** The column value as an SQL literal (quoted and escaped, or NULL), for the manager's data sync statements. */
+	@SneakyThrows
+	public String getSqlValue(int columnIndex) {
+		String v = rs.getString(columnIndex);
+		return v == null ? "NULL" : "'" + v.replace("\\", "\\\\").replace("'", "''") + "'";
+	}
 
 	public void release() { close(); }
 	public void dispose() { close(); }

@@ -202,7 +202,7 @@ if (AU.isMultiCurrency()) { writeText(out,
                                     
                                     QueryBuilder navigation1 = buildPageNavigation(request,AU);
                                         
-                                    String  mysql = "SELECT "+navigation1.getSelectFields()   + SqlBuilder.build(AU.getSettingOr0("InvoiceRevertionLimit"),anon,AQPV1)  ;
+                                    String  mysql = "SELECT "+navigation1.getSelectFields()   + SqlBuilder.proformaInvoiceQuery(AU.getSettingOr0("InvoiceRevertionLimit"),anon,AQPV1)  ;
                                     mysql += getCustomerFieldSearch("invoicep",4, null, request, response, AU, conn,null);
                                     mysql += " "+navigation1.limit;      
                                     
@@ -242,7 +242,7 @@ if (AU.isMultiCurrency()) { writeText(out,
                             + "Total=\"" + formatDoubleDigits(rs.getDouble("Total")*rs.getDecimal("ToGCRate"),2) + "\" \n"
                             + "Vat=\"" + formatDoubleDigits(rs.getDouble("Vat")*rs.getDecimal("ToGCRate"),2) + "\" \n"
                             + "Total_Vat=\"" + formatDoubleDigits((rs.getDouble("Total")+rs.getDouble("Vat"))*rs.getDecimal("ToGCRate"),2) + "\" \n");
-                            rate=rs.getDecimal("ToGCRate");
+                            rate=rs.getRate("ToGCRate");
                         break;
                         case 0:
                             default:

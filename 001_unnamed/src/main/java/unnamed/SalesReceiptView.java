@@ -245,7 +245,7 @@ public class SalesReceiptView extends BaseServlet {
                 }
 
                 QueryBuilder q = buildQuery(request, s);
-                String fields0 = q.getColumns() + SqlBuilder.build(s.getSetting("ReceiptRevertionLimit"), isAnonymous, isDeletedSearch, actualFields0);
+                String fields0 = q.getColumns() + SqlBuilder.receiptsQuery(s.getSetting("ReceiptRevertionLimit"), isAnonymous, isDeletedSearch, actualFields0);
 
                 String sql = "SELECT " + fields0;
                 String fullSql = sql + " " + q.limit;
@@ -301,7 +301,7 @@ public class SalesReceiptView extends BaseServlet {
                             // amounts converted to the base currency
                             write(pw, "Currency=\"" + s.getBaseCurrency() + "\" \n"
                                     + "Amount=\"" + formatAmount(r.getDecimal("Amount") * r.getNumber("ToGCRate"), 2) + "\" \n");
-                            ToGCRate = r.getNumber("ToGCRate");
+                            ToGCRate = r.getRate("ToGCRate");
 
                         }
                         break;

@@ -34,7 +34,7 @@ public class StockBinDeleteServlet extends BaseServlet {
                 if(session.getUserLevel()!=1){
                     where.put("LocationID", session.getLocationId() + "");
                 }
-                sql = "SELECT " + SqlBuilder.buildWhere(where);
+                sql = "SELECT " + SqlBuilder.stockBinQuery(where);
                 QueryResult record = db.executeQuery(sql);
 
                 record.next();
@@ -48,7 +48,7 @@ public class StockBinDeleteServlet extends BaseServlet {
                 db.executeUpdate(sql);
                 sql = "delete from  `stocks_bin` where `ID`=" + id;
                 db.executeUpdate(sql);
-                if (!db.commit()) {
+                if (!db.commitOrRollback()) {
                     handleError(db.getLastError());
                 }
                 String msg = "Deleted: Stock in Bin ID:" + id + " Product:" + record.getString("Product") + " of  Stock Record: " + sid + "";
@@ -65,7 +65,7 @@ public class StockBinDeleteServlet extends BaseServlet {
                 }               
                 where.put("LocationID", session.getLocationId() + "");
                                 
-                sql = "SELECT " + SqlBuilder.buildWhere(where);
+                sql = "SELECT " + SqlBuilder.stockBinQuery(where);
 
                 QueryResult record = db.executeQuery(sql);
                 record.next();

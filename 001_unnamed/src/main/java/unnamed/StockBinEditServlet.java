@@ -41,7 +41,7 @@ public class StockBinEditServlet extends BaseServlet {
                 Map where = new HashMap();
                 where.put("ID", id + "");
                 where.put("LocationID", session.getLocationId() + "");
-                sql = "SELECT " + SqlBuilder.buildWhere(where);
+                sql = "SELECT " + SqlBuilder.stockBinQuery(where);
                 QueryResult record = db.executeQuery(sql);
                 record.next();
                 if (isEmpty(record.getString("ID"))) {
@@ -54,7 +54,7 @@ public class StockBinEditServlet extends BaseServlet {
                     where.put("StockID", sid + "");
                 }
                 where.put("LocationID", session.getLocationId() + "");
-                sql = "SELECT " + SqlBuilder.buildSelect(where);
+                sql = "SELECT " + SqlBuilder.stockBinQuery(where);
                 QueryResult stock = db.executeQuery(sql);
                 stock.next();
                 if (isEmpty(stock.getString("ID"))) {
@@ -77,7 +77,7 @@ public class StockBinEditServlet extends BaseServlet {
                 sql = "update `stocks_bin` set `Qty`=`Qty`+(" + delta + ")" + ",`IsAsset` ='" + asset + "'"+ ",`Remarks`= '" + remarks + "'" + " where `ID`=" + id;
                 db.executeUpdate(sql);
 
-                if (!db.commit()) {
+                if (!db.commitOrRollback()) {
                     handleError(db.getLastError());
                 }
                 String msg = "Edited: Stock in Bin ID:" + id + " , " + record.getString("Product") + " of  Stock Record:" + sid + "";
@@ -94,7 +94,7 @@ public class StockBinEditServlet extends BaseServlet {
         Map where = new HashMap();
         where.put("ID", id + "");
         where.put("LocationID", session.getLocationId() + "");
-        sql = "SELECT " + SqlBuilder.buildWhere(where);
+        sql = "SELECT " + SqlBuilder.stockBinQuery(where);
         QueryResult record = db.executeQuery(sql);
         record.next();
         writeHeader(request, response, session, db);

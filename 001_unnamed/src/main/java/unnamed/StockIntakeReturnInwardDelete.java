@@ -31,7 +31,7 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
                 m2.put("LocationID", us.getLocationId() + "");
             }
             m2.put("Editable", "1");
-            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildQuery(us.getSetting("StockIntakeEditLimit"), m2));
+            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildReturnedStockIntakeQuery(us.getSetting("StockIntakeEditLimit"), m2));
             try {
                 rs.next();
                 if (isEmpty(rs.getString("ID"))) {
@@ -113,7 +113,7 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
                     d.executeUpdate("delete  from `stockintakes_b` where `ID_`=" + bb + "");
                 }
             }
-            if (!d.commit()) {
+            if (!d.commitOrRollback()) {
                 failTransaction(d.getLastError());
             }
             logActivity(request, us, d, "Deleted Return Inward with ID:" + StockInTakeID + " Product:" + product + " of  Stock Record: " + stockID + " in Batch/Ref:" + batchRefNo + "");
