@@ -19,7 +19,7 @@ public class AdminServPopGetterServlet extends BaseServlet {
         final PrintWriter out = response.getWriter();
 
         setHeaders(request, response);
-        writeOtherLinks(request, response, s, db);
+        verifySession(request, response, s, db);
         setScriptName(request, getHtmlParamRaw(request, "scriptname"));
         scriptname = getScriptName(request);
 

@@ -21,7 +21,7 @@ public class AdminServViewServlet extends BaseServlet {
         final PrintWriter out = response.getWriter();
 
         setHeaders(request, response);
-        writeOtherLinks(request, response, s, db);
+        verifySession(request, response, s, db);
         writeNavigation(request, response, s, db, "2", true);
 
         // outputMode 0 renders the page, 1 returns the XML data
@@ -34,7 +34,7 @@ public class AdminServViewServlet extends BaseServlet {
                 // custom header
                 writeText(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span> View " + s.getServiceLabel() + "s</h1>\n");
 
-                loadOrganisation(request, response, s);
+                writeStatusMessages(request, response, s);
 
                 // write the search box if any
                 writeSearchBox(request, response, s);

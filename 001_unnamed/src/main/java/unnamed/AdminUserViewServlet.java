@@ -21,7 +21,7 @@ public class AdminUserViewServlet extends BaseServlet {
         final String scriptName = getScriptName(request);
         PrintWriter out = response.getWriter();
         writeContentHeaders(request, response);
-        writeOtherLinks(request, response, session, connection);
+        verifySession(request, response, session, connection);
         writeModuleLayout(request, response, session, connection, "21", true);
 
 
@@ -31,7 +31,7 @@ public class AdminUserViewServlet extends BaseServlet {
                 writeHeaderSection(request, response, session, connection);
                 writeText(out,
                         "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span> View  " + session.getUserLabel() + "s</h1>\n");
-                loadOrganisation(request, response, session);
+                writeStatusMessages(request, response, session);
                 writeTopSection(request, response, session);
                 writeText(out, "  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + scriptName + "searchid','"
                         + scriptName + "minusa')\"><span >SEARCH</span><img  id=\"" + scriptName + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"

@@ -18,7 +18,7 @@ public class AdminUserpopJsServlet extends BaseServlet {
         final String scriptName = getScriptName(request);
         PrintWriter out = response.getWriter();
         writeContentHeaders(request, response);
-        writeOtherLinks(request, response, session, connection);
+        verifySession(request, response, session, connection);
 
         writeText(out,
                 "<script>\n"

@@ -20,7 +20,7 @@ public class BankedCashViewServlet extends BaseServlet {
         String baseUrl = getScriptName(request);
         PrintWriter out = response.getWriter();
         setCacheHeaders(request, response);
-        writeOtherLinks(request, response, session, conn);
+        verifySession(request, response, session, conn);
         String accessLevel_ = "9";
         boolean autoSumbitSingleResult = true;
         writeTopBar(request, response, session, conn, accessLevel_, autoSumbitSingleResult);

@@ -15,7 +15,7 @@ public class LocationPreferencesServlet extends BaseServlet {
         String scriptName = getScriptName(request);
         PrintWriter writer = response.getWriter();
         setCacheHeaders(request, response);
-        writeOtherLinks(request, response, session, db);
+        verifySession(request, response, session, db);
         checkModuleAccess(request, response, session, db, "179", true);
         String locid = getHtmlParamRaw(request, "LocationID");
         if (isBlank(locid)) {
@@ -558,7 +558,7 @@ public class LocationPreferencesServlet extends BaseServlet {
         writePageHeader(request, response, session, db);
         // write page content
         writeText(writer, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Edit " + session.getOfficeLocationLabel() + " Specific Preferences</h1>\n");
-        loadOrganisation(request, response, session);
+        writeStatusMessages(request, response, session);
         loadLayout(request, response, session);
         writeText(writer, "                  <form method=\"post\"  responseMode=\"1\" style=\"text-align:right\" action=\"Admin_Sett_Pref_Loc.jsp\"  id=\"" + scriptName + "preferenceform\" >\n");
         writeActivityField(request, response);

@@ -23,7 +23,7 @@ public class MailMergeServlet extends BaseServlet {
 	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dataConnection, UserSession userSession) {
 		String action = "";
   		setCacheHeaders(request,response);  
-		writeOtherLinks(request,response, userSession, dataConnection); 
+		verifySession(request,response, userSession, dataConnection); 
 		
 		writeModuleHeader(request,response,userSession,dataConnection,"82", true);	
 			
@@ -609,7 +609,7 @@ public class MailMergeServlet extends BaseServlet {
 	 	  
 		  writeText(response.getWriter()," <h1  class=\"redcolor underline\">Email  Center:: Send Merged Email </h1>\n"
 				+ (isWebApp?"":" <p  class=\"redcolor center\">Ensure your Server is connected to the internet  before sending emails </p>\n"));	
-	    	 loadOrganisation(request,response,userSession); 
+	    	 writeStatusMessages(request,response,userSession); 
 	}
 	
 	@SneakyThrows

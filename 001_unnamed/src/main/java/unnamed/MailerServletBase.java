@@ -24,7 +24,7 @@ public class MailerServletBase extends PrintPdfServlet {
 
     @Override
     public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection u, UserSession h) {
-        this.writeOtherLinks(req, res, h, u);
+        this.verifySession(req, res, h, u);
         if (isNotBlank(getParamRaw(req, "NoPing")) || isWebApp || isOnline(h)) {
             String toEmail = getParamRaw(req, "To");
             String subject = getParamRaw(req, "Subject");

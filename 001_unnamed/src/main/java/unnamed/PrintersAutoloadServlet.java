@@ -19,12 +19,12 @@ public class PrintersAutoloadServlet extends BaseServlet {
         out = response.getWriter();
         setCacheHeaders(request, response);
 
-        this.writeOtherLinks(request, response, h, u1);
+        this.verifySession(request, response, h, u1);
         checkPermission(request, response, h, u1, "206", true);
         this.writeFooter(request, response, h, u1);
         writeText(out, " <h1  class=\"redcolor underline\"> \t          <span class=\"hideonprint\">Sales:::</span>Auto Open Transaction Printouts By Entering The ID </h1>\n"
                 + "<div onmouseover1=\"$$('" + scriptName + "codeinput').focus();\">");
-        loadOrganisation(request, response,  h);
+        writeStatusMessages(request, response,  h);
 
         writeActivityField(request, response, h);
 

@@ -15,7 +15,7 @@ public class RawMaterialStockView extends BaseServlet {
 	public void writePage(HttpServletRequest request,  HttpServletResponse response, DatabaseConnection db, UserSession us) {
 		String sout="", n="\n";
 		String scriptname=getScriptName(request);
-		PrintWriter o=response.getWriter();writeHeaders(request, response); writeOtherLinks(request, response, us, db);
+		PrintWriter o=response.getWriter();writeHeaders(request, response); verifySession(request, response, us, db);
 		if(!checkAccessWithFlag(request, response, us, db, "130", true,false)){
 			checkAccess(request, response, us, db, "131", true);
 		}

@@ -17,7 +17,7 @@ public class RawMaterialUsageItemsGetter extends BaseServlet {
 		String sout="", n="\n";
 		getScriptName(request);
 		PrintWriter
-				o=response.getWriter();writeHeaders(request, response); writeOtherLinks(request, response, us, db);
+				o=response.getWriter();writeHeaders(request, response); verifySession(request, response, us, db);
 		
 		String ltn=us.getLocationId()+"";
 		String ID="", WareHouse="",RawMaterial="";

@@ -31,7 +31,7 @@ public class RequisitionViewDetailsServlet extends BaseServlet {
 	   	 //Confirming the user's access to this module
 	   	if(!hasModuleAccess(request, response, session,db,"64,56,57,58")){ 
 	   	 		session.setCssBuffer("You dont have the privilege to access the specified URL/MODULE.<br/> Contact your HOD to grant you that privilege if you really need it");
-	   	 		loadOrganisation(request, response, session);
+	   	 		writeStatusMessages(request, response, session);
 	   	 		stopExecution();
 	   	 	}
 	

@@ -20,7 +20,7 @@ public class RequisitionViewServlet2 extends BaseServlet {
         
         setCacheHeaders(request, response);
        
-        writeOtherLinks(request, response, userSession, dbConnection);
+        verifySession(request, response, userSession, dbConnection);
 
         checkModuleAccess(request, response, userSession, dbConnection,"56,57,58,64",true);
         

@@ -28,7 +28,7 @@ public void writePage(
         PrintWriter out = response.getWriter(); 
 		
 		setCacheHeaders(request, response);
-        writeOtherLinks(request, response, AU, conn);
+        verifySession(request, response, AU, conn);
         writeModuleLayout(request, response, AU, conn, "15", true);
 		int OutputType = parseIntSafe(request.getAttribute("outputMode").toString());
 		switch (OutputType)

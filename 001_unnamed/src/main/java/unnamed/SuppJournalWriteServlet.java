@@ -128,7 +128,7 @@ if(isNotBlank(JournalID=joid))
 writeText(out,          "</script>"
         );
 
-loadOrganisation(request,response,session);
+writeStatusMessages(request,response,session);
 
 writeNavigation(request,response,session);
 

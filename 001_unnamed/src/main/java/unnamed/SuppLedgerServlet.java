@@ -23,7 +23,7 @@ setCacheHeaders(request,response);
 writeHeaderSection(request,response,session, conn);
 writeText(out," <h1  class=\"redcolor underline\">"+" \t          <span class=\"hideonprint\">"+session.getSupplierLabel()+"s:::</span>Ledger </h1>\n" );
 
-loadOrganisation(request,response,session);
+writeStatusMessages(request,response,session);
 
 writeNavigation(request,response,session);
 

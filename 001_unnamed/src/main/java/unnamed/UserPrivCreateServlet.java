@@ -57,7 +57,7 @@ public class UserPrivCreateServlet extends BaseServlet {
         setCacheHeaders(request, response);
         writeMenu(request, response, session, db);
         write(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Create Pre-defined Privilege Group</h1>\n");
-        loadOrganisation(request, response, session);
+        writeStatusMessages(request, response, session);
         writeTopBar(request, response, session);
         write(out, " <form method=\"post\" responseMode=\"2\"    style=\"text-align:right\"  >\n");
         writeBodyStart(request, response);

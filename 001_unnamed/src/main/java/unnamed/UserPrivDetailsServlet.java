@@ -30,7 +30,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
         }
         writeMenu(request, response, session, db);
         write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Details of  Pre-defined Privilege Group</h1>\n");
-        loadOrganisation(request, response, session);
+        writeStatusMessages(request, response, session);
         writeTopBar(request, response, session);
         QueryResult result;
         int nRecords = 0;

@@ -33,7 +33,7 @@ public class UserPrivViewServlet extends BaseServlet {
                 setCacheHeaders(request, response);
                 writeMenu(request, response, session, db);
                 write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span> View Pre-defined Privileges</h1>\n");
-                loadOrganisation(request, response, session);
+                writeStatusMessages(request, response, session);
                 writeTopBar(request, response, session);
                 write(out, "  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + scriptName + "searchid','" + scriptName + "minusa')\"><span >SEARCH </span><img  id=\"" + scriptName + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
                         + "\n"
