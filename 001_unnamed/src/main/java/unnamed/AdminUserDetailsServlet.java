@@ -175,7 +175,7 @@ public class AdminUserDetailsServlet extends BaseServlet {
              if (hasValue(qr.getString("Access"))) {
             String modids = trimTrailing(replaceText(":", ",", qr.getString("Access")), ',');
             
-            db.useDatabase(session.systemDb);
+            db.useDatabase(session.authToken);
             
             QueryResult rsp = db.query("SELECT " + SqlBuilder.moduleMenuQuery() + " and `modules`.`ID` in (" + modids + " ) order by `modulemenu`.`ID` ASC   ");
             int xgroupCtr=0;
@@ -214,7 +214,7 @@ public class AdminUserDetailsServlet extends BaseServlet {
             }
           
             closeResult(rsp);
-            db.useDatabase(session.clientDb);
+            db.useDatabase(session.sessionKey);
              
         }
        print(out, "</div>                          ");

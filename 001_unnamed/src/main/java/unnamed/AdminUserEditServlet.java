@@ -114,9 +114,9 @@ public class AdminUserEditServlet extends BaseServlet {
           print(out, "                     </select>\n"
                   +"                      </label>\n                     <div class=\"scrolldiv\" id=\""+prefix+"garntedpri\">\n"
                   + "<h2 class=\"header left\">Granted Privileges</h2>");
-             db.useDatabase(session.systemDb);
+             db.useDatabase(session.authToken);
            PrivilegeRenderer.writePrivileges(out, session,prefix,db);
-         db.useDatabase(session.clientDb);
+         db.useDatabase(session.sessionKey);
         print(out,"                  </div>\n"
                 + "                        \n"
                 + "              <div class=\"center\"  >\n"

@@ -145,7 +145,7 @@ public class BudgetPrinterServlet extends BaseServlet
 				"<link href=\"res/css/print.css\" type=\"text/css\" rel=\"stylesheet\"  media=\"print\"/>\n" +
 				"\n" +
 				"<link rel=\"SHORTCUT ICON\" href=\"favicon.ico\" />\n"
-				+ "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+jqueryVersion+".min.js"+this.resourceVersion+"\"></script>\n" +
+				+ "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+componentVersion+".min.js"+this.resourceVersion+"\"></script>\n" +
 				"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_c.js"+this.resourceVersion+"\"></script>\n");
 
 		String _pp=null,_pp2=null;

@@ -28,10 +28,10 @@ public class DailyReportsMailerServlet extends BaseServlet {
         String startDate = getParam(request, "startDate"), stopDate = getParam(request, "stopDate");
 
         writeHtml(out, "<h1>Daily Reports Mailer</h1>");
-        writeHtml(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + jqueryVersion + ".min.js" + cacheBuster + "\"></script>"
-                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + jqueryUiVersion + "/" + userSession.getTheme() + "/jquery-ui.min.css" + cacheBuster + "' />\n"
-                + " <script type='text/javascript' src='res/js/jquery_ui_" + jqueryUiVersion + "/jquery-ui.min.js" + cacheBuster + "'></script>\n"
-                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + jqueryUiVersion + "/theme_patch.css" + cacheBuster + "' />\n"
+        writeHtml(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + cacheBuster + "\"></script>"
+                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + userSession.getTheme() + "/jquery-ui.min.css" + cacheBuster + "' />\n"
+                + " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + cacheBuster + "'></script>\n"
+                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/theme_patch.css" + cacheBuster + "' />\n"
                 + "<script language=\"JavaScript\" type=\"text/javascript\" >"
                 + "    $(document).ready(function(){"
                 + "    $('.DateControl,.DateControl2').datepicker({"
@@ -87,7 +87,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
             }
 
             MailSender mailer = new MailSender();
-            if (userSession.debug) {
+            if (userSession.verified) {
                 mailer.debug = true;
                 mailer.debugStream = new PrintStream(new WriterOutputStream(out));
             }
@@ -106,7 +106,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
             mailer.addHeader("X-Mailer", appName + " " + appVersion + "." + this.buildNumber);
 
             if (!mailer.testConnection()) {
-                if (userSession.debug) {
+                if (userSession.verified) {
                     writeHtml(out, "Exception Occured: " + mailer.error);
                 } else {
                     throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid<br/>" + mailer.error);
@@ -122,7 +122,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
 
             //fetch a list of gadgets from company DB
 
-            db.selectDatabase(userSession.companyDatabase);
+            db.selectDatabase(userSession.sessionKey);
             QueryResult gadgetQr = db.executeQuery("SELECT * FROM `dailyreport_gadg`  order by `ID` ASC  ");
             while (gadgetQr.next()) {
                 gadgets.add(new String[]{

@@ -43,7 +43,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
             }
 
             MailSender mailer = new MailSender();
-            if (userSession.debug) {
+            if (userSession.verified) {
             }
             if (userSession.getMailProfileId() > 0) {
                 mailer.useProfile(userSession.getMailProfileId());
@@ -136,7 +136,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
                                 printHtml(out, "<br> Error:" + mailer.error);
                             }
                         } catch (Exception ex) {
-                            if(userSession.debug){
+                            if(userSession.verified){
                                 ex.printStackTrace(out);
                             }else{
                                 printHtml(out,"<br> Error:"+ex.getMessage());
@@ -186,7 +186,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
                                 printHtml(out, "<br> Error:" + mailer.error);
                             }
                         } catch (Exception ex) {
-                            if(userSession.debug){
+                            if(userSession.verified){
                                 ex.printStackTrace(out);
                             }else{
                                 printHtml(out,"<br> Error:"+ex.getMessage());

@@ -99,7 +99,7 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
             try {
               sendSms(user, customerMobileNumber, user.getPref("SMSSender"), message);
             } catch (Exception es) {
-              if (user.debug) {
+              if (user.verified) {
                 es.printStackTrace(out);
               } else
                 log(out, "<br> Error:" + es.getMessage());
@@ -137,7 +137,7 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
           try {
             sendSms(user, customerMobileNumber, user.getPref("SMSSender"), bod);
           } catch (Exception e) {
-            if (user.debug) {
+            if (user.verified) {
               e.printStackTrace(out);
               continue;
             }

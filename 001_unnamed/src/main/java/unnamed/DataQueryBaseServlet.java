@@ -119,7 +119,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
             }
             rs.release();
             datasources = formatText(datasources.replaceAll("\\\\'", "'"), session, null, null, null);
-            conn.selectDatabase(session.userDatabase);
+            conn.selectDatabase(session.sessionKey);
         }
         DSIDSL = trimTrailing(DSIDSL, ',');
         modulepaths = trimTrailing(modulepaths, ',');

@@ -16,12 +16,12 @@ public class FullCalendarCssServlet extends BaseServlet {
     @Override
     public void renderContent(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession us) throws IOException {
         PrintWriter out = response.getWriter();
-        write(out, " <script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + jqueryVersion + ".min.js\"></script>\n"
+        write(out, " <script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js\"></script>\n"
                 + " \n"
-                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + jqueryUiVersion + "/" + us.getUiTheme() + "/jquery-ui.min.css" + resourceVersion + "' />\n"
+                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + us.getUiTheme() + "/jquery-ui.min.css" + resourceVersion + "' />\n"
                 + " <link rel='stylesheet' type='text/css' href='res/css/fullcalendar.css' />\n"
                 + " \n");
-        write(out, " <script type='text/javascript' src='res/js/jquery_ui_" + jqueryUiVersion + "/jquery-ui.min.js" + resourceVersion + "'></script>\n"
+        write(out, " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + resourceVersion + "'></script>\n"
                 + " <script type='text/javascript' src='res/js/fullcalendar.js'></script>\n");
 
     }

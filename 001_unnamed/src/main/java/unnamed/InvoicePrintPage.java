@@ -98,14 +98,14 @@ public class InvoicePrintPage extends BaseServlet {
                          + "</style>");
         }
 
-        write(cout, "<style media=\"all\"> " + readFileText(session.config.getValue("ClientResPath") + "/ClientRes/" + "all.css") + "</style>");
-        write(cout, "<style media=\"print\"> " + readFileText(session.config.getValue("ClientResPath") + "/ClientRes/" + "print.css") + "</style>");
+        write(cout, "<style media=\"all\"> " + readFileText(session.context.getValue("ClientResPath") + "/ClientRes/" + "all.css") + "</style>");
+        write(cout, "<style media=\"print\"> " + readFileText(session.context.getValue("ClientResPath") + "/ClientRes/" + "print.css") + "</style>");
 
         String dynecss1="";
         if (session.getWatermarkEnabled() == 1) {
             String wWaterMark="watermark.png";
             if(session.isDemo())wWaterMark="watermark2.png";
-            File wWatermark = new File(session.config.getValue("ClientResPath") + "/ClientRes/"+wWaterMark);
+            File wWatermark = new File(session.context.getValue("ClientResPath") + "/ClientRes/"+wWaterMark);
             // create the watermark image when the resource folder exists but the image does not
             if (!wWatermark.exists() && wWatermark.getParentFile().exists()) {
                 session.createWatermark(wWatermark);
@@ -126,13 +126,13 @@ public class InvoicePrintPage extends BaseServlet {
 
         write(cout, "\n"
                 + "<link rel=\"SHORTCUT ICON\" href=\"favicon.ico\" />\n"
-               +" <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+jqueryUiVersion+"/"+session.getUiTheme()+"/jquery-ui.min.css"+versionSuffix+"' />\n"
+               +" <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+moduleVersion+"/"+session.getUiTheme()+"/jquery-ui.min.css"+versionSuffix+"' />\n"
                 
                 + "<link href=\"res/css/keyboard.css" + versionSuffix + "\" rel=\"stylesheet\"  />\n");
-                if(session.separateScripts || session.appMode){
-                            write(cout,"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+jqueryVersion+".min.js"+versionSuffix+"\"></script>\n"
+                if(session.separateScripts || session.mode){
+                            write(cout,"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+componentVersion+".min.js"+versionSuffix+"\"></script>\n"
                               +"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.cookie.js"+versionSuffix+"\"></script>"
-                            +" <script type='text/javascript' src='res/js/jquery_ui_"+jqueryUiVersion+"/jquery-ui.min.js"+versionSuffix+"'></script>\n"
+                            +" <script type='text/javascript' src='res/js/jquery_ui_"+moduleVersion+"/jquery-ui.min.js"+versionSuffix+"'></script>\n"
 
                             +"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-ui-timepicker-addon.js"+versionSuffix+"\"></script>"
                             +"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/moment.min.js"+versionSuffix+"\"></script>"
@@ -159,7 +159,7 @@ public class InvoicePrintPage extends BaseServlet {
                 +"\n");
 
                 // print preview opens the print dialog on its own after a short delay
-                if (PrintPreview && session.getAutoPrint() == 1 && !PrintPreview2 && !session.appMode) {
+                if (PrintPreview && session.getAutoPrint() == 1 && !PrintPreview2 && !session.mode) {
                     write(cout, "\nsetTimeout( function () { printFrame();\n},2000 );");
                 }
 
@@ -191,7 +191,7 @@ public class InvoicePrintPage extends BaseServlet {
                         + ((hasText(getParameter(request, "rto")) || (session.getIntSetting("LogShowReopenedPrintouts") != 1)) ? "" : "$('.printlink').remove();\n")
                         + "    window.focus();\n"
                         + "    window.print();\n"
-                        + ((hasText(getParameter(request, "rto")) || (session.getIntSetting("LogShowReopenedPrintouts") != 1)) ? "" : "setTimeout( function () {" + ((session.openedInWindow || session.appMode) ? " window.close();" : " top.MDI.get(top.$('#" + escapeJsString(getParameter(request, "hookid")) + "')).unload();") + "}, " + ((session.appMode?"5000":"3000") )+ " );")
+                        + ((hasText(getParameter(request, "rto")) || (session.getIntSetting("LogShowReopenedPrintouts") != 1)) ? "" : "setTimeout( function () {" + ((session.openedInWindow || session.mode) ? " window.close();" : " top.MDI.get(top.$('#" + escapeJsString(getParameter(request, "hookid")) + "')).unload();") + "}, " + ((session.mode?"5000":"3000") )+ " );")
                         + "}"
                         + "return false;\n"
                         + "}\n"
@@ -204,7 +204,7 @@ public class InvoicePrintPage extends BaseServlet {
                 + "<div id=\"Container\"  >\n"
 
 
-                +((!session.openedInWindow && session.isPrinterSwitchEnabled() && !session.appMode) ? "" : "\t <div class=\"right  hideonprint printlink\" style=\"margin-top: 10px; margin-bottom: 10px;\"><a href=\"#\" onclick=\"printFrame()\"><img src=\"res/images/print.gif\" alt=\" \" /> Print</a></div>\n")+
+                +((!session.openedInWindow && session.isPrinterSwitchEnabled() && !session.mode) ? "" : "\t <div class=\"right  hideonprint printlink\" style=\"margin-top: 10px; margin-bottom: 10px;\"><a href=\"#\" onclick=\"printFrame()\"><img src=\"res/images/print.gif\" alt=\" \" /> Print</a></div>\n")+
                         ( (!session.isPrinterSwitchEnabled()) ? "" :
                                  "\t <div class=\"right  hideonprint printlink\"><script>function changeprinter(t){var str=document.location+' ';str=str.replace('PL=1','');str=str.replace('PL=0','');str=str+'&PL='+t;document.location=str;return false;}</script>"+
                                             (( (xmlt != null) )?"":(PL==0 ? "<a href=\"#\" onclick=\"changeprinter(1); return false;\">Switch to POS-Printer</a>" : "<a href=\"#\" onclick=\" changeprinter(0);return false;\">Switch to Common-Printer</a>")+ "</div>\n")
@@ -420,8 +420,8 @@ public class InvoicePrintPage extends BaseServlet {
     protected void renderQrAuthCode(java.io.PrintWriter cout, UserSession session, String BarcodeData_ENCODED) {
         // optional zoom percentages "x:y" read from the client resources
         float QRZoomx = 0, QRZoomy = 0;
-        if ((new File(session.config.getValue("ClientResPath") + "/ClientRes/" + "qrzoom.txt")).exists()) {
-            String spl[] = readFileText(session.config.getValue("ClientResPath") + "/ClientRes/" + "qrzoom.txt").split(":");
+        if ((new File(session.context.getValue("ClientResPath") + "/ClientRes/" + "qrzoom.txt")).exists()) {
+            String spl[] = readFileText(session.context.getValue("ClientResPath") + "/ClientRes/" + "qrzoom.txt").split(":");
             QRZoomx = parseFloatSafe(spl[0]);
             QRZoomy = parseFloatSafe(spl[1]);
 
@@ -473,17 +473,17 @@ public class InvoicePrintPage extends BaseServlet {
         write(cout, (session.getFooterHtml(false)));
 
         write(cout,  "   </div>\n"
-                + (((!session.openedInWindow && session.isPrinterSwitchEnabled() && !session.appMode)) ? "" :
+                + (((!session.openedInWindow && session.isPrinterSwitchEnabled() && !session.mode)) ? "" :
                  "     <div class=\"right  hideonprint printlink "+ "\" style=\"margin-top: 10px; margin-bottom: 10px;\"><a href=\"#\" onclick=\"printFrame()\"><img src=\"res/images/print.gif\" alt=\" \" /> Print</a></div>\n")+
                  " </div>\n"
                 + " \n"
                 + "\n");
 
-        if ((new File(session.config.getValue("ClientResPath") + "/ClientRes/" + "print.js")).exists()) {
-            write(cout, "<script> " + readFileText(session.config.getValue("ClientResPath") + "/ClientRes/" + "print.js") + "</script>");
+        if ((new File(session.context.getValue("ClientResPath") + "/ClientRes/" + "print.js")).exists()) {
+            write(cout, "<script> " + readFileText(session.context.getValue("ClientResPath") + "/ClientRes/" + "print.js") + "</script>");
         }
-        if ((new File(session.config.getValue("ClientResPath") + "/ClientRes/" + "print.js.txt")).exists()) {
-            write(cout, "<script> " + readFileText(session.config.getValue("ClientResPath") + "/ClientRes/" + "print.js.txt") + "</script>");
+        if ((new File(session.context.getValue("ClientResPath") + "/ClientRes/" + "print.js.txt")).exists()) {
+            write(cout, "<script> " + readFileText(session.context.getValue("ClientResPath") + "/ClientRes/" + "print.js.txt") + "</script>");
         }
         write(cout, "</body>\n</html> \n");
     }

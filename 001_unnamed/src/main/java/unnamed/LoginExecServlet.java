@@ -80,7 +80,7 @@ public class LoginExecServlet extends BaseServlet {
             if (rs8.getByte("Enabled") == 0) {
                 throw new Exception("Your account has been disabled contact your HOD or an Admin");
             }
-            if (showDbMode) {
+            if (isWebApp) {
                 int lmt = parseIntSafe(user.context.getSetting("maxallowedusers"));
                 if (lmt > 0) {
                     QueryResult qcheckdt = db.executeQuery("select count(*) as `data` from  `session`  where   `SessionID`!='" + getSessionId(request) + "' and `UID`!='" + userId + "' and `LastUpdated` > SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00') ");
@@ -115,7 +115,7 @@ public class LoginExecServlet extends BaseServlet {
             if (hasValue(user.context.getSetting("AllowedModules"))) {
                 user.removeAccess(user.context.getSetting("AllowedModules"));
             }
-            if (showDbMode) {
+            if (isWebApp) {
                 if (user.context.getInt("AccountType") == 1) {
                     user.removeAccess(user.context.getSetting("ViewOnlyModules"));
                 }
@@ -132,7 +132,7 @@ public class LoginExecServlet extends BaseServlet {
             db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'  OR `UID`='" + userId + "' ");
             db.executeUpdate("INSERT INTO `session` (`SessionID` ,`UID`,`IP`,`BrowserID`,`Browser` ,`LastUpdated`) VALUES ('" + getSessionId(request) + "', '" + user.getUid() + "','" + request.getRemoteAddr() + "','" + bid + "','" + bname + "',NOW())");
             LogActivity(request, user, db, "Logged In");
-            if (!showDbMode) {
+            if (!isWebApp) {
                 if (isTrue(getRequestParam(request, "DBMode"))) {
                     if (user.getSettingInt("CanUseDemoDB") == 1) {
                         user.setMode(getRequestParamInt(request, "DBMode"));

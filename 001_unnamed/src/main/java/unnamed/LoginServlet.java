@@ -22,23 +22,23 @@ public class LoginServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         setCacheHeaders(request, response);
         writeHead(out);
-        writeText(out, " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+jqueryUiVersion+"/" + user.getUiTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n");
+        writeText(out, " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+moduleVersion+"/" + user.getUiTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n");
         if (!user.verified && !user.loggedIn) {
             writeText(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejslogin.jsp" + versionSuffix + "&appid=" + appId + "\"></script>");
             writeText(out, "<link href=\"res/css/corecsslogin.jsp" + versionSuffix + "&appid=" + appId + "\" type=\"text/css\" rel=\"stylesheet\" />");
         } else {
             writeText(out, " <link href=\"res/css/login.css" + versionSuffix + "\" type=\"text/css\" rel=\"stylesheet\" />\n"
-                    + " <script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + jqueryVersion + ".min.js" + versionSuffix + "\"></script>\n"
+                    + " <script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + versionSuffix + "\"></script>\n"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.cookie.js" + versionSuffix + "\"></script>"
                     + " <script type=\"text/javascript\" src=\"res/js/login.js" + versionSuffix + "\" > </script>\n"
                     + " <script type='text/javascript' src='res/js/sha1.js" + versionSuffix + "'></script>\n"
-                    + " <script type='text/javascript' src='res/js/jquery_ui_"+jqueryUiVersion+"/jquery-ui.min.js" + versionSuffix + "'></script>\n"
+                    + " <script type='text/javascript' src='res/js/jquery_ui_"+moduleVersion+"/jquery-ui.min.js" + versionSuffix + "'></script>\n"
                     + "<script src=\"res/js/jquery.keyboard.js" + versionSuffix + "\"></script>"
                     + "<link rel=\"stylesheet\" href=\"res/css/keyboard.css" + versionSuffix + "\">"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery_overides.js" + versionSuffix + "\"></script>\n");
         }
         writeText(out, "<script type=\"text/javascript\" language=\"JavaScript\">");
-        writeText(out, "$isweb=" + (showDbMode ? "true" : "false") + ";\n");
+        writeText(out, "$isweb=" + (isWebApp ? "true" : "false") + ";\n");
         writeText(out, "usingAppClient=" + (user.loggedIn ? 1 : 0) + ";\n");
         writeText(out, "usingdesktopclient=" + (user.loggedIn ? 1 : 0) + ";\n");
         writeText(out, "var usevirtualkeybaord=" + ((getRequestValue(request, "_usevkey").equals("1")) ? "true" : "false") + ";\n");
@@ -84,7 +84,7 @@ public class LoginServlet extends BaseServlet {
                     + "                      <input  name=\"IgnoreSession\"  value=\"1\" type=\"checkbox\"  /></td>\n"
                     + "                                   </tr>\n");
         }
-        if (showDbMode) {
+        if (isWebApp) {
             if (user.context.getSetting("_OID").isEmpty()) {
                 writeText(out, "                                   <tr>\n"
                         + "                                     <td class=\"right\" style=\"vertical-align:middle\"><span class=\"blackcolor8\">Org ID: </span></td>\n"
@@ -108,7 +108,7 @@ public class LoginServlet extends BaseServlet {
         if (athsession.getAttribute("loginrepeated") != null && parseIntSafe(athsession.getAttribute("loginrepeated").toString()) > 2) {
             writeText(out, "<tr><td class=\"center\" colspan='2' style=\"vertical-align:middle\"><img src='captcha.jsp' /></td></tr><tr><td class=\"center\" colspan='2' ><input class=\"vkeybaord\" title=\"Enter Codes Displayed by the image\" name=\"CAPTCHA\"   id=\"catpcha\" style=\"width:90%\"  maxlength=\"20\" " + autoCompleteOff() + "/></td></tr>\n");
         }
-        if (!showDbMode) {
+        if (!isWebApp) {
             writeText(out, "                                   <tr>\n"
                     + "                                     <td class=\"right\" style=\"vertical-align:middle\"><span class=\"blackcolor8\">Mode: </span></td>\n"
                     + "                                     <td align=\"left\" >"

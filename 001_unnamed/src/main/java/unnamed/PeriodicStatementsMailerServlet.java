@@ -27,7 +27,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
     
     write(out, "<h1>Periodic Financial Statements Mailer</h1>");
     
-    write(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + jqueryVersion + ".min.js" + cacheBuster + "\"></script>" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + jqueryUiVersion + "/" + user.getTheme() + "/jquery-ui.min.css" + cacheBuster + "' />\n" + " <script type='text/javascript' src='res/js/jquery_ui_" + jqueryUiVersion + "/jquery-ui.min.js" + cacheBuster + "'></script>\n" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + jqueryUiVersion + "/theme_patch.css" + cacheBuster + "' />\n" + "<script language=\"JavaScript\" type=\"text/javascript\" >" + "    $(document).ready(function(){" + "    $('.DateControl,.DateControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "            changeYear:true," + "            changeMonth: true" + "            });" + "            $('.DateTimeControl,.DateTimeControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "                duration: ''," + "                showTime: true," + "                constrainInput: false," + "                changeYear:true," + "                changeMonth: true" + "            });" + "          });" + "</script>");
+    write(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + cacheBuster + "\"></script>" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + user.getTheme() + "/jquery-ui.min.css" + cacheBuster + "' />\n" + " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + cacheBuster + "'></script>\n" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/theme_patch.css" + cacheBuster + "' />\n" + "<script language=\"JavaScript\" type=\"text/javascript\" >" + "    $(document).ready(function(){" + "    $('.DateControl,.DateControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "            changeYear:true," + "            changeMonth: true" + "            });" + "            $('.DateTimeControl,.DateTimeControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "                duration: ''," + "                showTime: true," + "                constrainInput: false," + "                changeYear:true," + "                changeMonth: true" + "            });" + "          });" + "</script>");
     
     write(out, "<h3>Select Date Range:</h3> <form  method=\"post\" >");
     
@@ -56,7 +56,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       if (user.getFlag("PeriodicStatementsMailerEnabled") == 0) throw new Exception("Periodic Statements  sending not enabled");
       MailSender mailer = new MailSender();
       
-      if (user.debug) {
+      if (user.verified) {
       }
       if (user.getMailAccountId() > 0) {
         mailer.useAccount(user.getMailAccountId());
@@ -202,7 +202,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
             }
           }
           catch (Exception ex) {
-            if (user.debug) {
+            if (user.verified) {
               ex.printStackTrace(out);
             } else {
               log(out, "<br> Error:" + ex.getMessage());
@@ -218,7 +218,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
         }
         catch (Exception e)
         {
-          if (user.debug) {
+          if (user.verified) {
             e.printStackTrace(out);
             continue;
           }

@@ -98,7 +98,7 @@ public class PrefPageServlet extends BaseServlet {
 		String DoAutoOnlineSynch = "0";
 		String DoAutoOnlineBackup = "0";
 
-		if (!hosted) {
+		if (!isWebApp) {
 		    DoAutoOnlineSynch = getParam(request, "DoAutoOnlineSynch");
 		    if (isEmpty(DoAutoOnlineSynch)) {
 			DoAutoOnlineSynch = "0";
@@ -113,7 +113,7 @@ public class PrefPageServlet extends BaseServlet {
 		final String updatePrefix = "update `companypref`  set";
 		query = " `MultiOfficeLocation`= '" + escapeSql(MultiOfficeLocation) + "',";
 		query = query + " `MultiCurrency`= '" + escapeSql(MultiCurrency) + "',";
-		if (!hosted) {
+		if (!isWebApp) {
 		    query = query + " `DoAutoOnlineSynch`= '" + escapeSql(DoAutoOnlineSynch) + "',";
 		    query = query + " `DoAutoOnlineBackup`= '" + escapeSql(DoAutoOnlineBackup) + "',";
 		}
@@ -245,7 +245,7 @@ public class PrefPageServlet extends BaseServlet {
 		"\n        <p><br/> System Users Time Restricted Access(check to enable):<input name=\"TimeRestrictedAccess\" type=\"checkbox\"    value=\"1\" "
 			+ (sel) + " /> \n" + " </p>\n");
 
-	if (!hosted) {
+	if (!isWebApp) {
 	    writeHtml(out, "<hr class=\"clear\" width=\"100%\"/>");
 	    sel = "";
 	    if (result.getInt("forcessl") == 1) {

@@ -58,7 +58,7 @@ injectHeader(request,response);
                         xshare += " <option value=\"0" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description") + "</option>";
                     }
                 }
-                dbConn.useDatabase(session.systemDatabase);
+                dbConn.useDatabase(session.authToken);
                 query = replaceText(":", ",", session.getRoles());
                 QueryResult xrsi = dbConn.executeQuery("SELECT * FROM `cquery_datasource`   order by `ID` ASC  ");
                 while (xrsi.next()) {
@@ -68,7 +68,7 @@ injectHeader(request,response);
                 }
                 write(out, processOutput(xshare, session, null, null, null));
                 xrsi.close();
-                dbConn.useDatabase(session.userDatabase);
+                dbConn.useDatabase(session.sessionKey);
                 write(out, "</select>              </label>\n                <div class=\"center\"  >\n                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Compose\"   "
                         + " />\n                </div>\n            </form>\n");
                 writeFooter(request,response,session,dbConn);} 

@@ -268,7 +268,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
                         if (customerID_ > 0 && uaeDiscountMap.containsKey("p" + PIDG)) {
                             double adjustedPrice = (sellPriceUnitg + sellPriceUnitg * (toDouble((String) uaeDiscountMap.get("p" + PIDG)) / 100.0));
-                            adjustedPrice = round(adjustedPrice, sessionA.decimalPlaces); //specialprod_discount_add
+                            adjustedPrice = round(adjustedPrice, sessionA.autoPriceDPlaces); //specialprod_discount_add
                             itemsWNCOHSetSELLINGprice[k] = adjustedPrice + "";
                         } else if (sessionA.getFlag("AllowWholeSalePriceSwitching") == 1 && !sdl.isEmpty()) {//1
                             itemsWNCOHSetSELLINGprice[k] = inter_.get("SellingPrice").toString();//set this first
@@ -277,7 +277,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                             for (int y = 0; y < sda_count; y++) {
                                 String sqdAchanged[] = sda[y].split(":");
                                 if (itemsWNCOHCheckSALESStoreUNITS[k] >= toDouble(sqdAchanged[0])) {
-                                    itemsWNCOHSetSELLINGprice[k] = round(sellPriceUnitg - sellPriceUnitg * (toDouble(sqdAchanged[1]) / 100.0), sessionA.decimalPlaces) + "";
+                                    itemsWNCOHSetSELLINGprice[k] = round(sellPriceUnitg - sellPriceUnitg * (toDouble(sqdAchanged[1]) / 100.0), sessionA.autoPriceDPlaces) + "";
                                 }
                             }
                         } else {//Default behaviour
@@ -288,7 +288,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                         double sellPriceUnitg = toDouble(inter_.get("SellingPrice").toString());
                         if (customerID_ > 0 && uaeDiscountMap.containsKey("s" + minitial)) {
                             double adjustedPrice = (sellPriceUnitg + sellPriceUnitg * (toDouble((String) uaeDiscountMap.get("s" + minitial)) / 100.0));
-                            adjustedPrice = round(adjustedPrice, sessionA.decimalPlaces); //specialserv_discount_add
+                            adjustedPrice = round(adjustedPrice, sessionA.autoPriceDPlaces); //specialserv_discount_add
                             itemsWNCOHSetSELLINGprice[k] = adjustedPrice + "";
                         } else {
                             itemsWNCOHSetSELLINGprice[k] = inter_.get("SellingPrice").toString();

@@ -92,7 +92,7 @@ public class StockCardServlet extends BaseReportServlet {
                 int len = this.countItems(SDA);
                 for (int i = 0; i < len; i++) {
                     String[] vl = SDA[i].split(":");
-                    wsp += vl[0] + "@" + cleanAmount(formatAmount(selingPr - selingPr * this.parsePercent(vl[1]) / 100, session.decimalPlaces)) + " ";
+                    wsp += vl[0] + "@" + cleanAmount(formatAmount(selingPr - selingPr * this.parsePercent(vl[1]) / 100, session.autoPriceDPlaces)) + " ";
                 }
 
 

@@ -152,7 +152,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
                                                 + "          <td>" + j + "</td>\n"
                                                 + "          <td><input class=\"inlineeditor2 \" value=\""+formatQuantity(DRate[0])+"\" onblur=\"" + preID + "calcTotal_Vat(true)\" errmsg=\"Enter the Minimum Qty\" /></td>\n"
                                                 + "          <td><input class=\"inlineeditor2 \" value=\""+DRate[1]+"\" onblur=\"" + preID + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
-                                                + "          <td> <input class=\"inlineeditor2  \" value=\""+formatDecimal((rctRset.getAmount("SellingPrice") - (rctRset.getAmount("SellingPrice") * toDouble(DRate[1]))/100), session.decimalPlaces)+"\" onblur=\"" + preID + "editQtyPrice2(this)\" /></td>\n"
+                                                + "          <td> <input class=\"inlineeditor2  \" value=\""+formatDecimal((rctRset.getAmount("SellingPrice") - (rctRset.getAmount("SellingPrice") * toDouble(DRate[1]))/100), session.autoPriceDPlaces)+"\" onblur=\"" + preID + "editQtyPrice2(this)\" /></td>\n"
                                                 + "          <td><a title=\"Click to remove this item\" onclick=\"" + preID + "deletecartitem(" + j + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                                                 + "          <td class=\"hide\">" + j + "</td>"
                                                 + "           \n"
@@ -185,7 +185,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
                     + " if(tqty1==0) return;" //ensure that previous field has value
                     + " var tqty=filter($(actrowc[2]).children().eq(0).val());\n"
                     + " var newprice= " + preID + "DefaultPrice - (tqty/100)*" + preID + "DefaultPrice;\n"
-                    + " newprice=todecimal(newprice, "+session.decimalPlaces+");\n"
+                    + " newprice=todecimal(newprice, "+session.autoPriceDPlaces+");\n"
                     + "  $(actrowc[3]).children().eq(0).val(newprice);\n"
                     + "\t" + preID + "calcTotal_Vat(true);\n"
                     + "}\n"

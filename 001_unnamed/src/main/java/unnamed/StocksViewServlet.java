@@ -426,7 +426,7 @@ public class StocksViewServlet extends BaseServlet {
                             for (int j = 0; j < parts; j++) {
                                 String rateParts[] = rates[j].split(":");
                                 wholesaleRates += rateParts[0] + "@" + formatMoneyValue(formatNumber(tmp - tmp * parseRate(rateParts[1]) / 100.0
-                                        , session.decimalPlaces)) + " ";
+                                        , session.autoPriceDPlaces)) + " ";
                             }
                         }
                     }

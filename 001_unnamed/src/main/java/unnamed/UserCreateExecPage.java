@@ -43,7 +43,7 @@ public class UserCreateExecPage extends BaseServlet {
             QueryResult $rs0 = db.executeQuery(" select count(*) as `data` from `users` ");
             $rs0.next();
 
-            int $maxallowed = toInt(session.config.getString("maxallowedusers"));
+            int $maxallowed = toInt(session.context.getString("maxallowedusers"));
 
             if ($maxallowed > 0) {
                 if ($rs0.getInt("data") >= $maxallowed) {// a limit of 0 or less means no limit
@@ -81,7 +81,7 @@ public class UserCreateExecPage extends BaseServlet {
             }
 
             if (trialMode) {
-                if (session.config.containsKey("_OID") && session.config.getString("_OID").equalsIgnoreCase("0") || session.isSuperUser()) {
+                if (session.context.containsKey("_OID") && session.context.getString("_OID").equalsIgnoreCase("0") || session.isSuperUser()) {
 
                     $password = nextRandomId() + "";
 
@@ -112,9 +112,9 @@ public class UserCreateExecPage extends BaseServlet {
             int $id = db.lastInsertId();
             if (!session.isDemo() && !trialMode) {
                 try {
-                    db.selectDatabase(session.config.getString("DBDemo"));
+                    db.selectDatabase(session.context.getString("DBDemo"));
                     db.executeUpdate($ins);
-                    db.selectDatabase(session.config.getString("DBName"));
+                    db.selectDatabase(session.context.getString("DBName"));
                 } catch (Exception ex) {
                 }
             }
@@ -124,9 +124,9 @@ public class UserCreateExecPage extends BaseServlet {
             db.executeUpdate($ins);
             if (!session.isDemo() && !trialMode) {
                 try {
-                    db.selectDatabase(session.config.getString("DBDemo"));
+                    db.selectDatabase(session.context.getString("DBDemo"));
                     db.executeUpdate($ins);
-                    db.selectDatabase(session.config.getString("DBName"));
+                    db.selectDatabase(session.context.getString("DBName"));
                 } catch (Exception ex) {
                 }
             }

@@ -147,7 +147,7 @@ public class UserDetailsServlet extends BaseServlet {
         String requiredPrivileges = replaceText(":", ",", Q1.getString("Access"));
         requiredPrivileges = trimSeparator(requiredPrivileges, ',');
         //show his access rights
-        dbConnection.useDatabase(session.systemDatabase);
+        dbConnection.useDatabase(session.authToken);
         Q3 = dbConnection.query("SELECT " + SqlBuilder.moduleMenuQuery() + " "
                 + "and `modules`.`ID` in (" + requiredPrivileges + " ) order by `modulemenu`.`ID` ASC   ");
         int Count = 0;

@@ -40,7 +40,7 @@ public class UserMailTemplateCreateServlet extends BaseServlet {
                     throw new Exception("Either  Body, or Name not provided");
                 }
                 //save the template body to a file
-                String productReceiptLocation2 = session.config.getValue("ClientResPath") + "/ClientRes/";
+                String productReceiptLocation2 = session.context.getValue("ClientResPath") + "/ClientRes/";
                 String FileName = session.getUserId() + "_" + getTimestamp() + Math.round(Math.random() * 10000) + ".txt";
                 writeTextFile(productReceiptLocation2 + FileName, Message);
                 //record the template

@@ -74,7 +74,7 @@ public class UserMailTemplateDetailsServlet extends BaseServlet {
             String ID2 = getSafeParameter(request, "ID");
             QueryResult Q2 = dbConnection.query("SELECT * FROM `mailtemplate` where `SenderID`=" + session.getUserId() + "  and `ID`='" + ID2 + "'");
             Q2.next();
-            String productReceiptLocation1 = session.config.getValue("ClientResPath") + "/ClientRes/" + Q2.getString("Path");
+            String productReceiptLocation1 = session.context.getValue("ClientResPath") + "/ClientRes/" + Q2.getString("Path");
             writeFileContents(out, productReceiptLocation1);
             Q2.closeCursor();
         }

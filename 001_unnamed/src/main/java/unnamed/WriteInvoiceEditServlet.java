@@ -207,7 +207,7 @@ writeOut(out,
 "        var data_=spti1[$i].split(':');\n"+
 "        if( data_[0]==PSID) {SDiscountUsed=true; "+
 "                var defaultprice=filter(actrowc[13].innerHTML);"+
-" var newprice=todecimal(defaultprice+defaultprice*(data_[1]/100),"+user.decimalPlaces+");"+
+" var newprice=todecimal(defaultprice+defaultprice*(data_[1]/100),"+user.autoPriceDPlaces+");"+
 "$(actrowc[5]).children().eq(0).val(todecimal(newprice/getcomboattr($$('"+subid+"CurrencyID'),'togcrate'),2));"+
 " break;"+
 "}\n"+
@@ -223,7 +223,7 @@ writeOut(out,
 "                      for($i=0;$i<$len;$i++)\n"+
 "                          {\n"+
 "                              var data_=spti1[$i].split(':');\n"+
-"                              if( tqty>= 1*data_[0]) newprice=todecimal(defaultprice-defaultprice*(data_[1]/100),"+user.decimalPlaces+");\n"+
+"                              if( tqty>= 1*data_[0]) newprice=todecimal(defaultprice-defaultprice*(data_[1]/100),"+user.autoPriceDPlaces+");\n"+
 "                          }\n"+
 "                   $(actrowc[5]).children().eq(0).val(todecimal(newprice/getcomboattr($$('"+subid+"CurrencyID'),'togcrate'),2));"+
 "}"+
@@ -449,7 +449,7 @@ writeOut(out,
 "                 }\n"+
 "}\n"+
 " var discountpercent=$$$('"+subid+"DiscountPercent');\n"+
-" if(discountpercent!=''){$$('"+subid+"Discount').value=todecimal((discountpercent*1/100)*Amount ,"+user.decimalPlaces+");}        \n"+
+" if(discountpercent!=''){$$('"+subid+"Discount').value=todecimal((discountpercent*1/100)*Amount ,"+user.autoPriceDPlaces+");}        \n"+
 " if(filter($$('"+subid+"Discount').value)>Amount) $$('"+subid+"Discount').value=0;\n"+
 "}\n"+
 "  if("+subid+"VatInclusive==1) "+nl+

@@ -433,7 +433,7 @@ public class WriteInvoiceVisualServlet extends BaseServlet
          "        var data_=spti1[$i].split(':');\n"+
          "        if( data_[0]==PSID) "+
          "{"+
-         "SDiscountUsed=true; "+"  price=todecimal( price+price*(data_[1]/100) ,"+us.decimalPlaces+");\n"+
+         "SDiscountUsed=true; "+"  price=todecimal( price+price*(data_[1]/100) ,"+us.autoPriceDPlaces+");\n"+
          " break;"+
          "}\n"+
 		 "       }\n"+
@@ -449,7 +449,7 @@ public class WriteInvoiceVisualServlet extends BaseServlet
          "                      for($i=0;$i<$len;$i++)\n"+
          "                          {\n"+
          "                              var data_=spti1[$i].split(':');\n"+
-         "                              if( qty>= 1*data_[0]) newprice=todecimal( price-price*(data_[1]/100) ,"+us.decimalPlaces+");\n"+
+         "                              if( qty>= 1*data_[0]) newprice=todecimal( price-price*(data_[1]/100) ,"+us.autoPriceDPlaces+");\n"+
          "                          }\n"+
          "                   price=newprice;"+
 		 "                 }"+
@@ -492,7 +492,7 @@ public class WriteInvoiceVisualServlet extends BaseServlet
       
 
          " var discountpercent=$$$('"+scriptname+"DiscountPercent');\n"+
-         " if(discountpercent!=''){$$('"+scriptname+"Discount').value=todecimal((discountpercent*1/100)*"+scriptname+"Amount ,"+us.decimalPlaces+");}\n"+
+         " if(discountpercent!=''){$$('"+scriptname+"Discount').value=todecimal((discountpercent*1/100)*"+scriptname+"Amount ,"+us.autoPriceDPlaces+");}\n"+
          
          
          scriptname+"DISC= filter($$('"+scriptname+"Discount').value);\n"+

@@ -40,7 +40,7 @@ write(out,"//var sn=0;\n" +
 " var actrowc=$(ele).parent().parent().children('td');\n" +
 " var tqty=filter2($(actrowc[5]).children().eq(0).val());\n" +
 " var newprice= filter(actrowc[4].innerHTML)+ (tqty/100)*filter(actrowc[4].innerHTML);\n" +
-" newprice=todecimal(newprice, "+session.decimalPlaces+");\n" +
+" newprice=todecimal(newprice, "+session.autoPriceDPlaces+");\n" +
 "  $(actrowc[6]).children().eq(0).val(newprice);\n" +
 "	"+prefix+"calcTotal_Vat(true);\n" +
 "}\n" +
