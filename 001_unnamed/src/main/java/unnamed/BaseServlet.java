@@ -44,7 +44,8 @@ public class BaseServlet extends UtilityServlet {
      * hook names below. Each default passes the request on to the next name, so the name a page
      * overrides is the one that runs; the last one writes the empty default page.
      */
-    public void writePage(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { processRequest(q, s, c, u); }
+    public void writePage(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { sendTransactions(q, s, c, u); }
+    protected void sendTransactions(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { processRequest(q, s, c, u); }
     protected void processRequest(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { handleRequest(q, s, c, u); }
     protected void handleRequest(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { handle(q, s, c, u); }
     protected void handle(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { renderPage(q, s, c, u); }
@@ -76,6 +77,15 @@ public class BaseServlet extends UtilityServlet {
     protected void postProcess(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) throws Exception { }
     /** TalkToManager/ShutdownNotification hook for posted requests (they answer in process). */
     protected void handlePost(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) { }
+    /** Optional steps some pages override (all overrides are empty). */
+    protected void prepare(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) { }
+    protected void prepare(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c) { }
+    protected void handleAfter(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) { }
+    protected void finishRequest(HttpServletRequest q, HttpServletResponse s, DatabaseConnection c, UserSession u) { }
+    protected void onPrepare(HttpServletRequest q, HttpServletResponse s, UserSession u, DatabaseConnection c, int type, boolean flag) { }
+    protected void prepareRequest(HttpServletRequest q, HttpServletResponse s, UserSession u, DatabaseConnection c, int type, boolean flag) { }
+    protected void handleRows(HttpServletRequest q, HttpServletResponse s, UserSession u, DatabaseConnection c, int type, boolean flag) { }
+    protected void processRequest(HttpServletRequest q, HttpServletResponse s, UserSession u, DatabaseConnection c, int type, boolean flag) throws Exception { }
     /** Login/LoginExec/Logout/Relogin hook: called before the page with isGet 1 for GET, 0 otherwise. */
     protected void handle(HttpServletRequest q, HttpServletResponse s, UserSession u, DatabaseConnection c, int isGet) { }
 
@@ -941,7 +951,7 @@ public class BaseServlet extends UtilityServlet {
             valid = true;
         }
         if (valid) {
-            valid = passwordNotDefault(user);
+            valid = permitAccess(user);
         }
         if (valid) {
             valid = false; //reset
@@ -1035,6 +1045,9 @@ public class BaseServlet extends UtilityServlet {
         }//end output format
         stopExecution();
     }
+
+    /** Session check: a user still on the default password may only open the pages that allow it (change password). */
+    protected boolean permitAccess(UserSession user) { return passwordNotDefault(user); }
 
     protected boolean passwordNotDefault(UserSession user) {
         if (user.usingDefaultPassword) {
