@@ -64,6 +64,9 @@ public class OrganizationDialog extends JDialog implements DesktopController {
         for (int i = 0; i < FIELDS.length; i++) {
             s.setString(FIELDS[i][0], inputs[i].getText().trim());
         }
+        if (!s.getString("Type").matches("-?\\d+")) {
+            s.setString("Type", "0"); // companypref.Type is a number
+        }
         s.setString("MultiLocation", multiLocation.isSelected() ? "1" : "0");
         s.setString("AppLevel", "0");
         return s;
