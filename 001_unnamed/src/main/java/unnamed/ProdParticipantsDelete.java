@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ProdParticipantsDelete extends BaseServlet {
    
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response,DatabaseConnection db,UserSession su)
     {
 		PrintWriter			out   	 = null;                   

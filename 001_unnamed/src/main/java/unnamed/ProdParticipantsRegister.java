@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -9,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name="ProdParticipants_Reg",urlPatterns={"/ProdParticipants_Reg","/ProdParticipants_Reg.jsp","/ProdParticipants_Reg.php"})
 public class ProdParticipantsRegister extends BaseServlet{
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response,DatabaseConnection db,UserSession su) {
  		String sql="";                	 
 		String idprefix =getIdPrefix(request);	   

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ProdParticipantsView extends BaseServlet 
 {
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response,DatabaseConnection db,UserSession su) 
     {
 		String sql="" ;                       
@@ -169,7 +171,7 @@ public class ProdParticipantsView extends BaseServlet
         int count=0 ;        
              
             write(out," <data>\n"
-                                           + pagingHeader(su,db, qb, sql)+"<MO>"+su.getMo()+"</MO>");
+                                           + buildRecordNavigation(su, db, qb, sql)+"<MO>"+su.getMode()+"</MO>");
         
                 boolean showdel = false,canedit ;
                 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "ProdReq_Create", urlPatterns = { "/ProdReq_Create", "/ProdReq_Create.jsp", "/ProdReq_Create.php" })
 public class ProdReqCreateServlet extends BaseServlet {
 	@Override
+	@SneakyThrows
 	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 		String thisname = "";
 		thisname = getScriptName(request);

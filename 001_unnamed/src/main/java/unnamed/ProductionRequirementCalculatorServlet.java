@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +18,7 @@ public class ProductionRequirementCalculatorServlet extends BaseServlet {
      * @param response servlet response
      */
     @Override
+    @SneakyThrows
     public void writePage(
             HttpServletRequest request,
             HttpServletResponse response,

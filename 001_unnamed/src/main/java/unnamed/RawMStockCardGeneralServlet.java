@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMStockCardGeneralServlet extends StockCardBase {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response,
                           DatabaseConnection db,
                           UserSession user) {
@@ -168,7 +170,7 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
                 permission_value = 1;
             }
             writeText(out,
-                      " <data>\n" + buildCardRows(user, db, qo, sql2) +
+                      " <data>\n" + buildRecordNavigation(user, db, qo, sql2) +
                       "<MO>" +
                       user.getMultiOfficeLocation() +
                       "</MO>" +

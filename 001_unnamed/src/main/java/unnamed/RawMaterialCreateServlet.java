@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -15,6 +16,7 @@ public class RawMaterialCreateServlet extends BaseServlet {
      * @param response servlet response
      */
     @Override
+    @SneakyThrows
     public void writePage(
             HttpServletRequest request,
             HttpServletResponse response,

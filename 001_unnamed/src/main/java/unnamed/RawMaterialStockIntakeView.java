@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMaterialStockIntakeView extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void process(HttpServletRequest request, HttpServletResponse response,
             DatabaseConnection connection, UserSession session) {
 
@@ -259,8 +261,8 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                 }
 
                 write(pw, " <data>\n"
-                        + buildSummary(session, connection, qb, strSQL)
-                        + "<MO>" + session.getMaxOrder() + "</MO>"
+                        + buildRecordNavigation(session, connection, qb, strSQL)
+                        + "<MO>" + session.getMode() + "</MO>"
                         + "<CanPrice>" + ((_CanPrice) ? 1 : 0) + "</CanPrice>");
 
                 int editable = 0;

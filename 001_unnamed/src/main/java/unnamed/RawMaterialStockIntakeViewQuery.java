@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMaterialStockIntakeViewQuery extends CustomQueryPage {
 
     @Override
+    @SneakyThrows
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session, int action, String identifier, String value, String startDate, String stopDate) {
         int pageId = 16;
 		String rpname = "RawM_StockIntakeView_Query";

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMaterialStockView extends BaseServlet {
 
 	@Override
+	@SneakyThrows
 	public void writePage(HttpServletRequest request,  HttpServletResponse response, DatabaseConnection db, UserSession us) {
 		String sout="", n="\n";
 		String scriptname=getScriptName(request);

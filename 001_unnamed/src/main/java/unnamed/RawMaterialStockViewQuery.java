@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "RawM_StocksView_Query", urlPatterns = { "/RawM_StocksView_Query", "/RawM_StocksView_Query.jsp", "/RawM_StocksView_Query.php" })
 
 public class RawMaterialStockViewQuery extends CustomQueryPage{
-	@Override public void dispatchAction(HttpServletRequest request,  HttpServletResponse response, DatabaseConnection db, UserSession us,int operation,
+	@Override @SneakyThrows public void dispatchAction(HttpServletRequest request,  HttpServletResponse response, DatabaseConnection db, UserSession us,int operation,
 	String scriptname,String accesscodef,String accesscodeu,String accesscoded){
 		operation=15;scriptname="RawM_StocksView_Query"; accesscodef="Rawmaterial Stock View ";		
 		if(!checkAccess(request, response, us, db, "130",false)){checkAccess(request, response, us, db, "131", true);}

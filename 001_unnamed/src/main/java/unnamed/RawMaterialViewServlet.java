@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -10,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMaterialViewServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest p1, HttpServletResponse p2, DatabaseConnection oz_conn, UserSession oz_usersession) {
 
         String c = "";
@@ -121,7 +123,7 @@ public class RawMaterialViewServlet extends BaseServlet {
                     if (canSeePrice) {
                         fs = 1;
                     }
-                    write(out, "<data>\n" + getPagingInfo(oz_usersession, oz_conn, qo, sql) + "<CanPrice>" + fs + "</CanPrice>");
+                    write(out, "<data>\n" + buildRecordNavigation(oz_usersession, oz_conn, qo, sql) + "<CanPrice>" + fs + "</CanPrice>");
                     while (qr.next()) {
                         sn++;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawStockUsageViewQueryServlet extends CustomQueryPage {
 
     @Override
+    @SneakyThrows
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response,
                                DatabaseConnection connection, UserSession session,
                                int requestedPageId, String requestedPageName, String requestedPageTitle, String moduleCode, String subModuleCode) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawStockUsageViewServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response
             , DatabaseConnection connection, UserSession session) {
 
@@ -231,9 +233,9 @@ public class RawStockUsageViewServlet extends BaseServlet {
 
                 finalmsg += "<data>";
 
-                finalmsg += buildRows(session, connection, qb, sql2);
+                finalmsg += buildRecordNavigation(session, connection, qb, sql2);
 
-                finalmsg += "<MO>" + session.getInstitutionId() + "</MO>";
+                finalmsg += "<MO>" + session.getMode() + "</MO>";
                 finalmsg += "<CanPrice>" + canprice + "</CanPrice>";
 
                 writeText(writer, finalmsg);

@@ -280,7 +280,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                     int privilegedprice=0;
                     if (checkPrivilegeFlag( request, response, session, db,"243",false)) {privilegedprice=1; }
                     
-                    write(out, " <data>\n"+renderRows(session, db, qbuilder, qry));
+                    write(out, " <data>\n"+buildRecordNavigation(session, db, qbuilder, qry));
                     write(out,"<MO>"+session.getModeCode()+"</MO>"   );
                     write(out,"<CanPrice>"+privilegedprice+"</CanPrice>");
                     int canedit=0;

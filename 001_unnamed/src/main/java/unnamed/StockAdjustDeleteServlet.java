@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockAdjustDeleteServlet extends BaseServlet{
 
     @Override
+    @SneakyThrows
     public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String sql = "";
         newPrefix(request);

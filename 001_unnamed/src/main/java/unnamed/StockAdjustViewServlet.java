@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockAdjustViewServlet extends BaseServlet{
 
     @Override
+    @SneakyThrows
     public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String sql = "";
         String prefix = newPrefix(request);
@@ -159,8 +161,8 @@ public class StockAdjustViewServlet extends BaseServlet{
                 int count = 0;
                 String xml = "";
                 write(out, " <data>\n"
-                        + buildResultHeader(session, db, query, sql)
-                        + "<MO>" + session.getMo() + "</MO>");
+                        + buildRecordNavigation(session, db, query, sql)
+                        + "<MO>" + session.getMode() + "</MO>");
                 int showActLinks = 0;
                 if (hasPermissionWithOptions(request, response, session, db, "197", false, false)) {
                     showActLinks = 1;

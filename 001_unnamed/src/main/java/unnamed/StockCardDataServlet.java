@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -10,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockCardDataServlet extends StockCardBase{
 
     @Override
+    @SneakyThrows
     public void renderReport(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session ){
         PrintWriter wr;
         String iPrefix=idPrefix(request);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +15,7 @@ public class StockCardGeneralServlet extends StockCardBase{
   
 
     @Override
+    @SneakyThrows
     public void renderReport(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session ){
         PrintWriter wr;
         String iPrefix=idPrefix(request);
@@ -142,8 +144,8 @@ QueryResult rs=cn.query(sql);
                   if(checkPermission(request, response, session, cn,"243",false))canP=1;
 
 write(wr," <data>\n"
-       +     buildSummary(session, cn, options, sql)   
-                  +"<MO>"+session.getMaxOutput()+"</MO>"
+       +     buildRecordNavigation(session, cn, options, sql)   
+                  +"<MO>"+session.getMode()+"</MO>"
                   +"<CanPrice>"+canP+"</CanPrice>");
 
                 while (rs.next()) {

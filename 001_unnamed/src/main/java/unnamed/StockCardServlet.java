@@ -86,7 +86,7 @@ public class StockCardServlet extends BaseReportServlet {
         String wsp = "";
         String SDiscount = record.getString("SDiscount");
         double selingPr = record.getDoubleValue("SellingPrice") * record.getRate("ToGCRate");
-        if (session.getSetting("AllowWholeSalePriceSwitching") == 1) {
+        if (session.getSettingInt("AllowWholeSalePriceSwitching") == 1) {
             if (SDiscount != null && !SDiscount.isEmpty()) {
                 String[] SDA = SDiscount.split(",");
                 int len = this.countItems(SDA);
@@ -101,13 +101,13 @@ public class StockCardServlet extends BaseReportServlet {
 
         }
         writeText(sh, "" + ((showCost == 1) ? ("   <tr  ><td>Stock Value:</td> <td> <span class=\"username\">  " + session.getCurrencySymbol() + " " + formatDecimal(record.getDoubleValue("UnitCostPrice") * record.getInt("UnitsInStock") * record.getRate("ToGCRate"), 2) + "  </span> </td> </tr>     \n") : ""));
-        if (session.getSetting("StockExpires") == 1) {
+        if (session.getSettingInt("StockExpires") == 1) {
             writeText(sh, ""
                     + "   <tr  ><td>Expiry Date:</td> <td> <span class=\"username\">   " + record.getString("ExpireDate") + "  </span> </td> </tr>     \n"
                     + "   <tr  ><td>Days To Expire:</td> <td> <span class=\"username\">   " + record.getInt("DaysToExpire") + "  </span> </td> </tr>     \n");
         }
 
-        if (session.getSetting("UseProductsAttributes") == 1) {
+        if (session.getSettingInt("UseProductsAttributes") == 1) {
             writeText(sh, ""
                     + "   <tr  ><td>Category:</td> <td> <span class=\"username\">   " + record.getString("Category") + "  </span> </td> </tr>     \n"
                     + "   <tr  ><td>Class:</td> <td> <span class=\"username\">   " + record.getString("Class") + "  </span> </td> </tr>     \n"

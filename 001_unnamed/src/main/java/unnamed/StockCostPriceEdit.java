@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +21,7 @@ public class StockCostPriceEdit extends BaseServlet {
 	 * @param response Representation of the response to send to the client
 	 */
 	@Override
+@SneakyThrows
 public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 		String sql ="";
 		String PageId = getPageId(request);

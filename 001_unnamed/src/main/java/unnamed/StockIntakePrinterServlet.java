@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockIntakePrinterServlet extends BasePrintServlet {
 
     @Override
+    @SneakyThrows
     public void printStockIntake(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession usession) {
         String sql = "";
         QueryResult rs;

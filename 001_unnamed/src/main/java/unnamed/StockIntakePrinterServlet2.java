@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockIntakePrinterServlet2 extends BasePrintServlet {
 
     @Override
+    @SneakyThrows
     public void service(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String output = "";
         getPrefix(request);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -10,13 +11,14 @@ import javax.servlet.http.HttpServletResponse;
 public class StockIntakeRegServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) {
         QueryResult queryResult;
       
         String scriptName = "";
         String scriptParams = idPrefix(request);
         PrintWriter out = response.getWriter();
-        writeHead(request, response);
+        writeHeader(request, response);
         checkSession(request, response, session, dbConnection);
         if (!checkPrivilege(request, response, session, dbConnection, "90", false)) {
             checkPrivilege(request, response, session, dbConnection, "91", true);
@@ -41,7 +43,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                 double rate = getDouble(request, "ToGCRate");
                 String batchRefNo = getString(request, "BatchRefNo");
                 if (isBlank(batchRefNo)) {
-                    batchRefNo = today("yyyyMMdd/") + extract(now() + "", 6, 10) + "/" + session.getUserId();
+                    batchRefNo = formatToday("yyyyMMdd/") + substringRange(now() + "", 6, 10) + "/" + session.getUserId();
                 }
                 if (isMissing(rate)) {
                     fail("Conversion rate from Transaction's Currency to " + session.getBaseCurrency() + " Currency  not provided");
@@ -82,7 +84,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                     queryResult.close();
                 }
 
-                if (isProduction == 0 && session.getSetting("EnforceSupplierCreditLimitation") == 1) {
+                if (isProduction == 0 && session.getSettingInt("EnforceSupplierCreditLimitation") == 1) {
                     queryResult = dbConnection.executeQuery(" select `ID`,`CurrentBal`,`CreditLimit` from `suppliers`  where  `ID`=" + quoteSql(supplierId));
                     if (dbConnection.countRows(queryResult) < 1) {
                         fail("" + session.getSupplierLabel() + " Account Not Found for ID:" + supplierId);
@@ -91,7 +93,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                     double creditLimit = queryResult.getDouble("CreditLimit");
                     if (amountPaid - amountCredited + queryResult.getDouble("CurrentBal")
                             > creditLimit) {
-                        throw new Exception("This transaction will exceed the " + session.getSupplierLabel() + " credit limit of:" + session.getCreditLimitLabel() + "" + formatNumber(creditLimit, 2) + " so cannot be proccessed");
+                        throw new Exception("This transaction will exceed the " + session.getSupplierLabel() + " credit limit of:" + session.getCurrencySymbol() + "" + formatNumber(creditLimit, 2) + " so cannot be proccessed");
                     }
                 }
                 queryResult = dbConnection.executeQuery("select `ID_` from `stockintakes_b` where `BatchRefNo`=" + quoteSql(batchRefNo));
@@ -118,7 +120,7 @@ public class StockIntakeRegServlet extends BaseServlet {
 
                 getString(request, "Items");
                 String itemsData=getRawParam(request, "ItemsData");
-                String[] rows = split("\n", unescape(itemsData));
+                String[] rows = split("\n", decode(itemsData));
                 int rowslength = length(rows);
                 
                 // each item takes five lines: product id, qty, unit cost price, unit selling price, notes
@@ -127,7 +129,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                   qty = toDouble(clean(rows[i + 1]));
                   unitCostPrice = toDouble(clean(rows[i + 2]));
                   unitSellPrice = toDouble(clean(rows[i + 3]));
-                  notes=replaceChar(clean(rows[i+4]),'_');
+                  notes=removeTrailingChar(clean(rows[i+4]),'_');
                     if (qty == 0) {
                         fail(" Qty Purchased  provided for ProductID: " + productID);
                     }
@@ -197,7 +199,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                     queryResult.next();
                     productName = ", " + queryResult.getString("Name")+" "+ notes;
                 }
-                if ((int) amountPaid < (int) totalProducedAmount && session.getSetting("EnforceSupplierCreditLimitation") == 1) {
+                if ((int) amountPaid < (int) totalProducedAmount && session.getSettingInt("EnforceSupplierCreditLimitation") == 1) {
                     fail("Invalid Calculation on client side: " + ((int) amountPaid) + " instead of: " + ((int) totalProducedAmount));
                 }
                  dbConnection.executeUpdate("UPDATE `suppliers` SET `LastTransDate` = CURDATE( ) WHERE `ID` =" + quoteSql(supplierId) + " LIMIT 1 ");
@@ -210,7 +212,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                         request.setAttribute("Date", datePurchased);
                         request.setAttribute("TransactionCommit", false);
                         logStep(session,"calling Credit journal");
-                        forward(request,new ForwardResponse(response), dbConnection, "/Supp_JournalWriteexec.jsp");
+                        forward(request,new ResponseWrapper(response), dbConnection, "/Supp_JournalWriteexec.jsp");
                         boolean transactionSuccess = (Boolean) request.getAttribute("TransactionSuccess");
                         if (!transactionSuccess) {
                             fail("Transfered Execution For Credit Journal Failed");
@@ -225,7 +227,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                         request.setAttribute("PatchSeconds", "true");
                         request.setAttribute("Date", datePurchased);
                         request.setAttribute("TransactionCommit", false);
-                        forward(request,new ForwardResponse(response), dbConnection, "/Supp_JournalWriteexec.jsp");
+                        forward(request,new ResponseWrapper(response), dbConnection, "/Supp_JournalWriteexec.jsp");
                         boolean transactionSuccess = (Boolean) request.getAttribute("TransactionSuccess");
                         if (!transactionSuccess) {
                             fail("Transfered Execution For Debit Journal Failed");
@@ -239,7 +241,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                         request.setAttribute("Purpose", "Expense Associated with Stock Intake Batch/Ref:" + batchRefNo + productName);
                         request.setAttribute("DateTime", datePurchased);
                         request.setAttribute("TransactionCommit", false);
-                        forward(request,new ForwardResponse(response), dbConnection,"/Fin_ExpensesRegexec.jsp");
+                        forward(request,new ResponseWrapper(response), dbConnection,"/Fin_ExpensesRegexec.jsp");
                         boolean transactionSuccess = (Boolean) request.getAttribute("TransactionSuccess");
                         if (!transactionSuccess) {
                             fail("Transfered Execution For Expense Registration Failed");
@@ -250,14 +252,14 @@ public class StockIntakeRegServlet extends BaseServlet {
                 request.setAttribute("TransactionCommit", true);
                 logStep(session,"Commiting the Transaction");
                 if (!dbConnection.commitOrRollback()) {
-                    report(dbConnection.getLastError());
+                    fail(dbConnection.getLastError());
                 }
                 audit(request, session, dbConnection,
                         "Registered Stock Intake with Batch/Ref-No:" + batchRefNo + productName);
                 logAction(session, dbConnection, 10, "Registered Stock Intake with Batch/Ref-No:" + batchRefNo + productName);
                 String extraDisplayString = "";
                 if ((isProduction == 1) && session.hasPrivilege("238")) {
-                    extraDisplayString += "<br/><a " + (!session.clickable?"onclick='return aclick2(this)'":"") + " href='ProdParticipants_Reg.jsp?SIIDS=" + products + "' title='Register production participants for :" + batchRefNo + "'>You may register the production participants</a>";
+                    extraDisplayString += "<br/><a " + (!session.authenticated?"onclick='return aclick2(this)'":"") + " href='ProdParticipants_Reg.jsp?SIIDS=" + products + "' title='Register production participants for :" + batchRefNo + "'>You may register the production participants</a>";
                 }
                 reply.append("<reply ");
                 reply.append("Status=\"1\" ");
@@ -265,7 +267,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                 reply.append("UserID=\"" + session.getUserId() + "\" ");
                 reply.append("InvoiceID=\"" + batchRefNo + "\" ");
                 reply.append("BatchID=\"" + stockIntakeID + "\" ");
-                reply.append("StaffName=\"" + session.getStaffName() + "\" ");
+                reply.append("StaffName=\"" + session.getFullName() + "\" ");
                 reply.append("Msg=\"" + escapeXml(extraDisplayString) + "\" ");
                 reply.append(" >");
                 String lastUpdate = getParam(request, "LastUpdate");
@@ -319,10 +321,10 @@ public class StockIntakeRegServlet extends BaseServlet {
                 + "              <div class=\"Left left\" style=\"width:45%\">\n");
         write(out, ""
                 + "            \t<label class=\"formitem\">" + dateLabel + ":\n");
-        renderInput(request, response, "DatePurchased");
+        writeDatePickerNamed(request, response, "DatePurchased");
         write(out, ""
                 + "                    </label>\n");
-        writeDatePurchased(out, session, dbConnection, scriptParams);
+        writeSupplierPicker(out, session, dbConnection, scriptParams);
         write(out,
                 "      </div>\n"
                 + "      <div class=\"Right right\"  style=\"width:45%\">\n");
@@ -331,14 +333,14 @@ public class StockIntakeRegServlet extends BaseServlet {
                 + ":<input type=\"text\" id=\"" + scriptParams + "BatchRefNo\" name=\"BatchRefNo\" value=\"\"/></label>"
                 + "                    <label class=\"clear formitem\">Notes:<textarea id=\"" + scriptParams + "ANotes\"   rows=\"1\"  "
                 + "></textarea></label>\n");
-        writeBatchFields(out, session, dbConnection, scriptParams);
+        writeWarehousePickerDefault(out, session, dbConnection, scriptParams);
         write(out,
                 "               </div>\n"
                 + "          </div>\n");
         write(out,
                 " <div  style=\"width:100%;clear:both;\"></div>\n");
-        writeItemsTable(out, session, scriptParams);
-        writeExpenseFields(out, session, scriptParams);
+        writeCurrencyTransaction(out, session, scriptParams);
+        writeGcRateDefault(out, session, scriptParams);
         write(out, "\n" + "              \n"
                 + "               <hr class=\"clear\" width=\"100%\" />\n"
                 + "               \n"
@@ -366,10 +368,10 @@ public class StockIntakeRegServlet extends BaseServlet {
         write(out, "              <div class=\"Left right\" style=\"width:32%\">\n");
         write(out, "<form class=\"noformitevent\"  onsubmit=\"" + scriptParams + "selectsearchstockid($$('" + scriptParams + "SearchStockID'),$$('" + scriptParams + "Qtyf')); return false;\">"
                 + "     <label class=\"formitem\">Barcode or ProductID: <input size=\"6\"   type=\"text\" id=\"" + scriptParams + "SearchStockID\"  class=\"submitonenter\" />\n"
-                + "" + (session.scannerEnabled ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + scriptParams + "SearchStockID')\"/>" : "") + ""
+                + "" + (session.dirty ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + scriptParams + "SearchStockID')\"/>" : "") + ""
                 + "     </label>\n"
                 + "     <p class=\"formitem\">Qty: "
-                + "<input  size=\"5\" type=\"text\" id=\"" + scriptParams + "Qtyf\" value=\"" + (session.getSetting("BarcodeScanner") == 1 ? "1" : "") + "\"  class=\"numeric\" />"
+                + "<input  size=\"5\" type=\"text\" id=\"" + scriptParams + "Qtyf\" value=\"" + (session.getSettingInt("BarcodeScanner") == 1 ? "1" : "") + "\"  class=\"numeric\" />"
                 + " <input type=\"submit\"  class=\" Button\" value=\"+\" title=\"Add to cart\" />"
                 + "</p>\n"
                 + "</form>"
@@ -445,7 +447,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                 + "                                             </script>   \n"
                 + "            </div>    \n");
         if (production == 1) {
-            if (session.isProductionAllowed()) {
+            if (session.isManufacturing()) {
                 write(out, ""
                         + "\n"
                         + "<p>NOTE: Since its Products Production Stock Intake, no Credit/Debit Journal transaction will be recorded to the specified Supplier nor any expenditure registered because you should have recorded any cost of production as expenditure. Also, the raw materials used should have been accounted for already.</p>\n\n");
@@ -466,10 +468,10 @@ public class StockIntakeRegServlet extends BaseServlet {
                 + "            </div>\n");
         write(out, "\n                 <script type=\"text/javascript\">\n"
                 + "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"
-                + "\t\t\t\t\t\tloadJavascript(\"" + scriptParams + "invoiceform\",\"WriteStockInvoice.jsp" + scriptParams2 + "&scriptname=" + scriptParams + "\");\n"
+                + "\t\t\t\t\t\tloadJavascript(\"" + scriptParams + "invoiceform\",\"WriteStockInvoice.jsp" + versionSuffix + "&scriptname=" + scriptParams + "\");\n"
                 + "\t\t\t\t  </script> \n"
         );
-        new FormPartRenderer().render(out, session, scriptParams);
+        new FormPartRenderer().writeProductPopup(out, session, scriptParams);
         renderFooter(request, response, session, dbConnection);
     }
 

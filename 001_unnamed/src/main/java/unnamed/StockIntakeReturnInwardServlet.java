@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -18,6 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockIntakeReturnInwardServlet extends BaseServlet {
 
 	@Override
+	@SneakyThrows
 	public void process(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection db,
 			final UserSession user) {
 		String Message = "";

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +21,7 @@ public class StockIntakeViewQueryServlet extends CustomQueryPage {
      * Checks access, then hands over to the base page with this page's index, name and title.
      */
     @Override
+    @SneakyThrows
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session, int indexPage, String Action, String AID, String SortBy, String SortOrder) {
         int InitIndexPage = 13;
         String PageName = "StockIntakeView_Query";
@@ -36,7 +38,7 @@ public class StockIntakeViewQueryServlet extends CustomQueryPage {
    @Override
    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session, String moduleName) {
        
-       String requestedLocation = resolveLocationId( request, response, session, connection,"90,92");
+       String requestedLocation = resolveLocationIdFor( request, response, session, connection,"90,92");
        Map<String, String> filterMap = new HashMap<>();
        if (isNotBlank(requestedLocation)) {
            filterMap.put("LocationID", requestedLocation);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +22,7 @@ public class StockIntakeViewServlet extends BaseServlet {
      * request's output mode.
      */
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session) {
         String whouOption = "";
         String scriptName = getScriptName( request);
@@ -37,7 +39,7 @@ public class StockIntakeViewServlet extends BaseServlet {
             case 0: {
                 // search page
                 setCacheHeaders(  request,  response);
-                writeSearchLinks(request, response,session,connection );
+                writeMenu(request, response,session,connection );
                 writeText(out, " <script type=\"text/javascript\">\n"
                         + " function deletestockintake(id)\n"
                         + "\t {\n"
@@ -101,13 +103,13 @@ public class StockIntakeViewServlet extends BaseServlet {
                         + "Date Supplied \n"
                         + "\t\t\n"
                         + "      </p>\n");
-                writeDateFilter(out,session,scriptName);
+                writeDateRangeEmpty(request, response);
                 writeLocationPicker( out, session, scriptName, "90,92");
                 writeText(out, "<label>" + session.getWarehouseLabel() + ":<select name=\"WareHouseID\" >"
                         + " <option value=''>Any</option>");
                 String whouQuery = "SELECT * FROM `warehouses` where `Enabled`=1 ";
                 // users without access to all locations only see their own location's warehouses
-                if (!checkModuleAccess( request, response, session, connection, "90,92")) {
+                if (!checkModuleAccess( request, response, session, connection, "90,92", false)) {
                     whouQuery += " and `LocationID`='" + session.getLocationId() + "' ";
                 }
                 QueryResult whouRs = connection.executeQuery(whouQuery);
@@ -171,9 +173,9 @@ public class StockIntakeViewServlet extends BaseServlet {
                 // XML data
                 String startDateFilter = getStartDate( request);
                 String stopDateFilter = getStopDate( request);
-                String officeLocationFilter = resolveLocationId( request, response,  session, connection,"90,92");
+                String officeLocationFilter = resolveLocationIdFor( request, response,  session, connection,"90,92");
                 int currencyType = getCurrencyMode(request);  //0 for g.c and 1 for other currencies
-                setCurrencyMode(currencyType);
+                currencyRateExpression(currencyType);
                 String currencyFilter = "";
                 String productFilter = "";
                 String warehouseNameFilter = "";

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockReturnRevertServlet extends BaseServlet
 {
     @Override
+    @SneakyThrows
     public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
         String noFields = "";

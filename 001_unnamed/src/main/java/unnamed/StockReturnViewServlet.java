@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +14,7 @@ public class StockReturnViewServlet extends BaseServlet
 {
 
     @Override
+    @SneakyThrows
     public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
         String noFields = "";
@@ -199,8 +201,8 @@ public class StockReturnViewServlet extends BaseServlet
                     canViewCosts = 1;
 
                 write(out, " <data>\n" +
-                                "" + buildSummary(session, db, builder, query) + "" +
-                                "<MO>" + session.getMarkupOption() + "</MO>" +
+                                "" + buildRecordNavigation(session, db, builder, query) + "" +
+                                "<MO>" + session.getMode() + "</MO>" +
                                 "<CanPrice>" + canViewCosts + "</CanPrice>"
                 );
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockTransferBinServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession userSession) {
 
         String stsql = "", stidprefix = GetIdPrefix(request);
@@ -22,7 +24,7 @@ public class StockTransferBinServlet extends BaseServlet {
         PrintHtmlPageTop(request, response, userSession, dbConnection);
         HasPrivilege(request, response, userSession, dbConnection, "199", true);
 
-        if (IsTrue(GetRawParam(request, "save"))) {
+        if (isTrue(GetRawParam(request, "save"))) {
             try {
                 XSSFilter(request, response);
                 String SUID = GetParam(request, "SUID");
@@ -92,7 +94,7 @@ public class StockTransferBinServlet extends BaseServlet {
                 dbConnection.execute(stsql);
                 //end transaction..............................................................................
                 if (!dbConnection.commitOrRollback()) {
-                    Rethrow(dbConnection.getError());
+                    fail(dbConnection.getError());
                 }
                 //post a notification for the action done..............
 
@@ -147,11 +149,11 @@ public class StockTransferBinServlet extends BaseServlet {
         Write(out, (" <label>  Stock ID:<input type=\"text\" readonly=\"readonly\" name=\"SUID\" value=\"" + stockRS.getString("ID") + "\"  />             </label>\n"));
         Write(out, (" <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("Supplier") + "\"  />             </label>\n"));
         Write(out, (" <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("Product") + "\"  />             </label>\n"));
-        Write(out, (" <label>  Units In Stock:<input type=\"text\" readonly=\"readonly\"  value=\"" + FormatNumber(stockRS.getString("UnitsInStock"), 2) + "\"  />             </label>\n"));
+        Write(out, (" <label>  Units In Stock:<input type=\"text\" readonly=\"readonly\"  value=\"" + formatNumber(stockRS.getString("UnitsInStock"), 2) + "\"  />             </label>\n"));
         if (showTotals == true) {
-            Write(out, (" <label>  Unit Cost Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + FormatNumber(stockRS.getString("UnitCostPrice"), 2) + "\"  />             </label>\n"));
+            Write(out, (" <label>  Unit Cost Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + formatNumber(stockRS.getString("UnitCostPrice"), 2) + "\"  />             </label>\n"));
         }
-        Write(out, (" <label>  Selling Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + FormatNumber(stockRS.getString("SellingPrice"), 2) + "\"  />             </label>\n"));
+        Write(out, (" <label>  Selling Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + formatNumber(stockRS.getString("SellingPrice"), 2) + "\"  />             </label>\n"));
         Write(out, (" <label>  " + userSession.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("WareHouse") + "\"  />             </label>\n"));
         Write(out, (" <label>  " + userSession.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("OfficeLocation") + "\"  />             </label>\n"));
         Write(out, "               <hr class=\"clear\" width=\"100%\" />\n"

@@ -31,7 +31,7 @@ public class StockTransferBulkServlet extends BaseServlet {
         checkPermission(request, response, session, db, "104", true);
 
         //Check if the form is being submitted by checking the action button:save
-        if (isTrueValue(getParam(request, "save"))) {
+        if (isTrue(getParam(request, "save"))) {
             StringBuilder reply = new StringBuilder();
             try {
                 checkToken(request, response);
@@ -45,14 +45,14 @@ public class StockTransferBulkServlet extends BaseServlet {
                     getRequiredParam(request, "DestWareHouseID");
                 // Check that the destination warehouse is not empty
                 if (isEmpty(destWarehouseID)) {
-                    fail("Source " + session.getUnitLabel() + " not Selected");
+                    fail("Source " + session.getWarehouseLabel() + " not Selected");
                 }
                 if (!isRecordId(destWarehouseID)) {
-                    fail("Invalid Destination " + session.getUnitLabel());
+                    fail("Invalid Destination " + session.getWarehouseLabel());
                 }
                 // Check that the destination warehouse is not the same as the source
                 if (destWarehouseID.equalsIgnoreCase(warehouseID)) {
-                    fail("Source and Destination " + session.getUnitLabel() + " are the same");
+                    fail("Source and Destination " + session.getWarehouseLabel() + " are the same");
                 }
                 //Check that the user has rights for viewing all warehouses globally
                 //otherwise the destination warehouse must be in the office location of the logged in user
@@ -63,10 +63,10 @@ public class StockTransferBulkServlet extends BaseServlet {
                         "select `LocationID` from `warehouses` where `ID`='" + destWarehouseID + "'");
                     rw.next();
                     if (rw.getInt("LocationID") != session.getLocationId()) {
-                        fail("Selected Destination  " + session.getUnitLabel()
+                        fail("Selected Destination  " + session.getWarehouseLabel()
                              + " is not in your " + session.getLocationLabel()
                              + " and you dont have the privilege to view "
-                             + session.getUnitLabel() + "s globally");
+                             + session.getWarehouseLabel() + "s globally");
                     }
                 }
 
@@ -78,7 +78,7 @@ public class StockTransferBulkServlet extends BaseServlet {
                  */
                 String lastids = null;
 
-                String items[] = splitLines("\n", decodeList(getParamRaw(request, "ItemsData")));
+                String items[] = split("\n", decodeList(getParamRaw(request, "ItemsData")));
                 int j = 0;
                 j = countItems(items);
                 double qty;
@@ -86,13 +86,13 @@ public class StockTransferBulkServlet extends BaseServlet {
                 //Each item takes three lines: source stock ID, quantity and remarks
                 for (int n = 0; n < j; n += 3) {
                     //Get the values of the item
-                    stockidsource = decodeValue(items[n]);
+                    stockidsource = clean(items[n]);
                     if (!isRecordId(stockidsource)) {
                         fail("The Specified Stock Record Not Found");
                     }
-                    qty = toDouble(decodeValue(items[n + 1]));
-                    remarks = decodeValue(items[n + 2]);
-                    remarks = replaceChar(remarks, '_');
+                    qty = toDouble(clean(items[n + 1]));
+                    remarks = clean(items[n + 2]);
+                    remarks = removeTrailingChar(remarks, '_');
                     //Ensure that the quantity transferred is provided for each product
                     if (qty <= 0) {
                         fail("Quantity to be transferred not provided");
@@ -124,10 +124,10 @@ public class StockTransferBulkServlet extends BaseServlet {
                         //if the source and destination warehouses are the same
                         if (sameValue(rstockItem.getString("WID"), destWarehouseID)) {
                             fail(
-                                "Source  " + session.getUnitLabel() + ": "
+                                "Source  " + session.getWarehouseLabel() + ": "
                                 + rstockItem.getString("WareHouse")
                                 + " is the same with destination "
-                                + session.getUnitLabel());
+                                + session.getWarehouseLabel());
                         }
                         pid = rstockItem.getString("PID");
                         int dpidstockID = 0;
@@ -150,7 +150,7 @@ public class StockTransferBulkServlet extends BaseServlet {
                                         "UPDATE `stocks` SET `UnitsInStock` = `UnitsInStock`+" + qty + "";
                                 //Depending on the existing record's currency, also copy the prices, currency
                                 //and supplier from the source stock
-                                if (isNonZero(rprod.getInt("Currency"))) {
+                                if (rprod.getInt("Currency") != 0) {
                                     updatestockquerystr +=
                                     ",`UnitCostPrice` =" + rstockItem.getDouble(
                                     "UnitCostPrice") + ", `SellingPrice` =" + rstockItem.getDouble(
@@ -240,7 +240,7 @@ public class StockTransferBulkServlet extends BaseServlet {
                 reply.append(" />");
             }
             writeReply(out, reply);
-            closeResources();
+            finish();
 
         }
 
@@ -248,14 +248,14 @@ public class StockTransferBulkServlet extends BaseServlet {
         writePageStart(request, response, session, db);
         write(out,
                 "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Bulk "
-                + session.getUnitLabel() + " Stock Transfer</h1>\n");
+                + session.getWarehouseLabel() + " Stock Transfer</h1>\n");
         writeMenu(request, response, session);
         writeSideMenu(request, response, session);
 
 
 
         write(out, "<script type=\"text/javascript\">var " + prefix + "lastupdate=   "
-                   + getLastUpdate() + " ;\n"
+                   + now() + " ;\n"
                    + "</script>\n");
 
         write(out,
@@ -270,7 +270,7 @@ public class StockTransferBulkServlet extends BaseServlet {
         write(out,
                 " <div  style=\"width:100%;clear:both;\">\n"
                 + "              <div class=\"Left left\" style=\"width:45%\"> \n" + "  <label> Source "
-                + session.getUnitLabel() + ":\n" 
+                + session.getWarehouseLabel() + ":\n" 
                 + "               <input "
                 +" onchange=\""+prefix+"resetform();$$('"+prefix+"SearchWareHouseID').value=this.value;formit('"+prefix+"StockItemsPop');\"" + " name=\"WareHouseID\" "
                 + " id=\"" + prefix + "WareHouseID\"  " 
@@ -278,7 +278,7 @@ public class StockTransferBulkServlet extends BaseServlet {
                 + " setaltdata=\"1\" " + " altdata=\"#" + prefix
                 + "warehouseinfo\" " 
                 + " popupclass=\"warehousepicker2\""
-                + " errmsg=\"Select The " + session.getUnitLabel()
+                + " errmsg=\"Select The " + session.getWarehouseLabel()
                 + "'s ID by clicking on the select button\" " + " type=\"text\" "
                 + "readonly=\"readonly\" />\n" + "  <br/> <span id=\"" + prefix
                 + "warehouseinfo\"></span>"
@@ -286,13 +286,13 @@ public class StockTransferBulkServlet extends BaseServlet {
                 + "              </div>\n" 
                 + "           <div class=\"Right left\"  style=\"width:45%\"> \n" 
                 + "  <label> Destination "
-                + session.getUnitLabel() + ":\n" + "               <input "
+                + session.getWarehouseLabel() + ":\n" + "               <input "
                 + " name=\"DestWareHouseID\" " + " id=\""
                 + prefix + "DestWareHouseID\"  " + " class=\"valid PopupControl\" " + " setaltdata=\"1\" "
                 + " altdata=\"#" + prefix
                 + "warehouseinfo2\"  " 
                 + " popupclass=\"warehousepicker2\" "
-                + " errmsg=\"Select The " + session.getUnitLabel()
+                + " errmsg=\"Select The " + session.getWarehouseLabel()
                 + "'s ID by clicking on the select button\" " + " type=\"text\" "
                 + "readonly=\"readonly\" />\n" + "   <br/> <span id=\""
                 + prefix + "warehouseinfo2\"></span>"
@@ -331,11 +331,11 @@ public class StockTransferBulkServlet extends BaseServlet {
                 + "                 <script type=\"text/javascript\">\n"
                 + "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"
                 + "\t\t\t\t\t\tloadJavascript(\"" + prefix
-                + "invoiceform\",\"WriteStockTransfer.jsp" + urlParams
+                + "invoiceform\",\"WriteStockTransfer.jsp" + versionSuffix
                 + "&scriptname=" + prefix + "\");\n"
                 + "\t\t\t\t  </script> \n");
 
-        new InvoicePopupWriter().write(out, session, prefix);
+        InvoicePopupWriter.writeStockPopup(out, session, prefix);
 
 
         writeFooter(request, response, session, db);

@@ -33,7 +33,7 @@ public class StockTransferDelServlet extends BaseServlet {
         try {
 
             //Revert the transfer when the delete form has been submitted
-            if (isTrueValue(getParam(request, "revert"))) {
+            if (isTrue(getParam(request, "revert"))) {
                 checkToken(request, response);
 
                 String id = getRequiredParam(request, "ID");
@@ -68,7 +68,7 @@ public class StockTransferDelServlet extends BaseServlet {
                     dstockunits = rs.getDouble("UnitsInStock");
                     if (dstockunits - qty < 0) {
                         fail(
-                            "Some part of the product in the destination stock/" + session.getUnitLabel() + " has been"
+                            "Some part of the product in the destination stock/" + session.getWarehouseLabel() + " has been"
                             + " either sold or transfered and thus stock-transfer cannot be deleted");
                     }
                     rs.dispose();
@@ -148,7 +148,7 @@ public class StockTransferDelServlet extends BaseServlet {
                         + " <tr><td> </td><td> </td></tr>\n"
                         + " <tr><td>Source Stock ID:</td><td> <span class=\"username\" >  " + record.getString(
                         "SSID") + "</span></td></tr>\n"
-                        + " <tr><td>Source " + session.getUnitLabel() + ":</td><td><span class=\"username\">" + record.getString(
+                        + " <tr><td>Source " + session.getWarehouseLabel() + ":</td><td><span class=\"username\">" + record.getString(
                         "SourceWareHouse") + "</span></td></tr>\n"
                         + (session.getOfficeLevel() == 1 ? " <tr><td>Source " + session.getLocationLabel()
                         + ":</td><td><span class=\"username\">" + record.getString(
@@ -156,7 +156,7 @@ public class StockTransferDelServlet extends BaseServlet {
                         + " <tr><td> </td><td> </td></tr>\n"
                         + " <tr><td>Destination Stock ID:</td><td> <span class=\"username\" >  " + record.getString(
                         "DSID") + "</span></td></tr>\n"
-                        + " <tr><td>Destination " + session.getUnitLabel() + ":</td><td><span class=\"username\">" + record.getString(
+                        + " <tr><td>Destination " + session.getWarehouseLabel() + ":</td><td><span class=\"username\">" + record.getString(
                         "DestWareHouse") + "</span></td></tr>\n"
                         + (session.getOfficeLevel() == 1 ? " <tr><td>Destination " + session.getLocationLabel()
                         + ":</td><td><span class=\"username\">" + record.getString(

@@ -57,14 +57,14 @@ public class StockTransferPrintServlet extends BaseServlet {
                 + " <tr><td> </td><td> </td></tr>\n"
                 + " <tr><td>Source Stock ID:</td><td> <span class=\"username\" >  " + record.getString("SSID")
                 + "</span></td></tr>\n"
-                +   " <tr><td>Source " + session.getUnitLabel()+":</td><td><span class=\"username\">"+record.getString("SourceWareHouse")+"</span></td></tr>\n" 
+                +   " <tr><td>Source " + session.getWarehouseLabel()+":</td><td><span class=\"username\">"+record.getString("SourceWareHouse")+"</span></td></tr>\n" 
           +(session.getOfficeLevel()==1?" <tr><td>Source " + session.getLocationLabel()
                                        + ":</td><td><span class=\"username\">"+record.getString("SourceOfficeLocation")+"</span></td></tr>\n":"")
                                
                 + " <tr><td> </td><td> </td></tr>\n"
                 + " <tr><td>Destination Stock ID:</td><td> <span class=\"username\" >  " + record.getString("DSID")
                 + "</span></td></tr>\n"
-                + " <tr><td>Destination " + session.getUnitLabel()+":</td><td><span class=\"username\">"+record.getString("DestWareHouse")+"</span></td></tr>\n" 
+                + " <tr><td>Destination " + session.getWarehouseLabel()+":</td><td><span class=\"username\">"+record.getString("DestWareHouse")+"</span></td></tr>\n" 
             +(session.getOfficeLevel()==1?" <tr><td>Destination " + session.getLocationLabel() 
                                          + ":</td><td><span class=\"username\">"+record.getString("DestOfficeLocation")+"</span></td></tr>\n":"")
                 + " <tr><td> </td><td> </td></tr>\n"

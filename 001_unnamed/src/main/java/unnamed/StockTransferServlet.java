@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockTransferServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession userSession) {
 
         String stsql = "", stidprefix = GetIdPrefix(request);
@@ -21,7 +23,7 @@ public class StockTransferServlet extends BaseServlet {
         PrintHtmlPageTop(request, response, userSession, dbConnection);
         HasPrivilege(request, response, userSession, dbConnection, "104", true);
 
-        if (IsTrue(GetRawParam(request, "save"))) {
+        if (isTrue(GetRawParam(request, "save"))) {
             try {
                 XSSFilter(request, response);
                 String SUID = GetParam(request, "SUID");
@@ -88,7 +90,7 @@ public class StockTransferServlet extends BaseServlet {
                 String dLocation = destWarehouse.getString("OfficeLocation");
 
                 //Abort if the SourceWarehouse== DestinationWarehouse
-                if (IsSame(sourceStockRS.getString("WID"), WareHouseID)) {
+                if (equalsIgnoreCaseSafe(sourceStockRS.getString("WID"), WareHouseID)) {
                     Abort("Source  " + userSession.getWarehouseLabel() + ": " + sourceStockRS.getString("WareHouse") + " is the same with destination " + userSession.getWarehouseLabel() + ":" + dWarehouse);
                 }
 
@@ -105,7 +107,7 @@ public class StockTransferServlet extends BaseServlet {
                     } else {
                         ExistingID = eStockRecord.getInt("ID");
                         stsql = "UPDATE `stocks` SET `UnitsInStock` = `UnitsInStock`+" + Qty + "";
-                        if (IsEmptyValue(eStockRecord.getInt("Currency"))) {
+                        if (eStockRecord.getInt("Currency") == 0) {
                             stsql += ("," + "`UnitCostPrice` =" + sourceStockRS.getDouble("UnitCostPrice") + ", "
                                     + "`SellingPrice` =" + sourceStockRS.getDouble("SellingPrice") + ", "
                                     + "`Currency` ='" + (sourceStockRS.getInt("Currency")) + "', "
@@ -154,7 +156,7 @@ public class StockTransferServlet extends BaseServlet {
 
                 //end transaction..............................................................................
                 if (!dbConnection.commitOrRollback()) {
-                    Rethrow(dbConnection.getError());
+                    fail(dbConnection.getError());
                 }
 
                 //post a notification for the action done..............
@@ -166,7 +168,7 @@ public class StockTransferServlet extends BaseServlet {
                 PostNotification(userSession, dbConnection, 13, notice);
                 //show the transfer done with a link to print it
                 userSession.setMessage("Transferred: " + Qty + " Units of :" + sourceStockRS.getString("Product") + " <br/>From Stock Record:" + SUID + " in " + userSession.getWarehouseLabel() + ": " + sourceStockRS.getString("WareHouse") + " in " + userSession.getLocationLabel() + ":" + sourceStockRS.getString("OfficeLocation") + " <br/>To Stock Record: " + ExistingID + " in " + userSession.getWarehouseLabel() + " ID:" + WareHouseID + " " + dWarehouse + "<br/> in " + userSession.getLocationLabel() + " " + dLocation + " Successfully"
-                                 + "<br/> <a " + (userSession.ajaxDisabled ? "" : "onclick='return aclick2(this)'") + " href='StockTransferPrint.php?ID=" + insertID + "'>Open for Print</a>");
+                                 + "<br/> <a " + (userSession.authenticated ? "" : "onclick='return aclick2(this)'") + " href='StockTransferPrint.php?ID=" + insertID + "'>Open for Print</a>");
 
                 sourceStockRS.close();
             } catch (Exception ex) {
@@ -215,11 +217,11 @@ public class StockTransferServlet extends BaseServlet {
         Write(out, (" <label>  Source Stock ID:<input type=\"text\" readonly=\"readonly\" name=\"SUID\" value=\"" + stockRS.getString("ID") + "\"  />             </label>\n"));
         Write(out, (" <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("Supplier") + "\"  />             </label>\n"));
         Write(out, (" <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("Product") + "\"  />             </label>\n"));
-        Write(out, (" <label>  Units In Stock:<input type=\"text\" readonly=\"readonly\"  value=\"" + FormatNumber(stockRS.getString("UnitsInStock"), 2) + "\"  />             </label>\n"));
+        Write(out, (" <label>  Units In Stock:<input type=\"text\" readonly=\"readonly\"  value=\"" + formatNumber(stockRS.getString("UnitsInStock"), 2) + "\"  />             </label>\n"));
         if (showTotals == true) {
-            Write(out, (" <label>  Unit Cost Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + " " + FormatNumber(stockRS.getString("UnitCostPrice"), 2) + "\"  />             </label>\n"));
+            Write(out, (" <label>  Unit Cost Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + " " + formatNumber(stockRS.getString("UnitCostPrice"), 2) + "\"  />             </label>\n"));
         }
-        Write(out, (" <label>  Selling Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + " " + FormatNumber(stockRS.getString("SellingPrice"), 2) + "\"  />             </label>\n"));
+        Write(out, (" <label>  Selling Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + " " + formatNumber(stockRS.getString("SellingPrice"), 2) + "\"  />             </label>\n"));
         Write(out, (" <label>   " + userSession.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("WareHouse") + "\"  />             </label>\n"));
         Write(out, (" <label>  " + userSession.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("OfficeLocation") + "\"  />             </label>\n"));
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +17,7 @@ public class StockTransferViewQueryServlet extends CustomQueryPage {
 
 
 	@Override
+	@SneakyThrows
 	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js, int ignoredFormno, 
                            String ignoredName, String ignoredTitle, String startDate, String stopDate) {
         final int fm = 18;  

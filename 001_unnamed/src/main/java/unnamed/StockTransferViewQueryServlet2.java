@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
         "/StockTransferView_Query.jsp", "/StockTransferView_Query.php"})
 public class StockTransferViewQueryServlet2 extends CustomQueryPage {
 	@Override
+	@SneakyThrows
 	public void dispatchAction(HttpServletRequest request,
 			HttpServletResponse response, DatabaseConnection db,
 			UserSession user, int id, String me, String linkname, String from,
@@ -23,7 +25,7 @@ public class StockTransferViewQueryServlet2 extends CustomQueryPage {
 		int id_ = 14;
 		 me = "StockTransferView_Query";
 		linkname = " Stock Transfer View ";
-        startQueryModule(request, response, user, db, "106", true);
+        checkAccess(request, response, user, db, "106", true);
 		super.dispatchAction(request, response, db, user, id_, me, linkname,
 				from, to);
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockTransferViewServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c, UserSession s) {
 
         String a = "";
@@ -119,14 +121,14 @@ public class StockTransferViewServlet extends BaseServlet {
                 q = c.executeQuery(statement);
                 int SN = 0;
                 double TotQty = 0;
-                write(o, " <data>\n" + buildResultHeader(s, c, qb, statement) + "<MO>" + s.getMO() + "</MO>");
+                write(o, " <data>\n" + buildRecordNavigation(s, c, qb, statement) + "<MO>" + s.getMode() + "</MO>");
 
                 int TotalRec = 0;
                 int ACESCond = (s.hasAccess("104") ? 1 : 0);
                 while (q.next()) {
                     SN++;
                     int CanEdit = 0;
-                    if ((ACESCond == 1) && (q.getInt("Editable") == 1) && ((q.getInt("SourceLocationID") == s.getLocationId()) || (s.getAdminFlag() == 1))) {
+                    if ((ACESCond == 1) && (q.getInt("Editable") == 1) && ((q.getInt("SourceLocationID") == s.getLocationId()) || s.isSuperUser())) {
                         CanEdit = 1;
                     }
                     TotQty += q.getDoubleValue("Qty");
@@ -143,7 +145,7 @@ public class StockTransferViewServlet extends BaseServlet {
                             + "DestWareHouse=\"" + q.getString("DestWareHouse") + "\" \n"
                             + "DestOfficeLocation=\"" + q.getString("DestOfficeLocation") + "\" \n"
                             + "Remarks=\"" + q.getString("Remarks") + "\" \n"
-                            + "UserID=\"" + q.getString("UserID") + " : " + s.getUserName(q.getInt("UserID")) + "\" \n"
+                            + "UserID=\"" + q.getString("UserID") + " : " + s.getStaffName(q.getInt("UserID")) + "\" \n"
                             + "CanEdit=\"" + CanEdit + "\"\n"
                             + "/>\t");
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockTransferViewServlet2 extends BaseServlet {
 
 	@Override
+	@SneakyThrows
 	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js) {
 		String error = "";
 		String title;

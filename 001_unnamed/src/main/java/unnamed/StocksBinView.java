@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +16,7 @@ public class StocksBinView extends BaseServlet {
          * for that search, depending on the request's output mode.
          */
         @Override
+        @SneakyThrows
         public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session) {
                 String dataFetchAction = "";
                 final String randomID=createRandomId(request);
@@ -119,7 +121,7 @@ public class StocksBinView extends BaseServlet {
                                 final QueryResult rs = con.executeQuery(altSqlString);
                                 int n = 0;
 
-                                print(out," <data>\n"+describeQuery(session,con,qBuilder,altSqlString)+"<MO>"+session.getMO()+"</MO>");
+                                print(out," <data>\n"+buildRecordNavigation(session, con, qBuilder, altSqlString)+"<MO>"+session.getMode()+"</MO>");
                                 int whatTrueModeIs=0;
                                 final boolean allowEdit=(hasPermission(request,response,session, con,"199",false,false ));
                                 int canEdit=0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.File;
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -18,6 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 )
 public class StocksViewExportQRCodeServlet extends BaseServlet {
     @Override
+    @SneakyThrows
     public void renderStockView(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         newElementId(request);
         PrintWriter out = response.getWriter();

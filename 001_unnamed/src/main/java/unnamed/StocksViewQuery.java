@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StocksViewQuery extends CustomQueryPage {
 
 	@Override
+	@SneakyThrows
 	public void dispatchAction(HttpServletRequest q, HttpServletResponse r, DatabaseConnection db, UserSession u,
 			int action, String xsltFile, String title, String rowtagname, String coltagname) {
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 )
 public class StocksViewServlet extends BaseServlet {
     @Override
+    @SneakyThrows
     public void renderStockView(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String prefix = newElementId(request);
         PrintWriter out = response.getWriter();
@@ -40,7 +42,7 @@ public class StocksViewServlet extends BaseServlet {
                         + "  <form  method=\"post\"  class=\"right\"  xslt=\"StocksView.xsl\" target=\"" + prefix + "datatarget\">\n");
                 
                 // Search inputs
-                writeSearchInputs(out, session, prefix);
+                writeCurrencyOptionSelect(out, session, prefix);
                 
                 // Location
                 writeLocationOptions(out, session, prefix, "102");
@@ -61,9 +63,9 @@ public class StocksViewServlet extends BaseServlet {
                 rs.close();
                 print(out, "</select>   </label>\n");
                 
-                if (session.getSetting("UseProductsAttributes") == 1) {
-                    writeSupplierOptions(out, prefix, session);
-                    writeProductOptions(out, prefix, session);
+                if (session.getSettingInt("UseProductsAttributes") == 1) {
+                    writeCategorySelect(out, prefix, session);
+                    writeClassSelect(out, prefix, session);
                 }
                 
                 print(out, "   <label >Show Only Stock Available: <select  name=\"StockAvailable\"   >"
@@ -76,7 +78,7 @@ public class StocksViewServlet extends BaseServlet {
                 }
                 print(out, "\" />  </label>\n");
 
-                if (session.getSetting("StockExpires") == 1) {
+                if (session.getSettingInt("StockExpires") == 1) {
                     print(out, "  <label>Days To Expire: <input name=\"DaysToExpire\" type=\"text\"  value=\"");
                     if (hasValue(getRawParameter(request, "DaysToExpire"))) {
                         print(out, getParameter(request, "DaysToExpire"));
@@ -94,12 +96,12 @@ public class StocksViewServlet extends BaseServlet {
                         + "                         <option value=\"\">Any</option>\n"
                         + "                     <option value=\"1\"");
 
-                if (hasValue(getRawParameter(request, "Status")) && matches(getParameter(request, "Status"), "1")) {
+                if (hasValue(getRawParameter(request, "Status")) && equalsIgnoreCaseSafe(getParameter(request, "Status"), "1")) {
                     print(out, " selected=\" selected\"");
                 }
                 print(out, "  >Enabled</option>\n"
                         + "                     <option value=\"0\"   ");
-                if (hasValue(getRawParameter(request, "Status")) && matches(getParameter(request, "Status"), "0")) {
+                if (hasValue(getRawParameter(request, "Status")) && equalsIgnoreCaseSafe(getParameter(request, "Status"), "0")) {
                     print(out, " selected=\" selected\"");
                 }
 
@@ -117,7 +119,7 @@ public class StocksViewServlet extends BaseServlet {
                 }
                 print(out, "\" />  </label>\n");
                 
-                if (session.isCurrencyEnabled()) {
+                if (session.isMultiCurrency()) {
                     print(out, " <label>Currency: <span id=\"" + prefix + "CurrencyLabel\" ></span><script>geturl2('Currency.jsp?ACurrency=  ");
                     if (hasValue(getRawParameter(request, "Currency"))) {
                         print(out, getParameter(request, "Currency"));
@@ -131,8 +133,8 @@ public class StocksViewServlet extends BaseServlet {
             }
             case 1: {
                 String locationId = checkPermissionValue(request, response, session, db, "102");
-                int mode = readMode(request);
-                applyRowMode(mode);
+                int mode = getCurrencyOption(request);
+                currencyRateExpression(mode);
 
                 String sid = "";
                 if (hasValue(getRawParameter(request, "SID"))) {
@@ -333,9 +335,9 @@ public class StocksViewServlet extends BaseServlet {
                 }
 
                 print(out, " <data>\n"
-                        + formatRecordCount(session, db, qb2, sql)
+                        + buildRecordNavigation(session, db, qb2, sql)
                         + "<MO>" + session.getMode() + "</MO>"
-                        + "<WSP>" + session.getSellPriceMode() + "</WSP>"
+                        + "<WSP>" + session.getAllowWholeSalePriceSwitching() + "</WSP>"
                         + "<PA>" + session.getSetting("UseProductsAttributes") + "</PA>"
                         + "<StockExpires>" + session.getSetting("StockExpires") + "</StockExpires>"
                         + "<CanPrice>" + canPrice + "</CanPrice>"
@@ -392,7 +394,7 @@ public class StocksViewServlet extends BaseServlet {
                             GCRate = rs.getFloat("ToGCRate");
                             break;
                         default:
-                            print(out, "" + ((canPrice == 1) ? "UnitCostPrice=\"" + formatMoneyText(rs.getString("UnitCostPrice"), 2) + "\" \n" : "")
+                            print(out, "" + ((canPrice == 1) ? "UnitCostPrice=\"" + formatNumber(rs.getString("UnitCostPrice"), 2) + "\" \n" : "")
                                     + "SellingPrice=\"" + formatMoney(rs.getDouble("SellingPrice"), 2) + "\" \n"
                                     + ((canPrice == 1) ? "StockValue=\"" + formatMoney(rs.getDouble("UnitCostPrice") * rs.getDouble("UnitsInStock"), 2) + "\" \n" : "")
                                     + ((canPrice == 1) ? "SalesValue=\"" + formatMoney(rs.getDouble("SellingPrice") * rs.getDouble("UnitsInStock"), 2) + "\" \n" : "")
@@ -419,14 +421,14 @@ public class StocksViewServlet extends BaseServlet {
                     String wholesaleRates = "";
                     String discounts = rs.getString("SDiscount");
 
-                    if (session.getSetting("AllowWholeSalePriceSwitching") == 1) {
+                    if (session.getSettingInt("AllowWholeSalePriceSwitching") == 1) {
                         if ((discounts != null) && !(discounts.isEmpty())) {
                             String[] rates = (discounts).split(",");
                             int parts = countParts(rates);
                             for (int j = 0; j < parts; j++) {
                                 String rateParts[] = rates[j].split(":");
-                                wholesaleRates += rateParts[0] + "@" + formatMoneyValue(formatNumber(tmp - tmp * parseRate(rateParts[1]) / 100.0
-                                        , session.decimalPlaces)) + " ";
+                                wholesaleRates += rateParts[0] + "@" + formatNoTrailingZeros(formatNumber(tmp - tmp * parseFloatSafe(rateParts[1]) / 100.0
+                                        , session.autoPriceDPlaces)) + " ";
                             }
                         }
                     }

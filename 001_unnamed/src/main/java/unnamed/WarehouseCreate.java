@@ -19,7 +19,7 @@ public class WarehouseCreate extends BaseServlet {
 		PrintWriter jvscriptout = r.getWriter();
 
 		initResponse(q, r);
-		validateSession(q, r, u, db);
+		verifySession(q, r, u, db);
 		if (!checkPermission(q, r, u, db, "98", false)) {
 			checkPermission(q, r, u, db, "99", true);
 		}
@@ -43,7 +43,7 @@ public class WarehouseCreate extends BaseServlet {
 
 					name = readParam(q, "Name");
 
-					if (u.getSetting("UsersAttachedToWareHouse") == 1) {
+					if (u.getSettingInt("UsersAttachedToWareHouse") == 1) {
 						uids = readParam(q, "UserIDS");
 					}
 
@@ -53,7 +53,7 @@ public class WarehouseCreate extends BaseServlet {
 
 					Query = " INSERT INTO `warehouses` set `ID`=NULL,`Name` ='" + name + "'" + ",`LocationID`= '"
 							+ locationid
-							+ "' " + (u.getSetting("UsersAttachedToWareHouse") == 1 && !uids.isEmpty()
+							+ "' " + (u.getSettingInt("UsersAttachedToWareHouse") == 1 && !uids.isEmpty()
 									? ",`UserIDS`= '" + uids + "' " : ",`UserIDS`= NULL ");
 
 					db.executeUpdate(Query);
@@ -62,7 +62,7 @@ public class WarehouseCreate extends BaseServlet {
 
 					logActivity(q, u, db, "Registered " + u.warehouseLabel() + " with ID:" + rgsid);
 
-					u.addSuccess(" " + u.warehouseLabel() + " with ID: '" + rgsid + "'  Successfully Registered");
+					u.addSuccessMessage(" " + u.warehouseLabel() + " with ID: '" + rgsid + "'  Successfully Registered");
 
 				} catch (Exception ex) {
 					u.addError(ex.getMessage());
@@ -83,7 +83,7 @@ public class WarehouseCreate extends BaseServlet {
 		writeLocationField(jvscriptout, u, uniquetag, (u.getLocationId() + ""), "98");
 		write(jvscriptout, "" + "                       \n                 "
 				+ "<label>Name: <input name=\"Name\" class=\"valid\" errmsg=\"Enter The Name\" type=\"text\"  maxlength=\"100\" /></label>\n"
-				+ (u.getSetting("UsersAttachedToWareHouse") == 1
+				+ (u.getSettingInt("UsersAttachedToWareHouse") == 1
 						? "                         <label>Assigned " + u.userLabel()
 								+ "(s):\n"
 								+ "                                          <input class=\" PopupControl multiselect\" name=\"UserIDS\"  popupclass=\"userpicker\" value=\"\"  errmsg=\"Select The &lt;span class='UserLabel' /&gt;s by clicking on the select button\"  type=\"text\" id=\""

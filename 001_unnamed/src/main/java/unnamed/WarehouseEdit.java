@@ -18,7 +18,7 @@ public class WarehouseEdit extends BaseServlet {
         PrintWriter jvscriptout = r.getWriter();
 
         initResponse(q, r);
-        validateSession(q, r, u, db);
+        verifySession(q, r, u, db);
         if (!checkPermission(q, r, u, db, "98", false)) {
             checkPermission(q, r, u, db, "99", true);
         }
@@ -40,7 +40,7 @@ public class WarehouseEdit extends BaseServlet {
                         enabled = readParam(q, "Enabled");
                     }
 
-                    if (u.getSetting("UsersAttachedToWareHouse") == 1) {
+                    if (u.getSettingInt("UsersAttachedToWareHouse") == 1) {
                         uids = readParam(q, "UserIDS");
                     }
 
@@ -52,7 +52,7 @@ public class WarehouseEdit extends BaseServlet {
 
                     Query += " ,`Enabled`='" + enabled + "'";
 
-                    Query += (u.getSetting("UsersAttachedToWareHouse") == 1 && !uids.isEmpty()
+                    Query += (u.getSettingInt("UsersAttachedToWareHouse") == 1 && !uids.isEmpty()
                             ? ",`UserIDS`= '" + uids + "' " : ",`UserIDS`= NULL ") + " where `ID`=" + id + "";
 
                     // without right 98 only warehouses of the user's own location can be changed
@@ -63,7 +63,7 @@ public class WarehouseEdit extends BaseServlet {
 
                     logActivity(q, u, db, "Updated " + u.warehouseLabel() + " with ID:" + id);
 
-                    u.addSuccess(" " + u.warehouseLabel() + " with ID: '" + id + "'  Successfully Updated ");
+                    u.addSuccessMessage(" " + u.warehouseLabel() + " with ID: '" + id + "'  Successfully Updated ");
                 } catch (Exception ex) {
 
                     u.addError(ex.getMessage());
@@ -116,7 +116,7 @@ public class WarehouseEdit extends BaseServlet {
         write(jvscriptout, "" + "                       \n                "
                 + "<label>Name: <input name=\"Name\" class=\"valid\" errmsg=\"Enter The Name\" "
                 + "type=\"text\" value=\"" + rs.getString("Name") + "\"  maxlength=\"100\" /></label>\n"
-                + (u.getSetting("UsersAttachedToWareHouse") == 1
+                + (u.getSettingInt("UsersAttachedToWareHouse") == 1
                 ? "                         <label>Assigned " + u.userLabel()
                 + "(s):\n"
                 + "                                          <input class=\" PopupControl multiselect\" name=\"UserIDS\"  popupclass=\"userpicker\" value=\""

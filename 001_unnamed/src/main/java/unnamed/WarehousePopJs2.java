@@ -20,7 +20,7 @@ public class WarehousePopJs2 extends BaseServlet {
 		out = r.getWriter();
 
 		initResponse(q, r);
-		validateSession(q, r, u, db);
+		verifySession(q, r, u, db);
 
 		write(out, "" + "  <script>\n" + "function minimizewarehousesearchforms()\n" + "{\n" + "//alert('calld')\n"
 				+ "toggleHide('whousearchid2','warehminuswh2');\n" + "}\n" + "\t</script>" + ""

@@ -18,7 +18,7 @@ public class WarehousePopgeter extends BaseServlet {
 		String uniquetag = getUniqueTag(q);
 		PrintWriter out = r.getWriter();
 		initResponse(q, r);
-		validateSession(q, r, u, db);
+		verifySession(q, r, u, db);
 		String location = "";
 		if (!checkAccess(q, r, u, db, "100", false)) {
 			checkAccess(q, r, u, db, "101", true);
@@ -56,9 +56,9 @@ public class WarehousePopgeter extends BaseServlet {
 
 		int RowNumber = 0;
 
-		write(out, "" + "  <data>\n" + pagingInfo(u, db, qb, Query)
+		write(out, "" + "  <data>\n" + buildRecordNavigation(u, db, qb, Query)
 				+ "           <WareHouseLabel>WareHouse</WareHouseLabel>\n"+
-				"<MO>" + u.getMo() + "</MO>");
+				"<MO>" + u.getMode() + "</MO>");
 
 		while (rs.next()) {
 

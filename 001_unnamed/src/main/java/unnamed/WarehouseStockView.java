@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name="StockPopgeter", urlPatterns = {"/StockPopgeter","/StockPopgeter.jsp","/StockPopgeter.php"})
 public class WarehouseStockView  extends BaseServlet {
 	@Override
+@SneakyThrows
 public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 		
 		String sql="";
@@ -45,7 +47,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 		QueryResult rs =  db.executeQuery( fs);
 		int n = 0;
  
-		print(out, " <data>\n"+buildHeader(session, db, qb, fs));
+		print(out, " <data>\n"+buildRecordNavigation(session, db, qb, fs));
 		   while(rs.next()){    
 			n++;			   
 		   print(out,
@@ -68,7 +70,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 	
 	
 	// Escapes a value for use inside an XML attribute
-	private static String escapeXml(String value) {
+	protected String escapeXml(String value) {
 		String s = String.valueOf(value);
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}

@@ -20,7 +20,7 @@ public class WarehouseView extends BaseServlet {
         PrintWriter out = r.getWriter();
 
         initResponse(q, r);
-        validateSession(q, r, u, db);
+        verifySession(q, r, u, db);
         if (!checkAccess(q, r, u, db, "100", false)) {
             checkAccess(q, r, u, db, "101", true);
         }
@@ -112,7 +112,7 @@ public class WarehouseView extends BaseServlet {
 
                 int RowNumber = 0;
 
-                write(out, " <data>\n" + pagingInfo(u, db, qb, Query) + "" + "<MO>" + u.getMo() + "</MO>" + "<UAW>"
+                write(out, " <data>\n" + buildRecordNavigation(u, db, qb, Query) + "" + "<MO>" + u.getMode() + "</MO>" + "<UAW>"
                         + u.getSetting("UsersAttachedToWareHouse") + "</UAW>");
 
                 while (rs.next()) {

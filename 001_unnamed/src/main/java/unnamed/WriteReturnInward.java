@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -17,6 +18,7 @@ public class WriteReturnInward extends BaseServlet {
     // Writes the layout header followed by the inline script for the return-inward cart. Nothing
     // here writes to the database; saving happens only when the browser posts the cart.
     @Override
+    @SneakyThrows
     public   void writePage(final HttpServletRequest request,final HttpServletResponse response, final DatabaseConnection  dc,final  UserSession elsession ) {
          String scriptname="";
         getScriptName(request);

@@ -16,7 +16,6 @@ import javax.servlet.http.HttpServletResponse;
 public class WriteStockInvoiceServlet extends BaseServlet {
 
     // Writes nothing; this servlet's form script is produced by writeInvoiceScript.
-    @Override
     protected void processRequest(HttpServletRequest request, HttpServletResponse response, UserSession usersession, DatabaseConnection conn, int RoleID, boolean isSalesPerson) throws ServletException, IOException {
 
     }
@@ -31,7 +30,7 @@ public class WriteStockInvoiceServlet extends BaseServlet {
         initRequest(request);
         PrintWriter out = response.getWriter();
         initResponse(request, response);
-        validateSession(request, response, usersession, conn);
+        verifySession(request, response, usersession, conn);
         // Spliced verbatim into the unit cost input tag of every cart row, so any attribute text
         // placed here lands on that input.
         String noextraattr = "";
