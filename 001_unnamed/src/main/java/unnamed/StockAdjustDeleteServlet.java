@@ -112,7 +112,7 @@ public class StockAdjustDeleteServlet extends BaseServlet{
                 writePageHeader(request, response, session, db);
                 write(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Delete  Stock-Adjustment Record and revert its quantity in the stock</h1>\n");
                 writeMenu(request, response, session);
-                writeFooter(request, response, session);
+                writeFooter(request, response, session, db);
 
                 write(out, "<form method=\"post\" " + " style=\"text-align:right\" dataType=\"html\" submitStatus=\"0\"  >\n");
                 writeTopBar(request, response);
@@ -150,7 +150,7 @@ public class StockAdjustDeleteServlet extends BaseServlet{
         }
 
         writeMenu(request, response, session);
-        writeFooter(request, response, session);
+        writeFooter(request, response, session, db);
     }
 
     @Override

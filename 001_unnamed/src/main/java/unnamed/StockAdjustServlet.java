@@ -109,7 +109,7 @@ public class StockAdjustServlet extends BaseServlet{
         writePageHeader(request, response, session, db);
         write(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Do Stock Adjustments</h1>\n");
         writeMenu(request, response, session);
-        writeFooter(request, response, session);
+        writeFooter(request, response, session, db);
 
         int includeCost = 0;
         if (hasPermission(request, response, session, db, "243", false)) {

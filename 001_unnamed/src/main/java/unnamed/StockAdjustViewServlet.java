@@ -36,7 +36,7 @@ public class StockAdjustViewServlet extends BaseServlet{
 
                 write(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span> View Stock Adjustments</h1>\n");
                 writeMenu(request, response, session);
-                writeFooter(request, response, session);
+                writeFooter(request, response, session, db);
 
                 write(out, "  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SEARCH</span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
                         + "            <div id=\"" + prefix + "searchid\" class=\"searchdivs\" style=\" \">\n"
@@ -45,7 +45,7 @@ public class StockAdjustViewServlet extends BaseServlet{
                 write(out, " \"  xslt=\"StockAdjView.xsl\" target=\"" + prefix + "datatarget\">\n");
 
                 writeSearchFields(request, response);
-                writeSearchControls(out, session, prefix);
+                writeDateRangeEmpty(request, response);
 
 
                 writeLocationField(out, session, prefix, "102");
@@ -190,7 +190,7 @@ public class StockAdjustViewServlet extends BaseServlet{
                     xml += "WareHouse=\"" + rs.getString("WareHouse") + "\" \n"
                             + "OfficeLocation=\"" + rs.getString("OfficeLocation") + "\" \n"
                             + "CanEdit=\"" + canEdit + "\"\n"
-                            + "UserID=\"" + rs.getString("UserID") + " : " + session.getUserName(rs.getInt("UserID")) + "\" \n"
+                            + "UserID=\"" + rs.getString("UserID") + " : " + session.getStaffName(rs.getInt("UserID")) + "\" \n"
                             + "/>\t";
                     write(out, xml);
                 }

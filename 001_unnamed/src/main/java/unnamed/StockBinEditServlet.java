@@ -50,7 +50,7 @@ public class StockBinEditServlet extends BaseServlet {
                 int sid = record.getInt("StockID");
 
                 where = new HashMap();
-                if (isValidId(sid)) {
+                if (sid > 0) {
                     where.put("StockID", sid + "");
                 }
                 where.put("LocationID", session.getLocationId() + "");

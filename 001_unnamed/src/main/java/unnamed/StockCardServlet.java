@@ -92,7 +92,7 @@ public class StockCardServlet extends BaseReportServlet {
                 int len = this.countItems(SDA);
                 for (int i = 0; i < len; i++) {
                     String[] vl = SDA[i].split(":");
-                    wsp += vl[0] + "@" + cleanAmount(formatAmount(selingPr - selingPr * this.parsePercent(vl[1]) / 100, session.decimalPlaces)) + " ";
+                    wsp += vl[0] + "@" + formatNoTrailingZeros(formatAmount(selingPr - selingPr * parseFloatSafe(vl[1]) / 100, session.autoPriceDPlaces)) + " ";
                 }
 
 
@@ -136,6 +136,13 @@ public class StockCardServlet extends BaseReportServlet {
                 + "                       <div id=\"" + prefix + "ledgercontents\" class=\"datatarget\"></div>\n");
 
         writeFooter(request, response, session, db);
+    }
+
+    /** The product's thumbnail (served by getClientProduct) under its label, when it has one. */
+    private void writeThumbnail(PrintWriter out, String image, String label) {
+        if (isNotBlank(image)) {
+            writeText(out, label + "<img alt='' src='getClientProduct?ID=" + image + "' />");
+        }
     }
 
     @Override

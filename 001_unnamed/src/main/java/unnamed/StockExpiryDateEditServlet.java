@@ -73,7 +73,7 @@ public class StockExpiryDateEditServlet extends BaseServlet {
                         updateStmt.close();
                     }
                     if (!cnn.commitOrRollback()) {
-                        abort(cnn.getLastError());
+                        fail(cnn.getLastError());
                     }
                     logActivity(request, session, cnn, "Changed Expiry Date of Stock ID: " + stockID + " To :" + newdate);
                     session.setSuccessMessage("Expiry Date of Stock ID: "+stockID+" has been changed to :"+newdate);

@@ -105,7 +105,7 @@ public class StockPopgetterServlet extends BaseServlet {
                     + "Type=\"" + rs.getString("Type") + "\" \n"
                     + "ID=\"" + rs.getString("ID") + "\" \n"
                     + "Name=\"" + rs.getString("Name") + "\" \n"
-                    + "Price=\"" + addCommas(rs.getDouble("Price"), 2) + "\" \n"
+                    + "Price=\"" + formatNumber(rs.getDouble("Price"), 2) + "\" \n"
                     + "Currency=\"" + session.getCurrencyHtmlEntity() + " \" \n"
                     + "/>\t");
         }

@@ -34,7 +34,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 		try{
 			prepareUpdate(request, response);
 			String SUID = getRequestValue(request, "SUID");
-			String NewPrice = toDecimal(getRequestValue(request, "NewPrice"));
+			String NewPrice = String.valueOf(parseDoubleSafe(getRequestValue(request, "NewPrice")));
 			String ProductID = getRequestValue(request, "ProductID");
 			int UpdateProduct =(isNotEmpty(getCheckboxValue(request, "UpdateProduct")))?getIntParam(request, "UpdateProduct"):0;
 				
@@ -103,9 +103,9 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 		print(out, " <label>  UnitsInStock:<input type=\"text\" readonly=\"readonly\"  value=\"" + formatQuantity((rs.getString("UnitsInStock"))) + "\"  />" +
 		"             </label>\n");
 		
-		print(out, " <label>  UnitCostPrice:<input type=\"text\" readonly=\"readonly\"  value=\""+session.getCurrencySymbol(rs.getInt("Currency"))+" " + formatMoney(rs.getString("UnitCostPrice"),2) + "\"  />" +
+		print(out, " <label>  UnitCostPrice:<input type=\"text\" readonly=\"readonly\"  value=\""+session.getCurrencySymbol(rs.getInt("Currency"))+" " + formatNumber(rs.getString("UnitCostPrice"),2) + "\"  />" +
 		"             </label>\n");
-		print(out, " <label>  SellingPrice:<input type=\"text\" readonly=\"readonly\"  value=\""+session.getCurrencySymbol(rs.getInt("Currency"))+" " + formatMoney(rs.getString("SellingPrice"),2) + "\"  />" +
+		print(out, " <label>  SellingPrice:<input type=\"text\" readonly=\"readonly\"  value=\""+session.getCurrencySymbol(rs.getInt("Currency"))+" " + formatNumber(rs.getString("SellingPrice"),2) + "\"  />" +
 		"             </label>\n");
 		
 		print(out, " <label>   "+session.getWarehouseLabel()+":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeXml(rs.getString("WareHouse")) + "\"  />" +
@@ -114,7 +114,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 		"             </label>\n");
 		  print(out, "               <hr class=\"clear\" width=\"100%\" />\n");
 		print(out, "              <label>New Selling Price: "+session.getCurrencySymbol(rs.getInt("Currency"))+" \n" +
-		"              <input name=\"NewPrice\"  id=\""+PageId+"NewPrice\" type=\"text\" class=\"valid numeric\" errmsg=\"Enter The New Price\" value=\""+formatMoney(rs.getString("SellingPrice"),2)+"\"  />\n" +
+		"              <input name=\"NewPrice\"  id=\""+PageId+"NewPrice\" type=\"text\" class=\"valid numeric\" errmsg=\"Enter The New Price\" value=\""+formatNumber(rs.getString("SellingPrice"),2)+"\"  />\n" +
 		  		  "              </label>"+
 
 	                 "             <label>Also update the product's default selling price:<input name=\"UpdateProduct\" type=\"checkbox\" value=\"1\" checked /> </label>\n" +
@@ -136,7 +136,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 	}
 	
 	// Escapes a value for use inside an HTML attribute
-	private static String escapeXml(String value) {
+	protected String escapeXml(String value) {
 		String s = String.valueOf(value);
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}

@@ -62,7 +62,7 @@ public class StocksBinView extends BaseServlet {
                                 final String dateTo = getStopDate(request);
                                 final String LocID = getLocationFilter(request,response,session,con, "102");
                                 final int currencySpecified = getCurrencyMode(request);
-                                setCurrencyMode(currencySpecified);
+                                currencyRateExpression(currencySpecified);
                                 final String havingClause = "";
                                 final String dateParameterType=(hasText(getRawParameter(request,"DateObject"))?(getParameterValue(request,"DateObject")):"DateTime");
 
@@ -142,7 +142,7 @@ public class StocksBinView extends BaseServlet {
                                                  + "Product=\""+rs.getString("Product")+"\" \n"
                                                  + "SupplierID=\""+rs.getString("SupplierID")+"\" \n"
                                                  + "ProductID=\""+rs.getString("PID")+"\" \n"
-                                                 + "Qty=\""+formatQuantity(rs.getString("Qty"),2)+"\" \n"
+                                                 + "Qty=\""+formatNumber(rs.getString("Qty"),2)+"\" \n"
                                                  + "IsAsset=\""+rs.getString("IsAsset")+"\" \n"
                                                  + "Remarks=\"" + rs.getString("Remarks") + "\" \n"
                                         );
