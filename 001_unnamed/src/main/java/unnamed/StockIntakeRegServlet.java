@@ -114,7 +114,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                         + "NOW( ) , "
                         + "'" + rate + "' "
                         + ")");
-                stockIntakeID = dbConnection.lastInsertId();
+                stockIntakeID = dbConnection.getLastSequenceValue();
                 products = null;
                 int productionrowcount = 0;
 
@@ -144,7 +144,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                             + "" + unitCostPrice + ", "
                             + "" + unitSellPrice + " "
                             + ")");
-                    stockIntakeModified = dbConnection.lastInsertId();
+                    stockIntakeModified = dbConnection.getLastSequenceValue();
                     productsCount++;
                     dbConnection.executeUpdate("update `products` set `Price`='" + (unitSellPrice * rate) + "' "
                             + ",`CPrice`='" + (unitCostPrice * rate) + "' "

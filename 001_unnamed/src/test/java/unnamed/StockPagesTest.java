@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Warehouses, stock intake, stock levels, transfers and adjustments through the pages' own process(). */
+class StockPagesTest {
+
+    static PageTestSupport t;
+
+    @BeforeAll
+    static void company() throws Exception {
+        t = new PageTestSupport("pages12_t_stock");
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`CategoryID`,`ClassID`) VALUES (1,'Rice 50kg',120,100,1,1)");
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (1,'Agro Ltd')");
+    }
+
+    /** Registers a production stock intake of qty units of product 1 into the warehouse; returns the stock record ID. */
+    static String intake(String warehouse, String batch, int qty) throws Exception {
+        String out = t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", warehouse,
+                "DatePurchased", "2024-01-10", "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", batch,
+                "ItemsData", "1\n" + qty + "\n100\n120\nfresh_");
+        assertTrue(out.contains("Status=\"1\""), out);
+        return t.value("select `ID` from `stocks` where `PID`=1 and `WID`=" + warehouse);
+    }
+
+    @Test
+    void warehouseIsRegisteredListedAndNeedsAName() throws Exception {
+        t.run(new WarehouseCreate(), "save", "1", "Name", "Cold Room");
+        assertEquals("1", t.value("select count(*) from `warehouses` where `Name`='Cold Room'"));
+        String out = t.run(new WarehouseView(), "xml", "1", "Name", "Cold Room");
+        assertTrue(out.contains("Name=\"Cold Room\""), out);
+
+        out = t.run(new WarehouseCreate(), "save", "1", "Name", "");
+        assertTrue(out.contains("Name not provided"), out);
+    }
+
+    @Test
+    void stockIntakeRaisesTheStockAndIsListed() throws Exception {
+        String sid = intake("1", "B-100", 40);
+        assertEquals("40.0000", t.value("select `UnitsInStock` from `stocks` where `ID`=" + sid));
+        assertEquals("1", t.value("select count(*) from `stockintakes_b` where `BatchRefNo`='B-100'"));
+        assertEquals("fresh", t.value("select `Notes` from `stockintakes` where `StockID`=" + sid));
+
+        String out = t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "1",
+                "DatePurchased", "2024-01-10", "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "B-100", "ItemsData", "1\n5\n100\n120\n_");
+        assertTrue(out.contains("has been used before"), out);
+
+        out = t.run(new StocksViewServlet(), "xml", "1", "SID", sid);
+        assertTrue(out.contains("Rice 50kg"), out);
+        out = t.run(new StockIntakeViewServlet(), "xml", "1", "BatchRefNo", "B-100");
+        assertTrue(out.contains("B-100"), out);
+    }
+
+    @Test
+    void transferMovesUnitsBetweenWarehouses() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (7,'Shop Floor',1,1)");
+        String source = intake("1", "B-200", 30);
+        double before = Double.parseDouble(t.value("select `UnitsInStock` from `stocks` where `ID`=" + source));
+        String out = t.run(new StockTransferServlet(), "save", "1", "SUID", source, "WareHouseID", "7", "Qty", "12", "Remarks", "restock");
+        String dest = t.value("select `ID` from `stocks` where `PID`=1 and `WID`=7");
+        assertNotNull(dest, out);
+        assertEquals(12.0, Double.parseDouble(t.value("select `UnitsInStock` from `stocks` where `ID`=" + dest)));
+        assertEquals(before - 12, Double.parseDouble(t.value("select `UnitsInStock` from `stocks` where `ID`=" + source)));
+        assertEquals("1", t.value("select count(*) from `stocktransfer` where `SSID`=" + source + " and `DSID`=" + dest));
+
+        out = t.run(new StockTransferServlet(), "save", "1", "SUID", source, "WareHouseID", "7", "Qty", "5", "Remarks", "");
+        assertTrue(out.contains("Remarks not provided"), out);
+    }
+
+    @Test
+    void adjustmentDeductsAndIsRefusedBeyondTheStock() throws Exception {
+        String sid = intake("1", "B-300", 10);
+        double before = Double.parseDouble(t.value("select `UnitsInStock` from `stocks` where `ID`=" + sid));
+        t.run(new StockAdjustServlet(), "save", "1", "SUID", sid, "Type", "1", "Qty", "3", "Remarks", "damaged");
+        assertEquals(before - 3, Double.parseDouble(t.value("select `UnitsInStock` from `stocks` where `ID`=" + sid)));
+        assertEquals("1", t.value("select count(*) from `stocks_adj` where `StockID`=" + sid + " and `Remarks`='damaged'"));
+
+        String out = t.run(new StockAdjustServlet(), "save", "1", "SUID", sid, "Type", "1", "Qty", "100000", "Remarks", "lost");
+        assertTrue(out.contains("does not have up to the specified Quantity"), out);
+    }
+
+    @Test
+    void pagesRefuseAUserWithoutTheirModule() throws Exception {
+        String[] access = t.user.accessList;
+        t.user.accessList = new String[]{"1"};
+        try {
+            String out = t.run(new WarehouseCreate(), "save", "1", "Name", "Back Store");
+            assertEquals("0", t.value("select count(*) from `warehouses` where `Name`='Back Store'"), out);
+        } finally {
+            t.user.accessList = access;
+        }
+    }
+}
