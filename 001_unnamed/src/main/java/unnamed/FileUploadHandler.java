@@ -28,7 +28,7 @@ public class FileUploadHandler extends HashMap<String, Object> {
       public FileUploadHandler(){
 
       }
-      public FileUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet){
+      public FileUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet) throws UploadFormException {
         super();
         parseRequest2(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
 
@@ -241,6 +241,10 @@ public class FileUploadHandler extends HashMap<String, Object> {
         }
 
       }
+      protected File getFile(String key) { return getFile2(key); }
+      protected String[] getFileLocations(String key) { return getStringValues(key); }
+      protected String getFileLocation(String key) { return getString(key); }
+      protected void cleanup() { deleteUploadedFiles(); }
       protected void deleteUploadedFiles(){
         if (savedPaths == null) return;
         int sz = savedPaths.size();
