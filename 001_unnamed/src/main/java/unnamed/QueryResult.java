@@ -67,13 +67,6 @@ public class QueryResult implements ResultSet {
 	public double getNumericColumn(String columnLabel) { return getDouble(columnLabel); }
 	public float getFloatValue(String columnLabel) { return getFloat(columnLabel); }
 
-	/** The column value as an SQL literal (quoted and escaped, or NULL), for the manager's data sync statements. */
-	@SneakyThrows
-	public String getSqlValue(int columnIndex) {
-		String v = rs.getString(columnIndex);
-		return v == null ? "NULL" : "'" + v.replace("\\", "\\\\").replace("'", "''") + "'";
-	}
-
 	public void release() { close(); }
 	public void dispose() { close(); }
 	public void closeAll() { close(); }
