@@ -30,7 +30,7 @@ public class AboutServlet extends BaseServlet {
 
         getScriptName(request);
         PrintWriter out = response.getWriter();
-        title = "About " + title;
+        appTitle = "About " + appTitle;
 
 
         // Stylesheet links must be written between writeHead and writeHeadEnd so that they land
@@ -53,10 +53,10 @@ public class AboutServlet extends BaseServlet {
         writeLine(out, " <div class=\"Block Panel BlockContent\">");
         writeLine(out, "                            <div class=\" ButtonLight\">");
         writeLine(out, "                     <img src=\"res/images/poslogo3.png" + versionSuffix + "\" alt=\"\" width=\"150\" />");
-        writeLine(out, "<h1   class=\"redcolor\" style='font-size:15px; font-family: Georgia,\"Times New Roman\",Times,serif; margin-bottom:0;'>" + productName + " </h1>");
-        writeLine(out, "                      <h3  >(" + majorVersion + "." + minorVersion + " ) </h3>");
+        writeLine(out, "<h1   class=\"redcolor\" style='font-size:15px; font-family: Georgia,\"Times New Roman\",Times,serif; margin-bottom:0;'>" + appName + " </h1>");
+        writeLine(out, "                      <h3  >(" + version + "." + release + " ) </h3>");
         writeLine(out, "  </div>");
-        writeLine(out, "&copy;2007-" + copyrightYear + " Example Systems Group. <br/> All rights reserved <br/><a  target=\"_blank\" href=\"" + websiteUrl + "\">" + websiteName + "</a> <br/>" + productName + " and the " + productName + " logos are trademarks of Example Systems Group");
+        writeLine(out, "&copy;2007-" + releaseYear + " Example Systems Group. <br/> All rights reserved <br/><a  target=\"_blank\" href=\"" + siteUrl + "\">" + siteHost + "</a> <br/>" + appName + " and the " + appName + " logos are trademarks of Example Systems Group");
         writeLine(out, "</div>");
         writeLine(out, "                          ");
         writeLine(out, "   </div>");

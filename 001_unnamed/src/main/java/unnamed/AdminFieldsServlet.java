@@ -19,7 +19,7 @@ public class AdminFieldsServlet extends BaseServlet    {
 
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session)  {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session) throws Exception {
         String scriptName = "";
         // prefix for the element ids and script functions of this page
         String scriptNameParam = scriptPrefix(getScriptName(request));
@@ -30,7 +30,7 @@ public class AdminFieldsServlet extends BaseServlet    {
 
         //INITIALS INFO
         loadSettings(request, response, session, dbConn);
-        String pageTitle = session.getAppName() + " Add Fields";
+        String pageTitle = session.getInvoiceLabel() + " Add Fields";
         String invoiceCustTable = "invoice_cust";
         String invoicecustfieldstable = "invoice_cust_fields";
 
@@ -97,9 +97,9 @@ public class AdminFieldsServlet extends BaseServlet    {
                         String fname = sanitize(Field[i]);
 
 
-                        if (!isEqual(normalize(fname), "ID")) {
+                        if (!isEqual(trimString(fname), "ID")) {
                             //sql
-                            String dlabel = replaceChars("_", " ", fname);
+                            String dlabel = replaceText("_", " ", fname);
                             String fteype = sanitize(Field_type[i]);
                             String fteypelneght = sanitize(Length[i]);
                             String coldef;
@@ -216,7 +216,7 @@ public class AdminFieldsServlet extends BaseServlet    {
                     for (int i = 0; i < counterx; i++) {
                         String fname = sanitize(Field[i]);
 
-                        if (!isEqual(normalize(fname), "ID")) {
+                        if (!isEqual(trimString(fname), "ID")) {
                             //sql
                             String fnameold = sanitize(oldField[i]);
 
@@ -259,9 +259,9 @@ public class AdminFieldsServlet extends BaseServlet    {
                     for (int i = 0; i < counterx; i++) {
                         String fname = sanitize(Field[i]);
 
-                        if (!isEqual(normalize(fname), "ID")) {
+                        if (!isEqual(trimString(fname), "ID")) {
                             String fnameold = sanitize(oldField[i]);
-                            String dlabel = replaceChars("_", " ", fname);
+                            String dlabel = replaceText("_", " ", fname);
                             String fteype = sanitize(Field_type[i]);
                             String fteypelneght = sanitize(Length[i]);
 
@@ -361,7 +361,7 @@ public class AdminFieldsServlet extends BaseServlet    {
                         len = RS.getString("Length");
 
                     //fix type
-                    if (isEqual(normalize(stype), "BOOL")) {
+                    if (isEqual(trimString(stype), "BOOL")) {
                         stype = "bool";
                         len = "";
                     }
@@ -379,7 +379,7 @@ public class AdminFieldsServlet extends BaseServlet    {
                     xmla = xmla + "<Field" //
                             + "\n                             Label=\"" + RS.getString("FieldLabel") + "\"\n"
                             + "                             Name=\"" + RS.getString("FieldName") + "\"\n"
-                            + "                             Type=\"" + normalize(stype) + "\"\n"
+                            + "                             Type=\"" + trimString(stype) + "\"\n"
                             + "                             Length=\"" + len + "\"\n"
                             + "                             ListValues=\"" + RS.getString("ListValues") + "\"\n"
                             + "                             ShowSearch=\"" + RS.getString("ShowSearch") + "\"\n"
@@ -404,7 +404,7 @@ public class AdminFieldsServlet extends BaseServlet    {
 
         writeHeader(request, response,session,dbConn);
 
-        writeText(writer," <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Manage " + session.getAppName() + " Additional Information Fields</h1>\n");
+        writeText(writer," <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Manage " + session.getInvoiceLabel() + " Additional Information Fields</h1>\n");
 
         writeContentHeader(request, response, session);
         writeLeftColumn(request, response, session);
@@ -413,8 +413,8 @@ public class AdminFieldsServlet extends BaseServlet    {
 
         writeText(writer,//
                 "                                          <p class=\"center username\">Note:  For a field to appear in search forms enter 1 in the InSearch input-box, else enter 0</p>\n" +
-                "                                          <p class=\"center username\">Note:  For a field to appear when ever you view the " + session.getAppName() + " Table,  enter 1 in the InView input-box, else enter 0</p>\n" +
-                "                                          <p class=\"center username\">Note:  For a field to appear at the top area of  " + session.getAppName() + " print page,  enter 0 in the DisplayPosition input-box, else enter 1 to appear at the bottom</p>\n");
+                "                                          <p class=\"center username\">Note:  For a field to appear when ever you view the " + session.getInvoiceLabel() + " Table,  enter 1 in the InView input-box, else enter 0</p>\n" +
+                "                                          <p class=\"center username\">Note:  For a field to appear at the top area of  " + session.getInvoiceLabel() + " print page,  enter 0 in the DisplayPosition input-box, else enter 1 to appear at the bottom</p>\n");
 
         writeText(writer,//
                 "                         \n"
@@ -511,7 +511,7 @@ public class AdminFieldsServlet extends BaseServlet    {
                 + "{\n"
                 + "    if($.inArray($(caller).val(), " + scriptNameParam + "existingfields)!=-1)\n"
                 + "        {\n"
-                + "            alert(\"Field \"+$(caller).val()+\" already exist in   " + session.getMainTableName() + " Main Table\")\n"
+                + "            alert(\"Field \"+$(caller).val()+\" already exist in   " + session.getInvoiceLabel() + " Main Table\")\n"
                 + "            $(caller).val('');\n"
                 + "        }\n"
                 + "      else\n"

@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminLevelEditExecServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c, UserSession s) {
 
         String a = "";

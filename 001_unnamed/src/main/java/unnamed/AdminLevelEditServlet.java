@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminLevelEditServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c, UserSession s) {
 
         String a = "";
@@ -75,10 +76,10 @@ public class AdminLevelEditServlet extends BaseServlet {
             String ItemValue = "";
             if (q1.getInt("ID")==1) { ItemValue="0"; }
             String sc = "";
-            if (containsValue(q1.getString("ID"), ItemArray)) {
+            if (containsElement(q1.getString("ID"), ItemArray)) {
                 sc = "checked='checked'";
                 if (ItemValueArray != null && ItemValueArray.length > 0) {
-                    ItemValue = ItemValueArray[indexOfValue(ItemArray, q1.getString("ID"))];
+                    ItemValue = ItemValueArray[indexOfObject(ItemArray, q1.getString("ID"))];
                 }
             }
             write(o, " <tr >\n"

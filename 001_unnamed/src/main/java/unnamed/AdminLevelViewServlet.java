@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminLevelViewServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c, UserSession s) {
 
         String a = "";
@@ -77,7 +78,7 @@ public class AdminLevelViewServlet extends BaseServlet {
                     q = c.executeQuery(statement);
                     int SN = 0;
                     write(o, " <data>"
-                            + buildResultHeader(s, c, qb, limitStatement));
+                            + buildRecordNavigation(s, c, qb, limitStatement));
                     while (q.next()) {
                         SN++;
                         write(o, "<Result SN=\"" + SN + "\"\n"

@@ -12,12 +12,13 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminUserDetailsServlet extends BaseServlet {
    
     @Override
+    @lombok.SneakyThrows
     public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String txt="";
         getPagePrefix(request);
         PrintWriter out = response.getWriter();
         initResponse(request, response);
-        requireLogin(request, response, session, db);
+        verifySession(request, response, session, db);
         checkPrivilege(request, response, session, db, "24", true);
         String ID = getQueryParam(request, "ID");
         if (isEmpty(ID)) {
@@ -90,14 +91,14 @@ public class AdminUserDetailsServlet extends BaseServlet {
                 print(out, "  </span>     </td>\n"
                 + "                  </tr>\n");
           //timed sessions
-          if (qr.getInt("UID") != 1 && session.getSetting("TimeRestrictedAccess")==1) {
+          if (qr.getInt("UID") != 1 && session.getSettingInt("TimeRestrictedAccess")==1) {
               String daysof=""; 
               String days[]={"Mon","Tue","Wed","Thur","Fri","Sat","Sun"};
               String accessDays=qr.getString("AccessDays");
                if(accessDays != null && !accessDays.isEmpty()){
                 String _temp[]=accessDays.split(",");
                for(String day : _temp)
-                 daysof+=days[toIndex(day)]+",";
+                 daysof+=days[parseIntSafe(day)]+",";
                 }
              print(out, "                  <tr >\n"
                 + "                    <td>Allowed System Access Time/Period:</td>\n"
@@ -175,7 +176,7 @@ public class AdminUserDetailsServlet extends BaseServlet {
              if (hasValue(qr.getString("Access"))) {
             String modids = trimTrailing(replaceText(":", ",", qr.getString("Access")), ',');
             
-            db.useDatabase(session.systemDb);
+            db.useDatabase(session.authToken);
             
             QueryResult rsp = db.query("SELECT " + SqlBuilder.moduleMenuQuery() + " and `modules`.`ID` in (" + modids + " ) order by `modulemenu`.`ID` ASC   ");
             int xgroupCtr=0;
@@ -187,7 +188,7 @@ public class AdminUserDetailsServlet extends BaseServlet {
                     continue;
                 }
                 currentgid = rsp.getString("GroupMenuID");
-                divID = session.translate(rsp.getString("GroupMenuLabel"));
+                divID = session.replaceSpanClass(rsp.getString("GroupMenuLabel"));
                 String menuid = rsp.getString("GroupMenuID");
                 xgroupCtr++;
               
@@ -203,18 +204,18 @@ public class AdminUserDetailsServlet extends BaseServlet {
                 while (subsql.next()) {
                          if (currentgrpid != subsql.getInt("GID")) {
                                     currentgrpid = subsql.getInt("GID");
-                                    out.write("  <tr ><td colspan='2' class=\"center underline\">" +session.translate( subsql.getString("GroupDescription"))+ "  </td> </tr>\n");
+                                    out.write("  <tr ><td colspan='2' class=\"center underline\">" +session.replaceSpanClass( subsql.getString("GroupDescription"))+ "  </td> </tr>\n");
                                 }
                           if(ctr==1){ ctr=0;}else{ ctr=1; }
-                          print(out," <tr class=\""+rowclass[ctr]+"\"><td></td> <td >  " +session.translate( subsql.getString("Name"))+ " </td> </tr>\n");
+                          print(out," <tr class=\""+rowclass[ctr]+"\"><td></td> <td >  " +session.replaceSpanClass( subsql.getString("Name"))+ " </td> </tr>\n");
                     
                 }
                 subsql.close();
                 print(out, "</table>");
             }
           
-            closeResult(rsp);
-            db.useDatabase(session.clientDb);
+            rsp.close();
+            db.useDatabase(session.sessionKey);
              
         }
        print(out, "</div>                          ");

@@ -10,13 +10,14 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminUserEditExecServlet extends BaseServlet {
     
     @Override
+    @lombok.SneakyThrows
     public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String txt="";
 
         getPagePrefix(request);
         PrintWriter out = response.getWriter();
         initResponse(request, response);
-        requireLogin(request, response, session, db);
+        verifySession(request, response, session, db);
          if ( ! checkPrivilege(request,response,session,db,"20",false))  {
             // without privilege 20, privilege 22 is required
             checkPrivilege(request, response, session,db,"22", true);
@@ -30,7 +31,7 @@ public class AdminUserEditExecServlet extends BaseServlet {
             access = getParam(request, "Access");
             int pre = getIntParam(request, "PreDefinedPriv");
             String stime="NULL",etime="NULL", daystime="NULL";
-             if (session.getSetting("TimeRestrictedAccess")==1) {
+             if (session.getSettingInt("TimeRestrictedAccess")==1) {
              stime = toSqlTime(getParam(request, "AccessStartTime"));
               etime = toSqlTime(getParam(request, "AccessEndTime"));
               daystime = "'"+getParam(request, "AccessDays")+"'";
@@ -58,9 +59,9 @@ public class AdminUserEditExecServlet extends BaseServlet {
               
             String predefstr;
                 
-            if (!isSameId(uid,session.getUserId())) {
+            if (!compareStringToInt(uid,session.getUserId())) {
                 
-                predefstr = session.encodeAccess(access);
+                predefstr = session.intersectAccess(access);
                 predefstr="0:"+predefstr+":";
             } else {
                 
@@ -73,7 +74,7 @@ public class AdminUserEditExecServlet extends BaseServlet {
                sql += " `Access`= '" +predefstr + "',"; 
                sql +=" `AccessGroupID`= '"+pre+"'," ;
                 }
-                if (session.getSetting("TimeRestrictedAccess")==1) {
+                if (session.getSettingInt("TimeRestrictedAccess")==1) {
                  sql += " `AccessStartTime`= " + stime + ","; 
                sql += " `AccessEndTime`= " + etime + ",";
                sql += " `AccessDays`= " + daystime + ",";
@@ -84,7 +85,6 @@ public class AdminUserEditExecServlet extends BaseServlet {
             db.execute(sql);
             logAction(request, session, db,  "Updated "+session.getUserLabel()+" with ID:" + uid);
             session.setSuccess(""+session.getUserLabel()+" account with ID: " + uid + "  Successfully Updated ");
-            markSuccess();
 
         } catch (Exception e) {
             session.setError(e.getMessage());

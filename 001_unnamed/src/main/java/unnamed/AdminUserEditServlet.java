@@ -12,12 +12,13 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminUserEditServlet extends BaseServlet {
     
     @Override
+    @lombok.SneakyThrows
     public void process(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String txt="";
         String prefix = getPagePrefix(request);
         PrintWriter out = response.getWriter();
         initResponse(request, response);
-        requireLogin(request, response, session, db);
+        verifySession(request, response, session, db);
 
         if ( ! checkPrivilege(request,response,session,db,"20",false))  {
                 // without privilege 20, privilege 22 is required
@@ -72,18 +73,18 @@ public class AdminUserEditServlet extends BaseServlet {
             qr.getString("Designation") +"<br/>\n"+
             qr.getString("Depts")+" "+session.getDeptLabel()+"</span>\n" +
             "</label>\n");
-                 if (session.getSetting("TimeRestrictedAccess")==1) {             
+                 if (session.getSettingInt("TimeRestrictedAccess")==1) {             
                 print(out, "<br/><p>System Access Time: FROM ");
-                writeTimeInput(request,response, "AccessStartTime",formatTime(qr.getString("AccessStartTime")),"");
+                writeTimePicker(request,response, "AccessStartTime",formatTime(qr.getString("AccessStartTime")),"");
                 print(out, " TO ");
-                writeTimeInput(request,response, "AccessEndTime",formatTime(qr.getString("AccessEndTime")),"");
+                writeTimePicker(request,response, "AccessEndTime",formatTime(qr.getString("AccessEndTime")),"");
                 print(out, "</p>");
              String chk[]={"","","","","","",""};
                 String accessDays=qr.getString("AccessDays");
                 if(accessDays != null && !accessDays.isEmpty()){
                 String _temp[]=accessDays.split(",");
                for(String day : _temp)
-                chk[toIndex(day)]="checked";
+                chk[parseIntSafe(day)]="checked";
                 }
                 print(out,"<br/><p>System Access Days: <br/>"+
                         "Mondays<input onchange='"+prefix+"AccessDays_changed(this)' class='acd_c' type='checkbox' "+chk[0]+" value='0'><br/>"
@@ -114,9 +115,9 @@ public class AdminUserEditServlet extends BaseServlet {
           print(out, "                     </select>\n"
                   +"                      </label>\n                     <div class=\"scrolldiv\" id=\""+prefix+"garntedpri\">\n"
                   + "<h2 class=\"header left\">Granted Privileges</h2>");
-             db.useDatabase(session.systemDb);
-           PrivilegeRenderer.writePrivileges(out, session,prefix,db);
-         db.useDatabase(session.clientDb);
+             db.useDatabase(session.authToken);
+           PrivilegeRenderer.writeAccessPopup(out, session,prefix,db);
+         db.useDatabase(session.sessionKey);
         print(out,"                  </div>\n"
                 + "                        \n"
                 + "              <div class=\"center\"  >\n"

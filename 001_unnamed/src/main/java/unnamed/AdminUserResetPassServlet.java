@@ -34,10 +34,10 @@ public class AdminUserResetPassServlet extends BaseServlet
                         
                 if ((isBlank(uid))||(isBlank(pass))) throw new Exception("Either "+ currentSession.userLabel() + "ID, OR Password  not provided");
                         
-                        if (forceGeneratedPassword)
+                        if (isWebApp)
                         {
                             // replace the supplied password with a generated one
-                            if (((currentSession.settings.containsKey("_OID"))&&(currentSession.settings.getString("_OID").equalsIgnoreCase("0")))||(currentSession.isAdmin()))
+                            if (((currentSession.settings.containsKey("_OID"))&&(currentSession.settings.getString("_OID").equalsIgnoreCase("0")))||(currentSession.getUid()==1))
                             {
                                 pass=randomNumber()+"";
                             }
@@ -48,7 +48,7 @@ public class AdminUserResetPassServlet extends BaseServlet
                      dbc.execute(action);
                     //leave  bio trace
         auditLog(request, currentSession, dbc, "Change Password for "+ currentSession.userLabel() + ":"+uid);
-                    currentSession.addInfo("Password for "+ currentSession.userLabel() + ":"+uid+" Changed");
+                    currentSession.addMessage("Password for "+ currentSession.userLabel() + ":"+uid+" Changed");
      
             } catch (Exception ex) {
                      currentSession.addError(ex.getMessage());
@@ -56,14 +56,14 @@ public class AdminUserResetPassServlet extends BaseServlet
             writeResult(out,currentSession,dbc, null);
       }
         beginContent(request, response);
-        writeLayout(request,response,currentSession,dbc);
+        writeLayoutIfBhtml(request,response,currentSession,dbc);
         //show page start hereby letting user know what they are in
         write(out,"  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Reset "+ currentSession.userLabel() + "s Password</h1>\n");
         writeInstructions(request, response,currentSession); 
         writeLocationInfo(request, response,currentSession);    
         //Now Display the page contents
         action =   "<div>\n"   ;
-        action += "                  <form method=\"post\"  responseMode=\"2\" style=\"text-align:right\" action=\"Admin_UserResetPass.jsp\" "+formAttributes()+"  >\n"   ;
+        action += "                  <form method=\"post\"  responseMode=\"2\" style=\"text-align:right\" action=\"Admin_UserResetPass.jsp\" "+autoCompleteOff()+"  >\n"   ;
         write(out, action);
         action ="";
         writeFormFields(request, response);
@@ -74,7 +74,7 @@ public class AdminUserResetPassServlet extends BaseServlet
         action += "            </label>\n"   ;
         action += "              \n"; 
         action +=  "\n";
-        action += "                <label>New Password: <input onblur=\"checkPasswordVal(this,'span."+ altprepend + "complexity')\" onkeyup=\"checkPasswordVal(this,'span."+ altprepend + "complexity')\" name=\"Pword\" type=\"text\" "+formAttributes()+"  /> <span class=\""+ altprepend + "complexity default\"></span></label>\n"   ;
+        action += "                <label>New Password: <input onblur=\"checkPasswordVal(this,'span."+ altprepend + "complexity')\" onkeyup=\"checkPasswordVal(this,'span."+ altprepend + "complexity')\" name=\"Pword\" type=\"text\" "+autoCompleteOff()+"  /> <span class=\""+ altprepend + "complexity default\"></span></label>\n"   ;
         action += "              \n"   ; 
         action += "               \n"   ;
         action +=  "                                \n"   ;

@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Admin_UserView", urlPatterns = {"/Admin_UserView", "/Admin_UserView.jsp", "/Admin_UserView.php"})
 public class AdminUserViewServlet extends BaseServlet {
     @Override
+    @lombok.SneakyThrows
     public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession session) {
         String ID, StaffID, Status, DeptID, Level, MobileNumber, FirstName, LastName, ExMail;
         final String pgid = "";
@@ -65,7 +66,7 @@ public class AdminUserViewServlet extends BaseServlet {
                 }
                 writeText(out, "  >Disabled</option>\n"
                         + "                   </select>\n                    </label>\n \n");
-                writeFilterOptions(out, session, scriptName, "");
+                writeLocationSelect(out, session, scriptName, "");
                 writeDeptSelect(out, session, scriptName);
                 writeLevelSelect(out, session, scriptName);
                 writeText(out,
@@ -205,8 +206,8 @@ public class AdminUserViewServlet extends BaseServlet {
 
                     String daysAsString;
                     boolean canEdit, canViewDetails;
-                    canEdit = hasAccessToModules(request, response, session, connection, "20,22", false, false);
-                    canViewDetails = hasAccessToModules(request, response, session, connection, "24", false, false);
+                    canEdit = checkAnyAccessCode(request, response, session, connection, "20,22", false, false);
+                    canViewDetails = checkAnyAccessCode(request, response, session, connection, "24", false, false);
 
                     while (rs.next()) {
                         ++sn;

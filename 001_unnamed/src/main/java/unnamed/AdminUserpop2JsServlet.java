@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Admin_UserpopJS2", urlPatterns = {"/Admin_UserpopJS2", "/Admin_UserpopJS2.jsp", "/Admin_UserpopJS2.php"})
 public class AdminUserpop2JsServlet extends BaseServlet {
     @Override
+    @lombok.SneakyThrows
     public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession session) {
         final String pgid = "";
 
@@ -45,9 +46,9 @@ public class AdminUserpop2JsServlet extends BaseServlet {
                         + "           <label>User ID: <input name=\"ID\"  type=\"text\"   />  </label>\n"
                         + "           \n"
                         + "           \n");
-        writeUserFilters(out, session, scriptName, "userpop2");
+        writeLocation2SelectWithId(out, session, scriptName, "userpop2");
         writePrefixedDeptSelect(out, session, scriptName, "userpop2");
-        writePrefixedSearchHeader(out, session, scriptName, "userpop2");
+        writeLevelSelectBodyFirst(out, session, scriptName, "userpop2");
         writeText(out, "              \n"
                 + "             <label>FirstName: <input name=\"FirstName\" type=\"text\"  />  </label>\n"
                 + "           \n"

@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Admin_UserpopJS", urlPatterns = {"/Admin_UserpopJS", "/Admin_UserpopJS.jsp", "/Admin_UserpopJS.php"})
 public class AdminUserpopJsServlet extends BaseServlet {
     @Override
+    @lombok.SneakyThrows
     public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession session) {
         final String pgid = "";
 
@@ -44,7 +45,7 @@ public class AdminUserpopJsServlet extends BaseServlet {
                         + "          \n"
                         + "           <label>User ID: <input name=\"ID\"  type=\"text\"   />  </label>\n"
                         + "           \n");
-        writeSearchHeader(out, session, scriptName);
+        writeLocationSelect(out, session, scriptName);
         writeDeptSelect(out, session, scriptName);
         writeLevelSelect(out, session, scriptName);
         writeText(out, "              \n"

@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AppVersionServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection datasource, UserSession user) {
 
         writeText(response.getWriter(), appName + ":" + version + "." + buildNumber);

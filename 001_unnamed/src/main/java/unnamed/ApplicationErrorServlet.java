@@ -28,18 +28,19 @@ public class ApplicationErrorServlet extends BaseServlet {
 
     // This override has an empty body, so it replaces whatever the inherited version would do.
     @Override
-    protected void finishRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session) {       
+    protected void finishRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con) {       
         
     }
     /**
      * Writes the application error page.
      */
     @Override
+    @lombok.SneakyThrows
     protected void process(HttpServletRequest request, HttpServletResponse response) {
         //set the page title
         PrintWriter out = response.getWriter();
         // Adds the page prefix in front of the inherited title before the head is written.
-        title = "Application Error " + title;
+        appTitle = "Application Error " + appTitle;
 
         writeHead(out);
 
@@ -58,8 +59,8 @@ public class ApplicationErrorServlet extends BaseServlet {
         writeText(out, " <div class=\"Block Panel BlockContent\">");
         writeText(out, "                            <div class=\" ButtonLight\">");
         writeText(out, "                     <img src=\"res/images/poslogo3.png\" alt=\"\" width=\"100\" />");
-        writeText(out, "<h1   class=\"redcolor\" style='font-size:15px; font-family: Georgia,\"Times New Roman\",Times,serif; margin-bottom:0;'>" + heading + " </h1>");
-        writeText(out, "                      <h3  >(" + subheading + " ) </h3>");
+        writeText(out, "<h1   class=\"redcolor\" style='font-size:15px; font-family: Georgia,\"Times New Roman\",Times,serif; margin-bottom:0;'>" + appName + " </h1>");
+        writeText(out, "                      <h3  >(" + version + " ) </h3>");
         writeText(out, "  </div>");
         
         

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ChangePasswordExecServlet extends BaseServlet
     {
     @Override
-    protected boolean permitAccess(final UserSession session)
+    protected boolean passwordNotDefault(final UserSession session)
         {
         return true;
         }
@@ -56,11 +56,10 @@ throw new Exception("Invalid Password <br/> Change Denied <br/> You have been lo
 }
 //change password
 db.execute("update `users` set `Password`=sha1(sha1('"+quoteSql(NPassword)+"')) where `UID`= '"+session.getUserId()+"'");
-session.passwordChangeRequired = false ;
+session.usingDefaultPassword = false ;
 logChange(request,session,db,"Changed Password");
-session.setInfoMessage("Password Successfully changed");
+session.setMessage("Password Successfully changed");
 }catch(Exception e){
-session.setStatus(0);
 session.setErrorMessage(e.getMessage());
 session.setScript("<script type='text/javascript'> alert('Reloading Page'); window.location='login.jsp';</script>");
 }

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ChangePasswordPageServlet extends BaseServlet
     {
     @Override
-    protected boolean permitAccess(final UserSession session)
+    protected boolean passwordNotDefault(final UserSession session)
         {
         return true;
         }

@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 		"/Admin_Sett_CinfoEdit.php" })
 public class CompanyInfoEditServlet extends BaseServlet {
     
-    @Override public void service(final HttpServletRequest request, final HttpServletResponse response,
+    @Override @lombok.SneakyThrows public void service(final HttpServletRequest request, final HttpServletResponse response,
         final DatabaseConnection db, final UserSession session) {
         final  String pagename = "";
 final String prefix = this.getIdPrefix(request);
@@ -25,7 +25,7 @@ final String prefix = this.getIdPrefix(request);
                 this.requireLogin(request, response);
                 String CompanyName = null;
 
-                if (session.isAdmin()) {
+                if (session.getUid()==1) {
                     CompanyName = this.getRequestParam(request, "CompanyName");
                 }
                 final String CompanySlogan = this.getRequestParam(request, "CompanySlogan");
@@ -45,7 +45,7 @@ final String prefix = this.getIdPrefix(request);
                 String qrystr1 = "update `companyinfo`  set";
                 String qrstr2 = "";
 
-                if (session.isAdmin() && this.isNotBlank(CompanyName)) {
+                if (session.getUid()==1 && this.isNotBlank(CompanyName)) {
                     qrstr2 += " `CompanyName`='" + escapeSql(CompanyName) + "'," + "";
                 }
 
@@ -60,11 +60,11 @@ final String prefix = this.getIdPrefix(request);
                 if (this.isNotBlank(Country)) {
                     qrstr2 += "`Country`= '" + escapeSql(Country) + "'," + "";
                 }
-                if ((session.isAdmin())
+                if ((session.getUid()==1)
                     && (!CompanyName.equalsIgnoreCase(session.getCompanyName()))) {
-                    final String idstr = session.isSecondaryWatermark()?"watermark2.png":"watermark.png";
-                    session.storeWatermark(CompanyName, 
-                      new File(session.config.getProperty("ClientResPath") +
+                    final String idstr = session.isDemo()?"watermark2.png":"watermark.png";
+                    session.writeBarcode(CompanyName, 
+                      new File(session.context.getString("ClientResPath") +
                           "/ClientRes/" + idstr));            
                     
                 }
@@ -88,7 +88,7 @@ final String prefix = this.getIdPrefix(request);
                 }
                 final QueryResult aRt = db.executeQuery(" select * from " + " `companyinfo` limit 1");
                 aRt.first();
-                session.loadCompanyInfo(aRt);
+                session.loadCompany(aRt);
                 db.executeUpdate("UPDATE `off_locations` SET "
                         + "`Address` = '" + escapeSql(aRt.getString("Address") + " "
                         + aRt.getString("State_Region") + " "
@@ -103,14 +103,14 @@ final String prefix = this.getIdPrefix(request);
             session.setErrorMessage(e.getMessage());
 
         }
-        this.writeFooter(out, session, db, null);
+        this.writeResult(out, session, db, null);
             }
 
         /*  End  of data saving procedure */
         /*  Display  data  procedure */
         final String qryStr = "SELECT * FROM `companyinfo`  limit 1";
              final String disReadOnly1 = "";
-        final String RdOrrteadOnly = session.isAdmin()?"":
+        final String RdOrrteadOnly = session.getUid()==1?"":
                 "disabled=\"disabled\"";
 
         final QueryResult aRs1 = db.executeQuery(qryStr);
@@ -231,7 +231,7 @@ aRs1.close();
         /*  End of  display data  procedures */ 
      } // end  of company controller()
 
-    private static String escapeSql(final String value) {
+    protected String escapeSql(final String value) {
         if (value == null) {
             return null;
         }

@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CurrencyEditServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void processRequest(final HttpServletRequest request, final HttpServletResponse response,
 	    final DatabaseConnection dbc, final UserSession usession) {
 	String query = "";
@@ -108,7 +109,7 @@ public class CurrencyEditServlet extends BaseServlet {
 		+ "                  <input name=\"Country\" class='valid'  type=\"text\"  value=\"" + (Country) + "\"  />\n"
 		+ "              </label>\n" + "              <label>Conversion Rate:  \n"
 		+ "                1  <span id=\"" + (idp) + "Curname\">" + (Name) + "</span> = <input name=\"ToGCRate\" class='valid'  type=\"text\"  value=\"" + (ToGCRate)
-		+ "\"  />  " + usession.getCurrencyHint() + "\n"
+		+ "\"  />  " + usession.getCurrencyName() + "\n"
 		+ "              </label>\n" + "                <div class=\"center\"  >\n"
 		+ "                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"    />\n"
 		+ "                <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />\n"
@@ -117,7 +118,7 @@ public class CurrencyEditServlet extends BaseServlet {
 
     }
 
-    private static String escapeSql(final String value) {
+    protected String escapeSql(final String value) {
 	if (value == null) {
 	    return null;
 	}

@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CurrencyManageServlet extends BaseServlet {
     
     
-    @Override public void service(final HttpServletRequest request, final HttpServletResponse response,
+    @Override @lombok.SneakyThrows public void service(final HttpServletRequest request, final HttpServletResponse response,
         final DatabaseConnection db, final UserSession session) {
          final  String pagename = "";
          final String prefix = this.getIdPrefix(request);
@@ -55,7 +55,7 @@ final PrintWriter out=response.getWriter();
                                            + " = "+
                                             this.formatNumber(result.getString("ToGCRate"),2)
                                             + " " +
-                                            session.getGlobalCurrency() + "</td>" 
+                                            session.getCurrencyName() + "</td>" 
                                             + "</tr>");
 			}
 this.writeText(out, "</tbody></table>");

@@ -12,6 +12,7 @@ public class CustFieldsServlet extends BaseServlet {
     public String customersTable="`customers`";
     
     @Override
+    @lombok.SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response,DatabaseConnection con,UserSession session) {
         int count = 0;
         String Res = "", body = "";
@@ -142,7 +143,7 @@ public class CustFieldsServlet extends BaseServlet {
                     session.addError( e.getMessage());
               }   
                 //respond with form  too
-                writeStatus(out,  session,con,null);
+                writeResult(out,  session,con,null);
           }
           
           
@@ -235,7 +236,7 @@ public class CustFieldsServlet extends BaseServlet {
                     session.addError( e.getMessage());
               }   
                 //respond with form  too
-                writeStatus(out,  session,con,null);
+                writeResult(out,  session,con,null);
           }
           
           
@@ -262,7 +263,7 @@ public class CustFieldsServlet extends BaseServlet {
              
               } 
                 //respond with form  too   
-               writeStatus(out,  session,con,null);
+               writeResult(out,  session,con,null);
           }
 
           
@@ -306,7 +307,7 @@ public class CustFieldsServlet extends BaseServlet {
               }catch(Exception e)
               {
                     session.addError( e.getMessage());
-                    writeStatus(out,  session,con,null);
+                    writeResult(out,  session,con,null);
               }
               end();
           }

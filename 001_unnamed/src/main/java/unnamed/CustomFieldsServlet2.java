@@ -15,6 +15,7 @@ public class CustomFieldsServlet2 extends BaseServlet {
     public String tableName = "`invoice`";
 
     @Override
+    @lombok.SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session) {
 
         int status = 0;
@@ -37,7 +38,7 @@ public class CustomFieldsServlet2 extends BaseServlet {
 
         String scriptName = "Admin_Sett_CustFields4.jsp";
 
-        String pageCaption = session.getCaption() + " Add Fields";
+        String pageCaption = session.getPInvoiceLabel() + " Add Fields";
 
         String mainTableName = "invoicep_cust";
 
@@ -114,10 +115,10 @@ public class CustomFieldsServlet2 extends BaseServlet {
 
                     for (int i = 0; i < numb; i++) {
                         String field = sanitize(allfields[i]);
-                        if (equalsIgnoreCase(normalize(field), "ID")) {
+                        if (equalsIgnoreCase(trimString(field), "ID")) {
                             continue;
                         }
-                        String fieldlabel = replaceAll("_", " ", field);
+                        String fieldlabel = replaceText("_", " ", field);
                         String datatype = sanitize(alldatatypes[i]);
                         String length = sanitize(allfieldlengthss[i]);
 
@@ -234,7 +235,7 @@ public class CustomFieldsServlet2 extends BaseServlet {
 
                     for (int i = 0; i < numb; i++) {
                         String field = sanitize(allfields[i]);
-                        if (equalsIgnoreCase(normalize(field), "ID")) {
+                        if (equalsIgnoreCase(trimString(field), "ID")) {
                             continue;
                         }
                         String oldfield = sanitize(allOldfields[i]);
@@ -265,11 +266,11 @@ public class CustomFieldsServlet2 extends BaseServlet {
                     // update the field definitions
                     for (int i = 0; i < numb; i++) {
                         String field = sanitize(allfields[i]);
-                        if (equalsIgnoreCase(normalize(field), "ID")) {
+                        if (equalsIgnoreCase(trimString(field), "ID")) {
                             continue;
                         }
                         String oldfield = sanitize(allOldfields[i]);
-                        String fieldlabel = replaceAll("_", " ", field);
+                        String fieldlabel = replaceText("_", " ", field);
                         String datatype = sanitize(alldatatypes[i]);
                         String length = sanitize(allfieldlengthss[i]);
 
@@ -385,7 +386,7 @@ public class CustomFieldsServlet2 extends BaseServlet {
                         Length = queryResult.getString("Length");
                     }
 
-                    if (equalsIgnoreCase(normalize(datatype), "BOOL")) {
+                    if (equalsIgnoreCase(trimString(datatype), "BOOL")) {
                         datatype = "bool";
                         Length = "";
                     }
@@ -398,7 +399,7 @@ public class CustomFieldsServlet2 extends BaseServlet {
                     data = data + "<Field\n" +
                             "                             Label=\"" + queryResult.getString("FieldLabel") + "\"\n" +
                             "                             Name=\"" + queryResult.getString("FieldName") + "\"\n" +
-                            "                             Type=\"" + normalize(datatype) + "\"\n" +
+                            "                             Type=\"" + trimString(datatype) + "\"\n" +
                             "                             Length=\"" + Length + "\"\n" +
                             "                             ListValues=\"" + queryResult.getString("ListValues") + "\"\n" +
                             "                             ShowSearch=\"" + queryResult.getString("ShowSearch") + "\"\n" +
@@ -427,14 +428,14 @@ public class CustomFieldsServlet2 extends BaseServlet {
         writePageStart(request, response, session, dbConn);
 
         write(pw,
-                " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Manage " + session.getCaption() + " Additional Information Fields</h1>\n");
+                " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Manage " + session.getPInvoiceLabel() + " Additional Information Fields</h1>\n");
         writeStyles(request, response, session);
         writeScripts(request, response, session);
 
         write(pw,
                 "                                          <p class=\"center username\">Note:  For a field to appear in search forms enter 1 in the InSearch input-box, else enter 0</p>\n" +
-                        "                                          <p class=\"center username\">Note:  For a field to appear when ever you view the " + session.getCaption() + " Table,  enter 1 in the InView input-box, else enter 0</p>\n" +
-                        "                                          <p class=\"center username\">Note:  For a field to appear at the top area of  " + session.getCaption() + " print page,  enter 0 in the DisplayPosition input-box, else enter 1 to appear at the bottom</p>\n"
+                        "                                          <p class=\"center username\">Note:  For a field to appear when ever you view the " + session.getPInvoiceLabel() + " Table,  enter 1 in the InView input-box, else enter 0</p>\n" +
+                        "                                          <p class=\"center username\">Note:  For a field to appear at the top area of  " + session.getPInvoiceLabel() + " print page,  enter 0 in the DisplayPosition input-box, else enter 1 to appear at the bottom</p>\n"
         );
         write(pw, "                         \n" +
                 "  <div id=\"" + prefix + "datasourceedit\" class=\"datasourcedivs\" >\n" +
@@ -553,7 +554,7 @@ public class CustomFieldsServlet2 extends BaseServlet {
              "{\n" +
              "    if($.inArray($(caller).val(), " + prefix + "existingfields)!=-1)\n" +
              "        {\n" +
-             "            alert(\"Field \"+$(caller).val()+\" already exist in   " + session.getMainTableName() + " Main Table\")\n" +
+             "            alert(\"Field \"+$(caller).val()+\" already exist in   " + session.getPInvoiceLabel() + " Main Table\")\n" +
              "            $(caller).val('');\n" +
              "        }\n" +
              "      else\n" +

@@ -16,7 +16,7 @@ public class DaccServlet extends BaseServlet {
         try {
             out = response.getWriter();
             // The decoded "dt" value carries the login query string after the first ':'
-            dacc = decodeValue(decodeValue(dacc).split(":")[1]);
+            dacc = base64Decode(base64Decode(dacc).split(":")[1]);
             redirect(request, response, "/loginexec?ns1=1&" + dacc);
             finish();
         } catch (Exception ex) {

@@ -21,6 +21,7 @@ public class DeptEditExecServlet extends BaseServlet {
   }
 
   @Override
+  @lombok.SneakyThrows
   public void writePage( HttpServletRequest request, HttpServletResponse response, DatabaseConnection db,UserSession session ) {
     String script = "";
     this.getScriptName( request );

@@ -18,6 +18,7 @@ public class DeptEditServlet extends BaseServlet {
   }
 
 @Override
+  @lombok.SneakyThrows
   public void writePage( HttpServletRequest request, HttpServletResponse response, DatabaseConnection db,
       UserSession session ) {
     String script = "";

@@ -16,6 +16,7 @@ public class Index2Servlet extends BaseServlet {
     }
 
     @Override
+    @lombok.SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session) {
 
         String i = "";
@@ -28,7 +29,7 @@ public class Index2Servlet extends BaseServlet {
         initSession(request, response, session, con);
 
         // Writes only the content block. Unlike the index page, no layout or footer is added.
-        writeContent(out, session, con);
+        writeDashboard(out, session, con);
 
     }
 

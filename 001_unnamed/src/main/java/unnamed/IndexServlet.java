@@ -23,6 +23,7 @@ public class IndexServlet extends BaseServlet {
     }
 
     @Override
+    @lombok.SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session) {
 
         String i = "";

@@ -16,11 +16,12 @@ import javax.servlet.http.HttpServletResponse;
 public class InsecureRequestErrorServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     protected void process(HttpServletRequest request, HttpServletResponse response) {
         //set the page title
         PrintWriter out = response.getWriter();
 
-        title = "Insecure Request Exception " + title;
+        appTitle = "Insecure Request Exception " + appTitle;
         // The "config" context attribute must be present and must hold a ColumnMap, or sslport
         // cannot be read.
         ColumnMap fm = (ColumnMap) this.getServletContext().getAttribute("config");

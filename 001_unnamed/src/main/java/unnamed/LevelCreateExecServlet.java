@@ -19,6 +19,7 @@ public class LevelCreateExecServlet extends BaseServlet {
 
  
 @Override
+  @lombok.SneakyThrows
   public void writePage( HttpServletRequest request, HttpServletResponse response, DatabaseConnection db,
       UserSession session ) {
     String script = "";

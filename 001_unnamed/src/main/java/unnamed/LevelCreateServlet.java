@@ -18,6 +18,7 @@ public class LevelCreateServlet extends BaseServlet {
   }
 
 @Override
+  @lombok.SneakyThrows
   public void writePage( HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session ) {
     String script = "";
     String scriptName = this.getScriptName( request );

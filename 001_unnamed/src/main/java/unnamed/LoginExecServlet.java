@@ -20,6 +20,7 @@ public class LoginExecServlet extends BaseServlet {
     }
 
     @Override
+    @lombok.SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user) {
         HttpSession session = request.getSession(true);
         PrintWriter out = response.getWriter();
@@ -30,20 +31,20 @@ public class LoginExecServlet extends BaseServlet {
             // The login form sends the randomised field names encoded in "formdata"
             String hdata = getRequestParam(request, "formdata");
             if (hasValue(hdata)) {
-                String[] fields = decodeValue(hdata).split(";");
+                String[] fields = base64Decode(hdata).split(";");
                 userField = fields[0];
                 passField = fields[1];
             }
-            int userId = parseIntSafe(cleanId(getRequestParam(request, userField)));
-            String passwordRaw = cleanPassword(getRequestParam(request, passField));
+            int userId = parseIntSafe(digitsOnly(getRequestParam(request, userField)));
+            String passwordRaw = escapeSql(getRequestParam(request, passField));
             if (userId == 0 || passwordRaw.isEmpty()) {
                 throw new Exception("ID: " + userId + " Unknown or Password Invalid");
             }
             user.deviceType = getRequestParam(request, "bid");
             if (user.deviceName.isEmpty()) {
-                user.deviceName = getDeviceName(request);
+                user.deviceName = getBrowserInfo(request);
             }
-            String bname = getBrowserName(request);
+            String bname = getBrowserInfo(request);
             String bid = getBrowserId(request, user);
             user.sessionKey = user.context.getSetting("DBName");
             db.selectDatabase(user.sessionKey);
@@ -71,7 +72,7 @@ public class LoginExecServlet extends BaseServlet {
                 if (!rs8.first()) {
                     user.setUid(userId);
                     user.setLocationId(0);
-                    LogActivity(request, user, db, "Failed Login Attempt");
+                    logActivity(request, user, db, "Failed Login Attempt");
                     throw new Exception("ID: " + userId + " Unknown or Password Invalid");
                 }
             } catch (Exception ex) {
@@ -80,7 +81,7 @@ public class LoginExecServlet extends BaseServlet {
             if (rs8.getByte("Enabled") == 0) {
                 throw new Exception("Your account has been disabled contact your HOD or an Admin");
             }
-            if (showDbMode) {
+            if (isWebApp) {
                 int lmt = parseIntSafe(user.context.getSetting("maxallowedusers"));
                 if (lmt > 0) {
                     QueryResult qcheckdt = db.executeQuery("select count(*) as `data` from  `session`  where   `SessionID`!='" + getSessionId(request) + "' and `UID`!='" + userId + "' and `LastUpdated` > SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00') ");
@@ -115,7 +116,7 @@ public class LoginExecServlet extends BaseServlet {
             if (hasValue(user.context.getSetting("AllowedModules"))) {
                 user.removeAccess(user.context.getSetting("AllowedModules"));
             }
-            if (showDbMode) {
+            if (isWebApp) {
                 if (user.context.getInt("AccountType") == 1) {
                     user.removeAccess(user.context.getSetting("ViewOnlyModules"));
                 }
@@ -131,8 +132,8 @@ public class LoginExecServlet extends BaseServlet {
             user.loadUserPreferences(rscust);
             db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'  OR `UID`='" + userId + "' ");
             db.executeUpdate("INSERT INTO `session` (`SessionID` ,`UID`,`IP`,`BrowserID`,`Browser` ,`LastUpdated`) VALUES ('" + getSessionId(request) + "', '" + user.getUid() + "','" + request.getRemoteAddr() + "','" + bid + "','" + bname + "',NOW())");
-            LogActivity(request, user, db, "Logged In");
-            if (!showDbMode) {
+            logActivity(request, user, db, "Logged In");
+            if (!isWebApp) {
                 if (isTrue(getRequestParam(request, "DBMode"))) {
                     if (user.getSettingInt("CanUseDemoDB") == 1) {
                         user.setMode(getRequestParamInt(request, "DBMode"));
@@ -145,7 +146,7 @@ public class LoginExecServlet extends BaseServlet {
                     }
                 }
             }
-            if (getRequestIntValue(request, "smallscreen") == 1) {
+            if (getRequestParamInt(request, "smallscreen") == 1) {
                 user.readOnly = true;
             }
             if (user.usingDefaultPassword || user.dirty || user.readOnly) {
@@ -158,7 +159,7 @@ public class LoginExecServlet extends BaseServlet {
                 user.authenticated = false;
                 session.setAttribute("Interface", "1");
             }
-            String cPage = normalizePage(getRawRequestParam(request, "Cpage"));
+            String cPage = escapeHtml(getRawRequestParam(request, "Cpage"));
             if (user.usingDefaultPassword && !user.isDemo()) {
                 user.setCssBuffer("You are using the default password. It is highly recommended that you change your password to something strong");
                 redirect(request, response, "/User_Cpass.jsp");

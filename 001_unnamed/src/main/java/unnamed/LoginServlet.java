@@ -15,30 +15,31 @@ public class LoginServlet extends BaseServlet {
     }
 
     @Override
+    @lombok.SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user) {
-        String cPage = normalizePage(getRawRequestParam(request, "Cpage"));
+        String cPage = escapeHtml(getRawRequestParam(request, "Cpage"));
         String userAgent = "";
         getScriptName(request);
         PrintWriter out = response.getWriter();
         setCacheHeaders(request, response);
         writeHead(out);
-        writeText(out, " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+jqueryUiVersion+"/" + user.getUiTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n");
+        writeText(out, " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+moduleVersion+"/" + user.getUiTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n");
         if (!user.verified && !user.loggedIn) {
-            writeText(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejslogin.jsp" + versionSuffix + "&appid=" + appId + "\"></script>");
-            writeText(out, "<link href=\"res/css/corecsslogin.jsp" + versionSuffix + "&appid=" + appId + "\" type=\"text/css\" rel=\"stylesheet\" />");
+            writeText(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejslogin.jsp" + versionSuffix + "&appid=" + revision + "\"></script>");
+            writeText(out, "<link href=\"res/css/corecsslogin.jsp" + versionSuffix + "&appid=" + revision + "\" type=\"text/css\" rel=\"stylesheet\" />");
         } else {
             writeText(out, " <link href=\"res/css/login.css" + versionSuffix + "\" type=\"text/css\" rel=\"stylesheet\" />\n"
-                    + " <script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + jqueryVersion + ".min.js" + versionSuffix + "\"></script>\n"
+                    + " <script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + versionSuffix + "\"></script>\n"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.cookie.js" + versionSuffix + "\"></script>"
                     + " <script type=\"text/javascript\" src=\"res/js/login.js" + versionSuffix + "\" > </script>\n"
                     + " <script type='text/javascript' src='res/js/sha1.js" + versionSuffix + "'></script>\n"
-                    + " <script type='text/javascript' src='res/js/jquery_ui_"+jqueryUiVersion+"/jquery-ui.min.js" + versionSuffix + "'></script>\n"
+                    + " <script type='text/javascript' src='res/js/jquery_ui_"+moduleVersion+"/jquery-ui.min.js" + versionSuffix + "'></script>\n"
                     + "<script src=\"res/js/jquery.keyboard.js" + versionSuffix + "\"></script>"
                     + "<link rel=\"stylesheet\" href=\"res/css/keyboard.css" + versionSuffix + "\">"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery_overides.js" + versionSuffix + "\"></script>\n");
         }
         writeText(out, "<script type=\"text/javascript\" language=\"JavaScript\">");
-        writeText(out, "$isweb=" + (showDbMode ? "true" : "false") + ";\n");
+        writeText(out, "$isweb=" + (isWebApp ? "true" : "false") + ";\n");
         writeText(out, "usingAppClient=" + (user.loggedIn ? 1 : 0) + ";\n");
         writeText(out, "usingdesktopclient=" + (user.loggedIn ? 1 : 0) + ";\n");
         writeText(out, "var usevirtualkeybaord=" + ((getRequestValue(request, "_usevkey").equals("1")) ? "true" : "false") + ";\n");
@@ -50,7 +51,7 @@ public class LoginServlet extends BaseServlet {
         // Randomised input names, passed along encoded in the hidden "formdata" field
         String fieldPrefix = "_I" + randomString(5) + "_";
         String passPrefix = "_P" + randomString(5) + "_";
-        String fields=hashValue(fieldPrefix + ";" + passPrefix);
+        String fields=base64Encode(fieldPrefix + ";" + passPrefix);
         writeText(out, "  \n  "
                 + "<div id=\"Container\"  >\n"
                 + " \t<div id=\"Outer\">\n"
@@ -61,8 +62,8 @@ public class LoginServlet extends BaseServlet {
                 + " \t\t\t\t\t \n"
                 + "                  <div class=\" ButtonLight\">\n"
                 + "                  <img src=\"res/images/poslogo3.png" + versionSuffix + "\" alt=\"\" width=\"100\" />\n"
-                + " \t\t\t\t\t  <h1   class=\"redcolor\" style='font-size:15px; font-family: Georgia,\"Times New Roman\",Times,serif; margin-bottom:0;'>" + orgName + " </h1>\n"
-                + "                   <h3  >" + orgSlogan + "  </h3>\n"
+                + " \t\t\t\t\t  <h1   class=\"redcolor\" style='font-size:15px; font-family: Georgia,\"Times New Roman\",Times,serif; margin-bottom:0;'>" + appName + " </h1>\n"
+                + "                   <h3  >" + appTitle + "  </h3>\n"
                 + " \t\t\t\t\t  </div>\n"
                 + " \t\t\t\t\t  \n"
                 + " \t\t\t\t\t  \n"
@@ -76,7 +77,7 @@ public class LoginServlet extends BaseServlet {
         }
         writeText(out, "<h3 class=\"center\" >" + user.context.getSetting("OrgName") + "</h3>");
         writeText(out, "<script>document.title=\"" + user.context.getSetting("OrgName") + "\";</script>");
-        writeUserInfo(out, user);
+        writeErrorBlock(out, user);
         writeText(out, " <table id=\"logintable\"  border=\"0\" cellspacing=\"0\" cellpadding=\"2\">\n");
         if (isTrue(getRequestParam(request, "sil"))) {
             writeText(out, "                                   <tr >\n"
@@ -84,7 +85,7 @@ public class LoginServlet extends BaseServlet {
                     + "                      <input  name=\"IgnoreSession\"  value=\"1\" type=\"checkbox\"  /></td>\n"
                     + "                                   </tr>\n");
         }
-        if (showDbMode) {
+        if (isWebApp) {
             if (user.context.getSetting("_OID").isEmpty()) {
                 writeText(out, "                                   <tr>\n"
                         + "                                     <td class=\"right\" style=\"vertical-align:middle\"><span class=\"blackcolor8\">Org ID: </span></td>\n"
@@ -108,7 +109,7 @@ public class LoginServlet extends BaseServlet {
         if (athsession.getAttribute("loginrepeated") != null && parseIntSafe(athsession.getAttribute("loginrepeated").toString()) > 2) {
             writeText(out, "<tr><td class=\"center\" colspan='2' style=\"vertical-align:middle\"><img src='captcha.jsp' /></td></tr><tr><td class=\"center\" colspan='2' ><input class=\"vkeybaord\" title=\"Enter Codes Displayed by the image\" name=\"CAPTCHA\"   id=\"catpcha\" style=\"width:90%\"  maxlength=\"20\" " + autoCompleteOff() + "/></td></tr>\n");
         }
-        if (!showDbMode) {
+        if (!isWebApp) {
             writeText(out, "                                   <tr>\n"
                     + "                                     <td class=\"right\" style=\"vertical-align:middle\"><span class=\"blackcolor8\">Mode: </span></td>\n"
                     + "                                     <td align=\"left\" >"
@@ -134,7 +135,7 @@ public class LoginServlet extends BaseServlet {
                 + " </div>\n"
                 + "<script>$(document).ready(function(){$$('ID').focus();});</script>");
         if (isBlank(cPage)) {
-            writeLoginScripts(out);
+            writeFooterExtras(out);
         }
         writeBodyEnd(out);
     }

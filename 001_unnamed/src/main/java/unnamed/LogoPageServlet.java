@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class LogoPageServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void processRequest(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection dbc,
 	    final UserSession usession) {
 	String query = "";
@@ -39,7 +40,7 @@ public class LogoPageServlet extends BaseServlet {
 
 	writeHtml(out, " <div class=\"center clear\">\n" + "              <img  class=\"comppic img\" id=\""
 		+ (idp) + "image\"   src=\"" + "getClientRes?ID="
-		+ (usession.getLogoId()) + "\"   alt=\"" + (usession.getCompanyName()) + " Logo"
+		+ (usession.getLogoPath()) + "\"   alt=\"" + (usession.getCompanyName()) + " Logo"
 		+ "\"  /> \n" + "              </div>\n"
 		+ "              \n" + "              \n"
 		+ "              <p>Picture:\n"

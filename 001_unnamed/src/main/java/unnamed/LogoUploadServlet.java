@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class LogoUploadServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void processRequest(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection dbc,
 	    final UserSession usession) {
 	String query = "";
@@ -35,11 +36,11 @@ public class LogoUploadServlet extends BaseServlet {
 		logAction(request, usession, dbc, "Changed " + usession.getCompanyName() + " Logo");
 		usession.setSuccessMessage("Logo Successfully Saved");
 		usession.setScript("<script>$$('" + fpage.getOptionalParam(request, "scriptname") + "image').src=\""
-			+ "getClientRes?ID=" + usession.getLogoId()
+			+ "getClientRes?ID=" + usession.getLogoPath()
 			+ "\";$$('companylogo1').src=\"" + "getClientRes?ID="
-			+ usession.getLogoId() + "\";$$('companylogo2').src=\""
+			+ usession.getLogoPath() + "\";$$('companylogo2').src=\""
 			+ "getClientRes?ID="
-			+ usession.getLogoId() + "\";</script>");
+			+ usession.getLogoPath() + "\";</script>");
 
 		fpage.cleanup();
 	    } catch (final Exception ex) {
@@ -51,7 +52,7 @@ public class LogoUploadServlet extends BaseServlet {
 
     }
 
-    private static String escapeSql(final String value) {
+    protected String escapeSql(final String value) {
 	if (value == null) {
 	    return null;
 	}

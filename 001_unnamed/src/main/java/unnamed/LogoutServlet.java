@@ -19,7 +19,7 @@ public class LogoutServlet extends BaseServlet {
         db.selectDatabase(user.sessionKey);
         if (user.isLoggedIn()) {
             db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'  or `UID`=" + user.getUid() + "  or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
-            LogActivity(request, user, db, "Logged Out");
+            logActivity(request, user, db, "Logged Out");
         } else {
             db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'   or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
         }

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 		"/Admin_OffLocEditexec.php" })
 public class OffLocationEditServlet extends BaseServlet {
     
-    @Override public void service(final HttpServletRequest request, final HttpServletResponse response,
+    @Override @lombok.SneakyThrows public void service(final HttpServletRequest request, final HttpServletResponse response,
         final DatabaseConnection db, final UserSession session) {
              final  String pagename = "";
         final String prefix = getIdPrefix(request);
@@ -31,8 +31,8 @@ public class OffLocationEditServlet extends BaseServlet {
          
         final String VatInclusive= "1";
         if ((!LID.equalsIgnoreCase("1")) && (UserID.equalsIgnoreCase("1"))) {
-       throw new Exception("" + session.getRoleName() + " with ID 1 cannot be "
-   +"assigned to any other "+ session.getEntityName() + "");        
+       throw new Exception("" + session.getUserLabel() + " with ID 1 cannot be "
+   +"assigned to any other "+ session.getOfficeLocationLabel() + "");        
         }
           if (isBlank(Name) || isBlank(UserID) || isBlank(Address)) { 
                         throw new Exception("Either Name, OR Address not "
@@ -58,18 +58,18 @@ public class OffLocationEditServlet extends BaseServlet {
                     + "where `ID`=" + StaffID + ""
 				);       
                      this.logAction(request, session, db, 
-             "Updated "+ session.getEntityName() + " with ID:" + LID);            
-         session.setSuccessMessage(""+ session.getEntityName() + " with ID: '" + LID
+             "Updated "+ session.getOfficeLocationLabel() + " with ID:" + LID);            
+         session.setSuccessMessage(""+ session.getOfficeLocationLabel() + " with ID: '" + LID
 + "'  Successfully Updated");  
 
       } catch (final Exception e) {
             session.setErrorMessage(e.getMessage());
         }
-                this.writeFooter(out, session, db, null);
+                this.writeResult(out, session, db, null);
 
     }
 
-    private static String escapeSql(final String value) {
+    protected String escapeSql(final String value) {
         if (value == null) {
             return null;
         }

@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class OffLocationEditServlet2 extends BaseServlet {
 
 	@Override
+	@lombok.SneakyThrows
 	public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession session)
 	{
 		String curPage = "";

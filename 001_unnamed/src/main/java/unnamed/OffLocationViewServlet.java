@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 		"/Admin_OffLocView.php" })
 public class OffLocationViewServlet extends BaseServlet {
     
-    @Override public void service(final HttpServletRequest request, final HttpServletResponse response,
+    @Override @lombok.SneakyThrows public void service(final HttpServletRequest request, final HttpServletResponse response,
 		final DatabaseConnection db, final UserSession session) {
 	           final  String pagename = "";
 	        
@@ -26,7 +26,7 @@ public class OffLocationViewServlet extends BaseServlet {
 		    this.writeStartPage(request, response);
 
                     this.writeHeaderSection(request, response, session, db);
-		    this.writeText(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span> View " + session.getEntityName() + "(s)</h1>");
+		    this.writeText(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span> View " + session.getOfficeLocationLabel() + "(s)</h1>");
 			this.writeMenuBar(request, response, session);
 			this.writeSidebar(request, response, session);
 
@@ -36,7 +36,7 @@ public class OffLocationViewServlet extends BaseServlet {
 					+ "             \n"
 					+ "            <form  method=\"post\" class=\"right\" responseMode=\"0\" dataType=\"xml\" xslt=\"Admin_OffLocView.xsl\" target=\"" + prefix + "datatarget\">\n"
 					+ "             \n"
-					+ "              <label>" + session.getEntityName() + " ID: <input name=\"ID\" type=\"text\"  value=\"");
+					+ "              <label>" + session.getOfficeLocationLabel() + " ID: <input name=\"ID\" type=\"text\"  value=\"");
 			if (this.hasValue(this.getRawParam(request, "ID"))) {
 			    this.writeText(out, this.getParamText(request, "ID"));
 			}
@@ -150,16 +150,16 @@ public class OffLocationViewServlet extends BaseServlet {
             final QueryResult result = db.executeQuery(aQuery);
 			int sn = 0;
 this.writeText(out, " <data>"
-        + this.renderHeader(session, db, queryBuilder, pageHead));
-            final String curr = session.getGlobalCurrency();
-                    final boolean alowRowLim = session.getRowLimitFlag()== 1;
+        + this.buildRecordNavigation(session, db, queryBuilder, pageHead));
+            final String curr = session.getCurrencyName();
+                    final boolean alowRowLim = session.getSettingInt("MaxLoadRecords")== 1;
                     while (result.next()) {
 			    sn++;
 this.writeText(out, "<Result SN=\"" + sn + "\"\n"
    + "\t\tID=\"" + result.getString("ID") + "\"\n "
                     + "\t\tHead=\"" + result.getString("Head")
 				    + " : "
-				    + session.getHeadName(result.getInt("Head")) + "\" \n"
+				    + session.getStaffName(result.getInt("Head")) + "\" \n"
 					+ "\t\tName=\"" + result.getString("Name") + "\" \n "
 					+ "\t\tAddress=\"" + result.getString("Address") + "\" \n "
                     + "\t\tPhoneNumber=\"" + result.getString("PhoneNumber") + "\" \n "
@@ -185,7 +185,7 @@ result.close();
     }
 
 
-    private static String escapeSql(final String value) {
+    protected String escapeSql(final String value) {
         if (value == null) {
             return null;
         }

@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PrefPageServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void processRequest(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection dbc,
 	    final UserSession usession) {
 	String query = "";
@@ -98,7 +99,7 @@ public class PrefPageServlet extends BaseServlet {
 		String DoAutoOnlineSynch = "0";
 		String DoAutoOnlineBackup = "0";
 
-		if (!hosted) {
+		if (!isWebApp) {
 		    DoAutoOnlineSynch = getParam(request, "DoAutoOnlineSynch");
 		    if (isEmpty(DoAutoOnlineSynch)) {
 			DoAutoOnlineSynch = "0";
@@ -113,7 +114,7 @@ public class PrefPageServlet extends BaseServlet {
 		final String updatePrefix = "update `companypref`  set";
 		query = " `MultiOfficeLocation`= '" + escapeSql(MultiOfficeLocation) + "',";
 		query = query + " `MultiCurrency`= '" + escapeSql(MultiCurrency) + "',";
-		if (!hosted) {
+		if (!isWebApp) {
 		    query = query + " `DoAutoOnlineSynch`= '" + escapeSql(DoAutoOnlineSynch) + "',";
 		    query = query + " `DoAutoOnlineBackup`= '" + escapeSql(DoAutoOnlineBackup) + "',";
 		}
@@ -136,10 +137,10 @@ public class PrefPageServlet extends BaseServlet {
 		if (hasValue(query)) {
 		    dbc.executeUpdate(updatePrefix + " " + query + " ");
 		}
-		final QueryResult result = dbc.executeQuery(" select * from  `companypref` where `ConfigID`=" + usession.getConfigId()
+		final QueryResult result = dbc.executeQuery(" select * from  `companypref` where `ConfigID`=" + usession.getLocationId()
 			+ " OR `ConfigID`=1 order by `ConfigID` desc limit 1");
 		result.next();
-		usession.loadPreferences(result);
+		usession.loadSettings(result);
 		result.close();
 		logAction(request, usession, dbc, "Edited General " + usession.getCompanyName() + " Preference");
 		usession.setSuccessMessage(
@@ -183,7 +184,7 @@ public class PrefPageServlet extends BaseServlet {
 	if (result.getInt("PayrollMode") == 1) {
 	    sel = "checked=\"checked\"";
 	}
-	writeHtml(out, "\n        <p><br/>Payroll Items are attached to " + usession.getPayrollLabel()
+	writeHtml(out, "\n        <p><br/>Payroll Items are attached to " + usession.getStaffLabel()
 		+ " directly (check to enable):<input name=\"PayrollMode\" type=\"checkbox\"    value=\"1\" " + (sel) + " /> \n"
 		+ " </p>\n");
 	sel = "";
@@ -208,7 +209,7 @@ public class PrefPageServlet extends BaseServlet {
 		+ " (check to enable):<input name=\"CustomerAttachedToLocation\" type=\"checkbox\"    value=\"1\" " + (sel) + " /> \n"
 		+ " </p>\n");
 
-	if (usession.getWarehouseCount() > 0) {
+	if (dbc.countRows(dbc.executeQuery("select `ID` from `warehouses`")) > 0) {
 	    sel = "";
 	    if (result.getInt("UsersAttachedToWareHouse") == 1) {
 		sel = "checked=\"checked\"";
@@ -222,7 +223,7 @@ public class PrefPageServlet extends BaseServlet {
 	if (result.getInt("UseProductsAttributes") == 1) {
 	    sel = "checked=\"checked\"";
 	}
-	writeHtml(out, "\n        <p><br/> Use the additional products/" + usession.getProductLabel()
+	writeHtml(out, "\n        <p><br/> Use the additional products/" + usession.getServiceLabel()
 		+ " attributes (check to enable):<input name=\"UseProductsAttributes\" type=\"checkbox\"    value=\"1\" " + (sel) + " /> \n"
 		+ " </p>\n");
 
@@ -245,7 +246,7 @@ public class PrefPageServlet extends BaseServlet {
 		"\n        <p><br/> System Users Time Restricted Access(check to enable):<input name=\"TimeRestrictedAccess\" type=\"checkbox\"    value=\"1\" "
 			+ (sel) + " /> \n" + " </p>\n");
 
-	if (!hosted) {
+	if (!isWebApp) {
 	    writeHtml(out, "<hr class=\"clear\" width=\"100%\"/>");
 	    sel = "";
 	    if (result.getInt("forcessl") == 1) {
@@ -297,7 +298,7 @@ public class PrefPageServlet extends BaseServlet {
 
     }
 
-    private static String escapeSql(final String value) {
+    protected String escapeSql(final String value) {
 	if (value == null) {
 	    return null;
 	}

@@ -14,6 +14,7 @@ public class ReloginServlet extends BaseServlet {
     }
 
     @Override
+    @lombok.SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user) {
         String reqid = "";
         getScriptName(request);

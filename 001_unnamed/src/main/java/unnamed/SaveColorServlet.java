@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SaveColorServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String p = "";
         p = getPagePrefix(request);
@@ -20,7 +21,7 @@ public class SaveColorServlet extends BaseServlet {
         String Color = "#" + getSafeParam(request, "Color");
         db.execute("UPDATE `users_cust` SET `Color` = '" + Color + "' WHERE `ID` ='" + session.getUserId() + "' ");
         session.setColor(Color);
-        print(out, session.getColorStyle());
+        print(out, Color);
     }
 
     @Override

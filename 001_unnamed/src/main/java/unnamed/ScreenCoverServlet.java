@@ -17,12 +17,13 @@ import javax.servlet.http.HttpServletResponse;
 public class ScreenCoverServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session) {
 
         PrintWriter out=response.getWriter();
         File dir = new File(resolvePath(getServletContext(),"res/screen/"));
         ExtensionFilter exFiter=new ExtensionFilter();
-        exFiter.setExtension(".htm");
+        exFiter.setSuffix(".htm");
         String[] children=dir.list(exFiter);
         String choice=null;
         File defaultscreen = new File(resolvePath(getServletContext(),"res/screen/__default.htm"));
@@ -37,7 +38,7 @@ public class ScreenCoverServlet extends BaseServlet {
                         choice = requested;
         }
         if(choice!=null){
-            writeResource(out,"res/screen/"+choice, true);
+            writeFileContentEx(out,"res/screen/"+choice, true);
         }
 
         write(out,   "<style>\n" +
@@ -79,9 +80,9 @@ public class ScreenCoverServlet extends BaseServlet {
         "        </style>" +
         "        <div class=\"companyinfo\">" +
         "        <h1>"+session.getCompanyName()+"</h1>" +
-        (!session.getDescription().isEmpty()?"        <h5><em>("+session.getDescription()+")</em></h5>":"")+"        <br/>"+
+        (!session.getCompanySlogan().isEmpty()?"        <h5><em>("+session.getCompanySlogan()+")</em></h5>":"")+"        <br/>"+
         "        " +
-        "        <h3>"+productName+" "+productVersion+ "."+
+        "        <h3>"+appName+" "+version+ "."+
                 buildNumber+ " </h3>" +
         "        </div>");
         

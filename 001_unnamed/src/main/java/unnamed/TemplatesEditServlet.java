@@ -34,7 +34,7 @@ public class TemplatesEditServlet extends BaseServlet
                if (target.getCanonicalPath().startsWith(basepath))
                {
                    writeFile(target,pver);
-                   currentSession.addInfo("Specified content for: "+ fname + " successfully saved");
+                   currentSession.addMessage("Specified content for: "+ fname + " successfully saved");
                }
                else
                {
@@ -43,7 +43,7 @@ public class TemplatesEditServlet extends BaseServlet
                
          }
          
-        write(out,"<html><head><script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+jQV+".min.js"+resourceSuffix+"\"></script>"+"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_c.js"+resourceSuffix+"\"></script>"+"<link rel=\"stylesheet\" href=\"res/js/cm/lib/codemirror.css\">"+"<link rel=\"stylesheet\" href=\"res/js/cm/addon/fold/foldgutter.css\" />"+"<script src=\"res/js/cm/lib/codemirror.js\"></script>"+"<script src=\"res/js/cm/addon/fold/foldcode.js\"></script>"+"  <script src=\"res/js/cm/addon/fold/foldgutter.js\"></script>"+"  <script src=\"res/js/cm/addon/fold/brace-fold.js\"></script>"+"  <script src=\"res/js/cm/addon/fold/comment-fold.js\"></script>"+"  <script src=\"res/js/cm/addon/edit/matchtags.js\"></script>"+"<script src=\"res/js/cm/addon/fold/xml-fold.js\"></script>"+"<script src=\"res/js/cm/mode/xml/xml.js\"></script>"+"<script src=\"res/js/cm/mode/javascript/javascript.js\"></script>"+"<script src=\"res/js/cm/mode/css/css.js\"></script>"+"<script src=\"res/js/cm/mode/htmlmixed/htmlmixed.js\"></script>"+"</head>"+"<body>"+" <h1  class=\"redcolor underline\" style=\'text-align:center;text-decoration:underline;\'> Manage Custom Print Template Files</h1>\n");
+        write(out,"<html><head><script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+componentVersion+".min.js"+versionSuffix+"\"></script>"+"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_c.js"+versionSuffix+"\"></script>"+"<link rel=\"stylesheet\" href=\"res/js/cm/lib/codemirror.css\">"+"<link rel=\"stylesheet\" href=\"res/js/cm/addon/fold/foldgutter.css\" />"+"<script src=\"res/js/cm/lib/codemirror.js\"></script>"+"<script src=\"res/js/cm/addon/fold/foldcode.js\"></script>"+"  <script src=\"res/js/cm/addon/fold/foldgutter.js\"></script>"+"  <script src=\"res/js/cm/addon/fold/brace-fold.js\"></script>"+"  <script src=\"res/js/cm/addon/fold/comment-fold.js\"></script>"+"  <script src=\"res/js/cm/addon/edit/matchtags.js\"></script>"+"<script src=\"res/js/cm/addon/fold/xml-fold.js\"></script>"+"<script src=\"res/js/cm/mode/xml/xml.js\"></script>"+"<script src=\"res/js/cm/mode/javascript/javascript.js\"></script>"+"<script src=\"res/js/cm/mode/css/css.js\"></script>"+"<script src=\"res/js/cm/mode/htmlmixed/htmlmixed.js\"></script>"+"</head>"+"<body>"+" <h1  class=\"redcolor underline\" style=\'text-align:center;text-decoration:underline;\'> Manage Custom Print Template Files</h1>\n");
             writeInstructions(request,response,currentSession);
          writeLocationInfo(request, response,currentSession);  
 

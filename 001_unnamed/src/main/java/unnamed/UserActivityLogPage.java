@@ -76,14 +76,14 @@ public class UserActivityLogPage extends BaseServlet {
                     QueryResult $rs = db.executeQuery($query);
 
                     int $sn = 0;
-                    write(out, " <data>" + "\n" + (buildHeaderXml(session, db, $qo, $query)));
+                    write(out, " <data>" + "\n" + (buildRecordNavigation(session, db, $qo, $query)));
 
 
                     String cmp = "24";
                     {
                         int $viewperm = 0, $searchperm = 0;
 
-                        if (hasAccessFlag(request, response, session, db, (cmp), false, false)) {
+                        if (checkAnyAccessCode(request, response, session, db, (cmp), false, false)) {
                             $viewperm = 1;
                         }
 
@@ -104,13 +104,13 @@ public class UserActivityLogPage extends BaseServlet {
 
 
                 writeMenu(request, response);
-                writeBreadcrumb(request, response, session, db);
+                writeBreadcrumb(request, response, session);
                 write(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span> View " + session.getUserTerm() + "s Activity Log</h1>" + "\n");
                 writeTitleBar(request, response, session);
                 writeSubHeader(request, response, session);
                 write(out, new StringBuilder().append(" <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('").append($prefix).append("searchid','").append($prefix).append("minusa')\"><span >SEARCH </span><img  id=\"").append($prefix).append("minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>").append("\n").append("                        <div id=\"").append($prefix).append("searchid\" class=\"searchdivs\" style=\"margin:0\">").append("\n").append("                        ").append("\n").append("            <form  method=\"post\" class=\"right\" xslt=\"Admin_UserActivitylog.xsl\" target=\"").append($prefix).append("datatarget\">").append("\n").toString());
                 writeScripts(request, response);
-                writeFormStart(out, session, $prefix, "", $pagestate);
+                writeLocationSelectFull(out, session, $prefix, "", $pagestate);
                 write(out, new StringBuilder().append("  ").append("\n").append("              <label>").append(session.getUserTerm()).append("ID: <input name=\"UserID\" class=\"PopupControl\" popupclass=\"userpicker2\"  type=\"text\"  value=\"").toString());
                 if (isNotEmpty(rawParam(request, "UserID"))) {
                     write(out, param(request, "UserID"));

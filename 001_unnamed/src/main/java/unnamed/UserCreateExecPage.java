@@ -43,7 +43,7 @@ public class UserCreateExecPage extends BaseServlet {
             QueryResult $rs0 = db.executeQuery(" select count(*) as `data` from `users` ");
             $rs0.next();
 
-            int $maxallowed = toInt(session.config.getString("maxallowedusers"));
+            int $maxallowed = toInt(session.context.getString("maxallowedusers"));
 
             if ($maxallowed > 0) {
                 if ($rs0.getInt("data") >= $maxallowed) {// a limit of 0 or less means no limit
@@ -80,10 +80,10 @@ public class UserCreateExecPage extends BaseServlet {
                 throw new Exception(session.getStaffTerm() + "ID not provided");
             }
 
-            if (trialMode) {
-                if (session.config.containsKey("_OID") && session.config.getString("_OID").equalsIgnoreCase("0") || session.isSuperUser()) {
+            if (isWebApp) {
+                if (session.context.containsKey("_OID") && session.context.getString("_OID").equalsIgnoreCase("0") || session.isSuperUser()) {
 
-                    $password = nextRandomId() + "";
+                    $password = randomNumber() + "";
 
                 }
             }
@@ -102,7 +102,7 @@ public class UserCreateExecPage extends BaseServlet {
 
 
 
-            String accesscode = session.encodeAccess($access);
+            String accesscode = session.intersectAccess($access);
             accesscode = "0:" + accesscode + ":";
 
             String $ins = " INSERT INTO `users` (`UID` ,`Password` ,`StaffID` ,`Access`,`AccessGroupID`, `DateUACreated`,`UACreatedBy`,`AccessStartTime`,`AccessEndTime`,`AccessDays` )"
@@ -110,11 +110,11 @@ public class UserCreateExecPage extends BaseServlet {
             db.executeUpdate($ins);
 
             int $id = db.lastInsertId();
-            if (!session.isDemo() && !trialMode) {
+            if (!session.isDemo() && !isWebApp) {
                 try {
-                    db.selectDatabase(session.config.getString("DBDemo"));
+                    db.selectDatabase(session.context.getString("DBDemo"));
                     db.executeUpdate($ins);
-                    db.selectDatabase(session.config.getString("DBName"));
+                    db.selectDatabase(session.context.getString("DBName"));
                 } catch (Exception ex) {
                 }
             }
@@ -122,24 +122,24 @@ public class UserCreateExecPage extends BaseServlet {
 
             $ins = "INSERT INTO `users_cust` (`ID`) VALUES ('" + $id + "' )";
             db.executeUpdate($ins);
-            if (!session.isDemo() && !trialMode) {
+            if (!session.isDemo() && !isWebApp) {
                 try {
-                    db.selectDatabase(session.config.getString("DBDemo"));
+                    db.selectDatabase(session.context.getString("DBDemo"));
                     db.executeUpdate($ins);
-                    db.selectDatabase(session.config.getString("DBName"));
+                    db.selectDatabase(session.context.getString("DBName"));
                 } catch (Exception ex) {
                 }
             }
 
             logAction(request, session, db, "Registered " + session.getUserTerm() + " with ID:" + $id);
-            session.showMessage("" + session.getUserTerm() + " account with ID: " + $id + "  Successfully Registered");
+            session.setMessage("" + session.getUserTerm() + " account with ID: " + $id + "  Successfully Registered");
 
         } catch (Exception e) {
-            session.showError(e.getMessage());
+            session.setErrorMessage(e.getMessage());
 
         }
 
-        endPage(out, session, db, null);
+        writeResult(out, session, db, null);
 
 
 

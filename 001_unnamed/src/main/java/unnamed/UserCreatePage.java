@@ -27,11 +27,11 @@ public class UserCreatePage extends BaseServlet {
         }
 
         writeMenu(request, response);
-        writeBreadcrumb(request, response, session, db);
+        writeBreadcrumb(request, response, session);
         write(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Register " + session.getUserTerm() + "</h1>" + "\n");
         writeTitleBar(request, response, session);
         writeSubHeader(request, response, session);
-        write(out, new StringBuilder().append("                        ").append("\n").append("                        ").append("\n").append("                  <form method=\"post\" responseMode=\"2\"  validator=\"").append($prefix).append("validate\"  style=\"text-align:right\" action=\"Admin_UserCreateexec.jsp\"  ").append(formExtraAttrs()).append(" >").append("\n").append("").append("\n").append("                     ").append("\n").toString());
+        write(out, new StringBuilder().append("                        ").append("\n").append("                        ").append("\n").append("                  <form method=\"post\" responseMode=\"2\"  validator=\"").append($prefix).append("validate\"  style=\"text-align:right\" action=\"Admin_UserCreateexec.jsp\"  ").append(autoCompleteOff()).append(" >").append("\n").append("").append("\n").append("                     ").append("\n").toString());
         writeFormOpen(request, response);
         write(out, new StringBuilder().append("                       ").append("\n").append("        \t<label>Default Password: admin</label>").append("\n").append("                 <label>").append(session.getStaffTerm()).append("ID:").append("  <input class=\"valid PopupControl\" errmsg=\"Select The ").append(session.getStaffTerm()).append(" by clicking on the select button\" name=\"StaffID\"  popupclass=\"staffpicker\" setaltdata=\"1\" altdata=\"#").append($prefix).append("staffinfo\"  type=\"text\" id=\"").append($prefix).append("StaffID\"  readonly=\"readonly\"/> ").append("\n").append("                                          ").append("\n").append("                                           <br/>").append("\n").append("").append("               <span id=\"").append($prefix).append("staffinfo\"></span>").append("\n").append("").append("</label>").append("\n").toString());
 
@@ -61,12 +61,12 @@ public class UserCreatePage extends BaseServlet {
         write(out, new StringBuilder().append("                     </select>").append("\n").append("                      </label>").append("\n").append("                     <div class=\"scrolldiv\" id=\"").append($prefix).append("garntedpri\">").append("\n").append("                 <h2 class=\"header left\">Granted Privileges  </h2>").toString());
 
         // render the granted privileges section
-        db.selectDatabase(session.dbName);
+        db.selectDatabase(session.authToken);
 
-        PrivilegeRenderer.render(out, session, $prefix, db);
+        PrivilegeRenderer.writeAccessPopup(out, session, $prefix, db);
 
 
-        db.selectDatabase(session.dbDemo);
+        db.selectDatabase(session.sessionKey);
 
 
         write(out, new StringBuilder().append("   ").append("\n").append("                  </div>").append("\n").append("                <div class=\"center\"  >").append("\n").append("                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"     />").append("\n").append("                <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />").append("\n").append("                </div>").append("\n").append("            </form>").append("\n").append("<script>").append("\n").append("function ").append($prefix).append("validate()").append("\n").append("{").append("\n").append("}").append("\n").append("</script>").append("\n").toString());

@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserDetailsServlet extends BaseServlet {
     
     @Override
+    @lombok.SneakyThrows
     public void renderPage(HttpServletRequest request,
             HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) {
 
@@ -147,7 +148,7 @@ public class UserDetailsServlet extends BaseServlet {
         String requiredPrivileges = replaceText(":", ",", Q1.getString("Access"));
         requiredPrivileges = trimSeparator(requiredPrivileges, ',');
         //show his access rights
-        dbConnection.useDatabase(session.systemDatabase);
+        dbConnection.useDatabase(session.authToken);
         Q3 = dbConnection.query("SELECT " + SqlBuilder.moduleMenuQuery() + " "
                 + "and `modules`.`ID` in (" + requiredPrivileges + " ) order by `modulemenu`.`ID` ASC   ");
         int Count = 0;
@@ -158,7 +159,7 @@ public class UserDetailsServlet extends BaseServlet {
                 continue;
             }
             x = Q3.getString("GroupMenuID");// for the tables
-            String temp = session.translate(Q3.getString("GroupMenuLabel"));
+            String temp = session.replaceSpanClass(Q3.getString("GroupMenuLabel"));
             String menuID = Q3.getString("GroupMenuID");
             Count++;
             print(out, " <table class=\"span_userpref_apply oddeven\" width=\"90%\">\n"
@@ -176,7 +177,7 @@ public class UserDetailsServlet extends BaseServlet {
                 
                if(GroupDescriptionT!=Q2.getInt("GID")){
                    GroupDescriptionT=Q2.getInt("GID");
-                   out.write("  <tr ><td colspan='2' class=\"center underline\">" + session.translate(Q2.getString("GroupDescription")) + "  </td> </tr>\n");
+                   out.write("  <tr ><td colspan='2' class=\"center underline\">" + session.replaceSpanClass(Q2.getString("GroupDescription")) + "  </td> </tr>\n");
                    
                }
 
@@ -185,13 +186,13 @@ public class UserDetailsServlet extends BaseServlet {
                 } else {
                     oddevencount = 1;
                 }
-                print(out,"  <tr ><td></td> <td >  " + session.translate(Q2.getString("Name")) + "  </td> </tr>\n");
+                print(out,"  <tr ><td></td> <td >  " + session.replaceSpanClass(Q2.getString("Name")) + "  </td> </tr>\n");
             }
             Q2.closeCursor();//closing cursor
             print(out,"</table>");
         }
-        closeResult(Q3);
-        dbConnection.useDatabase(session.clientDatabase);
+        Q3.close();
+        dbConnection.useDatabase(session.sessionKey);
         print(out,"</div>   ");
         Q1.closeCursor();//closing cursor
         writePageFooter(request, response, session, dbConnection);

@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserPrivCreateServlet extends BaseServlet {
    
     @Override
+    @lombok.SneakyThrows
     public void writePage(HttpServletRequest request,
                           HttpServletResponse response,
                           DatabaseConnection db,
@@ -66,7 +67,7 @@ public class UserPrivCreateServlet extends BaseServlet {
                 + "                        <div class=\"scrolldiv removeifmobile\" id=\"" + scriptName + "garntedpri\">\n"
                 + "                            <h2 class=\"header left\">Select Privileges </h2>\n");
         db.selectDatabase(session.authToken);
-        PrivilegeSelector.writeAccessPopup(out, session, scriptName, db);
+        PrivilegeRenderer.writeAccessPopup(out, session, scriptName, db);
         db.selectDatabase(session.sessionKey);
         write(out, " </div>\n\n\n\n                \n\n                      <div class=\"center\"  >\n\n                    <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"     />\n\n                    <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />\n\n                    </div>\n\n                   \n\n                </form>\n");
         writeFooterIfBhtml(request, response, session, db);

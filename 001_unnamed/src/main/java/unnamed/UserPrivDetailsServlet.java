@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserPrivDetailsServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void writePage(HttpServletRequest request,
                           HttpServletResponse response,
                           DatabaseConnection db,
@@ -73,13 +74,13 @@ public class UserPrivDetailsServlet extends BaseServlet {
             result3.close();
             write(out, "</table>");
         }
-        closeResult(result2);
+        result2.close();
         db.selectDatabase(session.sessionKey);
 
         write(out, " </div>\n                </form>\n");
 
         // links to the user details are shown only with privilege 24
-        boolean bLink = hasAccessTo(request, response, session, db, "24", false, false);
+        boolean bLink = checkAnyAccessCode(request, response, session, db, "24", false, false);
         StringBuilder sb3 = new StringBuilder();
         Map parameterMap = new HashMap();
         parameterMap.put("AccessGroupID", fId);

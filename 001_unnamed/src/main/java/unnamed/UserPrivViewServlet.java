@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserPrivViewServlet extends BaseServlet {
     
     @Override
+    @lombok.SneakyThrows
     public void writePage(HttpServletRequest request,
                           HttpServletResponse response,
                           DatabaseConnection db,

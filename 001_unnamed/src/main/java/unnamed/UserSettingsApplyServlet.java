@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserSettingsApplyServlet extends BaseServlet {
 
     @Override
+    @lombok.SneakyThrows
     public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String p = "";
         p = getPagePrefix(request);
@@ -21,7 +22,7 @@ public class UserSettingsApplyServlet extends BaseServlet {
         if( isBlank(rsO.getString("ID")))
          db.execute("insert into  `users_cust`  (`ID`) values('"+session.getUserId()+"')" );
             else
-            session.loadSettings(rsO);
+            session.loadUserPreferences(rsO);
 
     }
 

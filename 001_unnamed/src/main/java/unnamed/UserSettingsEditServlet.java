@@ -34,17 +34,17 @@ if(hasValue(task)){
             String AutoLoad=getSafeParam(request,"AutoLoad");
             String UInterface=getSafeParam(request,"UInterface");
             String DashBoardGadgets="''";
-            if(hasItems(getParams(request,"DashBoardGadgets[]")))DashBoardGadgets="'"+escape(join(",", getParams(request,"DashBoardGadgets[]")))+"'";
+            if(arrayLength(getParams(request,"DashBoardGadgets[]"))>0)DashBoardGadgets="'"+escape(join(",", getParams(request,"DashBoardGadgets[]")))+"'";
             String DailyReportItems="''";
-            if(hasItems(getParams(request,"DailyReportItems[]")))DailyReportItems="'"+escape(join(",", getParams(request,"DailyReportItems[]")))+"'";
+            if(arrayLength(getParams(request,"DailyReportItems[]"))>0)DailyReportItems="'"+escape(join(",", getParams(request,"DailyReportItems[]")))+"'";
             String NotificationAllowed="0";
             String NotificationTone=getSafeParam(request,"NotificationTone");
             String NotificationItems="''";
-            if(hasItems(getParams(request,"NotificationItems[]"))){
+            if(arrayLength(getParams(request,"NotificationItems[]"))>0){
                NotificationItems="'"+escape(join(",", getParams(request,"NotificationItems[]")))+"'";
                NotificationAllowed="1";}
             String NotificationSMSs="''";
-            if(hasItems(getParams(request,"NotificationSMSs[]")))NotificationSMSs="'"+escape(join(",", getParams(request,"NotificationSMSs[]")))+"'";
+            if(arrayLength(getParams(request,"NotificationSMSs[]"))>0)NotificationSMSs="'"+escape(join(",", getParams(request,"NotificationSMSs[]")))+"'";
             String MaxLoadRecords=getSafeParam(request,"MaxLoadRecords"); 
             String UMailUserName=getSafeParam(request,"UMailUserName"); 
             String UMailPassword=getSafeParam(request,"UMailPassword"); 
@@ -139,7 +139,7 @@ write(out,"<div id=\""+elementsprefix+"tabul\" class=\"customspanlabels\">" +
 "<li><a href=\"#"+elementsprefix+"tab1\"><span>General</span></a></li> " +
 "<li><a href=\"#"+elementsprefix+"tab2\"><span>AutoLoaded Modules</span></a></li>" +
 "<li><a href=\"#"+elementsprefix+"tab4\"><span>DashBoard Gadgets</span></a></li>" +
-"<li class='"+(hideDailyReports?"hide":"")+"'><a href=\"#"+elementsprefix+"tab5\"><span>Daily report(email) Gadgets</span></a></li>" +
+"<li class='"+(LSession.getMailDailyReportEnabled()==0?"hide":"")+"'><a href=\"#"+elementsprefix+"tab5\"><span>Daily report(email) Gadgets</span></a></li>" +
 "<li><a href=\"#"+elementsprefix+"tab6\"><span>Notifications</span></a></li>" +
 "</ul> ");
 
@@ -147,7 +147,7 @@ write(out,"<div id=\""+elementsprefix+"tabul\" class=\"customspanlabels\">" +
 write(out,"     <div id=\""+elementsprefix+"tab1\">\n");
  
         
-            if(LSession.getCompanyId()!=0&&LSession.hasPermission("12")&& LSession.hasPermission("53")){
+            if(LSession.getLocationId()!=0&&LSession.hasPermission("12")&& LSession.hasPermission("53")){
 
 write(out,"                  <br/>\n" +
 "<label>Preferred Default "+LSession.getWarehouseLabel()+" For Writting "+LSession.getSalesLabel()+":<select name=\"WareHouseID\" >" +
@@ -167,7 +167,7 @@ while(pickWITRS.next()){
             
             
             write(out,"" +
-"                <label>Preferred "+LSession.getSalesLabel()+"/"+LSession.getQuotesLabel()+" Print-out Type <select name=\"UserPrintLayout\"  >\n" +
+"                <label>Preferred "+LSession.getSalesLabel()+"/"+LSession.getQuotationLabel()+" Print-out Type <select name=\"UserPrintLayout\"  >\n" +
 "                  <option value=\"-1\" "); 
           if(valueEquals(UserSettings.getString("UserPrintLayout"),"-1"))   write(out," selected");
  write(out," >Dafault</option>\n" +
@@ -204,7 +204,7 @@ write(out,"  </label>\n" +
 " \n"); 
 String VATIS="checked";
 String EXISTSCHE="checked";
-if(LSession.getVatMode()==1){ VATIS="checked";
+if(LSession.getIntSetting("VatInclusive")==1){ VATIS="checked";
 EXISTSCHE="";
 }
 else{VATIS="";
@@ -278,45 +278,45 @@ write(out, " <p >Show my signature on transaction printouts: \n" +
     write(out,"                     <div class=\"scrolldiv\" id=\""+elementsprefix+"garntedpri\">\n" +
 "                <input name=\"AutoLoad\" id=\""+elementsprefix+"Access\" type=\"hidden\" value=\""+LSession.getAutoLoad()+"\" />\n" +
 ""); 
-conn.selectDatabase(LSession.mainDatabase); 
- GadgetPanelRenderer.render(out,LSession,elementsprefix,conn);
-conn.selectDatabase(LSession.companyDatabase); 
+conn.selectDatabase(LSession.authToken); 
+ GadgetPanelRenderer.writeAutoloadPopup(out,LSession,elementsprefix,conn);
+conn.selectDatabase(LSession.sessionKey); 
 write(out,"                  </div>\n"
 +"       </div"+">"
 +"       <div id=\""+elementsprefix+"tab4\">\t");
 String SQLQUwH=""; 
-conn.selectDatabase(LSession.mainDatabase); 
-String MODSUB= replaceText(":",",",LSession.getModules());
+conn.selectDatabase(LSession.authToken); 
+String MODSUB= replaceText(":",",",LSession.getAccess());
 QueryResult R=null;
 SQLQUwH="SELECT * FROM `dashboard_gadg`   order by `ID` ASC  ";
 R=conn.executeQuery(SQLQUwH);
 SQLQUwH="";
 while (R.next()) {
-    if(!moduleAllowed(R.getString("MID"),MODSUB))continue;
+    if(!containsCsv(MODSUB,R.getString("MID")))continue;
     String CPVALS="";
-    if(listContains(UserSettings.getString("DashBoardGadgets"),R.getString("ID")))CPVALS="checked=\"checked\"";
+    if(containsCsv(UserSettings.getString("DashBoardGadgets"),R.getString("ID")))CPVALS="checked=\"checked\"";
     SQLQUwH=SQLQUwH+"<p class=\"left\"><input name=\"DashBoardGadgets[]\" type=\"checkbox\"  value=\""+R.getInt("ID")+"\" "+CPVALS+"/>"+":"+ replaceText("\\","",R.getString("Title"))+"(check to enable)"+"</p>";
      
 }  
 write(out,SQLQUwH); R.release();
-conn.selectDatabase(LSession.companyDatabase); 
+conn.selectDatabase(LSession.sessionKey); 
 write(out, "</div"+">"
 +"       <div id=\""+elementsprefix+"tab5\">\t");
 String CPVALS="checked";
 String CPVALS2="checked";
-conn.selectDatabase(LSession.mainDatabase); 
-MODSUB= replaceText(":",",",LSession.getModules());
+conn.selectDatabase(LSession.authToken); 
+MODSUB= replaceText(":",",",LSession.getAccess());
 R=conn.executeQuery("SELECT * FROM `dailyreport_gadg`   order by `ID` ASC  ");
 SQLQUwH="";
 while (R.next()) {
-    if(!moduleAllowed(R.getString("MID"),MODSUB))continue;
+    if(!containsCsv(MODSUB,R.getString("MID")))continue;
     CPVALS="";
-    if(listContains(UserSettings.getString("DailyReportItems"),R.getString("ID")))CPVALS="checked=\"checked\"";
+    if(containsCsv(UserSettings.getString("DailyReportItems"),R.getString("ID")))CPVALS="checked=\"checked\"";
     SQLQUwH=SQLQUwH+"<p class=\"left\"><input name=\"DailyReportItems[]\" type=\"checkbox\"  value=\""+R.getInt("ID")+"\" "+CPVALS+"/>"+":"+ R.getString("Title").replaceAll("\\\\'","'")+"(check to enable)"+"</p>";
      
 }  
 write(out,SQLQUwH); R.release();
-conn.selectDatabase(LSession.companyDatabase); 
+conn.selectDatabase(LSession.sessionKey); 
 write(out, "</div"+">"
 +"       <div id=\""+elementsprefix+"tab6\">\t"); 
 write(out,"<p class=\"center notice\">Note that if notifications are allowed, your session may not time out until you click logout</p>");
@@ -344,22 +344,22 @@ write(out, "                <p class=\"left\">Notification Tone:" +
 write(out,"</th>");
 CPVALS="checked";
 CPVALS2="checked";
-conn.selectDatabase(LSession.mainDatabase); 
-MODSUB= replaceText(":",",",LSession.getModules());
+conn.selectDatabase(LSession.authToken); 
+MODSUB= replaceText(":",",",LSession.getAccess());
 R=conn.executeQuery("SELECT * FROM `notifiableevents`   order by `ID` ASC  ");
 SQLQUwH="";
 while (R.next()) {
-    if(!moduleAllowed(R.getString("MID"),MODSUB))continue;
+    if(!containsCsv(MODSUB,R.getString("MID")))continue;
     CPVALS="";
-    if(listContains(UserSettings.getString("NotificationItems"),R.getString("ID")))CPVALS="checked=\"checked\"";
+    if(containsCsv(UserSettings.getString("NotificationItems"),R.getString("ID")))CPVALS="checked=\"checked\"";
     CPVALS2="";
-    if(listContains(UserSettings.getString("NotificationSMSs"),R.getString("ID")))CPVALS2="checked=\"checked\"";
+    if(containsCsv(UserSettings.getString("NotificationSMSs"),R.getString("ID")))CPVALS2="checked=\"checked\"";
     SQLQUwH=SQLQUwH+"<tr><td><input name=\"NotificationSMSs[]\" type=\"checkbox\"  value=\""+R.getInt("ID")+"\" "+CPVALS2+"/>"+"</td><td> "+
             "<input name=\"NotificationItems[]\" type=\"checkbox\"  value=\""+R.getInt("ID")+"\" "+CPVALS+"/>"+":"+ R.getString("Event").replaceAll("\\\\'","'")+"(check to enable)"+"</td></tr>";
      
 }  
 write(out,SQLQUwH); R.release();
-conn.selectDatabase(LSession.companyDatabase); 
+conn.selectDatabase(LSession.sessionKey); 
 write(out,"</table>");
 write(out,""
 +"</div></div>" 
