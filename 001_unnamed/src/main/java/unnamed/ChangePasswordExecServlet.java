@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ChangePasswordExecServlet extends BaseServlet
     {
     @Override
-    protected boolean passwordNotDefault(final UserSession session)
+    protected boolean permitAccess(final UserSession session)
         {
         return true;
         }
