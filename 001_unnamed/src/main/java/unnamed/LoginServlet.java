@@ -42,7 +42,7 @@ public class LoginServlet extends BaseServlet {
         writeText(out, "$isweb=" + (isWebApp ? "true" : "false") + ";\n");
         writeText(out, "usingAppClient=" + (user.loggedIn ? 1 : 0) + ";\n");
         writeText(out, "usingdesktopclient=" + (user.loggedIn ? 1 : 0) + ";\n");
-        writeText(out, "var usevirtualkeybaord=" + ((getRequestValue(request, "_usevkey").equals("1")) ? "true" : "false") + ";\n");
+        writeText(out, "var usevirtualkeybaord=" + ((getCookie(request, "_usevkey").equals("1")) ? "true" : "false") + ";\n");
         writeText(out, "</script>");
         writeHeadEnd(out);
         String userField = "ID";

@@ -1,0 +1,132 @@
+package unnamed;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Test support for the pages: the install files loaded into the test MariaDB (company and admin databases), a desktop
+ * (non-web) licensed context, and one browser session whose requests run the page's real process().
+ */
+class PageTestSupport {
+
+    static final String REV = "pages_t_rev", DEMO = "pages_t_demo", ADMIN = "pages_t_admin";
+    static boolean installed;
+
+    final Map<String, Object> ctxAttrs = new HashMap<>(), sessionAttrs = new HashMap<>();
+    final Map<String, String> params = new HashMap<>();
+    String forwardedTo, contentType;
+
+    /** Loads the install files once, as the manager's installDatabase does (statements split on their separators). */
+    static void install() throws Exception {
+        DbTest.open(REV).disconnect(); // skips the test when MariaDB is not up
+        if (installed) return;
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", ""); Statement st = c.createStatement()) {
+            for (String[] f : new String[][]{{ADMIN, "pos_admin.sql", ";\r\n"}, {REV, "pos_rev_structure2.9.sql", ";\r\n"},
+                    {REV, "pos_rev_val.sql", ";\r\n"}, {REV, "pos_rev_functions.sql", ";;;"},
+                    {DEMO, "pos_rev_structure2.9.sql", ";\r\n"}, {DEMO, "pos_rev_val.sql", ";\r\n"}}) {
+                if (f[1].startsWith("pos_admin") || f[1].startsWith("pos_rev_structure")) {
+                    st.execute("drop database if exists `" + f[0] + "`");
+                    st.execute("create database `" + f[0] + "`");
+                }
+                st.execute("use `" + f[0] + "`");
+                String text = String.join("\r\n", Files.readAllLines(Path.of("../002_unnamed/src/main/databases", f[1])));
+                for (String sql : text.split(f[2], -1)) {
+                    if (!sql.trim().isEmpty()) st.execute(sql.trim());
+                }
+            }
+        }
+        installed = true;
+    }
+
+    PageTestSupport() {
+        ColumnMap config = new ColumnMap("DBHost=127.0.0.1\nDBPort=3306\nDBName=" + REV + "\nDBDemo=" + DEMO + "\nDBAdmin=" + ADMIN
+                + "\nversion=2.9\nbuild=1\ndebugmode=false\nappkeylevel=0\n");
+        ctxAttrs.put("config", config);
+        ctxAttrs.put("activated", true);
+        ctxAttrs.put("expired", false);
+        ctxAttrs.put("demo", false);
+        ctxAttrs.put("licensed", true);
+        ctxAttrs.put("ErrorMsg", "");
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T fake(Class<T> type, java.util.function.BiFunction<String, Object[], Object> answer) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> answer.apply(m.getName(), a));
+    }
+
+    static Object attr(Map<String, Object> attrs, String method, Object[] a) {
+        switch (method) {
+            case "getAttribute": return attrs.get((String) a[0]);
+            case "setAttribute": attrs.put((String) a[0], a[1]); return null;
+            case "removeAttribute": attrs.remove((String) a[0]); return null;
+            default: return null;
+        }
+    }
+
+    UserSession user() {
+        return (UserSession) sessionAttrs.get("user");
+    }
+
+    /** One POST (or GET) with the current params through page.process(); returns the reply body. */
+    String request(BaseServlet page, String method) throws Exception {
+        ServletContext ctx = fake(ServletContext.class, (m, a) -> m.equals("getRealPath") ? "src/main/webapp/" + a[0] : attr(ctxAttrs, m, a));
+        page.init(fake(ServletConfig.class, (m, a) -> m.equals("getServletContext") ? ctx : null));
+        HttpSession session = fake(HttpSession.class, (m, a) -> m.equals("getId") ? "pages-sess" : attr(sessionAttrs, m, a));
+        Map<String, Object> reqAttrs = new HashMap<>();
+        HttpServletRequest req = fake(HttpServletRequest.class, (m, a) -> {
+            switch (m) {
+                case "getSession": return session;
+                case "getParameter": return params.get((String) a[0]);
+                case "getParameterValues": return params.containsKey((String) a[0]) ? new String[]{params.get((String) a[0])} : null;
+                case "getHeader": return "User-Agent".equals(a[0]) ? "Mozilla/5.0 (X11; Linux x86_64) Firefox/115.0" : "host".equals(a[0]) ? "localhost:8080" : null;
+                case "getServerName": return "localhost";
+                case "getRemoteAddr": return "127.0.0.1";
+                case "getMethod": return method;
+                case "getRequestURI": case "getServletPath": return "/page";
+                case "getRequestDispatcher": forwardedTo = (String) a[0]; return fake(RequestDispatcher.class, (m2, a2) -> null);
+                default: return attr(reqAttrs, m, a);
+            }
+        });
+        StringWriter body = new StringWriter();
+        PrintWriter writer = new PrintWriter(body);
+        HttpServletResponse resp = fake(HttpServletResponse.class, (m, a) -> {
+            if (m.equals("getWriter")) return writer;
+            if (m.equals("setContentType")) contentType = (String) a[0];
+            return null;
+        });
+        forwardedTo = null;
+        page.process(req, resp);
+        writer.flush();
+        return body.toString();
+    }
+
+    /** Logs the default administrator in through LoginExecServlet (the form sends the password's SHA-1, as login.js does). */
+    void loginAdmin() throws Exception {
+        params.clear();
+        params.put("ID", "1");
+        params.put("Password", sha1Hex("admin"));
+        request(new LoginExecServlet(), "POST");
+        params.clear();
+    }
+
+    static String sha1Hex(String s) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"))) b.append(String.format("%02x", x));
+        return b.toString();
+    }
+}
