@@ -100,5 +100,11 @@ class LoginPagesTest {
         reply = s.request(new AdminUserResetPassServlet(), "POST");
         assertTrue(reply.contains("Changed"), reply);
         assertEquals(1, count("select count(*) from `users` where `UID`=" + uid + " and `Password`=sha1(sha1('pw4user'))"));
+
+        s.params.clear();
+        s.params.put("ID", uid + "");
+        reply = s.request(new AdminUserPopupGetter(), "POST"); // the user pickers' search
+        assertTrue(reply.contains("<Result SN=\"1\" ID=\"" + uid + "\""), reply);
+        assertTrue(reply.contains("TotalUsers=\"1\""), reply);
     }
 }
