@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminServPopGetterServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession s) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession s)  throws java.io.IOException {
         String sql = "";
         String scriptname = getScriptName(request);
         final PrintWriter out = response.getWriter();

@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminServViewServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession s) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession s)  throws java.io.IOException {
         String sql = "";
         final String scriptname = getScriptName(request);
         final PrintWriter out = response.getWriter();

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class CategoryEditServlet extends BaseServlet {
 	@Override
-	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c, UserSession s)
+	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c, UserSession s) throws java.io.IOException
 			 {
 
 		QueryResult r = null;

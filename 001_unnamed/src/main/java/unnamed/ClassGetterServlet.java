@@ -55,7 +55,7 @@ public class ClassGetterServlet extends BaseServlet {
 
       b++;
 
-      int selected=isSameValue(rsItems.getString("ClassID"),selectedItemID)?1:0;
+      int selected=equalsValue(rsItems.getString("ClassID"),selectedItemID)?1:0;
       write(out, "<Result SN=\"" + b + "\"\n" +
               "ID=\""+rsItems.getString("ClassID")+"\" \n" +
               "Name=\""+rsItems.getString("Name")+"\" \n" +

@@ -16,7 +16,7 @@ public class CreateSupplierServlet extends BaseServlet {
 
     @Override
     public void processRequest(HttpServletRequest request, HttpServletResponse response,
-            DatabaseConnection CompanyDatabase, UserSession usersession) {
+            DatabaseConnection CompanyDatabase, UserSession usersession)  throws java.io.IOException {
 
         String ExtraFieldsCriteriaStr = "";
         getRowId(request);

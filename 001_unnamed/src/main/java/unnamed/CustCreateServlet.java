@@ -19,7 +19,7 @@ public class CustCreateServlet extends BaseServlet {
         String htmlid = getHtmlId(request);
         PrintWriter out = response.getWriter();
         prepareResponse(request, response);
-        initUserSession(request, response, us, con);
+        verifySession(request, response, us, con);
         requirePermission(request, response, us, con, "3", true);
         openContent(request, response);
         writePageHeader(request, response, us, con);
@@ -52,7 +52,7 @@ write(out,"<div id=\"" + htmlid + "tabul\">");
  write(out,"<ul  style=\"height: 30px;\">" +
                         "<li><a href=\"#"+htmlid+"tab1\"><span>Main Details</span></a></li> ");
                 write(out,"<li><a href=\"#"+htmlid+"tab3\"><span>Additional Info</span></a></li> ");
-                write(out,(us.hasFeature("190") ?"<li><a href=\"#"+htmlid+"tab2\"><span>"+us.getLabel("SpecialNotesLabel")+"</span></a></li>":""));
+                write(out,(us.hasFeature("190") ?"<li><a href=\"#"+htmlid+"tab2\"><span>"+us.getSetting("SpecialNotesLabel")+"</span></a></li>":""));
                 write(out,"</ul> ");
 
         write(out, "     <div id=\"" + htmlid + "tab1\">\n");
@@ -112,7 +112,7 @@ write(out,"<div id=\"" + htmlid + "tabul\">");
 "              \n"+         
                 "       </div>":""));
                 write(out,"<div id=\""+htmlid+"tab3\"> ");  
-                writeCustomFields(1, null,request, response, us, con);
+                writeCustomerFields(1, null,request, response, us, con);
                 
         write(out, "</div></div>                <div class=\"right\"  >\n"
                 + "                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"     />\n"

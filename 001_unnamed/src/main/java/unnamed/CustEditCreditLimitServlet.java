@@ -40,7 +40,7 @@ public class CustEditCreditLimitServlet extends BaseServlet {
                 // request.
                 verifyFormToken(request, response);
 
-                v = toNumeric(getParameterValue(request, "NewLimit"));
+                v = cleanNumeric(getParameterValue(request, "NewLimit"));
 
                 // An empty limit after numeric conversion must not reach the UPDATE statement.
                 if (isEmpty(v)) {
@@ -103,7 +103,7 @@ public class CustEditCreditLimitServlet extends BaseServlet {
                 "                   <tr >\n" +
                 "                    <td>Status: </td>\n" +
                 "                    <td>  <span class=\"username\">");
-        if (equalsNumber((rs.getString("Status")), 1)) {
+        if (compareStringToInt((rs.getString("Status")), 1)) {
             print(out, "Enabled");
         } else {
             print(out, "Disabled");
@@ -112,7 +112,7 @@ public class CustEditCreditLimitServlet extends BaseServlet {
                 "                  </tr>\n" +
                 "                  <tr >\n" +
                 "                    <td>  Title :</td>\n" +
-                "                    <td><span class=\"username\">   " + escapeHtml(textOrEmpty(rs.getString("Title"))) + "  </span> </td>\n" +
+                "                    <td><span class=\"username\">   " + escapeHtml(nullToEmpty(rs.getString("Title"))) + "  </span> </td>\n" +
                 "                  </tr>\n" +
                 "                  <tr >\n" +
                 "                    <td>  " + session.getContactNameLabel() + " :</td>\n" +
@@ -160,11 +160,11 @@ public class CustEditCreditLimitServlet extends BaseServlet {
                 "                  </tr>\n" +
                 "                  <tr >\n" +
                 "                    <td>CreditLimit: </td>\n" +
-                "                    <td>  <span class=\"username\">   " + session.getCurrencySymbol() + " " + formatAmount(rs.getString("CreditLimit")) + "  </span>                        </td>\n" +
+                "                    <td>  <span class=\"username\">   " + session.getCurrencySymbol() + " " + formatNumberString(rs.getString("CreditLimit")) + "  </span>                        </td>\n" +
                 "                  </tr>\n" +
                 "                  <tr >\n" +
                 "                    <td>CurrentBal: </td>\n" +
-                "                    <td>  <span class=\"username\">   " + session.getCurrencySymbol() + " " + formatAmount(rs.getString("CurrentBal")) + "  </span>                        </td>\n" +
+                "                    <td>  <span class=\"username\">   " + session.getCurrencySymbol() + " " + formatNumberString(rs.getString("CurrentBal")) + "  </span>                        </td>\n" +
                 "                  </tr>\n" +
                 "                  <tr >\n" +
                 "                    <td>LastTransDate: </td>\n" +
@@ -191,7 +191,7 @@ public class CustEditCreditLimitServlet extends BaseServlet {
 
     // HTML-escapes the five markup characters, e.g. O'Neil & Co becomes O&#39;Neil &amp; Co. A
     // null input returns null, which string concatenation prints as "null".
-    private static String escapeHtml(String s) {
+    protected String escapeHtml(String s) {
         if (s == null) {
             return null;
         }

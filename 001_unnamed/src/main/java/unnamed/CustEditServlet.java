@@ -92,7 +92,7 @@ public class CustEditServlet extends BaseServlet {
                 "        \t<p>Status(enable/disable):<input name=\"Status\" type=\"checkbox\" value=\"1\"");
         // An unchecked checkbox sends no value at all, so only a stored 1 turns into a posted
         // Status=1.
-        if (equalsNumber((rs.getString("Status")), 1)) {
+        if (compareStringToInt((rs.getString("Status")), 1)) {
             print(out, " checked ");
         }
         print(out, "     /> </p>\n" +
@@ -173,12 +173,12 @@ public class CustEditServlet extends BaseServlet {
                 "              \n" +
                 "              <label>Email: <input name=\"Email\" type=\"text\" maxlength=\"40\" value=\"" + escapeHtml(rs.getString("Email")) + "\"  /></label>\n" +
                 "        \t<label>Can Receive Email:<input name=\"CanReceiveEmail\" type=\"checkbox\" value=\"1\"");
-        if (equalsNumber((rs.getString("CanReceiveEmail")), 1)) {
+        if (compareStringToInt((rs.getString("CanReceiveEmail")), 1)) {
             print(out, " checked ");
         }
         print(out, "     /> </label>\n" +
                 "        \t<label>Can Receive SMS:<input name=\"CanReceiveSMS\" type=\"checkbox\" value=\"1\"");
-        if (equalsNumber((rs.getString("CanReceiveSMS")), 1)) {
+        if (compareStringToInt((rs.getString("CanReceiveSMS")), 1)) {
             print(out, " checked ");
         }
         print(out, "     /> </label>\n" +
@@ -190,7 +190,7 @@ public class CustEditServlet extends BaseServlet {
                 "       </div>" +
                 "<div id=\"" + prefix + "tab3\"> ");
         // This still reads from rs, so the result set must stay open until after this call.
-        writeCustomFields(0, rs, request, response, session, conn);
+        writeCustomerFields(0, rs, request, response, session, conn);
         print(out, "</div><div id=\"" + prefix + "tab4\"> ");
         // A stored photo is served through getClientRes. Otherwise the image is picked by gender,
         // e.g. Sex "M" shows res/images/M.gif.
@@ -221,7 +221,7 @@ public class CustEditServlet extends BaseServlet {
 
     // HTML-escapes the five markup characters, e.g. a<b & "c" becomes a&lt;b &amp; &quot;c&quot;.
     // A null input returns null, which string concatenation prints as "null".
-    private static String escapeHtml(String s) {
+    protected String escapeHtml(String s) {
         if (s == null) {
             return null;
         }

@@ -22,22 +22,22 @@ public void writePage(HttpServletRequest request, HttpServletResponse response,
 	
 	setResponseHeaders(request, response);
 	writeHeaderLinks(request, response, session, conn);
-	checkAnyAccess(request, response, session, conn, "4,80", true);
+	checkAnyAccessCode(request, response, session, conn, "4,80", true);
 	switch (toInt(request.getAttribute("outputMode").toString())) {
 case 0:	//Form
 	setCacheHeaders(request, response);
 	writeHeaderBlock(request, response, session, conn);
-	writeText(out,"<h1  class=\"redcolor underline\"><span class=\"hideonprint\">" +session.getRecordName()+ "s:::</span> View " + session.getRecordName() + "s</h1>\n");
+	writeText(out,"<h1  class=\"redcolor underline\"><span class=\"hideonprint\">" +session.getCustomerLabel()+ "s:::</span> View " + session.getCustomerLabel() + "s</h1>\n");
 	writeCustomerTabs(request, response, session);
 	writeCustomerNav(request, response, session);
-	writeText(out," <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('"+scriptname+"searchid','"+scriptname+"minusa')\"><span >SEARCH   " + upperCase(session.getRecordName()) + "S</span><img  id=\""+scriptname+"minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n" +
+	writeText(out," <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('"+scriptname+"searchid','"+scriptname+"minusa')\"><span >SEARCH   " + toUpperCaseSafe(session.getCustomerLabel()) + "S</span><img  id=\""+scriptname+"minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n" +
 "\t\t\t<div id=\""+scriptname+"searchid\" class=\"searchdivs\" style=\" \">\n" +
 "\n" +
 "\n" +
 "<form id=\""+ scriptname +"custView\"  action=\"Cust_View.jsp\" method=\"post\" target=\""+ scriptname +"datatarget\" xslt=\"Cust_View.xsl\" class=\"right\">\n"+
 " \n");
 
-		boolean sc_addfield = isFieldOptionEnabled(22, null, request, response, session, conn);
+		boolean sc_addfield = hasCustomerFields(22, null, request, response, session, conn);
 		if (sc_addfield)
 			writeText(out, "<div class='addfieldsearchdivs' style=\" float: left; width: 45%; clear: none; margin: 0;\">");
 
@@ -45,7 +45,7 @@ case 0:	//Form
 			writeLocationPicker(out, session, scriptname,  session.getLocationId()+"", "");
 		}
 
-writeText(out,"  <label>" + session.getRecordName() +" ID: <input name=\"ID\" type=\"text\"  value=\"");
+writeText(out,"  <label>" + session.getCustomerLabel() +" ID: <input name=\"ID\" type=\"text\"  value=\"");
 	if (isValidString(getParamRaw(request, "ID"))) {
 		writeText(out, getHtmlParamRaw(request, "ID"));
 }
@@ -196,7 +196,7 @@ if (session.getSettingInt("CustomerAttachedToLocation") == 1) { //if customers a
 			MobileNumber = getHtmlParamRaw(request,"MobileNumber");
 		if (isValidString(getParamRaw(request, "UserID")))
 			regBy = getHtmlParamRaw(request,"UserID");
-		if (!checkAccessFlag(request, response, session, conn, "80", false, false))
+		if (!checkAccessCode(request, response, session, conn, "80", false, false))
 			regBy = session.getUid() + "";
 
 		Map<String, String> values = new HashMap<String, String>();
@@ -219,20 +219,20 @@ if (session.getSettingInt("CustomerAttachedToLocation") == 1) { //if customers a
 		if (isNotBlank(LocationID)) { values.put("LocationID", LocationID); }
 		
 		QueryBuilder qo = buildPageNavigation(request, session);
-		String SQL = "SELECT " + qo.getSelectColumns() + SqlBuilder.customerQuery(values) + buildCustomerFieldClause(4, null, request, response, session, conn, null);
+		String SQL = "SELECT " + qo.getSelectColumns() + SqlBuilder.customerQuery(values) + buildCustomerFieldSearch(4, null, request, response, session, conn, null);
 		SQL += " " + qo.limit + "";
 		QueryResult qry = null;
 		qry = conn.query(SQL);
 int cnt=0;
 int flipFlop=0;
 
-boolean CanEdit = checkAccessFlag(request, response, session, conn, "3", false, false);
-boolean CanRate = checkAccessFlag(request, response, session, conn, "67", false, false);
-boolean CanSetLimit = checkAccessFlag(request, response, session, conn, "205", false, false);
-boolean CanSetProdDisc  = checkAccessFlag(request, response, session, conn, "209", false, false)
+boolean CanEdit = checkAccessCode(request, response, session, conn, "3", false, false);
+boolean CanRate = checkAccessCode(request, response, session, conn, "67", false, false);
+boolean CanSetLimit = checkAccessCode(request, response, session, conn, "205", false, false);
+boolean CanSetProdDisc  = checkAccessCode(request, response, session, conn, "209", false, false)
 	&& (session.getCustomersProdSpecDisc() == 1 || session.getSettingInt("CustomersCanInvoiceAmountDiscRate") == 1);
 boolean CanInvoice = false;
-boolean CanViewFinInfo = checkAccessFlag(request, response, session, conn, "5", false, false);
+boolean CanViewFinInfo = checkAccessCode(request, response, session, conn, "5", false, false);
 writeText(out," <data>\n" +
 "" + buildRecordNavigation(session, conn, qo, SQL) + "" + 
 "<CanEdit>" + ((CanEdit)?"1":"0") + "</CanEdit>"+
@@ -244,9 +244,9 @@ writeText(out," <data>\n" +
 "<PoinAccu>"+session.getSettingInt("PointAccuSystem")+"</PoinAccu>"+
 "<CAL>"+session.getSettingInt("CustomerAttachedToLocation")+"</CAL>");
 String[] Desc = null, Label = null;
-		boolean fd = isFieldOptionEnabled(55, null, request, response, session, conn);
+		boolean fd = hasCustomerFields(55, null, request, response, session, conn);
 		if (fd) {
-			String[][] FCD = getColumnConfig(51, null, request, response, session, conn);
+			String[][] FCD = getCustomerFieldTable(51, null, request, response, session, conn);
 			Desc = FCD[0];
 			Label = FCD[1];
 		}
@@ -303,7 +303,7 @@ writeText(out,
 							}
 						writeText(out,"</Result>\t");
 			}
-			 writeText(out,  "  <Totals Name=\"Total " +session.getRecordName()+"s\" Value=\"" + formatLong(cnt) + "\"/>\n" +
+			 writeText(out,  "  <Totals Name=\"Total " +session.getCustomerLabel()+"s\" Value=\"" + formatLong(cnt) + "\"/>\n" +
 								 (CanViewFinInfo?("  <Totals Name=\"Total Debit\" Value=\"" + session.getCurrencyHtmlEntity() + " " +
 									formatDoubleDigits(Totalbd, 2) + "\"/>\n" + 
 			"  <Totals Name=\"Total Credit\" Value=\"" + session.getCurrencyHtmlEntity() + " " +

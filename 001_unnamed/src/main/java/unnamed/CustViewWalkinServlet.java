@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Cust_ViewWalkin", urlPatterns = {"/Cust_ViewWalkin", "/Cust_ViewWalkin.jsp", "/Cust_ViewWalkin.php"})
 public class CustViewWalkinServlet extends BaseServlet {
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection con, UserSession session) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection con, UserSession session) throws java.io.IOException {
         String params = "";
         String scriptName = getScriptName(req);
         PrintWriter out = res.getWriter();

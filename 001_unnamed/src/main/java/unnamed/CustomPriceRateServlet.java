@@ -16,7 +16,7 @@ public class CustomPriceRateServlet extends BaseServlet {
     public void renderDiscountRates(HttpServletRequest request, HttpServletResponse response, DatabaseConnection database, UserSession session) throws Exception {
         String sql = "", pageheading = "", sid = "";
 
-        sid = getPageKey(request);
+        sid = getScriptName(request);
         PrintWriter out = response.getWriter();
         QueryResult res;
 
@@ -27,7 +27,7 @@ public class CustomPriceRateServlet extends BaseServlet {
 
         String id = getSafeParam(request, "ID");
 
-        int businessMode = session.getBusinessMode();
+        int businessMode = session.getType();
         pageheading = session.getServiceLabel() + "/Product";
         if (businessMode == 0) {
             pageheading = session.getServiceLabel();
@@ -40,11 +40,11 @@ public class CustomPriceRateServlet extends BaseServlet {
             String SDiscount, IADiscount;
             try {
                 SDiscount = getRawParam(request, "SDiscount");
-                SDiscount = cleanInput(decodeInput(SDiscount));
+                SDiscount = escapeSql(decodeInput(SDiscount));
                 SDiscount = trimChar(trimChar(SDiscount, ':'), ',');
 
                 IADiscount = getRawParam(request, "IADiscount");
-                IADiscount = cleanInput(decodeInput(IADiscount));
+                IADiscount = escapeSql(decodeInput(IADiscount));
                 IADiscount = trimChar(trimChar(IADiscount, ':'), ',');
 
                 database.executeUpdate("UPDATE `customers` SET  `SDiscount` ='" + SDiscount + "'"
@@ -82,7 +82,7 @@ public class CustomPriceRateServlet extends BaseServlet {
                 + "                   <tr >\n"
                 + "                    <td>Status: </td>\n"
                 + "                    <td>  <span class=\"username\">");
-        if (equalsNumber(res.getString("Status"), 1)) {
+        if (compareStringToInt(res.getString("Status"), 1)) {
             write(out, "Enabled");
         } else {
             write(out, "Disabled");
@@ -111,11 +111,11 @@ public class CustomPriceRateServlet extends BaseServlet {
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>CreditLimit: </td>\n"
-                + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatMoney(res.getString("CreditLimit")) + "  </span>                        </td>\n"
+                + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatNumberString(res.getString("CreditLimit")) + "  </span>                        </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>CurrentBal: </td>\n"
-                + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatMoney(res.getString("CurrentBal")) + "  </span>                        </td>\n"
+                + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatNumberString(res.getString("CurrentBal")) + "  </span>                        </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>LastTransDate: </td>\n"
@@ -124,7 +124,7 @@ public class CustomPriceRateServlet extends BaseServlet {
                 + "          </table>  \n"
                 + "           \n");
 
-        write(out, "<div class='" + (session.getSpecificDiscountMode() == 0 ? "hide" : "") + "'>"
+        write(out, "<div class='" + (session.getCustomersProdSpecDisc() == 0 ? "hide" : "") + "'>"
                 + "  <h2 class=\"redcolor underline \">Add/Remove " + pageheading + " Specific Discount Rates</h2>\n");
 
         String SDiscount, IADiscount;
@@ -174,7 +174,7 @@ public class CustomPriceRateServlet extends BaseServlet {
                                     + "          <td>" + res.getString("ID") + "</td>\n"
                                     + "          <td>" + session.getCurrency() + " " + formatPrice(res.getString("Price")) + "</td>\n"
                                     + "          <td><input class=\"inlineeditor2 \" value=\"" + strs1[1] + "\" onblur=\"" + sid + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
-                                    + "          <td> <input class=\"inlineeditor2  \" value=\"" + formatDecimal(res.getNumber("Price") + res.getNumber("Price") * toDouble(strs1[1]) / 100.0, session.decimalPlaces) + "\" onblur=\"" + sid + "editQtyPrice2(this)\" /></td>\n"
+                                    + "          <td> <input class=\"inlineeditor2  \" value=\"" + formatDecimal(res.getNumber("Price") + res.getNumber("Price") * toDouble(strs1[1]) / 100.0, session.autoPriceDPlaces) + "\" onblur=\"" + sid + "editQtyPrice2(this)\" /></td>\n"
                                     + "          <td><a title=\"Click to remove this item\" onclick=\"" + sid + "deletecartitem(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                                     + " <td class=\"hide\">p</td>"
                                     + "              <td class=\"hide\">" + i1 + "</td>"
@@ -192,7 +192,7 @@ public class CustomPriceRateServlet extends BaseServlet {
                                     + "          <td>" + res.getString("ID") + "</td>\n"
                                     + "          <td>" + session.getCurrency() + " " + formatPrice(res.getString("Price")) + "</td>\n"
                                     + "          <td><input class=\"inlineeditor2  \" value=\"" + strs1[1] + "\" onblur=\"" + sid + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
-                                    + "          <td><input class=\"inlineeditor2  \" value=\"" + formatDecimal(res.getNumber("Price") + res.getNumber("Price") * toDouble(strs1[1]) / 100.0, session.decimalPlaces) + "\" onblur=\"" + sid + "editQtyPrice2(this)\" /></td>\n"
+                                    + "          <td><input class=\"inlineeditor2  \" value=\"" + formatDecimal(res.getNumber("Price") + res.getNumber("Price") * toDouble(strs1[1]) / 100.0, session.autoPriceDPlaces) + "\" onblur=\"" + sid + "editQtyPrice2(this)\" /></td>\n"
                                     + "          <td><a title=\"Click to remove this item\" onclick=\"" + sid + "deletecartitem(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                                     + "          <td class=\"hide\">s</td>"
                                     + "          <td class=\"hide\">" + i1 + "</td>"
@@ -259,7 +259,7 @@ public class CustomPriceRateServlet extends BaseServlet {
                 + "        </div>\n");
 
         write(out, "  <hr class=\"clear\" width=\"100%\" />\n"
-                + " <form method=\"post\" class=\"" + (session.noFormEvent ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
+                + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
                 + "      <input type=\"hidden\" name=\"ID\" value=\"" + id + "\" />"
                 + "      <input id=\"" + sid + "SDiscount\" name=\"SDiscount\" type=\"hidden\" value=\"" + SDiscount + "\" />\n"
                 + "      <input id=\"" + sid + "IADiscount\" name=\"IADiscount\" type=\"hidden\" value=\"" + IADiscount + "\" />\n"
@@ -269,10 +269,10 @@ public class CustomPriceRateServlet extends BaseServlet {
         write(out, "\n"
                 + "                 <script type=\"text/javascript\">\n"
                 + "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/mdipops.js\");\n"
-                + "\t\t\t\t\t\tloadJavascript(\"" + sid + "invoiceform\",\"WritePriceRate.jsp" + this.pageParams + "&scriptname=" + sid + "\");\n"
+                + "\t\t\t\t\t\tloadJavascript(\"" + sid + "invoiceform\",\"WritePriceRate.jsp" + this.versionSuffix + "&scriptname=" + sid + "\");\n"
                 + "\t\t\t\t  </script> \n");
 
-        PriceRateWriter.write(out, session, sid, businessMode);
+        PriceRateWriter.writeStockPopup(out, session, sid, businessMode);
 
         closing(request, response, session, database);
     }

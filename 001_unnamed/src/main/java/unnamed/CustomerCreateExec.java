@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerCreateExec extends BaseServlet {
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession p) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession p) throws java.io.IOException {
         getSessionId(request);
         QueryResult rs0;
         PrintWriter out = response.getWriter();
@@ -20,7 +20,7 @@ public class CustomerCreateExec extends BaseServlet {
         FileUploadServlet fup = new FileUploadServlet();
         // The request is parsed as multipart here, so every parameter below is read through fup
         // rather than through request.
-        fup.parseRequest(request, this);
+        fup.init(request, this);
         // This stays empty unless every step succeeds, so a failed create returns no CustomerID
         // element.
         String CustStr = "";
@@ -50,8 +50,8 @@ public class CustomerCreateExec extends BaseServlet {
             if (isEmpty(Sex)) {
                 Sex = "M";
             }
-            String photo = fup.saveUploadedFile(request, p, false);
-            String notesD = fup.getHtmlParameter(request, "body");
+            String photo = fup.savePhoto(request, p, false);
+            String notesD = fup.getParameter(request, "body");
             String notes = "NULL";
             if (isNotEmpty(notesD)) {
                 notesD = cleanHtml(notesD);
@@ -114,7 +114,7 @@ public class CustomerCreateExec extends BaseServlet {
             // so the update below has a row to change.
             conn.executeUpdate("INSERT INTO `customers_cust` (`__ID`) values ('" + CID + "' )");
             String update = "update `customers_cust`  set ";
-            String fields = buildCustomFieldsUpdate(-2, null, request, response, p, conn, fup);
+            String fields = buildCustomerFieldSearch(-2, null, request, response, p, conn, fup);
             update += fields;
             update += " where `__ID`=" + CID;
             // only run the update when there are custom fields to set
@@ -123,7 +123,7 @@ public class CustomerCreateExec extends BaseServlet {
             }
             logActivity(request, p, conn, "Registered " + p.getCustomerLabel() + " with ID:" + CID);
             // When frompopJS is set, the invoice and proforma links are left out of the message.
-            p.addMessage("" + p.getCustomerLabel() + " account with ID: '" + CID + "'  Successfully Registered" + ((!frompop) ? " <br/><a " + ((!p.plainLinks) ? "onclick='return aclick2(this)'" : "") + " href='Sales_InvoiceWrite.jsp?CustomerID=" + CID + "' title='Write " + p.getInvoiceLabel() + " for " + p.getCustomerLabel() + " : " + CID + "'>Write " + p.getInvoiceLabel() + " for this " + p.getCustomerLabel() + " </a>" + " <br/><a " + ((!p.plainLinks) ? "onclick='return aclick2(this)'" : "") + " href='Sales_PInvoiceWrite.jsp?CustomerID=" + CID + "' title='Write " + p.getProformaInvoiceLabel() + " for " + p.getCustomerLabel() + " : " + CID + "'>Write " + p.getProformaInvoiceLabel() + " for this " + p.getCustomerLabel() + " </a>" : ""));
+            p.addMessage("" + p.getCustomerLabel() + " account with ID: '" + CID + "'  Successfully Registered" + ((!frompop) ? " <br/><a " + ((!p.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_InvoiceWrite.jsp?CustomerID=" + CID + "' title='Write " + p.getInvoiceLabel() + " for " + p.getCustomerLabel() + " : " + CID + "'>Write " + p.getInvoiceLabel() + " for this " + p.getCustomerLabel() + " </a>" + " <br/><a " + ((!p.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_PInvoiceWrite.jsp?CustomerID=" + CID + "' title='Write " + p.getProformaInvoiceLabel() + " for " + p.getCustomerLabel() + " : " + CID + "'>Write " + p.getProformaInvoiceLabel() + " for this " + p.getCustomerLabel() + " </a>" : ""));
             fup.cleanup();
             CustStr = "<CustomerID val=\"" + CID + "\" />";
         } catch (DuplicateRecordException e) {

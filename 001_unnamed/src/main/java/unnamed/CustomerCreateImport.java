@@ -11,9 +11,9 @@ public class CustomerCreateImport extends DataImportServlet {
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession p) {
         // These fields are set before the base dispatch runs so that it works on the customer
         // tables and uses the customer label.
-        tableLabel0 = p.getCustomerLabel();
-        tab0 = "`customers`";
-        tab1 = "`customers_cust`";
+        tableLabel = p.getCustomerLabel();
+        mainTable = "`customers`";
+        secondaryTable = "`customers_cust`";
         checkModuleAccess(request, response, p, conn, "3", true);
         super.dispatchAction(request, response, conn, p);
     }

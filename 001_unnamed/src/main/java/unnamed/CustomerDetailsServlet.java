@@ -35,7 +35,7 @@ public class CustomerDetailsServlet extends BaseServlet {
         if (checkAccess(request, response, session, db, "190", false)) {
             if (isFlagSet(getParam(request, "save2"))) {
                 try {
-                    String body = decodeBody(getRawParam(request, "body"));
+                    String body = sanitizeRichHtml(getRawParam(request, "body"));
                     if (hasValue(body)) {
                         String header = "<span class='cdd'>On " + currentDateTime() + " " + session.userLabel() + "ID:" + session.getUserId() + " Added:</span>";
                         body = escapeSql("<div class='cdiv'>" + header + body + "</div>");
@@ -90,7 +90,7 @@ public class CustomerDetailsServlet extends BaseServlet {
         writeOut(out, "                   <tr >\n"
                 + "                    <td>Status: </td>\n"
                 + "                    <td>  <span class=\"username\">");
-        if (isValue(cse.getString("Status"), 1)) {
+        if (compareStringToInt(cse.getString("Status"), 1)) {
             writeOut(out, "Enabled");
         } else {
             writeOut(out, "Disabled");
@@ -99,11 +99,11 @@ public class CustomerDetailsServlet extends BaseServlet {
                 + "                  </tr>\n"
                 + "                    <tr >\n"
                 + "                     <td>Date Of Birth::</td>\n"
-                + "                     <td><span class=\"username\">   " + safeText(cse.getString("DateOfBirth")) + " </span> </td>\n"
+                + "                     <td><span class=\"username\">   " + nullToEmpty(cse.getString("DateOfBirth")) + " </span> </td>\n"
                 + "                   </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>  Title :</td>\n"
-                + "                    <td><span class=\"username\">   " + safeText(cse.getString("Title")) + "  </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + nullToEmpty(cse.getString("Title")) + "  </span> </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>  First Name :</td>\n"
@@ -152,7 +152,7 @@ public class CustomerDetailsServlet extends BaseServlet {
                 + "                   <tr >\n"
                 + "                    <td>Can Receive SMS: </td>\n"
                 + "                    <td>  <span class=\"username\">");
-        if (isValue(cse.getString("CanReceiveSMS"), 1)) {
+        if (compareStringToInt(cse.getString("CanReceiveSMS"), 1)) {
             writeOut(out, "YES");
         } else {
             writeOut(out, "NO");
@@ -167,7 +167,7 @@ public class CustomerDetailsServlet extends BaseServlet {
                 + "                   <tr >\n"
                 + "                    <td>Can Receive Email: </td>\n"
                 + "                    <td>  <span class=\"username\">");
-        if (isValue(cse.getString("CanReceiveEmail"), 1)) {
+        if (compareStringToInt(cse.getString("CanReceiveEmail"), 1)) {
             writeOut(out, "YES");
         } else {
             writeOut(out, "NO");
@@ -185,11 +185,11 @@ public class CustomerDetailsServlet extends BaseServlet {
                 + ((checkAccess(request, response, session, db, "5", false)) ? (""
                         + "                  <tr >\n"
                         + "                    <td>CreditLimit: </td>\n"
-                        + "                    <td>  <span class=\"username\">   " + session.currencySymbol() + " " + formatNumber(cse.getString("CreditLimit")) + "  </span>                        </td>\n"
+                        + "                    <td>  <span class=\"username\">   " + session.currencySymbol() + " " + formatNumberString(cse.getString("CreditLimit")) + "  </span>                        </td>\n"
                         + "                  </tr>\n"
                         + "                  <tr >\n"
                         + "                    <td>CurrentBal: </td>\n"
-                        + "                    <td>  <span class=\"username\">   " + session.currencySymbol() + " " + formatNumber(cse.getString("CurrentBal")) + "  </span>                        </td>\n"
+                        + "                    <td>  <span class=\"username\">   " + session.currencySymbol() + " " + formatNumberString(cse.getString("CurrentBal")) + "  </span>                        </td>\n"
                         + "                  </tr>\n"
                         + "                  <tr >\n"
                         + "                    <td>LastTransDate: </td>\n"
@@ -198,7 +198,7 @@ public class CustomerDetailsServlet extends BaseServlet {
                         + ((session.getIntSetting("PointAccuSystem") == 1) ? (""
                                 + "                  <tr >\n"
                                 + "                    <td>Accumulated Point Balance: </td>\n"
-                                + "                    <td>  <span class=\"username\">   " + formatNumber(cse.getString("PointBal")) + "  </span>     </td>\n"
+                                + "                    <td>  <span class=\"username\">   " + formatNumberString(cse.getString("PointBal")) + "  </span>     </td>\n"
                                 + "                  </tr>\n"
                                 + "                  <tr >\n"
                                 + "                    <td>Accumulated Point Value: </td>\n"
@@ -241,7 +241,7 @@ public class CustomerDetailsServlet extends BaseServlet {
                 + "           \n"
                 + "<h2 class=\"redcolor underline\">Additional Information</h2>"
                 + "              <table>");
-        writeCustomFields(3, cse, request, response, session, db); //Render special fields
+        writeCustomerFields(3, cse, request, response, session, db); //Render special fields
         writeOut(out, "              </table>        ");
         if (checkAccess(request, response, session, db, "5", false)) {
             if (cse.getInt("LTID") > 0) {
@@ -269,7 +269,7 @@ public class CustomerDetailsServlet extends BaseServlet {
                         + "         <tr ><td > ID:</td><td class=\"username\">" + cse.getInt("LTID") + "</td></tr>\n"
                         + "         <tr ><td > Date/Time:</td><td class=\"username\">" + formatDateTime(ef.getString("DateTime")) + "</td></tr>\n"
                         + "         <tr ><td >" + session.locationLabel() + " ID:</td><td class=\"username\">" + ef.getInt("LocationID") + "</td></tr>\n"
-                        + "         <tr ><td > Amount:</td><td class=\"username\">" + session.currencyName(ef.getInt("Currency")) + " " + round(ef.getDecimal("Amount"), 2) + "</td></tr>\n"
+                        + "         <tr ><td > Amount:</td><td class=\"username\">" + session.getCurrencyName(ef.getInt("Currency")) + " " + roundDouble(ef.getDecimal("Amount"), 2) + "</td></tr>\n"
                         + "         <tr ><td >" + session.userLabel() + " ID:</td><td class=\"username\">" + ef.getInt("UserID") + "</td></tr>\n"
                         + "         <tr ><td >Notes/Remarks:</td><td class=\"username\">" + ef.getString("Notes") + "</td></tr>\n"
                         + "     </tbody>\n"
@@ -278,11 +278,11 @@ public class CustomerDetailsServlet extends BaseServlet {
         }
         if (checkAccess(request, response, session, db, "189", false)) {
             writeOut(out, "  <h2 class=\"redcolor underline\">" + session.getSetting("SpecialNotesLabel") + "</h2>\n"
-                    + "<div class=\"messageview\" >" + renderNotes(cse.getString("Notes")) + "</div>");
+                    + "<div class=\"messageview\" >" + nullToEmpty(cse.getString("Notes")) + "</div>");
         }
         if (checkAccess(request, response, session, db, "190", false)) {
             writeOut(out, "  <h2 class=\"redcolor underline\">Add " + session.getSetting("SpecialNotesLabel") + "</h2>\n"
-                    + " <form method=\"post\" class=\"" + (session.noFormEvents ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"Cust_Details.jsp?diy=" + cacheBuster() + "\" validator=\"" + randomString + "Validate\" >\n"
+                    + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"Cust_Details.jsp?diy=" + randomValue() + "\" validator=\"" + randomString + "Validate\" >\n"
                     + "      <input type=\"hidden\" name=\"ID\" value=\"" + customerid + "\" />"
                     + "      <textarea id=\"" + randomString + "body\" name=\"body\"  style=\"display:none\"></textarea>\n"
                     + "      <iframe  id=\"" + randomString + "bodyiframe\" name=\"" + randomString + "bodyiframe\"  src=\"composeriframe.php\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"300\"  scrolling=\"auto\" >        </iframe> \n"

@@ -14,14 +14,14 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerEditServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) { 
+    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) throws java.io.IOException { 
         String line_break = "";
         this.getPrefix(request);
         PrintWriter out = to.getWriter(); 
         writeHeader(request,to);
             checkSession(request,to,session,db);
             checkPermission(request,to,session,db, "3",true);
-             RequestParams params = new RequestParams();
+             FileUploadServlet params = new FileUploadServlet();
              params.init(request, this);
              
           try {
@@ -50,11 +50,11 @@ public class CustomerEditServlet extends BaseServlet {
             if (isBlank(Sex)) {Sex = "M";}
             String Photo = params.savePhoto(request, session, false);
             String Status = "0";
-            if (isNumeric(params.getStringValue(request,"Status"))){Status = params.getParameter(request,"Status");} 
+            if (isNumeric(params.getParameter(request,"Status"))){Status = params.getParameter(request,"Status");} 
             String CanReceiveEmail = "0";
-            if (isNumeric(params.getStringValue(request,"CanReceiveEmail"))){CanReceiveEmail  = params.getParameter(request,"CanReceiveEmail");} 
+            if (isNumeric(params.getParameter(request,"CanReceiveEmail"))){CanReceiveEmail  = params.getParameter(request,"CanReceiveEmail");} 
             String CanReceiveSMS = "0";
-            if (isNumeric(params.getStringValue(request,"CanReceiveSMS"))){CanReceiveSMS  = params.getParameter(request,"CanReceiveSMS");}
+            if (isNumeric(params.getParameter(request,"CanReceiveSMS"))){CanReceiveSMS  = params.getParameter(request,"CanReceiveSMS");}
             
             
             String LocationID = "1";
@@ -66,7 +66,7 @@ public class CustomerEditServlet extends BaseServlet {
             }
             
             if (isBlank(FirstName) && isBlank(CompanyName) ) {
-                throw new Exception("Either " + session.getFirstNameLabel() + " or " + session.getCompanyNameLabel() + " not provided"); 
+                throw new Exception("Either " + session.getContactNameLabel() + " or " + session.getCompanyNameLabel() + " not provided"); 
             }
             
             if (isBlank(MobileNumber)) {
@@ -118,7 +118,7 @@ public class CustomerEditServlet extends BaseServlet {
                     + " where "
                     + "\t`ID`=" + ID + "");
             sql = "update `customers_cust`  set ";
-            String sqlCust = this.buildUpdateClause(-2, null, request, to, session, db, params);
+            String sqlCust = this.buildCustomerFieldSearch(-2, null, request, to, session, db, params);
             sql += sqlCust;
             sql += " where `__ID`=" + ID;
             if(!sqlCust.equalsIgnoreCase("")){ 
@@ -126,15 +126,15 @@ public class CustomerEditServlet extends BaseServlet {
                                     }
             this.logAction(request, session, db, "Updated/Edited " + session.getCustomerLabel() + " with ID:" + ID);
             session.setMessage("" + session.getCustomerLabel() + " account with ID: '" + ID + "'  Saved" + " <br/>"
-                    + "<a " + ((!session.embedded) ? "onclick='return aclick2(this)'" : "") + " href='Sales_InvoiceWrite.jsp?CustomerID=" + ID + "' title='Write " + session.getInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + ID + "'>Write " + session.getInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>"
+                    + "<a " + ((!session.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_InvoiceWrite.jsp?CustomerID=" + ID + "' title='Write " + session.getInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + ID + "'>Write " + session.getInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>"
                     + " <br/>"
-                    + "<a " + ((!session.embedded) ? "onclick='return aclick2(this)'" : "") + " href='Sales_PInvoiceWrite.jsp?CustomerID=" + ID + "' title='Write " + session.getPInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + ID + "'>Write " + session.getPInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>");
+                    + "<a " + ((!session.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_PInvoiceWrite.jsp?CustomerID=" + ID + "' title='Write " + session.getPInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + ID + "'>Write " + session.getPInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>");
             params.cleanup();
              }catch (Exception ex) { 
             session.setError( ex.getMessage() );
         } 
        
-        writeFooter(out,session,db,null);
+        writeResponse(out,session,db,null);
     }
 
     @Override

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerLedgerDataServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) throws java.io.IOException {
         String line_break = "";
         this.getPrefix(request);
         PrintWriter out = to.getWriter();
@@ -30,7 +30,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
                 //he is allowed to view the info
             } else {
                  session.setError("You are not allowed to view info for the specified record");
-                writeFooter(out, session, db, null);
+                writeResponse(out, session, db, null);
                 return;
             }
         }

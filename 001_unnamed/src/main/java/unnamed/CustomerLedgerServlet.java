@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerLedgerServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) throws java.io.IOException {
         String line_break = "";
         String prefix = this.getPrefix(request);
         PrintWriter out = to.getWriter();
@@ -36,7 +36,7 @@ public class CustomerLedgerServlet extends BaseServlet {
         if (isNumeric(this.getParam(request, "ID"))) {
             CustomerID = this.getParam(request, "ID");
         }
-        this.writeLedgerControls(out, session, db, prefix, false, true, true, " $('#" + prefix + "ledgercontents').empty();", true, false, CustomerID);
+        this.writeCustomerPicker(out, session, db, prefix, false, true, true, " $('#" + prefix + "ledgercontents').empty();", true, false, CustomerID);
         this.writeEnd(request, to);
         this.write(out, "                            <input type=\"submit\"   "
                 + "class=\"Button\" value=\"Get Ledger\" />\n                          \n                        </form>\n                        </div>"

@@ -31,7 +31,7 @@ public class CustomerPopGetter extends BaseServlet {
 		prepareParameter(inRequest, "Website");
 		String locationId = "";
 		if (session.getIntSetting("CustomerAttachedToLocation") == 1) {
-			locationId = getRequestedLocationId(inRequest, response, session, db);
+			locationId = resolveLocationId(inRequest, response, session, db);
 		}
 		String id = "";
 		if (isPresent(getParam(inRequest, "ID"))) {
@@ -120,17 +120,17 @@ public class CustomerPopGetter extends BaseServlet {
 		QueryBuilder queryBuilder = createQueryBuilder(inRequest, session);
 		String sql = "SELECT " + queryBuilder.getColumns() + " " + ((session.getIntSetting("PointAccuSystem") == 1)?"(`PointBal`/" + pointUnit
 				+ ")*" + pointRate + " as `PointValue`," : "") + SqlBuilder.customerQuery(filters);
-		sql += getExtraFieldsFilter(4, null, inRequest, response, session, db, null) + " " + queryBuilder.limit;
+		sql += buildCustomerFieldSearch(4, null, inRequest, response, session, db, null) + " " + queryBuilder.limit;
 		QueryResult results = db.executeQuery(sql);
 		int count = 0; 
 		boolean canViewFinance = hasPermission(inRequest, response, session, db, "5", false);
 		boolean canEdit = checkPermission(inRequest, response, session, db, "3", false, false);
-		write(out, "  <data>\n" + getPagingInfo(session, db, queryBuilder, sql) + "<CanFinInfo>" + (canViewFinance ? "" : "hide")
+		write(out, "  <data>\n" + buildRecordNavigation(session, db, queryBuilder, sql) + "<CanFinInfo>" + (canViewFinance ? "" : "hide")
 				+ "</CanFinInfo>" + "<CanEdit>" + (canEdit ? "" : "hide") + "</CanEdit>");
 		String[] extraHeaders = null, extraTypes = null; 
 		boolean showExtraFields = hasExtraFields(33, null, inRequest, response, session, db); 
 		if (showExtraFields) {
-			String[][] extraFields = getExtraFieldColumns(31, null, inRequest, response, session, db);
+			String[][] extraFields = getCustomerFieldTable(31, null, inRequest, response, session, db);
 			extraHeaders = extraFields[0];
 			extraTypes = extraFields[1];
 		}
@@ -151,7 +151,7 @@ public class CustomerPopGetter extends BaseServlet {
 									+ "\"\n" + " \t\t\t\t\tCurrency=\" " + session.getCurrencyName() + "  \" \n"
 									+ " \t\t\t\t\tCurrentBal=\"" + formatDecimal(results.getString("CurrentBal"), 2)
 									+ "\" \n" + " \t\t\t\t\tCreditLimit=\""
-									+ formatAmount(results.getString("CreditLimit")) + "\" \n") : "")
+									+ formatNumberString(results.getString("CreditLimit")) + "\" \n") : "")
 							+ " \t\t\t\t\tAddress=\"" + results.getString("Address") + "\"\n"
 							+ " \t\t\t\t\tState_Region=\"" + results.getString("State_Region") + "\" \n"
 							+ " \t\t\t\t\tCountry=\"" + results.getString("Country") + "\" \n"

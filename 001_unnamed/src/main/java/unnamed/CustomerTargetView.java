@@ -13,14 +13,14 @@ public class CustomerTargetView extends BaseServlet {
        
 	 
      @Override
-	public void processRequest(HttpServletRequest request, HttpServletResponse response,DatabaseConnection db,UserSession session)  
+	public void processRequest(HttpServletRequest request, HttpServletResponse response,DatabaseConnection db,UserSession session) throws java.io.IOException
 	{
         String Sql="";
             String DocPrefix=getDocPrefix(request);
          PrintWriter out= response.getWriter();      
       
          initResponse(request, response);
-           validateSession(request, response,session, db);
+           verifySession(request, response,session, db);
 //Actual Processing
  checkAccess(request, response,session, db,"115",true);
          if(isSet(readParam(request,"save")) || isSet(readParam(request,"submit")) || isSet(readParam(request,"getdata")) || isSet(readParam(request,"chathtmlmode")))
@@ -60,7 +60,6 @@ int RetCount=0;
     
   if(CompareBy==0){CompareBy=1;}
     
-  session.createJobProcessId();
   
   
 DateUtil DObj= new DateUtil(From,To,"0",db);
@@ -250,7 +249,7 @@ writeMessages(request, response,session);
              + "                      <form class=\"right bhtml_xslt\"  action=\"Target_Customer_View.jsp\" target=\""+DocPrefix+"datatarget\"   dataType=\"html\">\n"
              + "                      <input  type=\"hidden\" name=\"scriptname\" value=\""+DocPrefix+"\"/>\n");
      
-       writeFormOptions(out, session,DocPrefix);
+       writeCurrencyHiddenInputs(out, session,DocPrefix);
        
        
         int Month=Calendar.getInstance().get(Calendar.MONTH);

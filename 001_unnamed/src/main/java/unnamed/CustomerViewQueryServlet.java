@@ -19,7 +19,7 @@ public class CustomerViewQueryServlet extends CustomQueryPage {
                                String pageCode, String moduleName, String moduleCode, String moduleTheme) {
         int pageFormat = 1;
         pageCode = "Cust_View_Query";
-        moduleName = "View " + session.getModuleName();
+        moduleName = "View " + session.getCustomerLabel();
         requireAccess(request, response, session, dbConn, "4,80", true);
         super.dispatchAction(request, response, dbConn, session, pageFormat, pageCode, moduleName, moduleCode, moduleTheme);
     }
@@ -28,7 +28,7 @@ public class CustomerViewQueryServlet extends CustomQueryPage {
     public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session, String Query_) {
         String query = "";
         String userId = "";
-        if (checkModuleAccessWithOptions(request, response, session, dbConn, "80", false, false)) {
+        if (checkAccessCode(request, response, session, dbConn, "80", false, false)) {
             userId = "";
         } else {
             userId = session.getUid() + "";
@@ -46,7 +46,7 @@ public class CustomerViewQueryServlet extends CustomQueryPage {
         }
 
         query = "SELECT " + SqlBuilder.customerQuery(materials);
-        query += buildCustomerFieldsSql(4, null, request, response, session, dbConn, null);
+        query += buildCustomerFieldSearch(4, null, request, response, session, dbConn, null);
         return query;
     }
 

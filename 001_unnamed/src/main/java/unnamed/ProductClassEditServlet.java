@@ -44,9 +44,9 @@ public class ProductClassEditServlet extends BaseServlet {
                 
                 dbh.executeUpdate(sqlU);
                 
-                logAction(request, session, dbh, "Updated "+ session.getEntityName() +" with ID:" + xClassID);
+                logAction(request, session, dbh, "Updated "+ session.getClassLabel() +" with ID:" + xClassID);
 
-                session.setSuccessMessage(session.getEntityName() +" with ID: '"+ xClassID +"'  Successfully Updated");                
+                session.setSuccessMessage(session.getClassLabel() +" with ID: '"+ xClassID +"'  Successfully Updated");                
             }
             catch (Exception ex) {
                 session.setErrorMessage(ex.getMessage()); 
@@ -70,7 +70,7 @@ public class ProductClassEditServlet extends BaseServlet {
         
         beginPage(request, response, session, dbh);
         
-        write(out,"<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Edit Product " + session.getEntityName() + "</h1>");
+        write(out,"<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Edit Product " + session.getClassLabel() + "</h1>");
 
         renderMenu(request, response, session);
 

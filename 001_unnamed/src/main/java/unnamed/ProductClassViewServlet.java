@@ -35,7 +35,7 @@ public class ProductClassViewServlet extends BaseServlet {
                 
                 beginPage(request, response, session, dbh);
                 
-                write(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span> View Product " + session.getEntityName() + "</h1>");
+                write(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span> View Product " + session.getClassLabel() + "</h1>");
                 
                 renderMenu(request, response, session);
                 
@@ -45,7 +45,7 @@ public class ProductClassViewServlet extends BaseServlet {
                 write(out, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('"+ id +"searchid','"+ id +"minusa')\"><span >SEARCH </span><img  id=\""+ id +"minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>" +
                         "  <div id=\""+ id +"searchid\" class=\"searchdivs\" style=\" display:block; margin:0\">" +  
                         "<form  method=\"post\" responseMode=\"0\" dataType=\"xml\" xslt=\"Prod_ClaView.xsl\" target=\"" + id + "datatarget\" class=\"right\">" +
-                        "  <label>" + session.getEntityName() + " ID: <input name=\"ClassID\" type=\"text\"  value=\"" );
+                        "  <label>" + session.getClassLabel() + " ID: <input name=\"ClassID\" type=\"text\"  value=\"" );
                 if(hasValue(rawParam(request, "ClassID"))) {
                     write(out,safeParam(request, "ClassID"));
                 }
@@ -102,7 +102,7 @@ public class ProductClassViewServlet extends BaseServlet {
                     QueryResult data = dbh.executeQuery(sql);
                     
                     int SN =0;
-                    write(out,  " <data>" + buildHeader(session, dbh, xX, condition)); 
+                    write(out,  " <data>" + buildRecordNavigation(session, dbh, xX, condition)); 
                     while (data.next()) {    //getdata
                         
                         SN++;

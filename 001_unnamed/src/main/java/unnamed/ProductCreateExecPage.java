@@ -61,7 +61,7 @@ try
      if( isBlank(  Price ) ) Price=  "0";   
      
      // An unticked checkbox is not posted, so Taxable falls back to "0".
-     String Taxable  =    ( isValidString( upload.getFormFlag(r,"Taxable"))?(upload.getFormString(r,"Taxable")):("0"));
+     String Taxable  =    ( isValidString( upload.getFormValue(r,"Taxable"))?(upload.getFormString(r,"Taxable")):("0"));
 
      String NXgetNFree="";
      if(UserSession.getSettingInt("BuyNXqtyGetNFree")==1) 
@@ -129,7 +129,7 @@ catch(Exception e)
     }
 
     // Escapes a value for use inside a quoted SQL string literal
-    private static String escapeSql(String value)
+    protected String escapeSql(String value)
     {
         // Null passes through unchanged. Backslashes are doubled before quotes are escaped, so the
         // added escapes are not doubled again: O'Neil becomes O\'Neil.

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ProductPopJs2Servlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)  throws java.io.IOException {
 
         String scriptName = getScriptName(request);
         PrintWriter out = response.getWriter();

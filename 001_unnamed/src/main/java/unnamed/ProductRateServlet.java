@@ -15,7 +15,7 @@ public class ProductRateServlet  extends BaseServlet{
 	}
 	
 	@Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)  throws java.io.IOException {
         String stmt="";
 		String PageName=getScriptName(request);
 		PrintWriter out = response.getWriter();

@@ -110,7 +110,7 @@ if(isValidString(getParamRaw(request, "Barcode"))){writeText(out, getHtmlParamRa
                         int sn = 0, priviledge=0;
                         if (hasPermission(request, response, session, db, "243", false)) priviledge = 1;
                         writeText(out, "<data>\n" 
-                            + buildProductRows(session, db, qb, fullQuery) 
+                            + buildRecordNavigation(session, db, qb, fullQuery) 
                             + "<WSP>" + session.getAllowWholeSalePriceSwitching() + "</WSP>" 
                             + "<PA>" + session.getSettingInt("UseProductsAttributes") + "</PA>" 
                             + "<FG>" + session.getSettingInt("BuyNXqtyGetNFree") + "</FG>" 

@@ -21,7 +21,7 @@ public class ServiceCreateExecPage extends BaseReportServlet {
         writeNavigation(request, response, user, db);
         String Priviledges="1";
         boolean Refresh=true;
-        writeLayout(request, response, user, db, Priviledges,Refresh);
+        checkAnyAccessCode(request, response, user, db, Priviledges,Refresh);
 
         FileUploadServlet f=new FileUploadServlet();
         f.init(request,this);
@@ -33,7 +33,7 @@ public class ServiceCreateExecPage extends BaseReportServlet {
             String Price=f.getFormValue(request,"Price");
             String CPrice=f.getFormValue(request,"CPrice");
             int SupplierID=f.getFormInt(request,"SupplierID");
-            String Taxable=(isValidString(f.getFormFlag(request,"Taxable")))?f.getFormValue(request,"Taxable"):"0";
+            String Taxable=(isValidString(f.getFormValue(request,"Taxable")))?f.getFormValue(request,"Taxable"):"0";
             // Taxable is written into the query unquoted, so only whole numbers are accepted
             if (Taxable != null && !Taxable.matches("-?\\d+")) { Taxable = "0"; }
             // collect optional parts first

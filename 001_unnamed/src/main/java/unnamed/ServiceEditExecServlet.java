@@ -25,9 +25,9 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
     
     
     
-    writeSection(request,response,user, con, "1",true);
+    checkAnyAccessCode(request,response,user, con, "1",true);
     	
-    RequestParams reqpar=new RequestParams();
+    FileUploadServlet reqpar = new FileUploadServlet();
     reqpar.init(request,this);
    
     	String serviceid="";
@@ -40,8 +40,8 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
 	 String price=reqpar.getParameter(request,"Price"); 
 	 String cost=reqpar.getParameter(request,"CPrice");                                        
 	 int supplierid=reqpar.getIntParam(request,"SupplierID");
-	String status=isValidValue(reqpar.getRawParameter(request,"Status"))?reqpar.getParameter(request,"Status") : "0";                                        
-	String taxable=isValidValue(reqpar.getRawParameter(request,"Taxable"))?reqpar.getParameter(request,"Taxable") : "0"; 
+	String status=isValidString(reqpar.getRawParameter(request,"Status"))?reqpar.getParameter(request,"Status") : "0";                                        
+	String taxable=isValidString(reqpar.getRawParameter(request,"Taxable"))?reqpar.getParameter(request,"Taxable") : "0"; 
 	String imgname=(user.getSettingInt("UseProductsAttributes")==1 ? reqpar.saveImage(request,user,"ThumbImage",false) : "");
                           
 	if (isBlank(name)|| isBlank(price)) throw new Exception("Either "+user.getServiceLabel()+" Name, OR Price  "+" not provided");

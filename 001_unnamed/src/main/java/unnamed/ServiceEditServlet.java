@@ -22,7 +22,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
     setCacheHeaders(request,response);
     {
     	writeHeader(request,response,user, con);
-    	writeSection(request,response,user, con, "1",true);
+    	checkAnyAccessCode(request,response,user, con, "1",true);
     	
     }
     String selid=getParamText(request,"ID");

@@ -14,7 +14,7 @@ public class ServiceImportPage extends DataImportServlet {
 		mainTable = "`services`";
 		String priviledges="1";
 		boolean refresh= true;
-		writeLayout(request, response, user, db, priviledges, refresh);
+		checkAnyAccessCode(request, response, user, db, priviledges, refresh);
 		super.dispatchAction(request, response, db, user);
 	}
 

@@ -21,7 +21,7 @@ public class ServiceRegisterPage extends BaseReportServlet {
         writeNavigation(request, response, user, db);
         String Priviledges = "1";
         boolean Refresh = true;
-        writeLayout(request, response, user, db, Priviledges, Refresh);
+        checkAnyAccessCode(request, response, user, db, Priviledges, Refresh);
 
         setCacheHeaders(request, response);
         writeTopLinks(request, response, user, db);

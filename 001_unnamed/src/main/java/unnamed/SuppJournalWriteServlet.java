@@ -168,8 +168,8 @@ writeText(out, "                    </label>\n"+
 
 
 
- writeSupplierSelect(out, session, scriptname);
- writeSupplierFilter(out, session, scriptname);
+ writeCurrencyTransaction(out, session, scriptname);
+ writeGcRateDefault(out, session, scriptname);
 
 
 

@@ -27,7 +27,7 @@ public class SuppTransRevertServlet extends BaseServlet {
     try {
       int jtranID = getIntParam(request, "ID");
       Map<String, String> conditions = new HashMap<String, String>();
-      if (isValidId(Integer.valueOf(jtranID))) {
+      if (isPresent(Integer.valueOf(jtranID))) {
         conditions.put("ID", jtranID+"");
       }
       conditions.put("Editable", "1");
@@ -49,7 +49,7 @@ public class SuppTransRevertServlet extends BaseServlet {
         QueryResult supplierRs = connection.query("SELECT `LTID` from  `suppliers` where `ID`=" + suppIDStr);
         supplierRs.next();
         int suppLastid = supplierRs.getInt("LTID");
-        closeQuietly(supplierRs);
+        closeResultSet(supplierRs);
         connection.begin();
         String journal = "Supplier ID:" + suppIDStr + " Type: Supplier " + (rs.getInt("Type") == 0 ? "DEBIT" : "CREDIT") + " " + transactionTypes[3] + " ID:" + jtranID + " Date:"+ rs.getString("DateTime") +" " + session.getOfficeLocationLabel() + ":" + rs.getInt("LocationID") + " Amount:" + session.getCurrencyEntity(rs.getInt("Currency")) + " " + ammount + " " + session.getUserLabel() + ":" + rs.getString("Issuedby") + " Notes:" + rs.getString("Remarks");
         connection.update("update `suppliers` set `CurrentBal`=`CurrentBal` +(" + ammount + ") where  `ID`='" + suppID + "'");
@@ -63,7 +63,7 @@ public class SuppTransRevertServlet extends BaseServlet {
             }
             chainRs.next();
             int suppNexttid = chainRs.getInt("LTID");
-            closeQuietly(chainRs);
+            closeResultSet(chainRs);
             connection.update("update `" + suppJournalsTable + "` set `CurrentBal`=`CurrentBal`+(" + ammount + ") where `ID`=" + suppLastid + " and `SupplierID`=" + suppIDStr);
             if (jtranID == suppNexttid) {
               connection.update("update `" + suppJournalsTable + "` set `LTID`='" + suppfirstid + "'  where `ID`=" + suppLastid + " and `SupplierID`=" + suppIDStr);
@@ -116,7 +116,7 @@ public class SuppTransRevertServlet extends BaseServlet {
             + " <tr ><td  >Address:</td><td class=\"username\" >" + Address + " </td> </tr>\n"
             + "  <tr ><td>Supplier Journal ID:</td><td class=\"username\">" + rs.getInt("ID") + "</td></tr>\n"
             + "  <tr ><td>Type:</td><td class=\"username\">" + (rs.getInt("Type") == 0 ? "DEBIT" : "CREDIT") + "</td></tr>\n"
-            + "     <tr ><td> Date/Time:</td><td class=\"username\">" + formatDateTimeValue(rs.getString("DateTime")) + "</td></tr>\n"
+            + "     <tr ><td> Date/Time:</td><td class=\"username\">" + formatDateTimeAmPmDefault(rs.getString("DateTime")) + "</td></tr>\n"
             + "   <tr ><td>" + session.getOfficeLocationLabel() + " ID:</td><td class=\"username\">" + rs.getString("LocationID") + "</td></tr>\n"
             + "  <tr ><td> Amount:</td><td class=\"username\">" + session.getCurrencyHtmlEntity() + " " + formatAmount(rs.getString("Amount"), 2) + "</td></tr>\n"
             + " <tr ><td>" + session.getUserLabel() + " ID:</td><td class=\"username\">" + rs.getString("Issuedby") + "</td></tr>\n"

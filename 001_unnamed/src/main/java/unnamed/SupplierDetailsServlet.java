@@ -29,7 +29,7 @@ public class SupplierDetailsServlet extends BaseServlet {
         write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getSupplierLabel() + "s:::</span> " + session.getSupplierLabel() + "'s Details</h1>\n");
         showMessages(request, response, session);
         
-        String ID = getIdParam(request, "ID");
+        String ID = "" + getIdParam(request, "ID");
         QueryResult rs;
         rs = connection.query("SELECT * FROM `suppliers` where `ID`=" + ID);
         rs.next();
@@ -48,7 +48,7 @@ public class SupplierDetailsServlet extends BaseServlet {
         write(out, "                   <tr >\n"
                 + "                    <td>Status: </td>\n"
                 + "                    <td>  <span class=\"username\">");
-        if (matches(rs.getString("Status"), 1)) {
+        if (compareStringToInt(rs.getString("Status"), 1)) {
             write(out, "Enabled");
         } else {
             write(out, "Disabled");
@@ -98,11 +98,11 @@ public class SupplierDetailsServlet extends BaseServlet {
                 + "                  </tr>\n"
                 + ((checkAccess(request, response, session, connection, "246", false)) ? ("                  <tr >\n"
                         + "                    <td>Credit Limit: </td>\n"
-                        + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatMoney(rs.getString("CreditLimit")) + "  </span>                        </td>\n"
+                        + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatNumberString(rs.getString("CreditLimit")) + "  </span>                        </td>\n"
                         + "                  </tr>\n"
                         + "                  <tr >\n"
                         + "                    <td>Current Balance: </td>\n"
-                        + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatMoney(rs.getString("CurrentBal")) + "  </span>                        </td>\n"
+                        + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatNumberString(rs.getString("CurrentBal")) + "  </span>                        </td>\n"
                         + "                  </tr>\n"
                         + "                  <tr >\n"
                         + "                    <td>Last Transaction Date: </td>\n"
@@ -113,7 +113,7 @@ public class SupplierDetailsServlet extends BaseServlet {
                 + "                    <td>  <span class=\"username\">   " + rs.getString("DateReg") + " </span>     </td>\n"
                 + "                  </tr>\n"
                 + "          </table>  \n");
-        if (session.hasServices() && hasAccess(request, response, session, connection, "2", false, false)) {
+        if (session.getType() != 1 && hasAccess(request, response, session, connection, "2", false, false)) {
             write(out, "<hr/><h2 class=\"redcolor underline\"> " + session.getServiceLabel() + "s Rendered</h2>");
             write(out, "<div id='" + prefix + "datadiv_ser'></div><script>"
             + "$(document).ready(function(){"
@@ -126,7 +126,7 @@ public class SupplierDetailsServlet extends BaseServlet {
             + "</script>");
         }
         
-        if (session.hasStock() && hasAccess(request, response, session, connection, "102,103", false, false)) {
+        if (session.getType() != 0 && hasAccess(request, response, session, connection, "102,103", false, false)) {
             write(out, "<hr/><h2 class=\"redcolor underline\">Available Stock Supplied</h2>");
             write(out, "<div id='" + prefix + "datadiv_sto'></div><script>"
             + "$(document).ready(function(){"
@@ -140,7 +140,7 @@ public class SupplierDetailsServlet extends BaseServlet {
         }
         
 
-        if (session.hasRawMaterials() && hasAccess(request, response, session, connection, "130,131", false, false)) {
+        if (session.hasProductType() && hasAccess(request, response, session, connection, "130,131", false, false)) {
             write(out, "<hr/><h2 class=\"redcolor underline\">Available Raw Materials Supplied</h2>");
             write(out, "<div id='" + prefix + "datadiv_rsto'></div><script>"
             + "$(document).ready(function(){"

@@ -22,12 +22,12 @@ public class SupplierEditCreditLimitServlet extends BaseServlet {
         checkLogin(request, response, session, connection);
 
         checkAccess(request, response, session, connection, "247", true);
-        String ID = getIdParam(request, "ID");
+        String ID = "" + getIdParam(request, "ID");
         if (notEmpty(getOptionalParam(request, "save"))){
             try{
                 verifyFormToken(request, response);
                 
-            String NewCreditLimit=toNumber(getParam(request, "NewLimit"));
+            String NewCreditLimit=cleanNumeric(getParam(request, "NewLimit"));
             if(isEmpty(NewCreditLimit))
                 fail("New Limit not provided");
             
@@ -66,7 +66,7 @@ public class SupplierEditCreditLimitServlet extends BaseServlet {
                 + "                   <tr >\n"
                 + "                    <td>Status: </td>\n"
                 + "                    <td>  <span class=\"username\">");
-               if (matches(rs.getString("Status"), 1)) {
+               if (compareStringToInt(rs.getString("Status"), 1)) {
                    write(out, "Enabled");
                } else {
                    write(out, "Disabled");
@@ -116,11 +116,11 @@ public class SupplierEditCreditLimitServlet extends BaseServlet {
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>CreditLimit: </td>\n"
-                + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatMoney(rs.getString("CreditLimit")) + "  </span>                        </td>\n"
+                + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatNumberString(rs.getString("CreditLimit")) + "  </span>                        </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>CurrentBal: </td>\n"
-                + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatMoney(rs.getString("CurrentBal")) + "  </span>                        </td>\n"
+                + "                    <td>  <span class=\"username\">   " + session.getCurrency() + " " + formatNumberString(rs.getString("CurrentBal")) + "  </span>                        </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>LastTransDate: </td>\n"

@@ -23,7 +23,7 @@ public class SupplierEditExecServlet extends BaseServlet {
         requireAccess(request, response, session, connection, "107", true);
         try {
             verifyFormToken(request, response);
-            String ID = getIdParam(request, "ID");
+            String ID = "" + getIdParam(request, "ID");
             String ContactName = getParam(request, "ContactName");
             String CompanyName = getParam(request, "CompanyName");
             String Address = getParam(request, "Address");
@@ -35,7 +35,7 @@ public class SupplierEditExecServlet extends BaseServlet {
             String Website = getParam(request, "Website");
             String Status = "0";
             if (notEmpty(getRequestValue(request, "Status"))) {
-                Status = toNumber(getParam(request, "Status"));
+                Status = cleanNumeric(getParam(request, "Status"));
             }
             if ((isEmpty(ContactName) && isEmpty(CompanyName)) || isEmpty(State_Region) || isEmpty(Address)) {
                 throw new Exception("Either Contact Name or Company Name, or State_Region or Address not provided");

@@ -21,7 +21,7 @@ public class SupplierEditServlet extends BaseServlet {
         prepareResponse(request, response);
         checkLogin(request, response, session, connection);
         requireAccess(request, response, session, connection, "107", true);
-        String ID = getIdParam(request, "ID");
+        String ID = "" + getIdParam(request, "ID");
         QueryResult rs;
         rs = connection.query("SELECT * FROM `suppliers` where `ID`=" + ID);
         rs.next();
@@ -48,12 +48,12 @@ public class SupplierEditServlet extends BaseServlet {
                 + "                  \n");
         writeFormToken(request, response);
         if (session.getIntSetting("SupplierAttachedToLocation") == 1) {
-            writeLocationSelect(out, session, prefix, rs.getString("LocationID"),"");
+            writeLocationSelectFull(out, session, prefix, rs.getString("LocationID"),"");
         }
         write(out, " <input type=\"hidden\" name=\"ID\" value=\"" + rs.getString("ID") + "\"  />             \n"
                 + "             \n"
                 + "        \t<p>Status(enable/disable):<input name=\"Status\" type=\"checkbox\" value=\"1\""
-                + ((matches(rs.getString("Status"), 1)) ? " checked " : "")
+                + ((compareStringToInt(rs.getString("Status"), 1)) ? " checked " : "")
                 + "     /> </p>\n"
                 + "                \n"
                 + "                \n"

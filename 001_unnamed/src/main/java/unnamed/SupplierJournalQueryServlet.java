@@ -24,7 +24,7 @@ super.dispatchAction(request, response, cn, session, rows, filename, menuTitle, 
   @Override
    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session,String id ){
       
-String locationID=resolveLocationFilter(request, response, session, cn);
+String locationID=resolveLocationId(request, response, session, cn);
 Map<String,String>item=new HashMap<>();    
 if(isFilled(locationID)){item.put("LocationID", locationID);}    
 item.put("orderby", "1");

@@ -28,9 +28,9 @@ public class SupplierJournalViewServlet extends BaseServlet {
         writeMessages(req, resp, us);
         writeToolbar(req, resp, us);
         writeText(resWr, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + scriptName + "searchid','" + scriptName + "minusa')\"><span >SEARCH </span><img  id=\"" + scriptName + "minusa" + "\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n" + "\t\t\t<div id=\"" + scriptName + "searchid" + "\" class=\"searchdivs\" style=\"\">\n" + "<form  method=\"post\" class=\"right\" target=\"" + scriptName + "datatarget" + "\" xslt=\"Supp_JournalView.xsl\">\n");
-        writeFilters(req, resp);
-        writeSessionFields(resWr, us, scriptName);
-        writeHiddenFields(resWr, us, scriptName);
+        writeDateRangeEmpty(req, resp);
+        writeLocationSelect(resWr, us, scriptName);
+        writeCurrencyOptionSelect(resWr, us, scriptName);
         writeText(resWr, "<label>ID: <input name=\"ID\" type=\"text\"  value=\"");
         if (isValidString(getParamRaw(req, "ID"))) {
           writeText(resWr, getHtmlParamRaw(req, "ID"));
@@ -76,7 +76,7 @@ public class SupplierJournalViewServlet extends BaseServlet {
         final String stopDate = getStopDate(req);
         final String LocationID = resolveLocation(req, resp, us, dconn);
         final int CurrencyMode = getCurrencyMode(req);
-        applyCurrencyMode(CurrencyMode);
+        currencyRateExpression(CurrencyMode);
         final String sId = (isValidString(getParamRaw(req, "ID"))) ? getHtmlParamRaw(req, "ID") : "";
         final String sSupplierId = (isValidString(getParamRaw(req, "SupplierID"))) ? getHtmlParamRaw(req, "SupplierID") : "";
         final String sCurrency = (isValidString(getParamRaw(req, "Currency"))) ? getHtmlParamRaw(req, "Currency") : "";

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SupplierLedgerDataServlet extends BaseServlet {
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection CompanyDatabase, UserSession usersession) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection CompanyDatabase, UserSession usersession)  throws java.io.IOException {
         String ExtraFieldsCriteriaStr = "";
         getRowId(request);
 
@@ -154,8 +154,8 @@ public class SupplierLedgerDataServlet extends BaseServlet {
                     + "Date=\"" + SAres.getString("Date") + "\" \n"
                     + "Description=\"" + SAres.getString("Description") + "\" \n"
                     + "RefNo=\"" + SAres.getString("RefNo") + "\" \n"
-                    + "Debit=\"" + formatAmount(SAres.getString("Debit")) + "\" \n"
-                    + "Credit=\"" + formatAmount(SAres.getString("Credit")) + "\"\n"
+                    + "Debit=\"" + formatNumberString(SAres.getString("Debit")) + "\" \n"
+                    + "Credit=\"" + formatNumberString(SAres.getString("Credit")) + "\"\n"
                     + "Currency=\" " + usersession.getCurrencySymbol() + "\" \n"
                     + "Balance=\"" + formatBalance(balance) + "\" \n"
                     + "class=\"" + color + "\"\n"

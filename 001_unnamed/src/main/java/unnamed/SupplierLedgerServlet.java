@@ -14,7 +14,7 @@ public class SupplierLedgerServlet extends BaseServlet {
     }
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection CompanyDatabase, UserSession usersession) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection CompanyDatabase, UserSession usersession)  throws java.io.IOException {
         String ExtraFieldsCriteriaStr = "";
         String RowID = getRowId(request);
         PrintWriter out = response.getWriter();
@@ -43,7 +43,7 @@ public class SupplierLedgerServlet extends BaseServlet {
                 + "                                            \n"
                 + "                        <br/>\n");
 
-        writeFilterControls(out, usersession, CompanyDatabase, RowID, false, true, true, " $(\'#" + RowID + "ledgercontents\').empty();", true, false);
+        writeCustomerPickerStandard(out, usersession, CompanyDatabase, RowID, false, true, true, " $(\'#" + RowID + "ledgercontents\').empty();", true, false);
         closeFieldset(request, response);
         write(out, "                            <input type=\"submit\"   class=\"Button\" value=\"Get Ledger\" />\n"
                 + "                          \n"

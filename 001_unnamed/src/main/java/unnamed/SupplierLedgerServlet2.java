@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SupplierLedgerServlet2 extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)  throws java.io.IOException {
         QueryResult rs = null;
         String sqlstring = "";
 

@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SupplierPopupServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)  throws java.io.IOException {
         String value = "";
 
         String scriptname = getScriptName(request);

@@ -16,19 +16,18 @@ import javax.servlet.http.HttpServletResponse;
 
 public class WritePriceRateServlet extends BaseServlet {
 
-    @Override
     protected void handleRows(HttpServletRequest request, HttpServletResponse response, UserSession session, DatabaseConnection dbConn, int pageNumber, boolean preview) {
         //do nothing, not needed in this page
     }
  
 
     @Override
-    public void writePriceRateScript(HttpServletRequest request, HttpServletResponse response,DatabaseConnection dbConn,UserSession session) {
+    public void writePriceRateScript(HttpServletRequest request, HttpServletResponse response,DatabaseConnection dbConn,UserSession session) throws java.io.IOException {
         String xud = "";
                 prepareRequest(request);
                 PrintWriter out = response.getWriter();
                 initResponse(request,response);
-              setupPage(request,response,session,dbConn);
+              verifySession(request,response,session,dbConn);
                    String prefix=getParam(request,"scriptname");
                    
 // every generated script function name is prefixed so several instances can share a page
@@ -40,7 +39,7 @@ write(out,"//var sn=0;\n" +
 " var actrowc=$(ele).parent().parent().children('td');\n" +
 " var tqty=filter2($(actrowc[5]).children().eq(0).val());\n" +
 " var newprice= filter(actrowc[4].innerHTML)+ (tqty/100)*filter(actrowc[4].innerHTML);\n" +
-" newprice=todecimal(newprice, "+session.decimalPlaces+");\n" +
+" newprice=todecimal(newprice, "+session.autoPriceDPlaces+");\n" +
 "  $(actrowc[6]).children().eq(0).val(newprice);\n" +
 "	"+prefix+"calcTotal_Vat(true);\n" +
 "}\n" +
