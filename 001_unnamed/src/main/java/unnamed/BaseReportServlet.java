@@ -26,7 +26,7 @@ public class BaseReportServlet extends BaseServlet {
 
         while (results.next()) {
             selected = "";
-            if (isSelectedValue(results.getString("CategoryID"), catID)) {
+            if (equalsValue(results.getString("CategoryID"), catID)) {
                 selected = " selected";
             }
 
@@ -60,7 +60,7 @@ public class BaseReportServlet extends BaseServlet {
 
         while (results.next()) {
             selected = "";
-            if (isSelectedValue(results.getString("ClassID"), catID)) {
+            if (equalsValue(results.getString("ClassID"), catID)) {
                 selected = " selected";
             }
 
