@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ProductDetailsServlet extends BaseReportServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)  throws java.io.IOException {
         String stmt = "", PageName = getScriptName(request);
 		PrintWriter out = response.getWriter();
 		setPageHeaders(request, response);

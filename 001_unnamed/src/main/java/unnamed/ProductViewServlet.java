@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ProductViewServlet extends BaseReportServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)  throws java.io.IOException {
         String stmt = "", PageName = getScriptName(request);
 		PrintWriter out = response.getWriter();
 		setPageHeaders(request, response);

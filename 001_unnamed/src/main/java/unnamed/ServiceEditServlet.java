@@ -14,7 +14,7 @@ public class ServiceEditServlet extends BaseReportServlet
 {
 
 @Override
-public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession user)
+public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession user) throws java.io.IOException
 {
     String out = "";
     String scriptname=getScriptName(request);
