@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Customers (module 03) through their pages' process(): register, list, edit, details, ledger, and the rules they rest on. */
+class CustomerPagesTest {
+
+    static PageTestSupport t;
+
+    @BeforeAll
+    static void install() throws Exception {
+        t = new PageTestSupport("pages11_cust");
+    }
+
+    String register(String name, String mobile) throws Exception {
+        String out = t.open(new CustomerCreateExec(), "CustName", name, "MobileNumber", mobile, "Address", "12 Broad St", "Country", "Nigeria");
+        assertTrue(out.contains("Successfully Registered"), out);
+        return t.value("select `ID` from `customers` where `MobileNumber`='" + mobile + "'");
+    }
+
+    @Test
+    void registerListEditAndDetails() throws Exception {
+        String id = register("Ada Obi", "08031234567");
+        assertEquals("Ada", t.value("select `FirstName` from `customers` where `ID`=" + id));
+        assertEquals("Obi", t.value("select `LastName` from `customers` where `ID`=" + id));
+        assertEquals(id, t.value("select `__ID` from `customers_cust` where `__ID`=" + id));
+
+        String list = t.open(new CustViewServlet(), "save", "1", "CustName", "Obi");
+        assertTrue(list.contains("ID=\"" + id + "\"") && list.contains("CustName=\"Ada  Obi\""), list);
+
+        String edit = t.open(new CustomerEditServlet(), "ID", id, "FirstName", "Adaeze", "LastName", "Obi", "MobileNumber", "08031234567",
+                "Status", "1", "UserID", "1");
+        assertTrue(edit.contains("Saved"), edit);
+        assertEquals("Adaeze", t.value("select `FirstName` from `customers` where `ID`=" + id));
+
+        String details = t.open(new CustomerDetailsServlet(), "ID", id);
+        assertTrue(details.contains("Adaeze") && details.contains("08031234567"), details);
+    }
+
+    @Test
+    void creditLimitIsStoredNegative() throws Exception {
+        String id = register("Bola Ade", "08039876543");
+        t.open(new CustEditCreditLimitServlet(), "ID", id, "NewLimit", "5000", "save", "1");
+        assertEquals(-5000.0, Double.parseDouble(t.value("select `CreditLimit` from `customers` where `ID`=" + id)));
+    }
+
+    @Test
+    void ledgerTotalsFollowTheJournals() throws Exception {
+        String id = register("Chi Eze", "08035550000");
+        t.db.executeUpdate("INSERT INTO `journals` (`ID`,`Date`,`DateTime`,`CustomerID`,`Type`,`Currency`,`Amount`,`Issuedby`,`Remarks`,`CurrentBal`,`LocationID`,`ToGCRate`)"
+                + " VALUES (seq_next_val('journals'),CURDATE(),CURDATE()," + id + ",0,0,250,1,'opening',-250,1,1)");
+        String out = t.open(new CustomerLedgerDataServlet(), "CustomerID", id, "getdata", "1");
+        assertTrue(out.contains("TotalTransactions=\"1\""), out);
+    }
+
+    @Test
+    void aCustomerNeedsANameAndAFullMobileNumber() throws Exception {
+        String out = t.open(new CustomerCreateExec(), "MobileNumber", "08030000001");
+        assertTrue(out.contains("not provided"), out);
+        out = t.open(new CustomerCreateExec(), "CustName", "Dayo", "MobileNumber", "0803");
+        assertTrue(out.contains("Mobile Number not correctly provided"), out);
+        assertNull(t.value("select `ID` from `customers` where `FirstName`='Dayo'"));
+    }
+
+    @Test
+    void aUserWithoutTheModuleIsRefused() throws Exception {
+        UserSession admin = t.user;
+        try {
+            t.user = t.login(1);
+            t.user.context = admin.context;
+            t.user.accessList = java.util.Arrays.stream(admin.accessList).filter(a -> !a.equals("3")).toArray(String[]::new);
+            String out = t.open(new CustomerCreateExec(), "CustName", "Efe Uko", "MobileNumber", "08037770000");
+            assertTrue(out.contains("You dont have the privilege"), out);
+            assertNull(t.value("select `ID` from `customers` where `MobileNumber`='08037770000'"));
+        } finally {
+            t.user = admin;
+        }
+    }
+}
