@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Suppliers (module 04) through their pages' process(): register, list, edit, journal write and revert with the balance. */
+class SupplierPagesTest {
+
+    static PageTestSupport t;
+
+    @BeforeAll
+    static void install() throws Exception {
+        t = new PageTestSupport("pages11_supp");
+    }
+
+    String register(String company) throws Exception {
+        String out = t.open(new CreateSupplierServlet(), "CompanyName", company, "ContactName", "Musa", "Address", "4 Wharf Rd", "State_Region", "Lagos");
+        assertTrue(out.contains("Successfully Registered"), out);
+        return t.value("select `ID` from `suppliers` where `CompanyName`='" + company + "'");
+    }
+
+    @Test
+    void registerListAndEdit() throws Exception {
+        String id = register("Delta Foods");
+        String list = t.open(new SuppViewServlet(), "save", "1");
+        assertTrue(list.contains("CompanyName=\"Delta Foods\""), list);
+        String out = t.open(new SupplierEditExecServlet(), "ID", id, "CompanyName", "Delta Foods Ltd", "ContactName", "Musa", "Address", "4 Wharf Rd",
+                "State_Region", "Lagos", "Status", "1");
+        assertFalse(out.contains("Error=\""), out);
+        assertEquals("Delta Foods Ltd", t.value("select `CompanyName` from `suppliers` where `ID`=" + id));
+    }
+
+    @Test
+    void journalMovesTheBalanceAndItsRevertRestoresIt() throws Exception {
+        String id = register("Kano Grains");
+        String out = t.open(new SuppJournalWriteExecServlet(), "SupplierID", id, "Amount", "150", "Type", "0", "Currency", "0", "Remarks", "bags short", "LastUpdate", "", "Date", java.time.LocalDate.now().toString());
+        assertTrue(out.contains("<JournalID val=\""), out);
+        String journal = t.value("select `ID` from `supp_journals` where `SupplierID`=" + id);
+        assertEquals(-150.0, Double.parseDouble(t.value("select `CurrentBal` from `suppliers` where `ID`=" + id)));
+
+        out = t.open(new SuppTransRevertServlet(), "ID", journal, "revertjournal", "1");
+        assertTrue(out.contains("Reverted"), out);
+        assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `suppliers` where `ID`=" + id)));
+        assertNull(t.value("select `ID` from `supp_journals` where `ID`=" + journal));
+    }
+
+    @Test
+    void aJournalNeedsRemarksAndASupplierNeedsAnAddress() throws Exception {
+        String id = register("Oyo Farms");
+        String out = t.open(new SuppJournalWriteExecServlet(), "SupplierID", id, "Amount", "10", "Type", "1", "Currency", "0", "LastUpdate", "", "Date", java.time.LocalDate.now().toString());
+        assertTrue(out.contains("Remarks  not provided"), out);
+        assertNull(t.value("select `ID` from `supp_journals` where `SupplierID`=" + id));
+        out = t.open(new CreateSupplierServlet(), "CompanyName", "No Address Co", "State_Region", "Lagos");
+        assertTrue(out.contains("not provided"), out);
+    }
+}
