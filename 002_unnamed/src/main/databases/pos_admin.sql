@@ -357,7 +357,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (114,'Target Customer Manage','Target_Customer_Manage','','Target Customer Manage','',0),
 (115,'Target Customer View','Target_Customer_View','','Target Customer View','',0),
 (246,'Supplier Customer Ledger','Supp_Cust_Ledger','','Supplier Customer Ledger','',0),
-(202,'Supplier Journal View','Supp_JournalView','','Supplier Journal View','',0),
+(110,'Supplier Journal View','Supp_JournalView','','Supplier Journal View','',0),
 (109,'Supplier Journal Write','Supp_JournalWrite','','Supplier Journal Write','',0),
 (107,'Supplier Create','Supp_Create','','Supplier Create','',0),
 (107,'Supplier Create Import','Supp_Create_Import','','Supplier Create Import','',0),
