@@ -55,4 +55,14 @@ class SupplierPagesTest {
         out = t.open(new CreateSupplierServlet(), "CompanyName", "No Address Co", "State_Region", "Lagos");
         assertTrue(out.contains("not provided"), out);
     }
+
+    @Test
+    void supplyRateSumsTheSuppliersIntakes() throws Exception {
+        String id = register("Jos Tin");
+        t.db.executeUpdate("INSERT INTO `stockintakes_b` (`ID_`,`SupplierID`,`DatePurchased`,`ToGCRate`) VALUES (901," + id + ",CURDATE(),1)");
+        t.db.executeUpdate("INSERT INTO `stockintakes` (`ID`,`BatchID`,`Qty`,`UnitCostPrice`) VALUES (901,901,3,20),(902,901,1,5)");
+        String out = t.open(new SupplierRategeterServlet(), "SupplierID", id, "t", "1", "getdata", "1");
+        assertTrue(out.contains("<Amount>65.0</Amount>"), out);
+        assertFalse(t.open(new SupplierRategeterServlet(), "SupplierID", "0", "getdata", "1").contains("<Report>"));
+    }
 }
