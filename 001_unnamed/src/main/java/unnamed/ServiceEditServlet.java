@@ -14,7 +14,7 @@ public class ServiceEditServlet extends BaseReportServlet
 {
 
 @Override
-public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession user)
+public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession user) throws java.io.IOException
 {
     String out = "";
     String scriptname=getScriptName(request);
@@ -22,7 +22,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
     setCacheHeaders(request,response);
     {
     	writeHeader(request,response,user, con);
-    	writeSection(request,response,user, con, "1",true);
+    	checkAnyAccessCode(request,response,user, con, "1",true);
     	
     }
     String selid=getParamText(request,"ID");
