@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -15,7 +16,7 @@ public class AccessPopupScriptServlet extends BaseServlet {
     // Every generated function and selector is prefixed with the script name so several popups on
     // one page keep separate state.
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) throws IOException {
         String scriptname = "";
         scriptname = getScriptName(req);
         PrintWriter out = res.getWriter();

@@ -21,13 +21,13 @@ public class CoreJsLoginServlet extends BaseServlet {
 
         PrintWriter out = response.getWriter();
 
-        writeText(out, "/*res/js/jquery-" + (libVersion) + ".min.js*/\n");
-        writeFileContentEx(out, "res/js/jquery-" + (libVersion) + ".min.js", true);
+        writeText(out, "/*res/js/jquery-" + (componentVersion) + ".min.js*/\n");
+        writeFileContentEx(out, "res/js/jquery-" + (componentVersion) + ".min.js", true);
         writeText(out, "/*res/js/jquery.cookie.js*/\n");
         writeFileContentEx(out, "res/js/jquery.cookie.js", true);
         
-        writeText(out, "/*res/js/jquery_ui_" + pluginVersion + "/jquery-ui.min.js*/\n");
-        writeFileContentEx(out, "res/js/jquery_ui_" + pluginVersion + "/jquery-ui.min.js", true);
+        writeText(out, "/*res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js*/\n");
+        writeFileContentEx(out, "res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js", true);
         writeText(out, "\n/*res/js/jquery.keyboard.js*/\n");
         writeFileContentEx(out, "res/js/jquery.keyboard.js", true);
         writeText(out, "\n/*res/js/login.js*/\n");

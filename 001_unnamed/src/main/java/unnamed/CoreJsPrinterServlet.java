@@ -22,15 +22,15 @@ public class CoreJsPrinterServlet extends BaseServlet {
 
         PrintWriter out = response.getWriter();
 
-        writeText(out, "/*res/js/jquery-" + (libVersion) + ".min.js*/\n");
-        writeFileContentEx(out, "res/js/jquery-" + (libVersion) + ".min.js", true);
+        writeText(out, "/*res/js/jquery-" + (componentVersion) + ".min.js*/\n");
+        writeFileContentEx(out, "res/js/jquery-" + (componentVersion) + ".min.js", true);
         writeText(out, "/*res/js/jquery.cookie.js*/\n");
         writeFileContentEx(out, "res/js/jquery.cookie.js", true);
         writeText(out, "/*res/js/utils_c.js*/\n");
         writeFileContentEx(out, "res/js/utils_c.js", true);
 
-        writeText(out, "/*res/js/jquery_ui_" + pluginVersion + "/jquery-ui.min.js*/\n");
-        writeFileContentEx(out, "res/js/jquery_ui_" + pluginVersion + "/jquery-ui.min.js", true);
+        writeText(out, "/*res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js*/\n");
+        writeFileContentEx(out, "res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js", true);
         writeText(out, "/*res/js/jquery-ui-timepicker-addon.js*/\n");
         writeFileContentEx(out, "res/js/jquery-ui-timepicker-addon.js", true);
         writeText(out, "/*res/js/moment.min.js*/\n");

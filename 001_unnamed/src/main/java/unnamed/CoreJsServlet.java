@@ -21,8 +21,8 @@ public class CoreJsServlet extends BaseServlet {
 
         PrintWriter out = response.getWriter();
 
-        writeText(out, "/*res/js/jquery-" + (libVersion) + ".min.js*/\n");
-        writeFileContentEx(out, "res/js/jquery-" + (libVersion) + ".min.js", true);
+        writeText(out, "/*res/js/jquery-" + (componentVersion) + ".min.js*/\n");
+        writeFileContentEx(out, "res/js/jquery-" + (componentVersion) + ".min.js", true);
         writeText(out, "/*res/js/jquery.cookie.js*/\n");
         writeFileContentEx(out, "res/js/jquery.cookie.js", true);
         writeText(out, "/*res/js/utils_c.js*/\n");
@@ -37,8 +37,8 @@ public class CoreJsServlet extends BaseServlet {
         writeText(out, "/*res/js/jquery.form.js*/\n");
         writeFileContentEx(out, "res/js/jquery.form.js", true);
 
-        writeText(out, "/*res/js/jquery_ui_" + pluginVersion + "/jquery-ui.min.js*/\n");
-        writeFileContentEx(out, "res/js/jquery_ui_" + pluginVersion + "/jquery-ui.min.js", true);
+        writeText(out, "/*res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js*/\n");
+        writeFileContentEx(out, "res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js", true);
         writeText(out, "/*res/js/jquery-ui-timepicker-addon.js*/\n");
         writeFileContentEx(out, "res/js/jquery-ui-timepicker-addon.js", true);
         writeText(out, "/*res/js/tablefilter.js*/\n");

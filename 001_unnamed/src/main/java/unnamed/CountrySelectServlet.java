@@ -1076,7 +1076,7 @@ writeText(out, "   > Others Not Shown </option>\n" +
 	// Escapes a request value for use inside a double-quoted     
 	// HTML attribute.                                            
 	// ==========================================================
-	private static String escapeAttribute(String value) {
+	protected String escapeAttribute(String value) {
 		if (value == null) {
 			return null;
 		}

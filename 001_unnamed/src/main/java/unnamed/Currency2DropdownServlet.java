@@ -58,7 +58,7 @@ public class Currency2DropdownServlet extends BaseServlet
     }
     if(hasText(onchangefnt))
     {
-          onchangefnt = prepareHandler(onchangefnt);
+          onchangefnt = escapeAttribute(onchangefnt);
     }
    
      write(out, " <select    ");

@@ -58,7 +58,7 @@ public class CurrencyDropdownServlet extends BaseServlet
     }
     if(hasText(onchangefnt))
     {
-          onchangefnt = prepareHandler(onchangefnt);
+          onchangefnt = escapeAttribute(onchangefnt);
     }
    
      write(out, " <select    ");
@@ -77,11 +77,11 @@ public class CurrencyDropdownServlet extends BaseServlet
      }
       write(out, " style=\"width:60px\"> ");
       //populate the list
-      if (currentSession.currencyMode()==0)
+      if (currentSession.getMultiCurrency()==0)
       {
       write(out, "<option togcrate=\'1\' valuesymbol=\""+ currentSession.currencySymbol() + "\"  valuename=\""+ currentSession.currencyName() + "\" valueword=\""+ currentSession.currencyWord() + "\"  value=\""+ currentSession.currencyId() + "\"");
         //select the session currency
-        if (matchesValue(elvalue ,currentSession.currencyId()))
+        if (equalsValue(currentSession.currencyId(), elvalue))
         {
            write(out, " selected ");
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -10,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DeptServlet extends BaseServlet
 {
 	@Override
-	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession)
+	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) throws IOException
 	{
 		String DeptID = "";
 	    String sql = "";

@@ -18,10 +18,10 @@ public class FullCalendarCssServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         write(out, " <script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js\"></script>\n"
                 + " \n"
-                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + us.getUiTheme() + "/jquery-ui.min.css" + resourceVersion + "' />\n"
+                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + us.getUiTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n"
                 + " <link rel='stylesheet' type='text/css' href='res/css/fullcalendar.css' />\n"
                 + " \n");
-        write(out, " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + resourceVersion + "'></script>\n"
+        write(out, " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + versionSuffix + "'></script>\n"
                 + " <script type='text/javascript' src='res/js/fullcalendar.js'></script>\n");
 
     }

@@ -21,7 +21,7 @@ public class LevelServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         QueryResult dbrs = null;
         prepareResponse(request, response);
-        initUserSession(request, response, us, con);
+        initSession(request, response, us, con);
         setScriptName(request, getParam(request, "scriptname"));
         String htmlid = getHtmlId(request);
 
@@ -69,7 +69,7 @@ public class LevelServlet extends BaseServlet {
         dbrs = con.executeQuery(queryString);
         while (dbrs.next()) {
 
-            if (isSameValue(dbrs.getString("ID"), LevelFieldID)) {
+            if (equalsValue(dbrs.getString("ID"), LevelFieldID)) {
                 selectedHTML = DefaultSelectedListHTML;
             } else {
                 selectedHTML = "";

@@ -21,7 +21,7 @@ public class Location2Servlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         QueryResult dbrs = null;
         prepareResponse(request, response);
-        initUserSession(request, response, us, con);
+        initSession(request, response, us, con);
         setScriptName(request, getParam(request, "scriptname"));
         String htmlid = getHtmlId(request);
 
@@ -47,7 +47,7 @@ public class Location2Servlet extends BaseServlet {
         queryString = "SELECT `ID`, `Name` FROM `off_locations` where `ID`>0";
         dbrs = con.executeQuery(queryString);
         while (dbrs.next()) {
-            if (isSameValue(dbrs.getString("ID"), ID)) {
+            if (equalsValue(dbrs.getString("ID"), ID)) {
                 selectedHTML = " selected";
             } else {
                 selectedHTML = "";

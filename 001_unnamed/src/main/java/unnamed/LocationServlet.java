@@ -23,7 +23,7 @@ public class LocationServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         QueryResult dbrs = null;
         prepareResponse(request, response);
-        initUserSession(request, response, us, con);
+        initSession(request, response, us, con);
         setScriptName(request, getParam(request, "scriptname"));
         String htmlid = getHtmlId(request);
 
@@ -56,7 +56,7 @@ public class LocationServlet extends BaseServlet {
         if (isNotEmpty(onchange)) {
             onchange = escapeAttribute(onchange);
         }
-        if (hasPermission(request, response, us, con, ACustomerID)) {
+        if (checkAccessCode(request, response, us, con, ACustomerID)) {
 
             write(out, " " + us.getLocationLabel() + ": <select name=\"" + LoginLoginFieldName + "\"");
             if (isNotEmpty(onchange)) {
@@ -67,7 +67,7 @@ public class LocationServlet extends BaseServlet {
             queryString = "SELECT `ID`, `Name` FROM `off_locations` where `ID`>0";
             dbrs = con.executeQuery(queryString);
             while (dbrs.next()) {
-                if (isSameValue(dbrs.getString("ID"), LoginLevelFieldID)) {
+                if (equalsValue(dbrs.getString("ID"), LoginLevelFieldID)) {
                     selectedHTML = " selected";
                 } else {
                     selectedHTML = "";
