@@ -25,7 +25,7 @@ public class CoreCssPrintServlet extends BaseServlet {
         writeFileContentEx(out, "res/css/patch.css", true);
         writeText(out, "/*res/css/styles.css*/\n");
         writeFileContentEx(out, "res/css/styles.css", true);
-        writeText(out, "/*res/css/css.printpdf*/\n");
+        writeText(out, "/*res/css/printpdf.css*/\n");
         writeFileContentEx(out, "res/css/printpdf.css", true);
 
     }

@@ -35,6 +35,8 @@ class PageTestSupport {
     String forwardedTo, contentType, rev, admin;
     DatabaseConnection db;
     UserSession user;
+    /** Where getRealPath finds the web root's files. */
+    java.util.function.UnaryOperator<String> realPath = p -> "src/main/webapp/" + p;
 
     /** Loads the install files once, as the manager's installDatabase does (statements split on their separators). */
     static void install() throws Exception {
@@ -169,7 +171,7 @@ class PageTestSupport {
 
     /** One POST (or GET) with the current params through page.process(); returns the reply body. */
     String request(BaseServlet page, String method) throws Exception {
-        ServletContext ctx = fake(ServletContext.class, (m, a) -> m.equals("getRealPath") ? "src/main/webapp/" + a[0] : attr(ctxAttrs, m, a));
+        ServletContext ctx = fake(ServletContext.class, (m, a) -> m.equals("getRealPath") ? realPath.apply((String) a[0]) : attr(ctxAttrs, m, a));
         page.init(fake(ServletConfig.class, (m, a) -> m.equals("getServletContext") ? ctx : null));
         StringWriter body = new StringWriter();
         PrintWriter writer = new PrintWriter(body);
