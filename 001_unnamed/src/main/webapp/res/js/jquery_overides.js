@@ -10,7 +10,7 @@
     if (b.chrome) b.webkit = true;
     if (!$.browser) $.browser = b;
     /* $(form).reset(): empties the forms */
-    $.fn.reset = function () { return this.each(function () { if (typeof this.reset === 'function') this.reset(); }); };
+    $.fn.reset = function () { return this.each(function () { if (this.tagName === 'FORM') HTMLFormElement.prototype.reset.call(this); }); };
     /* $(select).combochange(): the select was refilled; its change handlers run */
     $.fn.combochange = function () { return this.trigger('change'); };
 })(jQuery);

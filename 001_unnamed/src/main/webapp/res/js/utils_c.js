@@ -257,7 +257,7 @@ function replyStatus(f, xml) {
     var $f = $(f), r = xml.getElementsByTagName('reply')[0];
     if (!r) return;
     if (processformStatusResponse3(xml, $f.parent()) && $f.attr('responseMode') === '2') {
-        f.reset();
+        HTMLFormElement.prototype.reset.call(f); // a field named "reset" hides f.reset
         callNamed($f.attr('resetHandler'), [f]);
     }
 }
