@@ -33,10 +33,15 @@ $.extend(MDI, {
         if (opts.iframe) {
             el.css('overflow', 'hidden').html('<iframe printable="1" style="border:0;width:100%;height:100%" src="' + url + '"></iframe>');
         } else {
-            el.load(url, function (r, status, x) {
-                if (status === 'error') el.html('<div class="error">' + x.status + ' ' + x.statusText + '</div>');
-                init_form_url(el);
-            });
+            $.ajax({ url: url, dataType: 'text' }).done(function (text) {
+                if (/^\s*(<!doctype|<html)/i.test(text)) { // a whole page (its own jQuery): a frame of its own
+                    var d = $('<iframe printable="1" style="border:0;width:100%;height:100%"></iframe>').appendTo(el.css('overflow', 'hidden'))[0].contentWindow.document;
+                    d.open(); d.write(text); d.close();
+                } else {
+                    el.html(text);
+                    init_form_url(el);
+                }
+            }).fail(function (x) { el.html('<div class="error">' + x.status + ' ' + x.statusText + '</div>'); });
         }
         return w;
     },
