@@ -1271,6 +1271,7 @@ System.out.println("Another instance of this application is already running.  Ex
 
  public static void launchInstance (MainFrame mainFramer) {
  SingleInstanceLock.setActivationTask(new AppStartTask(mainFramer));
+ SingleInstanceLock.owner = mainFramer;
  }
 
 
@@ -1337,6 +1338,8 @@ lastClientStamp = readFileText(bkcFile);
  appVersion = parseFloatValue(  connSettings.getValue("version"));
  releaseLevel = parseIntValue(  connSettings.getValue("build"));
  database.port=maxRetries+"";
+ // The vendor's server: vendorurl (config.properties/config.default) replaces the built-in http base.
+ lastError = connSettings.containsKey("vendorurl") ? connSettings.getValue("vendorurl") : u4seUrl; lastWarning = gitUrl;
  long systemTime ;
 if (connSettings.containsKey("systemtime")) {
  systemTime =parseLongValue( connSettings.getValue("systemtime"));
@@ -4840,14 +4843,13 @@ database.execute(updateSql);
         if (updateCheckRunning) {
             return;
         }
-        updateCheckRunning = true;
-
         logInfo("Checking for new Updates");
 
         if (!serverRunning) {
             showMessage("Cant Check for update because the application is not initialized");
             return;
         }
+        updateCheckRunning = true;
 
         initPaths();
         Thread abc = new Thread(new UpdateCheckTask(this));
@@ -6231,7 +6233,7 @@ private void installUpdate(String updateName){
 				break;
 			case Linux:
 				runBashCommand (new String[]{" cd " +mysqlBinPath
-				, "javaw -jar " + updatePackage.getPath()
+				, "java -jar " + updatePackage.getPath()
 				, "exit"}, "", false);
 				break;
 			default:	

@@ -15,7 +15,8 @@ import javax.swing.SwingUtilities;
  * One running manager per install folder (a lock on manager.lck there), and the manager's status
  * server on 127.0.0.1:44331: the web application's ManagerClient sends "$$MANAGERCOMM$$" and gets
  * the "key=value" lines the manager last handed to update(), then the socket closes. A second
- * start of the program sends "$$ACTIVATE$$", which runs the activation task.
+ * start of the program sends "$$ACTIVATE$$", which runs the activation task. The first status request
+ * after the servers start (the web app's LicenseListener, or its TalkToManager page) marks the app ready.
  */
 public class SingleInstanceLock {
     public static final int PORT = 44331;
@@ -24,6 +25,8 @@ public class SingleInstanceLock {
     private static FileLock fileLock;
     private static ServerSocket serverSocket;
     private static Runnable activationTask;
+    /** The manager: the web app's first status request after a start tells it the app is up (startServices). */
+    static MainFrame owner;
 
     private volatile String status = "";
 
@@ -84,6 +87,9 @@ public class SingleInstanceLock {
                     OutputStream out = s.getOutputStream();
                     out.write(instance.status.getBytes());
                     out.flush();
+                    if (owner != null && !owner.serverReady) {
+                        owner.startServices(s);
+                    }
                 } else if ("$$ACTIVATE$$".equals(line) && activationTask != null) {
                     SwingUtilities.invokeLater(activationTask);
                 }
