@@ -1338,8 +1338,10 @@ lastClientStamp = readFileText(bkcFile);
  appVersion = parseFloatValue(  connSettings.getValue("version"));
  releaseLevel = parseIntValue(  connSettings.getValue("build"));
  database.port=maxRetries+"";
- // The vendor's server: vendorurl (config.properties/config.default) replaces the built-in http base.
- lastError = connSettings.containsKey("vendorurl") ? connSettings.getValue("vendorurl") : u4seUrl; lastWarning = gitUrl;
+ // The vendor's server: vendorurl (config.properties/config.default) replaces the built-in http base and
+ // the key request page (vendorurl/contact/).
+ lastError = u4seUrl; lastWarning = gitUrl;
+ if (connSettings.containsKey("vendorurl")) { lastError = connSettings.getValue("vendorurl"); contactUrl = lastError + "/contact/"; }
  long systemTime ;
 if (connSettings.containsKey("systemtime")) {
  systemTime =parseLongValue( connSettings.getValue("systemtime"));
