@@ -1255,6 +1255,9 @@ final void onStopMysql(ActionEvent e) { setTaskWhenReady(3); }
   * If the system look and feel cannot be set, the default one stays and startup continues.
   */
  public static void setSystemLookAndFeel () {
+ // Swing must load GTK 3 on Linux (asking for the system look and feel loads GTK 2 otherwise), or the
+ // JavaFX client (BrowserWindow) can't start: JavaFX runs only with GTK 3.
+ System.setProperty("jdk.gtk.version", "3");
  try {
  UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
  } catch (UnsupportedLookAndFeelException | ClassNotFoundException | InstantiationException | IllegalAccessException exception) {
