@@ -61,6 +61,13 @@ public class FileUploadServlet extends BaseServlet {
         }
     }
 
+    /** The base's parameter readers (getParamRaw, getIntParam, getHtmlParamRaw and their aliases) read the multipart form too. */
+    @Override
+    public String getParam(HttpServletRequest request, String name) { return getParameter(request, name); }
+
+    @Override
+    public String[] getParamValues(HttpServletRequest request, String name) { return getParameterValues(request, name); }
+
     @Override
     public String getParameter(HttpServletRequest request, String name) {
         if (isEmpty(name)) {
@@ -72,7 +79,7 @@ public class FileUploadServlet extends BaseServlet {
             initFormHandler(request);
         } catch (Exception e) {
             if (!formTypeValid) {
-                return super.getParameter(request, name);
+                return super.getParam(request, name);
             } else {
                 return null;
             }
@@ -91,7 +98,7 @@ public class FileUploadServlet extends BaseServlet {
             initFormHandler(request);
         } catch (Exception e) {
             if (!formTypeValid) {
-                return super.getParameterValues(request, name);
+                return super.getParamValues(request, name);
             } else {
                 return null;
             }

@@ -32,6 +32,8 @@ class PageTestSupport {
 
     final Map<String, Object> ctxAttrs = new HashMap<>(), sessionAttrs = new HashMap<>();
     final Map<String, String> params = new HashMap<>();
+    /** Request methods answered as given (e.g. getContentType/getInputStream of a multipart post). */
+    final Map<String, Object> requestAnswers = new HashMap<>();
     String forwardedTo, contentType, rev, admin;
     DatabaseConnection db;
     UserSession user;
@@ -150,6 +152,7 @@ class PageTestSupport {
     HttpServletRequest request(String method, Map<String, Object> reqAttrs) {
         HttpSession session = fake(HttpSession.class, (m, a) -> m.equals("getId") ? "pages-sess" : attr(sessionAttrs, m, a));
         return fake(HttpServletRequest.class, (m, a) -> {
+            if (requestAnswers.containsKey(m)) return requestAnswers.get(m);
             switch (m) {
                 case "getSession": return session;
                 case "getParameter": return params.get((String) a[0]);

@@ -1,0 +1,75 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Base behaviour the pages rest on: the session check stops the page, multipart forms, query and import pages. */
+class BasePagesTest {
+
+    static PageTestSupport t;
+
+    @BeforeAll
+    static void company() throws Exception {
+        t = new PageTestSupport("base2_t_pages");
+    }
+
+    @Test
+    void aRequestWithoutALoginSessionWritesNothing() throws Exception {
+        UserSession admin = t.user;
+        try {
+            t.user = new UserSession();
+            String out = t.run(new WarehouseCreate(), "save", "1", "Name", "Intruder Room");
+            assertTrue(out.contains("Login Session Expired"), out);
+            assertEquals("0", t.value("select count(*) from `warehouses` where `Name`='Intruder Room'"));
+        } finally {
+            t.user = admin;
+        }
+    }
+
+    /** Sets the next request up as a multipart/form-data post of the given parts (name, value, ...; a value "file:x.csv:text" is a file). */
+    static void multipart(String... parts) {
+        String b = "----b2boundary";
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < parts.length; i += 2) {
+            body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(parts[i]).append('"');
+            String v = parts[i + 1];
+            if (v.startsWith("file:")) {
+                String[] f = v.split(":", 3);
+                body.append("; filename=\"").append(f[1]).append("\"\r\nContent-Type: text/csv");
+                v = f[2];
+            }
+            body.append("\r\n\r\n").append(v).append("\r\n");
+        }
+        byte[] bytes = body.append("--").append(b).append("--\r\n").toString().getBytes(StandardCharsets.UTF_8);
+        ByteArrayInputStream in = new ByteArrayInputStream(bytes);
+        t.requestAnswers.put("getContentType", "multipart/form-data; boundary=" + b);
+        t.requestAnswers.put("getContentLength", bytes.length);
+        t.requestAnswers.put("getInputStream", new ServletInputStream() {
+            public int read() { return in.read(); }
+            public boolean isFinished() { return in.available() == 0; }
+            public boolean isReady() { return true; }
+            public void setReadListener(ReadListener l) { }
+        });
+    }
+
+    @Test
+    void aMultipartProductFormIsReadThroughTheUploadHelper() throws Exception {
+        multipart("Name", "Palm Oil 5L", "Description", "red", "Measure", "tin", "Price", "45", "CPrice", "30", "PMarkup", "0",
+                "ReOderLevel", "2", "Barcode", "", "Taxable", "1");
+        try {
+            String out = t.run(new ProductCreateExecPage());
+            assertTrue(out.contains("Successfully Registered"), out);
+        } finally {
+            t.requestAnswers.clear();
+        }
+        assertEquals("45.0000|TIN", t.value("select concat(`Price`,'|',`Measure`) from `products` where `Name`='Palm Oil 5L'"));
+    }
+}
