@@ -72,7 +72,7 @@ public class RawMaterialUsageServlet extends BaseServlet {
                         + " "
                         + ")");
 
-                int BatchID = connection.getLastInsertId();
+                int BatchID = connection.getLastSequenceValue();
                 String InsertedIDs = null;
                 int ItemsCount = countEntries(StockID);
                 for (int x = 0; x < ItemsCount; x++) {
@@ -105,7 +105,7 @@ public class RawMaterialUsageServlet extends BaseServlet {
                             + ",`ToGCRate`=" + pA.getDouble("ToGCRate") + ""
                             + ",`UnitCostPrice`='" + pA.getDouble("UnitCostPrice") + "'"
                             + " ");
-                    LastInsert = connection.getLastInsertId();
+                    LastInsert = connection.getLastSequenceValue();
 
                     if (InsertedIDs == null) {
                         InsertedIDs = LastInsert + "";
