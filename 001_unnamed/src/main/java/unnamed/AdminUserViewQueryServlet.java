@@ -9,17 +9,20 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import lombok.SneakyThrows;
+
 /**
  * Class representing servlet for the page, Admin_UserView_Query.jsp
  */
 @WebServlet(name = "Admin_UserView_Query", urlPatterns = {"/Admin_UserView_Query", "/Admin_UserView_Query.jsp", "/Admin_UserView_Query.php"})
 public class AdminUserViewQueryServlet extends CustomQueryPage {
     @Override
+    @SneakyThrows
     public void dispatchAction(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession session, final int action, final String actionName, final String actionValue, final String actionResult, final String pageMode) {
         int MID= 19;
         final String pgid = "Admin_UserView_Query";
         final String myTitle = "View "+session.getUserLabel();
-        requireModuleAccess(request, response, session, connection, "21", true);
+        checkAnyAccessCode(request, response, session, connection, "21", true);
         super.dispatchAction(request, response, connection, session, MID, pgid, myTitle, actionResult, pageMode);
     }
 

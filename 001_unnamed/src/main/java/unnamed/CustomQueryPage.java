@@ -55,7 +55,7 @@ public class CustomQueryPage extends BaseServlet
         }
         if (this.hasText(this.getParameter(req, "qid0")))
         {
-            qid = this.getNumberParameter(req, "qid0");
+            qid = this.getIntParameter(req, "qid0");
         }
         if (qid > 0)
         {
@@ -72,7 +72,7 @@ public class CustomQueryPage extends BaseServlet
         }
         if (this.hasText(this.getParameter(req, "Type")))
         {
-            T = this.getNumberParameter(req, "Type");
+            T = this.getIntParameter(req, "Type");
         }
         if (this.hasText(this.getParameter(req, "Description")))
         {
@@ -733,7 +733,7 @@ public class CustomQueryPage extends BaseServlet
                 }
                 tabledata.append("<td>" + d + "</td>");
                 if (type.equalsIgnoreCase("NS"))
-                    columnsums[i - 1] += rstx.getNumeric(i);
+                    columnsums[i - 1] += rstx.getDouble(i);
             }
             tabledata.append("</tr>");
         }
@@ -844,7 +844,7 @@ public class CustomQueryPage extends BaseServlet
                 + " <p  class=\"link left  hideonprint\"  title=\"Toggle  Query Builder\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SHOW/HIDE  QUERY BUILDER</span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
                 + " <div  id=\"" + prefix + "searchid\" class=\"searchdivs hideonprint\" >\n"
                 + " <p  class=\"link right  \"  title=\"Toggle  Custom Query Code\" onclick=\"toggle('" + prefix + "customquerycode','" + prefix + "minusa1')\"><span >I HAVE A  CUSTOM QUERY CODE</span><img  id=\"" + prefix + "minusa1\" src=\"res/images/plus.gif\" alt=\" \" /> </p>\n"
-                + "  <form   id=\"" + prefix + "customquerycode\"  method=\"post\" class=\"right " + (session.disableFormEvents ? "noformitevent" : "") + "\"  action=\"" + encodeUrl(this.getPageUrl(req))
+                + "  <form   id=\"" + prefix + "customquerycode\"  method=\"post\" class=\"right " + (session.authenticated ? "noformitevent" : "") + "\"  action=\"" + encodeUrl(this.getPageUrl(req))
                 + "\"   dataType=\"html\" submitStatus=\"0\" style=\"display:none;\">\n"
                 + "    <input type=\"hidden\" name=\"qid0\" id=\"" + prefix + "qid01\" value=\"" + qid + "\" />\n"
                 + "    <input type=\"hidden\" name=\"scriptname\"  value=\"" + prefix + "\" />\n"

@@ -9,12 +9,15 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import lombok.SneakyThrows;
+
 @WebServlet(name = "Cust_View_Query", urlPatterns = {
         "/Cust_View_Query", "/Cust_View_Query.jsp", "/Cust_View_Query.php"
 })
 public class CustomerViewQueryServlet extends CustomQueryPage {
 
     @Override
+    @SneakyThrows
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session, int PageFormat,
                                String pageCode, String moduleName, String moduleCode, String moduleTheme) {
         int pageFormat = 1;

@@ -35,8 +35,8 @@ public class DataImportServlet extends BaseServlet {
     }
 
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
-        if (userSession.getUserType() != 1) {
-            redirectLogin();
+        if (userSession.getAccessLevel() != 1) {
+            handleRedirect(request, response, userSession, db, 0, true);
             return;
         }
         FileUploadServlet fileuploader = new FileUploadServlet();
@@ -70,7 +70,7 @@ public class DataImportServlet extends BaseServlet {
                 + "\n"
                 + "\n"
                 + "                    <form     enctype=\"multipart/form-data\"  method=\"post\" class=\"right "
-                + (userSession.noFormEvents ? "noformitevent" : "") + "\"  "
+                + (userSession.authenticated ? "noformitevent" : "") + "\"  "
                 + "action=\"" + encodeUrl(actionUrl(request)) + "\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
                 + "\n"
                 + "                      <input type=\"hidden\" name=\"action\" value=\"1\" />\n"
@@ -109,8 +109,8 @@ public class DataImportServlet extends BaseServlet {
             } else {
                 tableindex = 0;
             }
-            String Coltitle = extracolumnlabels.get(column);
-            String ColType = extracolumntypes.get(column);
+            String Coltitle = extracolumnlabels.getString(column);
+            String ColType = extracolumntypes.getString(column);
             writeHtml(out, "<tr class=" + rowStyles[tableindex] + "><td>" + rowscount + "</td><td>" + Coltitle + "</td><td>" + ColType + "</td></tr>");
         }
 
@@ -141,7 +141,7 @@ public class DataImportServlet extends BaseServlet {
             CsvReader insertdata = new CsvReader(fileuploader.getFileLocation(request, "file_csv"), ',');
             int insertColumns = 0;
             if (hasContent(fileuploader.readParameter(request, "rowheader"))) {
-                insertColumns = fileuploader.readIntParameter(request, "rowheader");
+                insertColumns = fileuploader.getIntParameter(request, "rowheader");
             }
             int totalrows = 0;
             int totalImported = 0;
@@ -176,14 +176,14 @@ public class DataImportServlet extends BaseServlet {
                 db.executeUpdate(" drop table " + session.getAttribute("tempimporttable"));
                 session.removeAttribute("tempimporttable");
             }
-            String temptable = (new StringBuilder()).append("`temp_").append(uniqueId()).append("`").toString();
+            String temptable = (new StringBuilder()).append("`temp_").append(epochMillis()).append("`").toString();
             String maketemptable = (new StringBuilder()).append("create table ").append(temptable).append("").append("(").append("`__ID` BIGINT NOT NULL AUTO_INCREMENT ,").toString();
             for (int m = 0; m < columnslength; m++) {
                 maketemptable = (new StringBuilder()).append(maketemptable).append(" `").append(columns[m].replace("`", "``")).append("` TEXT NULL ,").toString();
             }
 
             maketemptable = maketemptable + " PRIMARY KEY ( `__ID` ) ) ENGINE=MYISAM";
-            int createdtable = db.executeStatement(maketemptable);
+            int createdtable = db.executeUpdate(maketemptable);
             if (createdtable <= -1) {
                 fail("Could not create temp table ensure that the file does not have any coloumn like __ID ");
             }
@@ -275,7 +275,7 @@ public class DataImportServlet extends BaseServlet {
         fileoptions = fileoptions + "</select>";
         writeHtml(out, " <div  class=\"datasourcedivs\" >\n\n\n"
                 + "                    <form     method=\"post\" class=\""
-                + (userSession.noFormEvents ? "noformitevent" : "") + "\"  "
+                + (userSession.authenticated ? "noformitevent" : "") + "\"  "
                 + "action=\"" + encodeUrl(actionUrl(request)) + "\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n" + "\n" + "\n"
                 + "                      <input type=\"hidden\" name=\"action\" value=\"2\" />\n");
 
@@ -283,8 +283,8 @@ public class DataImportServlet extends BaseServlet {
         String[] columndata = getColumnNames(db, userSession);
         for (int index = 0; index < columndata.length; index++) {
             String column = columndata[index];
-            String Coltitle = extracolumnlabels.get(column);
-            String ColType = extracolumntypes.get(column);
+            String Coltitle = extracolumnlabels.getString(column);
+            String ColType = extracolumntypes.getString(column);
             writeHtml(out, "<tr><td>" + Coltitle
                     + "( " + ColType + ")    =></td><td><select name='"
                     + column + "'>" + fileoptions + "</td></tr>");
@@ -302,7 +302,7 @@ public class DataImportServlet extends BaseServlet {
         for (int index = 0; index < columndata.length; index++) {
             String columna = columndata[index];
             String field = columndata[index];
-            String Coltitle = extracolumnlabels.get(field);
+            String Coltitle = extracolumnlabels.getString(field);
             if (isPresent(readParameter(request, field)) && !trimValue(readParameter(request, field)).equals("")) {
                 columna = (new StringBuilder()).append("`").append(field).append("`").toString();
                 field = (new StringBuilder()).append("`").append(readParameter(request, field).replace("`", "``")).append("`").toString();
@@ -347,7 +347,7 @@ public class DataImportServlet extends BaseServlet {
         for (int index = 0; index < columndata.length; index++) {
             String columna = columndata[index];
             String field = columndata[index];
-            String Coltitle = extracolumnlabels.get(field);
+            String Coltitle = extracolumnlabels.getString(field);
             if (isPresent(readParameter(request, field)) && !trimValue(readParameter(request, field)).equals("")) {
                 columna = (new StringBuilder()).append("`").append(field).append("`").toString();
                 field = (new StringBuilder()).append("`").append(readParameter(request, field).replace("`", "``")).append("`").toString();
@@ -369,7 +369,7 @@ public class DataImportServlet extends BaseServlet {
         for (int index = 0; index < extracolumndata.length; index++) {
             String columna = extracolumndata[index];
             String field = extracolumndata[index];
-            String Coltitle = extracolumnlabels.get(field);
+            String Coltitle = extracolumnlabels.getString(field);
             if (isPresent(readParameter(request, field)) && !trimValue(readParameter(request, field)).equals("")) {
                 columna = (new StringBuilder()).append("`").append(field).append("`").toString();
                 field = (new StringBuilder()).append("`").append(readParameter(request, field).replace("`", "``")).append("`").toString();
@@ -466,7 +466,7 @@ public class DataImportServlet extends BaseServlet {
         return "Servlet/Page DataImportBase";
     }
 
-    private static String escapeHtml(String value) {
+    protected String escapeHtml(String value) {
         return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&#39;");
     }

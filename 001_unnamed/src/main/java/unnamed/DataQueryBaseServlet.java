@@ -22,6 +22,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
     
 
     @Override
+    @SneakyThrows
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, int doFunction, String zone, String additionalClass, String scriptname, String action2pass) {
         if (hasText(getRawParameter(request, "scriptname"))) {
             scriptname = getRawParameter(request, "scriptname");
@@ -103,12 +104,12 @@ public class DataQueryBaseServlet extends CustomQueryPage {
         }
         if (!localDatasources.isEmpty()) {
             QueryResult rs = null;
-            conn.selectDatabase(session.coreDatabase);
+            conn.selectDatabase(session.authToken);
             
-            String moduleIDS = replaceText(":", ",", session.getModuleIds());
+            String moduleIDS = replaceText(":", ",", session.getAccess());
             rs = conn.executeQuery("SELECT * FROM `cquery_datasource` where `ID` in (" + localDatasources + ")   order by `ID` ASC  ");
             while (rs.next()) {
-                if (isInList(rs.getString("MID"), moduleIDS)) {
+                if (containsCsv(moduleIDS, rs.getString("MID"))) {
                     count++;
                     
                     DSIDSL += rs.getString("ID") + ",";
@@ -118,7 +119,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 }
             }
             rs.release();
-            datasources = formatText(datasources.replaceAll("\\\\'", "'"), session, null, null, null);
+            datasources = cleanHtmlValue(datasources.replaceAll("\\\\'", "'"), session, null, null, null);
             conn.selectDatabase(session.sessionKey);
         }
         DSIDSL = trimTrailing(DSIDSL, ',');
@@ -171,7 +172,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 request.setAttribute("Fields", allfields);
                 break;
             case 6:
-                String logValue = buildSingleSourceQuery(request, response, conn, session, Query, cfield, selectedFields, action2pass);
+                String logValue = buildSelectSql(request, response, conn, session, Query, cfield, selectedFields, action2pass);
                 selectedFields.addAll(cfield);
                 request.setAttribute("Fields", selectedFields);
                 request.setAttribute("CoreSQL", logValue);
@@ -837,7 +838,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 }
                 rhtml2.append("<td>" + rsline + "</td>");
                 if (cclass.equalsIgnoreCase("NS")) {
-                    rtcol[i - 1] += rset.getNumber(i);
+                    rtcol[i - 1] += rset.getDouble(i);
                 }
             }
 
@@ -910,7 +911,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 + " <p  class=\"link left  hideonprint\"  title=\"Toggle  Query Builder\" onclick=\"toggle('" + scriptname + "searchid','" + scriptname + "minusa')\"><span >SHOW/HIDE  QUERY BUILDER</span><img  id=\"" + scriptname + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
                 + " <div  id=\"" + scriptname + "searchid\" class=\"searchdivs hideonprint\" >\n"
                 + " <p  class=\"link right  \"  title=\"Toggle  Custom Query Code\" onclick=\"toggle('" + scriptname + "customquerycode','" + scriptname + "minusa1')\"><span >I HAVE A  CUSTOM QUERY CODE</span><img  id=\"" + scriptname + "minusa1\" src=\"res/images/plus.gif\" alt=\" \" /> </p>\n"
-                + "  <form   id=\"" + scriptname + "customquerycode\"  method=\"post\" class=\"right " + (session.noFormEvents ? "noformitevent" : "") + "\"  action=\"" + encodePath(getRequestPath(request)) + "\"   dataType=\"html\" submitStatus=\"0\" style=\"display:none;\">\n"
+                + "  <form   id=\"" + scriptname + "customquerycode\"  method=\"post\" class=\"right " + (session.authenticated ? "noformitevent" : "") + "\"  action=\"" + encodeUrl(getRequestPath(request)) + "\"   dataType=\"html\" submitStatus=\"0\" style=\"display:none;\">\n"
                 + "    <input type=\"hidden\" name=\"qid1\" id=\"" + scriptname + "qid11\" value=\"" + qid1 + "\" />\n"
                 + "    <input type=\"hidden\" name=\"DSIDS\" id=\"" + scriptname + "DSIDS\" value=\"" + DSIDS + "\" />\n"
                 + "    <input type=\"hidden\" name=\"scriptname\"  value=\"" + scriptname + "\" />\n"
@@ -921,7 +922,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 + "    <input type=\"submit\" name=\"action2\"   class=\"Button\" value=\"Compile/Load\" />\n"
                 + "                 </div>\n"
                 + "</form>"
-                + "  <form     method=\"post\" class=\"left \"  action=\"" + encodePath(getRequestPath(request)) + "\" target=\"" + scriptname + "queryresultcontents\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
+                + "  <form     method=\"post\" class=\"left \"  action=\"" + encodeUrl(getRequestPath(request)) + "\" target=\"" + scriptname + "queryresultcontents\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
                 + "    <input type=\"hidden\" name=\"qid1\" id=\"" + scriptname + "qid1\" value=\"" + qid1 + "\" />\n"
                 + "    <input type=\"hidden\" name=\"DSIDS\" id=\"" + scriptname + "DSIDS1\" value=\"" + DSIDS + "\" />\n"
                 + "    <input type=\"hidden\" name=\"scriptname\"  value=\"" + scriptname + "\" />\n"
@@ -967,7 +968,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                     + "<select name=\"F[]\" style=\"display:none;\"><option value=\"\">NO</option><option  value=\"" + i + "\" " + opt + ">YES</option></td>"
                     + "<td title=\"Drag me UP or DOWN to change my position\" >" + allfields.get(i).source + "</td>"
                     + "<td title=\"Drag me UP or DOWN to change my position\" >" + allfields.get(i).label + "</td>"
-                    + "<td>" + functionOptions(op) + "</td>"
+                    + "<td>" + buildFunctionOptions(op) + "</td>"
                     + "</tr>");
         }
 

@@ -65,7 +65,7 @@ list.add(new ColumnDef("WareHouse",	session.getWarehouseLabel(),	"T"));
 list.add(new ColumnDef("UserID",	"Registered By",	"N"));
 
 // price columns only with permission 243
-if(session.isEnabled("243"))
+if(session.hasAccess("243"))
 {
 list.add(new ColumnDef("Currency",	"Currency",	"T"));
 list.add(new ColumnDef("UnitCostPrice",	"Unit Cost Price",	"NF"));

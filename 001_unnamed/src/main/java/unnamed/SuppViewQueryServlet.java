@@ -7,10 +7,13 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import lombok.SneakyThrows;
+
 @WebServlet(name = "Supp_View_Query", urlPatterns = {"/Supp_View_Query", "/Supp_View_Query.jsp", "/Supp_View_Query.php"})
 public class SuppViewQueryServlet extends CustomQueryPage {
 
   @Override
+  @SneakyThrows
   public void dispatchAction(HttpServletRequest request, HttpServletResponse response,
                              DatabaseConnection connection, UserSession session,
                              int outputMode, String unusedParam, String allowCompanyName,

@@ -9,10 +9,13 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import lombok.SneakyThrows;
+
 @WebServlet(name = "Supp_JournalView_Query", urlPatterns = {"/Supp_JournalView_Query", "/Supp_JournalView_Query.jsp", "/Supp_JournalView_Query.php"})
 public class SupplierJournalQueryServlet extends CustomQueryPage{
 
     @Override
+    @SneakyThrows
      public void dispatchAction(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session ,int rows, String  filename, String menuTitle,String sortBy,String filter){    
 rows=25;
 filename ="Supp_JournalView_Query";

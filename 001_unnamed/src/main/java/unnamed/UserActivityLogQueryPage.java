@@ -9,11 +9,14 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import lombok.SneakyThrows;
+
 @WebServlet(name = "Admin_UserActivitylog_Query", urlPatterns = {"/Admin_UserActivitylog_Query", "/Admin_UserActivitylog_Query.jsp", "/Admin_UserActivitylog_Query.php"})
 public class UserActivityLogQueryPage extends CustomQueryPage {
 
 
     @Override
+    @SneakyThrows
     public void dispatchAction(HttpServletRequest req, HttpServletResponse resp, DatabaseConnection db,
             UserSession session, int operation, String prefix, String sqlString, String fields, String values) {
 

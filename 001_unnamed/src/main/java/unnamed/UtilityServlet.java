@@ -598,6 +598,9 @@ public class UtilityServlet extends HttpServlet {
         return true;
     }
     
+    /** Whether a multi-valued parameter (X[]) was sent. */
+    protected boolean hasValues(String[] values) { return isNotNull(values); }
+
     protected boolean isNotNull(Object value) {
         if(value==null){
         	return false;
