@@ -31,6 +31,7 @@ public class MultipartUploadHandler extends FileUploadHandler {
               request.setCharacterEncoding(encoding);
             }
             this.saveDirectory = saveDirectory;
+            new File(saveDirectory).mkdirs(); // the web app's tmp/ folder, made on the first upload
             this.writeToDisk = saveToTmp;
             //doing it through the apache library.
             DiskFileItemFactory factory = new DiskFileItemFactory();

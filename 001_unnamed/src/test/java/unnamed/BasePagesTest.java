@@ -72,4 +72,28 @@ class BasePagesTest {
         }
         assertEquals("45.0000|TIN", t.value("select concat(`Price`,'|',`Measure`) from `products` where `Name`='Palm Oil 5L'"));
     }
+
+    @Test
+    void aQueryPageRunsTheBuiltQueryAndListsTheRows() throws Exception {
+        t.db.executeUpdate("INSERT INTO `customers` (`FirstName`,`LastName`,`MobileNumber`,`UserID`,`LocationID`) VALUES ('Ada','Obi','08030000001',1,1)");
+        t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) SELECT `ID` FROM `customers` WHERE `MobileNumber`='08030000001'");
+        String out = t.run(new CustomerViewQueryServlet(), "action", "1", "F[]", "4", "FF[]", "0");
+        assertTrue(out.contains("<td>Ada</td>"), out);
+        assertTrue(out.contains(">First Name<"), out);
+    }
+
+    @Test
+    void anImportPageLoadsAnUploadedCsvAndImportsTheMappedColumns() throws Exception {
+        multipart("action", "1", "rowheader", "1", "file_csv", "file:depts.csv:Name,Functions\r\nQuality,Checks goods\r\nLogistics,Moves goods\r\n");
+        String out;
+        try {
+            out = t.run(new DeptImportServlet());
+        } finally {
+            t.requestAnswers.clear();
+        }
+        assertTrue(out.contains("Total records of : 2"), out);
+        out = t.run(new DeptImportServlet(), "action", "2", "Name", "Name", "Functions", "Functions");
+        assertTrue(out.contains("Total records of 2  successfully imported"), out);
+        assertEquals("Moves goods", t.value("select `Functions` from `depts` where `Name`='Logistics'"));
+    }
 }
