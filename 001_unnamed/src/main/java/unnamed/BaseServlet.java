@@ -2920,6 +2920,7 @@ public class BaseServlet extends UtilityServlet {
             printException(e, null);
         }
     }
+    protected void closeResult(QueryResult rs) { closeResultSet(rs); }
 
     /*
  record navigation builder
