@@ -173,7 +173,7 @@ public class BarcodeServlet
     }
 
     // Escapes text written into HTML attribute values.
-    private static String escapeHtml(String value) {
+    protected String escapeHtml(String value) {
         String text = String.valueOf(value);
         StringBuilder escaped = new StringBuilder(text.length());
         for (char ch : text.toCharArray()) {

@@ -41,7 +41,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                     id = getIntParameter(request, "ID_");
                 }
                 Map m3 = new HashMap();
-                if (isValidId(id)) {
+                if (id > 0) {
                     m3.put("ID", id + "");
                 }
                 /*can this transaction be altered at this point*/
@@ -75,7 +75,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                     custddata.next();
                     custName = custddata.getString("CustName");
                     companyName = custddata.getString("CompanyName"); 
-                    gcu = Title_SToString(custddata.getString("Title"));
+                    gcu = nullToEmptyValue(custddata.getString("Title"));
                     if (isNotEmpty(custddata.getString("MobileNumber"))) {
                         phone = custddata.getString("MobileNumber");
                     } else {
@@ -107,7 +107,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                     writeHeader(request, response, session, db);
                     writeMenu(request, response, session);
                     writeNavigation(request, response, session);
-                    writeContent(out, "<h2 class=\"redcolor underline\">" + session.getProformaLabel() + "  Transaction Details</h2>\n"
+                    writeContent(out, "<h2 class=\"redcolor underline\">" + session.getQuotationLabel() + "  Transaction Details</h2>\n"
                             + "     <table>\n"
                             + "       <tbody>\n"
                             + "         <tr class=\"odd\"><td> " + " " + session.getCustomerLabel() + " ID:" + "</td><td class=\"username\">"
@@ -121,7 +121,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                             + session.getCompanyLabel() + ":</td><td class=\"username\" >" + companyName + "</td></tr>\n"
                             + " <tr class=\"odd\"><td  >Address:</td><td class=\"username\" >" + custAddress + " "
                             + "</td> </tr>\n"
-                            + "  <tr class=\"even\"><td>" + session.getProformaLabel() + " ID:" + "</td><td class=\"username\">"
+                            + "  <tr class=\"even\"><td>" + session.getQuotationLabel() + " ID:" + "</td><td class=\"username\">"
                             + loanData.getInt("ID")
                             + "</td></tr>\n"
                             + "     <tr class=\"odd\"><td> Date/Time:" + "</td><td class=\"username\">"
@@ -142,7 +142,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                             + "</tbody>\n"
                             + "</table>\n"
                             + "<form  method=\"post\" class=\""
-                            + (session.noFormEvents ? "noformitevent" : "") + "\" action=\"Cust_TransRevert2.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
+                            + (session.authenticated ? "noformitevent" : "") + "\" action=\"Cust_TransRevert2.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
                             + "<p>Reason/Purpose for canceling: <textarea    name=\"Reason\" class=\"valid\"" + " errmsg=\"Please specify your reason/purpose for canceling this transaction\""
                             + " rows=\"3\" cols=\"20\" >" + (hasValue(
                             getParameterValue(request, "Reason")) ? getStringParameter(request, "Reason") : "") + "</textarea></p>\n"
@@ -220,7 +220,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                     sql = "delete from `invoicep_cust` where `__ID`=" + id;
                     db.execute(sql);
                     if (pipelineTransaction && !db.commitOrRollback()) {
-                        handleCommitFailure(db.getLastError());
+                        throwError(db.getLastError());
                     }
                     if (pipelineTransaction) {
                         logActivity(request, session, db, "Reverted Trans:"

@@ -42,7 +42,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     id = getIntParameter(request, "ID_");
                 }
                 Map m3 = new HashMap();
-                if (isValidId(id)) {
+                if (id > 0) {
                     m3.put("ID", id + "");
                 }
                 /*can this transaction be altered at this point*/
@@ -74,7 +74,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     QueryResult custddata = db.query(sql);
                     custddata.next();
                     custName = custddata.getString("CustName");
-                    companyName = custddata.getString("CompanyName"); gcu = Title_SToString(custddata.getString("Title"));
+                    companyName = custddata.getString("CompanyName"); gcu = nullToEmptyValue(custddata.getString("Title"));
                     if (isNotEmpty(custddata.getString("MobileNumber"))) {
                         phone = custddata.getString("MobileNumber");
                     } else {
@@ -141,7 +141,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                             + "</tbody>\n"
                             + "</table>\n"
                             + "<form  method=\"post\" class=\""
-                            + (session.noFormEvents ? "noformitevent" : "") + "\" action=\"Cust_TransRevert3.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
+                            + (session.authenticated ? "noformitevent" : "") + "\" action=\"Cust_TransRevert3.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
                             + "<p>Reason/Purpose for canceling: <textarea    name=\"Reason\" class=\"valid\"" + " errmsg=\"Please specify your reason/purpose for canceling this transaction\""
                             + " rows=\"3\" cols=\"20\" >" + (hasValue(
                             getParameterValue(request, "Reason")) ? getStringParameter(request, "Reason") : "") + "</textarea></p>\n"
@@ -380,7 +380,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     }
 
                     if (pipelineTransaction && !db.commitOrRollback()) {
-                        handleCommitFailure(db.getLastError());
+                        throwError(db.getLastError());
                     }
                     if (pipelineTransaction) {
                         logActivity(request, session, db, "Reverted Trans:"

@@ -23,7 +23,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
 
     // A null input returns null, so string concatenation then prints "null". Each of the five
     // HTML-special characters becomes its entity; all other characters pass through unchanged.
-    private static String escapeHtml(String text) {
+    protected String escapeHtml(String text) {
         if (text == null) {
             return null;
         }
@@ -53,7 +53,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
         QueryResult rs = null;
 
         //Process Parameters:
-        prepare(request);
+        prepare(request, response);
 
         //Get Writer:
         PrintWriter out = response.getWriter();
@@ -96,7 +96,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
             //Get Data From Existing Record:
             Map<String, String> values = new HashMap<>();
             // With an ID of 0 or less, the select gets no ID condition.
-            if (isPositive(ID)) {
+            if (ID > 0) {
                 values.put("ID", ID + "");
             }
 
@@ -157,7 +157,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
                         db.begin();
                     }
                     //Log Message:
-                    String MsgSummary = s.getCustomerLabel() + " ID:" + CustomerIDA + " Type:" + LABELS[2] + " ID:" + ID + " Date:" + rs.getString("DateTime") + " " + s.getLocationLabel() + ":" + rs.getInt("LocationID") + " Amount:" + s.getCurrencySymbol(rs.getInt("Currency")) + " " + Amount + " " + s.getUserLabel() + ":" + rs.getString("UserID") + " Notes:" + rs.getString("Notes") + " Reason:" + Reason;
+                    String MsgSummary = s.getCustomerLabel() + " ID:" + CustomerIDA + " Type:" + "Receipt" + " ID:" + ID + " Date:" + rs.getString("DateTime") + " " + s.getLocationLabel() + ":" + rs.getInt("LocationID") + " Amount:" + s.getCurrencySymbol(rs.getInt("Currency")) + " " + Amount + " " + s.getUserLabel() + ":" + rs.getString("UserID") + " Notes:" + rs.getString("Notes") + " Reason:" + Reason;
                     //Update Current Balance:
                     db.executeUpdate("update `customers` set `CurrentBal`=`CurrentBal` -(" + Amount + ") where  `ID`='" + CustomerID + "'");
 
@@ -311,10 +311,10 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
                     db.executeUpdate("delete from `receipts` where `ID`=" + ID + "");
 
                     //Reverse ledger entry for non-bank payments:
-                    if (s.usesCashLedger() && PaymentMode == 0) {
+                    if (s.dailyBalanceEnabled() && PaymentMode == 0) {
                         // The -1 entry uses Amount, Currency and DateTime from the receipt row
                         // fetched before the delete.
-                        addLedgerEntry(request, response, db, s, -1, rs.getDouble("Amount"), rs.getInt("Currency"), parseDate(rs.getString("DateTime")), s.getLocationId());
+                        updateDailyBalance(request, response, db, s, -1, rs.getDouble("Amount"), rs.getInt("Currency"), rs.getString("DateTime"), s.getLocationId());
                     }
 
                     //Commit Transaction:
@@ -362,7 +362,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
                 FullName = custRs.getString("CustName");
                 Company = custRs.getString("CompanyName");
                 Passport = "";
-                String Title = formatTitle(custRs.getString("Title"));
+                String Title = nullToEmptyValue(custRs.getString("Title"));
                 if (hasText(custRs.getString("MobileNumber"))) {
                     PhoneNumber = custRs.getString("MobileNumber");
                 } else {
@@ -372,7 +372,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
                 custRs.close();
 
                 //Access Alternative Customer Info:
-                if (isCustomerAlt(CustomerID, "0")) {
+                if (equalsValue(CustomerID + "", "0")) {
                     int CustomerIDA = rs.getInt("CustomerIDA");
                     QueryResult altRs = db.executeQuery("select * from `customers1`   where  `ID`='" + CustomerIDA + "'");
                     if (altRs.next()) {
@@ -400,12 +400,12 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
                         + "  <tr class=\"even\"><td>Receipt ID:</td><td class=\"username\">" + rs.getInt("ID") + "</td></tr>\n"
                         + "     <tr class=\"odd\"><td> Date/Time:</td><td class=\"username\">" + formatDate(rs.getString("DateTime")) + "</td></tr>\n"
                         + "   <tr class=\"even\"><td>" + s.getLocationLabel() + " ID:</td><td class=\"username\">" + rs.getString("LocationID") + "</td></tr>\n"
-                        + "  <tr class=\"odd\"><td> Amount:</td><td class=\"username\">" + s.getDefaultCurrencySymbol() + " " + formatMoney(rs.getString("Amount"), 2) + "</td></tr>\n"
+                        + "  <tr class=\"odd\"><td> Amount:</td><td class=\"username\">" + s.getCurrencySymbol() + " " + formatMoney(rs.getDouble("Amount"), 2) + "</td></tr>\n"
                         + " <tr class=\"even\"><td>" + s.getUserLabel() + " ID:</td><td class=\"username\">" + escapeHtml(rs.getString("UserID")) + "</td></tr>\n"
                         + "<tr class=\"even\"><td>Notes/Remarks:</td><td class=\"username\">" + escapeHtml(rs.getString("Notes")) + "</td></tr>\n"
                         + "</tbody>\n"
                         + "</table>\n"
-                        + "<form  method=\"post\" class=\"" + (s.disableFormEvents ? "noformitevent" : "") + "\" action=\"Cust_TransRevert4.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
+                        + "<form  method=\"post\" class=\"" + (s.authenticated ? "noformitevent" : "") + "\" action=\"Cust_TransRevert4.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                         + "<p>Reason/Purpose for canceling: "
                         + "<textarea    name=\"Reason\" class=\"valid\" errmsg=\"Please specify your reason/purpose for canceling this transaction\" rows=\"3\" cols=\"20\" >" + (isNotEmpty(getRequestParam(request, "Reason")) ? escapeHtml(getStringParam(request, "Reason")) : "") + "</textarea></p>\n"
                         + "  <input  type=\"hidden\" name=\"revertreceipt\" value=\"1\"/>\n"

@@ -466,7 +466,7 @@ public class DataImportServlet extends BaseServlet {
         return "Servlet/Page DataImportBase";
     }
 
-    private static String escapeHtml(String value) {
+    protected String escapeHtml(String value) {
         return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&#39;");
     }

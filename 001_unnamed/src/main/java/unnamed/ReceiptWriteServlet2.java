@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -21,6 +23,7 @@ public class ReceiptWriteServlet2 extends BaseServlet {
      * @param desk User Session for the terminal requesting this servlet
      */
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession desk) {
         prepareRequest(request);
         PrintWriter out = response.getWriter();
@@ -46,7 +49,7 @@ public class ReceiptWriteServlet2 extends BaseServlet {
                         receiptDateSql = rs.getString("TransDate");
                     }
                 }
-                closeQuietly(rs);
+                closeResultSet(rs);
             }
             int invID = getIntParam(request, "InvoiceID");
             boolean isInvRcptd = false;
@@ -103,24 +106,24 @@ public class ReceiptWriteServlet2 extends BaseServlet {
                 QueryResult rs = dbConn.executeQuery("select * from `invoice` where `ID`=" + invID);
                 //the invoice must exist
                 if (rs.getRowCount() != 1) {
-                    throw new Exception("Specified " + desk.getTransactionLabel() + "  does not exist or maybe has been deleted");
+                    throw new Exception("Specified " + desk.getInvoiceLabel() + "  does not exist or maybe has been deleted");
                 } else {
                     rs.next();
                 }
                 if (rs.getInt("LocationID") != desk.getLocationId()) {
-                    throw new Exception("Specified " + desk.getTransactionLabel() + "  was not issued in your  " + desk.getLocationName());
-                } else if (rs.getInt("CustomerID") != parseId(custId)) {
-                    throw new Exception("Specified " + desk.getTransactionLabel() + "  does not belong to the specifed " + desk.getCustomerLabel());
+                    throw new Exception("Specified " + desk.getInvoiceLabel() + "  was not issued in your  " + desk.getLocationLabel());
+                } else if (rs.getInt("CustomerID") != toInt(custId)) {
+                    throw new Exception("Specified " + desk.getInvoiceLabel() + "  does not belong to the specifed " + desk.getCustomerLabel());
                 } else if (rs.getInt("ReceiptID") != 0) {
                     if (rs.getInt("ReceiptID2") != 0) {
-                        throw new Exception("Specified " + desk.getTransactionLabel() + "  already has a RECEIPT associated to it ");
+                        throw new Exception("Specified " + desk.getInvoiceLabel() + "  already has a RECEIPT associated to it ");
                     } else {
                         //already has a first receipt; this one is written as the second
                         isInvRcptd = true;
                     }
                 }
                 if (rs.getInt("Currency") != currency) {
-                    throw new Exception("Specified " + desk.getTransactionLabel() + " was issued using a different Currency");
+                    throw new Exception("Specified " + desk.getInvoiceLabel() + " was issued using a different Currency");
                 }
             }
             /*
@@ -210,12 +213,12 @@ public class ReceiptWriteServlet2 extends BaseServlet {
                     dbConn.executeUpdate("update `invoice` set `Paid`=" + totalRcvd + ",`ReceiptID`=" + newEntryID + "  where  `ID`='" + invID + "'");
                 }
             }
-            if (desk.isAutoPostEnabled() && (poption == 0)) {
+            if (desk.dailyBalanceEnabled() && (poption == 0)) {
                 //this was a cash payment
-                postLedgerEntry(request, response, dbConn, desk, 1, totalRcvd, currency, toInt(receiptDateSql), desk.getLocationId());
+                updateDailyBalance(request, response, dbConn, desk, 1, totalRcvd, currency, receiptDateSql, desk.getLocationId());
             }
             if (!dbConn.commitOrRollback()) {
-                closeQuietly(dbConn.getLastError());
+                throwError(dbConn.getLastError());
             }
             String extraNote1 = "";
             if (wasBackDated != 0) {
@@ -224,18 +227,18 @@ public class ReceiptWriteServlet2 extends BaseServlet {
             logAction(request, desk, dbConn, "Wrote " + extraNote1 + "receipt with ID:" + newEntryID + " For " + desk.getCustomerLabel() + ": " + custId);
             int _id = newEntryID;
             desk.addNotice("Payment Receipt with ID: '" + _id + "'  Written" + " Amount:" + desk.getCurrencySymbol(currency) + totalRcvd);
-            logEntry(desk, dbConn, 5, "Payment Receipt with ID: '" + _id + "'  Written" + " Amount:" + desk.getCurrencySymbol(currency) + totalRcvd);
+            notifyUsers(desk, dbConn, 5, "Payment Receipt with ID: '" + _id + "'  Written" + " Amount:" + desk.getCurrencySymbol(currency) + totalRcvd);
             if (emailEnabled == 1) {
-                sendEmail(request, response, dbConn, desk, email, "Your Payment Receipt Transaction with ID " + _id, "Sales_ReceiptPrinter.jsp", "ID=" + _id);
+                sendDocumentEmail(request, response, dbConn, desk, email, "Your Payment Receipt Transaction with ID " + _id, "Sales_ReceiptPrinter.jsp", "ID=" + _id);
             }
             if (sms_enbaled == 1) {
                 //send sms also
-                sendSms(request, response, dbConn, desk, mobileno,
-                        desk.getTemplate("SMSReceipt").replace("[CONTACTNAME]", contactName).replace("[TRANSACTIONTYPE]", "Payment Receipt")
+                sendSms(desk, mobileno, desk.getCompanyName(),
+                        desk.getSetting("SMSReceipt").replace("[CONTACTNAME]", contactName).replace("[TRANSACTIONTYPE]", "Payment Receipt")
                                 .replace("[TRANSACTIONID]", _id + "").replace("[AMOUNT]", desk.getCurrencyCode(currency) + formatMoney(totalRcvd, 2))
                                 .replace("[CUSTOMERID]", custId).replace("[DESCRIPTION]", purpose)
                                 .replace("[AMOUNTPAID]", desk.getCurrencyCode(currency) + formatMoney(totalRcvd, 2))
-                                .replace("[CURRENTBALANCE]", (new_bal != 0 ? desk.getBaseCurrencySymbol() + formatMoney(new_bal, 2) : "0"))
+                                .replace("[CURRENTBALANCE]", (new_bal != 0 ? desk.getCurrencySymbol() + formatMoney(new_bal, 2) : "0"))
                 );
             }
             //write some xml
@@ -246,7 +249,7 @@ public class ReceiptWriteServlet2 extends BaseServlet {
             QueryResult customerrs = dbConn.executeQuery("SELECT `ID`,`LastTransDate`,`CurrentBal`,`CreditLimit` FROM `customers` "
                     + "where  `LastUpdate`>=" + (LastUpdate.isEmpty() ? "CURRENT_TIMESTAMP" : "FROM_UNIXTIME('" + sqlEscape(LastUpdate) + "')"));
             while (customerrs.next()) {
-                xml.append("<UC I=\"" + customerrs.getString("ID") + "\" LD=\"" + customerrs.getString("LastTransDate") + "\" CB=\"" + desk.getCurrencyPrefix() + " " + formatMoney(customerrs.getString("CurrentBal"), 2) + "\" CL=\"" + desk.getCurrencyPrefix() + " " + formatMoney(customerrs.getString("CreditLimit"), 2) + "\" IDC=\"" + (customerrs.getDoubleValue("CurrentBal") < 0 ? "red" : "green") + "\"/>");
+                xml.append("<UC I=\"" + customerrs.getString("ID") + "\" LD=\"" + customerrs.getString("LastTransDate") + "\" CB=\"" + desk.getCurrencySymbol() + " " + formatMoney(customerrs.getDouble("CurrentBal"), 2) + "\" CL=\"" + desk.getCurrencySymbol() + " " + formatMoney(customerrs.getDouble("CreditLimit"), 2) + "\" IDC=\"" + (customerrs.getDoubleValue("CurrentBal") < 0 ? "red" : "green") + "\"/>");
             }
             customerrs.close();
             xml.append("</ReceiptID>");

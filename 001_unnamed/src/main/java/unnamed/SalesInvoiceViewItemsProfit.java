@@ -595,7 +595,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
     }
   }
 
-  private static String escapeHtml(String s) {
+  protected String escapeHtml(String s) {
     if (s == null) {
       return "";
     }
@@ -614,7 +614,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
     return b.toString();
   }
 
-  private static String encodeUrl(String s) {
+  protected static String encodeUrl(String s) {
     if (s == null) {
       return "";
     }

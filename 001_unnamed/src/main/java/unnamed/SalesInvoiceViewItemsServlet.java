@@ -474,7 +474,7 @@ writeAttributes(w, prefix, user);
 
 }
 
-    private static String escapeHtml(String s) {
+    protected String escapeHtml(String s) {
         if (s == null) {
             return "";
         }

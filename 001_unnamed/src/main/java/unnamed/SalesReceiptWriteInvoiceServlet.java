@@ -323,7 +323,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
         writeFooter(request, response, session, dbConn);
     }
 
-    private static String escapeHtml(String s) {
+    protected String escapeHtml(String s) {
         if (s == null) {
             return "";
         }

@@ -25,7 +25,7 @@ public class TransRevertServlet extends BaseServlet {
       String fid=getFormId(request);
       PrintWriter out = response.getWriter();
       prepareResponse(request,response);
-      validateSession(request,response,session,db);
+      verifySession(request,response,session,db);
       checkPrivilege(request,response,session,db,"149",true);
 			// This stays true on every path except a fully rendered detail page, including a
 			// successful revert. Those cases end in the bare header/menu/footer page written at
@@ -122,7 +122,7 @@ public class TransRevertServlet extends BaseServlet {
 						 // SupplierID. BatchRefNo is the formatted date with a trailing slash,
 						 // then characters 6 to 10 of timestamp(), then a slash and the user ID.
 						 db.execute("INSERT INTO `stockintakes_b` (`ID_` ,`BatchRefNo`,`isProduction`,`SupplierID` ,`WareHouseID` ,`DatePurchased` ,`Currency` ,`UserID` ,`DateRegistered` ,`Isreturned`,`ToGCRate` )VALUES (seq_next_val('stockintakes_b') ,'"
-								 +formatNow("yyyyMMdd/")+substr(timestamp()+"",6,10)+"/"+session.getUserId()+"',"+" '"+isprod+"', "+" '"+ctm+"', "+"'"+pntrbswh+"', "+"NOW( ), "+"'"+currency+"', "+""+session.getUserId()+", "+"NOW( ) , "+"1 , "+"'"+pntrctr+"' "+")");
+								 +formatNow("yyyyMMdd/")+substringRange(timestamp()+"",6,10)+"/"+session.getUserId()+"',"+" '"+isprod+"', "+" '"+ctm+"', "+"'"+pntrbswh+"', "+"NOW( ), "+"'"+currency+"', "+""+session.getUserId()+", "+"NOW( ) , "+"1 , "+"'"+pntrctr+"' "+")");
 						 // The new batch's generated ID becomes the BatchID of the intake line
 						 // inserted next.
 						 int batchID=db.lastInsertId();
@@ -185,7 +185,7 @@ public class TransRevertServlet extends BaseServlet {
 					// This is the only commit. Logging and the success message follow only after
 					// it.
 					if (!db.commitOrRollback()) throwError(db.getError());
-				auditLog(request,session,db,"Registered Return Inwards for "+session.getInvoiceLabel()+" Item:"+ addnote);logActivity(session,db,9,"Registered Return Inwards for "+session.getInvoiceLabel()+" Item:"+ addnote);
+				auditLog(request,session,db,"Registered Return Inwards for "+session.getInvoiceLabel()+" Item:"+ addnote);notifyUsers(session,db,9,"Registered Return Inwards for "+session.getInvoiceLabel()+" Item:"+ addnote);
                 // The embedded script resubmits custsearchform when that form is on the page.
                 session.setMessage("Registered Return Inwards for  "+session.getInvoiceLabel()+" Item: "+toHtmlText(addnote)+"<script>if($$('custsearchform')) formit('custsearchform');</script>");
 			}else{
@@ -223,7 +223,7 @@ public class TransRevertServlet extends BaseServlet {
 			rs3.next();			
 			String livname=rs3.getString("CustName");
 			String companyname=rs3.getString("CompanyName");
-			String title=formatTitle(rs3.getString("Title"));
+			String title=nullToEmptyValue(rs3.getString("Title"));
 			String cphoneno;
 			// A mobile number is preferred; otherwise the phone number is used.
 			if(hasValue(rs3.getString("MobileNumber")))cphoneno=rs3.getString("MobileNumber");else
@@ -290,7 +290,7 @@ write(out,	""+
 			 "  </tbody>\n"+
 			 "        </table>\n"+
 
-			 "<form  method=\"post\" class=\""+((session.noFormitEvent)?"noformitevent":"")+"\" action=\"Cust_TransRevert5.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
+			 "<form  method=\"post\" class=\""+((session.authenticated)?"noformitevent":"")+"\" action=\"Cust_TransRevert5.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
 
 			 );
 writeFormToken(request,response);
