@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.PrintWriter;
 
+import lombok.SneakyThrows;
+
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -10,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PrintFrameServlet extends BaseServlet
 {
   @Override
+  @SneakyThrows
   public void  writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db,UserSession session)
   {
     String sys="";
