@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.PrintWriter;
 
+import lombok.SneakyThrows;
+
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -9,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "ShutDownNotification", urlPatterns = {"/ShutDownNotification"})
 public class ShutdownNotificationServlet extends BaseServlet {
 	@Override
+	@SneakyThrows
 	public void writePage(HttpServletRequest request,HttpServletResponse response,DatabaseConnection dbc, UserSession t) {
 		PrintWriter pw = response.getWriter();
 
