@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import javax.servlet.ServletContext;
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -20,6 +22,7 @@ public class TalkToManagerServlet extends BaseServlet {
 	}
 
     @Override
+    @SneakyThrows
     protected void process( HttpServletRequest request, HttpServletResponse response) {
         ServletContext servletContext = getServletContext();
         response.getWriter();
