@@ -7,7 +7,7 @@ public class BalanceClosureCheck {
     // Blocks users of type 8 whose cash for last week is not yet fully accounted for
 
     public static boolean checkPreviousBalances(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession us) {
-        switch (us.getUserType() ) {
+        switch (us.getLevel() ) {
             case 8: {
                 if (us.getUserId() == 1) {
                     return true;
@@ -76,13 +76,13 @@ public class BalanceClosureCheck {
 
                 if (dbrs.getDouble("TotalCashReceived") - dbrs.getDouble("TotalExpenses") - dbrs.getDouble("TotalBankedCash") > 0) 
 				{
-                    us.setIntValue("PreviousBalancesClosed", 0);
-                    us.setStringValue("SpecialException", "You have not balanced/closed your account"
+                    us.putSetting("PreviousBalancesClosed", 0);
+                    us.putSetting("SpecialException", "You have not balanced/closed your account"
                             + " for last week. You are not allowed to proceed with sales.");
                 } else {
-                    us.setIntValue("PreviousBalancesClosed", 1);
+                    us.putSetting("PreviousBalancesClosed", 1);
                 }
-                us.setIntValue("DailyBalanceChekked", 1);
+                us.putSetting("DailyBalanceChekked", 1);
 
                 }
                 return us.getIntValue("PreviousBalancesClosed") == 1;

@@ -35,7 +35,7 @@ public class DataImportServlet extends BaseServlet {
     }
 
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
-        if (userSession.getUserType() != 1) {
+        if (userSession.getAccessLevel() != 1) {
             redirectLogin();
             return;
         }

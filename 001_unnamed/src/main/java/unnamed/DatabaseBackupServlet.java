@@ -26,7 +26,7 @@ public class DatabaseBackupServlet extends BaseServlet {
 
         try {
             writeHeader(request, response, user, datasource);
-            if (!allowed || user.getUid() != 1) {
+            if (!isWebApp || user.getUid() != 1) {
                 throw new Exception("Usage not allowed");
             }
 
@@ -34,7 +34,7 @@ public class DatabaseBackupServlet extends BaseServlet {
             String version = user.context.getString("version");
             String build = user.context.getString("build");
 
-            String nameOfBackup = user.getDisplayCompanyName() + " Database on " + getHostName();
+            String nameOfBackup = user.getDisplayCompanyName() + " Database on " + user.hostName;
             String entriesName = (new java.util.Date()).getTime() + "";
             ResultSet tempsst = datasource.executeQuery("show tables like 'temp_%'");
             while (tempsst.next()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,13 +15,14 @@ public class InvoiceSupplyServlet extends BaseServlet {
     // Marks an unsupplied invoice as supplied and deducts each line's quantity from stock at the
     // session's location.
     @Override
+    @SneakyThrows
     public void processPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session){
         String returnpage = "";
         String zidx = readPrefix(request);
         response.getWriter();
 
         writeHeader(request, response);
-        writeTopBar(request, response, session, db, 1);
+        validateSessionAt(request, response, session, db, 1);
         // Permission 192 is checked with the flag false; only if that fails is 193 checked with
         // true.
         if(!checkPermission(request, response, session, db,"192,",false)){
@@ -66,7 +69,7 @@ public class InvoiceSupplyServlet extends BaseServlet {
                 }
                 // Rejects a line that would take stock below zero: 5 in stock and a Qty of 7 gives
                 // -2. Reaching exactly zero passes.
-                if(q1.getDouble("UnitsInStock")-parseAmount(rs1.getString("Qty"))<0){
+                if(q1.getDouble("UnitsInStock")-parseDoubleSafe(rs1.getString("Qty"))<0){
                     showError("The Specified Stock ID: "+q1.getInt("ID")+
                      " Product: "+q1.getString("Product")
                      +" in "+session.getWarehouseLabel()+": "+q1.getString("WareHouse")+" does"
@@ -91,7 +94,7 @@ public class InvoiceSupplyServlet extends BaseServlet {
             String audittext = " "+session.getInvoiceLabel()+" with ID:"+invoiceid+" for "+session.getCustomerLabel()+": "+customerid+" Marked Supplied";
             logAction(request, session, db, audittext);
             logEvent(session,db,4,audittext);
-            session.setInfoMessage(audittext);
+            session.setInfo(audittext);
             
             rs1.close();
             
@@ -103,7 +106,7 @@ public class InvoiceSupplyServlet extends BaseServlet {
         // Page chrome is written after processing, so the messages set above are shown.
         writeSidebar(request, response, session, db);
         writeBody(request, response, session);
-        writeFooter(request, response, session);
+        writeSuccessMessage(request, response, session);
         writePageFooter(request, response, session, db);
     }
 	@Override

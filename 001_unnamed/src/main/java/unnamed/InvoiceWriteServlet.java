@@ -29,13 +29,13 @@ public class InvoiceWriteServlet extends InvoiceWritePage {
         if(!BalanceClosureCheck.checkPreviousBalances(request, response, db, session)){
             session.setErrorMessage(session.getSettingText("SpecialException"));
             this.writeBody(request, response, session);
-            this.writeFooter(request, response, session);
+            this.writeSuccessMessage(request, response, session);
             return;
         }
         
-        writeHtml(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getHeadingPrefix() + ":::</span>Write "+ session.getInvoiceLabel()+"</h1>\n");
+        writeHtml(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getCompanyName() + ":::</span>Write "+ session.getInvoiceLabel()+"</h1>\n");
         writeBody(request, response, session);
-	writeFooter(request, response, session);
+	writeSuccessMessage(request, response, session);
 
         // Form scripts are written before the form body.
         writeFormScripts(request, response, session, db, zidx, true);

@@ -29,15 +29,15 @@ public class InvoiceWriteVisualServlet extends InvoiceWriteVisualBaseServlet {
 			if(!BalanceClosureCheck.checkPreviousBalances(request, response, db, session)){
 				session.setErrorMessage(session.getSettingText("SpecialException"));
 				this.writeBody(request, response, session);
-				this.writeFooter(request, response, session);
+				this.writeSuccessMessage(request, response, session);
 				return;
 			}
 			
 			// The heading is always written; when showPageHeading is false it only gets the hide
 			// class.
-			writeHtml(out, "  <h1  class=\"redcolor underline "+(((!session.showPageHeading))?"hide":"")+"\"><span class=\"hideonprint\">" + session.getHeadingPrefix() + ":::</span>Write "+ session.getInvoiceLabel()+"</h1>\n");
+			writeHtml(out, "  <h1  class=\"redcolor underline "+((false)?"hide":"")+"\"><span class=\"hideonprint\">" + session.getCompanyName() + ":::</span>Write "+ session.getInvoiceLabel()+"</h1>\n");
 			writeBody(request, response, session);
-			writeFooter(request, response, session);
+			writeSuccessMessage(request, response, session);
 
 			writeFormScripts(request, response, session, db, zidx, true);
 

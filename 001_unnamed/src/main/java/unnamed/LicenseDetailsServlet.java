@@ -16,7 +16,7 @@ public class LicenseDetailsServlet extends BaseServlet {
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection datasource, UserSession user) {
         try {
-            if (!allowed || user.getUid() != 1) {
+            if (!isWebApp || user.getUid() != 1) {
                 throw new Exception("Usage not allowed");
             }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PInvoiceWriteServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection u1, UserSession h) {
         String html = "";
         this.getScriptName(request);
@@ -21,8 +24,8 @@ public class PInvoiceWriteServlet extends BaseServlet {
         out = response.getWriter();
         setCacheHeaders(request, response);
 
-        this.writeLayout(request, response, h, u1, 1);
-        handleRedirect(request, response, h, u1, "14", true);
+        validateSessionAt(request, response, h, u1, 1);
+        checkPermission(request, response, h, u1, "14", true);
 
         setHeaderLine(response, "Content-type: text/xml");
         String Msg = "";
@@ -216,7 +219,7 @@ public class PInvoiceWriteServlet extends BaseServlet {
             }
 
             u1.executeUpdate("INSERT INTO `invoicep_cust` (`__ID`) values ('" + PInvoiceID + "' )");
-            String customFields = buildCustomFieldsUpdate("invoicep", -2, null, request, response, h, u1, null);
+            String customFields = buildCustomerFieldSearch("invoicep", -2, null, request, response, h, u1, null);
             String customUpdate = "update `invoicep_cust`  set " + customFields + " where `__ID`=" + PInvoiceID;
             if (isNotBlank(customFields)) {
                 u1.executeUpdate(customUpdate);

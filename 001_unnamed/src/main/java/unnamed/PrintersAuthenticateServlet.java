@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -12,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PrintersAuthenticateServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection u1, UserSession h) {
         String html = "";
         String scriptName = this.getScriptName(request);
@@ -26,7 +29,7 @@ public class PrintersAuthenticateServlet extends BaseServlet {
                 + "<div onmouseover=\"$$('" + scriptName + "codeinput').focus();\">");
         writeStatusMessages(request, response,  h);
 
-        writeActivityField(request, response, h);
+        writeActivityField(request, response);
         if (isNotBlank(getParam(request, "Code"))) {
             // barcode layout: check_type_id_user
             String[] Code_parts = splitTextAlt("_", getParam(request, "Code").trim());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -12,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PrintersAutoloadServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection u1, UserSession h) {
         String html = "";
         String scriptName = this.getScriptName(request);
@@ -26,7 +29,7 @@ public class PrintersAutoloadServlet extends BaseServlet {
                 + "<div onmouseover1=\"$$('" + scriptName + "codeinput').focus();\">");
         writeStatusMessages(request, response,  h);
 
-        writeActivityField(request, response, h);
+        writeActivityField(request, response);
 
         int TTYpe = 0;
         if (isValidString(getParam(request, "TTYpe"))) {
@@ -69,10 +72,10 @@ public class PrintersAutoloadServlet extends BaseServlet {
                 + "                        <form  method=\"post\" class=\"left " + (h.authenticated ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_PrintersAutoload.jsp\" >\n"
                 + "<label  > Transaction Type     <select name=\"TTYpe\" > "
                 + "\t\t\t\t<option value=\"1\" " + (TTYpe == 1 ? " selected " : "") + ">" + h.getInvoiceLabel() + "</option>\n"
-                + (writeOptionIfAllowed(request, response, h, u1, "220", false, false) ? "\t\t\t\t<option value=\"11\" " + (TTYpe == 11 ? " selected " : "") + ">DELETED " + h.getInvoiceLabel() + "</option>\n" : "")
+                + (hasPermission(request, response, h, u1, "220", false, false) ? "\t\t\t\t<option value=\"11\" " + (TTYpe == 11 ? " selected " : "") + ">DELETED " + h.getInvoiceLabel() + "</option>\n" : "")
                 + "\t\t\t\t<option value=\"4\" " + (TTYpe == 4 ? " selected " : "") + ">" + h.getQuotationLabel() + "</option>\n"
                 + "\t\t\t\t<option value=\"2\" " + (TTYpe == 2 ? " selected " : "") + ">Receipt</option>\n"
-                + (writeOptionIfAllowed(request, response, h, u1, "221", false, false) ? "\t\t\t\t<option value=\"21\" " + (TTYpe == 21 ? " selected " : "") + ">DELETED Receipt</option>\n" : "")
+                + (hasPermission(request, response, h, u1, "221", false, false) ? "\t\t\t\t<option value=\"21\" " + (TTYpe == 21 ? " selected " : "") + ">DELETED Receipt</option>\n" : "")
                 + "\t\t\t\t<option value=\"3\" " + (TTYpe == 3 ? " selected " : "") + ">Journal</option>\n"
                 + "                    </select> "
                 + "</label>"

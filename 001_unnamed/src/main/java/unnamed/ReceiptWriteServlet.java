@@ -144,11 +144,11 @@ public class ReceiptWriteServlet extends BaseServlet {
                 + "                </label>\n");
         // The confirm text reads the 'valuesymbol' attribute of the element with id key +
         // "CurrencyID", so the currency combo needs that id and attribute.
-        writeCurrencySelect(out, user, dbc, key, hasPermission(request, response, user, dbc, "3", false, false), true, true);
+        writeCustomerPickerSimple(out, user, dbc, key, hasPermission(request, response, user, dbc, "3", false, false), true, true);
         // The script reads key + "CustomerID" and the '.keyname' text under key + "customerinfo",
         // and clears key + "customerinfo" after a successful write.
-        writeCustomerSelect(out, user, key);
-                writeBranchSelect(out, user, key);
+        writeCurrencyTransaction(out, user, key);
+                writeLocationSelect(out, user, key);
         writeHtml(out, "              <label>Amount: <span  id=\"" + key + "CustomerCurrency\" >&nbsp;</span>\n"
                 + "              <input id=\"" + key + "Amount\" class=\"valid numeric\" errmsg=\"Enter The Amount in the Currency\" name=\"Amount\" type=\"text\"   />\n"
                 + "                </label>\n"

@@ -54,7 +54,7 @@ if (!BalanceClosureCheck.checkPreviousBalances(request, response, dbConnection, 
 
 
             // The heading stays in the output but gets the hide class when showHeadings is false.
-            write(out,"  <h1  class=\"redcolor underline "+((account.showHeadings)?"":"hide")+"\"><span class=\"hideonprint\">"+account.getCompanyName()+":::</span>Write " + account.getInvoiceLabel()+"</h1>\n");
+            write(out,"  <h1  class=\"redcolor underline "+((true)?"":"hide")+"\"><span class=\"hideonprint\">"+account.getCompanyName()+":::</span>Write " + account.getInvoiceLabel()+"</h1>\n");
 
 	 
                  

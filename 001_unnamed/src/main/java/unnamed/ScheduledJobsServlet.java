@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -9,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "ScheduledJobs", urlPatterns = {"/ScheduledJobs","/ScheduledJobs.jsp","/ScheduledJobs.php","/scheduledjobs","/scheduledjobs.jsp","/scheduledjobs.php"})
 public class ScheduledJobsServlet extends BaseServlet {
 	@Override
+	@SneakyThrows
 	public void writePage(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db, UserSession t) {
 		PrintWriter out = response.getWriter();
 
@@ -21,7 +24,7 @@ public class ScheduledJobsServlet extends BaseServlet {
 			 data.first();
 			 t.loadSettings(data);
 
-			dateFormat =  t.getSetting("DateFormart");
+			dateFormatPattern =  t.getSetting("DateFormart");
 
 		} catch (Exception er) {
 			er.printStackTrace(out);

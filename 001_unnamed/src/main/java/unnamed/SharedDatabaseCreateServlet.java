@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -13,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SharedDatabaseCreateServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession) {
 
         String wherestr = "";
@@ -81,7 +84,7 @@ public class SharedDatabaseCreateServlet extends BaseServlet {
         //begin searchable form
         writeText(out, " <form method=\"post\" class=\"" + ((userSession.authenticated) ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\" responseMode=\"2\"  style=\"text-align:right\" action=\"SharedDatabase_Create.jsp\" >\n");
         this.writeFormHeader(request, response);
-        this.writeSearchPanel(out, userSession, scriptName);
+        this.writeCurrencyHiddenInputs(out, userSession, scriptName);
         writeText(out, "  <input  type=\"hidden\" name=\"createtable\" value=\"1\"/>\n"
                 + "                 <label>\n"
                 + "                Name\n"

@@ -35,7 +35,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
 
         String newidname ="", Description="", TableName="", tableAssitantkey="";
 
-        final String TableID                   = getIdParam(request,"TableID");
+        final String TableID                   = getIntParam(request,"TableID") + "";
 
         sql					= "SELECT * FROM `shareddatabase` where `ID`=" + TableID;
         if(!us.hasPermission("35"))

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -13,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SharedDatabaseViewServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession) {
         int rowFlag = 0;
         String query = "";
@@ -42,7 +45,7 @@ public class SharedDatabaseViewServlet extends BaseServlet {
                         + "\t\t\t<div id=\"" + scriptName + "searchid\" class=\"searchdivs\" style=\"\">\n"
                         + "<form  method=\"post\" class=\"right\" target=\"" + scriptName + "datatarget\" xslt=\"SharedDatabase_View.xsl\">\n"
                 );
-                this.writeSearchPanel(out, userSession, scriptName);
+                this.writeCurrencyHiddenInputs(out, userSession, scriptName);
 
                 writeText(out, "  \n  <label>Table ID: <input name=\"ID\" type=\"text\"  value=\"");
                 if (isValidString(this.getParamRaw(request, "ID"))) {

@@ -53,7 +53,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 		String TableDescription = "";
 
 		// id of the shared table in the database
-		String TableID = getIdParam(request,"TableID");
+		String TableID = getIntParam(request,"TableID") + "";
 
 		String CompletesSQLQueryString = "";
 		String queryString = "";

@@ -32,7 +32,7 @@ checkAccess(request,response,session,db,"79",true);
 //=============End:ParamChecks=======================
 
 //==============Start:PageCodeContent================
-setTarget(request,_p+newFrameId());
+setScriptName(request,_p+uniqueId(request));
 final String targetID =framePrefix(request);
 writeMenu(request,response,session,db);
 write(out, " <h1  class=\"redcolor underline\">File Server:: Shared Files </h1>\n");

@@ -36,7 +36,7 @@ final String subid=identifierPart(getParam(req, "scriptname"));
 // This flag adds a second, discount input to the unit price cell. calcTotal_Vat emits its per-item
 // discount loop, which reads that second input, only under the same flag, so the two must stay in
 // step.
-final boolean Sellingdiscountenabled=user.getUserType()==1 && user.isCommandAvailable("42") && !user.isCommandAvailable("112");
+final boolean Sellingdiscountenabled=user.getAccessLevel()==1 && user.hasPermission("42") && !user.hasPermission("112");
 // Controls only whether the price input is editable in the generated page.
 final boolean input=user.hasPermission(112);//commandavailable(auth)
 // Inserted into the unit price input markup, so users without permission 112 get a read-only price
@@ -289,7 +289,7 @@ subid+"activerow.children('td').eq(4).children().eq(0).val(qty.value);"+//accept
 "    type: 'GET',"+
 "    cache:false,"+
 "   dataType :'xml',"+
-"     url: 'InvoiceSalesItemsPopgeter.jsp?Ctype="+user.getCtype()+"&SOSWUnits=1&BarcodeStockID='+dat,"+
+"     url: 'InvoiceSalesItemsPopgeter.jsp?Ctype="+user.getProductType()+"&SOSWUnits=1&BarcodeStockID='+dat,"+
 "     success: function(data, textStatus)"+
 "{"+
 " var Result = data.getElementsByTagName('Result').item(0);"+
@@ -382,7 +382,7 @@ subid+"calcTotal_Vat();"+nl+
 " "+nl+
 " cartitem +='<td>'+len+'</td>';//S/N\n"+
 " cartitem +='<td class=\"link \" title=\"Click to select an item or update it if selected\" onclick=\""+subid+"showItemSelector(this)\">Click to select an item</td>';//Description\n"+
-" cartitem +='<td class=\" \" title=\"Edit addon notes\" style=\""+(user.getPreference("AllowAddNotesToInvoiceItems")==1?"":"display:none")+"\"  ><input class=\"inlineeditor\" maxlength=\"50\" /></td>';//Notes\n"+
+" cartitem +='<td class=\" \" title=\"Edit addon notes\" style=\""+(user.getIntSetting("AllowAddNotesToInvoiceItems")==1?"":"display:none")+"\"  ><input class=\"inlineeditor\" maxlength=\"50\" /></td>';//Notes\n"+
 " cartitem +='<td class=\" \"  ></td>';//WareHouse\n"+
 " cartitem +='<td class=\" \" title=\"Edit the Quantity\" ><input class=\"inlineeditor2 numeric\" value=\"\" onblur=\""+subid+"editQtyPrice(this,true)\" errmsg=\"Enter the Qty\"/><span></span></td>';//Qty\n"+
 " cartitem +='<td class=\" \" title=\"Edit the Unit Selling Price\" ><input class=\"inlineeditor "+(Sellingdiscountenabled?"inlineeditor3":"")+"\"  "+setDT+" onblur=\""+subid+"editQtyPrice(this,false)\" errmsg=\"Enter the Unit Price\"/>"+(Sellingdiscountenabled?("<input size=\"2\" title=\"enter discount for this item if applicable\" onblur=\""+subid+"calcTotal_Vat(true)\" />"):"")+"</td>';//UnitPrice\n"+
@@ -431,7 +431,7 @@ writeOut(out,
 "	}"+nl+
 "  $$('"+subid+"Total').value=Amount;\n"+
 "	$$('"+subid+"Vat').value=todecimal( ("+subid+"VatRate/100)*AmountV ,2);\n"+
-"if(UserPreferences['CustomersCanGetDiscountDuringInvoicing']=='1'  && "+user.isCommandAvailable("42")+"){\n"+
+"if(UserPreferences['CustomersCanGetDiscountDuringInvoicing']=='1'  && "+user.hasPermission("42")+"){\n"+
 (Sellingdiscountenabled?("     var itemdiscount=0;\n	for(i=1;i<len;i++)//i=1 because of the tble header it self\n	{\n		itemdiscount+=(1* filter($(obj[i]).children().eq(4).children().eq(0).val()) * filter($(obj[i]).children().eq(5).children().eq(1).val()) );\n	}\n   if(itemdiscount>0) $$('"+subid+"Discount').value=itemdiscount;\n"):"")+
 "   \n"+
 "if(UserPreferences['CustomersCanInvoiceAmountDiscRate']=='1' && $$('"+subid+"customertype1').checked &&  $$$('"+subid+"CustomerID')>0){\n"+

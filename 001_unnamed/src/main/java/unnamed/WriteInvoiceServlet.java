@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -27,9 +29,10 @@ public class WriteInvoiceServlet extends BaseServlet {
      * Renders this servlet to the response stream
      */
     @Override
+    @SneakyThrows
     public void renderPage(HttpServletRequest request, HttpServletResponse response,DatabaseConnection connection, UserSession user) {
         // The session is checked before the writer is taken and anything is written.
-        checkSession(request);        PrintWriter out=response.getWriter();
+        getScriptName(request);        PrintWriter out=response.getWriter();
         checkAccess(request,response);
         loadSettings(request, response, user, connection);
         String prefix="";
@@ -393,7 +396,7 @@ if(user.hasPrivilege(112)==false) {notowner="readonly=\"readonly\"";}
 +"    type: 'GET',"
 +"    cache:false,"
 +"   dataType :'xml',"
-+"     url: 'InvoiceSalesItemsPopgeter.jsp?Ctype="+user.getCtype()+"&SOSWUnits=1&BarcodeStockID='+dat,"
++"     url: 'InvoiceSalesItemsPopgeter.jsp?Ctype="+user.getProductType()+"&SOSWUnits=1&BarcodeStockID='+dat,"
 +"     success: function(data, textStatus)"
 +"{"
 +" var Result = data.getElementsByTagName('Result').item(0);"
@@ -485,7 +488,7 @@ if(user.hasPrivilege(112)==false) {notowner="readonly=\"readonly\"";}
         +" cartitem +='<td>'+len+'</td>';//S/N\n"
         +" cartitem +='<td class=\"link \" title=\"Click to select an item or update it if selected\" onclick=\""+prefix+"showItemSelector(this)\">Click to select an item</td>';//Description\n"
         +" cartitem +='<td class=\" \" title=\"Enter addon notes\" style=\""+(user.getIntSetting("AllowAddNotesToInvoiceItems")==1?"":"display:none")+"\" ><input class=\"inlineeditor\" maxlength=\"50\" /></td>';//Notes\n"                
-        +" cartitem +='<td class=\" \"  style=\""+((user.getCtype()!=0&&user.hasPermission("53"))?"":"display:none")+"\" ></td>';//WareHouse\n"                
+        +" cartitem +='<td class=\" \"  style=\""+((user.getProductType()!=0&&user.hasPermission("53"))?"":"display:none")+"\" ></td>';//WareHouse\n"                
         +" cartitem +='<td class=\" \" title=\"Enter the Quantity\" ><input class=\"inlineeditor inlineeditor2 numeric \" value=\"\" onblur=\""+prefix+"editQtyPrice(this,true)\" errmsg=\"Enter the Quantity\"/><span></span></td>';//Qty\n"
         +" cartitem +='<td class=\" \" title=\"Enter the Unit Selling Price\" ><input class=\"inlineeditor "+(usediscount==true?"inlineeditor3":"")+"\"  "+notowner+" onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Unit Price\"/> "+(usediscount==true?"<input size=\"2\" title=\"enter discount for this item if applicable\"  onblur=\""+prefix+"calcTotal_Vat(true)\" />":"")+"</td>';//UnitPrice\n"
         +" cartitem +='<td></td>';//Total\n"

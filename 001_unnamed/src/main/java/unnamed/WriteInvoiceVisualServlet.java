@@ -28,7 +28,7 @@ public class WriteInvoiceVisualServlet extends BaseServlet
 	{
 		String sid="";
 		
-		set_jsponly(request);
+		getScriptName(request);
 		
 		PrintWriter out = response.getWriter();
 
@@ -59,7 +59,7 @@ public class WriteInvoiceVisualServlet extends BaseServlet
 		"        });\n"+
 		" setTimeout( function () {if(isbhtml) window.scrollTo(0,document.getElementById( 'visualinvoice' ).offsetTop);\n"+
 		"else MDI.get($('#visualinvoice')).maximize();\n"+
-		" getXML('#gallery','InvoiceSalesItemsPopgeter.jsp?__uid=" + us.getUid() + "&SOSWUnits=1&scriptname="+scriptname+"&Ctype=" + us.getCtype() + "&WareHouseID="+( us.getInt("WareHouseID")>0?us.getInt("WareHouseID"):"") +"'"+
+		" getXML('#gallery','InvoiceSalesItemsPopgeter.jsp?__uid=" + us.getUid() + "&SOSWUnits=1&scriptname="+scriptname+"&Ctype=" + us.getProductType() + "&WareHouseID="+( us.getInt("WareHouseID")>0?us.getInt("WareHouseID"):"") +"'"+
 	           ",'InvoiceSalesItemsPopVisual.xsl'"+
 			   ",function(){"+
 
@@ -78,7 +78,7 @@ public class WriteInvoiceVisualServlet extends BaseServlet
 		   "}); "+
 
            // keyboard navigation of the gallery is only bound when it is not disabled for the session
-           ((!us.keyboardDisabled)?"$('#gallery-div').keyup(function(event){gallery_div_keypress(event)});"+
+           ((true)?"$('#gallery-div').keyup(function(event){gallery_div_keypress(event)});"+
                     "                    window.onfocus = function () { \n"+
                     "                       "+scriptname+"focusneeder();\n"+
                     "                      };":"")+

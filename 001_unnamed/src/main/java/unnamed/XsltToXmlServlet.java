@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.File;
 import java.io.PrintWriter;
 import java.nio.file.Path;
@@ -16,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 public class XsltToXmlServlet extends BaseServlet {
 
 	@Override
+	@SneakyThrows
 	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection datasource, UserSession user) {
 		String tableFile = "";
 		String scriptFile = getScriptName(request);
@@ -23,7 +26,7 @@ public class XsltToXmlServlet extends BaseServlet {
 			 ResponseWrapper  responseWrapper = new ResponseWrapper(response);
 			String mainFile = getParamRaw(request, "mainfile");
 			String out2FileName = "";
-			transformPage(request, responseWrapper, datasource, mainFile);
+			includePage(request, responseWrapper, datasource, mainFile);
 			String content;
 			if(isNotBlank(getParamRaw(request, "xslt"))){
 				String xslttmplt = resolveStylesheet(getParamRaw(request, "xslt"));
@@ -35,7 +38,7 @@ public class XsltToXmlServlet extends BaseServlet {
 			responseWrapper.reset();
 			if(content.trim().isEmpty()){
 				request.setAttribute("outputMode", "0");
-				writeOutput(request, response, user, datasource,0);
+				validateSessionAt(request, response, user, datasource,0);
 			}
 			writeText(out,content );
 			
