@@ -29,6 +29,13 @@ public class QueryResult implements ResultSet {
 		return getFloat(columnLabel);
 	}
 
+	/** The column's value as an SQL literal (quoted and escaped, or NULL), for generated INSERTs. */
+	@SneakyThrows
+	public String getSqlValue(int column) {
+		String v = rs.getString(column);
+		return v == null ? "NULL" : "'" + v.replace("\\", "\\\\").replace("'", "\\'") + "'";
+	}
+
 	/** Number of rows; the cursor stays where it was. */
 	@SneakyThrows
 	public int getRowCount() {
@@ -59,13 +66,6 @@ public class QueryResult implements ResultSet {
 	public double getDoubleColumn(String columnLabel) { return getDouble(columnLabel); }
 	public double getNumericColumn(String columnLabel) { return getDouble(columnLabel); }
 	public float getFloatValue(String columnLabel) { return getFloat(columnLabel); }
-
-	/** The column value as an SQL literal (quoted and escaped, or NULL), for the manager's data sync statements. */
-	@SneakyThrows
-	public String getSqlValue(int columnIndex) {
-		String v = rs.getString(columnIndex);
-		return v == null ? "NULL" : "'" + v.replace("\\", "\\\\").replace("'", "''") + "'";
-	}
 
 	public void release() { close(); }
 	public void dispose() { close(); }

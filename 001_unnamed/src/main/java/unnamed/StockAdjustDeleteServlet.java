@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockAdjustDeleteServlet extends BaseServlet{
 
     @Override
+    @SneakyThrows
     public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String sql = "";
         newPrefix(request);
@@ -110,7 +112,7 @@ public class StockAdjustDeleteServlet extends BaseServlet{
                 writePageHeader(request, response, session, db);
                 write(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Delete  Stock-Adjustment Record and revert its quantity in the stock</h1>\n");
                 writeMenu(request, response, session);
-                writeFooter(request, response, session);
+                writeFooter(request, response, session, db);
 
                 write(out, "<form method=\"post\" " + " style=\"text-align:right\" dataType=\"html\" submitStatus=\"0\"  >\n");
                 writeTopBar(request, response);
@@ -148,7 +150,7 @@ public class StockAdjustDeleteServlet extends BaseServlet{
         }
 
         writeMenu(request, response, session);
-        writeFooter(request, response, session);
+        writeFooter(request, response, session, db);
     }
 
     @Override
