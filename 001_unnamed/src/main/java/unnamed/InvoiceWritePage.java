@@ -46,7 +46,7 @@ public class InvoiceWritePage extends BaseServlet {
                     + "function "+prefix+"callshowmsg(InvoiceID)\n"
                     + "{\n"
                     + "if(InvoiceID>0)  setTimeout( function () {showSuccesMsg($('#"+prefix+"invoiceform').parent(),UserPreferences['InvoiceLabel']+\" with ID: \"+InvoiceID+\"\\n Successfully Written <a onclick='"+prefix+"callprint2(\"+InvoiceID+\"); return false;'>Open For Print </a>"
-                    + (session.getIntSetting("TrackServiceParticipants") == 1 ? "<br/><a " + (!session.readOnlyMode ? "onclick='return aclick2(this)'" : "") + " href='Sales_ServiceParticipantsRegister.php?ID=\"+InvoiceID+\"'>Register " + session.getPersonLabel() + " participants for this " + session.getInvoiceLabel() + " </a>" : "") + "\");}, 1500 );"
+                    + (session.getIntSetting("TrackServiceParticipants") == 1 ? "<br/><a " + (!session.readOnly ? "onclick='return aclick2(this)'" : "") + " href='Sales_ServiceParticipantsRegister.php?ID=\"+InvoiceID+\"'>Register " + session.getStaffLabel() + " participants for this " + session.getInvoiceLabel() + " </a>" : "") + "\");}, 1500 );"
                     + "}\n"
                     + "function "+prefix+"callprint2(InvoiceID)\n"
                     + "{\n"
@@ -91,7 +91,7 @@ public class InvoiceWritePage extends BaseServlet {
         } catch (Exception e) {
             
         }
-        int spmode = session.getStockMode();
+        int spmode = session.getProductType();
         write(out, "<script>var "+prefix+"isinvoice=" + sales + ";</script>");
         write(out, "<div method=\"post\" class=\"ncform KeyDivNavigation\"  onmouseover1=\"if( $$('"+prefix+"SearchStockID')) $$('"+prefix+"SearchStockID').focus();\"   id=\""+prefix+"invoiceform\"  action=\"\" onreset=\""+prefix+"resetform()\" >\n");
 
@@ -128,8 +128,8 @@ public class InvoiceWritePage extends BaseServlet {
         writeCustomerPicker(out, session, db, prefix, allowpreview, true, true,
                 prefix+"resetform_customerchange(-1);", false, cashtab, CustomerID > 0 ? (CustomerID + "") : "");
 
-        writeCustomerSection(out, session, prefix);
-        writeItemSection(out, session, prefix);
+        writeCurrencyTransaction(out, session, prefix);
+        writeGcRateDefault(out, session, prefix);
         write(out, "</div><div class=\"Right right\" style=\"width: 40%;\">");
 
         if (sales && session.hasPermission("151")) {
@@ -170,7 +170,7 @@ public class InvoiceWritePage extends BaseServlet {
         if (!session.hasPermission("112")) {
             readonly = "readonly=\"readonly\"";
         }
-        boolean showdiscount = (session.getPriceMode() == 1 && session.hasPermission("42") && !session.hasPermission("112"));
+        boolean showdiscount = (session.getCustomersGetDiscount() == 1 && session.hasPermission("42") && !session.hasPermission("112"));
 
         write(out, "\n"
                 + "              \n"
@@ -183,7 +183,7 @@ public class InvoiceWritePage extends BaseServlet {
                 + "          <th scope=\"col\" >S/N</th>\n"
                 + "          <th scope=\"col\" >Description</th>\n"
                 + "          <th scope=\"col\" style=\"" + (session.getIntSetting("AllowAddNotesToInvoiceItems") == 1 ? "" : "display:none") + "\">Notes</th>\n"
-                + "          <th scope=\"col\" style=\"" + (spmode != 0 && session.hasPermission("53") ? "" : "display:none") + "\" >" + truncate(session.getWarehouseLabel(), 0, 10) + "</th>\n"
+                + "          <th scope=\"col\" style=\"" + (spmode != 0 && session.hasPermission("53") ? "" : "display:none") + "\" >" + substringRange(session.getWarehouseLabel(), 0, 10) + "</th>\n"
                 + "          <th scope=\"col\" >Qty</th>\n"
                 + "          <th scope=\"col\" >Unit Price</th>               \n"
                 + "          <th scope=\"col\" >Amount</th>\n"
@@ -196,7 +196,7 @@ public class InvoiceWritePage extends BaseServlet {
             String PInvoiceID = getRequestParam(request, "ID");
             Map criteria = new HashMap();
             if (hasText(PInvoiceID)) criteria.put("PInvoiceID", PInvoiceID);
-            QueryResult res = db.executeQuery("SELECT " + SqlBuilder.build(false, criteria) + "  order by   `PID` ASC");
+            QueryResult res = db.executeQuery("SELECT " + SqlBuilder.productStockItemsQuery(false, criteria) + "  order by   `PID` ASC");
             int count = 0;
             while (res.next()) {
                 count++;
@@ -209,7 +209,7 @@ public class InvoiceWritePage extends BaseServlet {
                         + " <td class=\" \" title=\"Edit addon notes\"  style=\"" + (session.getIntSetting("AllowAddNotesToInvoiceItems") == 1 ? "" : "display:none") + "\"><input class=\"inlineeditor\" maxlength=\"50\"  /></td>"
                         + " <td >" + res.getString("WareHouse") + "</td>"
                         + " <td class=\" \" title=\"Edit the Quantity\" ><input class=\"inlineeditor2 numeric valid1\" value=\"" + res.getString("Qty") + "\" onblur=\""+prefix+"editQtyPrice(this,true)\" errmsg=\"Enter the Qty\"/><span>" + (hasText(res.getString("Measure")) ? (" " + res.getString("Measure")) : "") + "</span></td>"
-                        + " <td class=\" \" title=\"Edit the Unit Selling Price\" ><input class=\"inlineeditor  " + (showdiscount ? "inlineeditor3" : "") + " valid1\" value=\"" + formatValue(res.getString("UnitPrice"), 2) + "\" " + readonly + " onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Unit Price\"/> " + (showdiscount ? "<input size=\"2\" title=\"enter discount for this item if applicable\" onblur=\""+prefix+"calcTotal_Vat(true)\" />" : "") + "</td>"
+                        + " <td class=\" \" title=\"Edit the Unit Selling Price\" ><input class=\"inlineeditor  " + (showdiscount ? "inlineeditor3" : "") + " valid1\" value=\"" + formatNumberWithDigits(res.getString("UnitPrice"), 2) + "\" " + readonly + " onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Unit Price\"/> " + (showdiscount ? "<input size=\"2\" title=\"enter discount for this item if applicable\" onblur=\""+prefix+"calcTotal_Vat(true)\" />" : "") + "</td>"
                         + " <td>" + formatMoney(res.getInt("Qty") * res.getDouble("UnitPrice"), 2) + "</td>"
                         + " <td><a title=\"Click to remove this item\" onclick=\""+prefix+"deletecartitem(" + count + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                         + " <td class=\"hide\">" + res.getString("StockID") + "</td>"
@@ -237,7 +237,7 @@ public class InvoiceWritePage extends BaseServlet {
                         + " <td class=\" \" title=\"Edit addon notes\"  style=\"" + (session.getIntSetting("AllowAddNotesToInvoiceItems") == 1 ? "" : "display:none") + "\"><input class=\"inlineeditor\" maxlength=\"50\"  /></td>"
                         + " <td  style=\"" + (spmode != 0 && session.hasPermission("53") ? "" : "display:none") + "\"></td>"
                         + " <td class=\" \" title=\"Edit the Quantity\" ><input class=\"inlineeditor2 numeric valid1\" value=\"" + res2.getString("Qty") + "\" onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Qty\"/><span></span></td>"
-                        + " <td class=\" \" title=\"Edit the Unit Selling Price\" ><input class=\"inlineeditor " + (showdiscount ? "inlineeditor3" : "") + " valid1\" value=\"" + formatValue(res2.getString("UnitPrice"), 2) + "\" " + readonly + "  onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Unit Price\"/> " + (showdiscount ? "<input size=\"2\" title=\"enter discount for this item if applicable\" onblur=\""+prefix+"calcTotal_Vat(true)\" />" : "") + " </td>"
+                        + " <td class=\" \" title=\"Edit the Unit Selling Price\" ><input class=\"inlineeditor " + (showdiscount ? "inlineeditor3" : "") + " valid1\" value=\"" + formatNumberWithDigits(res2.getString("UnitPrice"), 2) + "\" " + readonly + "  onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Unit Price\"/> " + (showdiscount ? "<input size=\"2\" title=\"enter discount for this item if applicable\" onblur=\""+prefix+"calcTotal_Vat(true)\" />" : "") + " </td>"
                         + " <td>" + formatMoney(res2.getInt("Qty") * res2.getDouble("UnitPrice"), 2) + "</td>"
                         + " <td><a title=\"Click to remove this item\" onclick=\""+prefix+"deletecartitem(" + count + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                         + " <td class=\"hide\">" + res2.getString("ServiceID") + "</td>"
@@ -268,7 +268,7 @@ public class InvoiceWritePage extends BaseServlet {
                 write(out, "<form class=\"noformitevent\"  onsubmit=\""+prefix+"selectsearchstockid($$('"+prefix+"SearchStockID'),$$('"+prefix+"Qtyf')); return false;\">"
 
                         + "     <label class=\"formitem\"><span class='showonsmallscreen'>BCD/SID</span><span class='hideonsmallscreen'>Barcode/StockID</span>: <input size=\"6\"  type=\"text\" id=\""+prefix+"SearchStockID\"  class=\"submitonenter\" />\n"
-                        + (session.mobileScanner ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+prefix+"SearchStockID')\"/>" : "")
+                        + (!session.authenticated ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+prefix+"SearchStockID')\"/>" : "")
                         + "     </label>\n"
                         + "     <p class=\"formitem\">Qty: " + "<input size=\"5\"  type=\"text\" id=\""+prefix+"Qtyf\" value=\"" + (session.getIntSetting("BarcodeScanner") == 1 ? "1" : "") + "\" class=\"numeric\"  />"
                         + " <input type=\"submit\"  class=\" Button\" value=\"+\" title=\"Add to cart\" />"
@@ -279,7 +279,7 @@ public class InvoiceWritePage extends BaseServlet {
         }
 
         String showdiscounts = "";
-        if (session.getPriceMode() == 0 || !session.hasPermission("42")) showdiscounts = " display:none; ";
+        if (session.getCustomersGetDiscount() == 0 || !session.hasPermission("42")) showdiscounts = " display:none; ";
 
         write(out, "             <div class=\"Right right\"  style=\"width:55%\">\n"
                 + "              <p class=\"formitem\">Gross Total: <input  name=\"Total\" type=\"text\" id=\""+prefix+"Total\"  readonly=\"readonly\"  />\n"
@@ -300,7 +300,7 @@ public class InvoiceWritePage extends BaseServlet {
         if (sales) {
 
             String DisplayPaidOption = "";
-            if (session.getPaymentMode() == 0) {
+            if (session.getCustomersMakePayments() == 0) {
                 DisplayPaidOption = "display:none";
             }
 
@@ -381,7 +381,7 @@ public class InvoiceWritePage extends BaseServlet {
                     + "\t\t\t\t\t setTimeout( function () {      getXML('#"+prefix+"SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?scriptname="+prefix+"&CategoryID=23&selected=39','Fin_ExpensesSubCategoryCombo.xsl',function(){$('#"+prefix+"SubCategoryID').combochange();}); }, 250 );\n"
                     + "                                             </script>   \n");
 
-            write(out, "                        <p class=\"formitem\" style=\"" + (session.getItemsSuppliedMode() == 1 ? "display:none;" : "") + "\">Items Supplied:\n"
+            write(out, "                        <p class=\"formitem\" style=\"" + (session.getInvoicedItemsAutoSupplied() == 1 ? "display:none;" : "") + "\">Items Supplied:\n"
                     + "                  <select  name=\"Supplied\" id=\""+prefix+"Supplied\"  >"
                     + "<option value='1' selected >YES</option><option value='0'>NO</option></select>\n"
                     + "                  <br/> </p>\n");
@@ -405,7 +405,7 @@ public class InvoiceWritePage extends BaseServlet {
                 + "            </div>\n");
         write(out, "\n"
                 + "                 <script type=\"text/javascript\">\n"
-                + "\t\t\t\t\t\tloadJavascript(\""+prefix+"invoiceform\",\"WriteInvoice.jsp" + queryString + "&scriptname="+prefix+"&uid=" + session.getUserId() + "\");\n"
+                + "\t\t\t\t\t\tloadJavascript(\""+prefix+"invoiceform\",\"WriteInvoice.jsp" + versionSuffix + "&scriptname="+prefix+"&uid=" + session.getUserId() + "\");\n"
                 + "\t\t\t\t  </script> \n");
 
         if (sales) {
@@ -414,7 +414,7 @@ public class InvoiceWritePage extends BaseServlet {
             writeExtraFields(request, response, session, db, prefix, "invoicep");
         }
 
-        PageFooterWriter.writeFooter(out, session, prefix, spmode, CustomerID, sales);
+        InvoicePopupWriter.writeStockPopup(out, session, prefix);
 
     }
 
@@ -445,7 +445,7 @@ public class InvoiceWritePage extends BaseServlet {
                     write(out, "</label>");
                 } else if (type.equalsIgnoreCase("DATETIME")) {
                     write(out, "<label class=\"editor edit_" + (count) + "\">");
-                    writeDateTimeField(request, response,  res.getString("FieldName"), "", "", res.getString("FieldLabel") + ':');
+                    writeDateTimeField2(request, response,  res.getString("FieldName"), "", "", res.getString("FieldLabel") + ':');
                     write(out, "</label>");
                 } else if (type.equalsIgnoreCase("BOOL")) {
                     write(out, "<label class=\"editor\" >" + res.getString("FieldLabel") + ": "
@@ -501,7 +501,7 @@ public class InvoiceWritePage extends BaseServlet {
             String BankBranch = getStringParam(request, "BankBranch");
             String RefNo = getStringParam(request, "RefNo");
             String BankDepositor = getStringParam(request, "BankDepositor");
-            int BankAccID = getOptionalIntParam(request, "BankAccID");
+            int BankAccID = getIntParam(request, "BankAccID");
             String BankDate = getStringParam(request, "BankDate");
 
             String bankdate = "NULL";
@@ -568,8 +568,8 @@ public class InvoiceWritePage extends BaseServlet {
 
             CurrentBal += Amount * ToGCRate;
 
-            String CategoryID = normalizeId((getParamValue(request, "CategoryID")));
-            String SubCategoryID = normalizeId(getParamValue(request, "SubCategoryID"));
+            String CategoryID = nullToEmptyValue((getParamValue(request, "CategoryID")));
+            String SubCategoryID = nullToEmptyValue(getParamValue(request, "SubCategoryID"));
             if (isBlank(CategoryID) || isBlank(SubCategoryID)) {
                 CategoryID = "23";
                 SubCategoryID = "39";
@@ -604,9 +604,9 @@ public class InvoiceWritePage extends BaseServlet {
 
             }
 
-            if (session.hasLoyaltyPoints() && PaymentMode == 0) {
+            if (session.dailyBalanceEnabled() && PaymentMode == 0) {
 
-                applyLoyaltyPoints(request, response, db, session, 1, Amount, Currency, toIntValue(Amountow), session.getLocationId());
+                updateDailyBalance(request, response, db, session, 1, Amount, Currency, Amountow, session.getLocationId());
             }
             return RID;
         } catch (Throwable undeclared) {
@@ -619,8 +619,8 @@ public class InvoiceWritePage extends BaseServlet {
 
         if (PType == 1) {
             String[] rates = (session.getSetting("InvoiceToPointRate")).split("=");
-            int first = parseRate(rates[0]);
-            int second = parseRate(rates[1]);
+            int first = parseIntSafe(rates[0]);
+            int second = parseIntSafe(rates[1]);
             double Points = Amount / first * second;
             Bal = CPointBal + Points;
             String sql = "insert into `pointslog` set`ID`=seq_next_val('pointslog'),`DateTime`=NOW(),`DateTime_`=NOW(),`CustomerID`='" + CustomerID + "'" + ",`InvoiceID`='" + InvoiceID + "'" + ",`PType`='" + PType + "'" + ",`Points`='" + Points + "'" + ",`Balance`='" + Bal + "'" + ",`Rate1`='" + second + "'" + ",`Rate2`='" + first + "'";
@@ -630,8 +630,8 @@ public class InvoiceWritePage extends BaseServlet {
         }
         if (PType == -1) {
             String[] rates = (session.getSetting("PointToDiscountRate")).split("=");
-            int first = parseRate(rates[0]);
-            int second = parseRate(rates[1]);
+            int first = parseIntSafe(rates[0]);
+            int second = parseIntSafe(rates[1]);
             double Points = Amount / second * first;
             Bal = CPointBal - Points;
             String sql = "insert into `pointslog` set`ID`=seq_next_val('pointslog'),`DateTime`=NOW(),`DateTime_`=NOW(),`CustomerID`='" + CustomerID + "'" + ",`InvoiceID`='" + InvoiceID + "'" + ",`PType`='" + PType + "'" + ",`Points`='" + Points + "'" + ",`Balance`='" + Bal + "'" + ",`Rate1`='" + first + "'" + ",`Rate2`='" + second + "'";

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -16,6 +18,7 @@ public class InvoiceWriteVisualBaseServlet extends InvoiceWritePage {
      * Every id and handler name carries the zidx prefix, which is also passed as scriptname to
      * that script.
      */
+    @SneakyThrows
     public void renderVisualInvoice(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, String zidx, boolean isInvoice){
         PrintWriter out = response.getWriter();
         // Exposes isInvoice to client scripts as a global named with the zidx prefix.
@@ -23,7 +26,7 @@ public class InvoiceWriteVisualBaseServlet extends InvoiceWritePage {
 
         // This opens containers that later writes close, so these blocks must keep their order.
         writeHtml(out, 
-            "<link rel=\"stylesheet\" href=\"res/css/invoicevisual.css"+urlSuffix+"\">"
+            "<link rel=\"stylesheet\" href=\"res/css/invoicevisual.css"+versionSuffix+"\">"
             + "<div id=\"visualinvoice\">\n"
             + "\n"
             + "<div id=\"gallery-container\" class=\" \">\n"
@@ -62,7 +65,7 @@ public class InvoiceWriteVisualBaseServlet extends InvoiceWritePage {
         if(session.getSettingInt("BarcodeScanner")==1 && session.hasPermission("53")){
             writeHtml(out,"<form title='Enter Barcode or Stock-ID' class=\"noformitevent barcodeform\"  onsubmit=\""+zidx+"selectsearchstockid($$('"+zidx+"SearchStockID'),$$('"+zidx+"SearchStockID2')); return false;\">"
             + "BCD:<input class=\"barcodeinput novkeybaord\" id=\""+zidx+"SearchStockID\" type=\"text\" class=\"submitonenter\"/>"
-                + (session.mobileApp?"<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+zidx+"SearchStockID')\"/>":"")
+                + (!session.authenticated?"<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+zidx+"SearchStockID')\"/>":"")
             + "  SID:<input class=\"barcodeinput novkeybaord\" id=\""+zidx+"SearchStockID2\" type=\"text\"/>"
             + "<input type='submit' class='hide2' value='Go' />"
             + "</form>");
@@ -84,13 +87,13 @@ public class InvoiceWriteVisualBaseServlet extends InvoiceWritePage {
         );
 
         // Totals and summary go inside cart_totals, ahead of the labels below.
-        writeCartTotals(out, session, zidx);
-        writeCartSummary(out, session, zidx);
+        writeCurrencyTransaction(out, session, zidx);
+        writeGcRateDefault(out, session, zidx);
         
         String paymentStyle = "";
         // Payment fields are hidden, but still rendered, when this is not an invoice or payment on
         // invoice is 0.
-        if(!isInvoice||session.getPaymentOnInvoice()==0){
+        if(!isInvoice||session.getCustomersMakePayments()==0){
             paymentStyle = "display:none";
         }
         // VAT is hidden when TaxEnabled is 0. Discount is hidden when discounts are off or
@@ -101,7 +104,7 @@ public class InvoiceWriteVisualBaseServlet extends InvoiceWritePage {
 	 "<label class='right'>Total Qty: <span id=\""+zidx+"carttqty\" class=\"bold2\">0</span> </label>"
 	+"<label class='right'>Gross Total: <span class=\""+zidx+"CustomerCurrency\">&nbsp;</span> <span id=\""+zidx+"GTotal\" class=\"bold2\">0</span></label>"
 	+"<label class='right' style=\""+(session.getSettingInt("TaxEnabled")==0?"display:none;":"")+"\">VAT: <span class=\""+zidx+"CustomerCurrency\">&nbsp;</span> <span id=\""+zidx+"VAT\" class=\"bold2\">0</span></label>"
-	+"<label class='right' style=\""+((session.getDiscountEnabled()==0||!session.hasPermission("42"))?"display:none;":"")+"\">Discount: "
+	+"<label class='right' style=\""+((session.getCustomersGetDiscount()==0||!session.hasPermission("42"))?"display:none;":"")+"\">Discount: "
 	+" <input  name=\"Discount\"   class=\"discount numeric1\"  id=\""+zidx+"Discount\"  value=\"\" onblur=\""+zidx+"calcTotal_Vat()\"  title=\"Enter the amount to discount\" />"
 	+"<input  id=\""+zidx+"DiscountPercent\" class=\"numeric\" onblur=\""+zidx+"calcTotal_Vat()\"  maxlength=\"4\" style=\"max-width:20px;margin-right:0;margin-left:2px;\" title=\"Enter the percentage to discount\"/>%</label>"
 	+"<label class='right' >"+(isInvoice?"To Pay":"Total")+": <span class=\""+zidx+"CustomerCurrency\">&nbsp;</span> <span id=\""+zidx+"topay\" class=\"bold2\">0</span></label>"
@@ -195,7 +198,7 @@ public class InvoiceWriteVisualBaseServlet extends InvoiceWritePage {
             // The page script loads last, after all prefixed elements exist, and receives the
             // prefix and the user id.
             writeHtml(out,"                 <script type=\"text/javascript\">\n"
-            + "\tloadJavascript(\""+zidx+"invoiceform\",\"WriteInvoiceVisual.jsp"+urlSuffix+"&scriptname="+zidx+"&uid="+session.getUserId()+"\");\n"
+            + "\tloadJavascript(\""+zidx+"invoiceform\",\"WriteInvoiceVisual.jsp"+versionSuffix+"&scriptname="+zidx+"&uid="+session.getUserId()+"\");\n"
             + "\t\t\t\t  </script> \n");
     }
 
