@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -13,6 +15,7 @@ public class InvoiceWriteServlet extends InvoiceWritePage {
     // Writes the page chrome first, then runs the balance check, then writes the heading and the
     // form.
     @Override
+    @SneakyThrows
     public void processPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session){
         String returnpage = "";
         String zidx = readPrefix(request);
@@ -38,8 +41,8 @@ public class InvoiceWriteServlet extends InvoiceWritePage {
 	writeSuccessMessage(request, response, session);
 
         // Form scripts are written before the form body.
-        writeFormScripts(request, response, session, db, zidx, true);
-        writeFormBody(request, response, session, db, zidx, true);
+        writeInvoicePrintScripts(request, response, session, db, zidx, true);
+        writeInvoiceForm(request, response, session, db, zidx, true);
         
         writePageFooter(request, response, session, db);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -13,6 +15,7 @@ public class InvoiceWriteVisualServlet extends InvoiceWriteVisualBaseServlet {
 	// Same flow as the plain write page, but it renders the visual cart and the custom invoice
 	// fields instead of the standard form body.
 	@Override
+	@SneakyThrows
 	public void processPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session){
 			String returnpage = "";
 			String zidx = readPrefix(request);
@@ -39,7 +42,7 @@ public class InvoiceWriteVisualServlet extends InvoiceWriteVisualBaseServlet {
 			writeBody(request, response, session);
 			writeSuccessMessage(request, response, session);
 
-			writeFormScripts(request, response, session, db, zidx, true);
+			writeInvoicePrintScripts(request, response, session, db, zidx, true);
 
 			// Passing true renders the invoice variant, so payment fields can show and the final
 			// total reads "To Pay".

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -19,6 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesInvoiceVisualWritePage extends InvoiceWriteVisualBaseServlet {
 	 
 	@Override
+	@SneakyThrows
 	public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession account) {
 
 
@@ -46,7 +49,7 @@ loadSession(request, response,account, dbConnection);
 if (!BalanceClosureCheck.checkPreviousBalances(request, response, dbConnection, account))
 {
      
-     account.setError(account.getText("SpecialException"));
+     account.setError(account.getSetting("SpecialException"));
     writeMessages(request, response,account);
     writeExceptions(request, response,account);
     return; 
@@ -61,7 +64,7 @@ if (!BalanceClosureCheck.checkPreviousBalances(request, response, dbConnection, 
             writeMessages(request, response,account);
             writeExceptions(request, response,account);
 
-		    writeInvoiceHead(request, response,account , dbConnection, divCount,false);
+		    writeInvoicePrintScripts(request, response,account , dbConnection, divCount,false);
 
 		    renderVisualInvoice(request, response,  dbConnection,account, divCount,false);
  

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -19,6 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesInvoiceWritePage extends InvoiceWritePage {
 	 
 	@Override
+	@SneakyThrows
 	public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession account) {
 
 
@@ -46,7 +49,7 @@ loadSession(request, response,account, dbConnection);
 // the exceptions are shown, and writePageEnd is skipped.
 if (!BalanceClosureCheck.checkPreviousBalances(request, response, dbConnection, account))
 {
-     account.setError(account.getText("SpecialException"));
+     account.setError(account.getSetting("SpecialException"));
     writeMessages(request, response,account);
     writeExceptions(request, response,account);
     return; 
@@ -61,9 +64,9 @@ if (!BalanceClosureCheck.checkPreviousBalances(request, response, dbConnection, 
             writeExceptions(request, response,account);
 
 		    // The invoice head is written before the items.
-		    writeInvoiceHead(request, response,account , dbConnection, divCount,false);
+		    writeInvoicePrintScripts(request, response,account , dbConnection, divCount,false);
  
-        	writeInvoiceItems(request, response,account , dbConnection, divCount,false);
+        	writeInvoiceForm(request, response,account , dbConnection, divCount,false);
 	
             writePageEnd(request, response,account,dbConnection);
  
