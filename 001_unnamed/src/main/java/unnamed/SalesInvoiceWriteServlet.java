@@ -17,11 +17,11 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
 
         String EPS_EXTENSIONTEMPLATE = null;//note of the only item, empty once there are several
-        String parentTransPrivilegeCode = readPrivilegeCode(jrequest);
+        String parentTransPrivilegeCode = readPrefix(jrequest);
 
         PrintWriter out = jresponse.getWriter();
         prepareRequest(jrequest, jresponse);
-        checkAccess(jrequest, jresponse, sessionA, dc, 1);
+        validateSessionAt(jrequest, jresponse, sessionA, dc, 1);
         checkPrivilege(jrequest, jresponse, sessionA, dc, "12", true);
         setHeader(jresponse, "Content-type: text/xml");
 
@@ -52,7 +52,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     timeStampStart = requestedTimeStamp;
                     transDateG = daysBetween.getString("TransDate");
                 }
-                close(daysBetween);
+                closeResultSet(daysBetween);
             }
 
             //2
@@ -61,15 +61,15 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             int haveStock = 1;//stock is checked and reduced only when the products are supplied
 
             int supplied = 1;
-            if (sessionA.getSupplyMode() == 0) {
-                supplied = (readFlag(jrequest, "Supplied"));
+            if (sessionA.getInvoicedItemsAutoSupplied() == 0) {
+                supplied = (getIntParam(jrequest, "Supplied"));
                 haveStock = (supplied == 1) ? 1 : 0;
             }
 
             //4
             int approved = 1;//WHApproved flag of the product lines
 
-            if (sessionA.getApprovalMode() == 1) {//products need approval by the store keeper
+            if (sessionA.getInvoicedItemsNeedWHMApproval() == 1) {//products need approval by the store keeper
                 approved = 0;
             }
 
@@ -89,7 +89,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                 if (isBlank(NewCustName)) {
                     fail("At least the name of the new " + sessionA.getCustomerLabel() + " should be provided");
                 }
-                customerIDA = createWalkInCustomer(jrequest, jresponse, sessionA, dc, NewCustName, NewCustAddress, NewCustMobile);
+                customerIDA = insertCustomer(jrequest, jresponse, sessionA, dc, NewCustName, NewCustAddress, NewCustMobile);
                 customerMobile = NewCustMobile;
                 smsContactNameA = NewCustName;
             }
@@ -112,7 +112,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             vatinclwe = qrlocation.getInt("VatInclusive");
 
             double totali = 0, totalw = 0, discounti_ = 0;
-            if (sessionA.getDiscountMode() == 1 && sessionA.hasPrivilege("42")) {
+            if (sessionA.getCustomersGetDiscount() == 1 && sessionA.hasPrivilege("42")) {
                 discounti_ = readDouble(jrequest, "Discount");
             }
 
@@ -160,7 +160,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             Map records1 = new HashMap();
 
 
-            String itemsA[] = splitBy("\n", items);
+            String itemsA[] = splitText("\n", items);
             int itemsA_count = count(itemsA);
             String itemsWNCOHGetPRODUCTS[] = new String[itemsA_count / 6];
             String itemsWNCOHSetPRODUCTIDS[] = new String[itemsA_count / 6];
@@ -215,7 +215,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     HashMap inter_ = (HashMap) records1.get("1" + "_" + service.getInt("ID"));
                     if (haveStock != 0) {//1==Checking SaleStore Units to be Sold
                         if (service.getDouble("UnitsInStock") - toDouble(inter_.get("Qty").toString()) < 0) {
-                            fail("The Specified Stock ID: " + service.getInt("ID") + " Product: " + service.getString("Product") + " in " + sessionA.getWarehouseLabel() + ": " + service.getString("WareHouse") + " does not have up to the specified" + " Quantity:" + inter_.get("Qty").toString() + " It has: " + roundText(service.getString("UnitsInStock"), 2) + " Units");
+                            fail("The Specified Stock ID: " + service.getInt("ID") + " Product: " + service.getString("Product") + " in " + sessionA.getWarehouseLabel() + ": " + service.getString("WareHouse") + " does not have up to the specified" + " Quantity:" + inter_.get("Qty").toString() + " It has: " + formatNumberWithDigits(service.getString("UnitsInStock"), 2) + " Units");
                         }
                     }
                     inter_.put("PID", service.getInt("PID"));
@@ -268,7 +268,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
                         if (customerID_ > 0 && uaeDiscountMap.containsKey("p" + PIDG)) {
                             double adjustedPrice = (sellPriceUnitg + sellPriceUnitg * (toDouble((String) uaeDiscountMap.get("p" + PIDG)) / 100.0));
-                            adjustedPrice = round(adjustedPrice, sessionA.autoPriceDPlaces); //specialprod_discount_add
+                            adjustedPrice = roundDouble(adjustedPrice, sessionA.autoPriceDPlaces); //specialprod_discount_add
                             itemsWNCOHSetSELLINGprice[k] = adjustedPrice + "";
                         } else if (sessionA.getFlag("AllowWholeSalePriceSwitching") == 1 && !sdl.isEmpty()) {//1
                             itemsWNCOHSetSELLINGprice[k] = inter_.get("SellingPrice").toString();//set this first
@@ -277,7 +277,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                             for (int y = 0; y < sda_count; y++) {
                                 String sqdAchanged[] = sda[y].split(":");
                                 if (itemsWNCOHCheckSALESStoreUNITS[k] >= toDouble(sqdAchanged[0])) {
-                                    itemsWNCOHSetSELLINGprice[k] = round(sellPriceUnitg - sellPriceUnitg * (toDouble(sqdAchanged[1]) / 100.0), sessionA.autoPriceDPlaces) + "";
+                                    itemsWNCOHSetSELLINGprice[k] = roundDouble(sellPriceUnitg - sellPriceUnitg * (toDouble(sqdAchanged[1]) / 100.0), sessionA.autoPriceDPlaces) + "";
                                 }
                             }
                         } else {//Default behaviour
@@ -288,7 +288,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                         double sellPriceUnitg = toDouble(inter_.get("SellingPrice").toString());
                         if (customerID_ > 0 && uaeDiscountMap.containsKey("s" + minitial)) {
                             double adjustedPrice = (sellPriceUnitg + sellPriceUnitg * (toDouble((String) uaeDiscountMap.get("s" + minitial)) / 100.0));
-                            adjustedPrice = round(adjustedPrice, sessionA.autoPriceDPlaces); //specialserv_discount_add
+                            adjustedPrice = roundDouble(adjustedPrice, sessionA.autoPriceDPlaces); //specialserv_discount_add
                             itemsWNCOHSetSELLINGprice[k] = adjustedPrice + "";
                         } else {
                             itemsWNCOHSetSELLINGprice[k] = inter_.get("SellingPrice").toString();
@@ -297,7 +297,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                 }
 
                 for (int k = 0; k < tpitemsWNCOHSetPRODUCTIDS; k++) {
-                    itemsWNCOHSetSELLINGprice[k] = round((toDouble(itemsWNCOHSetSELLINGprice[k]) / curRate), 2) + ""; ///map to transaction rates
+                    itemsWNCOHSetSELLINGprice[k] = roundDouble((toDouble(itemsWNCOHSetSELLINGprice[k]) / curRate), 2) + ""; ///map to transaction rates
                 }
 
             }
@@ -371,7 +371,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     paidall_less_vat -= (totali_);
                     double currentBal_temp = currentBal_ + paidall_less_vat;
                     if (currentBal_temp < creditLim) {//1
-                        throw new Exception("This transaction will exceed the " + sessionA.getCustomerLabel() + " credit limit of:" + sessionA.getBalanceCurrency() + formatAmount(creditLim, 2) + " so cannot be proccessed");
+                        throw new Exception("This transaction will exceed the " + sessionA.getCustomerLabel() + " credit limit of:" + sessionA.getCurrencySymbol() + formatAmount(creditLim, 2) + " so cannot be proccessed");
                     }
                 }
             }
@@ -446,7 +446,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                         }
                     }
                     if (haveStock != 0) {//only reduce the stock when supplied
-                        if ((service.getDouble("UnitsInStock") - normalize(itemsWNCOHCheckSALESStoreUNITS[k])) + freeQty < 0) {
+                        if ((service.getDouble("UnitsInStock") - roundDouble(itemsWNCOHCheckSALESStoreUNITS[k], 4)) + freeQty < 0) {
                             fail("The Specified Stock ID: " + service.getInt("ID") + " Product: " + service.getString("Product") + " in " + sessionA.getWarehouseLabel() + ": " + service.getString("WareHouse") + " does not have up to the specified" + " Quantity:" + (itemsWNCOHCheckSALESStoreUNITS[k] + freeQty) + ". It has: " + service.getString("UnitsInStock") + " Units");
                         }
                         dc.execute("UPDATE `stocks` SET `UnitsInStock` = `UnitsInStock`-" + (itemsWNCOHCheckSALESStoreUNITS[k] + freeQty) + " " + ",`LastSoldDate`=CURDATE()" + " WHERE `ID` =" + itemsWNCOHSetPRODUCTIDS[k] + " ");
@@ -477,7 +477,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             dc.execute("INSERT INTO `invoice_cust` (`__ID`) values ('" + invoiceID + "' )");
             String custfields2;
             String finalquerycust = "update `invoice_cust`  set ";
-            custfields2 = buildCustomFields("invoice", -2, null, jrequest, jresponse, sessionA, dc, null);
+            custfields2 = buildCustomerFieldSearch("invoice", -2, null, jrequest, jresponse, sessionA, dc, null);
             finalquerycust += custfields2;
             //MUST HAVE A WHERE
             finalquerycust += " where `__ID`=" + invoiceID;
@@ -494,10 +494,10 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     }
                 }
                 if (poption != 2) {//1
-                    writeReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, poption, "", invoiceID, customerID, customerIDA, curr, paid, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE);//this is a child transaction of(refered to as transTagID) invoiceID
+                    saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, poption, "", invoiceID, customerID, customerIDA, curr, paid, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE);//this is a child transaction of(refered to as transTagID) invoiceID
                 } else {
                     // the cash receipt is written first, the bank receipt is tagged to it
-                    writeReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 1, "2", invoiceID, customerID, customerIDA, curr, paidBANK, writeReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 0, "", invoiceID, customerID, customerIDA, curr, paidCASH, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE), 2, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE);
+                    saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 1, "2", invoiceID, customerID, customerIDA, curr, paidBANK, saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 0, "", invoiceID, customerID, customerIDA, curr, paidCASH, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE), 2, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE);
                 }
             }
 
@@ -518,7 +518,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             //15
 
             if (!dc.commitOrRollback()) {
-                handleFailure(dc.getLastError());
+                throwError(dc.getLastError());
             }
 
             String sysinv = "Wrote ";
@@ -544,11 +544,11 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             if (toInt(customerID) > 0) {//regis
 
                 if (custCanReceiveSMS == 1) {//1
-                    sendSms(jrequest, jresponse, dc, sessionA, customerMobile, sessionA.getSetting("SMSInvoice").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", EPS_EXTENSIONTEMPLATE).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", (currentBal != 0 ? sessionA.getBalanceCurrency() + formatAmount(currentBal, 2) : "0")));
+                    sendSms(sessionA, customerMobile, sessionA.getCompanyName(), sessionA.getSetting("SMSInvoice").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", EPS_EXTENSIONTEMPLATE).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", (currentBal != 0 ? sessionA.getCurrencySymbol() + formatAmount(currentBal, 2) : "0")));
                 }
             } else {
                 if (!customerMobile.isEmpty()) { //walk-in
-                    sendSms(jrequest, jresponse, dc, sessionA, customerMobile, sessionA.getSetting("SMSInvoiceW").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", EPS_EXTENSIONTEMPLATE).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", "0"));
+                    sendSms(sessionA, customerMobile, sessionA.getCompanyName(), sessionA.getSetting("SMSInvoiceW").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", EPS_EXTENSIONTEMPLATE).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", "0"));
                 }
             }
             xml2Write.append("<reply ");
@@ -557,7 +557,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             xml2Write.append("LastUpdate=\"" + currentTimestamp() + "\" ");
             xml2Write.append("DateTime=\"" + DateTimeI + "\" ");
             xml2Write.append("UserID=\"" + sessionA.getUserId() + "\" ");
-            xml2Write.append("StaffName=\"" + sessionA.getStaffName() + "\" ");
+            xml2Write.append("StaffName=\"" + sessionA.getDisplayName() + "\" ");
             xml2Write.append(">");
 
             this_.close();
@@ -575,7 +575,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             QueryResult stocks = dc.query("SELECT " + SqlBuilder.stockListQuery(inter_));
 
             while (stocks.next()) {
-                xml2Write.append("<US " + "I=\"" + stocks.getString("ID") + "\" " + "Q=\"" + formatText(stocks.getString("UnitsInStock"), 2) + "\" " + "/>");
+                xml2Write.append("<US " + "I=\"" + stocks.getString("ID") + "\" " + "Q=\"" + formatNumberWithDigits(stocks.getString("UnitsInStock"), 2) + "\" " + "/>");
             }
             stocks.close();
 
@@ -590,7 +590,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             stocks = dc.query("SELECT `ID`,(`PointBal`/" + (odpr) + ")*" + odpra + " as `PointValue` ,`LastTransDate`,`CurrentBal`,`CreditLimit` FROM `customers` where  `LastUpdate`>=" + (lastupdate.isEmpty() ? "CURRENT_TIMESTAMP" : "FROM_UNIXTIME(" + lastupdate + ")"));
 
             while (stocks.next()) {
-                xml2Write.append("<UC " + "I=\"" + stocks.getString("ID") + "\" " + "LD=\"" + stocks.getString("LastTransDate") + "\" " + "CB=\"" + sessionA.getDisplayCurrency() + " " + formatText(stocks.getString("CurrentBal"), 2) + "\" " + "CL=\"" + sessionA.getDisplayCurrency() + " " + formatText(stocks.getString("CreditLimit"), 2) + "\" " + "IDC=\"" + (stocks.getDouble("CurrentBal") < 0 ? "red" : "green") + "\" " + "PB=\"" + stocks.getDouble("PointValue") + "\" " + "/>");
+                xml2Write.append("<UC " + "I=\"" + stocks.getString("ID") + "\" " + "LD=\"" + stocks.getString("LastTransDate") + "\" " + "CB=\"" + sessionA.getCurrencySymbol() + " " + formatNumberWithDigits(stocks.getString("CurrentBal"), 2) + "\" " + "CL=\"" + sessionA.getCurrencySymbol() + " " + formatNumberWithDigits(stocks.getString("CreditLimit"), 2) + "\" " + "IDC=\"" + (stocks.getDouble("CurrentBal") < 0 ? "red" : "green") + "\" " + "PB=\"" + stocks.getDouble("PointValue") + "\" " + "/>");
             }
             stocks.close();
 
