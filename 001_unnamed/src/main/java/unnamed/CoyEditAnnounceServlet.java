@@ -58,14 +58,14 @@ public class CoyEditAnnounceServlet extends BaseServlet
         //info log
         auditLog(request,currentSession,dbc,"Updated "+currentSession.companyLabel()+" Announcement with ID:"+ID);
 
-                    currentSession.addInfo("Specified  "+currentSession.companyLabel()+" Announcement with ID:"+ID+" Updated");
+                    currentSession.addMessage("Specified  "+currentSession.companyLabel()+" Announcement with ID:"+ID+" Updated");
      
             } catch (Exception ex) {
                      currentSession.addError(ex.getMessage());
            }
             writeResult(out,currentSession,dbc, null);
       }    
-        int recordid = getNumberParam(request,"ID");
+        int recordid = getIntParam(request,"ID");
         QueryResult rs =null;
         if (recordid>0)
         {
@@ -80,7 +80,7 @@ public class CoyEditAnnounceServlet extends BaseServlet
                     endPage();    
             } 
          }
-        writeLayout(request, response,currentSession,dbc);
+        writeLayoutIfBhtml(request, response,currentSession,dbc);
        
           //show page start hereby letting user know what they are in
           write(out," <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Edit  "+currentSession.companyLabel()+" Notice Board Item</h1>\n");
@@ -94,7 +94,7 @@ public class CoyEditAnnounceServlet extends BaseServlet
             action="";
             writeFormFields(request, response);
             //add default location select
-            writeLocationSelect(out, currentSession,altprepend,(rs!=null)?rs.getString("LocationID"):"","");
+            writeLocationSelectFull(out, currentSession,altprepend,(rs!=null)?rs.getString("LocationID"):"","");
             action="";
             
             action += " <label class=\"hide\">Announcement ID:  \n"   ;

@@ -24,7 +24,7 @@ public class CoyManAnnounceServlet extends BaseServlet
     setupSession(request, response, currentSession, dbc);
         checkPageAccess(request, response, currentSession, dbc, "245",true);        
         beginContent(request, response);
-        writeLayout(request,response,currentSession,dbc);
+        writeLayoutIfBhtml(request,response,currentSession,dbc);
         //show page start hereby letting user know what they are in
         write(out," <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span> Manage  "+currentSession.companyLabel()+" Notice Board</h1>\n");
             writeInstructions(request, response,currentSession); 

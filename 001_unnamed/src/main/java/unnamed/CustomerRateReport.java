@@ -81,7 +81,7 @@ public class CustomerRateReport extends BaseServlet {
 		return "Servlet/Page Cust_Rate";
 	}
 
-	private static String escapeAttribute(String value) {
+	protected String escapeAttribute(String value) {
 		if (value == null) {
 			return "";
 		}

@@ -180,7 +180,7 @@ public  class DailyFinancialSummaryServlet extends BaseServlet{
         // Encodes & < > " and ' as entities, one character at a time. Each character is handled
         // once, so nothing is escaped twice: input &lt; becomes &amp;lt; and a"b becomes a&quot;b.
         // The output is never shorter than the input.
-        private static String escapeAttribute(String s)
+        protected String escapeAttribute(String s)
         {
             StringBuilder sb = new StringBuilder(s.length());
             for (int i = 0; i < s.length(); i++)

@@ -42,9 +42,9 @@ public class DashGenStatistics extends BaseServlet {
 
         // The result of this check is not used. It is the only check in this method that passes
         // true as the last argument.
-        g_ValidatePermission(request, response, g_oSession, g_oDatabase, "45", false, true);
+        checkAccessCode(request, response, g_oSession, g_oDatabase, "45", false, true);
 
-        if(g_ValidatePermission(request, response, g_oSession, g_oDatabase, "35", false, false)) {
+        if(checkAccessCode(request, response, g_oSession, g_oDatabase, "35", false, false)) {
             l_sQueryField = "";
             l_sFileDataSource = "";
         }
@@ -70,7 +70,7 @@ public class DashGenStatistics extends BaseServlet {
 
         // Each section below is gated by its own permission or feature check. A skipped section
         // prints nothing, and the stripe parity carries on from the last printed row.
-        if(g_ValidatePermission(request, response, g_oSession, g_oDatabase, "21", false, false)) {
+        if(checkAccessCode(request, response, g_oSession, g_oDatabase, "21", false, false)) {
             QueryResult l_oTablesResults;
             // l_sQueryField is still empty here, so this counts every row in users.
             l_sQueryField = "SELECT count(*) as `data` from `users`" + l_sQueryField;
@@ -139,7 +139,7 @@ public class DashGenStatistics extends BaseServlet {
 
 
         // With &&, the permission check runs only when services are enabled for the session.
-        if(g_oSession.isServicesEnabled() && g_ValidatePermission(request, response, g_oSession, g_oDatabase, "2", false, false)) {
+        if(g_oSession.isServicesEnabled() && checkAccessCode(request, response, g_oSession, g_oDatabase, "2", false, false)) {
             QueryResult l_oTablesResults;
             // This total counts all services with no date filter, unlike the ranking below.
             l_sQueryField = "SELECT count(*) as `data` FROM `services` ";
@@ -196,7 +196,7 @@ public class DashGenStatistics extends BaseServlet {
 
 
         // The check on "94,95" runs only when products are enabled for the session.
-        if(g_oSession.isProductsEnabled() && g_ValidateAnyPermission(request, response, g_oSession, g_oDatabase, "94,95", false, false)) {
+        if(g_oSession.isProductsEnabled() && checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "94,95", false, false)) {
             QueryResult l_oTablesResults;
             l_sQueryField = "SELECT count(*) as `data` FROM `products` ";
 
@@ -251,7 +251,7 @@ public class DashGenStatistics extends BaseServlet {
 
 
         // Same pattern as products, gated on the raw-materials feature and on "120,121".
-        if(g_oSession.isRawMaterialsEnabled() && g_ValidateAnyPermission(request, response, g_oSession, g_oDatabase, "120,121", false, false)) {
+        if(g_oSession.isRawMaterialsEnabled() && checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "120,121", false, false)) {
             QueryResult l_oTablesResults;
             l_sQueryField = "SELECT count(*) as `data` FROM `rawmaterials`";
 
@@ -304,7 +304,7 @@ public class DashGenStatistics extends BaseServlet {
 
         // Customers
 
-        if(g_ValidateAnyPermission(request, response, g_oSession, g_oDatabase, "3,4", false, false)) {
+        if(checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "3,4", false, false)) {
             QueryResult l_oTablesResults;
             // Only customers with an ID above 0 are counted. The ranking below filters CustomerID
             // > 0 the same way, so the total and the list cover the same customers.
@@ -373,7 +373,7 @@ public class DashGenStatistics extends BaseServlet {
 
         // Suppliers
 
-        if(g_oSession.isProductsEnabled() && g_ValidateAnyPermission(request, response, g_oSession, g_oDatabase, "107,108", false, false)) {
+        if(g_oSession.isProductsEnabled() && checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "107,108", false, false)) {
             QueryResult l_oTablesResults;
             // Only suppliers with an ID above 0 are counted, as for customers. This whole section
             // also depends on the products feature being enabled.

@@ -37,7 +37,7 @@ public class DashImailView extends BaseServlet {
     // --------------------------------------------------------------------------------------------------------------
         g_oDashBoardPanelHeader(request, response, g_oSession, g_oDatabase, 2);
 
-        g_ValidatePermission(request, response, g_oSession, g_oDatabase, "46", false, true);
+        checkAccessCode(request, response, g_oSession, g_oDatabase, "46", false, true);
 
     // - Row class names (odd or even)
     // --------------------------------------------------------------------------------------------------------------

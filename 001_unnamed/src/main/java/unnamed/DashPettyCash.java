@@ -35,7 +35,7 @@ public class DashPettyCash extends BaseServlet {
     // --------------------------------------------------------------------------------------------------------------
         g_oDashBoardPanelHeader(request, response, g_oSession, g_oDatabase, 2);
 
-        g_ValidateAnyPermission(request, response, g_oSession, g_oDatabase, "502", false, true);
+        checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "502", false, true);
 
     // - Get The Latest Date
     // --------------------------------------------------------------------------------------------------------------

@@ -19,7 +19,7 @@ public class IMailCompose extends unnamed.BaseServlet {
 		String pageName = "",thisForm="";
 
 		//Page Initialization
-		pageName = getPageId(request);PrintWriter out = response.getWriter();prepareResponse(request, response);loadSession(request, response,us,dbCon);checkAccess(request, response,us,dbCon,"46",true);setPageId(request,pageName+uniqueStamp());thisForm = getPageId(request);
+		pageName = getPageId(request);PrintWriter out = response.getWriter();prepareResponse(request, response);loadSession(request, response,us,dbCon);checkAccess(request, response,us,dbCon,"46",true);setScriptName(request,pageName+uniqueStamp());thisForm = getPageId(request);
 		//End of Page Initialization
 		//Page Initialization
 		writePageStart(request, response,us,dbCon);

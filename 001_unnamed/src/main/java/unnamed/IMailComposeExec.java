@@ -29,23 +29,23 @@ public class IMailComposeExec extends unnamed.BaseServlet {
 		try{
 			checkFormToken(request,response);
 			String 
-			RIds= fu.getField(request, "RID"),  
-			Subject = fu.getField(request, "Subject"),  
-			body = decodeContent(fu.getRawField(request, "body"));
+			RIds= fu.getParameter(request, "RID"),  
+			Subject = fu.getParameter(request, "Subject"),  
+			body = sanitizeRichHtml(fu.getParameter(request, "body"));
 
 			if(isEmpty(RIds)||isEmpty(Subject)||isEmpty(body))throw new Exception("Either Message Body, or Subject or recievers not provided");
 
 			String ClientResPath = us.settings.getValue("ClientResPath")+"/ClientRes/";
 			String attachedHTML = "";
 			//check and do a file upload
-			if(isNotEmpty(fu.getFileValue(request, "attach[]")))
+			if(isNotEmpty(fu.getFileLocation(request, "attach[]")))
 			{
-				for(String filepath:fu.getFilePaths(request, "attach[]"))
+				for(String filepath:fu.getUploadedFiles(request, "attach[]"))
 				{
 					if(new File(filepath).length() >0)
 					{
 						String 	
-						filename = fu.getOriginalFileName(request, filepath).replace(" ", "_"),
+						filename = fu.formHandler.getOriginalFileName(filepath).replace(" ", "_"),
 						rawfilename = us.getUserId()+"_"+uniqueStamp()+Math.round(Math.random()+100)+filename;
 						fu.renameFile(filepath, ClientResPath+rawfilename);
 						attachedHTML +="<p><a class=\"aprint\"  target=\"blank\" href=\"download.jsp?ID="+rawfilename+"\">"+filename+" </a></p>";
@@ -58,7 +58,7 @@ public class IMailComposeExec extends unnamed.BaseServlet {
 
 			String filename = uniqueStamp()+
 					Math.round(Math.random()*10000)+".txt";
-			saveFile(ClientResPath+filename,attachedHTML+body);
+			writeFileText(ClientResPath+filename,attachedHTML+body);
 
 			//insert the sent msg
 			dbCon.execute(
@@ -70,11 +70,11 @@ public class IMailComposeExec extends unnamed.BaseServlet {
 				//insert the message to the other one
 				dbCon.execute(
 						"INSERT INTO `message` (`ID` ,`DateTime` ,`DateTime_`,`SenderID`, `Name`,`ReceiverID`, `Subject`, `Path`)" +
-								"\tVALUES (NULL ,NOW() ,NOW(), '"+us.getUserId()+"', '"+us.getUserName()+"','"+rid+"', '"+Subject+"','"+filename+"')"
+								"\tVALUES (NULL ,NOW() ,NOW(), '"+us.getUserId()+"', '"+us.getDisplayName()+"','"+rid+"', '"+Subject+"','"+filename+"')"
 						);
 				//Alert that message
 				String link = "IMail_inboxdetails.jsp?ID="+dbCon.lastInsertId()+"";
-				sendNotification(us, dbCon,24,0,rid,"MEMO from "+us.getUserName()+": "+Subject,link,false);
+				sendNotifications(us, dbCon,24,0,rid,"MEMO from "+us.getDisplayName()+": "+Subject,link,false);
 			}
 			us.setSuccessMessage("Memo with Subject:  '" +Subject+"'<br/> Successfully Sent");
 			logActivity(request, us, dbCon, "Wrote Memo with Subject:"+Subject+" to "+RIds);

@@ -39,7 +39,7 @@ public class IMailInboxDetails extends unnamed.BaseServlet {
 			if(rsm.getInt("Status")==0)
 			{
 				dbCon.execute("UPDATE `message` SET `Status` = '1' where `ReceiverID`="+us.getUserId()+"  and `ID`="+id);
-				sendNotification(us, dbCon,25,0,rsm.getString("SenderID"),us.getUserName()+" has read MEMO: "+rsm.getString("Subject"),"",false);
+				sendNotifications(us, dbCon,25,0,rsm.getString("SenderID"),us.getDisplayName()+" has read MEMO: "+rsm.getString("Subject"),"",false);
 			}
 
 			write(out,
@@ -70,7 +70,7 @@ public class IMailInboxDetails extends unnamed.BaseServlet {
 							"           <tr class=\"even\">\n"+
 					"           <td colspan='2'>\n"+
 					"            <div  class=\"messageview\">\n"+
-					"             <iframe printable=\"1\" name=\"" +frameName(pagePath(request)+queryParameters(request))+"\" src=\""+pageUrl(pagePath(request))+"?getbody=1&"+queryParameters(request)+"\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"400\"  scrolling=\"auto\" >\n"+
+					"             <iframe printable=\"1\" name=\"" +hashText(getRequestUri(request)+queryParameters(request))+"\" src=\""+getFileName(getRequestUri(request))+"?getbody=1&"+queryParameters(request)+"\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"400\"  scrolling=\"auto\" >\n"+
 					" </iframe>\n"+
 					"                 </div>\n"+
 					"           </td>\n"+

@@ -98,16 +98,16 @@ public class IMailSent extends BaseServlet {
 
 			boolean alt = false;
 
-			write(out,"<data>"+pagingInfo(us, dbCon, qb, sqlquery));
+			write(out,"<data>"+buildRecordNavigation(us, dbCon, qb, sqlquery));
 			while(rs.next())
 			{
 				if(alt)alt=false;else{alt= true;}i++;
 
 				write(out,"<Result SN=\""+i+"\"\n"+
 						" \t\t\t\t\tID=\""+rs.getString("ID")+"\" \n"+
-						" \t\t\t\t\tReceiverIDS=\""+truncate(rs.getString("ReceiverIDS"),0,50)+"\" \n"+
+						" \t\t\t\t\tReceiverIDS=\""+substringRange(rs.getString("ReceiverIDS"),0,50)+"\" \n"+
 						" \t\t\t\t\tDateTime=\""+formatDateTime(rs.getString("DateTime")+" "+rs.getString("DateTime_"))+"\" \n"+
-						" \t\t\t\t\tSubject=\""+truncate(rs.getString("Subject"),0,70)+"\" \n"+
+						" \t\t\t\t\tSubject=\""+substringRange(rs.getString("Subject"),0,70)+"\" \n"+
 						" \t\t\t\t\t\n"+
 						" \t\t\t\t/>\t");
 

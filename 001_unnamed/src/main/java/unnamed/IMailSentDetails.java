@@ -58,7 +58,7 @@ public class IMailSentDetails extends unnamed.BaseServlet {
 					"           <tr class=\"even\">\n"+
 			"           <td colspan='2'>\n"+
 			"            <div  class=\"messageview\">\n"+
-			"             <iframe printable=\"1\"  name=\""+frameName(pagePath(request)+queryParameters(request))+"\" src=\""+pageUrl(pagePath(request))+"?getbody=1&"+queryParameters(request)+"\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"400\"  scrolling=\"auto\" >\n"+
+			"             <iframe printable=\"1\"  name=\""+hashText(getRequestUri(request)+queryParameters(request))+"\" src=\""+getFileName(getRequestUri(request))+"?getbody=1&"+queryParameters(request)+"\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"400\"  scrolling=\"auto\" >\n"+
 			" </iframe>\n"+
 			"                 </div>\n"+
 			"           </td>\n"+

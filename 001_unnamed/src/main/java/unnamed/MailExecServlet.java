@@ -48,7 +48,7 @@ public class MailExecServlet extends BaseServlet {
             To = UploadServlet.getStringParam(request, "To");
             String eto = To;
             String Subject = UploadServlet.getStringParam(request, "Subject");
-            final String Body = normalizeBody(UploadServlet.getHtmlParam(request, "body"));
+            final String Body = sanitizeRichHtml(UploadServlet.getHtmlParam(request, "body"));
             String gotTo = "";
             // Group keywords are matched ignoring case. Any other To value is treated as a literal
             // list of addresses in the final branch.

@@ -102,7 +102,7 @@ public class MailMergeServlet extends BaseServlet {
 						    useraccount = formData.getIntParam(request,"SendUsing");
 							String to = formData.getTextParam(request,"To");
 							String subject = formData.getTextParam(request,"Subject");
-							String body= sanitizeRichHtml(formData.getFieldValue(request,"body"));
+							String body= sanitizeRichHtml(formData.getParameter(request,"body"));
 							
 							if(isBlank(to)) throw new Exception("Field for Email Address not selected");
 							if((isBlank(subject))  ) throw new Exception("Subject or To not provided");
@@ -243,7 +243,7 @@ public class MailMergeServlet extends BaseServlet {
 				PrintWriter out = response.getWriter();
 			
 		
-				writeText(out,"                    <form  action=\"" +toBaseUrl(getRequestUri(request))+ "?ui="+(userSession.authenticated ? 0 : 1)+"\"   enctype=\"multipart/form-data\"  method=\"post\" class=\"right "+(userSession.authenticated ? "noformitevent" :"")+"\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
+				writeText(out,"                    <form  action=\"" +getFileName(getRequestUri(request))+ "?ui="+(userSession.authenticated ? 0 : 1)+"\"   enctype=\"multipart/form-data\"  method=\"post\" class=\"right "+(userSession.authenticated ? "noformitevent" :"")+"\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
 
 						+ "                      <input type=\"hidden\" name=\"action\" value=\"1\" />\n"
 						+ "<p>Datasource Option: "
@@ -346,7 +346,7 @@ public class MailMergeServlet extends BaseServlet {
                                 
 							int rowheader = 0;
 							if (isNotBlank(formData.getStringParam(request,"rowheader") ))
-										rowheader = formData.getIntField(request,"rowheader");
+										rowheader = formData.getIntParameter(request,"rowheader");
 							
 						 
 							//items count 
@@ -624,7 +624,7 @@ public class MailMergeServlet extends BaseServlet {
 		
 		//Right a new id to this file and use here
 		String currunt_id = getScriptName(request);
-		setScriptName(request,currunt_id+generateId());
+		setScriptName(request,currunt_id+uniqueStamp());
 		
 		
 		String formid =  getScriptName(request);
@@ -658,7 +658,7 @@ public class MailMergeServlet extends BaseServlet {
 
 			+"                      \n"
 
-			+"                    <form   action=\"" +toBaseUrl(getRequestUri(request))+ "?ui="+(userSession.authenticated ? 0 : 1)+"\"  enctype=\"multipart/form-data\" validator=\""+formid+"Validate\"  method=\"post\" class=\"right "+(userSession.authenticated ? "noformitevent" :"")+"\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
+			+"                    <form   action=\"" +getFileName(getRequestUri(request))+ "?ui="+(userSession.authenticated ? 0 : 1)+"\"  enctype=\"multipart/form-data\" validator=\""+formid+"Validate\"  method=\"post\" class=\"right "+(userSession.authenticated ? "noformitevent" :"")+"\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
 
 			);
 		

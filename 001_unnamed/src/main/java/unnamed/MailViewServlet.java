@@ -114,7 +114,7 @@ sqlquery+=" "+_q.limit;
 QueryResult _counter = db.query(sqlquery) ;
 int numrows=0 ;
 int bgcolor = 0 ;
-write(out, "<data>"+buildDataHeader(session,db,_q,sqlquery) ); 
+write(out, "<data>"+buildRecordNavigation(session,db,_q,sqlquery) ); 
 while(_counter.next()){
 if( bgcolor == 1){
 bgcolor = 0 ; 
@@ -122,7 +122,7 @@ bgcolor = 0 ;
 bgcolor=1;
 }
 numrows++;
-write(out, "<Result SN=\""+numrows+"\"\n \t\t\t\t\tID=\""+_counter.getString("ID")+"\" \n \t\t\t\t\tStatus=\""+_counter.getString("Status")+"\" \n \t\t\t\t\tSenderID=\""+_counter.getString("SenderID")+"\" \n \t\t\t\t\tName=\""+truncate(_counter.getString("Name"),0,15)+"\" \n \t\t\t\t\tDateTime=\""+formatDateTime(_counter.getString("DateTime")+" "+_counter.getString("DateTime_"))+"\" \n \t\t\t\t\tSubject=\""+truncate(_counter.getString("Subject"),0,70)+"\" \n \t\t\t\t\t\n \t\t\t\t/>\t" ); 
+write(out, "<Result SN=\""+numrows+"\"\n \t\t\t\t\tID=\""+_counter.getString("ID")+"\" \n \t\t\t\t\tStatus=\""+_counter.getString("Status")+"\" \n \t\t\t\t\tSenderID=\""+_counter.getString("SenderID")+"\" \n \t\t\t\t\tName=\""+substringRange(_counter.getString("Name"),0,15)+"\" \n \t\t\t\t\tDateTime=\""+formatDateTime(_counter.getString("DateTime")+" "+_counter.getString("DateTime_"))+"\" \n \t\t\t\t\tSubject=\""+substringRange(_counter.getString("Subject"),0,70)+"\" \n \t\t\t\t\t\n \t\t\t\t/>\t" ); 
 }
 write(out, "  <Totals TotalMemos=\""+formatCount(numrows)+"\"/>\n         </data>\n");
 

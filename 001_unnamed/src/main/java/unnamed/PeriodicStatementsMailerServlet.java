@@ -245,7 +245,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
     }
   }
   
-  private static String escapeHtml(String text) {
+  protected String escapeHtml(String text) {
     if (text == null) {
       return null;
     }

@@ -138,7 +138,7 @@ writeFooterIfBhtml(r,s,UserSession,in_db);
     }
 
     // Escapes a value for use inside an HTML attribute
-    private static String escapeHtml(String value)
+    protected String escapeHtml(String value)
     {
         if (value == null) return null;
         // & is replaced first so entities produced by later replacements are not escaped again:

@@ -23,7 +23,7 @@ public class RequisitionViewServlet extends BaseServlet {
         getPrefix(request);
         PrintWriter out = response.getWriter();
         initPage(request, response);
-        getNotifyItem(request, response, uSession, dbConnection,2);
+        validateSessionAt(request, response, uSession, dbConnection,2);
         checkAnyAccess(request, response, uSession, dbConnection, "56,57,58,64", false, true);
 
         write(out,  " <table   class=\" advtablesorter notabletransform removeifemptybody\"  >\n" +

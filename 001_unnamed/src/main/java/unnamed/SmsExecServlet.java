@@ -49,7 +49,7 @@ public class SmsExecServlet extends BaseServlet {
             String ToDebug =to;
             String from = session.getSetting("SMSSender");
             if(from.isEmpty())
-                from= substring(session.getBusinessName().replace(" ",""),0,11);
+                from= substringRange(session.getCompanyName().replace(" ",""),0,11);
             
             String body = escapeText(getParam(request, "body"));
 
@@ -186,7 +186,7 @@ public class SmsExecServlet extends BaseServlet {
             {
             //custom mobile numbers
             //replace new line with comma
-            to =normalizeList(to.replace('\n',',').replace(",,",",").replace(",,",","),',');
+            to =trimChar(to.replace('\n',',').replace(",,",",").replace(",,",","),',');
             }
             if (isBlank(to)) {
                 throw new Exception("Mobile Numbers not provided");
@@ -308,7 +308,7 @@ Mon="'*'";
                                     session.addMessage("SMS Scheduled");
             }else// not scheduled 
             {
-                    if (!sendSms(session, to.split(","), from, body, true, debug, out)) {
+                    if (!sendSmsMultiple(session, to.split(","), from, body, true, debug, out)) {
                            reportError("Error Sending SMS! Please ensure your Internet Connection or SMS Server is reachable and  SMS Login Credentials valid");
                     }
                     
@@ -324,6 +324,11 @@ Mon="'*'";
 
         writeResult(out, session, db, null);
 
+    }
+
+    /** The numbers of a list once each, in their first order. */
+    private static String distinctList(String list, char sep) {
+        return String.join(String.valueOf(sep), new java.util.LinkedHashSet<>(java.util.Arrays.asList(list.split(String.valueOf(sep)))));
     }
 
     private static String toIdList(String ids) {

@@ -40,7 +40,7 @@ public class SmsMergedServlet extends BaseServlet {
         }
 
         FileUploadServlet uploadServlet = new FileUploadServlet();
-        uploadServlet.parseRequest(request, SmsMergedServlet.this);
+        uploadServlet.init(request, SmsMergedServlet.this);
         int srid = 0;
         if (hasValue(uploadServlet.getRawParameter(request, "action"))) {
             srid = uploadServlet.getIntParameter(request, "action");
@@ -91,15 +91,15 @@ public class SmsMergedServlet extends BaseServlet {
             int tosource = uploadServlet.getIntParameter(request, "ToType");
             String tosourcefield = uploadServlet.getStringParameter(request, "ToField");
             String to = uploadServlet.getStringParameter(request, "To");
-            String body = uploadServlet.getBodyParameter(request, "body");
+            String body = uploadServlet.getParameter(request, "body");
             String senderid = user.getSetting("SMSSender");
             if (senderid.isEmpty()) {
                 //use name of user as sender id;
-                senderid = user.getName().replace(" ", "");
+                senderid = user.getDisplayName().replace(" ", "");
                 senderid = safeSubstring(senderid, 0, 11);// SMS sender id can not be more than 11 characters
             }
 
-            body = prepareMessage(body);
+            body = trimString(body);
             if (isEmpty(to) && isEmpty(tosourcefield)) {
                 throw new Exception("Field for Mobile Numbers not selected");
             }
@@ -267,7 +267,7 @@ public class SmsMergedServlet extends BaseServlet {
             }
 
             if (smsz.size() > 0) {
-                runInBackground(new MergeTask(SmsMergedServlet.this, user, smsz));
+                submitBackground(new MergeTask(SmsMergedServlet.this, user, smsz));
                 user.addMessage("Total of: " + smsz.size() + " merged sms " + " is been processed/sent on the background ");
 
             } else if (scheduled > 0) {
@@ -297,7 +297,7 @@ public class SmsMergedServlet extends BaseServlet {
 
         //choose csv data
         PrintWriter out = response.getWriter();
-        print(out, "                    <form    action=\"" + formAction(getRequestPath(request)) + "?ui=" + (user.noFormEvents ? 0 : 1) + "\" enctype=\"multipart/form-data\"  method=\"post\" class=\"right " + (user.noFormEvents ? "noformitevent" : "") + "\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
+        print(out, "                    <form    action=\"" + getFileName(getRequestPath(request)) + "?ui=" + (user.authenticated ? 0 : 1) + "\" enctype=\"multipart/form-data\"  method=\"post\" class=\"right " + (user.authenticated ? "noformitevent" : "") + "\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
                 + "\n"
                 + "                      <input type=\"hidden\" name=\"action\" value=\"1\" />\n"
                 + "<p>Datasource Option: "
@@ -368,7 +368,7 @@ public class SmsMergedServlet extends BaseServlet {
                 CsvReader reader = new CsvReader(uploadServlet.getFileLocation(request, "file_csv"), ',');
                 int rowheader = 0;
                 if (isSet(uploadServlet.getRawParameter(request, "rowheader"))) {
-                    rowheader = uploadServlet.getFlagParameter(request, "rowheader");
+                    rowheader = uploadServlet.getIntParameter(request, "rowheader");
                 }
                 int rceLen = 0, start = 0, rce = 0;
                 String rceTable = null, rceProject = null;
@@ -407,7 +407,7 @@ public class SmsMergedServlet extends BaseServlet {
                     dbc.update(" drop table " + session.getAttribute("tempmergetable"));
                     session.removeAttribute("tempmergetable");
                 }
-                tablerec = "`temp_" + uniqueId() + "`";
+                tablerec = "`temp_" + uniqueStamp() + "`";
 
                 //create the table of columns
                 String queryStr = "create table " + tablerec + ""
@@ -556,7 +556,7 @@ public class SmsMergedServlet extends BaseServlet {
     public void printPageHeader(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbc, UserSession user) {
         printPageStart(request, response, user, dbc);
         print(response.getWriter(), " <h1  class=\"redcolor underline\">SMS Center:: Send Merged SMS </h1>\n"
-                + (onlineMode ? "" : " <p  class=\"redcolor center\">Ensure your Server is connected to the internet  before sending sms </p>\n"));
+                + (isWebApp ? "" : " <p  class=\"redcolor center\">Ensure your Server is connected to the internet  before sending sms </p>\n"));
         printMessages(request, response, user);
 
     }
@@ -570,7 +570,7 @@ public class SmsMergedServlet extends BaseServlet {
         String fieldID = newFieldId(request);
 
         print(out, "                     <hr/> \n"
-                + "                    <form    action=\"" + formAction(getRequestPath(request)) + "?ui=" + (user.noFormEvents ? 0 : 1) + "\"  validator=\"" + fieldID + "Validate\"  method=\"post\" class=\"right " + (user.noFormEvents ? "noformitevent" : "") + "\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" enctype=\"multipart/form-data\" >\n");
+                + "                    <form    action=\"" + getFileName(getRequestPath(request)) + "?ui=" + (user.authenticated ? 0 : 1) + "\"  validator=\"" + fieldID + "Validate\"  method=\"post\" class=\"right " + (user.authenticated ? "noformitevent" : "") + "\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" enctype=\"multipart/form-data\" >\n");
         printFormFields(request, response);
         print(out, " \n                      <input type=\"hidden\" name=\"action\" value=\"2\" />\n"
                 + "                      <input type=\"hidden\" name=\"DataSourceOption\" value=\"" + dsoption + "\" />\n"

@@ -26,7 +26,7 @@ public class StaffBirthDayServlet extends BaseServlet {
         getPrefix(request);
         PrintWriter out = response.getWriter();
         initPage(request, response);
-        getNotifyItem(request, response, usession, c_,2);
+        validateSessionAt(request, response, usession, c_,2);
           checkAccess(request, response, usession, c_, "173", false, true);
 String LocationID  =getUserLocationFilter(request, response, usession, c_);
 

@@ -16,7 +16,7 @@ public class TodoEditServlet extends BaseServlet {
 		PrintWriter writer = response.getWriter();
 		writePageStart(request, response);
 		writeNavigation(request, response, session, db);
-		writePageHeader(request, response, session, db, "48", true);
+		requirePermission(request, response, session, db, "48", true);
 		if (isPresent(findParameter(request, "save"))) {
 			try {
 				validateRequest(request, response);
@@ -27,16 +27,16 @@ public class TodoEditServlet extends BaseServlet {
 					result.close();
 					fail("Item Not Found or Has been marked as Done");
 				}
-				startDate = normalizeDate(findDateParameter(request, "startDate"));
-				stopDate = normalizeDate(findDateParameter(request, "stopDate"));
+				startDate = clean(getParam(request, "startDate"));
+				stopDate = clean(getParam(request, "stopDate"));
 				todo = getTextParameter(request, "Todo");
-				db.executeUpdate("UPDATE `todo` SET  `Date` = TimeStamp(" + quote(startDate) + ") ," + " `EndDate` = TimeStamp(" + quote(stopDate) + ") ," + " `Todo`='" + escapeSql(todo) + "'" + " WHERE `ID` ='" + escapeSql(id) + "' LIMIT 1 ;");
+				db.executeUpdate("UPDATE `todo` SET  `Date` = TimeStamp(" + quoteDateTime(startDate) + ") ," + " `EndDate` = TimeStamp(" + quoteDateTime(stopDate) + ") ," + " `Todo`='" + escapeSql(todo) + "'" + " WHERE `ID` ='" + escapeSql(id) + "' LIMIT 1 ;");
 				session.setSuccessMessage("Specified TODO for: " + startDate + "  Saved ");
 			}
 			catch (Exception e) {
 				session.setErrorMessage(e.getMessage());
 			}
-			writeResultPage(writer, session, db, null);
+			writeResult(writer, session, db, null);
 		}
 		result = null;
 		if (isPresent(findParameter(request, "ID"))) {
@@ -57,17 +57,11 @@ public class TodoEditServlet extends BaseServlet {
 		write(writer, " <div >\n" + "                         \n" + "                         \n" + "                   <form method=\"post\"  responseMode=\"1\"  style=\"text-align:right\" action=\"User_TodoPPone.jsp\"  >\n" + "                   \n");
 		writeFormStart(request, response);
 		write(writer, " <p>   TODO ID:<input type=\"input\"  readonly=\"readonly\"name=\"ID\" value=\"" + result.getString("ID") + "  \" id=\"ID\" />             </p>\n" + "              \n");
-		writeDateFields(request, response, result.getString("Date"), result.getString("EndDate"));
+		writeDateTimeRange(request, response, result.getString("Date"), result.getString("EndDate"));
 		write(writer, " <label>\n" + "                 *Task(Max. 200 characters)\n" + "                 <textarea maxlength=\"200\" class=\"valid\" errmsg=\"Enter the Proposed TODO Task\" id=\"Todo\" name=\"Todo\" rows=\"3\" style=\"width:80%;\" >  " + result.getString("Todo") + " </textarea>\n" + "               </label>\n" + "                 <div class=\"center\"  >\n" + "                 <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"   />\n" + "                 <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />\n" +
 					"                 </div>\n" + "             </form>\n" + "                         </div>\n");
 		result.close();
 		writeFooter(request, response, session, db);
-	}
-
-	private static String escapeSql(String value) {
-		if (value == null)
-			return null;
-		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class TodoNewServlet extends BaseServlet {
 
         writeHeader(request, response, session, db);
 
-        print(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getPageTitle() + ":::</span>Register a New TODO</h1>\n");
+        print(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getDisplayName() + ":::</span>Register a New TODO</h1>\n");
         printMessages(request, response, session);
         printErrors(request, response, session);
 
@@ -66,7 +66,7 @@ public class TodoNewServlet extends BaseServlet {
                 + "                         </script>\n"
                 + "                   <form method=\"post\" id=\"" + p + "Todoform\"   resetHandler=\"" + p + "formreset\" responseMode=\"2\" style=\"text-align:right\" action=\"User_TodoNew.jsp\"  >\n");
         writeFormToken(request, response);
-        writeDateRangeInputs(request, response);
+        writeDateTimeRangeEmpty(request, response);
         print(out, " <label>\n"
                 + "                 *Task(Max. 200 characters)\n"
                 + "                 <textarea maxlength=\"200\" class=\"valid\" errmsg=\"Enter the Proposed TODO Task\" id=\"Todo\" name=\"Todo\" rows=\"3\" style=\"width:80%;\" ></textarea>\n"

@@ -19,7 +19,7 @@ public class TodoViewDoneServlet extends BaseServlet {
 		PrintWriter writer = response.getWriter();
 		writePageStart(request, response);
 		writeNavigation(request, response, session, db);
-		writePageHeader(request, response, session, db, "48", true);
+		requirePermission(request, response, session, db, "48", true);
 		switch (parseOutputMode(request.getAttribute("outputMode").toString())) {
 			case 0:
 				writeTitleBlock(request, response);
@@ -29,7 +29,7 @@ public class TodoViewDoneServlet extends BaseServlet {
 				writeSidebar(request, response, session);
 				write(writer, " \n <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SEARCH </span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>" + " <div id=\"" + prefix + "searchid\" class=\"searchdivs\" style=\" display:block; margin:0\">" + " <form  method=\"post\" action=\"User_TodoViewDone.jsp\" class=\"hideonprint\" target=\"" + prefix + "datatarget\" xslt=\"User_TodoViewDone.xsl\">\n" + " \n" +
 						" <table  border=\"1\">\n" + " <tr>\n" + " <td>Specify Todo Date:  \n");
-				writeDateRange(request, response, "", "", "", "", "", "", 1, "");
+				writeDateRangeLayout(request, response, "", "", "", "", "", "", 1, "");
 				write(writer, "  <label >Search Todo: <input name=\"Todo\" type=\"text\" size=\"50\"  value=\"");
 				if (isPresent(findParameter(request, "Todo")))
 					write(writer, getParameter(request, "Todo"));
@@ -70,7 +70,7 @@ public class TodoViewDoneServlet extends BaseServlet {
 				int x = 0; //Counter 
 				int y = 0;
 				String theClass = "";
-				write(writer, "<data>" + buildSummary(session, db, opts, query));
+				write(writer, "<data>" + buildRecordNavigation(session, db, opts, query));
 				while (viewResult.next()) {
 					if (y == 1)
 						y = 0;
@@ -87,7 +87,7 @@ public class TodoViewDoneServlet extends BaseServlet {
 		}
 	}
 
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		if (value == null)
 			return null;
 		return value.replace("\\", "\\\\").replace("'", "\\'");

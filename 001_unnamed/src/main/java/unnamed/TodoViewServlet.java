@@ -24,7 +24,7 @@ public class TodoViewServlet extends BaseServlet {
         getPrefix(request);
         PrintWriter out = response.getWriter();
         initPage(request, response);
-        getNotifyItem(request, response, uSession, dbConnection,2);
+        validateSessionAt(request, response, uSession, dbConnection,2);
         checkAccess(request, response, uSession, dbConnection, "48", false, true);
 
             write(out,  " <table  class=\" advtablesorter notabletransform removeifemptybody\"   >\n" +

@@ -19,7 +19,7 @@ public class TodoViewServlet2 extends BaseServlet {
 		PrintWriter writer = response.getWriter();
 		writePageStart(request, response);
 		writeNavigation(request, response, session, db);
-		writePageHeader(request, response, session, db, "48", true);
+		requirePermission(request, response, session, db, "48", true);
 		int outputMode = parseOutputMode(request.getAttribute("outputMode").toString());
 		switch (outputMode) {
 			case 0:
@@ -43,8 +43,8 @@ public class TodoViewServlet2 extends BaseServlet {
 				stopDate = getStopDate(request);
 				if (outputMode == 2) {
 					// Date Require Conversions to Mysql Format for Query
-					startDate = formatDate("Y-m-d", startDate);
-					stopDate = formatDate("Y-m-d", stopDate);
+					startDate = formatDate(startDate);
+					stopDate = formatDate(stopDate);
 				}
 				Todo = "";
 				if (isPresent(findParameter(request, "Todo")))
@@ -78,13 +78,13 @@ public class TodoViewServlet2 extends BaseServlet {
 						row = new JSONObject();
 						row.put("id", result.getString("ID"));
 						row.put("title", result.getString("Todo"));
-						row.put("start", formatTimestamp(result.getTimestamp("Date")));
-						row.put("end", formatTimestamp(result.getTimestamp("EndDate")));
+						row.put("start", formatDateTime(result.getTimestamp("Date")));
+						row.put("end", formatDateTime(result.getTimestamp("EndDate")));
 						row.put("url", "");
 						row.put("allDay", false);
 						data.add(row);
 					}
-					trackDate(session, formatTimestamp(result.getDate("EndDate")));
+					printDebug(session, formatDateTime(result.getDate("EndDate")));
 				}
 				result.close();
 				if (outputMode == 1) //XML totals
@@ -97,7 +97,7 @@ public class TodoViewServlet2 extends BaseServlet {
 		}
 	}
 
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		if (value == null)
 			return null;
 		return value.replace("\\", "\\\\").replace("'", "\\'");

@@ -123,7 +123,7 @@ public class UserActivityCompareServlet extends BaseServlet {
     /**
      * Escapes a value for use inside a double-quoted HTML attribute.
      */
-    private static String escapeAttribute(String value) {
+    protected String escapeAttribute(String value) {
         // Ampersand is replaced first so the entities added after it are not escaped again; e.g.
         // <a"&> becomes &lt;a&quot;&amp;&gt;. Single quotes are left as they are.
         return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");

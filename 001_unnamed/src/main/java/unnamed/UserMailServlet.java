@@ -32,12 +32,12 @@ public class UserMailServlet extends BaseServlet {
             haltProcessing();
         }
 
-        setPageId(request, myURL + getTimestamp());
+        setScriptName(request, myURL + getTimestamp());
 
 
        String iframeID = getPageId(request);
         writePageHeader(request, response, session, dbConnection);
-        print(out, " <h1  class=\"redcolor underline\">Email Center:: Compose </h1>\n" + (internetConnected ? "" : " <p  class=\"redcolor center\">Ensure your Server is connected to the internet "
+        print(out, " <h1  class=\"redcolor underline\">Email Center:: Compose </h1>\n" + (isWebApp ? "" : " <p  class=\"redcolor center\">Ensure your Server is connected to the internet "
                 + " before sending emails </p>\n"));
         writeErrorMessages(request, response, session);
         writeInfoMessages(request, response, session);

@@ -27,7 +27,7 @@ public class UserMailTemplateCreateServlet extends BaseServlet {
         verifyLogin(request, response, session, dbConnection);
         checkPrivilege(request, response, session, dbConnection, "82", true);
 
-        setPageId(request, myURL + getTimestamp());
+        setScriptName(request, myURL + getTimestamp());
 
         String iframeID = getPageId(request);
         if (isNotEmpty(getRawParameter(request, "save"))) {

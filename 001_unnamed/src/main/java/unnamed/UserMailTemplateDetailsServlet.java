@@ -60,7 +60,7 @@ public class UserMailTemplateDetailsServlet extends BaseServlet {
                     + "           <td>Body:</td>\n"
                     + "           <td>\n"
                     + "            <div  class=\"messageview\">\n"
-                    + "             <iframe src=\"" + getPageName(getRequestPath(request)) + "?getbody=1&"
+                    + "             <iframe src=\"" + getFileName(getRequestPath(request)) + "?getbody=1&"
                     + buildQueryString(request) + "\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"300\"  scrolling=\"auto\" >\n"
                     + " </iframe>\n"
                     + "                 </div>\n"
