@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CashInInvoiceAnalyzerServlet extends BaseServlet {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) throws Exception {
  
      String sql = "";
      String 		scriptname = "";

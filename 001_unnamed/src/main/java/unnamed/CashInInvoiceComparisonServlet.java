@@ -13,7 +13,7 @@ urlPatterns = {"/Fin_CashIN_InvoiceAnalyzer","/Fin_CashIN_InvoiceAnalyzer.jsp","
 public class CashInInvoiceComparisonServlet extends BaseServlet {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) throws Exception {
  
      String sql = "";
      String 		scriptname = "";

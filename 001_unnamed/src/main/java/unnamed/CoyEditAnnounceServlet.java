@@ -19,7 +19,7 @@ public class CoyEditAnnounceServlet extends BaseServlet
 
       @Override
       @SneakyThrows
-      public void render(HttpServletRequest request , HttpServletResponse response, DatabaseConnection dbc, UserSession currentSession)
+      public void render(HttpServletRequest request , HttpServletResponse response, DatabaseConnection dbc, UserSession currentSession) throws Exception
       {
         String action=""; 
 

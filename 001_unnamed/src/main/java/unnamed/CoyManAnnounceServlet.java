@@ -14,7 +14,7 @@ public class CoyManAnnounceServlet extends BaseServlet
 
       @Override
       @SneakyThrows
-      public void render(HttpServletRequest request , HttpServletResponse response, DatabaseConnection dbc, UserSession currentSession)
+      public void render(HttpServletRequest request , HttpServletResponse response, DatabaseConnection dbc, UserSession currentSession) throws Exception
       {
         String action=""; 
 

@@ -22,7 +22,7 @@ public class DailyFinancialSummaryDetailsServlet extends BaseServlet
 	// getXML and an XSL sheet.
 	@Override
 	public  void writePage(HttpServletRequest req, HttpServletResponse res, 
-                DatabaseConnection con, UserSession usess) 
+                DatabaseConnection con, UserSession usess) throws Exception 
 	{
 		
 		String sr = "";

@@ -22,7 +22,7 @@ public  class DailyFinancialSummaryServlet extends BaseServlet{
 	// demand.
 	@Override
     public void writePage(HttpServletRequest req, HttpServletResponse res, 
-            DatabaseConnection con, UserSession usess)
+            DatabaseConnection con, UserSession usess) throws Exception
 	{
 		String sr = "";
 		String pfx = getElementPrefix(req);

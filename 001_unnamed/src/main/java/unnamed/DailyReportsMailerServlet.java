@@ -17,7 +17,7 @@ import javax.servlet.http.HttpSession;
 public class DailyReportsMailerServlet extends BaseServlet {
 
     @Override
-    public void generateReports(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
+    public void generateReports(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) throws Exception {
         QueryResult users = null;
         PrintWriter out = null;
         String content, blank = "";

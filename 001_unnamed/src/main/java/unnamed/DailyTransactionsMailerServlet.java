@@ -14,7 +14,7 @@ import javax.servlet.http.HttpSession;
 public class DailyTransactionsMailerServlet extends MailerServletBase {
 
     @Override
-    public void sendTransactions(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
+    public void sendTransactions(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) throws Exception {
         QueryResult transactions = null;
         PrintWriter out = null;
         String curSql = "", body, blank = "";

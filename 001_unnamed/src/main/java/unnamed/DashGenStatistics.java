@@ -21,7 +21,7 @@ public class DashGenStatistics extends BaseServlet {
      * @param g_oSession the user session
      */
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) throws Exception {
         // This stays empty throughout, yet it is appended to every ranking query just before GROUP
         // BY and to each section heading. Any value put here must therefore read correctly both as
         // an SQL condition and as visible text.

@@ -19,7 +19,7 @@ public class DashImailView extends BaseServlet {
      * @param g_oSession the user session
      */
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) throws Exception {
         String l_sFileDataSource = "";
         String l_sQueryField = "";
         int l_iTableRowNumber = 0;

@@ -18,7 +18,7 @@ public class DashMonthlyFinSummary extends BaseServlet {
      * @param g_oSession the user session
      */
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) throws Exception {
         String l_sFileDataSource = "";
 
         getElementPrefix(request);

@@ -21,7 +21,7 @@ public class DashPettyCash extends BaseServlet {
      * @param g_oSession the user session
      */
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) throws Exception {
         String l_sFileDataSource = "";
         // The returned prefix goes in front of the ledger div id and its selector below, so both
         // must use this same value.

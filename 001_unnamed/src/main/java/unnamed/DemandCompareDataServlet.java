@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DemandCompareDataServlet extends BaseServlet {
 
 @Override
-public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 	String scriptname = "";
 	scriptname = getScriptName(request);
 	PrintWriter out = response.getWriter();

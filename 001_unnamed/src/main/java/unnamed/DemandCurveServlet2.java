@@ -17,7 +17,7 @@ public class DemandCurveServlet2 extends BaseServlet
 {
 
 @Override
-public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession user)
+public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession user) throws Exception
 {
 String out = "";
 String scriptname=getScriptName(request);

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ExpensesAnalyzerServlet2 extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
         String scriptName = "";
         String where = "";
         scriptName = getScriptName(request);

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class FinCashInAnalyzerGetter extends BaseServlet {
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession usersession) {
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession usersession) throws Exception {
     String localElement = "";
     QueryResult rs = null;
 

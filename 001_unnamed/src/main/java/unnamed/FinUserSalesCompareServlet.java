@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_UserSalesCompare", urlPatterns = {"/Fin_UserSalesCompare", "/Fin_UserSalesCompare.jsp", "/Fin_UserSalesCompare.php"})
 public class FinUserSalesCompareServlet extends BaseServlet {
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection con, UserSession session) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection con, UserSession session) throws Exception {
         String params = "";
         String scriptName = getScriptName(req);
         PrintWriter out = res.getWriter();

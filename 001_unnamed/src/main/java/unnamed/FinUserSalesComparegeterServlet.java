@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_UserSalesComparegeter", urlPatterns = {"/Fin_UserSalesComparegeter", "/Fin_UserSalesComparegeter.jsp", "/Fin_UserSalesComparegeter.php"})
 public class FinUserSalesComparegeterServlet extends BaseServlet {
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection con, UserSession session) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection con, UserSession session) throws Exception {
         String params = "";
         getScriptName(req);
         PrintWriter out = res.getWriter();

@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_UserSalesCurve", urlPatterns = {"/Fin_UserSalesCurve", "/Fin_UserSalesCurve.jsp", "/Fin_UserSalesCurve.php"})
 public class FinUserSalesCurveServlet extends BaseServlet {
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection con, UserSession session) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection con, UserSession session) throws Exception {
         String params = "";
         String scriptName = getScriptName(req);
         PrintWriter out = res.getWriter();

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 public class FinancialSummaryDetailsServlet extends BaseServlet {
 
     @Override
-    public void renderFinancialDetails(HttpServletRequest request, HttpServletResponse response,DatabaseConnection db,UserSession session) {
+    public void renderFinancialDetails(HttpServletRequest request, HttpServletResponse response,DatabaseConnection db,UserSession session) throws Exception {
         
         final String nothing = ""; 
        

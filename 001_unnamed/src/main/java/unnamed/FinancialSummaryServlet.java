@@ -20,7 +20,7 @@ public class FinancialSummaryServlet extends BaseServlet {
 
     @Override
     @SneakyThrows
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
         String blank = "";
         logRequest(request);
         PrintWriter writer = response.getWriter();

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class IMailComposeExec extends unnamed.BaseServlet {
 
 	@Override
-	public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbCon, UserSession us) {
+	public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbCon, UserSession us) throws Exception {
 
 		//Necessary variables
 		String pageName = "";

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class IMailInboxDetails extends unnamed.BaseServlet {
 
 	@Override
-	public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbCon, UserSession us) {
+	public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbCon, UserSession us) throws Exception {
 
 		//Necessary variables
 		String pageName = "";

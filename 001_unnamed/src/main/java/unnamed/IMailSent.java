@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class IMailSent extends BaseServlet {
 
 	@Override
-	public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbCon, UserSession us) {
+	public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbCon, UserSession us) throws Exception {
 
 		//Necessary variables
 		String pageName = "";

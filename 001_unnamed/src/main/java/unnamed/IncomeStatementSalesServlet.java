@@ -25,7 +25,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
     // Mode 0 renders the filter form and the chart script. Mode 1 computes and writes the
     // statement table that the form loads. Any other mode writes nothing.
     @Override
-    public void processRequest(HttpServletRequest p, HttpServletResponse q,DatabaseConnection DB, UserSession CurrentUser)
+    public void processRequest(HttpServletRequest p, HttpServletResponse q,DatabaseConnection DB, UserSession CurrentUser) throws Exception
     {
 		String PageTitle = "";
 

@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class IncomeStatementServlet extends BaseServlet {
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) throws Exception {
         String elementPrefix = getElementPrefix(request); // Prefix for this page's element ids
 
         PrintWriter out = response.getWriter();

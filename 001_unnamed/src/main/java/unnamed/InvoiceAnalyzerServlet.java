@@ -13,7 +13,7 @@ urlPatterns = {"/Fin_InvoiceAnalyzer","/Fin_InvoiceAnalyzer.jsp","/Fin_InvoiceAn
 public class InvoiceAnalyzerServlet extends BaseServlet {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) throws Exception {
  
      String sql = "";
      String 		scriptname = "";

@@ -20,7 +20,7 @@ import lombok.SneakyThrows;
 @SuppressWarnings("serial")
 public class MailMergeServlet extends BaseServlet {  
 	@Override
-	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dataConnection, UserSession userSession) {
+	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dataConnection, UserSession userSession) throws Exception {
 		String action = "";
   		setCacheHeaders(request,response);  
 		verifySession(request,response, userSession, dataConnection); 

@@ -19,7 +19,7 @@ public class PeriodicFinancialSummaryServlet extends BaseServlet {
             HttpServletRequest request,
             HttpServletResponse response,
             DatabaseConnection db,
-            UserSession session) {
+            UserSession session) throws Exception {
         // Page-specific prefix for element ids
         String scriptName = "",/// useful for controls & references that must be unique in this script but other scripts can use the same name for similar items with no conflicts.
                 scriptName2 = getScriptName(request);

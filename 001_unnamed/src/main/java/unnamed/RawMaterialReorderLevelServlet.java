@@ -23,7 +23,7 @@ public class RawMaterialReorderLevelServlet extends BaseServlet {
 
 
     @Override
-    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c_, UserSession usession) {
+    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c_, UserSession usession) throws Exception {
         String sqlStr="";
         getPrefix(request);
         PrintWriter out = response.getWriter();

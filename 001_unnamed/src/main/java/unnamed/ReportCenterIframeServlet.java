@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ReportCenterIframeServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session) {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session) throws Exception {
         String onLoad="";
         getFormId(request);
 

@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RequisitionViewServlet extends BaseServlet {
 
     @Override
-    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession uSession) {
+    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession uSession) throws Exception {
         String sqlStr="";
         getPrefix(request);
         PrintWriter out = response.getWriter();

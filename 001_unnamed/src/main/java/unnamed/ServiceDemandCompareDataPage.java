@@ -15,7 +15,7 @@ public class ServiceDemandCompareDataPage extends BaseServlet {
      * Compares the demand of the selected services over the chosen date range
      */
     @Override
-    public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession user)
+    public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession user) throws Exception
     {
         String extra="";
         final String pageScriptName=getScriptName(request);

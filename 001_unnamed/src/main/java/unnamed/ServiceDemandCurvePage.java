@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ServiceDemandCurvePage extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession user)
+    public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession user) throws Exception
     {
         String extra = "";
         final String pageScriptName=getScriptName(request);

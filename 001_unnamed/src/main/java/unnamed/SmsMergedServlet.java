@@ -19,7 +19,7 @@ import lombok.SneakyThrows;
 public class SmsMergedServlet extends BaseServlet {
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbc, UserSession user) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbc, UserSession user) throws Exception {
 
         initRequest(request, response);
 

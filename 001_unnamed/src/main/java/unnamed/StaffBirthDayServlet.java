@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StaffBirthDayServlet extends BaseServlet {
 
     @Override
-    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c_, UserSession usession) {
+    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c_, UserSession usession) throws Exception {
         String sqlStr="";
         getPrefix(request);
         PrintWriter out = response.getWriter();

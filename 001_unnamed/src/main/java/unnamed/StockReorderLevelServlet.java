@@ -22,7 +22,7 @@ public class StockReorderLevelServlet extends BaseServlet {
 
 
     @Override
-    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c_, UserSession usession) {
+    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c_, UserSession usession) throws Exception {
         String sqlStr="";
         String prefix = getPrefix(request);
         PrintWriter out = response.getWriter();

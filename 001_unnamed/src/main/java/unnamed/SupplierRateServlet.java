@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SupplierRateServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
         String sqlstring = "";
 
         String scriptname = getScriptName(request);

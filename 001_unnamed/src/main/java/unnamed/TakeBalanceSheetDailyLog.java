@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletResponse;
 public class TakeBalanceSheetDailyLog extends BaseServlet {
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
         response.getWriter();
 
         double FixedAssets = 0;
@@ -176,7 +176,7 @@ public class TakeBalanceSheetDailyLog extends BaseServlet {
     }
 
     @Override
-    protected void postProcess(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    protected void postProcess(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
     }
 
     @Override

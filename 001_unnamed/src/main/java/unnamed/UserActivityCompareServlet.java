@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserActivityCompareServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) throws Exception {
 
         String userID = "";
         String scriptname = getScriptName(req);

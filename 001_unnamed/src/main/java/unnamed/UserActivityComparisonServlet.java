@@ -28,7 +28,7 @@ public class UserActivityComparisonServlet extends BaseServlet {
 
     @Override
     public void writePage(HttpServletRequest request,
-            HttpServletResponse response, DatabaseConnection db, UserSession user) {
+            HttpServletResponse response, DatabaseConnection db, UserSession user) throws Exception {
 
         String Data = "";
 

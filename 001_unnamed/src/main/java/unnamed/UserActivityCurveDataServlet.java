@@ -22,7 +22,7 @@ public class UserActivityCurveDataServlet extends BaseServlet {
 
     @Override
     public void writePage(HttpServletRequest request,
-            HttpServletResponse response, DatabaseConnection db, UserSession user) {
+            HttpServletResponse response, DatabaseConnection db, UserSession user) throws Exception {
 
         String str = "";
 

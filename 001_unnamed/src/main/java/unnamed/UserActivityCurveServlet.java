@@ -17,7 +17,7 @@ public class UserActivityCurveServlet extends BaseServlet {
 
     @Override
     public void writePage(HttpServletRequest request,
-            HttpServletResponse response, DatabaseConnection db, UserSession user) {
+            HttpServletResponse response, DatabaseConnection db, UserSession user) throws Exception {
 
         String ImportParameters = "";
 

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserMailTemplateDetailsServlet extends BaseServlet {
 
     @Override
-    public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) {
+    public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) throws Exception {
 
         String ID = "";
 

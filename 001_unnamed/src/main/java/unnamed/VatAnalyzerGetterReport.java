@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class VatAnalyzerGetterReport extends BaseServlet {
 
     @Override
-    public void generate(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
+    public void generate(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) throws Exception {
 	String label = "";
 	QueryResult rs;
 	String startDate, stopDate;

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ViewScheduledSmsServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
         String p = "";
 
         p = getPagePrefix(request);
