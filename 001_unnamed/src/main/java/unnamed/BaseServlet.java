@@ -1805,6 +1805,7 @@ public class BaseServlet extends UtilityServlet {
                 }
                 loadAllowedModules(null, user);
             }
+            user.putSetting("ClientResPath", user.context.getString("ClientResPath")); //the pages read the files folder from the settings
             //set session if param
             if (isNotBlank(getParam(request, "_erdsqldata"))) {
                 user.putSetting("echorawsqlviews", "1");

@@ -3130,6 +3130,9 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                     mailSender.loadServer(userSession.mailServerId());
                 } else {
                     mailSender.setHost(userSession.mailHost());
+                    mailSender.setPort(userSession.getMailPort());
+                    mailSender.setUsername(userSession.getMailUserName());
+                    mailSender.setPassword(userSession.getMailPassword());
                     mailSender.addCc(userSession.ccDefault());
                     mailSender.setSsl(userSession.mailAuthFlag() == 1);
                     mailSender.setAuth(true);

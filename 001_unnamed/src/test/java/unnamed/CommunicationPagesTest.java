@@ -1,0 +1,160 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+/** Pages of module 12: internal mail, e-mail (through a local SMTP server), SMS (through the gateway stand-in), to-do. */
+class CommunicationPagesTest {
+
+    static PageTestSupport t;
+    static GreenMail smtp;
+    @TempDir
+    static Path files;
+
+    @BeforeAll
+    static void company() throws Exception {
+        t = new PageTestSupport("p15_comm");
+        ((ColumnMap) t.ctxAttrs.get("config")).setString("ClientResPath", files.toString());
+        Files.createDirectories(files.resolve("ClientRes"));
+        smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp")).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        smtp.start();
+        t.db.executeUpdate("UPDATE `companypref` SET `MailEnabled`=1, `MailProvider`=0, `MailHost`='127.0.0.1', `MailPort`=" + smtp.getSmtp().getPort()
+                + ", `MailUseSSL`=0, `MailUserName`='shop@localhost', `MailPassword`='any'");
+        t.user = t.login(1);
+        t.user.context = (ColumnMap) t.ctxAttrs.get("config");
+    }
+
+    @AfterAll
+    static void stop() {
+        smtp.stop();
+    }
+
+    @Test
+    void memoIsSentToEachReceiverAndMarkedReadWhenOpened() throws Exception {
+        String reply = t.open(new IMailComposeExec(), "RID", "1", "Subject", "Stock count", "body", "%3Cp%3ECount%20on%20Friday%3C%2Fp%3E");
+        assertTrue(reply.contains("Status=\"1\""), reply);
+        String id = t.value("SELECT `ID` FROM `message` WHERE `Subject`='Stock count' AND `ReceiverID`=1 AND `Status`=0");
+        assertNotNull(id);
+        assertEquals("1", t.value("SELECT `ReceiverIDS` FROM `messagesent` WHERE `Subject`='Stock count'"));
+        String path = t.value("SELECT `Path` FROM `message` WHERE `ID`=" + id);
+        assertTrue(Files.readString(files.resolve("ClientRes").resolve(path)).contains("<p>Count on Friday</p>"));
+
+        String page = t.open(new IMailInboxDetails(), "ID", id);
+        assertTrue(page.contains("Stock count"), page);
+        assertEquals("1", t.value("SELECT `Status` FROM `message` WHERE `ID`=" + id));
+        assertTrue(t.open(new IMailInboxDetails(), "ID", id, "getbody", "1").contains("<p>Count on Friday</p>"));
+    }
+
+    @Test
+    void memoWithoutSubjectIsRefused() throws Exception {
+        String reply = t.open(new IMailComposeExec(), "RID", "1", "body", "x");
+        assertTrue(reply.contains("Status=\"0\"") && reply.contains("Subject"), reply);
+        assertNull(t.value("SELECT `ID` FROM `messagesent` WHERE `Subject`=''"));
+    }
+
+    @Test
+    void mailTestPageSendsThroughTheCompanyMailServer() throws Exception {
+        String reply = t.open(new MailTestServlet(), "To", "buyer@localhost");
+        assertTrue(reply.contains("MAIL SENT SUCCESSFULLY"), reply);
+        MimeMessage mail = smtp.getReceivedMessagesForDomain("buyer@localhost")[0];
+        assertTrue(mail.getSubject().startsWith("TEST MAIL ON: "));
+        assertTrue(GreenMailUtil.getBody(mail).contains("TEST MAIL"));
+        assertEquals("shop@localhost", mail.getFrom()[0].toString().replaceAll(".*<|>", ""));
+    }
+
+    @Test
+    void mailSenderDeliversSubjectBodyAndAttachment() throws Exception {
+        File pdf = files.resolve("statement.pdf").toFile();
+        Files.writeString(pdf.toPath(), "%PDF-1.4 statement");
+        MailSender sender = new MailSender();
+        sender.setHost("127.0.0.1");
+        sender.setPort(smtp.getSmtp().getPort());
+        sender.setFrom("shop@localhost");
+        sender.addTo("customer@localhost");
+        sender.setSubject("Your statement");
+        sender.setBody("<b>Balance: 1,200.00</b>");
+        sender.addAttachment(pdf.getPath());
+        assertTrue(sender.testConnection(), sender.lastError);
+        assertTrue(sender.send(), sender.lastError);
+
+        MimeMessage mail = smtp.getReceivedMessagesForDomain("customer@localhost")[0];
+        assertEquals("Your statement", mail.getSubject());
+        Multipart parts = (Multipart) mail.getContent();
+        assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("Balance: 1,200.00"));
+        assertEquals("statement.pdf", parts.getBodyPart(1).getFileName());
+        assertTrue(GreenMailUtil.getBody(parts.getBodyPart(1)).contains("%PDF-1.4 statement"));
+    }
+
+    @Test
+    void smsPageSendsNumberAndTextToTheGateway() throws Exception {
+        int port;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Path inbox = files.resolve("sms");
+        Process gateway = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "../stubs/sms/SmsGateway.java", port + "", inbox.toString())
+                .redirectErrorStream(true).redirectOutput(files.resolve("gateway.log").toFile()).start();
+        try {
+            for (int i = 0; i < 100; i++) {
+                try (Socket s = new Socket("127.0.0.1", port)) {
+                    break;
+                } catch (Exception notYet) {
+                    Thread.sleep(100);
+                }
+            }
+            t.user.putSetting("SMSEnabled", 1);
+            t.user.putSetting("SMSMultiple", 0);
+            t.user.putSetting("SMSSender", "MyShop");
+            t.user.putSetting("SMSAPIURL", "http://127.0.0.1:" + port + "/send?to=[MOBILE]&from=[SENDER]&text=[MESSAGE]");
+            String reply = t.open(new SmsExecServlet(), "To", "08031234567\n08039876543", "body", "Shop opens at 9");
+            assertTrue(reply.contains("SMS Successfully Sent"), reply);
+            String sms = Files.readString(inbox.resolve("1.txt"));
+            assertTrue(sms.startsWith("POST /send"), sms);
+            assertTrue(sms.contains("to=08031234567\n") && sms.contains("from=MyShop\n") && sms.contains("text=Shop opens at 9\n"), sms);
+            assertTrue(Files.readString(inbox.resolve("2.txt")).contains("to=08039876543\n"));
+        } finally {
+            gateway.destroy();
+        }
+    }
+
+    @Test
+    void todoIsCreatedEditedAndMarkedDone() throws Exception {
+        t.open(new TodoNewServlet(), "save", "1", "startDate", "2030-05-02 09:00:00", "stopDate", "2030-05-02 10:00:00", "Todo", "Call supplier");
+        String id = t.value("SELECT `ID` FROM `todo` WHERE `Todo`='Call supplier' AND `DateDone` IS NULL");
+        assertNotNull(id);
+        t.open(new TodoEditServlet(), "save", "1", "ID", id, "startDate", "2030-05-03 11:00:00", "stopDate", "2030-05-03 12:00:00", "Todo", "Call supplier again");
+        assertEquals("2030-05-03 11:00:00|Call supplier again", t.value("SELECT concat(`Date`,'|',`Todo`) FROM `todo` WHERE `ID`=" + id));
+        t.open(new TodoDoneServlet(), "save", "1", "ID", id, "Date", "2030-05-03 12:30:00", "Comment", "Done by phone");
+        assertNotNull(t.value("SELECT `DateDone` FROM `todo` WHERE `ID`=" + id + " AND `Comment` LIKE '%Done by phone%'"));
+    }
+
+    @Test
+    void pageWithoutItsModuleIsRefused() throws Exception {
+        UserSession admin = t.user;
+        t.user.accessList = new String[]{"67"};
+        try {
+            String reply = t.open(new IMailComposeExec(), "RID", "1", "Subject", "Denied memo", "body", "x");
+            assertNull(t.value("SELECT `ID` FROM `message` WHERE `Subject`='Denied memo'"), reply);
+        } finally {
+            t.user = t.login(1);
+            t.user.context = admin.context;
+        }
+    }
+}
