@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockAdjustViewServlet extends BaseServlet{
 
     @Override
+    @SneakyThrows
     public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String sql = "";
         String prefix = newPrefix(request);
@@ -34,7 +36,7 @@ public class StockAdjustViewServlet extends BaseServlet{
 
                 write(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span> View Stock Adjustments</h1>\n");
                 writeMenu(request, response, session);
-                writeFooter(request, response, session);
+                writeFooter(request, response, session, db);
 
                 write(out, "  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SEARCH</span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
                         + "            <div id=\"" + prefix + "searchid\" class=\"searchdivs\" style=\" \">\n"
@@ -43,7 +45,7 @@ public class StockAdjustViewServlet extends BaseServlet{
                 write(out, " \"  xslt=\"StockAdjView.xsl\" target=\"" + prefix + "datatarget\">\n");
 
                 writeSearchFields(request, response);
-                writeSearchControls(out, session, prefix);
+                writeDateRangeEmpty(request, response);
 
 
                 writeLocationField(out, session, prefix, "102");
@@ -159,8 +161,8 @@ public class StockAdjustViewServlet extends BaseServlet{
                 int count = 0;
                 String xml = "";
                 write(out, " <data>\n"
-                        + buildResultHeader(session, db, query, sql)
-                        + "<MO>" + session.getMo() + "</MO>");
+                        + buildRecordNavigation(session, db, query, sql)
+                        + "<MO>" + session.getMode() + "</MO>");
                 int showActLinks = 0;
                 if (hasPermissionWithOptions(request, response, session, db, "197", false, false)) {
                     showActLinks = 1;
@@ -188,7 +190,7 @@ public class StockAdjustViewServlet extends BaseServlet{
                     xml += "WareHouse=\"" + rs.getString("WareHouse") + "\" \n"
                             + "OfficeLocation=\"" + rs.getString("OfficeLocation") + "\" \n"
                             + "CanEdit=\"" + canEdit + "\"\n"
-                            + "UserID=\"" + rs.getString("UserID") + " : " + session.getUserName(rs.getInt("UserID")) + "\" \n"
+                            + "UserID=\"" + rs.getString("UserID") + " : " + session.getStaffName(rs.getInt("UserID")) + "\" \n"
                             + "/>\t";
                     write(out, xml);
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +16,7 @@ public class StocksBinView extends BaseServlet {
          * for that search, depending on the request's output mode.
          */
         @Override
+        @SneakyThrows
         public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session) {
                 String dataFetchAction = "";
                 final String randomID=createRandomId(request);
@@ -60,7 +62,7 @@ public class StocksBinView extends BaseServlet {
                                 final String dateTo = getStopDate(request);
                                 final String LocID = getLocationFilter(request,response,session,con, "102");
                                 final int currencySpecified = getCurrencyMode(request);
-                                setCurrencyMode(currencySpecified);
+                                currencyRateExpression(currencySpecified);
                                 final String havingClause = "";
                                 final String dateParameterType=(hasText(getRawParameter(request,"DateObject"))?(getParameterValue(request,"DateObject")):"DateTime");
 
@@ -119,7 +121,7 @@ public class StocksBinView extends BaseServlet {
                                 final QueryResult rs = con.executeQuery(altSqlString);
                                 int n = 0;
 
-                                print(out," <data>\n"+describeQuery(session,con,qBuilder,altSqlString)+"<MO>"+session.getMO()+"</MO>");
+                                print(out," <data>\n"+buildRecordNavigation(session, con, qBuilder, altSqlString)+"<MO>"+session.getMode()+"</MO>");
                                 int whatTrueModeIs=0;
                                 final boolean allowEdit=(hasPermission(request,response,session, con,"199",false,false ));
                                 int canEdit=0;
@@ -140,7 +142,7 @@ public class StocksBinView extends BaseServlet {
                                                  + "Product=\""+rs.getString("Product")+"\" \n"
                                                  + "SupplierID=\""+rs.getString("SupplierID")+"\" \n"
                                                  + "ProductID=\""+rs.getString("PID")+"\" \n"
-                                                 + "Qty=\""+formatQuantity(rs.getString("Qty"),2)+"\" \n"
+                                                 + "Qty=\""+formatNumber(rs.getString("Qty"),2)+"\" \n"
                                                  + "IsAsset=\""+rs.getString("IsAsset")+"\" \n"
                                                  + "Remarks=\"" + rs.getString("Remarks") + "\" \n"
                                         );

@@ -37,8 +37,9 @@ class CommunicationPagesTest {
         smtp.start();
         t.db.executeUpdate("UPDATE `companypref` SET `MailEnabled`=1, `MailProvider`=0, `MailHost`='127.0.0.1', `MailPort`=" + smtp.getSmtp().getPort()
                 + ", `MailUseSSL`=0, `MailUserName`='shop@localhost', `MailPassword`='any'");
-        t.user = t.login(1);
-        t.user.context = (ColumnMap) t.ctxAttrs.get("config");
+        QueryResult prefs = t.db.executeQuery("SELECT * FROM `companypref` LIMIT 1");
+        prefs.first();
+        t.user.loadSettings(prefs);
     }
 
     @AfterAll
@@ -48,7 +49,7 @@ class CommunicationPagesTest {
 
     @Test
     void memoIsSentToEachReceiverAndMarkedReadWhenOpened() throws Exception {
-        String reply = t.open(new IMailComposeExec(), "RID", "1", "Subject", "Stock count", "body", "%3Cp%3ECount%20on%20Friday%3C%2Fp%3E");
+        String reply = t.run(new IMailComposeExec(), "RID", "1", "Subject", "Stock count", "body", "%3Cp%3ECount%20on%20Friday%3C%2Fp%3E");
         assertTrue(reply.contains("Status=\"1\""), reply);
         String id = t.value("SELECT `ID` FROM `message` WHERE `Subject`='Stock count' AND `ReceiverID`=1 AND `Status`=0");
         assertNotNull(id);
@@ -56,22 +57,22 @@ class CommunicationPagesTest {
         String path = t.value("SELECT `Path` FROM `message` WHERE `ID`=" + id);
         assertTrue(Files.readString(files.resolve("ClientRes").resolve(path)).contains("<p>Count on Friday</p>"));
 
-        String page = t.open(new IMailInboxDetails(), "ID", id);
+        String page = t.run(new IMailInboxDetails(), "ID", id);
         assertTrue(page.contains("Stock count"), page);
         assertEquals("1", t.value("SELECT `Status` FROM `message` WHERE `ID`=" + id));
-        assertTrue(t.open(new IMailInboxDetails(), "ID", id, "getbody", "1").contains("<p>Count on Friday</p>"));
+        assertTrue(t.run(new IMailInboxDetails(), "ID", id, "getbody", "1").contains("<p>Count on Friday</p>"));
     }
 
     @Test
     void memoWithoutSubjectIsRefused() throws Exception {
-        String reply = t.open(new IMailComposeExec(), "RID", "1", "body", "x");
+        String reply = t.run(new IMailComposeExec(), "RID", "1", "body", "x");
         assertTrue(reply.contains("Status=\"0\"") && reply.contains("Subject"), reply);
         assertNull(t.value("SELECT `ID` FROM `messagesent` WHERE `Subject`=''"));
     }
 
     @Test
     void mailTestPageSendsThroughTheCompanyMailServer() throws Exception {
-        String reply = t.open(new MailTestServlet(), "To", "buyer@localhost");
+        String reply = t.run(new MailTestServlet(), "To", "buyer@localhost");
         assertTrue(reply.contains("MAIL SENT SUCCESSFULLY"), reply);
         MimeMessage mail = smtp.getReceivedMessagesForDomain("buyer@localhost")[0];
         assertTrue(mail.getSubject().startsWith("TEST MAIL ON: "));
@@ -123,7 +124,7 @@ class CommunicationPagesTest {
             t.user.putSetting("SMSMultiple", 0);
             t.user.putSetting("SMSSender", "MyShop");
             t.user.putSetting("SMSAPIURL", "http://127.0.0.1:" + port + "/send?to=[MOBILE]&from=[SENDER]&text=[MESSAGE]");
-            String reply = t.open(new SmsExecServlet(), "To", "08031234567\n08039876543", "body", "Shop opens at 9");
+            String reply = t.run(new SmsExecServlet(), "To", "08031234567\n08039876543", "body", "Shop opens at 9");
             assertTrue(reply.contains("SMS Successfully Sent"), reply);
             String sms = Files.readString(inbox.resolve("1.txt"));
             assertTrue(sms.startsWith("POST /send"), sms);
@@ -136,25 +137,24 @@ class CommunicationPagesTest {
 
     @Test
     void todoIsCreatedEditedAndMarkedDone() throws Exception {
-        t.open(new TodoNewServlet(), "save", "1", "startDate", "2030-05-02 09:00:00", "stopDate", "2030-05-02 10:00:00", "Todo", "Call supplier");
+        t.run(new TodoNewServlet(), "save", "1", "startDate", "2030-05-02 09:00:00", "stopDate", "2030-05-02 10:00:00", "Todo", "Call supplier");
         String id = t.value("SELECT `ID` FROM `todo` WHERE `Todo`='Call supplier' AND `DateDone` IS NULL");
         assertNotNull(id);
-        t.open(new TodoEditServlet(), "save", "1", "ID", id, "startDate", "2030-05-03 11:00:00", "stopDate", "2030-05-03 12:00:00", "Todo", "Call supplier again");
+        t.run(new TodoEditServlet(), "save", "1", "ID", id, "startDate", "2030-05-03 11:00:00", "stopDate", "2030-05-03 12:00:00", "Todo", "Call supplier again");
         assertEquals("2030-05-03 11:00:00|Call supplier again", t.value("SELECT concat(`Date`,'|',`Todo`) FROM `todo` WHERE `ID`=" + id));
-        t.open(new TodoDoneServlet(), "save", "1", "ID", id, "Date", "2030-05-03 12:30:00", "Comment", "Done by phone");
+        t.run(new TodoDoneServlet(), "save", "1", "ID", id, "Date", "2030-05-03 12:30:00", "Comment", "Done by phone");
         assertNotNull(t.value("SELECT `DateDone` FROM `todo` WHERE `ID`=" + id + " AND `Comment` LIKE '%Done by phone%'"));
     }
 
     @Test
     void pageWithoutItsModuleIsRefused() throws Exception {
-        UserSession admin = t.user;
+        String[] all = t.user.accessList;
         t.user.accessList = new String[]{"67"};
         try {
-            String reply = t.open(new IMailComposeExec(), "RID", "1", "Subject", "Denied memo", "body", "x");
+            String reply = t.run(new IMailComposeExec(), "RID", "1", "Subject", "Denied memo", "body", "x");
             assertNull(t.value("SELECT `ID` FROM `message` WHERE `Subject`='Denied memo'"), reply);
         } finally {
-            t.user = t.login(1);
-            t.user.context = admin.context;
+            t.user.accessList = all;
         }
     }
 }
