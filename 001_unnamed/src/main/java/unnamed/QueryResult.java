@@ -29,6 +29,13 @@ public class QueryResult implements ResultSet {
 		return getFloat(columnLabel);
 	}
 
+	/** The column's value as an SQL literal (quoted and escaped, or NULL), for generated INSERTs. */
+	@SneakyThrows
+	public String getSqlValue(int column) {
+		String v = rs.getString(column);
+		return v == null ? "NULL" : "'" + v.replace("\\", "\\\\").replace("'", "\\'") + "'";
+	}
+
 	/** Number of rows; the cursor stays where it was. */
 	@SneakyThrows
 	public int getRowCount() {
