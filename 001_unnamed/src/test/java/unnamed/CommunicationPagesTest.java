@@ -152,7 +152,8 @@ class CommunicationPagesTest {
         t.user.accessList = new String[]{"67"};
         try {
             String reply = t.run(new IMailComposeExec(), "RID", "1", "Subject", "Denied memo", "body", "x");
-            assertNull(t.value("SELECT `ID` FROM `message` WHERE `Subject`='Denied memo'"), reply);
+            assertTrue(reply.contains("You dont have the privilege to access the specified URL/MODULE."), reply);
+            assertNull(t.value("SELECT `ID` FROM `message` WHERE `Subject`='Denied memo'"));
         } finally {
             t.user.accessList = all;
         }
