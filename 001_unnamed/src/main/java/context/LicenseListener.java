@@ -125,6 +125,12 @@ public final class LicenseListener extends UtilityServlet implements ServletCont
             servletContext.setAttribute("GenralLogTime", new Date());
         }
         startExecutor();
+        // the push clients (NotificationPushRegister) and the queue the dispatcher sends them
+        servletContext.setAttribute("watchers", new java.util.concurrent.CopyOnWriteArrayList<Object>());
+        servletContext.setAttribute("_notifications", new java.util.concurrent.ConcurrentLinkedQueue<Object>());
+        Thread dispatcher = new Thread(new unnamed.NotificationDispatcher(servletContext), "NotificationDispatcher");
+        dispatcher.setDaemon(true);
+        dispatcher.start();
     }
 
     /**

@@ -8,11 +8,19 @@ import java.util.concurrent.Executors;
 
 import javax.servlet.ServletContext;
 
-class NotificationDispatcher implements Runnable {
+public class NotificationDispatcher implements Runnable {
   ServletContext context;
 
   public NotificationDispatcher(ServletContext context) {
     this.context = context;
+  }
+
+  static void sleepQuietly(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   @Override
@@ -30,6 +38,8 @@ class NotificationDispatcher implements Runnable {
       if (!notifications.isEmpty()) {
         notification = notifications.poll();
         notifyExecutor.execute(new BroadcastTask(this,watchers,iterative,notification));
+      } else {
+        sleepQuietly(100); // an empty queue is polled again after a short wait, not in a busy loop
       }
     }
   }
