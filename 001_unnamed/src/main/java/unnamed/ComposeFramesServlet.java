@@ -58,15 +58,15 @@ write(out, " \n");
 write(out, " <form  onsubmit=\"javascript:alert('Please Use the Send button above');return false;\" method=\"get\" style=\"\">\n");
 write(out, "  <textarea  id=\"FCKeditor1\"   style=\"width: 96%; height:96%\" >  ");
 if( hasValue( getParam(request, "body") ) ){
-write(out, escapeHtml(getParam(request, "body") ) );
+write(out, quoteForTextarea(getParam(request, "body") ) );
 }else if( hasValue( getParam(request, "Path") ) ){
 if( hasValue( getParam(request, "From") ) ){
-write(out, escapeHtml("<b>Forwarded Message</b> <br/> <b>From:</b> "+getParamText(request, "From")+"<br/><b>Date/Time Sent:</b> "+getParamText(request, "Date")+"<br/>"));
+write(out, quoteForTextarea("<b>Forwarded Message</b> <br/> <b>From:</b> "+getParamText(request, "From")+"<br/><b>Date/Time Sent:</b> "+getParamText(request, "Date")+"<br/>"));
 }else if( hasValue( getParam(request, "Reply") ) ){
-write(out, escapeHtml("<b>From:</b> "+getParamText(request, "Reply")+" <br/><b>Date/Time Sent:</b> "+getParamText(request, "Date")+" <br/>" ));
+write(out, quoteForTextarea("<b>From:</b> "+getParamText(request, "Reply")+" <br/><b>Date/Time Sent:</b> "+getParamText(request, "Date")+" <br/>" ));
 }
 
-write(out, escapeHtml(readFileText(""+session.settings.get("ClientResPath")+"/ClientRes/"+getParamText(request, "Path")+"")));
+write(out, quoteForTextarea(readFileText(""+session.settings.get("ClientResPath")+"/ClientRes/"+getParamText(request, "Path")+"")));
 }
 write(out, "                    </textarea>\n");
 write(out, " \n");
@@ -84,4 +84,9 @@ write(out, " </html>\n");
 //==============End:PageCodeContent=================   
 
         }
+    
+    /** The text inside the editor's textarea: the browser turns the entities back into the message's HTML. */
+    private static String quoteForTextarea(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
+}

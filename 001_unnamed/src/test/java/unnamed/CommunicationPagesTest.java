@@ -147,6 +147,19 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void mailTemplateIsCreatedEditedAndShownInTheComposer() throws Exception {
+        t.run(new UserMailTemplateCreateServlet(), "save", "1", "Name", "Promo", "body", "%3Cp%3EJune%20promo%3C%2Fp%3E");
+        String id = t.value("SELECT `ID` FROM `mailtemplate` WHERE `Name`='Promo'");
+        assertNotNull(id);
+        t.run(new UserMailTemplateEditServlet(), "save", "1", "ID", id, "Name", "July promo", "body", "%3Cp%3EJuly%20promo%3C%2Fp%3E");
+        assertEquals("July promo", t.value("SELECT `Name` FROM `mailtemplate` WHERE `ID`=" + id));
+        assertTrue(t.run(new UserMailTemplateDetailsServlet(), "ID", id, "getbody", "1").contains("<p>July promo</p>"));
+        String path = t.value("SELECT `Path` FROM `mailtemplate` WHERE `ID`=" + id);
+        String frame = t.run(new ComposeFramesServlet(), "Path", path);
+        assertTrue(frame.contains("&lt;p&gt;July promo&lt;/p&gt;"), frame);
+    }
+
+    @Test
     void pageWithoutItsModuleIsRefused() throws Exception {
         String[] all = t.user.accessList;
         t.user.accessList = new String[]{"67"};
