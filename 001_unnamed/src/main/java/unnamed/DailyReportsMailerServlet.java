@@ -70,13 +70,13 @@ public class DailyReportsMailerServlet extends BaseServlet {
         QueryResult info = db.executeQuery(curSql);
 
         info.first();
-        userSession.loadCompanyInfo(info);
+        userSession.loadCompany(info);
 
         curSql = "SELECT * FROM `companypref`  limit 1";
         info = db.executeQuery(curSql);
         info.first();
-        userSession.loadCompanyPrefs(info);
-        dateFormat = userSession.getConfig("DateFormart");
+        userSession.loadSettings(info);
+        dateFormatPattern = userSession.getConfig("DateFormart");
         HttpSession session = null;
         try {
             if (userSession.getEmailEnabled() == 0) {
@@ -89,31 +89,33 @@ public class DailyReportsMailerServlet extends BaseServlet {
             MailSender mailer = new MailSender();
             if (userSession.verified) {
                 mailer.debug = true;
-                mailer.debugStream = new PrintStream(new WriterOutputStream(out));
+                mailer.debugOut = new PrintStream(new WriterOutputStream(out));
             }
             if (userSession.getMailProfileId() > 0) {
-                mailer.useProfile(userSession.getMailProfileId());
+                mailer.loadServer(userSession.getMailProfileId());
             } else {
                 mailer.setHost(userSession.getSmtpHost());
-                mailer.setUser(userSession.getSmtpUser());
-                mailer.setTls(userSession.getSmtpTlsMode() == 1);
+                mailer.setPort(userSession.getMailPort());
+                mailer.setUsername(userSession.getSmtpUser());
+                mailer.setPassword(userSession.getMailPassword());
+                mailer.setTls(userSession.getMailUseSSL() == 1);
                 mailer.setAuth(true);
             }
 
-            mailer.setFrom(userSession.getSenderEmail());
+            mailer.setFrom(userSession.senderAddress());
             mailer.setFromName(userSession.getSenderName());
-            mailer.setSenderDisplay(userSession.getCompanyName() + "<" + userSession.getSenderEmail() + ">");
-            mailer.addHeader("X-Mailer", appName + " " + appVersion + "." + this.buildNumber);
+            mailer.setFromDisplay(userSession.getCompanyName() + "<" + userSession.senderAddress() + ">");
+            mailer.addHeader("X-Mailer", appName + " " + version + "." + this.buildNumber);
 
             if (!mailer.testConnection()) {
                 if (userSession.verified) {
-                    writeHtml(out, "Exception Occured: " + mailer.error);
+                    writeHtml(out, "Exception Occured: " + mailer.lastError);
                 } else {
-                    throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid<br/>" + mailer.error);
+                    throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid<br/>" + mailer.lastError);
                 }
             }
 
-            userSession.setCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
+            userSession.loadCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
 
 
             ResponseWrapper wrappedResponse = new ResponseWrapper(response);
@@ -154,7 +156,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                     continue;
                 }
 
-                userSession.resetUserState();
+                userSession.loadStaff(db.executeQuery("select `users`.`UID`,`users`.`StaffID`, `staff`.`Title`,`staff`.`FirstName`,`staff`.`LastName`   FROM `users`,`staff` where `users`.`StaffID`=`staff`.`ID` order by `users`.`UID` asc"));
                 Map params = new HashMap();
                 params.put("UID",users.getString("UID"));
                 curSql = "SELECT " + SqlBuilder.usersQuery(params);
@@ -165,12 +167,12 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 //load dept name for the user
                 QueryResult dept = db.executeQuery("SELECT * FROM `depts` where `ID`='" + userSession.getDeptId() + "'");
                 dept.first();
-                userSession.setDeptName(dept.getString("Name"));
+                userSession.setDepartment(dept.getString("Name"));
 
                 //load customer data
                 QueryResult customer = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + userSession.getUserId() + "'");
                 customer.first();
-                userSession.loadCustomer(customer);
+                userSession.loadUserPreferences(customer);
 
 
                 //log user in so that we can access sub pages
@@ -225,7 +227,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 }
                 
                 if (!mailer.send()) {
-                    writeHtml(out, "<br> Error:" + mailer.error);
+                    writeHtml(out, "<br> Error:" + mailer.lastError);
                 }
                 mailer.clearRecipients();
                 if (saveReportPath != null && !saveReportPath.isEmpty()) {
@@ -239,12 +241,12 @@ public class DailyReportsMailerServlet extends BaseServlet {
 
                 //delete records for current user
                 db.selectDatabase(userSession.defaultDatabase);
-                db.executeUpdate("delete from  `session`  where  `SessionID`='" + escapeSqlString(sessionId(request)) + "'    or `LastUpdated` < SUBTIME(NOW(),'00:" + userSession.getRetentionMinutes() + ":00')");
+                db.executeUpdate("delete from  `session`  where  `SessionID`='" + escapeSqlString(sessionId(request)) + "'    or `LastUpdated` < SUBTIME(NOW(),'00:" + userSession.getSessionTimeOut() + ":00')");
             }
             writeHtml(out, "<br/><h1>Finished Processing and Sending of todays reports</h1>");
         } catch (Exception ex) {
             //render exception
-            userSession.setLastError(ex.getMessage());
+            userSession.setErrorMessage(ex.getMessage());
             renderError(request, response, userSession);
             logError(ex, userSession);
         }

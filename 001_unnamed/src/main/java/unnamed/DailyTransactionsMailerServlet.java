@@ -26,47 +26,49 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
         QueryResult info = db.executeQuery(curSql);
 
         info.first();
-        userSession.loadCompanyInfo(info);
+        userSession.loadCompany(info);
 
         curSql = "SELECT * FROM `companypref`  limit 1";
         info = db.executeQuery(curSql);
         info.first();
-        userSession.loadCompanyPrefs(info);
-        dateFormat = userSession.getConfig("DateFormart");
+        userSession.loadSettings(info);
+        dateFormatPattern = userSession.getConfig("DateFormart");
         HttpSession session = null;
         try {
             if (userSession.getEmailEnabled() == 0) {
                 throw new Exception("Email sending not enabled");
             }
             if (userSession.getIntSetting("DailyTransactionsMailerEnabled") == 0) {
-                throw new Exception("Daily " + userSession.getTransactionLabel() + " Transactions  sending not enabled");
+                throw new Exception("Daily " + userSession.getCustomerTerm() + " Transactions  sending not enabled");
             }
 
             MailSender mailer = new MailSender();
             if (userSession.verified) {
             }
             if (userSession.getMailProfileId() > 0) {
-                mailer.useProfile(userSession.getMailProfileId());
+                mailer.loadServer(userSession.getMailProfileId());
             } else {
                 mailer.setHost(userSession.getSmtpHost());
-                mailer.setUser(userSession.getSmtpUser());
-                mailer.setTls(userSession.getSmtpTlsMode() == 1);
+                mailer.setPort(userSession.getMailPort());
+                mailer.setUsername(userSession.getSmtpUser());
+                mailer.setPassword(userSession.getMailPassword());
+                mailer.setTls(userSession.getMailUseSSL() == 1);
                 mailer.setAuth(true);
             }
 
-            mailer.setFrom(userSession.getSenderEmail());
+            mailer.setFrom(userSession.senderAddress());
             mailer.setFromName(userSession.getSenderName());
-            mailer.setSenderDisplay(userSession.getCompanyName() + "<" + userSession.getSenderEmail() + ">");
-            mailer.addHeader("X-Mailer", appName + " " + appVersion + "." + this.buildNumber);
+            mailer.setFromDisplay(userSession.getCompanyName() + "<" + userSession.senderAddress() + ">");
+            mailer.addHeader("X-Mailer", appName + " " + version + "." + this.buildNumber);
 
             if (!mailer.testConnection()) {
-                throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid<br/>" + mailer.error);
+                throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid<br/>" + mailer.lastError);
             }
 
-            userSession.setCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
+            userSession.loadCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
             //log user in so that we can access sub pages
             //load user details
-            userSession.resetUserState();
+            userSession.loadStaff(db.executeQuery("select `users`.`UID`,`users`.`StaffID`, `staff`.`Title`,`staff`.`FirstName`,`staff`.`LastName`   FROM `users`,`staff` where `users`.`StaffID`=`staff`.`ID` order by `users`.`UID` asc"));
             Map params = new HashMap();
             params.put("UID","1");
             curSql = "SELECT " + SqlBuilder.usersQuery(params);
@@ -77,12 +79,12 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
             //load dept name for the user
             QueryResult dept = db.executeQuery("SELECT * FROM `depts` where `ID`='" + userSession.getDeptId() + "'");
             dept.first();
-            userSession.setDeptName(dept.getString("Name"));
+            userSession.setDepartment(dept.getString("Name"));
 
             //load customer data
             QueryResult customer = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + userSession.getUserId() + "'");
             customer.first();
-            userSession.loadCustomer(customer);
+            userSession.loadUserPreferences(customer);
 
 
             //remove old login records
@@ -108,15 +110,15 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
 
             transactions = db.executeQuery(curSql);
 
-            body = "Find attached PDF copy(s) of your transaction with us for " + getPeriodText() + ".<br/><br/>" + userSession.getMailFooter();
+            body = "Find attached PDF copy(s) of your transaction with us for " + todayLabel() + ".<br/><br/>" + userSession.getThankYouMessage();
 
             int curId = 0;
             boolean hasValidEmail = true;
             String email = "";
 
             
-            mailer.setSubject("Your transaction(s) with us for " + getSubjectText());
-            printHtml(out, "<br/>Subject:Your transaction(s) with us for " + getSubjectText());
+            mailer.setSubject("Your transaction(s) with us for " + todayLabel());
+            printHtml(out, "<br/>Subject:Your transaction(s) with us for " + todayLabel());
 
             printHtml(out, "<br/>Body:" + body);
 
@@ -133,7 +135,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
                         mailer.setBody(body.toString());
                         try {
                             if (!mailer.send()) {
-                                printHtml(out, "<br> Error:" + mailer.error);
+                                printHtml(out, "<br> Error:" + mailer.lastError);
                             }
                         } catch (Exception ex) {
                             if(userSession.verified){
@@ -183,7 +185,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
                         mailer.setBody(body.toString());
                         try {
                             if (!mailer.send()) {
-                                printHtml(out, "<br> Error:" + mailer.error);
+                                printHtml(out, "<br> Error:" + mailer.lastError);
                             }
                         } catch (Exception ex) {
                             if(userSession.verified){
@@ -198,11 +200,11 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
             }//end of loop
 
             //delete records for current user
-            db.executeUpdate("delete from  `session`  where  `SessionID`='" + escapeSqlString(sessionId(request)) + "'    or `LastUpdated` < SUBTIME(NOW(),'00:" + userSession.getRetentionMinutes() + ":00')");
+            db.executeUpdate("delete from  `session`  where  `SessionID`='" + escapeSqlString(sessionId(request)) + "'    or `LastUpdated` < SUBTIME(NOW(),'00:" + userSession.getSessionTimeOut() + ":00')");
             printHtml(out, "<br/><h1>Finished Processing and Sending </h1>");
         } catch (Exception ex) {
             //render exception
-            userSession.setLastError(ex.getMessage());
+            userSession.setErrorMessage(ex.getMessage());
             renderError(request, response, userSession);
             logError(ex, userSession);
         }
@@ -226,24 +228,24 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
                 curData = "Sales_InvoicePrinter.jsp";
                 request.setAttribute("ID", data.getInt("ID"));
                 request.setAttribute("type", "i");
-                path = renderPage(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
+                path = generatePdf(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
                 break;
             case 1://invoice
                 curData = "Sales_InvoicePrinter.jsp";
                 request.setAttribute("ID", data.getInt("ID"));
                 request.setAttribute("type", "p");
-                path = renderPage(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
+                path = generatePdf(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
                 break;
             case 2://cash receipt   
                 curData = "Sales_ReceiptPrinter.jsp";
                 request.setAttribute("ID", data.getInt("ID"));
-                path = renderPage(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
+                path = generatePdf(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
                 break;
 
             case 3://journal credit note
                 curData = "Sales_JournalPrinter.jsp";
                 request.setAttribute("ID", data.getInt("ID"));
-                path = renderPage(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
+                path = generatePdf(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
                 break;
         }
         if (path != null && !path.isEmpty()) {

@@ -23,23 +23,23 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
     try {
       QueryResult rs = db.executeQuery(" select * from  `companyinfo` limit 1");
       rs.first();
-      user.setCompanyInfo(rs);
+      user.loadCompany(rs);
       
       rs = db.executeQuery("SELECT * FROM `companypref`  limit 1");
       rs.first();
-      user.setCompanyPrefs(rs);
+      user.loadSettings(rs);
       
-      dateFormat = user.getPref("DateFormart");
+      dateFormatPattern = user.getPref("DateFormart");
       
       if (user.smsEnabled() == 0) throw new Exception("SMS sending not enabled");
       if (user.getFlag("DailyTransactionsSMSEnabled") == 0) throw new Exception("Daily " + user.getCustomerTerm() + " Transactions  SMS sending not enabled");
-      if (!isReachable(user.getPref("SMSAPIURL"), 1000, false)) {
+      if (!checkUrlReachable(user.getPref("SMSAPIURL"), 1000, false)) {
         throw new Exception("SMS API Server not reachable. Check Your Internet Connection");
       }
       
-      user.setCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
+      user.loadCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
       
-      user.refreshCache();
+      user.loadStaff(db.executeQuery("select `users`.`UID`,`users`.`StaffID`, `staff`.`Title`,`staff`.`FirstName`,`staff`.`LastName`   FROM `users`,`staff` where `users`.`StaffID`=`staff`.`ID` order by `users`.`UID` asc"));
       
       Map<String, String> whereValues = new HashMap();
       
@@ -48,15 +48,15 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
       rs = db.executeQuery("SELECT " + SqlBuilder.usersQuery(whereValues));
       
       rs.first();
-      user.setUserRow(rs);
+      user.loadUser(rs);
       
       rs = db.executeQuery("SELECT * FROM `depts` where `ID`='" + user.getDeptId() + "'");
       rs.first();
-      user.setDeptName(rs.getString("Name"));
+      user.setDepartment(rs.getString("Name"));
       
       rs = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + user.getUserId() + "'");
       rs.first();
-      user.setCustomerRow(rs);
+      user.loadUserPreferences(rs);
       
       db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'  ");
       
@@ -68,9 +68,9 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
       
       request.getSession(true).setAttribute("user", user);
       
-      user.xmlOptions.set("simplexmlclean", "true");
+      user.settings.setProperty("simplexmlclean", "true");
       
-      rs = db.executeQuery(" select * from (select '" + user.getCompanyTag() + "' as `Description`,`ID`,`CustomerID`,`DateTimeWritten` as `DateTime`,`Currency`,(`Total`+`Vat`) as `Amount`,`CurrentBal` from `invoice` " + "  where `CustomerID`>0 and Date(`DateTimeWritten`)=CURDATE()" + " union " + "select 'Payment Receipt' as `Description`,`ID`,`CustomerID`,`DateTimeWritten` as `DateTime`,`Currency`,`Amount`,`CurrentBal` from `receipts` " + "  where `CustomerID`>0 and Date(`DateTimeWritten`)=CURDATE()" + " union " + "select  'CREDIT Journal' as `Description`,`ID`,`CustomerID`,`DateTime`,`Currency`,`Amount`,`CurrentBal` from `journals` " + "  where `CustomerID`>0 and `Type`=1  and Date(`DateTime`)=CURDATE()" + " union " + "select  'DEBIT Journal' as `Description`,`ID`,`CustomerID`,`DateTime`,`Currency`,`Amount`,`CurrentBal` from `journals` " + "  where `CustomerID`>0 and `Type`=0  and Date(`DateTime`)=CURDATE()" + ") as `datatable` order by `CustomerID` asc, `DateTime` asc");
+      rs = db.executeQuery(" select * from (select '" + user.getInvoiceLabel() + "' as `Description`,`ID`,`CustomerID`,`DateTimeWritten` as `DateTime`,`Currency`,(`Total`+`Vat`) as `Amount`,`CurrentBal` from `invoice` " + "  where `CustomerID`>0 and Date(`DateTimeWritten`)=CURDATE()" + " union " + "select 'Payment Receipt' as `Description`,`ID`,`CustomerID`,`DateTimeWritten` as `DateTime`,`Currency`,`Amount`,`CurrentBal` from `receipts` " + "  where `CustomerID`>0 and Date(`DateTimeWritten`)=CURDATE()" + " union " + "select  'CREDIT Journal' as `Description`,`ID`,`CustomerID`,`DateTime`,`Currency`,`Amount`,`CurrentBal` from `journals` " + "  where `CustomerID`>0 and `Type`=1  and Date(`DateTime`)=CURDATE()" + " union " + "select  'DEBIT Journal' as `Description`,`ID`,`CustomerID`,`DateTime`,`Currency`,`Amount`,`CurrentBal` from `journals` " + "  where `CustomerID`>0 and `Type`=0  and Date(`DateTime`)=CURDATE()" + ") as `datatable` order by `CustomerID` asc, `DateTime` asc");
       
       
       String messageHeader = "Your transaction(s) with us for " + todayLabel() + ".";
@@ -88,21 +88,21 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
         counter++;
         if ((previousCustomerID == rs.getInt("CustomerID")) && (previousCustomerID > 0)) {
           if (!isReplayableCust) {
-            log(out, "<br> Invalid MobileNumber Skipping Record");
+            writeHtml(out, "<br> Invalid MobileNumber Skipping Record");
           } else {
             bod = describeTransaction(request, response, db, user, rs, bod);
           }
         } else {
           if ((previousCustomerID > 0) && (isReplayableCust)) {
             message = "Dear " + custName + ", with " + user.getCustomerTerm() + "ID: " + previousCustomerID + "." + messageHeader + bod + (theirBalance.isEmpty() ? "" : new StringBuilder().append("Your balance is ").append(theirBalance).append(".").toString()) + " " + user.getSetting("SMSFooter");
-            log(out, "<br> Sending SMS to:" + customerMobileNumber + " <br>BODY:" + message);
+            writeHtml(out, "<br> Sending SMS to:" + customerMobileNumber + " <br>BODY:" + message);
             try {
               sendSms(user, customerMobileNumber, user.getPref("SMSSender"), message);
             } catch (Exception es) {
               if (user.verified) {
                 es.printStackTrace(out);
               } else
-                log(out, "<br> Error:" + es.getMessage());
+                writeHtml(out, "<br> Error:" + es.getMessage());
             }
           }
           previousCustomerID = rs.getInt("CustomerID");
@@ -120,9 +120,9 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
             if ((rs2.getDouble("CurrentBal") > 0.0D) || (rs2.getDouble("CurrentBal") < 0.0D)) {
               theirBalance = user.getCurrencySymbol() + formatAmount(rs2.getString("CurrentBal"), 2);
             }
-            isReplayableCust = isValidMobile(customerMobileNumber);
+            isReplayableCust = hasValue(customerMobileNumber);
             if (isReplayableCust) {
-              log(out, "<br><br> Preparing SMS for:" + previousCustomerID + " " + customerMobileNumber);
+              writeHtml(out, "<br><br> Preparing SMS for:" + previousCustomerID + " " + customerMobileNumber);
               rs2.close();
               rs2 = null;
               bod = describeTransaction(request, response, db, user, rs, bod);
@@ -130,10 +130,10 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
           }
         }
         if ((counter == rsize) && (isReplayableCust)) {
-          log(out, "<br/>Processing last record");
+          writeHtml(out, "<br/>Processing last record");
           bod = "Dear " + custName + ", with " + user.getCustomerTerm() + "ID: " + previousCustomerID + "." + messageHeader + bod + (theirBalance.isEmpty() ? "" : new StringBuilder().append("Your balance is ").append(theirBalance).append(".").toString()) + " " + user.getSetting("SMSFooter");
           
-          log(out, "<br> Sending SMS to:" + customerMobileNumber + " <br>BODY:" + bod);
+          writeHtml(out, "<br> Sending SMS to:" + customerMobileNumber + " <br>BODY:" + bod);
           try {
             sendSms(user, customerMobileNumber, user.getPref("SMSSender"), bod);
           } catch (Exception e) {
@@ -141,12 +141,12 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
               e.printStackTrace(out);
               continue;
             }
-            log(out, "<br> Error:" + e.getMessage());
+            writeHtml(out, "<br> Error:" + e.getMessage());
           }
         }
       }
-      db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'" + "    " + "or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getTimeoutMinutes() + ":00')");
-      log(out, "<br/><h1>Finished Processing and Sending </h1>");
+      db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'" + "    " + "or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
+      writeHtml(out, "<br/><h1>Finished Processing and Sending </h1>");
     }
     catch (Exception e) {
       user.setErrorMessage(e.getMessage());
@@ -154,8 +154,8 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
       logError(e, user);
     }
     
-    user.xmlOptions.set("simplexmlclean", "");
-    user.xmlOptions.remove("simplexmlclean");
+    user.settings.setProperty("simplexmlclean", "");
+    user.settings.removeSetting("simplexmlclean");
     HttpSession session = request.getSession(true);
     session.removeAttribute("user");
     session.removeAttribute("conn");

@@ -23,7 +23,7 @@ import org.jsoup.Jsoup;
 public class MailerServletBase extends PrintPdfServlet {
 
     @Override
-    public void processRequest(HttpServletRequest req, HttpServletResponse res, DatabaseConnection u, UserSession h) {
+    public void processRequest(HttpServletRequest req, HttpServletResponse res, DatabaseConnection u, UserSession h) throws Exception {
         this.verifySession(req, res, h, u);
         if (isNotBlank(getParamRaw(req, "NoPing")) || isWebApp || isOnline(h)) {
             String toEmail = getParamRaw(req, "To");

@@ -40,43 +40,43 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
     
     QueryResult rs = db.executeQuery(" select * from  `companyinfo` limit 1");
     rs.first();
-    user.setCompanyInfo(rs);
+    user.loadCompany(rs);
     
     rs = db.executeQuery("SELECT * FROM `companypref`  limit 1");
     rs.first();
-    user.setCompanyPrefs(rs);
+    user.loadSettings(rs);
     
-    dateFormat = user.getPref("DateFormart");
+    dateFormatPattern = user.getPref("DateFormart");
     
     HttpSession session = null;
     
     try
     {
-      if (user.isEmailEnabled() == 0) throw new Exception("Email sending not enabled");
+      if (user.emailEnabled() == 0) throw new Exception("Email sending not enabled");
       if (user.getFlag("PeriodicStatementsMailerEnabled") == 0) throw new Exception("Periodic Statements  sending not enabled");
       MailSender mailer = new MailSender();
       
       if (user.verified) {
       }
-      if (user.getMailAccountId() > 0) {
-        mailer.useAccount(user.getMailAccountId());
+      if (user.getMailProfileId() > 0) {
+        mailer.loadServer(user.getMailProfileId());
       } else {
         mailer.setHost(user.getMailHost());
         mailer.setPort(user.getMailPort());
         mailer.setSsl(user.getMailSecure() == 1);
         mailer.setTls(true);
       }
-      mailer.setFrom(user.getFromAddress());
+      mailer.setFrom(user.senderAddress());
       mailer.setFromName(user.getFromName());
-      mailer.setReplyTo(user.getCompanyName() + "<" + user.getFromAddress() + ">");
-      mailer.setHeader("X-Mailer", this.appName + " " + this.appVersion + "." + this.appBuild);
+      mailer.setReplyTo(user.getCompanyName() + "<" + user.senderAddress() + ">");
+      mailer.setHeader("X-Mailer", this.appName + " " + this.version + "." + this.buildNumber);
       if (!mailer.connect()) {
         throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid<br/>" + mailer.lastError);
       }
       
-      user.setCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
+      user.loadCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
       
-      user.refreshCache();
+      user.loadStaff(db.executeQuery("select `users`.`UID`,`users`.`StaffID`, `staff`.`Title`,`staff`.`FirstName`,`staff`.`LastName`   FROM `users`,`staff` where `users`.`StaffID`=`staff`.`ID` order by `users`.`UID` asc"));
       
       Map<String, String> whereValues = new HashMap();
       
@@ -85,15 +85,15 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       rs = db.executeQuery("SELECT " + SqlBuilder.usersQuery(whereValues));
       
       rs.first();
-      user.setUserRow(rs);
+      user.loadUser(rs);
       
       rs = db.executeQuery("SELECT * FROM `depts` where `ID`='" + user.getDeptId() + "'");
       rs.first();
-      user.setDeptName(rs.getString("Name"));
+      user.setDepartment(rs.getString("Name"));
       
       rs = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + user.getUserId() + "'");
       rs.first();
-      user.setCustomerRow(rs);
+      user.loadUserPreferences(rs);
       
       db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'  ");
       
@@ -106,7 +106,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       session = request.getSession(true);
       session.setAttribute("user", user);
       
-      user.xmlOptions.set("simplexmlclean", "true");
+      user.settings.setProperty("simplexmlclean", "true");
       
       rs = db.executeQuery("select * from `customers` where `CanReceiveEmail`=1 and  `Email`!='' ");
       
@@ -118,8 +118,8 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       if (isNotEmpty(user.getTradingName()))
         header = header + "  <em  style=\"color:black; font-size:60%\">(" + user.getTradingName() + " )</em>";
       header = header + "</h1>";
-      if (isNotEmpty(user.getTagline())) {
-        header = header + "  <h2 style=\"margin:0; padding:0;text-align:center;\"><em>" + user.getTagline() + " </em></h2> ";
+      if (isNotEmpty(user.getCompanySlogan())) {
+        header = header + "  <h2 style=\"margin:0; padding:0;text-align:center;\"><em>" + user.getCompanySlogan() + " </em></h2> ";
       }
       phead = header + "<div style=\" height:4px; margin-top:10px; clear:both; \">&nbsp;</div><hr width=\"100%\">" + "<h1 class=\"redcolor underline\">Periodic Financial Statement</h1>";
       
@@ -161,7 +161,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
           }
           mailer.addRecipient(to);
           
-          log(out, "<br> Preparing Mail for:" + CustomerID + " " + to);
+          writeHtml(out, "<br> Preparing Mail for:" + CustomerID + " " + to);
           
           request.setAttribute("CustomerID", Integer.valueOf(CustomerID));
           
@@ -187,7 +187,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
           
           String bh2 = removeElements(bh.toString(), user, new String[] { ".taskicon", "a", "img" });
           
-          log(out, "<br> Sending Email to:" + to);
+          writeHtml(out, "<br> Sending Email to:" + to);
           
           mailer.setBody(phead + bh2 + statement_html);
           
@@ -198,14 +198,14 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
           }
           try {
             if (!mailer.send()) {
-              log(out, "<br> Error:" + mailer.lastError);
+              writeHtml(out, "<br> Error:" + mailer.lastError);
             }
           }
           catch (Exception ex) {
             if (user.verified) {
               ex.printStackTrace(out);
             } else {
-              log(out, "<br> Error:" + ex.getMessage());
+              writeHtml(out, "<br> Error:" + ex.getMessage());
             }
           }
           wr.clearContent();
@@ -222,12 +222,12 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
             e.printStackTrace(out);
             continue;
           }
-          log(out, "<br> Error:" + e.getMessage());
+          writeHtml(out, "<br> Error:" + e.getMessage());
         }
       }
       
-      db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'" + "    " + "or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getTimeoutMinutes() + ":00')");
-      log(out, "<br/><h1>Finished Processing and Sending </h1>");
+      db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'" + "    " + "or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
+      writeHtml(out, "<br/><h1>Finished Processing and Sending </h1>");
     }
     catch (Exception e) {
       user.setErrorMessage(e.getMessage());
@@ -235,8 +235,8 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       logError(e, user);
     }
     
-    user.xmlOptions.set("simplexmlclean", "");
-    user.xmlOptions.remove("simplexmlclean");
+    user.settings.setProperty("simplexmlclean", "");
+    user.settings.removeSetting("simplexmlclean");
     if (session != null) {
       session.removeAttribute("user");
       session.removeAttribute("conn");

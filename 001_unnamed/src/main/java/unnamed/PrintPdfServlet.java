@@ -38,11 +38,11 @@ public class PrintPdfServlet extends BaseServlet {
         if (isNotEmpty(getParam(request, "html"))) {
             int formatType = getIntParam(request, "Type");
             String title = getStringParam(request, "title");
-            if (isSame(title, "undefined")) {
+            if (equalsIgnoreCaseSafe(title, "undefined")) {
                 title = "data";
             }
             String filename = title + "___" + timestamp();
-            filename = replaceChars(new String[]{":", "-", "=", "&", "+", " ", ",", "(", ")", "\r", "\n", "\r\n"}, "_", filename);
+            filename = replaceAllWith(new String[]{":", "-", "=", "&", "+", " ", ",", "(", ")", "\r", "\n", "\r\n"}, "_", filename);
             String html = getParam(request, "html");
             switch (formatType) {
                 case 0://PDF
@@ -121,7 +121,7 @@ public class PrintPdfServlet extends BaseServlet {
                     PrintWriter printWriter = new PrintWriter(writer);
                     writeHtml(html, printWriter, session);
                     addHeader(response, "Content-Length: " + writer.getBuffer().length());
-                    copy(out, writer);
+                    write(out, writer.toString());
                     break;
                 case 1://Excel
                     html = (html);
@@ -197,26 +197,26 @@ public class PrintPdfServlet extends BaseServlet {
                     + " <img style=\"margin:0; padding:0; width:100px; height:60px\" src=\""
                     + session.settings.getSetting("ClientResPath")
                     + "\\ClientRes\\"
-                    + session.getCompanyCode() + "\"  class=\"comppic\" alt=\"" + session.getCompanyName() + "\"  />"
+                    + session.getLogoPath() + "\"  class=\"comppic\" alt=\"" + session.getCompanyName() + "\"  />"
                     + "     </td>"
                     + "<td  class=\"center\"  style=\"width:70%\">");
         } else {
             write(out, "<td  class=\"center\"  style=\"width:100%\">");
         }
         write(out, "<h1 style=\"margin:0; padding:0\"  >" + session.getCompanyName());
-        if (isNotBlank(session.getSubtitle())) {
-            write(out, "  <em  style=\"color:black; font-size:80%\">(" + session.getSubtitle() + " )</em>");
+        if (isNotBlank(session.getLegalRegNo())) {
+            write(out, "  <em  style=\"color:black; font-size:80%\">(" + session.getLegalRegNo() + " )</em>");
         }
         write(out, "</h1>");
-        if (isNotBlank(session.getDescription())) {
-            write(out, "  <h2 style=\"margin:0; padding:0;text-align:center;\"><em>" + session.getDescription() + " </em></h2> ");
+        if (isNotBlank(session.getCompanySlogan())) {
+            write(out, "  <h2 style=\"margin:0; padding:0;text-align:center;\"><em>" + session.getCompanySlogan() + " </em></h2> ");
         }
         write(out, "</td>"
                 + "</tr></table></div>"
                 + "<div style=\" height:4px; margin-top:10px; clear:both; \">&nbsp;</div>");
         write(out, html2);
         write(out, "<div style=\" height:4px; margin-top:10px; clear:both; \">&nbsp;</div>");
-        writeFooter(out, session, "");
+        writeCompanyHeaderSimple(out, session, "");
         write(out, "</div></div></body></html>");
         out.flush();
     }
@@ -229,14 +229,14 @@ public class PrintPdfServlet extends BaseServlet {
     public void writeHtmlPage(String html, boolean nologo, PrintWriter out, UserSession session) {
         write(out, "<html><head>");
         write(out, "<style  type=\"text/css\" >");
-        writeResource(out, "res/css/styles.css", true);
+        writeFileContentEx(out, "res/css/styles.css", true);
         write(out, "</style><style  type=\"text/css\" >");
-        writeResource(out, "res/css/css.css", true);
+        writeFileContentEx(out, "res/css/css.css", true);
         write(out, "</style><style  type=\"text/css\" >");
-        writeResource(out, "res/css/printpdf.css", true);
+        writeFileContentEx(out, "res/css/printpdf.css", true);
         write(out, "</style>");
 
-        writeMeta(out, session);
+        writeMetaTags(out);
         write(out, "</head>");
         writeBody(html, nologo, out, session);
     }
