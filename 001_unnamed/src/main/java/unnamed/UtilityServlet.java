@@ -3150,10 +3150,10 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                 mailSender.addHeader("X-Mailer", appName + " " + version + "." + buildNumber);
                 mailSender.setSubject(subject);
                 mailSender.setBody(message);
-                if(ccArray != null && ccArray.length > 0) {
+                if(ccArray != null && ccArray.length > 0) { //the files to attach (uploads, the PDF of a transaction)
                 	for(String extraCc:ccArray) {
                 		if(extraCc != null) {
-                			mailSender.addCc(extraCc);
+                			mailSender.addAttachment(extraCc);
                 		}
                 	}
                 }

@@ -81,19 +81,10 @@ class CommunicationPagesTest {
     }
 
     @Test
-    void mailSenderDeliversSubjectBodyAndAttachment() throws Exception {
+    void transactionPdfIsMailedAsAnAttachment() throws Exception {
         File pdf = files.resolve("statement.pdf").toFile();
         Files.writeString(pdf.toPath(), "%PDF-1.4 statement");
-        MailSender sender = new MailSender();
-        sender.setHost("127.0.0.1");
-        sender.setPort(smtp.getSmtp().getPort());
-        sender.setFrom("shop@localhost");
-        sender.addTo("customer@localhost");
-        sender.setSubject("Your statement");
-        sender.setBody("<b>Balance: 1,200.00</b>");
-        sender.addAttachment(pdf.getPath());
-        assertTrue(sender.testConnection(), sender.lastError);
-        assertTrue(sender.send(), sender.lastError);
+        assertTrue(new BaseServlet().sendEmail(t.user, 0, "customer@localhost", "Your statement", "<b>Balance: 1,200.00</b>", pdf.getPath(), true));
 
         MimeMessage mail = smtp.getReceivedMessagesForDomain("customer@localhost")[0];
         assertEquals("Your statement", mail.getSubject());
