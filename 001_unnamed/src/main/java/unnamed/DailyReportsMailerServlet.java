@@ -159,7 +159,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 userSession.loadStaff(db.executeQuery("select `users`.`UID`,`users`.`StaffID`, `staff`.`Title`,`staff`.`FirstName`,`staff`.`LastName`   FROM `users`,`staff` where `users`.`StaffID`=`staff`.`ID` order by `users`.`UID` asc"));
                 Map params = new HashMap();
                 params.put("UID",users.getString("UID"));
-                curSql = "SELECT " + SqlBuilder.usersQuery(params);
+                curSql = "SELECT 0 as `UsingDefaultPassword` , " + SqlBuilder.userDetailsQuery(params);
                 QueryResult theuser = db.executeQuery(curSql);
                 theuser.first();
                 userSession.loadUser(theuser);

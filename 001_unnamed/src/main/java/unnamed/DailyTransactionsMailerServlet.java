@@ -71,7 +71,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
             userSession.loadStaff(db.executeQuery("select `users`.`UID`,`users`.`StaffID`, `staff`.`Title`,`staff`.`FirstName`,`staff`.`LastName`   FROM `users`,`staff` where `users`.`StaffID`=`staff`.`ID` order by `users`.`UID` asc"));
             Map params = new HashMap();
             params.put("UID","1");
-            curSql = "SELECT " + SqlBuilder.usersQuery(params);
+            curSql = "SELECT 0 as `UsingDefaultPassword` , " + SqlBuilder.userDetailsQuery(params);
             QueryResult theuser = db.executeQuery(curSql);
             theuser.first();
             userSession.loadUser(theuser);

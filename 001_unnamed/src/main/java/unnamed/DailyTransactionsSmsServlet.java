@@ -45,7 +45,7 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
       
       whereValues.put("UID", "1");
       
-      rs = db.executeQuery("SELECT " + SqlBuilder.usersQuery(whereValues));
+      rs = db.executeQuery("SELECT 0 as `UsingDefaultPassword` , " + SqlBuilder.userDetailsQuery(whereValues));
       
       rs.first();
       user.loadUser(rs);
@@ -164,7 +164,7 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
   }
   
   protected String describeTransaction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user, QueryResult rs, String bod) {
-    bod = bod + " " + rs.getString("Description") + " with ID:" + rs.getString("ID") + " of amount:" + rs.getInt("Currency") + formatAmount(rs.getString("Amount"), 2) + ".";
+    bod = bod + " " + rs.getString("Description") + " with ID:" + rs.getString("ID") + " of amount:" + user.getCurrencySymbol(rs.getInt("Currency")) + formatAmount(rs.getString("Amount"), 2) + ".";
     return bod;
   }
   

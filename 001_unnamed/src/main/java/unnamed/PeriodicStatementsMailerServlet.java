@@ -82,7 +82,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       
       whereValues.put("UID", "1");
       
-      rs = db.executeQuery("SELECT " + SqlBuilder.usersQuery(whereValues));
+      rs = db.executeQuery("SELECT 0 as `UsingDefaultPassword` , " + SqlBuilder.userDetailsQuery(whereValues));
       
       rs.first();
       user.loadUser(rs);

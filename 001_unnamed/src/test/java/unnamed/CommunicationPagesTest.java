@@ -94,33 +94,48 @@ class CommunicationPagesTest {
         assertTrue(GreenMailUtil.getBody(parts.getBodyPart(1)).contains("%PDF-1.4 statement"));
     }
 
-    @Test
-    void smsPageSendsNumberAndTextToTheGateway() throws Exception {
+    /** The SMS gateway stand-in (stubs/sms) on a free port, keeping the messages in files/sms; the company's SMS settings point at it. */
+    static Path startGateway() throws Exception {
         int port;
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        Path inbox = files.resolve("sms");
-        Process gateway = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "../stubs/sms/SmsGateway.java", port + "", inbox.toString())
+        gateway = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "../stubs/sms/SmsGateway.java", port + "", files.resolve("sms").toString())
                 .redirectErrorStream(true).redirectOutput(files.resolve("gateway.log").toFile()).start();
-        try {
-            for (int i = 0; i < 100; i++) {
-                try (Socket s = new Socket("127.0.0.1", port)) {
-                    break;
-                } catch (Exception notYet) {
-                    Thread.sleep(100);
-                }
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (Exception notYet) {
+                Thread.sleep(100);
             }
-            t.user.putSetting("SMSEnabled", 1);
-            t.user.putSetting("SMSMultiple", 0);
-            t.user.putSetting("SMSSender", "MyShop");
-            t.user.putSetting("SMSAPIURL", "http://127.0.0.1:" + port + "/send?to=[MOBILE]&from=[SENDER]&text=[MESSAGE]");
+        }
+        t.db.executeUpdate("UPDATE `companypref` SET `SMSEnabled`=1, `SMSMultiple`=0, `SMSSender`='MyShop', `DailyTransactionsSMSEnabled`=1,"
+                + " `SMSAPIURL`='http://127.0.0.1:" + port + "/send?to=[MOBILE]&from=[SENDER]&text=[MESSAGE]'");
+        QueryResult prefs = t.db.executeQuery("SELECT * FROM `companypref` LIMIT 1");
+        prefs.first();
+        t.user.loadSettings(prefs);
+        return files.resolve("sms");
+    }
+
+    static Process gateway;
+
+    @Test
+    void smsPageAndDailyTransactionsSmsReachTheGateway() throws Exception {
+        Path inbox = startGateway();
+        try {
             String reply = t.run(new SmsExecServlet(), "To", "08031234567\n08039876543", "body", "Shop opens at 9");
             assertTrue(reply.contains("SMS Successfully Sent"), reply);
             String sms = Files.readString(inbox.resolve("1.txt"));
             assertTrue(sms.startsWith("POST /send"), sms);
             assertTrue(sms.contains("to=08031234567\n") && sms.contains("from=MyShop\n") && sms.contains("text=Shop opens at 9\n"), sms);
             assertTrue(Files.readString(inbox.resolve("2.txt")).contains("to=08039876543\n"));
+
+            t.db.executeUpdate("INSERT INTO `customers` (`ID`,`CompanyName`,`MobileNumber`,`CanReceiveSMS`,`CurrentBal`) VALUES (77,'Ade Stores','08051112222',1,-1500)");
+            t.db.executeUpdate("INSERT INTO `invoice` (`ID`,`CustomerID`,`DateTimeWritten`,`Currency`,`Total`,`Vat`,`CurrentBal`) VALUES (501,77,NOW(),1,2000,150,-1500)");
+            t.run(new DailyTransactionsSmsServlet());
+            t.login((ColumnMap) t.ctxAttrs.get("config")); // the sender logs its own session out
+            String daily = Files.readString(inbox.resolve("3.txt"));
+            assertTrue(daily.contains("to=08051112222\n") && daily.contains("Dear Ade Stores") && daily.contains("Invoice with ID:501 of amount:&#8358;2,150.") && daily.contains("Your balance is &#8358;-1,500."), daily);
         } finally {
             gateway.destroy();
         }
