@@ -133,7 +133,7 @@ class CommunicationPagesTest {
             t.db.executeUpdate("INSERT INTO `customers` (`ID`,`CompanyName`,`MobileNumber`,`CanReceiveSMS`,`CurrentBal`) VALUES (77,'Ade Stores','08051112222',1,-1500)");
             t.db.executeUpdate("INSERT INTO `invoice` (`ID`,`CustomerID`,`DateTimeWritten`,`Currency`,`Total`,`Vat`,`CurrentBal`) VALUES (501,77,NOW(),1,2000,150,-1500)");
             t.run(new DailyTransactionsSmsServlet());
-            t.login((ColumnMap) t.ctxAttrs.get("config")); // the sender logs its own session out
+            t.user = t.login(1); // the sender logs its own session out
             String daily = Files.readString(inbox.resolve("3.txt"));
             assertTrue(daily.contains("to=08051112222\n") && daily.contains("Dear Ade Stores") && daily.contains("Invoice with ID:501 of amount:&#8358;2,150.") && daily.contains("Your balance is &#8358;-1,500."), daily);
         } finally {
