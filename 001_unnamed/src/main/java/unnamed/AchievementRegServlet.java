@@ -16,7 +16,7 @@ public class AchievementRegServlet extends BaseServlet {
 
         PrintWriter out = resp.getWriter();
         writeHeader(req, resp);
-        writeTopMenu(req, resp, session, con);
+        verifySession(req, resp, session, con);
         verifyModuleAccess(req, resp, session, con, "176", true);
         setCacheHeaders(req, resp);
 

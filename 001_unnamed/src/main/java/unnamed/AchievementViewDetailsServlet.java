@@ -18,8 +18,8 @@ public class AchievementViewDetailsServlet extends BaseServlet {
 
         PrintWriter out = resp.getWriter();
         writeHeader(req, resp);
-        writeTopMenu(req, resp, session, con);
-        if (!hasModuleAccess(req, resp, session, con, "176,177")) {
+        verifySession(req, resp, session, con);
+        if (!checkAnyAccessCode(req, resp, session, con, "176,177", false)) {
             session.setCssBuffer("You dont have the privilege to access the specified URL/MODULE.<br/> Contact your HOD to grant you that privilege if you really need it");
             redirectDenied(req, resp, session);
             stopExecution();

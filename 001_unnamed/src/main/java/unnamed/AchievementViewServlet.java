@@ -18,7 +18,7 @@ public class AchievementViewServlet extends BaseServlet {
 
         PrintWriter out = resp.getWriter();
         writeHeader(req, resp);
-        writeTopMenu(req, resp, session, con);
+        verifySession(req, resp, session, con);
         checkModuleAccess(req, resp, session, con, "176,177", true);
         switch (parseIntSafe(req.getAttribute("outputMode").toString())) {
             case 0:
@@ -32,7 +32,7 @@ public class AchievementViewServlet extends BaseServlet {
                         + "\t\t\t<div id=\"" + scriptName + "searchid\" class=\"searchdivs\" style=\"\">\n"
                         + "<form  method=\"post\" class=\"right\" target=\"" + scriptName + "datatarget\" xslt=\"AchievementView.xsl\">\n");
                 writeSearchScripts(req, resp);
-                writeSearchHeader(out, session, scriptName);
+                writeCurrencyHiddenInputs(out, session, scriptName);
                 writeText(out, "  \n"
                         + "  \n"
                         + "  <label>ID: <input name=\"ID\" type=\"text\"  value=\"");

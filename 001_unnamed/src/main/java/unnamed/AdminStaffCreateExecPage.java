@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -11,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminStaffCreateExecPage extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request,
             HttpServletResponse response, DatabaseConnection databaseConnection,
             UserSession userSession) {
@@ -73,9 +75,9 @@ public class AdminStaffCreateExecPage extends BaseServlet {
             if (isBlank(sex)) {
                 sex = "M";
             }
-            String notes = inst.getFormText(request, "body");
+            String notes = inst.getParameter(request, "body");
             if (isPresent(notes)) {
-                notes = "'" + escapeSql(decodeHtml(notes)) + "'";
+                notes = "'" + escapeSql(sanitizeRichHtml(notes)) + "'";
             } else {
                 notes = "NULL";
             }
@@ -149,32 +151,32 @@ public class AdminStaffCreateExecPage extends BaseServlet {
              databaseConnection.executeUpdate(qry); 
              int recid = databaseConnection.getMaxRows(); 
              // mirror the record into the demo database
-             if (!userSession.isDemoUser() && !demoMode) {
+             if (!userSession.isDemoUser() && !isWebApp) {
                 try {
-                    databaseConnection.selectDatabase(userSession.settings.getString("DBDemo") );
+                    databaseConnection.selectDatabase(userSession.context.getString("DBDemo") );
                     databaseConnection.executeUpdate(qry);
                     databaseConnection.selectDatabase(userSession.settings.getString("DBName"));
                 } catch (Exception e) { }
             }
             qry ="INSERT INTO `staff_cust` (`__ID`) values ('"+recid+"' )";
              databaseConnection.executeUpdate(qry); 
-             if (!userSession.isDemoUser() && !demoMode) { 
+             if (!userSession.isDemoUser() && !isWebApp) { 
                  try {
-                    databaseConnection.selectDatabase(userSession.settings.getString("DBDemo") );
+                    databaseConnection.selectDatabase(userSession.context.getString("DBDemo") );
                     databaseConnection.executeUpdate(qry);
                     databaseConnection.selectDatabase(userSession.settings.getString("DBName"));
                  } catch (Exception e) { }
              }  
              qry ="update `staff_cust`  set ";   
  
-             String  fields = buildExtraFieldsUpdate(  "staff" , -2   ,    null ,  request, response, userSession, databaseConnection,  inst);          
+             String  fields = buildCustomerFieldSearch(  "staff" , -2   ,    null ,  request, response, userSession, databaseConnection,  inst);          
               
              qry +=fields +" where `__ID`="+recid;
              
               if (isPresent( fields)) 
                    databaseConnection.executeUpdate(qry);   
-            logAction(request, userSession, databaseConnection, "Registered " + userSession.getEntityName()  + " with ID:" + recid);
-                userSession.setMessage("" + userSession.getEntityName()  + " record with ID: " + recid + "  successfully registered");
+            logAction(request, userSession, databaseConnection, "Registered " + userSession.getStaffLabel()  + " with ID:" + recid);
+                userSession.setMessage("" + userSession.getStaffLabel()  + " record with ID: " + recid + "  successfully registered");
             inst.cleanup();
         } catch (Exception e) {
             userSession.setError(e.getMessage());

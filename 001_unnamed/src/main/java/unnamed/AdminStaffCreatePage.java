@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -11,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminStaffCreatePage extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request,
             HttpServletResponse response, DatabaseConnection databaseConnection,
             UserSession userSession) {
@@ -23,10 +25,10 @@ public class AdminStaffCreatePage extends BaseServlet {
             this.checkAccess(request, response, userSession, databaseConnection, "174", true);
         }
         beginPage(request, response);
-        writeLayout(request, response, userSession, databaseConnection);
+        writeLayoutIfBhtml(request, response, userSession, databaseConnection);
         writeHtml(o,
                 "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">"
-                + "Admin:::</span>Register " + userSession.getEntityName() + "</h1>\n");
+                + "Admin:::</span>Register " + userSession.getStaffLabel() + "</h1>\n");
         writeFormStart(request, response, userSession);
         writeScripts(request, response, userSession);
         writeHtml(o,
@@ -56,14 +58,14 @@ public class AdminStaffCreatePage extends BaseServlet {
                 "<div id=\"" + p + "tabul\">"
                 + "<ul  style=\"height: 30px;\">"
                 + "<li><a href=\"#" + p + "tab1\"><span>Main Info</span></a></li>"
-                + "<li style=\"" + (userSession.settings.getSetting("appkeylevel") > 0 ? "display:none" : "") + "\"><a href=\"#" + p + "tab4\"><span>Payroll Info</span></a></li>"
+                + "<li style=\"" + (userSession.context.getInt("appkeylevel") > 0 ? "display:none" : "") + "\"><a href=\"#" + p + "tab4\"><span>Payroll Info</span></a></li>"
                 + "<li><a href=\"#" + p + "tab3\"><span>Additional Info</span></a></li> "
                 + (userSession.hasFeature("188")
                 ? ("<li><a href=\"#" + p + "tab2\"><span>Special Notes</span></a></li>")
                 : "") + "</ul> ");
         writeHtml(o, "     <div id=\"" + p + "tab1\">\n");
-        writeFieldGroup(o, userSession, p, "172");
-        writeHiddenFields(o, userSession, p);
+        writeLocationSelectWithId(o, userSession, p, "172");
+        writeDeptSelect(o, userSession, p);
         writeHtml(o, "                       \n"
                 + "               \n"
                 + "                 <label>Employee ID: <input name=\"EmployeeID\"   type=\"text\"  maxlength=\"15\" /></label>\n"
@@ -111,8 +113,8 @@ public class AdminStaffCreatePage extends BaseServlet {
                 + "        </iframe> \n"
                 + "              \n"
                 + "       </div>") : "")
-                + "<div id=\"" + p + "tab4\"  style=\"" + (userSession.settings.getSetting("appkeylevel") > 0 ? "display:none" : "") + "\"> ");
-        writeCustomFields(o, userSession, p, "", "",
+                + "<div id=\"" + p + "tab4\"  style=\"" + (userSession.context.getInt("appkeylevel") > 0 ? "display:none" : "") + "\"> ");
+        writeLevelSelectBody(o, userSession, p, "", "",
                 "$$('" + p + "gs').value=getcomboattr(this,'gs');"
                 + "$$('" + p + "bs').value=getcomboattr(this,'bs');");
         writeHtml(o, "                 <label>Gross Annual Salary: "
@@ -191,7 +193,7 @@ public class AdminStaffCreatePage extends BaseServlet {
                 + "       </div>"
                 + "       </div>                        \n"
                 + "<div id=\"" + p + "tab3\"> ");
-        writeExtraFields("staff", 1, null, request, response, userSession, databaseConnection);
+        writeCustomerFieldEditors("staff", 1, null, request, response, userSession, databaseConnection);
         writeHtml(o, "</div></div>                "
                 + "<div class=\"right\"  >\n"
                 + "                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"     />\n"

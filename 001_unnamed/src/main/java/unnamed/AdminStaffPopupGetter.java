@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AdminStaffPopupGetter extends BaseServlet {
    
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response,DatabaseConnection db,UserSession su)
     {
 		PrintWriter out;                   
@@ -59,8 +61,8 @@ public class AdminStaffPopupGetter extends BaseServlet {
         
         
         write(out,"  <data>\n"
-                                           + pagingHeader(su,db, qb, sql)+"          \n"+
-                                           "<MO>"+su.getMo()+"</MO>");
+                                           + buildRecordNavigation(su,db, qb, sql)+"          \n"+
+                                           "<MO>"+su.getMultiOfficeLocation()+"</MO>");
              
       while (rs.next())
       {                           

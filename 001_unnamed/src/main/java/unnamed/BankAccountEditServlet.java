@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -11,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BankAccountEditServlet extends BaseServlet {
 
 	@Override
+	@SneakyThrows
 	public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession session)
 	{
 		String curPage = "";

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -9,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_BankAccPopgetter", urlPatterns = {"/Fin_BankAccPopgetter", "/Fin_BankAccPopgetter.jsp", "/Fin_BankAccPopgetter.php"})
 public class BankAccountPopupGetterServlet extends BaseServlet {
     @Override
+    @SneakyThrows
     public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection,
     final UserSession session) {
         PrintWriter out = null;

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -9,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_BankAccPopJS", urlPatterns = {"/Fin_BankAccPopJS", "/Fin_BankAccPopJS.jsp", "/Fin_BankAccPopJS.php"})
 public class BankAccountPopupServlet extends BaseServlet {
     @Override
+    @SneakyThrows
     public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection,
     final UserSession session) {
         PrintWriter out = null;

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -9,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_BankAccView", urlPatterns = {"/Fin_BankAccView", "/Fin_BankAccView.jsp", "/Fin_BankAccView.php"})
 public class BankAccountViewServlet extends BaseServlet {
     @Override
+    @SneakyThrows
     public void writePage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection,
     final UserSession session) {
         PrintWriter out = null;

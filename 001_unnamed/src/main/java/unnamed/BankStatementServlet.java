@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -10,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BankStatementServlet extends BaseServlet
 {
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
         String title = "";
@@ -61,7 +63,7 @@ public class BankStatementServlet extends BaseServlet
         double Totdb = 0;
         String strColor = null;
 
-        writeLine(out, "<data>" + this._buildResultRows(session, db, b, sql));
+        writeLine(out, "<data>" + this.buildRecordNavigation(session, db, b, sql));
 
         // the balance brought forward is the balance of the entry linked before the first row
         if (rs.next() && (rs.getInt("BLTID")) > 0) {
@@ -132,10 +134,10 @@ public class BankStatementServlet extends BaseServlet
                     + "Date=\"" + rs.getString("Date") + "\" \n"
                     + "Description=\"" + rs.getString("Description") + "\" \n"
                     + "RefNo=\"" + rs.getString("RefNo") + "\" \n"
-                    + "Debit=\"" + formatMoney(rs.getString("Debit"), 2) + "\" \n"
-                    + "Credit=\"" + formatMoney(rs.getString("Credit"), 2) + "\"\n"
+                    + "Debit=\"" + formatMoney(rs.getDouble("Debit"), 2) + "\" \n"
+                    + "Credit=\"" + formatMoney(rs.getDouble("Credit"), 2) + "\"\n"
                     + "Currency=\"" + " " + session.formatCurrency(CurrencyID) + "\" \n"
-                    + "Balance=\"" + formatMoney(rs.getString("Balance"), 2) + "\" \n"
+                    + "Balance=\"" + formatMoney(rs.getDouble("Balance"), 2) + "\" \n"
                     + "class=\"" + strColor + "\"\n"
                     + "\n"
                     + "/>\t");

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BankTransferDeleteServlet extends BaseServlet
 {
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
         String title = "";
@@ -26,7 +28,7 @@ public class BankTransferDeleteServlet extends BaseServlet
 
             Map<String, String> tcond = new HashMap<>();
 
-            if (isValidId(TRID)) {
+            if (TRID > 0) {
                 tcond.put("ID", TRID + "");
             }
 
@@ -41,7 +43,7 @@ public class BankTransferDeleteServlet extends BaseServlet
             TR.next();
 
             if (TR.getInt("LocationID") != session.getLocationId()) {
-                if (session.getPrivilegeLevel() != 1) {
+                if (session.getLevel() != 1) {
                     throw new Exception("The transaction did not occur in your " + session.locationLabel() + " and you dont have the global privilege to Revert/Cancle It");
                 }
             }
@@ -80,7 +82,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                         TRID = Trans2;
                         MaxDepth = BLT2L1;
                         Map<String, String> tcond1 = new HashMap<>();
-                        if (isValidId(TRID)) {
+                        if (TRID > 0) {
                             tcond1.put("ID", TRID + "");
                         }
                         tcond1.put("Editable", "1");
@@ -104,7 +106,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                     int BLTL0 = BT.getInt("BLTID");
                     int BLTLT0 = BT.getInt("BLTType");
 
-                    closeResult(BT);
+                    closeResultSet(BT);
 
                     // walk the balance chain from the latest entry back to the removed transfer,
                     // adjusting each later balance and relinking the entry that pointed to it
@@ -145,7 +147,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                             int BLTID_B = BT.getInt("BLTID");
                             int BLTType_B = BT.getInt("BLTType");
 
-                            closeResult(BT);
+                            closeResultSet(BT);
 
                             db.update("update `" + Table + "` set `BCurrentBal`=" + "`BCurrentBal`" + "+(" + Effect + "*" + amount + ") where `ID`=" + BLTL0 + " and `BankAccID`=" + AccID);
 
@@ -169,7 +171,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                     reportError(db.getLastError());
                 }
 
-                session.logAction("Reverted Bank Transfer Transaction ID: " + Trans1 + " INOUT-ID: " + Trans2);
+                session.setSuccess("Reverted Bank Transfer Transaction ID: " + Trans1 + " INOUT-ID: " + Trans2);
             } else {
                 QueryResult TR_R = db.query("SELECT " + SqlBuilder.applyConditions(session.getSetting("BankTransRevertionLimit"), tcond));
                 TR_R.next();
@@ -261,7 +263,7 @@ public class BankTransferDeleteServlet extends BaseServlet
 
                 TR_R.close();
 
-                writeLine(out, "<form  method=\"post\" class=\"" + (session.cbEnabled ? "noformitevent" : "") + "\" action=\"Fin_BankTransferDel.jsp\" dataType=\"html\" " + "submitStatus=\"" + 0 + "\">\n" + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n" + " <input  type=\"hidden\" name=\"ID\" value=\"" + TRID + "\"/>\n" + " <input class=\"Button\" type=\"submit\" value=\"" + "Cancel/Revert" + "\"/>\n" + "</form>\n");
+                writeLine(out, "<form  method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" action=\"Fin_BankTransferDel.jsp\" dataType=\"html\" " + "submitStatus=\"" + 0 + "\">\n" + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n" + " <input  type=\"hidden\" name=\"ID\" value=\"" + TRID + "\"/>\n" + " <input class=\"Button\" type=\"submit\" value=\"" + "Cancel/Revert" + "\"/>\n" + "</form>\n");
                 writePage = false;
             }
         } catch (Exception ee) {

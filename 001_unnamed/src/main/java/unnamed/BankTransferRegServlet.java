@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -18,13 +19,14 @@ public class BankTransferRegServlet extends BaseServlet
 {
 
    @Override
+   @SneakyThrows
    public void handleRequest(HttpServletRequest request,  HttpServletResponse response,  DatabaseConnection mydat, UserSession usersession)
    {
             String output="";
 		
 
 		PrintWriter out=response.getWriter();
-		final String uid=getUid(request);
+		final String uid=getScriptName(request);
 		initPage(request,response);
 			loadSession(request,response,usersession,mydat);
 
@@ -47,7 +49,7 @@ public class BankTransferRegServlet extends BaseServlet
 							double amount=getFormDouble(request,"Amount");
 							getFormInt(request,"BankCurrency");
 							String notes=getFormString(request,"Notes");
-					if(isEmpty(bankaccid)|| isBlank(amount) ||isEmpty(refno))
+					if(isEmpty(bankaccid)|| amount == 0 ||isEmpty(refno))
 					throw new Exception("Either BankAccID, or Amount"
 					+"   or Transaction Reference Number not provided");
 					
@@ -147,7 +149,7 @@ public class BankTransferRegServlet extends BaseServlet
   
   
 
-	private static String escapeSql(String value)
+	protected String escapeSql(String value)
 	{
 		if(value==null)
 			return null;

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -21,13 +22,14 @@ public class BankTransferViewServlet extends BaseServlet
 
   
    @Override
+   @SneakyThrows
    public void handleRequest(HttpServletRequest request,  HttpServletResponse response,  DatabaseConnection mydat, UserSession usersession)
    {
             String output="";
 		
 
 		PrintWriter out=response.getWriter();
-		final String uid=getUid(request);
+		final String uid=getScriptName(request);
 		initPage(request,response);
 		loadSession(request,response,usersession,mydat);
 checkAccess(request ,response,usersession,mydat,"119",true);
@@ -42,7 +44,7 @@ checkAccess(request ,response,usersession,mydat,"119",true);
 		showNotices(request,response,usersession);
 			showAlerts(request,response,usersession);
 			print(out,"  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('"+uid+"searchid','"+uid+"minusa')\"><span >SEARCH/SPECIFY DURATION</span><img  id=\""+uid+"minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"+"                        <div id=\""+uid+"searchid\" class=\"searchdivs\" style=\" \">\n"+"            \n"+"             \n"+"            <form  method=\"post\" class=\"right\" target=\""+uid+"datatarget\" xslt=\"Fin_BankTransferView.xsl\" >\n");
-			writeDateRange(out,usersession,uid,"");
+			writeLocationSelectWithId(out,usersession,uid,"");
 			writeSearchFields(request,response);
             print(out,  "    <p><span>Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DateTransfered\"  checked    />\nValue Date  &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  />\nDate Written \n &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n\t\t\n      </p>\n");
             print(out, " <label>ID: <input name=\"ID\" type=\"text\"  value=\"");
@@ -157,7 +159,7 @@ wherevalues.put("UserID",usersession.getUserId()+"");
 				int issalesmanager2=0;
 				if(issalesmanager)
 				issalesmanager2=1;
-								print(out,"<data>"+getPagingInfo(usersession, mydat, qb, sql)+"<CanRevertTransactions>"+issalesmanager2+"</CanRevertTransactions>"+"<MO>"+usersession.getMo()+"</MO>");
+								print(out,"<data>"+buildRecordNavigation(usersession, mydat, qb, sql)+"<CanRevertTransactions>"+issalesmanager2+"</CanRevertTransactions>"+"<MO>"+usersession.getMultiOfficeLocation()+"</MO>");
 
 				Map<Integer,CurrencyTotals> gcurrencytotals = new java.util.HashMap<Integer,CurrencyTotals>();
 				while(q.next())
@@ -170,7 +172,7 @@ wherevalues.put("UserID",usersession.getUserId()+"");
 				 boolean Editable=false;
 				 if(q.getInt("Editable")==1 && q.getInt("UserID")==usersession.getUserId())
 				 Editable=true;
-				 print(out,"<Result SN=\""+j+"\"\n"+"ID=\""+q.getString("ID")+"\"\n"+"DateTransfered=\""+formatDate(q.getString("DateTransfered"))+"\"\n"+"DateTime=\""+formatDateTime(q.getString("DateTime")+" "+q.getString("DateTime_"))+"\" \n"+"Currency=\""+usersession.getCurrencyName(q.getInt("Currency"))+"\" \n"+"Amount=\""+formatAmount(q.getDouble("Amount"))+"\"\n"+"BankAccID=\""+q.getString("BankAccID")+"\"\n"+"BankName=\""+q.getString("BankName")+"\"\n"+"AccName=\""+q.getString("AccName")+"\"\n"+"AccNumber=\""+q.getString("AccNumber")+"\"\n"+"AccType=\""+q.getString("AccType")+"\"\n"+"RefNo=\""+q.getString("RefNo")+"\"\n"+"Type=\""+((q.getInt("Type")==0)?"IN":"OUT")+"\"\n"+"INOUTID=\""+q.getString("INOUTID")+"\"\n"+"UserID=\""+q.getString("UserID")+" : "+usersession.getUserName(q.getInt("UserID"))+"\"\n"+"LocationID=\""+q.getString("LocationID")+"\"\n"+"Notes=\""+q.getString("Notes")+"\"\n"+"Editable=\""+((Editable)?1:0)+"\"\n"+"CanRevert=\""+((CanRevert)?1:0)+"\" \n"+"\n"+"/>"+"	");
+				 print(out,"<Result SN=\""+j+"\"\n"+"ID=\""+q.getString("ID")+"\"\n"+"DateTransfered=\""+formatDate(q.getString("DateTransfered"))+"\"\n"+"DateTime=\""+formatDateTime(q.getString("DateTime")+" "+q.getString("DateTime_"))+"\" \n"+"Currency=\""+usersession.getCurrencyName(q.getInt("Currency"))+"\" \n"+"Amount=\""+formatAmount(q.getDouble("Amount"))+"\"\n"+"BankAccID=\""+q.getString("BankAccID")+"\"\n"+"BankName=\""+q.getString("BankName")+"\"\n"+"AccName=\""+q.getString("AccName")+"\"\n"+"AccNumber=\""+q.getString("AccNumber")+"\"\n"+"AccType=\""+q.getString("AccType")+"\"\n"+"RefNo=\""+q.getString("RefNo")+"\"\n"+"Type=\""+((q.getInt("Type")==0)?"IN":"OUT")+"\"\n"+"INOUTID=\""+q.getString("INOUTID")+"\"\n"+"UserID=\""+q.getString("UserID")+" : "+usersession.getStaffName(q.getInt("UserID"))+"\"\n"+"LocationID=\""+q.getString("LocationID")+"\"\n"+"Notes=\""+q.getString("Notes")+"\"\n"+"Editable=\""+((Editable)?1:0)+"\"\n"+"CanRevert=\""+((CanRevert)?1:0)+"\" \n"+"\n"+"/>"+"	");
 				
 				 float rate=1.0F;
 				 int Currency=q.getInt("Currency");

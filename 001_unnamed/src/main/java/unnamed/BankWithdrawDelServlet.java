@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BankWithdrawDelServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbCon, UserSession userSession) {
         String action = "";
         prepareRequest(request);
@@ -35,7 +37,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
                 int bID = getIntParam(request, "ID");
                
                  Map trMap = new HashMap();    
-                if (isValidId(bID)) {
+                if (bID > 0) {
                     trMap.put("ID", bID + "");
                 }
               
@@ -69,7 +71,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
                     bank.next();
                     int lTRBLTID = bank.getInt("BLTID");
                     int lTRBLTType = bank.getInt("BLTType");
-                    closeRecord(bank);
+                    closeResultSet(bank);
                     if (lTRBLTID != bID || lTRBLTType != 6) {
                         // walk back through the account's transaction chain, adjusting running balances
                         int resultsY;
@@ -107,7 +109,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
 
                                 int bChainBID = bChain.getInt("BLTID");
                                 int bChainBType = bChain.getInt("BLTType");
-                                closeRecord(bChain);
+                                closeResultSet(bChain);
                               
                                 dbCon.executeUpdate("update `" + beforeBankTrans + "` set `BCurrentBal`=`BCurrentBal`+(" + trAmount + ") where `ID`=" + bLTRBeforeID + " and `BankAccID`=" + trBankAccID);
                                 
@@ -222,7 +224,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
                     bTD.close();
 
 
-                    write(out, "<form  method=\"post\" class=\"" + (userSession.noFormEvent ? "noformitevent" : "") + "\" action=\"Fin_BankWithdrawDel.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
+                    write(out, "<form  method=\"post\" class=\"" + (userSession.authenticated ? "noformitevent" : "") + "\" action=\"Fin_BankWithdrawDel.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                             + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n"
                             + " <input  type=\"hidden\" name=\"ID\" value=\"" + bID + "\"/>\n"
                             + " <input class=\"Button\" type=\"submit\" value=\"Cancel/Revert\"/>\n"

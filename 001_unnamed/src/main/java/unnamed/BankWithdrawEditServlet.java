@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BankWithdrawEditServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbCon, UserSession userSession) {
         String action = "";
         prepareRequest(request);
@@ -29,7 +31,7 @@ public class BankWithdrawEditServlet extends BaseServlet {
         int bWithdTransID = 0;
 
 
-        if (isSubmitted(getParam(request, "save"))) {
+        if (isPresent(getParam(request, "save"))) {
                         
             try {
 
@@ -50,7 +52,7 @@ public class BankWithdrawEditServlet extends BaseServlet {
                 
                 double amountDiff = amountNew - getDoubleParam(request, "AmountOld");
                 
-                if (isInvalidId(bWithdTransID) || isEmpty(refNo)) {
+                if (bWithdTransID <= 0 || isEmpty(refNo)) {
                     throw new Exception("Either ID,   or Transaction Reference Number not provided");
 
                 }
@@ -80,7 +82,7 @@ public class BankWithdrawEditServlet extends BaseServlet {
                     bank.next();
                     int lTRBLTID = bank.getInt("BLTID");
                     int lTRBLTType = bank.getInt("BLTType");
-                    closeRecord(bank);
+                    closeResultSet(bank);
                     if (lTRBLTID != bWithdTransID || lTRBLTType != 6) {//the bw is not last 
                         int resultsY;
                         int bLTRBeforeID = lTRBLTID;
@@ -114,7 +116,7 @@ public class BankWithdrawEditServlet extends BaseServlet {
 
                                 int bChainBID = bChain.getInt("BLTID");
                                 int bChainBType = bChain.getInt("BLTType");
-                                closeRecord(bChain);
+                                closeResultSet(bChain);
                               
                                 dbCon.executeUpdate("update `" + beforeBankTrans + "` set `BCurrentBal`=`BCurrentBal`-(" + amountDiff + ") where `ID`=" + bLTRBeforeID + " and `BankAccID`=" + bankAccID);
                                 

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -10,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BankWithdrawRegServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void handle(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)  {
        PrintWriter out = null;
         String section_id = "";
@@ -30,7 +32,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
                 getIntParam(request, "BankCurrency");
                 String notes = getStringParam(request, "Notes");
                 String beneficiary = getStringParam(request, "Beneficiary");
-                if (isBlank(bankAccId) || isZeroValue(amount) || isBlank(refNo)) {
+                if (isBlank(bankAccId) || amount == 0 || isBlank(refNo)) {
                     throw new Exception("Either BankAccID, or Amount   or Transaction Reference Number not provided");
                 }
                 if (isBlank(  beneficiary)) {
@@ -76,7 +78,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
                     request.setAttribute("FundFrom", "1");
                     request.setAttribute("TransactionCommit", false);
                     logMessage(session, "calling expense registration");
-                    forwardTo(request, new ForwardResponse(response), db, "/Fin_ExpensesRegexec.jsp");
+                    forwardTo(request, new ResponseWrapper(response), db, "/Fin_ExpensesRegexec.jsp");
                     boolean transactionstatus = (Boolean) request.getAttribute("TransactionSuccess");
                     if (!transactionstatus) {
                         raiseError("Transfered Execution For Expense Registration Failed");
@@ -95,7 +97,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
                             request.setAttribute("Date", dateWithDrawn);
                             request.setAttribute("TransactionCommit", false);
                             logMessage(session, "calling debit journal");
-                            forwardTo(request, new ForwardResponse(response), db, "/Sales_JournalWriteexec.jsp");
+                            forwardTo(request, new ResponseWrapper(response), db, "/Sales_JournalWriteexec.jsp");
                             boolean transactionstatus = (Boolean) request.getAttribute("TransactionSuccess");
                             if (!transactionstatus) {
                                 raiseError("Transfered Execution For debit Journal Failed");
@@ -111,7 +113,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
                             request.setAttribute("Date", dateWithDrawn);
                             request.setAttribute("TransactionCommit", false);
                             logMessage(session, "calling debit journal");
-                            forwardTo(request, new ForwardResponse(response), db, "/Supp_JournalWriteexec.jsp");
+                            forwardTo(request, new ResponseWrapper(response), db, "/Supp_JournalWriteexec.jsp");
                             boolean transactionstatus = (Boolean) request.getAttribute("TransactionSuccess");
                             if (!transactionstatus) {
                                 raiseError("Transfered Execution For Debit Journal Failed");
@@ -129,9 +131,9 @@ public class BankWithdrawRegServlet extends BaseServlet {
             } catch (Exception e) {
                 session.setErrorMessage(e.getMessage());
             }
-            renderMessages(out, session, db, null);
+            writeAccountFilter(out, session, db, null);
         }
-        renderPageStart(request, response, session, db);
+        writeLayoutIfBhtml(request, response, session, db);
         writeHtml(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span>Register Bank Withdrawal</h1>\n");
         renderMenu(request, response, session);
         renderBreadcrumb(request, response, session);
@@ -197,7 +199,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
                     + "           <div class=\""+prefix+"AsExpense\" style=\"display:none;\" id=\""+prefix+"AsExpense0\"></div>"
                     + "           <div class=\""+prefix+"AsExpense\" style=\"display:none;\" id=\""+prefix+"AsExpense1\">");
                         
-                                       writeJournalSection(out, session, db,prefix, false, true, false);
+                                       writeCustomerPickerSimple(out, session, db,prefix, false, true, false);
                                        writeHtml(out,"</div>"
                                                       + "           <div  class=\""+prefix+"AsExpense\" style=\"display:none;\" id=\""+prefix+"AsExpense2\" >"
                     + "  <label>SupplierID:\n"

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -22,6 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BankWithdrawViewServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 
         /*Declare Variables*/
@@ -43,8 +45,8 @@ public class BankWithdrawViewServlet extends BaseServlet {
         htmlHashid = idPrefix(request);//set the hash id to the variable
 
         PrintWriter out = response.getWriter();
-        writeHead(request, response);
-        writeLayout(request, response, session, db);
+        setCacheHeaders(request, response);
+        verifySession(request, response, session, db);
         /*Requires privilege 37*/
         checkAccess(request, response, session, db, "37", true);
 
@@ -63,9 +65,9 @@ public class BankWithdrawViewServlet extends BaseServlet {
                         + "            \n"
                         + "             \n"
                         + "            <form  method=\"post\" class=\"right\" target=\"" + htmlHashid + "datatarget\" xslt=\"Fin_BankWithdrawView.xsl\" >\n");
-                writeForm(out, session, htmlHashid, "");
+                writeLocationSelectWithId(out, session, htmlHashid, "");
 
-                writeTitleBar(request, response);
+                writeDateRangeEmpty(request, response);
 
                 write(out,"    <p><span>Date Parameter To Use:</span>            \n"
                         + "       \n"
@@ -243,8 +245,8 @@ public class BankWithdrawViewServlet extends BaseServlet {
                     CanRevertTransactions_ = 1;
                 }
 
-                write(out,"<data>" + buildResultXml(session, db, opts, QueryObject) + "<CanRevertTransactions>" + CanRevertTransactions_ + "</CanRevertTransactions>"
-                        + "<MO>" + session.getOwnerId() + "</MO>");
+                write(out,"<data>" + buildRecordNavigation(session, db, opts, QueryObject) + "<CanRevertTransactions>" + CanRevertTransactions_ + "</CanRevertTransactions>"
+                        + "<MO>" + session.getMultiOfficeLocation() + "</MO>");
 
 
                 float Rate = 1;
@@ -283,7 +285,7 @@ public class BankWithdrawViewServlet extends BaseServlet {
                             + "AccType=\"" + (rsData.getString("AccType")) + "\"\n"
                             + "RefNo=\"" + (rsData.getString("RefNo")) + "\"\n"
                             + "\n"
-                            + "UserID=\"" + (rsData.getString("UserID")) + " : " + session.getUserName(rsData.getInt("UserID")) + "\"\n"
+                            + "UserID=\"" + (rsData.getString("UserID")) + " : " + session.getStaffName(rsData.getInt("UserID")) + "\"\n"
                             + "LocationID=\"" + (rsData.getString("LocationID")) + "\"\n"
                             + "Notes=\"" + (rsData.getString("Notes")) + "\"\n"
                             + "Beneficiary=\"" + (rsData.getString("Beneficiary")) + "\"\n"

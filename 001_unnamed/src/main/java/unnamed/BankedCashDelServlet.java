@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -21,13 +22,14 @@ import javax.servlet.http.HttpServletResponse;
 public class BankedCashDelServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
          
          idPrefix(request);
 
          PrintWriter out = response.getWriter();
         
-        writeLayout(request, response, session, db);
+        verifySession(request, response, session, db);
         requirePrivilege(request, response, session, db, "204", true);
          
         boolean SkipPage=false;
@@ -37,7 +39,7 @@ public class BankedCashDelServlet extends BaseServlet {
 
         Map QueryCriteria = new HashMap();
           
-        if (isPositive(ID)) {
+        if (ID > 0) {
             QueryCriteria.put("ID", ID + "");
         }
         
@@ -81,7 +83,7 @@ public class BankedCashDelServlet extends BaseServlet {
             
             int LastBLTID = rslt.getInt("BLTID");
             int LastBLTType = rslt.getInt("BLTType");
-            closeResult(rslt);
+            closeResultSet(rslt);
            
             if ( LastBLTID != ID || LastBLTType != 5) 
             {
@@ -116,7 +118,7 @@ public class BankedCashDelServlet extends BaseServlet {
                     rslt.next();
                     int TempBLTID = rslt.getInt("BLTID");
                     int TempBLTType = rslt.getInt("BLTType");
-                    closeResult(rslt);
+                    closeResultSet(rslt);
                     db.update("update `" + TransTable + "` set `BCurrentBal`=`BCurrentBal`-(" + Amount + ") where `ID`=" + LastBLTID + " and `BankAccID`=" + BankAccID);
                    
                     if ( ID == TempBLTID && TempBLTType== 5)
@@ -135,8 +137,8 @@ public class BankedCashDelServlet extends BaseServlet {
                         
             }
             
-             if (session.shouldLogReversal()) {
-                logReversal( request, response,  db, session, 1,Amount,Currency, DateDeposited,  session.getLocationId());
+             if (session.isBBFBCDAllowed()) {
+                updateDailyBalance( request, response,  db, session, 1,Amount,Currency, DateDeposited,  session.getLocationId());
              }
             
             if (!db.commitOrRollback()) {
@@ -145,7 +147,7 @@ public class BankedCashDelServlet extends BaseServlet {
               
          logTrans(request, session, db, "Reverted Trans:" + Details);
          logAction(session,  db, 23 , "Reverted Trans:" + Details);
-         session.addNote( "Reverted Transaction: " + Details);  
+         session.setSuccess( "Reverted Transaction: " + Details);  
         } else {
 
             rslt = db.query("SELECT " + SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), QueryCriteria));
@@ -216,7 +218,7 @@ public class BankedCashDelServlet extends BaseServlet {
                     + "              </tr>\n"
                     + "            </table> \n");
             rslt.close();
-            write(out,"<form  method=\"post\" class=\"" + ((session.useFormEvent) ? "noformitevent" : "")
+            write(out,"<form  method=\"post\" class=\"" + ((session.authenticated) ? "noformitevent" : "")
                     + "\" action=\"Fin_BankedCashDel.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                     + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n"
                     + " <input  type=\"hidden\" name=\"ID\" value=\"" + ID + "\"/>\n"

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -16,6 +17,7 @@ public class BankedCashEditExec extends BaseServlet
 {
 
     @Override
+    @SneakyThrows
     public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
         String stmt = "";
@@ -90,7 +92,7 @@ public class BankedCashEditExec extends BaseServlet
                 rset.next();
                 rid = rset.getInt("BLTID");
                 rt = rset.getInt("BLTType");
-                closeResult(rset);
+                closeResultSet(rset);
                 if (rid == ID && rt == 5)
                 {
                     //do nothing
@@ -131,7 +133,7 @@ public class BankedCashEditExec extends BaseServlet
                         rset.next();
                         int nextRid = rset.getInt("BLTID");
                         int nextRt = rset.getInt("BLTType");
-                        closeResult(rset);
+                        closeResultSet(rset);
                         stmt = "update `" + table + "` set `BCurrentBal`=`BCurrentBal`+(" + change + ") where `ID`=" + rid + " and `BankAccID`='" + sqlText(bai) + "'";
                         db.executeUpdate(stmt);
                         rid = nextRid;
@@ -145,10 +147,10 @@ public class BankedCashEditExec extends BaseServlet
             }//if change
 
 
-            if (session.isCashBookEnabled())
+            if (session.isBBFBCDAllowed())
             {
-                recordCashMovement(request, response, db, session, 1, amtold, bc, DateOld, session.getLocationId());
-                recordCashMovement(request, response, db, session, -1, amt, bc, Date, session.getLocationId());
+                updateDailyBalance(request, response, db, session, 1, amtold, bc, DateOld, session.getLocationId());
+                updateDailyBalance(request, response, db, session, -1, amt, bc, Date, session.getLocationId());
             }//if
 
             if (!db.commitOrRollback())

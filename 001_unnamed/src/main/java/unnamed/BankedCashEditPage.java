@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -18,6 +19,7 @@ public class BankedCashEditPage extends BaseServlet
 {
 
     @Override
+    @SneakyThrows
     public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
         String stmt = "";
@@ -41,7 +43,7 @@ public class BankedCashEditPage extends BaseServlet
         record = db.executeQuery("SELECT " + stmt);
         if (!record.next() || isEmpty(record.getString("ID")))
         {
-            session.addError("Bank Lodgment Item Not Found or Can only be edited by the " + session.getUserTitle() + " that registered it");
+            session.addError("Bank Lodgment Item Not Found or Can only be edited by the " + session.getUserLabel() + " that registered it");
             writeErrorPage(request, response, session);
             record.closeAll();
             stopProcessing();
@@ -56,7 +58,7 @@ public class BankedCashEditPage extends BaseServlet
                 + "                <input type=\"hidden\" name=\"BID\" value=\"" + record.getString("ID") + "\"  />\n");
         writeFormToken(request, response);
         write(out, " <label style='" + (session.hasPermission("76") ? "" : "display:none;") + "'>Date Deposited:\n");
-        writeDateInputWithValue(request, response, "DateDeposited", record.getString("DateDeposited"), "");
+        writeDatePicker(request, response, "DateDeposited", record.getString("DateDeposited"), "");
         write(out, "                    </label>\n "
                 + " <input type=\"hidden\" name=\"DateDepositedOld\" value=\"" + record.getString("DateDeposited") + "\" />\n"
                 + "                \n"
@@ -88,7 +90,7 @@ public class BankedCashEditPage extends BaseServlet
                 + "                Notes(Max. 100 characters)\n"
                 + "                <textarea maxlength=\"100\"  name=\"Notes\" rows=\"2\" style=\"width:80%;\" > " + record.getString("Notes") + " </textarea>\n"
                 + "              </label>\n"
-                + "<label>" + session.getUserTitle() + "-Account attached to:"
+                + "<label>" + session.getUserLabel() + "-Account attached to:"
                 + "\t<input name=\"UserID\" class=\"PopupControl\" value=\"" + record.getString("UserID") + "\" popupclass=\"userpicker2\" setaltdata=\"1\" altdata=\"#" + DName + "userinfo\"  type=\"text\" id=\"" + DName + "UserID\"  readonly=\"readonly\"/>"
                 + "   <br/>"
                 + "   <span id=\"" + DName + "userinfo\"></span>"

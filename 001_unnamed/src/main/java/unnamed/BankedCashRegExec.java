@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -16,6 +17,7 @@ public class BankedCashRegExec extends BaseServlet
 {
 
     @Override
+    @SneakyThrows
     public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
         String stmt = "";
@@ -113,9 +115,9 @@ public class BankedCashRegExec extends BaseServlet
             db.executeUpdate(stmt);
 
 
-            if (session.isCashBookEnabled())
+            if (session.isBBFBCDAllowed())
             {
-                recordCashMovement(request, response, db, session, -1, amt, bc, Date, session.getLocationId());
+                updateDailyBalance(request, response, db, session, -1, amt, bc, Date, session.getLocationId());
             }//if
 
             if (!db.commitOrRollback())

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -16,6 +17,7 @@ public class BankedCashRegPage extends BaseServlet
 {
 
     @Override
+    @SneakyThrows
     public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
         String stmt = "";
@@ -67,7 +69,7 @@ public class BankedCashRegPage extends BaseServlet
                 + "              </label>\n"
                 + "                \n"
                 + "             \n"
-                + "<label>Optionally attach this record to " + session.getUserTitle() + "-Account:"
+                + "<label>Optionally attach this record to " + session.getUserLabel() + "-Account:"
                 + "\t<input name=\"UserID\" class=\"PopupControl\" value=\"" + (session.getUserId()) + "\" popupclass=\"userpicker2\" setaltdata=\"1\" altdata=\"#" + DName + "userinfo\"  type=\"text\" id=\"" + DName + "UserID\"  readonly=\"readonly\"/>"
                 + "   <br/>"
                 + "   <span id=\"" + DName + "userinfo\"></span>"

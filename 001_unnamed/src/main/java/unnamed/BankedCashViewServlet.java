@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -14,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class BankedCashViewServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response,
             DatabaseConnection conn,
             UserSession session) {
@@ -23,7 +25,7 @@ public class BankedCashViewServlet extends BaseServlet {
         verifySession(request, response, session, conn);
         String accessLevel_ = "9";
         boolean autoSumbitSingleResult = true;
-        writeTopBar(request, response, session, conn, accessLevel_, autoSumbitSingleResult);
+        checkAnyAccessCode(request, response, session, conn, accessLevel_, autoSumbitSingleResult);
         String outputMode = request.getAttribute("outputMode").toString();
         switch (parseOutputMode(outputMode)) {
             case 0: {
@@ -60,7 +62,7 @@ public class BankedCashViewServlet extends BaseServlet {
                         + "\t\t\n"
                         + "      </p>\n");
 
-                writeSearchFields(out, session, baseUrl);
+                writeCurrencyFields(out, session, baseUrl);
                 writeHtml(out, ""
                         + "  <label>ID: <input name=\"ID\" type=\"text\"  value=\""
                         + ((hasText(getParamValue(request, "ID"))) ? (getParamText(request, "ID")) : (""))
@@ -119,7 +121,7 @@ public class BankedCashViewServlet extends BaseServlet {
                         + "</div>\n"
                         + "<div id=\"" + baseUrl + "datatarget\" class=\"datatarget\"> </div>   \n");
 
-                writeTail(request, response, session, conn);
+                writeFooterIfBhtml(request, response, session, conn);
 
                 break;
             }
@@ -283,7 +285,7 @@ public class BankedCashViewServlet extends BaseServlet {
                 if (checkAccessForEdit) {
                     result = 1;
                 }
-                String xmlData = buildResultXml(session, conn, opts, sql);
+                String xmlData = buildRecordNavigation(session, conn, opts, sql);
                 writeHtml(out,
                         "<data>"
                         + xmlData

@@ -22,9 +22,9 @@ public class BudgetEditServlet extends BaseServlet {
 	prepareResponse(request, response);
 
         verifyLogin(request, response, session, db);
-        checkRoles(request, response, session, db,  "60,61", true);
+        checkAnyAccessCode(request, response, session, db,  "60,61", true);
 
-        if (isProvided(param(request, "SaveBudget"))) {
+        if (hasValue(param(request, "SaveBudget"))) {
 
             sendHeader(response, "Content-type: text/xml'");
             //controls apply
@@ -113,13 +113,13 @@ public class BudgetEditServlet extends BaseServlet {
             //send response and terminate
             write(out, ref);
             terminate();
-        } else if (isProvided(param(request, "ID"))) {
+        } else if (hasValue(param(request, "ID"))) {
             String ID = fetchParam(request, "ID");
             String sql = "SELECT "
                     + " *"
                     + " FROM `company_budget` where `ID`='" + ID + "'  ";
             
-            if (!hasRoles(request, response, session, db, "60", false)) {
+            if (!checkAnyAccessCode(request, response, session, db, "60", false)) {
                 sql += " and `LocationID`='" + session.getLocationId() + "'";
             } 
             rs = db.query(sql);
@@ -137,7 +137,7 @@ public class BudgetEditServlet extends BaseServlet {
         }
 
         //--set secondarys
-        loadSecondaries(request, response, session, db);
+        writeLayoutIfBhtml(request, response, session, db);
 
         write(out, "<script type=\"text/javascript\">\n"
                 + "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"
@@ -174,13 +174,13 @@ public class BudgetEditServlet extends BaseServlet {
                 + "<form method=\"post\"  class=\"ncform\" id=\"" + pref + "Budgetform\"  action=\"\" onreset=\""+pref+"resetform()\" >\n");
         printFormFields(request, response);
         write(out, "<label>Budget ID:   <input id=\"" + pref + "BudgetID\" name=\"BudgetID\" value=\"" + rs.getString("ID") + "\" type=\"text\"  readonly=\"readonly\" /> </label>\n");
-        printLocationSelect(out, session, pref, rs.getString("LocationID"), "60", "");
+        writeLocationSelectBody(out, session, pref, rs.getString("LocationID"), "60", "");
         write(out, "<input id=\"" + pref + "CurrencyID\" name=\"Currency\" type=\"hidden\" value=\"" + rs.getInt("Currency") + "\"   />"
                 + "  \n"
                 + "  \n"
                 + "                <label>Budget Description:   <input id=\"" + pref + "Description\" name=\"Description\" type=\"text\" maxlength=\"100\" size=\"100\" value=\"" + rs.getString("Description") + "\"  /> </label>\n");
 
-        printDateRange(request, response, "startDate", rs.getString("StartDate"), "", "stopDate", rs.getString("StopDate"), "");
+        writeDateRangeChecked(request, response, "startDate", rs.getString("StartDate"), "", "stopDate", rs.getString("StopDate"), "");
 
         write(out, "                \n"
                 + "                 <hr class=\"clear\" width=\"100%\" />\n"
@@ -319,7 +319,7 @@ public class BudgetEditServlet extends BaseServlet {
                     + "         <td>  " + rs3.getString("Category") + "</td>\n"
                     + "         <td>  " + rs3.getString("SubCategory") + "</td>\n"
                     + "        \n"
-                    + "         <td>  " + formatAmount(rs3.getString("Amount")) + " </td>\n"
+                    + "         <td>  " + formatNumberString(rs3.getString("Amount")) + " </td>\n"
                     + "         <td><a href=\"javascript:" + pref + "editcartitem( " + SN + " ,1)\">Edit</a></td>\n"
                     + "         <td><a href=\"javascript:" + pref + "deletecartitem( " + SN + " ,1)\">Delete</a></td>\n"
                     + "\t\t\t <td class=\"hide\">" + rs3.getString("Type") + "</td>\n"
@@ -372,7 +372,7 @@ public class BudgetEditServlet extends BaseServlet {
                     + "         <td>  " + rs4.getString("Category") + "</td>\n"
                     + "         <td>  " + rs4.getString("SubCategory") + "</td>\n"
                     + "        \n"
-                    + "         <td>  " + formatAmount(rs4.getString("Amount")) + " </td>\n"
+                    + "         <td>  " + formatNumberString(rs4.getString("Amount")) + " </td>\n"
                     + "         <td><a href=\"javascript:" + pref + "editcartitem(  " + SN + " ,0)\">Edit</a></td>\n"
                     + "         <td><a href=\"javascript:" + pref + "deletecartitem(  " + SN + ",0)\">Delete</a></td>\n"
                     + "\t\t\t <td class=\"hide\">" + rs4.getString("Type") + "</td>\n"

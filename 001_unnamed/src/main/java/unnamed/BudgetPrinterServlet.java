@@ -45,7 +45,7 @@ public class BudgetPrinterServlet extends BaseServlet
 		{
 			cu=getCurrencyOption(request);
 		}
-		String cur=currencySuffix(cu);
+		String cur=currencyRateExpression(cu);
 
 		int currency= 0;
 
@@ -79,11 +79,11 @@ public class BudgetPrinterServlet extends BaseServlet
 
 			int doconvert=1;
 
-			cur=currencySuffix(doconvert);
+			cur=currencyRateExpression(doconvert);
 			currency=rs.getInt("Currency");
 			if(doconvert==1)// amounts are shown in the base currency
 			{
-				currency=s.getBaseCurrency();
+				currency=s.getCurrencyId();
 				rs.updateDouble("TargetIncome", rs.readDouble("TargetIncome"));
 				rs.updateDouble("TargetExpense", rs.readDouble("TargetExpense"));
 				rs.updateRow();
@@ -145,8 +145,8 @@ public class BudgetPrinterServlet extends BaseServlet
 				"<link href=\"res/css/print.css\" type=\"text/css\" rel=\"stylesheet\"  media=\"print\"/>\n" +
 				"\n" +
 				"<link rel=\"SHORTCUT ICON\" href=\"favicon.ico\" />\n"
-				+ "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+componentVersion+".min.js"+this.resourceVersion+"\"></script>\n" +
-				"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_c.js"+this.resourceVersion+"\"></script>\n");
+				+ "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+componentVersion+".min.js"+this.versionSuffix+"\"></script>\n" +
+				"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_c.js"+this.versionSuffix+"\"></script>\n");
 
 		String _pp=null,_pp2=null;
 		boolean mustprintAuto=false,mustpreview=false;
@@ -183,8 +183,8 @@ public class BudgetPrinterServlet extends BaseServlet
 				"{\n" +
 				"return ''       + $$('maincontentdiv').innerHTML;  }\n" +
 				"function printFrame()\n" +
-				"{\n             if("+!s.popupBlocked+" && ($.browser.opera || "+(s.getSetting("BowserIssuePrint")==1?"true":"false")+")) {\n"+
-				"                             window.open(document.location+'&_pp2=1&"+noCacheParam()+"=1');\n"+
+				"{\n             if("+!s.loggedIn+" && ($.browser.opera || "+(s.getSettingInt("BowserIssuePrint")==1?"true":"false")+")) {\n"+
+				"                             window.open(document.location+'&_pp2=1&"+randomValue()+"=1');\n"+
 				"                          }\n"+
 				"             else{\n"+
 				"    window.focus();\n"+
@@ -249,11 +249,11 @@ public class BudgetPrinterServlet extends BaseServlet
 
 				"        <h1>  "+(s.getCompanyName())+
 
-				" "+s.getCompanyInfo()+"  </h1>\n"+
+				" "+s.getCompanyName()+"  </h1>\n"+
 				"         \n"+
 				"        </div>\n"+
 				"    \t<div class=\"Right\" style=\"width:20%\">\n"
-				+ "    \t <img style=\"margin:0; padding:0\" src=\"getClientRes?ID="+s.getClientId()+"\"  class=\"comppic \" alt=\" \"  />           \n"+
+				+ "    \t <img style=\"margin:0; padding:0\" src=\"getClientRes?ID="+s.getLogoPath()+"\"  class=\"comppic \" alt=\" \"  />           \n"+
 				"          </div>\n"+
 				"  </div>\n"+
 				"\t\t\t\t\t \n" +
@@ -262,7 +262,7 @@ public class BudgetPrinterServlet extends BaseServlet
 
 
 
-				+ "       <h1  class=\"redcolor underline\">"+ s.getReportPrefix() + " Budget:    "+rs.getString("Description")+" </h1>\n" +
+				+ "       <h1  class=\"redcolor underline\">"+ s.getCompanyLabel() + " Budget:    "+rs.getString("Description")+" </h1>\n" +
 
 				"\t\t\t\t\t  \n"+
 				"\t\t\t\t\t\t\n" +
@@ -462,8 +462,8 @@ public class BudgetPrinterServlet extends BaseServlet
 								" \n" +
 								" <td>  "+rsg.getString("SubCategory")+"  </td>\n"+
 								"  \n" +
-								" <td class=\"green right\">  "+s.getCurrencySymbol(currency)+" "+formatMoney((rsg.getString("Budget")))+" </td>\n"+
-								" <td class=\"green right\">  "+s.getCurrencySymbol(currency)+" "+formatMoney((rsg.getString("ActualIncome")))+" </td>\n"+
+								" <td class=\"green right\">  "+s.getCurrencySymbol(currency)+" "+formatNumberString((rsg.getString("Budget")))+" </td>\n"+
+								" <td class=\"green right\">  "+s.getCurrencySymbol(currency)+" "+formatNumberString((rsg.getString("ActualIncome")))+" </td>\n"+
 								" <td class=\"right\">\n"
 				);
 				diff=rsg.readDouble("ActualIncome")-rsg.readDouble("Budget");
@@ -476,7 +476,7 @@ public class BudgetPrinterServlet extends BaseServlet
 
 				);
 			}
-			closeQuery(rsg);
+			closeResultSet(rsg);
 			write(out," <tr  >\n" +
 							"  \n" +
 							" \n" +
@@ -484,8 +484,8 @@ public class BudgetPrinterServlet extends BaseServlet
 							" \n" +
 							" <td class=\"right\" style=\"background:none;\">Sub-Total:</td>\n" +
 							"  \n" +
-							" <td class=\"green right\">  "+s.getCurrencySymbol(currency)+" "+formatMoney((rs4.getString("Budget")))+"</td>\n" +
-							" <td class=\"green right\">  "+s.getCurrencySymbol(currency)+" "+formatMoney((rs4.getString("ActualIncome")))+" </td>\n" +
+							" <td class=\"green right\">  "+s.getCurrencySymbol(currency)+" "+formatNumberString((rs4.getString("Budget")))+"</td>\n" +
+							" <td class=\"green right\">  "+s.getCurrencySymbol(currency)+" "+formatNumberString((rs4.getString("ActualIncome")))+" </td>\n" +
 							" <td class=\"right\">\n"
 			);
 			diff=rs4.readDouble("ActualIncome")-rs4.readDouble("Budget");
@@ -586,8 +586,8 @@ public class BudgetPrinterServlet extends BaseServlet
 								" \n" +
 								" <td>  "+rsg.getString("SubCategory")+" </td>\n"+
 								"  \n" +
-								" <td class=\"red right\">  "+s.getCurrencySymbol(currency)+" "+formatMoney((rsg.getString("Budget")))+" </td>\n"+
-								" <td class=\"red right\">  "+s.getCurrencySymbol(currency)+" "+formatMoney((rsg.getString("ActualExpense")))+"</td>\n"+
+								" <td class=\"red right\">  "+s.getCurrencySymbol(currency)+" "+formatNumberString((rsg.getString("Budget")))+" </td>\n"+
+								" <td class=\"red right\">  "+s.getCurrencySymbol(currency)+" "+formatNumberString((rsg.getString("ActualExpense")))+"</td>\n"+
 								" <td class=\"right\">\n"
 				);
 
@@ -600,11 +600,11 @@ public class BudgetPrinterServlet extends BaseServlet
 
 				);
 			}
-			closeQuery(rsg);
+			closeResultSet(rsg);
 			write(out,"<tr  >\n  <td class=\"right\" style=\"background:none;\">Sub-Total:</td>\n" +
 							"  \n" +
-							" <td class=\"red right\">  "+s.getCurrencySymbol(currency)+" "+formatMoney((rs4.getString("Budget")))+" </td>\n" +
-							" <td class=\"red right\">  "+s.getCurrencySymbol(currency)+" "+formatMoney((rs4.getString("ActualExpense")))+" </td>\n"+
+							" <td class=\"red right\">  "+s.getCurrencySymbol(currency)+" "+formatNumberString((rs4.getString("Budget")))+" </td>\n" +
+							" <td class=\"red right\">  "+s.getCurrencySymbol(currency)+" "+formatNumberString((rs4.getString("ActualExpense")))+" </td>\n"+
 							"  \n" +
 							"  <td class=\"right\">\n"
 			);

@@ -21,10 +21,10 @@ public class BudgetViewServlet extends BaseServlet {
 
         //verify login
         verifyLogin(request, response, session, db);
-        checkRoles(request, response, session, db, "60,61,62,63", true);
+        checkAnyAccessCode(request, response, session, db, "60,61,62,63", true);
 
         //setup
-        switch (outputMode(request.getAttribute("outputMode").toString())) {
+        switch (parseOutputMode(request.getAttribute("outputMode").toString())) {
 
             case 0:
                 // full page with search form
@@ -32,7 +32,7 @@ public class BudgetViewServlet extends BaseServlet {
                 applyControls(request, response);
 
                 //set secondarys
-                loadSecondaries(request, response, session, db);
+                writeLayoutIfBhtml(request, response, session, db);
 
                 write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> View  " + session.getCompanyName() + " Budgets</h1>\n");
 
@@ -46,11 +46,11 @@ public class BudgetViewServlet extends BaseServlet {
 
                 printLocationFilter(out, session, pref, "60,63");
 
-                printDateRange(request, response, "startDate", offsetDate(-1,0,0), "", "stopDate", offsetDate(1,0,0), "");
+                writeDateRangeChecked(request, response, "startDate", formatDateParts(-1,0,0), "", "stopDate", formatDateParts(1,0,0), "");
 
                 write(out, " <label >Search Description: <input name=\"Description\" type=\"text\" size=\"50\"  value=\"");
 
-                if (isProvided(param(request, "Description"))) {
+                if (hasValue(param(request, "Description"))) {
                     write(out, fetchParam(request, "Description"));
                 }
 
@@ -76,7 +76,7 @@ public class BudgetViewServlet extends BaseServlet {
                 String Description = "";
 
                 //accept inputs
-                if (isProvided(param(request, "Description"))) {
+                if (hasValue(param(request, "Description"))) {
                     Description = fetchParam(request, "Description");
                 }
                 
@@ -107,9 +107,9 @@ public class BudgetViewServlet extends BaseServlet {
                 int SN = 0;
                 int TotalIncome = 0;
                 b_data:
-                write(out, " <data>" + pagingInfo(session, db, Qo, query.toString()) + "<MO>"+session.getMo()+"</MO>");
+                write(out, " <data>" + buildRecordNavigation(session, db, Qo, query.toString()) + "<MO>"+session.getMultiOfficeLocation()+"</MO>");
                 int f = 0;
-                boolean canEdit = canAccess(request, response, session, db, "60,61");
+                boolean canEdit = checkAnyAccessCode(request, response, session, db, "60,61", false);
                 while (rs.next()) {
                     SN++;
 

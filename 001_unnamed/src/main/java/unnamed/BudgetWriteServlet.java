@@ -20,7 +20,7 @@ public class BudgetWriteServlet extends BaseServlet {
         jScriptName = scriptName;
         PrintWriter out = response.getWriter();
         setCacheHeaders(request, response);
-        writeTopMenu(request, response, session, dbConn);
+        verifySession(request, response, session, dbConn);
 
         requireAccess(request, response, session, dbConn, "60,61", true);
         reservedObjects(request, response);
@@ -148,7 +148,7 @@ public class BudgetWriteServlet extends BaseServlet {
                 + "<form method=\"post\"  class=\"ncform\" id=\"" + scriptName + "Budgetform\"  action=\"\" onreset=\"" + scriptName + "resetform()\" >\n");
 
         writeFormScripts(request, response);
-        writeItemFormFields(out, session, scriptName, "", "60", "");
+        writeLocationSelectBody(out, session, scriptName, "", "60", "");
 
         writeText(out, "<input id=\"" + scriptName + "CurrencyID\" name=\"Currency\" type=\"hidden\" value=\"" + session.getCurrencyId() + "\"   />"
                 + "        \t\n"

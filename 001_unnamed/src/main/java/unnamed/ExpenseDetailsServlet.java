@@ -49,12 +49,12 @@ public class ExpenseDetailsServlet extends BaseServlet
 				condmap.put("ID", ID);
 				if (!session.hasRight("244"))
 					condmap.put("UserID", session.userId() + "");
-				if (!isPermitted(request, response, session, db, "35", false))
+				if (!checkAnyAccessCode(request, response, session, db, "35", false))
 					condmap.put("LocationID", session.locationId() + "");
-				QueryResult qr = db.query("SELECT " + SqlBuilder.expensesQuery(session.namedQuery("ExpenseEditLimit"), condmap));
+				QueryResult qr = db.query("SELECT " + SqlBuilder.expensesQuery(session.getSetting("ExpenseEditLimit"), condmap));
 
 				qr.next();
-				if (isPermitted(request, response, session, db, "200", false))
+				if (checkAnyAccessCode(request, response, session, db, "200", false))
 				{
 					if (qr.getInt("Approved") == 0)
 					{
@@ -68,8 +68,8 @@ public class ExpenseDetailsServlet extends BaseServlet
 								+ "`Comment` = '" + escapeSqlString(Comment) + "' "
 								+ " where `expensies`.`ID` ='"
 								+ qr.getString("ID") + "' LIMIT 1 ");
-						if (session.tracksCashFlow())
-							recordCashFlow(request, response, db, session, -1
+						if (session.isBBFBCDAllowed())
+							updateDailyBalance(request, response, db, session, -1
 									, qr.getDecimal("Amount")
 									, qr.getInt("Currency")
 									, qr.getString("DateTime")
@@ -108,10 +108,10 @@ public class ExpenseDetailsServlet extends BaseServlet
 		if (!session.hasRight("244"))
 			condmap.put("UserID", session.userId() + "");
 
-		QueryResult qr = db.query("SELECT " + SqlBuilder.expensesQuery(session.namedQuery("ExpenseEditLimit"), condmap));
+		QueryResult qr = db.query("SELECT " + SqlBuilder.expensesQuery(session.getSetting("ExpenseEditLimit"), condmap));
 		qr.next();
 
-		boolean isRestricted = session.viewMode() == 1;
+		boolean isRestricted = session.getExpenseAutoApproved() == 1;
 		write(out, " <table class=\"oddeven\" >\n"
 				+ " \n"
 				+ "\n"
@@ -132,7 +132,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 				+ "              \n"
 				+ "                <tr  >\n"
 				+ "                <td>Amount:  </td>\n"
-				+ "                <td><span class=\"username\">   " + session.currencyName(qr.getInt("Currency")) + " " + formatNumber(qr.getDecimal("Amount"), 2) + "  </span></td>\n"
+				+ "                <td><span class=\"username\">   " + session.getCurrencySymbol(qr.getInt("Currency")) + " " + formatNumber(qr.getDecimal("Amount"), 2) + "  </span></td>\n"
 				+ "                </tr>\n"
 				+ "                <tr  >\n"
 				+ "                <td>Source of fund:</td>\n"
@@ -181,7 +181,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 				+ "                </td>\n"
 				+ "                <td><span class=\"username\" > \n");
 
-		write(out, qr.getString("UserID") + "::" + session.userName(qr.getInt("UserID")));
+		write(out, qr.getString("UserID") + "::" + session.getStaffName(qr.getInt("UserID")));
 		write(out, "  </span> \n"
 				+ "                </td>\n"
 				+ "              </tr>\n"
@@ -200,7 +200,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 				+ "              </tr>\n"
 		);
 
-		if (session.viewMode() == 0)
+		if (session.getExpenseAutoApproved() == 0)
 		{
 
 			write(out, "                <tr  ><td>Approval Status:</td> <td>\n");
@@ -221,7 +221,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 			if (qr.getInt("ApprovedBy") > 0)
 			{
 
-				write(out, qr.getString("ApprovedBy") + "::" + session.userName(qr.getInt("ApprovedBy")));
+				write(out, qr.getString("ApprovedBy") + "::" + session.getStaffName(qr.getInt("ApprovedBy")));
 			}
 			write(out, "</td> </tr>\n"
 					+ "                <tr  ><td>\n");
@@ -236,13 +236,13 @@ public class ExpenseDetailsServlet extends BaseServlet
 				write(out, "Date Approved:");
 			}
 			write(out, ""
-					+ "                    \n               </td> <td>" + (displayDate(qr.getString("DateApproved"))) + "</td> </tr>\n"
+					+ "                    \n               </td> <td>" + (formatDate(qr.getString("DateApproved"))) + "</td> </tr>\n"
 					+ "                <tr  ><td>Comment:</td><td> \n");
 
-			if (isAllowed(request, response, session, db, "200", false, false))
+			if (checkAnyAccessCode(request, response, session, db, "200", false, false))
 			{
 				if (qr.getInt("Approved") == 0)
-					write(out, "\t<form action=\"\" class=\"" + (session.plainForms ? "noformitevent" : "") + "\"  method=\"post\" "
+					write(out, "\t<form action=\"\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\"  method=\"post\" "
 							+ "dataType=\"html\" submitStatus=\"0\">\n"
 							+ "                            \t<input name=\"ID\" type=\"hidden\" value=\"" + qr.getString("ID") + "\" />\n"
 							+ "                                <input name=\"save2\" type=\"hidden\" value=\"1\" />\n"

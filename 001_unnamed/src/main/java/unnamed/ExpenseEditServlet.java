@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ public class ExpenseEditServlet extends BaseServlet {
     }
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session) {
         getPrefix(request);
         PrintWriter out = response.getWriter();
@@ -63,11 +65,11 @@ public class ExpenseEditServlet extends BaseServlet {
             dict.put("Editable", "1");
             QueryResult rs = connection.executeQuery("SELECT " + SqlBuilder.expensesQuery(session.getConfig("ExpenseEditLimit"), dict));
             rs.next();
-            boolean isadmin = session.getRole() == 1;
+            boolean isadmin = session.getLevel() == 1;
 
             if (isNull(rs.getString("ID")) || ((!isadmin) && rs.getInt("Approved") != 0)) {
                 rs.close();
-                fail("Expense Item Not Found or no longer editable or can only be edited by the " + session.getRegistrarLabel() + " that registered it");
+                fail("Expense Item Not Found or no longer editable or can only be edited by the " + session.getUserLabel() + " that registered it");
             }
             if (!session.hasPrivilege("47")) {//without the privilege to edit the date, the registered date is kept
                 DateTime = rs.getString("DateTime");
@@ -80,9 +82,9 @@ public class ExpenseEditServlet extends BaseServlet {
 
 
 
-            if (session.isAutoPost() && rs.getInt("Approved") == 1) {//previously approved: reverse the old posting, then post the new amount
-                postFundMovement(request, response, connection, session, 1, rs.getDouble("Amount"), rs.getInt("Currency"), rs.getString("DateTime"), session.getLocationId());
-                postFundMovement(request, response, connection, session, -1, Amount, Currency, DateTime, session.getLocationId());
+            if (session.isBBFBCDAllowed() && rs.getInt("Approved") == 1) {//previously approved: reverse the old posting, then post the new amount
+                updateDailyBalance(request, response, connection, session, 1, rs.getDouble("Amount"), rs.getInt("Currency"), rs.getString("DateTime"), session.getLocationId());
+                updateDailyBalance(request, response, connection, session, -1, Amount, Currency, DateTime, session.getLocationId());
             }
             if (!connection.isOk()) {
                 logError(connection.getLastError());
@@ -95,7 +97,7 @@ public class ExpenseEditServlet extends BaseServlet {
         } catch (Exception e) {
             session.setError(e.getMessage());
         }
-        writeFooter(out, session, connection, null);
+        writeAccountFilter(out, session, connection, null);
 
     }
 }

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -14,6 +15,7 @@ public class ExpenseRegExecServlet extends BaseServlet {
     }
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session) {
         getPrefix(request);
         PrintWriter out = response.getWriter();
@@ -68,7 +70,7 @@ public class ExpenseRegExecServlet extends BaseServlet {
             }
 
             String ApprovedBy, DateApproved, Approved;
-            boolean isadmin = session.getRole() == 1;
+            boolean isadmin = session.getLevel() == 1;
             if (isadmin) {
                 Approved = "1";
                 ApprovedBy = "'" + session.getUserId() + "'";
@@ -127,13 +129,13 @@ public class ExpenseRegExecServlet extends BaseServlet {
                     logError(connection.getLastError());
                 }
             }
-            if (isadmin && session.isAutoPost()) {
-                postFundMovement(request, response, connection, session, -1, Amount, Currency, DateTime, session.getLocationId());
+            if (isadmin && session.isBBFBCDAllowed()) {
+                updateDailyBalance(request, response, connection, session, -1, Amount, Currency, DateTime, session.getLocationId());
             }
-            logAudit(request, session, connection, "Registered Expense with ID:" + EXPG + " Amount:" + session.formatAmount(Currency) + Amount);
-            logAction(session, connection, 7, "Registered Expense with ID:" + EXPG + " Amount:" + session.formatAmount(Currency) + Amount);
+            logAudit(request, session, connection, "Registered Expense with ID:" + EXPG + " Amount:" + session.getCurrencySymbol(Currency) + Amount);
+            logAction(session, connection, 7, "Registered Expense with ID:" + EXPG + " Amount:" + session.getCurrencySymbol(Currency) + Amount);
             if (ismain) {
-                session.setSuccess("Expense of  '" + session.formatAmount(Currency) + " " + Amount + "'  Successfully Registered");
+                session.setSuccess("Expense of  '" + session.getCurrencySymbol(Currency) + " " + Amount + "'  Successfully Registered");
             }
 
         } catch (Exception e) {
@@ -144,7 +146,7 @@ public class ExpenseRegExecServlet extends BaseServlet {
             }
         }
         if (ismain) {
-            writeFooter(out, session, connection, null);
+            writeAccountFilter(out, session, connection, null);
         } else {
             request.setAttribute("TransactionSuccess", true);
         }

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -14,6 +15,7 @@ public class ExpenseRegFormServlet extends BaseServlet {
     }
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session) {
         String prefix = getPrefix(request);
         PrintWriter out = response.getWriter();
@@ -45,9 +47,9 @@ public class ExpenseRegFormServlet extends BaseServlet {
                 + (!session.hasPrivilege("47") ? "display:none;" : "") + "'>Date of Expenditure:\n");
         writeDateField(request, response, "DateTime", "Select the date of expenditure");
          write(out, "                    </label>\n                    \n                   \n");
-        writeDateSelector(out, session, prefix);
+        writeCurrencyTransaction(out, session, prefix);
 
-        writeAmountField(out, session, prefix);
+        writeGcRateDefault(out, session, prefix);
         write(out, "                  <label>Amount: <span class=\"" + prefix + "CustomerCurrency\">" + session.getCurrencyCode() + "</span>\n" + "                  <input name=\"Amount\" errmsg=\"Enter the amount\" type=\"text\"  class=\"valid numeric\" />\n"
                 + "                    </label>\n"
                 + "                    \n");
@@ -65,17 +67,17 @@ public class ExpenseRegFormServlet extends BaseServlet {
                 + "                    \n");
         if (checkOptionalPrivilege(request, response, session, connection, "194", false, false)) {
             write(out, "               <hr class=\"clear\" width=\"100%\" />\n"
-                    + "               <label>Also Register the amount as " + session.getJournalLabel() + "/Supplier Debit Journal(Optional): <select id=\"" + prefix
+                    + "               <label>Also Register the amount as " + session.getCustomerLabel() + "/Supplier Debit Journal(Optional): <select id=\"" + prefix
                     + "Type\"   name=\"JournalWrite\" "
                     + "                  onchange=\" $('." + prefix + "AsExpense').hide(); $('#" + prefix
                     + "AsExpense'+this.value).show();\" >\n"
                     + "                 <option value=\"0\" selected=\" selected\">Ignore</option>\n"
-                    + "                 <option value=\"1\" >" + session.getJournalLabel() + " Debit Journal</option>\n"
+                    + "                 <option value=\"1\" >" + session.getCustomerLabel() + " Debit Journal</option>\n"
                     + "                 <option value=\"2\">Supplier Debit Journal</option>\n" + "               </select>\n"
                     + "                </label>\n"
                     + "           <div class=\"" + prefix + "AsExpense\" style=\"display:none;\" id=\"" + prefix + "AsExpense0\"></div>"
                     + "           <div class=\"" + prefix + "AsExpense\" style=\"display:none;\" id=\"" + prefix + "AsExpense1\">");
-            writeJournalOptions(out, session, connection, prefix, false, true, false);
+            writeCustomerPickerSimple(out, session, connection, prefix, false, true, false);
             write(out, "</div>"
                     + "           <div  class=\"" + prefix + "AsExpense\" style=\"display:none;\" id=\"" + prefix + "AsExpense2\" >"
                     + "  <label>SupplierID:\n"

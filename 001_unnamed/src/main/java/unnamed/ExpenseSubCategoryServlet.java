@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -14,11 +15,12 @@ public class ExpenseSubCategoryServlet extends BaseServlet {
     }
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session) {
         String prefix = getPrefix(request);
         PrintWriter out = response.getWriter();
         initPage(request, response);
-        setMenu(request, 0);
+        setOutputMode(request, 0);
         loadContext(request, response, session, connection);
         checkPrivilege(request, response, session, connection, "89", true);
         writeTopMenu(request, response);
@@ -66,7 +68,7 @@ public class ExpenseSubCategoryServlet extends BaseServlet {
         writeSideMenu(request, response, session);
 
         write(out, "<form  action=\"Fin_ExpensesSubCategory.jsp\" method=\"post\" class=\"hideonprint "
-                + (session.disableFormEvents ? "noformitevent" : "") + "\" dataType=\"html\">\n" + "<h3 class=\"redcolor\">Add SubCategory:</h3>\n"
+                + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\">\n" + "<h3 class=\"redcolor\">Add SubCategory:</h3>\n"
                 + "<input name=\"Addsubcategory\" type=\"hidden\" value=\"1\" />\n"
                 + "<label>Category: <select class=\"valid\" errmsg=\"Select a Category\" name=\"CategoryID\" id=\"" + prefix + "CategoryID0\"\n"
                 + "  onchange=\"getXML('#" + prefix + "datatarget','Fin_ExpensesSubCategorygetter.jsp?notpop=1&CategoryID='+this.value+'&scriptname=" + prefix + "','Fin_ExpensesSubCategory.xsl');\"\n" + "  >\n"
@@ -79,7 +81,7 @@ public class ExpenseSubCategoryServlet extends BaseServlet {
                 + "\n"
                 + "<label > <input name=\"\" class=\"Button\" type=\"submit\" value=\"Add\" /></label>\n" + "</form>\n" + "\n"
                 + "<form  dataType=\"html\" id=\"" + prefix + "subcategoryeditor\" action=\"Fin_ExpensesSubCategory.jsp\" method=\"post\" class=\"hide hideonprint "
-                + (session.disableFormEvents ? "noformitevent" : "") + "\">\n" + "\n"
+                + (session.authenticated ? "noformitevent" : "") + "\">\n" + "\n"
                 + "<input name=\"updatesubcategory\" type=\"hidden\" value=\"1\" />\n" + "\n" + "\n"
                 + "<h3 class=\"redcolor\" id=\"" + prefix + "editheader\">Edit Specified subcategory</h3>\n"
                 + "<label>Subcategory ID<input name=\"MID\"  id=\"" + prefix + "MID\"type=\"text\" readonly=\"readonly\"  /></label>\n"

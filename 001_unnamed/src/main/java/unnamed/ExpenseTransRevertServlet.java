@@ -38,12 +38,12 @@ public class ExpenseTransRevertServlet extends BaseServlet {
               // so only records still marked editable match. The ID key is added only when
               // hasValue(id) holds.
               java.util.Map rules = new java.util.HashMap();{
-            if (hasValue(id)) {
+            if (id > 0) {
                 rules.put("ID", id + "");
             }
             rules.put("Editable", "1");}
             //'Check Records
-            result = conn.query("SELECT " + SqlBuilder.fromTemplate(user.getSqlTemplate("ExpenseEditLimit"), rules));
+            result = conn.query("SELECT " + SqlBuilder.fromTemplate(user.getSetting("ExpenseEditLimit"), rules));
             // An empty result is reported through raiseError before the row is read, with the text
             // the user sees when the record is gone or no longer editable.
             if (conn.countRows(result) <= 0) {
@@ -69,11 +69,11 @@ public class ExpenseTransRevertServlet extends BaseServlet {
                 conn.execute(sql);
                 // Only sessions that track balances adjust funds. The call gets the deleted row's
                 // Amount, Currency and DateTime, with the current user's location.
-                if (user.tracksBalances()) {
-                    updateFundBalance(request, response, conn, user, 1, result.getDoubleValue("Amount"), result.getInt("Currency"), result.getString("DateTime"), user.getLocationId());
+                if (user.isBBFBCDAllowed()) {
+                    updateDailyBalance(request, response, conn, user, 1, result.getDoubleValue("Amount"), result.getInt("Currency"), result.getString("DateTime"), user.getLocationId());
                 }//'compute balances
                 //'End the Transaction
-                if (conn.commit()) {
+                if (conn.commitOrRollback()) {
 
                 } else {
                     // A failed commit is only reported here. The logging and the notice below
@@ -91,11 +91,11 @@ public class ExpenseTransRevertServlet extends BaseServlet {
                 // The details view runs the same filtered query again. Keep this map identical to
                 // the one above, so the record shown is the one that passed the location check.
                 java.util.Map rules2 = new java.util.HashMap();{
-                if (hasValue(id)) {
+                if (id > 0) {
                     rules2.put("ID", id + "");
                 }
                 rules2.put("Editable", "1");}
-                sql = "SELECT " + SqlBuilder.fromTemplate(user.getSqlTemplate("ExpenseEditLimit"), rules2);
+                sql = "SELECT " + SqlBuilder.fromTemplate(user.getSetting("ExpenseEditLimit"), rules2);
                 result = conn.query(sql);
                 result.next();
                 //'Show information
@@ -184,7 +184,7 @@ public class ExpenseTransRevertServlet extends BaseServlet {
                 + "              </tr>\n");
                 // Approval rows appear only when auto-approval is off. Approved 1 shows as
                 // approved, -1 as cancelled, and any other value as pending.
-                if(user.getAutoApproval()==0){
+                if(user.getExpenseAutoApproved()==0){
                 print(out,"                <tr  ><td>Approval Status:</td> <td>\n");
                 if(result.getInt("Approved")==1){print(out,"<img  title=\"Approved\" src=\"res/images/yes.gif\" alt=\"Approved\" />");}
                 else if(result.getInt("Approved")==-1){ print(out,"<img title=\"Cancled\" src=\"res/images/no.gif\" alt=\"Cancled\" />");}
@@ -237,7 +237,7 @@ public class ExpenseTransRevertServlet extends BaseServlet {
                 +"            </table> \n");
                 result.release();
                 // With noFormEvents set, the form gets the "noformitevent" class.
-                String userextra=user.noFormEvents?"noformitevent":"";
+                String userextra=user.authenticated?"noformitevent":"";
                 print(out, ""
                 + "<form  method=\"post\" class=\""+ userextra + "\" action=\"Fin_ExpenseTransRevert.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                 + "  <input  type=\"hidden\" name=\"revertjournal\" value=\"1\"/>\n"

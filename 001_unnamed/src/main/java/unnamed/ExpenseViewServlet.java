@@ -85,7 +85,7 @@ public class ExpenseViewServlet extends BaseServlet {
                             + "\n");
                     // The status filter appears only when auto-approval is off. Its values 1, 0
                     // and -1 match the Approved column.
-                    if(user.getAutoApproval()==0){print(out,"  <label>Approval Status: <select name=\"Status\">\n"
+                    if(user.getExpenseAutoApproved()==0){print(out,"  <label>Approval Status: <select name=\"Status\">\n"
                     +"  \t                     <option value=\"\">Any</option>\n"
                     +"                 <option value=\"1\"");
                     if(isNotNull(getRawParameter(request,"Status"))&&getIntParameter(request,"Status")==1){ print(out," selected=\" selected\"");}print(out,"  >Approved</option>\n"
@@ -137,7 +137,7 @@ public class ExpenseViewServlet extends BaseServlet {
                     String userloc=getLocationFilter(request, response, user, conn);
                     // The currency mode comes from the request and is stored. Mode 1 converts
                     // amounts to the global currency.
-                    int valuein=getCurrencyMode(request);setCurrencyMode(valuein);
+                    int valuein=getCurrencyMode(request);currencyRateExpression(valuein);
                     String convertrate=null,tillid=null,tillname=null,tillcategory=null,tillloc=null,madeby=null,approvedby=null;
                     String dateobj="DateTime";
                     if(isNotEmpty(getRawParameter(request,"DateObject"))){dateobj=getCleanParameter(request,"DateObject");}
@@ -177,7 +177,7 @@ public class ExpenseViewServlet extends BaseServlet {
 QueryBuilder qbuilder=createQueryBuilder(request,user);                    
             // The builder's select prefix and suffix wrap the template SQL. getPagingInfo gets the
             // same sql string.
-            sql="SELECT "+qbuilder.getSelectPrefix()+ SqlBuilder.fromTemplate(user.getSqlTemplate("ExpenseEditLimit"),datamap2 );
+            sql="SELECT "+qbuilder.getSelectPrefix()+ SqlBuilder.fromTemplate(user.getSetting("ExpenseEditLimit"),datamap2 );
             sql+= " "+qbuilder.limit;
             result=conn.query(sql);
            
@@ -189,12 +189,12 @@ rsts=checkPagePrivilege(request, response, user, conn, "203", false,false);
             int revisevalue=0;if(rsts){revisevalue=1;}
           
             print(out,"<data>" 
-                    +getPagingInfo(user,conn,qbuilder,sql)
+                    +buildRecordNavigation(user,conn,qbuilder,sql)
                     +"<CanRevertTransactions>"+revisevalue+"</CanRevertTransactions>"
-                    + "<MO>"+user.getMoSetting()+"</MO><AA>"+user.getAutoApproval()+"</AA>");
+                    + "<MO>"+user.getMultiOfficeLocation()+"</MO><AA>"+user.getExpenseAutoApproved()+"</AA>");
           // Privilege "186" is a precondition for marking any row editable.
           int editvalue=0;if(hasPrivilege(request, response, user, conn, "186", false)){editvalue=1;}
-          int enableapproval=0;if(user.getAutoApproval()==1){enableapproval=1;}
+          int enableapproval=0;if(user.getExpenseAutoApproved()==1){enableapproval=1;}
        
           java.util.Map totals = new java.util.HashMap();//'totals
                 while (result.next()) {
@@ -218,8 +218,8 @@ rsts=checkPagePrivilege(request, response, user, conn, "203", false,false);
                                 
                                 print(out,"<Result SN=\""+totrecs+"\"\n"
 					+"ID=\""+result.getString("ID")+"\" \n"
-                                + "Date=\""+convertDate(result.getString("DateTime"))+"\" \n"
-				+"DateTimeRegistered=\""+convertDateTime(result.getString("DateTimeRegistered")+" "+result.getString("DateTimeRegistered_"))+"\" \n");
+                                + "Date=\""+formatDate(result.getString("DateTime"))+"\" \n"
+				+"DateTimeRegistered=\""+formatDateTime(result.getString("DateTimeRegistered")+" "+result.getString("DateTimeRegistered_"))+"\" \n");
                                 int currencyid=0;
                                 float fromG=1;
                                 // In mode 1 amounts are converted with ToGCRate, and every row
@@ -228,7 +228,7 @@ rsts=checkPagePrivilege(request, response, user, conn, "203", false,false);
                                 // own total.
                                 switch(valuein){
                                 case 1:
-                                    print(out,"Currency=\""+user.getGlobalCurrency()+"\" \n");
+                                    print(out,"Currency=\""+user.getBaseCurrency()+"\" \n");
                                 print(out,"Amount=\""+formatNumber((result.getDoubleValue("Amount")*result.getFloatValue("ToGCRate")),2)+"\" \n");
                                 fromG=result.getFloatValue("ToGCRate");
                                     break;
@@ -253,7 +253,7 @@ rsts=checkPagePrivilege(request, response, user, conn, "203", false,false);
                                 print(out,"OfficeLocation=\""+escapeMarkup(result.getString("OfficeLocation"))+"\" \n"
 					 +"LocationID=\""+result.getString("LocationID")+"\" \n"
 					 +"SubCategory=\""+escapeMarkup(result.getString("SubCategory"))+"\" \n"
-                                + "UserID=\""+escapeMarkup(result.getString("UserID"))+" : "+escapeMarkup(user.getUserName(result.getInt("UserID")))+"\" \n"
+                                + "UserID=\""+escapeMarkup(result.getString("UserID"))+" : "+escapeMarkup(user.getStaffName(result.getInt("UserID")))+"\" \n"
                                 + "FundFrom=\""+result.getString("FundFrom")+"\" \n"
                                 + "Beneficiary=\""+escapeMarkup(result.getString("Beneficiary"))+"\" \n"
                                 + "Purpose=\""+escapeMarkup(result.getString("Purpose"))+"\" \n"
@@ -261,7 +261,7 @@ rsts=checkPagePrivilege(request, response, user, conn, "203", false,false);
                                 + "CanRevert=\""+(canrevert?1:0)+"\" \n"
 				+"Approved=\""+result.getString("Approved")+"\" \n"
 				+"ApprovedBy=\""+result.getString("ApprovedBy")+"\" \n"
-				+"DateApproved=\""+convertDate(result.getString("DateApproved"))+"\" \n"
+				+"DateApproved=\""+formatDate(result.getString("DateApproved"))+"\" \n"
 				
 				 + "Comment=\""+escapeMarkup(result.getString("Comment"))+"\" \n"
                                 + "\n" + "/>\t");

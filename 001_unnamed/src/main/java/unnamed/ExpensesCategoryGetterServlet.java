@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -16,6 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ExpensesCategoryGetterServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String scriptName = "";
         scriptName = getScriptName(request);

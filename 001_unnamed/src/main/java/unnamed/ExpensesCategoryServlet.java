@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -16,12 +17,13 @@ import javax.servlet.http.HttpServletResponse;
 public class ExpensesCategoryServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String scriptName = "";
         scriptName = getScriptName(request);
         PrintWriter out = response.getWriter();
         setCacheHeaders(request, response);
-        this.setModuleId(request, 0);
+        this.setOutputMode(request, 0);
         this.writeHeaderMenu(request, response, session, db);
         this.writeModuleHeader(request, response, session, db, "89", true);
         if (this.isValidString(this.getParamRaw(request, "Addcategory")) == true) {

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -18,6 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ExpensesEditServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String scriptName = "";
         scriptName = getScriptName(request);
@@ -89,8 +91,8 @@ public class ExpensesEditServlet extends BaseServlet {
                     + "</label>\n"
                     + "\n");
 
-            this.writeCurrencyField(out, session, scriptName, qureyOperations.getInt("Currency"));
-            this.writeRateField(out, session, scriptName, qureyOperations.getString("ToGCRate"));
+            this.writeCurrencyPicker(out, session, scriptName, qureyOperations.getInt("Currency"));
+            this.writeGcRate(out, session, scriptName, qureyOperations.getString("ToGCRate"));
 
             writeText(out, "                  \n"
                     + "                  <label>Amount: <span class=\"" + scriptName + "CustomerCurrency\"> " + session.getCurrencyEntity(qureyOperations.getInt("Currency")) + " </span> \n"

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -10,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class FinExpensesSubCategoryGetter extends BaseServlet {
 
   @Override
+  @SneakyThrows
   public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession usersession) {
     String localElement = "";
     QueryResult rs = null;

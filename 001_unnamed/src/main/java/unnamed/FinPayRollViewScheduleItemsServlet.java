@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -17,6 +18,7 @@ public class FinPayRollViewScheduleItemsServlet extends BaseServlet
 {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection JDAC, UserSession session)
     {
         //<editor-fold defaultstate="collapsed" desc="Variables">
@@ -56,7 +58,7 @@ public class FinPayRollViewScheduleItemsServlet extends BaseServlet
                     
                     // write search form
                     write(out, "  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('"+prefix+"searchid','"+prefix+"minusa')\"><span >SEARCH/SPECIFY DURATION</span><img  id=\""+prefix+"minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n\t\t\t<div id=\""+prefix+"searchid\" class=\"searchdivs\" style=\"\">\n\n \n<form  method=\"post\" class=\"right "+(isNotEmpty(getParameter(request,"autosubmit"))?"autosubmit":"")+" \" target=\""+prefix+"datatarget\" xslt=\"Fin_PayRollViewScheduleItems.xsl\" >\n");
-                    renderScripts(out,session,prefix);
+                    writeCurrencyHiddenInputs(out,session,prefix);
                     renderHiddenFields(request, response);
                     write(out, "  \n"
                     + "    <p><span>Date Parameter To Use:</span>            \n"
@@ -136,7 +138,7 @@ public class FinPayRollViewScheduleItemsServlet extends BaseServlet
                     int cnt = 0,cd = 0;
                     
                      // print xml data
-                    write(out, "<data>"+buildHeader(session,JDAC,qb,queryString));
+                    write(out, "<data>"+buildRecordNavigation(session,JDAC,qb,queryString));
                 
 
                 // cycle through the database entries
@@ -166,7 +168,7 @@ public class FinPayRollViewScheduleItemsServlet extends BaseServlet
                                 + "Total="+'"'+session.getCurrency()+" "+formatNumber((rs.getInt("Qty")*rs.getDouble("Amount")),2)+'"'+" \n"
                                 + "ItemID="+'"'+rs.getString("ItemID")+'"'+" \n"
                                 + "Name="+'"'+rs.getString("Name")+'"'+" \n"
-                                + "Percent="+'"'+formatPercent(rs.getString("Percent"),2)+'"'+" \n"
+                                + "Percent="+'"'+formatNumber(rs.getString("Percent"),2)+'"'+" \n"
                                 + "StaffID="+'"'+rs.getString("StaffID")+'"'+" \n"
                                 + "FullName="+'"'+rs.getString("FullName")+'"'+" \n"
                                 + "UserID="+'"'+rs.getString("UserID")+'"'+" \n"
@@ -194,7 +196,7 @@ public class FinPayRollViewScheduleItemsServlet extends BaseServlet
         }
     }
 
-    private static String escapeAttribute(String value)
+    protected String escapeAttribute(String value)
     {
         if (value == null) {
             return "";

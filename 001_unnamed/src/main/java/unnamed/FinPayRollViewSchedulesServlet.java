@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class FinPayRollViewSchedulesServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response,
             DatabaseConnection JDAC, UserSession session){
         String scriptLine = "";
@@ -41,7 +43,7 @@ public class FinPayRollViewSchedulesServlet extends BaseServlet {
                     
                     // write search form
                     write(out, "  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SEARCH/SPECIFY DURATION</span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n\t\t\t<div id=\"" + prefix + "searchid\" class=\"searchdivs\" style=\"\">\n\n \n<form  method=\"post\" class=\"right " + (isNotEmpty(getParameter(request, "autosubmit")) ? "autosubmit" : "") + " \" target=\"" + prefix + "datatarget\" xslt=\"Fin_PayRollViewSchedules.xsl\" >\n");
-                    renderScripts(out, session, prefix);
+                    writeCurrencyHiddenInputs(out, session, prefix);
                     renderHiddenFields(request, response);
                     write(out, "  \n"                                
                             + "   <label>" + session.getStaffLabel() + "-ID:<input class=\" PopupControl\"  name=\"StaffID\"  popupclass=\"staffpicker\"   type=\"text\" value=\"" + (isNotNull(getParameter(request, "StaffID")) ? escapeAttribute(getParameterValue(request, "StaffID")) : "") + "\" />  </label>\n"                           
@@ -95,7 +97,7 @@ public class FinPayRollViewSchedulesServlet extends BaseServlet {
                     rs = JDAC.executeQuery(queryString);
                     int cnt = 0, cd = 0;
                     //print xml data
-                    write(out, "<data>" + buildHeader(session, JDAC, qb, queryString));
+                    write(out, "<data>" + buildRecordNavigation(session, JDAC, qb, queryString));
                     double grosspay = 0, totaldeductions = 0, netpay=0;
                     while (rs.next())
                     {
@@ -139,7 +141,7 @@ public class FinPayRollViewSchedulesServlet extends BaseServlet {
         }
     }
 
-    private static String escapeAttribute(String value)
+    protected String escapeAttribute(String value)
     {
         if (value == null) {
             return "";

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class FinRequisitionBatchUpdate extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 
         String fieldPrefix = "";
@@ -19,7 +21,7 @@ public class FinRequisitionBatchUpdate extends BaseServlet {
 
         printHeader(request, response);
         loadPage(request, response, session, db);
-        if (!checkPrivilege(request, response, session, db, "57,58")) {
+        if (!checkAnyAccessCode(request, response, session, db, "57,58", false)) {
             session.setError("You dont have the privilege to access the specified URL/MODULE.<br/> Contact your HOD to grant you that privilege if you really need it");
             redirectBack(request, response, session);
             abort();

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -10,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class FinRequisitionEdit extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String currencyCode = "";
         String fieldPrefix = getFieldPrefix(request);
@@ -23,7 +25,7 @@ public class FinRequisitionEdit extends BaseServlet {
                 String ID = getParam(request, "ID");
                 String Requester = getParam(request, "Requester");
                 if (isEmpty(Requester)) {
-                    Requester = session.getUserName();
+                    Requester = session.getFullName();
                 }
                 String DeptID = getParam(request, "DeptID");
                 if (isEmpty(DeptID)) {
@@ -54,7 +56,7 @@ public class FinRequisitionEdit extends BaseServlet {
             printStatus(writer, session, db, null);
         }
 
-        String ID = getIdParam(request, "ID");
+        String ID = getIdParam(request, "ID") + "";
 
         QueryResult rt = db.executeQuery("SELECT * FROM `requisition` where `UserID`='" + session.getUserId() + "' and `Status`=0 and `ID`=" + ID);
         rt.next();
@@ -75,7 +77,7 @@ public class FinRequisitionEdit extends BaseServlet {
                 + " \n              <input name=\"ID\"  type=\"text\"  value=\"" + rt.getString("ID") + "\"   readonly=\"readonly\"/>\n"
                 + "                                     </label>\n"
                 + "        \t<label>Request DeadLine:\n");
-        printDateField(request, response, "DeadLine", rt.getString("DeadLine"), "");
+        writeDatePicker(request, response, "DeadLine", rt.getString("DeadLine"), "");
         write(writer, "                    </label>\n                \n                    \n                 <label>Priority: <select name=\"Priority\">\n                             <option value=\"2\"");
         if (rt.getInt("Priority") == 2) {
             write(writer, " selected=\" selected\"");
@@ -96,8 +98,8 @@ public class FinRequisitionEdit extends BaseServlet {
                 + "              </label>\n"
                 + "                \n"
                 + "                 \n");
-        printCurrencyField(writer, session, fieldPrefix, rt.getInt("Currency"));
-        printRateField(writer, session, fieldPrefix, rt.getString("ToGCRate"));
+        writeCurrencyPicker(writer, session, fieldPrefix, rt.getInt("Currency"));
+        writeGcRate(writer, session, fieldPrefix, rt.getString("ToGCRate"));
         write(writer, ""
                 + "              \n               <label>Qty:\n              <input name=\"Qty\" type=\"text\" id=\"" + fieldPrefix + "Qty\" class=\"numeric\" value=\"" + rt.getString("Qty") + "\"  onblur=\"$$('" + fieldPrefix + "Amount').value=$$$('" + fieldPrefix + "UnitPrice')*this.value\" />\n"
                 + "                </label>\n"
@@ -112,7 +114,7 @@ public class FinRequisitionEdit extends BaseServlet {
                 + "                                     </label>\n"
                 + "            \n"
                 + "          <label>Requester:<input value=\"" + rt.getString("Requester") + "\" name=\"Requester\" type=\"text\"  maxlength=\"40\" class=\"valid1\" errmsg=\"Enter the Name of the beneficiary\" /></label>\n");
-        printDeptField(writer, session, fieldPrefix, rt.getString("DeptID"));
+        writeDeptSelectWithLabel(writer, session, fieldPrefix, rt.getString("DeptID"));
 
         write(writer, ""
                 + "             \n"

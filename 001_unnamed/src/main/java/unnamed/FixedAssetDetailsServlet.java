@@ -63,7 +63,7 @@ public class FixedAssetDetailsServlet extends BaseServlet {
 
         writeTopBar(request, response, session);
         // Lifespan is passed in days
-        double perioddepr = calculateDepreciation(rs.getInt("ApprDepr"), rs.getInt("Method"), rs.getDecimal("Amount"), rs.getDecimal("SalvageValue"),
+        double perioddepr = depreciationValue(rs.getInt("ApprDepr"), rs.getInt("Method"), rs.getDecimal("Amount"), rs.getDecimal("SalvageValue"),
                 rs.getInt("UsefullLIfeSpanYears") * 365, rs.getInt("DaysSpent"));
 
 //   ------------- FOR RECORD DETAILS TABULAR FORMAT ----------------------------------

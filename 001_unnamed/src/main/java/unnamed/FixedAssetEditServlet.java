@@ -94,7 +94,7 @@ public class FixedAssetEditServlet extends BaseServlet {
                 + "\n");
         writeLocationSelect(out, session, prefix, rs.getString("LocationID"));
 
-        writeDeptSelect(out, session, prefix, rs.getString("DeptID"));
+        writeDeptSelectWithLabel(out, session, prefix, rs.getString("DeptID"));
         write(out, ""
                 + "                       \n"
                 + "                <label>Catalog No(eg COY/LOCA/COMP/123): <input name=\"CatalogNo\"  errmsg=\"\" type=\"text\" value=\"" + rs.getString("CatalogNo") + "\"  maxlength=\"40\" /></label>\n"

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -12,12 +13,13 @@ import javax.servlet.http.HttpServletResponse;
 public class FixedAssetsRegisterExecPage extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(final HttpServletRequest request, final HttpServletResponse response,
         final DatabaseConnection connection, final UserSession session) {
         getScriptName(request);
         final PrintWriter writer = response.getWriter();
 
-        writeTopHeader(request, response);
+        setCacheHeaders(request, response);
         writeNavigation(request, response, session, connection);
         checkAccess(request, response, session, connection, "222", true);
 

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -11,12 +12,13 @@ import javax.servlet.http.HttpServletResponse;
     name = "Fin_FixedAssetsReg")
 public class FixedAssetsRegisterPage extends BaseServlet {
     @Override
+    @SneakyThrows
     public void writePage(final HttpServletRequest request, final HttpServletResponse response,
         final DatabaseConnection connection, final UserSession session) {
         String scriptName = getScriptName(request);
         final PrintWriter writer = response.getWriter();
 
-        writeTopHeader(request, response);
+        setCacheHeaders(request, response);
         writeNavigation(request, response, session, connection);
         checkAccess(request, response, session, connection, "222", true);
         setCacheHeaders(request, response);
@@ -40,8 +42,8 @@ public class FixedAssetsRegisterPage extends BaseServlet {
 
         writeFooterScripts(request, response);
 
-        writeFilterSelect(writer, session, scriptName);
-        writeSearchFilter(writer, session, scriptName);
+        writeLocationSelect(writer, session, scriptName);
+        writeDeptSelect(writer, session, scriptName);
         writeText(writer,
             "                       \n                 <label>Catalog No(eg COY/LOCA/COMP/123): <input name=\"CatalogNo\"  errmsg=\"\" type=\"text\"  maxlength=\"40\" /></label>\n"
                 + "                <label>Classification(eg Computers,Buildings): <input name=\"AssetClass\"  type=\"text\"  maxlength=\"40\" /></label>\n"

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -13,12 +14,13 @@ import javax.servlet.http.HttpServletResponse;
     name = "Fin_FixedAssetsView")
 public class FixedAssetsViewPage extends BaseServlet {
     @Override
+    @SneakyThrows
     public void writePage(final HttpServletRequest request, final HttpServletResponse response,
         final DatabaseConnection connection, final UserSession session) {
         String scriptName = getScriptName(request);
         final PrintWriter writer = response.getWriter();
 
-        writeTopHeader(request, response);
+        setCacheHeaders(request, response);
         writeNavigation(request, response, session, connection);
         checkAccess(request, response, session, connection, "224", true);
 
@@ -69,8 +71,8 @@ public class FixedAssetsViewPage extends BaseServlet {
                 writeText(writer, "  >Disabled</option>\n"
                     + "                   </select>\n"
                     + "                    </label>\n \n");
-                writeCatalogFilter(writer, session, scriptName, "");
-                writeSearchFilter(writer, session, scriptName);
+                writeLocationSelectWithId(writer, session, scriptName, "");
+                writeDeptSelect(writer, session, scriptName);
                 writeText(writer, "                       \n"
                     + "  <label>Catalog No: <input name=\"CatalogNo\" type=\"text\"  value=\"");
                 if (isValidString(getParamRaw(request, "CatalogNo"))) {

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -9,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(urlPatterns = {"/Fin_PayRollDelScheduleItem", "/Fin_PayRollDelScheduleItem.jsp", "/Fin_PayRollDelScheduleItem.php"}, name = "Fin_PayRollDelScheduleItem")
 public class PayRollDelScheduleItemServlet extends BasePageServlet {
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest arequest, HttpServletResponse aresponse, DatabaseConnection adb, UserSession asession) {
 
         String includeditemcode = "";
@@ -17,7 +19,7 @@ public class PayRollDelScheduleItemServlet extends BasePageServlet {
         setCacheHeaders(arequest, aresponse);
         setRequestMode(arequest, 0);
         writeHeader(arequest, aresponse, asession, adb);
-        writeLayoutWithCode(arequest, aresponse, asession, adb, "504", true);
+        checkAnyAccessCode(arequest, aresponse, asession, adb, "504", true);
         if (isValidString(getParamRaw(arequest, "deleteitem"))) {
             try {
                 int id = getIntParam(arequest, "ID");

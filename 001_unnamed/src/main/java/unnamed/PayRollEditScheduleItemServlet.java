@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -9,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(urlPatterns = {"/Fin_PayRollEditScheduleItem", "/Fin_PayRollEditScheduleItem.jsp", "/Fin_PayRollEditScheduleItem.php"}, name = "Fin_PayRollEditScheduleItem")
 public class PayRollEditScheduleItemServlet extends BasePageServlet {
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest arequest, HttpServletResponse aresponse, DatabaseConnection adb, UserSession asession) {
 
         String includeditemcode = "";
@@ -17,7 +19,7 @@ public class PayRollEditScheduleItemServlet extends BasePageServlet {
         setCacheHeaders(arequest, aresponse);
         setRequestMode(arequest, 0);
         writeHeader(arequest, aresponse, asession, adb);
-        writeLayoutWithCode(arequest, aresponse, asession, adb, "504", true);
+        checkAnyAccessCode(arequest, aresponse, asession, adb, "504", true);
         if (isValidString(getParamRaw(arequest, "save"))) {
             try {
                 int id = getIntParam(arequest, "ID");

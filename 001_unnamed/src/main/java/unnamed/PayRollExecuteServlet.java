@@ -16,19 +16,19 @@ String query = "";
 
                 PrintWriter out = response.getWriter();
                 writeHeader(request, response);
-                applyAccessLevel(request, 0);
+                setOutputMode(request, 0);
                 initPage(request, response, session, db);
                 checkAccess(request, response, session, db, "505", true);
                 writePageStart(request, response, session, db);
-                write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> Prepare/Execute Payroll Schedules For All " + session.getEntityName() + "</h1>\n");
+                write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> Prepare/Execute Payroll Schedules For All " + session.getStaffLabel() + "</h1>\n");
 
                 if (hasValue(getParam(request, "executepayroll"))) {
                     try {
                         String TransDate1 = "NOW()";
 
 
-                        if (hasValue(getParam(request, "TransDate")) && isDateValue(getParam(request, "TransDate"))) {
-                            TransDate1 = " TimeStamp(" + toTimestampLiteral(readRawParam(request, "TransDate")) + ") ";
+                        if (hasValue(getParam(request, "TransDate")) && isValidString(getParam(request, "TransDate"))) {
+                            TransDate1 = " TimeStamp(" + toDateLiteral(readRawParam(request, "TransDate")) + ") ";
                         }
 
                         int PreparePrintPaySlips = readIntOrDefault(request, "PreparePrintPaySlip");
@@ -46,7 +46,7 @@ String query = "";
                             String[] itemidsx = null;
                             String[] itemsValsx = null;
 
-                            if (session.getSetting("PayrollMode") == 0) {
+                            if (session.getSettingInt("PayrollMode") == 0) {
                                 QueryResult res2 = db.executeQuery("select `PayrollItems`,`PayrollValues`  from `level` where `ID`=" + result.getInt("Level"));
                                 res2.next();
 
@@ -61,7 +61,7 @@ String query = "";
                             //expand all the item ids and item vals
                             itemidsx = null;
                             itemsValsx = null;
-                            if (isDateValue(itemids)) {
+                            if (isValidString(itemids)) {
                                 itemidsx = itemids.split(",");
                                 itemsValsx = itemvals.split(",");
 
@@ -73,7 +73,7 @@ String query = "";
                                     if (res.getInt("ID") == 1) {
                                         val = bs; //even if specified setting , ensuring basic salary always counts
                                     } else {
-                                        final String currvalx = itemsValsx[indexOf(itemidsx, res.getString("ID"))];
+                                        final String currvalx = itemsValsx[indexOfObject(itemidsx, res.getString("ID"))];
                                         if (res.getInt("Mode") == 1) {
                                             percentval = parseFloatValue(currvalx);
                                             val = (percentval / 100f) * bs;
@@ -121,33 +121,33 @@ String query = "";
                         }
 
                         if (recs == 0) {
-                            throw(new Exception("No payroll schedules was created. Ensure the " + (session.getSetting("PayrollMode") == 1 ? session.getEntityName() : "level") + " has the proper payroll items assigned to it,and that the " + session.getEntityName() + " record has its Basic-Periodic-Salary entered "));
+                            throw(new Exception("No payroll schedules was created. Ensure the " + (session.getSettingInt("PayrollMode") == 1 ? session.getStaffLabel() : "level") + " has the proper payroll items assigned to it,and that the " + session.getStaffLabel() + " record has its Basic-Periodic-Salary entered "));
                         }
                         String output = "";
 
                         if (PreparePrintPaySlips == 1) {
                             try {
                                 String[] slipx = trimTrailingSeparator(slipids.toString(), ',').split(",");
-                                String outfile1 = resolveTempPath(getServletContext(), "tmp/") + "/" + "_" + session.getUserID() + "_" + Math.round(Math.random() * 1000000) + ".xhtml";
-                                String outfile = "/payslip_" + session.getUserID() + "_" + Math.round(Math.random() * 1000000) + (session.htmlOutput ? ".html" : ".doc");
-                                String outfile2 = resolveTempPath(getServletContext(), "tmp/") + outfile;
-                                output += "<br/>" + "<a href=\"" + "/tmp" + outfile + (session.htmlOutput ? "?forcedownload=1" : "") + "\" target=\"blank\">Download The  PaySlips " + (session.htmlOutput ? "HTML" : "MS-WORD") + " File</a> ";
+                                String outfile1 = getRealPath(getServletContext(), "tmp/") + "/" + "_" + session.getUserID() + "_" + Math.round(Math.random() * 1000000) + ".xhtml";
+                                String outfile = "/payslip_" + session.getUserID() + "_" + Math.round(Math.random() * 1000000) + (session.authenticated ? ".html" : ".doc");
+                                String outfile2 = getRealPath(getServletContext(), "tmp/") + outfile;
+                                output += "<br/>" + "<a href=\"" + "/tmp" + outfile + (session.authenticated ? "?forcedownload=1" : "") + "\" target=\"blank\">Download The  PaySlips " + (session.authenticated ? "HTML" : "MS-WORD") + " File</a> ";
                                 PrintWriter outfilewriter = new PrintWriter(new File(outfile1));
 
                                 write(outfilewriter, "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\"  \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">");
                                 write(outfilewriter, "<html><head><style> td,th{border:1px solid;padding:5px;vertical-align: bottom;text-align: right;}.b{font-weight:bold; font-size:18px;}</style></head><body>");
                                 for (String istr : slipx) {
-                                    write(outfilewriter, renderSlip(db, session, istr));
+                                    write(outfilewriter, buildPayslip(db, session, istr));
                                 }
                                 write(outfilewriter, "</body></html>");
                                 outfilewriter.close();
-                                writeFile(outfile2, readFile(outfile1) );
+                                writeFile(new File(outfile2), readFile(new File(outfile1)));
                                 new  File(outfile1).delete();
                             } catch (Exception ex) {
                                 ex.printStackTrace(System.out);
                             }
                         }
-                        logAction(request, session, db, "Prepared/Executed PayRoll Schedules for:" + getUserName());
+                        logAction(request, session, db, "Prepared/Executed PayRoll Schedules for:" + session.getStaffLabel());
                         session.setSuccessMessage("PayRoll Schedules Preparation Completed  Successfully" + output);
                     } catch (Exception e) {
                         session.setErrorMessage(e.getMessage());
@@ -157,13 +157,13 @@ String query = "";
                 } else {
                     writeMenu(request, response, session);
                     writeToolbar(request, response, session);
-                    write(out, "<form  action=\"Fin_PayRollExecute.jsp\" method=\"post\" dataType=\"html\" class=\" hideonprint " + (session.formEventsDisabled ? "noformitevent" : "") + "\" style=\"text-align:right\">\n"
+                    write(out, "<form  action=\"Fin_PayRollExecute.jsp\" method=\"post\" dataType=\"html\" class=\" hideonprint " + (session.authenticated ? "noformitevent" : "") + "\" style=\"text-align:right\">\n"
                             + "<input name=\"executepayroll\" type=\"hidden\" value=\"1\" />\n"
                             + "<p class=\"notice center\">PLEASE BE SURE OF YOUR ACTION BEFORE CLICKING THE PROCESS BUTTON  BELOW<br/> AND WAIT FOR THE ENTIRE PROCESS TO COMPLETE BEFORE DOING ANY THING ELSE</p>"
                             + "              <p>Payroll Month/Date/Time: \n"
                             + "              <input id=\"" + pfx + "TransDate\" title=\"Date/Time \" class=\"DateTimeControl valid\"  name=\"TransDate\" defvalue1=\"" + currentDateTimeString() + "\" value1=\"" + currentDateTimeString() + "\" type=\"text\"   />\n"
                             + "                </p>\n"
-                            + "        <p><br/> Prepare Printable PaySlip  for all " + session.getEntityName() + "(s):<input name=\"PreparePrintPaySlip\" type=\"checkbox\"    value=\"1\"  />  </p>\n"
+                            + "        <p><br/> Prepare Printable PaySlip  for all " + session.getStaffLabel() + "(s):<input name=\"PreparePrintPaySlip\" type=\"checkbox\"    value=\"1\"  />  </p>\n"
                             + "                    \n"
                             + "  <div class=\"center\"  >" +
                             "  <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"PROCESS\"    />" +

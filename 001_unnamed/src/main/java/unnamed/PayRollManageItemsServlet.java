@@ -14,7 +14,7 @@ String query = "";
                 String pfx = prefix(request);
                 PrintWriter out = response.getWriter();
                 writeHeader(request, response);
-                applyAccessLevel(request, 0);
+                setOutputMode(request, 0);
                 initPage(request, response, session, db);
                 checkAccess(request, response, session, db, "503", true);
 
@@ -91,7 +91,7 @@ String query = "";
                 writeMenu(request, response, session);
                 writeToolbar(request, response, session);
 
-                write(out, "<form  action=\"Fin_PayRollManageItems.jsp\" method=\"post\" class=\"hideonprint " + (session.formEventsDisabled ? "noformitevent" : "") + "\" dataType=\"html\" style=\"text-align:right\">\n"
+                write(out, "<form  action=\"Fin_PayRollManageItems.jsp\" method=\"post\" class=\"hideonprint " + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" style=\"text-align:right\">\n"
                         + "<h3 class=\"redcolor\">Add Payroll Item:</h3>\n"
                         + "<input name=\"Addpayrollitem\" type=\"hidden\" value=\"1\" />\n"
                         + "\n"
@@ -118,7 +118,7 @@ String query = "";
                         + "<label><input name=\"\" class=\"Button\" type=\"submit\" value=\"Add\" /></label>\n"
                         + "</form>\n"
                         + "\n"
-                        + "<form  dataType=\"html\" id=\""+pfx+"payrollitemeditor\" action=\"Fin_PayRollManageItems.jsp\" method=\"post\" class=\"hide hideonprint " + (session.formEventsDisabled ? "noformitevent" : "") + "\" style=\"text-align:right\">\n"
+                        + "<form  dataType=\"html\" id=\""+pfx+"payrollitemeditor\" action=\"Fin_PayRollManageItems.jsp\" method=\"post\" class=\"hide hideonprint " + (session.authenticated ? "noformitevent" : "") + "\" style=\"text-align:right\">\n"
                         + "\n"
                         + "<input name=\"updatepayrollitem\" type=\"hidden\" value=\"1\" />\n"
                         + "\n"
@@ -213,7 +213,7 @@ String query = "";
                             + "         <td>" + result.getString("ID") + "</td>\n"
                             + "          <td value=\"" + result.getInt("Type") + "\">" + (result.getInt("Type") == -1 ? "Tax/ Deductions" : (result.getInt("Type") == 1 ? "Allowances/ Additions" : "Neutral")) + "</td>\n"
                             + "          <td value=\"" + result.getInt("Mode") + "\">" + (result.getInt("Mode") == 1 ? "Percent Based" : "Direct Amount") + "</td>\n"                            
-                            + "          <td>" + (result.getInt("Amount") != 0 ? formatInt(result.getInt("Amount"), 2) : "") + "</td>\n"
+                            + "          <td>" + (result.getInt("Amount") != 0 ? formatNumber(result.getInt("Amount"), 2) : "") + "</td>\n"
                             + "          <td>" + formatDecimal(result.getString("Percent"), 2) + "</td>\n"
                             + "          <td>" + result.getString("Qty") + "</td>\n"
                             + "          <td>" + result.getString("Name") + "</td>\n"

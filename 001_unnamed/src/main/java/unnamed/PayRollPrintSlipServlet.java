@@ -20,7 +20,7 @@ String query = "";
                 writePageStart(request, response, session, db);
                 writeMenu(request, response, session);
                 writeToolbar(request, response, session);
-                write(out, renderSlip(db, session, readString(request, "ID")));
+                write(out, buildPayslip(db, session, readString(request, "ID")));
                 writePageEnd(request, response, session, db);
     }
     @Override

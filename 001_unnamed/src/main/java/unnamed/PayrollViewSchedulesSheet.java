@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -14,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 )
 public class PayrollViewSchedulesSheet extends BaseServlet {
     @Override
+    @SneakyThrows
     public void renderPage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection db, UserSession session) {
         String empty = "";
         String prefix = requestPrefix(req);
@@ -53,7 +55,7 @@ public class PayrollViewSchedulesSheet extends BaseServlet {
                     prefix +
                     "datatarget\" xslt=\"Fin_PayRollViewSchedulesSheet.xsl\" >\n"
                 );
-                writeSearchBar(writer, session, prefix);
+                writeCurrencyHiddenInputs(writer, session, prefix);
                 writeSearchForm(req, res);
                 writeText(
                     writer,
@@ -129,7 +131,7 @@ public class PayrollViewSchedulesSheet extends BaseServlet {
                 QueryResult qrdat = db.executeQuery2(sql);
                 int sn = 0;
                 int bgcolor = 0;
-                writeText(writer, "<data>" + renderRows(session, db, qb, sql));
+                writeText(writer, "<data>" + buildRecordNavigation(session, db, qb, sql));
                 QueryResult qritems =
                     db.executeQuery2("SELECT * FROM `payrollitems` order by id asc");
                 int itcnt = qritems.getRowCount();
@@ -241,7 +243,7 @@ public class PayrollViewSchedulesSheet extends BaseServlet {
                                 "</PIFD>"
                             );
                             additemstotal[c] +=
-                            parseAmount(itemmainamt.get(itemids[c]).toString());
+                            parseDoubleSafe(itemmainamt.get(itemids[c]).toString());
                         } else {
                             writeText(writer, " <PIFD ></PIFD>");
                         }

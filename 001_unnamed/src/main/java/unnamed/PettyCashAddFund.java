@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -13,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PettyCashAddFund extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void renderPage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection db, UserSession session) {
         String empty = "";
         String prefix = requestPrefix(req);
@@ -77,7 +79,7 @@ public class PettyCashAddFund extends BaseServlet {
                     "Fund added by " +
                     session.getUserId() +
                     " " +
-                    sqlText(session.getUserName()) +
+                    sqlText(session.getFullName()) +
                     " :" +
                     sqlText(purpose) +
                     "'" +
@@ -144,7 +146,7 @@ public class PettyCashAddFund extends BaseServlet {
                     " added to your petty cash account by " +
                     session.getUserId() +
                     " " +
-                    sqlText(session.getUserName()) +
+                    sqlText(session.getFullName()) +
                     " for " +
                     sqlText(purpose) +
                     "'" +
@@ -181,7 +183,7 @@ public class PettyCashAddFund extends BaseServlet {
             } catch (Exception myex) {
                 session.setError(myex.getMessage());
             }
-            writeStatus(writer, session, db, null);
+            writeAccountFilter(writer, session, db, null);
         }
         writeNavigation(req, res);
         writeHeader(req, res, session, db);

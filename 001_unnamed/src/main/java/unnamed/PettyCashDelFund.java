@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -13,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PettyCashDelFund extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void renderPage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection db, UserSession session) {
         String empty = "";
         requestPrefix(req);
@@ -90,7 +92,7 @@ public class PettyCashDelFund extends BaseServlet {
                             }
                             qrg_.next();
                             int g_ltid_ = qrg_.getInt("LTID");
-                            closeResult(qrg_);
+                            closeResultSet(qrg_);
                             String sql =
                                 (type == 1
                                     ? ("update `pettycashitem` set `CurrentBal`=`CurrentBal`-(" +
@@ -155,7 +157,7 @@ public class PettyCashDelFund extends BaseServlet {
                 writeText(
                     writer,
                     "  <form method=\"post\"   class=\" right " +
-                    (session.noFormItemEvents ? "noformitevent" : "") +
+                    (session.authenticated ? "noformitevent" : "") +
                     "\"  dataType=\"html\" submitStatus=\"0\"  action=\"Fin_PettyCashDelFund.jsp\" >\n" +
                     "                   \n" +
                     "                  <label>ID: <input type=\"text\"  name=\"ID\" value=\"" +

@@ -71,7 +71,7 @@ String Currency = "";
 String Date = getTrimmedParam(request, "Date");
 
 
-if(isInvalidNumber(Amount)||(Amount)<=0){	throw new Exception(" Amount   not provided");}
+if(Double.isNaN(Amount)||(Amount)<=0){	throw new Exception(" Amount   not provided");}
 if(isEmpty(SubCategoryID)&&hasValue(CategoryID) ){	throw new Exception("Category Selected but the corresponding subcategry not selected");}
 
 if(isEmpty(CategoryID)){
@@ -136,7 +136,7 @@ while(true){
   }
   rsWeb.next();
   int nextWebID = rsWeb.getInt("LTID");
-  closeResult(rsWeb);
+  closeResultSet(rsWeb);
   String sqlCorr="";
   if(Type==1){
                             sqlCorr=   "update `pettycashitem`"
@@ -202,7 +202,7 @@ while(true){
 	
     + "                  <label>ID: <input type=\"text\"  name=\"ID\" value=\"" +(userRecordID)+ "\" readonly   /> </label>\n");
 
-writeHead(request,response);
+writeActivityField(request,response);
 	write(out, 
 
 			"<label>Date :\n"

@@ -51,8 +51,8 @@ switch (parseOutputMode(request.getAttribute("outputMode").toString())) {
 		+" target=\""+scriptName+"datatarget\" xslt=\"Fin_PettyCashViewEntries.xsl\" >\n"
 		);
 
-	writeSearchFields(out,session,scriptName);
-	writeUserFields(out,session,scriptName);
+	writeLocationSelect(out,session,scriptName);
+	writeCurrencyOptionSelect(out,session,scriptName);
 	writeFilters(request,response);
                 
                 
@@ -133,7 +133,7 @@ write(out,
 	String toDate = getStopDate(request);
 	String locationID = resolveLocation(request, response, session, db);
 	int currencyMode = getCurrencyMode(request);
-	 checkMode(currencyMode);
+	 currencyRateExpression(currencyMode);
 
 	String CategoryID = null;
 	String SubCategoryID = null;
@@ -223,7 +223,7 @@ filterfields.put("stopDate", toDate);
 		if (allowed){
 			rTrans ="1";
 		}
-		 write(out, "<data>"+buildRowsXml(session,db,opts,sql) + "<CanRevertTransactions>"+rTrans+"</CanRevertTransactions>"+"<MO>"+session.getMoCode()+"</MO>");
+		 write(out, "<data>"+buildRecordNavigation(session,db,opts,sql) + "<CanRevertTransactions>"+rTrans+"</CanRevertTransactions>"+"<MO>"+session.getMultiOfficeLocation()+"</MO>");
                  Map<Integer, CurrencyTotals> currencyTotals = new HashMap<Integer, CurrencyTotals> ();
                  
 	while(rs.next()){

@@ -29,7 +29,7 @@ public class RequisitionViewDetailsServlet extends BaseServlet {
          setCacheHeaders(request, response);
 	   	 writeMenu(request, response, session, db);
 	   	 //Confirming the user's access to this module
-	   	if(!hasModuleAccess(request, response, session,db,"64,56,57,58")){ 
+	   	if(!checkAnyAccessCode(request, response, session,db,"64,56,57,58", false)){ 
 	   	 		session.setCssBuffer("You dont have the privilege to access the specified URL/MODULE.<br/> Contact your HOD to grant you that privilege if you really need it");
 	   	 		writeStatusMessages(request, response, session);
 	   	 		stopExecution();
@@ -202,7 +202,7 @@ if(isValidString(rs.getString("ID"))){
                       "               <tr  >\n" +
                       "                <td>Comment</td>\n" +
                       "                <td>  \n" );
-   if(checkModuleAccessWithOptions(request, response, session, db, "57,58", false, false) && rs.getInt("Status") == 0){
+   if(checkAnyAccessCode(request, response, session, db, "57,58", false, false) && rs.getInt("Status") == 0){
               writeText(out,"\t<form action=\"\" class=\""+ (session.authenticated ? "noformitevent" : "")  +"\"  method=\"post\" dataType=\"html\" submitStatus=\"0\">\n" +
               "                            \t<input name=\"ID\" type=\"hidden\" value=\""+ rs.getString("ID") +"\" />\n" +
               "                                <input name=\"save2\" type=\"hidden\" value=\"1\" />\n" +
@@ -230,7 +230,7 @@ if(isValidString(rs.getString("ID"))){
                       "                <td>Further Comments</td>\n" +
                       "                <td>  \n");
 	writeText(out,rs.getString("CommentFurther"));
-	if(checkModuleAccessWithOptions(request, response, session, db, "57,58", false, false)){
+	if(checkAnyAccessCode(request, response, session, db, "57,58", false, false)){
 	writeText(out,"\t<hr/><form action=\"\" class=\""+ (session.authenticated ? "noformitevent" : "")  +"\"  method=\"post\" dataType=\"html\" submitStatus=\"0\">\n" +
   "                            \t<input name=\"ID\" type=\"hidden\" value=\""+ rs.getString("ID") +"\" />\n" +
   "                                <input name=\"save3\" type=\"hidden\" value=\"1\" />\n" +

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RequisitionViewServlet2 extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession userSession) {
 
         String randomString = "";
@@ -73,7 +75,7 @@ public class RequisitionViewServlet2 extends BaseServlet {
 
             writeText(out, " </div>\n\n\n");
 
-            writeSearchFields(out, userSession, traget);
+            writeDeptSelect(out, userSession, traget);
             writeLocationPicker(out, userSession, traget, "64,57"); 
                      
 
@@ -126,7 +128,7 @@ public class RequisitionViewServlet2 extends BaseServlet {
             writeText(out, "   >High</option>\n"
                     + "               </select>\n"
                     + "                </label>\n");
-            writeHeaderFields(out, userSession, traget);
+            writeCurrencyOptionSelect(out, userSession, traget);
 
             writeText(out, ""
                     + "    <label>Requester: <input name=\"Requester\" type=\"text\"   />  </label>\n"
@@ -151,7 +153,7 @@ public class RequisitionViewServlet2 extends BaseServlet {
             String enddate=getStopDate(request);
             int ocuurency_mode=getCurrencyMode(request);
             
-            applyCurrencyMode(ocuurency_mode);
+            currencyRateExpression(ocuurency_mode);
             
             
             
@@ -310,7 +312,7 @@ if(isValidString(getParamRaw(request, "ID"))) {
 
 
 
-            writeText(out, "<data>" + logActivity(userSession, dbConnection, opts, fullQuery) +"<MO>"+userSession.getMultiOfficeLocation()+"</MO>" + "<CanAprove>"+canaprove+"</CanAprove>");
+            writeText(out, "<data>" + buildRecordNavigation(userSession, dbConnection, opts, fullQuery) +"<MO>"+userSession.getMultiOfficeLocation()+"</MO>" + "<CanAprove>"+canaprove+"</CanAprove>");
           Map<Integer,CurrencyTotals> totals_map = new HashMap<Integer,CurrencyTotals>();
             while (rs.next()) {
                 if (onepervalue == 1) {

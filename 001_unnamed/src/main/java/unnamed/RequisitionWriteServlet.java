@@ -27,7 +27,7 @@ public class RequisitionWriteServlet extends BaseServlet {
          setCacheHeaders(request, response);
 	   	 writeMenu(request, response, session, db);
 	   	 //Confirming the user's access to this module
-		 requireModuleAccess(request, response, session, db, "56", true);
+		 checkAnyAccessCode(request, response, session, db, "56", true);
 	   	 prepareRequest(request, response);
 	   	 if(isValidString(getParamRaw(request, "save"))){
 			try{
@@ -62,7 +62,7 @@ public class RequisitionWriteServlet extends BaseServlet {
 	   					") VALUES (NULL , '"+ session.getUid() +"', NOW( ) ,NOW( ) , '"+ DeadLine +"', '"+ Priority +"', '"+ Description +"', '"+ Currency +"', '"+ Qty +"', '"+ UnitPrice +"', '"+   session.getLocationId()    +"',"+ToGCRate+",'"+Requester+"','"+DeptID+"')"); 
 	   			int requisitionId = db.lastInsertId();
 	   			String path ="Fin_RequisitionViewDetails.jsp?ID="+requisitionId+"";
-                notifyRecordRegistered(session, db, 21,
+                notifyUsersWithText(session, db, 21,
                         "Registered Requisition with ID:"+requisitionId+" Description:"+Description, path);
                 logActivity(request,session,db,"Registered Requisition with ID:"+requisitionId);
 	   			session.setHtmlBuffer("A Requisition with ID:"+requisitionId+ " Registered");
@@ -95,8 +95,8 @@ public class RequisitionWriteServlet extends BaseServlet {
            					+ "              </label>\n" +
            					"                \n" +
            					"                 \n");
-            writeHiddenFields(out, session, scriptName);
-			writeFormFields(out, session, scriptName);
+            writeCurrencyTransaction(out, session, scriptName);
+			writeGcRateDefault(out, session, scriptName);
 			writeText(out,		"              \n" +
               "               <label>Qty:\n" +
               "              <input name=\"Qty\" type=\"text\" id=\""+scriptName+"Qty\" class=\"numeric\" value=\"1\"  onblur=\"$$('"+scriptName+"Amount').value=$$$('"+scriptName+"UnitPrice')*this.value\" />\n" +

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StaffDetailsServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession) {
         PrintWriter out;
         String WhereformID;
@@ -37,7 +39,7 @@ public class StaffDetailsServlet extends BaseServlet {
                     MessageBody = cleanHtml(MessageBody);
                     if (isNotEmpty(MessageBody)) {
                         String DateTime = getDateTime();
-                        String NotesBy = "<span class='cdd'>On " + DateTime + " " + userSession.getUserName() + "ID:" + userSession.getUserId() + " Added:</span>";
+                        String NotesBy = "<span class='cdd'>On " + DateTime + " " + userSession.getFullName() + "ID:" + userSession.getUserId() + " Added:</span>";
                         String body = "";
                         body = escapeSql("<div class='cdiv'>"
                                 + NotesBy
@@ -62,7 +64,7 @@ public class StaffDetailsServlet extends BaseServlet {
         if (isNotEmpty(StaffID)) {
             keyvalues.put("ID", StaffID);
         }
-        WhereformID = ntryValues.buildQuery(keyvalues);
+        WhereformID = SqlBuilder.staffQuery(keyvalues);
 
         String sql = "SELECT " + WhereformID;
         QueryResult Tmp = connection.executeQuery(sql);
@@ -198,7 +200,7 @@ public class StaffDetailsServlet extends BaseServlet {
                 + "              \n"
                 + "  \n");
 
-        write(out, userSession.settings.getInt("appkeylevel") > 0 ? ("<h2 class=\"redcolor underline\">Payroll Information</h2>"
+        write(out, userSession.context.getInt("appkeylevel") > 0 ? ("<h2 class=\"redcolor underline\">Payroll Information</h2>"
                 + "              <table class=\"oddeven\">"
                 + "                  <tr ><td>DateEmployed: </td><td>  <span class=\"username\">" + Tmp.getString("DateEmployed") + " </span>     </td> </tr>\n"
                 + "                  <tr ><td>Gross Annual Salary: </td><td>  <span class=\"username\">" + userSession.getCurrency() + " " + formatNumber(Tmp.getString("GrossAnnualSalary"), 2) + " </span>     </td> </tr>\n"
@@ -212,13 +214,13 @@ public class StaffDetailsServlet extends BaseServlet {
 
         write(out, "<h2 class=\"redcolor underline\">Additional Information</h2>"
                 + "              <table>");
-        printCustomFields("staff", 3, Tmp, request, response, userSession, connection);
+        writeCustomerFieldEditors("staff", 3, Tmp, request, response, userSession, connection);
         write(out, "              </table>        ");
 
         c = false;
         if (hasPermission(request, response, userSession, connection, "187", false, c)) {
             write(out, "  <h2 class=\"redcolor underline\">Special Notes/Comments</h2>\n"
-                    + "<div class=\"messageview\">" + decodeHtml(Tmp.getString("EmployeeNotes")) + "</div>");
+                    + "<div class=\"messageview\">" + nullToEmpty(Tmp.getString("EmployeeNotes")) + "</div>");
         }
 
 
@@ -227,7 +229,7 @@ public class StaffDetailsServlet extends BaseServlet {
         if (hasPermission(request, response, userSession, connection, "188", false, c)) {
             write(out,
                     "  <h2 class=\"redcolor underline\">Add Special Notes/Comments</h2>\n"
-                    + " <form method=\"post\" class=\"" + (userSession.disableFormEvents ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"Admin_StaffDetails.jsp?diy=" + cacheBuster() + "\"  validator=\"" + formId + "Validate\" >\n"
+                    + " <form method=\"post\" class=\"" + (userSession.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"Admin_StaffDetails.jsp?diy=" + randomValue() + "\"  validator=\"" + formId + "Validate\" >\n"
                     + "      <input type=\"hidden\" name=\"ID\" value=\"" + escapeAttribute(StaffID) + "\" />"
                     + "      <textarea id=\"" + formId + "body\" name=\"body\"  style=\"display:none\"></textarea>\n"
                     + "      <iframe  id=\"" + formId + "bodyiframe\" name=\"" + formId + "bodyiframe\"  src=\"composeriframe.php\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"300\"  scrolling=\"auto\" >        </iframe> \n"
@@ -258,7 +260,7 @@ public class StaffDetailsServlet extends BaseServlet {
         printFooter(request, response, userSession, connection);
     }
 
-    private static String escapeAttribute(String value) {
+    protected String escapeAttribute(String value) {
         if (value == null) {
             return "";
         }

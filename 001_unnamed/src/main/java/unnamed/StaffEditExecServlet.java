@@ -88,7 +88,7 @@ public class StaffEditExecServlet extends BaseServlet
         gender = "M";
       }
       String status;
-      if (isTrue(fileservlet.getBooleanParam(req, "Enabled")))
+      if (isTrue(fileservlet.getParameter(req, "Enabled")))
       {
         status = fileservlet.getFormValue(req, "Enabled");
       }
@@ -186,7 +186,7 @@ public class StaffEditExecServlet extends BaseServlet
 
       query = "update `staff_cust`  set ";
 
-      String cquery = this.buildCustomUpdate("staff", -2, null, req, res, ca, db, fileservlet);
+      String cquery = this.buildCustomerFieldSearch("staff", -2, null, req, res, ca, db, fileservlet);
 
       query += cquery;
 
@@ -208,7 +208,7 @@ public class StaffEditExecServlet extends BaseServlet
       ca.setErrorMessage(e.getMessage());
     }
     //render footer
-    writeFooter(out, ca, db, null);
+    writeAccountFilter(out, ca, db, null);
   }
 
   @Override

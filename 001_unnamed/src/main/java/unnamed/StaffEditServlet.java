@@ -76,7 +76,7 @@ public class StaffEditServlet extends BaseServlet
 
     writeText(out, "<div id=\"" + prefix + "tabul\">" + "<ul  style=\"height: 30px;\">"
             + "<li><a href=\"#" + prefix + "tab1\"><span>Main Info</span></a></li>"
-            + "<li style=\"" + (ca.appConfig.getIntValue("appkeylevel") > 0 ? "display:none" : "") + "\"><a href=\"#" + prefix + "tab5\"><span>Payroll Info</span></a></li>"
+            + "<li style=\"" + (ca.context.getInt("appkeylevel") > 0 ? "display:none" : "") + "\"><a href=\"#" + prefix + "tab5\"><span>Payroll Info</span></a></li>"
             + "<li><a href=\"#" + prefix + "tab3\"><span>Additional Info</span></a></li> "
             + "<li><a href=\"#" + prefix + "tab4\"><span>Photo/Picture</span></a></li> " + "</ul> ");
 
@@ -93,8 +93,8 @@ public class StaffEditServlet extends BaseServlet
 
     writeText(out, "     /> </p>\n" + " \n");
 
-    this.renderLocationSelect(out, ca, prefix, rd.getString("LocationID"), "172");
-    this.renderDeptSelect(out, ca, prefix, rd.getString("DeptID"));
+    this.writeLocationSelectFull(out, ca, prefix, rd.getString("LocationID"), "172");
+    this.writeDeptSelectWithLabel(out, ca, prefix, rd.getString("DeptID"));
     
     
     writeText(out, "                       \n" + "        \t\n"
@@ -142,9 +142,9 @@ public class StaffEditServlet extends BaseServlet
             + "                <label>E-Mail Address: <input name=\"ExMail\" type=\"text\" value=\"" + rd.getString("ExMail") + "\"   maxlength=\"50\" /></label>\n" + "              \n"
             + "               <label>Address(Max. 200 Characters) :<textarea maxlength=\"200\" name=\"Address\" class=\"valid\" errmsg=\"Enter The &lt;span class='StaffLabel' /&gt;'s  Address\" row2s=\"2\"  >" + rd.getString("Address") + "</textarea></label>\n" + "                \n" + "       </div>");
 
-    writeText(out, "<div id=\"" + prefix + "tab5\" style=\"" + (ca.appConfig.getIntValue("appkeylevel") > 0 ? "display:none" : "") + "\"> ");
+    writeText(out, "<div id=\"" + prefix + "tab5\" style=\"" + (ca.context.getInt("appkeylevel") > 0 ? "display:none" : "") + "\"> ");
 
-    this.renderLevelSelect(out, ca, prefix, rd.getString("Level"), "", "$$('" + prefix + "gs').value=getcomboattr(this,'gs');$$('" + prefix + "bs').value=getcomboattr(this,'bs');");
+    this.writeLevelSelectBody(out, ca, prefix, rd.getString("Level"), "", "$$('" + prefix + "gs').value=getcomboattr(this,'gs');$$('" + prefix + "bs').value=getcomboattr(this,'bs');");
 
     writeText(out, "                 <label>Gross Annual Salary: " + ca.getCurrencySymbol() + "<input id=\"" + prefix + "gs\" name=\"GrossAnnualSalary\" class=\"numeric\" value=\"" + rd.getString("GrossAnnualSalary") + "\" type=\"text\"  maxlength=\"15\" /></label>\n"
             + "                 <label>Basic Periodic Salary:" + ca.getCurrencySymbol() + " <input id=\"" + prefix + "bs\" name=\"BasicSalary\" class=\"numeric\" value=\"" + rd.getString("BasicSalary") + "\" type=\"text\"  maxlength=\"15\" /></label>\n"
@@ -184,12 +184,12 @@ public class StaffEditServlet extends BaseServlet
         amt = "0";
       }
       String added = "";
-      if ((userItems != null) && containsValue(rd1.getString("ID"), userItems))
+      if ((userItems != null) && containsObject(rd1.getString("ID"), userItems))
       {
         added = "checked='checked'";
         if ((userItemsValues != null) && (userItemsValues.length > 0))
         {
-          amt = userItemsValues[indexOfValue(userItems, rd1.getString("ID"))];
+          amt = userItemsValues[indexOfObject(userItems, rd1.getString("ID"))];
         }
       }
 
@@ -207,7 +207,7 @@ public class StaffEditServlet extends BaseServlet
     writeText(out, " </tbody>\n"
             + "        </table>\n"
             + "       </div>       </div><div id=\"" + prefix + "tab3\"> ");
-    this.renderCustomSection("staff", 0, rd, req, res, ca, db);
+    this.writeCustomerFieldEditors("staff", 0, rd, req, res, ca, db);
     writeText(out, "</div><div id=\"" + prefix + "tab4\"> ");
 
     if (isNotBlank(rd.getString("Photo")))

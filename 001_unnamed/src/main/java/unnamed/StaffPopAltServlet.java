@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -11,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StaffPopAltServlet extends BaseServlet {
 
 	@Override
+	@SneakyThrows
 	public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
 		String srt = "";
 
@@ -37,7 +39,7 @@ public class StaffPopAltServlet extends BaseServlet {
 				+ "\n");
 		writeLocationField(out, userSession, UniqueID);
 
-		writeDepartmentField(out, userSession, UniqueID);
+		writeDeptSelect(out, userSession, UniqueID);
 
 		writeLevelField(out, userSession, UniqueID);
 

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -11,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StaffPopServlet extends BaseServlet {
 
 	@Override
+	@SneakyThrows
 	public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
 		String srt = "";
 
@@ -35,9 +37,9 @@ public class StaffPopServlet extends BaseServlet {
 						+ "staffpopcontents\" >\n" + "          " + "\n"
 						+ "           <label>Staff ID: <input name=\"ID\"  type=\"text\"   />  </label>\n"
 						+ "           " + "\n" + "           " + "\n");
-		writeLocationPopField(out, userSession, UniqueID, "staffpop");
-		writeDepartmentPopField(out, userSession, UniqueID, "staffpop");
-		writeLevelPopField(out, userSession, UniqueID, "staffpop");
+		writeLocation2SelectWithId(out, userSession, UniqueID, "staffpop");
+		writeDeptSelectWithId(out, userSession, UniqueID, "staffpop");
+		writeLevelSelectBodyFirst(out, userSession, UniqueID, "staffpop");
 		print(out, "" + "              " + "\n"
 				+ "             <label>FirstName: <input name=\"FirstName\" type=\"text\"  />  </label>\n"
 				+ "           " + "\n" + "        " + "\n" + "   " + "\n"

@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StaffViewServlet extends BaseServlet {
 
 	@Override
+	@SneakyThrows
 	public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db,
 			UserSession userSession) {
 		String srt = "";
@@ -26,7 +28,7 @@ public class StaffViewServlet extends BaseServlet {
 
 		requirePermission(request, response, userSession, db, "173", true);
 
-		switch (outputMode(request.getAttribute("outputMode").toString())) {
+		switch (parseOutputMode(request.getAttribute("outputMode").toString())) {
 		case 0:
 			// search page
 			writeHeader(request, response);
@@ -45,7 +47,7 @@ public class StaffViewServlet extends BaseServlet {
 					+ "  <form  method=\"post\"  class=\"right\"  xslt=\"Admin_StaffView.xsl\" target=\"" + UniqueID
 					+ "datatarget\">\n" + " \n";
 			print(out, srt);
-			boolean RevealLimitedFull = moduleFlag("staff", 22, null,
+			boolean RevealLimitedFull = hasCustomerFields("staff", 22, null,
 					request,
 					response,
 					userSession
@@ -84,9 +86,9 @@ public class StaffViewServlet extends BaseServlet {
 					"  >Disabled</option>\n" + "                   </select>\n" + "                    </label>\n \n"
 
 			);
-			writeLocationSearchField(out, userSession, UniqueID, "");
+			writeLocationSelectWithId(out, userSession, UniqueID, "");
 
-			writeDepartmentField(out, userSession, UniqueID);
+			writeDeptSelect(out, userSession, UniqueID);
 
 			writeLevelField(out, userSession, UniqueID);
 
@@ -119,7 +121,7 @@ public class StaffViewServlet extends BaseServlet {
 			if (RevealLimitedFull) {
 				print(out, "           </div><div class='addfieldsearchdivs' style=\" float: right; width: 45%; clear: none; margin: 0;\">");
 
-				moduleRender("staff", 2, null,
+				writeCustomerFieldEditors("staff", 2, null,
 						request,
 						response,
 						userSession
@@ -143,7 +145,7 @@ public class StaffViewServlet extends BaseServlet {
 		case 1:
 			// search results as XML
 			if (hasText(param(request, "save"))) {
-				String LocationID = sessionLocationId(request, response, userSession, db);
+				String LocationID = resolveLocationId(request, response, userSession, db);
 
 				String ID, Status, DeptID, Level, MobileNumber, FirstName, LastName, ExMail;
 
@@ -226,7 +228,7 @@ public class StaffViewServlet extends BaseServlet {
 				QueryBuilder qb = queryBuilder(request,
 						userSession);
 				String query = "SELECT " + qb.selectPrefix() + SqlBuilder.staffQuery(wheremap);
-				query += moduleSql("staff", 4, null,
+				query += buildCustomerFieldSearch("staff", 4, null,
 						request,
 						response,
 						userSession
@@ -238,12 +240,12 @@ public class StaffViewServlet extends BaseServlet {
 				QueryResult rs = db.query(query);
 				int Count = 0;
 
-				print(out, " <data>\n" + pagingInfo(userSession, db, qb, query)
+				print(out, " <data>\n" + buildRecordNavigation(userSession, db, qb, query)
 
-						+ "<MO>" + userSession.getMO() + "</MO>");
+						+ "<MO>" + userSession.getMultiOfficeLocation() + "</MO>");
 
 				String FieldName[] = null, FieldDateType[] = null;
-				boolean RevealCustomFields = moduleFlag("staff", 55, null,
+				boolean RevealCustomFields = hasCustomerFields("staff", 55, null,
 						request,
 						response,
 						userSession
@@ -252,7 +254,7 @@ public class StaffViewServlet extends BaseServlet {
 						);
 
 				if (RevealCustomFields) {
-					String CF[][] = moduleFields("staff", 51, null,
+					String CF[][] = getCustomerFieldTable("staff", 51, null,
 							request,
 							response,
 							userSession
@@ -265,11 +267,11 @@ public class StaffViewServlet extends BaseServlet {
 
 				String CanEdit = "0";
 				String CanViewDetails = "0";
-				if (hasPermission(request, response, userSession, db, "172,174")) {
+				if (checkAnyAccessCode(request, response, userSession, db, "172,174", false)) {
 					CanEdit = "1";
 				}
 
-				if (hasPermission(request, response, userSession, db, "175")) {
+				if (checkAnyAccessCode(request, response, userSession, db, "175", false)) {
 					CanViewDetails = "1";
 				}
 
@@ -303,7 +305,7 @@ public class StaffViewServlet extends BaseServlet {
 								fvlr = formatDateTime(rs.getString(FieldName[k]));
 								break;
 							case "4":
-								fvlr = formatBoolean(rs.getString(FieldName[k]));
+								fvlr = (isTrue(rs.getString(FieldName[k])) ? "Yes" : "No");
 								break;
 							case "5":
 								fvlr = rs.getString(FieldName[k]);
@@ -334,7 +336,7 @@ public class StaffViewServlet extends BaseServlet {
 
 	}
 
-	private static String escapeAttribute(String value) {
+	protected String escapeAttribute(String value) {
 		if (value == null) {
 			return null;
 		}

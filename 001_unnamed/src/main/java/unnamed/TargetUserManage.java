@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -9,12 +10,13 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Target_User_Manage", urlPatterns = {"/Target_User_Manage", "/Target_User_Manage.jsp", "/Target_User_Manage.php"})
 public class TargetUserManage extends BaseServlet {
     @Override
+    @SneakyThrows
     public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) {
         String str = "";
         String prefix = getPagePrefix(request);
         PrintWriter out = response.getWriter();
         initPage(request, response);
-        initRequest(request, 0);
+        setOutputMode(request, 0);
         loadSession(request, response, session, dbConnection);
         requirePermission(request, response, session, dbConnection, "116", true);
         if (isSet(getParam(request, "AddTarget")) || isSet(getParam(request, "updateTarget"))) {
@@ -50,7 +52,7 @@ public class TargetUserManage extends BaseServlet {
                 dbConnection.executeUpdate2("UPDATE `users` SET  `SalesTargets` = '" + _SalesTargets + "'"
                         + "  WHERE `UID` ='" + UID + "'");
                 logActivity(request, session, dbConnection, "updated sales target for " + session.getUserTypeLabel() + "-ID:" + UID + "");
-                session.addSuccess("Sales target for " + session.getUserTypeLabel() + " with ID: " + UID + "  successfully updated");
+                session.setSuccess("Sales target for " + session.getUserTypeLabel() + " with ID: " + UID + "  successfully updated");
             } catch (Exception e) {
                 session.addError(e.getMessage());
             }
@@ -59,7 +61,7 @@ public class TargetUserManage extends BaseServlet {
         print(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Sales:::</span> Manage " + session.getUserTypeLabel() + " Sales Targets</h1>\n");
         writeAppInfo(request, response, session);
         writePrintMenu(request, response, session);
-        print(out, "<form  id=\"" + prefix + "Targeteadder\" action=\"Target_User_Manage.jsp\" method=\"post\" class=\"tright hideonprint " + (session.noFormItEvent ? "noformitevent" : "") + "\" dataType=\"html\">\n"
+        print(out, "<form  id=\"" + prefix + "Targeteadder\" action=\"Target_User_Manage.jsp\" method=\"post\" class=\"tright hideonprint " + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\">\n"
                 + "<h3 class=\"redcolor\">Set " + session.getUserTypeLabel() + " Target :</h3>\n"
                 + "<input name=\"AddTarget\" type=\"hidden\" value=\"1\" />\n"
                 + "  <label >" + session.getUserTypeLabel() + " ID: <input name=\"MID\"   class=\"valid PopupControl\" setaltdata=\"1\" altdata=\"#"
@@ -75,7 +77,7 @@ public class TargetUserManage extends BaseServlet {
                 + "</form>\n"
                 + "\n"
                 + "<form  dataType=\"html\" id=\"" + prefix + "Targeteditor\" action=\"Target_User_Manage.jsp\" method=\"post\" class=\"hide tright hideonprint "
-                + (session.noFormItEvent ? "noformitevent" : "") + "\">\n"
+                + (session.authenticated ? "noformitevent" : "") + "\">\n"
                 + "\n"
                 + "<input name=\"updateTarget\" type=\"hidden\" value=\"1\" />\n"
                 + "\n"
@@ -142,7 +144,7 @@ public class TargetUserManage extends BaseServlet {
             String[] dstgt = rs.getString("SalesTargets").split(",");
             print(out, " <tr >\n"
                     + "         <td>" + rs.getString("ID") + "</td>\n"
-                    + "          <td>" + session.getUserName(rs.getInt("ID")) + "</td>\n"
+                    + "          <td>" + session.getStaffName(rs.getInt("ID")) + "</td>\n"
                     + "         <td>" + dstgt[0] + "</td>\n"
                     + "         <td>" + dstgt[1] + "</td>\n"
                     + "         <td>" + dstgt[2] + "</td>\n"

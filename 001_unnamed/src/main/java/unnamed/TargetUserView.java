@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 import java.util.Calendar;
@@ -10,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Target_User_View", urlPatterns = {"/Target_User_View", "/Target_User_View.jsp", "/Target_User_View.php"})
 public class TargetUserView extends BaseServlet {
     @Override
+    @SneakyThrows
     public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) {
         String str = "";
         String prefix = getPagePrefix(request);
@@ -65,7 +67,7 @@ public class TargetUserView extends BaseServlet {
                     _CompareBy = 1;// invoice amount
                 }
 
-                session.refresh();
+                session.clearCssBuffer();
 
                 DateUtil DateUtil1 = new DateUtil(_DateFrom, _DateTo, "0", dbConnection);
                 String[] dayStrings = DateUtil1.getKeys();
@@ -107,7 +109,7 @@ public class TargetUserView extends BaseServlet {
                     int MonthlyTarget = toInt(dstgt[2]);
                     double _MonthlyAchieved = 0;
                     print(out, "<tr><td>" + _UserID + "</td>"
-                            + "<td>" + session.getUserName(rs.getInt("ID")) + "</td>"
+                            + "<td>" + session.getStaffName(rs.getInt("ID")) + "</td>"
                             + "<td>" + formatNumber(dstgt[2], 2) + "</td>\n");
                     String conditions = " and `UserID`='" + _UserID + "' and `" + DateObject + "` BETWEEN '" + _DateFrom + "'  and '" + _DateTo + "'"
                             + ((hasValue(LocationID)) ? " and `LocationID`=" + LocationID : "");
@@ -183,7 +185,7 @@ public class TargetUserView extends BaseServlet {
             }
             writeAppInfo(request, response, session);
             writePrintMenu(request, response, session);
-            endDataOutput();
+            stopExecution();
 
         }
         writePageHeader(request, response, session, dbConnection);
@@ -194,8 +196,8 @@ public class TargetUserView extends BaseServlet {
         print(out, " <div   >\n"
                 + "                      <form class=\"right bhtml_xslt\"  action=\"Target_User_View.jsp\" target=\"" + prefix + "datatarget\"   dataType=\"html\">\n"
                 + "     \n");
-        writeTimeCriteria(out, session, prefix);
-        writePickers(out, session, prefix);
+        writeCurrencyTransaction(out, session, prefix);
+        writeCurrencyOptionHidden(out, session, prefix);
         int L1 = Calendar.getInstance().get(Calendar.MONTH);
         int L2 = Calendar.getInstance().get(Calendar.YEAR);
         print(out, "                               \n"
@@ -211,7 +213,7 @@ public class TargetUserView extends BaseServlet {
                 + "<label>Compare Using:<select name=\"CompareBy\" id=\"" + prefix + "CompareBy\" label=\"" + session.getInvoiceLabel() + " Amount\">"
                 + "<option value=\"1\">" + session.getInvoiceLabel() + " Amount</option>"
                 + "<option value=\"2\">Payment Received</option>"
-                + "<option value=\"3\">" + session.getInvoicepLabel() + " Amount</option>"
+                + "<option value=\"3\">" + session.getInvoicePLabel() + " Amount</option>"
                 + "</select>"
                 + "</label>");
         print(out, "\n"
