@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ProductViewServlet extends BaseReportServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)  throws java.io.IOException {
         String stmt = "", PageName = getScriptName(request);
 		PrintWriter out = response.getWriter();
 		setPageHeaders(request, response);
@@ -110,7 +110,7 @@ if(isValidString(getParamRaw(request, "Barcode"))){writeText(out, getHtmlParamRa
                         int sn = 0, priviledge=0;
                         if (hasPermission(request, response, session, db, "243", false)) priviledge = 1;
                         writeText(out, "<data>\n" 
-                            + buildProductRows(session, db, qb, fullQuery) 
+                            + buildRecordNavigation(session, db, qb, fullQuery) 
                             + "<WSP>" + session.getAllowWholeSalePriceSwitching() + "</WSP>" 
                             + "<PA>" + session.getSettingInt("UseProductsAttributes") + "</PA>" 
                             + "<FG>" + session.getSettingInt("BuyNXqtyGetNFree") + "</FG>" 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockAdjustServlet extends BaseServlet{
 
     @Override
+    @SneakyThrows
     public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String sql = "";
         String prefix = newPrefix(request);
@@ -107,7 +109,7 @@ public class StockAdjustServlet extends BaseServlet{
         writePageHeader(request, response, session, db);
         write(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Do Stock Adjustments</h1>\n");
         writeMenu(request, response, session);
-        writeFooter(request, response, session);
+        writeFooter(request, response, session, db);
 
         int includeCost = 0;
         if (hasPermission(request, response, session, db, "243", false)) {

@@ -80,10 +80,10 @@ public class UserCreateExecPage extends BaseServlet {
                 throw new Exception(session.getStaffTerm() + "ID not provided");
             }
 
-            if (trialMode) {
+            if (isWebApp) {
                 if (session.context.containsKey("_OID") && session.context.getString("_OID").equalsIgnoreCase("0") || session.isSuperUser()) {
 
-                    $password = nextRandomId() + "";
+                    $password = randomNumber() + "";
 
                 }
             }
@@ -102,7 +102,7 @@ public class UserCreateExecPage extends BaseServlet {
 
 
 
-            String accesscode = session.encodeAccess($access);
+            String accesscode = session.intersectAccess($access);
             accesscode = "0:" + accesscode + ":";
 
             String $ins = " INSERT INTO `users` (`UID` ,`Password` ,`StaffID` ,`Access`,`AccessGroupID`, `DateUACreated`,`UACreatedBy`,`AccessStartTime`,`AccessEndTime`,`AccessDays` )"
@@ -110,7 +110,7 @@ public class UserCreateExecPage extends BaseServlet {
             db.executeUpdate($ins);
 
             int $id = db.lastInsertId();
-            if (!session.isDemo() && !trialMode) {
+            if (!session.isDemo() && !isWebApp) {
                 try {
                     db.selectDatabase(session.context.getString("DBDemo"));
                     db.executeUpdate($ins);
@@ -122,7 +122,7 @@ public class UserCreateExecPage extends BaseServlet {
 
             $ins = "INSERT INTO `users_cust` (`ID`) VALUES ('" + $id + "' )";
             db.executeUpdate($ins);
-            if (!session.isDemo() && !trialMode) {
+            if (!session.isDemo() && !isWebApp) {
                 try {
                     db.selectDatabase(session.context.getString("DBDemo"));
                     db.executeUpdate($ins);
@@ -132,14 +132,14 @@ public class UserCreateExecPage extends BaseServlet {
             }
 
             logAction(request, session, db, "Registered " + session.getUserTerm() + " with ID:" + $id);
-            session.showMessage("" + session.getUserTerm() + " account with ID: " + $id + "  Successfully Registered");
+            session.setMessage("" + session.getUserTerm() + " account with ID: " + $id + "  Successfully Registered");
 
         } catch (Exception e) {
-            session.showError(e.getMessage());
+            session.setErrorMessage(e.getMessage());
 
         }
 
-        endPage(out, session, db, null);
+        writeResult(out, session, db, null);
 
 
 
