@@ -11,7 +11,8 @@ import javax.servlet.http.HttpServletResponse;
         urlPatterns = {
             "/Fin_ExpensesCategorygetter",
             "/Fin_ExpensesCategorygetter.jsp",
-             "/Fin_ExpensesCategorygetter.php"
+             "/Fin_ExpensesCategorygetter.php",
+            "/User_PCFCategorygetter", "/User_PCFCategorygetter.jsp", "/User_PCFCategorygetter.php"
         }
 )
 public class ExpensesCategoryGetterServlet extends BaseServlet {

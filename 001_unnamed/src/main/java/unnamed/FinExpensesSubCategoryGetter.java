@@ -7,7 +7,8 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-@WebServlet(name = "Fin_ExpensesSubCategorygetter", urlPatterns = { "/Fin_ExpensesSubCategorygetter", "/Fin_ExpensesSubCategorygetter.jsp", "/Fin_ExpensesSubCategorygetter.php" })
+@WebServlet(name = "Fin_ExpensesSubCategorygetter", urlPatterns = { "/Fin_ExpensesSubCategorygetter", "/Fin_ExpensesSubCategorygetter.jsp", "/Fin_ExpensesSubCategorygetter.php",
+    "/User_PCFSubCategorygetter", "/User_PCFSubCategorygetter.jsp", "/User_PCFSubCategorygetter.php" })
 public class FinExpensesSubCategoryGetter extends BaseServlet {
 
   @Override

@@ -73,7 +73,7 @@ public class PettyCashAddFund extends BaseServlet {
                     (amt) +
                     "'" +
                     " ,`Currency` ='" +
-                    session.getCurrency() +
+                    session.getCurrencyId() +
                     "'" +
                     " ,`Purpose` ='" +
                     "Fund added by " +
@@ -109,7 +109,7 @@ public class PettyCashAddFund extends BaseServlet {
                     ""
                 );
                 req.setAttribute("ToGCRate", 1);
-                req.setAttribute("Currency", session.getCurrency());
+                req.setAttribute("Currency", session.getCurrencyId());
                 req.setAttribute(
                     "Beneficiary",
                     "" + session.getUserLabel() + " " + uid + "-Petty Cash"
@@ -123,7 +123,7 @@ public class PettyCashAddFund extends BaseServlet {
                     " for " +
                     purpose
                 );
-                req.setAttribute("DateTime", currentTimestamp());
+                req.setAttribute("DateTime", today());
                 req.setAttribute("ignoreprivilgeasitscalledfrommodule", true);
                 req.setAttribute("TransactionCommit", false);
                 forward(req, new ResponseWrapper(res), db, "/Fin_ExpensesRegexec.jsp");

@@ -32,6 +32,8 @@ class PageTestSupport {
 
     final Map<String, Object> ctxAttrs = new HashMap<>(), sessionAttrs = new HashMap<>();
     final Map<String, String> params = new HashMap<>();
+    /** Pages that a forward/include to their URL runs (others are not run). */
+    final Map<String, BaseServlet> includes = new HashMap<>();
     String forwardedTo, contentType, rev, admin;
     DatabaseConnection db;
     UserSession user;
@@ -160,7 +162,15 @@ class PageTestSupport {
                 case "getMethod": return method;
                 case "getRequestURI": case "getServletPath": return "/page";
                 case "getContentType": return "application/x-www-form-urlencoded";
-                case "getRequestDispatcher": forwardedTo = (String) a[0]; return fake(RequestDispatcher.class, (m2, a2) -> null);
+                case "getRequestDispatcher": forwardedTo = (String) a[0]; BaseServlet target = includes.get(forwardedTo);
+                    return fake(RequestDispatcher.class, (m2, a2) -> {
+                        try {
+                            if (target != null) target.process((HttpServletRequest) a2[0], (HttpServletResponse) a2[1]);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                        return null;
+                    });
                 case "isSecure": return false;
                 default: return attr(reqAttrs, m, a);
             }
