@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -10,12 +11,14 @@ import javax.servlet.http.HttpServletResponse;
         urlPatterns = {
             "/Fin_ExpensesCategorygetter",
             "/Fin_ExpensesCategorygetter.jsp",
-             "/Fin_ExpensesCategorygetter.php"
+             "/Fin_ExpensesCategorygetter.php",
+            "/User_PCFCategorygetter", "/User_PCFCategorygetter.jsp", "/User_PCFCategorygetter.php"
         }
 )
 public class ExpensesCategoryGetterServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String scriptName = "";
         scriptName = getScriptName(request);
