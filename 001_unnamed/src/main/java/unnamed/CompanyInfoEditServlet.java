@@ -64,7 +64,7 @@ final String prefix = this.getIdPrefix(request);
                     && (!CompanyName.equalsIgnoreCase(session.getCompanyName()))) {
                     final String idstr = session.isSecondaryWatermark()?"watermark2.png":"watermark.png";
                     session.storeWatermark(CompanyName, 
-                      new File(session.context.getProperty("ClientResPath") +
+                      new File(session.context.getString("ClientResPath") +
                           "/ClientRes/" + idstr));            
                     
                 }
