@@ -24,7 +24,7 @@ public class AnnouncementListServlet extends BaseServlet {
 
         setCacheHeaders(request, response);
 
-        writeMenu(request, response, user, conn, 2);
+        validateSessionAt(request, response, user, conn, 2);
 
         String sql = "";
 

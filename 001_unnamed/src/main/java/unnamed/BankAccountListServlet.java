@@ -26,9 +26,9 @@ public class BankAccountListServlet extends BaseServlet
 
     setCacheHeaders( request, response );
 
-    writeMenu( request, response, user, conn, 2 );
+    validateSessionAt( request, response, user, conn, 2 );
 
-    writeDashboardFilter( request, response, user, conn, "7", false, true );
+    checkAnyAccessCode( request, response, user, conn, "7", false, true );
 
     writeText( out, "  <table class=\" advtablesorter notabletransform removeifemptybody\"  >\n    \t<thead>\n        <tr >\n           <th scope=\"col\" >Balance</th>\n           <th scope=\"col\" >Acc Number</th>\n          <th scope=\"col\" >Bank Name</th>\n        </tr>\n        </thead>\n        <tbody>\n" );
 

@@ -30,9 +30,9 @@ public class CustomerBirthdayServlet extends BaseServlet
 
     setCacheHeaders(request, response);
 
-    writeMenu(request, response, user, conn, 2);
+    validateSessionAt(request, response, user, conn, 2);
 
-    writeAccessFilter(request, response, user, conn, "4", false, true);
+    checkAnyAccessCode(request, response, user, conn, "4", false, true);
 
     Map parameters = new HashMap();
 

@@ -35,7 +35,7 @@ public class DashImailView extends BaseServlet {
 
     // Dashboard header
     // --------------------------------------------------------------------------------------------------------------
-        g_oDashBoardPanelHeader(request, response, g_oSession, g_oDatabase, 2);
+        validateSessionAt(request, response, g_oSession, g_oDatabase, 2);
 
         checkAccessCode(request, response, g_oSession, g_oDatabase, "46", false, true);
 

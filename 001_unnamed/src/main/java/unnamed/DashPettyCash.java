@@ -33,7 +33,7 @@ public class DashPettyCash extends BaseServlet {
 
     // Dashboard header
     // --------------------------------------------------------------------------------------------------------------
-        g_oDashBoardPanelHeader(request, response, g_oSession, g_oDatabase, 2);
+        validateSessionAt(request, response, g_oSession, g_oDatabase, 2);
 
         checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "502", false, true);
 

@@ -22,8 +22,8 @@ public class DashWhoIsOnlineServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         QueryResult dbrs = null;
         prepareResponse(request, response);
-        setPageMode(request, response, us, con, 2);
-        checkModuleAccess(request, response, us, con, "21", false, true);
+        validateSessionAt(request, response, us, con, 2);
+        checkAccess(request, response, us, con, "21", false, true);
 
         write(out, "  <table class=\" advtablesorter notabletransform removeifemptybody\"  >\n"
                 + "    \t<thead>\n"

@@ -30,7 +30,7 @@ public class FinancialSummaryServlet2 extends BaseServlet
     setCacheHeaders(request, response);
     writeTopNav(request, response, user, conn);
 
-    writeDashboardFilter(request, response, user, conn, "86", false, true);
+    checkAnyAccessCode(request, response, user, conn, "86", false, true);
 
     if (isValidString(getParamRaw(request, "recalcdata")))
     {

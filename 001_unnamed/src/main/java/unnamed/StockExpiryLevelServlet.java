@@ -41,7 +41,7 @@ public class StockExpiryLevelServlet extends BaseServlet {
 
             write(out, "<form class=\"noformitevent\" onsubmit=\"var data=$$$('stockexpirelevel_input')+'&LocationID='+$$$('"+prefix+"LocationID');$('#dash_stockexpirelevel').empty();getData('Dash_StockExpiryLevel.jsp?dt='+data,'dash_stockexpirelevel',''); return false;\" style=\"margin:0;padding:0;display: inline;\">");
                         if(isEmpty(LocationID)){LocationID=usession.getLocationId()+"";}
-                  writeLocationSelect(out,usession,prefix, LocationID, "102");
+                  writeLocationSelectFull(out,usession,prefix, LocationID, "102");
 
             write(out,"Days To Expire:<input type=\"text\" id=\"stockexpirelevel_input\" value=\""+d1+"\" size=\"3\" />"+
                     "<input type=\"submit\" class=\"Button hide1\" value=\"Fetch\"/>"+

@@ -23,7 +23,7 @@ public class UserActivityCompareServlet extends BaseServlet {
         // is committed.
         setCacheHeaders(req, res);
         writeNavigation(req, res, userObj, dbConn);
-        writeLayoutWithLimit(req, res, userObj, dbConn, "75", true);
+        checkAnyAccessCode(req, res, userObj, dbConn, "75", true);
         startContent(req, res);
         writeHeaderSection(req, res, userObj, dbConn);
 

@@ -36,7 +36,7 @@ public class UserActivityComparisonServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         disableCache(request, response);
         loadPageContext(request, response, user, db);
-        startModule(request, response, user, db, "75", true);
+        checkAnyAccessCode(request, response, user, db, "75", true);
         String UID = toIdList(trimChar(getParamRaw(request, "UserID"), ','));
         /* DATE BLOCK */
         String StartDate = getDefaultStartDate(request);

@@ -30,7 +30,7 @@ public class UserActivityCurveDataServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         disableCache(request, response);
         loadPageContext(request, response, user, db);
-        startModule(request, response, user, db, "74", true);
+        checkAnyAccessCode(request, response, user, db, "74", true);
         String mode = "0";
         if (isValidString(getParamRaw(request, "t")))
             mode = getParamRaw(request, "t");

@@ -25,7 +25,7 @@ public class UserActivityCurveServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         disableCache(request, response);
         loadPageContext(request, response, user, db);
-        startModule(request, response, user, db, "74", true);
+        checkAnyAccessCode(request, response, user, db, "74", true);
         setCacheHeaders(request, response);
         writeOtherLinks(request, response, user, db);
         writeText(out, " <h1  class=\"redcolor underline\"> <span class=\"hideonprint\">Admin:::</span>" + user.getUserLabel() + "s Activity Curve "
