@@ -35,7 +35,7 @@ public class DataImportServlet extends BaseServlet {
     }
 
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
-        if (userSession.getUserType() != 1) {
+        if (userSession.getAccessLevel() != 1) {
             redirectLogin();
             return;
         }
@@ -466,7 +466,7 @@ public class DataImportServlet extends BaseServlet {
         return "Servlet/Page DataImportBase";
     }
 
-    private static String escapeHtml(String value) {
+    protected String escapeHtml(String value) {
         return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&#39;");
     }

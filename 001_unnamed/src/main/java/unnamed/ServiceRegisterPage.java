@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ServiceRegisterPage extends BaseReportServlet {
 
     @Override
-    public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession user)
+    public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession user) throws java.io.IOException
     {
         String extra = "";
         final String pageScriptName=getScriptName(request);
@@ -21,7 +21,7 @@ public class ServiceRegisterPage extends BaseReportServlet {
         writeNavigation(request, response, user, db);
         String Priviledges = "1";
         boolean Refresh = true;
-        writeLayout(request, response, user, db, Priviledges, Refresh);
+        checkAnyAccessCode(request, response, user, db, Priviledges, Refresh);
 
         setCacheHeaders(request, response);
         writeTopLinks(request, response, user, db);

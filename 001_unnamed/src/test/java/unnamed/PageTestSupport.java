@@ -11,6 +11,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -18,48 +19,54 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * Runs a page's real process() for tests: a company database loaded from the install files (pos_rev_*.sql in
- * 002_unnamed/src/main/databases) on the test MariaDB (127.0.0.1:3306), the administrator (UID 1) logged in as
- * LoginExecServlet loads him, an activated licence in the context, and fake request/response/session.
+ * Test support for the pages: the install files loaded into the test MariaDB (127.0.0.1:3306), a desktop (non-web)
+ * licensed context, and one browser session whose requests run the page's real process().
+ * Either install() + new PageTestSupport() + loginAdmin() (the login goes through LoginExecServlet), or
+ * new PageTestSupport(name): fresh databases name_rev and name_admin with the administrator (UID 1) logged in as
+ * LoginExecServlet loads him, past the forced password change.
  */
 class PageTestSupport {
 
-    final String dbName;
-    final DatabaseConnection db;
-    final UserSession user = new UserSession();
-    final Map<String, Object> ctxAttrs = new HashMap<>(), sessionAttrs = new HashMap<>();
-    final Map<String, String> params = new HashMap<>(), headers = new HashMap<>();
-    String contentType;
+    static final String REV = "pages_t_rev", DEMO = "pages_t_demo", ADMIN = "pages_t_admin";
+    static boolean installed;
 
-    /** A fresh company database named dbName with the administrator logged in. */
-    PageTestSupport(String dbName) throws Exception {
-        this.dbName = dbName;
-        db = DbTest.open(dbName);
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?allowMultiQueries=true", "root", "");
-             Statement st = c.createStatement()) {
-            st.execute("drop database if exists `" + dbName + "`");
-            st.execute("create database `" + dbName + "`");
-            st.execute("use `" + dbName + "`");
+    final Map<String, Object> ctxAttrs = new HashMap<>(), sessionAttrs = new HashMap<>();
+    final Map<String, String> params = new HashMap<>();
+    String forwardedTo, contentType, rev, admin;
+    DatabaseConnection db;
+    UserSession user;
+
+    /** Loads the install files once, as the manager's installDatabase does (statements split on their separators). */
+    static void install() throws Exception {
+        DbTest.open(REV).disconnect(); // skips the test when MariaDB is not up
+        if (installed) return;
+        load(ADMIN, REV);
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", ""); Statement st = c.createStatement()) {
+            create(st, DEMO);
+            run(st, "pos_rev_structure2.9.sql", ";\r\n");
+            run(st, "pos_rev_val.sql", ";\r\n");
+        }
+        installed = true;
+    }
+
+    static void load(String admin, String rev) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", ""); Statement st = c.createStatement()) {
+            create(st, admin);
+            run(st, "pos_admin.sql", ";\r\n");
+            create(st, rev);
             run(st, "pos_rev_structure2.9.sql", ";\r\n");
             run(st, "pos_rev_val.sql", ";\r\n");
             run(st, "pos_rev_functions.sql", ";;;");
         }
-        db.selectDatabase(dbName);
-        ColumnMap config = new ColumnMap("isactivated=true\nexpired=false\nisDemo=false\nislicensed=true\nDBHost=127.0.0.1\n"
-                + "DBPort=3306\nDBName=" + dbName + "\nDBDemo=" + dbName + "\nDBAdmin=" + dbName + "\nversion=2.9\nbuild=1\n"
-                + "debugmode=false\nappkeylevel=0\n");
-        ctxAttrs.put("activated", true);
-        ctxAttrs.put("expired", false);
-        ctxAttrs.put("demo", false);
-        ctxAttrs.put("licensed", true);
-        ctxAttrs.put("config", config);
-        ctxAttrs.put("ErrorMsg", "");
-        headers.put("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Firefox/115.0");
-        headers.put("host", "localhost:8080");
-        login(config);
     }
 
-    /** As the install joins the file's lines with \r\n and splits on sep. */
+    static void create(Statement st, String db) throws Exception {
+        st.execute("drop database if exists `" + db + "`");
+        st.execute("create database `" + db + "`");
+        st.execute("use `" + db + "`");
+    }
+
+    /** As the install joins the file's lines with \r\n (readFileText) and splits on sep. */
     static void run(Statement st, String file, String sep) throws Exception {
         String text = String.join("\r\n", Files.readAllLines(Path.of("../002_unnamed/src/main/databases", file)));
         for (String sql : text.split(sep, -1)) {
@@ -67,28 +74,59 @@ class PageTestSupport {
         }
     }
 
-    /** The administrator's session as LoginExecServlet fills it, and his row in `session`. */
-    void login(ColumnMap config) throws Exception {
-        user.context = config;
-        java.util.Map<String, String> uid = new HashMap<>();
-        uid.put("UID", "1");
-        QueryResult rs = db.executeQuery("SELECT 0 as `UsingDefaultPassword` , " + SqlBuilder.userDetailsQuery(uid));
+    PageTestSupport() {
+        this(REV, DEMO, ADMIN);
+    }
+
+    private PageTestSupport(String rev, String demo, String admin) {
+        this.rev = rev;
+        this.admin = admin;
+        ColumnMap config = new ColumnMap("DBHost=127.0.0.1\nDBPort=3306\nDBName=" + rev + "\nDBDemo=" + demo + "\nDBAdmin=" + admin
+                + "\nversion=2.9\nbuild=1\ndebugmode=false\nappkeylevel=0\n");
+        ctxAttrs.put("config", config);
+        ctxAttrs.put("activated", true);
+        ctxAttrs.put("expired", false);
+        ctxAttrs.put("demo", false);
+        ctxAttrs.put("licensed", true);
+        ctxAttrs.put("ErrorMsg", "");
+    }
+
+    /** Fresh databases name_rev and name_admin (each test class its own name), the administrator logged in. */
+    PageTestSupport(String name) throws Exception {
+        this(name + "_rev", name + "_rev", name + "_admin");
+        DbTest.open(rev).disconnect(); // skips the test when no MariaDB runs
+        load(admin, rev);
+        db = new DatabaseConnection("127.0.0.1", "3306", rev, null);
+        db.executeUpdate("UPDATE `users` SET `Password`=sha1('changed') WHERE `UID`=1"); // past the forced password change
+        user = login(1);
+        sessionAttrs.put("user", user);
+    }
+
+    /** The user as LoginExecServlet loads him after his password was accepted, with his `session` row. */
+    UserSession login(int uid) throws Exception {
+        UserSession u = new UserSession();
+        u.context = (ColumnMap) ctxAttrs.get("config");
+        Map<String, String> m = new HashMap<>();
+        m.put("UID", uid + "");
+        QueryResult rs = db.executeQuery("SELECT (`Password`='7b2e9f54cdff413fcde01f330af6896c3cd7e6cd') as `UsingDefaultPassword` , " + SqlBuilder.userDetailsQuery(m));
         rs.first();
-        user.loadUser(rs);
-        rs = db.executeQuery(" select * from  `companyinfo` limit 1");
-        rs.first();
-        user.loadCompany(rs);
-        rs = db.executeQuery(" select * from  `companypref` where `ConfigID`=" + user.getLocationId() + " OR `ConfigID`=1 order by `ConfigID` desc limit 1");
-        rs.first();
-        user.loadSettings(rs);
-        user.loadCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
-        user.loadStaff(db.executeQuery("select `users`.`UID`,`users`.`StaffID`, `staff`.`Title`,`staff`.`FirstName`,`staff`.`LastName`   FROM `users`,`staff` where `users`.`StaffID`=`staff`.`ID` order by `users`.`UID` asc"));
-        rs = db.executeQuery("SELECT * FROM `users_cust` where `ID`='1'");
-        rs.first();
-        user.loadUserPreferences(rs);
-        user.loggedIn = true;
-        String browser = new BaseServlet().buildFingerprint(request(new HashMap<>()), user);
-        db.executeUpdate("INSERT INTO `session` (`SessionID` ,`UID`,`IP`,`BrowserID`,`Browser` ,`LastUpdated`) VALUES ('sess-1', 1, '127.0.0.1', '" + browser + "', 'Firefox', NOW())");
+        u.loadUser(rs);
+        QueryResult ci = db.executeQuery(" select * from  `companyinfo` limit 1");
+        ci.first();
+        u.loadCompany(ci);
+        QueryResult cp = db.executeQuery(" select * from  `companypref` where `ConfigID`=" + u.getLocationId() + " OR `ConfigID`=1 order by `ConfigID` desc limit 1");
+        cp.first();
+        u.loadSettings(cp);
+        u.loadCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
+        u.loadStaff(db.executeQuery("select `users`.`UID`,`users`.`StaffID`, `staff`.`Title`,`staff`.`FirstName`,`staff`.`LastName`   FROM `users`,`staff` where `users`.`StaffID`=`staff`.`ID` order by `users`.`UID` asc"));
+        QueryResult uc = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + uid + "'");
+        uc.first();
+        u.loadUserPreferences(uc);
+        u.loggedIn = true;
+        db.executeUpdate("delete from `session` where `SessionID`='pages-sess'");
+        db.executeUpdate("INSERT INTO `session` (`SessionID` ,`UID`,`IP`,`BrowserID`,`Browser` ,`LastUpdated`) VALUES ('pages-sess', '" + uid + "','127.0.0.1','"
+                + new BaseServlet().buildFingerprint(request("POST", new HashMap<>()), u) + "','Firefox',NOW())");
+        return u;
     }
 
     @SuppressWarnings("unchecked")
@@ -105,29 +143,34 @@ class PageTestSupport {
         }
     }
 
-    HttpServletRequest request(Map<String, Object> reqAttrs) {
-        HttpSession session = fake(HttpSession.class, (m, a) -> m.equals("getId") ? "sess-1" : attr(sessionAttrs, m, a));
+    UserSession user() {
+        return (UserSession) sessionAttrs.get("user");
+    }
+
+    HttpServletRequest request(String method, Map<String, Object> reqAttrs) {
+        HttpSession session = fake(HttpSession.class, (m, a) -> m.equals("getId") ? "pages-sess" : attr(sessionAttrs, m, a));
         return fake(HttpServletRequest.class, (m, a) -> {
             switch (m) {
                 case "getSession": return session;
                 case "getParameter": return params.get((String) a[0]);
-                case "getHeader": return headers.get((String) a[0]);
+                case "getParameterValues": return params.containsKey((String) a[0]) ? new String[]{params.get((String) a[0])} : null;
+                case "getHeader": return "User-Agent".equalsIgnoreCase((String) a[0]) ? "Mozilla/5.0 (X11; Linux x86_64) Firefox/115.0" : "host".equalsIgnoreCase((String) a[0]) ? "localhost:8080" : null;
                 case "getServerName": return "localhost";
                 case "getRemoteAddr": return "127.0.0.1";
-                case "getMethod": return "POST";
+                case "getMethod": return method;
                 case "getRequestURI": case "getServletPath": return "/page";
+                case "getContentType": return "application/x-www-form-urlencoded";
+                case "getRequestDispatcher": forwardedTo = (String) a[0]; return fake(RequestDispatcher.class, (m2, a2) -> null);
                 case "isSecure": return false;
                 default: return attr(reqAttrs, m, a);
             }
         });
     }
 
-    /** The page's reply to a request with the given parameters (name, value, name, value, ...). */
-    String run(BaseServlet page, String... nameValues) throws Exception {
-        params.clear();
-        for (int i = 0; i < nameValues.length; i += 2) params.put(nameValues[i], nameValues[i + 1]);
-        ServletContext context = fake(ServletContext.class, (m, a) -> attr(ctxAttrs, m, a));
-        page.init(fake(ServletConfig.class, (m, a) -> m.equals("getServletContext") ? context : null));
+    /** One POST (or GET) with the current params through page.process(); returns the reply body. */
+    String request(BaseServlet page, String method) throws Exception {
+        ServletContext ctx = fake(ServletContext.class, (m, a) -> m.equals("getRealPath") ? "src/main/webapp/" + a[0] : attr(ctxAttrs, m, a));
+        page.init(fake(ServletConfig.class, (m, a) -> m.equals("getServletContext") ? ctx : null));
         StringWriter body = new StringWriter();
         PrintWriter writer = new PrintWriter(body);
         HttpServletResponse resp = fake(HttpServletResponse.class, (m, a) -> {
@@ -135,13 +178,38 @@ class PageTestSupport {
             if (m.equals("setContentType")) contentType = (String) a[0];
             return null;
         });
-        sessionAttrs.put("user", user);
-        page.process(request(new HashMap<>()), resp);
+        forwardedTo = null;
+        page.process(request(method, new HashMap<>()), resp);
         writer.flush();
         return body.toString();
     }
 
-    /** The first column of the first row of a query on the test database. */
+    /** The page's reply to a POST with the given parameters (name, value, name, value, ...); they are cleared after. */
+    String run(BaseServlet page, String... nameValues) throws Exception {
+        params.clear();
+        for (int i = 0; i + 1 < nameValues.length; i += 2) params.put(nameValues[i], nameValues[i + 1]);
+        sessionAttrs.put("user", user);
+        String out = request(page, "POST");
+        params.clear();
+        return out;
+    }
+
+    /** Logs the default administrator in through LoginExecServlet (the form sends the password's SHA-1, as login.js does). */
+    void loginAdmin() throws Exception {
+        params.clear();
+        params.put("ID", "1");
+        params.put("Password", sha1Hex("admin"));
+        request(new LoginExecServlet(), "POST");
+        params.clear();
+    }
+
+    static String sha1Hex(String s) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"))) b.append(String.format("%02x", x));
+        return b.toString();
+    }
+
+    /** One value of the company database (first column of the first row), or null. */
     String value(String sql) throws Exception {
         QueryResult rs = db.executeQuery(sql);
         return rs.next() ? rs.getString(1) : null;
