@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -13,6 +15,7 @@ public class InvoiceWriteVisualServlet extends InvoiceWriteVisualBaseServlet {
 	// Same flow as the plain write page, but it renders the visual cart and the custom invoice
 	// fields instead of the standard form body.
 	@Override
+	@SneakyThrows
 	public void processPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session){
 			String returnpage = "";
 			String zidx = readPrefix(request);
@@ -29,17 +32,17 @@ public class InvoiceWriteVisualServlet extends InvoiceWriteVisualBaseServlet {
 			if(!BalanceClosureCheck.checkPreviousBalances(request, response, db, session)){
 				session.setErrorMessage(session.getSettingText("SpecialException"));
 				this.writeBody(request, response, session);
-				this.writeFooter(request, response, session);
+				this.writeSuccessMessage(request, response, session);
 				return;
 			}
 			
 			// The heading is always written; when showPageHeading is false it only gets the hide
 			// class.
-			writeHtml(out, "  <h1  class=\"redcolor underline "+(((!session.showPageHeading))?"hide":"")+"\"><span class=\"hideonprint\">" + session.getHeadingPrefix() + ":::</span>Write "+ session.getInvoiceLabel()+"</h1>\n");
+			writeHtml(out, "  <h1  class=\"redcolor underline "+((false)?"hide":"")+"\"><span class=\"hideonprint\">" + session.getCompanyName() + ":::</span>Write "+ session.getInvoiceLabel()+"</h1>\n");
 			writeBody(request, response, session);
-			writeFooter(request, response, session);
+			writeSuccessMessage(request, response, session);
 
-			writeFormScripts(request, response, session, db, zidx, true);
+			writeInvoicePrintScripts(request, response, session, db, zidx, true);
 
 			// Passing true renders the invoice variant, so payment fields can show and the final
 			// total reads "To Pay".

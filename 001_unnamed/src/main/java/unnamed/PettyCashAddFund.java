@@ -1,4 +1,5 @@
 package unnamed;
+import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
 
@@ -13,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PettyCashAddFund extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void renderPage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection db, UserSession session) {
         String empty = "";
         String prefix = requestPrefix(req);
@@ -71,13 +73,13 @@ public class PettyCashAddFund extends BaseServlet {
                     (amt) +
                     "'" +
                     " ,`Currency` ='" +
-                    session.getCurrency() +
+                    session.getCurrencyId() +
                     "'" +
                     " ,`Purpose` ='" +
                     "Fund added by " +
                     session.getUserId() +
                     " " +
-                    sqlText(session.getUserName()) +
+                    sqlText(session.getFullName()) +
                     " :" +
                     sqlText(purpose) +
                     "'" +
@@ -107,7 +109,7 @@ public class PettyCashAddFund extends BaseServlet {
                     ""
                 );
                 req.setAttribute("ToGCRate", 1);
-                req.setAttribute("Currency", session.getCurrency());
+                req.setAttribute("Currency", session.getCurrencyId());
                 req.setAttribute(
                     "Beneficiary",
                     "" + session.getUserLabel() + " " + uid + "-Petty Cash"
@@ -121,7 +123,7 @@ public class PettyCashAddFund extends BaseServlet {
                     " for " +
                     purpose
                 );
-                req.setAttribute("DateTime", currentTimestamp());
+                req.setAttribute("DateTime", today());
                 req.setAttribute("ignoreprivilgeasitscalledfrommodule", true);
                 req.setAttribute("TransactionCommit", false);
                 forward(req, new ResponseWrapper(res), db, "/Fin_ExpensesRegexec.jsp");
@@ -144,7 +146,7 @@ public class PettyCashAddFund extends BaseServlet {
                     " added to your petty cash account by " +
                     session.getUserId() +
                     " " +
-                    sqlText(session.getUserName()) +
+                    sqlText(session.getFullName()) +
                     " for " +
                     sqlText(purpose) +
                     "'" +
@@ -181,7 +183,7 @@ public class PettyCashAddFund extends BaseServlet {
             } catch (Exception myex) {
                 session.setError(myex.getMessage());
             }
-            writeStatus(writer, session, db, null);
+            writeAccountFilter(writer, session, db, null);
         }
         writeNavigation(req, res);
         writeHeader(req, res, session, db);

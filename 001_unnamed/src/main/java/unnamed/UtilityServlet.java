@@ -3133,6 +3133,9 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                     mailSender.loadServer(userSession.mailServerId());
                 } else {
                     mailSender.setHost(userSession.mailHost());
+                    mailSender.setPort(userSession.getMailPort());
+                    mailSender.setUsername(userSession.getMailUserName());
+                    mailSender.setPassword(userSession.getMailPassword());
                     mailSender.addCc(userSession.ccDefault());
                     mailSender.setSsl(userSession.mailAuthFlag() == 1);
                     mailSender.setAuth(true);
@@ -3150,10 +3153,10 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                 mailSender.addHeader("X-Mailer", appName + " " + version + "." + buildNumber);
                 mailSender.setSubject(subject);
                 mailSender.setBody(message);
-                if(ccArray != null && ccArray.length > 0) {
+                if(ccArray != null && ccArray.length > 0) { //the files to attach (uploads, the PDF of a transaction)
                 	for(String extraCc:ccArray) {
                 		if(extraCc != null) {
-                			mailSender.addCc(extraCc);
+                			mailSender.addAttachment(extraCc);
                 		}
                 	}
                 }
