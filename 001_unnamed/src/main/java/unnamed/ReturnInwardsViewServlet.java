@@ -114,9 +114,9 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                      +"      </p>\n"
                      );
 
-           writeWarehouseField(out,   session,prefix);
+           writeDateRangeEmpty(request, response);
                      
-           writeStatusField(out,session,prefix,"135,138");
+           writeLocationPicker(out,session,prefix,"135,138");
      
             write(out,"  <label>Return Inwards ID: <input name=\"ID\" type=\"text\"  value=\"");
             if(isPresent(getParam(request, "ID"))){
@@ -170,7 +170,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
             write(out,"\" />  </label>\n");
                  
                 
-            if(session.hasCurrency()){   
+            if(session.isMultiCurrency()){   
 				write(out," <label>Currency: <span id=\"" + prefix + "CurrencyLabel\" ></span>"
 	        			+ "<script>geturl2('Currency.jsp?ACurrency=  ");
 		        if (isPresent(getParam(request, "Currency"))) {
@@ -205,8 +205,8 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                         String startDate=getStartDate(request);
                         String stopDate=getStopDate(request);
                         final String employeeLocationList=getLocationId(request, response, session, db,"135,138");
-                        int mode=getMode(request);
-                        applyMode(mode);
+                        int mode=getCurrencyMode(request);
+                        currencyRateExpression(mode);
                         String tempA="",tempB="",tempC="";
                         
                         int start=1;
@@ -302,7 +302,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                             +
                             "isProduction=\""+result.getInt("isProduction")+""+"\" \n"
                             +
-                            "DatePurchased=\""+formatPurchaseDate(result.getString("DatePurchased"))+"\" \n"
+                            "DatePurchased=\""+formatDateDefault(result.getString("DatePurchased"))+"\" \n"
                             +
                             "StockID=\""+result.getString("StockID")+"\" \n"
                             +
@@ -328,7 +328,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 								write(out, "UnitCostPrice=\""
 										+ formatDecimal(result.getString("UnitCostPrice"), 2) + "\" \n"
 
-										+ "Amount=\"" + formatAmount(result.getDouble("UnitCostPrice") * toUnits(result.getDouble("Qty")), 2)+ "\" \n"
+										+ "Amount=\"" + formatAmount(result.getDouble("UnitCostPrice") * absDouble(result.getDouble("Qty")), 2)+ "\" \n"
 
 										+ "Currency=\"" + session.getCurrencyCode(result.getInt("Currency")) + "\" \n"
 								);
@@ -339,11 +339,11 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 										+ formatAmount(result.getDouble("UnitCostPrice") * result.getDecimal("ToGCRate"),
 												2)
 										+ "\" \n" + "Amount=\""
-										+ formatAmount(result.getDouble("UnitCostPrice") * toUnits(result.getDouble("Qty")) * result.getDecimal("ToGCRate"),
+										+ formatAmount(result.getDouble("UnitCostPrice") * absDouble(result.getDouble("Qty")) * result.getDecimal("ToGCRate"),
 												2)
 										+ "\" \n"
 
-										+ "Currency=\"" + session.getBaseCurrencyCode() + "\" \n"
+										+ "Currency=\"" + session.getBaseCurrency() + "\" \n"
 								);
 								togc= result.getRate("ToGCRate");
 								break;
@@ -366,10 +366,10 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                             +
                             "OfficeLocation=\""+result.getString("OfficeLocation")+"\" \n"
                             +
-                            "DateRegistered=\""+formatRegisteredDate( result.getString("DateRegistered")+" "+result.getString("DateRegistered_") )+"\" \n"
+                            "DateRegistered=\""+formatDateTimeAmPmDefault( result.getString("DateRegistered")+" "+result.getString("DateRegistered_") )+"\" \n"
                             		+"CanEdit=\""+canEdit+"\"\n"
                             +
-                            "UserID=\"" + result.getString("UserID")+" : "+session.getUserName(result.getInt("UserID"))+"\" \n"
+                            "UserID=\"" + result.getString("UserID")+" : "+session.getStaffName(result.getInt("UserID"))+"\" \n"
                             +"/>\t");
                         
                     }

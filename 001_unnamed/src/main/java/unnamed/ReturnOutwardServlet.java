@@ -115,9 +115,9 @@ public class ReturnOutwardServlet extends BaseServlet
                             reportError(db.getLastError());
                         }
                             logAction( request, session, db, "Registered Return-to-Supplier  "+journalMsg);
-                            session.logEvent("Registered Return-to-Supplier "+journalMsg);
+                            session.setMessage("Registered Return-to-Supplier "+journalMsg);
                             
-		closeResult(result);
+		closeResultSet(result);
 		
 		}else{
         
@@ -206,7 +206,7 @@ public class ReturnOutwardServlet extends BaseServlet
             "</form>\n"
             +""   );
                  
-            closeResult(result);
+            closeResultSet(result);
 
 				
 				writeFooter(request, response, session, db);

@@ -33,7 +33,7 @@ public class StockCardDataServlet extends StockCardBase{
             double TotalPreviousCredit=0;
             String PrevKeyNote="";
              var preBal= fetchOpening(cn, session, stockID, sd, ed);
-                   double PrevAmount =parseAmount( preBal[0]);
+                   double PrevAmount =toDouble( preBal[0]);
                             double BalancCF = PrevAmount;
                             Description = preBal[1];
             String sql=buildRunningSql( session,stockID, sd, ed);
@@ -80,7 +80,7 @@ public class StockCardDataServlet extends StockCardBase{
                                     + "Date=\"" + res.getString("Date") + "\" \n"
                                     + "Description=\"" + res.getString("Description") + "\" \n"
                                     + "Type=\"" + res.getString("Type") + "\" \n"
-                                    + "Qty=\"" + formatQty(res.getString("Qty"), 2) + "\"\n"                                    
+                                    + "Qty=\"" + formatNumberWithDigits(res.getString("Qty"), 2) + "\"\n"                                    
                                     + "Ben=\"" + res.getString("Beneficiary") + "\"\n"                                    
                                     + "Balance=\"" + formatAmount(BalancCF, 2) + "\" \n"
                                     + "class=\"" +rowClass+"\"\n"
@@ -112,7 +112,7 @@ public class StockCardDataServlet extends StockCardBase{
                             double TotalPreviousCredit=0;
                             String PrevKeyNote="";
                               var preBal= fetchOpening( cn, session,stockID, sd, ed);
-                            double PrevAmount =parseAmount( preBal[0]);
+                            double PrevAmount =toDouble( preBal[0]);
                             double BalancCF = PrevAmount;
                             Description= preBal[1];
   QueryResult rs=cn.query(buildDetailSql( session,stockID, sd, ed));
@@ -154,8 +154,8 @@ public class StockCardDataServlet extends StockCardBase{
                                     + "Date=\"" + rs.getString("Date") + "\" \n"
                                     + "Description=\"" + rs.getString("Description") + "\" \n"
                                     + "Type=\"" + rs.getString("Type") + "\" \n"
-                                    + "Debit=\"" + formatQty(rs.getString("Debit"), 2) + "\" \n"                                    
-                                    + "Credit=\"" + formatQty(rs.getString("Credit"), 2) + "\"\n"                                    
+                                    + "Debit=\"" + formatNumberWithDigits(rs.getString("Debit"), 2) + "\" \n"                                    
+                                    + "Credit=\"" + formatNumberWithDigits(rs.getString("Credit"), 2) + "\"\n"                                    
                                     + "Balance=\"" + formatAmount(BalancCF, 2) + "\" \n"
                                     + "class=\"" +irr+"\"\n"
                                     + "/>\t");

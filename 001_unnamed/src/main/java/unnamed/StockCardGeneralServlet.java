@@ -81,8 +81,8 @@ public class StockCardGeneralServlet extends StockCardBase{
                 write(wr, "\" />  </label>\n");
 
 if(session.getIntSetting("UseProductsAttributes")==1){
-           writeAttributeFields( wr, iPrefix,session);
-           writeProductAttributes(wr, iPrefix, session );
+           writeCategorySelect( wr, iPrefix,session);
+           writeClassSelect(wr, iPrefix, session );
 }
                 write(wr,"                       \n"
                         + "    <input type=\"submit\" name=\"formsubmit\"  class=\"Button\" value=\"Fetch Data\" />\n"
@@ -96,7 +96,7 @@ if(session.getIntSetting("UseProductsAttributes")==1){
             var startDate=startDate(request);
             var stopDate= stopDate(request);
             var locationID=resolveLocation(request, response, session, cn,"102");
-            setMode(1);
+            currencyRateExpression(1);
             
             String pid=(isPresent(rawParam(request,"SID"))?param(request, "SID") :"");
             String type=(isPresent(rawParam(request,"Type"))?param(request, "Type") :"");

@@ -157,7 +157,7 @@ public class StockIntakeDeleteServlet extends BaseServlet {
                 }
             }
             if (!cnn.commitOrRollback()) {
-                abort(cnn.getLastError());
+                reportError(cnn.getLastError());
             }
              String logdeets=" StockID:"+stockId+" Qty:"+prevqty+" Name:"+productName;
           logActivity(request, session, cnn, "Deleted Stock Intake with ID:"+ID+logdeets+" in Batch/Ref:"+batchRefNo+"");

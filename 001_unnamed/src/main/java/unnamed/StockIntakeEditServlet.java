@@ -95,7 +95,7 @@ public class StockIntakeEditServlet extends BaseServlet {
                 } else {
                     stock_rec_id = rs2.getInt("ID");
 
-                    earlier = sidMatches(suid, rs2.getString("LastSID"));
+                    earlier = sameValue(suid, rs2.getString("LastSID"));
 
                     old_stock = rs2.getDouble("UnitsInStock");
                     qty = qtypurchased;
@@ -182,10 +182,10 @@ public class StockIntakeEditServlet extends BaseServlet {
             } catch (Exception ex) {
                 session.setErrorMessage(ex.getMessage());
             }
-            writeFooter(out, session, db, null);
+            writeResult(out, session, db, null);
         }
         //Load the stock intake to edit
-        String id = getIdParam(request, "ID");
+        String id = getStringParam(request, "ID");
         if (isEmpty(id)) {
             id = getStringParam(request, "SUID");
         }
@@ -280,8 +280,8 @@ public class StockIntakeEditServlet extends BaseServlet {
                 + "              \n"
                 + "               <hr class=\"clear\" width=\"100%\" />\n");
 
-        writeCurrencyField(out, session, prefix, rs.getInt("Currency"));
-        writeRateField(out, session, prefix, rs.getString("ToGCRate"));
+        writeCurrencyPicker(out, session, prefix, rs.getInt("Currency"));
+        writeGcRate(out, session, prefix, rs.getString("ToGCRate"));
         write(out, ""
                 + "              <label>Qty " + (rs.getInt("isProduction") == 1 ? "Produced" : "Purchased") + ": \n"
                 + "              <input name=\"Qty\" value=\"" + rs.getString("Qty") + "\" id=\"" + prefix + "Qty\" type=\"text\" class=\"valid numeric\" errmsg=\"Enter The Qty \"  />\n"

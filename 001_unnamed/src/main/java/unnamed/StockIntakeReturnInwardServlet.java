@@ -73,7 +73,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 
 				BatchRefNo = getStringParameter(request, "BatchRefNo");
 				if (isBlank(BatchRefNo))
-					BatchRefNo = formatDate("yyyyMMdd/") + fitLength(timestamp() + "", 6, 10) + "/"
+					BatchRefNo = formatDate("yyyyMMdd/") + substringRange(timestamp() + "", 6, 10) + "/"
 							+ user.getUserId();
 
 				if (isMissing(ToGCRate))
@@ -105,8 +105,8 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 						"select `LocationID` from `warehouses` where `ID`='" + WareHouseID + "'");
 				rsWH.next();
 				if (rsWH.getInt("LocationID") != user.getLocationId())
-					fail("Selected " + user.getLocationName() + " is not in your "
-							+ user.getCurrencyName() + "");
+					fail("Selected " + user.getWarehouseLabel() + " is not in your "
+							+ user.getLocationLabel() + "");
 
 				rsWH.close();
 
@@ -134,7 +134,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 
 				getStringParameter(request, "Items");
 				// Read the submitted items
-				final String str1 = unescape(getRawParameter(request, "ItemsData"));
+				final String str1 = decode(getRawParameter(request, "ItemsData"));
 
 				final String[] items = split("\n", str1);
 				final int itemsLen = countItems(items);
@@ -143,9 +143,9 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 				while (counter < itemsLen) {
 					// each item takes four fields
 					ProductID = decode(items[counter]);
-					final double uQty = parseAmount(decode(items[counter + 1]));
-					final double uUnitCost = parseAmount(decode(items[counter + 2]));
-					Notes = escapeChars(decode(items[counter + 3]), '_');
+					final double uQty = toDouble(decode(items[counter + 1]));
+					final double uUnitCost = toDouble(decode(items[counter + 2]));
+					Notes = removeTrailingChar(decode(items[counter + 3]), '_');
 
 					if (uQty == 0)
 						fail("No Qty Returned was provided for ProductID: " + ProductID);
@@ -310,7 +310,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 
 				Response.append("LastUpdate=\"" + timestamp() + "\" "); // Last timestamp
 				Response.append("UserID=\"" + user.getUserId() + "\" "); // UserID
-				Response.append("StaffName=\"" + user.getStaffName() + "\" ");
+				Response.append("StaffName=\"" + user.getFullName() + "\" ");
 				Response.append(" >");
 
 				final String lastupdate = getParameter(request, "LastUpdate");
@@ -325,9 +325,9 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 					Response.append("I=\"" + rscust.getString("ID") + "\" "); // Customer ID
 					Response.append("LD=\"" + rscust.getString("LastTransDate") + "\" "); // Last transaction date
 					Response.append("CB=\"" + user.getCurrencySymbol() + " "
-							+ formatMoney(rscust.getString("CurrentBal"), 2) + "\" "); // Current balance
+							+ formatMoney(rscust.getDouble("CurrentBal"), 2) + "\" "); // Current balance
 					Response.append("CL=\"" + user.getCurrencySymbol() + " "
-							+ formatMoney(rscust.getString("CreditLimit"), 2) + "\" "); // Credit limit
+							+ formatMoney(rscust.getDouble("CreditLimit"), 2) + "\" "); // Credit limit
 
 					Response.append("IDC=\"" + //
 							(rscust.getDouble("CurrentBal") < 0 ? "red" : "green") + "\"");
@@ -346,7 +346,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 			}
 
 			writeResponse(out, Response);
-			this.releaseResources();
+			finish();
 		}
 
 		writePageStart(request, response);
@@ -406,14 +406,14 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 		writeDateField(request, response, "DatePurchased");
 
 		print(out, "                    </label>\n");
-		writeDateSelect(out, user, db, OID, buildSelect(request, response, user, db, "3", false, false),
+		writeCustomerPickerSimple(out, user, db, OID, buildSelect(request, response, user, db, "3", false, false),
 				true, true);
 		print(out, "      </div>\n      <div class=\"Right right\"  style=\"width:45%\">\n");
 		print(out, "<label class=\"formitem\">Batch / Reference / Invoice No:" + "<input type=\"text\" id=\"" + OID
 				+ "BatchRefNo\" name=\"BatchRefNo\" value=\"" + idxx + "\"/>"
 				+ "</label>");
 
-		writeRemarksField(out, user, db, OID);
+		writeWarehousePickerDefault(out, user, db, OID);
 
 		print(out, "                    <label class=\"clear formitem\">\n"
 				+ "                    Notes/Remarks:\n                    <textarea id=\"" + OID
@@ -421,9 +421,9 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 				+ "               </div>\n" + "          </div>\n"
 				+ " <div  style=\"width:100%;clear:both;\"></div>\n");
 
-		this.writeCustomerSection(out, user, OID);
+		writeCurrencyTransaction(out, user, OID);
 
-		this.writeItemsSection(out, user, OID);
+		writeGcRateDefault(out, user, OID);
 
 		print(out,
 				"\n              \n               <hr class=\"clear\" width=\"100%\" />\n               \n                <div  class=\"scrolldiv\">\n"
@@ -445,7 +445,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 		print(out, "<form class=\"noformitevent\"  onsubmit=\"" + OID + "selectsearchstockid($$('" + OID
 				+ "SearchStockID'),$$('" + OID + "Qtyf')); return false;\">" + "     <label class=\"formitem\">"
 				+ "Barcode or ProductID: <input size=\"6\"   type=\"text\" id=\"" + OID + "SearchStockID\" class=\"submitonenter\"  />\n"
-				+ (user.scannerEnabled ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + OID
+				+ (user.dirty ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + OID
 						+ "SearchStockID')\"/>" : "")
 				+ "     </label>\n" + "     <p class=\"formitem\">Qty: " + "<input  size=\"5\" type=\"text\" id=\""
 				+ OID + "Qtyf\" value=\""
@@ -527,9 +527,9 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 		print(out, "\n                 <script type=\"text/javascript\">\n"
 				+ "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"
 				+ "\t\t\t\t\t\tloadJavascript(\"" + OID
-				+ "invoiceform\",\"WriteReturnInward.jsp" + this.scriptName + "&scriptname=" + OID + "\");\n"
+				+ "invoiceform\",\"WriteReturnInward.jsp" + versionSuffix + "&scriptname=" + OID + "\");\n"
 				+ "\t\t\t\t  </script> \n");
-		new FormPartRenderer().render(out, user, OID);
+		new FormPartRenderer().writeProductPopup(out, user, OID);
 
 		writeFooter(request, response, user, db);
 	}

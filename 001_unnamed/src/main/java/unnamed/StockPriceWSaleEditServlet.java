@@ -39,13 +39,13 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
         }
 
         //\\===================================================================================START POST
-        if (session.getAccessMode() == 1
+        if (session.getAllowWholeSalePriceSwitching() == 1
                 ? isSet(getParameterValue(request, "save2"))
                 : false) {
             try {
                 javaScriptControlString = getCleanParameter(request, "PID");
                 update = getRawParameter(request, "SDiscount");
-                update = trimChar(trimChar(normalize(sanitize(update)), ':'), ',');
+                update = trimChar(trimChar(sanitize(decodeInput(update)), ':'), ',');
                 switch (getIntParameter(request, "save2")) {
                     case 2: //apply to all stock of this product
                         if (session.hasPermission("90")) {
@@ -121,7 +121,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
         write(out, "</div>               \n");
 
         
-        if (session.getAccessMode() == 1) {
+        if (session.getAllowWholeSalePriceSwitching() == 1) {
             String SDiscount=rctRset.getString("SDiscount");
             
             write(out, "  <hr class=\"clear\" width=\"100%\" />\n"
@@ -167,7 +167,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
             + "        </table>\n"
             + "        </div>\n");
             write(out, "  <hr class=\"clear\" width=\"100%\" />\n"
-                    + " <form method=\"post\" class=\"" + (session.noFormEvent ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
+                    + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
                     + "      <input type=\"hidden\" name=\"ID\" value=\"" + controlID + "\" />"
                 + "      <input type=\"hidden\" name=\"PID\" value=\"" + rctRset.getString("PID") + "\" />"
                 + "      <input id=\"" + preID + "SDiscount\" name=\"SDiscount\" type=\"hidden\" value=\""+SDiscount+"\" />\n"

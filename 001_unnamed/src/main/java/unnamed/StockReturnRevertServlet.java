@@ -58,7 +58,7 @@ public class StockReturnRevertServlet extends BaseServlet
 
                 String msg = "Canceled/Reverted  Returned-Stock-Record ID:" + ID + " Qty: " + qty + " Product:" + data.getString("Product") + " of  Stock Record: " + stock + "";
                 logAction(request, session, db, msg);
-                session.setLastMessage(msg);
+                session.setMessage(msg);
 
             }
             else

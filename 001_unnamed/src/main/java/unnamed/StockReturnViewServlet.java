@@ -45,9 +45,9 @@ public class StockReturnViewServlet extends BaseServlet
 
                 writeSearchFields(request, response);
 
-                writeHiddenFields(out, session, prefix);
+                writeDateRangeEmpty(request, response);
 
-                writeFieldsetStart(out, session, prefix, "140");
+                writeLocationPicker(out, session, prefix, "140");
 
                 write(out, "  \n" +
                                 "  <label>Stock  ID: <input name=\"StockID\" type=\"text\"  value=\"");
@@ -116,7 +116,7 @@ public class StockReturnViewServlet extends BaseServlet
 
                 int currency = getCurrencyMode(request);
 
-                validateMode(currency);
+                currencyRateExpression(currency);
                 String ItemName = "";
 
 
@@ -251,7 +251,7 @@ public class StockReturnViewServlet extends BaseServlet
                             case 1:
 
                                 write(out, "UnitCostPrice=\"" + formatDecimal(data.getDouble("UnitCostPrice") * data.getFloat("ToGCRate"), 2) + "\" \n" +
-                                                "Amount=\"" + formatDecimal(data.getDouble("UnitCostPrice") * roundQty(data.getDouble("Qty")) * data.getFloat("ToGCRate"), 2) + "\" \n" +
+                                                "Amount=\"" + formatDecimal(data.getDouble("UnitCostPrice") * absDouble(data.getDouble("Qty")) * data.getFloat("ToGCRate"), 2) + "\" \n" +
                                                 "Currency=\"" + session.getBaseCurrency() + "\" \n"
                                 );
                                 rate = data.getFloat("ToGCRate");
@@ -259,8 +259,8 @@ public class StockReturnViewServlet extends BaseServlet
 
                             default:
 
-                                write(out, "UnitCostPrice=\"" + formatPrice(data.getString("UnitCostPrice"), 2) + "\" \n" +
-                                                "Amount=\"" + formatDecimal(data.getDouble("UnitCostPrice") * roundQty(data.getDouble("Qty")), 2) + "\" \n" +
+                                write(out, "UnitCostPrice=\"" + formatDecimal(data.getString("UnitCostPrice"), 2) + "\" \n" +
+                                                "Amount=\"" + formatDecimal(data.getDouble("UnitCostPrice") * absDouble(data.getDouble("Qty")), 2) + "\" \n" +
                                                 "Currency=\"" + session.getCurrencyName(data.getInt("Currency")) + "\" \n"
                                 );
 
@@ -284,7 +284,7 @@ public class StockReturnViewServlet extends BaseServlet
                     write(out, "WareHouse=\"" + data.getString("WareHouse") + "\" \n" +
                                     "OfficeLocation=\"" + data.getString("OfficeLocation") + "\" \n" +
                                     "CanEdit=\"" + canEdit + "\"\n" +
-                                    "UserID=\"" + data.getString("UserID") + " : " + session.getUserName(data.getInt("UserID")) + "\" \n" +
+                                    "UserID=\"" + data.getString("UserID") + " : " + session.getStaffName(data.getInt("UserID")) + "\" \n" +
                                     "/>\t");
                 }
 

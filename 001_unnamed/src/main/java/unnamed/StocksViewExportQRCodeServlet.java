@@ -6,6 +6,9 @@ import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.Encoder;
+
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -44,7 +47,7 @@ public class StocksViewExportQRCodeServlet extends BaseServlet {
                     if (count > 1) {
                         sb.append(",");
                     }
-                    sb.append(rs.getString("ID") + ":" + formatUnits(rs.getString("UnitsInStock")) + ":" + encodeQrText(rs.getString("Product")));
+                    sb.append(rs.getString("ID") + ":" + formatQuantity(rs.getString("UnitsInStock")) + ":" + encodeQrText(rs.getString("Product")));
                     if (count == 20) {
                         page++;
                         writeQrBlock(session, out, page, "|" + page + "," + sb + "|");
@@ -67,10 +70,10 @@ public class StocksViewExportQRCodeServlet extends BaseServlet {
     public void writeQrBlock(UserSession session, PrintWriter out, int n, String code) {
         float displayZoom = 0;
         float codeZoom = 0;
-        if (new File(session.settings.getValue("ClientResPath") + "/ClientRes/qrzoom.txt").exists()) {
-            String zoom[] = (readFile(session.settings.getValue("ClientResPath") + "/ClientRes/qrzoom.txt")).split(":");
-            displayZoom = parsePercent(zoom[0]);
-            codeZoom = parsePercent(zoom[1]);
+        if (new File(session.context.getValue("ClientResPath") + "/ClientRes/qrzoom.txt").exists()) {
+            String zoom[] = (readFileText(session.context.getValue("ClientResPath") + "/ClientRes/qrzoom.txt")).split(":");
+            displayZoom = parseFloatSafe(zoom[0]);
+            codeZoom = parseFloatSafe(zoom[1]);
         }
         int size = qrSize(code.length());
         int displayExtra = (int) (displayZoom / 100 * size);
@@ -80,6 +83,16 @@ public class StocksViewExportQRCodeServlet extends BaseServlet {
                 + "<span style=\"display:block;\">" + n + "</span>"
                 + "<img style=\"margin:5px; width:" + (size + displayExtra) + "px; height:" + (size + displayExtra) + "px;\" src=\"qr?cht=qr&chs=" + (size + codeExtra) + "x" + (size + codeExtra) + "&chld=L&choe=UTF-8&chl=" + code + "\" />"
                 + "</div>");
+    }
+
+    // display size in pixels of the QR code of a text of the given length: the modules of the
+    // smallest QR version (error correction L, as the image asks with chld=L) that holds it,
+    // plus the quiet zone, at 3 pixels a module
+    @SneakyThrows
+    protected int qrSize(int length) {
+        int modules = Encoder.encode("a".repeat(Math.max(length, 1)), ErrorCorrectionLevel.L)
+                .getVersion().getDimensionForVersion();
+        return (modules + 8) * 3;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class WriteReturnInward extends BaseServlet {
         final PrintWriter writer = response.getWriter();
         // Cache headers are set before any page content is written.
         setCacheHeaders(request, response) ;        
-        writeLayoutHeader(request, response, elsession, dc);
+        verifySession(request, response, elsession, dc);
         // Only letters, digits, '_' and '$' survive, so the prefix can be joined into JavaScript
         // identifiers and jQuery id selectors. A missing parameter yields null, and Java string
         // concatenation then writes the text "null" as the prefix.
