@@ -91,7 +91,7 @@ public class ProdParticipantsView extends BaseServlet
 		                writeFormFields(request, response);
                  
                 write(out,"    <p><span>Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DatePurchased\"  checked    />\nDate of Production &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateRegistered\"  />\nDate Registered \n\t\t\n      </p>\n");                
-                writeDateRange(out,su,idprefix);                
+                writeDateRangeEmpty(request, response);                
                 
                 write(out, "   <label>"+su.getStaffLabel()+"-ID:<input class=\" PopupControl\"  name=\"StaffID\"  popupclass=\"staffpicker\"   type=\"text\" value=\""+(isSet(rawParameter(request, "StaffID"))?parameter(request, "StaffID"):"")+"\" />  </label>\n"+
                                "   <label>"+su.getStaffLabel()+"-ID(s):<input class=\" PopupControl multiselect\"  name=\"StaffIDs\"  popupclass=\"staffpicker2\"   type=\"text\"  />  </label>\n"+
@@ -116,7 +116,7 @@ public class ProdParticipantsView extends BaseServlet
                           
             String pppdatefrom =startDate(request),              
                     pppdateto =stopDate(request),
-                    LocationID=locationFilter(request,response,su,db),
+                    LocationID=getLocationFilter(request,response,su,db),
              
                     
     FeilDpdantSql="",        	

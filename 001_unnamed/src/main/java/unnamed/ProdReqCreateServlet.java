@@ -19,7 +19,7 @@ public class ProdReqCreateServlet extends BaseServlet {
 		PrintWriter out = response.getWriter();
 		writeHeaders(request, response);
 		writeMenu(request, response, session, db);
-		checkAnyAccess(request, response, session, db, "241,242", true);
+		checkAnyAccessCode(request, response, session, db, "241,242", true);
 		if (isValidString(getParamRaw(request, "save"))) {
 			checkAccess(request, response, session, db, "241", true);
 			String reply = "";
@@ -172,7 +172,7 @@ public class ProdReqCreateServlet extends BaseServlet {
 						+ "        </div>\n"
 						+ "               \n"
 						+ "                                  <hr class=\"clear\" width=\"100%\" />\n");	
-		if (hasSubmitAccess(request, response, session, db, "241", false, false)) 
+		if (checkAnyAccessCode(request, response, session, db, "241", false, false)) 
 		{
 			writeText(out, "\n"+ "               <div class=\"clear right\"   >\n"
 							+ "          \n"
@@ -185,7 +185,7 @@ public class ProdReqCreateServlet extends BaseServlet {
 							+ "\t\t\t\t  </script> \n");
 		}
 		writeText(out, "  </div>\n");
-		new FormPartRenderer().render(out,session,thisname);
+		new ProductPopupScriptWriter().writeProductPopup(out,session,thisname);
 		writeFooterIfBhtml(request, response, session, db);
 	}
 

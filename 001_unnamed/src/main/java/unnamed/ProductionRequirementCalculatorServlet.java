@@ -83,8 +83,8 @@ public class ProductionRequirementCalculatorServlet extends BaseServlet {
                 while(d.next()) {sn++;
             print(out,              " <tr > <td>"+(sn)+"</td>" +
                                     " <td> "+d.getString("Name")+"</td>" +
-                                    " <td>"+formatQuantity(multmainQty*parseDouble(ord.get(d.getString("ID"))), 2)+" "+(isNotEmpty(d.getString("Measure"))?" "+d.getString("Measure"):"")+"</td>" +
-                                    " <td>"+formatText(ord.get(d.getString("ID")), 2)+" "+(isNotEmpty(d.getString("Measure"))?" "+d.getString("Measure"):"")+"</td>" +
+                                    " <td>"+formatDecimal(multmainQty*toDouble(ord.get(d.getString("ID"))), 2)+" "+(isNotEmpty(d.getString("Measure"))?" "+d.getString("Measure"):"")+"</td>" +
+                                    " <td>"+formatNumberWithDigits(ord.get(d.getString("ID")), 2)+" "+(isNotEmpty(d.getString("Measure"))?" "+d.getString("Measure"):"")+"</td>" +
                                     " </tr>\t\n");          
             }
             print(out,"        </tbody>\n"

@@ -56,7 +56,7 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
                       " \n" + "  <form  method=\"post\"  class=\"right\"  xslt=\"RawM_StockCardGeneral.xsl\" target=\"" +
                       scriptName + "datatarget\">\n");
             writeSearchScripts(request, response);
-            writeToggleLink(out, user, scriptName, "130");
+            writeLocationSelect(out, user, scriptName, "130");
             writeText(out, "  <label>RawMaterial StockID: <input name=\"SID\" type=\"text\"  value=\"");
             if (isValidString(getParamRaw(request, "SID"))) {
                 writeText(out, getHtmlParamRaw(request, "SID"));
@@ -105,9 +105,9 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
             String startDate = getStartDate(request), stopDate = getStopDate(request),
                     define1 = "", define2 = "", define3 = "",
                     define4 = "", define5 = "", define6 = "";
-            String locationId = getLocationIdParam(request, response, user, db, "130");
+            String locationId = getLocationFilter(request, response, user, db, "130");
             String sql2 = "";
-            recordAction(1);
+            currencyRateExpression(1);
 
             if (isValidString(getParamRaw(request, "SID"))) {
                 define1 = getHtmlParamRaw(request, "SID");

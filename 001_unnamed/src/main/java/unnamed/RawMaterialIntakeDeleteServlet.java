@@ -55,7 +55,7 @@ public class  RawMaterialIntakeDeleteServlet   extends BaseServlet{
               // Without the quiet form of the permission check, and unless the role id is 1, the
               // lookup is limited to the session's location, so a record elsewhere reads as not
               // found.
-              if (!checkPermission(request, response, session, db, "124", false, false) && session.getRoleId() != 1) {
+              if (!checkPermission(request, response, session, db, "124", false, false) && session.getAccessLevel() != 1) {
                     sql.put("LocationID", "" + session.getLocationId());
                 }
             QueryResult RawM_StockIntake = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), sql));
@@ -89,7 +89,7 @@ if (isEmpty(stocks.getString("ID"))) {
                  int StockID=stocks.getInt("ID");
                 // Only when the stock row's LastSID names this intake are its cost, currency,
                 // rate, date and supplier taken from the previous intake below.
-                if(isLastSidMatch(idS, stocks.getString("LastSID"))){
+                if(sameValue(idS, stocks.getString("LastSID"))){
                     LastIntakeMatched=1;
                 }
                  double UnitsInStock=stocks.getDoubleValue("UnitsInStock");
@@ -101,7 +101,7 @@ if (isEmpty(stocks.getString("ID"))) {
                                     // while Qty 10 against 12 gives an adjustment of -10.
                                     if((Qty-UnitsInStock)>0){//Qty is greater than UnitsInStock.
                                         //Meaning that some of the units in stock are already out..
-                                        fail("Some part of the Raw Material in that "+session.getItemLabel()+" has been used and thus the intake can not be deleted");
+                                        fail("Some part of the Raw Material in that "+session.getWarehouseLabel()+" has been used and thus the intake can not be deleted");
 					}else{
                                     	UnitsInStock=UnitsInStock-Qty;
                                         adjustment=-Qty;
@@ -215,7 +215,7 @@ if (isEmpty(stocks.getString("ID"))) {
         }
 
 
-        writeFooter(out, session, db, null);
+        writeResult(out, session, db, null);
 
      }
     }

@@ -139,7 +139,7 @@ public class  RawMaterialIntakeEditServlet   extends BaseServlet{
                  int StockID=query.getInt("ID");
                 // Cost, currency, rate, date and supplier are copied to the stock row only when
                 // this intake is the stock's LastSID.
-                if (isLastSidMatch(StockIntakeID, query.getString("LastSID"))) {
+                if (sameValue(StockIntakeID, query.getString("LastSID"))) {
                     LastIntakeMatched = 1;
                 }
 
@@ -247,7 +247,7 @@ catch (Exception ex) {
             session.setError(ex.getMessage());
        }
 
-writeFooter(out, session, db, null);
+writeResult(out, session, db, null);
 
 
      }
@@ -321,7 +321,7 @@ writeHtml(out, "<form method=\"post\"  style=\"text-align:right\" responseMode=\
             + "\n" 
             + "              \n" 
             + "               <hr class=\"clear\" width=\"100%\" />\n"
-            + "  <label>NOTE That "+session.getItemLabel()+" cannot be changed. If you registered the Raw Material Stock to a wrong"+session.getItemLabel()+", then you may have to delete the RawMaterial Intake it self</label>\n"
+            + "  <label>NOTE That "+session.getWarehouseLabel()+" cannot be changed. If you registered the Raw Material Stock to a wrong"+session.getWarehouseLabel()+", then you may have to delete the RawMaterial Intake it self</label>\n"
             + "  <label>WareHouseID:\n"
             + "               <input name=\"WareHouseID\" value=\""+RawM_StockIntake.getString("WareHouseID")+"\" type=\"text\"    readonly=\"readonly\" /><br/>\n" 
             + "               \n" 
@@ -332,8 +332,8 @@ writeHtml(out, "<form method=\"post\"  style=\"text-align:right\" responseMode=\
             + "              \n" 
             + "               <hr class=\"clear\" width=\"100%\" />\n"
                           );
-      writeCurrencyField(out, session, prefix, RawM_StockIntake.getInt("Currency"));
-        writeGcRateField(out, session, prefix, RawM_StockIntake.getString("ToGCRate"));
+      writeCurrencyPicker(out, session, prefix, RawM_StockIntake.getInt("Currency"));
+        writeGcRate(out, session, prefix, RawM_StockIntake.getString("ToGCRate"));
       writeHtml(out, ""
 
       +"              <label>Qty Purchased: \n"
@@ -363,12 +363,12 @@ RawM_StockIntake.closeQuery();
     }
 
     // escapes a value that is placed inside a quoted SQL string
-    private static String escapeSql(String value) {
+    protected String escapeSql(String value) {
         return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     // encodes plain text for use in HTML content and attribute values
-    private static String escapeHtml(String value) {
+    protected String escapeHtml(String value) {
         if (value == null) {
             return null;
         }

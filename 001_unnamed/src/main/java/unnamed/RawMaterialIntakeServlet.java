@@ -30,7 +30,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
           checkPrivilege(request, response, s, session, "125", true);
         }  
         
-        if (trueStr(getParam(request, "save"))) {
+        if (isTrue(getParam(request, "save"))) {
             StringBuilder buffy = new StringBuilder();
 
             try {
@@ -50,7 +50,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                 double ToGCRate = getDoubleParam(request, "ToGCRate");
                 String BatchRefNo = getStringParam(request, "BatchRefNo");
                 if (isEmpty(BatchRefNo)) {
-                    BatchRefNo = timestamp("yyyyMMdd/") + sliceDigits(now() + "", 6, 10) + "/" + s.getUserId();
+                    BatchRefNo = formatToday("yyyyMMdd/") + substringRange(now() + "", 6, 10) + "/" + s.getUserId();
                 }
 
                 if (isMissing(ToGCRate)) {
@@ -93,7 +93,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                     double customerbalance = qr.getDouble("CurrentBal");
 
                     if ((SupplierPurchase - SupplierAmount + customerbalance) > customerlimit) {
-                        throw new Exception("This transaction will exceed the " + s.getSupplierLabel() + " credit limit of:" + s.getCreditLimitLabel() + formatAmount(customerlimit, 2) + " so cannot be proccessed");
+                        throw new Exception("This transaction will exceed the " + s.getSupplierLabel() + " credit limit of:" + s.getCurrencySymbol() + formatAmount(customerlimit, 2) + " so cannot be proccessed");
                     }
                 }
 
@@ -134,7 +134,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
 
                 getStringParam(request, "Items");
 
-                String ItemData = decodeUri(getRawParam(request, "ItemsData"));
+                String ItemData = decode(getRawParam(request, "ItemsData"));
 
                 String[] itemsarray = split("\n", ItemData);
                 int count = length(itemsarray);
@@ -237,7 +237,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                 request.setAttribute("Date", DatePurchased);
                 request.setAttribute("TransactionCommit", false);
 
-                log(s, "calling Credit journal");
+                logStep(s, "calling Credit journal");
 
                 request.setAttribute("ignoreprivilgeasitscalledfrommodule", true);
 
@@ -247,9 +247,9 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                     fail("Transfered Execution Failed");
                 }
 
-                log(s, "Transaction Status:" + sst);
+                logStep(s, "Transaction Status:" + sst);
 
-                log(s, "calling Debit journal");
+                logStep(s, "calling Debit journal");
 
 
                 if (SupplierAmount > 0) {
@@ -266,11 +266,11 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                     if (!sst) {
                         fail("Transfered Execution Failed");
                     }
-                    log(s, "Transaction Status:" + sst);
+                    logStep(s, "Transaction Status:" + sst);
                 }
 
                 //now write an expense sheet
-                log(s, "calling Expense Write");
+                logStep(s, "calling Expense Write");
 
                 if ((SupplierAmount > 0) && ((WriteExpense1.equals("1")))) {
                     request.setAttribute("Amount", SupplierAmount);
@@ -285,11 +285,11 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                     if (!sst) {
                         fail("Transfered Execution Failed");
                     }
-                    log(s, "Transaction Status:" + sst);
+                    logStep(s, "Transaction Status:" + sst);
                 }
                 request.setAttribute("TransactionCommit", true);
 
-                log(s, "Commiting the Transaction");
+                logStep(s, "Commiting the Transaction");
                 if (!session.commitOrRollback()) {
                     reportError(session.getLastError());
                 }
@@ -301,7 +301,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                         .append("InvoiceID=\"" + BatchRefNo + "\" ")
                         .append("BatchID=\"" + LastBatchID + "\" ")
                         .append("UserID=\"" + s.getUserId() + "\" ")
-                        .append("StaffName=\"" + s.getStaffName() + "\" ")
+                        .append("StaffName=\"" + s.getFullName() + "\" ")
                         .append(">");
 
                 String sincedate = getParam(request, "LastUpdate");
@@ -329,8 +329,8 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                         .append(" />");
             }
 
-            flush(out, buffy);
-            releaseResources();
+            writeReply(out, buffy);
+            finish();
 
         }
 
@@ -355,10 +355,10 @@ beginPage(request, response, s, session);
 "              <div class=\"Left left\" style=\"width:45%; \">\n" );
                 
         write(out,"            \t<label class=\"formitem\">Date Purchased:\n" );
-        renderInput(request, response, "DatePurchased");
+        writeDatePickerNamed(request, response, "DatePurchased");
         write(out,"                    </label>\n");
         
-        writeDatePicker(out, s, session, scriptname);
+        writeSupplierPicker(out, s, session, scriptname);
         
         write(out,"      </div>\n"
 +"      <div class=\"Right right\"  style=\"width:45%\">\n" );
@@ -367,13 +367,13 @@ beginPage(request, response, s, session);
         write(out,"<label class=\"formitem\">Batch / Reference / Invoice No:<input type=\"text\" id=\"" + scriptname + "BatchRefNo\" name=\"BatchRefNo\" value=\"\"/></label>"
                 + "        <label class=\"clear formitem\">Notes:<textarea id=\"" + scriptname + "ANotes\"    rows=\"1\"  ></textarea></label>\n");
 
-writeNotes(out, s, session, scriptname);
+writeWarehousePickerDefault(out, s, session, scriptname);
 
     write(out,"               </div>\n          </div>\n <div  style=\"width:100%;clear:both;\"></div>\n" );
     
     
-writeTableTop(out, s, scriptname);
-writeSummary(out, s, scriptname);
+writeCurrencyTransaction(out, s, scriptname);
+writeGcRateDefault(out, s, scriptname);
 
 
         write(out, "\n              \n"
@@ -418,7 +418,7 @@ writeSummary(out, s, scriptname);
                 + "                </label>\n"
                 + "                        <label  class=\"clear formitem\">Expense Category: <select name=\"CategoryID\" id=\"" + scriptname + "CategoryID\"\n"
                 + "  \n"
-                + "onchange=\"getXML('#" + scriptname + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?__ClientID=" + s.getClientId() + "&scriptname=" + scriptname + "&CategoryID='+this.value,'Fin_ExpensesSubCategoryCombo.xsl',function(){$('#" + scriptname + "SubCategoryID').combochange();});\"\n"
+                + "onchange=\"getXML('#" + scriptname + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?__ClientID=" + s.getOrgId() + "&scriptname=" + scriptname + "&CategoryID='+this.value,'Fin_ExpensesSubCategoryCombo.xsl',function(){$('#" + scriptname + "SubCategoryID').combochange();});\"\n"
                 + "  >\n"
                 + "                       \n"
                 + "                       \n"
@@ -432,7 +432,7 @@ writeSummary(out, s, scriptname);
         write(out, "\t\t\t\t</label> \n"
                 + "                </div> <script>\n"
                 + "                                   setTimeout( function () {            getXML('#" + scriptname + "CategoryID','Fin_ExpensesCategorygetter.jsp?selected=24&scriptname=" + scriptname + "','Fin_ExpensesCategoryCombo.xsl',function(){$('#" + scriptname + "CategoryID').combochange();}); }, 250 );\n"
-                + "\t\t\t\t\tsetTimeout( function () {      getXML('#" + scriptname + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?__ClientID=" + s.getClientId() + "&scriptname=" + scriptname + "&CategoryID=24&selected=41','Fin_ExpensesSubCategoryCombo.xsl',function(){$('#" + scriptname + "SubCategoryID').combochange();}); }, 250 );\n"
+                + "\t\t\t\t\tsetTimeout( function () {      getXML('#" + scriptname + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?__ClientID=" + s.getOrgId() + "&scriptname=" + scriptname + "&CategoryID=24&selected=41','Fin_ExpensesSubCategoryCombo.xsl',function(){$('#" + scriptname + "SubCategoryID').combochange();}); }, 250 );\n"
                 + "                                             </script>   \n"
                 + "            </div>    \n");
 
@@ -449,10 +449,10 @@ write(out,"\n               <div class=\"clear right\"   >\n"
 
         write(out, "\n                 <script type=\"text/javascript\">\n"
                 + "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"
-                + "\t\t\t\t\t\tloadJavascript(\"" + scriptname + "invoiceform\",\"WriteRawMStockInvoice.jsp" + clientQuery + "&scriptname=" + scriptname + "\");\n"
+                + "\t\t\t\t\t\tloadJavascript(\"" + scriptname + "invoiceform\",\"WriteRawMStockInvoice.jsp" + versionSuffix + "&scriptname=" + scriptname + "\");\n"
                 + "\t\t\t\t  </script> \n");
 
-        new FormPartRenderer().render(out, s, scriptname);
+        new ProductPopupScriptWriter().writeProductPopup(out, s, scriptname);
 
         finish(request, response, s, session);
 

@@ -100,7 +100,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
 
                 write(pw, "    <p><span>Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DateRegistered\"  checked    />\nDate Registered &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DatePurchased\"  />\nDate Supplied \n\t\t\n      </p>\n");
 
-                writeHiddenFields(pw, session, pagePrefix);
+                writeDateRangeEmpty(request, response);
 
 
                 writeLocationSelect(pw, session, pagePrefix, "124,126");
@@ -162,7 +162,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                 String stopDate = getStopDate(request);
                 String locids = getLocationIds(request, response, session, connection, "124,126");
                 int currency = getCurrencyMode(request);
-                setCurrencyMode(currency);
+                currencyRateExpression(currency);
                 String warehouse = "";
                 String rawmaterial = "";
                 String currcode = "";
@@ -299,7 +299,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                                 // can only be one type of currency now
                                 write(pw, "UnitCostPrice=\"" + formatAmount(res.getDouble("UnitCostPrice") * res.getRate("ToGCRate"), 2) + "\" \n"
                                         + "Amount=\"" + formatAmount(res.getDouble("UnitCostPrice") * res.getDouble("Qty") * res.getRate("ToGCRate"), 2) + "\" \n"
-                                        + "Currency=\"" + session.getGcCurrencyCode() + "\" \n");
+                                        + "Currency=\"" + session.getBaseCurrency() + "\" \n");
                                 rate=res.getRate("ToGCRate");
                                 break;
                             default:

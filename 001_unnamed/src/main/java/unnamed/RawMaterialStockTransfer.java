@@ -71,7 +71,7 @@ public class RawMaterialStockTransfer extends BaseServlet {
                 String destinationWarehouse = destinationWarehouseResult.getString("Name");
                 String destinationWarehouseLocation = destinationWarehouseResult.getString("OfficeLocation");
                 //check if the destination warehouse is the same with the source
-                if (isSameWarehouse(result.getString("WID"), destinationWarehouseId)) {
+                if (equalsIgnoreCaseSafe(result.getString("WID"), destinationWarehouseId)) {
                     throwError("Source  " + userSession.getWarehouseLabel() + ": " + result.getString("WareHouse") + " is the same with destination " + userSession.getWarehouseLabel() + ":" + destinationWarehouse);
                 }
 
@@ -87,7 +87,7 @@ public class RawMaterialStockTransfer extends BaseServlet {
                     } else {//already in warehouse stock hence update
                         destinationStockItemID = wrs.getInt("ID");
                         sql = "UPDATE `stocks_rawm` SET `UnitsInStock` = `UnitsInStock`+" + quantityToTransfer + "";
-                        if (hasCurrency(wrs.getInt("Currency"))) {
+                        if (wrs.getInt("Currency") == 0) {
                             sql += ",`UnitCostPrice` =" + result.getDouble("UnitCostPrice") + ", ";
                             sql += "`Currency` ='" + result.getInt("Currency") + "', ";
                             sql += "`ToGCRate` =" + result.getDouble("ToGCRate") + ", ";
@@ -125,7 +125,7 @@ public class RawMaterialStockTransfer extends BaseServlet {
                 connection.execute(sql);
 
                 if (!connection.commitOrRollback()) {
-                    handleDbError(connection.getError());
+                    handleError(connection.getError());
                 }
                 String msg = "Transfered: " + quantityToTransfer + " Units of :" + result.getString("RawMaterial") + " From Raw Material Stock Record:" + sourceRmStockRecId + " in  " + userSession.getWarehouseLabel() + ": " + result.getString("WareHouse") + " in " + userSession.getOfficeLocationLabel() + ":" + result.getString("OfficeLocation") + " To Raw Material Stock Record: " + destinationStockItemID + " in  " + userSession.getWarehouseLabel() + " ID:" + destinationWarehouseId + " " + destinationWarehouse + " in " + userSession.getOfficeLocationLabel() + " " + destinationWarehouseLocation;
                 userSession.setHtmlBuffer(msg);

@@ -31,7 +31,7 @@ public class RawMaterialStockView extends BaseServlet {
 				+"<img  id=\""+scriptname+"minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>"+n
 				+"            <div id=\""+scriptname+"searchid\" class=\"searchdivs\" style=\" \">"+n+"  "+n+" "+n
 				+"  <form  method=\"post\"  class=\"right\"  xslt=\"RawM_StocksView.xsl\" target=\""+scriptname+"datatarget\">"+n);
-				writeSearchHeader(o, us, scriptname);
+				writeCurrencyOptionSelect(o, us, scriptname);
 				writeLocationPicker(o, us, scriptname,"130");
 				writeText(o, "  <label>Raw Material StockID: <input name=\"SID\" type=\"text\"  value=\"");
 				if(isValidString(getParam(request,"SID"))){ writeText(o, getHtmlParamRaw(request,"SID"));} 
@@ -65,7 +65,7 @@ public class RawMaterialStockView extends BaseServlet {
 				case 1:
 											sout="";
                 String	ltn=resolveLocation(request, response, us, db, "130");
-		int currencyMode = getCurrencyMode(request);applyCurrencyMode(currencyMode);
+		int currencyMode = getCurrencyMode(request);currencyRateExpression(currencyMode);
 				String SID="",StockIntakeID="",StockAvailable="",WareHouse="",RawMaterial="",Supplier="",SupplierID="",Currency="";
 				sout="";
 				if(isValidString(getParam(request,"SID"))){SID=getHtmlParamRaw(request,"SID");}
@@ -114,13 +114,13 @@ public class RawMaterialStockView extends BaseServlet {
 						+"Measure=\" "+b7.getString("Measure")+"\" "+n
 						+"SupplierID=\""+b7.getString("SupplierID")+"\" "+n
 						+"RawMaterialID=\""+b7.getString("RID")+"\" "+n
-						+"UnitsInStock=\""+formatQuantity(b7.getString("UnitsInStock"),2)+"\" "+n
+						+"UnitsInStock=\""+formatNumberWithDigits(b7.getString("UnitsInStock"),2)+"\" "+n
 					);
 					if(canprice==1) {
 					int Cturno=0;float cRate=1f;
 					switch(currencyMode) {
 						default:
-						writeText(o,"UnitCostPrice=\""+formatQuantity(b7.getString("UnitCostPrice"),2)+"\" "+n
+						writeText(o,"UnitCostPrice=\""+formatNumberWithDigits(b7.getString("UnitCostPrice"),2)+"\" "+n
 						+"StockValue=\""+formatDecimal((b7.getDouble("UnitCostPrice")*b7.getDouble("UnitsInStock")),2)+"\" "+n
 						+"Currency=\""+us.getCurrencyEntity(b7.getInt("Currency"))+" \" "+n
 						);
@@ -143,7 +143,7 @@ public class RawMaterialStockView extends BaseServlet {
 				}
 					writeText(o, "WareHouse=\""+b7.getString("WareHouse")+"\" "+n
 							+"OfficeLocation=\""+b7.getString("OfficeLocation")+"\" "+n
-							+"LastStockDate=\""+formatDateSafeDefault(b7.getString("LastStockDate"))+"\" "+n
+							+"LastStockDate=\""+formatDateDefault(b7.getString("LastStockDate"))+"\" "+n
 							+"CanEdit=\""+access+"\""+n
 							+"/>\t"
 							);

@@ -49,7 +49,7 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
                         fail("");
                     }
                 } catch (Exception ee) {
-                    fail("RawMaterial Usage record:" + id + " not found in your " + usess.getLocationName() + "");
+                    fail("RawMaterial Usage record:" + id + " not found in your " + usess.getLocationLabel() + "");
                 }
                 con.begin();
                 long batchKey = Long.parseLong(iid.trim());
@@ -165,7 +165,7 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
         //Date/time used
         write(out, "<label>Date/Time Used: "
                 + "   \n");
-        writeDateTimeField(request, response, "DateTime", usageqr.getString("DateTime") + " " + usageqr.getString("DateTime_"), "");
+        writeDateTimePicker(request, response, "DateTime", usageqr.getString("DateTime") + " " + usageqr.getString("DateTime_"), "");
         write(out, "</label>"
                 + "              <label>Qty Used: \n"
                 + "              <input name=\"Qty\" value=\"" + formatDecimal(usageqr.getString("Qty"), 2) + "\" id=\"" + pid + "Qty\" type=\"text\" class=\"valid numeric\" errmsg=\"Enter The Qty \" />\n"

@@ -47,7 +47,7 @@ public class RawMaterialUsageItemsGetter extends BaseServlet {
 			writeText(o,"<Result SN=\""+cno+"\""+n				
 				+"ID=\""+b7.getString("ID")+"\" "+n+"RID=\""+b7.getString("RID")+"\" "+n
 				+"Name=\""+b7.getString("RawMaterial")+"\" "+n+"Measure=\""+b7.getString("Measure")+"\" "+n+
-				"UnitsInStock=\""+formatQuantity(b7.getString("UnitsInStock"),2)+"\" "+n
+				"UnitsInStock=\""+formatNumberWithDigits(b7.getString("UnitsInStock"),2)+"\" "+n
 				+"WareHouse=\""+b7.getString("WareHouse")+"\" "+n
 				+"OfficeLocation=\""+b7.getString("OfficeLocation")+"\" "+n
 				+"/>\t"

@@ -31,13 +31,13 @@ public class RawMaterialUsageServlet extends BaseServlet {
             StringBuilder xmlOut = new StringBuilder();
             try {
                 getValue(request, "Items");
-                String Items = parseItems(getRawParam(request, "ItemsData"));
+                String Items = decode(getRawParam(request, "ItemsData"));
                 String DateTime_Param = getValue(request, "DateTime");
                 String DateTime = "Timestamp(" + toDateLiteral(DateTime_Param) + ")";
                 String ANotes = getValue(request, "ANotes");
                 String BatchRefNo = getValue(request, "BatchRefNo");
                 if (isEmpty(BatchRefNo)) {
-                    BatchRefNo = formatDate("yyyyMMdd/") + formatCode(getNow() + "", 6, 10) + "/" + session.getUserId();
+                    BatchRefNo = formatDate("yyyyMMdd/") + substringRange(getNow() + "", 6, 10) + "/" + session.getUserId();
                 }
 
                 // Items come as lines in groups of three: stock ID, quantity, note
@@ -72,7 +72,7 @@ public class RawMaterialUsageServlet extends BaseServlet {
                         + " "
                         + ")");
 
-                int BatchID = connection.getLastInsertId();
+                int BatchID = connection.getLastSequenceValue();
                 String InsertedIDs = null;
                 int ItemsCount = countEntries(StockID);
                 for (int x = 0; x < ItemsCount; x++) {
@@ -86,7 +86,7 @@ public class RawMaterialUsageServlet extends BaseServlet {
                         throwError("The Specified Raw Material Stock Record Not Found");
                     }
                     if ((pA.getDouble("UnitsInStock") - toNumber(Qty[x])) < 0) {
-                        throwError("The Specified Raw Material Stock ID: " + pA.getInt("ID") + " RawMaterial: " + pA.getString("RawMaterial") + " in " + session.getLocationName() + ": " + pA.getString("WareHouse") + " does not have up to the specified"
+                        throwError("The Specified Raw Material Stock ID: " + pA.getInt("ID") + " RawMaterial: " + pA.getString("RawMaterial") + " in " + session.getWarehouseLabel() + ": " + pA.getString("WareHouse") + " does not have up to the specified"
                                 + " Quantity:" + Qty[x]
                                 + ". It has: " + pA.getString("UnitsInStock") + " Units");
                     }
@@ -105,7 +105,7 @@ public class RawMaterialUsageServlet extends BaseServlet {
                             + ",`ToGCRate`=" + pA.getDouble("ToGCRate") + ""
                             + ",`UnitCostPrice`='" + pA.getDouble("UnitCostPrice") + "'"
                             + " ");
-                    LastInsert = connection.getLastInsertId();
+                    LastInsert = connection.getLastSequenceValue();
 
                     if (InsertedIDs == null) {
                         InsertedIDs = LastInsert + "";
@@ -114,7 +114,7 @@ public class RawMaterialUsageServlet extends BaseServlet {
                     }
                 }
                 if (!connection.commitOrRollback()) {
-                    connectionFailed(connection.getLastError());
+                    reportError(connection.getLastError());
                 }
 
                 logUsage(request, session, connection, "Registered Raw Materials Usage with Batch/Ref-No:" + BatchRefNo);
@@ -260,9 +260,9 @@ public class RawMaterialUsageServlet extends BaseServlet {
                 + "\n"
                 + "                 <script type=\"text/javascript\">\n"
                 + "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"
-                + "\t\t\t\t\t\tloadJavascript(\"" + prefix + "invoiceform\",\"WriteRawMUsageInvoice.jsp" + queryParams + "&scriptname=" + prefix + "&sitebasepath=\");\n"
+                + "\t\t\t\t\t\tloadJavascript(\"" + prefix + "invoiceform\",\"WriteRawMUsageInvoice.jsp" + versionSuffix + "&scriptname=" + prefix + "&sitebasepath=\");\n"
                 + "\t\t\t\t  </script> \n");
-        UsageFormScripts.write(out, session, prefix);
+        StockPopupWriter.writeStockPopup(out, session, prefix);
         writeFooterPage(request, response, session, connection);
     }
 

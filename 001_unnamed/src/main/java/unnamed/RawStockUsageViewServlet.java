@@ -92,10 +92,10 @@ public class RawStockUsageViewServlet extends BaseServlet {
                         " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + ppx + "searchid','" + ppx + "minusa')\"><span >SEARCH </span><img  id=\"" + ppx + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n" + "\t\t\t<div id=\"" + ppx + "searchid\" class=\"searchdivs\" style=\"\">\n" + "<form id=\"" + ppx + "RawMaterialStockusageviewform\" method=\"post\" class=\"right " + (hasText(getParameter(request, "autosubmit")) ? "autosubmit" : "") + "\" target=\"" + ppx + "datatarget\" xslt=\"RawM_StockUsageView.xsl\">\n"
                         + "");
                 writeFormScript(request, response);
-                writeHiddenFields(writer, session, ppx);
+                writeDateRangeEmpty(request, response);
 
                 //FORM FIELDS	
-                writeFormFields(writer, session, ppx);
+                writeLocationSelect(writer, session, ppx);
 
                 writeText(writer, " <label>ID: <input name=\"ID\" type=\"text\"  value=\"");
                 if (isPresent(getParameter(request, "ID")))
@@ -153,8 +153,8 @@ public class RawStockUsageViewServlet extends BaseServlet {
                 String sDate = getStartDate(request);
                 String eDate = getStopDate(request);
                 String Locid = getLocationId(request, response, session, connection);
-                int tr = getRecordId(request);
-                validateRecordId(tr);
+                int tr = getCurrencyMode(request);
+                currencyRateExpression(tr);
 
                 String datec = "";
 
@@ -312,7 +312,7 @@ public class RawStockUsageViewServlet extends BaseServlet {
         }
     }
 
-    private static String escapeAttribute(String value) {
+    protected String escapeAttribute(String value) {
         if (value == null) return value;
         StringBuilder sb = new StringBuilder(value.length());
         for (char c : value.toCharArray()) {
