@@ -29,6 +29,9 @@ class PageTestSupport {
 
     static final String REV = "pages_t_rev", DEMO = "pages_t_demo", ADMIN = "pages_t_admin";
     static boolean installed;
+    /** Pages that an include/forward to their path runs (e.g. "/Supp_JournalWriteexec.jsp"); others do nothing. */
+    final Map<String, BaseServlet> includes = new HashMap<>();
+    ServletConfig config;
 
     final Map<String, Object> ctxAttrs = new HashMap<>(), sessionAttrs = new HashMap<>();
     final Map<String, String> params = new HashMap<>();
@@ -160,7 +163,8 @@ class PageTestSupport {
                 case "getMethod": return method;
                 case "getRequestURI": case "getServletPath": return "/page";
                 case "getContentType": return "application/x-www-form-urlencoded";
-                case "getRequestDispatcher": forwardedTo = (String) a[0]; return fake(RequestDispatcher.class, (m2, a2) -> null);
+                case "getRequestDispatcher": forwardedTo = (String) a[0]; BaseServlet to = includes.get(forwardedTo);
+                    return fake(RequestDispatcher.class, (m2, a2) -> { if (to != null) try { to.init(config); to.process((HttpServletRequest) a2[0], (HttpServletResponse) a2[1]); } catch (Exception e) { throw new RuntimeException(e); } return null; });
                 case "isSecure": return false;
                 default: return attr(reqAttrs, m, a);
             }
@@ -170,7 +174,7 @@ class PageTestSupport {
     /** One POST (or GET) with the current params through page.process(); returns the reply body. */
     String request(BaseServlet page, String method) throws Exception {
         ServletContext ctx = fake(ServletContext.class, (m, a) -> m.equals("getRealPath") ? "src/main/webapp/" + a[0] : attr(ctxAttrs, m, a));
-        page.init(fake(ServletConfig.class, (m, a) -> m.equals("getServletContext") ? ctx : null));
+        page.init(config = fake(ServletConfig.class, (m, a) -> m.equals("getServletContext") ? ctx : null));
         StringWriter body = new StringWriter();
         PrintWriter writer = new PrintWriter(body);
         HttpServletResponse resp = fake(HttpServletResponse.class, (m, a) -> {
