@@ -37,7 +37,7 @@ public class RawMaterialUsageServlet extends BaseServlet {
                 String ANotes = getValue(request, "ANotes");
                 String BatchRefNo = getValue(request, "BatchRefNo");
                 if (isEmpty(BatchRefNo)) {
-                    BatchRefNo = formatDate("yyyyMMdd/") + substringRange(getNow() + "", 6, 10) + "/" + session.getUserId();
+                    BatchRefNo = formatToday("yyyyMMdd/") + substringRange(getNow() + "", 6, 10) + "/" + session.getUserId();
                 }
 
                 // Items come as lines in groups of three: stock ID, quantity, note

@@ -73,7 +73,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 
 				BatchRefNo = getStringParameter(request, "BatchRefNo");
 				if (isBlank(BatchRefNo))
-					BatchRefNo = formatDate("yyyyMMdd/") + substringRange(timestamp() + "", 6, 10) + "/"
+					BatchRefNo = formatToday("yyyyMMdd/") + substringRange(timestamp() + "", 6, 10) + "/"
 							+ user.getUserId();
 
 				if (isMissing(ToGCRate))

@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Stock cards, returns inward, raw-material intake/usage and the product edit through the pages' own process(). */
+class StockCardReturnsRawPagesTest {
+
+    static PageTestSupport t;
+    static final String TODAY = LocalDate.now().toString(), TOMORROW = LocalDate.now().plusDays(1).toString();
+
+    @BeforeAll
+    static void company() throws Exception {
+        t = new PageTestSupport("stock2_t");
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`Measure`,`CategoryID`,`ClassID`) VALUES (1,'Flour 10kg',50,40,'bag',1,1)");
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (1,'Mill Ltd')");
+        t.db.executeUpdate("INSERT INTO `customers` (`ID`,`FirstName`) VALUES (1,'Ada')");
+        t.db.executeUpdate("INSERT INTO `rawmaterials` (`ID`,`Name`,`Measure`) VALUES (1,'Wheat','kg')");
+        t.db.executeUpdate("UPDATE `companypref` SET `StockIntakeEditLimit`=7"); // intakes stay editable a week
+        t.user = t.login(1);
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (8,'Annex',1,1)");
+    }
+
+    static double units(String table, String id) throws Exception {
+        return Double.parseDouble(t.value("select `UnitsInStock` from `" + table + "` where `ID`=" + id));
+    }
+
+    @Test
+    void stockCardShowsOpeningAndRunningBalanceAfterAnIntakeAndATransfer() throws Exception {
+        String out = t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "1",
+                "DatePurchased", TODAY, "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "SC-1", "ItemsData", "1\n40\n40\n50\n_");
+        assertTrue(out.contains("Status=\"1\""), out);
+        String sid = t.value("select `ID` from `stocks` where `PID`=1 and `WID`=1");
+        out = t.run(new StockTransferServlet(), "save", "1", "SUID", sid, "WareHouseID", "8", "Qty", "12", "Remarks", "annex");
+        assertEquals("1", t.value("select count(*) from `stocktransfer` where `SSID`=" + sid), out);
+
+        out = t.run(new StockCardDataServlet(), "datamode", "1", "StockID", sid, "startDate", TODAY, "stopDate", TODAY);
+        assertTrue(out.contains("Description=\"Stock Intake\""), out);
+        assertTrue(out.contains("Qty=\"-12\""), out);
+        assertTrue(out.contains("BalanceC_O=\"28"), out);
+
+        out = t.run(new StockCardDataServlet(), "datamode", "0", "StockID", sid, "startDate", TOMORROW, "stopDate", TOMORROW);
+        assertTrue(out.contains("Balance Brought Forward from " + TODAY), out);
+        assertTrue(out.contains("baalancebroughtforward=\"28"), out);
+
+        out = t.run(new StockCardGeneralServlet(), "xml", "1", "SID", sid, "startDate", TODAY, "stopDate", TODAY);
+        assertTrue(out.contains("TotalIns=\"40") && out.contains("TotalOuts=\"12") && out.contains("ClosingBalance=\"28"), out);
+    }
+
+    @Test
+    void returnInwardRaisesTheStockAndItsRevertRestoresIt() throws Exception {
+        t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "1",
+                "DatePurchased", TODAY, "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "RI-0", "ItemsData", "1\n10\n40\n50\n_");
+        String sid = t.value("select `ID` from `stocks` where `PID`=1 and `WID`=1");
+        double before = units("stocks", sid);
+        String out = t.run(new StockIntakeReturnInwardServlet(), "save", "1", "CustomerID", "1", "WareHouseID", "1", "DatePurchased", TODAY,
+                "Currency", "1", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "RI-1", "ItemsData", "1\n3\n0\ntorn bag_");
+        assertTrue(out.contains("Status=\"1\""), out);
+        assertEquals(before + 3, units("stocks", sid));
+        String id = t.value("select `ID` from `stockintakes`,`stockintakes_b` where `BatchID`=`ID_` and `BatchRefNo`='RI-1' and `Isreturned`=1");
+        assertTrue(t.run(new ReturnInwardsViewServlet(), "xml", "1", "ID", id).contains("torn bag"));
+
+        out = t.run(new StockIntakeReturnInwardDelete(), "ID", id);
+        assertEquals(before, units("stocks", sid), out);
+        assertEquals("0", t.value("select count(*) from `stockintakes_b` where `BatchRefNo`='RI-1'"));
+
+        out = t.run(new StockIntakeReturnInwardServlet(), "save", "1", "CustomerID", "", "WareHouseID", "1", "DatePurchased", TODAY,
+                "Currency", "1", "ToGCRate", "1", "ANotes", "", "ItemsData", "1\n3\n0\n_");
+        assertTrue(out.contains("not Selected"), out);
+    }
+
+    @Test
+    void rawMaterialIntakeAndUsageChangeTheRawStock() throws Exception {
+        t.includes.put("/Supp_JournalWriteexec.jsp", new SuppJournalWriteExecServlet());
+        String out = t.run(new RawMaterialIntakeServlet(), "save", "1", "SupplierID", "1", "WareHouseID", "1", "DatePurchased", TODAY,
+                "Currency", "1", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "RM-1", "ItemsData", "1\n25\n2\n_");
+        assertTrue(out.contains("Status=\"1\""), out);
+        String rsid = t.value("select `ID` from `stocks_rawm` where `RID`=1 and `WID`=1");
+        assertEquals(25.0, units("stocks_rawm", rsid));
+
+        out = t.run(new RawMaterialUsageServlet(), "save", "1", "DateTime", TODAY + " 10:00", "ANotes", "", "BatchRefNo", "RU-1", "ItemsData", rsid + "\n7\nmixing");
+        assertTrue(out.contains("Status=\"1\""), out);
+        assertEquals(18.0, units("stocks_rawm", rsid));
+        assertEquals("7.0000", t.value("select `Qty` from `rawmaterialsused`,`rawmaterialsused_b` where `BatchID`=`ID_` and `BatchRefNo`='RU-1'"));
+
+        out = t.run(new RawMaterialUsageServlet(), "save", "1", "DateTime", TODAY + " 11:00", "ANotes", "", "BatchRefNo", "RU-2", "ItemsData", rsid + "\n500\nmore");
+        assertTrue(out.contains("does not have up to the specified"), out);
+        assertEquals(18.0, units("stocks_rawm", rsid));
+    }
+}
