@@ -91,4 +91,18 @@ class StockCardReturnsRawPagesTest {
         assertTrue(out.contains("does not have up to the specified"), out);
         assertEquals(18.0, units("stocks_rawm", rsid));
     }
+
+    @Test
+    void productEditIsSavedAndNeedsAName() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`Measure`,`CategoryID`,`ClassID`) VALUES (5,'Salt 1kg',3,2,'pkt',1,1)");
+        assertTrue(t.run(new ProductEditPage(), "ID", "5").contains("Salt 1kg"));
+        String out = t.run(new ProductEditExecPage(), "ID", "5", "Name", "Sea Salt 1kg", "Measure", "bag", "Price", "4.5", "CPrice", "2.5",
+                "PMarkup", "0", "ReOderLevel", "10", "Barcode", "", "Description", "coarse", "Status", "1");
+        assertTrue(out.contains("Successfully Saved"), out);
+        assertEquals("Sea Salt 1kg|BAG|4.5000|10|coarse", t.value("select concat_ws('|',`Name`,`Measure`,`Price`,`ReOderLevel`,`Description`) from `products` where `ID`=5"));
+
+        out = t.run(new ProductEditExecPage(), "ID", "5", "Name", "", "Price", "4");
+        assertTrue(out.contains("Name, OR Price  not provided"), out);
+        assertEquals("Sea Salt 1kg", t.value("select `Name` from `products` where `ID`=5"));
+    }
 }
