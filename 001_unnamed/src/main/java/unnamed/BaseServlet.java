@@ -1805,6 +1805,7 @@ public class BaseServlet extends UtilityServlet {
                 }
                 loadAllowedModules(null, user);
             }
+            user.putSetting("ClientResPath", user.context.getString("ClientResPath")); //the pages read the files folder from the settings
             //set session if param
             if (isNotBlank(getParam(request, "_erdsqldata"))) {
                 user.putSetting("echorawsqlviews", "1");
@@ -2919,6 +2920,16 @@ public class BaseServlet extends UtilityServlet {
         } catch (Exception e) {
             printException(e, null);
         }
+    }
+    protected void closeResult(QueryResult rs) { closeResultSet(rs); }
+
+    /** Mails a PDF copy of a printout page (page with its query) through the Sales_PrintersPDF mailer page. */
+    @SneakyThrows
+    protected void sendDocumentEmail(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user, String to, String subject, String page, String query) {
+        request.setAttribute("To", to);
+        request.setAttribute("Subject", subject);
+        request.setAttribute("path", page + "?" + query);
+        includePage(request, new ResponseWrapper(response), conn, "/Sales_PrintersPDF");
     }
 
     /*

@@ -66,7 +66,7 @@ write(out, quoteForTextarea("<b>Forwarded Message</b> <br/> <b>From:</b> "+getPa
 write(out, quoteForTextarea("<b>From:</b> "+getParamText(request, "Reply")+" <br/><b>Date/Time Sent:</b> "+getParamText(request, "Date")+" <br/>" ));
 }
 
-write(out, quoteForTextarea(encodeUrl(""+session.settings.get("ClientResPath")+"/ClientRes/"+getParamText(request, "Path")+"")));
+write(out, quoteForTextarea(readFileText(""+session.settings.get("ClientResPath")+"/ClientRes/"+getParamText(request, "Path")+"")));
 }
 write(out, "                    </textarea>\n");
 write(out, " \n");
@@ -84,4 +84,9 @@ write(out, " </html>\n");
 //==============End:PageCodeContent=================   
 
         }
+    
+    /** The text inside the editor's textarea: the browser turns the entities back into the message's HTML. */
+    private static String quoteForTextarea(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
+}
