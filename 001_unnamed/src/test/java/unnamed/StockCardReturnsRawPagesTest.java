@@ -75,7 +75,9 @@ class StockCardReturnsRawPagesTest {
 
     @Test
     void rawMaterialIntakeAndUsageChangeTheRawStock() throws Exception {
-        t.includes.put("/Supp_JournalWriteexec.jsp", new SuppJournalWriteExecServlet());
+        SuppJournalWriteExecServlet journal = new SuppJournalWriteExecServlet();
+        t.includes.put("/Supp_JournalWriteexec.jsp", journal);
+        t.request(journal, "POST"); // initialised as the container does before the first include
         String out = t.run(new RawMaterialIntakeServlet(), "save", "1", "SupplierID", "1", "WareHouseID", "1", "DatePurchased", TODAY,
                 "Currency", "1", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "RM-1", "ItemsData", "1\n25\n2\n_");
         assertTrue(out.contains("Status=\"1\""), out);
