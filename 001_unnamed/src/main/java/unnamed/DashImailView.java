@@ -19,7 +19,7 @@ public class DashImailView extends BaseServlet {
      * @param g_oSession the user session
      */
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) throws Exception {
         String l_sFileDataSource = "";
         String l_sQueryField = "";
         int l_iTableRowNumber = 0;
@@ -35,9 +35,9 @@ public class DashImailView extends BaseServlet {
 
     // Dashboard header
     // --------------------------------------------------------------------------------------------------------------
-        g_oDashBoardPanelHeader(request, response, g_oSession, g_oDatabase, 2);
+        validateSessionAt(request, response, g_oSession, g_oDatabase, 2);
 
-        g_ValidatePermission(request, response, g_oSession, g_oDatabase, "46", false, true);
+        checkAccessCode(request, response, g_oSession, g_oDatabase, "46", false, true);
 
     // - Row class names (odd or even)
     // --------------------------------------------------------------------------------------------------------------

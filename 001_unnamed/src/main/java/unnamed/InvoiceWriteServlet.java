@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.annotation.WebServlet;
@@ -13,6 +15,7 @@ public class InvoiceWriteServlet extends InvoiceWritePage {
     // Writes the page chrome first, then runs the balance check, then writes the heading and the
     // form.
     @Override
+    @SneakyThrows
     public void processPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session){
         String returnpage = "";
         String zidx = readPrefix(request);
@@ -29,17 +32,17 @@ public class InvoiceWriteServlet extends InvoiceWritePage {
         if(!BalanceClosureCheck.checkPreviousBalances(request, response, db, session)){
             session.setErrorMessage(session.getSettingText("SpecialException"));
             this.writeBody(request, response, session);
-            this.writeFooter(request, response, session);
+            this.writeSuccessMessage(request, response, session);
             return;
         }
         
-        writeHtml(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getHeadingPrefix() + ":::</span>Write "+ session.getInvoiceLabel()+"</h1>\n");
+        writeHtml(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getCompanyName() + ":::</span>Write "+ session.getInvoiceLabel()+"</h1>\n");
         writeBody(request, response, session);
-	writeFooter(request, response, session);
+	writeSuccessMessage(request, response, session);
 
         // Form scripts are written before the form body.
-        writeFormScripts(request, response, session, db, zidx, true);
-        writeFormBody(request, response, session, db, zidx, true);
+        writeInvoicePrintScripts(request, response, session, db, zidx, true);
+        writeInvoiceForm(request, response, session, db, zidx, true);
         
         writePageFooter(request, response, session, db);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ProdParticipantsView extends BaseServlet 
 {
     @Override
+    @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response,DatabaseConnection db,UserSession su) 
     {
 		String sql="" ;                       
@@ -89,7 +91,7 @@ public class ProdParticipantsView extends BaseServlet
 		                writeFormFields(request, response);
                  
                 write(out,"    <p><span>Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DatePurchased\"  checked    />\nDate of Production &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateRegistered\"  />\nDate Registered \n\t\t\n      </p>\n");                
-                writeDateRange(out,su,idprefix);                
+                writeDateRangeEmpty(request, response);                
                 
                 write(out, "   <label>"+su.getStaffLabel()+"-ID:<input class=\" PopupControl\"  name=\"StaffID\"  popupclass=\"staffpicker\"   type=\"text\" value=\""+(isSet(rawParameter(request, "StaffID"))?parameter(request, "StaffID"):"")+"\" />  </label>\n"+
                                "   <label>"+su.getStaffLabel()+"-ID(s):<input class=\" PopupControl multiselect\"  name=\"StaffIDs\"  popupclass=\"staffpicker2\"   type=\"text\"  />  </label>\n"+
@@ -114,7 +116,7 @@ public class ProdParticipantsView extends BaseServlet
                           
             String pppdatefrom =startDate(request),              
                     pppdateto =stopDate(request),
-                    LocationID=locationFilter(request,response,su,db),
+                    LocationID=getLocationFilter(request,response,su,db),
              
                     
     FeilDpdantSql="",        	
@@ -169,7 +171,7 @@ public class ProdParticipantsView extends BaseServlet
         int count=0 ;        
              
             write(out," <data>\n"
-                                           + pagingHeader(su,db, qb, sql)+"<MO>"+su.getMo()+"</MO>");
+                                           + buildRecordNavigation(su, db, qb, sql)+"<MO>"+su.getMode()+"</MO>");
         
                 boolean showdel = false,canedit ;
                 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,13 +12,14 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "ProdReq_Create", urlPatterns = { "/ProdReq_Create", "/ProdReq_Create.jsp", "/ProdReq_Create.php" })
 public class ProdReqCreateServlet extends BaseServlet {
 	@Override
+	@SneakyThrows
 	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 		String thisname = "";
 		thisname = getScriptName(request);
 		PrintWriter out = response.getWriter();
 		writeHeaders(request, response);
 		writeMenu(request, response, session, db);
-		checkAnyAccess(request, response, session, db, "241,242", true);
+		checkAnyAccessCode(request, response, session, db, "241,242", true);
 		if (isValidString(getParamRaw(request, "save"))) {
 			checkAccess(request, response, session, db, "241", true);
 			String reply = "";
@@ -170,7 +172,7 @@ public class ProdReqCreateServlet extends BaseServlet {
 						+ "        </div>\n"
 						+ "               \n"
 						+ "                                  <hr class=\"clear\" width=\"100%\" />\n");	
-		if (hasSubmitAccess(request, response, session, db, "241", false, false)) 
+		if (checkAnyAccessCode(request, response, session, db, "241", false, false)) 
 		{
 			writeText(out, "\n"+ "               <div class=\"clear right\"   >\n"
 							+ "          \n"
@@ -183,7 +185,7 @@ public class ProdReqCreateServlet extends BaseServlet {
 							+ "\t\t\t\t  </script> \n");
 		}
 		writeText(out, "  </div>\n");
-		new FormPartRenderer().render(out,session,thisname);
+		new ProductPopupScriptWriter().writeProductPopup(out,session,thisname);
 		writeFooterIfBhtml(request, response, session, db);
 	}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +18,7 @@ public class ProductionRequirementCalculatorServlet extends BaseServlet {
      * @param response servlet response
      */
     @Override
+    @SneakyThrows
     public void writePage(
             HttpServletRequest request,
             HttpServletResponse response,
@@ -81,8 +83,8 @@ public class ProductionRequirementCalculatorServlet extends BaseServlet {
                 while(d.next()) {sn++;
             print(out,              " <tr > <td>"+(sn)+"</td>" +
                                     " <td> "+d.getString("Name")+"</td>" +
-                                    " <td>"+formatQuantity(multmainQty*parseDouble(ord.get(d.getString("ID"))), 2)+" "+(isNotEmpty(d.getString("Measure"))?" "+d.getString("Measure"):"")+"</td>" +
-                                    " <td>"+formatText(ord.get(d.getString("ID")), 2)+" "+(isNotEmpty(d.getString("Measure"))?" "+d.getString("Measure"):"")+"</td>" +
+                                    " <td>"+formatDecimal(multmainQty*toDouble(ord.get(d.getString("ID"))), 2)+" "+(isNotEmpty(d.getString("Measure"))?" "+d.getString("Measure"):"")+"</td>" +
+                                    " <td>"+formatNumberWithDigits(ord.get(d.getString("ID")), 2)+" "+(isNotEmpty(d.getString("Measure"))?" "+d.getString("Measure"):"")+"</td>" +
                                     " </tr>\t\n");          
             }
             print(out,"        </tbody>\n"

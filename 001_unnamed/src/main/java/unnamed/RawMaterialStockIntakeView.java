@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMaterialStockIntakeView extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void process(HttpServletRequest request, HttpServletResponse response,
             DatabaseConnection connection, UserSession session) {
 
@@ -98,7 +100,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
 
                 write(pw, "    <p><span>Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DateRegistered\"  checked    />\nDate Registered &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DatePurchased\"  />\nDate Supplied \n\t\t\n      </p>\n");
 
-                writeHiddenFields(pw, session, pagePrefix);
+                writeDateRangeEmpty(request, response);
 
 
                 writeLocationSelect(pw, session, pagePrefix, "124,126");
@@ -160,7 +162,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                 String stopDate = getStopDate(request);
                 String locids = getLocationIds(request, response, session, connection, "124,126");
                 int currency = getCurrencyMode(request);
-                setCurrencyMode(currency);
+                currencyRateExpression(currency);
                 String warehouse = "";
                 String rawmaterial = "";
                 String currcode = "";
@@ -259,8 +261,8 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                 }
 
                 write(pw, " <data>\n"
-                        + buildSummary(session, connection, qb, strSQL)
-                        + "<MO>" + session.getMaxOrder() + "</MO>"
+                        + buildRecordNavigation(session, connection, qb, strSQL)
+                        + "<MO>" + session.getMode() + "</MO>"
                         + "<CanPrice>" + ((_CanPrice) ? 1 : 0) + "</CanPrice>");
 
                 int editable = 0;
@@ -297,7 +299,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                                 // can only be one type of currency now
                                 write(pw, "UnitCostPrice=\"" + formatAmount(res.getDouble("UnitCostPrice") * res.getRate("ToGCRate"), 2) + "\" \n"
                                         + "Amount=\"" + formatAmount(res.getDouble("UnitCostPrice") * res.getDouble("Qty") * res.getRate("ToGCRate"), 2) + "\" \n"
-                                        + "Currency=\"" + session.getGcCurrencyCode() + "\" \n");
+                                        + "Currency=\"" + session.getBaseCurrency() + "\" \n");
                                 rate=res.getRate("ToGCRate");
                                 break;
                             default:

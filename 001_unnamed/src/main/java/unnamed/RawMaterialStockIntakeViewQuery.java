@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMaterialStockIntakeViewQuery extends CustomQueryPage {
 
     @Override
+    @SneakyThrows
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session, int action, String identifier, String value, String startDate, String stopDate) {
         int pageId = 16;
 		String rpname = "RawM_StockIntakeView_Query";
@@ -63,7 +65,7 @@ list.add(new ColumnDef("WareHouse",	session.getWarehouseLabel(),	"T"));
 list.add(new ColumnDef("UserID",	"Registered By",	"N"));
 
 // price columns only with permission 243
-if(session.isEnabled("243"))
+if(session.hasAccess("243"))
 {
 list.add(new ColumnDef("Currency",	"Currency",	"T"));
 list.add(new ColumnDef("UnitCostPrice",	"Unit Cost Price",	"NF"));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RawMaterialUsageItemsGetter extends BaseServlet {
 
 	@Override
+	@SneakyThrows
 	public void writePage(HttpServletRequest request,  HttpServletResponse response, DatabaseConnection db, UserSession us) {
 		String sout="", n="\n";
 		getScriptName(request);
@@ -45,7 +47,7 @@ public class RawMaterialUsageItemsGetter extends BaseServlet {
 			writeText(o,"<Result SN=\""+cno+"\""+n				
 				+"ID=\""+b7.getString("ID")+"\" "+n+"RID=\""+b7.getString("RID")+"\" "+n
 				+"Name=\""+b7.getString("RawMaterial")+"\" "+n+"Measure=\""+b7.getString("Measure")+"\" "+n+
-				"UnitsInStock=\""+formatQuantity(b7.getString("UnitsInStock"),2)+"\" "+n
+				"UnitsInStock=\""+formatNumberWithDigits(b7.getString("UnitsInStock"),2)+"\" "+n
 				+"WareHouse=\""+b7.getString("WareHouse")+"\" "+n
 				+"OfficeLocation=\""+b7.getString("OfficeLocation")+"\" "+n
 				+"/>\t"

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +15,7 @@ public class StockCardGeneralServlet extends StockCardBase{
   
 
     @Override
+    @SneakyThrows
     public void renderReport(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session ){
         PrintWriter wr;
         String iPrefix=idPrefix(request);
@@ -79,8 +81,8 @@ public class StockCardGeneralServlet extends StockCardBase{
                 write(wr, "\" />  </label>\n");
 
 if(session.getIntSetting("UseProductsAttributes")==1){
-           writeAttributeFields( wr, iPrefix,session);
-           writeProductAttributes(wr, iPrefix, session );
+           writeCategorySelect( wr, iPrefix,session);
+           writeClassSelect(wr, iPrefix, session );
 }
                 write(wr,"                       \n"
                         + "    <input type=\"submit\" name=\"formsubmit\"  class=\"Button\" value=\"Fetch Data\" />\n"
@@ -94,7 +96,7 @@ if(session.getIntSetting("UseProductsAttributes")==1){
             var startDate=startDate(request);
             var stopDate= stopDate(request);
             var locationID=resolveLocation(request, response, session, cn,"102");
-            setMode(1);
+            currencyRateExpression(1);
             
             String pid=(isPresent(rawParam(request,"SID"))?param(request, "SID") :"");
             String type=(isPresent(rawParam(request,"Type"))?param(request, "Type") :"");
@@ -142,8 +144,8 @@ QueryResult rs=cn.query(sql);
                   if(checkPermission(request, response, session, cn,"243",false))canP=1;
 
 write(wr," <data>\n"
-       +     buildSummary(session, cn, options, sql)   
-                  +"<MO>"+session.getMaxOutput()+"</MO>"
+       +     buildRecordNavigation(session, cn, options, sql)   
+                  +"<MO>"+session.getMode()+"</MO>"
                   +"<CanPrice>"+canP+"</CanPrice>");
 
                 while (rs.next()) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class StockReturnRevertServlet extends BaseServlet
 {
     @Override
+    @SneakyThrows
     public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
         String noFields = "";
@@ -56,7 +58,7 @@ public class StockReturnRevertServlet extends BaseServlet
 
                 String msg = "Canceled/Reverted  Returned-Stock-Record ID:" + ID + " Qty: " + qty + " Product:" + data.getString("Product") + " of  Stock Record: " + stock + "";
                 logAction(request, session, db, msg);
-                session.setLastMessage(msg);
+                session.setMessage(msg);
 
             }
             else

@@ -1,5 +1,6 @@
 package unnamed;
 
+import lombok.SneakyThrows;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +14,7 @@ public class StockReturnViewServlet extends BaseServlet
 {
 
     @Override
+    @SneakyThrows
     public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
         String noFields = "";
@@ -43,9 +45,9 @@ public class StockReturnViewServlet extends BaseServlet
 
                 writeSearchFields(request, response);
 
-                writeHiddenFields(out, session, prefix);
+                writeDateRangeEmpty(request, response);
 
-                writeFieldsetStart(out, session, prefix, "140");
+                writeLocationPicker(out, session, prefix, "140");
 
                 write(out, "  \n" +
                                 "  <label>Stock  ID: <input name=\"StockID\" type=\"text\"  value=\"");
@@ -114,7 +116,7 @@ public class StockReturnViewServlet extends BaseServlet
 
                 int currency = getCurrencyMode(request);
 
-                validateMode(currency);
+                currencyRateExpression(currency);
                 String ItemName = "";
 
 
@@ -199,8 +201,8 @@ public class StockReturnViewServlet extends BaseServlet
                     canViewCosts = 1;
 
                 write(out, " <data>\n" +
-                                "" + buildSummary(session, db, builder, query) + "" +
-                                "<MO>" + session.getMarkupOption() + "</MO>" +
+                                "" + buildRecordNavigation(session, db, builder, query) + "" +
+                                "<MO>" + session.getMode() + "</MO>" +
                                 "<CanPrice>" + canViewCosts + "</CanPrice>"
                 );
 
@@ -249,7 +251,7 @@ public class StockReturnViewServlet extends BaseServlet
                             case 1:
 
                                 write(out, "UnitCostPrice=\"" + formatDecimal(data.getDouble("UnitCostPrice") * data.getFloat("ToGCRate"), 2) + "\" \n" +
-                                                "Amount=\"" + formatDecimal(data.getDouble("UnitCostPrice") * roundQty(data.getDouble("Qty")) * data.getFloat("ToGCRate"), 2) + "\" \n" +
+                                                "Amount=\"" + formatDecimal(data.getDouble("UnitCostPrice") * absDouble(data.getDouble("Qty")) * data.getFloat("ToGCRate"), 2) + "\" \n" +
                                                 "Currency=\"" + session.getBaseCurrency() + "\" \n"
                                 );
                                 rate = data.getFloat("ToGCRate");
@@ -257,8 +259,8 @@ public class StockReturnViewServlet extends BaseServlet
 
                             default:
 
-                                write(out, "UnitCostPrice=\"" + formatPrice(data.getString("UnitCostPrice"), 2) + "\" \n" +
-                                                "Amount=\"" + formatDecimal(data.getDouble("UnitCostPrice") * roundQty(data.getDouble("Qty")), 2) + "\" \n" +
+                                write(out, "UnitCostPrice=\"" + formatDecimal(data.getString("UnitCostPrice"), 2) + "\" \n" +
+                                                "Amount=\"" + formatDecimal(data.getDouble("UnitCostPrice") * absDouble(data.getDouble("Qty")), 2) + "\" \n" +
                                                 "Currency=\"" + session.getCurrencyName(data.getInt("Currency")) + "\" \n"
                                 );
 
@@ -282,7 +284,7 @@ public class StockReturnViewServlet extends BaseServlet
                     write(out, "WareHouse=\"" + data.getString("WareHouse") + "\" \n" +
                                     "OfficeLocation=\"" + data.getString("OfficeLocation") + "\" \n" +
                                     "CanEdit=\"" + canEdit + "\"\n" +
-                                    "UserID=\"" + data.getString("UserID") + " : " + session.getUserName(data.getInt("UserID")) + "\" \n" +
+                                    "UserID=\"" + data.getString("UserID") + " : " + session.getStaffName(data.getInt("UserID")) + "\" \n" +
                                     "/>\t");
                 }
 

@@ -19,12 +19,12 @@ public class TodoViewServlet extends BaseServlet {
 
 
     @Override
-    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession uSession) {
+    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession uSession) throws Exception {
         String sqlStr="";
         getPrefix(request);
         PrintWriter out = response.getWriter();
         initPage(request, response);
-        getNotifyItem(request, response, uSession, dbConnection,2);
+        validateSessionAt(request, response, uSession, dbConnection,2);
         checkAccess(request, response, uSession, dbConnection, "48", false, true);
 
             write(out,  " <table  class=\" advtablesorter notabletransform removeifemptybody\"   >\n" +

@@ -16,19 +16,18 @@ import javax.servlet.http.HttpServletResponse;
 
 public class WritePriceRateServlet extends BaseServlet {
 
-    @Override
     protected void handleRows(HttpServletRequest request, HttpServletResponse response, UserSession session, DatabaseConnection dbConn, int pageNumber, boolean preview) {
         //do nothing, not needed in this page
     }
  
 
     @Override
-    public void writePriceRateScript(HttpServletRequest request, HttpServletResponse response,DatabaseConnection dbConn,UserSession session) {
+    public void writePriceRateScript(HttpServletRequest request, HttpServletResponse response,DatabaseConnection dbConn,UserSession session) throws java.io.IOException {
         String xud = "";
                 prepareRequest(request);
                 PrintWriter out = response.getWriter();
                 initResponse(request,response);
-              setupPage(request,response,session,dbConn);
+              verifySession(request,response,session,dbConn);
                    String prefix=getParam(request,"scriptname");
                    
 // every generated script function name is prefixed so several instances can share a page
