@@ -3,6 +3,8 @@ package unnamed;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import org.xhtmlrenderer.util.XRLog;
+
 public class DebugDump extends PrettyPrinter {
 
     private static PrettyPrinter headerPrinter;
@@ -23,8 +25,8 @@ public class DebugDump extends PrettyPrinter {
         dumpPrinter.setWriter(out);
         dumpPrinter.printObject(obj);
         out.flush();
-        if (Log.isDebugEnabled()) {
-            Log.debug(sw.getBuffer().toString());
+        if (XRLog.isLoggingEnabled()) {
+            XRLog.general(sw.getBuffer().toString());
         }
     }
 

@@ -5,6 +5,8 @@ import java.awt.RenderingHints;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.xhtmlrenderer.util.DownscaleQuality;
+
 /**
  * <b>RenderSettings</b>
  * <p/>
@@ -13,7 +15,7 @@ import java.util.Map;
  */
 public class RenderSettings {
 
-    private InterpolationType interpolation;
+    private DownscaleQuality interpolation;
     private Object hintValue;
     private int width;
     private int height;
@@ -26,7 +28,7 @@ public class RenderSettings {
      * @param hint          The hint
      */
 
-    public RenderSettings(InterpolationType interpolation,
+    public RenderSettings(DownscaleQuality interpolation,
                           Object hint) {
         this.interpolation = interpolation;
         hintValue = hint;
@@ -39,7 +41,7 @@ public class RenderSettings {
 
     public RenderSettings() {
         // Defaults to nearest-neighbour interpolation. Width and height stay 0 until set.
-        this(InterpolationType.DEFAULT, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
+        this(DownscaleQuality.FAST, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
     }
 
     /**
@@ -51,7 +53,7 @@ public class RenderSettings {
      * @param interpolation The interpolation
      * @param hint          The hint value
      */
-    public RenderSettings(final int width, final int height, int ignored, InterpolationType interpolation,
+    public RenderSettings(final int width, final int height, int ignored, DownscaleQuality interpolation,
                           Object hint) {
 
         // Both sizes are clamped to at least 1, so zero or negative input still gives a usable
@@ -62,7 +64,7 @@ public class RenderSettings {
 
     }
 
-    public InterpolationType getInterpolation() {
+    public DownscaleQuality getInterpolation() {
         return interpolation;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xhtmlrenderer.util.XRLog;
+
 public class UnhandledException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
@@ -21,12 +23,12 @@ public class UnhandledException extends RuntimeException {
     }
 
     private void logUnhandled(String msg) {
-        Log.error("Unhandled exception. " + msg);
+        XRLog.exception("Unhandled exception. " + msg);
 
     }
 
     private void logUnhandledWithCause(String msg, Throwable cause) {
-        Log.error("Unhandled exception. " + msg, cause);
+        XRLog.exception("Unhandled exception. " + msg, cause);
 
     }
 }

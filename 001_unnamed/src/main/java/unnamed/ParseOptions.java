@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The options a ParserFactory parses with.
+ */
+public class ParseOptions {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a ParserFactory's parser returns.
+ */
+public class ParseResult {
+}

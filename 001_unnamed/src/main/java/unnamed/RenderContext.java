@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a ComponentRenderer renders in.
+ */
+public class RenderContext {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The options a ComponentRenderer writes a section body with.
+ */
+public class SectionOptions {
+}
