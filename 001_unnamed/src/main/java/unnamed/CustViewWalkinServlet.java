@@ -103,7 +103,7 @@ public class CustViewWalkinServlet extends BaseServlet {
 
                     QueryBuilder builder = buildPageNavigation(req, session);
                     String sql = "SELECT " + builder.getSelectPrefix() + "* FROM `customers1`  where   `DateTime`>= '" +
-                            escapeLiteral(startDate) + "' and   `DateTime`<= '" + escapeLiteral(stopDate) + "'";
+                            escapeLiteral(startDate) + "' and   `DateTime`<= '" + escapeLiteral(stopDate) + " 23:59:59'"; // the stop day is included (`DateTime` holds the time)
                     if (isNotBlank(lc)) {
                         sql += " and   `LocationID` ='" + escapeLiteral(lc) + "' ";
                     }
