@@ -2,10 +2,13 @@ package unnamed;
 
 import java.awt.Rectangle;
 
+import org.xhtmlrenderer.css.style.CssContext;
+import org.xhtmlrenderer.render.BlockBox;
+
 /**
  * Area with a fixed rectangle; size never depends on the viewport.
  */
-public class FixedArea extends Area {
+public class FixedArea extends BlockBox {
 
 	private final Rectangle bounds;
 
@@ -27,50 +30,50 @@ public class FixedArea extends Area {
 	}
 
 	@Override
-	public int getPreferredWidth() {
+	public int getContentWidth() {
 		return bounds.width;
 	}
 
 	@Override
-	public Rectangle getSelectionBounds(int start, int end, Viewport view) {
+	public Rectangle getContentAreaEdge(int start, int end, CssContext view) {
 
 		// Ignores the range and viewport; always returns the fixed size at the negated origin.
 		return new Rectangle(-bounds.x, -bounds.y, bounds.width, bounds.height);
 	}
 
 	@Override
-	public Rectangle getTextBounds(int offset, int len, Viewport view) {
+	public Rectangle getPaddingEdge(int offset, int len, CssContext view) {
 
 		return new Rectangle(-bounds.x, -bounds.y, bounds.width, bounds.height);
 	}
 
 	@Override
-	protected int computeWidth(Viewport host) {
+	protected int getPaddingWidth(CssContext host) {
 
 		return bounds.width;
 	}
 
 	@Override
-	public Area copy() {
+	public BlockBox copyOf() {
 
-		// Always throws; callers should check isCopyable, which returns false.
+		// Always throws; callers should check isAutoHeight, which returns false.
 		throw new IllegalArgumentException("cannot be copied");
 	}
 
 	@Override
-	public boolean isCopyable() {
+	public boolean isAutoHeight() {
 
 		return false;
 	}
 
 	@Override
-	protected int computeHeight(Viewport host) {
+	protected int getCSSHeight(CssContext host) {
 
 		return bounds.height;
 	}
 
 	@Override
-	protected boolean hasFixedSize() {
+	protected boolean isInitialContainingBlock() {
 
 		return true;
 	}

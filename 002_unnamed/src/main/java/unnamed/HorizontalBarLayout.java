@@ -3,6 +3,11 @@ package unnamed;
 import java.awt.Dimension;
 import java.awt.Point;
 
+import org.xhtmlrenderer.css.constants.MarginBoxName;
+import org.xhtmlrenderer.css.style.CssContext;
+import org.xhtmlrenderer.css.style.derived.RectPropertySet;
+import org.xhtmlrenderer.render.PageBox;
+
 /**
  * Anchored at the top-left corner; no margins are applied to the position.
  */
@@ -10,22 +15,22 @@ class HorizontalBarLayout extends LayoutStrategy {
 
 	public HorizontalBarLayout() {
 
-		super(LayoutAnchor.TOP_LEFT_CORNER);
+		super(MarginBoxName.TOP_LEFT_CORNER);
 	}
 
-	public java.awt.Dimension getSize(Viewport view, PageLayout pl, ElementSize size) {
+	public java.awt.Dimension getSize(CssContext view, PageBox pl, RectPropertySet size) {
 
-		return new Dimension((int) size.getLeft(), (int) size.getTop());
+		return new Dimension((int) size.left(), (int) size.top());
 	}
 
-	public java.awt.Point getPosition(PageContext pctx, PageLayout pl, int cursor_x, short type) {
+	public java.awt.Point getPosition(PageContext pctx, PageBox pl, int cursor_x, short type) {
 
 		int x = cursor_x;
 		int y;
 
 		if (type == 1) {
 
-			y = pl.getPageTop();
+			y = pl.getTop();
 
 		} else if (type == 2) {
 

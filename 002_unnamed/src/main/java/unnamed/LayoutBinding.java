@@ -1,14 +1,16 @@
 package unnamed;
 
+import org.xhtmlrenderer.newtable.TableBox;
+
 /**
  * Pairs a strategy with its render target; both references are fixed at construction.
  */
 class LayoutBinding {
 
 	private final LayoutStrategy strategy;
-	private final RenderTarget target;
+	private final TableBox target;
 
-	public LayoutBinding(LayoutStrategy strategy, RenderTarget target) {
+	public LayoutBinding(LayoutStrategy strategy, TableBox target) {
 
 		this.strategy = strategy;
 		this.target = target;
@@ -18,7 +20,7 @@ class LayoutBinding {
 		return strategy;
 	}
 
-	public RenderTarget getTarget() {
+	public TableBox getTarget() {
 		return target;
 	}
 

@@ -1,13 +1,14 @@
 package unnamed;
 
+import org.xhtmlrenderer.extend.FSImage;
 import org.xml.sax.InputSource;
 
 public class NamedSource extends ParsedSource {
 
 	private final String name;
-	private SchemaKind kind;
+	private FSImage kind;
 
-	public NamedSource(String name, SchemaKind type) {
+	public NamedSource(String name, FSImage type) {
 
 		// The cast picks the InputSource constructor, since a bare null matches both; getSource
 		// returns null.
@@ -17,7 +18,7 @@ public class NamedSource extends ParsedSource {
 		this.kind = type;
 	}
 
-	public SchemaKind getKind() {
+	public FSImage getKind() {
 		return kind;
 	}
 

@@ -2,58 +2,72 @@ package unnamed;
 
 import java.awt.Rectangle;
 
+import org.xhtmlrenderer.context.StyleReference;
+import org.xhtmlrenderer.css.style.CssContext;
+import org.xhtmlrenderer.css.value.FontSpecification;
+import org.xhtmlrenderer.extend.FontContext;
+import org.xhtmlrenderer.extend.OutputDevice;
+import org.xhtmlrenderer.extend.TextRenderer;
+import org.xhtmlrenderer.extend.UserAgentCallback;
+import org.xhtmlrenderer.layout.Layer;
+import org.xhtmlrenderer.layout.SharedContext;
+import org.xhtmlrenderer.render.Box;
+import org.xhtmlrenderer.render.FSFont;
+import org.xhtmlrenderer.render.FSFontMetrics;
+import org.xhtmlrenderer.render.PageBox;
+
 /**
- * Viewport over one document view; most getters pass through to the view.
+ * CssContext over one document view; most getters pass through to the view.
  */
-public class PageContext implements Viewport {
+public class PageContext implements CssContext {
 
-	private Selection selection;
-	private Cursor cursor;
+	private OutputDevice selection;
+	private Layer cursor;
 
-	private ViewState viewState;
+	private FontContext viewState;
 
-	protected DocumentView page;
+	protected SharedContext page;
 
 	private int marginOffset;
 
 	private int pageIndex;
-	private PageLayout layout;
+	private PageBox layout;
 	private int frameIndex;
 
-	public PageContext(DocumentView page) {
+	public PageContext(SharedContext page) {
 		super();
 		this.page = page;
 	}
 
-	public Document getDocument() {
+	public UserAgentCallback getUac() {
 
-		return page.getDocument();
+		return page.getUac();
 	}
 
-	public float getZoom() {
-		return page.getZoom();
+	public float getMmPerDot() {
+		return page.getMmPerPx();
 	}
 
-	public int getPageCount() {
-		return page.getPageCount();
+	public int getDotsPerPixel() {
+		return page.getDotsPerPixel();
 	}
 
-	public float getScaleFor(PageRef page) {
+	public float getFontSize2D(FontSpecification page) {
 
-		return this.page.getPageInfo(page).getScale();
+		return this.page.getFont(page).getSize2D();
 	}
 
-	public float getOffsetFor(PageRef page) {
+	public float getXHeight(FontSpecification page) {
 
-		return this.page.getOffset(getViewState(), page);
+		return this.page.getXHeight(getViewState(), page);
 	}
 
-	public Renderer getRenderer() {
-		return page.getRenderer();
+	public TextRenderer getRenderer() {
+		return page.getTextRenderer();
 	}
 
-	public PageInfo getPageInfo(PageRef ref) {
-		return page.getPageInfo(ref);
+	public FSFont getFont(FontSpecification ref) {
+		return page.getFont(ref);
 	}
 
 	public Rectangle getVisibleArea() {
@@ -62,13 +76,13 @@ public class PageContext implements Viewport {
 
 		if (!hasLayout()) {
 
-			area = page.getBounds();
+			area = page.getFixedRectangle();
 
 		} else {
 
 			// Example: content 800 by 600 with vertical offset 100 gives (0, -100, 800, 599)
 			// before the shift below.
-			area = new Rectangle(0, -layout.getVerticalOffset(), layout.getContentWidth(this),
+			area = new Rectangle(0, -layout.getTop(), layout.getContentWidth(this),
 					layout.getContentHeight(this) - 1);
 		}
 
@@ -90,42 +104,42 @@ public class PageContext implements Viewport {
 	}
 
 	public boolean isFlipped() {
-		return page.isFlipped();
+		return page.debugDrawBoxes();
 	}
 
 	public boolean isMirrored() {
-		return page.isMirrored();
+		return page.debugDrawLineBoxes();
 	}
 
 	public boolean isInverted() {
-		return page.isInverted();
+		return page.debugDrawInlineBoxes();
 	}
 
 	public boolean isPrinting() {
-		return page.isPrinting();
+		return page.debugDrawFontMetrics();
 	}
 
 	public boolean isLocked() {
-		return page.isLocked();
+		return page.isInteractive();
 	}
 
 	public boolean hasLayout() {
-		return page.hasLayout();
+		return page.isPrint();
 	}
 
-	public Selection getSelection() {
+	public OutputDevice getSelection() {
 		return selection;
 	}
 
-	public void setSelection(Selection selection) {
+	public void setSelection(OutputDevice selection) {
 		this.selection = selection;
 	}
 
-	public ViewState getViewState() {
+	public FontContext getViewState() {
 		return viewState;
 	}
 
-	public void setViewState(ViewState viewState) {
+	public void setViewState(FontContext viewState) {
 		this.viewState = viewState;
 	}
 
@@ -133,7 +147,7 @@ public class PageContext implements Viewport {
 	 * Frame index and layout are set together; getVisibleArea reads this layout once the view
 	 * reports hasLayout.
 	 */
-	public void setFrame(int index, PageLayout layout) {
+	public void setFrame(int index, PageBox layout) {
 		this.frameIndex = index;
 		this.layout = layout;
 	}
@@ -146,7 +160,7 @@ public class PageContext implements Viewport {
 		this.pageIndex = pageIndex;
 	}
 
-	public PageLayout getLayout() {
+	public PageBox getLayout() {
 		return layout;
 	}
 
@@ -154,23 +168,23 @@ public class PageContext implements Viewport {
 		return frameIndex;
 	}
 
-	public TextStyle getTextStyle() {
+	public StyleReference getCss() {
 
-		return page.getTextStyle();
+		return page.getCss();
 	}
 
-	public ResolvedElement resolveElement(PageInfo info) {
+	public FSFontMetrics getFSFontMetrics(FSFont info) {
 
 		// Resolves with an empty name and the current view state, which is null until setViewState
 		// is called.
-		return getRenderer().resolve(getViewState(), info, "");
+		return getRenderer().getFSFontMetrics(getViewState(), info, "");
 	}
 
-	public Cursor getCursor() {
+	public Layer getCursor() {
 		return cursor;
 	}
 
-	public void setCursor(Cursor cursor) {
+	public void setCursor(Layer cursor) {
 		this.cursor = cursor;
 	}
 
@@ -182,8 +196,8 @@ public class PageContext implements Viewport {
 		this.marginOffset = marginOffset;
 	}
 
-	public StyleEntry findStyle(String name) {
-		return page.findStyle(name);
+	public Box findStyle(String name) {
+		return page.getBoxById(name);
 	}
 
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import org.xhtmlrenderer.css.constants.IdentValue;
+
 public class ScaleConfig {
 
-	private ContentSource source;
+	private IdentValue source;
 	private int rotation, scale;
 
-	public ScaleConfig(ContentSource source) {
+	public ScaleConfig(IdentValue source) {
 
 		this.source = source;
 	}
@@ -36,7 +38,7 @@ public class ScaleConfig {
 		}
 	}
 
-	public ContentSource getSource() {
+	public IdentValue getSource() {
 		return source;
 	}
 

@@ -3,6 +3,11 @@ package unnamed;
 import java.awt.Dimension;
 import java.awt.Point;
 
+import org.xhtmlrenderer.css.constants.MarginBoxName;
+import org.xhtmlrenderer.css.style.CssContext;
+import org.xhtmlrenderer.css.style.derived.RectPropertySet;
+import org.xhtmlrenderer.render.PageBox;
+
 /**
  * Anchored only at the bottom-right corner; width and height come from the right and bottom size
  * values.
@@ -11,28 +16,28 @@ class SingleAnchorLayout extends LayoutStrategy {
 
 	public SingleAnchorLayout() {
 
-		super(LayoutAnchor.BOTTOM_RIGHT_CORNER);
+		super(MarginBoxName.BOTTOM_RIGHT_CORNER);
 	}
 
-	public java.awt.Dimension getSize(Viewport view, PageLayout pl, ElementSize size) {
+	public java.awt.Dimension getSize(CssContext view, PageBox pl, RectPropertySet size) {
 
-		return new Dimension((int) size.getRight(), (int) size.getBottom());
+		return new Dimension((int) size.right(), (int) size.bottom());
 	}
 
-	public Point getPosition(PageContext pctx, PageLayout pl, int cursor_x, short wrapMode) {
+	public Point getPosition(PageContext pctx, PageBox pl, int cursor_x, short wrapMode) {
 
 		int y;
 		// The right margin is cast to int, so fractions are dropped: cursor 10, page width 600,
 		// right margin 40.7 gives x 570.
-		int x = cursor_x + pl.getPageWidth(pctx) - (int) pl.getMargins(pctx).getRight();
+		int x = cursor_x + pl.getWidth(pctx) - (int) pl.getMargin(pctx).right();
 
 		if (wrapMode == 1) {
 
-			y = pl.getPageBottom() - (int) pl.getMargins(pctx).getBottom();
+			y = pl.getBottom() - (int) pl.getMargin(pctx).bottom();
 
 		} else if (wrapMode == 2) {
 
-			y = pl.getPageHeight(pctx) - (int) pl.getMargins(pctx).getBottom();
+			y = pl.getHeight(pctx) - (int) pl.getMargin(pctx).bottom();
 
 		} else {
 

@@ -3,6 +3,11 @@ package unnamed;
 import java.awt.Dimension;
 import java.awt.Point;
 
+import org.xhtmlrenderer.css.constants.MarginBoxName;
+import org.xhtmlrenderer.css.style.CssContext;
+import org.xhtmlrenderer.css.style.derived.RectPropertySet;
+import org.xhtmlrenderer.render.PageBox;
+
 /**
  * Stacks along the left edge, with three anchors from top to bottom.
  */
@@ -10,18 +15,18 @@ class VerticalStackLayout extends LayoutStrategy {
 
 	public VerticalStackLayout() {
 
-		super(new LayoutAnchor[] { LayoutAnchor.LEFT_TOP, LayoutAnchor.LEFT_MIDDLE, LayoutAnchor.LEFT_BOTTOM });
+		super(new MarginBoxName[] { MarginBoxName.LEFT_TOP, MarginBoxName.LEFT_MIDDLE, MarginBoxName.LEFT_BOTTOM });
 	}
 
 	@Override
-	public Dimension getSize(Viewport view, PageLayout pl, ElementSize size) {
+	public Dimension getSize(CssContext view, PageBox pl, RectPropertySet size) {
 
 		// Height is the full content height of the view, not a value from the element size.
-		return new Dimension((int) size.getLeft(), pl.getContentHeight(view));
+		return new Dimension((int) size.left(), pl.getContentHeight(view));
 	}
 
 	@Override
-	public java.awt.Point getPosition(PageContext pctx, PageLayout pl, int cursor_x, short wrapMode) {
+	public java.awt.Point getPosition(PageContext pctx, PageBox pl, int cursor_x, short wrapMode) {
 
 		int x;
 		int y;
@@ -30,13 +35,13 @@ class VerticalStackLayout extends LayoutStrategy {
 
 		if (wrapMode == 1) {
 
-			y = pl.getPageTop() + (int) pl.getMargins(pctx).getTop();
+			y = pl.getTop() + (int) pl.getMargin(pctx).top();
 
 		} else if (wrapMode == 2) {
 
 			// Mode 2 counts from zero, so only the top margin is added; mode 1 also adds the page
 			// top.
-			y = (int) pl.getMargins(pctx).getTop();
+			y = (int) pl.getMargin(pctx).top();
 
 		} else {
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.logging.Level;
 
+import org.xhtmlrenderer.resource.FSCatalog;
+import org.xhtmlrenderer.util.XRLog;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXParseException;
 
@@ -10,27 +12,27 @@ import org.xml.sax.SAXParseException;
  */
 class WarningLogger implements ErrorHandler {
 
-	final XmlLoader owner;
+	final FSCatalog owner;
 
-	WarningLogger(XmlLoader owner) {
+	WarningLogger(FSCatalog owner) {
 		this.owner = owner;
 	}
 
 	public void error(SAXParseException exception) {
-		if (Logger.isEnabled()) {
-			Logger.log(Level.WARNING, exception.getMessage());
+		if (XRLog.isLoggingEnabled()) {
+			XRLog.xmlEntities(Level.WARNING, exception.getMessage());
 		}
 	}
 
 	public void fatalError(SAXParseException exception) {
-		if (Logger.isEnabled()) {
-			Logger.log(Level.WARNING, exception.getMessage());
+		if (XRLog.isLoggingEnabled()) {
+			XRLog.xmlEntities(Level.WARNING, exception.getMessage());
 		}
 	}
 
 	public void warning(SAXParseException exception) {
-		if (Logger.isEnabled()) {
-			Logger.log(Level.WARNING, exception.getMessage());
+		if (XRLog.isLoggingEnabled()) {
+			XRLog.xmlEntities(Level.WARNING, exception.getMessage());
 		}
 	}
 
