@@ -1299,6 +1299,7 @@ public class BaseServlet extends UtilityServlet {
     public String resolveLocationId(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
         return resolveLocationIdFor(request, response, user, conn, "");
     }
+    protected String loadLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { return resolveLocationId(a, b, c, d); }
 
     public String resolveLocationIdFor(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, String ids) {
         String locationId = "";
@@ -1991,6 +1992,8 @@ public class BaseServlet extends UtilityServlet {
         }
         return NR;
     }
+    protected String[][] buildTable(String[][] a) { return filterZeroRows(a); }
+    protected String[][] transpose(String[][] a) { return filterZeroRows(a); }
 
     protected void writeCompanyHeader(PrintWriter pw, UserSession user, String id) {
         writeText(pw, " <div   class=\"center clear " + ((user.loggedIn || user.readOnly) ? " showonprint" : "") + " \" style=\"width:100%; padding-top:0px; "+((user.loggedIn || user.readOnly) ? " display:none;" : "min-height:100px;")+"\">\n");
@@ -2128,6 +2131,8 @@ public class BaseServlet extends UtilityServlet {
         }
         return currrate;
     }
+    protected String currencyClause(int a) { return currencyRateExpression(a); }
+    protected String getVatSql(int a) { return currencyRateExpression(a); }
 
     protected void writeCurrencyOptionSelect(PrintWriter pw, UserSession user, String id) {
         if (user.getMultiCurrency() == 0)//disabled
@@ -3328,8 +3333,8 @@ public class BaseServlet extends UtilityServlet {
     protected void writeBodyStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeCommonHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeContentHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeDateFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeDateFilter(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateFields(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
+    protected void writeDateFilter(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeDateFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDateForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDateOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3342,8 +3347,8 @@ public class BaseServlet extends UtilityServlet {
     protected void writeDoctype(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDocumentStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeEnd(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeExtraFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeFetchForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeExtraFilters(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
+    protected void writeFetchForm(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeFilterFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeFooterBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3366,9 +3371,9 @@ public class BaseServlet extends UtilityServlet {
     protected void writeMenu(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeModuleLinks(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeNavigation(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeOptions(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writePageHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writePageScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writePageScripts(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writePageStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writePreamble(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeRecipientFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3388,7 +3393,7 @@ public class BaseServlet extends UtilityServlet {
     protected void writeStatusBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeStyles(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeStylesheet(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeSubmitArea(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSubmitArea(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeSupportSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeTitleBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeTitleBlock(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }

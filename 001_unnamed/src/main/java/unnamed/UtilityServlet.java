@@ -565,6 +565,7 @@ public class UtilityServlet extends HttpServlet {
         }
         return isBlank(input.toString());
     }
+    protected boolean isOutOfRange(int a) { return isNullOrEmpty(a); }
 
     /**
      * Checks if String is null, empty, whitespace or "null".
