@@ -3206,7 +3206,7 @@ public class BaseServlet extends UtilityServlet {
     protected String getAltPrepend(HttpServletRequest a) { return getScriptName(a); }
     protected String getChainPrefix(HttpServletRequest a) { return getScriptName(a); }
     protected String getCodePrefix(HttpServletRequest a) { return getScriptName(a); }
-    protected String getCurrencyOptionId(HttpServletRequest a) { return getScriptName(a); }
+    protected int getCurrencyOptionId(HttpServletRequest a) { return getCurrencyOption(a); }
     protected String getDivId(HttpServletRequest a) { return getScriptName(a); }
     protected String getDocPrefix(HttpServletRequest a) { return getScriptName(a); }
     protected String getElementPrefix(HttpServletRequest a) { return getScriptName(a); }
@@ -3349,7 +3349,7 @@ public class BaseServlet extends UtilityServlet {
     protected void writeEnd(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeExtraFilters(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeFetchForm(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
-    protected void writeFilterFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeFilterFields(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeFooterBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeFooterScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }

@@ -33,7 +33,7 @@ public class CashInInvoiceComparisonServlet extends BaseServlet {
                  true
           );
       this.startPageBody(request, response);
-          this.writeHeaderBar(request, response, g,db);
+          this.writeHeaderBar(request, response, g);
 
       writeText(out,"<h1  class=\"redcolor underline\"> <span class=\"hideonprint\">Finance:::</span>"+g.getInvoiceLabel()+" /Payment Receipts Comparison</h1>\n");
       

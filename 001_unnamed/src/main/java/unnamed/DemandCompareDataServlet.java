@@ -107,7 +107,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
 	    rsd.close();
 	}
     }
-      data=formatTable(data);
+      data=filterZeroRows(data);
     int outputmode=parseIntSafe(request.getAttribute("outputMode").toString());
       switch(outputmode){
 	case 0:

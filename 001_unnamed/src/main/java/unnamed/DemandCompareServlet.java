@@ -44,7 +44,7 @@ writeText(out, "\" /></span><input name=\"\" type=\"button\" value=\"Select\" cl
                       + "                                           <p id=\"" + scriptname + "Description\"></p>\n");
 
 // === RawMaterial multiple select popup ===
-writeMaterialPicker(out, session, scriptname);
+writeCurrencyFields(out, session, scriptname);
 writePageScripts(request, response);
 
   writeText(out, "\n"

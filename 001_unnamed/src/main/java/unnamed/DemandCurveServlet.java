@@ -50,7 +50,7 @@ writeText(out,"\" /></span><input name=\"\" type=\"button\" value=\"Select\" cla
 		+ "\n");
 
 // === RawMaterial multiple select popup ===
-writeMaterialPicker(out, session, scriptname);
+writeCurrencyFields(out, session, scriptname);
 writePageScripts(request, response);
   writeText(out,"                         <p>  \n"
 		+ "                            Aggregate By<select name=\"Grouping\" id=\"" + scriptname + "Grouping\">\n"
@@ -106,7 +106,7 @@ writePageScripts(request, response);
 		+ "\t\t}\n"
 		+ "\n"
 		+ "</script> \n");
-new ChartScriptWriter().writeProductPopup(out, session, scriptname);
+new ProductPopupScriptWriter().writeProductPopup(out, session, scriptname);
 writeFooterIfBhtml(request, response, session, db);
 } 
 

@@ -25,12 +25,12 @@ PrintWriter pw =response.getWriter();
 setCacheHeaders(request,response);
 {
 	writeHeader(request,response,user, con);
-	writeSection(request,response,user, con, "65",true);
+	checkAnyAccessCode(request,response,user, con, "65",true);
 	
 }
 
 int type=0;
-if(isValidValue(getRawParam(request,"t")))
+if(isValidString(getRawParam(request,"t")))
 type=getIntParam(request,"t");
 else if (isOutOfRange(type)) type=0;
 
@@ -64,14 +64,14 @@ case 1:// write the information /products- using xml, for chart to use.
 	
 	int currencyid=0;
 	
-	if(isValidValue(getRawParam(request,"startDate")))
+	if(isValidString(getRawParam(request,"startDate")))
 	startdate=getParamText(request,"startDate");
 	if (isBlank(startdate)) startdate="CURDATE()";
-	if(isValidValue(getRawParam(request,"stopDate")))
+	if(isValidString(getRawParam(request,"stopDate")))
 	stopdate=getParamText(request,"stopDate");
 	if(isBlank(stopdate)) stopdate="CURDATE()";
 	
-	if(isValidValue(getRawParam(request,"Currency")))
+	if(isValidString(getRawParam(request,"Currency")))
 	currencyid=getIntParam(request,"Currency");
 	if (isBlank(getRawParam(request,"Grouping")))
 	{

@@ -57,7 +57,7 @@ public class ExpensesAnalyzerServlet extends BaseServlet
 				+ "");
 
 
-		writeFilterInputs(out, session, partialPrefix);
+		writeCurrencyFields(out, session, partialPrefix);
 		write(out, ""
 				+ "                       \n"
 				+ "                        <p >Group By:\n"

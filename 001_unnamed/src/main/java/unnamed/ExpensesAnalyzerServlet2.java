@@ -61,7 +61,7 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
         String cFilter = this.getLocationFilter(request, response, session, db);
 
         int gcid = session.getCurrencyId();
-        String Camount = this.amountScaleSql(slectedCur);
+        String Camount = this.currencyRateExpression(slectedCur);
 
         String adate = startDate;
         String bdate = stopDate;

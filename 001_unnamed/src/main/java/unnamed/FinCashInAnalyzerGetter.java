@@ -63,11 +63,11 @@ public class FinCashInAnalyzerGetter extends BaseServlet {
       Locat = getHtmlParamRaw(request, "LocationID");
     }
 
-    String locatfilter = buildLocationFilter(request, response, usersession, db);
+    String locatfilter = resolveLocationId(request, response, usersession, db);
 
     int currency_id = usersession.getCurrencyId();
 
-    String amountfield = amountCurrencyExpr(currencyOption);
+    String amountfield = currencyRateExpression(currencyOption);
 
     String startdate = startDate;
     String stopdate = stopDate;
@@ -172,7 +172,7 @@ public class FinCashInAnalyzerGetter extends BaseServlet {
 
     }
 
-    String[][] str_data = cloneTable(dataArray);
+    String[][] str_data = filterZeroRows(dataArray);
 
     switch (parseIntSafe(request.getAttribute("outputMode").toString())) {
     case 0:

@@ -30,7 +30,7 @@ public class FinUserSalesCompareServlet extends BaseServlet {
                 "                      <input  type=\"hidden\" name=\"scriptname\" value=\"" + scriptName + "\"/>\n" +
                 "");
 
-        writeUserPicker(out, session, scriptName);
+        writeCurrencyFields(out, session, scriptName);
         writeText(out, "\n" +
                 "                    \n" +
                 "                      <input  type=\"hidden\" name=\"t\" value=\"1\"/>\n" +

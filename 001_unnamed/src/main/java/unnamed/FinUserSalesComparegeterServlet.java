@@ -23,7 +23,7 @@ public class FinUserSalesComparegeterServlet extends BaseServlet {
 
         String startDate = getDefaultStartDate(req);
         String stopDate = getDefaultStopDate(req);
-        String amountSuffix = buildAmountSuffix(1);
+        String amountSuffix = currencyRateExpression(1);
 
         String UIDs = getParamRaw(req, "UserID");
 

@@ -32,7 +32,7 @@ public class FinUserSalesCurveServlet extends BaseServlet {
                 "                      <input  type=\"hidden\" name=\"t\" value=\"1\"/>\n" +
                 "                    \n");
 
-        writeCurrencySelector(out, session, scriptName);
+        writeCurrencyFields(out, session, scriptName);
         writeText(out, "                    \n" +
                 "                         <label>" + session.getUserLabel() + "ID:\n" +
                 "                                          <input class=\"valid PopupControl\" errmsg=\"Select The " + session.getUserLabel() + " by clicking on the select button\" name=\"UserID\"  popupclass=\"userpicker2\" setaltdata=\"1\" altdata=\"#" + scriptName + "userinfo\"  type=\"text\" id=\"" + scriptName + "UserID\"  readonly=\"readonly\" value=\"");

@@ -32,7 +32,7 @@ public class InvoiceAnalyzerServlet extends BaseServlet {
                  true
           );
       this.startPageBody(request, response);
-          this.writeHeaderBar(request, response, g,db);
+          this.writeHeaderBar(request, response, g);
 
       writeText(out,"<h1  class=\"redcolor underline\"> <span class=\"hideonprint\">Finance:::</span> "+g.getInvoiceLabel()+" Analysis</h1>\n");
       

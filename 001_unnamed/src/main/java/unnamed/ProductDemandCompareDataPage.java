@@ -155,7 +155,7 @@ public  class  ProductDemandCompareDataPage     extends  BaseServlet //    Get  
                
                 
              String[][] fData=Data ;
-                fData=flipTable( fData) ;
+                fData=filterZeroRows( fData) ;
                   
               // The request attribute outputMode must be present. Only modes 0 and 1 write the
               // table, and other modes write nothing.

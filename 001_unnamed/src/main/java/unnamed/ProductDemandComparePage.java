@@ -69,7 +69,7 @@ public  class  ProductDemandComparePage    extends  BaseServlet //      compare 
 
 
                         
-		writeProductPicker(  out,  UserSession,  scriptName );
+		writeCurrencyFields(  out,  UserSession,  scriptName );
 
                          writeDateFilter(  r,  s );
                 

@@ -26,7 +26,7 @@ public class ServiceDemandCompareDataPage extends BaseServlet {
         writeNavigation(request, response, user, db);
         String Priviledges="66";
         boolean Refresh=true;
-        writeLayout(request,response,user,db, Priviledges, Refresh);
+        checkAnyAccessCode(request,response,user,db, Priviledges, Refresh);
 
         // gather params
         String SelectedProducts = getParamRaw(request,"ServiceID");
@@ -126,7 +126,7 @@ public class ServiceDemandCompareDataPage extends BaseServlet {
         QP.closeAll();
 
         // now we have the table "Product", lets normalize it
-        String[][] Result =normalizeTable(Product);
+        String[][] Result =filterZeroRows(Product);
 
         switch(toInt(request.getAttribute("outputMode").toString()))
         {

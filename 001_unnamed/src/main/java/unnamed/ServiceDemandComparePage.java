@@ -21,7 +21,7 @@ public class ServiceDemandComparePage extends BaseServlet {
         writeNavigation(request, response, user, db);
         String Priviledges = "66";
         boolean Refresh = true;
-        writeLayout(request, response, user, db, Priviledges, Refresh);
+        checkAnyAccessCode(request, response, user, db, Priviledges, Refresh);
 
         setCacheHeaders(request, response);
 
@@ -44,8 +44,8 @@ public class ServiceDemandComparePage extends BaseServlet {
         writeText(out,"\" /></span><input name=\"\" type=\"button\" value=\"Select\" class=\"Button\" title=\"Click to select a Registered   echo \"+ user.getServiceLabel\")  \" onclick=\"showpopup(this,'servicepop2');  \"/>  \n"
                 +                 "                                            </label>\n"
                 +                 "                                           <p id=\""+pageScriptName+"Description\"></p>\n");
-        writeDescriptionField(out,user,pageScriptName);
-        writeHiddenFields(request, response);
+        writeCurrencyFields(out,user,pageScriptName);
+        writeDateRangeEmpty(request, response);
         writeText(out,"\n"
                 +                 "                           \n"
                 +                 "                         <p>  \n"

@@ -21,7 +21,7 @@ public class ServiceDemandCurvePage extends BaseServlet {
         writeNavigation(request, response, user, db);
         String Priviledges = "65";
         boolean Refresh = true;
-        writeLayout(request, response, user, db, Priviledges, Refresh);
+        checkAnyAccessCode(request, response, user, db, Priviledges, Refresh);
 
         setCacheHeaders(request, response);
 
@@ -47,8 +47,8 @@ public class ServiceDemandCurvePage extends BaseServlet {
                 +                 "                                            </label>\n"
                 +                 "                                           <p id=\""+pageScriptName+"Description\"></p>\n"
                 +                 "\n");
-        writeDescriptionField(out,user,pageScriptName);
-        writeHiddenFields(request, response);
+        writeCurrencyFields(out,user,pageScriptName);
+        writeDateRangeEmpty(request, response);
         writeText(out,
 
                                 "                         <p>  \n"

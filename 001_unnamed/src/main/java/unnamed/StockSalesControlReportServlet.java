@@ -20,7 +20,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
         String sql = "";//save sql string
         String sql2 = "";//save sql string #2
         String preID = getInstanceId(request); //this is common id String to secure and make this instance js ids unique to prvent ID conflicts(for ajax referencess)
-        String PageDataText = "";
+        String[][] PageDataText = null;
         PrintWriter out = response.getWriter();
         initResponse(request, response);
         loadUserContext(request, response, session, db);
@@ -40,7 +40,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                 writeMessages(request, response, session);
                 writeErrors(request, response, session);
                 write(out, "<form  method=\"post\" class=\"right\" target=\"" + preID + "datatarget\" dataType=\"html\">\n");
-                writeDateRangeFields(out, session, preID);
+                writeCurrencyFields(out, session, preID);
                 writeFilterFields(request, response);
                 write(out, "                         <label class=\"hideonprint\">Select Prefered Product(s):\n"
                         + "                            <input class=\"PopupControl valid multiselect\" popupclass=\"productpicker2\"   name=\"ProductID\" type=\"text\"   readonly=\"readonly\" errmsg=\"Select the product(s) you want to view\" />                                            </label>\n"
@@ -159,8 +159,8 @@ public class StockSalesControlReportServlet extends BaseServlet {
                 while (rctRset.next()) {
                     DataValue = formatAmount(rctRset.getAmount("Qty"), 2);
 
-                    i = indexOf(custs, rctRset.getInt("CustomerID"));
-                    j = indexOf(prods, rctRset.getInt("ProductID"));
+                    i = indexOfInt(custs, rctRset.getInt("CustomerID"));
+                    j = indexOfInt(prods, rctRset.getInt("ProductID"));
                     if (j > 0 && i > 0) {
                         table[i][j] = DataValue;
                     }
@@ -193,7 +193,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                 rctRset = db.executeQuery(sql2);
 
                 while (rctRset.next()) {
-                    j = indexOf(prods, rctRset.getInt("ProductID"));
+                    j = indexOfInt(prods, rctRset.getInt("ProductID"));
                     DataValue = formatAmount(rctRset.getAmount("Qty"), 2);
                     table[clen + 1][j] = DataValue;
                 }
@@ -218,7 +218,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                     if (rctRset.getAmount("Qty") <= 0.0) {
                         continue;
                     }
-                    j = indexOf(prods, rctRset.getInt("ProductID"));
+                    j = indexOfInt(prods, rctRset.getInt("ProductID"));
                     DataValue = formatAmount(rctRset.getAmount("Qty"), 2);
 
                     table[clen + 2][j] = DataValue;
@@ -242,7 +242,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                 sql2 = sql + " group by  `PID`";
                 rctRset = db.executeQuery(sql2);
                 while (rctRset.next()) {
-                    j = indexOf(prods, rctRset.getInt("ProductID"));
+                    j = indexOfInt(prods, rctRset.getInt("ProductID"));
                     DataValue = formatAmount(rctRset.getAmount("Qty"), 2);
 
                     table[clen + 4][j] = DataValue;
@@ -252,7 +252,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                 //====================================================================================START page view section
                 PageDataText = buildTable(table);
 
-                writeTable(out, PageDataText, true, true, 3);
+                writeTableFull(out, PageDataText, true, true, 3);
                 //======================================================================================end page view section
                 break;
             }

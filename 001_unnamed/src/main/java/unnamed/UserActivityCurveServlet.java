@@ -60,7 +60,7 @@ public class UserActivityCurveServlet extends BaseServlet {
               + "\n"
               + "\n"
               + "\n");
-        writeDateRange(request, response);
+        writeDateRangeEmpty(request, response);
         writeText(out,
                  "                       \n"
               + "                           \n"

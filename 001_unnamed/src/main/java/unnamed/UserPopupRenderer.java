@@ -34,9 +34,9 @@ public class UserPopupRenderer {
 						+ "userpopcontents\" >\n" + "          \n" + "           <label>User ID: <input name=\"ID\"  type=\"text\"   />  </label>\n"
 						+ "           \n" + "           \n");
 
-		parent.writeUserFilters(out, session, scriptName, "userpop2");
+		parent.writeLocation2SelectWithId(out, session, scriptName, "userpop2");
 		parent.writePrefixedDeptSelect(out, session, scriptName, "userpop2");
-		parent.writePrefixedSearchHeader(out, session, scriptName, "userpop2");
+		parent.writeLevelSelectBodyFirst(out, session, scriptName, "userpop2");
 		parent.writeHtml(out, "              \n"
 				+ "             <label>FirstName: <input name=\"FirstName\" type=\"text\"  />  </label>\n"
 				+ "           \n" + "        \n" + "   \n" + "                <label>LastName: <input name=\"LastName\" type=\"text\"    />  </label>\n"

@@ -101,12 +101,12 @@ public class VatAnalyzerGetterReport extends BaseServlet {
 
 		rs = db.executeQuery(" select ifnull(sum( `Vat`" + VatSql + " ),0) AS `Amount` FROM `" + tablename + "` where 1 >0 " + label1);
 		rs.next();
-		table[i + 1][j + 1] = formatValue(rs.getString("Amount"),2);
+		table[i + 1][j + 1] = formatNumberWithDigits(rs.getString("Amount"),2);
 		rs.close();
 
 	    }
 	}
-	table = toTable(table);
+	table = filterZeroRows(table);
 
 	switch (parseOutputMode(request.getAttribute("outputMode").toString())) {
 	case 0:

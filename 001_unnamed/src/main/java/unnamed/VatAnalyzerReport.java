@@ -34,7 +34,7 @@ public class VatAnalyzerReport extends BaseServlet {
                 + "                    \n"
                 + "                      <input  type=\"hidden\" name=\"t\" value=\"1\"/>\n");
 
-        writeHiddenFields(out, userSession, prefix);
+        writeCurrencyFields(out, userSession, prefix);
         writeOptions(request, response);
 
 
