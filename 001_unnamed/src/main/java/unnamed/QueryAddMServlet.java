@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 public class QueryAddMServlet extends CustomQueryPage {
 
     @Override
+    @lombok.SneakyThrows
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session, int limitrows, String extraHeaderInfo, String extraFooterInfo, String advbordercolor, String advbgcolor) {
         String xud = "";
                 PrintWriter out = response.getWriter();
@@ -28,18 +29,18 @@ public class QueryAddMServlet extends CustomQueryPage {
                     if (TKT0 != null && TKT0.length > 1) {
                         String path = join(",", TKT0);
                         forwardTo(request, response, "/DataQueryBaseM?DSIDS=" + path);
-                        finishRequest();
+                        return; // process() finishes the request
                     }
 
                 }
-handle(request,response,session,dbConn);         
+startPage(request,response,session,dbConn);         
 write(out," <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Custom Query/Report:::</span>Create Joined Query/Report</h1>\n");
 
 writeAdvancedHeader(request,response,session);
 writeHeader(request,response,session);
 
                 write(out,
-                        " <form method=\"post\"   class=\"" + (session.noFormEvents ? "noformitevent" : "") + "\" style=\"text-align:right\" action=\"Query_AddM.jsp\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\">\n");
+                        " <form method=\"post\"   class=\"" + (session.authenticated ? "noformitevent" : "") + "\" style=\"text-align:right\" action=\"Query_AddM.jsp\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\">\n");
 injectHeader(request,response);
 
                 write(out, "<h5>Select 2 or more datasources</h5>                 <label>\n <select name=\"ModuleIDs[]\" multiple size=\"15\"> <option value=\"\" >Select </option>");
@@ -59,14 +60,14 @@ injectHeader(request,response);
                     }
                 }
                 dbConn.useDatabase(session.authToken);
-                query = replaceText(":", ",", session.getRoles());
+                query = replaceText(":", ",", session.getAccess());
                 QueryResult xrsi = dbConn.executeQuery("SELECT * FROM `cquery_datasource`   order by `ID` ASC  ");
                 while (xrsi.next()) {
-                    if (containsId(xrsi.getString("MID"), query)) {
+                    if (containsCsv(query, xrsi.getString("MID"))) {
                         xshare += " <option value=\"" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description").replaceAll("\\\\'","'") + "</option>";
                     }
                 }
-                write(out, processOutput(xshare, session, null, null, null));
+                write(out, cleanHtmlValue(xshare, session, null, null, null));
                 xrsi.close();
                 dbConn.useDatabase(session.sessionKey);
                 write(out, "</select>              </label>\n                <div class=\"center\"  >\n                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Compose\"   "

@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 public class QueryViewServlet extends CustomQueryPage {
 
     @Override
+    @lombok.SneakyThrows
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session, int limitrows, String extraHeaderInfo, String extraFooterInfo, String advbordercolor, String advbgcolor) {
                 String xtrash = "";
                 PrintWriter out = response.getWriter();
@@ -43,7 +44,7 @@ public class QueryViewServlet extends CustomQueryPage {
                     }
                 }
 
-handle(request,response,session,dbConn);         
+startPage(request,response,session,dbConn);         
 write(out," <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Custom Query/Report:::</span> Manage  Queries/Reports</h1>\n");
 
 writeAdvancedHeader(request,response,session);
