@@ -81,7 +81,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
     queryParams.put("DateObject","DateTime");
     
     QueryResult rs=db.query("\t\t\t select  Date( `DateTime` ) AS `Date` ,  ifnull(sum( `Qty` ),0) AS `Qty` , "+ SqlBuilder.rawMaterialUsageQuery("0", queryParams)+
-     " where 1 >0 " 
+     " and 1 >0 " 
      + " GROUP BY `DateTime`"
      + " ORDER BY `DateTime` ASC\t ");  
    

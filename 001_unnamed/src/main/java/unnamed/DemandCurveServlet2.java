@@ -91,7 +91,7 @@ case 1:// write the information /products- using xml, for chart to use.
 			itemcodes.put("startDate", fromdate);
 			itemcodes.put("stopDate", todate);
 			itemcodes.put("DateObject", "DateTime");
-		rs=con.query("select  Date( `DateTime` ) AS `Date` ,  ifnull(sum( `Qty` ),0) AS `Qty` , "+SqlBuilder.serviceItemQuery(false,false,itemcodes)+ "where 1 >0"+" GROUP BY `DateTime`"+" ORDER BY `DateTime` ASC\t ");
+		rs=con.query("select  Date( `DateTime` ) AS `Date` ,  ifnull(sum( `Qty` ),0) AS `Qty` , "+SqlBuilder.serviceItemQuery(false,false,itemcodes)+ " and 1 >0"+" GROUP BY `DateTime`"+" ORDER BY `DateTime` ASC\t ");
 		
 
 	

@@ -112,14 +112,14 @@ public class UserSalesCurveReport extends BaseServlet {
                             + "0 AS `Amount2`, "
                             + " Date( `" + DateColumn + "` ) AS `Date` "
                             + " FROM `invoice`"
-                            + " where 1 >0 " + label1 + ""
+                            + " where 1 >0 " + label1 + " GROUP BY `Date` "
                             + "union SELECT\t"
                             + "`ID`,"
                             + " 0 AS `Amount`,"
                             + "ifnull(sum(`Amount`" + VatSql + "),0)  AS `Amount2`, "
                             + " Date( `" + DateColumn + "` ) AS `Date` "
                             + " FROM `receipts`"
-                            + " where 1 >0 " + label1 + ""
+                            + " where 1 >0 " + label1 + " GROUP BY `Date` "
                             + "\t\t\t) as `Data` GROUP BY `Data`.`Date`\t  "
                             + "                      ORDER BY `Data`.`Date` ASC\t ");
                     table += "<Reports>";

@@ -88,13 +88,13 @@ public class VatAnalyzerGetterReport extends BaseServlet {
 
 	maxTables = length(tables);
 	for (int i = 0; i < maxSize; i++) {
-	    table[i + 1][0] = start[i];
+	    table[i + 1][0] = label3[i];
 	    for (j = 0; j < maxTables; j++) {
 		String label1 = "";
 
 		String tablename = tables[j];
 
-		label1 += " and `DateTime` BETWEEN '" + end[i] + "'" + " and '" + label3[i] + "'";
+		label1 += " and `DateTime` BETWEEN '" + start[i] + "'" + " and '" + end[i] + "'";
 		if (hasText(LocationID)) {
 		    label1 += " and   `LocationID` = '" + LocationID + "'";
 		}
