@@ -323,6 +323,9 @@ INSERT INTO `modules` (`ID`,`GID`,`Name`,`Position`,`PrivilegeType`,`AppKeyLevel
 INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMultiple`) VALUES
 (43,'Shared Database Create','SharedDatabase_Create','','Shared Database Create','',0),
 (44,'Shared Database View','SharedDatabase_View','','Shared Database View','',0),
+(507,'Custom Query Create','Query_Add','','Create Query/Report','',0),
+(507,'Custom Query Create Joined','Query_AddM','','Create Joined Query/Report','',0),
+(507,'Custom Queries','Query_View','','Manage Queries/Reports','',0),
 (27,'Department Create','Admin_DeptCreate','','Department Create','',0),
 (27,'Department Create Import','Admin_DeptCreate_Import','','Department Create Import','',0),
 (28,'Department View','Admin_DeptView','','Department View','',0),

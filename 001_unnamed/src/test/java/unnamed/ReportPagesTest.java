@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Analyzers, demand curves and custom queries through the pages' own process(), on two invoices of March 2024. */
+class ReportPagesTest {
+
+    static PageTestSupport t;
+    static final String[] MARCH = {"startDate", "2024-03-01", "stopDate", "2024-03-31", "getdata", "1"};
+
+    @BeforeAll
+    static void company() throws Exception {
+        t = new PageTestSupport("reportsb_t");
+        t.db.executeUpdate("INSERT INTO `customers` (`ID`,`FirstName`,`LastName`) VALUES (7,'Ada','Obi')");
+        t.db.executeUpdate("INSERT INTO `services` (`ID`,`Name`,`Price`) VALUES (5,'Haircut',100)");
+        t.db.executeUpdate("INSERT INTO `invoice` (`ID`,`CustomerID`,`DateTime`,`Currency`,`Total`,`Vat`,`ToGCRate`,`UserID`,`LocationID`)"
+                + " VALUES (901,7,'2024-03-01',0,1000,75,1,1,1),(902,7,'2024-03-02',0,500,25,1,1,1)");
+        t.db.executeUpdate("INSERT INTO `servicesitems` (`ID`,`InvoiceID`,`ServiceID`,`Qty`,`UnitPrice`) VALUES (1,901,5,2,100),(2,902,5,3,100)");
+    }
+
+    static String[] with(String... more) {
+        String[] all = java.util.Arrays.copyOf(MARCH, MARCH.length + more.length);
+        System.arraycopy(more, 0, all, MARCH.length, more.length);
+        return all;
+    }
+
+    @Test
+    void invoiceAnalyzerTotalsEachPeriod() throws Exception {
+        String days = t.run(new InvoiceDataServlet(), with("Grouping", "0"));
+        assertTrue(days.contains("<td >2024-03-01 </td> <td >1,075 </td>") && days.contains("<td >2024-03-02 </td> <td >525 </td>"), days);
+        assertFalse(days.contains("2024-03-03"), days); // days without invoices are left out
+        String month = t.run(new CashInInvoiceAnalyzerServlet(), with("Grouping", "2"));
+        assertTrue(month.contains("<td >1,600 </td> <td >0 </td>"), month);
+    }
+
+    @Test
+    void vatAnalyzerSumsTheVatOfEachPeriod() throws Exception {
+        String month = t.run(new VatAnalyzerGetterReport(), with("Grouping", "2"));
+        assertTrue(month.contains("<td >100 </td>"), month);
+        String days = t.run(new VatAnalyzerGetterReport(), with("Grouping", "0"));
+        assertTrue(days.contains("<td >2024-03-01 </td> <td >75 </td>") && days.contains("<td >2024-03-02 </td> <td >25 </td>"), days);
+    }
+
+    @Test
+    void userSalesCurveAnswersEachDay() throws Exception {
+        String xml = t.run(new UserSalesCurveReport(), with("t", "1", "UserID", "1"));
+        assertTrue(xml.contains("<Date>2024-03-01</Date><Amount>1,075</Amount>") && xml.contains("<Date>2024-03-02</Date><Amount>525</Amount>"), xml);
+    }
+
+    @Test
+    void serviceDemandCurveAnswersItsData() throws Exception {
+        String xml = t.run(new DemandCurveServlet2(), with("t", "1", "ServiceID", "5"));
+        assertTrue(xml.contains("<Date>2024-03-01</Date><Qty>2") && xml.contains("<Date>2024-03-02</Date><Qty>3"), xml);
+        xml = t.run(new DemandCurveServlet2(), with("t", "1", "ServiceID", "5", "Grouping", "2"));
+        assertTrue(xml.contains("<Qty>5</Qty>"), xml);
+    }
+
+    @Test
+    void anAnalyzerNeedsItsModule() throws Exception {
+        UserSession admin = t.user;
+        try {
+            t.user = t.login(1);
+            t.user.context = admin.context;
+            t.user.accessList = java.util.Arrays.stream(admin.accessList).filter(a -> !a.equals("73")).toArray(String[]::new);
+            String out = t.run(new VatAnalyzerGetterReport(), with("Grouping", "2"));
+            assertTrue(out.contains("You dont have the privilege") && !out.contains("<td >100 </td>"), out);
+        } finally {
+            t.user = admin;
+        }
+    }
+
+    @Test
+    void customQueriesAreListedOpenedAndDeleted() throws Exception {
+        String out = t.run(new QueryAddServlet());
+        assertTrue(out.contains("<option value=\"Cust_View_Query\">"), out);
+        CustomerViewQueryServlet customers = new CustomerViewQueryServlet();
+        t.includes.put("/Cust_View_Query", customers);
+        t.request(customers, "POST"); // initialised as the container does before the first forward
+        out = t.run(new QueryAddServlet(), "ModulePath", "Cust_View_Query"); // the chosen datasource opens its query builder
+        assertEquals("/Cust_View_Query", t.forwardedTo);
+        assertTrue(out.contains("Custom  Query ::: View") && !out.contains("Create Query/Report"), out);
+
+        t.db.executeUpdate("INSERT INTO `customquery` (`ID`,`Description`,`DS`,`ModulePath`,`Query`,`UID`) VALUES (3,'Debtors list',1,'Cust_View_Query','{}',1)");
+        out = t.run(new QueryViewServlet());
+        assertTrue(out.contains("Debtors list") && out.contains("href=\"Cust_View_Query?qid0=3\""), out);
+        t.run(new QueryViewServlet(), "del", "1", "Mode", "0", "ID", "3");
+        assertEquals("0", t.value("select count(*) from `customquery` where `ID`=3"));
+    }
+}
