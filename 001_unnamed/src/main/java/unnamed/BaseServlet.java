@@ -3234,7 +3234,7 @@ public class BaseServlet extends UtilityServlet {
     protected String readPrefix(HttpServletRequest a) { return getScriptName(a); }
     protected String requestPrefix(HttpServletRequest a) { return getScriptName(a); }
     protected String scriptPrefix(HttpServletRequest a) { return getScriptName(a); }
-    protected String sessionId(HttpServletRequest a) { return getScriptName(a); }
+    protected String sessionId(HttpServletRequest a) { return getSessionId(a); }
     protected String uniqueId(HttpServletRequest a) { return getScriptName(a); }
     protected void setRequestMode(HttpServletRequest a, int b) { setOutputMode(a, b); }
     protected void LoadQueryParams(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
