@@ -27,13 +27,13 @@ public class BalanceSheetServlet extends BaseServlet {
     switch (parseOutputMode(request.getAttribute("outputMode").toString())) {
       case 0:
         writeHeader(request, response);
-        writeNavigation(request, response, session, db);
+        writeLayoutIfBhtml(request, response, session, db);
         write(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> View  " + session.getCompanyName() + " Balance Sheet</h1>\n");
         writeFilters(request, response, session);
         writeToolbar(request, response, session);
         write(out, "  <div >\n                <form  method=\"post\"  class=\"right bhtml_xslt\" callback=\"" + pre + "drawchart\" action=\"" + "Reports_BalanceSheet.jsp" + "\" target=\"" + pre + "datatarget\"  dataType=\"html\">\n" + "\n");
-        writeFormStart(out, session, pre);
-        writeFormFields(request, response);
+        writeCurrencyFields(out, session, pre);
+        writeDateRangeEmpty(request, response);
         write(out, "  <label>  \n                            Aggregate By: <select name=\"Grouping\" id=\"" + pre + "Grouping\">\n" + buildGroupingOptions() + "</select> </label>\n"
             + "<p> View Type: <select name=\"ViewType\" >\n" + "  \n"
             + "  <option value=\"1\">Summarized</option>\n"
@@ -103,7 +103,7 @@ public class BalanceSheetServlet extends BaseServlet {
             + "\t\t\t\n" + "\t\t\t\t,titleY\n" + "\t\t\t\t,'Date'\n"
             + "\t\t\t\t,'Balance Sheet  Comparison'\n" + "\t\t\t\t\n" + "\t\t\t\t);\n"
             + "\t//});\n" + "\t}\n" + "\t\t\n" + "    </script> \n");
-        writeFooter(request, response, session, db);
+        writeFooterIfBhtml(request, response, session, db);
         break;
 
       case 1: {
@@ -120,11 +120,11 @@ public class BalanceSheetServlet extends BaseServlet {
           CurrencyOption = getCurrencyOption(request);
         }
 
-        logScriptName(request, getRawParam(request, "scriptname"));
+        setScriptName(request, getRawParam(request, "scriptname"));
         String pp = getPrefix(request);
         int stockValuation, rawMaterialValuation;
-        stockValuation = session.getStockValuation();
-        rawMaterialValuation = session.getRawMaterialValuation();
+        stockValuation = session.getProductType();
+        rawMaterialValuation = session.getProductType();
 
         int CurrencyID = 0;
 
@@ -149,7 +149,7 @@ public class BalanceSheetServlet extends BaseServlet {
         }
 
         String LocationID = getLocationId(request, response, session, db);
-        String CurrencyReference = getConversionSuffix(CurrencyOption);
+        String CurrencyReference = currencyRateExpression(CurrencyOption);
         int ViewType = 0;
 
         if (isPresent(getParam(request, "ViewType"))) {

@@ -58,7 +58,7 @@ public class BankAccountListServlet extends BaseServlet
       i++;
 
       writeText( out, " <tr class=\"" + koi[ r ] + "\">\n"
-      + "\t\t\t   <td>" + user.getCurrencyEntity(qRes.getInt("Currency")) + " " + formatCurrency(qRes.getString("CurrentBal")) + "</td>\n"
+      + "\t\t\t   <td>" + user.getCurrencyEntity(qRes.getInt("Currency")) + " " + formatNumberString(qRes.getString("CurrentBal")) + "</td>\n"
       + "\t\t\t    <td>" + qRes.getString( "AccNumber" ) + "</td>\n"
       + "\t\t\t  <td>" + qRes.getString( "BankName" ) + "</td>\t\t \n"
       + "\t\t   </tr>" );

@@ -25,9 +25,9 @@ public class BudgetReportServlet extends BaseServlet
     PrintWriter out = response.getWriter();
 
     setCacheHeaders(request, response);
-    writeTopNav(request, response, user, conn);
+    verifySession(request, response, user, conn);
 
-    writeAccessFilter(request, response, user, conn,
+    checkAnyAccessCode(request, response, user, conn,
         "60,61,62,63", false, true);
 
     writeText(out,
@@ -82,7 +82,7 @@ public class BudgetReportServlet extends BaseServlet
           }
         }
 
-        setLocationMode(curId);
+        printDebug(user, curId);
 
         int algoId = qRes.getInt("Currency");
 
@@ -130,9 +130,9 @@ public class BudgetReportServlet extends BaseServlet
             + "                          <td>" + qRes.getString("StartDate") + " TO " + qRes.getString("StopDate") + "</td>\n"
             + "\n"
             + "\t\t\t  <td>" + user.getCurrencyEntity(qRes.getInt("Currency")) + " "
-            + formatCurrency(qRes.getString("TargetIncome")) + "</td>\n"
+            + formatNumberString(qRes.getString("TargetIncome")) + "</td>\n"
             + "                          <td>" + user.getCurrencyEntity(qRes.getInt("Currency")) + " "
-            + formatCurrency(qRes.getString("TargetExpense")) + "</td>\n"
+            + formatNumberString(qRes.getString("TargetExpense")) + "</td>\n"
             + "            </tr>");
       }
 

@@ -21,7 +21,7 @@ public class CustomerRateReport extends BaseServlet {
 		openContent(inRequest, response);
 		writeNavigation(inRequest, response, session, db);
 		write(out,
-				  " <h1  class=\"redcolor underline\"> " + session.getCustomerLabel() + ":::" + session.getRateLabel()
+				  " <h1  class=\"redcolor underline\"> " + session.getCustomerLabel() + ":::" + session.getPatronizationLabel()
 						+ " Rate Analysis </h1>\n");
 		writeReportHeader(inRequest, response, session);
 		writeReportFilters(inRequest, response, session);
@@ -43,7 +43,7 @@ public class CustomerRateReport extends BaseServlet {
 						+ "                                            </label>\n"
 						+ "                                           <p id=\"" + scriptName
 						+ "customerinfo\"></p>\n" + "\n");
-		writeDateRange(inRequest, response);
+		writeDateRangeEmpty(inRequest, response);
 		write(out,
 				 "                         <p>  \n"
 						+ "                            Aggregate By<select name=\"Grouping\" id=\"" + scriptName
@@ -71,7 +71,7 @@ public class CustomerRateReport extends BaseServlet {
 						+ "  drawAreaChart(\n" + "\t\t\t\t$('table',$('#"+scriptName+"datatarget')).eq(0)\n"
 						+ "\t\t\t\t,par.attr('id')\n" + "\t\t\t\t,w\n" + "\t\t\t\t,h\n"
 						+ "\t\t\t\t,'Amount (" + session.getCurrencySymbol() + ")'\n" + "\t\t\t\t,'Date'\n"
-						+ "\t\t\t\t,'" + session.getRateLabel() + " Rate Analysis  '\n" + "\t\t\t\t);\n"
+						+ "\t\t\t\t,'" + session.getPatronizationLabel() + " Rate Analysis  '\n" + "\t\t\t\t);\n"
 						+ "\t\t}\n" + "\n" + "</script>  \n");
 		closeContent(inRequest, response, session, db);
 	}

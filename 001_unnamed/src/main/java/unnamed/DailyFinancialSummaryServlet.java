@@ -98,7 +98,7 @@ public  class DailyFinancialSummaryServlet extends BaseServlet{
                if(usess.hasRight(52))
                {
                
-               this.writeDatePicker(req, res);
+               this.writeDatePickerEmpty(req, res);
                
                }
                else

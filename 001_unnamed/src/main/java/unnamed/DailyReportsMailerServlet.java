@@ -28,10 +28,10 @@ public class DailyReportsMailerServlet extends BaseServlet {
         String startDate = getParam(request, "startDate"), stopDate = getParam(request, "stopDate");
 
         writeHtml(out, "<h1>Daily Reports Mailer</h1>");
-        writeHtml(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + cacheBuster + "\"></script>"
-                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + userSession.getTheme() + "/jquery-ui.min.css" + cacheBuster + "' />\n"
-                + " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + cacheBuster + "'></script>\n"
-                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/theme_patch.css" + cacheBuster + "' />\n"
+        writeHtml(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + versionSuffix + "\"></script>"
+                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + userSession.getTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n"
+                + " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + versionSuffix + "'></script>\n"
+                + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/theme_patch.css" + versionSuffix + "' />\n"
                 + "<script language=\"JavaScript\" type=\"text/javascript\" >"
                 + "    $(document).ready(function(){"
                 + "    $('.DateControl,.DateControl2').datepicker({"
@@ -60,7 +60,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
 
 
         writeHtml(out, "<h3>Select Date Range:</h3> <form  method=\"post\" >");
-        renderDateRangeFields(request, response);
+        writeDateRangeEmpty(request, response);
         writeHtml(out, "  <input type=\"submit\"    value=\"PROCESS\" />\n                          \n                        </form>\n");
         if (isBlank(startDate)) {
             return;
@@ -124,7 +124,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
 
             //fetch a list of gadgets from company DB
 
-            db.selectDatabase(userSession.sessionKey);
+            db.selectDatabase(userSession.authToken);
             QueryResult gadgetQr = db.executeQuery("SELECT * FROM `dailyreport_gadg`  order by `ID` ASC  ");
             while (gadgetQr.next()) {
                 gadgets.add(new String[]{
@@ -136,7 +136,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 });
             }
             gadgetQr.close();
-            db.selectDatabase(userSession.defaultDatabase);
+            db.selectDatabase(userSession.sessionKey);
             request.setAttribute("xml", 1);
             request.setAttribute("getdata", 1);
             request.setAttribute("startDate", startDate);
@@ -147,7 +147,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
             String usergadgets, xslt;
             while (users.next()) {
                 StringBuilder report = new StringBuilder();
-                report.append("<style>").append(cssBlock(readResource(getServletContext(), "res/css/mail.css"))).append("</style> ");
+                report.append("<style>").append(readFileText(getRealPath(getServletContext(), "res/css/mail.css"))).append("</style> ");
                 //loop through users
                 writeHtml(out, "<br/><br/>Processing daily reports for user: " + users.getString("Title") + " " + users.getString("FirstName") + " " + users.getString("LastName"));
                 
@@ -187,7 +187,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
 
                 //get usergadgets for current user to start filter 
                 usergadgets = users.getString("DailyReportItems");
-                String userAccess = splitField(":", ",", users.getString("Access"));
+                String userAccess = replaceText(":", ",", users.getString("Access"));
                 int reportCount = 0;
                 writeHtml(out, "<br/>User Gadget IDs: " + usergadgets);
                 //loop through the gadgets
@@ -195,7 +195,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 userSession.settings.setProperty("simplexmlclean", "true");
                 for (String[] gadget : (List<String[]>) gadgets) {
                     //check if gadget ID is among the userGadgetIds
-                    if (isGadgetSelected(users.getString("DailyReportItems"), gadget[0]) && hasAccess(gadget[1],userAccess)) {
+                    if (containsCsv(users.getString("DailyReportItems"), gadget[0]) && containsCsv(userAccess, gadget[1])) {
                         reportCount++;
                         report.append("<hr/><h1 class=\"moduletitle\">")
                                    .append(gadget[2].replaceAll("\\\\'", "'"))
@@ -203,19 +203,19 @@ public class DailyReportsMailerServlet extends BaseServlet {
                         request.setAttribute("startDate", startDate);
                         request.setAttribute("stopDate", stopDate);
                         includeGadget(request, (HttpServletResponse) wrappedResponse, (DatabaseConnection) null, "/" + gadget[4]);
-                        if (needsXslt(gadget[3])) {
-                            xslt = readResource(getServletContext(), "res/xslt/" + gadget[3]);
+                        if (isNotBlank(gadget[3])) {
+                            xslt = getRealPath(getServletContext(), "res/xslt/" + gadget[3]);
                             report.append(transform("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + wrappedResponse.getContent(), xslt));
                         } else {
                             report.append(wrappedResponse.getContent());
                         }
-                        wrappedResponse.reset();
+                        wrappedResponse.clearBuffer();
                     }
                 }//end of loop
                 //Optimize report for email use and send
-                content = stripTags(report.toString(), userSession, ".taskicon", "a", "img");
+                content = cleanHtmlValue(report.toString(), userSession, ".taskicon", "a", "img");
 
-                emitReport(out, userSession, (Object) content);
+                writeDebug2(out, userSession, (Object) content);
 
                 mailer.setRecipient(users.getString("ExMail"));
                 mailer.setSubject("Daily Reports from " + startDate + " to " + stopDate);
@@ -240,7 +240,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
 
 
                 //delete records for current user
-                db.selectDatabase(userSession.defaultDatabase);
+                db.selectDatabase(userSession.sessionKey);
                 db.executeUpdate("delete from  `session`  where  `SessionID`='" + escapeSqlString(sessionId(request)) + "'    or `LastUpdated` < SUBTIME(NOW(),'00:" + userSession.getSessionTimeOut() + ":00')");
             }
             writeHtml(out, "<br/><h1>Finished Processing and Sending of todays reports</h1>");

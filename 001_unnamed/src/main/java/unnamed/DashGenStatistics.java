@@ -38,7 +38,7 @@ public class DashGenStatistics extends BaseServlet {
 
     // Dashboard header
     // --------------------------------------------------------------------------------------------------------------
-        g_oDashBoardHeader(request, response, g_oSession, g_oDatabase);
+        validateSessionAt(request, response, g_oSession, g_oDatabase, 2);
 
         // The result of this check is not used. It is the only check in this method that passes
         // true as the last argument.
@@ -139,7 +139,7 @@ public class DashGenStatistics extends BaseServlet {
 
 
         // With &&, the permission check runs only when services are enabled for the session.
-        if(g_oSession.isServicesEnabled() && checkAccessCode(request, response, g_oSession, g_oDatabase, "2", false, false)) {
+        if((g_oSession.getProductType() != 1) && checkAccessCode(request, response, g_oSession, g_oDatabase, "2", false, false)) {
             QueryResult l_oTablesResults;
             // This total counts all services with no date filter, unlike the ranking below.
             l_sQueryField = "SELECT count(*) as `data` FROM `services` ";
@@ -196,7 +196,7 @@ public class DashGenStatistics extends BaseServlet {
 
 
         // The check on "94,95" runs only when products are enabled for the session.
-        if(g_oSession.isProductsEnabled() && checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "94,95", false, false)) {
+        if(g_oSession.hasProductType() && checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "94,95", false, false)) {
             QueryResult l_oTablesResults;
             l_sQueryField = "SELECT count(*) as `data` FROM `products` ";
 
@@ -251,7 +251,7 @@ public class DashGenStatistics extends BaseServlet {
 
 
         // Same pattern as products, gated on the raw-materials feature and on "120,121".
-        if(g_oSession.isRawMaterialsEnabled() && checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "120,121", false, false)) {
+        if(g_oSession.hasProductType() && checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "120,121", false, false)) {
             QueryResult l_oTablesResults;
             l_sQueryField = "SELECT count(*) as `data` FROM `rawmaterials`";
 
@@ -373,7 +373,7 @@ public class DashGenStatistics extends BaseServlet {
 
         // Suppliers
 
-        if(g_oSession.isProductsEnabled() && checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "107,108", false, false)) {
+        if(g_oSession.hasProductType() && checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "107,108", false, false)) {
             QueryResult l_oTablesResults;
             // Only suppliers with an ID above 0 are counted, as for customers. This whole section
             // also depends on the products feature being enabled.

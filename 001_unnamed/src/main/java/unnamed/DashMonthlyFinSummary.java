@@ -29,7 +29,7 @@ public class DashMonthlyFinSummary extends BaseServlet {
 
     // Dashboard header
     // --------------------------------------------------------------------------------------------------------------
-        g_oDashBoardHeader(request, response, g_oSession, g_oDatabase);
+        validateSessionAt(request, response, g_oSession, g_oDatabase, 2);
 
     // - Work out the first day of the current month and today
     // --------------------------------------------------------------------------------------------------------------
@@ -62,7 +62,7 @@ public class DashMonthlyFinSummary extends BaseServlet {
         request.setAttribute("startDate", l_sStartDate);
         request.setAttribute("stopDate", l_sEndDate);
 
-        g_IncludetheMainDashboardPageBody(request, response, g_oDatabase, "/Dash_PFinSummary.jsp" );
+        includePage(request, response, g_oDatabase, "/Dash_PFinSummary.jsp" );
     }
 
     /**

@@ -102,7 +102,7 @@ public class DashPettyCash extends BaseServlet {
         if (l_oResults.next())
             l_oContent.append(" <table class=\"oddeven\">\n "
                                     + "<tbody>\n   <tr  ><td>Last Transaction Date:</td> <td> <span class=\"username\">   " + formatDate(l_oResults.getString("LastTransDate")) + "  </span> </td> </tr>     \n"
-                                    + "   <tr  ><td>Current Balance:</td> <td> <span class=\"username\">  " + g_oSession.getCurrencySign() + " " + formatNumber(l_oResults.getString("CurrentBal"), 2) + "  </span> </td> </tr>     \n"
+                                    + "   <tr  ><td>Current Balance:</td> <td> <span class=\"username\">  " + g_oSession.getCurrencyHtmlEntity() + " " + formatNumber(l_oResults.getString("CurrentBal"), 2) + "  </span> </td> </tr>     \n"
                                     + " </tbody>\n"
                             + " </table>\n");
 
@@ -113,7 +113,7 @@ public class DashPettyCash extends BaseServlet {
                                         + l_sStopDate + "&startDate=" + l_sStartDate + "','Fin_PettyCashLedger.xsl')</script>");
 
         // All content is built in one buffer and written in a single call.
-        g_sPrintBuffer(l_oOutput, l_oContent);
+        printObject(l_oOutput, l_oContent);
 
     }
 

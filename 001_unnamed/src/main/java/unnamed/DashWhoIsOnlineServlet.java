@@ -42,7 +42,7 @@ public class DashWhoIsOnlineServlet extends BaseServlet {
                 + " and `users`.`StaffID`=`staff`.`ID` "
                 + " and `users`.`UID`=`session`.`UID` "
                 + " and `staff`.`DeptID`=`depts`.`ID` "
-                + "  and `session`.`LastUpdated` > SUBTIME(NOW(),'00:" + us.getOnlineMinutes() + ":00')");
+                + "  and `session`.`LastUpdated` > SUBTIME(NOW(),'00:" + us.getSessionTimeOut() + ":00')");
         int cnt = 0;
         int toggle = 0;
         String alternaterowcss[] = {"odd", "even"};

@@ -19,11 +19,11 @@ public class FinSummaryServlet extends BaseServlet {
         // In XML mode the whole document is built in this string and emitted once after the loop.
         // HTML mode emits piece by piece instead.
         String output = "";
-        logRequest(request);
+        getScriptName(request);
         PrintWriter out = response.getWriter();
         initResponse(request, response);
         // Both access checks run before any parameter is read or any query is built.
-        checkAccess(request, response, session, db, 2);
+        validateSessionAt(request, response, session, db, 2);
         checkAccess(request, response, session, db, "52", false, true);
         String type = "";
         String attr2 = "";
@@ -65,7 +65,7 @@ public class FinSummaryServlet extends BaseServlet {
                 if (isPresent(getParam(request, "ht"))) {
                     htmlTableOutputOnly = true;
                 } else {
-                    if (isUnset(htmlTableOutputOnly)) {
+                    if (!htmlTableOutputOnly) {
                         htmlTableOutputOnly = false;
                     }
                 }
@@ -78,7 +78,7 @@ public class FinSummaryServlet extends BaseServlet {
                 if (isPresent(getParam(request, "sd"))) {
                     showWorkingDate = true;
                 } else {
-                    if (isUnset(showWorkingDate)) {
+                    if (!showWorkingDate) {
                         showWorkingDate = false;
                     }
                 }
@@ -87,7 +87,7 @@ public class FinSummaryServlet extends BaseServlet {
                 if (isPresent(getParam(request, "tsort"))) {
                     appendToTableShow = true;
                 } else {
-                    if (isUnset(appendToTableShow)) {
+                    if (!appendToTableShow) {
                         appendToTableShow = false;
                     }
                 }
@@ -116,10 +116,10 @@ public class FinSummaryServlet extends BaseServlet {
                 edate = (stopD);
                 // A literal CURDATE() is replaced with today's date, so the SQL, the BBF lookup
                 // and the detail links all carry a concrete date.
-                if (matches(sdate, "CURDATE()")) {
+                if (equalsIgnoreCaseSafe(sdate, "CURDATE()")) {
                     sdate = (today());
                 }
-                if (matches(edate, "CURDATE()")) {
+                if (equalsIgnoreCaseSafe(edate, "CURDATE()")) {
                     edate = (today());
                 }
                 // The sources date their rows differently. Invoices, receipts, journals and
@@ -469,16 +469,16 @@ public class FinSummaryServlet extends BaseServlet {
                         // match the journals filter. When no user filter is set, `UserID=` is sent
                         // empty.
                         emit(out, " <td>" + session.getCurrencyName(rs.getInt("Currency")) + "</td>\n"
-                                + "<td> <a href='Sales_InvoiceView.jsp?autosubmit=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatValue(rs.getString("TotalInvoices"), 2) + "</a></td>\n"
-                                + "<td> <a href='Sales_ReceiptView.jsp?autosubmit=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatValue(rs.getString("TotalReceipts"), 2) + "</a></td>\n"
-                                + "<td><a href='Sales_ReceiptView.jsp?autosubmit=1&PaymentMode=0&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatValue(rs.getString("TotalCashReceived"), 2) + "</a></td>\n"
-                                + "<td><a href='Sales_ReceiptView.jsp?autosubmit=1&PaymentMode=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatValue(rs.getString("TotalPaidToBank"), 2) + "</a></td>\n"
-                                + "<td> <a href='Sales_JournalView.jsp?autosubmit=1&Type=1&startDate=" + sdate + "&stopDate=" + edate + "&Issuedby=" + userCondition + "' title='View Details'>" + formatValue(rs.getString("TotalCreditJournals"), 2) + "</a></td>\n"
-                                + "<td> <a href='Sales_JournalView.jsp?autosubmit=1&Type=0&startDate=" + sdate + "&stopDate=" + edate + "&Issuedby=" + userCondition + "' title='View Details'>" + formatValue(rs.getString("TotalDebitJournals"), 2) + "</a></td>\n"
-                                + "<td> <a href='Fin_ExpenseView.jsp?autosubmit=1&FundFrom=0&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatValue(rs.getString("TotalExpenses"), 2) + "</a></td>\n"
-                                + "<td> <a href='Fin_ExpenseView.jsp?autosubmit=1&FundFrom=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatValue(rs.getString("TotalExpensesBank"), 2) + "</a></td>\n"
-                                + "<td> <a href='Fin_BankedCashView.jsp?autosubmit=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatValue(rs.getString("TotalBankedCash"), 2) + "</a></td>\n"
-                                + "<td> <a href='Fin_BankWithdrawView.jsp?autosubmit=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatValue(rs.getString("TotalBankWithdrawn"), 2) + "</a></td>\n"
+                                + "<td> <a href='Sales_InvoiceView.jsp?autosubmit=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatNumber(rs.getString("TotalInvoices"), 2) + "</a></td>\n"
+                                + "<td> <a href='Sales_ReceiptView.jsp?autosubmit=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatNumber(rs.getString("TotalReceipts"), 2) + "</a></td>\n"
+                                + "<td><a href='Sales_ReceiptView.jsp?autosubmit=1&PaymentMode=0&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatNumber(rs.getString("TotalCashReceived"), 2) + "</a></td>\n"
+                                + "<td><a href='Sales_ReceiptView.jsp?autosubmit=1&PaymentMode=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatNumber(rs.getString("TotalPaidToBank"), 2) + "</a></td>\n"
+                                + "<td> <a href='Sales_JournalView.jsp?autosubmit=1&Type=1&startDate=" + sdate + "&stopDate=" + edate + "&Issuedby=" + userCondition + "' title='View Details'>" + formatNumber(rs.getString("TotalCreditJournals"), 2) + "</a></td>\n"
+                                + "<td> <a href='Sales_JournalView.jsp?autosubmit=1&Type=0&startDate=" + sdate + "&stopDate=" + edate + "&Issuedby=" + userCondition + "' title='View Details'>" + formatNumber(rs.getString("TotalDebitJournals"), 2) + "</a></td>\n"
+                                + "<td> <a href='Fin_ExpenseView.jsp?autosubmit=1&FundFrom=0&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatNumber(rs.getString("TotalExpenses"), 2) + "</a></td>\n"
+                                + "<td> <a href='Fin_ExpenseView.jsp?autosubmit=1&FundFrom=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatNumber(rs.getString("TotalExpensesBank"), 2) + "</a></td>\n"
+                                + "<td> <a href='Fin_BankedCashView.jsp?autosubmit=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatNumber(rs.getString("TotalBankedCash"), 2) + "</a></td>\n"
+                                + "<td> <a href='Fin_BankWithdrawView.jsp?autosubmit=1&startDate=" + sdate + "&stopDate=" + edate + "&UserID=" + userCondition + "' title='View Details'>" + formatNumber(rs.getString("TotalBankWithdrawn"), 2) + "</a></td>\n"
                                 + " <td>" + formatDouble(balance, 2) + "</td>\n"
                                 + (session.isBbfEnabled() && isBlank(userCondition) ? ("\t\t\t<td>" + formatDouble(bbf, 2) + "</td>\n"
                                 + "\t\t\t<td>" + formatDouble(bcd, 2) + "</td>\n") : "")

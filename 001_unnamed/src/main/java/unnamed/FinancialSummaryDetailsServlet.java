@@ -25,8 +25,8 @@ public class FinancialSummaryDetailsServlet extends BaseServlet {
         
         PrintWriter out = response.getWriter();
         writeHeader(request, response);
-        writeMenu(request, response,session,db);
-        writeNavigation(request, response,session,db,"52",false,true);
+        verifySession(request, response,session,db);
+        checkAnyAccessCode(request, response,session,db,"52",false,true);
         
         String userID = nothing;
         // the user id goes into the queries unquoted, so only numeric ids are taken
@@ -50,7 +50,7 @@ public class FinancialSummaryDetailsServlet extends BaseServlet {
                 + "\t\t\t   <th scope=\"col\"  >Expenses (Bank)</th>\n"
                 + "\t\t\t   <th scope=\"col\"  title=\"Bank Lodgements\">B. Lodgement</th>\n"
                 + "                         <th scope=\"col\"  >Balance</th>  \n"
-                +( session.isBbfEnabled()&&isUserSpecified(userID)?
+                +( session.isBbfEnabled()&&isBlank(userID)?
                 "                         <th scope=\"col\" title=\"Balance Brought Forward\" >BBF</th>  \n"
                 + "                         <th scope=\"col\" title=\"Balance Carried Down\" >BCD</th>  \n":"")
                 + "          \n"
@@ -322,7 +322,7 @@ public class FinancialSummaryDetailsServlet extends BaseServlet {
                     iRowCount = iRowCount + 1;
                     double netcash = rs.getAmount("TotalCashReceived") - rs.getAmount("TotalExpenses")- rs.getAmount("TotalBankedCash");
                     double bbf=0.0d;
-                    if(session.isBbfEnabled()&&isUserSpecified(userID)){
+                    if(session.isBbfEnabled()&&isBlank(userID)){
                         QueryResult rs_bbf = db.executeQuery( "select ifnull(sum(`BBF`),0) as `BBF`, ifnull(SUM(`BCD`),0) as `BCD` from `daily_bbf` where `Date`='"+theTime+"' and `Currency`='"+rs.getInt("Currency")+"' "+where  );
                         rs_bbf.next();
                         bbf = rs_bbf.getDouble("BBF");
@@ -341,7 +341,7 @@ public class FinancialSummaryDetailsServlet extends BaseServlet {
                             + "                                              <td><a href='Fin_ExpenseView.jsp?autosubmit=1&FundFrom=1&startDate="+theTime+"&stopDate="+theTime+"&UserID="+userID+"' title='View Details'>"+formatAmount(rs.getString("TotalExpensesBank"),2)+"</a></td>\n"
                             + "\t\t\t\t\t\t<td><a href='Fin_BankedCashView.jsp?autosubmit=1&startDate="+theTime+"&stopDate="+theTime+"&UserID="+userID+"' title='View Details'>"+formatAmount(rs.getString("TotalBankedCash"),2)+"</a></td>\n"
                             + "                                              <td>"+formatDecimal(netcash,2)+"</td>\n"
-                            +(session.isBbfEnabled()&&isUserSpecified(userID)?"                      \t\t\t<td>"+formatDecimal(bbf,2)+"</td>\n"
+                            +(session.isBbfEnabled()&&isBlank(userID)?"                      \t\t\t<td>"+formatDecimal(bbf,2)+"</td>\n"
                             + "                                              <td>"+formatDecimal(netcash+bbf,2)+"</td>\n":"")
                             + "\t\t\t\t\t\t</tr>       ");
 

@@ -22,10 +22,10 @@ public class FinancialSummaryServlet extends BaseServlet {
     @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
         String blank = "";
-        logRequest(request);
+        getScriptName(request);
         PrintWriter writer = response.getWriter();
         prepare(request, response);
-        checkAccess(request, response, session, db, 2);
+        validateSessionAt(request, response, session, db, 2);
         checkPermissions(request, response, session, db, "51,52", false, true);
         String page = "1";
         if (hasValue(param(request, "t"))) {
@@ -109,17 +109,17 @@ public class FinancialSummaryServlet extends BaseServlet {
                 // When the date is the CURDATE() call, it goes in unquoted so the database
                 // evaluates it. Any other value is escaped and quoted. The same choice is repeated
                 // for the deposit and withdrawal date columns.
-                if (isFunctionCall(paramDate, "CURDATE()")) {
+                if (equalsIgnoreCaseSafe(paramDate, "CURDATE()")) {
                     datedQuery = " and `DateTime`=" + paramDate + " " + extraQuery;
                 } else {
                     datedQuery = " and `DateTime`='" + sqlEscape(paramDate) + "' " + extraQuery;
                 }
-                if (isFunctionCall(paramDate, "CURDATE()")) {
+                if (equalsIgnoreCaseSafe(paramDate, "CURDATE()")) {
                     strDateDeposit = " and `DateDeposited`=" + paramDate + " " + extraQuery;
                 } else {
                     strDateDeposit = " and `DateDeposited`='" + sqlEscape(paramDate) + "' " + extraQuery;
                 }
-                if (isFunctionCall(paramDate, "CURDATE()")) {
+                if (equalsIgnoreCaseSafe(paramDate, "CURDATE()")) {
                     strDateWithDraw = " and `DateWithDrawn`=" + paramDate + " " + extraQuery;
                 } else {
                     strDateWithDraw = " and `DateWithDrawn`='" + sqlEscape(paramDate) + "' " + extraQuery;
@@ -241,7 +241,7 @@ public class FinancialSummaryServlet extends BaseServlet {
                             report += "</Date>";
                         }
                         report += "<Currency>";
-                        report += session.currencyName(results.getInt("Currency"));
+                        report += session.getCurrencyEntity(results.getInt("Currency"));
                         report += "</Currency>";
                         report += "<TotalInvoices>";
                         report += results.getString("TotalInvoices");
@@ -306,7 +306,7 @@ public class FinancialSummaryServlet extends BaseServlet {
                                 + "\t\t\t\t\t   <th scope=\"col\"  title=\"Bank Lodgements\">B. Lodgement</th>\n"
                                 + "\t\t\t\t         <th scope=\"col\" title=\"Bank Withdrawals\" >B. Withdrawals</th>\n"
                                 + "                                          <th scope=\"col\"  >Balance</th>  \n"
-                                + (session.showBalances() && isBlank(strUserID)
+                                + (session.isBbfEnabled() && isBlank(strUserID)
                                         ? ("                                          <th scope=\"col\" title=\"Balance Brought Forward\" >BBF</th>  \n                                          <th scope=\"col\" title=\"Balance Carried Down\" >BCD</th>  \n")
                                         : "")
                                 + "\t\t\t\t\t   \n"
@@ -337,7 +337,7 @@ public class FinancialSummaryServlet extends BaseServlet {
                         // This condition must stay the same as the header condition above.
                         // Otherwise the BBF and BCD cells no longer line up with their header
                         // columns.
-                        if (session.showBalances() && isBlank(strUserID)) {
+                        if (session.isBbfEnabled() && isBlank(strUserID)) {
                             // This runs one query per currency row. An aggregate without GROUP BY
                             // always returns one row, so the next() call below always lands on a
                             // row, and ifnull turns a missing day into 0.
@@ -350,7 +350,7 @@ public class FinancialSummaryServlet extends BaseServlet {
                         if (showDate) {
                             write(writer, " <td>" + dateText + "</td>");
                         }
-                        write(writer, " <td>" + session.currencyName(results.getInt("Currency")) + "</td>\n"
+                        write(writer, " <td>" + session.getCurrencyEntity(results.getInt("Currency")) + "</td>\n"
                                 + "\t\t\t<td><a href='Sales_InvoiceView.jsp?autosubmit=1&startDate=" + dateText + "&stopDate=" + dateText + "&UserID=" + strUserID + "' title='View Details'>"
                                 + formatNumber(results.getString("TotalInvoices"), 2) + "</a></td>\n"
                                 + "\t\t\t<td><a href='Sales_ReceiptView.jsp?autosubmit=1&startDate=" + dateText + "&stopDate=" + dateText + "&UserID=" + strUserID + "' title='View Details'>"
@@ -372,7 +372,7 @@ public class FinancialSummaryServlet extends BaseServlet {
                                 + "                      <td> <a href='Fin_BankWithdrawView.jsp?autosubmit=1&startDate=" + dateText + "&stopDate=" + dateText + "&UserID=" + strUserID + "' title='View Details'>"
                                 + formatNumber(results.getString("TotalBankWithdrawn"), 2) + "</a></td>\n"
                                 + "\t\t\t<td>" + formatDecimal(balance, 2) + "</td>\n"
-                                + (session.showBalances() && isBlank(strUserID)
+                                + (session.isBbfEnabled() && isBlank(strUserID)
                                 ? ("\t\t\t<td>" + formatDecimal(bbf, 2) + "</td>\n"
                                 + "\t\t\t<td>" + formatDecimal(pMnLmt, 2) + "</td>\n")
                                 : "")

@@ -28,7 +28,7 @@ public class FinancialSummaryServlet2 extends BaseServlet
     PrintWriter out = response.getWriter();
 
     setCacheHeaders(request, response);
-    writeTopNav(request, response, user, conn);
+    verifySession(request, response, user, conn);
 
     checkAnyAccessCode(request, response, user, conn, "86", false, true);
 

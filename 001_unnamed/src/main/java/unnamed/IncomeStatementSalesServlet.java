@@ -41,7 +41,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 
 		// The access check runs before the mode switch, so it covers both the page and the data
 		// request.
-		checkActivityAccess(p,q, CurrentUser, DB, activityCode, true);
+		checkAnyAccessCode(p,q, CurrentUser, DB, activityCode, true);
 
 		// The outputMode attribute must be set before this point, because calling toString on a
 		// missing attribute throws.
@@ -50,7 +50,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 			case 0:
 			{
 				writePageStart(p,q);
-				writeNavigation(p,q, CurrentUser, DB);
+				writeLayoutIfBhtml(p,q, CurrentUser, DB);
 
 				write(out,
 						" <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> View  "
@@ -66,9 +66,9 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 								+ "drawchart\" action=\"Reports_IncomeStatementSales.jsp\" target=\"" + ChainPrefix
 								+ "datatarget\"  dataType=\"html\">\n" + "\n");
 
-				writeDateRangeInputs(out, CurrentUser, ChainPrefix);
+				writeCurrencyFields(out, CurrentUser, ChainPrefix);
 
-				writeLocationInputs(p,q);
+				writeDateRangeEmpty(p,q);
 
 				// The chart script clones the first table in datatarget and keeps only the tbody
 				// rows with class finaltotals. It transposes them so that each period becomes a
@@ -163,7 +163,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 
 				if (isNotEmpty(getRequestParameter(p,"CurrencyOption")))
 				{
-					OutputType = getRequestedOutputType(p);
+					OutputType = getCurrencyOption(p);
 				}
 
 				setScriptName(p, getRequestString(p,"scriptname"));
@@ -199,9 +199,9 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 					CurrentCurrencyID = getRequestInt(p,"Currency");
 				}
 
-				String RequestedLocationID = getRequestedLocationId(p,q, CurrentUser, DB);
+				String RequestedLocationID = resolveLocationId(p,q, CurrentUser, DB);
 
-				setOutputType(OutputType);
+				currencyRateExpression(OutputType);
 
 				int ToPrintTitle = 0;
 
@@ -338,7 +338,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 					while (StockCursor.next())
 					{
 						// quantities of this stock item for the period: [0] opening, [3] closing
-						 double[] qtyArray =getStockQuantities(DB, CurrentUser, StockCursor.getString("ID"), StartDates[i], StopDates[i]);
+						 double[] qtyArray =computeTotals(DB, CurrentUser, StockCursor.getString("ID"), StartDates[i], StopDates[i]);
 
 						 double openingStock=qtyArray[0];
 						 double s=qtyArray[1];
@@ -426,8 +426,8 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 										+ "<td>"+R.getString("Product")+"</td>"
 										+ "<td>"+R.getString("StockID")+"</td>"
 										+ "<td>"+R.getString("WareHouse")+"</td>"
-										+ "<td>"+formatNumberString(R.getString("StockQty"),2)+"</td>"
-										+ "<td>"+CurrentUser.getCurrencySymbol(CurrentCurrencyID)+" "+formatNumberString(R.getString("StockValue"),2)+"</td>"
+										+ "<td>"+formatNumberWithDigits(R.getString("StockQty"),2)+"</td>"
+										+ "<td>"+CurrentUser.getCurrencySymbol(CurrentCurrencyID)+" "+formatNumberWithDigits(R.getString("StockValue"),2)+"</td>"
 										+ "</tr>");
 
 						 }
@@ -464,8 +464,8 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 						if(CurrentViewType==2 ){
 							CurrentSalesDetailsIn[i].append("<tr>"
 									+ "<td>"+R.getString("ItemName")+"</td>"
-									+ "<td>"+formatNumberString(R.getString("SalesQty"),2)+"</td>"
-									+ "<td>"+CurrentUser.getCurrencySymbol(CurrentCurrencyID)+" "+formatNumberString(R.getString("SalesAmount"),2)+"</td>"
+									+ "<td>"+formatNumberWithDigits(R.getString("SalesQty"),2)+"</td>"
+									+ "<td>"+CurrentUser.getCurrencySymbol(CurrentCurrencyID)+" "+formatNumberWithDigits(R.getString("SalesAmount"),2)+"</td>"
 									+ "</tr>");
 						 }
 
@@ -493,8 +493,8 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 						if(CurrentViewType==2 ){
 							CurrentSalesDetailsIn[i].append("<tr>"
 									+ "<td>"+R.getString("ItemName")+"</td>"
-									+ "<td>"+formatNumberString(R.getString("SalesQty"),2)+"</td>"
-									+ "<td>"+CurrentUser.getCurrencySymbol(CurrentCurrencyID)+" "+formatNumberString(R.getString("SalesAmount"),2)+"</td>"
+									+ "<td>"+formatNumberWithDigits(R.getString("SalesQty"),2)+"</td>"
+									+ "<td>"+CurrentUser.getCurrencySymbol(CurrentCurrencyID)+" "+formatNumberWithDigits(R.getString("SalesAmount"),2)+"</td>"
 									+ "</tr>");
 						}
 					}
@@ -534,7 +534,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 						if(CurrentViewType==2 ){
 							CurrentExpenseDetailsIn[i].append("<tr>"
 									+ "<td>"+R.getString("Category")+"</td>"
-									+ "<td>"+CurrentUser.getCurrencySymbol(CurrentCurrencyID)+" "+formatNumberString(R.getString("ExpenseAmount"),2)+"</td>"
+									+ "<td>"+CurrentUser.getCurrencySymbol(CurrentCurrencyID)+" "+formatNumberWithDigits(R.getString("ExpenseAmount"),2)+"</td>"
 									+ "</tr>");
 						}
 					}

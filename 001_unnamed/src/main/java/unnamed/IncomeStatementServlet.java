@@ -42,9 +42,9 @@ public class IncomeStatementServlet extends BaseServlet {
                                 + "drawchart\" action=\"Reports_IncomeStatement.jsp\" target=\"" + elementPrefix
                                 + "datatarget\"  dataType=\"html\">\n" + "\n");
 
-                writeDataTargets(out, session, elementPrefix);
+                writeCurrencyFields(out, session, elementPrefix);
 
-                writeSideMenu(request, response);
+                writeDateRangeEmpty(request, response);
                 write(out, " <label>  \n"
                         + "                            Aggregate By: <select name=\"Grouping\" id=\"" + elementPrefix + "Grouping\">\n"
                         + buildGroupingOptions() + "\n" + "</select> </label>\n"
@@ -124,7 +124,7 @@ public class IncomeStatementServlet extends BaseServlet {
                         + "\t\t\t\t,titleY\n" + "\t\t\t\t,'Date'\n" + "\t\t\t\t,'Income Statement  Comparison'\n"
                         + "\t\t\t\t\n" + "\t\t\t\t);\n" + "\t//});\n" + "\t}\n" + "\t\t\n" + "    </script>  \n");
 
-                writeScripts(request, response, session, dbConnection);
+                writeFooterIfBhtml(request, response, session, dbConnection);
                 break;
             case 1:
                 /*-
@@ -166,7 +166,7 @@ public class IncomeStatementServlet extends BaseServlet {
                 }
 
                 String companyLocationID = getLocationId(request, response, session, dbConnection);
-                String exchangeSuffix = getExchangeSuffix(exchangeRateIDToUse);
+                String exchangeSuffix = currencyRateExpression(exchangeRateIDToUse);
 
                 //
                 // Summarized = totals only
@@ -204,7 +204,7 @@ public class IncomeStatementServlet extends BaseServlet {
 
                 QueryResult result = null;
 
-                int labelSize = getRowCount(lables);
+                int labelSize = arrayLength(lables);
 
                 double[] balanceAmounts = new double[labelSize];
                 double[] expenditureTotals = new double[labelSize];
@@ -292,7 +292,7 @@ public class IncomeStatementServlet extends BaseServlet {
                                     QueryResult result3 = dbConnection.executeQuery(query3);
                                     result3.next();
                                     if (result3.getDoubleValue("CashReceived") != 0) {
-                                        write(out, session.getCurrencySymbol(currencyId) + " " + formatNumericString(result3.getString("CashReceived"), 2));
+                                        write(out, session.getCurrencySymbol(currencyId) + " " + formatNumberWithDigits(result3.getString("CashReceived"), 2));
 
                                     }
 
@@ -336,7 +336,7 @@ public class IncomeStatementServlet extends BaseServlet {
                             QueryResult result4 = dbConnection.executeQuery(query4);
                             result4.next();
                             if (result4.getDoubleValue("CashReceived") != 0) {
-                                write(out, session.getCurrencySymbol(currencyId) + " " + formatNumericString(result4.getString("CashReceived"), 2));
+                                write(out, session.getCurrencySymbol(currencyId) + " " + formatNumberWithDigits(result4.getString("CashReceived"), 2));
 
                             }
 
@@ -439,7 +439,7 @@ public class IncomeStatementServlet extends BaseServlet {
                                     QueryResult result6 = dbConnection.executeQuery(query6);
                                     result6.next();
                                     if (result6.getDoubleValue("CashExpended") != 0) {
-                                        write(out, session.getCurrencySymbol(currencyId) + " " + formatNumericString(result6.getString("CashExpended"), 2));
+                                        write(out, session.getCurrencySymbol(currencyId) + " " + formatNumberWithDigits(result6.getString("CashExpended"), 2));
 
                                     }
 
@@ -485,7 +485,7 @@ public class IncomeStatementServlet extends BaseServlet {
                             QueryResult result7 = dbConnection.executeQuery(query7);
                             result7.next();
                             if (result7.getDoubleValue("CashExpended") != 0) {
-                                write(out, session.getCurrencySymbol(currencyId) + " " + formatNumericString(result7.getString("CashExpended"), 2));
+                                write(out, session.getCurrencySymbol(currencyId) + " " + formatNumberWithDigits(result7.getString("CashExpended"), 2));
 
                             }
 
@@ -577,7 +577,7 @@ public class IncomeStatementServlet extends BaseServlet {
                     result9.next();
 
                     if (result9.getDoubleValue("Vat") != 0) {
-                        write(out, session.getCurrencySymbol(currencyId) + " " + formatNumericString(result9.getString("Vat"), 2));
+                        write(out, session.getCurrencySymbol(currencyId) + " " + formatNumberWithDigits(result9.getString("Vat"), 2));
 
                     }
                     vatAmounts[col_name] = result9.getDoubleValue("Vat");

@@ -85,8 +85,8 @@ public class PeriodicFinancialSummaryServlet extends BaseServlet {
                 + "                      <div  >\n"
                 + "                        <form  method=\"post\" class=\"right bhtml_xslt\" dataType=\"html\"  id=\"" + scriptName2 + "form1\" target=\"" + scriptName2 + "datatarget\"  action=\"Dash_PFinSummary.jsp\">\n"
                 + "                    \n");
-        writeScripts(request, response);
-        writeUserField(out, session, scriptName2);
+        writeDateRangeEmpty(request, response);
+        writeLocationSelect(out, session, scriptName2);
            print(out,"  <label>"+session.getUserLabel()+"-ID: <input id=\"" + scriptName2 + "UserID\" name=\"UserID\" class=\"PopupControl\" popupclass=\"userpicker2\"  type=\"text\" "
                 + " value=\"");if(hasValue(getParam(request,"UserID"))){print(out,getParamText(request,"UserID"));}print(out,"\" /> "                       
                 + " </label>\n"

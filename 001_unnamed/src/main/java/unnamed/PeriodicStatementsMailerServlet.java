@@ -27,11 +27,11 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
     
     write(out, "<h1>Periodic Financial Statements Mailer</h1>");
     
-    write(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + cacheBuster + "\"></script>" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + user.getTheme() + "/jquery-ui.min.css" + cacheBuster + "' />\n" + " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + cacheBuster + "'></script>\n" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/theme_patch.css" + cacheBuster + "' />\n" + "<script language=\"JavaScript\" type=\"text/javascript\" >" + "    $(document).ready(function(){" + "    $('.DateControl,.DateControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "            changeYear:true," + "            changeMonth: true" + "            });" + "            $('.DateTimeControl,.DateTimeControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "                duration: ''," + "                showTime: true," + "                constrainInput: false," + "                changeYear:true," + "                changeMonth: true" + "            });" + "          });" + "</script>");
+    write(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + versionSuffix + "\"></script>" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + user.getTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n" + " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + versionSuffix + "'></script>\n" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/theme_patch.css" + versionSuffix + "' />\n" + "<script language=\"JavaScript\" type=\"text/javascript\" >" + "    $(document).ready(function(){" + "    $('.DateControl,.DateControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "            changeYear:true," + "            changeMonth: true" + "            });" + "            $('.DateTimeControl,.DateTimeControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "                duration: ''," + "                showTime: true," + "                constrainInput: false," + "                changeYear:true," + "                changeMonth: true" + "            });" + "          });" + "</script>");
     
     write(out, "<h3>Select Date Range:</h3> <form  method=\"post\" >");
     
-    writeDateForm(request, response);
+    writeDateRangeEmpty(request, response);
     write(out, "  <input type=\"submit\"    value=\"PROCESS\" />\n                          \n                        </form>\n");
     
     if (isBlank(startDate)) {
@@ -64,13 +64,13 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
         mailer.setHost(user.getMailHost());
         mailer.setPort(user.getMailPort());
         mailer.setSsl(user.getMailSecure() == 1);
-        mailer.setTls(true);
+        mailer.setUsername(user.getSmtpUser()); mailer.setPassword(user.getMailPassword()); mailer.setAuth(true);
       }
       mailer.setFrom(user.senderAddress());
       mailer.setFromName(user.getFromName());
-      mailer.setReplyTo(user.getCompanyName() + "<" + user.senderAddress() + ">");
-      mailer.setHeader("X-Mailer", this.appName + " " + this.version + "." + this.buildNumber);
-      if (!mailer.connect()) {
+      mailer.setFromDisplay(user.getCompanyName() + "<" + user.senderAddress() + ">");
+      mailer.addHeader("X-Mailer", this.appName + " " + this.version + "." + this.buildNumber);
+      if (!mailer.testConnection()) {
         throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid<br/>" + mailer.lastError);
       }
       
@@ -108,11 +108,11 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       
       user.settings.setProperty("simplexmlclean", "true");
       
-      rs = db.executeQuery("select * from `customers` where `CanReceiveEmail`=1 and  `Email`!='' ");
+      rs = db.executeQuery("select *, concat_ws(' ', `FirstName`, `MiddleName`, `LastName`) as `CustName` from `customers` where `CanReceiveEmail`=1 and  `Email`!='' ");
       
       String phead = "";
       
-      String header = getHeaderHtml();
+      String header = getInlineStyles();
       
       header = header + "<div ><h1 style=\"margin:0; padding:0;text-align: center;\"  >" + user.getCompanyName();
       if (isNotEmpty(user.getTradingName()))
@@ -132,7 +132,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       
       write(pwd, "<div style=\" height:4px; margin-top:10px; clear:both;\">&nbsp;</div><div style=\" clear:both; display:block;text-align: center;\" class=\" \">");
       
-      writeStatement(pwd, user, "");
+      writeCompanyHeader(pwd, user, "");
       
       write(pwd, "</div></div>");
       pwd.close();
@@ -171,13 +171,13 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
           String custname = rs.getString("CustName");
           String custcompany = rs.getString("CompanyName");
           
-          String custtitle = formatTitle(rs.getString("Title"));
-          String custphonenumber = hasValidNumber(rs.getString("MobileNumber")) ? rs.getString("MobileNumber") : rs.getString("PhoneNumber");
+          String custtitle = nullToEmpty(rs.getString("Title"));
+          String custphonenumber = isNotBlank(rs.getString("MobileNumber")) ? rs.getString("MobileNumber") : rs.getString("PhoneNumber");
           String custaddress = rs.getString("Address") + " " + rs.getString("State_Region") + " " + rs.getString("Country");
           String Customer = user.getCustomerTerm();
           String thecontact = user.getContactLabel();
-          String thecompany = user.getAddressLabel();
-          bh.append("    <div class=\"clear customer_id_info\" style=\"width:100%;  \">\n        <table  cellpadding=\"0\"  cellspacing=\"0\">\n         \n          <tr>\n            <td  class=\"right3\" >" + Customer + " ID:</td>\n" + "            <td class=\"left3 b\" >" + CustomerID + "</td>\n" + "          </tr>\n" + "           <tr>\n" + "            <td class=\"right3\" >" + thecontact + ":</td>\n" + "            <td class=\"left3 b\" >" + custtitle + " " + custname + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Phone Number:</td>\n" + "            <td class=\"left3 b\" >" + custphonenumber + "</td>\n" + "          </tr>\n" + "           <tr>\n" + "            <td class=\"right3\" >" + thecompany + ":</td>\n" + "            <td class=\"left3 b\" >" + custcompany + "</td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Address:</td>\n" + "            <td class=\"left3 b\" >" + custaddress + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Credit Limit:</td>\n" + "            <td class=\"left3 b\" >" + user.getCurrencyCode() + " " + formatMoney(rs.getString("CreditLimit")) + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Current Balance:</td>\n" + "            <td class=\"left3 b\" >" + user.getCurrencyCode() + " " + formatMoney(rs.getString("CurrentBal")) + " </td>\n" + "          </tr>\n" + "        </table></div>\n");
+          String thecompany = user.getCompanyNameLabel();
+          bh.append("    <div class=\"clear customer_id_info\" style=\"width:100%;  \">\n        <table  cellpadding=\"0\"  cellspacing=\"0\">\n         \n          <tr>\n            <td  class=\"right3\" >" + Customer + " ID:</td>\n" + "            <td class=\"left3 b\" >" + CustomerID + "</td>\n" + "          </tr>\n" + "           <tr>\n" + "            <td class=\"right3\" >" + thecontact + ":</td>\n" + "            <td class=\"left3 b\" >" + custtitle + " " + custname + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Phone Number:</td>\n" + "            <td class=\"left3 b\" >" + custphonenumber + "</td>\n" + "          </tr>\n" + "           <tr>\n" + "            <td class=\"right3\" >" + thecompany + ":</td>\n" + "            <td class=\"left3 b\" >" + custcompany + "</td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Address:</td>\n" + "            <td class=\"left3 b\" >" + custaddress + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Credit Limit:</td>\n" + "            <td class=\"left3 b\" >" + user.getCurrencyCode() + " " + formatNumberString(rs.getString("CreditLimit")) + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Current Balance:</td>\n" + "            <td class=\"left3 b\" >" + user.getCurrencyCode() + " " + formatNumberString(rs.getString("CurrentBal")) + " </td>\n" + "          </tr>\n" + "        </table></div>\n");
           
           
           bh.append("<hr width=\"100%\"><p> Start Date: " + " <span class=\"hasDatepicker\">" + escapeHtml(startDate) + "</span>" + "   Stop Date:" + "<span class=\"hasDatepicker\">" + escapeHtml(stopDate) + "</span></p>");
@@ -185,13 +185,13 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
           bh.append(transformXslt("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + wr
             .getContent(), xslFile));
           
-          String bh2 = removeElements(bh.toString(), user, new String[] { ".taskicon", "a", "img" });
+          String bh2 = cleanHtmlValue(bh.toString(), user, ".taskicon", "a", "img");
           
           writeHtml(out, "<br> Sending Email to:" + to);
           
           mailer.setBody(phead + bh2 + statement_html);
           
-          String attchfile = makeAttachment(phead + bh2 + statement_html, "Periodic_Financial_Statement", user);
+          String attchfile = createPdf(phead + bh2 + statement_html, "Periodic_Financial_Statement", user);
           
           if ((attchfile != null) && (!attchfile.isEmpty())) {
             mailer.addAttachment(attchfile);
@@ -208,7 +208,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
               writeHtml(out, "<br> Error:" + ex.getMessage());
             }
           }
-          wr.clearContent();
+          wr.clearBuffer();
           
           if ((attchfile != null) && (!attchfile.isEmpty())) {
             try {

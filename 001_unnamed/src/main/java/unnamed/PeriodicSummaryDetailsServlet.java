@@ -35,7 +35,7 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
         setCacheHeaders(request, response);
 
         writeNavigation(request, response, us, db);
-        writeReportHeader(request, response, us, db, "52", false, true);
+        checkAnyAccessCode(request, response, us, db, "52", false, true);
 
         // When BBF/BCD is allowed, the header has 15 columns, otherwise 13; each data row must
         // test the same flag so the cells line up with the header.

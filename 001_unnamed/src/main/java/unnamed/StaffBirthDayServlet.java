@@ -28,7 +28,7 @@ public class StaffBirthDayServlet extends BaseServlet {
         initPage(request, response);
         validateSessionAt(request, response, usession, c_,2);
           checkAccess(request, response, usession, c_, "173", false, true);
-String LocationID  =getUserLocationFilter(request, response, usession, c_);
+String LocationID  =resolveLocationId(request, response, usession, c_);
 
             Map w=new HashMap();
             if(isNotEmpty(LocationID)){w.put("LocationID", LocationID);};

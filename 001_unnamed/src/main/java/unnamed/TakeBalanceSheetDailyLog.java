@@ -44,7 +44,7 @@ public class TakeBalanceSheetDailyLog extends BaseServlet {
        
         while (rs.next()) {
             depr = 0;
-            depr = calculateDepreciation(rs.getInt("ApprDepr"), rs.getInt("Method"), rs.getDouble("Amount"), rs.getDouble("SalvageValue"), rs.getInt("UsefullLIfeSpanYears") * 365, rs.getInt("DaysSpent"));
+            depr = depreciationValue(rs.getInt("ApprDepr"), rs.getInt("Method"), rs.getDouble("Amount"), rs.getDouble("SalvageValue"), rs.getInt("UsefullLIfeSpanYears") * 365, rs.getInt("DaysSpent"));
             FixedAssets += depr;
         }
 
@@ -110,7 +110,7 @@ public class TakeBalanceSheetDailyLog extends BaseServlet {
 
             while (rs2.next()) {
                 depr = 0;
-                depr = calculateDepreciation(rs2.getInt("ApprDepr"), rs2.getInt("Method"), rs2.getDouble("Amount"), rs2.getDouble("SalvageValue"), rs2.getInt("UsefullLIfeSpanYears") * 365, rs2.getInt("DaysSpent"));
+                depr = depreciationValue(rs2.getInt("ApprDepr"), rs2.getInt("Method"), rs2.getDouble("Amount"), rs2.getDouble("SalvageValue"), rs2.getInt("UsefullLIfeSpanYears") * 365, rs2.getInt("DaysSpent"));
                 FixedAssets += depr;
             }
 
