@@ -188,7 +188,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                 where3.put("stopDate", stopDate);
                 where3.put("DateObject", DateField);
                 sql = "SELECT Sum(`Qty`) as `Qty`,`ProductID` , "
-                        + SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), where3);
+                        + SqlBuilder.buildStockIntakeQuery(session.getSetting("StockIntakeEditLimit"), where3);
                 sql2 = sql + " group by  `ProductID`";
                 rctRset = db.executeQuery(sql2);
 

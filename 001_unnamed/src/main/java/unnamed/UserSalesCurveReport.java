@@ -170,7 +170,7 @@ public class UserSalesCurveReport extends BaseServlet {
                     table += "<Scriptname>" + getParam(request, "scriptname") + "</Scriptname>";
                     int maxSize = length(start);
                     for (int i = 0; i < maxSize; i++) {
-                        String label1 = " and `UserID`='" + UserID + "' and `" + DateColumn + "` BETWEEN '" + end[i] + "'  and '" + label3[i] + "'";
+                        String label1 = " and `UserID`='" + UserID + "' and `" + DateColumn + "` BETWEEN '" + start[i] + "'  and '" + end[i] + "'";
 
                         QueryResult rs = db.executeQuery("\t"
                                 + " select "
@@ -198,7 +198,7 @@ public class UserSalesCurveReport extends BaseServlet {
 
                         table += "<Report>";
                         table += "<Date>";
-                        table += start[i];
+                        table += label3[i];
                         table += "</Date>";
                         table += "<Amount>";
                         table += formatAmount(rs.getDouble("Amount"),2);

@@ -145,7 +145,7 @@ public class UserSalesCurveSimpleReport extends BaseServlet {
                     table += "<Scriptname>" + getParam(request, "scriptname") + "</Scriptname>";
                     int maxSize = length(start);
                     for (int i = 0; i < maxSize; i++) {
-                        String label1 = " and `UserID`='" + UserID  + "' and `" + DateColumn + "` BETWEEN '" + end[i]+ "'" + " and '" + label3[i] + "'";
+                        String label1 = " and `UserID`='" + UserID  + "' and `" + DateColumn + "` BETWEEN '" + start[i]+ "'" + " and '" + end[i] + "'";
 
                         rs = db.executeQuery("\t\t\t"
                                 + " select  ifnull(sum((`Total`+`Vat`)" + VatSql + "),0) AS `Amount`"
@@ -160,7 +160,7 @@ public class UserSalesCurveSimpleReport extends BaseServlet {
 
                         table += "<Report>";
                         table += "<Date>";
-                        table += start[i];
+                        table += label3[i];
                         table += "</Date>";
                         table += "<Amount>";
                         table += formatNumber(rs.getDouble("Amount"),2);

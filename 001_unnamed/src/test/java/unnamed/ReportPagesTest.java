@@ -48,6 +48,8 @@ class ReportPagesTest {
     void userSalesCurveAnswersEachDay() throws Exception {
         String xml = t.run(new UserSalesCurveReport(), with("t", "1", "UserID", "1"));
         assertTrue(xml.contains("<Date>2024-03-01</Date><Amount>1,075</Amount>") && xml.contains("<Date>2024-03-02</Date><Amount>525</Amount>"), xml);
+        xml = t.run(new UserSalesCurveSimpleReport(), with("t", "1", "UserID", "1", "Grouping", "2"));
+        assertTrue(xml.contains("<Date>Mar 2024</Date><Amount>1,600</Amount>"), xml);
     }
 
     @Test
