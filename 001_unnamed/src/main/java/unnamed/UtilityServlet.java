@@ -4088,7 +4088,7 @@ public  String numberToWords(long value, int type)  {
     protected String todayDate() { return today(); }
     protected String todayLabel() { return today(); }
     protected String getDateTimeAmPm() { return nowDateTimeAmPm(); }
-    protected String getCurrentDate() { return nowDate(); }
+    protected String getCurrentDate() { return today(); }
     protected String getTodayDate() { return nowDate(); }
     protected String currentDateTime() { return nowDateTimeDefault(); }
     protected String currentDateTimeString() { return nowDateTimeDefault(); }
