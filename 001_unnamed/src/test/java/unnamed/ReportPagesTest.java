@@ -2,93 +2,105 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import javax.mail.internet.MimeMessage;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Analyzers, demand curves and custom queries through the pages' own process(), on two invoices of March 2024. */
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+/** Reports and dashboard gadgets of module 13 and the daily reports mailer, after a sale (payment received) and an expense. */
 class ReportPagesTest {
 
     static PageTestSupport t;
-    static final String[] MARCH = {"startDate", "2024-03-01", "stopDate", "2024-03-31", "getdata", "1"};
+    static String today = java.time.LocalDate.now().toString();
 
     @BeforeAll
-    static void company() throws Exception {
-        t = new PageTestSupport("reportsb_t");
-        t.db.executeUpdate("INSERT INTO `customers` (`ID`,`FirstName`,`LastName`) VALUES (7,'Ada','Obi')");
-        t.db.executeUpdate("INSERT INTO `services` (`ID`,`Name`,`Price`) VALUES (5,'Haircut',100)");
-        t.db.executeUpdate("INSERT INTO `invoice` (`ID`,`CustomerID`,`DateTime`,`Currency`,`Total`,`Vat`,`ToGCRate`,`UserID`,`LocationID`)"
-                + " VALUES (901,7,'2024-03-01',0,1000,75,1,1,1),(902,7,'2024-03-02',0,500,25,1,1,1)");
-        t.db.executeUpdate("INSERT INTO `servicesitems` (`ID`,`InvoiceID`,`ServiceID`,`Qty`,`UnitPrice`) VALUES (1,901,5,2,100),(2,902,5,3,100)");
+    static void saleAndExpense() throws Exception {
+        t = new PageTestSupport("ra_reports");
+        t.run(new CustomerCreateExec(), "CustName", "Ada Obi", "MobileNumber", "08031234567", "Address", "12 Broad St", "Country", "Nigeria");
+        String customer = t.value("select max(`ID`) from `customers`");
+        t.run(new ReceiptWriteServlet2(), "CustomerID", customer, "Purpose", "Counter sale", "Amount", "500", "Currency", "0", "Poption", "0", "LastUpdate", "");
+        t.run(new ExpensesCategoryServlet(), "Addcategory", "1", "Name", "Transport");
+        String cat = t.value("select `ID` from `expense_category` where `Name`='Transport'");
+        String sub = t.value("select `ID` from `expense_subcategory` where `CategoryID`=" + cat);
+        t.run(new ExpenseRegExecServlet(), "CategoryID", cat, "SubCategoryID", sub, "DateTime", today, "Amount", "120", "Currency", "0", "FundFrom", "0",
+                "Beneficiary", "Cab driver", "Purpose", "Airport run");
+        assertEquals("1", t.value("select count(*) from `receipts`"));
+        assertEquals("1", t.value("select count(*) from `expensies`"));
     }
 
-    static String[] with(String... more) {
-        String[] all = java.util.Arrays.copyOf(MARCH, MARCH.length + more.length);
-        System.arraycopy(more, 0, all, MARCH.length, more.length);
-        return all;
-    }
-
-    @Test
-    void invoiceAnalyzerTotalsEachPeriod() throws Exception {
-        String days = t.run(new InvoiceDataServlet(), with("Grouping", "0"));
-        assertTrue(days.contains("<td >2024-03-01 </td> <td >1,075 </td>") && days.contains("<td >2024-03-02 </td> <td >525 </td>"), days);
-        assertFalse(days.contains("2024-03-03"), days); // days without invoices are left out
-        String month = t.run(new CashInInvoiceAnalyzerServlet(), with("Grouping", "2"));
-        assertTrue(month.contains("<td >1,600 </td> <td >0 </td>"), month);
+    static String text(String html) {
+        return html.replaceAll("<[^>]*>", " ").replace("&#8358;", "").replaceAll("\\s+", " ");
     }
 
     @Test
-    void vatAnalyzerSumsTheVatOfEachPeriod() throws Exception {
-        String month = t.run(new VatAnalyzerGetterReport(), with("Grouping", "2"));
-        assertTrue(month.contains("<td >100 </td>"), month);
-        String days = t.run(new VatAnalyzerGetterReport(), with("Grouping", "0"));
-        assertTrue(days.contains("<td >2024-03-01 </td> <td >75 </td>") && days.contains("<td >2024-03-02 </td> <td >25 </td>"), days);
+    void incomeStatementAndBalanceSheetShowTheTotals() throws Exception {
+        String out = text(t.run(new IncomeStatementServlet(), "getdata", "1", "ViewType", "3", "startDate", today, "stopDate", today, "Grouping", "0"));
+        assertTrue(out.contains("TOTAL PAYMENT RECEIVED: 500 "), out);
+        assertTrue(out.contains("Transport : Transport 120 ") && out.contains("TOTAL EXPENDITURE: 120 "), out);
+        assertTrue(out.contains("PROFIT BEFORE TAX: 380 "), out);
+
+        TakeBalanceSheetDailyLog log = new TakeBalanceSheetDailyLog();
+        t.request(log, "GET"); // initialised as the container does before the first include
+        t.includes.put("/TakeBalanceSheetDailyLog", log);
+        out = text(t.run(new BalanceSheetServlet(), "getdata", "1", "ViewType", "1", "startDate", today, "stopDate", today, "Grouping", "0"));
+        assertTrue(out.contains("Payment Received on Naira : 500 ") && out.contains("TOTAL ASSETS: 500 "), out);
+        // the payment is not against an invoice, so the customer holds it as credit: a liability with the expense
+        assertTrue(out.contains("Account Payable(Customers been owed) 500 ") && out.contains("TOTAL LIABILITIES: 620 "), out);
+        assertEquals(380.0, Double.parseDouble(t.value("select `TotalCashAtHand` from `daily_balancesheetlog` where `LocationID`=0 and `Date`=CURDATE()")));
+
+        out = text(t.run(new FinSummaryServlet(), "t", "1", "ht", "1", "startDate", today, "stopDate", today));
+        assertTrue(out.contains("Naira 0 500 500 0 0 0 120 0 0 380 "), out);
     }
 
     @Test
-    void userSalesCurveAnswersEachDay() throws Exception {
-        String xml = t.run(new UserSalesCurveReport(), with("t", "1", "UserID", "1"));
-        assertTrue(xml.contains("<Date>2024-03-01</Date><Amount>1,075</Amount>") && xml.contains("<Date>2024-03-02</Date><Amount>525</Amount>"), xml);
-        xml = t.run(new UserSalesCurveSimpleReport(), with("t", "1", "UserID", "1", "Grouping", "2"));
-        assertTrue(xml.contains("<Date>Mar 2024</Date><Amount>1,600</Amount>"), xml);
+    void dashboardGadgetAnswers() throws Exception {
+        String out = text(t.run(new DashGenStatistics()));
+        assertTrue(out.contains("Total Customer: 1 ") && out.contains("Administrator"), out);
     }
 
     @Test
-    void serviceDemandCurveAnswersItsData() throws Exception {
-        String xml = t.run(new DemandCurveServlet2(), with("t", "1", "ServiceID", "5"));
-        assertTrue(xml.contains("<Date>2024-03-01</Date><Qty>2") && xml.contains("<Date>2024-03-02</Date><Qty>3"), xml);
-        xml = t.run(new DemandCurveServlet2(), with("t", "1", "ServiceID", "5", "Grouping", "2"));
-        assertTrue(xml.contains("<Qty>5</Qty>"), xml);
-    }
-
-    @Test
-    void anAnalyzerNeedsItsModule() throws Exception {
-        UserSession admin = t.user;
+    void reportWithoutItsModuleIsRefused() throws Exception {
+        UserSession clerk = t.user;
+        String access = clerk.access;
+        clerk.access = ":1:";
+        clerk.accessList = new String[]{"1"};
         try {
-            t.user = t.login(1);
-            t.user.context = admin.context;
-            t.user.accessList = java.util.Arrays.stream(admin.accessList).filter(a -> !a.equals("73")).toArray(String[]::new);
-            String out = t.run(new VatAnalyzerGetterReport(), with("Grouping", "2"));
-            assertTrue(out.contains("You dont have the privilege") && !out.contains("<td >100 </td>"), out);
+            String out = t.run(new BalanceSheetServlet(), "getdata", "1", "startDate", today, "stopDate", today);
+            assertTrue(out.contains("privilege") && !out.contains("TOTAL ASSETS"), out);
         } finally {
-            t.user = admin;
+            clerk.access = access;
+            clerk.accessList = access.replaceAll("^:|:$", "").split(":");
         }
     }
 
     @Test
-    void customQueriesAreListedOpenedAndDeleted() throws Exception {
-        String out = t.run(new QueryAddServlet());
-        assertTrue(out.contains("<option value=\"Cust_View_Query\">"), out);
-        CustomerViewQueryServlet customers = new CustomerViewQueryServlet();
-        t.includes.put("/Cust_View_Query", customers);
-        t.request(customers, "POST"); // initialised as the container does before the first forward
-        out = t.run(new QueryAddServlet(), "ModulePath", "Cust_View_Query"); // the chosen datasource opens its query builder
-        assertEquals("/Cust_View_Query", t.forwardedTo);
-        assertTrue(out.contains("Custom  Query ::: View") && !out.contains("Create Query/Report"), out);
+    void dailyReportsMailerSendsTheChosenGadgets() throws Exception {
+        GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp")).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        smtp.start();
+        try {
+            t.db.executeUpdate("UPDATE `companypref` SET `MailEnabled`=1, `MailDailyReportEnabled`=1, `MailProvider`=0, `MailHost`='127.0.0.1', `MailPort`="
+                    + smtp.getSmtp().getPort() + ", `MailUseSSL`=0, `MailUserName`='shop@localhost', `MailPassword`='any'");
+            t.db.executeUpdate("UPDATE `staff` SET `ExMail`='boss@localhost' WHERE `ID`=(SELECT `StaffID` FROM `users` WHERE `UID`=1)");
+            t.db.executeUpdate("UPDATE `users_cust` SET `DailyReportItems`='2' WHERE `ID`=1"); // General Statistics only
+            DashGenStatistics gadget = new DashGenStatistics();
+            t.request(gadget, "GET");
+            t.includes.put("/Dash_GenStatistics.jsp", gadget);
 
-        t.db.executeUpdate("INSERT INTO `customquery` (`ID`,`Description`,`DS`,`ModulePath`,`Query`,`UID`) VALUES (3,'Debtors list',1,'Cust_View_Query','{}',1)");
-        out = t.run(new QueryViewServlet());
-        assertTrue(out.contains("Debtors list") && out.contains("href=\"Cust_View_Query?qid0=3\""), out);
-        t.run(new QueryViewServlet(), "del", "1", "Mode", "0", "ID", "3");
-        assertEquals("0", t.value("select count(*) from `customquery` where `ID`=3"));
+            String out = t.run(new DailyReportsMailerServlet(), "startDate", today, "stopDate", today);
+            assertTrue(out.contains("Finished Processing"), out);
+            MimeMessage mail = smtp.getReceivedMessagesForDomain("boss@localhost")[0];
+            assertEquals("Daily Reports from " + today + " to " + today, mail.getSubject());
+            String body = text(GreenMailUtil.getBody(mail).replace("=\r\n", ""));
+            assertTrue(body.contains("General Statistics") && body.contains("Total Customer:"), body);
+            assertFalse(body.contains("Daily Financial Summary"), body);
+        } finally {
+            smtp.stop();
+            t.user = t.login(1);
+        }
     }
 }
