@@ -88,25 +88,25 @@ public class VatAnalyzerGetterReport extends BaseServlet {
 
 	maxTables = length(tables);
 	for (int i = 0; i < maxSize; i++) {
-	    table[i + 1][0] = start[i];
+	    table[i + 1][0] = label3[i];
 	    for (j = 0; j < maxTables; j++) {
 		String label1 = "";
 
 		String tablename = tables[j];
 
-		label1 += " and `DateTime` BETWEEN '" + end[i] + "'" + " and '" + label3[i] + "'";
+		label1 += " and `DateTime` BETWEEN '" + start[i] + "'" + " and '" + end[i] + "'";
 		if (hasText(LocationID)) {
 		    label1 += " and   `LocationID` = '" + LocationID + "'";
 		}
 
 		rs = db.executeQuery(" select ifnull(sum( `Vat`" + VatSql + " ),0) AS `Amount` FROM `" + tablename + "` where 1 >0 " + label1);
 		rs.next();
-		table[i + 1][j + 1] = formatValue(rs.getString("Amount"),2);
+		table[i + 1][j + 1] = formatNumberWithDigits(rs.getString("Amount"),2);
 		rs.close();
 
 	    }
 	}
-	table = toTable(table);
+	table = filterZeroRows(table);
 
 	switch (parseOutputMode(request.getAttribute("outputMode").toString())) {
 	case 0:
