@@ -581,7 +581,7 @@ public class InvoiceWritePage extends BaseServlet {
 
             int RID = 0;
             if (ID == 0) {
-                RID = db.getLastInsertId();
+                RID = db.getTimeout();
             } else {
                 RID = ID;
             }

@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.URLEncoder;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Sales (module 08) and the system pages through their pages' process(): invoice, receipt and its revert, the desktop browser check. */
+class SalesPagesTest {
+
+    static PageTestSupport t;
+
+    @BeforeAll
+    static void install() throws Exception {
+        t = new PageTestSupport("pages13_sales");
+        t.db.executeUpdate("INSERT INTO `services` (`ID`,`Name`,`Price`,`Status`) VALUES (7,'Repair',40,1)");
+    }
+
+    String customer(String name) throws Exception {
+        t.db.executeUpdate("INSERT INTO `customers` (`CompanyName`,`CurrentBal`,`CreditLimit`,`Status`) VALUES ('" + name + "',0,0,1)");
+        return t.value("select `ID` from `customers` where `CompanyName`='" + name + "'");
+    }
+
+    String invoice(String customerId, String qty, String total) throws Exception {
+        // one cart row: type (0 service), service id, qty, unit price, taxable, notes
+        String items = URLEncoder.encode("0\n7\n" + qty + "\n40\n0\n-", "UTF-8");
+        return t.run(new SalesInvoiceWriteServlet(), "CustomerID", customerId, "customertype", "1", "Currency", "1", "Total", total, "Vat", "0",
+                "Paid", "0", "Poption", "0", "ItemsData", items, "Notes", "test", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    void anInvoiceIsWrittenAndChargedToTheCustomer() throws Exception {
+        String id = customer("Ikeja Motors");
+        String out = invoice(id, "2", "80");
+        assertFalse(out.contains("Error=\""), out);
+        String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        assertNotNull(invoiceId, out);
+        assertEquals("2.0000", t.value("select `Qty` from `servicesitems` where `InvoiceID`=" + invoiceId));
+        assertEquals(-80.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+    }
+
+    @Test
+    void aReceiptPaysTheBalanceAndItsRevertRestoresIt() throws Exception {
+        String id = customer("Aba Textiles");
+        invoice(id, "1", "40");
+        String out = t.run(new ReceiptWriteServlet2(), "CustomerID", id, "Amount", "40", "Currency", "1", "Poption", "0", "Purpose", "cash", "LastUpdate", "",
+                "CategoryID", "23", "SubCategoryID", "39");
+        assertTrue(out.contains("<ReceiptID val=\""), out);
+        String receipt = t.value("select `ID` from `receipts` where `CustomerID`=" + id);
+        assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+
+        out = t.run(new CustomerReceiptRevertServlet(), "ID", receipt, "revertreceipt", "1", "Reason", "wrong customer");
+        assertNull(t.value("select `ID` from `receipts` where `ID`=" + receipt), out);
+        assertEquals(-40.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+    }
+
+    @Test
+    void anInvoiceNeedsItemsAndACustomer() throws Exception {
+        String out = invoice(customer("Empty Cart Ltd"), "1", "0");
+        assertTrue(out.contains("No items in the cart"), out);
+        out = t.run(new SalesInvoiceWriteServlet(), "customertype", "1", "Currency", "1", "Total", "40", "ItemsData", "");
+        assertTrue(out.contains("Selected"), out);
+    }
+}
