@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -10,6 +12,7 @@ public class JournalWriteServlet extends BaseServlet
 {
     
 	@Override  
+	@SneakyThrows
 	public void writePage(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session) 
 	{
                 String processname="";
@@ -114,14 +117,14 @@ public class JournalWriteServlet extends BaseServlet
                 
                 writeText(out,"</script>");
 
-               writeFooter(request, response,session);
+               writeSuccessMessage(request, response,session);
                   writeMenuFooter(request, response,session);
                 
 		writeText(out,"<form method=\"post\" validator=\""+scriptname+"Validate\" style=\"text-align:right\" responseMode=\"3\" id=\""+scriptname+"journalform\" action=\"Sales_JournalWriteexec.jsp\" >\n");
                 writeLabels(request, response);
 
 		
-                writeAmountField(out,session, db, scriptname,hasPrivilege(request, response,session,db,"3",false,false), true,true);
+                writeCustomerPickerSimple(out,session, db, scriptname,hasPrivilege(request, response,session,db,"3",false,false), true,true);
          
                 
             	writeText(out,"            \t<label>Date:\n");
@@ -139,9 +142,9 @@ public class JournalWriteServlet extends BaseServlet
                         +"                </label>\n"
                         +"                \n"
                         +"              \n");
-                writeTypeField(out,session, scriptname);
+                writeCurrencyTransaction(out,session, scriptname);
 
-                writeCustomerFields(out, session, scriptname);
+                writeLocationSelect(out, session, scriptname);
                 writeText(out,"              <label>Amount: <span   id=\""+scriptname+"CustomerCurrency\" >&nbsp;</span>\n"
                         +"              <input id=\""+scriptname+"Amount\" name=\"Amount\" type=\"text\" class=\"valid numeric\" errmsg=\"Enter The Amount in the  Currency\"  />\n"
                         +"                </label>\n"
