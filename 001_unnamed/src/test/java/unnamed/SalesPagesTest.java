@@ -2,7 +2,12 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.URLEncoder;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,5 +67,20 @@ class SalesPagesTest {
         assertTrue(out.contains("No items in the cart"), out);
         out = t.run(new SalesInvoiceWriteServlet(), "customertype", "1", "Currency", "1", "Total", "40", "ItemsData", "");
         assertTrue(out.contains("Selected"), out);
+    }
+
+    @Test
+    void theDesktopBrowsersServerCheckGetsItsHash() throws Exception {
+        t.params.clear();
+        t.params.put("dt", "5");
+        t.params.put("sn", "1");
+        t.params.put("at", "-42");
+        StringWriter body = new StringWriter();
+        PrintWriter w = new PrintWriter(body);
+        new ErpRevBrowserServlet().service(t.request("POST", new HashMap<>()), PageTestSupport.fake(HttpServletResponse.class, (m, a) -> m.equals("getWriter") ? w : null));
+        w.flush();
+        t.params.clear();
+        // client.BrowserWindow.verifyServer accepts the reply equal to (at + sn + its constant).hashCode()
+        assertEquals(String.valueOf(("-42" + "1" + "f2ed39aa2007eae5eb6ae7511ed41300").hashCode()), body.toString());
     }
 }
