@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesInvoiceView extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession userSession) {
         String del = "";
 
@@ -28,7 +31,7 @@ public class SalesInvoiceView extends BaseServlet {
         switch (parseIntSafe(request.getAttribute("outputMode").toString())) {
             case 0:
                 setCacheHeaders(request, response);
-                writeTopMenu(request, response, userSession, dbConnection);
+                writeLayoutIfBhtml(request, response, userSession, dbConnection);
                 writeText(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + userSession.getSalesLabel() + ":::</span> View  " + (deleted ? " DELETED " : "") + " " + userSession.getInvoiceLabel() + "s</h1>\n");
                 writeSearchFields(request, response, userSession);
                 writeFilterFields(request, response, userSession);
@@ -38,7 +41,7 @@ public class SalesInvoiceView extends BaseServlet {
                         + (isNotBlank(getParamRaw(request, "autosubmit")) ? "autosubmit" : "") + " \" target=\""
                         + currPage + "datatarget\" xslt=\"Sales_InvoiceView.xsl\" >\n" + " \n");
                 boolean hasSearchFields = false;
-                hasSearchFields = hasFieldDefinitions("invoice", 22, null,
+                hasSearchFields = hasCustomerFields("invoice", 22, null,
                         request, response, userSession, dbConnection);
 
                 if (hasSearchFields == true) {
@@ -51,8 +54,8 @@ public class SalesInvoiceView extends BaseServlet {
                 writeText(out, "    <p><span>Date Parameter To Use:</span>            \n       \n "
                         + "<input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  checked    />\nValue Date  &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateTimeWritten\"  />\nDate Written \n &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n\t\t\n      </p>\n");
 
-                writeFormPrefix(out, userSession, currPage);
-                writeSearchOptions(out, userSession, currPage);
+                writeCurrencyFields(out, userSession, currPage);
+                writeCurrencyOptionSelect(out, userSession, currPage);
                 
                 writeText(out, "\n <label>ID: <input name=\"ID\" type=\"text\"  value=\"");
                 if (isValidString(getParamRaw(request, "ID"))) {
@@ -97,7 +100,7 @@ public class SalesInvoiceView extends BaseServlet {
                 }
                 writeText(out, "\n\n<p>  <input type=\"submit\" name=\"formsubmit\"  class=\"Button\" value=\"Fetch Data\" />\n </p> \n</form>\n</div>\n"
                         + "                 <div id=\"" + currPage + "datatarget\" class=\"datatarget\"> </div> \n");
-                writeCustomerFields(request, response, userSession, dbConnection);
+                writeFooterIfBhtml(request, response, userSession, dbConnection);
                 break;
             case 1:
                 String fromDate = getStartDate(request);
@@ -105,7 +108,7 @@ public class SalesInvoiceView extends BaseServlet {
 
                 String locationList = getLocationFilter(request, response, userSession, dbConnection);
                 int curMode = getCurrencyMode(request);
-                setCurrencyMode(curMode);
+                currencyRateExpression(curMode);
                 String amount = "";
                 String userName = "";
                 String userID = "";
@@ -220,7 +223,7 @@ public class SalesInvoiceView extends BaseServlet {
                 QueryBuilder queryOptions = buildPageNavigation(request, userSession);
 
                 String query = "SELECT " + queryOptions.getSelectPrefix() + SqlBuilder.buildInvoiceSql(userSession.getSettingOr0("InvoiceRevertionLimit"), anonymousCustomer, deleted, dt);
-                query = query + writeCustomerFieldSearch("invoice", 4, null,
+                query = query + buildCustomerFieldSearch("invoice", 4, null,
                         request, response, userSession, dbConnection, null);
                 query = query + " " + queryOptions.limit;
 
@@ -228,8 +231,8 @@ public class SalesInvoiceView extends BaseServlet {
 
                 int i = 0;
                 int j = 0;
-                boolean canEditInvoice = isModuleEnabled(request, response, userSession, dbConnection, "149", false, false);
-                boolean canEditInvoiceByOffice = isModuleEnabled(request, response, userSession, dbConnection, "150", false, false);
+                boolean canEditInvoice = hasPermission(request, response, userSession, dbConnection, "149", false, false);
+                boolean canEditInvoiceByOffice = hasPermission(request, response, userSession, dbConnection, "150", false, false);
                 boolean canCancelOldInvoice = false;
                 boolean canEditOldInvoice = false;
 
@@ -240,8 +243,8 @@ public class SalesInvoiceView extends BaseServlet {
                 if (canEditInvoiceByOffice == true) {
                     canEditOldInvoice = true;
                 }
-                boolean canSupplyAny = isModuleEnabled(request, response, userSession, dbConnection, "192", false, false);
-                boolean canSupplyAtOffice = isModuleEnabled(request, response, userSession, dbConnection, "192,193", false, false);
+                boolean canSupplyAny = hasPermission(request, response, userSession, dbConnection, "192", false, false);
+                boolean canSupplyAtOffice = hasPermission(request, response, userSession, dbConnection, "192,193", false, false);
                 boolean canMarkSupplied = false;
                 if (canSupplyAny == true || canSupplyAtOffice == true) {
                     canMarkSupplied = true;
@@ -271,11 +274,11 @@ public class SalesInvoiceView extends BaseServlet {
 
                 String[] fieldNames = null;
                 String[] fieldTypes = null;
-                boolean showFields = hasFieldDefinitions("invoice", 55, null,
+                boolean showFields = hasCustomerFields("invoice", 55, null,
                         request, response, userSession, dbConnection);
 
                 if (showFields == true) {
-                    String[][] additionalFields = getFieldTable("invoice", 51, null,
+                    String[][] additionalFields = getCustomerFieldTable("invoice", 51, null,
                             request, response, userSession, dbConnection);
                     fieldNames = additionalFields[0];
                     fieldTypes = additionalFields[1];

@@ -45,7 +45,7 @@ public void writePage(
  				+ " function invoice(id)\n"
         + "\t {\n"
         + "\t \n"
-        + "\t \tif(!confirm('About To Convert "+AU.getProformaLabel().toUpperCase()+": '+id+' \\n"
+        + "\t \tif(!confirm('About To Convert "+AU.getQuotationLabel().toUpperCase()+": '+id+' \\n"
         + " To "+AU.getInvoiceLabel().toUpperCase()+"')) return;\n"
         + "\t\t\n"
         + "\t$('a',$('#"+divname1+"datatarget')).each(function (){$(this).hide()}); \n"
@@ -102,7 +102,7 @@ public void writePage(
         + "\n"
         + " </script>\n"
         + "\t\n" + "\n"
-			+ "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">"+AU.getModuleTitle()+":::</span> View "+AU.getProformaLabel()+"s</h1>\n"
+			+ "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">"+AU.getSalesLabel()+":::</span> View "+AU.getQuotationLabel()+"s</h1>\n"
 			+ "\t\n");
             writeCustomerSearch(request, response, AU);
             writeCustomerFilters(request, response, AU);
@@ -119,7 +119,7 @@ public void writePage(
 
 	writeDateFields(out, AU, divname1);
 
-  writeFilterFields(out, AU, divname1);
+  writeCurrencyOptionSelect(out, AU, divname1);
   writeText(out, "\n <label>ID: <input name=\"ID\" type=\"text\"  value=\"");if (isValidString(getParamRaw(request,"ID"))) writeText(out, getHtmlParamRaw(request,"ID"));
       writeText(out,"\" />  </label>\n"
         + "  <label>"+AU.getCustomerLabel()+" ID: <input name=\"CustomerID\" class=\"PopupControl\" popupclass=\"customerpicker\"  type=\"text\"  value=\"");if (isValidString(getParamRaw(request,"CustomerID"))) writeText(out, getHtmlParamRaw(request,"CustomerID"));
@@ -158,8 +158,8 @@ if (AU.isMultiCurrency()) { writeText(out,
                                     String StartDate=getStartDate(request);
                                     String StopDate=getStopDate(request); 
                                     int currencymode = getCurrencyMode(request);
-                                    applyCurrencyMode(currencymode);
-                                    String LocationID=getLocationIdParam(request, response, AU, conn);
+                                    currencyRateExpression(currencymode);
+                                    String LocationID=getLocationFilter(request, response, AU, conn);
                                     String DataTarget= "";
                                     
                                     String ID= "";String UserID= "";
@@ -203,22 +203,22 @@ if (AU.isMultiCurrency()) { writeText(out,
                                     QueryBuilder navigation1 = buildPageNavigation(request,AU);
                                         
                                     String  mysql = "SELECT "+navigation1.getSelectFields()   + SqlBuilder.proformaInvoiceQuery(AU.getSettingOr0("InvoiceRevertionLimit"),anon,AQPV1)  ;
-                                    mysql += getCustomerFieldSearch("invoicep",4, null, request, response, AU, conn,null);
+                                    mysql += buildCustomerFieldSearch("invoicep",4, null, request, response, AU, conn,null);
                                     mysql += " "+navigation1.limit;      
                                     
                                     QueryResult rs = conn.executeQuery(mysql);
                                     
-                                    boolean canedit= checkModuleAccess(request,response,AU,conn,"149",false, false); 
-                                    boolean canrevert= checkModuleAccess(request,response,AU,conn,"150",false, false); 
+                                    boolean canedit= hasPermission(request,response,AU,conn,"149",false, false); 
+                                    boolean canrevert= hasPermission(request,response,AU,conn,"150",false, false); 
                                     int CanRevert=0; int toggle=0;
                                                                
                                     if (canedit) CanRevert  = 1; 
                                     int sn=0;
-                                    writeText(out,  "<data>"	+ buildCustomerFieldSearch(AU, conn, navigation1,mysql) + "<Tax>" + AU.getSettingInt("TaxEnabled")+"</Tax>" + "<MO>" + AU.getMoneyOption() + "</MO>");
+                                    writeText(out,  "<data>"	+ buildRecordNavigation(AU, conn, navigation1,mysql) + "<Tax>" + AU.getSettingInt("TaxEnabled")+"</Tax>" + "<MO>" + AU.getMultiOfficeLocation() + "</MO>");
                                     //cache fieldcodes
                                     String fieldcodes[] = null, fieldtypes[] = null;
                                     boolean add = hasCustomerFields("invoicep",55, null, request, response, AU, conn);if (add) {
-                                    String[][] fieldCodeTypes = getCustomerFieldTypes("invoicep", 51, null, request, response, AU, conn);
+                                    String[][] fieldCodeTypes = getCustomerFieldTable("invoicep", 51, null, request, response, AU, conn);
                                     fieldcodes = fieldCodeTypes[0];fieldtypes = fieldCodeTypes[1];}
 
                                     Map<Integer, CurrencyTotals> mapc = new HashMap<>();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesJournalView extends BaseServlet {
 
   @Override
+  @SneakyThrows
   public void writePage(HttpServletRequest rq, HttpServletResponse rp, DatabaseConnection connection, UserSession us) {
     String logs = "";
     String contextPath = getScriptName(rq);
@@ -40,7 +43,7 @@ public class SalesJournalView extends BaseServlet {
          setCacheHeaders(rq, rp);
         writePageHeader(rq, rp, us, connection);
         print(writer,
-                "\t  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + us.getModuleTitle() + ":::</span> View Journals</h1>\n");
+                "\t  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + us.getSalesLabel() + ":::</span> View Journals</h1>\n");
         showMessages(rq, rp, us);
 
         
@@ -53,7 +56,7 @@ public class SalesJournalView extends BaseServlet {
         
         writeHiddenInputs(rq, rp);
 
-        writeDateRange(writer, us, contextPath);
+        writeCurrencyOptionSelect(writer, us, contextPath);
         writeLocationPicker(writer, us, contextPath);
         print(writer, "<label>ID: <input name=\"ID\" type=\"text\"  value=\"");
         if (hasValue(getRawParam(rq, "ID"))) {
@@ -142,7 +145,7 @@ public class SalesJournalView extends BaseServlet {
         String to = getStopDate(rq);
         String loc = getLocationFilter(rq, rp, us, connection);
         int gs = getCurrencyMode(rq);
-        applyCurrencyMode(gs);
+        currencyRateExpression(gs);
 
         id = "";
         gcurr = "";
@@ -259,7 +262,7 @@ public class SalesJournalView extends BaseServlet {
           editable = 1;
         }
 
-        print(writer, "<data>" + getPagingXml(us, connection, tablex, jnrl) + "<CanRevertTransactions>" +editable + "</CanRevertTransactions>"+"<MO>"+us.getMo()+"</MO>");
+        print(writer, "<data>" + buildRecordNavigation(us, connection, tablex, jnrl) + "<CanRevertTransactions>" +editable + "</CanRevertTransactions>"+"<MO>"+us.getMultiOfficeLocation()+"</MO>");
 
         Map<Integer, CurrencyTotals> vars = new HashMap<>();
 
@@ -272,7 +275,7 @@ public class SalesJournalView extends BaseServlet {
           }
           issumthin++;
 
-          if ((!mayRevert || qz.getInt("LocationID") != us.getLocationId() && us.getGlobalAccess() != 1) || qz.getInt("Editable") != 1) {
+          if ((!mayRevert || qz.getInt("LocationID") != us.getLocationId() && us.getUserId() != 1) || qz.getInt("Editable") != 1) {
             editable = 0;
 
           } else {
@@ -292,7 +295,7 @@ public class SalesJournalView extends BaseServlet {
             
           switch(gs){
               case 1:
-              print(writer, "Currency=\"" + us.getBaseCurrencySymbol() + "\" \n" + "Amount=\"" + formatAmount(qz.getDouble("Amount") * qz.getFloat("ToGCRate"), 2) + "\" \n");
+              print(writer, "Currency=\"" + us.getCurrencySymbol() + "\" \n" + "Amount=\"" + formatAmount(qz.getDouble("Amount") * qz.getFloat("ToGCRate"), 2) + "\" \n");
               
               exrate =  qz.getFloat("ToGCRate");
               
@@ -313,7 +316,7 @@ public class SalesJournalView extends BaseServlet {
           currencytotals.add(1,qz.getDouble("Amount") *exrate ); 
 	
           print(writer, "Remarks=\"" + qz.getString("Remarks") + "\" \n"
-                  + "Issuedby=\"" + qz.getString("Issuedby") + " : " + us.getUserName(qz.getInt("Issuedby")) + "\" \n"
+                  + "Issuedby=\"" + qz.getString("Issuedby") + " : " + us.getStaffName(qz.getInt("Issuedby")) + "\" \n"
                   + "LocationID=\"" + qz.getString("LocationID") + " : " + qz.getString("OfficeLocation") + "\" \n"
                   + "/>\t");
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesReceiptView extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, final UserSession s) {
         final String num2 = "";
         String idPrefix = idPrefix(request);
@@ -36,7 +39,7 @@ public class SalesReceiptView extends BaseServlet {
                 writeToolbar(request, response);
 
                 writePageStart(request, response, s, conn);
-                write(pw, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + s.getAppTitle() + ":::</span> View " + (isDeletedSearch ? " DELETED ":"") + "Receipts</h1>\n");
+                write(pw, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + s.getSalesLabel() + ":::</span> View " + (isDeletedSearch ? " DELETED ":"") + "Receipts</h1>\n");
 
                 writeFilters(request, response, s);
                 writeHeaderSection(request, response, s);
@@ -59,8 +62,8 @@ public class SalesReceiptView extends BaseServlet {
                         + "Value Date  &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateTimeWritten\"  />\n"
                         + "Date Written \n &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n"
                         + "\t\t\n      </p>\n");
-                writeCustomerFields(pw, s, idPrefix);
-                writeDetailFields(pw, s, idPrefix);
+                writeCurrencyFields(pw, s, idPrefix);
+                writeCurrencyOptionSelect(pw, s, idPrefix);
 
                 write(pw, " <label>ID: <input name=\"ID\" type=\"text\"  value=\"");
                 if (hasValue(getRawParam(request, "ID"))) {
@@ -79,7 +82,7 @@ public class SalesReceiptView extends BaseServlet {
                     write(pw, getParam(request, "Purpose"));
                 }
                 write(pw, "\" />  </label>\n");
-                if (s.hasCurrency()) {
+                if (s.isMultiCurrency()) {
                     write(pw, " <label>Currency: <span id=\"" + idPrefix + "CurrencyLabel\" ></span><script>geturl2('Currency.jsp?ACurrency=  ");
                     if (hasValue(getRawParam(request, "Currency"))) {
                         write(pw, getParam(request, "Currency"));
@@ -97,7 +100,7 @@ public class SalesReceiptView extends BaseServlet {
                         + "onchange=\"getXML('#" + idPrefix + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?scriptname=" + idPrefix + "&CategoryID='+this.value,'Fin_ExpensesSubCategoryCombo.xsl');\"\n"
                         + "  >\n"
                         + "                   </select>\n");
-                writeCategorySelect(pw, idPrefix, 1);
+                writeRefreshIcon(pw, idPrefix, 1);
                 write(pw, "                   <script>\n"
                         + "                                         getXML('#" + idPrefix + "CategoryID','Fin_ExpensesCategorygetter.jsp?scriptname=" + idPrefix + "','Fin_ExpensesCategoryCombo.xsl')\n"
                         + "                                         </script>\n"
@@ -108,7 +111,7 @@ public class SalesReceiptView extends BaseServlet {
                 write(pw, "<select name=\"SubCategoryID\" id=\"" + idPrefix + "SubCategoryID\" ></select>\n");
                 write(pw, "\n");
 
-                writeCategorySelect(pw, idPrefix, 2);
+                writeRefreshIcon(pw, idPrefix, 2);
                 write(pw, "</label>\n"
                         + "  <label>Payment Mode: \n"
                         + "  <select name=\"PaymentMode\">\n"
@@ -147,7 +150,7 @@ public class SalesReceiptView extends BaseServlet {
 
                 String locationID = getLocationParam(request, response, s, conn);
                 int currencyMode = getCurrencyMode(request);
-                checkCurrencyMode(currencyMode);
+                currencyRateExpression(currencyMode);
 
                 String DateObject = "DateTime";
 
@@ -264,7 +267,7 @@ public class SalesReceiptView extends BaseServlet {
                    if(isDeletedSearch)
                     canRevertHeader = 0;
 
-                write(pw, "<data>" + this.buildSummary(s, conn, q, fullSql)
+                write(pw, "<data>" + this.buildRecordNavigation(s, conn, q, fullSql)
                         + "<CanRevertTransactions>" + canRevertHeader + "</CanRevertTransactions>"
                         + "<MO>" + s.getModeCode() + "</MO>"
                           + "<del>" + (isDeletedSearch ?  "1" : "") + "</del>"
@@ -324,7 +327,7 @@ public class SalesReceiptView extends BaseServlet {
                             + "BankAccID=\"" + (r.getInt("BankAccID") > 0 ? r.getInt("BankAccID"):"") + "\" \n"
                             + "BankBranch=\"" + r.getString("BankBranch") + "\" \n"
                             + "RefNo=\"" + r.getString("RefNo") + "\" \n"
-                            + "UserID=\"" + r.getString("UserID") + " : " + s.getUserName(r.getInt("UserID")) + "\" \n"
+                            + "UserID=\"" + r.getString("UserID") + " : " + s.getStaffName(r.getInt("UserID")) + "\" \n"
                             + "LocationID=\"" + r.getString("LocationID") + " : " + r.getString("OfficeLocation") + "\" \n"
                             + "Category=\"" + r.getString("Category") + "\" \n"
                             + "SubCategory=\"" + r.getString("SubCategory") + "\" \n"

@@ -21,6 +21,7 @@ class SalesPagesTest {
     static void install() throws Exception {
         t = new PageTestSupport("pages13_sales");
         t.db.executeUpdate("INSERT INTO `services` (`ID`,`Name`,`Price`,`Status`) VALUES (7,'Repair',40,1)");
+        t.user.putSetting("ReceiptRevertionLimit", 1); // the install's 0 days ends the revert window in the second it was written
     }
 
     String customer(String name) throws Exception {
@@ -44,6 +45,8 @@ class SalesPagesTest {
         assertNotNull(invoiceId, out);
         assertEquals("2.0000", t.value("select `Qty` from `servicesitems` where `InvoiceID`=" + invoiceId));
         assertEquals(-80.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+        String list = t.run(new SalesInvoiceView(), "save", "1", "CustomerID", id, "DateObject", "-1");
+        assertTrue(list.contains("<Result") && list.contains("\"" + invoiceId + "\"") && list.contains("Ikeja Motors"), list);
     }
 
     @Test
@@ -55,6 +58,8 @@ class SalesPagesTest {
         assertTrue(out.contains("<ReceiptID val=\""), out);
         String receipt = t.value("select `ID` from `receipts` where `CustomerID`=" + id);
         assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+        String list = t.run(new SalesReceiptView(), "save", "1", "CustomerID", id, "DateObject", "-1");
+        assertTrue(list.contains("<Result") && list.contains("Aba Textiles"), list);
 
         out = t.run(new CustomerReceiptRevertServlet(), "ID", receipt, "revertreceipt", "1", "Reason", "wrong customer");
         assertNull(t.value("select `ID` from `receipts` where `ID`=" + receipt), out);
