@@ -88,4 +88,14 @@ class SalesPagesTest {
         // client.BrowserWindow.verifyServer accepts the reply equal to (at + sn + its constant).hashCode()
         assertEquals(String.valueOf(("-42" + "1" + "f2ed39aa2007eae5eb6ae7511ed41300").hashCode()), body.toString());
     }
+
+    @Test
+    void theCartFindsAStockItemByBarcode() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Barcode`,`Measure`,`Status`,`Taxable`) VALUES (5,'Bolt','4006381333931','pcs',1,0)");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SellingPrice`,`UnitsInStock`) VALUES (9,5,1,3,10)");
+        String out = t.run(new InvoiceSalesItemsPopgeter(), "Ctype", "2", "SOSWUnits", "1", "BarcodeStockID", "4006381333931");
+        assertTrue(out.contains("<Result ID=\"9\" Type=\"1\" Name=\"Bolt\"") && out.contains("WareHouse=\"Main Store\""), out);
+        assertFalse(out.contains("Repair"), out); // a barcode lookup gives stock items only
+        assertTrue(t.run(new InvoiceSalesItemsPopgeter(), "Ctype", "0").contains("Name=\"Repair\""));
+    }
 }
