@@ -98,4 +98,13 @@ class SalesPagesTest {
         assertFalse(out.contains("Repair"), out); // a barcode lookup gives stock items only
         assertTrue(t.run(new InvoiceSalesItemsPopgeter(), "Ctype", "0").contains("Name=\"Repair\""));
     }
+
+    @Test
+    void aProformaIsHandedToTheInvoiceWriter() throws Exception {
+        assertTrue(t.run(new InvoiceFromProformaServlet(), "ID", "404").contains("404 not found"));
+        t.db.executeUpdate("INSERT INTO `invoicep` (`ID`,`CustomerID`,`Currency`,`Total`,`Vat`,`Discount`,`ToGCRate`) VALUES (31,1,1,40,0,0,1)");
+        t.db.executeUpdate("INSERT INTO `servicesitemsp` (`PInvoiceID`,`ServiceID`,`Qty`,`UnitPrice`) VALUES (31,7,1,40)");
+        t.run(new InvoiceFromProformaServlet(), "ID", "31");
+        assertEquals("/Sales_InvoiceWriteexec", t.forwardedTo);
+    }
 }
