@@ -96,6 +96,9 @@ class SalesPagesTest {
         String out = t.run(new InvoiceSalesItemsPopgeter(), "Ctype", "2", "SOSWUnits", "1", "BarcodeStockID", "4006381333931");
         assertTrue(out.contains("<Result ID=\"9\" Type=\"1\" Name=\"Bolt\"") && out.contains("WareHouse=\"Main Store\""), out);
         assertFalse(out.contains("Repair"), out); // a barcode lookup gives stock items only
+        t.db.executeUpdate("INSERT INTO `productsitems` (`ID`,`InvoiceID`,`StockID`,`Qty`,`WHApproved`) VALUES (61,1,9,1,0)");
+        assertTrue(t.run(new InvoiceItemCollectionServlet(), "ID", "61", "val", "1", "desc", "Bolt").contains("Approved"));
+        assertEquals("1", t.value("select `WHApproved` from `productsitems` where `ID`=61"));
         assertTrue(t.run(new InvoiceSalesItemsPopgeter(), "Ctype", "0").contains("Name=\"Repair\""));
     }
 
