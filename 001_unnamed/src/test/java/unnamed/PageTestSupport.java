@@ -32,6 +32,8 @@ class PageTestSupport {
 
     final Map<String, Object> ctxAttrs = new HashMap<>(), sessionAttrs = new HashMap<>();
     final Map<String, String> params = new HashMap<>();
+    /** Request methods answered as given (e.g. getContentType/getInputStream of a multipart post). */
+    final Map<String, Object> requestAnswers = new HashMap<>();
     /** Pages that a forward/include to their URL runs (others are not run). */
     final Map<String, BaseServlet> includes = new HashMap<>();
     String forwardedTo, contentType, rev, admin;
@@ -152,6 +154,7 @@ class PageTestSupport {
     HttpServletRequest request(String method, Map<String, Object> reqAttrs) {
         HttpSession session = fake(HttpSession.class, (m, a) -> m.equals("getId") ? "pages-sess" : attr(sessionAttrs, m, a));
         return fake(HttpServletRequest.class, (m, a) -> {
+            if (requestAnswers.containsKey(m)) return requestAnswers.get(m);
             switch (m) {
                 case "getSession": return session;
                 case "getParameter": return params.get((String) a[0]);
