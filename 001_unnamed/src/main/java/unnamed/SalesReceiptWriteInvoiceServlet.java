@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
 
     @Override
+    @SneakyThrows
     public void writeReceiptPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session) {
         String mesg = "", codePrefix = getCodePrefix(request);
         PrintWriter out = response.getWriter();
@@ -20,7 +23,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
         checkPermission(request, response, session, dbConn, "16", true);
         writeSidebar(request, response, session, dbConn);
 
-        writeHtml(out, " <h1  class=\"redcolor underline\"> \t          <span class=\"hideonprint\">Sales:::</span>Write Receipt for Unpaid " + session.getDocumentName()
+        writeHtml(out, " <h1  class=\"redcolor underline\"> \t          <span class=\"hideonprint\">Sales:::</span>Write Receipt for Unpaid " + session.getInvoiceLabel()
                 + "</h1>\n"
                 + "<div onmouseover1=\"$$('" + codePrefix + "codeinput').focus();\">");
         writeTopBar(request, response, session);
@@ -33,9 +36,9 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
             iid = getParameter(request, "ID");
         }
         writeHtml(out, "  <div   style=\"display:block; margin:0\">\n"
-                + "                        <form  method=\"post\" class=\"left " + (session.useNoFormItemEvent ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_ReceiptWriteInvoice.jsp\" >\n"
+                + "                        <form  method=\"post\" class=\"left " + (session.authenticated ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_ReceiptWriteInvoice.jsp\" >\n"
                 + "        <label> Enter the UNPAID "
-                + session.getDocumentName() + "ID:  <input id=\"" + codePrefix + "codeinput\" type=\"text\" name=\"ID\" value=\"" + escapeHtml(iid) + "\"/> <input type=\"submit\"  class=\"Button\" value=\"Open\"  /></label>\n"
+                + session.getInvoiceLabel() + "ID:  <input id=\"" + codePrefix + "codeinput\" type=\"text\" name=\"ID\" value=\"" + escapeHtml(iid) + "\"/> <input type=\"submit\"  class=\"Button\" value=\"Open\"  /></label>\n"
                 + "                           \n"
                 + "                          \n"
                 + "                        </form>\n"
@@ -55,10 +58,10 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                 qr.next();
 
                 if (qr.getInt("ReceiptID") != 0) {
-                    throw new Exception("The " + session.getDocumentName() + " already has a RECEIPT associated with it");
+                    throw new Exception("The " + session.getInvoiceLabel() + " already has a RECEIPT associated with it");
                 }
                 if (qr.getInt("LocationID") != session.getLocationId()) {
-                    throw new Exception("The transaction did not occur in your " + session.getLocationName() + "");
+                    throw new Exception("The transaction did not occur in your " + session.getLocationLabel() + "");
                 }
                 if (isNotBlank(getText(request, "payinvoice"))) {
 
@@ -73,7 +76,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
 
                         transdateresult.next();
                         int dd = transdateresult.getInt("Diff");
-                        if (dd > 0 && isSettingEnabled(request, response, session, dbConn, "151", false, true)
+                        if (dd > 0 && hasPermission(request, response, session, dbConn, "151", false, true)
                                 == true) {
                             /*only allow backdating when setting 151 is enabled*/
                             transdatebackdated = 1;
@@ -149,20 +152,20 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                     if (transdatebackdated != 0) {
                         pppp += " Backdated ";
                     }
-                    logEvent(request, session,
+                    logActivity(request, session,
                             dbConn,
                             pppp + "receipt with ID:" + receiprefid + (receiprefid2 > 0 ? ", " + receiprefid2 : "")
-                            + " For " + session.getDocumentName() + ": " + iidx);
+                            + " For " + session.getInvoiceLabel() + ": " + iidx);
 
-                    logEventType(session, dbConn, 5, "Payment Receipt with ID: '"
+                    notifyUsers(session, dbConn, 5, "Payment Receipt with ID: '"
                             + receiprefid + "'  Written" + " Amount:" + session.getCurrencySymbol(ocurrency) + thelefti);
 
                     session.setMessage(
                             "Receipt with ID: " + receiprefid + (receiprefid2 > 0 ? ", " + receiprefid2 : "") + " For "
-                            + session.getDocumentName() + ": "
+                            + session.getInvoiceLabel() + ": "
                             + iidx + " Written! "
                             + "<br/><a href=\"#\" onclick='loadPrintPop(\"Sales_InvoicePrinter.jsp?_pp=1&ID=" + iidx
-                            + "\",\"Print " + session.getDocumentName() + ":" + iidx + "\"); return false;'>Open " + session.getDocumentName()
+                            + "\",\"Print " + session.getInvoiceLabel() + ":" + iidx + "\"); return false;'>Open " + session.getInvoiceLabel()
                             + " for print </a>"
                             + "<br/><a href=\"#\" onclick='loadPrintPop(\"Sales_ReceiptPrinter.jsp?ID="
                             + receiprefid + "\",\"Print Receipt:" + receiprefid + "\"); return false;'>Open Receipt for print </a>"
@@ -178,7 +181,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                     cxx.next();
                     cfirstn = cxx.getString("CustName");
                     String cmpn = cxx.getString("CompanyName"), salut = "";
-                    ctitle = formatTitle(cxx.getString("Title"));
+                    ctitle = nullToEmptyValue(cxx.getString("Title"));
 
                     if (hasValue(cxx.getString("MobileNumber"))) {
                         cphone = cxx.getString("MobileNumber");
@@ -188,7 +191,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                     caddress = cxx.getString("Address") + " " + cxx.getString("State_Region") + " " + cxx.getString("Country");
                     cxx.close();
 
-                    if (matchesType(cid2, "0")) {
+                    if (equalsValue(cid2, "0")) {
                         int cidz = qr.getInt("CustomerIDA");
                         QueryResult sxx = dbConn.executeQuery("select * from `customers1`   where  `ID`='" + cidz + "'");
                         if (sxx.next()) {
@@ -201,14 +204,14 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                         sxx.close();
                     }
 
-                    mesg = mesg + "<h2 class=\"redcolor underline\">" + session.getDocumentName() + "  Transaction Details</h2>\n"
+                    mesg = mesg + "<h2 class=\"redcolor underline\">" + session.getInvoiceLabel() + "  Transaction Details</h2>\n"
                             + "     <table class=\"oddeven\">\n"
                             + "       <tbody>\n"
-                            + "  <tr ><td class=\"bold2\">" + session.getDocumentName() + " ID:</td><td class=\"username bold2\">"
+                            + "  <tr ><td class=\"bold2\">" + session.getInvoiceLabel() + " ID:</td><td class=\"username bold2\">"
                             + qr.getInt("ID") + "</td></tr>\n"
                             + "         <tr ><td>  " + session.getCustomerLabel() + " ID:</td><td class=\"username\">" + qr.getInt("CustomerID") + "</td></tr>\n"
                             + "  <tr ><td  >Phone Number:</td> <td class=\"username\" >" + cphone + "</td></tr>\n"
-                            + "  <tr ><td  >" + session.getTitleLabel() + ":</td><td class=\"username\" >"
+                            + "  <tr ><td  >" + session.getContactNameLabel() + ":</td><td class=\"username\" >"
                             + ctitle + " " + cfirstn + " </td></tr>\n"
                             + "  <tr ><td  >" + session.getCompanyLabel() + ":</td><td class=\"username\" >" + cmpn + "</td></tr>\n"
                             + " <tr ><td  >Address:</td><td class=\"username\" >" + caddress
@@ -216,7 +219,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                             + "     <tr ><td> Date/Time:</td><td class=\"username\">" + formatDateTime(qr.getString("DateTime")) + "</td></tr>\n"
                             + "     <tr ><td> Date/Time Written:</td><td class=\"username\">"
                             + formatDateTime(qr.getString("DateTimeWritten")) + "</td></tr>\n"
-                            + "   <tr ><td>" + session.getLocationName()
+                            + "   <tr ><td>" + session.getLocationLabel()
                             + " ID:</td><td class=\"username\">" + qr.getString("LocationID") + "</td></tr>\n"
                             + "  <tr ><td class=\"bold2\"> Amount:</td><td class=\"username bold2\">"
                             + session.getCurrencySymbol(qr.getInt("Currency")) + " "
@@ -227,7 +230,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                             + "</tbody>\n"
                             + "</table>\n"
                             + "                <hr class=\"clear\" width=\"100%\" />\n"
-                            + "<form  method=\"post\" class=\"" + (session.useNoFormItemEvent ? "noformitevent" : "") + "\" action=\"Sales_ReceiptWriteInvoice.jsp\" dataType=\"html\" submitStatus=\"0\" style=\"text-align:right\">\n";
+                            + "<form  method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" action=\"Sales_ReceiptWriteInvoice.jsp\" dataType=\"html\" submitStatus=\"0\" style=\"text-align:right\">\n";
 
                     writeHtml(out, mesg);
                     writeFormTail(request, response);
@@ -300,7 +303,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                             + "               </p>\n"
                     );
 
-                    if (isSettingEnabled(request, response, session, dbConn, "151", false, false)) {
+                    if (hasPermission(request, response, session, dbConn, "151", false, false)) {
                         writeHtml(out, "<br/>"
                                 + "              <label>Transaction Date/Time: \n"
                                 + "              <input title=\"Date/Time of Transaction. Note if specified date is not earlier than today it will be ignored in favour of today's date\" class=\"DateTimeControl\"  name=\"TransDate\" value=\"" + todayDate() + "\" type=\"text\"   />\n"

@@ -110,4 +110,15 @@ class SalesPagesTest {
         t.run(new InvoiceFromProformaServlet(), "ID", "31");
         assertEquals("/Sales_InvoiceWriteexec", t.forwardedTo);
     }
+
+    @Test
+    void anUnpaidInvoiceIsPaidFromItsReceiptPage() throws Exception {
+        String id = customer("Onitsha Traders");
+        invoice(id, "2", "80");
+        String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        t.run(new SalesReceiptWriteInvoiceServlet(), "ID", invoiceId, "payinvoice", "1", "Poption", "0");
+        assertEquals(80.0, Double.parseDouble(t.value("select `Amount` from `receipts` where `CustomerID`=" + id)));
+        assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+        assertTrue(t.run(new SalesReceiptWriteInvoiceServlet(), "ID", invoiceId, "payinvoice", "1").contains("already has a RECEIPT"));
+    }
 }
