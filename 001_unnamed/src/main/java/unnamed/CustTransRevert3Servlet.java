@@ -290,7 +290,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     closeResult(productData);
                     /*and the product items*/
                     sql =
-                            "select `Supplied`,`StockID`,`Qty`,`DateTimeWritten` from `productsitems`,`invoice` where `productsitems`.`InvoiceID`"
+                            "select `invoice`.`Supplied`,`StockID`,`Qty`,`invoice`.`DateTimeWritten` from `productsitems`,`invoice` where `productsitems`.`InvoiceID`"
                             + "=`invoice`.`ID` and `productsitems`.`InvoiceID`=" + id;
                     QueryResult pitems = db.query(sql);
                     if (db.rowCount(pitems) > 0) {

@@ -121,4 +121,15 @@ class SalesPagesTest {
         assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
         assertTrue(t.run(new SalesReceiptWriteInvoiceServlet(), "ID", invoiceId, "payinvoice", "1").contains("already has a RECEIPT"));
     }
+
+    @Test
+    void anInvoiceRevertTakesItOffTheCustomer() throws Exception {
+        String id = customer("Warri Fisheries");
+        invoice(id, "1", "40");
+        String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        assertTrue(t.run(new CustTransRevert3Servlet(), "ID", invoiceId, "revertinvoice", "1").contains("reason"));
+        String out = t.run(new CustTransRevert3Servlet(), "ID", invoiceId, "revertinvoice", "1", "Reason", "double entry");
+        assertNull(t.value("select `ID` from `invoice` where `ID`=" + invoiceId), out);
+        assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+    }
 }
