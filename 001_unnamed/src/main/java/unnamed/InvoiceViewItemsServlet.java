@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class InvoiceViewItemsServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void renderView(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession userSession) {
         
         int resultCounter = 0;
@@ -22,7 +25,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
         String prefixer = getElementPrefix(request);
         PrintWriter out = response.getWriter();
         prepareResponse(request, response);
-        validateSession(request, response, userSession, dbConn);
+        verifySession(request, response, userSession, dbConn);
         requirePermission(request, response, userSession, dbConn, "13", true);
         
         if (isNotEmpty(getRequestValue(request, "del"))) {
@@ -33,7 +36,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
             case 0: {
                 writeHeader(request, response);
                 writeMenu(request, response, userSession, dbConn);
-                write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + userSession.getModuleTitle() + ":::</span> View "+( deleted ? " DELETED " : "" )+" Rendered " + userSession.getServiceLabel() + "s</h1>\n");
+                write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + userSession.getSalesLabel() + ":::</span> View "+( deleted ? " DELETED " : "" )+" Rendered " + userSession.getServiceLabel() + "s</h1>\n");
                 writeTitleBar(request, response, userSession);
                 writeToolbar(request, response, userSession);
                 write(out, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + prefixer + "searchid','" + prefixer + "minusa')\"><span >SEARCH </span><img  id=\"" + prefixer + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n");
@@ -53,7 +56,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                 write(out, "      </p>\n");
                 
                 writeLocationFilter(out, userSession, prefixer);
-                writeCommonFilters(out, userSession, prefixer);
+                writeCurrencyFields(out, userSession, prefixer);
                 
                 write(out, " <label>" + userSession.getCustomerLabel() + "ID: <input name=\"CustomerID\" class=\"PopupControl\" popupclass=\"customerpicker\" type=\"text\"  value=\"");
                 if (isNotNull(getRawParameter(request, "CustomerID"))) {
@@ -76,7 +79,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
 
                 write(out, "\" />  </label>\n");
                 
-                if(userSession.isCurrencyEnabled()){
+                if(userSession.isMultiCurrency()){
                      write(out, "  <label>Currency: <span id=\""+prefixer+"CurrencyLabel\" ></span><script>geturl2('Currency.jsp?ACurrency=  ");
                     if (isNotNull(getRawParameter(request, "Currency"))) {
                         write(out, getParamValue(request, "Currency"));
@@ -112,7 +115,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
 
                 write(out, "\" />  </label>\n");
                 write(out, "<label> Paid:<select name=\"Paid\" ><option value=\"\">Any</option><option value=\"1\">YES</option><option value=\"0\">Pending</option></select> </label> ");
-                write(out, "  <label style=\""+( (userSession.getRenderMode() == 1) ? "display:none;" : "" )+"\">Rendered: <select  name=\"Supplied\"   ><option value='' >Any</option><option value='1' >YES</option><option value='0'>NO</option></select>  ");
+                write(out, "  <label style=\""+( (userSession.getInvoicedItemsAutoSupplied() == 1) ? "display:none;" : "" )+"\">Rendered: <select  name=\"Supplied\"   ><option value='' >Any</option><option value='1' >YES</option><option value='0'>NO</option></select>  ");
 
                 write(out, " </label>\n");
 
@@ -146,7 +149,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                 String stopDate = getStopDate(request);
 
                 int mainCurrency = getCurrencyMode(request);
-                setCurrencyMode(mainCurrency);
+                currencyRateExpression(mainCurrency);
                 String locationID = getLocationId(request, response, userSession, dbConn);
 
                 String customerCategoryID = "";
@@ -281,13 +284,13 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                     canRev = 1;
                 }
                 int canViewSupplied = 1;
-                if (userSession.getRenderMode() == 1) {
+                if (userSession.getInvoicedItemsAutoSupplied() == 1) {
                     canViewSupplied = 0;
                 }
                 if (deleted) {
                     canRev = 0;
                 }
-                write(out, "<data>" + buildPagingData(userSession, dbConn, queryBuilder, dataQueryLimit));
+                write(out, "<data>" + buildRecordNavigation(userSession, dbConn, queryBuilder, dataQueryLimit));
                 write(out, "<SD>" + userSession.getSettingInt("CustomersCanGetDiscountDuringInvoicing") + "</SD>");
                 write(out, "<CanRevertTransactions>" + canRev + "</CanRevertTransactions>");
                 write(out, "<CanViewSupplied>" + canViewSupplied + "</CanViewSupplied>");
@@ -317,7 +320,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                     write(out, "Qty=\"" + formatNumber(result.getString("Qty"), 2) + "\" \n");
 
                     write(out, "CanRevert=\"" + 0 + "\" \n");
-                    write(out, "UserID=\"" + result.getString("UserID") + " : " + userSession.getUserName(result.getInt("UserID")) + "\" \n");
+                    write(out, "UserID=\"" + result.getString("UserID") + " : " + userSession.getStaffName(result.getInt("UserID")) + "\" \n");
 
                     int iv = 0;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -23,6 +25,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesInvoiceItemsPage extends BaseServlet {
 	 
 	@Override
+	@SneakyThrows
 	public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession account) {
 
 
@@ -94,7 +97,7 @@ loadSession(request, response,account, dbConnection);
         
             write(out,DateTime);
               
-            	writeDateRangeInputs(out,account,divCount);
+            	writeCurrencyFields(out,account,divCount);
 
 
 
@@ -108,7 +111,7 @@ loadSession(request, response,account, dbConnection);
           // ...".
           String addSql="SELECT * FROM `warehouses` where 1";
             // without rights 90/92 only the warehouses of the user's location are listed
-            if(!hasAccess(request,response,account , dbConnection,"90,92"))
+            if(!checkAnyAccessCode(request,response,account , dbConnection,"90,92", false))
                             addSql+=" and `LocationID`='"+account.getLocationId()+"' ";
    QueryResult rs =dbConnection.query(addSql); 
    while(rs.next()){   
@@ -187,7 +190,7 @@ if (account.isMultiCurrency())
 		    	 		
 
                 // Category and class pickers appear only when the setting is exactly 1.
-                if (account.getSetting("UseProductsAttributes")==1){
+                if (account.getIntSetting("UseProductsAttributes")==1){
 
 writeCategoryInput(out,divCount,account);
 writeClassInput(out,divCount,account);
@@ -242,8 +245,8 @@ writePageEnd(request,response,account,dbConnection);
               final String LocationID=getLocationId(request,response,account,dbConnection);
                 // sortOrder also picks the amount layout in the row loop, where 1 converts every
                 // amount to the given currency.
-                final int sortOrder = getSortOrder(request);
-                setSortOrder(sortOrder);
+                final int sortOrder = getCurrencyMode(request);
+                currencyRateExpression(sortOrder);
 
                  String WareHouseID = "";
                  String WareHouse = "";
@@ -420,7 +423,7 @@ writePageEnd(request,response,account,dbConnection);
 
 
 				// The result info is computed from the same SQL as the rows.
-				final String sdtext=(getResultInfoXml(account,dbConnection,o,sourceSQL));
+				final String sdtext=(buildRecordNavigation(account,dbConnection,o,sourceSQL));
 		
       // The discount and attribute settings are echoed to the client ahead of the rows.
       write(out,"<data>"+sdtext+"<SD>"+account.getSetting("CustomersCanGetDiscountDuringInvoicing")+"</SD>"+"<PA>"+account.getSetting("UseProductsAttributes")+"</PA>"); 
@@ -461,7 +464,7 @@ irow+="Measure=\" "+rs.getString("Measure")+"\" \n";
 irow+="Note=\""+rs.getString("Note")+"\" \n";
 irow+="Qty=\""+formatNumber(rs.getString("Qty"),2)+"\" \n";
 irow+="WareHouse=\""+rs.getString("WareHouse")+"\" \n";
-irow+="UserID=\""+rs.getString("UserID")+" : "+account.getUserName(rs.getInt("UserID"))+"\" \n";
+irow+="UserID=\""+rs.getString("UserID")+" : "+account.getStaffName(rs.getInt("UserID"))+"\" \n";
 irow+="CategoryID=\""+rs.getString("CategoryID")+"\" \n";
 irow+="ClassID=\""+rs.getString("ClassID")+"\" \n";
 irow+="Category=\""+rs.getString("Category")+"\" \n";
@@ -535,7 +538,7 @@ rs.closeResult();
 
 
                 // The discount sum is written only when the setting is exactly 1.
-                if(account.getSetting("CustomersCanGetDiscountDuringInvoicing")==1)
+                if(account.getIntSetting("CustomersCanGetDiscountDuringInvoicing")==1)
                         write(out,"<Totals    Name=\"Sum (Discount)\"  Currency=\""+account.getCurrencyName(group.getCurrency())+" \""+" Value=\""+formatDecimal(group.get(3),2)+"\"/> \n");
 
 

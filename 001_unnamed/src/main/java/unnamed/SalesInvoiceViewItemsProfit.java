@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,6 +26,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
   }
 
   @Override
+  @SneakyThrows
   public void renderPage(
       HttpServletRequest request,
       HttpServletResponse response,
@@ -32,7 +35,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
     String Instance = "";
 
     String L = "";
-    L = getInstanceName(request);
+    L = getScriptName(request);
     PrintWriter out = response.getWriter();
     prepareResponse(request, response);
     loadPageContext(request, response, uS, c);
@@ -135,7 +138,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           write(
               out,
               "\" />  </label>\n<label> Paid:<select name=\"Paid\" ><option value=\"\">Any</option><option value=\"1\">YES</option><option value=\"0\">Pending</option></select> </label>   <label style=\""
-                  + ((uS.getHideSupplied() == 1) ? "display:none;" : "")
+                  + ((uS.getInvoicedItemsAutoSupplied() == 1) ? "display:none;" : "")
                   + "\" >Supplied: <select  name=\"Supplied\"  ><option value='' >Any</option><option value='1' >YES</option><option value='0'>NO</option></select>   </label>\n");
 
           write(out, "  <label>UnitPrice: <input name=\"UnitPrice\" type=\"text\"  value=\"");
@@ -185,9 +188,9 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           String EndDateStr = getStopDate(request);
           String LocationID = getLocationId(request, response, uS, c);
 
-          OutputType = getOutputType(request);
+          OutputType = getCurrencyMode(request);
 
-          setOutputType(OutputType);
+          currencyRateExpression(OutputType);
 
           String InvoiceID = "";
           String CustomerID = "";
@@ -357,14 +360,14 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
 
           int CPermission = 1;
 
-          if (uS.getHideSupplied() == 1) {
+          if (uS.getInvoicedItemsAutoSupplied() == 1) {
             CPermission = 0;
           }
 
           write(
               out,
               "<data>"
-                  + buildReportHeader(uS, c, Q, FullQuery)
+                  + buildRecordNavigation(uS, c, Q, FullQuery)
                   + "<CanViewSupplied>"
                   + CPermission
                   + "</CanViewSupplied>"
@@ -439,7 +442,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                     + "UserID=\""
                     + Rx.getString("UserID")
                     + " : "
-                    + uS.getUserName(Rx.getInt("UserID"))
+                    + uS.getStaffName(Rx.getInt("UserID"))
                     + "\" \n"
                     + "CategoryID=\""
                     + Rx.getString("CategoryID")
@@ -466,7 +469,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                   write(
                       out,
                       "Currency=\""
-                          + uS.getHomeCurrency()
+                          + uS.getCurrencyName()
                           + " \" \n"
                           + "Discount=\""
                           + formatDecimal(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesInvoiceViewItemsServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void render(HttpServletRequest request, HttpServletResponse response,
             DatabaseConnection db, UserSession user) {
         
@@ -59,20 +62,20 @@ public class SalesInvoiceViewItemsServlet extends BaseServlet {
 			}
 			
 			 print(w, "    <p><span>Date Parameter To Use:</span>            \n       \n"
-                        +    " <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  "+( isSelected(dt, "DateTime") ? "checked" :  ""  )+"    />\n" +
-"Value Date  &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateTimeWritten\" "+( isSelected(dt, "DateTimeWritten") ? "checked" :  ""  )+" />\n" +
+                        +    " <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  "+( equalsValue(dt, "DateTime") ? "checked" :  ""  )+"    />\n" +
+"Value Date  &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateTimeWritten\" "+( equalsValue(dt, "DateTimeWritten") ? "checked" :  ""  )+" />\n" +
 "Date Written \n" +
                 " &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n" +
                 "\t\t\n" +
                 "      </p>\n");			
 writeLocationFilter(w, user,prefix);           
-writeWarehouseSelect(w, user, prefix);
+writeWarehousePickerDefault(w, user, db, prefix);
 
 print(w, "<label>" + (user.getWarehouseLabel()) + ":<select name=\"WareHouseID\" >" + " <option value=''>Any</option>");
                
                 String where = "SELECT * FROM `warehouses` where 1";
  
-                if (!checkAccess(request, response, user, db, "90,92")) {
+                if (!checkAnyAccessCode(request, response, user, db, "90,92", false)) {
                     
 where+= " and `LocationID`='" + user.getLocationId() + "' ";
                 }
@@ -98,7 +101,7 @@ where+= " and `LocationID`='" + user.getLocationId() + "' ";
                         if( isNotBlank(getParam(request,"InvoiceID"))){print(w, escapeHtml(getValue(request,"InvoiceID")));};
                         print(w, "\" />  </label>\n");
                        
-                        if(user.isCurrencyEnabled()){
+                        if(user.isMultiCurrency()){
                         print(w, "  <label>Currency: <span id=\""+prefix+"CurrencyLabel\" ></span><script>geturl2('Currency.jsp?ACurrency=  ");
                          if( isNotBlank(getParam(request,"Currency"))){print(w, escapeJsString(getValue(request,"Currency")));}
                         print(w, " ','"+prefix+"CurrencyLabel');</script>\n"
@@ -116,12 +119,12 @@ where+= " and `LocationID`='" + user.getLocationId() + "' ";
                          if( isNotBlank(getParam(request,"Note"))){print(w, escapeHtml(getValue(request,"Note")));}
                          print(w, "\" />  </label>\n");
                         
-	int UseProductsAttributes= user.getSetting("UseProductsAttributes");
+	int UseProductsAttributes= user.getIntSetting("UseProductsAttributes");
            
  if ( UseProductsAttributes== 1) {
 
-    writeProductAttributes(w, prefix, user);
-writeAttributes(w, prefix, user);
+    writeCategorySelect(w, prefix, user);
+writeClassSelect(w, prefix, user);
 
 }
                         
@@ -139,7 +142,7 @@ writeAttributes(w, prefix, user);
 
                          + ""
                          + "" 
-                         + "   <label style=\"" + (  (user.getSuppliedSetting() == 1) ?  "display:none;" : "" ) + "\">Supplied: <select  name=\"Supplied\"   ><option value='' >Any</option><option value='1' >YES</option><option value='0'>NO</option></select>   </label>\n"
+                         + "   <label style=\"" + (  (user.getInvoicedItemsAutoSupplied() == 1) ?  "display:none;" : "" ) + "\">Supplied: <select  name=\"Supplied\"   ><option value='' >Any</option><option value='1' >YES</option><option value='0'>NO</option></select>   </label>\n"
                          + "  <label>UnitPrice: <input name=\"UnitPrice\" type=\"text\"  value=\"");
                          if( isNotBlank(getParam(request,"UnitPrice"))){print(w, escapeHtml(getValue(request,"UnitPrice")));};
                  print(w, "\" />  </label>\n"
@@ -168,7 +171,7 @@ writeAttributes(w, prefix, user);
                 String LocationID = getLocationId(request, response, user, db);
 
                 int iCurrency = getCurrencyMode(request);
-                setCurrencyMode(iCurrency);
+                currencyRateExpression(iCurrency);
 
                 String fields = "";
                 String orderby = "";
@@ -368,7 +371,7 @@ writeAttributes(w, prefix, user);
                 }
                 int canviewsupplied = 1;
 
-                if (user.getSuppliedSetting() == 1) {
+                if (user.getInvoicedItemsAutoSupplied() == 1) {
                     canviewsupplied = 0;
                 }
 
@@ -377,7 +380,7 @@ writeAttributes(w, prefix, user);
                     revertsetting = 0;
                 }
 
-                print(w, "<data>" + formatResults(user, db, qb, query) + "<SD>"  + user.getSetting("CustomersCanGetDiscountDuringInvoicing") + "</SD>"
+                print(w, "<data>" + buildRecordNavigation(user, db, qb, query) + "<SD>"  + user.getSetting("CustomersCanGetDiscountDuringInvoicing") + "</SD>"
                         + "<PA>"  + user.getSetting("UseProductsAttributes") + "</PA>"
                         + "<CanRevertTransactions>" + revertsetting + "</CanRevertTransactions>"
                         + "<CanViewSupplied>" + canviewsupplied + "</CanViewSupplied><del>" + (deleted ? "1" : "") + "</del>");
@@ -410,7 +413,7 @@ writeAttributes(w, prefix, user);
                               "Qty=\"" + formatNumber(rs.getString("Qty"),2)  + "\" \n" +
                               "CanRevert=\"" + "0" + "\" \n" +
                               "WareHouse=\"" + rs.getString("WareHouse") + "\" \n" +
-                              "UserID=\"" + rs.getString("UserID") + " : " + user.getUserName(rs.getInt("UserID")) + "\" \n" +
+                              "UserID=\"" + rs.getString("UserID") + " : " + user.getStaffName(rs.getInt("UserID")) + "\" \n" +
                               "CategoryID=\"" + rs.getString("CategoryID") + "\" \n" +
                               "ClassID=\"" + rs.getString("ClassID") + "\" \n" +
                               "Category=\"" + rs.getString("Category") + "\" \n" +
@@ -453,7 +456,7 @@ writeAttributes(w, prefix, user);
                 
           currencyTotals.forEach((u, v)->{print(w, "<Totals    Name=\"Sum (Qty)\" Value=\"" + formatAmount(v.getValue(1),2) + "\" />\n" +
                          "<Totals    Name=\"Sum (Amount)\" " + " Currency=\"" + user.getCurrencyName(v.getCurrency()) + " \"" + " Value=\"" + formatAmount(v.getValue(2),2) + "\"/> \n");
-            if (user.getSetting("CustomersCanGetDiscountDuringInvoicing") == 1) {  
+            if (user.getIntSetting("CustomersCanGetDiscountDuringInvoicing")==1) {  
                 print(w, "<Totals    Name=\"Sum (Discount)\"  Currency=\"" + user.getCurrencyName(v.getCurrency()) + " \"" + " Value=\"" + formatAmount(v.getValue(3),2) + "\"/> \n");                  
             }
             v.clear();

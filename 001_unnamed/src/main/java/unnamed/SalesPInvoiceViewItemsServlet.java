@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesPInvoiceViewItemsServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String label = "";
         String prefix = createIdPrefix(request);
@@ -40,8 +43,8 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                     label = getParamValue(request, "DateObject");
                 }
 
-                write(out, "    <p><span>Date Parameter To Use:</span>            \n" + "       \n" + " <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  " + (isSelected(label, "DateTime") ? "checked" : "") + "    />\n" + "Value Date &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n" + "\t\t\n" + "      </p>\n");
-                this.writeOptions(out, session, prefix);
+                write(out, "    <p><span>Date Parameter To Use:</span>            \n" + "       \n" + " <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  " + (equalsValue(label, "DateTime") ? "checked" : "") + "    />\n" + "Value Date &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n" + "\t\t\n" + "      </p>\n");
+                this.writeCurrencyFields(out, session, prefix);
                 this.writeCurrencyOptions(out, session, prefix);
                 write(out, " <label>" + session.getCustomerLabel() + "ID: <input name=\"CustomerID\" " + "class=\"PopupControl\" popupclass=\"customerpicker\" type=\"text\"  value=\"");
                 if (isSet(getParam(request, "CustomerID"))) {
@@ -60,7 +63,7 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                 }
 
                 write(out, "\" />  </label>\n");
-                if (session.isCurrencyEnabled()) {
+                if (session.isMultiCurrency()) {
                     write(out, "  <label>Currency: <span id=\"" + prefix + "CurrencyLabel" + "\" ></span>" + "<script>" + "geturl2('Currency.jsp?ACurrency=  ");
                     if (isSet(getParam(request, "Currency"))) {
                         write(out, encodeScriptString(getParamValue(request, "Currency")));
@@ -102,7 +105,7 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                 String startDate = getStartDate(request);
                 String stopDate = getStopDate(request);
                 int currencyMode = getCurrencyMode(request);
-                validateMode(currencyMode);
+                currencyRateExpression(currencyMode);
                 String locationId = getLocationId(request, response, session, db);
                 String currency = "";
                 String qty = "";
@@ -268,7 +271,7 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                 QueryResult rs = db.executeQuery(totalsQuery);
                 int rowCount = 0;
                 int rowStyle = 0;
-                write(out, "<data>" + this.buildSummary(session, db, queryBuilder, totalsQuery) + "<SD>" + session.getIntSetting("CustomersCanGetDiscountDuringInvoicing") + "</SD>");
+                write(out, "<data>" + this.buildRecordNavigation(session, db, queryBuilder, totalsQuery) + "<SD>" + session.getIntSetting("CustomersCanGetDiscountDuringInvoicing") + "</SD>");
                 Map totalsMap = new HashMap();
 
                 while (rs.next()) {
@@ -279,16 +282,16 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                     }
 
                     ++rowCount;
-                    write(out, "<Result SN=\"" + rowCount + "\"\n" + "ID=\"" + rs.getString("SIID") + "\" \n" + "CustomerID=\"" + rs.getString("CustomerID") + "\" \n" + "CustomerName=\"" + rs.getString("CustomerName") + "\" \n" + "PInvoiceID=\"" + rs.getString("PInvoiceID") + "\" \n" + "DateTime=\"" + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "ServiceID=\"" + rs.getString("ServiceID") + "\" \n" + "Note=\"" + rs.getString("Note") + "\" \n" + "Qty=\"" + formatQty(rs.getString("Qty"), 2) + "\" \n" + "UserID=\"" + rs.getString("UserID") + " : " + session.getUserName(rs.getInt("UserID")) + "\" \n");
+                    write(out, "<Result SN=\"" + rowCount + "\"\n" + "ID=\"" + rs.getString("SIID") + "\" \n" + "CustomerID=\"" + rs.getString("CustomerID") + "\" \n" + "CustomerName=\"" + rs.getString("CustomerName") + "\" \n" + "PInvoiceID=\"" + rs.getString("PInvoiceID") + "\" \n" + "DateTime=\"" + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "ServiceID=\"" + rs.getString("ServiceID") + "\" \n" + "Note=\"" + rs.getString("Note") + "\" \n" + "Qty=\"" + formatNumberWithDigits(rs.getString("Qty"), 2) + "\" \n" + "UserID=\"" + rs.getString("UserID") + " : " + session.getStaffName(rs.getInt("UserID")) + "\" \n");
                     int currencyCode = 0;
                     float currencyValueRate = 1.0F;
                     switch (currencyMode) {
                         case 1:
-                            write(out, "Currency=\"" + session.getCurrencyCodeBase() + " \" \n" + "Discount=\"" + formatAmount(rs.getDouble("DPercent") / 100 * rs.getDecimal("UnitPrice") * rs.getRate("ToGCRate"), 2) + "\" \n" + "UnitPrice=\"" + formatAmount(rs.getDecimal("UnitPrice") * rs.getRate("ToGCRate"), 2) + "\" \n" + "Amount=\"" + formatAmount(rs.getDecimal("UnitPrice") * rs.getDecimal("Qty") * rs.getRate("ToGCRate"), 2) + "\" \n");
+                            write(out, "Currency=\"" + session.getCurrencyName() + " \" \n" + "Discount=\"" + formatAmount(rs.getDouble("DPercent") / 100 * rs.getDecimal("UnitPrice") * rs.getRate("ToGCRate"), 2) + "\" \n" + "UnitPrice=\"" + formatAmount(rs.getDecimal("UnitPrice") * rs.getRate("ToGCRate"), 2) + "\" \n" + "Amount=\"" + formatAmount(rs.getDecimal("UnitPrice") * rs.getDecimal("Qty") * rs.getRate("ToGCRate"), 2) + "\" \n");
                             currencyValueRate = rs.getRate("ToGCRate");
                             break;
                         default:
-                            write(out, "Currency=\"" + session.getCurrencyName(rs.getInt("Currency")) + " \" \n" + "Discount=\"" + formatAmount(rs.getDouble("DPercent") / 100 * rs.getDecimal("UnitPrice"), 2) + "\" \n" + "UnitPrice=\"" + formatQty(rs.getString("UnitPrice"), 2) + "\" \n" + "Amount=\"" + formatAmount(rs.getDecimal("UnitPrice") * rs.getDecimal("Qty"), 2) + "\" \n");
+                            write(out, "Currency=\"" + session.getCurrencyName(rs.getInt("Currency")) + " \" \n" + "Discount=\"" + formatAmount(rs.getDouble("DPercent") / 100 * rs.getDecimal("UnitPrice"), 2) + "\" \n" + "UnitPrice=\"" + formatNumberWithDigits(rs.getString("UnitPrice"), 2) + "\" \n" + "Amount=\"" + formatAmount(rs.getDecimal("UnitPrice") * rs.getDecimal("Qty"), 2) + "\" \n");
                             currencyCode = rs.getInt("Currency");
                             break;
                     }

@@ -47,6 +47,8 @@ class SalesPagesTest {
         assertEquals(-80.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
         String list = t.run(new SalesInvoiceView(), "save", "1", "CustomerID", id, "DateObject", "-1");
         assertTrue(list.contains("<Result") && list.contains("\"" + invoiceId + "\"") && list.contains("Ikeja Motors"), list);
+        list = t.run(new InvoiceViewItemsServlet(), "save", "1", "InvoiceID", invoiceId, "DateObject", "-1");
+        assertTrue(list.contains("<Result") && list.contains("Name=\"Sum (Amount)\"  Currency=\"Naira \" Value=\"80\""), list);
     }
 
     @Test
