@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesParticipantsServlet extends BaseServlet {
 
     @Override
+    @SneakyThrows
     public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session) {
         String msg = "", startDate = "", stopDate = "", locationid = "", postedby = "",
                 ondate = "", timefrom = "", timeto = "", plannedby = "", billed = "",
@@ -44,7 +47,7 @@ public class SalesParticipantsServlet extends BaseServlet {
 
                 this.writeTop(request, response);
                 this.writeMenu(request, response, session, connection);
-                this.writeText(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getSiteName() + ":::</span> View  " 
+                this.writeText(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getSalesLabel() + ":::</span> View  " 
                     + (this.isPresent(this.rawParam(request, "self")) ? "My "+session.getServiceLabel()+" Participation" 
                     : "Rendered "+session.getServiceLabel()+" Participants") + "</h1>\n");
                 this.writeTitle(request, response, session);
@@ -69,9 +72,9 @@ public class SalesParticipantsServlet extends BaseServlet {
                                 + "\t\t\n"
                         + "      </p>\n");
                 
-                this.writeParticipantFields(out, session, prefix);
+                this.writeCurrencyFields(out, session, prefix);
                 
-                this.writeStaffFields(out, session, prefix);
+                this.writeCurrencyOptionSelect(out, session, prefix);
 
                 this.writeText(out, " <label>" + session.getCustomerLabel() + "ID: <input name=\"CustomerID\" class=\"PopupControl\" popupclass=\"customerpicker\" type=\"text\"  value=\"");
                 if (this.isPresent(rawParam(request, "CustomerID"))) {
@@ -117,7 +120,7 @@ public class SalesParticipantsServlet extends BaseServlet {
                         + "<option value=\"0\">Pending</option>"
                         + "</select>");
                
-                this.writeText(out, "<label style=\""+((session.getSuppliedMode()==1) ? "display:none;" : "")+"\">Rendered: "
+                this.writeText(out, "<label style=\""+((session.getInvoicedItemsAutoSupplied()==1) ? "display:none;" : "")+"\">Rendered: "
                         + "<select  name=\"Supplied\"   ><option value='' >Any</option><option value='1' >YES</option><option value='0'>NO</option></select>   </label>\n"); 
                 if (isPresent(rawParam(request, "self"))) {
                     this.writeText(out, "<input name=\"StaffID\" type=\"hidden\" value=\"" + session.getStaffId() + "\" />");
@@ -146,7 +149,7 @@ public class SalesParticipantsServlet extends BaseServlet {
                 
                 
                 int mode = this.getCurrencyMode(request);
-                this.checkCurrencyMode(mode);
+                this.currencyRateExpression(mode);
                 locationid = this.resolveLocation(request, response, session, connection);
 
                 String invoicesInArray = ""; eventscheduleid = "";
@@ -290,12 +293,12 @@ public class SalesParticipantsServlet extends BaseServlet {
                 }
 
                 int  rightViewSupplied = 1;
-                if(session.getSuppliedMode()==1)
+                if(session.getInvoicedItemsAutoSupplied()==1)
                 {
                     rightViewSupplied = 0;
                 }
                 
-                this.writeText(out, "<data>" + this.buildRowsXml(session, connection, queryBuilder1, cmd1)
+                this.writeText(out, "<data>" + this.buildRecordNavigation(session, connection, queryBuilder1, cmd1)
                         +"<CanRevertTransactions>"+rightTransactionRevertRight_+"</CanRevertTransactions>"
                          +"<CanViewSupplied>"+rightViewSupplied+"</CanViewSupplied>"
                         + "<PercentAllocation>" + percentage + "</PercentAllocation>");
@@ -329,7 +332,7 @@ public class SalesParticipantsServlet extends BaseServlet {
                             + "DateTimeWritten=\"" +  formatDateTime(qr1.getString("DateTimeWritten")+" "+qr1.getString("DateTimeWritten_")) + "\" \n"
                             + "ServiceID=\"" + qr1.getString("ServiceID") + "\" \n"
                             + "Note=\"" + qr1.getString("Note") + "\" \n"
-                            + "Qty=\"" + formatQty(qr1.getString("Qty"), 2) + "\" \n"
+                            + "Qty=\"" + formatNumberWithDigits(qr1.getString("Qty"), 2) + "\" \n"
                             + "CanRevert=\"" + canRevert + "\" \n"
                             
                             + "ParticipantID=\"" + qr1.getString("ParticipantID") + "\" \n"
@@ -344,7 +347,7 @@ public class SalesParticipantsServlet extends BaseServlet {
 
                         case 1:
 
-                            this.writeText(out, "Currency=\"" + session.getBaseCurrencyCode() + " \" \n"
+                            this.writeText(out, "Currency=\"" + session.getCurrencyName() + " \" \n"
                                     + "Allocation=\"" + this.formatAmount(qr1.getFloatValue("Allocation") * qr1.getRate("ToGCRate"), 2) + "\" \n"
                                     + "PercentAllocation=\"" + this.formatAmount(((percentage / 100.00f) * qr1.getFloatValue("Allocation")) * qr1.getRate("ToGCRate"), 2) + "\" \n"
                                     + "Amount=\"" + this.formatAmount(qr1.getFloatValue("Amount") * qr1.getRate("ToGCRate"), 2) + "\" \n"

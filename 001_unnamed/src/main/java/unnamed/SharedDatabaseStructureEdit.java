@@ -1,5 +1,7 @@
 package unnamed;
 
+import lombok.SneakyThrows;
+
 import java.io.PrintWriter;
 import java.util.Locale;
 
@@ -20,6 +22,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
      * @param us the current user session
      */
     @Override
+    @SneakyThrows
     public void renderPage(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection dbc, final UserSession us)  {
         String reply, sql,
                 scriptname         = getScriptName(request);
@@ -68,7 +71,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
         if(isFlagSet(getParam(request, "assignusers")))
         {
             try{
-                tableAssitantkey      = getSelectedLocation(request, response, us, dbc);
+                tableAssitantkey      = getLocationFilter(request, response, us, dbc);
                 if(tableAssitantkey==null || tableAssitantkey.isEmpty()) tableAssitantkey="0";
 
                 String temp="";
@@ -160,7 +163,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
                             field_more= field_type+"("+checkFieldLength(field_len)+") NULL";
                         else field_more= field_type+" NULL";
 
-                        sql+=   "ADD `"+toFieldName(Fields[x])+"` "+field_more+"   ,";
+                        sql+=   "ADD `"+Fields[x].replace("`", "``")+"` "+field_more+"   ,";
                     }
                     sql     =  trimTrailing(sql, ',');
                     if(dbc.execute(sql)==-1)
@@ -227,7 +230,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
                             field_more= field_type+"("+checkFieldLength(field_len)+") NULL";
                         else field_more= field_type+" NULL";
 
-                        sql+=   "CHANGE `"+oldfield.replace("`", "``")+"` `"+toFieldName(Fields[x])+"` "+field_more+"   ,";
+                        sql+=   "CHANGE `"+oldfield.replace("`", "``")+"` `"+Fields[x].replace("`", "``")+"` "+field_more+"   ,";
                     }
                     sql=  trimTrailing(sql, ',');
                     if(dbc.execute(sql)==-1)
@@ -345,7 +348,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
             //hidden
                            );
 
-            writeLocationSelect(out,us,scriptname,tableAssitantkey,"");
+            writeLocationSelectFull(out,us,scriptname,tableAssitantkey,"");
 
 
             write(out, "                         <p>Assigned " + us.getUserLabel() + "(s):\n"

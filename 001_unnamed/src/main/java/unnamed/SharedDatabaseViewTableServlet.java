@@ -122,7 +122,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 					context.setErrorMessage(ex.getMessage());
 				}
 
-				renderPage(out,context, dbConn, null);
+				writeAccountFilter(out,context, dbConn, null);
 
 			}
 
@@ -165,7 +165,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 
 						if (fieldresponse != null && fieldresponse.isEmpty() == false)
 						{
-							if (normalizeType(colmedata.getColumnTypeName(temp)).equals("DATETIME"))
+							if (colmedata.getColumnTypeName(temp).toUpperCase().equals("DATETIME"))
 							{
 								// format the date time value for the database
 								queryhodcollector += "," + toDbDateTime(fieldresponse) + "";
@@ -203,7 +203,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 					context.setErrorMessage(ex.getMessage());
 				}
 
-				renderPage(out,context, dbConn, null);
+				writeAccountFilter(out,context, dbConn, null);
 
 			}
 
@@ -228,7 +228,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 						fieldresponse = getInputParam(request,"add_input_" + temp);
 						if (fieldresponse != null && !fieldresponse.isEmpty())
 						{
-							if (normalizeType(colmedata.getColumnTypeName(temp)).equals("DATETIME"))
+							if (colmedata.getColumnTypeName(temp).toUpperCase().equals("DATETIME"))
 							{
 								// format the date time value for the database
 								queryhodcollector += "," + toDbDateTime(fieldresponse) + "";
@@ -263,7 +263,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 					context.setErrorMessage(ex.getMessage());
 				}
 
-				renderPage(out,context, dbConn, null);
+				writeAccountFilter(out,context, dbConn, null);
 
 			}
 
@@ -382,7 +382,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 					allowDelete = 0;
 				}
 
-				write(out,"<data>" + renderRows(context, dbConn, builder, CompletesSQLQueryString) + "<Scriptname>" + Scriptname + "</Scriptname>" + "<AllowEdit>" + allowEdit + "</AllowEdit>" + "<AllowDelete>" + allowDelete + "</AllowDelete>");
+				write(out,"<data>" + buildRecordNavigation(context, dbConn, builder, CompletesSQLQueryString) + "<Scriptname>" + Scriptname + "</Scriptname>" + "<AllowEdit>" + allowEdit + "</AllowEdit>" + "<AllowDelete>" + allowDelete + "</AllowDelete>");
 
 				// display type of each column
 				int[] replaceable3 = new int[i + 1];
@@ -391,7 +391,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 				// output the headers with their sort type
 				for (conditionid = 1; conditionid <= i; conditionid++)
 				{
-					temp2 = normalizeType(colmedata.getColumnTypeName(conditionid));
+					temp2 = colmedata.getColumnTypeName(conditionid).toUpperCase();
 					index = 0;
 					switch (temp2)
 					{
@@ -543,16 +543,16 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 			{
 				context.setErrorMessage("Error in constructing query. Please check your entries");
 
-				renderPage(out,context, dbConn, null);
+				writeAccountFilter(out,context, dbConn, null);
 			}
 			catch (Exception ex)
 			{
 				context.setErrorMessage(ex.getMessage());
 
-				renderPage(out,context, dbConn, null);
+				writeAccountFilter(out,context, dbConn, null);
 			}
 
-			finishRequest();
+			finishRequest(request, response, dbConn);
 		}
 
 
@@ -645,7 +645,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 			Info1 = colmedata.getColumnName(temp);
 			Info2 = Info1.replace('_', ' ');
 
-			CompletesSQLQueryString = normalizeType(colmedata.getColumnTypeName(temp));
+			CompletesSQLQueryString = colmedata.getColumnTypeName(temp).toUpperCase();
 			String enumValues = colmedata.getEnumValues(temp);
 
 			// ENUM field types list their values
@@ -784,7 +784,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 
 			Info14 = Info14.replace('_', ' ');
 
-			CompletesSQLQueryString = normalizeType(colmedata.getColumnTypeName(temp));
+			CompletesSQLQueryString = colmedata.getColumnTypeName(temp).toUpperCase();
 			String enumValues = colmedata.getEnumValues(temp);
 
 			// ENUM field types list their values
@@ -816,7 +816,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 				write(out,"<p class=\"editor edit_" + temp + "\">");
 
 				TableName = Info14 + ":";
-				renderInput(request, response,  "add_input_" + temp, "-1", "", TableName);
+				writeDateTimeField2(request, response,  "add_input_" + temp, "-1", "", TableName);
 
 				write(out,"</p>");
 
@@ -893,7 +893,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 			Info14 = colmedata.getColumnName(temp);
 			Info14 = Info14.replace('_', ' ');
 
-			CompletesSQLQueryString = normalizeType(colmedata.getColumnTypeName(temp));
+			CompletesSQLQueryString = colmedata.getColumnTypeName(temp).toUpperCase();
 			String enumValues = colmedata.getEnumValues(temp);
 
 			// ENUM field types list their values
