@@ -112,14 +112,14 @@ public class UserSalesCurveReport extends BaseServlet {
                             + "0 AS `Amount2`, "
                             + " Date( `" + DateColumn + "` ) AS `Date` "
                             + " FROM `invoice`"
-                            + " where 1 >0 " + label1 + ""
+                            + " where 1 >0 " + label1 + " GROUP BY `Date` "
                             + "union SELECT\t"
                             + "`ID`,"
                             + " 0 AS `Amount`,"
                             + "ifnull(sum(`Amount`" + VatSql + "),0)  AS `Amount2`, "
                             + " Date( `" + DateColumn + "` ) AS `Date` "
                             + " FROM `receipts`"
-                            + " where 1 >0 " + label1 + ""
+                            + " where 1 >0 " + label1 + " GROUP BY `Date` "
                             + "\t\t\t) as `Data` GROUP BY `Data`.`Date`\t  "
                             + "                      ORDER BY `Data`.`Date` ASC\t ");
                     table += "<Reports>";
@@ -170,7 +170,7 @@ public class UserSalesCurveReport extends BaseServlet {
                     table += "<Scriptname>" + getParam(request, "scriptname") + "</Scriptname>";
                     int maxSize = length(start);
                     for (int i = 0; i < maxSize; i++) {
-                        String label1 = " and `UserID`='" + UserID + "' and `" + DateColumn + "` BETWEEN '" + end[i] + "'  and '" + label3[i] + "'";
+                        String label1 = " and `UserID`='" + UserID + "' and `" + DateColumn + "` BETWEEN '" + start[i] + "'  and '" + end[i] + "'";
 
                         QueryResult rs = db.executeQuery("\t"
                                 + " select "
@@ -198,7 +198,7 @@ public class UserSalesCurveReport extends BaseServlet {
 
                         table += "<Report>";
                         table += "<Date>";
-                        table += start[i];
+                        table += label3[i];
                         table += "</Date>";
                         table += "<Amount>";
                         table += formatAmount(rs.getDouble("Amount"),2);

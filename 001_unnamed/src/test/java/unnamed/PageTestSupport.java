@@ -32,10 +32,10 @@ class PageTestSupport {
 
     final Map<String, Object> ctxAttrs = new HashMap<>(), sessionAttrs = new HashMap<>();
     final Map<String, String> params = new HashMap<>();
-    /** Pages that a forward/include to their URL runs (others are not run). */
-    final Map<String, BaseServlet> includes = new HashMap<>();
     /** Request methods answered as given (e.g. getContentType/getInputStream of a multipart post). */
     final Map<String, Object> requestAnswers = new HashMap<>();
+    /** Pages that a forward/include to their URL runs (others are not run). */
+    final Map<String, BaseServlet> includes = new HashMap<>();
     String forwardedTo, contentType, rev, admin;
     DatabaseConnection db;
     UserSession user;
