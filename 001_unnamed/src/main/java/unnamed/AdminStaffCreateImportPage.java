@@ -13,7 +13,7 @@ public class AdminStaffCreateImportPage extends DataImportServlet {
             HttpServletResponse response, DatabaseConnection databaseConnection,
             UserSession userSession) {
 
-        this.tableLabel = userSession.getEntityName();
+        this.tableLabel = userSession.getStaffLabel();
         this.mainTable = "`staff`";
         this.secondaryTable = "`staff_cust`";
         this.checkAccess(request, response, userSession, databaseConnection, "172", true);

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_BankTransferView_Query", urlPatterns = {"/Fin_BankTransferView_Query", "/Fin_BankTransferView_Query.jsp", "/Fin_BankTransferView_Query.php"})
 public class BankTransferViewServlet2 extends CustomQueryPage {
 
-    @Override
+    @lombok.SneakyThrows @Override
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbCon, UserSession userSession, int reportId, String reportTitle, String reportSubTitle, String granularity, String dateRange) {
         reportId = 21;
         reportTitle = "Fin_BankTransferView_Query";

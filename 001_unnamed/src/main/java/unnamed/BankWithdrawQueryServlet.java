@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletResponse;
         })
 public class BankWithdrawQueryServlet extends CustomQueryPage {
 
-    @Override
+    @lombok.SneakyThrows @Override
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, int moduleId, String scriptName, String pageName, String tblname, String user) {
 
         int ModuleId = 22;

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
     "/Fin_BankedCashView_Query.php"})
 public class BankedCashViewQueryServlet extends CustomQueryPage {
 
-    @Override
+    @lombok.SneakyThrows @Override
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response,
             DatabaseConnection conn, UserSession session, int pageCode, String scriptName,
             String pageTitle, String action, String queryId) {
@@ -22,7 +22,7 @@ public class BankedCashViewQueryServlet extends CustomQueryPage {
         scriptName = "Fin_BankedCashView_Query";
         pageTitle = "View Bank Lodgments";
         String accessCode = "9";
-        writeTopBar(request, response, session, conn, accessCode, true);
+        checkPermission(request, response, session, conn, accessCode, true);
         super.dispatchAction(request, response, conn, session, pageCode, scriptName, pageTitle,
                 action, queryId);
     }

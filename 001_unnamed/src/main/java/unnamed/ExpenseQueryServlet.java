@@ -24,7 +24,7 @@ public class ExpenseQueryServlet extends CustomQueryPage
 
 	@Override
 	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, int FixColumnNo, String x0, String y0, String maxrec, String exportLimit)
-		throws ServletException, IOException
+		throws Exception
 	{
 		FixColumnNo = 10;
 		String page = "Fin_ExpenseView_Query";
@@ -38,9 +38,8 @@ public class ExpenseQueryServlet extends CustomQueryPage
 
 	@Override
 	public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, String prefix)
-		throws ServletException, IOException
 	{
-		String LocationID = selectedLocationId(request, response, session, db);
+		String LocationID = resolveLocationId(request, response, session, db);
 		Map<String, String> condmap = new HashMap<String, String>();
 		if (notEmpty(LocationID))
 			condmap.put("LocationID", LocationID);
@@ -48,12 +47,11 @@ public class ExpenseQueryServlet extends CustomQueryPage
 		if (!session.hasRight("244"))
 			condmap.put("UserID", session.userId() + "");
 		condmap.put("orderby", "1");
-		return "SELECT " + SqlBuilder.expensesQuery(session.namedQuery("ExpenseEditLimit"), condmap);
+		return "SELECT " + SqlBuilder.expensesQuery(session.getSetting("ExpenseEditLimit"), condmap);
 	}// end buildCoreSql()
 
 	@Override
 	public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession session, String prefix)
-		throws ServletException, IOException
 	{
 
 		List<ColumnDef> fields = new ArrayList<ColumnDef>();

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 public class FinPayRollViewScheduleItemsQueryServlet extends CustomQueryPage
 {
 
-    @Override
+    @lombok.SneakyThrows @Override
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection JDAC, UserSession session, int action, String extraName, String extraValue, String urlExtension, String queryString)
     {
         

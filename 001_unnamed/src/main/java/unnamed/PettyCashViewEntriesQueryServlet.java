@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PettyCashViewEntriesQueryServlet extends CustomQueryPage
 {
 
-@Override
+@lombok.SneakyThrows @Override
 public void dispatchAction(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session,int index,String ActionID,String page,String fromDate,String toDate) {
 
 		int PageIndex=26;

@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
                      })
 public class RequisitionViewQueryServlet extends CustomQueryPage {
 
-  @Override
+  @lombok.SneakyThrows @Override
   public void dispatchAction(HttpServletRequest request,
 			HttpServletResponse response, DatabaseConnection db, UserSession session,
 			int outputMode, String processId, String processLabel,
@@ -35,7 +35,7 @@ public class RequisitionViewQueryServlet extends CustomQueryPage {
 public String buildCoreSql(HttpServletRequest request,
 		HttpServletResponse response, DatabaseConnection db, UserSession session,
 		String entityId) {
-    String locationIdsAllowed =getAllowedLocationId(request, response, session, db, "64,57");
+    String locationIdsAllowed =resolveLocationIdFor(request, response, session, db, "64,57");
     Map<String,String>fieldValues = new HashMap<String, String>();
     if(isNotBlank(locationIdsAllowed)){
 		fieldValues.put("LocationID", locationIdsAllowed);}

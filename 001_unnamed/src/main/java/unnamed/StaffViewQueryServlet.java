@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 		"/Admin_StaffView_Query.php" })
 public class StaffViewQueryServlet extends CustomQueryPage {
 
-	@Override
+	@lombok.SneakyThrows @Override
 	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession, int OracleVersion, String ServerName, String CurrentUser, String ServerLink, String DatabaseName) {
 		OracleVersion = 2;
 		ServerName = "Admin_StaffView_Query";
@@ -29,13 +29,13 @@ public class StaffViewQueryServlet extends CustomQueryPage {
 	@Override
 	public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession, String prefix) {
 
-		String LocationID = sessionLocationId(request, response, userSession, db);
+		String LocationID = resolveLocationId(request, response, userSession, db);
 		Map<String, Object> wheremap = new HashMap<>();
 		if (hasText(LocationID)) {
 			wheremap.put("LocationID", LocationID);
 		}
 		String q = "SELECT " + SqlBuilder.staffQuery(wheremap);
-		q += moduleSql("staff", 4, null, request, response, userSession, db, null);
+		q += buildCustomerFieldSearch("staff", 4, null, request, response, userSession, db, null);
 		return q;
 	}
 
@@ -44,11 +44,11 @@ public class StaffViewQueryServlet extends CustomQueryPage {
 		List<ColumnDef> fields = new ArrayList<>();
 		fields.add(new ColumnDef("ID", userSession.staffLabel() + " ID", "N"));
 		fields.add(new ColumnDef("LocationID", userSession.locationLabel() + " ID", "N"));
-		fields.add(new ColumnDef("DeptID", userSession.departmentLabel() + " ID", "N"));
+		fields.add(new ColumnDef("DeptID", userSession.getDeptLabel() + " ID", "N"));
 		fields.add(new ColumnDef("Level", "Level ID", "N"));
 		fields.add(new ColumnDef("Status", "Status", "B"));
 		fields.add(new ColumnDef("OfficeLocation", userSession.locationLabel(), "T"));
-		fields.add(new ColumnDef("Depts", userSession.departmentLabel(), "T"));
+		fields.add(new ColumnDef("Depts", userSession.getDeptLabel(), "T"));
 		fields.add(new ColumnDef("LevelDescription", "Level", "T"));
 		fields.add(new ColumnDef("Designation", "Designation", "T"));
 		fields.add(new ColumnDef("Title", "Title", "T"));
