@@ -105,7 +105,7 @@ public class BankedCashRegExec extends BaseServlet
             db.executeUpdate(stmt);
 
             //id of the new lodgment
-            ID = db.getLastInsertId();
+            ID = db.getLastSequenceValue();
             //link the new lodgment to the previous transaction in the chain
             stmt = "update `bankedcash` set `BLTID`='" + bltid + "',`BLTType`='" + bletype + "'   where  `ID`='" + ID + "'";
             db.executeUpdate(stmt);
