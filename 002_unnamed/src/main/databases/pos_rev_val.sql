@@ -17,3 +17,4 @@ INSERT INTO `expense_category` (`ID`,`Name`,`Status`) VALUES (1,'General',1);
 INSERT INTO `expense_subcategory` (`ID`,`CategoryID`,`Name`,`Status`) VALUES (1,1,'General',1);
 INSERT INTO `categories` (`CategoryID`,`Name`) VALUES (1,'General');
 INSERT INTO `class` (`ClassID`,`Name`) VALUES (1,'General');
+INSERT INTO `payrollitems` (`ID`,`Name`,`Description`,`Type`,`Mode`,`Qty`) VALUES (1,'Basic Salary','Basic salary',1,0,1);
