@@ -3681,7 +3681,7 @@ public class BaseServlet extends UtilityServlet {
     protected void checkSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void closeContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void closing(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void endContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void endContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
     protected void finish(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void getRequestedLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void getUserLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
