@@ -86,6 +86,79 @@ class FinancePagesTest {
     }
 
     @Test
+    void budgetPrintComparesTheTargetsWithTheApprovedExpenses() throws Exception {
+        String out = t.run(new BudgetWriteServlet(), "SaveBudget", "1", "LocationID", "1", "Currency", "0", "Description", "Q1 plan", "TargetIncome", "1000",
+                "TargetExpense", "400", "StartDate", "2023-01-01", "StopDate", "2023-03-31", "Items", "2", "ItemsData", "1\n1\n1\n1000\n0\n1\n1\n400");
+        String id = t.value("select `ID` from `company_budget` where `Description`='Q1 plan'");
+        assertEquals("2", t.value("select count(*) from `company_budgetitem` where `BID`=" + id), out);
+        t.run(new ExpenseRegExecServlet(), "CategoryID", "1", "SubCategoryID", "1", "DateTime", "2023-02-01", "Amount", "250", "Currency", "0", "FundFrom", "0",
+                "Beneficiary", "Printer", "Purpose", "Toner");
+        out = t.run(new BudgetViewServlet(), "getdata", "1", "Description", "Q1", "startDate", "2023-01-01", "stopDate", "2023-03-31");
+        assertTrue(out.contains("Difference=\"600\""), out);
+        out = t.run(new BudgetPrinterServlet(), "ID", id);
+        assertTrue(out.matches("(?s).*ACTUAL: </td>.*&#8358; 0 </td>.*&#8358; 250 </td>.*&#8358; -250</span>.*"), out);
+        assertTrue(out.matches("(?s).*Expenditure Details.*Sub-Total:.*&#8358; 400 </td>.*&#8358; 250 </td>.*&#8358; 150</span>.*"), out);
+
+        out = t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Description", "Empty", "Items", "", "ItemsData", "");
+        assertTrue(out.contains("No items in the budget"), out);
+    }
+
+    @Test
+    void fixedAssetDepreciatesByStraightLine() throws Exception {
+        String bought = java.time.LocalDate.now().minusDays(365).toString();
+        String out = t.run(new FixedAssetsRegisterExecPage(), "DatePurchased", bought, "Amount", "3650", "SalvageValue", "0", "UsefullLIfeSpanYears", "10",
+                "ApprDepr", "-1", "Method", "0", "AssetClass", "Vehicles", "MakeModel", "Toyota Hiace", "Vendor", "Motors", "CatalogNo", "", "ManufacturerSN", "", "Remarks", "");
+        assertTrue(out.contains("Status=\"1\""), out);
+        String id = t.value("select `ID` from `fixedassets` where `MakeModel`='Toyota Hiace'");
+        assertEquals("My Co/1/Admin/Vehic/" + id, t.value("select `CatalogNo` from `fixedassets` where `ID`=" + id));
+        out = t.run(new FixedAssetsViewPage(), "getdata", "1", "save", "1", "MakeModel", "Hiace");
+        assertTrue(out.contains("CurrentValue=\"&#8358;3,285\"") && out.contains("Value=\"&#8358; 3,285\" Name=\"Sum Current Value\""), out);
+        out = t.run(new FixedAssetDetailsServlet(), "ID", id);
+        assertTrue(out.contains("&#8358;3,285"), out);
+
+        out = t.run(new FixedAssetsRegisterExecPage(), "DatePurchased", bought, "Amount", "", "SalvageValue", "0", "UsefullLIfeSpanYears", "10", "CatalogNo", "");
+        assertTrue(out.contains("Cost not provided"), out);
+    }
+
+    @Test
+    void requisitionsAreApprovedInABatchAndTotalled() throws Exception {
+        t.run(new RequisitionWriteServlet(), "save", "1", "DeadLine", "2024-04-30", "Priority", "3", "Description", "Toner", "Currency", "0", "Qty", "3", "UnitPrice", "40", "DeptID", "1");
+        t.run(new RequisitionWriteServlet(), "save", "1", "DeadLine", "2024-04-30", "Priority", "3", "Description", "Chairs", "Currency", "0", "Qty", "2", "UnitPrice", "100", "DeptID", "1");
+        String ids = t.value("select group_concat(`ID`) from `requisition` where `Priority`=3");
+        String out = t.run(new FinRequisitionBatchUpdate(), "RequisitionIDS", ids, "Type", "1", "Comment", "ok");
+        assertEquals("2", t.value("select count(*) from `requisition` where `Status`=1 and `ApprovedBy`=1 and `ID` in (" + ids + ")"), out);
+        out = t.run(new RequisitionViewServlet2(), "getdata", "1", "Priority", "3", "Status", "1", "startDate", java.time.LocalDate.now().toString(),
+                "stopDate", java.time.LocalDate.now().plusDays(1).toString());
+        assertTrue(out.contains("Amount=\"120\"") && out.contains("Name=\"Total\"  Currency=\"Naira \" Value=\"320\""), out);
+    }
+
+    @Test
+    void withdrawalAndLodgmentMoveTheBalanceAndRevertBack() throws Exception {
+        t.run(new BankAccountCreateServlet(), "BankName", "Third Bank", "AccNumber", "333", "AccName", "Sales", "AccType", "0", "Currency", "0", "CurrentBal", "1000");
+        String acc = t.value("select `ID` from `bankacc` where `AccNumber`='333'");
+        String today = java.time.LocalDate.now().toString();
+        String out = t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", acc, "RefNo", "CHQ-9", "Amount", "300", "Notes", "cash",
+                "Beneficiary", "Petty float");
+        assertEquals(700.0, Double.parseDouble(t.value("select `CurrentBal` from `bankacc` where `ID`=" + acc)), out);
+        String w = t.value("select `ID` from `bankwithdraws` where `RefNo`='CHQ-9'");
+        out = t.run(new BankedCashRegExec(), "DateDeposited", today, "BankAccID", acc, "RefNo", "TLR-5", "Amount", "500", "Depositor", "Ada", "Notes", "sales");
+        assertEquals(1200.0, Double.parseDouble(t.value("select `CurrentBal` from `bankacc` where `ID`=" + acc)), out);
+        String b = t.value("select `ID` from `bankedcash` where `RefNo`='TLR-5'");
+        // the lodgment is the account's last transaction, chained to the withdrawal before it
+        assertEquals(b + "|5", t.value("select concat(`BLTID`,'|',`BLTType`) from `bankacc` where `ID`=" + acc));
+        assertEquals(w + "|6|1200.0000", t.value("select concat(`BLTID`,'|',`BLTType`,'|',`BCurrentBal`) from `bankedcash` where `ID`=" + b));
+        out = t.run(new BankWithdrawViewServlet(), "getdata", "1", "DateObject", "-1", "RefNo", "CHQ-9");
+        assertTrue(out.contains("Beneficiary=\"Petty float\"") && out.contains("Value=\"300\""), out);
+        out = t.run(new BankedCashViewServlet(), "getdata", "1", "DateObject", "-1", "BankAccID", acc);
+        assertTrue(out.contains("Depositor=\"Ada\" ") && out.contains("Value=\"500\""), out);
+
+        t.run(new BankWithdrawDelServlet(), "ID", w, "reverttrans", "1");
+        assertEquals(1500.0, Double.parseDouble(t.value("select `CurrentBal` from `bankacc` where `ID`=" + acc)));
+        t.run(new BankedCashDelServlet(), "ID", b, "reverttrans", "1");
+        assertEquals("1000.0000|0", t.value("select concat(`CurrentBal`,'|',`BLTID`) from `bankacc` where `ID`=" + acc));
+    }
+
+    @Test
     void pageWithoutItsModuleIsRefused() throws Exception {
         UserSession clerk = t.user;
         String access = clerk.access;
