@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Payroll items, schedules, slips and sheets; user sales targets; achievements, through the pages' own process(). */
+class PayrollPagesTest {
+
+    static PageTestSupport t;
+
+    @BeforeAll
+    static void company() throws Exception {
+        t = new PageTestSupport("fin2_t_payroll");
+    }
+
+    @Test
+    void payrollRunTotalsTheStaffItemsIntoSlipAndSheet() throws Exception {
+        t.run(new PayRollManageItemsServlet(), "Addpayrollitem", "1", "Type", "1", "Mode", "1", "Percent", "10", "Name", "Housing", "Description", "");
+        t.run(new PayRollManageItemsServlet(), "Addpayrollitem", "1", "Type", "-1", "Mode", "0", "Amount", "50", "Name", "Tax", "Description", "");
+        t.run(new PayRollManageItemsServlet(), "Addpayrollitem", "1", "Type", "1", "Mode", "0", "Amount", "0", "Name", "Bonus", "Description", "");
+        String bonus = t.value("select `ID` from `payrollitems` where `Name`='Bonus'");
+        String items = t.value("select group_concat(`ID` order by `ID`) from `payrollitems` where `Name` in ('Basic Salary','Housing','Tax')");
+        // the level's items (PayrollMode 0): basic salary, 10% housing, 50 tax
+        t.db.executeUpdate("update `level` set `PayrollItems`='" + items + "',`PayrollValues`='0,10,50' where `ID`=1");
+        t.db.executeUpdate("update `staff` set `BasicSalary`=1000 where `ID`=1");
+
+        String out = t.run(new PayRollAddScheduleItemServlet(), "save", "1", "StaffID", "1", "ItemID", bonus, "Amount", "200", "Qty", "1", "Remark", "March", "TransDate", "2024-03-20 09:00:00");
+        assertTrue(out.contains("Status=\"1\""), out);
+        out = t.run(new PayRollAddScheduleItemServlet(), "save", "1", "StaffID", "0", "ItemID", bonus, "Amount", "200");
+        assertTrue(out.contains("Staff was not specified"), out);
+
+        out = t.run(new PayRollExecuteServlet(), "executepayroll", "1", "TransDate", "2024-03-31 10:00:00");
+        assertTrue(out.contains("Completed  Successfully"), out);
+        String id = t.value("select `ID` from `payrollschedules` where `StaffID`=1");
+        assertEquals("1300.0000|50.0000", t.value("select concat(`GrossPay`,'|',`TotalDeductions`) from `payrollschedules` where `ID`=" + id));
+        assertEquals("4", t.value("select count(*) from `payrollscheduleditems` where `Status`=1 and `ScheduleID`=" + id));
+
+        out = t.run(new PayRollPrintSlipServlet(), "ID", id);
+        assertTrue(out.contains("Housing (10%):</td><td>&#8358; 100") && out.contains("NET PAY: &#8358; 1,250"), out);
+        out = t.run(new PayrollViewSchedulesSheet(), "getdata", "1", "startDate", "2024-03-01", "stopDate", "2024-04-01");
+        assertTrue(out.contains("Name=\"Sum Bonus\" Value=\"200\"") && out.contains("Name=\"Sum NetPay\" Value=\"1,250\""), out);
+    }
+
+    @Test
+    void userTargetIsComparedWithTheMonthsReceipts() throws Exception {
+        t.run(new TargetUserManage(), "AddTarget", "1", "MID", "1", "Monthly", "28000");
+        assertEquals("1000,7000,28000", t.value("select `SalesTargets` from `users` where `UID`=1"));
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        t.db.executeUpdate("INSERT INTO `receipts` (`ID`,`Amount`,`Currency`,`ToGCRate`,`UserID`,`LocationID`,`DateTime`) VALUES (1,14000,0,1,1,1,'" + first + "')");
+        String out = t.run(new TargetUserView(), "getdata", "1", "Year", first.getYear() + "", "Month", String.format("%02d", first.getMonthValue()), "CompareBy", "2", "UserID", "1");
+        // monthly achieved, percent, balance to go
+        assertTrue(out.contains("<td class='red'>14,000</td>\n<td>50</td>\n<td>14,000</td>"), out);
+    }
+
+    @Test
+    void achievementIsRegisteredAndListed() throws Exception {
+        String out = t.run(new AchievementRegServlet(), "save", "1", "Date", "2024-03-05", "Achievements", "Closed 3 deals", "Challenges", "Traffic", "ProposedSolutions", "Leave early");
+        assertTrue(out.contains("Status=\"1\""), out);
+        out = t.run(new AchievementViewServlet(), "getdata", "1", "save", "1", "Achievements", "deals", "startDate", "2024-03-01", "stopDate", "2024-03-31");
+        assertTrue(out.contains("Achievements=\"Closed 3 deals\""), out);
+        out = t.run(new AchievementRegServlet(), "save", "1", "Date", "2024-03-05", "Achievements", "");
+        assertTrue(out.contains("No Achievements Specified"), out);
+    }
+}
