@@ -565,6 +565,7 @@ public class UtilityServlet extends HttpServlet {
         }
         return isBlank(input.toString());
     }
+    protected boolean isOutOfRange(int a) { return isNullOrEmpty(a); }
 
     /**
      * Checks if String is null, empty, whitespace or "null".
@@ -4087,7 +4088,7 @@ public  String numberToWords(long value, int type)  {
     protected String todayDate() { return today(); }
     protected String todayLabel() { return today(); }
     protected String getDateTimeAmPm() { return nowDateTimeAmPm(); }
-    protected String getCurrentDate() { return nowDate(); }
+    protected String getCurrentDate() { return today(); }
     protected String getTodayDate() { return nowDate(); }
     protected String currentDateTime() { return nowDateTimeDefault(); }
     protected String currentDateTimeString() { return nowDateTimeDefault(); }

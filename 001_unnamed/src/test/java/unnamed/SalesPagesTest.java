@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Sales (module 08) and the system pages through their pages' process(): invoice, receipt and its revert, the desktop browser check. */
+class SalesPagesTest {
+
+    static PageTestSupport t;
+
+    @BeforeAll
+    static void install() throws Exception {
+        t = new PageTestSupport("pages13_sales");
+        t.db.executeUpdate("INSERT INTO `services` (`ID`,`Name`,`Price`,`Status`) VALUES (7,'Repair',40,1)");
+        t.user.putSetting("ReceiptRevertionLimit", 1); // the install's 0 days ends the revert window in the second it was written
+    }
+
+    String customer(String name) throws Exception {
+        t.db.executeUpdate("INSERT INTO `customers` (`CompanyName`,`CurrentBal`,`CreditLimit`,`Status`) VALUES ('" + name + "',0,0,1)");
+        return t.value("select `ID` from `customers` where `CompanyName`='" + name + "'");
+    }
+
+    String invoice(String customerId, String qty, String total) throws Exception {
+        // one cart row: type (0 service), service id, qty, unit price, taxable, notes
+        String items = URLEncoder.encode("0\n7\n" + qty + "\n40\n0\n-", "UTF-8");
+        return t.run(new SalesInvoiceWriteServlet(), "CustomerID", customerId, "customertype", "1", "Currency", "1", "Total", total, "Vat", "0",
+                "Paid", "0", "Poption", "0", "ItemsData", items, "Notes", "test", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    void anInvoiceIsWrittenAndChargedToTheCustomer() throws Exception {
+        String id = customer("Ikeja Motors");
+        String out = invoice(id, "2", "80");
+        assertFalse(out.contains("Error=\""), out);
+        String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        assertNotNull(invoiceId, out);
+        assertEquals("2.0000", t.value("select `Qty` from `servicesitems` where `InvoiceID`=" + invoiceId));
+        assertEquals(-80.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+        String list = t.run(new SalesInvoiceView(), "save", "1", "CustomerID", id, "DateObject", "-1");
+        assertTrue(list.contains("<Result") && list.contains("\"" + invoiceId + "\"") && list.contains("Ikeja Motors"), list);
+        list = t.run(new InvoiceViewItemsServlet(), "save", "1", "InvoiceID", invoiceId, "DateObject", "-1");
+        assertTrue(list.contains("<Result") && list.contains("Name=\"Sum (Amount)\"  Currency=\"Naira \" Value=\"80\""), list);
+    }
+
+    @Test
+    void aReceiptPaysTheBalanceAndItsRevertRestoresIt() throws Exception {
+        String id = customer("Aba Textiles");
+        invoice(id, "1", "40");
+        String out = t.run(new ReceiptWriteServlet2(), "CustomerID", id, "Amount", "40", "Currency", "1", "Poption", "0", "Purpose", "cash", "LastUpdate", "",
+                "CategoryID", "23", "SubCategoryID", "39");
+        assertTrue(out.contains("<ReceiptID val=\""), out);
+        String receipt = t.value("select `ID` from `receipts` where `CustomerID`=" + id);
+        assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+        String list = t.run(new SalesReceiptView(), "save", "1", "CustomerID", id, "DateObject", "-1");
+        assertTrue(list.contains("<Result") && list.contains("Aba Textiles"), list);
+
+        out = t.run(new CustomerReceiptRevertServlet(), "ID", receipt, "revertreceipt", "1", "Reason", "wrong customer");
+        assertNull(t.value("select `ID` from `receipts` where `ID`=" + receipt), out);
+        assertEquals(-40.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+    }
+
+    @Test
+    void anInvoiceNeedsItemsAndACustomer() throws Exception {
+        String out = invoice(customer("Empty Cart Ltd"), "1", "0");
+        assertTrue(out.contains("No items in the cart"), out);
+        out = t.run(new SalesInvoiceWriteServlet(), "customertype", "1", "Currency", "1", "Total", "40", "ItemsData", "");
+        assertTrue(out.contains("Selected"), out);
+    }
+
+    @Test
+    void theDesktopBrowsersServerCheckGetsItsHash() throws Exception {
+        t.params.clear();
+        t.params.put("dt", "5");
+        t.params.put("sn", "1");
+        t.params.put("at", "-42");
+        StringWriter body = new StringWriter();
+        PrintWriter w = new PrintWriter(body);
+        new ErpRevBrowserServlet().service(t.request("POST", new HashMap<>()), PageTestSupport.fake(HttpServletResponse.class, (m, a) -> m.equals("getWriter") ? w : null));
+        w.flush();
+        t.params.clear();
+        // client.BrowserWindow.verifyServer accepts the reply equal to (at + sn + its constant).hashCode()
+        assertEquals(String.valueOf(("-42" + "1" + "f2ed39aa2007eae5eb6ae7511ed41300").hashCode()), body.toString());
+    }
+
+    @Test
+    void theCartFindsAStockItemByBarcode() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Barcode`,`Measure`,`Status`,`Taxable`) VALUES (5,'Bolt','4006381333931','pcs',1,0)");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SellingPrice`,`UnitsInStock`) VALUES (9,5,1,3,10)");
+        String out = t.run(new InvoiceSalesItemsPopgeter(), "Ctype", "2", "SOSWUnits", "1", "BarcodeStockID", "4006381333931");
+        assertTrue(out.contains("<Result ID=\"9\" Type=\"1\" Name=\"Bolt\"") && out.contains("WareHouse=\"Main Store\""), out);
+        assertFalse(out.contains("Repair"), out); // a barcode lookup gives stock items only
+        t.db.executeUpdate("INSERT INTO `productsitems` (`ID`,`InvoiceID`,`StockID`,`Qty`,`WHApproved`) VALUES (61,1,9,1,0)");
+        assertTrue(t.run(new InvoiceItemCollectionServlet(), "ID", "61", "val", "1", "desc", "Bolt").contains("Approved"));
+        assertEquals("1", t.value("select `WHApproved` from `productsitems` where `ID`=61"));
+        assertTrue(t.run(new InvoiceSalesItemsPopgeter(), "Ctype", "0").contains("Name=\"Repair\""));
+    }
+
+    @Test
+    void aProformaIsHandedToTheInvoiceWriter() throws Exception {
+        assertTrue(t.run(new InvoiceFromProformaServlet(), "ID", "404").contains("404 not found"));
+        t.db.executeUpdate("INSERT INTO `invoicep` (`ID`,`CustomerID`,`Currency`,`Total`,`Vat`,`Discount`,`ToGCRate`) VALUES (31,1,1,40,0,0,1)");
+        t.db.executeUpdate("INSERT INTO `servicesitemsp` (`PInvoiceID`,`ServiceID`,`Qty`,`UnitPrice`) VALUES (31,7,1,40)");
+        t.run(new InvoiceFromProformaServlet(), "ID", "31");
+        assertEquals("/Sales_InvoiceWriteexec", t.forwardedTo);
+    }
+
+    @Test
+    void anUnpaidInvoiceIsPaidFromItsReceiptPage() throws Exception {
+        String id = customer("Onitsha Traders");
+        invoice(id, "2", "80");
+        String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        t.run(new SalesReceiptWriteInvoiceServlet(), "ID", invoiceId, "payinvoice", "1", "Poption", "0");
+        assertEquals(80.0, Double.parseDouble(t.value("select `Amount` from `receipts` where `CustomerID`=" + id)));
+        assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+        assertTrue(t.run(new SalesReceiptWriteInvoiceServlet(), "ID", invoiceId, "payinvoice", "1").contains("already has a RECEIPT"));
+    }
+
+    @Test
+    void anInvoiceRevertTakesItOffTheCustomer() throws Exception {
+        String id = customer("Warri Fisheries");
+        invoice(id, "1", "40");
+        String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        assertTrue(t.run(new CustTransRevert3Servlet(), "ID", invoiceId, "revertinvoice", "1").contains("reason"));
+        String out = t.run(new CustTransRevert3Servlet(), "ID", invoiceId, "revertinvoice", "1", "Reason", "double entry");
+        assertNull(t.value("select `ID` from `invoice` where `ID`=" + invoiceId), out);
+        assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+    }
+}
