@@ -27,7 +27,7 @@ public class DeptCreateExecServlet extends BaseServlet {
     this.getScriptName( request );
     PrintWriter out = response.getWriter();
     this.setCacheHeaders( request, response );
-    this.initPage(request, response, session, db);this.checkModuleAccess(request, response, session, db, 27, true);
+    this.initPage(request, response, session, db);this.checkModuleAccess(request, response, session, db, "27", true);
     try {
       //collect all confirmed post parameters
       this.setRequestEncoding( request, response );

@@ -27,7 +27,7 @@ public class DeptCreateServlet extends BaseServlet {
     this.setCacheHeaders( request, response );
 
 this.initPage(request, response, session, db);
-    this.checkModuleAccess(request, response, session, db, 27, true);  this.beginPage(request, response);
+    this.checkModuleAccess(request, response, session, db, "27", true);  this.beginPage(request, response);
     this.writeMenu(request, response, session, db);
 
     this.writeHtml( out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Register " + session.getDeptLabel() + "s</h1>" );

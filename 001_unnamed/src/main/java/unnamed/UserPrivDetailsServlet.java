@@ -50,7 +50,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
         sModules = replaceText(":", ",", sModules);
         sModules = removeTrailingChar(sModules, ',');
         db.selectDatabase(session.authToken);
-        result2 = db.executeQuery("SELECT   DISTINCT `GroupMenuID`, `GroupMenuLabel` FROM  " + SqlBuilder.moduleMenuQuery() + " where `ID` in (" + sModules + " ) order by `GroupMenuID` ASC  ");
+        result2 = db.executeQuery("SELECT   DISTINCT `GroupMenuID`, `GroupMenuLabel` FROM (SELECT " + SqlBuilder.moduleMenuQuery() + ") AS `m` where `ID` in (" + sModules + " ) order by `GroupMenuID` ASC  ");
         while (result2.next()) {
             String sG = result2.getString("GroupMenuLabel");
             sG = session.replaceSpanClass(sG);
@@ -60,7 +60,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
             write(out, "<table class=\"span_userpref_apply\" width=\"90%\">\n\t<tr>\n\t<th></th>\n\t<th>  " + sG + " </th>\n"
                     + "\t</tr>\n");
 
-            result3 = db.executeQuery("SELECT    `ID`,`Name` FROM  " + SqlBuilder.moduleMenuQuery() + "  where `ID` in (" + sModules + ") and `GroupMenuID`=" + sID + " order by `GroupMenuID` ASC ,`GroupLabel` asc, `Name` asc, `ID` asc  ");
+            result3 = db.executeQuery("SELECT    `ID`,`Name` FROM (SELECT " + SqlBuilder.moduleMenuQuery() + ") AS `m` where `ID` in (" + sModules + ") and `GroupMenuID`=" + sID + " order by `GroupMenuID` ASC ,`GroupLabel` asc, `Name` asc, `ID` asc  ");
             while (result3.next()) {
                 // alternate the row class
                 if (nL == 1) {
