@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Administration: departments, levels, office locations, currencies, custom fields, company info/preferences, privileges. */
+class AdminPagesTest {
+
+    static PageTestSupport t;
+
+    @BeforeAll
+    static void company() throws Exception {
+        t = new PageTestSupport("admin2_t_pages");
+        t.db.executeUpdate("INSERT INTO `users` (`UID`,`Password`,`StaffID`,`Access`,`Enabled`) VALUES (2,sha1('x'),1,'0:1:',1),(3,sha1('x'),1,'0:1:',1)");
+        t.db.executeUpdate("INSERT INTO `users_cust` (`ID`) VALUES (2),(3)");
+    }
+
+    @Test
+    void aDepartmentIsCreatedListedAndEdited() throws Exception {
+        assertTrue(t.run(new DeptCreateExecServlet(), "Name", "Quality", "Functions", "Checks goods").contains("Successfully Registered"));
+        String id = t.value("select `ID` from `depts` where `Name`='Quality'");
+        assertTrue(t.run(new DeptEditServlet(), "ID", id).contains("value=\"Quality\""));
+        assertTrue(t.run(new DeptEditExecServlet(), "DID", id, "Name", "Quality Control", "Functions", "Tests").contains("Successfully Updated"));
+        String list = t.run(new DeptViewServlet(), "save", "1", "Name", "Quality");
+        assertTrue(list.contains("Name=\"Quality Control\"") && list.contains("TotalDepts=\"1\""), list);
+        assertTrue(t.run(new DeptCreateExecServlet(), "Name", "Empty").contains("Either Name, OR Functions  not provided"));
+    }
+
+    @Test
+    void aLevelIsCreatedListedAndEdited() throws Exception {
+        assertTrue(t.run(new LevelCreateExecServlet(), "Description", "Senior", "Grade", "7", "BasicSalary", "1000", "GrossAnnualSalary", "15000").contains("Successfully Registered"));
+        String id = t.value("select `ID` from `level` where `Description`='Senior'");
+        assertTrue(t.run(new AdminLevelEditServlet(), "ID", id).contains("value=\"Senior\""));
+        assertTrue(t.run(new AdminLevelEditExecServlet(), "LID", id, "Description", "Senior Staff", "Grade", "8", "BasicSalary", "1200", "GrossAnnualSalary", "16000").contains("Successfully Updated"));
+        String list = t.run(new AdminLevelViewServlet(), "save", "1", "Grade", "8");
+        assertTrue(list.contains("Description=\"Senior Staff\"") && list.contains("BasicSalary=\"&#8358; 1,200\""), list);
+    }
+
+    @Test
+    void anOfficeLocationIsCreatedListedAndEditedWithANewHead() throws Exception {
+        assertTrue(t.run(new OffLocationCreateExecServlet(), "Name", "Ikeja", "Address", "1 Road", "PhoneNumber", "0801", "UserID", "1")
+                .contains("User with ID 1 cannot be assigned to any other Office Location"));
+        assertTrue(t.run(new OffLocationCreateExecServlet(), "Name", "Ikeja", "Address", "1 Road", "PhoneNumber", "0801", "UserID", "2").contains("Status=\"1\""));
+        String id = t.value("select `ID` from `off_locations` where `Name`='Ikeja'");
+        assertTrue(t.run(new OffLocationEditServlet2(), "ID", id).contains("Ikeja"));
+        assertTrue(t.run(new OffLocationEditServlet(), "LID", id, "Name", "Ikeja GRA", "Address", "2 Road", "PhoneNumber", "0802", "UserID", "2").contains("Status=\"1\""));
+        String list = t.run(new OffLocationViewServlet(), "save", "1", "Name", "Ikeja");
+        assertTrue(list.contains("Name=\"Ikeja GRA\"") && list.contains("TotalLocations=\"1\""), list);
+    }
+
+    @Test
+    void aCurrencyIsAddedListedAndEdited() throws Exception {
+        assertTrue(t.run(new CurrencyEditServlet(), "save", "1", "add", "1", "Name", "USD", "Word", "Dollar", "HtmlEntity", "$", "Country", "USA", "ToGCRate", "1500").contains("Saved"));
+        String id = t.value("select `ID` from `currency` where `Name`='USD'");
+        assertTrue(t.run(new CurrencyEditServlet(), "ID", id).contains("value=\"Dollar\""));
+        assertTrue(t.run(new CurrencyEditServlet(), "save", "1", "ID", id, "Name", "USD", "Word", "Dollars", "HtmlEntity", "$", "Country", "USA", "ToGCRate", "1600").contains("Updated"));
+        assertTrue(t.run(new CurrencyManageServlet()).contains("Dollars"));
+        assertEquals("1600", t.value("select round(`ToGCRate`) from `currency` where `ID`=" + id));
+    }
+
+    @Test
+    void aCustomerFieldIsAddedListedAndDeleted() throws Exception {
+        String added = t.run(new CustFieldsServlet(), "addfieldstotable", "1", "field[]", "Shoe_Size", "field_type[]", "INT", "length[]", "3",
+                "ShowSearch[]", "1", "ShowView[]", "1", "ShowQuickForm[]", "0", "ShowOnPrintOut[]", "0", "ListValues[]", "");
+        assertTrue(added.contains("Specified Fields successfully added"), added);
+        assertTrue(t.run(new CustFieldsServlet(), "getfields", "1", "save", "1").contains("Name=\"Shoe_Size\""));
+        t.db.executeQuery("select `Shoe_Size` from `customers_cust`").close();
+        assertTrue(t.run(new CustFieldsServlet(), "deletefield", "1", "Field", "Shoe_Size").contains("Specified Field  Deleted"));
+        assertEquals("0", t.value("select count(*) from `customers_cust_fields`"));
+    }
+
+    @Test
+    void companyInfoAndPreferencesAreSaved() throws Exception {
+        assertTrue(t.run(new CompanyInfoEditServlet(), "save", "1", "CompanyName", "Acme Ltd", "Address", "1 Road", "Country", "Nigeria", "Email", "a@b.c").contains("Status=\"1\""));
+        assertEquals("Acme Ltd|a@b.c", t.value("select concat(`CompanyName`,'|',`Email`) from `companyinfo`"));
+        assertTrue(t.run(new PrefPageServlet(), "save", "1", "SessionTimeOut", "45", "MultiCurrency", "1").contains("Status=\"1\""));
+        assertEquals("45|1", t.value("select concat(`SessionTimeOut`,'|',`MultiCurrency`) from `companypref` where `ConfigID`=1"));
+        String form = t.run(new LocationPreferencesServlet());
+        assertTrue(form.contains("name=\"InvoiceToPointRate\" type=\"hidden\" value=\"1=1\""), form);
+        assertTrue(t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "CustomerLabel", "Client", "InvoiceToPointRate", "100=1").contains("Status=\"1\""));
+        assertEquals("Client|100=1", t.value("select concat(`CustomerLabel`,'|',`InvoiceToPointRate`) from `companypref` where `ConfigID`=1"));
+    }
+
+    @Test
+    void aPrivilegeGroupIsCreatedViewedAndTheActionsAreLogged() throws Exception {
+        assertTrue(t.run(new UserPrivCreateServlet(), "save", "1", "Description", "Cashiers", "Access", "27:28").contains("Successfully Registered"));
+        String id = t.value("select max(`ID`) from `prepriv`");
+        String details = t.run(new UserPrivDetailsServlet(), "ID", id);
+        assertTrue(details.contains("Department Create") && details.contains("Department View"), details);
+        t.run(new DeptCreateExecServlet(), "Name", "Audit", "Functions", "Audits");
+        String log = t.run(new UserActivityLogPage(), "save", "1", "Event", "Registered Department");
+        assertTrue(log.contains("TotalEvents=\"1\""), log);
+        assertTrue(t.run(new AdminUserDetailsServlet(), "ID", "1").contains("System"));
+        assertTrue(t.run(new UserSettingsEditServlet()).contains("<option value=\"ui-lightness\"  selected"));
+    }
+
+    @Test
+    void aUserWithoutTheModuleIdIsRefused() throws Exception {
+        UserSession admin = t.user;
+        try {
+            t.user = t.login(3);
+            for (BaseServlet page : new BaseServlet[]{new DeptCreateExecServlet(), new AdminLevelViewServlet(), new CurrencyManageServlet(), new CustFieldsServlet()}) {
+                String out = t.run(page, "Name", "Intruders", "Functions", "none");
+                assertTrue(out.contains("You dont have the privilege to access the specified URL/MODULE."), page + ": " + out);
+            }
+            assertEquals("0", t.value("select count(*) from `depts` where `Name`='Intruders'"));
+        } finally {
+            t.user = admin;
+            t.login(1);
+        }
+    }
+}
