@@ -26,9 +26,9 @@ public class BankAccountListServlet extends BaseServlet
 
     setCacheHeaders( request, response );
 
-    writeMenu( request, response, user, conn, 2 );
+    validateSessionAt( request, response, user, conn, 2 );
 
-    writeDashboardFilter( request, response, user, conn, "7", false, true );
+    checkAnyAccessCode( request, response, user, conn, "7", false, true );
 
     writeText( out, "  <table class=\" advtablesorter notabletransform removeifemptybody\"  >\n    \t<thead>\n        <tr >\n           <th scope=\"col\" >Balance</th>\n           <th scope=\"col\" >Acc Number</th>\n          <th scope=\"col\" >Bank Name</th>\n        </tr>\n        </thead>\n        <tbody>\n" );
 
@@ -58,7 +58,7 @@ public class BankAccountListServlet extends BaseServlet
       i++;
 
       writeText( out, " <tr class=\"" + koi[ r ] + "\">\n"
-      + "\t\t\t   <td>" + user.getCurrencyEntity(qRes.getInt("Currency")) + " " + formatCurrency(qRes.getString("CurrentBal")) + "</td>\n"
+      + "\t\t\t   <td>" + user.getCurrencyEntity(qRes.getInt("Currency")) + " " + formatNumberString(qRes.getString("CurrentBal")) + "</td>\n"
       + "\t\t\t    <td>" + qRes.getString( "AccNumber" ) + "</td>\n"
       + "\t\t\t  <td>" + qRes.getString( "BankName" ) + "</td>\t\t \n"
       + "\t\t   </tr>" );

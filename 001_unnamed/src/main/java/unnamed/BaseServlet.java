@@ -1299,6 +1299,7 @@ public class BaseServlet extends UtilityServlet {
     public String resolveLocationId(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
         return resolveLocationIdFor(request, response, user, conn, "");
     }
+    protected String loadLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { return resolveLocationId(a, b, c, d); }
 
     public String resolveLocationIdFor(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, String ids) {
         String locationId = "";
@@ -1805,6 +1806,7 @@ public class BaseServlet extends UtilityServlet {
                 }
                 loadAllowedModules(null, user);
             }
+            user.putSetting("ClientResPath", user.context.getString("ClientResPath")); //the pages read the files folder from the settings
             //set session if param
             if (isNotBlank(getParam(request, "_erdsqldata"))) {
                 user.putSetting("echorawsqlviews", "1");
@@ -1990,6 +1992,8 @@ public class BaseServlet extends UtilityServlet {
         }
         return NR;
     }
+    protected String[][] buildTable(String[][] a) { return filterZeroRows(a); }
+    protected String[][] transpose(String[][] a) { return filterZeroRows(a); }
 
     protected void writeCompanyHeader(PrintWriter pw, UserSession user, String id) {
         writeText(pw, " <div   class=\"center clear " + ((user.loggedIn || user.readOnly) ? " showonprint" : "") + " \" style=\"width:100%; padding-top:0px; "+((user.loggedIn || user.readOnly) ? " display:none;" : "min-height:100px;")+"\">\n");
@@ -2127,6 +2131,8 @@ public class BaseServlet extends UtilityServlet {
         }
         return currrate;
     }
+    protected String currencyClause(int a) { return currencyRateExpression(a); }
+    protected String getVatSql(int a) { return currencyRateExpression(a); }
 
     protected void writeCurrencyOptionSelect(PrintWriter pw, UserSession user, String id) {
         if (user.getMultiCurrency() == 0)//disabled
@@ -2920,6 +2926,16 @@ public class BaseServlet extends UtilityServlet {
             printException(e, null);
         }
     }
+    protected void closeResult(QueryResult rs) { closeResultSet(rs); }
+
+    /** Mails a PDF copy of a printout page (page with its query) through the Sales_PrintersPDF mailer page. */
+    @SneakyThrows
+    protected void sendDocumentEmail(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user, String to, String subject, String page, String query) {
+        request.setAttribute("To", to);
+        request.setAttribute("Subject", subject);
+        request.setAttribute("path", page + "?" + query);
+        includePage(request, new ResponseWrapper(response), conn, "/Sales_PrintersPDF");
+    }
 
     /*
  record navigation builder
@@ -3190,7 +3206,7 @@ public class BaseServlet extends UtilityServlet {
     protected String getAltPrepend(HttpServletRequest a) { return getScriptName(a); }
     protected String getChainPrefix(HttpServletRequest a) { return getScriptName(a); }
     protected String getCodePrefix(HttpServletRequest a) { return getScriptName(a); }
-    protected String getCurrencyOptionId(HttpServletRequest a) { return getScriptName(a); }
+    protected int getCurrencyOptionId(HttpServletRequest a) { return getCurrencyOption(a); }
     protected String getDivId(HttpServletRequest a) { return getScriptName(a); }
     protected String getDocPrefix(HttpServletRequest a) { return getScriptName(a); }
     protected String getElementPrefix(HttpServletRequest a) { return getScriptName(a); }
@@ -3218,7 +3234,7 @@ public class BaseServlet extends UtilityServlet {
     protected String readPrefix(HttpServletRequest a) { return getScriptName(a); }
     protected String requestPrefix(HttpServletRequest a) { return getScriptName(a); }
     protected String scriptPrefix(HttpServletRequest a) { return getScriptName(a); }
-    protected String sessionId(HttpServletRequest a) { return getScriptName(a); }
+    protected String sessionId(HttpServletRequest a) { return getSessionId(a); }
     protected String uniqueId(HttpServletRequest a) { return getScriptName(a); }
     protected void setRequestMode(HttpServletRequest a, int b) { setOutputMode(a, b); }
     protected void LoadQueryParams(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3317,8 +3333,8 @@ public class BaseServlet extends UtilityServlet {
     protected void writeBodyStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeCommonHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeContentHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeDateFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeDateFilter(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeDateFields(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
+    protected void writeDateFilter(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeDateFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDateForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDateOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3331,9 +3347,9 @@ public class BaseServlet extends UtilityServlet {
     protected void writeDoctype(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDocumentStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeEnd(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeExtraFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeFetchForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeFilterFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeExtraFilters(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
+    protected void writeFetchForm(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
+    protected void writeFilterFields(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeFooterBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeFooterScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3355,9 +3371,9 @@ public class BaseServlet extends UtilityServlet {
     protected void writeMenu(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeModuleLinks(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeNavigation(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeOptions(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writePageHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writePageScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writePageScripts(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writePageStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writePreamble(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeRecipientFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3377,7 +3393,7 @@ public class BaseServlet extends UtilityServlet {
     protected void writeStatusBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeStyles(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeStylesheet(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeSubmitArea(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeSubmitArea(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeSupportSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeTitleBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeTitleBlock(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3670,7 +3686,7 @@ public class BaseServlet extends UtilityServlet {
     protected void checkSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void closeContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void closing(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void endContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void endContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
     protected void finish(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void getRequestedLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void getUserLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }

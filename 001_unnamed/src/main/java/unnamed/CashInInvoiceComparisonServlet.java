@@ -13,7 +13,7 @@ urlPatterns = {"/Fin_CashIN_InvoiceAnalyzer","/Fin_CashIN_InvoiceAnalyzer.jsp","
 public class CashInInvoiceComparisonServlet extends BaseServlet {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) throws Exception {
  
      String sql = "";
      String 		scriptname = "";
@@ -33,7 +33,7 @@ public class CashInInvoiceComparisonServlet extends BaseServlet {
                  true
           );
       this.startPageBody(request, response);
-          this.writeHeaderBar(request, response, g,db);
+          this.writeHeaderBar(request, response, g);
 
       writeText(out,"<h1  class=\"redcolor underline\"> <span class=\"hideonprint\">Finance:::</span>"+g.getInvoiceLabel()+" /Payment Receipts Comparison</h1>\n");
       

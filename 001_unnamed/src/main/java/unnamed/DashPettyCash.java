@@ -21,7 +21,7 @@ public class DashPettyCash extends BaseServlet {
      * @param g_oSession the user session
      */
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection g_oDatabase, UserSession g_oSession) throws Exception {
         String l_sFileDataSource = "";
         // The returned prefix goes in front of the ledger div id and its selector below, so both
         // must use this same value.
@@ -33,9 +33,9 @@ public class DashPettyCash extends BaseServlet {
 
     // Dashboard header
     // --------------------------------------------------------------------------------------------------------------
-        g_oDashBoardPanelHeader(request, response, g_oSession, g_oDatabase, 2);
+        validateSessionAt(request, response, g_oSession, g_oDatabase, 2);
 
-        g_ValidateAnyPermission(request, response, g_oSession, g_oDatabase, "502", false, true);
+        checkAnyAccessCode(request, response, g_oSession, g_oDatabase, "502", false, true);
 
     // - Get The Latest Date
     // --------------------------------------------------------------------------------------------------------------
@@ -102,7 +102,7 @@ public class DashPettyCash extends BaseServlet {
         if (l_oResults.next())
             l_oContent.append(" <table class=\"oddeven\">\n "
                                     + "<tbody>\n   <tr  ><td>Last Transaction Date:</td> <td> <span class=\"username\">   " + formatDate(l_oResults.getString("LastTransDate")) + "  </span> </td> </tr>     \n"
-                                    + "   <tr  ><td>Current Balance:</td> <td> <span class=\"username\">  " + g_oSession.getCurrencySign() + " " + formatNumber(l_oResults.getString("CurrentBal"), 2) + "  </span> </td> </tr>     \n"
+                                    + "   <tr  ><td>Current Balance:</td> <td> <span class=\"username\">  " + g_oSession.getCurrencyHtmlEntity() + " " + formatNumber(l_oResults.getString("CurrentBal"), 2) + "  </span> </td> </tr>     \n"
                                     + " </tbody>\n"
                             + " </table>\n");
 
@@ -113,7 +113,7 @@ public class DashPettyCash extends BaseServlet {
                                         + l_sStopDate + "&startDate=" + l_sStartDate + "','Fin_PettyCashLedger.xsl')</script>");
 
         // All content is built in one buffer and written in a single call.
-        g_sPrintBuffer(l_oOutput, l_oContent);
+        printObject(l_oOutput, l_oContent);
 
     }
 

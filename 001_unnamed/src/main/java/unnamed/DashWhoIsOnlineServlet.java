@@ -22,8 +22,8 @@ public class DashWhoIsOnlineServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         QueryResult dbrs = null;
         prepareResponse(request, response);
-        setPageMode(request, response, us, con, 2);
-        checkModuleAccess(request, response, us, con, "21", false, true);
+        validateSessionAt(request, response, us, con, 2);
+        checkAccess(request, response, us, con, "21", false, true);
 
         write(out, "  <table class=\" advtablesorter notabletransform removeifemptybody\"  >\n"
                 + "    \t<thead>\n"
@@ -42,7 +42,7 @@ public class DashWhoIsOnlineServlet extends BaseServlet {
                 + " and `users`.`StaffID`=`staff`.`ID` "
                 + " and `users`.`UID`=`session`.`UID` "
                 + " and `staff`.`DeptID`=`depts`.`ID` "
-                + "  and `session`.`LastUpdated` > SUBTIME(NOW(),'00:" + us.getOnlineMinutes() + ":00')");
+                + "  and `session`.`LastUpdated` > SUBTIME(NOW(),'00:" + us.getSessionTimeOut() + ":00')");
         int cnt = 0;
         int toggle = 0;
         String alternaterowcss[] = {"odd", "even"};

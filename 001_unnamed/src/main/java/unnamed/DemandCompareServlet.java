@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DemandCompareServlet extends BaseServlet {
 
 @Override
-public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 	String scriptname = "";
 	scriptname = getScriptName(request);
 	PrintWriter out = response.getWriter();
@@ -44,7 +44,7 @@ writeText(out, "\" /></span><input name=\"\" type=\"button\" value=\"Select\" cl
                       + "                                           <p id=\"" + scriptname + "Description\"></p>\n");
 
 // === RawMaterial multiple select popup ===
-writeMaterialPicker(out, session, scriptname);
+writeCurrencyFields(out, session, scriptname);
 writePageScripts(request, response);
 
   writeText(out, "\n"

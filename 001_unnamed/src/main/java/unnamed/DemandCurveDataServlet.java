@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DemandCurveDataServlet extends BaseServlet {
 
 @Override
-public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
 	String scriptname = "";
 	scriptname = getScriptName(request);
 	PrintWriter out = response.getWriter();
@@ -81,7 +81,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
     queryParams.put("DateObject","DateTime");
     
     QueryResult rs=db.query("\t\t\t select  Date( `DateTime` ) AS `Date` ,  ifnull(sum( `Qty` ),0) AS `Qty` , "+ SqlBuilder.rawMaterialUsageQuery("0", queryParams)+
-     " where 1 >0 " 
+     " and 1 >0 " 
      + " GROUP BY `DateTime`"
      + " ORDER BY `DateTime` ASC\t ");  
    

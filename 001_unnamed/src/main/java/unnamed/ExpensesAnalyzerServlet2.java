@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ExpensesAnalyzerServlet2 extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
         String scriptName = "";
         String where = "";
         scriptName = getScriptName(request);
@@ -61,7 +61,7 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
         String cFilter = this.getLocationFilter(request, response, session, db);
 
         int gcid = session.getCurrencyId();
-        String Camount = this.amountScaleSql(slectedCur);
+        String Camount = this.currencyRateExpression(slectedCur);
 
         String adate = startDate;
         String bdate = stopDate;

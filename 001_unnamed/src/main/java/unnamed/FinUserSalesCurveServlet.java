@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "Fin_UserSalesCurve", urlPatterns = {"/Fin_UserSalesCurve", "/Fin_UserSalesCurve.jsp", "/Fin_UserSalesCurve.php"})
 public class FinUserSalesCurveServlet extends BaseServlet {
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection con, UserSession session) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection con, UserSession session) throws Exception {
         String params = "";
         String scriptName = getScriptName(req);
         PrintWriter out = res.getWriter();
@@ -32,7 +32,7 @@ public class FinUserSalesCurveServlet extends BaseServlet {
                 "                      <input  type=\"hidden\" name=\"t\" value=\"1\"/>\n" +
                 "                    \n");
 
-        writeCurrencySelector(out, session, scriptName);
+        writeCurrencyFields(out, session, scriptName);
         writeText(out, "                    \n" +
                 "                         <label>" + session.getUserLabel() + "ID:\n" +
                 "                                          <input class=\"valid PopupControl\" errmsg=\"Select The " + session.getUserLabel() + " by clicking on the select button\" name=\"UserID\"  popupclass=\"userpicker2\" setaltdata=\"1\" altdata=\"#" + scriptName + "userinfo\"  type=\"text\" id=\"" + scriptName + "UserID\"  readonly=\"readonly\" value=\"");

@@ -28,9 +28,9 @@ public class FinancialSummaryServlet2 extends BaseServlet
     PrintWriter out = response.getWriter();
 
     setCacheHeaders(request, response);
-    writeTopNav(request, response, user, conn);
+    verifySession(request, response, user, conn);
 
-    writeDashboardFilter(request, response, user, conn, "86", false, true);
+    checkAnyAccessCode(request, response, user, conn, "86", false, true);
 
     if (isValidString(getParamRaw(request, "recalcdata")))
     {

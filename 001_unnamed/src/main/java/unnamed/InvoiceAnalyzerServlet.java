@@ -13,7 +13,7 @@ urlPatterns = {"/Fin_InvoiceAnalyzer","/Fin_InvoiceAnalyzer.jsp","/Fin_InvoiceAn
 public class InvoiceAnalyzerServlet extends BaseServlet {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) throws Exception {
  
      String sql = "";
      String 		scriptname = "";
@@ -32,7 +32,7 @@ public class InvoiceAnalyzerServlet extends BaseServlet {
                  true
           );
       this.startPageBody(request, response);
-          this.writeHeaderBar(request, response, g,db);
+          this.writeHeaderBar(request, response, g);
 
       writeText(out,"<h1  class=\"redcolor underline\"> <span class=\"hideonprint\">Finance:::</span> "+g.getInvoiceLabel()+" Analysis</h1>\n");
       

@@ -19,7 +19,7 @@ public class PeriodicFinancialSummaryServlet extends BaseServlet {
             HttpServletRequest request,
             HttpServletResponse response,
             DatabaseConnection db,
-            UserSession session) {
+            UserSession session) throws Exception {
         // Page-specific prefix for element ids
         String scriptName = "",/// useful for controls & references that must be unique in this script but other scripts can use the same name for similar items with no conflicts.
                 scriptName2 = getScriptName(request);
@@ -85,8 +85,8 @@ public class PeriodicFinancialSummaryServlet extends BaseServlet {
                 + "                      <div  >\n"
                 + "                        <form  method=\"post\" class=\"right bhtml_xslt\" dataType=\"html\"  id=\"" + scriptName2 + "form1\" target=\"" + scriptName2 + "datatarget\"  action=\"Dash_PFinSummary.jsp\">\n"
                 + "                    \n");
-        writeScripts(request, response);
-        writeUserField(out, session, scriptName2);
+        writeDateRangeEmpty(request, response);
+        writeLocationSelect(out, session, scriptName2);
            print(out,"  <label>"+session.getUserLabel()+"-ID: <input id=\"" + scriptName2 + "UserID\" name=\"UserID\" class=\"PopupControl\" popupclass=\"userpicker2\"  type=\"text\" "
                 + " value=\"");if(hasValue(getParam(request,"UserID"))){print(out,getParamText(request,"UserID"));}print(out,"\" /> "                       
                 + " </label>\n"

@@ -27,11 +27,11 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
     
     write(out, "<h1>Periodic Financial Statements Mailer</h1>");
     
-    write(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + cacheBuster + "\"></script>" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + user.getTheme() + "/jquery-ui.min.css" + cacheBuster + "' />\n" + " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + cacheBuster + "'></script>\n" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/theme_patch.css" + cacheBuster + "' />\n" + "<script language=\"JavaScript\" type=\"text/javascript\" >" + "    $(document).ready(function(){" + "    $('.DateControl,.DateControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "            changeYear:true," + "            changeMonth: true" + "            });" + "            $('.DateTimeControl,.DateTimeControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "                duration: ''," + "                showTime: true," + "                constrainInput: false," + "                changeYear:true," + "                changeMonth: true" + "            });" + "          });" + "</script>");
+    write(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + versionSuffix + "\"></script>" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/" + user.getTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n" + " <script type='text/javascript' src='res/js/jquery_ui_" + moduleVersion + "/jquery-ui.min.js" + versionSuffix + "'></script>\n" + " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_" + moduleVersion + "/theme_patch.css" + versionSuffix + "' />\n" + "<script language=\"JavaScript\" type=\"text/javascript\" >" + "    $(document).ready(function(){" + "    $('.DateControl,.DateControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "            changeYear:true," + "            changeMonth: true" + "            });" + "            $('.DateTimeControl,.DateTimeControl2').datepicker({" + "                    dateFormat: 'yy-mm-dd'," + "                showOn: 'both'," + "                buttonImage: 'res/images/calendar.gif'," + "                buttonImageOnly: true," + "                duration: ''," + "                showTime: true," + "                constrainInput: false," + "                changeYear:true," + "                changeMonth: true" + "            });" + "          });" + "</script>");
     
     write(out, "<h3>Select Date Range:</h3> <form  method=\"post\" >");
     
-    writeDateForm(request, response);
+    writeDateRangeEmpty(request, response);
     write(out, "  <input type=\"submit\"    value=\"PROCESS\" />\n                          \n                        </form>\n");
     
     if (isBlank(startDate)) {
@@ -40,60 +40,60 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
     
     QueryResult rs = db.executeQuery(" select * from  `companyinfo` limit 1");
     rs.first();
-    user.setCompanyInfo(rs);
+    user.loadCompany(rs);
     
     rs = db.executeQuery("SELECT * FROM `companypref`  limit 1");
     rs.first();
-    user.setCompanyPrefs(rs);
+    user.loadSettings(rs);
     
-    dateFormat = user.getPref("DateFormart");
+    dateFormatPattern = user.getPref("DateFormart");
     
     HttpSession session = null;
     
     try
     {
-      if (user.isEmailEnabled() == 0) throw new Exception("Email sending not enabled");
+      if (user.emailEnabled() == 0) throw new Exception("Email sending not enabled");
       if (user.getFlag("PeriodicStatementsMailerEnabled") == 0) throw new Exception("Periodic Statements  sending not enabled");
       MailSender mailer = new MailSender();
       
       if (user.verified) {
       }
-      if (user.getMailAccountId() > 0) {
-        mailer.useAccount(user.getMailAccountId());
+      if (user.getMailProfileId() > 0) {
+        mailer.loadServer(user.getMailProfileId());
       } else {
         mailer.setHost(user.getMailHost());
         mailer.setPort(user.getMailPort());
         mailer.setSsl(user.getMailSecure() == 1);
-        mailer.setTls(true);
+        mailer.setUsername(user.getSmtpUser()); mailer.setPassword(user.getMailPassword()); mailer.setAuth(true);
       }
-      mailer.setFrom(user.getFromAddress());
+      mailer.setFrom(user.senderAddress());
       mailer.setFromName(user.getFromName());
-      mailer.setReplyTo(user.getCompanyName() + "<" + user.getFromAddress() + ">");
-      mailer.setHeader("X-Mailer", this.appName + " " + this.appVersion + "." + this.appBuild);
-      if (!mailer.connect()) {
+      mailer.setFromDisplay(user.getCompanyName() + "<" + user.senderAddress() + ">");
+      mailer.addHeader("X-Mailer", this.appName + " " + this.version + "." + this.buildNumber);
+      if (!mailer.testConnection()) {
         throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid<br/>" + mailer.lastError);
       }
       
-      user.setCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
+      user.loadCurrencies(db.executeQuery("SELECT * FROM `currency` order by `ID` asc "));
       
-      user.refreshCache();
+      user.loadStaff(db.executeQuery("select `users`.`UID`,`users`.`StaffID`, `staff`.`Title`,`staff`.`FirstName`,`staff`.`LastName`   FROM `users`,`staff` where `users`.`StaffID`=`staff`.`ID` order by `users`.`UID` asc"));
       
       Map<String, String> whereValues = new HashMap();
       
       whereValues.put("UID", "1");
       
-      rs = db.executeQuery("SELECT " + SqlBuilder.usersQuery(whereValues));
+      rs = db.executeQuery("SELECT 0 as `UsingDefaultPassword` , " + SqlBuilder.userDetailsQuery(whereValues));
       
       rs.first();
-      user.setUserRow(rs);
+      user.loadUser(rs);
       
       rs = db.executeQuery("SELECT * FROM `depts` where `ID`='" + user.getDeptId() + "'");
       rs.first();
-      user.setDeptName(rs.getString("Name"));
+      user.setDepartment(rs.getString("Name"));
       
       rs = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + user.getUserId() + "'");
       rs.first();
-      user.setCustomerRow(rs);
+      user.loadUserPreferences(rs);
       
       db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'  ");
       
@@ -106,20 +106,20 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       session = request.getSession(true);
       session.setAttribute("user", user);
       
-      user.xmlOptions.set("simplexmlclean", "true");
+      user.settings.setProperty("simplexmlclean", "true");
       
-      rs = db.executeQuery("select * from `customers` where `CanReceiveEmail`=1 and  `Email`!='' ");
+      rs = db.executeQuery("select *, concat_ws(' ', `FirstName`, `MiddleName`, `LastName`) as `CustName` from `customers` where `CanReceiveEmail`=1 and  `Email`!='' ");
       
       String phead = "";
       
-      String header = getHeaderHtml();
+      String header = getInlineStyles();
       
       header = header + "<div ><h1 style=\"margin:0; padding:0;text-align: center;\"  >" + user.getCompanyName();
       if (isNotEmpty(user.getTradingName()))
         header = header + "  <em  style=\"color:black; font-size:60%\">(" + user.getTradingName() + " )</em>";
       header = header + "</h1>";
-      if (isNotEmpty(user.getTagline())) {
-        header = header + "  <h2 style=\"margin:0; padding:0;text-align:center;\"><em>" + user.getTagline() + " </em></h2> ";
+      if (isNotEmpty(user.getCompanySlogan())) {
+        header = header + "  <h2 style=\"margin:0; padding:0;text-align:center;\"><em>" + user.getCompanySlogan() + " </em></h2> ";
       }
       phead = header + "<div style=\" height:4px; margin-top:10px; clear:both; \">&nbsp;</div><hr width=\"100%\">" + "<h1 class=\"redcolor underline\">Periodic Financial Statement</h1>";
       
@@ -132,7 +132,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       
       write(pwd, "<div style=\" height:4px; margin-top:10px; clear:both;\">&nbsp;</div><div style=\" clear:both; display:block;text-align: center;\" class=\" \">");
       
-      writeStatement(pwd, user, "");
+      writeCompanyHeader(pwd, user, "");
       
       write(pwd, "</div></div>");
       pwd.close();
@@ -161,7 +161,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
           }
           mailer.addRecipient(to);
           
-          log(out, "<br> Preparing Mail for:" + CustomerID + " " + to);
+          writeHtml(out, "<br> Preparing Mail for:" + CustomerID + " " + to);
           
           request.setAttribute("CustomerID", Integer.valueOf(CustomerID));
           
@@ -171,13 +171,13 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
           String custname = rs.getString("CustName");
           String custcompany = rs.getString("CompanyName");
           
-          String custtitle = formatTitle(rs.getString("Title"));
-          String custphonenumber = hasValidNumber(rs.getString("MobileNumber")) ? rs.getString("MobileNumber") : rs.getString("PhoneNumber");
+          String custtitle = nullToEmpty(rs.getString("Title"));
+          String custphonenumber = isNotBlank(rs.getString("MobileNumber")) ? rs.getString("MobileNumber") : rs.getString("PhoneNumber");
           String custaddress = rs.getString("Address") + " " + rs.getString("State_Region") + " " + rs.getString("Country");
           String Customer = user.getCustomerTerm();
           String thecontact = user.getContactLabel();
-          String thecompany = user.getAddressLabel();
-          bh.append("    <div class=\"clear customer_id_info\" style=\"width:100%;  \">\n        <table  cellpadding=\"0\"  cellspacing=\"0\">\n         \n          <tr>\n            <td  class=\"right3\" >" + Customer + " ID:</td>\n" + "            <td class=\"left3 b\" >" + CustomerID + "</td>\n" + "          </tr>\n" + "           <tr>\n" + "            <td class=\"right3\" >" + thecontact + ":</td>\n" + "            <td class=\"left3 b\" >" + custtitle + " " + custname + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Phone Number:</td>\n" + "            <td class=\"left3 b\" >" + custphonenumber + "</td>\n" + "          </tr>\n" + "           <tr>\n" + "            <td class=\"right3\" >" + thecompany + ":</td>\n" + "            <td class=\"left3 b\" >" + custcompany + "</td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Address:</td>\n" + "            <td class=\"left3 b\" >" + custaddress + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Credit Limit:</td>\n" + "            <td class=\"left3 b\" >" + user.getCurrencyCode() + " " + formatMoney(rs.getString("CreditLimit")) + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Current Balance:</td>\n" + "            <td class=\"left3 b\" >" + user.getCurrencyCode() + " " + formatMoney(rs.getString("CurrentBal")) + " </td>\n" + "          </tr>\n" + "        </table></div>\n");
+          String thecompany = user.getCompanyNameLabel();
+          bh.append("    <div class=\"clear customer_id_info\" style=\"width:100%;  \">\n        <table  cellpadding=\"0\"  cellspacing=\"0\">\n         \n          <tr>\n            <td  class=\"right3\" >" + Customer + " ID:</td>\n" + "            <td class=\"left3 b\" >" + CustomerID + "</td>\n" + "          </tr>\n" + "           <tr>\n" + "            <td class=\"right3\" >" + thecontact + ":</td>\n" + "            <td class=\"left3 b\" >" + custtitle + " " + custname + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Phone Number:</td>\n" + "            <td class=\"left3 b\" >" + custphonenumber + "</td>\n" + "          </tr>\n" + "           <tr>\n" + "            <td class=\"right3\" >" + thecompany + ":</td>\n" + "            <td class=\"left3 b\" >" + custcompany + "</td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Address:</td>\n" + "            <td class=\"left3 b\" >" + custaddress + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Credit Limit:</td>\n" + "            <td class=\"left3 b\" >" + user.getCurrencyCode() + " " + formatNumberString(rs.getString("CreditLimit")) + " </td>\n" + "          </tr>\n" + "          <tr>\n" + "            <td class=\"right3\" >Current Balance:</td>\n" + "            <td class=\"left3 b\" >" + user.getCurrencyCode() + " " + formatNumberString(rs.getString("CurrentBal")) + " </td>\n" + "          </tr>\n" + "        </table></div>\n");
           
           
           bh.append("<hr width=\"100%\"><p> Start Date: " + " <span class=\"hasDatepicker\">" + escapeHtml(startDate) + "</span>" + "   Stop Date:" + "<span class=\"hasDatepicker\">" + escapeHtml(stopDate) + "</span></p>");
@@ -185,30 +185,30 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
           bh.append(transformXslt("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + wr
             .getContent(), xslFile));
           
-          String bh2 = removeElements(bh.toString(), user, new String[] { ".taskicon", "a", "img" });
+          String bh2 = cleanHtmlValue(bh.toString(), user, ".taskicon", "a", "img");
           
-          log(out, "<br> Sending Email to:" + to);
+          writeHtml(out, "<br> Sending Email to:" + to);
           
           mailer.setBody(phead + bh2 + statement_html);
           
-          String attchfile = makeAttachment(phead + bh2 + statement_html, "Periodic_Financial_Statement", user);
+          String attchfile = createPdf(phead + bh2 + statement_html, "Periodic_Financial_Statement", user);
           
           if ((attchfile != null) && (!attchfile.isEmpty())) {
             mailer.addAttachment(attchfile);
           }
           try {
             if (!mailer.send()) {
-              log(out, "<br> Error:" + mailer.lastError);
+              writeHtml(out, "<br> Error:" + mailer.lastError);
             }
           }
           catch (Exception ex) {
             if (user.verified) {
               ex.printStackTrace(out);
             } else {
-              log(out, "<br> Error:" + ex.getMessage());
+              writeHtml(out, "<br> Error:" + ex.getMessage());
             }
           }
-          wr.clearContent();
+          wr.clearBuffer();
           
           if ((attchfile != null) && (!attchfile.isEmpty())) {
             try {
@@ -222,12 +222,12 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
             e.printStackTrace(out);
             continue;
           }
-          log(out, "<br> Error:" + e.getMessage());
+          writeHtml(out, "<br> Error:" + e.getMessage());
         }
       }
       
-      db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'" + "    " + "or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getTimeoutMinutes() + ":00')");
-      log(out, "<br/><h1>Finished Processing and Sending </h1>");
+      db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'" + "    " + "or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
+      writeHtml(out, "<br/><h1>Finished Processing and Sending </h1>");
     }
     catch (Exception e) {
       user.setErrorMessage(e.getMessage());
@@ -235,8 +235,8 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       logError(e, user);
     }
     
-    user.xmlOptions.set("simplexmlclean", "");
-    user.xmlOptions.remove("simplexmlclean");
+    user.settings.setProperty("simplexmlclean", "");
+    user.settings.removeSetting("simplexmlclean");
     if (session != null) {
       session.removeAttribute("user");
       session.removeAttribute("conn");
@@ -245,7 +245,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
     }
   }
   
-  private static String escapeHtml(String text) {
+  protected String escapeHtml(String text) {
     if (text == null) {
       return null;
     }

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ReportCenterServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session) {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session) throws Exception {
         String onLoad="";
         String formID=getFormId(request);
 
@@ -22,7 +22,7 @@ public class ReportCenterServlet extends BaseServlet {
         writeHeader(request,response);
         checkAccess(request, response, session, dbConn);
         renderHeader(request,response,session,dbConn,"39",true);
-        if(session.showHeader){
+        if(session.authenticated){
 
         write(out,"<h1  class=\"redcolor underline hideonprint\"> Custom Report Center</h1>\n");
         }

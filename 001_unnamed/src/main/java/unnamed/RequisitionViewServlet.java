@@ -18,12 +18,12 @@ import javax.servlet.http.HttpServletResponse;
 public class RequisitionViewServlet extends BaseServlet {
 
     @Override
-    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession uSession) {
+    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession uSession) throws Exception {
         String sqlStr="";
         getPrefix(request);
         PrintWriter out = response.getWriter();
         initPage(request, response);
-        getNotifyItem(request, response, uSession, dbConnection,2);
+        validateSessionAt(request, response, uSession, dbConnection,2);
         checkAnyAccess(request, response, uSession, dbConnection, "56,57,58,64", false, true);
 
         write(out,  " <table   class=\" advtablesorter notabletransform removeifemptybody\"  >\n" +

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ServiceDemandCurvePage extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession user)
+    public void writePage(HttpServletRequest request,HttpServletResponse response, DatabaseConnection db,UserSession user) throws Exception
     {
         String extra = "";
         final String pageScriptName=getScriptName(request);
@@ -21,7 +21,7 @@ public class ServiceDemandCurvePage extends BaseServlet {
         writeNavigation(request, response, user, db);
         String Priviledges = "65";
         boolean Refresh = true;
-        writeLayout(request, response, user, db, Priviledges, Refresh);
+        checkAnyAccessCode(request, response, user, db, Priviledges, Refresh);
 
         setCacheHeaders(request, response);
 
@@ -47,8 +47,8 @@ public class ServiceDemandCurvePage extends BaseServlet {
                 +                 "                                            </label>\n"
                 +                 "                                           <p id=\""+pageScriptName+"Description\"></p>\n"
                 +                 "\n");
-        writeDescriptionField(out,user,pageScriptName);
-        writeHiddenFields(request, response);
+        writeCurrencyFields(out,user,pageScriptName);
+        writeDateRangeEmpty(request, response);
         writeText(out,
 
                                 "                         <p>  \n"

@@ -21,14 +21,14 @@ import javax.servlet.http.HttpServletResponse;
 public class StaffBirthDayServlet extends BaseServlet {
 
     @Override
-    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c_, UserSession usession) {
+    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c_, UserSession usession) throws Exception {
         String sqlStr="";
         getPrefix(request);
         PrintWriter out = response.getWriter();
         initPage(request, response);
-        getNotifyItem(request, response, usession, c_,2);
+        validateSessionAt(request, response, usession, c_,2);
           checkAccess(request, response, usession, c_, "173", false, true);
-String LocationID  =getUserLocationFilter(request, response, usession, c_);
+String LocationID  =resolveLocationId(request, response, usession, c_);
 
             Map w=new HashMap();
             if(isNotEmpty(LocationID)){w.put("LocationID", LocationID);};

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class UserActivityCompareServlet extends BaseServlet {
 
     @Override
-    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) {
+    public void writePage(HttpServletRequest req, HttpServletResponse res, DatabaseConnection dbConn, UserSession userObj) throws Exception {
 
         String userID = "";
         String scriptname = getScriptName(req);
@@ -23,7 +23,7 @@ public class UserActivityCompareServlet extends BaseServlet {
         // is committed.
         setCacheHeaders(req, res);
         writeNavigation(req, res, userObj, dbConn);
-        writeLayoutWithLimit(req, res, userObj, dbConn, "75", true);
+        checkAnyAccessCode(req, res, userObj, dbConn, "75", true);
         startContent(req, res);
         writeHeaderSection(req, res, userObj, dbConn);
 
@@ -123,7 +123,7 @@ public class UserActivityCompareServlet extends BaseServlet {
     /**
      * Escapes a value for use inside a double-quoted HTML attribute.
      */
-    private static String escapeAttribute(String value) {
+    protected String escapeAttribute(String value) {
         // Ampersand is replaced first so the entities added after it are not escaped again; e.g.
         // <a"&> becomes &lt;a&quot;&amp;&gt;. Single quotes are left as they are.
         return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");

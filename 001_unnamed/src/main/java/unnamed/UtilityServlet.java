@@ -565,6 +565,7 @@ public class UtilityServlet extends HttpServlet {
         }
         return isBlank(input.toString());
     }
+    protected boolean isOutOfRange(int a) { return isNullOrEmpty(a); }
 
     /**
      * Checks if String is null, empty, whitespace or "null".
@@ -598,6 +599,9 @@ public class UtilityServlet extends HttpServlet {
         return true;
     }
     
+    /** Whether a multi-valued parameter (X[]) was sent. */
+    protected boolean hasValues(String[] values) { return isNotNull(values); }
+
     protected boolean isNotNull(Object value) {
         if(value==null){
         	return false;
@@ -3130,6 +3134,9 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                     mailSender.loadServer(userSession.mailServerId());
                 } else {
                     mailSender.setHost(userSession.mailHost());
+                    mailSender.setPort(userSession.getMailPort());
+                    mailSender.setUsername(userSession.getMailUserName());
+                    mailSender.setPassword(userSession.getMailPassword());
                     mailSender.addCc(userSession.ccDefault());
                     mailSender.setSsl(userSession.mailAuthFlag() == 1);
                     mailSender.setAuth(true);
@@ -3147,10 +3154,10 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                 mailSender.addHeader("X-Mailer", appName + " " + version + "." + buildNumber);
                 mailSender.setSubject(subject);
                 mailSender.setBody(message);
-                if(ccArray != null && ccArray.length > 0) {
+                if(ccArray != null && ccArray.length > 0) { //the files to attach (uploads, the PDF of a transaction)
                 	for(String extraCc:ccArray) {
                 		if(extraCc != null) {
-                			mailSender.addCc(extraCc);
+                			mailSender.addAttachment(extraCc);
                 		}
                 	}
                 }
@@ -4081,7 +4088,7 @@ public  String numberToWords(long value, int type)  {
     protected String todayDate() { return today(); }
     protected String todayLabel() { return today(); }
     protected String getDateTimeAmPm() { return nowDateTimeAmPm(); }
-    protected String getCurrentDate() { return nowDate(); }
+    protected String getCurrentDate() { return today(); }
     protected String getTodayDate() { return nowDate(); }
     protected String currentDateTime() { return nowDateTimeDefault(); }
     protected String currentDateTimeString() { return nowDateTimeDefault(); }

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class VatAnalyzerReport extends BaseServlet {
 
     @Override
-    public void generate(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) {
+    public void generate(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession) throws Exception {
 
         String table = "";
 
@@ -34,7 +34,7 @@ public class VatAnalyzerReport extends BaseServlet {
                 + "                    \n"
                 + "                      <input  type=\"hidden\" name=\"t\" value=\"1\"/>\n");
 
-        writeHiddenFields(out, userSession, prefix);
+        writeCurrencyFields(out, userSession, prefix);
         writeOptions(request, response);
 
 

@@ -32,6 +32,10 @@ class PageTestSupport {
 
     final Map<String, Object> ctxAttrs = new HashMap<>(), sessionAttrs = new HashMap<>();
     final Map<String, String> params = new HashMap<>();
+    /** Request methods answered as given (e.g. getContentType/getInputStream of a multipart post). */
+    final Map<String, Object> requestAnswers = new HashMap<>();
+    /** Pages that a forward/include to their URL runs (others are not run). */
+    final Map<String, BaseServlet> includes = new HashMap<>();
     String forwardedTo, contentType, rev, admin;
     DatabaseConnection db;
     UserSession user;
@@ -152,6 +156,7 @@ class PageTestSupport {
     HttpServletRequest request(String method, Map<String, Object> reqAttrs) {
         HttpSession session = fake(HttpSession.class, (m, a) -> m.equals("getId") ? "pages-sess" : attr(sessionAttrs, m, a));
         return fake(HttpServletRequest.class, (m, a) -> {
+            if (requestAnswers.containsKey(m)) return requestAnswers.get(m);
             switch (m) {
                 case "getSession": return session;
                 case "getParameter": return params.get((String) a[0]);
@@ -162,7 +167,15 @@ class PageTestSupport {
                 case "getMethod": return method;
                 case "getRequestURI": case "getServletPath": return "/page";
                 case "getContentType": return "application/x-www-form-urlencoded";
-                case "getRequestDispatcher": forwardedTo = (String) a[0]; return fake(RequestDispatcher.class, (m2, a2) -> null);
+                case "getRequestDispatcher": forwardedTo = (String) a[0]; BaseServlet target = includes.get(forwardedTo);
+                    return fake(RequestDispatcher.class, (m2, a2) -> {
+                        try {
+                            if (target != null) target.process((HttpServletRequest) a2[0], (HttpServletResponse) a2[1]);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                        return null;
+                    });
                 case "isSecure": return false;
                 default: return attr(reqAttrs, m, a);
             }

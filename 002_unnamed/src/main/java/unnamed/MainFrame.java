@@ -1255,6 +1255,9 @@ final void onStopMysql(ActionEvent e) { setTaskWhenReady(3); }
   * If the system look and feel cannot be set, the default one stays and startup continues.
   */
  public static void setSystemLookAndFeel () {
+ // Swing must load GTK 3 on Linux (asking for the system look and feel loads GTK 2 otherwise), or the
+ // JavaFX client (BrowserWindow) can't start: JavaFX runs only with GTK 3.
+ System.setProperty("jdk.gtk.version", "3");
  try {
  UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
  } catch (UnsupportedLookAndFeelException | ClassNotFoundException | InstantiationException | IllegalAccessException exception) {
@@ -1271,6 +1274,7 @@ System.out.println("Another instance of this application is already running.  Ex
 
  public static void launchInstance (MainFrame mainFramer) {
  SingleInstanceLock.setActivationTask(new AppStartTask(mainFramer));
+ SingleInstanceLock.owner = mainFramer;
  }
 
 
@@ -1337,6 +1341,10 @@ lastClientStamp = readFileText(bkcFile);
  appVersion = parseFloatValue(  connSettings.getValue("version"));
  releaseLevel = parseIntValue(  connSettings.getValue("build"));
  database.port=maxRetries+"";
+ // The vendor's server: vendorurl (config.properties/config.default) replaces the built-in http base and
+ // the key request page (vendorurl/contact/).
+ lastError = u4seUrl; lastWarning = gitUrl;
+ if (connSettings.containsKey("vendorurl")) { lastError = connSettings.getValue("vendorurl"); contactUrl = lastError + "/contact/"; }
  long systemTime ;
 if (connSettings.containsKey("systemtime")) {
  systemTime =parseLongValue( connSettings.getValue("systemtime"));
@@ -4840,14 +4848,13 @@ database.execute(updateSql);
         if (updateCheckRunning) {
             return;
         }
-        updateCheckRunning = true;
-
         logInfo("Checking for new Updates");
 
         if (!serverRunning) {
             showMessage("Cant Check for update because the application is not initialized");
             return;
         }
+        updateCheckRunning = true;
 
         initPaths();
         Thread abc = new Thread(new UpdateCheckTask(this));
@@ -6231,7 +6238,7 @@ private void installUpdate(String updateName){
 				break;
 			case Linux:
 				runBashCommand (new String[]{" cd " +mysqlBinPath
-				, "javaw -jar " + updatePackage.getPath()
+				, "java -jar " + updatePackage.getPath()
 				, "exit"}, "", false);
 				break;
 			default:	
