@@ -128,7 +128,7 @@ class FinancePagesTest {
         String out = t.run(new FinRequisitionBatchUpdate(), "RequisitionIDS", ids, "Type", "1", "Comment", "ok");
         assertEquals("2", t.value("select count(*) from `requisition` where `Status`=1 and `ApprovedBy`=1 and `ID` in (" + ids + ")"), out);
         out = t.run(new RequisitionViewServlet2(), "getdata", "1", "Priority", "3", "Status", "1", "startDate", java.time.LocalDate.now().toString(),
-                "stopDate", java.time.LocalDate.now().plusDays(1).toString());
+                "stopDate", java.time.LocalDate.now().toString());
         assertTrue(out.contains("Amount=\"120\"") && out.contains("Name=\"Total\"  Currency=\"Naira \" Value=\"320\""), out);
     }
 
