@@ -19,7 +19,7 @@ public class InvoiceViewQueryServlet extends CustomQueryPage  {
     // Sets nav, actiontype and title for this page, replacing whatever the caller passed, then
     // hands off to the parent.
     @Override
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, int nav, String actiontype, String title, String paramName, String zidx){
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, int nav, String actiontype, String title, String paramName, String zidx) throws Exception {
         nav = 5;
         actiontype = "Sales_InvoiceView_Query";
         title = "View "+session.getInvoiceLabel();
@@ -43,8 +43,8 @@ public class InvoiceViewQueryServlet extends CustomQueryPage  {
         if(!session.hasPermission("244")){
             mapqry.put("UserID",session.getUserId()+"");
         }
-        select = "SELECT "+(SqlBuilder.buildInvoiceSql(session.getSettingValue("InvoiceRevertionLimit"),false,false,mapqry));
-        select += this.buildQueryFrom("invoice", 4, null, request, response, session, db,null);
+        select = "SELECT "+(SqlBuilder.buildInvoiceSql(session.getSetting("InvoiceRevertionLimit"),false,false,mapqry));
+        select += this.buildCustomerFieldSearch("invoice", 4, null, request, response, session, db,null);
         return select;
     }
     @Override

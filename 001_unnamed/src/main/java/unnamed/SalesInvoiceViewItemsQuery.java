@@ -32,7 +32,7 @@ public class SalesInvoiceViewItemsQuery extends CustomQueryPage {
       String ServletPageName,
       String InstanceName,
       String ReportsFolder,
-      String InstanceNo) {
+      String InstanceNo) throws Exception {
     int Factor = 6;
     String viewName = "Sales_InvoiceViewItems_Query";
     String Title = " Rendered " + uS.getServiceLabel();

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesJournalViewQuery extends CustomQueryPage {
 
   @Override
-  public void dispatchAction(HttpServletRequest rq, HttpServletResponse rp, DatabaseConnection connection, UserSession us, int moduleCode, String action, String more, String oldviews, String oldaction) {
+  public void dispatchAction(HttpServletRequest rq, HttpServletResponse rp, DatabaseConnection connection, UserSession us, int moduleCode, String action, String more, String oldviews, String oldaction) throws Exception {
     int pageIdModule = 9;
     String pageAction = "Sales_JournalView_Query";
     String pageTitle="View " + us.getCustomerWord() + " Journals";
@@ -51,7 +51,7 @@ public class SalesJournalViewQuery extends CustomQueryPage {
     def.add(new ColumnDef("Amount", "Amount", "NS"));
     def.add(new ColumnDef("Type", "Type", "N"));
     def.add(new ColumnDef("Remarks", "Remarks", "T"));
-    def.add(new ColumnDef("LocationID", us.getLocationWord() + " ID", "N"));
+    def.add(new ColumnDef("LocationID", us.getLocationLabel() + " ID", "N"));
     def.add(new ColumnDef("Issuedby", "Issued By", "N"));
     return def;
 

@@ -24,7 +24,7 @@ public class SalesParticipantsQueryServlet extends CustomQueryPage {
     @Override
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection
             , UserSession session, int defpagesize, String defservletname, String defmoduletitle, 
-            String defaultgroupby, String defaultfields) {
+            String defaultgroupby, String defaultfields) throws Exception {
         defpagesize = 20;
         defservletname = "Sales_ServiceParticipantsView_Query";
         defmoduletitle = " Rendered " + session.getServiceLabel() + " Participants";

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesReceiptViewQuery extends CustomQueryPage {
 
     @Override
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession s, int mode, String num2, String num3, String num4, String num5) {
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession s, int mode, String num2, String num3, String num4, String num5) throws Exception {
         final int pageCode = 8;
         final String PageName = "Sales_ReceiptView_Query",
                 Phrase = "View Receipts";

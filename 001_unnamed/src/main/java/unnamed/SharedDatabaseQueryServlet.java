@@ -18,7 +18,7 @@ public class SharedDatabaseQueryServlet extends CustomQueryPage {
 
     @Override
     public void dispatchAction(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession userSession,
-                               final int outmode, final String pageTarget, final String pageTitle, final String favIcon, final String primaryTable) {
+                               final int outmode, final String pageTarget, final String pageTitle, final String favIcon, final String primaryTable) throws Exception {
 
         checkPermission(request, response, userSession, connection, "44", true);
 

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SoldProductsQuery extends CustomQueryPage {
 
     @Override
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession, int pageModuleId, String pageName, String pageTitle, String recordFieldIds, String orderDirection) {
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession, int pageModuleId, String pageName, String pageTitle, String recordFieldIds, String orderDirection) throws Exception {
         int moduleId = 7;
         String servletName = "Sales_InvoiceViewItems_Pro_Query";
         String title = " Sold Products ";
