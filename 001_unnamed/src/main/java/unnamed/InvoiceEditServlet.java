@@ -29,7 +29,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 	initPage(request, response, session, db);
 	
 	int servlettype=150;
-	writeSection(request, response, session, db, servlettype+"",true);//section dynamic check	
+	checkPrivilege(request, response, session, db, servlettype+"",true);//section dynamic check	
 	try{		
 		int ID=intParam(request,"ID");
 		Map<String,String> appendwhere = new HashMap<String,String>();
@@ -61,12 +61,12 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			String itemsNotes1="";
 			
 			String transDateTime=rsInvoice.getString("DateTime")+" "+rsInvoice.getString("DateTime_");
-			String dateTimeSQL=" TimeStamp("+toTimestamp(rsInvoice.getString("DateTime")+" "+rsInvoice.getString("DateTime_"))+") ";
-			String DateTimeSQL=" TimeStamp("+toTimestamp(rsInvoice.getString("DateTimeWritten")+" "+rsInvoice.getString("DateTimeWritten_"))+") ";//date written: used for stock changes
+			String dateTimeSQL=" TimeStamp("+quote(rsInvoice.getString("DateTime")+" "+rsInvoice.getString("DateTime_"))+") ";
+			String DateTimeSQL=" TimeStamp("+quote(rsInvoice.getString("DateTimeWritten")+" "+rsInvoice.getString("DateTimeWritten_"))+") ";//date written: used for stock changes
 			//a custom transaction date needs privilege 151
 			if(hasText(param(request,"TransDate")) && isNotEmpty(param(request,"TransDate")))
 			{
-				String transDateSQL=" TimeStamp("+toTimestamp(textParam(request,"TransDate"))+") ";
+				String transDateSQL=" TimeStamp("+quote(textParam(request,"TransDate"))+") ";
 				QueryResult rsDate=db.executeQuery("select DATEDIFF(CURDATE(),"+transDateSQL+") as `Diff` , Date("+transDateSQL+") as `TransDate`");
 				if(db.countRows(rsDate)<1) fail("Date Difference  record not found");
 				rsDate.next();
@@ -83,13 +83,13 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			int suppliedBool,supplied;
 			suppliedBool=1;
 			supplied=1;
-			if(session.getSuppliedMode()==0)//allow modification of supplied
+			if(session.getInvoicedItemsAutoSupplied()==0)//allow modification of supplied
 			{
 				supplied=intParam(request,"Supplied");
 				suppliedBool=supplied==1?1:0;
 			}
 			int WhApproved=1;
-			if(session.getStockMode()==1) WhApproved=0;
+			if(session.getInvoicedItemsNeedWHMApproval()==1) WhApproved=0;
 	
 			QueryResult rslocation=db.executeQuery(" select `VatRate`,`VatInclusive` from `off_locations`  where  `ID`='"+session.getLocationId()+"'");
 			rslocation.next();
@@ -97,7 +97,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			int vatInclusive=rslocation.getInt("VatInclusive");
 			double amt2vat=0,amountSoldVat=0,discount=0;
 			
-			if(session.getDiscountMode()==1 && checkPrivilege(request, response, session, db, "42", false, false))
+			if(session.getCustomersGetDiscount()==1 && checkPrivilege(request, response, session, db, "42", false, false))
 			{
 				discount=doubleParam(request,"Discount");
 			}
@@ -108,7 +108,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			double paidBank=doubleParam(request, "PaidBANK");
 			textParam(request,"Items");
 			String itemsData=rawParam(request, "ItemsData");
-			itemsData=normalizeItems(itemsData);
+			itemsData=decode(itemsData);
 			int currency=parseIntParam(request, "Currency");
 			float toGCRate=rsInvoice.getFloatValue("ToGCRate");
 			//the receipt's user is kept for the rewritten receipt
@@ -124,8 +124,8 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			{
 				throw new Exception("No items in the cart");
 			}//end empty cart
-			String iNotes=rsInvoice.getString("Notes")+" Edited on:"+formatDateTime()+" by USER:"+session.getUserId();
-			iNotes=truncate(iNotes, 3);
+			String iNotes=rsInvoice.getString("Notes")+" Edited on:"+currentDateTime()+" by USER:"+session.getUserId();
+			iNotes=escapeWith(iNotes, 3);
 			String prodIDs[]=split("\n",itemsData);
 			int prodCount=lengthOf(prodIDs);
 			int I,index=0;
@@ -141,12 +141,12 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				index=index+1;
 				itemTypes[index-1]=clean(prodIDs[I]);
 				itemIDs[index-1]=String.valueOf(Long.parseLong(clean(prodIDs[I+1]).trim()));
-				itemsQtys[index-1]=parseAmount(clean(prodIDs[I+2]));
+				itemsQtys[index-1]=toDouble(clean(prodIDs[I+2]));
 				itemsUPrices[index-1]=clean(prodIDs[I+3]);
 				items_taxable[index-1]=clean(prodIDs[I+4]);
 				itemsNotes[index-1]=clean(prodIDs[I+5]);
-				amountSoldVat+=(round2(itemsQtys[index-1])*parseAmount(itemsUPrices[index-1]));
-				if(matches(items_taxable[index-1],"1")) amt2vat+=(round2(itemsQtys[index-1])*parseAmount(itemsUPrices[index-1]));
+				amountSoldVat+=(roundTwo(itemsQtys[index-1])*toDouble(itemsUPrices[index-1]));
+				if(equalsValue(items_taxable[index-1],"1")) amt2vat+=(roundTwo(itemsQtys[index-1])*toDouble(itemsUPrices[index-1]));
 				if(itemsQtys[index-1]<=0)
 				{
 					fail("Quantity not provided for one of the items");
@@ -173,7 +173,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			double creditLimit=rslocation.getAmount("CreditLimit");currentBal=currentBal-rsInvoice.getDouble("Paid")+rsInvoice.getDouble("Total")+rsInvoice.getDouble("Vat");
 			if(session.getIntSetting("EnforceCreditLimitation")==1 && customerId!=0 && (paid-amtDue+currentBal)<creditLimit)
 			{
-				throw new Exception("This transaction will exceed the "+session.getCustomerLabel()+" credit limit of:"+session.getCreditLabel() + formatDecimal(creditLimit,2)+"  so cannot be proccessed");
+				throw new Exception("This transaction will exceed the "+session.getCustomerLabel()+" credit limit of:"+session.getCurrencySymbol() + formatAmount(creditLimit,2)+"  so cannot be proccessed");
 			}
 			
 			//process the walk in customer info
@@ -183,7 +183,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			NewCustomerMobile=textParam(request,"NewCustomerMobile");
 			if(customerId==0 && isBlank(NewCustomerName))  fail("At least the name of the new "+session.getCustomerLabel()+" should be provided");
 			int senmoneyinsented=parseIntParam(request,"savenameonly")==1?1:0;
-			if(customerId==0  && !updateWalkInCustomer(request, response, session, db, customerIDA, NewCustomerName, NewCustomerAddress, NewCustomerMobile))
+			if(customerId==0  && !updateCustomer(request, response, session, db, customerIDA, NewCustomerName, NewCustomerAddress, NewCustomerMobile))
 			{
 				fail("Could not update Walkin "+session.getCustomerLabel()+" information");
 			}
@@ -194,8 +194,8 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				debugLog(session, "calling for deletion of entire invoice");
 				request.setAttribute("ignoreprivilgeasitscalledfrommodule", true);
 				request.setAttribute("TransactionCommit", false);request.setAttribute("nosavedeleted", "true");
-				ForwardResponse responseWrapper=new ForwardResponse(response);
-				forward(request,responseWrapper,db,"/Cust_TransRevert3.jsp");
+				ResponseWrapper responseWrapper=new ResponseWrapper(response);
+				forwardTo(request,responseWrapper,db,"/Cust_TransRevert3.jsp");
 				if((Boolean)request.getAttribute("TransactionSuccess")!=true) fail("Transfered execution for invoice cancelation failed");
 				
 				if(rsInvoice.getDouble("Paid")>0)//if amtpaid >0
@@ -206,7 +206,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 					request.setAttribute("TransactionCommit", false);
 					request.setAttribute("ID_", rsInvoice.getString("ReceiptID"));
 					request.setAttribute("revertreceipt", "true");request.setAttribute("nosavedeleted", "true");
-					forward(request,responseWrapper,db,"/Cust_TransRevert4.jsp");
+					forwardTo(request,responseWrapper,db,"/Cust_TransRevert4.jsp");
 					if((Boolean)request.getAttribute("TransactionSuccess")!=true) fail("Transfered execution for receipt cancelation failed");
 					//for receipt 2
 					if(rsInvoice.getInt("ReceiptID2")>0)
@@ -217,7 +217,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 						request.setAttribute("TransactionCommit", false);
 						request.setAttribute("ID_", rsInvoice.getString("ReceiptID2"));
 						request.setAttribute("revertreceipt", "true");request.setAttribute("nosavedeleted", "true");
-						forward(request,responseWrapper,db,"/Cust_TransRevert4.jsp");
+						forwardTo(request,responseWrapper,db,"/Cust_TransRevert4.jsp");
 						if((Boolean)request.getAttribute("TransactionSuccess")!=true) fail("Transfered execution for second receipt cancelation failed");
 					}
 				}//end amt>0
@@ -253,7 +253,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				int whatsay=lengthOf(itemIDs);
 				for(I=0;I<whatsay;I++)
 				{
-					if(matches(itemTypes[I],"0"))//save in service items
+					if(equalsValue(itemTypes[I],"0"))//save in service items
 					{
 						QueryResult  rsServices=db.executeQuery("select `ID`,`Price` from `services` where `ID`="+itemIDs[I]);
 						rsServices.next();
@@ -266,7 +266,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 						else itemsNotes1="";
 						savedservicesitem=1;
 					}//end saving service items
-					else if(matches(itemTypes[I],"1"))//save in product items
+					else if(equalsValue(itemTypes[I],"1"))//save in product items
 					{
 						Map<String,String> appendwhere1 = new HashMap<String,String>();
 						if(session.getIntSetting("UsersAttachedToWareHouse")==1)
@@ -278,7 +278,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 						if(isBlank(rsStock.getString("ID"))) fail("The Specified Stock Record Not Found");
 						if(suppliedBool!=0)//decrease stocks if items are supplied
 						{
-							if(rsStock.getAmount("UnitsInStock")-round2(itemsQtys[I])<0)
+							if(rsStock.getAmount("UnitsInStock")-roundTwo(itemsQtys[I])<0)
 								fail("The Specified Stock ID: "+rsStock.getInt("ID") +" Product: "+rsStock.getString("Product")+" in "+session.getWarehouseLabel()+": "+rsStock.getString("WareHouse")+
 										" does not have up to the specified"+" Quantity:"+itemsQtys[I]+". It has: "+rsStock.getString("UnitsInStock")+" Units");
 							String updateStock="UPDATE `stocks` SET `UnitsInStock` = `UnitsInStock`-"+itemsQtys[I]+" "+
@@ -333,8 +333,8 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			}//end full save
 			String msg="Edited "+session.getInvoiceLabel()+" with ID:"+invoiceId+" for "+session.getCustomerLabel()+": "+customerId+"";
 			logAction(request, session, db, msg);
-			logActivity(session,db,17,msg);
-			reply="<reply ";reply+="Status=\""+1+"\" ";reply+="InvoiceID=\""+invoiceId+"\" ";reply+="DateTime=\""+DateTime+"\" ";reply+="UserID=\""+session.getUserId()+"\" ";reply+="StaffName=\""+session.getStaffName()+"\" ";reply+="ShowParticipantLink=\""+session.getSetting("TrackServiceParticipants")+"\" ";reply+=" />";
+			logAction(session,db,17,msg);
+			reply="<reply ";reply+="Status=\""+1+"\" ";reply+="InvoiceID=\""+invoiceId+"\" ";reply+="DateTime=\""+DateTime+"\" ";reply+="UserID=\""+session.getUserId()+"\" ";reply+="StaffName=\""+session.getFullName()+"\" ";reply+="ShowParticipantLink=\""+session.getSetting("TrackServiceParticipants")+"\" ";reply+=" />";
 			closeResult(rslocation);
 			closeResult(rsInvoice);
 			
@@ -345,7 +345,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			QueryResult rslocation=db.executeQuery(" select `IADiscount`,`SDiscount`,`Title`,TRIM(concat(`FirstName`,' ',`MiddleName`,' ',`LastName`)) as `CustName`,`Address`,`State_Region`,`Country`,`CompanyName`, `MobileNumber`,`PhoneNumber` from `customers`   where  `ID`='"+customerId+"'");
 			rslocation.next();
 			String CustName=rslocation.getString("CustName"),CompanyName=rslocation.getString("CompanyName");
-			String Title=formatTitle(rslocation.getString("Title")),Mobile=hasText(rslocation.getString("MobileNumber"))?rslocation.getString("MobileNumber"):rslocation.getString("PhoneNumber"),
+			String Title=escapeHtml(rslocation.getString("Title")),Mobile=hasText(rslocation.getString("MobileNumber"))?rslocation.getString("MobileNumber"):rslocation.getString("PhoneNumber"),
 					Address=rslocation.getString("Address")+" "+rslocation.getString("State_Region")+" "+rslocation.getString("Country");
 			String sDiscount=rslocation.getString("SDiscount"),IADiscount=rslocation.getString("IADiscount");
 			closeResult(rslocation);
@@ -405,7 +405,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			}
 			//walk in customers are read from customers1
 			boolean IsWalkin=false;int custIdA=0;
-			if(isWalkInType(customerId, "0"))
+			if(equalsValue(customerId, "0"))
 			{
 				IsWalkin=true;
 				custIdA=rsInvoice.getInt("CustomerIDA");
@@ -427,9 +427,9 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			double vat=rsInvoice.getDouble("Vat");
 			double paid=rsInvoice.getDouble("Paid");
 
-			prepareForm(request, response, session, db);
+			beginPage(request, response, session, db);
 
-			int currentLayoutMode=session.getLayoutMode();
+			int currentLayoutMode=session.getProductType();
 			print(out, "<script type=\"text/javascript\">");
 			QueryResult rsVat=db.executeQuery(" select `VatRate`,`VatInclusive` from `off_locations`  where  `ID`='"+session.getLocationId()+"'");
 			rsVat.next();int vatInclusive=rsVat.getInt("VatInclusive");
@@ -441,9 +441,9 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 					"var "+prefix+"isinvoice=true;\n"+
 					"var  "+prefix+"iswalking="+boolText(IsWalkin)+";");
 			int SWDiscountCompute=0;
-			if(session.getDiscountMode()==1 && session.hasPrivilege("42") && !session.hasPrivilege("112")) SWDiscountCompute=1;
+			if(session.getCustomersGetDiscount()==1 && session.hasPrivilege("42") && !session.hasPrivilege("112")) SWDiscountCompute=1;
 			String readonly="";
-			boolean ispiceEditable=checkPrivilegeCode(request, response, session, db, 112, false, false);
+			boolean ispiceEditable=checkPrivilege(request, response, session, db, "112", false, false);
 			if(!ispiceEditable) {
 				readonly="readonly=\"readonly\"";
 				}
@@ -478,10 +478,10 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				"  <tr ><td  >"+session.getNameLabel()+":</td><td class=\"username\" ><input "+(IsWalkin?"":"readonly")+" type=\"text\" id=\""+prefix+"NewCustomerName\" value=\""+Title+" "+CustName+"\" size=\"50\"/> </td></tr>\n"+
 				"  <tr ><td  >"+session.getCompanyLabel()+":</td><td class=\"username\" >"+CompanyName+"</td></tr>\n"+
 				" <tr ><td  >Address:</td><td class=\"username\" ><input "+(IsWalkin?"":"readonly")+" type=\"text\" id=\""+prefix+"NewCustomerAddress\" value=\""+Address+"\" size=\"50\"/> </td> </tr>\n"+
-				"     <tr ><td> Date/Time:</td><td class=\"username\">"+displayDateTime(rsInvoice.getString("DateTime"))+"</td></tr>\n"+
-				"     <tr ><td> Date/Time Written:</td><td class=\"username\">"+displayDateTime(rsInvoice.getString("DateTimeWritten"))+"</td></tr>\n"+
+				"     <tr ><td> Date/Time:</td><td class=\"username\">"+formatDateTime(rsInvoice.getString("DateTime"))+"</td></tr>\n"+
+				"     <tr ><td> Date/Time Written:</td><td class=\"username\">"+formatDateTime(rsInvoice.getString("DateTimeWritten"))+"</td></tr>\n"+
 				"   <tr ><td>"+session.getLocationLabel()+" ID:</td><td class=\"username\">"+rsInvoice.getString("LocationID")+"</td></tr>\n"+
-				"  <tr ><td> Amount:</td><td class=\"username\">"+session.getAmountLabel()+" "+formatAmountText(rsInvoice.getString("Amount"), 2)+"</td></tr>\n"+
+				"  <tr ><td> Amount:</td><td class=\"username\">"+session.getCurrencySymbol()+" "+formatAmountText(rsInvoice.getString("Amount"), 2)+"</td></tr>\n"+
 				" <tr ><td>"+session.getUserLabel()+" ID:</td><td class=\"username\">"+rsInvoice.getString("UserID")+"</td></tr>\n"+
 				"<tr ><td>Notes/Remarks:</td><td class=\"username\">"+rsInvoice.getString("Notes")+"</td></tr>\n"+
 				//customer discount information
@@ -489,7 +489,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				"</tbody>\n"+"</table>\n");
 		
 			
-			if(session.getLayoutMode()!=0)//warehouse select when layout is not small
+			if(session.getProductType()!=0)//warehouse select when layout is not small
 			{
 					print(out, "<div style=\"text-align:right;\" ><label>"+session.getWarehouseLabel()+":" +
 							"<select onchange=\""+prefix+"togglewarehouse(this.value)\" >"+
@@ -511,7 +511,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 						"</div>");
 			}	// end if layout mode is not small
 			
-			writeCurrency( out, session,  prefix, rsInvoice.getInt("Currency"));
+			writeCurrencyPicker( out, session,  prefix, rsInvoice.getInt("Currency"));
 			writeHeader(out, session, prefix);
 			if(checkPrivilege(request, response, session, db, "151", false, false))
 			{
@@ -593,7 +593,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			//item selector
 	        print(out, "<form class=\"noformitevent\"  onsubmit=\""+prefix+"selectsearchstockid($$('"+prefix+"SearchStockID'),$$('"+prefix+"Qtyf')); return false;\">"+
 	        					"     <label class=\"formitem\">Barcode/StockID: <input size=\"6\"   type=\"text\" id=\""+prefix+"SearchStockID\"  class=\"submitonenter\" />\n"+
-	        					""+(session.scanEnabled?"<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+prefix+"SearchStockID')\"/>":"")+"     </label>\n"+
+	        					""+(!session.authenticated?"<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+prefix+"SearchStockID')\"/>":"")+"     </label>\n"+
 	            "     <p class=\"formitem\">Qty: <input size=\"5\"   type=\"text\" id=\""+prefix+"Qtyf\" value=\""+(session.getIntSetting("BarcodeScanner")==1?"1":"")+"\" class=\"numeric\"  />"+
 	    		   " <input type=\"submit\"  class=\" Button\" value=\"+\" title=\"Add to cart\" />"+
 	            "</p>\n"+
@@ -601,7 +601,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 	        print(out, 
             "      </div>\n");
 		}
-		String disPWHS="";if(session.getDiscountMode()==0) disPWHS=" display:none; ";
+		String disPWHS="";if(session.getCustomersGetDiscount()==0) disPWHS=" display:none; ";
         print(out, "             <div class=\"Right right\"  style=\"width:45%\">\n"+
               "              <p class=\"formitem\">Gross Total: <input  name=\"Total\" type=\"text\" id=\""+prefix+"Total\" value=\""+amount+"\" readonly=\"readonly\"  />\n"+
                "               </p>\n"+
@@ -663,7 +663,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
                "              \n"+
                 "              \n"+
                 "               </p>\n"+
-				"                        <p class=\"formitem\" style=\""+(session.getSuppliedMode()==1? "display:none;":"")+"\">Items Supplied:\n"+
+				"                        <p class=\"formitem\" style=\""+(session.getInvoicedItemsAutoSupplied()==1? "display:none;":"")+"\">Items Supplied:\n"+
 				"                  <select  name=\"Supplied\" id=\""+prefix+"Supplied\"  ><option value='1' "+(rsInvoice.getInt("Supplied")==1?"selected":"")+" >YES</option><option value='0' "+(rsInvoice.getInt("Supplied")==0?"selected":"")+">NO</option></select>\n"+
             "                  <br/> </p>\n");
 			print(out, "\t\t\t\t    \n"+
@@ -683,9 +683,9 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 
 	print(out, "\n                 <script type=\"text/javascript\">\n"+
 		"\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"+
-		"\t\t\t\t\t\tloadJavascript(\"" +prefix+"invoiceform\",\"WriteInvoiceEdit.jsp"+scriptParams+"&scriptname="+prefix+"\");\n"+
+		"\t\t\t\t\t\tloadJavascript(\"" +prefix+"invoiceform\",\"WriteInvoiceEdit.jsp"+versionSuffix+"&scriptname="+prefix+"\");\n"+
            "\t\t\t\t  </script> \n");
-		FooterWriter.write(out, session, prefix, currentLayoutMode, customerId, true);
+		InvoicePopupWriter.writeStockPopup(out, session, prefix);
 			finishPage(request, response, session, db);
 	}//end test if to test invoice reverting or invoice editing
 		}catch(Exception ex)

@@ -8,6 +8,8 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import lombok.SneakyThrows;
+
 @WebServlet(value = {"/Sales_ServiceParticipantsRegister", "/Sales_ServiceParticipantsRegister.jsp", "/Sales_ServiceParticipantsRegister.php"}, name = "Sales_ServiceParticipantsRegister")
 public class ServiceParticipantsRegisterServlet extends BaseServlet {
 
@@ -21,6 +23,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
      * @param desk User Session for the terminal requesting this servlet
      */
     @Override
+    @SneakyThrows
     @SuppressWarnings({
         "unchecked", "rawtypes"
     })
@@ -33,9 +36,9 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
         checkPermission(request, response, desk, dbConn, "87", true);
         writeHeader(request, response, desk, dbConn);
         write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">"
-                + desk.getAppTitle()
+                + desk.getCompanyName()
                 + ":::</span> Register  Rendered "
-                + desk.getItemLabel() + " Participants</h1>\n");
+                + desk.getServiceLabel() + " Participants</h1>\n");
         try {
             boolean isEdit = false;
             int ID = getIntParam(request, "ID");
@@ -49,19 +52,19 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                 MD.put("ID", ID + "");
                 QueryResult transact = dbConn.executeQuery("select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , " + SqlBuilder.buildInvoiceSql(desk.getConfig("InvoiceRevertionLimit"), false, false, MD));
                 if (dbConn.countRows(transact) <= 0) {
-                    notFound("Transaction Record not found or no longer reverseable");
+                    fail("Transaction Record not found or no longer reverseable");
                 }
                 transact.next();
 
                 if (transact.getInt("LocationID") != desk.getLocationId()) {
-                    throw new Exception("The specified " + desk.getTransactionLabel() + " transaction:" + ID + " did not occur in your " + desk.getLocationName() + " ");
+                    throw new Exception("The specified " + desk.getInvoiceLabel() + " transaction:" + ID + " did not occur in your " + desk.getLocationLabel() + " ");
                 }
                 if (transact.getInt("SRPartReg") == 1 && !isEdit) {
                     checkPermission(request, response, desk, dbConn, "150", true);
                     isEdit = true;
                 }
                 if (isEdit && !(transact.getInt("Editable") != 0)) {
-                    throw new Exception("Particpants records for the specified " + desk.getTransactionLabel() + " with ID:" + ID + " Can no longer be edited");
+                    throw new Exception("Particpants records for the specified " + desk.getInvoiceLabel() + " with ID:" + ID + " Can no longer be edited");
                 }
                 if (isNotBlank(getParam(request, "registerparticipants"))) {
                     //we shall register the participants
@@ -94,10 +97,10 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                     serviceItems.close();
                     dbConn.executeUpdate("update `invoice` set `SRPartReg`=1 where `ID`=" + ID);
                     if (!dbConn.commitOrRollback()) {
-                        closeQuietly(dbConn.getLastError());
+                        logError(dbConn.getLastError());
                     }
-                    logAction(request, desk, dbConn, "Registered rendered " + desk.getItemLabel() + " participants for " + desk.getTransactionLabel() + ":" + ID);
-                    desk.addNotice("Rendered " + desk.getItemLabel() + " participants for " + desk.getTransactionLabel() + ":" + ID + " saved");
+                    logAction(request, desk, dbConn, "Registered rendered " + desk.getServiceLabel() + " participants for " + desk.getInvoiceLabel() + ":" + ID);
+                    desk.addNotice("Rendered " + desk.getServiceLabel() + " participants for " + desk.getInvoiceLabel() + ":" + ID + " saved");
                 } else {
                     //we display the view to the user                
                     String cName = "", title = "", contPart = "", AddOn = "", AddOn2 = "", address = "";
@@ -108,7 +111,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                     customers.next();
                     String custNm = customers.getString("CustName");
                     String compName = customers.getString("CompanyName");
-                    String titles = formatTitle(customers.getString("Title"));
+                    String titles = escapeHtml(customers.getString("Title"));
                     if (hasValue(customers.getString("MobileNumber"))) {
                         contPart = customers.getString("MobileNumber");
                     } else {
@@ -116,7 +119,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                     }
                     String addr = customers.getString("Address") + " " + customers.getString("State_Region") + " " + customers.getString("Country");
                     customers.close();
-                    if (parseIdEquals(CUID, "0")) {
+                    if (equalsValue(CUID, "0")) {
                         int altCustID = transact.getInt("CustomerIDA");
                         customers = dbConn.executeQuery("select * from `customers1`   where  `ID`='" + altCustID + "'");
                         if (customers.next()) {
@@ -131,29 +134,29 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                     //print out the data
                     writeSidebar(request, response, desk);
                     writeScripts(request, response, desk);
-                    write(out, "<h2 class=\"redcolor underline\">" + desk.getTransactionLabel() + "  Transaction Details</h2>\n"
+                    write(out, "<h2 class=\"redcolor underline\">" + desk.getInvoiceLabel() + "  Transaction Details</h2>\n"
                             + "     <table class=\"oddeven\">\n"
                             + "       <tbody>\n"
                             + "         <tr class=\"odd\"><td>  " + desk.getCustomerLabel() + " ID:</td><td class=\"username\">" + transact.getInt("CustomerID") + "</td></tr>\n"
                             + "  <tr class=\"even\"><td  >Phone Number:</td> <td class=\"username\" >" + contPart + "</td></tr>\n"
                             + "  <tr class=\"odd\"><td  >" + desk.getCustomerTitleLabel() + ":</td><td class=\"username\" >" + titles + " " + custNm + " </td></tr>\n"
-                            + "  <tr class=\"even\"><td  >" + desk.getSecondLabel() + ":</td><td class=\"username\" >" + compName + "</td></tr>\n"
+                            + "  <tr class=\"even\"><td  >" + desk.getCustomerLabel() + ":</td><td class=\"username\" >" + compName + "</td></tr>\n"
                             + " <tr class=\"odd\"><td  >Address:</td><td class=\"username\" >" + addr + " </td> </tr>\n"
-                            + "  <tr class=\"even\"><td>" + desk.getTransactionLabel() + " ID:</td><td class=\"username\">" + transact.getInt("ID") + "</td></tr>\n"
+                            + "  <tr class=\"even\"><td>" + desk.getInvoiceLabel() + " ID:</td><td class=\"username\">" + transact.getInt("ID") + "</td></tr>\n"
                             + "     <tr class=\"odd\"><td> Date/Time:</td><td class=\"username\">" + formatDateTime(transact.getString("DateTime")) + "</td></tr>\n"
-                            + "  <tr class=\"even\"><td> Amount:</td><td class=\"username\">" + desk.getCurrencyPrefix() + " " + formatAmount(transact.getString("Amount"), 2) + "</td></tr>\n"
+                            + "  <tr class=\"even\"><td> Amount:</td><td class=\"username\">" + desk.getCurrencySymbol() + " " + formatAmount(transact.getString("Amount"), 2) + "</td></tr>\n"
                             + "<tr class=\"odd\"><td>Notes/Remarks:</td><td class=\"username\">" + transact.getString("Notes") + "</td></tr>\n"
                             + "</tbody>\n"
                             + "</table>\n"
-                            + "<h2 class=\"redcolor underline\">" + desk.getItemLabel() + "(s) Rendered</h2>\n"
+                            + "<h2 class=\"redcolor underline\">" + desk.getServiceLabel() + "(s) Rendered</h2>\n"
                             + "<form style=\"text-align:right\" method=\"post\" class=\""
-                            + ((desk.disableFormEvents) ? "noformitevent" : "")
+                            + ((desk.authenticated) ? "noformitevent" : "")
                             + "\" action=\"Sales_ServiceParticipantsRegister.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                             + "<table id=\"" + prefixx + "entrytable\" class=\"oddeven\">"
                             + "<thead>"
                             + "<tr>"
                             + "<th>S/N</th>"
-                            + "<th>" + desk.getItemLabel() + " Descripton</th>"
+                            + "<th>" + desk.getServiceLabel() + " Descripton</th>"
                             + "<th>Participants</th>"
                             + "<th></th>"
                             + "</tr>"
@@ -222,7 +225,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                                 + "</style>");
                     } else {
                         //there are no items
-                        write(out, "The " + desk.getTransactionLabel() + " has no rendered " + desk.getItemLabel() + " in it");
+                        write(out, "The " + desk.getInvoiceLabel() + " has no rendered " + desk.getServiceLabel() + " in it");
                     }
                     write(out,
                             "</form>\n");
@@ -236,9 +239,9 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
         writeScripts(request, response, desk);
         //get a form to request for a given transaction register
         write(out, "<hr/><form style=\"text-align:right\" method=\"post\" class=\""
-                + ((desk.disableFormEvents) ? "noformitevent" : "")
+                + ((desk.authenticated) ? "noformitevent" : "")
                 + "\" action=\"Sales_ServiceParticipantsRegister.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
-                + "<p> " + desk.getTransactionLabel() + "-ID:<input "
+                + "<p> " + desk.getInvoiceLabel() + "-ID:<input "
                 + " type=\"text\" class=\"numeric\" name=\"ID\" value=\"\"/>\n"
                 + " <input class=\"Button\" type=\"submit\" value=\"Open Form\"/>\n"
                 + "</p>"
