@@ -61,12 +61,12 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			String itemsNotes1="";
 			
 			String transDateTime=rsInvoice.getString("DateTime")+" "+rsInvoice.getString("DateTime_");
-			String dateTimeSQL=" TimeStamp("+quote(rsInvoice.getString("DateTime")+" "+rsInvoice.getString("DateTime_"))+") ";
-			String DateTimeSQL=" TimeStamp("+quote(rsInvoice.getString("DateTimeWritten")+" "+rsInvoice.getString("DateTimeWritten_"))+") ";//date written: used for stock changes
+			String dateTimeSQL=" TimeStamp('"+quote(rsInvoice.getString("DateTime")+" "+rsInvoice.getString("DateTime_"))+"') ";
+			String DateTimeSQL=" TimeStamp('"+quote(rsInvoice.getString("DateTimeWritten")+" "+rsInvoice.getString("DateTimeWritten_"))+"') ";//date written: used for stock changes
 			//a custom transaction date needs privilege 151
 			if(hasText(param(request,"TransDate")) && isNotEmpty(param(request,"TransDate")))
 			{
-				String transDateSQL=" TimeStamp("+quote(textParam(request,"TransDate"))+") ";
+				String transDateSQL=" TimeStamp('"+quote(textParam(request,"TransDate"))+"') ";
 				QueryResult rsDate=db.executeQuery("select DATEDIFF(CURDATE(),"+transDateSQL+") as `Diff` , Date("+transDateSQL+") as `TransDate`");
 				if(db.countRows(rsDate)<1) fail("Date Difference  record not found");
 				rsDate.next();

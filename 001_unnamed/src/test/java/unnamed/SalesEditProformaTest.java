@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.URLEncoder;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Sales (module 08): an invoice edited through Sales_InvoiceEdit, a pro-forma written and turned into an invoice. */
+class SalesEditProformaTest {
+
+    static PageTestSupport t;
+
+    @BeforeAll
+    static void install() throws Exception {
+        t = new PageTestSupport("sales2_x");
+        t.db.executeUpdate("INSERT INTO `services` (`ID`,`Name`,`Price`,`Status`) VALUES (7,'Repair',40,1)");
+        t.user.putSetting("InvoiceRevertionLimit", 1);
+        for (String[] page : new String[][]{{"/Cust_TransRevert3.jsp", "CustTransRevert3Servlet"}, {"/Sales_InvoiceWriteexec", "SalesInvoiceWriteServlet"}}) {
+            BaseServlet p = (BaseServlet) Class.forName("unnamed." + page[1]).getDeclaredConstructor().newInstance();
+            t.includes.put(page[0], p);
+            t.request(p, "POST"); // initialised as the container does before the first include
+        }
+    }
+
+    String customer(String name) throws Exception {
+        t.db.executeUpdate("INSERT INTO `customers` (`CompanyName`,`CurrentBal`,`CreditLimit`,`Status`) VALUES ('" + name + "',0,0,1)");
+        return t.value("select `ID` from `customers` where `CompanyName`='" + name + "'");
+    }
+
+    // one cart row: type (0 service), service id, qty, unit price, taxable, notes
+    String items(String qty) throws Exception {
+        return URLEncoder.encode("0\n7\n" + qty + "\n40\n0\n-", "UTF-8");
+    }
+
+    @Test
+    void anEditedInvoiceIsSavedUnderItsIdWithTheNewTotal() throws Exception {
+        String id = customer("Kano Grains");
+        t.run(new SalesInvoiceWriteServlet(), "CustomerID", id, "customertype", "1", "Currency", "1", "Total", "40", "Vat", "0",
+                "Paid", "0", "Poption", "0", "ItemsData", items("1"), "Notes", "first", "Supplied", "1");
+        String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        // the page recomputes the total from the cart (3 x 40), not from the posted Total
+        String out = t.run(new InvoiceEditServlet(), "ID", invoiceId, "revertinvoice", "1", "Currency", "1", "Total", "40", "Vat", "0",
+                "Paid", "0", "Poption", "0", "ItemsData", items("3"), "Supplied", "1");
+        assertTrue(out.contains("Status=\"1\""), out);
+        assertEquals("120", t.value("select round(`Total`) from `invoice` where `ID`=" + invoiceId));
+        assertEquals("3.0000", t.value("select `Qty` from `servicesitems` where `InvoiceID`=" + invoiceId));
+        assertEquals(-120.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+        out = t.run(new InvoiceEditServlet(), "ID", invoiceId, "revertinvoice", "1", "Currency", "1", "Total", "0", "ItemsData", "");
+        assertTrue(out.contains("No items in the cart"), out);
+    }
+
+    @Test
+    void aProformaBecomesAnInvoiceWithTheSameLines() throws Exception {
+        String id = customer("Jos Tin");
+        String out = t.run(new PInvoiceWriteServlet(), "CustomerID", id, "customertype", "1", "Currency", "1", "Total", "80", "Vat", "0",
+                "ItemsData", "0\n7\n2\n40\n0\n-", "Notes", "quote");
+        String proforma = t.value("select `ID` from `invoicep` where `CustomerID`=" + id);
+        assertNotNull(proforma, out);
+        assertEquals("0.00", t.value("select round(`CurrentBal`,2) from `customers` where `ID`=" + id)); // a pro-forma charges nobody
+        t.run(new InvoiceFromProformaServlet(), "ID", proforma);
+        String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        assertNotNull(invoiceId);
+        assertEquals("7 2.0000 40", t.value("select concat(`ServiceID`,' ',`Qty`,' ',round(`UnitPrice`)) from `servicesitems` where `InvoiceID`=" + invoiceId));
+        assertEquals(-80.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+    }
+}
