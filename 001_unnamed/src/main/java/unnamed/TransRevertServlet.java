@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
  * The form below posts to the .jsp pattern, so that mapping must stay.
  */
 @WebServlet(name = "Cust_TransRevert5", urlPatterns = {"/Cust_TransRevert5", "/Cust_TransRevert5.jsp",
-    "/Cust_TransRevert5.php"})
+    "/Cust_TransRevert5.php", "/Cust_TransRevert", "/Cust_TransRevert.jsp", "/Cust_TransRevert.php"})
 public class TransRevertServlet extends BaseServlet {
     // A request carrying "revert" registers a return inwards. Any other request shows the item,
     // its invoice and customer, and the return form.
