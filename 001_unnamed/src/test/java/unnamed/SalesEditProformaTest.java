@@ -65,4 +65,17 @@ class SalesEditProformaTest {
         assertEquals("7 2.0000 40", t.value("select concat(`ServiceID`,' ',`Qty`,' ',round(`UnitPrice`)) from `servicesitems` where `InvoiceID`=" + invoiceId));
         assertEquals(-80.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
     }
+
+    @Test
+    void theSharedFilesAreListedAndDownloaded() throws Exception {
+        t.user.context.setString("ClientResPath", new java.io.File("target/sales2_files").getAbsolutePath());
+        java.io.File dir = new java.io.File("target/sales2_files/ClientRes/SharedFiles/letters");
+        dir.mkdirs();
+        java.nio.file.Files.writeString(new java.io.File(dir, "offer.html").toPath(), "<p>Dear customer</p>");
+        String list = t.run(new FileBrowserServlet(), "path", "letters");
+        assertTrue(list.contains("download.jsp?ID=SharedFiles%2Fletters%2Foffer.html"), list);
+        assertEquals("<p>Dear customer</p>", t.run(new DownloadServlet(), "ID", "SharedFiles/letters/offer.html"));
+        assertEquals("<p>Dear customer</p>", t.run(new ServerResServlet(), "FileServer", "1", "path", "letters/offer.html"));
+        assertEquals("File not found", t.run(new DownloadServlet(), "ID", "../../etc/passwd"));
+    }
 }
