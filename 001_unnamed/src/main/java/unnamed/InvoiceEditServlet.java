@@ -478,8 +478,8 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				"  <tr ><td  >"+session.getNameLabel()+":</td><td class=\"username\" ><input "+(IsWalkin?"":"readonly")+" type=\"text\" id=\""+prefix+"NewCustomerName\" value=\""+Title+" "+CustName+"\" size=\"50\"/> </td></tr>\n"+
 				"  <tr ><td  >"+session.getCompanyLabel()+":</td><td class=\"username\" >"+CompanyName+"</td></tr>\n"+
 				" <tr ><td  >Address:</td><td class=\"username\" ><input "+(IsWalkin?"":"readonly")+" type=\"text\" id=\""+prefix+"NewCustomerAddress\" value=\""+Address+"\" size=\"50\"/> </td> </tr>\n"+
-				"     <tr ><td> Date/Time:</td><td class=\"username\">"+formatDateTime(rsInvoice.getString("DateTime"))+"</td></tr>\n"+
-				"     <tr ><td> Date/Time Written:</td><td class=\"username\">"+formatDateTime(rsInvoice.getString("DateTimeWritten"))+"</td></tr>\n"+
+				"     <tr ><td> Date/Time:</td><td class=\"username\">"+formatDate(rsInvoice.getString("DateTime"))+"</td></tr>\n"+
+				"     <tr ><td> Date/Time Written:</td><td class=\"username\">"+formatDate(rsInvoice.getString("DateTimeWritten"))+"</td></tr>\n"+
 				"   <tr ><td>"+session.getLocationLabel()+" ID:</td><td class=\"username\">"+rsInvoice.getString("LocationID")+"</td></tr>\n"+
 				"  <tr ><td> Amount:</td><td class=\"username\">"+session.getCurrencySymbol()+" "+formatAmountText(rsInvoice.getString("Amount"), 2)+"</td></tr>\n"+
 				" <tr ><td>"+session.getUserLabel()+" ID:</td><td class=\"username\">"+rsInvoice.getString("UserID")+"</td></tr>\n"+

@@ -143,7 +143,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                             + "  <tr class=\"even\"><td  >" + desk.getCustomerLabel() + ":</td><td class=\"username\" >" + compName + "</td></tr>\n"
                             + " <tr class=\"odd\"><td  >Address:</td><td class=\"username\" >" + addr + " </td> </tr>\n"
                             + "  <tr class=\"even\"><td>" + desk.getInvoiceLabel() + " ID:</td><td class=\"username\">" + transact.getInt("ID") + "</td></tr>\n"
-                            + "     <tr class=\"odd\"><td> Date/Time:</td><td class=\"username\">" + formatDateTime(transact.getString("DateTime")) + "</td></tr>\n"
+                            + "     <tr class=\"odd\"><td> Date/Time:</td><td class=\"username\">" + formatDate(transact.getString("DateTime")) + "</td></tr>\n"
                             + "  <tr class=\"even\"><td> Amount:</td><td class=\"username\">" + desk.getCurrencySymbol() + " " + formatAmount(transact.getString("Amount"), 2) + "</td></tr>\n"
                             + "<tr class=\"odd\"><td>Notes/Remarks:</td><td class=\"username\">" + transact.getString("Notes") + "</td></tr>\n"
                             + "</tbody>\n"

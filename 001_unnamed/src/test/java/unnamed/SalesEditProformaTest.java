@@ -47,6 +47,7 @@ class SalesEditProformaTest {
         assertEquals("120", t.value("select round(`Total`) from `invoice` where `ID`=" + invoiceId));
         assertEquals("3.0000", t.value("select `Qty` from `servicesitems` where `InvoiceID`=" + invoiceId));
         assertEquals(-120.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+        assertTrue(t.run(new InvoiceViewQueryServlet(), "action", "1", "F[]", "0", "FF[]", "0").contains("<td>" + invoiceId + "</td>"));
         out = t.run(new InvoiceEditServlet(), "ID", invoiceId, "revertinvoice", "1", "Currency", "1", "Total", "0", "ItemsData", "");
         assertTrue(out.contains("No items in the cart"), out);
     }
