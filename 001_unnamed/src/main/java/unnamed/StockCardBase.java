@@ -207,7 +207,7 @@ public class StockCardBase extends BaseServlet {
         return " select 0 as `Type`,`productsitems`.`InvoiceID` as `RefNo`,'" + escapeSqlString(user.getInvoiceLabel()) + "' as `Description`,"
                 + "`invoice`.`DateTime` as `DateTime`,Date(`invoice`.`DateTime`) as `Date`,0 as `Credit`,`productsitems`.`Qty` as `Debit`,"
                 + "-`productsitems`.`Qty` as `Qty`,concat('" + escapeSqlString(user.getCustomerLabel()) + " ',`invoice`.`CustomerID`) as `Beneficiary`"
-                + " from `productsitems`,`invoice` where `productsitems`.`InvoiceID`=`invoice`.`ID` and `productsitems`.`Supplied`=1"
+                + " from `productsitems`,`invoice` where `productsitems`.`InvoiceID`=`invoice`.`ID` and `invoice`.`Supplied`=1"
                 + " and `productsitems`.`StockID`=" + sid
                 + " Union All select 1 as `Type`,`ID` as `RefNo`,'Stock Adjustment' as `Description`,`DateTime`,Date(`DateTime`) as `Date`,"
                 + "if(`Type`=1,0,`Qty`) as `Credit`,if(`Type`=1,`Qty`,0) as `Debit`,if(`Type`=1,-`Qty`,`Qty`) as `Qty`,`Remarks` as `Beneficiary`"
