@@ -513,6 +513,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (116,'Target User Manage','Target_User_Manage','','Target User Manage','',0),
 (117,'Target User View','Target_User_View','','Target User View','',0),
 (79,'Target User View','Target_User_View','','Target User View','',0),
+(79,'Shared File Server','SharedFileServer','','Shared File Server','',0),
 (245,'Company Man Announce','Coy_ManAnnounce','','Company Man Announce','',0),
 (82,'User Mail','User_Mail','','User Mail','',0),
 (210,'User Mail','User_Mail','','User Mail','',0),
