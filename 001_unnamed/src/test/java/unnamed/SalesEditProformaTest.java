@@ -79,4 +79,21 @@ class SalesEditProformaTest {
         assertEquals("<p>Dear customer</p>", t.run(new ServerResServlet(), "FileServer", "1", "path", "letters/offer.html"));
         assertEquals("File not found", t.run(new DownloadServlet(), "ID", "../../etc/passwd"));
     }
+
+    @Test
+    void aUserWithoutTheModuleIdIsRefused() throws Exception {
+        UserSession admin = t.user;
+        try {
+            t.user = t.login(1);
+            t.user.context = admin.context;
+            t.user.accessList = java.util.Arrays.stream(admin.accessList).filter(a -> !a.matches("150|79|87")).toArray(String[]::new);
+            for (BaseServlet page : new BaseServlet[]{new InvoiceEditServlet(), new FileBrowserServlet(), new ServiceParticipantsRegisterServlet()}) {
+                String out = t.run(page, "ID", "1", "revertinvoice", "1");
+                assertTrue(out.contains("You dont have the privilege to access the specified URL/MODULE."), page + ": " + out);
+            }
+        } finally {
+            t.user = admin;
+            t.login(1);
+        }
+    }
 }
