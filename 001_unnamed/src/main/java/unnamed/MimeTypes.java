@@ -69,4 +69,9 @@ public class MimeTypes {
         types.put("odi", "application/vnd.oasis.opendocument.image");
         types.put("oxt", "application/vnd.openofficeorg.extension");
     }
+
+    /** The MIME type of a file extension (lowercase, without the dot), or null. */
+    public static String getType(String extension) {
+        return types.get(extension);
+    }
 }

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.net.URLConnection;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Servlet/Page getClientRes: shows a file of the client's files folder (ClientResPath/ClientRes/) inline: the company
+ * logo of the layout (getClientRes?ch=1&..&ID=LogoPath), the photos the upload pages saved there (ID=Photo) and the
+ * print templates (ID=PrintTemplates/Invoice.xsl&ctype=application/xml). The type is ctype, else the file name's.
+ */
+@WebServlet(name = "getClientRes", urlPatterns = {"/getClientRes", "/getClientRes.jsp", "/getClientRes.php"})
+public class ClientResServlet extends BaseServlet {
+
+    @Override
+    public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
+        PrintWriter out = response.getWriter();
+        verifySession(request, response, session, db);
+        File file = DownloadServlet.clientFile(session, getParam(request, "ID"));
+        if (!file.isFile()) {
+            response.setStatus(404);
+            write(out, "File not found");
+            return;
+        }
+        String name = file.getName(), ctype = getParam(request, "ctype");
+        if (isBlank(ctype)) ctype = MimeTypes.getType(name.substring(name.lastIndexOf('.') + 1));
+        if (isBlank(ctype)) ctype = URLConnection.guessContentTypeFromName(name);
+        response.setContentType(isBlank(ctype) ? "application/octet-stream" : ctype);
+        setHeaderLine(response, "Content-Length: " + file.length());
+        writeFileContent(out, file.getPath());
+    }
+
+    @Override
+    public String getServletInfo() {
+        return "Servlet/Page getClientRes";
+    }
+}
