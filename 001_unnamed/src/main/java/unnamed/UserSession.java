@@ -1899,4 +1899,30 @@ public class UserSession {
     public void setScript(String a) { setScriptBuffer(a); }
     public boolean dailyBalanceEnabled() { return isBBFBCDAllowed(); }
     public boolean isBbfEnabled() { return isBBFBCDAllowed(); }
+    // print pages (InvoicePrintPage and its printers)
+    protected String city="", state="", postalCode="";
+    public String getCity() { return city; }
+    public String getState() { return state; }
+    public String getPostalCode() { return postalCode; }
+    public String getCountry() { return country == null ? "" : country; }
+    public String getBaseCurrencySymbol() { return getCurrencyHtmlEntity(); }
+    public String getDefaultMessage() { return getThankYouMessage(); }
+    public String getHeader1() { return getCustomerLabel(); }
+    public String getHeader2() { return getContactNameLabel(); }
+    public String getHeader3() { return getCompanyNameLabel(); }
+    public String getPersonWord() { return getContactNameLabel(); }
+    public String getCompanyWord() { return getCompanyNameLabel(); }
+    public int getShowWarehouse() { return getInvoicePrintWareHouse(); }
+    public int getLayout() { return getPrintLayout(); }
+    public int getPrintMode() { return getPrintLayout2(); }
+    public int getPrintType() { return getPrintLayout2(); }
+    /** print layout 2 is "Custom Print Template" (LocationPreferences) */
+    public boolean isCustomTemplate() { return getPrintLayout() == 2 || getPrintLayout2() == 2; }
+    public boolean isCustomTemplateEnabled() { return isCustomTemplate(); }
+    /** 1 when the company has a single office location (the printouts then leave the location out) */
+    public int getLocationCount() { return getMultiOfficeLocation() == 1 ? 2 : 1; }
+    public int getLocationMode() { return getLocationCount(); }
+    public String getUserName(String uid) { return getStaffName(uid); }
+    public String getUserFullName(String uid) { return getStaffName(uid); }
+    public boolean isPrinterSwitchEnabled() { return getLinePrinterWidth() > 0; }
 }
