@@ -9,7 +9,7 @@ public class BasePrintServlet extends InvoicePrintPage {
 
     protected void renderBlank(PrintWriter out, UserSession h, HttpServletRequest req, DatabaseConnection u,
         String name, int pageNo) {
-     this.renderCustomerSectionWithStamp(out,h,req,u,name, "","","","", "","","","", "","","","", "","",0.0, "", "", "", "", pageNo,0,"",null,null,false,null);
+     this.renderPage(out,h,req,u,name, "","","","", "","","","", "","","","", "","",0.0, "", "", "", "", pageNo,0,"",null,null,false,null);
 
     }
 
@@ -18,7 +18,7 @@ public class BasePrintServlet extends InvoicePrintPage {
     }
 
     @Override
-    protected void renderLastPageSection(PrintWriter out, UserSession h, String ttl1, String ttl2, int pageNo, String poLabel, String poValue, String shipmentValue, int pageCount) {
+    protected void renderSignatures(PrintWriter out, UserSession h, String ttl1, String ttl2, int pageNo, String poLabel, String poValue, String shipmentValue, int pageCount) {
     }
 
     @Override

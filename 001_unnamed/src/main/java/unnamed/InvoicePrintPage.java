@@ -81,15 +81,15 @@ public class InvoicePrintPage extends BaseServlet {
             case 1:
 
                 write(cout, "<link href=\"res/css/print_line_pos.css" + versionSuffix + "\" type=\"text/css\" rel=\"stylesheet\"  media=\"print\"/>\n");
-                write(cout, "<style media=\"print\">* {font-size:" + session.getPosFontSize() + "px;" + "max-width:" + session.getPosMaxWidth() + "in !important;" + "}"
+                write(cout, "<style media=\"print\">* {font-size:" + session.getPosFontSize() + "px;" + "max-width:" + session.getLinePrinterWidth() + "in !important;" + "}"
                         + ".applicationadvert{ font-size:70% !important;"
                         + "}"
                         + "</style>");
                 break;
             default:
                  write(cout, "<link href=\"res/css/printinvoice.css" + versionSuffix + "\" type=\"text/css\" rel=\"stylesheet\"  media=\"print\"/>\n");
-                 float PageWidth=session.getPageWidth();
-                 float PageHeight=session.getPageHeight();
+                 float PageWidth=session.getNormalPrinterWidth();
+                 float PageHeight=session.getNormalPrinterHeight();
                  
                  if(PageWidth>0)write(cout, "<style media=\"print\"> #Container{margin:0 auto; text-align:center; float:none;width:"+formatDecimal(PageWidth,2) + "in !important;"+"}"
                          + "#Wrapper{"
@@ -102,13 +102,13 @@ public class InvoicePrintPage extends BaseServlet {
         write(cout, "<style media=\"print\"> " + readFileText(session.context.getValue("ClientResPath") + "/ClientRes/" + "print.css") + "</style>");
 
         String dynecss1="";
-        if (session.getWatermarkEnabled() == 1) {
+        if (session.getPrintWaterMark() == 1) {
             String wWaterMark="watermark.png";
             if(session.isDemo())wWaterMark="watermark2.png";
             File wWatermark = new File(session.context.getValue("ClientResPath") + "/ClientRes/"+wWaterMark);
             // create the watermark image when the resource folder exists but the image does not
             if (!wWatermark.exists() && wWatermark.getParentFile().exists()) {
-                session.createWatermark(wWatermark);
+                createWatermark(session, wWatermark);
             }
             wWatermark = null;
 
@@ -129,7 +129,7 @@ public class InvoicePrintPage extends BaseServlet {
                +" <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+moduleVersion+"/"+session.getUiTheme()+"/jquery-ui.min.css"+versionSuffix+"' />\n"
                 
                 + "<link href=\"res/css/keyboard.css" + versionSuffix + "\" rel=\"stylesheet\"  />\n");
-                if(session.separateScripts || session.mode){
+                if(session.verified || session.loggedIn){
                             write(cout,"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+componentVersion+".min.js"+versionSuffix+"\"></script>\n"
                               +"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.cookie.js"+versionSuffix+"\"></script>"
                             +" <script type='text/javascript' src='res/js/jquery_ui_"+moduleVersion+"/jquery-ui.min.js"+versionSuffix+"'></script>\n"
@@ -141,7 +141,7 @@ public class InvoicePrintPage extends BaseServlet {
                             +"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery_overides.js"+versionSuffix+"\"></script>\n");
 
                 }else{
-                                write(cout,"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejsprinter.jsp"+versionSuffix+"&appid="+appId+"\"></script>");
+                                write(cout,"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejsprinter.jsp"+versionSuffix+"&appid="+revision+"\"></script>");
                 }
                 
                 
@@ -159,7 +159,7 @@ public class InvoicePrintPage extends BaseServlet {
                 +"\n");
 
                 // print preview opens the print dialog on its own after a short delay
-                if (PrintPreview && session.getAutoPrint() == 1 && !PrintPreview2 && !session.mode) {
+                if (PrintPreview && session.getAutoPrint() == 1 && !PrintPreview2 && !session.loggedIn) {
                     write(cout, "\nsetTimeout( function () { printFrame();\n},2000 );");
                 }
 
@@ -191,7 +191,7 @@ public class InvoicePrintPage extends BaseServlet {
                         + ((hasText(getParameter(request, "rto")) || (session.getIntSetting("LogShowReopenedPrintouts") != 1)) ? "" : "$('.printlink').remove();\n")
                         + "    window.focus();\n"
                         + "    window.print();\n"
-                        + ((hasText(getParameter(request, "rto")) || (session.getIntSetting("LogShowReopenedPrintouts") != 1)) ? "" : "setTimeout( function () {" + ((session.openedInWindow || session.mode) ? " window.close();" : " top.MDI.get(top.$('#" + escapeJsString(getParameter(request, "hookid")) + "')).unload();") + "}, " + ((session.mode?"5000":"3000") )+ " );")
+                        + ((hasText(getParameter(request, "rto")) || (session.getIntSetting("LogShowReopenedPrintouts") != 1)) ? "" : "setTimeout( function () {" + ((session.readOnly || session.loggedIn) ? " window.close();" : " top.MDI.get(top.$('#" + escapeJsString(getParameter(request, "hookid")) + "')).unload();") + "}, " + ((session.loggedIn?"5000":"3000") )+ " );")
                         + "}"
                         + "return false;\n"
                         + "}\n"
@@ -204,7 +204,7 @@ public class InvoicePrintPage extends BaseServlet {
                 + "<div id=\"Container\"  >\n"
 
 
-                +((!session.openedInWindow && session.isPrinterSwitchEnabled() && !session.mode) ? "" : "\t <div class=\"right  hideonprint printlink\" style=\"margin-top: 10px; margin-bottom: 10px;\"><a href=\"#\" onclick=\"printFrame()\"><img src=\"res/images/print.gif\" alt=\" \" /> Print</a></div>\n")+
+                +((!session.readOnly && session.isPrinterSwitchEnabled() && !session.loggedIn) ? "" : "\t <div class=\"right  hideonprint printlink\" style=\"margin-top: 10px; margin-bottom: 10px;\"><a href=\"#\" onclick=\"printFrame()\"><img src=\"res/images/print.gif\" alt=\" \" /> Print</a></div>\n")+
                         ( (!session.isPrinterSwitchEnabled()) ? "" :
                                  "\t <div class=\"right  hideonprint printlink\"><script>function changeprinter(t){var str=document.location+' ';str=str.replace('PL=1','');str=str.replace('PL=0','');str=str+'&PL='+t;document.location=str;return false;}</script>"+
                                             (( (xmlt != null) )?"":(PL==0 ? "<a href=\"#\" onclick=\"changeprinter(1); return false;\">Switch to POS-Printer</a>" : "<a href=\"#\" onclick=\" changeprinter(0);return false;\">Switch to Common-Printer</a>")+ "</div>\n")
@@ -214,7 +214,7 @@ public class InvoicePrintPage extends BaseServlet {
                          + ((session.isDemo())?"  <div id=\"demowatermark\">THIS IS FOR DEMO PURPOSE ONLY <br/>DO NOT ACCEPT IT!!!</div>\n":"")
                         + ((hasText(getParameter(request, "rto")) && (session.getIntSetting("LogShowReopenedPrintouts") == 1)) ? "  <div id=\"reprintwatermark\">RE-PRINTED</div>\n" : "")
                         + ((session.getShowCompanyHeader() == 1) ? ("  <div class=\"companyheader\">\n    \t"
-                        + "<table class=\"borderless\" width=\"100%\">\n          <tr>\n") : "   <div class=\"companyheader companyheader2\" style=\" height:" + session.getHeaderHeight() + "in;\">\n" + "  </div>\n"));
+                        + "<table class=\"borderless\" width=\"100%\">\n          <tr>\n") : "   <div class=\"companyheader companyheader2\" style=\" height:" + session.getNoPrintHeaderOffset() + "in;\">\n" + "  </div>\n"));
                 if (session.getShowCompanyHeader() == 1) {
                     String lpsty = "100%", lpsty2 = "text-align:center;";
 
@@ -387,10 +387,10 @@ public class InvoicePrintPage extends BaseServlet {
 
             case 1:
                 // full form: every field plus a short digest of the customer info
-                String md5_hashed = safeSubstring((digestText(CustomerInfo.replace("&#38;", " ").replace("&#34;", ""))), 0, 10);
+                String md5_hashed = safeSubstring((md5Hex(CustomerInfo.replace("&#38;", " ").replace("&#34;", ""))), 0, 10);
                 long tirm = currentTimestamp();
 
-                BarcodeData = getClientId(session) + "_" + TransType + "_" + ID + "_" + ClientID + "_" + staffid + "_"
+                BarcodeData = getPrintAuthKey(session) + "_" + TransType + "_" + ID + "_" + ClientID + "_" + staffid + "_"
                         + timemil + "_" + ticketcode + "_" + tirm + "_"
                         + md5_hashed + "_" + suffix;
                 BarcodeData_ENCODED = safeSubstring(hashText(BarcodeData), 0, 5)
@@ -404,9 +404,9 @@ public class InvoicePrintPage extends BaseServlet {
             case 2:
             default:
 
-                BarcodeData = getClientId(session) + "_" + TransType + "_" + ID + "_" + staffid;
+                BarcodeData = getPrintAuthKey(session) + "_" + TransType + "_" + ID + "_" + staffid;
 
-                md5_hashed = encodeHash(hashText(BarcodeData));
+                md5_hashed = md5Hex(hashText(BarcodeData));
 
                 BarcodeData_ENCODED = safeSubstring(md5_hashed, 0, 5)
                         + "_" + TransType + "_" + ID + "_" + staffid;
@@ -427,7 +427,7 @@ public class InvoicePrintPage extends BaseServlet {
 
         }
 
-        int Sz = qrBaseSize(BarcodeData_ENCODED.length());
+        int Sz = StocksViewExportQRCodeServlet.qrSize(BarcodeData_ENCODED.length());
         int Szx = (int) ((QRZoomx / 100) * (Sz));
 
         int Szy = (int) ((QRZoomy / 100) * (Sz));
@@ -444,7 +444,7 @@ public class InvoicePrintPage extends BaseServlet {
 
     protected void renderBarcodeAuth(java.io.PrintWriter cout, UserSession session, String BarcodeData_ENCODED) {
                write(cout,
-                "<div id=\"PrintAuth\" class=\"PrintAuth\" style=\"background-color:#fff;width:100%;clear:both;height:15px; overflow:hidden;\"><span style=\"float:left;\">Time Printed: "+currentTimeText()+"</span>"
+                "<div id=\"PrintAuth\" class=\"PrintAuth\" style=\"background-color:#fff;width:100%;clear:both;height:15px; overflow:hidden;\"><span style=\"float:left;\">Time Printed: "+nowDateTimeAmPm()+"</span>"
                 + "<img style=\"float:right;padding-right:10px;\" src=\"bc?height=40&type="
                 + session.getSetting("PrintedTransactionAuthenticityBCode") + "&width="+"1"+"&headless=false&data=" + BarcodeData_ENCODED + "\" />"
                 + "</div>");
@@ -457,7 +457,7 @@ public class InvoicePrintPage extends BaseServlet {
     protected void renderPageEnd(java.io.PrintWriter cout, UserSession session, String TranceID, String preparedbyticketcode, int preparedbycontrol, String LastName, String FirstName, String ResultStringtill, String ResultStringLabel, String userbcodeTYpe,int hidesign) {       
        write(cout, ("</div>"));
        renderSignatures(cout,session,TranceID,preparedbyticketcode, preparedbycontrol,LastName, FirstName, ResultStringLabel,hidesign);
-       if(session.isPrintAuthEnabled() && (!(ResultStringtill.isEmpty())))
+       if(session.isAuthenticityEnabled() && (!(ResultStringtill.isEmpty())))
        {
             renderBarcodeAuth(cout,session,ResultStringtill);
         }
@@ -466,14 +466,14 @@ public class InvoicePrintPage extends BaseServlet {
         } else {
             renderDefaultFooter(cout, session, userbcodeTYpe);
         }
-        if (!(session.isPrintingAllowed())) {
+        if (!(session.isPrintBlocked())) {
             write(cout, " <style media=\"print\" type=\"text/css\">     #Container { display: none !important; visibility:hidden !important; } </style>");
         }
 
-        write(cout, (session.getFooterHtml(false)));
+        write(cout, (session.buildPrintProtection(false)));
 
         write(cout,  "   </div>\n"
-                + (((!session.openedInWindow && session.isPrinterSwitchEnabled() && !session.mode)) ? "" :
+                + (((!session.readOnly && session.isPrinterSwitchEnabled() && !session.loggedIn)) ? "" :
                  "     <div class=\"right  hideonprint printlink "+ "\" style=\"margin-top: 10px; margin-bottom: 10px;\"><a href=\"#\" onclick=\"printFrame()\"><img src=\"res/images/print.gif\" alt=\" \" /> Print</a></div>\n")+
                  " </div>\n"
                 + " \n"
@@ -491,7 +491,7 @@ public class InvoicePrintPage extends BaseServlet {
     protected void renderSignatures(java.io.PrintWriter cout, UserSession session, String TranceID, String preparedbyticketcode, int preparedbycontrol, String LastName, String FirstName, String ResultStringtill,int hidesign) {
             // narrower signature columns leave room for the QR code between them
             String PrintSignLeftSW="49";
-            if((session.isPrintAuthEnabled() && ResultStringtill != null && (!(ResultStringtill.isEmpty()))))
+            if((session.isAuthenticityEnabled() && ResultStringtill != null && (!(ResultStringtill.isEmpty()))))
              {
             PrintSignLeftSW="33";
              }
@@ -536,7 +536,7 @@ public class InvoicePrintPage extends BaseServlet {
                 + "        </table>\n"
                 + "</div>");
 
-                     if((session.isPrintAuthEnabled() && ResultStringtill != null && (!(ResultStringtill.isEmpty()))))
+                     if((session.isAuthenticityEnabled() && ResultStringtill != null && (!(ResultStringtill.isEmpty()))))
             {
                                    write(cout,"<div id=\"PrintAuthDiv\" style=\"width:28%; float:left;text-align:center;\">");
                                    renderQrAuthCode(cout,session,ResultStringtill);
@@ -567,7 +567,7 @@ public class InvoicePrintPage extends BaseServlet {
                 
                  else
                 
-                { if((session.isPrintAuthEnabled() && ResultStringtill != null && (!(ResultStringtill.isEmpty()))))
+                { if((session.isAuthenticityEnabled() && ResultStringtill != null && (!(ResultStringtill.isEmpty()))))
                    renderQrAuthCode(cout,session,ResultStringtill);
                            }
     }
@@ -726,4 +726,27 @@ public class InvoicePrintPage extends BaseServlet {
                          write(cout, "</p>");
 }
 
+
+    // footer of a printout: the company's thank-you message
+    protected void renderDefaultFooter(java.io.PrintWriter cout, UserSession session, String userbcodeTYpe) {
+        write(cout, "<div class=\"applicationadvert center\">" + nullToEmpty(session.getThankYouMessage()) + "</div>\n");
+    }
+
+    @Override
+    protected void renderLocationFooter(java.io.PrintWriter cout, UserSession session, String userbcodeTYpe) {
+        renderDefaultFooter(cout, session, userbcodeTYpe);
+    }
+
+    // the watermark image behind printouts: the company name in light grey, turned across the page
+    @lombok.SneakyThrows
+    protected void createWatermark(UserSession session, File file) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(600, 600, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0, 0, 0, 25));
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 40));
+        g.rotate(-Math.PI / 4, 300, 300);
+        g.drawString(session.isDemo() ? "DEMO" : session.getCompanyName(), 60, 300);
+        g.dispose();
+        javax.imageio.ImageIO.write(img, "png", file);
+    }
 }

@@ -89,7 +89,7 @@ public class StocksViewExportQRCodeServlet extends BaseServlet {
     // smallest QR version (error correction L, as the image asks with chld=L) that holds it,
     // plus the quiet zone, at 3 pixels a module
     @SneakyThrows
-    protected int qrSize(int length) {
+    protected static int qrSize(int length) {
         int modules = Encoder.encode("a".repeat(Math.max(length, 1)), ErrorCorrectionLevel.L)
                 .getVersion().getDimensionForVersion();
         return (modules + 8) * 3;
