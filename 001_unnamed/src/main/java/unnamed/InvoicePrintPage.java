@@ -749,4 +749,29 @@ public class InvoicePrintPage extends BaseServlet {
         g.dispose();
         javax.imageio.ImageIO.write(img, "png", file);
     }
+
+    // names the printers call for the methods above and the base's helpers
+    protected void writeCustomer(java.io.PrintWriter a, UserSession b, javax.servlet.http.HttpServletRequest c, DatabaseConnection d, String e, String f, String g, String h, String i, String j, String k, String l, String m, String n, String o, String p, String q, String r, String s, double t, String u, String v, String w, String x, int y, int z, String aa, List<ColumnDef> ab, List<ColumnDef> ac, boolean ad, XmlTemplate ae) { renderPage(a, b, c, d, e, f, g, h, i, j, k, l, m, n, o, p, q, r, s, t, u, v, w, x, y, z, aa, ab, ac, ad, ae); }
+    protected void writeFooter(java.io.PrintWriter a, UserSession b, String c, String d, int e, String f, String g, String h, String i, String j, int k) { renderPageEnd(a, b, c, d, e, f, g, h, i, j, k); }
+    protected void writePrintFooter(java.io.PrintWriter a, UserSession b, String c, String d, int e, String f, String g, String h, String i, int j) { renderPageEndSimple(a, b, c, d, e, f, g, h, i, j); }
+    protected void writePrintInfo(java.io.PrintWriter a, String b, String c) { writeEmptyHook(a, b, c); }
+    protected String formatNumberText(String a, int b) { return formatNumberWithDigits(a, b); }
+    protected long toTimestamp(String a) { return parseDateTime(a); }
+    protected String emptyIfNull(String a) { return nullToEmpty(a); }
+    protected String formatName(String a) { return capitalizeWords(a); }
+    protected boolean isType(String a, String b) { return equalsIgnoreCaseSafe(a, b); }
+    protected String encodeDigest(String a) { return md5Hex(a); }
+    protected String amountToWords(String a) { return convertToWords(a); }
+
+    // "mr john" -> "Mr John"
+    protected String capitalizeWords(String a) {
+        if (a == null) return "";
+        StringBuilder sb = new StringBuilder();
+        boolean start = true;
+        for (char ch : a.toCharArray()) {
+            sb.append(start ? Character.toUpperCase(ch) : ch);
+            start = Character.isWhitespace(ch);
+        }
+        return sb.toString();
+    }
 }

@@ -57,7 +57,7 @@ public class RawMaterialUsagePrinterServlet extends BasePrintServlet {
             // Rewind so the item loop below starts at the first row
             qr.beforeFirst();
 
-            writePrintHeader(out, usess, request, con, title, PL);
+            renderBlank(out, usess, request, con, title, PL);
 
             write(out, "    \n<h1 class='center'>" + title + "</h1>"
                     + "    <div class=\"clear customer_id_info\" style=\"width:100%; \">\n"
@@ -93,7 +93,7 @@ public class RawMaterialUsagePrinterServlet extends BasePrintServlet {
                     + " </div>\n"
             );
 
-            writePrintTitle(out, "", "");
+            writeEmptyHook(out, "", "");
             write(out, "    <hr class=\"clear\" width=\"100%\" />\n"
                     + "    <table   id=\"SalesItems\" width=\"100%\"   >\n"
                     + "       \t<thead>\n"

@@ -162,7 +162,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                 canSupply = checkPermission(req, resp, ses, db, "192", false, false);
                 canSupplyLocation = checkPermission(req, resp, ses, db, "192,193", false, false);
                 releaseCarton = (canSupply || canSupplyLocation);
-                fulldel = (ses.getFullDelete() == 1) ? 1 : 0;
+                fulldel = (ses.getSettingInt("FullDelete") == 1) ? 1 : 0;
 
                 if (canSupply && rs.getInt("Supplied") == 0) {
                     supplyInvoice = 1;
@@ -350,23 +350,23 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                     contHasProducts = true;
                     if (!isDeleted) {
                         writeHtml(out, "<p class=\"hideonprint right\" style='margin:0;'> ");
-                        if (!ses.limitedAccess || ses.embedded) {
+                        if (!ses.readOnly || ses.authenticated) {
                             if (editcust == 1) {
-                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.embedded ? "target=\"parent\"" : "") + " " + (!ses.embedded ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + getRequestParameter(req, "hookid") + "')).unload(); return false;\"" : "") + " href=\"Sales_InvoiceEdit.jsp?t=1&ID=" + id + "\" title=\"Edit " + ses.getInvoiceLabel() + "\">Edit</a>&nbsp;");
+                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " " + (!ses.authenticated ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + getRequestParameter(req, "hookid") + "')).unload(); return false;\"" : "") + " href=\"Sales_InvoiceEdit.jsp?t=1&ID=" + id + "\" title=\"Edit " + ses.getInvoiceLabel() + "\">Edit</a>&nbsp;");
                             }
                             if (deletecust == 1) {
-                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.embedded ? "target=\"parent\"" : "") + " " + (!ses.embedded ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + getRequestParameter(req, "hookid") + "')).unload(); return false;\"" : "") + " href=\"Cust_TransRevert3.jsp?t=1&ID=" + id + "\" title=\"Delete " + ses.getInvoiceLabel() + "\">Delete</a>&nbsp;");
+                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " " + (!ses.authenticated ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + getRequestParameter(req, "hookid") + "')).unload(); return false;\"" : "") + " href=\"Cust_TransRevert3.jsp?t=1&ID=" + id + "\" title=\"Delete " + ses.getInvoiceLabel() + "\">Delete</a>&nbsp;");
                             }
                             if (supplyInvoice == 1) {
                                 writeHtml(out, "<a class=\"hideonprint\" onclick=\"javascript:if(!confirm('Are you sure you want to mark it as supplied?')) return false; top.loadChild(this); top.MDI.get(top.$('#" + getRequestParameter(req, "hookid") + "')).unload(); return false;\" href=\"Sales_InvoiceWritesupp.jsp?t=1&ID=" + id + "\" title=\"Mark this " + ses.getInvoiceLabel() + " as Suppplied\">Mark Suppplied</a>&nbsp;");
                             }
                         }
-                        writeHtml(out, "<a class=\"hideonprint\" " + (ses.embedded ? "target=\"parent\"" : "") + " href=\"Sales_InvoicePrinterWayBill.jsp?ID=" + id + "\">Print " + ses.getSetting("WayBillLabel") + "</a>"
+                        writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " href=\"Sales_InvoicePrinterWayBill.jsp?ID=" + id + "\">Print " + ses.getSetting("WayBillLabel") + "</a>"
                                 + "</p>");
                     }
                 }
-                if (contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1 && ses.hasRole("87") && (!ses.limitedAccess || ses.embedded)) {
-                    writeHtml(out, "<p class=\"hideonprint right\" style='margin:0;'>  <a class=\"hideonprint\" " + (ses.embedded ? "target=\"parent\"" : "") + "  href=\"Sales_ServiceParticipantsRegister.jsp?edit=1&ID=" + id + "\">Register Service Participants</a>"
+                if (contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1 && ses.hasRole("87") && (!ses.readOnly || ses.authenticated)) {
+                    writeHtml(out, "<p class=\"hideonprint right\" style='margin:0;'>  <a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + "  href=\"Sales_ServiceParticipantsRegister.jsp?edit=1&ID=" + id + "\">Register Service Participants</a>"
                             + "</p>");
                 }
             }
@@ -391,7 +391,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                     + "          <th scope=\"col\" class=\"right3\">Price</th>               \n"
                     + "          <th scope=\"col\"  class=\"right3\">Amount</th>\n"
                     + (isInvoice && contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1 ? "<th scope=\"col\"  class=\"right3 hideonprint\">Participants</th>\n" : "")
-                    + (ses.getTrackItemCollection() == 1 && isInvoice ? "<th scope=\"col\"  class=\"right3 hideonprint\">Collected</th>\n" : "")
+                    + (ses.getSettingInt("TrackItemCollection") == 1 && isInvoice ? "<th scope=\"col\"  class=\"right3 hideonprint\">Collected</th>\n" : "")
                     + "        </tr>\n"
                     + "         \n"
                     + "       \t</thead>\n"
@@ -452,7 +452,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                         + "\n"
                         + (isInvoice && contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1
                         ? ("<td class=\"right3 hideonprint\">" + emptyIfNull(serparts.get(rs.getString("ID"))) + "</td>\n") : "")
-                        + (ses.getTrackItemCollection() == 1 ? "<td class=\"right3 hideonprint\"></td>\n" : "")
+                        + (ses.getSettingInt("TrackItemCollection") == 1 ? "<td class=\"right3 hideonprint\"></td>\n" : "")
                         + "\t\t\t  </tr>"
                 );
 
@@ -510,7 +510,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                         + "\t\t\t   <td class=\"right3\">" + formatAmount(rs.getAmount("Qty") * rs.getAmount("UnitPrice"), 2) + "</td>\n"
                         + (isInvoice && contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1
                         ? ("<td class=\"right3 hideonprint\"></td>\n") : "")
-                        + (ses.getTrackItemCollection() == 1 && isInvoice ? "<td class=\"right3 hideonprint\">"
+                        + (ses.getSettingInt("TrackItemCollection") == 1 && isInvoice ? "<td class=\"right3 hideonprint\">"
                                 + (supplied != 0 ? (rs.getInt("WHApproved") == 1 ? "<img class=\"itemstatus\" title=\"Approved\" src=\"res/images/yes.gif\" alt=\"Approved\" />" : "<img class=\"itemstatus\" title=\"Pending\" src=\"res/images/pending.png\" alt=\"Pending\" />") + (collectPerm ? "<input type=\"checkbox\" onchange=\"saveinvoiceitemcollectedstatus(this," + rs.getInt("ID") + ",'" + rs.getString("Note") + "')\" " + (rs.getInt("WHApproved") == 1 ? "checked" : "") + " value=\"1\" />" : "") : "") + "</td>\n" : "")
                         + "\n"
                         + "\t\t\t  </tr>"
@@ -630,7 +630,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                 );
                 if (lt != 0 && lt != 0) {
                     writeHtml(out, "              <label class=\"printpaid2\"> <br class='removable' /> " + verb + ": <strong>  " + ses.getCurrencySymbol(currency) + " </strong> <span  class=\"bold  \">  "
-                            + formatAmount(absolute(lt), 2) + " </span>            </label>\n"
+                            + formatAmount(Math.abs(lt), 2) + " </span>            </label>\n"
                             + "               \n"
                     );
                 }
@@ -701,7 +701,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                 check = buildAuthCode(0, (isInvoice ? 1 : 4), id, custID, uid, caldateTime, gt - discount + "", custName, ses);
             }
             // verification codes derived from business name, ID, date, quantities, total and item IDs
-            String bname = getBusinessName(ses);
+            String bname = ses.getCompanyName();
             String ord = "";
             ord = reformatDateTime("hh:mm:aaa:dd:MM:yyyy", dateTime);
             String bd = "";
@@ -711,11 +711,11 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             String dd = "";
             dd = ":";
             int v = 0;
-            otherverifycodes += "/" + (cut(stamp, v, 4));
+            otherverifycodes += "/" + (safeSubstring(stamp, v, 4));
             stamp = encodeDigest(hashText(bname + ":" + id + ":" + ord + ":" + itemqtys + ":" + bd + ":" + ""));
-            otherverifycodes += "/" + (cut(stamp, v, 4));
+            otherverifycodes += "/" + (safeSubstring(stamp, v, 4));
             stamp = encodeDigest(hashText(bname + dd + id + dd + ord + dd + itemqtys + dd + bd + dd + serviceIDs));
-            otherverifycodes += "/" + (cut(stamp, v, 4));
+            otherverifycodes += "/" + (safeSubstring(stamp, v, 4));
             writeHtml(out, "<script type=\"text/javascript\">\notherverifycodesdata='" + otherverifycodes + "';\n"
                     + "</script>\n"
             );

@@ -15,10 +15,11 @@ import javax.servlet.http.HttpServletResponse;
 })
 public class SalesJournalPrinter extends InvoicePrintPage {
   @Override
+  @lombok.SneakyThrows
   public void writePage(HttpServletRequest rq, HttpServletResponse rp, DatabaseConnection connection, UserSession us) {
 
     String logs = "";
-    logPageLoadTime(rq);
+    getScriptName(rq);
     PrintWriter writer = rp.getWriter();
     prepareResponse(rq, rp);
     loadUserSettings(rq, rp, us, connection);
@@ -51,7 +52,7 @@ public class SalesJournalPrinter extends InvoicePrintPage {
       
       QueryResult idqry = connection.query(" select * from `journals`  where  `ID`='" + id + "'");
       idqry.next();
-      if (isBlank((Object) idqry.getString("ID"))) {
+      if (isEmpty((Object) idqry.getString("ID"))) {
         throw new Exception("Journal  Not Found for ID:" + id);
       }
       String thisdat = idqry.getString("DateTime") + " " + idqry.getString("DateTime_");
@@ -99,7 +100,7 @@ public class SalesJournalPrinter extends InvoicePrintPage {
       double currentBal = q.getDouble("CurrentBal");
       String custName = q.getString("CustName");
       String coName = q.getString("CompanyName");
-      String head = formatTitle(q.getString("Title"));
+      String head = formatName(q.getString("Title"));
       String tcont = "";
       if (hasValue(q.getString("MobileNumber"))) {
         tcont = q.getString("MobileNumber");
@@ -171,7 +172,7 @@ public class SalesJournalPrinter extends InvoicePrintPage {
 
     }
 
-    writePrintHeader(writer, us, rq, connection, custom_title, officename, officePhone, officeAddress, issuedBy, custName, head, coName, tcont, add, thisdat, customerId, customerwording, personSwording, coSwording, currentBal, issuedby, currency, id, "Journal", printtype, gcurrency, thisdat, fields, null, false, xt);
+    writeCustomer(writer, us, rq, connection, custom_title, officename, officePhone, officeAddress, issuedBy, custName, head, coName, tcont, add, thisdat, customerId, customerwording, personSwording, coSwording, currentBal, issuedby, currency, id, "Journal", printtype, gcurrency, thisdat, fields, null, false, xt);
 
     writePrintInfo(writer, thisdat, issuedby);        
         print(writer,
@@ -197,7 +198,7 @@ public class SalesJournalPrinter extends InvoicePrintPage {
                                       "               <br/>\n");
         } 
         
-       String  inwords=amountInWords(amt+"")+" "+currency;
+       String  inwords=amountToWords(amt+"")+" "+currency;
 
         print(writer,
                 "  <label>Amount: <strong>  "+us.getCurrencySymbol(gcurrency)+"</strong>\n" +
@@ -251,7 +252,7 @@ public class SalesJournalPrinter extends InvoicePrintPage {
     q.close();
     
 
-    if (us.isCustomPrintEnabled()) {
+    if (us.isCustomTemplate()) {
       if (custom != 0) {
 
         if (xt != null) {

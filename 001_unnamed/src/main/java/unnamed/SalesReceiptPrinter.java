@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SalesReceiptPrinter extends InvoicePrintPage {
 
     @Override
+    @lombok.SneakyThrows
     public void printReceipt(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session) {
 
         String resultHtml = "";
@@ -51,7 +52,7 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
         int showsig = 0;
         String sig = null;
         try {
-            receiptId = getIdParam(request, "ID");
+            receiptId = String.valueOf(getIdParam(request, "ID"));
             String str_recbal = "";
             String sql = " select * from `receipts" + (deleted ? "_d" : "") + "`  where  `ID`='" + receiptId + "'";
             if (!session.hasRight("244"))
@@ -127,7 +128,7 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
             curbal = result.getDouble("CurrentBal");
             custName = result.getString("CustName");
             custCompanyName = result.getString("CompanyName");
-            Title = getTitleName(result.getString("Title"));
+            Title = formatName(result.getString("Title"));
 
             custPhone = "";
             if (hasValue(result.getString("MobileNumber")))
@@ -175,7 +176,7 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
                 customerFields.close();
             }
             
-            if (isSameId(customerId, "0")) {
+            if (isType(customerId, "0")) {
                 curbal = 0;
                 
                 result = conn.executeQuery("select * from `customers1`   where  `ID`='" + customerIdA + "'");
@@ -205,7 +206,7 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
             if (isTrue(getParam(request, "PL")))
                 longCountryName = getIntParam(request, "PL");
             
-            renderCustomerSection(writer, session, request, conn, headerTitle, siteName, siteMobile, siteAddress, staffName,
+            renderPage(writer, session, request, conn, headerTitle, siteName, siteMobile, siteAddress, staffName,
                     custName, Title, custCompanyName, custPhone, custAddress,
                     Date,
                     customerId, poscompname, posFob, poscontact, curbal, userId, Currency,

@@ -79,7 +79,7 @@ public class StockIntakePrinterServlet extends BasePrintServlet {
                 String notes = rs.getString("ANotes");
                 // rewind so the item loop below starts at the first row
                 rs.beforeFirst();
-	            printHeader(out, usession, request, conn, docTitle, layout);
+	            renderBlank(out, usession, request, conn, docTitle, layout);
                 // Layout 0 places the two info tables side by side inside an outer table. Any
                 // other layout stacks them. The office row is omitted when the session has exactly
                 // one location.
@@ -139,7 +139,7 @@ public class StockIntakePrinterServlet extends BasePrintServlet {
                         + "          </tr>\n"
                         + "        </table>\n":"")
                         + " </div>\n");
-                printSectionBreak(out, "", "");
+                writeEmptyHook(out, "", "");
                 print(out, ""
                         + "    <hr class=\"clear\" width=\"100%\" />\n"
                         + "    <table   id=\"SalesItems\" width=\"100%\"   >\n"
@@ -198,7 +198,7 @@ public class StockIntakePrinterServlet extends BasePrintServlet {
                         + "    \n"
                         + "\n");
                 rs.closeAll();
-	            printFooter(out, usession,"","", 0, "", "","","", layout);
+	            writePrintFooter(out, usession,"","", 0, "", "","","", layout);
                 
             } else {
                 // The message becomes the session error through the catch below, so a missing

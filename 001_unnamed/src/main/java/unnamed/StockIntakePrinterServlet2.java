@@ -28,8 +28,8 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
 
         try {
             String
-                    sid = getIdParam(request, "ID"),
-                    batch_id = getIdParam(request, "BatchID");
+                    sid = String.valueOf(getIdParam(request, "ID")),
+                    batch_id = String.valueOf(getIdParam(request, "BatchID"));
 
             int
                     Loc = session.getPrintMode();
@@ -84,7 +84,7 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
 
             rs.beforeFirst();
             //Write The Header
-            writeHeader(out, session, request, db, stk, Loc);
+            renderBlank(out, session, request, db, stk, Loc);
 
             write(out, ""
                     + "    \n"
@@ -141,7 +141,7 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
                     + " </div>\n"
             );
 
-            writeSectionStart(out, "", "");
+            writeEmptyHook(out, "", "");
 
             write(out, ""
                     + "    <hr class=\"clear\" width=\"100%\" />\n"

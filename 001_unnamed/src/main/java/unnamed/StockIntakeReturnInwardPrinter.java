@@ -60,7 +60,7 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
             String title = us.getCustomerLabel() + "'s "
                 + "Returned Inwards";
             rs.beforeFirst();
-            writePrintHeader(out, us, request, d, title, printLayout);
+            renderBlank(out, us, request, d, title, printLayout);
             writeHtml(out, "    \n<h1 class='center'>" + title + "</h1>"
                 + "    <div class=\"clear customer_id_info\" style=\"width:100%;  \">\n"
                 + (printLayout == 0
@@ -112,7 +112,7 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
                     + "        </table>\n" : "")
                 + " </div>\n");
 
-            writeBlock(out, "", "");
+            writeEmptyHook(out, "", "");
 
             writeHtml(out, "    <hr class=\"clear\" width=\"100%\" />\n"
                 + "    <table   id=\"SalesItems\" width=\"100%\"   >\n"

@@ -98,7 +98,7 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
       if (isNotBlank(getParam(req, "PL"))) {
         PL = getIntParam(req, "PL");
       }
-      writePageStart(resWr, us, req, dconn, sTitle, sOfficeLocation, OfficePhoneNumber, OfficeAddress, sStaffName, sContactName, sSupplierName, sCompanyName, sMobileNumber, sAddress, sDateTime, sSupplierID, sSupplierLabel, sContactLabel, sCompanyLabel, 0.0, sIssuedby, sCurrencyword, rID, "Journal", PL, iCurrency, sDateTime,null,null,false, xmlTemplate);
+      writeCustomer(resWr, us, req, dconn, sTitle, sOfficeLocation, OfficePhoneNumber, OfficeAddress, sStaffName, sContactName, sSupplierName, sCompanyName, sMobileNumber, sAddress, sDateTime, sSupplierID, sSupplierLabel, sContactLabel, sCompanyLabel, 0.0, sIssuedby, sCurrencyword, rID, "Journal", PL, iCurrency, sDateTime,null,null,false, xmlTemplate);
       writeEmptyHook(resWr, sDateTime, sIssuedby);
       writeText(resWr, "   <div class=\"clear\">\n" + "    <hr class=\"clear\" width=\"100%\" />\n" + "  </div>\n" + "    <div  class=\"clear thankyou_totals \" style=\"max-height:120px;\">\n" + "    \t <table class=\"borderless\"  width=\"100%\">\n" + "          <tr>\n" + "            <td  class=\"left2 left\" style=\"width:45%\">\n" + "         \n" + "         \t <h2 class=\"Remarks\">Remarks:</h2>\n" + "    \t\t<p>  " + escapeMarkup(sRemarks) + "</p>\n" + "         </td>\n" + "          <td  class=\"right2 right\"  style=\"width:45%\">\n" + "        \n" + "              \n");
       if (isNotBlank(sDate)) {
@@ -113,7 +113,7 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
         xmlTemplate.addAttribute(xmlTemplate.getOrCreateElement("transactioninfo"), xmlTemplate.createAttribute("Remarks", sRemarks));
         xmlTemplate.addAttribute(xmlTemplate.getOrCreateElement("transactioninfo"), xmlTemplate.createAttribute("AmountinWords", AmountInWords));
       }
-      writeCssPageEnd(resWr, us, sStaffName, sSignature, iShowSignature, sContactName, sSupplierName, "", "", PL);
+      writePrintFooter(resWr, us, sStaffName, sSignature, iShowSignature, sContactName, sSupplierName, "", "", PL);
       suppliers.closeQuietly();
       if (us.isPrintBlocked() && xmlTemplates && xmlTemplate != null) {
         writeText(resWr, "<script type=\"text/javascript\">\n" + "customtemplate=true;" + "var xmldata='" + xmlTemplate.toXmlString() + "';" + "var xsltpath='getClientRes?ID=PrintTemplates/SupplierJournal.xsl&ctype=application/xml';" + "</script>\n");

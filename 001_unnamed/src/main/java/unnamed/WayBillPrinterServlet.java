@@ -17,6 +17,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
 
   
     @Override
+    @lombok.SneakyThrows
     public void printWayBill(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
     {
 
@@ -60,7 +61,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
             String DoP=rs.getString("DateTime")+" "+rs.getString("DateTime_");
             String CustomerID=rs.getString("CustomerID");
             String CustomerIDA=rs.getString("CustomerIDA");
-            String Currency=session.getCurrencyLabel(rs.getInt("Currency"));
+            String Currency=session.getCurrencyCode(rs.getInt("Currency"));
             double total = rs.getDouble("Total");
             double vat = rs.getDouble("Vat");
             String UserID=rs.getString("UserID");
@@ -109,7 +110,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
             rs3.next();
             String CustomerName=rs3.getString("CustName");
             String CompanyName = rs3.getString("CompanyName");
-            String CustomerTitle =formatTitle(rs3.getString("Title")), Msg = "", custmobile = "";
+            String CustomerTitle =formatName(rs3.getString("Title")), Msg = "", custmobile = "";
            
             if(hasText(rs3.getString("MobileNumber")))
                 custmobile = rs3.getString("MobileNumber");
@@ -195,7 +196,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
             double CurrentBal=0;
             String LocID=UserID;
             
-            this.renderCustomerSection(out, session, request, db, trExtraHeader, LocationName, LocationPhone, LocationAddress, SalesPIC, CustomerName, CustomerTitle, CompanyName, custmobile, address, DoP, CustomerID, CompanyName_, Address, PhoneNumber, CurrentBal, LocID, Currency, TrResID, SaleType, PrintLayOut, LineLimit, confirm_message, Cust_, Invoice_, true, xmtp);
+            this.renderPage(out, session, request, db, trExtraHeader, LocationName, LocationPhone, LocationAddress, SalesPIC, CustomerName, CustomerTitle, CompanyName, custmobile, address, DoP, CustomerID, CompanyName_, Address, PhoneNumber, CurrentBal, LocID, Currency, TrResID, SaleType, PrintLayOut, LineLimit, confirm_message, Cust_, Invoice_, true, xmtp);
 
                 this.writeEmptyHook(out, DoP, LocID);
             this.writeHtml(out, "    <hr class=\"clear\" width=\"100%\" />\n"
@@ -236,7 +237,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
                                    
                                     .append("\t\t\t  <td>").append(htmlEncode(rs_items.getString("Note"))).append("</td>\n")
 
-                                    .append("\t\t\t  <td class=\"right\">").append(htmlEncode(formatQty(rs_items.getString("Qty"), 2))).append(htmlEncode(rs_items.getString("Measure"))).append( "</td>\n")
+                                    .append("\t\t\t  <td class=\"right\">").append(htmlEncode(formatNumberText(rs_items.getString("Qty"), 2))).append(htmlEncode(rs_items.getString("Measure"))).append( "</td>\n")
 
                                     .append("\t\t\t  </tr>")
                           
