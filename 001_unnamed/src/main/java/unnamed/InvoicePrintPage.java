@@ -146,7 +146,7 @@ public class InvoicePrintPage extends BaseServlet {
                 
                 
                 write(cout,                   
-                "\n<script type=\"text/javascript\">\nvar usevirtualkeybaord="+((getParameterOrEmpty(request, "_usevkey").equals("1")) ? "true" : "false")+";\n"
+                "\n<script type=\"text/javascript\">\nvar usevirtualkeybaord="+(("1".equals(getParameterOrEmpty(request, "_usevkey"))) ? "true" : "false")+";\n"
                +"var otherverifycodesdata='';\n"
 
                 + "$(document).ready(function(){\n"

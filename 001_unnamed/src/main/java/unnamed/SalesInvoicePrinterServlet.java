@@ -448,7 +448,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                 writeHtml(out, "\t\t\t  <td class=\"right3\">" + formatNumberText(rs.getString("Qty"), 2) + "</td>\n"
                         + "\t\t\t  <td class=\"right3\">" + formatNumberText(rs.getString("UnitPrice"), 2) + "</td>\n"
                         + "\n"
-                        + "\t\t\t   <td class=\"right3\">" + formatAmount(rs.getInt("Qty") * rs.getAmount("UnitPrice"), 2) + "</td>\n"
+                        + "\t\t\t   <td class=\"right3\">" + formatAmount(rs.getAmount("Qty") * rs.getAmount("UnitPrice"), 2) + "</td>\n"
                         + "\n"
                         + (isInvoice && contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1
                         ? ("<td class=\"right3 hideonprint\">" + emptyIfNull(serparts.get(rs.getString("ID"))) + "</td>\n") : "")
@@ -465,7 +465,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                     t.addField(item, "Qty", formatNumberText(rs.getString("Qty"), 2));
                     t.addField(item, "UM", "");
                     t.addField(item, "Price", formatNumberText(rs.getString("UnitPrice"), 2));
-                    t.addField(item, "Amount", formatAmount(rs.getInt("Qty") * rs.getAmount("UnitPrice"), 2));
+                    t.addField(item, "Amount", formatAmount(rs.getAmount("Qty") * rs.getAmount("UnitPrice"), 2));
                     t.addField(item, "WH", "");
 
                     t.appendChild(t.getSection("transactionitems"), item);

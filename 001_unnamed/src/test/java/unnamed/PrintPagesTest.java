@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+/** The invoice printout (Sales_InvoicePrinter, an InvoicePrintPage) of an invoice written through its page, and its PDF (printpdf). */
+class PrintPagesTest {
+
+    static PageTestSupport t;
+    static String invoiceId;
+
+    @BeforeAll
+    static void install() throws Exception {
+        t = new PageTestSupport("print1_x");
+        t.db.executeUpdate("INSERT INTO `services` (`ID`,`Name`,`Price`,`Status`) VALUES (7,'Repair',40,1)");
+        t.db.executeUpdate("INSERT INTO `customers` (`CompanyName`,`CurrentBal`,`CreditLimit`,`Status`) VALUES ('Jos Tin Mines',0,0,1)");
+        String customer = t.value("select `ID` from `customers` where `CompanyName`='Jos Tin Mines'");
+        t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) VALUES (" + customer + ")"); // as the customer page writes it
+        String items = URLEncoder.encode("0\n7\n3\n40\n0\n-", "UTF-8");
+        t.run(new SalesInvoiceWriteServlet(), "CustomerID", customer, "customertype", "1", "Currency", "1", "Total", "120", "Vat", "0",
+                "Paid", "0", "Poption", "0", "ItemsData", items, "Notes", "test", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+        invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + customer);
+        assertNotNull(invoiceId);
+    }
+
+    @Test
+    void theInvoicePrintoutShowsItsNumberAndTotal() throws Exception {
+        String page = t.run(new SalesInvoicePrinterServlet(), "ID", invoiceId);
+        String text = page.replaceAll("(?s)<script.*?</script>|<[^>]+>", " ").replaceAll("\\s+", " ");
+        assertTrue(text.contains("INVOICE ID: " + invoiceId) && text.contains("Jos Tin Mines"), text);
+        assertTrue(text.contains("Total: &#8358; 120 ") && text.contains("one hundred and twenty Naira"), text);
+    }
+
+    @Test
+    void thePdfOfThePrintoutHasTheInvoiceNumber() throws Exception {
+        String page = t.run(new SalesInvoicePrinterServlet(), "ID", invoiceId);
+        String body = page.substring(page.indexOf("<body"), page.lastIndexOf("</body>") + 7).replaceAll("(?s)<script.*?</script>", "");
+        new File("src/main/webapp/tmp").mkdirs();
+        String pdf = t.run(new PrintPdfServlet(), "html", body, "Type", "0", "title", "Invoice " + invoiceId);
+        byte[] bytes = pdf.getBytes(StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF"), pdf.length() > 300 ? pdf.substring(0, 300) : pdf);
+        PdfReader reader = new PdfReader(bytes);
+        String text = "";
+        for (int p = 1; p <= reader.getNumberOfPages(); p++) text += new PdfTextExtractor(reader).getTextFromPage(p) + "\n";
+        assertTrue(text.contains("INVOICE\n ID: " + invoiceId) && text.contains("Total:  120"), text);
+    }
+}
