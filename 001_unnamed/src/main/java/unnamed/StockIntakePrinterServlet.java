@@ -60,7 +60,7 @@ public class StockIntakePrinterServlet extends BasePrintServlet {
             if (hasValue(locationId)) {
                 what.put("LocationID", locationId);
             }
-            rs = conn.query("SELECT " + SqlBuilder.buildStockIntakeQuery("0", what));
+            rs = conn.query("SELECT " + SqlBuilder.stockIntakeQuery("0", what));
             // All header fields come from the first row. This assumes every item row of the batch
             // repeats the same header columns.
             if (rs.next()) {
