@@ -544,12 +544,14 @@ function callcreatedesktopmenu() {
         }
         holder.c.push({ c: [{ c: [m.label], a: { icon: m.icon || '', allowmultiple: m.allowmultiple || '0', href: m.href, title: m.title || '', target: m.target || '', onclick: '' } }] });
     });
+    tree.c.push({ c: [{ c: ['Print'], a: { href: '', onclick: 'linkprint' } }] }, { c: [{ c: ['Save-As'], a: { href: '', onclick: 'linksaveas' } }] });
     window.app.createusermenu(document.title, JSON.stringify(tree));
     window.app.finishedcreatingusermenu();
 }
 function parseURLfromapp(a, b) {
     var o = null;
     try { o = JSON.parse(b); } catch (e) { o = null; }
+    if (o && o.onclick && typeof window[o.onclick] === 'function') return window[o.onclick]();
     if (o && o.href) {
         if (o.target === '_blank') window.open(o.href);
         else MDI.open(o.href, o.title || a, { allowmultiple: o.allowmultiple === '1' });
@@ -593,7 +595,7 @@ function topcontent() { return MDI.topmost ? MDI.topmost.preparePrint({}) : $('#
 function linkprint() {
     $('#printContainer').html(topcontent().html());
     $('body').addClass('printing');
-    window.print();
+    if (window.app) window.app.print(); else window.print();
     $('body').removeClass('printing');
     $('#printContainer').empty();
 }
@@ -606,6 +608,7 @@ function printpdf() {
     if ($$$('Printpdftype') === '') { showErrorAlert('Select the type of file'); return false; }
     $$('html').value = topcontent().html();
     $$('downloadtitle').value = MDI.topmost ? MDI.topmost.title : document.title;
+    if (window.app) { window.app.doSaveAs(parseInt($$$('Printpdftype'), 10), $$('downloadtitle').value, $$('html').value); return false; }
     return true;
 }
 function linkcustomreport() { MDI.open('reportcenter.jsp', 'Custom Report Center'); }
