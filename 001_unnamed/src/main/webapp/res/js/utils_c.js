@@ -604,9 +604,16 @@ function showprintpdfform() {
     if (f.length && $.fn.dialog) f.dialog({ title: 'Save As', width: 320 }); else f.show();
 }
 function linksaveas() { showprintpdfform(); }
+/* the tables of the content as CSV rows (the Excel and CSV save-as write CSV) */
+function tablecsv(c) {
+    return c.find('tr').map(function () {
+        return $(this).children('td,th').map(function () { return '"' + $.trim($(this).text()).replace(/"/g, '""') + '"'; }).get().join(',');
+    }).get().join('\n');
+}
 function printpdf() {
     if ($$$('Printpdftype') === '') { showErrorAlert('Select the type of file'); return false; }
-    $$('html').value = topcontent().html();
+    var c = topcontent(), t = $$$('Printpdftype');
+    $$('html').value = t === '1' || t === '3' ? tablecsv(c) : t === '4' ? $.trim(c.text()) : c.html();
     $$('downloadtitle').value = MDI.topmost ? MDI.topmost.title : document.title;
     if (window.app) { window.app.doSaveAs(parseInt($$$('Printpdftype'), 10), $$('downloadtitle').value, $$('html').value); return false; }
     return true;
