@@ -544,12 +544,14 @@ function callcreatedesktopmenu() {
         }
         holder.c.push({ c: [{ c: [m.label], a: { icon: m.icon || '', allowmultiple: m.allowmultiple || '0', href: m.href, title: m.title || '', target: m.target || '', onclick: '' } }] });
     });
+    tree.c.push({ c: [{ c: ['Print'], a: { href: '', onclick: 'linkprint' } }] }, { c: [{ c: ['Save-As'], a: { href: '', onclick: 'linksaveas' } }] });
     window.app.createusermenu(document.title, JSON.stringify(tree));
     window.app.finishedcreatingusermenu();
 }
 function parseURLfromapp(a, b) {
     var o = null;
     try { o = JSON.parse(b); } catch (e) { o = null; }
+    if (o && o.onclick && typeof window[o.onclick] === 'function') return window[o.onclick]();
     if (o && o.href) {
         if (o.target === '_blank') window.open(o.href);
         else MDI.open(o.href, o.title || a, { allowmultiple: o.allowmultiple === '1' });
@@ -593,7 +595,7 @@ function topcontent() { return MDI.topmost ? MDI.topmost.preparePrint({}) : $('#
 function linkprint() {
     $('#printContainer').html(topcontent().html());
     $('body').addClass('printing');
-    window.print();
+    if (window.app) window.app.print(); else window.print();
     $('body').removeClass('printing');
     $('#printContainer').empty();
 }
@@ -602,10 +604,18 @@ function showprintpdfform() {
     if (f.length && $.fn.dialog) f.dialog({ title: 'Save As', width: 320 }); else f.show();
 }
 function linksaveas() { showprintpdfform(); }
+/* the tables of the content as CSV rows (the Excel and CSV save-as write CSV) */
+function tablecsv(c) {
+    return c.find('tr').map(function () {
+        return $(this).children('td,th').map(function () { return '"' + $.trim($(this).text()).replace(/"/g, '""') + '"'; }).get().join(',');
+    }).get().join('\n');
+}
 function printpdf() {
     if ($$$('Printpdftype') === '') { showErrorAlert('Select the type of file'); return false; }
-    $$('html').value = topcontent().html();
+    var c = topcontent(), t = $$$('Printpdftype');
+    $$('html').value = t === '1' || t === '3' ? tablecsv(c) : t === '4' ? $.trim(c.text()) : c.html();
     $$('downloadtitle').value = MDI.topmost ? MDI.topmost.title : document.title;
+    if (window.app) { window.app.doSaveAs(parseInt($$$('Printpdftype'), 10), $$('downloadtitle').value, $$('html').value); return false; }
     return true;
 }
 function linkcustomreport() { MDI.open('reportcenter.jsp', 'Custom Report Center'); }
