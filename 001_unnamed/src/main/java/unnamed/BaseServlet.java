@@ -3220,7 +3220,6 @@ public class BaseServlet extends UtilityServlet {
     protected String getPageId(HttpServletRequest a) { return getScriptName(a); }
     protected String getPagePrefix(HttpServletRequest a) { return getScriptName(a); }
     protected String getPrefix(HttpServletRequest a) { return getScriptName(a); }
-    protected String getRecordId(HttpServletRequest a) { return getScriptName(a); }
     protected String getRowId(HttpServletRequest a) { return getScriptName(a); }
     protected String getUniqueTag(HttpServletRequest a) { return getScriptName(a); }
     protected String idPrefix(HttpServletRequest a) { return getScriptName(a); }
@@ -3288,7 +3287,6 @@ public class BaseServlet extends UtilityServlet {
     protected void processForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void readBody(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void refreshSession(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void renderDateRangeFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void renderDefaults(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void renderFormHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void renderFormStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3336,11 +3334,9 @@ public class BaseServlet extends UtilityServlet {
     protected void writeDateFields(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeDateFilter(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeDateFilters(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeDateForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDateOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDateRadios(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDateRangeFilter(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeDateRangeInputs(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDateSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDateTimeInput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeDocStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3366,7 +3362,6 @@ public class BaseServlet extends UtilityServlet {
     protected void writeInlineScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeLabels(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeLedgerOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeLocationInputs(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeLoginHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeMenu(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeModuleLinks(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3386,7 +3381,6 @@ public class BaseServlet extends UtilityServlet {
     protected void writeSearchScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeSearchToggle(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeSetup(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeSideMenu(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeSidebar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeStartPage(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3395,7 +3389,6 @@ public class BaseServlet extends UtilityServlet {
     protected void writeStylesheet(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeSubmitArea(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeSupportSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeTitleBar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeTitleBlock(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeToolbar(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeTop(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3474,9 +3467,7 @@ public class BaseServlet extends UtilityServlet {
     protected boolean validatePage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
     protected boolean verifyAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
     protected boolean verifyModuleAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
-    protected boolean writeFormBody(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
     protected boolean writeFormHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
-    protected boolean writeFormScripts(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
     protected boolean writeHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
     protected boolean writeLayoutPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
     protected boolean writeMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e, boolean f) { return checkAnyAccessCode(a, b, c, d, e, f); }
@@ -3679,7 +3670,6 @@ public class BaseServlet extends UtilityServlet {
     protected void PrintHtmlPageTop(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void ResetSessionMessage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void authenticate(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void buildLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void checkAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void checkLogin(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void checkPermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
@@ -3688,8 +3678,6 @@ public class BaseServlet extends UtilityServlet {
     protected void closing(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void endContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
     protected void finish(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void getRequestedLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void getUserLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void handleSubmit(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void initContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void initPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
@@ -3706,7 +3694,6 @@ public class BaseServlet extends UtilityServlet {
     protected void loadSettings(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void loadUserContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void loadUserSettings(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void locationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void opening(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void prepareRequest(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void prepareSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
@@ -3715,7 +3702,6 @@ public class BaseServlet extends UtilityServlet {
     protected void printHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void printPageEnd(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void printPageStart(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void sessionLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void setupSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void showPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void verifyLogin(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
@@ -3724,7 +3710,6 @@ public class BaseServlet extends UtilityServlet {
     protected void writeHeaderMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void writeNavigation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void writeTopBar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void checkModuleAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, int e, boolean f) { validateSession(a, b, c, d, e, f); }
     protected void printErrors(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
     protected void showError(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
     protected void showErrorPage(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
@@ -3732,7 +3717,6 @@ public class BaseServlet extends UtilityServlet {
     protected void writeErrorPage(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
     protected void writeErrors(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
     protected void writeExceptions(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
-    protected void writeSupplierSelect(PrintWriter a, UserSession b, String c) { writeDeptSelect(a, b, c); }
     protected void writeDeptField(PrintWriter a, UserSession b, String c, String d) { writeDeptSelectWithId(a, b, c, d); }
     protected void writePrefixedDeptSelect(PrintWriter a, UserSession b, String c, String d) { writeDeptSelectWithId(a, b, c, d); }
     protected void writeLevelField(PrintWriter a, UserSession b, String c) { writeLevelSelect(a, b, c); }
@@ -3756,10 +3740,8 @@ public class BaseServlet extends UtilityServlet {
     protected String getLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { return resolveLocationId(a, b, c, d); }
     protected String getLocationParam(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { return resolveLocationId(a, b, c, d); }
     protected String resolveLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { return resolveLocationId(a, b, c, d); }
-    protected String checkAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String checkPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String checkPermissionValue(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
-    protected String checkPrivilege(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String defaultLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String getLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String getLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
@@ -3767,7 +3749,6 @@ public class BaseServlet extends UtilityServlet {
     protected String getPermittedLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String getPermittedLocations(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String getSelectedLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
-    protected String hasPermission(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String resolveLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected void renderDateInput(HttpServletRequest a, HttpServletResponse b, String c, String d, String e) { writeDatePicker(a, b, c, d, e); }
     protected void renderInput(HttpServletRequest a, HttpServletResponse b, String c, String d, String e) { writeDatePicker(a, b, c, d, e); }
@@ -3796,7 +3777,6 @@ public class BaseServlet extends UtilityServlet {
     protected String getToDate(HttpServletRequest a) { return getStopDate(a); }
     protected String readStopDate(HttpServletRequest a) { return getStopDate(a); }
     protected String stopDate(HttpServletRequest a) { return getStopDate(a); }
-    protected String findDateParameter(HttpServletRequest a, String b) { return getDateValue(a, b); }
     protected String getDateParam(HttpServletRequest a, String b) { return getDateValue(a, b); }
     protected String getDateParameter(HttpServletRequest a, String b) { return getDateValue(a, b); }
     protected void writeError(String a) { showProcessError(a); }
@@ -3851,6 +3831,5 @@ public class BaseServlet extends UtilityServlet {
     protected boolean writeAudit(UserSession a, DatabaseConnection b, int c, String d) { return notifyUsers(a, b, c, d); }
     protected static String buildGroupingOptions() { return periodOptions(); }
     protected static String getGroupingOptions() { return periodOptions(); }
-    protected static String getPeriodText() { return periodOptions(); }
     protected static String groupingOptions() { return periodOptions(); }
 }

@@ -1774,13 +1774,11 @@ public class UserSession {
     public boolean isDemoUser() { return isDemo(); }
     public String getConfig(String a) { return getSetting(a); }
     public String getPref(String a) { return getSetting(a); }
-    public String getPreference(String a) { return getSetting(a); }
     public String getSettingText(String a) { return getSetting(a); }
     public int getFlag(String a) { return getSettingInt(a); }
     public int getInt(String a) { return getSettingInt(a); }
     public int getIntSetting(String a) { return getSettingInt(a); }
     public int getIntValue(String a) { return getSettingInt(a); }
-    public int getSettingValue(String a) { return getSettingInt(a); }
     public boolean hasFeature(int a) { return hasAccessId(a); }
     public boolean hasPermission(int a) { return hasAccessId(a); }
     public boolean hasPrivilege(int a) { return hasAccessId(a); }
@@ -1798,7 +1796,6 @@ public class UserSession {
     public String getFromName() { return getDisplayName(); }
     public String getSenderName() { return getDisplayName(); }
     public String senderName() { return getDisplayName(); }
-    public String getAccessMode() { return getAccess(); }
     public String getStartTime() { return getAccessStartTime(); }
     public String getEndTime() { return getAccessEndTime(); }
     public int getDefaultLocation() { return getLocationId(); }

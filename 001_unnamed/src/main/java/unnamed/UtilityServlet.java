@@ -3954,10 +3954,7 @@ public  String numberToWords(long value, int type)  {
     protected String getFormParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getFormString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getInputParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
-    protected String getNumberParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
-    protected String getNumberParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getNumericParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
-    protected String getOptionalIntParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getParamEscaped(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getParamMultiline(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getParamString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
@@ -3965,7 +3962,6 @@ public  String numberToWords(long value, int type)  {
     protected String getParameterOrEmpty(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getPathParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getPostString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
-    protected String getRequestIntValue(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getRequestString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getRequiredParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getSafeParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
@@ -3986,7 +3982,6 @@ public  String numberToWords(long value, int type)  {
     protected String prepareParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String queryParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String readEncodedParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
-    protected String readFlag(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String readRawParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String readSafeParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String readString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
