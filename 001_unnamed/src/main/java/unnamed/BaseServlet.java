@@ -1188,7 +1188,7 @@ public class BaseServlet extends UtilityServlet {
                 + " <script>\n"
                 + " \n"
                 + "  geturl2('Dept.jsp?target=" + sufix + scriptName + ""
-                + "scriptname=" + scriptName);
+                + "&scriptname=" + scriptName);
         if (isNotBlank(deptId)) {
             writeText(pw, "&DeptID=" + deptId);
         }
@@ -1217,7 +1217,7 @@ public class BaseServlet extends UtilityServlet {
                 + " <script>\n"
                 + " \n"
                 + "  geturl2('Level.jsp?target=" + sufix + scriptName + ""
-                + "scriptname=" + scriptName);
+                + "&scriptname=" + scriptName);
         if (isNotBlank(onchange)) {
             writeText(pw, "&Level_onchange=" + base64EncodeSafe(onchange));
         }
