@@ -19,7 +19,7 @@ public class CustomerRateReport extends BaseServlet {
 		checkSession(inRequest, response, session, db);
 		requireAccess(inRequest, response, session, db, "67", true);
 		openContent(inRequest, response);
-		writeNavigation(inRequest, response, session, db);
+		writeLayoutIfBhtml(inRequest, response, session, db);
 		write(out,
 				  " <h1  class=\"redcolor underline\"> " + session.getCustomerLabel() + ":::" + session.getPatronizationLabel()
 						+ " Rate Analysis </h1>\n");

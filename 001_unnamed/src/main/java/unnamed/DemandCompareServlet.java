@@ -22,7 +22,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
 	writeTopBar(request, response, session, db);
 	checkAccess(request, response, session, db, "123", true);
 	setCacheHeaders(request, response);
- writeNavigation(request, response, session, db);
+ writeLayoutIfBhtml(request, response, session, db);
 
   writeText(out, "<h1  class=\"redcolor underline\"> Raw Material:::RawMaterial Usage Comparison</h1>\n");
     writeLeftMenu(request, response, session); writeSideMenu(request, response, session); writeText(out, "  <div   >\n"

@@ -61,7 +61,7 @@ public class ExpenseViewServlet extends BaseServlet {
                             + " &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n"
                             + "\t\t\n"
                             + "      </p>\n");
-                    writeDateFields(out, user, thisfile);
+                    writeDateRangeEmpty(request, response); writeCurrencyBlock(out, user, thisfile);
                     writeLocationField(out, user, thisfile);
                     // FundFrom 0 is CASH and 1 is BANK. An option is marked selected only when the
                     // parameter is present.

@@ -23,7 +23,7 @@ public class FinCashInAnalyzer extends BaseServlet {
 
     setCacheHeaders(request, response);
 
-    writeNavigation(request, response, usersession, db);
+    writeLayoutIfBhtml(request, response, usersession, db);
 
     writeText(out, new StringBuilder().append(" <h1  class=\"redcolor underline\"> <span class=\"hideonprint\">Finance:::</span>Payment Receipts Analyzer</h1>\n").toString());
     loadSidebar(request, response, usersession);

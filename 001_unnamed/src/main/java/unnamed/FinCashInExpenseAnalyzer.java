@@ -23,7 +23,7 @@ public class FinCashInExpenseAnalyzer extends BaseServlet {
 
     setCacheHeaders(request, response);
 
-    writeNavigation(request, response, usersession, db);
+    writeLayoutIfBhtml(request, response, usersession, db);
 
     writeText(out, "<h1  class=\"redcolor underline\"> <span class=\"hideonprint\">Finance:::</span>Payment Receipts / Expense Comparison</h1>\n");
     loadSidebar(request, response, usersession);

@@ -23,7 +23,7 @@ public class JournalWriteServlet extends BaseServlet
 		loadLibraries(request,response,session,db);
 		checkPrivilege(request, response,session,db,"18",true);
 		writeTopBar(request, response);
-		writeNavigation(request,response,session,db);
+		writeLayoutIfBhtml(request,response,session,db);
 		writeText(out,"  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">"+session.getSalesLabel()+":::</span>Write Journal</h1>\n"
                                         + "\t\t\t\t\t  \n"
 		+"\t\t\t\t\t\t<script type=\"text/javascript\">\n"

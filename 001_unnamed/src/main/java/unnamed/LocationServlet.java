@@ -87,7 +87,7 @@ public class LocationServlet extends BaseServlet {
                         + htmlid + "shouldshow='text';"
                         + " else  "
                         + htmlid + "shouldshow='hidden';"
-                        + "$('#" + htmlid + "CurrencyLabel').html('<input type=\"'+" + htmlid + "shouldshow+'\" id=\"" + htmlid + "CurrencyID\" name=\"Currency\"  value=\"" + us.getCurrency() + "\" />');"
+                        + "$('#" + htmlid + "CurrencyLabel').html('<input type=\"'+" + htmlid + "shouldshow+'\" id=\"" + htmlid + "CurrencyID\" name=\"Currency\"  value=\"" + us.getCurrencyId() + "\" />');"
                         + "</script>");
             }
 

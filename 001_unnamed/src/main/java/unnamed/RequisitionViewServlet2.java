@@ -32,7 +32,7 @@ public class RequisitionViewServlet2 extends BaseServlet {
        case 0:
             writePageHeader(request, response);
 
-            writeNavigation(request, response,userSession,dbConnection);
+            writeLayoutIfBhtml(request, response,userSession,dbConnection);
 
             writeText(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> View Requisitions</h1>\n");
 

@@ -58,7 +58,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           write(out, "<form  method=\"post\" class=\"right\" target=\"" + L + "datatarget\" xslt=\"Sales_InvoiceViewItems_Profit.xsl\">\n");
           writeHiddenFormFields(request, response);
           write(out, "    <p><span>" + "Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  checked    />\nValue Date  &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateTimeWritten\"  />\nDate Written \n &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n\t\t\n      </p>\n");
-          writeDateFields(out, uS, L);
+          writeDateRangeEmpty(request, response); writeCurrencyBlock(out, uS, L);
 
           writeLocationField(out, uS, L);
 

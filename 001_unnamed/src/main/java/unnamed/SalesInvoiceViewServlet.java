@@ -117,7 +117,7 @@ public void writePage(
       writeText(out,"<div class='addfieldsearchdivs' style=\" float: left; width: 45%; clear: none; margin: 0;\">");
 	writeSearchToggle(request, response);
 
-	writeDateFields(out, AU, divname1);
+	writeDateRangeEmpty(request, response); writeDateFields(out, AU, divname1);
 
   writeCurrencyOptionSelect(out, AU, divname1);
   writeText(out, "\n <label>ID: <input name=\"ID\" type=\"text\"  value=\"");if (isValidString(getParamRaw(request,"ID"))) writeText(out, getHtmlParamRaw(request,"ID"));

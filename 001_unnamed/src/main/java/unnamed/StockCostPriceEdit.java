@@ -87,7 +87,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 		QueryResult rs = db.executeQuery("SELECT "+SqlBuilder.stockListQuery(sitwus));
 		rs.next();
 		
-		writeNavigation(request, response, session, db);
+		writeLayoutIfBhtml(request, response, session, db);
 		print(out, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Change Stock Cost Price</h1>\n");
 		writeFormHeader(request, response, session);
 		writeFormStart(request, response, session);

@@ -38,7 +38,7 @@ public class StocksBinView extends BaseServlet {
                                         +"  <form  method=\"post\"  class=\"right"+(hasText(getRawParameter(request,"autosubmit"))?"autosubmit":"")+" \"  xslt=\"StocksBinView.xsl\" target=\""+randomID+"datatarget\">\n");
                                 writeFormFields(request,response);
                                 print(out,"    <p><span>Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  checked    />\nDate Registered \n &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n\t\t\n      </p>\n");
-                                writeDateFields(out,session,randomID);
+                                writeDateRangeEmpty(request, response); writeCurrencyBlock(out,session,randomID);
                                 writeLocationField(out,session,randomID,"102");
                                 print(out,"  <label>ID: <input name=\"ID\" type=\"text\"  value=\""+(isSet(getRawParameter(request,"ID"))?(getParameterValue(request,"ID")):"")+"\" />  </label>\n"
                                         +"  \n"

@@ -34,7 +34,7 @@ public class SupplierLedgerServlet extends BaseServlet {
                 + "xslt=\"Supp_Cust_Ledger.xsl\"  action=\"Supp_Cust_Ledgergeter.jsp\" target=\"" + RowID + "ledgercontents\">\n"
                 + "                        <label>SupplierID:\n"
                 + "                            <input class=\"valid PopupControl\" popupclass=\"supplierpicker\" setaltdata=\"1\" altdata=\"#" + RowID + "supplierinfo\"  errmsg=\"Select The  Supplier\\'s ID by clicking on the select button\" name=\"SupplierID\" type=\"text\" id=\"" + RowID + "SupplierID\"  readonly=\"readonly\" onchangecallback=\"$(\'#" + RowID + "ledgercontents\').empty();\" />\n"
-                + "                            <input name=\"Currency\" value=\"" + usersession.getCurrency() + "\"  id=\"" + RowID + "CustomerCurrency\" type=\"hidden\" />\n"
+                + "                            <input name=\"Currency\" value=\"" + usersession.getCurrencyId() + "\"  id=\"" + RowID + "CustomerCurrency\" type=\"hidden\" />\n"
                 + "                            <input class=\"hide\" name=\"\" type=\"button\" value=\"Select\" class=\"Button\" title=\"Click to select a Registered  Supplier\" onclick=\"showpopup(this,\'supplierpop\'); \" /> \n"
                 + "                            \n"
                 + "                                            \n"
