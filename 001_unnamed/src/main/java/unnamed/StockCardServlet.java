@@ -27,11 +27,11 @@ public class StockCardServlet extends BaseReportServlet {
 
         String id = this.getSafeParam(request, "ID");
 
-        sql = "SELECT ifnull(sum(`Qty`),0) as `TotalPending` FROM `productsitems`,`invoice` where  `productsitems`.`InvoiceID`=`invoice`.`ID` and `Supplied`=0 and `StockID` = '" + id + "' ";
+        sql = "SELECT ifnull(sum(`Qty`),0) as `TotalPending` FROM `productsitems`,`invoice` where  `productsitems`.`InvoiceID`=`invoice`.`ID` and `invoice`.`Supplied`=0 and `StockID` = '" + id + "' ";
 
 
         if (isNotEmpty(locationId)) {
-            sql += " and   `LocationID` = '" + locationId + "' ";
+            sql += " and   `invoice`.`LocationID` = '" + locationId + "' ";
         }
         QueryResult rs = db.executeQuery(sql);
         rs.next();
