@@ -892,6 +892,7 @@ public class UtilityServlet extends HttpServlet {
     }
 
     protected String formatDate(String mysqlDate) {
+        if (mysqlDate == null) return ""; // a date column not yet set (e.g. stocks.LastSoldDate of an unsold stock)
     	try {
     		if(mysqlDate.equalsIgnoreCase("NOW()")||mysqlDate.equalsIgnoreCase("CURDATE()")) {
     			
