@@ -89,7 +89,7 @@ public class ResultSetWrapper extends QueryResult {
 			cache.put(columnLabel, String.valueOf(value));
 			return value;
 		}
-		return Integer.parseInt(cache.get(columnLabel));
+		return (int) Double.parseDouble(cache.get(columnLabel)); // the cached text may be a decimal column's ("5.0000")
 	}
 
 	@Override
