@@ -28,7 +28,6 @@ public class StockIntakeViewServlet extends BaseServlet {
         String scriptName = getScriptName( request);
         PrintWriter out = response.getWriter();
 
-        writeActivityField( request, response);
         writeNavigation( request, response,session,connection);
         if (!checkAccess( request, response,  session, connection, "90,92", false )) {
             checkAccess( request, response,  session, connection, "91,93", true);
@@ -38,6 +37,7 @@ public class StockIntakeViewServlet extends BaseServlet {
         switch (outputMode) {
             case 0: {
                 // search page
+                writeActivityField( request, response); // in the page only: ahead of the XML reply it made the reply no XML
                 setCacheHeaders(  request,  response);
                 writeMenu(request, response,session,connection );
                 writeText(out, " <script type=\"text/javascript\">\n"
