@@ -453,7 +453,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (124,'Raw Material Stock Intake Register','RawM_StockIntakeReg','','Raw Material Stock Intake Register','',0),
 (124,'Raw Material Stock Intake View','RawM_StockIntakeView','','Raw Material Stock Intake View','',0),
 (126,'Raw Material Stock Intake View','RawM_StockIntakeView','','Raw Material Stock Intake View','',0),
-(132,'Raw Material Stock Transfer','RawM_StockTransfer','','Raw Material Stock Transfer','',0),
+
 (133,'Raw Material Stock Transfer View','RawM_StockTransferView','','Raw Material Stock Transfer View','',0),
 (128,'Raw Material Stock Usage Register','RawM_StockUsageReg','','Raw Material Stock Usage Register','',0),
 (128,'Raw Material Stock Usage View','RawM_StockUsageView','','Raw Material Stock Usage View','',0),
@@ -527,9 +527,9 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (216,'User Mailtest','User_Mailtest','','User Mailtest','',0),
 (218,'User Mailtest','User_Mailtest','','User Mailtest','',0),
 (46,'Internal Mail compose','IMail_compose','','Internal Mail compose','',0),
-(46,'Internal Mail inboxdetails','IMail_inboxdetails','','Internal Mail inboxdetails','',0),
+
 (46,'Internal Mail sent','IMail_sent','','Internal Mail sent','',0),
-(46,'Internal Mail sentdetails','IMail_sentdetails','','Internal Mail sentdetails','',0),
+
 (46,'Internal Mail view','IMail_view','','Internal Mail view','',0),
 (211,'User SMS','User_SMS','','User SMS','',0),
 (212,'User SMS','User_SMS','','User SMS','',0),
