@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -34,20 +33,6 @@ class PageDispatchTest {
     String contentType;
     UserSession user;
     DatabaseConnection db;
-
-    @SuppressWarnings("unchecked")
-    static <T> T fake(Class<T> type, java.util.function.BiFunction<String, Object[], Object> answer) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> answer.apply(m.getName(), a));
-    }
-
-    static Object attr(Map<String, Object> attrs, String method, Object[] a) {
-        switch (method) {
-            case "getAttribute": return attrs.get((String) a[0]);
-            case "setAttribute": attrs.put((String) a[0], a[1]); return null;
-            case "removeAttribute": attrs.remove((String) a[0]); return null;
-            default: return null;
-        }
-    }
 
     /** The manager's answer to one "$$MANAGERCOMM$$" line, as LicenseListener gets it at start-up. */
     void startWithManagerReply(String reply) throws Exception {
@@ -79,13 +64,13 @@ class PageDispatchTest {
     }
 
     ServletContext context() {
-        return fake(ServletContext.class, (m, a) -> attr(ctxAttrs, m, a));
+        return PageTestSupport.fake(ServletContext.class, (m, a) -> PageTestSupport.attr(ctxAttrs, m, a));
     }
 
     String request(BaseServlet page) throws Exception {
-        page.init(fake(ServletConfig.class, (m, a) -> m.equals("getServletContext") ? context() : null));
-        HttpSession session = fake(HttpSession.class, (m, a) -> m.equals("getId") ? "sess-1" : attr(sessionAttrs, m, a));
-        HttpServletRequest req = fake(HttpServletRequest.class, (m, a) -> {
+        page.init(PageTestSupport.fake(ServletConfig.class, (m, a) -> m.equals("getServletContext") ? context() : null));
+        HttpSession session = PageTestSupport.fake(HttpSession.class, (m, a) -> m.equals("getId") ? "sess-1" : PageTestSupport.attr(sessionAttrs, m, a));
+        HttpServletRequest req = PageTestSupport.fake(HttpServletRequest.class, (m, a) -> {
             switch (m) {
                 case "getSession": return session;
                 case "getParameter": return params.get((String) a[0]);
@@ -95,11 +80,11 @@ class PageDispatchTest {
                 case "getMethod": return "GET";
                 case "getRequestURI": case "getServletPath": return "/page";
                 case "isSecure": return false;
-                default: return attr(reqAttrs, m, a);
+                default: return PageTestSupport.attr(reqAttrs, m, a);
             }
         });
         PrintWriter writer = new PrintWriter(body);
-        HttpServletResponse resp = fake(HttpServletResponse.class, (m, a) -> {
+        HttpServletResponse resp = PageTestSupport.fake(HttpServletResponse.class, (m, a) -> {
             if (m.equals("getWriter")) return writer;
             if (m.equals("setContentType")) contentType = (String) a[0];
             return null;
@@ -122,7 +107,7 @@ class PageDispatchTest {
         user.loggedIn = true;
         user.access = "67";
         user.accessList = new String[]{"67"};
-        String browser = new BaseServlet().buildFingerprint(fake(HttpServletRequest.class, (m, a) -> m.equals("getHeader") ? headers.get((String) a[0]) : m.equals("getRemoteAddr") ? "127.0.0.1" : null), user);
+        String browser = new BaseServlet().buildFingerprint(PageTestSupport.fake(HttpServletRequest.class, (m, a) -> m.equals("getHeader") ? headers.get((String) a[0]) : m.equals("getRemoteAddr") ? "127.0.0.1" : null), user);
         db.executeUpdate("INSERT INTO `session` VALUES ('sess-1', 2, '127.0.0.1', '" + browser + "', 'Firefox', NOW())");
     }
 
