@@ -1593,7 +1593,7 @@ public class BaseServlet extends UtilityServlet {
         if (isNotBlank(getParamRaw(request, startdiv))) {//request favoured
             startDate = getMySqlDate(getParamRaw(request, startdiv));
         } else if (isNotBlank(startrs)) { //then recordset favoured
-            startDate = formatDateTimeAmPmDefault(startrs);
+            startDate = formatDateTimeAmPmShort(startrs);
         } else {
             //default today
             startDate = formatToday("yyyy-MM-dd hh:mm aaa");
@@ -1628,7 +1628,7 @@ public class BaseServlet extends UtilityServlet {
         if (isNotBlank(getParamRaw(request, stopdiv))) {//request favoured
             stopDate = getMySqlDate(getParamRaw(request, stopdiv));
         } else if (isNotBlank(stoprs)) { //then recordset favoured
-            stopDate = formatDateTimeAmPmDefault(stoprs);
+            stopDate = formatDateTimeAmPmShort(stoprs);
         } else {
             //default now
             stopDate = formatToday("yyyy-MM-dd hh:mm aaa");

@@ -4100,7 +4100,7 @@ public  String numberToWords(long value, int type)  {
     protected String toDateLiteral(String a) { return toSqlDateLiteral(a); }
     protected String toDbDateTime(String a) { return toSqlDateLiteral(a); }
     protected String toMySqlDateTime(String a) { return toSqlDateLiteral(a); }
-    protected String toSqlDate(String a) { return toSqlDateLiteral(a); }
+    protected String toSqlDate(String a) { return "'" + formatDate(a) + "'"; }
     protected String toSqlDateTime(String a) { return toSqlDateLiteral(a); }
     protected String toSqlTime(String a) { return toSqlTimeLiteral(a); }
     protected String formatTime(String a) { return formatTimeSeconds(a); }
