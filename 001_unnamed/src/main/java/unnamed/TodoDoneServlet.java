@@ -101,7 +101,7 @@ public class TodoDoneServlet extends BaseServlet {
                 + "                 \n"
                
                 +"         \t<label>Date/Time Done:   \n");
-        writeDateTimeInput(request,response);
+        writeDateTimePickerEmpty(request,response);
         print(out, "</label>  <label>\n"
                 + "                 *Comment(Max. 200 characters)\n"
                 + "                 <textarea maxlength=\"200\" id=\"Comment\" name=\"Comment\" rows=\"3\" style=\"width:80%;\" ></textarea>\n"
