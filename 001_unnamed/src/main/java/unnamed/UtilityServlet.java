@@ -4037,7 +4037,7 @@ public  String numberToWords(long value, int type)  {
     protected boolean IsEmpty(String a) { return isBlank(a); }
     protected boolean isEmpty(String a) { return isBlank(a); }
     protected boolean isEmptyValue(String a) { return isBlank(a); }
-    protected boolean isValidId(String a) { return isValidString(a); }
+    protected boolean isValidId(String a) { return isNotBlank(a); }
     protected boolean IsNotEmpty(Object a) { return isNotNull(a); }
     protected boolean hasContent(String a) { return isNotBlank(a); }
     protected boolean hasLocation(String a) { return isNotBlank(a); }
