@@ -571,12 +571,12 @@ INSERT INTO `dashboard_gadg` (`MID`,`Title`,`Dashbodyid`,`Preload`,`Contentloade
 (60,'Budget View','dash_budgetview',1,'getData(''Dash_BudgetView.jsp'',''dash_budgetview'','''');'),
 (245,'Company Announce','dash_coyannounce',1,'getData(''Dash_CoyAnnounce.jsp'',''dash_coyannounce'','''');'),
 (4,'Customer Birth Day','dash_customerbirthday',1,'getData(''Dash_CustomerBirthDay.jsp'',''dash_customerbirthday'','''');'),
-(51,'DSummary','dash_dfinsummary',1,'getData(''Dash_DFinSummary.jsp'',''dash_dfinsummary'','''');'),
+(51,'DSummary','dash_dfinsummary',1,'getData(''Dash_DFinSummary.jsp?ht=1'',''dash_dfinsummary'','''');'),
 (86,'Gen Summary','dash_genfinsum',1,'getData(''Dash_GenFinSummary.jsp'',''dash_genfinsum'','''');'),
 (45,'Gen Statistics','dash_genstatistics',1,'getData(''Dash_GenStatistics.jsp'',''dash_genstatistics'','''');'),
 (46,'Internal Mailview','dash_imailview',1,'getData(''Dash_Imailview.jsp'',''dash_imailview'','''');'),
-(52,'Mnthly Summary','dash_mnthlyfinsummary',1,'getData(''Dash_MnthlyFinSummary.jsp'',''dash_mnthlyfinsummary'','''');'),
-(52,'PSummary','dash_pfinsummary',1,'getData(''Dash_PFinSummary.jsp'',''dash_pfinsummary'','''');'),
+(52,'Mnthly Summary','dash_mnthlyfinsummary',1,'getData(''Dash_MnthlyFinSummary.jsp?t=1&ht=1'',''dash_mnthlyfinsummary'','''');'),
+(52,'PSummary','dash_pfinsummary',1,'getData(''Dash_PFinSummary.jsp?t=1&ht=1'',''dash_pfinsummary'','''');'),
 (502,'Petty Cash','dash_pettycashledger',1,'getData(''Dash_PettyCash.jsp'',''dash_pettycashledger'','''');'),
 (130,'Raw MStock Reoder Level','dash_rawmstockreoderlevel',1,'getData(''Dash_RawMStockReoderLevel.jsp'',''dash_rawmstockreoderlevel'','''');'),
 (56,'Requisitionview','dash_requisitionview',1,'getData(''Dash_Requisitionview.jsp'',''dash_requisitionview'','''');'),
@@ -585,7 +585,7 @@ INSERT INTO `dashboard_gadg` (`MID`,`Title`,`Dashbodyid`,`Preload`,`Contentloade
 (102,'Stock Reoder Level','dash_stockreoderlevel',1,'getData(''Dash_StockReoderLevel.jsp'',''dash_stockreoderlevel'','''');'),
 (48,'Todo View','dash_todoview',1,'getData(''Dash_TodoView.jsp'',''dash_todoview'','''');'),
 (21,'Who Is Online','dash_whoisonline',1,'getData(''Dash_WhoIsOnline.jsp'',''dash_whoisonline'','''');'),
-(52,'Wkly Summary','dash_wklyfinsummary',1,'getData(''Dash_WklyFinSummary.jsp'',''dash_wklyfinsummary'','''');');
+(52,'Wkly Summary','dash_wklyfinsummary',1,'getData(''Dash_WklyFinSummary.jsp?t=1&ht=1'',''dash_wklyfinsummary'','''');');
 INSERT INTO `dailyreport_gadg` (`MID`,`Title`,`XSLT`,`Contentloader`) VALUES
 (51,'Daily Financial Summary','','Dash_DFinSummary.jsp'),
 (45,'General Statistics','','Dash_GenStatistics.jsp'),

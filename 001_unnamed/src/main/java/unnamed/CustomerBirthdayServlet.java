@@ -41,9 +41,9 @@ public class CustomerBirthdayServlet extends BaseServlet
       parameters.put("UserID", user.getUid() + "");
     }
 
-    String monthDayStr = formatDatePattern("MM-dd");
+    String monthDayStr = currentDate("MM-dd");
 
-    String monthStr = formatDatePattern("MM");
+    String monthStr = currentDate("MM");
 
     parameters.put("MonthDay", monthDayStr);
     parameters.put("Month", monthStr);

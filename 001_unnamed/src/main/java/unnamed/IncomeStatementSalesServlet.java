@@ -406,14 +406,14 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 						// all when nothing matches. In summarized view, ifnull makes it return a
 						// single row that is 0 when nothing matches. Only intakes with Qty > 0 are
 						// counted.
-						q2 = "SELECT  sum(`Qty`) as `StockQty`,sum(`UnitCostPrice`*`Qty`*`ToGCRate`) as `StockValue` , "+  SqlBuilder.stockIntakeQuery("0", queryOptions);
+						q2 = "SELECT  sum(`Qty`) as `StockQty`,sum(`UnitCostPrice`*`Qty`*`ToGCRate`) as `StockValue` , "+  SqlBuilder.buildStockIntakeQuery("0", queryOptions);
 						// The appended text starts with "and", so the intake query fragment has to
 						// end inside a WHERE condition.
 						q2 += " and `Qty`>0";
 						q2 += " group by `StockID`";
 					}
 					else{
-						q2="SELECT ifnull(sum(`UnitCostPrice`* (`Qty`) *`ToGCRate`),0) as `StockValue`  , "+  SqlBuilder.stockIntakeQuery("0", queryOptions)+"   and  `Qty`>0";
+						q2="SELECT ifnull(sum(`UnitCostPrice`* (`Qty`) *`ToGCRate`),0) as `StockValue`  , "+  SqlBuilder.buildStockIntakeQuery("0", queryOptions)+"   and  `Qty`>0";
 					}
 					R = DB.query(q2);
 

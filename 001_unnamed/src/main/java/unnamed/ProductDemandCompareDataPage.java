@@ -54,7 +54,7 @@ public  class  ProductDemandCompareDataPage     extends  BaseServlet //    Get  
                     
         if(isValidString(getParamRaw(  r, "Currency"))) getCurrencyParam(  r, "Currency") ;
             
-        if(isValidString(getParamRaw(  r, "LocationID"))) LocationID  = getDateParam(  r, "LocationID");
+        if(isValidString(getParamRaw(  r, "LocationID"))) LocationID  = getParamRaw(  r, "LocationID");
         
             String startDte = defaultStartDate;  
             String stopDte = defaultDateLimit; 
