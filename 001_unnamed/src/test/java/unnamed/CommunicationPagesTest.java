@@ -148,8 +148,22 @@ class CommunicationPagesTest {
         assertNotNull(id);
         t.run(new TodoEditServlet(), "save", "1", "ID", id, "startDate", "2030-05-03 11:00:00", "stopDate", "2030-05-03 12:00:00", "Todo", "Call supplier again");
         assertEquals("2030-05-03 11:00:00|Call supplier again", t.value("SELECT concat(`Date`,'|',`Todo`) FROM `todo` WHERE `ID`=" + id));
+        // the edit form shows the record's dates in the form the save reads back (not the company's dd/MM/yyyy)
+        String form = t.run(new TodoEditServlet(), "ID", id);
+        assertTrue(form.contains("value=\"2030-05-03 11:00 AM\""), form);
+        assertTrue(t.run(new TodoDoneServlet(), "ID", id).contains("name=\"Date\""));
         t.run(new TodoDoneServlet(), "save", "1", "ID", id, "Date", "2030-05-03 12:30:00", "Comment", "Done by phone");
         assertNotNull(t.value("SELECT `DateDone` FROM `todo` WHERE `ID`=" + id + " AND `Comment` LIKE '%Done by phone%'"));
+    }
+
+    @Test
+    void announcementIsPostedListedAndEdited() throws Exception {
+        t.run(new CoyEditAnnounceServlet(), "save", "1", "ID", "0", "ShowFrom", "2030-05-01", "ShowTo", "2030-05-31", "Subject", "Stock count", "Body", "Friday");
+        String id = t.value("SELECT `ID` FROM `userannouncements` WHERE `Subject`='Stock count'");
+        assertEquals("2030-05-01 00:00:00", t.value("SELECT concat(`ShowFrom`) FROM `userannouncements` WHERE `ID`=" + id));
+        t.run(new CoyEditAnnounceServlet(), "save", "1", "ID", id, "ShowFrom", "2030-05-01 00:00:00.0", "ShowTo", "2030-06-30", "Subject", "Stock count moved", "Body", "Monday");
+        assertEquals("2030-06-30 00:00:00|Monday", t.value("SELECT concat(`ShowTo`,'|',`Body`) FROM `userannouncements` WHERE `ID`=" + id));
+        assertTrue(t.run(new CoyManAnnounceServlet()).contains("Stock count moved"));
     }
 
     @Test

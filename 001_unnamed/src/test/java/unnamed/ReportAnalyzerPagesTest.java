@@ -61,6 +61,23 @@ class ReportAnalyzerPagesTest {
     }
 
     @Test
+    void productSalesAndPurchasesOfTodayAreCounted() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`CategoryID`,`ClassID`) VALUES (1,'Rice 50kg',120,100,1,1)");
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (1,'Agro Ltd')");
+        t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "1", "DatePurchased", "2024-01-10",
+                "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "B-1", "ItemsData", "1\n40\n100\n120\nfresh_");
+        String stock = t.value("select `ID` from `stocks` where `PID`=1");
+        t.run(new SalesInvoiceWriteServlet(), "CustomerID", "7", "customertype", "1", "Currency", "0", "Total", "360", "Vat", "0", "Paid", "0", "Poption", "0",
+                "ItemsData", java.net.URLEncoder.encode("1\n" + stock + "\n3\n120\n0\n-", "UTF-8"), "Notes", "", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+        String today = java.time.LocalDate.now().toString();
+        // the report forms send an empty LocationID (all locations)
+        String out = ReportPagesTest.text(t.run(new IncomeStatementSalesServlet(), "getdata", "1", "startDate", today, "stopDate", today, "LocationID", "", "ViewType", "1"));
+        assertTrue(out.contains("PURCHASES 4,000 ") && out.contains("CLOSING STOCK 3,700 ") && out.contains("COST OF GOODS SOLD 300 ") && out.contains("SALES MADE 360 "), out);
+        out = t.run(new ProductDemandCompareDataPage(), "getdata", "1", "startDate", today, "stopDate", today, "LocationID", "", "ProductID", "1", "Grouping", "6");
+        assertTrue(out.contains("<td >3 </td>"), out);
+    }
+
+    @Test
     void anAnalyzerNeedsItsModule() throws Exception {
         UserSession admin = t.user;
         try {
@@ -84,6 +101,7 @@ class ReportAnalyzerPagesTest {
         out = t.run(new QueryAddServlet(), "ModulePath", "Cust_View_Query"); // the chosen datasource opens its query builder
         assertEquals("/Cust_View_Query", t.forwardedTo);
         assertTrue(out.contains("Custom  Query ::: View") && !out.contains("Create Query/Report"), out);
+        assertTrue(out.contains("action=\"/page\""), out); // Run/Save post back to the page's own path
 
         t.db.executeUpdate("INSERT INTO `customquery` (`ID`,`Description`,`DS`,`ModulePath`,`Query`,`UID`) VALUES (3,'Debtors list',1,'Cust_View_Query','{}',1)");
         out = t.run(new QueryViewServlet());

@@ -21,7 +21,8 @@ class ReportPagesTest {
     @BeforeAll
     static void saleAndExpense() throws Exception {
         t = new PageTestSupport("ra_reports");
-        t.run(new CustomerCreateExec(), "CustName", "Ada Obi", "MobileNumber", "08031234567", "Address", "12 Broad St", "Country", "Nigeria");
+        t.run(new CustomerCreateExec(), "CustName", "Ada Obi", "MobileNumber", "08031234567", "Address", "12 Broad St", "Country", "Nigeria",
+                "DateOfBirth", "1990" + today.substring(4));
         String customer = t.value("select max(`ID`) from `customers`");
         t.run(new ReceiptWriteServlet2(), "CustomerID", customer, "Purpose", "Counter sale", "Amount", "500", "Currency", "0", "Poption", "0", "LastUpdate", "");
         t.run(new ExpensesCategoryServlet(), "Addcategory", "1", "Name", "Transport");
@@ -61,6 +62,8 @@ class ReportPagesTest {
     void dashboardGadgetAnswers() throws Exception {
         String out = text(t.run(new DashGenStatistics()));
         assertTrue(out.contains("Total Customer: 1 ") && out.contains("Administrator"), out);
+        out = text(t.run(new CustomerBirthdayServlet()));
+        assertTrue(out.contains("Today") && out.contains("Ada"), out);
     }
 
     @Test
