@@ -79,7 +79,8 @@ class AdminPagesTest {
         assertEquals("45|1", t.value("select concat(`SessionTimeOut`,'|',`MultiCurrency`) from `companypref` where `ConfigID`=1"));
         String form = t.run(new LocationPreferencesServlet());
         assertTrue(form.contains("name=\"InvoiceToPointRate\" type=\"hidden\" value=\"1=1\""), form);
-        assertTrue(t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "CustomerLabel", "Client", "InvoiceToPointRate", "100=1").contains("Status=\"1\""));
+        String days = t.value("select `InvoiceRevertionLimit` from `companypref` where `ConfigID`=1"); // as the form shows it
+        assertTrue(t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "CustomerLabel", "Client", "InvoiceToPointRate", "100=1", "InvoiceRevertionLimit", days).contains("Status=\"1\""));
         assertEquals("Client|100=1", t.value("select concat(`CustomerLabel`,'|',`InvoiceToPointRate`) from `companypref` where `ConfigID`=1"));
     }
 
