@@ -2,6 +2,7 @@
 # Lays out the manager's install folder (default: ./install at the repository root) from the build:
 #   <dir>/002_unnamed-*.jar + lib/   the manager (its folder is the working dir it finds by its jar)
 #   Server/config.default            the first-run settings (ports, version, build)
+#   ClientRes/PrintTemplates         the print templates (Invoice.xsl, Receipt.xsl, ...) of the custom print-out type
 #   Server/t                         Apache Tomcat 9.0.87 from Maven Central, the web app as webapps/ROOT,
 #                                    bin/ssl.sh for the HTTPS key store
 #   Server/mysql/bin, share, tmp     mysqld (a wrapper running Debian's mariadbd), mysql, mysqldump,
@@ -23,7 +24,13 @@ cp "$JAR" "$DIR/"
 rm -rf "$DIR/lib" && cp -r "$ROOT/002_unnamed/target/lib" "$DIR/lib"
 
 # Server/config.default, Server/t/bin/ssl.sh and the Server/mysql/bin/mysqld wrapper
-cp -r "$DIST/." "$DIR/"
+cp -r "$DIST/Server" "$DIR/"
+# ClientRes/PrintTemplates: the custom print templates (ClientResPath is the manager's folder); a template the
+# install has already is kept (Templates_Edit saves the shop's changes there)
+mkdir -p "$DIR/ClientRes/PrintTemplates"
+for f in "$DIST"/ClientRes/PrintTemplates/*; do
+    [ -e "$DIR/ClientRes/PrintTemplates/${f##*/}" ] || cp "$f" "$DIR/ClientRes/PrintTemplates/"
+done
 
 # Tomcat, then the web app as its ROOT
 T="$DIR/Server/t"
