@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-/** The invoice printout (Sales_InvoicePrinter, an InvoicePrintPage) of an invoice written through its page, and its PDF (printpdf). */
+/** The invoice printout (Sales_InvoicePrinter, an InvoicePrintPage) of an invoice written through its page, its PDF (printpdf)
+ *  and its custom print template (the shipped ClientRes/PrintTemplates/Invoice.xsl over the printer's XML). */
 class PrintPagesTest {
 
     static PageTestSupport t;
@@ -52,5 +53,28 @@ class PrintPagesTest {
         String text = "";
         for (int p = 1; p <= reader.getNumberOfPages(); p++) text += new PdfTextExtractor(reader).getTextFromPage(p) + "\n";
         assertTrue(text.contains("INVOICE\n ID: " + invoiceId) && text.contains("Total:  120"), text);
+    }
+
+    @Test
+    void theShippedInvoiceTemplateTurnsThePrintersXmlIntoThePrintout() throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `PrintLayout`=2");
+        t.user.context.setString("ClientResPath", new File("../002_unnamed/src/main/dist").getAbsolutePath());
+        try {
+            t.user = t.login(1);
+            String page = t.run(new SalesInvoicePrinterServlet(), "ID", invoiceId);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("customtemplate=true;var xmldata='(.*?)';var xsltpath='getClientRes\\?(.*?)'").matcher(page);
+            assertTrue(m.find(), page);
+            String[] q = m.group(2).split("[=&]");
+            String xsl = t.run(new ClientResServlet(), q[0], q[1], q[2], q[3]);
+            java.io.StringWriter out = new java.io.StringWriter();
+            javax.xml.transform.TransformerFactory.newInstance().newTransformer(new javax.xml.transform.stream.StreamSource(new java.io.StringReader(xsl)))
+                    .transform(new javax.xml.transform.stream.StreamSource(new java.io.StringReader(m.group(1))), new javax.xml.transform.stream.StreamResult(out));
+            String text = out.toString().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ");
+            assertTrue(text.contains("No: " + invoiceId) && text.contains("Jos Tin Mines") && text.contains(" 3 40 120 "), text);
+            assertTrue(text.contains("Total: 120") && text.contains("one hundred and twenty Naira"), text);
+        } finally {
+            t.db.executeUpdate("UPDATE `companypref` SET `PrintLayout`=0");
+            t.user = t.login(1);
+        }
     }
 }
