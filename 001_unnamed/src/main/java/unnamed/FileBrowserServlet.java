@@ -32,14 +32,14 @@ public class FileBrowserServlet extends BaseServlet {
                 + "<tr><th>Name</th><th>Size</th><th>Last Modified</th></tr>\n");
         if (!path.isEmpty()) {
             String up = path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "";
-            write(out, "<tr><td><a href=\"FileBrowser.jsp?path=" + encodeUrl(up) + "\">..</a></td><td></td><td></td></tr>\n");
+            write(out, "<tr><td><a href=\"FileBrowser.jsp?path=" + urlEncode(up) + "\">..</a></td><td></td><td></td></tr>\n");
         }
         File[] files = dir.listFiles();
         if (files == null) files = new File[0];
         Arrays.sort(files, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1) : a.getName().compareToIgnoreCase(b.getName()));
         for (File f : files) {
             String rel = (path.isEmpty() ? "" : path + "/") + f.getName();
-            String link = f.isDirectory() ? "FileBrowser.jsp?path=" + encodeUrl(rel) : "download.jsp?ID=" + encodeUrl(FOLDER + "/" + rel);
+            String link = f.isDirectory() ? "FileBrowser.jsp?path=" + urlEncode(rel) : "download.jsp?ID=" + urlEncode(FOLDER + "/" + rel);
             write(out, "<tr><td><a href=\"" + link + "\">" + escapeHtml(f.getName()) + (f.isDirectory() ? "/" : "") + "</a></td><td>"
                     + (f.isDirectory() ? "" : f.length()) + "</td><td>" + new java.sql.Timestamp(f.lastModified()) + "</td></tr>\n");
         }

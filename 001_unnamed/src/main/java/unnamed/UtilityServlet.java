@@ -4171,7 +4171,8 @@ public  String numberToWords(long value, int type)  {
     protected static String decode(String a) { return urlDecode(a); }
     protected static String decodeInput(String a) { return urlDecode(a); }
     protected static String decodeList(String a) { return urlDecode(a); }
-    protected static String encodeUrl(String a) { return urlEncode(a); }
+    /** A page URL as a form action (HttpServletResponse.encodeURL with cookie sessions: as it is; urlEncode made it one %2F-path, answered 400). */
+    protected static String encodeUrl(String a) { return a; }
     protected void Abort(String a) { throwError(a); }
     protected void fail(String a) { throwError(a); }
     protected void failTransaction(String a) { throwError(a); }

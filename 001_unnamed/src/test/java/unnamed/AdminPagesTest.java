@@ -93,6 +93,8 @@ class AdminPagesTest {
         t.run(new DeptCreateExecServlet(), "Name", "Audit", "Functions", "Audits");
         String log = t.run(new UserActivityLogPage(), "save", "1", "Event", "Registered Department");
         assertTrue(log.contains("TotalEvents=\"1\""), log);
+        String query = t.run(new UserActivityLogQueryPage());
+        assertFalse(query.contains("action=\"%2F"), query); // the query form posts to the page's own URL
         assertTrue(t.run(new AdminUserDetailsServlet(), "ID", "1").contains("System"));
         assertTrue(t.run(new UserSettingsEditServlet()).contains("<option value=\"ui-lightness\"  selected"));
     }
