@@ -192,7 +192,7 @@ function formit(f) {
     if (typeof f === 'string') f = $$(f) || $('form[name="' + f + '"]')[0];
     if (!f) return false;
     var $f = $(f);
-    if ($f.attr('validator') && callNamed($f.attr('validator'), [f]) !== true) return false;
+    if ($f.attr('validator') && callNamed($f.attr('validator'), [f]) === false) return false; // a validator refuses with false (UserCreate's is empty)
     if (!formvalid($f)) return false;
     var multipart = /multipart/i.test($f.attr('enctype') || ''), data;
     if (multipart) {
