@@ -61,7 +61,7 @@ public class MailSender {
         if (host == null || host.isEmpty()) {
           throw new MessagingException("SMPT HOST not provided");
          }
-        session = Session.getDefaultInstance(buildProperties(), null);
+        session = Session.getInstance(buildProperties(), null);
         if (this.debug) session.setDebug(true);
         if (debugOut != null) session.setDebugOut(debugOut);
 
@@ -180,7 +180,7 @@ public class MailSender {
       if (host == null || host.isEmpty()) {
         throw new MessagingException("SMPT HOST not provided");
       }
-      session = Session.getDefaultInstance(buildProperties(), null);
+      session = Session.getInstance(buildProperties(), null);
       if (this.debug) session.setDebug(true);
       if (debugOut != null) session.setDebugOut(debugOut);
       message = new MimeMessage(session);

@@ -81,6 +81,33 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void mailServerDialogueShownByOneSendDoesNotRunIntoTheNextSendsOutput() throws Exception {
+        java.io.ByteArrayOutputStream testPage = new java.io.ByteArrayOutputStream();
+        assertTrue(mailTo("first@localhost", true, testPage)); // the mail test page shows the dialogue on its own page
+        int shown = testPage.size();
+        assertTrue(shown > 0 && testPage.toString().contains("RCPT TO:<first@localhost>"));
+        assertTrue(mailTo("second@localhost", false, null)); // a later mail of another page or a background job
+        assertEquals(shown, testPage.size(), testPage.toString());
+    }
+
+    static boolean mailTo(String to, boolean debug, java.io.OutputStream dialogue) throws Exception {
+        MailSender mailer = new MailSender();
+        mailer.debug = debug;
+        if (dialogue != null) {
+            mailer.debugOut = new java.io.PrintStream(dialogue, true);
+        }
+        mailer.setHost("127.0.0.1");
+        mailer.setPort(smtp.getSmtp().getPort());
+        mailer.setUsername("shop@localhost");
+        mailer.setPassword("any");
+        mailer.setFrom("shop@localhost");
+        mailer.setTo(to);
+        mailer.setSubject("Hello");
+        mailer.setBody("<b>hello</b>");
+        return mailer.testConnection() && mailer.send();
+    }
+
+    @Test
     void transactionPdfIsMailedAsAnAttachment() throws Exception {
         File pdf = files.resolve("statement.pdf").toFile();
         Files.writeString(pdf.toPath(), "%PDF-1.4 statement");
