@@ -78,6 +78,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
         db.selectDatabase(session.sessionKey);
 
         write(out, " </div>\n                </form>\n");
+        write(out, "<a href=\"Admin_UserPriv_Edit.jsp?ID=" + result.getString("ID") + "\">Edit</a>\n");
 
         // links to the user details are shown only with privilege 24
         boolean bLink = checkAnyAccessCode(request, response, session, db, "24", false, false);
