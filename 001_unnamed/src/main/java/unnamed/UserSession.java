@@ -1828,7 +1828,7 @@ public class UserSession {
     public String getInvoicePLabel() { return getInvoiceLabel(); }
     public String getInvoiceTerm() { return getInvoiceLabel(); }
     public String getNonInvoiceLabel() { return getInvoiceLabel(); }
-    public String getPInvoiceLabel() { return getInvoiceLabel(); }
+    public String getPInvoiceLabel() { return getQuotationLabel(); } // the proforma invoice (Sales_PInvoice*, invoicep) is the quotation
     public String getProformaInvoiceLabel() { return getInvoiceLabel(); }
     public String invoiceLabel() { return getInvoiceLabel(); }
     public String companyLabel() { return getCompanyLabel(); }
