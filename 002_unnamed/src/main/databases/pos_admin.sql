@@ -338,7 +338,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (50,'Templates Edit','Templates_Edit','','Templates Edit','',0),
 (31,'Settings: Company Info Edit','Admin_Sett_CinfoEdit','','Settings: Company Info Edit','',0),
 (77,'Settings: Currency','Admin_Sett_Currency','','Settings: Currency','',0),
-(77,'Settings: Currency Edit','Admin_Sett_CurrencyEdit','','Settings: Currency Edit','',0),
+(77,'Settings: Currency Add','Admin_Sett_CurrencyEdit?add=1','','Settings: Currency Add','',0),
 (31,'Settings: Logo','Admin_Sett_Logoc','','Settings: Logo','',0),
 (179,'Settings: Pref','Admin_Sett_Pref','','Settings: Pref','',0),
 (179,'Settings: Location Pref','Admin_Sett_Pref_Loc','','Settings: Office Location Preferences','',0),

@@ -35,7 +35,7 @@ public class LogoUploadServlet extends BaseServlet {
 
 		logAction(request, usession, dbc, "Changed " + usession.getCompanyName() + " Logo");
 		usession.setSuccessMessage("Logo Successfully Saved");
-		usession.setScript("<script>$$('" + fpage.getOptionalParam(request, "scriptname") + "image').src=\""
+		usession.appendHtml("<script>$$('" + fpage.getOptionalParam(request, "scriptname") + "image').src=\""
 			+ "getClientRes?ID=" + usession.getLogoPath()
 			+ "\";$$('companylogo1').src=\"" + "getClientRes?ID="
 			+ usession.getLogoPath() + "\";$$('companylogo2').src=\""

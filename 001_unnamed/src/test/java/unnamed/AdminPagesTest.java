@@ -69,10 +69,12 @@ class AdminPagesTest {
         t.db.executeQuery("select `Shoe_Size` from `customers_cust`").close();
         assertTrue(t.run(new CustFieldsServlet(), "deletefield", "1", "Field", "Shoe_Size").contains("Specified Field  Deleted"));
         assertEquals("0", t.value("select count(*) from `customers_cust_fields`"));
+        assertTrue(t.run(new CustomFieldsServlet2()).contains("Manage Quotation Additional Information Fields")); // invoicep's fields
     }
 
     @Test
     void companyInfoAndPreferencesAreSaved() throws Exception {
+        assertFalse(t.run(new CompanyInfoEditServlet()).contains("value=\"null\""), "a fresh install's company info form shows no null fields");
         assertTrue(t.run(new CompanyInfoEditServlet(), "save", "1", "CompanyName", "Acme Ltd", "Address", "1 Road", "Country", "Nigeria", "Email", "a@b.c").contains("Status=\"1\""));
         assertEquals("Acme Ltd|a@b.c", t.value("select concat(`CompanyName`,'|',`Email`) from `companyinfo`"));
         assertTrue(t.run(new PrefPageServlet(), "save", "1", "SessionTimeOut", "45", "MultiCurrency", "1").contains("Status=\"1\""));

@@ -33,7 +33,8 @@ class ClientResServletTest {
             public void setReadListener(ReadListener l) { }
         });
         try {
-            t.run(new LogoUploadServlet());
+            String reply = t.run(new LogoUploadServlet());
+            assertTrue(reply.contains("Status=\"1\" Msg=\"Logo Successfully Saved"), reply);
         } finally {
             t.requestAnswers.clear();
         }
