@@ -71,7 +71,7 @@ public class DataImportServlet extends BaseServlet {
                 + "\n"
                 + "                    <form     enctype=\"multipart/form-data\"  method=\"post\" class=\"right "
                 + (userSession.authenticated ? "noformitevent" : "") + "\"  "
-                + "action=\"" + encodeUrl(actionUrl(request)) + "\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
+                + "action=\"" + escapeHtml(actionUrl(request)) + "\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
                 + "\n"
                 + "                      <input type=\"hidden\" name=\"action\" value=\"1\" />\n"
                 + "\n"
@@ -276,7 +276,7 @@ public class DataImportServlet extends BaseServlet {
         writeHtml(out, " <div  class=\"datasourcedivs\" >\n\n\n"
                 + "                    <form     method=\"post\" class=\""
                 + (userSession.authenticated ? "noformitevent" : "") + "\"  "
-                + "action=\"" + encodeUrl(actionUrl(request)) + "\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n" + "\n" + "\n"
+                + "action=\"" + escapeHtml(actionUrl(request)) + "\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n" + "\n" + "\n"
                 + "                      <input type=\"hidden\" name=\"action\" value=\"2\" />\n");
 
         writeHtml(out, "<table><thead><tr><th>Field</th><th>Target Field</th></tr></thead><tbody>");
