@@ -1,7 +1,7 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- common.xsl: the parts the views share (each view includes it and calls one template).
      table: the Result rows of a reply as a table (columns = the attributes named in cols; a row carries all its
-     attributes; click = script run on a row click, {S} stands for the Scriptname of the reply; check=1 puts a
+     attributes; click = script run on a row click, actions = a view's templates of that mode add a last cell, {S} stands for the Scriptname of the reply; check=1 puts a
      tick box of class acc in front), then the Totals. options: the Result rows as the options of a select.
      report: the Report rows of a chart reply as a table (first column: x labels). copy: a reply that is already HTML. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
@@ -30,6 +30,7 @@
         <xsl:if test="$check='1'"><th></th></xsl:if>
         <xsl:call-template name="heads"><xsl:with-param name="cols" select="concat(normalize-space($cols),' ')"/></xsl:call-template>
         <xsl:for-each select="$rows[1]/AFD"><th><xsl:value-of select="@header|@dt[not(../@header)]"/></th></xsl:for-each>
+        <xsl:apply-templates select="$rows[1]" mode="actionshead"/>
       </tr></thead>
       <tbody>
         <xsl:for-each select="$rows">
@@ -49,12 +50,17 @@
             <xsl:if test="$check='1'"><td><input type="checkbox" class="acc" value="{@ID}" onclick="event.stopPropagation();pickrow(this)"/></td></xsl:if>
             <xsl:call-template name="cells"><xsl:with-param name="cols" select="concat(normalize-space($cols),' ')"/></xsl:call-template>
             <xsl:for-each select="AFD"><td><xsl:value-of select="."/></td></xsl:for-each>
+            <xsl:apply-templates select="." mode="actions"/>
           </tr>
         </xsl:for-each>
       </tbody>
     </table>
     <xsl:call-template name="totals"/>
   </xsl:template>
+
+  <!-- a view may add a last cell of links to each row (mode actions) and its head (mode actionshead) -->
+  <xsl:template match="*" mode="actions"/>
+  <xsl:template match="*" mode="actionshead"/>
 
   <xsl:template name="heads">
     <xsl:param name="cols"/>
