@@ -27,7 +27,7 @@ public class ServiceCreateExecPage extends BaseReportServlet {
         f.init(request,this);
         try
 		{
-            writeFormHeader(request, response);
+            validateRequest(request, response);
             String Name=f.getFormValue(request,"Name");
             String Comment=f.getFormValue(request,"Description");
             String Price=f.getFormValue(request,"Price");

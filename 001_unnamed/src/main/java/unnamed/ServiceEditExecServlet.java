@@ -21,7 +21,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
     PrintWriter pw =response.getWriter();
     setCacheHeaders(request,response);
     
-    writeHeader(request,response,user, con);
+    writeNavigation(request,response,user, con);
     
     
     

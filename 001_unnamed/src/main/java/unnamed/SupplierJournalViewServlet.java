@@ -17,13 +17,13 @@ public class SupplierJournalViewServlet extends BaseServlet {
     final PrintWriter resWr = resp.getWriter();
     final int JournalId = 110;
     setCacheHeaders(req, resp);
-    writeHeader(req, resp, us,dconn);
+    writeNavigation(req, resp, us, dconn);
     checkAccess(req, resp, us, dconn, String.valueOf(JournalId), true);
     final int outputMode = parseIntSafe(req.getAttribute("outputMode").toString());
     switch (outputMode) {
       case 0: {
         startHtmlOutput(req, resp);
-        writeNavigation(req, resp, us, dconn);
+        writeHeader(req, resp, us, dconn);
         writeText(resWr, "\t  <h1  class=\"redcolor underline\">Supplier::: View Journals</h1>\n");
         writeMessages(req, resp, us);
         writeToolbar(req, resp, us);
