@@ -95,7 +95,7 @@ public class BankTransferRegServlet extends BaseServlet
 					mydat.execute("INSERT INTO `banktransfers` set `ID`=seq_next_val('banktransfers') ,`DateTime`=NOW( ),`DateTime_`=NOW( ),`DateTransfered`='"+escapeSql(dateTransfered)+"' "+ ",`Currency`='"+currency+"' "+ ",`Amount`='"+amount+"' "+ ",`RefNo`='"+escapeSql(refno)+"' "+ ",`UserID`='"+
 				usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"+",`Type`=0"+",`BankAccID`='"+escapeSql(bankaccid)+"' "+",`BLTID`='"+null1+"'"+",`BLTType`='"+null2+"'"+",`BCurrentBal`='"+newin+"'"+"");
 						inid=mydat.getTimeout();
-					mydat.execute("INSERT INTO `banktransfers` set `ID`=seq_next_val('banktransfers') ,`DateTime`=NOW( ),`DateTransfered`='"+escapeSql(dateTransfered)+"' "+ ",`Currency`='"+currency+"' "+ ",`Amount`='"+amount+"' "+ ",`RefNo`='"+escapeSql(refno)+"' "+ ",`UserID`='"+usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"
+					mydat.execute("INSERT INTO `banktransfers` set `ID`=seq_next_val('banktransfers') ,`DateTime`=NOW( ),`DateTime_`=NOW( ),`DateTransfered`='"+escapeSql(dateTransfered)+"' "+ ",`Currency`='"+currency+"' "+ ",`Amount`='"+amount+"' "+ ",`RefNo`='"+escapeSql(refno)+"' "+ ",`UserID`='"+usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"
 							+",`Type`=1"+",`BankAccID`='"+escapeSql(sbankaccid)+"' "+",`BLTID`='"+null3+"'"+",`BLTType`='"+null4+"'"+",`BCurrentBal`='"+newout+"'"+",`INOUTID`='"+inid+"'"+"");
 					outid=mydat.getTimeout();
 					

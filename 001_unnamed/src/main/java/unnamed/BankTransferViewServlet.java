@@ -45,7 +45,7 @@ checkAccess(request ,response,usersession,mydat,"119",true);
 			showAlerts(request,response,usersession);
 			print(out,"  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('"+uid+"searchid','"+uid+"minusa')\"><span >SEARCH/SPECIFY DURATION</span><img  id=\""+uid+"minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"+"                        <div id=\""+uid+"searchid\" class=\"searchdivs\" style=\" \">\n"+"            \n"+"             \n"+"            <form  method=\"post\" class=\"right\" target=\""+uid+"datatarget\" xslt=\"Fin_BankTransferView.xsl\" >\n");
 			writeLocationSelectWithId(out,usersession,uid,"");
-			writeSearchFields(request,response);
+			writeDateRangeEmpty(request,response);
             print(out,  "    <p><span>Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DateTransfered\"  checked    />\nValue Date  &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  />\nDate Written \n &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n\t\t\n      </p>\n");
             print(out, " <label>ID: <input name=\"ID\" type=\"text\"  value=\"");
             		if(isPresent(getParam(request,"ID"))){print(out,getRequestString(request,"ID"));};

@@ -49,7 +49,7 @@ public class BankedCashViewServlet extends BaseServlet {
                 writeHtml(out, "<form  method=\"post\" class=\"right "
                         + ((hasValue(getParamValue(request, "autosubmit"))) ? ("autosubmit") : (""))
                         + " \" target=\"" + baseUrl + "datatarget\" xslt=\"Fin_BankedCashView.xsl\">\n");
-                writeHiddenInputs(request, response);
+                writeDateRangeEmpty(request, response);
                 writeHtml(out, ""
                         + "    <p><span>Date Parameter To Use:</span>            \n"
                         + "       \n"

@@ -53,7 +53,7 @@ switch (parseOutputMode(request.getAttribute("outputMode").toString())) {
 
 	writeLocationSelect(out,session,scriptName);
 	writeCurrencyOptionSelect(out,session,scriptName);
-	writeFilters(request,response);
+	writeDateRangeEmpty(request,response);
                 
                 
                 
