@@ -3757,7 +3757,7 @@ public class BaseServlet extends UtilityServlet {
     protected void writeDateField(HttpServletRequest a, HttpServletResponse b, String c) { writeDatePickerNamed(a, b, c); }
     protected void writeDateInput(HttpServletRequest a, HttpServletResponse b, String c) { writeDatePickerNamed(a, b, c); }
     protected void writeTimeInput(HttpServletRequest a, HttpServletResponse b, String c) { writeTimePickerNamed(a, b, c); }
-    protected void writeDateField(HttpServletRequest a, HttpServletResponse b, String c, String d) { writeDateRange(a, b, c, d); }
+    protected void writeDateField(HttpServletRequest a, HttpServletResponse b, String c, String d) { writeDatePickerDefault(a, b, c, d); }
     protected void writeDateRangeInputs(HttpServletRequest a, HttpServletResponse b, String c, String d) { writeDateRange(a, b, c, d); }
     protected String defaultStartDate(HttpServletRequest a) { return getStartDate(a); }
     protected String getDateFrom(HttpServletRequest a) { return getStartDate(a); }
