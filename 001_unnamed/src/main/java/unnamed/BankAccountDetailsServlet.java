@@ -77,6 +77,7 @@ public class BankAccountDetailsServlet extends BaseServlet {
 	    writeText(out,"                  </tr>\n");
 	    
 	    writeText(out,"          </table>  \n");
+	    writeText(out,"<a href=\"Fin_BankAccEdit.jsp?ID=" + res.getString("ID") + "\" onclick=\"loadChild(this); return false\">Edit Bank Account</a>\n");
 	    writeText(out,"           \n");
 				
 		res.close();

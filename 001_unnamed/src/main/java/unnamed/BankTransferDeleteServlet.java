@@ -273,7 +273,7 @@ public class BankTransferDeleteServlet extends BaseServlet
             writeHeader(request, response, session, db);
             writeHeaderLinks(request, response, session);
             writeMenu(request, response, session);
-            writeFooter(request, response, session, db);
+            writeFooterIfBhtml(request, response, session, db);
         }
     }
 

@@ -228,6 +228,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
                             + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n"
                             + " <input  type=\"hidden\" name=\"ID\" value=\"" + bID + "\"/>\n"
                             + " <input class=\"Button\" type=\"submit\" value=\"Cancel/Revert\"/>\n"
+                            + " <a href=\"Fin_BankWithdrawEdit.jsp?ID=" + bID + "\" onclick=\"loadChild(this); return false\">Edit</a>\n"
                             + "</form>\n");
 
 

@@ -223,6 +223,7 @@ public class BankedCashDelServlet extends BaseServlet {
                     + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n"
                     + " <input  type=\"hidden\" name=\"ID\" value=\"" + ID + "\"/>\n"
                     + " <input class=\"Button\" type=\"submit\" value=\"Cancel/Revert\"/>\n"
+                    + " <a href=\"Fin_BankedCashEdit.jsp?ID=" + ID + "\" onclick=\"loadChild(this); return false\">Edit</a>\n"
                     + "</form>\n");
             SkipPage = true;
         }
@@ -236,7 +237,7 @@ public class BankedCashDelServlet extends BaseServlet {
            writeHeader(request, response, session, db);
             writeSideMenu(request, response, session);/*Write Side Menu*/
             writeTopMenu(request, response, session);/*Write Top Menu*/
-            writeFooter(request, response, session, db);
+            writeFooterIfBhtml(request, response, session, db);
         }
         
       

@@ -126,6 +126,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 		{
 			write(out, " <a href=\"Fin_ExpensesEdit.jsp?ID=" + qr.getString("ID") + "\">    Edit Expense data</a>");
 		}
+		if (qr.getInt("Editable") == 1) write(out, " <a href=\"Fin_ExpenseTransRevert.jsp?ID=" + qr.getString("ID") + "\" onclick=\"loadChild(this); return false\">Cancel/Revert</a>");
 		write(out, ""
 				+ "                        </td>\n"
 				+ "                  </tr>    \n"

@@ -262,7 +262,7 @@ public class ExpenseTransRevertServlet extends BaseServlet {
             writeHeader(request, response, user, conn);
             writeNotices(request, response, user);
             writeToolbar(request, response, user);
-            writeFooter(request, response, user, conn);
+            writeFooterIfBhtml(request, response, user, conn);
         }
 
     }

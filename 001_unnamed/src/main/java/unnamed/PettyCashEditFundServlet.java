@@ -261,6 +261,7 @@ writeActivityField(request,response);
                   + "                    <div class=\"center\"  >\n"
                   + "                    <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"   />\n"
                   + "                    <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />\n"
+                  + " <a href=\"Fin_PettyCashDelFund.jsp?ID=" + userRecordID + "\" onclick=\"loadChild(this); return false\">Cancel/Revert</a>\n"
                 + "                    </div>\n"
                 + "                </form>\n" 
            );
