@@ -541,6 +541,8 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (212,'User SMS View Schedules','User_SMS_ViewSchedules','','User SMS View Schedules','',0),
 (48,'User Todo New','User_TodoNew','','User Todo New','',0),
 (48,'User Todo View','User_TodoView','','User Todo View','',0),
+(48,'User Todo Calendar','User_TodoViewVisual','','User Todo Calendar','',0),
+(48,'User Todo View Done','User_TodoViewDone','','User Todo View Done','',0),
 (70,'Cash IN Expense Analyzer','Fin_CashIN_ExpenseAnalyzer','','Cash IN Expense Analyzer','',0),
 (147,'Cash IN Invoice Analyzer','Fin_CashIN_InvoiceAnalyzer','','Cash IN Invoice Analyzer','',0),
 (68,'Cash INAnalyzer','Fin_CashINAnalyzer','','Cash INAnalyzer','',0),
