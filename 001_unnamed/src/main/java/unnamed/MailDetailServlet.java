@@ -64,7 +64,7 @@ write(out, "\" />\n");
 write(out, " </label>\n");
 write(out, " \n");
 write(out, " \n");
-writeFilters(request,response);
+writeDateRangeEmpty(request,response);
 write(out, "\n");
 write(out, " \n");
 write(out, "  <p>\n");
@@ -105,7 +105,7 @@ if( isNotBlank( subject )){
 sqlquery+= " and   `Subject` LIKE '%"+quoteSql(subject)+"%' ";
 }
 
-if(  isChecked(  getParam(request, "nodate")  )  ){
+if( ! isChecked(  getParam(request, "nodate")  )  ){
 sqlquery+= " and   `DateTime` BETWEEN '"+quoteSql(stdatetime)+"' and '"+quoteSql(endatetime)+"'";
 }
 

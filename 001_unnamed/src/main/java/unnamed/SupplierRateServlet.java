@@ -46,7 +46,7 @@ public class SupplierRateServlet extends BaseServlet {
                 + "                                           <p id=\"" + scriptname + "supplierinfo\"></p>\n"
                 + "\n");
 
-        writeGroupingOptions(request, response);
+        writeDateRangeEmpty(request, response);
         writeText(out, "                         <p>  \n"
                 + "                            Aggregate By<select name=\"Grouping\" id=\"" + scriptname + "Grouping\">\n"
                 + getGroupingOptions() + "\n"

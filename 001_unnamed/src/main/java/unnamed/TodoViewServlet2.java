@@ -29,7 +29,7 @@ public class TodoViewServlet2 extends BaseServlet {
 				writeMenuBar(request, response, session);
 				writeSidebar(request, response, session);
 				write(writer, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SEARCH </span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>" + " <div id=\"" + prefix + "searchid\" class=\"searchdivs\" style=\" display:block; margin:0\">" + " <form  method=\"post\" class=\"right\" action=\"User_TodoView.jsp\" target=\"" + prefix + "datatarget\" xslt=\"User_TodoView.xsl\">\n");
-				writeDateFilters(request, response);
+				writeDateRangeEmpty(request, response);
 				write(writer, " <label >Search Todo: <input name=\"Todo\" type=\"text\" size=\"50\"  value=\"");
 				if (isPresent(findParameter(request, "Todo")))
 					write(writer, getParameter(request, "Todo"));

@@ -53,7 +53,7 @@ public class UserActivityCompareServlet extends BaseServlet {
                 + "                                            </label>\n"
                 + "                                           <p id=\"" + scriptname + "Description\"></p>\n"
                 + "\t\t\t\t\t\t\t\n");
-        writeGroupingSelect(req, res);
+        writeDateRangeEmpty(req, res);
         // When chartwidth or chartheight is empty, the size falls back to the enclosing
         // mdi-content element and is written back to the attribute so later draws reuse it; width
         // is stored with px, height without. The chart is drawn from the first table in the data

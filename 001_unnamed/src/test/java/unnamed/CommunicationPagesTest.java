@@ -61,6 +61,11 @@ class CommunicationPagesTest {
         assertTrue(page.contains("Stock count"), page);
         assertEquals("1", t.value("SELECT `Status` FROM `message` WHERE `ID`=" + id));
         assertTrue(t.run(new IMailInboxDetails(), "ID", id, "getbody", "1").contains("<p>Count on Friday</p>"));
+
+        // the inbox filters by its date range unless Ignore Date is ticked
+        assertTrue(t.run(new MailViewServlet()).contains("name=\"startDate\""));
+        assertFalse(t.run(new MailViewServlet(), "getdata", "1", "startDate", "2000-01-01", "stopDate", "2000-01-02").contains("Stock count"));
+        assertTrue(t.run(new MailViewServlet(), "getdata", "1", "startDate", "2000-01-01", "stopDate", "2000-01-02", "nodate", "1").contains("Stock count"));
     }
 
     @Test
@@ -171,6 +176,7 @@ class CommunicationPagesTest {
     @Test
     void todoIsCreatedEditedAndMarkedDone() throws Exception {
         t.run(new TodoNewServlet(), "save", "1", "startDate", "2030-05-02 09:00:00", "stopDate", "2030-05-02 10:00:00", "Todo", "Call supplier");
+        assertTrue(t.run(new TodoViewServlet2()).contains("name=\"startDate\"")); // the list's search has its date range
         String id = t.value("SELECT `ID` FROM `todo` WHERE `Todo`='Call supplier' AND `DateDone` IS NULL");
         assertNotNull(id);
         t.run(new TodoEditServlet(), "save", "1", "ID", id, "startDate", "2030-05-03 11:00:00", "stopDate", "2030-05-03 12:00:00", "Todo", "Call supplier again");

@@ -78,6 +78,12 @@ class ReportAnalyzerPagesTest {
     }
 
     @Test
+    void rateAndActivityFormsHaveTheirDateRange() throws Exception {
+        assertTrue(t.run(new SupplierRateServlet()).contains("name=\"startDate\""));
+        assertTrue(t.run(new UserActivityCompareServlet()).contains("name=\"stopDate\""));
+    }
+
+    @Test
     void anAnalyzerNeedsItsModule() throws Exception {
         UserSession admin = t.user;
         try {
