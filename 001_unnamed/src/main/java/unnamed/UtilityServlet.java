@@ -917,6 +917,7 @@ public class UtilityServlet extends HttpServlet {
      * @return
      */
     protected String formatDateTimeString(String mysqlDateTime) {
+        if (mysqlDateTime == null) return ""; // a date-time column not yet set (e.g. smsschedules.DateTimeLastExecuted of a schedule not run yet)
         try{
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date date = parser.parse(mysqlDateTime);
