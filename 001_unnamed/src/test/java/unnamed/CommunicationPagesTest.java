@@ -146,6 +146,14 @@ class CommunicationPagesTest {
 
     static Process gateway;
 
+    static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     void smsPageAndDailyTransactionsSmsReachTheGateway() throws Exception {
         Path inbox = startGateway();
@@ -165,6 +173,36 @@ class CommunicationPagesTest {
             assertTrue(daily.contains("to=08051112222\n") && daily.contains("Dear Ade Stores") && daily.contains("Invoice with ID:501 of amount:&#8358;2,150.") && daily.contains("Your balance is &#8358;-1,500."), daily);
         } finally {
             gateway.destroy();
+        }
+    }
+
+    @Test
+    void scheduledSmsIsListedSentByTheScheduleTaskAndDeleted() throws Exception {
+        Path inbox = startGateway();
+        try {
+            t.db.executeUpdate("UPDATE `companypref` SET `SMSScheduleEnabled`=1");
+            t.user.putSetting("SMSScheduleEnabled", "1");
+            String reply = t.run(new SmsExecServlet(), "To", "08031234567", "body", "Stock count at 4", "scheduled", "2", "SF_Description", "Hourly reminder",
+                    "Minute[]", "*", "Hour[]", "*", "Day[]", "*", "Weekday[]", "*", "Month[]", "*");
+            assertTrue(reply.contains("SMS Scheduled"), reply);
+            String id = t.value("SELECT `ID` FROM `smsschedules` WHERE `Description`='Hourly reminder' AND `DateTimeLastExecuted` IS NULL");
+            assertTrue(t.run(new ViewScheduledSmsServlet()).contains("Stock count at 4"));
+
+            ColumnMap config = new ColumnMap();
+            for (String k : new String[] {"DBHost", "DBPort", "DBName"}) config.setString(k, ((ColumnMap) t.ctxAttrs.get("config")).getString(k));
+            new context.SmsScheduleTask(config, 20, false).run();
+            try (var sent = Files.list(inbox)) {
+                assertTrue(sent.anyMatch(f -> read(f).contains("to=08031234567\n") && read(f).contains("text=Stock count at 4\n")));
+            }
+            assertNotNull(t.value("SELECT `DateTimeLastExecuted` FROM `smsschedules` WHERE `ID`=" + id));
+
+            t.run(new ViewScheduledSmsServlet(), "del", "1", "ID", id);
+            assertNull(t.value("SELECT `ID` FROM `smsschedules` WHERE `ID`=" + id));
+        } finally {
+            gateway.destroy();
+            try (var sent = Files.list(inbox)) { // the other SMS test numbers its messages from 1
+                sent.forEach(f -> f.toFile().delete());
+            }
         }
     }
 
