@@ -1046,6 +1046,9 @@ public class LocationPreferencesServlet extends BaseServlet {
         writeText(writer, ""
                 + "\n"
                 + "                  <p><br/> Instantly send " + session.getCustomerTerm() + " Transaction status via SMS(check to enable):<input name=\"SMSCustomerTransaction\" type=\"checkbox\"    value=\"1\" " + pus + " /></p> \n");
+        if (!isWebApp) { // the save reads DailyTransactionsSMSEnabled (the manager's Daily Transactions SMS) with the mailers' flags
+            writeText(writer, "\n                  <p><br/> Allow Sending to all registered " + session.getCustomerTerm() + "s their Daily Transactions via SMS(check to enable):<input name=\"DailyTransactionsSMSEnabled\" type=\"checkbox\"    value=\"1\" " + (result.getInt("DailyTransactionsSMSEnabled") == 1 ? "checked=\"checked\"" : "") + " /></p> \n");
+        }
         writeText(writer, new StringBuilder().append("\n"
                         + "   <br/><p class='center'>You can use the following insert-parameters to contruct the message: [CONTACTNAME], [TRANSACTIONTYPE], [TRANSACTIONID], [AMOUNT], [CUSTOMERID], [DESCRIPTION], [AMOUNTPAID], [CURRENTBALANCE]</p><br/>"
                         + "   <p><br/>Registered ")
