@@ -207,6 +207,25 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void preferencesSavedAsShownKeepTheDailyTransactionsSmsSwitch() throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `DailyTransactionsSMSEnabled`=1");
+        String form = t.run(new LocationPreferencesServlet());
+        assertTrue(form.contains("name=\"DailyTransactionsSMSEnabled\" type=\"checkbox\"    value=\"1\" checked=\"checked\""), form);
+        String limit = form.replaceAll("(?s).*name=\"InvoiceRevertionLimit\" type=\"text\"  maxlength=\"3\"  value=\"([^\"]*)\".*", "$1");
+        String reply = t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "InvoiceRevertionLimit", limit, "DailyTransactionsSMSEnabled", "1", "MailEnabled", "1");
+        assertTrue(reply.contains("Status=\"1\""), reply);
+        assertEquals("1|1", t.value("SELECT concat(`DailyTransactionsSMSEnabled`,'|',`MailEnabled`) FROM `companypref`"));
+        t.user.loadSettings(prefsWithPort(smtp.getSmtp().getPort()));
+    }
+
+    static QueryResult prefsWithPort(int port) throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `MailPort`=" + port);
+        QueryResult prefs = t.db.executeQuery("SELECT * FROM `companypref` LIMIT 1");
+        prefs.first();
+        return prefs;
+    }
+
+    @Test
     void todoIsCreatedEditedAndMarkedDone() throws Exception {
         t.run(new TodoNewServlet(), "save", "1", "startDate", "2030-05-02 09:00:00", "stopDate", "2030-05-02 10:00:00", "Todo", "Call supplier");
         String id = t.value("SELECT `ID` FROM `todo` WHERE `Todo`='Call supplier' AND `DateDone` IS NULL");
