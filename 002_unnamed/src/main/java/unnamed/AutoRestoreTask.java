@@ -80,12 +80,12 @@ class AutoRestoreTask implements Runnable {
                     owner.logInfo("Description: " + bkComment);
                 }
                 if (!skipConfirm) {
-                    owner.onReady();
-                    owner.setTaskWhenReady(5);
+                    owner.stopServers();
+                    owner.stopDatabase(5);
                     owner.refreshStatus();
                     owner.waitForDatabase(true);
                     if (owner.databaseRunning) {
-                        owner.setTaskWhenReady(5);
+                        owner.stopDatabase(5);
                     }
                     if (owner.databaseRunning) {
                         owner.logInfo("Could not stop the database engine");

@@ -2129,7 +2129,7 @@ database.execute(updateSql);
      * The flag is cleared before waiting, because waitForDb returns early while databaseRunning is true.
      * The second wait is half as long, using integer division, so 5 gives 5 s and then 2 s.
      */
-    private void stopDatabase(int secs) {
+    void stopDatabase(int secs) {
         if (!databaseRunning)
             return;//If database is not running then return
         database.shutdown(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator);
@@ -4081,8 +4081,8 @@ database.execute(updateSql);
                                 decryptFile(targetFile);
                                 // decryptFile writes its output next to the input with ".tmp"
                                 // appended; that output becomes "<bkid>.pre".
+                                new File(targetFile).delete(); //remove this file (first: it is "<bkid>.pre" itself)
                                 new File(targetFile + ".tmp").renameTo(new File(zipFile.getParent() + fileSeparator + bkid + fileSeparator + bkid + ".pre"));
-                                new File(targetFile).delete(); //remove this file
                             } catch (Exception ex) {
                             }
 
