@@ -97,6 +97,8 @@ class AdminPagesTest {
         assertTrue(log.contains("TotalEvents=\"1\""), log);
         String query = t.run(new UserActivityLogQueryPage());
         assertFalse(query.contains("action=\"%2F"), query); // the query form posts to the page's own URL
+        query = t.run(new UserActivityLogQueryPage(), "action", "1", "F[]", "4", "FF[]", "0"); // its Start Time column
+        assertTrue(query.contains("Total Records: "), query);
         assertTrue(t.run(new AdminUserDetailsServlet(), "ID", "1").contains("System"));
         assertTrue(t.run(new UserSettingsEditServlet()).contains("<option value=\"ui-lightness\"  selected"));
     }
