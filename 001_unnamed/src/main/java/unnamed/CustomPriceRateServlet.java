@@ -60,7 +60,7 @@ public class CustomPriceRateServlet extends BaseServlet {
 
         }
 
-        showPageHeader(request, response, session, database);
+        writeLayoutIfBhtml(request, response, session, database);
         write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getCustomerLabel() + "s:::</span> " + session.getCustomerLabel() + "'s  Discount Rates</h1>\n");
 
         printMessages(request, response, session);
@@ -274,7 +274,7 @@ public class CustomPriceRateServlet extends BaseServlet {
 
         PriceRateWriter.writeStockPopup(out, session, sid, businessMode);
 
-        closing(request, response, session, database);
+        writeFooterIfBhtml(request, response, session, database);
     }
 
     @Override
