@@ -3400,7 +3400,7 @@ public class BaseServlet extends UtilityServlet {
     protected void setCacheExpiry(boolean a, HttpServletRequest b, HttpServletResponse c, int d, int e, int f) { setCacheHeaders(a, b, c, d, e, f); }
     protected void beginContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
     protected void beginPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void endPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void endPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
     protected void renderHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
     protected void renderMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
     protected void renderPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
