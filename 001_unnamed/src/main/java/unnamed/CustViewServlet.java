@@ -26,7 +26,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response,
 	switch (toInt(request.getAttribute("outputMode").toString())) {
 case 0:	//Form
 	setCacheHeaders(request, response);
-	writeHeaderBlock(request, response, session, conn);
+	writeLayoutIfBhtml(request, response, session, conn);
 	writeText(out,"<h1  class=\"redcolor underline\"><span class=\"hideonprint\">" +session.getCustomerLabel()+ "s:::</span> View " + session.getCustomerLabel() + "s</h1>\n");
 	writeCustomerTabs(request, response, session);
 	writeCustomerNav(request, response, session);

@@ -267,7 +267,7 @@ public class CustomerDetailsServlet extends BaseServlet {
                         + "     <tbody>\n"
                         + "         <tr  ><td> Type:</td><td class=\"username\">" + transactionTypes[cse.getInt("LTType")] + "</td></tr>\n"
                         + "         <tr ><td > ID:</td><td class=\"username\">" + cse.getInt("LTID") + "</td></tr>\n"
-                        + "         <tr ><td > Date/Time:</td><td class=\"username\">" + formatDateTime(ef.getString("DateTime")) + "</td></tr>\n"
+                        + "         <tr ><td > Date/Time:</td><td class=\"username\">" + formatDateTimeAmPmDefault(ef.getString("DateTime")) + "</td></tr>\n"
                         + "         <tr ><td >" + session.locationLabel() + " ID:</td><td class=\"username\">" + ef.getInt("LocationID") + "</td></tr>\n"
                         + "         <tr ><td > Amount:</td><td class=\"username\">" + session.getCurrencyName(ef.getInt("Currency")) + " " + roundDouble(ef.getDecimal("Amount"), 2) + "</td></tr>\n"
                         + "         <tr ><td >" + session.userLabel() + " ID:</td><td class=\"username\">" + ef.getInt("UserID") + "</td></tr>\n"

@@ -44,7 +44,7 @@ public class CustomerLedgerServlet extends BaseServlet {
                 + "                       \n"
                 + "                       <div id=\"" + prefix + "ledgercontents\" class=\"datatarget\"></div>\n"
                 + "");
-        this.writeScripts(request, to, session, db);
+        this.writeFooterIfBhtml(request, to, session, db);
         
     }
 

@@ -48,7 +48,7 @@ public class PointHistoryServlet extends BaseServlet {
                 + "                       \n"
                 + "                       <div id=\"" + prefix + "ledgercontents\" class=\"datatarget\"></div>\n"
                 + "");
-        this.writeScripts(request, to, session, db);
+        this.writeFooterIfBhtml(request, to, session, db);
         
     }
     

@@ -35,6 +35,7 @@ public  class  ProductEditPage  extends BaseReportServlet //      edit  a  Produ
         } catch (Exception e) {
             throw new IOException(e);
         }
+        writeTopLinks(r,  s,  UserSession,  in_db);
         writeHtml(out, "<h1  class=\"redcolor underline\">Stock:::Edit Product</h1>\n");
         if (!rs.next()) {
             writeHtml(out, "<p class=\"notice\">Product not found</p>\n");

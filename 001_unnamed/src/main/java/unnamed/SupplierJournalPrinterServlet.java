@@ -15,7 +15,7 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
     final PrintWriter resWr = resp.getWriter();
     final int JournalId = 110;
     setCacheHeaders(req, resp);
-    writeHeader(req, resp, us,dconn);
+    writeNavigation(req, resp, us, dconn);
     checkAccess(req, resp, us, dconn, String.valueOf(JournalId), true);
     boolean xmlTemplates = false;
     XmlTemplate xmlTemplate = null;
