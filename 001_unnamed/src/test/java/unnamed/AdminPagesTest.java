@@ -69,17 +69,20 @@ class AdminPagesTest {
         t.db.executeQuery("select `Shoe_Size` from `customers_cust`").close();
         assertTrue(t.run(new CustFieldsServlet(), "deletefield", "1", "Field", "Shoe_Size").contains("Specified Field  Deleted"));
         assertEquals("0", t.value("select count(*) from `customers_cust_fields`"));
+        assertTrue(t.run(new CustomFieldsServlet2()).contains("Manage Quotation Additional Information Fields")); // invoicep's fields
     }
 
     @Test
     void companyInfoAndPreferencesAreSaved() throws Exception {
+        assertFalse(t.run(new CompanyInfoEditServlet()).contains("value=\"null\""), "a fresh install's company info form shows no null fields");
         assertTrue(t.run(new CompanyInfoEditServlet(), "save", "1", "CompanyName", "Acme Ltd", "Address", "1 Road", "Country", "Nigeria", "Email", "a@b.c").contains("Status=\"1\""));
         assertEquals("Acme Ltd|a@b.c", t.value("select concat(`CompanyName`,'|',`Email`) from `companyinfo`"));
         assertTrue(t.run(new PrefPageServlet(), "save", "1", "SessionTimeOut", "45", "MultiCurrency", "1").contains("Status=\"1\""));
         assertEquals("45|1", t.value("select concat(`SessionTimeOut`,'|',`MultiCurrency`) from `companypref` where `ConfigID`=1"));
         String form = t.run(new LocationPreferencesServlet());
         assertTrue(form.contains("name=\"InvoiceToPointRate\" type=\"hidden\" value=\"1=1\""), form);
-        assertTrue(t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "CustomerLabel", "Client", "InvoiceToPointRate", "100=1").contains("Status=\"1\""));
+        String days = t.value("select `InvoiceRevertionLimit` from `companypref` where `ConfigID`=1"); // as the form shows it
+        assertTrue(t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "CustomerLabel", "Client", "InvoiceToPointRate", "100=1", "InvoiceRevertionLimit", days).contains("Status=\"1\""));
         assertEquals("Client|100=1", t.value("select concat(`CustomerLabel`,'|',`InvoiceToPointRate`) from `companypref` where `ConfigID`=1"));
     }
 
@@ -92,6 +95,8 @@ class AdminPagesTest {
         t.run(new DeptCreateExecServlet(), "Name", "Audit", "Functions", "Audits");
         String log = t.run(new UserActivityLogPage(), "save", "1", "Event", "Registered Department");
         assertTrue(log.contains("TotalEvents=\"1\""), log);
+        String query = t.run(new UserActivityLogQueryPage());
+        assertFalse(query.contains("action=\"%2F"), query); // the query form posts to the page's own URL
         assertTrue(t.run(new AdminUserDetailsServlet(), "ID", "1").contains("System"));
         assertTrue(t.run(new UserSettingsEditServlet()).contains("<option value=\"ui-lightness\"  selected"));
     }
