@@ -113,7 +113,7 @@ if(isValidString(rs.getString("ID"))){
 		writeText(out,"  <table class=\"oddeven\">\n" +
               "              <tr >\n" +
               "                <td>Requisition ID:</td>\n" +
-              "                <td>  "+ rs.getString("ID") +" </td>\n" +
+              "                <td>  "+ rs.getString("ID") +(rs.getInt("Status")==0 && rs.getInt("UserID")==session.getUserId() ? " <a href=\"Fin_RequisitionEdit.jsp?ID="+ rs.getString("ID") +"\">Edit</a>" : "")+" </td>\n" +
               "              </tr>\n" +
               "               <tr  >\n" +
               "                <td>Status</td>\n" +
