@@ -155,7 +155,7 @@ public class AdminStaffCreateExecPage extends BaseServlet {
                 try {
                     databaseConnection.selectDatabase(userSession.context.getString("DBDemo") );
                     databaseConnection.executeUpdate(qry);
-                    databaseConnection.selectDatabase(userSession.settings.getString("DBName"));
+                    databaseConnection.selectDatabase(userSession.context.getString("DBName"));
                 } catch (Exception e) { }
             }
             qry ="INSERT INTO `staff_cust` (`__ID`) values ('"+recid+"' )";
@@ -164,7 +164,7 @@ public class AdminStaffCreateExecPage extends BaseServlet {
                  try {
                     databaseConnection.selectDatabase(userSession.context.getString("DBDemo") );
                     databaseConnection.executeUpdate(qry);
-                    databaseConnection.selectDatabase(userSession.settings.getString("DBName"));
+                    databaseConnection.selectDatabase(userSession.context.getString("DBName"));
                  } catch (Exception e) { }
              }  
              qry ="update `staff_cust`  set ";   
