@@ -80,6 +80,14 @@ class ImageServletsTest {
     }
 
     @Test
+    void bcRequestOfTypeQrAsTheInvoicePrintoutAsksReturnsQrCodeOfTheData() throws Exception {
+        BufferedImage img = get("/bc?height=40&type=QR&width=1&headless=false&data=a8eda_1_1_1");
+        assertEquals(40, img.getHeight());
+        int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        assertEquals("a8eda_1_1_1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText());
+    }
+
+    @Test
     void captchaIsKeptInTheSessionAndChecksTheAnswer() throws Exception {
         BufferedImage img = get("/captcha");
         assertNotNull(img);
