@@ -41,7 +41,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             String transDateG = "NOW()";
             int isBackDated = 0;//1 when the transaction is back-dated
             if (isPresent(getRawParam(jrequest, "TransDate")) && hasText(getRawParam(jrequest, "TransDate"))) {
-                String requestedTimeStamp = " TimeStamp(" + quote(readParam(jrequest, "TransDate")) + ") ";
+                String requestedTimeStamp = " TimeStamp(" + quoteDateTime(readParam(jrequest, "TransDate")) + ") ";
                 QueryResult daysBetween = dc.query("select DATEDIFF(CURDATE()," + requestedTimeStamp + ") as `Diff` , Date(" + requestedTimeStamp + ") as `TransDate`");
                 if (dc.rowCount(daysBetween) < 1) {
                     fail("Date Difference  record not found");

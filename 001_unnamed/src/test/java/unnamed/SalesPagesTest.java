@@ -33,7 +33,8 @@ class SalesPagesTest {
         // one cart row: type (0 service), service id, qty, unit price, taxable, notes
         String items = URLEncoder.encode("0\n7\n" + qty + "\n40\n0\n-", "UTF-8");
         return t.run(new SalesInvoiceWriteServlet(), "CustomerID", customerId, "customertype", "1", "Currency", "1", "Total", total, "Vat", "0",
-                "Paid", "0", "Poption", "0", "ItemsData", items, "Notes", "test", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+                "Paid", "0", "Poption", "0", "ItemsData", items, "Notes", "test", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000,
+                "TransDate", new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm a", java.util.Locale.ENGLISH).format(new java.util.Date())); // as the page's date/time control sends it
     }
 
     @Test
