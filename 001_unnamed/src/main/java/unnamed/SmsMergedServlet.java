@@ -134,7 +134,7 @@ public class SmsMergedServlet extends BaseServlet {
                         if (isEmpty(scheduledatetime)) {
                             throw new Exception("Schedule Date/Time not specified");
                         }
-                        scheduledatetime = " TimeStamp(" + quote(scheduledatetime) + ") ";
+                        scheduledatetime = " TimeStamp(" + quoteDateTime(scheduledatetime) + ") ";
                     } else {
                         scheduledatetime = "NULL";
                         desc = uploadServlet.getStringParameter(request, "SF_Description");
