@@ -182,6 +182,40 @@ class ManagerTest {
     }
 
     @Test
+    void anIncrementalOnlineBackupDownloadedFromTheVendorRestoresTheRowsOfItsFullBackupAndItsChanges() throws Exception {
+        startVendor();
+        f.importFlag = false;
+        f.database.selectDatabase(f.revDbName);
+        f.database.execute("insert into `categories` (`Name`) select md5(seq) from seq_1_to_2000");
+        f.serverRunning = true;
+        f.performOnlineBackup(null, true, false);
+        f.database.execute("insert into `suppliers` (`CompanyName`) values ('after the full backup')");
+        f.performOnlineBackup(null, true, true);
+        f.serverRunning = false;
+        String rows = content() + count("select count(*) from `suppliers` where `CompanyName` = 'after the full backup'");
+        f.database.execute("delete from `categories` where `CategoryID` > 1");
+        f.database.execute("delete from `suppliers`");
+
+        // What "Download and Restore" of the listed "<id>_incremental" fetches from the vendor
+        String base = f.lastError + "/posrevdbbackup/";
+        ServerResponse list = f.requestServer(base + "?list=1", "View Backup Files");
+        String name = list.get("backups").split(",")[0];
+        assertTrue(name.endsWith("_incremental"), name);
+        Path zip = wd.resolve("backups/" + name + ".zip");
+        try (java.io.InputStream in = new java.net.URL(base + "?dload=1&sid=" + list.get("sid") + "&file=" + name).openStream()) {
+            Files.copy(in, zip);
+        }
+        f.releaseLevel = 0; // the backup is then of a newer build: the restore's confirm dialog is not reached
+        f.processDownloadedBackup(zip.toString());
+        f.releaseLevel = 1;
+        String id = name.replace("_incremental", "");
+        f.databaseRunning = true;
+        f.performRestore(id, "2.9", "", false);
+        f.database.selectDatabase(f.revDbName);
+        assertEquals(rows, content() + count("select count(*) from `suppliers` where `CompanyName` = 'after the full backup'"));
+    }
+
+    @Test
     void anOnlineKeyValidationIsRefusedByTheVendorAndTheManagerShowsIt() throws Exception {
         startVendor();
         f.database.selectDatabase(f.revDbName);
