@@ -305,16 +305,21 @@ public class BrowserWindow extends JFXPanel {
         SwingUtilities.invokeLater(new SetTitleTask(this, title));
     }
 
+    // a web error can come while the first tab is built, before the scene exists: the message then has no owner
+    private Window messageOwner() {
+        return rootPane.getScene() == null ? null : rootPane.getScene().getWindow();
+    }
+
     public void showMessage(String msg) {
-        MessageDialog.showMessage("Message", msg, rootPane.getScene().getWindow());
+        MessageDialog.showMessage("Message", msg, messageOwner());
     }
 
     public void showTitledMessage(String title, String msg) {
-        MessageDialog.showMessage(title, msg, rootPane.getScene().getWindow());
+        MessageDialog.showMessage(title, msg, messageOwner());
     }
 
     public Boolean confirm(String msg) {
-        return MessageDialog.showConfirm("Please Confirm", msg, rootPane.getScene().getWindow());
+        return MessageDialog.showConfirm("Please Confirm", msg, messageOwner());
     }
 
     public void addDownloadProgress(String url) {

@@ -17,7 +17,7 @@ class OpenFileTask implements Runnable {
                 host.runWindowsCommand(target);
                 break;
             case Linux:
-                host.runExternal(new String[]{"xdg-open " + target}, "Processing", true);
+                host.runExternal(new String[]{"xdg-open " + target}, "Processing", false);
                 break;
         }
     }

@@ -17,7 +17,7 @@ class OpenFolderTask implements Runnable {
                  host.runWindowsCommand("explorer " + target);
                  break;
             case Linux:
-                host.runExternal(new String[]{"xdg-open " + target}, "Processing", true);
+                host.runExternal(new String[]{"xdg-open " + target}, "Processing", false);
                 break;
         }
     }
