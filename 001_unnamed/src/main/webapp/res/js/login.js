@@ -26,5 +26,9 @@ function toggleVkey(a) {
 }
 $(document).ready(function () {
     if (window.usevirtualkeybaord && $.fn.keyboard) $('.vkeybaord').keyboard({ layout: 'qwerty', usePreview: false, autoAccept: true });
-    if (window.app && window.app.loginpageshown) window.app.loginpageshown(window === window.top ? 0 : 1);
+    // the desktop client sets window.app only after the page has loaded
+    (function shown(n) {
+        if (window.app && window.app.loginpageshown) window.app.loginpageshown(window === window.top ? 0 : 1);
+        else if (n > 0) setTimeout(function () { shown(n - 1); }, 200);
+    })(25);
 });

@@ -29,7 +29,7 @@ $.extend(MDI, {
         };
         MDI.windows.push(w);
         MDI.topmost = w;
-        if (window.app) window.app.addmdiactuator(w.title, w.title, url);
+        if (window.app) window.app.addmdiactuator(url, url, w.title);
         if (opts.iframe) {
             el.css('overflow', 'hidden').html('<iframe printable="1" style="border:0;width:100%;height:100%" src="' + url + '"></iframe>');
         } else {

@@ -546,6 +546,8 @@ function callcreatedesktopmenu() {
     });
     tree.c.push({ c: [{ c: ['Print'], a: { href: '', onclick: 'linkprint' } }] }, { c: [{ c: ['Save-As'], a: { href: '', onclick: 'linksaveas' } }] });
     window.app.createusermenu(document.title, JSON.stringify(tree));
+    window.app.createmdisubmenu();
+    if (window.NotificationAllowed) window.app.createNotificationTab();
     window.app.finishedcreatingusermenu();
 }
 function parseURLfromapp(a, b) {
@@ -624,6 +626,11 @@ $(document).ready(function () {
     user.isbhtml = !!window.isbhtml;
     staticurlsuffixe = window.staticurlsuffixe || '';
     init_form_url(document.body);
+    // in the desktop client (window.app is set once the page has loaded) the menu goes to the client's menu bar
+    (function menu(n) {
+        if (window.app && window.MenuLabel && MenuLabel.length) { if (!window.app.usermenucreated()) callcreatedesktopmenu(); }
+        else if (n > 0) setTimeout(function () { menu(n - 1); }, 200);
+    })(25);
     setInterval(function () {
         var d = new Date();
         $('.clockdate').text(d.toDateString());
