@@ -7,18 +7,28 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * Answers the desktop browser's server check (client.BrowserWindow.verifyServer): the posted
- * "at" and "sn" values with the browser's constant, hashed. The session is only touched, as a
- * keep-alive ping; no login or licence is needed.
+ * "at" and "sn" values with the browser's constant, hashed. It is also the client's keep-alive ping and
+ * marks the session as the desktop client's; no login or licence is needed.
  */
 @WebServlet(name = "erprevbrowser", urlPatterns = {"/erprevbrowser"})
 public class ErpRevBrowserServlet extends HttpServlet {
 
     @Override
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        request.getSession(false);
+        // the session the client's pages share (its cookie jar serves the web view too) is an app client's:
+        // usingAppClient / AppClientDesktop, kept over a logout (LogoutServlet)
+        HttpSession session = request.getSession(true);
+        UserSession user = (UserSession) session.getAttribute("user");
+        if (user == null) {
+            user = new UserSession();
+            session.setAttribute("user", user);
+        }
+        user.loggedIn = true;
+        user.locked = true;
         String at = request.getParameter("at");
         String sn = request.getParameter("sn");
         response.setContentType("text/plain;charset=UTF-8");
