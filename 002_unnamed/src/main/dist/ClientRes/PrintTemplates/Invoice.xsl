@@ -9,16 +9,16 @@
 <xsl:output method="html" encoding="UTF-8"/>
 <xsl:template match="/data">
 <div style="font-family:Arial,sans-serif;font-size:12px">
-  <h3 style="text-align:center"><xsl:value-of select="staffinfo/Location"/><br/><xsl:value-of select="staffinfo/LocationAddress"/> <xsl:value-of select="staffinfo/LocationPhoneNumber"/></h3>
+  <h3 style="text-align:center"><xsl:value-of select="staffinfo/Location"/><br/><xsl:value-of select="staffinfo/LocationAddress"/><xsl:text> </xsl:text><xsl:value-of select="staffinfo/LocationPhoneNumber"/></h3>
   <h2 style="text-align:center"><xsl:value-of select="transactioninfo/Title"/> No: <xsl:value-of select="transactioninfo/ID"/></h2>
   <p>Date: <xsl:value-of select="transactioninfo/DateTime"/><br/>
     Customer: <xsl:value-of select="customerinfo/ContactName"/> (<xsl:value-of select="customerinfo/ID"/>) <xsl:value-of select="customerinfo/CompanyName"/><br/>
-    <xsl:value-of select="customerinfo/Address"/> <xsl:value-of select="customerinfo/PhoneNumber"/></p>
+    <xsl:value-of select="customerinfo/Address"/><xsl:text> </xsl:text><xsl:value-of select="customerinfo/PhoneNumber"/></p>
   <table width="100%" border="1" cellspacing="0" cellpadding="3">
     <tr><th>Item</th><th>Qty</th><th>Price</th><th>Amount</th></tr>
     <xsl:for-each select="transactionitems/Item">
-      <tr><td><xsl:value-of select="Name"/> <xsl:value-of select="Description"/></td>
-        <td align="right"><xsl:value-of select="Qty"/> <xsl:value-of select="UM"/></td>
+      <tr><td><xsl:value-of select="Name"/><xsl:text> </xsl:text><xsl:value-of select="Description"/></td>
+        <td align="right"><xsl:value-of select="Qty"/><xsl:text> </xsl:text><xsl:value-of select="UM"/></td>
         <td align="right"><xsl:value-of select="Price"/></td>
         <td align="right"><xsl:value-of select="Amount"/></td></tr>
     </xsl:for-each>

@@ -8,12 +8,12 @@
 <xsl:output method="html" encoding="UTF-8"/>
 <xsl:template match="/data">
 <div style="font-family:Arial,sans-serif;font-size:12px">
-  <h3 style="text-align:center"><xsl:value-of select="staffinfo/Location"/><br/><xsl:value-of select="staffinfo/LocationAddress"/> <xsl:value-of select="staffinfo/LocationPhoneNumber"/></h3>
+  <h3 style="text-align:center"><xsl:value-of select="staffinfo/Location"/><br/><xsl:value-of select="staffinfo/LocationAddress"/><xsl:text> </xsl:text><xsl:value-of select="staffinfo/LocationPhoneNumber"/></h3>
   <h2 style="text-align:center"><xsl:value-of select="transactioninfo/Title"/> No: <xsl:value-of select="transactioninfo/ID"/></h2>
   <p>Date: <xsl:value-of select="transactioninfo/DateTime"/><br/>
     Received from: <xsl:value-of select="customerinfo/ContactName"/> (<xsl:value-of select="customerinfo/ID"/>) <xsl:value-of select="customerinfo/CompanyName"/></p>
   <p><b>Amount: <xsl:value-of select="transactioninfo/@Amount"/></b> (<i><xsl:value-of select="transactioninfo/@AmountinWords"/></i>)<br/>
-    Payment mode: <xsl:value-of select="transactioninfo/@PaymentMode"/> <xsl:value-of select="transactioninfo/@BankName"/> <xsl:value-of select="transactioninfo/@BankBranch"/> <xsl:value-of select="transactioninfo/@BankRefNo"/><br/>
+    Payment mode: <xsl:value-of select="transactioninfo/@PaymentMode"/><xsl:text> </xsl:text><xsl:value-of select="transactioninfo/@BankName"/><xsl:text> </xsl:text><xsl:value-of select="transactioninfo/@BankBranch"/><xsl:text> </xsl:text><xsl:value-of select="transactioninfo/@BankRefNo"/><br/>
     Remarks: <xsl:value-of select="transactioninfo/@Remarks"/><br/>
     Balance B/F: <xsl:value-of select="transactioninfo/@BalanceBF"/>, Balance C/D: <xsl:value-of select="transactioninfo/@BalanceCD"/></p>
   <p>Received by: <xsl:value-of select="staffinfo/Name"/></p>

@@ -7,7 +7,7 @@
 <xsl:output method="html" encoding="UTF-8"/>
 <xsl:template match="/data">
 <div style="font-family:Arial,sans-serif;font-size:12px">
-  <h3 style="text-align:center"><xsl:value-of select="staffinfo/Location"/><br/><xsl:value-of select="staffinfo/LocationAddress"/> <xsl:value-of select="staffinfo/LocationPhoneNumber"/></h3>
+  <h3 style="text-align:center"><xsl:value-of select="staffinfo/Location"/><br/><xsl:value-of select="staffinfo/LocationAddress"/><xsl:text> </xsl:text><xsl:value-of select="staffinfo/LocationPhoneNumber"/></h3>
   <h2 style="text-align:center"><xsl:value-of select="transactioninfo/Title"/> No: <xsl:value-of select="transactioninfo/ID"/></h2>
   <p>Date: <xsl:value-of select="transactioninfo/@Date"/><br/>
     Supplier: <xsl:value-of select="customerinfo/ContactName"/> (<xsl:value-of select="customerinfo/ID"/>) <xsl:value-of select="customerinfo/CompanyName"/></p>
