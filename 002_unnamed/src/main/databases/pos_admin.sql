@@ -32,6 +32,7 @@ INSERT INTO `modulemenu` (`ID`,`Label`) VALUES
 (13,'Reports');
 INSERT INTO `modulegroup` (`ID`,`MenuID`,`GroupLabel`,`Description`) VALUES
 (1,1,'Shared Database','Shared Database'),
+(71,1,'My Account','My Account'),
 (2,2,'Departments','Departments'),
 (3,2,'Levels','Levels'),
 (4,2,'Office Locations','Office Locations'),
@@ -102,6 +103,7 @@ INSERT INTO `modulegroup` (`ID`,`MenuID`,`GroupLabel`,`Description`) VALUES
 (69,13,'Stock Intake','Stock Intake'),
 (70,8,'Printing','Printing');
 INSERT INTO `modules` (`ID`,`GID`,`Name`,`Position`,`PrivilegeType`,`AppKeyLevel`) VALUES
+(0,71,'My Account',1,0,9),
 (1,18,'Service Create',1,1,9),
 (2,18,'Service View',2,0,9),
 (3,9,'Customer Create',1,1,9),
@@ -322,6 +324,8 @@ INSERT INTO `modules` (`ID`,`GID`,`Name`,`Position`,`PrivilegeType`,`AppKeyLevel
 (506,50,'Pay Roll View Schedules',4,0,0),
 (507,66,'Custom Query Page (privilege 507)',12,1,9);
 INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMultiple`) VALUES
+(0,'Change Password','User_Cpass','','Change Password','',0),
+(0,'My Profile','User_Details','','My Profile Details','',0),
 (43,'Shared Database Create','SharedDatabase_Create','','Shared Database Create','',0),
 (44,'Shared Database View','SharedDatabase_View','','Shared Database View','',0),
 (507,'Custom Query Create','Query_Add','','Create Query/Report','',0),

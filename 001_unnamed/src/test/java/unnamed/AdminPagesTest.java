@@ -113,6 +113,8 @@ class AdminPagesTest {
                 assertTrue(out.contains("You dont have the privilege to access the specified URL/MODULE."), page + ": " + out);
             }
             assertEquals("0", t.value("select count(*) from `depts` where `Name`='Intruders'"));
+            String home = t.run(new IndexServlet(), "__ui", "1"); // every user's menu has his password change and profile (module 0)
+            assertTrue(home.contains("MenuURL.push('User_Cpass?__ui=1')") && home.contains("MenuURL.push('User_Details?__ui=1')"), home);
         } finally {
             t.user = admin;
             t.login(1);
