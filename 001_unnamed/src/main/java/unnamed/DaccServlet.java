@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DaccServlet extends BaseServlet {
 
     @Override
-    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection db, int isGet, boolean skipWriters) {
+    protected void handle(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection db, int isGet) {
         PrintWriter out = null;
         String dacc = getRequestParam(request, "dt");
         try {

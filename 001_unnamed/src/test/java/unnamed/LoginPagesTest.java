@@ -107,4 +107,13 @@ class LoginPagesTest {
         assertTrue(reply.contains("<Result SN=\"1\" ID=\"" + uid + "\""), reply);
         assertTrue(reply.contains("TotalUsers=\"1\""), reply);
     }
+
+    @Test
+    void directAccessLinkLogsInThroughLoginExec() throws Exception {
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        String login = "ID=1&Password=" + PageTestSupport.sha1Hex("admin") + "&DBMode=1";
+        s.params.put("dt", b64.encodeToString(("x:" + b64.encodeToString(login.getBytes())).getBytes()));
+        s.request(new DaccServlet(), "GET");
+        assertEquals("/loginexec?ns1=1&" + login, s.forwardedTo);
+    }
 }
