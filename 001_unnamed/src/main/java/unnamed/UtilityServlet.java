@@ -917,6 +917,7 @@ public class UtilityServlet extends HttpServlet {
      * @return
      */
     protected String formatDateTimeString(String mysqlDateTime) {
+        if (mysqlDateTime == null) return ""; // a date-time column not yet set (e.g. smsschedules.DateTimeLastExecuted of a schedule not run yet)
         try{
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date date = parser.parse(mysqlDateTime);
@@ -4037,7 +4038,7 @@ public  String numberToWords(long value, int type)  {
     protected boolean IsEmpty(String a) { return isBlank(a); }
     protected boolean isEmpty(String a) { return isBlank(a); }
     protected boolean isEmptyValue(String a) { return isBlank(a); }
-    protected boolean isValidId(String a) { return isValidString(a); }
+    protected boolean isValidId(String a) { return isNotBlank(a); }
     protected boolean IsNotEmpty(Object a) { return isNotNull(a); }
     protected boolean hasContent(String a) { return isNotBlank(a); }
     protected boolean hasLocation(String a) { return isNotBlank(a); }

@@ -81,6 +81,33 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void mailServerDialogueShownByOneSendDoesNotRunIntoTheNextSendsOutput() throws Exception {
+        java.io.ByteArrayOutputStream testPage = new java.io.ByteArrayOutputStream();
+        assertTrue(mailTo("first@localhost", true, testPage)); // the mail test page shows the dialogue on its own page
+        int shown = testPage.size();
+        assertTrue(shown > 0 && testPage.toString().contains("RCPT TO:<first@localhost>"));
+        assertTrue(mailTo("second@localhost", false, null)); // a later mail of another page or a background job
+        assertEquals(shown, testPage.size(), testPage.toString());
+    }
+
+    static boolean mailTo(String to, boolean debug, java.io.OutputStream dialogue) throws Exception {
+        MailSender mailer = new MailSender();
+        mailer.debug = debug;
+        if (dialogue != null) {
+            mailer.debugOut = new java.io.PrintStream(dialogue, true);
+        }
+        mailer.setHost("127.0.0.1");
+        mailer.setPort(smtp.getSmtp().getPort());
+        mailer.setUsername("shop@localhost");
+        mailer.setPassword("any");
+        mailer.setFrom("shop@localhost");
+        mailer.setTo(to);
+        mailer.setSubject("Hello");
+        mailer.setBody("<b>hello</b>");
+        return mailer.testConnection() && mailer.send();
+    }
+
+    @Test
     void transactionPdfIsMailedAsAnAttachment() throws Exception {
         File pdf = files.resolve("statement.pdf").toFile();
         Files.writeString(pdf.toPath(), "%PDF-1.4 statement");
@@ -119,6 +146,14 @@ class CommunicationPagesTest {
 
     static Process gateway;
 
+    static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     void smsPageAndDailyTransactionsSmsReachTheGateway() throws Exception {
         Path inbox = startGateway();
@@ -139,6 +174,55 @@ class CommunicationPagesTest {
         } finally {
             gateway.destroy();
         }
+    }
+
+    @Test
+    void scheduledSmsIsListedSentByTheScheduleTaskAndDeleted() throws Exception {
+        Path inbox = startGateway();
+        try {
+            t.db.executeUpdate("UPDATE `companypref` SET `SMSScheduleEnabled`=1");
+            t.user.putSetting("SMSScheduleEnabled", "1");
+            String reply = t.run(new SmsExecServlet(), "To", "08031234567", "body", "Stock count at 4", "scheduled", "2", "SF_Description", "Hourly reminder",
+                    "Minute[]", "*", "Hour[]", "*", "Day[]", "*", "Weekday[]", "*", "Month[]", "*");
+            assertTrue(reply.contains("SMS Scheduled"), reply);
+            String id = t.value("SELECT `ID` FROM `smsschedules` WHERE `Description`='Hourly reminder' AND `DateTimeLastExecuted` IS NULL");
+            assertTrue(t.run(new ViewScheduledSmsServlet()).contains("Stock count at 4"));
+
+            ColumnMap config = new ColumnMap();
+            for (String k : new String[] {"DBHost", "DBPort", "DBName"}) config.setString(k, ((ColumnMap) t.ctxAttrs.get("config")).getString(k));
+            new context.SmsScheduleTask(config, 20, false).run();
+            try (var sent = Files.list(inbox)) {
+                assertTrue(sent.anyMatch(f -> read(f).contains("to=08031234567\n") && read(f).contains("text=Stock count at 4\n")));
+            }
+            assertNotNull(t.value("SELECT `DateTimeLastExecuted` FROM `smsschedules` WHERE `ID`=" + id));
+
+            t.run(new ViewScheduledSmsServlet(), "del", "1", "ID", id);
+            assertNull(t.value("SELECT `ID` FROM `smsschedules` WHERE `ID`=" + id));
+        } finally {
+            gateway.destroy();
+            try (var sent = Files.list(inbox)) { // the other SMS test numbers its messages from 1
+                sent.forEach(f -> f.toFile().delete());
+            }
+        }
+    }
+
+    @Test
+    void preferencesSavedAsShownKeepTheDailyTransactionsSmsSwitch() throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `DailyTransactionsSMSEnabled`=1");
+        String form = t.run(new LocationPreferencesServlet());
+        assertTrue(form.contains("name=\"DailyTransactionsSMSEnabled\" type=\"checkbox\"    value=\"1\" checked=\"checked\""), form);
+        String limit = form.replaceAll("(?s).*name=\"InvoiceRevertionLimit\" type=\"text\"  maxlength=\"3\"  value=\"([^\"]*)\".*", "$1");
+        String reply = t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "InvoiceRevertionLimit", limit, "DailyTransactionsSMSEnabled", "1", "MailEnabled", "1");
+        assertTrue(reply.contains("Status=\"1\""), reply);
+        assertEquals("1|1", t.value("SELECT concat(`DailyTransactionsSMSEnabled`,'|',`MailEnabled`) FROM `companypref`"));
+        t.user.loadSettings(prefsWithPort(smtp.getSmtp().getPort()));
+    }
+
+    static QueryResult prefsWithPort(int port) throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `MailPort`=" + port);
+        QueryResult prefs = t.db.executeQuery("SELECT * FROM `companypref` LIMIT 1");
+        prefs.first();
+        return prefs;
     }
 
     @Test
