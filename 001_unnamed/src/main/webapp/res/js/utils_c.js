@@ -579,7 +579,7 @@ var DBM = {
 };
 function gohome() { MDI.minimizeAll(); $('#dashboardholder').show(); }
 function screensaver() {
-    var d = $('<div id="screencover" style="position:fixed;left:0;top:0;right:0;bottom:0;z-index:99999;background:#000">'
+    var d = $('<div id="screencover" class="screenanim" style="position:fixed;left:0;top:0;right:0;bottom:0;z-index:99999;background:#000">'
         + '<iframe src="res/screen/screencover.jsp" style="border:0;width:100%;height:100%"></iframe></div>').appendTo('body');
     $(document).one('keydown mousedown', function () { d.remove(); });
     d.on('click', function () { d.remove(); });
