@@ -172,9 +172,7 @@ public class UserSession {
     }
     
     public String getSetting(String q) {
-        if (settings.containsKey(q)){
-            // A key stored with a null value, such as a null string column, throws
-            // NullPointerException here rather than returning "".
+        if (settings.get(q) != null){
             return settings.get(q).toString();
         }
         
