@@ -100,7 +100,8 @@ class AdminPagesTest {
         query = t.run(new UserActivityLogQueryPage(), "action", "1", "F[]", "4", "FF[]", "0"); // its Start Time column
         assertTrue(query.contains("Total Records: "), query);
         assertTrue(t.run(new AdminUserDetailsServlet(), "ID", "1").contains("System"));
-        assertTrue(t.run(new UserSettingsEditServlet()).contains("<option value=\"ui-lightness\"  selected"));
+        String settings = t.run(new UserSettingsEditServlet()); // the whole form, past the company's unset (NULL) mail host
+        assertTrue(settings.contains("<option value=\"ui-lightness\"  selected") && settings.contains("name=\"NotificationAllowed\""), settings);
     }
 
     @Test
