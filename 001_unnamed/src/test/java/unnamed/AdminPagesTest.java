@@ -100,7 +100,8 @@ class AdminPagesTest {
         query = t.run(new UserActivityLogQueryPage(), "action", "1", "F[]", "4", "FF[]", "0"); // its Start Time column
         assertTrue(query.contains("Total Records: "), query);
         assertTrue(t.run(new AdminUserDetailsServlet(), "ID", "1").contains("System"));
-        assertTrue(t.run(new UserSettingsEditServlet()).contains("<option value=\"ui-lightness\"  selected"));
+        String settings = t.run(new UserSettingsEditServlet()); // the whole form, past the company's unset (NULL) mail host
+        assertTrue(settings.contains("<option value=\"ui-lightness\"  selected") && settings.contains("name=\"NotificationAllowed\""), settings);
     }
 
     @Test
@@ -113,6 +114,8 @@ class AdminPagesTest {
                 assertTrue(out.contains("You dont have the privilege to access the specified URL/MODULE."), page + ": " + out);
             }
             assertEquals("0", t.value("select count(*) from `depts` where `Name`='Intruders'"));
+            String home = t.run(new IndexServlet(), "__ui", "1"); // every user's menu has his password change and profile (module 0)
+            assertTrue(home.contains("MenuURL.push('User_Cpass?__ui=1')") && home.contains("MenuURL.push('User_Details?__ui=1')"), home);
         } finally {
             t.user = admin;
             t.login(1);
