@@ -55,4 +55,20 @@ class PartnerPagesTest {
         assertTrue(html.contains("Cust_Details.jsp?ID=") && html.contains("Cust_Edit.jsp?ID=7") && html.contains("Cust_EditCreditLimit.jsp?ID=7"), html);
         assertTrue(XsltViewTest.transform("Supp_JournalView.xsl", "<data>" + row + "</data>").contains("Supp_TransRevert6.jsp?ID=7"));
     }
+    @Test
+    void formPagesHaveOneLayoutAndItsEnd() throws Exception {
+        t.db.executeUpdate("INSERT INTO `customers` (`FirstName`,`CompanyName`,`UserID`,`LocationID`,`DateReg`,`LTID`,`LTType`) VALUES ('Ngozi','Ngozi Stores',1,1,CURDATE(),7,3)"); // as an import leaves it: no phone, mobile or email
+        String cid = t.value("select `ID` from `customers` where `CompanyName`='Ngozi Stores'");
+        t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) VALUES (" + cid + ")");
+        t.db.executeUpdate("INSERT INTO `journals` (`ID`,`CustomerID`,`Type`,`Amount`,`ToGCRate`,`Currency`,`DateTime`,`DateTime_`,`CurrentBal`,`Remarks`,`Issuedby`,`LocationID`) VALUES (7," + cid + ",0,25,1,0,CURDATE(),CURTIME(),-25,'opening',1,1)");
+        t.run(new ProductCreateExecPage(), "Name", "Sugar 1kg", "Measure", "PKT", "Price", "900");
+        String pid = t.value("select `ID` from `products` where `Name`='Sugar 1kg'");
+        BaseServlet[] pages = {new CustViewServlet(), new CustomerLedgerServlet(), new PointHistoryServlet(), new SupplierLedgerServlet(), new ProductEditPage(), new CustomerDetailsServlet()};
+        for (BaseServlet page : pages) {
+            String out = t.run(page, "ID", page instanceof ProductEditPage ? pid : cid);
+            assertEquals(1, out.split("<!DOCTYPE", -1).length - 1, page.getServletInfo());
+            assertTrue(out.trim().endsWith("</html>"), page.getServletInfo() + ": " + out.substring(Math.max(0, out.length() - 300)));
+            if (page instanceof CustomerDetailsServlet) assertTrue(out.contains("Last Transaction Details") && out.contains("opening"), out);
+        }
+    }
 }
