@@ -1593,7 +1593,7 @@ public class BaseServlet extends UtilityServlet {
         if (isNotBlank(getParamRaw(request, startdiv))) {//request favoured
             startDate = getMySqlDate(getParamRaw(request, startdiv));
         } else if (isNotBlank(startrs)) { //then recordset favoured
-            startDate = formatDateTimeAmPmDefault(startrs);
+            startDate = formatDateTimeAmPmShort(startrs);
         } else {
             //default today
             startDate = formatToday("yyyy-MM-dd hh:mm aaa");
@@ -1628,7 +1628,7 @@ public class BaseServlet extends UtilityServlet {
         if (isNotBlank(getParamRaw(request, stopdiv))) {//request favoured
             stopDate = getMySqlDate(getParamRaw(request, stopdiv));
         } else if (isNotBlank(stoprs)) { //then recordset favoured
-            stopDate = formatDateTimeAmPmDefault(stoprs);
+            stopDate = formatDateTimeAmPmShort(stoprs);
         } else {
             //default now
             stopDate = formatToday("yyyy-MM-dd hh:mm aaa");
@@ -3757,7 +3757,7 @@ public class BaseServlet extends UtilityServlet {
     protected void writeDateField(HttpServletRequest a, HttpServletResponse b, String c) { writeDatePickerNamed(a, b, c); }
     protected void writeDateInput(HttpServletRequest a, HttpServletResponse b, String c) { writeDatePickerNamed(a, b, c); }
     protected void writeTimeInput(HttpServletRequest a, HttpServletResponse b, String c) { writeTimePickerNamed(a, b, c); }
-    protected void writeDateField(HttpServletRequest a, HttpServletResponse b, String c, String d) { writeDateRange(a, b, c, d); }
+    protected void writeDateField(HttpServletRequest a, HttpServletResponse b, String c, String d) { writeDatePickerDefault(a, b, c, d); }
     protected void writeDateRangeInputs(HttpServletRequest a, HttpServletResponse b, String c, String d) { writeDateRange(a, b, c, d); }
     protected String defaultStartDate(HttpServletRequest a) { return getStartDate(a); }
     protected String getDateFrom(HttpServletRequest a) { return getStartDate(a); }

@@ -917,6 +917,7 @@ public class UtilityServlet extends HttpServlet {
      * @return
      */
     protected String formatDateTimeString(String mysqlDateTime) {
+        if (mysqlDateTime == null) return ""; // a date-time column not yet set (e.g. smsschedules.DateTimeLastExecuted of a schedule not run yet)
         try{
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date date = parser.parse(mysqlDateTime);
@@ -4037,7 +4038,7 @@ public  String numberToWords(long value, int type)  {
     protected boolean IsEmpty(String a) { return isBlank(a); }
     protected boolean isEmpty(String a) { return isBlank(a); }
     protected boolean isEmptyValue(String a) { return isBlank(a); }
-    protected boolean isValidId(String a) { return isValidString(a); }
+    protected boolean isValidId(String a) { return isNotBlank(a); }
     protected boolean IsNotEmpty(Object a) { return isNotNull(a); }
     protected boolean hasContent(String a) { return isNotBlank(a); }
     protected boolean hasLocation(String a) { return isNotBlank(a); }
@@ -4100,7 +4101,7 @@ public  String numberToWords(long value, int type)  {
     protected String toDateLiteral(String a) { return toSqlDateLiteral(a); }
     protected String toDbDateTime(String a) { return toSqlDateLiteral(a); }
     protected String toMySqlDateTime(String a) { return toSqlDateLiteral(a); }
-    protected String toSqlDate(String a) { return toSqlDateLiteral(a); }
+    protected String toSqlDate(String a) { return "'" + formatDate(a) + "'"; }
     protected String toSqlDateTime(String a) { return toSqlDateLiteral(a); }
     protected String toSqlTime(String a) { return toSqlTimeLiteral(a); }
     protected String formatTime(String a) { return formatTimeSeconds(a); }
@@ -4171,7 +4172,8 @@ public  String numberToWords(long value, int type)  {
     protected static String decode(String a) { return urlDecode(a); }
     protected static String decodeInput(String a) { return urlDecode(a); }
     protected static String decodeList(String a) { return urlDecode(a); }
-    protected static String encodeUrl(String a) { return urlEncode(a); }
+    /** A page URL as a form action (HttpServletResponse.encodeURL with cookie sessions: as it is; urlEncode made it one %2F-path, answered 400). */
+    protected static String encodeUrl(String a) { return a; }
     protected void Abort(String a) { throwError(a); }
     protected void fail(String a) { throwError(a); }
     protected void failTransaction(String a) { throwError(a); }
