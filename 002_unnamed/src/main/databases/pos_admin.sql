@@ -370,7 +370,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (109,'Supplier Journal Write','Supp_JournalWrite','','Supplier Journal Write','',0),
 (107,'Supplier Create','Supp_Create','','Supplier Create','',0),
 (107,'Supplier Create Import','Supp_Create_Import','','Supplier Create Import','',0),
-(247,'Supplier Edit Credit Limit','Supp_EditCreditLimit','','Supplier Edit Credit Limit','',0),
+
 (246,'Supplier Ledger','Supp_Ledger','','Supplier Ledger','',0),
 (108,'Supplier View','Supp_View','','Supplier View','',0),
 (202,'Supplier Trans Revert6','Supp_TransRevert6','','Supplier Trans Revert6','',0),
