@@ -130,6 +130,7 @@ public class CustomPriceRateServlet extends BaseServlet {
         String SDiscount, IADiscount;
         SDiscount = res.getString("SDiscount");
         IADiscount = res.getString("IADiscount");
+        id = res.getString("ID"); // the form saves the record shown (the first one when the menu opens the page without an ID)
 
         res.free();
         String[] strs, strs1 = null;
