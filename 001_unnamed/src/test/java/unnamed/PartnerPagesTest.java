@@ -73,4 +73,10 @@ class PartnerPagesTest {
             if (page instanceof CustomerDetailsServlet) assertTrue(out.contains("Last Transaction Details") && out.contains("opening"), out);
         }
     }
+
+    @Test
+    void aProductWithoutCategoryOrClassIsListed() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`Name`,`Measure`,`Price`,`Status`) VALUES ('Iodised Salt','PKT',100,1)"); // as Prod_Create_Import writes it
+        assertTrue(t.run(new ProductViewServlet(), "save", "1").contains("Name=\"Iodised Salt\""));
+    }
 }
