@@ -59,7 +59,7 @@ class PartnerPagesTest {
     }
     @Test
     void formPagesHaveOneLayoutAndItsEnd() throws Exception {
-        t.db.executeUpdate("INSERT INTO `customers` (`FirstName`,`CompanyName`,`UserID`,`LocationID`,`DateReg`,`LTID`,`LTType`) VALUES ('Ngozi','Ngozi Stores',1,1,CURDATE(),7,3)"); // as an import leaves it: no phone, mobile or email
+        t.db.executeUpdate("INSERT INTO `customers` (`FirstName`,`CompanyName`,`LocationID`,`DateReg`,`LTID`,`LTType`) VALUES ('Ngozi','Ngozi Stores',1,CURDATE(),7,3)"); // as an import leaves it: no phone, mobile, email or registering user
         String cid = t.value("select `ID` from `customers` where `CompanyName`='Ngozi Stores'");
         t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) VALUES (" + cid + ")");
         t.db.executeUpdate("INSERT INTO `journals` (`ID`,`CustomerID`,`Type`,`Amount`,`ToGCRate`,`Currency`,`DateTime`,`DateTime_`,`CurrentBal`,`Remarks`,`Issuedby`,`LocationID`) VALUES (7," + cid + ",0,25,1,0,CURDATE(),CURTIME(),-25,'opening',1,1)");
