@@ -373,7 +373,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 
 (246,'Supplier Ledger','Supp_Ledger','','Supplier Ledger','',0),
 (108,'Supplier View','Supp_View','','Supplier View','',0),
-(202,'Supplier Trans Revert6','Supp_TransRevert6','','Supplier Trans Revert6','',0),
+
 (207,'Product Category Create','Prod_CatCreate','','Product Category Create','',0),
 (207,'Product Category Create Import','Prod_CatCreate_Import','','Product Category Create Import','',0),
 (207,'Product Category View','Prod_CatView','','Product Category View','',0),
