@@ -79,4 +79,11 @@ class PartnerPagesTest {
         t.db.executeUpdate("INSERT INTO `products` (`Name`,`Measure`,`Price`,`Status`) VALUES ('Iodised Salt','PKT',100,1)"); // as Prod_Create_Import writes it
         assertTrue(t.run(new ProductViewServlet(), "save", "1").contains("Name=\"Iodised Salt\""));
     }
+
+    @Test
+    void queryPagesRunOverTheRegistrationDateTime() throws Exception {
+        t.run(new CreateSupplierServlet(), "CompanyName", "Edo Palm", "ContactName", "Osa", "Address", "2 Rd", "State_Region", "Edo");
+        String out = t.run(new SuppViewQueryServlet(), "qid0", "0", "Type", "0", "Description", "reg", "F[]", "2", "FF[]", "0", "action", "1");
+        assertTrue(out.contains("Date/Time") && out.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"), out);
+    }
 }
