@@ -56,6 +56,7 @@ class PartnerPagesTest {
         html = XsltViewTest.transform("Cust_View.xsl", "<data><CanEdit>1</CanEdit><CanSetLimit>1</CanSetLimit>" + row + "</data>");
         assertTrue(html.contains("Cust_Details.jsp?ID=") && html.contains("Cust_Edit.jsp?ID=7") && html.contains("Cust_EditCreditLimit.jsp?ID=7"), html);
         assertTrue(XsltViewTest.transform("Supp_JournalView.xsl", "<data>" + row + "</data>").contains("Supp_TransRevert6.jsp?ID=7"));
+        assertTrue(XsltViewTest.transform("Cust_Ledger.xsl", "<data><Result SN=\"1\" Details=\"Sales_JournalPrinter.jsp\" RefNo=\"4\"/></data>").contains("loadPrintPop(this.getAttribute('Details')+'?ID='+this.getAttribute('RefNo')"));
     }
     @Test
     void formPagesHaveOneLayoutAndItsEnd() throws Exception {
