@@ -54,7 +54,7 @@ public class CustomerCreateExec extends BaseServlet {
             String notesD = fup.getParameter(request, "body");
             String notes = "NULL";
             if (isNotEmpty(notesD)) {
-                notesD = cleanHtml(notesD);
+                notesD = sanitizeRichHtml(notesD);
                 notes = "'" + escape(notesD) + "'";
             }
             if(isEmpty(CreditLimit)){
