@@ -87,4 +87,11 @@ class PartnerPagesTest {
         String out = t.run(new SuppViewQueryServlet(), "qid0", "0", "Type", "0", "Description", "reg", "F[]", "2", "FF[]", "0", "action", "1");
         assertTrue(out.contains("Date/Time") && out.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"), out);
     }
+
+    @Test
+    void aNewCustomersNotesAreKeptAsTheEditorWroteThem() throws Exception {
+        // the form sends the rich-text editor's HTML URL-encoded (encodeURIComponent), as Cust_Details' notes form does
+        t.run(new CustomerCreateExec(), "CustName", "Tola Ade", "MobileNumber", "08030000009", "body", "%3Cb%3EPays%20on%20time%3C%2Fb%3E%3Cscript%3Ex()%3C%2Fscript%3E");
+        assertEquals("<b>Pays on time</b>", t.value("select `Notes` from `customers` where `MobileNumber`='08030000009'"));
+    }
 }
