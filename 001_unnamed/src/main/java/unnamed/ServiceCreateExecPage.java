@@ -62,10 +62,9 @@ public class ServiceCreateExecPage extends BaseReportServlet {
                     ",`Taxable`= "+Taxable+"" +
                     ",`SupplierID`='"+SupplierID+"'";
 
-            // the ThumbImage field is built here but not added to the query
             if(isNotBlank(ThumbImage))
             {
-                String thumbField=extra+",`ThumbImage`='"+ThumbImage+"'";
+                query+=extra+",`ThumbImage`='"+ThumbImage+"'";
             }
            
 			db.executeUpdate(query);
