@@ -37,6 +37,8 @@ class PartnerPagesTest {
         out = t.run(new CustomPriceRateServlet(), "ID", cid, "save2", "1", "SDiscount", "s" + sid + ":-5", "IADiscount", "");
         assertTrue(out.contains("<!DOCTYPE") && out.contains("Discount Rates Saved") && out.contains("Fitting"), out);
         assertEquals("s" + sid + ":-5", t.value("select `SDiscount` from `customers` where `ID`=" + cid));
+        out = t.run(new CustomPriceRateServlet()); // from the menu: the first customer, whose ID the form posts back
+        assertTrue(out.contains("name=\"ID\" value=\"" + t.value("select min(`ID`) from `customers`") + "\""), out);
     }
 
     @Test
@@ -54,5 +56,42 @@ class PartnerPagesTest {
         html = XsltViewTest.transform("Cust_View.xsl", "<data><CanEdit>1</CanEdit><CanSetLimit>1</CanSetLimit>" + row + "</data>");
         assertTrue(html.contains("Cust_Details.jsp?ID=") && html.contains("Cust_Edit.jsp?ID=7") && html.contains("Cust_EditCreditLimit.jsp?ID=7"), html);
         assertTrue(XsltViewTest.transform("Supp_JournalView.xsl", "<data>" + row + "</data>").contains("Supp_TransRevert6.jsp?ID=7"));
+        assertTrue(XsltViewTest.transform("Cust_Ledger.xsl", "<data><Result SN=\"1\" Details=\"Sales_JournalPrinter.jsp\" RefNo=\"4\"/></data>").contains("loadPrintPop(this.getAttribute('Details')+'?ID='+this.getAttribute('RefNo')"));
+    }
+    @Test
+    void formPagesHaveOneLayoutAndItsEnd() throws Exception {
+        t.db.executeUpdate("INSERT INTO `customers` (`FirstName`,`CompanyName`,`LocationID`,`DateReg`,`LTID`,`LTType`) VALUES ('Ngozi','Ngozi Stores',1,CURDATE(),7,3)"); // as an import leaves it: no phone, mobile, email or registering user
+        String cid = t.value("select `ID` from `customers` where `CompanyName`='Ngozi Stores'");
+        t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) VALUES (" + cid + ")");
+        t.db.executeUpdate("INSERT INTO `journals` (`ID`,`CustomerID`,`Type`,`Amount`,`ToGCRate`,`Currency`,`DateTime`,`DateTime_`,`CurrentBal`,`Remarks`,`Issuedby`,`LocationID`) VALUES (7," + cid + ",0,25,1,0,CURDATE(),CURTIME(),-25,'opening',1,1)");
+        t.run(new ProductCreateExecPage(), "Name", "Sugar 1kg", "Measure", "PKT", "Price", "900");
+        String pid = t.value("select `ID` from `products` where `Name`='Sugar 1kg'");
+        BaseServlet[] pages = {new CustViewServlet(), new CustomerLedgerServlet(), new PointHistoryServlet(), new SupplierLedgerServlet(), new ProductEditPage(), new CustomerDetailsServlet()};
+        for (BaseServlet page : pages) {
+            String out = t.run(page, "ID", page instanceof ProductEditPage ? pid : cid);
+            assertEquals(1, out.split("<!DOCTYPE", -1).length - 1, page.getServletInfo());
+            assertTrue(out.trim().endsWith("</html>"), page.getServletInfo() + ": " + out.substring(Math.max(0, out.length() - 300)));
+            if (page instanceof CustomerDetailsServlet) assertTrue(out.contains("Last Transaction Details") && out.contains("opening"), out);
+        }
+    }
+
+    @Test
+    void aProductWithoutCategoryOrClassIsListed() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`Name`,`Measure`,`Price`,`Status`) VALUES ('Iodised Salt','PKT',100,1)"); // as Prod_Create_Import writes it
+        assertTrue(t.run(new ProductViewServlet(), "save", "1").contains("Name=\"Iodised Salt\""));
+    }
+
+    @Test
+    void queryPagesRunOverTheRegistrationDateTime() throws Exception {
+        t.run(new CreateSupplierServlet(), "CompanyName", "Edo Palm", "ContactName", "Osa", "Address", "2 Rd", "State_Region", "Edo");
+        String out = t.run(new SuppViewQueryServlet(), "qid0", "0", "Type", "0", "Description", "reg", "F[]", "2", "FF[]", "0", "action", "1");
+        assertTrue(out.contains("Date/Time") && out.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"), out);
+    }
+
+    @Test
+    void aNewCustomersNotesAreKeptAsTheEditorWroteThem() throws Exception {
+        // the form sends the rich-text editor's HTML URL-encoded (encodeURIComponent), as Cust_Details' notes form does
+        t.run(new CustomerCreateExec(), "CustName", "Tola Ade", "MobileNumber", "08030000009", "body", "%3Cb%3EPays%20on%20time%3C%2Fb%3E%3Cscript%3Ex()%3C%2Fscript%3E");
+        assertEquals("<b>Pays on time</b>", t.value("select `Notes` from `customers` where `MobileNumber`='08030000009'"));
     }
 }
