@@ -500,7 +500,6 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (176,'Achievement View','Achievement_View','','Achievement View','',0),
 (177,'Achievement View','Achievement_View','','Achievement View','',0),
 (504,'Pay Roll Add Schedule Item','Fin_PayRollAddScheduleItem','','Pay Roll Add Schedule Item','',0),
-(504,'Pay Roll Del Schedule Item','Fin_PayRollDelScheduleItem','','Pay Roll Del Schedule Item','',0),
 (505,'Pay Roll Execute','Fin_PayRollExecute','','Pay Roll Execute','',0),
 (503,'Pay Roll Manage Items','Fin_PayRollManageItems','','Pay Roll Manage Items','',0),
 (506,'Pay Roll View Schedule Items','Fin_PayRollViewScheduleItems','','Pay Roll View Schedule Items','',0),

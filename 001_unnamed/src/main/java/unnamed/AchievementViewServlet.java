@@ -31,7 +31,7 @@ public class AchievementViewServlet extends BaseServlet {
                         + scriptName + "searchid','" + scriptName + "minusa')\"><span >SEARCH</span><img  id=\"" + scriptName + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
                         + "\t\t\t<div id=\"" + scriptName + "searchid\" class=\"searchdivs\" style=\"\">\n"
                         + "<form  method=\"post\" class=\"right\" target=\"" + scriptName + "datatarget\" xslt=\"AchievementView.xsl\">\n");
-                writeSearchScripts(req, resp);
+                writeDateRangeEmpty(req, resp);
                 writeCurrencyHiddenInputs(out, session, scriptName);
                 writeText(out, "  \n"
                         + "  \n"

@@ -59,7 +59,7 @@ public class FinPayRollViewScheduleItemsServlet extends BaseServlet
                     // write search form
                     write(out, "  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('"+prefix+"searchid','"+prefix+"minusa')\"><span >SEARCH/SPECIFY DURATION</span><img  id=\""+prefix+"minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n\t\t\t<div id=\""+prefix+"searchid\" class=\"searchdivs\" style=\"\">\n\n \n<form  method=\"post\" class=\"right "+(isNotEmpty(getParameter(request,"autosubmit"))?"autosubmit":"")+" \" target=\""+prefix+"datatarget\" xslt=\"Fin_PayRollViewScheduleItems.xsl\" >\n");
                     writeCurrencyHiddenInputs(out,session,prefix);
-                    renderHiddenFields(request, response);
+                    writeDateRangeEmpty(request, response);
                     write(out, "  \n"
                     + "    <p><span>Date Parameter To Use:</span>            \n"
                     + "       \n <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  "+(isEqual(searchDateType,"DateTime")?"checked":"")+"     />\n"

@@ -44,7 +44,7 @@ public class FinPayRollViewSchedulesServlet extends BaseServlet {
                     // write search form
                     write(out, "  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SEARCH/SPECIFY DURATION</span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n\t\t\t<div id=\"" + prefix + "searchid\" class=\"searchdivs\" style=\"\">\n\n \n<form  method=\"post\" class=\"right " + (isNotEmpty(getParameter(request, "autosubmit")) ? "autosubmit" : "") + " \" target=\"" + prefix + "datatarget\" xslt=\"Fin_PayRollViewSchedules.xsl\" >\n");
                     writeCurrencyHiddenInputs(out, session, prefix);
-                    renderHiddenFields(request, response);
+                    writeDateRangeEmpty(request, response);
                     write(out, "  \n"                                
                             + "   <label>" + session.getStaffLabel() + "-ID:<input class=\" PopupControl\"  name=\"StaffID\"  popupclass=\"staffpicker\"   type=\"text\" value=\"" + (isNotNull(getParameter(request, "StaffID")) ? escapeAttribute(getParameterValue(request, "StaffID")) : "") + "\" />  </label>\n"                           
                             + "  <label>Registered By(" + session.getUserLabel() + "ID): <input name=\"UserID\" class=\"PopupControl\" popupclass=\"userpicker2\"  type=\"text\"  value=\"" + (isNotNull(getParameter(request, "UserID")) ? escapeAttribute(getParameterValue(request, "UserID")) : "") + "\" />"                           

@@ -98,6 +98,7 @@ public class PayRollEditScheduleItemServlet extends BasePageServlet {
         rsitems.close();
 
         writeText(out, "    </select>\n" + "</label>" + "<label id=\"" + (pagescriptname) + "AmountLabel\" >Amount :" + ((asession.getCurrencyHtmlEntity())) + "<input name=\"Amount\" value=\"" + ((rsitem.getString("Amount"))) + "\"  type=\"text\" class=\"numeric\"   maxlength=\"30\"/> " + "</label>" + "<label>Quantity:<input name=\"Qty\" type=\"text\" class=\"numeric valid\"   maxlength=\"12\" value=\"" + ((rsitem.getString("Qty"))) + "\" /> " + "</label>" + "  <label>Remark:<textarea maxlength=\"200\"   name=\"Remark\" rows=\"3\" style=\"width:80%;\" >" + ((rsitem.getString("Remark"))) + "</textarea>" + "</label>\n" + "  <div class=\"center\"  >" + "  <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"    />" + "  <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />" + "  </div>" + "</form>\n");
+        writeText(out, "<a href=\"Fin_PayRollDelScheduleItem.jsp?ID=" + id + "\" onclick=\"loadChild(this); return false\">Delete this item</a>\n");
         rsitem.close();
         writeFooterIfBhtml(arequest, aresponse, asession, adb);
     }

@@ -56,7 +56,7 @@ public class PayrollViewSchedulesSheet extends BaseServlet {
                     "datatarget\" xslt=\"Fin_PayRollViewSchedulesSheet.xsl\" >\n"
                 );
                 writeCurrencyHiddenInputs(writer, session, prefix);
-                writeSearchForm(req, res);
+                writeDateRangeEmpty(req, res);
                 writeText(
                     writer,
                     "  \n   <label>" +
