@@ -35,8 +35,9 @@ class FinancePagesTest {
         assertTrue(out.contains("Status=\"1\""), out);
         assertEquals("300.0000", t.value("select `Amount` from `expensies` where `ID`=" + id));
 
-        out = t.run(new ExpenseTransRevertServlet(), "ID", id, "revertjournal", "1");
+        out = t.run(new ExpenseTransRevertServlet(), "ID", id, "revertjournal", "1", "save", "1");
         assertEquals("0", t.value("select count(*) from `expensies` where `ID`=" + id), out);
+        assertFalse(out.contains("footertoolbar"), out); // the form's XML reply alone
     }
 
     @Test
@@ -78,9 +79,9 @@ class FinancePagesTest {
 
     @Test
     void staffIsCreatedAndListed() throws Exception {
-        String out = t.run(new AdminStaffCreateExecPage(), "Title", "Mrs", "FirstName", "Ada", "LastName", "Obi", "MobileNumber", "0801",
+        String out = t.run(new AdminStaffCreateExecPage(), "Title", "Mrs", "FirstName", "Ada", "LastName", "Obi", "MobileNumber", "0801", "EmployeeID", "E-7",
                 "LocationID", "1", "DeptID", "1", "Level", "1", "Sex", "F");
-        assertEquals("Ada", t.value("select `FirstName` from `staff` where `LastName`='Obi' limit 1"), out);
+        assertEquals("Ada|E-7", t.value("select concat(`FirstName`,'|',`EmployeeID`) from `staff` where `LastName`='Obi' limit 1"), out);
         out = t.run(new StaffViewServlet(), "save", "1", "LastName", "Obi");
         assertTrue(out.contains("Ada"), out);
     }
@@ -98,6 +99,12 @@ class FinancePagesTest {
         out = t.run(new BudgetPrinterServlet(), "ID", id);
         assertTrue(out.matches("(?s).*ACTUAL: </td>.*&#8358; 0 </td>.*&#8358; 250 </td>.*&#8358; -250</span>.*"), out);
         assertTrue(out.matches("(?s).*Expenditure Details.*Sub-Total:.*&#8358; 400 </td>.*&#8358; 250 </td>.*&#8358; 150</span>.*"), out);
+
+        // a company budget (no office location chosen) is listed too
+        t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Currency", "0", "Description", "Company plan", "TargetIncome", "10", "TargetExpense", "0",
+                "StartDate", "2023-01-01", "StopDate", "2023-12-31", "Items", "1", "ItemsData", "1\n1\n1\n10");
+        out = t.run(new BudgetViewServlet(), "getdata", "1", "Description", "Company plan", "startDate", "2023-01-01", "stopDate", "2023-12-31");
+        assertTrue(out.contains("Description=\"Company plan\"") && out.contains("LocationID=\"0\""), out);
 
         out = t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Description", "Empty", "Items", "", "ItemsData", "");
         assertTrue(out.contains("No items in the budget"), out);
@@ -154,8 +161,36 @@ class FinancePagesTest {
 
         t.run(new BankWithdrawDelServlet(), "ID", w, "reverttrans", "1");
         assertEquals(1500.0, Double.parseDouble(t.value("select `CurrentBal` from `bankacc` where `ID`=" + acc)));
-        t.run(new BankedCashDelServlet(), "ID", b, "reverttrans", "1");
+        out = t.run(new BankedCashDelServlet(), "ID", b, "reverttrans", "1", "save", "1");
+        assertFalse(out.contains("footertoolbar"), out);
         assertEquals("1000.0000|0", t.value("select concat(`CurrentBal`,'|',`BLTID`) from `bankacc` where `ID`=" + acc));
+    }
+
+    @Test
+    void bankStatementRunsTheBalanceThroughAWithdrawalAndATransferOut() throws Exception {
+        assertTrue(t.run(new BankAccountCreatePage()).contains("action=\"Fin_BankAccCreateexec.jsp\""));
+        t.run(new BankAccountCreateServlet(), "BankName", "Fourth Bank", "AccNumber", "444", "AccName", "Ops", "AccType", "Current", "Currency", "0", "CurrentBal", "1000");
+        t.run(new BankAccountCreateServlet(), "BankName", "Fifth Bank", "AccNumber", "555", "AccName", "Reserve", "AccType", "Savings", "Currency", "0", "CurrentBal", "0");
+        String a = t.value("select `ID` from `bankacc` where `AccNumber`='444'");
+        String b = t.value("select `ID` from `bankacc` where `AccNumber`='555'");
+        assertEquals("Current", t.value("select `AccType` from `bankacc` where `ID`=" + a));
+        String today = java.time.LocalDate.now().toString();
+        t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", a, "RefNo", "W-4", "Amount", "100", "Notes", "rent", "Beneficiary", "Landlord");
+        Thread.sleep(1100); // the statement orders by time of day
+        t.run(new BankTransferRegServlet(), "save", "1", "SBankAccID", a, "BankAccID", b, "Amount", "200", "RefNo", "T-4", "DateTransfered", today, "BankCurrency", "0", "Notes", "move");
+        String out = t.run(new BankStatementServlet(), "save", "1", "BankAccID", a, "startDate", today, "stopDate", today);
+        assertTrue(out.matches("(?s).*Balance=\"1,000\".*Withdrawal.*Balance=\"900\".*Transfer OUT.*Balance=\"700\".*BalanceC_O=\"700\".*"), out);
+    }
+
+    @Test
+    void searchFormsWriteTheDateRangeTheirListingsRead() throws Exception {
+        for (BaseServlet page : new BaseServlet[]{new BankStatementServlet2(), new BankTransferViewServlet(), new BankedCashViewServlet(), new PettyCashViewEntriesServlet(),
+                new BudgetWriteServlet(), new AchievementViewServlet(), new FinPayRollViewScheduleItemsServlet(), new FinPayRollViewSchedulesServlet(), new PayrollViewSchedulesSheet()}) {
+            String out = t.run(page);
+            assertTrue(out.contains("name=\"startDate\"") && out.contains("name=\"stopDate\""), page.getClass().getSimpleName());
+        }
+        String out = t.run(new ExpenseRegFormServlet()); // one date input, its error message as such
+        assertTrue(out.contains("errmsg=\"Select the date of expenditure\" name=\"DateTime\""), out);
     }
 
     @Test

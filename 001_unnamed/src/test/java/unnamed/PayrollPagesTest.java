@@ -30,6 +30,13 @@ class PayrollPagesTest {
 
         String out = t.run(new PayRollAddScheduleItemServlet(), "save", "1", "StaffID", "1", "ItemID", bonus, "Amount", "200", "Qty", "1", "Remark", "March", "TransDate", "2024-03-20 09:00:00");
         assertTrue(out.contains("Status=\"1\""), out);
+        // an item entered by hand is edited and deleted from its edit page's link
+        t.run(new PayRollAddScheduleItemServlet(), "save", "1", "StaffID", "1", "ItemID", bonus, "Amount", "5", "Qty", "1", "Remark", "Dropped", "TransDate", "2024-03-20 09:00:00");
+        String drop = t.value("select `ID` from `payrollscheduleditems` where `Remark`='Dropped'");
+        out = t.run(new PayRollEditScheduleItemServlet(), "ID", drop);
+        assertTrue(out.contains("value=\"2024-03-20 09:00 AM\"") && out.contains("Fin_PayRollDelScheduleItem.jsp?ID=" + drop), out);
+        t.run(new PayRollDelScheduleItemServlet(), "ID", drop, "deleteitem", "1");
+        assertEquals("0", t.value("select count(*) from `payrollscheduleditems` where `ID`=" + drop));
         out = t.run(new PayRollAddScheduleItemServlet(), "save", "1", "StaffID", "0", "ItemID", bonus, "Amount", "200");
         assertTrue(out.contains("Staff was not specified"), out);
 
