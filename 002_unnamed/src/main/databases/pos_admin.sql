@@ -495,7 +495,6 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (58,'Requisition View','Fin_RequisitionView','','Requisition View','',0),
 (64,'Requisition View','Fin_RequisitionView','','Requisition View','',0),
 (56,'Requisition Write','Fin_RequisitionWrite','','Requisition Write','',0),
-(203,'Expense Trans Revert','Fin_ExpenseTransRevert','','Expense Trans Revert','',0),
 (176,'Achievement Register','Achievement_Reg','','Achievement Register','',0),
 (176,'Achievement View','Achievement_View','','Achievement View','',0),
 (177,'Achievement View','Achievement_View','','Achievement View','',0),
