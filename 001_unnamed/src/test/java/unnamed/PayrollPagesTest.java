@@ -50,6 +50,8 @@ class PayrollPagesTest {
         assertTrue(out.contains("Housing (10%):</td><td>&#8358; 100") && out.contains("NET PAY: &#8358; 1,250"), out);
         out = t.run(new PayrollViewSchedulesSheet(), "getdata", "1", "startDate", "2024-03-01", "stopDate", "2024-04-01");
         assertTrue(out.contains("Name=\"Sum Bonus\" Value=\"200\"") && out.contains("Name=\"Sum NetPay\" Value=\"1,250\""), out);
+        String html = XsltViewTest.transform("Fin_PayRollViewSchedulesSheet.xsl", out); // a column per item
+        assertTrue(html.contains("<th>Bonus</th>") && html.contains(" 200</td>"), html);
     }
 
     @Test
