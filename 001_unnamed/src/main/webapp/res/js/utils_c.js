@@ -376,7 +376,7 @@ $.each(pickerpages, function (name, p) {
             var $tr = $(tr), id = $tr.attr('rid');
             $(pk.input).val(id).trigger('change');
             pk.alt($tr.children('td').slice(1).map(function () { return $(this).text(); }).get().join(' ::: '));
-            callNamed($(pk.input).attr('popupcallback'), [pk.input, tr]);
+            callNamed($(pk.input).attr('popupcallback'), [tr, pk.input]);
             MDI.get(tr).hide();
         },
         alt: function (text) {
