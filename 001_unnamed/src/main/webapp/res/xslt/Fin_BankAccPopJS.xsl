@@ -1,5 +1,5 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:include href="common.xsl"/>
-  <xsl:template match="/"><xsl:call-template name="table"><xsl:with-param name="cols">ID AccName AccNumber BankName AccType Currency</xsl:with-param><xsl:with-param name="click">pickrow(this)</xsl:with-param></xsl:call-template></xsl:template>
+  <xsl:template match="/"><xsl:call-template name="table"><xsl:with-param name="cols">ID CurrencyName AccNumber BankName AccType AccName Currency</xsl:with-param><xsl:with-param name="click">pickrow(this)</xsl:with-param></xsl:call-template></xsl:template>
 </xsl:stylesheet>
