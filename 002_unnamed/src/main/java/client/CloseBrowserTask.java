@@ -1,7 +1,7 @@
 package client;
 
 /**
- * Runnable that calls refreshTabTitle on the host's main browser.
+ * Runs on the Swing thread after a reset: the host window gets back its own title (buildMenus put the page title in it).
  */
 class CloseBrowserTask implements Runnable
 {
@@ -15,7 +15,7 @@ class CloseBrowserTask implements Runnable
     @Override
     public void run()
     {
-        mainController.mainBrowser.refreshTabTitle(); 
+        mainController.host.updateTitle(); 
     }
     
 }
