@@ -545,11 +545,17 @@ function callcreatedesktopmenu() {
         holder.c.push({ c: [{ c: [m.label], a: { icon: m.icon || '', allowmultiple: m.allowmultiple || '0', href: m.href, title: m.title || '', target: m.target || '', onclick: '' } }] });
     });
     tree.c.push({ c: [{ c: ['Print'], a: { href: '', onclick: 'linkprint' } }] }, { c: [{ c: ['Save-As'], a: { href: '', onclick: 'linksaveas' } }] });
+    // the header's own links (hidden in the client) become its buttons: Screen-Cover, Settings, Home, Logout
+    $('#otherlinksinheader a').each(function () {
+        var l = $(this), f = l.hasClass('logout') ? 'applogout' : (/^\s*(\w+)\(/.exec(l.attr('onclick') || '') || [])[1];
+        tree.c.push({ c: [{ c: [l.text()], a: { href: f ? '' : l.attr('href'), title: l.attr('title') || '', target: '', onclick: f || '' } }] });
+    });
     window.app.createusermenu(document.title, JSON.stringify(tree));
     window.app.createmdisubmenu();
     if (window.NotificationAllowed) window.app.createNotificationTab();
     window.app.finishedcreatingusermenu();
 }
+function applogout() { window.app.logout(); }
 function parseURLfromapp(a, b) {
     var o = null;
     try { o = JSON.parse(b); } catch (e) { o = null; }
