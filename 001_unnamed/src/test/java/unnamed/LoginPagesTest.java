@@ -102,6 +102,15 @@ class LoginPagesTest {
         assertEquals(1, count("select count(*) from `users` where `UID`=" + uid + " and `Password`=sha1(sha1('pw4user'))"));
 
         s.params.clear();
+        s.params.put("SUID", uid + "");
+        s.params.put("StaffID", "1");
+        s.params.put("Access", "2:3");
+        s.params.put("Enabled", "0");
+        reply = s.request(new AdminUserEditExecServlet(), "POST"); // the edit form disables the account
+        assertTrue(reply.contains("Successfully Updated"), reply);
+        assertEquals(1, count("select count(*) from `users` where `UID`=" + uid + " and `Enabled`=0 and `Access`='0:2:3:'"));
+
+        s.params.clear();
         s.params.put("ID", uid + "");
         reply = s.request(new AdminUserPopupGetter(), "POST"); // the user pickers' search
         assertTrue(reply.contains("<Result SN=\"1\" ID=\"" + uid + "\""), reply);
