@@ -3360,7 +3360,7 @@ public class BaseServlet extends UtilityServlet {
     protected void writeHtmlHead(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeHtmlHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeInlineScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeLabels(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeLabels(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
     protected void writeLedgerOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeLoginHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeMenu(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }

@@ -70,6 +70,12 @@ class SalesPagesTest {
     }
 
     @Test
+    void theJournalFormPostsTheLastUpdateItsSaveReads() throws Exception {
+        String form = t.run(new JournalWriteServlet());
+        assertTrue(form.contains("name=\"LastUpdate\""), form); // Sales_JournalWriteexec reads it for the customers' update
+    }
+
+    @Test
     void anInvoiceNeedsItemsAndACustomer() throws Exception {
         String out = invoice(customer("Empty Cart Ltd"), "1", "0");
         assertTrue(out.contains("No items in the cart"), out);
