@@ -2928,14 +2928,8 @@ public class BaseServlet extends UtilityServlet {
     }
     protected void closeResult(QueryResult rs) { closeResultSet(rs); }
 
-    /** Mails a PDF copy of a printout page (page with its query) through the Sales_PrintersPDF mailer page. */
-    @SneakyThrows
-    protected void sendDocumentEmail(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user, String to, String subject, String page, String query) {
-        request.setAttribute("To", to);
-        request.setAttribute("Subject", subject);
-        request.setAttribute("path", page + "?" + query);
-        includePage(request, new ResponseWrapper(response), conn, "/Sales_PrintersPDF");
-    }
+    /** Mails a PDF copy of a printout page (page with its query): emailCustomerTransaction (the company's "instantly send transaction printouts" setting). */
+    protected void sendDocumentEmail(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user, String to, String subject, String page, String query) { emailCustomerTransaction(request, response, conn, user, to, subject, page, query); }
 
     /*
  record navigation builder
