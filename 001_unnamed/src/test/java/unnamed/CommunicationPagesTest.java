@@ -108,6 +108,28 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void aWrittenReceiptIsMailedToTheCustomerAsPdfWithoutAnInternetCheck() throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `EmailCustomerTransaction`=1");
+        t.user.loadSettings(prefsWithPort(smtp.getSmtp().getPort()));
+        t.db.executeUpdate("INSERT INTO `customers` (`ID`,`CompanyName`,`Email`,`CanReceiveEmail`,`CurrentBal`,`Status`) VALUES (78,'Kano Oils','kano@localhost',1,0,1)");
+        t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) VALUES (78)"); // as the customer page writes it (the printouts join it)
+        t.ctxAttrs.put("BGTASK_EXECUTOR", java.util.concurrent.Executors.newSingleThreadExecutor());
+        BaseServlet mailer = new MailerServletBase(), printer = new SalesReceiptPrinter();
+        t.request(mailer, "GET"); // initialised as the container does before the first include
+        t.request(printer, "GET");
+        for (String url : new String[] {"/Sales_PrintersPDF", "/Sales_PrintersPDF.jsp"}) t.includes.put(url, mailer);
+        t.includes.put("/Sales_ReceiptPrinter.jsp", printer);
+        new File("src/main/webapp/tmp").mkdirs();
+        t.run(new ReceiptWriteServlet2(), "CustomerID", "78", "Amount", "250", "Currency", "1", "Poption", "0", "Purpose", "cash", "LastUpdate", "");
+        String receipt = t.value("SELECT `ID` FROM `receipts` WHERE `CustomerID`=78");
+        assertTrue(smtp.waitForIncomingEmail(10000, smtp.getReceivedMessages().length + 1));
+        MimeMessage mail = smtp.getReceivedMessagesForDomain("kano@localhost")[0];
+        assertEquals("Your Payment Receipt Transaction with ID " + receipt, mail.getSubject());
+        assertTrue(new String(((Multipart) mail.getContent()).getBodyPart(1).getInputStream().readAllBytes(), "ISO-8859-1").startsWith("%PDF"));
+        for (File work : new File("src/main/webapp/tmp").listFiles((d, n) -> n.endsWith(".xhtml"))) work.delete(); // the page's work files
+    }
+
+    @Test
     void transactionPdfIsMailedAsAnAttachment() throws Exception {
         File pdf = files.resolve("statement.pdf").toFile();
         Files.writeString(pdf.toPath(), "%PDF-1.4 statement");
