@@ -32,6 +32,7 @@ INSERT INTO `modulemenu` (`ID`,`Label`) VALUES
 (13,'Reports');
 INSERT INTO `modulegroup` (`ID`,`MenuID`,`GroupLabel`,`Description`) VALUES
 (1,1,'Shared Database','Shared Database'),
+(71,1,'My Account','My Account'),
 (2,2,'Departments','Departments'),
 (3,2,'Levels','Levels'),
 (4,2,'Office Locations','Office Locations'),
@@ -102,6 +103,7 @@ INSERT INTO `modulegroup` (`ID`,`MenuID`,`GroupLabel`,`Description`) VALUES
 (69,13,'Stock Intake','Stock Intake'),
 (70,8,'Printing','Printing');
 INSERT INTO `modules` (`ID`,`GID`,`Name`,`Position`,`PrivilegeType`,`AppKeyLevel`) VALUES
+(0,71,'My Account',1,0,9),
 (1,18,'Service Create',1,1,9),
 (2,18,'Service View',2,0,9),
 (3,9,'Customer Create',1,1,9),
@@ -322,6 +324,8 @@ INSERT INTO `modules` (`ID`,`GID`,`Name`,`Position`,`PrivilegeType`,`AppKeyLevel
 (506,50,'Pay Roll View Schedules',4,0,0),
 (507,66,'Custom Query Page (privilege 507)',12,1,9);
 INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMultiple`) VALUES
+(0,'Change Password','User_Cpass','','Change Password','',0),
+(0,'My Profile','User_Details','','My Profile Details','',0),
 (43,'Shared Database Create','SharedDatabase_Create','','Shared Database Create','',0),
 (44,'Shared Database View','SharedDatabase_View','','Shared Database View','',0),
 (507,'Custom Query Create','Query_Add','','Create Query/Report','',0),
@@ -370,10 +374,10 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (109,'Supplier Journal Write','Supp_JournalWrite','','Supplier Journal Write','',0),
 (107,'Supplier Create','Supp_Create','','Supplier Create','',0),
 (107,'Supplier Create Import','Supp_Create_Import','','Supplier Create Import','',0),
-(247,'Supplier Edit Credit Limit','Supp_EditCreditLimit','','Supplier Edit Credit Limit','',0),
+
 (246,'Supplier Ledger','Supp_Ledger','','Supplier Ledger','',0),
 (108,'Supplier View','Supp_View','','Supplier View','',0),
-(202,'Supplier Trans Revert6','Supp_TransRevert6','','Supplier Trans Revert6','',0),
+
 (207,'Product Category Create','Prod_CatCreate','','Product Category Create','',0),
 (207,'Product Category Create Import','Prod_CatCreate_Import','','Product Category Create Import','',0),
 (207,'Product Category View','Prod_CatView','','Product Category View','',0),
@@ -495,12 +499,10 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (58,'Requisition View','Fin_RequisitionView','','Requisition View','',0),
 (64,'Requisition View','Fin_RequisitionView','','Requisition View','',0),
 (56,'Requisition Write','Fin_RequisitionWrite','','Requisition Write','',0),
-(203,'Expense Trans Revert','Fin_ExpenseTransRevert','','Expense Trans Revert','',0),
 (176,'Achievement Register','Achievement_Reg','','Achievement Register','',0),
 (176,'Achievement View','Achievement_View','','Achievement View','',0),
 (177,'Achievement View','Achievement_View','','Achievement View','',0),
 (504,'Pay Roll Add Schedule Item','Fin_PayRollAddScheduleItem','','Pay Roll Add Schedule Item','',0),
-(504,'Pay Roll Del Schedule Item','Fin_PayRollDelScheduleItem','','Pay Roll Del Schedule Item','',0),
 (505,'Pay Roll Execute','Fin_PayRollExecute','','Pay Roll Execute','',0),
 (503,'Pay Roll Manage Items','Fin_PayRollManageItems','','Pay Roll Manage Items','',0),
 (506,'Pay Roll View Schedule Items','Fin_PayRollViewScheduleItems','','Pay Roll View Schedule Items','',0),

@@ -2928,14 +2928,8 @@ public class BaseServlet extends UtilityServlet {
     }
     protected void closeResult(QueryResult rs) { closeResultSet(rs); }
 
-    /** Mails a PDF copy of a printout page (page with its query) through the Sales_PrintersPDF mailer page. */
-    @SneakyThrows
-    protected void sendDocumentEmail(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user, String to, String subject, String page, String query) {
-        request.setAttribute("To", to);
-        request.setAttribute("Subject", subject);
-        request.setAttribute("path", page + "?" + query);
-        includePage(request, new ResponseWrapper(response), conn, "/Sales_PrintersPDF");
-    }
+    /** Mails a PDF copy of a printout page (page with its query): emailCustomerTransaction (the company's "instantly send transaction printouts" setting). */
+    protected void sendDocumentEmail(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user, String to, String subject, String page, String query) { emailCustomerTransaction(request, response, conn, user, to, subject, page, query); }
 
     /*
  record navigation builder
@@ -3360,7 +3354,7 @@ public class BaseServlet extends UtilityServlet {
     protected void writeHtmlHead(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeHtmlHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeInlineScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeLabels(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeLabels(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
     protected void writeLedgerOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeLoginHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeMenu(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3400,7 +3394,7 @@ public class BaseServlet extends UtilityServlet {
     protected void setCacheExpiry(boolean a, HttpServletRequest b, HttpServletResponse c, int d, int e, int f) { setCacheHeaders(a, b, c, d, e, f); }
     protected void beginContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
     protected void beginPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void endPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void endPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
     protected void renderHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
     protected void renderMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
     protected void renderPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }

@@ -60,7 +60,7 @@ public class CustomPriceRateServlet extends BaseServlet {
 
         }
 
-        showPageHeader(request, response, session, database);
+        writeLayoutIfBhtml(request, response, session, database);
         write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getCustomerLabel() + "s:::</span> " + session.getCustomerLabel() + "'s  Discount Rates</h1>\n");
 
         printMessages(request, response, session);
@@ -130,6 +130,7 @@ public class CustomPriceRateServlet extends BaseServlet {
         String SDiscount, IADiscount;
         SDiscount = res.getString("SDiscount");
         IADiscount = res.getString("IADiscount");
+        id = res.getString("ID"); // the form saves the record shown (the first one when the menu opens the page without an ID)
 
         res.free();
         String[] strs, strs1 = null;
@@ -274,7 +275,7 @@ public class CustomPriceRateServlet extends BaseServlet {
 
         PriceRateWriter.writeStockPopup(out, session, sid, businessMode);
 
-        closing(request, response, session, database);
+        writeFooterIfBhtml(request, response, session, database);
     }
 
     @Override

@@ -113,6 +113,28 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void aWrittenReceiptIsMailedToTheCustomerAsPdfWithoutAnInternetCheck() throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `EmailCustomerTransaction`=1");
+        t.user.loadSettings(prefsWithPort(smtp.getSmtp().getPort()));
+        t.db.executeUpdate("INSERT INTO `customers` (`ID`,`CompanyName`,`Email`,`CanReceiveEmail`,`CurrentBal`,`Status`) VALUES (78,'Kano Oils','kano@localhost',1,0,1)");
+        t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) VALUES (78)"); // as the customer page writes it (the printouts join it)
+        t.ctxAttrs.put("BGTASK_EXECUTOR", java.util.concurrent.Executors.newSingleThreadExecutor());
+        BaseServlet mailer = new MailerServletBase(), printer = new SalesReceiptPrinter();
+        t.request(mailer, "GET"); // initialised as the container does before the first include
+        t.request(printer, "GET");
+        for (String url : new String[] {"/Sales_PrintersPDF", "/Sales_PrintersPDF.jsp"}) t.includes.put(url, mailer);
+        t.includes.put("/Sales_ReceiptPrinter.jsp", printer);
+        new File("src/main/webapp/tmp").mkdirs();
+        t.run(new ReceiptWriteServlet2(), "CustomerID", "78", "Amount", "250", "Currency", "1", "Poption", "0", "Purpose", "cash", "LastUpdate", "");
+        String receipt = t.value("SELECT `ID` FROM `receipts` WHERE `CustomerID`=78");
+        assertTrue(smtp.waitForIncomingEmail(10000, smtp.getReceivedMessages().length + 1));
+        MimeMessage mail = smtp.getReceivedMessagesForDomain("kano@localhost")[0];
+        assertEquals("Your Payment Receipt Transaction with ID " + receipt, mail.getSubject());
+        assertTrue(new String(((Multipart) mail.getContent()).getBodyPart(1).getInputStream().readAllBytes(), "ISO-8859-1").startsWith("%PDF"));
+        for (File work : new File("src/main/webapp/tmp").listFiles((d, n) -> n.endsWith(".xhtml"))) work.delete(); // the page's work files
+    }
+
+    @Test
     void transactionPdfIsMailedAsAnAttachment() throws Exception {
         File pdf = files.resolve("statement.pdf").toFile();
         Files.writeString(pdf.toPath(), "%PDF-1.4 statement");
@@ -151,6 +173,14 @@ class CommunicationPagesTest {
 
     static Process gateway;
 
+    static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     void smsPageAndDailyTransactionsSmsReachTheGateway() throws Exception {
         Path inbox = startGateway();
@@ -171,6 +201,55 @@ class CommunicationPagesTest {
         } finally {
             gateway.destroy();
         }
+    }
+
+    @Test
+    void scheduledSmsIsListedSentByTheScheduleTaskAndDeleted() throws Exception {
+        Path inbox = startGateway();
+        try {
+            t.db.executeUpdate("UPDATE `companypref` SET `SMSScheduleEnabled`=1");
+            t.user.putSetting("SMSScheduleEnabled", "1");
+            String reply = t.run(new SmsExecServlet(), "To", "08031234567", "body", "Stock count at 4", "scheduled", "2", "SF_Description", "Hourly reminder",
+                    "Minute[]", "*", "Hour[]", "*", "Day[]", "*", "Weekday[]", "*", "Month[]", "*");
+            assertTrue(reply.contains("SMS Scheduled"), reply);
+            String id = t.value("SELECT `ID` FROM `smsschedules` WHERE `Description`='Hourly reminder' AND `DateTimeLastExecuted` IS NULL");
+            assertTrue(t.run(new ViewScheduledSmsServlet()).contains("Stock count at 4"));
+
+            ColumnMap config = new ColumnMap();
+            for (String k : new String[] {"DBHost", "DBPort", "DBName"}) config.setString(k, ((ColumnMap) t.ctxAttrs.get("config")).getString(k));
+            new context.SmsScheduleTask(config, 20, false).run();
+            try (var sent = Files.list(inbox)) {
+                assertTrue(sent.anyMatch(f -> read(f).contains("to=08031234567\n") && read(f).contains("text=Stock count at 4\n")));
+            }
+            assertNotNull(t.value("SELECT `DateTimeLastExecuted` FROM `smsschedules` WHERE `ID`=" + id));
+
+            t.run(new ViewScheduledSmsServlet(), "del", "1", "ID", id);
+            assertNull(t.value("SELECT `ID` FROM `smsschedules` WHERE `ID`=" + id));
+        } finally {
+            gateway.destroy();
+            try (var sent = Files.list(inbox)) { // the other SMS test numbers its messages from 1
+                sent.forEach(f -> f.toFile().delete());
+            }
+        }
+    }
+
+    @Test
+    void preferencesSavedAsShownKeepTheDailyTransactionsSmsSwitch() throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `DailyTransactionsSMSEnabled`=1");
+        String form = t.run(new LocationPreferencesServlet());
+        assertTrue(form.contains("name=\"DailyTransactionsSMSEnabled\" type=\"checkbox\"    value=\"1\" checked=\"checked\""), form);
+        String limit = form.replaceAll("(?s).*name=\"InvoiceRevertionLimit\" type=\"text\"  maxlength=\"3\"  value=\"([^\"]*)\".*", "$1");
+        String reply = t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "InvoiceRevertionLimit", limit, "DailyTransactionsSMSEnabled", "1", "MailEnabled", "1");
+        assertTrue(reply.contains("Status=\"1\""), reply);
+        assertEquals("1|1", t.value("SELECT concat(`DailyTransactionsSMSEnabled`,'|',`MailEnabled`) FROM `companypref`"));
+        t.user.loadSettings(prefsWithPort(smtp.getSmtp().getPort()));
+    }
+
+    static QueryResult prefsWithPort(int port) throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `MailPort`=" + port);
+        QueryResult prefs = t.db.executeQuery("SELECT * FROM `companypref` LIMIT 1");
+        prefs.first();
+        return prefs;
     }
 
     @Test

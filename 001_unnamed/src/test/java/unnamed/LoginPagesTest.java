@@ -102,9 +102,27 @@ class LoginPagesTest {
         assertEquals(1, count("select count(*) from `users` where `UID`=" + uid + " and `Password`=sha1(sha1('pw4user'))"));
 
         s.params.clear();
+        s.params.put("SUID", uid + "");
+        s.params.put("StaffID", "1");
+        s.params.put("Access", "2:3");
+        s.params.put("Enabled", "0");
+        reply = s.request(new AdminUserEditExecServlet(), "POST"); // the edit form disables the account
+        assertTrue(reply.contains("Successfully Updated"), reply);
+        assertEquals(1, count("select count(*) from `users` where `UID`=" + uid + " and `Enabled`=0 and `Access`='0:2:3:'"));
+
+        s.params.clear();
         s.params.put("ID", uid + "");
         reply = s.request(new AdminUserPopupGetter(), "POST"); // the user pickers' search
         assertTrue(reply.contains("<Result SN=\"1\" ID=\"" + uid + "\""), reply);
         assertTrue(reply.contains("TotalUsers=\"1\""), reply);
+    }
+
+    @Test
+    void directAccessLinkLogsInThroughLoginExec() throws Exception {
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        String login = "ID=1&Password=" + PageTestSupport.sha1Hex("admin") + "&DBMode=1";
+        s.params.put("dt", b64.encodeToString(("x:" + b64.encodeToString(login.getBytes())).getBytes()));
+        s.request(new DaccServlet(), "GET");
+        assertEquals("/loginexec?ns1=1&" + login, s.forwardedTo);
     }
 }

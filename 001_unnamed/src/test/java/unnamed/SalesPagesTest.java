@@ -33,7 +33,8 @@ class SalesPagesTest {
         // one cart row: type (0 service), service id, qty, unit price, taxable, notes
         String items = URLEncoder.encode("0\n7\n" + qty + "\n40\n0\n-", "UTF-8");
         return t.run(new SalesInvoiceWriteServlet(), "CustomerID", customerId, "customertype", "1", "Currency", "1", "Total", total, "Vat", "0",
-                "Paid", "0", "Poption", "0", "ItemsData", items, "Notes", "test", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+                "Paid", "0", "Poption", "0", "ItemsData", items, "Notes", "test", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000,
+                "TransDate", new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm a", java.util.Locale.ENGLISH).format(new java.util.Date())); // as the page's date/time control sends it
     }
 
     @Test
@@ -69,6 +70,12 @@ class SalesPagesTest {
     }
 
     @Test
+    void theJournalFormPostsTheLastUpdateItsSaveReads() throws Exception {
+        String form = t.run(new JournalWriteServlet());
+        assertTrue(form.contains("name=\"LastUpdate\""), form); // Sales_JournalWriteexec reads it for the customers' update
+    }
+
+    @Test
     void anInvoiceNeedsItemsAndACustomer() throws Exception {
         String out = invoice(customer("Empty Cart Ltd"), "1", "0");
         assertTrue(out.contains("No items in the cart"), out);
@@ -89,6 +96,9 @@ class SalesPagesTest {
         t.params.clear();
         // client.BrowserWindow.verifyServer accepts the reply equal to (at + sn + its constant).hashCode()
         assertEquals(String.valueOf(("-42" + "1" + "f2ed39aa2007eae5eb6ae7511ed41300").hashCode()), body.toString());
+        // and marks the session as the desktop client's: the pages write usingAppClient=true for it
+        assertTrue(t.user().loggedIn && t.user().locked);
+        t.user().loggedIn = t.user().locked = false;
     }
 
     @Test

@@ -376,7 +376,7 @@ $.each(pickerpages, function (name, p) {
             var $tr = $(tr), id = $tr.attr('rid');
             $(pk.input).val(id).trigger('change');
             pk.alt($tr.children('td').slice(1).map(function () { return $(this).text(); }).get().join(' ::: '));
-            callNamed($(pk.input).attr('popupcallback'), [pk.input, tr]);
+            callNamed($(pk.input).attr('popupcallback'), [tr, pk.input]);
             MDI.get(tr).hide();
         },
         alt: function (text) {
@@ -545,9 +545,17 @@ function callcreatedesktopmenu() {
         holder.c.push({ c: [{ c: [m.label], a: { icon: m.icon || '', allowmultiple: m.allowmultiple || '0', href: m.href, title: m.title || '', target: m.target || '', onclick: '' } }] });
     });
     tree.c.push({ c: [{ c: ['Print'], a: { href: '', onclick: 'linkprint' } }] }, { c: [{ c: ['Save-As'], a: { href: '', onclick: 'linksaveas' } }] });
+    // the header's own links (hidden in the client) become its buttons: Screen-Cover, Settings, Home, Logout
+    $('#otherlinksinheader a').each(function () {
+        var l = $(this), f = l.hasClass('logout') ? 'applogout' : (/^\s*(\w+)\(/.exec(l.attr('onclick') || '') || [])[1];
+        tree.c.push({ c: [{ c: [l.text()], a: { href: f ? '' : l.attr('href'), title: l.attr('title') || '', target: '', onclick: f || '' } }] });
+    });
     window.app.createusermenu(document.title, JSON.stringify(tree));
+    window.app.createmdisubmenu();
+    if (window.NotificationAllowed) window.app.createNotificationTab();
     window.app.finishedcreatingusermenu();
 }
+function applogout() { window.app.logout(); }
 function parseURLfromapp(a, b) {
     var o = null;
     try { o = JSON.parse(b); } catch (e) { o = null; }
@@ -579,7 +587,7 @@ var DBM = {
 };
 function gohome() { MDI.minimizeAll(); $('#dashboardholder').show(); }
 function screensaver() {
-    var d = $('<div id="screencover" style="position:fixed;left:0;top:0;right:0;bottom:0;z-index:99999;background:#000">'
+    var d = $('<div id="screencover" class="screenanim" style="position:fixed;left:0;top:0;right:0;bottom:0;z-index:99999;background:#000">'
         + '<iframe src="res/screen/screencover.jsp" style="border:0;width:100%;height:100%"></iframe></div>').appendTo('body');
     $(document).one('keydown mousedown', function () { d.remove(); });
     d.on('click', function () { d.remove(); });
@@ -624,6 +632,11 @@ $(document).ready(function () {
     user.isbhtml = !!window.isbhtml;
     staticurlsuffixe = window.staticurlsuffixe || '';
     init_form_url(document.body);
+    // in the desktop client (window.app is set once the page has loaded) the menu goes to the client's menu bar
+    (function menu(n) {
+        if (window.app && window.MenuLabel && MenuLabel.length) { if (!window.app.usermenucreated()) callcreatedesktopmenu(); }
+        else if (n > 0) setTimeout(function () { menu(n - 1); }, 200);
+    })(25);
     setInterval(function () {
         var d = new Date();
         $('.clockdate').text(d.toDateString());
