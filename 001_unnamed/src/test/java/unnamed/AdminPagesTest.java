@@ -36,6 +36,8 @@ class AdminPagesTest {
         assertTrue(t.run(new AdminLevelEditExecServlet(), "LID", id, "Description", "Senior Staff", "Grade", "8", "BasicSalary", "1200", "GrossAnnualSalary", "16000").contains("Successfully Updated"));
         String list = t.run(new AdminLevelViewServlet(), "save", "1", "Grade", "8");
         assertTrue(list.contains("Description=\"Senior Staff\"") && list.contains("BasicSalary=\"&#8358; 1,200\""), list);
+        // the install's starting level shows its payroll items too
+        assertTrue(t.run(new AdminLevelEditServlet(), "ID", "1").contains("name=\"PayrollItems[]\" value=\"1\""));
     }
 
     @Test
