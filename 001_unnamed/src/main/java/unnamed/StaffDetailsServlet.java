@@ -35,8 +35,8 @@ public class StaffDetailsServlet extends BaseServlet {
             if (isTrue(getValue(request, "save2"))) {
                 try {
 
-                    String MessageBody = l(request, "body");
-                    MessageBody = cleanHtml(MessageBody);
+                    String MessageBody = getRawParam(request, "body");
+                    MessageBody = sanitizeRichHtml(MessageBody);
                     if (isNotEmpty(MessageBody)) {
                         String DateTime = getDateTime();
                         String NotesBy = "<span class='cdd'>On " + DateTime + " " + userSession.getFullName() + "ID:" + userSession.getUserId() + " Added:</span>";

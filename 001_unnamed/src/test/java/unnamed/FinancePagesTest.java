@@ -84,6 +84,9 @@ class FinancePagesTest {
         assertEquals("Ada|E-7", t.value("select concat(`FirstName`,'|',`EmployeeID`) from `staff` where `LastName`='Obi' limit 1"), out);
         out = t.run(new StaffViewServlet(), "save", "1", "LastName", "Obi");
         assertTrue(out.contains("Ada"), out);
+        String id = t.value("select `ID` from `staff` where `LastName`='Obi' limit 1");
+        t.run(new StaffDetailsServlet(), "ID", id, "save2", "1", "body", "%3Cb%3EVIP%3C%2Fb%3E");
+        assertTrue(t.value("select `EmployeeNotes` from `staff` where `ID`=" + id).contains("<b>VIP</b>"));
     }
 
     @Test
