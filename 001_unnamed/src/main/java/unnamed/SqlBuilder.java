@@ -854,7 +854,7 @@ public class SqlBuilder {
 
     public static String buildBudgetQuery() {
         return "     `company_budget`.*"
-                + " , `off_locations`.`Name` as `Location`"
+                + " , IFNULL(`off_locations`.`Name`,'') as `Location`"
                 + " ,0 as `ActualIncome`, 0 as `ActualExpense`"
                 + " FROM `company_budget` left join `off_locations` on `company_budget`.`LocationID`=`off_locations`.`ID` where 1>0";
 

@@ -107,7 +107,7 @@ class FinancePagesTest {
         t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Currency", "0", "Description", "Company plan", "TargetIncome", "10", "TargetExpense", "0",
                 "StartDate", "2023-01-01", "StopDate", "2023-12-31", "Items", "1", "ItemsData", "1\n1\n1\n10");
         out = t.run(new BudgetViewServlet(), "getdata", "1", "Description", "Company plan", "startDate", "2023-01-01", "stopDate", "2023-12-31");
-        assertTrue(out.contains("Description=\"Company plan\"") && out.contains("LocationID=\"0\""), out);
+        assertTrue(out.contains("Description=\"Company plan\"") && out.contains("LocationID=\"0\"") && out.contains("Location=\"\""), out);
 
         out = t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Description", "Empty", "Items", "", "ItemsData", "");
         assertTrue(out.contains("No items in the budget"), out);
