@@ -59,8 +59,8 @@ public class AdminStaffCreateImportPage extends DataImportServlet {
 
         PairList arr0 = new PairList();
 
-        arr0.add("LocationID", userSession.getLocationId());
-        arr0.add("DeptID", userSession.getDepartmentId());
+        arr0.add("LocationID", userSession.getOfficeLocationLabel());
+        arr0.add("DeptID", userSession.getDeptLabel());
         arr0.add("Level", "Grade/Level");
         arr0.add("Designation", "Designation");
 
@@ -96,8 +96,8 @@ public class AdminStaffCreateImportPage extends DataImportServlet {
             UserSession userSession) {
         ColumnMap map = new ColumnMap();
 
-        map.put("LocationID", userSession.getLocationId());
-        map.put("DeptID", userSession.getDepartmentId());
+        map.put("LocationID", userSession.getOfficeLocationLabel());
+        map.put("DeptID", userSession.getDeptLabel());
         map.put("Level", "Grade/Level");
         map.put("Designation", "Designation");
 

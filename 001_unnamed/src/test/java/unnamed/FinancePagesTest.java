@@ -87,6 +87,8 @@ class FinancePagesTest {
         String id = t.value("select `ID` from `staff` where `LastName`='Obi' limit 1");
         t.run(new StaffDetailsServlet(), "ID", id, "save2", "1", "body", "%3Cb%3EVIP%3C%2Fb%3E");
         assertTrue(t.value("select `EmployeeNotes` from `staff` where `ID`=" + id).contains("<b>VIP</b>"));
+        out = t.run(new AdminStaffCreateImportPage()); // its column list names the location and department columns
+        assertTrue(out.contains("<td>1</td><td>" + t.user.getOfficeLocationLabel() + "</td>") && out.contains("<td>2</td><td>" + t.user.getDeptLabel() + "</td>"), out);
     }
 
     @Test
