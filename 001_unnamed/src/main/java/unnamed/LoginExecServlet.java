@@ -191,14 +191,14 @@ public class LoginExecServlet extends BaseServlet {
                         + "     // alert(error);\n"
                         + " top.location='index.jsp';"
                         + "  }"
-                        + user.getPrintLayoutScript()
+                        + user.buildPreferencesScript()
                         + " </script>");
 
             } else {
                 String pwarn = "";
                 setCacheHeaders(request, response);
                 writeText(out, " <script type=\"text/javascript\">"
-                        + user.getPrintLayoutScript()
+                        + user.buildPreferencesScript()
                         + " try{"
                         + "                         parent.reloginvisible=false;"
                         + "  parent.geturl_2(parent.$('#loginiframe').parent().eq(0),'" + cPage + "','') ;"

@@ -1861,7 +1861,6 @@ public class UserSession {
     public float exchangeRate(int a) { return getCurrencyRate(a); }
     public float getRate(int a) { return getCurrencyRate(a); }
     public int getAutoPrint() { return getAutoPrintAfterTransactions(); }
-    public int getPrintLayoutScript() { return getPrintLayout(); }
     public int getPosFontSize() { return getLinePrinterFontSize(); }
     public int getShowLogo() { return getPrintCompanyLogo(); }
     public int getShowCompanyHeader() { return getPrintHeader(); }

@@ -118,6 +118,16 @@ class LoginPagesTest {
     }
 
     @Test
+    void reloginReplyReloadsThePageWithTheUsersPreferences() throws Exception {
+        db.executeUpdate("UPDATE `users` SET `Password`=sha1(sha1('n3wSecret')) WHERE `UID`=1");
+        s.params.put("ID", "1");
+        s.params.put("Password", PageTestSupport.sha1Hex("n3wSecret"));
+        s.params.put("Cpage", "Home.jsp");
+        String reply = s.request(new LoginExecServlet(), "POST");
+        assertTrue(reply.matches("(?s).*<script type=\"text/javascript\">var UserPreferences=\\{\\};.*'Home.jsp'.*"), reply);
+    }
+
+    @Test
     void directAccessLinkLogsInThroughLoginExec() throws Exception {
         java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
         String login = "ID=1&Password=" + PageTestSupport.sha1Hex("admin") + "&DBMode=1";
