@@ -84,6 +84,11 @@ class FinancePagesTest {
         assertEquals("Ada|E-7", t.value("select concat(`FirstName`,'|',`EmployeeID`) from `staff` where `LastName`='Obi' limit 1"), out);
         out = t.run(new StaffViewServlet(), "save", "1", "LastName", "Obi");
         assertTrue(out.contains("Ada"), out);
+        String id = t.value("select `ID` from `staff` where `LastName`='Obi' limit 1");
+        t.run(new StaffDetailsServlet(), "ID", id, "save2", "1", "body", "%3Cb%3EVIP%3C%2Fb%3E");
+        assertTrue(t.value("select `EmployeeNotes` from `staff` where `ID`=" + id).contains("<b>VIP</b>"));
+        out = t.run(new AdminStaffCreateImportPage()); // its column list names the location and department columns
+        assertTrue(out.contains("<td>1</td><td>" + t.user.getOfficeLocationLabel() + "</td>") && out.contains("<td>2</td><td>" + t.user.getDeptLabel() + "</td>"), out);
     }
 
     @Test
@@ -104,7 +109,7 @@ class FinancePagesTest {
         t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Currency", "0", "Description", "Company plan", "TargetIncome", "10", "TargetExpense", "0",
                 "StartDate", "2023-01-01", "StopDate", "2023-12-31", "Items", "1", "ItemsData", "1\n1\n1\n10");
         out = t.run(new BudgetViewServlet(), "getdata", "1", "Description", "Company plan", "startDate", "2023-01-01", "stopDate", "2023-12-31");
-        assertTrue(out.contains("Description=\"Company plan\"") && out.contains("LocationID=\"0\""), out);
+        assertTrue(out.contains("Description=\"Company plan\"") && out.contains("LocationID=\"0\"") && out.contains("Location=\"\""), out);
 
         out = t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Description", "Empty", "Items", "", "ItemsData", "");
         assertTrue(out.contains("No items in the budget"), out);
