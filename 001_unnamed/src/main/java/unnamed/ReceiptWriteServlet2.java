@@ -37,7 +37,7 @@ public class ReceiptWriteServlet2 extends BaseServlet {
             int wasBackDated = 0;
             if (hasValue(getParam(request, "TransDate")) && isNotBlank(getParam(request, "TransDate"))) {
                 //backdated transaction
-                String unixStamp = " TimeStamp(" + formatDate(getStringParam(request, "TransDate")) + ") ";
+                String unixStamp = " TimeStamp('" + formatDate(getStringParam(request, "TransDate")) + "') ";
                 QueryResult rs = dbConn.executeQuery("select DATEDIFF(CURDATE()," + unixStamp + ") as `Diff`, Date(" + unixStamp + ") as `TransDate`");
                 rs.next();
                 if (rs.getInt("Diff") > 0) {

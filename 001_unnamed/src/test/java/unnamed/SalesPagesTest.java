@@ -60,6 +60,9 @@ class SalesPagesTest {
                 "CategoryID", "23", "SubCategoryID", "39");
         assertTrue(out.contains("<ReceiptID val=\""), out);
         String receipt = t.value("select `ID` from `receipts` where `CustomerID`=" + id);
+        out = t.run(new ReceiptWriteServlet2(), "CustomerID", customer("Kano Grains"), "Amount", "5", "Currency", "1", "Poption", "0", "Purpose", "cash", "LastUpdate", "",
+                "CategoryID", "23", "SubCategoryID", "39", "TransDate", "2026-01-05 10:00 AM"); // backdated, as the page's date/time control sends it
+        assertEquals("2026-01-05", t.value("select Date(`DateTime`) from `receipts` where `Purpose`='cash' order by `ID` desc limit 1"), out);
         assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
         String list = t.run(new SalesReceiptView(), "save", "1", "CustomerID", id, "DateObject", "-1");
         assertTrue(list.contains("<Result") && list.contains("Aba Textiles"), list);
