@@ -95,6 +95,9 @@ public class BrowserWindow extends JFXPanel {
         osType = OsDetector.detect();
         CookieHandler.setDefault(new CookieManager(new DelegatingCookieStore(),
                 new AcceptOriginalServerPolicy()));
+        // pages load through URLConnection (WebView's own http client, its default since Java 12, opens none, so the
+        // overideurlstream factory would see no page); read once, when the first WebView starts WebKit
+        System.setProperty("com.sun.webkit.useHTTP2Loader", "false");
         WebView wv = new WebView();
         userAgent = wv.getEngine().getUserAgent() + " App-" + this.appName + "/" + version;
     }
