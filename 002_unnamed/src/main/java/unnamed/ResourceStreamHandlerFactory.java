@@ -122,7 +122,8 @@ public class ResourceStreamHandlerFactory implements URLStreamHandlerFactory {
 		public void setFixedLengthStreamingMode(int length) { c.setFixedLengthStreamingMode(length); }
 		public void setChunkedStreamingMode(int length) { c.setChunkedStreamingMode(length); }
 		public void setRequestProperty(String key, String value) { c.setRequestProperty(key, value); }
-		public void addRequestProperty(String key, String value) { c.addRequestProperty(key, value); }
+		// WebKit gives a frame's page an empty User-Agent; the app's session is bound to the browser's
+		public void addRequestProperty(String key, String value) { c.addRequestProperty(key, "User-Agent".equalsIgnoreCase(key) && value.isEmpty() ? browser.userAgent : value); }
 		public void setConnectTimeout(int timeout) { c.setConnectTimeout(timeout); }
 		public int getConnectTimeout() { return c.getConnectTimeout(); }
 		public void setReadTimeout(int timeout) { c.setReadTimeout(timeout); }
