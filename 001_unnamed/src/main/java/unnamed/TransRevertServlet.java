@@ -154,7 +154,7 @@ public class TransRevertServlet extends BaseServlet {
 							request.setAttribute("Amount",l2da);
 							request.setAttribute("Beneficiary",""+session.getCustomerLabel()+" "+ctm+"");
 							request.setAttribute("Purpose","Refund for Return Inwards:"+itemnote);
-							request.setAttribute("DateTime",now());
+							request.setAttribute("DateTime",today());
 							request.setAttribute("TransactionCommit",false);
 							include(request,new ResponseWrapper(response),db,"/Fin_ExpensesRegexec.jsp");
 							// The included handler reports through the TransactionSuccess
@@ -173,7 +173,7 @@ public class TransRevertServlet extends BaseServlet {
 								request.setAttribute("Amount",l2da);
 								request.setAttribute("Remarks","Return Inwards:"+itemnote);
 								request.setAttribute("Type","1");
-								request.setAttribute("Date",now());
+								request.setAttribute("Date",today());
 								request.setAttribute("TransactionCommit",false);
 								debug(session,"calling Credit journal");
 								include(request,new ResponseWrapper(response),db,"/Sales_JournalWriteexec.jsp");

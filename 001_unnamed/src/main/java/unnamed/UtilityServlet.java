@@ -4079,9 +4079,9 @@ public  String numberToWords(long value, int type)  {
     protected String getMySqlDate(String a) { return formatDate(a); }
     protected String formatDateTime(String a) { return formatDateTimeString(a); }
     protected String currentDate() { return today(); }
-    protected String getNow() { return today(); }
+    protected long getNow() { return epochSeconds(); }
     protected String getToday() { return today(); }
-    protected String now() { return today(); }
+    protected long now() { return epochSeconds(); }
     protected String todayDate() { return today(); }
     protected String todayLabel() { return today(); }
     protected String getDateTimeAmPm() { return nowDateTimeAmPm(); }

@@ -85,7 +85,7 @@ class StockCardReturnsRawPagesTest {
         assertEquals(25.0, units("stocks_rawm", rsid));
 
         out = t.run(new RawMaterialUsageServlet(), "save", "1", "DateTime", TODAY + " 10:00", "ANotes", "", "BatchRefNo", "RU-1", "ItemsData", rsid + "\n7\nmixing");
-        assertTrue(out.contains("Status=\"1\""), out);
+        assertTrue(out.contains("Status=\"1\"") && out.matches("(?s).*LastUpdate=\"\\d+\".*"), out); // epoch seconds: its script posts it back into FROM_UNIXTIME()
         assertEquals(18.0, units("stocks_rawm", rsid));
         assertEquals("7.0000", t.value("select `Qty` from `rawmaterialsused`,`rawmaterialsused_b` where `BatchID`=`ID_` and `BatchRefNo`='RU-1'"));
 
