@@ -2,6 +2,7 @@
 # Lays out the manager's install folder (default: ./install at the repository root) from the build:
 #   <dir>/002_unnamed-*.jar + lib/   the manager (its folder is the working dir it finds by its jar)
 #   Server/config.default            the first-run settings (ports, version, build)
+#   configbrowser.properties         the browser client's starting options (key overideurlstream)
 #   ClientRes/PrintTemplates         the print templates (Invoice.xsl, Receipt.xsl, ...) of the custom print-out type
 #   Server/t                         Apache Tomcat 9.0.87 from Maven Central, the web app as webapps/ROOT,
 #                                    bin/ssl.sh for the HTTPS key store
@@ -31,6 +32,14 @@ mkdir -p "$DIR/ClientRes/PrintTemplates"
 for f in "$DIST"/ClientRes/PrintTemplates/*; do
     [ -e "$DIR/ClientRes/PrintTemplates/${f##*/}" ] || cp "$f" "$DIR/ClientRes/PrintTemplates/"
 done
+
+# configbrowser.properties: the browser client's starting options (overideurlstream: its pages load through the
+# manager's URL-stream factory, which gives a frame's page the browser's User-Agent, the one the app's session is
+# bound to); a key the install's file has already is kept (the Options dialog saves the rest there)
+touch "$DIR/configbrowser.properties"
+while IFS= read -r l; do
+    grep -q "^${l%%=*}=" "$DIR/configbrowser.properties" || echo "$l" >> "$DIR/configbrowser.properties"
+done < "$DIST/configbrowser.properties"
 
 # Tomcat, then the web app as its ROOT
 T="$DIR/Server/t"
