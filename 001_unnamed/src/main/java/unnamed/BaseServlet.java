@@ -3353,7 +3353,7 @@ public class BaseServlet extends UtilityServlet {
     protected void writeHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeHtmlHead(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeHtmlHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeInlineScripts(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeInlineScripts(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeLabels(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
     protected void writeLedgerOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeLoginHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3669,7 +3669,7 @@ public class BaseServlet extends UtilityServlet {
     protected void checkPermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void checkSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void closeContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void closing(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void closing(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
     protected void endContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
     protected void finish(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void handleSubmit(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
@@ -3697,7 +3697,7 @@ public class BaseServlet extends UtilityServlet {
     protected void printPageEnd(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void printPageStart(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void setupSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void showPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void showPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
     protected void verifyLogin(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void writeHeaderBlock(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
     protected void writeHeaderLinks(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }

@@ -155,7 +155,7 @@ public class BudgetWriteServlet extends BaseServlet {
                 + "<label>Budget Description:   <input id=\"" + scriptName + "Description\" name=\"Description\" type=\"text\" maxlength=\"100\" size=\"100\"  /> </label>\n"
                 + "  \n");
 
-        writeDateRangeEmpty(request, response);
+        writeInlineScripts(request, response);
 
         writeText(out, "  <hr class=\"clear\" width=\"100%\" />\n"
                 + "                 \n"

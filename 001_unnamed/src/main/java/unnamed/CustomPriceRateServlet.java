@@ -60,7 +60,7 @@ public class CustomPriceRateServlet extends BaseServlet {
 
         }
 
-        writeLayoutIfBhtml(request, response, session, database);
+        showPageHeader(request, response, session, database);
         write(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getCustomerLabel() + "s:::</span> " + session.getCustomerLabel() + "'s  Discount Rates</h1>\n");
 
         printMessages(request, response, session);
@@ -275,7 +275,7 @@ public class CustomPriceRateServlet extends BaseServlet {
 
         PriceRateWriter.writeStockPopup(out, session, sid, businessMode);
 
-        writeFooterIfBhtml(request, response, session, database);
+        closing(request, response, session, database);
     }
 
     @Override

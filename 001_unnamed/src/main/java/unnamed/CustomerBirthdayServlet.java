@@ -41,9 +41,9 @@ public class CustomerBirthdayServlet extends BaseServlet
       parameters.put("UserID", user.getUid() + "");
     }
 
-    String monthDayStr = currentDate("MM-dd");
+    String monthDayStr = formatDatePattern("MM-dd");
 
-    String monthStr = currentDate("MM");
+    String monthStr = formatDatePattern("MM");
 
     parameters.put("MonthDay", monthDayStr);
     parameters.put("Month", monthStr);

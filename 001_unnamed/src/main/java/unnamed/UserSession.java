@@ -1800,7 +1800,6 @@ public class UserSession {
     public int getDefaultLocationId() { return getLocationId(); }
     public int locationId() { return getLocationId(); }
     public int getDefaultDept() { return getDeptId(); }
-    public int getDepartmentId() { return getDeptId(); }
     public int getAccessLevel() { return getLevel(); }
     public int getDefaultLevel() { return getLevel(); }
     public int getLevelId() { return getLevel(); }

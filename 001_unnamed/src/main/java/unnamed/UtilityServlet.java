@@ -4003,7 +4003,6 @@ public  String numberToWords(long value, int type)  {
     protected String[] getParams(HttpServletRequest a, String b) { return getParameterValues(a, b); }
     protected String escapeValue(String a) { return escapeHtmlValue(a); }
     protected String clean(String a) { return escapeHtml(a); }
-    protected String cleanHtml(String a) { return escapeHtml(a); }
     protected String escapeAttribute(String a) { return escapeHtml(a); }
     protected String escapeText(String a) { return escapeHtml(a); }
     protected String escapeXml(String a) { return escapeHtml(a); }
@@ -4074,7 +4073,7 @@ public  String numberToWords(long value, int type)  {
     protected String formatNumber(String a, int b) { return formatNumberWithDigits(a, b); }
     protected String currentDate(String a) { return formatToday(a); }
     protected String formatNow(String a) { return formatToday(a); }
-    protected String formatDatePattern(String a) { return formatDate(a); }
+    protected String formatDatePattern(String a) { return formatToday(a); }
     protected String formatDateTimeInput(String a) { return formatDate(a); }
     protected String getMySqlDate(String a) { return formatDate(a); }
     protected String formatDateTime(String a) { return formatDateTimeString(a); }
