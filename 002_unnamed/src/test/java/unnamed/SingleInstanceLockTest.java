@@ -1,9 +1,15 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +55,35 @@ class SingleInstanceLockTest {
         assertTrue(ms.isActivated());
         assertTrue(ms.isExpired());
         assertEquals("Key expired", ms.getLicenseError());
+    }
+
+    @Test
+    void aBackupOfBackupsClientGetsTheBackupsItAsksForZippedWithItsKey() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the manager's window needs a display (xvfb-run)");
+        MainFrame manager = new MainFrame() { @Override public void logInfo(String m) { } };
+        manager.workingDir = install.getPath();
+        manager.connSettings = new ServerResponse();
+        manager.connSettings.setValue("backupofbackupclient", "shop key");
+        Path backup = Files.createDirectories(install.toPath().resolve("backups/1797000000000"));
+        Files.write(backup.resolve("1797000000000.bku"), "the rows".getBytes());
+        Files.createDirectories(install.toPath().resolve("backups/1796000000000"));
+        SingleInstanceLock.owner = manager;
+        File zip = new File(install, "received.zip");
+        try (Socket s = new Socket("127.0.0.1", SingleInstanceLock.PORT)) {
+            InputStream in = s.getInputStream();
+            OutputStream out = s.getOutputStream();
+            out.write(("shop key".hashCode() + "\n").getBytes());
+            assertEquals("1797000000000,1796000000000", SingleInstanceLock.readLine(in));
+            out.write("1,1797000000000\n".getBytes());
+            int length = Integer.parseInt(SingleInstanceLock.readLine(in));
+            Files.write(zip.toPath(), in.readNBytes(length));
+        } finally {
+            SingleInstanceLock.owner = null;
+        }
+        assertTrue(manager.unzipFiles(zip.getPath(), install.getPath() + "/received", "shop key"));
+        try (var found = Files.walk(install.toPath().resolve("received"))) {
+            Path bku = found.filter(p -> p.endsWith("1797000000000.bku")).findFirst().orElseThrow();
+            assertEquals("the rows", Files.readString(bku));
+        }
     }
 }
