@@ -286,8 +286,8 @@ public class MailSender {
     public void setTo(String addresses) {
       to = addresses;
     }
-    /** Adds an address to the list of a field (addresses are comma-separated). */
-    public void addTo(String address) { to = to.isEmpty() ? address : to + "," + address; }
+    /** The recipient of the next send: sendEmailFull sends once per address, each to its own. */
+    public void addTo(String address) { to = address; }
     public void addCc(String address) { if (address != null && !address.isEmpty()) cc = cc.isEmpty() ? address : cc + "," + address; }
     public void addRecipient(String address) { addTo(address); }
     public void setRecipient(String address) { setTo(address); }

@@ -86,6 +86,17 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void mailToTwoAddressesSendsEachOneItsOwnCopy() throws Exception {
+        String reply = t.run(new MailExecServlet(), "To", "alice@localhost\nbob@localhost", "Subject", "Price list", "body", "%3Cp%3EPrices%3C%2Fp%3E");
+        assertTrue(reply.contains("Successfully Sent"), reply);
+        for (String to : new String[]{"alice@localhost", "bob@localhost"}) {
+            MimeMessage[] got = smtp.getReceivedMessagesForDomain(to);
+            assertEquals(1, got.length, to);
+            assertEquals(to, got[0].getHeader("To", ","));
+        }
+    }
+
+    @Test
     void mailServerDialogueShownByOneSendDoesNotRunIntoTheNextSendsOutput() throws Exception {
         java.io.ByteArrayOutputStream testPage = new java.io.ByteArrayOutputStream();
         assertTrue(mailTo("first@localhost", true, testPage)); // the mail test page shows the dialogue on its own page
