@@ -97,6 +97,15 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void calendarFeedListsTheTodosOfTheRangeItAsksInEpochSeconds() throws Exception {
+        t.run(new TodoNewServlet(), "save", "1", "startDate", "2024-05-02 10:00 AM", "stopDate", "2024-05-02 11:30 AM", "Todo", "Count the rice bags");
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        String feed = t.run(new TodoViewServlet2(), "json", "1", "startDate", java.time.LocalDate.of(2024, 4, 28).atStartOfDay(zone).toEpochSecond() + "",
+                "stopDate", java.time.LocalDate.of(2024, 6, 9).atStartOfDay(zone).toEpochSecond() + ""); // as the month view's fullcalendar asks
+        assertTrue(feed.contains("\"start\":\"2024-05-02 10:00:00\"") && feed.contains("\"title\":\"Count the rice bags\""), feed);
+    }
+
+    @Test
     void mailServerDialogueShownByOneSendDoesNotRunIntoTheNextSendsOutput() throws Exception {
         java.io.ByteArrayOutputStream testPage = new java.io.ByteArrayOutputStream();
         assertTrue(mailTo("first@localhost", true, testPage)); // the mail test page shows the dialogue on its own page
