@@ -4211,7 +4211,7 @@ public  String numberToWords(long value, int type)  {
     protected float parseFloatValue(String a) { return parseFloatSafe(a); }
     protected boolean isChecked(String a) { return parseBooleanSafe(a); }
     protected boolean isEnabled(String a) { return parseBooleanSafe(a); }
-    protected boolean isTrue(String a) { return parseBooleanSafe(a); }
+    protected boolean isTrue(String a) { return isNotBlank(a); } // a value was given (DBMode 0 = Demo, PL=0)
     protected String boolText(boolean a) { return booleanString(a); }
     protected double parseDoubleValue(String a) { return parseDoubleSafe(a); }
     protected double toDouble(String a) { return parseDoubleSafe(a); }

@@ -118,6 +118,22 @@ class LoginPagesTest {
     }
 
     @Test
+    void aDemoModeLoginWorksInTheDemoDatabase() throws Exception {
+        db.executeUpdate("UPDATE `users` SET `Password`=sha1(sha1('n3wSecret')) WHERE `UID`=1");
+        s.params.put("ID", "1");
+        s.params.put("Password", PageTestSupport.sha1Hex("n3wSecret"));
+        s.params.put("DBMode", "0"); // the login page's Demo radio
+        s.request(new LoginExecServlet(), "POST");
+        assertTrue(s.user().isDemo());
+        s.params.clear();
+        s.params.put("save", "1");
+        s.params.put("Name", "Demo Shelf");
+        s.request(new WarehouseCreate(), "POST");
+        assertEquals(1, count("select count(*) from `" + PageTestSupport.DEMO + "`.`warehouses` where `Name`='Demo Shelf'"));
+        assertEquals(0, count("select count(*) from `warehouses` where `Name`='Demo Shelf'"));
+    }
+
+    @Test
     void reloginReplyReloadsThePageWithTheUsersPreferences() throws Exception {
         db.executeUpdate("UPDATE `users` SET `Password`=sha1(sha1('n3wSecret')) WHERE `UID`=1");
         s.params.put("ID", "1");
