@@ -61,7 +61,7 @@ String query = "";
                             //expand all the item ids and item vals
                             itemidsx = null;
                             itemsValsx = null;
-                            if (isValidString(itemids)) {
+                            if (hasValue(itemids)) {
                                 itemidsx = itemids.split(",");
                                 itemsValsx = itemvals.split(",");
 

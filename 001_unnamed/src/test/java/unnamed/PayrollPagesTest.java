@@ -55,6 +55,15 @@ class PayrollPagesTest {
     }
 
     @Test
+    void payrollRunPassesOverALevelWithoutItems() throws Exception {
+        t.db.executeUpdate("INSERT INTO `level` (`ID`,`Description`,`PayrollItems`,`PayrollValues`) VALUES (7,'Casual','','')");
+        t.db.executeUpdate("INSERT INTO `staff` (`ID`,`FirstName`,`LastName`,`Level`,`BasicSalary`,`Status`,`PayrollItems`,`PayrollValues`) VALUES (7,'Ada','Obi',7,500,1,'','')");
+        String out = t.run(new PayRollExecuteServlet(), "executepayroll", "1", "TransDate", "2024-04-30 10:00:00");
+        assertTrue(out.contains("Completed  Successfully") || out.contains("No payroll schedules was created"), out);
+        assertNull(t.value("select `ID` from `payrollschedules` where `StaffID`=7"));
+    }
+
+    @Test
     void userTargetIsComparedWithTheMonthsReceipts() throws Exception {
         t.run(new TargetUserManage(), "AddTarget", "1", "MID", "1", "Monthly", "28000");
         assertEquals("1000,7000,28000", t.value("select `SalesTargets` from `users` where `UID`=1"));
