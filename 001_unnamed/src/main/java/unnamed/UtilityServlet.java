@@ -4076,7 +4076,7 @@ public  String numberToWords(long value, int type)  {
     protected String formatDatePattern(String a) { return formatToday(a); }
     protected String formatDateTimeInput(String a) { return formatDate(a); }
     protected String getMySqlDate(String a) { return a.matches("\\d+") ? formatEpochDate("Y-m-d", Long.parseLong(a) * 1000) : formatDate(a); } // the calendar sends epoch seconds
-    protected String formatDateTime(String a) { return formatDateTimeString(a); }
+    protected String formatDateTime(String a) { return a != null && a.length() == 10 ? formatDate(a) : formatDateTimeString(a); } // a date column alone stays a date
     protected String currentDate() { return today(); }
     protected long getNow() { return epochSeconds(); }
     protected String getToday() { return today(); }

@@ -142,6 +142,8 @@ class SalesPagesTest {
         String id = customer("Warri Fisheries");
         invoice(id, "1", "40");
         String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        String page = t.run(new CustTransRevert3Servlet(), "ID", invoiceId); // the printout's Delete: the invoice's date (a date column alone)
+        assertTrue(page.contains("Date/Time:</td><td class=\"username\">" + java.time.LocalDate.now()), page);
         assertTrue(t.run(new CustTransRevert3Servlet(), "ID", invoiceId, "revertinvoice", "1").contains("reason"));
         String out = t.run(new CustTransRevert3Servlet(), "ID", invoiceId, "revertinvoice", "1", "Reason", "double entry");
         assertNull(t.value("select `ID` from `invoice` where `ID`=" + invoiceId), out);
