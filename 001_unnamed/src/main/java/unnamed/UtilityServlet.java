@@ -4097,7 +4097,7 @@ public  String numberToWords(long value, int type)  {
     protected long uniqueStamp() { return epochSeconds(); }
     protected long getTimestampMillis() { return epochMillis(); }
     protected String quoteDateTime(String a) { return toSqlDateLiteral(a); }
-    protected String toDateLiteral(String a) { return toSqlDateLiteral(a); }
+    protected String toDateLiteral(String a) { return a.contains(" ") ? toSqlDateLiteral(a) : toSqlDate(a); } // a field left at its default date has no time
     protected String toDbDateTime(String a) { return toSqlDateLiteral(a); }
     protected String toMySqlDateTime(String a) { return toSqlDateLiteral(a); }
     protected String toSqlDate(String a) { return "'" + formatDate(a) + "'"; }

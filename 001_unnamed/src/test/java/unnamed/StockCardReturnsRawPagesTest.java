@@ -95,6 +95,14 @@ class StockCardReturnsRawPagesTest {
     }
 
     @Test
+    void rawMaterialUsageKeepsTheFormsDefaultDate() throws Exception {
+        t.db.executeUpdate("INSERT INTO `stocks_rawm` (`ID`,`RID`,`WID`,`SupplierID`,`UnitsInStock`,`UnitCostPrice`) VALUES (40,1,8,1,10,2)");
+        String out = t.run(new RawMaterialUsageServlet(), "save", "1", "DateTime", TODAY, "ANotes", "", "BatchRefNo", "RU-9", "ItemsData", "40\n3\nbaking"); // the date field as the form fills it
+        assertTrue(out.contains("Status=\"1\""), out);
+        assertEquals(TODAY + " 3.0000", t.value("select concat(`DateTime`,' ',`Qty`) from `rawmaterialsused`,`rawmaterialsused_b` where `BatchID`=`ID_` and `BatchRefNo`='RU-9'"));
+    }
+
+    @Test
     void productEditIsSavedAndNeedsAName() throws Exception {
         t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`Measure`,`CategoryID`,`ClassID`) VALUES (5,'Salt 1kg',3,2,'pkt',1,1)");
         assertTrue(t.run(new ProductEditPage(), "ID", "5").contains("Salt 1kg"));
