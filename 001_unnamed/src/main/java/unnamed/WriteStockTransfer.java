@@ -31,6 +31,8 @@ public class WriteStockTransfer extends BaseServlet
 		 String SelectedLoc="";
 		 String CostingType="";
 		 getScriptName(request);
+		 // the cart's names take the prefix of the page that loads this script (it sends it as scriptname)
+		 setScriptName(request, String.valueOf(getParamRaw(request, "scriptname")).replaceAll("[^A-Za-z0-9_$]", ""));
 		 PrintWriter out = response.getWriter();
 		 // No-cache headers are set before anything is written; once the response is committed,
 		 // header changes no longer take effect.

@@ -83,6 +83,12 @@ class StockPagesTest {
     }
 
     @Test
+    void bulkTransferCartScriptTakesItsPagesPrefix() throws Exception {
+        String script = t.run(new WriteStockTransfer(), "scriptname", "_1826035901_");
+        assertTrue(script.contains("function _1826035901_Validate()") && script.contains("var _1826035901_submiturl=\"StockTransferBulk.jsp\";"), script);
+    }
+
+    @Test
     void pagesRefuseAUserWithoutTheirModule() throws Exception {
         String[] access = t.user.accessList;
         t.user.accessList = new String[]{"1"};
