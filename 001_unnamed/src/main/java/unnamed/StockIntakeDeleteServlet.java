@@ -44,7 +44,7 @@ public class StockIntakeDeleteServlet extends BaseServlet {
                 clause.put("LocationID", session.getLocationId() + "");
             }
             QueryResult rs = null;
-            stmt += SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), clause);
+            stmt += SqlBuilder.buildStockIntakeQuery(session.getSetting("StockIntakeEditLimit"), clause);
             query = stmt;
             rs = cnn.executeQuery2(query);
             try {

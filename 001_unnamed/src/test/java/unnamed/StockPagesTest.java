@@ -83,6 +83,17 @@ class StockPagesTest {
     }
 
     @Test
+    void aStockIntakeIsDeletedFromItsStock() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (9,'Cold Room 2',1,1)");
+        String sid = intake("9", "B-400", 15);
+        String id = t.value("select `ID` from `stockintakes` where `StockID`=" + sid);
+        String out = t.run(new StockIntakeDeleteServlet(), "ID", id);
+        assertTrue(out.contains("Successfully Deleted"), out);
+        assertNull(t.value("select `ID` from `stockintakes` where `ID`=" + id));
+        assertEquals("0.0000", t.value("select `UnitsInStock` from `stocks` where `ID`=" + sid));
+    }
+
+    @Test
     void bulkTransferCartScriptTakesItsPagesPrefix() throws Exception {
         String script = t.run(new WriteStockTransfer(), "scriptname", "_1826035901_");
         assertTrue(script.contains("function _1826035901_Validate()") && script.contains("var _1826035901_submiturl=\"StockTransferBulk.jsp\";"), script);
