@@ -194,7 +194,7 @@ public class PInvoiceWriteServlet extends BaseServlet {
                     columnMap.put("StockID", ItemIDs[i]);
                     columnMap.put("LocationID", h.getLocationId() + "");
 
-                    QueryResult StockContent = u1.executeQuery("SELECT " + SqlBuilder.warehouseFilter(columnMap));
+                    QueryResult StockContent = u1.executeQuery("SELECT " + SqlBuilder.stockListQuery(columnMap));
 
                     StockContent.next();
 

@@ -68,6 +68,18 @@ class SalesEditProformaTest {
     }
 
     @Test
+    void aQuotationTakesAStockItem() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`CategoryID`,`ClassID`) VALUES (3,'Rice 50kg',120,100,1,1)");
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (3,'Agro Ltd')");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`UnitsInStock`) VALUES (30,3,1,3,10)");
+        String id = customer("Oyo Mart");
+        String out = t.run(new PInvoiceWriteServlet(), "CustomerID", id, "customertype", "1", "Currency", "1", "Total", "240", "Vat", "0",
+                "ItemsData", "1\n30\n2\n120\n0\nrice", "Notes", "quote");
+        assertTrue(out.contains("Status=\"1\""), out);
+        assertEquals("30 2.0000", t.value("select concat(`StockID`,' ',`Qty`) from `productsitemsp`,`invoicep` where `PInvoiceID`=`invoicep`.`ID` and `CustomerID`=" + id));
+    }
+
+    @Test
     void theSharedFilesAreListedAndDownloaded() throws Exception {
         t.user.context.setString("ClientResPath", new java.io.File("target/sales2_files").getAbsolutePath());
         java.io.File dir = new java.io.File("target/sales2_files/ClientRes/SharedFiles/letters");
