@@ -1231,6 +1231,26 @@ public class SqlBuilder {
                 (filters != null && filters.containsKey("orderby") ? " order by `ID` asc" : "");
     }
 
+    /** An invoice's product item with its warehouse and the invoice's Currency, ToGCRate, LocationID, Supplied and
+     *  DateTimeWritten (the item return page); "Editable": the invoice was written within editableDays days. */
+    public static String productItemsSelect(String editableDays, Map<String, String> filters) {
+        return invoiceItemSelect("productsitems", ",`warehouses`.`Name` as `WareHouse` FROM `productsitems`,`stocks`,`warehouses`,`invoice`"
+                + " where `productsitems`.`StockID` = `stocks`.`ID` and `stocks`.`WID` = `warehouses`.`ID`", editableDays, filters);
+    }
+
+    /** An invoice's service item with the invoice's columns as productItemsSelect. */
+    public static String serviceItemsSelect(String editableDays, Map<String, String> filters) {
+        return invoiceItemSelect("servicesitems", " FROM `servicesitems`,`invoice` where 1", editableDays, filters);
+    }
+
+    private static String invoiceItemSelect(String items, String fromWhere, String editableDays, Map<String, String> filters) {
+        filters = quoted(filters);
+        return "    `" + items + "`.*,`invoice`.`Currency`,`invoice`.`ToGCRate`,`invoice`.`LocationID`,`invoice`.`Supplied`,`invoice`.`DateTimeWritten`"
+                + fromWhere + " and `" + items + "`.`InvoiceID` = `invoice`.`ID`"
+                + (filters != null && filters.containsKey("ID") ? " and `" + items + "`.`ID`='" + filters.get("ID") + "'" : "")
+                + (filters != null && filters.containsKey("Editable") ? " and DATE_ADD(`invoice`.`DateTimeWritten`,INTERVAL " + Integer.parseInt(editableDays.trim()) + " DAY)>=NOW()" : "");
+    }
+
     public static String servicePItemsQuery(boolean deleted, Map<String, String> filters) {
         return "    `servicesitemsp" + (deleted ? "_d" : "") + "`.*" +
                 " ,`services`.`Description`" +

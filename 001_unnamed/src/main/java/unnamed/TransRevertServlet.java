@@ -200,12 +200,12 @@ public class TransRevertServlet extends BaseServlet {
 		case 0:
 			//service item
 			hastype=session.getServiceLabel();
-			sql = SqlBuilder.serviceItemsQuery( false,params);
+			sql = SqlBuilder.serviceItemsSelect(session.getSetting("InvoiceRevertionLimit"), params);
 			// The builders return the text that follows SELECT.
 			rs = db.query("SELECT "+sql);break;
 		case 1:
 			hastype="Product";
-				sql = SqlBuilder.productItemsQuery( false,params);
+				sql = SqlBuilder.productItemsSelect(session.getSetting("InvoiceRevertionLimit"), params);
 				rs = db.query("SELECT "+sql);break;
 		default:
 			break;

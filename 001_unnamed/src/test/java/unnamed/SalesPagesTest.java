@@ -138,6 +138,14 @@ class SalesPagesTest {
     }
 
     @Test
+    void anInvoiceItemsReturnPageShowsTheItemInItsInvoicesCurrency() throws Exception {
+        invoice(customer("Ilorin Foods"), "2", "80");
+        String item = t.value("select max(`ID`) from `servicesitems`");
+        String page = t.run(new TransRevertServlet(), "t", "0", "ID", item);
+        assertTrue(page.contains(" Unit Price:</td><td class=\"username\">&#8358; 40") && page.contains("name=\"revert\""), page);
+    }
+
+    @Test
     void anInvoiceRevertTakesItOffTheCustomer() throws Exception {
         String id = customer("Warri Fisheries");
         invoice(id, "1", "40");
