@@ -434,6 +434,7 @@ public class SqlBuilder {
     // Service items of proforma invoices with their Qty, Amount, discount percentage etc; archive selects the "_d" tables
     public static String proformaServiceItemQuery(boolean anonymous,boolean archive,Map<String, String> filters) {filters = quoted(filters); return (""
             + "    `servicesitemsp" + ((archive)?"_d":"") + "`.*"
+            + " ,`servicesitemsp" + ((archive)?"_d":"") + "`.`ID` as `SIID`" // the list's ID and its order by
            
             + (anonymous ? " ,`customers1`.`Name` as `CustomerNameFull` "
             		+ ", LEFT(`customers1`.`Name`,20) as `CustomerName`"

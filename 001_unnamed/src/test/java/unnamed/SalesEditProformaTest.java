@@ -80,6 +80,15 @@ class SalesEditProformaTest {
     }
 
     @Test
+    void theQuotationsServiceItemsAreListedWithTheirIds() throws Exception {
+        String id = customer("Ede Hotel");
+        t.run(new PInvoiceWriteServlet(), "CustomerID", id, "customertype", "1", "Currency", "1", "Total", "80", "Vat", "0", "ItemsData", "0\n7\n2\n40\n0\nrooms", "Notes", "");
+        String item = t.value("select `servicesitemsp`.`ID` from `servicesitemsp`,`invoicep` where `PInvoiceID`=`invoicep`.`ID` and `CustomerID`=" + id);
+        String list = t.run(new SalesPInvoiceViewItemsServlet(), "getdata", "1", "xml", "1", "DateObject", "-1", "CustomerID", id);
+        assertTrue(list.contains("ID=\"" + item + "\" \nCustomerID=\"" + id + "\""), list);
+    }
+
+    @Test
     void theSharedFilesAreListedAndDownloaded() throws Exception {
         t.user.context.setString("ClientResPath", new java.io.File("target/sales2_files").getAbsolutePath());
         java.io.File dir = new java.io.File("target/sales2_files/ClientRes/SharedFiles/letters");
