@@ -84,7 +84,8 @@ public class SqlBuilder {
                 (parameters != null && parameters.containsKey("orderby") ? " order by `UID` asc" : "");
     }
 
-    public static String userSelect(Map<String, ?> parameters) { return userDetailsQuery(parameters); }
+    /** The user's record with his user ID as `ID` (the pages print it as the user ID; users.* holds it as UID). */
+    public static String userSelect(Map<String, ?> parameters) { return "    `users`.`UID` as `ID`," + userDetailsQuery(parameters); }
 
     public static String staffQuery(Map<String, ?> parameters) {
         return "    `staff`.*, `staff_cust`.*  ,concat(`staff`.`Title`,IFNULL(concat(' ',`staff`.`FirstName`),''),' ',`staff`.`LastName`  ) as `FullName`," +

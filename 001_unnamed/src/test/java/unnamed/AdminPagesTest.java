@@ -18,6 +18,19 @@ class AdminPagesTest {
     }
 
     @Test
+    void myProfileShowsTheUsersOwnId() throws Exception {
+        UserSession admin = t.user;
+        try {
+            t.user = t.login(2); // user 2 is staff 1
+            String page = t.run(new UserDetailsServlet());
+            assertTrue(page.contains("User ID:</td>\n                    <td><span class=\"username\">   2 </span>"), page);
+        } finally {
+            t.user = admin;
+            t.login(1);
+        }
+    }
+
+    @Test
     void aDepartmentIsCreatedListedAndEdited() throws Exception {
         assertTrue(t.run(new DeptCreateExecServlet(), "Name", "Quality", "Functions", "Checks goods").contains("Successfully Registered"));
         String id = t.value("select `ID` from `depts` where `Name`='Quality'");
