@@ -4005,7 +4005,7 @@ public  String numberToWords(long value, int type)  {
     protected String clean(String a) { return escapeHtml(a); }
     protected String escapeAttribute(String a) { return escapeHtml(a); }
     protected String escapeText(String a) { return escapeHtml(a); }
-    protected String escapeXml(String a) { return escapeHtml(a); }
+    protected String escapeXml(String a) { return a == null ? null : a.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"); }
     protected String sanitize(String a) { return sanitizeHtml(a); }
     protected String escape(String a) { return escapeSql(a); }
     protected String escapeQuery(String a) { return escapeSql(a); }

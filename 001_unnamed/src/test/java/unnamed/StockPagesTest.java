@@ -94,6 +94,14 @@ class StockPagesTest {
     }
 
     @Test
+    void productionIntakeReplyLinksToItsParticipantsPage() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (10,'Line 2',1,1)");
+        String out = t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "10",
+                "DatePurchased", "2024-01-10", "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "P-500", "ItemsData", "1\n2\n100\n120\n_");
+        assertTrue(out.contains("Msg=\"&lt;br/&gt;&lt;a ") && out.contains("href=&#39;ProdParticipants_Reg.jsp?SIIDS="), out); // the reply's HTML, escaped once for the attribute
+    }
+
+    @Test
     void bulkTransferCartScriptTakesItsPagesPrefix() throws Exception {
         String script = t.run(new WriteStockTransfer(), "scriptname", "_1826035901_");
         assertTrue(script.contains("function _1826035901_Validate()") && script.contains("var _1826035901_submiturl=\"StockTransferBulk.jsp\";"), script);
