@@ -138,10 +138,20 @@ class SalesPagesTest {
     }
 
     @Test
+    void anInvoiceItemsReturnPageShowsTheItemInItsInvoicesCurrency() throws Exception {
+        invoice(customer("Ilorin Foods"), "2", "80");
+        String item = t.value("select max(`ID`) from `servicesitems`");
+        String page = t.run(new TransRevertServlet(), "t", "0", "ID", item);
+        assertTrue(page.contains(" Unit Price:</td><td class=\"username\">&#8358; 40") && page.contains("name=\"revert\""), page);
+    }
+
+    @Test
     void anInvoiceRevertTakesItOffTheCustomer() throws Exception {
         String id = customer("Warri Fisheries");
         invoice(id, "1", "40");
         String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        String page = t.run(new CustTransRevert3Servlet(), "ID", invoiceId); // the printout's Delete: the invoice's date (a date column alone)
+        assertTrue(page.contains("Date/Time:</td><td class=\"username\">" + java.time.LocalDate.now()), page);
         assertTrue(t.run(new CustTransRevert3Servlet(), "ID", invoiceId, "revertinvoice", "1").contains("reason"));
         String out = t.run(new CustTransRevert3Servlet(), "ID", invoiceId, "revertinvoice", "1", "Reason", "double entry");
         assertNull(t.value("select `ID` from `invoice` where `ID`=" + invoiceId), out);
