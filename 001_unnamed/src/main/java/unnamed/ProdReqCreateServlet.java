@@ -185,7 +185,7 @@ public class ProdReqCreateServlet extends BaseServlet {
 							+ "\t\t\t\t  </script> \n");
 		}
 		writeText(out, "  </div>\n");
-		new ProductPopupScriptWriter().writeProductPopup(out,session,thisname);
+		new ProductClickedTrScriptWriter().writeProductPopup(out,session,thisname);
 		writeFooterIfBhtml(request, response, session, db);
 	}
 

@@ -452,7 +452,7 @@ write(out,"\n               <div class=\"clear right\"   >\n"
                 + "\t\t\t\t\t\tloadJavascript(\"" + scriptname + "invoiceform\",\"WriteRawMStockInvoice.jsp" + versionSuffix + "&scriptname=" + scriptname + "\");\n"
                 + "\t\t\t\t  </script> \n");
 
-        new ProductPopupScriptWriter().writeProductPopup(out, s, scriptname);
+        new ProductClickedTrScriptWriter().writeProductPopup(out, s, scriptname);
 
         finish(request, response, s, session);
 
