@@ -42,10 +42,13 @@ class StockCardReturnsRawPagesTest {
         assertTrue(out.contains("Description=\"Stock Intake\""), out);
         assertTrue(out.contains("Qty=\"-12\""), out);
         assertTrue(out.contains("BalanceC_O=\"28"), out);
+        String html = XsltViewTest.transform("StockCard.xsl", out); // the rows are Result<datamode>
+        assertTrue(html.contains("<td>Stock Intake</td>") && html.contains("<td>-12</td>"), html);
 
         out = t.run(new StockCardDataServlet(), "datamode", "0", "StockID", sid, "startDate", TOMORROW, "stopDate", TOMORROW);
         assertTrue(out.contains("Balance Brought Forward from " + TODAY), out);
         assertTrue(out.contains("baalancebroughtforward=\"28"), out);
+
 
         out = t.run(new StockCardGeneralServlet(), "xml", "1", "SID", sid, "startDate", TODAY, "stopDate", TODAY);
         assertTrue(out.contains("TotalIns=\"40") && out.contains("TotalOuts=\"12") && out.contains("ClosingBalance=\"28"), out);
@@ -92,6 +95,25 @@ class StockCardReturnsRawPagesTest {
         out = t.run(new RawMaterialUsageServlet(), "save", "1", "DateTime", TODAY + " 11:00", "ANotes", "", "BatchRefNo", "RU-2", "ItemsData", rsid + "\n500\nmore");
         assertTrue(out.contains("does not have up to the specified"), out);
         assertEquals(18.0, units("stocks_rawm", rsid));
+    }
+
+    @Test
+    void pickersGiveTheCartsTheCellsTheirUpdatecartReads() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (9,'Picks',1,1)");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`UnitsInStock`,`SellingPrice`) VALUES (19,1,9,1,3,50)");
+        t.db.executeUpdate("INSERT INTO `stocks_rawm` (`ID`,`RID`,`WID`,`SupplierID`,`UnitsInStock`) VALUES (9,1,9,1,12)"); // a stock ID that is not the RID
+        String sid = "19";
+        String html = XsltViewTest.transform("Prod_Pop.xsl", t.run(new ProductPopgetterServlet(), "save", "1", "scriptname", "_p_", "ID", "1"));
+        assertTrue(html.contains("pid=\"R_1\"") && html.contains("<td>Flour 10kg</td><td>1</td>" + t.value("select concat('<td>',`Price`,'</td><td>',`CPrice`,'</td><td>',`Measure`) from `products` where `ID`=1")), html); // Name ID Price CPrice Measure
+        html = XsltViewTest.transform("StockPop.xsl", t.run(new WarehouseStockView(), "save", "1", "scriptname", "_p_", "ID", sid));
+        assertTrue(html.contains("<td>Flour 10kg</td><td>" + sid + "</td>"), html); // Product, stock ID, units
+        html = XsltViewTest.transform("RawM_UsageItemsPop.xsl", t.run(new RawMaterialUsageItemsGetter(), "save", "1", "scriptname", "_p_", "WareHouse", "Picks"));
+        assertTrue(html.contains("class=\"R__9 RID__1\"") && html.contains("<td>Wheat</td><td>9</td><td>12</td>"), html); // Name, stock ID, units
+        html = XsltViewTest.transform("RawM_Pop.xsl", t.run(new RawMaterialGetterServlet(), "save", "1", "scriptname", "_p_", "ID", "1"));
+        assertTrue(html.contains("<td>Wheat</td><td>1</td>"), html);
+        assertTrue(t.run(new RawMaterialIntakeServlet()).contains("updatecart($(tr))"));
+        html = XsltViewTest.transform("InvoiceSalesItemsPopVisual.xsl", t.run(new InvoiceSalesItemsPopgeter(), "Ctype", "1", "scriptname", "_p_", "BarcodeStockID", sid));
+        assertTrue(html.contains("ssid=\"R_1_" + sid + "\"") && html.matches(".*<input class=\"quantity[^>]* sid=\"" + sid + "\" stype=\"1\".*") && html.contains("class=\"add\""), html);
     }
 
     @Test
