@@ -53,6 +53,21 @@ class XsltViewTest {
     }
 
     @Test
+    void stockRowsLinkTheJobsTheReplysFlagsAllow() throws Exception {
+        // StocksView.jsp's reply (StocksViewServlet, xml=1): the flags stand once for all rows
+        String xml = "<data><WSP>0</WSP><StockExpires>0</StockExpires><CanPrice>1</CanPrice><CanTrans>1</CanTrans><CanRet>0</CanRet>"
+                + "<CanEditPrice>1</CanEditPrice><CanStockAdj>0</CanStockAdj><CanStockBin>1</CanStockBin><CanStockCard>1</CanStockCard>"
+                + "<Result SN=\"1\" ID=\"42\" Product=\"Rice 50kg\"/></data>";
+        String html = transform("StocksView.xsl", xml);
+        for (String page : new String[]{"StockTransfer", "StockTransferBin", "StockPriceEdit", "StockPriceEdit3", "StockCard"}) {
+            assertTrue(html.contains("MDI.open('" + page + ".jsp?ID=42'"), page + ": " + html);
+        }
+        for (String page : new String[]{"StockAdj", "StockPriceWSaleEdit", "StockExpiryDateEdit", "StockIntakeReturnOutward"}) {
+            assertTrue(!html.contains("'" + page + ".jsp"), page + ": " + html);
+        }
+    }
+
+    @Test
     void everyViewCompiles() throws Exception {
         File[] views = XSLT.listFiles((d, n) -> n.endsWith(".xsl"));
         assertTrue(views.length > 100);
