@@ -3929,7 +3929,7 @@ public  String numberToWords(long value, int type)  {
     protected String rawParam(HttpServletRequest a, String b) { return getParamRaw(a, b); }
     protected String rawParameter(HttpServletRequest a, String b) { return getParamRaw(a, b); }
     protected int getFormInt(HttpServletRequest a, String b) { return getIntParam(a, b); }
-    protected int getIdParam(HttpServletRequest a, String b) { return getIntParam(a, b); }
+    protected String getIdParam(HttpServletRequest a, String b) { return getParamRaw(a, b); }
     protected int getInt(HttpServletRequest a, String b) { return getIntParam(a, b); }
     protected int getIntParamValue(HttpServletRequest a, String b) { return getIntParam(a, b); }
     protected int getIntParameter(HttpServletRequest a, String b) { return getIntParam(a, b); }

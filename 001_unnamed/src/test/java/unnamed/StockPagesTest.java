@@ -55,6 +55,13 @@ class StockPagesTest {
     }
 
     @Test
+    void stockIntakePrintoutIsFoundByItsBatchReference() throws Exception {
+        intake("1", "B-400", 7);
+        String out = t.run(new StockIntakePrinterServlet2(), "ID", "B-400"); // the intake list's row opens its batch by reference
+        assertTrue(out.contains("B-400") && out.contains("Rice 50kg"), out);
+    }
+
+    @Test
     void transferMovesUnitsBetweenWarehouses() throws Exception {
         t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (7,'Shop Floor',1,1)");
         String source = intake("1", "B-200", 30);
