@@ -84,7 +84,8 @@ public class SqlBuilder {
                 (parameters != null && parameters.containsKey("orderby") ? " order by `UID` asc" : "");
     }
 
-    public static String userSelect(Map<String, ?> parameters) { return userDetailsQuery(parameters); }
+    /** The user's record with his user ID as `ID` (the pages print it as the user ID; users.* holds it as UID). */
+    public static String userSelect(Map<String, ?> parameters) { return "    `users`.`UID` as `ID`," + userDetailsQuery(parameters); }
 
     public static String staffQuery(Map<String, ?> parameters) {
         return "    `staff`.*, `staff_cust`.*  ,concat(`staff`.`Title`,IFNULL(concat(' ',`staff`.`FirstName`),''),' ',`staff`.`LastName`  ) as `FullName`," +
@@ -434,6 +435,7 @@ public class SqlBuilder {
     // Service items of proforma invoices with their Qty, Amount, discount percentage etc; archive selects the "_d" tables
     public static String proformaServiceItemQuery(boolean anonymous,boolean archive,Map<String, String> filters) {filters = quoted(filters); return (""
             + "    `servicesitemsp" + ((archive)?"_d":"") + "`.*"
+            + " ,`servicesitemsp" + ((archive)?"_d":"") + "`.`ID` as `SIID`" // the list's ID and its order by
            
             + (anonymous ? " ,`customers1`.`Name` as `CustomerNameFull` "
             		+ ", LEFT(`customers1`.`Name`,20) as `CustomerName`"
@@ -1229,6 +1231,26 @@ public class SqlBuilder {
                 (filters != null && filters.containsKey("ID") ? " and `servicesitems" + (deleted ? "_d" : "") + "`.`ID`='" + filters.get("ID") + "'" : "") +
                 (filters != null && filters.containsKey("InvoiceID") ? " and `servicesitems" + (deleted ? "_d" : "") + "`.`InvoiceID`='" + filters.get("InvoiceID") + "'" : "") +
                 (filters != null && filters.containsKey("orderby") ? " order by `ID` asc" : "");
+    }
+
+    /** An invoice's product item with its warehouse and the invoice's Currency, ToGCRate, LocationID, Supplied and
+     *  DateTimeWritten (the item return page); "Editable": the invoice was written within editableDays days. */
+    public static String productItemsSelect(String editableDays, Map<String, String> filters) {
+        return invoiceItemSelect("productsitems", ",`warehouses`.`Name` as `WareHouse` FROM `productsitems`,`stocks`,`warehouses`,`invoice`"
+                + " where `productsitems`.`StockID` = `stocks`.`ID` and `stocks`.`WID` = `warehouses`.`ID`", editableDays, filters);
+    }
+
+    /** An invoice's service item with the invoice's columns as productItemsSelect. */
+    public static String serviceItemsSelect(String editableDays, Map<String, String> filters) {
+        return invoiceItemSelect("servicesitems", " FROM `servicesitems`,`invoice` where 1", editableDays, filters);
+    }
+
+    private static String invoiceItemSelect(String items, String fromWhere, String editableDays, Map<String, String> filters) {
+        filters = quoted(filters);
+        return "    `" + items + "`.*,`invoice`.`Currency`,`invoice`.`ToGCRate`,`invoice`.`LocationID`,`invoice`.`Supplied`,`invoice`.`DateTimeWritten`"
+                + fromWhere + " and `" + items + "`.`InvoiceID` = `invoice`.`ID`"
+                + (filters != null && filters.containsKey("ID") ? " and `" + items + "`.`ID`='" + filters.get("ID") + "'" : "")
+                + (filters != null && filters.containsKey("Editable") ? " and DATE_ADD(`invoice`.`DateTimeWritten`,INTERVAL " + Integer.parseInt(editableDays.trim()) + " DAY)>=NOW()" : "");
     }
 
     public static String servicePItemsQuery(boolean deleted, Map<String, String> filters) {

@@ -4005,7 +4005,7 @@ public  String numberToWords(long value, int type)  {
     protected String clean(String a) { return escapeHtml(a); }
     protected String escapeAttribute(String a) { return escapeHtml(a); }
     protected String escapeText(String a) { return escapeHtml(a); }
-    protected String escapeXml(String a) { return escapeHtml(a); }
+    protected String escapeXml(String a) { return a == null ? null : a.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"); }
     protected String sanitize(String a) { return sanitizeHtml(a); }
     protected String escape(String a) { return escapeSql(a); }
     protected String escapeQuery(String a) { return escapeSql(a); }
@@ -4075,8 +4075,8 @@ public  String numberToWords(long value, int type)  {
     protected String formatNow(String a) { return formatToday(a); }
     protected String formatDatePattern(String a) { return formatToday(a); }
     protected String formatDateTimeInput(String a) { return formatDate(a); }
-    protected String getMySqlDate(String a) { return formatDate(a); }
-    protected String formatDateTime(String a) { return formatDateTimeString(a); }
+    protected String getMySqlDate(String a) { return a.matches("\\d+") ? formatEpochDate("Y-m-d", Long.parseLong(a) * 1000) : formatDate(a); } // the calendar sends epoch seconds
+    protected String formatDateTime(String a) { return a != null && a.length() == 10 ? formatDate(a) : formatDateTimeString(a); } // a date column alone stays a date
     protected String currentDate() { return today(); }
     protected long getNow() { return epochSeconds(); }
     protected String getToday() { return today(); }
@@ -4097,7 +4097,7 @@ public  String numberToWords(long value, int type)  {
     protected long uniqueStamp() { return epochSeconds(); }
     protected long getTimestampMillis() { return epochMillis(); }
     protected String quoteDateTime(String a) { return toSqlDateLiteral(a); }
-    protected String toDateLiteral(String a) { return toSqlDateLiteral(a); }
+    protected String toDateLiteral(String a) { return a.contains(" ") ? toSqlDateLiteral(a) : toSqlDate(a); } // a field left at its default date has no time
     protected String toDbDateTime(String a) { return toSqlDateLiteral(a); }
     protected String toMySqlDateTime(String a) { return toSqlDateLiteral(a); }
     protected String toSqlDate(String a) { return "'" + formatDate(a) + "'"; }
@@ -4211,7 +4211,7 @@ public  String numberToWords(long value, int type)  {
     protected float parseFloatValue(String a) { return parseFloatSafe(a); }
     protected boolean isChecked(String a) { return parseBooleanSafe(a); }
     protected boolean isEnabled(String a) { return parseBooleanSafe(a); }
-    protected boolean isTrue(String a) { return parseBooleanSafe(a); }
+    protected boolean isTrue(String a) { return isNotBlank(a); } // a value was given (DBMode 0 = Demo, PL=0)
     protected String boolText(boolean a) { return booleanString(a); }
     protected double parseDoubleValue(String a) { return parseDoubleSafe(a); }
     protected double toDouble(String a) { return parseDoubleSafe(a); }

@@ -90,6 +90,31 @@ class StockPagesTest {
     }
 
     @Test
+    void aStockIntakeIsDeletedFromItsStock() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (9,'Cold Room 2',1,1)");
+        String sid = intake("9", "B-400", 15);
+        String id = t.value("select `ID` from `stockintakes` where `StockID`=" + sid);
+        String out = t.run(new StockIntakeDeleteServlet(), "ID", id);
+        assertTrue(out.contains("Successfully Deleted"), out);
+        assertNull(t.value("select `ID` from `stockintakes` where `ID`=" + id));
+        assertEquals("0.0000", t.value("select `UnitsInStock` from `stocks` where `ID`=" + sid));
+    }
+
+    @Test
+    void productionIntakeReplyLinksToItsParticipantsPage() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (10,'Line 2',1,1)");
+        String out = t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "10",
+                "DatePurchased", "2024-01-10", "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "P-500", "ItemsData", "1\n2\n100\n120\n_");
+        assertTrue(out.contains("Msg=\"&lt;br/&gt;&lt;a ") && out.contains("href=&#39;ProdParticipants_Reg.jsp?SIIDS="), out); // the reply's HTML, escaped once for the attribute
+    }
+
+    @Test
+    void bulkTransferCartScriptTakesItsPagesPrefix() throws Exception {
+        String script = t.run(new WriteStockTransfer(), "scriptname", "_1826035901_");
+        assertTrue(script.contains("function _1826035901_Validate()") && script.contains("var _1826035901_submiturl=\"StockTransferBulk.jsp\";"), script);
+    }
+
+    @Test
     void pagesRefuseAUserWithoutTheirModule() throws Exception {
         String[] access = t.user.accessList;
         t.user.accessList = new String[]{"1"};
