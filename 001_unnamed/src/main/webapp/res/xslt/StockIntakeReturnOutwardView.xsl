@@ -4,7 +4,7 @@
   <xsl:template match="/"><xsl:call-template name="table"><xsl:with-param name="cols">SN ID DateTime StockID SupplierID Supplier SupplierName Product ProductID Measure Qty Remarks UnitCostPrice Amount Currency WareHouse OfficeLocation UserID</xsl:with-param></xsl:call-template></xsl:template>
   <!-- a return of the user's location (CanEdit) links to its revert page -->
   <xsl:template match="Result" mode="actionshead"><th></th></xsl:template>
-  <xsl:template match="Result" mode="actions"><td>
+  <xsl:template match="Result" mode="actions"><td style="white-space:nowrap">
     <xsl:if test="@CanEdit='1'"><a href="#" onclick="event.stopPropagation();MDI.open('StockIntakeReturnOutwardDel.jsp?ID={@ID}','Revert Return Outwards:{@ID}');return false">Revert</a><xsl:text> </xsl:text></xsl:if>
   </td></xsl:template>
 </xsl:stylesheet>

@@ -4,7 +4,7 @@
   <xsl:template match="/"><xsl:call-template name="table"><xsl:with-param name="cols">SN ID Status ReOderLevel LastSID Supplier SupplierName Product Measure SupplierID ProductID CategoryID ClassID Category Class ExpireDate DaysToExpire UnitsInStock UnitCostPrice SellingPrice StockValue SalesValue Currency WSellRates WareHouse OfficeLocation LastStockDate LastSoldDate LastSoldDays</xsl:with-param></xsl:call-template></xsl:template>
   <!-- the stock record's jobs, as the reply's flags allow: transfer, adjustment, move to the bin, selling/cost/wholesale prices, expiry date, stock card, return outwards -->
   <xsl:template match="Result" mode="actionshead"><th></th></xsl:template>
-  <xsl:template match="Result" mode="actions"><td>
+  <xsl:template match="Result" mode="actions"><td style="white-space:nowrap">
     <xsl:if test="normalize-space(/data/CanTrans)='1'"><a href="#" onclick="event.stopPropagation();MDI.open('StockTransfer.jsp?ID={@ID}','Stock Transfer:{@ID}');return false">Transfer</a><xsl:text> </xsl:text></xsl:if>
     <xsl:if test="normalize-space(/data/CanStockAdj)='1'"><a href="#" onclick="event.stopPropagation();MDI.open('StockAdj.jsp?ID={@ID}','Stock Adjustment:{@ID}');return false">Adjust</a><xsl:text> </xsl:text></xsl:if>
     <xsl:if test="normalize-space(/data/CanStockBin)='1'"><a href="#" onclick="event.stopPropagation();MDI.open('StockTransferBin.jsp?ID={@ID}','Stock Bin:{@ID}');return false">Bin</a><xsl:text> </xsl:text></xsl:if>
