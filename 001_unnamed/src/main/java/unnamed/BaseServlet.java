@@ -232,7 +232,51 @@ public class BaseServlet extends UtilityServlet {
     }
 
     //layout  --------------------------------start
+    /*
+     * The page frame: a page checks the session, opens the layout and closes it with the footer, under many
+     * names, and one name stands in either place in different pages (writeHeader is the session check of
+     * Admin_LevelEdit and the layout of others; printFooter opens Fin_RequisitionEdit and closes
+     * Admin_StaffDetails). The request keeps the frame's step: 1 the session is checked, 2 the layout is written
+     * by a (request, response) name, 3 the layout, 4 the footer; writePageFrame takes the step that comes next.
+     * Layout and footer go to the HTML output only, never into an XML/getdata or script reply.
+     */
+    protected int pageStep(HttpServletRequest request) {
+        Object step = request.getAttribute("pageStep");
+        return step == null ? 0 : (Integer) step;
+    }
+
+    /** Moves the request to the step; true where the reply is the HTML page. */
+    protected boolean toHtmlPageStep(HttpServletRequest request, int step) {
+        request.setAttribute("pageStep", step);
+        return parseIntSafe(String.valueOf(request.getAttribute("outputMode"))) == 0;
+    }
+
+    protected void writePageFrame(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
+        int step = pageStep(request);
+        if (step == 0) {
+            verifySession(request, response, user, conn);
+        } else if (step < 3) {
+            writeLayoutIfBhtml(request, response, user, conn);
+        } else if (step == 3) {
+            writeFooterIfBhtml(request, response, user, conn);
+        }
+    }
+
+    /** The (request, response) names where some pages open their layout: the layout once the session is checked. */
+    protected void writePageFrame(HttpServletRequest request, HttpServletResponse response) {
+        if (pageStep(request) == 1) {
+            writeLayoutIfBhtml(request, response, getUser(request.getSession()), null); //the basic layout reads no data
+            request.setAttribute("pageStep", 2);
+        } else {
+            setCacheHeaders(request, response);
+        }
+    }
+
     protected void writeLayoutIfBhtml(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
+        boolean written = pageStep(request) >= 2;
+        if (!toHtmlPageStep(request, 3) || written) {
+            return;
+        }
         if (user.authenticated) {
             writeLayoutDefault(request, response, user, conn);
         }
@@ -691,6 +735,10 @@ public class BaseServlet extends UtilityServlet {
     }
 
     protected void writeFooterIfBhtml(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
+        if (pageStep(request) == 0) { //nothing open to close: the session check, where the pickers' data pages (Prod_Popgetter) call it
+            verifySession(request, response, user, conn);
+            return;
+        }
         if (user.authenticated) {
             writeFooter(request, response, user, conn);
         }
@@ -698,6 +746,10 @@ public class BaseServlet extends UtilityServlet {
 
     @SneakyThrows
     protected void writeFooter(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
+        boolean written = pageStep(request) == 4; //a page has one footer (StockAdjDel calls it three times)
+        if (!toHtmlPageStep(request, 4) || written) {
+            return;
+        }
         PrintWriter pw = response.getWriter();
         if (user.authenticated) {
             writeText(pw, "                   </div>");
@@ -940,6 +992,9 @@ public class BaseServlet extends UtilityServlet {
     }
 
     protected void validateSession(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, int action, boolean updatelog) {
+        if (pageStep(request) == 0) {
+            request.setAttribute("pageStep", 1);
+        }
         String sk = user.sessionKey;
         user.sessionKey = user.context.getString("DBName");
         
@@ -3308,7 +3363,7 @@ public class BaseServlet extends UtilityServlet {
     protected void startHtmlOutput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void startOutput(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void startPage(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void startPageBody(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void startPageBody(HttpServletRequest a, HttpServletResponse b) { writePageFrame(a, b); }
     protected void startTransaction(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void validateCsrf(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void validateForm(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3351,19 +3406,19 @@ public class BaseServlet extends UtilityServlet {
     protected void writeHeaderBlock(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeHeaderSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeHeaders(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeHtmlHead(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeHtmlHead(HttpServletRequest a, HttpServletResponse b) { writePageFrame(a, b); }
     protected void writeHtmlHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeInlineScripts(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
     protected void writeLabels(HttpServletRequest a, HttpServletResponse b) { writeActivityField(a, b); }
     protected void writeLedgerOptions(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeLoginHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
-    protected void writeMenu(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writeMenu(HttpServletRequest a, HttpServletResponse b) { writePageFrame(a, b); }
     protected void writeModuleLinks(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeNavigation(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeOptions(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
-    protected void writePageHeader(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writePageHeader(HttpServletRequest a, HttpServletResponse b) { writePageFrame(a, b); }
     protected void writePageScripts(HttpServletRequest a, HttpServletResponse b) { writeDateRangeEmpty(a, b); }
-    protected void writePageStart(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
+    protected void writePageStart(HttpServletRequest a, HttpServletResponse b) { writePageFrame(a, b); }
     protected void writePreamble(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeRecipientFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeRevertFields(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
@@ -3392,29 +3447,29 @@ public class BaseServlet extends UtilityServlet {
     protected void writeTopSection(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void writeValidators(HttpServletRequest a, HttpServletResponse b) { setCacheHeaders(a, b); }
     protected void setCacheExpiry(boolean a, HttpServletRequest b, HttpServletResponse c, int d, int e, int f) { setCacheHeaders(a, b, c, d, e, f); }
-    protected void beginContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void beginPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void beginContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void beginPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
     protected void endPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
-    protected void renderHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void renderMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void renderPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void startPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeHeaderPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeHeaderSection(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeNavLinks(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writePageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writePageStart(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writePageTop(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeScripts(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeSideMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeSidebar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeSubHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeTitleBar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeToolbar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void writeTopLinks(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
+    protected void renderHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void renderMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void renderPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void startPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeHeaderPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeHeaderSection(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeNavLinks(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writePageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writePageStart(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writePageTop(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeScripts(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeSideMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeSidebar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeSubHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeTitleBar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeToolbar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeTopLinks(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
     protected void endBody(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
     protected void finishPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
     protected void renderFooter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
@@ -3660,50 +3715,50 @@ public class BaseServlet extends UtilityServlet {
     protected void writeTopMenu(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
     protected void writeTopNav(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
     protected void writeTopSection(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeStatusMessages(a, b, c); }
-    protected void PrintHtmlPageBottom(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void PrintHtmlPageTop(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void ResetSessionMessage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void authenticate(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void checkAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void checkLogin(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void checkPermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void checkSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void closeContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void PrintHtmlPageBottom(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void PrintHtmlPageTop(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void ResetSessionMessage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void authenticate(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void checkAccess(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void checkLogin(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void checkPermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void checkSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void closeContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
     protected void closing(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
     protected void endContent(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeFooterIfBhtml(a, b, c, d); }
-    protected void finish(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void handleSubmit(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void initContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void initPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void initSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadLibraries(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadPageContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadPageData(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadPermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadScripts(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadSessionData(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadSettings(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadUserContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void loadUserSettings(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void opening(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void prepareRequest(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void prepareSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void prepareUser(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void printFooter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void printHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void printPageEnd(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void printPageStart(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void setupSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void showPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writeLayoutIfBhtml(a, b, c, d); }
-    protected void verifyLogin(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void writeHeaderBlock(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void writeHeaderLinks(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void writeHeaderMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void writeNavigation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
-    protected void writeTopBar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { verifySession(a, b, c, d); }
+    protected void finish(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void handleSubmit(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void initContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void initPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void initSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadLibraries(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadPage(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadPageContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadPageData(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadPermissions(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadScripts(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadSessionData(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadSettings(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadUserContext(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void loadUserSettings(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void opening(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void prepareRequest(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void prepareSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void prepareUser(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void printFooter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void printHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void printPageEnd(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void printPageStart(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void setupSession(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void showPageHeader(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void verifyLogin(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeHeaderBlock(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeHeaderLinks(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeHeaderMenu(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeNavigation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
+    protected void writeTopBar(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d) { writePageFrame(a, b, c, d); }
     protected void printErrors(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
     protected void showError(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }
     protected void showErrorPage(HttpServletRequest a, HttpServletResponse b, UserSession c) { writeErrorMessage(a, b, c); }

@@ -96,4 +96,22 @@ class BasePagesTest {
         assertTrue(out.contains("Total records of 2  successfully imported"), out);
         assertEquals("Moves goods", t.value("select `Functions` from `depts` where `Name`='Logistics'"));
     }
+
+    /** The basic interface (SDI) writes the layout into the page once and nothing around a data reply. */
+    @Test
+    void theBasicInterfacesDataReplyIsTheBareXml() throws Exception {
+        t.sessionAttrs.put("Interface", "0");
+        try {
+            String out = t.run(new SalesInvoiceView(), "getdata", "1");
+            assertTrue(out.trim().startsWith("<data>") && out.trim().endsWith("</data>"), out);
+            out = t.run(new ProductPopgetterServlet(), "BarcodePID", "1");
+            assertTrue(out.trim().startsWith("<data>") && out.trim().endsWith("</data>"), out);
+            out = t.run(new SalesInvoiceView());
+            assertEquals(1, out.split("id=\"headerhtml\"", -1).length - 1, out);
+            int h1 = out.indexOf("Sales:::</span> View");
+            assertTrue(out.indexOf("id=\"headerhtml\"") < h1 && h1 < out.indexOf("id=\"footertoolbar\""), out);
+        } finally {
+            t.sessionAttrs.remove("Interface");
+        }
+    }
 }
