@@ -10,13 +10,15 @@ $.extend(MDI, {
     showAll: function () {}, closeAll: function () {}, minimizeAll: function () {}, Tile: function () {}, titleHorizontally: function () {},
     showIfExist: function () { return false; }
 });
-/* the menu of the basic interface: kept in the browser's storage under the session's key */
+/* the header of the basic interface (company, header links, menu): the page headerhtml writes it once a session, the
+   browser keeps it under the session's key; its script fills the Menu* arrays and lays out the menu */
 function loadcachedmenu(key) {
-    var names = ['MenuLabel', 'MenuURL', 'MenuID', 'MenuTitle', 'MenuTarget', 'MenuIcon', 'MenuAllowMultiple', 'MenuGroupMenuLabel', 'MenuGroupLabel'];
-    try {
-        if (MenuLabel.length) localStorage.setItem(key, JSON.stringify($.map(names, function (n) { return [window[n]]; })));
-        else if (localStorage.getItem(key)) $.each(JSON.parse(localStorage.getItem(key)), function (i, a) { window[names[i]].push.apply(window[names[i]], a); });
-    } catch (e) {}
-    if (!$('#nav').length) $('#headerhtml').append('<div id="Menu" class="hideonprint"><ul id="nav" class="hideonprint"></ul></div>');
-    createMenu();
+    var put = function (html) { $('#headerhtml').html(html); };
+    var html = null;
+    try { html = sessionStorage.getItem(key); } catch (e) {}
+    if (html) return put(html);
+    $.get('headerhtml.jsp').done(function (text) {
+        if (/MenuLabel\.push/.test(text)) try { sessionStorage.setItem(key, text); } catch (e) {}
+        put(text);
+    });
 }

@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The header of the basic interface: the layout writes an empty "headerhtml" block there and its loader
+ * (loadcachedmenu in res/js/utils_bhtml.js) fills it from this page once a session: the top header with
+ * the company, the header links (Settings, Home, Logout) and the user's menu, as the windowed layout writes it.
+ */
+@WebServlet(name = "HeaderHtml", urlPatterns = {"/headerhtml", "/headerhtml.jsp", "/headerhtml.php"})
+public class HeaderHtmlServlet extends BaseServlet {
+
+    @Override
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user) {
+        verifySession(request, response, user, conn);
+        writeTopHeader(request, response, user, conn);
+    }
+}
