@@ -188,21 +188,30 @@ function formurl(f) {
     var w = $(f).closest('[pageurl]');
     return w.length ? w.attr('pageurl') : location.href.replace(/#.*$/, '');
 }
-function formit(f) {
+/* the form's validator (refuses with false only: UserCreate's is empty) and its "valid" inputs */
+function formchecked(f) {
+    return !($(f).attr('validator') && callNamed($(f).attr('validator'), [f]) === false) && formvalid(f);
+}
+/* submitter: the submit button that was clicked (its name=value is posted, as the browser posts it) */
+function formit(f, submitter) {
     if (typeof f === 'string') f = $$(f) || $('form[name="' + f + '"]')[0];
     if (!f) return false;
     var $f = $(f);
-    if ($f.attr('validator') && callNamed($f.attr('validator'), [f]) === false) return false; // a validator refuses with false (UserCreate's is empty)
-    if (!formvalid($f)) return false;
+    if (!formchecked(f)) return false;
+    var dataType = ($f.attr('dataType') || 'xml').toLowerCase();
+    // an HTML form without a target posts its own trigger (save2, revert...) and its page answers it only in
+    // the HTML output, which save=1 would switch to XML
+    var save = dataType !== 'html' || !!$f.attr('target');
     var multipart = /multipart/i.test($f.attr('enctype') || ''), data;
+    var sb = submitter && submitter.name ? [{ name: submitter.name, value: submitter.value }] : [];
     if (multipart) {
         data = new FormData(f);
-        if (!data.has('save')) data.append('save', '1');
+        $.each(sb, function (i, p) { data.append(p.name, p.value); });
+        if (save && !data.has('save')) data.append('save', '1');
     } else {
-        data = $f.serialize();
-        if (!/(^|&)save=/.test(data)) data += (data ? '&' : '') + 'save=1';
+        data = $.param($f.serializeArray().concat(sb));
+        if (save && !/(^|&)save=/.test(data)) data += (data ? '&' : '') + 'save=1';
     }
-    var dataType = ($f.attr('dataType') || 'xml').toLowerCase();
     var target = $f.attr('target') ? $('#' + $f.attr('target')) : $();
     var button = $f.find('[type=submit]');
     buttonbusyOn(button);
@@ -275,9 +284,11 @@ function formpage(sel) {
 }
 $(document).on('submit', 'form', function (e) {
     var $f = $(this);
-    if ($f.hasClass('noformitevent') || $f.attr('target') === '_blank' || e.isDefaultPrevented()) return;
+    if (e.isDefaultPrevented()) return;
+    // these the browser posts itself, once the same checks pass
+    if ($f.hasClass('noformitevent') || $f.attr('target') === '_blank') { if (!formchecked(this)) e.preventDefault(); return; }
     e.preventDefault();
-    formit(this);
+    formit(this, e.originalEvent && e.originalEvent.submitter);
 });
 $(document).on('change', 'form.autosubmit select, form.autosubmit input', function () { formit(this.form); });
 $(document).on('keydown', 'form.prevententerkey input', function (e) { if (e.keyCode === 13) e.preventDefault(); });
