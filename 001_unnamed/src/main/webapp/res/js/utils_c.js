@@ -345,13 +345,18 @@ var MDI = window.MDI || {
         return winObject(w.length ? w : document.body);
     }
 };
-function createmodalpopups(id, title) {
-    var e = $('#' + id);
-    if (!e.hasClass('ui-dialog-content') && $.fn.dialog) e.dialog({ autoOpen: false, title: title || e.attr('title'), width: Math.min(800, $(window).width() - 20), maxHeight: $(window).height() - 40 });
+/* near: an element of the window whose popup is meant; a popup turned into a dialog leaves its window's content:
+   the window keeps it (popupElement) and takes it along when it closes */
+function createmodalpopups(id, title, near) {
+    var e = popupElement(id, near), w = MDI.get(e).el;
+    if (!e.hasClass('ui-dialog-content') && $.fn.dialog) {
+        e.dialog({ autoOpen: false, title: title || e.attr('title'), width: Math.min(800, $(window).width() - 20), maxHeight: $(window).height() - 40 });
+        w.data('popups', e.add(w.data('popups'))).on('remove', function () { e.dialog('destroy').remove(); });
+    }
     return winObject(e);
 }
 function showpopup2(el, id, left, top) {
-    var w = createmodalpopups(id);
+    var w = createmodalpopups(id, '', el);
     w.show();
     if (left != null) w.el.dialog('option', 'position', { my: 'left top', at: 'left+' + Math.round(left) + ' top+' + Math.round(top), of: document });
     return w;
@@ -366,7 +371,12 @@ var pickerpages = {
     staffpicker2: ['Admin_StaffpopJS2.jsp', 'staffpop1', 1], bankaccountpicker: ['Fin_BankAccPopJS.jsp', 'bankaccpop', 0],
     warehousepicker2: ['Whou_PopJS2.jsp', 'warehousepop', 0]
 };
-function popupElement(id) { return $('#' + id + ',.popups.' + id.toLowerCase()).first(); }
+/* the popup of that id; else near's window's popup of that class (the pages' popups carry their prefix in the
+   id: <prefix>stockpop, class "popups stockpop") */
+function popupElement(id, near) {
+    var e = $('#' + id), w = near ? MDI.get(near).el : null, c = '.popups.' + id.toLowerCase();
+    return e.length || !w ? e : w.find(c).add(w.data('popups')).filter(c).first();
+}
 $.each(pickerpages, function (name, p) {
     var pk = {
         name: name, url: p[0], popid: p[1], multi: p[2], input: null,
