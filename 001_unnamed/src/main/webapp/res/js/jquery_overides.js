@@ -12,7 +12,7 @@
     /* $(form).reset(): empties the forms */
     $.fn.reset = function () { return this.each(function () { if (this.tagName === 'FORM') HTMLFormElement.prototype.reset.call(this); }); };
     /* $(select).combochange(): the select was refilled; its change handlers run */
-    $.fn.combochange = function () { return this.trigger('change'); };
+    $.fn.combochange = function () { return selectlabel(this).trigger('change'); };
 })(jQuery);
 /* only letters, digits and underscore (field names) */
 String.prototype.ATOZatoz_0to9 = function () { return this.replace(/[^A-Za-z0-9_]/g, ''); };

@@ -35,6 +35,9 @@ function getcomboattr(sel, attr) {
     return (o && o.getAttribute(attr)) || '';
 }
 function getelementattr(el, attr) { return getcomboattr(el, attr); }
+/* a select's label attribute is its chosen option's text (Fin_BudgetWrite lists it) */
+function selectlabel(sel) { return $(sel).each(function () { if (this.options) $(this).attr('label', $(this.options[this.selectedIndex]).text()); }); }
+document.addEventListener('change', function (e) { if (e.target.tagName === 'SELECT') selectlabel(e.target); }, true);
 
 /* show / hide */
 function toggle(id, img) {
