@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -44,6 +45,10 @@ public class PrintPdfServlet extends BaseServlet {
             String filename = title + "___" + timestamp();
             filename = replaceAllWith(new String[]{":", "-", "=", "&", "+", " ", ",", "(", ")", "\r", "\n", "\r\n"}, "_", filename);
             String html = getParam(request, "html");
+            // the Excel save-as posts UTF-8 (_charset_), which a container without a request charset reads as ISO-8859-1
+            if (equalsIgnoreCaseSafe(getParam(request, "_charset_"), "UTF-8") && request.getCharacterEncoding() == null) {
+                html = new String(html.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            }
             switch (formatType) {
                 case 0://PDF
                     String outputSER = resolvePath(getServletContext(), "tmp/") + "/_"

@@ -56,6 +56,16 @@ class PrintPagesTest {
     }
 
     @Test
+    void theExcelSaveAsKeepsTheNairaSignAsSent() throws Exception {
+        // the save-as form posts the table's CSV as UTF-8 (_charset_); the container hands it over read as ISO-8859-1
+        String sent = new String("\"Amount\",\"\u20a62,200\"".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+        new File("src/main/webapp/tmp").mkdirs();
+        String xls = t.run(new PrintPdfServlet(), "html", sent, "Type", "1", "title", "Intake", "_charset_", "UTF-8");
+        jxl.Workbook book = jxl.Workbook.getWorkbook(new java.io.ByteArrayInputStream(xls.getBytes(StandardCharsets.ISO_8859_1)));
+        assertEquals("\u20a62,200", book.getSheet(0).getCell(1, 0).getContents());
+    }
+
+    @Test
     void theShippedInvoiceTemplateTurnsThePrintersXmlIntoThePrintout() throws Exception {
         t.db.executeUpdate("UPDATE `companypref` SET `PrintLayout`=2");
         t.user.context.setString("ClientResPath", new File("../002_unnamed/src/main/dist").getAbsolutePath());

@@ -334,7 +334,7 @@ function winObject(el) {
         selectall: function () { $('input[type=checkbox]', $el).prop('checked', true); },
         unselectall: function () { $('input[type=checkbox]', $el).prop('checked', false); },
         refresh: function () { if ($el.attr('pageurl')) $el.load($el.attr('pageurl'), function () { init_form_url($el); }); },
-        preparePrint: function () { var c = $el.clone(); c.find('.hideonprint,script').remove(); return c; }
+        preparePrint: function () { return printcopy($el); }
     };
     $el.data('mdiwin', o);
     return o;
@@ -624,6 +624,18 @@ function adddatatoReportCenter(html, position) {
 
 /* printing and saving the window in front */
 function topcontent() { return MDI.topmost ? MDI.topmost.preparePrint({}) : $('#mainbody2').clone(); }
+/* what of el is printed, saved or mailed: a frame (a print-out, an editor) gives its page's content (an editor
+   frame its getContent()) */
+function printcopy(el) {
+    var frames = $(el).find('iframe'), c = $(el).clone();
+    c.find('iframe').each(function (i) {
+        var w = frames[i].contentWindow, h = '';
+        try { h = typeof w.getContent === 'function' ? w.getContent() : printcopy(w.document.body).html(); } catch (e) {}
+        $(this).replaceWith($('<div></div>').html(h));
+    });
+    c.find('.hideonprint,script').remove();
+    return c;
+}
 function linkprint() {
     $('#printContainer').html(topcontent().html());
     $('body').addClass('printing');
@@ -638,15 +650,21 @@ function showprintpdfform() {
 function linksaveas() { showprintpdfform(); }
 /* the tables of the content as CSV rows (the Excel and CSV save-as write CSV) */
 function tablecsv(c) {
-    return c.find('tr').map(function () {
+    // a row that holds tables only lays them out; their own rows are written
+    return c.find('tr').filter(function () { return !$(this).find('table').length && $.trim($(this).text()); }).map(function () {
         return $(this).children('td,th').map(function () { return '"' + $.trim($(this).text()).replace(/"/g, '""') + '"'; }).get().join(',');
     }).get().join('\n');
 }
 function printpdf() {
     if ($$$('Printpdftype') === '') { showErrorAlert('Select the type of file'); return false; }
     var c = topcontent(), t = $$$('Printpdftype');
-    $$('html').value = t === '1' || t === '3' ? tablecsv(c) : t === '4' ? $.trim(c.text()) : c.html();
-    $$('downloadtitle').value = MDI.topmost ? MDI.topmost.title : document.title;
+    $$('html').value = t === '1' || t === '3' ? tablecsv(c) : t === '4' ? $.trim(c.text()).replace(/\s*\n\s*/g, '\n') : c.html();
+    // the Excel cells take the text as sent: posted as UTF-8, which PrintPdfServlet reads by _charset_ (the other
+    // types go in the page's charset; the browser writes what it lacks, such as the naira sign, as &#8358;)
+    var f = $$('html').form;
+    if (!f._charset_) $(f).append('<input type="hidden" name="_charset_"/>');
+    f.acceptCharset = t === '1' ? 'UTF-8' : '';
+    $$('downloadtitle').value = (MDI.topmost && MDI.topmost.title) || document.title;
     if (window.app) { window.app.doSaveAs(parseInt($$$('Printpdftype'), 10), $$('downloadtitle').value, $$('html').value); return false; }
     return true;
 }
@@ -654,6 +672,7 @@ function linkcustomreport() { MDI.open('reportcenter.jsp', 'Custom Report Center
 
 $(document).ready(function () {
     user.isbhtml = !!window.isbhtml;
+    if (user.isbhtml) MDI.topmost = winObject($('#mainbody3')[0] || document.body); // the page: #mainbody3 of the layout
     staticurlsuffixe = window.staticurlsuffixe || '';
     init_form_url(document.body);
     // in the desktop client (window.app is set once the page has loaded) the menu goes to the client's menu bar
