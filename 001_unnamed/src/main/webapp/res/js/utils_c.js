@@ -35,6 +35,9 @@ function getcomboattr(sel, attr) {
     return (o && o.getAttribute(attr)) || '';
 }
 function getelementattr(el, attr) { return getcomboattr(el, attr); }
+/* a select's label attribute is its chosen option's text (Fin_BudgetWrite lists it) */
+function selectlabel(sel) { return $(sel).each(function () { if (this.options) $(this).attr('label', $(this.options[this.selectedIndex]).text()); }); }
+document.addEventListener('change', function (e) { if (e.target.tagName === 'SELECT') selectlabel(e.target); }, true);
 
 /* show / hide */
 function toggle(id, img) {
@@ -188,21 +191,30 @@ function formurl(f) {
     var w = $(f).closest('[pageurl]');
     return w.length ? w.attr('pageurl') : location.href.replace(/#.*$/, '');
 }
-function formit(f) {
+/* the form's validator (refuses with false only: UserCreate's is empty) and its "valid" inputs */
+function formchecked(f) {
+    return !($(f).attr('validator') && callNamed($(f).attr('validator'), [f]) === false) && formvalid(f);
+}
+/* submitter: the submit button that was clicked (its name=value is posted, as the browser posts it) */
+function formit(f, submitter) {
     if (typeof f === 'string') f = $$(f) || $('form[name="' + f + '"]')[0];
     if (!f) return false;
     var $f = $(f);
-    if ($f.attr('validator') && callNamed($f.attr('validator'), [f]) === false) return false; // a validator refuses with false (UserCreate's is empty)
-    if (!formvalid($f)) return false;
+    if (!formchecked(f)) return false;
+    var dataType = ($f.attr('dataType') || 'xml').toLowerCase();
+    // an HTML form without a target posts its own trigger (save2, revert...) and its page answers it only in
+    // the HTML output, which save=1 would switch to XML
+    var save = dataType !== 'html' || !!$f.attr('target');
     var multipart = /multipart/i.test($f.attr('enctype') || ''), data;
+    var sb = submitter && submitter.name ? [{ name: submitter.name, value: submitter.value }] : [];
     if (multipart) {
         data = new FormData(f);
-        if (!data.has('save')) data.append('save', '1');
+        $.each(sb, function (i, p) { data.append(p.name, p.value); });
+        if (save && !data.has('save')) data.append('save', '1');
     } else {
-        data = $f.serialize();
-        if (!/(^|&)save=/.test(data)) data += (data ? '&' : '') + 'save=1';
+        data = $.param($f.serializeArray().concat(sb));
+        if (save && !/(^|&)save=/.test(data)) data += (data ? '&' : '') + 'save=1';
     }
-    var dataType = ($f.attr('dataType') || 'xml').toLowerCase();
     var target = $f.attr('target') ? $('#' + $f.attr('target')) : $();
     var button = $f.find('[type=submit]');
     buttonbusyOn(button);
@@ -275,9 +287,11 @@ function formpage(sel) {
 }
 $(document).on('submit', 'form', function (e) {
     var $f = $(this);
-    if ($f.hasClass('noformitevent') || $f.attr('target') === '_blank' || e.isDefaultPrevented()) return;
+    if (e.isDefaultPrevented()) return;
+    // these the browser posts itself, once the same checks pass
+    if ($f.hasClass('noformitevent') || $f.attr('target') === '_blank') { if (!formchecked(this)) e.preventDefault(); return; }
     e.preventDefault();
-    formit(this);
+    formit(this, e.originalEvent && e.originalEvent.submitter);
 });
 $(document).on('change', 'form.autosubmit select, form.autosubmit input', function () { formit(this.form); });
 $(document).on('keydown', 'form.prevententerkey input', function (e) { if (e.keyCode === 13) e.preventDefault(); });
@@ -320,7 +334,7 @@ function winObject(el) {
         selectall: function () { $('input[type=checkbox]', $el).prop('checked', true); },
         unselectall: function () { $('input[type=checkbox]', $el).prop('checked', false); },
         refresh: function () { if ($el.attr('pageurl')) $el.load($el.attr('pageurl'), function () { init_form_url($el); }); },
-        preparePrint: function () { var c = $el.clone(); c.find('.hideonprint,script').remove(); return c; }
+        preparePrint: function () { return printcopy($el); }
     };
     $el.data('mdiwin', o);
     return o;
@@ -334,13 +348,18 @@ var MDI = window.MDI || {
         return winObject(w.length ? w : document.body);
     }
 };
-function createmodalpopups(id, title) {
-    var e = $('#' + id);
-    if (!e.hasClass('ui-dialog-content') && $.fn.dialog) e.dialog({ autoOpen: false, title: title || e.attr('title'), width: Math.min(800, $(window).width() - 20), maxHeight: $(window).height() - 40 });
+/* near: an element of the window whose popup is meant; a popup turned into a dialog leaves its window's content:
+   the window keeps it (popupElement) and takes it along when it closes */
+function createmodalpopups(id, title, near) {
+    var e = popupElement(id, near), w = MDI.get(e).el;
+    if (!e.hasClass('ui-dialog-content') && $.fn.dialog) {
+        e.dialog({ autoOpen: false, title: title || e.attr('title'), width: Math.min(800, $(window).width() - 20), maxHeight: $(window).height() - 40 });
+        w.data('popups', e.add(w.data('popups'))).on('remove', function () { e.dialog('destroy').remove(); });
+    }
     return winObject(e);
 }
 function showpopup2(el, id, left, top) {
-    var w = createmodalpopups(id);
+    var w = createmodalpopups(id, '', el);
     w.show();
     if (left != null) w.el.dialog('option', 'position', { my: 'left top', at: 'left+' + Math.round(left) + ' top+' + Math.round(top), of: document });
     return w;
@@ -355,7 +374,12 @@ var pickerpages = {
     staffpicker2: ['Admin_StaffpopJS2.jsp', 'staffpop1', 1], bankaccountpicker: ['Fin_BankAccPopJS.jsp', 'bankaccpop', 0],
     warehousepicker2: ['Whou_PopJS2.jsp', 'warehousepop', 0]
 };
-function popupElement(id) { return $('#' + id + ',.popups.' + id.toLowerCase()).first(); }
+/* the popup of that id; else near's window's popup of that class (the pages' popups carry their prefix in the
+   id: <prefix>stockpop, class "popups stockpop") */
+function popupElement(id, near) {
+    var e = $('#' + id), w = near ? MDI.get(near).el : null, c = '.popups.' + id.toLowerCase();
+    return e.length || !w ? e : w.find(c).add(w.data('popups')).filter(c).first();
+}
 $.each(pickerpages, function (name, p) {
     var pk = {
         name: name, url: p[0], popid: p[1], multi: p[2], input: null,
@@ -600,6 +624,18 @@ function adddatatoReportCenter(html, position) {
 
 /* printing and saving the window in front */
 function topcontent() { return MDI.topmost ? MDI.topmost.preparePrint({}) : $('#mainbody2').clone(); }
+/* what of el is printed, saved or mailed: a frame (a print-out, an editor) gives its page's content (an editor
+   frame its getContent()) */
+function printcopy(el) {
+    var frames = $(el).find('iframe'), c = $(el).clone();
+    c.find('iframe').each(function (i) {
+        var w = frames[i].contentWindow, h = '';
+        try { h = typeof w.getContent === 'function' ? w.getContent() : printcopy(w.document.body).html(); } catch (e) {}
+        $(this).replaceWith($('<div></div>').html(h));
+    });
+    c.find('.hideonprint,script').remove();
+    return c;
+}
 function linkprint() {
     $('#printContainer').html(topcontent().html());
     $('body').addClass('printing');
@@ -614,15 +650,21 @@ function showprintpdfform() {
 function linksaveas() { showprintpdfform(); }
 /* the tables of the content as CSV rows (the Excel and CSV save-as write CSV) */
 function tablecsv(c) {
-    return c.find('tr').map(function () {
+    // a row that holds tables only lays them out; their own rows are written
+    return c.find('tr').filter(function () { return !$(this).find('table').length && $.trim($(this).text()); }).map(function () {
         return $(this).children('td,th').map(function () { return '"' + $.trim($(this).text()).replace(/"/g, '""') + '"'; }).get().join(',');
     }).get().join('\n');
 }
 function printpdf() {
     if ($$$('Printpdftype') === '') { showErrorAlert('Select the type of file'); return false; }
     var c = topcontent(), t = $$$('Printpdftype');
-    $$('html').value = t === '1' || t === '3' ? tablecsv(c) : t === '4' ? $.trim(c.text()) : c.html();
-    $$('downloadtitle').value = MDI.topmost ? MDI.topmost.title : document.title;
+    $$('html').value = t === '1' || t === '3' ? tablecsv(c) : t === '4' ? $.trim(c.text()).replace(/\s*\n\s*/g, '\n') : c.html();
+    // the Excel cells take the text as sent: posted as UTF-8, which PrintPdfServlet reads by _charset_ (the other
+    // types go in the page's charset; the browser writes what it lacks, such as the naira sign, as &#8358;)
+    var f = $$('html').form;
+    if (!f._charset_) $(f).append('<input type="hidden" name="_charset_"/>');
+    f.acceptCharset = t === '1' ? 'UTF-8' : '';
+    $$('downloadtitle').value = (MDI.topmost && MDI.topmost.title) || document.title;
     if (window.app) { window.app.doSaveAs(parseInt($$$('Printpdftype'), 10), $$('downloadtitle').value, $$('html').value); return false; }
     return true;
 }
@@ -630,6 +672,7 @@ function linkcustomreport() { MDI.open('reportcenter.jsp', 'Custom Report Center
 
 $(document).ready(function () {
     user.isbhtml = !!window.isbhtml;
+    if (user.isbhtml) MDI.topmost = winObject($('#mainbody3')[0] || document.body); // the page: #mainbody3 of the layout
     staticurlsuffixe = window.staticurlsuffixe || '';
     init_form_url(document.body);
     // in the desktop client (window.app is set once the page has loaded) the menu goes to the client's menu bar
