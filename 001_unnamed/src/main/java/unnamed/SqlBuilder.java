@@ -1288,6 +1288,9 @@ public class SqlBuilder {
     }
 
     public static String stockIntakeQuery(String editableDays, Map<String, String> filters) {
+        if (filters != null && filters.containsKey("StockUsageID")) { // RawM_StockUsageDel reads its usage under this name
+            return rawMaterialUsageQuery(editableDays, filters);
+        }
         StringBuilder sb = new StringBuilder();
         sb.append("    `stockintakes_rawm`.*,`stockintakes_rawm_b`.*, (abs(`Qty`)*`UnitCostPrice` ) as`Amount` , DATE_ADD(`stockintakes_rawm_b`.`DateRegistered`,INTERVAL ").append(editableDays).append(" DAY)>=NOW() as `Editable` ");
         sb.append(",`rawmaterials`.`Name` as `RawMaterial`");

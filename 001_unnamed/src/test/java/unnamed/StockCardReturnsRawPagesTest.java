@@ -106,6 +106,19 @@ class StockCardReturnsRawPagesTest {
     }
 
     @Test
+    void rawMaterialUsageLoweredOrDeletedGivesItsOwnStockBack() throws Exception {
+        t.db.executeUpdate("INSERT INTO `stocks_rawm` (`ID`,`RID`,`WID`,`SupplierID`,`UnitsInStock`,`UnitCostPrice`) VALUES (41,1,8,1,10,2)");
+        t.run(new RawMaterialUsageServlet(), "save", "1", "DateTime", TODAY + " 09:00", "ANotes", "", "BatchRefNo", "RU-41", "ItemsData", "41\n4\nkneading");
+        String id = t.value("select `ID` from `rawmaterialsused` where `StockID`=41"), batch = t.value("select `BatchID` from `rawmaterialsused` where `StockID`=41");
+        assertEquals(6.0, units("stocks_rawm", "41"));
+        String out = t.run(new RawMaterialUsageEditServlet(), "save", "1", "SUID", id, "BatchID", batch, "BatchRefNo", "RU-41", "DateTime", TODAY + " 09:00", "Qty", "3");
+        assertEquals(7.0, units("stocks_rawm", "41"), out); // one unit less used goes back
+        out = t.run(new StockUsageDelServlet(), "ID", id);
+        assertEquals(10.0, units("stocks_rawm", "41"), out); // the usage's own stock, not an intake's
+        assertEquals("0", t.value("select count(*) from `rawmaterialsused` where `ID`=" + id));
+    }
+
+    @Test
     void pickersGiveTheCartsTheCellsTheirUpdatecartReads() throws Exception {
         t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (9,'Picks',1,1)");
         t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`UnitsInStock`,`SellingPrice`) VALUES (19,1,9,1,3,50)");
