@@ -1,2 +1,5 @@
--- pos_rev update: nothing to change up to this version
-DO 0;
+-- pos_rev update: brings a database of an earlier build to the columns of pos_rev_structure2.9.sql (repeatable)
+ALTER TABLE `staff` ALTER `Address` SET DEFAULT '',ALTER `BankAccount` SET DEFAULT '',ALTER `BankName` SET DEFAULT '',ALTER `DateTime` SET DEFAULT CURRENT_TIMESTAMP,ALTER `DeptID` SET DEFAULT 1,ALTER `Designation` SET DEFAULT '',ALTER `EmployeeID` SET DEFAULT '',ALTER `Level` SET DEFAULT 1,ALTER `LocationID` SET DEFAULT 1,ALTER `MiddleName` SET DEFAULT '',ALTER `PayrollItems` SET DEFAULT '',ALTER `PayrollValues` SET DEFAULT '',ALTER `PFA` SET DEFAULT '',ALTER `Photo` SET DEFAULT '',ALTER `PSA` SET DEFAULT '',ALTER `Sex` SET DEFAULT 'M',ALTER `SortCode` SET DEFAULT '',ALTER `Title` SET DEFAULT '';
+ALTER TABLE `suppliers` ALTER `Address` SET DEFAULT '',ALTER `CompanyName` SET DEFAULT '',ALTER `ContactName` SET DEFAULT '',ALTER `Country` SET DEFAULT '',ALTER `DateReg` SET DEFAULT CURRENT_TIMESTAMP,ALTER `LocationID` SET DEFAULT 1,ALTER `State_Region` SET DEFAULT '',ALTER `Website` SET DEFAULT '';
+CREATE OR REPLACE TRIGGER `customers_ins` BEFORE INSERT ON `customers` FOR EACH ROW SET NEW.`CurrentBal`=IFNULL(NEW.`CurrentBal`,0);
+CREATE OR REPLACE TRIGGER `suppliers_ins` BEFORE INSERT ON `suppliers` FOR EACH ROW SET NEW.`CurrentBal`=IFNULL(NEW.`CurrentBal`,0);

@@ -92,6 +92,18 @@ class FinancePagesTest {
     }
 
     @Test
+    void anImportedStaffOpensInTheEditPage() throws Exception {
+        // the upload's temp table (Admin_StaffCreate_Import's first step) with only the names mapped to staff columns
+        t.db.executeUpdate("create table `temp_staffimport` (`__ID` BIGINT NOT NULL AUTO_INCREMENT,`First` text,`Last` text,PRIMARY KEY (`__ID`))");
+        t.db.executeUpdate("insert into `temp_staffimport` (`First`,`Last`) values ('Igor','Imported')");
+        t.sessionAttrs.put("tempimporttable", "`temp_staffimport`");
+        String out = t.run(new AdminStaffCreateImportPage(), "action", "2", "FirstName", "First", "LastName", "Last");
+        assertTrue(out.contains("Total records of 1"), out);
+        out = t.run(new StaffEditServlet(), "ID", t.value("select `ID` from `staff` where `LastName`='Imported'"));
+        assertTrue(out.contains("name=\"PayrollItems[]\" value=\"1\"") && out.contains("value=\"Submit\"") && !out.contains("value=\"null\""), out);
+    }
+
+    @Test
     void budgetPrintComparesTheTargetsWithTheApprovedExpenses() throws Exception {
         String out = t.run(new BudgetWriteServlet(), "SaveBudget", "1", "LocationID", "1", "Currency", "0", "Description", "Q1 plan", "TargetIncome", "1000",
                 "TargetExpense", "400", "StartDate", "2023-01-01", "StopDate", "2023-03-31", "Items", "2", "ItemsData", "1\n1\n1\n1000\n0\n1\n1\n400");

@@ -53,6 +53,16 @@ class SalesPagesTest {
     }
 
     @Test
+    void aCustomerJustRegisteredIsInTheInvoiceReply() throws Exception {
+        String since = "" + (System.currentTimeMillis() / 1000 - 5); // the invoice page was opened before the customer was registered
+        t.run(new CustomerCreateExec(), "CustName", "Kemi Ola", "MobileNumber", "08036660000");
+        String id = t.value("select `ID` from `customers` where `FirstName`='Kemi'");
+        String out = t.run(new SalesInvoiceWriteServlet(), "CustomerID", customer("Jos Tins"), "customertype", "1", "Currency", "1", "Total", "40", "Vat", "0",
+                "Paid", "0", "Poption", "0", "ItemsData", URLEncoder.encode("0\n7\n1\n40\n0\n-", "UTF-8"), "Notes", "", "Supplied", "1", "LastUpdate", since, "TransDate", "");
+        assertTrue(out.contains("<UC I=\"" + id + "\"") && !out.contains("Error=\""), out);
+    }
+
+    @Test
     void aReceiptPaysTheBalanceAndItsRevertRestoresIt() throws Exception {
         String id = customer("Aba Textiles");
         invoice(id, "1", "40");

@@ -55,6 +55,16 @@ class StockPagesTest {
     }
 
     @Test
+    void aSupplierJustRegisteredIsInTheIntakeReply() throws Exception {
+        String since = "" + (System.currentTimeMillis() / 1000 - 5); // the intake page was opened before the supplier was registered
+        t.run(new CreateSupplierServlet(), "CompanyName", "Jos Tins", "ContactName", "Ade", "Address", "1 Rd", "State_Region", "Plateau");
+        String id = t.value("select `ID` from `suppliers` where `CompanyName`='Jos Tins'");
+        String out = t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "1", "DatePurchased", "2024-01-10",
+                "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "B-600", "ItemsData", "1\n5\n100\n120\n_", "LastUpdate", since);
+        assertTrue(out.contains("<USU I=\"" + id + "\"") && !out.contains("Status=\"0\""), out);
+    }
+
+    @Test
     void transferMovesUnitsBetweenWarehouses() throws Exception {
         t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (7,'Shop Floor',1,1)");
         String source = intake("1", "B-200", 30);
