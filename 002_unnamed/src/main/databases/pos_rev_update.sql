@@ -3,3 +3,5 @@ ALTER TABLE `staff` ALTER `Address` SET DEFAULT '',ALTER `BankAccount` SET DEFAU
 ALTER TABLE `suppliers` ALTER `Address` SET DEFAULT '',ALTER `CompanyName` SET DEFAULT '',ALTER `ContactName` SET DEFAULT '',ALTER `Country` SET DEFAULT '',ALTER `DateReg` SET DEFAULT CURRENT_TIMESTAMP,ALTER `LocationID` SET DEFAULT 1,ALTER `State_Region` SET DEFAULT '',ALTER `Website` SET DEFAULT '';
 CREATE OR REPLACE TRIGGER `customers_ins` BEFORE INSERT ON `customers` FOR EACH ROW SET NEW.`CurrentBal`=IFNULL(NEW.`CurrentBal`,0);
 CREATE OR REPLACE TRIGGER `suppliers_ins` BEFORE INSERT ON `suppliers` FOR EACH ROW SET NEW.`CurrentBal`=IFNULL(NEW.`CurrentBal`,0);
+ALTER TABLE `stocks` MODIFY `SDiscount` text DEFAULT '';
+UPDATE `stocks` SET `SDiscount`='' WHERE `SDiscount` NOT LIKE '%:%';

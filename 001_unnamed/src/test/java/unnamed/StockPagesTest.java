@@ -65,6 +65,22 @@ class StockPagesTest {
     }
 
     @Test
+    void wholesaleRatesAreSavedAndShownAgain() throws Exception {
+        String sid = intake("1", "B-400", 10);
+        t.db.executeUpdate("update `companypref` set `AllowWholeSalePriceSwitching`=1");
+        try {
+            t.user = t.login(1);
+            t.run(new StockPriceWSaleEditServlet(), "ID", sid, "PID", "1", "save2", "1", "SDiscount", "10:5,20:10");
+            assertEquals("10:5,20:10", t.value("select `SDiscount` from `stocks` where `ID`=" + sid));
+            String out = t.run(new StockPriceWSaleEditServlet(), "ID", sid);
+            assertTrue(out.contains("value=\"10:5,20:10\""), out);
+        } finally {
+            t.db.executeUpdate("update `companypref` set `AllowWholeSalePriceSwitching`=0");
+            t.user = t.login(1);
+        }
+    }
+
+    @Test
     void transferMovesUnitsBetweenWarehouses() throws Exception {
         t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (7,'Shop Floor',1,1)");
         String source = intake("1", "B-200", 30);
