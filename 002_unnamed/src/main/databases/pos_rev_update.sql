@@ -5,3 +5,7 @@ CREATE OR REPLACE TRIGGER `customers_ins` BEFORE INSERT ON `customers` FOR EACH 
 CREATE OR REPLACE TRIGGER `suppliers_ins` BEFORE INSERT ON `suppliers` FOR EACH ROW SET NEW.`CurrentBal`=IFNULL(NEW.`CurrentBal`,0);
 ALTER TABLE `stocks` MODIFY `SDiscount` text DEFAULT '';
 UPDATE `stocks` SET `SDiscount`='' WHERE `SDiscount` NOT LIKE '%:%';
+ALTER TABLE `customers_cust_fields` MODIFY `DataType` varchar(255);
+ALTER TABLE `staff_cust_fields` MODIFY `DataType` varchar(255);
+ALTER TABLE `invoice_cust_fields` MODIFY `DataType` varchar(255);
+ALTER TABLE `invoicep_cust_fields` MODIFY `DataType` varchar(255);

@@ -67,7 +67,8 @@ class AdminPagesTest {
         String added = t.run(new CustFieldsServlet(), "addfieldstotable", "1", "field[]", "Shoe_Size", "field_type[]", "INT", "length[]", "3",
                 "ShowSearch[]", "1", "ShowView[]", "1", "ShowQuickForm[]", "0", "ShowOnPrintOut[]", "0", "ListValues[]", "");
         assertTrue(added.contains("Specified Fields successfully added"), added);
-        assertTrue(t.run(new CustFieldsServlet(), "getfields", "1", "save", "1").contains("Name=\"Shoe_Size\""));
+        String fields = t.run(new CustFieldsServlet(), "getfields", "1", "save", "1");
+        assertTrue(fields.contains("Name=\"Shoe_Size\"") && fields.contains("Type=\"INT\""), fields); // the type the edit form selects
         t.db.executeQuery("select `Shoe_Size` from `customers_cust`").close();
         assertTrue(t.run(new CustFieldsServlet(), "deletefield", "1", "Field", "Shoe_Size").contains("Specified Field  Deleted"));
         assertEquals("0", t.value("select count(*) from `customers_cust_fields`"));
