@@ -471,6 +471,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (130,'Raw Material Stocks View','RawM_StocksView','','Raw Material Stocks View','',0),
 (120,'Raw Material View','RawM_View','','Raw Material View','',0),
 (121,'Raw Material View','RawM_View','','Raw Material View','',0),
+(6,'Bank Acc Create','Fin_BankAccCreate','','Bank Acc Create','',0),
 (7,'Bank Acc View','Fin_BankAccView','','Bank Acc View','',0),
 (8,'Banked Cash Register','Fin_BankedCashReg','','Banked Cash Register','',0),
 (204,'Banked Cash View','Fin_BankedCashView','','Banked Cash View','',0),

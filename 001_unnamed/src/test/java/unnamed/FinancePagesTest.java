@@ -185,6 +185,7 @@ class FinancePagesTest {
 
     @Test
     void bankStatementRunsTheBalanceThroughAWithdrawalAndATransferOut() throws Exception {
+        assertTrue(t.run(new IndexServlet(), "__ui", "1").contains("MenuURL.push('Fin_BankAccCreate?__ui=1')")); // the menu opens the form
         assertTrue(t.run(new BankAccountCreatePage()).contains("action=\"Fin_BankAccCreateexec.jsp\""));
         t.run(new BankAccountCreateServlet(), "BankName", "Fourth Bank", "AccNumber", "444", "AccName", "Ops", "AccType", "Current", "Currency", "0", "CurrentBal", "1000");
         t.run(new BankAccountCreateServlet(), "BankName", "Fifth Bank", "AccNumber", "555", "AccName", "Reserve", "AccType", "Savings", "Currency", "0", "CurrentBal", "0");
