@@ -8,13 +8,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.zip.ZipFile;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Loads the Databases install files into the test MariaDB (127.0.0.1:3306) the way installDatabase does. */
 class DatabaseFilesTest {
 
-    static final String ADMIN = "dbfiles_t_admin", REV = "dbfiles_t_rev";
+    static final String ADMIN = "dbfiles_t_admin", REV = "dbfiles_t_rev", DEMO = "dbfiles_t_demo";
     static Connection db;
 
     /** As readFileText joins lines with \r\n and the install splits on sep. */
@@ -37,7 +38,7 @@ class DatabaseFilesTest {
     static void install() throws Exception {
         db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?allowMultiQueries=true", "root", "");
         Statement st = db.createStatement();
-        for (String d : new String[]{ADMIN, REV}) {
+        for (String d : new String[]{ADMIN, REV, DEMO}) {
             st.execute("drop database if exists `" + d + "`");
             st.execute("create database `" + d + "`");
         }
@@ -45,6 +46,14 @@ class DatabaseFilesTest {
         run("pos_admin.sql", ";\r\n");
         run("pos_admin_update.sql", ";\r\n");
         run("pos_admin.sql", ";\r\n");
+        // the demo database with dummy data: the structure, then the built zip's pos_rev_demo.sql through the mysql client
+        st.execute("use `" + DEMO + "`");
+        run("pos_rev_structure2.9.sql", ";\r\n");
+        run("pos_rev_functions.sql", ";;;");
+        try (ZipFile zip = new ZipFile("target/Databases/pos_rev_demo.sql")) {
+            String text = new String(zip.getInputStream(zip.getEntry("pos_rev_demo.sql")).readAllBytes(), "UTF-8");
+            for (String sql : text.split(";\\s*\n")) if (!sql.isBlank()) st.execute(sql);
+        }
         st.execute("use `" + REV + "`");
         run("pos_rev_structure2.9.sql", ";\r\n");
         run("pos_rev_val.sql", ";\r\n");
@@ -71,6 +80,22 @@ class DatabaseFilesTest {
         while (menu.next()) n++;
         assertEquals(n, query("select count(*) from `" + ADMIN + "`.`modules_sub`").getInt(1));
         query("SELECT * FROM `" + ADMIN + "`.`dashboard_gadg` WHERE `ID` in (1,2) order by `ID` ASC");
+    }
+
+    @Test
+    void demoDataAddsUp() throws Exception {
+        String d = "`" + DEMO + "`.";
+        String counts = "";
+        for (String t : new String[]{"users", "customers", "suppliers", "products", "stocks", "services", "invoice", "receipts", "expensies"})
+            counts += query("select count(*) from " + d + "`" + t + "`").getInt(1);
+        assertEquals("122221111", counts);
+        // an invoice written in Demo mode takes the next number
+        assertEquals(2, query("select `" + DEMO + "`.seq_next_val('invoice')").getInt(1));
+        // the invoice's total = its items; stock = intake - sold; the customer's balance = receipts - invoices; the supplier's = his credit journals
+        assertEquals(0, query("select count(*) from " + d + "`invoice` i where `Total`<>(select sum(`Qty`*`UnitPrice`) from " + d + "`productsitems` where `InvoiceID`=i.`ID`)").getInt(1));
+        assertEquals(0, query("select count(*) from " + d + "`stocks` s where `UnitsInStock`<>(select sum(`Qty`) from " + d + "`stockintakes` where `StockID`=s.`ID`)-(select sum(`Qty`) from " + d + "`productsitems` where `StockID`=s.`ID`)").getInt(1));
+        assertEquals(0, query("select count(*) from " + d + "`customers` c where `CurrentBal`<>(select ifnull(sum(`Amount`),0) from " + d + "`receipts` where `CustomerID`=c.`ID`)-(select ifnull(sum(`Total`),0) from " + d + "`invoice` where `CustomerID`=c.`ID`)").getInt(1));
+        assertEquals(0, query("select count(*) from " + d + "`suppliers` s where `CurrentBal`<>(select ifnull(sum(`Amount`),0) from " + d + "`supp_journals` where `SupplierID`=s.`ID` and `Type`=1)").getInt(1));
     }
 
     @Test
