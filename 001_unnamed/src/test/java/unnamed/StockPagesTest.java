@@ -62,6 +62,32 @@ class StockPagesTest {
     }
 
     @Test
+    void aSupplierJustRegisteredIsInTheIntakeReply() throws Exception {
+        String since = "" + (System.currentTimeMillis() / 1000 - 5); // the intake page was opened before the supplier was registered
+        t.run(new CreateSupplierServlet(), "CompanyName", "Jos Tins", "ContactName", "Ade", "Address", "1 Rd", "State_Region", "Plateau");
+        String id = t.value("select `ID` from `suppliers` where `CompanyName`='Jos Tins'");
+        String out = t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "1", "DatePurchased", "2024-01-10",
+                "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "B-600", "ItemsData", "1\n5\n100\n120\n_", "LastUpdate", since);
+        assertTrue(out.contains("<USU I=\"" + id + "\"") && !out.contains("Status=\"0\""), out);
+    }
+
+    @Test
+    void wholesaleRatesAreSavedAndShownAgain() throws Exception {
+        String sid = intake("1", "B-700", 10);
+        t.db.executeUpdate("update `companypref` set `AllowWholeSalePriceSwitching`=1");
+        try {
+            t.user = t.login(1);
+            t.run(new StockPriceWSaleEditServlet(), "ID", sid, "PID", "1", "save2", "1", "SDiscount", "10:5,20:10");
+            assertEquals("10:5,20:10", t.value("select `SDiscount` from `stocks` where `ID`=" + sid));
+            String out = t.run(new StockPriceWSaleEditServlet(), "ID", sid);
+            assertTrue(out.contains("value=\"10:5,20:10\""), out);
+        } finally {
+            t.db.executeUpdate("update `companypref` set `AllowWholeSalePriceSwitching`=0");
+            t.user = t.login(1);
+        }
+    }
+
+    @Test
     void transferMovesUnitsBetweenWarehouses() throws Exception {
         t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (7,'Shop Floor',1,1)");
         String source = intake("1", "B-200", 30);
