@@ -9,3 +9,6 @@ ALTER TABLE `customers_cust_fields` MODIFY `DataType` varchar(255);
 ALTER TABLE `staff_cust_fields` MODIFY `DataType` varchar(255);
 ALTER TABLE `invoice_cust_fields` MODIFY `DataType` varchar(255);
 ALTER TABLE `invoicep_cust_fields` MODIFY `DataType` varchar(255);
+ALTER TABLE `users_cust` ALTER `NotificationItems` SET DEFAULT '',ALTER `NotificationSMSs` SET DEFAULT '';
+ALTER TABLE `payrollitems` MODIFY `Qty` int DEFAULT 0;
+ALTER TABLE `payrollscheduleditems` MODIFY `Qty` int DEFAULT 0;

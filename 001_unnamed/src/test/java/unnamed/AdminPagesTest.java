@@ -116,8 +116,8 @@ class AdminPagesTest {
         query = t.run(new UserActivityLogQueryPage(), "action", "1", "F[]", "4", "FF[]", "0"); // its Start Time column
         assertTrue(query.contains("Total Records: "), query);
         assertTrue(t.run(new AdminUserDetailsServlet(), "ID", "1").contains("System"));
-        String settings = t.run(new UserSettingsEditServlet()); // the whole form, past the company's unset (NULL) mail host
-        assertTrue(settings.contains("<option value=\"ui-lightness\"  selected") && settings.contains("name=\"NotificationAllowed\""), settings);
+        String settings = t.run(new UserSettingsEditServlet()); // the whole form, past the company's unset (NULL) mail host and the user's unset notification choices
+        assertTrue(settings.contains("<option value=\"ui-lightness\"  selected") && settings.contains("name=\"NotificationAllowed\"") && settings.contains("name=\"formsubmit\""), settings);
     }
 
     @Test

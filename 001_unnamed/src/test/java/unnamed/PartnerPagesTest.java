@@ -37,8 +37,8 @@ class PartnerPagesTest {
         out = t.run(new CustomPriceRateServlet(), "ID", cid, "save2", "1", "SDiscount", "s" + sid + ":-5", "IADiscount", "");
         assertTrue(out.contains("<!DOCTYPE") && out.contains("Discount Rates Saved") && out.contains("Fitting"), out);
         assertEquals("s" + sid + ":-5", t.value("select `SDiscount` from `customers` where `ID`=" + cid));
-        out = t.run(new CustomPriceRateServlet()); // from the menu: the first customer, whose ID the form posts back
-        assertTrue(out.contains("name=\"ID\" value=\"" + t.value("select min(`ID`) from `customers`") + "\""), out);
+        out = t.run(new CustomPriceRateServlet()); // from the menu: the first customer (not the walk-in one, ID 0), whose ID the form posts back
+        assertTrue(out.contains("name=\"ID\" value=\"" + t.value("select min(`ID`) from `customers` where `ID`>0") + "\""), out);
     }
 
     @Test

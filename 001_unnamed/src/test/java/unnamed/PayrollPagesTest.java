@@ -55,6 +55,16 @@ class PayrollPagesTest {
     }
 
     @Test
+    void aPayrollItemIsSavedWithTheQuantityItsFormShows() throws Exception {
+        t.run(new PayRollManageItemsServlet(), "Addpayrollitem", "1", "Type", "1", "Mode", "0", "Amount", "30", "Name", "Transport", "Description", "");
+        String id = t.value("select `ID` from `payrollitems` where `Name`='Transport'");
+        String qty = t.value("select `Qty` from `payrollitems` where `ID`=" + id); // the edit form's Qty field holds the stored value
+        String out = t.run(new PayRollManageItemsServlet(), "updatepayrollitem", "1", "MID", id, "Type", "1", "Mode", "0", "Amount", "40", "Percent", "0",
+                "Qty", qty, "Name", "Transport", "Description", "");
+        assertEquals("40.0000", t.value("select `Amount` from `payrollitems` where `ID`=" + id), out);
+    }
+
+    @Test
     void payrollRunPassesOverALevelWithoutItems() throws Exception {
         t.db.executeUpdate("INSERT INTO `level` (`ID`,`Description`,`PayrollItems`,`PayrollValues`) VALUES (7,'Casual','','')");
         t.db.executeUpdate("INSERT INTO `staff` (`ID`,`FirstName`,`LastName`,`Level`,`BasicSalary`,`Status`,`PayrollItems`,`PayrollValues`) VALUES (7,'Ada','Obi',7,500,1,'','')");

@@ -53,6 +53,14 @@ class SalesPagesTest {
     }
 
     @Test
+    void aWalkInSaleIsWrittenWithoutAnAccount() throws Exception {
+        String items = URLEncoder.encode("0\n7\n1\n40\n0\n-", "UTF-8");
+        String out = t.run(new SalesInvoiceWriteServlet(), "customertype", "0", "NewCustomerName", "Passer-by", "Currency", "1", "Total", "40", "Vat", "0",
+                "Paid", "40", "Poption", "0", "ItemsData", items, "Notes", "walk-in", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+        assertEquals("1", t.value("select count(*) from `invoice` where `CustomerID`=0 and `Notes`='walk-in'"), out); // the walk-in customer (ID 0) of the starting rows
+    }
+
+    @Test
     void aCustomerJustRegisteredIsInTheInvoiceReply() throws Exception {
         String since = "" + (System.currentTimeMillis() / 1000 - 5); // the invoice page was opened before the customer was registered
         t.run(new CustomerCreateExec(), "CustName", "Kemi Ola", "MobileNumber", "08036660000");

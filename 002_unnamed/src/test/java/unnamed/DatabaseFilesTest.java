@@ -88,7 +88,7 @@ class DatabaseFilesTest {
         String counts = "";
         for (String t : new String[]{"users", "customers", "suppliers", "products", "stocks", "services", "invoice", "receipts", "expensies"})
             counts += query("select count(*) from " + d + "`" + t + "`").getInt(1);
-        assertEquals("122221111", counts);
+        assertEquals("132221111", counts); // the customers: the walk-in one (ID 0) and two
         // an invoice written in Demo mode takes the next number
         assertEquals(2, query("select `" + DEMO + "`.seq_next_val('invoice')").getInt(1));
         // the invoice's total = its items; stock = intake - sold; the customer's balance = receipts - invoices; the supplier's = his credit journals
