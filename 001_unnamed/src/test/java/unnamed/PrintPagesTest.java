@@ -52,7 +52,7 @@ class PrintPagesTest {
         PdfReader reader = new PdfReader(bytes);
         String text = "";
         for (int p = 1; p <= reader.getNumberOfPages(); p++) text += new PdfTextExtractor(reader).getTextFromPage(p) + "\n";
-        assertTrue(text.contains("INVOICE\n ID: " + invoiceId) && text.contains("Total:  120"), text);
+        assertTrue(text.contains("INVOICE\n ID: " + invoiceId) && text.contains("Total:  \u20a6120"), text);
     }
 
     @Test
