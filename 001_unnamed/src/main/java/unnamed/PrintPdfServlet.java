@@ -45,8 +45,9 @@ public class PrintPdfServlet extends BaseServlet {
             String filename = title + "___" + timestamp();
             filename = replaceAllWith(new String[]{":", "-", "=", "&", "+", " ", ",", "(", ")", "\r", "\n", "\r\n"}, "_", filename);
             String html = getParam(request, "html");
-            // the Excel save-as posts UTF-8 (_charset_), which a container without a request charset reads as ISO-8859-1
-            if (equalsIgnoreCaseSafe(getParam(request, "_charset_"), "UTF-8") && request.getCharacterEncoding() == null) {
+            // the save-as posts UTF-8 (_charset_), which a container without a request charset reads as ISO-8859-1: the
+            // Excel cells take it decoded, the CSV and text replies (written as ISO-8859-1) those bytes as they came
+            if (formatType == 1 && equalsIgnoreCaseSafe(getParam(request, "_charset_"), "UTF-8") && request.getCharacterEncoding() == null) {
                 html = new String(html.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             }
             switch (formatType) {

@@ -66,6 +66,16 @@ class PrintPagesTest {
     }
 
     @Test
+    void theCsvSaveAsGivesTheNairaSignBackAsSent() throws Exception {
+        // posted as UTF-8 (with the byte order mark that MS-Excel reads it by), read as ISO-8859-1; the reply is written
+        // as ISO-8859-1
+        String csv = "\ufeff\"Amount\",\"\u20a62,200\"";
+        String sent = new String(csv.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+        String reply = t.run(new PrintPdfServlet(), "html", sent, "Type", "3", "title", "Intake", "_charset_", "UTF-8");
+        assertEquals(csv, new String(reply.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+    }
+
+    @Test
     void theShippedInvoiceTemplateTurnsThePrintersXmlIntoThePrintout() throws Exception {
         t.db.executeUpdate("UPDATE `companypref` SET `PrintLayout`=2");
         t.user.context.setString("ClientResPath", new File("../002_unnamed/src/main/dist").getAbsolutePath());

@@ -658,12 +658,12 @@ function tablecsv(c) {
 function printpdf() {
     if ($$$('Printpdftype') === '') { showErrorAlert('Select the type of file'); return false; }
     var c = topcontent(), t = $$$('Printpdftype');
-    $$('html').value = t === '1' || t === '3' ? tablecsv(c) : t === '4' ? $.trim(c.text()).replace(/\s*\n\s*/g, '\n') : c.html();
-    // the Excel cells take the text as sent: posted as UTF-8, which PrintPdfServlet reads by _charset_ (the other
-    // types go in the page's charset; the browser writes what it lacks, such as the naira sign, as &#8358;)
+    $$('html').value = t === '1' ? tablecsv(c) : t === '3' ? '\ufeff' + tablecsv(c) : t === '4' ? $.trim(c.text()).replace(/\s*\n\s*/g, '\n') : c.html();
+    // the Excel cells and the CSV and text files take the text as sent: posted as UTF-8 (_charset_; the CSV marked
+    // so for MS-Excel); the PDF goes in the page's charset (the browser writes what it lacks, the naira sign, as &#8358;)
     var f = $$('html').form;
     if (!f._charset_) $(f).append('<input type="hidden" name="_charset_"/>');
-    f.acceptCharset = t === '1' ? 'UTF-8' : '';
+    f.acceptCharset = t === '0' ? '' : 'UTF-8';
     $$('downloadtitle').value = (MDI.topmost && MDI.topmost.title) || document.title;
     if (window.app) { window.app.doSaveAs(parseInt($$$('Printpdftype'), 10), $$('downloadtitle').value, $$('html').value); return false; }
     return true;
