@@ -248,7 +248,12 @@ public class MailSender {
     public void setHtml(String html) {
       this.html = html;
     }
-    public void setBody(String body) { setHtml(body); }
+    /** The body as the pages give it; what US-ASCII lacks (such as the naira sign) as character references, since the
+     *  html part goes out as text/html, which javax.mail writes as US-ASCII (such text came as "?"). */
+    public void setBody(String body) {
+      setHtml(body == null ? null : body.codePoints().mapToObj(c -> c < 128 ? Character.toString(c) : "&#" + c + ";")
+          .collect(java.util.stream.Collectors.joining()));
+    }
     public void attach(String filepath) { addAttachment(filepath); }
     public void addAttachment(String filepath) {
       if (attachments == null) attachments = new ArrayList<String>();

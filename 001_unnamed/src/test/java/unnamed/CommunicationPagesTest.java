@@ -97,6 +97,15 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void aMailedReportKeepsTheNairaSign() throws Exception {
+        // the Report Centre posts its content as encodeURIComponent writes it (UTF-8)
+        String reply = t.run(new MailExecServlet(), "To", "naira@localhost", "Subject", "Balances", "body", "%3Cp%3EOwed%20%E2%82%A63%2C200%3C%2Fp%3E");
+        assertTrue(reply.contains("Successfully Sent"), reply);
+        MimeMessage mail = smtp.getReceivedMessagesForDomain("naira@localhost")[0];
+        assertEquals("Owed \u20a63,200", org.jsoup.Jsoup.parse(GreenMailUtil.getBody(mail)).text());
+    }
+
+    @Test
     void calendarFeedListsTheTodosOfTheRangeItAsksInEpochSeconds() throws Exception {
         t.run(new TodoNewServlet(), "save", "1", "startDate", "2024-05-02 10:00 AM", "stopDate", "2024-05-02 11:30 AM", "Todo", "Count the rice bags");
         java.time.ZoneId zone = java.time.ZoneId.systemDefault();
