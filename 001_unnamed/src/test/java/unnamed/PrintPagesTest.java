@@ -52,7 +52,7 @@ class PrintPagesTest {
         PdfReader reader = new PdfReader(bytes);
         String text = "";
         for (int p = 1; p <= reader.getNumberOfPages(); p++) text += new PdfTextExtractor(reader).getTextFromPage(p) + "\n";
-        assertTrue(text.contains("INVOICE\n ID: " + invoiceId) && text.contains("Total:  120"), text);
+        assertTrue(text.contains("INVOICE\n ID: " + invoiceId) && text.contains("Total:  \u20a6120"), text);
     }
 
     @Test
@@ -63,6 +63,16 @@ class PrintPagesTest {
         String xls = t.run(new PrintPdfServlet(), "html", sent, "Type", "1", "title", "Intake", "_charset_", "UTF-8");
         jxl.Workbook book = jxl.Workbook.getWorkbook(new java.io.ByteArrayInputStream(xls.getBytes(StandardCharsets.ISO_8859_1)));
         assertEquals("\u20a62,200", book.getSheet(0).getCell(1, 0).getContents());
+    }
+
+    @Test
+    void theCsvSaveAsGivesTheNairaSignBackAsSent() throws Exception {
+        // posted as UTF-8 (with the byte order mark that MS-Excel reads it by), read as ISO-8859-1; the reply is written
+        // as ISO-8859-1
+        String csv = "\ufeff\"Amount\",\"\u20a62,200\"";
+        String sent = new String(csv.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+        String reply = t.run(new PrintPdfServlet(), "html", sent, "Type", "3", "title", "Intake", "_charset_", "UTF-8");
+        assertEquals(csv, new String(reply.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
     }
 
     @Test
