@@ -685,7 +685,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 		"\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"+
 		"\t\t\t\t\t\tloadJavascript(\"" +prefix+"invoiceform\",\"WriteInvoiceEdit.jsp"+versionSuffix+"&scriptname="+prefix+"\");\n"+
            "\t\t\t\t  </script> \n");
-		InvoicePopupWriter.writeStockPopup(out, session, prefix);
+		PageFooterWriter.writeFooter(out, session, prefix, currentLayoutMode, customerId, true);
 			finishPage(request, response, session, db);
 	}//end test if to test invoice reverting or invoice editing
 		}catch(Exception ex)

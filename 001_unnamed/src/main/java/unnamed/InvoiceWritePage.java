@@ -414,7 +414,7 @@ public class InvoiceWritePage extends BaseServlet {
             writeExtraFields(request, response, session, db, prefix, "invoicep");
         }
 
-        InvoicePopupWriter.writeStockPopup(out, session, prefix);
+        PageFooterWriter.writeFooter(out, session, prefix, spmode, CustomerID, sales);
 
     }
 

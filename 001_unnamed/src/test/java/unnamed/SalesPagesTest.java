@@ -118,6 +118,15 @@ class SalesPagesTest {
     }
 
     @Test
+    void theInvoicePagesItemPickerListsWhatTheCartSells() throws Exception {
+        String page = t.run(new InvoiceWriteServlet());
+        // the cart's updatecart(tr,type) reads the rows of InvoiceSalesItemsPopgeter (Ctype: the product type), services too
+        assertTrue(page.contains("InvoiceSalesItemsPop\" callback=") && page.contains("action=\"InvoiceSalesItemsPopgeter.jsp\"")
+                && page.contains("name=\"Ctype\"  type=\"hidden\"  value=\"" + t.user().getProductType() + "\""), page);
+        assertTrue(page.contains("updatecart($(tr),type)"), page);
+    }
+
+    @Test
     void aProformaIsHandedToTheInvoiceWriter() throws Exception {
         assertTrue(t.run(new InvoiceFromProformaServlet(), "ID", "404").contains("404 not found"));
         t.db.executeUpdate("INSERT INTO `invoicep` (`ID`,`CustomerID`,`Currency`,`Total`,`Vat`,`Discount`,`ToGCRate`) VALUES (31,1,1,40,0,0,1)");
