@@ -3829,7 +3829,7 @@ public class BaseServlet extends UtilityServlet {
     protected String getDateParam(HttpServletRequest a, String b) { return getDateValue(a, b); }
     protected String getDateParameter(HttpServletRequest a, String b) { return getDateValue(a, b); }
     protected void writeError(String a) { showProcessError(a); }
-    protected void writeHeader(PrintWriter a, UserSession b, String c) { writeCompanyHeader(a, b, c); }
+    protected void writeHeader(PrintWriter a, UserSession b, String c) { writeGcRateDefault(a, b, c); }
     protected void printComboAddon(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
     protected void renderSelect(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
     protected void writeCategoryCombo(PrintWriter a, String b, int c) { writeRefreshIcon(a, b, c); }
