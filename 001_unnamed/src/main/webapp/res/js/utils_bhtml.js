@@ -10,6 +10,9 @@ $.extend(MDI, {
     showAll: function () {}, closeAll: function () {}, minimizeAll: function () {}, Tile: function () {}, titleHorizontally: function () {},
     showIfExist: function () { return false; }
 });
+/* a page's own window is the browser: closing it (MDI.get(element).unload(), e.g. after an invoice edit is saved) goes
+   back to the page it was opened from, instead of removing the page's body */
+$(function () { winObject(document.body).unload = function () { history.back(); }; });
 /* the header of the basic interface (company, header links, menu): the page headerhtml writes it once a session, the
    browser keeps it under the session's key; its script fills the Menu* arrays and lays out the menu */
 function loadcachedmenu(key) {
