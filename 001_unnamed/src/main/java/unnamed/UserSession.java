@@ -1824,7 +1824,7 @@ public class UserSession {
     public String getAltInvoiceLabel() { return getInvoiceLabel(); }
     public String getInvoicePLabel() { return getInvoiceLabel(); }
     public String getInvoiceTerm() { return getInvoiceLabel(); }
-    public String getNonInvoiceLabel() { return getInvoiceLabel(); }
+    public String getNonInvoiceLabel() { return getQuotationLabel(); }
     public String getPInvoiceLabel() { return getQuotationLabel(); } // the proforma invoice (Sales_PInvoice*, invoicep) is the quotation
     public String getProformaInvoiceLabel() { return getInvoiceLabel(); }
     public String invoiceLabel() { return getInvoiceLabel(); }
