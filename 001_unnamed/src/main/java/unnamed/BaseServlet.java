@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -237,18 +238,42 @@ public class BaseServlet extends UtilityServlet {
      * names, and one name stands in either place in different pages (writeHeader is the session check of
      * Admin_LevelEdit and the layout of others; printFooter opens Fin_RequisitionEdit and closes
      * Admin_StaffDetails). The request keeps the frame's step: 1 the session is checked, 2 the layout is written
-     * by a (request, response) name, 3 the layout, 4 the footer; writePageFrame takes the step that comes next.
-     * Layout and footer go to the HTML output only, never into an XML/getdata or script reply.
+     * by a (request, response) name, 3 the layout, 4 the footer is due, 5 the page is written, 6 the footer;
+     * writePageFrame takes the step that comes next. The footer closes the page, however early the page calls
+     * it (Sales_PInvoiceView right after its layout, StockAdjView after its heading): it is written once the page
+     * has been (endPageFrame).
+     * Layout and footer go to the HTML output only, never into an XML/getdata or script reply, nor into the reply
+     * of a form that a page's script posts or a page that another includes: those land inside a page. A page
+     * that another forwards or includes to has a frame of its own, so it checks the session itself.
      */
+    protected String pageStepKey(HttpServletRequest request) {
+        Object included = request.getAttribute(RequestDispatcher.INCLUDE_SERVLET_PATH);
+        return "pageStep" + (included != null ? included : request.getServletPath());
+    }
+
     protected int pageStep(HttpServletRequest request) {
-        Object step = request.getAttribute("pageStep");
+        Object step = request.getAttribute(pageStepKey(request));
         return step == null ? 0 : (Integer) step;
     }
 
-    /** Moves the request to the step; true where the reply is the HTML page. */
+    protected void setPageStep(HttpServletRequest request, int step) {
+        request.setAttribute(pageStepKey(request), step);
+    }
+
+    /** Moves the request to the step; true where the reply is the HTML page (not a data, form or included page's reply). */
     protected boolean toHtmlPageStep(HttpServletRequest request, int step) {
-        request.setAttribute("pageStep", step);
-        return parseIntSafe(String.valueOf(request.getAttribute("outputMode"))) == 0;
+        setPageStep(request, step);
+        boolean formReply = "POST".equals(request.getMethod()) && "XMLHttpRequest".equals(request.getHeader("X-Requested-With"));
+        return parseIntSafe(String.valueOf(request.getAttribute("outputMode"))) == 0 && !formReply
+                && request.getAttribute(RequestDispatcher.INCLUDE_SERVLET_PATH) == null;
+    }
+
+    /** The page has been written: the footer it called for closes it. */
+    protected void endPageFrame(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
+        if (pageStep(request) == 4) {
+            setPageStep(request, 5);
+            writeFooter(request, response, user, conn);
+        }
     }
 
     protected void writePageFrame(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
@@ -266,15 +291,15 @@ public class BaseServlet extends UtilityServlet {
     protected void writePageFrame(HttpServletRequest request, HttpServletResponse response) {
         if (pageStep(request) == 1) {
             writeLayoutIfBhtml(request, response, getUser(request.getSession()), null); //the basic layout reads no data
-            request.setAttribute("pageStep", 2);
+            setPageStep(request, 2);
         } else {
             setCacheHeaders(request, response);
         }
     }
 
     protected void writeLayoutIfBhtml(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
-        boolean written = pageStep(request) >= 2;
-        if (!toHtmlPageStep(request, 3) || written) {
+        int step = pageStep(request);
+        if (!toHtmlPageStep(request, Math.max(step, 3)) || step >= 2) {
             return;
         }
         if (user.authenticated) {
@@ -296,6 +321,7 @@ public class BaseServlet extends UtilityServlet {
 
     @SneakyThrows
     protected void writeLayout(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, boolean writeDashBoard) {
+        setPageStep(request, Math.max(pageStep(request), 3)); //the layout is being written: its header writes the links (writeOtherLinks)
         PrintWriter pw = response.getWriter();
         //Title of the page
         if (user.loggedIn) {
@@ -708,6 +734,10 @@ public class BaseServlet extends UtilityServlet {
 
     @SneakyThrows
     protected void writeOtherLinks(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
+        if (pageStep(request) < 3) { //a page calls it where its session check or its layout belongs (Fin_PayRollAddScheduleItem): that step
+            writePageFrame(request, response, user, conn);
+            return;
+        }
         PrintWriter pw = response.getWriter();
         if (user.authenticated) {//bhtml
             writeText(pw, "<ul id=\"otherlinksinheader\" class=\"hideonprint \">");
@@ -739,6 +769,9 @@ public class BaseServlet extends UtilityServlet {
             verifySession(request, response, user, conn);
             return;
         }
+        if (pageStep(request) == 1) { //the page wrote no layout: the footer all the same
+            setPageStep(request, 3);
+        }
         if (user.authenticated) {
             writeFooter(request, response, user, conn);
         }
@@ -746,8 +779,16 @@ public class BaseServlet extends UtilityServlet {
 
     @SneakyThrows
     protected void writeFooter(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
-        boolean written = pageStep(request) == 4; //a page has one footer (StockAdjDel calls it three times)
-        if (!toHtmlPageStep(request, 4) || written) {
+        int step = pageStep(request);
+        if (step == 1 && request.getAttribute("pageMessages") == null) { //right after the session check: where the layout belongs (Sales_PrintersAuthenticate)
+            writeLayoutIfBhtml(request, response, user, conn);
+            return;
+        }
+        if (step < 5) { //due till the page has been written (endPageFrame), then written once (StockAdjDel calls it three times)
+            setPageStep(request, Math.max(step, 4));
+            return;
+        }
+        if (step > 5 || !toHtmlPageStep(request, 6)) {
             return;
         }
         PrintWriter pw = response.getWriter();
@@ -977,6 +1018,7 @@ public class BaseServlet extends UtilityServlet {
     }
 
     protected void writeStatusMessages(HttpServletRequest request, HttpServletResponse response, UserSession user) {
+        request.setAttribute("pageMessages", true); //the page has come to its messages: no layout after them (writeFooter)
         writeErrorMessage(request, response, user);
         writeSuccessMessage(request, response, user);
     }
@@ -993,7 +1035,7 @@ public class BaseServlet extends UtilityServlet {
 
     protected void validateSession(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, int action, boolean updatelog) {
         if (pageStep(request) == 0) {
-            request.setAttribute("pageStep", 1);
+            setPageStep(request, 1);
         }
         String sk = user.sessionKey;
         user.sessionKey = user.context.getString("DBName");
@@ -1981,6 +2023,11 @@ public class BaseServlet extends UtilityServlet {
             printException(e, user);
             writeDebugScript(pw, user, outputMode, "Exception:\\n" + e.getMessage());
         } finally {
+            try {
+                endPageFrame(request, response, user, conn);
+            } catch (Exception e) {
+                printException(e, user);
+            }
             finishRequest(request, response, conn);
         }//end exception
     }

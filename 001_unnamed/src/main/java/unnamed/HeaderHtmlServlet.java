@@ -15,6 +15,7 @@ public class HeaderHtmlServlet extends BaseServlet {
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user) {
         verifySession(request, response, user, conn);
+        setPageStep(request, 3); //the header is the layout's: its links are written (writeOtherLinks)
         writeTopHeader(request, response, user, conn);
     }
 }

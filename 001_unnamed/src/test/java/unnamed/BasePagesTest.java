@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -113,5 +115,82 @@ class BasePagesTest {
         } finally {
             t.sessionAttrs.remove("Interface");
         }
+    }
+
+    /** The page's reply in the basic interface (SDI). */
+    static String basic(BaseServlet page, String... nameValues) throws Exception {
+        t.sessionAttrs.put("Interface", "0");
+        try {
+            return t.run(page, nameValues);
+        } finally {
+            t.sessionAttrs.remove("Interface");
+        }
+    }
+
+    static int count(String out, String what) {
+        return out.split(what, -1).length - 1;
+    }
+
+    /** In order, each once: the layout, the given texts, the footer. */
+    static void framed(String out, String... texts) {
+        assertEquals(1, count(out, "id=\"headerhtml\""), out);
+        assertEquals(1, count(out, "id=\"footertoolbar\""), out);
+        int at = out.indexOf("id=\"headerhtml\"");
+        for (String text : texts) {
+            assertTrue(out.indexOf(text, at) > at, text + " after the layout and the texts before it: " + out);
+            at = out.indexOf(text, at);
+        }
+        assertTrue(out.indexOf("id=\"footertoolbar\"") > at, out);
+    }
+
+    @Test
+    void theFooterClosesThePageHoweverEarlyThePageCallsIt() throws Exception {
+        framed(basic(new SalesInvoiceViewServlet()), "View Quotations</h1>", "value=\"Fetch Data\"");
+    }
+
+    @Test
+    void aFooterRightAfterTheSessionCheckStandsForTheLayout() throws Exception {
+        framed(basic(new PrintersAuthenticateServlet()), "Authenticity Verification</h1>", "value=\"Authenticate\"");
+    }
+
+    @Test
+    void theHeaderLinksWhereAPageOpensItsLayoutAreTheLayout() throws Exception {
+        String out = basic(new PayRollAddScheduleItemServlet());
+        framed(out, "Add Manual Payroll Scheduled Item</h1>", "value=\"Submit\"");
+        assertFalse(out.contains("otherlinksinheader"), out); // the header script brings the links
+    }
+
+    @Test
+    void aFormsReplyThatThePagesScriptPostsHasNoLayoutOrFooter() throws Exception {
+        String out = basic(new PayRollDelScheduleItemServlet(), "deleteitem", "1", "ID", "99");
+        assertTrue(out.contains("id=\"headerhtml\"") && out.contains("Successfully Deleted"), out); // posted by the browser: a page
+        t.headers.put("X-Requested-With", "XMLHttpRequest");
+        try {
+            out = basic(new PayRollDelScheduleItemServlet(), "deleteitem", "1", "ID", "99");
+        } finally {
+            t.headers.clear();
+        }
+        assertTrue(out.contains("Successfully Deleted") && !out.contains("headerhtml") && !out.contains("footertoolbar"), out);
+    }
+
+    @Test
+    void aPageForwardedToHasAFrameOfItsOwn() throws Exception {
+        boolean[] checked = {false};
+        SharedDatabaseStructureEdit edit = new SharedDatabaseStructureEdit() {
+            @Override
+            protected void validateSession(HttpServletRequest q, HttpServletResponse s, UserSession u, DatabaseConnection c, int action, boolean log) {
+                checked[0] = true;
+                super.validateSession(q, s, u, c, action, log);
+            }
+        };
+        t.request(edit, "GET"); // initialised as the container does before the first forward
+        checked[0] = false;
+        t.includes.put("/SharedDatabase_StructureEdit", edit);
+        String out = basic(new SharedDatabaseCreateServlet(), "createtable", "1", "Description", "Visitors");
+        assertEquals("/SharedDatabase_StructureEdit", t.forwardedTo);
+        out = out.substring(0, out.indexOf("id=\"footertoolbar\"") + 20); // the container drops what the forwarding page writes after
+        framed(out, "Modify Table Structure</h1>");
+        assertTrue(checked[0], "the page checks the session itself");
+        assertEquals("1", t.value("select count(*) from `shareddatabase` where `Description`='Visitors'"));
     }
 }

@@ -36,7 +36,9 @@ class PageTestSupport {
     final Map<String, Object> requestAnswers = new HashMap<>();
     /** Pages that a forward/include to their URL runs (others are not run). */
     final Map<String, BaseServlet> includes = new HashMap<>();
-    String forwardedTo, contentType, rev, admin;
+    /** Request headers answered besides the browser's User-Agent (e.g. X-Requested-With of a script's post). */
+    final Map<String, String> headers = new HashMap<>();
+    String forwardedTo, contentType, rev, admin, servletPath = "/page";
     DatabaseConnection db;
     UserSession user;
     /** Where getRealPath finds the web root's files. */
@@ -161,18 +163,26 @@ class PageTestSupport {
                 case "getSession": return session;
                 case "getParameter": return params.get((String) a[0]);
                 case "getParameterValues": return params.containsKey((String) a[0]) ? new String[]{params.get((String) a[0])} : null;
-                case "getHeader": return "User-Agent".equalsIgnoreCase((String) a[0]) ? "Mozilla/5.0 (X11; Linux x86_64) Firefox/115.0" : "host".equalsIgnoreCase((String) a[0]) ? "localhost:8080" : null;
+                case "getHeader": if (headers.containsKey((String) a[0])) return headers.get((String) a[0]);
+                    return "User-Agent".equalsIgnoreCase((String) a[0]) ? "Mozilla/5.0 (X11; Linux x86_64) Firefox/115.0" : "host".equalsIgnoreCase((String) a[0]) ? "localhost:8080" : null;
                 case "getServerName": return "localhost";
                 case "getRemoteAddr": return "127.0.0.1";
                 case "getMethod": return method;
-                case "getRequestURI": case "getServletPath": return "/page";
+                case "getRequestURI": return "/page";
+                case "getServletPath": return servletPath;
                 case "getContentType": return "application/x-www-form-urlencoded";
                 case "getRequestDispatcher": forwardedTo = (String) a[0]; BaseServlet target = includes.get(forwardedTo);
+                    String path = forwardedTo, outer = servletPath;
                     return fake(RequestDispatcher.class, (m2, a2) -> {
-                        try {
-                            if (target != null) target.process((HttpServletRequest) a2[0], (HttpServletResponse) a2[1]);
+                        HttpServletRequest req = (HttpServletRequest) a2[0];
+                        try { // as the container dispatches: an include marks the request, a forward gives it the page's path
+                            if (m2.equals("include")) req.setAttribute(RequestDispatcher.INCLUDE_SERVLET_PATH, path); else servletPath = path;
+                            if (target != null) target.process(req, (HttpServletResponse) a2[1]);
                         } catch (Exception e) {
                             throw new RuntimeException(e);
+                        } finally {
+                            req.removeAttribute(RequestDispatcher.INCLUDE_SERVLET_PATH);
+                            servletPath = outer;
                         }
                         return null;
                     });
