@@ -90,6 +90,15 @@ public class ReportCenterServlet extends BaseServlet {
     }
 
 
+    /** The basic interface opens the centre as a page of its own: after the module check, its layout and (at its end) footer. */
+    @Override
+    protected boolean renderHeader(HttpServletRequest request, HttpServletResponse response, UserSession session, DatabaseConnection dbConn, String code, boolean show) {
+        boolean allowed = super.renderHeader(request, response, session, dbConn, code, show);
+        writeLayoutIfBhtml(request, response, session, dbConn);
+        writeFooterIfBhtml(request, response, session, dbConn);
+        return allowed;
+    }
+
     @Override
     public String getServletInfo() {
         return "Servlet/Page reportcenter";

@@ -193,4 +193,9 @@ class BasePagesTest {
         assertTrue(checked[0], "the page checks the session itself");
         assertEquals("1", t.value("select count(*) from `shareddatabase` where `Description`='Visitors'"));
     }
+
+    @Test
+    void theReportCentreIsAPageOfItsOwnInTheBasicInterface() throws Exception {
+        framed(basic(new ReportCenterServlet()), "Custom Report Center</h1>", "value=\"Send Email\"", "Add editable text");
+    }
 }
