@@ -12,6 +12,12 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "HeaderHtml", urlPatterns = {"/headerhtml", "/headerhtml.jsp", "/headerhtml.php"})
 public class HeaderHtmlServlet extends BaseServlet {
 
+    /** The header is a part of every page, the change-password page of a user on the default password too. */
+    @Override
+    protected boolean permitAccess(UserSession user) {
+        return true;
+    }
+
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user) {
         verifySession(request, response, user, conn);

@@ -198,4 +198,15 @@ class BasePagesTest {
     void theReportCentreIsAPageOfItsOwnInTheBasicInterface() throws Exception {
         framed(basic(new ReportCenterServlet()), "Custom Report Center</h1>", "value=\"Send Email\"", "Add editable text");
     }
+
+    @Test
+    void theBasicHeaderIsWrittenForAUserStillOnTheDefaultPassword() throws Exception {
+        t.user.usingDefaultPassword = true;
+        try {
+            String out = t.run(new HeaderHtmlServlet());
+            assertTrue(out.contains("class=\"logout\"") && !out.contains("relogin"), out);
+        } finally {
+            t.user.usingDefaultPassword = false;
+        }
+    }
 }
