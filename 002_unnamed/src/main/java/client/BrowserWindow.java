@@ -9,7 +9,11 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -281,7 +285,26 @@ public class BrowserWindow extends JFXPanel {
     }
     public void openUrl(String url) { navigate(url); }
 
-    public void showStatus(String url) { openNewTab(url); }
+    /**
+     * The manager's senders (daily reports and transactions mailers, SMS sender) run as a worker that signs in on the
+     * request's session and logs it off when done; a tab would share the client's cookies and log the user out. They
+     * are fetched apart from those cookies, their reply shown in a new tab.
+     */
+    public void showStatus(String url) {
+        new Thread(() -> {
+            String reply;
+            try {
+                reply = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body();
+            } catch (Exception e) {
+                reply = url + ": " + e.getMessage();
+            }
+            String page = reply;
+            Platform.runLater(() -> {
+                openNewTab("");
+                ((Browser) tabPane.getSelectionModel().getSelectedItem().getContent()).engine.loadContent(page);
+            });
+        }).start();
+    }
 
     public void navigate(String url) {
         currentUrl = url;
