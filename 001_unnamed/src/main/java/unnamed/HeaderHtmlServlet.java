@@ -12,9 +12,16 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "HeaderHtml", urlPatterns = {"/headerhtml", "/headerhtml.jsp", "/headerhtml.php"})
 public class HeaderHtmlServlet extends BaseServlet {
 
+    /** The header is a part of every page, the change-password page of a user on the default password too. */
+    @Override
+    protected boolean permitAccess(UserSession user) {
+        return true;
+    }
+
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession user) {
         verifySession(request, response, user, conn);
+        setPageStep(request, 3); //the header is the layout's: its links are written (writeOtherLinks)
         writeTopHeader(request, response, user, conn);
     }
 }
