@@ -23,13 +23,15 @@ FCKeditor.prototype._attach = function (textarea) {
     div.innerHTML = textarea.value;
     textarea.style.display = 'none';
     textarea.parentNode.insertBefore(div, textarea);
-    var sync = function () { textarea.value = div.innerHTML; };
+    // a blank editor (only white space, breaks or empty paragraphs, as the composers' textareas start) gives ""
+    var html = function () { return /\S/.test(div.textContent) || div.querySelector('img,table,hr,iframe,object,embed') ? div.innerHTML : ''; };
+    var sync = function () { textarea.value = html(); };
     div.addEventListener('input', sync);
     var inst = {
         Name: this.InstanceName,
         EditorDocument: document,
-        GetHTML: function () { sync(); return div.innerHTML; },
-        GetXHTML: function () { sync(); return div.innerHTML; },
+        GetHTML: function () { sync(); return html(); },
+        GetXHTML: function () { sync(); return html(); },
         SetHTML: function (h) { div.innerHTML = h; sync(); },
         InsertHtml: function (h) { div.focus(); document.execCommand('insertHTML', false, h); sync(); },
         Focus: function () { div.focus(); },
