@@ -256,10 +256,37 @@ function formreply(f, text, dataType, target) {
         if (target.length) target.data('srcform', f);
         return done();
     }
+    if (!xml && !target.length && formreplypage(f, text)) return done();
     var t2 = target.length ? target : formresultdiv(f);
     t2.html(text).data('srcform', f);
     init_form_url(t2);
     done();
+}
+/* a form without a target whose page answers with a page (the page again, with its message): the reply stands in
+   place of the page that posted it, as the browser shows a posted form's reply: in its window (MDI), in the page's
+   place (SDI); a whole document (its own <html>) takes the window's frame, or the browser's page where the form is
+   in one of its own. A <reply> that the page writes inside it (its messages when save=1 is posted) shows as the
+   page's messages. false where the form is in neither (its reply goes after it). */
+function formreplypage(f, text) {
+    var whole = /^\s*(<!doctype|<html)/i.test(text), w = $(f).closest('.mdi-content');
+    if (!w.length && user.isbhtml && MDI.topmost && !whole) w = MDI.topmost.el;
+    text = text.replace(/<reply\b([^>]*?)\/?>/gi, function (m, a) {
+        var at = function (n) { return decodeMsg((new RegExp('\\b' + n + '="([^"]*)"', 'i').exec(a) || [])[1]); };
+        return at('Status') === '1' ? '<div class="msgdata"><h4>Process Completed Successfully</h4><div class="msgdata2">' + at('Msg') + '</div></div>'
+            : '<div class="error"><h4>Oops</h4><div class="notice">' + (at('Msg') || at('Error')) + '</div></div>';
+    });
+    if (w.length && whole) {
+        var d = $('<iframe printable="1" style="border:0;width:100%;height:100%"></iframe>').appendTo(w.empty().css('overflow', 'hidden'))[0].contentWindow.document;
+        d.open(); d.write(text); d.close();
+    } else if (w.length) {
+        w.html(text).scrollTop(0);
+        init_form_url(w);
+    } else if (whole && (user.isbhtml || !MDI.windows)) {
+        document.open(); document.write(text); document.close();
+    } else {
+        return false;
+    }
+    return true;
 }
 function formresultdiv(f) {
     var d = $(f).next('.formreply');
