@@ -490,10 +490,17 @@ function drawTableChart(table, target, w, h, titleY, titleX, title, area) {
     s += '<text x="' + (L + W / 2) + '" y="' + (h - 4) + '" text-anchor="middle" font-size="11">' + $('<i/>').text(titleX || '').html() + '</text>';
     s += '<text x="12" y="' + (T + H / 2) + '" font-size="11" transform="rotate(-90 12,' + (T + H / 2) + ')">' + $('<i/>').text(titleY || '').html() + '</text>';
     for (i = 0; i < labels.length; i += Math.max(1, Math.ceil(labels.length / 8))) s += '<text x="' + sx(i) + '" y="' + (T + H + 14) + '" text-anchor="middle" font-size="10">' + $('<i/>').text(labels[i]).html() + '</text>';
+    // one label (one period) gives a bar a series, else each series is a line with a marker at each point
+    var bw = Math.min(60, W / (series.length + 1));
     $.each(series, function (k, ser) {
         var pts = $.map(ser, function (v, x) { return sx(x) + ',' + sy(v); }).join(' ');
-        if (area) s += '<polygon points="' + sx(0) + ',' + (T + H) + ' ' + pts + ' ' + sx(ser.length - 1) + ',' + (T + H) + '" fill="' + colors[k % 6] + '" fill-opacity="0.3"/>';
-        s += '<polyline points="' + pts + '" fill="none" stroke="' + colors[k % 6] + '" stroke-width="2"/>';
+        if (labels.length === 1) {
+            s += '<rect x="' + (sx(0) + (k - series.length / 2) * bw) + '" y="' + Math.min(sy(ser[0]), sy(0)) + '" width="' + (bw - 4) + '" height="' + Math.max(1, Math.abs(sy(ser[0]) - sy(0))) + '" fill="' + colors[k % 6] + '"/>';
+        } else {
+            if (area) s += '<polygon points="' + sx(0) + ',' + (T + H) + ' ' + pts + ' ' + sx(ser.length - 1) + ',' + (T + H) + '" fill="' + colors[k % 6] + '" fill-opacity="0.3"/>';
+            s += '<polyline points="' + pts + '" fill="none" stroke="' + colors[k % 6] + '" stroke-width="2"/>';
+            $.each(ser, function (x, v) { s += '<circle cx="' + sx(x) + '" cy="' + sy(v) + '" r="3" fill="' + colors[k % 6] + '"/>'; });
+        }
         s += '<text x="' + (L + 10 + k * 110) + '" y="' + (h - 20) + '" fill="' + colors[k % 6] + '" font-size="11">' + $('<i/>').text(heads[k + 1]).html() + '</text>';
     });
     $('#' + target).html(s + '</svg>');
