@@ -256,10 +256,37 @@ function formreply(f, text, dataType, target) {
         if (target.length) target.data('srcform', f);
         return done();
     }
+    if (!xml && !target.length && formreplypage(f, text)) return done();
     var t2 = target.length ? target : formresultdiv(f);
     t2.html(text).data('srcform', f);
     init_form_url(t2);
     done();
+}
+/* a form without a target whose page answers with a page (the page again, with its message): the reply stands in
+   place of the page that posted it, as the browser shows a posted form's reply: in its window (MDI), in the page's
+   place (SDI); a whole document (its own <html>) takes the window's frame, or the browser's page where the form is
+   in one of its own. A <reply> that the page writes inside it (its messages when save=1 is posted) shows as the
+   page's messages. false where the form is in neither (its reply goes after it). */
+function formreplypage(f, text) {
+    var whole = /^\s*(<!doctype|<html)/i.test(text), w = $(f).closest('.mdi-content');
+    if (!w.length && user.isbhtml && MDI.topmost && !whole) w = MDI.topmost.el;
+    text = text.replace(/<reply\b([^>]*?)\/?>/gi, function (m, a) {
+        var at = function (n) { return decodeMsg((new RegExp('\\b' + n + '="([^"]*)"', 'i').exec(a) || [])[1]); };
+        return at('Status') === '1' ? '<div class="msgdata"><h4>Process Completed Successfully</h4><div class="msgdata2">' + at('Msg') + '</div></div>'
+            : '<div class="error"><h4>Oops</h4><div class="notice">' + (at('Msg') || at('Error')) + '</div></div>';
+    });
+    if (w.length && whole) {
+        var d = $('<iframe printable="1" style="border:0;width:100%;height:100%"></iframe>').appendTo(w.empty().css('overflow', 'hidden'))[0].contentWindow.document;
+        d.open(); d.write(text); d.close();
+    } else if (w.length) {
+        w.html(text).scrollTop(0);
+        init_form_url(w);
+    } else if (whole && (user.isbhtml || !MDI.windows)) {
+        document.open(); document.write(text); document.close();
+    } else {
+        return false;
+    }
+    return true;
 }
 function formresultdiv(f) {
     var d = $(f).next('.formreply');
@@ -463,10 +490,17 @@ function drawTableChart(table, target, w, h, titleY, titleX, title, area) {
     s += '<text x="' + (L + W / 2) + '" y="' + (h - 4) + '" text-anchor="middle" font-size="11">' + $('<i/>').text(titleX || '').html() + '</text>';
     s += '<text x="12" y="' + (T + H / 2) + '" font-size="11" transform="rotate(-90 12,' + (T + H / 2) + ')">' + $('<i/>').text(titleY || '').html() + '</text>';
     for (i = 0; i < labels.length; i += Math.max(1, Math.ceil(labels.length / 8))) s += '<text x="' + sx(i) + '" y="' + (T + H + 14) + '" text-anchor="middle" font-size="10">' + $('<i/>').text(labels[i]).html() + '</text>';
+    // one label (one period) gives a bar a series, else each series is a line with a marker at each point
+    var bw = Math.min(60, W / (series.length + 1));
     $.each(series, function (k, ser) {
         var pts = $.map(ser, function (v, x) { return sx(x) + ',' + sy(v); }).join(' ');
-        if (area) s += '<polygon points="' + sx(0) + ',' + (T + H) + ' ' + pts + ' ' + sx(ser.length - 1) + ',' + (T + H) + '" fill="' + colors[k % 6] + '" fill-opacity="0.3"/>';
-        s += '<polyline points="' + pts + '" fill="none" stroke="' + colors[k % 6] + '" stroke-width="2"/>';
+        if (labels.length === 1) {
+            s += '<rect x="' + (sx(0) + (k - series.length / 2) * bw) + '" y="' + Math.min(sy(ser[0]), sy(0)) + '" width="' + (bw - 4) + '" height="' + Math.max(1, Math.abs(sy(ser[0]) - sy(0))) + '" fill="' + colors[k % 6] + '"/>';
+        } else {
+            if (area) s += '<polygon points="' + sx(0) + ',' + (T + H) + ' ' + pts + ' ' + sx(ser.length - 1) + ',' + (T + H) + '" fill="' + colors[k % 6] + '" fill-opacity="0.3"/>';
+            s += '<polyline points="' + pts + '" fill="none" stroke="' + colors[k % 6] + '" stroke-width="2"/>';
+            $.each(ser, function (x, v) { s += '<circle cx="' + sx(x) + '" cy="' + sy(v) + '" r="3" fill="' + colors[k % 6] + '"/>'; });
+        }
         s += '<text x="' + (L + 10 + k * 110) + '" y="' + (h - 20) + '" fill="' + colors[k % 6] + '" font-size="11">' + $('<i/>').text(heads[k + 1]).html() + '</text>';
     });
     $('#' + target).html(s + '</svg>');
