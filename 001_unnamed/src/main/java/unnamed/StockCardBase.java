@@ -205,27 +205,27 @@ public class StockCardBase extends BaseServlet {
     protected String buildProductMovementsSql(UserSession user, String stockId) {
         long sid = parseLongSafe(stockId);
         return " select 0 as `Type`,`productsitems`.`InvoiceID` as `RefNo`,'" + escapeSqlString(user.getInvoiceLabel()) + "' as `Description`,"
-                + "`invoice`.`DateTime` as `DateTime`,Date(`invoice`.`DateTime`) as `Date`,0 as `Credit`,`productsitems`.`Qty` as `Debit`,"
+                + "timestamp(`invoice`.`DateTime`,ifnull(`invoice`.`DateTime_`,'00:00:00')) as `DateTime`,Date(`invoice`.`DateTime`) as `Date`,0 as `Credit`,`productsitems`.`Qty` as `Debit`,"
                 + "-`productsitems`.`Qty` as `Qty`,concat('" + escapeSqlString(user.getCustomerLabel()) + " ',`invoice`.`CustomerID`) as `Beneficiary`"
                 + " from `productsitems`,`invoice` where `productsitems`.`InvoiceID`=`invoice`.`ID` and `invoice`.`Supplied`=1"
                 + " and `productsitems`.`StockID`=" + sid
-                + " Union All select 1 as `Type`,`ID` as `RefNo`,'Stock Adjustment' as `Description`,`DateTime`,Date(`DateTime`) as `Date`,"
+                + " Union All select 1 as `Type`,`ID` as `RefNo`,'Stock Adjustment' as `Description`,timestamp(`DateTime`,ifnull(`DateTime_`,'00:00:00')) as `DateTime`,Date(`DateTime`) as `Date`,"
                 + "if(`Type`=1,0,`Qty`) as `Credit`,if(`Type`=1,`Qty`,0) as `Debit`,if(`Type`=1,-`Qty`,`Qty`) as `Qty`,`Remarks` as `Beneficiary`"
                 + " from `stocks_adj` where `StockID`=" + sid
                 + " Union All select 2 as `Type`,`ID` as `RefNo`,'Stock Transfered Out to another " + escapeSqlString(user.getWarehouseLabel()) + "' as `Description`,"
-                + "`DateTime`,Date(`DateTime`) as `Date`,0 as `Credit`,`Qty` as `Debit`,-`Qty` as `Qty`,concat('Stock ID ',`DSID`) as `Beneficiary`"
+                + "timestamp(`DateTime`,ifnull(`DateTime_`,'00:00:00')) as `DateTime`,Date(`DateTime`) as `Date`,0 as `Credit`,`Qty` as `Debit`,-`Qty` as `Qty`,concat('Stock ID ',`DSID`) as `Beneficiary`"
                 + " from `stocktransfer` where `SSID`=" + sid
                 + " Union All select 3 as `Type`,`ID` as `RefNo`,'Stock Transfered In from another " + escapeSqlString(user.getWarehouseLabel()) + "' as `Description`,"
-                + "`DateTime`,Date(`DateTime`) as `Date`,`Qty` as `Credit`,0 as `Debit`,`Qty` as `Qty`,concat('Stock ID ',`SSID`) as `Beneficiary`"
+                + "timestamp(`DateTime`,ifnull(`DateTime_`,'00:00:00')) as `DateTime`,Date(`DateTime`) as `Date`,`Qty` as `Credit`,0 as `Debit`,`Qty` as `Qty`,concat('Stock ID ',`SSID`) as `Beneficiary`"
                 + " from `stocktransfer` where `DSID`=" + sid
                 + " Union All select if(`Isreturned`=1,5,4) as `Type`,`BatchID` as `RefNo`,if(`Isreturned`=1,'Return Inward','Stock Intake') as `Description`,"
                 + "timestamp(`DateRegistered`,ifnull(`DateRegistered_`,'00:00:00')) as `DateTime`,`DateRegistered` as `Date`,`Qty` as `Credit`,0 as `Debit`,`Qty` as `Qty`,"
                 + "concat('" + escapeSqlString(user.getSupplierLabel()) + " ',`SupplierID`) as `Beneficiary`"
                 + " from `stockintakes`,`stockintakes_b` where `stockintakes`.`BatchID`=`stockintakes_b`.`ID_` and `StockID`=" + sid
-                + " Union All select 6 as `Type`,`ID` as `RefNo`,'Return Outward' as `Description`,`DateTime`,Date(`DateTime`) as `Date`,"
+                + " Union All select 6 as `Type`,`ID` as `RefNo`,'Return Outward' as `Description`,timestamp(`DateTime`,ifnull(`DateTime_`,'00:00:00')) as `DateTime`,Date(`DateTime`) as `Date`,"
                 + "0 as `Credit`,`Qty` as `Debit`,-`Qty` as `Qty`,concat('" + escapeSqlString(user.getSupplierLabel()) + " ',`SupplierID`) as `Beneficiary`"
                 + " from `stocks_returned` where `StockID`=" + sid
-                + " Union All select 7 as `Type`,`ID` as `RefNo`,'Moved to Bin' as `Description`,`DateTime`,Date(`DateTime`) as `Date`,"
+                + " Union All select 7 as `Type`,`ID` as `RefNo`,'Moved to Bin' as `Description`,timestamp(`DateTime`,ifnull(`DateTime_`,'00:00:00')) as `DateTime`,Date(`DateTime`) as `Date`,"
                 + "0 as `Credit`,`Qty` as `Debit`,-`Qty` as `Qty`,`Remarks` as `Beneficiary`"
                 + " from `stocks_bin` where `StockID`=" + sid;
     }
@@ -236,12 +236,12 @@ public class StockCardBase extends BaseServlet {
                 + escapeSqlString(startDate) + "' and '" + escapeSqlString(endDate) + "' order by `Data`.`DateTime` ASC,`Data`.`Type` DESC";
     }
 
-    // products: the movements between the two dates summed by kind and day
+    // products: the movements between the two dates summed by kind and day, a day's kinds in the order of their first movement
     protected String buildDetailSql(UserSession user, String stockId, String startDate, String endDate) {
         return " select sum(`Credit`) as `Credit`,sum(`Debit`) as `Debit`,`Date`,`Description`,`Type` from ("
                 + buildProductMovementsSql(user, stockId) + " ) as `Data` where `Data`.`Date` BETWEEN '"
                 + escapeSqlString(startDate) + "' and '" + escapeSqlString(endDate) + "'"
-                + " group by `Data`.`Type`,`Data`.`Date`,`Data`.`Description` order by `Data`.`Date` ASC,`Data`.`Type` DESC";
+                + " group by `Data`.`Type`,`Data`.`Date`,`Data`.`Description` order by `Data`.`Date` ASC,min(`Data`.`DateTime`) ASC,`Data`.`Type` DESC";
     }
 
     // products: the balance of the stock record before the start date and its description

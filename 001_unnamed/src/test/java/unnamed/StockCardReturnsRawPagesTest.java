@@ -55,6 +55,21 @@ class StockCardReturnsRawPagesTest {
     }
 
     @Test
+    void stockCardRowsOfOneDayComeByTheirTime() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (10,'Day',1,1)");
+        t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "10",
+                "DatePurchased", TODAY, "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "DAY-1", "ItemsData", "1\n5\n40\n50\n_");
+        String sid = t.value("select `ID` from `stocks` where `PID`=1 and `WID`=10");
+        String out = t.run(new StockTransferBinServlet(), "save", "1", "SUID", sid, "Qty", "2", "Remarks", "torn", "IsAsset", "0");
+        t.db.executeUpdate("UPDATE `stockintakes_b` SET `DateRegistered_`='10:00:00' WHERE `BatchRefNo`='DAY-1'"); // the intake at 10, the bin move at 11
+        t.db.executeUpdate("UPDATE `stocks_bin` SET `DateTime_`='11:00:00' WHERE `StockID`=" + sid);
+        for (String mode : new String[]{"1", "0"}) { // details and card: the intake first, no balance below 0
+            out = t.run(new StockCardDataServlet(), "datamode", mode, "StockID", sid, "startDate", TODAY, "stopDate", TODAY);
+            assertTrue(out.matches("(?s).*Stock Intake.*Balance=\"5.*Moved to Bin.*Balance=\"3.*"), out);
+        }
+    }
+
+    @Test
     void returnInwardRaisesTheStockAndItsRevertRestoresIt() throws Exception {
         t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "1",
                 "DatePurchased", TODAY, "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "RI-0", "ItemsData", "1\n10\n40\n50\n_");
