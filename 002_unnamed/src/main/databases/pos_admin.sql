@@ -394,19 +394,19 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (1,'Service Create','Admin_ServCreate','','Service Create','',0),
 (1,'Service Create Import','Admin_ServCreate_Import','','Service Create Import','',0),
 (2,'Service View','Admin_ServView','','Service View','',0),
-(113,'Stock Price Edit','StockPriceEdit','','Stock Price Edit','',0),
-(113,'Stock Price WSale Edit','StockPriceWSaleEdit','','Stock Price WSale Edit','',0),
+
+
 (102,'Stocks View','StocksView','','Stocks View','',0),
 (103,'Stocks View','StocksView','','Stocks View','',0),
-(197,'Stock Adjustment','StockAdj','','Stock Adjustment','',0),
+
 (197,'Stock Adjustment View','StockAdjView','','Stock Adjustment View','',0),
 (198,'Stock Adjustment View','StockAdjView','','Stock Adjustment View','',0),
 (180,'Stocks Bin View','StocksBinView','','Stocks Bin View','',0),
-(185,'Stock Card','StockCard','','Stock Card','',0),
+
 (185,'Stock Card General','StockCardGeneral','','Stock Card General','',0),
-(90,'Stock Expiry Date Edit','StockExpiryDateEdit','','Stock Expiry Date Edit','',0),
-(91,'Stock Expiry Date Edit','StockExpiryDateEdit','','Stock Expiry Date Edit','',0),
-(104,'Stock Transfer','StockTransfer','','Stock Transfer','',0),
+
+
+
 (104,'Stock Transfer Bulk','StockTransferBulk','','Stock Transfer Bulk','',0),
 (106,'Stock Transfer View','StockTransferView','','Stock Transfer View','',0),
 (98,'Warehouse Create','Whou_Create','','Warehouse Create','',0),
@@ -419,7 +419,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (138,'Stock Intake Return Inward View','StockIntakeReturnInwardView','','Stock Intake Return Inward View','',0),
 (134,'Stock Intake Return Inward View','StockIntakeReturnInwardView','','Stock Intake Return Inward View','',0),
 (137,'Stock Intake Return Inward View','StockIntakeReturnInwardView','','Stock Intake Return Inward View','',0),
-(139,'Stock Intake Return Outward','StockIntakeReturnOutward','','Stock Intake Return Outward','',0),
+
 (140,'Stock Intake Return Outward View','StockIntakeReturnOutwardView','','Stock Intake Return Outward View','',0),
 (141,'Stock Intake Return Outward View','StockIntakeReturnOutwardView','','Stock Intake Return Outward View','',0),
 (90,'Stock Intake Register','StockIntakeReg','','Stock Intake Register','',0),
@@ -444,7 +444,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (87,'Sales Service Participants Registerister','Sales_ServiceParticipantsRegister','','Sales Service Participants Registerister','',0),
 (40,'Sales Service Participants View','Sales_ServiceParticipantsView','','Sales Service Participants View','',0),
 (41,'Sales Service Participants View','Sales_ServiceParticipantsView','','Sales Service Participants View','',0),
-(149,'Customer Trans Revert5','Cust_TransRevert5','','Customer Trans Revert5','',0),
+
 (238,'Product Participants Register','ProdParticipants_Reg','','Product Participants Register','',0),
 (238,'Product Participants View','ProdParticipants_View','','Product Participants View','',0),
 (239,'Product Participants View','ProdParticipants_View','','Product Participants View','',0),
@@ -464,8 +464,8 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (129,'Raw Material Stock Usage View','RawM_StockUsageView','','Raw Material Stock Usage View','',0),
 (120,'Raw Material Create','RawM_Create','','Raw Material Create','',0),
 (120,'Raw Material Create Import','RawM_Create_Import','','Raw Material Create Import','',0),
-(130,'Raw Material Stock Card','RawM_StockCard','','Raw Material Stock Card','',0),
-(131,'Raw Material Stock Card','RawM_StockCard','','Raw Material Stock Card','',0),
+
+
 (130,'Raw Material Stock Card General','RawM_StockCardGeneral','','Raw Material Stock Card General','',0),
 (131,'Raw Material Stock Card General','RawM_StockCardGeneral','','Raw Material Stock Card General','',0),
 (130,'Raw Material Stocks View','RawM_StocksView','','Raw Material Stocks View','',0),
@@ -567,7 +567,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (51,'Reports Daily Financial Summary','Reports_DailyFsummary','','Reports Daily Financial Summary','',0),
 (52,'Reports Daily Financial Summary','Reports_DailyFsummary','','Reports Daily Financial Summary','',0),
 (52,'Reports Periodic Financial Summary','Reports_PeriodicFsummary','','Reports Periodic Financial Summary','',0),
-(39,'reportcenter','reportcenter','','reportcenter','',0),
+(39,'Custom Report','reportcenter','','Custom Report','',0),
 (148,'Stock Sales Conrol Report','StockSalesConrolReport','','Stock Sales Conrol Report','',0),
 (75,'User Activity Compare','Admin_UserActivityCompare','','User Activity Compare','',0),
 (74,'User Activity Curve','Admin_UserActivityCurve','','User Activity Curve','',0);
