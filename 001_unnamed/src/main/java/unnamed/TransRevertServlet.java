@@ -368,7 +368,7 @@ write(out,	""+
 			 rs2.getString("LocationID")+
 			 "</td></tr>\n"+
 			 "  <tr class=\"odd\"><td> Amount:</td><td class=\"username\">"+
-			 rs2.getInt("Currency")+" "+formatAmount(rs2.getString("Amount"), 2)+
+			 session.getCurrencySymbol(rs2.getInt("Currency"))+" "+formatAmount(rs2.getString("Amount"), 2)+
 			 "</td></tr>\n"+
 			 " <tr class=\"even\"><td>"+session.getUserLabel()+" ID:</td><td class=\"username\">"+
 			 rs2.getString("UserID")+

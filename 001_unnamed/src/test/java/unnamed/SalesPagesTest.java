@@ -173,6 +173,19 @@ class SalesPagesTest {
     }
 
     @Test
+    void anItemReturnPageShowsItsInvoicesAmountInTheCurrencySymbol() throws Exception {
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (8,'Agro Ltd')");
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Measure`,`Status`,`CategoryID`,`ClassID`) VALUES (8,'Rice 50kg','bag',1,1,1)");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`SellingPrice`,`UnitsInStock`,`ToGCRate`) VALUES (18,8,1,8,45,10,1)");
+        t.run(new SalesInvoiceWriteServlet(), "customertype", "0", "NewCustomerName", "Passer-by", "NewCustomerMobile", "", "Currency", "1", "Total", "180", "Vat", "0",
+                "Paid", "180", "Poption", "0", "ItemsData", URLEncoder.encode("1\n18\n4\n45\n0\n-", "UTF-8"), "Notes", "rice", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+        String item = t.value("select `ID` from `productsitems` where `StockID`=18");
+        t.user.putSetting("InvoiceRevertionLimit", 1); // the install's 0 days, as for receipts
+        String page = t.run(new TransRevertServlet(), "t", "1", "ID", item); // the invoice's amount in its currency's symbol
+        assertTrue(page.contains("odd\"><td> Amount:</td><td class=\"username\">&#8358; 180"), page);
+    }
+
+    @Test
     void anInvoiceRevertTakesItOffTheCustomer() throws Exception {
         String id = customer("Warri Fisheries");
         invoice(id, "1", "40");
