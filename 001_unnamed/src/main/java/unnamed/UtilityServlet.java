@@ -3921,7 +3921,8 @@ public  String numberToWords(long value, int type)  {
     protected String readParameter(HttpServletRequest a, String b) { return getParameter(a, b); }
     protected String findParameter(HttpServletRequest a, String b) { return getParamRaw(a, b); }
     protected String getCheckboxValue(HttpServletRequest a, String b) { return getParamRaw(a, b); }
-    protected String getRawParam(HttpServletRequest a, String b) { return getParamRaw(a, b); }
+    // the Level / Location selects get their X_onchange base64-encoded (BaseServlet.writeLevelSelectBody / writeLocationSelectBody)
+    protected String getRawParam(HttpServletRequest a, String b) { String v = getParamRaw(a, b); return v != null && b.endsWith("_onchange") ? base64Decode(v) : v; }
     protected String getRawParameter(HttpServletRequest a, String b) { return getParamRaw(a, b); }
     protected String getRawRequestParam(HttpServletRequest a, String b) { return getParamRaw(a, b); }
     protected String getStringParamOrNull(HttpServletRequest a, String b) { return getParamRaw(a, b); }
@@ -4003,7 +4004,7 @@ public  String numberToWords(long value, int type)  {
     protected String[] getParams(HttpServletRequest a, String b) { return getParameterValues(a, b); }
     protected String escapeValue(String a) { return escapeHtmlValue(a); }
     protected String clean(String a) { return escapeHtml(a); }
-    protected String escapeAttribute(String a) { return escapeHtml(a); }
+    protected String escapeAttribute(String a) { return escapeXml(a); } // for a double-quoted attribute, as CountrySelectServlet's own
     protected String escapeText(String a) { return escapeHtml(a); }
     protected String escapeXml(String a) { return a == null ? null : a.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"); }
     protected String sanitize(String a) { return sanitizeHtml(a); }

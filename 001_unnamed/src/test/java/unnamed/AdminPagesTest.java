@@ -54,6 +54,17 @@ class AdminPagesTest {
     }
 
     @Test
+    void aStaffsLevelSelectFillsTheSalariesOnChange() throws Exception {
+        String form = t.run(new StaffEditServlet(), "ID", "1"); // the form loads its Level select from Level.jsp with the onchange
+        java.util.regex.Matcher url = java.util.regex.Pattern.compile("Level\\.jsp\\?([^']*)'").matcher(form);
+        assertTrue(url.find(), form);
+        java.util.List<String> query = new java.util.ArrayList<>();
+        for (String pair : url.group(1).split("&")) query.addAll(java.util.Arrays.asList(pair.split("=", 2)));
+        String select = t.run(new LevelServlet(), query.toArray(new String[0]));
+        assertTrue(select.contains(".value=getcomboattr(this,&#39;gs&#39;);"), select); // the level's gs/bs attributes go to the salary fields
+    }
+
+    @Test
     void anOfficeLocationIsCreatedListedAndEditedWithANewHead() throws Exception {
         assertTrue(t.run(new OffLocationCreateExecServlet(), "Name", "Ikeja", "Address", "1 Road", "PhoneNumber", "0801", "UserID", "1")
                 .contains("User with ID 1 cannot be assigned to any other Office Location"));
