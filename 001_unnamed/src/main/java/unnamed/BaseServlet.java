@@ -3840,7 +3840,8 @@ public class BaseServlet extends UtilityServlet {
     protected String checkPermissionValue(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String defaultLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String getLocationFilter(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
-    protected String getLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
+    // a form's LocationID 0 is no location (a Global budget's, BudgetEditServlet)
+    protected String getLocationId(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { String l = resolveLocationIdFor(a, b, c, d, e); return "0".equals(l) ? null : l; }
     protected String getLocationIds(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String getPermittedLocation(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }
     protected String getPermittedLocations(HttpServletRequest a, HttpServletResponse b, UserSession c, DatabaseConnection d, String e) { return resolveLocationIdFor(a, b, c, d, e); }

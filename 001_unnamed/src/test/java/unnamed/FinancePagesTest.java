@@ -104,6 +104,23 @@ class FinancePagesTest {
     }
 
     @Test
+    void anEditedBudgetKeepsItsType() throws Exception { // a company (Global) budget stays Global, a location's keeps its location
+        t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Currency", "0", "Description", "Whole year", "TargetIncome", "10", "TargetExpense", "0",
+                "StartDate", "2024-01-01", "StopDate", "2024-12-31", "Items", "1", "ItemsData", "1\n1\n1\n10");
+        t.run(new BudgetWriteServlet(), "SaveBudget", "1", "LocationID", "1", "Currency", "0", "Description", "Head office year", "TargetIncome", "10",
+                "TargetExpense", "0", "StartDate", "2024-01-01", "StopDate", "2024-12-31", "Items", "1", "ItemsData", "1\n1\n1\n10");
+        for (String name : new String[]{"Whole year", "Head office year"}) {
+            String id = t.value("select `ID` from `company_budget` where `Description`='" + name + "'"), was = t.value("select concat(`Type`,'|',`LocationID`) from `company_budget` where `ID`=" + id);
+            java.util.regex.Matcher loc = java.util.regex.Pattern.compile("name=\"LocationID\" type=\"hidden\" value=\"([^\"]*)\"").matcher(t.run(new BudgetEditServlet(), "ID", id));
+            assertTrue(loc.find(), name); // the edit form sends the budget's LocationID back
+            String out = t.run(new BudgetEditServlet(), "SaveBudget", "1", "BudgetID", id, "LocationID", loc.group(1), "Currency", "0", "Description", name, "TargetIncome", "20",
+                    "TargetExpense", "0", "StartDate", "2024-01-01", "StopDate", "2024-12-31", "Items", "1", "ItemsData", "1\n1\n1\n20");
+            assertTrue(out.contains("Status=\"1\""), out);
+            assertEquals(was, t.value("select concat(`Type`,'|',`LocationID`) from `company_budget` where `ID`=" + id), name);
+        }
+    }
+
+    @Test
     void budgetPrintComparesTheTargetsWithTheApprovedExpenses() throws Exception {
         String out = t.run(new BudgetWriteServlet(), "SaveBudget", "1", "LocationID", "1", "Currency", "0", "Description", "Q1 plan", "TargetIncome", "1000",
                 "TargetExpense", "400", "StartDate", "2023-01-01", "StopDate", "2023-03-31", "Items", "2", "ItemsData", "1\n1\n1\n1000\n0\n1\n1\n400");
