@@ -1348,7 +1348,7 @@ public class BaseServlet extends UtilityServlet {
                     + " \n"
                     + "  geturl2('Location.jsp?scriptname=" + scriptName);
             if (isNotBlank(onchange)) {
-                writeText(pw, "&Location_onchange=" + base64EncodeSafe(onchange));
+                writeText(pw, "&LocationID_onchange=" + base64EncodeSafe(onchange));
             }
             if (isNotBlank(globals)) {
                 writeText(pw, "&globalviews=" + globals);

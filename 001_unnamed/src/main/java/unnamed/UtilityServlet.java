@@ -3921,7 +3921,7 @@ public  String numberToWords(long value, int type)  {
     protected String readParameter(HttpServletRequest a, String b) { return getParameter(a, b); }
     protected String findParameter(HttpServletRequest a, String b) { return getParamRaw(a, b); }
     protected String getCheckboxValue(HttpServletRequest a, String b) { return getParamRaw(a, b); }
-    // the Level / Location selects get their X_onchange base64-encoded (BaseServlet.writeLevelSelectBody / writeLocationSelectBody)
+    // the Level / Location selects get their <field>_onchange base64-encoded (BaseServlet.writeLevelSelectBody / writeLocationSelectBody)
     protected String getRawParam(HttpServletRequest a, String b) { String v = getParamRaw(a, b); return v != null && b.endsWith("_onchange") ? base64Decode(v) : v; }
     protected String getRawParameter(HttpServletRequest a, String b) { return getParamRaw(a, b); }
     protected String getRawRequestParam(HttpServletRequest a, String b) { return getParamRaw(a, b); }

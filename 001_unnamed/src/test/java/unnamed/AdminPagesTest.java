@@ -65,6 +65,24 @@ class AdminPagesTest {
     }
 
     @Test
+    void theLocationSelectOfTheLocationPreferencesReloadsThemOnChange() throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `MultiOfficeLocation`=1");
+        try {
+            t.user = t.login(1);
+            String form = t.run(new LocationPreferencesServlet()); // the form loads its Location select from Location.jsp with the onchange
+            java.util.regex.Matcher url = java.util.regex.Pattern.compile("Location\\.jsp\\?([^']*)'").matcher(form);
+            assertTrue(url.find(), form);
+            java.util.List<String> query = new java.util.ArrayList<>();
+            for (String pair : url.group(1).split("&")) query.addAll(java.util.Arrays.asList(pair.split("=", 2)));
+            String select = t.run(new LocationServlet(), query.toArray(new String[0]));
+            assertTrue(select.contains("onchange=\"loadcustomurl("), select);
+        } finally {
+            t.db.executeUpdate("UPDATE `companypref` SET `MultiOfficeLocation`=0");
+            t.user = t.login(1);
+        }
+    }
+
+    @Test
     void anOfficeLocationIsCreatedListedAndEditedWithANewHead() throws Exception {
         assertTrue(t.run(new OffLocationCreateExecServlet(), "Name", "Ikeja", "Address", "1 Road", "PhoneNumber", "0801", "UserID", "1")
                 .contains("User with ID 1 cannot be assigned to any other Office Location"));
