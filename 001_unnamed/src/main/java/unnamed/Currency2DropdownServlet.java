@@ -58,7 +58,7 @@ public class Currency2DropdownServlet extends BaseServlet
     }
     if(hasText(onchangefnt))
     {
-          onchangefnt = escapeAttribute(onchangefnt);
+          onchangefnt = prepareHandler(onchangefnt);
     }
    
      write(out, " <select    ");

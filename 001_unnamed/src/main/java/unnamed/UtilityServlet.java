@@ -4005,6 +4005,7 @@ public  String numberToWords(long value, int type)  {
     protected String escapeValue(String a) { return escapeHtmlValue(a); }
     protected String clean(String a) { return escapeHtml(a); }
     protected String escapeAttribute(String a) { return escapeXml(a); } // for a double-quoted attribute, as CountrySelectServlet's own
+    protected String prepareHandler(String a) { return escapeAttribute(base64Decode(a)); } // a select's onchange, sent base64-encoded (BaseServlet.writeCurrencySelector)
     protected String escapeText(String a) { return escapeHtml(a); }
     protected String escapeXml(String a) { return a == null ? null : a.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"); }
     protected String sanitize(String a) { return sanitizeHtml(a); }

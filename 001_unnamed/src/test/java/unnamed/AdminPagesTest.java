@@ -83,6 +83,24 @@ class AdminPagesTest {
     }
 
     @Test
+    void theTransactionCurrencySelectOfAnExpenseSetsItsRateOnChange() throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `MultiCurrency`=1");
+        try {
+            t.user = t.login(1);
+            String form = t.run(new ExpenseRegFormServlet()); // the form loads its Currency select from Currency.jsp with the onchange
+            java.util.regex.Matcher url = java.util.regex.Pattern.compile("Currency\\.jsp\\?([^']*)'").matcher(form);
+            assertTrue(url.find(), form);
+            java.util.List<String> query = new java.util.ArrayList<>();
+            for (String pair : url.group(1).split("&")) query.addAll(java.util.Arrays.asList(pair.split("=", 2)));
+            String select = t.run(new CurrencyDropdownServlet(), query.toArray(new String[0]));
+            assertTrue(select.contains("onchange=\"TransactionCurrencyChanged(&#39;"), select);
+        } finally {
+            t.db.executeUpdate("UPDATE `companypref` SET `MultiCurrency`=0");
+            t.user = t.login(1);
+        }
+    }
+
+    @Test
     void anOfficeLocationIsCreatedListedAndEditedWithANewHead() throws Exception {
         assertTrue(t.run(new OffLocationCreateExecServlet(), "Name", "Ikeja", "Address", "1 Road", "PhoneNumber", "0801", "UserID", "1")
                 .contains("User with ID 1 cannot be assigned to any other Office Location"));
