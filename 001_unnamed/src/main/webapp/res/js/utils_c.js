@@ -525,7 +525,7 @@ function transposetableSalesitems(id) {
 function TransactionCurrencyChanged(prefix, id, name, symbol, rate, flag) {
     $('.' + prefix + 'currencysymbol,#' + prefix + 'currencysymbol').text(symbol);
     $('.' + prefix + 'currencyname,#' + prefix + 'currencyname').text(name);
-    $('#' + prefix + 'CurrencyRate,#' + prefix + 'ExchangeRate').val(rate);
+    $('#' + prefix + 'ToGCRate').val(rate); // the rate posted with the form (BaseServlet.writeGcRate)
 }
 function scanmobilebarcode(id) {
     if (window.app && window.app.scanbarcode) window.app.scanbarcode(id);
