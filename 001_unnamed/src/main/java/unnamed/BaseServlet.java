@@ -322,6 +322,7 @@ public class BaseServlet extends UtilityServlet {
     @SneakyThrows
     protected void writeLayout(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, boolean writeDashBoard) {
         setPageStep(request, Math.max(pageStep(request), 3)); //the layout is being written: its header writes the links (writeOtherLinks)
+        request.setAttribute(pageStepKey(request) + "layout", true); //and the footer closes it
         PrintWriter pw = response.getWriter();
         //Title of the page
         if (user.loggedIn) {
@@ -789,6 +790,9 @@ public class BaseServlet extends UtilityServlet {
             return;
         }
         if (step > 5 || !toHtmlPageStep(request, 6)) {
+            return;
+        }
+        if (!user.authenticated && request.getAttribute(pageStepKey(request) + "layout") == null) { //a page in a window of the windowed interface: the main page (index.jsp) has the footer
             return;
         }
         PrintWriter pw = response.getWriter();

@@ -195,6 +195,14 @@ class BasePagesTest {
     }
 
     @Test
+    void aPageInAWindowOfTheWindowedInterfaceHasNoFooter() throws Exception {
+        String out = t.run(new StocksViewServlet());
+        assertTrue(out.contains("value=\"Fetch Data\"") && !out.contains("footertoolbar") && !out.contains("pdfform"), out);
+        framed(basic(new StocksViewServlet()), "value=\"Fetch Data\"");
+        assertEquals(1, count(t.run(new IndexServlet()), "id=\"footertoolbar\""), "the main page keeps it");
+    }
+
+    @Test
     void theReportCentreIsAPageOfItsOwnInTheBasicInterface() throws Exception {
         framed(basic(new ReportCenterServlet()), "Custom Report Center</h1>", "value=\"Send Email\"", "Add editable text");
     }
