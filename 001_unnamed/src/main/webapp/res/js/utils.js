@@ -24,6 +24,7 @@ $.extend(MDI, {
             MDI.windows = $.grep(MDI.windows, function (x) { return x !== w; });
             if (MDI.topmost === w) MDI.topmost = MDI.windows[MDI.windows.length - 1] || null;
             if (window.app) window.app.removemdiactuator(url);
+            el.find('iframe').remove(); // else put back in place by destroy, a print-out would load again
             if (el.hasClass('ui-dialog-content')) el.dialog('destroy');
             el.remove();
         };
@@ -44,6 +45,11 @@ $.extend(MDI, {
             }).fail(function (x) { el.html('<div class="error">' + x.status + ' ' + x.statusText + '</div>'); });
         }
         return w;
+    },
+    /* the window that holds el; outside any window (the main page) no window, whose closing closes nothing */
+    get: function (el) {
+        var w = $(el).closest('.mdi-content,.ui-dialog-content');
+        return winObject(w.length ? w : $());
     },
     each: function (fn) { $.each(MDI.windows.slice(), function (i, w) { fn(w, i); }); },
     showAll: function () { MDI.each(function (w) { w.show(); }); },

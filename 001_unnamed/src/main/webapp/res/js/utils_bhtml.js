@@ -3,7 +3,7 @@
 $.extend(MDI, {
     windows: [],
     open: function (url, title, opts) {
-        if (opts && opts.iframe) window.open(url, '_blank');
+        if (opts && opts.printout) window.open(url, '_blank');
         else location.href = url;
         return winObject(document.body);
     },

@@ -594,7 +594,8 @@ function parseURLfromapp(a, b) {
 function parseurltag(title, url) { MDI.open(url, title); }
 function loadChild(a) { MDI.open($(a).attr('href'), $(a).attr('title') || $(a).text()); return false; }
 function aclick2(a) { return loadChild(a); }
-function loadPrintPop(url, title) { MDI.open(url, title, { iframe: true, allowmultiple: true }); }
+/* a print-out opens through printFrame.jsp: its frame's id (hookid) lets the print-out close its window */
+function loadPrintPop(url, title) { MDI.open('printFrame.jsp?url=' + encodeURIComponent(url), title, { printout: true, allowmultiple: true }); }
 /* dashboard */
 var DBM = {
     dashes: [],
