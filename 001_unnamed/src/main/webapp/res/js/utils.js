@@ -16,6 +16,11 @@ $.extend(MDI, {
             focus: function () { MDI.topmost = w; },
             close: function () { if (!w.minimizing) w.unload(); w.minimizing = false; }
         });
+        if (!window.hidemdidown) { // the page asks for the download button (BaseServlet's page script): Save As of this window
+            $('<button type="button" title="Save As (PDF, MS-Excel, CSV, Plain Text)"></button>').button({ icons: { primary: 'ui-icon-disk' }, text: false })
+                .addClass('ui-dialog-titlebar-close').css('right', '2.2em').insertBefore(el.dialog('widget').find('.ui-dialog-titlebar-close'))
+                .on('click', function () { w.show(); showprintpdfform(); });
+        }
         w.minimize = function () { w.minimizing = true; el.dialog('close'); };
         w.hide = w.minimize;
         w.hide2 = w.minimize;

@@ -1,8 +1,34 @@
 /* utils_bhtml.js: the basic HTML interface (mobile, small screens). Same functions as utils.js, but a page
-   opens in the browser itself instead of in a window; print-outs open in a new browser window. */
+   opens in the browser itself instead of in a window; a print-out (printFrame.jsp) stands in the page's place, under
+   its header and over its footer's Save As form, till Back (or the print-out's own closing) gives the page again. */
 $.extend(MDI, {
     windows: [],
     open: function (url, title, opts) {
+        var page = $('#mainbody3');
+        if (opts && opts.printout && page.length) {
+            var box = page.children('.printout');
+            if (!box.length) { // the page stays under it, hidden (its script goes on)
+                var shown = page.children(':visible').hide();
+                box = $('<div class="printout"></div>').appendTo(page);
+                history.replaceState({ page: 1 }, '');
+                history.pushState({ printout: url }, '');
+                $(window).on('popstate.printout', function (e) { // back on the page's own entry (a link to "#" is another)
+                    if (!(e.originalEvent.state || {}).page) return;
+                    $(window).off('popstate.printout');
+                    box.remove();
+                    shown.show();
+                    MDI.topmost = winObject(page);
+                });
+            }
+            var w = MDI.topmost = winObject(box); // the window in front: what is printed and saved, under its title
+            w.title = title;
+            $.get(url).done(function (html) {
+                box.html(html).find('iframe').on('load', function () { // the page scrolls, not the frame: as high as its print-out
+                    try { $(this).css('height', this.contentWindow.document.documentElement.scrollHeight + 20); } catch (e) {}
+                });
+            });
+            return w;
+        }
         if (opts && opts.printout) window.open(url, '_blank');
         else location.href = url;
         return winObject(document.body);
