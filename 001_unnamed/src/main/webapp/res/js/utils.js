@@ -16,6 +16,11 @@ $.extend(MDI, {
             focus: function () { MDI.topmost = w; },
             close: function () { if (!w.minimizing) w.unload(); w.minimizing = false; }
         });
+        if (!window.hidemdidown) { // the page asks for the download button (BaseServlet's page script): Save As of this window
+            $('<button type="button" title="Save As (PDF, MS-Excel, CSV, Plain Text)"></button>').button({ icons: { primary: 'ui-icon-disk' }, text: false })
+                .addClass('ui-dialog-titlebar-close').css('right', '2.2em').insertBefore(el.dialog('widget').find('.ui-dialog-titlebar-close'))
+                .on('click', function () { w.show(); showprintpdfform(); });
+        }
         w.minimize = function () { w.minimizing = true; el.dialog('close'); };
         w.hide = w.minimize;
         w.hide2 = w.minimize;
@@ -24,6 +29,7 @@ $.extend(MDI, {
             MDI.windows = $.grep(MDI.windows, function (x) { return x !== w; });
             if (MDI.topmost === w) MDI.topmost = MDI.windows[MDI.windows.length - 1] || null;
             if (window.app) window.app.removemdiactuator(url);
+            el.find('iframe').remove(); // else put back in place by destroy, a print-out would load again
             if (el.hasClass('ui-dialog-content')) el.dialog('destroy');
             el.remove();
         };
@@ -44,6 +50,11 @@ $.extend(MDI, {
             }).fail(function (x) { el.html('<div class="error">' + x.status + ' ' + x.statusText + '</div>'); });
         }
         return w;
+    },
+    /* the window that holds el; outside any window (the main page) no window, whose closing closes nothing */
+    get: function (el) {
+        var w = $(el).closest('.mdi-content,.ui-dialog-content');
+        return winObject(w.length ? w : $());
     },
     each: function (fn) { $.each(MDI.windows.slice(), function (i, w) { fn(w, i); }); },
     showAll: function () { MDI.each(function (w) { w.show(); }); },
