@@ -429,7 +429,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 
 			beginPage(request, response, session, db);
 
-			int currentLayoutMode=session.getProductType();
+			int currentLayoutMode=session.getType();
 			print(out, "<script type=\"text/javascript\">");
 			QueryResult rsVat=db.executeQuery(" select `VatRate`,`VatInclusive` from `off_locations`  where  `ID`='"+session.getLocationId()+"'");
 			rsVat.next();int vatInclusive=rsVat.getInt("VatInclusive");
@@ -489,7 +489,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				"</tbody>\n"+"</table>\n");
 		
 			
-			if(session.getProductType()!=0)//warehouse select when layout is not small
+			if(session.getType()!=0)//warehouse select when layout is not small
 			{
 					print(out, "<div style=\"text-align:right;\" ><label>"+session.getWarehouseLabel()+":" +
 							"<select onchange=\""+prefix+"togglewarehouse(this.value)\" >"+

@@ -91,7 +91,7 @@ public class InvoiceWritePage extends BaseServlet {
         } catch (Exception e) {
             
         }
-        int spmode = session.getProductType();
+        int spmode = session.getType();
         write(out, "<script>var "+prefix+"isinvoice=" + sales + ";</script>");
         write(out, "<div method=\"post\" class=\"ncform KeyDivNavigation\"  onmouseover1=\"if( $$('"+prefix+"SearchStockID')) $$('"+prefix+"SearchStockID').focus();\"   id=\""+prefix+"invoiceform\"  action=\"\" onreset=\""+prefix+"resetform()\" >\n");
 

@@ -4,7 +4,7 @@ import java.io.PrintWriter;
 
 /**
  * The item picker of the invoice/quotation cart (Sales_InvoiceWrite, Sales_PInvoiceWrite, Sales_InvoiceEdit): popup
- * <prefix>stockpop lists what the business sells (spmode, the product type: 0 services, 1 products' stock items, 2 both)
+ * <prefix>stockpop lists what the business sells (spmode, the organization type: 0 services, 1 products' stock items, 2 both)
  * from InvoiceSalesItemsPopgeter in the warehouse the page's selector picks; a row hands itself and its type to the
  * cart's updatecart. The callers also pass the customer and whether it is an invoice.
  */

@@ -861,6 +861,9 @@ public class UserSession {
         return type;
     }
 
+    /** what the item pickers offer: the organization type (0 services, 1 products, 2 both) */
+    public int getCtype() { return getType(); }
+
     public int getProductType() {
         return productType;
     }

@@ -289,7 +289,7 @@ subid+"activerow.children('td').eq(4).children().eq(0).val(qty.value);"+//accept
 "    type: 'GET',"+
 "    cache:false,"+
 "   dataType :'xml',"+
-"     url: 'InvoiceSalesItemsPopgeter.jsp?Ctype="+user.getProductType()+"&SOSWUnits=1&BarcodeStockID='+dat,"+
+"     url: 'InvoiceSalesItemsPopgeter.jsp?Ctype="+user.getCtype()+"&SOSWUnits=1&BarcodeStockID='+dat,"+
 "     success: function(data, textStatus)"+
 "{"+
 " var Result = data.getElementsByTagName('Result').item(0);"+

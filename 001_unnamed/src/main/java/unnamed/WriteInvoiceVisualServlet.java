@@ -59,7 +59,7 @@ public class WriteInvoiceVisualServlet extends BaseServlet
 		"        });\n"+
 		" setTimeout( function () {if(isbhtml) window.scrollTo(0,document.getElementById( 'visualinvoice' ).offsetTop);\n"+
 		"else MDI.get($('#visualinvoice')).maximize();\n"+
-		" getXML('#gallery','InvoiceSalesItemsPopgeter.jsp?__uid=" + us.getUid() + "&SOSWUnits=1&scriptname="+scriptname+"&Ctype=" + us.getProductType() + "&WareHouseID="+( us.getInt("WareHouseID")>0?us.getInt("WareHouseID"):"") +"'"+
+		" getXML('#gallery','InvoiceSalesItemsPopgeter.jsp?__uid=" + us.getUid() + "&SOSWUnits=1&scriptname="+scriptname+"&Ctype=" + us.getCtype() + "&WareHouseID="+( us.getInt("WareHouseID")>0?us.getInt("WareHouseID"):"") +"'"+
 	           ",'InvoiceSalesItemsPopVisual.xsl'"+
 			   ",function(){"+
 

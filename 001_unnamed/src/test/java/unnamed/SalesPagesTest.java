@@ -137,11 +137,20 @@ class SalesPagesTest {
 
     @Test
     void theInvoicePagesItemPickerListsWhatTheCartSells() throws Exception {
-        String page = t.run(new InvoiceWriteServlet());
-        // the cart's updatecart(tr,type) reads the rows of InvoiceSalesItemsPopgeter (Ctype: the product type), services too
-        assertTrue(page.contains("InvoiceSalesItemsPop\" callback=") && page.contains("action=\"InvoiceSalesItemsPopgeter.jsp\"")
-                && page.contains("name=\"Ctype\"  type=\"hidden\"  value=\"" + t.user().getProductType() + "\""), page);
-        assertTrue(page.contains("updatecart($(tr),type)"), page);
+        // a hybrid business (organization type 2) that buys its products (product type 1) sells both
+        t.user().type = 2;
+        t.user().productType = 1;
+        try {
+            String page = t.run(new InvoiceWriteServlet());
+            // the cart's updatecart(tr,type) reads the rows of InvoiceSalesItemsPopgeter (Ctype: 0 services, 1 products, 2 both)
+            assertTrue(page.contains("InvoiceSalesItemsPop\" callback=") && page.contains("action=\"InvoiceSalesItemsPopgeter.jsp\"")
+                    && page.contains("name=\"Ctype\"  type=\"hidden\"  value=\"2\""), page);
+            assertTrue(page.contains("updatecart($(tr),type)"), page);
+            assertTrue(t.run(new WriteInvoiceServlet(), "scriptname", "w").contains("InvoiceSalesItemsPopgeter.jsp?Ctype=2&"));
+            assertTrue(t.run(new WriteInvoiceVisualServlet(), "scriptname", "v").contains("&Ctype=2&"));
+        } finally {
+            t.user().type = t.user().productType = 1;
+        }
     }
 
     @Test
