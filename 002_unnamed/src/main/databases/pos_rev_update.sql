@@ -12,3 +12,6 @@ ALTER TABLE `invoicep_cust_fields` MODIFY `DataType` varchar(255);
 ALTER TABLE `users_cust` ALTER `NotificationItems` SET DEFAULT '',ALTER `NotificationSMSs` SET DEFAULT '';
 ALTER TABLE `payrollitems` MODIFY `Qty` int DEFAULT 0;
 ALTER TABLE `payrollscheduleditems` MODIFY `Qty` int DEFAULT 0;
+-- quotation product lines (productsitemsp and its _d) have an ID as the service lines do, which Sales_PInvoiceViewItems_Pro lists and orders them by
+ALTER TABLE `productsitemsp` ADD COLUMN IF NOT EXISTS `ID` int NOT NULL AUTO_INCREMENT PRIMARY KEY FIRST;
+ALTER TABLE `productsitemsp_d` ADD COLUMN IF NOT EXISTS `ID` int NOT NULL AUTO_INCREMENT PRIMARY KEY FIRST;

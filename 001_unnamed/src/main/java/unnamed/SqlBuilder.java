@@ -627,6 +627,7 @@ public class SqlBuilder {
     public static String buildProformaItemsSql(boolean baseAnonymous, boolean useD, Map<String, String> filters) {
         return new StringBuilder()
                 .append("    `productsitemsp").append(useD ? "_d" : "").append("`.*,`warehouses`.`Name` as `WareHouse`")
+                .append(" ,`productsitemsp").append(useD ? "_d" : "").append("`.`ID` as `PIID`") // the list's ID and its order by
                 .append(baseAnonymous ? " ,`customers1`.`Name` as `CustomerNameFull` , LEFT(`customers1`.`Name`,20) as `CustomerName`" :
                         " ,LEFT(IF(LENGTH(`customers`.`CompanyName`)>0,`customers`.`CompanyName`,concat(`customers`.`Title`,IFNULL(concat(' ',`customers`.`FirstName`),''),' ',`customers`.`LastName`)),20) as `CustomerName` ,IF(LENGTH(`customers`.`CompanyName`)>0,`customers`.`CompanyName`,concat(`customers`.`Title`,IFNULL(concat(' ',`customers`.`FirstName`),''),' ',`customers`.`LastName`)) as `CustomerNameFull`")
                 .append(", (`Qty`*`productsitemsp").append(useD ? "_d" : "").append("`.`UnitPrice` ) as`Amount`")

@@ -89,6 +89,22 @@ class SalesEditProformaTest {
     }
 
     @Test
+    void theQuotationsProductLinesAreListedWithTheirIds() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CategoryID`,`ClassID`) VALUES (4,'Salt',5,1,1),(5,'Sugar',9,1,1)");
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (4,'Salt Co')");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`UnitsInStock`) VALUES (40,4,1,4,10),(50,5,1,4,10)");
+        String id = customer("Aba Foods");
+        t.run(new PInvoiceWriteServlet(), "CustomerID", id, "customertype", "1", "Currency", "1", "Total", "28", "Vat", "0",
+                "ItemsData", "1\n40\n2\n5\n0\nsalt\n1\n50\n2\n9\n0\nsugar", "Notes", "");
+        String list = t.run(new SalesInvoiceItemsPage(), "getdata", "1", "xml", "1", "DateObject", "-1", "CustomerID", id);
+        assertTrue(list.contains("StockID=\"40\"") && list.contains("StockID=\"50\""), list);
+        for (String stock : new String[]{"40", "50"}) {
+            String item = t.value("select `productsitemsp`.`ID` from `productsitemsp`,`invoicep` where `PInvoiceID`=`invoicep`.`ID` and `StockID`=" + stock + " and `CustomerID`=" + id);
+            assertTrue(list.contains("ID=\"" + item + "\" \nCustomerID=\"" + id + "\""), list);
+        }
+    }
+
+    @Test
     void theSharedFilesAreListedAndDownloaded() throws Exception {
         t.user.context.setString("ClientResPath", new java.io.File("target/sales2_files").getAbsolutePath());
         java.io.File dir = new java.io.File("target/sales2_files/ClientRes/SharedFiles/letters");
