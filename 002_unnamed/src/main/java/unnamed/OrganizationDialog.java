@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -26,6 +27,8 @@ public class OrganizationDialog extends JDialog implements DesktopController {
     private final JTextField[] inputs = new JTextField[FIELDS.length];
     private final JLabel[] labels = new JLabel[FIELDS.length];
     private final JCheckBox multiLocation = new JCheckBox("Multiple office locations");
+    // companypref.Type: 0, 1, 2 as the web app's preferences page (Admin_Sett_Pref_Loc) names them
+    private final JComboBox<String> businessType = new JComboBox<>(new String[] {"Service Oriented", "Product Oriented", "Hybrid"});
 
     public OrganizationDialog(MainFrame owner) {
         super(owner, "Settings", true);
@@ -34,8 +37,9 @@ public class OrganizationDialog extends JDialog implements DesktopController {
             labels[i] = new JLabel(FIELDS[i][1]);
             inputs[i] = new JTextField(30);
             form.add(labels[i]);
-            form.add(inputs[i]);
+            form.add(FIELDS[i][0].equals("Type") ? businessType : inputs[i]);
         }
+        businessType.setSelectedIndex(1); // the install's own (pos_rev_val.sql)
         form.add(new JLabel(""));
         form.add(multiLocation);
         JButton ok = new JButton("OK");
@@ -52,7 +56,7 @@ public class OrganizationDialog extends JDialog implements DesktopController {
             }
             if (FIELDS[i][0].equals("Type")) {
                 labels[i].setVisible(showBusinessType);
-                inputs[i].setVisible(showBusinessType);
+                businessType.setVisible(showBusinessType);
             }
         }
         multiLocation.setVisible(showMultiOffice);
@@ -64,9 +68,7 @@ public class OrganizationDialog extends JDialog implements DesktopController {
         for (int i = 0; i < FIELDS.length; i++) {
             s.setString(FIELDS[i][0], inputs[i].getText().trim());
         }
-        if (!s.getString("Type").matches("-?\\d+")) {
-            s.setString("Type", "0"); // companypref.Type is a number
-        }
+        s.setString("Type", String.valueOf(businessType.getSelectedIndex()));
         s.setString("MultiLocation", multiLocation.isSelected() ? "1" : "0");
         s.setString("AppLevel", "0");
         return s;
