@@ -628,8 +628,13 @@ function parseURLfromapp(a, b) {
 function parseurltag(title, url) { MDI.open(url, title); }
 function loadChild(a) { MDI.open($(a).attr('href'), $(a).attr('title') || $(a).text()); return false; }
 function aclick2(a) { return loadChild(a); }
-/* a print-out opens through printFrame.jsp: its frame's id (hookid) lets the print-out close its window */
-function loadPrintPop(url, title) { MDI.open('printFrame.jsp?url=' + encodeURIComponent(url), title, { printout: true, allowmultiple: true }); }
+/* a print-out opens through printFrame.jsp: its frame's id (hookid) lets the print-out close its window; the id comes
+   from the URL, so a window of the same print-out already open gives way to the new one (else its Delete closed that) */
+function loadPrintPop(url, title) {
+    var u = 'printFrame.jsp?url=' + encodeURIComponent(url);
+    $.each($.grep(MDI.windows || [], function (w) { return w.url === u; }), function (i, w) { w.unload(); });
+    MDI.open(u, title, { printout: true, allowmultiple: true });
+}
 /* dashboard */
 var DBM = {
     dashes: [],
