@@ -361,7 +361,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (21,'User View','Admin_UserView','','User View','',0),
 (3,'Customer Create','Cust_Create','','Customer Create','',0),
 (3,'Customer Create Import','Cust_Create_Import','','Customer Create Import','',0),
-(205,'Customer Edit Credit Limit','Cust_EditCreditLimit','','Customer Edit Credit Limit','',0),
+
 (5,'Customer Ledger','Cust_Ledger','','Customer Ledger','',0),
 (142,'Customer Point History','Cust_PointHistory','','Customer Point History','',0),
 (4,'Customer View','Cust_View','','Customer View','',0),
@@ -386,7 +386,7 @@ INSERT INTO `modules_sub` (`MID`,`Label`,`URL`,`Target`,`Title`,`Icon`,`AllowMul
 (207,'Product Class Create Import','Prod_ClaCreate_Import','','Product Class Create Import','',0),
 (207,'Product Class View','Prod_ClaView','','Product Class View','',0),
 (208,'Product Class View','Prod_ClaView','','Product Class View','',0),
-(209,'Customer Custom Price Rate','Cust_CustomPriceRate','','Customer Custom Price Rate','',0),
+
 (94,'Product Create','Prod_Create','','Product Create','',0),
 (94,'Product Create Import','Prod_Create_Import','','Product Create Import','',0),
 (94,'Product View','Prod_View','','Product View','',0),

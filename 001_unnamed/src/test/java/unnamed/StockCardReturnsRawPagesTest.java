@@ -33,7 +33,7 @@ class StockCardReturnsRawPagesTest {
     void stockCardShowsOpeningAndRunningBalanceAfterAnIntakeAndATransfer() throws Exception {
         String menu = t.run(new IndexServlet(), "__ui", "1"); // a stock record's pages open from the stock lists' rows, none from the menu without its record
         assertTrue(menu.contains("MenuURL.push('StocksView?__ui=1')") && menu.contains("MenuURL.push('RawM_StocksView?__ui=1')") && menu.contains("MenuLabel.push('Custom Report')"), menu);
-        assertFalse(menu.matches("(?s).*MenuURL.push\\('(StockCard|StockTransfer|StockAdj|StockPriceEdit|StockPriceWSaleEdit|StockExpiryDateEdit|RawM_StockCard|StockIntakeReturnOutward|Cust_TransRevert5)\\?.*"), menu);
+        assertFalse(menu.matches("(?s).*MenuURL.push\\('(StockCard|StockTransfer|StockAdj|StockPriceEdit|StockPriceWSaleEdit|StockExpiryDateEdit|RawM_StockCard|StockIntakeReturnOutward|Cust_TransRevert5|Cust_EditCreditLimit|Cust_CustomPriceRate)\\?.*"), menu);
         String out = t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "1",
                 "DatePurchased", TODAY, "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "SC-1", "ItemsData", "1\n40\n40\n50\n_");
         assertTrue(out.contains("Status=\"1\""), out);
