@@ -53,14 +53,19 @@ class AdminPagesTest {
         assertTrue(t.run(new AdminLevelEditServlet(), "ID", "1").contains("name=\"PayrollItems[]\" value=\"1\""));
     }
 
-    @Test
-    void aStaffsLevelSelectFillsTheSalariesOnChange() throws Exception {
-        String form = t.run(new StaffEditServlet(), "ID", "1"); // the form loads its Level select from Level.jsp with the onchange
-        java.util.regex.Matcher url = java.util.regex.Pattern.compile("Level\\.jsp\\?([^']*)'").matcher(form);
+    /** Runs the select page (Level, Location, Currency) that the form loads by geturl2('Page.jsp?...') with the form's query. */
+    static String selectLoadedBy(String form, String page, BaseServlet select) throws Exception {
+        java.util.regex.Matcher url = java.util.regex.Pattern.compile(page + "\\.jsp\\?([^']*)'").matcher(form);
         assertTrue(url.find(), form);
         java.util.List<String> query = new java.util.ArrayList<>();
         for (String pair : url.group(1).split("&")) query.addAll(java.util.Arrays.asList(pair.split("=", 2)));
-        String select = t.run(new LevelServlet(), query.toArray(new String[0]));
+        return t.run(select, query.toArray(new String[0]));
+    }
+
+    @Test
+    void aStaffsLevelSelectFillsTheSalariesOnChange() throws Exception {
+        String form = t.run(new StaffEditServlet(), "ID", "1"); // the form loads its Level select from Level.jsp with the onchange
+        String select = selectLoadedBy(form, "Level", new LevelServlet());
         assertTrue(select.contains(".value=getcomboattr(this,&#39;gs&#39;);"), select); // the level's gs/bs attributes go to the salary fields
     }
 
@@ -70,11 +75,7 @@ class AdminPagesTest {
         try {
             t.user = t.login(1);
             String form = t.run(new LocationPreferencesServlet()); // the form loads its Location select from Location.jsp with the onchange
-            java.util.regex.Matcher url = java.util.regex.Pattern.compile("Location\\.jsp\\?([^']*)'").matcher(form);
-            assertTrue(url.find(), form);
-            java.util.List<String> query = new java.util.ArrayList<>();
-            for (String pair : url.group(1).split("&")) query.addAll(java.util.Arrays.asList(pair.split("=", 2)));
-            String select = t.run(new LocationServlet(), query.toArray(new String[0]));
+            String select = selectLoadedBy(form, "Location", new LocationServlet());
             assertTrue(select.contains("onchange=\"loadcustomurl("), select);
         } finally {
             t.db.executeUpdate("UPDATE `companypref` SET `MultiOfficeLocation`=0");
@@ -88,11 +89,7 @@ class AdminPagesTest {
         try {
             t.user = t.login(1);
             String form = t.run(new ExpenseRegFormServlet()); // the form loads its Currency select from Currency.jsp with the onchange
-            java.util.regex.Matcher url = java.util.regex.Pattern.compile("Currency\\.jsp\\?([^']*)'").matcher(form);
-            assertTrue(url.find(), form);
-            java.util.List<String> query = new java.util.ArrayList<>();
-            for (String pair : url.group(1).split("&")) query.addAll(java.util.Arrays.asList(pair.split("=", 2)));
-            String select = t.run(new CurrencyDropdownServlet(), query.toArray(new String[0]));
+            String select = selectLoadedBy(form, "Currency", new CurrencyDropdownServlet());
             assertTrue(select.contains("onchange=\"TransactionCurrencyChanged(&#39;"), select);
         } finally {
             t.db.executeUpdate("UPDATE `companypref` SET `MultiCurrency`=0");
