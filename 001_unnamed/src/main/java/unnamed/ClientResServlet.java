@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Servlet/Page getClientRes: shows a file of the client's files folder (ClientResPath/ClientRes/) inline: the company
- * logo of the layout (getClientRes?ch=1&..&ID=LogoPath), the photos the upload pages saved there (ID=Photo) and the
+ * logo of the layout (getClientRes?ch=1&..&ID=LogoPath; a blank one while none is set), the photos the upload pages saved there (ID=Photo) and the
  * print templates (ID=PrintTemplates/Invoice.xsl&ctype=application/xml). The type is ctype, else the file name's.
  */
 @WebServlet(name = "getClientRes", urlPatterns = {"/getClientRes", "/getClientRes.jsp", "/getClientRes.php"})
@@ -20,7 +20,7 @@ public class ClientResServlet extends BaseServlet {
     public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
         PrintWriter out = response.getWriter();
         verifySession(request, response, session, db);
-        File file = DownloadServlet.clientFile(session, getParam(request, "ID"));
+        File file = isBlank(getParam(request, "ID")) ? new File(getRealPath(getServletContext(), "res/images/blank.gif")) : DownloadServlet.clientFile(session, getParam(request, "ID"));
         if (!file.isFile()) {
             response.setStatus(404);
             write(out, "File not found");

@@ -11,7 +11,7 @@ import javax.servlet.ServletInputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** getClientRes shows the logo the logo page saved (with its type) and no file outside ClientRes/. */
+/** getClientRes shows the logo the logo page saved (with its type), a blank one while none is set, and no file outside ClientRes/. */
 class ClientResServletTest {
 
     @Test
@@ -42,5 +42,13 @@ class ClientResServletTest {
         assertEquals(png, t.run(new ClientResServlet(), "ch", "1", "ID", logo));
         assertEquals("image/png", t.contentType);
         assertEquals("File not found", t.run(new ClientResServlet(), "ID", "../../pom.xml"));
+    }
+
+    @Test
+    void noLogoSetGivesTheBlankPlaceholderAndAMissingPhotoStillNotFound() throws Exception {
+        PageTestSupport t = new PageTestSupport("clientres_x");
+        assertTrue(t.run(new ClientResServlet(), "ch", "1", "ID", "").startsWith("GIF89a"));
+        assertEquals("image/gif", t.contentType);
+        assertEquals("File not found", t.run(new ClientResServlet(), "ID", "nophoto.png"));
     }
 }

@@ -722,7 +722,7 @@ $(document).ready(function () {
     })(25);
     setInterval(function () {
         var d = new Date();
-        $('.clockdate').text(d.toDateString());
+        $('.clockdate').text(d.toDateString() + ' ');
         $('.clocktime').text(d.toLocaleTimeString());
     }, 1000);
 });
