@@ -33,6 +33,9 @@ class StockCardReturnsRawPagesTest {
     void stockCardShowsOpeningAndRunningBalanceAfterAnIntakeAndATransfer() throws Exception {
         String menu = t.run(new IndexServlet(), "__ui", "1"); // a stock record's pages open from the stock lists' rows, none from the menu without its record
         assertTrue(menu.contains("MenuURL.push('StocksView?__ui=1')") && menu.contains("MenuURL.push('RawM_StocksView?__ui=1')") && menu.contains("MenuLabel.push('Custom Report')"), menu);
+        assertTrue(menu.contains("MenuURL.push('Sales_InvoiceViewItems_Pro?__ui=1')") && menu.contains("MenuURL.push('Sales_PInvoiceViewItems_Pro?__ui=1')"), menu); // the product lines beside the service lines
+        String intakeView = "(?s).*MenuURL.push\\('StockIntakeView\\?[^\\n]*\\n([^\\n]*\\n){5}"; // Stock Intake View under Stock, not under Quotations
+        assertTrue(menu.matches(intakeView + "MenuGroupMenuLabel.push\\('Stock'\\).*") && !menu.matches(intakeView + "[^\\n]*\\nMenuGroupLabel.push\\('Quotations'\\).*"), menu);
         assertFalse(menu.matches("(?s).*MenuURL.push\\('(StockCard|StockTransfer|StockAdj|StockPriceEdit|StockPriceWSaleEdit|StockExpiryDateEdit|RawM_StockCard|StockIntakeReturnOutward|Cust_TransRevert5|Cust_EditCreditLimit|Cust_CustomPriceRate)\\?.*"), menu);
         String out = t.run(new StockIntakeRegServlet(), "save", "1", "isProduction", "1", "SupplierID", "1", "WareHouseID", "1",
                 "DatePurchased", TODAY, "Currency", "0", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "SC-1", "ItemsData", "1\n40\n40\n50\n_");
