@@ -1670,8 +1670,11 @@ public class BaseServlet extends UtilityServlet {
         }
     }
 
+    @SneakyThrows
     public void writeDateTimeRangeEmpty(HttpServletRequest request, HttpServletResponse response) {
         writeDateTimeRangeLayout(request, response, "", "", "", "", "", "", 0, "");
+        String prefix = getScriptName(request); // the page's form reset and Cancel set the fields to now again
+        writeText(response.getWriter(), "<script>function " + prefix + "setTime() { $('#" + prefix + "startDate, #" + prefix + "stopDate').datetimepicker('setDate', new Date()); }</script>\n");
     }
 
     public void writeDateTimeRange(HttpServletRequest request, HttpServletResponse response, String startrs, String stoprs) {

@@ -282,6 +282,13 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void newTodoPageDefinesTheSetTimeItsFormResetAndCancelCall() throws Exception {
+        String page = t.run(new TodoNewServlet());
+        String p = page.replaceAll("(?s).*resetHandler=\"(\\w*)formreset\".*", "$1");
+        assertTrue(page.contains("function " + p + "setTime()") && page.contains("id=\"" + p + "startDate\"") && page.contains("id=\"" + p + "stopDate\""), page);
+    }
+
+    @Test
     void todoIsCreatedEditedAndMarkedDone() throws Exception {
         t.run(new TodoNewServlet(), "save", "1", "startDate", "2030-05-02 09:00:00", "stopDate", "2030-05-02 10:00:00", "Todo", "Call supplier");
         assertTrue(t.run(new TodoViewServlet2()).contains("name=\"startDate\"")); // the list's search has its date range
