@@ -243,8 +243,9 @@ public class BaseServlet extends UtilityServlet {
      * it (Sales_PInvoiceView right after its layout, StockAdjView after its heading): it is written once the page
      * has been (endPageFrame).
      * Layout and footer go to the HTML output only, never into an XML/getdata or script reply, nor into the reply
-     * of a form that a page's script posts or a page that another includes: those land inside a page. A page
-     * that another forwards or includes to has a frame of its own, so it checks the session itself.
+     * to a page's script (a form it posts, a page it loads: X-Requested-With) or of a page that another includes:
+     * those land inside a page. A page that another forwards or includes to has a frame of its own, so it checks
+     * the session itself.
      */
     protected String pageStepKey(HttpServletRequest request) {
         Object included = request.getAttribute(RequestDispatcher.INCLUDE_SERVLET_PATH);
@@ -260,11 +261,11 @@ public class BaseServlet extends UtilityServlet {
         request.setAttribute(pageStepKey(request), step);
     }
 
-    /** Moves the request to the step; true where the reply is the HTML page (not a data, form or included page's reply). */
+    /** Moves the request to the step; true where the reply is the HTML page (not a data, script or included page's reply). */
     protected boolean toHtmlPageStep(HttpServletRequest request, int step) {
         setPageStep(request, step);
-        boolean formReply = "POST".equals(request.getMethod()) && "XMLHttpRequest".equals(request.getHeader("X-Requested-With"));
-        return parseIntSafe(String.valueOf(request.getAttribute("outputMode"))) == 0 && !formReply
+        boolean scriptReply = "XMLHttpRequest".equals(request.getHeader("X-Requested-With"));
+        return parseIntSafe(String.valueOf(request.getAttribute("outputMode"))) == 0 && !scriptReply
                 && request.getAttribute(RequestDispatcher.INCLUDE_SERVLET_PATH) == null;
     }
 

@@ -174,6 +174,21 @@ class BasePagesTest {
     }
 
     @Test
+    void aPageThatThePagesScriptLoadsHasNoLayoutOrFooter() throws Exception {
+        t.sessionAttrs.put("Interface", "0");
+        t.sessionAttrs.put("user", t.user);
+        try {
+            framed(t.request(new LocationPreferencesServlet(), "GET"), "Specific Preferences</h1>"); // opened by the browser: a page
+            t.headers.put("X-Requested-With", "XMLHttpRequest"); // loadcustomurl: the Office Location select reloads the form
+            String out = t.request(new LocationPreferencesServlet(), "GET");
+            assertTrue(out.contains("Specific Preferences</h1>") && !out.contains("headerhtml") && !out.contains("footertoolbar"), out);
+        } finally {
+            t.headers.clear();
+            t.sessionAttrs.remove("Interface");
+        }
+    }
+
+    @Test
     void aPageForwardedToHasAFrameOfItsOwn() throws Exception {
         boolean[] checked = {false};
         SharedDatabaseStructureEdit edit = new SharedDatabaseStructureEdit() {
