@@ -16,6 +16,12 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "getClientRes", urlPatterns = {"/getClientRes", "/getClientRes.jsp", "/getClientRes.php"})
 public class ClientResServlet extends BaseServlet {
 
+    /** The logo is a part of every page's header, the change-password page of a user on the default password too. */
+    @Override
+    protected boolean permitAccess(UserSession user) {
+        return true;
+    }
+
     @Override
     public void process(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
         PrintWriter out = response.getWriter();

@@ -45,9 +45,11 @@ class ClientResServletTest {
     }
 
     @Test
-    void noLogoSetGivesTheBlankPlaceholderAndAMissingPhotoStillNotFound() throws Exception {
+    void noLogoSetGivesTheBlankPlaceholderEvenOnTheDefaultPasswordAndAMissingPhotoStillNotFound() throws Exception {
         PageTestSupport t = new PageTestSupport("clientres_x");
+        t.user.usingDefaultPassword = true; // the header of the change-password page
         assertTrue(t.run(new ClientResServlet(), "ch", "1", "ID", "").startsWith("GIF89a"));
+        t.user.usingDefaultPassword = false;
         assertEquals("image/gif", t.contentType);
         assertEquals("File not found", t.run(new ClientResServlet(), "ID", "nophoto.png"));
     }
