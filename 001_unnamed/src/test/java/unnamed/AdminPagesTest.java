@@ -53,6 +53,18 @@ class AdminPagesTest {
         assertTrue(t.run(new AdminLevelEditServlet(), "ID", "1").contains("name=\"PayrollItems[]\" value=\"1\""));
     }
 
+    /** selectLoadedBy for a form that shows its select only while a company preference (MultiOfficeLocation, MultiCurrency) is on. */
+    String selectLoadedWith(String preference, BaseServlet form, String page, BaseServlet select) throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `" + preference + "`=1");
+        try {
+            t.user = t.login(1);
+            return selectLoadedBy(t.run(form), page, select);
+        } finally {
+            t.db.executeUpdate("UPDATE `companypref` SET `" + preference + "`=0");
+            t.user = t.login(1);
+        }
+    }
+
     /** Runs the select page (Level, Location, Currency) that the form loads by geturl2('Page.jsp?...') with the form's query. */
     static String selectLoadedBy(String form, String page, BaseServlet select) throws Exception {
         java.util.regex.Matcher url = java.util.regex.Pattern.compile(page + "\\.jsp\\?([^']*)'").matcher(form);
@@ -71,30 +83,16 @@ class AdminPagesTest {
 
     @Test
     void theLocationSelectOfTheLocationPreferencesReloadsThemOnChange() throws Exception {
-        t.db.executeUpdate("UPDATE `companypref` SET `MultiOfficeLocation`=1");
-        try {
-            t.user = t.login(1);
-            String form = t.run(new LocationPreferencesServlet()); // the form loads its Location select from Location.jsp with the onchange
-            String select = selectLoadedBy(form, "Location", new LocationServlet());
-            assertTrue(select.contains("onchange=\"loadcustomurl("), select);
-        } finally {
-            t.db.executeUpdate("UPDATE `companypref` SET `MultiOfficeLocation`=0");
-            t.user = t.login(1);
-        }
+        // the form loads its Location select from Location.jsp with the onchange
+        String select = selectLoadedWith("MultiOfficeLocation", new LocationPreferencesServlet(), "Location", new LocationServlet());
+        assertTrue(select.contains("onchange=\"loadcustomurl("), select);
     }
 
     @Test
     void theTransactionCurrencySelectOfAnExpenseSetsItsRateOnChange() throws Exception {
-        t.db.executeUpdate("UPDATE `companypref` SET `MultiCurrency`=1");
-        try {
-            t.user = t.login(1);
-            String form = t.run(new ExpenseRegFormServlet()); // the form loads its Currency select from Currency.jsp with the onchange
-            String select = selectLoadedBy(form, "Currency", new CurrencyDropdownServlet());
-            assertTrue(select.contains("onchange=\"TransactionCurrencyChanged(&#39;"), select);
-        } finally {
-            t.db.executeUpdate("UPDATE `companypref` SET `MultiCurrency`=0");
-            t.user = t.login(1);
-        }
+        // the form loads its Currency select from Currency.jsp with the onchange
+        String select = selectLoadedWith("MultiCurrency", new ExpenseRegFormServlet(), "Currency", new CurrencyDropdownServlet());
+        assertTrue(select.contains("onchange=\"TransactionCurrencyChanged(&#39;"), select);
     }
 
     @Test
