@@ -628,6 +628,12 @@ function parseURLfromapp(a, b) {
 function parseurltag(title, url) { MDI.open(url, title); }
 function loadChild(a) { MDI.open($(a).attr('href'), $(a).attr('title') || $(a).text()); return false; }
 function aclick2(a) { return loadChild(a); }
+/* a view's row action that calls a function of its page under a name that other pages define too (in MDI the page
+   opened last holds the name): the definition in the element's own window runs again first */
+function callownwindowfunction(el, name, arg) {
+    $.globalEval($('script', MDI.get(el).el).filter(function () { return this.text.indexOf('function ' + name + '(') >= 0; }).text());
+    window[name](arg);
+}
 /* a print-out opens through printFrame.jsp: its frame's id (hookid) lets the print-out close its window; the id comes
    from the URL, so a window of the same print-out already open gives way to the new one (else its Delete closed that) */
 function loadPrintPop(url, title) {
