@@ -26,6 +26,7 @@ public final class LicenseListener extends UtilityServlet implements ServletCont
     
     private ServletContext servletContext = null;
     private ScheduledExecutorService executor;
+    private Thread dispatcher;
     
     /**
      * Builds a scheduler whose single worker is a daemon thread. In web mode the task reads its
@@ -85,6 +86,9 @@ public final class LicenseListener extends UtilityServlet implements ServletCont
         }
         // This runs in both modes. shutdownNow interrupts a task that is still running.
         stopExecutor();
+        if (dispatcher != null) {
+            dispatcher.interrupt();
+        }
     }
 
     /**
@@ -128,7 +132,7 @@ public final class LicenseListener extends UtilityServlet implements ServletCont
         // the push clients (NotificationPushRegister) and the queue the dispatcher sends them
         servletContext.setAttribute("watchers", new java.util.concurrent.CopyOnWriteArrayList<Object>());
         servletContext.setAttribute("_notifications", new java.util.concurrent.ConcurrentLinkedQueue<Object>());
-        Thread dispatcher = new Thread(new unnamed.NotificationDispatcher(servletContext), "NotificationDispatcher");
+        dispatcher = new Thread(new unnamed.NotificationDispatcher(servletContext), "NotificationDispatcher");
         dispatcher.setDaemon(true);
         dispatcher.start();
     }

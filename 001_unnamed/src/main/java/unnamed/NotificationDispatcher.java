@@ -33,8 +33,8 @@ public class NotificationDispatcher implements Runnable {
     iterative = Executors.newCachedThreadPool();
     Notification notification;
 
-    // polls the shared queue forever and hands each notification to a broadcast task
-    while (true) {
+    // polls the shared queue until the thread is interrupted (LicenseListener.contextDestroyed) and hands each notification to a broadcast task
+    while (!Thread.currentThread().isInterrupted()) {
       if (!notifications.isEmpty()) {
         notification = notifications.poll();
         notifyExecutor.execute(new BroadcastTask(this,watchers,iterative,notification));
