@@ -119,12 +119,14 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
                 QueryResult clientRS = db.executeQuery(" select * from  `companyinfo` limit 1");
                 clientRS.first();
                 settings.loadCompany(clientRS);
+                clientRS.close();
 
                 // 2nd load prefrences
                 clientRS = db.executeQuery("SELECT * FROM `companypref`  limit 1");
                 clientRS.first();
 
                 settings.loadSettings(clientRS);
+                clientRS.close();
 
                 
                 // The key "DateFormart" is used exactly as it is stored.
@@ -165,6 +167,7 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
              QueryResult smsScheduleSet = db.executeQuery("select *,LEFT(MONTHNAME(CURDATE()),3) as `MonthName` ,LEFT(DAYNAME(CURDATE()),3) as `WeekDay` ,"
                  + "DAYOFMONTH(CURDATE()) as `DayOfMonth`, HOUR(NOW()) as `Hour`, MINUTE(NOW()) as `Minute` from `smsschedules` "
                  + "where ( `ScheduleDateTime` >=Date_SUB(NOW(),interval "+ this.minutesWindow +" MINUTE) AND `ScheduleDateTime`<=NOW()) OR `ScheduleDateTime` IS NULL");
+             try {
 
              // The rows are one-time schedules due within the last minutesWindow minutes plus
              // recurring ones with a null ScheduleDateTime. The current month, weekday, day, hour
@@ -183,11 +186,14 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
                      Process = true;
                  }
                  else {
-                     // check month, weekday, day of month and hour
+                     // check month, weekday, day of month and hour; the hour before counts too, as
+                     // a window that starts before the full hour reaches back into it
+                     boolean thisHour = smsScheduleSet.getString("Hou").equals("*") || ("," + smsScheduleSet.getString("Hou") + ",").contains("," + smsScheduleSet.getString("Hour") + ",");
+                     boolean hourBefore = smsScheduleSet.getString("Hou").equals("*") || ("," + smsScheduleSet.getString("Hou") + ",").contains("," + (smsScheduleSet.getInt("Hour") + 23) % 24 + ",");
                      if ((smsScheduleSet.getString("Mon").equals("*") || smsScheduleSet.getString("Mon").contains(smsScheduleSet.getString("MonthName")))
                          && (smsScheduleSet.getString("WeD").equals("*") || smsScheduleSet.getString("WeD").contains(smsScheduleSet.getString("WeekDay")))
                          && (smsScheduleSet.getString("Day").equals("*") || ("," + smsScheduleSet.getString("Day") + ",").contains("," + smsScheduleSet.getString("DayOfMonth") + ","))
-                         && (smsScheduleSet.getString("Hou").equals("*") || ("," + smsScheduleSet.getString("Hou") + ",").contains("," + smsScheduleSet.getString("Hour") + ","))) {
+                         && (thisHour || hourBefore)) {
 
                          // if minutes are specified, check those minutes
                          if (!smsScheduleSet.getString("Min").equals("*")) {
@@ -196,18 +202,20 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
 
                              for (String minute : minuteSet) {
                                  // A listed minute fires when it lies within the window before the
-                                 // current minute. At minute 45 with a window of 20, minutes 25 to
-                                 // 45 match. The range does not wrap into the previous hour. A
-                                 // non-numeric entry throws and ends processing for this database.
-                                 if (Integer.parseInt(minute) >= (smsScheduleSet.getInt("Minute") - this.minutesWindow)
-                                  && (Integer.parseInt(minute) <= smsScheduleSet.getInt("Minute"))) {
+                                 // current minute. At minute 45 with a window of 20, minutes 26 to
+                                 // 45 match; at minute 5, minutes 0 to 5 and minutes 46 to 59 of the
+                                 // hour before. A non-numeric entry throws and ends processing for
+                                 // this database.
+                                 if (thisHour && Integer.parseInt(minute) > (smsScheduleSet.getInt("Minute") - this.minutesWindow)
+                                  && (Integer.parseInt(minute) <= smsScheduleSet.getInt("Minute"))
+                                  || hourBefore && Integer.parseInt(minute) > smsScheduleSet.getInt("Minute") + 60 - this.minutesWindow) {
                                      Process = true;
                                      break;
                                  }
                              }
                          }
                          else {
-                             Process = true;
+                             Process = thisHour;
                          }
                      }
                  }
@@ -221,6 +229,7 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
                          // CustomQuery is stored Base64-encoded. Each row of its result produces
                          // one message.
                          QueryResult custQuerySet = db.executeQuery(base64Decode(smsScheduleSet.getString("CustomQuery")));
+                         try {
                          ResultSetMetaData meta = custQuerySet.getMetaData();
                          int columns = meta.getColumnCount();
 
@@ -275,7 +284,9 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
                                  System.out.println("" +toField + " is an invalid number");
                              }
                          }
-                         custQuerySet.close();
+                         } finally {
+                             custQuerySet.close();
+                         }
                      }
                      else {
                          // Just Send SMS with given message and number
@@ -305,7 +316,9 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
                  }
              }
              
-             smsScheduleSet.close(); 
+             } finally {
+                 smsScheduleSet.close();
+             }
 
         }  catch (Exception ex) {
              // Checks that fail and send errors end up here and are printed only when debug is
