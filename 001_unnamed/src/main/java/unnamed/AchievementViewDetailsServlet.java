@@ -40,6 +40,7 @@ public class AchievementViewDetailsServlet extends BaseServlet {
                             StrSQL += " and   `LocationID` = '" + session.getLocationId() + "' ";
                         }
                         QueryResult res = con.executeQuery(StrSQL);
+                        try {
                         res.next();
 
                         if (checkModuleAccess(req, resp, session, con, "178", false)) {
@@ -48,6 +49,9 @@ public class AchievementViewDetailsServlet extends BaseServlet {
                             con.executeUpdate("insert into `notificationqueue`(`UserID`,`Message`,`DetailsLink`)  VALUES ('" + sqlText(res.getString("UserID")) + "','" + sqlText(session.getFullName() + " Commented on your achievement entry with ID:" + ID + " <br/>" + Comment) + "','" + sqlText(link) + "')");
                             logActivity(req, session, con, "Commented on Achievement Log with ID:" + ID);
                             session.setHtmlBuffer("Comment on Achievement Log with id:" + ID + " Saved");
+                        }
+                        } finally {
+                            res.close();
                         }
 
                     } catch (Exception e) {
