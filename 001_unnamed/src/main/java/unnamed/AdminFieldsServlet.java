@@ -56,7 +56,7 @@ public class AdminFieldsServlet extends BaseServlet    {
                 session.setMessage("Specified Field  Deleted");
                 reply = "<reply " + "Status=\"1\" " + "Msg=\"Specified Field  Deleted\" " + " />";
             } catch (Exception e) {
-                reply = "<reply " + "Status=\"0\" " + "Error=\"" + e.getMessage() + "\" " + "Msg=\"" + e.getMessage() + "\" " + " />";
+                reply = "<reply " + "Status=\"0\" " + "Error=\"" + escapeXml(e.getMessage()) + "\" " + "Msg=\"" + escapeXml(e.getMessage()) + "\" " + " />";
             }
 
             writeText(writer, reply);
