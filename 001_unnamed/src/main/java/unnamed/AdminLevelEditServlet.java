@@ -22,7 +22,7 @@ public class AdminLevelEditServlet extends BaseServlet {
         writeHeader(request, response, s, c);
         requireModule(request, response, s, c, "29", true);
         String LID = getEscapedParam(request, "ID");
-        q = c.executeQuery("SELECT * FROM `level` where `ID`=" + LID);
+        q = c.executeQuery("SELECT * FROM `level` where `ID`='" + LID + "'");
         q.next();
         writeMenu(request, response, s, c);
         write(o, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span>Edit Level</h1>");
@@ -32,7 +32,7 @@ public class AdminLevelEditServlet extends BaseServlet {
         write(o, "<div > <form method=\"post\"  responseMode=\"1\" style=\"text-align:right\" action=\"Admin_LevelEditexec.php\"  >");
         writeFormStart(request, response);
         write(o, "      <input type=\"hidden\" name=\"LID\" value=\"" + q.getString("ID") + "\" id=\"LID\" /> ");
-        write(o, "<label> Description:<input name=\"Description\" type=\"text\" class=\"valid\" errmsg=\"Enter the Description of the level\" maxlength=\"50\" value=\"" + q.getString("Description") + "\" /> </label>"
+        write(o, "<label> Description:<input name=\"Description\" type=\"text\" class=\"valid\" errmsg=\"Enter the Description of the level\" maxlength=\"50\" value=\"" + escapeStoredText(q.getString("Description")) + "\" /> </label>"
                 + " <label>Grade:" + "<input name=\"Grade\" type=\"text\"  errmsg=\"Enter the grade of your grading system for this level\"   maxlength=\"10\" value=\"" + q.getString("Grade") + "\" /> </label>"
                 + " <label>Gross Annual Salary: " + s.getCurrency() + "<input name=\"GrossAnnualSalary\" class=\"numeric\"  type=\"text\" value=\"" + q.getString("GrossAnnualSalary") + "\"   maxlength=\"15\" /></label>\n"
                 + " <label>Basic Periodic Salary:" + s.getCurrency() + " <input name=\"BasicSalary\" class=\"numeric\"  type=\"text\"  value=\"" + q.getString("BasicSalary") + "\"  maxlength=\"15\" /></label>\n"
