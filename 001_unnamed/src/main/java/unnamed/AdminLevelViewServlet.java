@@ -74,8 +74,8 @@ public class AdminLevelViewServlet extends BaseServlet {
                         statement += " and   `Grade` LIKE '%" + Grade + "%' ";
                     }
                     statement += " order by `ID` DESC";
-                    String limitStatement = a + " " + qb.limit;
-                    q = c.executeQuery(statement);
+                    String limitStatement = statement + " " + qb.limit;
+                    q = c.executeQuery(limitStatement);
                     int SN = 0;
                     write(o, " <data>"
                             + buildRecordNavigation(s, c, qb, limitStatement));

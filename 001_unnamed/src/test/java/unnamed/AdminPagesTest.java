@@ -53,6 +53,13 @@ class AdminPagesTest {
         assertTrue(t.run(new AdminLevelEditServlet(), "ID", "1").contains("name=\"PayrollItems[]\" value=\"1\""));
     }
 
+    @Test
+    void theLevelListShowsOnlyItsPage() throws Exception {
+        t.run(new LevelCreateExecServlet(), "Description", "Junior", "Grade", "2", "BasicSalary", "500", "GrossAnnualSalary", "6000");
+        String list = t.run(new AdminLevelViewServlet(), "save", "1", "RowLimit", "1"); // the install's Management and Junior: more than one page of one row
+        assertEquals(1, list.split("<Result ").length - 1, list);
+    }
+
     /** selectLoadedBy for a form that shows its select only while a company preference (MultiOfficeLocation, MultiCurrency) is on. */
     String selectLoadedWith(String preference, BaseServlet form, String page, BaseServlet select) throws Exception {
         t.db.executeUpdate("UPDATE `companypref` SET `" + preference + "`=1");
