@@ -155,8 +155,10 @@ public class AdminStaffCreateExecPage extends BaseServlet {
                 try {
                     databaseConnection.selectDatabase(userSession.context.getString("DBDemo") );
                     databaseConnection.executeUpdate(qry);
+                } catch (Exception e) {
+                } finally {
                     databaseConnection.selectDatabase(userSession.context.getString("DBName"));
-                } catch (Exception e) { }
+                }
             }
             qry ="INSERT INTO `staff_cust` (`__ID`) values ('"+recid+"' )";
              databaseConnection.executeUpdate(qry); 
@@ -164,8 +166,10 @@ public class AdminStaffCreateExecPage extends BaseServlet {
                  try {
                     databaseConnection.selectDatabase(userSession.context.getString("DBDemo") );
                     databaseConnection.executeUpdate(qry);
+                 } catch (Exception e) {
+                 } finally {
                     databaseConnection.selectDatabase(userSession.context.getString("DBName"));
-                 } catch (Exception e) { }
+                 }
              }  
              qry ="update `staff_cust`  set ";   
  
@@ -177,9 +181,10 @@ public class AdminStaffCreateExecPage extends BaseServlet {
                    databaseConnection.executeUpdate(qry);   
             logAction(request, userSession, databaseConnection, "Registered " + userSession.getStaffLabel()  + " with ID:" + recid);
                 userSession.setMessage("" + userSession.getStaffLabel()  + " record with ID: " + recid + "  successfully registered");
-            inst.cleanup();
         } catch (Exception e) {
             userSession.setError(e.getMessage());
+        } finally {
+            inst.cleanup();
         }
         writeResult(o, userSession, databaseConnection, null);
     }
