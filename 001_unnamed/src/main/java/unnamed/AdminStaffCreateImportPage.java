@@ -39,6 +39,7 @@ public class AdminStaffCreateImportPage extends DataImportServlet {
         while (rs0.next()) {
             columnLabels.add(rs0.getString("FieldName"), rs0.getString("DataType"));
         }
+        rs0.close();
     }
 
     @Override
@@ -49,6 +50,7 @@ public class AdminStaffCreateImportPage extends DataImportServlet {
         while (rs0.next()) {
             map.put(rs0.getString("FieldName"), rs0.getString("FieldName"));
         }
+        rs0.close();
         return map;
     }
     
@@ -169,6 +171,7 @@ public class AdminStaffCreateImportPage extends DataImportServlet {
             }
             map.put(rs0.getString("FieldName"), ft);
         }
+        rs0.close();
 
         return map;
     }
