@@ -24,6 +24,7 @@ public class AdminUserDetailsServlet extends BaseServlet {
         if (isEmpty(ID)) {
             session.setError("User Record not provided");
             showError(request, response, session);
+            stop();
         }
         Map ff = new HashMap();
         if (notEmpty(ID)) {
