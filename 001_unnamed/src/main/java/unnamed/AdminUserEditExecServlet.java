@@ -30,6 +30,7 @@ public class AdminUserEditExecServlet extends BaseServlet {
             sid = getParam(request, "StaffID"),
             access = getParam(request, "Access");
             int pre = getIntParam(request, "PreDefinedPriv");
+            uid = String.valueOf(Long.parseLong(uid));
             String stime="NULL",etime="NULL", daystime="NULL";
              if (session.getSettingInt("TimeRestrictedAccess")==1) {
              stime = toSqlTime(getParam(request, "AccessStartTime"));
@@ -45,6 +46,9 @@ public class AdminUserEditExecServlet extends BaseServlet {
             if (isEmpty(access)) {
                 throw new Exception("Privileges not specified");
             }
+            if ( ! checkPrivilege(request,response,session,db,"20",false)
+                    && db.countRows(db.query("select u.`UID` from `users` u join `staff` s on s.`ID`=u.`StaffID` where u.`UID`=" + uid + " and s.`LocationID`=" + session.getLocationId()))!=1)
+                fail(session.getUserLabel()+" ID: " + uid + " not found or not in your "+session.getLocationLabel());
             QueryResult qt = db.query("select `StaffID` from `users` where `UID`=" + uid);
             qt.next();
             if (!qt.getString("StaffID").equals(sid)) {
