@@ -29,7 +29,7 @@ public class AdminUserEditServlet extends BaseServlet {
          ID=getParam(request, "SUID");
         Map ff=new HashMap();
         if(notEmpty(ID))
-            ff.put("UID", ID);
+            ff.put("UID", escapeQuotes(ID));
         if(!session.hasPrivilege("20"))
         ff.put("LocationID", "" + session.getLocationId());  
         String sql="SELECT "+SqlBuilder.userSelect(ff);
@@ -112,6 +112,7 @@ public class AdminUserEditServlet extends BaseServlet {
                 selected="selected";
             print(out, "<option "+selected+" code=\"" + rs.getString("Modules") + "\" value=\"" + rs.getString("ID") + "\" >" + rs.getString("Description") + "</option>");
         }
+        rs.close();
           print(out, "                     </select>\n"
                   +"                      </label>\n                     <div class=\"scrolldiv\" id=\""+prefix+"garntedpri\">\n"
                   + "<h2 class=\"header left\">Granted Privileges</h2>");
