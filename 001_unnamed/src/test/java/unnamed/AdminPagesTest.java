@@ -31,6 +31,14 @@ class AdminPagesTest {
     }
 
     @Test
+    void aUserIsListedWithHisStaffsDesignation() throws Exception {
+        t.run(new AdminStaffCreateExecPage(), "FirstName", "Bisi", "LastName", "Lawal", "Designation", "Sales & Marketing", "LocationID", "1", "DeptID", "1", "Level", "1");
+        t.db.executeUpdate("INSERT INTO `users` (`UID`,`Password`,`StaffID`,`Access`,`Enabled`) SELECT 4,sha1('x'),max(`ID`),'0:1:',1 FROM `staff` WHERE `LastName`='Lawal'");
+        String list = t.run(new AdminUserViewServlet(), "save", "1", "ID", "4");
+        assertTrue(list.contains("Designation=\"Sales &amp; Marketing\""), list); // the staff pages store it as typed
+    }
+
+    @Test
     void aDepartmentIsCreatedListedAndEdited() throws Exception {
         assertTrue(t.run(new DeptCreateExecServlet(), "Name", "Quality", "Functions", "Checks goods").contains("Successfully Registered"));
         String id = t.value("select `ID` from `depts` where `Name`='Quality'");
