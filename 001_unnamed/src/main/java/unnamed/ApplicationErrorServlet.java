@@ -40,7 +40,11 @@ public class ApplicationErrorServlet extends BaseServlet {
         //set the page title
         PrintWriter out = response.getWriter();
         // Adds the page prefix in front of the inherited title before the head is written.
-        appTitle = "Application Error " + appTitle;
+        synchronized (this) {
+            if (appTitle == null || !appTitle.startsWith("Application Error ")) {
+                appTitle = "Application Error " + appTitle;
+            }
+        }
 
         writeHead(out);
 
