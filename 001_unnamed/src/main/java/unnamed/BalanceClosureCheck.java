@@ -25,7 +25,7 @@ public class BalanceClosureCheck {
                     EString=dbrs.getString("Data2");
                     if(WeekDayIndex!=2){
                      //past days from sunday
-                     DaysPastFromCurrentLastWeekEnd=WeekDayIndex-1;
+                     DaysPastFromCurrentLastWeekEnd=(WeekDayIndex==1)?7:WeekDayIndex-1;
                     dbrs = con.executeQuery("SELECT DATE_SUB(CURDATE(), INTERVAL "+DaysPastFromCurrentLastWeekEnd+" DAY) as `Data`");
                     dbrs.next();
                     EString=dbrs.getString("Data");

@@ -61,6 +61,23 @@ class SalesPagesTest {
     }
 
     @Test
+    void onASundayTheCashiersBalanceCheckLooksAtLastWeek() throws Exception {
+        t.db.executeUpdate("INSERT INTO `level` (`ID`,`Description`) VALUES (8,'Cashier')"); // level 8's users must have banked last week's cash
+        t.db.executeUpdate("INSERT INTO `staff` (`ID`,`FirstName`,`LastName`,`Level`) VALUES (8,'Kemi','Ade',8)");
+        t.db.executeUpdate("INSERT INTO `users` (`UID`,`Password`,`StaffID`,`Access`,`Enabled`) VALUES (2,sha1('x'),8,'0:1:',1)");
+        t.db.executeUpdate("INSERT INTO `users_cust` (`ID`) VALUES (2)");
+        t.db.executeUpdate("INSERT INTO `receipts` (`ID`,`Amount`,`PaymentMode`,`UserID`,`DateTime`) VALUES (801,500,0,2,'2024-03-09')"); // cash taken this Saturday
+        UserSession cashier = t.login(2);
+        t.db.executeUpdate("SET timestamp=UNIX_TIMESTAMP('2024-03-10 12:00:00')"); // Sunday: last week ended on 3 March
+        try {
+            assertTrue(BalanceClosureCheck.checkPreviousBalances(null, null, t.db, cashier));
+        } finally {
+            t.db.executeUpdate("SET timestamp=DEFAULT");
+            t.user = t.login(1);
+        }
+    }
+
+    @Test
     void aCustomerJustRegisteredIsInTheInvoiceReply() throws Exception {
         String since = "" + (System.currentTimeMillis() / 1000 - 5); // the invoice page was opened before the customer was registered
         t.run(new CustomerCreateExec(), "CustName", "Kemi Ola", "MobileNumber", "08036660000");
