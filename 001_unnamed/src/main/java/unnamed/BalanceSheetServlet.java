@@ -295,6 +295,7 @@ public class BalanceSheetServlet extends BaseServlet {
               if (rc.getDouble("CashReceived") != 0) {
                 write(out, (session.formatCurrency(CurrencyID)) + " " + formatAmountText(rc.getString("CashReceived"), 2));
               }
+              rc.close();
 
               write(out, "</td>");
             }
