@@ -31,7 +31,12 @@ public class BankAccountDetailsServlet extends BaseServlet {
 		String id=getHtmlParamRaw(request,"ID");
 		
 		QueryResult res = db.executeQuery("SELECT * FROM `bankacc` where `ID`=" + Long.parseLong(id.trim()));
-		res.next();
+		try {
+		if(!res.next()){
+			writeText(out,"Bank account not found.\n");
+			writeFooterIfBhtml(request,response,session,db);
+			return;
+		}
 		
 		
 		
@@ -80,7 +85,9 @@ public class BankAccountDetailsServlet extends BaseServlet {
 	    writeText(out,"<a href=\"Fin_BankAccEdit.jsp?ID=" + res.getString("ID") + "\" onclick=\"loadChild(this); return false\">Edit Bank Account</a>\n");
 	    writeText(out,"           \n");
 				
-		res.close();
+		} finally {
+			res.close();
+		}
 		
 		writeFooterIfBhtml(request,response,session,db);
 	}
