@@ -33,6 +33,7 @@ public class BankStatementServlet extends BaseServlet
         rs.next();
         final int CurrencyID = rs.getInt("Currency");
         amt = rs.getDouble("OpeningBal");
+        rs.close();
         String title2 = "Opening Balance";
 
         QueryBuilder b = buildFilter(request, session);
@@ -112,7 +113,7 @@ public class BankStatementServlet extends BaseServlet
                 + "Debit=\"" + "" + "\" \n"
                 + "Credit=\"" + "" + "\"\n"
                 + "Currency=\"" + "" + "\" \n"
-                + "Balance=\"" + ((amt > 0) ? formatDecimal(amt, 2) : "0") + "\" \n"
+                + "Balance=\"" + formatDecimal(amt, 2) + "\" \n"
                 + "class=\"" + strColor + "\"\n"
                 + "\n"
                 + "/>\t");

@@ -218,6 +218,18 @@ class FinancePagesTest {
     }
 
     @Test
+    void bankStatementBringsAnOverdrawnBalanceForward() throws Exception {
+        t.run(new BankAccountCreateServlet(), "BankName", "Eleventh Bank", "AccNumber", "1111", "AccName", "Ops", "AccType", "0", "Currency", "0", "CurrentBal", "100");
+        String a = t.value("select `ID` from `bankacc` where `AccNumber`='1111'");
+        String today = java.time.LocalDate.now().toString();
+        t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", a, "RefNo", "OD-1", "Amount", "300", "Notes", "rent", "Beneficiary", "Landlord");
+        t.db.executeUpdate("update `bankwithdraws` set `DateTime`=`DateTime` - interval 1 day where `RefNo`='OD-1'"); // registered yesterday
+        t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", a, "RefNo", "OD-2", "Amount", "50", "Notes", "fuel", "Beneficiary", "Station");
+        String out = t.run(new BankStatementServlet(), "save", "1", "BankAccID", a, "startDate", today, "stopDate", today);
+        assertTrue(out.matches("(?s).*Opening Balance.*Balance=\"-200\".*Balance=\"-250\".*"), out);
+    }
+
+    @Test
     void searchFormsWriteTheDateRangeTheirListingsRead() throws Exception {
         for (BaseServlet page : new BaseServlet[]{new BankStatementServlet2(), new BankTransferViewServlet(), new BankedCashViewServlet(), new PettyCashViewEntriesServlet(),
                 new BudgetWriteServlet(), new AchievementViewServlet(), new FinPayRollViewScheduleItemsServlet(), new FinPayRollViewSchedulesServlet(), new PayrollViewSchedulesSheet()}) {
