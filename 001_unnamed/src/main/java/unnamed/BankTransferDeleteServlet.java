@@ -30,6 +30,8 @@ public class BankTransferDeleteServlet extends BaseServlet
 
             if (TRID > 0) {
                 tcond.put("ID", TRID + "");
+            } else {
+                fail("Transaction Record not found or no longer reverseable");
             }
 
             tcond.put("Editable", "1");
@@ -86,6 +88,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                             tcond1.put("ID", TRID + "");
                         }
                         tcond1.put("Editable", "1");
+                        closeResultSet(TR);
                         TR = db.query("SELECT " + SqlBuilder.applyConditions(session.getSetting("BankTransRevertionLimit"), tcond1));
                         TR.next();
                     }
@@ -166,6 +169,8 @@ public class BankTransferDeleteServlet extends BaseServlet
                     logTransaction(request, session, db, "Reverted Trans:" + Clog);
                     logEvent(session, db, 23, "Reverted Trans:" + Clog);
                 }
+
+                closeResultSet(TR);
 
                 if (!db.commitOrRollback()) {
                     reportError(db.getLastError());
@@ -249,6 +254,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                 QueryResult U = db.query("SELECT `FirstName`,`LastName`  , " + SqlBuilder.userQuery(ucond));
                 U.next();
                 writeLine(out, TR_R.getString("UserID") + "::" + U.getString("LastName") + " " + U.getString("FirstName"));
+                closeResultSet(U);
                 writeLine(out, "  </span> \n"
                         + "                </td>\n"
                         + "              </tr>\n"
@@ -262,6 +268,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                                 + "            </table> \n");
 
                 TR_R.close();
+                closeResultSet(TR);
 
                 writeLine(out, "<form  method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" action=\"Fin_BankTransferDel.jsp\" dataType=\"html\" " + "submitStatus=\"" + 0 + "\">\n" + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n" + " <input  type=\"hidden\" name=\"ID\" value=\"" + TRID + "\"/>\n" + " <input class=\"Button\" type=\"submit\" value=\"" + "Cancel/Revert" + "\"/>\n" + "</form>\n");
                 writePage = false;
