@@ -37,6 +37,7 @@ public class BankTransferRegServlet extends BaseServlet
 			save=getParam(request,"save");
 			if(isPresent(save))
 			{
+				QueryResult destaccq=null,sourceaccq=null;
 				try
 				{
 					
@@ -52,6 +53,8 @@ public class BankTransferRegServlet extends BaseServlet
 					if(isEmpty(bankaccid)|| amount == 0 ||isEmpty(refno))
 					throw new Exception("Either BankAccID, or Amount"
 					+"   or Transaction Reference Number not provided");
+					if(bankaccid.equals(sbankaccid))
+					throw new Exception("Source and Destination Bank Accounts are the same");
 					
 					
 					if(DateUtil.isBefore(this.getToday(),dateTransfered))
@@ -64,8 +67,8 @@ public class BankTransferRegServlet extends BaseServlet
 					int null1=0;
 					int null2=0;
 					
-					QueryResult destaccq,sourceaccq;
-					destaccq=mydat.query(" select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType` from `bankacc`  where  `ID`='"+escapeSql(bankaccid)+"'");
+				mydat.begin();
+					destaccq=mydat.query(" select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType` from `bankacc`  where  `ID`='"+escapeSql(bankaccid)+"' for update");
 					destaccq.next();
 					if(isNull(destaccq.getString("ID")))
 						throw new Exception("Destination Bank Account Not Found for ID:"+bankaccid);
@@ -75,7 +78,7 @@ public class BankTransferRegServlet extends BaseServlet
 				 newin=oldin+amount;
 					null1=destaccq.getInt("BLTID");
 					null2=destaccq.getInt("BLTType");
-						sourceaccq=mydat.query(" select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType` from `bankacc`  where  `ID`='"+escapeSql(sbankaccid)+"'");
+						sourceaccq=mydat.query(" select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType` from `bankacc`  where  `ID`='"+escapeSql(sbankaccid)+"' for update");
 					sourceaccq.next();
 					if(isNull(sourceaccq.getString("ID")))
 						throw new Exception("Source Bank Account Not Found for ID:"+sbankaccid);
@@ -88,7 +91,6 @@ public class BankTransferRegServlet extends BaseServlet
 					int null3=sourceaccq.getInt("BLTID");
 					int null4=sourceaccq.getInt("BLTType");
 				
-				mydat.begin();
 				
 				
 				//register bank to bank transfer
@@ -106,9 +108,9 @@ public class BankTransferRegServlet extends BaseServlet
 					
 					
 				//update bank accounts
-					mydat.execute("update `bankacc` set `CurrentBal`='"+newout+"',`BLTID`='"+outid+"',`BLTType`='"+9+"'   where  `ID`='"+escapeSql(sbankaccid)+"'");
+					mydat.execute("update `bankacc` set `CurrentBal`=`CurrentBal`-'"+amount+"',`BLTID`='"+outid+"',`BLTType`='"+9+"'   where  `ID`='"+escapeSql(sbankaccid)+"'");
 					
-					mydat.execute("update `bankacc` set `CurrentBal`='"+newin+"',`BLTID`='"+inid+"',`BLTType`='"+8+"'   where  `ID`='"+escapeSql(bankaccid)+"'");
+					mydat.execute("update `bankacc` set `CurrentBal`=`CurrentBal`+'"+amount+"',`BLTID`='"+inid+"',`BLTType`='"+8+"'   where  `ID`='"+escapeSql(bankaccid)+"'");
 				
 				if(!mydat.commitOrRollback())
 				{
@@ -119,12 +121,16 @@ public class BankTransferRegServlet extends BaseServlet
 				logEvent(usersession,mydat,22,"Registered Bank Transfer with OUT-ID:"+outid+" IN-ID"+inid+
 				" Amount:"+usersession.getCurrencyName(currency)+amount);
 				usersession.addMessage("Bank Transfer of :"+usersession.getCurrencyName(currency)+" "+amount+"  Successfully Registered");
-							sourceaccq.close();
 				}
 				catch(Exception et)
 				{
 				    usersession.addError(et.getMessage());
-				}			
+				}
+				finally
+				{
+					if(destaccq!=null)destaccq.close();
+					if(sourceaccq!=null)sourceaccq.close();
+				}
 					writeMessages(out ,  usersession,   mydat,null);
 					
 			}

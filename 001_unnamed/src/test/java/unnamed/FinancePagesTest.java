@@ -66,6 +66,14 @@ class FinancePagesTest {
     }
 
     @Test
+    void aTransferToItsOwnAccountIsRefused() throws Exception {
+        t.run(new BankAccountCreateServlet(), "BankName", "Own Bank", "AccNumber", "777", "AccName", "Till", "AccType", "0", "Currency", "0", "CurrentBal", "500");
+        String a = t.value("select `ID` from `bankacc` where `AccNumber`='777'");
+        String out = t.run(new BankTransferRegServlet(), "save", "1", "SBankAccID", a, "BankAccID", a, "Amount", "100", "RefNo", "TR-7", "DateTransfered", "2024-03-02");
+        assertEquals("500.0000|0", t.value("select concat(`CurrentBal`,'|',(select count(*) from `banktransfers` where `RefNo`='TR-7')) from `bankacc` where `ID`=" + a), out);
+    }
+
+    @Test
     void pettyCashFundShowsInTheLedger() throws Exception {
         ExpenseRegExecServlet reg = new ExpenseRegExecServlet();
         t.includes.put("/Fin_ExpensesRegexec.jsp", reg);
