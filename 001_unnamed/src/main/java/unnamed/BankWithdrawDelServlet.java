@@ -35,6 +35,9 @@ public class BankWithdrawDelServlet extends BaseServlet {
 
             
                 int bID = getIntParam(request, "ID");
+                if (bID <= 0) {
+                    throw new Exception("Transaction Record not found or no longer reverseable");
+                }
                
                  Map trMap = new HashMap();    
                 if (bID > 0) {
@@ -47,10 +50,12 @@ public class BankWithdrawDelServlet extends BaseServlet {
                 QueryResult bTrans = dbCon.executeQuery(sql);
                 int resultsX = dbCon.countRows(bTrans);
                 if (resultsX <= 0) {
+                    closeResultSet(bTrans);
                     fail("Transaction Record not found or no longer reverseable");
                 }
                 bTrans.next();
                 if (bTrans.getInt("LocationID") != userSession.getLocationId() && userSession.getUserId() != 1) {
+                    closeResultSet(bTrans);
                     throw new Exception("The transaction did not occur in your " + userSession.getLocationLabel() + " and you dont have the global privilege to Revert/Cancle It");
                 }
 
@@ -65,6 +70,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
                     double trAmount = bTrans.getDouble("Amount");
                     int trBLTID = bTrans.getInt("BLTID");
                     int trBLTType = bTrans.getInt("BLTType");
+                    closeResultSet(bTrans);
                     //Update Bank Table
                     dbCon.executeUpdate("update `bankacc` set `CurrentBal`=`CurrentBal`+(" + trAmount + ")   where  `ID`='" + trBankAccID + "'");
                     QueryResult bank = dbCon.executeQuery("SELECT `BLTID`,`BLTType` from  `bankacc` where `ID`=" + trBankAccID);
@@ -130,6 +136,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
 
                     if (!dbCon.commitOrRollback()) {
                         logError(dbCon.getLastError());
+                        throw new Exception("Transaction could not be reverted");
                     }
 
                     recordAudit(request, userSession, dbCon, "Reverted Trans:" + transDesc);
@@ -142,6 +149,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
               
                 sql = "SELECT "+SqlBuilder.bankWithdrawQuery(userSession.getSetting("BankTransRevertionLimit"), trMap);
                    
+                    closeResultSet(bTrans);
                     QueryResult bTD = dbCon.executeQuery(sql);
                     bTD.next();
                     
@@ -207,6 +215,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
                     rUserN.next();
                     
                     write(out, bTD.getString("UserID") + "::" + rUserN.getString("LastName") + " " + rUserN.getString("FirstName"));
+                    closeResultSet(rUserN);
                     
                     write(out, "  </span> \n"
                             + "                </td>\n"

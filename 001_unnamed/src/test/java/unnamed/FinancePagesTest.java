@@ -209,6 +209,22 @@ class FinancePagesTest {
     }
 
     @Test
+    void revertsWithoutAnIdChangeNothing() throws Exception {
+        t.run(new BankAccountCreateServlet(), "BankName", "Eighth Bank", "AccNumber", "888", "AccName", "Ops", "AccType", "0", "Currency", "0", "CurrentBal", "1000");
+        t.run(new BankAccountCreateServlet(), "BankName", "Ninth Bank", "AccNumber", "999", "AccName", "Reserve", "AccType", "0", "Currency", "0", "CurrentBal", "0");
+        String a = t.value("select `ID` from `bankacc` where `AccNumber`='888'"), b = t.value("select `ID` from `bankacc` where `AccNumber`='999'");
+        String today = java.time.LocalDate.now().toString();
+        t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", a, "RefNo", "W-8", "Amount", "100", "Notes", "cash", "Beneficiary", "Float");
+        t.run(new BankedCashRegExec(), "DateDeposited", today, "BankAccID", a, "RefNo", "L-8", "Amount", "50", "Depositor", "Ada", "Notes", "sales");
+        t.run(new BankTransferRegServlet(), "save", "1", "SBankAccID", a, "BankAccID", b, "Amount", "200", "RefNo", "T-8", "DateTransfered", today);
+        String state = "select concat(group_concat(`CurrentBal` order by `ID`),'|',(select count(*) from `banktransfers`)) from `bankacc`", was = t.value(state);
+        t.run(new BankWithdrawDelServlet(), "reverttrans", "1");
+        t.run(new BankedCashDelServlet(), "reverttrans", "1", "save", "1");
+        t.run(new BankTransferDeleteServlet(), "reverttrans", "1");
+        assertEquals(was, t.value(state));
+    }
+
+    @Test
     void bankStatementRunsTheBalanceThroughAWithdrawalAndATransferOut() throws Exception {
         assertTrue(t.run(new IndexServlet(), "__ui", "1").contains("MenuURL.push('Fin_BankAccCreate?__ui=1')")); // the menu opens the form
         assertTrue(t.run(new BankAccountCreatePage()).contains("action=\"Fin_BankAccCreateexec.jsp\""));
