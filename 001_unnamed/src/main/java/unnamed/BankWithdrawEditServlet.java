@@ -47,10 +47,17 @@ public class BankWithdrawEditServlet extends BaseServlet {
                 String beneficiary = getStringParam(request, "Beneficiary");
                 double amountNew = getDoubleParam(request, "Amount");
                 
-                String bankAccID = getStringParam(request, "BankAccID");
+                QueryResult bOld = dbCon.executeQuery("select `BankAccID`,`Amount` from `bankwithdraws` where `ID`=" + bWithdTransID);
+                if (dbCon.countRows(bOld) <= 0) {
+                    closeResultSet(bOld);
+                    fail("Bank Withdrawal Item Not Found");
+                }
+                bOld.next();
+                String bankAccID = bOld.getString("BankAccID");
                 
                 
-                double amountDiff = amountNew - getDoubleParam(request, "AmountOld");
+                double amountDiff = amountNew - bOld.getDouble("Amount");
+                closeResultSet(bOld);
                 
                 if (bWithdTransID <= 0 || isEmpty(refNo)) {
                     throw new Exception("Either ID,   or Transaction Reference Number not provided");
@@ -110,6 +117,7 @@ public class BankWithdrawEditServlet extends BaseServlet {
                                 QueryResult bChain = dbCon.executeQuery("select  `BLTID`,`BLTType` from `" + beforeBankTrans + "` where `ID`=" + bLTRBeforeID + " and `BankAccID`=" + bankAccID);
                                 resultsY = dbCon.countRows(bChain);
                                 if (resultsY <= 0) {
+                                    closeResultSet(bChain);
                                     fail("Transaction Record(s) in chain not found");
                                 }
                                 bChain.next();
@@ -135,6 +143,7 @@ public class BankWithdrawEditServlet extends BaseServlet {
 
                 if (!dbCon.commitOrRollback()) {
                     logError(dbCon.getLastError());
+                    throw new Exception(dbCon.getLastError());
                 }
 
                 recordAudit(request, userSession, dbCon, "Edited Bank Withdrawal with ID:" + bWithdTransID);

@@ -225,6 +225,20 @@ class FinancePagesTest {
     }
 
     @Test
+    void aWithdrawalEditSentTwiceMovesTheBalanceOnce() throws Exception {
+        t.run(new BankAccountCreateServlet(), "BankName", "Tenth Bank", "AccNumber", "1010", "AccName", "Sales", "AccType", "0", "Currency", "0", "CurrentBal", "1000");
+        String acc = t.value("select `ID` from `bankacc` where `AccNumber`='1010'");
+        String today = java.time.LocalDate.now().toString();
+        t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", acc, "RefNo", "W-10", "Amount", "300", "Notes", "cash", "Beneficiary", "Float");
+        String w = t.value("select `ID` from `bankwithdraws` where `RefNo`='W-10'");
+        for (int i = 0; i < 2; i++) { // the edit form (old amount 300) sent again
+            t.run(new BankWithdrawEditServlet(), "save", "1", "BID", w, "DateWithDrawn", today, "BankAccID", acc, "RefNo", "W-10", "Amount", "400", "AmountOld", "300",
+                    "BankCurrency", "0", "Notes", "cash", "Beneficiary", "Float");
+        }
+        assertEquals("600.0000|400.0000", t.value("select concat(`CurrentBal`,'|',(select `Amount` from `bankwithdraws` where `ID`=" + w + ")) from `bankacc` where `ID`=" + acc));
+    }
+
+    @Test
     void bankStatementRunsTheBalanceThroughAWithdrawalAndATransferOut() throws Exception {
         assertTrue(t.run(new IndexServlet(), "__ui", "1").contains("MenuURL.push('Fin_BankAccCreate?__ui=1')")); // the menu opens the form
         assertTrue(t.run(new BankAccountCreatePage()).contains("action=\"Fin_BankAccCreateexec.jsp\""));
