@@ -23,6 +23,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
         checkPermission(request, response, session, db, "36", true);
         prepareRequest(request, response);
         if (isPresent(getParam(request, "save"))) {
+            QueryResult rs = null;
             try {
                 validateForm(request, response);
                 String dateWithDrawn = getStringParam(request, "DateWithDrawn");
@@ -44,10 +45,10 @@ public class BankWithdrawRegServlet extends BaseServlet {
                 db.begin();
                 int newidWC = 0;
                 int correctID = 0;
-                QueryResult rs = db.executeQuery(
+                rs = db.executeQuery(
                         " select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType`"
                         + " from `bankacc` "
-                        + " where  `ID`='" + sqlText(bankAccId) + "'");
+                        + " where  `ID`='" + sqlText(bankAccId) + "' for update");
                 rs.next();
                 if (isNull((Object) rs.getString("ID"))) {
                     throw new Exception("Bank Account Not Found for ID:" + bankAccId);
@@ -124,12 +125,16 @@ public class BankWithdrawRegServlet extends BaseServlet {
                 }
                 if (!db.commitOrRollback()) {
                     logError(db.getLastError());
+                    throw new Exception("Bank Withdrawal could not be saved");
                 }
                 recordAudit(request, session, db, "Registered Bank Withdrawal with ID:" + aid);
                 session.setSuccessMessage("Bank Withdrawal of :" + session.formatCurrency((sdCurrency)) + " " + amount + "  Successfully Registered");
-                rs.close();
             } catch (Exception e) {
                 session.setErrorMessage(e.getMessage());
+            } finally {
+                if (rs != null) {
+                    rs.close();
+                }
             }
             writeAccountFilter(out, session, db, null);
         }
