@@ -57,6 +57,9 @@ public class BankedCashDelServlet extends BaseServlet {
             throw new Exception("The transaction did not occur in your " + session.getLocationLabel() + " and you dont have the global privilege to Revert/Cancle It");
         }
         if (isNotEmpty(rawParam(request, "reverttrans"))) {
+            if (ID <= 0) {
+                throw new Exception("Transaction Record not found or no longer reverseable");
+            }
            
              
             db.begin();
@@ -73,9 +76,11 @@ public class BankedCashDelServlet extends BaseServlet {
             double Amount = rslt.getDouble("Amount");
             int CurBLTID = rslt.getInt("BLTID");
             int CurBLTType = rslt.getInt("BLTType");
+            int TransLocationID = rslt.getInt("LocationID");
              db.update("update `bankacc` set `CurrentBal`=`CurrentBal`-(" + Amount + ")   where  `ID`='" + BankAccID + "'");
                 
                 
+            closeResultSet(rslt);
             rslt = db.query("SELECT `BLTID`,`BLTType` from  `bankacc` where `ID`=" + BankAccID);
 
             rslt.next();
@@ -138,11 +143,12 @@ public class BankedCashDelServlet extends BaseServlet {
             }
             
              if (session.isBBFBCDAllowed()) {
-                updateDailyBalance( request, response,  db, session, 1,Amount,Currency, DateDeposited,  session.getLocationId());
+                updateDailyBalance( request, response,  db, session, 1,Amount,Currency, DateDeposited,  TransLocationID);
              }
             
             if (!db.commitOrRollback()) {
                 logError(db.getLastError());
+                throw new Exception("Transaction could not be reverted");
             }
               
          logTrans(request, session, db, "Reverted Trans:" + Details);
@@ -150,6 +156,7 @@ public class BankedCashDelServlet extends BaseServlet {
          session.setSuccess( "Reverted Transaction: " + Details);  
         } else {
 
+            closeResultSet(rslt);
             rslt = db.query("SELECT " + SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), QueryCriteria));
 
             rslt.next();
@@ -204,7 +211,8 @@ public class BankedCashDelServlet extends BaseServlet {
             QueryCriteria.put("UID", rslt.getString("UserID"));
             QueryResult rsUser = db.query("SELECT `FirstName`,`LastName`  , " + SqlBuilder.usersQuery(QueryCriteria));
             rsUser.next();
-             write(out,rslt.getString("UserID") + "::" + rsUser.getString("LastName") + " " + rsUser.getString("FirstName"));
+             write(out,rslt.getString("UserID") + "::" + escapeXml(rsUser.getString("LastName")) + " " + escapeXml(rsUser.getString("FirstName")));
+            closeResultSet(rsUser);
             write(out,"  </span> \n"
                     + "                </td>\n"
                     + "              </tr>\n"
