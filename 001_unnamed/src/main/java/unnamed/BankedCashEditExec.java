@@ -62,6 +62,17 @@ public class BankedCashEditExec extends BaseServlet
 
             db.begin();
 
+            QueryResult orig = db.executeQuery("select `BankAccID`,`Amount` from `bankedcash` where `ID`=" + ID + " for update");
+            if (db.countRows(orig) == 0)
+            {
+                fail("Bank Lodgment not found");
+            }
+            orig.next();
+            bai = orig.getString("BankAccID");
+            amtold = orig.getDouble("Amount");
+            change = amt - amtold;
+            closeResultSet(orig);
+
             if (change != 0)
             {//do the adjustment
                 stmt = "update `bankacc` set `CurrentBal`=`CurrentBal`+(" + (change) + ")   where  `ID`='" + sqlText(bai) + "'";

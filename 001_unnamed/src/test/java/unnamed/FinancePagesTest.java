@@ -239,6 +239,19 @@ class FinancePagesTest {
     }
 
     @Test
+    void aLodgmentEditedTwiceFromOneFormMovesTheBalanceByTheStoredAmount() throws Exception { // the form's AmountOld is stale on the second submit
+        t.run(new BankAccountCreateServlet(), "BankName", "Sixth Bank", "AccNumber", "666", "AccName", "Till", "AccType", "0", "Currency", "0", "CurrentBal", "1000");
+        String acc = t.value("select `ID` from `bankacc` where `AccNumber`='666'"), today = java.time.LocalDate.now().toString();
+        t.run(new BankedCashRegExec(), "DateDeposited", today, "BankAccID", acc, "RefNo", "TLR-6", "Amount", "500", "Depositor", "Ada", "Notes", "sales");
+        String b = t.value("select `ID` from `bankedcash` where `RefNo`='TLR-6'");
+        for (String amount : new String[]{"600", "700"}) {
+            t.run(new BankedCashEditExec(), "BID", b, "DateDeposited", today, "DateDepositedOld", today, "BankAccID", acc, "RefNo", "TLR-6", "Amount", amount,
+                    "AmountOld", "500", "Depositor", "Ada", "Notes", "sales", "BankCurrency", "0");
+        }
+        assertEquals("1700.0000|700.0000|1700.0000", t.value("select concat(`bankacc`.`CurrentBal`,'|',`Amount`,'|',`BCurrentBal`) from `bankacc`,`bankedcash` where `bankacc`.`ID`=" + acc + " and `bankedcash`.`ID`=" + b));
+    }
+
+    @Test
     void bankStatementRunsTheBalanceThroughAWithdrawalAndATransferOut() throws Exception {
         assertTrue(t.run(new IndexServlet(), "__ui", "1").contains("MenuURL.push('Fin_BankAccCreate?__ui=1')")); // the menu opens the form
         assertTrue(t.run(new BankAccountCreatePage()).contains("action=\"Fin_BankAccCreateexec.jsp\""));
