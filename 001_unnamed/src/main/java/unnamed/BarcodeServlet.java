@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -56,12 +57,12 @@ public class BarcodeServlet
                 //draw wrapper divs
                 String cellStyle = "border:1px solid " + color + "; margin-bottom:10px; padding-left:" + leftMargin + "px; width:" + generatedMinW + "px; height:" + generatedMinH + "px; padding-top:" + (margin*2) + "px;";
                 if (rowsPerGroup != 0) {
-                    if (itemsInThisRow % rowsPerGroup == 1) {
+                    if ((itemsInThisRow - 1) % rowsPerGroup == 0) {
                         writeText(out, "<div style='" + cellStyle + "' >");
                     }
                 }
                 String borderWidth1 = "margin:0px; border:1px solid " + color + "; text-align:center; vertical-align:middle; clear:none; "
-                        + " float:left; padding:" + padding + "px " + "margin-right:" + margin + "px;"
+                        + " float:left; padding:" + padding + "px; " + "margin-right:" + margin + "px;"
                         + ( "margin-bottom:" + margin) + "px; ";
                 if(generatedMaxW!=0){
                      borderWidth1+="width:" + generatedMaxW + "px; ";
@@ -83,7 +84,7 @@ public class BarcodeServlet
                 String border22 = "" + borderWidth1 + "";
                 writeText(out, "<div  style=\"" + (border22) + "\">\n"
                         + "<img style=\"margin:0px;margin-top:5px; border:0;\" src=\""
-                        + barcodeLink + "&data=" + escapeHtml(code) + "\" />"
+                        + barcodeLink + "&data=" + escapeHtml(URLEncoder.encode(code, "UTF-8")) + "\" />"
                         + "</div>\n");
 
                 if (itemsPerRow != 0) {
@@ -98,7 +99,7 @@ public class BarcodeServlet
                     }
                 }
                 if (rowsPerGroup != 0) {
-                    if (itemsInThisRow >= qtyNum) {
+                    if (itemsInThisRow >= qtyNum && itemsInThisRow % rowsPerGroup != 0) {
                         writeText(out, "</div>");
                     }
 
