@@ -194,7 +194,7 @@ public class BaseServlet extends UtilityServlet {
         SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
         formatter.setCalendar(cal);
         response.setHeader("Pragma", "protected");
-        response.setHeader("Cache-Control", "maxage=" + duration);
+        response.setHeader("Cache-Control", "max-age=" + duration);
         response.setHeader("Expires", formatter.format(cal.getTime()));
     }
 
@@ -681,6 +681,7 @@ public class BaseServlet extends UtilityServlet {
             writeText(pw, "</script>");
         } catch (Exception e) {
             printDebug(user, e.getMessage() + " SQL:" + conn.getLastSql());
+            conn.selectDatabase(user.sessionKey);
         }  //end result set allowed menu
         writeText(pw, "              <div  id=\"Menu\" class=\"hideonprint\"  >");
         writeText(pw, "  <ul id=\"nav\" class=\"hideonprint\" >");
@@ -1805,10 +1806,11 @@ public class BaseServlet extends UtilityServlet {
     }
 
     protected void loadOrganisation(HttpServletRequest request, HttpServletResponse response, UserSession user) {
+        DatabaseConnection sysdb = null;
         try {
             user.context = new ColumnMap(new File(getRealPath(getServletContext(), "online.config")));
             user.context.setString("_OID", "");
-            DatabaseConnection sysdb = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBAdmin"), "");
+            sysdb = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBAdmin"), "");
             sysdb.setSchema(user.context.getString("DBPass"));
             sysdb.setUser(user.context.getString("DBUser"));
             int orgid = 0;
@@ -1870,6 +1872,8 @@ public class BaseServlet extends UtilityServlet {
                         user.context.setString("ViewOnlyModules", sb.toString());
                     }
                 }
+                sysdb.disconnect();
+                sysdb.close2();
                 sysdb = null;
             } else { //no org
                 System.out.println("No ORG ID PROVIDED");
@@ -1877,6 +1881,14 @@ public class BaseServlet extends UtilityServlet {
             }
         } catch (Throwable ex) {
             throw rethrowUnchecked(ex);
+        } finally {
+            if (sysdb != null) {
+                try {
+                    sysdb.disconnect();
+                    sysdb.close2();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -2149,42 +2161,42 @@ public class BaseServlet extends UtilityServlet {
             case 110:
                 writeText(pw, " <img  class=\"hideonprint\" style=\"width:16px; height:16px; margin:0;\" src=\"res/images/refresh.gif\" alt=\" \"  title=\"Refresh the Category List\"  "
                         + "onclick=\"getXML('#" + id + "CategoryID0','Fin_ExpensesCategorygetter.jsp?_t=" + id + "CategoryID0"
-                        + "scriptname=" + id + "&_tt='+(new Date()).getTime(),'Fin_ExpensesCategoryCombo.xsl')\"/>\n");
+                        + "&scriptname=" + id + "&_tt='+(new Date()).getTime(),'Fin_ExpensesCategoryCombo.xsl')\"/>\n");
                 break;
             case 11:
                 writeText(pw, " <img  class=\"hideonprint\" style=\"width:16px; height:16px; margin:0;\" src=\"res/images/refresh.gif\" alt=\" \"  title=\"Refresh the Category List\"  "
                         + "onclick=\"getXML('#" + id + "CategoryID2','Fin_ExpensesCategorygetter.jsp?_t=" + id + "CategoryID2"
-                        + "scriptname=" + id + "&_tt='+(new Date()).getTime(),'Fin_ExpensesCategoryCombo.xsl')\"/>\n");
+                        + "&scriptname=" + id + "&_tt='+(new Date()).getTime(),'Fin_ExpensesCategoryCombo.xsl')\"/>\n");
                 break;
             case 1:
                 writeText(pw, "<img  class=\"hideonprint\" style=\"width:16px; height:16px; margin:0;\" src=\"res/images/refresh.gif\" alt=\" \"  title=\"Refresh the Category List\"  "
                         + "onclick=\"getXML('#" + id + "CategoryID','Fin_ExpensesCategorygetter.jsp?_t=" + id + "CategoryID"
-                        + "scriptname=" + id + "&_tt='+(new Date()).getTime(),'Fin_ExpensesCategoryCombo.xsl')\"/>\n");
+                        + "&scriptname=" + id + "&_tt='+(new Date()).getTime(),'Fin_ExpensesCategoryCombo.xsl')\"/>\n");
                 break;
             case 2:
                 writeText(pw, " <img class=\"hideonprint\" style=\"width:16px; height:16px; margin:0;\" src=\"res/images/refresh.gif\" alt=\" \"  title=\"Refresh the SubCategory List\"  "
                         + "onclick=\"getXML('#" + id + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?_t=" + id + "SubCategoryID"
-                        + "scriptname=" + id + "&CategoryID='+$$$('" + id + "CategoryID')+'&_tt='+(new Date()).getTime(),'Fin_ExpensesSubCategoryCombo.xsl',function(){$('#" + id + "SubCategoryID').combochange();});\"/>\n");
+                        + "&scriptname=" + id + "&CategoryID='+$$$('" + id + "CategoryID')+'&_tt='+(new Date()).getTime(),'Fin_ExpensesSubCategoryCombo.xsl',function(){$('#" + id + "SubCategoryID').combochange();});\"/>\n");
                 break;
             case -1:
                 writeText(pw, " <img  class=\"hideonprint\" style=\"width:16px; height:16px; margin:0;\" src=\"res/images/refresh.gif\" alt=\" \"  title=\"Refresh the Category List\"  "
                         + "onclick=\"getXML('#" + id + "CategoryID','User_PCFCategorygetter.jsp?_t=" + id + "CategoryID"
-                        + "scriptname=" + id + "&_tt='+(new Date()).getTime(),'User_PCFCategoryCombo.xsl')\"/>\n");
+                        + "&scriptname=" + id + "&_tt='+(new Date()).getTime(),'User_PCFCategoryCombo.xsl')\"/>\n");
                 break;
             case -11:
                 writeText(pw, "   <img  class=\"hideonprint\" style=\"width:16px; height:16px; margin:0;\" src=\"res/images/refresh.gif\" alt=\" \"  title=\"Refresh the Category List\"  "
                         + "onclick=\"getXML('#" + id + "CategoryID2','User_PCFCategorygetter.jsp?_t=" + id + "CategoryID"
-                        + "scriptname=" + id + "&_tt='+(new Date()).getTime(),'User_PCFCategoryCombo.xsl')\"/>\n");
+                        + "&scriptname=" + id + "&_tt='+(new Date()).getTime(),'User_PCFCategoryCombo.xsl')\"/>\n");
                 break;
             case -110:
                 writeText(pw, "  <img  class=\"hideonprint\" style=\"width:16px; height:16px; margin:0;\" src=\"res/images/refresh.gif\" alt=\" \"  title=\"Refresh the Category List\"  "
                         + "onclick=\"getXML('#" + id + "CategoryID0','User_PCFCategorygetter.jsp?_t=" + id + "CategoryID"
-                        + "scriptname=" + id + "&_tt='+(new Date()).getTime(),'User_PCFCategoryCombo.xsl')\"/>\n");
+                        + "&scriptname=" + id + "&_tt='+(new Date()).getTime(),'User_PCFCategoryCombo.xsl')\"/>\n");
                 break;
             case -2:
                 writeText(pw, "  <img class=\"hideonprint\" style=\"width:16px; height:16px; margin:0;\" src=\"res/images/refresh.gif\" alt=\" \"  title=\"Refresh the SubCategory List\"  "
                         + "onclick=\"getXML('#" + id + "SubCategoryID','User_PCFSubCategorygetter.jsp?_t=" + id + "SubCategoryID"
-                        + "scriptname=" + id + "&CategoryID='+$$$('" + id + "CategoryID')+'&_tt='+(new Date()).getTime(),'User_PCFSubCategoryCombo.xsl',function(){$('#" + id + "SubCategoryID').combochange();});\"/>\n");
+                        + "&scriptname=" + id + "&CategoryID='+$$$('" + id + "CategoryID')+'&_tt='+(new Date()).getTime(),'User_PCFSubCategoryCombo.xsl',function(){$('#" + id + "SubCategoryID').combochange();});\"/>\n");
                 break;
             default:
                 break;
@@ -2459,12 +2471,14 @@ public class BaseServlet extends UtilityServlet {
         String credit = "";
         String currency = user.getCurrencyHtmlEntity();
         String balcolor = "green";
+        String supplierid = "1";
         try {
             QueryResult rs = conn.executeQuery("SELECT * FROM `suppliers` where `Status`=1 "
                     + ((user.getSettingInt("SupplierAttachedToLocation") == 1) ? " and `LocationID`=" + user.getLocationId() : "")
                     + " limit 1");
 
             rs.next();
+            supplierid = rs.getString("ID");
             name = rs.getString("ContactName");
             compname = rs.getString("CompanyName");
             mobile = rs.getString("MobileNumber");
@@ -2479,7 +2493,7 @@ public class BaseServlet extends UtilityServlet {
         } catch (Exception e) {
         }
         writeText(pw, "  <label>" + user.getSupplierLabel() + " ID:\n"
-                + "               <input name=\"SupplierID\" value=\"1\"  "
+                + "               <input name=\"SupplierID\" value=\"" + supplierid + "\"  "
                 + " class=\"valid PopupControl\" setaltdata=\"1\" altdata=\"#" + id + "supplierinfo\"  popupclass=\"supplierpicker\" errmsg=\"Select The " + user.getSupplierLabel() + "'s ID by clicking on the select button\" type=\"text\" id=\"" + id + "SupplierID\"  readonly=\"readonly\" />\n"
                 + "               <br/>\n"
                 + " <span id=\"" + id + "supplierinfo\">"
@@ -2591,7 +2605,7 @@ public class BaseServlet extends UtilityServlet {
                         writeText(pw, "<label class=\"editor\" >" + rs.getString("FieldLabel") + ": "
                                 + "<select   name=\"" + rs.getString("FieldName") + "\" >");
                         for (String list2 : stlist) {
-                            writeText(pw, "<option value='" + list2 + "' " + ((rs2.getString(rs.getString("FieldName")).equalsIgnoreCase(list2)) ? "selected" : "") + ">" + list2 + "</option>");
+                            writeText(pw, "<option value='" + list2 + "' " + ((list2.equalsIgnoreCase(rs2.getString(rs.getString("FieldName")))) ? "selected" : "") + ">" + list2 + "</option>");
                         }
                         writeText(pw, "</select></label>");
                     } // end of List
@@ -2870,7 +2884,7 @@ public class BaseServlet extends UtilityServlet {
                     } // end of date 
                     else {
                         if (isNotBlank(val)) {
-                            xSQL += "`" + rs.getString("FieldName") + "`='" + val + "',";
+                            xSQL += "`" + rs.getString("FieldName") + "`='" + escapeSqlLiteral(val) + "',";
                         } else {
                             xSQL += "`" + rs.getString("FieldName") + "`=NULL,";
                         }

@@ -41,6 +41,20 @@ class CustomerPagesTest {
     }
 
     @Test
+    void anAdditionalFieldWithAnApostropheIsSaved() throws Exception {
+        t.run(new CustFieldsServlet(), "addfieldstotable", "1", "field[]", "Nickname", "field_type[]", "VARCHAR", "length[]", "30",
+                "ShowSearch[]", "0", "ShowView[]", "1", "ShowQuickForm[]", "0", "ShowOnPrintOut[]", "0", "ListValues[]", "");
+        try {
+            String id = register("Femi Ojo", "08032223333");
+            String edit = t.run(new CustomerEditServlet(), "ID", id, "FirstName", "Femi", "LastName", "Ojo", "MobileNumber", "08032223333",
+                    "Status", "1", "UserID", "1", "Nickname", "Mama's boy");
+            assertEquals("Mama's boy", t.value("select `Nickname` from `customers_cust` where `__ID`=" + id), edit);
+        } finally {
+            t.run(new CustFieldsServlet(), "deletefield", "1", "Field", "Nickname");
+        }
+    }
+
+    @Test
     void creditLimitIsStoredNegative() throws Exception {
         String id = register("Bola Ade", "08039876543");
         t.run(new CustEditCreditLimitServlet(), "ID", id, "NewLimit", "5000", "save", "1");
