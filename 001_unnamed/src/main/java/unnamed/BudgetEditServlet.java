@@ -26,7 +26,7 @@ public class BudgetEditServlet extends BaseServlet {
 
         if (hasValue(param(request, "SaveBudget"))) {
 
-            sendHeader(response, "Content-type: text/xml'");
+            sendHeader(response, "Content-type: text/xml");
             //controls apply
             String LID = null;
             
@@ -35,11 +35,11 @@ public class BudgetEditServlet extends BaseServlet {
 
                 String ID = readParam(request, "BudgetID");
                 int Currency = readIntParam(request, "Currency");
-                String Description = readParam(request, "Description");
-                String TargetIncome = readParam(request, "TargetIncome");
-                String TargetExpense = readParam(request, "TargetExpense");
-                String StartDate = readParam(request, "StartDate");
-                String StopDate = readParam(request, "StopDate");
+                String Description = fetchParam(request, "Description");
+                String TargetIncome = fetchParam(request, "TargetIncome");
+                String TargetExpense = fetchParam(request, "TargetExpense");
+                String StartDate = fetchParam(request, "StartDate");
+                String StopDate = fetchParam(request, "StopDate");
 
                 String Items = readParam(request, "Items");
                 String ItemsData = decode(readRawParam(request, "ItemsData"));
@@ -71,7 +71,7 @@ public class BudgetEditServlet extends BaseServlet {
                     String insql = "update  `company_budget` set `Description`= '" + Description + "', " + " `Currency`= '" + Currency + "', " + " `StartDate`= '" + StartDate + "'," + " `StopDate`= '" + StopDate + "', " + " `TargetIncome`= '" + TargetIncome + "'," + " `TargetExpense`= '" + TargetExpense + "', ";
                     if (session.hasRole("60")) {
                         if (isNotEmpty(LID)) {
-                            insql += "`Type`=1, `LocationID`=" + LID + " ,";
+                            insql += "`Type`=1, `LocationID`='" + LID + "' ,";
                         } else {
                             insql += " `Type`=0, `LocationID`=0,";
                         }
@@ -105,8 +105,8 @@ public class BudgetEditServlet extends BaseServlet {
                 }
             } catch (Exception e) {
                 ref = "<reply " + "Status=\"0\" ";
-                ref += "Error=\"" + e.getMessage() + "\" ";
-                ref += "Msg=\"" + e.getMessage() + "\" ";
+                ref += "Error=\"" + escapeXml(e.getMessage()) + "\" ";
+                ref += "Msg=\"" + escapeXml(e.getMessage()) + "\" ";
                 ref += " />";
             }
             

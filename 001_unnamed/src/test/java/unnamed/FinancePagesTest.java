@@ -129,6 +129,16 @@ class FinancePagesTest {
     }
 
     @Test
+    void aBudgetWithAnApostropheIsEdited() throws Exception {
+        t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Currency", "0", "Description", "Ada's year", "TargetIncome", "10", "TargetExpense", "0",
+                "StartDate", "2024-01-01", "StopDate", "2024-12-31", "Items", "1", "ItemsData", "1\n1\n1\n10");
+        String id = t.value("select `ID` from `company_budget` where `Description`='Ada''s year'");
+        String out = t.run(new BudgetEditServlet(), "SaveBudget", "1", "BudgetID", id, "LocationID", "", "Currency", "0", "Description", "Ada's year", "TargetIncome", "20",
+                "TargetExpense", "0", "StartDate", "2024-01-01", "StopDate", "2024-12-31", "Items", "1", "ItemsData", "1\n1\n1\n20");
+        assertEquals("Ada's year|20.0000", t.value("select concat(`Description`,'|',`TargetIncome`) from `company_budget` where `ID`=" + id), out);
+    }
+
+    @Test
     void budgetPrintComparesTheTargetsWithTheApprovedExpenses() throws Exception {
         String out = t.run(new BudgetWriteServlet(), "SaveBudget", "1", "LocationID", "1", "Currency", "0", "Description", "Q1 plan", "TargetIncome", "1000",
                 "TargetExpense", "400", "StartDate", "2023-01-01", "StopDate", "2023-03-31", "Items", "2", "ItemsData", "1\n1\n1\n1000\n0\n1\n1\n400");
