@@ -517,6 +517,7 @@ public class BudgetPrinterServlet extends BaseServlet
 				+"`BID`='"+rs.getString("ID")+"'  and "
 				+ "`Type`='0'"+" GROUP by `company_budgetitem`.`CategoryID`";
 
+		rs4.dispose();
 		rs4=db.openEditable(sql);
 
 		while(rs4.next())
@@ -546,6 +547,7 @@ public class BudgetPrinterServlet extends BaseServlet
 			rsx.next();
 			rs4.updateString("ActualExpense", rsx.getString("ActualExpense"));
 			rs4.updateRow();
+			rsx.dispose();
 
 			sql="SELECT ifnull(`Amount`,0) as `Budget`, "+SqlBuilder.budgetItemSelect()+" and "
 					+"`BID`='"+rs.getString("ID")+"'  and  `Type`=0 "
