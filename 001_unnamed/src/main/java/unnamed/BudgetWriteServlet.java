@@ -80,7 +80,7 @@ public class BudgetWriteServlet extends BaseServlet {
                         + "`LocationID`,`UserID`)"
                         + "VALUES (NULL ,'" + Type + "' ,'" + CurrencyID + "', '" + Description + "', '"
                         + StartDate + "','" + StopDate + "', '" + TargetIncome + "','" + TargetExpense + "'"
-                        + "," + LocationID + ",'" + session.getUid() + "')";
+                        + ",'" + LocationID + "','" + session.getUid() + "')";
                 dbConn.executeUpdate(query);
                 int Budget_Id = dbConn.getLastInsertId();
                 int BudgetSize = arrayLength(Type_);
@@ -92,6 +92,7 @@ public class BudgetWriteServlet extends BaseServlet {
                 }
                 if (!dbConn.commitOrRollback()) {
                     logError(dbConn.getLastError());
+                    throw new Exception("The budget could not be saved");
                 }
 
                 logActivity(request, session, dbConn, "Wrote Budget with ID:" + Budget_Id);
@@ -100,8 +101,8 @@ public class BudgetWriteServlet extends BaseServlet {
                 Reply = Reply + " />";
             } catch (Exception er) {
                 Reply = "<reply " + "Status=" + "\"" + 0 + "\" ";
-                Reply = Reply + "Error=" + "\"" + er.getMessage() + "\" ";
-                Reply = Reply + "Msg=" + "\"" + er.getMessage() + "\" ";
+                Reply = Reply + "Error=" + "\"" + escapeXml(er.getMessage()) + "\" ";
+                Reply = Reply + "Msg=" + "\"" + escapeXml(er.getMessage()) + "\" ";
                 Reply = Reply + " />";
             }
 
