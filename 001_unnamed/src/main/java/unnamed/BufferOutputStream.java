@@ -4,7 +4,7 @@ import java.io.OutputStream;
 
 public class BufferOutputStream extends OutputStream {
 
-    private StringBuilder buffer;
+    private StringBuilder buffer = new StringBuilder();
 
     public void write(int arg0) {
         // Each byte becomes one char, so multi-byte encodings are not reassembled.
