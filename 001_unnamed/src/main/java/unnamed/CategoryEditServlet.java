@@ -43,6 +43,7 @@ public class CategoryEditServlet extends BaseServlet {
 		String categoryid = getHtmlParamRaw(request, "CategoryID");
 		sql = "SELECT * FROM `categories` where `CategoryID`='" + escapeSqlText(categoryid) + "'";
 		r = c.executeQuery(sql);
+		try {
 		r.next();
 		this.writeSidebar(request, response, s, c);
 		this.writeText(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Edit Product " + s.getCategoryLabel() + "</h1>");
@@ -52,7 +53,9 @@ public class CategoryEditServlet extends BaseServlet {
 		this.writeFormHeader(request, response);
 		this.writeText(out, "      <input type=\"hidden\" name=\"LCategoryID\" value=\"" + r.getString("CategoryID") + "\" id=\"LCategoryID\" /> ");
 		this.writeText(out, "<label> Name:<input name=\"Name\" type=\"text\" class=\"valid\" errmsg=\"Enter the Name\" maxlength=\"50\" value=\"" + r.getString("Name") + "\" /> </label>" + "  <div class=\"center\"  >" + "<input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"    />" + "  <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />" + " </div>" + "</form>" + "  </div>");
-		r.close();
+		} finally {
+			r.close();
+		}
 		this.writeFooterIfBhtml(request, response, s, c);
 	}
 private static String escapeSqlText(String value) {
