@@ -69,7 +69,8 @@ public class CategoryViewServlet extends BaseServlet {
 				}
 
 				// now add filters
-				searchparam += " " + qin.limit;
+				searchparam = sql;
+				sql += " " + qin.limit;
 				r = c.executeQuery(sql);
 				int totalcount = 0;
 				this.writeText(out, " <data>" + this.buildRecordNavigation(s, c, qin, searchparam));
