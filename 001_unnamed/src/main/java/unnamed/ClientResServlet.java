@@ -36,6 +36,7 @@ public class ClientResServlet extends BaseServlet {
         if (isBlank(ctype)) ctype = MimeTypes.getType(name.substring(name.lastIndexOf('.') + 1));
         if (isBlank(ctype)) ctype = URLConnection.guessContentTypeFromName(name);
         response.setContentType(isBlank(ctype) ? "application/octet-stream" : ctype);
+        response.setHeader("Content-Security-Policy", "sandbox");
         setHeaderLine(response, "Content-Length: " + file.length());
         writeFileContent(out, file.getPath());
     }
