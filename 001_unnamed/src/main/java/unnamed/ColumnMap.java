@@ -73,7 +73,7 @@ public class ColumnMap extends HashMap<String, Object>
                 
                     line = line.trim();
                     
-                    String[] keyValue = line.split("=");
+                    String[] keyValue = line.split("=", 2);
                         
                     if (keyValue.length == 2 && !keyValue[0].equalsIgnoreCase("") && !keyValue[1].equalsIgnoreCase("")) {
                         String key = keyValue[0].trim();
@@ -124,7 +124,7 @@ public class ColumnMap extends HashMap<String, Object>
             
             // Null values are written as "NULL" and read back as that string. Lines end with
             // "\r\n", and the order follows HashMap iteration. A value containing "=" is written
-            // but is not reloaded.
+            // and reloaded by the File constructor.
             for (Map.Entry load : this.entrySet()) {
                 Map.Entry entry = (Map.Entry) load;
                 Object val = entry.getValue();
