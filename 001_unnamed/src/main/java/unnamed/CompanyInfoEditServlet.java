@@ -87,6 +87,7 @@ final String prefix = this.getIdPrefix(request);
                     db.executeUpdate(qrystr1 + " " + qrstr2);
                 }
                 final QueryResult aRt = db.executeQuery(" select * from " + " `companyinfo` limit 1");
+                try {
                 aRt.first();
                 session.loadCompany(aRt);
                 db.executeUpdate("UPDATE `off_locations` SET "
@@ -95,6 +96,9 @@ final String prefix = this.getIdPrefix(request);
                         + aRt.getString("Country")) + "',"
                         + "`PhoneNumber`='" + escapeSql(aRt.getString("OfficePhone")) +"'"
                         + " WHERE `ID` =1 LIMIT 1 ");
+                } finally {
+                    aRt.close();
+                }
                 this.logAction(request, session, db, "Edit " + session.getCompanyLabel() + " Info");
                 session.setSuccessMessage("" + session.getCompanyLabel() + " Info Successfully Saved <br/>"
                     + " Refresh the page to see the changes effected");
@@ -127,36 +131,36 @@ this.writeText(out, "                \n" +
                        "                <label>"+
                    session.getCompanyLabel()+" Name: " +
                "<input name=\"CompanyName\" type=\"text\"  " +
-               "maxlength=\"50\" size=\"50\" value=\"" + aRs1.getString("CompanyName") +
+               "maxlength=\"50\" size=\"50\" value=\"" + escapeXml(aRs1.getString("CompanyName")) +
                 "\" "+ RdOrrteadOnly +" /></label>\n"+
                        "              \n"+
                        "                <label>" +
                 session.getCompanyLabel() + " Slogan: " +
                 "<input name=\"CompanySlogan\" type=\"text\"  " +
                 "maxlength=\"100\" size=\"50\" value=\"" +
-                aRs1.getString("CompanySlogan") +
+                escapeXml(aRs1.getString("CompanySlogan")) +
                 "\"  /></label>\n"+
                        "              \n" +
                        "\n"
                        + "                <label>Legal Reg. No: " +
                 "<input name=\"LegalRNo\" type=\"text\"   " +
-                " value=\"" + aRs1.getString("LegalRNo") + 
+                " value=\"" + escapeXml(aRs1.getString("LegalRNo")) + 
                "\" maxlength=\"20\" size=\"20\" /></label>\n" +
                        "              \n"+
                        "              <label>Activities/Services"+
                 "(Max. 100 Characters) :" +
                 "<textarea maxlength=\"100\"  name=\"Services\"" +
-                " row2s=\"2\"  >" + aRs1.getString("Services") + 
+                " row2s=\"2\"  >" + escapeXml(aRs1.getString("Services")) + 
                 " </textarea></label>\n"+
                        "                \n"+
                        "               <label>Contact Name: " +
                 "<input name=\"ContactName\" type=\"text\"   value=\""+
-                aRs1.getString("ContactName") + "\" " +
+                escapeXml(aRs1.getString("ContactName")) + "\" " +
                 "maxlength=\"50\" size=\"50\" /></label>\n" +
                        "              \n"                                             +
                        "                <label>Contact Title: " +
                 "<input name=\"ContactTitle\" type=\"text\" value=\""+
-                aRs1.getString("ContactTitle") + "\" " +
+                escapeXml(aRs1.getString("ContactTitle")) + "\" " +
                 "  maxlength=\"10\" size=\"10\" /></label>\n"+
                        "              \n"+
                        "               <label>Address(Max. 500 " +
@@ -171,7 +175,7 @@ this.writeText(out, "                \n" +
                        "                \n"+
                        "               <label>State/Region: "+
                 "<input name=\"State_Region\" type=\"text\"  value=\"" +
-                aRs1.getString("State_Region") + "\" maxlength=\"20\" " +
+                escapeXml(aRs1.getString("State_Region")) + "\" maxlength=\"20\" " +
                 "size=\"20\" /></label>\n" +
                        "              \n"+
                        "             \n"+
@@ -179,7 +183,7 @@ this.writeText(out, "                \n" +
                        "               <span id=\"" + prefix + "countryLabel\" ></span>\n"+
                        " <script>\n"+
                        " geturl2('Country.jsp?ACountry=" +
-                       aRs1.getString("Country") + "',\n" +
+                       escapeXml(aRs1.getString("Country")) + "',\n" +
                        " '" + prefix + "countryLabel');\n" +
                        " </script>\n"+
                        " </label>\n"+
@@ -187,30 +191,30 @@ this.writeText(out, "                \n" +
                        "              <label>Office Phone: "+
                 "<input name=\"OfficePhone\" type=\"text\"   " +
                         "maxlength=\"20\" size=\"20\" value=\"" +
-                aRs1.getString("OfficePhone") + "\" /></label>\n" +
+                escapeXml(aRs1.getString("OfficePhone")) + "\" /></label>\n" +
                        "              \n"+                       
                        "\n"+
                        "                <label>Mobile Phone: "+
                 "<input name=\"MobilePhone\" type=\"text\"   value=\"" +
-                aRs1.getString("MobilePhone") + "\" maxlength=\"20\" " +
+                escapeXml(aRs1.getString("MobilePhone")) + "\" maxlength=\"20\" " +
                         "size=\"20\" /></label>\n"+                        
                        "              \n"+
                        "             \n"+
                        "              <label>Fax: "+
                 "<input name=\"Fax\" type=\"text\"  maxlength=\"20\" " +
                 "size=\"20\" value=\"" +
-                aRs1.getString("Fax") + "\" /></label>\n" +
+                escapeXml(aRs1.getString("Fax")) + "\" /></label>\n" +
                        "              \n"+
                        "\n"+
                        "                <label>Email: "+
                 "<input name=\"Email\" type=\"text\"   value=\"" +
-                aRs1.getString("Email") + "\" maxlength=\"50\" size=\"50\"" +
+                escapeXml(aRs1.getString("Email")) + "\" maxlength=\"50\" size=\"50\"" +
                         " /></label>\n"+
                         "              \n"+
                         "              <label>Website: "+
                 "<input name=\"Website\" type=\"text\"   maxlength=\"50\"" +
                         " size=\"50\" value=\"" +
-                aRs1.getString("Website") + "\" /></label>\n" +
+                escapeXml(aRs1.getString("Website")) + "\" /></label>\n" +
                        "              \n"+
                        "\n"+                                             
                        "                \n" +
