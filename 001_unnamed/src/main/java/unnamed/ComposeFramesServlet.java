@@ -66,7 +66,7 @@ write(out, quoteForTextarea("<b>Forwarded Message</b> <br/> <b>From:</b> "+getPa
 write(out, quoteForTextarea("<b>From:</b> "+getParamText(request, "Reply")+" <br/><b>Date/Time Sent:</b> "+getParamText(request, "Date")+" <br/>" ));
 }
 
-write(out, quoteForTextarea(readFileText(""+session.settings.get("ClientResPath")+"/ClientRes/"+getParamText(request, "Path")+"")));
+write(out, quoteForTextarea(readFileText(DownloadServlet.clientFile(session, getParamText(request, "Path")).getPath())));
 }
 write(out, "                    </textarea>\n");
 write(out, " \n");
