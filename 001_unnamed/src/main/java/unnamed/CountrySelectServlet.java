@@ -9,6 +9,10 @@ import javax.servlet.http.HttpServletResponse;
 
 @WebServlet(name = "Country", urlPatterns = {"/Country", "/Country.jsp", "/Country.php"})
 public class CountrySelectServlet extends BaseServlet {
+    // A single handler call whose arguments are this, this.value, numbers or plain quoted words
+    private static final String ONCHANGE_CALL_PATTERN =
+            "\\s*(?:return\\s+)?[A-Za-z_$][\\w$.]*\\(\\s*(?:(?:this(?:\\.value)?|'\\w*'|\\d+)"
+            + "(?:\\s*,\\s*(?:this(?:\\.value)?|'\\w*'|\\d+))*)?\\s*\\)\\s*;?\\s*";
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws IOException {
         String             reverseURLToScript, prefix;
@@ -46,7 +50,8 @@ public class CountrySelectServlet extends BaseServlet {
             disabledAttribute  = getParamRaw(request,"ACountryDisabled");
         } // end if .. then
 
-        if(isValidString(getParamRaw(request,"ACountry_onchange"))) {
+        if(isValidString(getParamRaw(request,"ACountry_onchange"))
+                && getParamRaw(request,"ACountry_onchange").matches(ONCHANGE_CALL_PATTERN)) {
             onChangeAttribute  = getParamRaw(request,"ACountry_onchange");
         } // end if .. then
 
