@@ -44,7 +44,7 @@ public class CoyEditAnnounceServlet extends BaseServlet
 
         if (ID>0)
         {
-            action="update `userannouncements`  set"+ "`LocationID`="+nlid+","+ "`ShowFrom`=Timestamp("+toSqlDate(ShowFrom)+"),"+ "`ShowTo`=Timestamp("+toSqlDate(ShowTo)+"),"+ "`Subject`='"+Subject+"' ,"+ "`Body`='"+Body+"' "+ " where `ID`="+ID+" ";
+            action="update `userannouncements`  set"+ "`LocationID`="+nlid+","+ "`ShowFrom`=Timestamp("+toSqlDate(ShowFrom)+"),"+ "`ShowTo`=Timestamp("+toSqlDate(ShowTo)+"),"+ "`Subject`='"+Subject+"' ,"+ "`Body`='"+Body+"' "+ " where `ID`="+ID+" " + ((!currentSession.hasPermission("35")) ? " and (`LocationID`="+currentSession.getLocationId()+" OR `LocationID`=0)" : "");
         }
         else
         {
