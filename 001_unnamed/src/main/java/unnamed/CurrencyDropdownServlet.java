@@ -66,14 +66,14 @@ public class CurrencyDropdownServlet extends BaseServlet
      {
          write(out, "disabled=\"disabled\"");
      }
-     write(out, "  name=\""+elid+"\" id=\""+elidlement+"\"");
+     write(out, "  name=\""+escapeXml(elid)+"\" id=\""+escapeXml(elidlement)+"\"");
      if(hasText(onchangefnt))
      {
          write(out, " onchange=\""+onchangefnt+"\"");
      }
      if(hasText(errmsg))
      {
-         write(out, " class=\"valid\" errmsg=\""+errmsg+"\"");
+         write(out, " class=\"valid\" errmsg=\""+escapeXml(errmsg)+"\"");
      }
       write(out, " style=\"width:60px\"> ");
       //populate the list
