@@ -76,12 +76,13 @@ public class CurrencyEditServlet extends BaseServlet {
 	// Initialization
 	if (id != null && !id.isEmpty()) {
 	    final QueryResult result = dbc.executeQuery("SELECT * FROM `currency` where  `ID`='" + escapeSql(id) + "'");
-	    result.next();
-	    Name = result.getString("Name");
-	    Word = result.getString("Word");
-	    HtmlEntity = result.getString("HtmlEntity");
-	    Country = result.getString("Country");
-	    ToGCRate = result.getString("ToGCRate");
+	    if (result.next()) {
+		Name = result.getString("Name");
+		Word = result.getString("Word");
+		HtmlEntity = result.getString("HtmlEntity");
+		Country = result.getString("Country");
+		ToGCRate = result.getString("ToGCRate");
+	    }
 	    result.close();
 	}
 	writeMenu(request, response, usession, dbc);
@@ -97,7 +98,7 @@ public class CurrencyEditServlet extends BaseServlet {
 	writeFooterStart(request, response);
 
 	writeHtml(out, "" + ((add) ? "<input type='hidden' name='add' value='1'/>" : "") + " <label class=\"hide\">ID:  \n"
-		+ "              <input name=\"ID\"  type=\"text\"  value=\"" + (id) + "\"   readonly=\"readonly\"/>\n"
+		+ "              <input name=\"ID\"  type=\"text\"  value=\"" + escapeXml(id) + "\"   readonly=\"readonly\"/>\n"
 		+ " </label>\n" + "              <label>ISO-Name(e.g NGN):  \n"
 		+ "                  <input name=\"Name\" class='valid'  type=\"text\" size=\"4\" value=\"" + (Name)
 		+ "\"  maxlength=\"3\" onblur=\"$('#" + (idp) + "Curname').text(this.value)\"/>\n"

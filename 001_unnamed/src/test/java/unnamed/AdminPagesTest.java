@@ -133,6 +133,12 @@ class AdminPagesTest {
     }
 
     @Test
+    void aStaleCurrencyLinkStillOpensTheForm() throws Exception {
+        String form = t.run(new CurrencyEditServlet(), "ID", "999");
+        assertTrue(form.contains("name=\"ToGCRate\""), form);
+    }
+
+    @Test
     void aCustomerFieldIsAddedListedAndDeleted() throws Exception {
         String added = t.run(new CustFieldsServlet(), "addfieldstotable", "1", "field[]", "Shoe_Size", "field_type[]", "INT", "length[]", "3",
                 "ShowSearch[]", "1", "ShowView[]", "1", "ShowQuickForm[]", "0", "ShowOnPrintOut[]", "0", "ListValues[]", "");
