@@ -38,20 +38,20 @@ final PrintWriter out=response.getWriter();
                          "<img alt=\"Edit\" src=\"res/images/saveedit.gif\" class=\"taskicon\">" +
                          "</a></td>" +
 					    "<td>" +
-					    result.getString("Name")
+					    escapeXml(result.getString("Name"))
 					    + "</td>"
 
 					    + "<td>" +
-					    result.getString("Word")
+					    escapeXml(result.getString("Word"))
 					    + "</td>"
 					    + "<td>" +
 					    result.getString("HtmlEntity")
 					    + "</td>"
 					    + "<td>" +
-					    result.getString("Country")
+					    escapeXml(result.getString("Country"))
 					    + "</td>"
                                             + "<td>"            + "1 " 
-                                           + result.getString("Name") 
+                                           + escapeXml(result.getString("Name")) 
                                            + " = "+
                                             this.formatNumber(result.getString("ToGCRate"),2)
                                             + " " +
