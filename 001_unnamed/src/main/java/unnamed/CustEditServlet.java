@@ -42,7 +42,11 @@ public class CustEditServlet extends BaseServlet {
         QueryResult rs = conn.executeQuery("SELECT " + SqlBuilder.customerSelect(oSqlHash));
         // Only the current row is read; every later rs.getString call relies on this cursor
         // position.
-        rs.next();
+        if (!rs.next()) {
+            rs.close();
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
 
         writePageHeader(request, response, session, conn);
 
@@ -163,7 +167,7 @@ public class CustEditServlet extends BaseServlet {
                 "               <label>Mobile Number: <input class=\"valid\" name=\"MobileNumber\" maxlength=\"20\" type=\"text\"  id=\"" + prefix + "MobileNumber\"  value=\"" + escapeHtml(rs.getString("MobileNumber")) + "\" errmsg=\"Enter The MobileNumber\" minlength=\"11\" required pattern2=\"\\d{11,}\" pattern=\"[0-9,\\-,\\+]{11,}\" title=\"Enter the MobileNumber minimum of 11 digits\" /></label>\n" +
                 "              \n" +
                 "              <label>Registerd By:\n" +
-                "        \t<input name=\"UserID\" class=\"valid PopupControl\"  popupclass=\"userpicker2\" setaltdata=\"1\" altdata=\"#" + prefix + "userinfo\" errmsg=\"Select a &lt;span class='UserLabel' /&gt;\" type=\"text\" id=\"" + prefix + "\"UserID\" value=\" " + escapeHtml(rs.getString("UserID")) + "\" />\n" +
+                "        \t<input name=\"UserID\" class=\"valid PopupControl\"  popupclass=\"userpicker2\" setaltdata=\"1\" altdata=\"#" + prefix + "userinfo\" errmsg=\"Select a &lt;span class='UserLabel' /&gt;\" type=\"text\" id=\"" + prefix + "UserID\" value=\"" + escapeHtml(rs.getString("UserID")) + "\" />\n" +
                 "               <br/>\n" +
                 "               <span id=\"" + prefix + "userinfo\"></span>\n" +
                 "                </label>\n" +
@@ -220,10 +224,10 @@ public class CustEditServlet extends BaseServlet {
     }
 
     // HTML-escapes the five markup characters, e.g. a<b & "c" becomes a&lt;b &amp; &quot;c&quot;.
-    // A null input returns null, which string concatenation prints as "null".
+    // A null input returns an empty string.
     protected String escapeHtml(String s) {
         if (s == null) {
-            return null;
+            return "";
         }
         StringBuilder sb = new StringBuilder(s.length());
         for (char c : s.toCharArray()) {

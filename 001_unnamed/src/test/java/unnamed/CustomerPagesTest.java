@@ -55,6 +55,15 @@ class CustomerPagesTest {
     }
 
     @Test
+    void anImportedCustomersEditFormShowsNoNull() throws Exception {
+        t.db.executeUpdate("INSERT INTO `customers` (`ID`,`FirstName`,`MobileNumber`,`UserID`) VALUES (90,'Femi','08035552222',1)"); // as an import of names and mobiles leaves it
+        t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) VALUES (90)");
+        String form = t.run(new CustEditServlet(), "ID", "90");
+        assertTrue(form.contains("value=\"Femi\""), form);
+        assertFalse(form.contains("value=\"null\"") || form.contains(">null</textarea>"), form);
+    }
+
+    @Test
     void creditLimitIsStoredNegative() throws Exception {
         String id = register("Bola Ade", "08039876543");
         t.run(new CustEditCreditLimitServlet(), "ID", id, "NewLimit", "5000", "save", "1");
