@@ -58,8 +58,8 @@ public class CustFieldsServlet extends BaseServlet {
               {
                   Res  ="<reply ";
                   Res +="Status=\"0\" ";
-                  Res += "Error=\""+re.getMessage()+"\" ";
-                  Res += "Msg=\""+re.getMessage()+"\" ";
+                  Res += "Error=\""+escapeXml(re.getMessage())+"\" ";
+                  Res += "Msg=\""+escapeXml(re.getMessage())+"\" ";
                   Res += " />"; 
               }
               
