@@ -36,7 +36,7 @@ case 1:
 				  //check if customer exists for user id
  String CustomerID = numericId(getParamRaw(request, "CustomerID"));
  if (session.hasAccess("244") || //if can view all customers
- conn.query("SELECT * FROM `customers` where `ID`="+CustomerID + " and `UserID`="+session.getUid()).next())
+ hasRow(conn, "SELECT * FROM `customers` where `ID`="+CustomerID + " and `UserID`="+session.getUid()))
  	;
  else {
 	session.setCssBuffer("You are not allowed to view info for the specified record");
@@ -70,7 +70,7 @@ String stopDate = getDefaultStopDate(request);
 		String output = "<Reports><Status>1</Status>";
 		output += "<InvoiceLabel>" + session.getInvoiceLabel() + "</InvoiceLabel>";
 		output += "<Currency>" + session.getCurrencyHtmlEntity() + "</Currency>";
-		output += "<Scriptname>" + getParamRaw(request, "scriptname") + "</Scriptname>";
+		output += "<Scriptname>" + getHtmlParamRaw(request, "scriptname") + "</Scriptname>";
 		int L = arrayLength(items);
 		for (int i = 0; i < L; i++) {
 			String dateClause = " and `CustomerID`='"+ CustomerID +"'";
@@ -79,14 +79,15 @@ String stopDate = getDefaultStopDate(request);
 
 			qrY = conn.query(" select ifnull(sum( (`Total` + `Vat`)*`ToGCRate` ),0) AS `Amount` FROM `invoice` where 1 >0 " + dateClause + "");
 			   qrY.next();
-			 if (qrY.getInt("Amount") == 0) {
+			 if (qrY.getDouble("Amount") == 0) {
+				qrY.close();
 			} else {
 				output += "<Report>";
 				output += "<Date>";
 				output += items[i];
 				output += "</Date>";
 				output += "<Amount>";
-				output += qrY.getInt("Amount") * 1;
+				output += qrY.getDouble("Amount") * 1;
 				output += "</Amount>";
 				output += "</Report>";
 				qrY.close();
@@ -111,7 +112,7 @@ String stopDate = getDefaultStopDate(request);
   String output = "<Reports><Status>1</Status>";
   output += "<InvoiceLabel>" + session.getInvoiceLabel() + "</InvoiceLabel>";
   output += "<Currency>" + session.getCurrencyHtmlEntity() + "</Currency>";
-  output += "<Scriptname>" + getParamRaw(request, "scriptname") + "</Scriptname>";
+  output += "<Scriptname>" + getHtmlParamRaw(request, "scriptname") + "</Scriptname>";
 
 String	reportsql="\t\t\t select  Date( `DateTime` ) AS `Date` , ifnull(sum( (`Total` + `Vat`)*`ToGCRate` ),0) AS `Amount` FROM `invoice` where 1 >0 ";
 
@@ -122,7 +123,7 @@ String dateClause = " and `CustomerID`='"+ CustomerID +"'";
   reportsql += " ORDER BY `DateTime` ASC\t ";  //sort by
 		qry = conn.query(reportsql);
 		while (qry.next()) {
-			if (qry.getInt("Amount") == 0 ) continue;
+			if (qry.getDouble("Amount") == 0 ) continue;
 			output += "<Report>";
 			output += "<Date>";
 			output += qry.getString("Date");
@@ -141,6 +142,12 @@ String dateClause = " and `CustomerID`='"+ CustomerID +"'";
 }
 private static String numericId(String value) {
 	return (value != null && value.matches("\\d+")) ? value : "0";
+}
+private static boolean hasRow(DatabaseConnection conn, String sql) throws IOException {
+	QueryResult qr = conn.query(sql);
+	boolean found = qr.next();
+	qr.close();
+	return found;
 }
 @Override
 public String getServletInfo() {

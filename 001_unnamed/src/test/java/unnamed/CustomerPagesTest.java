@@ -80,6 +80,17 @@ class CustomerPagesTest {
     }
 
     @Test
+    void rateReportKeepsTheKoboOfEachPeriod() throws Exception {
+        String id = register("Uche Ibe", "08035551111");
+        t.db.executeUpdate("INSERT INTO `invoice` (`ID`,`CustomerID`,`DateTime`,`Currency`,`Total`,`Vat`,`ToGCRate`,`UserID`,`LocationID`)"
+                + " VALUES (801," + id + ",'2030-05-01',0,100.25,0,1,1,1),(802," + id + ",'2030-05-02',0,50.5,0,1,1,1)");
+        String out = t.run(new CustRategeterServlet(), "CustomerID", id, "t", "1", "startDate", "2030-05-01", "stopDate", "2030-05-02", "Grouping", "6", "getdata", "1");
+        assertTrue(out.contains("<Amount>150.75</Amount>"), out);
+        out = t.run(new CustRategeterServlet(), "CustomerID", id, "t", "1", "startDate", "2030-05-01", "stopDate", "2030-05-02", "getdata", "1"); // per invoice date
+        assertTrue(out.contains("<Date>2030-05-01</Date><Amount>100.25</Amount>"), out);
+    }
+
+    @Test
     void aCustomerNeedsANameAndAFullMobileNumber() throws Exception {
         String out = t.run(new CustomerCreateExec(), "MobileNumber", "08030000001");
         assertTrue(out.contains("not provided"), out);
