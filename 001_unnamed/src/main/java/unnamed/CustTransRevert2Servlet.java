@@ -35,6 +35,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
             }
 
 
+            QueryResult loanData = null;
             try {
                 int id = getIntParameter(request, "ID");
                 if (hasValue(getRawParameter(request, "ID_"))) {
@@ -43,13 +44,15 @@ public class CustTransRevert2Servlet extends BaseServlet {
                 Map m3 = new HashMap();
                 if (id > 0) {
                     m3.put("ID", id + "");
+                } else {
+                    throwError("Transaction Record not found or no longer reverseable");
                 }
                 /*can this transaction be altered at this point*/
                 m3.put("Editable", "1");
                 sql = "select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , "
                         + SqlBuilder.proformaInvoiceQuery(session.getSetting(
                         "InvoiceRevertionLimit"), false, m3);
-                QueryResult loanData = db.query(sql);
+                loanData = db.query(sql);
                 if (db.rowCount(loanData) <= 0) {
                     throwError("Transaction Record not found or no longer reverseable");
                 }
@@ -97,7 +100,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                                     "Mobile");
                             custAddress = custddata1.getString(
                                     "Address");
-                            companyName = null;
+                            companyName = "";
                             gcu = "";
 
                         }
@@ -145,7 +148,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                             + (session.authenticated ? "noformitevent" : "") + "\" action=\"Cust_TransRevert2.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
                             + "<p>Reason/Purpose for canceling: <textarea    name=\"Reason\" class=\"valid\"" + " errmsg=\"Please specify your reason/purpose for canceling this transaction\""
                             + " rows=\"3\" cols=\"20\" >" + (hasValue(
-                            getParameterValue(request, "Reason")) ? getStringParameter(request, "Reason") : "") + "</textarea></p>\n"
+                            getParameterValue(request, "Reason")) ? escapeXml(getStringParameter(request, "Reason")) : "") + "</textarea></p>\n"
                             + "  <input  type=\"hidden\" name=\"revertinvoice\" value=\"1\"/>\n"
                             + " <input  type=\"hidden\" name=\"ID\" value=\"" + id + "\"/>\n"
                             + " <input class=\"Button\" type=\"submit\" value=\"Cancel/Revert\"/>\n"
@@ -225,7 +228,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                     if (pipelineTransaction) {
                         logActivity(request, session, db, "Reverted Trans:"
                                 + title);
-                        session.addSuccessMessage("Reverted Transaction: " + title);
+                        session.addSuccessMessage("Reverted Transaction: " + escapeXml(title));
                     }
 
 
@@ -236,6 +239,10 @@ public class CustTransRevert2Servlet extends BaseServlet {
                 if (!pipelineTransaction) {
                     request.setAttribute("TransactionSuccess", false);
                     throw ex;
+                }
+            } finally {
+                if (loanData != null) {
+                    closeResult(loanData);
                 }
             }
 
