@@ -36,6 +36,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
             }
 
 
+            QueryResult loanData = null;
             try {
                 int id = getIntParameter(request, "ID");
                 if (hasValue(getRawParameter(request, "ID_"))) {
@@ -44,13 +45,15 @@ public class CustTransRevert3Servlet extends BaseServlet {
                 Map m3 = new HashMap();
                 if (id > 0) {
                     m3.put("ID", id + "");
+                } else {
+                    throwError("Transaction Record not found or no longer reverseable");
                 }
                 /*can this transaction be altered at this point*/
                 m3.put("Editable", "1");
                 sql = "select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , "
                         + SqlBuilder.buildInvoiceSql(session.getSetting(
                         "InvoiceRevertionLimit"), false,false, m3);
-                QueryResult loanData = db.query(sql);
+                loanData = db.query(sql);
                 if (db.rowCount(loanData) <= 0) {
                     throwError("Transaction Record not found or no longer reverseable");
                 }
@@ -96,7 +99,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                                     custddata1.getString("Mobile");
                             custAddress =
                                     custddata1.getString("Address");
-                            companyName = null;
+                            companyName = "";
                             gcu = "";
 
                         }
@@ -144,7 +147,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                             + (session.authenticated ? "noformitevent" : "") + "\" action=\"Cust_TransRevert3.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
                             + "<p>Reason/Purpose for canceling: <textarea    name=\"Reason\" class=\"valid\"" + " errmsg=\"Please specify your reason/purpose for canceling this transaction\""
                             + " rows=\"3\" cols=\"20\" >" + (hasValue(
-                            getParameterValue(request, "Reason")) ? getStringParameter(request, "Reason") : "") + "</textarea></p>\n"
+                            getParameterValue(request, "Reason")) ? escapeXml(getStringParameter(request, "Reason")) : "") + "</textarea></p>\n"
                             + "  <input  type=\"hidden\" name=\"revertinvoice\" value=\"1\"/>\n"
                             + " <input  type=\"hidden\" name=\"ID\" value=\"" + id + "\"/>\n"
                             + " <input class=\"Button\" type=\"submit\" value=\"Cancel/Revert\"/>\n"
@@ -394,16 +397,19 @@ public class CustTransRevert3Servlet extends BaseServlet {
                                 && db.rowCount((qr1 = db.query("select * from `receipts` where `ID`=" + rcptid))) > 0) {
                             redirectTransaction = true;
                         }
+                        if (qr1 != null) {
+                            closeResult(qr1);
+                        }
                         if (redirectTransaction) {
 
-                            session.addSuccessMessage("Reverted Transaction: " + title + "<br/><br/>"
+                            session.addSuccessMessage("Reverted Transaction: " + escapeXml(title) + "<br/><br/>"
                                     + " You may also cancel/revert the associated receipt for the amount paid"
                                     + " <br/> if the associated receipt is still within the allowed receipt cancellation period");
                             redir = "Cust_TransRevert4.jsp?t=1&ID=" + rcptid + "&IDR2=" + rcptid2;
                             redirect(request, response, redir);
                             return;
                         } else {
-                            session.addSuccessMessage("Reverted Transaction: " + title);
+                            session.addSuccessMessage("Reverted Transaction: " + escapeXml(title));
                         }
 
                     }
@@ -415,6 +421,10 @@ public class CustTransRevert3Servlet extends BaseServlet {
                 if (!pipelineTransaction) {
                     request.setAttribute("TransactionSuccess", false);
                     throw ex;
+                }
+            } finally {
+                if (loanData != null) {
+                    closeResult(loanData);
                 }
             }
 

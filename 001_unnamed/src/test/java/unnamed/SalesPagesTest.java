@@ -223,4 +223,14 @@ class SalesPagesTest {
         assertNull(t.value("select `ID` from `invoice` where `ID`=" + invoiceId), out);
         assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
     }
+
+    @Test
+    void anInvoiceRevertWithoutAnIdChangesNoBalance() throws Exception {
+        t.user.putSetting("InvoiceRevertionLimit", 1);
+        invoice(customer("Yola Farms"), "1", "40");
+        String balances = t.value("select sum(`CurrentBal`) from `customers`");
+        String out = t.run(new CustTransRevert3Servlet(), "revertinvoice", "1", "Reason", "double entry"); // a post that lost the invoice's ID
+        assertTrue(out.contains("Transaction Record not found"), out); // no other editable invoice is taken in its place
+        assertEquals(balances, t.value("select sum(`CurrentBal`) from `customers`"), out);
+    }
 }
