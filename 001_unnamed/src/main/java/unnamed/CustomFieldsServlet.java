@@ -56,7 +56,7 @@ public class CustomFieldsServlet extends BaseServlet {
                     raiseError("No Field  Provided");
                 }
 
-                sql2 = "ALTER TABLE `" + Table + "` DROP `" + FIELD + "`";
+                sql2 = "ALTER TABLE `" + Table + "` DROP `" + FIELD.replace("`", "``") + "`";
                 conn.executeUpdate(sql2);
                 sql2 = "DELETE FROM `" + TableFields + "` WHERE `FieldName` = '" + FIELD + "' LIMIT 1";
 
@@ -135,7 +135,7 @@ public class CustomFieldsServlet extends BaseServlet {
                                 type = "" + type + " NULL";
                             }
 
-                            sql2 = "" + sql2 + "ADD `" + FIELDNAME + "` " + type + "   ,";
+                            sql2 = "" + sql2 + "ADD `" + FIELDNAME.replace("`", "``") + "` " + type + "   ,";
 
                             String ShowSearch = clean(ShowSearch_array[loop]);
                             String ShowView = clean(ShowView_array[loop]);
@@ -227,7 +227,7 @@ public class CustomFieldsServlet extends BaseServlet {
                             }
 
                             // CHANGE old_col_name new_col_name column_definition
-                            sql2 = "" + sql2 + "CHANGE `" + OFIELDNAME + "` `" + clean(FIELDNAME) + "` " + type + "   ,";
+                            sql2 = "" + sql2 + "CHANGE `" + OFIELDNAME.replace("`", "``") + "` `" + clean(FIELDNAME).replace("`", "``") + "` " + type + "   ,";
 
                         }
 
