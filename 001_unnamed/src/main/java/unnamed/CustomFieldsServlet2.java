@@ -136,7 +136,7 @@ public class CustomFieldsServlet2 extends BaseServlet {
                         }
 
 
-                        sql = sql + "ADD `" + field + "` " + datainfo + "   ,";
+                        sql = sql + "ADD `" + field.replace("`", "``") + "` " + datainfo + "   ,";
 
                         String showinsearch = sanitize(allInSearchs[i]);
 
@@ -256,7 +256,7 @@ public class CustomFieldsServlet2 extends BaseServlet {
                         }
 
 
-                        sql = sql + "CHANGE `" + oldfield + "` `" + sanitize(field) + "` " + datainfo + "   ,";
+                        sql = sql + "CHANGE `" + oldfield.replace("`", "``") + "` `" + sanitize(field).replace("`", "``") + "` " + datainfo + "   ,";
 
                     }
 
