@@ -165,7 +165,7 @@ public class CustomPriceRateServlet extends BaseServlet {
                 if (strs1.length != 1) {
                     switch (strs1[0].charAt(0)) {
                         case 'p':
-                            res = database.executeQuery("SELECT * FROM `products` where    `ID` = '" + strs1[0].substring(1) + "'");
+                            res = database.executeQuery("SELECT * FROM `products` where    `ID` = '" + escapeSql(strs1[0].substring(1)) + "'");
                             res.next();
                             write(out, "        <tr class=\"item\" id=\"" + sid + "item_" + i1 + "\">\n"
                                     + "          \n"
@@ -174,16 +174,17 @@ public class CustomPriceRateServlet extends BaseServlet {
                                     + "          <td>Product</td>\n"
                                     + "          <td>" + res.getString("ID") + "</td>\n"
                                     + "          <td>" + session.getCurrency() + " " + formatPrice(res.getString("Price")) + "</td>\n"
-                                    + "          <td><input class=\"inlineeditor2 \" value=\"" + strs1[1] + "\" onblur=\"" + sid + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
+                                    + "          <td><input class=\"inlineeditor2 \" value=\"" + escapeXml(strs1[1]) + "\" onblur=\"" + sid + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
                                     + "          <td> <input class=\"inlineeditor2  \" value=\"" + formatDecimal(res.getNumber("Price") + res.getNumber("Price") * toDouble(strs1[1]) / 100.0, session.autoPriceDPlaces) + "\" onblur=\"" + sid + "editQtyPrice2(this)\" /></td>\n"
                                     + "          <td><a title=\"Click to remove this item\" onclick=\"" + sid + "deletecartitem(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                                     + " <td class=\"hide\">p</td>"
                                     + "              <td class=\"hide\">" + i1 + "</td>"
                                     + "           \n"
                                     + "        </tr>\n");
+                            res.free();
                             break;
                         case 's':
-                            res = database.executeQuery("SELECT * FROM `services` where    `ID` = '" + strs1[0].substring(1) + "'");
+                            res = database.executeQuery("SELECT * FROM `services` where    `ID` = '" + escapeSql(strs1[0].substring(1)) + "'");
                             res.next();
                             write(out, "        <tr class=\"item\" id=\"" + sid + "item_" + i1 + "\">\n"
                                     + "          \n"
@@ -192,13 +193,14 @@ public class CustomPriceRateServlet extends BaseServlet {
                                     + "          <td>" + session.getServiceLabel() + "</td>\n"
                                     + "          <td>" + res.getString("ID") + "</td>\n"
                                     + "          <td>" + session.getCurrency() + " " + formatPrice(res.getString("Price")) + "</td>\n"
-                                    + "          <td><input class=\"inlineeditor2  \" value=\"" + strs1[1] + "\" onblur=\"" + sid + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
+                                    + "          <td><input class=\"inlineeditor2  \" value=\"" + escapeXml(strs1[1]) + "\" onblur=\"" + sid + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
                                     + "          <td><input class=\"inlineeditor2  \" value=\"" + formatDecimal(res.getNumber("Price") + res.getNumber("Price") * toDouble(strs1[1]) / 100.0, session.autoPriceDPlaces) + "\" onblur=\"" + sid + "editQtyPrice2(this)\" /></td>\n"
                                     + "          <td><a title=\"Click to remove this item\" onclick=\"" + sid + "deletecartitem(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                                     + "          <td class=\"hide\">s</td>"
                                     + "          <td class=\"hide\">" + i1 + "</td>"
                                     + "           \n"
                                     + "        </tr>\n");
+                            res.free();
                             break;
                     }
                 }
@@ -239,7 +241,7 @@ public class CustomPriceRateServlet extends BaseServlet {
                             write(out, "        <tr class=\"item\" id=\"" + sid + "item_" + i1 + "_2\">\n"
                                     + "          <td>" + i1 + "</td>\n"
                                     + "          <td><input class=\"inlineeditor2 \" value=\"" + formatPrice(strs1[0].substring(1)) + "\" onblur=\"" + sid + "calcTotal_Vat(true)\" errmsg=\"Enter the Minimum Amount\" /></td>\n"
-                                    + "          <td><input class=\"inlineeditor2 \" value=\"" + strs1[1] + "\" onblur=\"" + sid + "calcTotal_Vat(true)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
+                                    + "          <td><input class=\"inlineeditor2 \" value=\"" + escapeXml(strs1[1]) + "\" onblur=\"" + sid + "calcTotal_Vat(true)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
                                     + "          <td><a title=\"Click to remove this item\" onclick=\"" + sid + "deletecartitem2(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                                     + "          <td class=\"hide\">" + i1 + "</td>"
                                     + "           \n"
@@ -262,8 +264,8 @@ public class CustomPriceRateServlet extends BaseServlet {
         write(out, "  <hr class=\"clear\" width=\"100%\" />\n"
                 + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
                 + "      <input type=\"hidden\" name=\"ID\" value=\"" + id + "\" />"
-                + "      <input id=\"" + sid + "SDiscount\" name=\"SDiscount\" type=\"hidden\" value=\"" + SDiscount + "\" />\n"
-                + "      <input id=\"" + sid + "IADiscount\" name=\"IADiscount\" type=\"hidden\" value=\"" + IADiscount + "\" />\n"
+                + "      <input id=\"" + sid + "SDiscount\" name=\"SDiscount\" type=\"hidden\" value=\"" + escapeXml(SDiscount) + "\" />\n"
+                + "      <input id=\"" + sid + "IADiscount\" name=\"IADiscount\" type=\"hidden\" value=\"" + escapeXml(IADiscount) + "\" />\n"
                 + "      <p> <input class=\"Button\" name=\"\" type=\"submit\" value=\"Save Discount Rates\" /></p>\n"
                 + "      <input name=\"save2\" type=\"hidden\" value=\"1\" />\n"
                 + "  </form>\n");
