@@ -60,10 +60,12 @@ public class CustomQueryPage extends BaseServlet
         if (qid > 0)
         {
             QueryResult rstxs = db.executeQuery("select * from `customquery` where `UID`=" + session.getUserId() + " and `ID`=" + qid);
-            rstxs.next();
-            query = rstxs.getString("Query");
-            T = rstxs.getInt("Type");
-            Description = rstxs.getString("Description");
+            if (rstxs.next())
+            {
+                query = rstxs.getString("Query");
+                T = rstxs.getInt("Type");
+                Description = rstxs.getString("Description");
+            }
             rstxs.closeAll();
         }
         if (this.hasText(this.getParameter(req, "xmldata")))
@@ -422,7 +424,7 @@ public class CustomQueryPage extends BaseServlet
                             break;
                     }
                 }
-                extrafield += " as `" + nn + "`";
+                extrafield += " as `" + nn.replace("`", "``") + "`";
                 fields += extrafield;
                 fields += ",";
                 String deftype = "T";
@@ -521,10 +523,10 @@ public class CustomQueryPage extends BaseServlet
                             v = "%" + v;
                             break;
                         case 14://in
-                            v = "(" + v + ")";
+                            v = "('" + v.replace(",", "','") + "')";
                             break;
                         case 15://not in
-                            v = "(" + v + ")";
+                            v = "('" + v.replace(",", "','") + "')";
                             break;
                     }
 
@@ -544,8 +546,8 @@ public class CustomQueryPage extends BaseServlet
                                 case 17://between or not between
                                     if (v.contains(","))
                                     {
-                                        String va1 = v.split(",")[0];
-                                        String va2 = v.split(",")[1];
+                                        String va1 = v.split(",", -1)[0];
+                                        String va2 = v.split(",", -1)[1];
                                         tcondition += " `" + f1 + "` " + operators[o] + "'" + va1 + "' and '" + va2 + "'";
                                     }
                                     break;
@@ -570,28 +572,28 @@ public class CustomQueryPage extends BaseServlet
                             tcondition += " YEAR(`" + f1 + "`) " + operators[o] + " YEAR(CURDATE())  ";
                             break;
                         case 6://hours ago field
-                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL " + v + " HOUR)";
+                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL '" + v + "' HOUR)";
                             break;
                         case 7://days ago field
-                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL " + v + " DAY)";
+                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL '" + v + "' DAY)";
                             break;
                         case 8://month ago field
-                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL " + v + " MONTH)";
+                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL '" + v + "' MONTH)";
                             break;
                         case 9://year ago field
-                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL " + v + " YEAR)";
+                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL '" + v + "' YEAR)";
                             break;
                         case 10://hours ahead field
-                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL " + v + " HOUR)";
+                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL '" + v + "' HOUR)";
                             break;
                         case 11://days ahead field
-                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL " + v + " DAY)";
+                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL '" + v + "' DAY)";
                             break;
                         case 12://month ahead field
-                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL " + v + " MONTH)";
+                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL '" + v + "' MONTH)";
                             break;
                         case 13://year ahead field
-                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL " + v + " YEAR)";
+                            tcondition += " `" + f1 + "` " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL '" + v + "' YEAR)";
                             break;
                     }
                 }//end if comparing to another field
@@ -748,6 +750,7 @@ public class CustomQueryPage extends BaseServlet
             if (F.type.equalsIgnoreCase("NS"))
                 tabledata.append("<h2  class=\"redcolor view_totals\">Sum (" + F.label + "): " + formatDecimal(columnsums[i - 1], 2) + "</h2>");
         }
+        rstx.closeAll();
         PrintWriter out = res.getWriter();
         writeBuffer(out, tabledata);
     }
@@ -790,6 +793,11 @@ public class CustomQueryPage extends BaseServlet
         if (value == null)
             return null;
         return value.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    private static String escapeJs(Object value)
+    {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").replace("<", "\\x3C").replace(">", "\\x3E").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     //query functions
@@ -849,7 +857,7 @@ public class CustomQueryPage extends BaseServlet
                 + "    <input type=\"hidden\" name=\"qid0\" id=\"" + prefix + "qid01\" value=\"" + qid + "\" />\n"
                 + "    <input type=\"hidden\" name=\"scriptname\"  value=\"" + prefix + "\" />\n"
                 + "<h5>Enter The Query Code:</h5>"
-                + "<textarea name=\"xmldata\" rows=\"6\" style=\"width:80%;\">" + query + "</textarea>"
+                + "<textarea name=\"xmldata\" rows=\"6\" style=\"width:80%;\">" + escapeXml(query) + "</textarea>"
                 + "    <input type=\"hidden\" name=\"action\"  value=\"0\" />\n"
                 + "                 <div class=\"right\"   >\n"
                 + "    <input type=\"submit\" name=\"action2\"   class=\"Button\" value=\"Compile/Load\" />\n"
@@ -1074,7 +1082,7 @@ public class CustomQueryPage extends BaseServlet
             for (Iterator it = JSONArray0.iterator(); it.hasNext();)
             {
                 JSONObject JSONObject1 = (JSONObject) it.next();
-                write(out, prefix + "addcustomfield2('" + JSONObject1.get("n") + "','" + JSONObject1.get("f1") + "','" + JSONObject1.get("o1") + "','" + JSONObject1.get("f2") + "','" + JSONObject1.get("o2") + "','" + JSONObject1.get("f3") + "')\n");
+                write(out, prefix + "addcustomfield2('" + escapeJs(JSONObject1.get("n")) + "','" + escapeJs(JSONObject1.get("f1")) + "','" + escapeJs(JSONObject1.get("o1")) + "','" + escapeJs(JSONObject1.get("f2")) + "','" + escapeJs(JSONObject1.get("o2")) + "','" + escapeJs(JSONObject1.get("f3")) + "')\n");
             }
         }
         JSONArray0 = null;
@@ -1087,7 +1095,7 @@ public class CustomQueryPage extends BaseServlet
             for (Iterator it = JSONArray0.iterator(); it.hasNext();)
             {
                 JSONObject JSONObject1 = (JSONObject) it.next();
-                write(out, prefix + "addcondition2(" + JSONObject1.get("j") + "," + JSONObject1.get("f") + "," + JSONObject1.get("o") + ",'" + JSONObject1.get("v") + "'," + JSONObject1.get("vf") + ",'" + JSONObject1.get("fv") + "')\n");
+                write(out, prefix + "addcondition2('" + escapeJs(JSONObject1.get("j")) + "','" + escapeJs(JSONObject1.get("f")) + "','" + escapeJs(JSONObject1.get("o")) + "','" + escapeJs(JSONObject1.get("v")) + "','" + escapeJs(JSONObject1.get("vf")) + "','" + escapeJs(JSONObject1.get("fv")) + "')\n");
             }
         }
         JSONArray0 = null;

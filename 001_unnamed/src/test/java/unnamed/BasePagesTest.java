@@ -85,6 +85,16 @@ class BasePagesTest {
     }
 
     @Test
+    void aQueryConditionAmongTextValuesListsTheMatchingRows() throws Exception {
+        t.db.executeUpdate("INSERT INTO `customers` (`FirstName`,`LastName`,`MobileNumber`,`UserID`,`LocationID`) VALUES ('Uche','Eze','08030000002',1,1)");
+        t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) SELECT `ID` FROM `customers` WHERE `MobileNumber`='08030000002'");
+        // a condition: AND, First Name (field 4), Among (14), plain value (value-field 0)
+        String out = t.run(new CustomerViewQueryServlet(), "action", "1", "F[]", "4", "FF[]", "0", "CL[]", "1", "CF[]", "4", "CO[]", "14", "CV[]", "Uche,Ngozi",
+                "CVF[]", "0", "CFV[]", "");
+        assertTrue(out.contains("<td>Uche</td>") && !out.contains("<td>Ada</td>"), out);
+    }
+
+    @Test
     void anImportPageLoadsAnUploadedCsvAndImportsTheMappedColumns() throws Exception {
         multipart("action", "1", "rowheader", "1", "file_csv", "file:depts.csv:Name,Functions\r\nQuality,Checks goods\r\nLogistics,Moves goods\r\n");
         String out;
