@@ -84,19 +84,19 @@ public class CustomerBirthdayServlet extends BaseServlet
           }
           i++;
 
-          String urlX = "<a href='Cust_Details.jsp?ID=" + qRes.getString("ID")
-                  + "' title='View Info'>" + qRes.getString("FullName") + "</a>";
+          String urlX = "<a href='Cust_Details.jsp?ID=" + escapeXml(qRes.getString("ID"))
+                  + "' title='View Info'>" + escapeXml(qRes.getString("FullName")) + "</a>";
 
           writeText(out, " <tr class=\"" + koi[r] + "\">\n"
                   + "\t\t\t    <td>" + urlX + "</td>\n"
-                  + "\t\t\t    <td>" + qRes.getString("ClassName") + "</td>\n"
+                  + "\t\t\t    <td>" + escapeXml(qRes.getString("ClassName")) + "</td>\n"
                   + "\t\t   </tr>");
         }
-        qRes.closeAll();
 
         writeText(out, "  </tbody>\n    "
                 + "\t<tfoot>\n        <tr >\n           <th  >Total</th>\n           <th  >" + i + "</th>\n        </tr>\n        </tfoot>\n      </table>\n");
       }
+      qRes.closeAll();
 
     }
 
@@ -131,21 +131,21 @@ public class CustomerBirthdayServlet extends BaseServlet
           }
           i++;
 
-          String urlX = "<a href='Cust_Details.jsp?ID=" + qRes.getString("ID")
-                  + "' title='View Info'>" + qRes.getString("FullName") + "</a>";
+          String urlX = "<a href='Cust_Details.jsp?ID=" + escapeXml(qRes.getString("ID"))
+                  + "' title='View Info'>" + escapeXml(qRes.getString("FullName")) + "</a>";
 
           writeText(out, " <tr class=\"" + koi[r] + "\">\n"
-                  + "\t\t\t    <td>" + qRes.getString("DayOfBirth") + "</td>\n"
+                  + "\t\t\t    <td>" + escapeXml(qRes.getString("DayOfBirth")) + "</td>\n"
                   + "\t\t\t    <td>" + urlX + "</td>\n"
-                  + "\t\t\t    <td>" + qRes.getString("ClassName") + "</td>\n"
+                  + "\t\t\t    <td>" + escapeXml(qRes.getString("ClassName")) + "</td>\n"
                   + "\t\t   </tr>");
 
         }
-        qRes.closeAll();
 
         writeText(out, "  </tbody>\n    "
                 + "\t<tfoot>\n        <tr >\n           <th  >Total</th>\n           <th colspan=\"2\" >" + i + "</th>\n        </tr>\n        </tfoot>\n      </table>\n");
       }
+      qRes.closeAll();
     }
 
   }
