@@ -61,6 +61,7 @@ public class CustomerDetailsServlet extends BaseServlet {
         }
         String sql = "SELECT " + SqlBuilder.customerQuery(criteria);
         QueryResult cse = db.query(sql);
+        try {
         cse.next();
         writeOut(out, "                <table class=\"oddeven\" width=\"100%\">\n"
                 + "                   <tr >\n"
@@ -224,10 +225,13 @@ public class CustomerDetailsServlet extends BaseServlet {
             map.put("UID", cse.getString("UserID"));
             sql = "SELECT `FirstName`,`LastName`  , " + SqlBuilder.userQuery(map);
             QueryResult ed = db.query(sql);
-            ed.next();
+            try {
+                ed.next();
 
-            writeOut(out, "\t\t\t\t" + cse.getString("UserID") + "::" + ed.getString("LastName") + " " + ed.getString("FirstName") + "\n");
-            ed.release();
+                writeOut(out, "\t\t\t\t" + cse.getString("UserID") + "::" + ed.getString("LastName") + " " + ed.getString("FirstName") + "\n");
+            } finally {
+                ed.release();
+            }
         }
         writeOut(out, ""
                 + "\t\t\t\n"
@@ -260,6 +264,7 @@ public class CustomerDetailsServlet extends BaseServlet {
 
                 }
                 QueryResult ef = db.query(sql);
+                try {
                 ef.next();
 
                 writeOut(out, "  <h2 class=\"redcolor underline\">Last Transaction Details</h2>\n"
@@ -274,6 +279,9 @@ public class CustomerDetailsServlet extends BaseServlet {
                         + "         <tr ><td >Notes/Remarks:</td><td class=\"username\">" + ef.getString("Notes") + "</td></tr>\n"
                         + "     </tbody>\n"
                         + " </table>\n");
+                } finally {
+                    ef.release();
+                }
             }
         }
         if (checkAccess(request, response, session, db, "189", false)) {
@@ -307,7 +315,9 @@ public class CustomerDetailsServlet extends BaseServlet {
                     + " }\n"
                     + " </script>\n");
         }
-        cse.release();
+        } finally {
+            cse.release();
+        }
         writeFooter(request, response, session, db);
     }
 
