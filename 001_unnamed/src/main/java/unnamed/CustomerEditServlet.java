@@ -28,6 +28,9 @@ public class CustomerEditServlet extends BaseServlet {
              initForm(request,to); 
        
             String ID = params.getParameter(request, "ID");
+            if (!isNumeric(ID)) {
+                throw new Exception("Invalid ID");
+            }
             String Title = params.getParameter(request, "Title");
             String FirstName  = params.getParameter(request, "FirstName");
             String MiddleName  = params.getParameter(request, "MiddleName");
@@ -44,7 +47,7 @@ public class CustomerEditServlet extends BaseServlet {
             String DateOfBirth = params.getParameter(request, "DateOfBirth");
             String DateOfBirthSQL = "NULL";
             if (isNotBlank(DateOfBirth)){
-            DateOfBirthSQL = "'" + DateOfBirth +"'";
+            DateOfBirthSQL = "'" + sqlEscape(DateOfBirth) +"'";
             } 
             String Sex = params.getParameter(request, "Sex");
             if (isBlank(Sex)) {Sex = "M";}
@@ -83,35 +86,35 @@ public class CustomerEditServlet extends BaseServlet {
             if (session.getSettingInt("UniqueMobileNumbers") == 1) {
                     QueryResult QR = db.query("select `ID` from `customers` where "
                             + " `ID`!=" + ID + " and "
-                            +"`MobileNumber`='"+MobileNumber+"' limit 1");
+                            +"`MobileNumber`='"+sqlEscape(MobileNumber)+"' limit 1");
                     if(QR.next()) {
                         throw new DuplicateRecordException("A record already exist with the given mobilenumber ID:"+QR.getString("ID"));
                     }
             }
                    
             String sql = "update `customers`  set "
-                    + "`Title`='"+Title+"',"
-                    + "`FirstName`='"+FirstName+"',"
-                    + "`MiddleName`='"+MiddleName+"',"
-                    + "`LastName`='"+LastName+"',"
-                    + "`Sex`='"+Sex+"', "
-                    + "`Address`='"+Address+"', "
-                    + "`State_Region`= '"+State_Region+"',"
-                    + "`Country`= '"+Country+"',"
-                    + "`CompanyName`= '"+CompanyName+"', "
-                    + "`PhoneNumber`='"+PhoneNumber+"', "
-                    + "`MobileNumber`='"+MobileNumber+"', "
-                    + "`Email`='"+Email+"',"
-                    + "`Website`= '"+Website+"',"
+                    + "`Title`='"+sqlEscape(Title)+"',"
+                    + "`FirstName`='"+sqlEscape(FirstName)+"',"
+                    + "`MiddleName`='"+sqlEscape(MiddleName)+"',"
+                    + "`LastName`='"+sqlEscape(LastName)+"',"
+                    + "`Sex`='"+sqlEscape(Sex)+"', "
+                    + "`Address`='"+sqlEscape(Address)+"', "
+                    + "`State_Region`= '"+sqlEscape(State_Region)+"',"
+                    + "`Country`= '"+sqlEscape(Country)+"',"
+                    + "`CompanyName`= '"+sqlEscape(CompanyName)+"', "
+                    + "`PhoneNumber`='"+sqlEscape(PhoneNumber)+"', "
+                    + "`MobileNumber`='"+sqlEscape(MobileNumber)+"', "
+                    + "`Email`='"+sqlEscape(Email)+"',"
+                    + "`Website`= '"+sqlEscape(Website)+"',"
                     + "`Status`="+Status+" , "
                     + "`CanReceiveEmail`="+CanReceiveEmail+" , "
                     + "`CanReceiveSMS`="+CanReceiveSMS+" , "
-                    + "`UserID`='"+UserID+"',"
-                    + "`LocationID`= '"+LocationID+"',"
+                    + "`UserID`='"+sqlEscape(UserID)+"',"
+                    + "`LocationID`= '"+sqlEscape(LocationID)+"',"
                     + "`DateOfBirth`="+DateOfBirthSQL+""
                     + "";
             if (isNotBlank(Photo)) {
-                sql += " ,`Photo`='" + Photo + "' ";
+                sql += " ,`Photo`='" + sqlEscape(Photo) + "' ";
             }
 
             db.update(sql
@@ -129,12 +132,20 @@ public class CustomerEditServlet extends BaseServlet {
                     + "<a " + ((!session.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_InvoiceWrite.jsp?CustomerID=" + ID + "' title='Write " + session.getInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + ID + "'>Write " + session.getInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>"
                     + " <br/>"
                     + "<a " + ((!session.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_PInvoiceWrite.jsp?CustomerID=" + ID + "' title='Write " + session.getPInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + ID + "'>Write " + session.getPInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>");
-            params.cleanup();
              }catch (Exception ex) { 
             session.setError( ex.getMessage() );
-        } 
+        } finally {
+            params.cleanup();
+        }
        
         writeResponse(out,session,db,null);
+    }
+
+    private static String sqlEscape(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("'", "''");
     }
 
     @Override

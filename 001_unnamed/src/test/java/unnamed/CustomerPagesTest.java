@@ -64,6 +64,15 @@ class CustomerPagesTest {
     }
 
     @Test
+    void anEditSavesANameWithAnApostrophe() throws Exception {
+        String id = register("Tade Obi", "08032223333");
+        String edit = t.run(new CustomerEditServlet(), "ID", id, "FirstName", "Tade", "LastName", "O'Brien", "MobileNumber", "08032223333",
+                "Status", "1", "UserID", "1");
+        assertTrue(edit.contains("Saved"), edit);
+        assertEquals("O'Brien", t.value("select `LastName` from `customers` where `ID`=" + id));
+    }
+
+    @Test
     void creditLimitIsStoredNegative() throws Exception {
         String id = register("Bola Ade", "08039876543");
         t.run(new CustEditCreditLimitServlet(), "ID", id, "NewLimit", "5000", "save", "1");
