@@ -25,7 +25,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
         int SelectedCurrency = session.getCurrencyId();
 
         if (!hasPermission(request, to, session, db, "80", false, false)) {
-            QueryResult checkQR = db.query("SELECT * FROM `customers` where `ID`=" + CustomerID + " and `UserID`=" + session.getUserId());
+            QueryResult checkQR = db.query("SELECT * FROM `customers` where `ID`='" + CustomerID + "' and `UserID`=" + session.getUserId());
             if (checkQR.next()) {
                 //he is allowed to view the info
             } else {
@@ -84,7 +84,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
                     break;
             }
 
-            QueryResult LastBalQr = db.query("select  `CurrentBal`,Date(`" + LTDateField + "`) as `Date` from `" + LTTable + "` where `ID`=" + LTID + " and `CustomerID`= " + CustomerID + "");
+            QueryResult LastBalQr = db.query("select  `CurrentBal`,Date(`" + LTDateField + "`) as `Date` from `" + LTTable + "` where `ID`=" + LTID + " and `CustomerID`= '" + CustomerID + "'");
             LastBalQr.next();
             StartingBalance = LastBalQr.getDouble("CurrentBal");
             CustomerAddress = "Balance Brought Forward from " + LastBalQr.getString("Date");
@@ -133,7 +133,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
             this.write(out, "<Result SN=\"" + SN + "\" " + "\n"
                     + "Details=\"" + LQR.getString("Details") + "\" " + "\n"
                     + "Date=\"" + LQR.getString("Date") + "\" " + "\n"
-                    + "Description=\"" + LQR.getString("Description") + "\" " + "\n"
+                    + "Description=\"" + escapeStoredText(LQR.getString("Description")) + "\" " + "\n"
                     + "RefNo=\"" + LQR.getString("RefNo") + "\" " + "\n"
                     + "Debit=\"" + formatAmount(LQR.getString("Debit"), 2) + "\" " + "\n"
                     + "Credit=\"" + formatAmount(LQR.getString("Credit"), 2) + "\"\n"

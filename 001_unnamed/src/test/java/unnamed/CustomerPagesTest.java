@@ -100,6 +100,15 @@ class CustomerPagesTest {
     }
 
     @Test
+    void aJournalRemarkWithAnAmpersandKeepsTheLedgerReplyWellFormed() throws Exception {
+        String id = register("Dede Ani", "08036660001");
+        t.run(new JournalWriteExecServlet(), "CustomerID", id, "Amount", "100", "Type", "1", "Currency", "0", "Remarks", "bags & shoes", "LastUpdate", "",
+                "Date", java.time.LocalDate.now().toString());
+        String out = t.run(new CustomerLedgerDataServlet(), "CustomerID", id, "getdata", "1");
+        assertTrue(out.contains("bags &amp; shoes"), out);
+    }
+
+    @Test
     void aCustomerNeedsANameAndAFullMobileNumber() throws Exception {
         String out = t.run(new CustomerCreateExec(), "MobileNumber", "08030000001");
         assertTrue(out.contains("not provided"), out);
