@@ -144,17 +144,17 @@ public class CustomerPopGetter extends BaseServlet {
 			write(out,
 					 "<Result SN=\"" + count + "\" Indept=\"" + inDebt + "\"\n"
 							+ " \t\t\t\t\tID=\"" + results.getString("ID") + "\" \n"
-							+ " \t\t\t\t\tCustName=\"" + results.getString("CustName") + "\" \n"
-							+ " \t\t\t\t\tCompanyName=\"" + results.getString("CompanyName") + "\" \n"
-							+ " \t\t\t\t\tMobileNumber=\"" + results.getString("MobileNumber") + "\" \n"
+							+ " \t\t\t\t\tCustName=\"" + escapeXml(results.getString("CustName")) + "\" \n"
+							+ " \t\t\t\t\tCompanyName=\"" + escapeXml(results.getString("CompanyName")) + "\" \n"
+							+ " \t\t\t\t\tMobileNumber=\"" + escapeXml(results.getString("MobileNumber")) + "\" \n"
 							+ ((canViewFinance) ? (" \t\t\t\t\tLastTransDate=\"" + results.getString("LastTransDate")
 									+ "\"\n" + " \t\t\t\t\tCurrency=\" " + session.getCurrencyName() + "  \" \n"
 									+ " \t\t\t\t\tCurrentBal=\"" + formatDecimal(results.getString("CurrentBal"), 2)
 									+ "\" \n" + " \t\t\t\t\tCreditLimit=\""
 									+ formatNumberString(results.getString("CreditLimit")) + "\" \n") : "")
-							+ " \t\t\t\t\tAddress=\"" + results.getString("Address") + "\"\n"
-							+ " \t\t\t\t\tState_Region=\"" + results.getString("State_Region") + "\" \n"
-							+ " \t\t\t\t\tCountry=\"" + results.getString("Country") + "\" \n"
+							+ " \t\t\t\t\tAddress=\"" + escapeXml(results.getString("Address")) + "\"\n"
+							+ " \t\t\t\t\tState_Region=\"" + escapeXml(results.getString("State_Region")) + "\" \n"
+							+ " \t\t\t\t\tCountry=\"" + escapeXml(results.getString("Country")) + "\" \n"
 							+ " \t\t\t\t\tSDiscount=\"" + results.getString("SDiscount") + "\"\n"
 							+ " \t\t\t\t\tIADiscount=\"" + results.getString("IADiscount") + "\"\n"
 							+ ((session.getIntSetting("PointAccuSystem") == 1)

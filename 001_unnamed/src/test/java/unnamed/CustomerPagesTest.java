@@ -73,6 +73,13 @@ class CustomerPagesTest {
     }
 
     @Test
+    void thePickerListsACompanyNameWithAnAmpersand() throws Exception {
+        t.run(new CustomerCreateExec(), "CompanyName", "Ben & Sons", "MobileNumber", "08034445555");
+        String out = t.run(new CustomerPopGetter(), "CompanyName", "Ben");
+        assertTrue(out.contains("CompanyName=\"Ben &amp; Sons\""), out);
+    }
+
+    @Test
     void creditLimitIsStoredNegative() throws Exception {
         String id = register("Bola Ade", "08039876543");
         t.run(new CustEditCreditLimitServlet(), "ID", id, "NewLimit", "5000", "save", "1");
