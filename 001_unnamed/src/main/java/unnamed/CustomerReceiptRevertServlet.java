@@ -95,9 +95,11 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
 
             //Get Data From Existing Record:
             Map<String, String> values = new HashMap<>();
-            // With an ID of 0 or less, the select gets no ID condition.
+            // An ID of 0 or less is rejected.
             if (ID > 0) {
                 values.put("ID", ID + "");
+            } else {
+                raiseError("Transaction Record not found or no longer reverseable");
             }
 
             // By default only rows marked Editable=1 can be reverted. Callers turn this off with
@@ -314,14 +316,15 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
                     if (s.dailyBalanceEnabled() && PaymentMode == 0) {
                         // The -1 entry uses Amount, Currency and DateTime from the receipt row
                         // fetched before the delete.
-                        updateDailyBalance(request, response, db, s, -1, rs.getDouble("Amount"), rs.getInt("Currency"), rs.getString("DateTime"), s.getLocationId());
+                        updateDailyBalance(request, response, db, s, -1, rs.getDouble("Amount"), rs.getInt("Currency"), rs.getString("DateTime"), rs.getInt("LocationID"));
                     }
 
                     //Commit Transaction:
                     if (commit) {
-                        // A failed commit is only logged; the messages below still run.
+                        // A failed commit is logged and reported as an error.
                         if (!db.commitOrRollback()) {
                             logError(db.getLastError());
+                            raiseError("Transaction could not be reverted");
                         }
                     }
                     // Logging, the user message and the second-receipt step run only when this
@@ -394,13 +397,13 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
                         + "       <tbody>\n"
                         + "         <tr class=\"odd\"><td>  " + s.getCustomerLabel() + " ID:</td><td class=\"username\">" + rs.getInt("CustomerID") + "</td></tr>\n"
                         + "  <tr class=\"even\"><td  >Phone Number:</td> <td class=\"username\" >" + escapeHtml(PhoneNumber) + "</td></tr>\n"
-                        + "  <tr class=\"odd\"><td  >" + s.getNameLabel() + ":</td><td class=\"username\" >" + Title + " " + escapeHtml(FullName) + " </td></tr>\n"
+                        + "  <tr class=\"odd\"><td  >" + s.getNameLabel() + ":</td><td class=\"username\" >" + escapeHtml(Title) + " " + escapeHtml(FullName) + " </td></tr>\n"
                         + "  <tr class=\"even\"><td  >" + s.getCompanyLabel() + ":</td><td class=\"username\" >" + escapeHtml(Company) + "</td></tr>\n"
                         + " <tr class=\"odd\"><td  >Address:</td><td class=\"username\" >" + escapeHtml(Address) + " </td> </tr>\n"
                         + "  <tr class=\"even\"><td>Receipt ID:</td><td class=\"username\">" + rs.getInt("ID") + "</td></tr>\n"
                         + "     <tr class=\"odd\"><td> Date/Time:</td><td class=\"username\">" + formatDate(rs.getString("DateTime")) + "</td></tr>\n"
                         + "   <tr class=\"even\"><td>" + s.getLocationLabel() + " ID:</td><td class=\"username\">" + rs.getString("LocationID") + "</td></tr>\n"
-                        + "  <tr class=\"odd\"><td> Amount:</td><td class=\"username\">" + s.getCurrencySymbol() + " " + formatMoney(rs.getDouble("Amount"), 2) + "</td></tr>\n"
+                        + "  <tr class=\"odd\"><td> Amount:</td><td class=\"username\">" + s.getCurrencySymbol(rs.getInt("Currency")) + " " + formatMoney(rs.getDouble("Amount"), 2) + "</td></tr>\n"
                         + " <tr class=\"even\"><td>" + s.getUserLabel() + " ID:</td><td class=\"username\">" + escapeHtml(rs.getString("UserID")) + "</td></tr>\n"
                         + "<tr class=\"even\"><td>Notes/Remarks:</td><td class=\"username\">" + escapeHtml(rs.getString("Notes")) + "</td></tr>\n"
                         + "</tbody>\n"
@@ -427,6 +430,10 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
             if (commit == false) {
                 request.setAttribute("TransactionSuccess", false);
                 throw e;
+            }
+        } finally {
+            if (rs != null) {
+                closeResult(rs);
             }
         }
 

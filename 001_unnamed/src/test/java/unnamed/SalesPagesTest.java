@@ -108,6 +108,25 @@ class SalesPagesTest {
     }
 
     @Test
+    void aReceiptRevertedByTheAdministratorLeavesTheCashOfItsOwnLocation() throws Exception {
+        String id = customer("Ilorin Foods"), bcd = "select group_concat(`LocationID`,':',`BCD`) from `daily_bbf` where `Currency`=1 and `BCD`<>0";
+        t.db.executeUpdate("INSERT INTO `off_locations` (`ID`,`Name`) VALUES (2,'Kano')");
+        t.user.putSetting("AllowBBFBCD", 1); // the daily cash balance is kept per location
+        try {
+            t.user.setLocationId(2); // a cash receipt written at location 2, dated yesterday
+            t.run(new ReceiptWriteServlet2(), "CustomerID", id, "Amount", "30", "Currency", "1", "Poption", "0", "Purpose", "cash", "LastUpdate", "",
+                    "CategoryID", "23", "SubCategoryID", "39", "TransDate", java.time.LocalDate.now().minusDays(1) + " 10:00 AM");
+            assertEquals("2:30.0000", t.value(bcd));
+            t.user.setLocationId(1); // reverted by the administrator at location 1
+            String out = t.run(new CustomerReceiptRevertServlet(), "ID", t.value("select `ID` from `receipts` where `CustomerID`=" + id), "revertreceipt", "1", "Reason", "duplicate");
+            assertNull(t.value(bcd), out);
+        } finally {
+            t.user.setLocationId(1);
+            t.user.putSetting("AllowBBFBCD", 0);
+        }
+    }
+
+    @Test
     void theJournalFormPostsTheLastUpdateItsSaveReads() throws Exception {
         String form = t.run(new JournalWriteServlet());
         assertTrue(form.contains("name=\"LastUpdate\""), form); // Sales_JournalWriteexec reads it for the customers' update
