@@ -163,8 +163,8 @@ String [] Targets = Rs.getString("SalesTargets").split(",");
 
 	write(out," <tr >\n"
 	+"         <td>"+Rs.getString("ID")+"</td>\n"                      
-	+"          <td>"+Rs.getString("Title")+" "+Rs.getString("FirstName")+" "+Rs.getString("LastName")+"</td>\n"
-        +"         <td>"+Rs.getString("CompanyName")+"</td>\n"
+	+"          <td>"+escapeXml(Rs.getString("Title"))+" "+escapeXml(Rs.getString("FirstName"))+" "+escapeXml(Rs.getString("LastName"))+"</td>\n"
+        +"         <td>"+escapeXml(Rs.getString("CompanyName"))+"</td>\n"
 	+"         <td>"+Targets[0]+"</td>\n"
 	+"         <td>"+Targets[1]+"</td>\n"
         
