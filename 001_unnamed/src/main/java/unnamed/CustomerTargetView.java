@@ -118,7 +118,7 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
           
         double MonthlyTotal=0.00;  
       write(out,"<tr><td>"+CustomerID+"</td>"
-      +"<td>"+Rs.getString("CompanyName")+"</td>"
+      +"<td>"+escapeXml(Rs.getString("CompanyName"))+"</td>"
       +"<td>"+formatNumber(Targets[2],2)+"</td>\n");
       
       
@@ -142,6 +142,7 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         SumValue.next();
         
         double MonthlyAchievedAmount=SumValue.getDouble("Amount");
+        SumValue.close();
         
         double MonthlyAbs=MonthlyTarget-MonthlyAchievedAmount;
         
@@ -229,6 +230,7 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
       } 
      
      
+      Rs.close();
       write(out,"</tbody></table>");
        
          
