@@ -163,16 +163,19 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 QueryResult theuser = db.executeQuery(curSql);
                 theuser.first();
                 userSession.loadUser(theuser);
+                theuser.close();
 
                 //load dept name for the user
                 QueryResult dept = db.executeQuery("SELECT * FROM `depts` where `ID`='" + userSession.getDeptId() + "'");
                 dept.first();
                 userSession.setDepartment(dept.getString("Name"));
+                dept.close();
 
                 //load customer data
                 QueryResult customer = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + userSession.getUserId() + "'");
                 customer.first();
                 userSession.loadUserPreferences(customer);
+                customer.close();
 
 
                 //log user in so that we can access sub pages
@@ -250,9 +253,14 @@ public class DailyReportsMailerServlet extends BaseServlet {
             renderError(request, response, userSession);
             logError(ex, userSession);
         }
+        if (users != null) {
+            users.close();
+        }
         userSession.settings.setProperty("simplexmlclean", "");
         userSession.settings.removeSetting("simplexmlclean");//remove clean if it was set
         if (session != null) {
+            db.selectDatabase(userSession.sessionKey);
+            db.executeUpdate("delete from  `session`  where  `SessionID`='" + escapeSqlString(sessionId(request)) + "'  ");
             session.removeAttribute("user");
             session.removeAttribute("conn");
             session.removeAttribute("config");
