@@ -27,11 +27,13 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
 
         info.first();
         userSession.loadCompany(info);
+        info.close();
 
         curSql = "SELECT * FROM `companypref`  limit 1";
         info = db.executeQuery(curSql);
         info.first();
         userSession.loadSettings(info);
+        info.close();
         dateFormatPattern = userSession.getConfig("DateFormart");
         HttpSession session = null;
         try {
@@ -75,16 +77,19 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
             QueryResult theuser = db.executeQuery(curSql);
             theuser.first();
             userSession.loadUser(theuser);
+            theuser.close();
 
             //load dept name for the user
             QueryResult dept = db.executeQuery("SELECT * FROM `depts` where `ID`='" + userSession.getDeptId() + "'");
             dept.first();
             userSession.setDepartment(dept.getString("Name"));
+            dept.close();
 
             //load customer data
             QueryResult customer = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + userSession.getUserId() + "'");
             customer.first();
             userSession.loadUserPreferences(customer);
+            customer.close();
 
 
             //remove old login records
@@ -157,11 +162,13 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
 
                     if (customerPref.getInt("CanReceiveEmail") == 0) {
                         hasValidEmail = false;
+                        customerPref.close();
                         continue;
                     }
                     email=customerPref.getString("Email");
                     hasValidEmail = MailSender.isValidEmail(email);
                     if (!hasValidEmail) {
+                        customerPref.close();
                         continue;
                     }
 
@@ -207,6 +214,9 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
             userSession.setErrorMessage(ex.getMessage());
             renderError(request, response, userSession);
             logError(ex, userSession);
+        }
+        if (transactions != null) {
+            transactions.close();
         }
         //remove the simplexmlclean flag set when we included the services
         userSession.settings.setProperty("simplexmlclean", "");
