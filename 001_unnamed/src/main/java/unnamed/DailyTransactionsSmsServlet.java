@@ -128,6 +128,9 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
               bod = describeTransaction(request, response, db, user, rs, bod);
             }
           }
+          if (rs2 != null) {
+            rs2.close();
+          }
         }
         if ((counter == rsize) && (isReplayableCust)) {
           writeHtml(out, "<br/>Processing last record");
