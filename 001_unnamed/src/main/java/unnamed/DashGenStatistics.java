@@ -408,7 +408,7 @@ public class DashGenStatistics extends BaseServlet {
             + "  and `suppliers`.`ID`=`stockintakes_b`.`SupplierID` "
             + l_sFileDataSource + " group by `SupplierID`"
 
-            + " union select count(*) as `Event`, `SupplierID`,`CompanyName` "
+            + " union all select count(*) as `Event`, `SupplierID`,`CompanyName` "
             + "FROM `stockintakes_rawm`,`stockintakes_rawm_b`,`suppliers` "
             + "where " 
             + "  `stockintakes_rawm_b`.`DatePurchased`>DATE_SUB(LAST_DAY(NOW()), INTERVAL 1 MONTH) "

@@ -67,6 +67,17 @@ class ReportPagesTest {
     }
 
     @Test
+    void theDashboardRanksSuppliersByTheirProductAndRawMaterialIntakesTogether() throws Exception {
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (11,'Alpha Supplies'),(12,'Beta Stores')");
+        t.db.executeUpdate("INSERT INTO `stockintakes_b` (`ID_`,`DatePurchased`,`SupplierID`) VALUES (1,CURDATE(),11),(2,CURDATE(),12)");
+        t.db.executeUpdate("INSERT INTO `stockintakes` (`ID`,`BatchID`) VALUES (1,1),(2,1),(3,2),(4,2),(5,2)"); // Alpha 2 product intakes, Beta 3
+        t.db.executeUpdate("INSERT INTO `stockintakes_rawm_b` (`ID_`,`DatePurchased`,`SupplierID`) VALUES (1,CURDATE(),11)");
+        t.db.executeUpdate("INSERT INTO `stockintakes_rawm` (`ID`,`BatchID`) VALUES (1,1),(2,1)"); // and Alpha 2 raw-material intakes: 4 in all
+        String out = text(t.run(new DashGenStatistics()));
+        assertTrue(out.contains("11 Alpha Supplies 12 Beta Stores"), out);
+    }
+
+    @Test
     void reportWithoutItsModuleIsRefused() throws Exception {
         UserSession clerk = t.user;
         String access = clerk.access;
