@@ -127,6 +127,7 @@ public class DataImportServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
 
         String filelocation = "";
+        CsvReader insertdata = null;
         try {
             long filesize = fileuploader.getFileSize(request, "file_csv");
             if (filesize == -1L) {
@@ -135,10 +136,10 @@ public class DataImportServlet extends BaseServlet {
             filelocation = fileuploader.getFileName(request, "file_csv");
             int fileextindex = lengthOf(filelocation) - 3;
             String fileext = substringFrom(filelocation, fileextindex);
-            if (!fileext.equals("csv")) {
+            if (!fileext.equalsIgnoreCase("csv")) {
                 fail("The File is not a CSV file: " + filelocation);
             }
-            CsvReader insertdata = new CsvReader(fileuploader.getFileLocation(request, "file_csv"), ',');
+            insertdata = new CsvReader(fileuploader.getFileLocation(request, "file_csv"), ',');
             int insertColumns = 0;
             if (hasContent(fileuploader.readParameter(request, "rowheader"))) {
                 insertColumns = fileuploader.getIntParameter(request, "rowheader");
@@ -205,10 +206,10 @@ public class DataImportServlet extends BaseServlet {
                     valuesmake = "";
                     for (int n = j; n < rowlength; n++) {
                         if (n == j) {
-                            valuesmake = (new StringBuilder()).append(valuesmake).append("'").append(escapeSql(insertrow[n])).append("'").toString();
+                            valuesmake = (new StringBuilder()).append(valuesmake).append("'").append(escapeSql(n < insertrow.length ? insertrow[n] : "")).append("'").toString();
                             continue;
                         }
-                        valuesmake = (new StringBuilder()).append(valuesmake).append(", '").append(escapeSql(insertrow[n])).append("'").toString();
+                        valuesmake = (new StringBuilder()).append(valuesmake).append(", '").append(escapeSql(n < insertrow.length ? insertrow[n] : "")).append("'").toString();
                     }
 
                     if (db.executeUpdate((new StringBuilder()).append("INSERT ignore INTO ").append(temptable).append(" (").append(fieldsmake).append(") VALUES (").append(valuesmake).append(")").toString()) > 0) {
@@ -253,6 +254,9 @@ public class DataImportServlet extends BaseServlet {
             showFieldMapping(request, response, db, userSession, columnslength, columns);
             writeFooter(request, response, userSession, db);
         } catch (Exception e) {
+            if (insertdata != null) {
+                insertdata.close();
+            }
             fileuploader.cleanup();
             userSession.setErrorMessage(e.getMessage());
             showUploadForm(request, response, db, userSession);

@@ -109,6 +109,17 @@ class BasePagesTest {
         assertEquals("Moves goods", t.value("select `Functions` from `depts` where `Name`='Logistics'"));
     }
 
+    @Test
+    void anImportPageTakesAnUpperCaseCsvNameAndAShortRow() throws Exception {
+        multipart("action", "1", "rowheader", "1", "file_csv", "file:DEPTS.CSV:Name,Functions\r\nSecurity,Guards the gate\r\nStores\r\n");
+        try {
+            String out = t.run(new DeptImportServlet());
+            assertTrue(out.contains("Total records of : 2"), out);
+        } finally {
+            t.requestAnswers.clear();
+        }
+    }
+
     /** The basic interface (SDI) writes the layout into the page once and nothing around a data reply. */
     @Test
     void theBasicInterfacesDataReplyIsTheBareXml() throws Exception {
