@@ -25,7 +25,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
     @SneakyThrows
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, int doFunction, String zone, String additionalClass, String scriptname, String action2pass) {
         if (hasText(getRawParameter(request, "scriptname"))) {
-            scriptname = getRawParameter(request, "scriptname");
+            scriptname = getRawParameter(request, "scriptname").replaceAll("[^A-Za-z0-9_]", "");
         }
         int qid1 = 0;
         int Type = 0;
@@ -46,11 +46,12 @@ public class DataQueryBaseServlet extends CustomQueryPage {
         }
         if (qid1 > 0) {
             QueryResult rset = conn.executeQuery("select * from `customquery_m` where `UID`=" + session.getUserId() + " and `ID`=" + qid1);
-            rset.next();
-            DSIDS = rset.getString("DSIDS");
-            Query = rset.getString("Query");
-            Type = rset.getInt("Type");
-            Description = rset.getString("Description");
+            if (rset.next()) {
+                DSIDS = rset.getString("DSIDS");
+                Query = rset.getString("Query");
+                Type = rset.getInt("Type");
+                Description = rset.getString("Description");
+            }
             rset.release();
         }
         
@@ -101,6 +102,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 datasources += "<h3 class='name'>datasource" + count + " : " + rs11.getString("Description") + "</h3>";
                 
             }
+            rs11.release();
         }
         if (!localDatasources.isEmpty()) {
             QueryResult rs = null;
@@ -124,6 +126,9 @@ public class DataQueryBaseServlet extends CustomQueryPage {
         }
         DSIDSL = trimTrailing(DSIDSL, ',');
         modulepaths = trimTrailing(modulepaths, ',');
+        if (DSIDSL.isEmpty()) {
+            return;
+        }
         String[] DSIDSLArr = DSIDSL.split(",");
         String[] modulepathsArr = modulepaths.split(",");
         
@@ -537,7 +542,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                     }
 
                 }
-                ret += " as `" + alias + "`";
+                ret += " as `" + alias.replace("`", "``") + "`";
                 fields += ret + ",";
                 String type = "";
                 switch (o1) {
@@ -653,26 +658,26 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                             break;
                         case 14:
                         case 15:
-                            val="("+val+")";
+                            val="('"+val.replace(",", "','")+"')";
                     }
                     switch (vf) {
                         case 0:
                             switch (o) {
                                 case 13:
-                                    grabber += " LENGTH(`" + field + "`) = '" + val + "'";
+                                    grabber += " LENGTH(" + table + field + ") = '" + val + "'";
                                     break;
                                 case 14:
                                 case 15:
-                                    grabber += " `" + field + "` " + operators[o]+ val;
+                                    grabber += " " + table + field + " " + operators[o]+ val;
                                     break;
                                 case 16:
                                 case 17:
                                     if (val.contains(",")) {
-                                        grabber += " `" + field + "` " + operators[o] + "'" + (val.split(",")[0]) + "' and '" + (val.split(",")[1]) + "'";
+                                        grabber += " " + table + field + " " + operators[o] + "'" + (val.split(",")[0]) + "' and '" + (val.split(",")[1]) + "'";
                                     }
                                     break;
                                 default:
-                                    grabber += " `" + field + "` " + operators[o] + "'" + val + "'";
+                                    grabber += " " + table + field + " " + operators[o] + "'" + val + "'";
 
                             }
                             break;
@@ -680,7 +685,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                             grabber += " " + table + field + " " + operators[o] + " CURDATE() ";
                             break;
                         case 2://week
-                            grabber += " ( WEEKOFYEAR(`" + table + field + "`) " + operators[o] + " WEEKOFYEAR(CURDATE())  AND YEAR(`" + table + field + "`) " + operators[o] + " YEAR(CURDATE()) ) ";
+                            grabber += " ( WEEKOFYEAR(" + table + field + ") " + operators[o] + " WEEKOFYEAR(CURDATE())  AND YEAR(" + table + field + ") " + operators[o] + " YEAR(CURDATE()) ) ";
                             break;
                         case 3:
                             grabber += " ( MONTH(" + table + field + ") " + operators[o] + " MONTH(CURDATE()) AND YEAR(" + table + field + ") " + operators[o] + " YEAR(CURDATE()) ) ";
@@ -692,28 +697,28 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                             grabber += " YEAR(" + table + field + ") " + operators[o] + " YEAR(CURDATE())  ";
                             break;
                         case 6:
-                            grabber += " " + table + field + " " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL " + val + " HOUR)";
+                            grabber += " " + table + field + " " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL '" + val + "' HOUR)";
                             break;
                         case 7:
-                            grabber += " " + table + field + " " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL " + val + " DAY)";
+                            grabber += " " + table + field + " " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL '" + val + "' DAY)";
                             break;
                         case 8:
-                            grabber += " " + table + field + " " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL " + val + " MONTH)";
+                            grabber += " " + table + field + " " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL '" + val + "' MONTH)";
                             break;
                         case 9:
-                            grabber += " " + table + field + " " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL " + val + " YEAR)";
+                            grabber += " " + table + field + " " + operators[o] + " DATE_SUB(CURDATE(), INTERVAL '" + val + "' YEAR)";
                             break;
                         case 10:
-                            grabber += " " + table + field + " " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL " + val + " HOUR)";
+                            grabber += " " + table + field + " " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL '" + val + "' HOUR)";
                             break;
                         case 11:
-                            grabber += " " + table + field + " " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL " + val + " DAY)";
+                            grabber += " " + table + field + " " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL '" + val + "' DAY)";
                             break;
                         case 12:
-                            grabber += " " + table + field + " " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL " + val + " MONTH)";
+                            grabber += " " + table + field + " " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL '" + val + "' MONTH)";
                             break;
                         case 13:
-                            grabber += " " + table + field + " " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL " + val + " YEAR)";
+                            grabber += " " + table + field + " " + operators[o] + " DATE_ADD(CURDATE(), INTERVAL '" + val + "' YEAR)";
                         default:
 
                     }
@@ -785,6 +790,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
             printMessages(request, response, session);
         }
         QueryResult rset = conn.executeQuery(sql);
+        try {
         allfields.addAll(cfield);
         StringBuilder rhtml2 = new StringBuilder();
         rhtml2.append("<div  class=\"scrolldiv\">\n"
@@ -863,6 +869,9 @@ public class DataQueryBaseServlet extends CustomQueryPage {
         }
 
         writeOutput(response.getWriter(), rhtml2);
+        } finally {
+            rset.release();
+        }
     }
 
     public int saveQuery(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, String scriptname, String DSIDS, int qid1, int Type, String Description, String Query) {

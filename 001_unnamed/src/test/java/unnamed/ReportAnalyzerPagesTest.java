@@ -115,4 +115,21 @@ class ReportAnalyzerPagesTest {
         t.run(new QueryViewServlet(), "del", "1", "Mode", "0", "ID", "3");
         assertEquals("0", t.value("select count(*) from `customquery` where `ID`=3"));
     }
+
+    @Test
+    void aMultipleDatasourceQueryFiltersOnAPlainValue() throws Exception {
+        CustomerViewQueryServlet customers = new CustomerViewQueryServlet() {
+            @Override
+            public String getParam(javax.servlet.http.HttpServletRequest r, String n) { // the include's query string: ?action=5
+                return n.equals("action") ? "5" : super.getParam(r, n);
+            }
+        };
+        t.includes.put("/Cust_View_Query?action=5", customers);
+        t.request(customers, "POST");
+        t.db.executeUpdate("INSERT INTO `customers` (`ID`,`FirstName`,`LastName`) VALUES (8,'Bola','Ade')");
+        t.db.executeUpdate("INSERT IGNORE INTO `customers_cust` (`__ID`) VALUES (7),(8)"); // the datasource lists customers with their custom fields
+        String out = t.run(new DataQueryBaseServlet(), "DSIDS", "4", "action", "1", "F[]", "0", "FF[]", "0",
+                "CL[]", "1", "CF[]", "0", "CO[]", "1", "CV[]", "7", "CVF[]", "0", "CFV[]", ""); // customer ID equal to 7
+        assertTrue(out.contains("<td>7</td>") && !out.contains("<td>8</td>") && out.contains("Total Records: 1"), out);
+    }
 }
