@@ -24,6 +24,7 @@ public class DatabaseBackupServlet extends BaseServlet {
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection datasource, UserSession user) {
 
+        File backupDir = null;
         try {
             writeHeader(request, response, user, datasource);
             if (!isWebApp || user.getUid() != 1) {
@@ -58,6 +59,7 @@ public class DatabaseBackupServlet extends BaseServlet {
 
 			//Write database to file
             final File dir = new File(getRealPath(getServletContext(), "tmp/") + pathsep + user.getOrgId() + pathsep + entriesName);
+            backupDir = dir;
             dir.mkdirs();
             if (!dir.exists()) {
                 throw new Exception("Could not create backup file");
@@ -114,6 +116,12 @@ public class DatabaseBackupServlet extends BaseServlet {
 
             file.delete();
         } catch (Throwable ex) {
+            if (backupDir != null) {
+                if (backupDir.exists()) {
+                    deleteRecursive(backupDir);
+                }
+                new File(backupDir.getPath() + ".zip").delete();
+            }
             throw sneakyThrow(ex);
         }
     }
@@ -338,6 +346,7 @@ public class DatabaseBackupServlet extends BaseServlet {
         StringBuilder builder = new StringBuilder();
         QueryResult sharedDbTbl = conn.executeQuery("SELECT `TableName` FROM `shareddatabase`");
         while (sharedDbTbl.next()) {
+            int start = builder.length();
             try {
                 String tableName = sharedDbTbl.getString("TableName");
                 builder.append(" CREATE TABLE IF NOT EXISTS `" + tableName + "` (")
@@ -351,6 +360,7 @@ public class DatabaseBackupServlet extends BaseServlet {
                 }
                 builder.append("PRIMARY KEY  (`ID`)) ENGINE=InnoDB;" + newLine);
             } catch (Exception ex) {
+                builder.setLength(start);
                 System.out.println(ex.getMessage());
             }
         }
