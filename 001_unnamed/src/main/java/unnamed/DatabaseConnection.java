@@ -105,9 +105,10 @@ public  class DatabaseConnection extends JdbcTransaction {
 
             String query = "USE `" + schema + "` ";
 
-            PreparedStatement selectstmt = getConnection().prepareStatement(query);
+            try (PreparedStatement selectstmt = getConnection().prepareStatement(query)) {
 
-            selectstmt.execute();
+                selectstmt.execute();
+            }
 
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
