@@ -143,7 +143,7 @@ public class DateUtil
 		{
 			build(fromDate, toDate, Integer.parseInt(dateFlag), db);
 		}
-		catch(Exception e) { }
+		catch(Exception e) { throw new RuntimeException(e); }
 	}
 	
 	// dateFlag: 0 daily, 1 weekly, 2 monthly, 3 quarterly, 4 half-yearly, 5 yearly, 6 whole range
@@ -200,7 +200,7 @@ public class DateUtil
     			if(day0 != 2)
     			{
     				rs = db.executeTable("SELECT DATE_SUB('" + fromDate + "'"
-    						+ ", INTERVAL " + (day0 - 2) + " DAY) as `Data`");
+    						+ ", INTERVAL " + ((day0 + 5) % 7) + " DAY) as `Data`");
     				rs.next();
     				fromDate = rs.getString("Data");
     			}

@@ -37,6 +37,12 @@ class ReportAnalyzerPagesTest {
     }
 
     @Test
+    void aWeeklyAnalysisFromASundayKeepsItsFirstWeek() throws Exception {
+        String weeks = t.run(new InvoiceDataServlet(), "startDate", "2024-03-03", "stopDate", "2024-03-31", "getdata", "1", "Grouping", "1"); // 3 March 2024 is a Sunday
+        assertTrue(weeks.contains("<td >Week 9 - Mar 2024 </td> <td >1,600 </td>"), weeks); // its week runs from Monday 26 February
+    }
+
+    @Test
     void vatAnalyzerSumsTheVatOfEachPeriod() throws Exception {
         String month = t.run(new VatAnalyzerGetterReport(), with("Grouping", "2"));
         assertTrue(month.contains("<td >100 </td>"), month);
