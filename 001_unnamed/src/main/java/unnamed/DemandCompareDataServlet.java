@@ -24,8 +24,9 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
 	writeTopBar(request, response, session, db);
 	checkAccess(request, response, session, db, "123", true);
 	 String RawMaterialID= getParamRaw(request,"RawMaterialID");
-	 // Only digits and commas may reach the IN clauses below
-	 if (RawMaterialID != null) RawMaterialID = RawMaterialID.replaceAll("[^0-9,]", "");
+	 // Only a comma-separated list of digits, or NULL when none is given, may reach the IN clauses below
+	 RawMaterialID = (RawMaterialID == null) ? "" : RawMaterialID.replaceAll("[^0-9,]", "").replaceAll(",+", ",").replaceAll("^,|,$", "");
+	 if (isBlank(RawMaterialID)) RawMaterialID = "NULL";
 	 int ProductCat=0;
 	
 	
