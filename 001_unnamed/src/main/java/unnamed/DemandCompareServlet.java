@@ -36,7 +36,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
                       + "                                          <input class=\"valid\" errmsg=\"Select The  RawMaterial by clicking on the select button\" name=\"RawMaterialID\" type=\"text\" id=\"" + scriptname + "RawMaterialID\"  readonly=\"readonly\" value=\"");
 
 if (isValidString(getParamRaw( request, "ID"))) {
-    writeText(out, getParamRaw( request, "ID"));
+    writeText(out, escapeXml(getParamRaw( request, "ID")));
 }
 
 writeText(out, "\" /></span><input name=\"\" type=\"button\" value=\"Select\" class=\"Button\" title=\"Click to select a Registered RawMaterial\" onclick=\"showpopup(this,'productpop2');  \"/>  \n"
