@@ -87,7 +87,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
    
      xml="<Reports>"//format the result set as XML
           +"<Currency>" + session.getCurrencyHtmlEntity() + "</Currency>";
-         xml+="<Scriptname>"+getParamRaw(request,"scriptname")+"</Scriptname>";
+         xml+="<Scriptname>"+getHtmlParamRaw(request,"scriptname")+"</Scriptname>";
      while(rs.next()){
        if(rs.getInt("Qty")==0) continue;
        xml+="<Report>";
@@ -110,7 +110,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
     dps=null;
      xml="<Reports>"//format the result set as XML
           +"<Currency>" + session.getCurrencyHtmlEntity() + "</Currency>";
-         xml+="<Scriptname>"+getParamRaw(request,"scriptname")+"</Scriptname>";
+         xml+="<Scriptname>"+getHtmlParamRaw(request,"scriptname")+"</Scriptname>";
       int ntimes=arrayLength(labels);
        for( int i=0;i<ntimes;i++){
       Map<String,Object> queryParams=new HashMap<String,Object>();   
