@@ -41,7 +41,7 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
 
 // Prefill the selected RawMaterial ID if present on entry
 if (isValidString(getParamRaw( request,"ID"))) {
-	writeText(out,getParamRaw( request,"ID"));
+	writeText(out,escapeXml(getParamRaw( request,"ID")));
 }
 
 writeText(out,"\" /></span><input name=\"\" type=\"button\" value=\"Select\" class=\"Button\" title=\"Click to select a Registered RawMaterial\" onclick=\"showpopup(this,'productpop');  \"/>  \n"
