@@ -100,7 +100,7 @@ case 1:// write the information /products- using xml, for chart to use.
 	String currencyhtml=user.getCurrencyHtmlEntity();
 	
 	out+="<Currency>"+currencyhtml+"</Currency>";
-	out+="<Scriptname>"+(getRawParam(request,"scriptname"))+"</Scriptname>";
+	out+="<Scriptname>"+escapeXml(getRawParam(request,"scriptname"))+"</Scriptname>";
 	
 	
 	while(rs.next())
@@ -137,7 +137,7 @@ case 1:// write the information /products- using xml, for chart to use.
 		String currencyhtml=user.getCurrencyHtmlEntity();
 		out+="<Reports>";
 		out+="<Currency>"+currencyhtml+"</Currency>";
-		out+="<Scriptname>"+(getRawParam(request,"scriptname"))+"</Scriptname>";
+		out+="<Scriptname>"+escapeXml(getRawParam(request,"scriptname"))+"</Scriptname>";
 		
 	
 		for (int yi=0,ylen=lengthOf(labels);yi<ylen;yi++)
@@ -153,7 +153,7 @@ case 1:// write the information /products- using xml, for chart to use.
 			itemcodes.put("DateObject", "DateTime");
 		rs=con.query(" select ifnull(sum( `Qty` ),0) AS `Qty` , " +SqlBuilder.serviceItemQuery(false,false,itemcodes));
 		rs.next();
-		if (rs.getInt("Qty")==0) continue;
+		if (rs.getInt("Qty")==0) { rs.close(); rs=null; continue; }
 		out+="<Report>";
 		out+="<Date>";
 		out+=labels[yi];
