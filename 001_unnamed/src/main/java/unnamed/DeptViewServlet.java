@@ -64,7 +64,7 @@ public class DeptViewServlet extends BaseServlet {
     if (this.isNotBlank(ID)) { sQL += " and   `ID` = '" + this.toInt(ID) + "%' "; }
     if (this.isNotBlank(Name)) { sQL += " and   `Name` LIKE '%" + Name + "%' "; }
     if (this.isNotBlank(Functions)) { sQL += " and   `Functions` LIKE '%" + Functions + "%' "; }
-      sQL += " order by `ID` DESC";script += " " +qB.limit;
+      sQL += " order by `ID` DESC";sQL += " " +qB.limit;
       QueryResult rs = db.executeQuery(sQL);
       int pos = 0;
       this.writeHtml( out, " <data>" + this.buildRecordNavigation(session, db, qB,script) + "<DepartmentLabel> " + session.getDeptLabel() + " </DepartmentLabel>");
@@ -72,9 +72,9 @@ public class DeptViewServlet extends BaseServlet {
       while (rs.next()) {
         pos++;
         this.writeHtml( out, "<Result SN=\"" + pos + "\"" + "\n" +
-                "ID=\""+ rs.getString("ID") + "\"" + "\n" +
-                "Name=\""+ rs.getString("Name") + "\"" + "\n" +
-                "Functions=\""+ rs.getString("Functions") + "\"" + "\n" +
+                "ID=\""+ escapeXml(rs.getString("ID")) + "\"" + "\n" +
+                "Name=\""+ escapeStoredText(rs.getString("Name")) + "\"" + "\n" +
+                "Functions=\""+ escapeStoredText(rs.getString("Functions")) + "\"" + "\n" +
                 "/>" + "\t" + "\n" );
       }
       this.writeHtml( out, " <Totals TotalDepts=\"" + pos+ "\"/>" +"</data>" );

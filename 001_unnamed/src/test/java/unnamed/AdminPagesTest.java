@@ -50,6 +50,14 @@ class AdminPagesTest {
     }
 
     @Test
+    void theDepartmentListShowsOnePageAtATime() throws Exception {
+        t.run(new DeptCreateExecServlet(), "Name", "Stores", "Functions", "Keeps goods");
+        String page = t.run(new DeptViewServlet(), "save", "1", "RowLimit", "1");
+        assertEquals(1, page.split("<Result ").length - 1, page);
+        assertTrue(page.contains("<RecordNavigation limitpara=\" limit 0,1\""), page);
+    }
+
+    @Test
     void aLevelIsCreatedListedAndEdited() throws Exception {
         assertTrue(t.run(new LevelCreateExecServlet(), "Description", "Senior", "Grade", "7", "BasicSalary", "1000", "GrossAnnualSalary", "15000").contains("Successfully Registered"));
         String id = t.value("select `ID` from `level` where `Description`='Senior'");

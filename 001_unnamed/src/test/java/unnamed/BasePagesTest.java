@@ -120,6 +120,20 @@ class BasePagesTest {
         }
     }
 
+    @Test
+    void anImportedNameWithAnAmpersandKeepsTheDepartmentListWellFormed() throws Exception {
+        multipart("action", "1", "rowheader", "1", "file_csv", "file:depts.csv:Name,Functions\r\nR&D,Tests <new> goods\r\n");
+        try {
+            t.run(new DeptImportServlet());
+        } finally {
+            t.requestAnswers.clear();
+        }
+        t.run(new DeptImportServlet(), "action", "2", "Name", "Name", "Functions", "Functions"); // stored as in the file
+        t.run(new DeptCreateExecServlet(), "Name", "Sales & Marketing", "Functions", "Sells"); // stored HTML-encoded
+        String list = t.run(new DeptViewServlet(), "save", "1");
+        assertTrue(list.contains("Name=\"R&amp;D\"\nFunctions=\"Tests &lt;new&gt; goods\"") && list.contains("Name=\"Sales &#38; Marketing\""), list);
+    }
+
     /** The basic interface (SDI) writes the layout into the page once and nothing around a data reply. */
     @Test
     void theBasicInterfacesDataReplyIsTheBareXml() throws Exception {
