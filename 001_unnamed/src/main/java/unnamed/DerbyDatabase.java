@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -53,7 +54,9 @@ public void selectDatabase(String database) {
   public void setSchema(String schema) {
         this.schema2 = schema;
   String query = "set schema " + schema+ " ";
-getConnection().prepareStatement(query).execute();
+try (PreparedStatement ps = getConnection().prepareStatement(query)) {
+ps.execute();
+}
   }
   
   @Override
