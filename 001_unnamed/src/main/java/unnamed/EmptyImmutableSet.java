@@ -40,7 +40,7 @@ final class EmptyImmutableSet extends ImmutableSet<Object>
 
   final int copyInto(Object[] paramArrayOfObject, int paramInt)
   {
-    return 0;
+    return paramInt;
   }
 
   public final boolean equals(Object paramObject)
