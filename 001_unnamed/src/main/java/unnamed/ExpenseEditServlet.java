@@ -25,6 +25,7 @@ public class ExpenseEditServlet extends BaseServlet {
         loadContext(request, response, session, connection);
         checkPrivilege(request, response, session, connection, "186", true);
 
+        QueryResult rs = null;
         try {
             validateRequest(request, response);
             String ID = getStringParam(request, "ID");
@@ -63,7 +64,7 @@ public class ExpenseEditServlet extends BaseServlet {
             dict.put("ID", ID);
             dict.put("UserID", session.getUserId() + "");
             dict.put("Editable", "1");
-            QueryResult rs = connection.executeQuery("SELECT " + SqlBuilder.expensesQuery(session.getConfig("ExpenseEditLimit"), dict));
+            rs = connection.executeQuery("SELECT " + SqlBuilder.expensesQuery(session.getConfig("ExpenseEditLimit"), dict));
             rs.next();
             boolean isadmin = session.getLevel() == 1;
 
@@ -77,8 +78,8 @@ public class ExpenseEditServlet extends BaseServlet {
             connection.executeUpdate("update `expensies`  set `Currency`='" + Currency + "',"
                     + " `ToGCRate`='" + ToGCRate + "'," + " `Beneficiary`='" + Beneficiary + "',"
                      + " `FundFrom`='" + FundFrom + "'," + " `DateTime`='" + DateTime + "'," + " `Amount`='" + Amount + "' ,"
-                    + " `Purpose`='" + Purpose + "' ," + " `CategoryID`=" + CategoryID + " ," + " `SubCategoryID`=" + SubCategoryID + " "
-                    + " where `ID`=" + ID);
+                    + " `Purpose`='" + Purpose + "' ," + " `CategoryID`='" + CategoryID + "' ," + " `SubCategoryID`='" + SubCategoryID + "' "
+                    + " where `ID`='" + ID + "'");
 
 
 
@@ -88,6 +89,7 @@ public class ExpenseEditServlet extends BaseServlet {
             }
             if (!connection.isOk()) {
                 logError(connection.getLastError());
+                throw new Exception("Expense could not be updated");
             }
 
             logAudit(request, session, connection, "Edited Expense with ID:" + ID);
@@ -96,6 +98,9 @@ public class ExpenseEditServlet extends BaseServlet {
             rs.close();
         } catch (Exception e) {
             session.setError(e.getMessage());
+            if (rs != null) {
+                rs.close();
+            }
         }
         writeAccountFilter(out, session, connection, null);
 
