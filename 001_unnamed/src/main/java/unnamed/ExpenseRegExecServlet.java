@@ -83,7 +83,7 @@ public class ExpenseRegExecServlet extends BaseServlet {
 
 
             connection.executeUpdate("INSERT INTO `expensies` (`ID` ,`DateTime`,`DateTimeRegistered` ,`DateTimeRegistered_` ,`LocationID` ,`Amount` ,`Currency`,`Purpose` ,`UserID`,`CategoryID`,`SubCategoryID`,`Approved`,`ApprovedBy`,`DateApproved`,`ToGCRate`,`FundFrom`,`Beneficiary`)VALUES "
-                    + "(seq_next_val('expensies') ,'" + DateTime + "',NOW() ,NOW(), '" + LocationID + "', '" + Amount + "','" + Currency + "', '" + Purpose + "',  '" + session.getUserId() + "'," + CategoryID + "," + SubCategoryID + ","
+                    + "(seq_next_val('expensies') ,'" + DateTime + "',NOW() ,NOW(), '" + LocationID + "', '" + Amount + "','" + Currency + "', '" + Purpose + "',  '" + session.getUserId() + "','" + CategoryID + "','" + SubCategoryID + "',"
                     + Approved + "," + ApprovedBy + "," + DateApproved + "," + ToGCRate + ",'" + FundFrom + "','" + Beneficiary + "')");
            int EXPG = connection.getLastSequenceValue();
             if (checkOptionalPrivilege(request, response, session, connection, "194", false, false) && hasValue(getStringParamOrNull(request, "JournalWrite"))) {
@@ -127,6 +127,7 @@ public class ExpenseRegExecServlet extends BaseServlet {
             if (ismain) {
                 if (!connection.isOk()) {
                     logError(connection.getLastError());
+                    throw new Exception(String.valueOf(connection.getLastError()));
                 }
             }
             if (isadmin && session.isBBFBCDAllowed()) {
