@@ -32,7 +32,7 @@ public class ExpenseSubCategoryServlet extends BaseServlet {
 
                 String CategoryID = getTextParam(request, "CategoryID");
                 String Name = getTextParam(request, "Name");
-                connection.executeUpdate("INSERT INTO `expense_subcategory` (`ID` ,`CategoryID` ,`Name` )VALUES (NULL , " + CategoryID + ", '" + Name + "')");
+                connection.executeUpdate("INSERT INTO `expense_subcategory` (`ID` ,`CategoryID` ,`Name` )VALUES (NULL , " + Long.parseLong(CategoryID.trim()) + ", '" + Name + "')");
                 int ID = connection.getLastInsertId();
 
                 logAudit(request, session, connection, "Added subcategory with ID:" + ID + " to Category with ID:" + CategoryID);
