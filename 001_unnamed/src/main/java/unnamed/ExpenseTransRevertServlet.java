@@ -34,6 +34,9 @@ public class ExpenseTransRevertServlet extends BaseServlet {
         hasPrivilege(request, response, user, conn, "203", true);
         try {
             int id = getIntParameter(request, "ID");
+            if (id <= 0) {
+                throw new Exception("Transaction Record not found or no longer reverseable");
+            }
               // This filter map feeds the "ExpenseEditLimit" template. "Editable" is always "1",
               // so only records still marked editable match. The ID key is added only when
               // hasValue(id) holds.
@@ -68,9 +71,9 @@ public class ExpenseTransRevertServlet extends BaseServlet {
                 sql = "delete from `expensies` where `ID`=" + id + "";
                 conn.execute(sql);
                 // Only sessions that track balances adjust funds. The call gets the deleted row's
-                // Amount, Currency and DateTime, with the current user's location.
+                // Amount, Currency and DateTime, with the record's location.
                 if (user.isBBFBCDAllowed()) {
-                    updateDailyBalance(request, response, conn, user, 1, result.getDoubleValue("Amount"), result.getInt("Currency"), result.getString("DateTime"), user.getLocationId());
+                    updateDailyBalance(request, response, conn, user, 1, result.getDoubleValue("Amount"), result.getInt("Currency"), result.getString("DateTime"), result.getInt("LocationID"));
                 }//'compute balances
                 //'End the Transaction
                 if (conn.commitOrRollback()) {
@@ -96,6 +99,8 @@ public class ExpenseTransRevertServlet extends BaseServlet {
                 }
                 rules2.put("Editable", "1");}
                 sql = "SELECT " + SqlBuilder.fromTemplate(user.getSetting("ExpenseEditLimit"), rules2);
+                result.release();
+                result = null;
                 result = conn.query(sql);
                 result.next();
                 //'Show information
@@ -170,6 +175,7 @@ public class ExpenseTransRevertServlet extends BaseServlet {
                 QueryResult datarst = conn.query(sql);
                 datarst.next();
                 print(out, escapeMarkup(result.getString("UserID")) + "::" + escapeMarkup(datarst.getString("LastName")) + " " + escapeMarkup(datarst.getString("FirstName")));
+                datarst.release();
                 print(out, ""
                 + "  </span> \n"
                 + "                </td>\n"
@@ -236,6 +242,7 @@ public class ExpenseTransRevertServlet extends BaseServlet {
                 print(out,""
                 +"            </table> \n");
                 result.release();
+                result = null;
                 // With noFormEvents set, the form gets the "noformitevent" class.
                 String userextra=user.authenticated?"noformitevent":"";
                 print(out, ""
@@ -255,6 +262,10 @@ public class ExpenseTransRevertServlet extends BaseServlet {
             // the plain page with notices is written.
             user.addError(ex.getMessage());
             allow = true;
+        } finally {
+            if (result != null) {
+                result.release();
+            }
         }//'End Err
         // Runs after a revert, where allow stays true, or after an error, so writeNotices shows
         // the notice or the error added above.

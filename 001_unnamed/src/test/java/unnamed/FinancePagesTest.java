@@ -41,6 +41,13 @@ class FinancePagesTest {
     }
 
     @Test
+    void aRevertWithoutAnIdRevertsNothing() throws Exception { // the page must not pick any editable expense and announce its revert
+        t.run(new ExpenseRegExecServlet(), "CategoryID", "1", "SubCategoryID", "1", "DateTime", "2024-02-10", "Amount", "80", "Currency", "0", "FundFrom", "0", "Purpose", "Fuel");
+        String out = t.run(new ExpenseTransRevertServlet(), "revertjournal", "1", "save", "1");
+        assertTrue(out.contains("Status=\"0\"") && !out.contains("Reverted"), out);
+    }
+
+    @Test
     void expenseWithoutAmountIsRefused() throws Exception {
         String out = t.run(new ExpenseRegExecServlet(), "DateTime", "2024-03-01", "Amount", "", "Currency", "0", "Purpose", "x");
         assertTrue(out.contains("Amount not provided"), out);
