@@ -182,7 +182,7 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
                 }
             }
         }
-        return list.toString();
+        return list.length() > 0 ? list.toString() : "NULL";
     }
 
     @Override

@@ -51,6 +51,14 @@ class ReportAnalyzerPagesTest {
     }
 
     @Test
+    void expenseAndReceiptAnalyzersAnswerACategoryGroupingWithNoneChosen() throws Exception {
+        for (BaseServlet page : new BaseServlet[]{new ExpensesAnalyzerServlet2(), new FinCashInAnalyzerGetter()}) {
+            String out = t.run(page, with("Grouping", "2", "Category_SubCategoryName", "CategoryID")); // no CategoryIDs[] selected
+            assertTrue(out.contains("<th>Dates </th>"), page.getServletInfo() + ": " + out);
+        }
+    }
+
+    @Test
     void userSalesCurveAnswersEachDay() throws Exception {
         String xml = t.run(new UserSalesCurveReport(), with("t", "1", "UserID", "1"));
         assertTrue(xml.contains("<Date>2024-03-01</Date><Amount>1,075</Amount>") && xml.contains("<Date>2024-03-02</Date><Amount>525</Amount>"), xml);
