@@ -151,10 +151,12 @@ public class FileUploadHandler extends HashMap<String, Object> {
           return null;
       }
       private String readPartAsString(Part part) {
-        try {
-          BufferedReader reader = new BufferedReader(new InputStreamReader(part.getInputStream(), encoding));
-          String line = reader.readLine();
-          if (line != null) return line;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(part.getInputStream(), encoding))) {
+          StringBuilder sb = new StringBuilder();
+          char[] buf = new char[1024];
+          int n;
+          while ((n = reader.read(buf)) != -1) sb.append(buf, 0, n);
+          if (sb.length() > 0) return sb.toString();
         } catch (Throwable thrown) {
           throw sneakyThrow(thrown);
         }
@@ -202,6 +204,7 @@ public class FileUploadHandler extends HashMap<String, Object> {
               while ((read = is.read(bytes)) > 0) {
                 os.write(bytes, 0, read);
               }
+              os.flush();
             } finally {
               if (os != null) {
                 try {
@@ -259,6 +262,7 @@ public class FileUploadHandler extends HashMap<String, Object> {
       }
       protected String getOriginalFileName(String filePath) {
         int rs = -1;
+        if (savedPaths == null) return null;
         int sz = savedPaths.size();
         for (int i = 0; i < sz; i++) {
           if (savedPaths.get(i).toString().equalsIgnoreCase(filePath)) {
