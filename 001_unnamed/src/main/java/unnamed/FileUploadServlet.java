@@ -54,8 +54,7 @@ public class FileUploadServlet extends BaseServlet {
     @Override
     public boolean renameFile(File oldFile, File newFile) {
         try {
-            oldFile.renameTo(newFile);
-            return true;
+            return oldFile.renameTo(newFile);
         } catch (Exception exd) {
             return false;
         }
@@ -114,8 +113,7 @@ public class FileUploadServlet extends BaseServlet {
         try {
             initFormHandler(request);
             File latestFile = formHandler.getFile(uploadName);
-            latestFile.renameTo(fileToSave);
-            return true;
+            return latestFile.renameTo(fileToSave);
         } catch (Exception fex) {
             return false;
         }
@@ -207,7 +205,9 @@ public class FileUploadServlet extends BaseServlet {
             String fileext = substringFrom(uploadedfile, lengthOf(uploadedfile) - 4);
             uploadedfile = "" + timestampPrefix() + Math.round(Math.random() * 1000) + replaceText(" ", "_", fileext);
             largePixFName = uploadedfile;
-            saveUpload(req, "Photo", userSession.settings.getString("ClientResPath") + "/ClientRes/" + uploadedfile);
+            if (!saveUpload(req, "Photo", userSession.settings.getString("ClientResPath") + "/ClientRes/" + uploadedfile)) {
+                largePixFName = "";
+            }
         } else if (canExcept) {
             if (photosize == -1) {
                 fail("File not successfuly uploaded");
@@ -237,7 +237,9 @@ public class FileUploadServlet extends BaseServlet {
             String fileext = substringFrom(uploadedfile, lengthOf(uploadedfile) - 4);
             uploadedfile = "" + timestampPrefix() + Math.round(Math.random() * 1000) + replaceText(" ", "_", fileext);
             largePixFName = uploadedfile;
-            saveUpload(req, imgHolder, userSession.settings.getString("ClientResPath") + "/products/" + uploadedfile);
+            if (!saveUpload(req, imgHolder, userSession.settings.getString("ClientResPath") + "/products/" + uploadedfile)) {
+                largePixFName = "";
+            }
         } else if (canExcept) {
             if (photosize == -1) {
                 fail("File not successfuly uploaded");
