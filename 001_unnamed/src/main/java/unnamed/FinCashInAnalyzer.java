@@ -43,13 +43,13 @@ public class FinCashInAnalyzer extends BaseServlet {
         .append("                        <div id=\"").append(scriptname).append("CategoryGrouping\"  style=\"display:none;margin:10px;\">\n").append("                        \n")
         .append("                         <label>Select Categories: <br/><select name=\"CategoryIDs[]\" id=\"").append(scriptname).append("CategoryID2\" multiple=\"multiple\" size=\"10\"\n").append("  \n").append("  >     </select>\n").toString());
     writeSelectOptions(out, scriptname, 11);
-    writeText(out, new StringBuilder().append("                   <script>\n                                         getXML('#").append(scriptname).append("CategoryID2','Fin_ExpensesCategorygetter.jsp?_t=CategoryID2scriptname=").append(scriptname).append("','Fin_ExpensesCategoryCombo.xsl')\n").append("                                         </script>\n")
+    writeText(out, new StringBuilder().append("                   <script>\n                                         getXML('#").append(scriptname).append("CategoryID2','Fin_ExpensesCategorygetter.jsp?_t=CategoryID2&scriptname=").append(scriptname).append("','Fin_ExpensesCategoryCombo.xsl')\n").append("                                         </script>\n")
         .append("                    </label>\n").append("\t\t\t\t\t\t\t\n").append(" \t\t\t\t\t\t\t</div>     \n").append("                        <div id=\"").append(scriptname).append("SubCategoryGrouping\" style=\"display:none; margin:10px;\">\n")
         .append("                        \n").append("                         <label>Category: <select name=\"\" id=\"").append(scriptname).append("CategoryID\"\n").append("  \n")
         .append("onchange=\"getXML('#").append(scriptname).append("SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?scriptname=").append(scriptname).append("&CategoryID='+this.value,'Fin_ExpensesSubCategoryCombo.xsl');\"\n").append("  >\n").append("                   \n")
         .append("                   \n").append("                   </select>\n").toString());
     writeSelectOptions(out, scriptname, 1);
-    writeText(out, new StringBuilder().append("                   <script>\n                                         getXML('#").append(scriptname).append("CategoryID','Fin_ExpensesCategorygetter.jsp?_t=CategoryIDscriptname=").append(scriptname).append("','Fin_ExpensesCategoryCombo.xsl')\n").append("                                         </script>\n")
+    writeText(out, new StringBuilder().append("                   <script>\n                                         getXML('#").append(scriptname).append("CategoryID','Fin_ExpensesCategorygetter.jsp?_t=CategoryID&scriptname=").append(scriptname).append("','Fin_ExpensesCategoryCombo.xsl')\n").append("                                         </script>\n")
         .append("                    </label>\n").append("\t\t\t\t\t\t\t<label>Select SubCategories<br/>\n")
         .append("<select name=\"SubCategoryIDs[]\" id=\"").append(scriptname).append("SubCategoryID\" multiple=\"multiple\" size=\"10\" ></select>\n").append("\n").toString());
     writeSelectOptions(out, scriptname, 2);
