@@ -114,6 +114,10 @@ public class FinCashInAnalyzerGetter extends BaseServlet {
         filter_mode = 0;
       }
 
+      if (isBlank(IDs)) {
+        filter_mode = 0;
+      }
+
       if (filter_mode == 1) {
         rs = db.executeQuery(" select count(`ID`) as `Data` from `" + table + "` where `ID` in (" + IDs + ")");
         rs.next();
