@@ -113,17 +113,17 @@ public class FinPayRollViewSchedulesServlet extends BaseServlet {
                         totaldeductions += rs.getDouble("TotalDeductions");
                         netpay += (rs.getDouble("GrossPay")-rs.getDouble("TotalDeductions"));
                         write(out, "<Result SN=" + '"' + cnt + '"' + "\n"
-                                + "ID=" + '"' + rs.getString("ID") + '"' + " \n"
+                                + "ID=" + '"' + escapeAttribute(rs.getString("ID")) + '"' + " \n"
                                 + "DateTime=" + '"' + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + '"' + " \n"
                                 + "GrossPay=" + '"' + session.getCurrency() + " " + formatNumber(rs.getDouble("GrossPay"), 2) + '"' + " \n"
                                 + "TotalDeductions=" + '"' + session.getCurrency() + " " + formatNumber(rs.getDouble("TotalDeductions"), 2) + '"' + " \n"
                                 + "NetPay=" + '"' + session.getCurrency() + " " + formatNumber((rs.getDouble("GrossPay")-rs.getDouble("TotalDeductions")), 2) + '"' + " \n"
-                                + "StaffID=" + '"' + rs.getString("StaffID") + '"' + " \n" 
-                                + "FullName=" + '"' + rs.getString("FullName") + '"' + " \n" 
-                                + "UserID=" + '"' + rs.getString("UserID") + '"' + " \n" 
-                                + "BankName=" + '"' + rs.getString("BankName") + '"' + " \n" 
-                                + "BankAccount=" + '"' + rs.getString("BankAccount") + '"' + " \n" 
-                                + "SortCode=" + '"' + rs.getString("SortCode") + '"' + " \n"
+                                + "StaffID=" + '"' + escapeAttribute(rs.getString("StaffID")) + '"' + " \n" 
+                                + "FullName=" + '"' + escapeAttribute(rs.getString("FullName")) + '"' + " \n" 
+                                + "UserID=" + '"' + escapeAttribute(rs.getString("UserID")) + '"' + " \n" 
+                                + "BankName=" + '"' + escapeAttribute(rs.getString("BankName")) + '"' + " \n" 
+                                + "BankAccount=" + '"' + escapeAttribute(rs.getString("BankAccount")) + '"' + " \n" 
+                                + "SortCode=" + '"' + escapeAttribute(rs.getString("SortCode")) + '"' + " \n"
                                 + "\n"
                                 + "/>\t");
                     }

@@ -55,6 +55,17 @@ class PayrollPagesTest {
     }
 
     @Test
+    void schedulesListAStaffWhoseBankHasAnAmpersand() throws Exception { // the staff page stores the bank name as typed
+        t.run(new AdminStaffCreateExecPage(), "Title", "Mr", "FirstName", "Musa", "LastName", "Bello", "MobileNumber", "0802", "EmployeeID", "E-9",
+                "LocationID", "1", "DeptID", "1", "Level", "1", "Sex", "M", "BankName", "Union & Trust");
+        String staff = t.value("select `ID` from `staff` where `LastName`='Bello'");
+        t.db.executeUpdate("update `staff` set `Status`=0 where `LastName`='Bello'"); // (and its demo copy) left out of the other tests' payroll runs
+        t.db.executeUpdate("INSERT INTO `payrollschedules` (`DateTime`,`DateTime_`,`GrossPay`,`StaffID`,`UserID`) VALUES ('2024-05-31','10:00:00',900," + staff + ",1)");
+        String out = t.run(new FinPayRollViewSchedulesServlet(), "getdata", "1", "startDate", "2024-05-01", "stopDate", "2024-05-31", "StaffID", staff);
+        assertTrue(XsltViewTest.transform("Fin_PayRollViewSchedules.xsl", out).contains("<td>Union &amp; Trust</td>"), out);
+    }
+
+    @Test
     void aPayrollItemIsSavedWithTheQuantityItsFormShows() throws Exception {
         t.run(new PayRollManageItemsServlet(), "Addpayrollitem", "1", "Type", "1", "Mode", "0", "Amount", "30", "Name", "Transport", "Description", "");
         String id = t.value("select `ID` from `payrollitems` where `Name`='Transport'");
