@@ -94,7 +94,7 @@ public class FinRequisitionEdit extends BaseServlet {
 
         write(writer, " >High</option>\n                             \n                           </select>\n                </label>\n "
                 + "                <label>\n                *Description(Max. 200 characters)\n                <textarea maxlength=\"200\"  name=\"Description\" rows=\"3\" style=\"width:80%;\"  class=\"valid\" errmsg=\"Enter a description of this requisition\" >"
-                + rt.getString("Description") + "</textarea>\n"
+                + escapeStoredText(rt.getString("Description")) + "</textarea>\n"
                 + "              </label>\n"
                 + "                \n"
                 + "                 \n");
@@ -113,7 +113,7 @@ public class FinRequisitionEdit extends BaseServlet {
                 + "              <input name=\"Amount\" id=\"" + fieldPrefix + "Amount\" type=\"text\"  value=\"" + rt.getInt("Qty") * rt.getDouble("UnitPrice") + "\"   readonly=\"readonly\"/>\n"
                 + "                                     </label>\n"
                 + "            \n"
-                + "          <label>Requester:<input value=\"" + rt.getString("Requester") + "\" name=\"Requester\" type=\"text\"  maxlength=\"40\" class=\"valid1\" errmsg=\"Enter the Name of the beneficiary\" /></label>\n");
+                + "          <label>Requester:<input value=\"" + escapeStoredText(rt.getString("Requester")) + "\" name=\"Requester\" type=\"text\"  maxlength=\"40\" class=\"valid1\" errmsg=\"Enter the Name of the beneficiary\" /></label>\n");
         writeDeptSelectWithLabel(writer, session, fieldPrefix, rt.getString("DeptID"));
 
         write(writer, ""
