@@ -442,6 +442,7 @@ public class FinSummaryServlet extends BaseServlet {
                             // ifnull turns an empty match into 0, so next() needs no check here.
                             rsbbf.next();
                             bbf = rsbbf.getDouble("BBF");
+                            rsbbf.close();
                             // A genuine BBF of 0 also triggers this fallback. For example, if the
                             // start date has BBF 0 and the latest earlier row has BCD 250, then
                             // 250 is used.
@@ -451,6 +452,7 @@ public class FinSummaryServlet extends BaseServlet {
                                 if (rsbbf.next()) {
                                     bbf = rsbbf.getDouble("BCD");
                                 }
+                                rsbbf.close();
                             }
                         }
                         // BCD is the period balance plus the amount brought forward. For example,
