@@ -38,7 +38,7 @@ public class FinUserSalesCompareServlet extends BaseServlet {
                 "                         <label>Select Prefered " + session.getUserLabel() + "s:\n" +
                 "                                          <input class=\"valid PopupControl multiselect\" errmsg=\"Select The &lt;span class='UserLabel' /&gt;s by clicking on the select button\" name=\"UserID\"  popupclass=\"userpicker\"  type=\"text\" id=\"" + scriptName + "UserIDs\"  readonly=\"readonly\" value=\"");
         if (isValidString(getParamRaw(req, "ID"))) {
-            writeText(out, getParamRaw(req, "ID"));
+            writeText(out, escapeXml(getParamRaw(req, "ID")));
         }
         writeText(out, "\" /></span> \n" +
                 "                                            </label>\n" +
