@@ -78,6 +78,7 @@ public class FinUserSalesComparegeterServlet extends BaseServlet {
         userCountRs.next();
 
         int userCount = userCountRs.getInt("Data");
+        userCountRs.close();
 
         // The matrix has userCount+1 columns and dates.length+1 rows;
         // the extra row and column hold the labels:
