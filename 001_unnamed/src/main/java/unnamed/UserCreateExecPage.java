@@ -114,8 +114,9 @@ public class UserCreateExecPage extends BaseServlet {
                 try {
                     db.selectDatabase(session.context.getString("DBDemo"));
                     db.executeUpdate($ins);
-                    db.selectDatabase(session.context.getString("DBName"));
                 } catch (Exception ex) {
+                } finally {
+                    db.selectDatabase(session.context.getString("DBName"));
                 }
             }
 
@@ -126,8 +127,9 @@ public class UserCreateExecPage extends BaseServlet {
                 try {
                     db.selectDatabase(session.context.getString("DBDemo"));
                     db.executeUpdate($ins);
-                    db.selectDatabase(session.context.getString("DBName"));
                 } catch (Exception ex) {
+                } finally {
+                    db.selectDatabase(session.context.getString("DBName"));
                 }
             }
 
