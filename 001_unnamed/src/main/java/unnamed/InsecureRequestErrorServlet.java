@@ -21,7 +21,11 @@ public class InsecureRequestErrorServlet extends BaseServlet {
         //set the page title
         PrintWriter out = response.getWriter();
 
-        appTitle = "Insecure Request Exception " + appTitle;
+        synchronized (this) {
+            if (appTitle == null || !appTitle.startsWith("Insecure Request Exception ")) {
+                appTitle = "Insecure Request Exception " + appTitle;
+            }
+        }
         // The "config" context attribute must be present and must hold a ColumnMap, or sslport
         // cannot be read.
         ColumnMap fm = (ColumnMap) this.getServletContext().getAttribute("config");
