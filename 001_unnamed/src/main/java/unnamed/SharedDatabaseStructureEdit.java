@@ -107,8 +107,8 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
             } catch(Exception Ex) {
                 reply = "<reply ";
                 reply+="Status=\"0\" ";
-                reply+="Error=\""+Ex.getMessage()+"\" ";
-                reply+="Msg=\""+Ex.getMessage()+"\" ";
+                reply+="Error=\""+escapeXml(Ex.getMessage())+"\" ";
+                reply+="Msg=\""+escapeXml(Ex.getMessage())+"\" ";
                 reply+=" />";
             }
             write(out, reply);
