@@ -82,7 +82,7 @@ public class ExpensesAnalyzerServlet extends BaseServlet
 		write(out, ""
 				+ "                   <script>\n"
 				+ "                                         getXML('#" + partialPrefix + "CategoryID2"
-				+ "','Fin_ExpensesCategorygetter.jsp?_t=CategoryID2scriptname=" + partialPrefix + "','Fin_ExpensesCategoryCombo.xsl')\n"
+				+ "','Fin_ExpensesCategorygetter.jsp?_t=CategoryID2&scriptname=" + partialPrefix + "','Fin_ExpensesCategoryCombo.xsl')\n"
 				+ "                                         </script>\n"
 				+ "                    </label>\n"
 				+ "\t\t\t\t\t\t\t\n"
@@ -100,7 +100,7 @@ public class ExpensesAnalyzerServlet extends BaseServlet
 		writeComboScript(out, partialPrefix, 1);
 		write(out, ""
 				+ "                   <script>\n"
-				+ "                                         getXML('#" + partialPrefix + "CategoryID','Fin_ExpensesCategorygetter.jsp?_t=CategoryIDscriptname=" + partialPrefix + "','Fin_ExpensesCategoryCombo.xsl')\n"
+				+ "                                         getXML('#" + partialPrefix + "CategoryID','Fin_ExpensesCategorygetter.jsp?_t=CategoryID&scriptname=" + partialPrefix + "','Fin_ExpensesCategoryCombo.xsl')\n"
 				+ "                                         </script>\n"
 				+ "                    </label>\n"
 				+ "\t\t\t\t\t\t\t<label>Select SubCategories<br/>\n"
