@@ -96,8 +96,8 @@ public class ProductClassViewServlet extends BaseServlet {
                          sql += " and   `Name` LIKE '%"+ xName +"%' "; 
                     }
 
-                    String condition = action;
-                    condition += " " + xX.limit;
+                    String condition = sql;
+                    sql += " " + xX.limit;
 
                     QueryResult data = dbh.executeQuery(sql);
                     
