@@ -34,8 +34,9 @@ public  class  ProductDemandCompareDataPage     extends  BaseServlet //    Get  
         /////   CREATE A REPORT TABLE
         
         String ProductID= getParamRaw(  r,  "ProductID");
-        // only digits and commas may reach the IN list
-        if (ProductID != null) ProductID = ProductID.replaceAll("[^0-9,]", "");
+        // only a comma-separated list of digits, or NULL when none is given, may reach the IN list
+        ProductID = (ProductID == null) ? "" : ProductID.replaceAll("[^0-9,]", "").replaceAll(",+", ",").replaceAll("^,|,$", "");
+        if (isBlank(ProductID)) ProductID = "NULL";
         int OrderID=0;
         
          String LocationID=getLocationId(  r,s,  UserSession,  in_db);
