@@ -76,7 +76,7 @@ public class UserActivityCurveDataServlet extends BaseServlet {
                             + " GROUP BY `DateTime`"
                             + " ORDER BY `DateTime` ASC\t ";
                     QueryResult rs = db.executeQuery(SQL);
-                    String XML = "<Reports>" + "<Scriptname>" + getParamRaw(request, "scriptname") + "</Scriptname>";
+                    String XML = "<Reports>" + "<Scriptname>" + escapeXml(getParamRaw(request, "scriptname")) + "</Scriptname>";
                     while (rs.next()) {
                         if (rs.getInt("Events") != 0) {
                             XML += "<Report>";
@@ -104,7 +104,7 @@ public class UserActivityCurveDataServlet extends BaseServlet {
                     dateUtil.clear();
                     dateUtil = null;
                     QueryResult rs;
-                    String XML = "<Reports>" + "<Scriptname>" + getParamRaw(request, "scriptname") + "</Scriptname>";
+                    String XML = "<Reports>" + "<Scriptname>" + escapeXml(getParamRaw(request, "scriptname")) + "</Scriptname>";
                     int RowSize = countPeriods(Periods);
                     String AddedConditions = "";
                     for (int i = 0; i < RowSize; i++) {

@@ -124,7 +124,7 @@ public class UserSalesCurveReport extends BaseServlet {
                             + "                      ORDER BY `Data`.`Date` ASC\t ");
                     table += "<Reports>";
                     table += "<InvoiceLabel>" + userSession.getInvoiceLabel() + "</InvoiceLabel>";
-                    table += "<Scriptname>" + getParam(request, "scriptname") + "</Scriptname>";
+                    table += "<Scriptname>" + escapeXml(getParam(request, "scriptname")) + "</Scriptname>";
                     table += "<Currency>" + userSession.getCurrencySymbol(CurrencyID) + "</Currency>";
                     while (rs.next()) {
                         if (rs.getDouble("Amount") == 0) {
@@ -167,7 +167,7 @@ public class UserSalesCurveReport extends BaseServlet {
 
                     table += "<Reports>";
                     table += "<InvoiceLabel>" + userSession.getInvoiceLabel() + "</InvoiceLabel>";
-                    table += "<Scriptname>" + getParam(request, "scriptname") + "</Scriptname>";
+                    table += "<Scriptname>" + escapeXml(getParam(request, "scriptname")) + "</Scriptname>";
                     int maxSize = length(start);
                     for (int i = 0; i < maxSize; i++) {
                         String label1 = " and `UserID`='" + UserID + "' and `" + DateColumn + "` BETWEEN '" + start[i] + "'  and '" + end[i] + "'";

@@ -105,7 +105,7 @@ public class UserSalesCurveSimpleReport extends BaseServlet {
                             + " ORDER BY `" + DateColumn + "` ASC\t ");
                     table += "<Reports>";
                     table += "<InvoiceLabel>" + userSession.getInvoiceLabel() + "</InvoiceLabel>";
-                    table += "<Scriptname>" + getParam(request, "scriptname") + "</Scriptname>";
+                    table += "<Scriptname>" + escapeXml(getParam(request, "scriptname")) + "</Scriptname>";
                     table += "<Currency>" + userSession.getCurrencySymbol(CurrencyID) + "</Currency>";
                     while (rs.next()) {
                         if (rs.getDouble("Amount") == 0) {
@@ -142,7 +142,7 @@ public class UserSalesCurveSimpleReport extends BaseServlet {
 
                     table += "<Reports>";
                     table += "<InvoiceLabel>" + userSession.getInvoiceLabel() + "</InvoiceLabel>";
-                    table += "<Scriptname>" + getParam(request, "scriptname") + "</Scriptname>";
+                    table += "<Scriptname>" + escapeXml(getParam(request, "scriptname")) + "</Scriptname>";
                     int maxSize = length(start);
                     for (int i = 0; i < maxSize; i++) {
                         String label1 = " and `UserID`='" + UserID  + "' and `" + DateColumn + "` BETWEEN '" + start[i]+ "'" + " and '" + end[i] + "'";
