@@ -170,7 +170,7 @@ public class FinPayRollViewScheduleItemsServlet extends BaseServlet
                                 + "Name="+'"'+rs.getString("Name")+'"'+" \n"
                                 + "Percent="+'"'+formatNumber(rs.getString("Percent"),2)+'"'+" \n"
                                 + "StaffID="+'"'+rs.getString("StaffID")+'"'+" \n"
-                                + "FullName="+'"'+rs.getString("FullName")+'"'+" \n"
+                                + "FullName="+'"'+escapeAttribute(rs.getString("FullName"))+'"'+" \n"
                                 + "UserID="+'"'+rs.getString("UserID")+'"'+" \n"
                                 + "Remark="+'"'+rs.getString("Remark")+'"'+" \n"                                     
                                 + "PFA="+'"'+rs.getString("PFA")+'"'+" \n"                                     

@@ -199,19 +199,19 @@ public class PayrollViewSchedulesSheet extends BaseServlet {
                         qrdat.getString("StaffID") +
                         "\" \n" +
                         "FullName=\"" +
-                        qrdat.getString("FullName") +
+                        escapeXml(qrdat.getString("FullName")) +
                         "\" \n" +
                         "UserID=\"" +
                         qrdat.getString("UserID") +
                         "\" \n" +
                         "BankName=\"" +
-                        qrdat.getString("BankName") +
+                        escapeXml(qrdat.getString("BankName")) +
                         "\" \n" +
                         "BankAccount=\"" +
-                        qrdat.getString("BankAccount") +
+                        escapeXml(qrdat.getString("BankAccount")) +
                         "\" \n" +
                         "SortCode=\"" +
-                        qrdat.getString("SortCode") +
+                        escapeXml(qrdat.getString("SortCode")) +
                         "\" \n" +
                         ">"
                     );
