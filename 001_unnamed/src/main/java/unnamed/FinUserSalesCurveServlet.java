@@ -37,7 +37,7 @@ public class FinUserSalesCurveServlet extends BaseServlet {
                 "                         <label>" + session.getUserLabel() + "ID:\n" +
                 "                                          <input class=\"valid PopupControl\" errmsg=\"Select The " + session.getUserLabel() + " by clicking on the select button\" name=\"UserID\"  popupclass=\"userpicker2\" setaltdata=\"1\" altdata=\"#" + scriptName + "userinfo\"  type=\"text\" id=\"" + scriptName + "UserID\"  readonly=\"readonly\" value=\"");
         if (isValidString(getParamRaw(req, "ID"))) {
-            writeText(out, getParamRaw(req, "ID"));
+            writeText(out, escapeXml(getParamRaw(req, "ID")));
         }
         writeText(out, "\" /> \n" +
                 "                                          \n" +

@@ -38,7 +38,7 @@ public class SupplierRateServlet extends BaseServlet {
                 + "                                          <input class=\"valid PopupControl\" popupclass=\"supplierpicker\" setaltdata=\"1\" altdata=\"#" + scriptname + "supplierinfo\"  errmsg=\"Select The Supplier\\'s ID by clicking on the select button\" name=\"SupplierID\" type=\"text\" id=\"" + scriptname + "SupplierID\"  readonly=\"readonly\" value=\"");
 
         if (isValidString(getParamRaw(request, "ID"))) {
-            writeText(out, getParamRaw(request, "ID"));
+            writeText(out, escapeXml(getParamRaw(request, "ID")));
         }
 
         writeText(out, "\" /><input class=\"hide\"  id=\"" + scriptname + "SupplierCurrency\"  type=\"hidden\" name=\"Currency\" value=\"" + session.getCurrencyHtmlEntity() + "\"></span>"
