@@ -31,6 +31,14 @@ class AdminPagesTest {
     }
 
     @Test
+    void aUserIsListedWithHisStaffsDesignation() throws Exception {
+        t.run(new AdminStaffCreateExecPage(), "FirstName", "Bisi", "LastName", "Lawal", "Designation", "Sales & Marketing", "LocationID", "1", "DeptID", "1", "Level", "1");
+        t.db.executeUpdate("INSERT INTO `users` (`UID`,`Password`,`StaffID`,`Access`,`Enabled`) SELECT 4,sha1('x'),max(`ID`),'0:1:',1 FROM `staff` WHERE `LastName`='Lawal'");
+        String list = t.run(new AdminUserViewServlet(), "save", "1", "ID", "4");
+        assertTrue(list.contains("Designation=\"Sales &amp; Marketing\""), list); // the staff pages store it as typed
+    }
+
+    @Test
     void aDepartmentIsCreatedListedAndEdited() throws Exception {
         assertTrue(t.run(new DeptCreateExecServlet(), "Name", "Quality", "Functions", "Checks goods").contains("Successfully Registered"));
         String id = t.value("select `ID` from `depts` where `Name`='Quality'");
@@ -39,6 +47,14 @@ class AdminPagesTest {
         String list = t.run(new DeptViewServlet(), "save", "1", "Name", "Quality");
         assertTrue(list.contains("Name=\"Quality Control\"") && list.contains("TotalDepts=\"1\""), list);
         assertTrue(t.run(new DeptCreateExecServlet(), "Name", "Empty").contains("Either Name, OR Functions  not provided"));
+    }
+
+    @Test
+    void theDepartmentListShowsOnePageAtATime() throws Exception {
+        t.run(new DeptCreateExecServlet(), "Name", "Stores", "Functions", "Keeps goods");
+        String page = t.run(new DeptViewServlet(), "save", "1", "RowLimit", "1");
+        assertEquals(1, page.split("<Result ").length - 1, page);
+        assertTrue(page.contains("<RecordNavigation limitpara=\" limit 0,1\""), page);
     }
 
     @Test
@@ -51,6 +67,13 @@ class AdminPagesTest {
         assertTrue(list.contains("Description=\"Senior Staff\"") && list.contains("BasicSalary=\"&#8358; 1,200\""), list);
         // the install's starting level shows its payroll items too
         assertTrue(t.run(new AdminLevelEditServlet(), "ID", "1").contains("name=\"PayrollItems[]\" value=\"1\""));
+    }
+
+    @Test
+    void theLevelListShowsOnlyItsPage() throws Exception {
+        t.run(new LevelCreateExecServlet(), "Description", "Junior", "Grade", "2", "BasicSalary", "500", "GrossAnnualSalary", "6000");
+        String list = t.run(new AdminLevelViewServlet(), "save", "1", "RowLimit", "1"); // the install's Management and Junior: more than one page of one row
+        assertEquals(1, list.split("<Result ").length - 1, list);
     }
 
     /** selectLoadedBy for a form that shows its select only while a company preference (MultiOfficeLocation, MultiCurrency) is on. */
@@ -115,6 +138,12 @@ class AdminPagesTest {
         assertTrue(t.run(new CurrencyEditServlet(), "save", "1", "ID", id, "Name", "USD", "Word", "Dollars", "HtmlEntity", "$", "Country", "USA", "ToGCRate", "1600").contains("Updated"));
         assertTrue(t.run(new CurrencyManageServlet()).contains("Dollars"));
         assertEquals("1600", t.value("select round(`ToGCRate`) from `currency` where `ID`=" + id));
+    }
+
+    @Test
+    void aStaleCurrencyLinkStillOpensTheForm() throws Exception {
+        String form = t.run(new CurrencyEditServlet(), "ID", "999");
+        assertTrue(form.contains("name=\"ToGCRate\""), form);
     }
 
     @Test

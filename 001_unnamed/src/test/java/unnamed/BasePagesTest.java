@@ -85,6 +85,16 @@ class BasePagesTest {
     }
 
     @Test
+    void aQueryConditionAmongTextValuesListsTheMatchingRows() throws Exception {
+        t.db.executeUpdate("INSERT INTO `customers` (`FirstName`,`LastName`,`MobileNumber`,`UserID`,`LocationID`) VALUES ('Uche','Eze','08030000002',1,1)");
+        t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) SELECT `ID` FROM `customers` WHERE `MobileNumber`='08030000002'");
+        // a condition: AND, First Name (field 4), Among (14), plain value (value-field 0)
+        String out = t.run(new CustomerViewQueryServlet(), "action", "1", "F[]", "4", "FF[]", "0", "CL[]", "1", "CF[]", "4", "CO[]", "14", "CV[]", "Uche,Ngozi",
+                "CVF[]", "0", "CFV[]", "");
+        assertTrue(out.contains("<td>Uche</td>") && !out.contains("<td>Ada</td>"), out);
+    }
+
+    @Test
     void anImportPageLoadsAnUploadedCsvAndImportsTheMappedColumns() throws Exception {
         multipart("action", "1", "rowheader", "1", "file_csv", "file:depts.csv:Name,Functions\r\nQuality,Checks goods\r\nLogistics,Moves goods\r\n");
         String out;
@@ -97,6 +107,31 @@ class BasePagesTest {
         out = t.run(new DeptImportServlet(), "action", "2", "Name", "Name", "Functions", "Functions");
         assertTrue(out.contains("Total records of 2  successfully imported"), out);
         assertEquals("Moves goods", t.value("select `Functions` from `depts` where `Name`='Logistics'"));
+    }
+
+    @Test
+    void anImportPageTakesAnUpperCaseCsvNameAndAShortRow() throws Exception {
+        multipart("action", "1", "rowheader", "1", "file_csv", "file:DEPTS.CSV:Name,Functions\r\nSecurity,Guards the gate\r\nStores\r\n");
+        try {
+            String out = t.run(new DeptImportServlet());
+            assertTrue(out.contains("Total records of : 2"), out);
+        } finally {
+            t.requestAnswers.clear();
+        }
+    }
+
+    @Test
+    void anImportedNameWithAnAmpersandKeepsTheDepartmentListWellFormed() throws Exception {
+        multipart("action", "1", "rowheader", "1", "file_csv", "file:depts.csv:Name,Functions\r\nR&D,Tests <new> goods\r\n");
+        try {
+            t.run(new DeptImportServlet());
+        } finally {
+            t.requestAnswers.clear();
+        }
+        t.run(new DeptImportServlet(), "action", "2", "Name", "Name", "Functions", "Functions"); // stored as in the file
+        t.run(new DeptCreateExecServlet(), "Name", "Sales & Marketing", "Functions", "Sells"); // stored HTML-encoded
+        String list = t.run(new DeptViewServlet(), "save", "1");
+        assertTrue(list.contains("Name=\"R&amp;D\"\nFunctions=\"Tests &lt;new&gt; goods\"") && list.contains("Name=\"Sales &#38; Marketing\""), list);
     }
 
     /** The basic interface (SDI) writes the layout into the page once and nothing around a data reply. */

@@ -41,6 +41,45 @@ class CustomerPagesTest {
     }
 
     @Test
+    void anAdditionalFieldWithAnApostropheIsSaved() throws Exception {
+        t.run(new CustFieldsServlet(), "addfieldstotable", "1", "field[]", "Nickname", "field_type[]", "VARCHAR", "length[]", "30",
+                "ShowSearch[]", "0", "ShowView[]", "1", "ShowQuickForm[]", "0", "ShowOnPrintOut[]", "0", "ListValues[]", "");
+        try {
+            String id = register("Femi Ojo", "08032223333");
+            String edit = t.run(new CustomerEditServlet(), "ID", id, "FirstName", "Femi", "LastName", "Ojo", "MobileNumber", "08032223333",
+                    "Status", "1", "UserID", "1", "Nickname", "Mama's boy");
+            assertEquals("Mama's boy", t.value("select `Nickname` from `customers_cust` where `__ID`=" + id), edit);
+        } finally {
+            t.run(new CustFieldsServlet(), "deletefield", "1", "Field", "Nickname");
+        }
+    }
+
+    @Test
+    void anImportedCustomersEditFormShowsNoNull() throws Exception {
+        t.db.executeUpdate("INSERT INTO `customers` (`ID`,`FirstName`,`MobileNumber`,`UserID`) VALUES (90,'Femi','08035552222',1)"); // as an import of names and mobiles leaves it
+        t.db.executeUpdate("INSERT INTO `customers_cust` (`__ID`) VALUES (90)");
+        String form = t.run(new CustEditServlet(), "ID", "90");
+        assertTrue(form.contains("value=\"Femi\""), form);
+        assertFalse(form.contains("value=\"null\"") || form.contains(">null</textarea>"), form);
+    }
+
+    @Test
+    void anEditSavesANameWithAnApostrophe() throws Exception {
+        String id = register("Tade Obi", "08032223333");
+        String edit = t.run(new CustomerEditServlet(), "ID", id, "FirstName", "Tade", "LastName", "O'Brien", "MobileNumber", "08032223333",
+                "Status", "1", "UserID", "1");
+        assertTrue(edit.contains("Saved"), edit);
+        assertEquals("O'Brien", t.value("select `LastName` from `customers` where `ID`=" + id));
+    }
+
+    @Test
+    void thePickerListsACompanyNameWithAnAmpersand() throws Exception {
+        t.run(new CustomerCreateExec(), "CompanyName", "Ben & Sons", "MobileNumber", "08034445555");
+        String out = t.run(new CustomerPopGetter(), "CompanyName", "Ben");
+        assertTrue(out.contains("CompanyName=\"Ben &amp; Sons\""), out);
+    }
+
+    @Test
     void creditLimitIsStoredNegative() throws Exception {
         String id = register("Bola Ade", "08039876543");
         t.run(new CustEditCreditLimitServlet(), "ID", id, "NewLimit", "5000", "save", "1");
@@ -54,6 +93,26 @@ class CustomerPagesTest {
                 + " VALUES (seq_next_val('journals'),CURDATE(),CURDATE()," + id + ",0,0,250,1,'opening',-250,1,1)");
         String out = t.run(new CustomerLedgerDataServlet(), "CustomerID", id, "getdata", "1");
         assertTrue(out.contains("TotalTransactions=\"1\""), out);
+    }
+
+    @Test
+    void rateReportKeepsTheKoboOfEachPeriod() throws Exception {
+        String id = register("Uche Ibe", "08035551111");
+        t.db.executeUpdate("INSERT INTO `invoice` (`ID`,`CustomerID`,`DateTime`,`Currency`,`Total`,`Vat`,`ToGCRate`,`UserID`,`LocationID`)"
+                + " VALUES (801," + id + ",'2030-05-01',0,100.25,0,1,1,1),(802," + id + ",'2030-05-02',0,50.5,0,1,1,1)");
+        String out = t.run(new CustRategeterServlet(), "CustomerID", id, "t", "1", "startDate", "2030-05-01", "stopDate", "2030-05-02", "Grouping", "6", "getdata", "1");
+        assertTrue(out.contains("<Amount>150.75</Amount>"), out);
+        out = t.run(new CustRategeterServlet(), "CustomerID", id, "t", "1", "startDate", "2030-05-01", "stopDate", "2030-05-02", "getdata", "1"); // per invoice date
+        assertTrue(out.contains("<Date>2030-05-01</Date><Amount>100.25</Amount>"), out);
+    }
+
+    @Test
+    void aJournalRemarkWithAnAmpersandKeepsTheLedgerReplyWellFormed() throws Exception {
+        String id = register("Dede Ani", "08036660001");
+        t.run(new JournalWriteExecServlet(), "CustomerID", id, "Amount", "100", "Type", "1", "Currency", "0", "Remarks", "bags & shoes", "LastUpdate", "",
+                "Date", java.time.LocalDate.now().toString());
+        String out = t.run(new CustomerLedgerDataServlet(), "CustomerID", id, "getdata", "1");
+        assertTrue(out.contains("bags &amp; shoes"), out);
     }
 
     @Test

@@ -41,6 +41,13 @@ class FinancePagesTest {
     }
 
     @Test
+    void aRevertWithoutAnIdRevertsNothing() throws Exception { // the page must not pick any editable expense and announce its revert
+        t.run(new ExpenseRegExecServlet(), "CategoryID", "1", "SubCategoryID", "1", "DateTime", "2024-02-10", "Amount", "80", "Currency", "0", "FundFrom", "0", "Purpose", "Fuel");
+        String out = t.run(new ExpenseTransRevertServlet(), "revertjournal", "1", "save", "1");
+        assertTrue(out.contains("Status=\"0\"") && !out.contains("Reverted"), out);
+    }
+
+    @Test
     void expenseWithoutAmountIsRefused() throws Exception {
         String out = t.run(new ExpenseRegExecServlet(), "DateTime", "2024-03-01", "Amount", "", "Currency", "0", "Purpose", "x");
         assertTrue(out.contains("Amount not provided"), out);
@@ -63,6 +70,14 @@ class FinancePagesTest {
 
         out = t.run(new BankTransferRegServlet(), "save", "1", "SBankAccID", from, "BankAccID", to, "Amount", "10", "RefNo", "", "DateTransfered", "2024-03-02");
         assertTrue(out.contains("not provided"), out);
+    }
+
+    @Test
+    void aTransferToItsOwnAccountIsRefused() throws Exception {
+        t.run(new BankAccountCreateServlet(), "BankName", "Own Bank", "AccNumber", "777", "AccName", "Till", "AccType", "0", "Currency", "0", "CurrentBal", "500");
+        String a = t.value("select `ID` from `bankacc` where `AccNumber`='777'");
+        String out = t.run(new BankTransferRegServlet(), "save", "1", "SBankAccID", a, "BankAccID", a, "Amount", "100", "RefNo", "TR-7", "DateTransfered", "2024-03-02");
+        assertEquals("500.0000|0", t.value("select concat(`CurrentBal`,'|',(select count(*) from `banktransfers` where `RefNo`='TR-7')) from `bankacc` where `ID`=" + a), out);
     }
 
     @Test
@@ -118,6 +133,16 @@ class FinancePagesTest {
             assertTrue(out.contains("Status=\"1\""), out);
             assertEquals(was, t.value("select concat(`Type`,'|',`LocationID`) from `company_budget` where `ID`=" + id), name);
         }
+    }
+
+    @Test
+    void aBudgetWithAnApostropheIsEdited() throws Exception {
+        t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Currency", "0", "Description", "Ada's year", "TargetIncome", "10", "TargetExpense", "0",
+                "StartDate", "2024-01-01", "StopDate", "2024-12-31", "Items", "1", "ItemsData", "1\n1\n1\n10");
+        String id = t.value("select `ID` from `company_budget` where `Description`='Ada''s year'");
+        String out = t.run(new BudgetEditServlet(), "SaveBudget", "1", "BudgetID", id, "LocationID", "", "Currency", "0", "Description", "Ada's year", "TargetIncome", "20",
+                "TargetExpense", "0", "StartDate", "2024-01-01", "StopDate", "2024-12-31", "Items", "1", "ItemsData", "1\n1\n1\n20");
+        assertEquals("Ada's year|20.0000", t.value("select concat(`Description`,'|',`TargetIncome`) from `company_budget` where `ID`=" + id), out);
     }
 
     @Test
@@ -201,6 +226,49 @@ class FinancePagesTest {
     }
 
     @Test
+    void revertsWithoutAnIdChangeNothing() throws Exception {
+        t.run(new BankAccountCreateServlet(), "BankName", "Eighth Bank", "AccNumber", "888", "AccName", "Ops", "AccType", "0", "Currency", "0", "CurrentBal", "1000");
+        t.run(new BankAccountCreateServlet(), "BankName", "Ninth Bank", "AccNumber", "999", "AccName", "Reserve", "AccType", "0", "Currency", "0", "CurrentBal", "0");
+        String a = t.value("select `ID` from `bankacc` where `AccNumber`='888'"), b = t.value("select `ID` from `bankacc` where `AccNumber`='999'");
+        String today = java.time.LocalDate.now().toString();
+        t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", a, "RefNo", "W-8", "Amount", "100", "Notes", "cash", "Beneficiary", "Float");
+        t.run(new BankedCashRegExec(), "DateDeposited", today, "BankAccID", a, "RefNo", "L-8", "Amount", "50", "Depositor", "Ada", "Notes", "sales");
+        t.run(new BankTransferRegServlet(), "save", "1", "SBankAccID", a, "BankAccID", b, "Amount", "200", "RefNo", "T-8", "DateTransfered", today);
+        String state = "select concat(group_concat(`CurrentBal` order by `ID`),'|',(select count(*) from `banktransfers`)) from `bankacc`", was = t.value(state);
+        t.run(new BankWithdrawDelServlet(), "reverttrans", "1");
+        t.run(new BankedCashDelServlet(), "reverttrans", "1", "save", "1");
+        t.run(new BankTransferDeleteServlet(), "reverttrans", "1");
+        assertEquals(was, t.value(state));
+    }
+
+    @Test
+    void aWithdrawalEditSentTwiceMovesTheBalanceOnce() throws Exception {
+        t.run(new BankAccountCreateServlet(), "BankName", "Tenth Bank", "AccNumber", "1010", "AccName", "Sales", "AccType", "0", "Currency", "0", "CurrentBal", "1000");
+        String acc = t.value("select `ID` from `bankacc` where `AccNumber`='1010'");
+        String today = java.time.LocalDate.now().toString();
+        t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", acc, "RefNo", "W-10", "Amount", "300", "Notes", "cash", "Beneficiary", "Float");
+        String w = t.value("select `ID` from `bankwithdraws` where `RefNo`='W-10'");
+        for (int i = 0; i < 2; i++) { // the edit form (old amount 300) sent again
+            t.run(new BankWithdrawEditServlet(), "save", "1", "BID", w, "DateWithDrawn", today, "BankAccID", acc, "RefNo", "W-10", "Amount", "400", "AmountOld", "300",
+                    "BankCurrency", "0", "Notes", "cash", "Beneficiary", "Float");
+        }
+        assertEquals("600.0000|400.0000", t.value("select concat(`CurrentBal`,'|',(select `Amount` from `bankwithdraws` where `ID`=" + w + ")) from `bankacc` where `ID`=" + acc));
+    }
+
+    @Test
+    void aLodgmentEditedTwiceFromOneFormMovesTheBalanceByTheStoredAmount() throws Exception { // the form's AmountOld is stale on the second submit
+        t.run(new BankAccountCreateServlet(), "BankName", "Sixth Bank", "AccNumber", "666", "AccName", "Till", "AccType", "0", "Currency", "0", "CurrentBal", "1000");
+        String acc = t.value("select `ID` from `bankacc` where `AccNumber`='666'"), today = java.time.LocalDate.now().toString();
+        t.run(new BankedCashRegExec(), "DateDeposited", today, "BankAccID", acc, "RefNo", "TLR-6", "Amount", "500", "Depositor", "Ada", "Notes", "sales");
+        String b = t.value("select `ID` from `bankedcash` where `RefNo`='TLR-6'");
+        for (String amount : new String[]{"600", "700"}) {
+            t.run(new BankedCashEditExec(), "BID", b, "DateDeposited", today, "DateDepositedOld", today, "BankAccID", acc, "RefNo", "TLR-6", "Amount", amount,
+                    "AmountOld", "500", "Depositor", "Ada", "Notes", "sales", "BankCurrency", "0");
+        }
+        assertEquals("1700.0000|700.0000|1700.0000", t.value("select concat(`bankacc`.`CurrentBal`,'|',`Amount`,'|',`BCurrentBal`) from `bankacc`,`bankedcash` where `bankacc`.`ID`=" + acc + " and `bankedcash`.`ID`=" + b));
+    }
+
+    @Test
     void bankStatementRunsTheBalanceThroughAWithdrawalAndATransferOut() throws Exception {
         assertTrue(t.run(new IndexServlet(), "__ui", "1").contains("MenuURL.push('Fin_BankAccCreate?__ui=1')")); // the menu opens the form
         assertTrue(t.run(new BankAccountCreatePage()).contains("action=\"Fin_BankAccCreateexec.jsp\""));
@@ -215,6 +283,18 @@ class FinancePagesTest {
         t.run(new BankTransferRegServlet(), "save", "1", "SBankAccID", a, "BankAccID", b, "Amount", "200", "RefNo", "T-4", "DateTransfered", today, "BankCurrency", "0", "Notes", "move");
         String out = t.run(new BankStatementServlet(), "save", "1", "BankAccID", a, "startDate", today, "stopDate", today);
         assertTrue(out.matches("(?s).*Balance=\"1,000\".*Withdrawal.*Balance=\"900\".*Transfer OUT.*Balance=\"700\".*BalanceC_O=\"700\".*"), out);
+    }
+
+    @Test
+    void bankStatementBringsAnOverdrawnBalanceForward() throws Exception {
+        t.run(new BankAccountCreateServlet(), "BankName", "Eleventh Bank", "AccNumber", "1111", "AccName", "Ops", "AccType", "0", "Currency", "0", "CurrentBal", "100");
+        String a = t.value("select `ID` from `bankacc` where `AccNumber`='1111'");
+        String today = java.time.LocalDate.now().toString();
+        t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", a, "RefNo", "OD-1", "Amount", "300", "Notes", "rent", "Beneficiary", "Landlord");
+        t.db.executeUpdate("update `bankwithdraws` set `DateTime`=`DateTime` - interval 1 day where `RefNo`='OD-1'"); // registered yesterday
+        t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", a, "RefNo", "OD-2", "Amount", "50", "Notes", "fuel", "Beneficiary", "Station");
+        String out = t.run(new BankStatementServlet(), "save", "1", "BankAccID", a, "startDate", today, "stopDate", today);
+        assertTrue(out.matches("(?s).*Opening Balance.*Balance=\"-200\".*Balance=\"-250\".*"), out);
     }
 
     @Test

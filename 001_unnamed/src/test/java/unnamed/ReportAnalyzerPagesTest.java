@@ -37,11 +37,25 @@ class ReportAnalyzerPagesTest {
     }
 
     @Test
+    void aWeeklyAnalysisFromASundayKeepsItsFirstWeek() throws Exception {
+        String weeks = t.run(new InvoiceDataServlet(), "startDate", "2024-03-03", "stopDate", "2024-03-31", "getdata", "1", "Grouping", "1"); // 3 March 2024 is a Sunday
+        assertTrue(weeks.contains("<td >Week 9 - Mar 2024 </td> <td >1,600 </td>"), weeks); // its week runs from Monday 26 February
+    }
+
+    @Test
     void vatAnalyzerSumsTheVatOfEachPeriod() throws Exception {
         String month = t.run(new VatAnalyzerGetterReport(), with("Grouping", "2"));
         assertTrue(month.contains("<td >100 </td>"), month);
         String days = t.run(new VatAnalyzerGetterReport(), with("Grouping", "0"));
         assertTrue(days.contains("<td >2024-03-01 </td> <td >75 </td>") && days.contains("<td >2024-03-02 </td> <td >25 </td>"), days);
+    }
+
+    @Test
+    void expenseAndReceiptAnalyzersAnswerACategoryGroupingWithNoneChosen() throws Exception {
+        for (BaseServlet page : new BaseServlet[]{new ExpensesAnalyzerServlet2(), new FinCashInAnalyzerGetter()}) {
+            String out = t.run(page, with("Grouping", "2", "Category_SubCategoryName", "CategoryID")); // no CategoryIDs[] selected
+            assertTrue(out.contains("<th>Dates </th>"), page.getServletInfo() + ": " + out);
+        }
     }
 
     @Test
@@ -114,5 +128,22 @@ class ReportAnalyzerPagesTest {
         assertTrue(out.contains("Debtors list") && out.contains("href=\"Cust_View_Query?qid0=3\""), out);
         t.run(new QueryViewServlet(), "del", "1", "Mode", "0", "ID", "3");
         assertEquals("0", t.value("select count(*) from `customquery` where `ID`=3"));
+    }
+
+    @Test
+    void aMultipleDatasourceQueryFiltersOnAPlainValue() throws Exception {
+        CustomerViewQueryServlet customers = new CustomerViewQueryServlet() {
+            @Override
+            public String getParam(javax.servlet.http.HttpServletRequest r, String n) { // the include's query string: ?action=5
+                return n.equals("action") ? "5" : super.getParam(r, n);
+            }
+        };
+        t.includes.put("/Cust_View_Query?action=5", customers);
+        t.request(customers, "POST");
+        t.db.executeUpdate("INSERT INTO `customers` (`ID`,`FirstName`,`LastName`) VALUES (8,'Bola','Ade')");
+        t.db.executeUpdate("INSERT IGNORE INTO `customers_cust` (`__ID`) VALUES (7),(8)"); // the datasource lists customers with their custom fields
+        String out = t.run(new DataQueryBaseServlet(), "DSIDS", "4", "action", "1", "F[]", "0", "FF[]", "0",
+                "CL[]", "1", "CF[]", "0", "CO[]", "1", "CV[]", "7", "CVF[]", "0", "CFV[]", ""); // customer ID equal to 7
+        assertTrue(out.contains("<td>7</td>") && !out.contains("<td>8</td>") && out.contains("Total Records: 1"), out);
     }
 }

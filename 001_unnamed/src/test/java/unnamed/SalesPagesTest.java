@@ -61,6 +61,23 @@ class SalesPagesTest {
     }
 
     @Test
+    void onASundayTheCashiersBalanceCheckLooksAtLastWeek() throws Exception {
+        t.db.executeUpdate("INSERT INTO `level` (`ID`,`Description`) VALUES (8,'Cashier')"); // level 8's users must have banked last week's cash
+        t.db.executeUpdate("INSERT INTO `staff` (`ID`,`FirstName`,`LastName`,`Level`) VALUES (8,'Kemi','Ade',8)");
+        t.db.executeUpdate("INSERT INTO `users` (`UID`,`Password`,`StaffID`,`Access`,`Enabled`) VALUES (2,sha1('x'),8,'0:1:',1)");
+        t.db.executeUpdate("INSERT INTO `users_cust` (`ID`) VALUES (2)");
+        t.db.executeUpdate("INSERT INTO `receipts` (`ID`,`Amount`,`PaymentMode`,`UserID`,`DateTime`) VALUES (801,500,0,2,'2024-03-09')"); // cash taken this Saturday
+        UserSession cashier = t.login(2);
+        t.db.executeUpdate("SET timestamp=UNIX_TIMESTAMP('2024-03-10 12:00:00')"); // Sunday: last week ended on 3 March
+        try {
+            assertTrue(BalanceClosureCheck.checkPreviousBalances(null, null, t.db, cashier));
+        } finally {
+            t.db.executeUpdate("SET timestamp=DEFAULT");
+            t.user = t.login(1);
+        }
+    }
+
+    @Test
     void aCustomerJustRegisteredIsInTheInvoiceReply() throws Exception {
         String since = "" + (System.currentTimeMillis() / 1000 - 5); // the invoice page was opened before the customer was registered
         t.run(new CustomerCreateExec(), "CustName", "Kemi Ola", "MobileNumber", "08036660000");
@@ -88,6 +105,25 @@ class SalesPagesTest {
         out = t.run(new CustomerReceiptRevertServlet(), "ID", receipt, "revertreceipt", "1", "Reason", "wrong customer");
         assertNull(t.value("select `ID` from `receipts` where `ID`=" + receipt), out);
         assertEquals(-40.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+    }
+
+    @Test
+    void aReceiptRevertedByTheAdministratorLeavesTheCashOfItsOwnLocation() throws Exception {
+        String id = customer("Ilorin Foods"), bcd = "select group_concat(`LocationID`,':',`BCD`) from `daily_bbf` where `Currency`=1 and `BCD`<>0";
+        t.db.executeUpdate("INSERT INTO `off_locations` (`ID`,`Name`) VALUES (2,'Kano')");
+        t.user.putSetting("AllowBBFBCD", 1); // the daily cash balance is kept per location
+        try {
+            t.user.setLocationId(2); // a cash receipt written at location 2, dated yesterday
+            t.run(new ReceiptWriteServlet2(), "CustomerID", id, "Amount", "30", "Currency", "1", "Poption", "0", "Purpose", "cash", "LastUpdate", "",
+                    "CategoryID", "23", "SubCategoryID", "39", "TransDate", java.time.LocalDate.now().minusDays(1) + " 10:00 AM");
+            assertEquals("2:30.0000", t.value(bcd));
+            t.user.setLocationId(1); // reverted by the administrator at location 1
+            String out = t.run(new CustomerReceiptRevertServlet(), "ID", t.value("select `ID` from `receipts` where `CustomerID`=" + id), "revertreceipt", "1", "Reason", "duplicate");
+            assertNull(t.value(bcd), out);
+        } finally {
+            t.user.setLocationId(1);
+            t.user.putSetting("AllowBBFBCD", 0);
+        }
     }
 
     @Test
@@ -205,5 +241,15 @@ class SalesPagesTest {
         String out = t.run(new CustTransRevert3Servlet(), "ID", invoiceId, "revertinvoice", "1", "Reason", "double entry");
         assertNull(t.value("select `ID` from `invoice` where `ID`=" + invoiceId), out);
         assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
+    }
+
+    @Test
+    void anInvoiceRevertWithoutAnIdChangesNoBalance() throws Exception {
+        t.user.putSetting("InvoiceRevertionLimit", 1);
+        invoice(customer("Yola Farms"), "1", "40");
+        String balances = t.value("select sum(`CurrentBal`) from `customers`");
+        String out = t.run(new CustTransRevert3Servlet(), "revertinvoice", "1", "Reason", "double entry"); // a post that lost the invoice's ID
+        assertTrue(out.contains("Transaction Record not found"), out); // no other editable invoice is taken in its place
+        assertEquals(balances, t.value("select sum(`CurrentBal`) from `customers`"), out);
     }
 }
