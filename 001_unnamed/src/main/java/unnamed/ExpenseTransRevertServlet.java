@@ -79,8 +79,8 @@ public class ExpenseTransRevertServlet extends BaseServlet {
                 if (conn.commitOrRollback()) {
 
                 } else {
-                    // A failed commit is only reported here. The logging and the notice below
-                    // still run.
+                    // A failed commit ends the request here (reportError throws), so nothing
+                    // below is logged or announced.
                     reportError(conn.getLastError());
                     //'record the error
                 }
