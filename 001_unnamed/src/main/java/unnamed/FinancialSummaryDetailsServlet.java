@@ -78,7 +78,7 @@ public class FinancialSummaryDetailsServlet extends BaseServlet {
         if(daysBetween>-1)
         {
             String[] mydates=new String[(daysBetween)+1];
-            mydates[0] = startDate;
+            mydates[0] = escapeXml(startDate);
             for(int howMuch=1;howMuch<(daysBetween+1);howMuch++)
             {
                 QueryResult rs_addDate = db.executeQuery("SELECT DATE_ADD('"+startDate+"', INTERVAL "+howMuch+" DAY) as `Data`");
