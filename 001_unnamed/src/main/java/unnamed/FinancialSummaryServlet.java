@@ -273,9 +273,9 @@ public class FinancialSummaryServlet extends BaseServlet {
                         report += "<TotalBankWithdrawn>";
                         report += results.getString("TotalBankWithdrawn");
                         report += "</TotalBankWithdrawn>";
-                        // The XML balance is receipts minus cash expenses minus banked cash.
+                        // The XML balance is cash received minus cash expenses minus banked cash.
                         // Example: 1000 − 200 − 300 = 500, written as 500.00.
-                        double balance = results.getAmount("TotalReceipts") - results.getAmount("TotalExpenses") - results.getAmount("TotalBankedCash");
+                        double balance = results.getAmount("TotalCashReceived") - results.getAmount("TotalExpenses") - results.getAmount("TotalBankedCash");
                         report += "<Balance>";
                         report += formatDecimal(balance, 2);
                         report += "</Balance>";
@@ -341,9 +341,13 @@ public class FinancialSummaryServlet extends BaseServlet {
                             // This runs one query per currency row. An aggregate without GROUP BY
                             // always returns one row, so the next() call below always lands on a
                             // row, and ifnull turns a missing day into 0.
-                            QueryResult bbfResults = db.executeQuery("select ifnull(sum(`BBF`),0) as `BBF`, ifnull(SUM(`BCD`),0) as `BCD` from `daily_bbf` where `Date`='" + sqlEscape(paramDate) + "' and `Currency`='" + results.getInt("Currency") + "' " + extraQuery);
-                            bbfResults.next();
-                            bbf = bbfResults.getDouble("BBF");
+                            QueryResult bbfResults = db.executeQuery("select ifnull(sum(`BBF`),0) as `BBF`, ifnull(SUM(`BCD`),0) as `BCD` from `daily_bbf` where `Date`=" + (equalsIgnoreCaseSafe(paramDate, "CURDATE()") ? paramDate : "'" + sqlEscape(paramDate) + "'") + " and `Currency`='" + results.getInt("Currency") + "' " + extraQuery);
+                            try {
+                                bbfResults.next();
+                                bbf = bbfResults.getDouble("BBF");
+                            } finally {
+                                bbfResults.close();
+                            }
                         }
                         double pMnLmt = balance + bbf;
                         write(writer, " <tr class=\"" + trColors[(useTRColor ? 1 : 0)] + " trshown\">");
