@@ -133,9 +133,10 @@ public class FixedAssetEditExecServlet extends BaseServlet {
 
                 logAction(request, session, db, "Updated Fixed Asset with ID:" + recordid);
                 session.setMessage("Fixed Asset with ID: '" + recordid + "'  Successfully Updated ");
-                uploadobj.cleanup();
             } catch (Exception e) {
                 session.setError(e.getMessage());
+            } finally {
+                uploadobj.cleanup();
             }
 
         } while (false);
