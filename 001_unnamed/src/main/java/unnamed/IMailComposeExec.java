@@ -48,7 +48,7 @@ public class IMailComposeExec extends unnamed.BaseServlet {
 						filename = fu.formHandler.getOriginalFileName(filepath).replace(" ", "_"),
 						rawfilename = us.getUserId()+"_"+uniqueStamp()+Math.round(Math.random()+100)+filename;
 						fu.renameFile(filepath, ClientResPath+rawfilename);
-						attachedHTML +="<p><a class=\"aprint\"  target=\"blank\" href=\"download.jsp?ID="+rawfilename+"\">"+filename+" </a></p>";
+						attachedHTML +="<p><a class=\"aprint\"  target=\"blank\" href=\"download.jsp?ID="+urlEncode(rawfilename)+"\">"+escapeXml(filename)+" </a></p>";
 					}
 
 				}
@@ -63,23 +63,22 @@ public class IMailComposeExec extends unnamed.BaseServlet {
 			//insert the sent msg
 			dbCon.execute(
 					"INSERT INTO `messagesent` (`DateTime`,`DateTime_`,`SenderID`, `ReceiverIDS`, `Subject`, `Path`) " +
-							"VALUES (NOW(),NOW(),'"+us.getUserId()+"', '"+RIds+"', '"+Subject+"','"+filename+"')");
+							"VALUES (NOW(),NOW(),'"+us.getUserId()+"', '"+escapeQuotes(RIds)+"', '"+escapeQuotes(Subject)+"','"+filename+"')");
 			//Send message to all the receivers
 			for(String rid: split(",", RIds))
 			{
 				//insert the message to the other one
 				dbCon.execute(
 						"INSERT INTO `message` (`ID` ,`DateTime` ,`DateTime_`,`SenderID`, `Name`,`ReceiverID`, `Subject`, `Path`)" +
-								"\tVALUES (NULL ,NOW() ,NOW(), '"+us.getUserId()+"', '"+us.getDisplayName()+"','"+rid+"', '"+Subject+"','"+filename+"')"
+								"\tVALUES (NULL ,NOW() ,NOW(), '"+us.getUserId()+"', '"+escapeQuotes(us.getDisplayName())+"','"+escapeQuotes(rid)+"', '"+escapeQuotes(Subject)+"','"+filename+"')"
 						);
 				//Alert that message
 				String link = "IMail_inboxdetails.jsp?ID="+dbCon.lastInsertId()+"";
 				sendNotifications(us, dbCon,24,0,rid,"MEMO from "+us.getDisplayName()+": "+Subject,link,false);
 			}
 			us.setSuccessMessage("Memo with Subject:  '" +Subject+"'<br/> Successfully Sent");
-			logActivity(request, us, dbCon, "Wrote Memo with Subject:"+Subject+" to "+RIds);
-			fu.cleanup();
-		}catch(Exception e){us.setErrorMessage(e.getMessage());}
+			logActivity(request, us, dbCon, "Wrote Memo with Subject:"+escapeQuotes(Subject)+" to "+escapeQuotes(RIds));
+		}catch(Exception e){us.setErrorMessage(e.getMessage());}finally{fu.cleanup();}
 
 		//Page Ending
 		writeActionResult(out,us, dbCon,null);
