@@ -51,7 +51,7 @@ public class IMailInboxDetails extends unnamed.BaseServlet {
 							"           </tr>\n"+
 							"           <tr class=\"odd\">\n"+
 							"             <td>Sender's ID:</td>\n"+
-							"             <td> <span class=\"username\" >   "+ rsm.getString("SenderID")+" </span> <a href=\"IMail_compose.jsp?RID="+rsm.getString("SenderID")+"&Subject=RE:"+rsm.getString("Subject")+"&Reply="+rsm.getString("SenderID")+"&Date="+rsm.getString("DateTime")+"&Path="+rsm.getString("Path")+"\" title=\"Reply To This Message\">Reply</a>&nbsp;&nbsp;&nbsp; <a href=\"IMail_compose.jsp?From="+rsm.getString("SenderID")+"&Date="+rsm.getString("DateTime")+"&Path="+rsm.getString("Path")+"&Subject=FWD:"+rsm.getString("Subject")+"\" title=\"Forward This Message\">Forward</a>\n"+
+							"             <td> <span class=\"username\" >   "+ rsm.getString("SenderID")+" </span> <a href=\"IMail_compose.jsp?RID="+rsm.getString("SenderID")+"&Subject=RE:"+urlEncode(rsm.getString("Subject"))+"&Reply="+rsm.getString("SenderID")+"&Date="+rsm.getString("DateTime")+"&Path="+rsm.getString("Path")+"\" title=\"Reply To This Message\">Reply</a>&nbsp;&nbsp;&nbsp; <a href=\"IMail_compose.jsp?From="+rsm.getString("SenderID")+"&Date="+rsm.getString("DateTime")+"&Path="+rsm.getString("Path")+"&Subject=FWD:"+urlEncode(rsm.getString("Subject"))+"\" title=\"Forward This Message\">Forward</a>\n"+
 							"                  </td>\n"+
 							"           </tr>\n"+
 							"         \n"+
@@ -64,7 +64,7 @@ public class IMailInboxDetails extends unnamed.BaseServlet {
 							"           <tr class=\"od\">\n"+
 							"             <td>Subject:</td>\n"+
 							"             <td>\n"+
-							"                  <span  class=\"username\">   "+ rsm.getString("Subject")+" </span>\n"+
+							"                  <span  class=\"username\">   "+ escapeXml(rsm.getString("Subject"))+" </span>\n"+
 							"                 </td>\n"+
 							"           </tr>\n"+
 							"           <tr class=\"even\">\n"+
