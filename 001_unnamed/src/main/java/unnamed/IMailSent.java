@@ -105,9 +105,9 @@ public class IMailSent extends BaseServlet {
 
 				write(out,"<Result SN=\""+i+"\"\n"+
 						" \t\t\t\t\tID=\""+rs.getString("ID")+"\" \n"+
-						" \t\t\t\t\tReceiverIDS=\""+substringRange(rs.getString("ReceiverIDS"),0,50)+"\" \n"+
+						" \t\t\t\t\tReceiverIDS=\""+escapeXml(substringRange(rs.getString("ReceiverIDS"),0,50))+"\" \n"+
 						" \t\t\t\t\tDateTime=\""+formatDateTime(rs.getString("DateTime")+" "+rs.getString("DateTime_"))+"\" \n"+
-						" \t\t\t\t\tSubject=\""+substringRange(rs.getString("Subject"),0,70)+"\" \n"+
+						" \t\t\t\t\tSubject=\""+escapeXml(substringRange(rs.getString("Subject"),0,70))+"\" \n"+
 						" \t\t\t\t\t\n"+
 						" \t\t\t\t/>\t");
 
