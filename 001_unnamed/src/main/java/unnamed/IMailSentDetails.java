@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -34,17 +35,23 @@ public class IMailSentDetails extends unnamed.BaseServlet {
 			String id = String.valueOf(toInt(readParameter(request, "ID")));
 
 			QueryResult rs= dbCon.query("SELECT * FROM `messagesent` where `SenderID`="+us.getUserId()+"  and `ID`="+id+"");
-			rs.next();
+			if(!rs.next())
+			{
+				rs.close();
+				write(out,"<p>Memo not found.</p>\n");
+				writePageEnd(request, response,us,dbCon);
+				return;
+			}
 
 			write(out," <table width=\"100%\"   class=\"borderless\">\n"+
 					"           \n"+
 					"           <tr class=\"even\">\n"+
 					"             <td>Date/Time Sent:</td>\n"+
-					"             <td> <span class=\"username\">   "+ rs.getString("DateTime")+" "+rs.getString("DateTime_")+"  </span>   <a href=\"IMail_compose.jsp?RID="+rs.getString("ReceiverIDS")+"&Subject="+rs.getString("Subject")+"&Path="+rs.getString("Path")+"  \" title=\"Edit This Message\">Edit/Resend</a>       </td>\n"+
+					"             <td> <span class=\"username\">   "+ rs.getString("DateTime")+" "+rs.getString("DateTime_")+"  </span>   <a href=\"IMail_compose.jsp?RID="+URLEncoder.encode(String.valueOf(rs.getString("ReceiverIDS")), "UTF-8")+"&amp;Subject="+URLEncoder.encode(String.valueOf(rs.getString("Subject")), "UTF-8")+"&amp;Path="+rs.getString("Path")+"  \" title=\"Edit This Message\">Edit/Resend</a>       </td>\n"+
 					"           </tr>\n"+
 					"           <tr class=\"odd\">\n"+
 					"             <td>Receiver ID(S):</td>\n"+
-					"             <td> <span class=\"username\" >   "+ rs.getString("ReceiverIDS")+"  </span>\n"+
+					"             <td> <span class=\"username\" >   "+ escapeXml(rs.getString("ReceiverIDS"))+"  </span>\n"+
 					"                  </td>\n"+
 					"           </tr>\n"+
 					"         \n"+
@@ -52,7 +59,7 @@ public class IMailSentDetails extends unnamed.BaseServlet {
 					"           <tr class=\"od\">\n"+
 					"             <td>Subject:</td>\n"+
 					"             <td>\n"+
-					"                  <span  class=\"username\">   "+ rs.getString("Subject")+"  </span>\n"+
+					"                  <span  class=\"username\">   "+ escapeXml(rs.getString("Subject"))+"  </span>\n"+
 					"                 </td>\n"+
 					"           </tr>\n"+
 					"           <tr class=\"even\">\n"+
