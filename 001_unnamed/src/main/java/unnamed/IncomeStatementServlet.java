@@ -302,6 +302,7 @@ public class IncomeStatementServlet extends BaseServlet {
                                 write(out, "</tr>");
 
                             }
+                            result2.closeQuietly();
                         }
 
                         write(out, "<!--       show detailed upto category level summary-->" + "<tr ><td class=\"left in40\">"
