@@ -95,6 +95,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			rslocation.next();
 			float vatRate=rslocation.getFloatValue("VatRate");
 			int vatInclusive=rslocation.getInt("VatInclusive");
+			closeResult(rslocation);
 			double amt2vat=0,amountSoldVat=0,discount=0;
 			
 			if(session.getCustomersGetDiscount()==1 && checkPrivilege(request, response, session, db, "42", false, false))
@@ -170,7 +171,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			rslocation.next();
 			if(isNull(rslocation.getString("ID"))) throw new Exception(""+session.getCustomerLabel()+" Account Not Found for ID:"+customerId);
 			double currentBal=rslocation.getAmount("CurrentBal");
-			double creditLimit=rslocation.getAmount("CreditLimit");currentBal=currentBal-rsInvoice.getDouble("Paid")+rsInvoice.getDouble("Total")+rsInvoice.getDouble("Vat");
+			double creditLimit=rslocation.getAmount("CreditLimit");currentBal=currentBal+(rsInvoice.getDouble("Total")+rsInvoice.getDouble("Vat")-rsInvoice.getDouble("Paid"))*toGCRate;
 			if(session.getIntSetting("EnforceCreditLimitation")==1 && customerId!=0 && (paid-amtDue+currentBal)<creditLimit)
 			{
 				throw new Exception("This transaction will exceed the "+session.getCustomerLabel()+" credit limit of:"+session.getCurrencySymbol() + formatAmount(creditLimit,2)+"  so cannot be proccessed");
@@ -223,6 +224,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				}//end amt>0
 				
 				//get customer bal after the revert
+				closeResult(rslocation);
 				rslocation=db.executeQuery(" select `ID`,`CurrentBal`,`PointBal`,`CreditLimit`,`LTID`,`LTType` from `customers`  where  `ID`='"+customerId+"'");
 				rslocation.next();
 				if(isNull(rslocation.getString("ID"))) throw new Exception("" +
@@ -246,6 +248,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 						+ "`ID`='"+customerId+"'";
 				db.executeUpdate(updateCustomerQuery);
 				
+				closeResult(rslocation);
 				rslocation=db.executeQuery(" select `DateTime`,`DateTime_` from `invoice`  where  `ID`='"+invoiceId+"'");
 				rslocation.next();
 				DateTime=rslocation.getString("DateTime")+" "+rslocation.getString("DateTime_");
@@ -262,6 +265,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 									"VALUES (seq_next_val('servicesitems'),'"+invoiceId+"', '"+itemIDs[I]+"', '"+sqlText(itemsNotes[I])+"', '"+
 										itemsQtys[I]+"', '"+sqlText(itemsUPrices[I])+"','"+rsServices.getString("Price")+"')";
 						db.executeUpdate(servicesItemsQuery);
+						closeResult(rsServices);
 						if(isBlank(itemsNotes1)) itemsNotes1=itemsNotes[I];
 						else itemsNotes1="";
 						savedservicesitem=1;
@@ -291,6 +295,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 										itemsQtys[I]+"', '"+sqlText(itemsUPrices[I])+"','"+(rsStock.getString("SellingPrice"))+"','"+cpBackOriginal+"')";
 
 						db.executeUpdate(productsItemsQuery);
+						closeResult(rsStock);
 						if(isBlank(itemsNotes1)) itemsNotes1=itemsNotes[I];
 						else itemsNotes1="";
 					}
@@ -329,6 +334,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				if(db.commitOrRollback()==false)
 				{
 					logError(db.getLastError());
+					fail("The edited "+session.getInvoiceLabel()+" could not be saved");
 				}
 			}//end full save
 			String msg="Edited "+session.getInvoiceLabel()+" with ID:"+invoiceId+" for "+session.getCustomerLabel()+": "+customerId+"";
@@ -402,6 +408,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				rslocation=db.executeQuery(" select * from `bankacc`   where  `ID`='"+BankAccIDReceipt+"'");
 				rslocation.next();
 				BankAccInfo1=session.getCurrencySymbol(rslocation.getInt("Currency"))+":::"+rslocation.getString("AccNumber")+"<br/>"+rslocation.getString("BankName")+":::"+rslocation.getString("AccName");
+				closeResult(rslocation);
 			}
 			//walk in customers are read from customers1
 			boolean IsWalkin=false;int custIdA=0;
@@ -440,6 +447,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 					"var "+prefix+"VatInclusive=   "+rsVat.getString("VatInclusive")+" ;\n"+
 					"var "+prefix+"isinvoice=true;\n"+
 					"var  "+prefix+"iswalking="+boolText(IsWalkin)+";");
+			closeResult(rsVat);
 			int SWDiscountCompute=0;
 			if(session.getCustomersGetDiscount()==1 && session.hasPrivilege("42") && !session.hasPrivilege("112")) SWDiscountCompute=1;
 			String readonly="";
@@ -474,16 +482,16 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				+"     <table class=\"oddeven\" >\n"+"       <tbody>\n"+
 				"  <tr ><td>"+session.getInvoiceLabel()+" ID:</td>"+
 				"<td class=\"username\">"+rsInvoice.getInt("ID")+" </td></tr>\n"+"         <tr ><td>  "+session.getCustomerLabel()+" ID:</td><td class=\"username\">"+rsInvoice.getInt("CustomerID")+"</td></tr>\n"+
-				"  <tr ><td  >Phone Number:</td> <td class=\"username\" ><input "+(IsWalkin?"":"readonly")+" type=\"text\" id=\""+prefix+"NewCustomerMobile\" value=\""+Mobile+"\"/></td></tr>\n"+
-				"  <tr ><td  >"+session.getNameLabel()+":</td><td class=\"username\" ><input "+(IsWalkin?"":"readonly")+" type=\"text\" id=\""+prefix+"NewCustomerName\" value=\""+Title+" "+CustName+"\" size=\"50\"/> </td></tr>\n"+
+				"  <tr ><td  >Phone Number:</td> <td class=\"username\" ><input "+(IsWalkin?"":"readonly")+" type=\"text\" id=\""+prefix+"NewCustomerMobile\" value=\""+escapeStoredText(Mobile)+"\"/></td></tr>\n"+
+				"  <tr ><td  >"+session.getNameLabel()+":</td><td class=\"username\" ><input "+(IsWalkin?"":"readonly")+" type=\"text\" id=\""+prefix+"NewCustomerName\" value=\""+Title+" "+escapeStoredText(CustName)+"\" size=\"50\"/> </td></tr>\n"+
 				"  <tr ><td  >"+session.getCompanyLabel()+":</td><td class=\"username\" >"+CompanyName+"</td></tr>\n"+
-				" <tr ><td  >Address:</td><td class=\"username\" ><input "+(IsWalkin?"":"readonly")+" type=\"text\" id=\""+prefix+"NewCustomerAddress\" value=\""+Address+"\" size=\"50\"/> </td> </tr>\n"+
+				" <tr ><td  >Address:</td><td class=\"username\" ><input "+(IsWalkin?"":"readonly")+" type=\"text\" id=\""+prefix+"NewCustomerAddress\" value=\""+escapeStoredText(Address)+"\" size=\"50\"/> </td> </tr>\n"+
 				"     <tr ><td> Date/Time:</td><td class=\"username\">"+formatDate(rsInvoice.getString("DateTime"))+"</td></tr>\n"+
 				"     <tr ><td> Date/Time Written:</td><td class=\"username\">"+formatDate(rsInvoice.getString("DateTimeWritten"))+"</td></tr>\n"+
 				"   <tr ><td>"+session.getLocationLabel()+" ID:</td><td class=\"username\">"+rsInvoice.getString("LocationID")+"</td></tr>\n"+
 				"  <tr ><td> Amount:</td><td class=\"username\">"+session.getCurrencySymbol()+" "+formatAmountText(rsInvoice.getString("Amount"), 2)+"</td></tr>\n"+
 				" <tr ><td>"+session.getUserLabel()+" ID:</td><td class=\"username\">"+rsInvoice.getString("UserID")+"</td></tr>\n"+
-				"<tr ><td>Notes/Remarks:</td><td class=\"username\">"+rsInvoice.getString("Notes")+"</td></tr>\n"+
+				"<tr ><td>Notes/Remarks:</td><td class=\"username\">"+escapeStoredText(rsInvoice.getString("Notes"))+"</td></tr>\n"+
 				//customer discount information
 				"<tr id=\""+prefix+"customerinfo\"><td></td><td>"+"<span class='hide SDiscount' val='"+sDiscount+"'></span>"+"<span class='hide IADiscount' val='"+IADiscount+"'></span>"+"</td></tr>"+
 				"</tbody>\n"+"</table>\n");
@@ -561,6 +569,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			print(out, " <td class=\"hide\">"+rslocation.getString("SDiscount")+"</td>"+" <td class=\"hide\">"+rslocation.getString("Taxable")+"</td>"+" </tr>\t\n");
 		}	//end of product items
 
+			closeResult(rslocation);
 			rslocation=db.executeQuery("SELECT `servicesitems`.*,`services`.`Taxable` FROM `servicesitems`,`services` where  `servicesitems`.`ServiceID`=`services`.`ID` and `servicesitems`.`InvoiceID` = '"+ID+"' order by   `servicesitems`.`ServiceID` ASC");
 			 while(rslocation.next())//service items
 				{  
@@ -687,6 +696,8 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
            "\t\t\t\t  </script> \n");
 		PageFooterWriter.writeFooter(out, session, prefix, currentLayoutMode, customerId, true);
 			finishPage(request, response, session, db);
+			closeResult(rslocation);
+			closeResult(rsInvoice);
 	}//end test if to test invoice reverting or invoice editing
 		}catch(Exception ex)
 		{
