@@ -25,9 +25,11 @@ public class InvoiceFromProformaServlet extends BaseServlet {
         validateSessionAt(request, response, session, db, 1);
         checkPermission(request, response, session, db, "12", true);
         setHeader(response, "Content-type: text/xml");
+        java.util.List<java.sql.Statement> statements = new java.util.ArrayList<>();
         try {
             int ID = getIntParam(request, "ID");
             java.sql.PreparedStatement st = db.getConnection().prepareStatement("SELECT * FROM `invoicep` WHERE `ID`=?");
+            statements.add(st);
             st.setInt(1, ID);
             QueryResult p = new QueryResult(st.executeQuery());
             if (!p.next()) {
@@ -40,6 +42,7 @@ public class InvoiceFromProformaServlet extends BaseServlet {
                     + " FROM `servicesitemsp`,`services` WHERE `servicesitemsp`.`ServiceID`=`services`.`ID` and `PInvoiceID`=?", "0"}};
             for (String[] line : lines) {
                 st = db.getConnection().prepareStatement(line[0]);
+                statements.add(st);
                 st.setInt(1, ID);
                 QueryResult r = new QueryResult(st.executeQuery());
                 while (r.next()) {
@@ -65,6 +68,13 @@ public class InvoiceFromProformaServlet extends BaseServlet {
             includePage(request, response, db, "/Sales_InvoiceWriteexec");
         } catch (Exception e) {
             writeText(out, "<reply Status=\"0\" Error=\"" + escapeXml(e.getMessage()) + "\" />");
+        } finally {
+            for (java.sql.Statement s : statements) {
+                try {
+                    s.close();
+                } catch (java.sql.SQLException ignored) {
+                }
+            }
         }
     }
 
