@@ -682,7 +682,7 @@ public class InvoicePrintPage extends BaseServlet {
                     + "    type: 'GET',"
                     + "    cache:false,"
                     + "   dataType :'html', "
-                    + "    url: 'Sales_InvoiceAddFieldUpdate.jsp?tprefix=" + prefix + "&ID=" + tid + "&val='+value+'&Fname='+obj1.name+'&valued='+valued+'&dt='+DataType,"
+                    + "    url: 'Sales_InvoiceAddFieldUpdate.jsp?tprefix=" + prefix + "&ID=" + tid + "&val='+encodeURIComponent(value)+'&Fname='+encodeURIComponent(obj1.name)+'&valued='+encodeURIComponent(valued)+'&dt='+encodeURIComponent(DataType),"
                     + "     success: function(data, textStatus){"
                     + "     },"
                     + "     error: function (XMLHttpRequest, textStatus) {"
