@@ -28,12 +28,13 @@ public class InvoiceSupplyServlet extends BaseServlet {
         if(!checkPermission(request, response, session, db,"192,",false)){
             checkPermission(request, response, session, db,"193",true);
         }
+        QueryResult getinvoice = null, rs1 = null, q1 = null;
         try{
 
             int tmpid = getIntParam(request,"ID");
             // Only rows with Supplied=0 match, so an already supplied invoice is reported the same
             // as a missing one.
-            QueryResult getinvoice = db.executeQuery("select * from `invoice` where `Supplied`=0 and `ID`= "+tmpid);
+            getinvoice = db.executeQuery("select * from `invoice` where `Supplied`=0 and `ID`= "+tmpid);
             
             if(db.getRowCount(getinvoice)<=0){
                 showError("The Specified Record record not found or has already been supplied");
@@ -53,15 +54,21 @@ public class InvoiceSupplyServlet extends BaseServlet {
             
             // The supplied flag and every stock decrement run inside one begin/commit.
             db.begin();
+            closeResult(getinvoice);
+            getinvoice = db.executeQuery("select `ID` from `invoice` where `Supplied`=0 and `ID`="+invoiceid+" for update");
+            if(db.getRowCount(getinvoice)<=0){
+                showError("The Specified Record record not found or has already been supplied");
+            }
             db.executeUpdate("update  `invoice` set `Supplied`=1 where `ID`="+invoiceid);
             
-            QueryResult rs1 = db.executeQuery("select * from `productsitems` where `InvoiceID`="+invoiceid);
+            rs1 = db.executeQuery("select * from `productsitems` where `InvoiceID`="+invoiceid);
             while(rs1.next()){
                 Map<String, String> mapqry = new HashMap<String,String>();
-                mapqry.put("ID", rs1.getString("StockID"));
+                mapqry.put("StockID", rs1.getString("StockID"));
                 // Stock lookup is limited to the session's location.
                 mapqry.put("LocationID", session.getLocationId()+"");
-                QueryResult q1 = db.executeQuery("SELECT "+SqlBuilder.buildStockSelect(mapqry));
+                closeResult(q1);
+                q1 = db.executeQuery("SELECT "+SqlBuilder.buildStockSelect(mapqry)+" FOR UPDATE");
 
                 q1.next();
                 if(isBlank(q1.getString("ID"))){
@@ -101,6 +108,10 @@ public class InvoiceSupplyServlet extends BaseServlet {
         }catch(Exception ex){
             // Any exception becomes the session error message, and the page still renders below.
             session.setErrorMessage(ex.getMessage());
+        }finally{
+            closeResult(getinvoice);
+            closeResult(rs1);
+            closeResult(q1);
         }
 
         // Page chrome is written after processing, so the messages set above are shown.
