@@ -310,12 +310,12 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                     write(out, "Paid=\"" + result.getInt("Paid") + "\"\n");
 
                     write(out, "CustomerID=\"" + result.getString("CustomerID") + "\" \n");
-                    write(out, "CustomerName=\"" + result.getString("CustomerName") + "\" \n");
+                    write(out, "CustomerName=\"" + escapeStoredText(result.getString("CustomerName")) + "\" \n");
                     write(out, "InvoiceID=\"" + result.getString("InvoiceID") + "\" \n");
                     write(out, "DateTime=\"" + formatDateTime(result.getString("DateTime") + " " + result.getString("DateTime_")) + "\" \n");
                     write(out, "DateTimeWritten=\"" + formatDateTime(result.getString("DateTimeWritten") + " " + result.getString("DateTimeWritten_")) + "\" \n");
                     write(out, "ServiceID=\"" + result.getString("ServiceID") + "\" \n");
-                    write(out, "Note=\"" + result.getString("Note") + "\" \n");
+                    write(out, "Note=\"" + escapeStoredText(result.getString("Note")) + "\" \n");
 
                     write(out, "Qty=\"" + formatNumber(result.getString("Qty"), 2) + "\" \n");
 
