@@ -33,6 +33,7 @@ public class InvoiceWriteVisualServlet extends InvoiceWriteVisualBaseServlet {
 				session.setErrorMessage(session.getSettingText("SpecialException"));
 				this.writeBody(request, response, session);
 				this.writeSuccessMessage(request, response, session);
+				writePageFooter(request, response, session, db);
 				return;
 			}
 			
