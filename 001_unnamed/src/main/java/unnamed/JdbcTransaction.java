@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 
@@ -113,7 +114,9 @@ public class JdbcTransaction implements UserTransaction {
 	@SneakyThrows
 	public int executeUpdate2(String sql) {
 		lastQuery = sql;
-		return getConnection().prepareStatement(sql).executeUpdate();
+		try (PreparedStatement stmt = getConnection().prepareStatement(sql)) {
+			return stmt.executeUpdate();
+		}
 	}
 
 	public int executeUpdate(String sql) { return executeUpdate2(sql); }
@@ -303,6 +306,7 @@ public class JdbcTransaction implements UserTransaction {
 					}
 				}
 			}
+			writer.close();
 
 			if (waitFor) {
 				try {
