@@ -54,7 +54,7 @@ public class JournalWriteExecServlet extends BaseServlet
            if(executetransaction) db.begin();
             double balanceamt=0.0;
             
-           QueryResult rsl=db.executeQuery(" select `ID`,`CurrentBal`,`LTID`,`LTType`,`Email`,`CanReceiveEmail`,`CanReceiveSMS`,`MobileNumber`,IF(LENGTH(`CompanyName`)>0,`CompanyName`,concat(`Title`,' ',`FirstName`)) as `ContactName` from `customers`  where  `ID`='"+cid+"'");
+           QueryResult rsl=db.executeQuery(" select `ID`,`CurrentBal`,`LTID`,`LTType`,`Email`,`CanReceiveEmail`,`CanReceiveSMS`,`MobileNumber`,IF(LENGTH(`CompanyName`)>0,`CompanyName`,concat(`Title`,' ',`FirstName`)) as `ContactName` from `customers`  where  `ID`='"+cid+"' FOR UPDATE");
              rsl.next();
              if(isNull(rsl.getString("ID")))
                          throw new Exception("Customer Account Not Found for ID:"+cid);
@@ -117,6 +117,7 @@ public class JournalWriteExecServlet extends BaseServlet
          
                     //send customer update
          String lastupdate=getParamRaw(request, "LastUpdate");
+          rsl.close();
           rsl=db.executeQuery("SELECT `ID`,`LastTransDate`,`CurrentBal`,`CreditLimit` FROM `customers` "
                   + "where "  
                   + " `LastUpdate`>="+(lastupdate.isEmpty()||!lastupdate.matches("\\d+(\\.\\d+)?")?"CURRENT_TIMESTAMP":"FROM_UNIXTIME("+lastupdate+")"));
