@@ -101,7 +101,7 @@ public class JournalWriteServlet extends BaseServlet
 		+"}\n"
                 + "function "+scriptname+"callprint(InvoiceID)\n"
                 +"{\n"
-                + "loadPrintPop(\"Sales_JournalPrinter.jsp?_pp=1&ID=\"+nid,'Print Journal'+nid);\n"
+                + "loadPrintPop(\"Sales_JournalPrinter.jsp?_pp=1&ID=\"+InvoiceID,'Print Journal'+InvoiceID);\n"
                 + "}\n"
 		+"");
                                
