@@ -59,7 +59,7 @@ public class LevelCreateExecServlet extends BaseServlet {
       " ,`Grade`='" + Grade + "'" +
        ",`GrossAnnualSalary`='" + GrossAnnualSalary + "'" +
          ",`BasicSalary`='" + BasicSalary + "'" +
-       ",`PayrollItems`='" + PayrollItems + "'" +
+       ",`PayrollItems`='" + escapeSql(PayrollItems) + "'" +
          ",`PayrollValues`='" + PayrollValues + "'");
     int ID = db.getMaxRows();
     logActivity(request, session, db,"Registered Level with ID:" + ID);
