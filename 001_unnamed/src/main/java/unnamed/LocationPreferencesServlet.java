@@ -155,7 +155,7 @@ public class LocationPreferencesServlet extends BaseServlet {
                     if (isBlank(ponlinesynch)) {
                         ponlinesynch = "0";
                     }
-                    pautoonlinebackup = getHtmlParamText(request, "DoAutoOnlineBackup ");
+                    pautoonlinebackup = getHtmlParamText(request, "DoAutoOnlineBackup");
                     if (isBlank(pautoonlinebackup)) {
                         pautoonlinebackup = "0";
                     }
@@ -1031,7 +1031,7 @@ public class LocationPreferencesServlet extends BaseServlet {
         writeText(writer, ""
                 + "\n"
                 + "                  <p><br/> Allow Sending of SMS(check to enable):<input name=\"SMSEnabled\" type=\"checkbox\"    value=\"1\" " + pus + " /></p> \n");
-        writeText(writer, new StringBuilder().append("   <label>SMS Sender Name/Title: <input name=\"SMSSender\" type=\"text\"  maxlength=\"11\"  value=\"").append(result.getString("SMSSender")).append("\"/></label>\n"+ "   <p>SMS API URL: <span class=\"name redcolor\">"+"The part where the Mobile Number would be should be replaced with [MOBILE]"+ "<br/>The part where the Sender would be should be replaced with [SENDER]"+ "<br/>The part where the Message would be should be replaced with [MESSAGE] "+ "<br/> eg http://www.thesmsapiurl.com/sms?username=username&password=password&mobile=[MOBILE]&sender=[SENDER]&message=[MESSAGE]"+ "<br/>"+ "</span>"+ "<textarea name=\"SMSAPIURL\" rows=\"4\" style=\"width:90%;\">").append(result.getString("SMSAPIURL")).append("</textarea></p>\n").toString());
+        writeText(writer, new StringBuilder().append("   <label>SMS Sender Name/Title: <input name=\"SMSSender\" type=\"text\"  maxlength=\"11\"  value=\"").append(result.getString("SMSSender")).append("\"/></label>\n"+ "   <p>SMS API URL: <span class=\"name redcolor\">"+"The part where the Mobile Number would be should be replaced with [MOBILE]"+ "<br/>The part where the Sender would be should be replaced with [SENDER]"+ "<br/>The part where the Message would be should be replaced with [MESSAGE] "+ "<br/> eg http://www.thesmsapiurl.com/sms?username=username&password=password&mobile=[MOBILE]&sender=[SENDER]&message=[MESSAGE]"+ "<br/>"+ "</span>"+ "<textarea name=\"SMSAPIURL\" rows=\"4\" style=\"width:90%;\">").append(escapeXml(result.getString("SMSAPIURL"))).append("</textarea></p>\n").toString());
         pus = "";
         if (result.getInt("SMSMultiple") == 1) {
             pus = "checked=\"checked\"";
@@ -1058,7 +1058,7 @@ public class LocationPreferencesServlet extends BaseServlet {
                 .append("                 <h2>Transaction Edit/Reversal Limitations in days</h2>\n"
                         + "     <p>NOTE:You can enter 0 to completely disable Revertion/Cancellation/Editing/Deletion  where applicable</p><br/>"
                         + "                 <label>Days after which an ").append(session.getInvoiceLabel()).append("  cannot be Reverted/Canceled : ").append("<input name=\"InvoiceRevertionLimit\" type=\"text\"  maxlength=\"3\"  value=\"").append(result.getString("InvoiceRevertionLimit")).append("\" class=\"numeric\"/></label>\n"+ "                 <label>Days after which a Payment Receipt  cannot be Reverted/Canceled : <input name=\"ReceiptRevertionLimit\" type=\"text\"  maxlength=\"3\"  value=\"").append(result.getString("ReceiptRevertionLimit")).append("\" class=\"numeric\"/></label>\n"+ "                 <label>Days after which a Journal Transaction  cannot be Reverted/Canceled : <input name=\"JournalRevertionLimit\" type=\"text\"  maxlength=\"3\"  value=\"").append(result.getString("JournalRevertionLimit")).append("\" class=\"numeric\"/></label>\n"+ "                 <label>Days after which an Expense record  cannot be Edited/Deleted : <input name=\"ExpenseEditLimit\" type=\"text\"  maxlength=\"3\"  value=\"").append(result.getString("ExpenseEditLimit")).append("\" class=\"numeric\"/></label>\n"+ "                 <label>Days after which a Stock-Intake/Transfers/Adjustment Record   cannot be Edited/Deleted : <input name=\"StockIntakeEditLimit\" type=\"text\"  maxlength=\"3\"  value=\"").append(result.getString("StockIntakeEditLimit")).append("\" class=\"numeric\"/></label>\n"+ "                 <label>Days after which Bank Lodgements/Withdrawals   cannot be Edited/Deleted : <input name=\"BankTransRevertionLimit\" type=\"text\"  maxlength=\"3\"  value=\"").append(result.getString("BankTransRevertionLimit")).append("\" class=\"numeric\"/></label>\n").append("</div>").append("   <div id=\"").append(scriptName).append("tab7\"> ").toString());
-        if (session.getType() == 1 || session.getType() == 2) {
+        if (session.getType() == 0 || session.getType() == 1 || session.getType() == 2) {
             String ptrackserviceparticipation = "";
             if (result.getInt("TrackServiceParticipants") == 1) {
                 ptrackserviceparticipation = "checked=\"checked\"";
