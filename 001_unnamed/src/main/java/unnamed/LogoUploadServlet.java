@@ -35,21 +35,25 @@ public class LogoUploadServlet extends BaseServlet {
 
 		logAction(request, usession, dbc, "Changed " + usession.getCompanyName() + " Logo");
 		usession.setSuccessMessage("Logo Successfully Saved");
-		usession.appendHtml("<script>$$('" + fpage.getOptionalParam(request, "scriptname") + "image').src=\""
+		usession.appendHtml("<script>$$('" + jsIdentifier(fpage.getOptionalParam(request, "scriptname")) + "image').src=\""
 			+ "getClientRes?ID=" + usession.getLogoPath()
 			+ "\";$$('companylogo1').src=\"" + "getClientRes?ID="
 			+ usession.getLogoPath() + "\";$$('companylogo2').src=\""
 			+ "getClientRes?ID="
 			+ usession.getLogoPath() + "\";</script>");
-
-		fpage.cleanup();
 	    } catch (final Exception ex) {
 		usession.setErrorMessage(ex.getMessage());
 		ex.printStackTrace(System.out);
+	    } finally {
+		fpage.cleanup();
 	    }
 	    flushMessages(out, usession, dbc, null);
 	}
 
+    }
+
+    private static String jsIdentifier(final String value) {
+	return String.valueOf(value).replaceAll("[^A-Za-z0-9_\\-]", "");
     }
 
     protected String escapeSql(final String value) {
