@@ -49,7 +49,7 @@ write(out, "  <form  method=\"post\" class=\"right\" xslt=\"IMail_view2.xsl\" ta
 write(out, _p);
 write(out, "datatarget\">\n");
 write(out, " <label>  SenderID\n");
-write(out, " <input name=\" SenderID\" type=\"text\"  size=\"10\" value=\"");
+write(out, " <input name=\"SenderID\" type=\"text\"  size=\"10\" value=\"");
 if( hasValue( getParam(request, "SenderID") ) ){
 write(out, getParamText(request, "SenderID") );
 }
@@ -119,7 +119,7 @@ bgcolor = 0 ;
 bgcolor=1;
 }
 numrows++;
-write(out, "  <br/> \n \t\t\t\t\t <div  class=\"scrolldiv\">  \n \t\t\t\t\t        <table class=\"advtablesorter\"  width=\"100%\" align=\"left\" > \n \t\t\t\t\t       <tr > <td >SenderID</td><td>"+_counter.getString("SenderID")+"</td></tr > \n \t\t\t\t\t      <tr >   <td  >Name</td><td>"+_counter.getString("Name")+"</td></tr > \n \t\t\t\t\t      <tr >   <td  >Subject</td><td>"+_counter.getString("Subject")+"</td></tr > \n \t\t\t\t\t       <tr >  <td  >Date/Time</td><td>"+_counter.getString("DateTime")+" "+_counter.getString("DateTime_")+"</td></tr > \n \t\t\t\t\t       <tr >  <td  colspan=\"2\">"+encodeUrl(""+session.settings.get("ClientResPath")+"/ClientRes/"+_counter.getString("Path")+"")+"</td></tr > \n \t\t\t\t\t    </table>\n \t\t\t\t\t   </div>        \n \t\t\t\t\t<div class=\"clear\"></div>  \n \t\t\t\t\t" ); 
+write(out, "  <br/> \n \t\t\t\t\t <div  class=\"scrolldiv\">  \n \t\t\t\t\t        <table class=\"advtablesorter\"  width=\"100%\" align=\"left\" > \n \t\t\t\t\t       <tr > <td >SenderID</td><td>"+escapeXml(_counter.getString("SenderID"))+"</td></tr > \n \t\t\t\t\t      <tr >   <td  >Name</td><td>"+escapeXml(_counter.getString("Name"))+"</td></tr > \n \t\t\t\t\t      <tr >   <td  >Subject</td><td>"+escapeXml(_counter.getString("Subject"))+"</td></tr > \n \t\t\t\t\t       <tr >  <td  >Date/Time</td><td>"+_counter.getString("DateTime")+" "+_counter.getString("DateTime_")+"</td></tr > \n \t\t\t\t\t       <tr >  <td  colspan=\"2\">"+encodeUrl(""+session.settings.get("ClientResPath")+"/ClientRes/"+_counter.getString("Path")+"")+"</td></tr > \n \t\t\t\t\t    </table>\n \t\t\t\t\t   </div>        \n \t\t\t\t\t<div class=\"clear\"></div>  \n \t\t\t\t\t" ); 
 }
 
         _counter.release();
