@@ -191,9 +191,10 @@ public class MailExecServlet extends BaseServlet {
             // The log records the To value as entered (eto), not the expanded address list.
             logActivity(request, settings, database,
                     "Sent Emal with Subject:" + Subject + " to " + eto);
-            UploadServlet.cleanup();
         } catch (Exception ex) {
             settings.setCssBuffer(ex.getMessage());
+        } finally {
+            UploadServlet.cleanup();
         }
         this.writeAccountFilter(out, settings, database, null);
         return;
