@@ -55,7 +55,6 @@ public class MailMergeServlet extends BaseServlet {
 					   if(isNotNull(session.getAttribute("tempmergetable")))
 					   { 
 						   	sendMergedMail(formData,session.getAttribute("tempmergetable").toString(),DataSourceOption,Description, request, response, dataConnection, userSession);  
-							session.removeAttribute("tempmergetable");
 						   
 						   break;
 					   }
@@ -150,7 +149,7 @@ public class MailMergeServlet extends BaseServlet {
 													{
 														String frag =  ((ColumnDef) parameterList.get(r-1)).name;
 														 String val = mail_value.getString(r); 
-														 tempbody = tempbody.replace("{"+frag+"}", val);
+														 tempbody = tempbody.replace("{"+frag+"}", val == null ? "" : val);
 					
 													}
 																			
@@ -205,6 +204,7 @@ public class MailMergeServlet extends BaseServlet {
 							 
 								}
 									
+								request.getSession(true).removeAttribute("tempmergetable");
 								if((mail_list.size()>0)&&(userSession.getMailEnabled() == 1))
 								{
 									String[] mailnames =null;
@@ -318,6 +318,7 @@ public class MailMergeServlet extends BaseServlet {
 		 
 		 
 		 String table_name = "";
+		 CsvReader products = null;
 		try{
 				 if(DataSourceOption==0) 
 				 {   
@@ -342,7 +343,7 @@ public class MailMergeServlet extends BaseServlet {
 							if( !ext.equals("csv") )
 							throwError("The File is not a CSV file: "+name);
 							
-							CsvReader products = new CsvReader(formData.getFileLocation(request,"file_csv"),',');
+							products = new CsvReader(formData.getFileLocation(request,"file_csv"),',');
                                 
 							int rowheader = 0;
 							if (isNotBlank(formData.getStringParam(request,"rowheader") ))
@@ -439,9 +440,9 @@ public class MailMergeServlet extends BaseServlet {
 										
 										for(int y=oset; y<p; y++) 
 										{   if(y==oset)//the first record
-											selection+="'"+escapeHtmlValue(items1[y])+"'";
+											selection+="'"+escapeHtmlValue(y<items1.length?items1[y]:"")+"'";
 											else if(y>oset)//the next record prev value + it
-											selection+=", '"+escapeHtmlValue(items1[y])+"'";
+											selection+=", '"+escapeHtmlValue(y<items1.length?items1[y]:"")+"'";
 									
 										}								
 										 
@@ -469,7 +470,6 @@ public class MailMergeServlet extends BaseServlet {
 							File file = new File(formData.getFileLocation(request,"file_csv"));
 							file.delete();
 							
-							printHeader(request, response, dataConnection, userSession);
 							userSession.setHtmlBuffer("Total records of : "+saveno+" from the uploaded data has been  saved into a temp location ");
 							 
 							////destroy
@@ -484,6 +484,7 @@ public class MailMergeServlet extends BaseServlet {
 				 
 		}catch (Exception e)
 		{
+			if (products != null) products.close();
 			formData.cleanup();
 			
 			userSession.setCssBuffer(e.getMessage());
@@ -588,6 +589,7 @@ public class MailMergeServlet extends BaseServlet {
 				
 				
 			
+			 vquery.close();
 			 writeText(out,"</tbody></table>");
 			 n1=c-1;
 		}
@@ -741,6 +743,7 @@ public class MailMergeServlet extends BaseServlet {
 											 );
 										 }
 
+										 rs.close();
 										 writeText(out, "      </select>         </p>\n"
 										 	+"     \n"
 						+"<div style='display:block; margin-top:10px;margin-bottom:10px;'>"
