@@ -49,7 +49,7 @@ write(out, "  <form  method=\"post\" class=\"right\" xslt=\"IMail_view.xsl\" tar
 write(out, _p);
 write(out, "datatarget\">\n");
 write(out, " <label>  SenderID\n");
-write(out, " <input name=\" SenderID\" type=\"text\"  size=\"10\" value=\"");
+write(out, " <input name=\"SenderID\" type=\"text\"  size=\"10\" value=\"");
 if( hasValue( getParam(request, "SenderID") ) ){
 write(out, getParamText(request, "SenderID") );
 }
@@ -122,7 +122,7 @@ bgcolor = 0 ;
 bgcolor=1;
 }
 numrows++;
-write(out, "<Result SN=\""+numrows+"\"\n \t\t\t\t\tID=\""+_counter.getString("ID")+"\" \n \t\t\t\t\tStatus=\""+_counter.getString("Status")+"\" \n \t\t\t\t\tSenderID=\""+_counter.getString("SenderID")+"\" \n \t\t\t\t\tName=\""+substringRange(_counter.getString("Name"),0,15)+"\" \n \t\t\t\t\tDateTime=\""+formatDateTime(_counter.getString("DateTime")+" "+_counter.getString("DateTime_"))+"\" \n \t\t\t\t\tSubject=\""+substringRange(_counter.getString("Subject"),0,70)+"\" \n \t\t\t\t\t\n \t\t\t\t/>\t" ); 
+write(out, "<Result SN=\""+numrows+"\"\n \t\t\t\t\tID=\""+escapeXml(_counter.getString("ID"))+"\" \n \t\t\t\t\tStatus=\""+escapeXml(_counter.getString("Status"))+"\" \n \t\t\t\t\tSenderID=\""+escapeXml(_counter.getString("SenderID"))+"\" \n \t\t\t\t\tName=\""+escapeXml(substringRange(_counter.getString("Name"),0,15))+"\" \n \t\t\t\t\tDateTime=\""+escapeXml(formatDateTime(_counter.getString("DateTime")+" "+_counter.getString("DateTime_")))+"\" \n \t\t\t\t\tSubject=\""+escapeXml(substringRange(_counter.getString("Subject"),0,70))+"\" \n \t\t\t\t\t\n \t\t\t\t/>\t" ); 
 }
 write(out, "  <Totals TotalMemos=\""+formatCount(numrows)+"\"/>\n         </data>\n");
 
