@@ -64,29 +64,37 @@ public class MailerServletBase extends PrintPdfServlet {
         String pdfPath = filename + ".pdf";
         File file = new File(pdfPath);
         PrintWriter writer = new PrintWriter(new File(htmlPath));
-        writeText(writer, "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\"  "
-                + "\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">");
-        writeBody(content, true, writer, h);
-        writer.close();
-        OutputStream output = new FileOutputStream(file);
-        PdfBuilder builder = new PdfBuilder();
-        HtmlCleaner cleaner = new HtmlCleaner();
-        CleanerProperties props = cleaner.getProperties();
-        props.setUseCdataForScriptAndStyle(true);
-        props.setRecognizeUnicodeChars(true);
-        props.setUseEmptyElementTags(true);
-        props.setAdvancedXmlEscape(true);
-        props.setTranslateSpecialEntities(true);
-        props.setBooleanAttributeValues("empty");
-        props.setOmitComments(true);
-        TagNode node = cleaner.clean(readFileText(htmlPath));
-        PrettyXmlSerializer serializer = new PrettyXmlSerializer(props);
-        serializer.writeXmlToFile(node, htmlPath);
-        builder.addContent(readFileText(htmlPath));
-        builder.open();
-        builder.writeTo(output);
-        builder.close();
-        output.close();
+        OutputStream output = null;
+        try {
+            writeText(writer, "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\"  "
+                    + "\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">");
+            writeBody(content, true, writer, h);
+            writer.close();
+            output = new FileOutputStream(file);
+            PdfBuilder builder = new PdfBuilder();
+            HtmlCleaner cleaner = new HtmlCleaner();
+            CleanerProperties props = cleaner.getProperties();
+            props.setUseCdataForScriptAndStyle(true);
+            props.setRecognizeUnicodeChars(true);
+            props.setUseEmptyElementTags(true);
+            props.setAdvancedXmlEscape(true);
+            props.setTranslateSpecialEntities(true);
+            props.setBooleanAttributeValues("empty");
+            props.setOmitComments(true);
+            TagNode node = cleaner.clean(readFileText(htmlPath));
+            PrettyXmlSerializer serializer = new PrettyXmlSerializer(props);
+            serializer.writeXmlToFile(node, htmlPath);
+            builder.addContent(readFileText(htmlPath));
+            builder.open();
+            builder.writeTo(output);
+            builder.close();
+        } finally {
+            writer.close();
+            if (output != null) {
+                output.close();
+            }
+            new File(htmlPath).delete();
+        }
         return file.getPath();
     }
 
