@@ -49,7 +49,7 @@ public class MimeTypes {
         types.put("ppsx", "application/vnd.openxmlformats-officedocument.presentationml.slideshow");
         types.put("ppam", "application/vnd.ms-powerpoint.addin.macroEnabled.12");
         types.put("pptm", "application/vnd.ms-powerpoint.presentation.macroEnabled.12");
-        types.put("potm", "application/vnd.ms-powerpoint.presentation.macroEnabled.12");
+        types.put("potm", "application/vnd.ms-powerpoint.template.macroEnabled.12");
         types.put("ppsm", "application/vnd.ms-powerpoint.slideshow.macroEnabled.12");
         // OpenDocument formats each have a distinct type, and their templates use the "-template"
         // suffix.
