@@ -41,7 +41,7 @@ if(!c.hasAccess("145")){return;}
 
 	
 	int rc2=0;
-	
+	String lastShownTime=null;
 	
 	int a=0;
 	String ds="0";
@@ -55,6 +55,7 @@ if(!c.hasAccess("145")){return;}
 		while(rsNotifications.next()){
 			if(a==1){a=0;}else{a=1;}
 			rc2++;
+			if(lastShownTime==null){lastShownTime=rsNotifications.getString("CreatedTime");}
 			String message=escapeHtml(rsNotifications.getString("Message"));
 			
 			if(hasValue(rsNotifications.getString("DetailsLink"))){
@@ -144,7 +145,10 @@ if(!c.hasAccess("145")){return;}
 		writeAudioAlert(out, c);
 	}
 	
-		dbConnection.update("delete FROM `notificationqueue` where `UserID`="+c.getUid()+" OR  `CreatedTime` <=Date_SUB(NOW(),interval 24 HOUR)");	
+		// the user's rows up to the newest shown one (none when nothing was shown: NULL matches no row)
+		try (java.sql.PreparedStatement delete = dbConnection.getConnection().prepareStatement("delete FROM `notificationqueue` where `CreatedTime` <=Date_SUB(NOW(),interval 24 HOUR) OR (`UserID`=? AND `CreatedTime` <=?)")) {
+			delete.setInt(1, c.getUid()); delete.setString(2, lastShownTime); delete.executeUpdate();
+		}
 
     }
 
