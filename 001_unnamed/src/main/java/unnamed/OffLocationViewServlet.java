@@ -159,10 +159,10 @@ this.writeText(out, "<Result SN=\"" + sn + "\"\n"
    + "\t\tID=\"" + result.getString("ID") + "\"\n "
                     + "\t\tHead=\"" + result.getString("Head")
 				    + " : "
-				    + session.getStaffName(result.getInt("Head")) + "\" \n"
-					+ "\t\tName=\"" + result.getString("Name") + "\" \n "
-					+ "\t\tAddress=\"" + result.getString("Address") + "\" \n "
-                    + "\t\tPhoneNumber=\"" + result.getString("PhoneNumber") + "\" \n "
+				    + escapeStoredText(session.getStaffName(result.getInt("Head"))) + "\" \n"
+					+ "\t\tName=\"" + escapeStoredText(result.getString("Name")) + "\" \n "
+					+ "\t\tAddress=\"" + escapeStoredText(result.getString("Address")) + "\" \n "
+                    + "\t\tPhoneNumber=\"" + escapeStoredText(result.getString("PhoneNumber")) + "\" \n "
                     + "\t/>\t");
 			}
 this.writeText(out, "<Totals TotalLocations=\"" + this.formatCount((long) sn) + "\""
