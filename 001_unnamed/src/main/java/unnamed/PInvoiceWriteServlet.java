@@ -199,8 +199,10 @@ public class PInvoiceWriteServlet extends BaseServlet {
                     StockContent.next();
 
                     if (isBlank(StockContent.getString("ID"))) {
+                        StockContent.close();
                         throwError("The Specified Stock Record Not Found");
                     }
+                    StockContent.close();
 
                     u1.executeUpdate("INSERT INTO `productsitemsp` "
                     + "(`PInvoiceID` "
