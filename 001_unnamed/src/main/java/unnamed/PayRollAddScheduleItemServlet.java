@@ -53,6 +53,7 @@ public class PayRollAddScheduleItemServlet extends BasePageServlet {
                 }
                 if (mode == 1) {
                     //get individual's basic amount
+                    rsitem.close();
                     rsitem = adb.executeQuery("select `BasicSalary` from `staff` where `ID`=" + (staffid));
                     rsitem.next();
                     amount = ((thepercent) / 100) * rsitem.getDouble("BasicSalary");
