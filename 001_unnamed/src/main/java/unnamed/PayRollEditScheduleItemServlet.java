@@ -55,13 +55,14 @@ public class PayRollEditScheduleItemServlet extends BasePageServlet {
                 }
                 if (mode == 1) {
                     //get individual's basic amount
+                    rsitem.close();
                     rsitem = adb.executeQuery("select `BasicSalary` from `staff` where `ID`=" + (staffid));
                     rsitem.next();
                     amount = ((thepercent) / 100) * rsitem.getDouble("BasicSalary");
                 }
                 rsitem.close();
 
-                adb.executeUpdate("update `payrollscheduleditems` SET  `StaffID` = '" + (staffid) + "'" + " ,`Date`=" + (transdate) + " ,`ItemID` = '" + (itemid) + "'" + " ,`Type` = '" + (type) + "'" + " ,`Mode` = '" + (mode) + "'" + " ,`Amount` = '" + (amount) + "'" + " ,`Percent` = '" + (thepercent) + "'" + " ,`Qty` = '" + (qty) + "'" + " ,`Remark` = '" + (remark) + "'" + " where `Status`=0 and `ID`=" + (id));
+                adb.executeUpdate("update `payrollscheduleditems` SET  `StaffID` = '" + (staffid) + "'" + " ,`Date`=" + (transdate) + " ,`Date_`=" + (transdate) + " ,`ItemID` = '" + (itemid) + "'" + " ,`Type` = '" + (type) + "'" + " ,`Mode` = '" + (mode) + "'" + " ,`Amount` = '" + (amount) + "'" + " ,`Percent` = '" + (thepercent) + "'" + " ,`Qty` = '" + (qty) + "'" + " ,`Remark` = '" + (remark) + "'" + " where `Status`=0 and `ID`=" + (id));
 
                 logActivity(arequest, asession, adb, "Update PayRoll Scheduled Item with ID:" + (id));
                 asession.setHtmlBuffer("PayRoll Scheduled Item with ID:" + (id) + "  Successfully Updated");
@@ -77,8 +78,13 @@ public class PayRollEditScheduleItemServlet extends BasePageServlet {
 
         int id = getIntParam(arequest, "ID");
         QueryResult rsitem = adb.executeQuery("SELECT * FROM `payrollscheduleditems`  where `Status`=0 and `ID`=" + (id));
-        rsitem.next();
         writeOtherLinks(arequest, aresponse, asession, adb);
+        if (!rsitem.next()) {
+            rsitem.close();
+            writeText(out, "<p>Scheduled item not found</p>\n");
+            writeFooterIfBhtml(arequest, aresponse, asession, adb);
+            return;
+        }
         writeText(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> Edit Manually Entered Payroll-Scheduled-Item</h1>\n");
 
         writeMenu(arequest, aresponse, asession);
