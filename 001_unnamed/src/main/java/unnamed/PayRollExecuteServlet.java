@@ -88,6 +88,7 @@ String query = "";
                                         db.executeUpdate(new StringBuilder("INSERT INTO `payrollscheduleditems` SET `ID`=seq_next_val('payrollscheduleditems') ,").append("`Date`=").append(TransDate1).append(" ,").append("`Date_`=").append(TransDate1).append(" ,").append("`DateTime`=NOW()").append(" ,").append("`DateTime_`=NOW()").append(" ,").append("`Status`=0").append(" ,").append("`ScheduleID`=0").append(" ,").append("`StaffID` = '").append(itemID).append("'").append(" ,").append("`ItemID` = '").append(res.getInt("ID")).append("'").append(" ,").append("`Type` = '").append(res.getInt("Type")).append("'").append(" ,").append("`Mode` = '").append(res.getInt("Mode")).append("'").append(" ,").append("`Amount` = '").append(val).append("'").append(" ,").append("`Percent` = '").append(percentval).append("'").append(" ,").append("`Qty` = '").append(res.getInt("Qty")).append("'").append(" ,").append("`UserID` = '").append(session.getUserID()).append("'").toString());
                                     }
                                 }
+                                res.close();
                             }
 
                             //based on the run date , check if the staff is to have anything
@@ -104,6 +105,7 @@ String query = "";
                                     GrossPay += res.getDouble("MainAmount");
                                 }
                             }
+                            res.close();
 
                             if (recs2 > 0) {
                                 //create a payroll record representing this
@@ -133,6 +135,7 @@ String query = "";
                                 String outfile2 = getRealPath(getServletContext(), "tmp/") + outfile;
                                 output += "<br/>" + "<a href=\"" + "/tmp" + outfile + (session.authenticated ? "?forcedownload=1" : "") + "\" target=\"blank\">Download The  PaySlips " + (session.authenticated ? "HTML" : "MS-WORD") + " File</a> ";
                                 PrintWriter outfilewriter = new PrintWriter(new File(outfile1));
+                                try {
 
                                 write(outfilewriter, "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\"  \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">");
                                 write(outfilewriter, "<html><head><style> td,th{border:1px solid;padding:5px;vertical-align: bottom;text-align: right;}.b{font-weight:bold; font-size:18px;}</style></head><body>");
@@ -142,9 +145,13 @@ String query = "";
                                 write(outfilewriter, "</body></html>");
                                 outfilewriter.close();
                                 writeFile(new File(outfile2), readFile(new File(outfile1)));
-                                new  File(outfile1).delete();
+                                } finally {
+                                    outfilewriter.close();
+                                    new  File(outfile1).delete();
+                                }
                             } catch (Exception ex) {
                                 ex.printStackTrace(System.out);
+                                output = "<br/>The PaySlips file could not be prepared: " + ex.getMessage();
                             }
                         }
                         logAction(request, session, db, "Prepared/Executed PayRoll Schedules for:" + session.getStaffLabel());
