@@ -164,6 +164,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
           writeHtml(out, "<br> Preparing Mail for:" + CustomerID + " " + to);
           
           request.setAttribute("CustomerID", Integer.valueOf(CustomerID));
+          wr.clearBuffer();
           
           forward(request, wr, null, "/Cust_Ledgergeter.jsp");
           
