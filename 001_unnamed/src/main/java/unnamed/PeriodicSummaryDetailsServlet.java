@@ -89,11 +89,13 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
         rs = db.executeQuery("SELECT CURDATE() as `data`");
         rs.next();
         String CurrentDate = rs.getString("data");
+        rs.close();
 
         // Convert MySQL DAYOFWEEK (1 = Sunday) to the number of days since Monday
         QueryResult rs1 = db.executeQuery("SELECT DAYOFWEEK('" + CurrentDate + "') as `data`");
         rs1.next();
         int DayofWeekId = rs1.getInt("data");
+        rs1.close();
 
         // Maps to days since Monday. For example, Wednesday (DAYOFWEEK 4) becomes 2, and Sunday
         // (1) becomes 6, so the week runs Monday to Sunday.
@@ -146,6 +148,7 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
         QueryResult rs3 = db.executeQuery("SELECT DATE_SUB('" + CurrentDate + "', INTERVAL " + DayofWeekId + " DAY) as `data`");
         rs3.next();
         sDatetime = rs3.getString("data");
+        rs3.close();
 
         // This is the number of days from Monday to today, the same 0–6 value as DayofWeekId.
         rs3 = db.executeQuery("SELECT DATEDIFF('" + CurrentDate + "','" + sDatetime + "') as `data`");
@@ -193,6 +196,7 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
                 rs.next();
 
                 String DayName = rs.getString("Data");
+                rs.close();
 
                 // Each source table keeps its date in a different column: DateTime for invoices,
                 // receipts, journals and expenses; DateDeposited for banked cash; DateWithDrawn
@@ -447,6 +451,7 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
                         QueryResult rs5 = db.executeQuery("select ifnull(sum(`BBF`),0) as `BBF`, ifnull(SUM(`BCD`),0) as `BCD` from `daily_bbf` where `Date`='" + sDatetime_Follow + "' and `Currency`='" + rs.getInt("Currency") + "' " + DateFilter);
                         rs5.next();
                         BBF = rs5.getDouble("BBF");
+                        rs5.close();
                     }
 
                     // Every amount links to its detail view for this single day (startDate equals
