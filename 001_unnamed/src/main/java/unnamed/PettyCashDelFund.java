@@ -169,7 +169,7 @@ public class PettyCashDelFund extends BaseServlet {
                     writeText(
                         writer,
                         "<label>Date of Expenditure:" +
-                        qr.getString("Date") +
+                        escapeXml(qr.getString("Date")) +
                         " </label>\n"
                     );
                 }
@@ -190,7 +190,7 @@ public class PettyCashDelFund extends BaseServlet {
                     qr.getDouble("Amount") +
                     "  </label>\n" +
                     "                  <label>Purpose:" +
-                    qr.getString("Purpose") +
+                    escapeStoredText(qr.getString("Purpose")) +
                     "</label>\n" +
                     "                    <div class=\"center\"  >\n" +
                     "  <input  type=\"hidden\" name=\"revertinvoice\" value=\"1\"/>\n" +
