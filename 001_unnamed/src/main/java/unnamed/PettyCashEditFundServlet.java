@@ -250,7 +250,7 @@ writeActivityField(request,response);
 
 			write(out, "                    <label>\n"
                                 + "                   Purpose:\n"
-			              + "                    <textarea maxlength=\"100\"  errmsg=\"Enter the purpose\" name=\"Purpose\" rows=\"3\" style=\"width:80%;\" >"+rs.getString("Purpose")+"</textarea>\n"
+			              + "                    <textarea maxlength=\"100\"  errmsg=\"Enter the purpose\" name=\"Purpose\" rows=\"3\" style=\"width:80%;\" >"+escapeStoredText(rs.getString("Purpose"))+"</textarea>\n"
                                 + "                  </label>\n"
                                 + "                    \n");
                 write(out, 
