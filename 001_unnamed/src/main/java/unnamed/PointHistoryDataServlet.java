@@ -24,10 +24,12 @@ public class PointHistoryDataServlet extends BaseServlet {
         String CustomerID = getRequiredParam(request, "CustomerID");
 
         if (!hasPermission(request, to, session, db, "80", false, false)) {
-            QueryResult checkQR = db.query("SELECT * FROM `customers` where `ID`=" + CustomerID + " and `UserID`=" + session.getUserId());
+            QueryResult checkQR = db.query("SELECT * FROM `customers` where `ID`='" + CustomerID + "' and `UserID`=" + session.getUserId());
             if (checkQR.next()) {
                 //he is allowed to view the info
+                checkQR.close();
             } else {
+                checkQR.close();
                  session.setError("You are not allowed to view info for the specified record");
                 writeResponse(out, session, db, null);
                 return;
