@@ -120,9 +120,11 @@ public class PrefPageServlet extends BaseServlet {
 		}
 		query = query + " `AllowBBFBCD`= '" + escapeSql(AllowBBFBCD) + "',";
 		query = query + " `PayrollMode`= '" + escapeSql(PayrollMode) + "',";
-		query = query + " `CanUseDemoDB`= '" + escapeSql(CanUseDemoDB) + "',";
-		query = query + " `forcessl`= '" + escapeSql(forcessl) + "',";
-		query = query + " `BackupFrequency`= '" + escapeSql(BackupFrequency) + "',";
+		if (!isWebApp) {
+		    query = query + " `CanUseDemoDB`= '" + escapeSql(CanUseDemoDB) + "',";
+		    query = query + " `forcessl`= '" + escapeSql(forcessl) + "',";
+		    query = query + " `BackupFrequency`= '" + escapeSql(BackupFrequency) + "',";
+		}
 		query = query + " `SessionTimeOut`= '" + escapeSql(SessionTimeOut) + "',";
 		query = query + " `TimeRestrictedAccess`= '" + escapeSql(TimeRestrictedAccess) + "',";
 		query = query + " `SMSScheduleEnabled`= '" + escapeSql(SMSScheduleEnabled) + "',";
