@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.PrintWriter;
+import java.util.Locale;
 
 import lombok.SneakyThrows;
 
@@ -24,6 +25,12 @@ public class PrintFrameServlet extends BaseServlet
     // escaped so the URL cannot break out of the src attribute
     String url = getParamRaw(request,"url");
     if (url != null) {
+    	String check = url.replaceAll("[\\x00-\\x20]", "").toLowerCase(Locale.ROOT);
+    	int colon = check.indexOf(':');
+    	if (colon >= 0 && !check.substring(0, colon).matches(".*[/?#].*")
+    			&& !check.startsWith("http:") && !check.startsWith("https:")) {
+    		url = "";
+    	}
     	url = url.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 	writeText(out,"<div id=\"" +sys+ "\" style='width:100%; height:100%; text-align:center; margin:0 auto;'  > \n"
