@@ -60,12 +60,15 @@ public class PrintPdfServlet extends BaseServlet {
                             + Math.round(Math.random() * 1000000) + ".pdf";
                     File pdfFile = new File(outputPDF);
                     PrintWriter tmpHtml = new PrintWriter(new File(outputSER));
+                    OutputStream fout = null;
+                    boolean built = false;
+                    try {
                     write(tmpHtml, "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\"  \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">");
 
                     writeHtmlPage(html, true, tmpHtml, session);
                     tmpHtml.close();
 
-                    OutputStream fout = new FileOutputStream(pdfFile);
+                    fout = new FileOutputStream(pdfFile);
                     PdfBuilder pdf = new PdfBuilder();
                     HtmlCleaner cleaner = new HtmlCleaner();
                     CleanerProperties props = cleaner.getProperties();
@@ -85,6 +88,20 @@ public class PrintPdfServlet extends BaseServlet {
                     pdf.writeTo(fout);
 
                     fout.close();
+                    built = true;
+                    } finally {
+                        tmpHtml.close();
+                        if (fout != null) {
+                            try {
+                                fout.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (!built) {
+                            pdfFile.delete();
+                            new File(outputSER).delete();
+                        }
+                    }
                     if (pdfFile.isFile()) {
                         addHeader(response, "Pragma: public");
                         addHeader(response, "Expires: 0");
