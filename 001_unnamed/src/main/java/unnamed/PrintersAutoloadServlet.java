@@ -3,6 +3,7 @@ package unnamed;
 import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -38,7 +39,7 @@ public class PrintersAutoloadServlet extends BaseServlet {
 
         String Code = "";
         if (isValidString(getParam(request, "Code"))) {
-            Code = getParam(request, "Code");
+            Code = URLEncoder.encode(getParam(request, "Code"), "UTF-8");
         }
 
         writeText(out, "<script type=\"text/javascript\">"
