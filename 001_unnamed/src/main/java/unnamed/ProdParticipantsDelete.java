@@ -36,6 +36,7 @@ public class ProdParticipantsDelete extends BaseServlet {
 		   if(!hasRights(request, response,su,db, "35",false,false)&&!(su.getUserId() ==1))SearchFlters.put("LocationID",su.getLocationId()+"");
 		   
 		   QueryResult rs2=db.query("SELECT "+SqlBuilder.buildProductParticipantQuery(su.getSetting("StockIntakeEditLimit"),SearchFlters)) ;
+		   try {
 			String StaffID="";	  
 		         try{
                             rs2.next();
@@ -54,7 +55,9 @@ public class ProdParticipantsDelete extends BaseServlet {
 
 		   su.setSuccess("Production Participation record with ID: '"+IssueID+"'  Successfully Deleted");
 
+		   } finally {
                    rs2.close();
+		   }
 		}
         catch (Exception e)
         {
