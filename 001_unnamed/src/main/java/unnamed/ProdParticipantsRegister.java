@@ -37,6 +37,8 @@ public class ProdParticipantsRegister extends BaseServlet{
                                   String staffIDData[]=split(",", stripChar(StaffIDS,','))  ;
                                  if(staffIDData.length==0||SIDsData.length==0) throw new Exception("No record provided");
 								  j=0;
+								  for(String SID:SIDsData) Long.parseLong(SID.trim());
+								  for(String staffid:staffIDData) Long.parseLong(staffid.trim());
 								  // one participation row per stock-intake and staff pair
 								  for(String SID:SIDsData)
 								  {
