@@ -185,18 +185,18 @@ public class ProdParticipantsView extends BaseServlet
                                 "ID=\""+rs.getString("ID")+"\" \n"+
                                 "StockIntakeID=\""+rs.getString("StockIntakeID")+"\" \n"+
                                 "DatePurchased=\""+formatDate(rs.getString("DatePurchased"))+"\" \n"+
-                                "Product=\""+rs.getString("Product")+"\" \n"+
-                                "Measure=\" "+rs.getString("Measure")+"\" \n"+
+                                "Product=\""+escapeStoredText(rs.getString("Product"))+"\" \n"+
+                                "Measure=\" "+escapeStoredText(rs.getString("Measure"))+"\" \n"+
                                 "ProductID=\""+rs.getString("ProductID")+"\" \n"+
                                 "Qty=\""+formatDecimal(rs.getString("Qty"),2)+"\" \n"+
-                                "Notes=\""+rs.getString("Notes")+"\" \n"+                                
-                                "WareHouse=\""+rs.getString("WareHouse")+"\" \n"+
-                                "OfficeLocation=\""+rs.getString("OfficeLocation")+"\" \n"+
+                                "Notes=\""+escapeStoredText(rs.getString("Notes"))+"\" \n"+                                
+                                "WareHouse=\""+escapeStoredText(rs.getString("WareHouse"))+"\" \n"+
+                                "OfficeLocation=\""+escapeStoredText(rs.getString("OfficeLocation"))+"\" \n"+
                                 
                                 "DateRegistered=\""+formatDateTime(rs.getString("DateRegistered"))+"\" \n"+
                                 "CanEdit=\""+(canedit?1:0)+"\"\n"+
                                 "StaffID=\""+rs.getString("StaffID")+"\" \n"+
-                                "StaffName=\""+rs.getString("StaffName")+"\" \n"+
+                                "StaffName=\""+escapeStoredText(rs.getString("StaffName"))+"\" \n"+
                                 "RegisterdBy=\""+rs.getString("RegisterdBy")+"\" \n"+
                                 
                                 "/>\t");
