@@ -82,7 +82,7 @@ public class ProductClassEditServlet extends BaseServlet {
 		java.lang.String nameExist = cld.getString("Name");
 	
 		java.lang.String nameTag = "<label> Name:" +
-				"<input name=\"Name\" type=\"text\" class=\"valid\" errmsg=\"Enter the Name\" maxlength=\"50\" value=\"" + nameExist + "\" /> </label>";
+				"<input name=\"Name\" type=\"text\" class=\"valid\" errmsg=\"Enter the Name\" maxlength=\"50\" value=\"" + escapeStoredText(nameExist) + "\" /> </label>";
 		
                 write(out, nameTag + "  <div class=\"center\"  >" +
 			"<input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"    />" +
