@@ -109,7 +109,7 @@ public class ProductClassViewServlet extends BaseServlet {
                         write(out,
                             "<Result SN=\""+ SN +"\"\n" +
                             "	ClassID=\""+ data.getString("ClassID") +"\"\n" +
-                            "	Name=\""+ data.getString("Name") +"\"\n" +
+                            "	Name=\""+ escapeStoredText(data.getString("Name")) +"\"\n" +
                             "/>	\n" 
                         );
 
