@@ -21,7 +21,7 @@ public class ProductDetailsServlet extends BaseReportServlet {
         // the ID is placed unquoted into the query, so only numeric values are let through
         if (id == null || !id.matches("-?\\d+(\\.\\d+)?")) id = "0";
         QueryResult rs = db.executeQuery("SELECT * FROM `products` where `ID`=" + id);
-        rs.next();//get the first record in the page
+        boolean found = rs.next();//get the first record in the page
         int priviledge = 0;
         if (hasPermission(request, response, session, db, "243", false)) priviledge = 1;
 
@@ -29,6 +29,12 @@ public class ProductDetailsServlet extends BaseReportServlet {
         writeText(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span> Product Details</h1>\n");
 		writeTitleBlock(request, response, session);	
 		writeToolbar(request,response,session);
+		if (!found) {
+			writeText(out, "<p>Product not found.</p>\n");
+			rs.close();
+			writeFooterIfBhtml(request, response, session, db);
+			return;
+		}
 		
 		writeText(out, "         <div  style=\"text-align:right\" class=\"cform\" >\n"
                 + "                <label>Product ID: <span class=\"username\" > " + rs.getString("ID") + "</span> &nbsp;&nbsp;&nbsp;&nbsp;<a href=\"Prod_Edit.jsp?ID="+rs.getString("ID")+"\">Edit</a>" + "</label>\n"
