@@ -51,6 +51,7 @@ try
          if(isNotBlank(thumbfile)) sql += ",`ThumbImage`=?";
      }
      PreparedStatement st = in_db.getConnection().prepareStatement(sql + " WHERE `ID`=?");
+     try {
      int i = 0;
      st.setString(++i, Status);
      st.setString(++i, Taxable);
@@ -71,14 +72,18 @@ try
      }
      st.setString(++i, ID);
      if (st.executeUpdate() < 1) throw new Exception("Product with ID: '"+ID+"' not found");
+     } finally { st.close(); }
     logActivity(   r,  UserSession,  in_db,  "Updated Product with ID:"+ID) ;
-    UserSession.setHtmlBuffer( "Product with ID: '"+ID+"'  Successfully Saved"
-                                  +" <br/><a "+(!UserSession.authenticated?"onclick='return aclick2(this)'":"" )+" href='Prod_ViewDetails.jsp?ID="+ID+"' >View Product Details</a>");
-    upload.cleanup();
+    UserSession.setHtmlBuffer( "Product with ID: '"+escapeXml(ID)+"'  Successfully Saved"
+                                  +" <br/><a "+(!UserSession.authenticated?"onclick='return aclick2(this)'":"" )+" href='Prod_ViewDetails.jsp?ID="+escapeXml(ID)+"' >View Product Details</a>");
 }
 catch(Exception e)
 {
     UserSession.setCssBuffer(e.getMessage());
+}
+finally
+{
+    upload.cleanup();
 }
       writeAccountFilter(out,UserSession,in_db,null);
     }
