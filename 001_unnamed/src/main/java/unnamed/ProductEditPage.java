@@ -28,17 +28,21 @@ public  class  ProductEditPage  extends BaseReportServlet //      edit  a  Produ
         setCacheHeaders(r, s);
 
         QueryResult rs;
+        PreparedStatement st = null;
         try {
-            PreparedStatement st = in_db.getConnection().prepareStatement("SELECT * FROM `products` where `ID`=?");
+            st = in_db.getConnection().prepareStatement("SELECT * FROM `products` where `ID`=?");
             st.setString(1, getHtmlParamRaw(r, "ID"));
             rs = new QueryResult(st.executeQuery());
         } catch (Exception e) {
+            closeStatement(st);
             throw new IOException(e);
         }
         writeTopLinks(r,  s,  UserSession,  in_db);
         writeHtml(out, "<h1  class=\"redcolor underline\">Stock:::Edit Product</h1>\n");
         if (!rs.next()) {
             writeHtml(out, "<p class=\"notice\">Product not found</p>\n");
+            rs.close();
+            closeStatement(st);
             writeFooterIfBhtml(r,s,UserSession,in_db);
             return;
         }
@@ -68,7 +72,17 @@ public  class  ProductEditPage  extends BaseReportServlet //      edit  a  Produ
         writeHtml(out, "                <div class=\"center\"  >\n                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"    />\n                <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />\n                </div>\n            </form>\n"
                  +"                        </div>\n");
         rs.close();
+        closeStatement(st);
         writeFooterIfBhtml(r,s,UserSession,in_db);
+    }
+
+    private static void closeStatement(PreparedStatement st) {
+        if (st == null) return;
+        try {
+            st.close();
+        } catch (Exception e) {
+            // ignore
+        }
     }
 
     @Override
