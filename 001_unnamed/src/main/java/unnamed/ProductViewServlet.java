@@ -122,14 +122,14 @@ if(isValidString(getParamRaw(request, "Barcode"))){writeText(out, getHtmlParamRa
 								"ID=\"" + rs.getString("ID") + "\" \n" + 
 								"Status=\"" + rs.getString("Status") + "\" \n" + 
 								"Taxable=\""+ rs.getString("Taxable")+"\" \n" + 
-								"Name=\"" + rs.getString("Name") + "\" \n" + 
+								"Name=\"" + escapeStoredText(rs.getString("Name")) + "\" \n" + 
 								"Measure=\"" + rs.getString("Measure") + "\" \n" +
 								" \t\t\t\t\tCurrency=\" "+session.getCurrencyHtmlEntity()+"  \" \n" +
 								"Price=\"" + formatNumberDigits(rs.getString("Price"),2) + "\" \n" + 
 								(priviledge==1 ? ("\t\tCPrice=\"" + formatNumberDigits(rs.getString("CPrice"),2) + "\" \n") : "") + 
 								"ReOderLevel=\"" + rs.getString("ReOderLevel") + "\" \n" + 
 								"Barcode=\"" + nullToEmptyValue(rs.getString("Barcode")) + "\" \n" + 
-								"Description=\"" + nullToEmptyValue(rs.getString("Description")) + "\" \n" + 
+								"Description=\"" + escapeStoredText(nullToEmptyValue(rs.getString("Description"))) + "\" \n" + 
 								(session.getSettingInt("BuyNXqtyGetNFree")==1 ? ("NXgetNFree=\"" + nullToEmptyValue(rs.getString("NXgetNFree")).replace(":", "=>") + "\" \n") : "") + 
 								"CategoryID=\"" + rs.getString("CategoryID") + "\" \n" + 
 								"ClassID=\"" + rs.getString("ClassID") + "\" \n" + 
