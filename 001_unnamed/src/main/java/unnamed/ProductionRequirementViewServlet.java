@@ -90,8 +90,8 @@ QueryBuilder qu ;
                     
             print(out,   "<Result SN=\""+snumb+"\" \n"
                     + "ProductID=\""+rs.getString("ProductID")+"\" \n"
-                    + "Name=\""+rs.getString("Name")+"\" \n"
-                    + "Measure=\""+rs.getString("Measure")+"\" \n"
+                    + "Name=\""+escapeStoredText(rs.getString("Name"))+"\" \n"
+                    + "Measure=\""+escapeStoredText(rs.getString("Measure"))+"\" \n"
                     + "DateTime=\""+formatDate(rs.getString("DateTime"))+"\" \n"
                     +"BaseQty=\""+rs.getString("BaseQty")+"\" \n"
                     +"UserID=\""+rs.getString("UserID")+"\" \n"
