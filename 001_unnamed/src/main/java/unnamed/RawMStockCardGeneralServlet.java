@@ -113,7 +113,7 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
                 define1 = getHtmlParamRaw(request, "SID");
             }
             if (isValidString(getParamRaw(request, "Supplier"))) {
-                define5 = getHtmlParamRaw(request, "Supplier");
+                define5 = getSqlParam(request, "Supplier");
             }
             if (isValidString(getParamRaw(request, "SupplierID"))) {
                 define6 = getHtmlParamRaw(request, "SupplierID");
@@ -127,7 +127,7 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
                 define4 = getHtmlParamRaw(request, "RawMaterialID");
             }
             if (isValidString(getParamRaw(request, "WareHouse"))) {
-                define2 = getHtmlParamRaw(request, "WareHouse");
+                define2 = getSqlParam(request, "WareHouse");
             }
             m = new HashMap();
             if (isNotBlank(define1)) {
