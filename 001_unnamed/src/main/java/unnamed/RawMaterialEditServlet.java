@@ -26,9 +26,14 @@ public class RawMaterialEditServlet extends BaseServlet {
         if (ID != null) ID = ID.replaceAll("[^0-9]", "");
         String rawm = "SELECT * FROM `rawmaterials` where `ID`=" +
                 ID;
-        QueryResult rs = db.query(rawm);
-        rs.next();
+        QueryResult rs = (ID == null || ID.isEmpty()) ? null : db.query(rawm);
         writeNavigation(request, response, session, db);
+        if (rs == null || !rs.next()) {
+            if (rs != null) rs.close();
+            writeText(out, " <h1  class=\"redcolor underline\">Raw Material not found</h1>\n");
+            writeFooterIfBhtml(request, response, session, db);
+            return;
+        }
 
         writeText(out, " <h1  class=\"redcolor underline\">Raw Material:::Edit RawMaterial</h1>\n");
 
@@ -55,9 +60,9 @@ public class RawMaterialEditServlet extends BaseServlet {
                 + "                \n"
                 + "                \n"
                 + "                <label>RawMaterial Name: <textarea maxlength=\"150\" name=\"Name\" class=\"valid\" errmsg=\"Enter the name\" rows=\"2\" style=\"width:80%;\" >" +
-                rs.getString("Name") + "</textarea></label>\n"
+                escapeStoredText(rs.getString("Name")) + "</textarea></label>\n"
                 + "              <label>Unit of measure(eg CTN, PCS, PKT,DZN etc):<input name=\"Measure\"  errmsg=\"Enter the name of the RawMaterial  \" type=\"text\"  value=\"" +
-                rs.getString("Measure") + "\"maxlength=\"5\"  /> </label>\n"
+                escapeStoredText(rs.getString("Measure")) + "\"maxlength=\"5\"  /> </label>\n"
                 + "              \n"
                 + "              \n"
                 + "               \n"
