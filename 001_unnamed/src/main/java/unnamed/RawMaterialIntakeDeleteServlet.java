@@ -197,6 +197,7 @@ if (isEmpty(stocks.getString("ID"))) {
 
             if (!db.commitOrRollback()) {
                 logError(db.getLastError());
+                fail("RawMaterial Intake with ID: '" + idS + "' could not be deleted");
             }
 
 
