@@ -105,6 +105,7 @@ public class  RawMaterialIntakeEditServlet   extends BaseServlet{
                 }
 
                 QueryResult RawM_StockIntakes = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), sql));
+                try {
                     
                 // Any failure reading the first row, including an empty result, ends as the same
                 // not-found error.
@@ -131,6 +132,7 @@ public class  RawMaterialIntakeEditServlet   extends BaseServlet{
             // The stock row is found from the intake's stored raw material and warehouse. The
             // read-only RawMaterialID and WareHouseID posted by the form are never read.
             QueryResult query=db.executeQuery("select * from `stocks_rawm` where `RID`="+RawM_StockIntakes.getInt("RawMaterialID")+" and `WID`="+RawM_StockIntakes.getInt("WareHouseID")+" " );
+            try {
             query.next();
             
             if (isEmpty(query.getString("ID"))) {
@@ -216,6 +218,7 @@ public class  RawMaterialIntakeEditServlet   extends BaseServlet{
             db.executeUpdate(query2+" WHERE `ID` ="+StockID+" ");
 
   }
+            } finally { query.closeQuery(); }
 
                     // Supplier, reference, date, currency and rate live on the batch row, so this
                     // change applies to every intake sharing that BatchID.
@@ -236,12 +239,13 @@ public class  RawMaterialIntakeEditServlet   extends BaseServlet{
                           
    if (!db.commitOrRollback()) {
                 logError(db.getLastError());
+                throw new Exception("RawMaterial Intake with ID: '" + StockIntakeID + "' could not be updated");
             }
                     
             logAction(request, session, db, "Updated RawMaterial Intake with ID:" + StockIntakeID + "");
             session.setMessage("RawMaterial Intake with ID: '" + StockIntakeID + "'  Successfully Updated");
 
-    		RawM_StockIntakes.closeQuery();
+                } finally { RawM_StockIntakes.closeQuery(); }
 	}
 catch (Exception ex) {
             session.setError(ex.getMessage());
