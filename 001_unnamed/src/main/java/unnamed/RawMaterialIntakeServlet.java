@@ -60,12 +60,14 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                 if (isEmpty(SupplierID)) {
                     fail(" Supplier not Selected");
                 }
+                SupplierID = String.valueOf(Long.parseLong(SupplierID.trim()));
                 if (isEmpty(DatePurchased)) {
                     fail("DatePurchased not provided");
                 }
                 if (isEmpty(WareHouseID)) {
                     fail("WareHouse not Selected");
                 }
+                WareHouseID = String.valueOf(Long.parseLong(WareHouseID.trim()));
                 double Total = 0.00;
                 String WriteExpense1 = getStringParam(request, "WriteExpense1");
                 if (isEmpty(WriteExpense1)) {
@@ -77,7 +79,9 @@ public class RawMaterialIntakeServlet extends BaseServlet {
 
                 qr = session.executeQuery("select `LocationID` from `warehouses` where `ID`='" + WareHouseID + "'");
                 qr.next();
-                if (qr.getInt("LocationID") != s.getLocationId()) {
+                int whLocation = qr.getInt("LocationID");
+                qr.close();
+                if (whLocation != s.getLocationId()) {
                     fail("Selected " + s.getLocationLabel() + " is not in your " + s.getCurrencyName() + "");
                 }
 
@@ -85,19 +89,24 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                 if (s.getSettingInt("EnforceSupplierCreditLimitation") == 1) {
                     qr = session.executeQuery(" select `ID`,`CurrentBal`,`CreditLimit` from `suppliers`  where  `ID`='" + SupplierID + "'");
                     if (session.countRows(qr) < 1) {
+                        qr.close();
                         fail("" + s.getSupplierLabel() + " Account Not Found for ID:" + SupplierID);
                     }
 
                     qr.next();
                     double customerlimit = qr.getDouble("CreditLimit");
                     double customerbalance = qr.getDouble("CurrentBal");
+                    qr.close();
 
                     if ((SupplierPurchase - SupplierAmount + customerbalance) > customerlimit) {
                         throw new Exception("This transaction will exceed the " + s.getSupplierLabel() + " credit limit of:" + s.getCurrencySymbol() + formatAmount(customerlimit, 2) + " so cannot be proccessed");
                     }
                 }
 
-                if (session.executeQuery("select `ID_` from `stockintakes_rawm_b` where `BatchRefNo`='" + BatchRefNo + "'").next()) {
+                qr = session.executeQuery("select `ID_` from `stockintakes_rawm_b` where `BatchRefNo`='" + BatchRefNo + "'");
+                boolean batchUsed = qr.next();
+                qr.close();
+                if (batchUsed) {
                     throw new Exception("Batch/Reference/Invoice No: " + BatchRefNo + " has been used before for RawMaterial-Intake, and cannot be reused again");
                 }
 
@@ -141,7 +150,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                 int sitems = 0;
                 // each item takes four lines, of which the first three are material id, qty and unit cost
                 for (int offset = 0; offset < count; offset += 4) {
-                    RawMaterialID = (decode(itemsarray[offset]));
+                    RawMaterialID = String.valueOf(Long.parseLong(decode(itemsarray[offset]).trim()));
                     double Qty = toDouble(decode(itemsarray[offset + 1]));
                     double CostPrice = toDouble(decode(itemsarray[offset + 2]));
 
@@ -306,7 +315,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
 
                 String sincedate = getParam(request, "LastUpdate");
 
-                qr = session.executeQuery("SELECT `ID`,`LastTransDate`,`CurrentBal`,`CreditLimit` FROM `suppliers` where  `LastUpdate`>=" + (sincedate.isEmpty() ? "CURRENT_TIMESTAMP" : ("FROM_UNIXTIME(" + sincedate + ")")));
+                qr = session.executeQuery("SELECT `ID`,`LastTransDate`,`CurrentBal`,`CreditLimit` FROM `suppliers` where  `LastUpdate`>=" + (sincedate.isEmpty() ? "CURRENT_TIMESTAMP" : ("FROM_UNIXTIME(" + new java.math.BigDecimal(sincedate.trim()).toPlainString() + ")")));
                 while (qr.next()) {
                     buffy
                             .append("<USU I=\"").append(qr.getString("ID")).append("\" ")
