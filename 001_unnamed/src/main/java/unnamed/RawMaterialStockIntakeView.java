@@ -249,6 +249,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                 strSQL += " " + qb.limit;
 
                 res = connection.executeQuery(strSQL);
+                try {
 
                 //Generate XML FromDB
                 int r = 0;
@@ -283,10 +284,10 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                             + "DatePurchased=\"" + formatDate(res.getString("DatePurchased")) + "\" \n"
                             + "StockID=\"" + res.getString("StockID") + "\" \n"
                             + "SupplierID=\"" + res.getString("SupplierID") + "\" \n"
-                            + "Supplier=\"" + res.getString("Supplier") + "\" \n"
-                            + "SupplierName=\"" + res.getString("SupplierName") + "\" \n"
-                            + "RawMaterial=\"" + res.getString("RawMaterial") + "\" \n"
-                            + "Measure=\" " + res.getString("Measure") + "\" \n"
+                            + "Supplier=\"" + escapeStoredText(res.getString("Supplier")) + "\" \n"
+                            + "SupplierName=\"" + escapeStoredText(res.getString("SupplierName")) + "\" \n"
+                            + "RawMaterial=\"" + escapeStoredText(res.getString("RawMaterial")) + "\" \n"
+                            + "Measure=\" " + escapeStoredText(res.getString("Measure")) + "\" \n"
                             + "Qty=\"" + formatNumber(res.getString("Qty"), 2) + "\" \n"
                             + "");
                     
@@ -322,9 +323,9 @@ public class RawMaterialStockIntakeView extends BaseServlet {
 
 
                     }
-                    write(pw, "BatchRefNo=\"" + res.getString("BatchRefNo") + "\" \n"
-                            + "WareHouse=\"" + res.getString("WareHouse") + "\" \n"
-                            + "OfficeLocation=\"" + res.getString("OfficeLocation") + "\" \n"
+                    write(pw, "BatchRefNo=\"" + escapeStoredText(res.getString("BatchRefNo")) + "\" \n"
+                            + "WareHouse=\"" + escapeStoredText(res.getString("WareHouse")) + "\" \n"
+                            + "OfficeLocation=\"" + escapeStoredText(res.getString("OfficeLocation")) + "\" \n"
                             + "DateRegistered=\"" + formatDateTime(res.getString("DateRegistered") + " " + res.getString("DateRegistered_")) + "\" \n"
                             + "CanEdit=\"" + ((isrunny == true) ? 1 : 0) + "\"\n"
                             + "UserID=\"" + res.getString("UserID") + "\" \n"
@@ -347,7 +348,9 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                     map.clear();
 
                 }
-                res.close();
+                } finally {
+                    res.close();
+                }
                 write(pw, "        </data>\n");
         }//end switch
 
