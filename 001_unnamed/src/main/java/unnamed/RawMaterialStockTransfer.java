@@ -26,6 +26,7 @@ public class RawMaterialStockTransfer extends BaseServlet {
         checkAccess(request, response, userSession, connection, "132", true);
 
         if (isPresent(getParam(request, "save"))) {
+            QueryResult result = null;
             try {
                 setSecurityHeaders(request, response);
                 String sourceRmStockRecId = getSqlParam(request, "SUID");
@@ -46,7 +47,7 @@ public class RawMaterialStockTransfer extends BaseServlet {
                     filter.put("LocationID", userSession.getLocationId() + "");
                 }
                 sql = "SELECT " + SqlBuilder.stockRawMaterialQuery(filter);
-                QueryResult result = connection.executeQuery(sql);
+                result = connection.executeQuery(sql);
                 result.next();
                 if (isBlank(result.getString("ID"))) {
                     throwError("The Specified Raw Material Stock Record Not Found");
@@ -57,9 +58,13 @@ public class RawMaterialStockTransfer extends BaseServlet {
                 if (!hasPrivilege(request, response, userSession, connection, "100", false, false)) {//if cant view warehouses globally
                     sql = ("select `LocationID` from `warehouses` where `ID`='" + destinationWarehouseId + "'");
                     QueryResult rs = connection.executeQuery(sql);
-                    rs.next();
-                    if (rs.getInt("LocationID") != userSession.getLocationId()) {
-                        throwError("Selected Destination " + userSession.getWarehouseLabel() + " is not in your " + userSession.getOfficeLocationLabel() + " and you dont have the privilege to view " + userSession.getWarehouseLabel() + "s globally");
+                    try {
+                        rs.next();
+                        if (rs.getInt("LocationID") != userSession.getLocationId()) {
+                            throwError("Selected Destination " + userSession.getWarehouseLabel() + " is not in your " + userSession.getOfficeLocationLabel() + " and you dont have the privilege to view " + userSession.getWarehouseLabel() + "s globally");
+                        }
+                    } finally {
+                        rs.close();
                     }
                 }
                 //load the destination warehouse
@@ -70,12 +75,21 @@ public class RawMaterialStockTransfer extends BaseServlet {
                 destinationWarehouseResult.next();
                 String destinationWarehouse = destinationWarehouseResult.getString("Name");
                 String destinationWarehouseLocation = destinationWarehouseResult.getString("OfficeLocation");
+                destinationWarehouseResult.close();
                 //check if the destination warehouse is the same with the source
                 if (equalsIgnoreCaseSafe(result.getString("WID"), destinationWarehouseId)) {
                     throwError("Source  " + userSession.getWarehouseLabel() + ": " + result.getString("WareHouse") + " is the same with destination " + userSession.getWarehouseLabel() + ":" + destinationWarehouse);
                 }
 
                 connection.begin();
+                sql = "select `UnitsInStock` from `stocks_rawm` where `ID`='" + sourceRmStockRecId + "' FOR UPDATE";
+                QueryResult lockedSource = connection.executeQuery(sql);
+                lockedSource.next();
+                double lockedUnitsInStock = lockedSource.getDouble("UnitsInStock");
+                lockedSource.close();
+                if (lockedUnitsInStock - quantityToTransfer < 0) {
+                    throwError("The Specified Raw Material Stock does not have up to the specified Quantity:" + quantityToTransfer + " for transfer. It has: " + lockedUnitsInStock + " Units");
+                }
                 int destinationStockItemID = 0;
                 //search destination stock item
                 sql = "select `ID`,`Currency` from `stocks_rawm` where `RID`=" + result.getString("RID") + " and `WID`='" + destinationWarehouseId + "'";//destination exist
@@ -114,6 +128,8 @@ public class RawMaterialStockTransfer extends BaseServlet {
 
                     connection.execute(sql);
                     destinationStockItemID = connection.getLastInsertId();
+                } finally {
+                    wrs.close();
                 }
 
                 sql = "UPDATE `stocks_rawm` SET `UnitsInStock` = `UnitsInStock`-" + quantityToTransfer + " "
@@ -135,6 +151,9 @@ public class RawMaterialStockTransfer extends BaseServlet {
                 userSession.setHtmlBuffer("Transfered: " + quantityToTransfer + " Units of :" + result.getString("RawMaterial") + " <br/>From Raw Material Stock Record:" + sourceRmStockRecId + " in  " + userSession.getWarehouseLabel() + ": " + result.getString("WareHouse") + " in  " + userSession.getOfficeLocationLabel() + ":" + result.getString("OfficeLocation") + " <br/>To Raw Material Stock Record: " + destinationStockItemID + " in  " + userSession.getWarehouseLabel() + " ID:" + destinationWarehouseId + " " + destinationWarehouse + "<br/> in  " + userSession.getOfficeLocationLabel() + " " + destinationWarehouseLocation + " Successfully");
                 result.close();
             } catch (Exception e) {
+                if (result != null) {
+                    result.close();
+                }
                 userSession.setCssBuffer(e.getMessage());
                 reportError(userSession, sql);
             }
