@@ -24,6 +24,7 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
         checkPermission(request, response, usess, con, "128", true);
 
         if (hasValue(getParameter(request, "save"))) {
+            QueryResult usageqr = null;
             try {
                 prepareRequest(request, response);
                 //Get parameters
@@ -41,7 +42,7 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
                 vars.put("LocationID", usess.getLocationId() + "");
                 vars.put("Editable", "1");
 
-                QueryResult usageqr = con.executeQuery2("SELECT " + SqlBuilder.rawMaterialUsageQuery(usess.getSetting("StockIntakeEditLimit"), vars));
+                usageqr = con.executeQuery2("SELECT " + SqlBuilder.rawMaterialUsageQuery(usess.getSetting("StockIntakeEditLimit"), vars));
 
                 try {
                     usageqr.next();
@@ -94,9 +95,12 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
                 //Display success message
                 usess.setMessage("RawMaterial Usage with ID: '" + id + "'  Successfully Updated");
 
-                usageqr.dispose();
             } catch (Exception e) {
                 usess.setError(e.getMessage());
+            } finally {
+                if (usageqr != null) {
+                    usageqr.dispose();
+                }
             }
 
             finish(out, usess, con, null);
@@ -137,13 +141,13 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
         write(out, " <label>"
                 + "   RawMaterial Stock ID:<input type=\"text\" readonly=\"readonly\"  value=\"" + usageqr.getString("StockID") + "\"  /> "
                 + "            </label>");
-        write(out, "<input type=\"hidden\" name=\"BatchID\" value=\"" + usageqr.getString("BatchID") + "\"/>"
-                + "  <label>Batch/Ref-No: <input name=\"BatchRefNo\" type=\"text\" value=\"" + usageqr.getString("BatchRefNo") + "\"    /> </label>\n"
+        write(out, "<input type=\"hidden\" name=\"BatchID\" value=\"" + escapeXml(usageqr.getString("BatchID")) + "\"/>"
+                + "  <label>Batch/Ref-No: <input name=\"BatchRefNo\" type=\"text\" value=\"" + escapeStoredText(usageqr.getString("BatchRefNo")) + "\"    /> </label>\n"
                 + "  <label>NOTE That RawMaterial cannot be changed. If you registered  a wrong Raw Material Usage, then you may have to delete the RawMaterial Usage it self</label>\n"
                 + "  <label>RawMaterialID:\n"
                 + "               <input  type=\"text\" value=\"" + usageqr.getString("RawMaterialID") + "\"   readonly=\"readonly\" />\n"
                 + "               \n"
-                + "               <br/><span id=\"" + pid + "productinfo\">" + usageqr.getString("Note") + "</span>\n"
+                + "               <br/><span id=\"" + pid + "productinfo\">" + escapeXml(usageqr.getString("Note")).replaceAll("&amp;(#?\\w+;)", "&$1") + "</span>\n"
                 + "              \n"
                 + "               </label>\n"
                 + "\n"
