@@ -45,11 +45,11 @@ public class RawMaterialUsageItemsGetter extends BaseServlet {
 			cno+=1;
 				
 			writeText(o,"<Result SN=\""+cno+"\""+n				
-				+"ID=\""+b7.getString("ID")+"\" "+n+"RID=\""+b7.getString("RID")+"\" "+n
-				+"Name=\""+b7.getString("RawMaterial")+"\" "+n+"Measure=\""+b7.getString("Measure")+"\" "+n+
+				+"ID=\""+escapeStoredText(b7.getString("ID"))+"\" "+n+"RID=\""+escapeStoredText(b7.getString("RID"))+"\" "+n
+				+"Name=\""+escapeStoredText(b7.getString("RawMaterial"))+"\" "+n+"Measure=\""+escapeStoredText(b7.getString("Measure"))+"\" "+n+
 				"UnitsInStock=\""+formatNumberWithDigits(b7.getString("UnitsInStock"),2)+"\" "+n
-				+"WareHouse=\""+b7.getString("WareHouse")+"\" "+n
-				+"OfficeLocation=\""+b7.getString("OfficeLocation")+"\" "+n
+				+"WareHouse=\""+escapeStoredText(b7.getString("WareHouse"))+"\" "+n
+				+"OfficeLocation=\""+escapeStoredText(b7.getString("OfficeLocation"))+"\" "+n
 				+"/>\t"
 				);}
 			writeText(o, "<Totals Currency=\""+""+"\"" +" Name=\"Total Items\" Value=\""+formatWhole(cno)+"\"/>");writeText(o, "        </data>"+n);
