@@ -27,6 +27,7 @@ public class RawMaterialUsagePrinterServlet extends BasePrintServlet {
 
         //Get parameters
         String title = "Raw-Material Usage";
+        QueryResult qr = null;
         try {
             String ID = getOptionalParam(request, "ID");
             String id = getOptionalParam(request, "BatchID");
@@ -46,7 +47,7 @@ public class RawMaterialUsagePrinterServlet extends BasePrintServlet {
             if (isNotEmpty(LocationID)) {
                 vars.put("LocationID", LocationID);
             }
-            QueryResult qr = con.executeQuery2("SELECT " + SqlBuilder.rawMaterialUsageQuery("0", vars));
+            qr = con.executeQuery2("SELECT " + SqlBuilder.rawMaterialUsageQuery("0", vars));
             if (!qr.next()) {
                 throw new Exception("Record  not found ");
             }
@@ -83,7 +84,7 @@ public class RawMaterialUsagePrinterServlet extends BasePrintServlet {
                     + (PL == 0 ? "           </td>\n     <td class=\"left\" style=\"width:39%; \">           \n" : "") + "        <table id=\"customerinfot\" cellpadding=\"0\"  cellspacing=\"0\">\n"
                     + "          <tr>\n"
                     + "            <td  class=\"right3\" >Remarks:</td>\n"
-                    + "            <td class=\"left3 bold\" >  " + ANotes + "</td>\n"
+                    + "            <td class=\"left3 bold\" >  " + escapeStoredText(ANotes) + "</td>\n"
                     + "          </tr>\n"
                     + "          </table>\n"
                     + (PL == 0 ? "     </td>\n"
@@ -138,12 +139,17 @@ public class RawMaterialUsagePrinterServlet extends BasePrintServlet {
                     + "\n");
 
             qr.dispose();
+            qr = null;
 
             writePrintFooter(out, usess, "", "", 0, "", "", "", "", PL);
 
         } catch (Exception e) {
             usess.setError(e.getMessage());
             showError(request, response, usess);
+        } finally {
+            if (qr != null) {
+                qr.dispose();
+            }
         }
     }
 
