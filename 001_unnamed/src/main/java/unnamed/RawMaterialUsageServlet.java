@@ -91,21 +91,22 @@ public class RawMaterialUsageServlet extends BaseServlet {
                                 + ". It has: " + pA.getString("UnitsInStock") + " Units");
                     }
                     connection.executeUpdate("UPDATE `stocks_rawm` SET "
-                            + "`UnitsInStock` = `UnitsInStock`-" + Qty[x] + " "
+                            + "`UnitsInStock` = `UnitsInStock`-" + Double.parseDouble(Qty[x]) + " "
                             + " WHERE `ID` ="
-                            + StockID[x]
+                            + pA.getInt("ID")
                             + " ");
                     connection.executeUpdate("INSERT INTO `rawmaterialsused` set "
                             + "`ID`=seq_next_val('rawmaterialsused')"
                             + ",`BatchID`='" + BatchID + "'"
-                            + ",`StockID`= '" + StockID[x] + "'"
-                            + ",`Note` ='" + HNote[x] + "'"
-                            + ",`Qty`='" + Qty[x] + "' "
+                            + ",`StockID`= '" + escapeQuotes(StockID[x]) + "'"
+                            + ",`Note` ='" + escapeQuotes(HNote[x]) + "'"
+                            + ",`Qty`='" + escapeQuotes(Qty[x]) + "' "
                             + ",`Currency`='" + pA.getInt("Currency") + "'"
                             + ",`ToGCRate`=" + pA.getDouble("ToGCRate") + ""
                             + ",`UnitCostPrice`='" + pA.getDouble("UnitCostPrice") + "'"
                             + " ");
                     LastInsert = connection.getLastSequenceValue();
+                    pA.close();
 
                     if (InsertedIDs == null) {
                         InsertedIDs = LastInsert + "";
