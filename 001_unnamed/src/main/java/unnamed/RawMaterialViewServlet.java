@@ -130,8 +130,8 @@ public class RawMaterialViewServlet extends BaseServlet {
                         write(out, "<Result SN=\"" + sn + "\" \n"
                                 + "ID=\"" + qr.getString("ID") + "\" \n"
                                 + "Status=\"" + qr.getString("Status") + "\" \n"
-                                + "Name=\"" + qr.getString("Name") + "\" \n"
-                                + "Measure=\"" + qr.getString("Measure") + "\" \n"
+                                + "Name=\"" + escapeStoredText(qr.getString("Name")) + "\" \n"
+                                + "Measure=\"" + escapeStoredText(qr.getString("Measure")) + "\" \n"
                                 + " \t\t\t\t\tCurrency=\" " + oz_usersession.getCurrency() + "  \" \n"
                                 + ((fs == 1) ? ("\t\tPrice=\"" + formatPrice(qr.getString("Price")) + "\" \n") : "")
                                 + "ReOderLevel=\"" + qr.getString("ReOderLevel") + "\" \n"
