@@ -114,7 +114,7 @@ public class ReceiptWriteServlet extends BaseServlet {
                 + "}\n"
                 + "function "+key+"callprint(InvoiceID)\n"
                 + "{\n"
-                + "\tloadPrintPop(\"Sales_ReceiptPrinter.jsp?_pp=1&ID=\"+nid,\"Print Receipt:\"+nid);\n"
+                + "\tloadPrintPop(\"Sales_ReceiptPrinter.jsp?_pp=1&ID=\"+InvoiceID,\"Print Receipt:\"+InvoiceID);\n"
                 + "}\n"
                 + "");
         String receiptid = "";
