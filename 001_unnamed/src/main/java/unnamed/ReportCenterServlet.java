@@ -62,7 +62,7 @@ public class ReportCenterServlet extends BaseServlet {
             "               <p>Subject:\n"+
             "                  <input name=\"Subject\"  class=\"valid\" errmsg=\"Please Enter the Subject\" type=\"text\"  style=\"width:90%;\"  value=\"");
             if(isNotEmpty(getParam(request,"Subject"))){
-                write(out,getRawParam(request,"Subject"));
+                write(out,escapeXml(getRawParam(request,"Subject")));
             }
                 write(out,"\"/>\n"+
             "                  \n"+
