@@ -343,7 +343,7 @@ if(isValidString(getParamRaw(request, "ID"))) {
                         + "ID=\"" + rs.getString("ID") + "\" \n"
                         + "Status=\"" + rs.getString("Status") + "\" \n"
                         + "Priority=\"" + rs.getString("Priority") + "\" \n"
-                        + "UserID=\"" + rs.getString("UserID") + " : " + userSession.getStaffName(rs.getInt("UserID")) + "\" \n"
+                        + "UserID=\"" + rs.getString("UserID") + " : " + escapeStoredText(userSession.getStaffName(rs.getInt("UserID"))) + "\" \n"
                         + "DateTime=\"" + formatDateTimeAmPmDefault(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n"
                         + "DeadLine=\"" + formatDateDefault(rs.getString("DeadLine")) + "\" \n"
                         + "Description=\"" + escapeXmlAttribute(rs.getString("Description")) + "\" \n"
@@ -394,9 +394,9 @@ if(isValidString(getParamRaw(request, "ID"))) {
                 
             
 
-                writeText(out,    "LocationID=\"" + rs.getString("LocationID") + " : " + rs.getString("OfficeLocation") + "\" \n"
+                writeText(out,    "LocationID=\"" + rs.getString("LocationID") + " : " + escapeStoredText(rs.getString("OfficeLocation")) + "\" \n"
                         + "Requester=\"" + escapeXmlAttribute(rs.getString("Requester")) + "\" \n"
-                        + "Depts=\"" + rs.getString("Depts") + "\" \n"
+                        + "Depts=\"" + escapeStoredText(rs.getString("Depts")) + "\" \n"
                         + "CanAprove=\"" + CanAprove + "\" \n"
                         + "CanEdit=\"" + CanEdit + "\" \n"
                         + "/>\t"
