@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -99,14 +100,14 @@ public class ResultSetWrapper extends QueryResult {
 			cache.put(columnLabel, String.valueOf(value));
 			return value;
 		}
-		return Long.parseLong(cache.get(columnLabel));
+		return new BigDecimal(cache.get(columnLabel)).longValue(); // the cached text may be a decimal column's ("5.0")
 	}
 
 	@Override
 	public String getString(String columnLabel) {
 		if (!cache.containsKey(columnLabel)) {
 			String value = super.getString(columnLabel);
-			cache.put(columnLabel, value);
+			if (value != null) cache.put(columnLabel, value);
 			return value;
 		}
 		return cache.get(columnLabel);
