@@ -308,18 +308,18 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                             +
                             "CustomerID=\""+result.getString("CustomerID")+"\" \n"
                             +
-                            "Customer=\""+result.getString("Customer")+"\" \n"
+                            "Customer=\""+escapeStoredText(result.getString("Customer"))+"\" \n"
                             +
-                            "CustomerName=\""+result.getString("CustomerName")+"\" \n"
+                            "CustomerName=\""+escapeStoredText(result.getString("CustomerName"))+"\" \n"
                             +
-                            "Product=\""+result.getString("Product")+"\" \n"
-					        +"Measure=\" "+result.getString("Measure")+"\" \n"
+                            "Product=\""+escapeStoredText(result.getString("Product"))+"\" \n"
+					        +"Measure=\" "+escapeStoredText(result.getString("Measure"))+"\" \n"
                             +
                             "ProductID=\""+result.getString("ProductID")+"\" \n"
                             +
                             "Qty=\""+formatDecimal(result.getString("Qty"),2)+"\" \n"
                             +
-                            "Notes=\""+result.getString("Notes")+"\" \n");
+                            "Notes=\""+escapeStoredText(result.getString("Notes"))+"\" \n");
                            
                             if(privilegedprice==1) { int currency=0;    float togc=1;
                             // mode 1 shows the prices converted to the global currency
