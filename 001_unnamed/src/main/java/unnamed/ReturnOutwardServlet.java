@@ -56,6 +56,7 @@ public class ReturnOutwardServlet extends BaseServlet
             
             result = db.executeQuery(qry);
 		try {
+		try {
 			result.next();
 			
 			if(isBlank(result.getString("ID"))) {
@@ -117,7 +118,9 @@ public class ReturnOutwardServlet extends BaseServlet
                             logAction( request, session, db, "Registered Return-to-Supplier  "+journalMsg);
                             session.setMessage("Registered Return-to-Supplier "+journalMsg);
                             
+		} finally {
 		closeResultSet(result);
+		}
 		
 		}else{
         
@@ -187,7 +190,7 @@ public class ReturnOutwardServlet extends BaseServlet
 	        writeRevertFields( request, response);
 
             write(out, "  <input  type=\"hidden\" name=\"revert\" value=\"1\"/>\n"
-            +" <input  type=\"hidden\" name=\"ID\" value=\""+ID+"\"/>\n"
+            +" <input  type=\"hidden\" name=\"ID\" value=\""+result.getString("ID")+"\"/>\n"
             +
             "              <label>Quantity Returned: \n"
             +
