@@ -453,22 +453,22 @@ writePageEnd(request,response,account,dbConnection);
     irow+="ID=\""+rs.getString("PIID")+"\" \n";  //ItemID
 	irow+="CustomerID=\""+rs.getString("CustomerID")+"\" \n";
 	
-irow+="CustomerName=\""+rs.getString("CustomerName")+"\" \n";
+irow+="CustomerName=\""+escapeStoredText(rs.getString("CustomerName"))+"\" \n";
 
 irow+="PInvoiceID=\""+rs.getString("PInvoiceID")+"\" \n";
 irow+="StockID=\""+rs.getString("StockID")+"\" \n";
 // The date and time columns are joined with a space before formatting.
 irow+="DateTime=\""+formatDateTime(rs.getString("DateTime")+" "+rs.getString("DateTime_"))+"\" \n";
 irow+="ProductID=\""+rs.getString("ProductID")+"\" \n";
-irow+="Measure=\" "+rs.getString("Measure")+"\" \n";
-irow+="Note=\""+rs.getString("Note")+"\" \n";
+irow+="Measure=\" "+escapeStoredText(rs.getString("Measure"))+"\" \n";
+irow+="Note=\""+escapeStoredText(rs.getString("Note"))+"\" \n";
 irow+="Qty=\""+formatNumber(rs.getString("Qty"),2)+"\" \n";
-irow+="WareHouse=\""+rs.getString("WareHouse")+"\" \n";
-irow+="UserID=\""+rs.getString("UserID")+" : "+account.getStaffName(rs.getInt("UserID"))+"\" \n";
+irow+="WareHouse=\""+escapeStoredText(rs.getString("WareHouse"))+"\" \n";
+irow+="UserID=\""+rs.getString("UserID")+" : "+escapeStoredText(account.getStaffName(rs.getInt("UserID")))+"\" \n";
 irow+="CategoryID=\""+rs.getString("CategoryID")+"\" \n";
 irow+="ClassID=\""+rs.getString("ClassID")+"\" \n";
-irow+="Category=\""+rs.getString("Category")+"\" \n";
-irow+="Class=\""+rs.getString("Class")+"\" \n";
+irow+="Category=\""+escapeStoredText(rs.getString("Category"))+"\" \n";
+irow+="Class=\""+escapeStoredText(rs.getString("Class"))+"\" \n";
 irow+="SupplierID=\""+rs.getString("SupplierID")+"\" \n";
 
 
