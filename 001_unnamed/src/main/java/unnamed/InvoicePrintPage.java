@@ -358,7 +358,7 @@ public class InvoicePrintPage extends BaseServlet {
     protected void writeEmptyHook(java.io.PrintWriter cout, String ticketid, String SalesOrdersid) {
     }
 
-    private static String escapeJsString(String s) {
+    protected static String escapeJsString(String s) {
         if (s == null) {
             return null;
         }

@@ -84,16 +84,16 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             String id = getRequestParameter(req, "ID");
             String messages;
             if (hasValue(getRawParameter(req, "Message"))) {
-                messages = getRequestParameter(req, "Message");
+                messages = escapeXml(getRequestParameter(req, "Message"));
             } else {
                 messages = ses.getDefaultMessage();
             }
             String tel = "";
             String sQuery = "";
             if (isInvoice) {
-                sQuery = " select `invoice" + (isDeleted ? "_d" : "") + "`.*,`invoice_cust`.* from `invoice" + (isDeleted ? "_d" : "") + "`,`invoice_cust`  where `invoice" + (isDeleted ? "_d" : "") + "`.`ID`=`invoice_cust`.`__ID` and `ID`='" + id + "' and `__ID`='" + id + "'";
+                sQuery = " select `invoice" + (isDeleted ? "_d" : "") + "`.*,`invoice_cust`.* from `invoice" + (isDeleted ? "_d" : "") + "`,`invoice_cust`  where `invoice" + (isDeleted ? "_d" : "") + "`.`ID`=`invoice_cust`.`__ID` and `ID`='" + escapeQuotes(id) + "' and `__ID`='" + escapeQuotes(id) + "'";
             } else {
-                sQuery = " select `invoicep" + (isDeleted ? "_d" : "") + "`.*,`invoicep_cust`.*  from `invoicep" + (isDeleted ? "_d" : "") + "`,`invoicep_cust`  where  `invoicep" + (isDeleted ? "_d" : "") + "`.`ID`=`invoicep_cust`.`__ID` and `ID`='" + id + "' and `__ID`='" + id + "'";
+                sQuery = " select `invoicep" + (isDeleted ? "_d" : "") + "`.*,`invoicep_cust`.*  from `invoicep" + (isDeleted ? "_d" : "") + "`,`invoicep_cust`  where  `invoicep" + (isDeleted ? "_d" : "") + "`.`ID`=`invoicep_cust`.`__ID` and `ID`='" + escapeQuotes(id) + "' and `__ID`='" + escapeQuotes(id) + "'";
             }
             if (!ses.hasRole("244")) { // without this role only the user's own transactions are shown
                 sQuery += " and `UserID`=" + ses.getUserId();
@@ -102,9 +102,11 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             double CurrentBal = 0;
             String cur = "";
             if (!rs.next()) {
+                rs.release();
                 throw new Exception(ses.getInvoiceLabel() + " or " + ses.getQuotationLabel() + "  not found for ID:" + id);
             }
             if (isEmpty((Object) rs.getString("ID"))) {
+                rs.release();
                 throw new Exception(ses.getInvoiceLabel() + " or " + ses.getQuotationLabel() + "  not found for ID:" + id);
             }
             dateTime = rs.getString("DateTime") + " " + rs.getString("DateTime_");
@@ -210,6 +212,8 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                 rs = db.query(" select `Title`,`LastName`,`FirstName`,`LocationID` from `staff`  where  `ID`='" + rs2.getString("StaffID") + "'");
                 rs.next();
                 sNote = capitalizeWords(rs.getString("Title") + " " + rs.getString("FirstName"));
+                rs.release();
+                rs2.release();
                 rs2 = db.query(" select `ShowSignature`,`Signature` from `users_cust`  where  `ID`='" + uid + "'");
                 rs2.next();
                 sigtype = rs2.getInt("ShowSignature");
@@ -352,13 +356,13 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                         writeHtml(out, "<p class=\"hideonprint right\" style='margin:0;'> ");
                         if (!ses.readOnly || ses.authenticated) {
                             if (editcust == 1) {
-                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " " + (!ses.authenticated ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + getRequestParameter(req, "hookid") + "')).unload(); return false;\"" : "") + " href=\"Sales_InvoiceEdit.jsp?t=1&ID=" + id + "\" title=\"Edit " + ses.getInvoiceLabel() + "\">Edit</a>&nbsp;");
+                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " " + (!ses.authenticated ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\"" : "") + " href=\"Sales_InvoiceEdit.jsp?t=1&ID=" + id + "\" title=\"Edit " + ses.getInvoiceLabel() + "\">Edit</a>&nbsp;");
                             }
                             if (deletecust == 1) {
-                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " " + (!ses.authenticated ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + getRequestParameter(req, "hookid") + "')).unload(); return false;\"" : "") + " href=\"Cust_TransRevert3.jsp?t=1&ID=" + id + "\" title=\"Delete " + ses.getInvoiceLabel() + "\">Delete</a>&nbsp;");
+                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " " + (!ses.authenticated ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\"" : "") + " href=\"Cust_TransRevert3.jsp?t=1&ID=" + id + "\" title=\"Delete " + ses.getInvoiceLabel() + "\">Delete</a>&nbsp;");
                             }
                             if (supplyInvoice == 1) {
-                                writeHtml(out, "<a class=\"hideonprint\" onclick=\"javascript:if(!confirm('Are you sure you want to mark it as supplied?')) return false; top.loadChild(this); top.MDI.get(top.$('#" + getRequestParameter(req, "hookid") + "')).unload(); return false;\" href=\"Sales_InvoiceWritesupp.jsp?t=1&ID=" + id + "\" title=\"Mark this " + ses.getInvoiceLabel() + " as Suppplied\">Mark Suppplied</a>&nbsp;");
+                                writeHtml(out, "<a class=\"hideonprint\" onclick=\"javascript:if(!confirm('Are you sure you want to mark it as supplied?')) return false; top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\" href=\"Sales_InvoiceWritesupp.jsp?t=1&ID=" + id + "\" title=\"Mark this " + ses.getInvoiceLabel() + " as Suppplied\">Mark Suppplied</a>&nbsp;");
                             }
                         }
                         writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " href=\"Sales_InvoicePrinterWayBill.jsp?ID=" + id + "\">Print " + ses.getSetting("WayBillLabel") + "</a>"
@@ -452,7 +456,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                         + "\n"
                         + (isInvoice && contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1
                         ? ("<td class=\"right3 hideonprint\">" + emptyIfNull(serparts.get(rs.getString("ID"))) + "</td>\n") : "")
-                        + (ses.getSettingInt("TrackItemCollection") == 1 ? "<td class=\"right3 hideonprint\"></td>\n" : "")
+                        + (ses.getSettingInt("TrackItemCollection") == 1 && isInvoice ? "<td class=\"right3 hideonprint\"></td>\n" : "")
                         + "\t\t\t  </tr>"
                 );
 
