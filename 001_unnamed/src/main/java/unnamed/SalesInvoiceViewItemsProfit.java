@@ -409,7 +409,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                     + Rx.getInt("Paid")
                     + "\"\n"
                     + "CustomerName=\""
-                    + Rx.getString("CustomerName")
+                    + escapeStoredText(Rx.getString("CustomerName"))
                     + "\" \n"
                     + "InvoiceID=\""
                     + Rx.getString("InvoiceID")
@@ -431,10 +431,10 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                     + Rx.getString("ProductID")
                     + "\" \n"
                     + "Measure=\" "
-                    + Rx.getString("Measure")
+                    + escapeStoredText(Rx.getString("Measure"))
                     + "\" \n"
                     + "Note=\""
-                    + Rx.getString("Note")
+                    + escapeStoredText(Rx.getString("Note"))
                     + "\" \n"
                     + "Qty=\""
                     + formatNumber(Rx.getString("Qty"), 2)
@@ -442,7 +442,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                     + "UserID=\""
                     + Rx.getString("UserID")
                     + " : "
-                    + uS.getStaffName(Rx.getInt("UserID"))
+                    + escapeStoredText(uS.getStaffName(Rx.getInt("UserID")))
                     + "\" \n"
                     + "CategoryID=\""
                     + Rx.getString("CategoryID")
@@ -451,10 +451,10 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                     + Rx.getString("ClassID")
                     + "\" \n"
                     + "Category=\""
-                    + Rx.getString("Category")
+                    + escapeStoredText(Rx.getString("Category"))
                     + "\" \n"
                     + "Class=\""
-                    + Rx.getString("Class")
+                    + escapeStoredText(Rx.getString("Class"))
                     + "\" \n"
                     + "SupplierID=\""
                     + Rx.getString("SupplierID")
