@@ -110,6 +110,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
             vatrat = qrlocation.getFloat("VatRate");
             vatinclwe = qrlocation.getInt("VatInclusive");
+            closeResultSet(qrlocation);
 
             double totali = 0, totalw = 0, discounti_ = 0;
             if (sessionA.getCustomersGetDiscount() == 1 && sessionA.hasPrivilege("42")) {
@@ -222,6 +223,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     inter_.put("SellingPrice", service.getDouble("SellingPriceGlobal"));
                     inter_.put("SDiscount", service.getString("SDiscount"));
                 }
+                closeResultSet(service);
             }
 
             if (!sessionA.hasFeature(112)) {
@@ -233,6 +235,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                         inter_.put("SellingPrice", service.getDouble("Price"));
                         inter_.put("SDiscount", "");
                     }
+                    closeResultSet(service);
 
                 }
 
@@ -358,6 +361,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             double pointbal = qr.getDouble("PointBal");
             currentBal_ = qr.getDouble("CurrentBal");
             double creditLim = qr.getDouble("CreditLimit");
+            closeResultSet(qr);
             if (isNull(currentBal_)) {
                 currentBal_ = 0;
             }
@@ -416,6 +420,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     } else {
                         EPS_EXTENSIONTEMPLATE = "";//a lot
                     }
+                    closeResultSet(service);
                     hserv = 1;
                 } else if (equalsValue(itemsWNCOHGetPRODUCTS[k], "1")) {
                     Map inter_ = new HashMap();
@@ -446,7 +451,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                         }
                     }
                     if (haveStock != 0) {//only reduce the stock when supplied
-                        if ((service.getDouble("UnitsInStock") - roundDouble(itemsWNCOHCheckSALESStoreUNITS[k], 4)) + freeQty < 0) {
+                        if ((service.getDouble("UnitsInStock") - roundDouble(itemsWNCOHCheckSALESStoreUNITS[k], 4)) - freeQty < 0) {
                             fail("The Specified Stock ID: " + service.getInt("ID") + " Product: " + service.getString("Product") + " in " + sessionA.getWarehouseLabel() + ": " + service.getString("WareHouse") + " does not have up to the specified" + " Quantity:" + (itemsWNCOHCheckSALESStoreUNITS[k] + freeQty) + ". It has: " + service.getString("UnitsInStock") + " Units");
                         }
                         dc.execute("UPDATE `stocks` SET `UnitsInStock` = `UnitsInStock`-" + (itemsWNCOHCheckSALESStoreUNITS[k] + freeQty) + " " + ",`LastSoldDate`=CURDATE()" + " WHERE `ID` =" + itemsWNCOHSetPRODUCTIDS[k] + " ");
@@ -456,6 +461,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     double unitCostInGivenTransactionCurrency = ((service.getDouble("UnitCostPrice") * service.getDouble("ToGCRate")) / curRate);
                     dc.execute("INSERT INTO `productsitems` (`ID`,`WHApproved` ,`InvoiceID` ,`StockID` ,`Note` ,`Qty` ,`UnitPrice`,`Price`,`UnitCostPrice` )VALUES (seq_next_val('productsitems'),'" + approved + "','" + invoiceID + "','" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsWNCOHUnused2[k] + "', '" + itemsWNCOHCheckSALESStoreUNITS[k] + "' , '" + itemsWNCOHSetSELLINGprice[k] + "','" + service.getString("SellingPrice") + "','" + unitCostInGivenTransactionCurrency + "')");
 
+                    closeResultSet(service);
                     if (freeQty > 0) {
                         dc.execute("INSERT INTO `productsitems` (`ID`,`WHApproved` ,`InvoiceID` ,`StockID` ,`Note` ,`Qty` ,`UnitPrice`,`Price`,`UnitCostPrice` )VALUES (seq_next_val('productsitems'),'" + approved + "','" + invoiceID + "', '" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsWNCOHUnused2[k] + "', '" + freeQty + "', '0','0' ,'" + unitCostInGivenTransactionCurrency + "')");
                         //free items are recorded at price 0
@@ -489,7 +495,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                 currentBal += (paid * curRate);
                 int poption = readInt(jrequest, "Poption");//2 splits the payment into cash and bank
                 if (poption == 2) {
-                    if ((paidCASH + paidBANK) != paid) {
+                    if (BigDecimal.valueOf(paidCASH).add(BigDecimal.valueOf(paidBANK)).compareTo(BigDecimal.valueOf(paid)) != 0) {
                         throw new Exception("Amount paid to BANK/POS and CASH exceeds the total amount entered as paid");
                     }
                 }
@@ -600,8 +606,8 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
             xml2Write.append("<reply ");
             xml2Write.append("Status=\"0\" ");
-            xml2Write.append("Error=\"" + ex.getMessage() + "\" ");
-            xml2Write.append("Msg=\"" + ex.getMessage() + "\" ");
+            xml2Write.append("Error=\"" + escapeStoredText(ex.getMessage()) + "\" ");
+            xml2Write.append("Msg=\"" + escapeStoredText(ex.getMessage()) + "\" ");
             xml2Write.append(" />");
 
         }
