@@ -50,7 +50,7 @@ public class SalesJournalPrinter extends InvoicePrintPage {
       String id = getParam(rq, "ID");
       String rcSign = "";
       
-      QueryResult idqry = connection.query(" select * from `journals`  where  `ID`='" + id + "'");
+      QueryResult idqry = connection.query(" select * from `journals`  where  `ID`='" + escapeSql(id) + "'");
       idqry.next();
       if (isEmpty((Object) idqry.getString("ID"))) {
         throw new Exception("Journal  Not Found for ID:" + id);
@@ -185,7 +185,7 @@ public class SalesJournalPrinter extends InvoicePrintPage {
 "            <td  class=\"left2 left\" style=\"width:45%\">\n" +
 "         \n" +
 "         \t <h2 class=\"Remarks\">Remarks:</h2>\n" +
-"    \t\t<p>  "+remarks+"</p>\n" +
+"    \t\t<p>  "+escapeStoredText(remarks)+"</p>\n" +
                                                  "         </td>\n" +
 "          <td  class=\"right2 right\"  style=\"width:45%\">\n" +
 "        \n"+
