@@ -250,6 +250,7 @@ public class SalesJournalView extends BaseServlet {
         jnrl += " " + tablex.limit;
 
         QueryResult qz = connection.query(jnrl);
+        try {
 
         int setB = 0;
         
@@ -287,7 +288,7 @@ public class SalesJournalView extends BaseServlet {
                   + "Date=\"" + qz.getString("Date") + "\" \n"	  
                   + "DateTime=\"" + formatDateTime(qz.getString("DateTime") + " " + qz.getString("DateTime_")) + "\" \n"
                   + "CustomerID=\"" + qz.getString("CustomerID") + "\" \n"
-                  + "CustomerName=\"" + qz.getString("CustomerName") + "\" \n"
+                  + "CustomerName=\"" + escapeXml(qz.getString("CustomerName")) + "\" \n"
                   + "Type=\"" + qz.getString("Type") + "\" \n"
                   + "CanRevert=\"" + editable + "\" \n");
 
@@ -315,13 +316,12 @@ public class SalesJournalView extends BaseServlet {
 					
           currencytotals.add(1,qz.getDouble("Amount") *exrate ); 
 	
-          print(writer, "Remarks=\"" + qz.getString("Remarks") + "\" \n"
+          print(writer, "Remarks=\"" + escapeStoredText(qz.getString("Remarks")) + "\" \n"
                   + "Issuedby=\"" + qz.getString("Issuedby") + " : " + us.getStaffName(qz.getInt("Issuedby")) + "\" \n"
                   + "LocationID=\"" + qz.getString("LocationID") + " : " + qz.getString("OfficeLocation") + "\" \n"
                   + "/>\t");
 
           }
-        qz.close();
 
     print(writer,"<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount((long) issumthin) + "\"/>");
 
@@ -334,6 +334,9 @@ public class SalesJournalView extends BaseServlet {
 
                 vars.clear();
         print(writer,"  </data>");
+        } finally {
+          qz.close();
+        }
         break;
       default: //do nothing
     }
