@@ -269,6 +269,7 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                 String sqlQuery = "SELECT " + queryBuilder.getSelectColumns() + SqlBuilder.proformaServiceItemQuery(anonymous, false, params);
                 String totalsQuery = sqlQuery + " " + queryBuilder.limit;
                 QueryResult rs = db.executeQuery(totalsQuery);
+                try {
                 int rowCount = 0;
                 int rowStyle = 0;
                 write(out, "<data>" + this.buildRecordNavigation(session, db, queryBuilder, totalsQuery) + "<SD>" + session.getIntSetting("CustomersCanGetDiscountDuringInvoicing") + "</SD>");
@@ -282,7 +283,7 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                     }
 
                     ++rowCount;
-                    write(out, "<Result SN=\"" + rowCount + "\"\n" + "ID=\"" + rs.getString("SIID") + "\" \n" + "CustomerID=\"" + rs.getString("CustomerID") + "\" \n" + "CustomerName=\"" + rs.getString("CustomerName") + "\" \n" + "PInvoiceID=\"" + rs.getString("PInvoiceID") + "\" \n" + "DateTime=\"" + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "ServiceID=\"" + rs.getString("ServiceID") + "\" \n" + "Note=\"" + rs.getString("Note") + "\" \n" + "Qty=\"" + formatNumberWithDigits(rs.getString("Qty"), 2) + "\" \n" + "UserID=\"" + rs.getString("UserID") + " : " + session.getStaffName(rs.getInt("UserID")) + "\" \n");
+                    write(out, "<Result SN=\"" + rowCount + "\"\n" + "ID=\"" + rs.getString("SIID") + "\" \n" + "CustomerID=\"" + rs.getString("CustomerID") + "\" \n" + "CustomerName=\"" + escapeStoredText(rs.getString("CustomerName")) + "\" \n" + "PInvoiceID=\"" + rs.getString("PInvoiceID") + "\" \n" + "DateTime=\"" + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "ServiceID=\"" + rs.getString("ServiceID") + "\" \n" + "Note=\"" + escapeStoredText(rs.getString("Note")) + "\" \n" + "Qty=\"" + formatNumberWithDigits(rs.getString("Qty"), 2) + "\" \n" + "UserID=\"" + rs.getString("UserID") + " : " + session.getStaffName(rs.getInt("UserID")) + "\" \n");
                     int currencyCode = 0;
                     float currencyValueRate = 1.0F;
                     switch (currencyMode) {
@@ -308,7 +309,6 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                     write(out, "\n/>\t");
                 }
 
-                rs.close();
                 write(out, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount((long) rowCount) + "\"/>");
                 totalsMap.forEach((BiConsumer<Integer, CurrencyTotals>) (currencyCode, ct) -> {
                     write(out, "<Totals    Name=\"Sum (Qty)\" Value=\"" + formatAmount(ct.get(1), 2) + "\" />\n" + "<Totals    Name=\"Sum (Amount)\" " + " Currency=\"" + session.getCurrencyName(ct.getCurrencyId()) + " \"" + " Value=\"" + formatAmount(ct.get(2), 2) + "\"/> \n");
@@ -322,6 +322,9 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                 totalsMap.clear();
                 totalsMap = null;
                 write(out, "</data>");
+                } finally {
+                    rs.close();
+                }
                 break;
         }
 
