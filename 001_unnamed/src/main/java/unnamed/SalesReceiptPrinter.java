@@ -223,7 +223,7 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
                             + "            <td  class=\"left2 left receipt_remarks \" >\n"
                             + "    \t\n"
                             + "         \t <h2 class=\"Remarks\">Being Payment for:</h2>\n"
-                            + "    \t\t<p>  " + remarks + "</p>\n"
+                            + "    \t\t<p>  " + escapeStoredText(remarks) + "</p>\n"
                             + "         </td>\n"
                             + "         <td  class=\"right2 right receipt_paydetails\"  >\n"
                             + "     \n"
@@ -231,15 +231,15 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
                             + "               <label>Payment Mode:  <span  class=\"bold\" >  " + (pmode == 1 ? "BANK" : "CASH") + "</span>                   </label><br/>\n");
             if (bankaccID > 0) {
                 writeHtml(writer, "                   <br/>\n"
-                        + "                <label>Bank Name:  <span  class=\"bold\" >  " + bankName + " " + bankBranch + " </span>                   </label>                  \n"
+                        + "                <label>Bank Name:  <span  class=\"bold\" >  " + escapeStoredText(bankName) + " " + escapeStoredText(bankBranch) + " </span>                   </label>                  \n"
                 );
                 if (hasValue(bankDate)) {
                     writeHtml(writer, "                <br/>\n            "
-                            + "    <label>Date:  <span  class=\"bold\" >  " + bankDate + "</span>                   </label>\n");
+                            + "    <label>Date:  <span  class=\"bold\" >  " + escapeXml(bankDate) + "</span>                   </label>\n");
                 }
 
-                writeHtml(writer, "                <br/>\n                <label>Payer:  <span  class=\"bold\" >  " + bankDepositor + "</span>                   </label>\n");
-                writeHtml(writer, "                <br/>\n                <label>RefNo:  <span  class=\"bold\" >  " + refno + "</span>                   </label>\n");
+                writeHtml(writer, "                <br/>\n                <label>Payer:  <span  class=\"bold\" >  " + escapeStoredText(bankDepositor) + "</span>                   </label>\n");
+                writeHtml(writer, "                <br/>\n                <label>RefNo:  <span  class=\"bold\" >  " + escapeStoredText(refno) + "</span>                   </label>\n");
             }
             String amtInwords = toWords(sgv + "") + " " + Currency;
             writeHtml(writer, "                   \n       <br/>        \n"
