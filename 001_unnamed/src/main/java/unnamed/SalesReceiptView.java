@@ -294,7 +294,7 @@ public class SalesReceiptView extends BaseServlet {
                             + "DateTime=\"" + formatDateTime(r.getString("DateTime") + " " + r.getString("DateTime_")) + "\" \n"
                             + "DateTimeWritten=\"" + formatDateTime(r.getString("DateTimeWritten") + " " + r.getString("DateTimeWritten_")) + "\" \n"
                             + "CustomerID=\"" + r.getString("CustomerID") + "\" \n"
-                            + "CustomerName=\"" + r.getString("CustomerName") + "\" \n"
+                            + "CustomerName=\"" + escapeStoredText(r.getString("CustomerName")) + "\" \n"
                             + "CanRevert=\"" + canRevertRow + "\" \n");
 
                     int subtotalskey = 0;
@@ -322,15 +322,15 @@ public class SalesReceiptView extends BaseServlet {
                     }
                     current.add(1, r.getDecimal("Amount") * ToGCRate);
 
-                    write(pw, "Purpose=\"" + r.getString("Purpose") + "\" \n"
+                    write(pw, "Purpose=\"" + escapeStoredText(r.getString("Purpose")) + "\" \n"
                             + "PaymentMode=\"" + r.getString("PaymentMode") + "\" \n"
                             + "BankAccID=\"" + (r.getInt("BankAccID") > 0 ? r.getInt("BankAccID"):"") + "\" \n"
-                            + "BankBranch=\"" + r.getString("BankBranch") + "\" \n"
-                            + "RefNo=\"" + r.getString("RefNo") + "\" \n"
-                            + "UserID=\"" + r.getString("UserID") + " : " + s.getStaffName(r.getInt("UserID")) + "\" \n"
-                            + "LocationID=\"" + r.getString("LocationID") + " : " + r.getString("OfficeLocation") + "\" \n"
-                            + "Category=\"" + r.getString("Category") + "\" \n"
-                            + "SubCategory=\"" + r.getString("SubCategory") + "\" \n"
+                            + "BankBranch=\"" + escapeStoredText(r.getString("BankBranch")) + "\" \n"
+                            + "RefNo=\"" + escapeStoredText(r.getString("RefNo")) + "\" \n"
+                            + "UserID=\"" + r.getString("UserID") + " : " + escapeStoredText(s.getStaffName(r.getInt("UserID"))) + "\" \n"
+                            + "LocationID=\"" + r.getString("LocationID") + " : " + escapeStoredText(r.getString("OfficeLocation")) + "\" \n"
+                            + "Category=\"" + escapeStoredText(r.getString("Category")) + "\" \n"
+                            + "SubCategory=\"" + escapeStoredText(r.getString("SubCategory")) + "\" \n"
                             + "/>\t");
 
                 }
