@@ -3,6 +3,7 @@ package unnamed;
 import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,7 +119,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                     dbConn.begin();
                     if (thelefti > 0) {
                         int pop = getIntParam(request, "Poption");
-                        if (pop == 2 && (cashcollected + bankcollected) != thelefti) {
+                        if (pop == 2 && BigDecimal.valueOf(cashcollected).add(BigDecimal.valueOf(bankcollected)).compareTo(BigDecimal.valueOf(thelefti)) != 0) {
                             throw new Exception("Amount paid to BANK/POS and CASH exceeds the total amount to be paid");
                         }
 
@@ -210,11 +211,11 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                             + "  <tr ><td class=\"bold2\">" + session.getInvoiceLabel() + " ID:</td><td class=\"username bold2\">"
                             + qr.getInt("ID") + "</td></tr>\n"
                             + "         <tr ><td>  " + session.getCustomerLabel() + " ID:</td><td class=\"username\">" + qr.getInt("CustomerID") + "</td></tr>\n"
-                            + "  <tr ><td  >Phone Number:</td> <td class=\"username\" >" + cphone + "</td></tr>\n"
+                            + "  <tr ><td  >Phone Number:</td> <td class=\"username\" >" + escapeHtml(cphone) + "</td></tr>\n"
                             + "  <tr ><td  >" + session.getContactNameLabel() + ":</td><td class=\"username\" >"
-                            + ctitle + " " + cfirstn + " </td></tr>\n"
-                            + "  <tr ><td  >" + session.getCompanyLabel() + ":</td><td class=\"username\" >" + cmpn + "</td></tr>\n"
-                            + " <tr ><td  >Address:</td><td class=\"username\" >" + caddress
+                            + escapeHtml(ctitle) + " " + escapeHtml(cfirstn) + " </td></tr>\n"
+                            + "  <tr ><td  >" + session.getCompanyLabel() + ":</td><td class=\"username\" >" + escapeHtml(cmpn) + "</td></tr>\n"
+                            + " <tr ><td  >Address:</td><td class=\"username\" >" + escapeHtml(caddress)
                             + " </td> </tr>\n"
                             + "     <tr ><td> Date/Time:</td><td class=\"username\">" + formatDateTime(qr.getString("DateTime")) + "</td></tr>\n"
                             + "     <tr ><td> Date/Time Written:</td><td class=\"username\">"
@@ -226,7 +227,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                             + formatAmount(qr.getString("Amount"), 2) + "</td></tr>\n"
                             + " <tr ><td>Written By(" + session.getUserLabel() + " ID):</td>"
                             + "<td class=\"username\">" + qr.getString("UserID") + "</td></tr>\n"
-                            + "<tr ><td>Notes/Remarks:</td><td class=\"username\">" + qr.getString("Notes") + "</td></tr>\n"
+                            + "<tr ><td>Notes/Remarks:</td><td class=\"username\">" + escapeHtml(qr.getString("Notes")) + "</td></tr>\n"
                             + "</tbody>\n"
                             + "</table>\n"
                             + "                <hr class=\"clear\" width=\"100%\" />\n"
