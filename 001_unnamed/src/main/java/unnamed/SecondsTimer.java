@@ -3,7 +3,7 @@ package unnamed;
 public class SecondsTimer extends Thread
 {
 	private long elapsedSeconds = 0;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	public void run ()
 	{
