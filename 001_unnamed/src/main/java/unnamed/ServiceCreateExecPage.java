@@ -71,12 +71,21 @@ public class ServiceCreateExecPage extends BaseReportServlet {
             int ProductID=db.getMaxRows();
             logActivity(request,user,db ,"Registered "+user.getServiceLabel()+" with ID:"+ProductID);
             user.setHtmlBuffer(""+user.getServiceLabel()+" with ID: '"+ProductID+"'  Successfully Registered");
-
-            f.cleanup();
         }
         catch (Exception e)
 		{
             user.setCssBuffer(e.getMessage());
+        }
+        finally
+        {
+            try
+            {
+                f.cleanup();
+            }
+            catch (Exception e)
+            {
+                user.setCssBuffer(e.getMessage());
+            }
         }
 
         writeAccountFilter(out,user,db,null);
