@@ -41,7 +41,7 @@ public class ServiceDemandComparePage extends BaseServlet {
                 +                 "                         <label>Select Preferred "+user.getServiceLabel()+"s:\n"
                 +                 "                                          <input class=\"valid\" errmsg=\"Select The  "+user.getServiceLabel()+" by clicking on the select button\" name=\"ServiceID\" type=\"text\" id=\""+pageScriptName+"ServiceID\"  readonly=\"readonly\" value=\"");
         if (isValidString(getParamRaw(request,"ID"))){ writeText(out, getParamRaw(request,"ID").replace("&","&amp;").replace("\"","&quot;").replace("<","&lt;").replace(">","&gt;")); }
-        writeText(out,"\" /></span><input name=\"\" type=\"button\" value=\"Select\" class=\"Button\" title=\"Click to select a Registered   echo \"+ user.getServiceLabel\")  \" onclick=\"showpopup(this,'servicepop2');  \"/>  \n"
+        writeText(out,"\" /></span><input name=\"\" type=\"button\" value=\"Select\" class=\"Button\" title=\"Click to select a Registered "+user.getServiceLabel()+"\" onclick=\"showpopup(this,'servicepop2');  \"/>  \n"
                 +                 "                                            </label>\n"
                 +                 "                                           <p id=\""+pageScriptName+"Description\"></p>\n");
         writeCurrencyFields(out,user,pageScriptName);
