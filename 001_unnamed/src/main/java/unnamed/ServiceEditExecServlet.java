@@ -59,12 +59,23 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
 	con.execute(qry+" WHERE `ID`='"+escapeSqlText(serviceid)+"'");
 	logActivity(request, user, con, "Updated "+user.getServiceLabel()+" with ID:"+serviceid);
 	user.setHtmlBuffer("Edited  "+user.getServiceLabel()+" with ID: '"+serviceid+"'  Successfully Saved");
-	reqpar.cleanup();
     	}
     	catch(Exception e)
     	{
         user.setCssBuffer(e.getMessage());	
     	}	
+
+    	finally
+    	{
+        try
+        {
+            reqpar.cleanup();
+        }
+        catch(Exception ce)
+        {
+            user.setCssBuffer(ce.getMessage());
+        }
+    	}
 
 	writeAccountFilter(pw,user,con,null);
     	return;
