@@ -28,7 +28,14 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
     String selid=getParamText(request,"ID");
     QueryResult rs=con.query("SELECT * FROM `services` where `ID`='"+escapeSqlText(selid)+"'");
     
-    rs.next();
+    if(!rs.next())
+    {
+        rs.close();
+        writeNavigation(request,response,user, con);
+        writeText(pw," <h1  class=\"redcolor underline\">"+user.getServiceLabel()+" not found</h1>\n");
+        writeFooter(request,response,user, con);
+        return;
+    }
     {
      writeNavigation(request,response,user, con);
     writeText(pw," <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Edit "+user.getServiceLabel()+"</h1>\n");
@@ -47,13 +54,13 @@ public void writePage(HttpServletRequest request, HttpServletResponse response, 
     "                \n"+
     
     "                \n"+
-    "                <label>"+user.getServiceLabel()+" Name(Max 150 Char.): <textarea maxlength=\"150\" name=\"Name\" class=\"valid\" errmsg=\"Enter the name of the  "+user.getServiceLabel()+"  \" rows=\"2\" style=\"width:80%;\" >"+rs.getString("Name")+"</textarea></label>\n"+
+    "                <label>"+user.getServiceLabel()+" Name(Max 150 Char.): <textarea maxlength=\"150\" name=\"Name\" class=\"valid\" errmsg=\"Enter the name of the  "+user.getServiceLabel()+"  \" rows=\"2\" style=\"width:80%;\" >"+escapeXml(rs.getString("Name"))+"</textarea></label>\n"+
   
     "              \n"+
     "              \n"+
        
     
-    "              <label>Description: <textarea  name=\"Description\" rows=\"3\" style=\"width:80%;\" >"+rs.getString("Description")+"</textarea></label>\n"+
+    "              <label>Description: <textarea  name=\"Description\" rows=\"3\" style=\"width:80%;\" >"+escapeXml(rs.getString("Description"))+"</textarea></label>\n"+
     
     "             <label class=\""+(user.getSettingInt("TaxEnabled")==0?"hide":"")+"\">Taxable:<input name=\"Taxable\" type=\"checkbox\" value=\"1\" ");
     if(rs.getByte("Taxable")==1) writeText(pw," checked ");
