@@ -98,6 +98,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                     dbConn.executeUpdate("update `invoice` set `SRPartReg`=1 where `ID`=" + ID);
                     if (!dbConn.commitOrRollback()) {
                         logError(dbConn.getLastError());
+                        throw new Exception("Rendered " + desk.getServiceLabel() + " participants for " + desk.getInvoiceLabel() + ":" + ID + " could not be saved");
                     }
                     logAction(request, desk, dbConn, "Registered rendered " + desk.getServiceLabel() + " participants for " + desk.getInvoiceLabel() + ":" + ID);
                     desk.addNotice("Rendered " + desk.getServiceLabel() + " participants for " + desk.getInvoiceLabel() + ":" + ID + " saved");
@@ -126,7 +127,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                             custNm = customers.getString("Name");
                             contPart = customers.getString("Mobile");
                             addr = customers.getString("Address");
-                            compName = null;
+                            compName = "";
                             titles = "";
                         }
                         customers.close();
@@ -138,14 +139,14 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                             + "     <table class=\"oddeven\">\n"
                             + "       <tbody>\n"
                             + "         <tr class=\"odd\"><td>  " + desk.getCustomerLabel() + " ID:</td><td class=\"username\">" + transact.getInt("CustomerID") + "</td></tr>\n"
-                            + "  <tr class=\"even\"><td  >Phone Number:</td> <td class=\"username\" >" + contPart + "</td></tr>\n"
-                            + "  <tr class=\"odd\"><td  >" + desk.getCustomerTitleLabel() + ":</td><td class=\"username\" >" + titles + " " + custNm + " </td></tr>\n"
-                            + "  <tr class=\"even\"><td  >" + desk.getCustomerLabel() + ":</td><td class=\"username\" >" + compName + "</td></tr>\n"
-                            + " <tr class=\"odd\"><td  >Address:</td><td class=\"username\" >" + addr + " </td> </tr>\n"
+                            + "  <tr class=\"even\"><td  >Phone Number:</td> <td class=\"username\" >" + escapeStoredText(contPart) + "</td></tr>\n"
+                            + "  <tr class=\"odd\"><td  >" + desk.getCustomerTitleLabel() + ":</td><td class=\"username\" >" + titles + " " + escapeStoredText(custNm) + " </td></tr>\n"
+                            + "  <tr class=\"even\"><td  >" + desk.getCustomerLabel() + ":</td><td class=\"username\" >" + escapeStoredText(compName) + "</td></tr>\n"
+                            + " <tr class=\"odd\"><td  >Address:</td><td class=\"username\" >" + escapeStoredText(addr) + " </td> </tr>\n"
                             + "  <tr class=\"even\"><td>" + desk.getInvoiceLabel() + " ID:</td><td class=\"username\">" + transact.getInt("ID") + "</td></tr>\n"
                             + "     <tr class=\"odd\"><td> Date/Time:</td><td class=\"username\">" + formatDate(transact.getString("DateTime")) + "</td></tr>\n"
                             + "  <tr class=\"even\"><td> Amount:</td><td class=\"username\">" + desk.getCurrencySymbol() + " " + formatAmount(transact.getString("Amount"), 2) + "</td></tr>\n"
-                            + "<tr class=\"odd\"><td>Notes/Remarks:</td><td class=\"username\">" + transact.getString("Notes") + "</td></tr>\n"
+                            + "<tr class=\"odd\"><td>Notes/Remarks:</td><td class=\"username\">" + escapeStoredText(transact.getString("Notes")) + "</td></tr>\n"
                             + "</tbody>\n"
                             + "</table>\n"
                             + "<h2 class=\"redcolor underline\">" + desk.getServiceLabel() + "(s) Rendered</h2>\n"
@@ -170,7 +171,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                         itemCounter = itemCounter + 1;
                         write(out, "<tr class='" + ((itemCounter % 2 == 1) ? "odd" : "even") + "'>"
                                 + "<td>" + itemCounter + "</td>"
-                                + "<td>" + serviceItems.getString("Note") + "</td>"
+                                + "<td>" + escapeStoredText(serviceItems.getString("Note")) + "</td>"
                                 + "<td class='SID_ SID_" + serviceItems.getString("ID") + "'></td>"
                                 + "<td><a href='#' onclick='" + prefixx + "addParticipant($(this).parent().prev(),"
                                 + serviceItems.getString("ID") + ",\"\"); return false;'>Add</a></td>"
@@ -193,7 +194,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                         //get the staff data
                         QueryResult staff = dbConn.executeQuery("select `ID`,`FirstName`,`LastName` from `staff`  order by `FirstName` asc");
                         while (staff.next()) {
-                            write(out, "<option value='" + staff.getString("ID") + "'>" + staff.getString("FirstName") + " " + staff.getString("LastName") + " - " + staff.getString("ID") + "</option>");
+                            write(out, "<option value='" + staff.getString("ID") + "'>" + jsHtml(staff.getString("FirstName")) + " " + jsHtml(staff.getString("LastName")) + " - " + staff.getString("ID") + "</option>");
                         }//end while                            
                         staff.close();
                         write(out, "\";"
@@ -230,6 +231,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                     write(out,
                             "</form>\n");
                 }//registerparticipants
+                transact.close();
             }//ID>0
         } catch (Exception e) {
             desk.setError(e.getMessage());
@@ -257,6 +259,11 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
     @Override
     public String getServletInfo() {
         return "Servlet/Page Sales_ServiceParticipantsRegister";
+    }
+
+    private String jsHtml(String value) {
+        String v = escapeStoredText(value);
+        return v == null ? null : v.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     private static String sqlEscape(String value) {
