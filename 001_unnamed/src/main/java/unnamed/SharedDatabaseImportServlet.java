@@ -33,7 +33,12 @@ public class SharedDatabaseImportServlet extends DataImportServlet {
             tableID = this.getHtmlParamRaw(request, "TableID");
             ses.setAttribute("ds_table_ID", tableID);
         } else {
-            tableID = ses.getAttribute("ds_table_ID").toString();
+            Object storedTableID = ses.getAttribute("ds_table_ID");
+            if (storedTableID == null) {
+                response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+                return;
+            }
+            tableID = storedTableID.toString();
         }
 
         QueryResult rs;
@@ -45,9 +50,14 @@ public class SharedDatabaseImportServlet extends DataImportServlet {
             query += " and (`LocationID`=" + userSession.getLocationId() + " OR `LocationID`=0)";
         }
         rs = connection.executeQuery(query);
-        rs.next();
+        if (!rs.next()) {
+            rs.close();
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         tableName = rs.getString("TableName");
         this.tableLabel = rs.getString("Description");
+        rs.close();
 
         this.mainTable = "`" + tableName + "`";
         query = "SELECT * FROM `" + tableName + "` limit 0,1";
