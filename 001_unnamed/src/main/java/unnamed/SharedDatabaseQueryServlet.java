@@ -37,10 +37,16 @@ public class SharedDatabaseQueryServlet extends CustomQueryPage {
             query += " and (`UserIDS` is null or concat(',',`UserIDS`,',') like '%," + userSession.getUid() + ",%' )";
         }
         rs = connection.executeQuery(query);
-        rs.next();
+        if (!rs.next()) {
+            rs.close();
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         tableName = rs.getString("TableName");
+        String description = rs.getString("Description");
+        rs.close();
 
-        super.dispatchAction(request, response, connection, userSession, 0, "SharedDatabase_ViewTable_Query?SDID=" + tableID, rs.getString("Description"), favIcon, tableName);
+        super.dispatchAction(request, response, connection, userSession, 0, "SharedDatabase_ViewTable_Query?SDID=" + tableID, description, favIcon, tableName);
 
     }
 
