@@ -33,7 +33,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
 
         checkPermission(request, response, us, dbc, "43", true);
 
-        if(isNotEmpty(getParam(request, "scriptname")))
+        if(isNotEmpty(getParam(request, "scriptname")) && getParam(request, "scriptname").matches("[A-Za-z0-9_]+"))
             scriptname = getParam(request, "scriptname");
 
         String newidname ="", Description="", TableName="", tableAssitantkey="";
@@ -303,7 +303,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
                     }
 
 
-                    reply+="<Field Name=\""+Field+"\""+" Type=\""+datatype+"\""+" Length=\""+len+"\"" +" ListValues=\""+listvalues+"\"" +" />";
+                    reply+="<Field Name=\""+escapeXml(Field)+"\""+" Type=\""+datatype+"\""+" Length=\""+len+"\"" +" ListValues=\""+escapeXml(listvalues)+"\"" +" />";
 
 
                 }
@@ -334,7 +334,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
                             + "                <input name=\"TableID\" type=\"hidden\"  value=\"" + TableID + "\" />\n"
                             + "\n"
             //hidden
-                            + "                <p>Table Name:<input name=\"Description\" value=\"" + Description + "\" class=\"valid\" errmsg=\"Enter A description for this Data Table\"  type=\"text\" size=\"40\"   maxlength=\"100\"/>\n"
+                            + "                <p>Table Name:<input name=\"Description\" value=\"" + escapeStoredText(Description) + "\" class=\"valid\" errmsg=\"Enter A description for this Data Table\"  type=\"text\" size=\"40\"   maxlength=\"100\"/>\n"
                             + "                <input name=\"\" class=\"Button\" type=\"submit\" value=\"Save Name\" />\n"
                             + "                </p>\n"
                             + "                 \n"
@@ -588,7 +588,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
                             + "                                               if(status==-1) relogin();\n"
                             + "                                                return;\n"
                             + "                                        }\n"
-                            + "                                        alert('Specified Coloum in Table:'+description+' Deleted');\n"
+                            + "                                        alert('Specified Coloum '+field+' Deleted');\n"
                             + "\n"
                             + "                                        " + scriptname + "loadtablestructure();\n"
                             + "\n"
