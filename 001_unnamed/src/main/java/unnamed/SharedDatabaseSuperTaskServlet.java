@@ -51,7 +51,10 @@ public class SharedDatabaseSuperTaskServlet extends BaseServlet {
             query += " and (`LocationID`=" + userSession.getLocationId() + " OR `LocationID`=0)";
         }
         QueryResult resultRS = connection.executeQuery(query);
-        resultRS.next();
+        if (!resultRS.next()) {
+            writeText(out, "The specified database table could not be found");
+            return;
+        }
         tableName = resultRS.getString("TableName");
         tableDescr = resultRS.getString("Description");
 
@@ -83,7 +86,8 @@ public class SharedDatabaseSuperTaskServlet extends BaseServlet {
                 while (resultRS.next()) {
                     rowcount++;
                     for (i = 1; i <= columncount; i++) {
-                        rowData += "\"" + resultRS.getString(i) + "\",";
+                        final String cellValue = resultRS.getString(i);
+                        rowData += "\"" + (cellValue == null ? "" : cellValue.replace("\"", "\"\"")) + "\",";
                     }
 
                     resultStr.append(trimChar(rowData, ',') + "\r\n");
