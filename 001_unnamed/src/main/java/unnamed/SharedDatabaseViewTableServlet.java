@@ -43,7 +43,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 		requirePermission(request, response, context, dbConn, "44", true);
 						
 		if(isPresent(getParam(request,"scriptname"))){
-			Scriptname = getParam(request,"scriptname");
+			Scriptname = getParam(request,"scriptname").replaceAll("[^A-Za-z0-9_]", "");
 		}
 
 		String Info1 = "";
@@ -74,10 +74,17 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 		}
 
 		dbResult = dbConn.executeQuery(CompletesSQLQueryString);
-		dbResult.next();
+		if (!dbResult.next())
+		{
+			dbResult.closeResult();
+			context.setErrorMessage("Specified table could not be found");
+			writeAccountFilter(out,context, dbConn, null);
+			return;
+		}
 
 		TableName = dbResult.getString("TableName");
 		TableDescription = dbResult.getString("Description");
+		dbResult.closeResult();
 
 		// read the column model of the table
 		queryString = "SHOW COLUMNS FROM `" + TableName + "`";
@@ -493,7 +500,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 						replaceable = 1;
 					}
 
-					write(out,"<Row ID=\"" + queryResultSet.getString(1) + "\" >");
+					write(out,"<Row ID=\"" + escapeXml(queryResultSet.getString(1)) + "\" >");
 
 					for (temp = 1; temp <= i; temp++)
 					{
@@ -526,7 +533,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 								break;
 						}
 
-						write(out,"<Col dt=\"" + replaceable3[temp] + "\" rv=\"" + temp2 + "\">" + columnName + "</Col>");
+						write(out,"<Col dt=\"" + replaceable3[temp] + "\" rv=\"" + escapeStoredText(temp2) + "\">" + escapeStoredText(columnName) + "</Col>");
 					}
 
 					// end list row
@@ -534,6 +541,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 				}
 
 				queryResultSet.closeAll();
+				queryResultSet = null;
 
 				// print out the total number of records
 				write(out,"<Totals Records=\"" + formatNumber((double) conditionid) + "\"/>" + "</data>");
@@ -550,6 +558,13 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 				context.setErrorMessage(ex.getMessage());
 
 				writeAccountFilter(out,context, dbConn, null);
+			}
+			finally
+			{
+				if (queryResultSet != null)
+				{
+					queryResultSet.closeAll();
+				}
 			}
 
 			finishRequest(request, response, dbConn);
@@ -828,7 +843,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 			}
 			else if (CompletesSQLQueryString.equals("SMALLINT") || CompletesSQLQueryString.equals("THREESTATES"))
 			{
-				write(out,"<p class=\"editor\" >" + Info14 + ": <input  name=\"add_input_" + temp + "\" type=\"radio\" value=\"-1\"/>NOT-YET &nbsp&nbsp&nbsp&nbsp <input  name=\"add_input_" + temp + "\" type=\"radio\" checked value=\"0\"/>IN-PROGRESS &nbsp&nbsp&nbsp&nbsp <input  name=\"add_input_" + temp + "\" type=\"radio\" checked value=\"1\"/>COMPLETED </p>");
+				write(out,"<p class=\"editor\" >" + Info14 + ": <input  name=\"add_input_" + temp + "\" type=\"radio\" value=\"-1\"/>NOT-YET &nbsp&nbsp&nbsp&nbsp <input  name=\"add_input_" + temp + "\" type=\"radio\" checked value=\"0\"/>IN-PROGRESS &nbsp&nbsp&nbsp&nbsp <input  name=\"add_input_" + temp + "\" type=\"radio\" value=\"1\"/>COMPLETED </p>");
 
 			}
 			else if (CompletesSQLQueryString.equals("TEXT"))
