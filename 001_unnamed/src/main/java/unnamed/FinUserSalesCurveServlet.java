@@ -47,7 +47,7 @@ public class FinUserSalesCurveServlet extends BaseServlet {
                 "\n" +
                 "                         <label>Percentage Commission:  <input   name=\"Commission\"  type=\"text\"  value=\"");
         if (isValidString(getParamRaw(req, "Commission"))) {
-            writeText(out, getParamRaw(req, "Commission"));
+            writeText(out, escapeXml(getParamRaw(req, "Commission")));
         }
         writeText(out, "\" /> \n" +
                 "                                            </label>\n" +
