@@ -148,9 +148,10 @@ public class FixedAssetsRegisterExecPage extends BaseServlet {
             // else it was set manually
             logActivity(request, session, connection, "Registered Fixed Asset with ID:" + regid);
             session.setHtmlBuffer("Fixed Asset with ID: '" + regid + "'  Successfully Registered");
-            upload.cleanup();
         } catch (Exception e) {
             session.setCssBuffer(e.getMessage());
+        } finally {
+            upload.cleanup();
         }
 
         writeAccountFilter(writer, session, connection, null);
