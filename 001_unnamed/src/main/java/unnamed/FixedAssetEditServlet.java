@@ -97,12 +97,12 @@ public class FixedAssetEditServlet extends BaseServlet {
         writeDeptSelectWithLabel(out, session, prefix, rs.getString("DeptID"));
         write(out, ""
                 + "                       \n"
-                + "                <label>Catalog No(eg COY/LOCA/COMP/123): <input name=\"CatalogNo\"  errmsg=\"\" type=\"text\" value=\"" + rs.getString("CatalogNo") + "\"  maxlength=\"40\" /></label>\n"
-                + "\t\t <label>Classification(eg Computers,Buildings): <input name=\"AssetClass\"  type=\"text\"  maxlength=\"40\" value=\"" + rs.getString("AssetClass") + "\" /></label>\n"
-                + "                <label>Make Model(e.g LG Plasma TV L23456): <input name=\"MakeModel\"  errmsg=\"\"  type=\"text\"   maxlength=\"100\" value=\"" + rs.getString("MakeModel") + "\" /></label>\n"
-                + "                <label>Manufacturer's Serial Number/Barcode: <input name=\"ManufacturerSN\" class=\"prevententerkey\" errmsg=\"\" type=\"text\"    value=\"" + rs.getString("ManufacturerSN") + "\" maxlength=\"40\" /></label>\n"
+                + "                <label>Catalog No(eg COY/LOCA/COMP/123): <input name=\"CatalogNo\"  errmsg=\"\" type=\"text\" value=\"" + escapeStoredText(rs.getString("CatalogNo")) + "\"  maxlength=\"40\" /></label>\n"
+                + "\t\t <label>Classification(eg Computers,Buildings): <input name=\"AssetClass\"  type=\"text\"  maxlength=\"40\" value=\"" + escapeStoredText(rs.getString("AssetClass")) + "\" /></label>\n"
+                + "                <label>Make Model(e.g LG Plasma TV L23456): <input name=\"MakeModel\"  errmsg=\"\"  type=\"text\"   maxlength=\"100\" value=\"" + escapeStoredText(rs.getString("MakeModel")) + "\" /></label>\n"
+                + "                <label>Manufacturer's Serial Number/Barcode: <input name=\"ManufacturerSN\" class=\"prevententerkey\" errmsg=\"\" type=\"text\"    value=\"" + escapeStoredText(rs.getString("ManufacturerSN")) + "\" maxlength=\"40\" /></label>\n"
                 + "<script>$('input.prevententerkey').bind('keypress keydown keyup', function(e){ if(e.keyCode == 13) { e.preventDefault(); } });</script>"
-                + "               <label>Vendor/Supplier: <input name=\"Vendor\"  type=\"text\"   value=\"" + rs.getString("Vendor") + "\" maxlength=\"40\" /></label>\n"
+                + "               <label>Vendor/Supplier: <input name=\"Vendor\"  type=\"text\"   value=\"" + escapeStoredText(rs.getString("Vendor")) + "\" maxlength=\"40\" /></label>\n"
                 + "            \t<label>Date Purchased:\n");
         String datevalue = rs.getString("DatePurchased");
         if (isEmpty(datevalue)) {
@@ -183,7 +183,7 @@ public class FixedAssetEditServlet extends BaseServlet {
                 + "               </select> </label>\n"
                 + "                <label>Estimated Life Span in years: <input name=\"UsefullLIfeSpanYears\" type=\"text\" value=\"" + rs.getString("UsefullLIfeSpanYears") + "\" class=\"numeric valid\"  maxlength=\"4\" /></label>\n"
                 + "               <label>Estimated Salvage Value: " + session.getCurrencySymbol() + "<input name=\"SalvageValue\" value=\"" + rs.getString("SalvageValue") + "\" type=\"text\" class=\"numeric valid\"  maxlength=\"20\" /></label>\n"
-                + "               <label>Remarks:<textarea maxlength=\"150\" name=\"Remarks\"  errmsg=\"\" row2s=\"2\"  >" + rs.getString("Remarks") + "</textarea></label>\n"
+                + "               <label>Remarks:<textarea maxlength=\"150\" name=\"Remarks\"  errmsg=\"\" row2s=\"2\"  >" + escapeStoredText(rs.getString("Remarks")) + "</textarea></label>\n"
                 + "              \n"
                 + "</div>"
                 + "<div id=\"" + prefix + "tab2\">");
