@@ -78,6 +78,14 @@ class ReportPagesTest {
     }
 
     @Test
+    void theDailySummaryXmlBalanceLeavesOutReceiptsPaidToTheBank() throws Exception {
+        t.db.executeUpdate("INSERT INTO `receipts` (`ID`,`DateTime`,`CustomerID`,`Currency`,`Amount`,`PaymentMode`,`UserID`,`LocationID`) VALUES "
+                + "(901,'2024-05-06',1,0,200,0,1,1),(902,'2024-05-06',1,0,300,1,1,1)");
+        String out = t.run(new FinancialSummaryServlet(), "Date", "2024-05-06");
+        assertTrue(out.contains("<TotalPaidToBank>300") && out.contains("<Balance>200</Balance>"), out);
+    }
+
+    @Test
     void reportWithoutItsModuleIsRefused() throws Exception {
         UserSession clerk = t.user;
         String access = clerk.access;
