@@ -187,6 +187,19 @@ class FinancePagesTest {
     }
 
     @Test
+    void anAssetEditedWithAnAmpersandStillListsAndTheDetailsPageNeedsItsId() throws Exception {
+        t.run(new FixedAssetsRegisterExecPage(), "DatePurchased", "2024-01-10", "Amount", "900", "SalvageValue", "0", "UsefullLIfeSpanYears", "3",
+                "AssetClass", "Furniture", "MakeModel", "Oak desk", "Vendor", "Ade", "CatalogNo", "OAK-1", "ManufacturerSN", "", "Remarks", "");
+        String id = t.value("select `ID` from `fixedassets` where `MakeModel`='Oak desk'");
+        String out = t.run(new FixedAssetEditExecServlet(), "SUID", id, "DatePurchased", "2024-01-10", "Amount", "900", "SalvageValue", "0",
+                "UsefullLIfeSpanYears", "3", "AssetClass", "Furniture", "MakeModel", "Oak desk", "Vendor", "Ben & Sons", "CatalogNo", "OAK-1", "Status", "1");
+        assertEquals("Ben & Sons", t.value("select `Vendor` from `fixedassets` where `ID`=" + id), out);
+        out = t.run(new FixedAssetsViewPage(), "getdata", "1", "save", "1", "MakeModel", "Oak");
+        assertTrue(out.contains("Vendor=\"Ben &amp; Sons\""), out);
+        assertFalse(t.run(new FixedAssetDetailsServlet()).contains("Fixed Asset ID:"));
+    }
+
+    @Test
     void requisitionsAreApprovedInABatchAndTotalled() throws Exception {
         t.run(new RequisitionWriteServlet(), "save", "1", "DeadLine", "2024-04-30", "Priority", "3", "Description", "Toner", "Currency", "0", "Qty", "3", "UnitPrice", "40", "DeptID", "1");
         t.run(new RequisitionWriteServlet(), "save", "1", "DeadLine", "2024-04-30", "Priority", "3", "Description", "Chairs", "Currency", "0", "Qty", "2", "UnitPrice", "100", "DeptID", "1");
