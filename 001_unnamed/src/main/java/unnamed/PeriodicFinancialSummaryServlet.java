@@ -88,7 +88,7 @@ public class PeriodicFinancialSummaryServlet extends BaseServlet {
         writeDateRangeEmpty(request, response);
         writeLocationSelect(out, session, scriptName2);
            print(out,"  <label>"+session.getUserLabel()+"-ID: <input id=\"" + scriptName2 + "UserID\" name=\"UserID\" class=\"PopupControl\" popupclass=\"userpicker2\"  type=\"text\" "
-                + " value=\"");if(hasValue(getParam(request,"UserID"))){print(out,getParamText(request,"UserID"));}print(out,"\" /> "                       
+                + " value=\"");if(hasValue(getParam(request,"UserID"))){print(out,escapeXml(getParamText(request,"UserID")));}print(out,"\" /> "                       
                 + " </label>\n"
                 + "  <input  type=\"hidden\" name=\"ht\" value=\"1\"/>\n"
                 + "                              <input  type=\"hidden\" name=\"t\" value=\"1\"/>\n"
