@@ -53,28 +53,28 @@ public class StockAdjustViewServlet extends BaseServlet{
 
                 write(out, "  <label>ID: <input name=\"ID\" type=\"text\"  value=\"");
                 if (hasValue(getParam(request, "ID"))) {
-                    write(out, getRawParam(request, "ID"));
+                    write(out, escapeXml(getRawParam(request, "ID")));
                 }
                 write(out, "\" />  </label>\n"
                         + "  \n"
                         + "  <label>Stock  ID: <input name=\"StockID\" type=\"text\"  value=\"");
                 if (hasValue(getParam(request, "StockID"))) {
-                    write(out, getRawParam(request, "StockID"));
+                    write(out, escapeXml(getRawParam(request, "StockID")));
                 }
                 write(out, "\" />  </label>\n  \n");
 
                 write(out, "  <label>" + session.getWarehouseLabel() + ": <input name=\"WareHouse\" type=\"text\"  value=\"");
                 if (hasValue(getParam(request, "WareHouse"))) {
-                    write(out, getRawParam(request, "WareHouse"));
+                    write(out, escapeXml(getRawParam(request, "WareHouse")));
                 }
                 write(out, "\" />  </label>\n  <label>ProductID: <input name=\"ProductID\" class=\"PopupControl\" popupclass=\"productpicker\"  type=\"text\"  value=\"");
                 if (hasValue(getParam(request, "ProductID"))) {
-                    write(out, getRawParam(request, "ProductID"));
+                    write(out, escapeXml(getRawParam(request, "ProductID")));
                 }
                 write(out, "\" />  </label>\n"
                         + "  <label>Product: <input name=\"Product\" type=\"text\"  value=\"");
                 if (hasValue(getParam(request, "Product"))) {
-                    write(out, getRawParam(request, "Product"));
+                    write(out, escapeXml(getRawParam(request, "Product")));
                 }
                 write(out, "\" />  </label>\n");
 
