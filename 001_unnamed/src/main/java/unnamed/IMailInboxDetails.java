@@ -34,7 +34,13 @@ public class IMailInboxDetails extends unnamed.BaseServlet {
 			String id = String.valueOf(toInt(readParameter(request, "ID")));
 
 			QueryResult rsm = dbCon.query("SELECT * FROM `message` where `ReceiverID`="+us.getUserId()+"  and `ID`="+id);
-			rsm.next();
+			if(!rsm.next())
+			{
+				rsm.close();
+				write(out,"<p>Memo not found.</p>\n");
+				writePageEnd(request, response,us,dbCon);
+				return;
+			}
 
 			if(rsm.getInt("Status")==0)
 			{
