@@ -64,7 +64,7 @@ public class IMailInboxDetails extends unnamed.BaseServlet {
 							"         <tr class=\"even\">\n"+
 							"             <td>Name:</td>\n"+
 							"             <td>\n"+
-							"                  <span  class=\"username\">   "+ rsm.getString("Name")+" </span>\n"+
+							"                  <span  class=\"username\">   "+ escapeXml(rsm.getString("Name"))+" </span>\n"+
 							"                 </td>\n"+
 							"           </tr>\n"+
 							"           <tr class=\"od\">\n"+
