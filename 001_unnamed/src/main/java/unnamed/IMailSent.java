@@ -87,8 +87,8 @@ public class IMailSent extends BaseServlet {
 			//Necessary variables
 			String sqlquery = "SELECT "+qb.getSelectPrefix()+"* FROM `messagesent` where `SenderID`="+us.getUserId()+"";
 
-			if(hasContent(ReceiverIDS)){sqlquery +=  " and  `ReceiverIDS` LIKE '%"+ReceiverIDS+"%'";}
-			if(hasContent(Subject)){ sqlquery +=  " and   `Subject` LIKE '%"+Subject+"%' ";}
+			if(hasContent(ReceiverIDS)){sqlquery +=  " and  `ReceiverIDS` LIKE '%"+escapeQuotes(ReceiverIDS)+"%'";}
+			if(hasContent(Subject)){ sqlquery +=  " and   `Subject` LIKE '%"+escapeQuotes(Subject)+"%' ";}
 			if(isEmpty(rawParameter(request, "nodate"))){sqlquery +=  " and   `DateTime` BETWEEN '"+datefrom+"' and '"+dateto+"'";}
 
 			sqlquery += " "+qb.limit;
