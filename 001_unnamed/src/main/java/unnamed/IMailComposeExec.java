@@ -76,7 +76,7 @@ public class IMailComposeExec extends unnamed.BaseServlet {
 				String link = "IMail_inboxdetails.jsp?ID="+dbCon.lastInsertId()+"";
 				sendNotifications(us, dbCon,24,0,rid,"MEMO from "+us.getDisplayName()+": "+Subject,link,false);
 			}
-			us.setSuccessMessage("Memo with Subject:  '" +Subject+"'<br/> Successfully Sent");
+			us.setSuccessMessage("Memo with Subject:  '" +escapeXml(Subject)+"'<br/> Successfully Sent");
 			logActivity(request, us, dbCon, "Wrote Memo with Subject:"+escapeQuotes(Subject)+" to "+escapeQuotes(RIds));
 		}catch(Exception e){us.setErrorMessage(e.getMessage());}finally{fu.cleanup();}
 
