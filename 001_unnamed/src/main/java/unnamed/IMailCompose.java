@@ -95,7 +95,7 @@ public class IMailCompose extends unnamed.BaseServlet {
 		write(out," \n"
 				+" \t\t\t      <p>Recipient's ID(s):\n"
 
-				+"                  <input name=\"RID\" class=\"valid PopupControl multiselect\" popupclass=\"userpicker\" errmsg=\"Please select/Enter Receiver's ID\" type=\"text\" id=\""+thisForm+"RID\" style=\"width:85%;\"  value=\"");if(isNotEmpty(rawParameter(request, "RID"))){write(out,readParameter(request, "RID"));}
+				+"                  <input name=\"RID\" class=\"valid PopupControl multiselect\" popupclass=\"userpicker\" errmsg=\"Please select/Enter Receiver's ID\" type=\"text\" id=\""+thisForm+"RID\" style=\"width:85%;\"  value=\"");if(isNotEmpty(rawParameter(request, "RID"))){write(out,escapeXml(readParameter(request, "RID")));}
 
 				write(out,"\" />\n"
 						+"                 </p>                 \n"
@@ -105,7 +105,7 @@ public class IMailCompose extends unnamed.BaseServlet {
 						+" \n"
 						+"               \n"
 						+"               <p>Subject:\n" 
-						+"                  <input name=\"Subject\"  class=\"valid\" errmsg=\"Please Enter the Subject\" type=\"text\"  style=\"width:90%;\" maxlength=\"100\" value=\"");if(isNotEmpty(rawParameter(request, "Subject"))){write(out,readParameter(request, "Subject"));}
+						+"                  <input name=\"Subject\"  class=\"valid\" errmsg=\"Please Enter the Subject\" type=\"text\"  style=\"width:90%;\" maxlength=\"100\" value=\"");if(isNotEmpty(rawParameter(request, "Subject"))){write(out,escapeXml(readParameter(request, "Subject")));}
 
 						write(out,"\"/>\n"
 								+"                  \n"
