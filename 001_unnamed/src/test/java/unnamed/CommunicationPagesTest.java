@@ -76,6 +76,14 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void memoWithAnApostropheAndAnAmpersandInItsSubjectIsSentAndListed() throws Exception {
+        String reply = t.run(new IMailComposeExec(), "RID", "1", "Subject", "Ben & Sons' order", "body", "x");
+        assertTrue(reply.contains("Status=\"1\""), reply);
+        String sent = t.run(new IMailSent(), "getdata", "1", "nodate", "1");
+        assertTrue(sent.contains("Subject=\"Ben &amp; Sons&#39; order\""), sent);
+    }
+
+    @Test
     void mailTestPageSendsThroughTheCompanyMailServer() throws Exception {
         String reply = t.run(new MailTestServlet(), "To", "buyer@localhost");
         assertTrue(reply.contains("MAIL SENT SUCCESSFULLY"), reply);
