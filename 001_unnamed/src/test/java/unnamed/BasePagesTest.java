@@ -121,6 +121,22 @@ class BasePagesTest {
     }
 
     @Test
+    void aMailMergeUploadTakesAShortRowAndKeepsAnApostrophe() throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `MailEnabled`=1");
+        QueryResult prefs = t.db.executeQuery("SELECT * FROM `companypref` LIMIT 1");
+        prefs.first();
+        t.user.loadSettings(prefs);
+        multipart("action", "1", "DataSourceOption", "1", "rowheader", "1", "file_csv", "file:list.csv:Name,Email,Note\r\nBen,ben@localhost,O'Brien\r\nAda,ada@localhost\r\n");
+        String out;
+        try {
+            out = t.run(new MailMergeServlet());
+        } finally {
+            t.requestAnswers.clear();
+        }
+        assertTrue(out.contains("Total records of : 2") && out.contains("<td>O'Brien</td>"), out);
+    }
+
+    @Test
     void anImportedNameWithAnAmpersandKeepsTheDepartmentListWellFormed() throws Exception {
         multipart("action", "1", "rowheader", "1", "file_csv", "file:depts.csv:Name,Functions\r\nR&D,Tests <new> goods\r\n");
         try {
