@@ -328,7 +328,7 @@ public class SalesInvoiceView extends BaseServlet {
                             + "DateTime=\"" + formatDateTimeAmPmDefault(rset.getString("DateTime") + " " + rset.getString("DateTime_")) + "\" \n"
                             + "DateTimeWritten=\"" + formatDateTimeAmPmDefault(rset.getString("DateTimeWritten") + " " + rset.getString("DateTimeWritten_")) + "\" \n"
                             + "CustomerID=\"" + rset.getString("CustomerID") + "\" \n"
-                            + "CustomerName=\"" + rset.getString("CustomerName") + "\" \n"
+                            + "CustomerName=\"" + escapeStoredText(rset.getString("CustomerName")) + "\" \n"
                             + "CanEdit=\"" + (canEdit == true ? "1" : "0") + "\" \n"
                             + "CanRevert=\"" + (canRevert == true ? "1" : "0") + "\" \n"
                             + "CanSupply=\"" + (canSupply == true ? "1" : "0") + "\" \n"
@@ -372,7 +372,7 @@ public class SalesInvoiceView extends BaseServlet {
                     writeText(out,
                             "LocationID=\"" + rset.getString("LocationID") + " : " + rset.getString("OfficeLocation") + "\" \n"
                             + "UserID=\"" + rset.getString("UserID") + " : " + userSession.getStaffName(rset.getInt("UserID")) + "\" \n"
-                            + "Notes=\"" + nullToEmptyValue(rset.getString("Notes")) + "\" \n"
+                            + "Notes=\"" + escapeStoredText(nullToEmptyValue(rset.getString("Notes"))) + "\" \n"
                             + ">\t\n");
 
                     if (showFields == true) {
