@@ -233,7 +233,7 @@ if (AU.isMultiCurrency()) { writeText(out,
                                     + "ID=\"" + rs.getString("ID") + "\" \n"
                             + "DateTime=\"" + formatDateTimeAmPmDefault(rs.getString("DateTime")+" "+rs.getString("DateTime_")) + "\" \n"
                             + "CustomerID=\"" + (rs.getString("CustomerID")) + "\" \n"
-                            + "CustomerName=\"" + rs.getString("CustomerName") + "\" \n");
+                            + "CustomerName=\"" + escapeStoredText(rs.getString("CustomerName")) + "\" \n");
                             int Currencyc = 0;float rate=1;
                   switch(currencymode){  
                         case 1:
@@ -262,7 +262,7 @@ if (AU.isMultiCurrency()) { writeText(out,
                             writeText(out,"LocationID=\"" + rs.getString("LocationID") + " : "+rs.getString("OfficeLocation")+"\" \n"
                             + "UserID=\"" + rs.getString("UserID")+" : "+AU.getStaffName(rs.getInt("UserID")) + "\" \n"
                             + "CanRevert=\"" + isEdited + "\" \n"
-                            +"Notes=\"" + nullToEmptyValue(rs.getString("Notes"))
+                            +"Notes=\"" + escapeStoredText(nullToEmptyValue(rs.getString("Notes")))
                             + "\" \n>\t");
                             
                                     if(add){
