@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -314,7 +315,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 					if(rsInvoice.getInt("ReceiptID2")>0)
 						receiptID2=rsInvoice.getInt("ReceiptID2");
 					int Peoption=parseIntParam(request, "Poption");
-					if(Peoption==2 &&((paidCash+paidBank)!=paid))
+					if(Peoption==2 && BigDecimal.valueOf(paidCash).add(BigDecimal.valueOf(paidBank)).compareTo(BigDecimal.valueOf(paid))!=0)
 						throw new Exception("Amount paid to BANK/POS and CASH exceeds the total amount to be paid");
 					String paymentMarker="";
 					String receiptDateTime="ADDTIME(TIMESTAMP('"+DateTime+"'),'00:00:01')";
