@@ -704,7 +704,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 		{
 			if(isNotEmpty(param(request, "revertinvoice")))
 			{
-				reply="<reply ";reply+="Status=\""+0+"\" ";reply+="Error=\""+ex.getMessage()+"\" ";reply+="Msg=\""+ex.getMessage()+"\" ";reply+=" />";
+				reply="<reply ";reply+="Status=\""+0+"\" ";reply+="Error=\""+escapeStoredText(ex.getMessage())+"\" ";reply+="Msg=\""+escapeStoredText(ex.getMessage())+"\" ";reply+=" />";
 				
 			}
 			else session.setError(ex.getMessage());
