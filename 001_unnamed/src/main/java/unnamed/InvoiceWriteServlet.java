@@ -27,12 +27,13 @@ public class InvoiceWriteServlet extends InvoiceWritePage {
         writeTop(request, response);
         writeSidebar(request, response, session, db);
         
-        // If the previous-balance check fails, the page ends after the error body and footer, with
-        // no heading, form or page footer.
+        // If the previous-balance check fails, the page ends after the error body and the page
+        // footer, with no heading or form.
         if(!BalanceClosureCheck.checkPreviousBalances(request, response, db, session)){
             session.setErrorMessage(session.getSettingText("SpecialException"));
             this.writeBody(request, response, session);
             this.writeSuccessMessage(request, response, session);
+            writePageFooter(request, response, session, db);
             return;
         }
         
