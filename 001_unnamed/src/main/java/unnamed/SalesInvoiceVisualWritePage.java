@@ -45,13 +45,14 @@ loadSession(request, response,account, dbConnection);
       writeMenu(request, response, account , dbConnection); 
 
 // The balance check runs before any heading is written. On failure only the menu, the error and
-// the exceptions are shown, and writePageEnd is skipped.
+// the exceptions are shown, then the page end.
 if (!BalanceClosureCheck.checkPreviousBalances(request, response, dbConnection, account))
 {
      
      account.setError(account.getSetting("SpecialException"));
     writeMessages(request, response,account);
     writeExceptions(request, response,account);
+    writePageEnd(request, response,account,dbConnection);
     return; 
 }
 
