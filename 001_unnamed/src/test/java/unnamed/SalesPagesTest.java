@@ -53,6 +53,64 @@ class SalesPagesTest {
     }
 
     @Test
+    void theInvoiceListKeepsACustomerNameWithAnAmpersand() throws Exception {
+        String id = customer("Ade & Sons"); // stored as typed, as the customer page stores it
+        invoice(id, "1", "40");
+        String list = t.run(new SalesInvoiceView(), "save", "1", "CustomerID", id, "DateObject", "-1");
+        assertTrue(list.contains("CustomerName=\"Ade &amp; Sons\""), list);
+    }
+
+    @Test
+    void aSplitPaymentIsTakenWhenItsCashAndBankPartsMakeTheAmountPaid() throws Exception {
+        String id = customer("Aba Weavers");
+        t.db.executeUpdate("INSERT INTO `bankacc` (`ID`,`AccName`,`Currency`) VALUES (5,'Till',1)");
+        int takesPayments = t.user.getSettingInt("CustomersMakePaymentsDuringInvoicing");
+        t.user.putSetting("CustomersMakePaymentsDuringInvoicing", 1);
+        try {
+            String out = t.run(new SalesInvoiceWriteServlet(), "CustomerID", id, "customertype", "1", "Currency", "1", "Total", "40", "Vat", "0", "Paid", "30.3",
+                    "PaidCASH", "10.1", "PaidBANK", "20.2", "Poption", "2", "BankAccID", "5", "RefNo", "T1", "ItemsData", URLEncoder.encode("0\n7\n1\n40\n0\n-", "UTF-8"),
+                    "Notes", "", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+            assertEquals("10.1000,20.2000", t.value("select group_concat(`Amount` order by `PaymentMode`) from `receipts` where `CustomerID`=" + id), out);
+        } finally {
+            t.user.putSetting("CustomersMakePaymentsDuringInvoicing", takesPayments);
+        }
+    }
+
+    @Test
+    void aBuyTwoGetOneFreeSaleNeedsStockForTheFreeUnitToo() throws Exception {
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (15,'Malt Co')");
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Measure`,`Status`,`CategoryID`,`ClassID`,`NXgetNFree`) VALUES (15,'Malt','can',1,1,1,'2:1')");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`SellingPrice`,`UnitsInStock`,`ToGCRate`) VALUES (15,15,1,15,2,2,1)");
+        t.user.putSetting("BuyNXqtyGetNFree", 1);
+        try {
+            String out = t.run(new SalesInvoiceWriteServlet(), "CustomerID", customer("Malt Buyers"), "customertype", "1", "Currency", "1", "Total", "4", "Vat", "0",
+                    "Paid", "0", "Poption", "0", "ItemsData", URLEncoder.encode("1\n15\n2\n2\n0\n-", "UTF-8"), "Notes", "", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+            assertTrue(out.contains("Quantity:3.0"), out); // 2 bought and 1 free, 2 in stock
+            assertEquals("2.0000", t.value("select `UnitsInStock` from `stocks` where `ID`=15"));
+        } finally {
+            t.user.putSetting("BuyNXqtyGetNFree", 0);
+        }
+    }
+
+    @Test
+    void anUnsuppliedInvoiceIsSuppliedFromItsOwnStock() throws Exception {
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (14,'Oja Ltd')");
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Measure`,`Status`,`CategoryID`,`ClassID`) VALUES (14,'Yam','tuber',1,1,1)");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`SellingPrice`,`UnitsInStock`,`ToGCRate`) VALUES (13,14,1,14,5,1,1),(44,14,1,14,5,25,1)");
+        t.user.invoicedItemsAutoSupplied = 0; // the invoice page's Items Supplied: NO
+        try {
+            t.run(new SalesInvoiceWriteServlet(), "CustomerID", customer("Yam Sellers"), "customertype", "1", "Currency", "1", "Total", "100", "Vat", "0", "Paid", "0",
+                    "Poption", "0", "ItemsData", URLEncoder.encode("1\n44\n20\n5\n0\n-", "UTF-8"), "Notes", "", "Supplied", "0", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+        } finally {
+            t.user.invoicedItemsAutoSupplied = 1;
+        }
+        String invoiceId = t.value("select `InvoiceID` from `productsitems` where `StockID`=44");
+        t.run(new InvoiceSupplyServlet(), "ID", invoiceId); // the printout's Mark Supplied
+        assertEquals("1", t.value("select `Supplied` from `invoice` where `ID`=" + invoiceId));
+        assertEquals("5.0000", t.value("select `UnitsInStock` from `stocks` where `ID`=44"));
+    }
+
+    @Test
     void aWalkInSaleIsWrittenWithoutAnAccount() throws Exception {
         String items = URLEncoder.encode("0\n7\n1\n40\n0\n-", "UTF-8");
         String out = t.run(new SalesInvoiceWriteServlet(), "customertype", "0", "NewCustomerName", "Passer-by", "Currency", "1", "Total", "40", "Vat", "0",
