@@ -104,7 +104,7 @@ writeText(out,"  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">"
               "}\n"+
     "function "+scriptname+"callprint(InvoiceID)\n"+
            "{\n"+
-           "loadPrintPop(\"Supp_JournalPrinter.jsp?ID=\"+nid,'Print Journal'+nid);\n"+
+           "loadPrintPop(\"Supp_JournalPrinter.jsp?ID=\"+InvoiceID,'Print Journal'+InvoiceID);\n"+
            "}\n"
 );
 
