@@ -41,7 +41,7 @@ if(isMissing(amt) || amt<= 0) throw new Exception(" Amount  "+" not provided");
 
 if(isBlank(remarks)) throw new Exception( "Remarks "+" not provided");
 if(intrans) conn.begin();QueryResult ikl=conn.executeQuery(" select `ID`,`LTID`,`CurrentBal`,`CompanyName` from `suppliers` "+
-" where "+" `ID`='"+SupplierID+"'");
+" where "+" `ID`='"+SupplierID+"' FOR UPDATE");
 ikl.next(); if(isNull((Object) ikl.getString("ID"))) throw new Exception("Supplier Account Not Found for ID:"+SupplierID);
 final int LTID=ikl.getInt("LTID");
 final String CompName=ikl.getString("CompanyName");
@@ -91,6 +91,7 @@ msg.append("<JournalID val=\""+JournalID+"\" "+"LastUpdate=\""+epochSeconds()+"\
 String laup=getParamRaw(request,"LastUpdate");
 // the value goes into the SQL unquoted, so only a plain number is accepted
 if(!laup.matches("\\d+(\\.\\d+)?")) laup="";
+ikl.close();
 ikl=conn.executeQuery("SELECT `ID`,`LastTransDate`,`CurrentBal`,`CreditLimit` FROM `suppliers` where  `LastUpdate`>="+ (laup.isEmpty()?"CURRENT_TIMESTAMP": "FROM_UNIXTIME("+laup+")" ) );
 while(ikl.next()){msg.append("<USU I=\""+ikl.getString("ID")+"\" "+"LD=\""+ikl.getString("LastTransDate")+"\" "+
                "CB=\""+session.getCurrencyHtmlEntity()+" "+formatNumberDigits(ikl.getString("CurrentBal"),2)+"\" "+
