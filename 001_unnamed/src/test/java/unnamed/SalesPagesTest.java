@@ -185,6 +185,21 @@ class SalesPagesTest {
     }
 
     @Test
+    void aReceiptAndAJournalOfBenAndSonsAreListedAsWritten() throws Exception {
+        String id = customer("Ben & Sons");
+        t.run(new ReceiptWriteServlet2(), "CustomerID", id, "Amount", "5", "Currency", "1", "Poption", "0", "Purpose", "Ben & Sons", "LastUpdate", "",
+                "CategoryID", "23", "SubCategoryID", "39");
+        t.run(new JournalWriteExecServlet(), "CustomerID", id, "Amount", "5", "Type", "1", "Currency", "1", "Remarks", "Ben & Sons", "Date", "", "LastUpdate", "");
+        String[][] lists = {{t.run(new SalesReceiptView(), "save", "1", "CustomerID", id, "DateObject", "-1"), "Purpose"},
+                {t.run(new SalesJournalView(), "save", "1", "CustomerID", id, "DateObject", "-1"), "Remarks"}};
+        for (String[] list : lists) { // the page's script takes the reply as XML
+            org.w3c.dom.Element row = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new org.xml.sax.InputSource(new java.io.StringReader(list[0]))).getElementsByTagName("Result").item(0);
+            assertEquals("Ben & Sons / Ben & Sons", row.getAttribute("CustomerName") + " / " + row.getAttribute(list[1]), list[0]);
+        }
+    }
+
+    @Test
     void theJournalFormPostsTheLastUpdateItsSaveReads() throws Exception {
         String form = t.run(new JournalWriteServlet());
         assertTrue(form.contains("name=\"LastUpdate\""), form); // Sales_JournalWriteexec reads it for the customers' update
