@@ -283,6 +283,18 @@ class SalesPagesTest {
     }
 
     @Test
+    void anUnpaidInvoiceIsPaidPartlyInCashAndPartlyToTheBank() throws Exception {
+        String id = customer("Warri Paints");
+        invoice(id, "2", "80");
+        String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        t.db.executeUpdate("UPDATE `invoice` SET `Total`=100.3 WHERE `ID`=" + invoiceId);
+        t.db.executeUpdate("INSERT INTO `bankacc` (`ID`,`BankName`,`Currency`,`CurrentBal`) VALUES (9,'Zenith',1,0)");
+        String out = t.run(new SalesReceiptWriteInvoiceServlet(), "ID", invoiceId, "payinvoice", "1", "Poption", "2", "PaidCASH", "60.1", "PaidBANK", "40.2",
+                "BankAccID", "9", "RefNo", "TR-1");
+        assertEquals("2 100.3000", t.value("select concat(count(*),' ',sum(`Amount`)) from `receipts` where `CustomerID`=" + id), out);
+    }
+
+    @Test
     void anInvoiceItemsReturnPageShowsTheItemInItsInvoicesCurrency() throws Exception {
         invoice(customer("Ilorin Foods"), "2", "80");
         String item = t.value("select max(`ID`) from `servicesitems`");
