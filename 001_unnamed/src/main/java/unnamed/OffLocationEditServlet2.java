@@ -56,16 +56,16 @@ public class OffLocationEditServlet2 extends BaseServlet {
 		writeText(out,"                \n");
 		writeText(out,"                \n");
 		writeText(out,"            <label>"+session.getOfficeLocationLabel()+" Name:\n");
-		writeText(out,"        \t<input name=\"Name\" type=\"text\" class=\"valid\" errmsg=\"Enter the Name of this "+session.getOfficeLocationLabel()+"\" value=\""+resT.getString("Name")+"\" /> </label>\n");
+		writeText(out,"        \t<input name=\"Name\" type=\"text\" class=\"valid\" errmsg=\"Enter the Name of this "+session.getOfficeLocationLabel()+"\" value=\""+escapeStoredText(resT.getString("Name"))+"\" /> </label>\n");
 		
 		writeText(out,"                \n");
 		writeText(out,"                \n");
 		
-		writeText(out,"                <label>Address(Max. 200 Characters): <textarea maxlength=\"200\" name=\"Address\"  class=\"valid\" errmsg=\"Enter the full address of this "+session.getOfficeLocationLabel()+"\"  cols=\"25\" rows=\"2\">"+resT.getString("Address")+"</textarea></label>\n");
+		writeText(out,"                <label>Address(Max. 200 Characters): <textarea maxlength=\"200\" name=\"Address\"  class=\"valid\" errmsg=\"Enter the full address of this "+session.getOfficeLocationLabel()+"\"  cols=\"25\" rows=\"2\">"+escapeStoredText(resT.getString("Address"))+"</textarea></label>\n");
 		writeText(out,"              \n");
 		
 		writeText(out,"\n");
-		writeText(out,"              <label>PhoneNumber:<input  errmsg=\"Enter the PhoneNumber for this "+session.getOfficeLocationLabel()+"\"  name=\"PhoneNumber\"  value=\""+resT.getString("PhoneNumber")+"\" ></label>\n");
+		writeText(out,"              <label>PhoneNumber:<input  errmsg=\"Enter the PhoneNumber for this "+session.getOfficeLocationLabel()+"\"  name=\"PhoneNumber\"  value=\""+escapeStoredText(resT.getString("PhoneNumber"))+"\" ></label>\n");
 		writeText(out,"              \n");
 		writeText(out,"              \n");
 		writeText(out,"              \n");
