@@ -124,12 +124,13 @@ public class CustomerCreateExec extends BaseServlet {
             logActivity(request, p, conn, "Registered " + p.getCustomerLabel() + " with ID:" + CID);
             // When frompopJS is set, the invoice and proforma links are left out of the message.
             p.addMessage("" + p.getCustomerLabel() + " account with ID: '" + CID + "'  Successfully Registered" + ((!frompop) ? " <br/><a " + ((!p.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_InvoiceWrite.jsp?CustomerID=" + CID + "' title='Write " + p.getInvoiceLabel() + " for " + p.getCustomerLabel() + " : " + CID + "'>Write " + p.getInvoiceLabel() + " for this " + p.getCustomerLabel() + " </a>" + " <br/><a " + ((!p.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_PInvoiceWrite.jsp?CustomerID=" + CID + "' title='Write " + p.getProformaInvoiceLabel() + " for " + p.getCustomerLabel() + " : " + CID + "'>Write " + p.getProformaInvoiceLabel() + " for this " + p.getCustomerLabel() + " </a>" : ""));
-            fup.cleanup();
             CustStr = "<CustomerID val=\"" + CID + "\" />";
         } catch (DuplicateRecordException e) {
             p.addMessage(e.getMessage());
         }catch (Exception e) {
             p.addError(e.getMessage());
+        } finally {
+            fup.cleanup();
         }
         // A response is written whether the create succeeded or failed.
         writeResponse(out, p, conn, CustStr);
