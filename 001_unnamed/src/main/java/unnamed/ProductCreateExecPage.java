@@ -115,13 +115,16 @@ try
                                   +" <br/><a "+(!UserSession.authenticated?"onclick='return aclick2(this)'":"" )+" href='Prod_ViewDetails.jsp?ID="+ID+"' >View Product Details</a>"
                                   );
  
-    upload.cleanup();
 }
 catch(Exception e)
 {
     // Any failure, including a blank name, becomes the status text. The page then continues to the
     // account filter.
     UserSession.setCssBuffer(e.getMessage());
+}
+finally
+{
+    upload.cleanup();
 }
  
 
