@@ -201,11 +201,14 @@ public class StaffEditExecServlet extends BaseServlet
 
       //set response to tell user he has succeeded
       ca.setSuccessMessage("" + ca.getStaffLabel() + " account with ID: '" + SUID + "'  Successfully Updated ");
-      fileservlet.cleanup();
     }
     catch (Exception e)
     {
       ca.setErrorMessage(e.getMessage());
+    }
+    finally
+    {
+      fileservlet.cleanup();
     }
     //render footer
     writeAccountFilter(out, ca, db, null);
