@@ -149,30 +149,30 @@ public class StaffEditExecServlet extends BaseServlet
 
       String query = "update `staff`  set";
       //add the fields
-      query += " `LocationID`='" + mlocid + "',";
-      query += " `DeptID`= '" + deptid + "',";
-      query += "`Level`= '" + level + "',";
-      query += "`Designation`= '" + designati + "',";
-      query += " `MobileNumber`='" + mno + "',";
-      query += " `Title`='" + mtitle + "',";
-      query += " `FirstName`='" + mfname + "',";
-      query += " `MiddleName`='" + mmname + "',";
-      query += " `LastName`='" + mlname + "',";
-      query += "`ExMail`= '" + exmail + "',";
-      query += "`Status`='" + status + "' , ";
-      query += "`Sex`='" + gender + "' , ";
-      query += "`Address`='" + maddress + "', ";
-      query += "`EmployeeID`='" + employeeID + "',";
-      query += "`GrossAnnualSalary`='" + grossAnnualSalary + "',";
-      query += "`BasicSalary`='" + basicSalary + "',";
-      query += "`BankName`='" + bankName + "',";
-      query += "`BankAccount`='" + bankAccount + "',";
-      query += "`SortCode`='" + sortCode + "',";
-      query += "`PFA`='" + pFA + "',";
-      query += "`PSA`='" + pSA + "',";
+      query += " `LocationID`='" + escapeQuotes(mlocid) + "',";
+      query += " `DeptID`= '" + escapeQuotes(deptid) + "',";
+      query += "`Level`= '" + escapeQuotes(level) + "',";
+      query += "`Designation`= '" + escapeQuotes(designati) + "',";
+      query += " `MobileNumber`='" + escapeQuotes(mno) + "',";
+      query += " `Title`='" + escapeQuotes(mtitle) + "',";
+      query += " `FirstName`='" + escapeQuotes(mfname) + "',";
+      query += " `MiddleName`='" + escapeQuotes(mmname) + "',";
+      query += " `LastName`='" + escapeQuotes(mlname) + "',";
+      query += "`ExMail`= '" + escapeQuotes(exmail) + "',";
+      query += "`Status`='" + escapeQuotes(status) + "' , ";
+      query += "`Sex`='" + escapeQuotes(gender) + "' , ";
+      query += "`Address`='" + escapeQuotes(maddress) + "', ";
+      query += "`EmployeeID`='" + escapeQuotes(employeeID) + "',";
+      query += "`GrossAnnualSalary`='" + escapeQuotes(grossAnnualSalary) + "',";
+      query += "`BasicSalary`='" + escapeQuotes(basicSalary) + "',";
+      query += "`BankName`='" + escapeQuotes(bankName) + "',";
+      query += "`BankAccount`='" + escapeQuotes(bankAccount) + "',";
+      query += "`SortCode`='" + escapeQuotes(sortCode) + "',";
+      query += "`PFA`='" + escapeQuotes(pFA) + "',";
+      query += "`PSA`='" + escapeQuotes(pSA) + "',";
       query += "`DateEmployed`=" + dateEmployed + ",";
-      query += "`PayrollItems`='" + payitemlist + "',";
-      query += "`PayrollValues`='" + payitemvlist + "',";
+      query += "`PayrollItems`='" + escapeQuotes(payitemlist) + "',";
+      query += "`PayrollValues`='" + escapeQuotes(payitemvlist) + "',";
       query += "`DateOfBirth`=" + dob + "";
 
       if (isNotBlank(picture))
