@@ -39,6 +39,18 @@ class AdminPagesTest {
     }
 
     @Test
+    void aStaffIsEditedToANameWithAnApostrophe() throws Exception {
+        t.run(new AdminStaffCreateExecPage(), "FirstName", "Sean", "LastName", "Okafor", "LocationID", "1", "DeptID", "1", "Level", "1");
+        String id = t.value("select max(`ID`) from `staff` where `LastName`='Okafor'");
+        String[] form = {"SUID", id, "Enabled", "1", "LocationID", "1", "DeptID", "1", "EmployeeID", "", "Designation", "", "Sex", "M", "Title", "", "FirstName", "Seán",
+            "MiddleName", "", "LastName", "O'Brien", "MobileNumber", "", "ExMail", "", "Address", "", "Level", "1", "GrossAnnualSalary", "0", "BasicSalary", "0",
+            "BankName", "", "BankAccount", "", "SortCode", "", "PFA", "", "PSA", ""}; // the edit form's fields
+        String out = t.run(new StaffEditExecServlet(), form);
+        assertTrue(out.contains("Successfully Updated"), out);
+        assertEquals("Seán O'Brien", t.value("select concat(`FirstName`,' ',`LastName`) from `staff` where `ID`=" + id));
+    }
+
+    @Test
     void aDepartmentIsCreatedListedAndEdited() throws Exception {
         assertTrue(t.run(new DeptCreateExecServlet(), "Name", "Quality", "Functions", "Checks goods").contains("Successfully Registered"));
         String id = t.value("select `ID` from `depts` where `Name`='Quality'");
@@ -131,6 +143,17 @@ class AdminPagesTest {
     }
 
     @Test
+    void anOfficeLocationNamedWithAnAmpersandAndQuotesIsListedAndEditedAsTyped() throws Exception {
+        t.run(new OffLocationCreateExecServlet(), "Name", "Ade & Co", "Address", "3 Road", "PhoneNumber", "0803", "UserID", "3");
+        String id = t.value("select `ID` from `off_locations` where `Address`='3 Road'");
+        assertTrue(t.run(new OffLocationViewServlet(), "save", "1", "ID", id).contains("Name=\"Ade &#38; Co\""), id); // the create page stores it HTML-encoded
+        t.run(new OffLocationEditServlet(), "LID", id, "Name", "Ben & Sons \"A\"", "Address", "3 Road", "PhoneNumber", "0803", "UserID", "3"); // the edit page as typed
+        String list = t.run(new OffLocationViewServlet(), "save", "1", "ID", id);
+        assertTrue(list.contains("Name=\"Ben &amp; Sons &quot;A&quot;\""), list);
+        assertTrue(t.run(new OffLocationEditServlet2(), "ID", id).contains("value=\"Ben &amp; Sons &quot;A&quot;\""));
+    }
+
+    @Test
     void aCurrencyIsAddedListedAndEdited() throws Exception {
         assertTrue(t.run(new CurrencyEditServlet(), "save", "1", "add", "1", "Name", "USD", "Word", "Dollar", "HtmlEntity", "$", "Country", "USA", "ToGCRate", "1500").contains("Saved"));
         String id = t.value("select `ID` from `currency` where `Name`='USD'");
@@ -171,6 +194,13 @@ class AdminPagesTest {
         String days = t.value("select `InvoiceRevertionLimit` from `companypref` where `ConfigID`=1"); // as the form shows it
         assertTrue(t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "CustomerLabel", "Client", "InvoiceToPointRate", "100=1", "InvoiceRevertionLimit", days).contains("Status=\"1\""));
         assertEquals("Client|100=1", t.value("select concat(`CustomerLabel`,'|',`InvoiceToPointRate`) from `companypref` where `ConfigID`=1"));
+    }
+
+    @Test
+    void theSmsApiUrlOfTheLocationPreferencesShowsAsSaved() throws Exception {
+        t.db.executeUpdate("UPDATE `companypref` SET `SMSAPIURL`='http://sms.local/send?to=[MOBILE]&region=NG&text=[MESSAGE]'"); // the form saves it as typed
+        String form = t.run(new LocationPreferencesServlet());
+        assertTrue(form.contains(">http://sms.local/send?to=[MOBILE]&amp;region=NG&amp;text=[MESSAGE]</textarea>"), form); // a browser reads &region as (R)ion
     }
 
     @Test
