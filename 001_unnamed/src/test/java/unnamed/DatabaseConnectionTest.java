@@ -53,6 +53,15 @@ class DatabaseConnectionTest {
 	}
 
 	@Test
+	void aNullColumnReadAsTextThenAsANumberIsZero() {
+		db.executeUpdate("INSERT INTO `notes` (`Text`,`Amount`) VALUES ('none', NULL)");
+		QueryResult rs = db.executeQuery("SELECT `Amount` FROM `notes`");
+		rs.next();
+		assertNull(rs.getString("Amount")); // a page shows the column, then adds it up
+		assertEquals(0.0, rs.getDouble("Amount"));
+	}
+
+	@Test
 	void sqlErrorReachesTheCaller() {
 		assertThrows(SQLException.class, () -> db.query("SELECT * FROM `no_such_table`"));
 		assertEquals("SELECT * FROM `no_such_table`", db.getLastQuery());
