@@ -404,7 +404,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "cankeyboardnav=false;\n");
         writeText(pw, "NotificationAllowed=" + (user.getSettingInt("NotificationAllowed") == 1 && user.hasAccess("145")) + ";\n");
         //envvars--end
-        writeText(pw, "intcheck={uid:" + user.getUid() + ",isdemo:" + user.isDemo() + ",uname:'" + user.getFullName() + "',udept:'" + user.getDepartment() + "  " + user.getDeptLabel() + "'}\n");
+        writeText(pw, "intcheck={uid:" + user.getUid() + ",isdemo:" + user.isDemo() + ",uname:'" + user.escapeQuotes(user.getFullName()) + "',udept:'" + user.escapeQuotes(user.getDepartment() + "  " + user.getDeptLabel()) + "'}\n");
         //user settings
          writeText(pw, "//other users settings\n");
        writeText(pw, user.buildPreferencesScript());
