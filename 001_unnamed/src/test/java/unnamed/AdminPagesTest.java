@@ -204,6 +204,20 @@ class AdminPagesTest {
     }
 
     @Test
+    void theWebAppsPreferencesKeepTheSettingsItsFormLeavesOut() throws Exception {
+        java.util.function.UnaryOperator<String> files = t.realPath;
+        t.realPath = p -> p.endsWith("isweb.txt") ? "pom.xml" : files.apply(p); // the web app's marker file: no secure-connection/backup fields
+        try {
+            t.db.executeUpdate("UPDATE `companypref` SET `forcessl`=1, `BackupFrequency`=300");
+            assertTrue(t.run(new PrefPageServlet(), "save", "1", "SessionTimeOut", "40").contains("Status=\"1\""));
+            assertEquals("1|300", t.value("select concat(`forcessl`,'|',`BackupFrequency`) from `companypref`"));
+        } finally {
+            t.realPath = files;
+            t.db.executeUpdate("UPDATE `companypref` SET `forcessl`=0");
+        }
+    }
+
+    @Test
     void aPrivilegeGroupIsCreatedViewedAndTheActionsAreLogged() throws Exception {
         assertTrue(t.run(new UserPrivCreateServlet(), "save", "1", "Description", "Cashiers", "Access", "27:28").contains("Successfully Registered"));
         String id = t.value("select max(`ID`) from `prepriv`");
