@@ -64,7 +64,7 @@ public class PayrollViewSchedulesSheet extends BaseServlet {
                     "-ID:<input class=\" PopupControl\"  name=\"StaffID\"  popupclass=\"staffpicker\"   type=\"text\" value=\""
                 );
                 if (isPresent(getParam(req, "StaffID"))) {
-                    writeText(writer, getParamValue(req, "StaffID"));
+                    writeText(writer, escapeAttribute(getParamValue(req, "StaffID")));
                 }
                 writeText(
                     writer,
@@ -73,7 +73,7 @@ public class PayrollViewSchedulesSheet extends BaseServlet {
                     "ID): <input name=\"UserID\" class=\"PopupControl\" popupclass=\"userpicker2\"  type=\"text\"  value=\""
                 );
                 if (isPresent(getParam(req, "UserID"))) {
-                    writeText(writer, getParamValue(req, "UserID"));
+                    writeText(writer, escapeAttribute(getParamValue(req, "UserID")));
                 }
                 writeText(
                     writer,
