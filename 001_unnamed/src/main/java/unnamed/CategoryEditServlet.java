@@ -52,7 +52,7 @@ public class CategoryEditServlet extends BaseServlet {
 		this.writeText(out, "" + "<div > <form method=\"post\"  responseMode=\"1\" style=\"text-align:right\" action=\"Prod_CatEdit.php\"  >");
 		this.writeFormHeader(request, response);
 		this.writeText(out, "      <input type=\"hidden\" name=\"LCategoryID\" value=\"" + r.getString("CategoryID") + "\" id=\"LCategoryID\" /> ");
-		this.writeText(out, "<label> Name:<input name=\"Name\" type=\"text\" class=\"valid\" errmsg=\"Enter the Name\" maxlength=\"50\" value=\"" + r.getString("Name") + "\" /> </label>" + "  <div class=\"center\"  >" + "<input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"    />" + "  <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />" + " </div>" + "</form>" + "  </div>");
+		this.writeText(out, "<label> Name:<input name=\"Name\" type=\"text\" class=\"valid\" errmsg=\"Enter the Name\" maxlength=\"50\" value=\"" + escapeStoredText(r.getString("Name")) + "\" /> </label>" + "  <div class=\"center\"  >" + "<input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"    />" + "  <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />" + " </div>" + "</form>" + "  </div>");
 		} finally {
 			r.close();
 		}

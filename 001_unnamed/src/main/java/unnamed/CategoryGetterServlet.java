@@ -45,7 +45,7 @@ public class CategoryGetterServlet extends BaseServlet {
 			} else {
 				select = "0";
 			}
-			this.writeText(out, "" + "<Result SN=\"" + totalcount + "\"\n" + "ID=\"" + r.getString("CategoryID") + "\" \n" + "Name=\"" + r.getString("Name") + "\" \n" + "Status=\"1\" \n" + "scriptname=\"" + scriptname + "\"\n" + "Selected=\"" + select + "\"\n" + "\n" + "/>\t");
+			this.writeText(out, "" + "<Result SN=\"" + totalcount + "\"\n" + "ID=\"" + r.getString("CategoryID") + "\" \n" + "Name=\"" + escapeStoredText(r.getString("Name")) + "\" \n" + "Status=\"1\" \n" + "scriptname=\"" + scriptname + "\"\n" + "Selected=\"" + select + "\"\n" + "\n" + "/>\t");
 		}
 		this.writeText(out, "" + " <Totals Categories=\"" + formatLong(totalcount) + "\"/>\n" + "      \n" + "        </data>\n" + "    \n");
 		r.close();

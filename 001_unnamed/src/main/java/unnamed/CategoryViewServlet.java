@@ -76,7 +76,7 @@ public class CategoryViewServlet extends BaseServlet {
 				this.writeText(out, " <data>" + this.buildRecordNavigation(s, c, qin, searchparam));
 				while (r.next()) {
 					totalcount++;
-					this.writeText(out, "" + "<Result SN=\"" + totalcount + "\"\n" + "\tCategoryID=\"" + r.getString("CategoryID") + "\"\n" + "\tName=\"" + r.getString("Name") + "\"\n" + "/>\t\n");
+					this.writeText(out, "" + "<Result SN=\"" + totalcount + "\"\n" + "\tCategoryID=\"" + r.getString("CategoryID") + "\"\n" + "\tName=\"" + escapeStoredText(r.getString("Name")) + "\"\n" + "/>\t\n");
 
 				}
 				this.writeText(out, "" + "<Totals TotalCategory=\"" + formatLong(totalcount) + "\"/>" + "</data>");

@@ -58,7 +58,7 @@ public class ClassGetterServlet extends BaseServlet {
       int selected=equalsValue(rsItems.getString("ClassID"),selectedItemID)?1:0;
       write(out, "<Result SN=\"" + b + "\"\n" +
               "ID=\""+rsItems.getString("ClassID")+"\" \n" +
-              "Name=\""+rsItems.getString("Name")+"\" \n" +
+              "Name=\""+escapeStoredText(rsItems.getString("Name"))+"\" \n" +
               "Status=\"1\" \n" +
               "scriptname=\""+scriptName+"\"\n" +
               "Selected=\""+selected+"\"\n" +
