@@ -133,8 +133,8 @@ if(isValidString(getParamRaw(request, "Barcode"))){writeText(out, getHtmlParamRa
 								(session.getSettingInt("BuyNXqtyGetNFree")==1 ? ("NXgetNFree=\"" + nullToEmptyValue(rs.getString("NXgetNFree")).replace(":", "=>") + "\" \n") : "") + 
 								"CategoryID=\"" + rs.getString("CategoryID") + "\" \n" + 
 								"ClassID=\"" + rs.getString("ClassID") + "\" \n" + 
-								"Category=\"" + rs.getString("Category") + "\" \n" + 
-								"Class=\"" + rs.getString("Class") + "\" \n" + 
+								"Category=\"" + escapeStoredText(rs.getString("Category")) + "\" \n" + 
+								"Class=\"" + escapeStoredText(rs.getString("Class")) + "\" \n" + 
 								"ThumbImage=\"" + nullToEmptyValue(rs.getString("ThumbImage")) + "\" \n" + 
 								"\n" +
                             "/>\t");
