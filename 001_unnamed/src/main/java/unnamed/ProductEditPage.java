@@ -52,15 +52,15 @@ public  class  ProductEditPage  extends BaseReportServlet //      edit  a  Produ
                  +"                  <form method=\"post\"  responseMode=\"2\" style=\"text-align:right\" action=\"Prod_Editexec.jsp\"  enctype=\"multipart/form-data\">\n"
                  +"  <input type=\"hidden\" name=\"ID\" value=\""+rs.getString("ID")+"\"  />\n"
                  +"             <label>Status(enable/disable):<input name=\"Status\" type=\"checkbox\" value=\"1\" "+(rs.getByte("Status")==1?" checked ":"")+" /> </label>\n"
-                 +"              <label>Product Name(Max 150 Char.):<textarea maxlength=\"150\" name=\"Name\" class=\"valid\" errmsg=\"Enter the name\" rows=\"1\" style=\"width:60%;\" >"+escapeHtml(nullToEmptyValue(rs.getString("Name")))+"</textarea></label>\n"
-                 +"              <label>Unit of measure(eg CTN, PCS, PKT,DZN etc):<input name=\"Measure\" type=\"text\" maxlength=\"5\" value=\""+escapeHtml(nullToEmptyValue(rs.getString("Measure")))+"\" /> </label>\n"
+                 +"              <label>Product Name(Max 150 Char.):<textarea maxlength=\"150\" name=\"Name\" class=\"valid\" errmsg=\"Enter the name\" rows=\"1\" style=\"width:60%;\" >"+escapeStoredText(nullToEmptyValue(rs.getString("Name")))+"</textarea></label>\n"
+                 +"              <label>Unit of measure(eg CTN, PCS, PKT,DZN etc):<input name=\"Measure\" type=\"text\" maxlength=\"5\" value=\""+escapeStoredText(nullToEmptyValue(rs.getString("Measure")))+"\" /> </label>\n"
                  +"              <label>Default Cost Price: "+ UserSession.getCurrencyHtmlEntity()+" <input class=\"numeric\" errmsg=\"Enter proposed cost price\" name=\"CPrice\" value=\""+rs.getString("CPrice")+"\" ></label>\n"
                  +"              <label>Percent Markup(enter 0 to ignore) : <input name=\"PMarkup\"  type=\"text\" class=\"valid numeric\" value=\""+rs.getString("PMarkup")+"\" size=\"3\" />% </label>\n"
                  +"              <label>Default Selling Price: "+ UserSession.getCurrencyHtmlEntity()+" <input class=\"numeric\" errmsg=\"Enter proposed price\" name=\"Price\" value=\""+rs.getString("Price")+"\" ></label>\n"
                  +"        \t<label>ReOder Level: <input name=\"ReOderLevel\" class=\"valid numeric\" errmsg=\"Enter ReOderLevel\" type=\"text\" value=\""+rs.getString("ReOderLevel")+"\"  /> </label>\n"
                  +"              <label>Manufacturer's Barcode:<input name=\"Barcode\" class=\"prevententerkey\" type=\"text\" size=\"10\" value=\""+escapeHtml(nullToEmptyValue(rs.getString("Barcode")))+"\" /></label>\n"
                  +"             <label class=\""+(UserSession.getSettingInt("TaxEnabled") == 0? "hide" : "")+"\">Taxable:<input name=\"Taxable\" type=\"checkbox\" value=\"1\" "+(rs.getByte("Taxable")==1?" checked ":"")+" /> </label>\n"
-                 +"             <label>Description:<textarea  name=\"Description\" rows=\"3\" style=\"width:60%;\" >"+escapeHtml(nullToEmptyValue(rs.getString("Description")))+"</textarea></label>\n"
+                 +"             <label>Description:<textarea  name=\"Description\" rows=\"3\" style=\"width:60%;\" >"+escapeStoredText(nullToEmptyValue(rs.getString("Description")))+"</textarea></label>\n"
                  +"  <p class=\""+(UserSession.getSettingInt("BuyNXqtyGetNFree")==0?"hide":"")+"\">"+UserSession.getCustomerLabel()+"'s buy:<input name=\"NXgetNFree0\" type=\"text\" size=\"5\" value=\""+escapeHtml(nxn[0])+"\"/>"
                  +" and gets<input name=\"NXgetNFree1\" type=\"text\" size=\"5\" value=\""+escapeHtml(nxn[1])+"\"/> FREE</p>\n");
          if(UserSession.getSettingInt("UseProductsAttributes")==1)
