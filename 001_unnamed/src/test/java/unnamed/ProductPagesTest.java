@@ -72,6 +72,17 @@ class ProductPagesTest {
     }
 
     @Test
+    void namesWithAnAmpersandShowAsTheImportsAndThePagesStoreThem() throws Exception { // an import stores "Tins & Cans", the pages "Ben &#38; Sons"
+        t.db.executeUpdate("INSERT INTO `class` (`ClassID`,`Name`) VALUES (61,'Tins & Cans')");
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Description`,`ClassID`) VALUES (93,'Ben &#38; Sons Rice','Red & white',61)");
+        String out = t.run(new ProductViewServlet(), "save", "1", "ID", "93");
+        assertTrue(out.contains("Name=\"Ben &#38; Sons Rice\"") && out.contains("Description=\"Red &amp; white\"") && out.contains("Class=\"Tins &amp; Cans\""), out);
+        assertTrue(t.run(new ProductClassViewServlet(), "save", "1", "ClassID", "61").contains("Name=\"Tins &amp; Cans\""));
+        out = t.run(new ProductEditPage(), "ID", "93");
+        assertTrue(out.contains(">Ben &#38; Sons Rice</textarea>"), out);
+    }
+
+    @Test
     void aServiceGoesThroughCreateViewEditAndThePicker() throws Exception {
         String out = t.run(new ServiceCreateExecPage(), "Name", "Delivery", "Description", "to door", "Price", "15", "CPrice", "5", "SupplierID", "1", "Taxable", "1");
         assertTrue(out.contains("Successfully Registered"), out);
