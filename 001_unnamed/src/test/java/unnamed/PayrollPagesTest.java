@@ -76,6 +76,17 @@ class PayrollPagesTest {
     }
 
     @Test
+    void anItemsCentsAndAnEditedScheduledItemsTimeAreKept() throws Exception {
+        t.run(new PayRollManageItemsServlet(), "Addpayrollitem", "1", "Type", "1", "Mode", "0", "Amount", "0.5", "Name", "Meal", "Description", "");
+        String item = t.value("select `ID` from `payrollitems` where `Name`='Meal'");
+        assertTrue(t.run(new PayRollManageItemsServlet()).contains("<td>0.5</td>"));
+        t.run(new PayRollAddScheduleItemServlet(), "save", "1", "StaffID", "1", "ItemID", item, "Qty", "1", "Remark", "Lunch", "TransDate", "2024-06-03 09:00:00");
+        String id = t.value("select `ID` from `payrollscheduleditems` where `Remark`='Lunch'");
+        t.run(new PayRollEditScheduleItemServlet(), "save", "1", "ID", id, "StaffID", "1", "ItemID", item, "Qty", "1", "Remark", "Lunch", "TransDate", "2024-06-04 15:30:00");
+        assertEquals("2024-06-04 15:30:00", t.value("select concat(`Date`,' ',`Date_`) from `payrollscheduleditems` where `ID`=" + id));
+    }
+
+    @Test
     void payrollRunPassesOverALevelWithoutItems() throws Exception {
         t.db.executeUpdate("INSERT INTO `level` (`ID`,`Description`,`PayrollItems`,`PayrollValues`) VALUES (7,'Casual','','')");
         t.db.executeUpdate("INSERT INTO `staff` (`ID`,`FirstName`,`LastName`,`Level`,`BasicSalary`,`Status`,`PayrollItems`,`PayrollValues`) VALUES (7,'Ada','Obi',7,500,1,'','')");
