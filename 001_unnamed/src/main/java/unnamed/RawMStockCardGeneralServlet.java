@@ -198,15 +198,15 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
                           getHtmlParamRaw(request, "scriptname") + "\"\n" +
                           "\t\t\t\t\tID=\"" + qr.getString("ID") + "\" \n" +
                           "\t\t\t\t\tStatus=\"" + qr.getString("Status") + "\" \n" +
-                          "\t\t\t\t\tSupplier=\"" + qr.getString("Supplier") + "\" \n" +
-                          "\t\t\t\t\tSupplierName=\"" + qr.getString("SupplierName") +
+                          "\t\t\t\t\tSupplier=\"" + escapeStoredText(qr.getString("Supplier")) + "\" \n" +
+                          "\t\t\t\t\tSupplierName=\"" + escapeStoredText(qr.getString("SupplierName")) +
                           "\" \n" +
-                          "\t\t\t\t\tRawMaterial=\"" + qr.getString("RawMaterial") + "\" \n" +
-                          "\t\t\t\t\tMeasure=\" " + qr.getString("Measure") + "\" \n" +
+                          "\t\t\t\t\tRawMaterial=\"" + escapeStoredText(qr.getString("RawMaterial")) + "\" \n" +
+                          "\t\t\t\t\tMeasure=\" " + escapeStoredText(qr.getString("Measure")) + "\" \n" +
                           "\t\t\t\t\tSupplierID=\"" + qr.getString("SupplierID") + "\" \n" +
                           "\t\t\t\t\tRawMaterialID=\"" + qr.getString("RID") + "\" \n" +
-                          "\t\t\t\t\tWareHouse=\"" + qr.getString("WareHouse") + "\" \n" +
-                          "\t\t\t\t\tOfficeLocation=\"" + qr.getString("OfficeLocation") +
+                          "\t\t\t\t\tWareHouse=\"" + escapeStoredText(qr.getString("WareHouse")) + "\" \n" +
+                          "\t\t\t\t\tOfficeLocation=\"" + escapeStoredText(qr.getString("OfficeLocation")) +
                           "\" \n" +
                           "\t\t\t\t\tOpeningBalance=\"" + formatDoubleWithDigits(ob, 2) + "\" \n" +
                           (permission_value == 1 ? "OpeningStockValue=\"" + formatDoubleDigits(obValue, 2) + "\" \n" : "") +
