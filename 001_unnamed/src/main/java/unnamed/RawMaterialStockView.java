@@ -108,10 +108,10 @@ public class RawMaterialStockView extends BaseServlet {
 						+"ID=\""+b7.getString("ID")+"\" "+n
 						+"ReOderLevel=\""+b7.getString("ReOderLevel")+"\" "+n
 						+"LastSID=\""+b7.getString("LastSID")+"\" "+n
-						+"Supplier=\""+b7.getString("Supplier")+"\" "+n
-						+"SupplierName=\""+b7.getString("SupplierName")+"\" "+n
-						+"RawMaterial=\""+b7.getString("RawMaterial")+"\" "+n
-						+"Measure=\" "+b7.getString("Measure")+"\" "+n
+						+"Supplier=\""+escapeStoredText(b7.getString("Supplier"))+"\" "+n
+						+"SupplierName=\""+escapeStoredText(b7.getString("SupplierName"))+"\" "+n
+						+"RawMaterial=\""+escapeStoredText(b7.getString("RawMaterial"))+"\" "+n
+						+"Measure=\" "+escapeStoredText(b7.getString("Measure"))+"\" "+n
 						+"SupplierID=\""+b7.getString("SupplierID")+"\" "+n
 						+"RawMaterialID=\""+b7.getString("RID")+"\" "+n
 						+"UnitsInStock=\""+formatNumberWithDigits(b7.getString("UnitsInStock"),2)+"\" "+n
@@ -141,8 +141,8 @@ public class RawMaterialStockView extends BaseServlet {
 				 }
 				 ctotals.addValue(2,  b7.getDouble("UnitCostPrice")*b7.getDouble("UnitsInStock")*cRate);
 				}
-					writeText(o, "WareHouse=\""+b7.getString("WareHouse")+"\" "+n
-							+"OfficeLocation=\""+b7.getString("OfficeLocation")+"\" "+n
+					writeText(o, "WareHouse=\""+escapeStoredText(b7.getString("WareHouse"))+"\" "+n
+							+"OfficeLocation=\""+escapeStoredText(b7.getString("OfficeLocation"))+"\" "+n
 							+"LastStockDate=\""+formatDateDefault(b7.getString("LastStockDate"))+"\" "+n
 							+"CanEdit=\""+access+"\""+n
 							+"/>\t"
