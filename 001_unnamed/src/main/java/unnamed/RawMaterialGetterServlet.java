@@ -74,7 +74,7 @@ public class RawMaterialGetterServlet extends BaseServlet
         {
 
             sn++;
-            writeText(out, "<Result SN=\"" + sn + "\"\n" + " \t\t\t\t\t\n" + " \t\t\t\t\tScriptname=\"" + scriptname + "\"\n" + " \t\t\t\t\tID=\"" + result.getString("ID") + "\" \n" + " \t\t\t\t\tCurrency=\" " + session.getCurrencyHtmlEntity() + "  \" \n" + ((show_my_price == 1) ? " \t\tPrice=\"" + result.getString("Price") + "\" \n" : "") + " \t\t\t\t\tName=\"" + result.getString("Name") + "\" \n" + " \t\t\t\t\tMeasure=\"" + result.getString("Measure") + "\" \n" + " \t\t\t\t/>\t");
+            writeText(out, "<Result SN=\"" + sn + "\"\n" + " \t\t\t\t\t\n" + " \t\t\t\t\tScriptname=\"" + scriptname + "\"\n" + " \t\t\t\t\tID=\"" + result.getString("ID") + "\" \n" + " \t\t\t\t\tCurrency=\" " + session.getCurrencyHtmlEntity() + "  \" \n" + ((show_my_price == 1) ? " \t\tPrice=\"" + result.getString("Price") + "\" \n" : "") + " \t\t\t\t\tName=\"" + escapeStoredText(result.getString("Name")) + "\" \n" + " \t\t\t\t\tMeasure=\"" + escapeStoredText(result.getString("Measure")) + "\" \n" + " \t\t\t\t/>\t");
         }
 
         result.close();
