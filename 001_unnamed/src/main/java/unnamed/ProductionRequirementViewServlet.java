@@ -72,7 +72,7 @@ switch(parseOutputMode(request.getAttribute("outputMode").toString())){
         if(isNotEmpty(getParam(request,"save"))){
 QueryBuilder qu ; 
             String no=(hasValue(getParam(request,"ProductID"))?getParamText(request,"ProductID"):"");
-            String name=(hasValue(getParam(request,"Name"))?getParamText(request,"Name"):"");
+            String name=(hasValue(getParam(request,"Name"))?getHtmlParamRaw(request,"Name"):"");
             Map<String,String> map = new HashMap<>();
             // only filled search fields become filters
             if(isNotEmpty(no))map.put("ProductID",no);
