@@ -71,10 +71,10 @@ public class RawMaterialStockView extends BaseServlet {
 				if(isValidString(getParam(request,"SID"))){SID=getHtmlParamRaw(request,"SID");}
 				if(isValidString(getParam(request,"StockIntakeID"))){StockIntakeID=getHtmlParamRaw(request,"StockIntakeID");}
 				if(isValidString(getParam(request,"StockAvailable"))){StockAvailable=getHtmlParamRaw(request,"StockAvailable");}
-				if(isValidString(getParam(request,"Supplier"))){Supplier=getHtmlParamRaw(request,"Supplier");}
+				if(isValidString(getParam(request,"Supplier"))){Supplier=getSqlParam(request,"Supplier");}
 				if(isValidString(getParam(request,"SupplierID"))){SupplierID=getHtmlParamRaw(request,"SupplierID");}
 					if(isValidString(getParam(request,"RawMaterial"))){RawMaterial=getHtmlParamRaw(request,"RawMaterial");}			
-				if(isValidString(getParam(request,"WareHouse"))){WareHouse=getHtmlParamRaw(request,"WareHouse");}
+				if(isValidString(getParam(request,"WareHouse"))){WareHouse=getSqlParam(request,"WareHouse");}
 				if(isValidString(getParam(request,"Currency"))){Currency=getHtmlParamRaw(request,"Currency");}		
 				Map<String, Object> hm7 = new HashMap<String, Object>();
 				if(isNotBlank(SID)){hm7.put("StockID",SID);}
