@@ -187,11 +187,11 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                 }
 
                 if (isPresent(getRawParam(request, "RawMaterial"))) {
-                    rawmaterial = getParam(request, "RawMaterial");
+                    rawmaterial = getHtmlParamRaw(request, "RawMaterial");
                 }
 
                 if (isPresent(getRawParam(request, "WareHouse"))) {
-                    warehouse = getParam(request, "WareHouse");
+                    warehouse = getSqlParam(request, "WareHouse");
                 }
 
                 if (isPresent(getRawParam(request, "Currency"))) {
