@@ -119,6 +119,19 @@ class StockCardReturnsRawPagesTest {
     }
 
     @Test
+    void rawStockPagesFindAndListASupplierAndAWarehouseNamedWithAnAmpersand() throws Exception {
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (6,'O''Brien & Sons')"); // stored raw, as Supp_Createexec and Whou_Create store names
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (16,'Main & Annex',1,1)");
+        t.db.executeUpdate("INSERT INTO `stocks_rawm` (`ID`,`RID`,`WID`,`SupplierID`,`UnitsInStock`) VALUES (16,1,16,6,4)");
+        String html = XsltViewTest.transform("RawM_StockCardGeneral.xsl", t.run(new RawMStockCardGeneralServlet(), "xml", "1", "Supplier", "O'Brien & Sons", "WareHouse", "Main & Annex"));
+        assertTrue(html.contains("<td>O'Brien &amp; Sons</td>") && html.contains("<td>Main &amp; Annex</td>"), html);
+        t.db.executeUpdate("INSERT INTO `stockintakes_rawm_b` (`ID_`,`BatchRefNo`,`SupplierID`,`WareHouseID`,`DatePurchased`,`DateRegistered`,`DateRegistered_`,`Currency`,`ToGCRate`,`UserID`) VALUES (16,'RM-16',6,16,CURDATE(),CURDATE(),CURTIME(),1,1,1)");
+        t.db.executeUpdate("INSERT INTO `stockintakes_rawm` (`ID`,`BatchID`,`RawMaterialID`,`StockID`,`Qty`,`UnitCostPrice`) VALUES (16,16,1,16,4,2)");
+        html = XsltViewTest.transform("RawM_StockIntakeView.xsl", t.run(new RawMaterialStockIntakeView(), "xml", "1", "StockID", "16"));
+        assertTrue(html.contains("<td>O'Brien &amp; Sons</td>") && html.contains("<td>Main &amp; Annex</td>"), html);
+    }
+
+    @Test
     void rawMaterialUsageKeepsTheFormsDefaultDate() throws Exception {
         t.db.executeUpdate("INSERT INTO `stocks_rawm` (`ID`,`RID`,`WID`,`SupplierID`,`UnitsInStock`,`UnitCostPrice`) VALUES (40,1,8,1,10,2)");
         String out = t.run(new RawMaterialUsageServlet(), "save", "1", "DateTime", TODAY, "ANotes", "", "BatchRefNo", "RU-9", "ItemsData", "40\n3\nbaking"); // the date field as the form fills it
