@@ -135,6 +135,17 @@ class StockPagesTest {
     }
 
     @Test
+    void productionParticipantsAreRegisteredWholeOrNotAtAllAndListed() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (11,'Bake & Pack',1,1)");
+        String si = t.value("select `ID` from `stockintakes` where `StockID`=" + intake("11", "P-600", 3));
+        String out = t.run(new ProdParticipantsRegister(), "save", "1", "SIIDS", si, "StaffIDS", "1,1a"); // a typo in the second staff ID
+        assertEquals("0", t.value("select count(*) from `prodparticipans` where `StockIntakeID`=" + si), out);
+        t.run(new ProdParticipantsRegister(), "save", "1", "SIIDS", si, "StaffIDS", "1");
+        String html = XsltViewTest.transform("ProdParticipants_View.xsl", t.run(new ProdParticipantsView(), "xml", "1", "StockIntakeID", si, "startDate", "2024-01-10", "stopDate", "2024-01-10"));
+        assertTrue(html.contains("<td>Bake &amp; Pack</td>"), html);
+    }
+
+    @Test
     void bulkTransferCartScriptTakesItsPagesPrefix() throws Exception {
         String script = t.run(new WriteStockTransfer(), "scriptname", "_1826035901_");
         assertTrue(script.contains("function _1826035901_Validate()") && script.contains("var _1826035901_submiturl=\"StockTransferBulk.jsp\";"), script);
