@@ -100,13 +100,13 @@ if(session.getIntSetting("UseProductsAttributes")==1){
             
             String pid=(isPresent(rawParam(request,"SID"))?param(request, "SID") :"");
             String type=(isPresent(rawParam(request,"Type"))?param(request, "Type") :"");
-            String supplier=(isPresent(rawParam(request,"Supplier"))?param(request, "Supplier") :"");
+            String supplier=(isPresent(rawParam(request,"Supplier"))?getSqlParam(request, "Supplier") :"");
             String supplierID=(isPresent(rawParam(request,"SupplierID"))?param(request, "SupplierID") :"");
-            String product=(isPresent(rawParam(request,"Product"))?param(request, "Product") :"");
+            String product=(isPresent(rawParam(request,"Product"))?getHtmlParamRaw(request, "Product") :"");
             String prod=(isPresent(rawParam(request,"ProductID"))?param(request, "ProductID") :"");
             String prods=(isPresent(rawParam(request,"ProductIDs"))?param(request, "ProductIDs") :"");
 
-            String wh=(isPresent(rawParam(request,"WareHouse"))?param(request, "WareHouse") :"");
+            String wh=(isPresent(rawParam(request,"WareHouse"))?getSqlParam(request, "WareHouse") :"");
             String whID=(isPresent(rawParam(request,"WareHouseID"))?param(request, "WareHouseID") :"");
             String categID=(isPresent(rawParam(request,"CategoryID"))?param(request, "CategoryID") :"");
             String classID=(isPresent(rawParam(request,"ClassID"))?param(request, "ClassID") :"");
@@ -169,14 +169,14 @@ write(wr," <data>\n"
                             + " \t\t\t\t\tscriptname=\"" + param(request, "scriptname") + "\"\n"
                             + "\t\t\t\t\tID=\"" + rs.getString("ID") + "\" \n"
                             + "\t\t\t\t\tStatus=\"" + rs.getString("Status") + "\" \n"
-                            + "\t\t\t\t\tSupplier=\"" + rs.getString("Supplier") + "\" \n"
-                            + "\t\t\t\t\tSupplierName=\"" + rs.getString("SupplierName") + "\" \n"
-                            + "\t\t\t\t\tProduct=\"" + rs.getString("Product") + "\" \n"
+                            + "\t\t\t\t\tSupplier=\"" + escapeStoredText(rs.getString("Supplier")) + "\" \n"
+                            + "\t\t\t\t\tSupplierName=\"" + escapeStoredText(rs.getString("SupplierName")) + "\" \n"
+                            + "\t\t\t\t\tProduct=\"" + escapeStoredText(rs.getString("Product")) + "\" \n"
                             + "\t\t\t\t\tMeasure=\" " + rs.getString("Measure") + "\" \n"
                             + "\t\t\t\t\tSupplierID=\"" + rs.getString("SupplierID") + "\" \n"
                             + "\t\t\t\t\tProductID=\"" + rs.getString("PID") + "\" \n"
-                            + "\t\t\t\t\tWareHouse=\"" + rs.getString("WareHouse") + "\" \n"
-                            + "\t\t\t\t\tOfficeLocation=\"" + rs.getString("OfficeLocation") + "\" \n"
+                            + "\t\t\t\t\tWareHouse=\"" + escapeStoredText(rs.getString("WareHouse")) + "\" \n"
+                            + "\t\t\t\t\tOfficeLocation=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\" \n"
                             + "\t\t\t\t\tOpeningBalance=\"" + formatAmount( OpnBal, 2) + "\" \n"
                             + (canP == 1 ? "OpeningStockValue=\"" + formatMoney( OpnStVal, 2) + "\" \n" : "")
                             + "\t\t\t\t\tTotalIns=\"" + formatAmount( TStIn, 2) + "\" \n"
