@@ -363,9 +363,9 @@ public class StocksViewServlet extends BaseServlet {
                             + "Status=\"" + rs.getString("Status") + "\" \n"
                             + "ReOderLevel=\"" + rs.getString("ReOderLevel") + "\" \n"
                             + "LastSID=\"" + rs.getString("LastSID") + "\" \n"
-                            + "Supplier=\"" + rs.getString("Supplier") + "\" \n"
-                            + "SupplierName=\"" + rs.getString("SupplierName") + "\" \n"
-                            + "Product=\"" + rs.getString("Product") + "\" \n"
+                            + "Supplier=\"" + escapeStoredText(rs.getString("Supplier")) + "\" \n"
+                            + "SupplierName=\"" + escapeStoredText(rs.getString("SupplierName")) + "\" \n"
+                            + "Product=\"" + escapeStoredText(rs.getString("Product")) + "\" \n"
                             + "Measure=\" " + rs.getString("Measure") + "\" \n"
                             + "SupplierID=\"" + rs.getString("SupplierID") + "\" \n"
                             + "ProductID=\"" + rs.getString("PID") + "\" \n"
@@ -434,8 +434,8 @@ public class StocksViewServlet extends BaseServlet {
                     }
                     
                     print(out, "WSellRates=\"" + wholesaleRates + "\" \n"
-                            + "WareHouse=\"" + rs.getString("WareHouse") + "\" \n"
-                            + "OfficeLocation=\"" + rs.getString("OfficeLocation") + "\" \n"
+                            + "WareHouse=\"" + escapeStoredText(rs.getString("WareHouse")) + "\" \n"
+                            + "OfficeLocation=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\" \n"
                             + "LastStockDate=\"" + formatDate(rs.getString("LastStockDate")) + "\" \n"
                             + "LastSoldDate=\"" + formatDate(rs.getString("LastSoldDate")) + "\" \n"
                             + "LastSoldDays=\"" + rs.getString("LastSoldDays") + "\" \n"
