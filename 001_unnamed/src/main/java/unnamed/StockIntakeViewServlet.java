@@ -314,9 +314,9 @@ public class StockIntakeViewServlet extends BaseServlet {
                             + "DatePurchased=\"" + formatDateDefault(dataResult.getString("DatePurchased") ) + "\" \n"
                             + "StockID=\"" + dataResult.getString("StockID") + "\" \n"
                             + "SupplierID=\"" + dataResult.getString("SupplierID") + "\" \n"
-                            + "Supplier=\"" + dataResult.getString("Supplier") + "\" \n"
-                            + "SupplierName=\"" + dataResult.getString("SupplierName") + "\" \n"
-                            + "Product=\"" + dataResult.getString("Product") + "\" \n"
+                            + "Supplier=\"" + escapeStoredText(dataResult.getString("Supplier")) + "\" \n"
+                            + "SupplierName=\"" + escapeStoredText(dataResult.getString("SupplierName")) + "\" \n"
+                            + "Product=\"" + escapeStoredText(dataResult.getString("Product")) + "\" \n"
                             + "Measure=\" " + dataResult.getString("Measure") + "\" \n"
                             + "ProductID=\"" + dataResult.getString("ProductID") + "\" \n"
                             + "Qty=\"" + formatNumberDigits(dataResult.getString("Qty"), 2) + "\" \n"
@@ -349,8 +349,8 @@ public class StockIntakeViewServlet extends BaseServlet {
                     }
                     // remaining details
                     writeText(out, "" + "BatchRefNo=\"" + dataResult.getString("BatchRefNo") + "\" \n"
-                            + "WareHouse=\"" + dataResult.getString("WareHouse") + "\" \n"
-                            + "OfficeLocation=\"" + dataResult.getString("OfficeLocation") + "\" \n"
+                            + "WareHouse=\"" + escapeStoredText(dataResult.getString("WareHouse")) + "\" \n"
+                            + "OfficeLocation=\"" + escapeStoredText(dataResult.getString("OfficeLocation")) + "\" \n"
                             + "DateRegistered=\""+ formatDateTimeAmPmDefault(dataResult.getString("DateRegistered") +" "+ dataResult.getString("DateRegistered_"))+"\" \n"
                             + "CanEdit=\"" + ((isEditable) ? 1 : 0) + "\"\n"
                             + "UserID=\"" + dataResult.getString("UserID") + " : " + session.getStaffName(dataResult.getInt("UserID")) + "\" \n"
