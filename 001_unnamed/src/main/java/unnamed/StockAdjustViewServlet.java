@@ -182,13 +182,13 @@ public class StockAdjustViewServlet extends BaseServlet{
                             + "ID=\"" + rs.getString("ID") + "\" \n"
                             + "DateTime=\"" + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n"
                             + "StockID=\"" + rs.getString("StockID") + "\" \n"
-                            + "Product=\"" + rs.getString("Product") + "\" \n"
+                            + "Product=\"" + escapeStoredText(rs.getString("Product")) + "\" \n"
                             + "ProductID=\"" + rs.getString("PID") + "\" \n"
                             + "Qty=\"" + formatAmount(rs.getString("Qty"), 2) + "\" \n"
                             + "Type=\"" + rs.getString("Type") + "\" \n"
                             + "Remarks=\"" + rs.getString("Remarks") + "\" \n";
-                    xml += "WareHouse=\"" + rs.getString("WareHouse") + "\" \n"
-                            + "OfficeLocation=\"" + rs.getString("OfficeLocation") + "\" \n"
+                    xml += "WareHouse=\"" + escapeStoredText(rs.getString("WareHouse")) + "\" \n"
+                            + "OfficeLocation=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\" \n"
                             + "CanEdit=\"" + canEdit + "\"\n"
                             + "UserID=\"" + rs.getString("UserID") + " : " + session.getStaffName(rs.getInt("UserID")) + "\" \n"
                             + "/>\t";
