@@ -230,9 +230,9 @@ public class StockReturnViewServlet extends BaseServlet
                                     "DateTime=\"" + formatDateTime(data.getString("DateTime") + " " + data.getString("DateTime_")) + "\" \n" +
                                     "StockID=\"" + data.getString("StockID") + "\" \n" +
                                     "SupplierID=\"" + data.getString("SupplierID") + "\" \n" +
-                                    "Supplier=\"" + data.getString("Supplier") + "\" \n" +
-                                    "SupplierName=\"" + data.getString("SupplierName") + "\" \n" +
-                                    "Product=\"" + data.getString("Product") + "\" \n" +
+                                    "Supplier=\"" + escapeStoredText(data.getString("Supplier")) + "\" \n" +
+                                    "SupplierName=\"" + escapeStoredText(data.getString("SupplierName")) + "\" \n" +
+                                    "Product=\"" + escapeStoredText(data.getString("Product")) + "\" \n" +
                                     "ProductID=\"" + data.getString("PID") + "\" \n" +
                                     "Measure=\" " + data.getString("Measure") + "\" \n" +
                                     "Qty=\"" + formatNumber(data.getString("Qty"), 2) + "\" \n" +
@@ -281,8 +281,8 @@ public class StockReturnViewServlet extends BaseServlet
 
                     }
 
-                    write(out, "WareHouse=\"" + data.getString("WareHouse") + "\" \n" +
-                                    "OfficeLocation=\"" + data.getString("OfficeLocation") + "\" \n" +
+                    write(out, "WareHouse=\"" + escapeStoredText(data.getString("WareHouse")) + "\" \n" +
+                                    "OfficeLocation=\"" + escapeStoredText(data.getString("OfficeLocation")) + "\" \n" +
                                     "CanEdit=\"" + canEdit + "\"\n" +
                                     "UserID=\"" + data.getString("UserID") + " : " + session.getStaffName(data.getInt("UserID")) + "\" \n" +
                                     "/>\t");
