@@ -138,8 +138,8 @@ public class StocksBinView extends BaseServlet {
                                                  + "ID=\""  + rs.getString("ID")+ "\" \n"
                                                  + "DateTime=\""+formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_"))+"\" \n"
                                                  + "StockID=\""+rs.getString("StockID")+"\" \n"
-                                                 + "Supplier=\""+rs.getString("Supplier")+"\" \n"
-                                                 + "Product=\""+rs.getString("Product")+"\" \n"
+                                                 + "Supplier=\""+escapeStoredText(rs.getString("Supplier"))+"\" \n"
+                                                 + "Product=\""+escapeStoredText(rs.getString("Product"))+"\" \n"
                                                  + "SupplierID=\""+rs.getString("SupplierID")+"\" \n"
                                                  + "ProductID=\""+rs.getString("PID")+"\" \n"
                                                  + "Qty=\""+formatNumber(rs.getString("Qty"),2)+"\" \n"
@@ -170,8 +170,8 @@ public class StocksBinView extends BaseServlet {
                                         }
                                         cr.add(1,rs.getDouble("Qty"));
                                         cr.add(2,rs.getDouble("UnitCostPrice")*rs.getDouble("Qty")*rateInvolved);
-                                        print(out, "WareHouse=\"" + rs.getString("WareHouse") + "\" \n"
-                                                +"OfficeLocation=\""+rs.getString("OfficeLocation")+"\" \n"
+                                        print(out, "WareHouse=\"" + escapeStoredText(rs.getString("WareHouse")) + "\" \n"
+                                                +"OfficeLocation=\""+escapeStoredText(rs.getString("OfficeLocation"))+"\" \n"
                                                 +"CanEdit=\""+canEdit+"\"\n"
                                                 + "/>\t");
                                 }
