@@ -362,9 +362,9 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                         
                         write(out,"BatchRefNo=\""+result.getString("BatchRefNo")+"\" \n"
                             +
-                            "WareHouse=\""+result.getString("WareHouse")+"\" \n"
+                            "WareHouse=\""+escapeStoredText(result.getString("WareHouse"))+"\" \n"
                             +
-                            "OfficeLocation=\""+result.getString("OfficeLocation")+"\" \n"
+                            "OfficeLocation=\""+escapeStoredText(result.getString("OfficeLocation"))+"\" \n"
                             +
                             "DateRegistered=\""+formatDateTimeAmPmDefault( result.getString("DateRegistered")+" "+result.getString("DateRegistered_") )+"\" \n"
                             		+"CanEdit=\""+canEdit+"\"\n"
