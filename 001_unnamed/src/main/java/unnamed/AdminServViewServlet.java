@@ -196,13 +196,13 @@ public class AdminServViewServlet extends BaseServlet {
                                 "ID=\"" + rs.getString("ID") + "\" \n" +
                                 "Status=\"" + rs.getString("Status") + "\" \n" +
                                 "Taxable=\"" + rs.getString("Taxable") + "\" \n" +
-                                "Name=\"" + rs.getString("Name") + "\" \n" +
+                                "Name=\"" + escapeStoredText(rs.getString("Name")) + "\" \n" +
                                 " \t\t\t\t\tCurrency=\" " + s.getCurrencyHtmlEntity() + "  \" \n" +
                                 "Price=\"" + formatNumberDigits(rs.getString("Price"), 2) + "\" \n" +
                                 "CPrice=\"" + formatNumberDigits(rs.getString("CPrice"), 2) + "\" \n" +
-                                "Description=\"" + rs.getString("Description") + "\" \n" +
-                                "Supplier=\"" + rs.getString("Supplier") + "\" \n" +
-                                "SupplierName=\"" + rs.getString("SupplierName") + "\" \n" +
+                                "Description=\"" + escapeStoredText(rs.getString("Description")) + "\" \n" +
+                                "Supplier=\"" + escapeStoredText(rs.getString("Supplier")) + "\" \n" +
+                                "SupplierName=\"" + escapeStoredText(rs.getString("SupplierName")) + "\" \n" +
                                 "SupplierID=\"" + rs.getString("SupplierID") + "\" \n" +
                                 "ThumbImage=\"" + nullToEmptyValue(rs.getString("ThumbImage")) + "\" \n" +
                                 "\n" +
