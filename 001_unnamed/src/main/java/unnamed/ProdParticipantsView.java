@@ -142,7 +142,7 @@ public class ProdParticipantsView extends BaseServlet
      if(isSet(rawParameter(request, "ProductID")))  ProductID=parameter(request, "ProductID");
 	 
 
-	if(isSet(rawParameter(request, "WareHouse")))  WareHouse=parameter(request, "WareHouse");                   	   
+	if(isSet(rawParameter(request, "WareHouse")))  WareHouse=getSqlParam(request, "WareHouse");                   	   
 	if(isSet(rawParameter(request, "Notes")))  Notes=parameter(request, "Notes");                   	   
                  
            Map SearchFilters = new HashMap(); 
