@@ -479,7 +479,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 							break;
 					}
 
-					write(out,"<Header st=\"" + columnName + "\">" + colmedata.getColumnName(conditionid).replace('_', ' ') + "</Header>");
+					write(out,"<Header st=\"" + columnName + "\">" + escapeXml(colmedata.getColumnName(conditionid).replace('_', ' ')) + "</Header>");
 				}
 
 				// output the rows
