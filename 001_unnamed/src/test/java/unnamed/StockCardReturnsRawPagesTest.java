@@ -153,6 +153,16 @@ class StockCardReturnsRawPagesTest {
     }
 
     @Test
+    void aUsageNoteWithAnApostropheAndAnAmpersandIsSavedAndListed() throws Exception {
+        t.db.executeUpdate("INSERT INTO `stocks_rawm` (`ID`,`RID`,`WID`,`SupplierID`,`UnitsInStock`,`UnitCostPrice`) VALUES (42,1,8,1,10,2)");
+        String out = t.run(new RawMaterialUsageServlet(), "save", "1", "DateTime", TODAY + " 08:00", "ANotes", "", "BatchRefNo", "RU-42", "ItemsData", "42\n2.5\nBen's salt & pepper");
+        assertTrue(out.contains("Status=\"1\""), out);
+        assertEquals(7.5, units("stocks_rawm", "42"));
+        out = t.run(new RawStockUsageViewServlet(), "save", "1", "StockID", "42", "startDate", TODAY, "stopDate", TODAY);
+        assertTrue(XsltViewTest.transform("RawM_StockUsageView.xsl", out).contains("<td>Ben's salt &amp; pepper</td>"), out);
+    }
+
+    @Test
     void pickersGiveTheCartsTheCellsTheirUpdatecartReads() throws Exception {
         t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (9,'Picks',1,1)");
         t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`UnitsInStock`,`SellingPrice`) VALUES (19,1,9,1,3,50)");
