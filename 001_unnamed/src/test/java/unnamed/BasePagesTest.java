@@ -150,6 +150,19 @@ class BasePagesTest {
         assertTrue(list.contains("Name=\"R&amp;D\"\nFunctions=\"Tests &lt;new&gt; goods\"") && list.contains("Name=\"Sales &#38; Marketing\""), list);
     }
 
+    @Test
+    void aSharedTableWithAnAmpersandInAFieldAndInItsCellsListsWellFormed() throws Exception {
+        t.db.executeUpdate("CREATE TABLE `ds_amp` (`ID` int unsigned NOT NULL AUTO_INCREMENT PRIMARY KEY,`Price&Tax` decimal(11,2),`Item` varchar(50))");
+        t.db.executeUpdate("INSERT INTO `shareddatabase` (`ID`,`Description`,`TableName`,`LocationID`) VALUES (9,'Stock list','ds_amp',0)");
+        t.db.executeUpdate("INSERT INTO `ds_amp` VALUES (1,2.5,'Ben & Sons')"); // as the table's import stores it
+        t.run(new SharedDatabaseViewTableServlet(), "addrecord", "1", "TableID", "9", "numfields", "3", "add_input_2", "3", "add_input_3", "Tea & Co"); // stored HTML-encoded
+        String out = t.run(new SharedDatabaseStructureEdit(), "getfields", "1", "save", "1", "TableID", "9");
+        assertTrue(XsltViewTest.transform("SharedDatabase_existingfields.xsl", out).contains("Price&amp;Tax"), out);
+        out = t.run(new SharedDatabaseViewTableServlet(), "getdata", "1", "TableID", "9", "numfields", "3", "input_1", "", "input_2", "", "input_3", "");
+        String html = XsltViewTest.transform("TableView.xsl", out);
+        assertTrue(html.contains("<th>Price&amp;Tax</th>") && html.contains(">Ben &amp; Sons</td>") && html.contains(">Tea &amp; Co</td>"), html);
+    }
+
     /** The basic interface (SDI) writes the layout into the page once and nothing around a data reply. */
     @Test
     void theBasicInterfacesDataReplyIsTheBareXml() throws Exception {
