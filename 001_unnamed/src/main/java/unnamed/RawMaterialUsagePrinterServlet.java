@@ -29,7 +29,7 @@ public class RawMaterialUsagePrinterServlet extends BasePrintServlet {
         String title = "Raw-Material Usage";
         QueryResult qr = null;
         try {
-            String ID = getOptionalParam(request, "ID");
+            String ID = getValue(request, "ID");
             String id = getOptionalParam(request, "BatchID");
             int PL = usess.getLayout();
             if (isNotEmpty(getParamValue(request, "PL"))) {
