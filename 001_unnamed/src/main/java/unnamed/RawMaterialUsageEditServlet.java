@@ -147,7 +147,7 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
                 + "  <label>RawMaterialID:\n"
                 + "               <input  type=\"text\" value=\"" + usageqr.getString("RawMaterialID") + "\"   readonly=\"readonly\" />\n"
                 + "               \n"
-                + "               <br/><span id=\"" + pid + "productinfo\">" + escapeXml(usageqr.getString("Note")).replaceAll("&amp;(#?\\w+;)", "&$1") + "</span>\n"
+                + "               <br/><span id=\"" + pid + "productinfo\">" + escapeStoredText(usageqr.getString("Note")) + "</span>\n"
                 + "              \n"
                 + "               </label>\n"
                 + "\n"

@@ -123,7 +123,7 @@ public class RawMaterialUsagePrinterServlet extends BasePrintServlet {
                 write(out, " <tr class=\"" + colors[loc] + "\">\n"
                         + "         \n"
                         + "          <td class=\"left\">" + idx + "</td>\n"
-                        + "\t\t\t  <td>" + escapeXml(qr.getString("Note")).replaceAll("&amp;(#?\\w+;)", "&$1") + "</td>\n"
+                        + "\t\t\t  <td>" + escapeStoredText(qr.getString("Note")) + "</td>\n"
                         + "\t\t\t  <td >" + qr.getString("WareHouse") + "</td>\n"
                         + "\t\t\t  <td>" + qr.getString("StockID") + "</td>\n"
                         + "\t\t\t  <td class=\"right\">" + formatDecimal(qr.getString("Qty"), 2) + qr.getString("Measure") + "</td>\n"

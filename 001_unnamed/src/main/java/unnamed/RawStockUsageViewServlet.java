@@ -261,7 +261,7 @@ public class RawStockUsageViewServlet extends BaseServlet {
                     if (cedit == 1 && rs.getInt("Editable") == 1) {
                         edit = 1;
                     }
-                    writeText(writer, "<Result SN=\"" + ni + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n" + "StockID=\"" + rs.getString("StockID") + "\" \n" + "DateTime=\"" + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "RawMaterialID=\"" + rs.getString("RawMaterialID") + "\" \n" + "Measure=\" " + rs.getString("Measure") + "\" \n" + "Note=\"" + escapeXml(rs.getString("Note")).replaceAll("&amp;(#?\\w+;)", "&$1") + "\" \n" + "Qty=\"" + formatNumber(rs.getString("Qty"), 2) + "\" \n" + "OfficeLocation=\"" + rs.getString("OfficeLocation") + "\" \n" + "WareHouse=\"" + rs.getString("WareHouse") + "\" \n" + "BatchRefNo=\"" + escapeStoredText(rs.getString("BatchRefNo")) + "\" \n" + "CanEdit=\"" + edit + "\"\n" + "");
+                    writeText(writer, "<Result SN=\"" + ni + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n" + "StockID=\"" + rs.getString("StockID") + "\" \n" + "DateTime=\"" + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "RawMaterialID=\"" + rs.getString("RawMaterialID") + "\" \n" + "Measure=\" " + rs.getString("Measure") + "\" \n" + "Note=\"" + escapeStoredText(rs.getString("Note")) + "\" \n" + "Qty=\"" + formatNumber(rs.getString("Qty"), 2) + "\" \n" + "OfficeLocation=\"" + rs.getString("OfficeLocation") + "\" \n" + "WareHouse=\"" + rs.getString("WareHouse") + "\" \n" + "BatchRefNo=\"" + escapeStoredText(rs.getString("BatchRefNo")) + "\" \n" + "CanEdit=\"" + edit + "\"\n" + "");
 
                     if (canprice == 1) {
                         int cur = 0;

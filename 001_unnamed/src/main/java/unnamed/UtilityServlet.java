@@ -4008,7 +4008,7 @@ public  String numberToWords(long value, int type)  {
     protected String prepareHandler(String a) { return escapeAttribute(base64Decode(a)); } // a select's onchange, sent base64-encoded (BaseServlet.writeCurrencySelector)
     protected String escapeText(String a) { return escapeHtml(a); }
     protected String escapeXml(String a) { return a == null ? null : a.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"); }
-    protected String escapeStoredText(String a) { return a == null ? null : escapeXml(a).replace("&amp;#", "&#"); } // text that the pages stored HTML-encoded (&#38;, &#34;) or an import stored raw
+    protected String escapeStoredText(String a) { return a == null ? null : escapeXml(a).replaceAll("&amp;(#\\d+|amp|lt|gt|quot|apos);", "&$1;"); } // text that the pages stored HTML-encoded (&#38;, &#34;, a cell's &amp;) or an import stored raw
     protected String sanitize(String a) { return sanitizeHtml(a); }
     protected String escape(String a) { return escapeSql(a); }
     protected String escapeQuery(String a) { return escapeSql(a); }
