@@ -142,8 +142,8 @@ public class RawMaterialUsageServlet extends BaseServlet {
             } catch (Exception e) {
                 xmlOut.append("<reply ");
                 xmlOut.append("Status=\"0\" ");
-                xmlOut.append("Error=\"" + e.getMessage() + "\" ");
-                xmlOut.append("Msg=\"" + e.getMessage() + "\" ");
+                xmlOut.append("Error=\"" + escapeStoredText(e.getMessage()) + "\" ");
+                xmlOut.append("Msg=\"" + escapeStoredText(e.getMessage()) + "\" ");
                 xmlOut.append(" />");
             }
             writeReply(out, xmlOut);
