@@ -25,7 +25,7 @@ public class RawMaterialUsageItemsGetter extends BaseServlet {
 		String ID="", WareHouse="",RawMaterial="";
 		if(isValidString(getParam(request,"ID"))){ID=getHtmlParamRaw(request,"ID");}
 		if(isValidString(getParam(request,"Name"))){RawMaterial=getHtmlParamRaw(request,"Name");}
-		if(isValidString(getParam(request,"WareHouse"))){WareHouse=getHtmlParamRaw(request,"WareHouse");}
+		if(isValidString(getParam(request,"WareHouse"))){WareHouse=getSqlParam(request,"WareHouse");}
 	
 		{writeText(o, " <data>"+n+"<Scriptname>"+getHtmlParamRaw(request, "scriptname")+"</Scriptname>"+n);}
 		QueryResult b7=null;
