@@ -64,7 +64,7 @@ writeOut(out,
 "          {"+
 "          if ($$$('"+subid+"PaidCASH')==\"\" || $$$('"+subid+"PaidCASH')==\"0\") {alert('Both Payment Modes was is selected so enter the amount paid in CASH .');return false;}"+nl+
 "          if ($$$('"+subid+"PaidBANK')==\"\" || $$$('"+subid+"PaidBANK')==\"0\") {alert('Both Payment Modes was is selected so enter the amount paid to BANK/POS.');return false;}"+nl+
-"          if (1*$$$('"+subid+"PaidCASH')+ 1*$$$('"+subid+"PaidBANK') != 1*filter($$$('"+subid+"Paid'))) {alert('Amount paid to BANK/POS and CASH exceeds the total amount to be paid.');return false;}"+nl+
+"          if ((1*$$$('"+subid+"PaidCASH')+ 1*$$$('"+subid+"PaidBANK')).toFixed(4) != (1*filter($$$('"+subid+"Paid'))).toFixed(4)) {alert('Amount paid to BANK/POS and CASH exceeds the total amount to be paid.');return false;}"+nl+
 "          }"+
 "      }"+nl+
 "	if(!formvalid($('#"+subid+"SalesItems'))) return false;"+nl+

@@ -73,7 +73,7 @@ if(user.hasPrivilege(112)==false) {notowner="readonly=\"readonly\"";}
         +"          {"
         +"          if ($$$('"+prefix+"PaidCASH')==\"\" || $$$('"+prefix+"PaidCASH')==\"0\") {alert('Both Payment Modes was is selected so enter the amount paid in CASH .');return false;}\n"
         +"          if ($$$('"+prefix+"PaidBANK')==\"\" || $$$('"+prefix+"PaidBANK')==\"0\") {alert('Both Payment Modes was is selected so enter the amount paid to BANK/POS.');return false;}\n"
-        +"          if (1*$$$('"+prefix+"PaidCASH')+ 1*$$$('"+prefix+"PaidBANK') != 1*filter($$$('"+prefix+"Paid'))) {alert('Amount paid to BANK/POS and CASH exceeds the total amount to be paid.');return false;}\n"
+        +"          if ((1*$$$('"+prefix+"PaidCASH')+ 1*$$$('"+prefix+"PaidBANK')).toFixed(4) != (1*filter($$$('"+prefix+"Paid'))).toFixed(4)) {alert('Amount paid to BANK/POS and CASH exceeds the total amount to be paid.');return false;}\n"
         +"          }"
         +"      }\n"
         +"\tif(!formvalid($('#"+prefix+"SalesItems'))) return false;\n"
