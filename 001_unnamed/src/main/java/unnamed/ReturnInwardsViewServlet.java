@@ -360,7 +360,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 							ct.add(2, result.getDouble("UnitCostPrice")*result.getDouble("Qty") *togc);
                             }
                         
-                        write(out,"BatchRefNo=\""+result.getString("BatchRefNo")+"\" \n"
+                        write(out,"BatchRefNo=\""+escapeStoredText(result.getString("BatchRefNo"))+"\" \n"
                             +
                             "WareHouse=\""+escapeStoredText(result.getString("WareHouse"))+"\" \n"
                             +

@@ -186,7 +186,7 @@ public class StockAdjustViewServlet extends BaseServlet{
                             + "ProductID=\"" + rs.getString("PID") + "\" \n"
                             + "Qty=\"" + formatAmount(rs.getString("Qty"), 2) + "\" \n"
                             + "Type=\"" + rs.getString("Type") + "\" \n"
-                            + "Remarks=\"" + rs.getString("Remarks") + "\" \n";
+                            + "Remarks=\"" + escapeStoredText(rs.getString("Remarks")) + "\" \n";
                     xml += "WareHouse=\"" + escapeStoredText(rs.getString("WareHouse")) + "\" \n"
                             + "OfficeLocation=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\" \n"
                             + "CanEdit=\"" + canEdit + "\"\n"

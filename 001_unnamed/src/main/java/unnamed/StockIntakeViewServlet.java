@@ -317,10 +317,10 @@ public class StockIntakeViewServlet extends BaseServlet {
                             + "Supplier=\"" + escapeStoredText(dataResult.getString("Supplier")) + "\" \n"
                             + "SupplierName=\"" + escapeStoredText(dataResult.getString("SupplierName")) + "\" \n"
                             + "Product=\"" + escapeStoredText(dataResult.getString("Product")) + "\" \n"
-                            + "Measure=\" " + dataResult.getString("Measure") + "\" \n"
+                            + "Measure=\" " + escapeStoredText(dataResult.getString("Measure")) + "\" \n"
                             + "ProductID=\"" + dataResult.getString("ProductID") + "\" \n"
                             + "Qty=\"" + formatNumberDigits(dataResult.getString("Qty"), 2) + "\" \n"
-                            + "Notes=\"" + dataResult.getString("Notes") + "\" \n");
+                            + "Notes=\"" + escapeStoredText(dataResult.getString("Notes")) + "\" \n");
                     if (showFinancials == true) {
                         int currencyId = 0;
                         float targetRate = 1;
@@ -348,7 +348,7 @@ public class StockIntakeViewServlet extends BaseServlet {
                         
                     }
                     // remaining details
-                    writeText(out, "" + "BatchRefNo=\"" + dataResult.getString("BatchRefNo") + "\" \n"
+                    writeText(out, "" + "BatchRefNo=\"" + escapeStoredText(dataResult.getString("BatchRefNo")) + "\" \n"
                             + "WareHouse=\"" + escapeStoredText(dataResult.getString("WareHouse")) + "\" \n"
                             + "OfficeLocation=\"" + escapeStoredText(dataResult.getString("OfficeLocation")) + "\" \n"
                             + "DateRegistered=\""+ formatDateTimeAmPmDefault(dataResult.getString("DateRegistered") +" "+ dataResult.getString("DateRegistered_"))+"\" \n"

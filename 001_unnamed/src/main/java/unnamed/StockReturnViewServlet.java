@@ -234,9 +234,9 @@ public class StockReturnViewServlet extends BaseServlet
                                     "SupplierName=\"" + escapeStoredText(data.getString("SupplierName")) + "\" \n" +
                                     "Product=\"" + escapeStoredText(data.getString("Product")) + "\" \n" +
                                     "ProductID=\"" + data.getString("PID") + "\" \n" +
-                                    "Measure=\" " + data.getString("Measure") + "\" \n" +
+                                    "Measure=\" " + escapeStoredText(data.getString("Measure")) + "\" \n" +
                                     "Qty=\"" + formatNumber(data.getString("Qty"), 2) + "\" \n" +
-                                    "Remarks=\"" + data.getString("Remarks") + "\" \n" +
+                                    "Remarks=\"" + escapeStoredText(data.getString("Remarks")) + "\" \n" +
 
                                     ""
                     );

@@ -144,7 +144,7 @@ public class StockTransferViewServlet extends BaseServlet {
                             + "DSID=\"" + q.getString("DSID") + "\" \n"
                             + "DestWareHouse=\"" + escapeStoredText(q.getString("DestWareHouse")) + "\" \n"
                             + "DestOfficeLocation=\"" + escapeStoredText(q.getString("DestOfficeLocation")) + "\" \n"
-                            + "Remarks=\"" + q.getString("Remarks") + "\" \n"
+                            + "Remarks=\"" + escapeStoredText(q.getString("Remarks")) + "\" \n"
                             + "UserID=\"" + q.getString("UserID") + " : " + s.getStaffName(q.getInt("UserID")) + "\" \n"
                             + "CanEdit=\"" + CanEdit + "\"\n"
                             + "/>\t");

@@ -144,7 +144,7 @@ public class StocksBinView extends BaseServlet {
                                                  + "ProductID=\""+rs.getString("PID")+"\" \n"
                                                  + "Qty=\""+formatNumber(rs.getString("Qty"),2)+"\" \n"
                                                  + "IsAsset=\""+rs.getString("IsAsset")+"\" \n"
-                                                 + "Remarks=\"" + rs.getString("Remarks") + "\" \n"
+                                                 + "Remarks=\"" + escapeStoredText(rs.getString("Remarks")) + "\" \n"
                                         );
                                         int currencyCurrInvolved=0;
                                         float rateInvolved=1.0F;

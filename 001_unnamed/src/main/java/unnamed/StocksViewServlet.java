@@ -366,7 +366,7 @@ public class StocksViewServlet extends BaseServlet {
                             + "Supplier=\"" + escapeStoredText(rs.getString("Supplier")) + "\" \n"
                             + "SupplierName=\"" + escapeStoredText(rs.getString("SupplierName")) + "\" \n"
                             + "Product=\"" + escapeStoredText(rs.getString("Product")) + "\" \n"
-                            + "Measure=\" " + rs.getString("Measure") + "\" \n"
+                            + "Measure=\" " + escapeStoredText(rs.getString("Measure")) + "\" \n"
                             + "SupplierID=\"" + rs.getString("SupplierID") + "\" \n"
                             + "ProductID=\"" + rs.getString("PID") + "\" \n"
                             + "CategoryID=\"" + rs.getString("CategoryID") + "\" \n"
