@@ -64,8 +64,8 @@ public class WarehousePopgeter extends BaseServlet {
 
 			RowNumber++;
 			write(out, "" + "<Result SN=\"" + RowNumber + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n"
-					+ "OfficeLocation=\"" + rs.getString("OfficeLocation") + "\" \n" + "Name=\""
-					+ rs.getString("Name") + "\" \n" + "LocationID=\"" + rs.getString("LocationID") + "\" \n"
+					+ "OfficeLocation=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\" \n" + "Name=\""
+					+ escapeStoredText(rs.getString("Name")) + "\" \n" + "LocationID=\"" + rs.getString("LocationID") + "\" \n"
 					+ "/>\t");
 		}
 
