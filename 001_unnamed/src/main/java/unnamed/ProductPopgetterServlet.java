@@ -75,8 +75,8 @@ public class ProductPopgetterServlet extends BaseServlet {
                     + "Price=\"" + rs.getString("Price") + "\" \n"
                     + (costAccess == 1 ? "CPrice=\"" + rs.getString("CPrice") + "\" \n"
                     + "PMarkup=\"" + rs.getString("PMarkup") + "\" \n" : "")
-                    + "Name=\"" + rs.getString("Name") + "\" \n"
-                    + "Measure=\"" + rs.getString("Measure") + "\" \n"
+                    + "Name=\"" + escapeStoredText(rs.getString("Name")) + "\" \n"
+                    + "Measure=\"" + escapeStoredText(rs.getString("Measure")) + "\" \n"
                     + "Barcode=\"" + nullToEmptyValue(rs.getString("Barcode")) + "\" \n"
                     + "/>\t");
 
