@@ -151,7 +151,7 @@ public class SalesInvoiceView extends BaseServlet {
                     supplied = getHtmlParamRaw(request, "Supplied");
                 }
                 if (isValidString(getParamRaw(request, "Notes"))) {
-                    notes = getHtmlParamRaw(request, "Notes");
+                    notes = getSqlParam(request, "Notes");
                 }
                 if (isValidString(getParamRaw(request, "Paid"))) {
                     paid = getIntParam(request, "Paid");

@@ -129,7 +129,7 @@ public class StockReturnViewServlet extends BaseServlet
                 String Supplier;
 
                 if (hasValue(getParamValue(request, "Supplier")))
-                    Supplier = getParamEscaped(request, "Supplier");
+                    Supplier = getSqlParam(request, "Supplier");
                 else Supplier = "";
 
                 String SupplierID;
@@ -153,7 +153,7 @@ public class StockReturnViewServlet extends BaseServlet
                 String WareHouse;
 
                 if (hasValue(getParamValue(request, "WareHouse")))
-                    WareHouse = getParamEscaped(request, "WareHouse");
+                    WareHouse = getSqlParam(request, "WareHouse");
                 else WareHouse = "";
 
                 String Currency;
