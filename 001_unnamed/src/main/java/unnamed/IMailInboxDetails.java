@@ -34,7 +34,13 @@ public class IMailInboxDetails extends unnamed.BaseServlet {
 			String id = String.valueOf(toInt(readParameter(request, "ID")));
 
 			QueryResult rsm = dbCon.query("SELECT * FROM `message` where `ReceiverID`="+us.getUserId()+"  and `ID`="+id);
-			rsm.next();
+			if(!rsm.next())
+			{
+				rsm.close();
+				write(out,"<p>Memo not found.</p>\n");
+				writePageEnd(request, response,us,dbCon);
+				return;
+			}
 
 			if(rsm.getInt("Status")==0)
 			{
@@ -51,20 +57,20 @@ public class IMailInboxDetails extends unnamed.BaseServlet {
 							"           </tr>\n"+
 							"           <tr class=\"odd\">\n"+
 							"             <td>Sender's ID:</td>\n"+
-							"             <td> <span class=\"username\" >   "+ rsm.getString("SenderID")+" </span> <a href=\"IMail_compose.jsp?RID="+rsm.getString("SenderID")+"&Subject=RE:"+rsm.getString("Subject")+"&Reply="+rsm.getString("SenderID")+"&Date="+rsm.getString("DateTime")+"&Path="+rsm.getString("Path")+"\" title=\"Reply To This Message\">Reply</a>&nbsp;&nbsp;&nbsp; <a href=\"IMail_compose.jsp?From="+rsm.getString("SenderID")+"&Date="+rsm.getString("DateTime")+"&Path="+rsm.getString("Path")+"&Subject=FWD:"+rsm.getString("Subject")+"\" title=\"Forward This Message\">Forward</a>\n"+
+							"             <td> <span class=\"username\" >   "+ rsm.getString("SenderID")+" </span> <a href=\"IMail_compose.jsp?RID="+rsm.getString("SenderID")+"&Subject=RE:"+urlEncode(rsm.getString("Subject"))+"&Reply="+rsm.getString("SenderID")+"&Date="+rsm.getString("DateTime")+"&Path="+rsm.getString("Path")+"\" title=\"Reply To This Message\">Reply</a>&nbsp;&nbsp;&nbsp; <a href=\"IMail_compose.jsp?From="+rsm.getString("SenderID")+"&Date="+rsm.getString("DateTime")+"&Path="+rsm.getString("Path")+"&Subject=FWD:"+urlEncode(rsm.getString("Subject"))+"\" title=\"Forward This Message\">Forward</a>\n"+
 							"                  </td>\n"+
 							"           </tr>\n"+
 							"         \n"+
 							"         <tr class=\"even\">\n"+
 							"             <td>Name:</td>\n"+
 							"             <td>\n"+
-							"                  <span  class=\"username\">   "+ rsm.getString("Name")+" </span>\n"+
+							"                  <span  class=\"username\">   "+ escapeXml(rsm.getString("Name"))+" </span>\n"+
 							"                 </td>\n"+
 							"           </tr>\n"+
 							"           <tr class=\"od\">\n"+
 							"             <td>Subject:</td>\n"+
 							"             <td>\n"+
-							"                  <span  class=\"username\">   "+ rsm.getString("Subject")+" </span>\n"+
+							"                  <span  class=\"username\">   "+ escapeXml(rsm.getString("Subject"))+" </span>\n"+
 							"                 </td>\n"+
 							"           </tr>\n"+
 							"           <tr class=\"even\">\n"+

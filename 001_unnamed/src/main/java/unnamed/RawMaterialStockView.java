@@ -71,10 +71,10 @@ public class RawMaterialStockView extends BaseServlet {
 				if(isValidString(getParam(request,"SID"))){SID=getHtmlParamRaw(request,"SID");}
 				if(isValidString(getParam(request,"StockIntakeID"))){StockIntakeID=getHtmlParamRaw(request,"StockIntakeID");}
 				if(isValidString(getParam(request,"StockAvailable"))){StockAvailable=getHtmlParamRaw(request,"StockAvailable");}
-				if(isValidString(getParam(request,"Supplier"))){Supplier=getHtmlParamRaw(request,"Supplier");}
+				if(isValidString(getParam(request,"Supplier"))){Supplier=getSqlParam(request,"Supplier");}
 				if(isValidString(getParam(request,"SupplierID"))){SupplierID=getHtmlParamRaw(request,"SupplierID");}
 					if(isValidString(getParam(request,"RawMaterial"))){RawMaterial=getHtmlParamRaw(request,"RawMaterial");}			
-				if(isValidString(getParam(request,"WareHouse"))){WareHouse=getHtmlParamRaw(request,"WareHouse");}
+				if(isValidString(getParam(request,"WareHouse"))){WareHouse=getSqlParam(request,"WareHouse");}
 				if(isValidString(getParam(request,"Currency"))){Currency=getHtmlParamRaw(request,"Currency");}		
 				Map<String, Object> hm7 = new HashMap<String, Object>();
 				if(isNotBlank(SID)){hm7.put("StockID",SID);}
@@ -108,10 +108,10 @@ public class RawMaterialStockView extends BaseServlet {
 						+"ID=\""+b7.getString("ID")+"\" "+n
 						+"ReOderLevel=\""+b7.getString("ReOderLevel")+"\" "+n
 						+"LastSID=\""+b7.getString("LastSID")+"\" "+n
-						+"Supplier=\""+b7.getString("Supplier")+"\" "+n
-						+"SupplierName=\""+b7.getString("SupplierName")+"\" "+n
-						+"RawMaterial=\""+b7.getString("RawMaterial")+"\" "+n
-						+"Measure=\" "+b7.getString("Measure")+"\" "+n
+						+"Supplier=\""+escapeStoredText(b7.getString("Supplier"))+"\" "+n
+						+"SupplierName=\""+escapeStoredText(b7.getString("SupplierName"))+"\" "+n
+						+"RawMaterial=\""+escapeStoredText(b7.getString("RawMaterial"))+"\" "+n
+						+"Measure=\" "+escapeStoredText(b7.getString("Measure"))+"\" "+n
 						+"SupplierID=\""+b7.getString("SupplierID")+"\" "+n
 						+"RawMaterialID=\""+b7.getString("RID")+"\" "+n
 						+"UnitsInStock=\""+formatNumberWithDigits(b7.getString("UnitsInStock"),2)+"\" "+n
@@ -141,8 +141,8 @@ public class RawMaterialStockView extends BaseServlet {
 				 }
 				 ctotals.addValue(2,  b7.getDouble("UnitCostPrice")*b7.getDouble("UnitsInStock")*cRate);
 				}
-					writeText(o, "WareHouse=\""+b7.getString("WareHouse")+"\" "+n
-							+"OfficeLocation=\""+b7.getString("OfficeLocation")+"\" "+n
+					writeText(o, "WareHouse=\""+escapeStoredText(b7.getString("WareHouse"))+"\" "+n
+							+"OfficeLocation=\""+escapeStoredText(b7.getString("OfficeLocation"))+"\" "+n
 							+"LastStockDate=\""+formatDateDefault(b7.getString("LastStockDate"))+"\" "+n
 							+"CanEdit=\""+access+"\""+n
 							+"/>\t"

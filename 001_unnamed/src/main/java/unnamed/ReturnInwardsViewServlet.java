@@ -308,18 +308,18 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                             +
                             "CustomerID=\""+result.getString("CustomerID")+"\" \n"
                             +
-                            "Customer=\""+result.getString("Customer")+"\" \n"
+                            "Customer=\""+escapeStoredText(result.getString("Customer"))+"\" \n"
                             +
-                            "CustomerName=\""+result.getString("CustomerName")+"\" \n"
+                            "CustomerName=\""+escapeStoredText(result.getString("CustomerName"))+"\" \n"
                             +
-                            "Product=\""+result.getString("Product")+"\" \n"
-					        +"Measure=\" "+result.getString("Measure")+"\" \n"
+                            "Product=\""+escapeStoredText(result.getString("Product"))+"\" \n"
+					        +"Measure=\" "+escapeStoredText(result.getString("Measure"))+"\" \n"
                             +
                             "ProductID=\""+result.getString("ProductID")+"\" \n"
                             +
                             "Qty=\""+formatDecimal(result.getString("Qty"),2)+"\" \n"
                             +
-                            "Notes=\""+result.getString("Notes")+"\" \n");
+                            "Notes=\""+escapeStoredText(result.getString("Notes"))+"\" \n");
                            
                             if(privilegedprice==1) { int currency=0;    float togc=1;
                             // mode 1 shows the prices converted to the global currency
@@ -360,11 +360,11 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 							ct.add(2, result.getDouble("UnitCostPrice")*result.getDouble("Qty") *togc);
                             }
                         
-                        write(out,"BatchRefNo=\""+result.getString("BatchRefNo")+"\" \n"
+                        write(out,"BatchRefNo=\""+escapeStoredText(result.getString("BatchRefNo"))+"\" \n"
                             +
-                            "WareHouse=\""+result.getString("WareHouse")+"\" \n"
+                            "WareHouse=\""+escapeStoredText(result.getString("WareHouse"))+"\" \n"
                             +
-                            "OfficeLocation=\""+result.getString("OfficeLocation")+"\" \n"
+                            "OfficeLocation=\""+escapeStoredText(result.getString("OfficeLocation"))+"\" \n"
                             +
                             "DateRegistered=\""+formatDateTimeAmPmDefault( result.getString("DateRegistered")+" "+result.getString("DateRegistered_") )+"\" \n"
                             		+"CanEdit=\""+canEdit+"\"\n"

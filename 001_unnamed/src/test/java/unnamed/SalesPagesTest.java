@@ -53,6 +53,64 @@ class SalesPagesTest {
     }
 
     @Test
+    void theInvoiceListKeepsACustomerNameWithAnAmpersand() throws Exception {
+        String id = customer("Ade & Sons"); // stored as typed, as the customer page stores it
+        invoice(id, "1", "40");
+        String list = t.run(new SalesInvoiceView(), "save", "1", "CustomerID", id, "DateObject", "-1");
+        assertTrue(list.contains("CustomerName=\"Ade &amp; Sons\""), list);
+    }
+
+    @Test
+    void aSplitPaymentIsTakenWhenItsCashAndBankPartsMakeTheAmountPaid() throws Exception {
+        String id = customer("Aba Weavers");
+        t.db.executeUpdate("INSERT INTO `bankacc` (`ID`,`AccName`,`Currency`) VALUES (5,'Till',1)");
+        int takesPayments = t.user.getSettingInt("CustomersMakePaymentsDuringInvoicing");
+        t.user.putSetting("CustomersMakePaymentsDuringInvoicing", 1);
+        try {
+            String out = t.run(new SalesInvoiceWriteServlet(), "CustomerID", id, "customertype", "1", "Currency", "1", "Total", "40", "Vat", "0", "Paid", "30.3",
+                    "PaidCASH", "10.1", "PaidBANK", "20.2", "Poption", "2", "BankAccID", "5", "RefNo", "T1", "ItemsData", URLEncoder.encode("0\n7\n1\n40\n0\n-", "UTF-8"),
+                    "Notes", "", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+            assertEquals("10.1000,20.2000", t.value("select group_concat(`Amount` order by `PaymentMode`) from `receipts` where `CustomerID`=" + id), out);
+        } finally {
+            t.user.putSetting("CustomersMakePaymentsDuringInvoicing", takesPayments);
+        }
+    }
+
+    @Test
+    void aBuyTwoGetOneFreeSaleNeedsStockForTheFreeUnitToo() throws Exception {
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (15,'Malt Co')");
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Measure`,`Status`,`CategoryID`,`ClassID`,`NXgetNFree`) VALUES (15,'Malt','can',1,1,1,'2:1')");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`SellingPrice`,`UnitsInStock`,`ToGCRate`) VALUES (15,15,1,15,2,2,1)");
+        t.user.putSetting("BuyNXqtyGetNFree", 1);
+        try {
+            String out = t.run(new SalesInvoiceWriteServlet(), "CustomerID", customer("Malt Buyers"), "customertype", "1", "Currency", "1", "Total", "4", "Vat", "0",
+                    "Paid", "0", "Poption", "0", "ItemsData", URLEncoder.encode("1\n15\n2\n2\n0\n-", "UTF-8"), "Notes", "", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+            assertTrue(out.contains("Quantity:3.0"), out); // 2 bought and 1 free, 2 in stock
+            assertEquals("2.0000", t.value("select `UnitsInStock` from `stocks` where `ID`=15"));
+        } finally {
+            t.user.putSetting("BuyNXqtyGetNFree", 0);
+        }
+    }
+
+    @Test
+    void anUnsuppliedInvoiceIsSuppliedFromItsOwnStock() throws Exception {
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (14,'Oja Ltd')");
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Measure`,`Status`,`CategoryID`,`ClassID`) VALUES (14,'Yam','tuber',1,1,1)");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`SellingPrice`,`UnitsInStock`,`ToGCRate`) VALUES (13,14,1,14,5,1,1),(44,14,1,14,5,25,1)");
+        t.user.invoicedItemsAutoSupplied = 0; // the invoice page's Items Supplied: NO
+        try {
+            t.run(new SalesInvoiceWriteServlet(), "CustomerID", customer("Yam Sellers"), "customertype", "1", "Currency", "1", "Total", "100", "Vat", "0", "Paid", "0",
+                    "Poption", "0", "ItemsData", URLEncoder.encode("1\n44\n20\n5\n0\n-", "UTF-8"), "Notes", "", "Supplied", "0", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+        } finally {
+            t.user.invoicedItemsAutoSupplied = 1;
+        }
+        String invoiceId = t.value("select `InvoiceID` from `productsitems` where `StockID`=44");
+        t.run(new InvoiceSupplyServlet(), "ID", invoiceId); // the printout's Mark Supplied
+        assertEquals("1", t.value("select `Supplied` from `invoice` where `ID`=" + invoiceId));
+        assertEquals("5.0000", t.value("select `UnitsInStock` from `stocks` where `ID`=44"));
+    }
+
+    @Test
     void aWalkInSaleIsWrittenWithoutAnAccount() throws Exception {
         String items = URLEncoder.encode("0\n7\n1\n40\n0\n-", "UTF-8");
         String out = t.run(new SalesInvoiceWriteServlet(), "customertype", "0", "NewCustomerName", "Passer-by", "Currency", "1", "Total", "40", "Vat", "0",
@@ -123,6 +181,21 @@ class SalesPagesTest {
         } finally {
             t.user.setLocationId(1);
             t.user.putSetting("AllowBBFBCD", 0);
+        }
+    }
+
+    @Test
+    void aReceiptAndAJournalOfBenAndSonsAreListedAsWritten() throws Exception {
+        String id = customer("Ben & Sons");
+        t.run(new ReceiptWriteServlet2(), "CustomerID", id, "Amount", "5", "Currency", "1", "Poption", "0", "Purpose", "Ben & Sons", "LastUpdate", "",
+                "CategoryID", "23", "SubCategoryID", "39");
+        t.run(new JournalWriteExecServlet(), "CustomerID", id, "Amount", "5", "Type", "1", "Currency", "1", "Remarks", "Ben & Sons", "Date", "", "LastUpdate", "");
+        String[][] lists = {{t.run(new SalesReceiptView(), "save", "1", "CustomerID", id, "DateObject", "-1"), "Purpose"},
+                {t.run(new SalesJournalView(), "save", "1", "CustomerID", id, "DateObject", "-1"), "Remarks"}};
+        for (String[] list : lists) { // the page's script takes the reply as XML
+            org.w3c.dom.Element row = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new org.xml.sax.InputSource(new java.io.StringReader(list[0]))).getElementsByTagName("Result").item(0);
+            assertEquals("Ben & Sons / Ben & Sons", row.getAttribute("CustomerName") + " / " + row.getAttribute(list[1]), list[0]);
         }
     }
 
@@ -207,6 +280,18 @@ class SalesPagesTest {
         assertEquals(80.0, Double.parseDouble(t.value("select `Amount` from `receipts` where `CustomerID`=" + id)));
         assertEquals(0.0, Double.parseDouble(t.value("select `CurrentBal` from `customers` where `ID`=" + id)));
         assertTrue(t.run(new SalesReceiptWriteInvoiceServlet(), "ID", invoiceId, "payinvoice", "1").contains("already has a RECEIPT"));
+    }
+
+    @Test
+    void anUnpaidInvoiceIsPaidPartlyInCashAndPartlyToTheBank() throws Exception {
+        String id = customer("Warri Paints");
+        invoice(id, "2", "80");
+        String invoiceId = t.value("select `ID` from `invoice` where `CustomerID`=" + id);
+        t.db.executeUpdate("UPDATE `invoice` SET `Total`=100.3 WHERE `ID`=" + invoiceId);
+        t.db.executeUpdate("INSERT INTO `bankacc` (`ID`,`BankName`,`Currency`,`CurrentBal`) VALUES (9,'Zenith',1,0)");
+        String out = t.run(new SalesReceiptWriteInvoiceServlet(), "ID", invoiceId, "payinvoice", "1", "Poption", "2", "PaidCASH", "60.1", "PaidBANK", "40.2",
+                "BankAccID", "9", "RefNo", "TR-1");
+        assertEquals("2 100.3000", t.value("select concat(count(*),' ',sum(`Amount`)) from `receipts` where `CustomerID`=" + id), out);
     }
 
     @Test
