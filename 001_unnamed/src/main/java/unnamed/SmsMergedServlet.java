@@ -55,6 +55,9 @@ public class SmsMergedServlet extends BaseServlet {
                 srid = 3;//merge preview
             }
         }
+        if ((srid == 2 || srid == 3) && isNotNull(session.getAttribute("tempmergetable"))) {
+            dsoption = session.getAttribute("tempmergetable").toString().startsWith("`temp_") ? 1 : 0;
+        }
         switch (srid) {
             case 0:
             default:
@@ -71,7 +74,6 @@ public class SmsMergedServlet extends BaseServlet {
                 if (isNotNull(session.getAttribute("tempmergetable"))) {
 
                     sendMergedSms(uploadServlet, session.getAttribute("tempmergetable").toString(), dsoption, dsource, request, response, dbc, user);
-                    session.removeAttribute("tempmergetable");
                 } else {
                     showDataSourceForm(request, response, dbc, user);
                 }
@@ -212,6 +214,7 @@ public class SmsMergedServlet extends BaseServlet {
                     List<ColumnDef> fields = (List<ColumnDef>) request.getAttribute("Fields");
                     int cCount = fields.size();
                     QueryResult sqlQueryq = dbc.query(baseSql);
+                    try {
                     while (sqlQueryq.next()) {
                         String ph = "";
                         if (tosource == 0) {
@@ -225,7 +228,7 @@ public class SmsMergedServlet extends BaseServlet {
                             for (int ctr = 1; ctr <= cCount; ctr++) {
                                 String ref = fields.get(ctr - 1).name;
                                 String rplc = sqlQueryq.getString(ctr);
-                                text = text.replace("{" + ref + "}", rplc);
+                                text = text.replace("{" + ref + "}", rplc == null ? "" : rplc);
                             }
 
                             smsz.add(new ColumnDef(ph, text));
@@ -233,7 +236,9 @@ public class SmsMergedServlet extends BaseServlet {
                             errs.append("<h3>" + ph + " is an invalid number</h3>");
                         }
                     }
-                    sqlQueryq.closeQuery();
+                    } finally {
+                        sqlQueryq.closeQuery();
+                    }
 
                 }
             } else {
@@ -266,6 +271,7 @@ public class SmsMergedServlet extends BaseServlet {
                 dbc.update(" drop table " + mtable);
             }
 
+            request.getSession(true).removeAttribute("tempmergetable");
             if (smsz.size() > 0) {
                 submitBackground(new MergeTask(SmsMergedServlet.this, user, smsz));
                 user.addMessage("Total of: " + smsz.size() + " merged sms " + " is been processed/sent on the background ");
@@ -366,6 +372,8 @@ public class SmsMergedServlet extends BaseServlet {
                 }
                 //initialize csv reader
                 CsvReader reader = new CsvReader(uploadServlet.getFileLocation(request, "file_csv"), ',');
+                int dstrt = 0;
+                try {
                 int rowheader = 0;
                 if (isSet(uploadServlet.getRawParameter(request, "rowheader"))) {
                     rowheader = uploadServlet.getIntParameter(request, "rowheader");
@@ -404,7 +412,9 @@ public class SmsMergedServlet extends BaseServlet {
                 //check for temp table
                 if (isNotNull(session.getAttribute("tempmergetable"))) {
                     //delete table
-                    dbc.update(" drop table " + session.getAttribute("tempmergetable"));
+                    if (session.getAttribute("tempmergetable").toString().startsWith("`temp_")) {
+                        dbc.update(" drop table " + session.getAttribute("tempmergetable"));
+                    }
                     session.removeAttribute("tempmergetable");
                 }
                 tablerec = "`temp_" + uniqueStamp() + "`";
@@ -434,7 +444,6 @@ public class SmsMergedServlet extends BaseServlet {
                 }
                 String coloumns = queryStr;
                 int dstart = start;
-                int dstrt = 0;
 
 
                 do {
@@ -444,7 +453,7 @@ public class SmsMergedServlet extends BaseServlet {
                     if (firstrec != null) {
                         queryStr = "";
                         for (int x = dstart; x < columns; x++) {
-                            String row = firstrec[x];
+                            String row = x < firstrec.length ? firstrec[x] : "";
                             row = escape(row);
                             if (x == dstart) {
                                 queryStr += "'" + row + "'";
@@ -468,7 +477,9 @@ public class SmsMergedServlet extends BaseServlet {
                     }
 
                 } while (firstrec != null);
-                reader.close();
+                } finally {
+                    reader.close();
+                }
                 new File(uploadServlet.getFileLocation(request, "file_csv")).delete();
 
                 user.addMessage("Total records of : " + dstrt + " from the uploaded data has been  saved into a temp location ");
@@ -488,7 +499,7 @@ public class SmsMergedServlet extends BaseServlet {
         printPageHeader(request, response, dbc, user);
 
         PrintWriter out = response.getWriter();
-        print(out, "<h3> Data Source:" + dsource + "</h3>");
+        print(out, "<h3> Data Source:" + escapeXml(dsource) + "</h3>");
         QueryResult sqlQueryq;
         String tablerec = "";
         int cCount = 0;
@@ -542,6 +553,7 @@ public class SmsMergedServlet extends BaseServlet {
                 }
                 print(out, "</tr>");
             }
+            sqlQueryq.closeQuery();
 
             print(out, "</tbody></table>");
         }
@@ -574,7 +586,7 @@ public class SmsMergedServlet extends BaseServlet {
         printFormFields(request, response);
         print(out, " \n                      <input type=\"hidden\" name=\"action\" value=\"2\" />\n"
                 + "                      <input type=\"hidden\" name=\"DataSourceOption\" value=\"" + dsoption + "\" />\n"
-                + "                      <input type=\"hidden\" name=\"Description\" value=\"" + dsource + "\" />\n"
+                + "                      <input type=\"hidden\" name=\"Description\" value=\"" + escapeXml(dsource) + "\" />\n"
                 + "  <p>Sender: <span class=\"name\">" + user.getSetting("SMSSender") + "</span><br/></p>"
                 + "<p>Mobile Number Source:<select  name=\"ToType\"  onchange=\"$('#" + fieldID + "ToFieldDiv').toggle();$('#" + fieldID + "ToDiv').toggle();\">"
                 + "<option value='0'>A field from datasource</option>"

@@ -347,4 +347,22 @@ class CommunicationPagesTest {
             t.user.accessList = all;
         }
     }
+
+    @Test
+    void mergedSmsPageOpenedAgainAfterACsvUploadPreviewsTheUploadedRowsAndSendsThem() throws Exception {
+        Path inbox = startGateway();
+        try {
+            t.db.executeUpdate("CREATE TABLE `temp_reload7` (`__ID` BIGINT NOT NULL AUTO_INCREMENT, `Name` TEXT NULL, `Phone` TEXT NULL, PRIMARY KEY (`__ID`)) ENGINE=MYISAM");
+            t.db.executeUpdate("INSERT INTO `temp_reload7` (`Name`,`Phone`) VALUES ('Ada','08055555555')");
+            t.sessionAttrs.put("tempmergetable", "`temp_reload7`"); // left by the upload
+            t.ctxAttrs.put("BGTASK_EXECUTOR", java.util.concurrent.Executors.newSingleThreadExecutor());
+            String preview = t.run(new SmsMergedServlet()); // the page opened again, with no action
+            assertTrue(preview.contains("<td>Ada</td>") && preview.contains("<option value='Phone'>"), preview);
+            String reply = t.run(new SmsMergedServlet(), "action", "2", "DataSourceOption", "1", "ToType", "0", "ToField", "Phone", "body", "Hello {Name}");
+            assertTrue(reply.contains("Total of: 1 merged sms"), reply);
+            assertNull(t.sessionAttrs.get("tempmergetable"));
+        } finally {
+            gateway.destroy();
+        }
+    }
 }
