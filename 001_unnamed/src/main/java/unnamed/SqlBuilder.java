@@ -55,7 +55,7 @@ public class SqlBuilder {
                 (parameters != null && parameters.containsKey("StaffID") ? " and `users`.`StaffID` ='" + parameters.get("StaffID") + "'" : "") +
                 (parameters != null && parameters.containsKey("LocationID") ? " and `staff`.`LocationID`='" + parameters.get("LocationID") + "'" : "") +
                 (parameters != null && parameters.containsKey("MobileNumber") ? " and `staff`.`MobileNumber`  LIKE '%" + parameters.get("MobileNumber") + "%'" : "") +
-                (parameters != null && parameters.containsKey("FirstName") ? " and `staff`.`FirstName`  LIKE '%" + parameters.get("FirstName") + "%'" : "") +
+                (parameters != null && parameters.containsKey("FirstName") ? " and `staff`.`FirstName`  LIKE '%" + esc(parameters.get("FirstName")) + "%'" : "") +
                 (parameters != null && parameters.containsKey("LastName") ? " and `staff`.`LastName`  LIKE '%" + parameters.get("LastName") + "%'" : "") +
                 (parameters != null && parameters.containsKey("orderby") ? " order by `UID` asc" : "");
     }
@@ -170,9 +170,9 @@ public class SqlBuilder {
                 (parameters != null && parameters.containsKey("LocationID") ? " and `off_locations`.`ID` ='" + parameters.get("LocationID") + "'" : "") +
                 (parameters != null && parameters.containsKey("Currency") ? " and `expensies`.`Currency`='" + parameters.get("Currency") + "'" : "") +
                 (parameters != null && parameters.containsKey("FundFrom") ? " and `expensies`.`FundFrom`='" + parameters.get("FundFrom") + "'" : "") +
-                (parameters != null && parameters.containsKey("Beneficiary") ? " and `expensies`.`Beneficiary`  LIKE '%" + parameters.get("Beneficiary") + "%'" : "") +
+                (parameters != null && parameters.containsKey("Beneficiary") ? " and `expensies`.`Beneficiary`  LIKE '%" + esc(parameters.get("Beneficiary")) + "%'" : "") +
                 (parameters != null && parameters.containsKey("startDate")
-                        ? " and `expensies`.`" + parameters.get("DateObject") + "` BETWEEN '" + parameters.get("startDate") + "' AND '" + parameters.get("stopDate") + "'"
+                        ? " and `expensies`.`" + columnName(parameters.get("DateObject")) + "` BETWEEN '" + esc(parameters.get("startDate")) + "' AND '" + esc(parameters.get("stopDate")) + "'"
                         : "") +
                 (parameters != null && parameters.containsKey("Purpose") ? " and `expensies`.`Purpose`  LIKE '%" + parameters.get("Purpose") + "%'" : "") +
                 (parameters != null && parameters.containsKey("Editable") ? " and DATE_ADD(`expensies`.`DateTimeRegistered`,INTERVAL " + editMaxDays + " DAY)>=NOW()" : "") +
@@ -545,6 +545,11 @@ public class SqlBuilder {
         return String.valueOf(name).replace("`", "``");
     }
 
+    // Value escaped for use inside a MySQL string literal
+    private static String esc(Object v) {
+        return v == null ? null : v.toString().replace("\\", "\\\\").replace("'", "''");
+    }
+
 
     public static String buildProductItemsSql(boolean baseAnonymous, boolean useD, Map<String, String> filters) {
         return new StringBuilder()
@@ -606,7 +611,7 @@ public class SqlBuilder {
                 .append(filters != null && filters.containsKey("InvoiceID") ? " and `invoice" + (useD ? "_d" : "") + "`.`ID` ='" + filters.get("InvoiceID") + "'" : "")
                 .append(filters != null && filters.containsKey("CustomerID") ? " and `invoice" + (useD ? "_d" : "") + "`.`CustomerID` ='" + filters.get("CustomerID") + "'" : "")
                 .append(filters != null && filters.containsKey("Supplied") ? " and `invoice" + (useD ? "_d" : "") + "`.`Supplied` ='" + filters.get("Supplied") + "'" : "")
-                .append(filters != null && filters.containsKey("Paid") ? " and (`invoice" + (useD ? "_d" : "") + "`.`ReceiptID`>0)=" + filters.get("Paid") + "" : "")
+                .append(filters != null && filters.containsKey("Paid") ? " and (`invoice" + (useD ? "_d" : "") + "`.`ReceiptID`>0)=" + boolValue(esc(filters.get("Paid"))) + "" : "")
                 .append(filters != null && filters.containsKey("StockID") ? " and `productsitems" + (useD ? "_d" : "") + "`.`StockID` ='" + filters.get("StockID") + "'" : "")
                 .append(filters != null && filters.containsKey("StockID") ? " and `stocks`.`ID` ='" + filters.get("StockID") + "'" : "")
                 .append(filters != null && filters.containsKey("Currency") ? " and `invoice" + (useD ? "_d" : "") + "`.`Currency` ='" + filters.get("Currency") + "'" : "")
@@ -833,7 +838,7 @@ public class SqlBuilder {
                 + (map != null && map.containsKey("ID") ? " and `achievements`.`ID` ='" + map.get("ID") + "'" : "")
                 + (map != null && map.containsKey("LocationID") ? " and `achievements`.`LocationID` ='" + map.get("LocationID") + "'" : "")
                 + (map != null && map.containsKey("UserID") ? " and `achievements`.`UserID` ='" + map.get("UserID") + "'" : "")
-                + (map != null && map.containsKey("Achievements") ? " and `achievements`.`Achievements` LIKE '%" + map.get("Achievements") + "%'" : "")
+                + (map != null && map.containsKey("Achievements") ? " and `achievements`.`Achievements` LIKE '%" + esc(map.get("Achievements")) + "%'" : "")
                 + (map != null && map.containsKey("Challenges") ? " and `achievements`.`Challenges` LIKE '%" + map.get("Challenges") + "%'" : "")
                 + (map != null && map.containsKey("Comments") ? " and `achievements`.`Comments` LIKE '%" + map.get("Comments") + "%'" : "")
                 + (map != null && map.containsKey("ProposedSolutions") ? " and `achievements`.`ProposedSolutions` LIKE '%" + map.get("ProposedSolutions") + "%'" : "")
@@ -1043,7 +1048,7 @@ public class SqlBuilder {
                 (filters != null && filters.containsKey("CategoryID") ? " and `products`.`CategoryID`='" + filters.get("CategoryID") + "'" : "") +
                 (filters != null && filters.containsKey("ClassID") ? " and `products`.`ClassID`='" + filters.get("ClassID") + "'" : "") +
                 (filters != null && filters.containsKey("Currency") ? " and `stocks`.`Currency`='" + filters.get("Currency") + "'" : "") +
-                (filters != null && filters.containsKey("BarcodeStockID") ? " and (`stocks`.`ID`='" + filters.get("BarcodeStockID") + "' OR `products`.`Barcode` = '" + filters.get("BarcodeStockID") + "' )" : "") +
+                (filters != null && filters.containsKey("BarcodeStockID") ? " and (`stocks`.`ID`='" + esc(filters.get("BarcodeStockID")) + "' OR `products`.`Barcode` = '" + esc(filters.get("BarcodeStockID")) + "' )" : "") +
                 ((filters != null && filters.containsKey("orderby")) ? " order by `ID` asc" : "");
     }
 
@@ -1403,7 +1408,7 @@ public class SqlBuilder {
         sb.append((filters != null && filters.containsKey("UserID")) ? " and `customers`.`UserID`='" + filters.get("UserID") + "'" : "");
         sb.append((filters != null && filters.containsKey("LocationID")) ? " and `customers`.`LocationID`='" + filters.get("LocationID") + "'" : "");
         sb.append((filters != null && filters.containsKey("Status")) ? " and `customers`.`Status`='" + filters.get("Status") + "'" : "");
-        sb.append((filters != null && filters.containsKey("CustName")) ? new StringBuilder().append(" and ( `customers`.`Title` LIKE '%").append(filters.get("CustName")).append("%'").append(" OR  `customers`.`FirstName` LIKE '%").append(filters.get("CustName")).append("%'").append(" OR  `customers`.`MiddleName` LIKE '%").append(filters.get("CustName")).append("%'").append(" OR  `customers`.`LastName` LIKE '%").append(filters.get("CustName")).append("%'").append(" OR  `customers`.`CompanyName` LIKE '%").append(filters.get("CustName")).append("%'").append(" OR  ").append(" TRIM(concat(`customers`.`Title`,`customers`.`FirstName`,`customers`.`MiddleName`,`customers`.`LastName`)) LIKE '%").append(filters.get("CustName").replace(" ", "")).append("%'").append(")").toString() : "");
+        sb.append((filters != null && filters.containsKey("CustName")) ? new StringBuilder().append(" and ( `customers`.`Title` LIKE '%").append(esc(filters.get("CustName"))).append("%'").append(" OR  `customers`.`FirstName` LIKE '%").append(esc(filters.get("CustName"))).append("%'").append(" OR  `customers`.`MiddleName` LIKE '%").append(esc(filters.get("CustName"))).append("%'").append(" OR  `customers`.`LastName` LIKE '%").append(esc(filters.get("CustName"))).append("%'").append(" OR  `customers`.`CompanyName` LIKE '%").append(esc(filters.get("CustName"))).append("%'").append(" OR  ").append(" TRIM(concat(`customers`.`Title`,`customers`.`FirstName`,`customers`.`MiddleName`,`customers`.`LastName`)) LIKE '%").append(esc(filters.get("CustName").replace(" ", ""))).append("%'").append(")").toString() : "");
         sb.append((filters != null && filters.containsKey("CompanyName")) ? " and `customers`.`CompanyName` LIKE '%" + filters.get("CompanyName") + "%'" : "");
         sb.append((filters != null && filters.containsKey("Address")) ? " and `customers`.`Address` LIKE '%" + filters.get("Address") + "%'" : "");
         sb.append((filters != null && filters.containsKey("State_Region")) ? " and `customers`.`State_Region` LIKE '%" + filters.get("State_Region") + "%'" : "");
@@ -1488,7 +1493,7 @@ public class SqlBuilder {
                 .append(params != null && params.containsKey("UserID") ? " and `bankwithdraws`.`UserID`='" + params.get("UserID") + "'" : "")
                 .append(params != null && params.containsKey("LocationID") ? " and `bankwithdraws`.`LocationID`='" + params.get("LocationID") + "'" : "")
                 .append(params != null && params.containsKey("Currency") ? " and `bankwithdraws`.`Currency`='" + params.get("Currency") + "'" : "")
-                .append(params != null && params.containsKey("startDate") ? " and `bankwithdraws`.`" + params.get("DateObject") + "` BETWEEN '" + params.get("startDate") + "' AND '" + params.get("stopDate") + "'" : "")
+                .append(params != null && params.containsKey("startDate") ? " and `bankwithdraws`.`" + columnName(params.get("DateObject")) + "` BETWEEN '" + esc(params.get("startDate")) + "' AND '" + esc(params.get("stopDate")) + "'" : "")
                 .append(params != null && params.containsKey("Amount") ? " and `bankwithdraws`.`Amount`  LIKE '%" + params.get("Amount") + "%'" : "")
                 .append(params != null && params.containsKey("Notes") ? " and `bankwithdraws`.`Notes`  LIKE '%" + params.get("Notes") + "%'" : "")
                 .append(params != null && params.containsKey("Beneficiary") ? " and `bankwithdraws`.`Beneficiary`  LIKE '%" + params.get("Beneficiary") + "%'" : "")
