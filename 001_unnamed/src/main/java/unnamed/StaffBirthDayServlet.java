@@ -42,6 +42,7 @@ String LocationID  =resolveLocationId(request, response, usession, c_);
               int count=0;
 
                    QueryResult c2=c_.query("SELECT "+SqlBuilder.staffBirthdayByDayQuery(w));
+                   try {
                     if(c2.getRowCount()>0){//today
                       write(out,"<h3 class=\"left\">Today</h3>  <table   >\n" +
                     "    \t<thead>\n" +
@@ -72,7 +73,6 @@ String LocationID  =resolveLocationId(request, response, usession, c_);
                     "\t\t   </tr>");
                  }
 
-              c2.close();
                write(out,  "  </tbody>\n" +
                         "    \t<tfoot>\n" +
                         "        <tr >\n" +
@@ -82,10 +82,14 @@ String LocationID  =resolveLocationId(request, response, usession, c_);
                         "        </tfoot>\n" +
                         "      </table>\n");
               }
+                   } finally {
+                       c2.close();
+                   }
 
                     count =0;
                     countrow=0;
                     QueryResult c=c_.query("SELECT "+SqlBuilder.staffBirthdayQuery(w));
+                    try {
                      if(c.getRowCount()>0){//month
                       write(out,"<h3 class=\"left\">This Month</h3>  <table   >\n" +
                     "    \t<thead>\n" +
@@ -120,7 +124,6 @@ String LocationID  =resolveLocationId(request, response, usession, c_);
 
                  }
 
-              c.close();
                write(out,  "  </tbody>\n" +
                         "    \t<tfoot>\n" +
                         "        <tr >\n" +
@@ -130,6 +133,9 @@ String LocationID  =resolveLocationId(request, response, usession, c_);
                         "        </tfoot>\n" +
                         "      </table>\n");
               }
+                    } finally {
+                        c.close();
+                    }
 
 
 
