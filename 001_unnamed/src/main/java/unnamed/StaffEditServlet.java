@@ -98,10 +98,15 @@ public class StaffEditServlet extends BaseServlet
     
     
     writeText(out, "                       \n" + "        \t\n"
-            + "                 <label>Employee ID: <input name=\"EmployeeID\"   type=\"text\" value=\"" + rd.getString("EmployeeID") + "\"  maxlength=\"15\" /></label>\n"
-            + "                <label>Designation: <input name=\"Designation\"  errmsg=\"Enter The &lt;span class='StaffLabel' /&gt;s Designation\" type=\"text\" value=\"" + rd.getString("Designation") + "\"  maxlength=\"100\" /></label>\n"
+            + "                 <label>Employee ID: <input name=\"EmployeeID\"   type=\"text\" value=\"" + escapeXml(rd.getString("EmployeeID")) + "\"  maxlength=\"15\" /></label>\n"
+            + "                <label>Designation: <input name=\"Designation\"  errmsg=\"Enter The &lt;span class='StaffLabel' /&gt;s Designation\" type=\"text\" value=\"" + escapeXml(rd.getString("Designation")) + "\"  maxlength=\"100\" /></label>\n"
             + "            \t<label>Date Employed:\n");
-    this.renderDateInput(req, res, "DateEmployed", "-1", "");
+    String empDate = rd.getString("DateEmployed");
+    if (isBlank(empDate))
+    {
+      empDate = "-1";
+    }
+    this.renderDateInput(req, res, "DateEmployed", empDate, "");
     writeText(out, "                    </label>\n");
     
     writeText(out, "                       \n" + "                 <label>Gender:\n"
@@ -134,13 +139,13 @@ public class StaffEditServlet extends BaseServlet
 
     writeText(out,
             "                    </label>\n"
-            + "\t\t <label>Title: <input name=\"Title\"  type=\"text\"  maxlength=\"15\" value=\"" + rd.getString("Title") + "\" /></label>\n"
-            + "                <label>First Name: <input name=\"FirstName\" class=\"valid\" errmsg=\"Enter The &lt;span class='StaffLabel' /&gt;s FirstName\"  type=\"text\"   maxlength=\"30\" value=\"" + rd.getString("FirstName") + "\" /></label>\n"
-            + "                <label>Middle Name: <input name=\"MiddleName\"    type=\"text\"   maxlength=\"30\" value=\"" + rd.getString("MiddleName") + "\" /></label>\n"
-            + "                <label>Last Name: <input name=\"LastName\" class=\"valid\" errmsg=\"Enter The &lt;span class='StaffLabel' /&gt;s LastName\" type=\"text\"    value=\"" + rd.getString("LastName") + "\" maxlength=\"30\" /></label>\n" + "              \n"
-            + "               <label>Mobile Number: <input name=\"MobileNumber\"  type=\"text\"   value=\"" + rd.getString("MobileNumber") + "\" maxlength=\"20\" /></label>\n" + "              \n"
-            + "                <label>E-Mail Address: <input name=\"ExMail\" type=\"text\" value=\"" + rd.getString("ExMail") + "\"   maxlength=\"50\" /></label>\n" + "              \n"
-            + "               <label>Address(Max. 200 Characters) :<textarea maxlength=\"200\" name=\"Address\" class=\"valid\" errmsg=\"Enter The &lt;span class='StaffLabel' /&gt;'s  Address\" row2s=\"2\"  >" + rd.getString("Address") + "</textarea></label>\n" + "                \n" + "       </div>");
+            + "\t\t <label>Title: <input name=\"Title\"  type=\"text\"  maxlength=\"15\" value=\"" + escapeXml(rd.getString("Title")) + "\" /></label>\n"
+            + "                <label>First Name: <input name=\"FirstName\" class=\"valid\" errmsg=\"Enter The &lt;span class='StaffLabel' /&gt;s FirstName\"  type=\"text\"   maxlength=\"30\" value=\"" + escapeXml(rd.getString("FirstName")) + "\" /></label>\n"
+            + "                <label>Middle Name: <input name=\"MiddleName\"    type=\"text\"   maxlength=\"30\" value=\"" + escapeXml(rd.getString("MiddleName")) + "\" /></label>\n"
+            + "                <label>Last Name: <input name=\"LastName\" class=\"valid\" errmsg=\"Enter The &lt;span class='StaffLabel' /&gt;s LastName\" type=\"text\"    value=\"" + escapeXml(rd.getString("LastName")) + "\" maxlength=\"30\" /></label>\n" + "              \n"
+            + "               <label>Mobile Number: <input name=\"MobileNumber\"  type=\"text\"   value=\"" + escapeXml(rd.getString("MobileNumber")) + "\" maxlength=\"20\" /></label>\n" + "              \n"
+            + "                <label>E-Mail Address: <input name=\"ExMail\" type=\"text\" value=\"" + escapeXml(rd.getString("ExMail")) + "\"   maxlength=\"50\" /></label>\n" + "              \n"
+            + "               <label>Address(Max. 200 Characters) :<textarea maxlength=\"200\" name=\"Address\" class=\"valid\" errmsg=\"Enter The &lt;span class='StaffLabel' /&gt;'s  Address\" row2s=\"2\"  >" + escapeXml(rd.getString("Address")) + "</textarea></label>\n" + "                \n" + "       </div>");
 
     writeText(out, "<div id=\"" + prefix + "tab5\" style=\"" + (ca.context.getInt("appkeylevel") > 0 ? "display:none" : "") + "\"> ");
 
@@ -148,11 +153,11 @@ public class StaffEditServlet extends BaseServlet
 
     writeText(out, "                 <label>Gross Annual Salary: " + ca.getCurrencySymbol() + "<input id=\"" + prefix + "gs\" name=\"GrossAnnualSalary\" class=\"numeric\" value=\"" + rd.getString("GrossAnnualSalary") + "\" type=\"text\"  maxlength=\"15\" /></label>\n"
             + "                 <label>Basic Periodic Salary:" + ca.getCurrencySymbol() + " <input id=\"" + prefix + "bs\" name=\"BasicSalary\" class=\"numeric\" value=\"" + rd.getString("BasicSalary") + "\" type=\"text\"  maxlength=\"15\" /></label>\n"
-            + "                 <label>Bank Name: <input name=\"BankName\"  value=\"" + rd.getString("BankName") + "\"  type=\"text\"  maxlength=\"40\" /></label>\n"
-            + "                 <label>Bank Account: <input name=\"BankAccount\"  value=\"" + rd.getString("BankAccount") + "\" type=\"text\"  maxlength=\"12\" /></label>\n"
-            + "                 <label>Bank Sort Code: <input name=\"SortCode\"  value=\"" + rd.getString("SortCode") + "\"  type=\"text\"  maxlength=\"12\" /></label>\n"
-            + "                 <label>Pension Funds Administrator(PFA): <input name=\"PFA\"  value=\"" + rd.getString("PFA") + "\" type=\"text\"  maxlength=\"40\" /></label>\n"
-            + "                 <label>Pension Scheme Account(PSA): <input name=\"PSA\"  value=\"" + rd.getString("PSA") + "\" type=\"text\"  maxlength=\"20\" /></label>\n" + "<script>\n"
+            + "                 <label>Bank Name: <input name=\"BankName\"  value=\"" + escapeXml(rd.getString("BankName")) + "\"  type=\"text\"  maxlength=\"40\" /></label>\n"
+            + "                 <label>Bank Account: <input name=\"BankAccount\"  value=\"" + escapeXml(rd.getString("BankAccount")) + "\" type=\"text\"  maxlength=\"12\" /></label>\n"
+            + "                 <label>Bank Sort Code: <input name=\"SortCode\"  value=\"" + escapeXml(rd.getString("SortCode")) + "\"  type=\"text\"  maxlength=\"12\" /></label>\n"
+            + "                 <label>Pension Funds Administrator(PFA): <input name=\"PFA\"  value=\"" + escapeXml(rd.getString("PFA")) + "\" type=\"text\"  maxlength=\"40\" /></label>\n"
+            + "                 <label>Pension Scheme Account(PSA): <input name=\"PSA\"  value=\"" + escapeXml(rd.getString("PSA")) + "\" type=\"text\"  maxlength=\"20\" /></label>\n" + "<script>\n"
             + "</script>\n" + "<h2 class=\"redcolor left underline\" style=\"" + (ca.getIntSetting("PayrollMode") == 0 ? "display:none" : "") + "\">PayRoll Items</h2>" + "      <div class=\"scrolldiv\" style=\"" + (ca.getIntSetting("PayrollMode") == 0 ? "display:none" : "") + "\">\n" + "      \n" + "        <table id=\""
             + prefix + "itemtable\" class=\"notabletransform oddeven\"  width=\"100%\"  >\n" + "       <thead>\n" + "        <tr >\n" + "          <th scope=\"col\" >ID</th>\n" + "          <th scope=\"col\" >Type</th>\n"
             + "          <th scope=\"col\" >Mode</th>\n" + "          <th scope=\"col\" >Amount or Percent</th>\n" + "          <th scope=\"col\" >Name</th>\n"
