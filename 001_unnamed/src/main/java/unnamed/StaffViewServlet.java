@@ -277,14 +277,14 @@ public class StaffViewServlet extends BaseServlet {
 
 				while (rs.next()) {
 					Count++;
-					print(out, "<Result SN=\"" + Count + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n" + "Status=\""
-							+ rs.getString("Status") + "\" \n" + "Location=\"" + rs.getString("OfficeLocation")
-							+ "\" \n" + "Dept=\"" + rs.getString("Depts") + "\" \n" + "Level=\""
-							+ rs.getString("LevelDescription") + "\" \n" + "Designation=\""
-							+ rs.getString("Designation") + "\" \n" + "MobileNumber=\"" + rs.getString("MobileNumber")
-							+ "\" \n" + "Title=\"" + rs.getString("Title") + "\" \n" + "FirstName=\""
-							+ rs.getString("FirstName") + "\" \n" + "LastName=\"" + rs.getString("LastName") + "\" \n"
-							+ "ExMail=\"" + rs.getString("ExMail") + "\" \n" + "CanEdit=\"" + CanEdit + "\"\n"
+					print(out, "<Result SN=\"" + Count + "\"\n" + "ID=\"" + escapeAttribute(rs.getString("ID")) + "\" \n" + "Status=\""
+							+ escapeAttribute(rs.getString("Status")) + "\" \n" + "Location=\"" + escapeAttribute(rs.getString("OfficeLocation"))
+							+ "\" \n" + "Dept=\"" + escapeAttribute(rs.getString("Depts")) + "\" \n" + "Level=\""
+							+ escapeAttribute(rs.getString("LevelDescription")) + "\" \n" + "Designation=\""
+							+ escapeAttribute(rs.getString("Designation")) + "\" \n" + "MobileNumber=\"" + escapeAttribute(rs.getString("MobileNumber"))
+							+ "\" \n" + "Title=\"" + escapeAttribute(rs.getString("Title")) + "\" \n" + "FirstName=\""
+							+ escapeAttribute(rs.getString("FirstName")) + "\" \n" + "LastName=\"" + escapeAttribute(rs.getString("LastName")) + "\" \n"
+							+ "ExMail=\"" + escapeAttribute(rs.getString("ExMail")) + "\" \n" + "CanEdit=\"" + CanEdit + "\"\n"
 							+ "CanViewDetails=\"" + CanViewDetails + "\"\n" + ""
 									+ "\t\t\t\t>" + "\t");
 
@@ -315,7 +315,7 @@ public class StaffViewServlet extends BaseServlet {
 								break;
 							}
 
-							adto = " <AFD dt=\"" + FieldDateType[k] + "\">" + fvlr + "</AFD>";
+							adto = " <AFD dt=\"" + FieldDateType[k] + "\">" + escapeAttribute(fvlr) + "</AFD>";
 							print(out, adto);
 						}
 

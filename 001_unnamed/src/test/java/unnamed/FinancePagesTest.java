@@ -336,4 +336,15 @@ class FinancePagesTest {
             clerk.accessList = access.replaceAll("^:|:$", "").split(":");
         }
     }
+
+    @Test
+    void staffOfMainAndAnnexIsListedAndKeepsHisEmploymentDate() throws Exception {
+        t.run(new AdminStaffCreateExecPage(), "FirstName", "Kemi", "LastName", "O'Brien", "Designation", "Main & Annex", "LocationID", "1", "DeptID", "1", "Level", "1");
+        String out = t.run(new StaffViewServlet(), "save", "1", "FirstName", "Kemi");
+        assertTrue(out.contains("Designation=\"Main &amp; Annex\"") && out.contains("LastName=\"O&#39;Brien\""), out);
+        String id = t.value("select `ID` from `staff` where `FirstName`='Kemi'");
+        t.db.executeUpdate("update `staff` set `DateEmployed`='2020-03-04' where `ID`=" + id);
+        out = t.run(new StaffEditServlet(), "ID", id);
+        assertTrue(out.contains("name=\"DateEmployed\" value=\"2020-03-04") && out.contains("value=\"Main &amp; Annex\""), out);
+    }
 }
