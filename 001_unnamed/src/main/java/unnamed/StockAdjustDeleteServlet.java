@@ -79,6 +79,7 @@ public class StockAdjustDeleteServlet extends BaseServlet{
                 db.executeUpdate(sql);
                 if (!db.commitOrRollback()) {
                     logError(db.getLastError());
+                    fail("The Stock-Adjustment Record could not be deleted");
                 }
                 String msg = "Deleted: Stock-Adjustment Record ID:" + id + " Product:" + rs.getString("Product") + " of  Stock Record: " + stockId + "";
 
@@ -135,7 +136,7 @@ public class StockAdjustDeleteServlet extends BaseServlet{
                         + "              <input    type=\"text\" value=\"" + formatAmount(rs.getString("Qty"), 2) + "\"  />\n"
                         + "              </label>"
                         + "              <label>Adjustment Type: <input  readonly=\"readonly\"  type=\"text\" value=\"" + type + "\"  />            </label>"
-                        + "              <label>Remarks:<textarea  readonly=\"readonly\">" + rs.getString("Remarks") + "</textarea></label>"
+                        + "              <label>Remarks:<textarea  readonly=\"readonly\">" + escapeXml(rs.getString("Remarks")) + "</textarea></label>"
                         + "                <div class=\"center\"  >\n"
                         + "              <input  type=\"hidden\" name=\"revert\" value=\"1\"/>"
                         + "                <input type=\"submit\" class=\"Button\" name=\"submit\" value=\"Delete\"    />\n"
