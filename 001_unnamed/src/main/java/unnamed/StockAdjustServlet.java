@@ -79,6 +79,7 @@ public class StockAdjustServlet extends BaseServlet{
                 db.executeUpdate(sql);
                 if (!db.commitOrRollback()) {
                     logError(db.getLastError());
+                    fail("Stock Adjustment could not be saved");
                 }
 
                 String msg = "Stock Adjustment of  " + (adjQty) + " Units of :" + rs.getString("Product") + " from Stock Record:" + stockId + " ";
