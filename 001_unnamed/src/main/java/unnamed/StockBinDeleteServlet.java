@@ -81,11 +81,11 @@ public class StockBinDeleteServlet extends BaseServlet {
                 writeFormStart(request, response);
                 writeText(sh, " <label>  ID:<input type=\"text\" readonly=\"readonly\" name=\"ID\" value=\"" + record.getString("ID") + "\"  />             </label>\n");
                 writeText(sh, " <label>  Stock ID:<input type=\"text\" readonly=\"readonly\"  value=\"" + record.getString("StockID") + "\"  />             </label>\n");
-                writeText(sh, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + record.getString("Product") + "\"  />             </label>\n");
+                writeText(sh, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(record.getString("Product")) + "\"  />             </label>\n");
                 writeText(sh, " <label>  UnitCostPrice:<input type=\"text\" readonly=\"readonly\"  value=\"" + session.formatCurrency(record.getInt("Currency")) + formatAmount(record.getString("UnitCostPrice"), 2) + "\"  />             </label>\n");
-                writeText(sh, " <label>  " + session.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + record.getString("WareHouse") + "\"  />             </label>\n");
-                writeText(sh, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + record.getString("Supplier") + "\"  />             </label>\n");
-                writeText(sh, " <label>  OfficeLocation:<input type=\"text\" readonly=\"readonly\"  value=\"" + record.getString("OfficeLocation") + "\"  />             </label>\n");
+                writeText(sh, " <label>  " + session.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(record.getString("WareHouse")) + "\"  />             </label>\n");
+                writeText(sh, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(record.getString("Supplier")) + "\"  />             </label>\n");
+                writeText(sh, " <label>  OfficeLocation:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(record.getString("OfficeLocation")) + "\"  />             </label>\n");
                 String qty = "";
                 String asset = "";
                 if (record.getInt("IsAsset") == 1) {
@@ -95,7 +95,7 @@ public class StockBinDeleteServlet extends BaseServlet {
                 }
 
 
-                writeText(sh, "" + "              <label>Qty : \n" + "              <input    type=\"text\" value=\"" + formatAmount(record.getString("Qty"), 2) + "\"  />\n" + "              </label>" + "              <label>Is Asset: <input    type=\"text\" value=\"" + asset + "\"  />            </label>" + "              <label>Remarks:<textarea  >" + record.getString("Remarks") + "</textarea></label>" + "                <div class=\"center\"  >\n" + "              <input  type=\"hidden\" name=\"revert\" value=\"1\"/>" + "                <input type=\"submit\" class=\"Button\" name=\"submit\" value=\"Delete\"    />\n" + "                </div>\n" + "            </form>\n");
+                writeText(sh, "" + "              <label>Qty : \n" + "              <input    type=\"text\" value=\"" + formatAmount(record.getString("Qty"), 2) + "\"  />\n" + "              </label>" + "              <label>Is Asset: <input    type=\"text\" value=\"" + asset + "\"  />            </label>" + "              <label>Remarks:<textarea  >" + escapeStoredText(record.getString("Remarks")) + "</textarea></label>" + "                <div class=\"center\"  >\n" + "              <input  type=\"hidden\" name=\"revert\" value=\"1\"/>" + "                <input type=\"submit\" class=\"Button\" name=\"submit\" value=\"Delete\"    />\n" + "                </div>\n" + "            </form>\n");
                 writeFooter(request, response, session, db);
 
             }
