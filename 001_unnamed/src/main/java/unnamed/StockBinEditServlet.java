@@ -74,7 +74,7 @@ public class StockBinEditServlet extends BaseServlet {
                     db.executeUpdate(sql);
                 }
 
-                sql = "update `stocks_bin` set `Qty`=`Qty`+(" + delta + ")" + ",`IsAsset` ='" + asset + "'"+ ",`Remarks`= '" + remarks + "'" + " where `ID`=" + id;
+                sql = "update `stocks_bin` set `Qty`=`Qty`+(" + delta + ")" + ",`IsAsset` ='" + asset + "'"+ ",`Remarks`= '" + remarks + "'" + " where `ID`=" + record.getInt("ID");
                 db.executeUpdate(sql);
 
                 if (!db.commitOrRollback()) {
@@ -130,7 +130,7 @@ public class StockBinEditServlet extends BaseServlet {
                 + "              <input name=\"IsAsset\"   type=\"radio\"  value=\"0\" " + liability + " />Is Liability(Totally Damaged)\n"
                 + "              </p>"
 
-                + "              <label>Remarks:" + "<textarea  class=\"valid\" errmsg=\"\" name=\"Remarks\">" + record.getString("Remarks") + "</textarea></label>" +
+                + "              <label>Remarks:" + "<textarea  class=\"valid\" errmsg=\"\" name=\"Remarks\">" + escapeStoredText(record.getString("Remarks")) + "</textarea></label>" +
 
                 "                <div class=\"center\"  >\n" 
                 + "                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"    />\n" 
