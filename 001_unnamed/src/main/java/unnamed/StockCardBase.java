@@ -62,13 +62,13 @@ public class StockCardBase extends BaseServlet {
         sb.append(" from `stockintakes_rawm`,`stockintakes_rawm_b` where `StockID`= '").append(stockId).append("' and `stockintakes_rawm`.`BatchID`=`stockintakes_rawm_b`.`ID_`");
         sb.append(" and `DateRegistered` <'").append(startDate).append("' ");
         sb.append(" Union ");
-        sb.append(" select 3 as `Type` ,`ID`, 'Stock Transfered In from another ").append(user.getWarehouseLabel()).append("' as `Description` , `DateTime`,");
+        sb.append(" select 3 as `Type` ,`ID`, 'Stock Transfered In from another ").append(escapeSqlString(user.getWarehouseLabel())).append("' as `Description` , `DateTime`,");
         sb.append("Date(`DateTime`) as `Date`,`Qty` as `Credit`, 0 as  `Debit` ");
         sb.append(" from `stocktransfer_rawm` where `DSID`= '").append(stockId).append("'");
         sb.append(" and `DateTime` <'").append(startDate).append("'");
         sb.append(" Union ");
         sb.append(" select 2 as `Type` ,`ID`, 'Stock Transfered Out to another ");
-        sb.append(user.getWarehouseLabel()).append(" ' as `Description` ,  `DateTime`,Date(`DateTime`) as `Date`,0 as `Credit`, `Qty` as  `Debit` ");
+        sb.append(escapeSqlString(user.getWarehouseLabel())).append(" ' as `Description` ,  `DateTime`,Date(`DateTime`) as `Date`,0 as `Credit`, `Qty` as  `Debit` ");
         sb.append(" from `stocktransfer_rawm` where `SSID`= '").append(stockId).append("'");
         sb.append(" and `DateTime` <'").append(startDate).append("'");
         sb.append(" ) as `Data` group by `Data`.`Type`,`Data`.`Date`  order by  `Data`.`Date` ASC,`Data`.`Type` DESC ");
@@ -98,14 +98,14 @@ public class StockCardBase extends BaseServlet {
         sb.append(" and '").append(endDate).append("'");
         sb.append(" Union ");
         sb.append(" select 3 as `Type` ,`ID`, 'Stock Transfered In from another ");
-        sb.append(user.getWarehouseLabel()).append(" ' as `Description` ,  `DateTime`,");
+        sb.append(escapeSqlString(user.getWarehouseLabel())).append(" ' as `Description` ,  `DateTime`,");
         sb.append("Date(`DateTime`) as `Date`,`Qty` as `Credit`, 0 as  `Debit` ");
         sb.append(" from `stocktransfer_rawm` where `DSID`= '").append(stockId).append("'");
         sb.append(" and `DateTime` BETWEEN '").append(startDate).append("' ");
         sb.append(" and '").append(endDate).append("'");
         sb.append(" Union ");
         sb.append(" select 2 as `Type` ,`ID`, 'Stock Transfered Out to another ");
-        sb.append(user.getWarehouseLabel()).append(" ' as `Description` , `DateTime`,");
+        sb.append(escapeSqlString(user.getWarehouseLabel())).append(" ' as `Description` , `DateTime`,");
         sb.append("Date(`DateTime`) as `Date`,0 as `Credit`, `Qty` as  `Debit` ");
         sb.append(" from `stocktransfer_rawm` where `SSID`= '").append(stockId).append("'");
         sb.append(" and `DateTime` BETWEEN '").append(startDate).append("' ");
@@ -146,6 +146,7 @@ public class StockCardBase extends BaseServlet {
                         qr.getString("DateBefore");
 
             }
+            qr.close();
         } else {
             sql = buildMovementsBeforeSql(user, stockId, startDate, endDate);
             qr = db.executeQuery(sql);

@@ -194,4 +194,21 @@ class StockCardReturnsRawPagesTest {
         assertTrue(out.contains("Name, OR Price  not provided"), out);
         assertEquals("Sea Salt 1kg", t.value("select `Name` from `products` where `ID`=5"));
     }
+
+    @Test
+    void rawStockCardListsItsIntakeUnderAWarehouseLabelWithAnApostrophe() throws Exception {
+        t.db.executeUpdate("INSERT INTO `stocks_rawm` (`ID`,`RID`,`WID`,`SupplierID`,`UnitsInStock`) VALUES (43,1,8,1,6)");
+        t.db.executeUpdate("INSERT INTO `stockintakes_rawm_b` (`ID_`,`BatchRefNo`,`SupplierID`,`WareHouseID`,`DatePurchased`,`DateRegistered`,`DateRegistered_`,`Currency`,`ToGCRate`,`UserID`) VALUES (43,'RM-43',1,8,CURDATE(),CURDATE(),CURTIME(),1,1,1)");
+        t.db.executeUpdate("INSERT INTO `stockintakes_rawm` (`ID`,`BatchID`,`RawMaterialID`,`StockID`,`Qty`,`UnitCostPrice`) VALUES (43,43,1,43,6,2)");
+        String label = t.value("select `WareHouseLabel` from `companypref`");
+        t.db.executeUpdate("UPDATE `companypref` SET `WareHouseLabel`='Shop''s Store'"); // as the location preferences store it
+        try {
+            t.user = t.login(1);
+            String out = t.run(new RawMStockCardgeterServlet(), "StockID", "43", "startDate", TODAY, "stopDate", TODAY);
+            assertTrue(out.contains("Description=\"Stock Intake\"") && out.contains("BalanceC_O=\"6"), out);
+        } finally {
+            t.db.executeUpdate("UPDATE `companypref` SET `WareHouseLabel`='" + label + "'");
+            t.user = t.login(1);
+        }
+    }
 }
