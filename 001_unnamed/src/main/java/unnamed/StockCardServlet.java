@@ -46,9 +46,14 @@ public class StockCardServlet extends BaseReportServlet {
         }
         sql = "SELECT " + SqlBuilder.stockListQuery(where);
         QueryResult record = db.executeQuery(sql);
-        record.next();
+        boolean found = isNotEmpty(id) && record.next();
 
         writeHeader(request, response, session, db);
+        if (!found) {
+            writeText(sh, " <h1  class=\"redcolor underline\">Stock item not found</h1>\n");
+            writeFooter(request, response, session, db);
+            return;
+        }
 
         writeText(sh, " <h1  class=\"redcolor underline\"> \t          <span class=\"hideonprint\">Stock:::</span>Stock Card/History </h1>\n");
 
@@ -100,7 +105,7 @@ public class StockCardServlet extends BaseReportServlet {
             }
 
         }
-        writeText(sh, "" + ((showCost == 1) ? ("   <tr  ><td>Stock Value:</td> <td> <span class=\"username\">  " + session.getCurrencySymbol() + " " + formatDecimal(record.getDoubleValue("UnitCostPrice") * record.getInt("UnitsInStock") * record.getRate("ToGCRate"), 2) + "  </span> </td> </tr>     \n") : ""));
+        writeText(sh, "" + ((showCost == 1) ? ("   <tr  ><td>Stock Value:</td> <td> <span class=\"username\">  " + session.getCurrencySymbol() + " " + formatDecimal(record.getDoubleValue("UnitCostPrice") * record.getDoubleValue("UnitsInStock") * record.getRate("ToGCRate"), 2) + "  </span> </td> </tr>     \n") : ""));
         if (session.getSettingInt("StockExpires") == 1) {
             writeText(sh, ""
                     + "   <tr  ><td>Expiry Date:</td> <td> <span class=\"username\">   " + record.getString("ExpireDate") + "  </span> </td> </tr>     \n"
