@@ -122,11 +122,11 @@ public class StockExpiryDateEditServlet extends BaseServlet {
                 + "             </label>\n");
         write(out, " <label>  Days To Expire:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("DaysToExpire") + "\"  />"
                 + "             </label>\n");
-        write(out, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("Supplier") + "\"  />"
+        write(out, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("Supplier")) + "\"  />"
                 + "             </label>\n");
         write(out, " <label> ProductID:<input type=\"text\" name=\"ProductID\" readonly=\"readonly\"  value=\"" + rs.getString("PID") + "\"  />"
                 + "             </label>\n");
-        write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("Product") + "\"  />"
+        write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("Product")) + "\"  />"
                 + "             </label>\n");
         write(out, " <label>  UnitsInStock:<input type=\"text\" readonly=\"readonly\"  value=\"" + formatQuantity(rs.getString("UnitsInStock")) + "\"  />"
                 + "             </label>\n");
