@@ -59,6 +59,7 @@ public class StockIntakeDeleteServlet extends BaseServlet {
             cnn.begin();
             int stockId = 0;
             double prevqty = 0.0;
+            double deletedQty = 0.0;
             String productName = rs.getString("Product");
             
             String batchRefNo = rs.getString("BatchRefNo");
@@ -81,6 +82,7 @@ public class StockIntakeDeleteServlet extends BaseServlet {
                 double incomeqty = 0.0;
                 double adjuqty = 0.0;
                 double qty = rs.getDouble("Qty");
+                deletedQty = qty;
                 if (qty - stockqty > 0.0) {
                     fail("Some part of the product in that stock/"+session.getWarehouseLabel()+
                             " has been either sold or transfered and thus stockintake cannot be deleted");
@@ -159,7 +161,7 @@ public class StockIntakeDeleteServlet extends BaseServlet {
             if (!cnn.commitOrRollback()) {
                 reportError(cnn.getLastError());
             }
-             String logdeets=" StockID:"+stockId+" Qty:"+prevqty+" Name:"+productName;
+             String logdeets=" StockID:"+stockId+" Qty:"+deletedQty+" Name:"+productName;
           logActivity(request, session, cnn, "Deleted Stock Intake with ID:"+ID+logdeets+" in Batch/Ref:"+batchRefNo+"");
           logEvent(session,cnn, 12, "Deleted Stock Intake with ID:"+ID+logdeets+" in Batch/Ref:"+batchRefNo+"");
           session.setSuccessMessage("Stock Intake with ID: '" + ID + "'  Successfully Deleted");
