@@ -26,6 +26,7 @@ public class StockIntakeEditServlet extends BaseServlet {
 
         String save = getParam(request, "save");
         if (isTrue(save)) {
+            QueryResult rs1 = null, rs2 = null;
             try {
                 validateRequest(request, response);
 
@@ -72,7 +73,7 @@ public class StockIntakeEditServlet extends BaseServlet {
                 }
                 search2.put("Editable", "1");
                 output = SqlBuilder.buildStockIntakeQuery(session.getSetting("StockIntakeEditLimit"), search2);
-                QueryResult rs1 = db.executeQuery("SELECT " + output);
+                rs1 = db.executeQuery("SELECT " + output);
                 try {
                     rs1.next();
                     if (isEmpty(rs1.getString("ID"))) {
@@ -86,7 +87,7 @@ public class StockIntakeEditServlet extends BaseServlet {
 
                 boolean earlier = false;
 
-                QueryResult rs2 = db.executeQuery(""
+                rs2 = db.executeQuery(""
                         + "select * from `stocks` where `PID`=" + rs1.getInt("ProductID") + " and `WID`=" + rs1.getInt("WareHouseID") + " ");
 
                 rs2.next();
@@ -150,7 +151,8 @@ public class StockIntakeEditServlet extends BaseServlet {
                         + "`Currency` = '" + currency + "',"
                         + "`ToGCRate` = " + xrate + ""
                         + " "
-                        + "WHERE `ID_` =" + sqlText(batch_id) + " ";
+                        + "WHERE `ID_` =" + sqlText(batch_id) + " "
+                        + "AND `ID_` =" + sqlText(rs1.getString("BatchID")) + " ";
 
                 db.executeUpdate(output);
 
@@ -177,10 +179,16 @@ public class StockIntakeEditServlet extends BaseServlet {
                 session.setSuccessMessage("Stock Intake with ID: '" + suid + "'  Successfully Updated");
                 //-----------------END TRANSACTION---------------------------------------------------------------
 
-                rs1.close();
 
             } catch (Exception ex) {
                 session.setErrorMessage(ex.getMessage());
+            } finally {
+                if (rs1 != null) {
+                    rs1.close();
+                }
+                if (rs2 != null) {
+                    rs2.close();
+                }
             }
             writeResult(out, session, db, null);
         }
@@ -224,11 +232,11 @@ public class StockIntakeEditServlet extends BaseServlet {
 
         writeFormStart(request, response);
 
-        write(out, " <input type=\"hidden\" name=\"BatchID\" value=\"" + rs.getString("BatchID") + "\"/>"
+        write(out, " <input type=\"hidden\" name=\"BatchID\" value=\"" + escapeXml(rs.getString("BatchID")) + "\"/>"
                 + "<label>"
                 + "   Stock Intake ID:<input type=\"text\" readonly=\"readonly\" name=\"SUID\" value=\"" + rs.getString("ID") + "\"  />      "
                 + "       </label>"
-                + "  <label>Batch/Ref-No: <input name=\"BatchRefNo\" type=\"text\" value=\"" + rs.getString("BatchRefNo") + "\"    /> </label>\n"
+                + "  <label>Batch/Ref-No: <input name=\"BatchRefNo\" type=\"text\" value=\"" + escapeStoredText(rs.getString("BatchRefNo")) + "\"    /> </label>\n"
                 + "<label>Date " + (rs.getInt("isProduction") == 1 ? "Produced" : "Purchased") + ": \n");
         writeDateField(request, response, "DatePurchased", rs.getString("DatePurchased"), "");
         write(out, "</label>");
@@ -241,7 +249,7 @@ public class StockIntakeEditServlet extends BaseServlet {
                 + "journal for the supplier"
                 + "</label><br/>\n"
                 + "  <label>Supplier ID:\n"
-                + "               <input name=\"SupplierID\" value=\"" + rs.getString("SupplierID") + "\" "
+                + "               <input name=\"SupplierID\" value=\"" + escapeStoredText(rs.getString("SupplierID")) + "\" "
                 + "type=\"text\"  class=\"valid PopupControl\" setaltdata=\"1\" altdata=\"#" + prefix + "supplierinfo\"  "
                 + "popupclass=\"supplierpicker\" errmsg=\"Select The Supplier\\'s ID by clicking on the select button\" id=\"" + prefix + "SupplierID\"  readonly=\"readonly\" /><br/>\n"
                 + "               \n"
@@ -258,7 +266,7 @@ public class StockIntakeEditServlet extends BaseServlet {
                 + "  <label>Product ID:\n"
                 + "               <input name=\"ProductID\" type=\"text\" value=\"" + rs.getString("ProductID") + "\"   readonly=\"readonly\" />\n"
                 + "               \n"
-                + "               <br/><span id=\"" + prefix + "productinfo\">" + rs.getString("Product") + "</span>\n"
+                + "               <br/><span id=\"" + prefix + "productinfo\">" + escapeStoredText(rs.getString("Product")) + "</span>\n"
                 + ""
                 + "              \n"
                 + "               </label>\n"
@@ -271,7 +279,7 @@ public class StockIntakeEditServlet extends BaseServlet {
                 + "  <label> " + session.getWarehouseLabel() + " ID:\n"
                 + "               <input name=\"WareHouseID\" value=\"" + rs.getString("WareHouseID") + "\" type=\"text\"    readonly=\"readonly\" /><br/>\n"
                 + "               \n"
-                + "               <span id=\"" + prefix + "warehouseinfo\">" + rs.getString("WareHouse") + " ::: " + rs.getString("OfficeLocation") + "</span>\n"
+                + "               <span id=\"" + prefix + "warehouseinfo\">" + escapeStoredText(rs.getString("WareHouse")) + " ::: " + escapeStoredText(rs.getString("OfficeLocation")) + "</span>\n"
                 + ""
                 + "              \n"
                 + "               </label>\n"
