@@ -16,6 +16,7 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
     @SneakyThrows
     public void service(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String output = "";
+        QueryResult rs = null;
         getPrefix(request);
         PrintWriter out = response.getWriter();
         writePageStart(request, response);
@@ -55,7 +56,7 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
             }
             output = SqlBuilder.buildStockIntakeQuery("0", search);
 
-            QueryResult rs = db.executeQuery("SELECT " + output);
+            rs = db.executeQuery("SELECT " + output);
 
             boolean no_rec = true;
 
@@ -200,11 +201,16 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
                     + "\n");
 
             rs.close();
+            rs = null;
 
             writePrintFooter(out, session, "", "", 0, "", "", "", "", Loc);
         } catch (Exception ex) {
             session.setErrorMessage(ex.getMessage());
             writeMessages(request, response, session);
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
         }
 
     }
