@@ -87,17 +87,22 @@ public class StockIntakeRegServlet extends BaseServlet {
                 if (isProduction == 0 && session.getSettingInt("EnforceSupplierCreditLimitation") == 1) {
                     queryResult = dbConnection.executeQuery(" select `ID`,`CurrentBal`,`CreditLimit` from `suppliers`  where  `ID`=" + quoteSql(supplierId));
                     if (dbConnection.countRows(queryResult) < 1) {
+                        queryResult.close();
                         fail("" + session.getSupplierLabel() + " Account Not Found for ID:" + supplierId);
                     }
                     queryResult.next();
                     double creditLimit = queryResult.getDouble("CreditLimit");
-                    if (amountPaid - amountCredited + queryResult.getDouble("CurrentBal")
+                    double currentBal = queryResult.getDouble("CurrentBal");
+                    queryResult.close();
+                    if (amountPaid - amountCredited + currentBal
                             > creditLimit) {
                         throw new Exception("This transaction will exceed the " + session.getSupplierLabel() + " credit limit of:" + session.getCurrencySymbol() + "" + formatNumber(creditLimit, 2) + " so cannot be proccessed");
                     }
                 }
                 queryResult = dbConnection.executeQuery("select `ID_` from `stockintakes_b` where `BatchRefNo`=" + quoteSql(batchRefNo));
-                if (queryResult.next()) {
+                boolean batchUsed = queryResult.next();
+                queryResult.close();
+                if (batchUsed) {
                     throw new Exception("Batch/Reference/Invoice No: " + batchRefNo + " has been used before for Stock Intake, and cannot be reused again");
                 }
                 dbConnection.begin();
@@ -167,6 +172,9 @@ public class StockIntakeRegServlet extends BaseServlet {
                                     + " WHERE `ID` =" + stockID + " ");
                         }
                     }catch(Exception e){
+                             if (stockID != 0) {
+                                 throw e;
+                             }
                              // no stock row yet for this product in this warehouse
                              dbConnection.executeUpdate("INSERT INTO `stocks` "
                                     + "( `ID` , `PID` , `WID` , `UnitsInStock` , `UnitCostPrice` , `SellingPrice` , `Currency` , "
@@ -198,6 +206,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                     queryResult=dbConnection.executeQuery("select `Name` from `products` where `ID`=" + quoteSql(productID));
                     queryResult.next();
                     productName = ", " + queryResult.getString("Name")+" "+ notes;
+                    queryResult.close();
                 }
                 if ((int) amountPaid < (int) totalProducedAmount && session.getSettingInt("EnforceSupplierCreditLimitation") == 1) {
                     fail("Invalid Calculation on client side: " + ((int) amountPaid) + " instead of: " + ((int) totalProducedAmount));
@@ -259,7 +268,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                 logAction(session, dbConnection, 10, "Registered Stock Intake with Batch/Ref-No:" + batchRefNo + productName);
                 String extraDisplayString = "";
                 if ((isProduction == 1) && session.hasPrivilege("238")) {
-                    extraDisplayString += "<br/><a " + (!session.authenticated?"onclick='return aclick2(this)'":"") + " href='ProdParticipants_Reg.jsp?SIIDS=" + products + "' title='Register production participants for :" + batchRefNo + "'>You may register the production participants</a>";
+                    extraDisplayString += "<br/><a " + (!session.authenticated?"onclick='return aclick2(this)'":"") + " href='ProdParticipants_Reg.jsp?SIIDS=" + products + "' title='Register production participants for :" + escapeStoredText(batchRefNo) + "'>You may register the production participants</a>";
                 }
                 reply.append("<reply ");
                 reply.append("Status=\"1\" ");
@@ -285,8 +294,8 @@ public class StockIntakeRegServlet extends BaseServlet {
             } catch (Exception e) {
                 reply.append("<reply ");
                 reply.append("Status=\"0\" ");
-                reply.append("Error=\"" + e.getMessage() + "\" ");
-                reply.append("Msg=\"" + e.getMessage() + "\" ");
+                reply.append("Error=\"" + escapeStoredText(String.valueOf(e.getMessage())) + "\" ");
+                reply.append("Msg=\"" + escapeStoredText(String.valueOf(e.getMessage())) + "\" ");
                 reply.append(" />");
             }
             writeReply(out, reply);
