@@ -81,7 +81,7 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
                     + "          </tr>\n") : "")
                 + "          <tr>\n"
                 + "            <td  class=\"right3\" >Remarks:</td>\n"
-                + "            <td class=\"left3 bold\" >  " + ANotes + "</td>\n"
+                + "            <td class=\"left3 bold\" >  " + escapeXml(ANotes) + "</td>\n"
                 + "          </tr>\n"
                 + "          </table>\n"
                 + (printLayout == 0
@@ -147,7 +147,7 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
                 writeHtml(out, " <tr class=\"" + Static[rowParity] + "\">\n"
                     + "         \n"
                     + "          <td class=\"left\">" + rowNo + "</td>\n"
-                    + "\t\t\t  <td>" + rs.getString("Product") + rs.getString("Notes") + "</td>\n"
+                    + "\t\t\t  <td>" + rs.getString("Product") + escapeXml(rs.getString("Notes")) + "</td>\n"
                     + "\t\t\t  <td>" + rs.getString("StockID") + "</td>\n"
                     + "\t\t\t  <td class=\"right\">" + formatNumber(rs.getString("Qty"), 2) + rs.getString("Measure") + "</td>\n"
                     + "\t\t\t  <td class=\"right\">" + formatNumber(rs.getString("UnitCostPrice"), 2) + "</td>\n"
