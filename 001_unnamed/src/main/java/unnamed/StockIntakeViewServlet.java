@@ -344,7 +344,7 @@ public class StockIntakeViewServlet extends BaseServlet {
                             totalsMap.put(currencyId, totals);
                         }
                         totals.addAmount(1, dataResult.getDoubleValue("Qty"));
-                        totals.addAmount(2, dataResult.getDoubleValue("UnitCostPrice") * dataResult.getDoubleValue("Qty")*targetRate);
+                        totals.addAmount(2, dataResult.getDoubleValue("UnitCostPrice") * absDouble(dataResult.getDoubleValue("Qty"))*targetRate);
                         
                     }
                     // remaining details
