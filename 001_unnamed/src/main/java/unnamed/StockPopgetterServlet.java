@@ -91,7 +91,7 @@ public class StockPopgetterServlet extends BaseServlet {
         db.executeTable(sql3);
         writeText(out, " <data>"
                 + this.buildRecordNavigation(session, db, qb, sql3)
-                + "<Scriptname>" + getParamRaw(request, "scriptname") + "</Scriptname>\n"
+                + "<Scriptname>" + escapeXml(getParamRaw(request, "scriptname")) + "</Scriptname>\n"
                 + "<Stock>" + H_ctype + "</Stock>\n"
                 + "<ServiceLabel>" + session.getServiceLabel() + "</ServiceLabel>\n"
                 + "<ItemCoulumn>" + Title + "</ItemCoulumn>\n");
@@ -104,7 +104,7 @@ public class StockPopgetterServlet extends BaseServlet {
             writeText(out, "<Result SN=\"" + count + "\"\n"
                     + "Type=\"" + rs.getString("Type") + "\" \n"
                     + "ID=\"" + rs.getString("ID") + "\" \n"
-                    + "Name=\"" + rs.getString("Name") + "\" \n"
+                    + "Name=\"" + escapeStoredText(rs.getString("Name")) + "\" \n"
                     + "Price=\"" + formatNumber(rs.getDouble("Price"), 2) + "\" \n"
                     + "Currency=\"" + session.getCurrencyHtmlEntity() + " \" \n"
                     + "/>\t");

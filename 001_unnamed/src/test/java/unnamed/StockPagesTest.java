@@ -162,4 +162,11 @@ class StockPagesTest {
             t.user.accessList = access;
         }
     }
+
+    @Test
+    void stockAndServicePickerListsProductsNamedWithAnAmpersand() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`CategoryID`,`ClassID`,`Status`) VALUES (41,'Palm Oil & Co',30,20,1,1,1),(42,'Salt &#38; Pepper',5,4,1,1,1)"); // imported as typed; typed into the product form
+        String html = XsltViewTest.transform("Prod_ServPop.xsl", t.run(new StockPopgetterServlet(), "Ctype", "1", "scriptname", "_p_"));
+        assertTrue(html.contains("<td>Palm Oil &amp; Co</td>") && html.contains("<td>Salt &amp; Pepper</td>"), html);
+    }
 }
