@@ -164,6 +164,37 @@ class StockPagesTest {
     }
 
     @Test
+    void aDeletedIntakeIsLoggedWithItsOwnQuantity() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (12,'Dry Store',1,1)");
+        intake("12", "B-800", 6);
+        String sid = intake("12", "B-801", 9);
+        String id = t.value("select max(`ID`) from `stockintakes` where `StockID`=" + sid);
+        t.run(new StockIntakeDeleteServlet(), "ID", id);
+        assertEquals("1", t.value("select count(*) from `act_log` where `Event` like 'Deleted Stock Intake with ID:" + id + " StockID:" + sid + " Qty:9.0 %'"));
+    }
+
+    @Test
+    void anIntakeEditChangesOnlyItsOwnBatch() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (13,'Back Room',1,1)");
+        intake("13", "B-810", 4);
+        String other = t.value("select `ID_` from `stockintakes_b` where `BatchRefNo`='B-810'");
+        String sid = intake("13", "B-811", 5);
+        String id = t.value("select max(`ID`) from `stockintakes` where `StockID`=" + sid);
+        t.run(new StockIntakeEditServlet(), "save", "1", "SUID", id, "BatchID", other, "BatchRefNo", "B-812", "SupplierID", "1",
+                "DatePurchased", "2024-01-10", "Qty", "5", "UnitCostPrice", "100", "SellingPrice", "120", "Currency", "0", "ToGCRate", "1");
+        assertEquals("B-810", t.value("select `BatchRefNo` from `stockintakes_b` where `ID_`=" + other));
+    }
+
+    @Test
+    void aBinRowIsValuedAtItsFractionalQuantity() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (14,'Damages',1,1)");
+        String sid = intake("14", "B-820", 5);
+        t.db.executeUpdate("INSERT INTO `stocks_bin` (`ID`,`StockID`,`Qty`,`UnitCostPrice`,`Currency`,`ToGCRate`,`IsAsset`,`DateTime`,`DateTime_`) VALUES (820," + sid + ",2.5,100,0,1,1,'2024-01-10','10:00:00')");
+        String out = t.run(new StocksBinView(), "xml", "1", "ID", "820", "DateObject", "-1");
+        assertTrue(out.contains("StockValue=\"250\""), out);
+    }
+
+    @Test
     void stockAndServicePickerListsProductsNamedWithAnAmpersand() throws Exception {
         t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`CategoryID`,`ClassID`,`Status`) VALUES (41,'Palm Oil & Co',30,20,1,1,1),(42,'Salt &#38; Pepper',5,4,1,1,1)"); // imported as typed; typed into the product form
         String html = XsltViewTest.transform("Prod_ServPop.xsl", t.run(new StockPopgetterServlet(), "Ctype", "1", "scriptname", "_p_"));
