@@ -21,7 +21,7 @@ public class StockPopupWriter {
 				"{\n" + 
 				"try{\n" + 
 				"// advtablesorter thead row2 col3 \n" + 
-				" filetr=$('.tableFilter_header',$('#"+scriptname+"stockpopcontents'))+children('th').eq(0).children().eq(0);" + 
+				" filetr=$('.tableFilter_header',$('#"+scriptname+"stockpopcontents')).children('th').eq(0).children().eq(0);" + 
 				"filetr.attr('id','"+scriptname+"DescriptionFilter');\n" + 
 				"if(!issmallscreen)  filetr.attr('style','max-width:200px; width:200px');                                \n" + 
 				"}catch(error){}\n" + 
