@@ -35,7 +35,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
 
         controlID = getCleanParameter(request, "ID");
         if (isEmpty(controlID)) {
-            controlID = getRequestParameter(request, "SUID");
+            controlID = getCleanParameter(request, "SUID");
         }
 
         //\\===================================================================================START POST
@@ -57,6 +57,17 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
                     case 1: // apply to this stock only
 
                     default:
+                        if (!session.hasPermission("90")) {
+                            Map where0 = new HashMap();
+                            where0.put("StockID", controlID);
+                            where0.put("LocationID", session.getLocationId() + "");
+                            QueryResult chk = db.executeQuery("SELECT " + SqlBuilder.stockQuery(where0));
+                            boolean found = chk.next();
+                            chk.release();
+                            if (!found) {
+                                throw new Exception("Stock not found in your location");
+                            }
+                        }
                         sql = "UPDATE `stocks` SET "
                                 + " `SDiscount` ='" + update + "'"
                                 + " WHERE `ID` ='" + controlID + "' LIMIT 1 ";
