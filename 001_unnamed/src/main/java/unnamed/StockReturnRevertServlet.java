@@ -88,17 +88,17 @@ public class StockReturnRevertServlet extends BaseServlet
                 write(out, " <label> <br/>NOTE: The Supplier DEBIT jounal entry  registered when this stock  was returned will not be updated. To balance the supplier's account, you may have to write a CREDIT journal for the supplier</label><br/>\n");
                 write(out, " <label>  ID:<input type=\"text\" readonly=\"readonly\" name=\"ID\" value=\"" + data.getString("ID") + "\"  />             </label>\n");
                 write(out, " <label>  Stock ID:<input type=\"text\" readonly=\"readonly\"  value=\"" + data.getString("StockID") + "\"  />             </label>\n");
-                write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + data.getString("Product") + "\"  />             </label>\n");
+                write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(data.getString("Product")) + "\"  />             </label>\n");
 
-                write(out, " <label>  " + session.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + data.getString("WareHouse") + "\"  />             </label>\n");
-                write(out, " <label> " + session.getSupplierLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + data.getString("Supplier") + "\"  />             </label>\n");
-                write(out, " <label>  " + session.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + data.getString("OfficeLocation") + "\"  />             </label>\n");
+                write(out, " <label>  " + session.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(data.getString("WareHouse")) + "\"  />             </label>\n");
+                write(out, " <label> " + session.getSupplierLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(data.getString("Supplier")) + "\"  />             </label>\n");
+                write(out, " <label>  " + session.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(data.getString("OfficeLocation")) + "\"  />             </label>\n");
 
 
                 write(out, "              <label>Qty : \n" +
                                 "              <input    type=\"text\" value=\"" + formatNumber(data.getString("Qty"), 2) + "\"  />\n" +
                                 "              </label>" +
-                                "              <label>Remarks:<textarea  readonly=\"readonly\">" + data.getString("Remarks") + "</textarea></label>" +
+                                "              <label>Remarks:<textarea  readonly=\"readonly\">" + escapeStoredText(data.getString("Remarks")) + "</textarea></label>" +
                                 "                <div class=\"center\"  >\n" +
                                 "              <input  type=\"hidden\" name=\"revert\" value=\"1\"/>" +
                                 "                <input type=\"submit\" class=\"Button\" name=\"submit\" value=\"Revert\"    />\n" +
