@@ -81,7 +81,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                 sql = " select `ID`, concat(`customers`.`Title`,IFNULL(concat(' ',`customers`.`FirstName`),''),' ',`customers`.`LastName`) as `Name` from `customers`  ";
                 // retrieve list of customers
                 QueryResult cRset = db.executeQuery(sql);
-                int clen = db.getRowCount(cRset);
+                int clen = db.getRowCount(cRset) + 1;//one extra row for the separator
 
                 //insert data into table
                 String proIDs = "";
@@ -196,6 +196,7 @@ public class StockSalesControlReportServlet extends BaseServlet {
                     j = indexOfInt(prods, rctRset.getInt("ProductID"));
                     DataValue = formatAmount(rctRset.getAmount("Qty"), 2);
                     table[clen + 1][j] = DataValue;
+                    table[clen + 3][j] = DataValue;
                 }
                 closeResult(rctRset);
 

@@ -200,4 +200,11 @@ class StockPagesTest {
         String html = XsltViewTest.transform("Prod_ServPop.xsl", t.run(new StockPopgetterServlet(), "Ctype", "1", "scriptname", "_p_"));
         assertTrue(html.contains("<td>Palm Oil &amp; Co</td>") && html.contains("<td>Salt &amp; Pepper</td>"), html);
     }
+
+    @Test
+    void salesControlReportGivesTheIntakeAsTheDifferenceWhenNothingWasSold() throws Exception {
+        intake("1", "B-920", 4);
+        String out = t.run(new StockSalesControlReportServlet(), "save", "1", "ProductID", "1", "startDate", "2024-01-10", "stopDate", "2024-01-10");
+        assertTrue(out.matches("(?s).*<th>Names </th>.*Total Qty Stock Intaked </th> <th [^>]*>([\\d.,]+) </th>.*Difference </th> <th [^>]*>\\1 </th>.*"), out);
+    }
 }
