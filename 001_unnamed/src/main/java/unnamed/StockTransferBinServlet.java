@@ -72,6 +72,14 @@ public class StockTransferBinServlet extends BaseServlet {
 
                 dbConnection.begin();
 
+                //lock the source stock row and confirm the quantity is still available......................................................
+                QueryResult lockedStockRS = dbConnection.query("SELECT `UnitsInStock` FROM `stocks` WHERE `ID` =" + (SUID) + " FOR UPDATE");
+                lockedStockRS.next();
+                if (lockedStockRS.getDouble("UnitsInStock") - Qty < 0) {
+                    dbConnection.commitOrRollback();
+                    Abort("The Specified Stock does not have up to the specified Quantity:" + Qty + " for transfer. It has: " + lockedStockRS.getString("UnitsInStock") + " Units");
+                }
+
                 //now reduce the quentity in the sourcestock record.............................................................................................................
                 stsql = "UPDATE `stocks` SET "
                         + "`UnitsInStock` = `UnitsInStock`-" + Qty + " "
