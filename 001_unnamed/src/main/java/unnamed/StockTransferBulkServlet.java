@@ -164,6 +164,9 @@ public class StockTransferBulkServlet extends BaseServlet {
                                 db.executeUpdate(updatestockquerystr + " WHERE `ID` =" + dpidstockID + " ");
                             }
                         } catch (Exception e) {
+                            if (dpidstockID != 0) {
+                                throw e;
+                            }
                             //None exists for this product so we create a new record for it in the destination
                             db.executeUpdate(
                             "INSERT INTO `stocks` ( `ID` , `PID` , `WID` , `UnitsInStock` , `UnitCostPrice` , "
@@ -206,6 +209,7 @@ public class StockTransferBulkServlet extends BaseServlet {
                 //Now commit the transaction
                 if (!db.commitOrRollback()) {
                     logError(db.getLastError());
+                    fail("Stock transfer could not be saved: " + db.getLastError());
                 }
                 logAction(request, session, db, "Registered Stock Transfers with IDs:" + lastids);
                 logAudit(session, db, 13, "Registered Stock Transfers with IDs:" + lastids);
