@@ -37,7 +37,7 @@ public class StockTransferDelServlet extends BaseServlet {
                 checkToken(request, response);
 
                 String id = getRequiredParam(request, "ID");
-                if (isEmpty(id)) {
+                if (isEmpty(id) || !isNumeric(id)) {
                     fail("Stock-Transfer Record Not Found");
                 }
 
@@ -67,6 +67,7 @@ public class StockTransferDelServlet extends BaseServlet {
                     rs.next();
                     dstockunits = rs.getDouble("UnitsInStock");
                     if (dstockunits - qty < 0) {
+                        rs.dispose();
                         fail(
                             "Some part of the product in the destination stock/" + session.getWarehouseLabel() + " has been"
                             + " either sold or transfered and thus stock-transfer cannot be deleted");
@@ -94,6 +95,7 @@ public class StockTransferDelServlet extends BaseServlet {
                     //Do the transaction
                     if (!db.commitOrRollback()) {
                         logError(db.getLastError());
+                        fail("The Stock-Transfer Record could not be deleted");
                     }
 
                     //Log the action
@@ -140,7 +142,7 @@ public class StockTransferDelServlet extends BaseServlet {
                         " \n"
                         + " <table class=\"oddeven\" >\n"
                         + " <tr><td>Stock Transfer ID:</td><td><span class=\"username\">" + record.getString("ID") + "</span> </td></tr>\n"
-                        + " <tr><td>Product:</td><td> <span class=\"username\">" + record.getString("Product") + "</span></td></tr>\n"
+                        + " <tr><td>Product:</td><td> <span class=\"username\">" + escapeStoredText(record.getString("Product")) + "</span></td></tr>\n"
                         + " <tr><td>Quantity:  </td><td><span class=\"username\">" + formatNumber(
                         record.getDouble("Qty"), 2) + "</span></td></tr>\n"
                         + " <tr><td>Date/Time:</td><td> <span class=\"username\">" + record.getString(
@@ -148,22 +150,22 @@ public class StockTransferDelServlet extends BaseServlet {
                         + " <tr><td> </td><td> </td></tr>\n"
                         + " <tr><td>Source Stock ID:</td><td> <span class=\"username\" >  " + record.getString(
                         "SSID") + "</span></td></tr>\n"
-                        + " <tr><td>Source " + session.getWarehouseLabel() + ":</td><td><span class=\"username\">" + record.getString(
-                        "SourceWareHouse") + "</span></td></tr>\n"
+                        + " <tr><td>Source " + session.getWarehouseLabel() + ":</td><td><span class=\"username\">" + escapeStoredText(record.getString(
+                        "SourceWareHouse")) + "</span></td></tr>\n"
                         + (session.getOfficeLevel() == 1 ? " <tr><td>Source " + session.getLocationLabel()
-                        + ":</td><td><span class=\"username\">" + record.getString(
-                        "SourceOfficeLocation") + "</span></td></tr>\n" : "")
+                        + ":</td><td><span class=\"username\">" + escapeStoredText(record.getString(
+                        "SourceOfficeLocation")) + "</span></td></tr>\n" : "")
                         + " <tr><td> </td><td> </td></tr>\n"
                         + " <tr><td>Destination Stock ID:</td><td> <span class=\"username\" >  " + record.getString(
                         "DSID") + "</span></td></tr>\n"
-                        + " <tr><td>Destination " + session.getWarehouseLabel() + ":</td><td><span class=\"username\">" + record.getString(
-                        "DestWareHouse") + "</span></td></tr>\n"
+                        + " <tr><td>Destination " + session.getWarehouseLabel() + ":</td><td><span class=\"username\">" + escapeStoredText(record.getString(
+                        "DestWareHouse")) + "</span></td></tr>\n"
                         + (session.getOfficeLevel() == 1 ? " <tr><td>Destination " + session.getLocationLabel()
-                        + ":</td><td><span class=\"username\">" + record.getString(
-                        "DestOfficeLocation") + "</span></td></tr>\n" : "")
+                        + ":</td><td><span class=\"username\">" + escapeStoredText(record.getString(
+                        "DestOfficeLocation")) + "</span></td></tr>\n" : "")
                         + " <tr><td> </td><td> </td></tr>\n"
-                        + " <tr><td>Remarks:</td><td> <span class=\"username\">" + record.getString(
-                        "Remarks") + "</span></td></tr>\n"
+                        + " <tr><td>Remarks:</td><td> <span class=\"username\">" + escapeStoredText(record.getString(
+                        "Remarks")) + "</span></td></tr>\n"
                         + " <tr><td>Transfered By:</td><td> <span class=\"username\">" + record.getString(
                         "UserID") + "</span></td></tr>\n"
                         + "            </table> \n");
@@ -182,7 +184,9 @@ public class StockTransferDelServlet extends BaseServlet {
                                + "                </div>\n"
                                + "   </form>\n");
                     writeFooter(request, response, session, db);
+                    record.dispose();
                 } else {
+                    record.dispose();
                     fail("The Specified Stock-Transfer Not Found  or its no longer reversable");
                 }
 
