@@ -45,7 +45,12 @@ public class StockTransferPrintServlet extends BaseServlet {
         QueryResult
             record =
             db.executeQuery("SELECT " + SqlBuilder.stockTransferQuery(session.getSetting("StockIntakeEditLimit"), filter));
-        record.next();
+        if (!record.next()) {
+            record.close();
+            write(out, " <p>Stock transfer not found.</p>\n");
+            writeFooter(request, response, session, db);
+            return;
+        }
         write(out,
                 " <table class=\"oddeven\" >\n"
                 + " <tr><td>Stock Transfer ID:</td><td><span class=\"username\">" + record.getString("ID") + "</span> </td></tr>\n"
@@ -68,7 +73,7 @@ public class StockTransferPrintServlet extends BaseServlet {
             +(session.getOfficeLevel()==1?" <tr><td>Destination " + session.getLocationLabel() 
                                          + ":</td><td><span class=\"username\">"+record.getString("DestOfficeLocation")+"</span></td></tr>\n":"")
                 + " <tr><td> </td><td> </td></tr>\n"
-                + " <tr><td>Remarks:</td><td> <span class=\"username\">" + record.getString("Remarks") + "</span></td></tr>\n"
+                + " <tr><td>Remarks:</td><td> <span class=\"username\">" + escapeStoredText(record.getString("Remarks")) + "</span></td></tr>\n"
                 + " <tr><td>Transfered By:</td><td> <span class=\"username\">" + record.getString(
                 "UserID") + "</span></td></tr>\n"
                 + "            </table> \n");
