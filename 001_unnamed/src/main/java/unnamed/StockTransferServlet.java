@@ -96,6 +96,13 @@ public class StockTransferServlet extends BaseServlet {
 
 
                 dbConnection.begin();
+                stsql = "select `UnitsInStock` from `stocks` where `ID`=" + SUID + " FOR UPDATE";
+                QueryResult lockedStockRS = (dbConnection.query(stsql));
+                lockedStockRS.next();
+                if (lockedStockRS.getDouble("UnitsInStock") - Qty < 0) {
+                    dbConnection.commitOrRollback();
+                    Abort("The Specified Stock does not have up to the specified Quantity:" + Qty + " for transfer. It has: " + lockedStockRS.getString("UnitsInStock") + " Units");
+                }
                 //Verify if the product in the SourceWarehouse is already available in Destination ...............................................
                 int ExistingID = 0;
                 stsql = "select `ID`,`Currency` from `stocks` where `PID`=" + sourceStockRS.getString("PID") + " and `WID`=" + WareHouseID + "";
@@ -215,15 +222,15 @@ public class StockTransferServlet extends BaseServlet {
         PrintAccessLevels(request, response);
 
         Write(out, (" <label>  Source Stock ID:<input type=\"text\" readonly=\"readonly\" name=\"SUID\" value=\"" + stockRS.getString("ID") + "\"  />             </label>\n"));
-        Write(out, (" <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("Supplier") + "\"  />             </label>\n"));
-        Write(out, (" <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("Product") + "\"  />             </label>\n"));
+        Write(out, (" <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(stockRS.getString("Supplier")) + "\"  />             </label>\n"));
+        Write(out, (" <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(stockRS.getString("Product")) + "\"  />             </label>\n"));
         Write(out, (" <label>  Units In Stock:<input type=\"text\" readonly=\"readonly\"  value=\"" + formatNumber(stockRS.getString("UnitsInStock"), 2) + "\"  />             </label>\n"));
         if (showTotals == true) {
             Write(out, (" <label>  Unit Cost Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + " " + formatNumber(stockRS.getString("UnitCostPrice"), 2) + "\"  />             </label>\n"));
         }
         Write(out, (" <label>  Selling Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + " " + formatNumber(stockRS.getString("SellingPrice"), 2) + "\"  />             </label>\n"));
-        Write(out, (" <label>   " + userSession.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("WareHouse") + "\"  />             </label>\n"));
-        Write(out, (" <label>  " + userSession.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("OfficeLocation") + "\"  />             </label>\n"));
+        Write(out, (" <label>   " + userSession.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(stockRS.getString("WareHouse")) + "\"  />             </label>\n"));
+        Write(out, (" <label>  " + userSession.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(stockRS.getString("OfficeLocation")) + "\"  />             </label>\n"));
 
         Write(out, ("               <hr class=\"clear\" width=\"100%\" />\n"
                 + "  <label>Destination  " + userSession.getWarehouseLabel() + " ID:\n"
