@@ -28,6 +28,7 @@ public class StockUsageDelServlet extends BaseServlet {
 		writeStylesheet(request,response);
 		verifyModuleAccess(request,response,  js, con, "128",true);
 
+		QueryResult rs1 = null;
 		try {
 			String id = getHtmlParamRaw(request,"ID");
 			// the ID is written unquoted into SQL, so only a number is accepted
@@ -39,7 +40,7 @@ public class StockUsageDelServlet extends BaseServlet {
 				map1.put("LocationID", "" + js.getLocationId());
 			}
 			map1.put("Editable", "1");
-			QueryResult rs1 = con.query("SELECT " + SqlBuilder.stockIntakeQuery(js.getSettingOr0("StockIntakeEditLimit"), map1));
+			rs1 = con.query("SELECT " + SqlBuilder.stockIntakeQuery(js.getSettingOr0("StockIntakeEditLimit"), map1));
 			try {
 				rs1.next();
 				if (isBlank(rs1.getString("ID"))) {
@@ -76,6 +77,10 @@ public class StockUsageDelServlet extends BaseServlet {
 		} catch (Exception e) {
 			printException(e,js);
 			js.setError(e.getMessage());
+		} finally {
+			if (rs1 != null) {
+				rs1.close();
+			}
 		}
 		writeAccountFilter(out, js, con, null);
 	}
