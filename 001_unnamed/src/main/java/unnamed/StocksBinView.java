@@ -35,7 +35,7 @@ public class StocksBinView extends BaseServlet {
                                         +"            <div id=\""+randomID+"searchid\" class=\"searchdivs\" style=\" \">\n"
                                         +"  \n"
                                         +" \n"
-                                        +"  <form  method=\"post\"  class=\"right"+(hasText(getRawParameter(request,"autosubmit"))?"autosubmit":"")+" \"  xslt=\"StocksBinView.xsl\" target=\""+randomID+"datatarget\">\n");
+                                        +"  <form  method=\"post\"  class=\"right"+(hasText(getRawParameter(request,"autosubmit"))?" autosubmit":"")+" \"  xslt=\"StocksBinView.xsl\" target=\""+randomID+"datatarget\">\n");
                                 writeFormFields(request,response);
                                 print(out,"    <p><span>Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  checked    />\nDate Registered \n &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n\t\t\n      </p>\n");
                                 writeDateRangeEmpty(request, response); writeCurrencyBlock(out,session,randomID);
@@ -151,13 +151,13 @@ public class StocksBinView extends BaseServlet {
                                         switch (currencySpecified) {
                                                 case 1:
                                                         print(out,"UnitCostPrice=\""+formatNumber(rs.getDouble("UnitCostPrice")*rs.getFloat("ToGCRate"),2)+"\" \n"
-                                                          +"StockValue=\""+formatNumber(rs.getDouble("UnitCostPrice")*rs.getInt("Qty")*rs.getFloat("ToGCRate"),2)+"\" \n"
+                                                          +"StockValue=\""+formatNumber(rs.getDouble("UnitCostPrice")*rs.getDouble("Qty")*rs.getFloat("ToGCRate"),2)+"\" \n"
                                                           +"Currency=\""+session.getBaseCurrency()+" \" \n");
                                                         rateInvolved=rs.getFloat("ToGCRate");
                                                         break;
                                                 default:
                                                         print(out,"UnitCostPrice=\"" + formatAmount(rs.getString("UnitCostPrice"),2) + "\" \n"
-                                                           +"StockValue=\""+formatNumber(rs.getDouble("UnitCostPrice")*rs.getInt("Qty"),2)+"\" \n"
+                                                           +"StockValue=\""+formatNumber(rs.getDouble("UnitCostPrice")*rs.getDouble("Qty"),2)+"\" \n"
                                                           +"Currency=\"" + session.getCurrencyName(rs.getInt("Currency"))+ " \" \n"
                                                         );
                                                         currencyCurrInvolved=rs.getInt("Currency");
