@@ -3,6 +3,8 @@ package unnamed;
 import lombok.SneakyThrows;
 import java.io.File;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,7 +83,7 @@ public class StocksViewExportQRCodeServlet extends BaseServlet {
         print(out, "<div style=\"border:1px dotted #ccc; margin:15px; text-align: center; float: left; width:" + (size + displayExtra + 10) + "px; height:" + (size + displayExtra + 20) + "px;"
                 + "clear: both; margin-bottom: 200px; page-break-after:always;\" >"
                 + "<span style=\"display:block;\">" + n + "</span>"
-                + "<img style=\"margin:5px; width:" + (size + displayExtra) + "px; height:" + (size + displayExtra) + "px;\" src=\"qr?cht=qr&chs=" + (size + codeExtra) + "x" + (size + codeExtra) + "&chld=L&choe=UTF-8&chl=" + code + "\" />"
+                + "<img style=\"margin:5px; width:" + (size + displayExtra) + "px; height:" + (size + displayExtra) + "px;\" src=\"qr?cht=qr&chs=" + (size + codeExtra) + "x" + (size + codeExtra) + "&chld=L&choe=UTF-8&chl=" + URLEncoder.encode(code, StandardCharsets.UTF_8) + "\" />"
                 + "</div>");
     }
 
