@@ -42,7 +42,7 @@ public class StocksViewQuery extends CustomQueryPage {
 		if (hasValue(location)) {
 			map.put("LocationID", location);
 		}
-		String sql = "SELECT " + " (`UnitCostPrice`*`UnitsInStock` ) as`StockValue` (`SellingPrice`*`UnitsInStock` ) as`SalesValue` , "
+		String sql = "SELECT " + " (`UnitCostPrice`*`UnitsInStock` ) as`StockValue` , (`SellingPrice`*`UnitsInStock` ) as`SalesValue` , "
 				+ "" + SqlBuilder.stockListQuery(map);
 
 		return sql;

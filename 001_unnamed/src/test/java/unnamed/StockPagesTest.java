@@ -207,4 +207,11 @@ class StockPagesTest {
         String out = t.run(new StockSalesControlReportServlet(), "save", "1", "ProductID", "1", "startDate", "2024-01-10", "stopDate", "2024-01-10");
         assertTrue(out.matches("(?s).*<th>Names </th>.*Total Qty Stock Intaked </th> <th [^>]*>([\\d.,]+) </th>.*Difference </th> <th [^>]*>\\1 </th>.*"), out);
     }
+
+    @Test
+    void stockViewQueryListsTheStock() throws Exception {
+        intake("1", "B-930", 2);
+        String out = t.run(new StocksViewQuery(), "action", "1", "F[]", "12", "FF[]", "0"); // Run with the Product field checked
+        assertTrue(out.contains("<td>Rice 50kg</td>"), out);
+    }
 }
