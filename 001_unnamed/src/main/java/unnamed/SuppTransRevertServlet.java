@@ -77,6 +77,7 @@ public class SuppTransRevertServlet extends BaseServlet {
         connection.update("delete from `supp_journals` where `ID`=" + jtranID);
         if (!connection.isOk()) {
           logError(connection.getError());
+          throw new Exception(connection.getError());
         }
         logActivity(request, session, connection, "Reverted Trans:" + journal);
         notifyUsers(session, connection, 19, "Reverted Trans:" + journal);
@@ -135,6 +136,10 @@ public class SuppTransRevertServlet extends BaseServlet {
       }
     } catch (Exception ex) {
       session.setCssBuffer(ex.getMessage());
+    } finally {
+      if (rs != null) {
+        closeResultSet(rs);
+      }
     }
     if (revertpage) {
       writeHeader(request, response, session, connection);
