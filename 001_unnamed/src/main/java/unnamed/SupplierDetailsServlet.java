@@ -32,7 +32,11 @@ public class SupplierDetailsServlet extends BaseServlet {
         String ID = "" + getIdParam(request, "ID");
         QueryResult rs;
         rs = connection.query("SELECT * FROM `suppliers` where `ID`=" + ID);
-        rs.next();
+        if (!rs.next()) {
+            rs.close();
+            writeFooter(request, response, session, connection);
+            return;
+        }
 
         write(out, "                <table class='oddeven'>\n"
                 + "                   <tr >\n"
