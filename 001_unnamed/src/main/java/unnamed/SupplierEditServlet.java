@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -50,43 +51,43 @@ public class SupplierEditServlet extends BaseServlet {
         if (session.getIntSetting("SupplierAttachedToLocation") == 1) {
             writeLocationSelectFull(out, session, prefix, rs.getString("LocationID"),"");
         }
-        write(out, " <input type=\"hidden\" name=\"ID\" value=\"" + rs.getString("ID") + "\"  />             \n"
+        write(out, " <input type=\"hidden\" name=\"ID\" value=\"" + escapeXml(rs.getString("ID")) + "\"  />             \n"
                 + "             \n"
                 + "        \t<p>Status(enable/disable):<input name=\"Status\" type=\"checkbox\" value=\"1\""
                 + ((compareStringToInt(rs.getString("Status"), 1)) ? " checked " : "")
                 + "     /> </p>\n"
                 + "                \n"
                 + "                \n"
-                + "            <label>Contact Name:<input class=\"valid\" name=\"ContactName\" type=\"text\" maxlength=\"50\"  value=\"" + rs.getString("ContactName") + "\" id=\""+prefix+"ContactName\" errmsg=\"Enter The Contact Name\" /> </label>\n"
+                + "            <label>Contact Name:<input class=\"valid\" name=\"ContactName\" type=\"text\" maxlength=\"50\"  value=\"" + escapeXml(rs.getString("ContactName")) + "\" id=\""+prefix+"ContactName\" errmsg=\"Enter The Contact Name\" /> </label>\n"
                 + "                \n"
                 + "                \n"
-                + "                <label>Company Name: <input class=\"valid\" name=\"CompanyName\" maxlength=\"50\" type=\"text\"  value=\"" + rs.getString("CompanyName") + "\" id=\""+prefix+"CompanyName\" errmsg=\"Enter The Company Name\" /></label>\n"
+                + "                <label>Company Name: <input class=\"valid\" name=\"CompanyName\" maxlength=\"50\" type=\"text\"  value=\"" + escapeXml(rs.getString("CompanyName")) + "\" id=\""+prefix+"CompanyName\" errmsg=\"Enter The Company Name\" /></label>\n"
                 + "              \n"
-                + "              <label>Address(Max. 150 Characters):<textarea class=\"valid\" maxlength=\"150\" id=\""+prefix+"Address\" name=\"Address\" rows=\"2\" errmsg=\"Enter The Address\" >" + rs.getString("Address") + "</textarea></label>\n"
+                + "              <label>Address(Max. 150 Characters):<textarea class=\"valid\" maxlength=\"150\" id=\""+prefix+"Address\" name=\"Address\" rows=\"2\" errmsg=\"Enter The Address\" >" + escapeXml(rs.getString("Address")) + "</textarea></label>\n"
                 + "                \n"
                 + "                \n"
-                + "               <label>State/Region: <input class=\"valid\" name=\"State_Region\" type=\"text\" maxlength=\"20\" value=\"" + rs.getString("State_Region") + "\" id=\""+prefix+"State_Region\" errmsg=\"Enter The State/Region\" /></label>\n"
+                + "               <label>State/Region: <input class=\"valid\" name=\"State_Region\" type=\"text\" maxlength=\"20\" value=\"" + escapeXml(rs.getString("State_Region")) + "\" id=\""+prefix+"State_Region\" errmsg=\"Enter The State/Region\" /></label>\n"
                 + "               \n"
                 + "               <label>Country: \n"
                 + "               <span id=\""+prefix+"countryLabel\" ></span>\n"
                 + " <script>\n"
-                + " geturl2('Country.jsp?ACountry=" + rs.getString("Country") + "',\n"
+                + " geturl2('Country.jsp?ACountry=" + URLEncoder.encode(String.valueOf(rs.getString("Country")), "UTF-8") + "',\n"
                 + " '"+prefix+"countryLabel');\n"
                 + " </script>\n"
                 + "\t\t\t\t   \n"
                 + "               </label>\n"
                 + "               \n"
                 + "              \n"
-                + "               <label>Phone Number: <input name=\"PhoneNumber\" maxlength=\"20\" type=\"text\" value=\"" + rs.getString("PhoneNumber") + "\" /></label>\n"
+                + "               <label>Phone Number: <input name=\"PhoneNumber\" maxlength=\"20\" type=\"text\" value=\"" + escapeXml(rs.getString("PhoneNumber")) + "\" /></label>\n"
                 + "              \n"
                 + "              \n"
-                + "               <label>Mobile Number: <input name=\"MobileNumber\" maxlength=\"20\" type=\"text\" value=\"" + rs.getString("MobileNumber") + "\"  /></label>\n"
+                + "               <label>Mobile Number: <input name=\"MobileNumber\" maxlength=\"20\" type=\"text\" value=\"" + escapeXml(rs.getString("MobileNumber")) + "\"  /></label>\n"
                 + "              \n"
                 + "              \n"
-                + "              <label>Email: <input name=\"Email\" type=\"text\" maxlength=\"40\" value=\"" + rs.getString("Email") + "\"  /></label>\n"
+                + "              <label>Email: <input name=\"Email\" type=\"text\" maxlength=\"40\" value=\"" + escapeXml(rs.getString("Email")) + "\"  /></label>\n"
                 + "              \n"
                 + "              \n"
-                + "               <label>Website: <input name=\"Website\" type=\"text\" maxlength=\"40\" value=\"" + rs.getString("Website") + "\"  /></label>\n"
+                + "               <label>Website: <input name=\"Website\" type=\"text\" maxlength=\"40\" value=\"" + escapeXml(rs.getString("Website")) + "\"  /></label>\n"
                 + "              \n"
                 + "              \n"
                 + "              \n"
