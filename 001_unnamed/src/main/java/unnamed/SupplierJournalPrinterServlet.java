@@ -38,9 +38,10 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
     String OfficePhoneNumber = "";
     int iShowSignature = 0;
     String sSignature = null;
+    QueryResult rs = null, rsu = null, rs2 = null, users_cust = null, Officerd = null, suppliers = null;
     try {
       final String rID = getHtmlParamRaw(req, "ID");
-      QueryResult rs=dconn.executeQuery(" select * from `supp_journals`  where  `ID`='" + escapeSqlValue(rID) + "'");
+      rs=dconn.executeQuery(" select * from `supp_journals`  where  `ID`='" + escapeSqlValue(rID) + "'");
       rs.next();
       if (isNull((Object)rs.getString("ID"))) {
         throw new Exception("Journal " + " Not Found for ID:" + rID);
@@ -56,22 +57,22 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
       sIssuedby = rs.getString("Issuedby");
       sLocationID = rs.getString("LocationID");
       try {
-        QueryResult rsu = dconn.executeQuery(" select `StaffID` from `users`  where  `UID`='" + sIssuedby + "'");
+        rsu = dconn.executeQuery(" select `StaffID` from `users`  where  `UID`='" + sIssuedby + "'");
         rsu.next();
-        final QueryResult rs2 = dconn.executeQuery(" select `Title`,`LastName`,`FirstName`,`LocationID` from `staff`  where  `ID`='" + rsu.getString("StaffID") + "'");
+        rs2 = dconn.executeQuery(" select `Title`,`LastName`,`FirstName`,`LocationID` from `staff`  where  `ID`='" + rsu.getString("StaffID") + "'");
         rs2.next();
         sStaffName = rs2.getString("LastName") + " " + rs2.getString("FirstName");
-        final QueryResult users_cust = dconn.executeQuery(" select `ShowSignature`,`Signature` from `users_cust`  where  `ID`='" + sIssuedby + "'");
+        users_cust = dconn.executeQuery(" select `ShowSignature`,`Signature` from `users_cust`  where  `ID`='" + sIssuedby + "'");
         users_cust.next();
         iShowSignature = users_cust.getInt("ShowSignature");
         sSignature = users_cust.getString("Signature");
       }catch ( Exception localException1) {}
-      final QueryResult Officerd = dconn.executeQuery(" select `Name`,`Address`,`PhoneNumber` from `off_locations`  where  `ID`='" + sLocationID + "'");
+      Officerd = dconn.executeQuery(" select `Name`,`Address`,`PhoneNumber` from `off_locations`  where  `ID`='" + sLocationID + "'");
       Officerd.next();
       sOfficeLocation = Officerd.getString("Name");
       OfficeAddress = Officerd.getString("Address");
       OfficePhoneNumber = Officerd.getString("PhoneNumber");
-      final QueryResult suppliers = dconn.executeQuery(" select `ContactName`,`Address`,`State_Region`,`Country`,`CompanyName`, `MobileNumber`,`PhoneNumber` from `suppliers`   where  `ID`='" + sSupplierID + "'");
+      suppliers = dconn.executeQuery(" select `ContactName`,`Address`,`State_Region`,`Country`,`CompanyName`, `MobileNumber`,`PhoneNumber` from `suppliers`   where  `ID`='" + sSupplierID + "'");
       suppliers.next();
       sContactName = suppliers.getString("ContactName");
       sCompanyName = suppliers.getString("CompanyName");
@@ -114,7 +115,6 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
         xmlTemplate.addAttribute(xmlTemplate.getOrCreateElement("transactioninfo"), xmlTemplate.createAttribute("AmountinWords", AmountInWords));
       }
       writePrintFooter(resWr, us, sStaffName, sSignature, iShowSignature, sContactName, sSupplierName, "", "", PL);
-      suppliers.closeQuietly();
       if (us.isPrintBlocked() && xmlTemplates && xmlTemplate != null) {
         writeText(resWr, "<script type=\"text/javascript\">\n" + "customtemplate=true;" + "var xmldata='" + xmlTemplate.toXmlString() + "';" + "var xsltpath='getClientRes?ID=PrintTemplates/SupplierJournal.xsl&ctype=application/xml';" + "</script>\n");
       }
@@ -122,6 +122,14 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
     catch (Exception e) {
       us.setCssBuffer(e.getMessage());
       writeMessages(req, resp, us);
+    }
+    finally {
+      closeResult(rs);
+      closeResult(rsu);
+      closeResult(rs2);
+      closeResult(users_cust);
+      closeResult(Officerd);
+      closeResult(suppliers);
     }
   }
   
