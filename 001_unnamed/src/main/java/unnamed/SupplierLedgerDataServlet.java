@@ -85,7 +85,7 @@ public class SupplierLedgerDataServlet extends BaseServlet {
                 opdate = CustLstdate;
             }
         } else {
-            opdate = CustLstdate;
+            opdate = CustLstdate.isEmpty() ? sllastdate : CustLstdate;
         }
         deattext = "Balance Brought Forward from " + opdate;
 
@@ -152,7 +152,7 @@ public class SupplierLedgerDataServlet extends BaseServlet {
             write(out, "<Result SN=\"" + RN + "\" \n"
                     + "Details=\"" + SAres.getString("Details") + "\" \n"
                     + "Date=\"" + SAres.getString("Date") + "\" \n"
-                    + "Description=\"" + SAres.getString("Description") + "\" \n"
+                    + "Description=\"" + escapeStoredText(SAres.getString("Description")) + "\" \n"
                     + "RefNo=\"" + SAres.getString("RefNo") + "\" \n"
                     + "Debit=\"" + formatNumberString(SAres.getString("Debit")) + "\" \n"
                     + "Credit=\"" + formatNumberString(SAres.getString("Credit")) + "\"\n"
