@@ -101,6 +101,7 @@ public class TargetUserView extends BaseServlet {
                         + (hasValue(LocationID) ? " and `LocationID`=" + LocationID : "")
                         + (hasValue(UserID) ? " and `UID` in (" + UserID + ")" : "");
                 rs = dbConnection.executeQuery2(query);
+                try {
                 while (rs.next()) {
                     String _UserID = rs.getString("ID");
                     String[] dstgt = rs.getString("SalesTargets").split(",");
@@ -111,7 +112,7 @@ public class TargetUserView extends BaseServlet {
                     print(out, "<tr><td>" + _UserID + "</td>"
                             + "<td>" + session.getStaffName(rs.getInt("ID")) + "</td>"
                             + "<td>" + formatNumber(dstgt[2], 2) + "</td>\n");
-                    String conditions = " and `UserID`='" + _UserID + "' and `" + DateObject + "` BETWEEN '" + _DateFrom + "'  and '" + _DateTo + "'"
+                    String conditions = " and `UserID`='" + _UserID + "' and DATE(`" + DateObject + "`) BETWEEN '" + _DateFrom + "'  and '" + _DateTo + "'"
                             + ((hasValue(LocationID)) ? " and `LocationID`=" + LocationID : "");
                     switch (_CompareBy) {
                         case 1:
@@ -127,6 +128,7 @@ public class TargetUserView extends BaseServlet {
                     QueryResult rsc1 = dbConnection.executeQuery2(query);
                     rsc1.next();
                     _MonthlyAchieved = rsc1.getDoubleValue("Amount");
+                    rsc1.release();
                     double _RemainingM = MonthlyTarget - _MonthlyAchieved;
                     if (_RemainingM < 0) {
                         _RemainingM = 0;
@@ -136,14 +138,14 @@ public class TargetUserView extends BaseServlet {
                         clr = "green";
                     }
                     print(out, "<td class='" + clr + "'>" + formatAmount(_MonthlyAchieved, 2) + "</td>\n"
-                            + "<td>" + formatAmount(_MonthlyAchieved / MonthlyTarget * 100, 0) + "</td>\n"
+                            + "<td>" + (MonthlyTarget != 0 ? formatAmount(_MonthlyAchieved / MonthlyTarget * 100, 0) : "") + "</td>\n"
                             + "<td>" + formatAmount(_RemainingM, 2) + "</td>\n"
                             + "<td>" + formatNumber(dstgt[1], 2) + "</td>\n"
                             + "<td>" + formatNumber(dstgt[0], 2) + "</td>\n"
                             + "");
                     double _WeeklyAchieved = 0;
                     for (int i = 0; i < _DateDiff; i++) {
-                        conditions = " and `UserID`='" + _UserID + "' and `" + DateObject + "` BETWEEN '" + dates1s[i] + "'  and '" + dates2s[i] + "'"
+                        conditions = " and `UserID`='" + _UserID + "' and DATE(`" + DateObject + "`) BETWEEN '" + dates1s[i] + "'  and '" + dates2s[i] + "'"
                                 + ((hasValue(LocationID)) ? " and `LocationID`=" + LocationID : "");
                         switch (_CompareBy) {
                             case 1:
@@ -169,13 +171,16 @@ public class TargetUserView extends BaseServlet {
                         print(out, "<td class='" + clr + "'>" + formatAmount(_DailyAchieved, 2) + "</td>");
                         _WeeklyAchieved += _DailyAchieved;
                         if ((i + 1) % 7 == 0 && i > 0 || i == _DateDiff - 1) {
-                            print(out, "<td>" + formatAmount(_WeeklyAchieved / WeeklyTarget * 100, 0) + "</td>");
+                            print(out, "<td>" + (WeeklyTarget != 0 ? formatAmount(_WeeklyAchieved / WeeklyTarget * 100, 0) : "") + "</td>");
                             _WeeklyAchieved = 0;
                         }
                         rsc2.release();
                     }
 
                     print(out, "</tr>");
+                }
+                } finally {
+                    rs.release();
                 }
                 print(out, "</tbody></table>");
 

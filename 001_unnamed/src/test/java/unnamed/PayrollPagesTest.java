@@ -115,4 +115,18 @@ class PayrollPagesTest {
         out = t.run(new AchievementRegServlet(), "save", "1", "Date", "2024-03-05", "Achievements", "");
         assertTrue(out.contains("No Achievements Specified"), out);
     }
+
+    @Test
+    void userTargetCountsTodaysReceiptsByTheirDateWritten() throws Exception {
+        t.run(new TargetUserManage(), "AddTarget", "1", "MID", "1", "Monthly", "28000");
+        LocalDate today = LocalDate.now();
+        t.db.executeUpdate("INSERT INTO `receipts` (`ID`,`Amount`,`Currency`,`ToGCRate`,`UserID`,`LocationID`,`DateTime`,`DateTimeWritten`) VALUES (2,7000,0,1,1,1,'2000-01-01','" + today + " 12:00:00')");
+        try {
+            String out = t.run(new TargetUserView(), "getdata", "1", "Year", today.getYear() + "", "Month", String.format("%02d", today.getMonthValue()), "CompareBy", "2", "UserID", "1", "DateObject", "DateTimeWritten");
+            // monthly achieved and percent, and today's cell
+            assertTrue(out.contains("<td class='red'>7,000</td>\n<td>25</td>") && out.contains("<td class='green'>7,000</td>"), out);
+        } finally {
+            t.db.executeUpdate("DELETE FROM `receipts` WHERE `ID`=2");
+        }
+    }
 }
