@@ -48,14 +48,14 @@ public class TemplatesEditServlet extends BaseServlet
          writeLocationInfo(request, response,currentSession);  
 
          List<File>  listOfFiles = listFiles(respath);
-         if (listOfFiles.isEmpty()) throw new Exception("No Files Found");
+         if (listOfFiles.isEmpty()) write(out, "No Files Found");
          write(out, "<div style=\"width:100%;border:1px solid #ccc; min-height:100px; margin-bottom:10px;\"> XML Data:<select onchange=\"loadxml(this.value)\" ><option value=\'\'></option>");
           for(File f: listOfFiles)
             {
                 String filename = f.getName();
                   if (filename.endsWith(".xml"))
                   {
-                       write(out, "<option value=\'"+filename+"\'>"+filename+"</option>");
+                       write(out, "<option value=\'"+escapeXml(filename)+"\'>"+escapeXml(filename)+"</option>");
                   }
             }
                        write(out, "</select><div id=\"XMLContainer\"></div></div><div style=\"width:100%;border:1px solid #ccc; min-height:400px; margin-bottom:10px;\">"
@@ -65,7 +65,7 @@ public class TemplatesEditServlet extends BaseServlet
                 String filename = f.getName();
                   if (filename.endsWith(".xsl"))
                   {
-                       write(out, "<option value=\'"+filename+"\'>"+filename+"</option>");
+                       write(out, "<option value=\'"+escapeXml(filename)+"\'>"+escapeXml(filename)+"</option>");
                   }
             } 
             write(out, "</select> Enter New File Name(if needed):<input id=\"xsltname\" type=\'text\' name=\'XSLTfilename\' value=\'\'/><div id=\"editorsares\"></div><input type=\'submit\' name=\'savexslt\' value=\'Save XSLT\'  style=\"width:150px; height:50px; font-size:25px; margin:5px\"/></form>"
