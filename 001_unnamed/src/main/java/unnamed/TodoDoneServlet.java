@@ -27,6 +27,7 @@ public class TodoDoneServlet extends BaseServlet {
                 String ID = getSafeParam(request, "ID");
                 //check if ID is valid
                 QueryResult tododrs = db.query("SELECT * FROM `todo` where `ID`='" + ID + "' and `UserID`='" + session.getUserId() + "' and `DateDone` is null limit 1");
+                try {
                 tododrs.next();
 
                 if (isNullValue((Object) tododrs.getString("ID"))) {
@@ -42,6 +43,9 @@ public class TodoDoneServlet extends BaseServlet {
                 db.execute("UPDATE `todo` SET `DateDone` = TimeStamp(" + quoteDateTime(DateDone) + "),`Comment` = '" + Comment + "' WHERE `ID` ='" + ID + "' LIMIT 1 ;");
 
                 session.addMessage("A TODO for: " + formatDate(tododrs.getString("Date")) + "  Marked Done at :" + DateDone);
+                } finally {
+                    tododrs.close();
+                }
 
             } catch (Exception ex) {
                 session.addError(ex.getMessage());
@@ -75,6 +79,9 @@ public class TodoDoneServlet extends BaseServlet {
                 stop();
             }
 
+        } else {
+            forward(request, response, "/User_TodoViewDone.jsp");
+            stop();
         }
 
 
@@ -96,7 +103,7 @@ public class TodoDoneServlet extends BaseServlet {
                 + "              <label>TODO Start Date/Time: <span class=\"redcolor\">  " + formatDate(tododrs.getString("Date")) + " </span>  </label>\n"
                 + "               <label>TODO End Date/Time: <span class=\"redcolor\">  " + formatDate(tododrs.getString("EndDate")) + " </span>  </label>\n"
                 + "                 \n"
-                + "              <label>Task: <span class=\"redcolor\">  " + tododrs.getString("Todo") + " </span>  </label>\n"
+                + "              <label>Task: <span class=\"redcolor\">  " + escapeStoredText(tododrs.getString("Todo")) + " </span>  </label>\n"
                 + "                \n"
                 + "                 \n"
                
