@@ -27,6 +27,7 @@ public class TodoEditServlet extends BaseServlet {
 					result.close();
 					fail("Item Not Found or Has been marked as Done");
 				}
+				result.close();
 				startDate = clean(getParam(request, "startDate"));
 				stopDate = clean(getParam(request, "stopDate"));
 				todo = getTextParameter(request, "Todo");
@@ -49,6 +50,10 @@ public class TodoEditServlet extends BaseServlet {
 				forward(request, response, "/User_TodoViewDone.jsp");
 				abort();
 			}
+		} else {
+			session.setErrorMessage("Item Not Found or Has been marked as Done");
+			forward(request, response, "/User_TodoViewDone.jsp");
+			abort();
 		}
 		writePageHeader(request, response, session, db);
 		write(writer, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getDisplayName() + ":::</span>Edit Specified TODO </h1>\n");
