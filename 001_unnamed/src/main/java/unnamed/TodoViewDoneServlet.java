@@ -32,12 +32,12 @@ public class TodoViewDoneServlet extends BaseServlet {
 				writeDateRangeLayout(request, response, "", "", "", "", "", "", 1, "");
 				write(writer, "  <label >Search Todo: <input name=\"Todo\" type=\"text\" size=\"50\"  value=\"");
 				if (isPresent(findParameter(request, "Todo")))
-					write(writer, getParameter(request, "Todo"));
+					write(writer, escapeXml(getParameter(request, "Todo")));
 				write(writer, "\" />  </label>\n" + "  </td>\n" + " <td>Specify Done Date: \n");
 				writeDateRangeInputs(request, response, "startDate2", "stopDate2");
 				write(writer, " <label >Search Comment: <input name=\"Comment\" type=\"text\" size=\"50\"  value=\"");
 				if (isPresent(findParameter(request, "Comment")))
-					write(writer, getParameter(request, "Comment"));
+					write(writer, escapeXml(getParameter(request, "Comment")));
 				write(writer, "\" />  </label></td>\n" + " </tr>\n" + " </table>\n" + " \n" +
 						"  \n" + "   \n" + " \n" + " \n" + " <input type=\"submit\" name=\"formsubmit\"  class=\"Button\" value=\"Fetch Data\" />\n" + " \n" + " </form>\n" + " </div>\n" + " <div id=\"" + prefix + "datatarget\" class=\"datatarget\"> </div> \n");
 				writeFooter(request, response, session, db);
@@ -77,7 +77,7 @@ public class TodoViewDoneServlet extends BaseServlet {
 					else
 						y = 1;
 					x++;
-					write(writer, "<Result SN=\"" + x + "\"\n" + " \t\t\t\t\tID=\"" + viewResult.getString("ID") + "\" \n" + " \t\t\t\t\tTodoDateTime=\"" + viewResult.getString("TodoDateTime") + "\" \n" + " \t\t\t\t\tEndDateTime=\"" + viewResult.getString("EndDateTime") + "\" \n" + " \t\t\t\t\tDoneDateTime=\"" + viewResult.getString("DoneDateTime") + "\" \n" + " \t\t\t\t\tTodo=\"" + viewResult.getString("Todo") + "\" \n" + " \t\t\t\t\tComment=\"" + viewResult.getString("Comment") + "\" \n" + " " + "\t\t\t\t/>\t");
+					write(writer, "<Result SN=\"" + x + "\"\n" + " \t\t\t\t\tID=\"" + viewResult.getString("ID") + "\" \n" + " \t\t\t\t\tTodoDateTime=\"" + viewResult.getString("TodoDateTime") + "\" \n" + " \t\t\t\t\tEndDateTime=\"" + viewResult.getString("EndDateTime") + "\" \n" + " \t\t\t\t\tDoneDateTime=\"" + viewResult.getString("DoneDateTime") + "\" \n" + " \t\t\t\t\tTodo=\"" + escapeStoredText(viewResult.getString("Todo")) + "\" \n" + " \t\t\t\t\tComment=\"" + escapeXml(viewResult.getString("Comment")) + "\" \n" + " " + "\t\t\t\t/>\t");
 				}
 				viewResult.close();
 				write(writer, " <Totals   Name=\"Total Done Todo(s)\" Value=\"" + formatNumber((long) x) + "\"/>\n" + " \t\t\t \n" + "    \n" + "     \n" + "  </data>\n");
