@@ -32,7 +32,7 @@ public class TodoViewServlet2 extends BaseServlet {
 				writeDateRangeEmpty(request, response);
 				write(writer, " <label >Search Todo: <input name=\"Todo\" type=\"text\" size=\"50\"  value=\"");
 				if (isPresent(findParameter(request, "Todo")))
-					write(writer, getParameter(request, "Todo"));
+					write(writer, escapeXml(getParameter(request, "Todo")));
 				write(writer, "\" />  </label>\n " + "\n " + "<input type=\"submit\" name=\"formsubmit\"  class=\"Button\" value=\"Fetch Data\" />\n " + "\n" + " </form>\n" + " </div>\n                      \n" + " <div id=\"" + prefix + "datatarget\" class=\"datatarget\"> </div> \n");
 				writeFooter(request, response, session, db);
 				break;
@@ -73,7 +73,7 @@ public class TodoViewServlet2 extends BaseServlet {
 						y = 1;
 					x++;
 					if (outputMode == 1) //XML  
-						write(writer, "<Result SN=\"" + x + "\"\n" + " \t\t\t\t\tID=\"" + result.getString("ID") + "\" \n" + " \t\t\t\t\tDateTime=\"" + result.getString("DateTime") + "\" \n" + " \t\t\t\t\tEndDateTime=\"" + result.getString("EndDateTime") + "\" \n" + " \t\t\t\t\tTodo=\"" + result.getString("Todo") + "\" \n" + " " + "\t\t\t\t/>\t");
+						write(writer, "<Result SN=\"" + x + "\"\n" + " \t\t\t\t\tID=\"" + result.getString("ID") + "\" \n" + " \t\t\t\t\tDateTime=\"" + result.getString("DateTime") + "\" \n" + " \t\t\t\t\tEndDateTime=\"" + result.getString("EndDateTime") + "\" \n" + " \t\t\t\t\tTodo=\"" + escapeStoredText(result.getString("Todo")) + "\" \n" + " " + "\t\t\t\t/>\t");
 					if (outputMode == 2) { //JSON 
 						row = new JSONObject();
 						row.put("id", result.getString("ID"));

@@ -365,4 +365,18 @@ class CommunicationPagesTest {
             gateway.destroy();
         }
     }
+
+    @Test
+    void todoWithAnAmpersandIsListedAsTyped() throws Exception {
+        t.run(new TodoNewServlet(), "save", "1", "startDate", "2030-08-01 09:00:00", "stopDate", "2030-08-01 10:00:00", "Todo", "Call O'Brien & Sons");
+        String list = t.run(new TodoViewServlet2(), "save", "1", "startDate", "2030-08-01", "stopDate", "2030-08-01");
+        assertTrue(list.contains("Todo=\"Call O&#39;Brien &amp; Sons\""), list);
+        String id = t.value("SELECT `ID` FROM `todo` WHERE `Todo`='Call O\\'Brien & Sons'");
+        t.run(new TodoEditServlet(), "save", "1", "ID", id, "startDate", "2030-08-01 09:00:00", "stopDate", "2030-08-01 10:00:00", "Todo", "Visit Main & Annex");
+        list = t.run(new TodoViewServlet2(), "save", "1", "startDate", "2030-08-01", "stopDate", "2030-08-01");
+        assertTrue(list.contains("Todo=\"Visit Main &#38; Annex\""), list); // the edit stores it HTML-encoded
+        t.run(new TodoDoneServlet(), "save", "1", "ID", id, "Date", "2030-08-01 12:00:00", "Comment", "Met O'Brien & Sons");
+        list = t.run(new TodoViewDoneServlet(), "save", "1", "startDate", "2030-08-01", "stopDate", "2030-08-01", "startDate2", "2030-08-01", "stopDate2", "2030-08-01");
+        assertTrue(list.contains("Todo=\"Visit Main &#38; Annex\"") && list.contains("Comment=\"Met O&#39;Brien &amp; Sons\""), list);
+    }
 }
