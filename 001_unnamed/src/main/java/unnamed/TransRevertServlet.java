@@ -241,8 +241,8 @@ public class TransRevertServlet extends BaseServlet {
 								livname=rs3.getString("Name");
 								cphoneno=rs3.getString("Mobile");
 								address=rs3.getString("Address");
-								// toHtmlText renders a null here as the text "null".
-								companyname=null;
+								// A walk-in customer has no company name.
+								companyname="";
 								title="";
 							}
 							rs3.close();
@@ -351,7 +351,7 @@ write(out,	""+
 			 "</td></tr>\n"+
 			 "  <tr class=\"even\"><td  >Phone Number:</td> <td  class=\"username\">"+toHtmlText(cphoneno)+
 			"</td></tr>\n"+
-			 "  <tr class=\"odd\"><td  >"+session.getNameLabel()+":</td><td class=\"username\">"+title+" "+toHtmlText(livname)+
+			 "  <tr class=\"odd\"><td  >"+session.getNameLabel()+":</td><td class=\"username\">"+toHtmlText(title)+" "+toHtmlText(livname)+
 			 " </td></tr>\n"+
 			"  <tr class=\"even\"><td  >"+session.getCompanyLabel()+":</td><td class=\"username\" >"+
 			 toHtmlText(companyname)+
