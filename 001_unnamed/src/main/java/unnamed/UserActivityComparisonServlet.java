@@ -38,6 +38,8 @@ public class UserActivityComparisonServlet extends BaseServlet {
         loadPageContext(request, response, user, db);
         checkAnyAccessCode(request, response, user, db, "75", true);
         String UID = toIdList(trimChar(getParamRaw(request, "UserID"), ','));
+        if (isBlank(UID))
+            return;
         /* DATE BLOCK */
         String StartDate = getDefaultStartDate(request);
         String StopDate = getDefaultStopDate(request);
@@ -78,7 +80,6 @@ public class UserActivityComparisonServlet extends BaseServlet {
             if (isNotBlank(UID))
                 extraFields.put("UIDs", UID);
             TBLStatement = " select `UID`, concat(`FirstName`,' ',`LastName`) as `Name`," + SqlBuilder.userDetailsQuery(extraFields) + " and `UID` in (" + UID + ")";
-            db.executeQuery(TBLStatement);
             TBLStatement = " select `UID`, concat(`FirstName`,' ',`LastName`) as `Name`," + SqlBuilder.userDetailsQuery(extraFields) + " and `UID` in (" + UID + ")";
             rs = db.executeQuery(TBLStatement);
             int i = -1;
