@@ -252,4 +252,11 @@ class AdminPagesTest {
             t.login(1);
         }
     }
+
+    @Test
+    void theActivityLogShowsASystemNameAndAnEventWithAnAmpersand() throws Exception {
+        t.db.executeUpdate("INSERT INTO `act_log` (`DateTime`,`UserID`,`LocationID`,`IP`,`SystemName`,`Event`) VALUES (CURDATE(),1,1,'127.0.0.1','PC/Front & Back','Registered Department Main &#38; Annex')");
+        String log = t.run(new UserActivityLogPage(), "save", "1", "Event", "Annex");
+        assertTrue(log.contains("SystemName=\"PC/Front &amp; Back\"") && log.contains("Event=\"Registered Department Main &#38; Annex\""), log);
+    }
 }
