@@ -50,10 +50,12 @@ public class UserDetailsServlet extends BaseServlet {
         //following gets the Office Location name
         Q3.next();
         String ExData6 = Q3.getString("Name");
+        Q3.closeCursor();
         
         Q3 = dbConnection.query("SELECT `ID`, `Name` FROM `depts` where `ID`=" + Q1.getString("DeptID"));
         Q3.next();
         String ExData = Q3.getString("Name");
+        Q3.closeCursor();
         Q3 = dbConnection.query("SELECT `ID`, `Description` FROM `level`  where `ID`= " + Q1.getString("Level"));
         Q3.next();
         String ExData2 = Q3.getString("Description");
