@@ -118,7 +118,7 @@ public class UserMailServlet extends BaseServlet {
             if(Q3.getInt("ID")==TID){
                 templatePath=Q3.getString("Path");
             }
-            print(out, "<option " + (Q3.getInt("ID") ==TID ? "selected" : "") + " value=\"" + Q3.getString("Path") + "\">" + Q3.getString("Name") + "</option>");
+            print(out, "<option " + (Q3.getInt("ID") ==TID ? "selected" : "") + " value=\"" + escapeXml(Q3.getString("Path")) + "\">" + escapeXml(Q3.getString("Name")) + "</option>");
         }
         print(out, "      </select>"
                 + "         </p>\n"
