@@ -37,7 +37,11 @@ public class UserPrivDetailsServlet extends BaseServlet {
         int nRecords = 0;
         String fId = getHtmlParamRaw(request, "ID");
         result = db.executeQuery("SELECT * FROM `prepriv` where `ID`='" + fId + "' and `UserID` =" + session.getUid() + "");
-        result.next();
+        if (!result.next()) {
+            result.close();
+            writeFooterIfBhtml(request, response, session, db);
+            return;
+        }
         write(out, "<form>\n            <label>    ID:<input type=\"text\" readonly=\"readonly\" name=\"ID\" value=\"  " + result.getString("ID") + "\" />             </label>\n"
                 + "            \t<label>Name or Description:<input name=\"Description\" value=\"   " + result.getString("Description") + "\"  type=\"text\"  /> </label>\n"
                 + "\n"
@@ -100,6 +104,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
             write(out, sbRow.toString());
         }
         write(out, "</tbody></table>");
+        mappedUsers.close();
         result.close();
         writeFooterIfBhtml(request, response, session, db);
     }
