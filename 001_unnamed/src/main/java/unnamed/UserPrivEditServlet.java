@@ -50,6 +50,9 @@ public class UserPrivEditServlet extends BaseServlet {
                 int nId = parseIntSafe(fId);
                 sb.append("  where `ID`=").append(nId).append(" and `UserID` =").append(session.getUid()).append("");
                 nAffected = db.executeUpdate(sb.toString());
+                if (nAffected == 0) {
+                    throw new Exception("Pre-defined Set of Privileges with ID: " + fId + " not found");
+                }
 
                 if (equalsIgnoreCaseSafe(fUpdateUsers, "1") && nAffected > 0)
                 {
@@ -65,7 +68,13 @@ public class UserPrivEditServlet extends BaseServlet {
             writeAccountFilter(out, session, db, null);
         }
         result = db.executeQuery("SELECT * FROM `prepriv` where `ID`='" + fId + "' and `UserID` =" + session.getUid() + "");
-        result.next();
+        if (!result.next()) {
+            session.setCssBuffer("Pre-defined Set of Privileges not found");
+            writeMenu(request, response, session, db);
+            writeStatusMessages(request, response, session);
+            writeFooterIfBhtml(request, response, session, db);
+            return;
+        }
         writeMenu(request, response, session, db);
         write(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Admin:::</span>Edit Pre-defined Privilege Group</h1>\n");
         writeStatusMessages(request, response, session);
