@@ -1303,7 +1303,7 @@ public class UserSession {
     public String buildLabelXml(){
         String xml="<UserPreferenceXML>"
             + "<CustomerLabel>"+getCustomerLabel()+"</CustomerLabel>"
-            + "<CustomerLabel1>"+getCustomerLabel().substring(0, 4)+"</CustomerLabel1>"
+            + "<CustomerLabel1>"+getCustomerLabel().substring(0, Math.min(4, getCustomerLabel().length()))+"</CustomerLabel1>"
             + "<Office_LocationLabel>"+getOfficeLocationLabel()+"</Office_LocationLabel>"  
             + "<DepartmentLabel>"+getDeptLabel()+"</DepartmentLabel>"
             + "<StaffLabel>"+getStaffLabel()+"</StaffLabel>"
@@ -1513,7 +1513,8 @@ public class UserSession {
     }	    
 
     public void removeAccess(String removed) {
-        // access is colon-separated while removed is comma-separated. access must not be null, or
+        // Keeps only the listed codes: the login passes the allowed (or view-only) modules. access
+        // is colon-separated while removed is comma-separated. access must not be null, or
         // split throws.
         String oldList[]=access.split(":"), removedList[]=removed.split(","), keep="";
         int i, len=oldList.length;
@@ -1829,7 +1830,7 @@ public class UserSession {
     public String getInvoiceTerm() { return getInvoiceLabel(); }
     public String getNonInvoiceLabel() { return getQuotationLabel(); }
     public String getPInvoiceLabel() { return getQuotationLabel(); } // the proforma invoice (Sales_PInvoice*, invoicep) is the quotation
-    public String getProformaInvoiceLabel() { return getInvoiceLabel(); }
+    public String getProformaInvoiceLabel() { return getQuotationLabel(); }
     public String invoiceLabel() { return getInvoiceLabel(); }
     public String companyLabel() { return getCompanyLabel(); }
     public String getUserTerm() { return getUserLabel(); }
