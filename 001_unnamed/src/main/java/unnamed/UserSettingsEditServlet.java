@@ -71,7 +71,7 @@ if(hasValue(task)){
             QUERY+=" `NotificationAllowed`= '"+NotificationAllowed+"',";
             QUERY+=" `NotificationSMSs`= "+NotificationSMSs+",";
             QUERY+=" `NotificationTone`= '"+NotificationTone+"',"; 
-            QUERY+=" `WareHouseID`= '"+WareHouseID+"',"; 
+            if(notEmpty(WareHouseID))QUERY+=" `WareHouseID`= '"+WareHouseID+"',"; 
             QUERY+=" `UserPrintLayout`= '"+UserPrintLayout+"',";
             QUERY+=" `UserPrintLayout2`= '"+UserPrintLayout2+"',";
             if(notEmpty(QUERY))QUERY=trimTrailing(QUERY,',');
