@@ -335,7 +335,7 @@ public class UtilityServlet extends HttpServlet {
         if (isBlank(value)) {
             return 0;
         }
-        return Math.abs(Integer.parseInt(value));
+        return Math.abs(parseIntSafe(value));
     }
 
     public double getAbsDoubleParam(HttpServletRequest request, String paramName) {
@@ -728,6 +728,7 @@ public class UtilityServlet extends HttpServlet {
             return "";
         }
 
+        NumberFormat numberFormat = (NumberFormat) this.numberFormat.clone();
         if(numberFormat instanceof DecimalFormat) {
         	((DecimalFormat)numberFormat).setDecimalSeparatorAlwaysShown(true);
         }
@@ -762,6 +763,7 @@ public class UtilityServlet extends HttpServlet {
         if ((equalsIgnoreCaseSafe(numberString,"0")) || (equalsIgnoreCaseSafe(numberString,"0.0")) || (equalsIgnoreCaseSafe(numberString,"0.00"))) {
             return "";
         }
+        NumberFormat numberFormat = (NumberFormat) this.numberFormat.clone();
         if(numberFormat instanceof DecimalFormat) {
         	((DecimalFormat)numberFormat).setDecimalSeparatorAlwaysShown(true);
         }
@@ -793,7 +795,10 @@ public class UtilityServlet extends HttpServlet {
             return "";
         }
         if (indexOfChar(numberString, '.') > 0) {
-            numberString = removeTrailingChar(removeTrailingChar(removeTrailingChar(numberString, '0'), '0'), '.');
+            while (numberString.endsWith("0")) {
+                numberString = removeTrailingChar(numberString, '0');
+            }
+            numberString = removeTrailingChar(numberString, '.');
         }
         return numberString;
     }
@@ -1437,11 +1442,11 @@ public class UtilityServlet extends HttpServlet {
             return input;
         }
 
-        while (input.charAt(0) == (char) side) {
+        while (!input.isEmpty() && input.charAt(0) == (char) side) {
             input = removeLeadingChar(input, side);
         }
 
-        while (input.charAt(input.length() - 1) == (char) side) {
+        while (!input.isEmpty() && input.charAt(input.length() - 1) == (char) side) {
             input = removeTrailingChar(input, side);
         }
         return input;
@@ -1778,7 +1783,7 @@ public class UtilityServlet extends HttpServlet {
             fstream.write("\n");
             fstream.close();
         } catch (Exception e) {
-            logToFile("Problem saving disk file: " + e.getMessage());
+            System.out.println("Problem saving disk file: " + e.getMessage());
         }
     }
 
@@ -2064,7 +2069,7 @@ public class UtilityServlet extends HttpServlet {
         String result = input.hashCode() + "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(input.getBytes(), 0, input.length());
+            md.update(input.getBytes());
             BigInteger biggo = new BigInteger(1, md.digest());
             result = biggo.toString(16);
             while (result.length() < 32) {
@@ -2180,6 +2185,7 @@ public class UtilityServlet extends HttpServlet {
         if (number == 0 || number == 0.00 || number == 0.0) {
             return "0";
         }
+        NumberFormat numberFormat = (NumberFormat) this.numberFormat.clone();
         if(numberFormat instanceof DecimalFormat) {
         	((DecimalFormat)numberFormat).setDecimalSeparatorAlwaysShown(false);
         }
@@ -2773,7 +2779,7 @@ public boolean copyFileTo(File in, File out){
         safeList.addTags("b");
         safeList.addTags("em");
         String cleaned; 
-        Document parje = Jsoup.parse(Jsoup.clean(urlDecode(input), safeList));
+        Document parje = Jsoup.parse(Jsoup.clean(input, safeList));
         if(parje.getElementsByTag("body").isEmpty()) {
             cleaned = parje.outerHtml();
         } else {
@@ -3392,6 +3398,14 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 		}
 		return depreciationAmount;
 	}
+
+	private double decliningDepreciationTotal(double costOfAsset, double salvageValue, int usefulLife, int period, int method) {
+		double total = 0;
+		for (int p = 1; p <= period; p++) {
+			total += depreciationSchedule(-1, costOfAsset, salvageValue, usefulLife, p, method);
+		}
+		return total;
+	}
 		
 	 /**
 	 * Straight-Line Depreciation Function - 
@@ -3462,10 +3476,10 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 				depreciationValue = costOfAsset - (straightLineDepreciation(costOfAsset, costEnd, lifeSpan) * period) ; 
 				break;
 			case 1:
-				depreciationValue = costOfAsset - depreciationSchedule(-1, costOfAsset, costEnd, lifeSpan,  period, 1 ) ;
+				depreciationValue = costOfAsset - decliningDepreciationTotal(costOfAsset, costEnd, lifeSpan, period, 1) ;
 				break;
 			case 2:
-				depreciationValue = costOfAsset - depreciationSchedule(-1, costOfAsset, costEnd, lifeSpan, period, 2 ) ;
+				depreciationValue = costOfAsset - decliningDepreciationTotal(costOfAsset, costEnd, lifeSpan, period, 2) ;
 				break;
 			case 3:
 				depreciationValue = costOfAsset - sumOfYearsDepreciation(costOfAsset, costEnd, lifeSpan, period ) ;
@@ -3526,6 +3540,7 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 			writeText(writer, html);
 			writer.close();
 			OutputStream stream = new FileOutputStream(pdfFile);
+			try {
 			HtmlCleaner cleaner = new HtmlCleaner();
 			CleanerProperties properties = cleaner.getProperties();
 			properties.setUseCdataForScriptAndStyle(true);
@@ -3542,8 +3557,14 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 			renderer.layout();
 			renderer.writePdf(stream);
 			renderer.finish();
-			stream.close();
-			new File(xhtmlPath).delete();
+			} catch (Exception e) {
+				stream.close();
+				pdfFile.delete();
+				throw e;
+			} finally {
+				stream.close();
+				new File(xhtmlPath).delete();
+			}
 			return pdfFile.getPath();
 		} catch (Exception e) {
 			printException(e, userSession);
@@ -3654,6 +3675,7 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 						+ "' and `Currency`='" + currency + "'");
 			}
 		} catch (Exception e) {
+			printExceptionAlways(e, userSession);
 		}
 	}
 
@@ -3667,21 +3689,23 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 		try {
 			File folder = new File(sourceDir);
 			File zipFile = new File(zipPath);
-			ZipOutputStream stream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
+			try (ZipOutputStream stream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
 			byte[] buffer = new byte[1000];
 			String[] names = folder.list();
 			for (int i = 0; i < names.length; i++) {
-				BufferedInputStream input = new BufferedInputStream(new FileInputStream(folder.getPath() + "/" + names[i]),
-						1000);
+				try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(folder.getPath() + "/" + names[i]),
+						1000)) {
 				stream.putNextEntry(new ZipEntry(names[i]));
 				int read;
 				while ((read = input.read(buffer, 0, 1000)) != -1) {
 					stream.write(buffer, 0, read);
 				}
 				stream.closeEntry();
+				}
 			}
 			stream.flush();
 			stream.close();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;

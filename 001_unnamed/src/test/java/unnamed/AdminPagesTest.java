@@ -259,4 +259,11 @@ class AdminPagesTest {
         String log = t.run(new UserActivityLogPage(), "save", "1", "Event", "Annex");
         assertTrue(log.contains("SystemName=\"PC/Front &amp; Back\"") && log.contains("Event=\"Registered Department Main &#38; Annex\""), log);
     }
+
+    @Test
+    void aThankYouMessageWithAPercentAndAPlusSignIsSavedAsTyped() throws Exception {
+        String days = t.value("select `InvoiceRevertionLimit` from `companypref` where `ConfigID`=1"); // as the form shows it
+        assertTrue(t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "InvoiceRevertionLimit", days, "ThankYouMessage", "Thank you! 100% fresh + tasty").contains("Status=\"1\""));
+        assertEquals("Thank you! 100% fresh + tasty", t.value("select `ThankYouMessage` from `companypref` where `ConfigID`=1"));
+    }
 }
