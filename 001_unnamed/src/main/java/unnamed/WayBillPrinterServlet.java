@@ -71,7 +71,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
             if(rs3.rowCount()>0){
                 Invoice_=new ArrayList<ColumnDef>();
                 while(rs3.next()){
-                    String value=(rs.getString(rs3.getString("FieldName"))+"").trim();
+                    String value=(rs.getString(rs3.getString("FieldName"))==null?"":rs.getString(rs3.getString("FieldName"))).trim();
                     if(isType(rs3.getString("DataType"),"DATETIME")) value=formatDateTime(value);
                     Invoice_.add(new ColumnDef(rs3.getString("FieldName"),value,rs3.getString("DataType"),rs3.getString("EditOnPrintPage"),rs3.getString("PrintableOnPrintPage"),rs3.getString("DisplayPosition"),rs3.getString("FieldLabel"),rs3.getString("ListValues")));
 
@@ -80,12 +80,15 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
             rs3.close();
            
            
+            rs.close();
              //get the current cashier
             rs3=db.query(" select `StaffID` from `users`  where  `UID`='"+ UserID+"'");
             rs3.next();
             QueryResult rs31=db.query(" select `Title`,`LastName`,`FirstName`,`LocationID` from `staff`  where  `ID`='"+ rs3.getString("StaffID")+"'");
             rs31.next();
             String SalesPIC=formatName(rs31.getString("Title") + " " + rs31.getString("FirstName"));
+            rs31.close();
+            rs3.close();
 
             //signature
             rs3=db.query(" select `ShowSignature`,`Signature` from `users_cust`  where  `ID`='"+ UserID+"'");
@@ -94,6 +97,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
             String signature=rs3.getString("Signature");
 
             //location
+            rs3.close();
             rs3=db.query(" select `Name`,`Address`,`PhoneNumber`, `VatInclusive` from `off_locations`  where  `ID`='"+ LocationID+"'");
             rs3.next();
             String LocationName=rs3.getString("Name");
@@ -106,6 +110,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
             else
                     VatInc=total+vat;
 
+            rs3.close();
             rs3=db.query(" select `Title`,TRIM(concat(`FirstName`,' ',`MiddleName`,' ',`LastName`)) as `CustName`,`Address`,`State_Region`,`Country`,`CompanyName`, `MobileNumber`,`PhoneNumber`,`CurrentBal` , `customers_cust`.* from `customers`,`customers_cust`   where  `ID`='"+CustomerID+"' and `customers`.`ID` = `customers_cust`.`__ID`");
             rs3.next();
             String CustomerName=rs3.getString("CustName");
@@ -125,7 +130,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
                     Cust_ = new ArrayList();
                     while (rs0.next()) {
                         String Key = rs0.getString("FieldLabel");
-                        String Value = rs3.getString(rs0.getString("FieldName")) + "";
+                        String Value = rs3.getString(rs0.getString("FieldName")) == null ? "" : rs3.getString(rs0.getString("FieldName"));
                         Value=Value.trim();
                         if(!Value.isEmpty())
                         {
@@ -170,7 +175,9 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
                     CompanyName = null;
                     CustomerTitle = "";
                 }
+                rs_0.close();
             }
+            rs3.close();
 
            
             
@@ -269,6 +276,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
                     .append("    </div>\n").append("    \n").append("\n").toString());
            
             rs_items.close();
+            rs_items=null;
 
             if ((session.isCustomTemplate() && (ExportToXML != 0 && xmtp != null))) {
                 this.writeHtml(out, new StringBuilder().append("<script type=\"text/javascript\">\n").append("customtemplate=true;")
@@ -280,6 +288,7 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
         } catch (Exception e) {
             session.setError(e.getMessage());
             this.renderError(request, response, session);
+            if (rs_items != null) rs_items.close();
         }
 
 
