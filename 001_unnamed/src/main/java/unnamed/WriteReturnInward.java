@@ -57,7 +57,7 @@ public class WriteReturnInward extends BaseServlet {
                         + "	var len=items.length;\n"
                         + "var sitem=$(items[1]).children();\n"                 
                         + "	if(!formvalid($('#")+scriptname+("invoiceform'))) return false;\n"
-                        + "	if ((len<=2 && sitem[6].innerHTML=='' )) {alert('At least 1 Item  must be in the Cart.');return false;}\n"
+                        + "	if ((len<=2 && sitem[7].innerHTML=='' )) {alert('At least 1 Item  must be in the Cart.');return false;}\n"
                         + "   var ")+scriptname+("labela='a Return Inward';\n"
                         + "	if(!confirm('About to execute '+")+scriptname+("labela+' Transaction of Amount: '+getcomboattr($$('")+scriptname+("CurrencyID'),'valuesymbol')+' '+$$$('")+scriptname+("Total')"
                         + "+'\\n from Customer:\\n ID: '"
