@@ -91,11 +91,13 @@ public class WriteStockTransfer extends BaseServlet
 			  "\tvar items=  $(\"#"+scriptname+"SalesItems\").children().eq(0).children(\"tr\")\n"+
 			  "\tvar len=items.length;\n"+
 			  "\tvar itemsdata=\"\";\n"+
+			  "\tvar itemcount=0;\n"+
 			  "\tvar i=1;\n"+
 			  "\tfor(i=1;i<len;i++)//i=1 because of the table header it self\n"+
 			  "\t{\n"+
                           "\t\tvar sitem=$(items[i]).children();\n"+
                           "               if(sitem[6].innerHTML=='') continue;\n"+
+                          "\t\titemcount++;\n"+
                           "\t\tif(itemsdata!=\"\") itemsdata+=\"\\n\";//new line\n"+
 			  "\t\titemsdata+=\"\" + sitem[6].innerHTML+\"\\n\";\n"+
 			  "\t\titemsdata+=\"\" + $(sitem[3]).children().eq(0).val() +\"\\n\";\n"+
@@ -110,7 +112,7 @@ public class WriteStockTransfer extends BaseServlet
                           "                DestWareHouseID:$$$('"+scriptname+"DestWareHouseID'),\n"+
 			  "                WareHouseID:$$$('"+scriptname+"WareHouseID'),\n"+
                           "                save:1,\n"+
-			  "                Items:(len-1),\n"+
+			  "                Items:itemcount,\n"+
 			  "                ItemsData:itemsdata\n"+
 			  "\t\t\t};\n"+
 			  "\t\t//alert('about to send Invoce'+obj.length);\n"+
