@@ -75,7 +75,9 @@ public class Browser extends AnchorPane {
     private void init(String page) {
         this.currentUrl = page;
         getStyleClass().add("browser");
-        engine.setUserAgent(host.userAgent);
+        if (host != null) {
+            engine.setUserAgent(host.userAgent);
+        }
         engine.setConfirmHandler(new ConfirmPageHandler(this));
         engine.setOnError(new WebErrorHandler(this));
         engine.setOnAlert(new WebMessageHandler(this));
@@ -187,8 +189,8 @@ public class Browser extends AnchorPane {
                     if (host.debugMode) {
                         System.out.println("\nt-paper:" + set1.getPageLayout().getPaper() + " \nsett-paer" + set.getPageLayout().getPaper() + "\n\nt-orient:" + set1.getPageLayout().getPageOrientation() + " \nsett-oreint:" + set.getPageLayout().getPageOrientation() + "\n\nt-margin-t:" + set1.getPageLayout().getTopMargin() + " \ns-margin-t:" + set.getPageLayout().getTopMargin() + "\n\nt-margin-l:" + set1.getPageLayout().getLeftMargin() + " \ns-margin-l:" + set.getPageLayout().getLeftMargin() + "\n\nt-margin-r:" + set1.getPageLayout().getRightMargin() + " \ns-margin-r:" + set.getPageLayout().getRightMargin() + "\n\nt-margin-b:" + set1.getPageLayout().getBottomMargin() + " \ns-margin-b:" + set.getPageLayout().getBottomMargin());
                     }
-                    set.setPageLayout(job.getPrinter().createPageLayout(set.getPageLayout().getPaper(),
-                            set.getPageLayout().getPageOrientation(),
+                    set.setPageLayout(job.getPrinter().createPageLayout(set1.getPageLayout().getPaper(),
+                            set1.getPageLayout().getPageOrientation(),
                             host.config.getDouble("leftmargin"),
                             host.config.getDouble("rightmargin"),
                             host.config.getDouble("topmargin"),
