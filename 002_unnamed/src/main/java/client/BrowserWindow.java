@@ -587,6 +587,7 @@ public class BrowserWindow extends JFXPanel {
                         res += inputLine + "\n";
                         inputLine = in.readLine();
                     } catch (Exception ex) {
+                        throw ex;
                     }
                 }
             } finally {
@@ -658,6 +659,7 @@ public class BrowserWindow extends JFXPanel {
                         haxed += inputLine + "\n";
                         inputLine = in.readLine();
                     } catch (Exception ex) {
+                        throw ex;
                     }
                 }
 
@@ -984,10 +986,10 @@ public class BrowserWindow extends JFXPanel {
 
     public void runWindowsCommand(String command) {
         String shell = "cmd.exe";
-        String flag = " /c ";
-        String params = flag + command;
+        String flag = "/c";
+        String params = command;
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder(shell, params);
+            ProcessBuilder processBuilder = new ProcessBuilder(shell, flag, params);
             processBuilder.redirectErrorStream(true);
             Process process = processBuilder.start();
         } catch (IOException ioe) {
@@ -1006,6 +1008,7 @@ public class BrowserWindow extends JFXPanel {
             ProcessBuilder processBuilder = new ProcessBuilder(cmds);
             processBuilder.directory(new File(installDir));
             processBuilder.redirectErrorStream(true);
+            processBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
             Process process = processBuilder.start();
             if (blocking) {
                 try {
@@ -1075,6 +1078,13 @@ public class BrowserWindow extends JFXPanel {
             }
         } catch (Exception ex) {
             System.out.println("writing to ouptut" + ex.getMessage());
+            if (serialPort != null) {
+                try {
+                    serialPort.closePort();
+                } catch (Exception e) {
+                }
+                serialPort = null;
+            }
         }
     }
 }
