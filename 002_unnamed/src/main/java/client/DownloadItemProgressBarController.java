@@ -146,11 +146,15 @@ public class DownloadItemProgressBarController implements Initializable {
             throw new Exception(responseCode + " " + msg);
         }
         echodebug(responseCode + " " + huc.getResponseMessage());
+        if (responseCode == HttpURLConnection.HTTP_OK) {
+            dloaded = 0;
+        }
         if (size > 0) {
             InputStream in = null;
             try {
                 in = new BufferedInputStream(huc.getInputStream(), DEFAULT_BUFFER_SIZE);
                 out = new RandomAccessFile(templocation, "rw");
+                out.setLength(dloaded);
                 out.seek(dloaded);
                 byte data[] = new byte[DEFAULT_BUFFER_SIZE];
                 int count;
@@ -229,6 +233,7 @@ public class DownloadItemProgressBarController implements Initializable {
             }
 
             if (new File(templocation).exists()) {
+                huc.disconnect();
                 resumedownload();
             } else { //start fresh download
                 InputStream in = null;
@@ -264,7 +269,6 @@ public class DownloadItemProgressBarController implements Initializable {
                             e.printStackTrace(System.out);
                         }
                     } finally {
-                        in = null;
                     }
                 } finally {
 
@@ -289,13 +293,17 @@ public class DownloadItemProgressBarController implements Initializable {
             }
 
             if (dloaded < size - 1) {
-                // keep resuming until the whole file is there
+                // keep resuming while the download makes progress
                 while (dloaded < size - 1) {
+                    long before = dloaded;
                     resumedownload();
+                    if (dloaded <= before) {
+                        break;
+                    }
                 }
             }
 
-            if (dloaded < size) {
+            if (dloaded < huc.getContentLength()) {
                 throw new Exception("Download Failed");
             }
             progress.setProgress(100);
