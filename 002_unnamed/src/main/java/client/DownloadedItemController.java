@@ -75,6 +75,7 @@ public void start(DownloadRequest wr,String savelocation)
   try
   {
     downloadinprogress=true;
+    downloadcompleted=false;
     url=wr.getURL();
     desc.setText(new File(savelocation).getName());
 
@@ -160,7 +161,7 @@ public void start(DownloadRequest wr,String savelocation)
             } 
             catch (IOException e) 
             {
-        
+                bytes=-1;
             }
 
         try 
@@ -175,9 +176,9 @@ public void start(DownloadRequest wr,String savelocation)
 
         }
     }                
-    // Only a byte count of at least size marks the request completed and enables the open and
-    // folder buttons.
-    if(dloaded<size)
+    // Only a byte count of at least size, with no read or close error, marks the request completed
+    // and enables the open and folder buttons.
+    if(dloaded<size || bytes<0)
     {
         throw new Exception("Download Failed");
     }else
@@ -193,6 +194,7 @@ public void start(DownloadRequest wr,String savelocation)
 
         }catch(Exception ecp)
         {
+             downloadinprogress=false;
              echo(ecp.getMessage());
              ecp.printStackTrace(System.out);
              return;
@@ -202,7 +204,14 @@ public void start(DownloadRequest wr,String savelocation)
             // catch.
             File tmp = new File(templocation);
             File perm=new File(this.savelocation);
-            tmp.renameTo(perm);            
+            if(!tmp.renameTo(perm))
+            {
+                downloadcompleted=false;
+                wr.setCompleted(false);
+                openbutton.setDisable(true);
+                gotobutton.setDisable(true);
+                echo("Could not move download to: "+this.savelocation);
+            }
     
 }    
 
