@@ -17,6 +17,7 @@ class ErrorListener implements ChangeListener<Throwable>
     @Override
     public void changed(ObservableValue<? extends Throwable> ov,Throwable o, Throwable n) 
     {
+        if(n==null) return;
         if(browser.host.debugMode) n.printStackTrace(System.out);
                 
         browser.host.showTitledMessage("Opps",n.toString());
