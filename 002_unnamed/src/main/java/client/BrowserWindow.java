@@ -414,7 +414,7 @@ public class BrowserWindow extends JFXPanel {
         tabPane.getSelectionModel().select(0);
     }
 
-    private static String escapeJsString(String s) {
+    static String escapeJsString(String s) {
         String value = String.valueOf(s);
         StringBuilder sb = new StringBuilder(value.length() + 16);
         for (int i = 0; i < value.length(); i++) {

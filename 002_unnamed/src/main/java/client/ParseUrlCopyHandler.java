@@ -26,7 +26,7 @@ class ParseUrlCopyHandler implements EventHandler<ActionEvent>
 
     mainController.tabPane.getSelectionModel().select(0);   
 
-    mainController.mainBrowser.executeScript("parseURLfromapp('"+url+"','"+title+"')"); 
+    mainController.mainBrowser.executeScript("parseURLfromapp('"+BrowserWindow.escapeJsString(url)+"','"+BrowserWindow.escapeJsString(title)+"')"); 
 
     }
 }
