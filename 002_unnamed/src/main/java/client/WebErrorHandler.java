@@ -17,7 +17,7 @@ class WebErrorHandler implements EventHandler<WebErrorEvent>
     @Override
     public void handle(WebErrorEvent event)
     {
-         if(browser.host.debugMode) event.getException().printStackTrace(System.out);
+         if(browser.host.debugMode && event.getException()!=null) event.getException().printStackTrace(System.out);
           
                 browser.host.showTitledMessage("Oops",event.getMessage());
     }
