@@ -115,7 +115,12 @@ class AutoRestoreTask implements Runnable {
                         owner.applyScript(owner.database.splitStatements(owner.readDecryptedFile(owner.workingDir + "" + BaseFrame.fileSeparator + "Databases" + BaseFrame.fileSeparator + "pos_rev_val.sql"), ";\r\n"));
                         owner.importDefaults();
                         owner.database.useDatabase(owner.revDbName);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        owner.logInfo("Could not apply the validation script or defaults: " + e.getMessage());
+                        try {
+                            owner.database.useDatabase(owner.revDbName);
+                        } catch (Exception ignored) {
+                        }
                     }
                     owner.resetDatabases();
 
