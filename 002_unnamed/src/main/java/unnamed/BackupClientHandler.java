@@ -69,10 +69,11 @@ class BackupClientHandler implements Runnable {
                         }
                         if (fileCount > 0) {
                             String fileName = bkupPath + ".tmp";
+                            File f2 = new File(fileName);
+                            try {
                             if (!this.owner.zipFiles(bkupPath, fileName, this.owner.connSettings.getValue("backupofbackupclient"))) {
                                 throw new IOException("Could not zip/encrypt backup file");
                             }
-                            File f2 = new File(fileName);
                             long flen = f2.length();
                             long count = 0;
                             sOut.write((flen + "\n").getBytes());
@@ -96,8 +97,10 @@ class BackupClientHandler implements Runnable {
                                     }
                                 }
                             }
-                            f2.delete();
-                            BaseFrame.deleteRecursively(new File(bkupPath));
+                            } finally {
+                                f2.delete();
+                                BaseFrame.deleteRecursively(new File(bkupPath));
+                            }
                             this.owner.logInfo("finished sending file");
                         }
                     }
