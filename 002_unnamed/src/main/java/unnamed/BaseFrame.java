@@ -171,9 +171,8 @@ public class BaseFrame extends JFrame {
     
     protected void runCmd(String commands) {
         String command = "cmd.exe";
-        String args = " /c " + commands;
         try {
-            ProcessBuilder p = new ProcessBuilder(command, args);
+            ProcessBuilder p = new ProcessBuilder(command, "/c", commands);
             p.redirectErrorStream(true);
             Process process = p.start();
         } catch (IOException e) {
@@ -192,6 +191,7 @@ public class BaseFrame extends JFrame {
             // Drain the process output
             while((line = reader.readLine()) != null){
             }
+            reader.close();
         } catch (IOException e) {
             System.out.println("Error Occured at call to runExternal:\n" + e.getMessage());
         }
@@ -917,6 +917,7 @@ public class BaseFrame extends JFrame {
         StringBuilder sbf = new StringBuilder();
         String filepath = workingDir +""+fileSeparator+"Databases"+fileSeparator+"deletable_trigger.txt";
         String contentStr = readFileContent(filepath);
+        if(contentStr == null){ logInfo("Trigger definition file could not be read: " + filepath); return; }
         String[]dparts = contentStr.split(";");
         for (String line : dparts){
             String opstr = line.trim();
@@ -944,6 +945,7 @@ public class BaseFrame extends JFrame {
     StringBuilder sbf = new StringBuilder();
     String filepath = workingDir +""+fileSeparator+"Databases"+fileSeparator+"deletable_trigger.txt";
     String contentStr = readFileContent(filepath);
+    if(contentStr == null){ logInfo("Trigger definition file could not be read: " + filepath); return; }
     String[]dparts = contentStr.split(";");
         for (String line : dparts){
             String opstr = line.trim();
@@ -1136,12 +1138,14 @@ public class BaseFrame extends JFrame {
             ResultSet dresult = database.executeQuery(dc);
             dresult.next();
             int dayscale = dresult.getInt("Days")  - scale; //deduct difference
+            dresult.close();
             if(dayscale < 1) return;            
             ResultSet rs = database.executeQuery("show tables ");
             while (rs.next()) {
                  String tName = rs.getString(1);                 
                  String tQry = "SELECT * FROM `"+tName+"` limit 0,1";
                  QueryResult qresult = database.executeQuery(tQry);
+                 try {
                  ResultSetMetaData rsmd = qresult.getMetaData();
                  int colCount = rsmd.getColumnCount();                            
                  for(int i = 1; i <= colCount; ++i){
@@ -1156,12 +1160,16 @@ public class BaseFrame extends JFrame {
                      }              
                          
                 }
+                 } finally {
                  qresult.dispose();
+                 }
             }
+            rs.close();
             
            
             
         } catch(Exception adce){            
+            logTimestampedError("Date column update failed: " + adce.getMessage());
             
         }
     }
