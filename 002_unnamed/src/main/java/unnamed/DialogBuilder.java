@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
@@ -105,8 +108,12 @@ public class DialogBuilder {
 	 * The path is a classpath resource resolved relative to this class.
 	 */
 	protected void loadIcon(String path) {
-		Image iconImg = new Image(getClass().getResourceAsStream(path));
-		stage.imageView.setImage(iconImg);
+		try (InputStream in = getClass().getResourceAsStream(path)) {
+			Image iconImg = new Image(in);
+			stage.imageView.setImage(iconImg);
+		} catch (IOException e) {
+			// The image has already been read; a failed close leaves it usable.
+		}
 	}
 	
 	protected DialogBuilder setInfoIcon() {
