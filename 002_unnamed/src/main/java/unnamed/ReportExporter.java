@@ -73,7 +73,12 @@ public class ReportExporter {
 			break;
 			case DOC: {
 				fileName = directory + "/" + reportName + "_" + Math.round(Math.random() * 1000000) + ".doc";
-				ReportExporter.writeHtmlDocument(reportData, new PrintWriter(new File(fileName)), realPath);
+				PrintWriter docOutput = new PrintWriter(new File(fileName));
+				try {
+					ReportExporter.writeHtmlDocument(reportData, docOutput, realPath);
+				} finally {
+					docOutput.close();
+				}
 			}
 			break;
 			case PDF: {
@@ -89,6 +94,7 @@ public class ReportExporter {
 				output.close();
 
 				OutputStream out = new FileOutputStream(pdfFile);
+				try {
 				ITextRenderer converter = new ITextRenderer();
 
 				HtmlCleaner builder = new HtmlCleaner();
@@ -109,8 +115,9 @@ public class ReportExporter {
 				converter.setDocumentFromString(ReportExporter.readFileText(xhtmlReport));
 				converter.layout();
 				converter.createPDF(out);
-
-				out.close();
+				} finally {
+					out.close();
+				}
 				// The intermediate XHTML file is removed once the PDF stream is closed.
 				new File(xhtmlReport).delete();
 			}
@@ -201,7 +208,7 @@ public class ReportExporter {
 	public static String readTextFile(File file) {
 		String lines = null;
 
-		BufferedReader reader;
+		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader(file));
 			String line = reader.readLine();
@@ -215,6 +222,12 @@ public class ReportExporter {
 			}
 			reader.close();
 		} catch (Exception ex) {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException closeEx) {
+				}
+			}
 			return null;
 		}        
 		return lines;
@@ -321,6 +334,7 @@ public class ReportExporter {
 						line = in.readLine();
 
 					} catch (Exception ex) {
+						throw new IOException(ex);
 					}
 				}
 			} finally {
