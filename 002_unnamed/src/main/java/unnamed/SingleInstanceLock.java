@@ -45,8 +45,10 @@ public class SingleInstanceLock {
 
     static synchronized boolean tryLock(File installDir) {
         try {
-            FileLock lock = new RandomAccessFile(new File(installDir, "manager.lck"), "rw").getChannel().tryLock();
+            RandomAccessFile file = new RandomAccessFile(new File(installDir, "manager.lck"), "rw");
+            FileLock lock = file.getChannel().tryLock();
             if (lock == null) {
+                file.close();
                 activateRunning();
                 return false;
             }
