@@ -21,7 +21,7 @@ class TrailingStackLayout extends LayoutStrategy {
 	@Override
 	public Dimension getSize(CssContext view, PageBox pl, RectPropertySet size) {
 
-		return new Dimension((int) size.left(), pl.getContentHeight(view));
+		return new Dimension((int) size.right(), pl.getContentHeight(view));
 	}
 
 	@Override
