@@ -46,6 +46,7 @@ class UpgradeTask extends TimerTask {
                                 response = response + line + "\n";
                                 line = reader.readLine();
                             } catch (Exception e) {
+                                line = null;
                             }
                         }
                     } finally {
