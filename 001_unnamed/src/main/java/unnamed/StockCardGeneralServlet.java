@@ -166,7 +166,7 @@ write(wr," <data>\n"
                     write(
                             wr, "<Result SN=\"" + ci
                             + "\"\n"
-                            + " \t\t\t\t\tscriptname=\"" + param(request, "scriptname") + "\"\n"
+                            + " \t\t\t\t\tscriptname=\"" + escapeXml(param(request, "scriptname")) + "\"\n"
                             + "\t\t\t\t\tID=\"" + rs.getString("ID") + "\" \n"
                             + "\t\t\t\t\tStatus=\"" + rs.getString("Status") + "\" \n"
                             + "\t\t\t\t\tSupplier=\"" + escapeStoredText(rs.getString("Supplier")) + "\" \n"

@@ -358,7 +358,7 @@ public class StocksViewServlet extends BaseServlet {
                     unitsTotal += rs.getDouble("UnitsInStock");
                     //format the XML tags
                     print(out, "<Result SN=\"" + count + "\"\n"
-                            + " \t\t\t\t\tscriptname=\"" + getParameter(request, "scriptname") + "\"\n"
+                            + " \t\t\t\t\tscriptname=\"" + escapeXml(getParameter(request, "scriptname")) + "\"\n"
                             + "ID=\"" + rs.getString("ID") + "\" \n"
                             + "Status=\"" + rs.getString("Status") + "\" \n"
                             + "ReOderLevel=\"" + rs.getString("ReOderLevel") + "\" \n"
