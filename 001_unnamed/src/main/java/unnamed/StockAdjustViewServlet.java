@@ -178,7 +178,7 @@ public class StockAdjustViewServlet extends BaseServlet{
                         canEdit = 1;
                     }
                     xml = "<Result SN=\"" + count + "\"\n"
-                            + " \t\t\t\t\tscriptname=\"" + getRawParam(request, "scriptname") + "\"\n"
+                            + " \t\t\t\t\tscriptname=\"" + escapeXml(getRawParam(request, "scriptname")) + "\"\n"
                             + "ID=\"" + rs.getString("ID") + "\" \n"
                             + "DateTime=\"" + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n"
                             + "StockID=\"" + rs.getString("StockID") + "\" \n"
