@@ -134,7 +134,7 @@ public class StocksBinView extends BaseServlet {
                                                 canEdit=1;
                                         }
                                         print(out,"<Result SN=\"" + n +"\"\n"
-                                                 + " \t\t\t\t\tscriptname=\""+getParameterValue(request,"scriptname")+"\"\n"
+                                                 + " \t\t\t\t\tscriptname=\""+escapeXml(getParameterValue(request,"scriptname"))+"\"\n"
                                                  + "ID=\""  + rs.getString("ID")+ "\" \n"
                                                  + "DateTime=\""+formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_"))+"\" \n"
                                                  + "StockID=\""+rs.getString("StockID")+"\" \n"
