@@ -109,12 +109,12 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
         write(out, " <label>   Stock ID:<input type=\"text\" readonly=\"readonly\" name=\"SUID\" value=\""
                 + rctRset.getString("ID") + "\"  />             </label>\n");
         write(out, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\""
-                + rctRset.getString("Supplier") + "\"  />             </label>\n");
+                + escapeStoredText(rctRset.getString("Supplier")) + "\"  />             </label>\n");
 
         write(out, " <label> ProductID:<input type=\"text\" name=\"ProductID\" readonly=\"readonly\"  value=\""
                 + rctRset.getString("PID") + "\"  />             </label>\n");
         write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\""
-                + rctRset.getString("Product") + "\"  />             </label>\n");
+                + escapeStoredText(rctRset.getString("Product")) + "\"  />             </label>\n");
 
         write(out, " <label>  UnitsInStock:<input type=\"text\" readonly=\"readonly\"  value=\""
                 + formatQuantity(rctRset.getString("UnitsInStock")) + "\"  />             </label>\n");

@@ -214,4 +214,13 @@ class StockPagesTest {
         String out = t.run(new StocksViewQuery(), "action", "1", "F[]", "12", "FF[]", "0"); // Run with the Product field checked
         assertTrue(out.contains("<td>Rice 50kg</td>"), out);
     }
+
+    @Test
+    void expiryDateAndWholesalePagesShowASupplierNamedWithQuotes() throws Exception {
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (5,'Ade \"Best\" Foods')"); // stored as typed
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (15,'Back Room',1,1)");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`UnitsInStock`) VALUES (45,1,15,5,2)");
+        String out = t.run(new StockExpiryDateEditServlet(), "ID", "45") + t.run(new StockPriceWSaleEditServlet(), "ID", "45");
+        assertEquals(2, out.split("value=\"Ade &quot;Best&quot; Foods\"").length - 1, out);
+    }
 }
