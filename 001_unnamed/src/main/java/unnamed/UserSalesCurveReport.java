@@ -101,7 +101,7 @@ public class UserSalesCurveReport extends BaseServlet {
                         fe = stopDate;
                     }
             
-                    String label1 = " and `UserID`='" + UserID + "' and `" + DateColumn + "` BETWEEN '" + fs + "' and '" + fe + "'";
+                    String label1 = " and `UserID`='" + UserID + "' and DATE(`" + DateColumn + "`) BETWEEN '" + fs + "' and '" + fe + "'";
                     QueryResult rs = db.executeQuery("\t"
                             + " select "
                             + "\t\t\t `Date`"
@@ -127,7 +127,7 @@ public class UserSalesCurveReport extends BaseServlet {
                     table += "<Scriptname>" + escapeXml(getParam(request, "scriptname")) + "</Scriptname>";
                     table += "<Currency>" + userSession.getCurrencySymbol(CurrencyID) + "</Currency>";
                     while (rs.next()) {
-                        if (rs.getDouble("Amount") == 0) {
+                        if (rs.getDouble("Amount") == 0 && rs.getDouble("Amount2") == 0) {
                             continue;
                         }
 
@@ -170,7 +170,7 @@ public class UserSalesCurveReport extends BaseServlet {
                     table += "<Scriptname>" + escapeXml(getParam(request, "scriptname")) + "</Scriptname>";
                     int maxSize = length(start);
                     for (int i = 0; i < maxSize; i++) {
-                        String label1 = " and `UserID`='" + UserID + "' and `" + DateColumn + "` BETWEEN '" + start[i] + "'  and '" + end[i] + "'";
+                        String label1 = " and `UserID`='" + UserID + "' and DATE(`" + DateColumn + "`) BETWEEN '" + start[i] + "'  and '" + end[i] + "'";
 
                         QueryResult rs = db.executeQuery("\t"
                                 + " select "
@@ -192,7 +192,8 @@ public class UserSalesCurveReport extends BaseServlet {
                                 + "\t\t\t) as `Data`  ");
 
                         rs.next();
-                        if (rs.getDouble("Amount") == 0) {
+                        if (rs.getDouble("Amount") == 0 && rs.getDouble("Amount2") == 0) {
+                            rs.close();
                             continue;
                         }
 
