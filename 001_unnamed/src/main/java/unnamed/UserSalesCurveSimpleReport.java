@@ -155,6 +155,7 @@ public class UserSalesCurveSimpleReport extends BaseServlet {
 
                         rs.next();
                         if (rs.getDouble("Amount") == 0) {
+                            rs.close();
                             continue;
                         }
 
