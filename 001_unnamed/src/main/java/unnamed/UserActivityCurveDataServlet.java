@@ -61,14 +61,14 @@ public class UserActivityCurveDataServlet extends BaseServlet {
                     if (StartDate.equalsIgnoreCase("CURDATE()"))
                         SS = StartDate;
                     else
-                        SS = StartDate;
+                        SS = "'" + StartDate + "'";
                     if (StopDate.equalsIgnoreCase("CURDATE()"))
                         ES = StopDate;
                     else
-                        ES = StopDate;
+                        ES = "'" + StopDate + "'";
                     String AddedCondition = " and `UserID`='" + UID + "' and "
-                            + "`DateTime` BETWEEN '" + SS + "'"
-                            + " and '" + ES + "'";
+                            + "`DateTime` BETWEEN " + SS
+                            + " and " + ES;
                     SQL = "\t\t\t select "
                             + " count(*) AS `Events`, Date( `DateTime` ) AS `Date`"
                             + " FROM `act_log` where 1 >0 "

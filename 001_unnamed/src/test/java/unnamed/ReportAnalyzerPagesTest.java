@@ -146,4 +146,20 @@ class ReportAnalyzerPagesTest {
                 "CL[]", "1", "CF[]", "0", "CO[]", "1", "CV[]", "7", "CVF[]", "0", "CFV[]", ""); // customer ID equal to 7
         assertTrue(out.contains("<td>7</td>") && !out.contains("<td>8</td>") && out.contains("Total Records: 1"), out);
     }
+
+    @Test
+    void userSalesCurveShowsADayWithReceiptsOnlyAndTheActivityCurveToday() throws Exception {
+        t.db.executeUpdate("INSERT INTO `receipts` (`ID`,`Amount`,`Currency`,`ToGCRate`,`UserID`,`LocationID`,`DateTime`) VALUES (951,300,0,1,1,1,'2024-04-05')");
+        try {
+            String xml = t.run(new UserSalesCurveReport(), with("t", "1", "UserID", "1", "startDate", "2024-04-01", "stopDate", "2024-04-30"));
+            assertTrue(xml.contains("<Date>2024-04-05</Date>") && xml.contains("<Amount2>300</Amount2>"), xml);
+            xml = t.run(new UserSalesCurveReport(), with("t", "1", "UserID", "1", "startDate", "2024-04-01", "stopDate", "2024-04-30", "Grouping", "2"));
+            assertTrue(xml.contains("<Amount2>300</Amount2>"), xml);
+        } finally {
+            t.db.executeUpdate("DELETE FROM `receipts` WHERE `ID`=951");
+        }
+        t.db.executeUpdate("INSERT INTO `act_log` (`DateTime`,`UserID`,`LocationID`,`Event`) VALUES (CURDATE(),1,1,'Logged In')");
+        String xml = t.run(new UserActivityCurveDataServlet(), "t", "1", "UserID", "1", "startDate", "", "stopDate", ""); // the form's dates left empty
+        assertTrue(xml.contains("<Date>" + java.time.LocalDate.now() + "</Date>"), xml);
+    }
 }
