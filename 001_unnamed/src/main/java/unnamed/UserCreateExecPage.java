@@ -134,7 +134,7 @@ public class UserCreateExecPage extends BaseServlet {
             }
 
             logAction(request, session, db, "Registered " + session.getUserTerm() + " with ID:" + $id);
-            session.setMessage("" + session.getUserTerm() + " account with ID: " + $id + "  Successfully Registered");
+            session.setMessage("" + session.getUserTerm() + " account with ID: " + $id + "  Successfully Registered. Password: " + $password);
 
         } catch (Exception e) {
             session.setErrorMessage(e.getMessage());
