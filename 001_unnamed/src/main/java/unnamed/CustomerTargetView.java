@@ -122,7 +122,7 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
       +"<td>"+formatNumber(Targets[2],2)+"</td>\n");
       
       
-      String CustomerCrit=" and `CustomerID`='"+escapeSqlString(CustomerID)+"' and `"+pDateObject+"` BETWEEN '"+escapeSqlString(From)+"'  and '"+escapeSqlString(To)+"'";
+      String CustomerCrit=" and `CustomerID`='"+escapeSqlString(CustomerID)+"' and DATE(`"+pDateObject+"`) BETWEEN '"+escapeSqlString(From)+"'  and '"+escapeSqlString(To)+"'";
         
                     switch (CompareBy) {
                        case 1:
@@ -157,7 +157,7 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         }
         
         write(out,"<td class='"+TColor+"'>"+formatDecimal(MonthlyAchievedAmount,2)+"</td>\n"
-              +"<td>"+formatDecimal((MonthlyAchievedAmount/MonthlyTarget)*100,0)+"</td>\n" 
+              +"<td>"+(MonthlyTarget != 0 ? formatDecimal((MonthlyAchievedAmount/MonthlyTarget)*100,0) : "")+"</td>\n" 
                 +"<td>"+formatDecimal(MonthlyAbs,2)+"</td>\n"
               +"<td>"+formatNumber(Targets[1],2)+"</td>\n"
                 +"<td>"+formatNumber(Targets[0],2)+"</td>\n"+ "" );
@@ -169,7 +169,7 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         
         for(int k=0;k<NumberOfDays;k++){ 
          
-            CustomerCrit=" and `CustomerID`='"+escapeSqlString(CustomerID)+"' and `"+pDateObject+"` BETWEEN '"+escapeSqlString(Dates1[k])+"'  and '"+escapeSqlString(Dates2[k])+"'";
+            CustomerCrit=" and `CustomerID`='"+escapeSqlString(CustomerID)+"' and DATE(`"+pDateObject+"`) BETWEEN '"+escapeSqlString(Dates1[k])+"'  and '"+escapeSqlString(Dates2[k])+"'";
         
         //Now get total sales for this day 
                   
@@ -213,7 +213,7 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         
          
                 
-                write(out,"<td>"+formatDecimal((AchievedAccum/WeeklyTarget)*100,0)+"</td>");
+                write(out,"<td>"+(WeeklyTarget != 0 ? formatDecimal((AchievedAccum/WeeklyTarget)*100,0) : "")+"</td>");
                 
                  
             AchievedAccum=0;
