@@ -110,7 +110,7 @@ public class FinUserSalesComparegeterServlet extends BaseServlet {
             for (int j = 0; j < userCount; j++) {
                 // get the amount for each id within the period
                 String uid = ids[j];
-                String data2 = " and `UserID`='" + uid + "' and `" + DateObject + "` BETWEEN '" + from_array[i] + "'  and '" + to_array[i] + "'" ;
+                String data2 = " and `UserID`='" + uid + "' and DATE(`" + DateObject + "`) BETWEEN '" + from_array[i] + "'  and '" + to_array[i] + "'" ;
 
                 String rsql;
                 if (compareBy == 1) {
