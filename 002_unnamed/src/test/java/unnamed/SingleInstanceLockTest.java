@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -84,6 +85,33 @@ class SingleInstanceLockTest {
         try (var found = Files.walk(install.toPath().resolve("received"))) {
             Path bku = found.filter(p -> p.endsWith("1797000000000.bku")).findFirst().orElseThrow();
             assertEquals("the rows", Files.readString(bku));
+        }
+    }
+
+    @Test
+    void aBackupOfBackupsClientWhoseArchiveFailsLeavesNoCopyOfTheBackups() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the manager's window needs a display (xvfb-run)");
+        MainFrame manager = new MainFrame() {
+            @Override public void logInfo(String m) { }
+            @Override protected boolean zipFiles(String in, String out, String password) { return false; }
+        };
+        Path dir = Files.createTempDirectory("install");
+        manager.workingDir = dir.toString();
+        manager.connSettings = new ServerResponse();
+        manager.connSettings.setValue("backupofbackupclient", "shop key");
+        Files.write(Files.createDirectories(dir.resolve("backups/1797000000000")).resolve("1797000000000.bku"), "the rows".getBytes());
+        SingleInstanceLock.owner = manager;
+        try (Socket s = new Socket("127.0.0.1", SingleInstanceLock.PORT)) {
+            InputStream in = s.getInputStream();
+            s.getOutputStream().write(("shop key".hashCode() + "\n").getBytes());
+            assertEquals("1797000000000", SingleInstanceLock.readLine(in));
+            s.getOutputStream().write("1,1797000000000\n".getBytes());
+            assertEquals(-1, in.read()); // the manager gives up and closes the connection
+        } finally {
+            SingleInstanceLock.owner = null;
+        }
+        try (var names = Files.list(dir.resolve("backups"))) {
+            assertEquals(List.of("1797000000000"), names.map(p -> p.getFileName().toString()).toList());
         }
     }
 }
