@@ -223,4 +223,22 @@ class StockPagesTest {
         String out = t.run(new StockExpiryDateEditServlet(), "ID", "45") + t.run(new StockPriceWSaleEditServlet(), "ID", "45");
         assertEquals(2, out.split("value=\"Ade &quot;Best&quot; Foods\"").length - 1, out);
     }
+
+    @Test
+    void aTransferRevertWithAMistypedIdRevertsNothing() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (21,'Back Room',1,1)");
+        String out = t.run(new StockTransferServlet(), "save", "1", "SUID", intake("1", "B-900", 20), "WareHouseID", "21", "Qty", "4", "Remarks", "shelf");
+        String count = t.value("select count(*) from `stocktransfer`");
+        out = t.run(new StockTransferDelServlet(), "revert", "1", "ID", "4a"); // a typo in the transfer's ID
+        assertEquals(count, t.value("select count(*) from `stocktransfer`"), out);
+    }
+
+    @Test
+    void transferFormShowsStoredNamesWhole() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`CategoryID`,`ClassID`) VALUES (2,'Nuts &#38; Bolts',10,8,1,1)"); // as the product page stores it
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (22,'Store \"B\" & Annex',1,1)"); // as the warehouse page stores it
+        t.db.executeUpdate("INSERT INTO `stocks` (`PID`,`WID`,`UnitsInStock`,`SupplierID`) VALUES (2,22,5,1)");
+        String out = t.run(new StockTransferServlet(), "ID", t.value("select `ID` from `stocks` where `PID`=2"));
+        assertTrue(out.contains("value=\"Nuts &#38; Bolts\"") && out.contains("value=\"Store &quot;B&quot; &amp; Annex\""), out);
+    }
 }
