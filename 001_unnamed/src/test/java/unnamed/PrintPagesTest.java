@@ -97,4 +97,12 @@ class PrintPagesTest {
             t.user = t.login(1);
         }
     }
+
+    @Test
+    void theWayBillLeavesOutACustomerFieldWithNoValue() throws Exception {
+        t.db.executeUpdate("ALTER TABLE `customers_cust` ADD `TaxNo` varchar(255) NULL"); // as the custom fields page adds a field
+        t.db.executeUpdate("INSERT INTO `customers_cust_fields` (`DataType`,`FieldLabel`,`FieldName`,`ShowOnPrintOut`) VALUES ('TEXT','Tax No','TaxNo',1)");
+        String page = t.run(new WayBillPrinterServlet(), "ID", invoiceId);
+        assertTrue(page.contains("Jos Tin Mines") && !page.contains("Tax No"), page);
+    }
 }
