@@ -155,15 +155,15 @@ public class StockTransferBinServlet extends BaseServlet {
         PrintAccessLevels(request, response);
 
         Write(out, (" <label>  Stock ID:<input type=\"text\" readonly=\"readonly\" name=\"SUID\" value=\"" + stockRS.getString("ID") + "\"  />             </label>\n"));
-        Write(out, (" <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("Supplier") + "\"  />             </label>\n"));
-        Write(out, (" <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("Product") + "\"  />             </label>\n"));
+        Write(out, (" <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(stockRS.getString("Supplier")) + "\"  />             </label>\n"));
+        Write(out, (" <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(stockRS.getString("Product")) + "\"  />             </label>\n"));
         Write(out, (" <label>  Units In Stock:<input type=\"text\" readonly=\"readonly\"  value=\"" + formatNumber(stockRS.getString("UnitsInStock"), 2) + "\"  />             </label>\n"));
         if (showTotals == true) {
             Write(out, (" <label>  Unit Cost Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + formatNumber(stockRS.getString("UnitCostPrice"), 2) + "\"  />             </label>\n"));
         }
         Write(out, (" <label>  Selling Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + (userSession.getCurrencySymbol(stockRS.getInt("Currency"))) + formatNumber(stockRS.getString("SellingPrice"), 2) + "\"  />             </label>\n"));
-        Write(out, (" <label>  " + userSession.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("WareHouse") + "\"  />             </label>\n"));
-        Write(out, (" <label>  " + userSession.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + stockRS.getString("OfficeLocation") + "\"  />             </label>\n"));
+        Write(out, (" <label>  " + userSession.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(stockRS.getString("WareHouse")) + "\"  />             </label>\n"));
+        Write(out, (" <label>  " + userSession.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(stockRS.getString("OfficeLocation")) + "\"  />             </label>\n"));
         Write(out, "               <hr class=\"clear\" width=\"100%\" />\n"
                 + "              <label>Qty To Transfer: \n"
                 + "              <input name=\"Qty\"   type=\"text\" class=\"valid numeric\" errmsg=\"Enter the Quantity to be transfered\" value=\"\"  />\n"
