@@ -120,10 +120,10 @@ public class StockAdjustDeleteServlet extends BaseServlet{
 
                 write(out, " <label>  ID:<input type=\"text\" readonly=\"readonly\" name=\"ID\" value=\"" + rs.getString("ID") + "\"  />             </label>\n");
                 write(out, " <label>  Stock ID:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("StockID") + "\"  />             </label>\n");
-                write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("Product") + "\"  />             </label>\n");
+                write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("Product")) + "\"  />             </label>\n");
 
-                write(out, " <label>  " + session.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("WareHouse") + "\"  />             </label>\n");
-                write(out, " <label>  OfficeLocation:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("OfficeLocation") + "\"  />             </label>\n");
+                write(out, " <label>  " + session.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("WareHouse")) + "\"  />             </label>\n");
+                write(out, " <label>  OfficeLocation:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\"  />             </label>\n");
                 String checked = "";
                 String type = "";
                 if (rs.getInt("Type") == 1) {

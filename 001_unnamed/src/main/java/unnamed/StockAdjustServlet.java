@@ -121,16 +121,16 @@ public class StockAdjustServlet extends BaseServlet{
         writeTopBar(request, response);
 
         write(out, " <label>  Stock ID:<input type=\"text\" readonly=\"readonly\" name=\"SUID\" value=\"" + rs.getString("ID") + "\"  />             </label>\n");
-        write(out, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("Supplier") + "\"  />             </label>\n");
-        write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("Product") + "\"  />             </label>\n");
+        write(out, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("Supplier")) + "\"  />             </label>\n");
+        write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("Product")) + "\"  />             </label>\n");
         write(out, " <label>  Units In Stock:<input type=\"text\" readonly=\"readonly\"  value=\"" + formatAmount(rs.getString("UnitsInStock"), 2) + "\"  />             </label>\n");
         if (includeCost == 1) {
             write(out, " <label>  Unit Cost Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + session.getCurrencySymbol(rs.getInt("Currency")) + formatAmount(rs.getString("UnitCostPrice"), 2) + "\"  />             </label>\n");
         }
         write(out, " <label>  Selling Price:<input type=\"text\" readonly=\"readonly\"  value=\"" + session.getCurrencySymbol(rs.getInt("Currency")) + formatAmount(rs.getString("SellingPrice"), 2) + "\"  />             </label>\n");
 
-        write(out, " <label>  " + session.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("WareHouse") + "\"  />             </label>\n");
-        write(out, " <label>  " + session.getOfficeLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("OfficeLocation") + "\"  />             </label>\n");
+        write(out, " <label>  " + session.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("WareHouse")) + "\"  />             </label>\n");
+        write(out, " <label>  " + session.getOfficeLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\"  />             </label>\n");
         write(out, "               <hr class=\"clear\" width=\"100%\" />\n"
                 + "              <label>Qty To Adjust: \n"
                 + "              <input name=\"Qty\"   type=\"text\" class=\"valid numeric\" errmsg=\"Enter the Quantity to be adjusted\" value=\"\"  />\n"

@@ -106,11 +106,11 @@ public class StockBinEditServlet extends BaseServlet {
         writeFormStart(request, response);
         writeText(sh, " <label>  ID:<input type=\"text\" readonly=\"readonly\" name=\"ID\" value=\"" + record.getString("ID") + "\"  />             </label>\n");
         writeText(sh, " <label>  Stock ID:<input type=\"text\" readonly=\"readonly\"  value=\"" + record.getString("StockID") + "\"  />             </label>\n");
-        writeText(sh, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + record.getString("Product") + "\"  />             </label>\n");
+        writeText(sh, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(record.getString("Product")) + "\"  />             </label>\n");
         writeText(sh, " <label>  UnitCostPrice:<input type=\"text\" readonly=\"readonly\"  value=\"" + session.formatCurrency(record.getInt("Currency")) + formatAmount(record.getString("UnitCostPrice"), 2) + "\"  />             </label>\n");
-        writeText(sh, " <label>  " + session.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + record.getString("WareHouse") + "\"  />             </label>\n");
-        writeText(sh, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + record.getString("Supplier") + "\"  />             </label>\n");
-        writeText(sh, " <label>  OfficeLocation:<input type=\"text\" readonly=\"readonly\"  value=\"" + record.getString("OfficeLocation") + "\"  />             </label>\n");
+        writeText(sh, " <label>  " + session.getLocationLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(record.getString("WareHouse")) + "\"  />             </label>\n");
+        writeText(sh, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(record.getString("Supplier")) + "\"  />             </label>\n");
+        writeText(sh, " <label>  OfficeLocation:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(record.getString("OfficeLocation")) + "\"  />             </label>\n");
         String asset = "";
         String liability = "";
         if (record.getInt("IsAsset")==1) {
