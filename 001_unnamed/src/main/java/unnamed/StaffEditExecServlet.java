@@ -180,7 +180,10 @@ public class StaffEditExecServlet extends BaseServlet
         query += " ,`Photo`='" + picture + "' ";//set photo
       }
 
-      query += " where `ID`=" + SUID;
+      query += " where `ID`='" + escapeQuotes(SUID) + "'";
+      boolean anyLocation = this.checkRight(req, res, ca, db, "172", false);
+      if (!anyLocation)
+        query += " and `LocationID`='" + ca.getLocationId() + "'";
 
       db.execute(query);
 
@@ -190,7 +193,9 @@ public class StaffEditExecServlet extends BaseServlet
 
       query += cquery;
 
-      query += " where `__ID`=" + SUID;
+      query += " where `__ID`='" + escapeQuotes(SUID) + "'";
+      if (!anyLocation)
+        query += " and `__ID` in (select `ID` from `staff` where `LocationID`='" + ca.getLocationId() + "')";
 
       if (!cquery.equalsIgnoreCase(""))
       {

@@ -266,4 +266,20 @@ class AdminPagesTest {
         assertTrue(t.run(new LocationPreferencesServlet(), "save", "1", "LocationID", "1", "InvoiceRevertionLimit", days, "ThankYouMessage", "Thank you! 100% fresh + tasty").contains("Status=\"1\""));
         assertEquals("Thank you! 100% fresh + tasty", t.value("select `ThankYouMessage` from `companypref` where `ConfigID`=1"));
     }
+
+    @Test
+    void aStaffOfAnotherLocationIsNotEditedWithoutRight172() throws Exception {
+        t.run(new AdminStaffCreateExecPage(), "FirstName", "Uche", "LastName", "Eze", "LocationID", (t.user.getLocationId() + 1) + "", "DeptID", "1", "Level", "1");
+        String id = t.value("select max(`ID`) from `staff` where `LastName`='Eze'");
+        String[] all = t.user.accessList;
+        t.user.accessList = new String[]{"0", "174"};
+        try {
+            t.run(new StaffEditExecServlet(), "SUID", id, "Enabled", "1", "LocationID", "1", "DeptID", "1", "EmployeeID", "", "Designation", "", "Sex", "M", "Title", "",
+                "FirstName", "Uche", "MiddleName", "", "LastName", "Changed", "MobileNumber", "", "ExMail", "", "Address", "", "Level", "1", "GrossAnnualSalary", "0",
+                "BasicSalary", "0", "BankName", "", "BankAccount", "", "SortCode", "", "PFA", "", "PSA", ""); // the edit form's fields
+            assertEquals("Eze", t.value("select `LastName` from `staff` where `ID`=" + id));
+        } finally {
+            t.user.accessList = all;
+        }
+    }
 }
