@@ -60,7 +60,7 @@ public class TodoViewServlet extends BaseServlet {
 
            write(out," <tr class=\""+colorrow[countrow]+"\">\n" +
                    "                       <td>"+c.getString("DateTime")+"</td>\n" +
-                    "\t\t\t   <td>"+htmlText(c.getString("Todo"))+"</td>\n" +
+                    "\t\t\t   <td>"+escapeStoredText(c.getString("Todo"))+"</td>\n" +
                             "\t\t\t   <td class=\"hideonprint\"><a href=\"User_TodoDone.jsp?ID="+c.getString("ID")+"\">Done </a></td>\n" +
                             "\t\t\t \n" +
                             "\t   </tr>");
@@ -71,25 +71,6 @@ public class TodoViewServlet extends BaseServlet {
                 "      </table>\n" );
 
 
-    }
-
-    private static String htmlText(String value) {
-        if (value == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char ch = value.charAt(i);
-            switch (ch) {
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '&': sb.append("&amp;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(ch);
-            }
-        }
-        return sb.toString();
     }
 
     @Override

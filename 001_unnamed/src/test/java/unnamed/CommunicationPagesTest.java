@@ -379,4 +379,11 @@ class CommunicationPagesTest {
         list = t.run(new TodoViewDoneServlet(), "save", "1", "startDate", "2030-08-01", "stopDate", "2030-08-01", "startDate2", "2030-08-01", "stopDate2", "2030-08-01");
         assertTrue(list.contains("Todo=\"Visit Main &#38; Annex\"") && list.contains("Comment=\"Met O&#39;Brien &amp; Sons\""), list);
     }
+
+    @Test
+    void todaysEditedTodoShowsOnTheDashboardAsTyped() throws Exception {
+        t.db.executeUpdate("INSERT INTO `todo` (`UserID`,`Date`,`EndDate`,`Todo`) VALUES (1,NOW(),NOW(),'Count Main &#38; Annex shelves')"); // as the edit stores it
+        String dash = t.run(new TodoViewServlet());
+        assertTrue(dash.contains("<td>Count Main &#38; Annex shelves</td>"), dash);
+    }
 }
