@@ -104,7 +104,7 @@ public class SupplierLedgerServlet2 extends BaseServlet {
             }
             writeText(out, "<Result SN=\"" + sn + "\" \n"
                     + "Date=\"" + rs.getString("Date") + "\" \n"
-                    + "Description=\"" + rs.getString("Description") + "\" \n"
+                    + "Description=\"" + escapeStoredText(rs.getString("Description")) + "\" \n"
                     + "RefNo=\"" + rs.getString("RefNo") + "\" \n"
                     + "Debit=\"" + formatNumberWithDigits(rs.getString("Debit"), 2) + "\" \n"
                     + "Credit=\"" + formatNumberWithDigits(rs.getString("Credit"), 2) + "\"\n"
