@@ -97,16 +97,16 @@ public class SupplierPopupDataServlet extends BaseServlet {
 
             writeText(out, "<Result SN=\"" + sn + "\" Indept=\"" + indebt + "\"\n"
                     + " \t\t\t\t\tID=\"" + rs.getString("ID") + "\" \n"
-                    + " \t\t\t\t\tContactName=\"" + rs.getString("ContactName") + "\" \n"
-                    + " \t\t\t\t\tCompanyName=\"" + rs.getString("CompanyName") + "\" \n"
-                    + " \t\t\t\t\tMobileNumber=\"" + rs.getString("MobileNumber") + "\" \n"
+                    + " \t\t\t\t\tContactName=\"" + escapeXml(rs.getString("ContactName")) + "\" \n"
+                    + " \t\t\t\t\tCompanyName=\"" + escapeXml(rs.getString("CompanyName")) + "\" \n"
+                    + " \t\t\t\t\tMobileNumber=\"" + escapeXml(rs.getString("MobileNumber")) + "\" \n"
                     + (canfininfo ? " \t\t\t\t\tLastTransDate=\"" + rs.getString("LastTransDate") + "\"\n"
                             + " \t\t\t\t\tCurrency=\" " + session.getCurrencyHtmlEntity() + "  \" \n"
                             + " \t\t\t\t\tCurrentBal=\"" + formatNumberDigits(rs.getString("CurrentBal"), 2) + "\" \n"
                             + " \t\t\t\t\tCreditLimit=\"" + formatNumberString(rs.getString("CreditLimit")) + "\" \n" : "")
-                    + " \t\t\t\t\tAddress=\"" + rs.getString("Address") + "\"\n"
-                    + " \t\t\t\t\tState_Region=\"" + rs.getString("State_Region") + "\" \n"
-                    + " \t\t\t\t\tCountry=\"" + rs.getString("Country") + "\" \n"
+                    + " \t\t\t\t\tAddress=\"" + escapeXml(rs.getString("Address")) + "\"\n"
+                    + " \t\t\t\t\tState_Region=\"" + escapeXml(rs.getString("State_Region")) + "\" \n"
+                    + " \t\t\t\t\tCountry=\"" + escapeXml(rs.getString("Country")) + "\" \n"
                     + " \t\t\t\t/>\t");
         }
         rs.dispose();
