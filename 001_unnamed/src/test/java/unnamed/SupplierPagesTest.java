@@ -65,4 +65,40 @@ class SupplierPagesTest {
         assertTrue(out.contains("<Amount>65.0</Amount>"), out);
         assertFalse(t.run(new SupplierRategeterServlet(), "SupplierID", "0", "getdata", "1").contains("<Report>"));
     }
+
+    @Test
+    void theEditFormKeepsANameWithQuotes() throws Exception {
+        String id = register("Baba Stores");
+        t.db.executeUpdate("UPDATE `suppliers` SET `ContactName`='Musa \"Baba\" Ali' WHERE `ID`=" + id);
+        String page = t.run(new SupplierEditServlet(), "ID", id);
+        assertTrue(page.contains("value=\"Musa &quot;Baba&quot; Ali\""), page);
+    }
+
+    @Test
+    void theLedgersAndThePickerParseWithAmpersandsAndQuotes() throws Exception {
+        t.run(new CreateSupplierServlet(), "CompanyName", "O'Brien & Sons", "ContactName", "Sean", "Address", "4 Wharf Rd", "State_Region", "Lagos");
+        String id = t.value("select max(`ID`) from `suppliers`");
+        t.run(new SuppJournalWriteExecServlet(), "SupplierID", id, "Amount", "20", "Type", "0", "Currency", "0", "Remarks", "Paid \"Main & Annex\" delivery", "LastUpdate", "", "Date", java.time.LocalDate.now().toString());
+        String from = java.time.LocalDate.now().toString(), to = java.time.LocalDate.now().plusDays(1).toString();
+        for (String reply : new String[]{t.run(new SupplierLedgerServlet2(), "SupplierID", id, "startDate", from, "stopDate", to),
+                t.run(new SupplierLedgerDataServlet(), "SupplierID", id, "CustomerID", "0", "startDate", from, "stopDate", to)}) {
+            org.w3c.dom.Element row = (org.w3c.dom.Element) parse(reply).getElementsByTagName("Result").item(0);
+            assertTrue(row.getAttribute("Description").endsWith("Paid \"Main & Annex\" delivery"), reply);
+        }
+        String picker = t.run(new SupplierPopupDataServlet(), "CompanyName", "O'Brien");
+        assertEquals("O'Brien & Sons", ((org.w3c.dom.Element) parse(picker).getElementsByTagName("Result").item(0)).getAttribute("CompanyName"), picker);
+    }
+
+    @Test
+    void theBroughtForwardRowNamesTheSuppliersLastDate() throws Exception {
+        String id = register("Benue Yams");
+        t.run(new SuppJournalWriteExecServlet(), "SupplierID", id, "Amount", "30", "Type", "0", "Currency", "0", "Remarks", "yams", "LastUpdate", "", "Date", java.time.LocalDate.now().toString());
+        String reply = t.run(new SupplierLedgerDataServlet(), "SupplierID", id, "CustomerID", "0", "startDate", java.time.LocalDate.now().plusDays(1).toString(),
+                "stopDate", java.time.LocalDate.now().plusDays(2).toString());
+        assertTrue(reply.contains("Balance Brought Forward from " + java.time.LocalDate.now() + "\""), reply);
+    }
+
+    static org.w3c.dom.Document parse(String xml) throws Exception {
+        return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml.trim())));
+    }
 }
