@@ -101,4 +101,11 @@ class SupplierPagesTest {
     static org.w3c.dom.Document parse(String xml) throws Exception {
         return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml.trim())));
     }
+
+    @Test
+    void theSupplierListParsesWithAnAmpersand() throws Exception {
+        t.run(new CreateSupplierServlet(), "CompanyName", "Ben & Sons", "ContactName", "Ben \"Baba\" Obi", "Address", "4 Wharf Rd", "State_Region", "Lagos");
+        String list = t.run(new SuppViewServlet(), "save", "1");
+        assertTrue(parse(list).getElementsByTagName("Result").getLength() > 0, list);
+    }
 }
