@@ -34,14 +34,14 @@ public class SupplierPopupDataServlet extends BaseServlet {
 
         }
 
-        String filter_ID = (isValidString(getParamRaw(request, "ID")) ? getHtmlParamRaw(request, "ID") : "");
-        String filter_ContactName = (isValidString(getParamRaw(request, "ContactName")) ? getHtmlParamRaw(request, "ContactName") : "");
-        String filter_CompanyName = (isValidString(getParamRaw(request, "CompanyName")) ? getHtmlParamRaw(request, "CompanyName") : "");
-        String filter_Address = (isValidString(getParamRaw(request, "Address")) ? getHtmlParamRaw(request, "Address") : "");
-        String filter_State_Region = (isValidString(getParamRaw(request, "State_Region")) ? getHtmlParamRaw(request, "State_Region") : "");
-        String filter_Country = (isValidString(getParamRaw(request, "Country")) ? getHtmlParamRaw(request, "Country") : "");
-        String filter_Email = (isValidString(getParamRaw(request, "Email")) ? getHtmlParamRaw(request, "Email") : "");
-        String filter_Website = (isValidString(getParamRaw(request, "Website")) ? getHtmlParamRaw(request, "Website") : "");
+        String filter_ID = (isValidString(getParamRaw(request, "ID")) ? getSqlParam(request, "ID") : "");
+        String filter_ContactName = (isValidString(getParamRaw(request, "ContactName")) ? getSqlParam(request, "ContactName") : "");
+        String filter_CompanyName = (isValidString(getParamRaw(request, "CompanyName")) ? getSqlParam(request, "CompanyName") : "");
+        String filter_Address = (isValidString(getParamRaw(request, "Address")) ? getSqlParam(request, "Address") : "");
+        String filter_State_Region = (isValidString(getParamRaw(request, "State_Region")) ? getSqlParam(request, "State_Region") : "");
+        String filter_Country = (isValidString(getParamRaw(request, "Country")) ? getSqlParam(request, "Country") : "");
+        String filter_Email = (isValidString(getParamRaw(request, "Email")) ? getSqlParam(request, "Email") : "");
+        String filter_Website = (isValidString(getParamRaw(request, "Website")) ? getSqlParam(request, "Website") : "");
 
         sqlstring = "SELECT * FROM `suppliers` where  "
                 + " `Status`=1";
