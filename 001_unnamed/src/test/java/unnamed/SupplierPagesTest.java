@@ -108,4 +108,13 @@ class SupplierPagesTest {
         String list = t.run(new SuppViewServlet(), "save", "1");
         assertTrue(parse(list).getElementsByTagName("Result").getLength() > 0, list);
     }
+
+    @Test
+    void thePickerFindsNamesWithAmpersandsAndQuotes() throws Exception {
+        t.run(new CreateSupplierServlet(), "CompanyName", "Ade & Sons", "ContactName", "Ade \"Baba\" Bello", "Address", "4 Wharf Rd", "State_Region", "Lagos");
+        for (String[] filter : new String[][]{{"CompanyName", "Ade & Sons"}, {"ContactName", "Ade \"Baba\""}}) {
+            String picker = t.run(new SupplierPopupDataServlet(), filter[0], filter[1]);
+            assertEquals(1, parse(picker).getElementsByTagName("Result").getLength(), picker);
+        }
+    }
 }
