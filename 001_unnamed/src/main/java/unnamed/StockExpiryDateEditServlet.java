@@ -135,9 +135,9 @@ public class StockExpiryDateEditServlet extends BaseServlet {
         write(out, " <label>  SellingPrice:<input type=\"text\" readonly=\"readonly\"  value=\"" + session.getCurrencySymbol(rs.getInt("Currency")) + " " + formatNumber(rs.getString("SellingPrice"), 2) + "\"  />"
                 + "             </label>\n");
 
-        write(out, " <label>   "+session.getWarehouseLabel()+":<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("WareHouse") + "\"  />"
+        write(out, " <label>   "+session.getWarehouseLabel()+":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("WareHouse")) + "\"  />"
                 + "             </label>\n");
-        write(out, " <label>  "+session.getLocationLabel()+":<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("OfficeLocation") + "\"  />"
+        write(out, " <label>  "+session.getLocationLabel()+":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\"  />"
                 + "             </label>\n");
 
         write(out, "               <hr class=\"clear\" width=\"100%\" />\n");

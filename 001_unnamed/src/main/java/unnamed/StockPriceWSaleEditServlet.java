@@ -125,9 +125,9 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
                 + session.getCurrencySymbol(rctRset.getInt("Currency")) + " " + formatNumber(rctRset.getString("SellingPrice"), 2) + "\"  />             </label>\n");
 
         write(out, " <label>   " + session.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\""
-                + rctRset.getString("WareHouse") + "\"  />             </label>\n");
+                + escapeStoredText(rctRset.getString("WareHouse")) + "\"  />             </label>\n");
         write(out, " <label>  " + session.getOfficeLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\""
-                + rctRset.getString("OfficeLocation") + "\"  />             </label>\n");
+                + escapeStoredText(rctRset.getString("OfficeLocation")) + "\"  />             </label>\n");
 
         write(out, "</div>               \n");
 
