@@ -305,7 +305,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 
 				Response.append("<reply ");
 				Response.append("Status=\"1\" ");
-				Response.append("InvoiceID=\"" + BatchRefNo + "\" ");
+				Response.append("InvoiceID=\"" + escapeXml(BatchRefNo) + "\" ");
 				Response.append("BatchID=\"" + TID + "\" ");
 
 				Response.append("LastUpdate=\"" + timestamp() + "\" "); // Last timestamp
@@ -340,8 +340,8 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 			} catch (final Exception e) {
 				Response.append("<reply ");
 				Response.append("Status=\"0\" ");
-				Response.append("Error=\"" + e.getMessage() + "\" ");
-				Response.append("Msg=\"" + e.getMessage() + "\" ");
+				Response.append("Error=\"" + escapeXml(String.valueOf(e.getMessage())) + "\" ");
+				Response.append("Msg=\"" + escapeXml(String.valueOf(e.getMessage())) + "\" ");
 				Response.append(" />");
 			}
 

@@ -211,4 +211,11 @@ class StockCardReturnsRawPagesTest {
             t.user = t.login(1);
         }
     }
+
+    @Test
+    void returnInwardReplyCarriesABatchNumberWithAnAmpersandAndQuotes() throws Exception {
+        String out = t.run(new StockIntakeReturnInwardServlet(), "save", "1", "CustomerID", "1", "WareHouseID", "1", "DatePurchased", TODAY,
+                "Currency", "1", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "Main & Annex \"1\"", "ItemsData", "1\n1\n0\n_", "LastUpdate", "0");
+        assertTrue(out.contains("InvoiceID=\"Main &amp; Annex &quot;1&quot;\""), out); // a reply that parses: the page shows its batch number
+    }
 }
