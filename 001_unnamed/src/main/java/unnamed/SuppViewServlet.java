@@ -44,13 +44,13 @@ public class SuppViewServlet extends BaseServlet {
         String UpperDate = getDateTo(request);
         int curbal = isNotEmpty(getParamRaw(request, "CurrentBal")) ? parseIntParam(request, "CurrentBal") : 0;
         String IDD = isNotEmpty(getParamRaw(request, "ID")) ? getParamEscaped(request, "ID") : "";
-        String ContactNamee = isNotEmpty(getParamRaw(request, "ContactName")) ? getParamEscaped(request, "ContactName") : "";
-        String CompanyNamee = isNotEmpty(getParamRaw(request, "CompanyName")) ? getParamEscaped(request, "CompanyName") : "";
-        String Addresss = isNotEmpty(getParamRaw(request, "Address")) ? getParamEscaped(request, "Address") : "";
-        String State_Regionn = isNotEmpty(getParamRaw(request, "State_Region")) ? getParamEscaped(request, "State_Region") : "";
-        String Countryy = isNotEmpty(getParamRaw(request, "Country")) ? getParamEscaped(request, "Country") : "";
-        String Emaill = isNotEmpty(getParamRaw(request, "Email")) ? getParamEscaped(request, "Email") : "";
-        String Websitee = isNotEmpty(getParamRaw(request, "Website")) ? getParamEscaped(request, "Website") : "";
+        String ContactNamee = isNotEmpty(getParamRaw(request, "ContactName")) ? getSqlParam(request, "ContactName") : "";
+        String CompanyNamee = isNotEmpty(getParamRaw(request, "CompanyName")) ? getSqlParam(request, "CompanyName") : "";
+        String Addresss = isNotEmpty(getParamRaw(request, "Address")) ? getSqlParam(request, "Address") : "";
+        String State_Regionn = isNotEmpty(getParamRaw(request, "State_Region")) ? getSqlParam(request, "State_Region") : "";
+        String Countryy = isNotEmpty(getParamRaw(request, "Country")) ? getSqlParam(request, "Country") : "";
+        String Emaill = isNotEmpty(getParamRaw(request, "Email")) ? getSqlParam(request, "Email") : "";
+        String Websitee = isNotEmpty(getParamRaw(request, "Website")) ? getSqlParam(request, "Website") : "";
         QueryBuilder qb = buildPageNavigation(request, session);
         String jobsQuery = "SELECT " + qb.getColumns() + "* FROM `suppliers` where   1>0";
         if (curbal > 0) {
