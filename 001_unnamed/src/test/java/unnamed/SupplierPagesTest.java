@@ -117,4 +117,29 @@ class SupplierPagesTest {
             assertEquals(1, parse(picker).getElementsByTagName("Result").getLength(), picker);
         }
     }
+
+    @Test
+    void theLedgersAndTheRevertPageShowARemarkStoredEncoded() throws Exception {
+        String id = register("Aba Hardware");
+        t.run(new SuppJournalWriteExecServlet(), "SupplierID", id, "Amount", "40", "Type", "1", "Currency", "0", "Remarks", "intake", "LastUpdate", "", "Date", java.time.LocalDate.now().toString());
+        String journal = t.value("select `ID` from `supp_journals` where `SupplierID`=" + id);
+        t.db.executeUpdate("UPDATE `supp_journals` SET `Remarks`='Goods Purchased in Association with Stock Intake Batch/Ref-No:B1, Nuts &#38; Bolts' WHERE `ID`=" + journal);
+        String from = java.time.LocalDate.now().toString(), to = java.time.LocalDate.now().plusDays(1).toString();
+        for (String reply : new String[]{t.run(new SupplierLedgerServlet2(), "SupplierID", id, "startDate", from, "stopDate", to),
+                t.run(new SupplierLedgerDataServlet(), "SupplierID", id, "CustomerID", "0", "startDate", from, "stopDate", to)}) {
+            org.w3c.dom.Element row = (org.w3c.dom.Element) parse(reply).getElementsByTagName("Result").item(0);
+            assertTrue(row.getAttribute("Description").endsWith("B1, Nuts & Bolts"), reply);
+        }
+        String page = t.run(new SuppTransRevertServlet(), "ID", journal);
+        assertTrue(page.contains("B1, Nuts &#38; Bolts<"), page);
+    }
+
+    @Test
+    void theSupplierViewFindsNamesWithAmpersandsAndQuotes() throws Exception {
+        t.run(new CreateSupplierServlet(), "CompanyName", "Eko & Sons", "ContactName", "Eko \"Baba\" Bello", "Address", "4 Wharf Rd", "State_Region", "Lagos");
+        for (String[] filter : new String[][]{{"CompanyName", "Eko & Sons"}, {"ContactName", "Eko \"Baba\""}}) {
+            String list = t.run(new SuppViewServlet(), "save", "1", filter[0], filter[1]);
+            assertEquals(1, parse(list).getElementsByTagName("Result").getLength(), list);
+        }
+    }
 }
