@@ -79,6 +79,7 @@ public class StockAdjustDeleteServlet extends BaseServlet{
                 db.executeUpdate(sql);
                 if (!db.commitOrRollback()) {
                     logError(db.getLastError());
+                    fail("The Stock-Adjustment Record could not be deleted");
                 }
                 String msg = "Deleted: Stock-Adjustment Record ID:" + id + " Product:" + rs.getString("Product") + " of  Stock Record: " + stockId + "";
 
@@ -119,10 +120,10 @@ public class StockAdjustDeleteServlet extends BaseServlet{
 
                 write(out, " <label>  ID:<input type=\"text\" readonly=\"readonly\" name=\"ID\" value=\"" + rs.getString("ID") + "\"  />             </label>\n");
                 write(out, " <label>  Stock ID:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("StockID") + "\"  />             </label>\n");
-                write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("Product") + "\"  />             </label>\n");
+                write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("Product")) + "\"  />             </label>\n");
 
-                write(out, " <label>  " + session.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("WareHouse") + "\"  />             </label>\n");
-                write(out, " <label>  OfficeLocation:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("OfficeLocation") + "\"  />             </label>\n");
+                write(out, " <label>  " + session.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("WareHouse")) + "\"  />             </label>\n");
+                write(out, " <label>  OfficeLocation:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\"  />             </label>\n");
                 String checked = "";
                 String type = "";
                 if (rs.getInt("Type") == 1) {
@@ -135,7 +136,7 @@ public class StockAdjustDeleteServlet extends BaseServlet{
                         + "              <input    type=\"text\" value=\"" + formatAmount(rs.getString("Qty"), 2) + "\"  />\n"
                         + "              </label>"
                         + "              <label>Adjustment Type: <input  readonly=\"readonly\"  type=\"text\" value=\"" + type + "\"  />            </label>"
-                        + "              <label>Remarks:<textarea  readonly=\"readonly\">" + rs.getString("Remarks") + "</textarea></label>"
+                        + "              <label>Remarks:<textarea  readonly=\"readonly\">" + escapeXml(rs.getString("Remarks")) + "</textarea></label>"
                         + "                <div class=\"center\"  >\n"
                         + "              <input  type=\"hidden\" name=\"revert\" value=\"1\"/>"
                         + "                <input type=\"submit\" class=\"Button\" name=\"submit\" value=\"Delete\"    />\n"

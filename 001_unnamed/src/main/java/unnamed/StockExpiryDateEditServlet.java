@@ -122,11 +122,11 @@ public class StockExpiryDateEditServlet extends BaseServlet {
                 + "             </label>\n");
         write(out, " <label>  Days To Expire:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("DaysToExpire") + "\"  />"
                 + "             </label>\n");
-        write(out, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("Supplier") + "\"  />"
+        write(out, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("Supplier")) + "\"  />"
                 + "             </label>\n");
         write(out, " <label> ProductID:<input type=\"text\" name=\"ProductID\" readonly=\"readonly\"  value=\"" + rs.getString("PID") + "\"  />"
                 + "             </label>\n");
-        write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("Product") + "\"  />"
+        write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("Product")) + "\"  />"
                 + "             </label>\n");
         write(out, " <label>  UnitsInStock:<input type=\"text\" readonly=\"readonly\"  value=\"" + formatQuantity(rs.getString("UnitsInStock")) + "\"  />"
                 + "             </label>\n");
@@ -135,9 +135,9 @@ public class StockExpiryDateEditServlet extends BaseServlet {
         write(out, " <label>  SellingPrice:<input type=\"text\" readonly=\"readonly\"  value=\"" + session.getCurrencySymbol(rs.getInt("Currency")) + " " + formatNumber(rs.getString("SellingPrice"), 2) + "\"  />"
                 + "             </label>\n");
 
-        write(out, " <label>   "+session.getWarehouseLabel()+":<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("WareHouse") + "\"  />"
+        write(out, " <label>   "+session.getWarehouseLabel()+":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("WareHouse")) + "\"  />"
                 + "             </label>\n");
-        write(out, " <label>  "+session.getLocationLabel()+":<input type=\"text\" readonly=\"readonly\"  value=\"" + rs.getString("OfficeLocation") + "\"  />"
+        write(out, " <label>  "+session.getLocationLabel()+":<input type=\"text\" readonly=\"readonly\"  value=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\"  />"
                 + "             </label>\n");
 
         write(out, "               <hr class=\"clear\" width=\"100%\" />\n");

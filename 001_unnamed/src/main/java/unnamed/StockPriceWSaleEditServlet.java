@@ -35,7 +35,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
 
         controlID = getCleanParameter(request, "ID");
         if (isEmpty(controlID)) {
-            controlID = getRequestParameter(request, "SUID");
+            controlID = getCleanParameter(request, "SUID");
         }
 
         //\\===================================================================================START POST
@@ -57,6 +57,17 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
                     case 1: // apply to this stock only
 
                     default:
+                        if (!session.hasPermission("90")) {
+                            Map where0 = new HashMap();
+                            where0.put("StockID", controlID);
+                            where0.put("LocationID", session.getLocationId() + "");
+                            QueryResult chk = db.executeQuery("SELECT " + SqlBuilder.stockQuery(where0));
+                            boolean found = chk.next();
+                            chk.release();
+                            if (!found) {
+                                throw new Exception("Stock not found in your location");
+                            }
+                        }
                         sql = "UPDATE `stocks` SET "
                                 + " `SDiscount` ='" + update + "'"
                                 + " WHERE `ID` ='" + controlID + "' LIMIT 1 ";
@@ -98,12 +109,12 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
         write(out, " <label>   Stock ID:<input type=\"text\" readonly=\"readonly\" name=\"SUID\" value=\""
                 + rctRset.getString("ID") + "\"  />             </label>\n");
         write(out, " <label>  Supplier:<input type=\"text\" readonly=\"readonly\"  value=\""
-                + rctRset.getString("Supplier") + "\"  />             </label>\n");
+                + escapeStoredText(rctRset.getString("Supplier")) + "\"  />             </label>\n");
 
         write(out, " <label> ProductID:<input type=\"text\" name=\"ProductID\" readonly=\"readonly\"  value=\""
                 + rctRset.getString("PID") + "\"  />             </label>\n");
         write(out, " <label> Product:<input type=\"text\" readonly=\"readonly\"  value=\""
-                + rctRset.getString("Product") + "\"  />             </label>\n");
+                + escapeStoredText(rctRset.getString("Product")) + "\"  />             </label>\n");
 
         write(out, " <label>  UnitsInStock:<input type=\"text\" readonly=\"readonly\"  value=\""
                 + formatQuantity(rctRset.getString("UnitsInStock")) + "\"  />             </label>\n");
@@ -114,9 +125,9 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
                 + session.getCurrencySymbol(rctRset.getInt("Currency")) + " " + formatNumber(rctRset.getString("SellingPrice"), 2) + "\"  />             </label>\n");
 
         write(out, " <label>   " + session.getWarehouseLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\""
-                + rctRset.getString("WareHouse") + "\"  />             </label>\n");
+                + escapeStoredText(rctRset.getString("WareHouse")) + "\"  />             </label>\n");
         write(out, " <label>  " + session.getOfficeLabel() + ":<input type=\"text\" readonly=\"readonly\"  value=\""
-                + rctRset.getString("OfficeLocation") + "\"  />             </label>\n");
+                + escapeStoredText(rctRset.getString("OfficeLocation")) + "\"  />             </label>\n");
 
         write(out, "</div>               \n");
 

@@ -77,6 +77,7 @@ public class SuppTransRevertServlet extends BaseServlet {
         connection.update("delete from `supp_journals` where `ID`=" + jtranID);
         if (!connection.isOk()) {
           logError(connection.getError());
+          throw new Exception(connection.getError());
         }
         logActivity(request, session, connection, "Reverted Trans:" + journal);
         notifyUsers(session, connection, 19, "Reverted Trans:" + journal);
@@ -110,17 +111,17 @@ public class SuppTransRevertServlet extends BaseServlet {
             + "     <table class=\"oddeven\">\n"
             + "       <tbody>\n"
             + "         <tr ><td>  Supplier ID:</td><td class=\"username\">" + rs.getInt("SupplierID") + "</td></tr>\n"
-            + "  <tr ><td  >Phone Number:</td> <td class=\"username\" >" + phoneno + "</td></tr>\n"
-            + "  <tr ><td  >Contact Name:</td><td class=\"username\" >" + soldTo + " </td></tr>\n"
-            + "  <tr ><td  >Company Name:</td><td class=\"username\" >" + fullname + "</td></tr>\n"
-            + " <tr ><td  >Address:</td><td class=\"username\" >" + Address + " </td> </tr>\n"
+            + "  <tr ><td  >Phone Number:</td> <td class=\"username\" >" + escapeXml(phoneno) + "</td></tr>\n"
+            + "  <tr ><td  >Contact Name:</td><td class=\"username\" >" + escapeXml(soldTo) + " </td></tr>\n"
+            + "  <tr ><td  >Company Name:</td><td class=\"username\" >" + escapeXml(fullname) + "</td></tr>\n"
+            + " <tr ><td  >Address:</td><td class=\"username\" >" + escapeXml(Address) + " </td> </tr>\n"
             + "  <tr ><td>Supplier Journal ID:</td><td class=\"username\">" + rs.getInt("ID") + "</td></tr>\n"
             + "  <tr ><td>Type:</td><td class=\"username\">" + (rs.getInt("Type") == 0 ? "DEBIT" : "CREDIT") + "</td></tr>\n"
             + "     <tr ><td> Date/Time:</td><td class=\"username\">" + formatDateTimeAmPmDefault(rs.getString("DateTime")) + "</td></tr>\n"
             + "   <tr ><td>" + session.getOfficeLocationLabel() + " ID:</td><td class=\"username\">" + rs.getString("LocationID") + "</td></tr>\n"
             + "  <tr ><td> Amount:</td><td class=\"username\">" + session.getCurrencyHtmlEntity() + " " + formatAmount(rs.getString("Amount"), 2) + "</td></tr>\n"
             + " <tr ><td>" + session.getUserLabel() + " ID:</td><td class=\"username\">" + rs.getString("Issuedby") + "</td></tr>\n"
-            + "<tr ><td>Notes/Remarks:</td><td class=\"username\">" + rs.getString("Remarks") + "</td></tr>\n"
+            + "<tr ><td>Notes/Remarks:</td><td class=\"username\">" + escapeStoredText(rs.getString("Remarks")) + "</td></tr>\n"
             + "</tbody>\n"
             + "</table>\n"
             + "<form  method=\"post\" class=\""
@@ -135,6 +136,10 @@ public class SuppTransRevertServlet extends BaseServlet {
       }
     } catch (Exception ex) {
       session.setCssBuffer(ex.getMessage());
+    } finally {
+      if (rs != null) {
+        closeResultSet(rs);
+      }
     }
     if (revertpage) {
       writeHeader(request, response, session, connection);

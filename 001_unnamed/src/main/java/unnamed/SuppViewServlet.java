@@ -44,13 +44,13 @@ public class SuppViewServlet extends BaseServlet {
         String UpperDate = getDateTo(request);
         int curbal = isNotEmpty(getParamRaw(request, "CurrentBal")) ? parseIntParam(request, "CurrentBal") : 0;
         String IDD = isNotEmpty(getParamRaw(request, "ID")) ? getParamEscaped(request, "ID") : "";
-        String ContactNamee = isNotEmpty(getParamRaw(request, "ContactName")) ? getParamEscaped(request, "ContactName") : "";
-        String CompanyNamee = isNotEmpty(getParamRaw(request, "CompanyName")) ? getParamEscaped(request, "CompanyName") : "";
-        String Addresss = isNotEmpty(getParamRaw(request, "Address")) ? getParamEscaped(request, "Address") : "";
-        String State_Regionn = isNotEmpty(getParamRaw(request, "State_Region")) ? getParamEscaped(request, "State_Region") : "";
-        String Countryy = isNotEmpty(getParamRaw(request, "Country")) ? getParamEscaped(request, "Country") : "";
-        String Emaill = isNotEmpty(getParamRaw(request, "Email")) ? getParamEscaped(request, "Email") : "";
-        String Websitee = isNotEmpty(getParamRaw(request, "Website")) ? getParamEscaped(request, "Website") : "";
+        String ContactNamee = isNotEmpty(getParamRaw(request, "ContactName")) ? getSqlParam(request, "ContactName") : "";
+        String CompanyNamee = isNotEmpty(getParamRaw(request, "CompanyName")) ? getSqlParam(request, "CompanyName") : "";
+        String Addresss = isNotEmpty(getParamRaw(request, "Address")) ? getSqlParam(request, "Address") : "";
+        String State_Regionn = isNotEmpty(getParamRaw(request, "State_Region")) ? getSqlParam(request, "State_Region") : "";
+        String Countryy = isNotEmpty(getParamRaw(request, "Country")) ? getSqlParam(request, "Country") : "";
+        String Emaill = isNotEmpty(getParamRaw(request, "Email")) ? getSqlParam(request, "Email") : "";
+        String Websitee = isNotEmpty(getParamRaw(request, "Website")) ? getSqlParam(request, "Website") : "";
         QueryBuilder qb = buildPageNavigation(request, session);
         String jobsQuery = "SELECT " + qb.getColumns() + "* FROM `suppliers` where   1>0";
         if (curbal > 0) {
@@ -104,7 +104,7 @@ public class SuppViewServlet extends BaseServlet {
           }
           n = n + 1;
           String color = (rs.getDoubleValue("CurrentBal") < 0) ? "red" : "green";
-          write(out, "<Result SN=\"" + n + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n" + "Status=\"" + rs.getString("Status") + "\" \n" + "LocationID=\"" + rs.getString("LocationID") + "\" \n" + "ContactName=\"" + rs.getString("ContactName") + "\" \n" + "CompanyName=\"" + rs.getString("CompanyName") + "\" \n" + "MobileNumber=\"" + rs.getString("MobileNumber") + "\" \n" + "Email=\"" + rs.getString("Email") + "\" \n" + (viewfinance ? "LastTransDate=\"" + formatDateDefault(rs.getString("LastTransDate")) + "\" \n" + "CurrentBal=\"" + formatDecimal(rs.getString("CurrentBal"), 2) + "\" \n" + "CreditLimit=\"" + formatNumberString(rs.getString("CreditLimit")) + "\" \n" : "") + "DateReg=\"" + formatDateTimeAmPmDefault(rs.getString("DateReg")) + "\" \n" + " \t\t\t\t\tCurrency=\" " + session.getCurrencyHtmlEntity() + "  \" \n" + "class=\"" + color + "\"\n" + "/>\t");
+          write(out, "<Result SN=\"" + n + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n" + "Status=\"" + rs.getString("Status") + "\" \n" + "LocationID=\"" + rs.getString("LocationID") + "\" \n" + "ContactName=\"" + escapeXml(rs.getString("ContactName")) + "\" \n" + "CompanyName=\"" + escapeXml(rs.getString("CompanyName")) + "\" \n" + "MobileNumber=\"" + escapeXml(rs.getString("MobileNumber")) + "\" \n" + "Email=\"" + escapeXml(rs.getString("Email")) + "\" \n" + (viewfinance ? "LastTransDate=\"" + formatDateDefault(rs.getString("LastTransDate")) + "\" \n" + "CurrentBal=\"" + formatDecimal(rs.getString("CurrentBal"), 2) + "\" \n" + "CreditLimit=\"" + formatNumberString(rs.getString("CreditLimit")) + "\" \n" : "") + "DateReg=\"" + formatDateTimeAmPmDefault(rs.getString("DateReg")) + "\" \n" + " \t\t\t\t\tCurrency=\" " + session.getCurrencyHtmlEntity() + "  \" \n" + "class=\"" + color + "\"\n" + "/>\t");
         }
         rs.closeResult();
         write(out, "  <Totals TotalSuppliers=\"" + formatCount((long) n) + "\"/>\n" + "        </data>\n");

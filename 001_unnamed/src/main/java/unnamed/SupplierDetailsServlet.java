@@ -32,7 +32,11 @@ public class SupplierDetailsServlet extends BaseServlet {
         String ID = "" + getIdParam(request, "ID");
         QueryResult rs;
         rs = connection.query("SELECT * FROM `suppliers` where `ID`=" + ID);
-        rs.next();
+        if (!rs.next()) {
+            rs.close();
+            writeFooter(request, response, session, connection);
+            return;
+        }
 
         write(out, "                <table class='oddeven'>\n"
                 + "                   <tr >\n"
@@ -58,39 +62,39 @@ public class SupplierDetailsServlet extends BaseServlet {
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>  Contact Name :</td>\n"
-                + "                    <td><span class=\"username\">   " + rs.getString("ContactName") + "  </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + escapeXml(rs.getString("ContactName")) + "  </span> </td>\n"
                 + "                  </tr>\n"
                 + "                 <tr >\n"
                 + "                    <td> Company Name :</td>\n"
-                + "                    <td><span class=\"username\">   " + rs.getString("CompanyName") + "  </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + escapeXml(rs.getString("CompanyName")) + "  </span> </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Address:</td>\n"
-                + "                    <td> <span class=\"username\">   " + rs.getString("Address") + "  </span> </td>\n"
+                + "                    <td> <span class=\"username\">   " + escapeXml(rs.getString("Address")) + "  </span> </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>State/Region:</td>\n"
-                + "                    <td><span class=\"username\">   " + rs.getString("State_Region") + "  </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + escapeXml(rs.getString("State_Region")) + "  </span> </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Country:</td>\n"
-                + "                    <td> <span class=\"username\">  " + rs.getString("Country") + "  </span> </td>\n"
+                + "                    <td> <span class=\"username\">  " + escapeXml(rs.getString("Country")) + "  </span> </td>\n"
                 + "                  </tr>\n"
                 + "				      <tr >\n"
                 + "                    <td>PhoneNumber: </td>\n"
-                + "                    <td>  <span class=\"username\">" + ((!rs.getString("PhoneNumber").isEmpty()) ? "<a href=\"User_SMS.jsp?To=" + rs.getString("PhoneNumber") + "\" title=\"Send SMS\">" + rs.getString("PhoneNumber") + "</a>" : "") + "</span>     </td>\n"
+                + "                    <td>  <span class=\"username\">" + ((!rs.getString("PhoneNumber").isEmpty()) ? "<a href=\"User_SMS.jsp?To=" + escapeXml(rs.getString("PhoneNumber")) + "\" title=\"Send SMS\">" + escapeXml(rs.getString("PhoneNumber")) + "</a>" : "") + "</span>     </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>MobileNumber: </td>\n"
-                + "                    <td>  <span class=\"username\">" + ((!rs.getString("MobileNumber").isEmpty()) ? "<a href=\"User_SMS.jsp?To=" + rs.getString("MobileNumber") + "\" title=\"Send SMS\">" + rs.getString("MobileNumber") + "</a>" : "") + "</span>     </td>\n"
+                + "                    <td>  <span class=\"username\">" + ((!rs.getString("MobileNumber").isEmpty()) ? "<a href=\"User_SMS.jsp?To=" + escapeXml(rs.getString("MobileNumber")) + "\" title=\"Send SMS\">" + escapeXml(rs.getString("MobileNumber")) + "</a>" : "") + "</span>     </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Email: </td>\n"
-                + "                    <td>  <span class=\"username\">  " + ((!rs.getString("Email").isEmpty()) ? "<a href=\"User_Mail.jsp?To=" + rs.getString("Email") + "\" title=\"Send Email\">" + rs.getString("Email") + "</a>" : "") + "  </span>     </td>\n"
+                + "                    <td>  <span class=\"username\">  " + ((!rs.getString("Email").isEmpty()) ? "<a href=\"User_Mail.jsp?To=" + escapeXml(rs.getString("Email")) + "\" title=\"Send Email\">" + escapeXml(rs.getString("Email")) + "</a>" : "") + "  </span>     </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Website: </td>\n"
-                + "                    <td>  <span class=\"username\">   " + rs.getString("Website") + "  </span>     </td>\n"
+                + "                    <td>  <span class=\"username\">   " + escapeXml(rs.getString("Website")) + "  </span>     </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>&nbsp;</td>\n"

@@ -34,14 +34,14 @@ public class SupplierPopupDataServlet extends BaseServlet {
 
         }
 
-        String filter_ID = (isValidString(getParamRaw(request, "ID")) ? getHtmlParamRaw(request, "ID") : "");
-        String filter_ContactName = (isValidString(getParamRaw(request, "ContactName")) ? getHtmlParamRaw(request, "ContactName") : "");
-        String filter_CompanyName = (isValidString(getParamRaw(request, "CompanyName")) ? getHtmlParamRaw(request, "CompanyName") : "");
-        String filter_Address = (isValidString(getParamRaw(request, "Address")) ? getHtmlParamRaw(request, "Address") : "");
-        String filter_State_Region = (isValidString(getParamRaw(request, "State_Region")) ? getHtmlParamRaw(request, "State_Region") : "");
-        String filter_Country = (isValidString(getParamRaw(request, "Country")) ? getHtmlParamRaw(request, "Country") : "");
-        String filter_Email = (isValidString(getParamRaw(request, "Email")) ? getHtmlParamRaw(request, "Email") : "");
-        String filter_Website = (isValidString(getParamRaw(request, "Website")) ? getHtmlParamRaw(request, "Website") : "");
+        String filter_ID = (isValidString(getParamRaw(request, "ID")) ? getSqlParam(request, "ID") : "");
+        String filter_ContactName = (isValidString(getParamRaw(request, "ContactName")) ? getSqlParam(request, "ContactName") : "");
+        String filter_CompanyName = (isValidString(getParamRaw(request, "CompanyName")) ? getSqlParam(request, "CompanyName") : "");
+        String filter_Address = (isValidString(getParamRaw(request, "Address")) ? getSqlParam(request, "Address") : "");
+        String filter_State_Region = (isValidString(getParamRaw(request, "State_Region")) ? getSqlParam(request, "State_Region") : "");
+        String filter_Country = (isValidString(getParamRaw(request, "Country")) ? getSqlParam(request, "Country") : "");
+        String filter_Email = (isValidString(getParamRaw(request, "Email")) ? getSqlParam(request, "Email") : "");
+        String filter_Website = (isValidString(getParamRaw(request, "Website")) ? getSqlParam(request, "Website") : "");
 
         sqlstring = "SELECT * FROM `suppliers` where  "
                 + " `Status`=1";
@@ -97,16 +97,16 @@ public class SupplierPopupDataServlet extends BaseServlet {
 
             writeText(out, "<Result SN=\"" + sn + "\" Indept=\"" + indebt + "\"\n"
                     + " \t\t\t\t\tID=\"" + rs.getString("ID") + "\" \n"
-                    + " \t\t\t\t\tContactName=\"" + rs.getString("ContactName") + "\" \n"
-                    + " \t\t\t\t\tCompanyName=\"" + rs.getString("CompanyName") + "\" \n"
-                    + " \t\t\t\t\tMobileNumber=\"" + rs.getString("MobileNumber") + "\" \n"
+                    + " \t\t\t\t\tContactName=\"" + escapeXml(rs.getString("ContactName")) + "\" \n"
+                    + " \t\t\t\t\tCompanyName=\"" + escapeXml(rs.getString("CompanyName")) + "\" \n"
+                    + " \t\t\t\t\tMobileNumber=\"" + escapeXml(rs.getString("MobileNumber")) + "\" \n"
                     + (canfininfo ? " \t\t\t\t\tLastTransDate=\"" + rs.getString("LastTransDate") + "\"\n"
                             + " \t\t\t\t\tCurrency=\" " + session.getCurrencyHtmlEntity() + "  \" \n"
                             + " \t\t\t\t\tCurrentBal=\"" + formatNumberDigits(rs.getString("CurrentBal"), 2) + "\" \n"
                             + " \t\t\t\t\tCreditLimit=\"" + formatNumberString(rs.getString("CreditLimit")) + "\" \n" : "")
-                    + " \t\t\t\t\tAddress=\"" + rs.getString("Address") + "\"\n"
-                    + " \t\t\t\t\tState_Region=\"" + rs.getString("State_Region") + "\" \n"
-                    + " \t\t\t\t\tCountry=\"" + rs.getString("Country") + "\" \n"
+                    + " \t\t\t\t\tAddress=\"" + escapeXml(rs.getString("Address")) + "\"\n"
+                    + " \t\t\t\t\tState_Region=\"" + escapeXml(rs.getString("State_Region")) + "\" \n"
+                    + " \t\t\t\t\tCountry=\"" + escapeXml(rs.getString("Country")) + "\" \n"
                     + " \t\t\t\t/>\t");
         }
         rs.dispose();

@@ -347,4 +347,43 @@ class CommunicationPagesTest {
             t.user.accessList = all;
         }
     }
+
+    @Test
+    void mergedSmsPageOpenedAgainAfterACsvUploadPreviewsTheUploadedRowsAndSendsThem() throws Exception {
+        Path inbox = startGateway();
+        try {
+            t.db.executeUpdate("CREATE TABLE `temp_reload7` (`__ID` BIGINT NOT NULL AUTO_INCREMENT, `Name` TEXT NULL, `Phone` TEXT NULL, PRIMARY KEY (`__ID`)) ENGINE=MYISAM");
+            t.db.executeUpdate("INSERT INTO `temp_reload7` (`Name`,`Phone`) VALUES ('Ada','08055555555')");
+            t.sessionAttrs.put("tempmergetable", "`temp_reload7`"); // left by the upload
+            t.ctxAttrs.put("BGTASK_EXECUTOR", java.util.concurrent.Executors.newSingleThreadExecutor());
+            String preview = t.run(new SmsMergedServlet()); // the page opened again, with no action
+            assertTrue(preview.contains("<td>Ada</td>") && preview.contains("<option value='Phone'>"), preview);
+            String reply = t.run(new SmsMergedServlet(), "action", "2", "DataSourceOption", "1", "ToType", "0", "ToField", "Phone", "body", "Hello {Name}");
+            assertTrue(reply.contains("Total of: 1 merged sms"), reply);
+            assertNull(t.sessionAttrs.get("tempmergetable"));
+        } finally {
+            gateway.destroy();
+        }
+    }
+
+    @Test
+    void todoWithAnAmpersandIsListedAsTyped() throws Exception {
+        t.run(new TodoNewServlet(), "save", "1", "startDate", "2030-08-01 09:00:00", "stopDate", "2030-08-01 10:00:00", "Todo", "Call O'Brien & Sons");
+        String list = t.run(new TodoViewServlet2(), "save", "1", "startDate", "2030-08-01", "stopDate", "2030-08-01");
+        assertTrue(list.contains("Todo=\"Call O&#39;Brien &amp; Sons\""), list);
+        String id = t.value("SELECT `ID` FROM `todo` WHERE `Todo`='Call O\\'Brien & Sons'");
+        t.run(new TodoEditServlet(), "save", "1", "ID", id, "startDate", "2030-08-01 09:00:00", "stopDate", "2030-08-01 10:00:00", "Todo", "Visit Main & Annex");
+        list = t.run(new TodoViewServlet2(), "save", "1", "startDate", "2030-08-01", "stopDate", "2030-08-01");
+        assertTrue(list.contains("Todo=\"Visit Main &#38; Annex\""), list); // the edit stores it HTML-encoded
+        t.run(new TodoDoneServlet(), "save", "1", "ID", id, "Date", "2030-08-01 12:00:00", "Comment", "Met O'Brien & Sons");
+        list = t.run(new TodoViewDoneServlet(), "save", "1", "startDate", "2030-08-01", "stopDate", "2030-08-01", "startDate2", "2030-08-01", "stopDate2", "2030-08-01");
+        assertTrue(list.contains("Todo=\"Visit Main &#38; Annex\"") && list.contains("Comment=\"Met O&#39;Brien &amp; Sons\""), list);
+    }
+
+    @Test
+    void todaysEditedTodoShowsOnTheDashboardAsTyped() throws Exception {
+        t.db.executeUpdate("INSERT INTO `todo` (`UserID`,`Date`,`EndDate`,`Todo`) VALUES (1,NOW(),NOW(),'Count Main &#38; Annex shelves')"); // as the edit stores it
+        String dash = t.run(new TodoViewServlet());
+        assertTrue(dash.contains("<td>Count Main &#38; Annex shelves</td>"), dash);
+    }
 }

@@ -194,4 +194,28 @@ class StockCardReturnsRawPagesTest {
         assertTrue(out.contains("Name, OR Price  not provided"), out);
         assertEquals("Sea Salt 1kg", t.value("select `Name` from `products` where `ID`=5"));
     }
+
+    @Test
+    void rawStockCardListsItsIntakeUnderAWarehouseLabelWithAnApostrophe() throws Exception {
+        t.db.executeUpdate("INSERT INTO `stocks_rawm` (`ID`,`RID`,`WID`,`SupplierID`,`UnitsInStock`) VALUES (43,1,8,1,6)");
+        t.db.executeUpdate("INSERT INTO `stockintakes_rawm_b` (`ID_`,`BatchRefNo`,`SupplierID`,`WareHouseID`,`DatePurchased`,`DateRegistered`,`DateRegistered_`,`Currency`,`ToGCRate`,`UserID`) VALUES (43,'RM-43',1,8,CURDATE(),CURDATE(),CURTIME(),1,1,1)");
+        t.db.executeUpdate("INSERT INTO `stockintakes_rawm` (`ID`,`BatchID`,`RawMaterialID`,`StockID`,`Qty`,`UnitCostPrice`) VALUES (43,43,1,43,6,2)");
+        String label = t.value("select `WareHouseLabel` from `companypref`");
+        t.db.executeUpdate("UPDATE `companypref` SET `WareHouseLabel`='Shop''s Store'"); // as the location preferences store it
+        try {
+            t.user = t.login(1);
+            String out = t.run(new RawMStockCardgeterServlet(), "StockID", "43", "startDate", TODAY, "stopDate", TODAY);
+            assertTrue(out.contains("Description=\"Stock Intake\"") && out.contains("BalanceC_O=\"6"), out);
+        } finally {
+            t.db.executeUpdate("UPDATE `companypref` SET `WareHouseLabel`='" + label + "'");
+            t.user = t.login(1);
+        }
+    }
+
+    @Test
+    void returnInwardReplyCarriesABatchNumberWithAnAmpersandAndQuotes() throws Exception {
+        String out = t.run(new StockIntakeReturnInwardServlet(), "save", "1", "CustomerID", "1", "WareHouseID", "1", "DatePurchased", TODAY,
+                "Currency", "1", "ToGCRate", "1", "ANotes", "", "BatchRefNo", "Main & Annex \"1\"", "ItemsData", "1\n1\n0\n_", "LastUpdate", "0");
+        assertTrue(out.contains("InvoiceID=\"Main &amp; Annex &quot;1&quot;\""), out); // a reply that parses: the page shows its batch number
+    }
 }

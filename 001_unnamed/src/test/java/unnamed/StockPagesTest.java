@@ -162,4 +162,83 @@ class StockPagesTest {
             t.user.accessList = access;
         }
     }
+
+    @Test
+    void aDeletedIntakeIsLoggedWithItsOwnQuantity() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (12,'Dry Store',1,1)");
+        intake("12", "B-800", 6);
+        String sid = intake("12", "B-801", 9);
+        String id = t.value("select max(`ID`) from `stockintakes` where `StockID`=" + sid);
+        t.run(new StockIntakeDeleteServlet(), "ID", id);
+        assertEquals("1", t.value("select count(*) from `act_log` where `Event` like 'Deleted Stock Intake with ID:" + id + " StockID:" + sid + " Qty:9.0 %'"));
+    }
+
+    @Test
+    void anIntakeEditChangesOnlyItsOwnBatch() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (13,'Back Room',1,1)");
+        intake("13", "B-810", 4);
+        String other = t.value("select `ID_` from `stockintakes_b` where `BatchRefNo`='B-810'");
+        String sid = intake("13", "B-811", 5);
+        String id = t.value("select max(`ID`) from `stockintakes` where `StockID`=" + sid);
+        t.run(new StockIntakeEditServlet(), "save", "1", "SUID", id, "BatchID", other, "BatchRefNo", "B-812", "SupplierID", "1",
+                "DatePurchased", "2024-01-10", "Qty", "5", "UnitCostPrice", "100", "SellingPrice", "120", "Currency", "0", "ToGCRate", "1");
+        assertEquals("B-810", t.value("select `BatchRefNo` from `stockintakes_b` where `ID_`=" + other));
+    }
+
+    @Test
+    void aBinRowIsValuedAtItsFractionalQuantity() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (14,'Damages',1,1)");
+        String sid = intake("14", "B-820", 5);
+        t.db.executeUpdate("INSERT INTO `stocks_bin` (`ID`,`StockID`,`Qty`,`UnitCostPrice`,`Currency`,`ToGCRate`,`IsAsset`,`DateTime`,`DateTime_`) VALUES (820," + sid + ",2.5,100,0,1,1,'2024-01-10','10:00:00')");
+        String out = t.run(new StocksBinView(), "xml", "1", "ID", "820", "DateObject", "-1");
+        assertTrue(out.contains("StockValue=\"250\""), out);
+    }
+
+    @Test
+    void stockAndServicePickerListsProductsNamedWithAnAmpersand() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`CategoryID`,`ClassID`,`Status`) VALUES (41,'Palm Oil & Co',30,20,1,1,1),(42,'Salt &#38; Pepper',5,4,1,1,1)"); // imported as typed; typed into the product form
+        String html = XsltViewTest.transform("Prod_ServPop.xsl", t.run(new StockPopgetterServlet(), "Ctype", "1", "scriptname", "_p_"));
+        assertTrue(html.contains("<td>Palm Oil &amp; Co</td>") && html.contains("<td>Salt &amp; Pepper</td>"), html);
+    }
+
+    @Test
+    void salesControlReportGivesTheIntakeAsTheDifferenceWhenNothingWasSold() throws Exception {
+        intake("1", "B-920", 4);
+        String out = t.run(new StockSalesControlReportServlet(), "save", "1", "ProductID", "1", "startDate", "2024-01-10", "stopDate", "2024-01-10");
+        assertTrue(out.matches("(?s).*<th>Names </th>.*Total Qty Stock Intaked </th> <th [^>]*>([\\d.,]+) </th>.*Difference </th> <th [^>]*>\\1 </th>.*"), out);
+    }
+
+    @Test
+    void stockViewQueryListsTheStock() throws Exception {
+        intake("1", "B-930", 2);
+        String out = t.run(new StocksViewQuery(), "action", "1", "F[]", "12", "FF[]", "0"); // Run with the Product field checked
+        assertTrue(out.contains("<td>Rice 50kg</td>"), out);
+    }
+
+    @Test
+    void expiryDateAndWholesalePagesShowASupplierNamedWithQuotes() throws Exception {
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (5,'Ade \"Best\" Foods')"); // stored as typed
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (15,'Back Room',1,1)");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`UnitsInStock`) VALUES (45,1,15,5,2)");
+        String out = t.run(new StockExpiryDateEditServlet(), "ID", "45") + t.run(new StockPriceWSaleEditServlet(), "ID", "45");
+        assertEquals(2, out.split("value=\"Ade &quot;Best&quot; Foods\"").length - 1, out);
+    }
+
+    @Test
+    void aTransferRevertWithAMistypedIdRevertsNothing() throws Exception {
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (21,'Back Room',1,1)");
+        String out = t.run(new StockTransferServlet(), "save", "1", "SUID", intake("1", "B-900", 20), "WareHouseID", "21", "Qty", "4", "Remarks", "shelf");
+        String count = t.value("select count(*) from `stocktransfer`");
+        out = t.run(new StockTransferDelServlet(), "revert", "1", "ID", "4a"); // a typo in the transfer's ID
+        assertEquals(count, t.value("select count(*) from `stocktransfer`"), out);
+    }
+
+    @Test
+    void transferFormShowsStoredNamesWhole() throws Exception {
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Price`,`CPrice`,`CategoryID`,`ClassID`) VALUES (2,'Nuts &#38; Bolts',10,8,1,1)"); // as the product page stores it
+        t.db.executeUpdate("INSERT INTO `warehouses` (`ID`,`Name`,`LocationID`,`Enabled`) VALUES (22,'Store \"B\" & Annex',1,1)"); // as the warehouse page stores it
+        t.db.executeUpdate("INSERT INTO `stocks` (`PID`,`WID`,`UnitsInStock`,`SupplierID`) VALUES (2,22,5,1)");
+        String out = t.run(new StockTransferServlet(), "ID", t.value("select `ID` from `stocks` where `PID`=2"));
+        assertTrue(out.contains("value=\"Nuts &#38; Bolts\"") && out.contains("value=\"Store &quot;B&quot; &amp; Annex\""), out);
+    }
 }
