@@ -3368,6 +3368,11 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 	 * @return The depreciation for the last period
 	 */
 	public double depreciationSchedule( int taskType, double costOfAsset, double salvageValue, int usefulLife, int period, int method) {
+		return depreciationSchedule(taskType, costOfAsset, salvageValue, usefulLife, period, method, false);
+	}
+
+	// total: the depreciation of all the periods, else that of the last one
+	private double depreciationSchedule( int taskType, double costOfAsset, double salvageValue, int usefulLife, int period, int method, boolean total) {
 	 	
 		double depreciationAmount = 0;
 	 	double counter = 0;
@@ -3396,15 +3401,7 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 				totalDepreciationValue += depreciationAmount;
 			}
 		}
-		return depreciationAmount;
-	}
-
-	private double decliningDepreciationTotal(double costOfAsset, double salvageValue, int usefulLife, int period, int method) {
-		double total = 0;
-		for (int p = 1; p <= period; p++) {
-			total += depreciationSchedule(-1, costOfAsset, salvageValue, usefulLife, p, method);
-		}
-		return total;
+		return total ? totalDepreciationValue : depreciationAmount;
 	}
 		
 	 /**
@@ -3476,10 +3473,10 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
 				depreciationValue = costOfAsset - (straightLineDepreciation(costOfAsset, costEnd, lifeSpan) * period) ; 
 				break;
 			case 1:
-				depreciationValue = costOfAsset - decliningDepreciationTotal(costOfAsset, costEnd, lifeSpan, period, 1) ;
+				depreciationValue = costOfAsset - depreciationSchedule(-1, costOfAsset, costEnd, lifeSpan, period, 1, true) ;
 				break;
 			case 2:
-				depreciationValue = costOfAsset - decliningDepreciationTotal(costOfAsset, costEnd, lifeSpan, period, 2) ;
+				depreciationValue = costOfAsset - depreciationSchedule(-1, costOfAsset, costEnd, lifeSpan, period, 2, true) ;
 				break;
 			case 3:
 				depreciationValue = costOfAsset - sumOfYearsDepreciation(costOfAsset, costEnd, lifeSpan, period ) ;
