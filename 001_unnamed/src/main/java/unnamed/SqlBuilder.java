@@ -511,8 +511,7 @@ public class SqlBuilder {
         }
         Map<String, String> result = new HashMap<String, String>();
         for (Map.Entry<String, String> e : filters.entrySet()) {
-            String v = e.getValue();
-            result.put(e.getKey(), v == null ? null : v.replace("\\", "\\\\").replace("'", "''"));
+            result.put(e.getKey(), esc(e.getValue()));
         }
         return result;
     }
