@@ -313,6 +313,7 @@ class SalesPagesTest {
         t.user.putSetting("InvoiceRevertionLimit", 1); // the install's 0 days, as for receipts
         String page = t.run(new TransRevertServlet(), "t", "1", "ID", item); // the invoice's amount in its currency's symbol
         assertTrue(page.contains("odd\"><td> Amount:</td><td class=\"username\">&#8358; 180"), page);
+        assertTrue(page.contains("Passer-by") && !page.contains("username\" >null</td>"), page); // a walk-in customer has no company
     }
 
     @Test
@@ -336,17 +337,5 @@ class SalesPagesTest {
         String out = t.run(new CustTransRevert3Servlet(), "revertinvoice", "1", "Reason", "double entry"); // a post that lost the invoice's ID
         assertTrue(out.contains("Transaction Record not found"), out); // no other editable invoice is taken in its place
         assertEquals(balances, t.value("select sum(`CurrentBal`) from `customers`"), out);
-    }
-
-    @Test
-    void aWalkInItemReturnPageShowsNoNullCompany() throws Exception {
-        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (9,'Agro Two')");
-        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Measure`,`Status`,`CategoryID`,`ClassID`) VALUES (9,'Beans 50kg','bag',1,1,1)");
-        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`SellingPrice`,`UnitsInStock`,`ToGCRate`) VALUES (19,9,1,9,45,10,1)");
-        t.run(new SalesInvoiceWriteServlet(), "customertype", "0", "NewCustomerName", "Ada Walker", "NewCustomerMobile", "", "Currency", "1", "Total", "90", "Vat", "0",
-                "Paid", "90", "Poption", "0", "ItemsData", URLEncoder.encode("1\n19\n2\n45\n0\n-", "UTF-8"), "Notes", "beans", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
-        t.user.putSetting("InvoiceRevertionLimit", 1);
-        String page = t.run(new TransRevertServlet(), "t", "1", "ID", t.value("select `ID` from `productsitems` where `StockID`=19"));
-        assertTrue(page.contains("Ada Walker") && !page.contains("username\" >null</td>"), page);
     }
 }
