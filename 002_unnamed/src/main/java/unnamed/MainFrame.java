@@ -127,7 +127,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton copyButton;
     private javax.swing.JButton adminButton;
     private javax.swing.JButton pasteButton;
-    private javax.swing.JButton startServersButton;
+    private javax.swing.JButton viewOnlineBackupsButton;
     private javax.swing.JButton redoButton;
     private javax.swing.JButton clearScreenButton;
     private javax.swing.JButton searchButton;
@@ -323,7 +323,7 @@ public class MainFrame extends BaseFrame {
         statementsSeparator = new JToolBar.Separator();
         newButton = new JButton();
         cutButton = new JButton();
-        startServersButton = new JButton();
+        viewOnlineBackupsButton = new JButton();
         helpButton = new JButton();
         toolbarFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
         countLabel = new JLabel();
@@ -740,13 +740,13 @@ public class MainFrame extends BaseFrame {
         cutButton.addActionListener(new OnlineBackupListener(this));
         mainToolbar.add(cutButton);
 
-        startServersButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/dbackup.png")));
-        startServersButton.setToolTipText("View/Download online backups");
-        startServersButton.setFocusable(false);
-        startServersButton.setHorizontalTextPosition(0);
-        startServersButton.setVerticalTextPosition(3);
-        startServersButton.addActionListener(new ViewBackupsListener(this));
-        mainToolbar.add(startServersButton);
+        viewOnlineBackupsButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/dbackup.png")));
+        viewOnlineBackupsButton.setToolTipText("View/Download online backups");
+        viewOnlineBackupsButton.setFocusable(false);
+        viewOnlineBackupsButton.setHorizontalTextPosition(0);
+        viewOnlineBackupsButton.setVerticalTextPosition(3);
+        viewOnlineBackupsButton.addActionListener(new ViewBackupsListener(this));
+        mainToolbar.add(viewOnlineBackupsButton);
 
         // Runs the online-view synchronization through SyncButtonListener; the tooltip is set on
         // the same line.
