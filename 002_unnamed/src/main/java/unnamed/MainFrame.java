@@ -129,7 +129,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton pasteButton;
     private javax.swing.JButton viewOnlineBackupsButton;
     private javax.swing.JButton redoButton;
-    private javax.swing.JButton clearScreenButton;
+    private javax.swing.JButton iconizeButton;
     private javax.swing.JButton searchButton;
     private javax.swing.JButton helpButton;
     private javax.swing.JButton exitButton;
@@ -313,7 +313,7 @@ public class MainFrame extends BaseFrame {
         redoButton = new JButton();
         fileToolbarSeparator = new JToolBar.Separator();
         pasteButton = new JButton();
-        clearScreenButton = new JButton();
+        iconizeButton = new JButton();
         editToolbarSeparator = new JToolBar.Separator();
         searchButton = new JButton();
         exitButton = new JButton();
@@ -672,13 +672,13 @@ public class MainFrame extends BaseFrame {
         mainToolbar.add(pasteButton);
 
         // Iconizes the window to the system tray through TrayButtonListener.
-        clearScreenButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/move-to-tray.png")));
-        clearScreenButton.setToolTipText("Iconize to system tray");
-        clearScreenButton.setFocusable(false);
-        clearScreenButton.setHorizontalTextPosition(0);
-        clearScreenButton.setVerticalTextPosition(3);
-        clearScreenButton.addActionListener(new TrayButtonListener(this));
-        mainToolbar.add(clearScreenButton);
+        iconizeButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/move-to-tray.png")));
+        iconizeButton.setToolTipText("Iconize to system tray");
+        iconizeButton.setFocusable(false);
+        iconizeButton.setHorizontalTextPosition(0);
+        iconizeButton.setVerticalTextPosition(3);
+        iconizeButton.addActionListener(new TrayButtonListener(this));
+        mainToolbar.add(iconizeButton);
         mainToolbar.add(editToolbarSeparator);
 
         // Checks for updates through CheckUpdatesListener; the tooltip is set on the same line.
