@@ -126,7 +126,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton cutButton;
     private javax.swing.JButton copyButton;
     private javax.swing.JButton adminButton;
-    private javax.swing.JButton pasteButton;
+    private javax.swing.JButton clearScreenButton;
     private javax.swing.JButton viewOnlineBackupsButton;
     private javax.swing.JButton redoButton;
     private javax.swing.JButton iconizeButton;
@@ -312,7 +312,7 @@ public class MainFrame extends BaseFrame {
         adminButton = new JButton();
         redoButton = new JButton();
         fileToolbarSeparator = new JToolBar.Separator();
-        pasteButton = new JButton();
+        clearScreenButton = new JButton();
         iconizeButton = new JButton();
         editToolbarSeparator = new JToolBar.Separator();
         searchButton = new JButton();
@@ -663,13 +663,13 @@ public class MainFrame extends BaseFrame {
         mainToolbar.add(fileToolbarSeparator);
 
         // Clears the message screen through ClearScreenListener.
-        pasteButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/screen.png")));
-        pasteButton.setToolTipText("Clear the message screen");
-        pasteButton.setFocusable(false);
-        pasteButton.setHorizontalTextPosition(0);
-        pasteButton.setVerticalTextPosition(3);
-        pasteButton.addActionListener(new ClearScreenListener(this));
-        mainToolbar.add(pasteButton);
+        clearScreenButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/screen.png")));
+        clearScreenButton.setToolTipText("Clear the message screen");
+        clearScreenButton.setFocusable(false);
+        clearScreenButton.setHorizontalTextPosition(0);
+        clearScreenButton.setVerticalTextPosition(3);
+        clearScreenButton.addActionListener(new ClearScreenListener(this));
+        mainToolbar.add(clearScreenButton);
 
         // Iconizes the window to the system tray through TrayButtonListener.
         iconizeButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/move-to-tray.png")));
