@@ -124,7 +124,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton dailyTransactionsSmsButton;
     private javax.swing.JButton periodicStatementsButton;
     private javax.swing.JButton cutButton;
-    private javax.swing.JButton copyButton;
+    private javax.swing.JButton restartButton;
     private javax.swing.JButton adminButton;
     private javax.swing.JButton clearScreenButton;
     private javax.swing.JButton viewOnlineBackupsButton;
@@ -308,7 +308,7 @@ public class MainFrame extends BaseFrame {
         logScrollPane = new JScrollPane();
         logArea = new JTextArea();
         mainToolbar = new JToolBar();
-        copyButton = new JButton();
+        restartButton = new JButton();
         adminButton = new JButton();
         redoButton = new JButton();
         fileToolbarSeparator = new JToolBar.Separator();
@@ -632,16 +632,16 @@ public class MainFrame extends BaseFrame {
         // getResource returns null when the image is not on the classpath, and ImageIcon then
         // fails on the null URL, so every icon path here must exist or initComponents throws. This
         // button restarts the servers through RestartServersListener, as its tooltip says.
-        copyButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/refresh.gif")));           copyButton.setToolTipText("Restart The Servers");
+        restartButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/refresh.gif")));           restartButton.setToolTipText("Restart The Servers");
         // Not focusable, so clicking a toolbar button leaves keyboard focus where it was. The same
         // holds for every toolbar button below.
-        copyButton.setFocusable(false);
+        restartButton.setFocusable(false);
         // 0 and 3 are SwingConstants.CENTER and BOTTOM, so any text would sit centred under the
         // icon. Every toolbar button below uses the same values.
-        copyButton.setHorizontalTextPosition(0);
-        copyButton.setVerticalTextPosition(3);
-        copyButton.addActionListener(new RestartServersListener(this));
-        mainToolbar.add(copyButton);
+        restartButton.setHorizontalTextPosition(0);
+        restartButton.setVerticalTextPosition(3);
+        restartButton.addActionListener(new RestartServersListener(this));
+        mainToolbar.add(restartButton);
 
         // Starts the servers through StartServersListener.
         adminButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/yes.gif")));
