@@ -125,7 +125,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton periodicStatementsButton;
     private javax.swing.JButton cutButton;
     private javax.swing.JButton restartButton;
-    private javax.swing.JButton adminButton;
+    private javax.swing.JButton startButton;
     private javax.swing.JButton clearScreenButton;
     private javax.swing.JButton viewOnlineBackupsButton;
     private javax.swing.JButton redoButton;
@@ -217,7 +217,7 @@ public class MainFrame extends BaseFrame {
         initComponents();
         // A logLevel of exactly 2 hides the admin button, the online sync item and the admin menu
         // item. Any other value leaves all three as initComponents built them.
-        if(this.logLevel==2)this.adminButton.setVisible(false);
+        if(this.logLevel==2)this.startButton.setVisible(false);
         if(this.logLevel==2)this.syncOnlineItem.setVisible(false);
         if(this.logLevel==2)this.adminMenuItem.setVisible(false);
         // Visibility is copied from the flag once, here. With the default of false the bottom
@@ -309,7 +309,7 @@ public class MainFrame extends BaseFrame {
         logArea = new JTextArea();
         mainToolbar = new JToolBar();
         restartButton = new JButton();
-        adminButton = new JButton();
+        startButton = new JButton();
         redoButton = new JButton();
         fileToolbarSeparator = new JToolBar.Separator();
         clearScreenButton = new JButton();
@@ -644,13 +644,13 @@ public class MainFrame extends BaseFrame {
         mainToolbar.add(restartButton);
 
         // Starts the servers through StartServersListener.
-        adminButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/yes.gif")));
-        adminButton.setToolTipText("Start The Servers");
-        adminButton.setFocusable(false);
-        adminButton.setHorizontalTextPosition(0);
-        adminButton.setVerticalTextPosition(3);
-        adminButton.addActionListener(new StartDatabaseButtonListener(this));
-        mainToolbar.add(adminButton);
+        startButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/yes.gif")));
+        startButton.setToolTipText("Start The Servers");
+        startButton.setFocusable(false);
+        startButton.setHorizontalTextPosition(0);
+        startButton.setVerticalTextPosition(3);
+        startButton.addActionListener(new StartDatabaseButtonListener(this));
+        mainToolbar.add(startButton);
 
         // Stops the servers through StopServersListener.
         redoButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/s_error.png")));
