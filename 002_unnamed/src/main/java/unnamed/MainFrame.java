@@ -128,7 +128,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton startButton;
     private javax.swing.JButton clearScreenButton;
     private javax.swing.JButton viewOnlineBackupsButton;
-    private javax.swing.JButton redoButton;
+    private javax.swing.JButton stopButton;
     private javax.swing.JButton iconizeButton;
     private javax.swing.JButton searchButton;
     private javax.swing.JButton helpButton;
@@ -310,7 +310,7 @@ public class MainFrame extends BaseFrame {
         mainToolbar = new JToolBar();
         restartButton = new JButton();
         startButton = new JButton();
-        redoButton = new JButton();
+        stopButton = new JButton();
         fileToolbarSeparator = new JToolBar.Separator();
         clearScreenButton = new JButton();
         iconizeButton = new JButton();
@@ -653,13 +653,13 @@ public class MainFrame extends BaseFrame {
         mainToolbar.add(startButton);
 
         // Stops the servers through StopServersListener.
-        redoButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/s_error.png")));
-        redoButton.setToolTipText("Stop The Servers");
-        redoButton.setFocusable(false);
-        redoButton.setHorizontalTextPosition(0);
-        redoButton.setVerticalTextPosition(3);
-        redoButton.addActionListener(new StopServersListener(this));
-        mainToolbar.add(redoButton);
+        stopButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/s_error.png")));
+        stopButton.setToolTipText("Stop The Servers");
+        stopButton.setFocusable(false);
+        stopButton.setHorizontalTextPosition(0);
+        stopButton.setVerticalTextPosition(3);
+        stopButton.addActionListener(new StopServersListener(this));
+        mainToolbar.add(stopButton);
         mainToolbar.add(fileToolbarSeparator);
 
         // Clears the message screen through ClearScreenListener.
