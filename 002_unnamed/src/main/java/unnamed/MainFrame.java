@@ -130,7 +130,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton viewOnlineBackupsButton;
     private javax.swing.JButton stopButton;
     private javax.swing.JButton iconizeButton;
-    private javax.swing.JButton searchButton;
+    private javax.swing.JButton checkUpdatesButton;
     private javax.swing.JButton helpButton;
     private javax.swing.JButton exitButton;
     private javax.swing.JLabel fileLabel;
@@ -315,7 +315,7 @@ public class MainFrame extends BaseFrame {
         clearScreenButton = new JButton();
         iconizeButton = new JButton();
         editToolbarSeparator = new JToolBar.Separator();
-        searchButton = new JButton();
+        checkUpdatesButton = new JButton();
         exitButton = new JButton();
         dailyTransactionsMailerButton = new JButton();
         dailyTransactionsSmsButton = new JButton();
@@ -682,12 +682,12 @@ public class MainFrame extends BaseFrame {
         mainToolbar.add(editToolbarSeparator);
 
         // Checks for updates through CheckUpdatesListener; the tooltip is set on the same line.
-        searchButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/update.png")));        searchButton.setToolTipText("Check for updates");
-        searchButton.setFocusable(false);
-        searchButton.setHorizontalTextPosition(0);
-        searchButton.setVerticalTextPosition(3);
-        searchButton.addActionListener(new OpenConfigButtonListener(this));
-        mainToolbar.add(searchButton);
+        checkUpdatesButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/update.png")));        checkUpdatesButton.setToolTipText("Check for updates");
+        checkUpdatesButton.setFocusable(false);
+        checkUpdatesButton.setHorizontalTextPosition(0);
+        checkUpdatesButton.setVerticalTextPosition(3);
+        checkUpdatesButton.addActionListener(new OpenConfigButtonListener(this));
+        mainToolbar.add(checkUpdatesButton);
 
         exitButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/send.png")));
         exitButton.setToolTipText("send Daily Reports to subscribers");
