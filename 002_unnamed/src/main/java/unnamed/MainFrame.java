@@ -132,7 +132,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton iconizeButton;
     private javax.swing.JButton checkUpdatesButton;
     private javax.swing.JButton helpButton;
-    private javax.swing.JButton exitButton;
+    private javax.swing.JButton sendDailyReportsButton;
     private javax.swing.JLabel fileLabel;
     private javax.swing.JLabel editLabel;
     private javax.swing.JLabel licenseTypeCaption;
@@ -316,7 +316,7 @@ public class MainFrame extends BaseFrame {
         iconizeButton = new JButton();
         editToolbarSeparator = new JToolBar.Separator();
         checkUpdatesButton = new JButton();
-        exitButton = new JButton();
+        sendDailyReportsButton = new JButton();
         dailyTransactionsMailerButton = new JButton();
         dailyTransactionsSmsButton = new JButton();
         periodicStatementsButton = new JButton();
@@ -689,13 +689,13 @@ public class MainFrame extends BaseFrame {
         checkUpdatesButton.addActionListener(new OpenConfigButtonListener(this));
         mainToolbar.add(checkUpdatesButton);
 
-        exitButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/send.png")));
-        exitButton.setToolTipText("send Daily Reports to subscribers");
-        exitButton.setFocusable(false);
-        exitButton.setHorizontalTextPosition(0);
-        exitButton.setVerticalTextPosition(3);
-        exitButton.addActionListener(new RestoreButtonListener(this));
-        mainToolbar.add(exitButton);
+        sendDailyReportsButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/send.png")));
+        sendDailyReportsButton.setToolTipText("send Daily Reports to subscribers");
+        sendDailyReportsButton.setFocusable(false);
+        sendDailyReportsButton.setHorizontalTextPosition(0);
+        sendDailyReportsButton.setVerticalTextPosition(3);
+        sendDailyReportsButton.addActionListener(new RestoreButtonListener(this));
+        mainToolbar.add(sendDailyReportsButton);
 
         dailyTransactionsMailerButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/massmail.png")));
         dailyTransactionsMailerButton.setToolTipText("Daily Transaction Mail Sender");
@@ -2462,7 +2462,7 @@ database.execute(updateSql);
                     // A value of 0 for a feature column hides both its menu item and its button.
                     if (rs.getInt("MailDailyReportEnabled") == 0) {
                         mailDailyReportMenuItem.setVisible(false);
-                        exitButton.setVisible(false);
+                        sendDailyReportsButton.setVisible(false);
                     }
                     if (rs.getInt("DailyTransactionsMailerEnabled") == 0) {
                         closeAllMenuItem.setVisible(false);
