@@ -119,7 +119,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JLabel httpsUrlLabel;
     private javax.swing.JLabel dateLabel;
     private javax.swing.JLabel countLabel;
-    private javax.swing.JButton newButton;
+    private javax.swing.JButton offlineBackupButton;
     private javax.swing.JButton dailyTransactionsMailerButton;
     private javax.swing.JButton dailyTransactionsSmsButton;
     private javax.swing.JButton periodicStatementsButton;
@@ -321,7 +321,7 @@ public class MainFrame extends BaseFrame {
         dailyTransactionsSmsButton = new JButton();
         periodicStatementsButton = new JButton();
         statementsSeparator = new JToolBar.Separator();
-        newButton = new JButton();
+        offlineBackupButton = new JButton();
         cutButton = new JButton();
         viewOnlineBackupsButton = new JButton();
         helpButton = new JButton();
@@ -724,13 +724,13 @@ public class MainFrame extends BaseFrame {
 
         // Takes an offline database backup; the next button takes an online one and the one after
         // lists online backups.
-        newButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/dbbackup.png")));
-        newButton.setToolTipText("Take Offline Database Backup");
-        newButton.setFocusable(false);
-        newButton.setHorizontalTextPosition(0);
-        newButton.setVerticalTextPosition(3);
-        newButton.addActionListener(new OfflineBackupListener(this));
-        mainToolbar.add(newButton);
+        offlineBackupButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/dbbackup.png")));
+        offlineBackupButton.setToolTipText("Take Offline Database Backup");
+        offlineBackupButton.setFocusable(false);
+        offlineBackupButton.setHorizontalTextPosition(0);
+        offlineBackupButton.setVerticalTextPosition(3);
+        offlineBackupButton.addActionListener(new OfflineBackupListener(this));
+        mainToolbar.add(offlineBackupButton);
 
         cutButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/backup.png")));
         cutButton.setToolTipText("Take Online Database Backup");
