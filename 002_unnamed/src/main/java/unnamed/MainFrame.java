@@ -123,7 +123,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton dailyTransactionsMailerButton;
     private javax.swing.JButton dailyTransactionsSmsButton;
     private javax.swing.JButton periodicStatementsButton;
-    private javax.swing.JButton cutButton;
+    private javax.swing.JButton onlineBackupButton;
     private javax.swing.JButton restartButton;
     private javax.swing.JButton startButton;
     private javax.swing.JButton clearScreenButton;
@@ -322,7 +322,7 @@ public class MainFrame extends BaseFrame {
         periodicStatementsButton = new JButton();
         statementsSeparator = new JToolBar.Separator();
         offlineBackupButton = new JButton();
-        cutButton = new JButton();
+        onlineBackupButton = new JButton();
         viewOnlineBackupsButton = new JButton();
         helpButton = new JButton();
         toolbarFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
@@ -732,13 +732,13 @@ public class MainFrame extends BaseFrame {
         offlineBackupButton.addActionListener(new OfflineBackupListener(this));
         mainToolbar.add(offlineBackupButton);
 
-        cutButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/backup.png")));
-        cutButton.setToolTipText("Take Online Database Backup");
-        cutButton.setFocusable(false);
-        cutButton.setHorizontalTextPosition(0);
-        cutButton.setVerticalTextPosition(3);
-        cutButton.addActionListener(new OnlineBackupListener(this));
-        mainToolbar.add(cutButton);
+        onlineBackupButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/backup.png")));
+        onlineBackupButton.setToolTipText("Take Online Database Backup");
+        onlineBackupButton.setFocusable(false);
+        onlineBackupButton.setHorizontalTextPosition(0);
+        onlineBackupButton.setVerticalTextPosition(3);
+        onlineBackupButton.addActionListener(new OnlineBackupListener(this));
+        mainToolbar.add(onlineBackupButton);
 
         viewOnlineBackupsButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/dbackup.png")));
         viewOnlineBackupsButton.setToolTipText("View/Download online backups");
