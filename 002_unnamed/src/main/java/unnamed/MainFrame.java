@@ -131,7 +131,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton stopButton;
     private javax.swing.JButton iconizeButton;
     private javax.swing.JButton checkUpdatesButton;
-    private javax.swing.JButton helpButton;
+    private javax.swing.JButton syncOnlineButton;
     private javax.swing.JButton sendDailyReportsButton;
     private javax.swing.JLabel fileLabel;
     private javax.swing.JLabel editLabel;
@@ -324,7 +324,7 @@ public class MainFrame extends BaseFrame {
         offlineBackupButton = new JButton();
         onlineBackupButton = new JButton();
         viewOnlineBackupsButton = new JButton();
-        helpButton = new JButton();
+        syncOnlineButton = new JButton();
         toolbarFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
         countLabel = new JLabel();
         dateLabel = new JLabel();
@@ -750,12 +750,12 @@ public class MainFrame extends BaseFrame {
 
         // Runs the online-view synchronization through SyncButtonListener; the tooltip is set on
         // the same line.
-        helpButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/browse.png")));           helpButton.setToolTipText("Do Online-View Synchronization");
-        helpButton.setFocusable(false);
-        helpButton.setHorizontalTextPosition(0);
-        helpButton.setVerticalTextPosition(3);
-        helpButton.addActionListener(new SyncButtonListener(this));
-        mainToolbar.add(helpButton);
+        syncOnlineButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/browse.png")));           syncOnlineButton.setToolTipText("Do Online-View Synchronization");
+        syncOnlineButton.setFocusable(false);
+        syncOnlineButton.setHorizontalTextPosition(0);
+        syncOnlineButton.setVerticalTextPosition(3);
+        syncOnlineButton.addActionListener(new SyncButtonListener(this));
+        mainToolbar.add(syncOnlineButton);
         // The filler has zero minimum and preferred width and a maximum of 32767, so it takes the
         // spare width. That pushes the URL and status items to the right end of the toolbar.
         mainToolbar.add(toolbarFiller);
