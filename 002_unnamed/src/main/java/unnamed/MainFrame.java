@@ -194,7 +194,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JSeparator separator1;
     private javax.swing.JSeparator footerSeparator;
     private javax.swing.JToggleButton downloadToggle;
-    private javax.swing.JToggleButton iconToggle;
+    private javax.swing.JToggleButton clientToggle;
     private javax.swing.JToolBar mainToolbar;
     private javax.swing.JLabel maxUsersCaption;
     private javax.swing.JLabel authorLabel;
@@ -337,7 +337,7 @@ public class MainFrame extends BaseFrame {
         appStatusIcon = new JLabel();
         helpToolbarSeparator = new JToolBar.Separator();
         downloadToggle = new JToggleButton();
-        iconToggle = new JToggleButton();
+        clientToggle = new JToggleButton();
         menuBar = new JMenuBar();
         actionsMenu = new JMenu();
         launchMenu = new JMenu();
@@ -802,7 +802,7 @@ public class MainFrame extends BaseFrame {
         mainToolbar.add(helpToolbarSeparator);
 
         downloadToggle.setIcon(new ImageIcon(getClass().getResource("/resources/images/download.gif")));
-        // Starts selected; iconToggle below starts unselected. Both toggles have empty tooltips.
+        // Starts selected; clientToggle below starts unselected. Both toggles have empty tooltips.
         downloadToggle.setSelected(true);
         downloadToggle.setToolTipText("");
         downloadToggle.setFocusable(false);
@@ -811,13 +811,13 @@ public class MainFrame extends BaseFrame {
         downloadToggle.addActionListener(new DownloadToggleListener(this));
         mainToolbar.add(downloadToggle);
 
-        iconToggle.setIcon(new ImageIcon(getClass().getResource("/resources/images/icon.png")));
-        iconToggle.setToolTipText("");
-        iconToggle.setFocusable(false);
-        iconToggle.setHorizontalTextPosition(0);
-        iconToggle.setVerticalTextPosition(3);
-        iconToggle.addActionListener(new AboutButtonListener(this));
-        mainToolbar.add(iconToggle);
+        clientToggle.setIcon(new ImageIcon(getClass().getResource("/resources/images/icon.png")));
+        clientToggle.setToolTipText("");
+        clientToggle.setFocusable(false);
+        clientToggle.setHorizontalTextPosition(0);
+        clientToggle.setVerticalTextPosition(3);
+        clientToggle.addActionListener(new AboutButtonListener(this));
+        mainToolbar.add(clientToggle);
 
         GroupLayout desktopPanelLayout = new GroupLayout(desktopPanel);
         desktopPanel.setLayout(desktopPanelLayout);
