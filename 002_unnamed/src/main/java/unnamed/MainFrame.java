@@ -193,7 +193,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JPopupMenu.Separator databaseSeparatorTop;
     private javax.swing.JSeparator separator1;
     private javax.swing.JSeparator footerSeparator;
-    private javax.swing.JToggleButton downloadToggle;
+    private javax.swing.JToggleButton bottomPanelToggle;
     private javax.swing.JToggleButton clientToggle;
     private javax.swing.JToolBar mainToolbar;
     private javax.swing.JLabel maxUsersCaption;
@@ -336,7 +336,7 @@ public class MainFrame extends BaseFrame {
         appCaption = new JLabel();
         appStatusIcon = new JLabel();
         helpToolbarSeparator = new JToolBar.Separator();
-        downloadToggle = new JToggleButton();
+        bottomPanelToggle = new JToggleButton();
         clientToggle = new JToggleButton();
         menuBar = new JMenuBar();
         actionsMenu = new JMenu();
@@ -801,15 +801,15 @@ public class MainFrame extends BaseFrame {
         helpToolbarSeparator.setPreferredSize(new Dimension(10, 0));
         mainToolbar.add(helpToolbarSeparator);
 
-        downloadToggle.setIcon(new ImageIcon(getClass().getResource("/resources/images/download.gif")));
+        bottomPanelToggle.setIcon(new ImageIcon(getClass().getResource("/resources/images/download.gif")));
         // Starts selected; clientToggle below starts unselected. Both toggles have empty tooltips.
-        downloadToggle.setSelected(true);
-        downloadToggle.setToolTipText("");
-        downloadToggle.setFocusable(false);
-        downloadToggle.setHorizontalTextPosition(0);
-        downloadToggle.setVerticalTextPosition(3);
-        downloadToggle.addActionListener(new DownloadToggleListener(this));
-        mainToolbar.add(downloadToggle);
+        bottomPanelToggle.setSelected(true);
+        bottomPanelToggle.setToolTipText("");
+        bottomPanelToggle.setFocusable(false);
+        bottomPanelToggle.setHorizontalTextPosition(0);
+        bottomPanelToggle.setVerticalTextPosition(3);
+        bottomPanelToggle.addActionListener(new DownloadToggleListener(this));
+        mainToolbar.add(bottomPanelToggle);
 
         clientToggle.setIcon(new ImageIcon(getClass().getResource("/resources/images/icon.png")));
         clientToggle.setToolTipText("");
