@@ -176,7 +176,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem cascadeMenuItem;
     private javax.swing.JMenuItem mailDailyReportMenuItem;
     private javax.swing.JMenuItem arrangeMenuItem;
-    private javax.swing.JMenuItem closeAllMenuItem;
+    private javax.swing.JMenuItem dailyTransactionsMailerMenuItem;
     private javax.swing.JMenuItem dailyTransactionsSmsMenuItem;
     private javax.swing.JMenuItem periodicStatementsMenuItem;
     private javax.swing.JMenuItem aboutMenuItem;
@@ -344,7 +344,7 @@ public class MainFrame extends BaseFrame {
         internalBrowserLaunchItem = new JMenuItem();
         externalBrowserLaunchItem = new JMenuItem();
         mailDailyReportMenuItem = new JMenuItem();
-        closeAllMenuItem = new JMenuItem();
+        dailyTransactionsMailerMenuItem = new JMenuItem();
         dailyTransactionsSmsMenuItem = new JMenuItem();
         periodicStatementsMenuItem = new JMenuItem();
         aboutMenuItem = new JMenuItem();
@@ -900,9 +900,9 @@ public class MainFrame extends BaseFrame {
         mailDailyReportMenuItem.addActionListener(new SendReportMenuListener(this));
         actionsMenu.add(mailDailyReportMenuItem);
 
-        closeAllMenuItem.setText("Send Daily Transaction Mail");
-        closeAllMenuItem.addActionListener(new SendMailMenuListener(this));
-        actionsMenu.add(closeAllMenuItem);
+        dailyTransactionsMailerMenuItem.setText("Send Daily Transaction Mail");
+        dailyTransactionsMailerMenuItem.addActionListener(new SendMailMenuListener(this));
+        actionsMenu.add(dailyTransactionsMailerMenuItem);
 
         dailyTransactionsSmsMenuItem.setText("Send Daily Transaction SMS");
         dailyTransactionsSmsMenuItem.addActionListener(new SendSmsMenuListener(this));
@@ -2465,7 +2465,7 @@ database.execute(updateSql);
                         sendDailyReportsButton.setVisible(false);
                     }
                     if (rs.getInt("DailyTransactionsMailerEnabled") == 0) {
-                        closeAllMenuItem.setVisible(false);
+                        dailyTransactionsMailerMenuItem.setVisible(false);
                         dailyTransactionsMailerButton.setVisible(false);
                     }
                     if (rs.getInt("DailyTransactionsSMSEnabled") == 0) {
