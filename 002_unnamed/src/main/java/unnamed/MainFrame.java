@@ -179,7 +179,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem dailyTransactionsMailerMenuItem;
     private javax.swing.JMenuItem dailyTransactionsSmsMenuItem;
     private javax.swing.JMenuItem periodicStatementsMenuItem;
-    private javax.swing.JMenuItem aboutMenuItem;
+    private javax.swing.JMenuItem clearScreenItem;
     private javax.swing.JMenuItem contentsMenuItem;
     private javax.swing.JMenuItem shortcutsMenuItem;
     private javax.swing.JScrollPane logScrollPane;
@@ -347,7 +347,7 @@ public class MainFrame extends BaseFrame {
         dailyTransactionsMailerMenuItem = new JMenuItem();
         dailyTransactionsSmsMenuItem = new JMenuItem();
         periodicStatementsMenuItem = new JMenuItem();
-        aboutMenuItem = new JMenuItem();
+        clearScreenItem = new JMenuItem();
         databaseMenu = new JMenu();
         newMenuItem = new JMenuItem();
         printMenuItem = new JMenuItem();
@@ -912,9 +912,9 @@ public class MainFrame extends BaseFrame {
         periodicStatementsMenuItem.addActionListener(new SendStatementMenuListener(this));
         actionsMenu.add(periodicStatementsMenuItem);
 
-        aboutMenuItem.setText("Clear Screen");
-        aboutMenuItem.addActionListener(new OpenBrowserMenuListener(this));
-        actionsMenu.add(aboutMenuItem);
+        clearScreenItem.setText("Clear Screen");
+        clearScreenItem.addActionListener(new OpenBrowserMenuListener(this));
+        actionsMenu.add(clearScreenItem);
 
         databaseMenu.setText("Database");
 
