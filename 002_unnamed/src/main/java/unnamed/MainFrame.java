@@ -152,7 +152,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenu recentMenu;
     private javax.swing.JMenu exportMenu;
     private javax.swing.JMenu importMenu;
-    private javax.swing.JMenuItem newMenuItem;
+    private javax.swing.JMenuItem takeBackupItem;
     private javax.swing.JMenuItem openMenuItem;
     private javax.swing.JMenuItem cascadeItem;
     private javax.swing.JMenuItem licenseAgreementItem;
@@ -349,7 +349,7 @@ public class MainFrame extends BaseFrame {
         periodicStatementsMenuItem = new JMenuItem();
         clearScreenItem = new JMenuItem();
         databaseMenu = new JMenu();
-        newMenuItem = new JMenuItem();
+        takeBackupItem = new JMenuItem();
         printMenuItem = new JMenuItem();
         databaseSeparatorTop = new JPopupMenu.Separator();
         syncOnlineItem = new JMenuItem();
@@ -918,9 +918,9 @@ public class MainFrame extends BaseFrame {
 
         databaseMenu.setText("Database");
 
-        newMenuItem.setText("Take Backup");
-        newMenuItem.addActionListener(new TakeBackupListener(this));
-        databaseMenu.add(newMenuItem);
+        takeBackupItem.setText("Take Backup");
+        takeBackupItem.addActionListener(new TakeBackupListener(this));
+        databaseMenu.add(takeBackupItem);
 
         printMenuItem.setText("View/Restore Backups");
         printMenuItem.addActionListener(new ViewRestoreBackupsListener(this));
