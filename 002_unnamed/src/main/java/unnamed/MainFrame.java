@@ -157,7 +157,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem cascadeItem;
     private javax.swing.JMenuItem licenseAgreementItem;
     private javax.swing.JMenuItem aboutItem;
-    private javax.swing.JMenuItem printMenuItem;
+    private javax.swing.JMenuItem viewBackupsItem;
     private javax.swing.JMenuItem exitMenuItem;
     private javax.swing.JMenuItem cutMenuItem;
     private javax.swing.JMenuItem adminMenuItem;
@@ -350,7 +350,7 @@ public class MainFrame extends BaseFrame {
         clearScreenItem = new JMenuItem();
         databaseMenu = new JMenu();
         takeBackupItem = new JMenuItem();
-        printMenuItem = new JMenuItem();
+        viewBackupsItem = new JMenuItem();
         databaseSeparatorTop = new JPopupMenu.Separator();
         syncOnlineItem = new JMenuItem();
         adminMenuItem = new JMenuItem();
@@ -922,9 +922,9 @@ public class MainFrame extends BaseFrame {
         takeBackupItem.addActionListener(new TakeBackupListener(this));
         databaseMenu.add(takeBackupItem);
 
-        printMenuItem.setText("View/Restore Backups");
-        printMenuItem.addActionListener(new ViewRestoreBackupsListener(this));
-        databaseMenu.add(printMenuItem);
+        viewBackupsItem.setText("View/Restore Backups");
+        viewBackupsItem.addActionListener(new ViewRestoreBackupsListener(this));
+        databaseMenu.add(viewBackupsItem);
         // Separators split local backups, online synchronization and online backups into groups.
         databaseMenu.add(databaseSeparatorTop);
 
