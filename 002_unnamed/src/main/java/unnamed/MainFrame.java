@@ -160,7 +160,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem viewBackupsItem;
     private javax.swing.JMenuItem exitMenuItem;
     private javax.swing.JMenuItem cutMenuItem;
-    private javax.swing.JMenuItem adminMenuItem;
+    private javax.swing.JMenuItem syncAllDataItem;
     private javax.swing.JMenuItem copyMenuItem;
     private javax.swing.JMenuItem pasteMenuItem;
     private javax.swing.JMenuItem internalBrowserLaunchItem;
@@ -219,7 +219,7 @@ public class MainFrame extends BaseFrame {
         // item. Any other value leaves all three as initComponents built them.
         if(this.logLevel==2)this.startButton.setVisible(false);
         if(this.logLevel==2)this.syncOnlineItem.setVisible(false);
-        if(this.logLevel==2)this.adminMenuItem.setVisible(false);
+        if(this.logLevel==2)this.syncAllDataItem.setVisible(false);
         // Visibility is copied from the flag once, here. With the default of false the bottom
         // panel starts hidden.
         this.bottomPanel.setVisible(this.panelVisible);
@@ -353,7 +353,7 @@ public class MainFrame extends BaseFrame {
         viewBackupsItem = new JMenuItem();
         databaseSeparatorTop = new JPopupMenu.Separator();
         syncOnlineItem = new JMenuItem();
-        adminMenuItem = new JMenuItem();
+        syncAllDataItem = new JMenuItem();
         databaseSeparatorMiddle = new JPopupMenu.Separator();
         onlineBackupItem = new JMenuItem();
         cutMenuItem = new JMenuItem();
@@ -932,9 +932,9 @@ public class MainFrame extends BaseFrame {
         syncOnlineItem.addActionListener(new SyncOnlineListener(this));
         databaseMenu.add(syncOnlineItem);
 
-        adminMenuItem.setText("Do All-Data Online Synchronization");
-        adminMenuItem.addActionListener(new SyncAllDataListener(this));
-        databaseMenu.add(adminMenuItem);
+        syncAllDataItem.setText("Do All-Data Online Synchronization");
+        syncAllDataItem.addActionListener(new SyncAllDataListener(this));
+        databaseMenu.add(syncAllDataItem);
         databaseMenu.add(databaseSeparatorMiddle);
 
         onlineBackupItem.setText("Take Online Backup");
