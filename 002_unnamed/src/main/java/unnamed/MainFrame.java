@@ -159,7 +159,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem aboutItem;
     private javax.swing.JMenuItem viewBackupsItem;
     private javax.swing.JMenuItem exitMenuItem;
-    private javax.swing.JMenuItem cutMenuItem;
+    private javax.swing.JMenuItem viewOnlineBackupsItem;
     private javax.swing.JMenuItem syncAllDataItem;
     private javax.swing.JMenuItem copyMenuItem;
     private javax.swing.JMenuItem pasteMenuItem;
@@ -356,7 +356,7 @@ public class MainFrame extends BaseFrame {
         syncAllDataItem = new JMenuItem();
         databaseSeparatorMiddle = new JPopupMenu.Separator();
         onlineBackupItem = new JMenuItem();
-        cutMenuItem = new JMenuItem();
+        viewOnlineBackupsItem = new JMenuItem();
         databaseSeparatorEnd = new JPopupMenu.Separator();
         configureBackupItem = new JMenuItem();
         recentMenu = new JMenu();
@@ -941,9 +941,9 @@ public class MainFrame extends BaseFrame {
         onlineBackupItem.addActionListener(new TakeOnlineBackupListener(this));
         databaseMenu.add(onlineBackupItem);
 
-        cutMenuItem.setText("View/Restore Online Backups");
-        cutMenuItem.addActionListener(new ViewRestoreOnlineListener(this));
-        databaseMenu.add(cutMenuItem);
+        viewOnlineBackupsItem.setText("View/Restore Online Backups");
+        viewOnlineBackupsItem.addActionListener(new ViewRestoreOnlineListener(this));
+        databaseMenu.add(viewOnlineBackupsItem);
         databaseMenu.add(databaseSeparatorEnd);
 
         configureBackupItem.setText("Configure Backup of Backups");
