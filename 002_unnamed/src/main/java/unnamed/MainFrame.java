@@ -161,7 +161,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem exitMenuItem;
     private javax.swing.JMenuItem viewOnlineBackupsItem;
     private javax.swing.JMenuItem syncAllDataItem;
-    private javax.swing.JMenuItem copyMenuItem;
+    private javax.swing.JMenuItem stopServersItem;
     private javax.swing.JMenuItem pasteMenuItem;
     private javax.swing.JMenuItem internalBrowserLaunchItem;
     private javax.swing.JMenuItem redoMenuItem;
@@ -360,7 +360,7 @@ public class MainFrame extends BaseFrame {
         databaseSeparatorEnd = new JPopupMenu.Separator();
         configureBackupItem = new JMenuItem();
         recentMenu = new JMenu();
-        copyMenuItem = new JMenuItem();
+        stopServersItem = new JMenuItem();
         pasteMenuItem = new JMenuItem();
         redoMenuItem = new JMenuItem();
         arrangeMenuItem = new JMenuItem();
@@ -956,9 +956,9 @@ public class MainFrame extends BaseFrame {
         // certificate.
         recentMenu.setText("Servers");
 
-        copyMenuItem.setText("Stop Servers");
-        copyMenuItem.addActionListener(new StopServersMenuListener(this));
-        recentMenu.add(copyMenuItem);
+        stopServersItem.setText("Stop Servers");
+        stopServersItem.addActionListener(new StopServersMenuListener(this));
+        recentMenu.add(stopServersItem);
 
         pasteMenuItem.setText("Start Servers");
         pasteMenuItem.addActionListener(new ActionRelay(this));
