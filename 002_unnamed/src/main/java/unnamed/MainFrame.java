@@ -162,7 +162,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem viewOnlineBackupsItem;
     private javax.swing.JMenuItem syncAllDataItem;
     private javax.swing.JMenuItem stopServersItem;
-    private javax.swing.JMenuItem pasteMenuItem;
+    private javax.swing.JMenuItem startServersItem;
     private javax.swing.JMenuItem internalBrowserLaunchItem;
     private javax.swing.JMenuItem redoMenuItem;
     private javax.swing.JMenuItem downloadKeyItem;
@@ -361,7 +361,7 @@ public class MainFrame extends BaseFrame {
         configureBackupItem = new JMenuItem();
         recentMenu = new JMenu();
         stopServersItem = new JMenuItem();
-        pasteMenuItem = new JMenuItem();
+        startServersItem = new JMenuItem();
         redoMenuItem = new JMenuItem();
         arrangeMenuItem = new JMenuItem();
         exportMenu = new JMenu();
@@ -960,9 +960,9 @@ public class MainFrame extends BaseFrame {
         stopServersItem.addActionListener(new StopServersMenuListener(this));
         recentMenu.add(stopServersItem);
 
-        pasteMenuItem.setText("Start Servers");
-        pasteMenuItem.addActionListener(new ActionRelay(this));
-        recentMenu.add(pasteMenuItem);
+        startServersItem.setText("Start Servers");
+        startServersItem.addActionListener(new ActionRelay(this));
+        recentMenu.add(startServersItem);
 
         redoMenuItem.setText("Restart Servers");
         redoMenuItem.addActionListener(new RestartServersMenuListener(this));
