@@ -164,7 +164,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem stopServersItem;
     private javax.swing.JMenuItem startServersItem;
     private javax.swing.JMenuItem internalBrowserLaunchItem;
-    private javax.swing.JMenuItem redoMenuItem;
+    private javax.swing.JMenuItem restartServersItem;
     private javax.swing.JMenuItem downloadKeyItem;
     private javax.swing.JMenuItem enterKeyItem;
     private javax.swing.JMenuItem downloadKeyRequestItem;
@@ -362,7 +362,7 @@ public class MainFrame extends BaseFrame {
         recentMenu = new JMenu();
         stopServersItem = new JMenuItem();
         startServersItem = new JMenuItem();
-        redoMenuItem = new JMenuItem();
+        restartServersItem = new JMenuItem();
         arrangeMenuItem = new JMenuItem();
         exportMenu = new JMenu();
         downloadKeyItem = new JMenuItem();
@@ -964,9 +964,9 @@ public class MainFrame extends BaseFrame {
         startServersItem.addActionListener(new ActionRelay(this));
         recentMenu.add(startServersItem);
 
-        redoMenuItem.setText("Restart Servers");
-        redoMenuItem.addActionListener(new RestartServersMenuListener(this));
-        recentMenu.add(redoMenuItem);
+        restartServersItem.setText("Restart Servers");
+        restartServersItem.addActionListener(new RestartServersMenuListener(this));
+        recentMenu.add(restartServersItem);
 
         arrangeMenuItem.setText("Recreate Security Certificate");
         arrangeMenuItem.addActionListener(new RecreateCertificateListener(this));
