@@ -175,7 +175,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem externalBrowserLaunchItem;
     private javax.swing.JMenuItem cascadeMenuItem;
     private javax.swing.JMenuItem mailDailyReportMenuItem;
-    private javax.swing.JMenuItem arrangeMenuItem;
+    private javax.swing.JMenuItem recreateCertificateItem;
     private javax.swing.JMenuItem dailyTransactionsMailerMenuItem;
     private javax.swing.JMenuItem dailyTransactionsSmsMenuItem;
     private javax.swing.JMenuItem periodicStatementsMenuItem;
@@ -363,7 +363,7 @@ public class MainFrame extends BaseFrame {
         stopServersItem = new JMenuItem();
         startServersItem = new JMenuItem();
         restartServersItem = new JMenuItem();
-        arrangeMenuItem = new JMenuItem();
+        recreateCertificateItem = new JMenuItem();
         exportMenu = new JMenu();
         downloadKeyItem = new JMenuItem();
         enterKeyItem = new JMenuItem();
@@ -968,9 +968,9 @@ public class MainFrame extends BaseFrame {
         restartServersItem.addActionListener(new RestartServersMenuListener(this));
         recentMenu.add(restartServersItem);
 
-        arrangeMenuItem.setText("Recreate Security Certificate");
-        arrangeMenuItem.addActionListener(new RecreateCertificateListener(this));
-        recentMenu.add(arrangeMenuItem);
+        recreateCertificateItem.setText("Recreate Security Certificate");
+        recreateCertificateItem.addActionListener(new RecreateCertificateListener(this));
+        recentMenu.add(recreateCertificateItem);
 
         actionsMenu.add(recentMenu);
 
