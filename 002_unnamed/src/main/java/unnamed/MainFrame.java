@@ -173,7 +173,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem syncOnlineItem;
     private javax.swing.JMenuItem configureBackupItem;
     private javax.swing.JMenuItem externalBrowserLaunchItem;
-    private javax.swing.JMenuItem cascadeMenuItem;
+    private javax.swing.JMenuItem sendKeyRequestItem;
     private javax.swing.JMenuItem mailDailyReportMenuItem;
     private javax.swing.JMenuItem recreateCertificateItem;
     private javax.swing.JMenuItem dailyTransactionsMailerMenuItem;
@@ -368,7 +368,7 @@ public class MainFrame extends BaseFrame {
         downloadKeyItem = new JMenuItem();
         enterKeyItem = new JMenuItem();
         downloadKeyRequestItem = new JMenuItem();
-        cascadeMenuItem = new JMenuItem();
+        sendKeyRequestItem = new JMenuItem();
         importMenu = new JMenu();
         checkUpdatesItem = new JMenuItem();
         installUpdatesItem = new JMenuItem();
@@ -988,9 +988,9 @@ public class MainFrame extends BaseFrame {
         downloadKeyRequestItem.addActionListener(new DownloadKeyRequestListener(this));
         exportMenu.add(downloadKeyRequestItem);
 
-        cascadeMenuItem.setText("Send Key Request");
-        cascadeMenuItem.addActionListener(new SendKeyRequestListener(this));
-        exportMenu.add(cascadeMenuItem);
+        sendKeyRequestItem.setText("Send Key Request");
+        sendKeyRequestItem.addActionListener(new SendKeyRequestListener(this));
+        exportMenu.add(sendKeyRequestItem);
 
         actionsMenu.add(exportMenu);
 
