@@ -180,7 +180,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem dailyTransactionsSmsMenuItem;
     private javax.swing.JMenuItem periodicStatementsMenuItem;
     private javax.swing.JMenuItem clearScreenItem;
-    private javax.swing.JMenuItem contentsMenuItem;
+    private javax.swing.JMenuItem iconizeItem;
     private javax.swing.JMenuItem shortcutsMenuItem;
     private javax.swing.JScrollPane logScrollPane;
     private javax.swing.JToolBar.Separator fileToolbarSeparator;
@@ -377,7 +377,7 @@ public class MainFrame extends BaseFrame {
         iconizeToTrayWhenReadyItem = new JRadioButtonMenuItem();
         internalLaunchWhenReadyItem = new JRadioButtonMenuItem();
         externalLaunchWhenReadyItem = new JRadioButtonMenuItem();
-        contentsMenuItem = new JMenuItem();
+        iconizeItem = new JMenuItem();
         editMenu = new JMenu();
         openMenuItem = new JMenuItem();
         cascadeItem = new JMenuItem();
@@ -1033,9 +1033,9 @@ public class MainFrame extends BaseFrame {
 
         actionsMenu.add(viewMenu);
 
-        contentsMenuItem.setText("Iconize");
-        contentsMenuItem.addActionListener(new IconizeMenuListener(this));
-        actionsMenu.add(contentsMenuItem);
+        iconizeItem.setText("Iconize");
+        iconizeItem.addActionListener(new IconizeMenuListener(this));
+        actionsMenu.add(iconizeItem);
 
         menuBar.add(actionsMenu);
 
