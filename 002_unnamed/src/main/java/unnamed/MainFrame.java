@@ -153,7 +153,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenu exportMenu;
     private javax.swing.JMenu importMenu;
     private javax.swing.JMenuItem takeBackupItem;
-    private javax.swing.JMenuItem openMenuItem;
+    private javax.swing.JMenuItem tileItem;
     private javax.swing.JMenuItem cascadeItem;
     private javax.swing.JMenuItem licenseAgreementItem;
     private javax.swing.JMenuItem aboutItem;
@@ -379,7 +379,7 @@ public class MainFrame extends BaseFrame {
         externalLaunchWhenReadyItem = new JRadioButtonMenuItem();
         iconizeItem = new JMenuItem();
         editMenu = new JMenu();
-        openMenuItem = new JMenuItem();
+        tileItem = new JMenuItem();
         cascadeItem = new JMenuItem();
         aboutMenu = new JMenu();
         licenseAgreementItem = new JMenuItem();
@@ -1041,9 +1041,9 @@ public class MainFrame extends BaseFrame {
 
         editMenu.setText("Windows");
 
-        openMenuItem.setText("Tile");
-        openMenuItem.addActionListener(new SyncMenuListener(this));
-        editMenu.add(openMenuItem);
+        tileItem.setText("Tile");
+        tileItem.addActionListener(new SyncMenuListener(this));
+        editMenu.add(tileItem);
 
         cascadeItem.setText("Cascade");
         cascadeItem.addActionListener(new CascadeWindowsListener(this));
