@@ -181,7 +181,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem periodicStatementsMenuItem;
     private javax.swing.JMenuItem clearScreenItem;
     private javax.swing.JMenuItem iconizeItem;
-    private javax.swing.JMenuItem shortcutsMenuItem;
+    private javax.swing.JMenuItem thirdPartyLicensesItem;
     private javax.swing.JScrollPane logScrollPane;
     private javax.swing.JToolBar.Separator fileToolbarSeparator;
     private javax.swing.JPopupMenu.Separator databaseSeparatorEnd;
@@ -383,7 +383,7 @@ public class MainFrame extends BaseFrame {
         cascadeItem = new JMenuItem();
         aboutMenu = new JMenu();
         licenseAgreementItem = new JMenuItem();
-        shortcutsMenuItem = new JMenuItem();
+        thirdPartyLicensesItem = new JMenuItem();
         aboutItem = new JMenuItem();
         // 0 is WindowConstants.DO_NOTHING_ON_CLOSE, so the close box alone never hides or disposes
         // the frame. What happens on close is left to MainWindowListener, registered next, so keep
@@ -1057,9 +1057,9 @@ public class MainFrame extends BaseFrame {
         licenseAgreementItem.addActionListener(new ImportMenuListener(this));
         aboutMenu.add(licenseAgreementItem);
 
-        shortcutsMenuItem.setText("Third Party Licenses");
-        shortcutsMenuItem.addActionListener(new ThirdPartyLicensesListener(this));
-        aboutMenu.add(shortcutsMenuItem);
+        thirdPartyLicensesItem.setText("Third Party Licenses");
+        thirdPartyLicensesItem.addActionListener(new ThirdPartyLicensesListener(this));
+        aboutMenu.add(thirdPartyLicensesItem);
 
         aboutItem.setText("About");
         aboutItem.addActionListener(new AboutMenuListener(this));
