@@ -1179,9 +1179,9 @@ public class MainFrame extends BaseFrame {
  void restoreMenu(ActionEvent event) { sendDailyReports(event); }
 
  void restoreButton(ActionEvent event) { sendDailyReports(event); }
- void exportMenu(ActionEvent event) { sendDailyTransactionMails(event); }
+ void onSendDailyTransactionMailsMenu(ActionEvent event) { sendDailyTransactionMails(event); }
 
- void exportButton(ActionEvent event) { sendDailyTransactionMails(event); }
+ void onSendDailyTransactionMailsButton(ActionEvent event) { sendDailyTransactionMails(event); }
 
  final void onTrayRestore(ActionEvent e) { sendDailyTransactionSms(e);  }
  final void onTrayHide(ActionEvent e) { sendDailyTransactionSms(e); }

@@ -11,6 +11,6 @@ class SendMailListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.exportButton(e);
+        owner.onSendDailyTransactionMailsButton(e);
     }
 }

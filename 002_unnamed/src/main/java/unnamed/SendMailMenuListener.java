@@ -11,6 +11,6 @@ class SendMailMenuListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.exportMenu(e);
+        owner.onSendDailyTransactionMailsMenu(e);
     }
 }
