@@ -150,7 +150,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenu aboutMenu;
     private javax.swing.JMenu databaseMenu;
     private javax.swing.JMenu recentMenu;
-    private javax.swing.JMenu exportMenu;
+    private javax.swing.JMenu licenseManagerMenu;
     private javax.swing.JMenu importMenu;
     private javax.swing.JMenuItem takeBackupItem;
     private javax.swing.JMenuItem tileItem;
@@ -364,7 +364,7 @@ public class MainFrame extends BaseFrame {
         startServersItem = new JMenuItem();
         restartServersItem = new JMenuItem();
         recreateCertificateItem = new JMenuItem();
-        exportMenu = new JMenu();
+        licenseManagerMenu = new JMenu();
         downloadKeyItem = new JMenuItem();
         enterKeyItem = new JMenuItem();
         downloadKeyRequestItem = new JMenuItem();
@@ -974,25 +974,25 @@ public class MainFrame extends BaseFrame {
 
         actionsMenu.add(recentMenu);
 
-        exportMenu.setText("License Manager");
+        licenseManagerMenu.setText("License Manager");
 
         downloadKeyItem.setText("Downlaod Key");
         downloadKeyItem.addActionListener(new DownloadKeyListener(this));
-        exportMenu.add(downloadKeyItem);
+        licenseManagerMenu.add(downloadKeyItem);
 
         enterKeyItem.setText("Enter Key");
         enterKeyItem.addActionListener(new EnterKeyListener(this));
-        exportMenu.add(enterKeyItem);
+        licenseManagerMenu.add(enterKeyItem);
 
         downloadKeyRequestItem.setText("Download Key Request File");
         downloadKeyRequestItem.addActionListener(new DownloadKeyRequestListener(this));
-        exportMenu.add(downloadKeyRequestItem);
+        licenseManagerMenu.add(downloadKeyRequestItem);
 
         sendKeyRequestItem.setText("Send Key Request");
         sendKeyRequestItem.addActionListener(new SendKeyRequestListener(this));
-        exportMenu.add(sendKeyRequestItem);
+        licenseManagerMenu.add(sendKeyRequestItem);
 
-        actionsMenu.add(exportMenu);
+        actionsMenu.add(licenseManagerMenu);
 
         importMenu.setText("Updates");
 
