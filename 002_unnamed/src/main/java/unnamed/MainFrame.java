@@ -151,7 +151,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenu databaseMenu;
     private javax.swing.JMenu recentMenu;
     private javax.swing.JMenu licenseManagerMenu;
-    private javax.swing.JMenu importMenu;
+    private javax.swing.JMenu updatesMenu;
     private javax.swing.JMenuItem takeBackupItem;
     private javax.swing.JMenuItem tileItem;
     private javax.swing.JMenuItem cascadeItem;
@@ -369,7 +369,7 @@ public class MainFrame extends BaseFrame {
         enterKeyItem = new JMenuItem();
         downloadKeyRequestItem = new JMenuItem();
         sendKeyRequestItem = new JMenuItem();
-        importMenu = new JMenu();
+        updatesMenu = new JMenu();
         checkUpdatesItem = new JMenuItem();
         installUpdatesItem = new JMenuItem();
         viewMenu = new JMenu();
@@ -994,17 +994,17 @@ public class MainFrame extends BaseFrame {
 
         actionsMenu.add(licenseManagerMenu);
 
-        importMenu.setText("Updates");
+        updatesMenu.setText("Updates");
 
         checkUpdatesItem.setText("Check for updates");
         checkUpdatesItem.addActionListener(new CheckUpdatesMenuListener(this));
-        importMenu.add(checkUpdatesItem);
+        updatesMenu.add(checkUpdatesItem);
 
         installUpdatesItem.setText("Install Downloaded Updates");
         installUpdatesItem.addActionListener(new InstallUpdatesListener(this));
-        importMenu.add(installUpdatesItem);
+        updatesMenu.add(installUpdatesItem);
 
-        actionsMenu.add(importMenu);
+        actionsMenu.add(updatesMenu);
 
         viewMenu.setText("When System Is Ready");
 
