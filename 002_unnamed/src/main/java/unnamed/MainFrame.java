@@ -149,7 +149,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenu launchMenu;
     private javax.swing.JMenu aboutMenu;
     private javax.swing.JMenu databaseMenu;
-    private javax.swing.JMenu recentMenu;
+    private javax.swing.JMenu serversMenu;
     private javax.swing.JMenu licenseManagerMenu;
     private javax.swing.JMenu updatesMenu;
     private javax.swing.JMenuItem takeBackupItem;
@@ -359,7 +359,7 @@ public class MainFrame extends BaseFrame {
         viewOnlineBackupsItem = new JMenuItem();
         databaseSeparatorEnd = new JPopupMenu.Separator();
         configureBackupItem = new JMenuItem();
-        recentMenu = new JMenu();
+        serversMenu = new JMenu();
         stopServersItem = new JMenuItem();
         startServersItem = new JMenuItem();
         restartServersItem = new JMenuItem();
@@ -954,25 +954,25 @@ public class MainFrame extends BaseFrame {
 
         // This submenu stops, starts or restarts the servers, and recreates the security
         // certificate.
-        recentMenu.setText("Servers");
+        serversMenu.setText("Servers");
 
         stopServersItem.setText("Stop Servers");
         stopServersItem.addActionListener(new StopServersMenuListener(this));
-        recentMenu.add(stopServersItem);
+        serversMenu.add(stopServersItem);
 
         startServersItem.setText("Start Servers");
         startServersItem.addActionListener(new ActionRelay(this));
-        recentMenu.add(startServersItem);
+        serversMenu.add(startServersItem);
 
         restartServersItem.setText("Restart Servers");
         restartServersItem.addActionListener(new RestartServersMenuListener(this));
-        recentMenu.add(restartServersItem);
+        serversMenu.add(restartServersItem);
 
         recreateCertificateItem.setText("Recreate Security Certificate");
         recreateCertificateItem.addActionListener(new RecreateCertificateListener(this));
-        recentMenu.add(recreateCertificateItem);
+        serversMenu.add(recreateCertificateItem);
 
-        actionsMenu.add(recentMenu);
+        actionsMenu.add(serversMenu);
 
         licenseManagerMenu.setText("License Manager");
 
