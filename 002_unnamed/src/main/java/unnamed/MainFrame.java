@@ -145,7 +145,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JLayeredPane layeredPane;
     private javax.swing.JMenu actionsMenu;
     private javax.swing.JMenu editMenu;
-    private javax.swing.JMenu viewMenu;
+    private javax.swing.JMenu whenReadyMenu;
     private javax.swing.JMenu launchMenu;
     private javax.swing.JMenu aboutMenu;
     private javax.swing.JMenu databaseMenu;
@@ -372,7 +372,7 @@ public class MainFrame extends BaseFrame {
         updatesMenu = new JMenu();
         checkUpdatesItem = new JMenuItem();
         installUpdatesItem = new JMenuItem();
-        viewMenu = new JMenu();
+        whenReadyMenu = new JMenu();
         doNothingItem = new JRadioButtonMenuItem();
         iconizeToTrayWhenReadyItem = new JRadioButtonMenuItem();
         internalLaunchWhenReadyItem = new JRadioButtonMenuItem();
@@ -1006,7 +1006,7 @@ public class MainFrame extends BaseFrame {
 
         actionsMenu.add(updatesMenu);
 
-        viewMenu.setText("When System Is Ready");
+        whenReadyMenu.setText("When System Is Ready");
 
         // The ButtonGroup allows only one of the four "when ready" choices at a time. "Do Nothing"
         // starts selected, so user clicks can only move the selection, never clear it.
@@ -1014,24 +1014,24 @@ public class MainFrame extends BaseFrame {
         doNothingItem.setSelected(true);
         doNothingItem.setText("Do Nothing");
         doNothingItem.addActionListener(new StartTomcatListener(this));
-        viewMenu.add(doNothingItem);
+        whenReadyMenu.add(doNothingItem);
 
         viewGroup.add(iconizeToTrayWhenReadyItem);
         iconizeToTrayWhenReadyItem.setText("Iconize To Tray");
         iconizeToTrayWhenReadyItem.addActionListener(new StopTomcatListener(this));
-        viewMenu.add(iconizeToTrayWhenReadyItem);
+        whenReadyMenu.add(iconizeToTrayWhenReadyItem);
 
         viewGroup.add(internalLaunchWhenReadyItem);
         internalLaunchWhenReadyItem.setText("Launch App In Internal Browser");
         internalLaunchWhenReadyItem.addActionListener(new StartMysqlListener(this));
-        viewMenu.add(internalLaunchWhenReadyItem);
+        whenReadyMenu.add(internalLaunchWhenReadyItem);
 
         viewGroup.add(externalLaunchWhenReadyItem);
         externalLaunchWhenReadyItem.setText("Launch App In External Browser");
         externalLaunchWhenReadyItem.addActionListener(new StopMysqlListener(this));
-        viewMenu.add(externalLaunchWhenReadyItem);
+        whenReadyMenu.add(externalLaunchWhenReadyItem);
 
-        actionsMenu.add(viewMenu);
+        actionsMenu.add(whenReadyMenu);
 
         iconizeItem.setText("Iconize");
         iconizeItem.addActionListener(new IconizeMenuListener(this));
