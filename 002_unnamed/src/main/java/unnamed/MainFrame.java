@@ -144,7 +144,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JLabel certUrlCaption;
     private javax.swing.JLayeredPane layeredPane;
     private javax.swing.JMenu actionsMenu;
-    private javax.swing.JMenu editMenu;
+    private javax.swing.JMenu windowsMenu;
     private javax.swing.JMenu whenReadyMenu;
     private javax.swing.JMenu launchMenu;
     private javax.swing.JMenu aboutMenu;
@@ -378,7 +378,7 @@ public class MainFrame extends BaseFrame {
         internalLaunchWhenReadyItem = new JRadioButtonMenuItem();
         externalLaunchWhenReadyItem = new JRadioButtonMenuItem();
         iconizeItem = new JMenuItem();
-        editMenu = new JMenu();
+        windowsMenu = new JMenu();
         tileItem = new JMenuItem();
         cascadeItem = new JMenuItem();
         aboutMenu = new JMenu();
@@ -1039,17 +1039,17 @@ public class MainFrame extends BaseFrame {
 
         menuBar.add(actionsMenu);
 
-        editMenu.setText("Windows");
+        windowsMenu.setText("Windows");
 
         tileItem.setText("Tile");
         tileItem.addActionListener(new SyncMenuListener(this));
-        editMenu.add(tileItem);
+        windowsMenu.add(tileItem);
 
         cascadeItem.setText("Cascade");
         cascadeItem.addActionListener(new CascadeWindowsListener(this));
-        editMenu.add(cascadeItem);
+        windowsMenu.add(cascadeItem);
 
-        menuBar.add(editMenu);
+        menuBar.add(windowsMenu);
 
         aboutMenu.setText("About");
 
