@@ -1197,7 +1197,7 @@ public class MainFrame extends BaseFrame {
 
 final void onOpenToolsMenu(ActionEvent e) { listLocalBackups(e); }
 
- final void onCheckUpdatesMenu(ActionEvent e) { performBackup(e, false); }
+ final void onSyncOnlineMenu(ActionEvent e) { performBackup(e, false); }
 
  final void onCheckUpdatesButton(ActionEvent e) { showCurrentKey(e); }
 
@@ -1212,7 +1212,7 @@ final void onImportMenu(ActionEvent e) { showTermsAndConditions(e); }
  final void onExportDataMenu(ActionEvent e) { showAbout(e); }
 final void onLicenseMenu(ActionEvent e) { showThirdPartyLicenses(e); }
 
-final void onResetMenu(ActionEvent e) { performBackup(e, false); }
+final void onSyncOnlineButton(ActionEvent e) { performBackup(e, false); }
  final void onUpdateMenu(ActionEvent e) { runOnlineBackup(e); }
 
  final void configureBackupOfBackups(ActionEvent e) {
@@ -1229,7 +1229,7 @@ if (backupIdentifier != null && ! backupIdentifier.isEmpty()) {
    }
  }
 
- final void onRestartAllServers(ActionEvent e) { performBackup(e, true); }
+ final void onSyncAllDataMenu(ActionEvent e) { performBackup(e, true); }
  final void onStartTomcat(ActionEvent e) { setTaskWhenReady(0); }
 
 final void onStartMysql(ActionEvent e) { setTaskWhenReady(2); }

@@ -11,6 +11,6 @@ class SyncAllDataListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onRestartAllServers(e);
+        owner.onSyncAllDataMenu(e);
     }
 }

@@ -11,6 +11,6 @@ class SyncButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onResetMenu(e);
+        owner.onSyncOnlineButton(e);
     }
 }

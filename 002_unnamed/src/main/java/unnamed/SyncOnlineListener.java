@@ -11,6 +11,6 @@ class SyncOnlineListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onCheckUpdatesMenu(e);
+        owner.onSyncOnlineMenu(e);
     }
 }
