@@ -1197,7 +1197,7 @@ public class MainFrame extends BaseFrame {
 
 final void onOpenToolsMenu(ActionEvent e) { listLocalBackups(e); }
 
- final void onSyncOnlineMenu(ActionEvent e) { performBackup(e, false); }
+ final void onSyncOnlineMenu(ActionEvent e) { startOnlineSync(e, false); }
 
  final void onCheckUpdatesButton(ActionEvent e) { showCurrentKey(e); }
 
@@ -1212,7 +1212,7 @@ final void onImportMenu(ActionEvent e) { showTermsAndConditions(e); }
  final void onExportDataMenu(ActionEvent e) { showAbout(e); }
 final void onLicenseMenu(ActionEvent e) { showThirdPartyLicenses(e); }
 
-final void onSyncOnlineButton(ActionEvent e) { performBackup(e, false); }
+final void onSyncOnlineButton(ActionEvent e) { startOnlineSync(e, false); }
  final void onUpdateMenu(ActionEvent e) { runOnlineBackup(e); }
 
  final void configureBackupOfBackups(ActionEvent e) {
@@ -1229,7 +1229,7 @@ if (backupIdentifier != null && ! backupIdentifier.isEmpty()) {
    }
  }
 
- final void onSyncAllDataMenu(ActionEvent e) { performBackup(e, true); }
+ final void onSyncAllDataMenu(ActionEvent e) { startOnlineSync(e, true); }
  final void onStartTomcat(ActionEvent e) { setTaskWhenReady(0); }
 
 final void onStartMysql(ActionEvent e) { setTaskWhenReady(2); }
@@ -3989,7 +3989,7 @@ database.execute(updateSql);
 
     }
     
-   public void performBackup(java.awt.event.ActionEvent evt, boolean full) {
+   public void startOnlineSync(java.awt.event.ActionEvent evt, boolean full) {
        new Thread(() -> synchronizeOnline(full, false)).start();
    }
    
