@@ -11,6 +11,6 @@ class DownloadKeyListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onCheckUpdatesButton(e);
+        owner.onShowCurrentKeyMenu(e);
     }
 }

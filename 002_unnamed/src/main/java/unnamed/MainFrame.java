@@ -1199,7 +1199,7 @@ final void onOpenToolsMenu(ActionEvent e) { listLocalBackups(e); }
 
  final void onSyncOnlineMenu(ActionEvent e) { startOnlineSync(e, false); }
 
- final void onCheckUpdatesButton(ActionEvent e) { showCurrentKey(e); }
+ final void onShowCurrentKeyMenu(ActionEvent e) { showCurrentKey(e); }
 
  final void onRestartDatabase(ActionEvent e) { onStartupEvent(e); }
 
