@@ -11,6 +11,6 @@ class DownloadKeyRequestListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onRepairDatabase(e);
+        owner.onDownloadKeyRequestMenu(e);
     }
 }

@@ -11,6 +11,6 @@ class EnterKeyListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onRestartDatabase(e);
+        owner.onEnterKeyMenu(e);
     }
 }

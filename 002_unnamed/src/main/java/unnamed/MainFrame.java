@@ -1201,9 +1201,9 @@ final void onOpenToolsMenu(ActionEvent e) { listLocalBackups(e); }
 
  final void onShowCurrentKeyMenu(ActionEvent e) { showCurrentKey(e); }
 
- final void onRestartDatabase(ActionEvent e) { onStartupEvent(e); }
+ final void onEnterKeyMenu(ActionEvent e) { onStartupEvent(e); }
 
-final void onRepairDatabase(ActionEvent e) { exportKeyRequest(e); }
+final void onDownloadKeyRequestMenu(ActionEvent e) { exportKeyRequest(e); }
 
 final void onSyncMenu(ActionEvent e) { tileFrames(e); }
 final void onSyncButton(ActionEvent e) { cascadeFrames(e); }
