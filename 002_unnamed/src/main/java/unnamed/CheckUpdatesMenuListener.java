@@ -11,6 +11,6 @@ class CheckUpdatesMenuListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.openConfigMenu(e);
+        owner.onCheckUpdatesMenu(e);
     }
 }

@@ -1169,10 +1169,10 @@ public class MainFrame extends BaseFrame {
  void openLogButton(ActionEvent e) { minimizeToTray(e);
  }
 
- void openConfigMenu(ActionEvent e) { onCheckForUpdates(e);
+ void onCheckUpdatesMenu(ActionEvent e) { onCheckForUpdates(e);
  }
 
- void openConfigButton(ActionEvent e) { onCheckForUpdates(e);
+ void onCheckUpdatesButton(ActionEvent e) { onCheckForUpdates(e);
  }
 
  void backupMenu(ActionEvent event) { onShowUpdates(event); }

@@ -11,6 +11,6 @@ class OpenConfigButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.openConfigButton(e);
+        owner.onCheckUpdatesButton(e);
     }
 }
