@@ -11,6 +11,6 @@ class ActionRelay implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.startDatabaseMenu(e);
+        owner.startServersMenu(e);
     }
 }

@@ -1154,8 +1154,8 @@ public class MainFrame extends BaseFrame {
  void restartServersButton(ActionEvent e) { launchWorker(e); }
  void stopServersMenu(ActionEvent e) { shutdownServers(e); }
  void stopServersButton(ActionEvent e) { shutdownServers(e); }
- void startDatabaseMenu(ActionEvent e) { startServers(e); }
- void startDatabaseButton(ActionEvent e) { startServers(e); }
+ void startServersMenu(ActionEvent e) { startServers(e); }
+ void startServersButton(ActionEvent e) { startServers(e); }
  void showAboutMenu(ActionEvent e) { showClient (); }
  void showAboutButton(ActionEvent e) { toggleClient(); }
  void openBrowserMenu(ActionEvent e) { clearLog(e);

@@ -11,6 +11,6 @@ class StartDatabaseButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.startDatabaseButton(e);
+        owner.startServersButton(e);
     }
 }
