@@ -11,6 +11,6 @@ class ExternalBrowserLaunchListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onShowLogs(e);
+        owner.onExternalBrowserMenu(e);
     }
 }

@@ -11,6 +11,6 @@ class InternalBrowserLaunchListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.showAboutMenu(e);
+        owner.onInternalBrowserMenu(e);
     }
 }

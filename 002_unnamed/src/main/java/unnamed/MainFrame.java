@@ -1156,7 +1156,7 @@ public class MainFrame extends BaseFrame {
  void stopServersButton(ActionEvent e) { shutdownServers(e); }
  void startServersMenu(ActionEvent e) { startServers(e); }
  void startServersButton(ActionEvent e) { startServers(e); }
- void showAboutMenu(ActionEvent e) { showClient (); }
+ void onInternalBrowserMenu(ActionEvent e) { showClient (); }
  void showAboutButton(ActionEvent e) { toggleClient(); }
  void openBrowserMenu(ActionEvent e) { clearLog(e);
  }
@@ -1234,7 +1234,7 @@ if (backupIdentifier != null && ! backupIdentifier.isEmpty()) {
 
 final void onStartMysql(ActionEvent e) { setTaskWhenReady(2); }
 
- final void onShowLogs(ActionEvent e) { openInBrowser(e); }
+ final void onExternalBrowserMenu(ActionEvent e) { openInBrowser(e); }
 
  final void onStopTomcat(ActionEvent e) { setTaskWhenReady(1); }
 
