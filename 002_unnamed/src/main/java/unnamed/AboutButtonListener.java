@@ -11,6 +11,6 @@ class AboutButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.showAboutButton(e);
+        owner.onToggleClientButton(e);
     }
 }

@@ -1157,7 +1157,7 @@ public class MainFrame extends BaseFrame {
  void startServersMenu(ActionEvent e) { startServers(e); }
  void startServersButton(ActionEvent e) { startServers(e); }
  void onInternalBrowserMenu(ActionEvent e) { showClient (); }
- void showAboutButton(ActionEvent e) { toggleClient(); }
+ void onToggleClientButton(ActionEvent e) { toggleClient(); }
  void openBrowserMenu(ActionEvent e) { clearLog(e);
  }
 
