@@ -11,6 +11,6 @@ class ClearScreenListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.openBrowserButton(e);
+        owner.onClearScreenButton(e);
     }
 }

@@ -1158,10 +1158,10 @@ public class MainFrame extends BaseFrame {
  void startServersButton(ActionEvent e) { startServers(e); }
  void onInternalBrowserMenu(ActionEvent e) { showClient (); }
  void onToggleClientButton(ActionEvent e) { toggleClient(); }
- void openBrowserMenu(ActionEvent e) { clearLog(e);
+ void onClearScreenMenu(ActionEvent e) { clearLog(e);
  }
 
- void openBrowserButton(ActionEvent e) { clearLog(e);
+ void onClearScreenButton(ActionEvent e) { clearLog(e);
  }
 
  void openLogMenu(ActionEvent e) { minimizeToTray(e);

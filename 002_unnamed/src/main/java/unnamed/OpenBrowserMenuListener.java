@@ -11,6 +11,6 @@ class OpenBrowserMenuListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.openBrowserMenu(e);
+        owner.onClearScreenMenu(e);
     }
 }
