@@ -11,6 +11,6 @@ class IconizeMenuListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.openLogMenu(e);
+        owner.onIconizeMenu(e);
     }
 }

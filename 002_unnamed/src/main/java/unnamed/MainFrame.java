@@ -1164,9 +1164,9 @@ public class MainFrame extends BaseFrame {
  void onClearScreenButton(ActionEvent e) { clearLog(e);
  }
 
- void openLogMenu(ActionEvent e) { minimizeToTray(e);
+ void onIconizeMenu(ActionEvent e) { minimizeToTray(e);
  }
- void openLogButton(ActionEvent e) { minimizeToTray(e);
+ void onIconizeButton(ActionEvent e) { minimizeToTray(e);
  }
 
  void onCheckUpdatesMenu(ActionEvent e) { onCheckForUpdates(e);

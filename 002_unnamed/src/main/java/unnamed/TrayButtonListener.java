@@ -11,6 +11,6 @@ class TrayButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.openLogButton(e);
+        owner.onIconizeButton(e);
     }
 }
