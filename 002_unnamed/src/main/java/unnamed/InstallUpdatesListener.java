@@ -11,6 +11,6 @@ class InstallUpdatesListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.backupMenu(e);
+        owner.onInstallUpdatesMenu(e);
     }
 }

@@ -1175,7 +1175,7 @@ public class MainFrame extends BaseFrame {
  void onCheckUpdatesButton(ActionEvent e) { onCheckForUpdates(e);
  }
 
- void backupMenu(ActionEvent event) { onShowUpdates(event); }
+ void onInstallUpdatesMenu(ActionEvent event) { onShowUpdates(event); }
  void restoreMenu(ActionEvent event) { sendDailyReports(event); }
 
  void restoreButton(ActionEvent event) { sendDailyReports(event); }
