@@ -1176,9 +1176,9 @@ public class MainFrame extends BaseFrame {
  }
 
  void onInstallUpdatesMenu(ActionEvent event) { onShowUpdates(event); }
- void restoreMenu(ActionEvent event) { sendDailyReports(event); }
+ void onSendDailyReportsMenu(ActionEvent event) { sendDailyReports(event); }
 
- void restoreButton(ActionEvent event) { sendDailyReports(event); }
+ void onSendDailyReportsButton(ActionEvent event) { sendDailyReports(event); }
  void onSendDailyTransactionMailsMenu(ActionEvent event) { sendDailyTransactionMails(event); }
 
  void onSendDailyTransactionMailsButton(ActionEvent event) { sendDailyTransactionMails(event); }

@@ -11,6 +11,6 @@ class RestoreButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.restoreButton(e);
+        owner.onSendDailyReportsButton(e);
     }
 }

@@ -11,6 +11,6 @@ class SendReportMenuListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.restoreMenu(e);
+        owner.onSendDailyReportsMenu(e);
     }
 }
