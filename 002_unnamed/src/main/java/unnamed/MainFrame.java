@@ -1183,8 +1183,8 @@ public class MainFrame extends BaseFrame {
 
  void onSendDailyTransactionMailsButton(ActionEvent event) { sendDailyTransactionMails(event); }
 
- final void onTrayRestore(ActionEvent e) { sendDailyTransactionSms(e);  }
- final void onTrayHide(ActionEvent e) { sendDailyTransactionSms(e); }
+ final void onSendDailyTransactionSmsButton(ActionEvent e) { sendDailyTransactionSms(e);  }
+ final void onSendDailyTransactionSmsMenu(ActionEvent e) { sendDailyTransactionSms(e); }
  final void onTrayExit(ActionEvent e) { sendPeriodicStatements(e); }
   final void onTrayStatus(ActionEvent e) { sendPeriodicStatements(e); }
   final void onTrayStart(ActionEvent e) { chooseBackupType(e); }

@@ -11,6 +11,6 @@ class SendSmsListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onTrayRestore(e);
+        owner.onSendDailyTransactionSmsButton(e);
     }
 }

@@ -11,6 +11,6 @@ class SendSmsMenuListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onTrayHide(e);
+        owner.onSendDailyTransactionSmsMenu(e);
     }
 }
