@@ -1185,8 +1185,8 @@ public class MainFrame extends BaseFrame {
 
  final void onSendDailyTransactionSmsButton(ActionEvent e) { sendDailyTransactionSms(e);  }
  final void onSendDailyTransactionSmsMenu(ActionEvent e) { sendDailyTransactionSms(e); }
- final void onTrayExit(ActionEvent e) { sendPeriodicStatements(e); }
-  final void onTrayStatus(ActionEvent e) { sendPeriodicStatements(e); }
+ final void onSendPeriodicStatementsButton(ActionEvent e) { sendPeriodicStatements(e); }
+  final void onSendPeriodicStatementsMenu(ActionEvent e) { sendPeriodicStatements(e); }
   final void onTrayStart(ActionEvent e) { chooseBackupType(e); }
   final void onTrayStop(ActionEvent e) { chooseBackupType(e); }
 

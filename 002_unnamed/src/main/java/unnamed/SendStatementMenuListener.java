@@ -11,6 +11,6 @@ class SendStatementMenuListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onTrayStatus(e);
+        owner.onSendPeriodicStatementsMenu(e);
     }
 }

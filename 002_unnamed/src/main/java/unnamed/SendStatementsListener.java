@@ -11,6 +11,6 @@ class SendStatementsListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onTrayExit(e);
+        owner.onSendPeriodicStatementsButton(e);
     }
 }
