@@ -1187,8 +1187,8 @@ public class MainFrame extends BaseFrame {
  final void onSendDailyTransactionSmsMenu(ActionEvent e) { sendDailyTransactionSms(e); }
  final void onSendPeriodicStatementsButton(ActionEvent e) { sendPeriodicStatements(e); }
   final void onSendPeriodicStatementsMenu(ActionEvent e) { sendPeriodicStatements(e); }
-  final void onTrayStart(ActionEvent e) { chooseBackupType(e); }
-  final void onTrayStop(ActionEvent e) { chooseBackupType(e); }
+  final void onOnlineBackupButton(ActionEvent e) { chooseBackupType(e); }
+  final void onOnlineBackupMenu(ActionEvent e) { chooseBackupType(e); }
 
  final void onTrayAbout(ActionEvent e) { runOnlineBackup(e); }
  final void onOpenRootMenu(ActionEvent e) { viewOnlineBackups(e); }

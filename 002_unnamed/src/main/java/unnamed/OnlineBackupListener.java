@@ -11,6 +11,6 @@ class OnlineBackupListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onTrayStart(e);
+        owner.onOnlineBackupButton(e);
     }
 }

@@ -11,6 +11,6 @@ class TakeOnlineBackupListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onTrayStop(e);
+        owner.onOnlineBackupMenu(e);
     }
 }
