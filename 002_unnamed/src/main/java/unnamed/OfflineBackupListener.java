@@ -11,6 +11,6 @@ class OfflineBackupListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onTrayAbout(e);
+        owner.onOfflineBackupButton(e);
     }
 }

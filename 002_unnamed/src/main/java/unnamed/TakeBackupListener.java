@@ -11,6 +11,6 @@ class TakeBackupListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onUpdateMenu(e);
+        owner.onTakeBackupMenu(e);
     }
 }
