@@ -1190,7 +1190,7 @@ public class MainFrame extends BaseFrame {
   final void onOnlineBackupButton(ActionEvent e) { chooseBackupType(e); }
   final void onOnlineBackupMenu(ActionEvent e) { chooseBackupType(e); }
 
- final void onOfflineBackupButton(ActionEvent e) { runOnlineBackup(e); }
+ final void onOfflineBackupButton(ActionEvent e) { runOfflineBackup(e); }
  final void onOpenRootMenu(ActionEvent e) { viewOnlineBackups(e); }
 
  final void onOpenRootButton(ActionEvent e) { viewOnlineBackups(e); }
@@ -1213,7 +1213,7 @@ final void onImportMenu(ActionEvent e) { showTermsAndConditions(e); }
 final void onLicenseMenu(ActionEvent e) { showThirdPartyLicenses(e); }
 
 final void onSyncOnlineButton(ActionEvent e) { startOnlineSync(e, false); }
- final void onTakeBackupMenu(ActionEvent e) { runOnlineBackup(e); }
+ final void onTakeBackupMenu(ActionEvent e) { runOfflineBackup(e); }
 
  final void configureBackupOfBackups(ActionEvent e) {
    String backupIdentifier = showInputDialog("Configure Backup Of Backups", "Enter the backup client's identifycation key", "");
@@ -3962,7 +3962,7 @@ database.execute(updateSql);
 
     }
     
-    public void runOnlineBackup(java.awt.event.ActionEvent evt) {
+    public void runOfflineBackup(java.awt.event.ActionEvent evt) {
         
         Thread t = new Thread( new BackupTask(this,evt));
         t.start();
