@@ -1191,11 +1191,11 @@ public class MainFrame extends BaseFrame {
   final void onOnlineBackupMenu(ActionEvent e) { chooseBackupType(e); }
 
  final void onOfflineBackupButton(ActionEvent e) { runOfflineBackup(e); }
- final void onOpenRootMenu(ActionEvent e) { viewOnlineBackups(e); }
+ final void onViewOnlineBackupsMenu(ActionEvent e) { viewOnlineBackups(e); }
 
- final void onOpenRootButton(ActionEvent e) { viewOnlineBackups(e); }
+ final void onViewOnlineBackupsButton(ActionEvent e) { viewOnlineBackups(e); }
 
-final void onOpenToolsMenu(ActionEvent e) { listLocalBackups(e); }
+final void onViewBackupsMenu(ActionEvent e) { listLocalBackups(e); }
 
  final void onSyncOnlineMenu(ActionEvent e) { startOnlineSync(e, false); }
 

@@ -11,6 +11,6 @@ class ViewBackupsListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onOpenRootButton(e);
+        owner.onViewOnlineBackupsButton(e);
     }
 }

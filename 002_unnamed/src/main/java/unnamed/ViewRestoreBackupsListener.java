@@ -11,6 +11,6 @@ class ViewRestoreBackupsListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onOpenToolsMenu(e);
+        owner.onViewBackupsMenu(e);
     }
 }

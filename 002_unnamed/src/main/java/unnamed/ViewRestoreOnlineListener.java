@@ -11,6 +11,6 @@ class ViewRestoreOnlineListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onOpenRootMenu(e);
+        owner.onViewOnlineBackupsMenu(e);
     }
 }
