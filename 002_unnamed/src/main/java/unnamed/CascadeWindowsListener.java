@@ -11,6 +11,6 @@ class CascadeWindowsListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onSyncButton(e);
+        owner.onCascadeMenu(e);
     }
 }

@@ -1205,8 +1205,8 @@ final void onViewBackupsMenu(ActionEvent e) { listLocalBackups(e); }
 
 final void onDownloadKeyRequestMenu(ActionEvent e) { exportKeyRequest(e); }
 
-final void onSyncMenu(ActionEvent e) { tileFrames(e); }
-final void onSyncButton(ActionEvent e) { cascadeFrames(e); }
+final void onTileMenu(ActionEvent e) { tileFrames(e); }
+final void onCascadeMenu(ActionEvent e) { cascadeFrames(e); }
 
 final void onImportMenu(ActionEvent e) { showTermsAndConditions(e); }
  final void onExportDataMenu(ActionEvent e) { showAbout(e); }

@@ -11,6 +11,6 @@ class SyncMenuListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onSyncMenu(e);
+        owner.onTileMenu(e);
     }
 }
