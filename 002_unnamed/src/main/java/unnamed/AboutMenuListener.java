@@ -11,6 +11,6 @@ class AboutMenuListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onExportDataMenu(e);
+        owner.onAboutMenu(e);
     }
 }

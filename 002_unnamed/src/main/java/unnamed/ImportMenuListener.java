@@ -11,6 +11,6 @@ class ImportMenuListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onImportMenu(e);
+        owner.onLicenseAgreementMenu(e);
     }
 }

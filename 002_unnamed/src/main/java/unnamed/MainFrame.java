@@ -1208,9 +1208,9 @@ final void onDownloadKeyRequestMenu(ActionEvent e) { exportKeyRequest(e); }
 final void onTileMenu(ActionEvent e) { tileFrames(e); }
 final void onCascadeMenu(ActionEvent e) { cascadeFrames(e); }
 
-final void onImportMenu(ActionEvent e) { showTermsAndConditions(e); }
- final void onExportDataMenu(ActionEvent e) { showAbout(e); }
-final void onLicenseMenu(ActionEvent e) { showThirdPartyLicenses(e); }
+final void onLicenseAgreementMenu(ActionEvent e) { showTermsAndConditions(e); }
+ final void onAboutMenu(ActionEvent e) { showAbout(e); }
+final void onThirdPartyLicensesMenu(ActionEvent e) { showThirdPartyLicenses(e); }
 
 final void onSyncOnlineButton(ActionEvent e) { startOnlineSync(e, false); }
  final void onTakeBackupMenu(ActionEvent e) { runOfflineBackup(e); }

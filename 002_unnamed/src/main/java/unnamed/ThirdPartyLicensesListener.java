@@ -11,6 +11,6 @@ class ThirdPartyLicensesListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onLicenseMenu(e);
+        owner.onThirdPartyLicensesMenu(e);
     }
 }
