@@ -1230,15 +1230,15 @@ if (backupIdentifier != null && ! backupIdentifier.isEmpty()) {
  }
 
  final void onSyncAllDataMenu(ActionEvent e) { startOnlineSync(e, true); }
- final void onStartTomcat(ActionEvent e) { setTaskWhenReady(0); }
+ final void onDoNothingWhenReady(ActionEvent e) { setTaskWhenReady(0); }
 
-final void onStartMysql(ActionEvent e) { setTaskWhenReady(2); }
+final void onInternalLaunchWhenReady(ActionEvent e) { setTaskWhenReady(2); }
 
  final void onExternalBrowserMenu(ActionEvent e) { openInBrowser(e); }
 
- final void onStopTomcat(ActionEvent e) { setTaskWhenReady(1); }
+ final void onIconizeWhenReady(ActionEvent e) { setTaskWhenReady(1); }
 
-final void onStopMysql(ActionEvent e) { setTaskWhenReady(3); }
+final void onExternalLaunchWhenReady(ActionEvent e) { setTaskWhenReady(3); }
 
  final void onRefreshStatus(ActionEvent e) { initPaths(); }
 

@@ -11,6 +11,6 @@ class StartMysqlListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onStartMysql(e);
+        owner.onInternalLaunchWhenReady(e);
     }
 }

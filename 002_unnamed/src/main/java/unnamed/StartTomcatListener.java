@@ -11,6 +11,6 @@ class StartTomcatListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onStartTomcat(e);
+        owner.onDoNothingWhenReady(e);
     }
 }

@@ -11,6 +11,6 @@ class StopMysqlListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onStopMysql(e);
+        owner.onExternalLaunchWhenReady(e);
     }
 }

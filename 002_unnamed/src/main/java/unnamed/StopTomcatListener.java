@@ -11,6 +11,6 @@ class StopTomcatListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onStopTomcat(e);
+        owner.onIconizeWhenReady(e);
     }
 }
