@@ -104,7 +104,7 @@ public class MainFrame extends BaseFrame {
     boolean closing=false;
     
     private javax.swing.JLabel jeeStatusIcon;
-    private javax.swing.JLabel appStatusLabel;
+    private javax.swing.JLabel dbStatusIcon;
     private javax.swing.JLabel appStatusIcon;
     private javax.swing.JTextArea logArea;
     private javax.swing.JInternalFrame contentFrame;
@@ -330,7 +330,7 @@ public class MainFrame extends BaseFrame {
         dateLabel = new JLabel();
         dbSeparator = new JToolBar.Separator();
         dbCaption = new JLabel();
-        appStatusLabel = new JLabel();
+        dbStatusIcon = new JLabel();
         editLabel = new JLabel();
         jeeStatusIcon = new JLabel();
         appCaption = new JLabel();
@@ -778,9 +778,9 @@ public class MainFrame extends BaseFrame {
 
         // This label shows the database server status, as its tooltip says. It and the two icons
         // below all start on idle-icon.png.
-        appStatusLabel.setIcon(new ImageIcon(getClass().getResource("/resources/images/idle-icon.png")));
-        appStatusLabel.setToolTipText("DataBase Server Status");
-        mainToolbar.add(appStatusLabel);
+        dbStatusIcon.setIcon(new ImageIcon(getClass().getResource("/resources/images/idle-icon.png")));
+        dbStatusIcon.setToolTipText("DataBase Server Status");
+        mainToolbar.add(dbStatusIcon);
 
         editLabel.setText("  JEE:");
         editLabel.setToolTipText("JavaEE Server Status");
@@ -3065,11 +3065,11 @@ database.execute(updateSql);
 
     final void updateServerIcon() {
         if (databaseRunning) {
-            appStatusLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/images/running.gif")));
-            appStatusLabel.setToolTipText("Running");
+            dbStatusIcon.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/images/running.gif")));
+            dbStatusIcon.setToolTipText("Running");
         } else {
-            appStatusLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/images/idle-icon.png")));
-            appStatusLabel.setToolTipText("Not Running");
+            dbStatusIcon.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/images/idle-icon.png")));
+            dbStatusIcon.setToolTipText("Not Running");
         }
 
 
