@@ -134,7 +134,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton syncOnlineButton;
     private javax.swing.JButton sendDailyReportsButton;
     private javax.swing.JLabel fileLabel;
-    private javax.swing.JLabel editLabel;
+    private javax.swing.JLabel jeeCaption;
     private javax.swing.JLabel licenseTypeCaption;
     private javax.swing.JLabel licensedToCaption;
     private javax.swing.JLabel installedCaption;
@@ -331,7 +331,7 @@ public class MainFrame extends BaseFrame {
         dbSeparator = new JToolBar.Separator();
         dbCaption = new JLabel();
         dbStatusIcon = new JLabel();
-        editLabel = new JLabel();
+        jeeCaption = new JLabel();
         jeeStatusIcon = new JLabel();
         appCaption = new JLabel();
         appStatusIcon = new JLabel();
@@ -782,9 +782,9 @@ public class MainFrame extends BaseFrame {
         dbStatusIcon.setToolTipText("DataBase Server Status");
         mainToolbar.add(dbStatusIcon);
 
-        editLabel.setText("  JEE:");
-        editLabel.setToolTipText("JavaEE Server Status");
-        mainToolbar.add(editLabel);
+        jeeCaption.setText("  JEE:");
+        jeeCaption.setToolTipText("JavaEE Server Status");
+        mainToolbar.add(jeeCaption);
 
         jeeStatusIcon.setIcon(new ImageIcon(getClass().getResource("/resources/images/idle-icon.png")));
         jeeStatusIcon.setToolTipText("JavaEE Server Status");
