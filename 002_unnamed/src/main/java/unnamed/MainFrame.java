@@ -118,7 +118,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.Box.Filler toolbarFiller;
     private javax.swing.JLabel httpsUrlLabel;
     private javax.swing.JLabel dateLabel;
-    private javax.swing.JLabel countLabel;
+    private javax.swing.JLabel urlCaption;
     private javax.swing.JButton offlineBackupButton;
     private javax.swing.JButton dailyTransactionsMailerButton;
     private javax.swing.JButton dailyTransactionsSmsButton;
@@ -326,7 +326,7 @@ public class MainFrame extends BaseFrame {
         viewOnlineBackupsButton = new JButton();
         syncOnlineButton = new JButton();
         toolbarFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
-        countLabel = new JLabel();
+        urlCaption = new JLabel();
         dateLabel = new JLabel();
         dbSeparator = new JToolBar.Separator();
         dbCaption = new JLabel();
@@ -760,8 +760,8 @@ public class MainFrame extends BaseFrame {
         // spare width. That pushes the URL and status items to the right end of the toolbar.
         mainToolbar.add(toolbarFiller);
 
-        countLabel.setText("URL:");
-        mainToolbar.add(countLabel);
+        urlCaption.setText("URL:");
+        mainToolbar.add(urlCaption);
 
         dateLabel.setFont(new Font("Tahoma", 3, 12));
         dateLabel.setText("http://serverip:port/");
@@ -2393,11 +2393,11 @@ database.execute(updateSql);
         }
 
         if (serverHost.equals("127.0.0.1") || serverHost.equals("::1")) {
-            countLabel.setText("Local-URL:");
+            urlCaption.setText("Local-URL:");
             dateLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
             networkUrlPanel.setVisible(false);
         } else {
-            countLabel.setText("Network-URL:");
+            urlCaption.setText("Network-URL:");
             dateLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
             httpsUrlLabel.setText("https://" + serverHost + (altPort == 80 ? "" : ":" + altPort) + " ");
             caUrlLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + "/CA");
