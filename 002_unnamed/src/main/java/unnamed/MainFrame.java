@@ -117,7 +117,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JDesktopPane desktopPane;
     private javax.swing.Box.Filler toolbarFiller;
     private javax.swing.JLabel httpsUrlLabel;
-    private javax.swing.JLabel dateLabel;
+    private javax.swing.JLabel urlLabel;
     private javax.swing.JLabel urlCaption;
     private javax.swing.JButton offlineBackupButton;
     private javax.swing.JButton dailyTransactionsMailerButton;
@@ -327,7 +327,7 @@ public class MainFrame extends BaseFrame {
         syncOnlineButton = new JButton();
         toolbarFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
         urlCaption = new JLabel();
-        dateLabel = new JLabel();
+        urlLabel = new JLabel();
         dbSeparator = new JToolBar.Separator();
         dbCaption = new JLabel();
         dbStatusIcon = new JLabel();
@@ -763,9 +763,9 @@ public class MainFrame extends BaseFrame {
         urlCaption.setText("URL:");
         mainToolbar.add(urlCaption);
 
-        dateLabel.setFont(new Font("Tahoma", 3, 12));
-        dateLabel.setText("http://serverip:port/");
-        mainToolbar.add(dateLabel);
+        urlLabel.setFont(new Font("Tahoma", 3, 12));
+        urlLabel.setText("http://serverip:port/");
+        mainToolbar.add(urlLabel);
 
         // A preferred width of 20 widens the gap before the status captions; a height of 0 leaves
         // the height to the toolbar.
@@ -2394,11 +2394,11 @@ database.execute(updateSql);
 
         if (serverHost.equals("127.0.0.1") || serverHost.equals("::1")) {
             urlCaption.setText("Local-URL:");
-            dateLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
+            urlLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
             networkUrlPanel.setVisible(false);
         } else {
             urlCaption.setText("Network-URL:");
-            dateLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
+            urlLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
             httpsUrlLabel.setText("https://" + serverHost + (altPort == 80 ? "" : ":" + altPort) + " ");
             caUrlLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + "/CA");
             networkUrlPanel.setVisible(true);
