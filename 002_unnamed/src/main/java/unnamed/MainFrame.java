@@ -133,7 +133,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JButton checkUpdatesButton;
     private javax.swing.JButton syncOnlineButton;
     private javax.swing.JButton sendDailyReportsButton;
-    private javax.swing.JLabel fileLabel;
+    private javax.swing.JLabel versionCaption;
     private javax.swing.JLabel jeeCaption;
     private javax.swing.JLabel licenseTypeCaption;
     private javax.swing.JLabel licensedToCaption;
@@ -284,7 +284,7 @@ public class MainFrame extends BaseFrame {
         layeredPane = new JLayeredPane();
         backgroundPanel = new JPanel();
         bottomPanel = new JPanel();
-        fileLabel = new JLabel();
+        versionCaption = new JLabel();
         licenseTypeCaption = new JLabel();
         expiresCaption = new JLabel();
         installedCaption = new JLabel();
@@ -411,7 +411,7 @@ public class MainFrame extends BaseFrame {
         // Disabling a JPanel does not disable the labels inside it, so they still render normally.
         bottomPanel.setEnabled(false);
 
-        fileLabel.setText("Application Version:");
+        versionCaption.setText("Application Version:");
 
         licenseTypeCaption.setText("License Type:");
 
@@ -498,7 +498,7 @@ public class MainFrame extends BaseFrame {
                 .addGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(bottomPanelLayout.createSequentialGroup()
                         .addGap(19, 19, 19)
-                        .addComponent(fileLabel))
+                        .addComponent(versionCaption))
                     .addGroup(GroupLayout.Alignment.TRAILING, bottomPanelLayout.createSequentialGroup()
                         .addContainerGap()
                         .addGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -528,7 +528,7 @@ public class MainFrame extends BaseFrame {
             .addGroup(bottomPanelLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(fileLabel)
+                    .addComponent(versionCaption)
                     .addComponent(versionLabel)
                     .addComponent(authorLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
