@@ -138,7 +138,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JLabel licenseTypeCaption;
     private javax.swing.JLabel licensedToCaption;
     private javax.swing.JLabel installedCaption;
-    private javax.swing.JLabel helpLabel;
+    private javax.swing.JLabel httpsUrlCaption;
     private javax.swing.JLabel dbCaption;
     private javax.swing.JLabel appCaption;
     private javax.swing.JLabel certUrlCaption;
@@ -298,7 +298,7 @@ public class MainFrame extends BaseFrame {
         maxUsersCaption = new JLabel();
         lengthLabel = new JLabel();
         networkUrlPanel = new JPanel();
-        helpLabel = new JLabel();
+        httpsUrlCaption = new JLabel();
         httpsUrlLabel = new JLabel();
         certUrlCaption = new JLabel();
         caUrlLabel = new JLabel();
@@ -445,7 +445,7 @@ public class MainFrame extends BaseFrame {
         lengthLabel.setFont(new Font("Times New Roman", 3, 12));
         lengthLabel.setText("0");
 
-        helpLabel.setText("Network-Secured-URL:");
+        httpsUrlCaption.setText("Network-Secured-URL:");
 
         httpsUrlLabel.setFont(new Font("Times New Roman", 3, 14));
         httpsUrlLabel.setText("https://serverip:port");
@@ -470,7 +470,7 @@ public class MainFrame extends BaseFrame {
                         .addComponent(caUrlLabel))
                     .addGroup(networkUrlPanelLayout.createSequentialGroup()
                         .addGap(20, 20, 20)
-                        .addComponent(helpLabel)
+                        .addComponent(httpsUrlCaption)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(httpsUrlLabel)))
                 .addGap(0, 0, 32767))
@@ -479,7 +479,7 @@ public class MainFrame extends BaseFrame {
             networkUrlPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(networkUrlPanelLayout.createSequentialGroup()
                 .addGroup(networkUrlPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(helpLabel)
+                    .addComponent(httpsUrlCaption)
                     .addComponent(httpsUrlLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(networkUrlPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
