@@ -197,7 +197,7 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JToggleButton clientToggle;
     private javax.swing.JToolBar mainToolbar;
     private javax.swing.JLabel maxUsersCaption;
-    private javax.swing.JLabel authorLabel;
+    private javax.swing.JLabel buildNumberLabel;
     private javax.swing.JLabel versionLabel;
     private javax.swing.JLabel expiresValue;
     private javax.swing.JLabel expiresCaption;
@@ -289,7 +289,7 @@ public class MainFrame extends BaseFrame {
         expiresCaption = new JLabel();
         installedCaption = new JLabel();
         versionLabel = new JLabel();
-        authorLabel = new JLabel();
+        buildNumberLabel = new JLabel();
         licenseStatusLabel = new JLabel();
         expiresValue = new JLabel();
         activationDateLabel = new JLabel();
@@ -421,7 +421,7 @@ public class MainFrame extends BaseFrame {
 
         versionLabel.setText("2.9");
 
-        authorLabel.setText("build000");
+        buildNumberLabel.setText("build000");
 
         // Style 3 is Font.BOLD | Font.ITALIC (1 | 2), used for all value labels. If the named font
         // is not installed, Font falls back to the default logical font.
@@ -513,7 +513,7 @@ public class MainFrame extends BaseFrame {
                     .addGroup(bottomPanelLayout.createSequentialGroup()
                         .addComponent(versionLabel)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(authorLabel))
+                        .addComponent(buildNumberLabel))
                     .addComponent(activationDateLabel)
                     .addComponent(columnLabel)
                     .addComponent(lengthLabel)
@@ -530,7 +530,7 @@ public class MainFrame extends BaseFrame {
                 .addGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(versionCaption)
                     .addComponent(versionLabel)
-                    .addComponent(authorLabel))
+                    .addComponent(buildNumberLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(licenseTypeCaption)
@@ -3049,7 +3049,7 @@ database.execute(updateSql);
 
         // ---  Platform
         versionLabel.setText(appVersion + "");
-        authorLabel.setText("Build " + releaseLevel);
+        buildNumberLabel.setText("Build " + releaseLevel);
 
         // --- Edition
         columnLabel.setText(tempText);
