@@ -215,7 +215,7 @@ public class MainFrame extends BaseFrame {
         // Must run first, because it creates the components that the following lines hide, show
         // and iconify; before it they are null.
         initComponents();
-        // A logLevel of exactly 2 hides the admin button, the online sync item and the admin menu
+        // A logLevel of exactly 2 hides the start button, the online sync item and the all-data sync
         // item. Any other value leaves all three as initComponents built them.
         if(this.logLevel==2)this.startButton.setVisible(false);
         if(this.logLevel==2)this.syncOnlineItem.setVisible(false);
@@ -643,7 +643,7 @@ public class MainFrame extends BaseFrame {
         restartButton.addActionListener(new RestartServersListener(this));
         mainToolbar.add(restartButton);
 
-        // Starts the servers through StartServersListener.
+        // Starts the servers through StartDatabaseButtonListener.
         startButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/yes.gif")));
         startButton.setToolTipText("Start The Servers");
         startButton.setFocusable(false);
@@ -681,7 +681,7 @@ public class MainFrame extends BaseFrame {
         mainToolbar.add(iconizeButton);
         mainToolbar.add(editToolbarSeparator);
 
-        // Checks for updates through CheckUpdatesListener; the tooltip is set on the same line.
+        // Checks for updates through OpenConfigButtonListener; the tooltip is set on the same line.
         checkUpdatesButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/update.png")));        checkUpdatesButton.setToolTipText("Check for updates");
         checkUpdatesButton.setFocusable(false);
         checkUpdatesButton.setHorizontalTextPosition(0);
