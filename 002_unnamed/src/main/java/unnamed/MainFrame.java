@@ -2865,7 +2865,7 @@ database.execute(updateSql);
             break;
         case 1:
             iconizeToTrayWhenReadyItem.setSelected(true);
-            minimizeToTray((ActionEvent) null);
+            minimizeToTray(null);
             break;
         case 2:
             internalLaunchWhenReadyItem.setSelected(true);
@@ -2879,8 +2879,8 @@ database.execute(updateSql);
         case 3:
             externalLaunchWhenReadyItem.setSelected(true);
             if (databaseRunning && serverRunning && appDeployed && serverReady) {
-                openInBrowser((ActionEvent) null);
-                minimizeToTray((ActionEvent) null);
+                openInBrowser(null);
+                minimizeToTray(null);
             }
             break;
         default:
@@ -3223,7 +3223,7 @@ database.execute(updateSql);
             return;
         }
         showMessage("Please ensure your system is running in your Preferred Time Zone and correct time.\n As changing the Time Zone later might affect the functionality of this application\n You can make such changes now before clicking the OK button");
-        showSettings((ActionEvent) null);
+        showSettings(null);
         int dataOption = 0;
 
         boolean dummyData = confirmPlease("Should dummy data be installed into the demo mode/database?");
