@@ -5095,8 +5095,8 @@ database.execute(updateSql);
                     while (intPosition < bytes) {
                         int left = bytes - intPosition;
 
-                        if (left > (int) intChunkSize) {
-                            left = (int) intChunkSize;
+                        if (left > intChunkSize) {
+                            left = intChunkSize;
                         }
 
                         output.write(LocalBufferBackupData, intPosition, left);
