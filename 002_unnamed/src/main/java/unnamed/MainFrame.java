@@ -3884,8 +3884,7 @@ database.execute(updateSql);
         // After the reverse sort, index 0 is the newest backup folder.
         if(rawArray.size()>0)Collections.sort(rawArray, Collections.reverseOrder());
         
-        List<String> tmp2 = rawArray;
-        if(tmp2.size()>0)lastbk = tmp2.get(0);
+        if(rawArray.size()>0)lastbk = rawArray.get(0);
         
         if (!lastbk.isEmpty()) {
             Date m1 = new Date();
