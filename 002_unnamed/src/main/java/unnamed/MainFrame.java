@@ -4856,14 +4856,12 @@ database.execute(updateSql);
         updateCheckRunning = true;
 
         initPaths();
-        Thread abc = new Thread(new UpdateCheckTask(this));
-        abc.start();
+        new Thread(new UpdateCheckTask(this)).start();
 
     }
 
     private void runOnlineBackupAsync(final String source, final boolean closeWhenDone, final boolean incremental) {
-        Thread abc = new Thread(new ScheduledActionTask(this, source, closeWhenDone, incremental));
-        abc.start();
+        new Thread(new ScheduledActionTask(this, source, closeWhenDone, incremental)).start();
     }
 
     /**
@@ -5239,8 +5237,7 @@ database.execute(updateSql);
     }
 
     private void runBackupThread(boolean closable, boolean allowUpload) {
-        Thread abc = new Thread(new ServiceTask(this, closable, allowUpload));
-        abc.start();
+        new Thread(new ServiceTask(this, closable, allowUpload)).start();
 
     }
 
