@@ -1150,8 +1150,8 @@ public class MainFrame extends BaseFrame {
  bottomPanel.setVisible(panelVisible);
  }
 
- void restartServersMenu(ActionEvent e) { launchWorker(e); }
- void restartServersButton(ActionEvent e) { launchWorker(e); }
+ void restartServersMenu(ActionEvent e) { restartServers(e); }
+ void restartServersButton(ActionEvent e) { restartServers(e); }
  void stopServersMenu(ActionEvent e) { shutdownServers(e); }
  void stopServersButton(ActionEvent e) { shutdownServers(e); }
  void startServersMenu(ActionEvent e) { startServers(e); }
@@ -1245,7 +1245,7 @@ final void onExternalLaunchWhenReady(ActionEvent e) { setTaskWhenReady(3); }
  final void onRecreateCertificate(ActionEvent e) {
  if (generateCertificates(true)) {
  logInfo("Finished recreating the security certificate\n Restarting the servers");
- launchWorker(e);
+ restartServers(e);
  }  else {
  logInfo("Failed recreation of  the security certificate");
  }
@@ -2931,7 +2931,7 @@ database.execute(updateSql);
         }
     }
 
-    public void launchWorker(ActionEvent evt) {
+    public void restartServers(ActionEvent evt) {
         new Thread(new LaunchWorkerTask(this)).start();
     }
 
