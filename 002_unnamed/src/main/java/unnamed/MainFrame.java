@@ -260,7 +260,7 @@ public class MainFrame extends BaseFrame {
     private boolean autoBackupOnline=false;
     boolean automaticTasksEnabled=true;
 
-    private boolean dirty=false;
+    private boolean trayIconAdded=false;
     /**
      * Starts as an empty string rather than null.
      */
@@ -3651,9 +3651,9 @@ database.execute(updateSql);
     }
 
     public void minimizeToTray(java.awt.event.ActionEvent evt) {
-        // dirty means the tray icon is already added, so later calls only hide the window and
+        // trayIconAdded means the tray icon is already added, so later calls only hide the window and
         // never add a second icon. Nothing happens when the tray is unsupported.
-        if (dirty) {
+        if (trayIconAdded) {
             this.setVisible(false);
             return;
         }
@@ -3669,7 +3669,7 @@ database.execute(updateSql);
             try {
                 tray.add(trayIcon);
                 this.setVisible(false);
-                dirty = true;
+                trayIconAdded = true;
             } catch (AWTException e) {
                 System.out.println("TrayIcon could not be added.");
             }
