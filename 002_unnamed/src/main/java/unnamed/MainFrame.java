@@ -264,7 +264,7 @@ public class MainFrame extends BaseFrame {
     /**
      * Starts as an empty string rather than null.
      */
-    private String currentFileName="";
+    private String backupDownloadUrl="";
     private boolean busy=false;
     boolean locked=false;
     private boolean onlineBackupRunning=false;
@@ -3741,7 +3741,7 @@ database.execute(updateSql);
             }
             // Holds the download base URL with the session id; downloadBackup appends
             // "&file=<name>". It stays "" until a listing succeeds.
-            currentFileName = backupUrl + "?dload=1&sid=" + response.getValue("sid") + "";
+            backupDownloadUrl = backupUrl + "?dload=1&sid=" + response.getValue("sid") + "";
             String backups = response.getValue("backups");
             if (backups.isEmpty()) {
                 showMessage("You do not have any backup file(s) online");
@@ -4003,9 +4003,9 @@ database.execute(updateSql);
 
         String backupFileName = workingDir + "" + fileSeparator + "backups" + fileSeparator + name + ".zip";
         if (debugEnabled) {
-            logDebugIfEnabled("Download url:" + currentFileName + "&file=" + name);
+            logDebugIfEnabled("Download url:" + backupDownloadUrl + "&file=" + name);
         }
-        startDownloadTask(1, currentFileName + "&file=" + name, backupFileName, "Online Backup ID=" + name, true);
+        startDownloadTask(1, backupDownloadUrl + "&file=" + name, backupFileName, "Online Backup ID=" + name, true);
     }
 
      public void processDownloadedBackup(String file) {
