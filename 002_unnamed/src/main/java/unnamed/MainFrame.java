@@ -265,7 +265,7 @@ public class MainFrame extends BaseFrame {
      * Starts as an empty string rather than null.
      */
     private String backupDownloadUrl="";
-    private boolean busy=false;
+    private boolean listingOnlineBackups=false;
     boolean locked=false;
     private boolean onlineBackupRunning=false;
 
@@ -3680,8 +3680,8 @@ database.execute(updateSql);
 
 
     public void viewOnlineBackups(java.awt.event.ActionEvent evt) {
-        // busy is set by listOnlineBackups on the worker thread, not here.
-        if (busy) {
+        // listingOnlineBackups is set by listOnlineBackups on the worker thread, not here.
+        if (listingOnlineBackups) {
             showMessage("A process to view/download your online backups is already running");
             return;
         }
@@ -3693,7 +3693,7 @@ database.execute(updateSql);
     final void listOnlineBackups() {
         try {
 
-            busy = true;
+            listingOnlineBackups = true;
           
             hideClient();
 
@@ -3734,9 +3734,9 @@ database.execute(updateSql);
             if (!parseBooleanValue(response.getValue("canuploadbackups"))) {
 
                 showDialogOfType("You do not have the license to use the Online-Database-Backup-Service\n or your license for Online-Database-Backup-Service has expired.\n\n You may contact us to renew your license.\n\n or Visit: " + "" + licenseText + "", "Online Database Backup Service", JOptionPane.ERROR_MESSAGE);
-                // busy is cleared on every exit path, including the early returns and after the
+                // listingOnlineBackups is cleared on every exit path, including the early returns and after the
                 // catch below.
-                busy = false;
+                listingOnlineBackups = false;
                 return;
             }
             // Holds the download base URL with the session id; downloadBackup appends
@@ -3745,7 +3745,7 @@ database.execute(updateSql);
             String backups = response.getValue("backups");
             if (backups.isEmpty()) {
                 showMessage("You do not have any backup file(s) online");
-                busy = false;
+                listingOnlineBackups = false;
                 return;
             }
             // Entries are comma separated. Each one is a millisecond timestamp, optionally
@@ -3777,7 +3777,7 @@ database.execute(updateSql);
         } catch (Exception exception) {
             logInfo("Exception Occured:\n " + exception.getMessage());
         }
-        busy = false;
+        listingOnlineBackups = false;
 
     }
 
