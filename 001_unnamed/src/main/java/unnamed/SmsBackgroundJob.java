@@ -3,14 +3,14 @@ package unnamed;
 class SmsBackgroundJob implements Runnable {
 
     final UserSession session;
-    final String jobId;
+    final String phoneNumber;
     final String message;
     final BaseServlet servlet;
 
-    SmsBackgroundJob(BaseServlet servlet, UserSession session, String id, String message) {
+    SmsBackgroundJob(BaseServlet servlet, UserSession session, String phoneNumber, String message) {
         this.servlet = servlet;
         this.session = session;
-        this.jobId = id;
+        this.phoneNumber = phoneNumber;
         this.message = message;
     }
 
@@ -18,9 +18,9 @@ class SmsBackgroundJob implements Runnable {
     public void run() {
         try {
             if (session.verified) {
-                System.out.println("SMS background job:" + jobId + " \n" + message);
+                System.out.println("SMS background job:" + phoneNumber + " \n" + message);
             }
-            servlet.sendSms(session, jobId, session.getConfig("SMSSender"), message);
+            servlet.sendSms(session, phoneNumber, session.getConfig("SMSSender"), message);
         } catch (Exception e) {
             e.printStackTrace(System.out);
         }
