@@ -25,7 +25,7 @@ public class DashPettyCash extends BaseServlet {
         String l_sFileDataSource = "";
         // The returned prefix goes in front of the ledger div id and its selector below, so both
         // must use this same value.
-        String l_sFixCurrencySign = getElementPrefix(request);
+        String l_sElementPrefix = getElementPrefix(request);
 
         PrintWriter l_oOutput = response.getWriter();
 
@@ -108,8 +108,8 @@ public class DashPettyCash extends BaseServlet {
 
         // The browser fetches the ledger after the page loads, with the user ID and date range
         // carried in the URL.
-        l_oContent.append("                       <div id=\"" + l_sFixCurrencySign + "ledgercontents\" class=\"datatarget\"></div>\n"
-                                        + "<script>getXML('#" + l_sFixCurrencySign + "ledgercontents','Fin_PettyCashLedger.jsp?getdata=1&ID=" + g_oSession.getUserId() + "&stopDate="
+        l_oContent.append("                       <div id=\"" + l_sElementPrefix + "ledgercontents\" class=\"datatarget\"></div>\n"
+                                        + "<script>getXML('#" + l_sElementPrefix + "ledgercontents','Fin_PettyCashLedger.jsp?getdata=1&ID=" + g_oSession.getUserId() + "&stopDate="
                                         + l_sStopDate + "&startDate=" + l_sStartDate + "','Fin_PettyCashLedger.xsl')</script>");
 
         // All content is built in one buffer and written in a single call.
