@@ -51,35 +51,35 @@ public class DashPettyCash extends BaseServlet {
                 l_oResults = g_oDatabase.query("SELECT DAYOFWEEK('" + l_sStopDate + "') as `data`");
                 l_oResults.next();
                 // DAYOFWEEK returns 1 for Sunday through 7 for Saturday.
-                int l_iThisDimission = l_oResults.getInt("data");
+                int l_iWeekDay = l_oResults.getInt("data");
             // Remember that, in SQL, weeks start on Sundays
-                switch(l_iThisDimission) {
+                switch(l_iWeekDay) {
                     case 1:
-                        l_iThisDimission = 6;
+                        l_iWeekDay = 6;
                         break;
                     case 2:
-                        l_iThisDimission = 0;
+                        l_iWeekDay = 0;
                         break;
                     case 3:
-                        l_iThisDimission = 1;
+                        l_iWeekDay = 1;
                         break;
                     case 4:
-                        l_iThisDimission = 2;
+                        l_iWeekDay = 2;
                         break;
                     case 5:
-                        l_iThisDimission = 3;
+                        l_iWeekDay = 3;
                         break;
                     case 6:
-                        l_iThisDimission = 4;
+                        l_iWeekDay = 4;
                         break;
                     case 7:
-                        l_iThisDimission = 5;
+                        l_iWeekDay = 5;
                         break;
                 }
                 // After the switch, the value is the number of days since Monday: Wednesday (4)
                 // becomes 2 and Sunday (1) becomes 6. The range therefore starts on the Monday on
                 // or before today.
-                l_oResults = g_oDatabase.query("SELECT DATE_SUB('" + l_sStopDate + "', INTERVAL " + l_iThisDimission + " DAY) as `data`");
+                l_oResults = g_oDatabase.query("SELECT DATE_SUB('" + l_sStopDate + "', INTERVAL " + l_iWeekDay + " DAY) as `data`");
                 l_oResults.next();
 
                 l_sStartDate = l_oResults.getString("data");
