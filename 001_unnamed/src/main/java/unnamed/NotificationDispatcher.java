@@ -29,15 +29,15 @@ public class NotificationDispatcher implements Runnable {
     Queue<Notification> notifications = (Queue<Notification>) context.getAttribute("_notifications");
 
     Executor notifyExecutor = Executors.newCachedThreadPool();
-    ExecutorService iterative;
-    iterative = Executors.newCachedThreadPool();
+    ExecutorService pushExecutor;
+    pushExecutor = Executors.newCachedThreadPool();
     Notification notification;
 
     // polls the shared queue until the thread is interrupted (LicenseListener.contextDestroyed) and hands each notification to a broadcast task
     while (!Thread.currentThread().isInterrupted()) {
       if (!notifications.isEmpty()) {
         notification = notifications.poll();
-        notifyExecutor.execute(new BroadcastTask(this,watchers,iterative,notification));
+        notifyExecutor.execute(new BroadcastTask(this,watchers,pushExecutor,notification));
       } else {
         sleepQuietly(100); // an empty queue is polled again after a short wait, not in a busy loop
       }
