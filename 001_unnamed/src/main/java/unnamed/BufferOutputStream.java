@@ -6,8 +6,8 @@ public class BufferOutputStream extends OutputStream {
 
     private StringBuilder buffer = new StringBuilder();
 
-    public void write(int arg0) {
+    public void write(int b) {
         // Each byte becomes one char, so multi-byte encodings are not reassembled.
-        buffer.append((char)arg0);
+        buffer.append((char)b);
     }
 }
