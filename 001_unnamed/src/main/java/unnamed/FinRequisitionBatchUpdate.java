@@ -38,12 +38,12 @@ public class FinRequisitionBatchUpdate extends BaseServlet {
 
             String Comment = getParam(request, "Comment");
             String Type = getParam(request, "Type");
-            Map<String, String> wherston = new HashMap<String, String>();
-            wherston.put("IDs", IDs);
+            Map<String, String> filters = new HashMap<String, String>();
+            filters.put("IDs", IDs);
             if (checkPrivilegeScope(request, response, session, db, "57,64", false) == false) {
-                wherston.put("LocationID", "" + session.getLocationId());
+                filters.put("LocationID", "" + session.getLocationId());
             }
-            String sql = "SELECT " + SqlBuilder.buildRequisitionQuery(wherston);
+            String sql = "SELECT " + SqlBuilder.buildRequisitionQuery(filters);
             String query = "";
             String status = "";
 
