@@ -42,9 +42,9 @@ public class GadgetPanelRenderer {
         String access = GadgetPanelRenderer.replaceValue(":", ",", session.getAccess());
         QueryResult rsgmenu = db.executeTable("SELECT " + SqlBuilder.moduleMenuQuery()
                 + " and `modules`.`ID` in (" + access + " ) and  `modules`.`ID` > 0  and `modulemenu`.`ID`>1 order by `modulemenu`.`ID` ASC  ");
-        String divid = "", lvl = "";
-        String[] li = new String[]{"odd", "even"};
-        int wi = 0;
+        String groupLabel = "", groupMenuId = "";
+        String[] rowClasses = new String[]{"odd", "even"};
+        int tableNumber = 0;
         String lastmodid = "";
         while (rsgmenu.next()) {
 
@@ -52,42 +52,42 @@ public class GadgetPanelRenderer {
                 continue;
 
             lastmodid = rsgmenu.getString("GroupMenuID");
-            divid = session.replaceSpanClass(rsgmenu.getString("GroupMenuLabel"));
-            lvl = rsgmenu.getString("GroupMenuID");
-            wi++;
-            out.write(" <table id=\"" + scriptName + wi + "\" class=\"span_userpref_apply\" width=\"90%\">\n"
+            groupLabel = session.replaceSpanClass(rsgmenu.getString("GroupMenuLabel"));
+            groupMenuId = rsgmenu.getString("GroupMenuID");
+            tableNumber++;
+            out.write(" <table id=\"" + scriptName + tableNumber + "\" class=\"span_userpref_apply\" width=\"90%\">\n"
                     + " \t<tr>\n"
                     + " \t<th></th>\n"
-                    + " \t<th> <span class=\"span_userpref_apply_title\"> " + divid + " </span> &nbsp;&nbsp;&nbsp;"
-                    + "<a href=\"javascript:" + scriptName + "grantall('priviliage_" + (wi) + "')\" title=\"Grant all   " + divid + "  \"><input  type=\"checkbox\"  checked=\"checked\" disabled=\"disabled\" />Enable All</a> &nbsp;&nbsp;&nbsp; "
-                    + "<a href=\"javascript:" + scriptName + "denyall('priviliage_" + (wi) + "')\" title=\"Deny all   " + divid + "\"><input  type=\"checkbox\"   disabled=\"disabled\" />Disable All</a></th>\n"
+                    + " \t<th> <span class=\"span_userpref_apply_title\"> " + groupLabel + " </span> &nbsp;&nbsp;&nbsp;"
+                    + "<a href=\"javascript:" + scriptName + "grantall('priviliage_" + (tableNumber) + "')\" title=\"Grant all   " + groupLabel + "  \"><input  type=\"checkbox\"  checked=\"checked\" disabled=\"disabled\" />Enable All</a> &nbsp;&nbsp;&nbsp; "
+                    + "<a href=\"javascript:" + scriptName + "denyall('priviliage_" + (tableNumber) + "')\" title=\"Deny all   " + groupLabel + "\"><input  type=\"checkbox\"   disabled=\"disabled\" />Disable All</a></th>\n"
                     + " \t</tr>\n"
             );
 
-            int wi2 = 0;
+            int rowParity = 0;
             // Submodule rows are ordered by GroupLabel then URL, so repeated URLs within a group
             // are adjacent and the check below can drop them.
             QueryResult rsmodules = db.executeTable("SELECT " + SqlBuilder.subModulesQuery()
-                    + " and `modules`.`ID` in (" + access + " ) and `modules`.`ID` > 0 and `modulemenu`.`ID`=" + lvl + "  "
+                    + " and `modules`.`ID` in (" + access + " ) and `modules`.`ID` > 0 and `modulemenu`.`ID`=" + groupMenuId + "  "
                     + "order by `modulemenu`.`ID` DESC ,`GroupLabel` asc, `URL` asc,`Label` asc");
             // Starts empty, so a first row whose URL is empty is skipped as well.
-            String li3 = "";
+            String lastUrl = "";
 
             while (rsmodules.next()) {
 
                 // Only the first row for each URL gets a checkbox; the comparison ignores case.
-                if (li3.equalsIgnoreCase(rsmodules.getString("URL")))
+                if (lastUrl.equalsIgnoreCase(rsmodules.getString("URL")))
                     continue;
 
-                li3 = rsmodules.getString("URL");
+                lastUrl = rsmodules.getString("URL");
 
                 // Row classes alternate starting with even.
-                if (wi2 == 1)
-                    wi2 = 0;
+                if (rowParity == 1)
+                    rowParity = 0;
                 else
-                    wi2 = 1;
+                    rowParity = 1;
 
-                out.write("  <tr class=\"" + li[wi2] + "\"><td><input id=\"" + scriptName + "_priviliage_" + rsmodules.getString("ID") + "\" type=\"checkbox\" class=\"priviliage_" + wi + " acc\" value=\"" + rsmodules.getString("ID") + "\" /></td> <td >  " + session.replaceSpanClass(rsmodules.getString("Label")) + "  </td> </tr>\n");
+                out.write("  <tr class=\"" + rowClasses[rowParity] + "\"><td><input id=\"" + scriptName + "_priviliage_" + rsmodules.getString("ID") + "\" type=\"checkbox\" class=\"priviliage_" + tableNumber + " acc\" value=\"" + rsmodules.getString("ID") + "\" /></td> <td >  " + session.replaceSpanClass(rsmodules.getString("Label")) + "  </td> </tr>\n");
             }
             out.write("</table>");
         }
