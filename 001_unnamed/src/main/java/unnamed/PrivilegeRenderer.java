@@ -44,9 +44,9 @@ public class PrivilegeRenderer {
         String access = PrivilegeRenderer.replaceValue(":", ",", session.getAccess());
         QueryResult rsgmenu = db.executeTable("SELECT " + SqlBuilder.moduleMenuQuery()
                 + " and `modules`.`ID` in (" + access + " ) and `modules`.`ID` > 0   order by `modulemenu`.`ID` ASC  ");
-        String divid = "", lvl = "";
-        String[] li = new String[]{"odd", "even"};
-        int wi = 0;
+        String groupLabel = "", groupMenuId = "";
+        String[] rowClasses = new String[]{"odd", "even"};
+        int tableNumber = 0;
         String lastmodid = "";
         while (rsgmenu.next()) {
 
@@ -56,45 +56,45 @@ public class PrivilegeRenderer {
                 continue;
 
             lastmodid = rsgmenu.getString("GroupMenuID");
-            divid = session.replaceSpanClass(rsgmenu.getString("GroupMenuLabel"));
-            lvl = rsgmenu.getString("GroupMenuID");
+            groupLabel = session.replaceSpanClass(rsgmenu.getString("GroupMenuLabel"));
+            groupMenuId = rsgmenu.getString("GroupMenuID");
             // Tables are numbered from 1; the number forms both the table id and the priviliage_N
             // class that the grant-all and deny-all links select.
-            wi++;
-            out.write(" <table id=\"" + scriptName + wi + "\" class=\"span_userpref_apply\" width=\"90%\">\n"
+            tableNumber++;
+            out.write(" <table id=\"" + scriptName + tableNumber + "\" class=\"span_userpref_apply\" width=\"90%\">\n"
                     + " \t<tr>\n"
                     + " \t<th></th>\n"
-                    + " \t<th> <span class=\"span_userpref_apply_title\"> " + divid + " </span> &nbsp;&nbsp;&nbsp;"
-                    + "<a href=\"javascript:" + scriptName + "grantall('priviliage_" + (wi) + "')\" title=\"Grant all   " + divid + "  \"><input  type=\"checkbox\"  checked=\"checked\" disabled=\"disabled\" />Grant All</a> &nbsp;&nbsp;&nbsp; "
-                    + "<a href=\"javascript:" + scriptName + "denyall('priviliage_" + (wi) + "')\" title=\"Deny all   " + divid + "\"><input  type=\"checkbox\"   disabled=\"disabled\" />Deny All</a></th>\n"
+                    + " \t<th> <span class=\"span_userpref_apply_title\"> " + groupLabel + " </span> &nbsp;&nbsp;&nbsp;"
+                    + "<a href=\"javascript:" + scriptName + "grantall('priviliage_" + (tableNumber) + "')\" title=\"Grant all   " + groupLabel + "  \"><input  type=\"checkbox\"  checked=\"checked\" disabled=\"disabled\" />Grant All</a> &nbsp;&nbsp;&nbsp; "
+                    + "<a href=\"javascript:" + scriptName + "denyall('priviliage_" + (tableNumber) + "')\" title=\"Deny all   " + groupLabel + "\"><input  type=\"checkbox\"   disabled=\"disabled\" />Deny All</a></th>\n"
                     + " \t</tr>\n"
             );
 
-            int wi2 = 0;
+            int rowParity = 0;
             QueryResult rsmodules = db.executeTable("SELECT " + SqlBuilder.moduleMenuQuery()
-                    + " and `modules`.`ID` in (" + access + " ) and `modules`.`ID` > 0 and `modulemenu`.`ID`=" + lvl + "  "
+                    + " and `modules`.`ID` in (" + access + " ) and `modules`.`ID` > 0 and `modulemenu`.`ID`=" + groupMenuId + "  "
                     + "order by `modulemenu`.`ID` ASC ,`GID` asc,`Name` asc");
             // Starting at -1 makes the first row print a group heading unless its GID is -1; rows
             // are sorted by GID so each heading prints once.
-            int li3 = -1;
+            int lastGroupId = -1;
 
             while (rsmodules.next()) {
 
-                if (li3 != rsmodules.getInt("GID")) {
-                    li3 = rsmodules.getInt("GID");
+                if (lastGroupId != rsmodules.getInt("GID")) {
+                    lastGroupId = rsmodules.getInt("GID");
                     out.write("  <tr ><td colspan='2' class=\"center underline\">" + session.replaceSpanClass(rsmodules.getString("GroupDescription")) + "  </td> </tr>\n");
                 }
 
                 // Rows alternate even, odd, even, starting with even; heading rows do not affect
                 // the alternation.
-                if (wi2 == 1)
-                    wi2 = 0;
+                if (rowParity == 1)
+                    rowParity = 0;
                 else
-                    wi2 = 1;
+                    rowParity = 1;
 
                 // The id scriptName_priviliage_ID is what the popup script looks up to pre-check
                 // granted modules, and the acc class is what it collects on each click.
-                out.write("  <tr class=\"" + li[wi2] + "\"><td><input id=\"" + scriptName + "_priviliage_" + rsmodules.getString("ID") + "\" type=\"checkbox\" class=\"priviliage_" + wi + " acc\" value=\"" + rsmodules.getString("ID") + "\" /></td> <td >  " + session.replaceSpanClass(rsmodules.getString("Name")) + "  </td> </tr>\n");
+                out.write("  <tr class=\"" + rowClasses[rowParity] + "\"><td><input id=\"" + scriptName + "_priviliage_" + rsmodules.getString("ID") + "\" type=\"checkbox\" class=\"priviliage_" + tableNumber + " acc\" value=\"" + rsmodules.getString("ID") + "\" /></td> <td >  " + session.replaceSpanClass(rsmodules.getString("Name")) + "  </td> </tr>\n");
             }
             out.write("</table>");
         }
