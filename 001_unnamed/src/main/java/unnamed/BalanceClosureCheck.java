@@ -13,32 +13,32 @@ public class BalanceClosureCheck {
                     return true;
                 }
                 if (us.getIntValue("DailyBalanceChekked") == 0) {
-                    String s, s4;
+                    String dateFilter, s4;
                 String startdate;
                 QueryResult dbrs=null;
                 int WeekDayIndex=3;
                 int DaysPastFromCurrentLastWeekEnd=0;
-                String EString="";
+                String enddate="";
                 dbrs = con.executeQuery("SELECT DAYOFWEEK(CURDATE()) as `Data` , date_sub(CURDATE(),interval 1 day) as `Data2`");
                     dbrs.next();
                     WeekDayIndex=dbrs.getInt("Data");
-                    EString=dbrs.getString("Data2");
+                    enddate=dbrs.getString("Data2");
                     if(WeekDayIndex!=2){
                      //past days from sunday
                      DaysPastFromCurrentLastWeekEnd=(WeekDayIndex==1)?7:WeekDayIndex-1;
                     dbrs = con.executeQuery("SELECT DATE_SUB(CURDATE(), INTERVAL "+DaysPastFromCurrentLastWeekEnd+" DAY) as `Data`");
                     dbrs.next();
-                    EString=dbrs.getString("Data");
+                    enddate=dbrs.getString("Data");
                     }
                     
             
                 //get start date
-                dbrs = con.executeQuery("SELECT DATE_SUB('"+EString+"', INTERVAL 6 DAY) as `Data`");
+                dbrs = con.executeQuery("SELECT DATE_SUB('"+enddate+"', INTERVAL 6 DAY) as `Data`");
                 dbrs.next();
                 startdate=dbrs.getString("Data");//including the start and end dates
 
-            s=" and `DateTime` BETWEEN '"+startdate+"' and '"+EString+"'";
-            s4 = " and `DateDeposited` BETWEEN '"+startdate+"' and '"+EString+"'";
+            dateFilter=" and `DateTime` BETWEEN '"+startdate+"' and '"+enddate+"'";
+            s4 = " and `DateDeposited` BETWEEN '"+startdate+"' and '"+enddate+"'";
 
                     s4 = "\t\t\t select \t\t\t"+
                     "ifnull(sum(`Data`.`TotalCashReceived`),0) AS `TotalCashReceived`\t\t\t"+
@@ -49,14 +49,14 @@ public class BalanceClosureCheck {
                     ",0 AS `TotalExpenses` \t\t\t"+
                     ",0 AS `TotalBankedCash` \t\t\t"+
                     "FROM `receipts`\t\t\t"+
-                    "where `PaymentMode`='0' "+s+""+
+                    "where `PaymentMode`='0' "+dateFilter+""+
                     " and `UserID`="+ us.getUserId()+""+
                     "\t\t\tunion SELECT "+
                     "\t\t\t0 AS `TotalCashReceived`"+
                     "\t\t\t,ifnull(sum( `Amount` ),0) as `TotalExpenses`"+
                     "\t\t\t,0 AS `TotalBankedCash` "+
                     "\t\t\tFROM `expensies`"+
-                    "\t\t\twhere `Approved`=1 and `FundFrom`=0 "+s+""+
+                    "\t\t\twhere `Approved`=1 and `FundFrom`=0 "+dateFilter+""+
                     " and `UserID`="+ us.getUserId()+""+
                     "\t\t\tunion SELECT\t"+
                     "\t\t\t\t\t"+
@@ -68,7 +68,7 @@ public class BalanceClosureCheck {
                     " and `UserID`="+ us.getUserId()+""+
                     "\t\t\t) as `Data` \t  ";
 
-                    System.out.println(startdate+"---"+EString+" \n "+ s4);
+                    System.out.println(startdate+"---"+enddate+" \n "+ s4);
                     dbrs = con.executeQuery(s4);
 		
 
