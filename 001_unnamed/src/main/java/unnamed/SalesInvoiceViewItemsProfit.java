@@ -34,8 +34,8 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
       UserSession uS) {
     String Instance = "";
 
-    String L = "";
-    L = getScriptName(request);
+    String scriptName = "";
+    scriptName = getScriptName(request);
     PrintWriter out = response.getWriter();
     prepareResponse(request, response);
     loadPageContext(request, response, uS, c);
@@ -53,14 +53,14 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                   + ":::</span> View Sold Products/Profit On Sales</h1>\n");
           writeToolbar(request, response, uS);
           writeTitleBar(request, response, uS);
-          write(out, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + L + "searchid','" + L + "minusa')\"><span >SEARCH </span><img  id=\"" + L + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n");
-          write(out, "\t\t\t<div id=\"" + L + "searchid\" class=\"searchdivs\" style=\"\">\n");
-          write(out, "<form  method=\"post\" class=\"right\" target=\"" + L + "datatarget\" xslt=\"Sales_InvoiceViewItems_Profit.xsl\">\n");
+          write(out, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + scriptName + "searchid','" + scriptName + "minusa')\"><span >SEARCH </span><img  id=\"" + scriptName + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n");
+          write(out, "\t\t\t<div id=\"" + scriptName + "searchid\" class=\"searchdivs\" style=\"\">\n");
+          write(out, "<form  method=\"post\" class=\"right\" target=\"" + scriptName + "datatarget\" xslt=\"Sales_InvoiceViewItems_Profit.xsl\">\n");
           writeHiddenFormFields(request, response);
           write(out, "    <p><span>" + "Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  checked    />\nValue Date  &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateTimeWritten\"  />\nDate Written \n &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n\t\t\n      </p>\n");
-          writeDateRangeEmpty(request, response); writeCurrencyBlock(out, uS, L);
+          writeDateRangeEmpty(request, response); writeCurrencyBlock(out, uS, scriptName);
 
-          writeLocationField(out, uS, L);
+          writeLocationField(out, uS, scriptName);
 
           write(
               out,
@@ -99,12 +99,12 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
             write(
                 out,
                 "  <label>Currency: <span id=\""
-                    + L
+                    + scriptName
                     + "CurrencyLabel\" ></span><script>geturl2('Currency.jsp?ACurrency=  ");
             if (isNotNull(readParameter(request, "Currency"))) {
               write(out, encodeUrl(getParameterValue(request, "Currency")));
             }
-            write(out, " ','" + L + "CurrencyLabel');</script>\n");
+            write(out, " ','" + scriptName + "CurrencyLabel');</script>\n");
             write(out, " </label>\n");
           }
 
@@ -127,8 +127,8 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           write(out, "\" />  </label>\n");
           if (uS.getSettingInt("UseProductsAttributes") == 1) {
 
-            writeCategoryField(out, L, uS);
-            writeClassField(out, L, uS);
+            writeCategoryField(out, scriptName, uS);
+            writeClassField(out, scriptName, uS);
           }
           write(out, "  <label>Qty: <input name=\"Qty\" type=\"text\"  value=\"");
 
@@ -169,7 +169,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
               out,
               "  <input type=\"submit\" name=\"formsubmit\"  class=\"Button\" value=\"Fetch Data\" />\n"
                   + "  \n</form>\n</div>\n <div id=\""
-                  + L
+                  + scriptName
                   + "datatarget\" class=\"datatarget\"> </div> \n");
           writePageFooter(request, response, uS, c);
         }
