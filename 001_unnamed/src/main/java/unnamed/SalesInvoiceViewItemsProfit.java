@@ -264,84 +264,84 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
             IsForAnonymous = true;
           }
 
-          Map S =
+          Map filters =
               new HashMap();
 
           if (isNotBlank(InvoiceID)) {
-            S.put("InvoiceID", InvoiceID);
+            filters.put("InvoiceID", InvoiceID);
           }
 
           if (isNotBlank(CustomerID)) {
-            S.put("CustomerID", CustomerID);
+            filters.put("CustomerID", CustomerID);
           }
           if (isNotBlank(AnonymousName)) {
-            S.put("AnonymousName", AnonymousName);
+            filters.put("AnonymousName", AnonymousName);
           }
           if (isNotBlank(Supplied)) {
-            S.put("Supplied", Supplied);
+            filters.put("Supplied", Supplied);
           }
 
           if (isNotBlank(SupplierID)) {
-            S.put("SupplierID", SupplierID);
+            filters.put("SupplierID", SupplierID);
           }
 
           if (isNotBlank(LocationID)) {
-            S.put("LocationID", LocationID);
+            filters.put("LocationID", LocationID);
           }
           if (isNotBlank(UserID)) {
-            S.put("UserID", UserID);
+            filters.put("UserID", UserID);
           }
 
           if (isNotBlank(ProductID)) {
-            S.put("ProductID", ProductID);
+            filters.put("ProductID", ProductID);
           }
 
           if (isNotBlank(Note)) {
-            S.put("Note", Note);
+            filters.put("Note", Note);
           }
 
           if (isNotBlank(Currency)) {
-            S.put("Currency", Currency + "");
+            filters.put("Currency", Currency + "");
           }
 
           if (isNotBlank(Qty)) {
-            S.put("Qty", Qty);
+            filters.put("Qty", Qty);
           }
 
           if (isNotBlank(UnitPrice)) {
-            S.put("UnitPrice", UnitPrice);
+            filters.put("UnitPrice", UnitPrice);
           }
 
           if (isNotBlank(StartDateStr)) {
-            S.put("startDate", StartDateStr);
+            filters.put("startDate", StartDateStr);
           }
           if (isNotBlank(EndDateStr)) {
-            S.put("stopDate", EndDateStr);
+            filters.put("stopDate", EndDateStr);
           }
           if (isNotBlank(DateObject)) {
-            S.put("DateObject", DateObject);
+            filters.put("DateObject", DateObject);
           }
 
           if (isNotBlank(CategoryID)) {
-            S.put("CategoryID", CategoryID);
+            filters.put("CategoryID", CategoryID);
           }
 
           if (isNotBlank(ClassID)) {
-            S.put("ClassID", ClassID);
+            filters.put("ClassID", ClassID);
           }
           if (isNotBlank(Paid)) {
-            S.put("Paid", Paid);
+            filters.put("Paid", Paid);
           }
 
           if (uS.hasPermission("244") == false) {
-            S.put("UserID", uS.getUserId() + "");
+            filters.put("UserID", uS.getUserId() + "");
           }
 
           Q = getQueryBuilder(request, uS);
           String RXFields = Q.getSelectPrefix();
           SQL.append("SELECT ");
           SQL.append(RXFields);
-          SQL.append(SqlBuilder.buildProductItemsSql(IsForAnonymous, false, S));
+          SQL.append(SqlBuilder.buildProductItemsSql(IsForAnonymous, false, filters));
 
           SQL.append(" ");
           SQL.append(Q.limit);
