@@ -381,7 +381,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           String TotalLabel = "";
 
           // totals per currency code
-          Map SubCat = new HashMap();
+          Map totalsByCurrency = new HashMap();
 
           CurrencyTotals ECTotals = null;
           float ToGC = 1;
@@ -536,10 +536,10 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                 }
             }
 
-            ECTotals = (CurrencyTotals) SubCat.get(CurrencyNo);
+            ECTotals = (CurrencyTotals) totalsByCurrency.get(CurrencyNo);
             if (ECTotals == null) {
               ECTotals = new CurrencyTotals(CurrencyNo);
-              SubCat.put(CurrencyNo, ECTotals);
+              totalsByCurrency.put(CurrencyNo, ECTotals);
             }
 
             ECTotals.add(1, Rx.getDoubleValue("Qty"));
@@ -553,7 +553,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           Rx.release();
           write(out, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount((long) counter) + "\"/>");
 
-          SubCat.forEach(
+          totalsByCurrency.forEach(
               (BiConsumer<Integer, CurrencyTotals>)
                   (ID, e) -> {
                     write(
@@ -589,8 +589,8 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                     e = null;
                   });
 
-          SubCat.clear();
-          SubCat = null;
+          totalsByCurrency.clear();
+          totalsByCurrency = null;
           write(out, "</data>");
           Rx = null;
           break;
