@@ -30,7 +30,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
   public void renderPage(
       HttpServletRequest request,
       HttpServletResponse response,
-      DatabaseConnection c,
+      DatabaseConnection db,
       UserSession uS) {
     String Instance = "";
 
@@ -38,14 +38,14 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
     scriptName = getScriptName(request);
     PrintWriter out = response.getWriter();
     prepareResponse(request, response);
-    loadPageContext(request, response, uS, c);
-    checkPermission(request, response, uS, c, "105", true);
+    loadPageContext(request, response, uS, db);
+    checkPermission(request, response, uS, db, "105", true);
 
     switch (toInt(request.getAttribute("outputMode").toString())) {
       case 0:
         {
           writeHtmlHeader(request, response);
-          writeMenu(request, response, uS, c);
+          writeMenu(request, response, uS, db);
           write(
               out,
               " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">"
@@ -171,7 +171,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                   + "  \n</form>\n</div>\n <div id=\""
                   + scriptName
                   + "datatarget\" class=\"datatarget\"> </div> \n");
-          writePageFooter(request, response, uS, c);
+          writePageFooter(request, response, uS, db);
         }
         break;
 
@@ -186,7 +186,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           int OutputType = 1;
           String StartDateStr = getStartDate(request);
           String EndDateStr = getStopDate(request);
-          String LocationID = getLocationId(request, response, uS, c);
+          String LocationID = getLocationId(request, response, uS, db);
 
           OutputType = getCurrencyMode(request);
 
@@ -348,7 +348,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
 
           String FullQuery = SQL.toString();
 
-          QueryResult Rx = c.executeQuery(FullQuery);
+          QueryResult Rx = db.executeQuery(FullQuery);
 
           SQL = null;
 
@@ -367,7 +367,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           write(
               out,
               "<data>"
-                  + buildRecordNavigation(uS, c, Q, FullQuery)
+                  + buildRecordNavigation(uS, db, Q, FullQuery)
                   + "<CanViewSupplied>"
                   + CPermission
                   + "</CanViewSupplied>"
