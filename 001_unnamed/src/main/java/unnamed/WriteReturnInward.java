@@ -19,14 +19,14 @@ public class WriteReturnInward extends BaseServlet {
     // here writes to the database; saving happens only when the browser posts the cart.
     @Override
     @SneakyThrows
-    public   void writePage(final HttpServletRequest request,final HttpServletResponse response, final DatabaseConnection  dc,final  UserSession elsession ) {
+    public   void writePage(final HttpServletRequest request,final HttpServletResponse response, final DatabaseConnection  dc,final  UserSession session ) {
          String scriptname="";
         getScriptName(request);
 
         final PrintWriter writer = response.getWriter();
         // Cache headers are set before any page content is written.
         setCacheHeaders(request, response) ;        
-        verifySession(request, response, elsession, dc);
+        verifySession(request, response, session, dc);
         // Only letters, digits, '_' and '$' survive, so the prefix can be joined into JavaScript
         // identifiers and jQuery id selectors. A missing parameter yields null, and Java string
         // concatenation then writes the text "null" as the prefix.
@@ -390,7 +390,7 @@ public class WriteReturnInward extends BaseServlet {
 
     // This override does nothing for this page.
     @Override
-    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession elsession, DatabaseConnection dbc, int jsid, boolean isphp) {
+    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession session, DatabaseConnection dbc, int jsid, boolean isphp) {
     }
 
     @Override
