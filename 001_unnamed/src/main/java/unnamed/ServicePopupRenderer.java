@@ -7,9 +7,9 @@ public class ServicePopupRenderer {
      * Writes the service search/select popup together with the script that
      * keeps the ServiceID field in sync with the checked rows.
      */
-    public static void writeServicePopup(PrintWriter out, UserSession s, String scriptname) {
+    public static void writeServicePopup(PrintWriter out, UserSession session, String scriptname) {
         out.write(
-                "<div title=\" Search/Select A     " + s.getServiceLabel() + "\" id=\"" + scriptname + "servicepop2\"  class=\"popups servicepop2\">\n" +
+                "<div title=\" Search/Select A     " + session.getServiceLabel() + "\" id=\"" + scriptname + "servicepop2\"  class=\"popups servicepop2\">\n" +
                 " \n" +
                 " <div class=\"scrolltable\">                 \n" +
                 "    <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + scriptname + "servicesearchid2','" +
@@ -19,13 +19,13 @@ public class ServicePopupRenderer {
                 "       <form  class=\"right\"   method=\"post\" xslt=\"Admin_ServPop2.xsl\"  action=\"Admin_ServPopgetter.jsp\" target=\"" + scriptname +
                 "servicepopcontents2\" name=\"servicesearchform\">\n" +
                 "              \t\n" +
-                "               <label>" + s.getServiceLabel() +
+                "               <label>" + session.getServiceLabel() +
                 " ID: <input name=\"ID\"  type=\"text\"  size=\"15\"  />     </label>\n" +
                 "               \n" +
                 "         <input name=\"scriptname\"  type=\"hidden\"  value=\"" + scriptname + "\"   />        \n" +
                 "         <label>Price: <input name=\"Price\"  type=\"text\"   />  </label>\n" +
                 " \n" +
-                "               <label> " + s.getServiceLabel() + " Name: <input name=\"Name\"  type=\"text\"   />  </label>\n" +
+                "               <label> " + session.getServiceLabel() + " Name: <input name=\"Name\"  type=\"text\"   />  </label>\n" +
                 "                  \n" +
                 "               \n" +
                 "                 <label><span class=\"DescriptionLabel\" ></span>: <input name=\"Description\"  type=\"text\"   />  </label>\n" +
