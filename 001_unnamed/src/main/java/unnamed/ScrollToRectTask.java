@@ -5,8 +5,8 @@ import java.awt.Rectangle;
 class ScrollToRectTask implements Runnable {
     Rectangle rect;
   final  EditorView editor;
-    ScrollToRectTask(EditorView e,Rectangle rect) {
-      editor=e;
+    ScrollToRectTask(EditorView editor,Rectangle rect) {
+      this.editor=editor;
         this.rect=rect;
     }
 
