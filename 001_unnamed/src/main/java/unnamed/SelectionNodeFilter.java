@@ -12,10 +12,10 @@ class SelectionNodeFilter implements NodeFilter {
     final Range nodeRange;
     final Range selectionRange;
     final EditorView editor;
-    SelectionNodeFilter(EditorView e,Range n, Range s) {
-        editor=e;
-	nodeRange = n;
-	selectionRange = s;
+    SelectionNodeFilter(EditorView editor,Range nodeRange, Range selectionRange) {
+        this.editor=editor;
+	this.nodeRange = nodeRange;
+	this.selectionRange = selectionRange;
     }
     @Override
     public short acceptNode(Node n) {
