@@ -10,11 +10,11 @@ final class SubList extends ImmutableList {
 
 	private ImmutableList list;
 
-  SubList(ImmutableList parent, int offset2, int size2)
+  SubList(ImmutableList parent, int offset, int size)
 	{
 		this.list = parent;
-		this.offset = offset2;
-		this.size = size2;
+		this.offset = offset;
+		this.size = size;
 	}
 
 	@Override
