@@ -47,7 +47,6 @@ final class SubList extends ImmutableList {
 
 	@Override
 	public final ListIterator listIterator() {
-		SubList self = this;
 		return super.listIteratorAt(0);
 	}
 
