@@ -22,8 +22,7 @@ public final class ImmutableSetBuilder<E> extends ArrayBuilder<E> {
 
 	@Override
 	public final ArrayBuilder add(Object object) {
-		ImmutableSetBuilder self = this;
 		super.add((E) object);
-		return self;
+		return this;
 	}
 }
