@@ -16,8 +16,7 @@ public abstract class ImmutableSet<E> extends ImmutableCollection<E> implements
 			case 0:
 				return (ImmutableSet) EmptyImmutableSet.INSTANCE;
 			case 1: {
-				Object element = elements[0];
-				return singleton((E) element);
+				return singleton((E) elements[0]);
 			}
 			}
 			int tableSize = chooseTableSize(size);
@@ -49,8 +48,7 @@ public abstract class ImmutableSet<E> extends ImmutableCollection<E> implements
 			}
 			Arrays.fill(elements, uniques, size, null);
 			if (uniques == 1) {
-				Object element = elements[0];
-				return new SingletonImmutableSet(element, hashCodeSum);
+				return new SingletonImmutableSet(elements[0], hashCodeSum);
 			}
 			if (tableSize != chooseTableSize(uniques)) {
 				// the table was sized for more elements than survived; rebuild it
@@ -82,8 +80,7 @@ public abstract class ImmutableSet<E> extends ImmutableCollection<E> implements
 		case 0:
 			return (ImmutableSet) EmptyImmutableSet.INSTANCE;
 		case 1:
-			E e = elements[0];
-			return singleton(e);
+			return singleton(elements[0]);
 		}
 		Object[] copy = (Object[]) elements.clone();
 		return construct(copy.length, copy);
@@ -112,9 +109,8 @@ public abstract class ImmutableSet<E> extends ImmutableCollection<E> implements
 
 	@Override
 	public int hashCode() {
-		ImmutableSet<E> self = this;
 		int i = 0;
-		Iterator iterator = self.iterator();
+		Iterator iterator = iterator();
 		while (true) {
 			if (iterator.hasNext())
 ;
