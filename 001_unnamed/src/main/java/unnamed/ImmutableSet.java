@@ -82,7 +82,7 @@ public abstract class ImmutableSet<E> extends ImmutableCollection<E> implements
 		case 1:
 			return singleton(elements[0]);
 		}
-		Object[] copy = (Object[]) elements.clone();
+		Object[] copy = elements.clone();
 		return construct(copy.length, copy);
 	}
 
