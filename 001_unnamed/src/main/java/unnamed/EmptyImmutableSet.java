@@ -23,14 +23,14 @@ final class EmptyImmutableSet extends ImmutableSet<Object>
     return true;
   }
 
-  public final boolean contains(Object paramObject)
+  public final boolean contains(Object object)
   {
     return false;
   }
 
-  public final boolean containsAll(Collection<?> paramCollection)
+  public final boolean containsAll(Collection<?> targets)
   {
-    return paramCollection.isEmpty();
+    return targets.isEmpty();
   }
 
   public final AbstractIterator<Object> elementIterator()
@@ -38,16 +38,16 @@ final class EmptyImmutableSet extends ImmutableSet<Object>
     return Iterators.getEmptyIterator();
   }
 
-  final int copyInto(Object[] paramArrayOfObject, int paramInt)
+  final int copyInto(Object[] target, int offset)
   {
-    return paramInt;
+    return offset;
   }
 
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object object)
   {
-    if ((paramObject instanceof Set))
+    if ((object instanceof Set))
     {
-      Set localSet = (Set)paramObject;
+      Set localSet = (Set)object;
       return localSet.isEmpty();
     }
     return false;
