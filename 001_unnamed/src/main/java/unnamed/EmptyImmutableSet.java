@@ -47,8 +47,7 @@ final class EmptyImmutableSet extends ImmutableSet<Object>
   {
     if ((object instanceof Set))
     {
-      Set localSet = (Set)object;
-      return localSet.isEmpty();
+      return ((Set)object).isEmpty();
     }
     return false;
   }
