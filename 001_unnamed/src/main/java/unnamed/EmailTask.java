@@ -21,7 +21,6 @@ class EmailTask implements Runnable {
        } catch (Exception e) {
            e.printStackTrace(System.out);
        }
-        File tmp = new File(pdfPath);
-        tmp.delete();
+        new File(pdfPath).delete();
     }
   }
