@@ -163,10 +163,9 @@ public final class QrMatrix {
             x += 4 - (width + 4) % 8;
         }
 
-        char c;
         // Bit 1 is the most significant of the character's low 8 bits (mask 128), and bit 8 is the
         // least. text must hold a character for every index placed.
-        setModule(y, x, ((c = text.charAt(i)) & 1 << (8 - bit)) != 0);
+        setModule(y, x, (text.charAt(i) & 1 << (8 - bit)) != 0);
 
     }
 
