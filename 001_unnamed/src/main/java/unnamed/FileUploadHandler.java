@@ -143,9 +143,8 @@ public class FileUploadHandler extends HashMap<String, Object> {
 
           for (String cd : part.getHeader("content-disposition").split(";")) {
               if (cd.trim().startsWith("filename")) {
-                  String fileName = cd.substring(cd.indexOf('=') + 1).trim()
+                  return cd.substring(cd.indexOf('=') + 1).trim()
                                       .replace("\"", "");
-                  return fileName;
               }
           }
           return null;
@@ -254,8 +253,7 @@ public class FileUploadHandler extends HashMap<String, Object> {
         for (int i = 0; i < sz; i++) {
           String filePath = savedPaths.get(i).toString();
           try {
-            File f = new File(filePath);
-            f.delete();
+            new File(filePath).delete();
           } catch (Exception ignored) {
           }
         }
