@@ -259,17 +259,17 @@ public class FileUploadHandler extends HashMap<String, Object> {
         }
       }
       protected String getOriginalFileName(String filePath) {
-        int rs = -1;
+        int index = -1;
         if (savedPaths == null) return null;
         int sz = savedPaths.size();
         for (int i = 0; i < sz; i++) {
           if (savedPaths.get(i).toString().equalsIgnoreCase(filePath)) {
-            rs = i;
+            index = i;
             break;
           }
         }
-        if (rs == -1) return null;
-        return originalNames.get(rs).toString();
+        if (index == -1) return null;
+        return originalNames.get(index).toString();
       }
 
       // rethrows a checked exception without declaring it
