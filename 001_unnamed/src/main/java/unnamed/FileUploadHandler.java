@@ -30,10 +30,10 @@ public class FileUploadHandler extends HashMap<String, Object> {
       }
       public FileUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet) throws UploadFormException {
         super();
-        parseRequest2(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
+        parseRequest(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
 
       }
-      private void parseRequest2(HttpServletRequest request, String saveDirectory, boolean saveToTmp, String sessionId) {
+      private void parseRequest(HttpServletRequest request, String saveDirectory, boolean saveToTmp, String sessionId) {
         try {
           String contentType = request.getContentType();
           if ((contentType != null) && (contentType.toLowerCase().startsWith("multipart/form-data"))) {
