@@ -16,11 +16,11 @@ public class MultipartUploadHandler extends FileUploadHandler {
 
       public MultipartUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet) throws UploadFormException {
         super();
-        parseRequest2(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
+        parseRequest(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
 
       }
 
-      private void parseRequest2(HttpServletRequest request, String saveDirectory, boolean saveToTmp, String sessionId) {
+      private void parseRequest(HttpServletRequest request, String saveDirectory, boolean saveToTmp, String sessionId) {
         try {
           if (ServletFileUpload.isMultipartContent(request)) {
             this.uniquePrefix = sessionId;
