@@ -38,10 +38,10 @@ public class MultipartUploadHandler extends FileUploadHandler {
             ServletFileUpload upload = new ServletFileUpload(factory);
             List<FileItem> items = upload.parseRequest(new RequestContextAdapter(request));
             for(FileItem item:items) {
-               if (((DiskFileItem)item).isFormField()) { //fields
+               if (item.isFormField()) { //fields
                  addFormField((DiskFileItem)item);
                } else { //must be an attachment
-                 saveFile(((DiskFileItem)item), ((DiskFileItem)item).getName());
+                 saveFile(((DiskFileItem)item), item.getName());
                }
             }
           } else {
