@@ -23,6 +23,6 @@ public class RequestContextAdapter implements RequestContext, UploadContext {
           return request.getInputStream();
       }
       public long contentLength() {
-          return (long) request.getContentLength();
+          return request.getContentLength();
       }
 }
