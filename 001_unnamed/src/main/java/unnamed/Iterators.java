@@ -48,8 +48,7 @@ public final class Iterators {
      * 3.
      */
     static <T extends Object> ReadOnlyListIterator<T> arrayIteratorRange(T[] array, int start, int length, int pos) {
-        int valid = 0;
-        if ((valid = length >= 0 ? 1 : 0) == 0) {
+        if ((length >= 0 ? 1 : 0) == 0) {
             throw new IllegalArgumentException();
         }
         Preconditions.checkPositionIndexes(start, start + length, array.length);
