@@ -208,21 +208,21 @@ public class MailSender {
        } else {
          Multipart multipart = new MimeMultipart();
          if (text != null) {
-            MimeBodyPart part0 = new MimeBodyPart();
-            part0.setText(text);
-            multipart.addBodyPart(part0);
+            MimeBodyPart part = new MimeBodyPart();
+            part.setText(text);
+            multipart.addBodyPart(part);
          }
 
          if (html != null) {
-            MimeBodyPart part0 = new MimeBodyPart();
-            part0.setContent(html, "text/html");
-            multipart.addBodyPart(part0);
+            MimeBodyPart part = new MimeBodyPart();
+            part.setContent(html, "text/html");
+            multipart.addBodyPart(part);
          }
 
          for (String filepath: attachments) {
-           MimeBodyPart part0 = new MimeBodyPart();
-            part0.attachFile(filepath);
-            multipart.addBodyPart(part0);
+           MimeBodyPart part = new MimeBodyPart();
+            part.attachFile(filepath);
+            multipart.addBodyPart(part);
          }
         message.setContent(multipart);
        }
