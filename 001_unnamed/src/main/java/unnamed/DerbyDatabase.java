@@ -26,13 +26,13 @@ private boolean create=false;
         if (connection != null) return;
         try {
             
-Properties con;
-            con = new Properties();
-                con.put("bootPassword",bootPassword);                con.put("user", user2);                con.put("password", password);
-                if(create)con.put("create","true");
+Properties props;
+            props = new Properties();
+                props.put("bootPassword",bootPassword);                props.put("user", user2);                props.put("password", password);
+                if(create)props.put("create","true");
  driverClassName="org.apache.derby.jdbc.EmbeddedDriver";
                 Class.forName(driverClassName);
-connection = DriverManager.getConnection("jdbc:derby:" + database, con);
+connection = DriverManager.getConnection("jdbc:derby:" + database, props);
 try {
  setSchema(schema2);              
 } catch (Exception e) {
