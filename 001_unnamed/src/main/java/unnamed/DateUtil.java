@@ -205,9 +205,8 @@ public class DateUtil
     				fromDate = rs.getString("Data");
     			}
     			
-				String newNext1 = fromDate;
 				
-				rs = db.executeTable("SELECT DATE_SUB('" + newNext1 + "', INTERVAL 1 DAY) as `Data`");
+				rs = db.executeTable("SELECT DATE_SUB('" + fromDate + "', INTERVAL 1 DAY) as `Data`");
 			    rs.next();
 			    String prevNext = rs.getString("Data");
 			    
@@ -254,7 +253,6 @@ public class DateUtil
     				fromDate = rs.getString("Data");
     			}
 				
-				newNext1 = fromDate;
 				
 				rs = db.executeTable("SELECT DATE_SUB('" + fromDate + "', INTERVAL 1 DAY) as `Data`");
 			    rs.next();
@@ -320,9 +318,8 @@ public class DateUtil
     				fromDate = rs.getString("Data");
     			}
 				
-				newNext1 = fromDate;
 			    
-			    rs = db.executeTable("SELECT DATE_SUB('" + newNext1 + "', INTERVAL 1 DAY) as `Data`");
+			    rs = db.executeTable("SELECT DATE_SUB('" + fromDate + "', INTERVAL 1 DAY) as `Data`");
 			    rs.next();
 			    prevNext = rs.getString("Data");
 			    
@@ -394,9 +391,8 @@ public class DateUtil
     				fromDate = rs.getString("Data");
     			}
 				
-				newNext1 = fromDate;
 			    
-			    rs = db.executeTable("SELECT DATE_SUB('" + newNext1 + "', INTERVAL 1 DAY) as `Data`");
+			    rs = db.executeTable("SELECT DATE_SUB('" + fromDate + "', INTERVAL 1 DAY) as `Data`");
 			    rs.next();
 			    prevNext = rs.getString("Data");
 			    
