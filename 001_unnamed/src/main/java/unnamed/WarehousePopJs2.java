@@ -10,21 +10,21 @@ import javax.servlet.http.HttpServletResponse;
 public class WarehousePopJs2 extends BaseServlet {
 
 	@Override
-	public void render(HttpServletRequest q, HttpServletResponse r, DatabaseConnection db, UserSession u)
+	public void render(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)
 			throws Exception {
 
 		PrintWriter out;
 		String ids = "";
-		String uniquetag = getUniqueTag(q);
+		String uniquetag = getUniqueTag(request);
 
-		out = r.getWriter();
+		out = response.getWriter();
 
-		initResponse(q, r);
-		verifySession(q, r, u, db);
+		initResponse(request, response);
+		verifySession(request, response, session, db);
 
 		write(out, "" + "  <script>\n" + "function minimizewarehousesearchforms()\n" + "{\n" + "//alert('calld')\n"
 				+ "toggleHide('whousearchid2','warehminuswh2');\n" + "}\n" + "\t</script>" + ""
-				+ "                        \n<div id=\"warehousepop\" title=\" Search/Select " + u.warehouseLabel()
+				+ "                        \n<div id=\"warehousepop\" title=\" Search/Select " + session.warehouseLabel()
 				+ "\"    class=\"popups warehousepop\">\n" + "" + "" + ""
 				+ " <div class=\"scrolltable\">                \n" + "             \n" + "       \n" + " \n"
 				+ "    <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + ""
@@ -35,10 +35,10 @@ public class WarehousePopJs2 extends BaseServlet {
 				+ "\" class=\"searchdivs\" style=\" \">\n" + "          \n" + "         <form  callback=\""
 				+ "minimizewarehousesearchforms"
 				+ "\"  method=\"post\" class=\"right\" xslt=\"Whou_popJS2.xsl\" action=\"Whou_popgeter.jsp\" target=\""
-				+ "warehousepopcontents" + "\" >\n" + "          \n" + "           <label>" + u.warehouseLabel()
+				+ "warehousepopcontents" + "\" >\n" + "          \n" + "           <label>" + session.warehouseLabel()
 				+ " ID: <input name=\"ID\"  type=\"text\"   />  </label>\n" + "           \n" + "");
 
-		writeLocationSelect(out, u, uniquetag, "90,92");
+		writeLocationSelect(out, session, uniquetag, "90,92");
 		write(out, ""
 				+ "              \n             <label>Name: <input name=\"Name\" type=\"text\"  />  </label>\n             <input type=\"submit\" name=\"warehousesubmit\"  class=\"Button\" value=\"Fetch Data\"  />\n         </form>\n"
 				+ "</div>\n" + "" + ""
