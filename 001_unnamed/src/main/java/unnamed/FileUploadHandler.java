@@ -73,8 +73,8 @@ public class FileUploadHandler extends HashMap<String, Object> {
       public Object get(Object key) {
         Object o = super.get(key);
         if (o != null && o instanceof String[]) {
-          String[] ord =  (String[]) o;
-          return (ord.length == 1) ? ord[0] : Arrays.asList(ord);
+          String[] values =  (String[]) o;
+          return (values.length == 1) ? values[0] : Arrays.asList(values);
         }
         return o;
       }
@@ -84,8 +84,8 @@ public class FileUploadHandler extends HashMap<String, Object> {
         if (o instanceof File) throw new IllegalArgumentException("This is a File field. Use #getFile() instead.");
         if (o != null) {
           if ((o instanceof String[])) {
-            String[] ord =  (String[]) o;
-            return ord[0];
+            String[] values =  (String[]) o;
+            return values[0];
           }
           return o.toString();
         } else return null;
@@ -107,8 +107,8 @@ public class FileUploadHandler extends HashMap<String, Object> {
         Object o = super.get(key);
         if (o != null) {
           if ((o instanceof String[])) {
-            String[] ord =  (String[]) o;
-            return new File(ord[0]);
+            String[] values =  (String[]) o;
+            return new File(values[0]);
           }
           return new File(o.toString());
         } else return null;
@@ -118,8 +118,8 @@ public class FileUploadHandler extends HashMap<String, Object> {
         Object o = super.get(key);
         if (o != null) {
           if ((o instanceof String[])) {
-            String[] ord =  (String[]) o;
-            return ord[0];
+            String[] values =  (String[]) o;
+            return values[0];
           }
           return o.toString();
         } else return null;
