@@ -181,7 +181,7 @@ public class StockCardBase extends BaseServlet {
 
         double openingBalance = toDouble(computeOpeningBalance(db, user, stockId, startDate,
                                                                endDate)[0]);
-        double cob = openingBalance;
+        double closingBalance = openingBalance;
 
         QueryResult qr = db.executeQuery(buildMovementsBetweenSql(user, stockId,
                 startDate,
@@ -190,10 +190,10 @@ public class StockCardBase extends BaseServlet {
         while (qr.next()) {
             totalCredit = totalCredit + qr.getDoubleColumn("Credit");
             totalDebit = totalDebit + qr.getDoubleColumn("Debit");
-            cob = cob + qr.getDoubleColumn("Credit") - qr.getDoubleColumn("Debit");
+            closingBalance = closingBalance + qr.getDoubleColumn("Credit") - qr.getDoubleColumn("Debit");
         }
         qr.close();
-        return new double[] { openingBalance, totalCredit, totalDebit, cob};
+        return new double[] { openingBalance, totalCredit, totalDebit, closingBalance};
 
     }
 
