@@ -179,7 +179,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
         {
 
           StringBuilder SQL = new StringBuilder();
-          QueryBuilder Q = null;
+          QueryBuilder qb = null;
           String DateObject = "DateTime";
           String CategoryID = "", ClassID = "";
           boolean IsForAnonymous = false;
@@ -337,14 +337,14 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
             filters.put("UserID", uS.getUserId() + "");
           }
 
-          Q = getQueryBuilder(request, uS);
-          String RXFields = Q.getSelectPrefix();
+          qb = getQueryBuilder(request, uS);
+          String RXFields = qb.getSelectPrefix();
           SQL.append("SELECT ");
           SQL.append(RXFields);
           SQL.append(SqlBuilder.buildProductItemsSql(IsForAnonymous, false, filters));
 
           SQL.append(" ");
-          SQL.append(Q.limit);
+          SQL.append(qb.limit);
 
           String FullQuery = SQL.toString();
 
@@ -367,7 +367,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           write(
               out,
               "<data>"
-                  + buildRecordNavigation(uS, db, Q, FullQuery)
+                  + buildRecordNavigation(uS, db, qb, FullQuery)
                   + "<CanViewSupplied>"
                   + CPermission
                   + "</CanViewSupplied>"
