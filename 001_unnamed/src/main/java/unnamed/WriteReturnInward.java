@@ -32,7 +32,7 @@ public class WriteReturnInward extends BaseServlet {
         // concatenation then writes the text "null" as the prefix.
         scriptname = identifierChars(getParamRaw(request, "scriptname"));
          
-         StringBuilder cv=new StringBuilder(); 
+         StringBuilder script=new StringBuilder(); 
         // Emits the page's client script; every global function, variable and element id is
         // prefixed with scriptname, so two inclusions with different prefixes do not share names.
         // Cart rows are read by cell index: 0 S/N, 1 Description, 2 Notes, 3 Qty input, 4
@@ -43,7 +43,7 @@ public class WriteReturnInward extends BaseServlet {
         // Status: "1" is success, "-1" calls relogin, and any other value shows the Error
         // attribute. On success the returned LastUpdate is kept and sent back with the next post,
         // and each UC element refreshes one row of the customer popup.
-        cv.append(""
+        script.append(""
                 
                 + ("//var sn=0;\n"
                         + "var ")+scriptname+("activerow=null;\n"
@@ -280,9 +280,9 @@ public class WriteReturnInward extends BaseServlet {
                                 + "	") );
         // This chunk continues the addcartrow body begun in the previous builder, closing its
         // if-block and the function itself, so the two strings must stay in this order. Appending
-        // to cv returns the same builder, and the + then turns the whole first chunk into text
+        // to script returns the same builder, and the + then turns the whole first chunk into text
         // ahead of this one.
-        writeText(writer,cv.append(scriptname)
+        writeText(writer,script.append(scriptname)
                 + ("sortcartitem();\n"
 + "                       ")
 +scriptname+("focusneeder();\n")
