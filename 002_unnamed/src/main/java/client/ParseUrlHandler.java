@@ -5,26 +5,26 @@ import javafx.event.EventHandler;
 
 class ParseUrlHandler implements EventHandler<ActionEvent>
 {
-  final String url;
-  final String title;
+  final String menuName;
+  final String menuParameters;
   final BrowserWindow mainController;
 
-    ParseUrlHandler(BrowserWindow mainController, String url,String title)
+    ParseUrlHandler(BrowserWindow mainController, String menuName,String menuParameters)
     {
         this.mainController=mainController;
-        this.url=url;
-        this.title=title;
+        this.menuName=menuName;
+        this.menuParameters=menuParameters;
     }
 
     @Override
    public void handle(ActionEvent e) 
    {
-    mainController.logIfDebug(url+" "+title);
+    mainController.logIfDebug(menuName+" "+menuParameters);
 
     mainController.tabPane.getSelectionModel().select(0);   
 
-    // url and title go between single quotes in the parseURLfromapp call on the main page.
-    mainController.mainBrowser.executeScript("parseURLfromapp('"+url+"','"+title+"')"); 
+    // menuName and menuParameters go between single quotes in the parseURLfromapp call on the main page.
+    mainController.mainBrowser.executeScript("parseURLfromapp('"+menuName+"','"+menuParameters+"')"); 
 
     }
 }
