@@ -4,29 +4,29 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
 /**
- * Same as ParseUrlHandler: it selects tab 0 and calls parseURLfromapp with url and title.
+ * Same as ParseUrlHandler: it selects tab 0 and calls parseURLfromapp with menuName and menuParameters.
  */
 class ParseUrlCopyHandler implements EventHandler<ActionEvent>
 {
-  final String url;
-  final String title;
+  final String menuName;
+  final String menuParameters;
   final BrowserWindow mainController;
 
-    ParseUrlCopyHandler(BrowserWindow mainController, String url,String title)
+    ParseUrlCopyHandler(BrowserWindow mainController, String menuName,String menuParameters)
     {
         this.mainController=mainController;
-        this.url=url;
-        this.title=title;
+        this.menuName=menuName;
+        this.menuParameters=menuParameters;
     }
 
     @Override
    public void handle(ActionEvent e) 
    {
-    mainController.logIfDebug(url+" "+title);
+    mainController.logIfDebug(menuName+" "+menuParameters);
 
     mainController.tabPane.getSelectionModel().select(0);   
 
-    mainController.mainBrowser.executeScript("parseURLfromapp('"+BrowserWindow.escapeJsString(url)+"','"+BrowserWindow.escapeJsString(title)+"')"); 
+    mainController.mainBrowser.executeScript("parseURLfromapp('"+BrowserWindow.escapeJsString(menuName)+"','"+BrowserWindow.escapeJsString(menuParameters)+"')"); 
 
     }
 }
