@@ -278,11 +278,11 @@ public class Browser extends AnchorPane {
         }
 
         public void addNotification(String msg) {
-            Browser.this.host.addMessage2(msg);
+            Browser.this.host.addNotification(msg);
         }
 
         public void addNotification2(String msg, String url) {
-            Browser.this.host.addMessage2(msg);
+            Browser.this.host.addNotification(msg);
         }
 
         public void doNotificationClick(String type, String msg) {

@@ -400,7 +400,7 @@ public class BrowserWindow extends JFXPanel {
         }
     }
 
-    public void addMessage2(String message) {
+    public void addNotification(String message) {
         notificationsBrowser.executeScript("addMessage('" + CryptoUtil.encode(message) + "')");
         notificationsBrowser.executeScript("document.getElementById('audioalert').play()");
     }

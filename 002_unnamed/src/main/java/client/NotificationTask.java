@@ -16,13 +16,13 @@ class NotificationTask implements Runnable
          try  
          {
             // Polls NotificationDaemon under the host's current URL. Only a non-null, non-empty
-            // reply is passed to addMessage2.
+            // reply is passed to addNotification.
             String txt=notifier.host.fetchText(notifier.host.currentUrl+"/"+"NotificationDaemon");
 
             if(txt!=null && !txt.isEmpty())
             {
 
-                notifier.host.addMessage2(txt);
+                notifier.host.addNotification(txt);
 
             }
            
