@@ -976,11 +976,11 @@ public class BrowserWindow extends JFXPanel {
         SwingUtilities.invokeLater(new CloseBrowserTask(this));
     }
 
-    public void postToFx(String filepath) {
+    public void openFile(String filepath) {
         Platform.runLater(new OpenFileTask(this, filepath));
     }
 
-    public void postToSwing(String filepath) {
+    public void openFolder(String filepath) {
         Platform.runLater(new OpenFolderTask(this, filepath));
     }
 

@@ -325,14 +325,14 @@ public class DownloadItemProgressBarController implements Initializable {
         if (!downloadcompleted) {
             return;
         }
-        caller.postToFx(savelocation);
+        caller.openFile(savelocation);
     }
 
     public void gotofolder() {
         if (!downloadcompleted) {
             return;
         }
-        caller.postToSwing(new File(savelocation).getParent());
+        caller.openFolder(new File(savelocation).getParent());
     }
 
     private static String fileNameOnly(String name) throws Exception {

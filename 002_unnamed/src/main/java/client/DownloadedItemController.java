@@ -220,13 +220,13 @@ public void start(DownloadRequest wr,String savelocation)
     // Both actions do nothing until downloadcompleted is true.
     if(!downloadcompleted)return;
     
-   caller.postToFx(savelocation);
+   caller.openFile(savelocation);
  }
  public void gotofolder()
  {
     if(!downloadcompleted)return;
     
-           caller.postToSwing(new File(savelocation).getParent());
+           caller.openFolder(new File(savelocation).getParent());
 }  
 
 /**
