@@ -841,7 +841,7 @@ public class BrowserWindow extends JFXPanel {
                         jo3 = (JSONObject) child2.get(1);
                     }
                     if (jo3 == null) {
-                        title2 = (String) buildLabel(jo2.get("c"));
+                        title2 = buildLabel(jo2.get("c"));
                         Button button = new Button(title2);
                         button.setPadding(new Insets(4));
                         JSONObject joAction = (JSONObject) jo2.get("a");
@@ -930,12 +930,12 @@ public class BrowserWindow extends JFXPanel {
                 jo3 = (JSONObject) child2.get(1);
             }
             if (jo3 == null) {
-                title = buildLabel((Object) jo2.get("c"));
+                title = buildLabel(jo2.get("c"));
                 MenuItem menuItem = new MenuItem(title);
                 bindMenuAction(menuItem, title, (JSONObject) jo2.get("a"));
                 menu.getItems().add(menuItem);
             } else {
-                Menu subMenu = new Menu(buildLabel((Object) jo2.get("c")));
+                Menu subMenu = new Menu(buildLabel(jo2.get("c")));
                 menu.getItems().add(fillMenu(subMenu, (JSONArray) jo3.get("c")));
             }
 
