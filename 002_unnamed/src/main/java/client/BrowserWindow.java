@@ -382,7 +382,6 @@ public class BrowserWindow extends JFXPanel {
     }
 
     synchronized public void startDownload(DownloadRequest request, String httpUrl, String fileName) {
-        BrowserWindow mainFrame = this;
         try {
             String saveAsPath = getSaveAsLocation();
             String url = saveAsPath + fileSeparator + fileName;
@@ -390,7 +389,7 @@ public class BrowserWindow extends JFXPanel {
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("DownloadedItemFXML.fxml"));
             AnchorPane itemPane = fxmlLoader.load();
             DownloadedItemController controller = fxmlLoader.getController();
-            controller.initData(mainFrame, sourceUrl, url, debugMode);
+            controller.initData(this, sourceUrl, url, debugMode);
             controller.start(request, url);
 
             Platform.runLater(new AddDownloadedItemTask(this, controller, fileName, itemPane));
@@ -710,9 +709,8 @@ public class BrowserWindow extends JFXPanel {
         try {
             JSONParser parser = new JSONParser();
             jo = (JSONObject) parser.parse(menuList);
-            JSONObject mainObj = jo;
-            if (mainObj != null) {
-                ma = (JSONArray) mainObj.get("c");
+            if (jo != null) {
+                ma = (JSONArray) jo.get("c");
             }
             if (ma != null) {
                 it = ma.iterator();
@@ -820,9 +818,8 @@ public class BrowserWindow extends JFXPanel {
             String title2 = "";
             JSONParser parser = new JSONParser();
             jo = (JSONObject) parser.parse(menuList);
-            JSONObject mainObj = jo;
-            if (mainObj != null) {
-                ma = (JSONArray) mainObj.get("c");
+            if (jo != null) {
+                ma = (JSONArray) jo.get("c");
             }
             if (ma != null) {
                 it = ma.iterator();
@@ -987,9 +984,8 @@ public class BrowserWindow extends JFXPanel {
     public void runWindowsCommand(String command) {
         String shell = "cmd.exe";
         String flag = "/c";
-        String params = command;
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder(shell, flag, params);
+            ProcessBuilder processBuilder = new ProcessBuilder(shell, flag, command);
             processBuilder.redirectErrorStream(true);
             Process process = processBuilder.start();
         } catch (IOException ioe) {
