@@ -1047,7 +1047,7 @@ public class BrowserWindow extends JFXPanel {
     }
 
     private void writeCustomerDisplay(String name, String cost) {
-        byte h1 = 0xC;
+        byte clearDisplay = 0xC;
         try {
             if (serialPort == null) {
                 //create a new instance
@@ -1065,7 +1065,7 @@ public class BrowserWindow extends JFXPanel {
                 serialPort.writeByte((byte) 1);
             }
             // clear the display, then write the first line and the optional second line
-            serialPort.writeByte(h1);
+            serialPort.writeByte(clearDisplay);
             serialPort.writeString(name);
             if (cost != null && !cost.isEmpty()) {
                 serialPort.writeByte((byte) 10);
