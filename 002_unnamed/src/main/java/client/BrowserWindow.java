@@ -1053,7 +1053,7 @@ public class BrowserWindow extends JFXPanel {
                 //create a new instance
                 serialPort = new jssc.SerialPort(config.getProperty("customerdisplaycomport"));
                 serialPort.openPort();
-                serialPort.setParams(9600,
+                serialPort.setParams(jssc.SerialPort.BAUDRATE_9600,
                         jssc.SerialPort.DATABITS_8,
                         jssc.SerialPort.STOPBITS_1,
                         jssc.SerialPort.PARITY_NONE);
