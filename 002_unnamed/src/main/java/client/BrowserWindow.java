@@ -572,7 +572,7 @@ public class BrowserWindow extends JFXPanel {
                     throw new IOException("Invalid Server Response ");
                 case HttpURLConnection.HTTP_NOT_FOUND:
                     throw new IOException("The server is incompatible with this brower");
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     throw new IOException("The server encountered some internal issues");
                 default:
             }
