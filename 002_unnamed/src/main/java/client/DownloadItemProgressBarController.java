@@ -81,7 +81,7 @@ public class DownloadItemProgressBarController implements Initializable {
         huc.setReadTimeout(timeout);
         huc.connect();
         int responseCode = huc.getResponseCode();
-        if (responseCode == -1 || responseCode == 404 || responseCode == 500) {
+        if (responseCode == -1 || responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             String msg = "";
             try {
                 msg = huc.getResponseMessage();
@@ -138,7 +138,7 @@ public class DownloadItemProgressBarController implements Initializable {
         maxtries = 0;
         String msg = "";
         int responseCode = huc.getResponseCode();
-        if (responseCode == -1 || responseCode == 404 || responseCode == 500) {
+        if (responseCode == -1 || responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             try {
                 msg = huc.getResponseMessage();
             } catch (Exception e) {
@@ -213,7 +213,7 @@ public class DownloadItemProgressBarController implements Initializable {
             int maxtries = 0;
             String msg = "";
             int responseCode = huc.getResponseCode();
-            if (responseCode == -1 || responseCode == 404 || responseCode == 500) {
+            if (responseCode == -1 || responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 try {
                     msg = huc.getResponseMessage();
                 } catch (Exception e) {
