@@ -31,7 +31,7 @@ class UpgradeTask extends TimerTask {
                 int status = http.getResponseCode();
                 if (status == -1) {
                     throw new IOException("Invalid Server Response ");
-                } else if (status == 404 || status == 500) {
+                } else if (status == HttpURLConnection.HTTP_NOT_FOUND || status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     if (owner.debugEnabled) {
                         owner.logDebugIfEnabled(url.toExternalForm() + " " + status);
                     }
