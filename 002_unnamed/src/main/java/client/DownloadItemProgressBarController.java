@@ -76,8 +76,7 @@ public class DownloadItemProgressBarController implements Initializable {
         String html = "";
         BufferedReader r = null;
 
-        URL tmp = new URL(url + "&getdurl=1");
-        HttpURLConnection huc = (HttpURLConnection) tmp.openConnection();
+        HttpURLConnection huc = (HttpURLConnection) new URL(url + "&getdurl=1").openConnection();
         huc.setReadTimeout(timeout);
         huc.connect();
         int responseCode = huc.getResponseCode();
@@ -128,8 +127,7 @@ public class DownloadItemProgressBarController implements Initializable {
         dloaded = raf.length();
         raf.close();
 
-        URL tmp = new URL(url.toString());
-        HttpURLConnection huc = (HttpURLConnection) tmp.openConnection();
+        HttpURLConnection huc = (HttpURLConnection) new URL(url.toString()).openConnection();
         huc.setReadTimeout(timeout);
         huc.setRequestProperty("Range", "bytes=" + dloaded + "-");
 
