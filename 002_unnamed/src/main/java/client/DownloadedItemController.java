@@ -69,14 +69,14 @@ public boolean isDownloadInProgess(){ return downloadinprogress;}
  * Any exception thrown below is reported through echo, and the method returns before the rename at
  * the end.
  */
-public void start(DownloadRequest wr,String savelocation) 
+public void start(DownloadRequest request,String savelocation) 
 {
     
   try
   {
     downloadinprogress=true;
     downloadcompleted=false;
-    url=wr.getURL();
+    url=request.getURL();
     desc.setText(new File(savelocation).getName());
 
 
@@ -88,7 +88,7 @@ public void start(DownloadRequest wr,String savelocation)
     // The last three characters are replaced by "tmp", so "report.pdf" becomes "report.tmp".
     templocation=this.savelocation.substring(0,this.savelocation.length()-3)+"tmp";
 
-    size= wr.getSize();
+    size= request.getSize();
 
 
    echo("Downloading File of Size: "+(size/1024)+" KB");
@@ -105,7 +105,7 @@ public void start(DownloadRequest wr,String savelocation)
    {
 
                 
-            InputStream itis= wr.getStream();
+            InputStream itis= request.getStream();
             
             is = new BufferedInputStream(itis, DEFAULT_BUFFER_SIZE);
 
@@ -183,7 +183,7 @@ public void start(DownloadRequest wr,String savelocation)
         throw new Exception("Download Failed");
     }else
     {
-           wr.setCompleted(true);
+           request.setCompleted(true);
            downloadcompleted=true;
            downloadinprogress=false;
            openbutton.setDisable(false);
@@ -207,7 +207,7 @@ public void start(DownloadRequest wr,String savelocation)
             if(!tmp.renameTo(perm))
             {
                 downloadcompleted=false;
-                wr.setCompleted(false);
+                request.setCompleted(false);
                 openbutton.setDisable(true);
                 gotobutton.setDisable(true);
                 echo("Could not move download to: "+this.savelocation);
