@@ -105,9 +105,7 @@ public void start(DownloadRequest request,String savelocation)
    {
 
                 
-            InputStream itis= request.getStream();
-            
-            is = new BufferedInputStream(itis, DEFAULT_BUFFER_SIZE);
+            is = new BufferedInputStream(request.getStream(), DEFAULT_BUFFER_SIZE);
 
              os = new BufferedOutputStream(new FileOutputStream(new File(templocation)), DEFAULT_BUFFER_SIZE);
              
