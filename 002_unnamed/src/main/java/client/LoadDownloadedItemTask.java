@@ -36,9 +36,9 @@ class LoadDownloadedItemTask implements Runnable
 
                 FXMLLoader loader =new FXMLLoader(getClass().getResource("DownloadedItemFXML.fxml"));
 
-                AnchorPane pane= (AnchorPane)loader.load();
+                AnchorPane pane= loader.load();
 
-                DownloadedItemController controller =(DownloadedItemController) loader.getController();
+                DownloadedItemController controller = loader.getController();
 
                 // The URL is null because the file is already written. The row never calls start,
                 // so downloadcompleted keeps its initial true. parentController receives the row's
