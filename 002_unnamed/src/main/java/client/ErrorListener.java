@@ -15,12 +15,12 @@ class ErrorListener implements ChangeListener<Throwable>
     }
       
     @Override
-    public void changed(ObservableValue<? extends Throwable> ov,Throwable o, Throwable n) 
+    public void changed(ObservableValue<? extends Throwable> observable,Throwable oldValue, Throwable newValue) 
     {
-        if(n==null) return;
-        if(browser.host.debugMode) n.printStackTrace(System.out);
+        if(newValue==null) return;
+        if(browser.host.debugMode) newValue.printStackTrace(System.out);
                 
-        browser.host.showTitledMessage("Opps",n.toString());
+        browser.host.showTitledMessage("Opps",newValue.toString());
     }
  
  }
