@@ -143,11 +143,10 @@ public class Browser extends AnchorPane {
         }
 
         try {
-            Tab tab1 = tab;
-            tab1.setText(txt);
+            tab.setText(txt);
             if (weblink != null && !weblink.isEmpty()) {
                 Tooltip tip = new Tooltip(weblink);
-                tab1.setTooltip(tip);
+                tab.setTooltip(tip);
             }
 
         } catch (Exception e) {
