@@ -303,7 +303,7 @@ public class Browser extends AnchorPane {
         }
 
         public void doSaveAs(int type, String file, String url) {
-            Browser.this.host.showNotification(type, file, url);
+            Browser.this.host.saveAs(type, file, url);
         }
 
         public void echodebug(String msg) {

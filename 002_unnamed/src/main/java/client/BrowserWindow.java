@@ -377,8 +377,8 @@ public class BrowserWindow extends JFXPanel {
         return saveAsPath;
     }
 
-    synchronized public void showNotification(int groupId, String url, String message) {
-        Platform.runLater(new LoadDownloadedItemTask(this, groupId, url, message, this));
+    synchronized public void saveAs(int docType, String fileName, String reportData) {
+        Platform.runLater(new LoadDownloadedItemTask(this, docType, fileName, reportData, this));
     }
 
     synchronized public void startDownload(DownloadRequest request, String httpUrl, String fileName) {
