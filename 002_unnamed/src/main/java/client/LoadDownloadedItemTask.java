@@ -14,16 +14,16 @@ class LoadDownloadedItemTask implements Runnable
 {
   final int saveMode;
   final String fileName;
-  final String url;
+  final String reportData;
   final BrowserWindow parentController;
   final BrowserWindow mainController;
 
-    LoadDownloadedItemTask(BrowserWindow mainController, int saveMode,String fileName,String url, BrowserWindow parentController)
+    LoadDownloadedItemTask(BrowserWindow mainController, int saveMode,String fileName,String reportData, BrowserWindow parentController)
     {
         this.mainController=mainController;
          this.saveMode=saveMode;
          this.fileName=fileName;
-         this.url=url;
+         this.reportData=reportData;
          this.parentController=parentController;
     }
    
@@ -32,7 +32,7 @@ class LoadDownloadedItemTask implements Runnable
         try
         {
                 String saveaslocation=this.mainController.getSaveAsLocation();
-                String filepath=ReportExporter.exportFile(saveMode,fileName,url,saveaslocation, this.mainController.currentUrl);
+                String filepath=ReportExporter.exportFile(saveMode,fileName,reportData,saveaslocation, this.mainController.currentUrl);
 
                 FXMLLoader loader =new FXMLLoader(getClass().getResource("DownloadedItemFXML.fxml"));
 
