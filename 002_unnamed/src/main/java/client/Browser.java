@@ -302,8 +302,8 @@ public class Browser extends AnchorPane {
             }
         }
 
-        public void doSaveAs(int type, String file, String url) {
-            Browser.this.host.saveAs(type, file, url);
+        public void doSaveAs(int type, String file, String reportData) {
+            Browser.this.host.saveAs(type, file, reportData);
         }
 
         public void echodebug(String msg) {
