@@ -292,8 +292,8 @@ public class Browser extends AnchorPane {
             Browser.this.host.addWindowsMenu();
         }
 
-        public void addmdiactuator(String name, String txt, String url) {
-            Browser.this.host.addWindowMenuItem(name, txt, url);
+        public void addmdiactuator(String id, String path, String title) {
+            Browser.this.host.addWindowMenuItem(id, path, title);
         }
 
         public void removemdiactuator(String url) {
