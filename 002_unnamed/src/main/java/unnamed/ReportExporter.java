@@ -42,7 +42,7 @@ public class ReportExporter {
 	 * Returns the written file's path, or null if docType is not one of the five constants. The
 	 * name becomes sanitized name, "___", timestamp, "_" and a random number from 0 to 1000000.
 	 */
-	public static String exportFile(int docType, String reportName, String reportData, String directory, String realPath)
+	public static String exportFile(int docType, String reportName, String reportData, String directory, String baseUrl)
 		throws IOException, WriteException {
 
 		// The name "undefined", in any case, becomes "data".
@@ -75,7 +75,7 @@ public class ReportExporter {
 				fileName = directory + "/" + reportName + "_" + Math.round(Math.random() * 1000000) + ".doc";
 				PrintWriter docOutput = new PrintWriter(new File(fileName));
 				try {
-					ReportExporter.writeHtmlDocument(reportData, docOutput, realPath);
+					ReportExporter.writeHtmlDocument(reportData, docOutput, baseUrl);
 				} finally {
 					docOutput.close();
 				}
@@ -90,7 +90,7 @@ public class ReportExporter {
 
 				PrintWriter output = new PrintWriter(new File(xhtmlReport));
 				ReportExporter.writeText(output, "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\"  \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">");
-				ReportExporter.writeHtmlPage(reportData, true, output, realPath);
+				ReportExporter.writeHtmlPage(reportData, true, output, baseUrl);
 				output.close();
 
 				OutputStream out = new FileOutputStream(pdfFile);
@@ -134,18 +134,18 @@ public class ReportExporter {
 		output.flush();
 	}
 
-	public static void writeHtmlDocument(String reportData, PrintWriter output, String realPath) {
-		writeHtmlPage(reportData, false, output, realPath);
+	public static void writeHtmlDocument(String reportData, PrintWriter output, String baseUrl) {
+		writeHtmlPage(reportData, false, output, baseUrl);
 	}
 
 	/**
-	 * Inlines both stylesheets fetched from realPath. The pdf flag is only passed on to writeBody.
+	 * Inlines both stylesheets fetched from baseUrl. The pdf flag is only passed on to writeBody.
 	 */
-	public static void writeHtmlPage(String reportData, boolean pdf, PrintWriter output, String realPath) {
+	public static void writeHtmlPage(String reportData, boolean pdf, PrintWriter output, String baseUrl) {
 
 		ReportExporter.writeText(output, "<html><head><style>"
-				+ ReportExporter.fetchUrl(realPath + "/res/css/styles.css")
-				+ ReportExporter.fetchUrl(realPath + "/res/css/printpdf.css")
+				+ ReportExporter.fetchUrl(baseUrl + "/res/css/styles.css")
+				+ ReportExporter.fetchUrl(baseUrl + "/res/css/printpdf.css")
 				+ "</style>");
 		ReportExporter.writeText(output, "</head>");
 
