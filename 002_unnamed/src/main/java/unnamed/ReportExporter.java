@@ -98,19 +98,19 @@ public class ReportExporter {
 				ITextRenderer converter = new ITextRenderer();
 
 				HtmlCleaner builder = new HtmlCleaner();
-				CleanerProperties bOut = builder.getProperties();
-				bOut.setUseCdataForScriptAndStyle(true);
-				bOut.setRecognizeUnicodeChars(true);
-				bOut.setUseEmptyElementTags(true);
-				bOut.setAdvancedXmlEscape(true);
-				bOut.setTranslateSpecialEntities(true);
-				bOut.setBooleanAttributeValues("empty");
-				bOut.setOmitComments(true);
+				CleanerProperties properties = builder.getProperties();
+				properties.setUseCdataForScriptAndStyle(true);
+				properties.setRecognizeUnicodeChars(true);
+				properties.setUseEmptyElementTags(true);
+				properties.setAdvancedXmlEscape(true);
+				properties.setTranslateSpecialEntities(true);
+				properties.setBooleanAttributeValues("empty");
+				properties.setOmitComments(true);
 				// The XHTML file must be closed before this point so that it can be read back in
 				// full.
 				TagNode pdfDoc = builder.clean(ReportExporter.readFileText(xhtmlReport));
-				PrettyXmlSerializer renderer = new PrettyXmlSerializer(bOut);
-				renderer.writeToFile(pdfDoc, xhtmlReport);
+				PrettyXmlSerializer serializer = new PrettyXmlSerializer(properties);
+				serializer.writeToFile(pdfDoc, xhtmlReport);
 
 				converter.setDocumentFromString(ReportExporter.readFileText(xhtmlReport));
 				converter.layout();
