@@ -74,7 +74,7 @@ public class PageContext implements CssContext {
 
 		Rectangle area;
 
-		if (!hasLayout()) {
+		if (!isPrint()) {
 
 			area = page.getFixedRectangle();
 
@@ -103,27 +103,27 @@ public class PageContext implements CssContext {
 		return target;
 	}
 
-	public boolean isFlipped() {
+	public boolean debugDrawBoxes() {
 		return page.debugDrawBoxes();
 	}
 
-	public boolean isMirrored() {
+	public boolean debugDrawLineBoxes() {
 		return page.debugDrawLineBoxes();
 	}
 
-	public boolean isInverted() {
+	public boolean debugDrawInlineBoxes() {
 		return page.debugDrawInlineBoxes();
 	}
 
-	public boolean isPrinting() {
+	public boolean debugDrawFontMetrics() {
 		return page.debugDrawFontMetrics();
 	}
 
-	public boolean isLocked() {
+	public boolean isInteractive() {
 		return page.isInteractive();
 	}
 
-	public boolean hasLayout() {
+	public boolean isPrint() {
 		return page.isPrint();
 	}
 
@@ -145,7 +145,7 @@ public class PageContext implements CssContext {
 
 	/**
 	 * Frame index and layout are set together; getVisibleArea reads this layout once the view
-	 * reports hasLayout.
+	 * reports isPrint.
 	 */
 	public void setFrame(int index, PageBox layout) {
 		this.frameIndex = index;
