@@ -24,7 +24,7 @@ public class PageContext implements CssContext {
 	private OutputDevice selection;
 	private Layer cursor;
 
-	private FontContext viewState;
+	private FontContext fontContext;
 
 	protected SharedContext page;
 
@@ -59,7 +59,7 @@ public class PageContext implements CssContext {
 
 	public float getXHeight(FontSpecification page) {
 
-		return this.page.getXHeight(getViewState(), page);
+		return this.page.getXHeight(getFontContext(), page);
 	}
 
 	public TextRenderer getRenderer() {
@@ -135,12 +135,12 @@ public class PageContext implements CssContext {
 		this.selection = selection;
 	}
 
-	public FontContext getViewState() {
-		return viewState;
+	public FontContext getFontContext() {
+		return fontContext;
 	}
 
-	public void setViewState(FontContext viewState) {
-		this.viewState = viewState;
+	public void setFontContext(FontContext fontContext) {
+		this.fontContext = fontContext;
 	}
 
 	/**
@@ -175,9 +175,9 @@ public class PageContext implements CssContext {
 
 	public FSFontMetrics getFSFontMetrics(FSFont info) {
 
-		// Resolves with an empty name and the current view state, which is null until setViewState
+		// Resolves with an empty name and the current font context, which is null until setFontContext
 		// is called.
-		return getRenderer().getFSFontMetrics(getViewState(), info, "");
+		return getRenderer().getFSFontMetrics(getFontContext(), info, "");
 	}
 
 	public Layer getCursor() {
