@@ -52,14 +52,14 @@ public class PageContext implements CssContext {
 		return page.getDotsPerPixel();
 	}
 
-	public float getFontSize2D(FontSpecification page) {
+	public float getFontSize2D(FontSpecification spec) {
 
-		return this.page.getFont(page).getSize2D();
+		return this.page.getFont(spec).getSize2D();
 	}
 
-	public float getXHeight(FontSpecification page) {
+	public float getXHeight(FontSpecification spec) {
 
-		return this.page.getXHeight(getFontContext(), page);
+		return this.page.getXHeight(getFontContext(), spec);
 	}
 
 	public TextRenderer getRenderer() {
