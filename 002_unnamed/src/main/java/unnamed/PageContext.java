@@ -21,7 +21,7 @@ import org.xhtmlrenderer.render.PageBox;
  */
 public class PageContext implements CssContext {
 
-	private OutputDevice selection;
+	private OutputDevice outputDevice;
 	private Layer cursor;
 
 	private FontContext fontContext;
@@ -127,12 +127,12 @@ public class PageContext implements CssContext {
 		return page.isPrint();
 	}
 
-	public OutputDevice getSelection() {
-		return selection;
+	public OutputDevice getOutputDevice() {
+		return outputDevice;
 	}
 
-	public void setSelection(OutputDevice selection) {
-		this.selection = selection;
+	public void setOutputDevice(OutputDevice outputDevice) {
+		this.outputDevice = outputDevice;
 	}
 
 	public FontContext getFontContext() {
