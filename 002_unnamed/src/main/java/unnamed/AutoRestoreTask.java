@@ -25,10 +25,10 @@ class AutoRestoreTask implements Runnable {
         String lastBackup = "";
         float lastBackupDBVersion = 0;
         int lastBackupDBBuild = 0;
-        Date between = new Date();
+        Date started = new Date();
         int permission = JOptionPane.YES_OPTION;
         if (!silent) {
-            owner.logInfo("Database Auto Restore Operation Started by " + owner.formatTimestamp(between.getTime()));
+            owner.logInfo("Database Auto Restore Operation Started by " + owner.formatTimestamp(started.getTime()));
         }
         owner.hideClient();
         lastBackup = backupName + "";
@@ -130,12 +130,12 @@ class AutoRestoreTask implements Runnable {
                     owner.startAllServers(false, false);
                     owner.scheduleVersionCheck(lastBackupDBVersion, lastBackupDBBuild);
 
-                    Date cbetween = new Date();
-                    long diff = cbetween.getTime() - between.getTime();
+                    Date finished = new Date();
+                    long diff = finished.getTime() - started.getTime();
                     float diffSec = diff / 1000f;
                     float diffMin = diffSec / 60f;
                     if (!silent) {
-                        owner.logInfo("Database Auto Restore Operation Completed: " + owner.formatTimestamp(cbetween.getTime()) + "\n"
+                        owner.logInfo("Database Auto Restore Operation Completed: " + owner.formatTimestamp(finished.getTime()) + "\n"
                                 + " Duration in Minutes: " + diffMin + " \n"
                                 + " Duration in Seconds:" + diffSec + " \n"
                                 + " Duration in MiliSeconds:" + diff);
