@@ -25,7 +25,7 @@ class BackupClientHandler implements Runnable {
         this.owner.logInfo("Backup-of-backups client connected");
         BufferedReader in = null;
         OutputStream sOut = null;
-        InputStream in2 = null;
+        InputStream zipIn = null;
         try {
             in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             sOut = socket.getOutputStream();
@@ -57,48 +57,48 @@ class BackupClientHandler implements Runnable {
                         data = clientKey.split(",");
                         int dlen = data.length;
                         int fileCount = 0;
-                        File f1;
+                        File backupDir;
                         for (int i = 1; i < dlen; i++) {
                             long bkDate = BaseFrame.parseLongValue(data[i]);
                             if (bkDate == 0) {
                                 continue;
                             }
-                            f1 = new File(this.owner.workingDir + BaseFrame.fileSeparator + "backups" + BaseFrame.fileSeparator + "" + bkDate);
-                            FileCopier.copy(f1, new File(bkupPath + BaseFrame.fileSeparator + "" + bkDate));
+                            backupDir = new File(this.owner.workingDir + BaseFrame.fileSeparator + "backups" + BaseFrame.fileSeparator + "" + bkDate);
+                            FileCopier.copy(backupDir, new File(bkupPath + BaseFrame.fileSeparator + "" + bkDate));
                             fileCount++;
                         }
                         if (fileCount > 0) {
                             String fileName = bkupPath + ".tmp";
-                            File f2 = new File(fileName);
+                            File zipFile = new File(fileName);
                             try {
                             if (!this.owner.zipFiles(bkupPath, fileName, this.owner.connSettings.getValue("backupofbackupclient"))) {
                                 throw new IOException("Could not zip/encrypt backup file");
                             }
-                            long flen = f2.length();
+                            long flen = zipFile.length();
                             long count = 0;
                             sOut.write((flen + "\n").getBytes());
                             this.owner.logInfo("sending backup files of size:" + flen);
                             int bufferSize = 10024;
                             int size;
                             try {
-                                in2 = new FileInputStream(f2);
+                                zipIn = new FileInputStream(zipFile);
                                 byte[] buffer = new byte[bufferSize];
                                 int init = 0;
-                                while ((size = in2.read(buffer)) > 0) {
+                                while ((size = zipIn.read(buffer)) > 0) {
                                     sOut.write(buffer, 0, size);
                                     count += size;
                                 }
                                 sOut.flush();
                             } finally {
-                                if (in2 != null) {
+                                if (zipIn != null) {
                                     try {
-                                        in2.close();
+                                        zipIn.close();
                                     } catch (IOException ignore) {
                                     }
                                 }
                             }
                             } finally {
-                                f2.delete();
+                                zipFile.delete();
                                 BaseFrame.deleteRecursively(new File(bkupPath));
                             }
                             this.owner.logInfo("finished sending file");
