@@ -422,14 +422,14 @@ public class BaseFrame extends JFrame {
         return bytes;
     }
     
-    protected String removeTrailingChar(String lastChar,char c) {
-        if(lastChar == null){
+    protected String removeTrailingChar(String text,char c) {
+        if(text == null){
             return null;
         }
-        if(lastChar.charAt(lastChar.length() - 1) == c ) {
-            return lastChar.substring(0, lastChar.length() - 1);
+        if(text.charAt(text.length() - 1) == c ) {
+            return text.substring(0, text.length() - 1);
         }
-        return lastChar;
+        return text;
     }
     
     protected String trimOrNull(String ntext){
