@@ -40,6 +40,7 @@ import javax.swing.JOptionPane;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class BaseFrame extends JFrame {
     
@@ -811,11 +812,11 @@ public class BaseFrame extends JFrame {
         try{
             ZipFile zarchive = new ZipFile(outZippdFile);
             ZipParameters zparams = new ZipParameters();
-            zparams.setCompressionMethod(8);
-            zparams.setCompressionLevel(1);
+            zparams.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            zparams.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_FASTEST);
             zparams.setEncryptFiles(true);
-            zparams.setEncryptionMethod(99);
-            zparams.setAesKeyStrength(1);
+            zparams.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+            zparams.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_128);
             zparams.setPassword(password);
             File sp = new File(inputFile);        
             if(sp.isDirectory()){
