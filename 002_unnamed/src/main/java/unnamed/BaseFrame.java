@@ -582,9 +582,8 @@ public class BaseFrame extends JFrame {
     public int showOptionDialog(String questionStr, String titleStr, String[] choicesArray){
     Object[] options = choicesArray;
 
-    int n = JOptionPane.showOptionDialog(this, questionStr ,titleStr, JOptionPane.DEFAULT_OPTION, 
+    return JOptionPane.showOptionDialog(this, questionStr ,titleStr, JOptionPane.DEFAULT_OPTION, 
         JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
-    return n ;
     }
 
     
@@ -606,8 +605,7 @@ public class BaseFrame extends JFrame {
         }
     }
     public void logTimestampedError(String text){
-        String tmestp = formatTimeOf(new java.util.Date().getTime());
-        writeErrorLog("\n" + tmestp + "\t" +text);
+        writeErrorLog("\n" + formatTimeOf(new java.util.Date().getTime()) + "\t" +text);
     }
     
     public void closeErrorLog()
@@ -1016,18 +1014,15 @@ public class BaseFrame extends JFrame {
     
     protected String currentDateTime(){
         SimpleDateFormat format = new SimpleDateFormat(dateFormatPattern + " hh:mm aaa");
-        Date ndate = new Date();
-        return format.format(ndate);
+        return format.format(new Date());
     }
     
     protected String formatTimestamp(long timestamp){
-        String dformat = "hh:mm aaa "+dateFormatPattern;
-        return formatTimeWithPattern(dformat, timestamp);
+        return formatTimeWithPattern("hh:mm aaa "+dateFormatPattern, timestamp);
     }
     
     protected String formatTimeOf(long timestamp){
-        String dformat = "hh:mm:ss aaa";
-        return formatTimeWithPattern(dformat, timestamp);
+        return formatTimeWithPattern("hh:mm:ss aaa", timestamp);
     }
     
     protected String formatTimeWithPattern(String patternStr, long timestamp){
