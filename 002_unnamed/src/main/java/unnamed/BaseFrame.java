@@ -58,9 +58,9 @@ public class BaseFrame extends JFrame {
     protected String backupHost = "127.0.0.1"; 
     protected String localHostName = "localhost";
     protected int httpPort = 80;
-    protected int altPort = 81;
-    protected int connectTimeout = 6000;
-    protected int maxRetries = 0;
+    protected int httpsPort = 81;
+    protected int shutdownPort = 6000;
+    protected int mysqlPort = 0;
     protected String mysqlBinPath = "C:\\Program Files\\Java\\jre7\\bin\\";
     protected String revDbName = "pos_rev";
     protected String adminDbName = "pos_admin";

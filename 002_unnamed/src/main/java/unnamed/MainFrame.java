@@ -1333,14 +1333,13 @@ lastClientStamp = readFileText(bkcFile);
  }
  showDialogs = parseBooleanValue(connSettings.getValue("usetomcat"));
  httpPort = parseIntValue(  connSettings.getValue("httpport"));
- altPort = parseIntValue(  connSettings.getValue("httpsport"));
- // connectTimeout holds the "shutdownport" value and maxRetries holds "mysqlport"; maxRetries is
- // also the database port.
- connectTimeout = parseIntValue(  connSettings.getValue("shutdownport"));
- maxRetries = parseIntValue(  connSettings.getValue("mysqlport"));
+ httpsPort = parseIntValue(  connSettings.getValue("httpsport"));
+ // mysqlPort is also the database port.
+ shutdownPort = parseIntValue(  connSettings.getValue("shutdownport"));
+ mysqlPort = parseIntValue(  connSettings.getValue("mysqlport"));
  appVersion = parseFloatValue(  connSettings.getValue("version"));
  releaseLevel = parseIntValue(  connSettings.getValue("build"));
- database.port=maxRetries+"";
+ database.port=mysqlPort+"";
  // The vendor's server: vendorurl (config.properties/config.default) replaces the built-in http base and
  // the key request page (vendorurl/contact/).
  lastError = u4seUrl; lastWarning = gitUrl;
@@ -1399,13 +1398,13 @@ logInfo("Fresh setup/installation");
  if (osType == OperatingSystem.Linux) {
  // Example: an httpport of 80 becomes 8000. These scaled values are saved below with
  // isInitial=false, so the scaling happens once.
- httpPort =  httpPort * 100;  altPort =  altPort * 100;
-connectTimeout = connectTimeout * 10;
+ httpPort =  httpPort * 100;  httpsPort =  httpsPort * 100;
+shutdownPort = shutdownPort * 10;
  }
 
  checkRequiredPorts();
-// Set again because checkRequiredPorts may change maxRetries.
-database.port=maxRetries+"";
+// Set again because checkRequiredPorts may change mysqlPort.
+database.port=mysqlPort+"";
 
  String ymFilePath = workingDir + ""+ fileSeparator +"Databases"+ fileSeparator+"mysql"+ fileSeparator+"ym.cty";
  File ymFile = new File(ymFilePath);
@@ -1435,7 +1434,7 @@ System.out.println("\n the file does not exist , creating new one ");
  String pwd = workingDir.replace("\\", "/");
 writer.write(
   "[client]\r\n" +
- "port = " + maxRetries + "\r\n" +
+ "port = " + mysqlPort + "\r\n" +
  "socket= \""+pwd+"/Server/"+dbDriver+"/mysql.sock\"\r\n" +
  "[mysqld]\r\n" +
  "sql_mode=NO_ENGINE_SUBSTITUTION\r\n" +
@@ -1446,7 +1445,7 @@ writer.write(
  "log-bin=database-logbin\r\n" +
 "binlog-format=row\r\n" +
  "expire_logs_days=28\r\n" +
- "port= " + maxRetries + "\r\n" +
+ "port= " + mysqlPort + "\r\n" +
  "socket= \"" + pwd + "/Server/" + dbDriver + "/mysql.sock\"\r\n" +
  "basedir=\"" + pwd + "/Server/" + dbDriver + "\"\r\n" +
  "tmpdir=\"" + pwd + "/Server/" + dbDriver + "/tmp\"\r\n" +
@@ -1495,14 +1494,14 @@ System.out.println("\n  file exists and was not overwritten");
  String serverXmlPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ dbPrefix + fileSeparator+"conf"+ fileSeparator+"server.xml";
 
  File serverXmlFile = new File(serverXmlPath);
- // Unlike ym.cty, server.xml is always overwritten with the current ports. connectTimeout is used
+ // Unlike ym.cty, server.xml is always overwritten with the current ports. shutdownPort is used
  // as the Tomcat shutdown port.
  FileWriter writer = new FileWriter(serverXmlFile);
  writer.write(
 
    "" +
  "<?xml version='1.0' encoding='utf-8'?>\n" +
- "<Server port=\"" + connectTimeout + "\" shutdown=\"SHUTDOWN\">\n" +
+ "<Server port=\"" + shutdownPort + "\" shutdown=\"SHUTDOWN\">\n" +
 "  <Listener className=\"org.apache.catalina.core.AprLifecycleListener\" SSLEngine=\"on\" />  \n" +
 "  <Listener className=\"org.apache.catalina.core.JreMemoryLeakPreventionListener\" />\n" +
 "  <Listener className=\"org.apache.catalina.mbeans.GlobalResourcesLifecycleListener\" />\n" +
@@ -1512,7 +1511,7 @@ System.out.println("\n  file exists and was not overwritten");
 "  </GlobalNamingResources>\n" +
 "  <Service name=\"Catalina\">\n" +
 "    <Connector port=\"" + httpPort + "\" protocol=\"HTTP/1.1\" connectionTimeout=\"20000\" redirectPort=\"81\" />\n" +
-"   <Connector port=\"" + altPort + "\" " +    " maxConnections=\"10000\"" +
+"   <Connector port=\"" + httpsPort + "\" " +    " maxConnections=\"10000\"" +
                                               " maxThreads=\"200\"" +
    "   scheme=\"https\"  secure=\"true\" SSLEnabled=\"true\" \n" +
 (
@@ -1571,9 +1570,9 @@ logInfo("Error Occured Configuring the JAVA SERVER:\n" + e.getMessage());
  return;
  }
  connSettings.setValue("httpport", httpPort + "");
- connSettings.setValue("httpsport", altPort + "");
- connSettings.setValue("shutdownport", connectTimeout + "");
- connSettings.setValue("mysqlport", maxRetries + "");
+ connSettings.setValue("httpsport", httpsPort + "");
+ connSettings.setValue("shutdownport", shutdownPort + "");
+ connSettings.setValue("mysqlport", mysqlPort + "");
  connSettings.setValue("version", appVersion + "");
  connSettings.setValue("build", releaseLevel + "");
  connSettings.setValue("isInitial", "false");
@@ -2399,7 +2398,7 @@ database.execute(updateSql);
         } else {
             urlCaption.setText("Network-URL:");
             urlLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
-            httpsUrlLabel.setText("https://" + serverHost + (altPort == 80 ? "" : ":" + altPort) + " ");
+            httpsUrlLabel.setText("https://" + serverHost + (httpsPort == 80 ? "" : ":" + httpsPort) + " ");
             caUrlLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + "/CA");
             networkUrlPanel.setVisible(true);
         }
@@ -2557,8 +2556,8 @@ database.execute(updateSql);
         response.setString("ShowBusinessType", booleanToString(true));
         response.setString("ShowLegalRC", booleanToString(true));
         response.put("httpport", httpPort);
-        response.put("httpsport", altPort);
-        response.put("sslport", altPort);
+        response.put("httpsport", httpsPort);
+        response.put("sslport", httpsPort);
         response.put("forcessl", useLocalServer);
         response.setString("pathsep", fileSeparator + "");
         response.setString("_OID", retentionCount + "");
@@ -2576,7 +2575,7 @@ database.execute(updateSql);
         response.setString("build", releaseLevel + "");
 
         response.setString("DBHost", "localhost");
-        response.setString("DBPort", maxRetries + "");
+        response.setString("DBPort", mysqlPort + "");
 
         response.setString("DBName", revDbName);
         response.setString("DBDemo", demoDbName);
@@ -2585,7 +2584,7 @@ database.execute(updateSql);
         response.setString("debugmode", booleanToString(debugEnabled));
 
         // istomcat and isglassfish are always opposites, both taken from showDialogs. httpsport
-        // and sslport both carry altPort.
+        // and sslport both carry httpsPort.
         response.setString("istomcat", booleanToString(showDialogs));
         response.setString("isglassfish", booleanToString(!showDialogs));
         response.put("isDemo", booleanToString(trialMode));
@@ -3440,9 +3439,9 @@ database.execute(updateSql);
     private void checkRequiredPorts() {
         logInfo("Checking required ports for availability");
         httpPort = findFreePort(httpPort);
-        altPort = findFreePort(altPort);
-        maxRetries = findFreePort(maxRetries);
-        connectTimeout = findFreePort(connectTimeout);
+        httpsPort = findFreePort(httpsPort);
+        mysqlPort = findFreePort(mysqlPort);
+        shutdownPort = findFreePort(shutdownPort);
     }
 
 
