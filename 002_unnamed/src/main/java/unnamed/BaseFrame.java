@@ -50,7 +50,7 @@ public class BaseFrame extends JFrame {
     protected int dbPort = 2;
     protected boolean useSsl = false;
     protected boolean debugEnabled = false; //For Debug mode
-    protected boolean showDialogs = true;
+    protected boolean useTomcat = true;
     
     protected String dbPrefix = "t"; 
     protected String dbDriver = "mysql";

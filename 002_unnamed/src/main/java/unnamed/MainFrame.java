@@ -1331,7 +1331,7 @@ lastClientStamp = readFileText(bkcFile);
  connSettings.setValue("backupofbackupclient",lastClientStamp);
  }
  }
- showDialogs = parseBooleanValue(connSettings.getValue("usetomcat"));
+ useTomcat = parseBooleanValue(connSettings.getValue("usetomcat"));
  httpPort = parseIntValue(  connSettings.getValue("httpport"));
  httpsPort = parseIntValue(  connSettings.getValue("httpsport"));
  // mysqlPort is also the database port.
@@ -1543,9 +1543,9 @@ System.out.println("\n  file exists and was not overwritten");
 "  </Service>\n" +
 "</Server>");
  writer.flush(); writer.close();
- // showDialogs holds "usetomcat"; the setenv files with the Tomcat heap size are written only when
+ // useTomcat holds "usetomcat"; the setenv files with the Tomcat heap size are written only when
  // it is true.
- if (showDialogs) {
+ if (useTomcat) {
  String setenvBatPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ dbPrefix + fileSeparator+"bin"+ fileSeparator+"setenv.bat";
  File setenvBatFile = new File(setenvBatPath);
  writer = new FileWriter(setenvBatFile);
@@ -2583,10 +2583,10 @@ database.execute(updateSql);
 
         response.setString("debugmode", booleanToString(debugEnabled));
 
-        // istomcat and isglassfish are always opposites, both taken from showDialogs. httpsport
+        // istomcat and isglassfish are always opposites, both taken from useTomcat. httpsport
         // and sslport both carry httpsPort.
-        response.setString("istomcat", booleanToString(showDialogs));
-        response.setString("isglassfish", booleanToString(!showDialogs));
+        response.setString("istomcat", booleanToString(useTomcat));
+        response.setString("isglassfish", booleanToString(!useTomcat));
         response.put("isDemo", booleanToString(trialMode));
         response.put("islicensed", booleanToString(importFlag));
         response.put("isactivated", booleanToString(exportFlag));
