@@ -47,7 +47,7 @@ public class BaseFrame extends JFrame {
     public OperatingSystem osType = OperatingSystem.Windows;
     protected int logLevel = 1;
     protected boolean useLocalServer = false;
-    protected int dbPort = 2;
+    protected int backupFrequency = 2;
     protected boolean useSsl = false;
     protected boolean debugEnabled = false; //For Debug mode
     protected boolean useTomcat = true;

@@ -2457,7 +2457,7 @@ database.execute(updateSql);
                 ResultSet rs = database.query("SELECT * FROM `companypref` limit 1");
                 if (rs.next()) {
                     useLocalServer = rs.getInt("forcessl") == 1;
-                    dbPort = rs.getInt("BackupFrequency");
+                    backupFrequency = rs.getInt("BackupFrequency");
                     // A value of 0 for a feature column hides both its menu item and its button.
                     if (rs.getInt("MailDailyReportEnabled") == 0) {
                         mailDailyReportMenuItem.setVisible(false);
@@ -2640,7 +2640,7 @@ database.execute(updateSql);
             // Timers are created once per process. The flags stop a restart of the servers from
             // stacking duplicate timers. Example: a 60 minute interval gives 3,600,000 ms. Swing
             // timers fire on the event dispatch thread.
-            int timerInterval = dbPort * 60 * 1000;
+            int timerInterval = backupFrequency * 60 * 1000;
             AutoBackupTimer m = new AutoBackupTimer(this);
             Timer timer = new Timer(timerInterval, m);
             timer.start();
@@ -2701,7 +2701,7 @@ database.execute(updateSql);
                 logDebugIfEnabled("Last Backup Time: " + earlierTime.getTime().toString());
 
                 //Due once the backup interval, less a 10 minute margin, has passed
-                earlierTime.add(Calendar.MINUTE, dbPort - 10);
+                earlierTime.add(Calendar.MINUTE, backupFrequency - 10);
                 laterTime = Calendar.getInstance();
 
                 if (earlierTime.before(laterTime)) {
