@@ -17,7 +17,7 @@ public class QuavoVo extends MainFrame{
         // missing file, so these lines then throw.
         this.setIconImage(new ImageIcon(getClass().getResource("images/pos.png")).getImage());
         image2PngPath = getClass().getResource("images/pos2.png").toExternalForm();
-        statusText = "";
+        webAppPath = "";
         footerText = "AcmeSuite";
         taglineText = "The only software your business need";
         licenseText = "www.vendor.example";

@@ -55,7 +55,7 @@ public class BaseFrame extends JFrame {
     protected String dbPrefix = "t"; 
     protected String dbDriver = "mysql";
     protected String serverHost = "127.0.0.1"; 
-    protected String backupHost = "127.0.0.1"; 
+    protected String webAppHost = "127.0.0.1"; 
     protected String localHostName = "localhost";
     protected int httpPort = 80;
     protected int httpsPort = 81;
@@ -73,7 +73,7 @@ public class BaseFrame extends JFrame {
     protected String workingDir = ""; 
     protected static String fileSeparator = System.getProperty("file.separator");
     protected String lastFilePath = null; 
-    protected String statusText = ""; 
+    protected String webAppPath = ""; 
     protected String footerText = ""; 
     protected String taglineText = "The only software your organization needs"; 
     protected String licenseText = ""; 

@@ -2940,10 +2940,10 @@ database.execute(updateSql);
         // Only Windows and Linux open a browser. Other systems only log the message.
         switch (osType) {
         case Windows:
-            runCmd("start http://127.0.0.1:" + httpPort + "/" + statusText);
+            runCmd("start http://127.0.0.1:" + httpPort + "/" + webAppPath);
             break;
         case Linux:
-            runShell("xdg-open http://127.0.0.1:" + httpPort + "/" + statusText);
+            runShell("xdg-open http://127.0.0.1:" + httpPort + "/" + webAppPath);
             break;
         default:
             break;
@@ -2967,26 +2967,26 @@ database.execute(updateSql);
     public void sendDailyReports(ActionEvent evt) {        
         showMessage("Please ensure there is INTERNET connection before proceeding");
         logInfo("Calling the Daily-Reports-Sender in your default browser");
-        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + statusText + "/DailyReportsMailer");
+        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + webAppPath + "/DailyReportsMailer");
     }
 
     public void sendDailyTransactionMails(ActionEvent evt) {        
         showMessage("Please ensure there is INTERNET connection before proceeding");
         logInfo("Calling the Daily-Transaction-Mails-Sender in your default browser");
-        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + statusText + "/DailyTransactionsMailer");
+        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + webAppPath + "/DailyTransactionsMailer");
     }
 
     public void sendDailyTransactionSms(ActionEvent evt) {
         showMessage("Please ensure there is INTERNET connection before proceeding");
         logInfo("Calling the  Daily-Transaction-SMS-Sender in your default browser");
-        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + statusText + "/DailyTransactionsSMSSender");
+        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + webAppPath + "/DailyTransactionsSMSSender");
 
     }
 
     public void sendPeriodicStatements(ActionEvent evt) {
         showMessage("Please ensure there is INTERNET connection before proceeding");
         logInfo("Calling the  Periodic-Transaction-Statements-Sender in your default browser");
-        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + statusText + "/PeriodicStatementsMailer");
+        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + webAppPath + "/PeriodicStatementsMailer");
     }
 
     final void updateStatusLabels() {
@@ -3541,7 +3541,7 @@ database.execute(updateSql);
             return;
         }
         try {
-            URL url = new URL("http://" + backupHost + ":" + httpPort + "/" + statusText + "/" + "GenralLogs");
+            URL url = new URL("http://" + webAppHost + ":" + httpPort + "/" + webAppPath + "/" + "GenralLogs");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             int respCode = connection.getResponseCode();
             if (respCode == -1) {
@@ -3571,7 +3571,7 @@ database.execute(updateSql);
 
     public void checkManagerConnection() {
         try {
-            URL url = new URL("http://" + backupHost + ":" + httpPort + "/" + statusText + "/" + "TalkToManager");
+            URL url = new URL("http://" + webAppHost + ":" + httpPort + "/" + webAppPath + "/" + "TalkToManager");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             int respCode = connection.getResponseCode();
             if (respCode == -1) {

@@ -26,7 +26,7 @@ class UpgradeTask extends TimerTask {
             URL url;
             BufferedReader reader = null;
             try {
-                url = new URL("http://" + owner.backupHost + ":" + owner.httpPort + "/" + owner.statusText + "/RunUpgrades?ov=" + (this.fromVersion * 10) + "&ob=" + this.fromBuild);
+                url = new URL("http://" + owner.webAppHost + ":" + owner.httpPort + "/" + owner.webAppPath + "/RunUpgrades?ov=" + (this.fromVersion * 10) + "&ob=" + this.fromBuild);
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
                 int status = http.getResponseCode();
                 if (status == -1) {
