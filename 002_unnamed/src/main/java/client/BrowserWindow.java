@@ -716,12 +716,12 @@ public class BrowserWindow extends JFXPanel {
                 it = ma.iterator();
                 while (it.hasNext()) {
                     joChild = null;
-                    Object _ObjectHolder = it.next();
-                    if (_ObjectHolder.toString().trim().isEmpty()) {
+                    Object node = it.next();
+                    if (node.toString().trim().isEmpty()) {
                         logIfDebug("Empty node found");
                         continue;
                     }
-                    joChild = (JSONObject) _ObjectHolder;
+                    joChild = (JSONObject) node;
                     child2 = (JSONArray) joChild.get("c");
 
                     joText = (JSONObject) child2.get(0);
@@ -825,12 +825,12 @@ public class BrowserWindow extends JFXPanel {
                 it = ma.iterator();
                 while (it.hasNext()) {
                     joChild = null;
-                    Object _ObjectHolder = it.next();
-                    if (_ObjectHolder.toString().trim().isEmpty()) {
+                    Object node = it.next();
+                    if (node.toString().trim().isEmpty()) {
                         logIfDebug("Empty node found");
                         continue;
                     }
-                    joChild = (JSONObject) _ObjectHolder;
+                    joChild = (JSONObject) node;
                     child2 = (JSONArray)joChild.get("c");
                     JSONObject jo2 = (JSONObject) child2.get(0);
                     JSONObject jo3 = null;
@@ -892,8 +892,8 @@ public class BrowserWindow extends JFXPanel {
         String data = "";
         it = ma.iterator();
         while (it.hasNext()) {
-            Object _ObjectHolder = it.next();
-            data = (_ObjectHolder.toString().trim());
+            Object node = it.next();
+            data = (node.toString().trim());
             if (data.isEmpty()) {
                 continue;
             }
@@ -914,12 +914,12 @@ public class BrowserWindow extends JFXPanel {
         it = ma.iterator();
         while (it.hasNext()) {
             joChild = null;
-            Object _ObjectHolder = it.next();
-            if (_ObjectHolder.toString().trim().isEmpty()) {
+            Object node = it.next();
+            if (node.toString().trim().isEmpty()) {
                 logIfDebug("Empty node found");
                 continue;
             }
-            joChild = (JSONObject) _ObjectHolder;
+            joChild = (JSONObject) node;
             child2 = (JSONArray) joChild.get("c");
             JSONObject jo2 = (JSONObject) child2.get(0);
             JSONObject jo3 = null;
