@@ -832,21 +832,21 @@ public class BrowserWindow extends JFXPanel {
                     }
                     joChild = (JSONObject) node;
                     child2 = (JSONArray)joChild.get("c");
-                    JSONObject jo2 = (JSONObject) child2.get(0);
-                    JSONObject jo3 = null;
+                    JSONObject joText = (JSONObject) child2.get(0);
+                    JSONObject joSubMenu = null;
                     if (child2.size() > 1) {
-                        jo3 = (JSONObject) child2.get(1);
+                        joSubMenu = (JSONObject) child2.get(1);
                     }
-                    if (jo3 == null) {
-                        title2 = buildLabel(jo2.get("c"));
+                    if (joSubMenu == null) {
+                        title2 = buildLabel(joText.get("c"));
                         Button button = new Button(title2);
                         button.setPadding(new Insets(4));
-                        JSONObject joAction = (JSONObject) jo2.get("a");
+                        JSONObject joAction = (JSONObject) joText.get("a");
                         bindButtonAction(button, title2, joAction);
                         userBar.getChildren().add(button);
                     } else {
-                        menuItem = new Menu(buildLabel(jo2.get("c")));
-                        menuBar.getMenus().add(0, fillMenu(menuItem, (JSONArray)jo3.get("c")));
+                        menuItem = new Menu(buildLabel(joText.get("c")));
+                        menuBar.getMenus().add(0, fillMenu(menuItem, (JSONArray)joSubMenu.get("c")));
                     }
                 }
             }
@@ -921,19 +921,19 @@ public class BrowserWindow extends JFXPanel {
             }
             joChild = (JSONObject) node;
             child2 = (JSONArray) joChild.get("c");
-            JSONObject jo2 = (JSONObject) child2.get(0);
-            JSONObject jo3 = null;
+            JSONObject joText = (JSONObject) child2.get(0);
+            JSONObject joSubMenu = null;
             if (child2.size() > 1) {
-                jo3 = (JSONObject) child2.get(1);
+                joSubMenu = (JSONObject) child2.get(1);
             }
-            if (jo3 == null) {
-                title = buildLabel(jo2.get("c"));
+            if (joSubMenu == null) {
+                title = buildLabel(joText.get("c"));
                 MenuItem menuItem = new MenuItem(title);
-                bindMenuAction(menuItem, title, (JSONObject) jo2.get("a"));
+                bindMenuAction(menuItem, title, (JSONObject) joText.get("a"));
                 menu.getItems().add(menuItem);
             } else {
-                Menu subMenu = new Menu(buildLabel(jo2.get("c")));
-                menu.getItems().add(fillMenu(subMenu, (JSONArray) jo3.get("c")));
+                Menu subMenu = new Menu(buildLabel(joText.get("c")));
+                menu.getItems().add(fillMenu(subMenu, (JSONArray) joSubMenu.get("c")));
             }
 
         }
