@@ -327,7 +327,7 @@ public class BrowserWindow extends JFXPanel {
         return newBrowser.engine;
     }
 
-    public void runOnSwingThread(String title) {
+    public void setHostTitle(String title) {
         SwingUtilities.invokeLater(new SetTitleTask(this, title));
     }
 
@@ -855,7 +855,7 @@ public class BrowserWindow extends JFXPanel {
             logIfDebug(e.getMessage());
         }
         menuReady = true;
-        runOnSwingThread(mainBrowser.getTitle() + " :: [" + title + " ]");
+        setHostTitle(mainBrowser.getTitle() + " :: [" + title + " ]");
 
     }
 
