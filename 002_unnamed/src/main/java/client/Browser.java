@@ -37,38 +37,38 @@ public class Browser extends AnchorPane {
         init("");
     }
 
-    public Browser(BrowserWindow host1, Tab tab1, int index, int slot, String url) {
+    public Browser(BrowserWindow host, Tab tab, int index, int slot, String url) {
         this.webView = new WebView();
         this.engine = webView.getEngine();
         this.startPage = "";
-        this.host = host1;
-        this.tab = tab1;
+        this.host = host;
+        this.tab = tab;
         this.tabIndex = index;
         this.tabSlot = slot;
-        this.startPage = host1.lastMessage;
+        this.startPage = host.lastMessage;
         init(url);
     }
 
-    public Browser(BrowserWindow host1, Tab tab1, int index, int slot) {
+    public Browser(BrowserWindow host, Tab tab, int index, int slot) {
         this.webView = new WebView();
         this.engine = webView.getEngine();
         this.startPage = "";
-        this.host = host1;
-        this.tab = tab1;
+        this.host = host;
+        this.tab = tab;
         this.tabIndex = index;
         this.tabSlot = slot;
         
         init("");
     }
 
-    public Browser(BrowserWindow host1, Tab tab1, int index, String url) {
+    public Browser(BrowserWindow host, Tab tab, int index, String url) {
         this.webView = new WebView();
         this.engine = webView.getEngine();
         this.startPage = "";
-        this.host = host1;
-        this.tab = tab1;
+        this.host = host;
+        this.tab = tab;
         this.tabIndex = index;
-        this.startPage = host1.lastMessage;
+        this.startPage = host.lastMessage;
         init(url);
     }
 
