@@ -121,20 +121,20 @@ public class Browser extends AnchorPane {
         updateTabTitle(title, title);
     }
 
-    public void updateTabTitle(String title1, String weblink) {
-        if (title1 == null) {
+    public void updateTabTitle(String title, String weblink) {
+        if (title == null) {
             return;
         }
         String tooltext = weblink;
         if (tabSlot != -1) {
-            if (title1.length() > 15) {
-                title1 = title1.substring(0, 10) + "...";
+            if (title.length() > 15) {
+                title = title.substring(0, 10) + "...";
             }
 
         } else {
             tooltext = null;
         }
-        applyTabTitle(title1, tooltext);
+        applyTabTitle(title, tooltext);
     }
 
     public void applyTabTitle(String txt, String weblink) {
