@@ -192,12 +192,12 @@ public class DownloadItemProgressBarController implements Initializable {
         }
     }
 
-    public String start(String url1, String savelocation1, String useragent) {
+    public String start(String httpUrl, String saveFolder, String useragent) {
         try {
             downloadinprogress = true;
-            url = new URL(url1);
-            savelocation = savelocation1;
-            templocation = savelocation1 + url1.hashCode() + ".tmp";
+            url = new URL(httpUrl);
+            savelocation = saveFolder;
+            templocation = saveFolder + httpUrl.hashCode() + ".tmp";
             desc.setText(url.toString());
             desc.setTooltip(new Tooltip(url.toString()));
 
@@ -220,7 +220,7 @@ public class DownloadItemProgressBarController implements Initializable {
             }
 
             String dloaddesc = fileNameOnly(FileNameResolver.fromContentDisposition(
-                    huc.getHeaderField("content-disposition"), url1));
+                    huc.getHeaderField("content-disposition"), httpUrl));
             savelocation += File.separator + dloaddesc;
             savelocation = ReportExporter.uniqueName(savelocation, 0);
             desc.setText(dloaddesc);
