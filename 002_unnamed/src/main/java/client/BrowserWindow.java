@@ -559,7 +559,6 @@ public class BrowserWindow extends JFXPanel {
     }
 
     protected String fetchText(String h) {
-        int reason_tries = 0;
         String res = "";
         try {
             URL url = new URL(h);
@@ -742,7 +741,6 @@ public class BrowserWindow extends JFXPanel {
 
     synchronized public void addWindowsMenu() {
         windowsMenu = new Menu("Opened Windows");
-        Menu menu2 = null;
         MenuItem menuItem2 = new MenuItem("Tile");
         menuItem2.setOnAction(new TileWindowsHandler(this));
         windowsMenu.getItems().add(menuItem2);
@@ -763,7 +761,6 @@ public class BrowserWindow extends JFXPanel {
     }
 
     synchronized public void addWindowMenuItem(String id, String path, String title) {
-        Menu notifw = null;
         MenuItem menuItem = new MenuItem(title);
         menuItem.setId(id + "_");
         menuItem.setOnAction(new ShowWindowHandler(this, path));
