@@ -121,7 +121,6 @@ public class DownloadItemProgressBarController implements Initializable {
         RandomAccessFile out = null;
 
         echo("About to Resuming Last Download " + dloaded / 1024 + " of " + size / 1024 + " KB");
-        int maxtries = 0;
 
         RandomAccessFile raf = new RandomAccessFile(templocation, "rw");
         dloaded = raf.length();
@@ -133,7 +132,6 @@ public class DownloadItemProgressBarController implements Initializable {
 
         huc.connect();
 
-        maxtries = 0;
         String msg = "";
         int responseCode = huc.getResponseCode();
         if (responseCode == -1 || responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
@@ -208,7 +206,6 @@ public class DownloadItemProgressBarController implements Initializable {
             huc.setReadTimeout(timeout);
             huc.connect();
 
-            int maxtries = 0;
             String msg = "";
             int responseCode = huc.getResponseCode();
             if (responseCode == -1 || responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
@@ -236,10 +233,8 @@ public class DownloadItemProgressBarController implements Initializable {
             } else { //start fresh download
                 InputStream in = null;
                 OutputStream out = null;
-                maxtries = 0;
                 try {
 
-                    maxtries = 0;
                     try {
                         in = new BufferedInputStream(huc.getInputStream(), DEFAULT_BUFFER_SIZE);
                         out = new BufferedOutputStream(new FileOutputStream(new File(templocation)), DEFAULT_BUFFER_SIZE);
