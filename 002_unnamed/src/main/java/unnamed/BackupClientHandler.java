@@ -83,7 +83,6 @@ class BackupClientHandler implements Runnable {
                             try {
                                 zipIn = new FileInputStream(zipFile);
                                 byte[] buffer = new byte[bufferSize];
-                                int init = 0;
                                 while ((size = zipIn.read(buffer)) > 0) {
                                     sOut.write(buffer, 0, size);
                                     count += size;
