@@ -14,7 +14,6 @@ class UpdateCheckTask implements Runnable {
     public void run() {
         try {
             ServerResponse resp;
-            String failMessage = "";
             resp = owner.requestServer(owner.dbUser + "?", "Check for update");
             if (owner.notBlank(resp.getValue("newbuild"))) {
                 if (BaseFrame.parseBooleanValue(resp.getValue("candownload"))) {
