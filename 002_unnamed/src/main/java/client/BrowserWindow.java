@@ -290,7 +290,7 @@ public class BrowserWindow extends JFXPanel {
      * request's session and logs it off when done; a tab would share the client's cookies and log the user out. They
      * are fetched apart from those cookies, their reply shown in a new tab.
      */
-    public void showStatus(String url) {
+    public void showReplyInNewTab(String url) {
         new Thread(() -> {
             String reply;
             try {

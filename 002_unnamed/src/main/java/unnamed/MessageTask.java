@@ -10,6 +10,6 @@ class MessageTask implements Runnable {
     }
 
     public void run() {
-        owner.client.showStatus(message);
+        owner.client.showReplyInNewTab(message);
     }
 }
