@@ -1,15 +1,15 @@
 package unnamed;
 
 class MessageTask implements Runnable {
-    final String message;
+    final String url;
     final MainFrame owner;
 
-    MessageTask(MainFrame owner, String message) {
+    MessageTask(MainFrame owner, String url) {
         this.owner = owner;
-        this.message = message;
+        this.url = url;
     }
 
     public void run() {
-        owner.client.showReplyInNewTab(message);
+        owner.client.showReplyInNewTab(url);
     }
 }
