@@ -52,8 +52,8 @@ public class BaseFrame extends JFrame {
     protected boolean debugEnabled = false; //For Debug mode
     protected boolean useTomcat = true;
     
-    protected String dbPrefix = "t"; 
-    protected String dbDriver = "mysql";
+    protected String tomcatDir = "t"; 
+    protected String mysqlDir = "mysql";
     protected String serverHost = "127.0.0.1"; 
     protected String webAppHost = "127.0.0.1"; 
     protected String localHostName = "localhost";

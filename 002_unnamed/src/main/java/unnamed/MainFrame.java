@@ -1435,10 +1435,10 @@ System.out.println("\n the file does not exist , creating new one ");
 writer.write(
   "[client]\r\n" +
  "port = " + mysqlPort + "\r\n" +
- "socket= \""+pwd+"/Server/"+dbDriver+"/mysql.sock\"\r\n" +
+ "socket= \""+pwd+"/Server/"+mysqlDir+"/mysql.sock\"\r\n" +
  "[mysqld]\r\n" +
  "sql_mode=NO_ENGINE_SUBSTITUTION\r\n" +
- "lc_messages_dir = \""+pwd+"/Server/"+dbDriver+"/share\"\r\n" +
+ "lc_messages_dir = \""+pwd+"/Server/"+mysqlDir+"/share\"\r\n" +
  "max_connections = 500\r\n" +
  "max_connect_errors = 10\r\n" +
  "server-id=1\r\n" +
@@ -1446,9 +1446,9 @@ writer.write(
 "binlog-format=row\r\n" +
  "expire_logs_days=28\r\n" +
  "port= " + mysqlPort + "\r\n" +
- "socket= \"" + pwd + "/Server/" + dbDriver + "/mysql.sock\"\r\n" +
- "basedir=\"" + pwd + "/Server/" + dbDriver + "\"\r\n" +
- "tmpdir=\"" + pwd + "/Server/" + dbDriver + "/tmp\"\r\n" +
+ "socket= \"" + pwd + "/Server/" + mysqlDir + "/mysql.sock\"\r\n" +
+ "basedir=\"" + pwd + "/Server/" + mysqlDir + "\"\r\n" +
+ "tmpdir=\"" + pwd + "/Server/" + mysqlDir + "/tmp\"\r\n" +
  "datadir=\"" + pwd + "/Databases\"\r\n" +
  "log_error=\"mysql_error.log\"\r\n" +
 "max_allowed_packet = 16M\r\n" +
@@ -1491,7 +1491,7 @@ System.out.println("\n  file exists and was not overwritten");
  if (!new File(workingDir + ""+ fileSeparator +"db_fr"+ fileSeparator+"Databases"+ fileSeparator+"mysql"+ fileSeparator+"ym.cty").exists()) {
      FileCopier.copy(new File(workingDir + ""+ fileSeparator +"Databases"+ fileSeparator+"mysql"+ fileSeparator+"ym.cty"),  new File(workingDir + ""+ fileSeparator +"db_fr"+ fileSeparator+"Databases"+ fileSeparator+"mysql"+ fileSeparator+"ym.cty"));
  }
- String serverXmlPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ dbPrefix + fileSeparator+"conf"+ fileSeparator+"server.xml";
+ String serverXmlPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ tomcatDir + fileSeparator+"conf"+ fileSeparator+"server.xml";
 
  File serverXmlFile = new File(serverXmlPath);
  // Unlike ym.cty, server.xml is always overwritten with the current ports. shutdownPort is used
@@ -1546,13 +1546,13 @@ System.out.println("\n  file exists and was not overwritten");
  // useTomcat holds "usetomcat"; the setenv files with the Tomcat heap size are written only when
  // it is true.
  if (useTomcat) {
- String setenvBatPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ dbPrefix + fileSeparator+"bin"+ fileSeparator+"setenv.bat";
+ String setenvBatPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ tomcatDir + fileSeparator+"bin"+ fileSeparator+"setenv.bat";
  File setenvBatFile = new File(setenvBatPath);
  writer = new FileWriter(setenvBatFile);
 writer.write("set \"JAVA_OPTS= -Xmx" + memorySize_tomcat + "m \"");
  writer.flush();writer.close();
 
- String setenvShPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ dbPrefix + fileSeparator+"bin"+ fileSeparator+"setenv.sh";
+ String setenvShPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ tomcatDir + fileSeparator+"bin"+ fileSeparator+"setenv.sh";
  File setenvShFile = new File(setenvShPath);
  writer = new FileWriter(setenvShFile);
 writer.write("JAVA_OPTS=\"$JAVA_OPTS -Xmx" + memorySize_tomcat + "m \"\n");
@@ -1589,7 +1589,7 @@ boolean dbMissing=true;
  if (!databaseRunning) { logInfo("Could not start database or Connection Failed"); return; }
  float oldVersion = 0;
  int oldBuild = 0;
-database.configure(osType,  logArea, debugEnabled, this.workingDir, workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ dbDriver + fileSeparator+"bin"+ fileSeparator );
+database.configure(osType,  logArea, debugEnabled, this.workingDir, workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ mysqlDir + fileSeparator+"bin"+ fileSeparator );
 boolean autoRestored = false;
  if (dbMissing) {
 autoRestored = autoRestoreLastBackup();
@@ -2131,7 +2131,7 @@ database.execute(updateSql);
     void stopDatabase(int secs) {
         if (!databaseRunning)
             return;//If database is not running then return
-        database.shutdown(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator);
+        database.shutdown(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator);
         databaseRunning = false;
         waitForDb(true, secs);
         if (databaseRunning) {
@@ -2170,14 +2170,14 @@ database.execute(updateSql);
         switch (osType) {
             case Windows:
                 runCommand(new String[]{
-                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + dbPrefix + fileSeparator + "bin" + fileSeparator + "",
+                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + tomcatDir + fileSeparator + "bin" + fileSeparator + "",
                     " start /B \"Java Server\" shutdown_.bat",
                     "exit"
                 }, "Stopping the server", true);
                 break;
             case Linux:
                 runBashCommand(new String[]{
-                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + dbPrefix + fileSeparator + "bin" + fileSeparator + "",
+                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + tomcatDir + fileSeparator + "bin" + fileSeparator + "",
                     "./shutdown.sh",
                     "exit"
                 }, "Stopping the server", true);
@@ -2218,14 +2218,14 @@ database.execute(updateSql);
         switch (osType) {
             case Windows:
                 runCommand(new String[]{
-                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin",
+                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin",
                     " start /B \"DataBase Server\" mysqld.exe --defaults-file=.." + fileSeparator + ".." + fileSeparator + ".." + fileSeparator + "Databases" + fileSeparator + "mysql" + fileSeparator + "ym.cty",
                     "exit"
                 }, "Starting The Database Server", false);
                 break;
             case Linux:
                 runBashCommand(new String[]{
-                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin",
+                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin",
                     "nohup ./mysqld --defaults-file=.." + fileSeparator + ".." + fileSeparator + ".." + fileSeparator + "Databases" + fileSeparator + "mysql" + fileSeparator + "ym.cty &",
                     "exit"
                 }, "Starting The Database Server", false);
@@ -2418,14 +2418,14 @@ database.execute(updateSql);
             switch (osType) {
                 case Windows:
                     runCommand(new String[]{
-                        "cd " + workingDir + fileSeparator + "Server" + fileSeparator + dbPrefix + fileSeparator + "bin" + fileSeparator + "",
+                        "cd " + workingDir + fileSeparator + "Server" + fileSeparator + tomcatDir + fileSeparator + "bin" + fileSeparator + "",
                         " start /B \"Java Server\" startup_.bat",
                         "exit"
                     }, "Starting the server", false);
                     break;
                 case Linux:
                     runBashCommand(new String[]{
-                        "cd " + workingDir + fileSeparator + "Server" + fileSeparator + dbPrefix + fileSeparator + "bin" + fileSeparator + "",
+                        "cd " + workingDir + fileSeparator + "Server" + fileSeparator + tomcatDir + fileSeparator + "bin" + fileSeparator + "",
                         " ./startup.sh",
                         "exit"
                     }, "Starting the server", false);
@@ -3239,7 +3239,7 @@ database.execute(updateSql);
 
 
     protected void installDatabase(String ver, boolean newInstall, boolean dummyData) {
-        this.database.configure(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator);
+        this.database.configure(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator);
         ServerResponse companyData = new ServerResponse();
         if (desktopController != null) {
             companyData = desktopController.buildSettings();
@@ -3262,7 +3262,7 @@ database.execute(updateSql);
                 logInfo("Creating external database/data");
                 database.selectDatabase(tempDbName);
                 String tempData = prepareDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_temp_data.sql");
-                this.database.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, tempData);
+                this.database.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator, tempData);
                 (new File(tempData)).delete();
                 logInfo(" creating external database/data completed");
             }
@@ -3314,7 +3314,7 @@ database.execute(updateSql);
                 if (dummyData) {
                     String demoFile = prepareDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_rev_demo.sql");
                     database.selectDatabase(demoDbName);
-                    this.database.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, demoFile);
+                    this.database.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator, demoFile);
                     (new File(demoFile)).delete();
                     prepareDemoData();
                 } else {
@@ -4261,7 +4261,7 @@ database.execute(updateSql);
             progressDialog.setProgress(50);
             database.selectDatabase(this.revDbName);
 
-            database.restoreData(osType, logArea, debugEnabled, workingDir, this.workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, rDir + fileSeparator + revDbName + ".tmp");
+            database.restoreData(osType, logArea, debugEnabled, workingDir, this.workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator, rDir + fileSeparator + revDbName + ".tmp");
             progressDialog.appendLog("Finished lowlevel data restoration");
             progressDialog.setProgress(85);
 
@@ -4438,7 +4438,7 @@ database.execute(updateSql);
                 writeFileText(backupDirectory.getPath() + fileSeparator + backupID + ".inc", res.toString());
             } else {
                 database.dumpDatabase(osType, logArea, debugEnabled, workingDir,
-                        (workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator),
+                        (workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator),
                         backupDirectory.getPath() + fileSeparator + backupID + ".bku");
             }
 
@@ -5323,7 +5323,7 @@ database.execute(updateSql);
             String idate = lastOnlineSynchDate.replace(" ", "_").replace(":", "_");
             String synchDataFile = idate + "_data";
 
-            String filePath = this.workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "tmp" + fileSeparator + synchDataFile + ".zip";
+            String filePath = this.workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "tmp" + fileSeparator + synchDataFile + ".zip";
 
             ZipFile zf = new ZipFile(filePath);
 
@@ -5332,7 +5332,7 @@ database.execute(updateSql);
             zp.setCompressionLevel(9);
             zp.setEncryptFiles(false);
 
-            String tempBackupFile = this.workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "tmp" + fileSeparator + synchDataFile + ".sql";
+            String tempBackupFile = this.workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "tmp" + fileSeparator + synchDataFile + ".sql";
 
             File sqlFile = new File(tempBackupFile);
             writeFile(sqlFile, finalSql);
@@ -6533,7 +6533,7 @@ public boolean generateCertificates(boolean askIp){
 		}
 		String[] ipAddressA = ipAddresses.split(",");//IP Addresses are separated by commas
 		
-		String oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix +fileSeparator+ "bin" +fileSeparator+ "keystore.inf";
+		String oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir +fileSeparator+ "bin" +fileSeparator+ "keystore.inf";
 		FileWriter fw = new FileWriter(new File(oscpath));
 		StringBuilder szb = new StringBuilder();
 		szb.append("changeit").append("\n")
@@ -6552,7 +6552,7 @@ public boolean generateCertificates(boolean askIp){
 		fw.write(szb.toString()); fw.flush(); //Creates the key info file to be input to the keytool
 		fw.close();
 		
-		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" + fileSeparator+ "keystore2.inf";
+		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" + fileSeparator+ "keystore2.inf";
 		fw = new FileWriter(new File(oscpath));
 		szb = new StringBuilder();
 		szb.append("changeit").append("\n")
@@ -6563,7 +6563,7 @@ public boolean generateCertificates(boolean askIp){
 		fw.write(szb.toString()); fw.flush();
 		fw.close();
 		
-		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" + fileSeparator+ "openssl_c.cnf";
+		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" + fileSeparator+ "openssl_c.cnf";
 		fw = new FileWriter(new File(oscpath));
 		szb = new StringBuilder();
 		szb.append("[ req ]").append("\n")
@@ -6598,7 +6598,7 @@ public boolean generateCertificates(boolean askIp){
 		fw.write(szb.toString()); fw.flush();
 		fw.close();
 		
-		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" + fileSeparator+ "openssl_r.cnf";
+		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" + fileSeparator+ "openssl_r.cnf";
 		fw = new FileWriter(new File(oscpath));
 		szb = new StringBuilder();
 		szb.append("[ req ]").append("\n")
@@ -6671,12 +6671,12 @@ public boolean generateCertificates(boolean askIp){
 	switch(osType){
 	// wait is true so the script has finished with the input files before they are deleted below.
 	case Windows:
-		runCommand(new String[] {"cd " + workingDir +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin", 
+		runCommand(new String[] {"cd " + workingDir +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin", 
 				"call ssl.bat", 
 				"exit"}, "", true);
 		break;
 	case Linux:
-		runBashCommand(new String[] {"cd " + workingDir +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin", 
+		runBashCommand(new String[] {"cd " + workingDir +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin", 
 				"./ssl.sh", 
 				"exit"}, "", true);		
 		break;
@@ -6684,10 +6684,10 @@ public boolean generateCertificates(boolean askIp){
 	}
 	
 	//Let's delete all the ssl generation files
-	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" +fileSeparator+ "keystore.inf").delete();
-	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" +fileSeparator+ "keystore2.inf").delete();
-	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" +fileSeparator+ "openssl_c.cnf").delete();
-	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" +fileSeparator+ "openssl_r.cnf").delete();
+	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" +fileSeparator+ "keystore.inf").delete();
+	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" +fileSeparator+ "keystore2.inf").delete();
+	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" +fileSeparator+ "openssl_c.cnf").delete();
+	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" +fileSeparator+ "openssl_r.cnf").delete();
 	
 	//Now, we see if cc.sh and root.der are in place
 	boolean done = false;
