@@ -61,7 +61,7 @@ public class BaseFrame extends JFrame {
     protected int httpsPort = 81;
     protected int shutdownPort = 6000;
     protected int mysqlPort = 0;
-    protected String mysqlBinPath = "C:\\Program Files\\Java\\jre7\\bin\\";
+    protected String javaBinPath = "C:\\Program Files\\Java\\jre7\\bin\\";
     protected String revDbName = "pos_rev";
     protected String adminDbName = "pos_admin";
     protected String demoDbName = "pos_demo";

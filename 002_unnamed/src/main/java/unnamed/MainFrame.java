@@ -2570,7 +2570,7 @@ database.execute(updateSql);
         response.setString("ClientResPath", workingDir);
         response.setString("cachedynamic", connSettings.getString("cachedynamic"));
 
-        response.setString("JavaPATHBIN", mysqlBinPath);
+        response.setString("JavaPATHBIN", javaBinPath);
         response.setString("version", appVersion + "");
         response.setString("build", releaseLevel + "");
 
@@ -3427,7 +3427,7 @@ database.execute(updateSql);
 
     private void initJavaPath() {
         // Example: with java.home /opt/jre on Linux this gives /opt/jre/bin/.
-        mysqlBinPath = System.getProperty("java.home") + fileSeparator + "bin" + fileSeparator;
+        javaBinPath = System.getProperty("java.home") + fileSeparator + "bin" + fileSeparator;
     }
 
 
@@ -6227,12 +6227,12 @@ private void installUpdate(String updateName){
 			switch(osType){
 			case Windows:
 				// The installer is started without waiting, so this method returns while it runs.
-				runCommand(new String[]{" cd " +mysqlBinPath
+				runCommand(new String[]{" cd " +javaBinPath
 				, "javaw.exe -jar " + updatePackage.getPath()
 				, "exit"}, "", false);
 				break;
 			case Linux:
-				runBashCommand (new String[]{" cd " +mysqlBinPath
+				runBashCommand (new String[]{" cd " +javaBinPath
 				, "java -jar " + updatePackage.getPath()
 				, "exit"}, "", false);
 				break;
