@@ -8,15 +8,15 @@ import javafx.scene.layout.AnchorPane;
 class AddDownloadedItemTask implements Runnable
 {
    final DownloadedItemController controller;
-   final String message;
+   final String fileName;
    final AnchorPane pane;
    final BrowserWindow mainController;
 
-    AddDownloadedItemTask(BrowserWindow mainController,DownloadedItemController controller,  String message, AnchorPane pane)
+    AddDownloadedItemTask(BrowserWindow mainController,DownloadedItemController controller,  String fileName, AnchorPane pane)
     {
         this.mainController=mainController;
         this.controller=controller;
-        this.message =message;
+        this.fileName =fileName;
         this.pane=pane;
     }
    
@@ -27,7 +27,7 @@ class AddDownloadedItemTask implements Runnable
         // The message appears only for a finished download. The pane is added either way.
         if(controller.downloadCompleted())
         {
-            mainController.showMessage("Download for: " + message+ "\n Completed");
+            mainController.showMessage("Download for: " + fileName+ "\n Completed");
         }
                 
         mainController.downloadsBox.getChildren().add(pane);               
