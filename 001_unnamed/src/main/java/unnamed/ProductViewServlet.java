@@ -82,24 +82,24 @@ if(isValidString(getParamRaw(request, "Barcode"))){writeText(out, getHtmlParamRa
                 case 1://getRecords
                     if (isNotBlank(getParamRaw(request, "save"))) {
                         
-                        String arg_0 = (isValidString(getParamRaw(request, "ID")) ? getHtmlParamRaw(request, "ID") : "");
-                        String arg_1 = (isValidString(getParamRaw(request, "Name")) ? getHtmlParamRaw(request, "Name") : "");
-                        String arg_2 = (isValidString(getParamRaw(request, "Description")) ? getHtmlParamRaw(request, "Description") : "");
-                        String arg_3 = (isValidString(getParamRaw(request, "Barcode")) ? getHtmlParamRaw(request, "Barcode") : "");
-                        String arg_4 = (isValidString(getParamRaw(request, "Price")) ? getHtmlParamRaw(request, "Price") : "");
-                        String arg_5 = (isValidString(getParamRaw(request, "Status")) ? getHtmlParamRaw(request, "Status") : "");
-                        String arg_6 = (isValidString(getParamRaw(request, "CategoryID")) ? getHtmlParamRaw(request, "CategoryID") : "");
-                        String arg_7 = (isValidString(getParamRaw(request, "ClassID")) ? getHtmlParamRaw(request, "ClassID") : "");
+                        String id = (isValidString(getParamRaw(request, "ID")) ? getHtmlParamRaw(request, "ID") : "");
+                        String name = (isValidString(getParamRaw(request, "Name")) ? getHtmlParamRaw(request, "Name") : "");
+                        String description = (isValidString(getParamRaw(request, "Description")) ? getHtmlParamRaw(request, "Description") : "");
+                        String barcode = (isValidString(getParamRaw(request, "Barcode")) ? getHtmlParamRaw(request, "Barcode") : "");
+                        String price = (isValidString(getParamRaw(request, "Price")) ? getHtmlParamRaw(request, "Price") : "");
+                        String status = (isValidString(getParamRaw(request, "Status")) ? getHtmlParamRaw(request, "Status") : "");
+                        String categoryId = (isValidString(getParamRaw(request, "CategoryID")) ? getHtmlParamRaw(request, "CategoryID") : "");
+                        String classId = (isValidString(getParamRaw(request, "ClassID")) ? getHtmlParamRaw(request, "ClassID") : "");
                         
                         Map<String, String> _input = new HashMap<String, String>();
-                        if (isNotBlank(arg_0)) _input.put("ID", arg_0);
-                        if (isNotBlank(arg_5)) _input.put("Status", arg_5);
-                        if (isNotBlank(arg_4)) _input.put("Price", arg_4);
-                        if (isNotBlank(arg_1)) _input.put("Name", arg_1);
-                        if (isNotBlank(arg_3)) _input.put("Barcode", arg_3);
-                        if (isNotBlank(arg_2)) _input.put("Description", arg_2); 
-                        if (isNotBlank(arg_6)) _input.put("CategoryID", arg_6);
-                        if (isNotBlank(arg_7)) _input.put("ClassID", arg_7);
+                        if (isNotBlank(id)) _input.put("ID", id);
+                        if (isNotBlank(status)) _input.put("Status", status);
+                        if (isNotBlank(price)) _input.put("Price", price);
+                        if (isNotBlank(name)) _input.put("Name", name);
+                        if (isNotBlank(barcode)) _input.put("Barcode", barcode);
+                        if (isNotBlank(description)) _input.put("Description", description); 
+                        if (isNotBlank(categoryId)) _input.put("CategoryID", categoryId);
+                        if (isNotBlank(classId)) _input.put("ClassID", classId);
                         _input.put("orderby", "1");
 
 
