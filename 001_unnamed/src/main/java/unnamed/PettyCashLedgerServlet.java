@@ -44,15 +44,15 @@ public class PettyCashLedgerServlet extends BaseServlet
 
         writeText(out, "<data>" + buildRecordNavigation(session, db, b, sql));
         int RNo = 0;
-        double Totdb = 0, Too = 0, CO = 0;
+        double totalDebit = 0, totalCredit = 0, balance = 0;
         while (rs.next()) {
             RNo++;
             // Type 1 is a fund added to the user's petty cash (credit); the others are spent from it (debit)
             double credit = rs.getInt("Type") == 1 ? rs.getDouble("Amount") : 0;
             double debit = rs.getInt("Type") == 1 ? 0 : rs.getDouble("Amount");
-            Too += credit;
-            Totdb += debit;
-            CO = rs.getDouble("CurrentBal");
+            totalCredit += credit;
+            totalDebit += debit;
+            balance = rs.getDouble("CurrentBal");
             writeText(out, "<Result SN=\"" + RNo + "\" \n"
                     + "ID=\"" + rs.getString("ID") + "\" \n"
                     + "Date=\"" + formatDate(rs.getString("Date")) + "\" \n"
@@ -61,14 +61,14 @@ public class PettyCashLedgerServlet extends BaseServlet
                     + "Debit=\"" + (debit != 0 ? formatMoney(debit, 2) : "") + "\" \n"
                     + "Credit=\"" + (credit != 0 ? formatMoney(credit, 2) : "") + "\" \n"
                     + "Currency=\"" + session.formatCurrency(rs.getInt("Currency")) + "\" \n"
-                    + "Balance=\"" + formatMoney(CO, 2) + "\" \n"
-                    + "class=\"" + (CO < 0 ? "red" : "green") + "\" \n"
+                    + "Balance=\"" + formatMoney(balance, 2) + "\" \n"
+                    + "class=\"" + (balance < 0 ? "red" : "green") + "\" \n"
                     + "/>\t");
         }
         rs.close();
-        writeText(out, " <Totals Name=\"Total Debit\" Currency=\"\" Value=\"" + formatDecimal(Totdb, 2) + "\"/>"
-                + "<Totals Name=\"Total Credit\" Currency=\"\" Value=\"" + formatDecimal(Too, 2) + "\"/>"
-                + "<Totals Name=\"Balance\" Currency=\"\" Value=\"" + formatDecimal(CO, 2) + "\"/>"
+        writeText(out, " <Totals Name=\"Total Debit\" Currency=\"\" Value=\"" + formatDecimal(totalDebit, 2) + "\"/>"
+                + "<Totals Name=\"Total Credit\" Currency=\"\" Value=\"" + formatDecimal(totalCredit, 2) + "\"/>"
+                + "<Totals Name=\"Balance\" Currency=\"\" Value=\"" + formatDecimal(balance, 2) + "\"/>"
                 + " </data>\n");
     }
 
