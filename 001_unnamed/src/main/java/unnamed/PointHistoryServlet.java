@@ -14,20 +14,20 @@ import javax.servlet.http.HttpServletResponse;
 public class PointHistoryServlet extends BaseServlet {
     
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session)  throws java.io.IOException {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session)  throws java.io.IOException {
         String line_break = "";
         String prefix = this.getPrefix(request);
-        PrintWriter out = to.getWriter();
-        writeHeader(request, to);
-        checkSession(request, to, session, db);
-        checkPermission(request, to, session, db, "142", true);
+        PrintWriter out = response.getWriter();
+        writeHeader(request, response);
+        checkSession(request, response, session, db);
+        checkPermission(request, response, session, db, "142", true);
         
-        this.renderStart(request, to);
-        this.writeMenu(request, to, session, db);
+        this.renderStart(request, response);
+        this.writeMenu(request, response, session, db);
         this.write(out, " <h1  class=\"redcolor underline\"> \t"
                 + "          <span class=\"hideonprint\">" + session.getCustomerLabel() + "s:::</span>Points History </h1>\n");
-        this.renderFilters(request, to, session);
-        this.renderHeader(request, to, session);
+        this.renderFilters(request, response, session);
+        this.renderHeader(request, response, session);
         this.write(out, "  <div   style=\"display:block; margin:0\">\n"
                 + "                        <form  method=\"post\" class=\"right bhtml_xslt\" xslt=\"Cust_PointHistory.xsl\"  action=\"Cust_PointHistorygeter.jsp\" "
                 + "target=\"" + prefix + "ledgercontents\">\n"
@@ -41,14 +41,14 @@ public class PointHistoryServlet extends BaseServlet {
             CustomerID = this.getParam(request, "ID");
         }
         this.writeCustomerPicker(out, session, db, prefix, false, true, true, " $('#" + prefix + "ledgercontents').empty();", true, false, CustomerID);
-        this.writeEnd(request, to);
+        this.writeEnd(request, response);
         this.write(out, "                            <input type=\"submit\"   "
                 + "class=\"Button\" value=\"Get Ledger\" />\n                          \n                        </form>\n                        </div>"
                 + "\n"
                 + "                       \n"
                 + "                       <div id=\"" + prefix + "ledgercontents\" class=\"datatarget\"></div>\n"
                 + "");
-        this.writeFooterIfBhtml(request, to, session, db);
+        this.writeFooterIfBhtml(request, response, session, db);
         
     }
     
