@@ -147,7 +147,6 @@ public class PrintPdfServlet extends BaseServlet {
                     write(out, writer.toString());
                     break;
                 case 1://Excel
-                    html = (html);
                     String output = resolvePath(getServletContext(), "tmp/") + "/_"
                             + session.getUserId() + "_"
                             + Math.round(Math.random() * 1000000) + ".xls";
@@ -180,7 +179,6 @@ public class PrintPdfServlet extends BaseServlet {
                     }
                     break;
                 case 4://Text
-                    html = (html);
                     addHeader(response, "Pragma: public");
                     addHeader(response, "Content-Type: text/plain");
                     addHeader(response, "Expires: 0");
@@ -191,7 +189,6 @@ public class PrintPdfServlet extends BaseServlet {
                     write(out, html);
                     break;
                 case 3://CSV
-                    html = (html);
                     addHeader(response, "Pragma: public");
                     addHeader(response, "Content-Type: text/csv");
                     addHeader(response, "Expires: 0");
