@@ -16,19 +16,19 @@ public class PrintersAutoloadServlet extends BaseServlet {
 
     @Override
     @SneakyThrows
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection u1, UserSession h) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String html = "";
         String scriptName = this.getScriptName(request);
         PrintWriter out = null;
         out = response.getWriter();
         setCacheHeaders(request, response);
 
-        this.verifySession(request, response, h, u1);
-        checkPermission(request, response, h, u1, "206", true);
-        this.writeFooter(request, response, h, u1);
+        this.verifySession(request, response, session, db);
+        checkPermission(request, response, session, db, "206", true);
+        this.writeFooter(request, response, session, db);
         writeText(out, " <h1  class=\"redcolor underline\"> \t          <span class=\"hideonprint\">Sales:::</span>Auto Open Transaction Printouts By Entering The ID </h1>\n"
                 + "<div onmouseover1=\"$$('" + scriptName + "codeinput').focus();\">");
-        writeStatusMessages(request, response,  h);
+        writeStatusMessages(request, response,  session);
 
         writeActivityField(request, response);
 
@@ -70,13 +70,13 @@ public class PrintersAutoloadServlet extends BaseServlet {
         writeText(out, "});</script>\n");
 
         writeText(out, "  <div   style=\"display:block; margin:0\">\n"
-                + "                        <form  method=\"post\" class=\"left " + (h.authenticated ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_PrintersAutoload.jsp\" >\n"
+                + "                        <form  method=\"post\" class=\"left " + (session.authenticated ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_PrintersAutoload.jsp\" >\n"
                 + "<label  > Transaction Type     <select name=\"TTYpe\" > "
-                + "\t\t\t\t<option value=\"1\" " + (TTYpe == 1 ? " selected " : "") + ">" + h.getInvoiceLabel() + "</option>\n"
-                + (hasPermission(request, response, h, u1, "220", false, false) ? "\t\t\t\t<option value=\"11\" " + (TTYpe == 11 ? " selected " : "") + ">DELETED " + h.getInvoiceLabel() + "</option>\n" : "")
-                + "\t\t\t\t<option value=\"4\" " + (TTYpe == 4 ? " selected " : "") + ">" + h.getQuotationLabel() + "</option>\n"
+                + "\t\t\t\t<option value=\"1\" " + (TTYpe == 1 ? " selected " : "") + ">" + session.getInvoiceLabel() + "</option>\n"
+                + (hasPermission(request, response, session, db, "220", false, false) ? "\t\t\t\t<option value=\"11\" " + (TTYpe == 11 ? " selected " : "") + ">DELETED " + session.getInvoiceLabel() + "</option>\n" : "")
+                + "\t\t\t\t<option value=\"4\" " + (TTYpe == 4 ? " selected " : "") + ">" + session.getQuotationLabel() + "</option>\n"
                 + "\t\t\t\t<option value=\"2\" " + (TTYpe == 2 ? " selected " : "") + ">Receipt</option>\n"
-                + (hasPermission(request, response, h, u1, "221", false, false) ? "\t\t\t\t<option value=\"21\" " + (TTYpe == 21 ? " selected " : "") + ">DELETED Receipt</option>\n" : "")
+                + (hasPermission(request, response, session, db, "221", false, false) ? "\t\t\t\t<option value=\"21\" " + (TTYpe == 21 ? " selected " : "") + ">DELETED Receipt</option>\n" : "")
                 + "\t\t\t\t<option value=\"3\" " + (TTYpe == 3 ? " selected " : "") + ">Journal</option>\n"
                 + "                    </select> "
                 + "</label>"
@@ -88,7 +88,7 @@ public class PrintersAutoloadServlet extends BaseServlet {
                 + "                        </form>\n"
                 + "                        </div>\n"
                 + "             </div>          \n");
-        this.writeFooterIfBhtml(request, response, h, u1);
+        this.writeFooterIfBhtml(request, response, session, db);
     }
 
     @Override
