@@ -46,7 +46,7 @@ public class ProductionRequirementCalculatorServlet extends BaseServlet {
             QueryResult prRS=db.query("select * from `prodrequirements` where `ProductID`= '"+ProductID+"' ");
             if(!prRS.next())print(out,"No Production Requirement Entry For The Specified Product");
             else{
-            multmainQty=(double)Qty/prRS.getInt("BaseQty");
+            multmainQty=Qty/prRS.getInt("BaseQty");
             String RIDs=prRS.getString("RIDs");String RQtys=prRS.getString("RQtys");
             String[] R=splitValues(",",RIDs); String[] Q=splitValues(",",RQtys);
             int sn=0;
