@@ -48,15 +48,15 @@ public class ProductionRequirementCalculatorServlet extends BaseServlet {
             else{
             multmainQty=Qty/prRS.getInt("BaseQty");
             String RIDs=prRS.getString("RIDs");String RQtys=prRS.getString("RQtys");
-            String[] R=splitValues(",",RIDs); String[] Q=splitValues(",",RQtys);
+            String[] ridArray=splitValues(",",RIDs); String[] qtyArray=splitValues(",",RQtys);
             int sn=0;
-            int size=countItems(R);
+            int size=countItems(ridArray);
             Map<String,String> ord=new HashMap();
-            for(int i=0;i<size;i++){ord.put(R[i], Q[i]);}
-            QueryResult p=db.query("select `Name`,`Measure` from `products` where `ID`="+ProductID);p.next();String PN=p.getString("Name");String Measure=p.getString("Measure");
+            for(int i=0;i<size;i++){ord.put(ridArray[i], qtyArray[i]);}
+            QueryResult product=db.query("select `Name`,`Measure` from `products` where `ID`="+ProductID);product.next();String productName=product.getString("Name");String Measure=product.getString("Measure");
             print(out,"<h2>Production Requirements</h2>"
                     + "       <table width=\"100%\" class=\"oddeven\"   >\n "
-                    + "<tr > <td>Product Name:</td> <td> "+PN+"</td>"
+                    + "<tr > <td>Product Name:</td> <td> "+productName+"</td>"
                     + " </tr>\t\n"
                     + " <tr >"
                     + " <td>Base Production Quantity:</td>"
@@ -79,12 +79,12 @@ public class ProductionRequirementCalculatorServlet extends BaseServlet {
                     + "          <th scope=\"col\" >Base Quantity</th>\n"
                     + "           \n"
                     + "        </tr>\n");
-                QueryResult d=db.query("select * from `rawmaterials` where `ID` in ("+RIDs+")");
-                while(d.next()) {sn++;
+                QueryResult rawMaterials=db.query("select * from `rawmaterials` where `ID` in ("+RIDs+")");
+                while(rawMaterials.next()) {sn++;
             print(out,              " <tr > <td>"+(sn)+"</td>" +
-                                    " <td> "+d.getString("Name")+"</td>" +
-                                    " <td>"+formatDecimal(multmainQty*toDouble(ord.get(d.getString("ID"))), 2)+" "+(isNotEmpty(d.getString("Measure"))?" "+d.getString("Measure"):"")+"</td>" +
-                                    " <td>"+formatNumberWithDigits(ord.get(d.getString("ID")), 2)+" "+(isNotEmpty(d.getString("Measure"))?" "+d.getString("Measure"):"")+"</td>" +
+                                    " <td> "+rawMaterials.getString("Name")+"</td>" +
+                                    " <td>"+formatDecimal(multmainQty*toDouble(ord.get(rawMaterials.getString("ID"))), 2)+" "+(isNotEmpty(rawMaterials.getString("Measure"))?" "+rawMaterials.getString("Measure"):"")+"</td>" +
+                                    " <td>"+formatNumberWithDigits(ord.get(rawMaterials.getString("ID")), 2)+" "+(isNotEmpty(rawMaterials.getString("Measure"))?" "+rawMaterials.getString("Measure"):"")+"</td>" +
                                     " </tr>\t\n");          
             }
             print(out,"        </tbody>\n"
