@@ -86,8 +86,7 @@ public class QrCodeWriter {
 		} catch (WriterException e) {
 			throw new ReportException(e);
 		}
-		BitMatrix result = renderMatrix(code, width, height, quietZone);
-		return result;
+		return renderMatrix(code, width, height, quietZone);
 	}
 
 	// Every input module equal to 1 becomes a multiple x multiple square set in the output.
