@@ -15,10 +15,10 @@ public class PushRegisterServlet extends BaseServlet {
   }
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession c) throws Exception {
-    validateSessionAt(request, response, c, dbConnection,3);
-    if (c.getEvetBroadCastAllowed() == 1) {
-      PushClient client = new PushClient(c.getOrgId(), c.getUid(), request.startAsync(request,response));    
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) throws Exception {
+    validateSessionAt(request, response, session, dbConnection,3);
+    if (session.getEvetBroadCastAllowed() == 1) {
+      PushClient client = new PushClient(session.getOrgId(), session.getUid(), request.startAsync(request,response));    
       List<PushClient> watchers = (List<PushClient>) request.getServletContext().getAttribute("watchers");
       watchers.add(client);
       client.asyncContext.setTimeout(600000);
