@@ -23,11 +23,11 @@ public class QueryAddMServlet extends CustomQueryPage {
                 PrintWriter out = response.getWriter();
                if (hasValue(getParam(request, "ModuleIDs[]"))) {
 
-                    String[] TKT0 = null;
-                    TKT0 = getParamValues(request, "ModuleIDs[]");
+                    String[] moduleIds = null;
+                    moduleIds = getParamValues(request, "ModuleIDs[]");
                     // a joined query needs at least two datasources
-                    if (TKT0 != null && TKT0.length > 1) {
-                        String path = join(",", TKT0);
+                    if (moduleIds != null && moduleIds.length > 1) {
+                        String path = join(",", moduleIds);
                         forwardTo(request, response, "/DataQueryBaseM?DSIDS=" + path);
                         return; // process() finishes the request
                     }
