@@ -103,55 +103,55 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
 
             QueryBuilder qo;
             String startDate = getStartDate(request), stopDate = getStopDate(request),
-                    define1 = "", define2 = "", define3 = "",
-                    define4 = "", define5 = "", define6 = "";
+                    stockId = "", wareHouse = "", rawMaterial = "",
+                    rawMaterialId = "", supplier = "", supplierId = "";
             String locationId = getLocationFilter(request, response, user, db, "130");
             String sql2 = "";
             currencyRateExpression(1);
 
             if (isValidString(getParamRaw(request, "SID"))) {
-                define1 = getHtmlParamRaw(request, "SID");
+                stockId = getHtmlParamRaw(request, "SID");
             }
             if (isValidString(getParamRaw(request, "Supplier"))) {
-                define5 = getSqlParam(request, "Supplier");
+                supplier = getSqlParam(request, "Supplier");
             }
             if (isValidString(getParamRaw(request, "SupplierID"))) {
-                define6 = getHtmlParamRaw(request, "SupplierID");
+                supplierId = getHtmlParamRaw(request, "SupplierID");
             }
 
             if (isValidString(getParamRaw(request, "RawMaterial"))) {
-                define3 = getHtmlParamRaw(request, "RawMaterial");
+                rawMaterial = getHtmlParamRaw(request, "RawMaterial");
             }
 
             if (isValidString(getParamRaw(request, "RawMaterialID"))) {
-                define4 = getHtmlParamRaw(request, "RawMaterialID");
+                rawMaterialId = getHtmlParamRaw(request, "RawMaterialID");
             }
             if (isValidString(getParamRaw(request, "WareHouse"))) {
-                define2 = getSqlParam(request, "WareHouse");
+                wareHouse = getSqlParam(request, "WareHouse");
             }
             m = new HashMap();
-            if (isNotBlank(define1)) {
-                m.put("StockID", define1);
+            if (isNotBlank(stockId)) {
+                m.put("StockID", stockId);
             }
-            if (isNotBlank(define5)) {
-                m.put("Supplier", define5);
+            if (isNotBlank(supplier)) {
+                m.put("Supplier", supplier);
             }
-            if (isNotBlank(define6)) {
-                m.put("SupplierID", define6);
+            if (isNotBlank(supplierId)) {
+                m.put("SupplierID", supplierId);
             }
             if (isNotBlank(locationId)) {
                 m.put("LocationID", locationId);
             }
-            if (isNotBlank(define4)) {
-                m.put("RID", define4);
+            if (isNotBlank(rawMaterialId)) {
+                m.put("RID", rawMaterialId);
             }
 
-            if (isNotBlank(define3)) {
-                m.put("RawMaterial", define3);
+            if (isNotBlank(rawMaterial)) {
+                m.put("RawMaterial", rawMaterial);
             }
 
-            if (isNotBlank(define2)) {
-                m.put("WareHouse", define2);
+            if (isNotBlank(wareHouse)) {
+                m.put("WareHouse", wareHouse);
             }
             qo = buildQueryOptions(request, user);
             sql = "SELECT " + qo.getColumns() + SqlBuilder.stockRawMaterialQuery(m);
