@@ -23,7 +23,7 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
         int permission_value = 0;
         int totalRecords = 0;
 
-        String FromClause = "";
+        String limitClause = "";
 
         Map m = null;
         String sql;
@@ -155,8 +155,8 @@ public class RawMStockCardGeneralServlet extends StockCardBase {
             }
             qo = buildQueryOptions(request, user);
             sql = "SELECT " + qo.getColumns() + SqlBuilder.stockRawMaterialQuery(m);
-            FromClause = qo.limit;
-            sql2 = sql + " " + FromClause;
+            limitClause = qo.limit;
+            sql2 = sql + " " + limitClause;
             qr = db.executeQuery(sql2);
             totalRecords = 0;
             double grandTotalOB = 0;
