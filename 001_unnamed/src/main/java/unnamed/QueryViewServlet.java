@@ -19,7 +19,7 @@ public class QueryViewServlet extends CustomQueryPage {
     @Override
     @lombok.SneakyThrows
     public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn, UserSession session, int limitrows, String extraHeaderInfo, String extraFooterInfo, String advbordercolor, String advbgcolor) {
-                String xtrash = "";
+                String deleteSql = "";
                 PrintWriter out = response.getWriter();
 
                 if (hasValue(getParam(request, "del"))) {//del record                                            
@@ -28,13 +28,13 @@ public class QueryViewServlet extends CustomQueryPage {
                         String vqid = readParam(request, "ID");
                         long vqidNum = Long.parseLong(vqid.trim());
                         if(getIntParam(request,"Mode")==0){
-                        xtrash = "delete from  `customquery` where `UID`=" + session.getUserId() + " and `ID`=" + vqidNum;
+                        deleteSql = "delete from  `customquery` where `UID`=" + session.getUserId() + " and `ID`=" + vqidNum;
                         }else{
-                            xtrash = "delete from  `customquery_m` where `UID`=" + session.getUserId() + " and `ID`=" + vqidNum;
+                            deleteSql = "delete from  `customquery_m` where `UID`=" + session.getUserId() + " and `ID`=" + vqidNum;
                         }
                         
                                 
-                        dbConn.executeUpdate(xtrash);
+                        dbConn.executeUpdate(deleteSql);
 
 
 
