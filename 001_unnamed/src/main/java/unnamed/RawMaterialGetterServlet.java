@@ -79,7 +79,7 @@ public class RawMaterialGetterServlet extends BaseServlet
 
         result.close();
 
-        writeText(out, "  <Totals TotalRawMaterials=\" " + formatDoubleValue((double) sn) + "\"/>\n" + "         </data>\n");
+        writeText(out, "  <Totals TotalRawMaterials=\" " + formatDoubleValue(sn) + "\"/>\n" + "         </data>\n");
     }
 
     private static String quoteSqlLiteral(String value)
