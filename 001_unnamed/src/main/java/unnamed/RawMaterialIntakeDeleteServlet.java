@@ -49,16 +49,16 @@ public class  RawMaterialIntakeDeleteServlet   extends BaseServlet{
                 fail("Invalid RawMaterial Intake ID:" + idS);
             }
 
-             Map sql = new HashMap();
-            sql.put("ID", idS);
-            sql.put("Editable", "1");
+             Map filters = new HashMap();
+            filters.put("ID", idS);
+            filters.put("Editable", "1");
               // Without the quiet form of the permission check, and unless the role id is 1, the
               // lookup is limited to the session's location, so a record elsewhere reads as not
               // found.
               if (!checkPermission(request, response, session, db, "124", false, false) && session.getAccessLevel() != 1) {
-                    sql.put("LocationID", "" + session.getLocationId());
+                    filters.put("LocationID", "" + session.getLocationId());
                 }
-            QueryResult RawM_StockIntake = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), sql));
+            QueryResult RawM_StockIntake = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), filters));
 
         // Any failure reading the first row, including an empty result, ends as the same not-found
         // error.
