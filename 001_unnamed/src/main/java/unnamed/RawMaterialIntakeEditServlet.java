@@ -95,16 +95,16 @@ public class  RawMaterialIntakeEditServlet   extends BaseServlet{
 
 
 
-                Map sql = new HashMap();
-            sql.put("ID", StockIntakeID);
-            sql.put("Editable", "1");
+                Map filters = new HashMap();
+            filters.put("ID", StockIntakeID);
+            filters.put("Editable", "1");
               // Without the quiet permission check, the lookup is limited to the session's
               // location. A record elsewhere reads as not found.
               if (!checkPermission(request, response, session, db, "124", false, false)) {
-                    sql.put("LocationID", "" + session.getLocationId());
+                    filters.put("LocationID", "" + session.getLocationId());
                 }
 
-                QueryResult RawM_StockIntakes = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), sql));
+                QueryResult RawM_StockIntakes = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), filters));
                 try {
                     
                 // Any failure reading the first row, including an empty result, ends as the same
@@ -262,15 +262,15 @@ writeResult(out, session, db, null);
            id=getParamString(request, "SUID");
               }  
 
-        Map sql = new HashMap();
+        Map filters = new HashMap();
         if (isNotEmpty(id)) {
-            sql.put("ID", id);
+            filters.put("ID", id);
         }
-            sql.put("Editable", "1");
+            filters.put("Editable", "1");
               if (!checkPermission(request, response, session, db, "124", false, false)) {
-                    sql.put("LocationID", "" + session.getLocationId());
+                    filters.put("LocationID", "" + session.getLocationId());
                 }
-        QueryResult RawM_StockIntake = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), sql));
+        QueryResult RawM_StockIntake = db.executeQuery("SELECT "+SqlBuilder.stockIntakeQuery(session.getSetting("StockIntakeEditLimit"), filters));
        
 
         RawM_StockIntake.next();
