@@ -17,17 +17,17 @@ public class RawMaterialIntakeServlet extends BaseServlet {
     @Override
     @SneakyThrows
     public void processRequest(HttpServletRequest request, HttpServletResponse response,
-            DatabaseConnection session, UserSession s) {
+            DatabaseConnection db, UserSession session) {
         QueryResult qr;
          String scriptname = "";
         scriptname = formPrefix(request); 
         
         PrintWriter out = response.getWriter();
         renderTop(request, response);
-        loadPage(request, response, s, session);
+        loadPage(request, response, session, db);
         
-        if (!checkPrivilege(request, response, s, session, "124", true, false)) {
-          checkPrivilege(request, response, s, session, "125", true);
+        if (!checkPrivilege(request, response, session, db, "124", true, false)) {
+          checkPrivilege(request, response, session, db, "125", true);
         }  
         
         if (isTrue(getParam(request, "save"))) {
@@ -50,11 +50,11 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                 double ToGCRate = getDoubleParam(request, "ToGCRate");
                 String BatchRefNo = getStringParam(request, "BatchRefNo");
                 if (isEmpty(BatchRefNo)) {
-                    BatchRefNo = formatToday("yyyyMMdd/") + substringRange(now() + "", 6, 10) + "/" + s.getUserId();
+                    BatchRefNo = formatToday("yyyyMMdd/") + substringRange(now() + "", 6, 10) + "/" + session.getUserId();
                 }
 
                 if (isMissing(ToGCRate)) {
-                    fail("Conversion rate from Transaction's Currency to " + s.getCurrencyName() + " Currency  not provided");
+                    fail("Conversion rate from Transaction's Currency to " + session.getCurrencyName() + " Currency  not provided");
                 }
 
                 if (isEmpty(SupplierID)) {
@@ -77,20 +77,20 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                 double phcn_credit = 0.00;
                 String RawMaterialID = "";
 
-                qr = session.executeQuery("select `LocationID` from `warehouses` where `ID`='" + WareHouseID + "'");
+                qr = db.executeQuery("select `LocationID` from `warehouses` where `ID`='" + WareHouseID + "'");
                 qr.next();
                 int whLocation = qr.getInt("LocationID");
                 qr.close();
-                if (whLocation != s.getLocationId()) {
-                    fail("Selected " + s.getLocationLabel() + " is not in your " + s.getCurrencyName() + "");
+                if (whLocation != session.getLocationId()) {
+                    fail("Selected " + session.getLocationLabel() + " is not in your " + session.getCurrencyName() + "");
                 }
 
                 //enforce the supplier's credit limit when the setting is on
-                if (s.getSettingInt("EnforceSupplierCreditLimitation") == 1) {
-                    qr = session.executeQuery(" select `ID`,`CurrentBal`,`CreditLimit` from `suppliers`  where  `ID`='" + SupplierID + "'");
-                    if (session.countRows(qr) < 1) {
+                if (session.getSettingInt("EnforceSupplierCreditLimitation") == 1) {
+                    qr = db.executeQuery(" select `ID`,`CurrentBal`,`CreditLimit` from `suppliers`  where  `ID`='" + SupplierID + "'");
+                    if (db.countRows(qr) < 1) {
                         qr.close();
-                        fail("" + s.getSupplierLabel() + " Account Not Found for ID:" + SupplierID);
+                        fail("" + session.getSupplierLabel() + " Account Not Found for ID:" + SupplierID);
                     }
 
                     qr.next();
@@ -99,19 +99,19 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                     qr.close();
 
                     if ((SupplierPurchase - SupplierAmount + customerbalance) > customerlimit) {
-                        throw new Exception("This transaction will exceed the " + s.getSupplierLabel() + " credit limit of:" + s.getCurrencySymbol() + formatAmount(customerlimit, 2) + " so cannot be proccessed");
+                        throw new Exception("This transaction will exceed the " + session.getSupplierLabel() + " credit limit of:" + session.getCurrencySymbol() + formatAmount(customerlimit, 2) + " so cannot be proccessed");
                     }
                 }
 
-                qr = session.executeQuery("select `ID_` from `stockintakes_rawm_b` where `BatchRefNo`='" + BatchRefNo + "'");
+                qr = db.executeQuery("select `ID_` from `stockintakes_rawm_b` where `BatchRefNo`='" + BatchRefNo + "'");
                 boolean batchUsed = qr.next();
                 qr.close();
                 if (batchUsed) {
                     throw new Exception("Batch/Reference/Invoice No: " + BatchRefNo + " has been used before for RawMaterial-Intake, and cannot be reused again");
                 }
 
-                session.begin();
-                session.executeUpdate("INSERT INTO `stockintakes_rawm_b` ("
+                db.begin();
+                db.executeUpdate("INSERT INTO `stockintakes_rawm_b` ("
                         + "`ID_` ,"
                         + "`BatchRefNo`,"
                         + "`SupplierID` ,"
@@ -130,14 +130,14 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                         + "'" + WareHouseID + "', " //Ware House to keep the item
                         + "'" + DatePurchased + "', "
                         + "'" + Currency + "', "
-                        + "" + s.getUserId() + ", "
+                        + "" + session.getUserId() + ", "
                         + (Notes.isEmpty() ? "NULL," : ("'" + Notes + "', ")) //Notes about the purchases
                         + "NOW( ) , "
                         + "NOW( ) , "
                         + "'" + ToGCRate + "' " //conversion rate of the transaction currency
                         + ")");
 
-                int LastBatchID = session.getLastSequenceValue();
+                int LastBatchID = db.getLastSequenceValue();
                 int ItemCount = 0;
                 String contrydename = "";
 
@@ -161,7 +161,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                     Total += (Qty * CostPrice);
                     int SID = 0;
 
-                    session.executeUpdate("INSERT INTO `stockintakes_rawm` ("
+                    db.executeUpdate("INSERT INTO `stockintakes_rawm` ("
                             + "`ID` ,"
                             + "`BatchID`,"
                             + "`RawMaterialID` ,"
@@ -178,18 +178,18 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                             + ")"
                     );
 
-                    int LastSID = session.getLastSequenceValue();
+                    int LastSID = db.getLastSequenceValue();
 
                     ItemCount++;
 
-                    qr = session.executeQuery("select `ID` from `stocks_rawm` where `RID`=" + RawMaterialID + " and `WID`=" + WareHouseID + "");
+                    qr = db.executeQuery("select `ID` from `stocks_rawm` where `RID`=" + RawMaterialID + " and `WID`=" + WareHouseID + "");
                     try {
                         qr.next();
                         if (isEmpty(qr.getString("ID"))) {
                             fail("");
                         } else {
                             SID = qr.getInt("ID");
-                            session.executeUpdate("UPDATE `stocks_rawm` SET "
+                            db.executeUpdate("UPDATE `stocks_rawm` SET "
                                     + "`UnitsInStock` = `UnitsInStock`+" + Qty + ","
                                     + "`UnitCostPrice` = " + CostPrice + ","
                                     + "`Currency` = '" + Currency + "',"
@@ -201,7 +201,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                         }
                     } catch (Exception ex) {
                         // no stock row for this material in this warehouse yet: create one
-                        session.executeUpdate("INSERT INTO `stocks_rawm` ( "
+                        db.executeUpdate("INSERT INTO `stocks_rawm` ( "
                                 + "`ID` , "
                                 + "`RID` , "
                                 + "`WID` , "
@@ -224,41 +224,41 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                                 + "'" + DatePurchased + "', "
                                 + "'" + SupplierID + "' "
                                 + " )");
-                        SID = session.getLastInsertId();
+                        SID = db.getLastInsertId();
                     }
 
-                    session.executeUpdate("UPDATE `stockintakes_rawm` SET `StockID` = " + SID + " WHERE `ID` =" + LastSID + " LIMIT 1 ");
+                    db.executeUpdate("UPDATE `stockintakes_rawm` SET `StockID` = " + SID + " WHERE `ID` =" + LastSID + " LIMIT 1 ");
                     qr.close();
                 }
 
                 if (ItemCount == 1) {
-                    qr = session.executeQuery("select `Name` from `rawmaterials` where `ID`=" + RawMaterialID);
+                    qr = db.executeQuery("select `Name` from `rawmaterials` where `ID`=" + RawMaterialID);
                     qr.next();
                     contrydename = " (" + qr.getString("Name") + ")";
                 }
-                if (((int) SupplierPurchase < (int) Total) && (s.getSettingInt("EnforceSupplierCreditLimitation") == 1)) {
+                if (((int) SupplierPurchase < (int) Total) && (session.getSettingInt("EnforceSupplierCreditLimitation") == 1)) {
                     fail("Invalid Calculation on client side: " + ((int) SupplierPurchase) + " instead of: " + ((int) Total));
                 }
-                session.executeUpdate("UPDATE `suppliers` SET `LastTransDate` = CURDATE() WHERE `ID` =" + SupplierID + " LIMIT 1 ");
+                db.executeUpdate("UPDATE `suppliers` SET `LastTransDate` = CURDATE() WHERE `ID` =" + SupplierID + " LIMIT 1 ");
                 request.setAttribute("Amount", Total);
                 request.setAttribute("Remarks", "Goods Purchased in Association with RawMaterial Intake Batch/Ref-No:" + BatchRefNo + contrydename);
                 request.setAttribute("Type", "1");
                 request.setAttribute("Date", DatePurchased);
                 request.setAttribute("TransactionCommit", false);
 
-                logStep(s, "calling Credit journal");
+                logStep(session, "calling Credit journal");
 
                 request.setAttribute("ignoreprivilgeasitscalledfrommodule", true);
 
-                forward(request, new ResponseWrapper(response), session, "/Supp_JournalWriteexec.jsp");
+                forward(request, new ResponseWrapper(response), db, "/Supp_JournalWriteexec.jsp");
                 boolean sst = ((Boolean) request.getAttribute("TransactionSuccess"));
                 if (!sst) {
                     fail("Transfered Execution Failed");
                 }
 
-                logStep(s, "Transaction Status:" + sst);
+                logStep(session, "Transaction Status:" + sst);
 
-                logStep(s, "calling Debit journal");
+                logStep(session, "calling Debit journal");
 
 
                 if (SupplierAmount > 0) {
@@ -270,58 +270,58 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                     request.setAttribute("Date", DatePurchased);
                     request.setAttribute("TransactionCommit", false);
 
-                    forward(request, new ResponseWrapper(response), session, "/Supp_JournalWriteexec.jsp");
+                    forward(request, new ResponseWrapper(response), db, "/Supp_JournalWriteexec.jsp");
                     sst = ((Boolean) request.getAttribute("TransactionSuccess"));
                     if (!sst) {
                         fail("Transfered Execution Failed");
                     }
-                    logStep(s, "Transaction Status:" + sst);
+                    logStep(session, "Transaction Status:" + sst);
                 }
 
                 //now write an expense sheet
-                logStep(s, "calling Expense Write");
+                logStep(session, "calling Expense Write");
 
                 if ((SupplierAmount > 0) && ((WriteExpense1.equals("1")))) {
                     request.setAttribute("Amount", SupplierAmount);
-                    request.setAttribute("Beneficiary", "" + s.getSupplierLabel() + " " + SupplierID + "");
+                    request.setAttribute("Beneficiary", "" + session.getSupplierLabel() + " " + SupplierID + "");
                     request.setAttribute("Purpose", "Expense Associated with RawMaterial Intake Batch/Ref-No:" + BatchRefNo + contrydename);
                     request.setAttribute("DateTime", DatePurchased);
                     request.setAttribute("TransactionCommit", false);
 
-                    forward(request, new ResponseWrapper(response), session, "/Fin_ExpensesRegexec.jsp");
+                    forward(request, new ResponseWrapper(response), db, "/Fin_ExpensesRegexec.jsp");
 
                     sst = ((Boolean) request.getAttribute("TransactionSuccess"));
                     if (!sst) {
                         fail("Transfered Execution Failed");
                     }
-                    logStep(s, "Transaction Status:" + sst);
+                    logStep(session, "Transaction Status:" + sst);
                 }
                 request.setAttribute("TransactionCommit", true);
 
-                logStep(s, "Commiting the Transaction");
-                if (!session.commitOrRollback()) {
-                    reportError(session.getLastError());
+                logStep(session, "Commiting the Transaction");
+                if (!db.commitOrRollback()) {
+                    reportError(db.getLastError());
                 }
-                auditLog(request, s, session, "Registered RawMaterial Intake with Batch/Ref No:" + BatchRefNo + contrydename);
+                auditLog(request, session, db, "Registered RawMaterial Intake with Batch/Ref No:" + BatchRefNo + contrydename);
                 buffy
                         .append("<reply ")
                         .append("Status=\"1\" ")
                         .append("LastUpdate=\"" + now() + "\" ")
                         .append("InvoiceID=\"" + BatchRefNo + "\" ")
                         .append("BatchID=\"" + LastBatchID + "\" ")
-                        .append("UserID=\"" + s.getUserId() + "\" ")
-                        .append("StaffName=\"" + s.getFullName() + "\" ")
+                        .append("UserID=\"" + session.getUserId() + "\" ")
+                        .append("StaffName=\"" + session.getFullName() + "\" ")
                         .append(">");
 
                 String sincedate = getParam(request, "LastUpdate");
 
-                qr = session.executeQuery("SELECT `ID`,`LastTransDate`,`CurrentBal`,`CreditLimit` FROM `suppliers` where  `LastUpdate`>=" + (sincedate.isEmpty() ? "CURRENT_TIMESTAMP" : ("FROM_UNIXTIME(" + new java.math.BigDecimal(sincedate.trim()).toPlainString() + ")")));
+                qr = db.executeQuery("SELECT `ID`,`LastTransDate`,`CurrentBal`,`CreditLimit` FROM `suppliers` where  `LastUpdate`>=" + (sincedate.isEmpty() ? "CURRENT_TIMESTAMP" : ("FROM_UNIXTIME(" + new java.math.BigDecimal(sincedate.trim()).toPlainString() + ")")));
                 while (qr.next()) {
                     buffy
                             .append("<USU I=\"").append(qr.getString("ID")).append("\" ")
                             .append("LD=\"").append(qr.getString("LastTransDate")).append("\" ")
-                            .append("CB=\"").append(s.getCurrencyLabel()).append(" ").append(formatAmount(qr.getString("CurrentBal"), 2)).append("\" ")
-                            .append("CL=\"").append(s.getCurrencyLabel()).append(" ").append(formatAmount(qr.getString("CreditLimit"), 2)).append("\" ")
+                            .append("CB=\"").append(session.getCurrencyLabel()).append(" ").append(formatAmount(qr.getString("CurrentBal"), 2)).append("\" ")
+                            .append("CL=\"").append(session.getCurrencyLabel()).append(" ").append(formatAmount(qr.getString("CreditLimit"), 2)).append("\" ")
                             .append("/>");
                 }
 
@@ -344,14 +344,14 @@ public class RawMaterialIntakeServlet extends BaseServlet {
         }
 
         renderHeader(request, response);
-beginPage(request, response, s, session);
+beginPage(request, response, session, db);
 
 
         write(out,"  <h1  class=\"redcolor underline\">RawMaterial <span class=\"hideonprint\">Stock:::</span>Register RawMaterial Intake</h1>\n");
         
-        renderNav(request, response, s);
+        renderNav(request, response, session);
         
-        renderScripts(request, response, s);
+        renderScripts(request, response, session);
 
         write(out,"<script type=\"text/javascript\">var " + scriptname + "lastupdate=   " + now() + " ;\n"
                 + "</script>\n");
@@ -367,7 +367,7 @@ beginPage(request, response, s, session);
         writeDatePickerNamed(request, response, "DatePurchased");
         write(out,"                    </label>\n");
         
-        writeSupplierPicker(out, s, session, scriptname);
+        writeSupplierPicker(out, session, db, scriptname);
         
         write(out,"      </div>\n"
 +"      <div class=\"Right right\"  style=\"width:45%\">\n" );
@@ -376,13 +376,13 @@ beginPage(request, response, s, session);
         write(out,"<label class=\"formitem\">Batch / Reference / Invoice No:<input type=\"text\" id=\"" + scriptname + "BatchRefNo\" name=\"BatchRefNo\" value=\"\"/></label>"
                 + "        <label class=\"clear formitem\">Notes:<textarea id=\"" + scriptname + "ANotes\"    rows=\"1\"  ></textarea></label>\n");
 
-writeWarehousePickerDefault(out, s, session, scriptname);
+writeWarehousePickerDefault(out, session, db, scriptname);
 
     write(out,"               </div>\n          </div>\n <div  style=\"width:100%;clear:both;\"></div>\n" );
     
     
-writeCurrencyTransaction(out, s, scriptname);
-writeGcRateDefault(out, s, scriptname);
+writeCurrencyTransaction(out, session, scriptname);
+writeGcRateDefault(out, session, scriptname);
 
 
         write(out, "\n              \n"
@@ -427,7 +427,7 @@ writeGcRateDefault(out, s, scriptname);
                 + "                </label>\n"
                 + "                        <label  class=\"clear formitem\">Expense Category: <select name=\"CategoryID\" id=\"" + scriptname + "CategoryID\"\n"
                 + "  \n"
-                + "onchange=\"getXML('#" + scriptname + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?__ClientID=" + s.getOrgId() + "&scriptname=" + scriptname + "&CategoryID='+this.value,'Fin_ExpensesSubCategoryCombo.xsl',function(){$('#" + scriptname + "SubCategoryID').combochange();});\"\n"
+                + "onchange=\"getXML('#" + scriptname + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?__ClientID=" + session.getOrgId() + "&scriptname=" + scriptname + "&CategoryID='+this.value,'Fin_ExpensesSubCategoryCombo.xsl',function(){$('#" + scriptname + "SubCategoryID').combochange();});\"\n"
                 + "  >\n"
                 + "                       \n"
                 + "                       \n"
@@ -441,7 +441,7 @@ writeGcRateDefault(out, s, scriptname);
         write(out, "\t\t\t\t</label> \n"
                 + "                </div> <script>\n"
                 + "                                   setTimeout( function () {            getXML('#" + scriptname + "CategoryID','Fin_ExpensesCategorygetter.jsp?selected=24&scriptname=" + scriptname + "','Fin_ExpensesCategoryCombo.xsl',function(){$('#" + scriptname + "CategoryID').combochange();}); }, 250 );\n"
-                + "\t\t\t\t\tsetTimeout( function () {      getXML('#" + scriptname + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?__ClientID=" + s.getOrgId() + "&scriptname=" + scriptname + "&CategoryID=24&selected=41','Fin_ExpensesSubCategoryCombo.xsl',function(){$('#" + scriptname + "SubCategoryID').combochange();}); }, 250 );\n"
+                + "\t\t\t\t\tsetTimeout( function () {      getXML('#" + scriptname + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?__ClientID=" + session.getOrgId() + "&scriptname=" + scriptname + "&CategoryID=24&selected=41','Fin_ExpensesSubCategoryCombo.xsl',function(){$('#" + scriptname + "SubCategoryID').combochange();}); }, 250 );\n"
                 + "                                             </script>   \n"
                 + "            </div>    \n");
 
@@ -461,9 +461,9 @@ write(out,"\n               <div class=\"clear right\"   >\n"
                 + "\t\t\t\t\t\tloadJavascript(\"" + scriptname + "invoiceform\",\"WriteRawMStockInvoice.jsp" + versionSuffix + "&scriptname=" + scriptname + "\");\n"
                 + "\t\t\t\t  </script> \n");
 
-        new ProductClickedTrScriptWriter().writeProductPopup(out, s, scriptname);
+        new ProductClickedTrScriptWriter().writeProductPopup(out, session, scriptname);
 
-        finish(request, response, s, session);
+        finish(request, response, session, db);
 
     }
    
