@@ -139,7 +139,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
 
                 int LastBatchID = db.getLastSequenceValue();
                 int ItemCount = 0;
-                String contrydename = "";
+                String singleItemName = "";
 
                 getStringParam(request, "Items");
 
@@ -234,14 +234,14 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                 if (ItemCount == 1) {
                     qr = db.executeQuery("select `Name` from `rawmaterials` where `ID`=" + RawMaterialID);
                     qr.next();
-                    contrydename = " (" + qr.getString("Name") + ")";
+                    singleItemName = " (" + qr.getString("Name") + ")";
                 }
                 if (((int) SupplierPurchase < (int) Total) && (session.getSettingInt("EnforceSupplierCreditLimitation") == 1)) {
                     fail("Invalid Calculation on client side: " + ((int) SupplierPurchase) + " instead of: " + ((int) Total));
                 }
                 db.executeUpdate("UPDATE `suppliers` SET `LastTransDate` = CURDATE() WHERE `ID` =" + SupplierID + " LIMIT 1 ");
                 request.setAttribute("Amount", Total);
-                request.setAttribute("Remarks", "Goods Purchased in Association with RawMaterial Intake Batch/Ref-No:" + BatchRefNo + contrydename);
+                request.setAttribute("Remarks", "Goods Purchased in Association with RawMaterial Intake Batch/Ref-No:" + BatchRefNo + singleItemName);
                 request.setAttribute("Type", "1");
                 request.setAttribute("Date", DatePurchased);
                 request.setAttribute("TransactionCommit", false);
@@ -263,7 +263,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
 
                 if (SupplierAmount > 0) {
                     request.setAttribute("Amount", SupplierAmount);
-                    request.setAttribute("Remarks", "Money Paid in Association with RawMaterial Intake Batch/Ref-No:" + BatchRefNo + contrydename);
+                    request.setAttribute("Remarks", "Money Paid in Association with RawMaterial Intake Batch/Ref-No:" + BatchRefNo + singleItemName);
                     request.setAttribute("Type", "0");
                     request.setAttribute("PatchSeconds", "true");
 
@@ -284,7 +284,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                 if ((SupplierAmount > 0) && ((WriteExpense1.equals("1")))) {
                     request.setAttribute("Amount", SupplierAmount);
                     request.setAttribute("Beneficiary", "" + session.getSupplierLabel() + " " + SupplierID + "");
-                    request.setAttribute("Purpose", "Expense Associated with RawMaterial Intake Batch/Ref-No:" + BatchRefNo + contrydename);
+                    request.setAttribute("Purpose", "Expense Associated with RawMaterial Intake Batch/Ref-No:" + BatchRefNo + singleItemName);
                     request.setAttribute("DateTime", DatePurchased);
                     request.setAttribute("TransactionCommit", false);
 
@@ -302,7 +302,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                 if (!db.commitOrRollback()) {
                     reportError(db.getLastError());
                 }
-                auditLog(request, session, db, "Registered RawMaterial Intake with Batch/Ref No:" + BatchRefNo + contrydename);
+                auditLog(request, session, db, "Registered RawMaterial Intake with Batch/Ref No:" + BatchRefNo + singleItemName);
                 buffy
                         .append("<reply ")
                         .append("Status=\"1\" ")
