@@ -94,12 +94,12 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                     }
 
                     qr.next();
-                    double customerlimit = qr.getDouble("CreditLimit");
-                    double customerbalance = qr.getDouble("CurrentBal");
+                    double supplierLimit = qr.getDouble("CreditLimit");
+                    double supplierBalance = qr.getDouble("CurrentBal");
                     qr.close();
 
-                    if ((SupplierPurchase - SupplierAmount + customerbalance) > customerlimit) {
-                        throw new Exception("This transaction will exceed the " + session.getSupplierLabel() + " credit limit of:" + session.getCurrencySymbol() + formatAmount(customerlimit, 2) + " so cannot be proccessed");
+                    if ((SupplierPurchase - SupplierAmount + supplierBalance) > supplierLimit) {
+                        throw new Exception("This transaction will exceed the " + session.getSupplierLabel() + " credit limit of:" + session.getCurrencySymbol() + formatAmount(supplierLimit, 2) + " so cannot be proccessed");
                     }
                 }
 
