@@ -23,14 +23,14 @@ public class RawMaterialReorderLevelServlet extends BaseServlet {
 
 
     @Override
-    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c_, UserSession usession) throws Exception {
+    public void renderReport(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession usession) throws Exception {
         String sqlStr="";
         getPrefix(request);
         PrintWriter out = response.getWriter();
         initPage(request, response);
-        handleSubmit(request, response, usession, c_);
-        if(!checkAccess(request, response, usession, c_, "130", false, false)){checkAccess(request, response, usession, c_, "131", false, true);}
-        String LocationID= getLocationFilter(request, response, usession, c_, "130");
+        handleSubmit(request, response, usession, db);
+        if(!checkAccess(request, response, usession, db, "130", false, false)){checkAccess(request, response, usession, db, "131", false, true);}
+        String LocationID= getLocationFilter(request, response, usession, db, "130");
 
             write(out,  "\t\t<table    class=\" advtablesorter notabletransform removeifemptybody\"  >  \n"+
                         "    <thead>\n" +
@@ -47,14 +47,14 @@ public class RawMaterialReorderLevelServlet extends BaseServlet {
                           "        </thead>\n" +
                           "        <tbody>\n");
 
-            Map w=new HashMap();
-            if(isNotEmpty(LocationID)){ w.put("LocationID", LocationID);}
+            Map filters=new HashMap();
+            if(isNotEmpty(LocationID)){ filters.put("LocationID", LocationID);}
 
-            QueryResult c = c_.query("SELECT  "+SqlBuilder.rawMaterialStockQuery(w)+" and   `UnitsInStock`<`ReOderLevel`");
+            QueryResult rs = db.query("SELECT  "+SqlBuilder.rawMaterialStockQuery(filters)+" and   `UnitsInStock`<`ReOderLevel`");
             int count =0;
             int countrow=0;
             String[] colorrow={"odd","even"};
-            while(c.next()){
+            while(rs.next()){
                  if ( countrow == 1 ) {
                                 countrow = 0;
 			} else {
@@ -62,19 +62,19 @@ public class RawMaterialReorderLevelServlet extends BaseServlet {
 				}
 
                write(out,  " <tr class=\""+colorrow[countrow]+"\">\n"+
-                            "\t\t\t\t\t\t<td>"+c.getString("ID")+"</td>\n"+
-                            "\t\t\t\t\t\t<td>"+htmlText(c.getString("RawMaterial"))+"</td>\n" +
-                            "\t\t\t\t\t\t<td>"+htmlText(c.getString("WareHouse"))+"</td>\n"+
-                            "\t\t\t\t\t\t<td>"+formatNumber(c.getString("UnitsInStock"), 2)+"</td>\n"+
-                            "\t\t\t\t\t\t<td>"+c.getString("ReOderLevel")+"</td>\n" +
-                          "                                             <td><a href=\"Supp_Details.jsp?ID="+c.getString("SupplierID")+"\"" +
-                          "  title=\"View Supplier's Details: ID="+c.getString("SupplierID")+"\"> "+htmlText(c.getString("Supplier"))+"</a></td>" +
+                            "\t\t\t\t\t\t<td>"+rs.getString("ID")+"</td>\n"+
+                            "\t\t\t\t\t\t<td>"+htmlText(rs.getString("RawMaterial"))+"</td>\n" +
+                            "\t\t\t\t\t\t<td>"+htmlText(rs.getString("WareHouse"))+"</td>\n"+
+                            "\t\t\t\t\t\t<td>"+formatNumber(rs.getString("UnitsInStock"), 2)+"</td>\n"+
+                            "\t\t\t\t\t\t<td>"+rs.getString("ReOderLevel")+"</td>\n" +
+                          "                                             <td><a href=\"Supp_Details.jsp?ID="+rs.getString("SupplierID")+"\"" +
+                          "  title=\"View Supplier's Details: ID="+rs.getString("SupplierID")+"\"> "+htmlText(rs.getString("Supplier"))+"</a></td>" +
                             "\t\t\t\t\t\t</tr>       ");
 
                 count++;
 
 		}
-            c.close();
+            rs.close();
             write(out,  " </tbody>\n" +
                     "    \n" +
                     "               </table>  \n");
