@@ -161,8 +161,8 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                 String startDate = getStartDate(request);
                 String stopDate = getStopDate(request);
                 String locids = getLocationIds(request, response, session, connection, "124,126");
-                int currency = getCurrencyMode(request);
-                currencyRateExpression(currency);
+                int currencyMode = getCurrencyMode(request);
+                currencyRateExpression(currencyMode);
                 String warehouse = "";
                 String rawmaterial = "";
                 String currcode = "";
@@ -267,7 +267,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                         + "<CanPrice>" + ((_CanPrice) ? 1 : 0) + "</CanPrice>");
 
                 int editable = 0;
-                boolean isrunny = false;
+                boolean canEdit = false;
                 if (checkAccess(request, response, session, connection, "124,125", false)) {
                     editable = 1;
                 }
@@ -275,9 +275,9 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                 while (res.next()) {
                     r++;
                     if (editable == 1 && res.getInt("Editable") == 1) {
-                        isrunny = true;
+                        canEdit = true;
                     } else {
-                        isrunny = false;
+                        canEdit = false;
                     }
                     write(pw, "<Result SN=\"" + (r) + "\"\n"
                             + "ID=\"" + res.getString("ID") + "\" \n"
@@ -295,7 +295,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                     float rate = 1;
 
                     if (_CanPrice) {
-                        switch (currency) {
+                        switch (currencyMode) {
                             case 1:
                                 // can only be one type of currency now
                                 write(pw, "UnitCostPrice=\"" + formatAmount(res.getDouble("UnitCostPrice") * res.getRate("ToGCRate"), 2) + "\" \n"
@@ -327,7 +327,7 @@ public class RawMaterialStockIntakeView extends BaseServlet {
                             + "WareHouse=\"" + escapeStoredText(res.getString("WareHouse")) + "\" \n"
                             + "OfficeLocation=\"" + escapeStoredText(res.getString("OfficeLocation")) + "\" \n"
                             + "DateRegistered=\"" + formatDateTime(res.getString("DateRegistered") + " " + res.getString("DateRegistered_")) + "\" \n"
-                            + "CanEdit=\"" + ((isrunny == true) ? 1 : 0) + "\"\n"
+                            + "CanEdit=\"" + ((canEdit == true) ? 1 : 0) + "\"\n"
                             + "UserID=\"" + res.getString("UserID") + "\" \n"
                             + "/>\t");
 
