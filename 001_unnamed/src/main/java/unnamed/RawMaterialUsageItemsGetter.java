@@ -39,8 +39,7 @@ public class RawMaterialUsageItemsGetter extends BaseServlet {
 		// escape backslashes and quotes so the ID stays inside the string literal
 		if(isNotBlank(ID)){theQuery5+=" and   `ID` = '"+ID.replace("\\", "\\\\").replace("'", "''")+"' ";}
 	theQuery = theQuery5+ " order by `RawMaterial` asc ";
-	String mexecutedquerystring =theQuery;
-	b7=db.executeQuery(mexecutedquerystring);
+	b7=db.executeQuery(theQuery);
 		while(b7.next()){
 			cno+=1;
 				
