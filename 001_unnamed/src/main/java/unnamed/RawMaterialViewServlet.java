@@ -12,29 +12,29 @@ public class RawMaterialViewServlet extends BaseServlet {
 
     @Override
     @SneakyThrows
-    public void processRequest(HttpServletRequest p1, HttpServletResponse p2, DatabaseConnection oz_conn, UserSession oz_usersession) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 
         String c = "";
-        String cacheName = getIdPrefix(p1);
+        String cacheName = getIdPrefix(request);
 
-        PrintWriter out = p2.getWriter();
-        setupResponse(p1, p2);
+        PrintWriter out = response.getWriter();
+        setupResponse(request, response);
 
-        initSession(p1, p2, oz_usersession, oz_conn);
+        initSession(request, response, session, db);
 
-        checkPermissions(p1, p2, oz_usersession, oz_conn, "120,121", true);
+        checkPermissions(request, response, session, db, "120,121", true);
 
-        switch (toInt(p1.getAttribute("outputMode").toString())) {
+        switch (toInt(request.getAttribute("outputMode").toString())) {
             case 0: {//normal html
 
-                beginPage(p1, p2);
+                beginPage(request, response);
 
-                writePageHeader(p1, p2, oz_usersession, oz_conn);
+                writePageHeader(request, response, session, db);
 
                 write(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Raw Material:::</span> View RawMaterials</h1>\n");
 
-                writeMenu(p1, p2, oz_usersession);
-                writeNavigation(p1, p2, oz_usersession);
+                writeMenu(request, response, session);
+                writeNavigation(request, response, session);
 
                 write(out, "<p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + cacheName + "searchid','" + cacheName + "minusa')\"><span >SEARCH </span>"
                         + "<img  id=\"" + cacheName + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
@@ -45,15 +45,15 @@ public class RawMaterialViewServlet extends BaseServlet {
                         + " \n"
                         + "  <label>RawMaterial ID: <input name=\"ID\" type=\"text\"  value=\"");
 
-                if (hasText(getParam(p1, "ID"))) {
-                    write(out, getCleanParam(p1, "ID"));
+                if (hasText(getParam(request, "ID"))) {
+                    write(out, getCleanParam(request, "ID"));
                 }
                 write(out, "\" />  </label>\n"
                         + "  \n"
                         + "  <label>RawMaterial Name: <input name=\"Name\" type=\"text\"  value=\"");
 
-                if (hasText(getParam(p1, "Name"))) {
-                    write(out, getCleanParam(p1, "Name"));
+                if (hasText(getParam(request, "Name"))) {
+                    write(out, getCleanParam(request, "Name"));
                 }
                 write(out, "\" />  </label>\n"
                         + "  \n"
@@ -63,8 +63,8 @@ public class RawMaterialViewServlet extends BaseServlet {
                         + "  \n"
                         + "  <label>Common Price: <input name=\"Price\" type=\"text\"  value=\"");
 
-                if (hasText(getParam(p1, "Price"))) {
-                    write(out, getCleanParam(p1, "Price"));
+                if (hasText(getParam(request, "Price"))) {
+                    write(out, getCleanParam(request, "Price"));
                 }
                 write(out, "\" />  </label>\n"
                         + "  \n"
@@ -73,8 +73,8 @@ public class RawMaterialViewServlet extends BaseServlet {
                         + "\n"
                         + "  <label>Status: <input name=\"Status\" type=\"text\"  value=\"");
 
-                if (hasText(getParam(p1, "Status"))) {
-                    write(out, getCleanParam(p1, "Status"));
+                if (hasText(getParam(request, "Status"))) {
+                    write(out, getCleanParam(request, "Status"));
                 }
                 write(out, "\" />  </label>\n"
                         + "\n"
@@ -86,19 +86,19 @@ public class RawMaterialViewServlet extends BaseServlet {
                         + "</form>\n"
                         + "</div>\n"
                         + " <div id=\"" + cacheName + "datatarget\" class=\"datatarget\"> </div>  \n");
-                writePageFooter(p1, p2, oz_usersession, oz_conn);
+                writePageFooter(request, response, session, db);
 
                 break;
             }
             case 1: {//xml data
 
-                if (isSet(getParam(p1, "save"))) {
-                    String id = (hasText(getParam(p1, "ID"))) ? getCleanParam(p1, "ID") : "";
-                    String fname = (hasText(getParam(p1, "Name"))) ? getCleanParam(p1, "Name") : "";
-                    String fcp = (hasText(getParam(p1, "Price"))) ? getCleanParam(p1, "Price") : "";
-                    String fst = (hasText(getParam(p1, "Status"))) ? getCleanParam(p1, "Status") : "";
+                if (isSet(getParam(request, "save"))) {
+                    String id = (hasText(getParam(request, "ID"))) ? getCleanParam(request, "ID") : "";
+                    String fname = (hasText(getParam(request, "Name"))) ? getCleanParam(request, "Name") : "";
+                    String fcp = (hasText(getParam(request, "Price"))) ? getCleanParam(request, "Price") : "";
+                    String fst = (hasText(getParam(request, "Status"))) ? getCleanParam(request, "Status") : "";
 
-                    QueryBuilder qo = getQueryOptions(p1, oz_usersession);
+                    QueryBuilder qo = getQueryOptions(request, session);
 
                     String sql = "SELECT " + qo.selectPrefix() + "* FROM `rawmaterials` where   1>0";
                     if (isSet(id)) {
@@ -115,15 +115,15 @@ public class RawMaterialViewServlet extends BaseServlet {
                     }
                     sql += " " + qo.limit;
 
-                    QueryResult qr = oz_conn.executeQuery(sql);
+                    QueryResult qr = db.executeQuery(sql);
 
                     int sn = 0;
                     int fs = 0;
-                    boolean canSeePrice = hasPermission(p1, p2, oz_usersession, oz_conn, "243", false);
+                    boolean canSeePrice = hasPermission(request, response, session, db, "243", false);
                     if (canSeePrice) {
                         fs = 1;
                     }
-                    write(out, "<data>\n" + buildRecordNavigation(oz_usersession, oz_conn, qo, sql) + "<CanPrice>" + fs + "</CanPrice>");
+                    write(out, "<data>\n" + buildRecordNavigation(session, db, qo, sql) + "<CanPrice>" + fs + "</CanPrice>");
                     while (qr.next()) {
                         sn++;
 
@@ -132,7 +132,7 @@ public class RawMaterialViewServlet extends BaseServlet {
                                 + "Status=\"" + qr.getString("Status") + "\" \n"
                                 + "Name=\"" + escapeStoredText(qr.getString("Name")) + "\" \n"
                                 + "Measure=\"" + escapeStoredText(qr.getString("Measure")) + "\" \n"
-                                + " \t\t\t\t\tCurrency=\" " + oz_usersession.getCurrency() + "  \" \n"
+                                + " \t\t\t\t\tCurrency=\" " + session.getCurrency() + "  \" \n"
                                 + ((fs == 1) ? ("\t\tPrice=\"" + formatPrice(qr.getString("Price")) + "\" \n") : "")
                                 + "ReOderLevel=\"" + qr.getString("ReOderLevel") + "\" \n"
                                 + "\n"
