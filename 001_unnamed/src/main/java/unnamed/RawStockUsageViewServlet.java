@@ -153,8 +153,8 @@ public class RawStockUsageViewServlet extends BaseServlet {
                 String sDate = getStartDate(request);
                 String eDate = getStopDate(request);
                 String Locid = getLocationId(request, response, session, connection);
-                int tr = getCurrencyMode(request);
-                currencyRateExpression(tr);
+                int currencyMode = getCurrencyMode(request);
+                currencyRateExpression(currencyMode);
 
                 String datec = "";
 
@@ -266,7 +266,7 @@ public class RawStockUsageViewServlet extends BaseServlet {
                     if (canprice == 1) {
                         int cur = 0;
                         float rat = 1;
-                        switch (tr) {
+                        switch (currencyMode) {
                             // prices converted at the record's rate
                             case 1:
                                 writeText(writer, "Currency=\"" + session.getBaseCurrency() + " \" \n" + "UnitCostPrice=\"" + (formatMoney(rs.getDoubleValue("UnitCostPrice") * rs.getFloatValue("ToGCRate"), 2)) + "\" \n" + "Amount=\"" + (formatMoney(rs.getDoubleValue("UnitCostPrice") * rs.getDoubleValue("Qty") * rs.getFloatValue("ToGCRate"), 2)) + "\" \n" + "");
