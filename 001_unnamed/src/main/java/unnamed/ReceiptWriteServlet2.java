@@ -37,15 +37,15 @@ public class ReceiptWriteServlet2 extends BaseServlet {
             int wasBackDated = 0;
             if (hasValue(getParam(request, "TransDate")) && isNotBlank(getParam(request, "TransDate"))) {
                 //backdated transaction
-                String unixStamp = " TimeStamp('" + formatDate(getStringParam(request, "TransDate")) + "') ";
-                QueryResult rs = dbConn.executeQuery("select DATEDIFF(CURDATE()," + unixStamp + ") as `Diff`, Date(" + unixStamp + ") as `TransDate`");
+                String transDateSql = " TimeStamp('" + formatDate(getStringParam(request, "TransDate")) + "') ";
+                QueryResult rs = dbConn.executeQuery("select DATEDIFF(CURDATE()," + transDateSql + ") as `Diff`, Date(" + transDateSql + ") as `TransDate`");
                 rs.next();
                 if (rs.getInt("Diff") > 0) {
                     //back dated
                     if (checkPermission(request, response, desk, dbConn, "151", false, true)) {
                         //can write back dated
                         wasBackDated = 1;
-                        dateTimeSql = unixStamp;
+                        dateTimeSql = transDateSql;
                         receiptDateSql = rs.getString("TransDate");
                     }
                 }
