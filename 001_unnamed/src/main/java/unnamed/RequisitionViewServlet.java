@@ -44,28 +44,28 @@ public class RequisitionViewServlet extends BaseServlet {
                 "          \n");
 
 
-        Map w=new HashMap();
+        Map filters=new HashMap();
         String LocationID= getLocationFilter(request, response, uSession, dbConnection, "64,57");
-        if(isNotEmpty(LocationID)){w.put("LocationID", LocationID);}
+        if(isNotEmpty(LocationID)){filters.put("LocationID", LocationID);}
         boolean cansee = checkAnyAccess(request, response, uSession, dbConnection, "64,57,58", false, false);
         if(!cansee)
             {
-               w.put("UserID",""+uSession.getUserId());
+               filters.put("UserID",""+uSession.getUserId());
             }
         cansee = checkAnyAccess(request, response, uSession, dbConnection, "64,57", false, false);
         if(!cansee)
             {
-               w.put("LocationID",""+uSession.getLocationId());
+               filters.put("LocationID",""+uSession.getLocationId());
             }
 
-         String d1="SELECT "+SqlBuilder.buildRequisitionQuery(w);
+         String sql="SELECT "+SqlBuilder.buildRequisitionQuery(filters);
 
-        QueryResult c=dbConnection.query(d1+" order by `ID` desc limit 20 ");
+        QueryResult rs=dbConnection.query(sql+" order by `ID` desc limit 20 ");
         int count =0;
         int countrow=0;
         String[] colorrow={"odd","even"};
 
-        while(c.next()){
+        while(rs.next()){
            if ( countrow == 1 ) {
                         countrow = 0;
 			} else {
@@ -73,30 +73,30 @@ public class RequisitionViewServlet extends BaseServlet {
 				}
 
             write(out," <tr class=\""+colorrow[countrow]+"\">" +
-              "          <td><a title=\"Details\" href=\"Fin_RequisitionViewDetails.jsp?ID="+c.getString("ID")+"\">"+htmlText(c.getString("Description"))+"</a></td>\n" +
-               "          <td>"+uSession.getCurrencyCode(c.getInt("Currency"))+" "+formatAmount(c.getDecimal("UnitPrice")*c.getInt("Qty"),2)+"</td>\n" +
+              "          <td><a title=\"Details\" href=\"Fin_RequisitionViewDetails.jsp?ID="+rs.getString("ID")+"\">"+htmlText(rs.getString("Description"))+"</a></td>\n" +
+               "          <td>"+uSession.getCurrencyCode(rs.getInt("Currency"))+" "+formatAmount(rs.getDecimal("UnitPrice")*rs.getInt("Qty"),2)+"</td>\n" +
                "          <td>");
-            if(c.getInt("Status")==1){
+            if(rs.getInt("Status")==1){
               write(out,"<img  title=\"Approved\" src=\"res/images/yes.gif\" alt=\"Approved\" />");
             }
-            else  if(c.getInt("Status")==-1){
+            else  if(rs.getInt("Status")==-1){
                 write(out,"<img title=\"Cancled\" src=\"res/images/no.gif\" alt=\"Cancled\" />");
                 }
             else{
                write(out," <img title=\"Pending\" src=\"res/images/admin.gif\" alt=\"Pending\" />");
               }
                write(out,"</td>\n" +
-               "          <td>"+(c.getInt("Priority")==1?"Low":(c.getInt("Priority")==2?"Medium":"High"))+"</td>\n" +
-               "          <td>"+formatDate(c.getString("DeadLine"))+"</td>\n" +
-               "          <td>"+htmlText(c.getString("Depts"))+"</td>\n" +
-               "          <td>"+htmlText(c.getString("Requester"))+"</td>\n" +
-                "          <td>"+c.getString("UserID")+"</td>\n" +
+               "          <td>"+(rs.getInt("Priority")==1?"Low":(rs.getInt("Priority")==2?"Medium":"High"))+"</td>\n" +
+               "          <td>"+formatDate(rs.getString("DeadLine"))+"</td>\n" +
+               "          <td>"+htmlText(rs.getString("Depts"))+"</td>\n" +
+               "          <td>"+htmlText(rs.getString("Requester"))+"</td>\n" +
+                "          <td>"+rs.getString("UserID")+"</td>\n" +
                 "        </tr>");
 
             count++;
 
 		}
-        c.close();
+        rs.close();
         write(out, " </tbody>\n" +
                 "      </table>\n" );
 
