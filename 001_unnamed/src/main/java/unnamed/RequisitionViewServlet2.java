@@ -151,9 +151,9 @@ public class RequisitionViewServlet2 extends BaseServlet {
         case 1: 
             String startdate=getStartDate(request);
             String enddate=getStopDate(request);
-            int ocuurency_mode=getCurrencyMode(request);
+            int currencyMode=getCurrencyMode(request);
             
-            currencyRateExpression(ocuurency_mode);
+            currencyRateExpression(currencyMode);
             
             
             
@@ -355,7 +355,7 @@ if(isValidString(getParamRaw(request, "ID"))) {
                 int currencyId=0;
                float  rate=1.0f;
 
-                switch(ocuurency_mode){
+                switch(currencyMode){
                 
 
                 case 1://global
