@@ -205,8 +205,8 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                         String startDate=getStartDate(request);
                         String stopDate=getStopDate(request);
                         final String employeeLocationList=getLocationId(request, response, session, db,"135,138");
-                        int mode=getCurrencyMode(request);
-                        currencyRateExpression(mode);
+                        int currencyMode=getCurrencyMode(request);
+                        currencyRateExpression(currencyMode);
                         String tempA="",tempB="",tempC="";
                         
                         int start=1;
@@ -323,7 +323,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                            
                             if(privilegedprice==1) { int currency=0;    float togc=1;
                             // mode 1 shows the prices converted to the global currency
-                            switch (mode) {
+                            switch (currencyMode) {
 							default:
 								write(out, "UnitCostPrice=\""
 										+ formatDecimal(result.getString("UnitCostPrice"), 2) + "\" \n"
