@@ -243,10 +243,10 @@ writePageEnd(request,response,account,dbConnection);
 	           String stopDate=getStopDate(request);
 			   
               final String LocationID=getLocationId(request,response,account,dbConnection);
-                // sortOrder also picks the amount layout in the row loop, where 1 converts every
+                // currencyMode also picks the amount layout in the row loop, where 1 converts every
                 // amount to the given currency.
-                final int sortOrder = getCurrencyMode(request);
-                currencyRateExpression(sortOrder);
+                final int currencyMode = getCurrencyMode(request);
+                currencyRateExpression(currencyMode);
 
                  String WareHouseID = "";
                  String WareHouse = "";
@@ -472,12 +472,12 @@ irow+="Class=\""+escapeStoredText(rs.getString("Class"))+"\" \n";
 irow+="SupplierID=\""+rs.getString("SupplierID")+"\" \n";
 
 
-                // rate stays 1 unless sortOrder is 1, so in the default layout the totals add the
+                // rate stays 1 unless currencyMode is 1, so in the default layout the totals add the
                 // stored amounts unchanged.
                 float rate=1;
                  // currency the totals of this row are grouped under, 0 when converted to the given currency
                  int currencyKey=0;
-	switch (sortOrder)
+	switch (currencyMode)
 	{
     	case 1: // amounts converted to the given currency
 	       irow+="Currency=\""+account.getGivenCurrencyName()+" \" \n";
@@ -501,7 +501,7 @@ irow+="SupplierID=\""+rs.getString("SupplierID")+"\" \n";
 irow+="\n/>\t";
 
   write(out,irow);
-    // One totals group is created per currency key on first use. With sortOrder 1 every row shares
+    // One totals group is created per currency key on first use. With currencyMode 1 every row shares
     // key 0, so there is a single group.
     CurrencyTotals group = totals.get(currencyKey);
     if(group ==null )
