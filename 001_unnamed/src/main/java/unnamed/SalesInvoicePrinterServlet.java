@@ -593,13 +593,13 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                     + "                \n"
                     + "              \n"
             );
-            if (vat != 0 && vat != 0) {
+            if (vat != 0) {
                 writeHtml(out, "               <br class='removable'/> <label>Vat: <strong>  " + ses.getCurrencySymbol(currency) + " </strong> <span  class=\"bold\">  "
                         + formatAmount(vat, 2) + " </span>            </label>\n"
                         + "               \n"
                 );
             }
-            if (discount != 0 && discount != 0) {
+            if (discount != 0) {
                 writeHtml(out, "               <br class='removable'/> <label>Discount: <strong>  " + ses.getCurrencySymbol(currency) + " </strong> <span  class=\"bold\">  "
                         + formatAmount(discount, 2) + " </span>            </label>\n"
                         + "               \n"
@@ -619,7 +619,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             if (t != null) {
                 t.appendChild(t.getSection("transactioninfo"), t.createField("TotalinWords", toword));
             }
-            if (pd != 0 && pd != 0) {
+            if (pd != 0) {
                 double lt = gt - pd - discount;
                 String verb = "";
                 if (lt > 0) {
@@ -632,7 +632,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                         + formatAmount(pd, 2) + " </span>            </label>\n"
                         + "               \n"
                 );
-                if (lt != 0 && lt != 0) {
+                if (lt != 0) {
                     writeHtml(out, "              <label class=\"printpaid2\"> <br class='removable' /> " + verb + ": <strong>  " + ses.getCurrencySymbol(currency) + " </strong> <span  class=\"bold  \">  "
                             + formatAmount(Math.abs(lt), 2) + " </span>            </label>\n"
                             + "               \n"
@@ -648,13 +648,13 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                 cd = cbal + pd * Double.parseDouble(ToGCRate);
                 if (ses.getIntSetting("ShowCustomerBalanceBFCDOnPrintout") == 1) {
 
-                    if (bf != 0 && bf != 0) {
+                    if (bf != 0) {
                         writeHtml(out, " <label class=\"printpaid2\" style=\"border-top:#000 1px dotted\" > <br/><br/> Balance B/F: <strong>  " + ses.getBaseCurrencySymbol() + " </strong> <span  class=\"bold  \">  "
                                 + formatAmount(bf, 2) + " </span></label>\n"
                         );
                     }
 
-                    if (cd != 0 && cd != 0) {
+                    if (cd != 0) {
                         writeHtml(out, " <label class=\"printpaid2\" > <br/> Balance C/D: <strong>  " + ses.getBaseCurrencySymbol() + " </strong> <span  class=\"bold  \">  "
                                 + formatAmount(cd, 2) + " </span>            </label>\n"
                         );
@@ -665,7 +665,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                 t.appendChild(t.getSection("transactioninfo"), t.createField("BalanceBF", formatAmount(bf, 2)));
                 t.appendChild(t.getSection("transactioninfo"), t.createField("BalanceCD", formatAmount(cd, 2)));
             }
-            if ((pd != 0 && pd != 0) || cd != 0) {
+            if (pd != 0 || cd != 0) {
                 writeHtml(out, "             <label class=\"hideonprint\"><br/> <input onchange=\"$('#printpaid').toggle(); $('.printpaid2').toggle()\" type=\"checkbox\"  value=\"1\"/>Dont Print Amount Paid/Balances</label>\n"
                 );
             }
