@@ -255,11 +255,11 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
 
                 if (session.getIntSetting("ShowCustomerBalanceBFCDOnPrintout") == 1) {
 
-                    if (currentbalance_bf != 0 && currentbalance_bf != 0) {
+                    if (currentbalance_bf != 0) {
                         writeHtml(writer, " <label class=\"printpaid2\" style=\"border-top:#000 1px dotted;\"> <br/> <br/>Balance B/F: <strong>  " + session.getCurrencyCode() + " </strong> <span  class=\"bold  \">  " + formatNumber(currentbalance_bf, 2) + " </span></label>\n");
                     }
 
-                    if (curentbalance_cd != 0 && curentbalance_cd != 0) {
+                    if (curentbalance_cd != 0) {
                         writeHtml(writer, " <label class=\"printpaid2\" id=\"printpaid2\"> <br/> Balance C/D: <strong>  " + session.getCurrencyCode() + " </strong> <span  class=\"bold  \">  " + formatNumber(curentbalance_cd, 2) + " </span>            </label>\n");
                     }
                 }
