@@ -113,7 +113,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
 
             caldateTime = toTimestamp(rs.getString("DateTime") + " " + rs.getString("DateTime_"));
             custID = rs.getString("CustomerID");
-            String unreleased = rs.getString("CustomerIDA");
+            String walkInCustomerId = rs.getString("CustomerIDA");
             int currency = rs.getInt("Currency");
             cur = ses.getCurrencyName(currency);
             if (isInvoice) {
@@ -288,7 +288,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             // walk-in customers are stored separately
             if (sameText(custID, "0")) {
                 CurrentBal = 0;
-                rs = db.query("select * from `customers1`   where  `ID`='" + unreleased + "'");
+                rs = db.query("select * from `customers1`   where  `ID`='" + walkInCustomerId + "'");
                 if (rs.next()) {
                     custName = rs.getString("Name");
                     custPhone = rs.getString("Mobile");
