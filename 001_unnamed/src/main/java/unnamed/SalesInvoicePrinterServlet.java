@@ -323,26 +323,26 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             writeEmptyHook(out, dateTime, uid);
             writeHtml(out, "<div id=\"subcontentdiv\">");
 
-            Map<String, String> orphs = new HashMap<String, String>();
-            orphs.put("InvoiceID", id);
-            orphs.put("PInvoiceID", id);
+            Map<String, String> productFilters = new HashMap<String, String>();
+            productFilters.put("InvoiceID", id);
+            productFilters.put("PInvoiceID", id);
             if (isInvoice) {
-                sQuery = "SELECT " + SqlBuilder.productItemsQuery(isDeleted, orphs) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.productItemsQuery(isDeleted, productFilters) + "  order by   "
                         + "`ID` ASC";
             } else {
-                sQuery = "SELECT " + SqlBuilder.productStockItemsQuery(isDeleted, orphs) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.productStockItemsQuery(isDeleted, productFilters) + "  order by   "
                         + "`ProductID` ASC";
             }
             rs2 = db.query(sQuery);
 
-            Map<String, String> orphs2 = new HashMap<String, String>();
-            orphs2.put("InvoiceID", id);
-            orphs2.put("PInvoiceID", id);
+            Map<String, String> serviceFilters = new HashMap<String, String>();
+            serviceFilters.put("InvoiceID", id);
+            serviceFilters.put("PInvoiceID", id);
             if (isInvoice) {
-                sQuery = "SELECT " + SqlBuilder.serviceItemsQuery(isDeleted, orphs2) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.serviceItemsQuery(isDeleted, serviceFilters) + "  order by   "
                         + "`ID` ASC";
             } else {
-                sQuery = "SELECT " + SqlBuilder.servicePItemsQuery(isDeleted, orphs2) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.servicePItemsQuery(isDeleted, serviceFilters) + "  order by   "
                         + "`ServiceID` ASC";
             }
             QueryResult rs1 = db.query(sQuery);
@@ -404,9 +404,9 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             Map<String, String> serparts = null;
             if (isInvoice && contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1) {
                 serparts = new HashMap<String, String>();
-                Map<String, String> orphans = new HashMap<String, String>();
-                orphans.put("InvoiceID", id);
-                QueryResult rsserparts = db.query("SELECT  " + SqlBuilder.invoiceServiceItemQuery("0", false, orphans));
+                Map<String, String> participantFilters = new HashMap<String, String>();
+                participantFilters.put("InvoiceID", id);
+                QueryResult rsserparts = db.query("SELECT  " + SqlBuilder.invoiceServiceItemQuery("0", false, participantFilters));
                 while (rsserparts.next()) {
                     String serID = rsserparts.getString("ID");
                     String staffDesc1 = rsserparts.getString("NickName");
