@@ -170,8 +170,8 @@ writeClassSelect(w, prefix, user);
                 String dateTo = getStopDate(request);
                 String LocationID = getLocationId(request, response, user, db);
 
-                int iCurrency = getCurrencyMode(request);
-                currencyRateExpression(iCurrency);
+                int currencyMode = getCurrencyMode(request);
+                currencyRateExpression(currencyMode);
 
                 String fields = "";
                 String orderby = "";
@@ -421,7 +421,7 @@ writeClassSelect(w, prefix, user);
                               "SupplierID=\"" + rs.getString("SupplierID") + "\" \n");
                     int currencyID=0;
                     float rate =1;
-                     switch (iCurrency) {
+                     switch (currencyMode) {
                              case 1:
                             print(w, ""+ "Currency=\"" + user.getBaseCurrency() + " \" \n"
                                     + "Discount=\"" + formatAmount(rs.getDouble("DPercent")  / 100 * rs.getDecimal("UnitPrice") * rs.getRate("ToGCRate"),2) + "\" \n"
