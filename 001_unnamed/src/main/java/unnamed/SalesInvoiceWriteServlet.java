@@ -167,8 +167,8 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             String itemsWNCOHSetPRODUCTIDS[] = new String[itemsA_count / 6];
             double itemsWNCOHCheckSALESStoreUNITS[] = new double[itemsA_count / 6];
             String itemsWNCOHSetSELLINGprice[] = new String[itemsA_count / 6];
-            String itemsWNCOHUnused[] = new String[itemsA_count / 6];
-            String itemsWNCOHUnused2[] = new String[itemsA_count / 6];
+            String itemsTaxable[] = new String[itemsA_count / 6];
+            String itemsNote[] = new String[itemsA_count / 6];
             int z = -1;
             for (int k = 0; k < itemsA_count; k += 6) {
                 z++;
@@ -176,8 +176,8 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                 itemsWNCOHSetPRODUCTIDS[z] = String.valueOf(Long.parseLong(clean(itemsA[k + 1]).trim()));
                 itemsWNCOHCheckSALESStoreUNITS[z] = toDouble(clean(itemsA[k + 2]));
                 itemsWNCOHSetSELLINGprice[z] = clean(itemsA[k + 3]);
-                itemsWNCOHUnused[z] = clean(itemsA[k + 4]);
-                itemsWNCOHUnused2[z] = clean(itemsA[k + 5]);
+                itemsTaxable[z] = clean(itemsA[k + 4]);
+                itemsNote[z] = clean(itemsA[k + 5]);
 
                 if (itemsWNCOHCheckSALESStoreUNITS[z] <= 0) {
                     fail("Quantity not provided for one of the items");
@@ -307,7 +307,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
             for (int k = 0; k < tpitemsWNCOHSetPRODUCTIDS; k++) {
                 totali += (itemsWNCOHCheckSALESStoreUNITS[k] * toDouble(itemsWNCOHSetSELLINGprice[k]));
-                if (equalsValue(itemsWNCOHUnused[k], "1")) {
+                if (equalsValue(itemsTaxable[k], "1")) {
                     totalw += (itemsWNCOHCheckSALESStoreUNITS[k] * toDouble(itemsWNCOHSetSELLINGprice[k]));
                 }
             }
@@ -413,10 +413,10 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     }
 
 
-                    dc.execute("INSERT INTO `servicesitems` (`ID`,`InvoiceID` ,`ServiceID` ,`Note` ,`Qty` ,`UnitPrice`,`Price` )VALUES (seq_next_val('servicesitems'),'" + invoiceID + "', '" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsWNCOHUnused2[k] + "', '" + itemsWNCOHCheckSALESStoreUNITS[k] + "','" + itemsWNCOHSetSELLINGprice[k] + "','" + service.getString("Price") + "')");
+                    dc.execute("INSERT INTO `servicesitems` (`ID`,`InvoiceID` ,`ServiceID` ,`Note` ,`Qty` ,`UnitPrice`,`Price` )VALUES (seq_next_val('servicesitems'),'" + invoiceID + "', '" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsNote[k] + "', '" + itemsWNCOHCheckSALESStoreUNITS[k] + "','" + itemsWNCOHSetSELLINGprice[k] + "','" + service.getString("Price") + "')");
 
                     if (EPS_EXTENSIONTEMPLATE == null) {
-                        EPS_EXTENSIONTEMPLATE = itemsWNCOHUnused2[k];
+                        EPS_EXTENSIONTEMPLATE = itemsNote[k];
                     } else {
                         EPS_EXTENSIONTEMPLATE = "";//a lot
                     }
@@ -459,16 +459,16 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
                     //8.A+.
                     double unitCostInGivenTransactionCurrency = ((service.getDouble("UnitCostPrice") * service.getDouble("ToGCRate")) / curRate);
-                    dc.execute("INSERT INTO `productsitems` (`ID`,`WHApproved` ,`InvoiceID` ,`StockID` ,`Note` ,`Qty` ,`UnitPrice`,`Price`,`UnitCostPrice` )VALUES (seq_next_val('productsitems'),'" + approved + "','" + invoiceID + "','" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsWNCOHUnused2[k] + "', '" + itemsWNCOHCheckSALESStoreUNITS[k] + "' , '" + itemsWNCOHSetSELLINGprice[k] + "','" + service.getString("SellingPrice") + "','" + unitCostInGivenTransactionCurrency + "')");
+                    dc.execute("INSERT INTO `productsitems` (`ID`,`WHApproved` ,`InvoiceID` ,`StockID` ,`Note` ,`Qty` ,`UnitPrice`,`Price`,`UnitCostPrice` )VALUES (seq_next_val('productsitems'),'" + approved + "','" + invoiceID + "','" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsNote[k] + "', '" + itemsWNCOHCheckSALESStoreUNITS[k] + "' , '" + itemsWNCOHSetSELLINGprice[k] + "','" + service.getString("SellingPrice") + "','" + unitCostInGivenTransactionCurrency + "')");
 
                     closeResultSet(service);
                     if (freeQty > 0) {
-                        dc.execute("INSERT INTO `productsitems` (`ID`,`WHApproved` ,`InvoiceID` ,`StockID` ,`Note` ,`Qty` ,`UnitPrice`,`Price`,`UnitCostPrice` )VALUES (seq_next_val('productsitems'),'" + approved + "','" + invoiceID + "', '" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsWNCOHUnused2[k] + "', '" + freeQty + "', '0','0' ,'" + unitCostInGivenTransactionCurrency + "')");
+                        dc.execute("INSERT INTO `productsitems` (`ID`,`WHApproved` ,`InvoiceID` ,`StockID` ,`Note` ,`Qty` ,`UnitPrice`,`Price`,`UnitCostPrice` )VALUES (seq_next_val('productsitems'),'" + approved + "','" + invoiceID + "', '" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsNote[k] + "', '" + freeQty + "', '0','0' ,'" + unitCostInGivenTransactionCurrency + "')");
                         //free items are recorded at price 0
                     }
 
                     if (EPS_EXTENSIONTEMPLATE == null) {
-                        EPS_EXTENSIONTEMPLATE = itemsWNCOHUnused2[k];
+                        EPS_EXTENSIONTEMPLATE = itemsNote[k];
                     } else {
                         EPS_EXTENSIONTEMPLATE = "";//a lot
                     }
