@@ -16,7 +16,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
     public void processRequest(HttpServletRequest jrequest, HttpServletResponse jresponse, DatabaseConnection dc, UserSession sessionA) throws Exception {
 
 
-        String EPS_EXTENSIONTEMPLATE = null;//note of the only item, empty once there are several
+        String onlyItemNote = null;//note of the only item, empty once there are several
         String parentTransPrivilegeCode = readPrefix(jrequest);
 
         PrintWriter out = jresponse.getWriter();
@@ -415,10 +415,10 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
                     dc.execute("INSERT INTO `servicesitems` (`ID`,`InvoiceID` ,`ServiceID` ,`Note` ,`Qty` ,`UnitPrice`,`Price` )VALUES (seq_next_val('servicesitems'),'" + invoiceID + "', '" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsNote[k] + "', '" + itemsWNCOHCheckSALESStoreUNITS[k] + "','" + itemsWNCOHSetSELLINGprice[k] + "','" + service.getString("Price") + "')");
 
-                    if (EPS_EXTENSIONTEMPLATE == null) {
-                        EPS_EXTENSIONTEMPLATE = itemsNote[k];
+                    if (onlyItemNote == null) {
+                        onlyItemNote = itemsNote[k];
                     } else {
-                        EPS_EXTENSIONTEMPLATE = "";//a lot
+                        onlyItemNote = "";//a lot
                     }
                     closeResultSet(service);
                     hserv = 1;
@@ -467,10 +467,10 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                         //free items are recorded at price 0
                     }
 
-                    if (EPS_EXTENSIONTEMPLATE == null) {
-                        EPS_EXTENSIONTEMPLATE = itemsNote[k];
+                    if (onlyItemNote == null) {
+                        onlyItemNote = itemsNote[k];
                     } else {
-                        EPS_EXTENSIONTEMPLATE = "";//a lot
+                        onlyItemNote = "";//a lot
                     }
                 }
             }
@@ -500,10 +500,10 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     }
                 }
                 if (poption != 2) {//1
-                    saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, poption, "", invoiceID, customerID, customerIDA, curr, paid, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE);//this is a child transaction of(refered to as transTagID) invoiceID
+                    saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, poption, "", invoiceID, customerID, customerIDA, curr, paid, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", onlyItemNote);//this is a child transaction of(refered to as transTagID) invoiceID
                 } else {
                     // the cash receipt is written first, the bank receipt is tagged to it
-                    saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 1, "2", invoiceID, customerID, customerIDA, curr, paidBANK, saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 0, "", invoiceID, customerID, customerIDA, curr, paidCASH, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE), 2, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE);
+                    saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 1, "2", invoiceID, customerID, customerIDA, curr, paidBANK, saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 0, "", invoiceID, customerID, customerIDA, curr, paidCASH, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", onlyItemNote), 2, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", onlyItemNote);
                 }
             }
 
@@ -550,11 +550,11 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             if (toInt(customerID) > 0) {//regis
 
                 if (custCanReceiveSMS == 1) {//1
-                    sendSms(sessionA, customerMobile, sessionA.getCompanyName(), sessionA.getSetting("SMSInvoice").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", EPS_EXTENSIONTEMPLATE).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", (currentBal != 0 ? sessionA.getCurrencySymbol() + formatAmount(currentBal, 2) : "0")));
+                    sendSms(sessionA, customerMobile, sessionA.getCompanyName(), sessionA.getSetting("SMSInvoice").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", onlyItemNote).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", (currentBal != 0 ? sessionA.getCurrencySymbol() + formatAmount(currentBal, 2) : "0")));
                 }
             } else {
                 if (!customerMobile.isEmpty()) { //walk-in
-                    sendSms(sessionA, customerMobile, sessionA.getCompanyName(), sessionA.getSetting("SMSInvoiceW").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", EPS_EXTENSIONTEMPLATE).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", "0"));
+                    sendSms(sessionA, customerMobile, sessionA.getCompanyName(), sessionA.getSetting("SMSInvoiceW").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", onlyItemNote).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", "0"));
                 }
             }
             xml2Write.append("<reply ");
