@@ -366,8 +366,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                 currentBal_ = 0;
             }
             double currentBal = currentBal_;
-            double temp = (total + vat) * curRate;
-            currentBal -= temp;//balance after charging the whole invoice amount
+            currentBal -= (total + vat) * curRate;//balance after charging the whole invoice amount
 //**CREDITLIMIT--Not for walk in customers
             if (sessionA.getFlag("EnforceCreditLimitation") == 1) {//1
                 if (!customerID.equalsIgnoreCase("0")) {
