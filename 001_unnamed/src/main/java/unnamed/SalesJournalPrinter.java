@@ -217,10 +217,10 @@ public class SalesJournalPrinter extends InvoicePrintPage {
                       currBal = currentBal2;
                       
 		   if(us.getIntSetting("ShowCustomerBalanceBFCDOnPrintout")==1){//Balance BF
-			if(balancebeforeDeleting!=0 && balancebeforeDeleting!=0){		
+			if(balancebeforeDeleting!=0){		
 					print(writer," <label class=\"printpaid2\"style=\"border-top:#000 1px dotted\" > <br/><br/> Balance B/F: <strong>  "+us.getBaseCurrencySymbol()+" </strong> <span  class=\"bold  \">  "+formatAmount(balancebeforeDeleting,2)+" </span></label>\n");
 			}
-			if(currBal!=0 && currBal!=0){
+			if(currBal!=0){
 				print(writer,
 				" <label class=\"printpaid2\" id=\"printpaid2\"> <br/> Balance C/D: <strong>  "+us.getBaseCurrencySymbol()+" </strong> <span  class=\"bold  \">  "+formatAmount(currBal,2)+" </span>            </label>\n");
 			}
