@@ -21,7 +21,7 @@ public class SalesJournalView extends BaseServlet {
   @SneakyThrows
   public void writePage(HttpServletRequest rq, HttpServletResponse rp, DatabaseConnection connection, UserSession us) {
     String logs = "";
-    String contextPath = getScriptName(rq);
+    String scriptName = getScriptName(rq);
     
     PrintWriter writer = rp.getWriter();
 
@@ -31,11 +31,11 @@ public class SalesJournalView extends BaseServlet {
     String id = "";
 
     String typ = "";
-    String s = "";
-    String l = "";
+    String amount = "";
+    String issuedBy = "";
     String rem = "";
     String gcurr = "";
-    String fk_custName="";
+    String customerId="";
     String param = rq.getAttribute("outputMode").toString();
 
     switch (getOutputMode(param)) {
@@ -50,14 +50,14 @@ public class SalesJournalView extends BaseServlet {
         writeToolbar(rq, rp, us);
 
         print(writer,
-                " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + contextPath + "searchid','" + contextPath + "minusa')\"><span >SEARCH </span><img  id=\"" + contextPath + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
-                + "\t\t\t<div id=\"" + contextPath + "searchid\" class=\"searchdivs\" style=\"\">\n"
-                + "<form  method=\"post\" class=\"right " + (notEmpty(getRawParam(rq, "autosubmit")) ? "autosubmit" : "") + " \" target=\"" + contextPath + "datatarget\" xslt=\"Sales_JournalView.xsl\">\n");
+                " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + scriptName + "searchid','" + scriptName + "minusa')\"><span >SEARCH </span><img  id=\"" + scriptName + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
+                + "\t\t\t<div id=\"" + scriptName + "searchid\" class=\"searchdivs\" style=\"\">\n"
+                + "<form  method=\"post\" class=\"right " + (notEmpty(getRawParam(rq, "autosubmit")) ? "autosubmit" : "") + " \" target=\"" + scriptName + "datatarget\" xslt=\"Sales_JournalView.xsl\">\n");
         
         writeHiddenInputs(rq, rp);
 
-        writeCurrencyOptionSelect(writer, us, contextPath);
-        writeLocationPicker(writer, us, contextPath);
+        writeCurrencyOptionSelect(writer, us, scriptName);
+        writeLocationPicker(writer, us, scriptName);
         print(writer, "<label>ID: <input name=\"ID\" type=\"text\"  value=\"");
         if (hasValue(getRawParam(rq, "ID"))) {
 
@@ -89,13 +89,13 @@ public class SalesJournalView extends BaseServlet {
         print(writer, "\" />  </label>\n" + "\n");
 
         if (us.isMultiCurrency()) {
-          print(writer, "" + " <label>Currency: <span id=\"" + contextPath + "CurrencyLabel\" ></span>"
+          print(writer, "" + " <label>Currency: <span id=\"" + scriptName + "CurrencyLabel\" ></span>"
                   + "<script>geturl2('Currency.jsp?ACurrency=  ");
           if (hasValue(getRawParam(rq, "Currency"))) {
 
             print(writer, getParam(rq, "Currency"));
           }
-          print(writer, " ','" + contextPath + "CurrencyLabel');</script>\n" + " </label>\n");
+          print(writer, " ','" + scriptName + "CurrencyLabel');</script>\n" + " </label>\n");
         }
         print(writer, "" + "  <label>Amount: <input name=\"Amount\" type=\"text\"  value=\"");
         if (hasValue(getRawParam(rq, "Amount"))) {
@@ -133,7 +133,7 @@ public class SalesJournalView extends BaseServlet {
                 + "  \n"
                 + "</form>\n"
                 + "</div>\n"
-                + " <div id=\"" + contextPath + "datatarget\" class=\"datatarget\"> </div>    \n");
+                + " <div id=\"" + scriptName + "datatarget\" class=\"datatarget\"> </div>    \n");
 
         writePageFooter(rq, rp, us, connection);
 
@@ -144,8 +144,8 @@ public class SalesJournalView extends BaseServlet {
         String from = getStartDate(rq);
         String to = getStopDate(rq);
         String loc = getLocationFilter(rq, rp, us, connection);
-        int gs = getCurrencyMode(rq);
-        currencyRateExpression(gs);
+        int currencyMode = getCurrencyMode(rq);
+        currencyRateExpression(currencyMode);
 
         id = "";
         gcurr = "";
@@ -158,7 +158,7 @@ public class SalesJournalView extends BaseServlet {
         
         if (hasValue(getRawParam(rq, "CustomerID"))) {	
 
-          fk_custName = getParam(rq, "CustomerID");
+          customerId = getParam(rq, "CustomerID");
         }
         
         if (hasValue(getRawParam(rq, "Currency"))) {	
@@ -168,7 +168,7 @@ public class SalesJournalView extends BaseServlet {
         
         if (hasValue(getRawParam(rq, "Amount"))) {
 
-          s = getParam(rq, "Amount");
+          amount = getParam(rq, "Amount");
         }
  
         if (hasValue(getRawParam(rq, "Remarks"))) {
@@ -183,7 +183,7 @@ public class SalesJournalView extends BaseServlet {
 
         if (hasValue(getRawParam(rq, "Issuedby"))) {
 
-          l = getParam(rq, "Issuedby");
+          issuedBy = getParam(rq, "Issuedby");
         }
 
 
@@ -195,9 +195,9 @@ public class SalesJournalView extends BaseServlet {
           criteria.put("ID", id);
         }
 
-        if (notEmpty(fk_custName)) {
+        if (notEmpty(customerId)) {
 
-          criteria.put("CustomerID", fk_custName);
+          criteria.put("CustomerID", customerId);
         }
 
         if (notEmpty(loc)) {
@@ -205,14 +205,14 @@ public class SalesJournalView extends BaseServlet {
           criteria.put("LocationID", loc);
         }
         
-        if (notEmpty(s)) {
+        if (notEmpty(amount)) {
 
-          criteria.put("Amount", s);
+          criteria.put("Amount", amount);
         }
 
-        if (notEmpty(l)) {
+        if (notEmpty(issuedBy)) {
 
-          criteria.put("Issuedby", l);
+          criteria.put("Issuedby", issuedBy);
         }
 
         if (notEmpty(typ)) {
@@ -254,7 +254,7 @@ public class SalesJournalView extends BaseServlet {
 
         int setB = 0;
         
-        int issumthin= 0;
+        int recordCount= 0;
 
         boolean mayRevert = hasPermission(rq, rp, us, connection, "149", false, false);
         int editable = 0;
@@ -274,7 +274,7 @@ public class SalesJournalView extends BaseServlet {
           } else {
             setB = 1;
           }
-          issumthin++;
+          recordCount++;
 
           if ((!mayRevert || qz.getInt("LocationID") != us.getLocationId() && us.getUserId() != 1) || qz.getInt("Editable") != 1) {
             editable = 0;
@@ -283,7 +283,7 @@ public class SalesJournalView extends BaseServlet {
             editable = 1;
           }
           int key = 0;
-          print(writer, "<Result SN=\"" + (issumthin) + "\"\n"
+          print(writer, "<Result SN=\"" + (recordCount) + "\"\n"
                   + "ID=\"" + qz.getString("ID") + "\" \n"
                   + "Date=\"" + qz.getString("Date") + "\" \n"	  
                   + "DateTime=\"" + formatDateTime(qz.getString("DateTime") + " " + qz.getString("DateTime_")) + "\" \n"
@@ -294,7 +294,7 @@ public class SalesJournalView extends BaseServlet {
 
           float exrate = 1;
             
-          switch(gs){
+          switch(currencyMode){
               case 1:
               print(writer, "Currency=\"" + us.getCurrencySymbol() + "\" \n" + "Amount=\"" + formatAmount(qz.getDouble("Amount") * qz.getFloat("ToGCRate"), 2) + "\" \n");
               
@@ -323,7 +323,7 @@ public class SalesJournalView extends BaseServlet {
 
           }
 
-    print(writer,"<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount((long) issumthin) + "\"/>");
+    print(writer,"<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount((long) recordCount) + "\"/>");
 
                 vars.forEach((k, v) -> {
 
