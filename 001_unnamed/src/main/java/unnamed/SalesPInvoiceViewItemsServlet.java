@@ -267,12 +267,12 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
 
                 QueryBuilder queryBuilder = createQueryBuilder(request, session);
                 String sqlQuery = "SELECT " + queryBuilder.getSelectColumns() + SqlBuilder.proformaServiceItemQuery(anonymous, false, params);
-                String totalsQuery = sqlQuery + " " + queryBuilder.limit;
-                QueryResult rs = db.executeQuery(totalsQuery);
+                String fullQuery = sqlQuery + " " + queryBuilder.limit;
+                QueryResult rs = db.executeQuery(fullQuery);
                 try {
                 int rowCount = 0;
                 int rowStyle = 0;
-                write(out, "<data>" + this.buildRecordNavigation(session, db, queryBuilder, totalsQuery) + "<SD>" + session.getIntSetting("CustomersCanGetDiscountDuringInvoicing") + "</SD>");
+                write(out, "<data>" + this.buildRecordNavigation(session, db, queryBuilder, fullQuery) + "<SD>" + session.getIntSetting("CustomersCanGetDiscountDuringInvoicing") + "</SD>");
                 Map totalsMap = new HashMap();
 
                 while (rs.next()) {
