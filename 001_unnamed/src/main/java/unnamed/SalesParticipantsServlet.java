@@ -26,7 +26,7 @@ public class SalesParticipantsServlet extends BaseServlet {
         String msg = "", startDate = "", stopDate = "", locationid = "", postedby = "",
                 ondate = "", timefrom = "", timeto = "", plannedby = "", billed = "",
                 customerid = "", anonymousname = "", invoiceid = "", currency = "", note = "",
-                eventscheduleid = "", staffid = "", staffids = "", paid = "", page = "",
+                serviceid = "", staffid = "", staffids = "", paid = "", page = "",
                 calendars = "";
         boolean isAnon = false;
         float percentage = 30.00f;
@@ -148,11 +148,11 @@ public class SalesParticipantsServlet extends BaseServlet {
                 stopDate     = this.getStopDate(request);
                 
                 
-                int mode = this.getCurrencyMode(request);
-                this.currencyRateExpression(mode);
+                int currencyMode = this.getCurrencyMode(request);
+                this.currencyRateExpression(currencyMode);
                 locationid = this.resolveLocation(request, response, session, connection);
 
-                String invoicesInArray = ""; eventscheduleid = "";
+                String invoicesInArray = ""; serviceid = "";
                
                 DateObject = "DateTime";
                 if (isFilled(rawParam(request, "DateObject"))) {
@@ -175,7 +175,7 @@ public class SalesParticipantsServlet extends BaseServlet {
                     currency = param(request, "Currency");
                 }
                 if (isPresent(rawParam(request, "ServiceID"))) {
-                    eventscheduleid = param(request, "ServiceID");
+                    serviceid = param(request, "ServiceID");
                 }
                 
                 if (isPresent(rawParam(request, "Note"))) {
@@ -247,8 +247,8 @@ public class SalesParticipantsServlet extends BaseServlet {
                     dt4.put("StaffIDs", staffids);
                 }
 
-                if (isFilled(eventscheduleid)) {
-                    dt4.put("ServiceID", eventscheduleid);
+                if (isFilled(serviceid)) {
+                    dt4.put("ServiceID", serviceid);
                 }
                 if (isFilled(note)) {
                     dt4.put("Note", note);
@@ -343,7 +343,7 @@ public class SalesParticipantsServlet extends BaseServlet {
                     
                     float    weight = 0.0f;
                     int currencyrefer = 0;
-                    switch (mode) {
+                    switch (currencyMode) {
 
                         case 1:
 
