@@ -194,23 +194,23 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
             String poscontact = session.getCompanyPhone();
             
             String headerTitle = (deleted ? " DELETED " : "") + "PAYMENT RECEIPT";
-            int longCountryName = session.getPrintMode();
+            int printLayout = session.getPrintMode();
             // print mode 2 means the XML/XSLT custom template output
-            if (longCountryName == 2) {
-                longCountryName = 0;
+            if (printLayout == 2) {
+                printLayout = 0;
                 xmlOutput = true;
             }
             if (xmlOutput) {
                 xmlTpl = new XmlTemplate();
             }
             if (isTrue(getParam(request, "PL")))
-                longCountryName = getIntParam(request, "PL");
+                printLayout = getIntParam(request, "PL");
             
             renderPage(writer, session, request, conn, headerTitle, siteName, siteMobile, siteAddress, staffName,
                     custName, Title, custCompanyName, custPhone, custAddress,
                     Date,
                     customerId, poscompname, posFob, poscontact, curbal, userId, Currency,
-                    receiptId, "Receipt", longCountryName, currencyId, dateTimeWritten, customerCustomFields, null, false, xmlTpl);
+                    receiptId, "Receipt", printLayout, currencyId, dateTimeWritten, customerCustomFields, null, false, xmlTpl);
             writeEmptyHook(writer, Date, userId);
 
             writeHtml(writer,
@@ -289,7 +289,7 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
             }
 
             AuthCode = buildAuthCode(0, 2, receiptId, customerId, userId, saleDateTime, sgv, custName, session);
-            renderPageEndSimple(writer, session, staffName, sig, showsig, custName, Title, AuthCode, "", longCountryName);
+            renderPageEndSimple(writer, session, staffName, sig, showsig, custName, Title, AuthCode, "", printLayout);
             result.close();
 
             if (session.isCustomTemplate() && xmlOutput && xmlTpl != null) {
