@@ -345,7 +345,6 @@ public class SalesReceiptView extends BaseServlet {
                 });
 
                  subTotals1.clear();
-               final Map<Integer, CurrencyTotals> temp = null;
                 write(pw, "  </data>");
                 break;
 
