@@ -106,7 +106,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
 
                     cxx.next();
 
-                    if (isMissing((Object) cxx.getString("ID"))) {
+                    if (isMissing(cxx.getString("ID"))) {
                         throw new Exception("" + session.getCustomerLabel() + " Account Not Found for ID:" + xcx);
                     }
                     int ltid = cxx.getInt("LTID"), ltyp = cxx.getInt("LTType");
