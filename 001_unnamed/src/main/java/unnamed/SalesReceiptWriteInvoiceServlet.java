@@ -90,10 +90,10 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                     int receiprefid = 0;
                     int receiprefid2 = 0;
 
-                    double thelefti = qr.getDouble("Amount");
+                    double amountDue = qr.getDouble("Amount");
                     int iidx = qr.getInt("ID");
-                    String xcx = qr.getString("CustomerID");
-                    String xcxa = qr.getString("CustomerIDA");
+                    String customerId = qr.getString("CustomerID");
+                    String customerIdA = qr.getString("CustomerIDA");
                     double cashcollected = getDoubleParam(request, "PaidCASH"), bankcollected = getDoubleParam(request, "PaidBANK");
 
                     int ocurrency = qr.getInt("Currency");
@@ -102,47 +102,47 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                     Object xp = null;
                     QueryResult cxx = dbConn.executeQuery("" + " select `ID`,`CurrentBal`,`CreditLimit`,`LTID`,`LTType`,"
                             + "`Email`,`CanReceiveEmail`,`CanReceiveSMS`,`MobileNumber`,IF(LENGTH(`CompanyName`)>0,`CompanyName`,"
-                            + "concat(`Title`,' ',`FirstName`)) as `ContactName` from `customers`  where  `ID`='" + xcx + "'");
+                            + "concat(`Title`,' ',`FirstName`)) as `ContactName` from `customers`  where  `ID`='" + customerId + "'");
 
                     cxx.next();
 
                     if (isMissing(cxx.getString("ID"))) {
-                        throw new Exception("" + session.getCustomerLabel() + " Account Not Found for ID:" + xcx);
+                        throw new Exception("" + session.getCustomerLabel() + " Account Not Found for ID:" + customerId);
                     }
                     int ltid = cxx.getInt("LTID"), ltyp = cxx.getInt("LTType");
                     double baloald = cxx.getDouble("CurrentBal");
                     if (isMissing(baloald)) {
                         baloald = 0;
                     }
-                    double crdt = baloald + (thelefti * torate);
+                    double crdt = baloald + (amountDue * torate);
 
                     dbConn.begin();
-                    if (thelefti > 0) {
+                    if (amountDue > 0) {
                         int pop = getIntParam(request, "Poption");
-                        if (pop == 2 && BigDecimal.valueOf(cashcollected).add(BigDecimal.valueOf(bankcollected)).compareTo(BigDecimal.valueOf(thelefti)) != 0) {
+                        if (pop == 2 && BigDecimal.valueOf(cashcollected).add(BigDecimal.valueOf(bankcollected)).compareTo(BigDecimal.valueOf(amountDue)) != 0) {
                             throw new Exception("Amount paid to BANK/POS and CASH exceeds the total amount to be paid");
                         }
 
                         if (pop != 2) {
                             receiprefid = saveReceipt(request, response, session, dbConn,
-                                    codePrefix, 0, pop, "", iidx, xcx, xcxa, ocurrency, //pay in full here
-                                    thelefti, ltid, ltyp, txdate, null, txdate2,
+                                    codePrefix, 0, pop, "", iidx, customerId, customerIdA, ocurrency, //pay in full here
+                                    amountDue, ltid, ltyp, txdate, null, txdate2,
                                     torate, session.getUserId() + "", "");
                         } else {
 
                             receiprefid = saveReceipt(request, response, session, dbConn,
-                                    codePrefix, 0, 0, "", iidx, xcx, xcxa, ocurrency,
+                                    codePrefix, 0, 0, "", iidx, customerId, customerIdA, ocurrency,
                                     cashcollected, ltid, ltyp, txdate, null, txdate2,
                                     torate, session.getUserId() + "", "");
                             //split bank/cash: the bank part is written as a second receipt
                             //that refers to the first one
                             receiprefid2 = saveReceipt(request, response, session, dbConn,
-                                    codePrefix, 0, 1, "2", iidx, xcx, xcxa, ocurrency,
+                                    codePrefix, 0, 1, "2", iidx, customerId, customerIdA, ocurrency,
                                     bankcollected, receiprefid, 2, txdate, null, txdate2,
                                     torate, session.getUserId() + "", "");
                         }
 
-                        dbConn.executeUpdate("update `invoice` set `Paid`=" + thelefti + "  where  `ID`='" + iidx + "'");
+                        dbConn.executeUpdate("update `invoice` set `Paid`=" + amountDue + "  where  `ID`='" + iidx + "'");
                     }
 
                     if (!dbConn.commitOrRollback()) {
@@ -159,7 +159,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                             + " For " + session.getInvoiceLabel() + ": " + iidx);
 
                     notifyUsers(session, dbConn, 5, "Payment Receipt with ID: '"
-                            + receiprefid + "'  Written" + " Amount:" + session.getCurrencySymbol(ocurrency) + thelefti);
+                            + receiprefid + "'  Written" + " Amount:" + session.getCurrencySymbol(ocurrency) + amountDue);
 
                     session.setMessage(
                             "Receipt with ID: " + receiprefid + (receiprefid2 > 0 ? ", " + receiprefid2 : "") + " For "
