@@ -12,19 +12,19 @@ import javax.servlet.http.HttpServletResponse;
 public class ScheduledJobsServlet extends BaseServlet {
 	@Override
 	@SneakyThrows
-	public void writePage(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db, UserSession t) {
+	public void writePage(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db, UserSession session) {
 		PrintWriter out = response.getWriter();
 
 		try {
 			QueryResult data = db.executeQuery(" select * from  `companyinfo` limit 1");
 			data.first();
-			t.loadCompany(data);
+			session.loadCompany(data);
 
 			data = db.executeQuery("SELECT * FROM `companypref`  limit 1");
 			 data.first();
-			 t.loadSettings(data);
+			 session.loadSettings(data);
 
-			dateFormatPattern =  t.getSetting("DateFormart");
+			dateFormatPattern =  session.getSetting("DateFormart");
 
 		} catch (Exception er) {
 			er.printStackTrace(out);
@@ -33,7 +33,7 @@ public class ScheduledJobsServlet extends BaseServlet {
 	}
 
     @Override
-	protected void handleRedirect(HttpServletRequest request, HttpServletResponse response,UserSession t, DatabaseConnection db,int pageId, boolean pagebound) {
+	protected void handleRedirect(HttpServletRequest request, HttpServletResponse response,UserSession session, DatabaseConnection db,int pageId, boolean pagebound) {
 
 	}
 	@Override
