@@ -29,7 +29,7 @@ public class ServiceCreateExecPage extends BaseReportServlet {
 		{
             validateRequest(request, response);
             String Name=f.getFormValue(request,"Name");
-            String Comment=f.getFormValue(request,"Description");
+            String Description=f.getFormValue(request,"Description");
             String Price=f.getFormValue(request,"Price");
             String CPrice=f.getFormValue(request,"CPrice");
             int SupplierID=f.getFormInt(request,"SupplierID");
@@ -55,7 +55,7 @@ public class ServiceCreateExecPage extends BaseReportServlet {
             // generate insert query
             String query="INSERT INTO `services` set `ID`=NULL " +
                     ",`Name`= '"+quoteSqlText(Name)+"'" +
-                    ",`Description`='"+quoteSqlText(Comment)+"' " +
+                    ",`Description`='"+quoteSqlText(Description)+"' " +
                     ",`CPrice`= '"+quoteSqlText(CPrice)+"'" +
                     ",`Price`= '"+quoteSqlText(Price)+"'" +
                     ",`Status`=1" +
@@ -68,9 +68,9 @@ public class ServiceCreateExecPage extends BaseReportServlet {
             }
            
 			db.executeUpdate(query);
-            int ProductID=db.getMaxRows();
-            logActivity(request,user,db ,"Registered "+user.getServiceLabel()+" with ID:"+ProductID);
-            user.setHtmlBuffer(""+user.getServiceLabel()+" with ID: '"+ProductID+"'  Successfully Registered");
+            int ServiceID=db.getMaxRows();
+            logActivity(request,user,db ,"Registered "+user.getServiceLabel()+" with ID:"+ServiceID);
+            user.setHtmlBuffer(""+user.getServiceLabel()+" with ID: '"+ServiceID+"'  Successfully Registered");
         }
         catch (Exception e)
 		{
