@@ -85,9 +85,7 @@ public class SharedDatabaseImportServlet extends DataImportServlet {
             output.addItem(columnName, columnName);
         }
 
-        String[] matArray = new String[0];
-
-        return (String[]) output.toArray(matArray);
+        return (String[]) output.toArray(new String[0]);
     }
 
     @Override
