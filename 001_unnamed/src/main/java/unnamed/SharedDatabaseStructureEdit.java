@@ -36,7 +36,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
         if(isNotEmpty(getParam(request, "scriptname")) && getParam(request, "scriptname").matches("[A-Za-z0-9_]+"))
             scriptname = getParam(request, "scriptname");
 
-        String newidname ="", Description="", TableName="", tableAssitantkey="";
+        String newidname ="", Description="", TableName="", tableLocationId="";
 
         final String TableID                   = getIntParam(request,"TableID") + "";
 
@@ -47,7 +47,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
         rs.next();
         TableName       = rs.getString("TableName");
         Description     = rs.getString("Description");
-        tableAssitantkey= rs.getString("LocationID");
+        tableLocationId= rs.getString("LocationID");
 
         String templateID           = "";
 
@@ -71,18 +71,18 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
         if(isFlagSet(getParam(request, "assignusers")))
         {
             try{
-                tableAssitantkey      = getLocationFilter(request, response, us, dbc);
-                if(tableAssitantkey==null || tableAssitantkey.isEmpty()) tableAssitantkey="0";
+                tableLocationId      = getLocationFilter(request, response, us, dbc);
+                if(tableLocationId==null || tableLocationId.isEmpty()) tableLocationId="0";
 
-                String temp="";
+                String userIdsSql="";
                 String UserIDS   = getEscapedParam(request,"UserIDS");
 
                 if(UserIDS.isEmpty())
-                    temp="NULL";
+                    userIdsSql="NULL";
                 else
-                    temp="'"+UserIDS+"'";
+                    userIdsSql="'"+UserIDS+"'";
 
-                sql = "UPDATE `shareddatabase` SET `UserIDS` = "+temp+",LocationID="+tableAssitantkey+"  "
+                sql = "UPDATE `shareddatabase` SET `UserIDS` = "+userIdsSql+",LocationID="+tableLocationId+"  "
                                 + "WHERE `ID` ="+TableID+" LIMIT 1 ";
                 dbc.execute(sql);
                 us.addMessage("Assigned Users saved");
@@ -348,7 +348,7 @@ public class SharedDatabaseStructureEdit extends BaseServlet {
             //hidden
                            );
 
-            writeLocationSelectFull(out,us,scriptname,tableAssitantkey,"");
+            writeLocationSelectFull(out,us,scriptname,tableLocationId,"");
 
 
             write(out, "                         <p>Assigned " + us.getUserLabel() + "(s):\n"
