@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ShutdownNotificationServlet extends BaseServlet {
 	@Override
 	@SneakyThrows
-	public void writePage(HttpServletRequest request,HttpServletResponse response,DatabaseConnection dbc, UserSession t) {
+	public void writePage(HttpServletRequest request,HttpServletResponse response,DatabaseConnection dbc, UserSession session) {
 		PrintWriter pw = response.getWriter();
 
 	   try {
@@ -24,7 +24,7 @@ public class ShutdownNotificationServlet extends BaseServlet {
 	  }
 
  @Override
-   protected void handlePost( HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbc, UserSession t) {
+   protected void handlePost( HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbc, UserSession session) {
 
    }
     @Override
