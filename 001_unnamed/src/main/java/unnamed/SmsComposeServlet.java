@@ -16,25 +16,25 @@ public class SmsComposeServlet extends BaseServlet {
     // earlier loads do not collide.
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response,
-            DatabaseConnection database, UserSession settings) throws Exception {
+            DatabaseConnection database, UserSession session) throws Exception {
         String filter = "";
 
         String ScriptName = this.getScriptName(request);
         PrintWriter out = response.getWriter();
         this.prepareResponse(request, response);
-        this.writeTopBar(request, response, settings, database);
+        this.writeTopBar(request, response, session, database);
         /*check access to the required modules*/
-        this.checkModules(request, response, settings, database, "211,212,214,215,217,219", true);
+        this.checkModules(request, response, session, database, "211,212,214,215,217,219", true);
         // SMS must be enabled and an API URL configured, otherwise an error page is shown and
         // execution stops.
-        if (settings.getSettingInt("SMSEnabled") == 0) {
-            settings.setCssBuffer("SMS sending not enabled");
-            writeErrorPage(request, response, settings);
+        if (session.getSettingInt("SMSEnabled") == 0) {
+            session.setCssBuffer("SMS sending not enabled");
+            writeErrorPage(request, response, session);
             this.stopExecution();
         }
-        if (settings.getSetting("SMSAPIURL").isEmpty()) {
-            settings.setCssBuffer("SMS API not PROVIDED");
-            writeErrorPage(request, response, settings);
+        if (session.getSetting("SMSAPIURL").isEmpty()) {
+            session.setCssBuffer("SMS API not PROVIDED");
+            writeErrorPage(request, response, session);
             this.stopExecution();
         }
         // unique prefix for the element ids and script functions of this page
@@ -42,7 +42,7 @@ public class SmsComposeServlet extends BaseServlet {
         // This is read back after setScriptName, so every id and function name below shares the
         // script name followed by the millisecond count.
         final String sms_rpId = getScriptName(request);
-        this.writeHeader(request, response, settings, database);
+        this.writeHeader(request, response, session, database);
         // The connectivity warning is shown only when not running as a web app.
         writeText(out,
                 " <h1  class=\"redcolor underline\">SMS Center:: Compose </h1>\n"
@@ -50,8 +50,8 @@ public class SmsComposeServlet extends BaseServlet {
                 : " <p  class=\"redcolor center\">Ensure your Server is connected to the internet "
                 + " before sending sms </p>\n")
         );
-        writeComposeHeader(request, response, settings);
-        writeComposeFields(request, response, settings);
+        writeComposeHeader(request, response, session);
+        writeComposeFields(request, response, session);
         // The field names inside this form are the parameters the post carries. Renaming one
         // changes what is submitted.
         writeText(out, "                      \n"
@@ -62,7 +62,7 @@ public class SmsComposeServlet extends BaseServlet {
             // The sender shown comes from the SMSSender setting. Recipients may be separated by
             // commas or newlines.
             writeText(out,
-                    " \n  <p>Sender: <span class=\"name\">" + settings.getSetting("SMSSender") + "</span><br/></p>"
+                    " \n  <p>Sender: <span class=\"name\">" + session.getSetting("SMSSender") + "</span><br/></p>"
                     + " \t\t\t      <p>To(separated by comma or each on its own line):\n"
                 + "                 <textarea  name=\"To\" class=\"valid\" rows=\"2\" style=\"width:100%;\" >"
             );
@@ -84,7 +84,7 @@ public class SmsComposeServlet extends BaseServlet {
                 + "<br/><span id=\"rem\">(Characters used : <span id=\"" + sms_rpId + "remch\" class=\"name\">0</span>, "
                 + " Messages : <span id=\"" + sms_rpId + "remmsg\" class=\"name\">0</span>)</span>"
                 + "               </p>  \n"
-                + "<p style=\"" + (settings.getSettingInt("SMSScheduleEnabled") == 0 ? "display:none" : "") + "\">Schedule Option:"
+                + "<p style=\"" + (session.getSettingInt("SMSScheduleEnabled") == 0 ? "display:none" : "") + "\">Schedule Option:"
                 + "<select  name=\"scheduled\"  onchange=\"" + ""
                 + "if(this.value==1){$('#" + sms_rpId + "schedulediv').show();"
                 + "$('#" + sms_rpId + "scheduledivfre').hide();}"
@@ -269,7 +269,7 @@ public class SmsComposeServlet extends BaseServlet {
                 + "}"
                 + "\t</script>"
         );
-        this.writeFooterIfBhtml(request, response, settings, database);
+        this.writeFooterIfBhtml(request, response, session, database);
         return;
 
     }
