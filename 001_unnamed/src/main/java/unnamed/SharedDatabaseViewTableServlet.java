@@ -145,7 +145,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 				{
 					i = getIntParam(request,"numfields");
 
-					String queryhodcollector = "";
+					String fieldValues = "";
 					int recordid = 0;
 					String fieldresponse = "";
 
@@ -175,23 +175,23 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 							if (colmedata.getColumnTypeName(temp).toUpperCase().equals("DATETIME"))
 							{
 								// format the date time value for the database
-								queryhodcollector += "," + toDbDateTime(fieldresponse) + "";
+								fieldValues += "," + toDbDateTime(fieldresponse) + "";
 
 							}
 							else
 							{
-								queryhodcollector += ",'" + escapeSqlString(fieldresponse) + "'";
+								fieldValues += ",'" + escapeSqlString(fieldresponse) + "'";
 							}
 
 						}
 						else
 						{
-							queryhodcollector += ", NULL";
+							fieldValues += ", NULL";
 						}
 					}
 
 					// save the record again with its old ID
-					if (dbConn.executeUpdate("INSERT INTO `" + TableName + "`  VALUES (" + recordid + " " + queryhodcollector + ")") == -1)
+					if (dbConn.executeUpdate("INSERT INTO `" + TableName + "`  VALUES (" + recordid + " " + fieldValues + ")") == -1)
 					{
 						throw new Exception("Could not save data");
 					}
@@ -226,7 +226,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 				{
 					i = getIntParam(request,"numfields");
 
-					String queryhodcollector = "";
+					String fieldValues = "";
 					String fieldresponse = "";
 
 					// concatenate the values of all fields
@@ -238,22 +238,22 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 							if (colmedata.getColumnTypeName(temp).toUpperCase().equals("DATETIME"))
 							{
 								// format the date time value for the database
-								queryhodcollector += "," + toDbDateTime(fieldresponse) + "";
+								fieldValues += "," + toDbDateTime(fieldresponse) + "";
 
 							}
 							else
 							{
-								queryhodcollector += ",'" + escapeSqlString(fieldresponse) + "'";
+								fieldValues += ",'" + escapeSqlString(fieldresponse) + "'";
 							}
 
 						}
 						else
 						{
-							queryhodcollector += ", NULL";
+							fieldValues += ", NULL";
 						}
 					}
 
-					if (dbConn.executeUpdate("INSERT INTO `" + TableName + "`  VALUES (NULL " + queryhodcollector + ")") == -1)
+					if (dbConn.executeUpdate("INSERT INTO `" + TableName + "`  VALUES (NULL " + fieldValues + ")") == -1)
 					{
 						throw new Exception("Could not save record");
 					}
@@ -295,7 +295,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 
 				i = getIntParam(request,"numfields");
 
-				String parameterCollector = "";
+				String searchValue = "";
 				String wherecondition = "1";
 				String columnName = "";
 
@@ -303,46 +303,46 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 				for (int condindex = 1; condindex <= i; condindex++)
 				{
 					// value to search for
-					parameterCollector = getInputParam(request,"input_" + condindex);
+					searchValue = getInputParam(request,"input_" + condindex);
 					// condition operator id
 					replaceable = getIntParam(request,"cond_" + condindex);
 					// column name
 					columnName = getStringParam(request,"type_" + condindex);
 					temp2 = getStringParam(request,"dtype_" + condindex);
 
-					if (!parameterCollector.isEmpty())
+					if (!searchValue.isEmpty())
 					{
 						// conditions 7 to 12 are like / not like with wildcards
 						switch (replaceable)
 						{
 							case 7:
 
-								parameterCollector = "%" + parameterCollector + "%";
+								searchValue = "%" + searchValue + "%";
 
 								break;
 							case 8:
 
-								parameterCollector = "%" + parameterCollector + "%";
+								searchValue = "%" + searchValue + "%";
 
 								break;
 							case 9:
 
-								parameterCollector = parameterCollector + "%";
+								searchValue = searchValue + "%";
 
 								break;
 							case 10:
 
-								parameterCollector = parameterCollector + "%";
+								searchValue = searchValue + "%";
 					
 								break;
 							case 11:
 
-								parameterCollector = "%" + parameterCollector;
+								searchValue = "%" + searchValue;
 
 								break;
 							case 12:
 
-								parameterCollector = "%" + parameterCollector;
+								searchValue = "%" + searchValue;
 
 								break;
 						}
@@ -354,15 +354,15 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 
 							if (temp2.isEmpty())
 							{
-								temp2 = parameterCollector;
+								temp2 = searchValue;
 							}
 
-							wherecondition += " and `" + escapeSqlIdentifier(columnName) + "`  " + operatormap[replaceable] + " '" + escapeSqlString(parameterCollector) + "' and '" + escapeSqlString(temp2) + " 23:59:59'";
+							wherecondition += " and `" + escapeSqlIdentifier(columnName) + "`  " + operatormap[replaceable] + " '" + escapeSqlString(searchValue) + "' and '" + escapeSqlString(temp2) + " 23:59:59'";
 
 						}
 						else
 						{
-							wherecondition += " and `" + escapeSqlIdentifier(columnName) + "`  " + operatormap[replaceable] + " '" + escapeSqlString(parameterCollector) + "'";
+							wherecondition += " and `" + escapeSqlIdentifier(columnName) + "`  " + operatormap[replaceable] + " '" + escapeSqlString(searchValue) + "'";
 						}
 
 					}
@@ -392,7 +392,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 				write(out,"<data>" + buildRecordNavigation(context, dbConn, builder, CompletesSQLQueryString) + "<Scriptname>" + Scriptname + "</Scriptname>" + "<AllowEdit>" + allowEdit + "</AllowEdit>" + "<AllowDelete>" + allowDelete + "</AllowDelete>");
 
 				// display type of each column
-				int[] replaceable3 = new int[i + 1];
+				int[] columnDisplayTypes = new int[i + 1];
 				temp2 = "";
 
 				// output the headers with their sort type
@@ -407,70 +407,70 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 
 							// Native date time
 							index = 4;
-							replaceable3[conditionid] = 4;
+							columnDisplayTypes[conditionid] = 4;
 							break;
 						case "DATE":
 							columnName = "3";
 
 							// Native date
 							index = 3;
-							replaceable3[conditionid] = 3;
+							columnDisplayTypes[conditionid] = 3;
 							break;
 						case "INT":
 							columnName = "1";
 
 							// number field
 							index = 1;
-							replaceable3[conditionid] = 1;
+							columnDisplayTypes[conditionid] = 1;
 							break;
 						case "INTEGER":
 							columnName = "1";
 
 							// number field
 							index = 1;
-							replaceable3[conditionid] = 1;
+							columnDisplayTypes[conditionid] = 1;
 							break;
 						case "INTEGER UNSIGNED":
 							columnName = "1";
 
 							// number field
 							index = 1;
-							replaceable3[conditionid] = 1;
+							columnDisplayTypes[conditionid] = 1;
 							break;
 						case "REAL":
 							columnName = "1";
 
 							// number field
 							index = 1;
-							replaceable3[conditionid] = 1;
+							columnDisplayTypes[conditionid] = 1;
 							break;
 						case "DECIMAL":
 							columnName = "1";
 
 							// number field
 							index = 1;
-							replaceable3[conditionid] = 1;
+							columnDisplayTypes[conditionid] = 1;
 							break;
 						case "TINYINT":
 							columnName = "0";
 
 							// yes/no field
 							index = 2;
-							replaceable3[conditionid] = 2;
+							columnDisplayTypes[conditionid] = 2;
 							break;
 						case "BOOL":
 							columnName = "0";
 
 							// yes/no field
 							index = 2;
-							replaceable3[conditionid] = 2;
+							columnDisplayTypes[conditionid] = 2;
 							break;
 						case "SMALLINT":
 							columnName = "0";
 
 							// three states field
 							index = 5;
-							replaceable3[conditionid] = 5;
+							columnDisplayTypes[conditionid] = 5;
 							break;
 						default:
 							columnName = "0";
@@ -504,7 +504,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 
 					for (temp = 1; temp <= i; temp++)
 					{
-						index = replaceable3[temp];
+						index = columnDisplayTypes[temp];
 						columnName = "";
 						temp2 = "";
 						// displayed value and raw value of the column
@@ -533,7 +533,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 								break;
 						}
 
-						write(out,"<Col dt=\"" + replaceable3[temp] + "\" rv=\"" + escapeStoredText(temp2) + "\">" + escapeStoredText(columnName) + "</Col>");
+						write(out,"<Col dt=\"" + columnDisplayTypes[temp] + "\" rv=\"" + escapeStoredText(temp2) + "\">" + escapeStoredText(columnName) + "</Col>");
 					}
 
 					// end list row
