@@ -26,8 +26,8 @@ public class SalesInvoiceViewItemsQuery extends CustomQueryPage {
   public void dispatchAction(
       HttpServletRequest request,
       HttpServletResponse response,
-      DatabaseConnection c,
-      UserSession uS,
+      DatabaseConnection db,
+      UserSession session,
       int OutputMode,
       String ServletPageName,
       String InstanceName,
@@ -35,15 +35,15 @@ public class SalesInvoiceViewItemsQuery extends CustomQueryPage {
       String InstanceNo) throws Exception {
     int Factor = 6;
     String viewName = "Sales_InvoiceViewItems_Query";
-    String Title = " Rendered " + uS.getServiceLabel();
+    String Title = " Rendered " + session.getServiceLabel();
 
-    checkPermission(request, response, uS, c, "13", true);
+    checkPermission(request, response, session, db, "13", true);
 
     super.dispatchAction(
         request,
         response,
-        c,
-        uS,
+        db,
+        session,
         Factor,
         viewName,
         Title,
@@ -55,28 +55,28 @@ public class SalesInvoiceViewItemsQuery extends CustomQueryPage {
   public String buildCoreSql(
       HttpServletRequest request,
       HttpServletResponse response,
-      DatabaseConnection c,
-      UserSession uS,
+      DatabaseConnection db,
+      UserSession session,
       String ReportNo) {
-    String LocationID = getLocationId(request, response, uS, c);
-    Map S =
+    String LocationID = getLocationId(request, response, session, db);
+    Map filters =
         new HashMap();
 
     if (isNotBlank(LocationID)) {
-      S.put("LocationID", LocationID);
+      filters.put("LocationID", LocationID);
     }
 
-    if (uS.hasPermission("244") == false) {
-      S.put("UserID", uS.getUserId() + "");
+    if (session.hasPermission("244") == false) {
+      filters.put("UserID", session.getUserId() + "");
     }
 
-    S.put("orderby", "1");
+    filters.put("orderby", "1");
 
-    return ("SELECT " + SqlBuilder.buildProductItemsSql(false, false, S));
+    return ("SELECT " + SqlBuilder.buildProductItemsSql(false, false, filters));
   }
 
   @Override
-  public List<ColumnDef> defaultFields(DatabaseConnection c, UserSession uS, String ReportNo) {
+  public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession session, String ReportNo) {
     List<ColumnDef> lineData = new ArrayList<>();
 
     lineData.add(new ColumnDef("ID", "ID", "N"));
@@ -92,9 +92,9 @@ public class SalesInvoiceViewItemsQuery extends CustomQueryPage {
 
     lineData.add(new ColumnDef("DateTimeWritten_", "Time Written", "DT"));
 
-    lineData.add(new ColumnDef("CustomerID", uS.getCustomerLabel() + " ID", "N"));
+    lineData.add(new ColumnDef("CustomerID", session.getCustomerLabel() + " ID", "N"));
 
-    lineData.add(new ColumnDef("CustomerName", uS.getCustomerLabel() + " Name", "T"));
+    lineData.add(new ColumnDef("CustomerName", session.getCustomerLabel() + " Name", "T"));
 
     lineData.add(new ColumnDef("Note", "Description", "T"));
 
@@ -110,7 +110,7 @@ public class SalesInvoiceViewItemsQuery extends CustomQueryPage {
 
     lineData.add(new ColumnDef("Paid", "Paid", "B"));
 
-    lineData.add(new ColumnDef("LocationID", uS.getLocationLabel() + " ID", "N"));
+    lineData.add(new ColumnDef("LocationID", session.getLocationLabel() + " ID", "N"));
 
     lineData.add(new ColumnDef("UserID", "Wriiten By", "N"));
 
