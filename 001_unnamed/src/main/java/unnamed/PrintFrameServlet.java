@@ -16,12 +16,12 @@ public class PrintFrameServlet extends BaseServlet
   @SneakyThrows
   public void  writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db,UserSession session)
   {
-    String sys="";
+    String frameId="";
     getScriptName(request);
     PrintWriter out = response.getWriter();
 
     writeHeaders(request, response);
-    sys="_"+hashCodeString(getParamRaw(request,"url"))+"_";
+    frameId="_"+hashCodeString(getParamRaw(request,"url"))+"_";
     // escaped so the URL cannot break out of the src attribute
     String url = getParamRaw(request,"url");
     if (url != null) {
@@ -33,9 +33,9 @@ public class PrintFrameServlet extends BaseServlet
     	}
     	url = url.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
-	writeText(out,"<div id=\"" +sys+ "\" style='width:100%; height:100%; text-align:center; margin:0 auto;'  > \n"
-					+ "<iframe printable=\"1\" id=\"" +sys+ "__2\" name=\"" +sys+ "__2\"  "
-							+ "src=\"" +url+"&hookid=" +sys+ "\" \n"
+	writeText(out,"<div id=\"" +frameId+ "\" style='width:100%; height:100%; text-align:center; margin:0 auto;'  > \n"
+					+ "<iframe printable=\"1\" id=\"" +frameId+ "__2\" name=\"" +frameId+ "__2\"  "
+							+ "src=\"" +url+"&hookid=" +frameId+ "\" \n"
 							+ "  style=\"width:100%; height:100%; border: 0px none ; text-align:center\" frameborder=\"0\" height=\"600px\"  scrolling=\"auto\" >\n"
 							             			+"\t\t\t\t</iframe>\n"
 							             			+"</div>            \n"
