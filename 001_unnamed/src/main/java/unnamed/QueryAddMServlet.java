@@ -45,7 +45,7 @@ injectHeader(request,response);
 
                 write(out, "<h5>Select 2 or more datasources</h5>                 <label>\n <select name=\"ModuleIDs[]\" multiple size=\"15\"> <option value=\"\" >Select </option>");
                 String query;
-                String xshare = "";
+                String options = "";
                 if (session.hasRight("44")) {
                     query = "SELECT * FROM `shareddatabase` where  1 >0";
                     if (!session.hasRight("35")) {//show either all or own
@@ -56,7 +56,7 @@ injectHeader(request,response);
                     }
                     QueryResult xrsi = dbConn.executeQuery(query);
                     while (xrsi.next()) {
-                        xshare += " <option value=\"0" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description") + "</option>";
+                        options += " <option value=\"0" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description") + "</option>";
                     }
                 }
                 dbConn.useDatabase(session.authToken);
@@ -64,10 +64,10 @@ injectHeader(request,response);
                 QueryResult xrsi = dbConn.executeQuery("SELECT * FROM `cquery_datasource`   order by `ID` ASC  ");
                 while (xrsi.next()) {
                     if (containsCsv(query, xrsi.getString("MID"))) {
-                        xshare += " <option value=\"" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description").replaceAll("\\\\'","'") + "</option>";
+                        options += " <option value=\"" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description").replaceAll("\\\\'","'") + "</option>";
                     }
                 }
-                write(out, cleanHtmlValue(xshare, session, null, null, null));
+                write(out, cleanHtmlValue(options, session, null, null, null));
                 xrsi.close();
                 dbConn.useDatabase(session.sessionKey);
                 write(out, "</select>              </label>\n                <div class=\"center\"  >\n                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Compose\"   "
