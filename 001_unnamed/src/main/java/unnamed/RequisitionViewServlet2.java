@@ -237,57 +237,57 @@ if(isValidString(getParamRaw(request, "ID"))) {
             }
          
             
-              Map<String,String> refrences=new HashMap<String,String>();
+              Map<String,String> filters=new HashMap<String,String>();
                if(isNotBlank(ID)){
-                 refrences.put("ID",ID);  
+                 filters.put("ID",ID);  
                
                }
             
               if(isNotBlank(DeptID)){
-                 refrences.put("DeptID",DeptID);  
+                 filters.put("DeptID",DeptID);  
                
                }
               if(isNotBlank(Requester)){
-                 refrences.put("Requester",Requester);  
+                 filters.put("Requester",Requester);  
                
                }
               if(isNotBlank(Description)){
-                 refrences.put("Description",Description);  
+                 filters.put("Description",Description);  
                
                }
               
                if(isNotBlank(Status)){
-                 refrences.put("Status",Status);  
+                 filters.put("Status",Status);  
                
                }
                  if(isNotBlank(Priority)){
-                 refrences.put("Priority",Priority);  
+                 filters.put("Priority",Priority);  
                
                }
               
               if(isNotBlank(LocationIDFilter)){
-                 refrences.put("LocationID",LocationIDFilter);  
+                 filters.put("LocationID",LocationIDFilter);  
                
                }
                if(isNotBlank(UserIDFilter)){
-                 refrences.put("UserID",UserIDFilter);  
+                 filters.put("UserID",UserIDFilter);  
                
                }
               
               if(isNotBlank(startdate)){
-                 refrences.put("startDate",startdate);  
+                 filters.put("startDate",startdate);  
                
                }
               if(isNotBlank(enddate)){
-                 refrences.put("stopDate",enddate);  
+                 filters.put("stopDate",enddate);  
                
                }
               
              if(isNotBlank(DateObject)){
-                 refrences.put("DateObject",DateObject);  
+                 filters.put("DateObject",DateObject);  
                
                }
- refrences.put("orderby","1");
+ filters.put("orderby","1");
               
         
             
@@ -296,7 +296,7 @@ if(isValidString(getParamRaw(request, "ID"))) {
 
           
                  
-            String query = "SELECT " + opts.getSelectPrefix() + SqlBuilder.buildRequisitionQuery(refrences);
+            String query = "SELECT " + opts.getSelectPrefix() + SqlBuilder.buildRequisitionQuery(filters);
             String fullQuery = query + " " + opts.limit;
 
             QueryResult rs = dbConnection.executeQuery(fullQuery);
