@@ -181,7 +181,7 @@ public class StockTransferBulkServlet extends BaseServlet {
                             + (isEmpty(rstockItem.getString("LastStockDate")) ? "NULL, "
                             : "'" + rstockItem.getString("LastStockDate") + "', ") + "'"
                             + rstockItem.getString("SupplierID") + "'" + " )");
-                            dpidstockID = db.getMaxRows();
+                            dpidstockID = db.getLastInsertId();
 
                         }
                         //Now that the source stockitem is transfered to the destination waehouse, hence we need to reduce the quantity of the source-stockitem accordingly
@@ -196,7 +196,7 @@ public class StockTransferBulkServlet extends BaseServlet {
                         + "VALUES (seq_next_val('stocktransfer')  , '" + stockidsource + "', "
                         + "'" + dpidstockID + "', '" + qty + "',"
                         + "'" + remarks + "', NOW( ) ,NOW( ) , '" + session.getUserId() + "'   )   ");
-                        int lastidd = db.getTimeout();
+                        int lastidd = db.getLastSequenceValue();
                         if (lastids == null) {
                             lastids = lastidd + "";
                         } else {

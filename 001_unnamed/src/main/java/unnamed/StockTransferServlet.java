@@ -138,7 +138,7 @@ public class StockTransferServlet extends BaseServlet {
                             + (IsEmpty(sourceStockRS.getString("LastStockDate")) ? "NULL, " : ("'" + sourceStockRS.getString("LastStockDate") + "', ")) + ""
                             + "'" + sourceStockRS.getString("SupplierID") + "'" + " )";
                     dbConnection.execute(stsql);
-                    ExistingID = dbConnection.getMaxRows();
+                    ExistingID = dbConnection.getLastInsertId();
                 }
                 //Now reduce the quentity in the sourcestock record.............................................................................................................
                 stsql = "UPDATE `stocks` SET "
@@ -158,7 +158,7 @@ public class StockTransferServlet extends BaseServlet {
                         + "NOW( ) , "
                         + "'" + userSession.getUserId() + "'" + "   )   ";
                 dbConnection.execute(stsql);
-                int insertID = dbConnection.getTimeout();
+                int insertID = dbConnection.getLastSequenceValue();
 
 
                 //end transaction..............................................................................

@@ -57,7 +57,7 @@ conn.executeUpdate("INSERT INTO `supp_journals` (`ID` ,`Date`,`DateTime` ,`DateT
 "VALUES (seq_next_val('supp_journals') ,'"+datett+"', "+timef+" ,"+timef+" ,"+
 " '"+SupplierID+"', '"+typ+"', '"+custcurid+"','"+amt+"', '"+session.getUid()+"',"+
 "  '"+remarks+"', '"+newbal+"','"+session.getLocationId()+"' ,"+rate+","+LTID+")");
-final int JournalID=conn.getTimeout();
+final int JournalID=conn.getLastSequenceValue();
 conn.executeUpdate("update `suppliers` set `LTID`='"+JournalID+"', `CurrentBal`='"+newbal+"'" +
                "   where  `ID`='"+SupplierID+"'");
 
