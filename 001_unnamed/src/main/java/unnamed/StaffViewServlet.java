@@ -324,7 +324,7 @@ public class StaffViewServlet extends BaseServlet {
 					print(out, "</Result>\t");
 				}
 
-				print(out, " <Totals TotalUsers=\"" + formatCount((long) Count) + "\"/>\n" + "        </data>\n");
+				print(out, " <Totals TotalUsers=\"" + formatCount(Count) + "\"/>\n" + "        </data>\n");
 				rs.close();
 			}
 

@@ -357,7 +357,7 @@ public class StockIntakeViewServlet extends BaseServlet {
                             + "/>\t");
                 }
                 dataResult.close();
-                writeText(out, "<Totals Currency=\"\" Name=\"Total Stock Intakes\" Value=\"" + formatLong((long) rowNumber) + "\"/>");
+                writeText(out, "<Totals Currency=\"\" Name=\"Total Stock Intakes\" Value=\"" + formatLong(rowNumber) + "\"/>");
                 if(showFinancials==true){
                  totalsMap.forEach((k, v) -> {
              writeText(out, "<Totals    Name=\"Sum (Qty)\" Value=\"" + formatDoubleDigits(v.get(1), 2) + "\" />\n"

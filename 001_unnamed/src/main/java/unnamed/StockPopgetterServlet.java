@@ -110,7 +110,7 @@ public class StockPopgetterServlet extends BaseServlet {
                     + "/>\t");
         }
         rs.close();
-        writeText(out, "<Totals Currency=\"\" Name=\"Total Items\" Value=\"" + formatLong((long) count) + "\"/>");
+        writeText(out, "<Totals Currency=\"\" Name=\"Total Items\" Value=\"" + formatLong(count) + "\"/>");
 
         writeText(out, "        </data>\n");
 

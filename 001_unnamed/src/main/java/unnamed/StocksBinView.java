@@ -177,7 +177,7 @@ public class StocksBinView extends BaseServlet {
                                 }
 
                                 rs.close();
-                                print(out, "<Totals Currency=\"\" Name=\"Total Stocks Items\" Value=\"" + formatCount((long)n) + "\"/>");
+                                print(out, "<Totals Currency=\"\" Name=\"Total Stocks Items\" Value=\"" + formatCount(n) + "\"/>");
                                 summer.forEach((Integer key, CurrencyTotals value) -> {
                                         print(out,"<Totals    Name=\"Sum (Qty)\" Value=\""+formatNumber(value.getTotal(1),2)+"\" />\n"
                                                 +"<Totals    Name=\"Sum (Stock Value)\" "+" Currency=\""+session.getCurrencyName(value.getCurrency())+" \""+ " Value=\""+formatNumber(value.getTotal(2),2)+"\"/> \n");

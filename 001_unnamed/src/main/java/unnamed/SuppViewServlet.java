@@ -107,7 +107,7 @@ public class SuppViewServlet extends BaseServlet {
           write(out, "<Result SN=\"" + n + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n" + "Status=\"" + rs.getString("Status") + "\" \n" + "LocationID=\"" + rs.getString("LocationID") + "\" \n" + "ContactName=\"" + escapeXml(rs.getString("ContactName")) + "\" \n" + "CompanyName=\"" + escapeXml(rs.getString("CompanyName")) + "\" \n" + "MobileNumber=\"" + escapeXml(rs.getString("MobileNumber")) + "\" \n" + "Email=\"" + escapeXml(rs.getString("Email")) + "\" \n" + (viewfinance ? "LastTransDate=\"" + formatDateDefault(rs.getString("LastTransDate")) + "\" \n" + "CurrentBal=\"" + formatDecimal(rs.getString("CurrentBal"), 2) + "\" \n" + "CreditLimit=\"" + formatNumberString(rs.getString("CreditLimit")) + "\" \n" : "") + "DateReg=\"" + formatDateTimeAmPmDefault(rs.getString("DateReg")) + "\" \n" + " \t\t\t\t\tCurrency=\" " + session.getCurrencyHtmlEntity() + "  \" \n" + "class=\"" + color + "\"\n" + "/>\t");
         }
         rs.closeResult();
-        write(out, "  <Totals TotalSuppliers=\"" + formatCount((long) n) + "\"/>\n" + "        </data>\n");
+        write(out, "  <Totals TotalSuppliers=\"" + formatCount(n) + "\"/>\n" + "        </data>\n");
         break;
       case 0:
         prepareHtmlResponse(request, response);

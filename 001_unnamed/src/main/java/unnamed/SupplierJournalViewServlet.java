@@ -165,7 +165,7 @@ public class SupplierJournalViewServlet extends BaseServlet {
           writeText(resWr, "Remarks=\"" + escapeMarkup(rs.getString("Remarks")) + "\" \n" + "Issuedby=\"" + rs.getString("Issuedby") + " : " + escapeMarkup(us.getStaffName(rs.getInt("Issuedby"))) + "\" \n" + "LocationID=\"" + rs.getString("LocationID") + " : " + escapeMarkup(rs.getString("OfficeLocation")) + "\" \n" + "/>\t");
         }
         rs.closeQuietly();
-        writeText(resWr, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount((long) junk) + "\"/>");
+        writeText(resWr, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount(junk) + "\"/>");
         totals.forEach((currency, currencyTotal) -> {
           writeText(resWr, "<Totals    Name=\"Total\"  Currency=\"" + us.getCurrencyEntity(currencyTotal.getCurrency()) + " \"" + " Value=\"" + formatDoubleDigits(currencyTotal.getTotal(2), 2) + "\"/> \n");
           currencyTotal.clear();

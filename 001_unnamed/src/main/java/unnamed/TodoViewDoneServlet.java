@@ -80,7 +80,7 @@ public class TodoViewDoneServlet extends BaseServlet {
 					write(writer, "<Result SN=\"" + x + "\"\n" + " \t\t\t\t\tID=\"" + viewResult.getString("ID") + "\" \n" + " \t\t\t\t\tTodoDateTime=\"" + viewResult.getString("TodoDateTime") + "\" \n" + " \t\t\t\t\tEndDateTime=\"" + viewResult.getString("EndDateTime") + "\" \n" + " \t\t\t\t\tDoneDateTime=\"" + viewResult.getString("DoneDateTime") + "\" \n" + " \t\t\t\t\tTodo=\"" + escapeStoredText(viewResult.getString("Todo")) + "\" \n" + " \t\t\t\t\tComment=\"" + escapeXml(viewResult.getString("Comment")) + "\" \n" + " " + "\t\t\t\t/>\t");
 				}
 				viewResult.close();
-				write(writer, " <Totals   Name=\"Total Done Todo(s)\" Value=\"" + formatNumber((long) x) + "\"/>\n" + " \t\t\t \n" + "    \n" + "     \n" + "  </data>\n");
+				write(writer, " <Totals   Name=\"Total Done Todo(s)\" Value=\"" + formatNumber(x) + "\"/>\n" + " \t\t\t \n" + "    \n" + "     \n" + "  </data>\n");
 				break;
 			default:
 				break;

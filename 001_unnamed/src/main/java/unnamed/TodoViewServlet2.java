@@ -88,7 +88,7 @@ public class TodoViewServlet2 extends BaseServlet {
 				}
 				result.close();
 				if (outputMode == 1) //XML totals
-					write(writer, " <Totals   Name=\"Total Todo(s)\" Value=\"" + formatNumber((long) x) + "\"/>';\n" + " \t\t\n" + " \t\t\t \n" + "     </data>\n");
+					write(writer, " <Totals   Name=\"Total Todo(s)\" Value=\"" + formatNumber(x) + "\"/>';\n" + " \t\t\n" + " \t\t\t \n" + "     </data>\n");
 				if (outputMode == 2)
 					writeJson(writer, data);
 				break;

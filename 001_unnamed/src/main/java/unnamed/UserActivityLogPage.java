@@ -94,7 +94,7 @@ public class UserActivityLogPage extends BaseServlet {
                         }
                     }
 
-                    write(out, new StringBuilder().append(" <Totals TotalEvents=\"").append(formatCount((long) $sn)).append("\"/>").append("\n").append("        </data>").append("\n").toString());
+                    write(out, new StringBuilder().append(" <Totals TotalEvents=\"").append(formatCount($sn)).append("\"/>").append("\n").append("        </data>").append("\n").toString());
                     $rs.close();
 
                     break;

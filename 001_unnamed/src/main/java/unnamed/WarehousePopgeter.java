@@ -72,7 +72,7 @@ public class WarehousePopgeter extends BaseServlet {
 		rs.dispose();
 
 		write(out,
-				"" + " <Totals " + "TotalWareHouses" + "=\"" + formatNumber((long) RowNumber)
+				"" + " <Totals " + "TotalWareHouses" + "=\"" + formatNumber(RowNumber)
 						+ "  \"/>\n" + "         </data>\n");
 
 	}

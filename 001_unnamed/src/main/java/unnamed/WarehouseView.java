@@ -129,7 +129,7 @@ public class WarehouseView extends BaseServlet {
 
                 rs.dispose();
                 write(out, "" + " <Totals " + "TotalWareHouses" + "=\""
-                        + formatNumber((long) RowNumber) + "\"/>\n        </data>\n");
+                        + formatNumber(RowNumber) + "\"/>\n        </data>\n");
             }
             break;
 
