@@ -42,7 +42,7 @@ if(isMissing(amt) || amt<= 0) throw new Exception(" Amount  "+" not provided");
 if(isBlank(remarks)) throw new Exception( "Remarks "+" not provided");
 if(intrans) conn.begin();QueryResult ikl=conn.executeQuery(" select `ID`,`LTID`,`CurrentBal`,`CompanyName` from `suppliers` "+
 " where "+" `ID`='"+SupplierID+"' FOR UPDATE");
-ikl.next(); if(isNull((Object) ikl.getString("ID"))) throw new Exception("Supplier Account Not Found for ID:"+SupplierID);
+ikl.next(); if(isNull(ikl.getString("ID"))) throw new Exception("Supplier Account Not Found for ID:"+SupplierID);
 final int LTID=ikl.getInt("LTID");
 final String CompName=ikl.getString("CompanyName");
 double curbal=ikl.getDouble("CurrentBal");

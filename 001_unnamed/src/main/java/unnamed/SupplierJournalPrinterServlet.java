@@ -43,7 +43,7 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
       final String rID = getHtmlParamRaw(req, "ID");
       rs=dconn.executeQuery(" select * from `supp_journals`  where  `ID`='" + escapeSqlValue(rID) + "'");
       rs.next();
-      if (isNull((Object)rs.getString("ID"))) {
+      if (isNull(rs.getString("ID"))) {
         throw new Exception("Journal " + " Not Found for ID:" + rID);
       }
       sDateTime = rs.getString("DateTime") + " " + rs.getString("DateTime_");

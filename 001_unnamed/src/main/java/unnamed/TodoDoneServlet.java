@@ -30,7 +30,7 @@ public class TodoDoneServlet extends BaseServlet {
                 try {
                 tododrs.next();
 
-                if (isNullValue((Object) tododrs.getString("ID"))) {
+                if (isNullValue(tododrs.getString("ID"))) {
                     session.addError("Item Not Found or Has been marked as Done");
 
                 }
@@ -72,7 +72,7 @@ public class TodoDoneServlet extends BaseServlet {
             tododrs = db.query("SELECT * FROM `todo` where `ID`='" + ID + "' and `UserID`='" + session.getUserId() + "' and `DateDone` is null limit 1");
             tododrs.next();
 
-            if (isNullValue((Object) tododrs.getString("ID"))) {
+            if (isNullValue(tododrs.getString("ID"))) {
                 session.addError("Item Not Found or Has been marked as Done");
                 tododrs.close();
                 forward(request, response, "/User_TodoViewDone.jsp");
