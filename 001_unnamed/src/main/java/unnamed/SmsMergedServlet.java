@@ -389,7 +389,7 @@ public class SmsMergedServlet extends BaseServlet {
                     throwError("Could not process data");
                 }
 
-                firstrec = (String[]) names.clone();
+                firstrec = names.clone();
                 int columns = reader.getColumnCount();
 
                 if (columns <= 0) {
