@@ -203,12 +203,12 @@ public class TargetUserView extends BaseServlet {
                 + "     \n");
         writeCurrencyTransaction(out, session, prefix);
         writeCurrencyOptionHidden(out, session, prefix);
-        int L1 = Calendar.getInstance().get(Calendar.MONTH);
-        int L2 = Calendar.getInstance().get(Calendar.YEAR);
+        int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         print(out, "                               \n"
                 + "    <p><span>Month/Year:</span>            \n"
-                + "<select name=\"Month\" ><option value=\"01\" " + (L1 == 0 ? "selected" : "") + ">Jan</option><option value=\"02\" " + (L1 == 1 ? "selected" : "") + ">Feb</option><option value=\"03\" " + (L1 == 2 ? "selected" : "") + ">Mar</option><option value=\"04\" " + (L1 == 3 ? "selected" : "") + ">Apr</option><option value=\"05\" " + (L1 == 4 ? "selected" : "") + ">May</option><option value=\"06\" " + (L1 == 5 ? "selected" : "") + ">Jun</option><option value=\"07\" " + (L1 == 6 ? "selected" : "") + ">Jul</option><option value=\"08\" " + (L1 == 7 ? "selected" : "") + ">Aug</option><option value=\"09\" " + (L1 == 8 ? "selected" : "") + ">Sep</option><option value=\"10\" " + (L1 == 9 ? "selected" : "") + ">Oct</option><option value=\"11\" " + (L1 == 10 ? "selected" : "") + ">Nov</option><option value=\"12\" " + (L1 == 11 ? "selected" : "") + ">Dec</option></select>"
-                + "<input type=\"number\" name=\"Year\" step=\"1\" value=\"" + L2 + "\" max=\"" + L2 + "\" />"
+                + "<select name=\"Month\" ><option value=\"01\" " + (currentMonth == 0 ? "selected" : "") + ">Jan</option><option value=\"02\" " + (currentMonth == 1 ? "selected" : "") + ">Feb</option><option value=\"03\" " + (currentMonth == 2 ? "selected" : "") + ">Mar</option><option value=\"04\" " + (currentMonth == 3 ? "selected" : "") + ">Apr</option><option value=\"05\" " + (currentMonth == 4 ? "selected" : "") + ">May</option><option value=\"06\" " + (currentMonth == 5 ? "selected" : "") + ">Jun</option><option value=\"07\" " + (currentMonth == 6 ? "selected" : "") + ">Jul</option><option value=\"08\" " + (currentMonth == 7 ? "selected" : "") + ">Aug</option><option value=\"09\" " + (currentMonth == 8 ? "selected" : "") + ">Sep</option><option value=\"10\" " + (currentMonth == 9 ? "selected" : "") + ">Oct</option><option value=\"11\" " + (currentMonth == 10 ? "selected" : "") + ">Nov</option><option value=\"12\" " + (currentMonth == 11 ? "selected" : "") + ">Dec</option></select>"
+                + "<input type=\"number\" name=\"Year\" step=\"1\" value=\"" + currentYear + "\" max=\"" + currentYear + "\" />"
                 + "      </p>\n"
                 + "    <p><span>Date Parameter To Use:</span>            \n"
                 + " <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  checked    />\n"
