@@ -73,8 +73,7 @@ public class TransRevertServlet extends BaseServlet {
                 if(rs.getInt("Supplied")==0)fail("This item has not been "+hastypebook+". so return inwards is not applicable to it");
 				rs2=db.query("select `CustomerID` from `invoice` where `ID`="+rs.getInt("InvoiceID"));
 				rs2.next();
-				// ctn is a copy of ctm, used only in the audit note.
-				int ctm=rs2.getInt("CustomerID");int ctn=ctm;
+				int ctm=rs2.getInt("CustomerID");
 				
 				// The included expense and journal handlers get TransactionCommit=false so their
 				// writes join this transaction. Stock rows and the refund are then committed
@@ -82,7 +81,7 @@ public class TransRevertServlet extends BaseServlet {
 				db.begin();
 				// Amount in the note is nQty × UnitPrice, e.g. 2 × 15.5 = 31.0, prefixed by the
 				// item's currency symbol.
-				String addnote=session.getCustomerLabel()+" ID:"+ctn+" "+ rs.getString("Note")+" Qty:"+nQty+" Amount:"+session.getCurrencySymbol( rs.getInt("Currency"))+" "+nQty*rs.getDouble("UnitPrice")+" Type:"+ hastype+" "+session.getInvoiceLabel()+"-ID:"
+				String addnote=session.getCustomerLabel()+" ID:"+ctm+" "+ rs.getString("Note")+" Qty:"+nQty+" Amount:"+session.getCurrencySymbol( rs.getInt("Currency"))+" "+nQty*rs.getDouble("UnitPrice")+" Type:"+ hastype+" "+session.getInvoiceLabel()+"-ID:"
 				+rs.getString("InvoiceID")+" "+session.getLocationLabel()+":"+ rs.getInt("LocationID");
 				String itemnote=" "+rs.getString("Note")+" Qty:"+nQty+" "+session.getInvoiceLabel()+"-ID:"+ rs.getString("InvoiceID");
 					
