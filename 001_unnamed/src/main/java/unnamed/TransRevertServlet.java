@@ -73,7 +73,7 @@ public class TransRevertServlet extends BaseServlet {
                 if(rs.getInt("Supplied")==0)fail("This item has not been "+hastypebook+". so return inwards is not applicable to it");
 				rs2=db.query("select `CustomerID` from `invoice` where `ID`="+rs.getInt("InvoiceID"));
 				rs2.next();
-				int ctm=rs2.getInt("CustomerID");
+				int customerId=rs2.getInt("CustomerID");
 				
 				// The included expense and journal handlers get TransactionCommit=false so their
 				// writes join this transaction. Stock rows and the refund are then committed
@@ -81,7 +81,7 @@ public class TransRevertServlet extends BaseServlet {
 				db.begin();
 				// Amount in the note is nQty × UnitPrice, e.g. 2 × 15.5 = 31.0, prefixed by the
 				// item's currency symbol.
-				String addnote=session.getCustomerLabel()+" ID:"+ctm+" "+ rs.getString("Note")+" Qty:"+nQty+" Amount:"+session.getCurrencySymbol( rs.getInt("Currency"))+" "+nQty*rs.getDouble("UnitPrice")+" Type:"+ hastype+" "+session.getInvoiceLabel()+"-ID:"
+				String addnote=session.getCustomerLabel()+" ID:"+customerId+" "+ rs.getString("Note")+" Qty:"+nQty+" Amount:"+session.getCurrencySymbol( rs.getInt("Currency"))+" "+nQty*rs.getDouble("UnitPrice")+" Type:"+ hastype+" "+session.getInvoiceLabel()+"-ID:"
 				+rs.getString("InvoiceID")+" "+session.getLocationLabel()+":"+ rs.getInt("LocationID");
 				String itemnote=" "+rs.getString("Note")+" Qty:"+nQty+" "+session.getInvoiceLabel()+"-ID:"+ rs.getString("InvoiceID");
 					
@@ -121,7 +121,7 @@ public class TransRevertServlet extends BaseServlet {
 						 // SupplierID. BatchRefNo is the formatted date with a trailing slash,
 						 // then characters 6 to 10 of timestamp(), then a slash and the user ID.
 						 db.execute("INSERT INTO `stockintakes_b` (`ID_` ,`BatchRefNo`,`isProduction`,`SupplierID` ,`WareHouseID` ,`DatePurchased` ,`Currency` ,`UserID` ,`DateRegistered` ,`Isreturned`,`ToGCRate` )VALUES (seq_next_val('stockintakes_b') ,'"
-								 +formatNow("yyyyMMdd/")+substringRange(timestamp()+"",6,10)+"/"+session.getUserId()+"',"+" '"+isprod+"', "+" '"+ctm+"', "+"'"+pntrbswh+"', "+"NOW( ), "+"'"+currency+"', "+""+session.getUserId()+", "+"NOW( ) , "+"1 , "+"'"+pntrctr+"' "+")");
+								 +formatNow("yyyyMMdd/")+substringRange(timestamp()+"",6,10)+"/"+session.getUserId()+"',"+" '"+isprod+"', "+" '"+customerId+"', "+"'"+pntrbswh+"', "+"NOW( ), "+"'"+currency+"', "+""+session.getUserId()+", "+"NOW( ) , "+"1 , "+"'"+pntrctr+"' "+")");
 						 // The new batch's generated ID becomes the BatchID of the intake line
 						 // inserted next.
 						 int batchID=db.lastInsertId();
@@ -144,14 +144,14 @@ public class TransRevertServlet extends BaseServlet {
 					double l2da=nQty*rs.getDouble("UnitPrice");
 
 					//walk-in customer: the refund is registered as an expense
-					if(equalsValue(ctm,"0")){
+					if(equalsValue(customerId,"0")){
 							// The attribute name is used as it stands. It tells the included
 							// handler it is being called from this module.
 							request.setAttribute("ignoreprivilgeasitscalledfrommodule",true);
 							request.setAttribute("ToGCRate",rs.getDouble("ToGCRate"));
 							request.setAttribute("Currency",rs.getInt("Currency"));
 							request.setAttribute("Amount",l2da);
-							request.setAttribute("Beneficiary",""+session.getCustomerLabel()+" "+ctm+"");
+							request.setAttribute("Beneficiary",""+session.getCustomerLabel()+" "+customerId+"");
 							request.setAttribute("Purpose","Refund for Return Inwards:"+itemnote);
 							request.setAttribute("DateTime",today());
 							request.setAttribute("TransactionCommit",false);
@@ -167,7 +167,7 @@ public class TransRevertServlet extends BaseServlet {
 							//credit the customer's account
 								request.setAttribute("ignoreprivilgeasitscalledfrommodule",true);
 								request.setAttribute("ToGCRate",rs.getDouble("ToGCRate"));
-								request.setAttribute("CustomerID",ctm);
+								request.setAttribute("CustomerID",customerId);
 								request.setAttribute("Currency",rs.getInt("Currency"));
 								request.setAttribute("Amount",l2da);
 								request.setAttribute("Remarks","Return Inwards:"+itemnote);
@@ -215,10 +215,10 @@ public class TransRevertServlet extends BaseServlet {
 			// The invoice Amount shown is Total plus Vat.
 			rs2=db.query("select `CustomerID`,`CustomerIDA`,`DateTime`, `UserID`,`LocationID`, `Notes`,`Currency`,(`Total`+`Vat`) as `Amount` from `invoice` where `ID`="+ rs.getInt("InvoiceID"));
 			rs2.next();
-			int ctm =rs2.getInt("CustomerID");
+			int customerId =rs2.getInt("CustomerID");
 			 // This lookup also runs for customer 0. The walk-in branch below replaces its values
 			 // only when a customers1 row exists.
-			 rs3=db.query( " select `Title`,TRIM(concat(`FirstName`,' ',`MiddleName`,' ',`LastName`)) as `CustName`,`Address`,`State_Region`,`Country`,`CompanyName`, `MobileNumber`,`PhoneNumber` from `customers`   where  `ID`='"+ctm+"'");
+			 rs3=db.query( " select `Title`,TRIM(concat(`FirstName`,' ',`MiddleName`,' ',`LastName`)) as `CustName`,`Address`,`State_Region`,`Country`,`CompanyName`, `MobileNumber`,`PhoneNumber` from `customers`   where  `ID`='"+customerId+"'");
 			rs3.next();			
 			String livname=rs3.getString("CustName");
 			String companyname=rs3.getString("CompanyName");
@@ -230,7 +230,7 @@ public class TransRevertServlet extends BaseServlet {
 			String address=rs3.getString("Address")+" "+ rs3.getString("State_Region")+" "+ rs3.getString("Country");
 			rs3.close();
 
-			if (equalsValue(ctm,"0")){
+			if (equalsValue(customerId,"0")){
 				//walk-in customer details
 				int walkinId=rs2.getInt("CustomerIDA");
 				// Walk-in details come from customers1 via CustomerIDA. With no matching row, the
@@ -305,7 +305,7 @@ write(out,	""+
 			 
 				// The expense category choice is shown only for walk-in customers, whose refund is
 				// registered as an expense.
-				if (equalsValue(ctm,"0")){
+				if (equalsValue(customerId,"0")){
 					//expense category selection for the walk-in refund
 					write(out,	""+
 							 "<div id=\""+(fid)+"fundpadecate\" >\n"+
