@@ -141,7 +141,7 @@ public class TransRevertServlet extends BaseServlet {
 
 					// The refund is the returned quantity at the original unit price, e.g. 3 ×
 					// 4.50 = 13.50. It is booked in the item's own Currency and ToGCRate.
-					double l2da=nQty*rs.getDouble("UnitPrice");
+					double refundAmount=nQty*rs.getDouble("UnitPrice");
 
 					//walk-in customer: the refund is registered as an expense
 					if(equalsValue(customerId,"0")){
@@ -150,7 +150,7 @@ public class TransRevertServlet extends BaseServlet {
 							request.setAttribute("ignoreprivilgeasitscalledfrommodule",true);
 							request.setAttribute("ToGCRate",rs.getDouble("ToGCRate"));
 							request.setAttribute("Currency",rs.getInt("Currency"));
-							request.setAttribute("Amount",l2da);
+							request.setAttribute("Amount",refundAmount);
 							request.setAttribute("Beneficiary",""+session.getCustomerLabel()+" "+customerId+"");
 							request.setAttribute("Purpose","Refund for Return Inwards:"+itemnote);
 							request.setAttribute("DateTime",today());
@@ -169,7 +169,7 @@ public class TransRevertServlet extends BaseServlet {
 								request.setAttribute("ToGCRate",rs.getDouble("ToGCRate"));
 								request.setAttribute("CustomerID",customerId);
 								request.setAttribute("Currency",rs.getInt("Currency"));
-								request.setAttribute("Amount",l2da);
+								request.setAttribute("Amount",refundAmount);
 								request.setAttribute("Remarks","Return Inwards:"+itemnote);
 								request.setAttribute("Type","1");
 								request.setAttribute("Date",today());
