@@ -92,13 +92,13 @@ public class TransRevertServlet extends BaseServlet {
 							rssp.next();
 							int isprod = 0;
 							rssp.getInt( "SupplierID");
-							int pntrbpi= rssp.getInt( "PID");
-							int pntrbswh= rssp.getInt( "WID");
-							int pntrcsid= rssp.getInt( "ID");
-							double lunitcp = rssp.getDouble("UnitCostPrice");
-							double lsp = rssp.getDouble("SellingPrice");
+							int productId= rssp.getInt( "PID");
+							int warehouseId= rssp.getInt( "WID");
+							int stockId= rssp.getInt( "ID");
+							double unitCostPrice = rssp.getDouble("UnitCostPrice");
+							double sellingPrice = rssp.getDouble("SellingPrice");
 							int currency = rssp.getInt("Currency");
-							double pntrctr = rssp.getDouble("ToGCRate");
+							double toGCRate = rssp.getDouble("ToGCRate");
 							int lastSid = rssp.getInt("LastSID");
 							//take the values of the last stock intake when there is one
 							if(lastSid>0)
@@ -109,25 +109,25 @@ public class TransRevertServlet extends BaseServlet {
 							rs22.next();
  							isprod=rs22.getInt("isProduction");
 							rs22.getInt( "SupplierID");
-							pntrbpi= rs22.getInt( "ProductID");
-							pntrbswh= rs22.getInt( "WareHouseID");
-							pntrcsid= rs22.getInt( "StockID");
-							lunitcp = rs22.getDouble("UnitCostPrice");
-							lsp = rs22.getDouble("SellingPrice");
+							productId= rs22.getInt( "ProductID");
+							warehouseId= rs22.getInt( "WareHouseID");
+							stockId= rs22.getInt( "StockID");
+							unitCostPrice = rs22.getDouble("UnitCostPrice");
+							sellingPrice = rs22.getDouble("SellingPrice");
 							currency = rs22.getInt("Currency");
- 							pntrctr = rs22.getDouble("ToGCRate");
+ 							toGCRate = rs22.getDouble("ToGCRate");
  						}
 						 // The return batch is flagged Isreturned=1 and stores the customer ID in
 						 // SupplierID. BatchRefNo is the formatted date with a trailing slash,
 						 // then characters 6 to 10 of timestamp(), then a slash and the user ID.
 						 db.execute("INSERT INTO `stockintakes_b` (`ID_` ,`BatchRefNo`,`isProduction`,`SupplierID` ,`WareHouseID` ,`DatePurchased` ,`Currency` ,`UserID` ,`DateRegistered` ,`Isreturned`,`ToGCRate` )VALUES (seq_next_val('stockintakes_b') ,'"
-								 +formatNow("yyyyMMdd/")+substringRange(timestamp()+"",6,10)+"/"+session.getUserId()+"',"+" '"+isprod+"', "+" '"+customerId+"', "+"'"+pntrbswh+"', "+"NOW( ), "+"'"+currency+"', "+""+session.getUserId()+", "+"NOW( ) , "+"1 , "+"'"+pntrctr+"' "+")");
+								 +formatNow("yyyyMMdd/")+substringRange(timestamp()+"",6,10)+"/"+session.getUserId()+"',"+" '"+isprod+"', "+" '"+customerId+"', "+"'"+warehouseId+"', "+"NOW( ), "+"'"+currency+"', "+""+session.getUserId()+", "+"NOW( ) , "+"1 , "+"'"+toGCRate+"' "+")");
 						 // The new batch's generated ID becomes the BatchID of the intake line
 						 // inserted next.
 						 int batchID=db.lastInsertId();
 						 // Single quotes in the note are doubled so it fits inside the SQL string
 						 // literal.
-						 db.execute(  "INSERT INTO `stockintakes` (`ID` ,`BatchID` ,`ProductID` ,`StockID` ,`Qty` ,`UnitCostPrice` ,`SellingPrice` ,`Notes` )VALUES (seq_next_val('stockintakes') ,'"+batchID +"', "+"'"+pntrbpi+"', "+""+pntrcsid+", "+""+nQty+", "+""+lunitcp+", "+""+lsp+", "+"'Return Inwards:"+itemnote.replace("'","''")+"' "+")");
+						 db.execute(  "INSERT INTO `stockintakes` (`ID` ,`BatchID` ,`ProductID` ,`StockID` ,`Qty` ,`UnitCostPrice` ,`SellingPrice` ,`Notes` )VALUES (seq_next_val('stockintakes') ,'"+batchID +"', "+"'"+productId+"', "+""+stockId+", "+""+nQty+", "+""+unitCostPrice+", "+""+sellingPrice+", "+"'Return Inwards:"+itemnote.replace("'","''")+"' "+")");
 							
 							// DateOfChange takes the date of the original item's DateTimeWritten,
 							// not the current date, while UnitsInStock grows by the returned
