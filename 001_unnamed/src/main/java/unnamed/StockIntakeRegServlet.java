@@ -70,9 +70,9 @@ public class StockIntakeRegServlet extends BaseServlet {
                 String notes = "";
                 int stockID = 0;
                 String participantsLink = null;
-                int stockIntakeID;
+                int batchID;
                 String products = null;
-                 int  stockIntakeModified = 0,productsCount=0;
+                 int  stockIntakeID = 0,productsCount=0;
                 String productID = "";
                 String productName = "";
                 if (!session.hasPrivilege("90")) {
@@ -119,7 +119,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                         + "NOW( ) , "
                         + "'" + rate + "' "
                         + ")");
-                stockIntakeID = dbConnection.getLastSequenceValue();
+                batchID = dbConnection.getLastSequenceValue();
                 products = null;
                 int productionrowcount = 0;
 
@@ -141,7 +141,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                     totalProducedAmount += qty * unitCostPrice;
                     stockID=0;
                     dbConnection.executeUpdate("INSERT INTO `stockintakes` (`ID` ,`BatchID`,`ProductID` ,`StockID` ,`Notes`,`Qty` ,`UnitCostPrice` ,`SellingPrice` )"
-                            + "VALUES (seq_next_val('stockintakes') ,'" + stockIntakeID + "',"
+                            + "VALUES (seq_next_val('stockintakes') ,'" + batchID + "',"
                             + "" + quoteSql(productID) + ", "
                             + "" + stockID + ", "
                             + "" + quoteSql(notes) + ","
@@ -149,7 +149,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                             + "" + unitCostPrice + ", "
                             + "" + unitSellPrice + " "
                             + ")");
-                    stockIntakeModified = dbConnection.getLastSequenceValue();
+                    stockIntakeID = dbConnection.getLastSequenceValue();
                     productsCount++;
                     dbConnection.executeUpdate("update `products` set `Price`='" + (unitSellPrice * rate) + "' "
                             + ",`CPrice`='" + (unitCostPrice * rate) + "' "
@@ -167,7 +167,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                                     + "`SellingPrice` = " + unitSellPrice + ","
                                     + "`Currency` = '" + currency + "',"
                                     + "`ToGCRate` = " + rate + ","
-                                    + "`LastSID` = " + stockIntakeModified + "," + "`LastStockDate` = " + quoteSql(datePurchased) + ","
+                                    + "`LastSID` = " + stockIntakeID + "," + "`LastStockDate` = " + quoteSql(datePurchased) + ","
                                     + "`SupplierID` = " + quoteSql(supplierId) + " "
                                     + " WHERE `ID` =" + stockID + " ");
                         }
@@ -188,17 +188,17 @@ public class StockIntakeRegServlet extends BaseServlet {
                                     + "" + unitSellPrice + ", "
                                     + "'" + currency + "', "
                                     + "" + rate + ", "
-                                    + "" + stockIntakeModified + ", "
+                                    + "" + stockIntakeID + ", "
                                     + "" + quoteSql(datePurchased) + ", "
                                     + "" + quoteSql(supplierId) + " "
                                     + " )");
                             stockID = dbConnection.getLastInsertId();
                         }
-                    dbConnection.executeUpdate("UPDATE `stockintakes` SET `StockID` = " + stockID + " WHERE `ID` =" + stockIntakeModified + " LIMIT 1 ");
+                    dbConnection.executeUpdate("UPDATE `stockintakes` SET `StockID` = " + stockID + " WHERE `ID` =" + stockIntakeID + " LIMIT 1 ");
                     if (products == null) {
-                        products = stockIntakeModified + "";
+                        products = stockIntakeID + "";
                     } else {
-                        products += "," + stockIntakeModified;
+                        products += "," + stockIntakeID;
                     }
                     queryResult.close();
                 }
@@ -275,7 +275,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                 reply.append("LastUpdate=\"" + now() + "\" ");
                 reply.append("UserID=\"" + session.getUserId() + "\" ");
                 reply.append("InvoiceID=\"" + batchRefNo + "\" ");
-                reply.append("BatchID=\"" + stockIntakeID + "\" ");
+                reply.append("BatchID=\"" + batchID + "\" ");
                 reply.append("StaffName=\"" + session.getFullName() + "\" ");
                 reply.append("Msg=\"" + escapeXml(extraDisplayString) + "\" ");
                 reply.append(" >");
