@@ -14,20 +14,20 @@ import javax.servlet.http.HttpServletResponse;
 public class StaffViewQueryServlet extends CustomQueryPage {
 
 	@lombok.SneakyThrows @Override
-	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession, int OracleVersion, String ServerName, String CurrentUser, String ServerLink, String DatabaseName) {
-		OracleVersion = 2;
-		ServerName = "Admin_StaffView_Query";
-		CurrentUser = "View "+userSession.staffLabel();
+	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession, int moduleId, String modulePath, String title, String scriptName, String rawData) {
+		moduleId = 2;
+		modulePath = "Admin_StaffView_Query";
+		title = "View "+userSession.staffLabel();
 		requireAnyPermission(request,
 				response,
 				userSession
 				, db, "173,175", true);
-		super.dispatchAction(request, response, db, userSession, OracleVersion, ServerName, CurrentUser, ServerLink, DatabaseName);
+		super.dispatchAction(request, response, db, userSession, moduleId, modulePath, title, scriptName, rawData);
 	}
 
 	/** Staff query, limited to the session's location when one is set. */
 	@Override
-	public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession, String prefix) {
+	public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession, String rawData) {
 
 		String LocationID = resolveLocationId(request, response, userSession, db);
 		Map<String, Object> wheremap = new HashMap<>();
@@ -40,7 +40,7 @@ public class StaffViewQueryServlet extends CustomQueryPage {
 	}
 
 	@Override
-	public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession userSession, String prefix) {
+	public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession userSession, String rawData) {
 		List<ColumnDef> fields = new ArrayList<>();
 		fields.add(new ColumnDef("ID", userSession.staffLabel() + " ID", "N"));
 		fields.add(new ColumnDef("LocationID", userSession.locationLabel() + " ID", "N"));
