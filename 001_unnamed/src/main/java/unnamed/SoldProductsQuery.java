@@ -14,16 +14,16 @@ import javax.servlet.http.HttpServletResponse;
 public class SoldProductsQuery extends CustomQueryPage {
 
     @Override
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession, int pageModuleId, String pageName, String pageTitle, String recordFieldIds, String orderDirection) throws Exception {
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession, int pageModuleId, String pageName, String pageTitle, String scriptName, String rawData) throws Exception {
         int moduleId = 7;
         String servletName = "Sales_InvoiceViewItems_Pro_Query";
         String title = " Sold Products ";
         checkAccess(request, response, userSession, connection, "13", true);
-        super.dispatchAction(request, response, connection, userSession, moduleId, servletName, title, recordFieldIds, orderDirection);
+        super.dispatchAction(request, response, connection, userSession, moduleId, servletName, title, scriptName, rawData);
     }
 
     @Override
-    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession, String sortField) {
+    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession userSession, String rawData) {
 
         String locationId = getLocationFilter(request, response, userSession, connection);
         Map<String, String> filter = new HashMap<>();
@@ -38,7 +38,7 @@ public class SoldProductsQuery extends CustomQueryPage {
     }
 
     @Override
-    public List<ColumnDef> defaultFields(DatabaseConnection connection, UserSession userSession, String sortField) {
+    public List<ColumnDef> defaultFields(DatabaseConnection connection, UserSession userSession, String rawData) {
 
         List<ColumnDef> defaultFields = new ArrayList<>();
         defaultFields.add(new ColumnDef("ID", "ID", "N"));
