@@ -22,21 +22,21 @@ public class StockIntakeViewQueryServlet extends CustomQueryPage {
      */
     @Override
     @SneakyThrows
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session, int indexPage, String Action, String AID, String SortBy, String SortOrder) {
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session, int moduleId, String modulePath, String title, String scriptName, String rawData) {
         int InitIndexPage = 13;
         String PageName = "StockIntakeView_Query";
         String PageTitle = " Stock Intakes View ";
         if (!checkAccess( request, response, session, connection, "90,92", false)) {
             checkAccess( request, response, session, connection, "91,93", true);
         }
-        super.dispatchAction( request, response,  connection,  session,  InitIndexPage,  PageName,  PageTitle,SortBy,SortOrder);
+        super.dispatchAction( request, response,  connection,  session,  InitIndexPage,  PageName,  PageTitle,scriptName,rawData);
     }
 
    /**
     * Builds the base stock intake SQL, limited to the requested location where one applies.
     */
    @Override
-   public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session, String moduleName) {
+   public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection connection, UserSession session, String rawData) {
        
        String requestedLocation = resolveLocationIdFor( request, response, session, connection,"90,92");
        Map<String, String> filterMap = new HashMap<>();
@@ -54,7 +54,7 @@ public class StockIntakeViewQueryServlet extends CustomQueryPage {
      * Declares the fields available to the query builder, with their labels and types.
      */
    @Override
-   public List<ColumnDef> defaultFields( DatabaseConnection connection, UserSession session, String moduleName){
+   public List<ColumnDef> defaultFields( DatabaseConnection connection, UserSession session, String rawData){
     List<ColumnDef> otherQueryFields = new ArrayList<>();
        
         otherQueryFields.add(new ColumnDef("ID", "ID", "N"));
