@@ -19,17 +19,17 @@ public class StockTransferViewQueryServlet extends CustomQueryPage {
 	@Override
 	@SneakyThrows
 	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js, int ignoredFormno, 
-                           String ignoredName, String ignoredTitle, String startDate, String stopDate) {
+                           String ignoredName, String ignoredTitle, String scriptName, String rawData) {
         final int fm = 18;  
         final String name = "RawM_StockTransferView_Query";
         final String title = "Rawmaterial Stock Transfer View ";
         
         checkModuleAccess(request,  response,  js,  con, "133", true);
-        super.dispatchAction(request, response, con, js, fm, name, title, startDate, stopDate);
+        super.dispatchAction(request, response, con, js, fm, name, title, scriptName, rawData);
     }
     
     @Override
-    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js, String startDate) {
+    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js, String rawData) {
         HashMap searchVar = new HashMap();
         String core = "SELECT " + SqlBuilder.stockTransferQuery(searchVar);
         return core;
@@ -37,7 +37,7 @@ public class StockTransferViewQueryServlet extends CustomQueryPage {
 
 
     @Override
-    public List<ColumnDef> defaultFields(DatabaseConnection con, UserSession js, String startDate) {
+    public List<ColumnDef> defaultFields(DatabaseConnection con, UserSession js, String rawData) {
         List<ColumnDef> d = new ArrayList<ColumnDef>();
         d.add(new ColumnDef("ID", "ID", "N"));
         d.add(new ColumnDef("DateTime", "Date", "D"));
