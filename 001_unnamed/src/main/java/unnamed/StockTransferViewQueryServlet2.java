@@ -19,21 +19,21 @@ public class StockTransferViewQueryServlet2 extends CustomQueryPage {
 	@SneakyThrows
 	public void dispatchAction(HttpServletRequest request,
 			HttpServletResponse response, DatabaseConnection db,
-			UserSession user, int id, String me, String linkname, String from,
-			String to) {
+			UserSession user, int moduleId, String modulePath, String title, String scriptName,
+			String rawData) {
 
 		int id_ = 14;
-		 me = "StockTransferView_Query";
-		linkname = " Stock Transfer View ";
+		 modulePath = "StockTransferView_Query";
+		title = " Stock Transfer View ";
         checkAccess(request, response, user, db, "106", true);
-		super.dispatchAction(request, response, db, user, id_, me, linkname,
-				from, to);
+		super.dispatchAction(request, response, db, user, id_, modulePath, title,
+				scriptName, rawData);
 	}
 
 	@Override
 	public String buildCoreSql(HttpServletRequest request,
 			HttpServletResponse response, DatabaseConnection db,
-			UserSession user, String id) {
+			UserSession user, String rawData) {
         HashMap options = new HashMap();
 
 		return "SELECT "+SqlBuilder.stockTransferQuery(user.getSettingOr0("StockIntakeEditLimit"),options);
@@ -42,7 +42,7 @@ public class StockTransferViewQueryServlet2 extends CustomQueryPage {
 
 	@Override
 	public List<ColumnDef> defaultFields(DatabaseConnection db,
-			UserSession user, String id) {
+			UserSession user, String rawData) {
 		List result=new ArrayList();
 		
 		result.add(new ColumnDef("ID","ID","N"));
