@@ -18,18 +18,18 @@ public class StockTransferViewQueryServlet extends CustomQueryPage {
 
 	@Override
 	@SneakyThrows
-	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js, int ignoredFormno, 
+	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session, int ignoredFormno, 
                            String ignoredName, String ignoredTitle, String scriptName, String rawData) {
         final int fm = 18;  
         final String name = "RawM_StockTransferView_Query";
         final String title = "Rawmaterial Stock Transfer View ";
         
-        checkModuleAccess(request,  response,  js,  con, "133", true);
-        super.dispatchAction(request, response, con, js, fm, name, title, scriptName, rawData);
+        checkModuleAccess(request,  response,  session,  con, "133", true);
+        super.dispatchAction(request, response, con, session, fm, name, title, scriptName, rawData);
     }
     
     @Override
-    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js, String rawData) {
+    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session, String rawData) {
         HashMap searchVar = new HashMap();
         String core = "SELECT " + SqlBuilder.stockTransferQuery(searchVar);
         return core;
@@ -37,7 +37,7 @@ public class StockTransferViewQueryServlet extends CustomQueryPage {
 
 
     @Override
-    public List<ColumnDef> defaultFields(DatabaseConnection con, UserSession js, String rawData) {
+    public List<ColumnDef> defaultFields(DatabaseConnection con, UserSession session, String rawData) {
         List<ColumnDef> d = new ArrayList<ColumnDef>();
         d.add(new ColumnDef("ID", "ID", "N"));
         d.add(new ColumnDef("DateTime", "Date", "D"));
@@ -45,11 +45,11 @@ public class StockTransferViewQueryServlet extends CustomQueryPage {
         d.add(new ColumnDef("RawMaterial", "RawMaterial", "T"));
         d.add(new ColumnDef("Qty", "Qty", "NS"));
         d.add(new ColumnDef("SSID", "Source Stock ID", "N"));
-        d.add(new ColumnDef("SourceWareHouse","Source "+js.getWarehouseLabel(), "T"));
-        d.add(new ColumnDef("SourceOfficeLocation","Source "+js.getOfficeLocationLabel(), "T"));
+        d.add(new ColumnDef("SourceWareHouse","Source "+session.getWarehouseLabel(), "T"));
+        d.add(new ColumnDef("SourceOfficeLocation","Source "+session.getOfficeLocationLabel(), "T"));
         d.add(new ColumnDef("DSID", "Dest Stock ID", "N"));
-        d.add(new ColumnDef("DestWareHouse","Dest "+js.getWarehouseLabel(), "T"));
-        d.add(new ColumnDef("DestOfficeLocation","Dest "+js.getOfficeLocationLabel(), "T"));
+        d.add(new ColumnDef("DestWareHouse","Dest "+session.getWarehouseLabel(), "T"));
+        d.add(new ColumnDef("DestOfficeLocation","Dest "+session.getOfficeLocationLabel(), "T"));
         d.add(new ColumnDef("UserID", "Done By", "N"));
         return d;
     }

@@ -17,7 +17,7 @@ public class StockTransferViewServlet2 extends BaseServlet {
 
 	@Override
 	@SneakyThrows
-	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js) {
+	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session) {
 		String error = "";
 		String title;
 		String directive;
@@ -25,18 +25,18 @@ public class StockTransferViewServlet2 extends BaseServlet {
 
 		PrintWriter out = response.getWriter();
 		setCacheHeaders(request,response);
-		writeHeaderLinks(request,response, js, con);
-		checkModuleAccess(request,response,  js, con, "133",true);
+		writeHeaderLinks(request,response, session, con);
+		checkModuleAccess(request,response,  session, con, "133",true);
 		switch (parseOutputMode(request.getAttribute("outputMode").toString())) {
 			case 0:
 				int rec_count;
 				String id, ssid, dsid, source, dest;
 
 				writeHtmlHead(request,response);
-				writeOtherLinks(request,response, js, con);
+				writeOtherLinks(request,response, session, con);
 				writeText(out, "  <h1  class=\"redcolor underline\">Raw Material <span class=\"hideonprint\">Stock:::</span> View Raw Material Stock Transfers</h1>\n");
-				writeSearchFields(request,response, js);
-				writeDateFilters(request,response, js);
+				writeSearchFields(request,response, session);
+				writeDateFilters(request,response, session);
 				writeText(out,"  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + name + "searchid','" + name + "minusa')\"><span >SEARCH</span><img  id=\"" + name + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
 						+ "            <div id=\"" + name + "searchid\" class=\"searchdivs\" style=\" \">\n"
 						+ "  \n"
@@ -73,7 +73,7 @@ public class StockTransferViewServlet2 extends BaseServlet {
 					writeText(out, getHtmlParamRaw(request,"RawMaterial"));
 				}
 				writeText(out, "\" />  </label>\n"
-						+ "<label>Source " + js.getWarehouseLabel() + ":<select name=\"SourceWareHouseID\" >"
+						+ "<label>Source " + session.getWarehouseLabel() + ":<select name=\"SourceWareHouseID\" >"
 						+ " <option value=''>Any</option>");
 				
 				QueryResult rsz = con.query("SELECT * FROM `warehouses` where `Enabled`=1 ");
@@ -81,7 +81,7 @@ public class StockTransferViewServlet2 extends BaseServlet {
 					writeText(out, "<option value='" + rsz.getString("ID") + "'>" + rsz.getString("Name") + "</option>");
 				}
 				writeText(out, "</select>   </label>\n"
-						+ "<label>Destination " + js.getWarehouseLabel() + ":<select name=\"DestWareHouseID\" >"
+						+ "<label>Destination " + session.getWarehouseLabel() + ":<select name=\"DestWareHouseID\" >"
 						+ " <option value=''>Any</option>");
 				
 				rsz.beforeFirst();
@@ -101,7 +101,7 @@ public class StockTransferViewServlet2 extends BaseServlet {
 						+ "  </form>\n"
 						+ "  </div>\n                     \n"
 						+ "<div id=\"" + name + "datatarget\" class=\"datatarget\"> </div>    \n");
-				writeFooterIfBhtml(request,response, js, con);
+				writeFooterIfBhtml(request,response, session, con);
 				break;
 
 			case 1:
@@ -139,13 +139,13 @@ public class StockTransferViewServlet2 extends BaseServlet {
 					map1.put("stopDate", title);
 				}
 				
-				QueryBuilder queryOptions= buildPageNavigation(request,js);
+				QueryBuilder queryOptions= buildPageNavigation(request,session);
 				String sq = "SELECT " + queryOptions.getSelectColumns() + SqlBuilder.stockTransferQuery(map1);
 				String sql = sq + " " + queryOptions.limit;
 				QueryResult rs = con.query(sql);
 				rec_count = 0;
-				writeText(out, " <data>\n" + buildRecordNavigation(js, con, queryOptions, sql) 
-						+ "<MO>" + js.getMultiOfficeLocation() + "</MO>");
+				writeText(out, " <data>\n" + buildRecordNavigation(session, con, queryOptions, sql) 
+						+ "<MO>" + session.getMultiOfficeLocation() + "</MO>");
 				while (rs.next()) {
 					rec_count++;
 					

@@ -17,16 +17,16 @@ public class StockUsageDelServlet extends BaseServlet {
 
 	@Override
 	@SneakyThrows
-	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession js) {
+	public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session) {
 		String error = "";
 		getScriptName(request);
 
 		PrintWriter out = response.getWriter();
 		setCacheHeaders(request,response);
-		writeHeaderLinks(request,response, js, con);
+		writeHeaderLinks(request,response, session, con);
 		request.setAttribute("outputMode", 1);
 		writeStylesheet(request,response);
-		verifyModuleAccess(request,response,  js, con, "128",true);
+		verifyModuleAccess(request,response,  session, con, "128",true);
 
 		QueryResult rs1 = null;
 		try {
@@ -36,18 +36,18 @@ public class StockUsageDelServlet extends BaseServlet {
 			// the usage record must exist and still be editable
 			Map map1 = new HashMap();
 			map1.put("StockUsageID", String.valueOf(usageId));
-			if (js.getUid() != 1){
-				map1.put("LocationID", "" + js.getLocationId());
+			if (session.getUid() != 1){
+				map1.put("LocationID", "" + session.getLocationId());
 			}
 			map1.put("Editable", "1");
-			rs1 = con.query("SELECT " + SqlBuilder.stockIntakeQuery(js.getSettingOr0("StockIntakeEditLimit"), map1));
+			rs1 = con.query("SELECT " + SqlBuilder.stockIntakeQuery(session.getSettingOr0("StockIntakeEditLimit"), map1));
 			try {
 				rs1.next();
 				if (isBlank(rs1.getString("ID"))) {
 					throwError("");
 				}
 			} catch (Exception e) {
-				throwError("RawMaterial Usage record:" + id + " not found in your " + js.getOfficeLocationLabel() + "");
+				throwError("RawMaterial Usage record:" + id + " not found in your " + session.getOfficeLocationLabel() + "");
 			}
 			con.begin();
 			int batchID = rs1.getInt("BatchID");
@@ -70,19 +70,19 @@ public class StockUsageDelServlet extends BaseServlet {
 				logSqlError(con.getLastError());
 			}
 
-			logActivity(request,js, con, "Deleted RawMaterial Usage with ID:" + id + " StockID:" + rs1.getString("StockID") + " in Batch/Ref:" + rs1.getString("BatchRefNo") + " " + "Qty:" + rs1.getString("Qty") + " Description:" + rs1.getString("Note"));
+			logActivity(request,session, con, "Deleted RawMaterial Usage with ID:" + id + " StockID:" + rs1.getString("StockID") + " in Batch/Ref:" + rs1.getString("BatchRefNo") + " " + "Qty:" + rs1.getString("Qty") + " Description:" + rs1.getString("Note"));
 
-			js.setMessage("RawMaterial Usage with ID: '"+ id + "'  Successfully Deleted");
+			session.setMessage("RawMaterial Usage with ID: '"+ id + "'  Successfully Deleted");
 			rs2.close();
 		} catch (Exception e) {
-			printException(e,js);
-			js.setError(e.getMessage());
+			printException(e,session);
+			session.setError(e.getMessage());
 		} finally {
 			if (rs1 != null) {
 				rs1.close();
 			}
 		}
-		writeAccountFilter(out, js, con, null);
+		writeAccountFilter(out, session, con, null);
 	}
 
 	@Override
