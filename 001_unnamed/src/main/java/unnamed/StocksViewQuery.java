@@ -17,7 +17,7 @@ public class StocksViewQuery extends CustomQueryPage {
 	@Override
 	@SneakyThrows
 	public void dispatchAction(HttpServletRequest q, HttpServletResponse r, DatabaseConnection db, UserSession u,
-			int action, String xsltFile, String title, String rowtagname, String coltagname) {
+			int moduleId, String modulePath, String title, String scriptName, String rawData) {
 
 		int num = 12;
 		String xslt = "StocksView_Query";
@@ -27,13 +27,13 @@ public class StocksViewQuery extends CustomQueryPage {
 		if (!checkAccess(q, r, u, db, "102", false)) {
 			checkAccess(q, r, u, db, "103", true);
 		}
-		super.dispatchAction(q, r, db, u, num, xslt, title, rowtagname, coltagname);
+		super.dispatchAction(q, r, db, u, num, xslt, title, scriptName, rawData);
 	}
 
 	@Override
 	public String buildCoreSql(HttpServletRequest q,
 			HttpServletResponse r, DatabaseConnection db,
-			final UserSession u, String rowtagname) {
+			final UserSession u, String rawData) {
 
 		String location = getLocationFilter(q, r, u, db, "102");
 
@@ -49,7 +49,7 @@ public class StocksViewQuery extends CustomQueryPage {
 	}
 
 	@Override
-	public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession u, String rowtagname) {
+	public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession u, String rawData) {
 		List<ColumnDef> tmp = new ArrayList();
 
 		tmp.add(new ColumnDef("ID", "ID", "N"));
