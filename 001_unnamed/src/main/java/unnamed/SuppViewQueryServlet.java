@@ -16,20 +16,20 @@ public class SuppViewQueryServlet extends CustomQueryPage {
   @SneakyThrows
   public void dispatchAction(HttpServletRequest request, HttpServletResponse response,
                              DatabaseConnection connection, UserSession session,
-                             int outputMode, String unusedParam, String allowCompanyName,
-                             String queryString, String pageNumStr) {
+                             int moduleId, String modulePath, String title,
+                             String scriptName, String rawData) {
     int responseParam = 24;
     String fileName = "Supp_View_Query";
     String fileLabel = "View " + session.getSupplierLabel();
     checkModuleAccess(request, response, session, connection, "108", true);
-    super.dispatchAction(request, response, connection, session, responseParam, fileName, fileLabel, queryString, pageNumStr);
+    super.dispatchAction(request, response, connection, session, responseParam, fileName, fileLabel, scriptName, rawData);
 
   }
 
   @Override
   public String buildCoreSql(HttpServletRequest request, HttpServletResponse response,
                              DatabaseConnection connection, UserSession session,
-                             String allowCompanyName) {
+                             String rawData) {
     String locAccessCondition = "";
     if (session.getSettingInt("SupplierAttachedToLocation") == 1) {
       locAccessCondition = resolveLocation(request, response, session, connection);
@@ -43,7 +43,7 @@ public class SuppViewQueryServlet extends CustomQueryPage {
 
   @Override
   public List<ColumnDef> defaultFields(DatabaseConnection connection, UserSession session,
-                                       String  allowCompanyName) {
+                                       String  rawData) {
     List<ColumnDef> fields = new ArrayList<>();
 
 //the first 3 values are: From DB FieldName, Displayed Field Name, Field Type
