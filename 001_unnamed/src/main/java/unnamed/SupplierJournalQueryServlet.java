@@ -16,16 +16,16 @@ public class SupplierJournalQueryServlet extends CustomQueryPage{
 
     @Override
     @SneakyThrows
-     public void dispatchAction(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session ,int rows, String  filename, String menuTitle,String sortBy,String filter){    
-rows=25;
-filename ="Supp_JournalView_Query";
-menuTitle = "View "+session.getSupplierLabel()+" Journals";
+     public void dispatchAction(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session ,int moduleId, String  modulePath, String title,String scriptName,String rawData){    
+moduleId=25;
+modulePath ="Supp_JournalView_Query";
+title = "View "+session.getSupplierLabel()+" Journals";
 checkPermission(request, response, session, cn, "110", true);
-super.dispatchAction(request, response, cn, session, rows, filename, menuTitle, sortBy, filter);
+super.dispatchAction(request, response, cn, session, moduleId, modulePath, title, scriptName, rawData);
 }
   
   @Override
-   public String buildCoreSql(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session,String id ){
+   public String buildCoreSql(HttpServletRequest request, HttpServletResponse response,DatabaseConnection cn,UserSession session,String rawData ){
       
 String locationID=resolveLocationId(request, response, session, cn);
 Map<String,String>item=new HashMap<>();    
@@ -36,7 +36,7 @@ return "SELECT "+SqlBuilder.buildSupplierJournalQuery(session.getSetting("Journa
 }
   
   @Override
-   public List<ColumnDef> defaultFields(DatabaseConnection cn,UserSession session,String id ){
+   public List<ColumnDef> defaultFields(DatabaseConnection cn,UserSession session,String rawData ){
                 List<ColumnDef>df=new ArrayList<>();       
         df.add(new ColumnDef("ID", "ID","N"));
         df.add(new ColumnDef("Date", "Value Date","D"));
