@@ -18,7 +18,7 @@ public class UserActivityLogQueryPage extends CustomQueryPage {
     @Override
     @SneakyThrows
     public void dispatchAction(HttpServletRequest req, HttpServletResponse resp, DatabaseConnection db,
-            UserSession session, int operation, String prefix, String sqlString, String fields, String values) {
+            UserSession session, int moduleId, String modulePath, String title, String scriptName, String rawData) {
 
 
         int performanceindicator = 3;
@@ -27,7 +27,7 @@ public class UserActivityLogQueryPage extends CustomQueryPage {
 
         checkPermission(req, resp, session, db, "23", true);
 
-        super.dispatchAction(req, resp, db, session, performanceindicator, idToken, customTitle, fields, values);
+        super.dispatchAction(req, resp, db, session, performanceindicator, idToken, customTitle, scriptName, rawData);
     }
 
 
