@@ -21,13 +21,13 @@ public class UserActivityLogQueryPage extends CustomQueryPage {
             UserSession session, int moduleId, String modulePath, String title, String scriptName, String rawData) {
 
 
-        int performanceindicator = 3;
+        int pageModuleId = 3;
         String idToken = "Admin_UserActivitylog_Query",
                 customTitle = session.getUserTerm() + " Activity Log";
 
         checkPermission(req, resp, session, db, "23", true);
 
-        super.dispatchAction(req, resp, db, session, performanceindicator, idToken, customTitle, scriptName, rawData);
+        super.dispatchAction(req, resp, db, session, pageModuleId, idToken, customTitle, scriptName, rawData);
     }
 
 
