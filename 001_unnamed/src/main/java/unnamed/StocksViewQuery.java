@@ -20,14 +20,14 @@ public class StocksViewQuery extends CustomQueryPage {
 			int moduleId, String modulePath, String title, String scriptName, String rawData) {
 
 		int num = 12;
-		String xslt = "StocksView_Query";
+		String servletName = "StocksView_Query";
 
 
 		title = " Stock View ";
 		if (!checkAccess(q, r, u, db, "102", false)) {
 			checkAccess(q, r, u, db, "103", true);
 		}
-		super.dispatchAction(q, r, db, u, num, xslt, title, scriptName, rawData);
+		super.dispatchAction(q, r, db, u, num, servletName, title, scriptName, rawData);
 	}
 
 	@Override
