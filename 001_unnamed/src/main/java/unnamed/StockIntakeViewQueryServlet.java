@@ -45,9 +45,8 @@ public class StockIntakeViewQueryServlet extends CustomQueryPage {
        }
 
        filterMap.put("orderby", "1");
-       String baseSyntaxSql = "SELECT " + SqlBuilder.buildStockIntakeQuery(session.getSettingOr0("StockIntakeEditLimit"), filterMap);
+       return "SELECT " + SqlBuilder.buildStockIntakeQuery(session.getSettingOr0("StockIntakeEditLimit"), filterMap);
        
-       return baseSyntaxSql;
        
    }
     /**

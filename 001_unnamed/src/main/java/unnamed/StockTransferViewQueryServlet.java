@@ -31,8 +31,7 @@ public class StockTransferViewQueryServlet extends CustomQueryPage {
     @Override
     public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession session, String rawData) {
         HashMap searchVar = new HashMap();
-        String core = "SELECT " + SqlBuilder.stockTransferQuery(searchVar);
-        return core;
+        return "SELECT " + SqlBuilder.stockTransferQuery(searchVar);
     }
 
 

@@ -42,10 +42,9 @@ public class StocksViewQuery extends CustomQueryPage {
 		if (hasValue(location)) {
 			map.put("LocationID", location);
 		}
-		String sql = "SELECT " + " (`UnitCostPrice`*`UnitsInStock` ) as`StockValue` , (`SellingPrice`*`UnitsInStock` ) as`SalesValue` , "
+		return "SELECT " + " (`UnitCostPrice`*`UnitsInStock` ) as`StockValue` , (`SellingPrice`*`UnitsInStock` ) as`SalesValue` , "
 				+ "" + SqlBuilder.stockListQuery(map);
 
-		return sql;
 	}
 
 	@Override
