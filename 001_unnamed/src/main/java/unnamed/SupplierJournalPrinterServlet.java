@@ -13,10 +13,9 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
   public void writePage(HttpServletRequest req, HttpServletResponse resp, unnamed.DatabaseConnection dconn, unnamed.UserSession us) throws java.lang.Exception {
     getScriptName(req);
     final PrintWriter resWr = resp.getWriter();
-    final int JournalId = 110;
     setCacheHeaders(req, resp);
     writeNavigation(req, resp, us, dconn);
-    checkAccess(req, resp, us, dconn, String.valueOf(JournalId), true);
+    checkAccess(req, resp, us, dconn, "110", true);
     boolean xmlTemplates = false;
     XmlTemplate xmlTemplate = null;
     String sDateTime = "";

@@ -15,10 +15,9 @@ public class SupplierJournalViewServlet extends BaseServlet {
   public void writePage(HttpServletRequest req, HttpServletResponse resp, unnamed.DatabaseConnection dconn, unnamed.UserSession us) throws java.lang.Exception {
     final String scriptName = getScriptName(req);
     final PrintWriter resWr = resp.getWriter();
-    final int JournalId = 110;
     setCacheHeaders(req, resp);
     writeNavigation(req, resp, us, dconn);
-    checkAccess(req, resp, us, dconn, String.valueOf(JournalId), true);
+    checkAccess(req, resp, us, dconn, "110", true);
     final int outputMode = parseIntSafe(req.getAttribute("outputMode").toString());
     switch (outputMode) {
       case 0: {
