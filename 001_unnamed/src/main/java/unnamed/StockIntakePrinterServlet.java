@@ -50,17 +50,17 @@ public class StockIntakePrinterServlet extends BasePrintServlet {
             String locationId = getLocationId(request, response, usession, conn, "124,126");
             // A filter is added only when its parameter has a value. A missing ID, BatchID or
             // location drops that condition rather than matching an empty value.
-            Map<String, String> what = new HashMap<String, String>();
+            Map<String, String> filters = new HashMap<String, String>();
             if (hasValue(reference)) {
-                what.put("BatchRefNo", reference);
+                filters.put("BatchRefNo", reference);
             }
             if (hasValue(batchId)) {
-                what.put("BatchID", batchId);
+                filters.put("BatchID", batchId);
             }
             if (hasValue(locationId)) {
-                what.put("LocationID", locationId);
+                filters.put("LocationID", locationId);
             }
-            rs = conn.query("SELECT " + SqlBuilder.stockIntakeQuery("0", what));
+            rs = conn.query("SELECT " + SqlBuilder.stockIntakeQuery("0", filters));
             // All header fields come from the first row. This assumes every item row of the batch
             // repeats the same header columns.
             if (rs.next()) {
@@ -69,10 +69,10 @@ public class StockIntakePrinterServlet extends BasePrintServlet {
                 // The registered date and its time column are joined with a space before being
                 // formatted as one value.
                 String datetime = rs.getString("DateRegistered")+" "+rs.getString("DateRegistered_");
-                String serverid = rs.getString("UserID");
-                String giverid = rs.getString("SupplierID")+" : " + rs.getString("Supplier");
-                String maplocation = rs.getString("WareHouse");
-                String stockalocation = rs.getString("OfficeLocation");
+                String userId = rs.getString("UserID");
+                String supplier = rs.getString("SupplierID")+" : " + rs.getString("Supplier");
+                String warehouse = rs.getString("WareHouse");
+                String officeLocation = rs.getString("OfficeLocation");
                 // The same currency drives the symbol on every line amount and on the total
                 // amount.
                 int currency = rs.getInt("Currency");
@@ -95,16 +95,16 @@ public class StockIntakePrinterServlet extends BasePrintServlet {
                         + "        <table id=\"customerinfot\" cellpadding=\"0\"  cellspacing=\"0\">\n"
                         + "          <tr>\n"
                         + "            <td  class=\"right3\" >"+usession.getCustomerLabel()+":</td>\n"
-                        + "            <td class=\"left3 bold\" >  "+escapeHtml(giverid)+"</td>\n"
+                        + "            <td class=\"left3 bold\" >  "+escapeHtml(supplier)+"</td>\n"
                         + "          </tr>\n"
                         + "          <tr>\n"
                         + "            <td  class=\"right3\" >"+usession.getWarehouseLabel()+":</td>\n"
-                        + "            <td class=\"left3 bold\" >  "+escapeHtml(maplocation)+"</td>\n"
+                        + "            <td class=\"left3 bold\" >  "+escapeHtml(warehouse)+"</td>\n"
                         + "          </tr>\n"
                         + (usession.getLocationCount()==1?""
 	                        + "          <tr>\n"
 	                        + "            <td  class=\"right3\" >"+usession.getOfficeLabel()+":</td>\n"
-	                        + "            <td class=\"left3 bold\" >  "+escapeHtml(stockalocation)+"</td>\n"
+	                        + "            <td class=\"left3 bold\" >  "+escapeHtml(officeLocation)+"</td>\n"
 	                        + "          </tr>\n":"")
                         + "          <tr>\n"
                         + "            <td  class=\"right3\" >Remarks:</td>\n"
@@ -130,7 +130,7 @@ public class StockIntakePrinterServlet extends BasePrintServlet {
                         + "          </tr>\n"
                         + "          <tr>\n"
                         + "            <td  class=\"right3\" >Registered By:</td>\n"
-                        + "            <td class=\"left3 bold\" >  "+escapeHtml(serverid)+":"+escapeHtml(usession.getUserName(serverid))+"</td>\n"
+                        + "            <td class=\"left3 bold\" >  "+escapeHtml(userId)+":"+escapeHtml(usession.getUserName(userId))+"</td>\n"
                         + "          </tr>\n"
                         + "          </table>\n"
                         + (layout==0?""
