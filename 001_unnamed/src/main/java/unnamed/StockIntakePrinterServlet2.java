@@ -33,10 +33,10 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
                     batch_id = String.valueOf(getIdParam(request, "BatchID"));
 
             int
-                    Loc = session.getPrintMode();
+                    layout = session.getPrintMode();
 
             if (isNotEmpty(getParamValue(request, "PL"))) {
-                Loc = parseIntParam(request, "PL");
+                layout = parseIntParam(request, "PL");
             }
 
             String location = getPermittedLocation(request, response, session, db, "90,92");
@@ -73,25 +73,25 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
                     username = rs.getString("UserID"),
                     num = "";
             String
-                    BillingInfo = rs.getString("SupplierID") + " : " + rs.getString("Supplier"),
+                    supplier = rs.getString("SupplierID") + " : " + rs.getString("Supplier"),
                     warehouse = rs.getString("WareHouse"), loc = rs.getString("OfficeLocation"),
                     user = rs.getString("UserID");
-            int currency = rs.getInt("Currency"), ploc = rs.getInt("isProduction");
+            int currency = rs.getInt("Currency"), isProduction = rs.getInt("isProduction");
 
-            String tagline = rs.getString("ANotes");
-            String stk = "Stock Intakes";
+            String notes = rs.getString("ANotes");
+            String docTitle = "Stock Intakes";
 
-            stk = ploc == 1 ? "Stock Intake (Products Production)" : stk;
+            docTitle = isProduction == 1 ? "Stock Intake (Products Production)" : docTitle;
 
             rs.beforeFirst();
             //Write The Header
-            renderBlank(out, session, request, db, stk, Loc);
+            renderBlank(out, session, request, db, docTitle, layout);
 
             write(out, ""
                     + "    \n"
-                    + "<h1 class='center'>" + stk + "</h1>"
+                    + "<h1 class='center'>" + docTitle + "</h1>"
                     + "    <div class=\"clear customer_id_info\" style=\"width:100%;\">\n"
-                    + (Loc == 0 ? "    \n"
+                    + (layout == 0 ? "    \n"
                     + "    <table  width=\"100%\">\n"
                     + "          <tr>\n"
                     + "            <td  class=\"left\" style=\"width:59%\">\n"
@@ -99,7 +99,7 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
                     + "        <table id=\"customerinfot\" cellpadding=\"0\"  cellspacing=\"0\">\n"
                     + "          <tr>\n"
                     + "            <td  class=\"right3\" >" + session.getSupplierLabel() + ":</td>\n"
-                    + "            <td class=\"left3 bold\" >  " + BillingInfo + "</td>\n"
+                    + "            <td class=\"left3 bold\" >  " + supplier + "</td>\n"
                     + "          </tr>\n"
                     + "          <tr>\n"
                     + "            <td  class=\"right3\" >" + session.getWarehouseLabel() + ":</td>\n"
@@ -112,10 +112,10 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
                     + "          </tr>\n" : "")
                     + "          <tr>\n"
                     + "            <td  class=\"right3\" >Remarks:</td>\n"
-                    + "            <td class=\"left3 bold\" >  " + tagline + "</td>\n"
+                    + "            <td class=\"left3 bold\" >  " + notes + "</td>\n"
                     + "          </tr>\n"
                     + "          </table>\n"
-                    + (Loc == 0 ? "           </td>\n"
+                    + (layout == 0 ? "           </td>\n"
                     + "     <td class=\"left\" style=\"width:39%; \">           \n" : "")
                     + "       <table id=\"transactioninfot\" cellspacing=\"0\" cellpadding=\"0\">\n"
                     + "          <tr>\n"
@@ -123,7 +123,7 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
                     + "            <td class=\"left3 bold\" >  " + batchno + "</td>\n"
                     + "          </tr>\n"
                     + "          <tr>\n"
-                    + "            <td  class=\"right3\" >Date " + (ploc == 1 ? "Produced" : "Purchased") + ":</td>\n"
+                    + "            <td  class=\"right3\" >Date " + (isProduction == 1 ? "Produced" : "Purchased") + ":</td>\n"
                     + "            <td class=\"left3 bold\" >  " + formatDate(date) + "</td>\n"
                     + "          </tr>\n"
                     + "          <tr>\n"
@@ -135,7 +135,7 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
                     + "            <td class=\"left3 bold\" >  " + user + ":" + session.getUserFullName(user) + "</td>\n"
                     + "          </tr>\n"
                     + "          </table>\n"
-                    + (Loc == 0 ? "     </td>\n"
+                    + (layout == 0 ? "     </td>\n"
                     + " \n"
                     + "          </tr>\n"
                     + "        </table>\n" : "")
@@ -203,7 +203,7 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
             rs.close();
             rs = null;
 
-            writePrintFooter(out, session, "", "", 0, "", "", "", "", Loc);
+            writePrintFooter(out, session, "", "", 0, "", "", "", "", layout);
         } catch (Exception ex) {
             session.setErrorMessage(ex.getMessage());
             writeMessages(request, response, session);
