@@ -122,19 +122,19 @@ public class StockIntakeDeleteServlet extends BaseServlet {
                     prevqty = rs.getDouble("Qty");
                    
                 }
-                String newqty = "UPDATE `stocks` SET ";
+                String stockUpdate = "UPDATE `stocks` SET ";
                 
                 if (lastSI == 0) { //if this was not the last stock intake
-                    newqty += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
+                    stockUpdate += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
                             + "`DateOfChange`=date('" + rs.getString("DateRegistered") + "'),";
                 } else {
                     if (isEmpty(lastSID)) {
-                        newqty += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
+                        stockUpdate += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
                                  + "`LastSID` = NULL,"                                
                                 + "`LastStockDate` = NULL";
                     } else {
 
-                        newqty += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
+                        stockUpdate += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
                                 + ((rs.getInt("Isreturned") == 0) ? "`UnitCostPrice` = " + rs.getDouble("UnitCostPrice") + ","
                                 + "`Currency` = '" + rs.getInt("Currency") + "',"
                                 + "`ToGCRate` = " + rs.getDouble("ToGCRate") + ","
@@ -144,9 +144,9 @@ public class StockIntakeDeleteServlet extends BaseServlet {
                     }
                 }
                 
-                newqty =trimTrailing(newqty,',');
+                stockUpdate =trimTrailing(stockUpdate,',');
                 
-                query = newqty + " WHERE `ID` =" + stockId + " ";
+                query = stockUpdate + " WHERE `ID` =" + stockId + " ";
                 cnn.executeUpdate2(query);
               
                 //remove the batch once it has no stock intakes left
