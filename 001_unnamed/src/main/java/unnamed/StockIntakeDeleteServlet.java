@@ -63,7 +63,7 @@ public class StockIntakeDeleteServlet extends BaseServlet {
             String productName = rs.getString("Product");
             
             String batchRefNo = rs.getString("BatchRefNo");
-            int baid = rs.getInt("BatchID");
+            int batchId = rs.getInt("BatchID");
             int lastSI = 0;
             
             stmt = "select * from `stocks` where `ID`=" + rs.getInt("StockID");
@@ -150,11 +150,11 @@ public class StockIntakeDeleteServlet extends BaseServlet {
                 cnn.executeUpdate2(query);
               
                 //remove the batch once it has no stock intakes left
-                query = "select count(*) as `data`   from `stockintakes` where `BatchID`="+(baid) + "";
+                query = "select count(*) as `data`   from `stockintakes` where `BatchID`="+(batchId) + "";
                 rs = cnn.executeQuery2(query);
                 rs.next();
                 if (rs.getInt("data")==0) {
-                    query = "delete  from `stockintakes_b` where `ID_`="+(baid) + "";
+                    query = "delete  from `stockintakes_b` where `ID_`="+(batchId) + "";
                     cnn.executeUpdate2(query);
                 }
             }
