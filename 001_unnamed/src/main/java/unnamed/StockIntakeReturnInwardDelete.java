@@ -47,7 +47,7 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
             d.begin();//Begin a database transaction
             int stockID = 0, rlastID = 0;
             batchRefNo = rs.getString("BatchRefNo");
-            int bb = rs.getInt("BatchID");
+            int batchID = rs.getInt("BatchID");
             //Obtain the stock record for this returned item
             String selectStock = "select * from `stocks` where `ID`=" + rs.getInt("StockID");
             QueryResult stock = d.executeQuery(selectStock);
@@ -109,10 +109,10 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
                 d.executeUpdate(qry);
 
                 //Remove the batch record once no intakes reference it
-                rs = d.executeQuery("select count(*) as `data`   from `stockintakes` where `BatchID`=" + bb + "");
+                rs = d.executeQuery("select count(*) as `data`   from `stockintakes` where `BatchID`=" + batchID + "");
                 rs.next();
                 if (rs.getInt("data") == 0) {
-                    d.executeUpdate("delete  from `stockintakes_b` where `ID_`=" + bb + "");
+                    d.executeUpdate("delete  from `stockintakes_b` where `ID_`=" + batchID + "");
                 }
             }
             if (!d.commitOrRollback()) {
