@@ -69,8 +69,7 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
                     QtyChange = -qtyInward;
                 }
                 //Delete the return inward record
-                String i = "delete from `stockintakes`   WHERE `ID` =" + rs.getInt("ID") + " ";
-                d.executeUpdate(i);
+                d.executeUpdate("delete from `stockintakes`   WHERE `ID` =" + rs.getInt("ID") + " ");
                 QueryResult lastStockIntakeInfo;
                 String rcID = "";
                 String stockIntakeLastQuery = "select `stockintakes`.*,`stockintakes_b`.* from `stockintakes`,`stockintakes_b` where `StockID`=" + stockID + " and  `stockintakes`.`BatchID`=`stockintakes_b`.`ID_` order by `ID` desc limit 1 ";
