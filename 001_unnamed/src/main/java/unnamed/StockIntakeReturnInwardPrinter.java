@@ -31,7 +31,7 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
             if (notEmpty(readParam(request, "PL"))) {
                 printLayout = getIntParam(request, "PL");
             }
-            String viewPermLevels = getPermittedLocations(request, response, us, d, "135,138");
+            String locationId = getPermittedLocations(request, response, us, d, "135,138");
             Map<String, String> m2 = new HashMap<>();
             if (notEmpty(StockInTakeID)) {
                 m2.put("BatchRefNo", StockInTakeID);
@@ -39,14 +39,14 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
             if (notEmpty(BatchID)) {
                 m2.put("BatchID", BatchID);
             }
-            if (notEmpty(viewPermLevels)) {
-                m2.put("LocationID", viewPermLevels);
+            if (notEmpty(locationId)) {
+                m2.put("LocationID", locationId);
             }
             QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildReturnedStockIntakeQuery("0", m2));
             if (!rs.next()) {
                 throw new Exception("Record  not found ");
             }
-            String ids = rs.getString("BatchRefNo");
+            String batchRefNo = rs.getString("BatchRefNo");
             String DatePurchased = rs.getString("DatePurchased");
             String DateRegistered = rs.getString("DateRegistered") + " "
                 + rs.getString("DateRegistered_");
@@ -91,7 +91,7 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
                 + "       <table id=\"transactioninfot\" cellspacing=\"0\" cellpadding=\"0\">\n"
                 + "          <tr>\n"
                 + "            <td  class=\"right3\" >Batch/Ref-No:</td>\n"
-                + "            <td class=\"left3 bold\" >  " + ids + "</td>\n"
+                + "            <td class=\"left3 bold\" >  " + batchRefNo + "</td>\n"
                 + "          </tr>\n"
                 + "          <tr>\n"
                 + "            <td  class=\"right3\" >Date Returned:</td>\n"
@@ -132,7 +132,7 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
             int rowNo = 0, rowParity = 0;
             double Qtys = 0;
             double Total = 0;
-            String[] Static = new String[]{"odd", "even"};
+            String[] rowClasses = new String[]{"odd", "even"};
 
             while (rs.next()) //populate the item rows
             {
@@ -144,7 +144,7 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
                 rowNo++;
                 Qtys += rs.getNumber("Qty");
                 Total += (rs.getNumber("UnitCostPrice") * rs.getNumber("Qty"));
-                writeHtml(out, " <tr class=\"" + Static[rowParity] + "\">\n"
+                writeHtml(out, " <tr class=\"" + rowClasses[rowParity] + "\">\n"
                     + "         \n"
                     + "          <td class=\"left\">" + rowNo + "</td>\n"
                     + "\t\t\t  <td>" + rs.getString("Product") + escapeXml(rs.getString("Notes")) + "</td>\n"
