@@ -95,7 +95,7 @@ public class StockAdjustViewServlet extends BaseServlet{
                 String sdate = getStartDate(request);
                 String edate = getStopDate(request);
 
-                String businesslocation = getPermittedLocation(request, response, session, db, "102");
+                String locationId = getPermittedLocation(request, response, session, db, "102");
                 String id = "";
                 if (hasValue(getParam(request, "ID"))) {
                     id = getRawParam(request, "ID");
@@ -104,13 +104,13 @@ public class StockAdjustViewServlet extends BaseServlet{
                 if (hasValue(getParam(request, "StockID"))) {
                     stockid = getRawParam(request, "StockID");
                 }
-                String othernames = "";
+                String productName = "";
                 if (hasValue(getParam(request, "Product"))) {
-                    othernames = getRawParam(request, "Product");
+                    productName = getRawParam(request, "Product");
                 }
-                String businessname = "";
+                String productId = "";
                 if (hasValue(getParam(request, "ProductID"))) {
-                    businessname = getRawParam(request, "ProductID");
+                    productId = getRawParam(request, "ProductID");
                 }
 
                 String warehouse = "";
@@ -121,19 +121,19 @@ public class StockAdjustViewServlet extends BaseServlet{
                 if (isNotBlank(id)) {
                     wheres.put("ID", id);
                 }
-                if (isNotBlank(businesslocation)) {
-                    wheres.put("LocationID", businesslocation);
+                if (isNotBlank(locationId)) {
+                    wheres.put("LocationID", locationId);
                 }
                 if (isNotBlank(stockid)) {
                     wheres.put("StockID", stockid);
                 }
-                if (isNotBlank(businessname)) {
-                    wheres.put("PID", businessname);
+                if (isNotBlank(productId)) {
+                    wheres.put("PID", productId);
                 }
 
 
-                if (isNotBlank(othernames)) {
-                    wheres.put("Product", othernames);
+                if (isNotBlank(productName)) {
+                    wheres.put("Product", productName);
                 }
 
                 if (isNotBlank(warehouse)) {
