@@ -62,14 +62,14 @@ public class StockAdjustDeleteServlet extends BaseServlet{
                     adjQty = -1 * adjQty;
                 }
 
-                QueryResult res = db.executeQuery("select `UnitsInStock` from `stocks` where `ID`=" + stockId);
-                res.next();
-                double diff = (res.getDouble("UnitsInStock") + adjQty);
+                QueryResult stockRs = db.executeQuery("select `UnitsInStock` from `stocks` where `ID`=" + stockId);
+                stockRs.next();
+                double diff = (stockRs.getDouble("UnitsInStock") + adjQty);
                 if (diff < 0) {
                     fail("Some part of the product in that stock/" + session.getWarehouseLabel() + " has been either sold or transfered and thus stock-adjustment cannot be deleted");
                 }
-                res.dispose();
-                res = null;
+                stockRs.dispose();
+                stockRs = null;
                 db.begin();
 
                 sql = "UPDATE `stocks` SET `UnitsInStock` = `UnitsInStock`+(" + adjQty + ") " + ",`DateOfChange`=date('" + rs.getString("DateTime") + "')" + " WHERE `ID` =" + stockId + " ";
