@@ -41,11 +41,11 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 				if(isEmpty(SUID))throwError("Stock Record Not Found");
 				if(isEmpty(NewPrice))throwError("New Price not provided");
 				
-				Map<String,String> stwus=new HashMap<String,String>();
+				Map<String,String> wheres=new HashMap<String,String>();
 				
-				if(isNotBlank(SUID)) stwus.put("StockID",SUID);
-				if(!checkPermission(request, response, session, db, "90", false)) stwus.put("LocationID",session.getLocationId()+"");
-				sql="SELECT "+SqlBuilder.stockListQuery(stwus);
+				if(isNotBlank(SUID)) wheres.put("StockID",SUID);
+				if(!checkPermission(request, response, session, db, "90", false)) wheres.put("LocationID",session.getLocationId()+"");
+				sql="SELECT "+SqlBuilder.stockListQuery(wheres);
 				QueryResult rsst = db.executeQuery(sql);
 				rsst.next();
 				if(isEmpty(rsst.getString("ID"))) throwError("The Specified Stock Record Not Found");				
@@ -75,12 +75,12 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 		}
 		String ID= getParamValue(request, "ID"); 
 		if(isEmpty(ID)) ID=getRequestValue(request, "SUID");
-		 Map<String,String> sitwus=new HashMap<String,String>();
+		 Map<String,String> wheres=new HashMap<String,String>();
 		
-		if(isNotBlank(ID)) sitwus.put("StockID",ID);
-		if(!checkPermission(request, response, session, db, "90", false)) sitwus.put("LocationID",session.getLocationId()+"");
+		if(isNotBlank(ID)) wheres.put("StockID",ID);
+		if(!checkPermission(request, response, session, db, "90", false)) wheres.put("LocationID",session.getLocationId()+"");
 		
-		QueryResult rs = db.executeQuery("SELECT "+SqlBuilder.stockListQuery(sitwus));
+		QueryResult rs = db.executeQuery("SELECT "+SqlBuilder.stockListQuery(wheres));
 		rs.next();
 		
 		writeLayoutIfBhtml(request, response, session, db);
