@@ -18,8 +18,8 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
     public void renderPage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
         String actioninput = "";
         String Message = "";
-        String controlID = "";
-        String javaScriptControlString = "";
+        String stockId = "";
+        String productId = "";
         String sql = "";//save sql string
         String sql2 = "";//save sql string #2
         String update = "";//use wen edit
@@ -33,9 +33,9 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
         actioninput = "113";
         verifyAccess(request, response, session, db, actioninput,true);
 
-        controlID = getCleanParameter(request, "ID");
-        if (isEmpty(controlID)) {
-            controlID = getCleanParameter(request, "SUID");
+        stockId = getCleanParameter(request, "ID");
+        if (isEmpty(stockId)) {
+            stockId = getCleanParameter(request, "SUID");
         }
 
         //\\===================================================================================START POST
@@ -43,7 +43,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
                 ? isSet(getParameterValue(request, "save2"))
                 : false) {
             try {
-                javaScriptControlString = getCleanParameter(request, "PID");
+                productId = getCleanParameter(request, "PID");
                 update = getRawParameter(request, "SDiscount");
                 update = trimChar(trimChar(sanitize(decodeInput(update)), ':'), ',');
                 switch (getIntParameter(request, "save2")) {
@@ -51,7 +51,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
                         if (session.hasPermission("90")) {
                             sql = "UPDATE `stocks` SET "
                                     + " `SDiscount` ='" + update + "'"
-                                    + " WHERE `PID` ='" + javaScriptControlString + "' ";
+                                    + " WHERE `PID` ='" + productId + "' ";
                             break;
                         }
                     case 1: // apply to this stock only
@@ -59,7 +59,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
                     default:
                         if (!session.hasPermission("90")) {
                             Map where0 = new HashMap();
-                            where0.put("StockID", controlID);
+                            where0.put("StockID", stockId);
                             where0.put("LocationID", session.getLocationId() + "");
                             QueryResult chk = db.executeQuery("SELECT " + SqlBuilder.stockQuery(where0));
                             boolean found = chk.next();
@@ -70,13 +70,13 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
                         }
                         sql = "UPDATE `stocks` SET "
                                 + " `SDiscount` ='" + update + "'"
-                                + " WHERE `ID` ='" + controlID + "' LIMIT 1 ";
+                                + " WHERE `ID` ='" + stockId + "' LIMIT 1 ";
                         break;
                 }
                 System.out.println(sql);
                 db.executeUpdate(sql);
 
-                logActivity(request, session, db, "Edited Whole Sale Price Switching Rates for Stock with ID:" + controlID);
+                logActivity(request, session, db, "Edited Whole Sale Price Switching Rates for Stock with ID:" + stockId);
                 Message = "Whole sale price switching rates Saved";
                 session.addMessage(Message);
 
@@ -87,8 +87,8 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
 
         //~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~END POST
         Map where1 = new HashMap();
-        if (isNotEmpty(controlID)) {
-            where1.put("StockID", controlID);
+        if (isNotEmpty(stockId)) {
+            where1.put("StockID", stockId);
         }
         if (!session.hasPermission("90")) {
             where1.put("LocationID", session.getLocationId() + "");
@@ -179,7 +179,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
             + "        </div>\n");
             write(out, "  <hr class=\"clear\" width=\"100%\" />\n"
                     + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
-                    + "      <input type=\"hidden\" name=\"ID\" value=\"" + controlID + "\" />"
+                    + "      <input type=\"hidden\" name=\"ID\" value=\"" + stockId + "\" />"
                 + "      <input type=\"hidden\" name=\"PID\" value=\"" + rctRset.getString("PID") + "\" />"
                 + "      <input id=\"" + preID + "SDiscount\" name=\"SDiscount\" type=\"hidden\" value=\""+SDiscount+"\" />\n"
                     + "      <p> <input class=\"Button\" onclick=\"$$('" + preID + "saveoption').value='1'\" name=\"\" type=\"submit\" value=\"Save  rates for only this Stock-Item\" /></p>\n"
