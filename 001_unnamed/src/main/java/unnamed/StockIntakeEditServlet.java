@@ -85,7 +85,7 @@ public class StockIntakeEditServlet extends BaseServlet {
 
                 db.begin();
 
-                boolean earlier = false;
+                boolean isLastIntake = false;
 
                 rs2 = db.executeQuery(""
                         + "select * from `stocks` where `PID`=" + rs1.getInt("ProductID") + " and `WID`=" + rs1.getInt("WareHouseID") + " ");
@@ -96,7 +96,7 @@ public class StockIntakeEditServlet extends BaseServlet {
                 } else {
                     stock_rec_id = rs2.getInt("ID");
 
-                    earlier = sameValue(suid, rs2.getString("LastSID"));
+                    isLastIntake = sameValue(suid, rs2.getString("LastSID"));
 
                     old_stock = rs2.getDouble("UnitsInStock");
                     qty = qtypurchased;
@@ -126,7 +126,7 @@ public class StockIntakeEditServlet extends BaseServlet {
                     output = "UPDATE `stocks` SET "
                             + "`UnitsInStock` =`UnitsInStock`+(" + chng_val + "),"
                             + "`DateOfChange`=date(" + sqlText(rs1.getString("DateRegistered")) + "),";
-                    if (earlier) {
+                    if (isLastIntake) {
                         output += "`UnitCostPrice` = " + cost_prc + ","
                                 + "`SellingPrice` = " + sel_prc + ","
                                 + "`Currency` = '" + currency + "',"
