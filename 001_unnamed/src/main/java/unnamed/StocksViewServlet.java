@@ -377,7 +377,7 @@ public class StocksViewServlet extends BaseServlet {
                             + "DaysToExpire=\"" + rs.getString("DaysToExpire") + "\" \n"
                             + "UnitsInStock=\"" + formatAmount(rs.getString("UnitsInStock"), 2) + "\" \n");
 
-                    double tmp;
+                    double sellingPrice;
 
                     int curr = 0;
                     float GCRate = 1;
@@ -390,7 +390,7 @@ public class StocksViewServlet extends BaseServlet {
                                     + ((canPrice == 1) ? "SalesValue=\"" + formatMoney(rs.getDouble("SellingPrice") * rs.getDouble("UnitsInStock") * rs.getFloat("ToGCRate"), 2) + "\" \n" : "")                                    
                                     + "Currency=\"" + session.getCurrencyCode() + " \" \n");
                                     
-                            tmp = rs.getDouble("SellingPrice") * rs.getFloat("ToGCRate");
+                            sellingPrice = rs.getDouble("SellingPrice") * rs.getFloat("ToGCRate");
                             GCRate = rs.getFloat("ToGCRate");
                             break;
                         default:
@@ -400,7 +400,7 @@ public class StocksViewServlet extends BaseServlet {
                                     + ((canPrice == 1) ? "SalesValue=\"" + formatMoney(rs.getDouble("SellingPrice") * rs.getDouble("UnitsInStock"), 2) + "\" \n" : "")
                                     + "Currency=\"" + session.getCurrencySymbol(rs.getInt("Currency")) + " \" \n");
                                     
-                            tmp = rs.getDouble("SellingPrice");
+                            sellingPrice = rs.getDouble("SellingPrice");
 
                             curr = rs.getInt("Currency");
                             break;
@@ -427,7 +427,7 @@ public class StocksViewServlet extends BaseServlet {
                             int parts = countParts(rates);
                             for (int j = 0; j < parts; j++) {
                                 String rateParts[] = rates[j].split(":");
-                                wholesaleRates += rateParts[0] + "@" + formatNoTrailingZeros(formatNumber(tmp - tmp * parseFloatSafe(rateParts[1]) / 100.0
+                                wholesaleRates += rateParts[0] + "@" + formatNoTrailingZeros(formatNumber(sellingPrice - sellingPrice * parseFloatSafe(rateParts[1]) / 100.0
                                         , session.autoPriceDPlaces)) + " ";
                             }
                         }
