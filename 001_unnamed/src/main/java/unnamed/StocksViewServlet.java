@@ -449,15 +449,15 @@ public class StocksViewServlet extends BaseServlet {
 
                 if (canPrice == 1) {
 
-                    total.forEach((currencyId, w1) -> {
-                        if (w1.get(1) > 0) {
+                    total.forEach((currencyId, sums) -> {
+                        if (sums.get(1) > 0) {
 
-                            print(out, "<Totals    Name=\"Sum (Stock Value)\"  Currency=\"" + session.getCurrencySymbol(w1.getCurrency()) + " " + "\" Value=\"" + formatMoney(w1.get(1), 2) + "\"/> \n"
-                                    + "<Totals    Name=\"Sum (Estimated Sales Value)\"  Currency=\"" + session.getCurrencySymbol(w1.getCurrency()) + " " + "\" Value=\"" + formatMoney(w1.get(2), 2) + "\"/> \n"
+                            print(out, "<Totals    Name=\"Sum (Stock Value)\"  Currency=\"" + session.getCurrencySymbol(sums.getCurrency()) + " " + "\" Value=\"" + formatMoney(sums.get(1), 2) + "\"/> \n"
+                                    + "<Totals    Name=\"Sum (Estimated Sales Value)\"  Currency=\"" + session.getCurrencySymbol(sums.getCurrency()) + " " + "\" Value=\"" + formatMoney(sums.get(2), 2) + "\"/> \n"
                             );
                         }
-                        w1.reset();
-                        w1 = null;
+                        sums.reset();
+                        sums = null;
                     });
                     total.clear();
                     total = null;
