@@ -126,7 +126,7 @@ public class StocksBinView extends BaseServlet {
                                 final boolean allowEdit=(hasPermission(request,response,session, con,"199",false,false ));
                                 int canEdit=0;
                                 // running totals per currency
-                                final Map<Integer,CurrencyTotals> summer=new HashMap<>();
+                                final Map<Integer,CurrencyTotals> totals=new HashMap<>();
                                 while (rs.next()) {
                                         ++n;
                                         canEdit=0;
@@ -163,10 +163,10 @@ public class StocksBinView extends BaseServlet {
                                                         currencyCurrInvolved=rs.getInt("Currency");
                                                         break;
                                         }
-                                        CurrencyTotals  cr=summer.get(currencyCurrInvolved);
+                                        CurrencyTotals  cr=totals.get(currencyCurrInvolved);
                                         if(cr==null){
                                                 cr=new CurrencyTotals(currencyCurrInvolved);
-                                                summer.put(currencyCurrInvolved, cr);
+                                                totals.put(currencyCurrInvolved, cr);
                                         }
                                         cr.add(1,rs.getDouble("Qty"));
                                         cr.add(2,rs.getDouble("UnitCostPrice")*rs.getDouble("Qty")*rateInvolved);
@@ -178,12 +178,12 @@ public class StocksBinView extends BaseServlet {
 
                                 rs.close();
                                 print(out, "<Totals Currency=\"\" Name=\"Total Stocks Items\" Value=\"" + formatCount(n) + "\"/>");
-                                summer.forEach((Integer key, CurrencyTotals value) -> {
+                                totals.forEach((Integer key, CurrencyTotals value) -> {
                                         print(out,"<Totals    Name=\"Sum (Qty)\" Value=\""+formatNumber(value.getTotal(1),2)+"\" />\n"
                                                 +"<Totals    Name=\"Sum (Stock Value)\" "+" Currency=\""+session.getCurrencyName(value.getCurrency())+" \""+ " Value=\""+formatNumber(value.getTotal(2),2)+"\"/> \n");
                                         value.reset();
                                 });
-                                summer.clear();
+                                totals.clear();
                                 print(out,"        </data>\n");
                                 break;
                         default:
