@@ -36,7 +36,7 @@ String LocationID  =resolveLocationId(request, response, usession, c_);
 
                   w.put("Month",currentDate("MM"));
 
-                boolean print2 = checkAnyAccess(request, response, usession, c_, "175", false, false);
+                boolean canViewDetails = checkAnyAccess(request, response, usession, c_, "175", false, false);
               String[] colorrow={"odd","even"};
              int countrow=0;
               int count=0;
@@ -64,7 +64,7 @@ String LocationID  =resolveLocationId(request, response, usession, c_);
                 count++;
            String FullName="<a href='Admin_StaffDetails.jsp?ID="+c2.getString("ID")+"' title='View Info'>"+htmlText(c2.getString("FullName"))+"</a>";
 
-           if(!print2){FullName=htmlText(c2.getString("FullName"));}
+           if(!canViewDetails){FullName=htmlText(c2.getString("FullName"));}
               write(out," <tr class=\""+colorrow[countrow]+"\">\n" +
 
                     "\t\t\t    <td>"+FullName+"</td>\n" +
@@ -111,7 +111,7 @@ String LocationID  =resolveLocationId(request, response, usession, c_);
 				}
                 count++;
            String FullName="<a href='Admin_StaffDetails.jsp?ID="+c.getString("ID")+"' title='View Info'>"+htmlText(c.getString("FullName"))+"</a>";
-           if(!print2){FullName=htmlText(c.getString("FullName"));}
+           if(!canViewDetails){FullName=htmlText(c.getString("FullName"));}
               write(out," <tr class=\""+colorrow[countrow]+"\">\n" +
 
                     "\t\t\t    <td>"+c.getString("DayOfBirth")+"</td>\n" +
