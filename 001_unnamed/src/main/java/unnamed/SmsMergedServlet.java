@@ -110,7 +110,7 @@ public class SmsMergedServlet extends BaseServlet {
             }
             int scheduled = uploadServlet.getIntParameter(request, "scheduled");
             StringBuilder errs = new StringBuilder();
-            ArrayList<ColumnDef> smsz = new ArrayList<ColumnDef>();
+            ArrayList<ColumnDef> messages = new ArrayList<ColumnDef>();
 
             if (dsoption == 0) {
                 if (scheduled != 0 && user.getIntSetting("SMSScheduleEnabled") != 0) {
@@ -231,7 +231,7 @@ public class SmsMergedServlet extends BaseServlet {
                                 text = text.replace("{" + ref + "}", rplc == null ? "" : rplc);
                             }
 
-                            smsz.add(new ColumnDef(ph, text));
+                            messages.add(new ColumnDef(ph, text));
                         } else {
                             errs.append("<h3>" + ph + " is an invalid number</h3>");
                         }
@@ -262,7 +262,7 @@ public class SmsMergedServlet extends BaseServlet {
                             text = text.replace("{" + ref + "}", rplc);
                         }
 
-                        smsz.add(new ColumnDef(ph, text));
+                        messages.add(new ColumnDef(ph, text));
                     } else {
                         errs.append("<h3>" + ph + " is an invalid number</h3>");
                     }
@@ -272,9 +272,9 @@ public class SmsMergedServlet extends BaseServlet {
             }
 
             request.getSession(true).removeAttribute("tempmergetable");
-            if (smsz.size() > 0) {
-                submitBackground(new MergeTask(SmsMergedServlet.this, user, smsz));
-                user.addMessage("Total of: " + smsz.size() + " merged sms " + " is been processed/sent on the background ");
+            if (messages.size() > 0) {
+                submitBackground(new MergeTask(SmsMergedServlet.this, user, messages));
+                user.addMessage("Total of: " + messages.size() + " merged sms " + " is been processed/sent on the background ");
 
             } else if (scheduled > 0) {
                 user.addMessage("Merged sms scheduled");
@@ -372,7 +372,7 @@ public class SmsMergedServlet extends BaseServlet {
                 }
                 //initialize csv reader
                 CsvReader reader = new CsvReader(uploadServlet.getFileLocation(request, "file_csv"), ',');
-                int dstrt = 0;
+                int savedCount = 0;
                 try {
                 int rowheader = 0;
                 if (isSet(uploadServlet.getRawParameter(request, "rowheader"))) {
@@ -428,8 +428,8 @@ public class SmsMergedServlet extends BaseServlet {
                 }
                 queryStr += " PRIMARY KEY ( `__ID` ) "
                         + ") ENGINE=MYISAM";
-                int szcntt = dbc.update(queryStr);
-                if (szcntt <= -1) {
+                int createResult = dbc.update(queryStr);
+                if (createResult <= -1) {
                     throwError("Could not create temp table ensure that the file does not have any coloumn like __ID ");
                 }
                 session.setAttribute("tempmergetable", tablerec);
@@ -461,10 +461,10 @@ public class SmsMergedServlet extends BaseServlet {
                                 queryStr += ", '" + row + "'";
                             }
                         }
-                        int ssz = dbc.update("INSERT ignore INTO " + tablerec + " (" + coloumns + ") VALUES (" + queryStr + ")");
+                        int insertedRows = dbc.update("INSERT ignore INTO " + tablerec + " (" + coloumns + ") VALUES (" + queryStr + ")");
 
-                        if (ssz > 0) {
-                            dstrt++;
+                        if (insertedRows > 0) {
+                            savedCount++;
                         }
 
                     }
@@ -482,7 +482,7 @@ public class SmsMergedServlet extends BaseServlet {
                 }
                 new File(uploadServlet.getFileLocation(request, "file_csv")).delete();
 
-                user.addMessage("Total records of : " + dstrt + " from the uploaded data has been  saved into a temp location ");
+                user.addMessage("Total records of : " + savedCount + " from the uploaded data has been  saved into a temp location ");
                 uploadServlet.cleanup();
             }
             showMergePreview(tablerec, dsoption, dsource, request, response, dbc, user);
@@ -508,12 +508,12 @@ public class SmsMergedServlet extends BaseServlet {
         String[] refs = null;
         if (dsoption == 0) {
             includeModule(request, new ResponseWrapper(response), dbc, "/" + mtable);
-            List<ColumnDef> feil = (List<ColumnDef>) request.getAttribute("Fields");
+            List<ColumnDef> queryFields = (List<ColumnDef>) request.getAttribute("Fields");
 
-            int size = feil.size();
+            int size = queryFields.size();
             refs = new String[size];
             for (int ctr = 0; ctr < size; ctr++) {
-                String ref = feil.get(ctr).name;
+                String ref = queryFields.get(ctr).name;
                 refs[ctr] = ref;
             }
             cCount = size;
