@@ -84,26 +84,26 @@ public class StaffDetailsServlet extends BaseServlet {
         String Location = "";
         String Department = "";
         String Level = "";
-        QueryResult UserRights = null;
+        QueryResult lookup = null;
         try {
             sql = "SELECT `ID`, `Name` FROM `off_locations` where `ID`= " + Tmp.getString("LocationID");
-            UserRights = connection.executeQuery(sql);
-            UserRights.next();
-            Location = UserRights.getString("Name");
+            lookup = connection.executeQuery(sql);
+            lookup.next();
+            Location = lookup.getString("Name");
 
             sql = "SELECT `ID`, `Name` FROM `depts` where `ID`=" + Tmp.getString("DeptID");
-            UserRights = connection.executeQuery(sql);
-            UserRights.next();
-            Department = UserRights.getString("Name");
+            lookup = connection.executeQuery(sql);
+            lookup.next();
+            Department = lookup.getString("Name");
 
             sql = "SELECT `ID`, `Description` FROM `level`  where `ID`= " + Tmp.getString("Level");
-            UserRights = connection.executeQuery(sql);
-            UserRights.next();
-            Level = UserRights.getString("Description");
+            lookup = connection.executeQuery(sql);
+            lookup.next();
+            Level = lookup.getString("Description");
         } catch (Exception ex) {
             System.out.println("SQL Exception:\n " + ex.getMessage() + sql);
         }
-        UserRights.dispose();
+        lookup.dispose();
 
         write(out, " <table class=\"oddeven\">\n"
                 + "                   <tr >\n"
