@@ -47,7 +47,7 @@ public class StaffViewServlet extends BaseServlet {
 					+ "  <form  method=\"post\"  class=\"right\"  xslt=\"Admin_StaffView.xsl\" target=\"" + UniqueID
 					+ "datatarget\">\n" + " \n";
 			print(out, srt);
-			boolean RevealLimitedFull = hasCustomerFields("staff", 22, null,
+			boolean RevealSearchFields = hasCustomerFields("staff", 22, null,
 					request,
 					response,
 					userSession
@@ -55,7 +55,7 @@ public class StaffViewServlet extends BaseServlet {
 					db
 					);
 
-			if (RevealLimitedFull) {
+			if (RevealSearchFields) {
 				print(out,
 						"<div class='addfieldsearchdivs' style=\" float: left; width: 45%; clear: none; margin: 0;\">");
 			}
@@ -118,7 +118,7 @@ public class StaffViewServlet extends BaseServlet {
 
 			print(out, "\" />  </label>\n");
 
-			if (RevealLimitedFull) {
+			if (RevealSearchFields) {
 				print(out, "           </div><div class='addfieldsearchdivs' style=\" float: right; width: 45%; clear: none; margin: 0;\">");
 
 				writeCustomerFieldEditors("staff", 2, null,
