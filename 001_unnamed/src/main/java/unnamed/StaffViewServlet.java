@@ -290,32 +290,32 @@ public class StaffViewServlet extends BaseServlet {
 
 					// custom field values, formatted by their data type
 					if (RevealCustomFields) {
-						int arrsi = arrayLength(FieldName);
-						for (int k = 0; k < arrsi; k++) {
+						int fieldCount = arrayLength(FieldName);
+						for (int k = 0; k < fieldCount; k++) {
 							String adto = "";
-							String fvlr = "";
+							String fieldValue = "";
 							switch (FieldDateType[k]) {
 							case "1":
-								fvlr = formatNumber(rs.getString(FieldName[k]), 2);
+								fieldValue = formatNumber(rs.getString(FieldName[k]), 2);
 								break;
 							case "2":
-								fvlr = rs.getString(FieldName[k]);
+								fieldValue = rs.getString(FieldName[k]);
 								break;
 							case "3":
-								fvlr = formatDateTime(rs.getString(FieldName[k]));
+								fieldValue = formatDateTime(rs.getString(FieldName[k]));
 								break;
 							case "4":
-								fvlr = (isTrue(rs.getString(FieldName[k])) ? "Yes" : "No");
+								fieldValue = (isTrue(rs.getString(FieldName[k])) ? "Yes" : "No");
 								break;
 							case "5":
-								fvlr = rs.getString(FieldName[k]);
+								fieldValue = rs.getString(FieldName[k]);
 								break;
 							default:
-								fvlr = rs.getString(FieldName[k]);
+								fieldValue = rs.getString(FieldName[k]);
 								break;
 							}
 
-							adto = " <AFD dt=\"" + FieldDateType[k] + "\">" + escapeAttribute(fvlr) + "</AFD>";
+							adto = " <AFD dt=\"" + FieldDateType[k] + "\">" + escapeAttribute(fieldValue) + "</AFD>";
 							print(out, adto);
 						}
 
