@@ -292,7 +292,6 @@ public class StaffViewServlet extends BaseServlet {
 					if (RevealCustomFields) {
 						int fieldCount = arrayLength(FieldName);
 						for (int k = 0; k < fieldCount; k++) {
-							String adto = "";
 							String fieldValue = "";
 							switch (FieldDateType[k]) {
 							case "1":
@@ -315,8 +314,7 @@ public class StaffViewServlet extends BaseServlet {
 								break;
 							}
 
-							adto = " <AFD dt=\"" + FieldDateType[k] + "\">" + escapeAttribute(fieldValue) + "</AFD>";
-							print(out, adto);
+							print(out, " <AFD dt=\"" + FieldDateType[k] + "\">" + escapeAttribute(fieldValue) + "</AFD>");
 						}
 
 					}
