@@ -98,13 +98,13 @@ if(session.getIntSetting("UseProductsAttributes")==1){
             var locationID=resolveLocation(request, response, session, cn,"102");
             currencyRateExpression(1);
             
-            String pid=(isPresent(rawParam(request,"SID"))?param(request, "SID") :"");
+            String stockId=(isPresent(rawParam(request,"SID"))?param(request, "SID") :"");
             String type=(isPresent(rawParam(request,"Type"))?param(request, "Type") :"");
             String supplier=(isPresent(rawParam(request,"Supplier"))?getSqlParam(request, "Supplier") :"");
             String supplierID=(isPresent(rawParam(request,"SupplierID"))?param(request, "SupplierID") :"");
             String product=(isPresent(rawParam(request,"Product"))?getHtmlParamRaw(request, "Product") :"");
-            String prod=(isPresent(rawParam(request,"ProductID"))?param(request, "ProductID") :"");
-            String prods=(isPresent(rawParam(request,"ProductIDs"))?param(request, "ProductIDs") :"");
+            String productId=(isPresent(rawParam(request,"ProductID"))?param(request, "ProductID") :"");
+            String productIds=(isPresent(rawParam(request,"ProductIDs"))?param(request, "ProductIDs") :"");
 
             String wh=(isPresent(rawParam(request,"WareHouse"))?getSqlParam(request, "WareHouse") :"");
             String whID=(isPresent(rawParam(request,"WareHouseID"))?param(request, "WareHouseID") :"");
@@ -113,13 +113,13 @@ if(session.getIntSetting("UseProductsAttributes")==1){
 
                 Map<String,String>item=new HashMap<>();
                 // filter conditions for the query
-                    if(isFilled(pid)){item.put("StockID", pid);}    
+                    if(isFilled(stockId)){item.put("StockID", stockId);}    
                 if(isFilled(type)){item.put("Type", type);}    
                 if(isFilled(supplier)){item.put("Supplier", supplier);}     
                 if(isFilled(supplierID)){item.put("SupplierID", supplierID);}     
                 if(isFilled(locationID)){item.put("LocationID", locationID);} 
-                if(isFilled(prod)){item.put("PID", prod);} 
-                if(isFilled(prods)){item.put("ProductIDs", prods);}   
+                if(isFilled(productId)){item.put("PID", productId);} 
+                if(isFilled(productIds)){item.put("ProductIDs", productIds);}   
                 if(isFilled(product)){item.put("Product", product);} 
                 if(isFilled(wh)){item.put("WareHouse", wh);}   
                 if(isFilled(whID)){item.put("WareHouseID", whID);}  
