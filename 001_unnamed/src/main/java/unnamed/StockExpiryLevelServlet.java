@@ -33,17 +33,17 @@ public class StockExpiryLevelServlet extends BaseServlet {
         String LocationID= getLocationFilter(request, response, usession, c_, "102");
 
 
-        String d1="60";
+        String daysToExpire="60";
         if(isNumeric(getRawParameter(request, "dt")))
            {
-            d1=getRequestParameter(request, "dt");
+            daysToExpire=getRequestParameter(request, "dt");
            }
 
             write(out, "<form class=\"noformitevent\" onsubmit=\"var data=$$$('stockexpirelevel_input')+'&LocationID='+$$$('"+prefix+"LocationID');$('#dash_stockexpirelevel').empty();getData('Dash_StockExpiryLevel.jsp?dt='+data,'dash_stockexpirelevel',''); return false;\" style=\"margin:0;padding:0;display: inline;\">");
                         if(isEmpty(LocationID)){LocationID=usession.getLocationId()+"";}
                   writeLocationSelectFull(out,usession,prefix, LocationID, "102");
 
-            write(out,"Days To Expire:<input type=\"text\" id=\"stockexpirelevel_input\" value=\""+d1+"\" size=\"3\" />"+
+            write(out,"Days To Expire:<input type=\"text\" id=\"stockexpirelevel_input\" value=\""+daysToExpire+"\" size=\"3\" />"+
                     "<input type=\"submit\" class=\"Button hide1\" value=\"Fetch\"/>"+
                     "</form>"+
                         "\t\t<table class=\" advtablesorter notabletransform removeifemptybody\">  \n" +
@@ -66,7 +66,7 @@ public class StockExpiryLevelServlet extends BaseServlet {
             if(isNotEmpty(LocationID)){ w.put("LocationID", LocationID);}
 
             QueryResult c = c_.query("SELECT "+SqlBuilder.stockListQuery(w)+
-                    " and   `UnitsInStock`>0 and `ExpireDate_`  is not null  and DATEDIFF(`ExpireDate_`,CURDATE())<="+d1);
+                    " and   `UnitsInStock`>0 and `ExpireDate_`  is not null  and DATEDIFF(`ExpireDate_`,CURDATE())<="+daysToExpire);
             int count =0;
             int countrow=0;
             String[] colorrow={"odd","even"};
