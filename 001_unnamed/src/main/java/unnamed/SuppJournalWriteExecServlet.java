@@ -40,12 +40,12 @@ if(isBlank(SupplierID)) throw new Exception("SupplierID "+" not provided");
 if(isMissing(amt) || amt<= 0) throw new Exception(" Amount  "+" not provided");
 
 if(isBlank(remarks)) throw new Exception( "Remarks "+" not provided");
-if(intrans) conn.begin();QueryResult ikl=conn.executeQuery(" select `ID`,`LTID`,`CurrentBal`,`CompanyName` from `suppliers` "+
+if(intrans) conn.begin();QueryResult supplierRs=conn.executeQuery(" select `ID`,`LTID`,`CurrentBal`,`CompanyName` from `suppliers` "+
 " where "+" `ID`='"+SupplierID+"' FOR UPDATE");
-ikl.next(); if(isNull(ikl.getString("ID"))) throw new Exception("Supplier Account Not Found for ID:"+SupplierID);
-final int LTID=ikl.getInt("LTID");
-final String CompName=ikl.getString("CompanyName");
-double curbal=ikl.getDouble("CurrentBal");
+supplierRs.next(); if(isNull(supplierRs.getString("ID"))) throw new Exception("Supplier Account Not Found for ID:"+SupplierID);
+final int LTID=supplierRs.getInt("LTID");
+final String CompName=supplierRs.getString("CompanyName");
+double curbal=supplierRs.getDouble("CurrentBal");
 double newbal=0;
 if(isNull(curbal)) curbal=0;
 double amtfi=(amt*rate);
@@ -91,18 +91,18 @@ msg.append("<JournalID val=\""+JournalID+"\" "+"LastUpdate=\""+epochSeconds()+"\
 String laup=getParamRaw(request,"LastUpdate");
 // the value goes into the SQL unquoted, so only a plain number is accepted
 if(!laup.matches("\\d+(\\.\\d+)?")) laup="";
-ikl.close();
-ikl=conn.executeQuery("SELECT `ID`,`LastTransDate`,`CurrentBal`,`CreditLimit` FROM `suppliers` where  `LastUpdate`>="+ (laup.isEmpty()?"CURRENT_TIMESTAMP": "FROM_UNIXTIME("+laup+")" ) );
-while(ikl.next()){msg.append("<USU I=\""+ikl.getString("ID")+"\" "+"LD=\""+ikl.getString("LastTransDate")+"\" "+
-               "CB=\""+session.getCurrencyHtmlEntity()+" "+formatNumberDigits(ikl.getString("CurrentBal"),2)+"\" "+
-               "CL=\""+session.getCurrencyHtmlEntity()+" "+formatNumberDigits(ikl.getString("CreditLimit"),2)+"\" "+
-               "IDC=\""+( ikl.getDouble("CurrentBal")<0?"red":"green")+"\""+"/>"
+supplierRs.close();
+supplierRs=conn.executeQuery("SELECT `ID`,`LastTransDate`,`CurrentBal`,`CreditLimit` FROM `suppliers` where  `LastUpdate`>="+ (laup.isEmpty()?"CURRENT_TIMESTAMP": "FROM_UNIXTIME("+laup+")" ) );
+while(supplierRs.next()){msg.append("<USU I=\""+supplierRs.getString("ID")+"\" "+"LD=\""+supplierRs.getString("LastTransDate")+"\" "+
+               "CB=\""+session.getCurrencyHtmlEntity()+" "+formatNumberDigits(supplierRs.getString("CurrentBal"),2)+"\" "+
+               "CL=\""+session.getCurrencyHtmlEntity()+" "+formatNumberDigits(supplierRs.getString("CreditLimit"),2)+"\" "+
+               "IDC=\""+( supplierRs.getDouble("CurrentBal")<0?"red":"green")+"\""+"/>"
        );
 }
-ikl.close();
+supplierRs.close();
 msg.append("</JournalID>");
       }
- ikl.close();
+ supplierRs.close();
         } catch(Exception e)
 {
 session.setCssBuffer(e.getMessage()); 
