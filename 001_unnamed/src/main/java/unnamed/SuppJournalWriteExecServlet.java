@@ -87,7 +87,7 @@ final int rid=JournalID;
   if(intrans)
   {
 session.setHtmlBuffer("Journal with ID: '"+JournalID+"' " + " Written" );
-msg.append("<JournalID val=\""+JournalID+"\" "+"LastUpdate=\""+epochSeconds()+"\" "+">".toString());
+msg.append("<JournalID val=\""+JournalID+"\" "+"LastUpdate=\""+epochSeconds()+"\" "+">");
 String laup=getParamRaw(request,"LastUpdate");
 // the value goes into the SQL unquoted, so only a plain number is accepted
 if(!laup.matches("\\d+(\\.\\d+)?")) laup="";
