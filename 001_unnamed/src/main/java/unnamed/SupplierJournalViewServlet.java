@@ -118,7 +118,7 @@ public class SupplierJournalViewServlet extends BaseServlet {
         final java.lang.String sql = "SELECT " + qOpt.getColumns() + SqlBuilder.buildSupplierJournalQuery(us.getSettingOr0("JournalRevertionLimit"), fht);
         final String countSql = sql + " " + qOpt.limit;
         final QueryResult rs=dconn.executeQuery(countSql);
-        int junk = 0;
+        int rowNumber = 0;
         boolean stripeFlip = false;
         boolean revertAll = false;
         revertAll = checkAccess(req, resp, us, dconn, "202", false, false);
@@ -135,36 +135,36 @@ public class SupplierJournalViewServlet extends BaseServlet {
           else {
             stripeFlip = true;
           }
-          junk++;
-          int con = 0;
+          rowNumber++;
+          int canRevert = 0;
           if (revertAll && (rs.getInt("LocationID") == us.getLocationId() || us.getUid() == 1) && rs.getInt("Editable") == 1) {
-            con = 1;
+            canRevert = 1;
           }
-          writeText(resWr, "<Result SN=\"" + junk + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n" + "Date=\"" + rs.getString("Date") + "\" \n" + "DateTime=\"" + formatDateTimeAmPmDefault(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "SupplierID=\"" + rs.getString("SupplierID") + "\" \n" + "SupplierName=\"" + escapeMarkup(rs.getString("SupplierName")) + "\" \n" + "Type=\"" + rs.getString("Type") + "\" \n" + "CanRevert=\"" + con + "\" \n");
-          int up = 0;
-          float temprr = 1;
+          writeText(resWr, "<Result SN=\"" + rowNumber + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n" + "Date=\"" + rs.getString("Date") + "\" \n" + "DateTime=\"" + formatDateTimeAmPmDefault(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "SupplierID=\"" + rs.getString("SupplierID") + "\" \n" + "SupplierName=\"" + escapeMarkup(rs.getString("SupplierName")) + "\" \n" + "Type=\"" + rs.getString("Type") + "\" \n" + "CanRevert=\"" + canRevert + "\" \n");
+          int currencyId = 0;
+          float rate = 1;
           switch (CurrencyMode) {
             case 1: {
               writeText(resWr, "Currency=\"" + us.getCurrencyHtmlEntity() + "\" \n" + "Amount=\"" + formatDoubleDigits(rs.getCachedDouble("Amount") * rs.getCachedFloat("ToGCRate"), 2) + "\" \n");
-              temprr = rs.getCachedFloat("ToGCRate");
+              rate = rs.getCachedFloat("ToGCRate");
               break;
             }
             default: {
               writeText(resWr, "Currency=\"" + us.getCurrencyEntity(rs.getInt("Currency")) + "\" \n" + "Amount=\"" + formatDoubleDigits(rs.getCachedDouble("Amount"), 2) + "\" \n");
-              up = rs.getInt("Currency");
+              currencyId = rs.getInt("Currency");
               break;
             }
           }
-          CurrencyTotals currencyTotals = totals.get(up);
+          CurrencyTotals currencyTotals = totals.get(currencyId);
           if (currencyTotals == null) {
-            currencyTotals = new CurrencyTotals(up);
-            totals.put(up, currencyTotals);
+            currencyTotals = new CurrencyTotals(currencyId);
+            totals.put(currencyId, currencyTotals);
           }
-          currencyTotals.addAmount(2, rs.getCachedDouble("Amount") * temprr);
+          currencyTotals.addAmount(2, rs.getCachedDouble("Amount") * rate);
           writeText(resWr, "Remarks=\"" + escapeMarkup(rs.getString("Remarks")) + "\" \n" + "Issuedby=\"" + rs.getString("Issuedby") + " : " + escapeMarkup(us.getStaffName(rs.getInt("Issuedby"))) + "\" \n" + "LocationID=\"" + rs.getString("LocationID") + " : " + escapeMarkup(rs.getString("OfficeLocation")) + "\" \n" + "/>\t");
         }
         rs.closeQuietly();
-        writeText(resWr, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount(junk) + "\"/>");
+        writeText(resWr, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount(rowNumber) + "\"/>");
         totals.forEach((currency, currencyTotal) -> {
           writeText(resWr, "<Totals    Name=\"Total\"  Currency=\"" + us.getCurrencyEntity(currencyTotal.getCurrency()) + " \"" + " Value=\"" + formatDoubleDigits(currencyTotal.getTotal(2), 2) + "\"/> \n");
           currencyTotal.clear();
