@@ -14,10 +14,10 @@ public class SupplierJournalFixServlet extends BaseServlet {
         //walks each supplier's journal, rebuilding the running balance and the last transaction link
         try {
             PrintWriter out = res.getWriter();
-            QueryResult cid = dbConn.executeTable("select * from `suppliers`");
-            while(cid.next()){
+            QueryResult suppliers = dbConn.executeTable("select * from `suppliers`");
+            while(suppliers.next()){
                 //walk the ledger
-                int cuid=cid.getInt("ID");
+                int supplierId=suppliers.getInt("ID");
                 
                     // Type 0 entries count negative and every other type positive, each scaled by
                     // ToGCRate; e.g. Type 0, rate 2, amount 50 gives -100.
@@ -27,7 +27,7 @@ public class SupplierJournalFixServlet extends BaseServlet {
                     + "(`ToGCRate`*`Amount`)"
                     + " ,+(`ToGCRate`*`Amount`)"
                     + " ) as `LCurrentBal` from `supp_journals` where "
-                    + " `SupplierID`=" + cuid + " "
+                    + " `SupplierID`=" + supplierId + " "
                     + " order by `ID` asc");
                
             // Reset for every supplier so no balance or link carries over from the previous one.
@@ -55,11 +55,11 @@ public class SupplierJournalFixServlet extends BaseServlet {
                     dbConn.executeUpdate("update `suppliers` "
                     + "set `LTID`='" +ltid+ "' ,"
                         + "`CurrentBal`=" + cbal  + "   "
-                        + "where  `ID`='" + (cuid) + "'");
+                        + "where  `ID`='" + (supplierId) + "'");
                    
             }
         }
-       cid.close();
+       suppliers.close();
            
            printFlush(out,"Done fixing supplier ledgers\n");
         
