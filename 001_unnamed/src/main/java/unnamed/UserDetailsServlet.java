@@ -49,16 +49,16 @@ public class UserDetailsServlet extends BaseServlet {
         QueryResult Q3 = dbConnection.query("SELECT `ID`, `Name` FROM `off_locations` where `ID`= " + Q1.getString("LocationID"));
         //following gets the Office Location name
         Q3.next();
-        String ExData6 = Q3.getString("Name");
+        String locationName = Q3.getString("Name");
         Q3.closeCursor();
         
         Q3 = dbConnection.query("SELECT `ID`, `Name` FROM `depts` where `ID`=" + Q1.getString("DeptID"));
         Q3.next();
-        String ExData = Q3.getString("Name");
+        String departmentName = Q3.getString("Name");
         Q3.closeCursor();
         Q3 = dbConnection.query("SELECT `ID`, `Description` FROM `level`  where `ID`= " + Q1.getString("Level"));
         Q3.next();
-        String ExData2 = Q3.getString("Description");
+        String levelName = Q3.getString("Description");
         Q3.closeCursor();
 
         print(out, " <table width=\"100%\" class='oddeven'>\n"
@@ -93,7 +93,7 @@ public class UserDetailsServlet extends BaseServlet {
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Location Base:</td>\n"
-                + "                    <td><span class=\"username\">   " + ExData6 + " </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + locationName + " </span> </td>\n"
                 + "                  </tr>\n"
                 + "                 <tr >\n"
                 + "                    <td>Designation:</td>\n"
@@ -101,11 +101,11 @@ public class UserDetailsServlet extends BaseServlet {
                 + "                </tr>\n"
                 + "                  <tr >\n"
                 + "                     <td>Dept:</td>\n"
-                + "                     <td><span class=\"username\">   " + ExData + "  </span> </td>\n"
+                + "                     <td><span class=\"username\">   " + departmentName + "  </span> </td>\n"
                 + "                 </tr>\n"
                 + "                   <tr >\n"
                 + "                     <td>Level:</td>\n"
-                + "                     <td> <span class=\"username\">   " + ExData2 + " </span> </td>\n"
+                + "                     <td> <span class=\"username\">   " + levelName + " </span> </td>\n"
                 + "                   </tr>\n"
                 + "                    <tr >\n"
                 + "                     <td>Date Of Birth::</td>\n"
