@@ -161,13 +161,13 @@ public class UserDetailsServlet extends BaseServlet {
                 continue;
             }
             x = Q3.getString("GroupMenuID");// for the tables
-            String temp = session.replaceSpanClass(Q3.getString("GroupMenuLabel"));
+            String groupLabel = session.replaceSpanClass(Q3.getString("GroupMenuLabel"));
             String menuID = Q3.getString("GroupMenuID");
             Count++;
             print(out, " <table class=\"span_userpref_apply oddeven\" width=\"90%\">\n"
                     + " \t<tr>\n"
                     + " \t<th></th>\n"
-                    + " \t<th>  " + temp + "  </th>\n"
+                    + " \t<th>  " + groupLabel + "  </th>\n"
                     + " \t</tr>\n");
 
             int oddevencount = 0;
