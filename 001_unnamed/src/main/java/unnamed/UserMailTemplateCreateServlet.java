@@ -40,9 +40,9 @@ public class UserMailTemplateCreateServlet extends BaseServlet {
                     throw new Exception("Either  Body, or Name not provided");
                 }
                 //save the template body to a file
-                String productReceiptLocation2 = session.context.getValue("ClientResPath") + "/ClientRes/";
+                String templateFolder = session.context.getValue("ClientResPath") + "/ClientRes/";
                 String FileName = session.getUserId() + "_" + getTimestamp() + Math.round(Math.random() * 10000) + ".txt";
-                writeTextFile(productReceiptLocation2 + FileName, Message);
+                writeTextFile(templateFolder + FileName, Message);
                 //record the template
                 dbConnection.execute("INSERT INTO `mailtemplate` (`DateTime`,`SenderID`,  `Name`, `Path`) VALUES (NOW(),'"
                         + session.getUserId() + "', '" + quoteSqlText(Subject) + "','" + FileName + "')");
