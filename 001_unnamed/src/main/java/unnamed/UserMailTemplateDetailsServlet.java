@@ -74,8 +74,8 @@ public class UserMailTemplateDetailsServlet extends BaseServlet {
             String ID2 = getSafeParameter(request, "ID");
             QueryResult Q2 = dbConnection.query("SELECT * FROM `mailtemplate` where `SenderID`=" + session.getUserId() + "  and `ID`='" + ID2 + "'");
             Q2.next();
-            String productReceiptLocation1 = session.context.getValue("ClientResPath") + "/ClientRes/" + Q2.getString("Path");
-            writeFileContents(out, productReceiptLocation1);
+            String templateFile = session.context.getValue("ClientResPath") + "/ClientRes/" + Q2.getString("Path");
+            writeFileContents(out, templateFile);
             Q2.closeCursor();
         }
     }
