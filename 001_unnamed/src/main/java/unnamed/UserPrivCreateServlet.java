@@ -45,11 +45,11 @@ public class UserPrivCreateServlet extends BaseServlet {
                 sb.append(" ,`Modules` ='").append(fAccess).append("'");
                 sb.append(" ,`DateTimeCreated`=now()");
                 db.executeUpdate(sb.toString());
-                int nAffected = db.getLastInsertId();
-                if (nAffected == 0) {
+                int nNewId = db.getLastInsertId();
+                if (nNewId == 0) {
                     throwError("Could Not Save Record");
                 }
-                session.setHtmlBuffer("Pre-defined Set of Privileges  with ID: " + nAffected + " Successfully Registered");
+                session.setHtmlBuffer("Pre-defined Set of Privileges  with ID: " + nNewId + " Successfully Registered");
             } catch (Exception e) {
                 session.setCssBuffer(e.getMessage());
             }
