@@ -47,7 +47,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
                 + "\n"
                 + "                        <div class=\"scrolldiv \" >\n");
 
-        String[] sPaths = {"odd", "even"};
+        String[] sRowClasses = {"odd", "even"};
         int nL = 0;
         QueryResult result2, result3;
         String sModules = result.getString("Modules");
@@ -73,7 +73,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
                     nL = 1;
                 }
                 sG = session.replaceSpanClass(result3.getString("Name"));
-                write(out, " <tr class=\"" + sPaths[nL] + "\"><td></td> <td >  " + sG + " </td> </tr>\n");
+                write(out, " <tr class=\"" + sRowClasses[nL] + "\"><td></td> <td >  " + sG + " </td> </tr>\n");
             }
             result3.close();
             write(out, "</table>");
