@@ -16,7 +16,7 @@ public class WarehouseCreate extends BaseServlet {
 
 		String uniquetag = getUniqueTag(q);
 
-		PrintWriter jvscriptout = r.getWriter();
+		PrintWriter out = r.getWriter();
 
 		initResponse(q, r);
 		verifySession(q, r, u, db);
@@ -67,21 +67,21 @@ public class WarehouseCreate extends BaseServlet {
 				} catch (Exception ex) {
 					u.addError(ex.getMessage());
 				}
-				writeMessages(jvscriptout, u, db, null);
+				writeMessages(out, u, db, null);
 			} while (false);
 		}
 		beginPage(q, r);
 		writeHeader(q, r, u, db);
-		write(jvscriptout, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Register "
+		write(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Register "
 				+ u.warehouseLabel() + "</h1>\n");
 		printErrors(q, r, u);
 		printNotices(q, r, u);
-		write(jvscriptout, "" + "                  <form method=\"post\" responseMode=\"2\"    "
+		write(out, "" + "                  <form method=\"post\" responseMode=\"2\"    "
 				+ "style=\"text-align:right\" action=\"Whou_Create.jsp\"   >\n\n                     \n");
 		writeFormToken(q, r);
-		write(jvscriptout, "\n \n");
-		writeLocationField(jvscriptout, u, uniquetag, (u.getLocationId() + ""), "98");
-		write(jvscriptout, "" + "                       \n                 "
+		write(out, "\n \n");
+		writeLocationField(out, u, uniquetag, (u.getLocationId() + ""), "98");
+		write(out, "" + "                       \n                 "
 				+ "<label>Name: <input name=\"Name\" class=\"valid\" errmsg=\"Enter The Name\" type=\"text\"  maxlength=\"100\" /></label>\n"
 				+ (u.getSettingInt("UsersAttachedToWareHouse") == 1
 						? "                         <label>Assigned " + u.userLabel()

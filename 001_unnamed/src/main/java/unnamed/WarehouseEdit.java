@@ -15,7 +15,7 @@ public class WarehouseEdit extends BaseServlet {
         String ids = "";
         String uniquetag = getUniqueTag(q);
 
-        PrintWriter jvscriptout = r.getWriter();
+        PrintWriter out = r.getWriter();
 
         initResponse(q, r);
         verifySession(q, r, u, db);
@@ -68,7 +68,7 @@ public class WarehouseEdit extends BaseServlet {
 
                     u.addError(ex.getMessage());
                 }
-                writeMessages(jvscriptout, u, db, null);
+                writeMessages(out, u, db, null);
             } while (false);
         }
 
@@ -96,24 +96,24 @@ public class WarehouseEdit extends BaseServlet {
 
         writeHeader(q, r, u, db);
 
-        write(jvscriptout,
+        write(out,
                 " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Edit " + u.warehouseLabel()
                         + "</h1>\n");
         printErrors(q, r, u);
         printNotices(q, r, u);
-        write(jvscriptout, "" + "                  <form method=\"post\" responseMode=\"1\"   "
+        write(out, "" + "                  <form method=\"post\" responseMode=\"1\"   "
                 + "style=\"text-align:right\" action=\"Whou_Edit.jsp\"   >\n\n                     \n");
         writeFormToken(q, r);
-        write(jvscriptout, "" + "\n                                \n" + "                        <label>   "
+        write(out, "" + "\n                                \n" + "                        <label>   "
                 + u.warehouseLabel() + " ID:<input type=\"text\" readonly=\"readonly\" name=\"SUID\" value=\"" + rs.getString("ID")
                 + "\" id=\"SUID\" />             </label>\n" + "" + "" + ""
                 + "             <label>Status(Tick to enable):<input name=\"Enabled\" type=\"checkbox\" value=\"1\" "
                 + "");
         if (rs.getByte("Enabled") == 1) {
-            write(jvscriptout, " checked ");
+            write(out, " checked ");
         }
-        write(jvscriptout, "" + "     /> </label>\n \n");
-        write(jvscriptout, "" + "                       \n                "
+        write(out, "" + "     /> </label>\n \n");
+        write(out, "" + "                       \n                "
                 + "<label>Name: <input name=\"Name\" class=\"valid\" errmsg=\"Enter The Name\" "
                 + "type=\"text\" value=\"" + rs.getString("Name") + "\"  maxlength=\"100\" /></label>\n"
                 + (u.getSettingInt("UsersAttachedToWareHouse") == 1
