@@ -58,11 +58,11 @@ public class WarehouseCreate extends BaseServlet {
 
 					db.executeUpdate(Query);
 
-					int rgsid = db.lastInsertId();
+					int newId = db.lastInsertId();
 
-					logActivity(q, u, db, "Registered " + u.warehouseLabel() + " with ID:" + rgsid);
+					logActivity(q, u, db, "Registered " + u.warehouseLabel() + " with ID:" + newId);
 
-					u.addSuccessMessage(" " + u.warehouseLabel() + " with ID: '" + rgsid + "'  Successfully Registered");
+					u.addSuccessMessage(" " + u.warehouseLabel() + " with ID: '" + newId + "'  Successfully Registered");
 
 				} catch (Exception ex) {
 					u.addError(ex.getMessage());
