@@ -28,7 +28,7 @@ public class WarehousePopgeter extends BaseServlet {
 
 		String id = isSet(getParam(q, "ID")) ? getParamValue(q, "ID") : "";
 		String type = isSet(getParam(q, "Type")) ? getParamValue(q, "Type") : "";
-		String naime = isSet(getParam(q, "Name")) ? getParamValue(q, "Name") : "";
+		String name = isSet(getParam(q, "Name")) ? getParamValue(q, "Name") : "";
 
 		Map<String, Object> columnvalue = new HashMap();
 
@@ -40,8 +40,8 @@ public class WarehousePopgeter extends BaseServlet {
 			columnvalue.put("LocationID", location);
 		}
 
-		if (hasValue(naime)) {
-			columnvalue.put("WareHouse", naime);
+		if (hasValue(name)) {
+			columnvalue.put("WareHouse", name);
 		}
 		
 		// the picker only offers enabled warehouses

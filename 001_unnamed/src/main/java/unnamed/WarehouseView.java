@@ -81,7 +81,7 @@ public class WarehouseView extends BaseServlet {
                 break;
             case 1: {
                 String id = isSet(getParam(q, "ID")) ? getParamValue(q, "ID") : "";
-                String naime = isSet(getParam(q, "Name")) ? getParamValue(q, "Name") : "";
+                String name = isSet(getParam(q, "Name")) ? getParamValue(q, "Name") : "";
                 String enabled = isSet(getParam(q, "Enabled")) ? getParamValue(q, "Enabled") : "";
 
                 String location_id = "";
@@ -98,8 +98,8 @@ public class WarehouseView extends BaseServlet {
                 if (hasValue(location_id)) {
                     columnvalue.put("LocationID", location_id);
                 }
-                if (hasValue(naime)) {
-                    columnvalue.put("WareHouse", naime);
+                if (hasValue(name)) {
+                    columnvalue.put("WareHouse", name);
                 }
 
                 QueryBuilder qb = createQueryBuilder(q, u);
