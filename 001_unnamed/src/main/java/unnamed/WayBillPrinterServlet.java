@@ -201,11 +201,10 @@ public class WayBillPrinterServlet extends InvoicePrintPage  {
             
            
             double CurrentBal=0;
-            String LocID=UserID;
             
-            this.renderPage(out, session, request, db, trExtraHeader, LocationName, LocationPhone, LocationAddress, SalesPIC, CustomerName, CustomerTitle, CompanyName, custmobile, address, DoP, CustomerID, CompanyName_, Address, PhoneNumber, CurrentBal, LocID, Currency, TrResID, SaleType, PrintLayOut, LineLimit, confirm_message, Cust_, Invoice_, true, xmtp);
+            this.renderPage(out, session, request, db, trExtraHeader, LocationName, LocationPhone, LocationAddress, SalesPIC, CustomerName, CustomerTitle, CompanyName, custmobile, address, DoP, CustomerID, CompanyName_, Address, PhoneNumber, CurrentBal, UserID, Currency, TrResID, SaleType, PrintLayOut, LineLimit, confirm_message, Cust_, Invoice_, true, xmtp);
 
-                this.writeEmptyHook(out, DoP, LocID);
+                this.writeEmptyHook(out, DoP, UserID);
             this.writeHtml(out, "    <hr class=\"clear\" width=\"100%\" />\n"
                     + "    <table   id=\"SalesItems\" width=\"100%\"   >\n"
                     + "       \t<thead>\n"
