@@ -12,17 +12,17 @@ public class WriteProdReqInvoiceServlet extends BaseServlet {
 
     @Override
     @SneakyThrows
-    public void processRequest(HttpServletRequest p1, HttpServletResponse p2, DatabaseConnection oz_conn, UserSession oz_usersession) {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 
         String c = "";
-        getIdPrefix(p1);
+        getIdPrefix(request);
 
-        PrintWriter out = p2.getWriter();
-        setupResponse(p1, p2);
+        PrintWriter out = response.getWriter();
+        setupResponse(request, response);
 
-        initSession(p1, p2, oz_usersession, oz_conn);
+        initSession(request, response, session, db);
 
-        String idAb = getParam(p1, "scriptname");
+        String idAb = getParam(request, "scriptname");
         String scriptName = idAb;
 
         String invoicedata = "";
