@@ -22,8 +22,7 @@ public class WriteProdReqInvoiceServlet extends BaseServlet {
 
         initSession(request, response, session, db);
 
-        String idAb = getParam(request, "scriptname");
-        String scriptName = idAb;
+        String scriptName = getParam(request, "scriptname");
 
         String invoicedata = "";
 
