@@ -69,10 +69,8 @@ public class UserActivityLogPage extends BaseServlet {
 
                     QueryBuilder $qo = buildQueryOptions(request, session);
                     $query = "SELECT " + $qo.columns() + SqlBuilder.buildActLogQuery(tmp);
-                    String $replacablequery;
 
-                    $replacablequery = $query + " " + $qo.limit;
-                    $query = $replacablequery;
+                    $query = $query + " " + $qo.limit;
                     QueryResult $rs = db.executeQuery($query);
 
                     int $sn = 0;
