@@ -77,11 +77,10 @@ public class UserActivityLogPage extends BaseServlet {
                     write(out, " <data>" + "\n" + (buildRecordNavigation(session, db, $qo, $query)));
 
 
-                    String cmp = "24";
                     {
                         int $viewperm = 0, $searchperm = 0;
 
-                        if (checkAnyAccessCode(request, response, session, db, (cmp), false, false)) {
+                        if (checkAnyAccessCode(request, response, session, db, "24", false, false)) {
                             $viewperm = 1;
                         }
 
