@@ -48,11 +48,9 @@ public class UserCreatePage extends BaseServlet {
 
 
         {
-            DatabaseConnection db3 = null;
             QueryResult $rs3 = null;
 
-            db3 = db;
-            $rs3 = db3.executeQuery("SELECT * FROM `prepriv` where `UserID`=" + session.getUserId());
+            $rs3 = db.executeQuery("SELECT * FROM `prepriv` where `UserID`=" + session.getUserId());
             while ($rs3.next()) {
                 write(out, "<option code=\"" + $rs3.getString("Modules") + "\" value=\"" + $rs3.getString("ID") + "\" >" + $rs3.getString("Description") + "</option>");
             }
