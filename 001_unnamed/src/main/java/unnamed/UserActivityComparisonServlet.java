@@ -80,7 +80,6 @@ public class UserActivityComparisonServlet extends BaseServlet {
             if (isNotBlank(UID))
                 extraFields.put("UIDs", UID);
             TBLStatement = " select `UID`, concat(`FirstName`,' ',`LastName`) as `Name`," + SqlBuilder.userDetailsQuery(extraFields) + " and `UID` in (" + UID + ")";
-            TBLStatement = " select `UID`, concat(`FirstName`,' ',`LastName`) as `Name`," + SqlBuilder.userDetailsQuery(extraFields) + " and `UID` in (" + UID + ")";
             rs = db.executeQuery(TBLStatement);
             int i = -1;
             while (rs.next()) {
