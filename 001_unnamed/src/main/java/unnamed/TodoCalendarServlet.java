@@ -15,7 +15,7 @@ public class TodoCalendarServlet extends BaseServlet {
   }
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession c) throws Exception {
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) throws Exception {
 
     String ur = "";
     String scriptName = getScriptName(request);
@@ -24,8 +24,8 @@ public class TodoCalendarServlet extends BaseServlet {
 
     PrintWriter out = response.getWriter();
     setCacheHeaders(request, response);
-    checkLogin(request, response, c, dbConnection);
-    checkPermission(request, response, c, dbConnection,"48",true);
+    checkLogin(request, response, session, dbConnection);
+    checkPermission(request, response, session, dbConnection,"48",true);
 
 
 write(out, " <!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\"" +
