@@ -28,12 +28,12 @@ public class TemplatesEditServlet extends BaseServlet
          if (hasText(getRawParam(request,"savexslt")))
          {
                String fname=getRawParam(request,"XSLTfilename");
-               String pver    =getRawParam(request,"xsltcontent");
+               String content    =getRawParam(request,"xsltcontent");
                File target=new File(respath+fname);
                String basepath=new File(respath).getCanonicalPath()+File.separator;
                if (target.getCanonicalPath().startsWith(basepath))
                {
-                   writeFile(target,pver);
+                   writeFile(target,content);
                    currentSession.addMessage("Specified content for: "+ fname + " successfully saved");
                }
                else
