@@ -33,11 +33,11 @@ public class StocksViewExportQRCodeServlet extends BaseServlet {
         if (!checkPermission(request, response, session, db, "102", false)) {
             checkPermission(request, response, session, db, "103", true);
         }
-        int id = getIntParameter(request, "WID");
-        if (id > 0) {
+        int warehouseId = getIntParameter(request, "WID");
+        if (warehouseId > 0) {
             checkPermissionValue(request, response, session, db, "102");
             Map<String, String> whereFilters = new HashMap<>();
-            whereFilters.put("WareHouseID", id + "");
+            whereFilters.put("WareHouseID", warehouseId + "");
             whereFilters.put("orderby", "1");
             QueryResult rs = db.executeQuery("SELECT " + SqlBuilder.stockQuery(whereFilters));
             StringBuilder sb = new StringBuilder();
