@@ -22,10 +22,10 @@ public class SupplierLedgerDataServlet extends BaseServlet {
         String SupplierID = escapeSqlLiteral(getTextParam(request, "SupplierID"));
         String CustomerID = escapeSqlLiteral(getTextParam(request, "CustomerID"));
 
-        String Calendar1 = "";
-        String Calendar2 = "";
-        Calendar1 = escapeSqlLiteral(getStartDate(request));
-        Calendar2 = escapeSqlLiteral(getEndDate(request));
+        String StartDate = "";
+        String StopDate = "";
+        StartDate = escapeSqlLiteral(getStartDate(request));
+        StopDate = escapeSqlLiteral(getEndDate(request));
 
         double supplier_opening = 0, customer_opening = 0;
         String Selecter;
@@ -33,10 +33,10 @@ public class SupplierLedgerDataServlet extends BaseServlet {
 
         Selecter = (""
                 + " select * from (" + "  select `DateTime`, Date(`DateTime`) as `Date`, concat(`Date`,' ',`Remarks`) as `Description`, `ID` as `RefNo`, 0 as `Debit`,  `Amount`*`ToGCRate` as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `supp_journals` where `Type`='1' and  `SupplierID`= '" + SupplierID + "'  and `DateTime` <'" + Calendar1 + "' "
+                + " from `supp_journals` where `Type`='1' and  `SupplierID`= '" + SupplierID + "'  and `DateTime` <'" + StartDate + "' "
                 + " Union "
                 + " select `DateTime`, Date(`DateTime`) as `Date`, concat(`Date`,' ',`Remarks`) as `Description`, `ID` as `RefNo`, `Amount`*`ToGCRate` as `Debit`,  0 as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `supp_journals` where `Type`='0' and  `SupplierID`= '" + SupplierID + "'  and `DateTime` <'" + Calendar1 + "' "
+                + " from `supp_journals` where `Type`='0' and  `SupplierID`= '" + SupplierID + "'  and `DateTime` <'" + StartDate + "' "
                 + " ) as `Data` order by `Data`.`DateTime` DESC limit 1");
 
         QueryResult supplierResults = CompanyDatabase.executeQuery(Selecter);
@@ -52,16 +52,16 @@ public class SupplierLedgerDataServlet extends BaseServlet {
 
         Selecter = (""
                 + " select * from (" + "  select 1 as `Type`, `DateTimeWritten` as `DateTime`, Date(`DateTimeWritten`) as `Date`, 'Invoice' as `Description`, `ID` as `RefNo`, (`Total`+`Vat`)*`ToGCRate` as `Debit`,  0 as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `invoice` where `CustomerID`= '" + CustomerID + "'   and `DateTimeWritten` <'" + Calendar1 + "' "
+                + " from `invoice` where `CustomerID`= '" + CustomerID + "'   and `DateTimeWritten` <'" + StartDate + "' "
                 + " Union "
                 + " select 2 as `Type`, `DateTimeWritten` as `DateTime`, Date(`DateTimeWritten`) as `Date`,if(`BankAccID` is Null or `BankAccID`=0,CONCAT('Payment Receipt (',`Purpose`,')'),CONCAT('Reciept(Paid to Bank ',ifnull(`BankDate`,''),' : ',`Purpose`,')')) as `Description`, `ID` as `RefNo`, 0 as `Debit`,  `Amount`*`ToGCRate` as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `receipts` where `CustomerID`= '" + CustomerID + "'   and `DateTimeWritten` <'" + Calendar1 + "' "
+                + " from `receipts` where `CustomerID`= '" + CustomerID + "'   and `DateTimeWritten` <'" + StartDate + "' "
                 + " Union "
                 + " select 3 as `Type`,`DateTime`, Date(`DateTime`) as `Date`, CONCAT('Credit Journal: ',`Remarks`) as `Description`, `ID` as `RefNo`, 0 as `Debit`,  `Amount`*`ToGCRate` as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `journals` where `Type`='1' and  `CustomerID`= '" + CustomerID + "'  and `DateTime` <'" + Calendar1 + "' "
+                + " from `journals` where `Type`='1' and  `CustomerID`= '" + CustomerID + "'  and `DateTime` <'" + StartDate + "' "
                 + " Union "
                 + " select 4 as `Type`, `DateTime`, Date(`DateTime`) as `Date`,  CONCAT('Debit Journal: ',`Remarks`) as `Description`, `ID` as `RefNo`, `Amount`*`ToGCRate` as `Debit`,  0 as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `journals` where `Type`='0' and  `CustomerID`= '" + CustomerID + "'   and `DateTime` <'" + Calendar1 + "' "
+                + " from `journals` where `Type`='0' and  `CustomerID`= '" + CustomerID + "'   and `DateTime` <'" + StartDate + "' "
                 + " ) as `Data` order by `Data`.`DateTime` DESC ,`Data`.`Type` DESC limit 1");
 
         QueryResult customerResults = CompanyDatabase.executeQuery(Selecter);
@@ -91,22 +91,22 @@ public class SupplierLedgerDataServlet extends BaseServlet {
 
         Selecter = (""
                 + " select * from (" + "  select -1 as `Type`, 'Supp_JournalPrinter.jsp' as `Details`,`DateTime`, Date(`DateTime`) as `Date`, concat(`Date`,' ',`Remarks`) as `Description`, `ID` as `RefNo`, 0 as `Debit`,  `Amount`*`ToGCRate` as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `supp_journals` where `Type`='1' and  `SupplierID`= '" + SupplierID + "' and `DateTime` BETWEEN '" + Calendar1 + "'  and '" + Calendar2 + "'"
+                + " from `supp_journals` where `Type`='1' and  `SupplierID`= '" + SupplierID + "' and `DateTime` BETWEEN '" + StartDate + "'  and '" + StopDate + "'"
                 + " Union "
                 + " select 0 as `Type`, 'Supp_JournalPrinter.jsp' as `Details`, `DateTime`, Date(`DateTime`) as `Date`, concat(`Date`,' ',`Remarks`) as `Description`, `ID` as `RefNo`, `Amount`*`ToGCRate` as `Debit`,  0 as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `supp_journals` where `Type`='0' and  `SupplierID`= '" + SupplierID + "' and `DateTime` BETWEEN '" + Calendar1 + "'  and '" + Calendar2 + "'"
+                + " from `supp_journals` where `Type`='0' and  `SupplierID`= '" + SupplierID + "' and `DateTime` BETWEEN '" + StartDate + "'  and '" + StopDate + "'"
                 + " Union "
                 + " select 1 as `Type`, 'Sales_InvoicePrinter.jsp' as `Details`, `DateTimeWritten` as `DateTime`, Date(`DateTimeWritten`) as `Date`, concat('Invoice', ' on: ',`DateTime`) as `Description`, `ID` as `RefNo`, (`Total`+`Vat`)*`ToGCRate` as `Debit`,  0 as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `invoice` where `CustomerID`= '" + CustomerID + "' and `DateTimeWritten` BETWEEN '" + Calendar1 + "' and '" + Calendar2 + "'"
+                + " from `invoice` where `CustomerID`= '" + CustomerID + "' and `DateTimeWritten` BETWEEN '" + StartDate + "' and '" + StopDate + "'"
                 + " Union "
                 + " select 2 as `Type`,  'Sales_ReceiptPrinter.jsp' as `Details`, `DateTimeWritten` as `DateTime`, Date(`DateTimeWritten`) as `Date`,if(`BankAccID` is Null or `BankAccID`=0,CONCAT('Payment Receipt (',`Purpose`,' on: ',`DateTime`,' )'),CONCAT('Reciept( on: ',`DateTime`,' Paid to Bank ',ifnull(`BankDate`,''),' : ',`Purpose`,')')) as `Description`, `ID` as `RefNo`, 0 as `Debit`,  `Amount`*`ToGCRate` as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `receipts` where `CustomerID`= '" + CustomerID + "' and `DateTimeWritten` BETWEEN '" + Calendar1 + "' and '" + Calendar2 + "'"
+                + " from `receipts` where `CustomerID`= '" + CustomerID + "' and `DateTimeWritten` BETWEEN '" + StartDate + "' and '" + StopDate + "'"
                 + " Union "
                 + " select 3 as `Type`,  'Sales_JournalPrinter.jsp' as `Details`, `DateTime`, Date(`DateTime`) as `Date`, CONCAT('Credit Journal: ',`Remarks`) as `Description`, `ID` as `RefNo`, 0 as `Debit`,  `Amount`*`ToGCRate` as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `journals` where `Type`='1' and  `CustomerID`= '" + CustomerID + "' and `DateTime` BETWEEN '" + Calendar1 + "'  and '" + Calendar2 + "'"
+                + " from `journals` where `Type`='1' and  `CustomerID`= '" + CustomerID + "' and `DateTime` BETWEEN '" + StartDate + "'  and '" + StopDate + "'"
                 + " Union "
                 + " select 4 as `Type`,  'Sales_JournalPrinter.jsp' as `Details`, `DateTime`, Date(`DateTime`) as `Date`,  CONCAT('Debit Journal: ',`Remarks`) as `Description`, `ID` as `RefNo`, `Amount`*`ToGCRate` as `Debit`,  0 as  `Credit`, `CurrentBal` as `Balance` "
-                + " from `journals` where `Type`='0' and  `CustomerID`= '" + CustomerID + "' and `DateTime` BETWEEN '" + Calendar1 + "'  and '" + Calendar2 + "'"
+                + " from `journals` where `Type`='0' and  `CustomerID`= '" + CustomerID + "' and `DateTime` BETWEEN '" + StartDate + "'  and '" + StopDate + "'"
                 + " ) as `Data` order by `Data`.`DateTime` ASC, `Data`.`Type` ASC");
 
         QueryResult SAres = CompanyDatabase.executeQuery(Selecter);
