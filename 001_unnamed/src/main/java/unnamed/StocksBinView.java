@@ -69,7 +69,7 @@ public class StocksBinView extends BaseServlet {
                                 // "-1" means the date range is ignored
                                 final String startDate = dateParameterType.equalsIgnoreCase("-1")?"":dateFrom;
                                 final String stopDate = dateParameterType.equalsIgnoreCase("-1")?"":dateTo;
-                                final String receiptID =(isSet(getRawParameter(request,"ID"))?(getParameterValue(request,"ID")):"");
+                                final String binId =(isSet(getRawParameter(request,"ID"))?(getParameterValue(request,"ID")):"");
                                 final String StockID =(isSet(getRawParameter(request,"StockID"))?(getParameterValue(request,"StockID")):"");
                                 final String Supplier =(isSet(getRawParameter(request,"Supplier"))?(getParameterValue(request,"Supplier")):"");
                                 final String SupplierID =(isSet(getRawParameter(request,"SupplierID"))?(getParameterValue(request,"SupplierID")):"");
@@ -77,46 +77,46 @@ public class StocksBinView extends BaseServlet {
                                 final String ProductID =(isSet(getRawParameter(request,"ProductID"))?(getParameterValue(request,"ProductID")):"");
                                 final String WareHouse =(isSet(getRawParameter(request,"WareHouse"))?(getParameterValue(request,"WareHouse")):"");
                                 final String Currency =(isSet(getRawParameter(request,"Currency"))?(getParameterValue(request,"Currency")):"");
-                                final Map receiptData = new HashMap();
-                                if(hasText(receiptID)){
-                                        receiptData.put("ID",receiptID);
+                                final Map filters = new HashMap();
+                                if(hasText(binId)){
+                                        filters.put("ID",binId);
                                 }
                                 if(hasText(StockID)){
-                                        receiptData.put("StockID",StockID);
+                                        filters.put("StockID",StockID);
                                 }
                                 if(hasText(Supplier)){
-                                        receiptData.put("Supplier",Supplier);
+                                        filters.put("Supplier",Supplier);
                                 }
 
                                 if(hasText(SupplierID)){
-                                        receiptData.put("SupplierID", SupplierID);
+                                        filters.put("SupplierID", SupplierID);
                                 }
                                 if(hasText(LocID)){
-                                        receiptData.put("LocationID", LocID);
+                                        filters.put("LocationID", LocID);
                                 }
                                 if(hasText(ProductID)){
-                                        receiptData.put("PID",ProductID);
+                                        filters.put("PID",ProductID);
                                 }
                                 if(hasText(Product)){
-                                        receiptData.put("Product",Product);
+                                        filters.put("Product",Product);
                                 }
                                 if(hasText(WareHouse)){
-                                        receiptData.put("WareHouse",WareHouse);
+                                        filters.put("WareHouse",WareHouse);
                                 }
                                 if(hasText(Currency)){
-                                        receiptData.put("Currency",Currency+"");
+                                        filters.put("Currency",Currency+"");
                                 }
                                 if(hasText(startDate)){
-                                        receiptData.put("startDate",startDate);
+                                        filters.put("startDate",startDate);
                                 }
                                 if(hasText(stopDate)){
-                                        receiptData.put("stopDate",stopDate);
+                                        filters.put("stopDate",stopDate);
                                 }
                                 if(hasText(dateParameterType)){
-                                        receiptData.put("DateObject",dateParameterType);
+                                        filters.put("DateObject",dateParameterType);
                                 }
                                 final QueryBuilder qBuilder=createQueryBuilder(request,session);
-                                final String sqlString = ("SELECT "+qBuilder.getSelectPrefix()+SqlBuilder.stockBinQuery(receiptData));
+                                final String sqlString = ("SELECT "+qBuilder.getSelectPrefix()+SqlBuilder.stockBinQuery(filters));
                                 final String altSqlString = sqlString+(" "+qBuilder.limit);
                                 final QueryResult rs = con.executeQuery(altSqlString);
                                 int n = 0;
