@@ -101,7 +101,7 @@ public class UserSalesCurveReport extends BaseServlet {
                         fe = stopDate;
                     }
             
-                    String label1 = " and `UserID`='" + UserID + "' and DATE(`" + DateColumn + "`) BETWEEN '" + fs + "' and '" + fe + "'";
+                    String conditions = " and `UserID`='" + UserID + "' and DATE(`" + DateColumn + "`) BETWEEN '" + fs + "' and '" + fe + "'";
                     QueryResult rs = db.executeQuery("\t"
                             + " select "
                             + "\t\t\t `Date`"
@@ -112,14 +112,14 @@ public class UserSalesCurveReport extends BaseServlet {
                             + "0 AS `Amount2`, "
                             + " Date( `" + DateColumn + "` ) AS `Date` "
                             + " FROM `invoice`"
-                            + " where 1 >0 " + label1 + " GROUP BY `Date` "
+                            + " where 1 >0 " + conditions + " GROUP BY `Date` "
                             + "union SELECT\t"
                             + "`ID`,"
                             + " 0 AS `Amount`,"
                             + "ifnull(sum(`Amount`" + VatSql + "),0)  AS `Amount2`, "
                             + " Date( `" + DateColumn + "` ) AS `Date` "
                             + " FROM `receipts`"
-                            + " where 1 >0 " + label1 + " GROUP BY `Date` "
+                            + " where 1 >0 " + conditions + " GROUP BY `Date` "
                             + "\t\t\t) as `Data` GROUP BY `Data`.`Date`\t  "
                             + "                      ORDER BY `Data`.`Date` ASC\t ");
                     table += "<Reports>";
@@ -170,7 +170,7 @@ public class UserSalesCurveReport extends BaseServlet {
                     table += "<Scriptname>" + escapeXml(getParam(request, "scriptname")) + "</Scriptname>";
                     int maxSize = length(start);
                     for (int i = 0; i < maxSize; i++) {
-                        String label1 = " and `UserID`='" + UserID + "' and DATE(`" + DateColumn + "`) BETWEEN '" + start[i] + "'  and '" + end[i] + "'";
+                        String conditions = " and `UserID`='" + UserID + "' and DATE(`" + DateColumn + "`) BETWEEN '" + start[i] + "'  and '" + end[i] + "'";
 
                         QueryResult rs = db.executeQuery("\t"
                                 + " select "
@@ -181,14 +181,14 @@ public class UserSalesCurveReport extends BaseServlet {
                                 + "0 AS `Amount2`, "
                                 + " Date( `" + DateColumn + "` ) AS `Date` "
                                 + " FROM `invoice`"
-                                + " where 1 >0 " + label1 + ""
+                                + " where 1 >0 " + conditions + ""
                                 + "union SELECT\t"
                                 + "`ID`,"
                                 + " 0 AS `Amount`,"
                                 + "ifnull(sum(`Amount`" + VatSql + "),0)  AS `Amount2`, "
                                 + " Date( `" + DateColumn + "` ) AS `Date` "
                                 + " FROM `receipts`"
-                                + " where 1 >0 " + label1 + ""
+                                + " where 1 >0 " + conditions + ""
                                 + "\t\t\t) as `Data`  ");
 
                         rs.next();

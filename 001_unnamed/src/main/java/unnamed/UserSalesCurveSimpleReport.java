@@ -94,13 +94,13 @@ public class UserSalesCurveSimpleReport extends BaseServlet {
                     } else {
                         fe = stopDate;
                     }
-                    String label1 = " and `UserID`='" + UserID + "' and `" + DateColumn + "` BETWEEN '" + fs + "' and '" + fe + "'";
+                    String conditions = " and `UserID`='" + UserID + "' and `" + DateColumn + "` BETWEEN '" + fs + "' and '" + fe + "'";
 
                     rs = db.executeQuery("\t\t\t"
                             + " select  ifnull(sum((`Total`+`Vat`)" + VatSql + "),0) AS `Amount`,"
                             + " Date( `" + DateColumn + "` ) AS `Date` "
                             + " FROM `invoice`"
-                            + " where 1 >0 " + label1 + ""
+                            + " where 1 >0 " + conditions + ""
                             + " GROUP BY `" + DateColumn + "`"
                             + " ORDER BY `" + DateColumn + "` ASC\t ");
                     table += "<Reports>";
@@ -145,13 +145,13 @@ public class UserSalesCurveSimpleReport extends BaseServlet {
                     table += "<Scriptname>" + escapeXml(getParam(request, "scriptname")) + "</Scriptname>";
                     int maxSize = length(start);
                     for (int i = 0; i < maxSize; i++) {
-                        String label1 = " and `UserID`='" + UserID  + "' and `" + DateColumn + "` BETWEEN '" + start[i]+ "'" + " and '" + end[i] + "'";
+                        String conditions = " and `UserID`='" + UserID  + "' and `" + DateColumn + "` BETWEEN '" + start[i]+ "'" + " and '" + end[i] + "'";
 
                         rs = db.executeQuery("\t\t\t"
                                 + " select  ifnull(sum((`Total`+`Vat`)" + VatSql + "),0) AS `Amount`"
                                 + "  "
                                 + " FROM `invoice`"
-                                + " where 1 >0 " + label1 + "");
+                                + " where 1 >0 " + conditions + "");
 
                         rs.next();
                         if (rs.getDouble("Amount") == 0) {

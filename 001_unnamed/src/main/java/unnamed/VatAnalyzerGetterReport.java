@@ -90,16 +90,16 @@ public class VatAnalyzerGetterReport extends BaseServlet {
 	for (int i = 0; i < maxSize; i++) {
 	    table[i + 1][0] = label3[i];
 	    for (j = 0; j < maxTables; j++) {
-		String label1 = "";
+		String conditions = "";
 
 		String tablename = tables[j];
 
-		label1 += " and `DateTime` BETWEEN '" + start[i] + "'" + " and '" + end[i] + "'";
+		conditions += " and `DateTime` BETWEEN '" + start[i] + "'" + " and '" + end[i] + "'";
 		if (hasText(LocationID)) {
-		    label1 += " and   `LocationID` = '" + LocationID + "'";
+		    conditions += " and   `LocationID` = '" + LocationID + "'";
 		}
 
-		rs = db.executeQuery(" select ifnull(sum( `Vat`" + VatSql + " ),0) AS `Amount` FROM `" + tablename + "` where 1 >0 " + label1);
+		rs = db.executeQuery(" select ifnull(sum( `Vat`" + VatSql + " ),0) AS `Amount` FROM `" + tablename + "` where 1 >0 " + conditions);
 		rs.next();
 		table[i + 1][j + 1] = formatNumberWithDigits(rs.getString("Amount"),2);
 		rs.close();
