@@ -33,17 +33,17 @@ public class StaffEditServlet extends BaseServlet
     }
 
     //get the staff ID
-    String userID = this.getParam(req, "ID");
-    if (isBlank(userID))
+    String staffID = this.getParam(req, "ID");
+    if (isBlank(staffID))
     {
-      userID = this.getParamValue(req, "SUID");
+      staffID = this.getParamValue(req, "SUID");
     }
 
     //load the staff record; without right 172 it is limited to the user's location
     Map map = new HashMap<>();
-    if (isNotBlank(userID))
+    if (isNotBlank(staffID))
     {
-      map.put("ID", userID);
+      map.put("ID", staffID);
     }
     if (!ca.hasRight("172"))
     {
