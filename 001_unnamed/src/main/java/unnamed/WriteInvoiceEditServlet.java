@@ -38,10 +38,10 @@ final String subid=identifierPart(getParam(req, "scriptname"));
 // step.
 final boolean Sellingdiscountenabled=user.getAccessLevel()==1 && user.hasPermission("42") && !user.hasPermission("112");
 // Controls only whether the price input is editable in the generated page.
-final boolean input=user.hasPermission(112);//commandavailable(auth)
+final boolean canEditPrice=user.hasPermission(112);//commandavailable(auth)
 // Inserted into the unit price input markup, so users without permission 112 get a read-only price
 // field. It is empty when permitted.
-final String setDT=input?"":"readonly=\"readonly\"";//input control
+final String setDT=canEditPrice?"":"readonly=\"readonly\"";//input control
 // The generated cart table has a fixed column order that every function below indexes by number.
 // It is: 0 S/N, 1 Description, 2 Notes, 3 WareHouse, 4 Qty, 5 UnitPrice, 6 Total, 7 delete link, 8
 // Stock/Service ID, 9 BaseUnitPrice, 10 Type, 11 UnitsInStock, 12 row number, 13 retail price, 14
