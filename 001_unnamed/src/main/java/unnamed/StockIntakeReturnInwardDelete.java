@@ -25,15 +25,15 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
         requirePermission(request, response, us, d, "136", true);
         try {
             String StockInTakeID = getParam(request, "ID");
-            Map<String, String> m2 = new HashMap<>();
+            Map<String, String> filters = new HashMap<>();
             if (notEmpty(StockInTakeID)) {
-                m2.put("ID", StockInTakeID);
+                filters.put("ID", StockInTakeID);
             }
             if (!hasPermission(request, response, us, d, "135,138", false, false) && us.getUserLevel() != 1) {
-                m2.put("LocationID", us.getLocationId() + "");
+                filters.put("LocationID", us.getLocationId() + "");
             }
-            m2.put("Editable", "1");
-            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildReturnedStockIntakeQuery(us.getSetting("StockIntakeEditLimit"), m2));
+            filters.put("Editable", "1");
+            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildReturnedStockIntakeQuery(us.getSetting("StockIntakeEditLimit"), filters));
             try {
                 rs.next();
                 if (isEmpty(rs.getString("ID"))) {

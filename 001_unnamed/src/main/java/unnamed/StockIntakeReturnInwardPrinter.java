@@ -32,17 +32,17 @@ public class StockIntakeReturnInwardPrinter extends BasePrintServlet {
                 printLayout = getIntParam(request, "PL");
             }
             String locationId = getPermittedLocations(request, response, us, d, "135,138");
-            Map<String, String> m2 = new HashMap<>();
+            Map<String, String> filters = new HashMap<>();
             if (notEmpty(StockInTakeID)) {
-                m2.put("BatchRefNo", StockInTakeID);
+                filters.put("BatchRefNo", StockInTakeID);
             }
             if (notEmpty(BatchID)) {
-                m2.put("BatchID", BatchID);
+                filters.put("BatchID", BatchID);
             }
             if (notEmpty(locationId)) {
-                m2.put("LocationID", locationId);
+                filters.put("LocationID", locationId);
             }
-            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildReturnedStockIntakeQuery("0", m2));
+            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildReturnedStockIntakeQuery("0", filters));
             if (!rs.next()) {
                 throw new Exception("Record  not found ");
             }
