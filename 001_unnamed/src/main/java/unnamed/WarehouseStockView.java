@@ -28,20 +28,20 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 		String WareHouse= (isNotEmpty(getParam(request, "WareHouse")))?getParamValue(request, "WareHouse"):""; 
 		String WareHouseID= (isNotEmpty(getParam(request, "WareHouseID")))?getParamValue(request, "WareHouseID"):""; 
 		
-		Map<String,String> wherus=new HashMap<String,String>();
+		Map<String,String> wheres=new HashMap<String,String>();
 	
-		if(isNotBlank(ID)) wherus.put("StockID",ID+""); 
-		if(isNotBlank(LID)) wherus.put("LocationID",LID+""); 
-		if(isNotBlank(Product)) wherus.put("Product",Product+""); 
-		if(isNotBlank(WareHouse)) wherus.put("WareHouse",WareHouse+""); 
-		if(isNotBlank(WareHouseID)) wherus.put("WareHouseID",WareHouseID+""); 
+		if(isNotBlank(ID)) wheres.put("StockID",ID+""); 
+		if(isNotBlank(LID)) wheres.put("LocationID",LID+""); 
+		if(isNotBlank(Product)) wheres.put("Product",Product+""); 
+		if(isNotBlank(WareHouse)) wheres.put("WareHouse",WareHouse+""); 
+		if(isNotBlank(WareHouseID)) wheres.put("WareHouseID",WareHouseID+""); 
 		// only stock items with units in stock
-		wherus.put("UnitsInStock","0");
+		wheres.put("UnitsInStock","0");
 		
 		
 		QueryBuilder qb =buildQuery(request, session);
 		String fs = "SELECT "+qb.getSelectColumns();
-		fs += SqlBuilder.stockListQuery(wherus);
+		fs += SqlBuilder.stockListQuery(wheres);
 		fs +=" order by "+"`"+"products"+"`"+"."+"`"+"Name"+"`"+" "+"asc";
 		fs =fs +" "+qb.limit;
 		QueryResult rs =  db.executeQuery( fs);
