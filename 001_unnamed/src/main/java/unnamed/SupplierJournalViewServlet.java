@@ -83,39 +83,39 @@ public class SupplierJournalViewServlet extends BaseServlet {
         final String sRemarks = (isValidString(getParamRaw(req, "Remarks"))) ? getHtmlParamRaw(req, "Remarks") : "";
         final String sType = (isValidString(getParamRaw(req, "Type"))) ? getHtmlParamRaw(req, "Type") : "";
         final String sIssuedby = (isValidString(getParamRaw(req, "Issuedby"))) ? getHtmlParamRaw(req, "Issuedby") : "";
-        final Map<String, String> fht = new HashMap<>();
+        final Map<String, String> filters = new HashMap<>();
         if (isNotBlank(sId)) {
-          fht.put("ID", sId);
+          filters.put("ID", sId);
         }
         if (isNotBlank(sSupplierId)) {
-          fht.put("SupplierID", sSupplierId);
+          filters.put("SupplierID", sSupplierId);
         }
         if (isNotBlank(LocationID)) {
-          fht.put("LocationID", LocationID);
+          filters.put("LocationID", LocationID);
         }
         if (isNotBlank(sAmount)) {
-          fht.put("Amount", sAmount);
+          filters.put("Amount", sAmount);
         }
         if (isNotBlank(sIssuedby)) {
-          fht.put("Issuedby", sIssuedby);
+          filters.put("Issuedby", sIssuedby);
         }
         if (isNotBlank(sType)) {
-          fht.put("Type", sType);
+          filters.put("Type", sType);
         }
         if (isNotBlank(sRemarks)) {
-          fht.put("Remarks", sRemarks);
+          filters.put("Remarks", sRemarks);
         }
         if (isNotBlank(sCurrency)) {
-          fht.put("Currency", sCurrency + "");
+          filters.put("Currency", sCurrency + "");
         }
         if (isNotBlank(startDate)) {
-          fht.put("startDate", startDate);
+          filters.put("startDate", startDate);
         }
         if (isNotBlank(stopDate)) {
-          fht.put("stopDate", stopDate);
+          filters.put("stopDate", stopDate);
         }
         final QueryBuilder qOpt = buildPageNavigation(req, us);
-        final java.lang.String sql = "SELECT " + qOpt.getColumns() + SqlBuilder.buildSupplierJournalQuery(us.getSettingOr0("JournalRevertionLimit"), fht);
+        final java.lang.String sql = "SELECT " + qOpt.getColumns() + SqlBuilder.buildSupplierJournalQuery(us.getSettingOr0("JournalRevertionLimit"), filters);
         final String countSql = sql + " " + qOpt.limit;
         final QueryResult rs=dconn.executeQuery(countSql);
         int rowNumber = 0;
