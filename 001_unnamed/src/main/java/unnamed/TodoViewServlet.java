@@ -42,11 +42,11 @@ public class TodoViewServlet extends BaseServlet {
 
 
 
-        String d1="SELECT `ID`, DATE_FORMAT(`Date`,'%r') as `DateTime`, `Todo` FROM `todo` where "
+        String query="SELECT `ID`, DATE_FORMAT(`Date`,'%r') as `DateTime`, `Todo` FROM `todo` where "
                 +" `UserID`='"+uSession.getUserId()+"' and `DateDone` is null and "
                 +"  Date(`Date`) = CURDATE() ";
 
-        QueryResult c=dbConnection.query(d1+" order by   `Date` DESC");
+        QueryResult c=dbConnection.query(query+" order by   `Date` DESC");
         int count =0;
          int countrow=0;
         String[] colorrow={"odd","even"};
