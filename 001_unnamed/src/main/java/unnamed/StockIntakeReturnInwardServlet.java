@@ -134,9 +134,9 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 
 				getStringParameter(request, "Items");
 				// Read the submitted items
-				final String str1 = decode(getRawParameter(request, "ItemsData"));
+				final String itemsData = decode(getRawParameter(request, "ItemsData"));
 
-				final String[] items = split("\n", str1);
+				final String[] items = split("\n", itemsData);
 				final int itemsLen = countItems(items);
 
 				int counter = 0;
