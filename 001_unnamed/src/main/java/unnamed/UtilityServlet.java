@@ -843,8 +843,7 @@ public class UtilityServlet extends HttpServlet {
             format = "yyyy-MM-dd";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        java.util.Date calendar = new java.util.Date();
-        return sdf.format(calendar);
+        return sdf.format(new java.util.Date());
     }
 
     /**
@@ -871,8 +870,7 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowTimestampMs() {
         SimpleDateFormat timestampFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-        Date today = new Date();
-        return timestampFormatter.format(today);
+        return timestampFormatter.format(new Date());
     }
 
 
@@ -884,16 +882,13 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowTimeMs() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss:SSS");
-        java.util.Date date = new java.util.Date();
-        String today = sdf.format(date);
-        return today;
+        return sdf.format(new java.util.Date());
     }
 
 
     protected String formatDateTime(java.util.Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateTimeString = sdf.format(date);
-        return dateTimeString;
+        return sdf.format(date);
     }
 
     protected String formatDate(String mysqlDate) {
@@ -906,8 +901,7 @@ public class UtilityServlet extends HttpServlet {
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
             java.util.Date date = parser.parse(mysqlDate);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String dateString = sdf.format(date);
-            return dateString;
+            return sdf.format(date);
         } catch (Throwable e) {
             throw rethrow(e);
     
@@ -935,8 +929,7 @@ public class UtilityServlet extends HttpServlet {
 
     protected String today() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        java.util.Date calendar = new java.util.Date();
-        return sdf.format(calendar);
+        return sdf.format(new java.util.Date());
 
     }
 
@@ -947,8 +940,7 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowDateTimeAmPm() {
         SimpleDateFormat timestampFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm aaa");
-        Date today = new Date();
-        return timestampFormatter.format(today);
+        return timestampFormatter.format(new Date());
     }
 
     /**
@@ -958,9 +950,7 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowTimeAmPm() {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aaa " + dateFormatPattern);
-        java.util.Date date = new java.util.Date();
-        String today = sdf.format(date);
-        return today;
+        return sdf.format(new java.util.Date());
     }
     
  
@@ -971,9 +961,7 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowDate() {
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormatPattern);
-        java.util.Date date = new java.util.Date();
-        String today = sdf.format(date);
-        return today;
+        return sdf.format(new java.util.Date());
     }
 
 
@@ -984,8 +972,7 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowDateTimeAmPmAlt() {
         SimpleDateFormat timestampFormatter = new SimpleDateFormat(dateFormatPattern + " hh:mm aaa");;
-        Date today = new Date();
-        return timestampFormatter.format(today);
+        return timestampFormatter.format(new Date());
     }
 
     /**
@@ -999,8 +986,7 @@ public class UtilityServlet extends HttpServlet {
             pattern = "yyyy-MM-dd hh:mm aaa";
         }
         SimpleDateFormat timestampFormatter = new SimpleDateFormat(pattern);;
-        Date today = new Date();
-        return timestampFormatter.format(today);
+        return timestampFormatter.format(new Date());
     }
 
 
@@ -1122,8 +1108,7 @@ public class UtilityServlet extends HttpServlet {
             dateFormatPattern = "yyyy-MM-dd";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormatPattern);
-        String dateString = sdf.format(cal.getTime());
-        return dateString;
+        return sdf.format(cal.getTime());
     }
 
 
@@ -1219,8 +1204,7 @@ public class UtilityServlet extends HttpServlet {
                     );
 
             SimpleDateFormat sdf = new SimpleDateFormat(formatString);
-            String dateOutput = sdf.format(c.getTime());
-            return dateOutput;
+            return sdf.format(c.getTime());
         } catch (Exception e) {
             return inputDateStr;
         }
@@ -1265,8 +1249,7 @@ public class UtilityServlet extends HttpServlet {
                    
                     );
             SimpleDateFormat sdf = new SimpleDateFormat(inputFormatString);
-            String dateOutput = sdf.format(c.getTime());
-            return dateOutput;
+            return sdf.format(c.getTime());
         } catch (Exception e) {
             return inputDate;
         }
@@ -1342,8 +1325,7 @@ public class UtilityServlet extends HttpServlet {
                     );
 
             SimpleDateFormat sdf = new SimpleDateFormat(formatString);
-            String dateOutput = sdf.format(c.getTime());
-            return dateOutput;
+            return sdf.format(c.getTime());
         } catch (Exception e) {
             return inputDate;
         }
