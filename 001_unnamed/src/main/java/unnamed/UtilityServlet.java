@@ -1363,7 +1363,7 @@ public class UtilityServlet extends HttpServlet {
             return input;
         }
 
-        if (input.charAt(input.length() - 1) == (char) front) {
+        if (input.charAt(input.length() - 1) == front) {
             return input.substring(0, input.length() - 1);
         } else {
             return input;
@@ -1389,7 +1389,7 @@ public class UtilityServlet extends HttpServlet {
         if (input.equalsIgnoreCase("")) {
             return input;
         }
-        if (input.charAt(0) == (char) front) {
+        if (input.charAt(0) == front) {
             return input.substring(1);
         } else {
             return input;
@@ -1424,11 +1424,11 @@ public class UtilityServlet extends HttpServlet {
             return input;
         }
 
-        while (!input.isEmpty() && input.charAt(0) == (char) side) {
+        while (!input.isEmpty() && input.charAt(0) == side) {
             input = removeLeadingChar(input, side);
         }
 
-        while (!input.isEmpty() && input.charAt(input.length() - 1) == (char) side) {
+        while (!input.isEmpty() && input.charAt(input.length() - 1) == side) {
             input = removeTrailingChar(input, side);
         }
         return input;
