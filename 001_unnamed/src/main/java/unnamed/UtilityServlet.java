@@ -1350,11 +1350,11 @@ public class UtilityServlet extends HttpServlet {
      * Removes Char from end of String if it exists.
      *
      * @param input
-     * @param front
+     * @param trailing
      *
      * @return
      */
-    protected String removeTrailingChar(String input, char front) {
+    protected String removeTrailingChar(String input, char trailing) {
         if (input == null) {
             return null;
         }
@@ -1363,7 +1363,7 @@ public class UtilityServlet extends HttpServlet {
             return input;
         }
 
-        if (input.charAt(input.length() - 1) == front) {
+        if (input.charAt(input.length() - 1) == trailing) {
             return input.substring(0, input.length() - 1);
         } else {
             return input;
