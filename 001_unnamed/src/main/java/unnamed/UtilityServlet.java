@@ -1847,15 +1847,15 @@ public class UtilityServlet extends HttpServlet {
                 }
 
                 FileInputStream filein = null;
-                File newPDF = new File(file);
+                File source = new File(file);
 
-                if (newPDF.isFile()) {
+                if (source.isFile()) {
                     try {
-                        filein = new FileInputStream(newPDF);
-                        int tmp = filein.read();
-                        while (tmp != -1) {
-                            out.write(tmp);
-                            tmp = filein.read();
+                        filein = new FileInputStream(source);
+                        int nextByte = filein.read();
+                        while (nextByte != -1) {
+                            out.write(nextByte);
+                            nextByte = filein.read();
                         }
 
                     } finally {
