@@ -2052,8 +2052,8 @@ public class UtilityServlet extends HttpServlet {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(input.getBytes());
-            BigInteger biggo = new BigInteger(1, md.digest());
-            result = biggo.toString(16);
+            BigInteger digestNumber = new BigInteger(1, md.digest());
+            result = digestNumber.toString(16);
             while (result.length() < 32) {
                 result = "0" + result;
             }
