@@ -2211,8 +2211,8 @@ public class UtilityServlet extends HttpServlet {
                 dplaces = dplaces + "#";
             }
         }
-        DecimalFormat twoDForm = new DecimalFormat("##" + dplaces);
-        return Double.parseDouble(twoDForm.format(value));
+        DecimalFormat decimalFormat = new DecimalFormat("##" + dplaces);
+        return Double.parseDouble(decimalFormat.format(value));
     }
     
     /**
@@ -2254,9 +2254,9 @@ public class UtilityServlet extends HttpServlet {
                 dplaces = dplaces + "#";
             }
         }
-        DecimalFormat twoDForm = new DecimalFormat("##" + dplaces);
+        DecimalFormat decimalFormat = new DecimalFormat("##" + dplaces);
 
-        return Float.parseFloat(twoDForm.format(value));
+        return Float.parseFloat(decimalFormat.format(value));
     }
 
     /**
