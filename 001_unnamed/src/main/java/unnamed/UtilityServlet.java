@@ -2741,11 +2741,11 @@ public boolean copyFileTo(File in, File out){
         safeList.addTags("span");
         safeList.addAttributes(":all", "style");
         String cleaned; 
-        Document parje = Jsoup.parse(Jsoup.clean(urlDecode(input), safeList));
-        if(parje.getElementsByTag("body").isEmpty()) {
-            cleaned = parje.outerHtml();
+        Document parsed = Jsoup.parse(Jsoup.clean(urlDecode(input), safeList));
+        if(parsed.getElementsByTag("body").isEmpty()) {
+            cleaned = parsed.outerHtml();
         } else {
-            cleaned = parje.getElementsByTag("body").html();
+            cleaned = parsed.getElementsByTag("body").html();
         }
         return cleaned;
     }
@@ -2761,11 +2761,11 @@ public boolean copyFileTo(File in, File out){
         safeList.addTags("b");
         safeList.addTags("em");
         String cleaned; 
-        Document parje = Jsoup.parse(Jsoup.clean(input, safeList));
-        if(parje.getElementsByTag("body").isEmpty()) {
-            cleaned = parje.outerHtml();
+        Document parsed = Jsoup.parse(Jsoup.clean(input, safeList));
+        if(parsed.getElementsByTag("body").isEmpty()) {
+            cleaned = parsed.outerHtml();
         } else {
-            cleaned = parje.getElementsByTag("body").html();
+            cleaned = parsed.getElementsByTag("body").html();
         }
         return cleaned;
     }
