@@ -2699,14 +2699,14 @@ public boolean copyFileTo(File in, File out){
     protected String buildFingerprint(HttpServletRequest request, UserSession userSession) {
         String finger = "";
         String userAgent = request.getHeader("User-Agent");
-        String ipAddress = request.getHeader("host");
+        String host = request.getHeader("host");
         String lang = "";
         String clientIp = request.getRemoteAddr();
         userSession.ipAddress = clientIp;
-        if (ipAddress.equalsIgnoreCase(clientIp)) {
-            ipAddress = "";
+        if (host.equalsIgnoreCase(clientIp)) {
+            host = "";
         }
-        userAgent = md5Hex(userSession.deviceType + userAgent + ipAddress + lang + truncateIp(clientIp));
+        userAgent = md5Hex(userSession.deviceType + userAgent + host + lang + truncateIp(clientIp));
         return userAgent;
     }
     
