@@ -2697,7 +2697,6 @@ public boolean copyFileTo(File in, File out){
      * @return fingerprint
      */
     protected String buildFingerprint(HttpServletRequest request, UserSession userSession) {
-        String finger = "";
         String userAgent = request.getHeader("User-Agent");
         String host = request.getHeader("host");
         String lang = "";
@@ -2706,8 +2705,7 @@ public boolean copyFileTo(File in, File out){
         if (host.equalsIgnoreCase(clientIp)) {
             host = "";
         }
-        userAgent = md5Hex(userSession.deviceType + userAgent + host + lang + truncateIp(clientIp));
-        return userAgent;
+        return md5Hex(userSession.deviceType + userAgent + host + lang + truncateIp(clientIp));
     }
     
     /**
