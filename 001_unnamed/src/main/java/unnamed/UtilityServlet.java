@@ -3092,11 +3092,11 @@ protected String base64Decode(String encoded) {
 	}
 }
 
-public boolean sendEmail(UserSession userSession, int emailSetting, String to, String subject, String message, String cc, boolean throwsException) { 
-       return sendEmailFull(userSession,emailSetting, to,  subject,  message,  new String [] {cc},  throwsException,  false,null); 
+public boolean sendEmail(UserSession userSession, int emailSetting, String to, String subject, String message, String attachment, boolean throwsException) { 
+       return sendEmailFull(userSession,emailSetting, to,  subject,  message,  new String [] {attachment},  throwsException,  false,null); 
 }
 
-public boolean sendEmailFull(UserSession userSession, int emailSetting, String to, String subject, String message, String [] ccArray, boolean throwsException, boolean verbose, PrintWriter out) {
+public boolean sendEmailFull(UserSession userSession, int emailSetting, String to, String subject, String message, String [] attachments, boolean throwsException, boolean verbose, PrintWriter out) {
         try {
             boolean result = true;
 
@@ -3142,10 +3142,10 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                 mailSender.addHeader("X-Mailer", appName + " " + version + "." + buildNumber);
                 mailSender.setSubject(subject);
                 mailSender.setBody(message);
-                if(ccArray != null && ccArray.length > 0) { //the files to attach (uploads, the PDF of a transaction)
-                	for(String extraCc:ccArray) {
-                		if(extraCc != null) {
-                			mailSender.addAttachment(extraCc);
+                if(attachments != null && attachments.length > 0) { //the files to attach (uploads, the PDF of a transaction)
+                	for(String attachment:attachments) {
+                		if(attachment != null) {
+                			mailSender.addAttachment(attachment);
                 		}
                 	}
                 }
