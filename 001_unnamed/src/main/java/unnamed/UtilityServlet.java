@@ -3224,16 +3224,16 @@ protected void smsCustomerTransaction(HttpServletRequest request, HttpServletRes
 	
 }
 
-public boolean sendSms(UserSession userSession, String to, String coyName, String message){
+public boolean sendSms(UserSession userSession, String to, String sender, String message){
 	
-	return sendSmsOne(userSession, to,  coyName,  message,  false,  false, null); 
+	return sendSmsOne(userSession, to,  sender,  message,  false,  false, null); 
 }
 
-public boolean sendSmsMultiple(UserSession userSession, String[] toArray, String coyName, String message, boolean throwsException, boolean verbose, PrintWriter out){
+public boolean sendSmsMultiple(UserSession userSession, String[] toArray, String sender, String message, boolean throwsException, boolean verbose, PrintWriter out){
 	boolean result = true;
 		if(userSession.getIntSetting("SMSMultiple") == 0) {
 			for(String to :toArray) {
-				result = sendSmsOne(userSession, to,  coyName,  message,  throwsException,  verbose, out);
+				result = sendSmsOne(userSession, to,  sender,  message,  throwsException,  verbose, out);
 				if(result == false) {
 					return result;
 				}
@@ -3253,7 +3253,7 @@ public boolean sendSmsMultiple(UserSession userSession, String[] toArray, String
 		    		buffer.append(toArray[j]);
 		    		}
 		    	}
-		        result = sendSmsOne(userSession, buffer.toString(),  coyName,  message,  throwsException,  verbose, out);
+		        result = sendSmsOne(userSession, buffer.toString(),  sender,  message,  throwsException,  verbose, out);
 			if(result == false) {
 				return result;
 			}		    
@@ -3264,7 +3264,7 @@ public boolean sendSmsMultiple(UserSession userSession, String[] toArray, String
 }
 
 
-public boolean sendSmsOne(UserSession userSession, String to, String coyName, String message, boolean throwsException, boolean verbose, PrintWriter out) {
+public boolean sendSmsOne(UserSession userSession, String to, String sender, String message, boolean throwsException, boolean verbose, PrintWriter out) {
         try {
             boolean result = false;
 
@@ -3272,7 +3272,7 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
                 return result;
             }
 
-            if (coyName == null || coyName.trim().isEmpty()) {
+            if (sender == null || sender.trim().isEmpty()) {
                 return result;
             }
 
@@ -3301,7 +3301,7 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
             		if(verbose){
             			writeText(out, url+"?" + postString +"\n");
             		}
-            		postString = postString.replace("[MOBILE]", urlEncode(to)).replace("[SENDER]", urlEncode(coyName)).replace("[MESSAGE]", urlEncode(message));
+            		postString = postString.replace("[MOBILE]", urlEncode(to)).replace("[SENDER]", urlEncode(sender)).replace("[MESSAGE]", urlEncode(message));
             		if(verbose){
             			writeText(out, url+"?" + postString +"\n");
             		}
@@ -3312,7 +3312,7 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
             		
             	}else{
             		
-            		url = url.replace("[MOBILE]", urlEncode(to)).replace("[SENDER]", urlEncode(coyName)).replace("[MESSAGE]", urlEncode(message));
+            		url = url.replace("[MOBILE]", urlEncode(to)).replace("[SENDER]", urlEncode(sender)).replace("[MESSAGE]", urlEncode(message));
             		if(verbose){
             			writeText(out,  url +"\n");	
             		}
