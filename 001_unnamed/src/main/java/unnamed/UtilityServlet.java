@@ -3294,10 +3294,10 @@ public boolean sendSmsOne(UserSession userSession, String to, String sender, Str
             }
 
             try {
-            	String [] url1 = userSession.getSetting("SMSAPIURL").split("\\?");
-            	String url = url1[0];
-            	if(url1.length >1){
-            		String postString = url1[1];
+            	String [] urlParts = userSession.getSetting("SMSAPIURL").split("\\?");
+            	String url = urlParts[0];
+            	if(urlParts.length >1){
+            		String postString = urlParts[1];
             		if(verbose){
             			writeText(out, url+"?" + postString +"\n");
             		}
