@@ -2976,8 +2976,8 @@ protected String httpRequest(String urlText, String postdata, File[] files, bool
             try {
                 input = new FileInputStream(uploadFile);
                 byte[] buffer = new byte[1024];
-                for (int bUffered; (bUffered = input.read(buffer)) > 0;) {
-                    output.write(buffer, 0, bUffered);
+                for (int bytesRead; (bytesRead = input.read(buffer)) > 0;) {
+                    output.write(buffer, 0, bytesRead);
                 }
                 output.flush();
             } finally {
