@@ -3830,7 +3830,7 @@ public  String numberToWords(long value, int type)  {
     	  aStrBuffer += ",";
         aStrBuffer += "";
       }
-      buffer = numberToWords((long) thousand, type + 1) + aStrBuffer + buffer;
+      buffer = numberToWords(thousand, type + 1) + aStrBuffer + buffer;
     }
     return buffer;
   }
