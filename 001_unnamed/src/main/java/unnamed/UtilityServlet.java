@@ -3799,7 +3799,7 @@ protected String getPrintAuthKey(UserSession userSession) {
    */
 public  String numberToWords(long value, int type)  {
     String buffer = "";
-    String aStrBuffer = "";
+    String separator = "";
     int thousand = (int)Math.round((value / 1000) - 0.5);
     int hundreds = (int)Math.round((value / 100) - 0.5) % 10;
     int lastTwo = (int)Math.round((value % 100) - 0.5);
@@ -3827,10 +3827,10 @@ public  String numberToWords(long value, int type)  {
     if (thousand > 0) {
     	
       if (!buffer.isEmpty()) {
-    	  aStrBuffer += ",";
-        aStrBuffer += "";
+    	  separator += ",";
+        separator += "";
       }
-      buffer = numberToWords(thousand, type + 1) + aStrBuffer + buffer;
+      buffer = numberToWords(thousand, type + 1) + separator + buffer;
     }
     return buffer;
   }
