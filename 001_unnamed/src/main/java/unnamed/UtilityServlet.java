@@ -1786,13 +1786,13 @@ public class UtilityServlet extends HttpServlet {
      * @return The qualified url
      */
     protected String getFullUrl(HttpServletRequest request) {
-        String roUrl = request.getRequestURI();
+        String uri = request.getRequestURI();
         String query = request.getQueryString();
         if (query != null && !query.isEmpty()) {
-            return roUrl + "?" + query;
+            return uri + "?" + query;
         }
 
-        return roUrl;
+        return uri;
 
     }
 
