@@ -1783,9 +1783,9 @@ public class BaseServlet extends UtilityServlet {
 
     protected void loadAllowedModules(DatabaseConnection conn, UserSession user) {
         if ((user.context.getInt("appkeylevel") > 0) && isBlank(user.context.getString("AllowedModules"))) { //no modules set
-            boolean temp = false;
+            boolean ownConnection = false;
             if (conn == null) {
-                temp = true;
+                ownConnection = true;
                 conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBAdmin"), "");
                 if (isWebApp) {
                     conn.setSchema(user.context.getString("DBPass"));
@@ -1799,7 +1799,7 @@ public class BaseServlet extends UtilityServlet {
             }
             rs.closeQuery();
             user.context.setString("AllowedModules", sb.toString());
-            if (temp) {//discard temp object
+            if (ownConnection) {//discard temp object
                 conn = null;
             }
         }
