@@ -1902,8 +1902,8 @@ public class BaseServlet extends UtilityServlet {
         int outputMode = 0; //default for html
         try {
             HttpSession session = request.getSession(true);
-            String ustime = session.getId();
-            request.setAttribute("SessionID", ustime);
+            String sessionId = session.getId();
+            request.setAttribute("SessionID", sessionId);
             initWebMode();
             user = getUser(session);
             if (user.deviceName.isEmpty()) { //once enough
@@ -1945,7 +1945,7 @@ public class BaseServlet extends UtilityServlet {
                 conn = (DatabaseConnection) session.getAttribute("conn");
                 if (conn == null) { //critical error
                     System.out.println("Failed Attempt  to retriev connection object from session. Creating fresh connection");
-                    conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBName"), ustime);
+                    conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBName"), sessionId);
                     if (isWebApp) {
                         conn.setSchema(user.context.getString("DBPass"));
                         conn.setUser(user.context.getString("DBUser"));
@@ -1953,7 +1953,7 @@ public class BaseServlet extends UtilityServlet {
                 }
             } else {
                 if (conn == null) {
-                    conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBName"), ustime);
+                    conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBName"), sessionId);
                     if (isWebApp) {
                         conn.setSchema(user.context.getString("DBPass"));
                         conn.setUser(user.context.getString("DBUser"));
