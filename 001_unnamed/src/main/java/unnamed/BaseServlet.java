@@ -2023,7 +2023,6 @@ public class BaseServlet extends UtilityServlet {
         }  catch (AppException e) {
             printException(e, user);
             try {
-                String temp = "";
                 if (outputMode == 1) { //xml
                     writeText(pw, "<reply Status=\"-1\" Msg=\"" + getServletContext().getAttribute("ErrorMsg") + "\" />");
                 } else {
