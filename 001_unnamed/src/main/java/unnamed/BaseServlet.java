@@ -2101,17 +2101,17 @@ public class BaseServlet extends UtilityServlet {
         }//end row testing
         //truncate the array;
         rows = r.size();
-        String NR[][] = new String[rows][cols];
+        String kept[][] = new String[rows][cols];
         for (int j = 0; j < rows; j++) {
             Object[] row = (Object[]) r.get(j);//comes as object
             for (int i = 0; i < cols; i++) {
                 if (row[i] == null) {
                     row[i] = "";
                 }
-                NR[j][i] = row[i].toString();
+                kept[j][i] = row[i].toString();
             }
         }
-        return NR;
+        return kept;
     }
     protected String[][] buildTable(String[][] a) { return filterZeroRows(a); }
     protected String[][] transpose(String[][] a) { return filterZeroRows(a); }
@@ -2949,7 +2949,7 @@ public class BaseServlet extends UtilityServlet {
             pw = response.getWriter();
         } catch (Exception e) {
         }
-        String NR[][] = null;
+        String fieldTable[][] = null;
         switch (qid) {
             case 31: //printout headers
                 String SQL = "SELECT `FieldLabel`,`FieldName`,`DataType`,`Length` FROM `" + table + "_cust_fields`  where `ShowOnPrintOut`=1 order by `DisplayOrder` asc";
@@ -2966,7 +2966,7 @@ public class BaseServlet extends UtilityServlet {
                     T[c] = dt;
 
                 }
-                NR = new String[][]{F, T};
+                fieldTable = new String[][]{F, T};
                 break;
             case 51: //tables headers
                 SQL = "SELECT `FieldLabel`,`FieldName`,`DataType`,`Length` FROM `" + table + "_cust_fields`  where `ShowView`=1 order by `DisplayOrder` asc";
@@ -3025,10 +3025,10 @@ public class BaseServlet extends UtilityServlet {
                     writeText(pw, "<AFH st=\"" + st + "\">" + rs.getString("FieldLabel") + "</AFH>");
                     F[c] = rs.getString("FieldName");
                 }
-                NR = new String[][]{F, T};
+                fieldTable = new String[][]{F, T};
                 break;
         }
-        return NR;
+        return fieldTable;
     }
 
     //closes and releases resources taken by a resultset
