@@ -3101,10 +3101,10 @@ public class BaseServlet extends UtilityServlet {
         if (query.totalRecords == 0) {
             String paging = "SELECT FOUND_ROWS() as  `TotalRecords`";
             try {
-                QueryResult DR = conn.executeQuery(paging);
-                DR.next();
-                query.totalRecords =  DR.getInt("TotalRecords");
-                DR.closeQuery();
+                QueryResult rs = conn.executeQuery(paging);
+                rs.next();
+                query.totalRecords =  rs.getInt("TotalRecords");
+                rs.closeQuery();
             } catch (Exception e) {
             }
         }
