@@ -3099,9 +3099,8 @@ public class BaseServlet extends UtilityServlet {
     protected String buildRecordNavigation(UserSession user, DatabaseConnection conn, QueryBuilder query, String SQL) {
         String xml = "";//assume none 
         if (query.totalRecords == 0) {
-            String paging = "SELECT FOUND_ROWS() as  `TotalRecords`";
             try {
-                QueryResult rs = conn.executeQuery(paging);
+                QueryResult rs = conn.executeQuery("SELECT FOUND_ROWS() as  `TotalRecords`");
                 rs.next();
                 query.totalRecords =  rs.getInt("TotalRecords");
                 rs.closeQuery();
