@@ -3113,7 +3113,7 @@ public class BaseServlet extends UtilityServlet {
                 query.endRow = query.totalRecords;
             }
             xml = "<TotalRecords>" + query.totalRecords + "</TotalRecords>"
-                    + "<RecordNavigation limitpara=\"" + query.limit + "\"  TotalRecords=\"" + formatDoubleValue((double)query.totalRecords) + "\" startRow=\"" + (query.startRow + 1) + "\" "
+                    + "<RecordNavigation limitpara=\"" + query.limit + "\"  TotalRecords=\"" + formatDoubleValue(query.totalRecords) + "\" startRow=\"" + (query.startRow + 1) + "\" "
                     + "endRow=\"" + query.endRow + "\"  RowLimit=\"" + query.rowLimit + "\" >";
             int page = 0;
             for (int i = 0; i < query.totalRecords; i += query.rowLimit) { //<total,limit>
