@@ -3157,7 +3157,6 @@ public class BaseServlet extends UtilityServlet {
     //customer creation
 
     protected String insertCustomer(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, String customer, String address, String phone) {
-        String id = "";
         conn.executeUpdate("INSERT INTO `customers1` set"
                 + "`ID`=NULL"
                 + ",`LocationID`=" + user.getLocationId() + ""
@@ -3166,8 +3165,7 @@ public class BaseServlet extends UtilityServlet {
                 + " ,`Mobile`='" + phone + "'"
                 + " ,`DateTime`=NOW()"
         );
-        id = conn.getMaxRows() + ""; //new customer id
-        return id;
+        return conn.getMaxRows() + ""; //new customer id
     }
 
     protected boolean updateCustomer(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, String id, String name, String address, String mobile) {
