@@ -2511,7 +2511,7 @@ public class BaseServlet extends UtilityServlet {
         writeWarehousePicker(pw, user, conn, "", id);
     }
 
-    public void writeWarehousePicker(PrintWriter pw, UserSession user, DatabaseConnection conn, String href, String id) {
+    public void writeWarehousePicker(PrintWriter pw, UserSession user, DatabaseConnection conn, String onchange, String id) {
         String warehouseId = "";
         String divname = "";
         String location = "";
@@ -2530,14 +2530,14 @@ public class BaseServlet extends UtilityServlet {
             rs.closeQuery();
         } catch (Exception e) {
         }
-        if (isNotBlank(href)) {
-            href = " onchangecallback=\"" + href + "\" ";
+        if (isNotBlank(onchange)) {
+            onchange = " onchangecallback=\"" + onchange + "\" ";
         }
         writeText(pw, "  <label> " + user.getWarehouseLabel() + " ID:\n"
                 + "               <input name=\"WareHouseID\" value=\"" + warehouseId + "\" "
                 + " class=\"valid PopupControl\" setaltdata=\"1\" altdata=\"#" + id + "warehouseinfo\"  "
                 + "popupclass=\"warehousepicker2\" errmsg=\"Select The " + user.getWarehouseLabel() + "'s ID by clicking on the select button\" type=\"text\" id=\"" + id + "WareHouseID\""
-                + "  readonly=\"readonly\" " + href + " />\n"
+                + "  readonly=\"readonly\" " + onchange + " />\n"
                 + "               <br/>\n"
                 + " <span id=\"" + id + "warehouseinfo\">"
                 + "                          " + divname + " ::: " + location + ""
