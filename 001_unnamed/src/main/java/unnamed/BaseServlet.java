@@ -2513,7 +2513,7 @@ public class BaseServlet extends UtilityServlet {
 
     public void writeWarehousePicker(PrintWriter pw, UserSession user, DatabaseConnection conn, String onchange, String id) {
         String warehouseId = "";
-        String divname = "";
+        String warehouseName = "";
         String location = "";
         try {
             HashMap m = new HashMap();
@@ -2525,7 +2525,7 @@ public class BaseServlet extends UtilityServlet {
             QueryResult rs = conn.executeQuery(SQL);
             rs.next();
             warehouseId = rs.getString("ID");
-            divname = rs.getString("Name");
+            warehouseName = rs.getString("Name");
             location = rs.getString("OfficeLocation");
             rs.closeQuery();
         } catch (Exception e) {
@@ -2540,7 +2540,7 @@ public class BaseServlet extends UtilityServlet {
                 + "  readonly=\"readonly\" " + onchange + " />\n"
                 + "               <br/>\n"
                 + " <span id=\"" + id + "warehouseinfo\">"
-                + "                          " + divname + " ::: " + location + ""
+                + "                          " + warehouseName + " ::: " + location + ""
                 + "</span>"
                 + "              \n"
                 + "               </label>\n"
