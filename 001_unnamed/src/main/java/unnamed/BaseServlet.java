@@ -1043,7 +1043,7 @@ public class BaseServlet extends UtilityServlet {
         if (pageStep(request) == 0) {
             setPageStep(request, 1);
         }
-        String sk = user.sessionKey;
+        String previousSessionKey = user.sessionKey;
         user.sessionKey = user.context.getString("DBName");
         
         if (user.isDemo())
@@ -1098,7 +1098,7 @@ public class BaseServlet extends UtilityServlet {
         }
         //revert base session path
         if (user.isDemo()) {
-            conn.selectDatabase(sk);
+            conn.selectDatabase(previousSessionKey);
         }
 
     }
