@@ -2314,7 +2314,7 @@ public class BaseServlet extends UtilityServlet {
         writeCurrencySelector(pw, user, id, currencyid, user.getCurrencyName(currencyid), user.getCurrencyEntity(currencyid));
     }
 
-    protected void writeCurrencySelector(PrintWriter pw, UserSession user, String id, int currencyid, String currencyname, String nickname) {
+    protected void writeCurrencySelector(PrintWriter pw, UserSession user, String id, int currencyid, String currencyname, String currencysymbol) {
         if (user.isMultiCurrency())
         {
             writeText(pw, " <br/>  <label>"
@@ -2325,15 +2325,15 @@ public class BaseServlet extends UtilityServlet {
                     + "&ACurrency_onchange=" + base64EncodeSafe("TransactionCurrencyChanged('" + id + "',this.value,this.options[this.selectedIndex].attributes['valuename'].nodeValue,this.options[this.selectedIndex].attributes['valuesymbol'].nodeValue,this.options[this.selectedIndex].attributes['togcrate'].nodeValue,1)")
                     + "&ACurrency=" + currencyid + "&ACurrency_Errmsg=Select the currency for this Transaction\'"
                     + ",'" + id + "CurrencyLabel'"
-                    + ",function(){TransactionCurrencyChanged('" + id + "','" + currencyid + "','" + currencyname + "','" + nickname + "','" + user.getCurrencyRate(currencyid) + "',0);}"//update with currency info
+                    + ",function(){TransactionCurrencyChanged('" + id + "','" + currencyid + "','" + currencyname + "','" + currencysymbol + "','" + user.getCurrencyRate(currencyid) + "',0);}"//update with currency info
                     + ");</script>\n"
                     + " </label>\n");
         } else {
             writeText(pw, "          <label style=\"display:none;\"><span class=\"red bold\"></span>Transaction Currency: "
                     + "<span id=\"" + id + "CurrencyLabel\" ></span>"
-                    + "<input togcrate=\"1\" valuesymbol=\"" + nickname + "\"  valuename=\"" + currencyname + "\" valueword=\"" + user.getCurrencyWord(currencyid) + "\" readonly=\"readonly\" value=\"" + currencyid + "\" name=\"Currency\" id=\"" + id + "CurrencyID\"/>\n"
+                    + "<input togcrate=\"1\" valuesymbol=\"" + currencysymbol + "\"  valuename=\"" + currencyname + "\" valueword=\"" + user.getCurrencyWord(currencyid) + "\" readonly=\"readonly\" value=\"" + currencyid + "\" name=\"Currency\" id=\"" + id + "CurrencyID\"/>\n"
                     + " </label>\n"
-                    + "<script>   $(document).ready(function(){ try{TransactionCurrencyChanged('" + id + "','" + currencyid + "','" + currencyname + "','" + nickname + "','1',0);}catch(exception){}});//end of document .ready</script>");
+                    + "<script>   $(document).ready(function(){ try{TransactionCurrencyChanged('" + id + "','" + currencyid + "','" + currencyname + "','" + currencysymbol + "','1',0);}catch(exception){}});//end of document .ready</script>");
         }
     }
 
