@@ -1551,7 +1551,7 @@ public class UserSession {
     
     public String replaceSpanClass(String html) {
         if(html.contains("<span")){
-            String span, tmp="";
+            String span, className="";
             // Only the first "<span" is handled. The tag is assumed to end at the first '>' in the
             // whole string, so a '>' before the span makes substring throw
             // StringIndexOutOfBoundsException.
@@ -1561,12 +1561,12 @@ public class UserSession {
             // one or two spaces before "/>", leaving the bare class name. Example: <span
             // class="CustomerLabel" /> gives CustomerLabel, which is replaced by
             // getSetting("CustomerLabel"). An unknown name is replaced by "".
-            tmp=span.replace("<span class=\\'", "").replace("\\' />","");
-            tmp=tmp.replace("\\'  />","").replace("<span class=\"", "");
-            tmp=tmp.replace("\" />","");
-            tmp=tmp.replace("\"  />","");
+            className=span.replace("<span class=\\'", "").replace("\\' />","");
+            className=className.replace("\\'  />","").replace("<span class=\"", "");
+            className=className.replace("\" />","");
+            className=className.replace("\"  />","");
             
-            html=html.replace(span, getSetting(tmp));
+            html=html.replace(span, getSetting(className));
         }
         
         return html;
