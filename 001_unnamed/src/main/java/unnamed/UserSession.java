@@ -1680,8 +1680,8 @@ public class UserSession {
             chars[0]= s.toCharArray();
 
 
-            BufferedImage bfg = new BufferedImage(width,height,BufferedImage.TYPE_BYTE_GRAY);
-            Graphics2D g2d = bfg.createGraphics();
+            BufferedImage image = new BufferedImage(width,height,BufferedImage.TYPE_BYTE_GRAY);
+            Graphics2D g2d = image.createGraphics();
             Font font = new Font("verdana", Font.PLAIN, 6);
 
             RenderingHints hints = new RenderingHints(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
@@ -1693,7 +1693,7 @@ public class UserSession {
             g2d.setColor(Color.gray);
             g2d.drawChars(chars[0], 0, chars[0].length, 0, 8);
             g2d.dispose();
-            ImageIO.write(bfg, "png", f);
+            ImageIO.write(image, "png", f);
 
         } catch (Exception e) {}
     }  
