@@ -1689,7 +1689,7 @@ public class UserSession {
             g2d.setRenderingHints(hints);
             g2d.setFont(font);
             g2d.setColor(Color.white);
-            g2d.fillRect(0, 0, width, 10);
+            g2d.fillRect(0, 0, width, height);
             g2d.setColor(Color.gray);
             g2d.drawChars(chars[0], 0, chars[0].length, 0, 8);
             g2d.dispose();
