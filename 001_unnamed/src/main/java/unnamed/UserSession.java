@@ -1301,7 +1301,7 @@ public class UserSession {
     }
     
     public String buildLabelXml(){
-        String xml="<UserPreferenceXML>"
+        return "<UserPreferenceXML>"
             + "<CustomerLabel>"+getCustomerLabel()+"</CustomerLabel>"
             + "<CustomerLabel1>"+getCustomerLabel().substring(0, Math.min(4, getCustomerLabel().length()))+"</CustomerLabel1>"
             + "<Office_LocationLabel>"+getOfficeLocationLabel()+"</Office_LocationLabel>"  
@@ -1324,8 +1324,6 @@ public class UserSession {
             + "<WareHouseLabel>"+getWarehouseLabel()+"</WareHouseLabel>"         
             + "<NBSP> </NBSP>"
             + "</UserPreferenceXML>"; 
-        
-        return xml;
     }
 
     
