@@ -1393,7 +1393,7 @@ public class UserSession {
     public String buildStyleSheet(){
         // The local copy shadows the field so that only the escaped colour reaches the CSS.
         String color = cssValue(this.color);
-        String lcss = "<style  type=\"text/css\" >"
+        String css = "<style  type=\"text/css\" >"
         + " h4,h1,.Left li.GroupTitle ,.username, .name,.redcolor ,.floater{"
         + " color: " + color + " ;"
         +"}"
@@ -1417,11 +1417,11 @@ public class UserSession {
         // Dash layout 1 stacks dashboard components at full width and lets rows grow without
         // scrolling.
         if(this.getDashLayout() ==1){
-            lcss = lcss +".dashbcomp { width:99.5% !important; float:none !important; margin-bottom:5px !important;margin-top:5px !important;}"
+            css = css +".dashbcomp { width:99.5% !important; float:none !important; margin-bottom:5px !important;margin-top:5px !important;}"
             + ".dashrow {    padding-top:0 !important;    max-height: none!important;        overflow: visible!important;}";
         }
                 
-        return lcss
+        return css
         + " </style>"; 
     }
     
