@@ -737,8 +737,8 @@ public class UserSession {
         return staffId;
     }
     
-    public void setUid(int k) {
-        userId = k;
+    public void setUid(int uid) {
+        userId = uid;
     }
     
     public String getDepartment() {
