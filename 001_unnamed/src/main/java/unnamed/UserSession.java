@@ -171,28 +171,28 @@ public class UserSession {
         active=b;
     }
     
-    public String getSetting(String q) {
-        if (settings.get(q) != null){
-            return settings.get(q).toString();
+    public String getSetting(String key) {
+        if (settings.get(key) != null){
+            return settings.get(key).toString();
         }
         
         return "";
     }
     
-    public String getSettingOr0(String q) {
-        if (settings.containsKey(q)){
-            return settings.get(q).toString();
+    public String getSettingOr0(String key) {
+        if (settings.containsKey(key)){
+            return settings.get(key).toString();
         }
         
         return "0";
     }
     
-    public int getSettingInt(String q) {
-        if (settings.containsKey(q)){
+    public int getSettingInt(String key) {
+        if (settings.containsKey(key)){
             // Parses the stored value's toString. Float settings fail: a LinePrinterWidth of 3.0
             // gives "3.0", and parseInt throws NumberFormatException. Read those with getSetting
             // instead.
-            return Integer.parseInt(settings.get(q).toString());
+            return Integer.parseInt(settings.get(key).toString());
         }
         
         return 0;
@@ -721,12 +721,12 @@ public class UserSession {
         settings.put("UserPrintLayout2", userPrintLayout2);
     }
     
-    public void putSetting(String q, String val) {
-        settings.put(q, val);
+    public void putSetting(String key, String val) {
+        settings.put(key, val);
     }
     
-    public void putSetting(String q, int val) {
-        settings.put(q, val);
+    public void putSetting(String key, int val) {
+        settings.put(key, val);
     }
     
     public int getUid() {
