@@ -120,7 +120,6 @@ public class ColumnMap extends HashMap<String, Object>
     public void saveTo(File configfile) {
         try {
             FileWriter fstream = new FileWriter(configfile);
-            Map<String, String> tempMAP = new HashMap<String, String>();
             
             // Null values are written as "NULL" and read back as that string. Lines end with
             // "\r\n", and the order follows HashMap iteration. A value containing "=" is written
