@@ -124,8 +124,7 @@ public class ColumnMap extends HashMap<String, Object>
             // Null values are written as "NULL" and read back as that string. Lines end with
             // "\r\n", and the order follows HashMap iteration. A value containing "=" is written
             // and reloaded by the File constructor.
-            for (Map.Entry load : this.entrySet()) {
-                Map.Entry entry = (Map.Entry) load;
+            for (Map.Entry entry : this.entrySet()) {
                 Object val = entry.getValue();
                 if (val == null) {
                     val = "NULL";
@@ -187,8 +186,7 @@ public class ColumnMap extends HashMap<String, Object>
 
         int i = -1;
 
-        for(Map.Entry load : this.entrySet()) {
-            Map.Entry entry = (Map.Entry)load;
+        for(Map.Entry entry : this.entrySet()) {
             keys[++i] = (String)entry.getKey();
         }
 
@@ -205,8 +203,7 @@ public class ColumnMap extends HashMap<String, Object>
     public Map<String, String> asMap() {
         Map<String, String> tempMAP = new HashMap<String, String>();
         
-        for(Map.Entry load : this.entrySet()) {
-            Map.Entry entry = (Map.Entry)load;
+        for(Map.Entry entry : this.entrySet()) {
             Object o = entry.getValue();
             tempMAP.put((String)entry.getKey(), (String)o);
         }
