@@ -204,8 +204,7 @@ public class ColumnMap extends HashMap<String, Object>
         Map<String, String> tempMAP = new HashMap<String, String>();
         
         for(Map.Entry entry : this.entrySet()) {
-            Object o = entry.getValue();
-            tempMAP.put((String)entry.getKey(), (String)o);
+            tempMAP.put((String)entry.getKey(), (String)entry.getValue());
         }
         
         return tempMAP;
