@@ -201,13 +201,13 @@ public class ColumnMap extends HashMap<String, Object>
      * @return a Map.
      */
     public Map<String, String> asMap() {
-        Map<String, String> tempMAP = new HashMap<String, String>();
+        Map<String, String> map = new HashMap<String, String>();
         
         for(Map.Entry entry : this.entrySet()) {
-            tempMAP.put((String)entry.getKey(), (String)entry.getValue());
+            map.put((String)entry.getKey(), (String)entry.getValue());
         }
         
-        return tempMAP;
+        return map;
     }
 
     /**
