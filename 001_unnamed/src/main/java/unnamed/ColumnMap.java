@@ -145,13 +145,13 @@ public class ColumnMap extends HashMap<String, Object>
     
     /**
      * Merges 2 objects. Useful for Merging keys and properties file
-     * @param _mhs
+     * @param other
      * @return this object
      */
-    public ColumnMap merge(ColumnMap _mhs) {
+    public ColumnMap merge(ColumnMap other) {
         // Entries from the argument overwrite keys with the same name. asMap casts values to
         // String, so a non-String value throws ClassCastException.
-        this.putAll(_mhs.asMap());
+        this.putAll(other.asMap());
         return this;
     }
     
