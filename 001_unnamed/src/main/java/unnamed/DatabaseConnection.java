@@ -46,7 +46,7 @@ public  class DatabaseConnection extends JdbcTransaction {
                 + (force ? " --force " : " ")
                 + databasename
                 + " > " + outputfileName
-                ,0== 0 ? "exit" : ""};
+                ,"exit"};
 
                  runBashScript(modal, DBdumpLocation, Linuxscript,true);
                 break;
