@@ -8,15 +8,15 @@ final class ConnectionConfig {
 	private final int minLength;
 	private final int maxLength;
 	private final Charset charset;
-	private final ErrorCorrectionLevel handler;
+	private final ErrorCorrectionLevel errorCorrectionLevel;
 	private final int flags;
 	private final String name;
 
-	ConnectionConfig(int minLength, int maxLength, Charset charset, ErrorCorrectionLevel handler, int flags, String name) {
+	ConnectionConfig(int minLength, int maxLength, Charset charset, ErrorCorrectionLevel errorCorrectionLevel, int flags, String name) {
 		this.minLength = minLength;
 		this.maxLength = maxLength;
 		this.charset = charset;
-		this.handler = handler;
+		this.errorCorrectionLevel = errorCorrectionLevel;
 		this.flags = flags;
 		this.name = name;
 	}
@@ -33,8 +33,8 @@ final class ConnectionConfig {
 		return charset;
 	}
 
-	final ErrorCorrectionLevel getHandler() {
-		return handler;
+	final ErrorCorrectionLevel getErrorCorrectionLevel() {
+		return errorCorrectionLevel;
 	}
 
 	final int getFlags() {
