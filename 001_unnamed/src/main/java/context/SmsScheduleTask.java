@@ -178,12 +178,12 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
                  // three-letter name, for example "Jan,Mar" contains "Mar". Day and Hou are
                  // wrapped in commas, so Day "1,15" becomes ",1,15," and matches day 15 but not
                  // day 5.
-                 boolean Process = false;
+                 boolean due = false;
 
                  // A row with a ScheduleDateTime already passed the SQL time window, so it always
                  // fires.
                  if (isNotBlank(smsScheduleSet.getString("ScheduleDateTime"))) {
-                     Process = true;
+                     due = true;
                  }
                  else {
                      // check month, weekday, day of month and hour; the hour before counts too, as
@@ -209,19 +209,19 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
                                  if (thisHour && Integer.parseInt(minute) > (smsScheduleSet.getInt("Minute") - this.minutesWindow)
                                   && (Integer.parseInt(minute) <= smsScheduleSet.getInt("Minute"))
                                   || hourBefore && Integer.parseInt(minute) > smsScheduleSet.getInt("Minute") + 60 - this.minutesWindow) {
-                                     Process = true;
+                                     due = true;
                                      break;
                                  }
                              }
                          }
                          else {
-                             Process = thisHour;
+                             due = thisHour;
                          }
                      }
                  }
 
                  // now process the schedule
-                 if (Process == true) {
+                 if (due == true) {
 
                      // Check for a custom query
                      if (isNotBlank(smsScheduleSet.getString("CustomQuery"))) {
