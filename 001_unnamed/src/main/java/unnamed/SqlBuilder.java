@@ -735,7 +735,7 @@ public class SqlBuilder {
      */
 
     public static String buildJournalQuery(String timefrom, Map<String, String> map) {
-        String query = "    `journals`.*,"
+        return "    `journals`.*,"
                 + "LEFT(IF(LENGTH(`customers`.`CompanyName`)>0,`customers`.`CompanyName`,concat(`customers`.`Title`,IFNULL(concat(' ',`customers`.`FirstName`),''),' ',`customers`.`LastName`)),20) as `CustomerName`,"
                 + "IF(LENGTH(`customers`.`CompanyName`)>0,`customers`.`CompanyName`,concat(`customers`.`Title`,IFNULL(concat(' ',`customers`.`FirstName`),''),' ',`customers`.`LastName`)) as `CustomerNameFull` ,"
                 + " DATE_ADD(`journals`.`DateTime`,INTERVAL " + timefrom + " DAY)>=NOW() as `Editable`"
@@ -765,7 +765,6 @@ public class SqlBuilder {
 
                 + (map != null && map.containsKey("orderby") ? " order by `ID` asc" : "");
 
-        return query;
     }
 
 
@@ -804,7 +803,7 @@ public class SqlBuilder {
 
 
     public static String buildRequisitionQuery(Map<String, String> map) {
-        String query = "    `requisition`.* "
+        return "    `requisition`.* "
                 + " ,`off_locations`.`Name` as `OfficeLocation`"
                 + ", `depts`.`Name` as `Depts`"
                 + " FROM `requisition`"
@@ -825,7 +824,6 @@ public class SqlBuilder {
                 + (map != null && map.containsKey("Description") ? " and `requisition`.`Description`  LIKE '%" + map.get("Description") + "%'" : "")
                 + (map != null && map.containsKey("startDate") ? " and `requisition`.`" + map.get("DateObject") + "` BETWEEN '" + map.get("startDate") + "' AND '" + map.get("stopDate") + "'" : "")
                 + (map != null && map.containsKey("orderby") ? " order by `ID` asc" : "");
-        return query;
 
     }
 
@@ -869,12 +867,11 @@ public class SqlBuilder {
 
     public static String buildWarehouseQuery(Map<String, ?> map) {
 
-        String query = "    `warehouses`.*, `off_locations`.`Name` as `OfficeLocation`"
+        return "    `warehouses`.*, `off_locations`.`Name` as `OfficeLocation`"
                 + " FROM " + warehouseTables()
                 + " where 1" + warehouseFilter(map)
                 + (map != null && map.containsKey("orderby") ? " order by `ID` asc" : "");
 
-        return query;
     }
 
     public static String warehouseColumns() {
@@ -900,7 +897,7 @@ public class SqlBuilder {
 
 
     public static String buildReturnedStockIntakeQuery(String timefrom, Map<String, ?> map) {
-        String query = "    `stockintakes`.*,`stockintakes_b`.*"
+        return "    `stockintakes`.*,`stockintakes_b`.*"
                 + ", DATE_ADD(`stockintakes_b`.`DateRegistered`,INTERVAL " + timefrom + " DAY)>=NOW() as `Editable` "
                 + ",`products`.`Name` as `Product`"
                 + ",`products`.`Measure`"
@@ -931,14 +928,13 @@ public class SqlBuilder {
                 + (map != null && map.containsKey("Editable") ? " and DATE_ADD(`stockintakes_b`.`DateRegistered`,INTERVAL " + timefrom + " DAY)>=NOW()" : "")
                 + (map != null && map.containsKey("orderby") ? " order by `ID` asc" : "");
 
-        return query;
     }
 
 
 
 
     public static String buildProductParticipantQuery(String timefrom, Map<String, String> map) {
-        String query = "    `prodparticipans`.*"
+        return "    `prodparticipans`.*"
                 + ", DATE_ADD(`stockintakes_b`.`DateRegistered`,INTERVAL " + timefrom + " DAY)>=NOW() as `Editable` "
                 + ",`products`.`Name` as `Product`"
                 + ",`products`.`Measure`"
@@ -969,14 +965,13 @@ public class SqlBuilder {
                 + (map != null && map.containsKey("Editable") ? " and DATE_ADD(`stockintakes_b`.`DateRegistered`,INTERVAL " + timefrom + " DAY)>=NOW()" : "")
                 + (map != null && map.containsKey("orderby") ? " order by `ID` asc" : "");
 
-        return query;
     }
 
 
     public static String buildStockIntakeQuery(String timefrom, Map<String, String> map) {
 
 
-        String query = "    `stockintakes`.*,`stockintakes_b`.*"
+        return "    `stockintakes`.*,`stockintakes_b`.*"
                 + ",`Qty`*`UnitCostPrice` as`Amount`"
                 + ", DATE_ADD(`stockintakes_b`.`DateRegistered`,INTERVAL " + timefrom + " DAY)>=NOW() as `Editable`"
                 + " ,`products`.`Name` as `Product`"
@@ -1007,7 +1002,6 @@ public class SqlBuilder {
                 + (map != null && map.containsKey("Editable") ? " and DATE_ADD(`stockintakes_b`.`DateRegistered`,INTERVAL " + timefrom + " DAY)>=NOW()" : "")
                 + (map != null && map.containsKey("orderby") ? " order by `ID` asc" : "")     ;
 
-        return query;
     }
 
 
