@@ -2956,76 +2956,76 @@ public class BaseServlet extends UtilityServlet {
                 int c = -1;
                 QueryResult rs = conn.executeQuery(SQL);
                 int rows = rs.getRowCount();
-                String F[] = new String[rows];
-                String T[] = new String[rows];
+                String fieldNames[] = new String[rows];
+                String fieldTypes[] = new String[rows];
                 while (rs.next()) {
                     String dt = rs.getString("DataType");
                     c++;
                     writeText(pw, "<AFH>" + rs.getString("FieldLabel") + "</AFH>");
-                    F[c] = rs.getString("FieldName");
-                    T[c] = dt;
+                    fieldNames[c] = rs.getString("FieldName");
+                    fieldTypes[c] = dt;
 
                 }
-                fieldTable = new String[][]{F, T};
+                fieldTable = new String[][]{fieldNames, fieldTypes};
                 break;
             case 51: //tables headers
                 SQL = "SELECT `FieldLabel`,`FieldName`,`DataType`,`Length` FROM `" + table + "_cust_fields`  where `ShowView`=1 order by `DisplayOrder` asc";
                 c = -1;
                 rs = conn.executeQuery(SQL);
                 rows = rs.getRowCount();
-                F = new String[rows];
-                T = new String[rows];
+                fieldNames = new String[rows];
+                fieldTypes = new String[rows];
                 while (rs.next()) {
                     String dt = rs.getString("DataType");
                     c++;
                     String st = "0";//standard type;
-                    T[c] = "0"; //text
+                    fieldTypes[c] = "0"; //text
                     switch (dt) { //DATETIME DATE  INT INTEGER INTEGER UNSIGNED REAL DECIMAL TINYINT BOOL THREESTATES
                         case "DATETIME":
                             st = "4";
-                            T[c] = "4";
+                            fieldTypes[c] = "4";
                             break;
                         case "DATE":
                             st = "3";
-                            T[c] = "3";
+                            fieldTypes[c] = "3";
                             break;
                         case "INT":
                             st = "1";
-                            T[c] = "1";
+                            fieldTypes[c] = "1";
                             break;
                         case "INTEGER":
                             st = "1";
-                            T[c] = "1";
+                            fieldTypes[c] = "1";
                             break;
                         case "INTEGER UNSIGNED":
                             st = "1";
-                            T[c] = "1";
+                            fieldTypes[c] = "1";
                             break;
                         case "REAL":
                             st = "1";
-                            T[c] = "1";
+                            fieldTypes[c] = "1";
                             break;
                         case "DECIMAL":
                             st = "1";
-                            T[c] = "1";
+                            fieldTypes[c] = "1";
                             break;
                         case "TINYINT":
                             st = "0";
-                            T[c] = "2";
+                            fieldTypes[c] = "2";
                             break;
                         case "BOOL":
                             st = "0";
-                            T[c] = "2";
+                            fieldTypes[c] = "2";
                             break;
                         case "THREESTATES":
                             st = "0";
-                            T[c] = "5";
+                            fieldTypes[c] = "5";
                             break;
                     }
                     writeText(pw, "<AFH st=\"" + st + "\">" + rs.getString("FieldLabel") + "</AFH>");
-                    F[c] = rs.getString("FieldName");
+                    fieldNames[c] = rs.getString("FieldName");
                 }
-                fieldTable = new String[][]{F, T};
+                fieldTable = new String[][]{fieldNames, fieldTypes};
                 break;
         }
         return fieldTable;
