@@ -99,11 +99,11 @@ public  class DatabaseConnection extends JdbcTransaction {
     }
     
      @Override
-   public void selectDatabase(String schema) {
+   public void selectDatabase(String databaseName) {
         try {
-            this.database = (schema);
+            this.database = (databaseName);
 
-            String query = "USE `" + schema + "` ";
+            String query = "USE `" + databaseName + "` ";
 
             try (PreparedStatement selectstmt = getConnection().prepareStatement(query)) {
 
