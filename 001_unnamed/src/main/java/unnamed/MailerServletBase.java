@@ -56,9 +56,9 @@ public class MailerServletBase extends PrintPdfServlet {
     @SneakyThrows
     public String generatePdf(HttpServletRequest request, HttpServletResponse response,
             DatabaseConnection u, UserSession h, String include, String name) {
-        ResponseWrapper wrapper_res = new ResponseWrapper(response);
-        includePage(request, wrapper_res, u, "/" + include);
-        String content = Jsoup.parse(wrapper_res.getContent()).getElementById("maincontentdiv").outerHtml();
+        ResponseWrapper wrapper = new ResponseWrapper(response);
+        includePage(request, wrapper, u, "/" + include);
+        String content = Jsoup.parse(wrapper.getContent()).getElementById("maincontentdiv").outerHtml();
         String filename = getRealPath(getServletContext(), "tmp/") + "/" + name + "_" + Math.round(Math.random() * 1000000);
         String htmlPath = filename + ".xhtml";
         String pdfPath = filename + ".pdf";
