@@ -239,13 +239,13 @@ public class JdbcTransaction implements UserTransaction {
 		return bts;
 	}
 
-	protected static void runCmdScript(boolean verbose, String copyToPath, String[] cmds, boolean waitFor) {
+	protected static void runCmdScript(boolean verbose, String workingDir, String[] cmds, boolean waitFor) {
 
 		try {
 			String cmd;
 
 			ProcessBuilder b = new ProcessBuilder("cmd.exe");
-			b.directory(new File(copyToPath));
+			b.directory(new File(workingDir));
 			b.redirectErrorStream(true);
 			Process process = b.start();
 			// get the output writer
@@ -278,13 +278,13 @@ public class JdbcTransaction implements UserTransaction {
 
 	}
 
-	protected static void runBashScript(boolean verbose, String copyToPath, String[] cmds, boolean waitFor) {
+	protected static void runBashScript(boolean verbose, String workingDir, String[] cmds, boolean waitFor) {
 
 		try {
 			String cmd;
 
 			ProcessBuilder b = new ProcessBuilder("/bin/bash");
-			b.directory(new File(copyToPath));
+			b.directory(new File(workingDir));
 			b.redirectErrorStream(true);
 			Process process = b.start();
 			// get the output writer
