@@ -11,9 +11,9 @@ public  class DatabaseConnection extends JdbcTransaction {
 
     public DatabaseConnection() {         connection = null; }
 
-    public DatabaseConnection( String dataSource, String username, String password, String databasePhysicalLocation)
+    public DatabaseConnection( String host, String port, String database, String connectionUrl)
     {
-      configure(dataSource, username, password, databasePhysicalLocation);
+      configure(host, port, database, connectionUrl);
     }
 
     public void dump(OperatingSystem os, JTextArea log, boolean modal, String DBdumpLocation, String databasePhysicalLocation, String outputfileName, String port, String user, String password, String databasename, boolean force, boolean useSocket) {
