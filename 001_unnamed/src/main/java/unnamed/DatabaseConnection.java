@@ -16,12 +16,12 @@ public  class DatabaseConnection extends JdbcTransaction {
       configure(host, port, database, connectionUrl);
     }
 
-    public void dump(OperatingSystem os, JTextArea log, boolean modal, String DBdumpLocation, String databasePhysicalLocation, String outputfileName, String port, String user, String password, String databasename, boolean force, boolean useSocket) {
+    public void dump(OperatingSystem os, JTextArea log, boolean verbose, String workingDir, String binDir, String outputfileName, String port, String user, String password, String databasename, boolean force, boolean useSocket) {
        
         switch (os) {
             case Windows:
             {  String[] script = {
-            "cd " + databasePhysicalLocation, "mysqldump.exe -u " + user + " -p" + password + " --port="
+            "cd " + binDir, "mysqldump.exe -u " + user + " -p" + password + " --port="
                 + port + " --skip-triggers --no-create-info"
                 + " -y --add-locks=false"
                 + " --complete-insert=true --disable-keys=false"
@@ -32,12 +32,12 @@ public  class DatabaseConnection extends JdbcTransaction {
                 + " > " + outputfileName,
             "exit"
         };
-        runCmdScript(modal, DBdumpLocation, script, true);
+        runCmdScript(verbose, workingDir, script, true);
                 break;
             }
               case Linux:
             { 
-                String[] Linuxscript = {"cd " + databasePhysicalLocation, (useSocket?"./":"")+"mysqldump -u " + user + " -p" + password + (useSocket?" --socket=" + databasePhysicalLocation + "../mysql.sock" :  "") +  " --port="
+                String[] Linuxscript = {"cd " + binDir, (useSocket?"./":"")+"mysqldump -u " + user + " -p" + password + (useSocket?" --socket=" + binDir + "../mysql.sock" :  "") +  " --port="
                 + port + " --skip-triggers --no-create-info"
                 + " -y --add-locks=false"
                 + " --complete-insert=true --disable-keys=false"
@@ -48,7 +48,7 @@ public  class DatabaseConnection extends JdbcTransaction {
                 + " > " + outputfileName
                 ,"exit"};
 
-                 runBashScript(modal, DBdumpLocation, Linuxscript,true);
+                 runBashScript(verbose, workingDir, Linuxscript,true);
                 break;
             }
               default:
