@@ -116,17 +116,17 @@ public class SmsScheduleTask extends UtilityServlet implements Runnable
             if (isWebApp || settingsLoaded == false) {
 
                 // 1st load company info
-                QueryResult clientRS = db.executeQuery(" select * from  `companyinfo` limit 1");
-                clientRS.first();
-                settings.loadCompany(clientRS);
-                clientRS.close();
+                QueryResult companyRS = db.executeQuery(" select * from  `companyinfo` limit 1");
+                companyRS.first();
+                settings.loadCompany(companyRS);
+                companyRS.close();
 
                 // 2nd load prefrences
-                clientRS = db.executeQuery("SELECT * FROM `companypref`  limit 1");
-                clientRS.first();
+                companyRS = db.executeQuery("SELECT * FROM `companypref`  limit 1");
+                companyRS.first();
 
-                settings.loadSettings(clientRS);
-                clientRS.close();
+                settings.loadSettings(companyRS);
+                companyRS.close();
 
                 
                 // The key "DateFormart" is used exactly as it is stored.
