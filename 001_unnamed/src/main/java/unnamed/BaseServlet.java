@@ -2747,17 +2747,17 @@ public class BaseServlet extends UtilityServlet {
             case 3: //viewer
                 SQL = "SELECT * FROM `" + tablename + "_cust_fields` order by `DisplayOrder` asc";
                 c = 0;
-                int yes = 0;
-                String color[] = {"odd", "even"};
+                int rowParity = 0;
+                String rowClasses[] = {"odd", "even"};
                 rs = conn.executeQuery(SQL);
                 while (rs.next()) {
                     String dt = rs.getString("DataType");
-                    if (yes == 1) {
-                        yes = 0;
+                    if (rowParity == 1) {
+                        rowParity = 0;
                     } else {
-                        yes = 1;
+                        rowParity = 1;
                     }
-                    writeText(pw, " <tr class=\"" + color[yes] + "\">"
+                    writeText(pw, " <tr class=\"" + rowClasses[rowParity] + "\">"
                             + "<td>   " + rs.getString("FieldLabel") + " : </td>"
                             + "<td>  <span class=\"username\">");
                     String list = nullToEmptyValue(rs2.getString(rs.getString("FieldName")));
