@@ -1169,7 +1169,6 @@ public class UtilityServlet extends HttpServlet {
 
         try {
             String[] inputDateArray = splitText(" ", inputDateStr);
-            String secondsStr = "";
             String[] dateArray = null;
             String timeStr = null;
             if (inputDateArray.length > 1) {
