@@ -3185,7 +3185,7 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
 }
 
 protected void emailCustomerTransaction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn,
-														UserSession userSession, String to, String subject, String techPage, String parameters){
+														UserSession userSession, String to, String subject, String page, String parameters){
 	try{
 			if(userSession.emailEnabled() !=1 || userSession.getIntSetting("EmailCustomerTransaction") != 1 || !MailSender.isValidEmail(to)) {
 				return;
@@ -3198,7 +3198,7 @@ protected void emailCustomerTransaction(HttpServletRequest request, HttpServletR
 			request.setAttribute("NoPing","1");
 			request.setAttribute("To",to);
 			request.setAttribute("Subject",subject);
-			request.setAttribute("path", techPage);
+			request.setAttribute("path", page);
 			request.setAttribute("sendit", "false");
 			includePage(request,new ResponseWrapper(response), conn, "/Sales_PrintersPDF.jsp");
 			String  pdfPath = request.getAttribute("pdfpath").toString();
