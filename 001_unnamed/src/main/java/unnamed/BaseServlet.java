@@ -694,7 +694,6 @@ public class BaseServlet extends UtilityServlet {
 
     protected void writeDashboard(PrintWriter pw, UserSession user, DatabaseConnection conn) {
         String print = booleanString(user.isPrintBlocked());
-        String addons = "";
         writeText(pw, "           <div id=\"dashboardholder2\" >  <script> $(document).ready(function(){");
         QueryResult rs = conn.executeQuery("SELECT 0 as `Mode`,`DS`      ,`ID`,`Type`,`ModulePath`,`Description` FROM `customquery` WHERE  `Type`=1 and `UID`=" + user.getUid() + "   "
                 + " union SELECT 1 as `Mode`,-1 as `DS`,`ID`,`Type`,'DataQueryBaseM' as `ModulePath`,`Description` FROM `customquery_m` WHERE  `Type`=1 and `UID`=" + user.getUid() + " ");
@@ -2378,7 +2377,6 @@ public class BaseServlet extends UtilityServlet {
                     pointdivispr = parseIntSafe(pointar[0]);
                     pointmultiplier = parseIntSafe(pointar[1]);
                 }
-                String addSQL = "";
                 String SQL = "";
                 if (isNotBlank(forcecustomerid)) {
                     SQL = "SELECT * "
@@ -2909,7 +2907,6 @@ public class BaseServlet extends UtilityServlet {
         switch (qid) {
             case 22:
                 String SQL = "SELECT count(*) as `Rows` FROM `" + table + "_cust_fields`  where `ShowSearch`=1";
-                int c = 0;
                 QueryResult rs = conn.executeQuery(SQL);
                 rs.next();
                 if (rs.getInt("Rows") > 0) {
