@@ -1940,7 +1940,6 @@ public class UtilityServlet extends HttpServlet {
     protected void writeTableFull(PrintWriter out, String[][] reportArrayLines, boolean bordered, boolean isSortable, int hasFooter) {
         String[] commonNameString;
         String borderString = "";
-        String rowClass = "";
         int i, j, rowCount, colCount;
         if (bordered) {
             borderString = "style=\"border:1px solid #ccc\"";
@@ -2642,7 +2641,6 @@ public boolean copyFileTo(File in, File out){
         String Browser = "";
         String ua = request.getHeader("User-Agent");
         String uaShort = ua.toLowerCase();
-        String uaVersion = "";
 
         if (uaShort.indexOf("windows") >= 0) {
             OpSys = "Windows";
