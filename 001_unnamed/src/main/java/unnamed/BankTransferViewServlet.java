@@ -29,7 +29,7 @@ public class BankTransferViewServlet extends BaseServlet
 		
 
 		PrintWriter out=response.getWriter();
-		final String uid=getScriptName(request);
+		final String scriptName=getScriptName(request);
 		initPage(request,response);
 		loadSession(request,response,usersession,mydat);
 checkAccess(request ,response,usersession,mydat,"119",true);
@@ -43,23 +43,23 @@ checkAccess(request ,response,usersession,mydat,"119",true);
 			print(out," <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> View Bank To Bank Fund Transfers</h1>\n");
 		showNotices(request,response,usersession);
 			showAlerts(request,response,usersession);
-			print(out,"  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('"+uid+"searchid','"+uid+"minusa')\"><span >SEARCH/SPECIFY DURATION</span><img  id=\""+uid+"minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"+"                        <div id=\""+uid+"searchid\" class=\"searchdivs\" style=\" \">\n"+"            \n"+"             \n"+"            <form  method=\"post\" class=\"right\" target=\""+uid+"datatarget\" xslt=\"Fin_BankTransferView.xsl\" >\n");
-			writeLocationSelectWithId(out,usersession,uid,"");
+			print(out,"  <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('"+scriptName+"searchid','"+scriptName+"minusa')\"><span >SEARCH/SPECIFY DURATION</span><img  id=\""+scriptName+"minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"+"                        <div id=\""+scriptName+"searchid\" class=\"searchdivs\" style=\" \">\n"+"            \n"+"             \n"+"            <form  method=\"post\" class=\"right\" target=\""+scriptName+"datatarget\" xslt=\"Fin_BankTransferView.xsl\" >\n");
+			writeLocationSelectWithId(out,usersession,scriptName,"");
 			writeDateRangeEmpty(request,response);
             print(out,  "    <p><span>Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DateTransfered\"  checked    />\nValue Date  &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  />\nDate Written \n &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n\t\t\n      </p>\n");
             print(out, " <label>ID: <input name=\"ID\" type=\"text\"  value=\"");
             		if(isPresent(getParam(request,"ID"))){print(out,getRequestString(request,"ID"));};
 			print(out,"\" />  </label>\n              <label>"+usersession.getUserLabel()+" ID: <input name=\"UserID\" class=\"PopupControl\" popupclass=\"userpicker2\"  type=\"text\"  value=\"");
             		if(isPresent(getParam(request,"UserID"))){print(out,getRequestString(request,"UserID"));};
-			print(out,"\" />  </label>\n              \n               \n             \n             \n            \n                \n              <label>Currency: <span id=\""+uid+"CurrencyLabel\" ></span><script>geturl2('Currency2.jsp?ACurrency=  ");
+			print(out,"\" />  </label>\n              \n               \n             \n             \n            \n                \n              <label>Currency: <span id=\""+scriptName+"CurrencyLabel\" ></span><script>geturl2('Currency2.jsp?ACurrency=  ");
             		if(isPresent(getParam(request,"Currency"))){print(out,getRequestString(request,"Currency"));};
-			print(out," ','"+uid+"CurrencyLabel');</script>\n"+" </label>\n"+"            \n"+"              \n"+"              <label>Amount: <input name=\"Amount\" type=\"text\"  value=\"");
+			print(out," ','"+scriptName+"CurrencyLabel');</script>\n"+" </label>\n"+"            \n"+"              \n"+"              <label>Amount: <input name=\"Amount\" type=\"text\"  value=\"");
             		if(isPresent(getParam(request,"Amount"))){print(out,getRequestString(request,"Amount"));};
 			print(out,"\" />  </label>\n                \n              \n              \n                <label>Bank Account ID: <input name=\"BankAccID\" class=\" PopupControl\"  popupclass=\"bankaccountpicker\" type=\"text\"  value=\"");
             		if(isPresent(getParam(request,"BankAccID"))){print(out,getRequestString(request,"BankAccID"));};
 			print(out,"\" />  </label>\n              \n             \n              \n                 \n            \n            \n                <label>Ref. No: <input name=\"RefNo\" type=\"text\"  value=\"");
             		if(isPresent(getParam(request,"RefNo"))){print(out,getRequestString(request,"RefNo"));};
-			print(out,"\" />  </label>\n              \n                <input type=\"submit\" name=\"button\" id=\"button\" class=\"Button\" value=\"Fetch Data\" />\n              \n            </form>\n            </div>       \n<div id=\""+uid+"datatarget\" class=\"datatarget\"> </div>                       \n");
+			print(out,"\" />  </label>\n              \n                <input type=\"submit\" name=\"button\" id=\"button\" class=\"Button\" value=\"Fetch Data\" />\n              \n            </form>\n            </div>       \n<div id=\""+scriptName+"datatarget\" class=\"datatarget\"> </div>                       \n");
             	endContent(request,response,usersession,mydat);
 			}
 			break;
