@@ -64,8 +64,8 @@ public class BankTransferRegServlet extends BaseServlet
 					int outid=0;
 					double newin=0;
 					double newout=0;
-					int null1=0;
-					int null2=0;
+					int inbltid=0;
+					int inblttype=0;
 					
 				mydat.begin();
 					destaccq=mydat.query(" select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType` from `bankacc`  where  `ID`='"+escapeSql(bankaccid)+"' for update");
@@ -76,8 +76,8 @@ public class BankTransferRegServlet extends BaseServlet
 						double oldin=destaccq.getDouble("CurrentBal");
 					if(isNull(oldin))oldin=0;
 				 newin=oldin+amount;
-					null1=destaccq.getInt("BLTID");
-					null2=destaccq.getInt("BLTType");
+					inbltid=destaccq.getInt("BLTID");
+					inblttype=destaccq.getInt("BLTType");
 						sourceaccq=mydat.query(" select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType` from `bankacc`  where  `ID`='"+escapeSql(sbankaccid)+"' for update");
 					sourceaccq.next();
 					if(isNull(sourceaccq.getString("ID")))
@@ -88,17 +88,17 @@ public class BankTransferRegServlet extends BaseServlet
 						double oldout=sourceaccq.getDouble("CurrentBal");
 						if(isNull(oldout))oldout=0;
 				 newout=oldout-amount;
-					int null3=sourceaccq.getInt("BLTID");
-					int null4=sourceaccq.getInt("BLTType");
+					int outbltid=sourceaccq.getInt("BLTID");
+					int outblttype=sourceaccq.getInt("BLTType");
 				
 				
 				
 				//register bank to bank transfer
 					mydat.execute("INSERT INTO `banktransfers` set `ID`=seq_next_val('banktransfers') ,`DateTime`=NOW( ),`DateTime_`=NOW( ),`DateTransfered`='"+escapeSql(dateTransfered)+"' "+ ",`Currency`='"+currency+"' "+ ",`Amount`='"+amount+"' "+ ",`RefNo`='"+escapeSql(refno)+"' "+ ",`UserID`='"+
-				usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"+",`Type`=0"+",`BankAccID`='"+escapeSql(bankaccid)+"' "+",`BLTID`='"+null1+"'"+",`BLTType`='"+null2+"'"+",`BCurrentBal`='"+newin+"'"+"");
+				usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"+",`Type`=0"+",`BankAccID`='"+escapeSql(bankaccid)+"' "+",`BLTID`='"+inbltid+"'"+",`BLTType`='"+inblttype+"'"+",`BCurrentBal`='"+newin+"'"+"");
 						inid=mydat.getTimeout();
 					mydat.execute("INSERT INTO `banktransfers` set `ID`=seq_next_val('banktransfers') ,`DateTime`=NOW( ),`DateTime_`=NOW( ),`DateTransfered`='"+escapeSql(dateTransfered)+"' "+ ",`Currency`='"+currency+"' "+ ",`Amount`='"+amount+"' "+ ",`RefNo`='"+escapeSql(refno)+"' "+ ",`UserID`='"+usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"
-							+",`Type`=1"+",`BankAccID`='"+escapeSql(sbankaccid)+"' "+",`BLTID`='"+null3+"'"+",`BLTType`='"+null4+"'"+",`BCurrentBal`='"+newout+"'"+",`INOUTID`='"+inid+"'"+"");
+							+",`Type`=1"+",`BankAccID`='"+escapeSql(sbankaccid)+"' "+",`BLTID`='"+outbltid+"'"+",`BLTType`='"+outblttype+"'"+",`BCurrentBal`='"+newout+"'"+",`INOUTID`='"+inid+"'"+"");
 					outid=mydat.getTimeout();
 					
 					
