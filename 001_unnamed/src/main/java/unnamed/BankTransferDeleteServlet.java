@@ -50,8 +50,8 @@ public class BankTransferDeleteServlet extends BaseServlet
                 }
             }
 
-            final String title1 = getOptionalParam(request, "reverttrans");
-            if (isTrue(title1)) {
+            final String revertTrans = getOptionalParam(request, "reverttrans");
+            if (isTrue(revertTrans)) {
                 int C = 0;
                 int D = 0;
                 int MaxLimit = 0;
