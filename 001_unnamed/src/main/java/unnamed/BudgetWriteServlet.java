@@ -15,9 +15,7 @@ public class BudgetWriteServlet extends BaseServlet {
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn,
             UserSession session) throws Exception {
         final String jsScriptName = "<script type=\"text/javascript\">";
-        String jScriptName = "";
         String scriptName = getScriptName(request);
-        jScriptName = scriptName;
         PrintWriter out = response.getWriter();
         setCacheHeaders(request, response);
         verifySession(request, response, session, dbConn);
@@ -114,13 +112,13 @@ public class BudgetWriteServlet extends BaseServlet {
 
         writeText(out, jsScriptName + "\n"
                 + "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"
-                + "loadJavascript(\"" + jScriptName + "Budgetform\",\"Fin_Budget.jsp?scriptname=" + jScriptName
+                + "loadJavascript(\"" + scriptName + "Budgetform\",\"Fin_Budget.jsp?scriptname=" + scriptName
                 + "\");\n"
                 + "\t\t\t\t\t\t\n"
-                + "//var " + jScriptName + "Currency='';\n"
-                + "var " + jScriptName + "submiturl=\"Fin_BudgetWrite.jsp\";\t\t\n"
+                + "//var " + scriptName + "Currency='';\n"
+                + "var " + scriptName + "submiturl=\"Fin_BudgetWrite.jsp\";\t\t\n"
                 + "\n"
-                + "function " + jScriptName + "printbudget(root)\n"
+                + "function " + scriptName + "printbudget(root)\n"
                 + "{\n"
                 + "\n"
                 + "\t\t\t\tBudgetID=root.getAttribute('BudgetID');\n"
