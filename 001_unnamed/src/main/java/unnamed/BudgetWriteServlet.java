@@ -14,7 +14,7 @@ public class BudgetWriteServlet extends BaseServlet {
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn,
             UserSession session) throws Exception {
-        final String jsScriptName = "<script type=\"text/javascript\">";
+        final String scriptStartTag = "<script type=\"text/javascript\">";
         String scriptName = getScriptName(request);
         PrintWriter out = response.getWriter();
         setCacheHeaders(request, response);
@@ -110,7 +110,7 @@ public class BudgetWriteServlet extends BaseServlet {
         }
         writePageHeader(request, response, session, dbConn);
 
-        writeText(out, jsScriptName + "\n"
+        writeText(out, scriptStartTag + "\n"
                 + "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"
                 + "loadJavascript(\"" + scriptName + "Budgetform\",\"Fin_Budget.jsp?scriptname=" + scriptName
                 + "\");\n"
