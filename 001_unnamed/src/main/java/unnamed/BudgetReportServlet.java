@@ -32,14 +32,14 @@ public class BudgetReportServlet extends BaseServlet
 
     writeText(out,
         "  <table class=\" advtablesorter notabletransform removeifemptybody\"  >\n        \t<thead>\n            <tr >\n               <th scope=\"col\" >Description</th>\n              <th scope=\"col\" >Duration</th>\n              <th scope=\"col\" title=\"Target Income\" >T. Income</th>\n\n              <th scope=\"col\" title=\"Target Expense\">T. Expense</th>\n            </tr>\n            </thead>\n            <tbody>\n");
-    String bgtLocIdCourseId = getLocationFilter(request, response, user, conn,
+    String locationId = getLocationFilter(request, response, user, conn,
         "60,63");
 
     String sql = "SELECT " + SqlBuilder.buildBudgetQuery();
 
-    if (isNotBlank(bgtLocIdCourseId))
+    if (isNotBlank(locationId))
     {
-      sql += " and  `LocationID` = '" + escapeSqlLiteral(bgtLocIdCourseId) + "'";
+      sql += " and  `LocationID` = '" + escapeSqlLiteral(locationId) + "'";
     }
 
     sql += " order by `StartDate` DESC";
