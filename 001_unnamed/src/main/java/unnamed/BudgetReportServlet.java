@@ -57,8 +57,8 @@ public class BudgetReportServlet extends BaseServlet
       while (qRes.next())
       {
         String dummy = "";
-        int curId;
-        int decimal = 1;
+        int currencyOption;
+        int baseCurrencyOption = 1;
         String id = "";
 
         if (isNotBlank(qRes.getString("LocationID")) && qRes.getInt("LocationID") != 0)
@@ -68,25 +68,25 @@ public class BudgetReportServlet extends BaseServlet
 
         if (id.equals(""))
         {
-          curId = decimal;
+          currencyOption = baseCurrencyOption;
         }
         else
         {
           if (user.getMultiCurrency() == 0)
           {
-            curId = decimal;
+            currencyOption = baseCurrencyOption;
           }
           else
           {
-            curId = 2;
+            currencyOption = 2;
           }
         }
 
-        printDebug(user, curId);
+        printDebug(user, currencyOption);
 
         int algoId = qRes.getInt("Currency");
 
-        if (curId == 1)
+        if (currencyOption == 1)
         {
           qRes.updateInt("Currency", user.getCurrencyId());
 
