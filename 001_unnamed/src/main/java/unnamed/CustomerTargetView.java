@@ -40,7 +40,7 @@ public class CustomerTargetView extends BaseServlet {
             
         }
     
-    String DateObject=getRateExpression(1);
+    String RateExpression=getRateExpression(1);
     
 int RetCount=0;
 
@@ -126,13 +126,13 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         
                     switch (CompareBy) {
                        case 1:
-                         Sql=" select ifnull(sum((`Total`+`Vat`)"+DateObject+"),0) AS `Amount` FROM `invoice` where 1 >0 "+CustomerCrit;
+                         Sql=" select ifnull(sum((`Total`+`Vat`)"+RateExpression+"),0) AS `Amount` FROM `invoice` where 1 >0 "+CustomerCrit;
                            break;
                        case 2:
-                           Sql=" select ifnull(sum(`Amount`"+DateObject+"),0) AS `Amount` FROM `receipts` where 1 >0 "+CustomerCrit;
+                           Sql=" select ifnull(sum(`Amount`"+RateExpression+"),0) AS `Amount` FROM `receipts` where 1 >0 "+CustomerCrit;
                            break;
                        case 3:
-                            Sql=" select ifnull(sum((`Total`+`Vat`)"+DateObject+"),0) AS `Amount` FROM `invoicep` where 1 >0 "+CustomerCrit;
+                            Sql=" select ifnull(sum((`Total`+`Vat`)"+RateExpression+"),0) AS `Amount` FROM `invoicep` where 1 >0 "+CustomerCrit;
                             break;
                         default:  break;
                    };
@@ -175,13 +175,13 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
                   
                     switch (CompareBy) {
                        case 1:
-                         Sql=" select ifnull(sum((`Total`+`Vat`)"+DateObject+"),0) AS `Amount` FROM `invoice` where 1 >0 "+CustomerCrit;
+                         Sql=" select ifnull(sum((`Total`+`Vat`)"+RateExpression+"),0) AS `Amount` FROM `invoice` where 1 >0 "+CustomerCrit;
                            break;
                        case 2:
-                           Sql=" select ifnull(sum(`Amount`"+DateObject+"),0) AS `Amount` FROM `receipts` where 1 >0 "+CustomerCrit;
+                           Sql=" select ifnull(sum(`Amount`"+RateExpression+"),0) AS `Amount` FROM `receipts` where 1 >0 "+CustomerCrit;
                            break;
                        case 3:
-                            Sql=" select ifnull(sum((`Total`+`Vat`)"+DateObject+"),0) AS `Amount` FROM `invoicep` where 1 >0 "+CustomerCrit;
+                            Sql=" select ifnull(sum((`Total`+`Vat`)"+RateExpression+"),0) AS `Amount` FROM `invoicep` where 1 >0 "+CustomerCrit;
                             break;
                         default:  break;
                    };
