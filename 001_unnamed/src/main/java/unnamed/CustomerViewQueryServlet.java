@@ -36,19 +36,19 @@ public class CustomerViewQueryServlet extends CustomQueryPage {
         } else {
             userId = session.getUid() + "";
         }
-        Map materials = new HashMap();
+        Map filters = new HashMap();
         if (isNotBlank(userId)) {
-            materials.put("UserID", userId);
+            filters.put("UserID", userId);
         }
         if (session.getSettingInt("SupplierAttachedToLocation") == 1) {
             String ParamLocationID = "";
             ParamLocationID = getLocationFilter(request, response, session, dbConn);
             if (isNotBlank(ParamLocationID)) {
-                materials.put("LocationID", ParamLocationID);
+                filters.put("LocationID", ParamLocationID);
             }
         }
 
-        query = "SELECT " + SqlBuilder.customerQuery(materials);
+        query = "SELECT " + SqlBuilder.customerQuery(filters);
         query += buildCustomerFieldSearch(4, null, request, response, session, dbConn, null);
         return query;
     }
