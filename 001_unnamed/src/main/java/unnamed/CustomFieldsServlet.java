@@ -321,13 +321,13 @@ public class CustomFieldsServlet extends BaseServlet {
                 scriptname = getStringParam(req, "scriptname");
             }
 
-            String description = "";
+            String xml = "";
             try {
 
                 qr = conn.executeQuery("SELECT * FROM `" + TableFields + "` order by `DisplayOrder` asc");
-                description += "<data>";
+                xml += "<data>";
 
-                description += "<Scriptname>" + scriptname + "</Scriptname>";
+                xml += "<Scriptname>" + scriptname + "</Scriptname>";
                 while (qr.next()) {
                     String FieldType_Length = "";
 
@@ -348,7 +348,7 @@ public class CustomFieldsServlet extends BaseServlet {
                         dataType = "DECIMAL";
                     }
 
-                    description += "<Field\n                             "
+                    xml += "<Field\n                             "
                             + "Label=\"" + qr.getString("FieldLabel") + "\"\n"
                             + "                             Name=\"" + qr.getString("FieldName") + "\"\n"
                             + "                             Type=\"" + toUpper(dataType) + "\"\n"
@@ -360,9 +360,9 @@ public class CustomFieldsServlet extends BaseServlet {
                             + "                        />";
                 }
 
-                description += "</data>";
+                xml += "</data>";
 
-                output(out, description);
+                output(out, xml);
             } catch (Exception e1) {
                 us.setErrorMessage(e1.getMessage());
                 writeReply(out, us, conn, null);
