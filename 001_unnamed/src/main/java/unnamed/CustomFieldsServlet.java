@@ -92,7 +92,7 @@ public class CustomFieldsServlet extends BaseServlet {
 
         if (isSet(getParam(req, "addfieldstotable"))) {
             try {
-                String COMMENT = "";
+                String FIELDLABEL = "";
                 String FIELDNAME = "";
 
                 String[] FIELD = getParamValues(req, "field[]");
@@ -118,7 +118,7 @@ public class CustomFieldsServlet extends BaseServlet {
                         if (isEqual(toUpper(FIELDNAME), "ID")) {
                             //do nothing here......
                         } else {
-                            COMMENT = replace("_", " ", FIELDNAME);
+                            FIELDLABEL = replace("_", " ", FIELDNAME);
                             String type = clean(FIELDTYPE[loop]);
                             String Length = clean(LENGTH[loop]);
 
@@ -154,7 +154,7 @@ public class CustomFieldsServlet extends BaseServlet {
                             if (isEmpty(Length)) {
                                 Length = "NULL";
                             }
-                            sql3 = "" + sql3 + "('" + COMMENT + "','" + FIELDNAME + "', '" + type + "', " + Length + " , '" + ShowSearch + "', '" + ShowView + "', '" + ListValues + "') ,";
+                            sql3 = "" + sql3 + "('" + FIELDLABEL + "','" + FIELDNAME + "', '" + type + "', " + Length + " , '" + ShowSearch + "', '" + ShowView + "', '" + ListValues + "') ,";
                         }
 
                     }
@@ -185,7 +185,7 @@ public class CustomFieldsServlet extends BaseServlet {
             // redefine the columns first, then update their descriptions
             try {
 
-                String COMMENT = "";
+                String FIELDLABEL = "";
                 String FIELDNAME = "";
 
                 String[] OLDFIELD = getParamValues(req, "oldfield[]");
@@ -246,7 +246,7 @@ public class CustomFieldsServlet extends BaseServlet {
 
                             String OFIELDNAME = clean(OLDFIELD[loop]);
 
-                            COMMENT = replace("_", " ", FIELDNAME);
+                            FIELDLABEL = replace("_", " ", FIELDNAME);
                             String type = clean(FIELDTYPE[loop]);
                             String Length = clean(LENGTH[loop]);
 
@@ -267,7 +267,7 @@ public class CustomFieldsServlet extends BaseServlet {
                             }
 
                             String sql22 = "UPDATE `" + TableFields + "` SET "
-                                    + "`FieldLabel` = '" + COMMENT + "',"
+                                    + "`FieldLabel` = '" + FIELDLABEL + "',"
                                     + "`FieldName` = '" + FIELDNAME + "',"
                                     + "`DataType` = '" + type + "',"
                                     + "`Length` = " + Length + ","
