@@ -351,9 +351,9 @@ public class CustomFieldsServlet2 extends BaseServlet {
             try {
 
                 String field = sanitize(getTrimmedParam(request, "fieldname"));
-                int fieldId = getIntParam(request, "order");
+                int order = getIntParam(request, "order");
                 sql = "UPDATE `" + fieldsTableName + "` SET " +
-                        "`DisplayOrder` = '" + fieldId + "'" +
+                        "`DisplayOrder` = '" + order + "'" +
                         " WHERE `FieldName` = '" + field + "' LIMIT 1 ";
                 dbConn.executeUpdate(sql);
 
