@@ -19,8 +19,8 @@ public class CustViewWalkinServlet extends BaseServlet {
         writeHeaderLinks(req, res, session, con);
         writeModeLayoutPage(req, res, session, con, "80", true);
 
-        String curPage = req.getAttribute("outputMode").toString();
-        int op = parseIntSafe(curPage);
+        String outputMode = req.getAttribute("outputMode").toString();
+        int op = parseIntSafe(outputMode);
         switch(op) {
             // viewpage
             case(0):
