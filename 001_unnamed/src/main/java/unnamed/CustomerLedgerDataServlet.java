@@ -14,17 +14,17 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerLedgerDataServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) throws java.io.IOException {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws java.io.IOException {
         String line_break = "";
         this.getPrefix(request);
-        PrintWriter out = to.getWriter();
-        writeHeader(request, to);
-        checkSession(request, to, session, db);
-        checkPermission(request, to, session, db, "5", true);
+        PrintWriter out = response.getWriter();
+        writeHeader(request, response);
+        checkSession(request, response, session, db);
+        checkPermission(request, response, session, db, "5", true);
         String CustomerID = getRequiredParam(request, "CustomerID");
         int SelectedCurrency = session.getCurrencyId();
 
-        if (!hasPermission(request, to, session, db, "80", false, false)) {
+        if (!hasPermission(request, response, session, db, "80", false, false)) {
             QueryResult checkQR = db.query("SELECT * FROM `customers` where `ID`='" + CustomerID + "' and `UserID`=" + session.getUserId());
             if (checkQR.next()) {
                 //he is allowed to view the info
