@@ -14,20 +14,20 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerLedgerServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) throws java.io.IOException {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws java.io.IOException {
         String line_break = "";
         String prefix = this.getPrefix(request);
-        PrintWriter out = to.getWriter();
-        writeHeader(request, to);
-        checkSession(request, to, session, db);
-        checkPermission(request, to, session, db, "5", true);
+        PrintWriter out = response.getWriter();
+        writeHeader(request, response);
+        checkSession(request, response, session, db);
+        checkPermission(request, response, session, db, "5", true);
         
-        this.renderStart(request, to);
-        this.writeMenu(request, to, session, db);
+        this.renderStart(request, response);
+        this.writeMenu(request, response, session, db);
         this.write(out," <h1  class=\"redcolor underline\"> \t"
                 + "          <span class=\"hideonprint\">" + session.getCustomerLabel() + "s:::</span>Ledger </h1>\n");
-        this.renderFilters(request, to, session);
-        this.renderHeader(request, to, session);
+        this.renderFilters(request, response, session);
+        this.renderHeader(request, response, session);
         this.write(out, "  <div   style=\"display:block; margin:0\">\n"
                 + "                        <form  method=\"post\" class=\"right bhtml_xslt\" xslt=\"Cust_Ledger.xsl\"  action=\"Cust_Ledgergeter.jsp\" target=\"" + prefix + "ledgercontents\">\n"
                 + "                            <input name=\"Currency\" value=\"" + session.getCurrencyId() + "\" id=\"" + prefix + "CustomerCurrency\" type=\"hidden\" />\n");
@@ -37,14 +37,14 @@ public class CustomerLedgerServlet extends BaseServlet {
             CustomerID = this.getParam(request, "ID");
         }
         this.writeCustomerPicker(out, session, db, prefix, false, true, true, " $('#" + prefix + "ledgercontents').empty();", true, false, CustomerID);
-        this.writeEnd(request, to);
+        this.writeEnd(request, response);
         this.write(out, "                            <input type=\"submit\"   "
                 + "class=\"Button\" value=\"Get Ledger\" />\n                          \n                        </form>\n                        </div>"
                 + "\n"
                 + "                       \n"
                 + "                       <div id=\"" + prefix + "ledgercontents\" class=\"datatarget\"></div>\n"
                 + "");
-        this.writeFooterIfBhtml(request, to, session, db);
+        this.writeFooterIfBhtml(request, response, session, db);
         
     }
 
