@@ -14,18 +14,18 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerEditServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) throws java.io.IOException { 
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws java.io.IOException { 
         String line_break = "";
         this.getPrefix(request);
-        PrintWriter out = to.getWriter(); 
-        writeHeader(request,to);
-            checkSession(request,to,session,db);
-            checkPermission(request,to,session,db, "3",true);
+        PrintWriter out = response.getWriter(); 
+        writeHeader(request,response);
+            checkSession(request,response,session,db);
+            checkPermission(request,response,session,db, "3",true);
              FileUploadServlet params = new FileUploadServlet();
              params.init(request, this);
              
           try {
-             initForm(request,to); 
+             initForm(request,response); 
        
             String ID = params.getParameter(request, "ID");
             if (!isNumeric(ID)) {
@@ -121,7 +121,7 @@ public class CustomerEditServlet extends BaseServlet {
                     + " where "
                     + "\t`ID`=" + ID + "");
             sql = "update `customers_cust`  set ";
-            String sqlCust = this.buildCustomerFieldSearch(-2, null, request, to, session, db, params);
+            String sqlCust = this.buildCustomerFieldSearch(-2, null, request, response, session, db, params);
             sql += sqlCust;
             sql += " where `__ID`=" + ID;
             if(!sqlCust.equalsIgnoreCase("")){ 
