@@ -35,7 +35,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
             }
         }
         String CustomerName = line_break;
-        String CustomerAddress = line_break;
+        String BroughtForwardDescription = line_break;
         String StartDate = getStartDate(request);
         String EndDate = getEndDate(request);
         double StartingBalance = 0.00;
@@ -87,7 +87,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
             QueryResult LastBalQr = db.query("select  `CurrentBal`,Date(`" + LTDateField + "`) as `Date` from `" + LTTable + "` where `ID`=" + LTID + " and `CustomerID`= '" + CustomerID + "'");
             LastBalQr.next();
             StartingBalance = LastBalQr.getDouble("CurrentBal");
-            CustomerAddress = "Balance Brought Forward from " + LastBalQr.getString("Date");
+            BroughtForwardDescription = "Balance Brought Forward from " + LastBalQr.getString("Date");
             LastBalQr.close();
         }
         LQR.beforeFirst();
@@ -102,7 +102,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
             this.write(out, "<Result SN=\"" + SN + "\" " + "\n"
                     + "Details=\"" + "" + "\" " + "\n"
                     + "Date=\"" + "" + "\" " + "\n"
-                    + "Description=\"" + CustomerAddress + "\" " + "\n"
+                    + "Description=\"" + BroughtForwardDescription + "\" " + "\n"
                     + "RefNo=\"" + "" + "\" " + "\n"
                     + "Debit=\"" + "" + "\" " + "\n"
                     + "Credit=\"" + "" + "\"\n"
