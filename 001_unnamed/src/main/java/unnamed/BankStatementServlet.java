@@ -60,8 +60,8 @@ public class BankStatementServlet extends BaseServlet
         int TRNo = 0;
         double bf = 0;
         double CO = 0;
-        double Too = 0;
-        double Totdb = 0;
+        double TotalCredit = 0;
+        double TotalDebit = 0;
         String strColor = null;
 
         writeLine(out, "<data>" + this.buildRecordNavigation(session, db, b, sql));
@@ -121,8 +121,8 @@ public class BankStatementServlet extends BaseServlet
 
         while (rs.next()) {
             RNo++;
-            Too += rs.getDouble("Credit");
-            Totdb += rs.getDouble("Debit");
+            TotalCredit += rs.getDouble("Credit");
+            TotalDebit += rs.getDouble("Debit");
             CO = rs.getDouble("Balance");
 
             if (CO < 0) {
@@ -146,8 +146,8 @@ public class BankStatementServlet extends BaseServlet
 
         writeLine(out, " <Totals \n   \t\tbaalancebroughtforward=\"" + formatNumber(amt, 2) + "\"\n"
                 + "   \t\tTotalTransactions=\"" + formatCount((long) RNo) + "\"\n"
-                + "        TotalDebit=\"" + formatDecimal(Totdb, 2) + "\"\n"
-                + "        TotalCredit=\"" + formatDecimal(Too, 2) + "\"\n"
+                + "        TotalDebit=\"" + formatDecimal(TotalDebit, 2) + "\"\n"
+                + "        TotalCredit=\"" + formatDecimal(TotalCredit, 2) + "\"\n"
                 + "        BalanceC_O=\"" + formatDecimal(CO, 2) + "\"\n"
                 + "        Currency=\"" + session.formatCurrency(CurrencyID) + "  \"\n"
                 + "       \n"
