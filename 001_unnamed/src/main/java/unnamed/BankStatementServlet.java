@@ -59,7 +59,7 @@ public class BankStatementServlet extends BaseServlet
         int RNo = 0;
         int TRNo = 0;
         double bf = 0;
-        double CO = 0;
+        double CurrentBal = 0;
         double TotalCredit = 0;
         double TotalDebit = 0;
         String strColor = null;
@@ -117,15 +117,15 @@ public class BankStatementServlet extends BaseServlet
                 + "class=\"" + strColor + "\"\n"
                 + "\n"
                 + "/>\t");
-        CO = amt;
+        CurrentBal = amt;
 
         while (rs.next()) {
             RNo++;
             TotalCredit += rs.getDouble("Credit");
             TotalDebit += rs.getDouble("Debit");
-            CO = rs.getDouble("Balance");
+            CurrentBal = rs.getDouble("Balance");
 
-            if (CO < 0) {
+            if (CurrentBal < 0) {
                 strColor = "red";
             } else {
                 strColor = "green";
@@ -148,7 +148,7 @@ public class BankStatementServlet extends BaseServlet
                 + "   \t\tTotalTransactions=\"" + formatCount((long) RNo) + "\"\n"
                 + "        TotalDebit=\"" + formatDecimal(TotalDebit, 2) + "\"\n"
                 + "        TotalCredit=\"" + formatDecimal(TotalCredit, 2) + "\"\n"
-                + "        BalanceC_O=\"" + formatDecimal(CO, 2) + "\"\n"
+                + "        BalanceC_O=\"" + formatDecimal(CurrentBal, 2) + "\"\n"
                 + "        Currency=\"" + session.formatCurrency(CurrencyID) + "  \"\n"
                 + "       \n"
                 + "   \n"
