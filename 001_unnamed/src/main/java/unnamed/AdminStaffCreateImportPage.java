@@ -90,7 +90,7 @@ public class AdminStaffCreateImportPage extends DataImportServlet {
         arr0.add("PSA", "PSA"); 
         
          addCustomFields(databaseConnection,   userSession,   arr0) ;
-        return (String[]) arr0.toArray(new String[0]);
+        return arr0.toArray(new String[0]);
     }
 
     @Override
