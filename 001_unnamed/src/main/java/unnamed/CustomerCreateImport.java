@@ -73,7 +73,7 @@ public class CustomerCreateImport extends DataImportServlet {
         pl.addPair("UserID", "Registerd By");
         pl.addPair("LocationID", p.getLocationLabel() + "-ID");
         addCustomFields(conn, p, pl);
-        return (String[]) pl.toArray(new String[0]);
+        return pl.toArray(new String[0]);
     }
 
     @Override
