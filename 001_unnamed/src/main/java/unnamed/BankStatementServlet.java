@@ -145,7 +145,7 @@ public class BankStatementServlet extends BaseServlet
         }
 
         writeLine(out, " <Totals \n   \t\tbaalancebroughtforward=\"" + formatNumber(amt, 2) + "\"\n"
-                + "   \t\tTotalTransactions=\"" + formatCount((long) RNo) + "\"\n"
+                + "   \t\tTotalTransactions=\"" + formatCount(RNo) + "\"\n"
                 + "        TotalDebit=\"" + formatDecimal(TotalDebit, 2) + "\"\n"
                 + "        TotalCredit=\"" + formatDecimal(TotalCredit, 2) + "\"\n"
                 + "        BalanceC_O=\"" + formatDecimal(CurrentBal, 2) + "\"\n"
