@@ -50,7 +50,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
                         + " from `bankacc` "
                         + " where  `ID`='" + sqlText(bankAccId) + "' for update");
                 rs.next();
-                if (isNull((Object) rs.getString("ID"))) {
+                if (isNull(rs.getString("ID"))) {
                     throw new Exception("Bank Account Not Found for ID:" + bankAccId);
                 }
 
