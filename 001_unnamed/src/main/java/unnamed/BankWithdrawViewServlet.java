@@ -304,7 +304,7 @@ public class BankWithdrawViewServlet extends BaseServlet {
                 }
 
                 rsData.close();
-                write(out,"<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatAmount((long) (count)) + "\"/>");
+                write(out,"<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatAmount(count) + "\"/>");
                 Foreign2.forEach((BiConsumer<Integer, CurrencyTotals>) (k, v) -> {
                     {
                         write(out,"<Totals    Name=\"Total\"  Currency=\"" + session.getCurrencyCode(v.getCurrency()) + " \"" + " Value=\"" + formatAmount(v.get(2), 2) + "\"/> \n");
