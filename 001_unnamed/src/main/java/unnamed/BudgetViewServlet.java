@@ -133,7 +133,7 @@ public class BudgetViewServlet extends BaseServlet {
 
                 //totals
                 if (SN > 0) {
-                    write(out, "<Totals    Name=\"Total Budgets\" Value=\"" + formatCount((long) SN) + "\"/>");
+                    write(out, "<Totals    Name=\"Total Budgets\" Value=\"" + formatCount(SN) + "\"/>");
                 }
 
                 write(out, " </data>");
