@@ -144,7 +144,7 @@ public class CustViewWalkinServlet extends BaseServlet {
                                 "\t\t\t\t>\t");
                         writeText(out, "</Result>\t");
                     }
-                    writeText(out, "  <Totals Name=\"Total Records\" Value=\"" + formatLong((long) rn) + "\"/>\n" +
+                    writeText(out, "  <Totals Name=\"Total Records\" Value=\"" + formatLong(rn) + "\"/>\n" +
                             "        </data>\n");
                     rs.close();
                 }
