@@ -144,7 +144,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
         }
         this.write(out, "<Totals \n"
                 + "   \t\t" + "baalancebroughtforward=\"" + formatDecimal(StartingBalance, 2) + "\"\n"
-                + "   \t\t" + "TotalTransactions=\"" + formatCount((long) SN) + "\"\n"
+                + "   \t\t" + "TotalTransactions=\"" + formatCount(SN) + "\"\n"
                 + "        TotalDebit=\"" + formatNumber(TotalDebit, 2) + "\"\n"
                 + "        TotalCredit=\"" + formatNumber(TotalCredit, 2) + "\"\n"
                 + "        BalanceC_O=\"" + formatNumber(CurrentBal, 2) + "\"\n"
