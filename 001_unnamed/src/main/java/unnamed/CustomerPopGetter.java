@@ -176,7 +176,7 @@ public class CustomerPopGetter extends BaseServlet {
 			}
 			write(out, "</Result>\t");
 		}
-		write(out, "  <Totals TotalCustomers=\"" + formatCount((long) count) + "\"/>\n" + "         </data>\n");
+		write(out, "  <Totals TotalCustomers=\"" + formatCount(count) + "\"/>\n" + "         </data>\n");
 		results.close();
 	}
 
