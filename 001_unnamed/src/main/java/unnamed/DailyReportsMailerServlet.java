@@ -205,7 +205,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                                    .append("</h1> ");
                         request.setAttribute("startDate", startDate);
                         request.setAttribute("stopDate", stopDate);
-                        includeGadget(request, (HttpServletResponse) wrappedResponse, (DatabaseConnection) null, "/" + gadget[4]);
+                        includeGadget(request, wrappedResponse, null, "/" + gadget[4]);
                         if (isNotBlank(gadget[3])) {
                             xslt = getRealPath(getServletContext(), "res/xslt/" + gadget[3]);
                             report.append(transform("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + wrappedResponse.getContent(), xslt));
@@ -218,7 +218,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 //Optimize report for email use and send
                 content = cleanHtmlValue(report.toString(), userSession, ".taskicon", "a", "img");
 
-                writeDebug2(out, userSession, (Object) content);
+                writeDebug2(out, userSession, content);
 
                 mailer.setRecipient(users.getString("ExMail"));
                 mailer.setSubject("Daily Reports from " + startDate + " to " + stopDate);
