@@ -19,7 +19,7 @@ public class BankedCashViewServlet extends BaseServlet {
     public void writePage(HttpServletRequest request, HttpServletResponse response,
             DatabaseConnection conn,
             UserSession session) {
-        String baseUrl = getScriptName(request);
+        String scriptName = getScriptName(request);
         PrintWriter out = response.getWriter();
         setCacheHeaders(request, response);
         verifySession(request, response, session, conn);
@@ -39,16 +39,16 @@ public class BankedCashViewServlet extends BaseServlet {
                 writeHtml(out, ""
                         + " \n"
                         + "                     <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" "
-                        + "onclick=\"toggle('" + baseUrl + "searchid','" + baseUrl + "minusa')\"><span >SEARCH/SPECIFY DURATION</span>"
-                        + "<img  id=\"" + baseUrl + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
-                        + "\t\t\t<div id=\"" + baseUrl + "searchid\" class=\"searchdivs\" style=\" \">\n");
+                        + "onclick=\"toggle('" + scriptName + "searchid','" + scriptName + "minusa')\"><span >SEARCH/SPECIFY DURATION</span>"
+                        + "<img  id=\"" + scriptName + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
+                        + "\t\t\t<div id=\"" + scriptName + "searchid\" class=\"searchdivs\" style=\" \">\n");
                 writeHtml(out, ""
                         + "\n");
                 writeHtml(out, ""
                         + " \n");
                 writeHtml(out, "<form  method=\"post\" class=\"right "
                         + ((hasValue(getParamValue(request, "autosubmit"))) ? ("autosubmit") : (""))
-                        + " \" target=\"" + baseUrl + "datatarget\" xslt=\"Fin_BankedCashView.xsl\">\n");
+                        + " \" target=\"" + scriptName + "datatarget\" xslt=\"Fin_BankedCashView.xsl\">\n");
                 writeDateRangeEmpty(request, response);
                 writeHtml(out, ""
                         + "    <p><span>Date Parameter To Use:</span>            \n"
@@ -62,7 +62,7 @@ public class BankedCashViewServlet extends BaseServlet {
                         + "\t\t\n"
                         + "      </p>\n");
 
-                writeCurrencyFields(out, session, baseUrl);
+                writeCurrencyFields(out, session, scriptName);
                 writeHtml(out, ""
                         + "  <label>ID: <input name=\"ID\" type=\"text\"  value=\""
                         + ((hasText(getParamValue(request, "ID"))) ? (getParamText(request, "ID")) : (""))
@@ -83,10 +83,10 @@ public class BankedCashViewServlet extends BaseServlet {
                         + "  \n"
                         + " \n"
                         + " \n"
-                        + " <label>Currency: <span id=\"" + baseUrl + "CurrencyLabel\" ></span>"
+                        + " <label>Currency: <span id=\"" + scriptName + "CurrencyLabel\" ></span>"
                         + "<script>geturl2('Currency2.jsp?ACurrency="
                         + ((hasText(getParamValue(request, "Currency"))) ? (getParamText(request, "Currency")) : (""))
-                        + " ','" + baseUrl + "CurrencyLabel');</script>\n"
+                        + " ','" + scriptName + "CurrencyLabel');</script>\n"
                         + " </label>\n"
                         + "\n"
                         + "  \n"
@@ -119,7 +119,7 @@ public class BankedCashViewServlet extends BaseServlet {
                         + "  \n"
                         + "</form>\n"
                         + "</div>\n"
-                        + "<div id=\"" + baseUrl + "datatarget\" class=\"datatarget\"> </div>   \n");
+                        + "<div id=\"" + scriptName + "datatarget\" class=\"datatarget\"> </div>   \n");
 
                 writeFooterIfBhtml(request, response, session, conn);
 
