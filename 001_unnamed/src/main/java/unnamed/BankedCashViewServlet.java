@@ -220,7 +220,7 @@ public class BankedCashViewServlet extends BaseServlet {
 
                 String locationID = resolveLocationId(request, response, session, conn);
                 QueryBuilder opts;
-                StringBuilder params = new StringBuilder();
+                StringBuilder query = new StringBuilder();
                 Map cond = new HashMap();
                 if (hasValue(iD)) {
                     cond.put("ID", iD);
@@ -273,9 +273,9 @@ public class BankedCashViewServlet extends BaseServlet {
                 cond.put("orderby", "1");
                 opts = buildQueryOptions(request, session);
 
-                params.append("SELECT ").append(opts.getSelectPrefix()).append(SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), cond));
+                query.append("SELECT ").append(opts.getSelectPrefix()).append(SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), cond));
 
-                String sql = params + " " + opts.limit;
+                String sql = query + " " + opts.limit;
 
                 QueryResult rows = conn.executeQuery(sql);
 
