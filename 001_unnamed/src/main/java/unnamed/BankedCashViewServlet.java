@@ -280,16 +280,16 @@ public class BankedCashViewServlet extends BaseServlet {
                 QueryResult rows = conn.executeQuery(sql);
 
                 int rowCount = 0;
-                boolean checkAccessForEdit = checkPermission(request, response, session, conn, "204", false, false);
-                int result = 0;
-                if (checkAccessForEdit) {
-                    result = 1;
+                boolean canRevert = checkPermission(request, response, session, conn, "204", false, false);
+                int canRevertFlag = 0;
+                if (canRevert) {
+                    canRevertFlag = 1;
                 }
                 String xmlData = buildRecordNavigation(session, conn, opts, sql);
                 writeHtml(out,
                         "<data>"
                         + xmlData
-                        + "<CanRevertTransactions>" + result + "</CanRevertTransactions>"
+                        + "<CanRevertTransactions>" + canRevertFlag + "</CanRevertTransactions>"
                         + "<MO>" + session.getMultiOfficeLocation() + "</MO>");
                 int Revert;
                 int Editable;
@@ -298,7 +298,7 @@ public class BankedCashViewServlet extends BaseServlet {
                 CurrencyTotals CurT2 = null;
                 while (rows.next()) {
                     rowCount++;
-                    if (checkAccessForEdit
+                    if (canRevert
                             && (rows.getInt("LocationID") == session.getLocationId()
                             || session.getUid() == 1)) {
                         if (rows.getInt("Editable") == 1) {
