@@ -24,8 +24,8 @@ public class BankedCashViewServlet extends BaseServlet {
         setCacheHeaders(request, response);
         verifySession(request, response, session, conn);
         String accessLevel_ = "9";
-        boolean autoSumbitSingleResult = true;
-        checkAnyAccessCode(request, response, session, conn, accessLevel_, autoSumbitSingleResult);
+        boolean stopIfDenied = true;
+        checkAnyAccessCode(request, response, session, conn, accessLevel_, stopIfDenied);
         String outputMode = request.getAttribute("outputMode").toString();
         switch (parseOutputMode(outputMode)) {
             case 0: {
