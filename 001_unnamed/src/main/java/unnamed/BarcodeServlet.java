@@ -81,8 +81,7 @@ public class BarcodeServlet
 
                    }
 
-                String border22 = "" + borderWidth1 + "";
-                writeText(out, "<div  style=\"" + (border22) + "\">\n"
+                writeText(out, "<div  style=\"" + (borderWidth1) + "\">\n"
                         + "<img style=\"margin:0px;margin-top:5px; border:0;\" src=\""
                         + barcodeLink + "&data=" + escapeHtml(URLEncoder.encode(code, "UTF-8")) + "\" />"
                         + "</div>\n");
