@@ -61,27 +61,27 @@ public class BarcodeServlet
                         writeText(out, "<div style='" + cellStyle + "' >");
                     }
                 }
-                String borderWidth1 = "margin:0px; border:1px solid " + color + "; text-align:center; vertical-align:middle; clear:none; "
+                String barcodeStyle = "margin:0px; border:1px solid " + color + "; text-align:center; vertical-align:middle; clear:none; "
                         + " float:left; padding:" + padding + "px; " + "margin-right:" + margin + "px;"
                         + ( "margin-bottom:" + margin) + "px; ";
                 if(generatedMaxW!=0){
-                     borderWidth1+="width:" + generatedMaxW + "px; ";
+                     barcodeStyle+="width:" + generatedMaxW + "px; ";
                 }
 
                  if(generatedMaxH!=0){
-                    borderWidth1+=  "height:" + generatedMaxH + "px; ";
+                    barcodeStyle+=  "height:" + generatedMaxH + "px; ";
                  }
 
                   if(generatedMaxW!=0){
-                    borderWidth1+=  "max-width:" + generatedMaxW + "px; ";
+                    barcodeStyle+=  "max-width:" + generatedMaxW + "px; ";
                  }
 
                    if(generatedMaxH!=0){
-                    borderWidth1+= "max-height:" + generatedMaxH + "px; ";
+                    barcodeStyle+= "max-height:" + generatedMaxH + "px; ";
 
                    }
 
-                writeText(out, "<div  style=\"" + (borderWidth1) + "\">\n"
+                writeText(out, "<div  style=\"" + (barcodeStyle) + "\">\n"
                         + "<img style=\"margin:0px;margin-top:5px; border:0;\" src=\""
                         + barcodeLink + "&data=" + escapeHtml(URLEncoder.encode(code, "UTF-8")) + "\" />"
                         + "</div>\n");
