@@ -107,8 +107,7 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
             }
         }
         
-        String[][] parsedata = this.buildTable(reportDataC);
-        reportDataC = parsedata;
+        reportDataC = this.buildTable(reportDataC);
         int op = this.parseIntSafe(request.getAttribute("outputMode").toString());
         switch(op){
             case 0:            
