@@ -51,7 +51,7 @@ public class CashInExpenseAnalyzerServlet extends BaseServlet   {
         if (  this.isValidString(this.getParamRaw(request,  "LocationID") )  ) locationid = this.getHtmlParamRaw(request,  "LocationID");
         locationid = this.loadLocationFilter(request, response,  g,  db);
         currencyid = ""+g.getCurrencyId();
-        String cond = this.currencyClause(currencyoptions);;
+        String rateExpression = this.currencyClause(currencyoptions);;
         String[]  periods = null;
         String[]  periodsstart = null;
         String[]  periodsend = null;
@@ -89,7 +89,7 @@ public class CashInExpenseAnalyzerServlet extends BaseServlet   {
                     filter += " and   `LocationID` = '"+locationid+"'";
                 }
                 
-                sql = " select ifnull(sum( `Amount`"+cond+" ) ,0) AS `Amount` FROM `"+ reportFieldName[i] +"` where 1 >0 "+filter;
+                sql = " select ifnull(sum( `Amount`"+rateExpression+" ) ,0) AS `Amount` FROM `"+ reportFieldName[i] +"` where 1 >0 "+filter;
                
                 rs = db.query(sql);
                 rs.next();
