@@ -57,7 +57,7 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
         if (  this.isValidString(this.getParamRaw(request,  "LocationID") )  ) locationid = this.getHtmlParamRaw(request,  "LocationID");
         locationid = this.loadLocationFilter(request, response,  g,  db);
         currencyid = ""+g.getCurrencyId();
-        String cond = this.currencyClause(currencyoptions);;
+        String rateExpression = this.currencyClause(currencyoptions);;
         String[]  periods = null;
         String[]  periodsstart = null;
         String[]  periodsend = null;
@@ -98,7 +98,7 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
                     filter += " and   `LocationID` = '"+locationid+"'";
                 }
                 
-                sql = " select ifnull(sum( "+reportField[i]+cond+" ) ,0) AS `Amount` FROM `"+ reportFieldName[i] +"` where 1 >0 "+filter;
+                sql = " select ifnull(sum( "+reportField[i]+rateExpression+" ) ,0) AS `Amount` FROM `"+ reportFieldName[i] +"` where 1 >0 "+filter;
                 rs = db.query(sql);
                 rs.next();
                 reportDataC[j+1][i+1] = this.formatNumberWithDigits(rs.getString("Amount"), 2);
