@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CashInExpenseAnalyzerServlet extends BaseServlet   {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) throws Exception {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
  
      String sql = "";
      String 		scriptname = "";
@@ -24,10 +24,10 @@ public class CashInExpenseAnalyzerServlet extends BaseServlet   {
  
      
           this.setCacheHeaders(request, response);
-          this.initPage(request, response, g, db);
+          this.initPage(request, response, session, db);
            this.writeModuleLayout(  request,   // http request
                  response,   // http response
-                 g, //UserSession g
+                 session, //UserSession session
                  db,
                  module_id, // module id
                  true
@@ -49,8 +49,8 @@ public class CashInExpenseAnalyzerServlet extends BaseServlet   {
         if (  this.isValidString(this.getParamRaw(request,  "Currency") )  ) currencyid = ""+this.getAbsIntParam(request,  "Currency");
         String locationid = "";
         if (  this.isValidString(this.getParamRaw(request,  "LocationID") )  ) locationid = this.getHtmlParamRaw(request,  "LocationID");
-        locationid = this.loadLocationFilter(request, response,  g,  db);
-        currencyid = ""+g.getCurrencyId();
+        locationid = this.loadLocationFilter(request, response,  session,  db);
+        currencyid = ""+session.getCurrencyId();
         String rateExpression = this.currencyClause(currencyoptions);;
         String[]  periods = null;
         String[]  periodsstart = null;
@@ -72,9 +72,9 @@ public class CashInExpenseAnalyzerServlet extends BaseServlet   {
         ;
         reportDataC[0][0] = "Dates";
         reportFieldName[0] = "receipts";
-        reportDataC[0][1] = "Payment Received"+" ("+g.getCurrencyEntity(Integer.parseInt(currencyid))+")";        
+        reportDataC[0][1] = "Payment Received"+" ("+session.getCurrencyEntity(Integer.parseInt(currencyid))+")";        
         reportFieldName[1] = "expensies";
-        reportDataC[0][2] = "Expense"+"("+g.getCurrencyEntity(Integer.parseInt(currencyid))+")";;
+        reportDataC[0][2] = "Expense"+"("+session.getCurrencyEntity(Integer.parseInt(currencyid))+")";;
         reportfields = this.arrayLength(reportFieldName);
 
         // one row per period, one column per summed table
