@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CashInInvoiceAnalyzerServlet extends BaseServlet {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) throws Exception {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
  
      String sql = "";
      String 		scriptname = "";
@@ -24,10 +24,10 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
  
      
            this.setCacheHeaders(request, response);
-           this.initPage(request, response, g, db);
+           this.initPage(request, response, session, db);
            this.writeModuleLayout(  request,   // http request
                  response,   // http response
-                 g, //UserSession g
+                 session, //UserSession session
                  db,
                  module_id, // module id
                  true
@@ -55,8 +55,8 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
        
         String locationid = "";
         if (  this.isValidString(this.getParamRaw(request,  "LocationID") )  ) locationid = this.getHtmlParamRaw(request,  "LocationID");
-        locationid = this.loadLocationFilter(request, response,  g,  db);
-        currencyid = ""+g.getCurrencyId();
+        locationid = this.loadLocationFilter(request, response,  session,  db);
+        currencyid = ""+session.getCurrencyId();
         String rateExpression = this.currencyClause(currencyoptions);;
         String[]  periods = null;
         String[]  periodsstart = null;
@@ -79,10 +79,10 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
         ;
         reportDataC[0][0] = "Dates";
         reportFieldName[0] = "invoice";
-        reportDataC[0][1] = g.getInvoiceLabel()+" ("+g.getCurrencyEntity(Integer.parseInt(currencyid))+")";
+        reportDataC[0][1] = session.getInvoiceLabel()+" ("+session.getCurrencyEntity(Integer.parseInt(currencyid))+")";
         reportField[0] = "(`Total`+`Vat`)";
         reportFieldName[1] = "receipts";
-        reportDataC[0][2] = "Payment Received"+" ("+g.getCurrencyEntity(Integer.parseInt(currencyid))+")";
+        reportDataC[0][2] = "Payment Received"+" ("+session.getCurrencyEntity(Integer.parseInt(currencyid))+")";
         reportField[1] = "(`Amount`)";
         reportfields = this.arrayLength(reportFieldName);
 
