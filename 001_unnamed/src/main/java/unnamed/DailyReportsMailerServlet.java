@@ -171,11 +171,11 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 userSession.setDepartment(dept.getString("Name"));
                 dept.close();
 
-                //load customer data
-                QueryResult customer = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + userSession.getUserId() + "'");
-                customer.first();
-                userSession.loadUserPreferences(customer);
-                customer.close();
+                //load the user's preferences
+                QueryResult preferences = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + userSession.getUserId() + "'");
+                preferences.first();
+                userSession.loadUserPreferences(preferences);
+                preferences.close();
 
 
                 //log user in so that we can access sub pages
