@@ -114,7 +114,7 @@ final String prefix = this.getIdPrefix(request);
         /*  Display  data  procedure */
         final String qryStr = "SELECT * FROM `companyinfo`  limit 1";
              final String disReadOnly1 = "";
-        final String RdOrrteadOnly = session.getUid()==1?"":
+        final String disabledAttribute = session.getUid()==1?"":
                 "disabled=\"disabled\"";
 
         final QueryResult aRs1 = db.executeQuery(qryStr);
@@ -132,7 +132,7 @@ this.writeText(out, "                \n" +
                    session.getCompanyLabel()+" Name: " +
                "<input name=\"CompanyName\" type=\"text\"  " +
                "maxlength=\"50\" size=\"50\" value=\"" + escapeXml(aRs1.getString("CompanyName")) +
-                "\" "+ RdOrrteadOnly +" /></label>\n"+
+                "\" "+ disabledAttribute +" /></label>\n"+
                        "              \n"+
                        "                <label>" +
                 session.getCompanyLabel() + " Slogan: " +
