@@ -62,10 +62,10 @@ final String prefix = this.getIdPrefix(request);
                 }
                 if ((session.getUid()==1)
                     && (!CompanyName.equalsIgnoreCase(session.getCompanyName()))) {
-                    final String idstr = session.isDemo()?"watermark2.png":"watermark.png";
+                    final String watermarkFile = session.isDemo()?"watermark2.png":"watermark.png";
                     session.writeBarcode(CompanyName, 
                       new File(session.context.getString("ClientResPath") +
-                          "/ClientRes/" + idstr));            
+                          "/ClientRes/" + watermarkFile));            
                     
                 }
                 qrstr2 += " `CompanySlogan`='" + escapeSql(CompanySlogan) + "'," + "";
