@@ -22,7 +22,7 @@ public class Currency2DropdownServlet extends BaseServlet
      PrintWriter out = response.getWriter();
      initResponse(request,response);
      String popurlid=currentSession.currencyId()+"";
-     String elid="Currency";
+     String elname="Currency";
      String elidlement= altprepend+"CurrencyID";
       
      String eldisabled="";
@@ -39,7 +39,7 @@ public class Currency2DropdownServlet extends BaseServlet
     }
         if(isSet(getParam(request,"ACurrencyName")))
         {  
-            elid=getParam(request,"ACurrencyName");
+            elname=getParam(request,"ACurrencyName");
         }
     if(isSet(getParam(request,"ACurrencyDisabled")))
     {  
@@ -66,7 +66,7 @@ public class Currency2DropdownServlet extends BaseServlet
      {
          write(out, "disabled=\"disabled\"");
      }
-     write(out, "  name=\""+escapeXml(elid)+"\" id=\""+escapeXml(elidlement)+"\"");
+     write(out, "  name=\""+escapeXml(elname)+"\" id=\""+escapeXml(elidlement)+"\"");
      if(hasText(onchangefnt))
      {
          write(out, " onchange=\""+onchangefnt+"\"");
