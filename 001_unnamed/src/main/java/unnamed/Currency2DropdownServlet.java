@@ -23,7 +23,7 @@ public class Currency2DropdownServlet extends BaseServlet
      initResponse(request,response);
      String popurlid=currentSession.currencyId()+"";
      String elname="Currency";
-     String elidlement= altprepend+"CurrencyID";
+     String elid= altprepend+"CurrencyID";
       
      String eldisabled="";
     String onchangefnt="";
@@ -35,7 +35,7 @@ public class Currency2DropdownServlet extends BaseServlet
     if(isSet(getParam(request,"ACurrencyID")))
     {
         
-         elidlement=getParam(request,"ACurrencyID");
+         elid=getParam(request,"ACurrencyID");
     }
         if(isSet(getParam(request,"ACurrencyName")))
         {  
@@ -66,7 +66,7 @@ public class Currency2DropdownServlet extends BaseServlet
      {
          write(out, "disabled=\"disabled\"");
      }
-     write(out, "  name=\""+escapeXml(elname)+"\" id=\""+escapeXml(elidlement)+"\"");
+     write(out, "  name=\""+escapeXml(elname)+"\" id=\""+escapeXml(elid)+"\"");
      if(hasText(onchangefnt))
      {
          write(out, " onchange=\""+onchangefnt+"\"");
