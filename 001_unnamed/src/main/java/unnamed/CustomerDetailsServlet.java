@@ -18,7 +18,7 @@ public class CustomerDetailsServlet extends BaseServlet {
     public void showCustomerDetails(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
 
         String customerSummaryLink = "";
-        String randomString = newElementPrefix(request);
+        String prefix = newElementPrefix(request);
         PrintWriter out = response.getWriter();
         initResponse(request, response);
         //handle session management and user authentication
@@ -290,10 +290,10 @@ public class CustomerDetailsServlet extends BaseServlet {
         }
         if (checkAccess(request, response, session, db, "190", false)) {
             writeOut(out, "  <h2 class=\"redcolor underline\">Add " + session.getSetting("SpecialNotesLabel") + "</h2>\n"
-                    + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"Cust_Details.jsp?diy=" + randomValue() + "\" validator=\"" + randomString + "Validate\" >\n"
+                    + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"Cust_Details.jsp?diy=" + randomValue() + "\" validator=\"" + prefix + "Validate\" >\n"
                     + "      <input type=\"hidden\" name=\"ID\" value=\"" + customerid + "\" />"
-                    + "      <textarea id=\"" + randomString + "body\" name=\"body\"  style=\"display:none\"></textarea>\n"
-                    + "      <iframe  id=\"" + randomString + "bodyiframe\" name=\"" + randomString + "bodyiframe\"  src=\"composeriframe.php\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"300\"  scrolling=\"auto\" >        </iframe> \n"
+                    + "      <textarea id=\"" + prefix + "body\" name=\"body\"  style=\"display:none\"></textarea>\n"
+                    + "      <iframe  id=\"" + prefix + "bodyiframe\" name=\"" + prefix + "bodyiframe\"  src=\"composeriframe.php\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"300\"  scrolling=\"auto\" >        </iframe> \n"
                     + "      <label> <input class=\"Button\" name=\"\" type=\"submit\" value=\"Add Special Notes/Comments\" /></label>\n"
                     + "      <input name=\"save2\" type=\"hidden\" value=\"1\" />\n"
                     + "  </form>\n"
@@ -301,15 +301,15 @@ public class CustomerDetailsServlet extends BaseServlet {
                     + " \n"
                     + " \n"
                     + " \n"
-                    + " function " + randomString + "Validate()\n"
+                    + " function " + prefix + "Validate()\n"
                     + " {\n"
                     + " \ttry{\n"
-                    + " \t$$('" + randomString + "body').value=encodeURIComponent(window.frames." + randomString + "bodyiframe.getContent());\n"
+                    + " \t$$('" + prefix + "body').value=encodeURIComponent(window.frames." + prefix + "bodyiframe.getContent());\n"
                     + " \t}catch (exception){\n"
                     + " \treturn false;\n"
                     + " \t}\n"
-                    + " \t//alert($$$('" + randomString + "body'))\n"
-                    + "  if ($$('" + randomString + "body').value==\"\") {alert('Please Enter Message');return false;}\n"
+                    + " \t//alert($$$('" + prefix + "body'))\n"
+                    + "  if ($$('" + prefix + "body').value==\"\") {alert('Please Enter Message');return false;}\n"
                     + " \t//$$('mailcomposer').submit();\n"
                     + " \treturn true;\n"
                     + " }\n"
