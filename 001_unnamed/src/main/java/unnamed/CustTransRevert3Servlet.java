@@ -67,7 +67,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     String custName = "";
                     String custAddress = "";
                     String companyName = "";
-                    String gcu = "";
+                    String custTitle = "";
                     String title = "";
                     int CustID = loanData.getInt("CustomerID");
                     sql = " select `Title`,TRIM(concat(`FirstName`,' ',`MiddleName`,'"
@@ -77,7 +77,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     QueryResult custddata = db.query(sql);
                     custddata.next();
                     custName = custddata.getString("CustName");
-                    companyName = custddata.getString("CompanyName"); gcu = nullToEmptyValue(custddata.getString("Title"));
+                    companyName = custddata.getString("CompanyName"); custTitle = nullToEmptyValue(custddata.getString("Title"));
                     if (isNotEmpty(custddata.getString("MobileNumber"))) {
                         phone = custddata.getString("MobileNumber");
                     } else {
@@ -100,7 +100,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                             custAddress =
                                     custddata1.getString("Address");
                             companyName = "";
-                            gcu = "";
+                            custTitle = "";
 
                         }
                         custddata1.close();
@@ -118,7 +118,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                             + "  <tr class=\"even\"><td  >Phone Number:</td> <td class=\"username\" >"
                             + phone + "</td></tr>\n"
                             + "  <tr class=\"odd\"><td  >" + session.getNameLabel() + ":</td><td class=\"username\" >"
-                            + gcu + " " + custName + " </td></tr>\n"
+                            + custTitle + " " + custName + " </td></tr>\n"
                             + "  <tr class=\"even\"><td  >"
                             + session.getCompanyLabel() + ":</td><td class=\"username\" >" + companyName + "</td></tr>\n"
                             + " <tr class=\"odd\"><td  >Address:</td><td class=\"username\" >" + custAddress + " "
