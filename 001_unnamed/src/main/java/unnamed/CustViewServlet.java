@@ -250,8 +250,8 @@ String[] Desc = null, Label = null;
 			Desc = FCD[0];
 			Label = FCD[1];
 		}
-		double  Totalbd = 0;
-		double  Tc = 0;
+		double  TotalDebit = 0;
+		double  TotalCredit = 0;
 String bg_class[] = {"odd","even"};
 			while (qry.next()) {
 			if (flipFlop== 1) { flipFlop=0; } else {flipFlop=1; }
@@ -262,8 +262,8 @@ String bg_class[] = {"odd","even"};
 				classname = "red";
 					}
 				if (customerBalance < 0) { //debit
-					Totalbd += customerBalance;
-				} else Tc += customerBalance;
+					TotalDebit += customerBalance;
+				} else TotalCredit += customerBalance;
 		cnt++;
 writeText(out,
 "<Result SN=\"" + cnt + "\"\n" +
@@ -305,9 +305,9 @@ writeText(out,
 			}
 			 writeText(out,  "  <Totals Name=\"Total " +session.getCustomerLabel()+"s\" Value=\"" + formatLong(cnt) + "\"/>\n" +
 								 (CanViewFinInfo?("  <Totals Name=\"Total Debit\" Value=\"" + session.getCurrencyHtmlEntity() + " " +
-									formatDoubleDigits(Totalbd, 2) + "\"/>\n" + 
+									formatDoubleDigits(TotalDebit, 2) + "\"/>\n" + 
 			"  <Totals Name=\"Total Credit\" Value=\"" + session.getCurrencyHtmlEntity() + " " +
-									""+ formatDoubleDigits(Tc, 2) + "\"/>\n"):"") +
+									""+ formatDoubleDigits(TotalCredit, 2) + "\"/>\n"):"") +
 			"        </data>\n");
 		qry.close();
 	}
