@@ -40,7 +40,7 @@ public class AnnouncementListServlet extends BaseServlet {
 
         int r = 0;
 
-        String[] koi =
+        String[] rowClasses =
         {"odd", "even"};
         int nnn = qRes.getRowCount();
 
@@ -59,7 +59,7 @@ public class AnnouncementListServlet extends BaseServlet {
 
                 i++;
 
-                writeText(out, " <tr class=\"" + koi[r] + "\">\n"
+                writeText(out, " <tr class=\"" + rowClasses[r] + "\">\n"
                         + "                       <td>" + qRes.getString("Subject") + "</td>\n"
                         + "\t\t\t   <td>" + qRes.getString("Body") + "</td>\n"
                         + "\t\t\t \n"
