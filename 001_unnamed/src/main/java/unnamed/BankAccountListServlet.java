@@ -41,7 +41,7 @@ public class BankAccountListServlet extends BaseServlet
     int i = 0;
     int r = 0;
 
-    String[] koi =
+    String[] rowClasses =
     { "odd", "even" };
 
     while ( qRes.next() )
@@ -57,7 +57,7 @@ public class BankAccountListServlet extends BaseServlet
       }
       i++;
 
-      writeText( out, " <tr class=\"" + koi[ r ] + "\">\n"
+      writeText( out, " <tr class=\"" + rowClasses[ r ] + "\">\n"
       + "\t\t\t   <td>" + user.getCurrencyEntity(qRes.getInt("Currency")) + " " + formatNumberString(qRes.getString("CurrentBal")) + "</td>\n"
       + "\t\t\t    <td>" + qRes.getString( "AccNumber" ) + "</td>\n"
       + "\t\t\t  <td>" + qRes.getString( "BankName" ) + "</td>\t\t \n"
