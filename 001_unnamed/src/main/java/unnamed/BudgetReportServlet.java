@@ -51,7 +51,7 @@ public class BudgetReportServlet extends BaseServlet
       int i = 0;
       int r = 0;
 
-      String[] koi =
+      String[] rowClasses =
       { "odd", "even" };
 
       while (qRes.next())
@@ -125,7 +125,7 @@ public class BudgetReportServlet extends BaseServlet
         }
 
         writeText(out,
-            " <tr class=\"" + koi[r] + "\">\n"
+            " <tr class=\"" + rowClasses[r] + "\">\n"
             + "\t\t\t  <td>" + qRes.getString("Description") + "</td>\n"
             + "                          <td>" + qRes.getString("StartDate") + " TO " + qRes.getString("StopDate") + "</td>\n"
             + "\n"
