@@ -48,7 +48,7 @@ public class CustomerBirthdayServlet extends BaseServlet
     parameters.put("MonthDay", monthDayStr);
     parameters.put("Month", monthStr);
 
-    String[] koi =
+    String[] rowClasses =
     {
       "odd", "even"
     };
@@ -87,7 +87,7 @@ public class CustomerBirthdayServlet extends BaseServlet
           String urlX = "<a href='Cust_Details.jsp?ID=" + escapeXml(qRes.getString("ID"))
                   + "' title='View Info'>" + escapeXml(qRes.getString("FullName")) + "</a>";
 
-          writeText(out, " <tr class=\"" + koi[r] + "\">\n"
+          writeText(out, " <tr class=\"" + rowClasses[r] + "\">\n"
                   + "\t\t\t    <td>" + urlX + "</td>\n"
                   + "\t\t\t    <td>" + escapeXml(qRes.getString("ClassName")) + "</td>\n"
                   + "\t\t   </tr>");
@@ -134,7 +134,7 @@ public class CustomerBirthdayServlet extends BaseServlet
           String urlX = "<a href='Cust_Details.jsp?ID=" + escapeXml(qRes.getString("ID"))
                   + "' title='View Info'>" + escapeXml(qRes.getString("FullName")) + "</a>";
 
-          writeText(out, " <tr class=\"" + koi[r] + "\">\n"
+          writeText(out, " <tr class=\"" + rowClasses[r] + "\">\n"
                   + "\t\t\t    <td>" + escapeXml(qRes.getString("DayOfBirth")) + "</td>\n"
                   + "\t\t\t    <td>" + urlX + "</td>\n"
                   + "\t\t\t    <td>" + escapeXml(qRes.getString("ClassName")) + "</td>\n"
