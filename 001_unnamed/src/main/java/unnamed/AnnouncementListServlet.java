@@ -42,9 +42,9 @@ public class AnnouncementListServlet extends BaseServlet {
 
         String[] rowClasses =
         {"odd", "even"};
-        int nnn = qRes.getRowCount();
+        int rowCount = qRes.getRowCount();
 
-        if (nnn > 0) {
+        if (rowCount > 0) {
 
             writeText(out, " <table     >\n       <thead>\n        <tr >\n\n          <th scope=\"col\" >Subject</th>\n           <th scope=\"col\"  >Message</th>\n           \n          \n          \n        </tr>\n         </thead>\n        <tbody>\n");
 
