@@ -30,9 +30,8 @@ public class AnnouncementListServlet extends BaseServlet {
 
         sql = "SELECT `Subject`, `Body` FROM `userannouncements` where (`LocationID`=0 OR `LocationID`=" + user.getLocationId() + ") and `ShowFrom`<=NOW() and NOW()<=`ShowTo` ";
 
-        String o = " order by   `LastUpdate` DESC";
 
-        sql += o;
+        sql += " order by   `LastUpdate` DESC";
 
         QueryResult qRes = conn.query(sql);
 
