@@ -151,7 +151,7 @@ public class BankWithdrawViewServlet extends BaseServlet {
                 //generate XML
                 startDate = readStartDate(request);//call readStartDate () from base servlet to read start date.
                 stopDate = readStopDate(request);//Call readStopDate from base servlet to read stop date
-                String QueryObject = null;
+                String pagedQuery = null;
                 boolean CanRevertTransactions = false;
 
                 QueryResult rsData = null;
@@ -235,8 +235,8 @@ public class BankWithdrawViewServlet extends BaseServlet {
                 QueryBuilder opts = buildOptions(request, session);
                 queryString = "SELECT " + opts.getSelectFields() + SqlBuilder.buildBankWithdrawsQuery(session.getSetting("BankTransRevertionLimit"), QueryCriteria);//build a query
 
-                QueryObject = queryString + " " + opts.limit;
-                rsData = db.query(QueryObject);
+                pagedQuery = queryString + " " + opts.limit;
+                rsData = db.query(pagedQuery);
                 int count = 0;
                 int toggle = 0;
                 CanRevertTransactions = hasAccess(request, response, session, db, "204", false, false);
@@ -245,7 +245,7 @@ public class BankWithdrawViewServlet extends BaseServlet {
                     CanRevertTransactions_ = 1;
                 }
 
-                write(out,"<data>" + buildRecordNavigation(session, db, opts, QueryObject) + "<CanRevertTransactions>" + CanRevertTransactions_ + "</CanRevertTransactions>"
+                write(out,"<data>" + buildRecordNavigation(session, db, opts, pagedQuery) + "<CanRevertTransactions>" + CanRevertTransactions_ + "</CanRevertTransactions>"
                         + "<MO>" + session.getMultiOfficeLocation() + "</MO>");
 
 
