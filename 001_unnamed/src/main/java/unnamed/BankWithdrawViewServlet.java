@@ -250,7 +250,7 @@ public class BankWithdrawViewServlet extends BaseServlet {
 
 
                 float Rate = 1;
-                Map Foreign2 = new HashMap();
+                Map currencyTotals = new HashMap();
                 //totals per currency
                 while (rsData.next()) {
 
@@ -297,22 +297,22 @@ public class BankWithdrawViewServlet extends BaseServlet {
                     Transfered = 0;
                     Rate = 1;
                     int Key = rsData.getInt("Currency");
-                    if ((((CurrencyTotals) Foreign2.get(Key))) == null) {
-                        Foreign2.put(Key, new CurrencyTotals(Key));
+                    if ((((CurrencyTotals) currencyTotals.get(Key))) == null) {
+                        currencyTotals.put(Key, new CurrencyTotals(Key));
                     }
-                    ((CurrencyTotals) Foreign2.get(Key)).add(2, rsData.getDouble("Amount") * Rate);
+                    ((CurrencyTotals) currencyTotals.get(Key)).add(2, rsData.getDouble("Amount") * Rate);
                 }
 
                 rsData.close();
                 write(out,"<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatAmount(count) + "\"/>");
-                Foreign2.forEach((BiConsumer<Integer, CurrencyTotals>) (k, v) -> {
+                currencyTotals.forEach((BiConsumer<Integer, CurrencyTotals>) (k, v) -> {
                     {
                         write(out,"<Totals    Name=\"Total\"  Currency=\"" + session.getCurrencyCode(v.getCurrency()) + " \"" + " Value=\"" + formatAmount(v.get(2), 2) + "\"/> \n");
                     }
                     v.clear();
                 });
-                Foreign2.clear();
-                Foreign2 = null;
+                currencyTotals.clear();
+                currencyTotals = null;
                 write(out,"</data>");
                 break;
         }
