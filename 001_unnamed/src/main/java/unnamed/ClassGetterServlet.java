@@ -15,7 +15,7 @@ public class ClassGetterServlet extends BaseServlet {
   }
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession c) throws Exception {
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) throws Exception {
 
     String ur = "";
     String scriptName = getScriptName(request);
@@ -24,14 +24,14 @@ public class ClassGetterServlet extends BaseServlet {
 
     PrintWriter out = response.getWriter();
     setCacheHeaders(request, response);
-    checkLogin(request, response, c, dbConnection);
+    checkLogin(request, response, session, dbConnection);
     setCacheExpiry(false, request, response, 7, 24, 60);
 
     sendHeader(response,"Content-type: text/xml");
     setScriptName(request, getParam(request,"scriptname"));
     scriptName=getScriptName(request);
     String selectedItemID = getParam(request,"selected");
-    QueryBuilder nav=buildPageNavigation(request,c);
+    QueryBuilder nav=buildPageNavigation(request,session);
 
     String sqlItemsList = "SELECT "+nav.getSelectPrefix()+"* FROM `class` ";
 
@@ -49,7 +49,7 @@ public class ClassGetterServlet extends BaseServlet {
     int z = 0;
 
 
-    write(out, "<data>" + buildRecordNavigation(c,dbConnection,nav,sqlItemsList));
+    write(out, "<data>" + buildRecordNavigation(session,dbConnection,nav,sqlItemsList));
 
     while (rsItems.next()) {
 
