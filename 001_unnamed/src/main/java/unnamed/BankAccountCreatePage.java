@@ -7,7 +7,7 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-// The form of Fin_BankAccCreateexec (no page of the first commit served it): the fields that page reads,
+// The form of Fin_BankAccCreateexec: the fields that page reads,
 // laid out as Fin_BankAccEdit lays out the same account.
 @WebServlet(name = "Fin_BankAccCreate", urlPatterns = { "/Fin_BankAccCreate",
 		"/Fin_BankAccCreate.jsp", "/Fin_BankAccCreate.php" })
