@@ -38,26 +38,26 @@ public class AdminUserViewQueryServlet extends CustomQueryPage {
 
     @Override
     public List<ColumnDef> defaultFields(final DatabaseConnection connection, final UserSession session, final String field) {
-        final List<ColumnDef> excludes = new ArrayList<ColumnDef>();
-        excludes.add(new ColumnDef("UID", session.getUserLabel() + " ID", "N"));
-        excludes.add(new ColumnDef("Enabled", "Status", "B"));
-        excludes.add(new ColumnDef("StaffID", session.getStaffLabel()+" ID", "N"));
-        excludes.add(new ColumnDef("Designation", "Designation", "T"));
-        excludes.add(new ColumnDef("Sex", "Sex/Gender", "C"));
-        excludes.add(new ColumnDef("Title", "Title", "T"));
-        excludes.add(new ColumnDef("FirstName", "First Name", "T"));
-        excludes.add(new ColumnDef("MiddleName", "Middle Name", "T"));
-        excludes.add(new ColumnDef("LastName", "Last Name", "T"));
-        excludes.add(new ColumnDef("FullName", "Full Name", "T"));
-        excludes.add(new ColumnDef("MobileNumber", "Mobile Number", "T"));
-        excludes.add(new ColumnDef("ExMail", "Email Address", "T"));
-        excludes.add(new ColumnDef("Level", "Level ID", "N"));
-        excludes.add(new ColumnDef("LevelDescription", "Level", "T"));
-        excludes.add(new ColumnDef("DeptID", session.getDeptLabel()+" ID", "N"));
-        excludes.add(new ColumnDef("Depts", session.getDeptLabel(), "T"));
-        excludes.add(new ColumnDef("LocationID", session.getOfficeLocationLabel()+" ID", "N"));
-        excludes.add(new ColumnDef("OfficeLocation", session.getOfficeLocationLabel(), "T"));
-        return excludes;
+        final List<ColumnDef> fields = new ArrayList<ColumnDef>();
+        fields.add(new ColumnDef("UID", session.getUserLabel() + " ID", "N"));
+        fields.add(new ColumnDef("Enabled", "Status", "B"));
+        fields.add(new ColumnDef("StaffID", session.getStaffLabel()+" ID", "N"));
+        fields.add(new ColumnDef("Designation", "Designation", "T"));
+        fields.add(new ColumnDef("Sex", "Sex/Gender", "C"));
+        fields.add(new ColumnDef("Title", "Title", "T"));
+        fields.add(new ColumnDef("FirstName", "First Name", "T"));
+        fields.add(new ColumnDef("MiddleName", "Middle Name", "T"));
+        fields.add(new ColumnDef("LastName", "Last Name", "T"));
+        fields.add(new ColumnDef("FullName", "Full Name", "T"));
+        fields.add(new ColumnDef("MobileNumber", "Mobile Number", "T"));
+        fields.add(new ColumnDef("ExMail", "Email Address", "T"));
+        fields.add(new ColumnDef("Level", "Level ID", "N"));
+        fields.add(new ColumnDef("LevelDescription", "Level", "T"));
+        fields.add(new ColumnDef("DeptID", session.getDeptLabel()+" ID", "N"));
+        fields.add(new ColumnDef("Depts", session.getDeptLabel(), "T"));
+        fields.add(new ColumnDef("LocationID", session.getOfficeLocationLabel()+" ID", "N"));
+        fields.add(new ColumnDef("OfficeLocation", session.getOfficeLocationLabel(), "T"));
+        return fields;
     }
 
     @Override
