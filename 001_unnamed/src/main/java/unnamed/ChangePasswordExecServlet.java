@@ -46,9 +46,9 @@ try{
 validateRequest(request,response);
 final  String Password = getStringParam(request,"OPassword") ;
 final  String NPassword = getStringParam(request,"NPassword") ;
-Map _x = new HashMap();
-_x.put("UID",session.getUserId()+"");
-QueryResult _r = db.query("SELECT "+SqlBuilder.usersQuery(_x)+" and `Password`=sha1(sha1('"+quoteSql(Password)+"')) "); //check current password
+Map filters = new HashMap();
+filters.put("UID",session.getUserId()+"");
+QueryResult _r = db.query("SELECT "+SqlBuilder.usersQuery(filters)+" and `Password`=sha1(sha1('"+quoteSql(Password)+"')) "); //check current password
 try{
 if(!_r.first()){throw new Exception("");}
 }catch(Exception e){
