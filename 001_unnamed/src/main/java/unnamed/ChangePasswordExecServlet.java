@@ -48,9 +48,9 @@ final  String Password = getStringParam(request,"OPassword") ;
 final  String NPassword = getStringParam(request,"NPassword") ;
 Map filters = new HashMap();
 filters.put("UID",session.getUserId()+"");
-QueryResult _r = db.query("SELECT "+SqlBuilder.usersQuery(filters)+" and `Password`=sha1(sha1('"+quoteSql(Password)+"')) "); //check current password
+QueryResult match = db.query("SELECT "+SqlBuilder.usersQuery(filters)+" and `Password`=sha1(sha1('"+quoteSql(Password)+"')) "); //check current password
 try{
-if(!_r.first()){throw new Exception("");}
+if(!match.first()){throw new Exception("");}
 }catch(Exception e){
 throw new Exception("Invalid Password <br/> Change Denied <br/> You have been logged out of the system.") ;
 }
