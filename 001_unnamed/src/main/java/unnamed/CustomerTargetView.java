@@ -144,10 +144,10 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         double MonthlyAchievedAmount=SumValue.getDouble("Amount");
         SumValue.close();
         
-        double MonthlyAbs=MonthlyTarget-MonthlyAchievedAmount;
+        double MonthlyRemaining=MonthlyTarget-MonthlyAchievedAmount;
         
-        if(MonthlyAbs<0){
-            MonthlyAbs=0;
+        if(MonthlyRemaining<0){
+            MonthlyRemaining=0;
         }
         
         String TColor="red";
@@ -158,7 +158,7 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         
         write(out,"<td class='"+TColor+"'>"+formatDecimal(MonthlyAchievedAmount,2)+"</td>\n"
               +"<td>"+(MonthlyTarget != 0 ? formatDecimal((MonthlyAchievedAmount/MonthlyTarget)*100,0) : "")+"</td>\n" 
-                +"<td>"+formatDecimal(MonthlyAbs,2)+"</td>\n"
+                +"<td>"+formatDecimal(MonthlyRemaining,2)+"</td>\n"
               +"<td>"+formatNumber(Targets[1],2)+"</td>\n"
                 +"<td>"+formatNumber(Targets[0],2)+"</td>\n"+ "" );
         
