@@ -14,7 +14,7 @@ public class BudgetEditServlet extends BaseServlet {
 
         String sod = "";
         QueryResult rs = null;
-        String ref = "";
+        String reply = "";
         
         //--common prerequisites
         final String pref = scriptPrefix(request);
@@ -97,21 +97,21 @@ public class BudgetEditServlet extends BaseServlet {
 
                     logActivity(request, session, db, "Updated Budget with ID:" + ID);
 
-                    ref += "<reply " + "Status=\"1\" ";
-                    ref += "BudgetID=\"" + ID + "\" ";
-                    ref += " />";
+                    reply += "<reply " + "Status=\"1\" ";
+                    reply += "BudgetID=\"" + ID + "\" ";
+                    reply += " />";
                 } else {
                     throw new Exception("Budget not provided or contains no item");
                 }
             } catch (Exception e) {
-                ref = "<reply " + "Status=\"0\" ";
-                ref += "Error=\"" + escapeXml(e.getMessage()) + "\" ";
-                ref += "Msg=\"" + escapeXml(e.getMessage()) + "\" ";
-                ref += " />";
+                reply = "<reply " + "Status=\"0\" ";
+                reply += "Error=\"" + escapeXml(e.getMessage()) + "\" ";
+                reply += "Msg=\"" + escapeXml(e.getMessage()) + "\" ";
+                reply += " />";
             }
             
             //send response and terminate
-            write(out, ref);
+            write(out, reply);
             terminate();
         } else if (hasValue(param(request, "ID"))) {
             String ID = fetchParam(request, "ID");
