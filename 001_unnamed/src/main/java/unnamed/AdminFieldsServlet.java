@@ -100,24 +100,24 @@ public class AdminFieldsServlet extends BaseServlet    {
                         if (!isEqual(trimString(fname), "ID")) {
                             //sql
                             String dlabel = replaceText("_", " ", fname);
-                            String fteype = sanitize(Field_type[i]);
+                            String fieldType = sanitize(Field_type[i]);
                             String fteypelneght = sanitize(Length[i]);
                             String coldef;
 
                             //bool
-                            if (isEqual(fteype, "BOOL")) {
+                            if (isEqual(fieldType, "BOOL")) {
                                 coldef = " TINYINT( 1 ) NOT NULL DEFAULT '0'";
                             } else
                             {
-                                if (isEqual(fteype, "THREESTATES")) {
+                                if (isEqual(fieldType, "THREESTATES")) {
                                     coldef = " TINYINT( 1 ) NOT NULL DEFAULT -1";
-                                } else if (isEqual(fteype, "LIST")) {
+                                } else if (isEqual(fieldType, "LIST")) {
                                     coldef = " VARCHAR( " + fteypelneght + " ) NOT NULL DEFAULT ''";
                                 } else if (isNumeric(fteypelneght))//if int
                                  {
-                                    coldef = fteype + "(" + fteypelneght + ") NULL";
+                                    coldef = fieldType + "(" + fteypelneght + ") NULL";
                                 } else {
-                                    coldef = fteype + " NULL";
+                                    coldef = fieldType + " NULL";
                                 }
                             }
 
@@ -151,12 +151,12 @@ public class AdminFieldsServlet extends BaseServlet    {
                             if (isEmpty(sdisp))
                                 sdisp = "0";
 
-                            fteype = sanitize(Field_type[i]);
+                            fieldType = sanitize(Field_type[i]);
                             if (isEmpty(fteypelneght))
                                 fteypelneght = "NULL";
 
 
-                            esql_fed = esql_fed + "('" + dlabel + "','" + fname + "', '" + fteype + "', " + fteypelneght + " , '" + sshowsearch + "', '" + sshowview + "', '" + slistvalues + "','" + sshow + "' ,'" + seditpp + "','" + sprintppp + "','" + sdisp + "') ,";
+                            esql_fed = esql_fed + "('" + dlabel + "','" + fname + "', '" + fieldType + "', " + fteypelneght + " , '" + sshowsearch + "', '" + sshowview + "', '" + slistvalues + "','" + sshow + "' ,'" + seditpp + "','" + sprintppp + "','" + sdisp + "') ,";
                         }
                     }
 
@@ -220,23 +220,23 @@ public class AdminFieldsServlet extends BaseServlet    {
                             //sql
                             String fnameold = sanitize(oldField[i]);
 
-                            String fteype = sanitize(Field_type[i]);
+                            String fieldType = sanitize(Field_type[i]);
                             String fteypelneght = sanitize(Length[i]);
 
                             //bool
-                            if (isEqual(fteype, "BOOL")) {
+                            if (isEqual(fieldType, "BOOL")) {
                                 fteypelneght = " TINYINT( 1 ) NOT NULL DEFAULT '0'";
                             } else
                             {
-                                if (isEqual(fteype, "THREESTATES")) {
+                                if (isEqual(fieldType, "THREESTATES")) {
                                     fteypelneght = " TINYINT( 1 ) NOT NULL DEFAULT -1";
-                                } else if (isEqual(fteype, "LIST")) {
+                                } else if (isEqual(fieldType, "LIST")) {
                                     fteypelneght = " VARCHAR( " + fteypelneght + " ) NOT NULL DEFAULT ''";
                                 } else if (isNumeric(fteypelneght))//if int
                                  {
-                                    fteypelneght = fteype + "(" + fteypelneght + ") NULL";
+                                    fteypelneght = fieldType + "(" + fteypelneght + ") NULL";
                                 } else {
-                                    fteypelneght = fteype + " NULL";
+                                    fteypelneght = fieldType + " NULL";
                                 }
                             }
 
@@ -262,7 +262,7 @@ public class AdminFieldsServlet extends BaseServlet    {
                         if (!isEqual(trimString(fname), "ID")) {
                             String fnameold = sanitize(oldField[i]);
                             String dlabel = replaceText("_", " ", fname);
-                            String fteype = sanitize(Field_type[i]);
+                            String fieldType = sanitize(Field_type[i]);
                             String fteypelneght = sanitize(Length[i]);
 
                             //update metadata
@@ -294,7 +294,7 @@ public class AdminFieldsServlet extends BaseServlet    {
                             String iquery = "UPDATE `" + invoicecustfieldstable + "` SET "//
                                     + "`FieldLabel` = '" + dlabel + "'," //
                                     + "`FieldName` = '" + fname + "',"//
-                                    + "`DataType` = '" + fteype + "',"//
+                                    + "`DataType` = '" + fieldType + "',"//
                                     + "`Length` = " + fteypelneght + ","//
                                     + "`ListValues` = '" + slistvalues + "'," //
                                     + "`ShowSearch` = '" + sshowsearch + "'," //
