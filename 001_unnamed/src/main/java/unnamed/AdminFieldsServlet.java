@@ -101,7 +101,7 @@ public class AdminFieldsServlet extends BaseServlet    {
                             //sql
                             String dlabel = replaceText("_", " ", fname);
                             String fieldType = sanitize(Field_type[i]);
-                            String fteypelneght = sanitize(Length[i]);
+                            String fieldLength = sanitize(Length[i]);
                             String coldef;
 
                             //bool
@@ -112,10 +112,10 @@ public class AdminFieldsServlet extends BaseServlet    {
                                 if (isEqual(fieldType, "THREESTATES")) {
                                     coldef = " TINYINT( 1 ) NOT NULL DEFAULT -1";
                                 } else if (isEqual(fieldType, "LIST")) {
-                                    coldef = " VARCHAR( " + fteypelneght + " ) NOT NULL DEFAULT ''";
-                                } else if (isNumeric(fteypelneght))//if int
+                                    coldef = " VARCHAR( " + fieldLength + " ) NOT NULL DEFAULT ''";
+                                } else if (isNumeric(fieldLength))//if int
                                  {
-                                    coldef = fieldType + "(" + fteypelneght + ") NULL";
+                                    coldef = fieldType + "(" + fieldLength + ") NULL";
                                 } else {
                                     coldef = fieldType + " NULL";
                                 }
@@ -152,11 +152,11 @@ public class AdminFieldsServlet extends BaseServlet    {
                                 sdisp = "0";
 
                             fieldType = sanitize(Field_type[i]);
-                            if (isEmpty(fteypelneght))
-                                fteypelneght = "NULL";
+                            if (isEmpty(fieldLength))
+                                fieldLength = "NULL";
 
 
-                            esql_fed = esql_fed + "('" + dlabel + "','" + fname + "', '" + fieldType + "', " + fteypelneght + " , '" + sshowsearch + "', '" + sshowview + "', '" + slistvalues + "','" + sshow + "' ,'" + seditpp + "','" + sprintppp + "','" + sdisp + "') ,";
+                            esql_fed = esql_fed + "('" + dlabel + "','" + fname + "', '" + fieldType + "', " + fieldLength + " , '" + sshowsearch + "', '" + sshowview + "', '" + slistvalues + "','" + sshow + "' ,'" + seditpp + "','" + sprintppp + "','" + sdisp + "') ,";
                         }
                     }
 
@@ -221,27 +221,27 @@ public class AdminFieldsServlet extends BaseServlet    {
                             String fnameold = sanitize(oldField[i]);
 
                             String fieldType = sanitize(Field_type[i]);
-                            String fteypelneght = sanitize(Length[i]);
+                            String fieldLength = sanitize(Length[i]);
 
                             //bool
                             if (isEqual(fieldType, "BOOL")) {
-                                fteypelneght = " TINYINT( 1 ) NOT NULL DEFAULT '0'";
+                                fieldLength = " TINYINT( 1 ) NOT NULL DEFAULT '0'";
                             } else
                             {
                                 if (isEqual(fieldType, "THREESTATES")) {
-                                    fteypelneght = " TINYINT( 1 ) NOT NULL DEFAULT -1";
+                                    fieldLength = " TINYINT( 1 ) NOT NULL DEFAULT -1";
                                 } else if (isEqual(fieldType, "LIST")) {
-                                    fteypelneght = " VARCHAR( " + fteypelneght + " ) NOT NULL DEFAULT ''";
-                                } else if (isNumeric(fteypelneght))//if int
+                                    fieldLength = " VARCHAR( " + fieldLength + " ) NOT NULL DEFAULT ''";
+                                } else if (isNumeric(fieldLength))//if int
                                  {
-                                    fteypelneght = fieldType + "(" + fteypelneght + ") NULL";
+                                    fieldLength = fieldType + "(" + fieldLength + ") NULL";
                                 } else {
-                                    fteypelneght = fieldType + " NULL";
+                                    fieldLength = fieldType + " NULL";
                                 }
                             }
 
                             //rename and redefine the column
-                            efield = "CHANGE `" + fnameold + "` `" + sanitize(fname) + "` " + fteypelneght + "   ,";
+                            efield = "CHANGE `" + fnameold + "` `" + sanitize(fname) + "` " + fieldLength + "   ,";
 
                             //add
                             esql = esql + efield;
@@ -263,7 +263,7 @@ public class AdminFieldsServlet extends BaseServlet    {
                             String fnameold = sanitize(oldField[i]);
                             String dlabel = replaceText("_", " ", fname);
                             String fieldType = sanitize(Field_type[i]);
-                            String fteypelneght = sanitize(Length[i]);
+                            String fieldLength = sanitize(Length[i]);
 
                             //update metadata
                             String sshowsearch = sanitize(ShowSearch[i]);
@@ -288,14 +288,14 @@ public class AdminFieldsServlet extends BaseServlet    {
                                 sprintppp = "0";
                             if (isEmpty(sdisp))
                                 sdisp = "0";
-                            if (isEmpty(fteypelneght))
-                                fteypelneght = "NULL";
+                            if (isEmpty(fieldLength))
+                                fieldLength = "NULL";
 
                             String iquery = "UPDATE `" + invoicecustfieldstable + "` SET "//
                                     + "`FieldLabel` = '" + dlabel + "'," //
                                     + "`FieldName` = '" + fname + "',"//
                                     + "`DataType` = '" + fieldType + "',"//
-                                    + "`Length` = " + fteypelneght + ","//
+                                    + "`Length` = " + fieldLength + ","//
                                     + "`ListValues` = '" + slistvalues + "'," //
                                     + "`ShowSearch` = '" + sshowsearch + "'," //
                                     + "`ShowView` = '" + sshowview + "'," //
