@@ -36,7 +36,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
             }
 
 
-            QueryResult loanData = null;
+            QueryResult invoiceData = null;
             try {
                 int id = getIntParameter(request, "ID");
                 if (hasValue(getRawParameter(request, "ID_"))) {
@@ -53,13 +53,13 @@ public class CustTransRevert3Servlet extends BaseServlet {
                 sql = "select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , "
                         + SqlBuilder.buildInvoiceSql(session.getSetting(
                         "InvoiceRevertionLimit"), false,false, m3);
-                loanData = db.query(sql);
-                if (db.rowCount(loanData) <= 0) {
+                invoiceData = db.query(sql);
+                if (db.rowCount(invoiceData) <= 0) {
                     throwError("Transaction Record not found or no longer reverseable");
                 }
-                loanData.next();
+                invoiceData.next();
 
-                if (loanData.getInt("LocationID") != session.getLocationId() && session.getUserId() != 1) {
+                if (invoiceData.getInt("LocationID") != session.getLocationId() && session.getUserId() != 1) {
                     throw new Exception("The transaction did not occur in your " + session.getLocationLabel() + " ");
                 }
                 if (!hasValue(getParameterValue(request, "revertinvoice"))) {
@@ -69,7 +69,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     String companyName = "";
                     String custTitle = "";
                     String title = "";
-                    int CustID = loanData.getInt("CustomerID");
+                    int CustID = invoiceData.getInt("CustomerID");
                     sql = " select `Title`,TRIM(concat(`FirstName`,' ',`MiddleName`,'"
                             + " ',`LastName`)) as `CustName`,`Address`,`State_Region`,`Country`,`CompanyName`,"
                             + " `MobileNumber`,`PhoneNumber` from `customers`  "
@@ -88,7 +88,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     custddata.close();
                     // walk-in customer: details are kept in customers1
                     if (equalsValue(CustID, "0")) {
-                        int CustIDA = loanData.getInt("CustomerIDA");
+                        int CustIDA = invoiceData.getInt("CustomerIDA");
                         sql = "select * from `customers1`  "
                                 + " where  `ID`='" + CustIDA + "'";
                         QueryResult custddata1 = db.query(sql);
@@ -113,7 +113,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                             + "     <table>\n"
                             + "       <tbody>\n"
                             + "         <tr class=\"odd\"><td> " + " " + session.getCustomerLabel() + " ID:" + "</td><td class=\"username\">"
-                            + loanData.getInt("CustomerID")
+                            + invoiceData.getInt("CustomerID")
                             + "</td></tr>\n"
                             + "  <tr class=\"even\"><td  >Phone Number:</td> <td class=\"username\" >"
                             + phone + "</td></tr>\n"
@@ -124,22 +124,22 @@ public class CustTransRevert3Servlet extends BaseServlet {
                             + " <tr class=\"odd\"><td  >Address:</td><td class=\"username\" >" + custAddress + " "
                             + "</td> </tr>\n"
                             + "  <tr class=\"even\"><td>" + session.getInvoiceLabel() + " ID:" + "</td><td class=\"username\">"
-                            + loanData.getInt("ID")
+                            + invoiceData.getInt("ID")
                             + "</td></tr>\n"
                             + "     <tr class=\"odd\"><td> Date/Time:" + "</td><td class=\"username\">"
-                            + formatDateTime(loanData.getString("DateTime"))
+                            + formatDateTime(invoiceData.getString("DateTime"))
                             + "</td></tr>\n"
                             + "   <tr class=\"even\"><td>" + session.getLocationLabel() + " ID:" + "</td><td class=\"username\">"
-                            + loanData.getString("LocationID")
+                            + invoiceData.getString("LocationID")
                             + "</td></tr>\n"
                             + "  <tr class=\"odd\"><td> Amount:" + "</td><td class=\"username\">" + session.getCurrencySymbol() + " "
-                            + formatDecimal(loanData.getString("Amount"), 2)
+                            + formatDecimal(invoiceData.getString("Amount"), 2)
                             + "</td></tr>\n"
                             + " <tr class=\"even\"><td>" + session.getUserLabel() + " ID:" + "</td><td class=\"username\">"
-                            + loanData.getString("UserID")
+                            + invoiceData.getString("UserID")
                             + "</td></tr>\n"
                             + "<tr class=\"even\"><td>Notes/Remarks:" + "</td><td class=\"username\">"
-                            + loanData.getString("Notes")
+                            + invoiceData.getString("Notes")
                             + "</td></tr>\n"
                             + "</tbody>\n"
                             + "</table>\n"
@@ -167,18 +167,18 @@ public class CustTransRevert3Servlet extends BaseServlet {
                                 "You did not specify your reason for canceling this transaction");
                     }
                     /*associated receipts*/
-                    int rcptid = loanData.getInt("ReceiptID");
-                    int rcptid2 = loanData.getInt("ReceiptID2");
+                    int rcptid = invoiceData.getInt("ReceiptID");
+                    int rcptid2 = invoiceData.getInt("ReceiptID2");
 
 
                     /*transaction info*/
-                    String todate = loanData.getDate("DateTime") + "";
-                    int CustID = loanData.getInt("CustomerID");
+                    String todate = invoiceData.getDate("DateTime") + "";
+                    int CustID = invoiceData.getInt("CustomerID");
                     int CustID_ = CustID;
 
-                    double amount = loanData.getDouble("Amount");
+                    double amount = invoiceData.getDouble("Amount");
                     /*ltid is to be used to update the customer*/
-                    int prevLtid = loanData.getInt("LTID"), prevLtType = loanData.getInt(
+                    int prevLtid = invoiceData.getInt("LTID"), prevLtType = invoiceData.getInt(
                             "LTType");
                     sql = "SELECT `LTID`,`LTType` from  `customers`"
                             + " where `ID`=" + CustID_;
@@ -196,13 +196,13 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     }
 
                     String title = transactionTypes[1] + " ID:"
-                            + id + " Date:" + loanData.getString("DateTime") + " "
+                            + id + " Date:" + invoiceData.getString("DateTime") + " "
                             + session.getLocationLabel() + ":"
-                            + loanData.getInt("LocationID")
-                            + " Amount:" + session.getCurrencyName(loanData.getInt("Currency"))
+                            + invoiceData.getInt("LocationID")
+                            + " Amount:" + session.getCurrencyName(invoiceData.getInt("Currency"))
                             + " " + amount + " "
-                            + session.getUserLabel() + ":" + loanData.getString("UserID")
-                            + " Notes:" + loanData.getString("Notes") + " Reason:" + reason;
+                            + session.getUserLabel() + ":" + invoiceData.getString("UserID")
+                            + " Notes:" + invoiceData.getString("Notes") + " Reason:" + reason;
                     /*customer update*/
                     sql =
                             "update `customers` set `CurrentBal`=`CurrentBal` +(" + amount
@@ -298,7 +298,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     QueryResult pitems = db.query(sql);
                     if (db.rowCount(pitems) > 0) {
                         /*return supplied quantities to stock*/
-                        if (loanData.getInt("Supplied") == 1) {
+                        if (invoiceData.getInt("Supplied") == 1) {
                             while (pitems.next()) {
                                 db.execute("update `stocks` set  "
                                         + "`UnitsInStock`=`UnitsInStock`+"
@@ -423,8 +423,8 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     throw ex;
                 }
             } finally {
-                if (loanData != null) {
-                    closeResult(loanData);
+                if (invoiceData != null) {
+                    closeResult(invoiceData);
                 }
             }
 
