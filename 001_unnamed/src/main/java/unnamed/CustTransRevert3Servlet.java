@@ -182,13 +182,13 @@ public class CustTransRevert3Servlet extends BaseServlet {
                             "LTType");
                     sql = "SELECT `LTID`,`LTType` from  `customers`"
                             + " where `ID`=" + CustID_;
-                    QueryResult loanData_q = db.query(sql);
+                    QueryResult custRs = db.query(sql);
 
-                    loanData_q.next();
+                    custRs.next();
                     /*the chain head*/
-                    int lID_c = loanData_q.getInt("LTID");
-                    int lType_c = loanData_q.getInt("LTType");
-                    closeResult(loanData_q);
+                    int lID_c = custRs.getInt("LTID");
+                    int lType_c = custRs.getInt("LTType");
+                    closeResult(custRs);
 
                     /*begin transaction*/
                     if (pipelineTransaction) {
