@@ -236,14 +236,14 @@ public class CustTransRevert3Servlet extends BaseServlet {
                                 sql = "select  `LTID`,`LTType` from `" + table
                                         + "` where `ID`=" + lID_c
                                         + " and `CustomerID`=" + CustID_;
-                                QueryResult loanData_q1 = db.query(sql);
-                                if (db.rowCount(loanData_q1) <= 0) {
+                                QueryResult chainRs = db.query(sql);
+                                if (db.rowCount(chainRs) <= 0) {
                                     throwError("Transaction Record(s) in chain not found");
                                 }
-                                loanData_q1.next();
-                                int lID_c_b = loanData_q1.getInt("LTID");
-                                int lType_c_b = loanData_q1.getInt("LTType");
-                                closeResult(loanData_q1);
+                                chainRs.next();
+                                int lID_c_b = chainRs.getInt("LTID");
+                                int lType_c_b = chainRs.getInt("LTType");
+                                closeResult(chainRs);
 
                                 /*update this type*/
                                 sql =
