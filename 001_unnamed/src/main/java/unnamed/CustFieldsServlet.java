@@ -34,8 +34,8 @@ public class CustFieldsServlet extends BaseServlet {
          int pageid=181;
          //validate the page and add or refresh if required
           validatePage(request, response,session,con, Integer.toString(pageid),true);
-          String $Script=getParam(request,  "deletefield");
-          if(isNotEmpty( $Script))
+          String action=getParam(request,  "deletefield");
+          if(isNotEmpty( action))
           {
               try
               {
@@ -67,8 +67,8 @@ public class CustFieldsServlet extends BaseServlet {
               end();
           }
           
-           $Script=getParam(request,  "addfieldstotable");
-          if(isNotEmpty( $Script))
+           action=getParam(request,  "addfieldstotable");
+          if(isNotEmpty( action))
           {
               try
               {
@@ -148,8 +148,8 @@ public class CustFieldsServlet extends BaseServlet {
           
           
           
-            $Script=getParam(request,  "edittablefields");
-          if(isNotEmpty( $Script))
+            action=getParam(request,  "edittablefields");
+          if(isNotEmpty( action))
           {
               try
               {
@@ -242,8 +242,8 @@ public class CustFieldsServlet extends BaseServlet {
           
           
         //update the field order
-         $Script=getParam(request,  "editfieldorder");
-          if(isNotEmpty( $Script))
+         action=getParam(request,  "editfieldorder");
+          if(isNotEmpty( action))
           {
               try
               {
@@ -267,8 +267,8 @@ public class CustFieldsServlet extends BaseServlet {
           }
 
           
-          $Script=getParam(request,  "getfields");
-          if(isNotEmpty( $Script))
+          action=getParam(request,  "getfields");
+          if(isNotEmpty( action))
           {
               if(isNotEmpty(  getParam(request,  "scriptname"))) src =getParamText(request,  "scriptname");
               String XML="";
