@@ -116,15 +116,15 @@ public class CustFieldsServlet extends BaseServlet {
                             String lv=clean(listvalues[i]);
                             String show_search=clean(showsearch[i]);
                             String show_view=clean(showview[i]);
-                            String shpwform=clean(showquickform[i]);
-                            String showonprinouts=clean(showonprintout[i]);
+                            String show_quickform=clean(showquickform[i]);
+                            String show_onprintout=clean(showonprintout[i]);
                             if(isEmpty(show_search)) show_search="0";
                             if(isEmpty(show_view)) show_view="0";
-                            if(isEmpty(shpwform)) shpwform="0";
-                            if(isEmpty(showonprinouts)) showonprinouts="0";
+                            if(isEmpty(show_quickform)) show_quickform="0";
+                            if(isEmpty(show_onprintout)) show_onprintout="0";
                             datatipe=clean(field_type[i]);
                             if(isEmpty(clean(len[i])))len[i]="NULL";
-                                                     SQL+="('"+sqlText(fieldname)+"','"+sqlText(clean(fields[i]))+"', '"+sqlText(datatipe)+"', "+sqlLength(clean(len[i]))+" , '"+sqlText(show_search)+"', '"+sqlText(show_view)+"','"+sqlText(shpwform)+"','"+sqlText(showonprinouts)+"', '"+sqlText(lv)+"') ,";
+                                                     SQL+="('"+sqlText(fieldname)+"','"+sqlText(clean(fields[i]))+"', '"+sqlText(datatipe)+"', "+sqlLength(clean(len[i]))+" , '"+sqlText(show_search)+"', '"+sqlText(show_view)+"','"+sqlText(show_quickform)+"','"+sqlText(show_onprintout)+"', '"+sqlText(lv)+"') ,";
                         }
                         s=trimTrailing(s,',');
                         SQL=trimTrailing(SQL,',');
@@ -200,12 +200,12 @@ public class CustFieldsServlet extends BaseServlet {
                             String lv=clean(listvalues[i]);
                             String show_search=clean(showsearch[i]);
                             String show_view=clean(showview[i]);
-                            String shpwform=clean(showquickform[i]);
-                            String showonprinouts=clean(showonprintout[i]);
+                            String show_quickform=clean(showquickform[i]);
+                            String show_onprintout=clean(showonprintout[i]);
                             if(isEmpty(show_search)) show_search="0";
                             if(isEmpty(show_view)) show_view="0";
-                            if(isEmpty(shpwform)) shpwform="0";
-                            if(isEmpty(showonprinouts)) showonprinouts="0";
+                            if(isEmpty(show_quickform)) show_quickform="0";
+                            if(isEmpty(show_onprintout)) show_onprintout="0";
                             
                             if(isEmpty(clean(len[i])))len[i]="NULL";
                             
@@ -218,8 +218,8 @@ public class CustFieldsServlet extends BaseServlet {
                                        "`ListValues` = '"+sqlText(lv)+"',"+
                                        "`ShowSearch` = '"+sqlText(show_search)+"',"+
                                        "`ShowView` = '"+sqlText(show_view)+"',"+
-                                       "`ShowQuickForm` = '"+sqlText(shpwform)+"',"+
-                                       "`ShowOnPrintOut` = '"+sqlText(showonprinouts)+"'"+
+                                       "`ShowQuickForm` = '"+sqlText(show_quickform)+"',"+
+                                       "`ShowOnPrintOut` = '"+sqlText(show_onprintout)+"'"+
                                        " WHERE `FieldName` = '"+sqlText(oldfield)+"' LIMIT 1 " ;
                             
                             con.executeUpdate(SQL);
