@@ -274,8 +274,8 @@ public class CustFieldsServlet extends BaseServlet {
               String XML="";
               try
               {
-                  String $SQL="SELECT * FROM `"+table_fields_name+"` order by `DisplayOrder` asc";
-                  QueryResult rs= con.executeQuery( $SQL);
+                  String sql="SELECT * FROM `"+table_fields_name+"` order by `DisplayOrder` asc";
+                  QueryResult rs= con.executeQuery( sql);
 
                   XML+="<data><Scriptname>"+src+"</Scriptname>";
                   String len;
@@ -593,8 +593,8 @@ public class CustFieldsServlet extends BaseServlet {
 
              }
          }
-         catch (Throwable $t) {
-             throw rethrowUnchecked($t);
+         catch (Throwable thrown) {
+             throw rethrowUnchecked(thrown);
          }
 
      }
