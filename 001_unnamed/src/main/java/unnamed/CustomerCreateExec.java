@@ -10,13 +10,13 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerCreateExec extends BaseServlet {
 
     @Override
-    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession p) throws java.io.IOException {
+    public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session) throws java.io.IOException {
         getSessionId(request);
         QueryResult rs0;
         PrintWriter out = response.getWriter();
         initRequest(request, response);
-        prepareSession(request, response, p, conn);
-        checkModuleAccess(request, response, p, conn, "3", true);
+        prepareSession(request, response, session, conn);
+        checkModuleAccess(request, response, session, conn, "3", true);
         FileUploadServlet fup = new FileUploadServlet();
         // The request is parsed as multipart here, so every parameter below is read through fup
         // rather than through request.
@@ -50,7 +50,7 @@ public class CustomerCreateExec extends BaseServlet {
             if (isEmpty(Sex)) {
                 Sex = "M";
             }
-            String photo = fup.savePhoto(request, p, false);
+            String photo = fup.savePhoto(request, session, false);
             String notesD = fup.getParameter(request, "body");
             String notes = "NULL";
             if (isNotEmpty(notesD)) {
@@ -63,7 +63,7 @@ public class CustomerCreateExec extends BaseServlet {
             // Checks run in order: a name or a company, then a mobile number, then a length of at
             // least 11. A 10-character number such as 0801234567 is rejected.
             if (isEmpty(Cust_Name) && isEmpty(CompanyName)) {
-                throw new Exception("Either " + p.getCustomerNameLabel() + " or " + p.getCompanyLabel() + " not provided");
+                throw new Exception("Either " + session.getCustomerNameLabel() + " or " + session.getCompanyLabel() + " not provided");
             }else if(isEmpty(MobileNumber)){
                 throw new Exception("Mobile Number not provided");
             }else if(MobileNumber.length()<11){
@@ -100,13 +100,13 @@ public class CustomerCreateExec extends BaseServlet {
                 LastName="";
             }
             // The duplicate check runs only when UniqueMobileNumbers is 1.
-            if(p.getIntSetting("UniqueMobileNumbers")==1){
+            if(session.getIntSetting("UniqueMobileNumbers")==1){
                rs0=conn.executeQuery("select `ID` from `customers` where  `MobileNumber`='"+escape(MobileNumber)+"' limit 1");
                if(rs0.next()){
                  throw new DuplicateRecordException("A record already exist with the given mobilenumber ID:"+rs0.getString("ID"));
                }  
             }
-            conn.executeUpdate("INSERT INTO `customers`  set `ID`=null,`Title`='" + escape(Title_str) + "'," + "`FirstName`='" + escape(FirstName) + "'," + "`MiddleName`='" + escape(MiddName) + "'," + "`LastName`='" + escape(LastName) + "'," + "`Sex`='" + escape(Sex) + "', " + "`Address`='" + escape(Address) + "', " + "`State_Region`='" + escape(State_Region) + "'," + "`Country`= '" + escape(Country_str) + "'," + "`CompanyName`='" + escape(CompanyName) + "', " + "`PhoneNumber`='" + escape(PhoneNumber) + "', " + "`MobileNumber`='" + escape(MobileNumber) + "', " + "`Email`='" + escape(Email) + "'," + "`Website`='" + escape(Website) + "'," + "`Status`=1 , " + "`Photo`='" + escape(photo) + "', " + "`DateReg`=CURDATE()," + "`CreditLimit`='" + escape(CreditLimit) + "'," + "`LastTransDate`=null," + "`CurrentBal`=null," + "`Notes`=" + notes + "," + "`UserID`='" + p.getUserId() + "'," + "`LocationID`='" + p.getLocationId() + "',"
+            conn.executeUpdate("INSERT INTO `customers`  set `ID`=null,`Title`='" + escape(Title_str) + "'," + "`FirstName`='" + escape(FirstName) + "'," + "`MiddleName`='" + escape(MiddName) + "'," + "`LastName`='" + escape(LastName) + "'," + "`Sex`='" + escape(Sex) + "', " + "`Address`='" + escape(Address) + "', " + "`State_Region`='" + escape(State_Region) + "'," + "`Country`= '" + escape(Country_str) + "'," + "`CompanyName`='" + escape(CompanyName) + "', " + "`PhoneNumber`='" + escape(PhoneNumber) + "', " + "`MobileNumber`='" + escape(MobileNumber) + "', " + "`Email`='" + escape(Email) + "'," + "`Website`='" + escape(Website) + "'," + "`Status`=1 , " + "`Photo`='" + escape(photo) + "', " + "`DateReg`=CURDATE()," + "`CreditLimit`='" + escape(CreditLimit) + "'," + "`LastTransDate`=null," + "`CurrentBal`=null," + "`Notes`=" + notes + "," + "`UserID`='" + session.getUserId() + "'," + "`LocationID`='" + session.getLocationId() + "',"
                     + "`DateOfBirth`=" + DateOfBirth + "");
             // The ID is read right after the customer insert, before the customers_cust insert.
             int CID = conn.getLastInsertId();
@@ -114,26 +114,26 @@ public class CustomerCreateExec extends BaseServlet {
             // so the update below has a row to change.
             conn.executeUpdate("INSERT INTO `customers_cust` (`__ID`) values ('" + CID + "' )");
             String update = "update `customers_cust`  set ";
-            String fields = buildCustomerFieldSearch(-2, null, request, response, p, conn, fup);
+            String fields = buildCustomerFieldSearch(-2, null, request, response, session, conn, fup);
             update += fields;
             update += " where `__ID`=" + CID;
             // only run the update when there are custom fields to set
             if (isNotEmpty(fields)) {
                 conn.executeUpdate(update);
             }
-            logActivity(request, p, conn, "Registered " + p.getCustomerLabel() + " with ID:" + CID);
+            logActivity(request, session, conn, "Registered " + session.getCustomerLabel() + " with ID:" + CID);
             // When frompopJS is set, the invoice and proforma links are left out of the message.
-            p.addMessage("" + p.getCustomerLabel() + " account with ID: '" + CID + "'  Successfully Registered" + ((!frompop) ? " <br/><a " + ((!p.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_InvoiceWrite.jsp?CustomerID=" + CID + "' title='Write " + p.getInvoiceLabel() + " for " + p.getCustomerLabel() + " : " + CID + "'>Write " + p.getInvoiceLabel() + " for this " + p.getCustomerLabel() + " </a>" + " <br/><a " + ((!p.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_PInvoiceWrite.jsp?CustomerID=" + CID + "' title='Write " + p.getProformaInvoiceLabel() + " for " + p.getCustomerLabel() + " : " + CID + "'>Write " + p.getProformaInvoiceLabel() + " for this " + p.getCustomerLabel() + " </a>" : ""));
+            session.addMessage("" + session.getCustomerLabel() + " account with ID: '" + CID + "'  Successfully Registered" + ((!frompop) ? " <br/><a " + ((!session.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_InvoiceWrite.jsp?CustomerID=" + CID + "' title='Write " + session.getInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + CID + "'>Write " + session.getInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>" + " <br/><a " + ((!session.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_PInvoiceWrite.jsp?CustomerID=" + CID + "' title='Write " + session.getProformaInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + CID + "'>Write " + session.getProformaInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>" : ""));
             CustStr = "<CustomerID val=\"" + CID + "\" />";
         } catch (DuplicateRecordException e) {
-            p.addMessage(e.getMessage());
+            session.addMessage(e.getMessage());
         }catch (Exception e) {
-            p.addError(e.getMessage());
+            session.addError(e.getMessage());
         } finally {
             fup.cleanup();
         }
         // A response is written whether the create succeeded or failed.
-        writeResponse(out, p, conn, CustStr);
+        writeResponse(out, session, conn, CustStr);
     }
 
     @Override
