@@ -40,18 +40,18 @@ public class AdminStaffPopupGetter extends BaseServlet {
          if(isSet(rawParameter(request, "FirstName")))fname=parameter(request, "FirstName");
          if(isSet(rawParameter(request, "LastName")))lname=parameter(request, "LastName");
        
-   Map SearchFlters = new HashMap();   
-    if(notEmpty(id))	   SearchFlters.put("ID", id);
-    if(notEmpty(deptid))	  	   SearchFlters.put("DeptID", deptid);
-	if(notEmpty(Level))	   SearchFlters.put("Level", Level);
-    if(notEmpty(LocationID))	   SearchFlters.put("LocationID", LocationID);
-    if(notEmpty(mobileno))	   SearchFlters.put("MobileNumber", mobileno);
-    if(notEmpty(fname))	   SearchFlters.put("FirstName", fname);
-	if(notEmpty(lname))	   SearchFlters.put("LastName", lname);
+   Map SearchFilters = new HashMap();   
+    if(notEmpty(id))	   SearchFilters.put("ID", id);
+    if(notEmpty(deptid))	  	   SearchFilters.put("DeptID", deptid);
+	if(notEmpty(Level))	   SearchFilters.put("Level", Level);
+    if(notEmpty(LocationID))	   SearchFilters.put("LocationID", LocationID);
+    if(notEmpty(mobileno))	   SearchFilters.put("MobileNumber", mobileno);
+    if(notEmpty(fname))	   SearchFilters.put("FirstName", fname);
+	if(notEmpty(lname))	   SearchFilters.put("LastName", lname);
 	
 	QueryBuilder qb = queryBuilder(request, su);
 	
-         sql="SELECT " +qb.columns()+SqlBuilder.staffQuery(SearchFlters);
+         sql="SELECT " +qb.columns()+SqlBuilder.staffQuery(SearchFilters);
                       
        sql+=" order by `ID` asc ";
         sql+=" "+qb.limit;
