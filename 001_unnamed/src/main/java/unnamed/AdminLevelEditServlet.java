@@ -14,7 +14,7 @@ public class AdminLevelEditServlet extends BaseServlet {
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c, UserSession s) {
 
         String a = "";
-        String g = idPrefix(request);
+        String prefix = idPrefix(request);
 
         QueryResult q = null;
         PrintWriter o = response.getWriter();
@@ -44,7 +44,7 @@ public class AdminLevelEditServlet extends BaseServlet {
                 + "<h2 class=\"redcolor left underline\" style=\"" + (s.getIntSetting("PayrollMode") == 1 ? "display:none" : "") + "\">PayRoll Items</h2>"
                 + "      <div class=\"scrolldiv\" style=\"" + (s.getIntSetting("PayrollMode") == 1 ? "display:none" : "") + "\">\n"
                 + "      \n"
-                + "        <table id=\"" + g + "itemtable\" class=\"notabletransform oddeven\"  width=\"100%\"  >\n"
+                + "        <table id=\"" + prefix + "itemtable\" class=\"notabletransform oddeven\"  width=\"100%\"  >\n"
                 + "       <thead>\n"
                 + "        <tr >\n"
 
