@@ -14,7 +14,7 @@ public class AdminLevelViewServlet extends BaseServlet {
     public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection c, UserSession s) {
 
         String a = "";
-        String g = idPrefix(request);
+        String prefix = idPrefix(request);
         PrintWriter o = response.getWriter();
         startPage(request, response);
         writeHeader(request, response, s, c);
@@ -29,9 +29,9 @@ public class AdminLevelViewServlet extends BaseServlet {
                 write(o, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> View Level</h1>");
                 writeTitle(request, response, s);
                 writeStatus(request, response, s);
-                write(o, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + g + "searchid','" + g + "minusa')\"><span >SEARCH </span><img  id=\"" + g + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>"
-                        + "  <div id=\"" + g + "searchid\" class=\"searchdivs\" style=\" display:block; margin:0\">"
-                        + "<form  method=\"post\" responseMode=\"0\" dataType=\"xml\" xslt=\"Admin_LevelView.xsl\" target=\"" + g + "datatarget\" class=\"right\">"
+                write(o, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SEARCH </span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>"
+                        + "  <div id=\"" + prefix + "searchid\" class=\"searchdivs\" style=\" display:block; margin:0\">"
+                        + "<form  method=\"post\" responseMode=\"0\" dataType=\"xml\" xslt=\"Admin_LevelView.xsl\" target=\"" + prefix + "datatarget\" class=\"right\">"
                         + "  <label>Level ID: <input name=\"ID\" type=\"text\"  value=\"");
                 if (hasValue(getParam(request, "ID"))) {
                     write(o, getEscapedParam(request, "ID"));
@@ -53,7 +53,7 @@ public class AdminLevelViewServlet extends BaseServlet {
                         + "<input type=\"submit\" name=\"formsubmit\"  class=\"Button\" value=\"Fetch Data\" />"
                         + " </form>"
                         + " </div>"
-                        + "<div id=\"" + g + "datatarget\" class=\"datatarget\">"
+                        + "<div id=\"" + prefix + "datatarget\" class=\"datatarget\">"
                         + "  </div>");
                 endBody(request, response, s, c);
                 break;
