@@ -54,7 +54,7 @@ public class AdminLevelEditExecServlet extends BaseServlet {
             if (isBlank(Description)) {
                 throw new Exception("Description  not provided");
             }
-            int L1 = c.executeUpdate("update  `level` set  `Description`='" + Description + "'"
+            int updatedRows = c.executeUpdate("update  `level` set  `Description`='" + Description + "'"
                     + ",`Grade`='" + Grade + "'"
                     + ",`GrossAnnualSalary`='" + GrossAnnualSalary + "'"
                     + ",`BasicSalary`='" + BasicSalary + "'"
@@ -63,7 +63,7 @@ public class AdminLevelEditExecServlet extends BaseServlet {
                     + " where `ID`='" + LID + "'"
             );
 
-            if (equalsValue(UpdateStaff, "1") && L1 > 0) {
+            if (equalsValue(UpdateStaff, "1") && updatedRows > 0) {
                 c.executeUpdate("update `staff` set `GrossAnnualSalary`='" + GrossAnnualSalary + "',`BasicSalary`='" + BasicSalary + "' where `Level`='" + LID + "'");
             }
             logAction(request, s, c, "Updated Level with ID:" + LID);
