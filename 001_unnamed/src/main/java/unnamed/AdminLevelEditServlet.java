@@ -57,7 +57,7 @@ public class AdminLevelEditServlet extends BaseServlet {
                 + "        </tr>\n"
                 + "         </thead>\n"
                 + "        <tbody>\n");
-        QueryResult q1 = c.executeQuery("SELECT * FROM `payrollitems` ");
+        QueryResult payrollItems = c.executeQuery("SELECT * FROM `payrollitems` ");
         int SN = 0;
         int Recs = 0;
         String[] ItemArray = q.getString("PayrollItems").split(",");
@@ -66,7 +66,7 @@ public class AdminLevelEditServlet extends BaseServlet {
             ItemValueArray = q.getString("PayrollValues").split(",");
         }
 
-        while (q1.next()) {
+        while (payrollItems.next()) {
             if (Recs == 1) {
                 Recs = 0;
             } else {
@@ -74,25 +74,25 @@ public class AdminLevelEditServlet extends BaseServlet {
             }
             SN++;
             String ItemValue = "";
-            if (q1.getInt("ID")==1) { ItemValue="0"; }
+            if (payrollItems.getInt("ID")==1) { ItemValue="0"; }
             String sc = "";
-            if (containsElement(q1.getString("ID"), ItemArray)) {
+            if (containsElement(payrollItems.getString("ID"), ItemArray)) {
                 sc = "checked='checked'";
                 if (ItemValueArray != null && ItemValueArray.length > 0) {
-                    ItemValue = ItemValueArray[indexOfObject(ItemArray, q1.getString("ID"))];
+                    ItemValue = ItemValueArray[indexOfObject(ItemArray, payrollItems.getString("ID"))];
                 }
             }
             write(o, " <tr >\n"
-                    + "         <td><input type=\"checkbox\" name=\"PayrollItems[]\" value=\"" + q1.getString("ID") + "\" " + sc + " />" + q1.getString("ID") + "</td>\n"
-                    + "          <td value=\"" + q1.getInt("Type") + "\">" + ((q1.getInt("Type") == -1) ? "Tax/ Deductions" : (q1.getInt("Type") == 1) ? "Allowances/ Additions" : "Neutral") + "</td>\n"
-                    + "          <td value=\"" + q1.getInt("Mode") + "\">" + ((q1.getInt("Mode") == 1) ? "Percent Based" : "Direct Amount") + "</td>\n"
-                    + "          <td><input class='numeric' style=\"" + ((q1.getInt("ID")==1) ? "display:none" : "") + "\" size='5' name=\"" + q1.getString("ID") + "_V\" value=\"" + ItemValue + "\" /></td>\n"
-                    + "          <td>" + q1.getString("Name") + "</td>\n"
-                    + "          <td>" + q1.getString("Description") + "</td>\n"
+                    + "         <td><input type=\"checkbox\" name=\"PayrollItems[]\" value=\"" + payrollItems.getString("ID") + "\" " + sc + " />" + payrollItems.getString("ID") + "</td>\n"
+                    + "          <td value=\"" + payrollItems.getInt("Type") + "\">" + ((payrollItems.getInt("Type") == -1) ? "Tax/ Deductions" : (payrollItems.getInt("Type") == 1) ? "Allowances/ Additions" : "Neutral") + "</td>\n"
+                    + "          <td value=\"" + payrollItems.getInt("Mode") + "\">" + ((payrollItems.getInt("Mode") == 1) ? "Percent Based" : "Direct Amount") + "</td>\n"
+                    + "          <td><input class='numeric' style=\"" + ((payrollItems.getInt("ID")==1) ? "display:none" : "") + "\" size='5' name=\"" + payrollItems.getString("ID") + "_V\" value=\"" + ItemValue + "\" /></td>\n"
+                    + "          <td>" + payrollItems.getString("Name") + "</td>\n"
+                    + "          <td>" + payrollItems.getString("Description") + "</td>\n"
                     + "\t\t\t \n"
                     + "\t\t\t </tr>");
         }
-        q1.release();
+        payrollItems.release();
         write(o, " </tbody>\n"
                 + "        </table>\n"
                 + "      \n"
