@@ -75,15 +75,15 @@ public class AdminLevelEditServlet extends BaseServlet {
             SN++;
             String ItemValue = "";
             if (payrollItems.getInt("ID")==1) { ItemValue="0"; }
-            String sc = "";
+            String checked = "";
             if (containsElement(payrollItems.getString("ID"), ItemArray)) {
-                sc = "checked='checked'";
+                checked = "checked='checked'";
                 if (ItemValueArray != null && ItemValueArray.length > 0) {
                     ItemValue = ItemValueArray[indexOfObject(ItemArray, payrollItems.getString("ID"))];
                 }
             }
             write(o, " <tr >\n"
-                    + "         <td><input type=\"checkbox\" name=\"PayrollItems[]\" value=\"" + payrollItems.getString("ID") + "\" " + sc + " />" + payrollItems.getString("ID") + "</td>\n"
+                    + "         <td><input type=\"checkbox\" name=\"PayrollItems[]\" value=\"" + payrollItems.getString("ID") + "\" " + checked + " />" + payrollItems.getString("ID") + "</td>\n"
                     + "          <td value=\"" + payrollItems.getInt("Type") + "\">" + ((payrollItems.getInt("Type") == -1) ? "Tax/ Deductions" : (payrollItems.getInt("Type") == 1) ? "Allowances/ Additions" : "Neutral") + "</td>\n"
                     + "          <td value=\"" + payrollItems.getInt("Mode") + "\">" + ((payrollItems.getInt("Mode") == 1) ? "Percent Based" : "Direct Amount") + "</td>\n"
                     + "          <td><input class='numeric' style=\"" + ((payrollItems.getInt("ID")==1) ? "display:none" : "") + "\" size='5' name=\"" + payrollItems.getString("ID") + "_V\" value=\"" + ItemValue + "\" /></td>\n"
