@@ -27,12 +27,12 @@ public class BankStatementServlet extends BaseServlet
         int RunningBal = 0;
         final String fromDate = sqlText(getParam(request, "startDate"));
         final String toDate = sqlText(getParam(request, "stopDate"));
-        double amt = 0;
+        double StartingBalance = 0;
         QueryResult rs = db.query(" select `Currency`,`OpeningBal` from `bankacc`  where  `ID`='" + bankaccountid + "'");
 
         rs.next();
         final int CurrencyID = rs.getInt("Currency");
-        amt = rs.getDouble("OpeningBal");
+        StartingBalance = rs.getDouble("OpeningBal");
         rs.close();
         String title2 = "Opening Balance";
 
@@ -94,13 +94,13 @@ public class BankStatementServlet extends BaseServlet
 
             QueryResult BLT = db.query("select  `BCurrentBal`,`DateTime` from `" + table + "` where `ID`=" + BLTID + " and `BankAccID`='" + bankaccountid + "'");
             BLT.next();
-            amt = BLT.getDouble("BCurrentBal");
+            StartingBalance = BLT.getDouble("BCurrentBal");
             BLT.close();
         }
 
         rs.beforeFirst();
 
-        if (amt < 0) {
+        if (StartingBalance < 0) {
             strColor = "red";
         } else {
             strColor = "green";
@@ -113,11 +113,11 @@ public class BankStatementServlet extends BaseServlet
                 + "Debit=\"" + "" + "\" \n"
                 + "Credit=\"" + "" + "\"\n"
                 + "Currency=\"" + "" + "\" \n"
-                + "Balance=\"" + formatDecimal(amt, 2) + "\" \n"
+                + "Balance=\"" + formatDecimal(StartingBalance, 2) + "\" \n"
                 + "class=\"" + strColor + "\"\n"
                 + "\n"
                 + "/>\t");
-        CurrentBal = amt;
+        CurrentBal = StartingBalance;
 
         while (rs.next()) {
             RNo++;
@@ -144,7 +144,7 @@ public class BankStatementServlet extends BaseServlet
                     + "/>\t");
         }
 
-        writeLine(out, " <Totals \n   \t\tbaalancebroughtforward=\"" + formatNumber(amt, 2) + "\"\n"
+        writeLine(out, " <Totals \n   \t\tbaalancebroughtforward=\"" + formatNumber(StartingBalance, 2) + "\"\n"
                 + "   \t\tTotalTransactions=\"" + formatCount(RNo) + "\"\n"
                 + "        TotalDebit=\"" + formatDecimal(TotalDebit, 2) + "\"\n"
                 + "        TotalCredit=\"" + formatDecimal(TotalCredit, 2) + "\"\n"
