@@ -155,11 +155,11 @@ wherevalues.put("UserID",usersession.getUserId()+"");
 				
 				int j=0;
 				int shade=0;
-				boolean issalesmanager=usersession.hasPermission("204");
-				int issalesmanager2=0;
-				if(issalesmanager)
-				issalesmanager2=1;
-								print(out,"<data>"+buildRecordNavigation(usersession, mydat, qb, sql)+"<CanRevertTransactions>"+issalesmanager2+"</CanRevertTransactions>"+"<MO>"+usersession.getMultiOfficeLocation()+"</MO>");
+				boolean canRevertTransactions=usersession.hasPermission("204");
+				int canRevertTransactionsFlag=0;
+				if(canRevertTransactions)
+				canRevertTransactionsFlag=1;
+								print(out,"<data>"+buildRecordNavigation(usersession, mydat, qb, sql)+"<CanRevertTransactions>"+canRevertTransactionsFlag+"</CanRevertTransactions>"+"<MO>"+usersession.getMultiOfficeLocation()+"</MO>");
 
 				Map<Integer,CurrencyTotals> gcurrencytotals = new java.util.HashMap<Integer,CurrencyTotals>();
 				while(q.next())
@@ -168,7 +168,7 @@ wherevalues.put("UserID",usersession.getUserId()+"");
 					if(shade==1)shade=0;else shade=1;
 				 j++;
 				 boolean CanRevert=false;
-				 if(issalesmanager && (q.getInt("LocationID") ==usersession.getLocationId() || usersession.getUserId()==1) && q.getInt("Editable")==1) CanRevert=true;
+				 if(canRevertTransactions && (q.getInt("LocationID") ==usersession.getLocationId() || usersession.getUserId()==1) && q.getInt("Editable")==1) CanRevert=true;
 				 boolean Editable=false;
 				 if(q.getInt("Editable")==1 && q.getInt("UserID")==usersession.getUserId())
 				 Editable=true;
