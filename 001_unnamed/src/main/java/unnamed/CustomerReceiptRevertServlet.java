@@ -62,13 +62,13 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
 
         // When the caller sets ignoreprivilgeasitscalledfrommodule to true, false is passed as the
         // last checkPrivilege argument.
-        boolean skipprivilgelevel = true;
+        boolean checkpriv = true;
         if (isPresent(request.getAttribute("ignoreprivilgeasitscalledfrommodule"))) {
             if ((boolean) request.getAttribute("ignoreprivilgeasitscalledfrommodule") == true) {
-                skipprivilgelevel = false;
+                checkpriv = false;
             }
         }
-        checkPrivilege(request, response, s, db, "149", skipprivilgelevel);
+        checkPrivilege(request, response, s, db, "149", checkpriv);
 
         ReturnValue = 1;            //Initialize value
         // TransactionCommit=false means an enclosing caller runs the transaction. In that mode
