@@ -47,7 +47,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
         //Variables:
         int ReturnValue;                    //1: page frame still has to be rendered   0: confirmation page already rendered
         boolean commit = true;
-        boolean commitlimit = true;
+        boolean checkEditableLimit = true;
         int IDR2 = 0;
         String sqlcmd = "";
         QueryResult rs = null;
@@ -79,9 +79,9 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
             commit = true;
         }
         if (isPresent(request.getAttribute("CheckEditableLImit"))) {
-            commitlimit = (boolean) request.getAttribute("CheckEditableLImit");
+            checkEditableLimit = (boolean) request.getAttribute("CheckEditableLImit");
         } else {
-            commitlimit = true;
+            checkEditableLimit = true;
         }
 
 
@@ -104,7 +104,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
 
             // By default only rows marked Editable=1 can be reverted. Callers turn this off with
             // CheckEditableLImit=false.
-            if (commitlimit == true) {
+            if (checkEditableLimit == true) {
                 values.put("Editable", "1");
             }
 
