@@ -48,8 +48,8 @@ public class BankWithdrawDelServlet extends BaseServlet {
                 
                sql = "SELECT "+SqlBuilder.bankWithdrawQuery(userSession.getSetting("BankTransRevertionLimit"), trMap);
                 QueryResult bTrans = dbCon.executeQuery(sql);
-                int resultsX = dbCon.countRows(bTrans);
-                if (resultsX <= 0) {
+                int rowCount = dbCon.countRows(bTrans);
+                if (rowCount <= 0) {
                     closeResultSet(bTrans);
                     fail("Transaction Record not found or no longer reverseable");
                 }
@@ -80,7 +80,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
                     closeResultSet(bank);
                     if (lTRBLTID != bID || lTRBLTType != 6) {
                         // walk back through the account's transaction chain, adjusting running balances
-                        int resultsY;
+                        int chainRowCount;
                         int bLTRBeforeID = lTRBLTID;
                         int bLTRBeforeType = lTRBLTType;
                         while (true) {
@@ -107,8 +107,8 @@ public class BankWithdrawDelServlet extends BaseServlet {
                             } else {
 
                                 QueryResult bChain = dbCon.executeQuery("select  `BLTID`,`BLTType` from `" + beforeBankTrans + "` where `ID`=" + bLTRBeforeID + " and `BankAccID`=" + trBankAccID);
-                                resultsY = dbCon.countRows(bChain);
-                                if (resultsY <= 0) {
+                                chainRowCount = dbCon.countRows(bChain);
+                                if (chainRowCount <= 0) {
                                     fail("Transaction Record(s) in chain not found");
                                 }
                                 bChain.next();
