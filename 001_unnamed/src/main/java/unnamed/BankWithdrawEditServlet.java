@@ -91,7 +91,7 @@ public class BankWithdrawEditServlet extends BaseServlet {
                     int lTRBLTType = bank.getInt("BLTType");
                     closeResultSet(bank);
                     if (lTRBLTID != bWithdTransID || lTRBLTType != 6) {//the bw is not last 
-                        int resultsY;
+                        int chainRowCount;
                         int bLTRBeforeID = lTRBLTID;
                         int bLTRBeforeType = lTRBLTType;
                         while (true) {
@@ -115,8 +115,8 @@ public class BankWithdrawEditServlet extends BaseServlet {
                             }
                            
                                 QueryResult bChain = dbCon.executeQuery("select  `BLTID`,`BLTType` from `" + beforeBankTrans + "` where `ID`=" + bLTRBeforeID + " and `BankAccID`=" + bankAccID);
-                                resultsY = dbCon.countRows(bChain);
-                                if (resultsY <= 0) {
+                                chainRowCount = dbCon.countRows(bChain);
+                                if (chainRowCount <= 0) {
                                     closeResultSet(bChain);
                                     fail("Transaction Record(s) in chain not found");
                                 }
