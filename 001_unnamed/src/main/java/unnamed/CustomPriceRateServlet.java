@@ -14,9 +14,9 @@ public class CustomPriceRateServlet extends BaseServlet {
 
     @Override
     public void renderDiscountRates(HttpServletRequest request, HttpServletResponse response, DatabaseConnection database, UserSession session) throws Exception {
-        String sql = "", pageheading = "", sid = "";
+        String sql = "", pageheading = "", scriptName = "";
 
-        sid = getScriptName(request);
+        scriptName = getScriptName(request);
         PrintWriter out = response.getWriter();
         QueryResult res;
 
@@ -139,7 +139,7 @@ public class CustomPriceRateServlet extends BaseServlet {
                 + "              \n"
                 + "               \n"
                 + "                <div  class=\"scrolldiv\" >\n"
-                + "       <table  class=\"oddeven \"  id=\"" + sid + "SalesItems\" width=\"100%\"   >\n"
+                + "       <table  class=\"oddeven \"  id=\"" + scriptName + "SalesItems\" width=\"100%\"   >\n"
                 + "       \t<tbody>\n"
                 + "        <tr>\n"
                 + "          \n"
@@ -167,16 +167,16 @@ public class CustomPriceRateServlet extends BaseServlet {
                         case 'p':
                             res = database.executeQuery("SELECT * FROM `products` where    `ID` = '" + escapeSql(strs1[0].substring(1)) + "'");
                             res.next();
-                            write(out, "        <tr class=\"item\" id=\"" + sid + "item_" + i1 + "\">\n"
+                            write(out, "        <tr class=\"item\" id=\"" + scriptName + "item_" + i1 + "\">\n"
                                     + "          \n"
                                     + "          <td>" + i1 + "</td>\n"
                                     + "          <td>" + res.getString("Name") + "</td>               \n"
                                     + "          <td>Product</td>\n"
                                     + "          <td>" + res.getString("ID") + "</td>\n"
                                     + "          <td>" + session.getCurrency() + " " + formatPrice(res.getString("Price")) + "</td>\n"
-                                    + "          <td><input class=\"inlineeditor2 \" value=\"" + escapeXml(strs1[1]) + "\" onblur=\"" + sid + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
-                                    + "          <td> <input class=\"inlineeditor2  \" value=\"" + formatDecimal(res.getNumber("Price") + res.getNumber("Price") * toDouble(strs1[1]) / 100.0, session.autoPriceDPlaces) + "\" onblur=\"" + sid + "editQtyPrice2(this)\" /></td>\n"
-                                    + "          <td><a title=\"Click to remove this item\" onclick=\"" + sid + "deletecartitem(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
+                                    + "          <td><input class=\"inlineeditor2 \" value=\"" + escapeXml(strs1[1]) + "\" onblur=\"" + scriptName + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
+                                    + "          <td> <input class=\"inlineeditor2  \" value=\"" + formatDecimal(res.getNumber("Price") + res.getNumber("Price") * toDouble(strs1[1]) / 100.0, session.autoPriceDPlaces) + "\" onblur=\"" + scriptName + "editQtyPrice2(this)\" /></td>\n"
+                                    + "          <td><a title=\"Click to remove this item\" onclick=\"" + scriptName + "deletecartitem(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                                     + " <td class=\"hide\">p</td>"
                                     + "              <td class=\"hide\">" + i1 + "</td>"
                                     + "           \n"
@@ -186,16 +186,16 @@ public class CustomPriceRateServlet extends BaseServlet {
                         case 's':
                             res = database.executeQuery("SELECT * FROM `services` where    `ID` = '" + escapeSql(strs1[0].substring(1)) + "'");
                             res.next();
-                            write(out, "        <tr class=\"item\" id=\"" + sid + "item_" + i1 + "\">\n"
+                            write(out, "        <tr class=\"item\" id=\"" + scriptName + "item_" + i1 + "\">\n"
                                     + "          \n"
                                     + "          <td>" + i1 + "</td>\n"
                                     + "          <td>" + res.getString("Name") + "</td>               \n"
                                     + "          <td>" + session.getServiceLabel() + "</td>\n"
                                     + "          <td>" + res.getString("ID") + "</td>\n"
                                     + "          <td>" + session.getCurrency() + " " + formatPrice(res.getString("Price")) + "</td>\n"
-                                    + "          <td><input class=\"inlineeditor2  \" value=\"" + escapeXml(strs1[1]) + "\" onblur=\"" + sid + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
-                                    + "          <td><input class=\"inlineeditor2  \" value=\"" + formatDecimal(res.getNumber("Price") + res.getNumber("Price") * toDouble(strs1[1]) / 100.0, session.autoPriceDPlaces) + "\" onblur=\"" + sid + "editQtyPrice2(this)\" /></td>\n"
-                                    + "          <td><a title=\"Click to remove this item\" onclick=\"" + sid + "deletecartitem(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
+                                    + "          <td><input class=\"inlineeditor2  \" value=\"" + escapeXml(strs1[1]) + "\" onblur=\"" + scriptName + "editQtyPrice(this)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
+                                    + "          <td><input class=\"inlineeditor2  \" value=\"" + formatDecimal(res.getNumber("Price") + res.getNumber("Price") * toDouble(strs1[1]) / 100.0, session.autoPriceDPlaces) + "\" onblur=\"" + scriptName + "editQtyPrice2(this)\" /></td>\n"
+                                    + "          <td><a title=\"Click to remove this item\" onclick=\"" + scriptName + "deletecartitem(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                                     + "          <td class=\"hide\">s</td>"
                                     + "          <td class=\"hide\">" + i1 + "</td>"
                                     + "           \n"
@@ -216,7 +216,7 @@ public class CustomPriceRateServlet extends BaseServlet {
                 + "  <h2 class=\"redcolor underline \">Add/Remove  Discount Rates based on " + session.getInvoiceLabel() + " Amount</h2>\n"
                 + "<p class='notice center'>Please ensure that the minimum amounts are entered in ascending order</p>               \n"
                 + "                <div  class=\"scrolldiv\" >\n"
-                + "       <table  class=\"oddeven\"  id=\"" + sid + "SalesItems2\" width=\"100%\"   >\n"
+                + "       <table  class=\"oddeven\"  id=\"" + scriptName + "SalesItems2\" width=\"100%\"   >\n"
                 + "       \t<tbody>\n"
                 + "        <tr>\n"
                 + "          \n"
@@ -238,11 +238,11 @@ public class CustomPriceRateServlet extends BaseServlet {
                 if (strs1.length != 1) {
                     switch (strs1[0].charAt(0)) {
                         case 'r':
-                            write(out, "        <tr class=\"item\" id=\"" + sid + "item_" + i1 + "_2\">\n"
+                            write(out, "        <tr class=\"item\" id=\"" + scriptName + "item_" + i1 + "_2\">\n"
                                     + "          <td>" + i1 + "</td>\n"
-                                    + "          <td><input class=\"inlineeditor2 \" value=\"" + formatPrice(strs1[0].substring(1)) + "\" onblur=\"" + sid + "calcTotal_Vat(true)\" errmsg=\"Enter the Minimum Amount\" /></td>\n"
-                                    + "          <td><input class=\"inlineeditor2 \" value=\"" + escapeXml(strs1[1]) + "\" onblur=\"" + sid + "calcTotal_Vat(true)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
-                                    + "          <td><a title=\"Click to remove this item\" onclick=\"" + sid + "deletecartitem2(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
+                                    + "          <td><input class=\"inlineeditor2 \" value=\"" + formatPrice(strs1[0].substring(1)) + "\" onblur=\"" + scriptName + "calcTotal_Vat(true)\" errmsg=\"Enter the Minimum Amount\" /></td>\n"
+                                    + "          <td><input class=\"inlineeditor2 \" value=\"" + escapeXml(strs1[1]) + "\" onblur=\"" + scriptName + "calcTotal_Vat(true)\" errmsg=\"Enter the Discount Rate\" />%</td>\n"
+                                    + "          <td><a title=\"Click to remove this item\" onclick=\"" + scriptName + "deletecartitem2(" + i1 + ")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"
                                     + "          <td class=\"hide\">" + i1 + "</td>"
                                     + "           \n"
                                     + "        </tr>\n");
@@ -264,18 +264,18 @@ public class CustomPriceRateServlet extends BaseServlet {
         write(out, "  <hr class=\"clear\" width=\"100%\" />\n"
                 + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
                 + "      <input type=\"hidden\" name=\"ID\" value=\"" + id + "\" />"
-                + "      <input id=\"" + sid + "SDiscount\" name=\"SDiscount\" type=\"hidden\" value=\"" + escapeXml(SDiscount) + "\" />\n"
-                + "      <input id=\"" + sid + "IADiscount\" name=\"IADiscount\" type=\"hidden\" value=\"" + escapeXml(IADiscount) + "\" />\n"
+                + "      <input id=\"" + scriptName + "SDiscount\" name=\"SDiscount\" type=\"hidden\" value=\"" + escapeXml(SDiscount) + "\" />\n"
+                + "      <input id=\"" + scriptName + "IADiscount\" name=\"IADiscount\" type=\"hidden\" value=\"" + escapeXml(IADiscount) + "\" />\n"
                 + "      <p> <input class=\"Button\" name=\"\" type=\"submit\" value=\"Save Discount Rates\" /></p>\n"
                 + "      <input name=\"save2\" type=\"hidden\" value=\"1\" />\n"
                 + "  </form>\n");
         write(out, "\n"
                 + "                 <script type=\"text/javascript\">\n"
                 + "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/mdipops.js\");\n"
-                + "\t\t\t\t\t\tloadJavascript(\"" + sid + "invoiceform\",\"WritePriceRate.jsp" + this.versionSuffix + "&scriptname=" + sid + "\");\n"
+                + "\t\t\t\t\t\tloadJavascript(\"" + scriptName + "invoiceform\",\"WritePriceRate.jsp" + this.versionSuffix + "&scriptname=" + scriptName + "\");\n"
                 + "\t\t\t\t  </script> \n");
 
-        PriceRateWriter.writeStockPopup(out, session, sid, businessMode);
+        PriceRateWriter.writeStockPopup(out, session, scriptName, businessMode);
 
         closing(request, response, session, database);
     }
