@@ -242,8 +242,7 @@ public class BalanceSheetServlet extends BaseServlet {
                 for (int g = 0; g < groups; g++) {
                   write(out, " <td class=\"right ital\">");
 
-                  String q = " and `SubCategoryID`='" + rb.getString("SubCategoryID") + "'";
-                  String p = q + "";
+                  String p = " and `SubCategoryID`='" + rb.getString("SubCategoryID") + "'";
                   if (hasLocation(LocationID)) {
                     p += " and   `LocationID` = '" + LocationID + "'";
                   }
@@ -280,8 +279,7 @@ public class BalanceSheetServlet extends BaseServlet {
               }
               write(out, "\">");
 
-              String q = " and `CategoryID`='" + ra.getString("CategoryID") + "'";
-              String p = q + "";
+              String p = " and `CategoryID`='" + ra.getString("CategoryID") + "'";
               if (hasLocation(LocationID)) {
                 p += " and   `LocationID` = '" + LocationID + "'";
               }
