@@ -24,8 +24,7 @@ public class CategoryGetterServlet extends BaseServlet {
 		writeNavigation(request, response, s, c);
 		this.setCacheHeaders(false, request, response, 7, 24, 60);
 		this.setHeaderLine(response, "Content-type: text/xml");
-		String tscriptname = getHtmlParamRaw(request, "scriptname");
-		this.setScriptName(request, tscriptname);
+		this.setScriptName(request, getHtmlParamRaw(request, "scriptname"));
 		scriptname = this.getScriptName(request);
 		String selected = this.getHtmlParamRaw(request, "selected");
 		QueryBuilder qin = buildPageNavigation(request, s);
