@@ -68,8 +68,8 @@ DateUtil DObj= new DateUtil(From,To,"0",db);
   
 String [] DayNames=DObj.getKeys();
 String [] Dates=DObj.getLabels();
-String [] Dates1=DObj.getStarts();
-String [] Dates2=DObj.getEnds();
+String [] DayStarts=DObj.getStarts();
+String [] DayEnds=DObj.getEnds();
  DObj.getKeys();
  
 QueryResult  Rs=null;
@@ -169,7 +169,7 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         
         for(int k=0;k<NumberOfDays;k++){ 
          
-            CustomerCrit=" and `CustomerID`='"+escapeSqlString(CustomerID)+"' and DATE(`"+pDateObject+"`) BETWEEN '"+escapeSqlString(Dates1[k])+"'  and '"+escapeSqlString(Dates2[k])+"'";
+            CustomerCrit=" and `CustomerID`='"+escapeSqlString(CustomerID)+"' and DATE(`"+pDateObject+"`) BETWEEN '"+escapeSqlString(DayStarts[k])+"'  and '"+escapeSqlString(DayEnds[k])+"'";
         
         //Now get total sales for this day 
                   
