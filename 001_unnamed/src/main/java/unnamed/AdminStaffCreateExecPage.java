@@ -16,7 +16,7 @@ public class AdminStaffCreateExecPage extends BaseServlet {
     public void writePage(HttpServletRequest request,
             HttpServletResponse response, DatabaseConnection databaseConnection,
             UserSession userSession) {
-        String out = "", qry = "";
+        String qry = "";
         getElementPrefix(request);
         PrintWriter o = response.getWriter();
         writeHeader(request, response);
@@ -30,7 +30,6 @@ public class AdminStaffCreateExecPage extends BaseServlet {
         try {
             this.checkRequest(request, response);
 
-            Object session = null;
 
             String ploc = "", pdept = "", plevel = "";
             if (checkAccess(request, response, userSession, databaseConnection, "172", false)) {
