@@ -79,9 +79,9 @@ public class CustViewWalkinServlet extends BaseServlet {
 
             // datapage
             case(1):
-                String lc = "";
+                String locationId = "";
                 if (session.getSettingInt("CustomerAttachedToLocation") == 1) {
-                    lc = getLocationFilter(req, res, session, con);
+                    locationId = getLocationFilter(req, res, session, con);
                 }
 
                 // only query once the search form was submitted
@@ -104,8 +104,8 @@ public class CustViewWalkinServlet extends BaseServlet {
                     QueryBuilder builder = buildPageNavigation(req, session);
                     String sql = "SELECT " + builder.getSelectPrefix() + "* FROM `customers1`  where   `DateTime`>= '" +
                             escapeLiteral(startDate) + "' and   `DateTime`<= '" + escapeLiteral(stopDate) + " 23:59:59'"; // the stop day is included (`DateTime` holds the time)
-                    if (isNotBlank(lc)) {
-                        sql += " and   `LocationID` ='" + escapeLiteral(lc) + "' ";
+                    if (isNotBlank(locationId)) {
+                        sql += " and   `LocationID` ='" + escapeLiteral(locationId) + "' ";
                     }
                     if (isNotBlank(name)) {
                         sql += " and   `Name` LIKE '%" + escapeLiteral(name) + "%' ";
