@@ -34,8 +34,8 @@ public class CoyEditAnnounceServlet extends BaseServlet
           {   
                 
         validateSubmit(request,response);
-        String nlid    =resolveLocationId(request,response,currentSession,dbc);
-        if ((nlid==null)||(nlid.isEmpty())) nlid="0";
+        String locationId    =resolveLocationId(request,response,currentSession,dbc);
+        if ((locationId==null)||(locationId.isEmpty())) locationId="0";
         int ID    =getIntParam(request,"ID");
         String ShowFrom    =getTextParam(request,"ShowFrom");
         String ShowTo    =getTextParam(request,"ShowTo");
@@ -44,11 +44,11 @@ public class CoyEditAnnounceServlet extends BaseServlet
 
         if (ID>0)
         {
-            action="update `userannouncements`  set"+ "`LocationID`="+nlid+","+ "`ShowFrom`=Timestamp("+toSqlDate(ShowFrom)+"),"+ "`ShowTo`=Timestamp("+toSqlDate(ShowTo)+"),"+ "`Subject`='"+Subject+"' ,"+ "`Body`='"+Body+"' "+ " where `ID`="+ID+" " + ((!currentSession.hasPermission("35")) ? " and (`LocationID`="+currentSession.getLocationId()+" OR `LocationID`=0)" : "");
+            action="update `userannouncements`  set"+ "`LocationID`="+locationId+","+ "`ShowFrom`=Timestamp("+toSqlDate(ShowFrom)+"),"+ "`ShowTo`=Timestamp("+toSqlDate(ShowTo)+"),"+ "`Subject`='"+Subject+"' ,"+ "`Body`='"+Body+"' "+ " where `ID`="+ID+" " + ((!currentSession.hasPermission("35")) ? " and (`LocationID`="+currentSession.getLocationId()+" OR `LocationID`=0)" : "");
         }
         else
         {
-            action="insert into `userannouncements`  set"+ "`LocationID`="+nlid+","+ "`ShowFrom`=Timestamp("+toSqlDate(ShowFrom)+"),"+ "`ShowTo`=Timestamp("+toSqlDate(ShowTo)+"),"+ "`Subject`='"+Subject+"' ,"+ "`Body`='"+Body+"' ";
+            action="insert into `userannouncements`  set"+ "`LocationID`="+locationId+","+ "`ShowFrom`=Timestamp("+toSqlDate(ShowFrom)+"),"+ "`ShowTo`=Timestamp("+toSqlDate(ShowTo)+"),"+ "`Subject`='"+Subject+"' ,"+ "`Body`='"+Body+"' ";
         }
         dbc.execute(action);
         if (ID==0)
