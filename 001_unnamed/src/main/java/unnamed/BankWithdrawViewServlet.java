@@ -297,7 +297,7 @@ public class BankWithdrawViewServlet extends BaseServlet {
                     Transfered = 0;
                     Rate = 1;
                     int Key = rsData.getInt("Currency");
-                    if ((((CurrencyTotals) currencyTotals.get(Key))) == null) {
+                    if (currencyTotals.get(Key) == null) {
                         currencyTotals.put(Key, new CurrencyTotals(Key));
                     }
                     ((CurrencyTotals) currencyTotals.get(Key)).add(2, rsData.getDouble("Amount") * Rate);
