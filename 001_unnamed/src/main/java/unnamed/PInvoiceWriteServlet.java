@@ -17,22 +17,22 @@ public class PInvoiceWriteServlet extends BaseServlet {
 
     @Override
     @SneakyThrows
-    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection u1, UserSession h) {
+    public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) {
         String html = "";
         this.getScriptName(request);
         PrintWriter out = null;
         out = response.getWriter();
         setCacheHeaders(request, response);
 
-        validateSessionAt(request, response, h, u1, 1);
-        checkPermission(request, response, h, u1, "14", true);
+        validateSessionAt(request, response, session, db, 1);
+        checkPermission(request, response, session, db, "14", true);
 
         setHeaderLine(response, "Content-type: text/xml");
         String Msg = "";
         try {
 
-            if (BalanceClosureCheck.checkPreviousBalances(request, response, u1, h) == false) {
-                throwError(h.getSetting("SpecialException"));
+            if (BalanceClosureCheck.checkPreviousBalances(request, response, db, session) == false) {
+                throwError(session.getSetting("SpecialException"));
                 return;
             }
 
@@ -44,21 +44,21 @@ public class PInvoiceWriteServlet extends BaseServlet {
                 String NewCustomerAddress = this.getParamText(request, "NewCustomerAddress");
                 String NewCustomerMobile = this.getParamText(request, "NewCustomerMobile");
                 if (isBlank(NewCustomerName)) {
-                    throwError("At least the name of the new " + h.getCustomerLabel() + " should be provided");
+                    throwError("At least the name of the new " + session.getCustomerLabel() + " should be provided");
                 }
-                CustomerIDA = insertCustomer(request, response, h, u1, NewCustomerName, NewCustomerAddress, NewCustomerMobile);
+                CustomerIDA = insertCustomer(request, response, session, db, NewCustomerName, NewCustomerAddress, NewCustomerMobile);
             }
 
-            QueryResult RContent = u1.executeQuery(" select `VatRate`,`VatInclusive`"
+            QueryResult RContent = db.executeQuery(" select `VatRate`,`VatInclusive`"
                     + " from `off_locations` "
-                    + " where  `ID`='" + h.getLocationId() + "'");
+                    + " where  `ID`='" + session.getLocationId() + "'");
             RContent.next();
             float VatRate = RContent.getFloat("VatRate");
             int inclusive1 = RContent.getInt("VatInclusive");
             double InvoiceVat = 0.0, InvoiceNett = 0.0;
 
             double InvoiceGross = 0.0, InvoiceDiscount = 0.0, GrossAll = 0.0;
-            if (h.getCustomersGetDiscount() == 1) {
+            if (session.getCustomersGetDiscount() == 1) {
                 InvoiceDiscount = getAbsDoubleParam(request, "Discount");
             }
 
@@ -72,9 +72,9 @@ public class PInvoiceWriteServlet extends BaseServlet {
 
             if (isNullOrEmpty(Currency)) throw new Exception("Transaction Currency  not provided");
 
-            float GCRate = h.getCurrencyRate(Currency);
+            float GCRate = session.getCurrencyRate(Currency);
 
-            if (isBlank(CustomerID)) throw new Exception("No " + h.getCustomerLabel() + " Selected ");
+            if (isBlank(CustomerID)) throw new Exception("No " + session.getCustomerLabel() + " Selected ");
 
             if (isNullOrEmpty(Total) || Total == 0) throw new Exception("No items in the cart");
 
@@ -130,17 +130,17 @@ public class PInvoiceWriteServlet extends BaseServlet {
                 Vat = InvoiceVat_;
             }
 
-            u1.begin();
+            db.begin();
 
-            RContent = u1.executeQuery(" select `ID`,`Email`,`CanReceiveEmail`"
+            RContent = db.executeQuery(" select `ID`,`Email`,`CanReceiveEmail`"
                     + " from `customers` "
                     + " where  `ID`='" + sqlText(CustomerID) + "'");
             RContent.next();
-            if (isNull(RContent.getString("ID"))) throw new Exception("" + h.getCustomerLabel() + " Account Not Found for ID:" + CustomerID);
+            if (isNull(RContent.getString("ID"))) throw new Exception("" + session.getCustomerLabel() + " Account Not Found for ID:" + CustomerID);
             String Email = RContent.getString("Email");
             int canReceiveEmail = RContent.getInt("CanReceiveEmail");
 
-            u1.executeUpdate("INSERT INTO `invoicep` "
+            db.executeUpdate("INSERT INTO `invoicep` "
                     + "(`ID` "
                     + ",`DateTime` "
                     + ",`DateTime_` "
@@ -159,13 +159,13 @@ public class PInvoiceWriteServlet extends BaseServlet {
                     + "NULL , NOW( ) "
                     + ",NOW( ) , '" + sqlText(CustomerID) + "','" + sqlText(CustomerIDA) + "', '" + Currency + "'"
                     + ",'" + Total + "', '" + Vat + "', '" + InvoiceDiscount + "'"
-                    + ",'" + h.getUid() + "', '" + h.getLocationId() + "'"
+                    + ",'" + session.getUid() + "', '" + session.getLocationId() + "'"
                     + "," + GCRate + ""
                     + ",'" + sqlText(Notes) + "')");
 
-            int PInvoiceID = u1.lastInsertId();
+            int PInvoiceID = db.lastInsertId();
 
-            RContent = u1.executeQuery(" select `DateTime`,`DateTime_` "
+            RContent = db.executeQuery(" select `DateTime`,`DateTime_` "
                     + " from `invoicep` "
                     + " where  `ID`='" + PInvoiceID + "'");
             RContent.next();
@@ -176,7 +176,7 @@ public class PInvoiceWriteServlet extends BaseServlet {
             for (int i = 0; i < n; i++) {
                 if (equalsIgnoreCaseSafe(Items[i], "0")) {
 
-                    u1.executeUpdate("INSERT INTO `servicesitemsp` "
+                    db.executeUpdate("INSERT INTO `servicesitemsp` "
                             + "(`PInvoiceID` "
                             + ",`ServiceID` "
                             + ",`Note` "
@@ -192,9 +192,9 @@ public class PInvoiceWriteServlet extends BaseServlet {
 
                     Map<String, String> columnMap = new HashMap();
                     columnMap.put("StockID", ItemIDs[i]);
-                    columnMap.put("LocationID", h.getLocationId() + "");
+                    columnMap.put("LocationID", session.getLocationId() + "");
 
-                    QueryResult StockContent = u1.executeQuery("SELECT " + SqlBuilder.stockListQuery(columnMap));
+                    QueryResult StockContent = db.executeQuery("SELECT " + SqlBuilder.stockListQuery(columnMap));
 
                     StockContent.next();
 
@@ -204,7 +204,7 @@ public class PInvoiceWriteServlet extends BaseServlet {
                     }
                     StockContent.close();
 
-                    u1.executeUpdate("INSERT INTO `productsitemsp` "
+                    db.executeUpdate("INSERT INTO `productsitemsp` "
                     + "(`PInvoiceID` "
                     + ",`StockID` "
                     + ",`Note` "
@@ -220,29 +220,29 @@ public class PInvoiceWriteServlet extends BaseServlet {
 
             }
 
-            u1.executeUpdate("INSERT INTO `invoicep_cust` (`__ID`) values ('" + PInvoiceID + "' )");
-            String customFields = buildCustomerFieldSearch("invoicep", -2, null, request, response, h, u1, null);
+            db.executeUpdate("INSERT INTO `invoicep_cust` (`__ID`) values ('" + PInvoiceID + "' )");
+            String customFields = buildCustomerFieldSearch("invoicep", -2, null, request, response, session, db, null);
             String customUpdate = "update `invoicep_cust`  set " + customFields + " where `__ID`=" + PInvoiceID;
             if (isNotBlank(customFields)) {
-                u1.executeUpdate(customUpdate);
+                db.executeUpdate(customUpdate);
             }
 
-            if (!u1.commitOrRollback()) {
-                raiseError(u1.getLastError());
+            if (!db.commitOrRollback()) {
+                raiseError(db.getLastError());
             }
 
-            logActivity(request, h, u1, "Wrote " + h.getQuotationLabel() + " with ID:" + PInvoiceID + " to " + h.getCustomerLabel() + ": " + CustomerID);
+            logActivity(request, session, db, "Wrote " + session.getQuotationLabel() + " with ID:" + PInvoiceID + " to " + session.getCustomerLabel() + ": " + CustomerID);
 
             if (canReceiveEmail == 1) {
-                emailCustomerTransaction(request, response, u1, h, Email, "Your " + h.getQuotationLabel() + " Transaction with ID " + PInvoiceID, "Sales_InvoicePrinter.jsp", "ID=" + PInvoiceID + "&type=p");
+                emailCustomerTransaction(request, response, db, session, Email, "Your " + session.getQuotationLabel() + " Transaction with ID " + PInvoiceID, "Sales_InvoicePrinter.jsp", "ID=" + PInvoiceID + "&type=p");
             }
 
             Msg += "<reply "
                     + "Status=\"1\" "
                     + "PInvoiceID=\"" + PInvoiceID + "\" "
                     + "DateTime=\"" + DateTime_ + "\" "
-                    + "UserID=\"" + h.getUid() + "\" "
-                    + "StaffName=\"" + h.getFullName() + "\" "
+                    + "UserID=\"" + session.getUid() + "\" "
+                    + "StaffName=\"" + session.getFullName() + "\" "
                     + " />";
 
             RContent.close();
