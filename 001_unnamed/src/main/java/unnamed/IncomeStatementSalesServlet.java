@@ -25,38 +25,38 @@ public class IncomeStatementSalesServlet extends StockCardBase {
     // Mode 0 renders the filter form and the chart script. Mode 1 computes and writes the
     // statement table that the form loads. Any other mode writes nothing.
     @Override
-    public void processRequest(HttpServletRequest p, HttpServletResponse q,DatabaseConnection DB, UserSession CurrentUser) throws Exception
+    public void processRequest(HttpServletRequest request, HttpServletResponse response,DatabaseConnection DB, UserSession CurrentUser) throws Exception
     {
 		String PageTitle = "";
 
-		String ChainPrefix = getChainPrefix(p);
+		String ChainPrefix = getChainPrefix(request);
 
-		PrintWriter out = q.getWriter();
+		PrintWriter out = response.getWriter();
 
-		initializeRequest(p, q);
+		initializeRequest(request, response);
 
-		loadUserSettings(p,q, CurrentUser, DB);
+		loadUserSettings(request,response, CurrentUser, DB);
 
 		String activityCode = "86";
 
 		// The access check runs before the mode switch, so it covers both the page and the data
 		// request.
-		checkAnyAccessCode(p,q, CurrentUser, DB, activityCode, true);
+		checkAnyAccessCode(request,response, CurrentUser, DB, activityCode, true);
 
 		// The outputMode attribute must be set before this point, because calling toString on a
 		// missing attribute throws.
-		switch (getOutputMode(p.getAttribute("outputMode").toString()))
+		switch (getOutputMode(request.getAttribute("outputMode").toString()))
 		{
 			case 0:
 			{
-				writePageStart(p,q);
-				writeLayoutIfBhtml(p,q, CurrentUser, DB);
+				writePageStart(request,response);
+				writeLayoutIfBhtml(request,response, CurrentUser, DB);
 
 				write(out,
 						" <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> View  "
 								+ CurrentUser.getCompanyName() + " Sales/Stock Income Statement</h1>\n");
-				writeReportHeader(p,q, CurrentUser);
-				writeReportFilters(p,q, CurrentUser);
+				writeReportHeader(request,response, CurrentUser);
+				writeReportFilters(request,response, CurrentUser);
 
 				// The callback name and the target id both carry ChainPrefix. They must match the
 				// drawchart function and the datatarget div that are written below.
@@ -68,7 +68,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 
 				writeCurrencyFields(out, CurrentUser, ChainPrefix);
 
-				writeDateRangeEmpty(p,q);
+				writeDateRangeEmpty(request,response);
 
 				// The chart script clones the first table in datatarget and keeps only the tbody
 				// rows with class finaltotals. It transposes them so that each period becomes a
@@ -149,57 +149,57 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 								+ "\t\t\t\t,titleY\n" + "\t\t\t\t,'Date'\n"
 								+ "\t\t\t\t,'Sales/Stock Income Statement  Comparison'\n" + "\t\t\t\t\n"
 								+ "\t\t\t\t);\n" + "\t//});\n" + "\t}\n" + "\t\t\n" + "    </script>  \n");
-				writePageEnd(p,q, CurrentUser, DB);
+				writePageEnd(request,response, CurrentUser, DB);
 			}
 			break;
 
 			case 1:
 			{
-				writeHeaderLine(q,"Content-type: text/html");
-				String RequestedStartDate = getDefaultStartDate(p);
-				String RequestedEndDate = getDefaultStopDate(p);
+				writeHeaderLine(response,"Content-type: text/html");
+				String RequestedStartDate = getDefaultStartDate(request);
+				String RequestedEndDate = getDefaultStopDate(request);
 				// Output type 2 is used unless CurrencyOption is supplied.
 				int OutputType = 2;
 
-				if (isNotEmpty(getRequestParameter(p,"CurrencyOption")))
+				if (isNotEmpty(getRequestParameter(request,"CurrencyOption")))
 				{
-					OutputType = getCurrencyOption(p);
+					OutputType = getCurrencyOption(request);
 				}
 
-				setScriptName(p, getRequestString(p,"scriptname"));
+				setScriptName(request, getRequestString(request,"scriptname"));
 
-				String TablePrefix = getChainPrefix(p);
+				String TablePrefix = getChainPrefix(request);
 
 				int CurrentCurrencyID = 0;
 
 				// Initialise the parameters
-				if (isNotEmpty(getRequestParameter(p,"startDate")))
+				if (isNotEmpty(getRequestParameter(request,"startDate")))
 				{
 					// A supplied startDate overrides the default start date. If the date is still
 					// empty after that, it falls back to today.
-					RequestedStartDate = getRequestString(p,"startDate");
+					RequestedStartDate = getRequestString(request,"startDate");
 				}
 				if (isEmpty(RequestedStartDate))
 				{
 					RequestedStartDate = getToday();
 				}
-				if (isNotEmpty(getRequestParameter(p,"stopDate")))
+				if (isNotEmpty(getRequestParameter(request,"stopDate")))
 				{
-					RequestedEndDate = getRequestString(p,"stopDate");
+					RequestedEndDate = getRequestString(request,"stopDate");
 				}
 				if (isEmpty(RequestedEndDate))
 				{
 					RequestedEndDate = getToday();
 				}
 
-				if (isNotEmpty(getRequestParameter(p,"Currency")))
+				if (isNotEmpty(getRequestParameter(request,"Currency")))
 				{
 					// CurrentCurrencyID only selects the symbol printed beside amounts. It does
 					// not filter or convert any query.
-					CurrentCurrencyID = getRequestInt(p,"Currency");
+					CurrentCurrencyID = getRequestInt(request,"Currency");
 				}
 
-				String RequestedLocationID = resolveLocationId(p,q, CurrentUser, DB);
+				String RequestedLocationID = resolveLocationId(request,response, CurrentUser, DB);
 
 				currencyRateExpression(OutputType);
 
@@ -208,9 +208,9 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				int ShowLongDates = 0;
 
 				int CurrentViewType;
-				if (isNotEmpty(getRequestParameter(p,"ViewType")))
+				if (isNotEmpty(getRequestParameter(request,"ViewType")))
 				{
-					CurrentViewType = getRequestInt(p,"ViewType");
+					CurrentViewType = getRequestInt(request,"ViewType");
 				} else
 				{
 					// Only ViewType 2 produces detail tables. A missing value, or any other value,
@@ -226,7 +226,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				CurrentRequestedStartDate = RequestedStartDate;
 				CurrentRequestedEndDate = RequestedEndDate;
 
-				String Grouping = getRequestParameter(p, "Grouping");
+				String Grouping = getRequestParameter(request, "Grouping");
 
 				if (isEmpty(Grouping))
 				{
