@@ -13,7 +13,7 @@ urlPatterns = {"/Fin_InvoiceAnalyzer","/Fin_InvoiceAnalyzer.jsp","/Fin_InvoiceAn
 public class InvoiceAnalyzerServlet extends BaseServlet {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) throws Exception {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
  
      String sql = "";
      String 		scriptname = "";
@@ -23,21 +23,21 @@ public class InvoiceAnalyzerServlet extends BaseServlet {
      PrintWriter out = response.getWriter();
  
       this.setCacheHeaders(request, response);
-          this.initPage(request, response, g,db);
+          this.initPage(request, response, session,db);
       this.writeModuleLayout(  request,   // http request
                  response,   // http response
-                 g, //UserSession g
+                 session, //UserSession session
                  db,
                  module_id, // module id
                  true
           );
       this.startPageBody(request, response);
-          this.writeHeaderBar(request, response, g);
+          this.writeHeaderBar(request, response, session);
 
-      writeText(out,"<h1  class=\"redcolor underline\"> <span class=\"hideonprint\">Finance:::</span> "+g.getInvoiceLabel()+" Analysis</h1>\n");
+      writeText(out,"<h1  class=\"redcolor underline\"> <span class=\"hideonprint\">Finance:::</span> "+session.getInvoiceLabel()+" Analysis</h1>\n");
       
-     writeFilterBar(request, response, g);
-writeDateFilter(request, response,  g);
+     writeFilterBar(request, response, session);
+writeDateFilter(request, response,  session);
 
 
             writeText(out,"  <div    >\n" +
@@ -47,7 +47,7 @@ writeDateFilter(request, response,  g);
 "                    \n" +
 "                      <input  type=\"hidden\" name=\"t\" value=\"1\"/>\n" +
 "");
-writeHiddenInputs(out, g, scriptname);
+writeHiddenInputs(out, session, scriptname);
 writeSubmitArea(request, response);
             writeText(out,"                               \n" +
 "                       \n" +
@@ -112,7 +112,7 @@ writeSubmitArea(request, response);
 "\n" +
 "</script>    \n" +
 "");
-          writeFooterIfBhtml(request, response, g,db);
+          writeFooterIfBhtml(request, response, session,db);
 
     }
 

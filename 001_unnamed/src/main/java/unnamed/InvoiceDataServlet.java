@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class InvoiceDataServlet extends BaseServlet {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) throws Exception {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
  
      String sql = "";
      String 		scriptname = "";
@@ -24,10 +24,10 @@ public class InvoiceDataServlet extends BaseServlet {
  
      
            this.setCacheHeaders(request, response);
-           this.initPage(request, response, g, db);
+           this.initPage(request, response, session, db);
            this.writeModuleLayout(  request,   // http request
                  response,   // http response
-                 g, //UserSession g
+                 session, //UserSession session
                  db,
                  module_id, // module id
                  true
@@ -48,8 +48,8 @@ public class InvoiceDataServlet extends BaseServlet {
         if (  this.isBlank(StopDate) ) StopDate = today();
         if (  this.isValidString(this.getParamRaw(request,  "Currency") )  ) currencyid = ""+this.getAbsIntParam(request,  "Currency");
         String locationid = "";
-        locationid = this.loadLocationFilter(request, response,  g,  db);
-        currencyid = ""+g.getCurrencyId();
+        locationid = this.loadLocationFilter(request, response,  session,  db);
+        currencyid = ""+session.getCurrencyId();
         String cond = this.currencyClause(currencyoptions);;
         String[]  periods = null;
         String[]  periodsstart = null;
@@ -71,7 +71,7 @@ public class InvoiceDataServlet extends BaseServlet {
         ;
         reportDataC[0][0] = "Dates";
         reportFieldName[0] = "invoice";
-        reportDataC[0][1] = "Amount"+" ("+g.getCurrencyEntity(Integer.parseInt(currencyid))+")";
+        reportDataC[0][1] = "Amount"+" ("+session.getCurrencyEntity(Integer.parseInt(currencyid))+")";
         reportfields = this.arrayLength(reportFieldName);
 
         // one row per period, one column per summed table
