@@ -15,7 +15,7 @@ public class NotificationServlet extends BaseServlet {
   }
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession c) throws Exception {
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) throws Exception {
 
     String ur = "";
     String scriptName = getScriptName(request);
@@ -24,16 +24,16 @@ public class NotificationServlet extends BaseServlet {
 
     PrintWriter out = response.getWriter();
     setCacheHeaders(request, response);
-    validateSessionAt(request, response, c, dbConnection,3);
+    validateSessionAt(request, response, session, dbConnection,3);
 
 
-if(!c.hasAccess("145")){return;} 
+if(!session.hasAccess("145")){return;} 
 	
 	boolean setHeader=false;
 	
 	int notificationTimePeriod=3;
 
-	String notificationSqlList= "SELECT * FROM `notificationqueue` where  `UserID`="+c.getUid()+" ";
+	String notificationSqlList= "SELECT * FROM `notificationqueue` where  `UserID`="+session.getUid()+" ";
 
 	notificationSqlList+=" and   `CreatedTime` >=Date_SUB(NOW(),interval 12 HOUR) order by  `CreatedTime` desc ";
 	
@@ -59,7 +59,7 @@ if(!c.hasAccess("145")){return;}
 			String message=escapeHtml(rsNotifications.getString("Message"));
 			
 			if(hasValue(rsNotifications.getString("DetailsLink"))){
-				if(c.loggedIn){
+				if(session.loggedIn){
 				message="<a href=\"#\" onclick=\"parseurltag('Notification Info','"+escapeHtml(escapeJs(rsNotifications.getString("DetailsLink")))+"')\">"+message+"</a>";
 								}else{
 				message="<a href=\""+escapeHtml(rsNotifications.getString("DetailsLink"))+"\">"+message+"</a>";
@@ -82,7 +82,7 @@ if(!c.hasAccess("145")){return;}
 	}
 
 
-                    String sqlTodoList="SELECT  `Todo` FROM `todo` where  `UserID`='"+c.getUid()+"' and `DateDone` is null ";
+                    String sqlTodoList="SELECT  `Todo` FROM `todo` where  `UserID`='"+session.getUid()+"' and `DateDone` is null ";
             sqlTodoList+= "and   `Date` >= Date_SUB(NOW(),interval "+notificationTimePeriod+" minute)"+
             " and `Date` <= Date_ADD(NOW(),interval "+notificationTimePeriod+" minute) ";
 			QueryResult rsTodolist=dbConnection.query(sqlTodoList+=" order by   `Date` DESC");
@@ -141,13 +141,13 @@ if(!c.hasAccess("145")){return;}
 	}
 
 
-	if(setHeader&&!c.loggedIn){
-		writeAudioAlert(out, c);
+	if(setHeader&&!session.loggedIn){
+		writeAudioAlert(out, session);
 	}
 	
 		// the user's rows up to the newest shown one (none when nothing was shown: NULL matches no row)
 		try (java.sql.PreparedStatement delete = dbConnection.getConnection().prepareStatement("delete FROM `notificationqueue` where `CreatedTime` <=Date_SUB(NOW(),interval 24 HOUR) OR (`UserID`=? AND `CreatedTime` <=?)")) {
-			delete.setInt(1, c.getUid()); delete.setString(2, lastShownTime); delete.executeUpdate();
+			delete.setInt(1, session.getUid()); delete.setString(2, lastShownTime); delete.executeUpdate();
 		}
 
     }

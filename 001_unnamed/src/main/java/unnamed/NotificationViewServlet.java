@@ -15,11 +15,11 @@ import javax.servlet.http.HttpServletResponse;
 public class NotificationViewServlet extends BaseServlet {
 
   @Override
-  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession c) throws Exception {
+  public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConnection, UserSession session) throws Exception {
     PrintWriter out = response.getWriter();
     setCacheHeaders(request, response);
-    validateSessionAt(request, response, c, dbConnection, 3);
-    if (!c.hasAccess("145")) {
+    validateSessionAt(request, response, session, dbConnection, 3);
+    if (!session.hasAccess("145")) {
       return;
     }
     writeHead(out);
@@ -50,7 +50,7 @@ public class NotificationViewServlet extends BaseServlet {
         + " <h1 class=\"redcolor underline\">Notifications</h1>\n"
         + " <p id=\"nomessages\" class=\"center\">No new notifications</p>\n"
         + " <div id=\"messages\"></div>\n");
-    writeAudioAlert(out, c);
+    writeAudioAlert(out, session);
   }
 
   @Override
