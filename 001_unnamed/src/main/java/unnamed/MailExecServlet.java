@@ -17,21 +17,21 @@ public class MailExecServlet extends BaseServlet {
     // and shown as the page message, and the account filter is still written.
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response,
-            DatabaseConnection database, UserSession settings) throws Exception {
+            DatabaseConnection database, UserSession session) throws Exception {
         String filter = "";
 
         String scriptName = this.getScriptName(request);
         PrintWriter out = response.getWriter();
 
         this.prepareResponse(request, response);
-        writeTopBar(request, response, settings, database);
+        writeTopBar(request, response, session, database);
         /*check access to the required modules*/
-        this.checkModules(request, response, settings, database, "82,210,213,216,218", true);
+        this.checkModules(request, response, session, database, "82,210,213,216,218", true);
         // This check runs before the upload parser is created, so no request parameter is read
         // while mail is off.
-        if (settings.getMailEnabled() == 0) {
-            settings.setCssBuffer("Email sending not enabled");
-            writeErrorPage(request, response, settings);
+        if (session.getMailEnabled() == 0) {
+            session.setCssBuffer("Email sending not enabled");
+            writeErrorPage(request, response, session);
             this.stopExecution();
         }
         FileUploadServlet UploadServlet = new FileUploadServlet();
@@ -55,7 +55,7 @@ public class MailExecServlet extends BaseServlet {
             if (equalsIgnoreCaseSafe(To, "ALLCUSTOMERSGLOBALLY") || equalsIgnoreCaseSafe(To, "ALLCUSTOMERS") || equalsIgnoreCaseSafe(To, "SELECTEDCUSTOMERS")) {
                 // Each recipient group checks its own module, separately from the page-level
                 // module check above.
-                requireAccess(request, response, settings, database, "213", true);
+                requireAccess(request, response, session, database, "213", true);
                 String IDS = UploadServlet.getStringParam(request, "IDS");
                 // A SELECTED* keyword needs IDS. An ALL* keyword with IDS is narrowed to those IDs
                 // as well.
@@ -75,8 +75,8 @@ public class MailExecServlet extends BaseServlet {
                 // ALLCUSTOMERS is always limited to the session's location. ALLCUSTOMERSGLOBALLY
                 // is limited only when the session lacks access 210. SELECTEDCUSTOMERS is never
                 // limited.
-                if (equalsIgnoreCaseSafe(To, "ALLCUSTOMERS") || equalsIgnoreCaseSafe(To, "ALLCUSTOMERSGLOBALLY") && !settings.hasAccess("210")) {
-                    query += " and `LocationID`=" + settings.getLocationId();
+                if (equalsIgnoreCaseSafe(To, "ALLCUSTOMERS") || equalsIgnoreCaseSafe(To, "ALLCUSTOMERSGLOBALLY") && !session.hasAccess("210")) {
+                    query += " and `LocationID`=" + session.getLocationId();
                 }
                 QueryResult aquery = database.query(query);
                 String THEIRMAILS = "";
@@ -97,7 +97,7 @@ public class MailExecServlet extends BaseServlet {
                 gotTo = "";
                 //TODO:get emails
             } else if (equalsIgnoreCaseSafe(To, "ALLUSERS") || equalsIgnoreCaseSafe(To, "SELECTEDUSERS")) {
-                requireAccess(request, response, settings, database, "216", true);
+                requireAccess(request, response, session, database, "216", true);
                 String IDS = UploadServlet.getStringParam(request, "IDS");
                 if (equalsIgnoreCaseSafe(To, "SELECTEDUSERS") && isBlank(IDS)) {
                     throw new Exception("No records was specified");
@@ -127,7 +127,7 @@ public class MailExecServlet extends BaseServlet {
                 aquery.close();
                 gotTo = removeTrailingChar(THEIRMAILS, ',');
             } else if (equalsIgnoreCaseSafe(To, "ALLSTAFF") || equalsIgnoreCaseSafe(To, "SELECTEDSTAFF")) {
-                requireAccess(request, response, settings, database, "218", true);
+                requireAccess(request, response, session, database, "218", true);
                 String IDS = UploadServlet.getStringParam(request, "IDS");
                 if (equalsIgnoreCaseSafe(To, "SELECTEDSTAFF") && isBlank(IDS)) {
                     throw new Exception("No records was specified");
@@ -172,7 +172,7 @@ public class MailExecServlet extends BaseServlet {
             if (isBlank(Body))
                 content = "<div>EMPTY</div>";
             else {
-                content = renderHtml(Body, settings, ".taskicon", null, null);
+                content = renderHtml(Body, session, ".taskicon", null, null);
             }
             // With CSSfiles=1 the inline styles are prepended to the rendered body.
             if (UploadServlet.getIntParam(request, "CSSfiles") == 1) {
@@ -180,23 +180,23 @@ public class MailExecServlet extends BaseServlet {
             }
             // Attachments are passed only when an upload location exists for "attach[]"; otherwise
             // null is passed.
-            if (!sendEmailFull(settings, sendUsing, gotTo, Subject, content,
+            if (!sendEmailFull(session, sendUsing, gotTo, Subject, content,
                     isValidString(UploadServlet.getFileLocation(request, "attach[]")) ? UploadServlet.getUploadedFiles(request, "attach[]") : null, true, false, out)) {
                 throwError("Error Sending Mail! Please ensure your Internet Connection "
                         + "or Mail Server is reachable"
                         + " and  Mail Login Credentials valid");
             }
             // The subject is escaped because it is placed inside HTML.
-            settings.setHtmlBuffer("Email with Subject:  '" + escapeHtmlText(Subject) + "'<br/> Successfully Sent");
+            session.setHtmlBuffer("Email with Subject:  '" + escapeHtmlText(Subject) + "'<br/> Successfully Sent");
             // The log records the To value as entered (eto), not the expanded address list.
-            logActivity(request, settings, database,
+            logActivity(request, session, database,
                     "Sent Emal with Subject:" + Subject + " to " + eto);
         } catch (Exception ex) {
-            settings.setCssBuffer(ex.getMessage());
+            session.setCssBuffer(ex.getMessage());
         } finally {
             UploadServlet.cleanup();
         }
-        this.writeAccountFilter(out, settings, database, null);
+        this.writeAccountFilter(out, session, database, null);
         return;
 
     }

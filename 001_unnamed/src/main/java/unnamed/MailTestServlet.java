@@ -14,7 +14,7 @@ public class MailTestServlet extends BaseServlet {
 
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response,
-            DatabaseConnection database, UserSession settings) throws Exception {
+            DatabaseConnection database, UserSession session) throws Exception {
         String filter = "";
 
         String scriptName = this.getScriptName(request);
@@ -23,12 +23,12 @@ public class MailTestServlet extends BaseServlet {
         // Output is plain text, so the content type is set here and every result is written as a
         // bare line.
         response.setContentType("text/plain; charset=UTF-8");
-        writeTopBar(request, response, settings, database);
+        writeTopBar(request, response, session, database);
         /*check access to the required modules*/
-        this.checkModules(request, response, settings, database, "82,213,216,218", true);
-        if (settings.getMailEnabled() == 0) {
-            settings.setCssBuffer("Email sending not enabled");
-            writeErrorPage(request, response, settings);
+        this.checkModules(request, response, session, database, "82,213,216,218", true);
+        if (session.getMailEnabled() == 0) {
+            session.setCssBuffer("Email sending not enabled");
+            writeErrorPage(request, response, session);
             this.stopExecution();
         }
         try {
@@ -45,7 +45,7 @@ public class MailTestServlet extends BaseServlet {
             // apart.
             final String subject = "TEST MAIL ON: " + nowTimeAmPm();
             String content = body + nowTimeAmPm();
-            if (!sendEmailFull(settings, sendUsing, To, subject, content, null, true, true, out)) {
+            if (!sendEmailFull(session, sendUsing, To, subject, content, null, true, true, out)) {
                 throwError("Error Sending Mail! Please ensure your Internet Connection "
                         + "or Mail Server is reachable"
                         + " and  Mail Login Credentials valid");
