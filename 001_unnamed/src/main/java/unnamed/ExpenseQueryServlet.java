@@ -23,21 +23,21 @@ public class ExpenseQueryServlet extends CustomQueryPage
 {
 
 	@Override
-	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, int FixColumnNo, String x0, String y0, String maxrec, String exportLimit)
+	public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, int DS, String modulepath, String title, String prefix, String rawdat)
 		throws Exception
 	{
-		FixColumnNo = 10;
+		DS = 10;
 		String page = "Fin_ExpenseView_Query";
 		String name = "View Expenses";
 		
 		checkPermission(request, response, session, db, "11", true);
-		super.dispatchAction(request, response, db, session, FixColumnNo, page, name, maxrec, exportLimit);
+		super.dispatchAction(request, response, db, session, DS, page, name, prefix, rawdat);
 		return;
 
 	}//end dispatchAction()
 
 	@Override
-	public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, String prefix)
+	public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, String rawdat)
 	{
 		String LocationID = resolveLocationId(request, response, session, db);
 		Map<String, String> condmap = new HashMap<String, String>();
@@ -51,7 +51,7 @@ public class ExpenseQueryServlet extends CustomQueryPage
 	}// end buildCoreSql()
 
 	@Override
-	public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession session, String prefix)
+	public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession session, String rawdat)
 	{
 
 		List<ColumnDef> fields = new ArrayList<ColumnDef>();

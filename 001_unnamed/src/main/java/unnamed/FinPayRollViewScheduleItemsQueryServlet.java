@@ -18,7 +18,7 @@ public class FinPayRollViewScheduleItemsQueryServlet extends CustomQueryPage
 {
 
     @lombok.SneakyThrows @Override
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection JDAC, UserSession session, int action, String extraName, String extraValue, String urlExtension, String queryString)
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection JDAC, UserSession session, int DS, String modulepath, String title, String prefix, String rawdat)
     {
         
         int pageID =27;
@@ -27,10 +27,10 @@ public class FinPayRollViewScheduleItemsQueryServlet extends CustomQueryPage
 
         checkAccess(request, response, session, JDAC, "506", true);
             
-        super.dispatchAction(request, response, JDAC, session, pageID, pageIdentity, pageDescription, urlExtension, queryString);
+        super.dispatchAction(request, response, JDAC, session, pageID, pageIdentity, pageDescription, prefix, rawdat);
     }
     @Override
-    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection JDAC, UserSession session, String rangeBy) {
+    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection JDAC, UserSession session, String rawdat) {
         String locationId = resolveLocation(request, response, session, JDAC);
         
         // use to build query string
@@ -42,7 +42,7 @@ public class FinPayRollViewScheduleItemsQueryServlet extends CustomQueryPage
         return  "SELECT " + SqlBuilder.buildPayrollScheduledItemsQuery(mapParameters);
     }
     @Override
-    public List<ColumnDef> defaultFields(DatabaseConnection JDAC, UserSession session, String rangeBy) {
+    public List<ColumnDef> defaultFields(DatabaseConnection JDAC, UserSession session, String rawdat) {
         List<ColumnDef> li = new ArrayList<>();
         //<editor-fold defaultstate="collapsed" desc="DECLARE HERE">
         

@@ -16,20 +16,20 @@ import javax.servlet.http.HttpServletResponse;
 public class InvoiceViewQueryServlet extends CustomQueryPage  {
        
     
-    // Sets nav, actiontype and title for this page, replacing whatever the caller passed, then
+    // Sets DS, modulepath and title for this page, replacing whatever the caller passed, then
     // hands off to the parent.
     @Override
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, int nav, String actiontype, String title, String paramName, String zidx) throws Exception {
-        nav = 5;
-        actiontype = "Sales_InvoiceView_Query";
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, int DS, String modulepath, String title, String prefix, String rawdat) throws Exception {
+        DS = 5;
+        modulepath = "Sales_InvoiceView_Query";
         title = "View "+session.getInvoiceLabel();
         // The form header goes out before the parent dispatch writes anything.
         writeFormHeader(request, response, session, db, "13", true);
-        super.dispatchAction(request, response, db, session, nav, actiontype, title, paramName, zidx);
+        super.dispatchAction(request, response, db, session, DS, modulepath, title, prefix, rawdat);
     }
 
     @Override
-    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, String zidx){
+    public String buildCoreSql(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session, String rawdat){
         String select = "";
         String locationid = resolveLocation(request, response, session, db);
         
@@ -48,7 +48,7 @@ public class InvoiceViewQueryServlet extends CustomQueryPage  {
         return select;
     }
     @Override
-    public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession session, String uniqueid){
+    public List<ColumnDef> defaultFields(DatabaseConnection db, UserSession session, String rawdat){
         List<ColumnDef> list= new ArrayList<ColumnDef>();
         
         list.add(new ColumnDef("ID","ID","N"));
