@@ -492,7 +492,7 @@ public class InvoiceWritePage extends BaseServlet {
 
     }
 
-    protected int saveReceipt(HttpServletRequest request, HttpServletResponse response, UserSession session, DatabaseConnection db, String prefix, int ID, int PaymentMode, String invoice, int invoiceID, String CustomerID, String CustomerIDA, int Currency, double Amount, int LTID, int LTType, String DateTime, String DateTimeWritten, String Amountow, float ToGCRate, String UserID, String Comment) {
+    protected int saveReceipt(HttpServletRequest request, HttpServletResponse response, UserSession session, DatabaseConnection db, String prefix, int ID, int PaymentMode, String invoice, int invoiceID, String CustomerID, String CustomerIDA, int Currency, double Amount, int LTID, int LTType, String DateTime, String DateTimeWritten, String transDateTime, float ToGCRate, String UserID, String Comment) {
 
         try {
             String ERROR = "";
@@ -606,7 +606,7 @@ public class InvoiceWritePage extends BaseServlet {
 
             if (session.dailyBalanceEnabled() && PaymentMode == 0) {
 
-                updateDailyBalance(request, response, db, session, 1, Amount, Currency, Amountow, session.getLocationId());
+                updateDailyBalance(request, response, db, session, 1, Amount, Currency, transDateTime, session.getLocationId());
             }
             return RID;
         } catch (Throwable undeclared) {
