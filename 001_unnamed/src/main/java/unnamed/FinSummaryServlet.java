@@ -418,18 +418,18 @@ public class FinSummaryServlet extends BaseServlet {
                             + "          \n"
                             + "          \n"
                             + "        </tr> </thead><tbody>\n");
-                    // OT flips before each row, so the first row gets "even", the second "odd",
-                    // and so on. oTRONE only counts rows.
-                    int oTRONE = 0;
-                    int OT = 0;
-                    String[] oTRTWO = {"odd", "even"};
+                    // rowParity flips before each row, so the first row gets "even", the second "odd",
+                    // and so on. rowCount only counts rows.
+                    int rowCount = 0;
+                    int rowParity = 0;
+                    String[] rowClasses = {"odd", "even"};
                     while (rs.next()) {
-                        if (OT == 1) {
-                            OT = 0;
+                        if (rowParity == 1) {
+                            rowParity = 0;
                         } else {
-                            OT = 1;
+                            rowParity = 1;
                         }
-                        oTRONE++;
+                        rowCount++;
                         double balance = (rs.getDoubleValue("TotalCashReceived") - rs.getDoubleValue("TotalExpenses") - rs.getDoubleValue("TotalBankedCash"));
                         double bbf = 0;
                         // Carry-forward applies only to unfiltered summaries. A per-user view
@@ -458,7 +458,7 @@ public class FinSummaryServlet extends BaseServlet {
                         // BCD is the period balance plus the amount brought forward. For example,
                         // 80 + 1000 = 1080.
                         double bcd = balance + bbf;
-                        emit(out, " <tr class=\"" + oTRTWO[OT] + " trshown\">");
+                        emit(out, " <tr class=\"" + rowClasses[rowParity] + " trshown\">");
                         if (showWorkingDate) {
                             emit(out, " <td>" + workingDateFrom + "</td>");
                         }
