@@ -55,9 +55,8 @@ public class FinSummaryServlet extends BaseServlet {
             }
         }
         // Integer.parseInt throws on a non-numeric `t`.
-        int vartype = Integer.parseInt(type);
         // Only type 1 produces a report. Any other number writes no body.
-        switch (vartype) {
+        switch (Integer.parseInt(type)) {
             case 1: {
                 boolean htmlTableOutputOnly = false;
                 // The flag turns on when the parameter is present, whatever its value: `ht=0`
