@@ -349,7 +349,7 @@ public class FinancialSummaryServlet extends BaseServlet {
                                 bbfResults.close();
                             }
                         }
-                        double pMnLmt = balance + bbf;
+                        double bcd = balance + bbf;
                         write(writer, " <tr class=\"" + trColors[(useTRColor ? 1 : 0)] + " trshown\">");
                         if (showDate) {
                             write(writer, " <td>" + dateText + "</td>");
@@ -378,7 +378,7 @@ public class FinancialSummaryServlet extends BaseServlet {
                                 + "\t\t\t<td>" + formatDecimal(balance, 2) + "</td>\n"
                                 + (session.isBbfEnabled() && isBlank(strUserID)
                                 ? ("\t\t\t<td>" + formatDecimal(bbf, 2) + "</td>\n"
-                                + "\t\t\t<td>" + formatDecimal(pMnLmt, 2) + "</td>\n")
+                                + "\t\t\t<td>" + formatDecimal(bcd, 2) + "</td>\n")
                                 : "")
                                 + "\t\t\t</tr> ");
                     }
