@@ -27,11 +27,11 @@ public class FinancialSummaryServlet extends BaseServlet {
         prepare(request, response);
         validateSessionAt(request, response, session, db, 2);
         checkPermissions(request, response, session, db, "51,52", false, true);
-        String page = "1";
+        String type = "1";
         if (hasValue(param(request, "t"))) {
-            page = param(request, "t");
-        } else if (isBlank(page)) {
-            page = "1";
+            type = param(request, "t");
+        } else if (isBlank(type)) {
+            type = "1";
         }
         Object nullObj0 = null;
         Object nullObj1 = null;
@@ -53,7 +53,7 @@ public class FinancialSummaryServlet extends BaseServlet {
         }
         // A non-numeric t makes parseInt throw NumberFormatException, so the request ends without
         // output.
-        switch (Integer.parseInt(page)) {
+        switch (Integer.parseInt(type)) {
             case 1: {
                 boolean htmlOutput = false;
                 // Each display flag is switched on when its parameter has a value and stays off
