@@ -96,11 +96,11 @@ public class FinUserSalesComparegeterServlet extends BaseServlet {
 
         String userQuery = " select `UID`, concat(`FirstName`,' ',`LastName`) as `Name` , " + SqlBuilder.userDetailsQuery(dataMap1);
         QueryResult urs = con.executeQuery(userQuery);
-        int roomIndex = -1;
+        int userIndex = -1;
         while (urs.next()) {
-            roomIndex += +1;
-            ids[roomIndex] = urs.getString("UID");
-            table[0][roomIndex + 1] = urs.getString("Name");
+            userIndex += 1;
+            ids[userIndex] = urs.getString("UID");
+            table[0][userIndex + 1] = urs.getString("Name");
         }
         urs.close();
 
