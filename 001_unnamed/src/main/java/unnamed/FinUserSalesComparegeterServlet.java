@@ -129,9 +129,7 @@ public class FinUserSalesComparegeterServlet extends BaseServlet {
 
         String[][] transposed = transpose(table);
 
-        String curPage = req.getAttribute("outputMode").toString();
-        int op = parseIntSafe(curPage);
-        switch (op) {
+        switch (parseIntSafe(req.getAttribute("outputMode").toString())) {
             case (0):
             case (1):
                 writeTable(out, transposed);
