@@ -95,10 +95,8 @@ public class InvoiceDataServlet extends BaseServlet {
             }
         }
         
-        String[][] parsedata = this.buildTable(reportDataC);
-        reportDataC = parsedata;
-        int op = this.parseIntSafe(request.getAttribute("outputMode").toString());
-        switch(op){
+        reportDataC = this.buildTable(reportDataC);
+        switch(this.parseIntSafe(request.getAttribute("outputMode").toString())){
             case 0:            
             case 1:
                this.writeTable(out, reportDataC);
