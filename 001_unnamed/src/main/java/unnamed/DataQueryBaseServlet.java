@@ -145,8 +145,8 @@ public class DataQueryBaseServlet extends CustomQueryPage {
             coreSQLs[i] = (String) request.getAttribute("CoreSQL");
             List<ColumnDef> rfield = (List<ColumnDef>) request.getAttribute("Fields");
             
-            int ftype = rfield.size();
-            for (int j = 0; j < ftype; j++) {
+            int fieldCount = rfield.size();
+            for (int j = 0; j < fieldCount; j++) {
                 ColumnDef cd = rfield.get(j);
                 cd.source = "datasource" + (i + 1);
                 allfields.add(cd);
@@ -799,10 +799,10 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 + "             <tr >"
                 + "                <th scope=\"col\" class=\"notaggregateable\" st=\"1\">S/N</th>");
         ResultSetMetaData meta = rset.getMetaData();
-        int type = meta.getColumnCount();
+        int columnCount = meta.getColumnCount();
         double tot1 = 0;
-        double[] rtcol = new double[type];
-        for (int i = 1; i <= type; i++) {
+        double[] rtcol = new double[columnCount];
+        for (int i = 1; i <= columnCount; i++) {
             rtcol[i - 1] = tot1;
             
             int idx = indexOfField(meta.getColumnName(i), allfields);
@@ -823,7 +823,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
             rhtml2.append("<tr>");
             rhtml2.append("<td>" + (rrow) + "</td>");
 
-            for (int i = 1; i <= type; i++) {
+            for (int i = 1; i <= columnCount; i++) {
                 int idx = indexOfField(meta.getColumnName(i), allfields);
                 String cclass = allfields.get(idx).type;
                 String rsline = rset.getString(i);
@@ -859,7 +859,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
 
         }
 
-        for (int i = 1; i <= type; i++) {
+        for (int i = 1; i <= columnCount; i++) {
             int idx = indexOfField(meta.getColumnName(i), allfields);
             ColumnDef cd = allfields.get(idx);
             if (cd.type.equalsIgnoreCase("NS")) {
