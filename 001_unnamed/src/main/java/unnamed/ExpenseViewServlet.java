@@ -137,7 +137,7 @@ public class ExpenseViewServlet extends BaseServlet {
                     String userloc=getLocationFilter(request, response, user, conn);
                     // The currency mode comes from the request and is stored. Mode 1 converts
                     // amounts to the global currency.
-                    int valuein=getCurrencyMode(request);currencyRateExpression(valuein);
+                    int currencymode=getCurrencyMode(request);currencyRateExpression(currencymode);
                     String convertrate=null,tillid=null,tillname=null,tillcategory=null,tillloc=null,madeby=null,approvedby=null;
                     String dateobj="DateTime";
                     if(isNotEmpty(getRawParameter(request,"DateObject"))){dateobj=getCleanParameter(request,"DateObject");}
@@ -182,19 +182,19 @@ QueryBuilder qbuilder=createQueryBuilder(request,user);
             result=conn.query(sql);
            
             int alt=0,totrecs=0;
-            boolean  rsts=false;
+            boolean  revertprivilege=false;
 // The revert privilege "203" is checked here with both flags false. The result only sets
 // CanRevertTransactions and each row's CanRevert.
-rsts=checkPagePrivilege(request, response, user, conn, "203", false,false);
-            int revisevalue=0;if(rsts){revisevalue=1;}
+revertprivilege=checkPagePrivilege(request, response, user, conn, "203", false,false);
+            int revertvalue=0;if(revertprivilege){revertvalue=1;}
           
             print(out,"<data>" 
                     +buildRecordNavigation(user,conn,qbuilder,sql)
-                    +"<CanRevertTransactions>"+revisevalue+"</CanRevertTransactions>"
+                    +"<CanRevertTransactions>"+revertvalue+"</CanRevertTransactions>"
                     + "<MO>"+user.getMultiOfficeLocation()+"</MO><AA>"+user.getExpenseAutoApproved()+"</AA>");
           // Privilege "186" is a precondition for marking any row editable.
           int editvalue=0;if(hasPrivilege(request, response, user, conn, "186", false)){editvalue=1;}
-          int enableapproval=0;if(user.getExpenseAutoApproved()==1){enableapproval=1;}
+          int autoapproval=0;if(user.getExpenseAutoApproved()==1){autoapproval=1;}
        
           java.util.Map totals = new java.util.HashMap();//'totals
                 while (result.next()) {
@@ -208,12 +208,12 @@ rsts=checkPagePrivilege(request, response, user, conn, "203", false,false);
 	                boolean canrevert=false;
 					 // Follows the rule the revert page enforces: revert privilege, an editable
 					 // record, and the same location or user 1.
-					 if(rsts&&(result.getInt("LocationID")==(user.getLocationId())||user.getUserId()==1)&&result.getInt("Editable")==1){canrevert=true;} 
+					 if(revertprivilege&&(result.getInt("LocationID")==(user.getLocationId())||user.getUserId()==1)&&result.getInt("Editable")==1){canrevert=true;} 
 				boolean editableapproval=true;
 				// A row is editable only with "186", Editable=1 and the user's own record. While
 				// auto-approval is off, records already approved or cancelled are locked too.
 				if(editvalue==1&&result.getInt("Editable")==1&&result.getInt("UserID")==user.getUserId()){}else{editableapproval=false;}
-				if(enableapproval==0&&result.getInt("Approved")!=0){editableapproval=false;}
+				if(autoapproval==0&&result.getInt("Approved")!=0){editableapproval=false;}
                                 
                                 
                                 print(out,"<Result SN=\""+totrecs+"\"\n"
@@ -226,7 +226,7 @@ rsts=checkPagePrivilege(request, response, user, conn, "203", false,false);
                                 // totals under key 0. Example: Amount 100 at rate 0.25 shows
                                 // 25.00. Otherwise fromG stays 1, and each currency id keeps its
                                 // own total.
-                                switch(valuein){
+                                switch(currencymode){
                                 case 1:
                                     print(out,"Currency=\""+user.getBaseCurrency()+"\" \n");
                                 print(out,"Amount=\""+formatNumber((result.getDoubleValue("Amount")*result.getFloatValue("ToGCRate")),2)+"\" \n");
