@@ -156,7 +156,7 @@ public class DataImportServlet extends BaseServlet {
             if (columns == null) {
                 fail("Could not process data");
             }
-            insertrow = (String[]) columns.clone();
+            insertrow = columns.clone();
             int columnslength = insertdata.getColumnCount();
 
             if (columnslength <= 0) {
@@ -164,7 +164,7 @@ public class DataImportServlet extends BaseServlet {
             }
             for (int m = 0; m < columnslength; m++) {
                 if (insertColumns == 1) {
-                    columns[m] = replaceText(" ", "_", (String) columns[m]);
+                    columns[m] = replaceText(" ", "_", columns[m]);
                 } else {
                     columns[m] = (new StringBuilder()).append("Column_").append(m + 1).toString();
                 }

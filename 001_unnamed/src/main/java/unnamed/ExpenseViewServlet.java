@@ -268,7 +268,7 @@ revertprivilege=checkPagePrivilege(request, response, user, conn, "203", false,f
                 }
                 result.release();
                 // The record count is written before the per-currency totals.
-                print(out,"<Totals Currency=\"\" Name=\"Total Records\" Value=\""+formatCount((long)totrecs)+"\"/>");
+                print(out,"<Totals Currency=\"\" Name=\"Total Records\" Value=\""+formatCount(totrecs)+"\"/>");
                 
                 
                 //'show Totals

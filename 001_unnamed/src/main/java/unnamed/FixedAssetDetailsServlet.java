@@ -51,7 +51,7 @@ public class FixedAssetDetailsServlet extends BaseServlet {
         QueryResult rs = db.executeQuery(sql);
         rs.next();
 
-        if (isNull((Object) rs.getString("ID"))) {
+        if (isNull(rs.getString("ID"))) {
             session.setError("Fixed Asset Record Not Found, Or you Dont have the privilage to view Fixed Asset Details");
             redirectBack(request, response, session);
             stopProcessing();

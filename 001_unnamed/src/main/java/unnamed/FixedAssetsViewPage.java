@@ -252,7 +252,7 @@ public class FixedAssetsViewPage extends BaseServlet {
 
                     writeText(writer,
                         new StringBuilder()
-                            .append(" <Totals Value=\"").append(formatLong((long) x)).append("\" Name=\"Total Asset(s)\"/>\n")
+                            .append(" <Totals Value=\"").append(formatLong(x)).append("\" Name=\"Total Asset(s)\"/>\n")
                             .append(" <Totals Value=\"").append(session.getCurrencyHtmlEntity()).append(" ")
                             .append(formatMoney(totalcost)).append("\" Name=\"Sum Cost\"/>\n")
                             .append(" <Totals Value=\"").append(session.getCurrencyHtmlEntity()).append(" ")

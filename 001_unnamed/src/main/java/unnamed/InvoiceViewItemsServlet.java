@@ -364,7 +364,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                     write(out, "\n/>\t");
                 }
                 result.closeResult();
-                write(out, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount((long) resultCounter) + "\"/>");
+                write(out, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount(resultCounter) + "\"/>");
 
                 currencyTotals.forEach((Integer key, CurrencyTotals value) -> {
                     write(out, "<Totals    Name=\"Sum (Qty)\" Value=\"" + formatDecimal(value.get(1), 2) + "\" />\n");

@@ -365,7 +365,7 @@ public class MailMergeServlet extends BaseServlet {
 								products.readRecord();
                                 items= products.getValues();
 									if(items == null) throwError("Could not process data" );
-								String[] items1 = (String[])items.clone();
+								String[] items1 = items.clone();
 									
 								int	numItems = products.getColumnCount();
 									

@@ -165,7 +165,7 @@ this.writeText(out, "<Result SN=\"" + sn + "\"\n"
                     + "\t\tPhoneNumber=\"" + escapeStoredText(result.getString("PhoneNumber")) + "\" \n "
                     + "\t/>\t");
 			}
-this.writeText(out, "<Totals TotalLocations=\"" + this.formatCount((long) sn) + "\""
+this.writeText(out, "<Totals TotalLocations=\"" + this.formatCount(sn) + "\""
       + "/>"
       + "</data>");   
 result.close();
