@@ -456,13 +456,11 @@ public class DataImportServlet extends BaseServlet {
     }
 
     public ColumnMap getExtraColumns(DatabaseConnection db, UserSession userSession) {
-        ColumnMap extracolumns = new ColumnMap();
-        return extracolumns;
+        return new ColumnMap();
     }
 
     public ColumnMap getTargetColumns(DatabaseConnection db, UserSession userSession) {
-        ColumnMap extracolumns = getColumnLabels(db, userSession);
-        return extracolumns;
+        return getColumnLabels(db, userSession);
     }
 
     @Override
