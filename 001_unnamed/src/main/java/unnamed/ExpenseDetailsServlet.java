@@ -111,7 +111,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 		QueryResult qr = db.query("SELECT " + SqlBuilder.expensesQuery(session.getSetting("ExpenseEditLimit"), condmap));
 		qr.next();
 
-		boolean isRestricted = session.getExpenseAutoApproved() == 1;
+		boolean autoApproved = session.getExpenseAutoApproved() == 1;
 		write(out, " <table class=\"oddeven\" >\n"
 				+ " \n"
 				+ "\n"
@@ -122,7 +122,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 				+ "                    <td>Expense ID:</td>\n"
 				+ "                    <td><span class=\"username\">   "
 				+ qr.getString("ID") + "  </span>");
-		if (qr.getInt("Editable") == 1 && qr.getInt("UserID") == session.userId() && !isRestricted && qr.getInt("Approved") == 0)
+		if (qr.getInt("Editable") == 1 && qr.getInt("UserID") == session.userId() && !autoApproved && qr.getInt("Approved") == 0)
 		{
 			write(out, " <a href=\"Fin_ExpensesEdit.jsp?ID=" + qr.getString("ID") + "\">    Edit Expense data</a>");
 		}
