@@ -21,11 +21,11 @@ public class ExpenseRegExecServlet extends BaseServlet {
         PrintWriter out = response.getWriter();
         initPage(request, response);
         loadContext(request, response, session, connection);
-        boolean ignorePrivilege = true;
+        boolean enforcePrivilege = true;
         if (isNotNull(request.getAttribute("ignoreprivilgeasitscalledfrommodule")) && (Boolean) request.getAttribute("ignoreprivilgeasitscalledfrommodule") == true) {
-            ignorePrivilege = false;
+            enforcePrivilege = false;
         }
-        checkPrivilege(request, response, session, connection, "10", ignorePrivilege);
+        checkPrivilege(request, response, session, connection, "10", enforcePrivilege);
         boolean ismain = true;
         if (isNotNull(request.getAttribute("TransactionCommit"))) {
             ismain = (Boolean) request.getAttribute("TransactionCommit");

@@ -17,11 +17,11 @@ public class JournalWriteExecServlet extends BaseServlet
 		PrintWriter out=response.getWriter();
 		setCacheHeaders(request, response);  
                 loadLibraries(request,response,session,db);   
-         boolean privnotrequired=true;         
+         boolean enforceprivilege=true;         
         if(isNotNull(request.getAttribute("ignoreprivilgeasitscalledfrommodule")))
          if(     (boolean)request.getAttribute("ignoreprivilgeasitscalledfrommodule")
-                )privnotrequired=false;
-		checkPrivilege(request, response,session,db,"18",privnotrequired);
+                )enforceprivilege=false;
+		checkPrivilege(request, response,session,db,"18",enforceprivilege);
 	  
         StringBuilder actionbuffer=new StringBuilder();
         boolean executetransaction=true;
