@@ -39,12 +39,12 @@ public class JournalWriteExecServlet extends BaseServlet
            if(isNullOrEmpty(cur))
            throw new Exception("Transaction Currency  not provided");
            float exchangerate=session.getCurrencyRate(cur);
-           String dateishabeshcode="";
+           String journaldate="";
            if(isNotNull(request.getAttribute("Date")))
-                   dateishabeshcode=request.getAttribute("Date").toString();
+                   journaldate=request.getAttribute("Date").toString();
            else
-                dateishabeshcode=getParam(request,"Date");
-            if(dateishabeshcode.isEmpty()) dateishabeshcode=today();
+                journaldate=getParam(request,"Date");
+            if(journaldate.isEmpty()) journaldate=today();
             if(isBlank(cid))
            throw new Exception("CustomerID  not provided");
            if(  isNullOrEmpty(amount) ||amount<=0)
@@ -78,7 +78,7 @@ public class JournalWriteExecServlet extends BaseServlet
                 db.executeUpdate("update `customers` set `CurrentBal`='"+(balanceamt)+"'   where  `ID`='"+cid+"'");
           
                           db.executeUpdate("INSERT INTO `journals` (`ID` ,`Date`,`DateTime` ,`DateTime_` ,`CustomerID` ,`Type` ,`Currency`,`Amount` ,`Issuedby` ,`Remarks` ,`CurrentBal`,`LocationID`,`ToGCRate`,`LTID`,`LTType`)"+
-                        "VALUES (seq_next_val('journals') ,'"+dateishabeshcode+"', NOW( ) ,NOW( ) , '"+cid+"', '"+(jtype)+"', '"+cur+"','"+amount+"', '"+session.getUid()+"',  '"+remarks+"', '"+balanceamt+"','"+session.getLocationId()+"',"+exchangerate+","+ltid+","+lttype+")"); 
+                        "VALUES (seq_next_val('journals') ,'"+journaldate+"', NOW( ) ,NOW( ) , '"+cid+"', '"+(jtype)+"', '"+cur+"','"+amount+"', '"+session.getUid()+"',  '"+remarks+"', '"+balanceamt+"','"+session.getLocationId()+"',"+exchangerate+","+ltid+","+lttype+")"); 
                           int journalid=db.getTimeout();
                        db.executeUpdate("update `customers` set `LTID`='"+journalid+"',`LTType`='"+3+"'   where  `ID`='"+cid+"'");
             String asexpense=getParam(request,"WriteExpense");
@@ -88,7 +88,7 @@ public class JournalWriteExecServlet extends BaseServlet
                request.setAttribute("Beneficiary", ""+session.getCustomerLabel()+" "+cid+"");
                 request.setAttribute("Purpose", "DEBIT Journal with ID:"+(journalid)+" For "
                         +session.getCustomerLabel()+": "+cid+" "+remarks);
-                request.setAttribute("DateTime", dateishabeshcode);
+                request.setAttribute("DateTime", journaldate);
                 request.setAttribute("TransactionCommit", false);
                                
                 
