@@ -184,13 +184,13 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			NewCustomerAddress=textParam(request,"NewCustomerAddress");
 			NewCustomerMobile=textParam(request,"NewCustomerMobile");
 			if(customerId==0 && isBlank(NewCustomerName))  fail("At least the name of the new "+session.getCustomerLabel()+" should be provided");
-			int senmoneyinsented=parseIntParam(request,"savenameonly")==1?1:0;
+			int savenameonly=parseIntParam(request,"savenameonly")==1?1:0;
 			if(customerId==0  && !updateCustomer(request, response, session, db, customerIDA, NewCustomerName, NewCustomerAddress, NewCustomerMobile))
 			{
 				fail("Could not update Walkin "+session.getCustomerLabel()+" information");
 			}
 			
-			if(senmoneyinsented==0)//not only the contact info is saved
+			if(savenameonly==0)//not only the contact info is saved
 			{
 				db.begin();
 				debugLog(session, "calling for deletion of entire invoice");
@@ -254,8 +254,8 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 				rslocation.next();
 				DateTime=rslocation.getString("DateTime")+" "+rslocation.getString("DateTime_");
 				int savedservicesitem=0;
-				int whatsay=lengthOf(itemIDs);
-				for(I=0;I<whatsay;I++)
+				int itemcount=lengthOf(itemIDs);
+				for(I=0;I<itemcount;I++)
 				{
 					if(equalsValue(itemTypes[I],"0"))//save in service items
 					{
@@ -452,8 +452,8 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			int SWDiscountCompute=0;
 			if(session.getCustomersGetDiscount()==1 && session.hasPrivilege("42") && !session.hasPrivilege("112")) SWDiscountCompute=1;
 			String readonly="";
-			boolean ispiceEditable=checkPrivilege(request, response, session, db, "112", false, false);
-			if(!ispiceEditable) {
+			boolean isPriceEditable=checkPrivilege(request, response, session, db, "112", false, false);
+			if(!isPriceEditable) {
 				readonly="readonly=\"readonly\"";
 				}
 			print(out, "\t\t\nvar "+prefix+"submiturl=\"Sales_InvoiceEdit.jsp\";\t\t\n"+
@@ -511,9 +511,9 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 					QueryResult rsubs=db.executeQuery(tempQuery);
 					while(rsubs.next())
 					{
-						String username="";
-						if(session.getIntSetting("WareHouseID")==rsubs.getInt("ID")) username="selected";
-						print(out, "<option value='"+rsubs.getString("ID")+"' "+username+">"+(rsubs.getString("Name"))+"</option>");	
+						String selected="";
+						if(session.getIntSetting("WareHouseID")==rsubs.getInt("ID")) selected="selected";
+						print(out, "<option value='"+rsubs.getString("ID")+"' "+selected+">"+(rsubs.getString("Name"))+"</option>");	
 					}
 					 rsubs.release();
 					print(out, "</select>   </label>\n"+
@@ -560,7 +560,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			 " <td class=\" \" title=\"Edit addon notes\"  style=\""+(session.getIntSetting("AllowAddNotesToInvoiceItems")==1?"":"display:none")+"\"><input class=\"inlineeditor\" maxlength=\"50\"  /></td>"+
 			" <td >"+rslocation.getString("WareHouse")+"</td>"
 				+" <td class=\" \" title=\"Edit the Quantity\" ><input class=\"inlineeditor2 numeric valid1\" value=\""+formatNumber(rslocation.getString("Qty"),2)+"\" onblur=\""+prefix+"editQtyPrice(this,true)\" errmsg=\"Enter the Qty\"/><span>"+(isNotEmpty(rslocation.getString("Measure"))?" "+rslocation.getString("Measure"):"")+"</span></td>"
-				+" <td class=\" \" title=\"Edit the Unit Selling Price\" ><input class=\"inlineeditor "+(ispiceEditable?"priceedited":"")+"  "+(SWDiscountCompute!=0?"inlineeditor3":"")+" valid1\" value=\""+formatNumber(rslocation.getString("UnitPrice"),2)+"\" "+readonly+"  onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Unit Price\"/>"+(SWDiscountCompute!=0?"<input size=\"2\" title=\"enter discount for this item if applicable\" onblur=\""+prefix+"calcTotal_Vat(true)\" />":"")+"</td>"
+				+" <td class=\" \" title=\"Edit the Unit Selling Price\" ><input class=\"inlineeditor "+(isPriceEditable?"priceedited":"")+"  "+(SWDiscountCompute!=0?"inlineeditor3":"")+" valid1\" value=\""+formatNumber(rslocation.getString("UnitPrice"),2)+"\" "+readonly+"  onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Unit Price\"/>"+(SWDiscountCompute!=0?"<input size=\"2\" title=\"enter discount for this item if applicable\" onblur=\""+prefix+"calcTotal_Vat(true)\" />":"")+"</td>"
 				+" <td>"+formatAmount(rslocation.getAmount("Qty")*rslocation.getAmount("UnitPrice"),2)+"</td>"
 				+" <td><a title=\"Click to remove this item\" onclick=\""+prefix+"deletecartitem("+cnt+")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"+
 " <td class=\"hide\">"+rslocation.getString("StockID")+"</td>"+" <td class=\"hide\">"+rslocation.getString("UnitPrice")+"</td>"
@@ -578,7 +578,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			print(out, " <tr class=\"item\" id=\""+prefix+"item_"+cnt+"\" ssid=\"R_0_"+rslocation.getString("ServiceID")+"\">"+" \n"+
 				" <td>"+cnt+"</td>"+" <td class=\"link \" title=\"Click to select an item or update it if selected\" onclick=\""+prefix+"showItemSelector(this)\">"+rslocation.getString("Note")+"</td>"+" <td class=\" \" title=\"Edit addon notes\"  style=\""+(session.getIntSetting("AllowAddNotesToInvoiceItems")==1?"":"display:none")+"\"><input class=\"inlineeditor\" maxlength=\"50\"  /></td>"+" <td ></td>"
 					+" <td class=\" \" title=\"Edit the Quantity\" ><input class=\"inlineeditor numeric valid1\" value=\""+formatNumber(rslocation.getString("Qty"),2)+"\" onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Qty\"/></td>"
-					+" <td class=\" \" title=\"Edit the Unit Selling Price\" ><input class=\"inlineeditor "+(ispiceEditable?"priceedited":"")+" "+(SWDiscountCompute!=0?"inlineeditor3":"")+" valid1\" value=\""+formatNumber(rslocation.getString("UnitPrice"),2)+"\"  onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Unit Price\"/>"+(SWDiscountCompute!=0?"<input size=\"2\"  title=\"enter discount for this item if applicable\" onblur=\""+prefix+"calcTotal_Vat(true)\" />":"")+"</td>"
+					+" <td class=\" \" title=\"Edit the Unit Selling Price\" ><input class=\"inlineeditor "+(isPriceEditable?"priceedited":"")+" "+(SWDiscountCompute!=0?"inlineeditor3":"")+" valid1\" value=\""+formatNumber(rslocation.getString("UnitPrice"),2)+"\"  onblur=\""+prefix+"editQtyPrice(this,false)\" errmsg=\"Enter the Unit Price\"/>"+(SWDiscountCompute!=0?"<input size=\"2\"  title=\"enter discount for this item if applicable\" onblur=\""+prefix+"calcTotal_Vat(true)\" />":"")+"</td>"
 					+" <td>"+formatAmount(rslocation.getAmount("Qty")*rslocation.getAmount("UnitPrice"),2)+"</td>"
 					+" <td><a title=\"Click to remove this item\" onclick=\""+prefix+"deletecartitem("+cnt+")\"><img class=\"taskicon\" src=\"res/images/s_error.png\" alt=\"Delete\" /></a></td>\n"+
 	" <td class=\"hide\">"+rslocation.getString("ServiceID")+"</td>"+" <td class=\"hide\">"+rslocation.getString("UnitPrice")+"</td>"
