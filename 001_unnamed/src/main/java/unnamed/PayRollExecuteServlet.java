@@ -38,7 +38,7 @@ String query = "";
                         result = db.executeQuery("select `ID`,`Level`,`BasicSalary`,`PayrollItems`,`PayrollValues` from `staff` where `Status`=1");
                         int recs = 0;
                         while (result.next()) {
-                            int itemID = result.getInt("ID");
+                            int staffID = result.getInt("ID");
                             double bs = result.getDouble("BasicSalary");
 
                             String itemids = "";
@@ -85,7 +85,7 @@ String query = "";
 
 
                                     if (val > 0) { //ensure that we dont add zero values
-                                        db.executeUpdate(new StringBuilder("INSERT INTO `payrollscheduleditems` SET `ID`=seq_next_val('payrollscheduleditems') ,").append("`Date`=").append(TransDate1).append(" ,").append("`Date_`=").append(TransDate1).append(" ,").append("`DateTime`=NOW()").append(" ,").append("`DateTime_`=NOW()").append(" ,").append("`Status`=0").append(" ,").append("`ScheduleID`=0").append(" ,").append("`StaffID` = '").append(itemID).append("'").append(" ,").append("`ItemID` = '").append(res.getInt("ID")).append("'").append(" ,").append("`Type` = '").append(res.getInt("Type")).append("'").append(" ,").append("`Mode` = '").append(res.getInt("Mode")).append("'").append(" ,").append("`Amount` = '").append(val).append("'").append(" ,").append("`Percent` = '").append(percentval).append("'").append(" ,").append("`Qty` = '").append(res.getInt("Qty")).append("'").append(" ,").append("`UserID` = '").append(session.getUserID()).append("'").toString());
+                                        db.executeUpdate(new StringBuilder("INSERT INTO `payrollscheduleditems` SET `ID`=seq_next_val('payrollscheduleditems') ,").append("`Date`=").append(TransDate1).append(" ,").append("`Date_`=").append(TransDate1).append(" ,").append("`DateTime`=NOW()").append(" ,").append("`DateTime_`=NOW()").append(" ,").append("`Status`=0").append(" ,").append("`ScheduleID`=0").append(" ,").append("`StaffID` = '").append(staffID).append("'").append(" ,").append("`ItemID` = '").append(res.getInt("ID")).append("'").append(" ,").append("`Type` = '").append(res.getInt("Type")).append("'").append(" ,").append("`Mode` = '").append(res.getInt("Mode")).append("'").append(" ,").append("`Amount` = '").append(val).append("'").append(" ,").append("`Percent` = '").append(percentval).append("'").append(" ,").append("`Qty` = '").append(res.getInt("Qty")).append("'").append(" ,").append("`UserID` = '").append(session.getUserID()).append("'").toString());
                                     }
                                 }
                                 res.close();
@@ -95,7 +95,7 @@ String query = "";
                             //query database
                             int recs2 = 0;
                             double GrossPay = 0, TotalDeduction = 0;
-                            res = db.executeQuery("select `Type`,`Qty`*`Amount` as `MainAmount` from `payrollscheduleditems` where `Status`=0 and `ScheduleID`=0 and `Date`<=" + TransDate1 + " and `StaffID`=" + itemID);
+                            res = db.executeQuery("select `Type`,`Qty`*`Amount` as `MainAmount` from `payrollscheduleditems` where `Status`=0 and `ScheduleID`=0 and `Date`<=" + TransDate1 + " and `StaffID`=" + staffID);
                             while (res.next()) {
                                 recs2++;
                                 if (res.getInt("Type") == -1) {
@@ -109,10 +109,10 @@ String query = "";
 
                             if (recs2 > 0) {
                                 //create a payroll record representing this
-                                db.executeUpdate(new StringBuilder("INSERT INTO `payrollschedules` SET `ID`=null ,").append("`DateTime`=").append(TransDate1).append(" ,").append("`DateTime_`=").append(TransDate1).append(" ,").append("`StaffID` = '").append(itemID).append("'").append(" ,").append("`GrossPay` = '").append(GrossPay).append("'").append(" ,").append("`TotalDeductions` = '").append(TotalDeduction).append("'").append(" ,").append("`UserID` = '").append(session.getUserID()).append("'").toString());
+                                db.executeUpdate(new StringBuilder("INSERT INTO `payrollschedules` SET `ID`=null ,").append("`DateTime`=").append(TransDate1).append(" ,").append("`DateTime_`=").append(TransDate1).append(" ,").append("`StaffID` = '").append(staffID).append("'").append(" ,").append("`GrossPay` = '").append(GrossPay).append("'").append(" ,").append("`TotalDeductions` = '").append(TotalDeduction).append("'").append(" ,").append("`UserID` = '").append(session.getUserID()).append("'").toString());
                                 recs2 = db.getLastInsertId();
                                 //update the records so that they points to thsi current payroll record
-                                db.executeUpdate(new StringBuilder("update `payrollscheduleditems` set `Status`=1,`ScheduleID`=").append(recs2).append("").append(" where").append(" `Status`=0 and `ScheduleID`=0 and `Date`<= ").append(TransDate1).append(" and `StaffID`=").append(itemID).toString());
+                                db.executeUpdate(new StringBuilder("update `payrollscheduleditems` set `Status`=1,`ScheduleID`=").append(recs2).append("").append(" where").append(" `Status`=0 and `ScheduleID`=0 and `Date`<= ").append(TransDate1).append(" and `StaffID`=").append(staffID).toString());
                                 if (PreparePrintPaySlips == 1) {
                                     slipids.append(",").append(recs2);
                                 }
