@@ -25,9 +25,8 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession us) throws Exception {
 
-        // Despite its name, this holds only the location condition (or nothing), which is appended
-        // to every subquery below.
-        String DateFilter = "";
+        // The location condition (or nothing), appended to every subquery below.
+        String LocationFilter = "";
 
         getScriptName(request);
 
@@ -79,9 +78,9 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
 
         // An empty location means no LocationID condition, so totals cover all locations.
         if (isValidString(LocationId)) {
-            DateFilter = " and `LocationID`='" + escapeSqlString(LocationId) + "'";
+            LocationFilter = " and `LocationID`='" + escapeSqlString(LocationId) + "'";
         } else {
-            DateFilter = "";
+            LocationFilter = "";
         }
 
         // Today comes from the database clock, not the JVM's, so the week boundaries follow the
@@ -201,9 +200,9 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
                 // Each source table keeps its date in a different column: DateTime for invoices,
                 // receipts, journals and expenses; DateDeposited for banked cash; DateWithDrawn
                 // for withdrawals. Each date is matched by equality against the day string.
-                String dateFilterDateTime = " and `DateTime`='" + sDatetime_Follow + "'" + DateFilter;
-                String dateFilterBankedCash = " and `DateDeposited`='" + sDatetime_Follow + "'" + DateFilter;
-                String dateFilterBankWithdraw = " and `DateWithDrawn`='" + sDatetime_Follow + "'" + DateFilter;
+                String dateFilterDateTime = " and `DateTime`='" + sDatetime_Follow + "'" + LocationFilter;
+                String dateFilterBankedCash = " and `DateDeposited`='" + sDatetime_Follow + "'" + LocationFilter;
+                String dateFilterBankWithdraw = " and `DateWithDrawn`='" + sDatetime_Follow + "'" + LocationFilter;
 
                 // Ten subqueries, each filling one total and zeroing the other nine, are stacked
                 // with UNION; the outer query then sums every column per currency. "where 1 >0"
@@ -448,7 +447,7 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
                     if (us.isBBFBCDAllowed()) {
                         // This sums daily_bbf across every location unless the same location
                         // condition narrows it, so daily_bbf must have a LocationID column.
-                        QueryResult rs5 = db.executeQuery("select ifnull(sum(`BBF`),0) as `BBF`, ifnull(SUM(`BCD`),0) as `BCD` from `daily_bbf` where `Date`='" + sDatetime_Follow + "' and `Currency`='" + rs.getInt("Currency") + "' " + DateFilter);
+                        QueryResult rs5 = db.executeQuery("select ifnull(sum(`BBF`),0) as `BBF`, ifnull(SUM(`BCD`),0) as `BCD` from `daily_bbf` where `Date`='" + sDatetime_Follow + "' and `Currency`='" + rs.getInt("Currency") + "' " + LocationFilter);
                         rs5.next();
                         BBF = rs5.getDouble("BBF");
                         rs5.close();
