@@ -152,18 +152,18 @@ public class PeriodicSummaryDetailsServlet extends BaseServlet  {
         // This is the number of days from Monday to today, the same 0–6 value as DayofWeekId.
         rs3 = db.executeQuery("SELECT DATEDIFF('" + CurrentDate + "','" + sDatetime + "') as `data`");
         rs3.next();
-        int result3 = rs3.getInt("data");
+        int daysSinceMonday = rs3.getInt("data");
         rs3.close();
 
-        if (result3 > -1) {
+        if (daysSinceMonday > -1) {
             String[] DateArray = null;
             // There is one slot per day from Monday through today inclusive; on a Wednesday this
             // is 3 dates.
-            DateArray = new String[result3 + 1];
+            DateArray = new String[daysSinceMonday + 1];
 
             DateArray[0] = sDatetime;
 
-            for (int innerLoop = 1; innerLoop < (result3 + 1); innerLoop++) {
+            for (int innerLoop = 1; innerLoop < (daysSinceMonday + 1); innerLoop++) {
                 // Each later day is produced by a separate database round trip, adding innerLoop
                 // days to Monday.
                 rs3 = db.executeQuery("SELECT DATE_ADD('" + sDatetime + "', INTERVAL " + innerLoop + " DAY) as `Data`");
