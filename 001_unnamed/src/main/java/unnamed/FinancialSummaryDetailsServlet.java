@@ -79,11 +79,11 @@ public class FinancialSummaryDetailsServlet extends BaseServlet {
         {
             String[] mydates=new String[(daysBetween)+1];
             mydates[0] = escapeXml(startDate);
-            for(int howMuch=1;howMuch<(daysBetween+1);howMuch++)
+            for(int dayOffset=1;dayOffset<(daysBetween+1);dayOffset++)
             {
-                QueryResult rs_addDate = db.executeQuery("SELECT DATE_ADD('"+startDate+"', INTERVAL "+howMuch+" DAY) as `Data`");
+                QueryResult rs_addDate = db.executeQuery("SELECT DATE_ADD('"+startDate+"', INTERVAL "+dayOffset+" DAY) as `Data`");
                 rs_addDate.next();
-                mydates[howMuch] = rs_addDate.getString("Data");
+                mydates[dayOffset] = rs_addDate.getString("Data");
                 rs_addDate.close();
             }
 
