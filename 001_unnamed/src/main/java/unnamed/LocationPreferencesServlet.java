@@ -210,7 +210,7 @@ public class LocationPreferencesServlet extends BaseServlet {
                 if (isBlank(pglsup)) {
                     pglsup = "0";
                 }
-                String sr_hpast = getHtmlParamText(request, "DateFormart");
+                String sr_dateformat = getHtmlParamText(request, "DateFormart");
                 String pprintedtrategenuinenessbcode = getHtmlParamText(request, "PrintedTransactionAuthenticityBCode");
                 String sr_quoteslabel = getHtmlParamText(request, "QuotationLabel");
                 String sr_staffslabel = getHtmlParamText(request, "StaffLabel");
@@ -222,8 +222,8 @@ public class LocationPreferencesServlet extends BaseServlet {
                 String sr_websitelabel = getHtmlParamText(request, "WebsiteLabel");
                 String sr_specialnoteslabel = getHtmlParamText(request, "SpecialNotesLabel");
                 String sr_slabel = getHtmlParamText(request, "ServiceLabel");
-                String sr_clabel = getHtmlParamText(request, "CategoryLabel");
-                String sr_catagorylabel = getHtmlParamText(request, "ClassLabel");
+                String sr_categorylabel = getHtmlParamText(request, "CategoryLabel");
+                String sr_classlabel = getHtmlParamText(request, "ClassLabel");
                 String sr_thankmsg = getSanitizedParam(request, "ThankYouMessage");
                 String sr_saleslabel = getHtmlParamText(request, "SalesLabel");
                 String sr_invoicelabel = getHtmlParamText(request, "InvoiceLabel");
@@ -288,9 +288,9 @@ public class LocationPreferencesServlet extends BaseServlet {
                 if (isBlank(pinvoiceditemsneedwhmotp)) {
                     pinvoiceditemsneedwhmotp = "0";
                 }
-                String pprivatemode = getHtmlParamText(request, "PointAccuSystem");
-                if (isBlank(pprivatemode)) {
-                    pprivatemode = "0";
+                String ppointaccusystem = getHtmlParamText(request, "PointAccuSystem");
+                if (isBlank(ppointaccusystem)) {
+                    ppointaccusystem = "0";
                 }
                 String pinvtn = getHtmlParamText(request, "InvoiceToPointRate");
                 String ptninv = getHtmlParamText(request, "PointToDiscountRate");
@@ -324,8 +324,8 @@ public class LocationPreferencesServlet extends BaseServlet {
                 super_querry = super_querry + " `SMSInvoiceW`= '" + psmsiw + "',";
                 super_querry = super_querry + " `SMSReceipt`= '" + psmsr + "',";
                 super_querry = super_querry + " `DailyTransactionsSMSEnabled`= '" + psmsdaily + "',";
-                if (isNotBlank(sr_hpast)) {
-                    super_querry = super_querry + " `DateFormart`= '" + sr_hpast + "',";
+                if (isNotBlank(sr_dateformat)) {
+                    super_querry = super_querry + " `DateFormart`= '" + sr_dateformat + "',";
                 }
                 super_querry = super_querry + " `UseDefaultRegisteredCustomer`= '" + pdefaultreg + "',";
                 super_querry = super_querry + " `UseWalkinCustomer`= '" + pusewalkin + "',";
@@ -388,11 +388,11 @@ public class LocationPreferencesServlet extends BaseServlet {
                 if (isNotBlank(sr_slabel)) {
                     super_querry = super_querry + " `ServiceLabel`= '" + sr_slabel + "',";
                 }
-                if (isNotBlank(sr_clabel)) {
-                    super_querry = super_querry + " `CategoryLabel`= '" + sr_clabel + "',";
+                if (isNotBlank(sr_categorylabel)) {
+                    super_querry = super_querry + " `CategoryLabel`= '" + sr_categorylabel + "',";
                 }
-                if (isNotBlank(sr_catagorylabel)) {
-                    super_querry = super_querry + " `ClassLabel`= '" + sr_catagorylabel + "',";
+                if (isNotBlank(sr_classlabel)) {
+                    super_querry = super_querry + " `ClassLabel`= '" + sr_classlabel + "',";
                 }
                 if (isNotBlank(sr_thankmsg)) {
                     super_querry = super_querry + " `ThankYouMessage`= '" + sr_thankmsg + "',";
@@ -514,8 +514,8 @@ public class LocationPreferencesServlet extends BaseServlet {
                 if (isNotBlank(psmsnotiallowed)) {
                     super_querry = super_querry + " `SMSNotiBroadCastAllowed`= '" + psmsnotiallowed + "',";
                 }
-                if (isNotBlank(pprivatemode)) {
-                    super_querry = super_querry + " `PointAccuSystem`= '" + pprivatemode + "',";
+                if (isNotBlank(ppointaccusystem)) {
+                    super_querry = super_querry + " `PointAccuSystem`= '" + ppointaccusystem + "',";
                 }
                 if (isNotBlank(pinvtn)) {
                     super_querry = super_querry + " `InvoiceToPointRate`= '" + pinvtn + "',";
@@ -1197,12 +1197,12 @@ public class LocationPreferencesServlet extends BaseServlet {
         if (result.getInt("CustomersCanInvoiceAmountDiscRate") == 1) {
             pdiatrs = "checked=\"checked\"";
         } writeText(writer, new StringBuilder().append("\n" + "        <p><br/>").append(session.getCustomerTerm()).append("s can get DISCOUNT Rates based on ").append(session.getInvoiceLabel()).append("-Amount(check to enable):<input name=\"CustomersCanInvoiceAmountDiscRate\" type=\"checkbox\"    value=\"1\" ").append(pdiatrs).append(" /> \n" + " </p>\n").toString());
-        String pprivatemode = "";
+        String ppointaccusystem = "";
         if (result.getInt("PointAccuSystem") == 1) {
-            pprivatemode = "checked=\"checked\"";
+            ppointaccusystem = "checked=\"checked\"";
         }
         writeText(writer, new StringBuilder().append("\n"
-                        + "        <p><br/> Enable the Point-Accumulation-Discount system(check to enable):<input name=\"PointAccuSystem\" type=\"checkbox\" onchange=\"toggleDiv('").append(scriptName).append("pointdiv')\"   value=\"1\" ").append(pprivatemode).append(" /> \n"+ " </p>\n").toString());
+                        + "        <p><br/> Enable the Point-Accumulation-Discount system(check to enable):<input name=\"PointAccuSystem\" type=\"checkbox\" onchange=\"toggleDiv('").append(scriptName).append("pointdiv')\"   value=\"1\" ").append(ppointaccusystem).append(" /> \n"+ " </p>\n").toString());
         writeText(writer, new StringBuilder().append("<div id=\"").append(scriptName).append("pointdiv\"  style=\"").append((result.getInt("PointAccuSystem") == 0 ? "display:none;" : "")).append("\">"+ "  <p>"+ "<input id=\"").append(scriptName).append("InvoiceToPointRate\" name=\"InvoiceToPointRate\" type=\"hidden\" value=\"").append(result.getString("InvoiceToPointRate")).append("\"/>"+ "").append(session.getInvoiceLabel()).append("-Amount To Points Rate:").append(session.getCurrencyHtmlEntity()).append("<input id=\"").append(scriptName).append("InvoiceToPointRate0\"  type=\"text\" size=\"5\"  value=\"").append(result.getString("InvoiceToPointRate").split("=")[0]).append("\" onblur=\"$$('").append(scriptName).append("InvoiceToPointRate').value=$$$('").append(scriptName).append("InvoiceToPointRate0')+'='+$$$('").append(scriptName).append("InvoiceToPointRate1')\"/>").append("=").append("<input id=\"").append(scriptName).append("InvoiceToPointRate1\"  type=\"text\" size=\"5\"  value=\"").append(result.getString("InvoiceToPointRate").split("=")[1]).append("\" onblur=\"$$('").append(scriptName).append("InvoiceToPointRate').value=$$$('").append(scriptName).append("InvoiceToPointRate0')+'='+$$$('").append(scriptName).append("InvoiceToPointRate1')\" />Point(s)").append("</p>\n"+ "  <p>"+ "<input id=\"").append(scriptName).append("PointToDiscountRate\" name=\"PointToDiscountRate\" type=\"hidden\" value=\"").append(result.getString("PointToDiscountRate")).append("\"/>").append("Points To Discount-Amount Rate: ").append("<input id=\"").append(scriptName).append("PointToDiscountRate0\"  type=\"text\" size=\"5\"  value=\"").append(result.getString("PointToDiscountRate").split("=")[0]).append("\" onblur=\"$$('").append(scriptName).append("PointToDiscountRate').value=$$$('").append(scriptName).append("PointToDiscountRate0')+'='+$$$('").append(scriptName).append("PointToDiscountRate1')\"/> Point(s)").append(" = ").append(session.getCurrencyHtmlEntity()).append("<input id=\"").append(scriptName).append("PointToDiscountRate1\"  type=\"text\" size=\"5\"  value=\"").append(result.getString("PointToDiscountRate").split("=")[1]).append("\" onblur=\"$$('").append(scriptName).append("PointToDiscountRate').value=$$$('").append(scriptName).append("PointToDiscountRate0')+'='+$$$('").append(scriptName).append("PointToDiscountRate1')\" />Discount").append("</p>\n"+ "</div>").append("</div>").toString());
         writeText(writer, "</div></div> <div class=\"right\"  >\n"
                 + "                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"     />\n"
