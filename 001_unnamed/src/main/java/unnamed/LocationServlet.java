@@ -27,22 +27,22 @@ public class LocationServlet extends BaseServlet {
         setScriptName(request, getParam(request, "scriptname"));
         String htmlid = getHtmlId(request);
 
-        String globalViews = defaultGlobalViews, LoginLoginFieldName = "LocationID";//Query string values involved
-        String LoginLevelFieldID = "";
+        String globalViews = defaultGlobalViews, LocationFieldName = "LocationID";//Query string values involved
+        String LocationFieldID = "";
 
         String ACustomerID = getParam(request, "globalviews");
         if (isEmpty(ACustomerID)) {
             ACustomerID = globalViews;
         }
-        if (isNotNull(getRawParam(request, LoginLoginFieldName))) {
-            LoginLevelFieldID = getParam(request, LoginLoginFieldName);
-        } else if (isEmpty(LoginLevelFieldID)) {
-            LoginLevelFieldID = "";
+        if (isNotNull(getRawParam(request, LocationFieldName))) {
+            LocationFieldID = getParam(request, LocationFieldName);
+        } else if (isEmpty(LocationFieldID)) {
+            LocationFieldID = "";
         }
 
         String Selected = " selected";
 
-        if (isEmpty(LoginLevelFieldID)) {
+        if (isEmpty(LocationFieldID)) {
             Selected = " selected";
         } else {
             Selected = "";
@@ -50,24 +50,24 @@ public class LocationServlet extends BaseServlet {
         String selectedHTML;
         String queryString;
         String onchange = "";
-        if (isNotNull(getRawParam(request, LoginLoginFieldName + "_onchange"))) {
-            onchange = getRawParam(request, LoginLoginFieldName + "_onchange");
+        if (isNotNull(getRawParam(request, LocationFieldName + "_onchange"))) {
+            onchange = getRawParam(request, LocationFieldName + "_onchange");
         }
         if (isNotEmpty(onchange)) {
             onchange = escapeAttribute(onchange);
         }
         if (checkAccessCode(request, response, us, con, ACustomerID)) {
 
-            write(out, " " + us.getLocationLabel() + ": <select name=\"" + LoginLoginFieldName + "\"");
+            write(out, " " + us.getLocationLabel() + ": <select name=\"" + LocationFieldName + "\"");
             if (isNotEmpty(onchange)) {
                 write(out, " onchange=\"" + onchange + "\"");
             }
-            write(out, " id=\"" + htmlid + "" + LoginLoginFieldName + "\">\n"
+            write(out, " id=\"" + htmlid + "" + LocationFieldName + "\">\n"
                     + "                         <option value=\"\" " + Selected + ">All/Global</option>\n");
             queryString = "SELECT `ID`, `Name` FROM `off_locations` where `ID`>0";
             dbrs = con.executeQuery(queryString);
             while (dbrs.next()) {
-                if (equalsValue(dbrs.getString("ID"), LoginLevelFieldID)) {
+                if (equalsValue(dbrs.getString("ID"), LocationFieldID)) {
                     selectedHTML = " selected";
                 } else {
                     selectedHTML = "";
@@ -80,7 +80,7 @@ public class LocationServlet extends BaseServlet {
         } else {//get sessionvar
 
             ACustomerID = us.getLocationId() + "";
-            write(out, "<input id=\"" + htmlid + "" + LoginLoginFieldName + "\" name=\"" + LoginLoginFieldName + "\" type=\"hidden\" value=\"" + ACustomerID + "\" />");
+            write(out, "<input id=\"" + htmlid + "" + LocationFieldName + "\" name=\"" + LocationFieldName + "\" type=\"hidden\" value=\"" + ACustomerID + "\" />");
             if (isNotEmpty(onchange)) {
                 write(out, "<script>"
                         + "if($$('" + htmlid + "CurrencyID') && $('#" + htmlid + "CurrencyID').attr('type')!='hidden') "
