@@ -318,7 +318,7 @@ public class MailMergeServlet extends BaseServlet {
 		 
 		 
 		 String table_name = "";
-		 CsvReader products = null;
+		 CsvReader csvReader = null;
 		try{
 				 if(DataSourceOption==0) 
 				 {   
@@ -343,7 +343,7 @@ public class MailMergeServlet extends BaseServlet {
 							if( !ext.equals("csv") )
 							throwError("The File is not a CSV file: "+name);
 							
-							products = new CsvReader(formData.getFileLocation(request,"file_csv"),',');
+							csvReader = new CsvReader(formData.getFileLocation(request,"file_csv"),',');
                                 
 							int rowheader = 0;
 							if (isNotBlank(formData.getStringParam(request,"rowheader") ))
@@ -362,12 +362,12 @@ public class MailMergeServlet extends BaseServlet {
 							
 						 
 									
-								products.readRecord();
-                                items= products.getValues();
+								csvReader.readRecord();
+                                items= csvReader.getValues();
 									if(items == null) throwError("Could not process data" );
 								String[] items1 = items.clone();
 									
-								int	numItems = products.getColumnCount();
+								int	numItems = csvReader.getColumnCount();
 									
 									
 								if(numItems <= 0) throwError("Could not process data" );
@@ -460,11 +460,11 @@ public class MailMergeServlet extends BaseServlet {
 									items1 = null; 
 									
 									//read next record
-									if (products.readRecord()) items1 = products.getValues();
+									if (csvReader.readRecord()) items1 = csvReader.getValues();
 								
 								} while(items1 != null); 
 								
-							products.close();
+							csvReader.close();
 							
 							//destroy the csv file
 							File file = new File(formData.getFileLocation(request,"file_csv"));
@@ -484,7 +484,7 @@ public class MailMergeServlet extends BaseServlet {
 				 
 		}catch (Exception e)
 		{
-			if (products != null) products.close();
+			if (csvReader != null) csvReader.close();
 			formData.cleanup();
 			
 			userSession.setCssBuffer(e.getMessage());
