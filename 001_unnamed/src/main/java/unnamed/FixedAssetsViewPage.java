@@ -189,7 +189,7 @@ public class FixedAssetsViewPage extends BaseServlet {
                     qry = qry + " " + filter.limit;
 
                     QueryResult rs = connection.executeQuery(qry);
-                    int x = 0;
+                    int rowNumber = 0;
 
                     writeText(writer,
                         " <data>\n"
@@ -204,9 +204,9 @@ public class FixedAssetsViewPage extends BaseServlet {
                     double totalcurrentvalue = 0.000;
 
                     while (rs.next()) {
-                        x++;
+                        rowNumber++;
                         // current value after appreciation or depreciation over the days spent
-                        double ox = depreciationValue(rs.getInt("ApprDepr"),
+                        double currentValue = depreciationValue(rs.getInt("ApprDepr"),
                             rs.getInt("Method"),
                             rs.getDoubleValue("Amount"),
                             rs.getDoubleValue("SalvageValue"),
@@ -214,9 +214,9 @@ public class FixedAssetsViewPage extends BaseServlet {
                             rs.getInt("DaysSpent"));
 
                         totalcost += rs.getDoubleValue("Amount");
-                        totalcurrentvalue += ox;
+                        totalcurrentvalue += currentValue;
                         writeText(writer,
-                            new StringBuilder().append("<Result SN=\"").append(x).append("\"\n")
+                            new StringBuilder().append("<Result SN=\"").append(rowNumber).append("\"\n")
                                 .append("ID=\"").append(rs.getString("ID")).append("\" \n")
                                 .append("Status=\"").append(rs.getString("Status")).append("\" \n")
                                 .append("Location=\"").append(escapeStoredText(rs.getString("OfficeLocation"))).append("\" \n")
@@ -236,7 +236,7 @@ public class FixedAssetsViewPage extends BaseServlet {
                                 .append("SalvageValue=\"").append(session.getCurrencyHtmlEntity())
                                 .append(formatNumberWithDigits(rs.getString("SalvageValue"), 2)).append("\" \n")
                                 .append("CurrentValue=\"").append(session.getCurrencyHtmlEntity())
-                                .append(formatDoubleWithDigits(ox, 2)).append("\" \n")
+                                .append(formatDoubleWithDigits(currentValue, 2)).append("\" \n")
                                 .append("DatePurchased=\"").append(rs.getString("DatePurchased")).append("\" \n")
                                 .append("ApprDepr=\"").append(rs.getString("ApprDepr")).append("\" \n")
                                 .append("Method=\"").append(rs.getString("Method")).append("\" \n")
@@ -252,7 +252,7 @@ public class FixedAssetsViewPage extends BaseServlet {
 
                     writeText(writer,
                         new StringBuilder()
-                            .append(" <Totals Value=\"").append(formatLong(x)).append("\" Name=\"Total Asset(s)\"/>\n")
+                            .append(" <Totals Value=\"").append(formatLong(rowNumber)).append("\" Name=\"Total Asset(s)\"/>\n")
                             .append(" <Totals Value=\"").append(session.getCurrencyHtmlEntity()).append(" ")
                             .append(formatMoney(totalcost)).append("\" Name=\"Sum Cost\"/>\n")
                             .append(" <Totals Value=\"").append(session.getCurrencyHtmlEntity()).append(" ")
