@@ -148,8 +148,8 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                 String startDate = getStartDate(request);
                 String stopDate = getStopDate(request);
 
-                int mainCurrency = getCurrencyMode(request);
-                currencyRateExpression(mainCurrency);
+                int currencyMode = getCurrencyMode(request);
+                currencyRateExpression(currencyMode);
                 String locationID = getLocationId(request, response, userSession, dbConn);
 
                 String customerCategoryID = "";
@@ -322,10 +322,10 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                     write(out, "CanRevert=\"" + 0 + "\" \n");
                     write(out, "UserID=\"" + result.getString("UserID") + " : " + userSession.getStaffName(result.getInt("UserID")) + "\" \n");
 
-                    int iv = 0;
+                    int currencyId = 0;
 
                     float rate = 1.0f;
-                    switch (mainCurrency) {
+                    switch (currencyMode) {
 
                         // Amounts converted to the main currency
                         case 1: {
@@ -342,15 +342,15 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                             write(out, "Discount=\"" + formatDecimal((result.getDouble("DPercent") / 100) * result.getDoubleValue("UnitPrice"), 2) + "\" \n");
                             write(out, "UnitPrice=\"" + formatNumber(result.getString("UnitPrice"), 2) + "\" \n");
                             write(out, "Amount=\"" + formatDecimal((result.getDoubleValue("UnitPrice") * result.getDoubleValue("Qty")), 2) + "\" \n");
-                            iv = result.getInt("Currency");
+                            currencyId = result.getInt("Currency");
                             break;
                         }
                     }
 
-                   CurrencyTotals ctot = currencyTotals.get(iv);
+                   CurrencyTotals ctot = currencyTotals.get(currencyId);
                     if(ctot == null){
-                        ctot = new CurrencyTotals(iv);
-                        currencyTotals.put(iv, ctot);
+                        ctot = new CurrencyTotals(currencyId);
+                        currencyTotals.put(currencyId, ctot);
                     }
                     
                     ctot.add(1,result.getDoubleValue("Qty"));
