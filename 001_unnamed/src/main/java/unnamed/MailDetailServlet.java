@@ -109,20 +109,20 @@ if( ! isChecked(  getParam(request, "nodate")  )  ){
 sqlquery+= " and   `DateTime` BETWEEN '"+quoteSql(stdatetime)+"' and '"+quoteSql(endatetime)+"'";
 }
 
-QueryResult _counter = db.query(sqlquery) ;
+QueryResult messages = db.query(sqlquery) ;
 int numrows=0 ;
 int bgcolor = 0 ;
-while(_counter.next()){
+while(messages.next()){
 if( bgcolor == 1){
 bgcolor = 0 ; 
 }else{
 bgcolor=1;
 }
 numrows++;
-write(out, "  <br/> \n \t\t\t\t\t <div  class=\"scrolldiv\">  \n \t\t\t\t\t        <table class=\"advtablesorter\"  width=\"100%\" align=\"left\" > \n \t\t\t\t\t       <tr > <td >SenderID</td><td>"+escapeXml(_counter.getString("SenderID"))+"</td></tr > \n \t\t\t\t\t      <tr >   <td  >Name</td><td>"+escapeXml(_counter.getString("Name"))+"</td></tr > \n \t\t\t\t\t      <tr >   <td  >Subject</td><td>"+escapeXml(_counter.getString("Subject"))+"</td></tr > \n \t\t\t\t\t       <tr >  <td  >Date/Time</td><td>"+_counter.getString("DateTime")+" "+_counter.getString("DateTime_")+"</td></tr > \n \t\t\t\t\t       <tr >  <td  colspan=\"2\">"+encodeUrl(""+session.settings.get("ClientResPath")+"/ClientRes/"+_counter.getString("Path")+"")+"</td></tr > \n \t\t\t\t\t    </table>\n \t\t\t\t\t   </div>        \n \t\t\t\t\t<div class=\"clear\"></div>  \n \t\t\t\t\t" ); 
+write(out, "  <br/> \n \t\t\t\t\t <div  class=\"scrolldiv\">  \n \t\t\t\t\t        <table class=\"advtablesorter\"  width=\"100%\" align=\"left\" > \n \t\t\t\t\t       <tr > <td >SenderID</td><td>"+escapeXml(messages.getString("SenderID"))+"</td></tr > \n \t\t\t\t\t      <tr >   <td  >Name</td><td>"+escapeXml(messages.getString("Name"))+"</td></tr > \n \t\t\t\t\t      <tr >   <td  >Subject</td><td>"+escapeXml(messages.getString("Subject"))+"</td></tr > \n \t\t\t\t\t       <tr >  <td  >Date/Time</td><td>"+messages.getString("DateTime")+" "+messages.getString("DateTime_")+"</td></tr > \n \t\t\t\t\t       <tr >  <td  colspan=\"2\">"+encodeUrl(""+session.settings.get("ClientResPath")+"/ClientRes/"+messages.getString("Path")+"")+"</td></tr > \n \t\t\t\t\t    </table>\n \t\t\t\t\t   </div>        \n \t\t\t\t\t<div class=\"clear\"></div>  \n \t\t\t\t\t" ); 
 }
 
-        _counter.release();
+        messages.release();
 break;
 
 }

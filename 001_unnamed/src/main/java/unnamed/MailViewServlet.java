@@ -111,22 +111,22 @@ sqlquery+= " and   `DateTime` BETWEEN '"+quoteSql(stdatetime)+"' and '"+quoteSql
 }
 
 sqlquery+=" "+_q.limit;
-QueryResult _counter = db.query(sqlquery) ;
+QueryResult messages = db.query(sqlquery) ;
 int numrows=0 ;
 int bgcolor = 0 ;
 write(out, "<data>"+buildRecordNavigation(session,db,_q,sqlquery) ); 
-while(_counter.next()){
+while(messages.next()){
 if( bgcolor == 1){
 bgcolor = 0 ; 
 }else{
 bgcolor=1;
 }
 numrows++;
-write(out, "<Result SN=\""+numrows+"\"\n \t\t\t\t\tID=\""+escapeXml(_counter.getString("ID"))+"\" \n \t\t\t\t\tStatus=\""+escapeXml(_counter.getString("Status"))+"\" \n \t\t\t\t\tSenderID=\""+escapeXml(_counter.getString("SenderID"))+"\" \n \t\t\t\t\tName=\""+escapeXml(substringRange(_counter.getString("Name"),0,15))+"\" \n \t\t\t\t\tDateTime=\""+escapeXml(formatDateTime(_counter.getString("DateTime")+" "+_counter.getString("DateTime_")))+"\" \n \t\t\t\t\tSubject=\""+escapeXml(substringRange(_counter.getString("Subject"),0,70))+"\" \n \t\t\t\t\t\n \t\t\t\t/>\t" ); 
+write(out, "<Result SN=\""+numrows+"\"\n \t\t\t\t\tID=\""+escapeXml(messages.getString("ID"))+"\" \n \t\t\t\t\tStatus=\""+escapeXml(messages.getString("Status"))+"\" \n \t\t\t\t\tSenderID=\""+escapeXml(messages.getString("SenderID"))+"\" \n \t\t\t\t\tName=\""+escapeXml(substringRange(messages.getString("Name"),0,15))+"\" \n \t\t\t\t\tDateTime=\""+escapeXml(formatDateTime(messages.getString("DateTime")+" "+messages.getString("DateTime_")))+"\" \n \t\t\t\t\tSubject=\""+escapeXml(substringRange(messages.getString("Subject"),0,70))+"\" \n \t\t\t\t\t\n \t\t\t\t/>\t" ); 
 }
 write(out, "  <Totals TotalMemos=\""+formatCount(numrows)+"\"/>\n         </data>\n");
 
-        _counter.release();
+        messages.release();
 break;
 
 }
