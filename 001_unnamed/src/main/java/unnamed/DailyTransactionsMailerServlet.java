@@ -129,11 +129,11 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
 
 
             int transRowCount = transactions.getRowCount();
-            int click = 0;
+            int rowNumber = 0;
             
 
             while (transactions.next()) {
-                ++click;
+                ++rowNumber;
                 if (curId != transactions.getInt("CustomerID") || curId <= 0) {
                     if (curId > 0 && hasValidEmail) {
                         printHtml(out, "<br> Sending Email to:" + email);
@@ -186,7 +186,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
                 }
                 renderRecord(request, response, db, userSession, transactions, mailer);
                 //check end of loop and if possible send email at end of record set
-                if(click == transRowCount && hasValidEmail){
+                if(rowNumber == transRowCount && hasValidEmail){
                     printHtml(out, "<br/>Processing last record");
                     printHtml(out, "<br> Sending Email to:" + email);
                         mailer.setBody(body.toString());
@@ -231,31 +231,31 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
     }
 
     protected void renderRecord(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession userSession, QueryResult data, MailSender mailer) {
-        String curData, path = "", spare = "";
+        String printerPage, path = "", spare = "";
 
         switch (data.getInt("Type")) {
             case 0://invoice
-                curData = "Sales_InvoicePrinter.jsp";
+                printerPage = "Sales_InvoicePrinter.jsp";
                 request.setAttribute("ID", data.getInt("ID"));
                 request.setAttribute("type", "i");
-                path = generatePdf(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
+                path = generatePdf(request, response, null, userSession, printerPage, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
                 break;
             case 1://invoice
-                curData = "Sales_InvoicePrinter.jsp";
+                printerPage = "Sales_InvoicePrinter.jsp";
                 request.setAttribute("ID", data.getInt("ID"));
                 request.setAttribute("type", "p");
-                path = generatePdf(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
+                path = generatePdf(request, response, null, userSession, printerPage, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
                 break;
             case 2://cash receipt   
-                curData = "Sales_ReceiptPrinter.jsp";
+                printerPage = "Sales_ReceiptPrinter.jsp";
                 request.setAttribute("ID", data.getInt("ID"));
-                path = generatePdf(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
+                path = generatePdf(request, response, null, userSession, printerPage, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
                 break;
 
             case 3://journal credit note
-                curData = "Sales_JournalPrinter.jsp";
+                printerPage = "Sales_JournalPrinter.jsp";
                 request.setAttribute("ID", data.getInt("ID"));
-                path = generatePdf(request, response, null, userSession, curData, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
+                path = generatePdf(request, response, null, userSession, printerPage, data.getString("Description").replace(" ", "_") + "_" + data.getInt("ID"));
                 break;
         }
         if (path != null && !path.isEmpty()) {
