@@ -74,10 +74,10 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
       
       
       String messageHeader = "Your transaction(s) with us for " + todayLabel() + ".";
-      String bod = "";
+      String body = "";
       int previousCustomerID = 0;
       
-      boolean isReplayableCust = true;
+      boolean canReceiveSms = true;
       String customerMobileNumber = "";
       String custName = "";
       String theirBalance = "";
@@ -87,14 +87,14 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
       while (rs.next()) {
         counter++;
         if ((previousCustomerID == rs.getInt("CustomerID")) && (previousCustomerID > 0)) {
-          if (!isReplayableCust) {
+          if (!canReceiveSms) {
             writeHtml(out, "<br> Invalid MobileNumber Skipping Record");
           } else {
-            bod = describeTransaction(request, response, db, user, rs, bod);
+            body = describeTransaction(request, response, db, user, rs, body);
           }
         } else {
-          if ((previousCustomerID > 0) && (isReplayableCust)) {
-            message = "Dear " + custName + ", with " + user.getCustomerTerm() + "ID: " + previousCustomerID + "." + messageHeader + bod + (theirBalance.isEmpty() ? "" : new StringBuilder().append("Your balance is ").append(theirBalance).append(".").toString()) + " " + user.getSetting("SMSFooter");
+          if ((previousCustomerID > 0) && (canReceiveSms)) {
+            message = "Dear " + custName + ", with " + user.getCustomerTerm() + "ID: " + previousCustomerID + "." + messageHeader + body + (theirBalance.isEmpty() ? "" : new StringBuilder().append("Your balance is ").append(theirBalance).append(".").toString()) + " " + user.getSetting("SMSFooter");
             writeHtml(out, "<br> Sending SMS to:" + customerMobileNumber + " <br>BODY:" + message);
             try {
               sendSms(user, customerMobileNumber, user.getPref("SMSSender"), message);
@@ -106,13 +106,13 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
             }
           }
           previousCustomerID = rs.getInt("CustomerID");
-          bod = "";
+          body = "";
           
           QueryResult rs2 = db.executeQuery("select `CanReceiveSMS`,`MobileNumber`,IF(LENGTH(`CompanyName`)>0,`CompanyName`,concat(`Title`,' ',`FirstName`)) as `ContactName`,`CurrentBal` from `customers` where `ID`=" + previousCustomerID);
           rs2.first();
           
           if (rs2.getInt("CanReceiveSMS") == 0) {
-            isReplayableCust = false;
+            canReceiveSms = false;
           } else {
             customerMobileNumber = rs2.getString("MobileNumber");
             custName = rs2.getString("ContactName");
@@ -120,25 +120,25 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
             if ((rs2.getDouble("CurrentBal") > 0.0D) || (rs2.getDouble("CurrentBal") < 0.0D)) {
               theirBalance = user.getCurrencySymbol() + formatAmount(rs2.getString("CurrentBal"), 2);
             }
-            isReplayableCust = hasValue(customerMobileNumber);
-            if (isReplayableCust) {
+            canReceiveSms = hasValue(customerMobileNumber);
+            if (canReceiveSms) {
               writeHtml(out, "<br><br> Preparing SMS for:" + previousCustomerID + " " + customerMobileNumber);
               rs2.close();
               rs2 = null;
-              bod = describeTransaction(request, response, db, user, rs, bod);
+              body = describeTransaction(request, response, db, user, rs, body);
             }
           }
           if (rs2 != null) {
             rs2.close();
           }
         }
-        if ((counter == rsize) && (isReplayableCust)) {
+        if ((counter == rsize) && (canReceiveSms)) {
           writeHtml(out, "<br/>Processing last record");
-          bod = "Dear " + custName + ", with " + user.getCustomerTerm() + "ID: " + previousCustomerID + "." + messageHeader + bod + (theirBalance.isEmpty() ? "" : new StringBuilder().append("Your balance is ").append(theirBalance).append(".").toString()) + " " + user.getSetting("SMSFooter");
+          body = "Dear " + custName + ", with " + user.getCustomerTerm() + "ID: " + previousCustomerID + "." + messageHeader + body + (theirBalance.isEmpty() ? "" : new StringBuilder().append("Your balance is ").append(theirBalance).append(".").toString()) + " " + user.getSetting("SMSFooter");
           
-          writeHtml(out, "<br> Sending SMS to:" + customerMobileNumber + " <br>BODY:" + bod);
+          writeHtml(out, "<br> Sending SMS to:" + customerMobileNumber + " <br>BODY:" + body);
           try {
-            sendSms(user, customerMobileNumber, user.getPref("SMSSender"), bod);
+            sendSms(user, customerMobileNumber, user.getPref("SMSSender"), body);
           } catch (Exception e) {
             if (user.verified) {
               e.printStackTrace(out);
@@ -166,9 +166,9 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
     session.invalidate();
   }
   
-  protected String describeTransaction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user, QueryResult rs, String bod) {
-    bod = bod + " " + rs.getString("Description") + " with ID:" + rs.getString("ID") + " of amount:" + user.getCurrencySymbol(rs.getInt("Currency")) + formatAmount(rs.getString("Amount"), 2) + ".";
-    return bod;
+  protected String describeTransaction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user, QueryResult rs, String body) {
+    body = body + " " + rs.getString("Description") + " with ID:" + rs.getString("ID") + " of amount:" + user.getCurrencySymbol(rs.getInt("Currency")) + formatAmount(rs.getString("Amount"), 2) + ".";
+    return body;
   }
   
   @Override
