@@ -23,7 +23,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
 
     @Override
     @SneakyThrows
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, int doFunction, String zone, String additionalClass, String scriptname, String action2pass) {
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, int DS, String modulepath, String title, String scriptname, String rawdat) {
         if (hasText(getRawParameter(request, "scriptname"))) {
             scriptname = getRawParameter(request, "scriptname").replaceAll("[^A-Za-z0-9_]", "");
         }
@@ -177,7 +177,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 request.setAttribute("Fields", allfields);
                 break;
             case 6:
-                String logValue = buildSelectSql(request, response, conn, session, Query, cfield, selectedFields, action2pass);
+                String logValue = buildSelectSql(request, response, conn, session, Query, cfield, selectedFields, rawdat);
                 selectedFields.addAll(cfield);
                 request.setAttribute("Fields", selectedFields);
                 request.setAttribute("CoreSQL", logValue);
@@ -201,7 +201,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 }
                 break;
             default:
-                renderQueryEditor(request, response, conn, session, scriptname, DSIDSL, zone, additionalClass, qid1, Type, Description, Query, allfields, datasources);
+                renderQueryEditor(request, response, conn, session, scriptname, DSIDSL, modulepath, title, qid1, Type, Description, Query, allfields, datasources);
                 break;
         }
         
@@ -900,7 +900,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
     }
 
     @SneakyThrows
-    public void renderQueryEditor(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, String scriptname, String DSIDS, String zone, String additionalClass, int qid1, int Type, String Description, String Query, List<ColumnDef> allfields, String datasources) {
+    public void renderQueryEditor(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, String scriptname, String DSIDS, String modulepath, String title, int qid1, int Type, String Description, String Query, List<ColumnDef> allfields, String datasources) {
         writeHeader(request, response, session, conn);
         printMessages(request, response, session);
         PrintWriter out = response.getWriter();
