@@ -224,8 +224,8 @@ public class DataImportServlet extends BaseServlet {
             } while (insertrow != null);
 
             insertdata.close();
-            File filed = new File(fileuploader.getFileLocation(request, "file_csv"));
-            filed.delete();
+            File uploadedFile = new File(fileuploader.getFileLocation(request, "file_csv"));
+            uploadedFile.delete();
             writeHeader(request, response, userSession, db);
             writeHtml(out, "<br/>Total records of : " + totalImported + " from the uploaded data has been  imported into a temp location ");
             writeHtml(out, "<br/> Displaying the first five rows of your uploaded data:");
@@ -399,13 +399,13 @@ public class DataImportServlet extends BaseServlet {
                 insertbasetable = (new StringBuilder()).append("insert ignore into  ").append(secondaryTable).append(" (`__ID`) select `ID` from ").append(mainTable).append("").toString();
                 db.executeUpdate(insertbasetable);
             } else {
-                QueryResult actually2ID = db.executeQuery((new StringBuilder()).append("select `__ID` from ").append(session.getAttribute("tempimporttable")).toString());
-                while (actually2ID.next()) {
-                    String insertbasetable = (new StringBuilder()).append("insert ignore into  ").append(mainTable).append(" (").append(columnsHolder).append(")  select ").append(columnsHolder2).append("  from ").append(session.getAttribute("tempimporttable")).append(" where `__ID`=").append(actually2ID.getString("__ID")).toString();
+                QueryResult tempRows = db.executeQuery((new StringBuilder()).append("select `__ID` from ").append(session.getAttribute("tempimporttable")).toString());
+                while (tempRows.next()) {
+                    String insertbasetable = (new StringBuilder()).append("insert ignore into  ").append(mainTable).append(" (").append(columnsHolder).append(")  select ").append(columnsHolder2).append("  from ").append(session.getAttribute("tempimporttable")).append(" where `__ID`=").append(tempRows.getString("__ID")).toString();
                     importedbase = db.executeUpdate(insertbasetable);
                     importedbase = db.getLastInsertId();
                     if (importedbase > 0) {
-                        insertbasetable = (new StringBuilder()).append("insert ignore into  ").append(secondaryTable).append(" (`__ID`,").append(columnsMoreHolder).append(")  select '").append(importedbase).append("',").append(valuesMoreHolder).append("  from ").append(session.getAttribute("tempimporttable")).append(" where `__ID`=").append(actually2ID.getString("__ID")).toString();
+                        insertbasetable = (new StringBuilder()).append("insert ignore into  ").append(secondaryTable).append(" (`__ID`,").append(columnsMoreHolder).append(")  select '").append(importedbase).append("',").append(valuesMoreHolder).append("  from ").append(session.getAttribute("tempimporttable")).append(" where `__ID`=").append(tempRows.getString("__ID")).toString();
                         if (db.executeUpdate(insertbasetable) > 0) {
                             imported++;
                         }
