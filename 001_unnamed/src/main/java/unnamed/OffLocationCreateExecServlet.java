@@ -48,17 +48,17 @@ public class OffLocationCreateExecServlet extends BaseServlet {
 						
 			db.executeUpdate("INSERT INTO `off_locations` (`ID` ,`Name` ,`Head` ,`Address` ,`PhoneNumber` ,`VatRate` ,`VatInclusive`) VALUES ( NULL , '"+name+"', '"+userId+"', '"+address+"', '"+phoneNumber+"', '"+vatRate+"','"+inclVat+"')");
 	
-			final int newObId =db.getMaxRows();
+			final int newLocationId =db.getMaxRows();
 			
 			QueryResult resT = db.executeQuery("select `StaffID` from  `users`   where `UID`="+Long.parseLong(userId.trim()));
 			resT.next();
 			int staffId=resT.getInt("StaffID");
 			
-			db.executeUpdate("update `staff`  set `LocationID`='"+newObId+"' where `ID`="+staffId);
+			db.executeUpdate("update `staff`  set `LocationID`='"+newLocationId+"' where `ID`="+staffId);
 			
-			logActivity(request,session,db,"Registered "+session.getOfficeLocationLabel()+" with ID:"+newObId);
+			logActivity(request,session,db,"Registered "+session.getOfficeLocationLabel()+" with ID:"+newLocationId);
 			
-			session.setHtmlBuffer(""+session.getOfficeLocationLabel()+" with ID: '"+newObId+"'  Successfully Registered");
+			session.setHtmlBuffer(""+session.getOfficeLocationLabel()+" with ID: '"+newLocationId+"'  Successfully Registered");
 			
 		}catch(Exception e){			
 			session.setCssBuffer( e.getMessage());
