@@ -138,12 +138,12 @@ public class PayrollViewSchedulesSheet extends BaseServlet {
                 String[] itemids = new String[itcnt];
                 String[] itemnames = new String[itcnt];
                 double[] additemstotal = new double[itcnt];
-                int cxc = -1;
+                int itemIndex = -1;
                 while (qritems.next()) {
-                    cxc++;
-                    itemids[cxc] = qritems.getString("ID");
-                    itemnames[cxc] = qritems.getString("Name");
-                    additemstotal[cxc] = 0;
+                    itemIndex++;
+                    itemids[itemIndex] = qritems.getString("ID");
+                    itemnames[itemIndex] = qritems.getString("Name");
+                    additemstotal[itemIndex] = 0;
                     writeText(
                         writer,
                         "<PIFH>" +
