@@ -131,11 +131,11 @@ public class FinCashInAnalyzerGetter extends BaseServlet {
         dataArray[0][0] = "Dates";
 
         rs = db.executeQuery(" select `ID`, `Name` from `" + table + "` where `ID` in (" + IDs + ")");
-        int kn = -1;
+        int column = -1;
         while (rs.next()) {
-          kn++;
-          ParamArray[kn] = rs.getString("ID");
-          dataArray[0][kn + 1] = rs.getString("Name");
+          column++;
+          ParamArray[column] = rs.getString("ID");
+          dataArray[0][column + 1] = rs.getString("Name");
         }
         rs.close();
         rs = null;
