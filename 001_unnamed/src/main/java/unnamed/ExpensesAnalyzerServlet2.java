@@ -26,9 +26,9 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
         this.writeModuleHeader(request, response, session, db, "69", true);
         String startDate = this.getPeriodStart(request);
         String stopDate = this.getPeriodEnd(request);
-        int slectedCur = 2;
+        int selectedCur = 2;
         if (this.isValidString(this.getParamRaw(request, "CurrencyOption")) == true) {
-            slectedCur = this.getCurrencyOptionId(request);
+            selectedCur = this.getCurrencyOptionId(request);
         }
         this.setScriptName(request, this.getHtmlParamRaw(request, "scriptname"));
         scriptName = this.getScriptName(request);
@@ -61,7 +61,7 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
         String cFilter = this.getLocationFilter(request, response, session, db);
 
         int gcid = session.getCurrencyId();
-        String Camount = this.currencyRateExpression(slectedCur);
+        String Camount = this.currencyRateExpression(selectedCur);
 
         String adate = startDate;
         String bdate = stopDate;
@@ -117,11 +117,11 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
 
                 query = " select `ID`, `Name` from `" + cattable + "` where `ID` in (" + catid + ")";
                 qureyOperations = db.executeQuery(query);
-                int colun = -1;
+                int column = -1;
                 while (qureyOperations.next()) {
-                    colun++;
-                    values[colun] = qureyOperations.getString("ID");
-                    dataTable[0][colun + 1] = qureyOperations.getString("Name");
+                    column++;
+                    values[column] = qureyOperations.getString("ID");
+                    dataTable[0][column + 1] = qureyOperations.getString("Name");
 
                 }
                 qureyOperations.close();
