@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 @WebServlet(name = "OnlineDatabaseDownload", urlPatterns = {
     "/OnlineDatabaseDownload",
@@ -148,11 +149,11 @@ public class DatabaseBackupServlet extends BaseServlet {
         try {
             ZipFile zipFile = new ZipFile(encryptedFilename);
             ZipParameters parameters = new ZipParameters();
-            parameters.setCompressionMethod(8);
-            parameters.setCompressionLevel(9);
+            parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_ULTRA);
             parameters.setEncryptFiles(true);
-            parameters.setEncryptionMethod(99);
-            parameters.setAesKeyStrength(1);
+            parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+            parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_128);
             parameters.setPassword(password);
             File file = new File(filesToEncrypt);
             if (file.isDirectory()) {
