@@ -196,9 +196,9 @@ public class FileUploadServlet extends BaseServlet {
         long maxpixresize = 100 * 1024;
         if (photosize > 0) {
             if (photosize > maxpixresize) {
-                File smallphoto = getUploadedFile(req, "Photo");
-                if (smallphoto != null) {
-                    deleteFile(smallphoto);
+                File oversizedphoto = getUploadedFile(req, "Photo");
+                if (oversizedphoto != null) {
+                    deleteFile(oversizedphoto);
                 }
             }
             String uploadedfile = getFileName(req, "Photo");
