@@ -764,11 +764,11 @@ public class InvoicePrintPage extends BaseServlet {
     protected String amountToWords(String a) { return convertToWords(a); }
 
     // "mr john" -> "Mr John"
-    protected String capitalizeWords(String a) {
-        if (a == null) return "";
+    protected String capitalizeWords(String text) {
+        if (text == null) return "";
         StringBuilder sb = new StringBuilder();
         boolean start = true;
-        for (char ch : a.toCharArray()) {
+        for (char ch : text.toCharArray()) {
             sb.append(start ? Character.toUpperCase(ch) : ch);
             start = Character.isWhitespace(ch);
         }
