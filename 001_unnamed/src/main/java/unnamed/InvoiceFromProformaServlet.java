@@ -31,8 +31,8 @@ public class InvoiceFromProformaServlet extends BaseServlet {
             java.sql.PreparedStatement st = db.getConnection().prepareStatement("SELECT * FROM `invoicep` WHERE `ID`=?");
             statements.add(st);
             st.setInt(1, ID);
-            QueryResult p = new QueryResult(st.executeQuery());
-            if (!p.next()) {
+            QueryResult proforma = new QueryResult(st.executeQuery());
+            if (!proforma.next()) {
                 throw new Exception(session.getQuotationLabel() + " " + ID + " not found");
             }
             StringBuilder items = new StringBuilder();
@@ -44,27 +44,27 @@ public class InvoiceFromProformaServlet extends BaseServlet {
                 st = db.getConnection().prepareStatement(line[0]);
                 statements.add(st);
                 st.setInt(1, ID);
-                QueryResult r = new QueryResult(st.executeQuery());
-                while (r.next()) {
+                QueryResult itemRows = new QueryResult(st.executeQuery());
+                while (itemRows.next()) {
                     // the cart's six values a line: type, id, qty, unit price, taxable, notes
-                    items.append(items.length() > 0 ? "\n" : "").append(line[1]).append("\n").append(r.getString("ItemID")).append("\n").append(r.getString("Qty"))
-                            .append("\n").append(r.getString("UnitPrice")).append("\n").append(r.getString("Taxable")).append("\n").append(nullToEmptyValue(r.getString("Note")));
+                    items.append(items.length() > 0 ? "\n" : "").append(line[1]).append("\n").append(itemRows.getString("ItemID")).append("\n").append(itemRows.getString("Qty"))
+                            .append("\n").append(itemRows.getString("UnitPrice")).append("\n").append(itemRows.getString("Taxable")).append("\n").append(nullToEmptyValue(itemRows.getString("Note")));
                 }
-                r.close();
+                itemRows.close();
             }
-            request.setAttribute("CustomerID", p.getString("CustomerID"));
+            request.setAttribute("CustomerID", proforma.getString("CustomerID"));
             request.setAttribute("customertype", "1");
-            request.setAttribute("Currency", p.getString("Currency"));
-            request.setAttribute("Total", p.getString("Total"));
-            request.setAttribute("Vat", p.getString("Vat"));
-            request.setAttribute("Discount", p.getString("Discount"));
+            request.setAttribute("Currency", proforma.getString("Currency"));
+            request.setAttribute("Total", proforma.getString("Total"));
+            request.setAttribute("Vat", proforma.getString("Vat"));
+            request.setAttribute("Discount", proforma.getString("Discount"));
             request.setAttribute("Paid", "0");
             request.setAttribute("Poption", "0");
             request.setAttribute("Supplied", "1");
-            request.setAttribute("Notes", nullToEmptyValue(p.getString("Notes")));
+            request.setAttribute("Notes", nullToEmptyValue(proforma.getString("Notes")));
             request.setAttribute("ItemsData", URLEncoder.encode(items.toString(), "UTF-8"));
             request.setAttribute("LastUpdate", (System.currentTimeMillis() / 1000) + "");
-            p.close();
+            proforma.close();
             includePage(request, response, db, "/Sales_InvoiceWriteexec");
         } catch (Exception e) {
             writeText(out, "<reply Status=\"0\" Error=\"" + escapeXml(e.getMessage()) + "\" />");
