@@ -107,24 +107,24 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
             }
             if (is_category == true) {
                 query = " select count(`ID`) as `Data` from `" + cattable + "` where `ID` in (" + catid + ")";
-                QueryResult qureyOperations = db.executeQuery(query);
-                qureyOperations.next();
-                int cats_num = qureyOperations.getInt("Data");
-                qureyOperations.close();
+                QueryResult rs = db.executeQuery(query);
+                rs.next();
+                int cats_num = rs.getInt("Data");
+                rs.close();
                 dataTable = new String[numtimeprds + 1][cats_num + 1];
                 values = new String[cats_num];
                 dataTable[0][0] = "Dates";
 
                 query = " select `ID`, `Name` from `" + cattable + "` where `ID` in (" + catid + ")";
-                qureyOperations = db.executeQuery(query);
+                rs = db.executeQuery(query);
                 int column = -1;
-                while (qureyOperations.next()) {
+                while (rs.next()) {
                     column++;
-                    values[column] = qureyOperations.getString("ID");
-                    dataTable[0][column + 1] = qureyOperations.getString("Name");
+                    values[column] = rs.getString("ID");
+                    dataTable[0][column + 1] = rs.getString("Name");
 
                 }
-                qureyOperations.close();
+                rs.close();
             }
         }
         if (is_category == false) {
@@ -148,10 +148,10 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
                     where += " and   `LocationID` = '" + cFilter + "'";
                 }
                 query = " select ifnull(sum( `Amount`" + Camount + " ) ,0) AS `Amount` FROM `expensies` where `Approved`=1  " + where;
-                QueryResult qureyOperations = db.executeQuery(query);
-                qureyOperations.next();
-                dataTable[i + 1][z + 1] = this.formatNumberWithDigits(qureyOperations.getString("Amount"), 2);
-                qureyOperations.close();
+                QueryResult rs = db.executeQuery(query);
+                rs.next();
+                dataTable[i + 1][z + 1] = this.formatNumberWithDigits(rs.getString("Amount"), 2);
+                rs.close();
             }//numcolumns
 
         }//numtimeprds

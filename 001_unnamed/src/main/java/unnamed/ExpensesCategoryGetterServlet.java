@@ -32,28 +32,28 @@ public class ExpensesCategoryGetterServlet extends BaseServlet {
         String selected = this.getHtmlParamRaw(request, "selected");
         QueryBuilder queryOptions = this.buildPageNavigation(request, session);
 
-        String itemCodepprt = "SELECT " + queryOptions.getSelectPrefix() + "* FROM `expense_category` ";
+        String query = "SELECT " + queryOptions.getSelectPrefix() + "* FROM `expense_category` ";
         // unless "notpop" is given, only enabled categories are listed
         if (this.isNotBlank(this.getParamRaw(request, "notpop")) == false) {
-            itemCodepprt += " where `Status`=1";
+            query += " where `Status`=1";
         }
-        QueryResult qureyOperations = db.executeQuery(itemCodepprt);
+        QueryResult categories = db.executeQuery(query);
         int a = 0;
         int displayimg = 0;
         boolean isselected = false;
         writeText(out, "<data>");
-        while (qureyOperations.next()) {
+        while (categories.next()) {
 
             a++;
-            if (this.equalsIgnoreCaseSafe(qureyOperations.getString("ID"), selected) == true) {
+            if (this.equalsIgnoreCaseSafe(categories.getString("ID"), selected) == true) {
                 isselected = true;
             } else {
                 isselected = false;
             }
             writeText(out, "<Result SN=\"" + a + "\"\n"
-                    + "ID=\"" + qureyOperations.getString("ID") + "\" \n"
-                    + "Name=\"" + qureyOperations.getString("Name") + "\" \n"
-                    + "Status=\"" + qureyOperations.getString("Status") + "\" \n"
+                    + "ID=\"" + categories.getString("ID") + "\" \n"
+                    + "Name=\"" + categories.getString("Name") + "\" \n"
+                    + "Status=\"" + categories.getString("Status") + "\" \n"
                     + "scriptname=\"" + scriptName + "\"\n"
                     + "Selected=\"" + (isselected ? 1 : 0) + "\"\n"
                     + "\n"
@@ -67,7 +67,7 @@ public class ExpensesCategoryGetterServlet extends BaseServlet {
                 + "        </data>\n"
                 + "    \n"
         );
-        qureyOperations.close();
+        categories.close();
         return;
     }
 

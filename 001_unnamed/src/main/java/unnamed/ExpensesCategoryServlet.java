@@ -126,10 +126,10 @@ public class ExpensesCategoryServlet extends BaseServlet {
             );
         }
         String query = "SELECT * FROM `expense_category` ";
-        QueryResult qureyOperations = db.executeQuery(query);
+        QueryResult categories = db.executeQuery(query);
         int a = 0;
         int displayimg = 0;
-        while (qureyOperations.next()) {
+        while (categories.next()) {
             if (displayimg == 1) {
                 displayimg = 0;
             } else {
@@ -137,12 +137,12 @@ public class ExpensesCategoryServlet extends BaseServlet {
             }
             a++;
             writeText(out, " <tr >\n"
-                    + "         <td>" + qureyOperations.getString("ID") + "</td>\n"
-                    + "          <td>" + qureyOperations.getString("Name") + "</td>\n"
+                    + "         <td>" + categories.getString("ID") + "</td>\n"
+                    + "          <td>" + categories.getString("Name") + "</td>\n"
                     + "\t\t\t \n"
                     + "          \n"
-                    + "  <td class=\"hideonprint link\"  ><span class=\"hide\">" + qureyOperations.getString("Status") + "</span>");
-            if (qureyOperations.getInt("Status") == 1) {
+                    + "  <td class=\"hideonprint link\"  ><span class=\"hide\">" + categories.getString("Status") + "</span>");
+            if (categories.getInt("Status") == 1) {
                 writeText(out, "<img class=\"taskicon\" src=\"res/images/yes.gif\" alt=\"Yes\" />");
             } else {
                 writeText(out, "<img class=\"taskicon\" src=\"res/images/no.gif\" alt=\"No\" />");
@@ -153,7 +153,7 @@ public class ExpensesCategoryServlet extends BaseServlet {
                     + "\t\t\t </tr>");
         }
 
-        qureyOperations.close();
+        categories.close();
         writeText(out, " </tbody>\n"
                 + "        </table>\n"
                 + "      \n"

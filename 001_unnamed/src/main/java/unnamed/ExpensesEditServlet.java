@@ -33,17 +33,17 @@ public class ExpensesEditServlet extends BaseServlet {
         limitmap.put("UserID", session.getUid() + "");
         limitmap.put("Editable", "1");
         String query = "SELECT " + SqlBuilder.expensesQuery(session.getSettingOr0("ExpenseEditLimit"), limitmap);
-        QueryResult qureyOperations = db.executeQuery(query);
-        qureyOperations.next();
+        QueryResult expense = db.executeQuery(query);
+        expense.next();
         boolean accessallowed = false;
         if (session.getExpenseAutoApproved() == 1) {
             accessallowed = true;
         }
-        if (this.isNull(qureyOperations.getString("ID")) == true
-                || (accessallowed == false && qureyOperations.getInt("Approved") != 0)) {
+        if (this.isNull(expense.getString("ID")) == true
+                || (accessallowed == false && expense.getInt("Approved") != 0)) {
             session.setCssBuffer("Expense Item Not Found or no longer editable or can only be edited by the " + session.getUserLabel() + " that registered it");
             this.showNotFound(request, response, session);
-            qureyOperations.close();
+            expense.close();
 
             this.stopExecution();
         }
@@ -55,12 +55,12 @@ public class ExpensesEditServlet extends BaseServlet {
 
         {
             writeText(out, " <form method=\"post\"  responseMode=\"1\"  class=\"right\" action=\"Fin_ExpensesEditexec.jsp\" >\n"
-                    + "                 <label>ID:     <input type=\"text\" readonly name=\"ID\" value=\"" + qureyOperations.getString("ID") + "\"  /> </label>\n"
+                    + "                 <label>ID:     <input type=\"text\" readonly name=\"ID\" value=\"" + expense.getString("ID") + "\"  /> </label>\n"
             );
             this.writeFormHeader(request, response);
 
             writeText(out, "<label style='" + (!session.hasAccess("47") ? "display:none;" : "") + "'>Date of Expenditure:\n");
-            writeDatePicker(request, response, "DateTime", qureyOperations.getString("DateTime"), "Select the date of expenditure");
+            writeDatePicker(request, response, "DateTime", expense.getString("DateTime"), "Select the date of expenditure");
 
             writeText(out, "  </label>\n"
                     + "                    \n"
@@ -76,7 +76,7 @@ public class ExpensesEditServlet extends BaseServlet {
             );
             this.writeSelectOptions(out, scriptName, 1);
             writeText(out, "                        <script>\n"
-                    + "                                             getXML('#" + scriptName + "CategoryID','Fin_ExpensesCategorygetter.jsp?scriptname=" + scriptName + "&selected=" + qureyOperations.getString("CategoryID") + " ','Fin_ExpensesCategoryCombo.xsl')\n"
+                    + "                                             getXML('#" + scriptName + "CategoryID','Fin_ExpensesCategorygetter.jsp?scriptname=" + scriptName + "&selected=" + expense.getString("CategoryID") + " ','Fin_ExpensesCategoryCombo.xsl')\n"
                     + "                                             </script>\n"
                     + "                        </label>\n"
                     + "<label>SubCategory\n"
@@ -84,19 +84,19 @@ public class ExpensesEditServlet extends BaseServlet {
             );
             this.writeSelectOptions(out, scriptName, 2);
             writeText(out, "<script>\n"
-                    + "getXML('#" + scriptName + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?scriptname=" + scriptName + "&CategoryID=" + qureyOperations.getString("CategoryID") + " &selected=" + qureyOperations.getString("SubCategoryID") + " ','Fin_ExpensesSubCategoryCombo.xsl');\n"
+                    + "getXML('#" + scriptName + "SubCategoryID','Fin_ExpensesSubCategorygetter.jsp?scriptname=" + scriptName + "&CategoryID=" + expense.getString("CategoryID") + " &selected=" + expense.getString("SubCategoryID") + " ','Fin_ExpensesSubCategoryCombo.xsl');\n"
                     + "</script>\n"
                     + "</select>\n"
                     + "\n"
                     + "</label>\n"
                     + "\n");
 
-            this.writeCurrencyPicker(out, session, scriptName, qureyOperations.getInt("Currency"));
-            this.writeGcRate(out, session, scriptName, qureyOperations.getString("ToGCRate"));
+            this.writeCurrencyPicker(out, session, scriptName, expense.getInt("Currency"));
+            this.writeGcRate(out, session, scriptName, expense.getString("ToGCRate"));
 
             writeText(out, "                  \n"
-                    + "                  <label>Amount: <span class=\"" + scriptName + "CustomerCurrency\"> " + session.getCurrencyEntity(qureyOperations.getInt("Currency")) + " </span> \n"
-                    + "                  <input name=\"Amount\" type=\"text\" errmsg=\"Enter the amount\"   class=\"valid numeric\" value=\"" + qureyOperations.getString("Amount") + "\"/>\n"
+                    + "                  <label>Amount: <span class=\"" + scriptName + "CustomerCurrency\"> " + session.getCurrencyEntity(expense.getInt("Currency")) + " </span> \n"
+                    + "                  <input name=\"Amount\" type=\"text\" errmsg=\"Enter the amount\"   class=\"valid numeric\" value=\"" + expense.getString("Amount") + "\"/>\n"
                     + "                    </label>\n"
                     + "                    \n"
                     + "                    \n"
@@ -104,14 +104,14 @@ public class ExpensesEditServlet extends BaseServlet {
 
             writeText(out, "                  \n"
                     + "               <label>Source of fund: <select id=\"" + scriptName + "FundFrom\"  val=\"0\" name=\"FundFrom\" >\n"
-                    + "                 <option value=\"0\" " + (qureyOperations.getInt("FundFrom") == 0 ? "selected" : "") + ">From Cash</option>\n"
-                    + "                 <option value=\"1\" " + (qureyOperations.getInt("FundFrom") == 1 ? "selected" : "") + ">From Bank</option>\n"
+                    + "                 <option value=\"0\" " + (expense.getInt("FundFrom") == 0 ? "selected" : "") + ">From Cash</option>\n"
+                    + "                 <option value=\"1\" " + (expense.getInt("FundFrom") == 1 ? "selected" : "") + ">From Bank</option>\n"
                     + "               </select>\n"
                     + "                </label>\n"
-                    + "          <label>Beneficiary:<input name=\"Beneficiary\" type=\"text\" value=\"" + qureyOperations.getString("Beneficiary") + "\"  maxlength=\"40\" class=\"valid1\" errmsg=\"Enter the Name of the beneficiary\" /></label>\n"
+                    + "          <label>Beneficiary:<input name=\"Beneficiary\" type=\"text\" value=\"" + expense.getString("Beneficiary") + "\"  maxlength=\"40\" class=\"valid1\" errmsg=\"Enter the Name of the beneficiary\" /></label>\n"
                     + "                    <label>\n"
                     + "                    Purpose(Max. 100 characters)\n"
-                    + "                    <textarea maxlength=\"100\" class=\"valid\" errmsg=\"Enter the purpose\"  name=\"Purpose\" rows=\"3\" style=\"width:80%;\" >" + qureyOperations.getString("Purpose") + "</textarea>\n"
+                    + "                    <textarea maxlength=\"100\" class=\"valid\" errmsg=\"Enter the purpose\"  name=\"Purpose\" rows=\"3\" style=\"width:80%;\" >" + expense.getString("Purpose") + "</textarea>\n"
                     + "                  </label>\n"
                     + "                    \n"
                     + "                    \n"
@@ -125,7 +125,7 @@ public class ExpensesEditServlet extends BaseServlet {
             );
         }
 
-        qureyOperations.close();
+        expense.close();
         this.writeFooterIfBhtml(request, response, session, db);
         return;
     }
