@@ -248,21 +248,21 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 
 				String DateString = null;
 
-				// When kk is 0, the period loop is skipped and the table has only its Descriptions
+				// When periodCount is 0, the period loop is skipped and the table has only its Descriptions
 				// column.
-				final int kk = countEntries(Dates);
+				final int periodCount = countEntries(Dates);
 
-				double[] CurrentOpeningStockIn = new double[kk];
-				double[] CurrentPurchases = new double[kk];
-				double[] CurrentClosingStockIn = new double[kk];
-				double[] CurrentSalesIn = new double[kk];
-				double[] CurrentExpensesIn = new double[kk];
+				double[] CurrentOpeningStockIn = new double[periodCount];
+				double[] CurrentPurchases = new double[periodCount];
+				double[] CurrentClosingStockIn = new double[periodCount];
+				double[] CurrentSalesIn = new double[periodCount];
+				double[] CurrentExpensesIn = new double[periodCount];
 
-				double[] CurrentTotalsAvailableForSale = new double[kk];
-				double[] CurrentCostOfSoldStock = new double[kk];
+				double[] CurrentTotalsAvailableForSale = new double[periodCount];
+				double[] CurrentCostOfSoldStock = new double[periodCount];
 
-				double[] CurrentGrossProfitIn = new double[kk];
-				double[] CurrentNetProfitIn = new double[kk];
+				double[] CurrentGrossProfitIn = new double[periodCount];
+				double[] CurrentNetProfitIn = new double[periodCount];
 
 				StringBuilder[] CurrentOpeningStockDetailsIn=null,CurrentClosingStockDetailsIn=null;
 				StringBuilder[] CurrentPurchasesDetailsIn = null;
@@ -272,11 +272,11 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				// The detail builders exist only in view type 2. Every later use checks the same
 				// condition, since they stay null otherwise.
 				if(CurrentViewType==2){
-					CurrentOpeningStockDetailsIn=new StringBuilder[kk];
-					CurrentClosingStockDetailsIn=new StringBuilder[kk];
-					CurrentPurchasesDetailsIn=new StringBuilder[kk];
-					CurrentSalesDetailsIn=new StringBuilder[kk];
-					CurrentExpenseDetailsIn=new StringBuilder[kk];
+					CurrentOpeningStockDetailsIn=new StringBuilder[periodCount];
+					CurrentClosingStockDetailsIn=new StringBuilder[periodCount];
+					CurrentPurchasesDetailsIn=new StringBuilder[periodCount];
+					CurrentSalesDetailsIn=new StringBuilder[periodCount];
+					CurrentExpenseDetailsIn=new StringBuilder[periodCount];
 				}
 
 				int CurrentTimeLength = 0;
@@ -304,7 +304,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				// not limited to a period. It is run once and rewound for every period.
 				QueryResult StockCursor = DB.query(q1);
 
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					queryOptions.put("startDate", StartDates[i]);
 
@@ -567,7 +567,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 								+ "charttable \">\n" + "    <thead>\n"
 								+ "    <tr><th class=\"left\">Descriptions</th> \n");
 
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					write(out, "<th class=\"right\">" + Dates[i] + "</th>");
 				}
@@ -577,7 +577,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				// The finaltotals class marks the rows the chart plots. The detail rows have no
 				// class and are left out of the chart.
 				write(out, "<tr class='finaltotals'><td class=\"header left\">OPENING STOCK</td>");
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					// Zero amounts are written as empty cells instead of a formatted 0.
 					write(out,"<td class='right bold2'>" + (CurrentOpeningStockIn[i] != 0 ? CurrentUser.getCurrencySymbol(CurrentCurrencyID) + " " + formatAmount( CurrentOpeningStockIn[i]) : "") + "</td>");
@@ -589,7 +589,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 					// This row exists only in view type 2. Each cell holds the opening-stock
 					// detail table for that period.
 					write(out,"<tr><td class=\"header left\"></td>");
-					for (int i = 0; i < kk; i++)
+					for (int i = 0; i < periodCount; i++)
 					{
 						write(out,"<td>" + CurrentOpeningStockDetailsIn[i]+ "</td>");
 					}
@@ -597,7 +597,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				}
 
 				write(out, "<tr class='finaltotals'><td class=\"header left\">PURCHASES</td>");
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					write(out,"<td class='right bold2'>" + (CurrentPurchases[i] != 0 ? CurrentUser.getCurrencySymbol(CurrentCurrencyID) + " " + formatAmount( CurrentPurchases[i]) : "") + "</td>");
 				}
@@ -606,7 +606,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				//row for respective purchase sections for the respective dates
 				if(CurrentViewType==2){
 					write(out,"<tr><td class=\"header left\"></td>");
-					for (int i = 0; i < kk; i++)
+					for (int i = 0; i < periodCount; i++)
 					{
 						write(out,"<td>" + CurrentPurchasesDetailsIn[i]+ "</td>");
 					}
@@ -615,14 +615,14 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 
 				write(out,
 						"<tr class='finaltotals'><td class=\"header left\">COST OF GOODS AVAILABLE FOR SALE </td>");
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					write(out,"<td class='right bold2'>" + (CurrentTotalsAvailableForSale[i] != 0 ? CurrentUser.getCurrencySymbol(CurrentCurrencyID) + " " + formatAmount( CurrentTotalsAvailableForSale[i]) : "") + "</td>");
 				}
 				write(out, "</tr>");
 
 				write(out, "<tr class='finaltotals'><td class=\"header left\">CLOSING STOCK</td>");
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					write(out,"<td class='right bold2'>" + (CurrentClosingStockIn[i] != 0 ? CurrentUser.getCurrencySymbol(CurrentCurrencyID) + " " + formatAmount( CurrentClosingStockIn[i]) : "") + "</td>");
 				}
@@ -631,7 +631,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				//row for respective closing sections for the respective dates
 				if(CurrentViewType==2) {
 					write(out,"<tr><td class=\"header left\"></td>");
-					for (int i = 0; i < kk; i++)
+					for (int i = 0; i < periodCount; i++)
 					{
 						write(out,"<td>" + CurrentClosingStockDetailsIn[i]+ "</td>");
 					}
@@ -639,14 +639,14 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				}
 
 				write(out, "<tr class='finaltotals'><td class=\"header left\">COST OF GOODS SOLD</td>");
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					write(out,"<td class='right bold2'>" + (CurrentCostOfSoldStock[i] != 0 ? CurrentUser.getCurrencySymbol(CurrentCurrencyID) + " " + formatAmount( CurrentCostOfSoldStock[i]) : "") + "</td>");
 				}
 				write(out, "</tr>");
 
 				write(out, "<tr class='finaltotals'><td class=\"header left\">SALES MADE</td>");
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					write(out,"<td class='right bold2'>" + (CurrentSalesIn[i] != 0 ? CurrentUser.getCurrencySymbol(CurrentCurrencyID) + " " + formatAmount(  CurrentSalesIn[i]) : "") + "</td>");
 				}
@@ -655,7 +655,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				//row for the sales details for the respective dates
 				if(CurrentViewType==2){
 					write(out,"<tr><td class=\"header left\"></td>");
-					for (int i = 0; i < kk; i++)
+					for (int i = 0; i < periodCount; i++)
 					{
 						write(out,"<td>" + CurrentSalesDetailsIn[i]+ "</td>");
 					}
@@ -663,14 +663,14 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				}
 
 				write(out, "<tr class='finaltotals'><td class=\"header left\">GROSS PROFIT</td>");
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					write(out,"<td class='right bold2'>" + (CurrentGrossProfitIn[i] != 0 ? CurrentUser.getCurrencySymbol(CurrentCurrencyID) + " " + formatAmount( CurrentGrossProfitIn[i]) : "" ) + "</td>");
 				}
 				write(out, "</tr>");
 
 				write(out, "<tr class='finaltotals'><td class=\"header left\">EXPENSES</td>");
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					write(out,"<td class='right bold2'>" + (CurrentExpensesIn[i] != 0 ? CurrentUser.getCurrencySymbol(CurrentCurrencyID) + " " + formatAmount(  CurrentExpensesIn[i]) : "") + "</td>");
 				}
@@ -679,7 +679,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				//row for the expenses for the respective dates
 				if(CurrentViewType==2){
 					write(out,"<tr><td class=\"header left\"></td>");
-					for (int i = 0; i < kk; i++)
+					for (int i = 0; i < periodCount; i++)
 					{
 						write(out,"<td>" + CurrentExpenseDetailsIn[i]+ "</td>");
 					}
@@ -687,7 +687,7 @@ public class IncomeStatementSalesServlet extends StockCardBase {
 				}
 
 				write(out, "<tr class='finaltotals'><td class=\"header left\">NET PROFIT</td>");
-				for (int i = 0; i < kk; i++)
+				for (int i = 0; i < periodCount; i++)
 				{
 					write(out,"<td class='right bold2'>" + (CurrentNetProfitIn[i] != 0 ? CurrentUser.getCurrencySymbol(CurrentCurrencyID) + " " + formatAmount( CurrentNetProfitIn[i]) : "" ) + "</td>");
 				}
