@@ -19,7 +19,7 @@ public class DemandCurveServlet2 extends BaseServlet
 @Override
 public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection con, UserSession user) throws Exception
 {
-String out = "";
+String xml = "";
 String scriptname=getScriptName(request);
 PrintWriter pw =response.getWriter();
 setCacheHeaders(request,response);
@@ -96,28 +96,28 @@ case 1:// write the information /products- using xml, for chart to use.
 
 	
 	
-	out+="<Reports>";
+	xml+="<Reports>";
 	String currencyhtml=user.getCurrencyHtmlEntity();
 	
-	out+="<Currency>"+currencyhtml+"</Currency>";
-	out+="<Scriptname>"+escapeXml(getRawParam(request,"scriptname"))+"</Scriptname>";
+	xml+="<Currency>"+currencyhtml+"</Currency>";
+	xml+="<Scriptname>"+escapeXml(getRawParam(request,"scriptname"))+"</Scriptname>";
 	
 	
 	while(rs.next())
 		{
 	if (rs.getInt("Qty")==0) continue;
-	out+="<Report>";
-	out+="<Date>";
-	out+=(rs.getString("Date"));
-	out+="</Date>";
-	out+="<Qty>";
-	out+=rs.getString("Qty");
-	out+="</Qty>";
-	out+="</Report>";
+	xml+="<Report>";
+	xml+="<Date>";
+	xml+=(rs.getString("Date"));
+	xml+="</Date>";
+	xml+="<Qty>";
+	xml+=rs.getString("Qty");
+	xml+="</Qty>";
+	xml+="</Report>";
 		}
-		out+="</Reports>";
+		xml+="</Reports>";
 		// output the report
-		writeText(pw,out);
+		writeText(pw,xml);
 		rs.close();
 		}
 	else// grouped into the periods between start and stop date
@@ -135,9 +135,9 @@ case 1:// write the information /products- using xml, for chart to use.
 		String maxdate=null;
 		
 		String currencyhtml=user.getCurrencyHtmlEntity();
-		out+="<Reports>";
-		out+="<Currency>"+currencyhtml+"</Currency>";
-		out+="<Scriptname>"+escapeXml(getRawParam(request,"scriptname"))+"</Scriptname>";
+		xml+="<Reports>";
+		xml+="<Currency>"+currencyhtml+"</Currency>";
+		xml+="<Scriptname>"+escapeXml(getRawParam(request,"scriptname"))+"</Scriptname>";
 		
 	
 		for (int yi=0,ylen=lengthOf(labels);yi<ylen;yi++)
@@ -154,20 +154,20 @@ case 1:// write the information /products- using xml, for chart to use.
 		rs=con.query(" select ifnull(sum( `Qty` ),0) AS `Qty` , " +SqlBuilder.serviceItemQuery(false,false,itemcodes));
 		rs.next();
 		if (rs.getInt("Qty")==0) { rs.close(); rs=null; continue; }
-		out+="<Report>";
-		out+="<Date>";
-		out+=labels[yi];
-		out+="</Date>";
-		out+="<Qty>";
-		out+=(rs.getInt("Qty")*1);
-		out+="</Qty>";
-		out+="</Report>";
+		xml+="<Report>";
+		xml+="<Date>";
+		xml+=labels[yi];
+		xml+="</Date>";
+		xml+="<Qty>";
+		xml+=(rs.getInt("Qty")*1);
+		xml+="</Qty>";
+		xml+="</Report>";
 		rs.close();
 		rs=null;
 		}
 		// output the report
-		out+="</Reports>";
-		writeText(pw,out);
+		xml+="</Reports>";
+		writeText(pw,xml);
 	
 	
 	}
