@@ -34,21 +34,21 @@ public class MailExecServlet extends BaseServlet {
             writeErrorPage(request, response, session);
             this.stopExecution();
         }
-        FileUploadServlet UploadServlet = new FileUploadServlet();
-        UploadServlet.init(request, this);
+        FileUploadServlet upload = new FileUploadServlet();
+        upload.init(request, this);
         try {
 
             initRequest(request, response);
             int sendUsing = 0;
             String To = "";
             // SendUsing is parsed only when present, so a missing value keeps the default of 0.
-            if (isValidString(UploadServlet.getRawParam(request, "SendUsing"))) {
-                sendUsing = UploadServlet.getIntParam(request, "SendUsing");
+            if (isValidString(upload.getRawParam(request, "SendUsing"))) {
+                sendUsing = upload.getIntParam(request, "SendUsing");
             }
-            To = UploadServlet.getStringParam(request, "To");
+            To = upload.getStringParam(request, "To");
             String eto = To;
-            String Subject = UploadServlet.getStringParam(request, "Subject");
-            final String Body = sanitizeRichHtml(UploadServlet.getHtmlParam(request, "body"));
+            String Subject = upload.getStringParam(request, "Subject");
+            final String Body = sanitizeRichHtml(upload.getHtmlParam(request, "body"));
             String gotTo = "";
             // Group keywords are matched ignoring case. Any other To value is treated as a literal
             // list of addresses in the final branch.
@@ -56,7 +56,7 @@ public class MailExecServlet extends BaseServlet {
                 // Each recipient group checks its own module, separately from the page-level
                 // module check above.
                 requireAccess(request, response, session, database, "213", true);
-                String IDS = UploadServlet.getStringParam(request, "IDS");
+                String IDS = upload.getStringParam(request, "IDS");
                 // A SELECTED* keyword needs IDS. An ALL* keyword with IDS is narrowed to those IDs
                 // as well.
                 if (equalsIgnoreCaseSafe(To, "SELECTEDCUSTOMERS") && isBlank(IDS)) {
@@ -98,7 +98,7 @@ public class MailExecServlet extends BaseServlet {
                 //TODO:get emails
             } else if (equalsIgnoreCaseSafe(To, "ALLUSERS") || equalsIgnoreCaseSafe(To, "SELECTEDUSERS")) {
                 requireAccess(request, response, session, database, "216", true);
-                String IDS = UploadServlet.getStringParam(request, "IDS");
+                String IDS = upload.getStringParam(request, "IDS");
                 if (equalsIgnoreCaseSafe(To, "SELECTEDUSERS") && isBlank(IDS)) {
                     throw new Exception("No records was specified");
                 }
@@ -128,7 +128,7 @@ public class MailExecServlet extends BaseServlet {
                 gotTo = removeTrailingChar(THEIRMAILS, ',');
             } else if (equalsIgnoreCaseSafe(To, "ALLSTAFF") || equalsIgnoreCaseSafe(To, "SELECTEDSTAFF")) {
                 requireAccess(request, response, session, database, "218", true);
-                String IDS = UploadServlet.getStringParam(request, "IDS");
+                String IDS = upload.getStringParam(request, "IDS");
                 if (equalsIgnoreCaseSafe(To, "SELECTEDSTAFF") && isBlank(IDS)) {
                     throw new Exception("No records was specified");
                 }
@@ -175,13 +175,13 @@ public class MailExecServlet extends BaseServlet {
                 content = renderHtml(Body, session, ".taskicon", null, null);
             }
             // With CSSfiles=1 the inline styles are prepended to the rendered body.
-            if (UploadServlet.getIntParam(request, "CSSfiles") == 1) {
+            if (upload.getIntParam(request, "CSSfiles") == 1) {
                 content = ((getInlineStyles())) + content; //use inliner
             }
             // Attachments are passed only when an upload location exists for "attach[]"; otherwise
             // null is passed.
             if (!sendEmailFull(session, sendUsing, gotTo, Subject, content,
-                    isValidString(UploadServlet.getFileLocation(request, "attach[]")) ? UploadServlet.getUploadedFiles(request, "attach[]") : null, true, false, out)) {
+                    isValidString(upload.getFileLocation(request, "attach[]")) ? upload.getUploadedFiles(request, "attach[]") : null, true, false, out)) {
                 throwError("Error Sending Mail! Please ensure your Internet Connection "
                         + "or Mail Server is reachable"
                         + " and  Mail Login Credentials valid");
@@ -194,7 +194,7 @@ public class MailExecServlet extends BaseServlet {
         } catch (Exception ex) {
             session.setCssBuffer(ex.getMessage());
         } finally {
-            UploadServlet.cleanup();
+            upload.cleanup();
         }
         this.writeAccountFilter(out, session, database, null);
         return;
