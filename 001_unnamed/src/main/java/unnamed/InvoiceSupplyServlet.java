@@ -31,10 +31,10 @@ public class InvoiceSupplyServlet extends BaseServlet {
         QueryResult getinvoice = null, rs1 = null, q1 = null;
         try{
 
-            int tmpid = getIntParam(request,"ID");
+            int id = getIntParam(request,"ID");
             // Only rows with Supplied=0 match, so an already supplied invoice is reported the same
             // as a missing one.
-            getinvoice = db.executeQuery("select * from `invoice` where `Supplied`=0 and `ID`= "+tmpid);
+            getinvoice = db.executeQuery("select * from `invoice` where `Supplied`=0 and `ID`= "+id);
             
             if(db.getRowCount(getinvoice)<=0){
                 showError("The Specified Record record not found or has already been supplied");
