@@ -216,7 +216,7 @@ public class BaseServlet extends UtilityServlet {
     }
 
     protected void writeAudioAlert(PrintWriter pw, UserSession user) {
-        if (user.loggedIn) {
+        if (user.usingAppClient) {
             writeText(pw, "<audio id=\"audioalert\">\n"
                     + "  <source src=\"res/audio/alert" + user.getSettingInt("NotificationTone") + ".mp3\" type=\"audio/mpeg\">\n"
                     + "</audio> ");
@@ -326,7 +326,7 @@ public class BaseServlet extends UtilityServlet {
         request.setAttribute(pageStepKey(request) + "layout", true); //and the footer closes it
         PrintWriter pw = response.getWriter();
         //Title of the page
-        if (user.loggedIn) {
+        if (user.usingAppClient) {
             appTitle = user.getDisplayCompanyName();
         } else {
             appTitle = user.getDisplayCompanyName() + "  ::: " + appName + " " + version + "." + buildNumber;
@@ -334,7 +334,7 @@ public class BaseServlet extends UtilityServlet {
         writeHead(pw);
 
         //insert styles
-        if (user.verified || user.loggedIn) {
+        if (user.verified || user.usingAppClient) {
             //Patches----
             writeText(pw, "<link href=\"res/css/patch.css" + versionSuffix + "\" type=\"text/css\" rel=\"stylesheet\" />");
 
@@ -366,7 +366,7 @@ public class BaseServlet extends UtilityServlet {
         //end of style addition -------------------
         writeStyleSheet(pw, user);
         //insert script
-        if (user.verified || user.loggedIn) {
+        if (user.verified || user.usingAppClient) {
             writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + versionSuffix + "\"></script>"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.cookie.js" + versionSuffix + "\"></script>");
             writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_c.js" + versionSuffix + "\"></script>");
@@ -397,10 +397,10 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "$isweb=" + isWebApp + ";\n");
         //envvars--start
         writeText(pw, "isbhtml=" + user.authenticated + ";\n");//web mode
-        writeText(pw, "usingAppClient=" + user.loggedIn + ";\n");//app mode
-        writeText(pw, "usingdesktopclient=" + ((user.loggedIn) ? 1 : 0) + ";\n");
+        writeText(pw, "usingAppClient=" + user.usingAppClient + ";\n");//app mode
+        writeText(pw, "usingdesktopclient=" + ((user.usingAppClient) ? 1 : 0) + ";\n");
         writeText(pw, "AppClientMobile=" + user.dirty + ";\n");
-        writeText(pw, "AppClientDesktop=" + user.locked + ";\n");
+        writeText(pw, "AppClientDesktop=" + user.appClientDesktop + ";\n");
         writeText(pw, "cankeyboardnav=false;\n");
         writeText(pw, "NotificationAllowed=" + (user.getSettingInt("NotificationAllowed") == 1 && user.hasAccess("145")) + ";\n");
         //envvars--end
@@ -430,7 +430,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "</script>");
         writeHeadEnd(pw);
         //-----body code ---//
-        if (!user.loggedIn) {
+        if (!user.usingAppClient) {
             writeText(pw, "<div id=\"snapdrawercontent\" class=\"bachgcustom \">"
                     + "<h1 class='userdesc'>" + user.getUid() + " ::" + user.getFullName() + "</h1>");
             writeOtherLinks(request, response, user, conn);
@@ -460,7 +460,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "                    <div id=\"mainbody\"    class=\" BlockContent\">");
         writeText(pw, "                   <div id=\"mainbody2\">");
         writeText(pw, "<div id=\"userdescdiv\" class=\"toptoolbar  hideonprint\">");
-        writeText(pw, "<div class=\"" + (user.loggedIn ? " showonprint" : "") + "\">"
+        writeText(pw, "<div class=\"" + (user.usingAppClient ? " showonprint" : "") + "\">"
                 + "<span style=\"float:left\">Welcome: <span class=\"username\">" + user.getUid() + " ::" + user.getFullName() + "::" + user.getDepartment() + "  " + user.getDeptLabel() + "</span></span>");
         writeText(pw, "<span style=\" float:right\"><form style=\"margin:0; padding:0\" class=\"nosubmition\" onsubmit=\"searchmenu(); return false\"><input name=\"\"  id=\"menusercherQ\" type=\"text\" /> <input type=\"submit\"  class=\"ui-state-default ui-corner-left ui-corner-right Button\" value=\"Search Menu\" /></form></span></div> ");
         writeText(pw, " <div class=\"clear\"></div>");
@@ -481,7 +481,7 @@ public class BaseServlet extends UtilityServlet {
     @SneakyThrows
     protected void writeTopHeader(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
         PrintWriter pw = response.getWriter();
-        writeText(pw, "              <div class=\"Block Panel " + (user.loggedIn ? " showonprint" : "") + "\">");
+        writeText(pw, "              <div class=\"Block Panel " + (user.usingAppClient ? " showonprint" : "") + "\">");
         writeText(pw, "               <div id=\"topheader\" class=\"toptoolbar  ButtonLight\" >");
         writeText(pw, "<div style=\"width:100%; \">");
         writeText(pw, "    <table class=\"hideonprint borderless headerfull\" width=\"100%\">");
@@ -758,7 +758,7 @@ public class BaseServlet extends UtilityServlet {
         } else {
             writeText(pw, "<ul id=\"otherlinksinheader\" class=\"hideonprint \">");
             writeText(pw, "<li ><a title=\"Show Screen saver\"  href=\"#\" onclick=\"screensaver(); return false;\"  >Screen-Cover</a></li>");
-            writeText(pw, " <li ><a title=\"Edit User Settings\"  href=\"User_Settings_Edit.jsp\" " + (user.loggedIn ? "" : "onclick=\"loadChild(this); return false\"") + " >Settings</a></li>");
+            writeText(pw, " <li ><a title=\"Edit User Settings\"  href=\"User_Settings_Edit.jsp\" " + (user.usingAppClient ? "" : "onclick=\"loadChild(this); return false\"") + " >Settings</a></li>");
             writeText(pw, "<li ><a href=\"#\" onclick=\"gohome();return false\" title=\" Show DashBoard\">Home</a></li>");
             writeText(pw, "  <li   ><a class=\"logout\" href=\"logout.jsp\" title=\"Logout of the system\">Logout</a></li>");
             writeText(pw, "      </ul>");
@@ -836,7 +836,7 @@ public class BaseServlet extends UtilityServlet {
         writeFooterExtras(pw);
         writeText(pw, user.buildPrintProtection(true));
         //minimized windows
-        if (!user.loggedIn) {
+        if (!user.usingAppClient) {
              writeText(pw, "<div id=\"footer_fixed_base\"  class=\"hideonprint\">\n       \n"
                     + ((!user.authenticated)?""
                     + "            \n"
@@ -1080,7 +1080,7 @@ public class BaseServlet extends UtilityServlet {
             } catch (Exception e) {
             }
             //desktop client test
-            if (valid && !user.loggedIn && !user.hasAccess("49")) {
+            if (valid && !user.usingAppClient && !user.hasAccess("49")) {
                 valid = false;
                 user.setScriptBuffer("You can only use the desktop client to access this server");
             }
@@ -2116,7 +2116,7 @@ public class BaseServlet extends UtilityServlet {
     protected String[][] transpose(String[][] a) { return filterZeroRows(a); }
 
     protected void writeCompanyHeader(PrintWriter pw, UserSession user, String id) {
-        writeText(pw, " <div   class=\"center clear " + ((user.loggedIn || user.readOnly) ? " showonprint" : "") + " \" style=\"width:100%; padding-top:0px; "+((user.loggedIn || user.readOnly) ? " display:none;" : "min-height:100px;")+"\">\n");
+        writeText(pw, " <div   class=\"center clear " + ((user.usingAppClient || user.readOnly) ? " showonprint" : "") + " \" style=\"width:100%; padding-top:0px; "+((user.usingAppClient || user.readOnly) ? " display:none;" : "min-height:100px;")+"\">\n");
         if (isValidString(user.getCompanySlogan())) {
             writeText(pw, "  <h2 style=\"margin:0; padding:0;text-align:center;\"><em>" + user.getCompanySlogan() + " </em></h2> ");
         }
@@ -2131,7 +2131,7 @@ public class BaseServlet extends UtilityServlet {
             writeText(pw, "<br/><strong>" + user.getWebsite() + "</strong>");
         }
         writeText(pw, "  </div>\n"
-                + ((user.loggedIn || user.readOnly) ? "<br/>" :"<div class=\"hideonprint center\" style=\"margin-bottom:30px;\"><br/>"
+                + ((user.usingAppClient || user.readOnly) ? "<br/>" :"<div class=\"hideonprint center\" style=\"margin-bottom:30px;\"><br/>"
                 + ((user.authenticated)?"<a href=\"index.jsp?__ui=1\">Switch to MDI</a> ":"<a href=\"index.jsp?__ui=0\">Switch to SDI</a>")
                 +" </div>\n" ));
     }
@@ -3065,7 +3065,7 @@ public class BaseServlet extends UtilityServlet {
         if (isValidString(getParamRaw(request, "TotalRecords"))) {
             query.totalRecords = getAbsIntParam(request, "TotalRecords");
         }
-        if (user.loggedIn) {
+        if (user.usingAppClient) {
             query.maxRows = query.clientMaxRows;
         }
         //adjust rowlimit

@@ -183,7 +183,7 @@ public class BudgetPrinterServlet extends BaseServlet
 				"{\n" +
 				"return ''       + $$('maincontentdiv').innerHTML;  }\n" +
 				"function printFrame()\n" +
-				"{\n             if("+!s.loggedIn+" && ($.browser.opera || "+(s.getSettingInt("BowserIssuePrint")==1?"true":"false")+")) {\n"+
+				"{\n             if("+!s.usingAppClient+" && ($.browser.opera || "+(s.getSettingInt("BowserIssuePrint")==1?"true":"false")+")) {\n"+
 				"                             window.open(document.location+'&_pp2=1&"+randomValue()+"=1');\n"+
 				"                          }\n"+
 				"             else{\n"+

@@ -27,8 +27,8 @@ public class ErpRevBrowserServlet extends HttpServlet {
             user = new UserSession();
             session.setAttribute("user", user);
         }
-        user.loggedIn = true;
-        user.locked = true;
+        user.usingAppClient = true;
+        user.appClientDesktop = true;
         String at = request.getParameter("at");
         String sn = request.getParameter("sn");
         response.setContentType("text/plain;charset=UTF-8");

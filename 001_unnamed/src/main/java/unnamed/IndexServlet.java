@@ -38,7 +38,7 @@ public class IndexServlet extends BaseServlet {
         initSession(request, response, session, conn);
 
         // The final flag is true when no user is logged in.
-        writeLayout(request, response, session, conn, !session.loggedIn);
+        writeLayout(request, response, session, conn, !session.usingAppClient);
 
         writeText(out, "<script type=\"text/javascript\" language=\"JavaScript\">");
 
@@ -52,7 +52,7 @@ public class IndexServlet extends BaseServlet {
 
         // Tells the page script whether to load the dashboard; it is false for visitors who are
         // not logged in.
-        writeText(out, " loaddashboard=" + (session.loggedIn ? "true" : "false") + ";\n");
+        writeText(out, " loaddashboard=" + (session.usingAppClient ? "true" : "false") + ";\n");
 
         writeText(out, "</script>");
 

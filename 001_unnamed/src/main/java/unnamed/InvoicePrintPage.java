@@ -129,7 +129,7 @@ public class InvoicePrintPage extends BaseServlet {
                +" <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+moduleVersion+"/"+session.getUiTheme()+"/jquery-ui.min.css"+versionSuffix+"' />\n"
                 
                 + "<link href=\"res/css/keyboard.css" + versionSuffix + "\" rel=\"stylesheet\"  />\n");
-                if(session.verified || session.loggedIn){
+                if(session.verified || session.usingAppClient){
                             write(cout,"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+componentVersion+".min.js"+versionSuffix+"\"></script>\n"
                               +"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.cookie.js"+versionSuffix+"\"></script>"
                             +" <script type='text/javascript' src='res/js/jquery_ui_"+moduleVersion+"/jquery-ui.min.js"+versionSuffix+"'></script>\n"
@@ -159,7 +159,7 @@ public class InvoicePrintPage extends BaseServlet {
                 +"\n");
 
                 // print preview opens the print dialog on its own after a short delay
-                if (PrintPreview && session.getAutoPrint() == 1 && !PrintPreview2 && !session.loggedIn) {
+                if (PrintPreview && session.getAutoPrint() == 1 && !PrintPreview2 && !session.usingAppClient) {
                     write(cout, "\nsetTimeout( function () { printFrame();\n},2000 );");
                 }
 
@@ -191,7 +191,7 @@ public class InvoicePrintPage extends BaseServlet {
                         + ((hasText(getParameter(request, "rto")) || (session.getIntSetting("LogShowReopenedPrintouts") != 1)) ? "" : "$('.printlink').remove();\n")
                         + "    window.focus();\n"
                         + "    window.print();\n"
-                        + ((hasText(getParameter(request, "rto")) || (session.getIntSetting("LogShowReopenedPrintouts") != 1)) ? "" : "setTimeout( function () {" + ((session.readOnly || session.loggedIn) ? " window.close();" : " top.MDI.get(top.$('#" + escapeJsString(getParameter(request, "hookid")) + "')).unload();") + "}, " + ((session.loggedIn?"5000":"3000") )+ " );")
+                        + ((hasText(getParameter(request, "rto")) || (session.getIntSetting("LogShowReopenedPrintouts") != 1)) ? "" : "setTimeout( function () {" + ((session.readOnly || session.usingAppClient) ? " window.close();" : " top.MDI.get(top.$('#" + escapeJsString(getParameter(request, "hookid")) + "')).unload();") + "}, " + ((session.usingAppClient?"5000":"3000") )+ " );")
                         + "}"
                         + "return false;\n"
                         + "}\n"
@@ -204,7 +204,7 @@ public class InvoicePrintPage extends BaseServlet {
                 + "<div id=\"Container\"  >\n"
 
 
-                +((!session.readOnly && session.isPrinterSwitchEnabled() && !session.loggedIn) ? "" : "\t <div class=\"right  hideonprint printlink\" style=\"margin-top: 10px; margin-bottom: 10px;\"><a href=\"#\" onclick=\"printFrame()\"><img src=\"res/images/print.gif\" alt=\" \" /> Print</a></div>\n")+
+                +((!session.readOnly && session.isPrinterSwitchEnabled() && !session.usingAppClient) ? "" : "\t <div class=\"right  hideonprint printlink\" style=\"margin-top: 10px; margin-bottom: 10px;\"><a href=\"#\" onclick=\"printFrame()\"><img src=\"res/images/print.gif\" alt=\" \" /> Print</a></div>\n")+
                         ( (!session.isPrinterSwitchEnabled()) ? "" :
                                  "\t <div class=\"right  hideonprint printlink\"><script>function changeprinter(t){var str=document.location+' ';str=str.replace('PL=1','');str=str.replace('PL=0','');str=str+'&PL='+t;document.location=str;return false;}</script>"+
                                             (( (xmlt != null) )?"":(PL==0 ? "<a href=\"#\" onclick=\"changeprinter(1); return false;\">Switch to POS-Printer</a>" : "<a href=\"#\" onclick=\" changeprinter(0);return false;\">Switch to Common-Printer</a>")+ "</div>\n")
@@ -473,7 +473,7 @@ public class InvoicePrintPage extends BaseServlet {
         write(cout, (session.buildPrintProtection(false)));
 
         write(cout,  "   </div>\n"
-                + (((!session.readOnly && session.isPrinterSwitchEnabled() && !session.loggedIn)) ? "" :
+                + (((!session.readOnly && session.isPrinterSwitchEnabled() && !session.usingAppClient)) ? "" :
                  "     <div class=\"right  hideonprint printlink "+ "\" style=\"margin-top: 10px; margin-bottom: 10px;\"><a href=\"#\" onclick=\"printFrame()\"><img src=\"res/images/print.gif\" alt=\" \" /> Print</a></div>\n")+
                  " </div>\n"
                 + " \n"

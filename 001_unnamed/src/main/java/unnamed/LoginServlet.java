@@ -24,7 +24,7 @@ public class LoginServlet extends BaseServlet {
         setCacheHeaders(request, response);
         writeHead(out);
         writeText(out, " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+moduleVersion+"/" + user.getUiTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n");
-        if (!user.verified && !user.loggedIn) {
+        if (!user.verified && !user.usingAppClient) {
             writeText(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejslogin.jsp" + versionSuffix + "&appid=" + revision + "\"></script>");
             writeText(out, "<link href=\"res/css/corecsslogin.jsp" + versionSuffix + "&appid=" + revision + "\" type=\"text/css\" rel=\"stylesheet\" />");
         } else {
@@ -40,8 +40,8 @@ public class LoginServlet extends BaseServlet {
         }
         writeText(out, "<script type=\"text/javascript\" language=\"JavaScript\">");
         writeText(out, "$isweb=" + (isWebApp ? "true" : "false") + ";\n");
-        writeText(out, "usingAppClient=" + (user.loggedIn ? 1 : 0) + ";\n");
-        writeText(out, "usingdesktopclient=" + (user.loggedIn ? 1 : 0) + ";\n");
+        writeText(out, "usingAppClient=" + (user.usingAppClient ? 1 : 0) + ";\n");
+        writeText(out, "usingdesktopclient=" + (user.usingAppClient ? 1 : 0) + ";\n");
         writeText(out, "var usevirtualkeybaord=" + ((getCookie(request, "_usevkey").equals("1")) ? "true" : "false") + ";\n");
         writeText(out, "</script>");
         writeHeadEnd(out);

@@ -24,16 +24,16 @@ public class LogoutServlet extends BaseServlet {
             db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'   or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
         }
         // Keep the client-related values in a fresh session object
-        boolean loggedIn = user.loggedIn;
+        boolean usingAppClient = user.usingAppClient;
         boolean dirty = user.dirty;
-        boolean locked = user.locked;
+        boolean appClientDesktop = user.appClientDesktop;
         String ip = user.ipAddress;
         String dt = user.deviceType;
         String dn = user.deviceName;
         user = new UserSession();
-        user.loggedIn = loggedIn;
+        user.usingAppClient = usingAppClient;
         user.dirty = dirty;
-        user.locked = locked;
+        user.appClientDesktop = appClientDesktop;
         user.ipAddress = ip;
         user.deviceType = dt;
         user.deviceName = dn;

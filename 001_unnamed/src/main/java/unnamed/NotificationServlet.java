@@ -59,7 +59,7 @@ if(!session.hasAccess("145")){return;}
 			String message=escapeHtml(rsNotifications.getString("Message"));
 			
 			if(hasValue(rsNotifications.getString("DetailsLink"))){
-				if(session.loggedIn){
+				if(session.usingAppClient){
 				message="<a href=\"#\" onclick=\"parseurltag('Notification Info','"+escapeHtml(escapeJs(rsNotifications.getString("DetailsLink")))+"')\">"+message+"</a>";
 								}else{
 				message="<a href=\""+escapeHtml(rsNotifications.getString("DetailsLink"))+"\">"+message+"</a>";
@@ -141,7 +141,7 @@ if(!session.hasAccess("145")){return;}
 	}
 
 
-	if(setHeader&&!session.loggedIn){
+	if(setHeader&&!session.usingAppClient){
 		writeAudioAlert(out, session);
 	}
 	

@@ -104,7 +104,7 @@ class PageDispatchTest {
         headers.put("host", "localhost:8080");
         user = new UserSession();
         user.setUid(2);
-        user.loggedIn = true;
+        user.usingAppClient = true;
         user.access = "67";
         user.accessList = new String[]{"67"};
         String browser = new BaseServlet().buildFingerprint(PageTestSupport.fake(HttpServletRequest.class, (m, a) -> m.equals("getHeader") ? headers.get((String) a[0]) : m.equals("getRemoteAddr") ? "127.0.0.1" : null), user);

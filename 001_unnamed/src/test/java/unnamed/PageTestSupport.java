@@ -130,7 +130,7 @@ class PageTestSupport {
         QueryResult uc = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + uid + "'");
         uc.first();
         u.loadUserPreferences(uc);
-        u.loggedIn = true;
+        u.usingAppClient = true;
         db.executeUpdate("delete from `session` where `SessionID`='pages-sess'");
         db.executeUpdate("INSERT INTO `session` (`SessionID` ,`UID`,`IP`,`BrowserID`,`Browser` ,`LastUpdated`) VALUES ('pages-sess', '" + uid + "','127.0.0.1','"
                 + new BaseServlet().buildFingerprint(request("POST", new HashMap<>()), u) + "','Firefox',NOW())");

@@ -227,8 +227,8 @@ class SalesPagesTest {
         // client.BrowserWindow.verifyServer accepts the reply equal to (at + sn + its constant).hashCode()
         assertEquals(String.valueOf(("-42" + "1" + "f2ed39aa2007eae5eb6ae7511ed41300").hashCode()), body.toString());
         // and marks the session as the desktop client's: the pages write usingAppClient=true for it
-        assertTrue(t.user().loggedIn && t.user().locked);
-        t.user().loggedIn = t.user().locked = false;
+        assertTrue(t.user().usingAppClient && t.user().appClientDesktop);
+        t.user().usingAppClient = t.user().appClientDesktop = false;
     }
 
     @Test
