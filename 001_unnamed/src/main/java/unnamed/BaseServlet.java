@@ -357,7 +357,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "<style type=\"text/css\">");
         writeFileContentEx(pw, "res/js/jquery_ui_" + moduleVersion + "/theme_patch.css", true);
         writeText(pw, readFileText(user.context.getString("ClientResPath") + "/ClientRes/all.css"));
-        if (user.readOnly && !user.dirty) {
+        if (user.readOnly && !user.appClientMobile) {
             writeText(pw, "\n@media screen and (max-width: 860px) {#headerhtml,#topheader{ height: 34px;}}\n");
         }
         writeText(pw, "</style>");
@@ -399,7 +399,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "isbhtml=" + user.authenticated + ";\n");//web mode
         writeText(pw, "usingAppClient=" + user.usingAppClient + ";\n");//app mode
         writeText(pw, "usingdesktopclient=" + ((user.usingAppClient) ? 1 : 0) + ";\n");
-        writeText(pw, "AppClientMobile=" + user.dirty + ";\n");
+        writeText(pw, "AppClientMobile=" + user.appClientMobile + ";\n");
         writeText(pw, "AppClientDesktop=" + user.appClientDesktop + ";\n");
         writeText(pw, "cankeyboardnav=false;\n");
         writeText(pw, "NotificationAllowed=" + (user.getSettingInt("NotificationAllowed") == 1 && user.hasAccess("145")) + ";\n");

@@ -149,7 +149,7 @@ public class LoginExecServlet extends BaseServlet {
             if (getRequestParamInt(request, "smallscreen") == 1) {
                 user.readOnly = true;
             }
-            if (user.usingDefaultPassword || user.dirty || user.readOnly) {
+            if (user.usingDefaultPassword || user.appClientMobile || user.readOnly) {
                 user.authenticated = true;
                 session.setAttribute("Interface", "0");
             } else if (user.getSettingInt("UInterface") == 0) {

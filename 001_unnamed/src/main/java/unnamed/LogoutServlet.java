@@ -25,14 +25,14 @@ public class LogoutServlet extends BaseServlet {
         }
         // Keep the client-related values in a fresh session object
         boolean usingAppClient = user.usingAppClient;
-        boolean dirty = user.dirty;
+        boolean appClientMobile = user.appClientMobile;
         boolean appClientDesktop = user.appClientDesktop;
         String ip = user.ipAddress;
         String dt = user.deviceType;
         String dn = user.deviceName;
         user = new UserSession();
         user.usingAppClient = usingAppClient;
-        user.dirty = dirty;
+        user.appClientMobile = appClientMobile;
         user.appClientDesktop = appClientDesktop;
         user.ipAddress = ip;
         user.deviceType = dt;

@@ -71,11 +71,11 @@ public  class  ProductCreatePage  extends BaseReportServlet //      register  a 
                 +"              <label>Default Selling Price: "+ UserSession.getCurrencyHtmlEntity()+" <input id=\""+scriptName+"DSP\" class=\"numeric\" errmsg=\"Enter proposed price\" name=\"Price\" onblur=\""+scriptName+"onupdateSP_PM()\" ></label>\n"
                  + "        \t<label>ReOder Level: <input name=\"ReOderLevel\" class=\"valid numeric\" errmsg=\"Enter ReOderLevel\" type=\"text\" value=\"0\"  /> </label>\n");
         
-        // The scan icon appears only when UserSession.dirty is true. The inline script cancels
+        // The scan icon appears only when UserSession.appClientMobile is true. The inline script cancels
         // Enter (key code 13) in prevententerkey fields, so Enter in the barcode field does not
         // submit the form.
         writeHtml(out, "              <label>Manufacturer's Barcode:<input name=\"Barcode\" class=\"prevententerkey\" errmsg=\"Enter the Barcode  \" type=\"text\" id=\""+scriptName+"BarcodeEntry\" size=\"10\" />"
-                                  +(UserSession.dirty?"<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+scriptName+"BarcodeEntry')\"/>":"")
+                                  +(UserSession.appClientMobile?"<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+scriptName+"BarcodeEntry')\"/>":"")
                                   +"</label>\n"
                                   +"<script>$('input.prevententerkey').bind('keypress keydown keyup', function(e){ if(e.keyCode == 13) { e.preventDefault(); } });</script>"
                    +"             <label class=\""+(UserSession.getSettingInt("TaxEnabled") == 0? "hide" : "")+"\">Taxable:<input name=\"Taxable\" type=\"checkbox\" value=\"1\" checked  /> </label>\n"

@@ -377,7 +377,7 @@ public class StockIntakeRegServlet extends BaseServlet {
         write(out, "              <div class=\"Left right\" style=\"width:32%\">\n");
         write(out, "<form class=\"noformitevent\"  onsubmit=\"" + scriptParams + "selectsearchstockid($$('" + scriptParams + "SearchStockID'),$$('" + scriptParams + "Qtyf')); return false;\">"
                 + "     <label class=\"formitem\">Barcode or ProductID: <input size=\"6\"   type=\"text\" id=\"" + scriptParams + "SearchStockID\"  class=\"submitonenter\" />\n"
-                + "" + (session.dirty ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + scriptParams + "SearchStockID')\"/>" : "") + ""
+                + "" + (session.appClientMobile ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + scriptParams + "SearchStockID')\"/>" : "") + ""
                 + "     </label>\n"
                 + "     <p class=\"formitem\">Qty: "
                 + "<input  size=\"5\" type=\"text\" id=\"" + scriptParams + "Qtyf\" value=\"" + (session.getSettingInt("BarcodeScanner") == 1 ? "1" : "") + "\"  class=\"numeric\" />"

@@ -445,7 +445,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 		print(out, "<form class=\"noformitevent\"  onsubmit=\"" + OID + "selectsearchstockid($$('" + OID
 				+ "SearchStockID'),$$('" + OID + "Qtyf')); return false;\">" + "     <label class=\"formitem\">"
 				+ "Barcode or ProductID: <input size=\"6\"   type=\"text\" id=\"" + OID + "SearchStockID\" class=\"submitonenter\"  />\n"
-				+ (user.dirty ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + OID
+				+ (user.appClientMobile ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + OID
 						+ "SearchStockID')\"/>" : "")
 				+ "     </label>\n" + "     <p class=\"formitem\">Qty: " + "<input  size=\"5\" type=\"text\" id=\""
 				+ OID + "Qtyf\" value=\""

@@ -26,7 +26,7 @@ import org.jsoup.nodes.TextNode;
  */
 public class UserSession {
     
-    public boolean usingAppClient=false, appClientDesktop=false, dirty=false, readOnly=false;
+    public boolean usingAppClient=false, appClientDesktop=false, appClientMobile=false, readOnly=false;
     
     public String authToken=null, sessionKey=null, hostName=null;
     /**
