@@ -334,7 +334,7 @@ public class BaseServlet extends UtilityServlet {
         writeHead(pw);
 
         //insert styles
-        if (user.verified || user.usingAppClient) {
+        if (user.debugMode || user.usingAppClient) {
             //Patches----
             writeText(pw, "<link href=\"res/css/patch.css" + versionSuffix + "\" type=\"text/css\" rel=\"stylesheet\" />");
 
@@ -366,11 +366,11 @@ public class BaseServlet extends UtilityServlet {
         //end of style addition -------------------
         writeStyleSheet(pw, user);
         //insert script
-        if (user.verified || user.usingAppClient) {
+        if (user.debugMode || user.usingAppClient) {
             writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + versionSuffix + "\"></script>"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.cookie.js" + versionSuffix + "\"></script>");
             writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_c.js" + versionSuffix + "\"></script>");
-            if (user.verified) {
+            if (user.debugMode) {
                 writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/lab.js" + versionSuffix + "\"></script>");
             }
             if (user.authenticated) {
@@ -417,7 +417,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "var  loadcolumnchart=false;");
         writeText(pw,  "var color2=UserPreferences['Color'];");
         writeText(pw, "var rgb2=null;");
-        writeText(pw, "var debugmode="+user.verified+";");
+        writeText(pw, "var debugmode="+user.debugMode+";");
         writeText(pw, "var loaddashboard=false;\n");
         writeText(pw, "var usevirtualkeybaord="+(getCookie(request, "_usevkey").equals("1") ?"true":"false")+";\n"); //virtual keyboard
         writeText(pw, "dateformartpassable="+("Date.parse('"+nowDate()+"')>0;\n"));
@@ -1195,7 +1195,7 @@ public class BaseServlet extends UtilityServlet {
             appTitle = appName + " " + version;
             version = user.context.getString("version");
             buildNumber = user.context.getString("build");
-            user.verified = Boolean.parseBoolean(user.context.getString("debugmode"));
+            user.debugMode = Boolean.parseBoolean(user.context.getString("debugmode"));
             if (user.getMode() == 1) {
                 user.sessionKey = user.context.getString("DBName");
             } else {
@@ -1973,10 +1973,10 @@ public class BaseServlet extends UtilityServlet {
             transactionTypes[8] = "Bank Transfer In";
             transactionTypes[9] = "Bank Transfer Out";
             if (isValidString(getParam(request, "debugmode"))) {
-                user.verified = parseBooleanSafe(getParam(request, "debugmode"));
-                user.context.setString("debugmode", user.verified + ""); //live debug
+                user.debugMode = parseBooleanSafe(getParam(request, "debugmode"));
+                user.context.setString("debugmode", user.debugMode + ""); //live debug
             }
-            if (user.verified && !isWebApp) { //file logging
+            if (user.debugMode && !isWebApp) { //file logging
                 redirectOutput();
             }
             //start setting up header for response
@@ -1987,7 +1987,7 @@ public class BaseServlet extends UtilityServlet {
                 outputMode = 0;
             }
             versionSuffix = "?__v=" + version + "." + buildNumber + "." + release+"_"+revision;
-            if(user.verified)versionSuffix=versionSuffix+"_"+randomValue()+"&debugmode=1";
+            if(user.debugMode)versionSuffix=versionSuffix+"_"+randomValue()+"&debugmode=1";
             handle(request, response, user, conn, "GET".equals(request.getMethod()) ? 1 : 0);
             writePage(request, response, conn, user);
             postProcess(request, response, conn, user);
@@ -3183,7 +3183,7 @@ public class BaseServlet extends UtilityServlet {
 
     public boolean sendNotifications(UserSession user, DatabaseConnection conn, int event, int locationId, String subscribers, String message, String link, boolean includeName) {
         message = message.replace("&#x20A6;", "N");
-        if (user.verified) {
+        if (user.debugMode) {
             System.out.println(event + " - " + subscribers + " - " + message + " - " + link);
         }
         if (user.getEvetBroadCastAllowed() == 1) { //is system allowed
@@ -3197,7 +3197,7 @@ public class BaseServlet extends UtilityServlet {
                         + " and `UserID`!=" + user.getUid() + ""
                         + " and `EventID`=" + event + ""
                         + ((subscribers != null) ? (" and `UserID` in (" + subscribers + ")") : "");
-                if (user.verified) {
+                if (user.debugMode) {
                     System.out.println(SQL);
                 }
                 QueryResult rs = conn.executeQuery(SQL);
@@ -3212,13 +3212,13 @@ public class BaseServlet extends UtilityServlet {
                 rs.closeQuery();
                 sql = removeTrailingChar(sql, ',');
                 if (isNotBlank(sql)) {
-                    if (user.verified) {
+                    if (user.debugMode) {
                         System.out.println(opening + sql);
                     }
                     conn.executeUpdate(opening + sql);
                 }
             } catch (Exception e) { //SQL ERROR
-                if (user.verified) {
+                if (user.debugMode) {
                     e.printStackTrace(System.out);
                 }
                 return false;
@@ -3237,7 +3237,7 @@ public class BaseServlet extends UtilityServlet {
                         + " and `UserID`!=" + user.getUid() + ""
                         + " and `EventID`=" + event + ""
                         + ((subscribers != null) ? (" and `UserID` in (" + subscribers + ")") : "");
-                if (user.verified) {
+                if (user.debugMode) {
                     System.out.println(SQL);
                 }
                 QueryResult rs = conn.executeQuery(SQL);
@@ -3253,12 +3253,12 @@ public class BaseServlet extends UtilityServlet {
                 }
                 rs.closeQuery();
             } catch (Exception e) { //SQL ERROR
-                if (user.verified) {
+                if (user.debugMode) {
                     e.printStackTrace(System.out);
                 }
                 return false;
             }
-        } else if (user.verified) {
+        } else if (user.debugMode) {
             System.out.println("SMS Notification not enabled");
         }
         return true;

@@ -15,7 +15,7 @@ public class CoreCssPrintServlet extends BaseServlet {
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws IOException {
 
         response.setContentType("text/css;");
-        if (!session.verified) {
+        if (!session.debugMode) {
             setCacheHeaders(false, request, response,365,24,60);
         }
 

@@ -87,7 +87,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
             }
 
             MailSender mailer = new MailSender();
-            if (userSession.verified) {
+            if (userSession.debugMode) {
                 mailer.debug = true;
                 mailer.debugOut = new PrintStream(new WriterOutputStream(out));
             }
@@ -108,7 +108,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
             mailer.addHeader("X-Mailer", appName + " " + version + "." + this.buildNumber);
 
             if (!mailer.testConnection()) {
-                if (userSession.verified) {
+                if (userSession.debugMode) {
                     writeHtml(out, "Exception Occured: " + mailer.lastError);
                 } else {
                     throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid<br/>" + mailer.lastError);

@@ -45,7 +45,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
             }
 
             MailSender mailer = new MailSender();
-            if (userSession.verified) {
+            if (userSession.debugMode) {
             }
             if (userSession.getMailProfileId() > 0) {
                 mailer.loadServer(userSession.getMailProfileId());
@@ -143,7 +143,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
                                 printHtml(out, "<br> Error:" + mailer.lastError);
                             }
                         } catch (Exception ex) {
-                            if(userSession.verified){
+                            if(userSession.debugMode){
                                 ex.printStackTrace(out);
                             }else{
                                 printHtml(out,"<br> Error:"+ex.getMessage());
@@ -195,7 +195,7 @@ public class DailyTransactionsMailerServlet extends MailerServletBase {
                                 printHtml(out, "<br> Error:" + mailer.lastError);
                             }
                         } catch (Exception ex) {
-                            if(userSession.verified){
+                            if(userSession.debugMode){
                                 ex.printStackTrace(out);
                             }else{
                                 printHtml(out,"<br> Error:"+ex.getMessage());

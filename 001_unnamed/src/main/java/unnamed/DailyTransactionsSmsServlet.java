@@ -99,7 +99,7 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
             try {
               sendSms(user, customerMobileNumber, user.getPref("SMSSender"), message);
             } catch (Exception es) {
-              if (user.verified) {
+              if (user.debugMode) {
                 es.printStackTrace(out);
               } else
                 writeHtml(out, "<br> Error:" + es.getMessage());
@@ -140,7 +140,7 @@ public class DailyTransactionsSmsServlet extends MailerServletBase {
           try {
             sendSms(user, customerMobileNumber, user.getPref("SMSSender"), body);
           } catch (Exception e) {
-            if (user.verified) {
+            if (user.debugMode) {
               e.printStackTrace(out);
               continue;
             }

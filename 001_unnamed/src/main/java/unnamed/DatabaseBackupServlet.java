@@ -73,7 +73,7 @@ public class DatabaseBackupServlet extends BaseServlet {
 
             //dump the database
             OperatingSystem os = user.context.getString("os").equals("1") ? OperatingSystem.Windows : OperatingSystem.Linux;
-            datasource.dump(os, null, user.verified, dir.getPath(), user.context.getString("pathtomysql_bin"), dir.getPath() + pathsep + entriesName + ".bku",
+            datasource.dump(os, null, user.debugMode, dir.getPath(), user.context.getString("pathtomysql_bin"), dir.getPath() + pathsep + entriesName + ".bku",
                     user.context.getString("DBPort"), user.context.getString("DBUser"), user.context.getString("DBPass"),
                     user.sessionKey, true, false);
 

@@ -16,7 +16,7 @@ class EmailTask implements Runnable {
     @Override
     public void run () {
        try {
-         if (settings.verified) System.out.println("EMAIl-PDF  background job: " +recipient+ " \nSubject:" + subject);
+         if (settings.debugMode) System.out.println("EMAIl-PDF  background job: " +recipient+ " \nSubject:" + subject);
            service.sendEmail(settings, 0, recipient, subject , "Find attached a PDF copy of " + subject + ".<br/><br/>" + this.settings.getThankYouMessage(), pdfPath, true);
        } catch (Exception e) {
            e.printStackTrace(System.out);

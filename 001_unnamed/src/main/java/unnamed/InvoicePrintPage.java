@@ -129,7 +129,7 @@ public class InvoicePrintPage extends BaseServlet {
                +" <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+moduleVersion+"/"+session.getUiTheme()+"/jquery-ui.min.css"+versionSuffix+"' />\n"
                 
                 + "<link href=\"res/css/keyboard.css" + versionSuffix + "\" rel=\"stylesheet\"  />\n");
-                if(session.verified || session.usingAppClient){
+                if(session.debugMode || session.usingAppClient){
                             write(cout,"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-"+componentVersion+".min.js"+versionSuffix+"\"></script>\n"
                               +"<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.cookie.js"+versionSuffix+"\"></script>"
                             +" <script type='text/javascript' src='res/js/jquery_ui_"+moduleVersion+"/jquery-ui.min.js"+versionSuffix+"'></script>\n"

@@ -211,7 +211,7 @@ public class LoginExecServlet extends BaseServlet {
                         + " </script>");
             }
         } catch (Exception e) {
-            if (user.verified) {
+            if (user.debugMode) {
                 System.out.println(e.getMessage());
                 e.printStackTrace(System.out);
             }

@@ -24,7 +24,7 @@ public class LoginServlet extends BaseServlet {
         setCacheHeaders(request, response);
         writeHead(out);
         writeText(out, " <link rel='stylesheet' type='text/css' href='res/js/jquery_ui_"+moduleVersion+"/" + user.getUiTheme() + "/jquery-ui.min.css" + versionSuffix + "' />\n");
-        if (!user.verified && !user.usingAppClient) {
+        if (!user.debugMode && !user.usingAppClient) {
             writeText(out, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejslogin.jsp" + versionSuffix + "&appid=" + revision + "\"></script>");
             writeText(out, "<link href=\"res/css/corecsslogin.jsp" + versionSuffix + "&appid=" + revision + "\" type=\"text/css\" rel=\"stylesheet\" />");
         } else {

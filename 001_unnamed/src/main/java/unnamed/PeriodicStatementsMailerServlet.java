@@ -56,7 +56,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
       if (user.getFlag("PeriodicStatementsMailerEnabled") == 0) throw new Exception("Periodic Statements  sending not enabled");
       MailSender mailer = new MailSender();
       
-      if (user.verified) {
+      if (user.debugMode) {
       }
       if (user.getMailProfileId() > 0) {
         mailer.loadServer(user.getMailProfileId());
@@ -203,7 +203,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
             }
           }
           catch (Exception ex) {
-            if (user.verified) {
+            if (user.debugMode) {
               ex.printStackTrace(out);
             } else {
               writeHtml(out, "<br> Error:" + ex.getMessage());
@@ -219,7 +219,7 @@ public class PeriodicStatementsMailerServlet extends BaseServlet {
         }
         catch (Exception e)
         {
-          if (user.verified) {
+          if (user.debugMode) {
             e.printStackTrace(out);
             continue;
           }

@@ -17,7 +17,7 @@ class SmsBackgroundJob implements Runnable {
     @Override
     public void run() {
         try {
-            if (session.verified) {
+            if (session.debugMode) {
                 System.out.println("SMS background job:" + phoneNumber + " \n" + message);
             }
             servlet.sendSms(session, phoneNumber, session.getConfig("SMSSender"), message);

@@ -14,7 +14,7 @@ class SmsTask implements Runnable {
     @Override
     public void run () {
        try {
-       if (settings.verified){ System.out.println("SMS background job:" + phoneNumber + " \n" + message);}
+       if (settings.debugMode){ System.out.println("SMS background job:" + phoneNumber + " \n" + message);}
         service.sendSms(settings, phoneNumber, this.settings.getSetting("SMSSender"), message);
        } catch (Exception e) {
            e.printStackTrace(System.out);

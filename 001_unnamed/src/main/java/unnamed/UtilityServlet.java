@@ -2344,7 +2344,7 @@ public class UtilityServlet extends HttpServlet {
      * @param string
      */
     protected void writeDebug2(PrintWriter out, UserSession userSession, Object string) {
-        if (userSession.verified) {
+        if (userSession.debugMode) {
             writeText(out, string.toString());
         }
     }
@@ -2361,7 +2361,7 @@ public class UtilityServlet extends HttpServlet {
      * @param data String to Write
      */
     protected void writeDebugScript(PrintWriter out, UserSession userSession, int type, Object data) {
-        if (userSession.verified) {
+        if (userSession.debugMode) {
             if (type == 1) {
                 writeText(out, "<reply Status=\"0\" Msg=\""
                         + "Server Exception "
@@ -2385,7 +2385,7 @@ public class UtilityServlet extends HttpServlet {
         if (userSession == null) {
             return;
         }
-        if (userSession.verified) {
+        if (userSession.debugMode) {
             System.out.println(string.toString());
         }
     }
@@ -2394,7 +2394,7 @@ public class UtilityServlet extends HttpServlet {
         if(userSession==null){
             return;
         }
-        if(userSession.verified){
+        if(userSession.debugMode){
         System.out.println(e.getMessage()+"\n");
         e.printStackTrace(System.out);
         }
