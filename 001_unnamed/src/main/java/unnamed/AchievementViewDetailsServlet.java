@@ -125,7 +125,7 @@ public class AchievementViewDetailsServlet extends BaseServlet {
                                 + "                    <td>Add a Comment</td>\n"
                                 + "                    <td>\n"
                                 + "                                <form action=\"\" class=\""
-                                + ((session.authenticated) ? "noformitevent" : "")
+                                + ((session.sdiInterface) ? "noformitevent" : "")
                                 + "\" method=\"post\" dataType=\"html\" submitStatus=\"0\">\n"
                                 + "                                <input name=\"ID\" type=\"hidden\" value=\"  " + res.getString("ID") + "\" />\n"
                                 + "                                <input name=\"save2\" type=\"hidden\" value=\"1\" />\n"

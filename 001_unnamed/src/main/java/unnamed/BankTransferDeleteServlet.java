@@ -270,7 +270,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                 TR_R.close();
                 closeResultSet(TR);
 
-                writeLine(out, "<form  method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" action=\"Fin_BankTransferDel.jsp\" dataType=\"html\" " + "submitStatus=\"" + 0 + "\">\n" + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n" + " <input  type=\"hidden\" name=\"ID\" value=\"" + TRID + "\"/>\n" + " <input class=\"Button\" type=\"submit\" value=\"" + "Cancel/Revert" + "\"/>\n" + "</form>\n");
+                writeLine(out, "<form  method=\"post\" class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\" action=\"Fin_BankTransferDel.jsp\" dataType=\"html\" " + "submitStatus=\"" + 0 + "\">\n" + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n" + " <input  type=\"hidden\" name=\"ID\" value=\"" + TRID + "\"/>\n" + " <input class=\"Button\" type=\"submit\" value=\"" + "Cancel/Revert" + "\"/>\n" + "</form>\n");
                 writePage = false;
             }
         } catch (Exception ee) {

@@ -233,7 +233,7 @@ public class BankWithdrawDelServlet extends BaseServlet {
                     bTD.close();
 
 
-                    write(out, "<form  method=\"post\" class=\"" + (userSession.authenticated ? "noformitevent" : "") + "\" action=\"Fin_BankWithdrawDel.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
+                    write(out, "<form  method=\"post\" class=\"" + (userSession.sdiInterface ? "noformitevent" : "") + "\" action=\"Fin_BankWithdrawDel.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                             + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n"
                             + " <input  type=\"hidden\" name=\"ID\" value=\"" + bID + "\"/>\n"
                             + " <input class=\"Button\" type=\"submit\" value=\"Cancel/Revert\"/>\n"

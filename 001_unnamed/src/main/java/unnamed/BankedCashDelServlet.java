@@ -226,7 +226,7 @@ public class BankedCashDelServlet extends BaseServlet {
                     + "              </tr>\n"
                     + "            </table> \n");
             rslt.close();
-            write(out,"<form  method=\"post\" class=\"" + ((session.authenticated) ? "noformitevent" : "")
+            write(out,"<form  method=\"post\" class=\"" + ((session.sdiInterface) ? "noformitevent" : "")
                     + "\" action=\"Fin_BankedCashDel.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                     + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n"
                     + " <input  type=\"hidden\" name=\"ID\" value=\"" + ID + "\"/>\n"

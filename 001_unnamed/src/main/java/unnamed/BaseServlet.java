@@ -303,7 +303,7 @@ public class BaseServlet extends UtilityServlet {
         if (!toHtmlPageStep(request, Math.max(step, 3)) || step >= 2) {
             return;
         }
-        if (user.authenticated) {
+        if (user.sdiInterface) {
             writeLayoutDefault(request, response, user, conn);
         }
     }
@@ -347,7 +347,7 @@ public class BaseServlet extends UtilityServlet {
             writeText(pw, "<link href=\"res/css/toastr.css" + versionSuffix + "\" rel=\"stylesheet\"  />\n");
 
         } else { //core css
-            writeText(pw, "<link href=\"res/css/corecss.jsp" + versionSuffix + (user.authenticated ? "&__ui=0" : "&__ui=1") + "&appid=" + revision + "\" type=\"text/css\" rel=\"stylesheet\" />");
+            writeText(pw, "<link href=\"res/css/corecss.jsp" + versionSuffix + (user.sdiInterface ? "&__ui=0" : "&__ui=1") + "&appid=" + revision + "\" type=\"text/css\" rel=\"stylesheet\" />");
         }
         
         //jquery ui   theme ---start
@@ -373,7 +373,7 @@ public class BaseServlet extends UtilityServlet {
             if (user.debugMode) {
                 writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/lab.js" + versionSuffix + "\"></script>");
             }
-            if (user.authenticated) {
+            if (user.sdiInterface) {
                 writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_bhtml.js" + versionSuffix + "\"></script>");
             } else {
                 writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils.js" + versionSuffix + "\"></script>");
@@ -390,13 +390,13 @@ public class BaseServlet extends UtilityServlet {
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/toastr.js"+versionSuffix+"\"></script>"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery_overides.js"+versionSuffix+"\"></script>");
         } else {
-            writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejs.jsp" + versionSuffix + (user.authenticated ? "&__ui=0" : "&__ui=1") + "&appid=" + revision + "\"></script>");
+            writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejs.jsp" + versionSuffix + (user.sdiInterface ? "&__ui=0" : "&__ui=1") + "&appid=" + revision + "\"></script>");
         }
         writeText(pw, "<script type=\"text/javascript\" language=\"JavaScript\">");
         //vars
         writeText(pw, "$isweb=" + isWebApp + ";\n");
         //envvars--start
-        writeText(pw, "isbhtml=" + user.authenticated + ";\n");//web mode
+        writeText(pw, "isbhtml=" + user.sdiInterface + ";\n");//web mode
         writeText(pw, "usingAppClient=" + user.usingAppClient + ";\n");//app mode
         writeText(pw, "usingdesktopclient=" + ((user.usingAppClient) ? 1 : 0) + ";\n");
         writeText(pw, "AppClientMobile=" + user.appClientMobile + ";\n");
@@ -446,7 +446,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "<div id=\"Wrapper\">");
         //head     
         
-        if (user.authenticated) {//bhtml
+        if (user.sdiInterface) {//bhtml
             writeText(pw, "<div id=\"headerhtml\"></div>");
             writeText(pw, " <script type=\"text/javascript\">$(document).ready(function(){\n"
                     + " setTimeout( function () { loadcachedmenu('" + getSessionId(request) + "_" + user.getOrgId() + "_" + user.getUid() + "');}, 500 );"
@@ -473,7 +473,7 @@ public class BaseServlet extends UtilityServlet {
         }
         writeText(pw, "</div>"); //dashboard holder
         //workarea
-        if (user.authenticated) {
+        if (user.sdiInterface) {
             writeText(pw, " <div class=\"hideonprint\" id=\"mainbody3\">");
         }
     }
@@ -741,7 +741,7 @@ public class BaseServlet extends UtilityServlet {
             return;
         }
         PrintWriter pw = response.getWriter();
-        if (user.authenticated) {//bhtml
+        if (user.sdiInterface) {//bhtml
             writeText(pw, "<ul id=\"otherlinksinheader\" class=\"hideonprint \">");
             writeText(pw, "<li ><a title=\"Show Screen saver\"  href=\"#\" onclick=\"screensaver(); return false;\"  >Screen-Cover</a></li>");
             if (user.isExportBlocked()) {
@@ -774,7 +774,7 @@ public class BaseServlet extends UtilityServlet {
         if (pageStep(request) == 1) { //the page wrote no layout: the footer all the same
             setPageStep(request, 3);
         }
-        if (user.authenticated) {
+        if (user.sdiInterface) {
             writeFooter(request, response, user, conn);
         }
     }
@@ -793,11 +793,11 @@ public class BaseServlet extends UtilityServlet {
         if (step > 5 || !toHtmlPageStep(request, 6)) {
             return;
         }
-        if (!user.authenticated && request.getAttribute(pageStepKey(request) + "layout") == null) { //a page in a window of the windowed interface: the main page (index.jsp) has the footer
+        if (!user.sdiInterface && request.getAttribute(pageStepKey(request) + "layout") == null) { //a page in a window of the windowed interface: the main page (index.jsp) has the footer
             return;
         }
         PrintWriter pw = response.getWriter();
-        if (user.authenticated) {
+        if (user.sdiInterface) {
             writeText(pw, "                   </div>");
         }
         writeText(pw, "                   </div>"); //mainbody2
@@ -838,7 +838,7 @@ public class BaseServlet extends UtilityServlet {
         //minimized windows
         if (!user.usingAppClient) {
              writeText(pw, "<div id=\"footer_fixed_base\"  class=\"hideonprint\">\n       \n"
-                    + ((!user.authenticated)?""
+                    + ((!user.sdiInterface)?""
                     + "            \n"
                     + "        <span title=\"View/Manage Opened Child Windows/Applicatins\" id=\"openedwindowsspan\"  class=\"footer_trayicon footer_openwindow\" >Opened Windows</span>\n"
                     + "        <div              id=\"openedwindowsdiv0\" style=\" display: none\"            class=\"footer_tabpopup \">\n"
@@ -1931,9 +1931,9 @@ public class BaseServlet extends UtilityServlet {
                 String inter = getParam(request, "__ui");
                 session.setAttribute("Interface", inter);
                 if (inter.equalsIgnoreCase("0")) {
-                    user.authenticated = true;
+                    user.sdiInterface = true;
                 } else {
-                    user.authenticated = false;
+                    user.sdiInterface = false;
                 }
             }//end Setting interface
             Boolean forwarded = false;
@@ -2132,7 +2132,7 @@ public class BaseServlet extends UtilityServlet {
         }
         writeText(pw, "  </div>\n"
                 + ((user.usingAppClient || user.readOnly) ? "<br/>" :"<div class=\"hideonprint center\" style=\"margin-bottom:30px;\"><br/>"
-                + ((user.authenticated)?"<a href=\"index.jsp?__ui=1\">Switch to MDI</a> ":"<a href=\"index.jsp?__ui=0\">Switch to SDI</a>")
+                + ((user.sdiInterface)?"<a href=\"index.jsp?__ui=1\">Switch to MDI</a> ":"<a href=\"index.jsp?__ui=0\">Switch to SDI</a>")
                 +" </div>\n" ));
     }
 
@@ -3144,9 +3144,9 @@ public class BaseServlet extends UtilityServlet {
             inter = "";
         }
         if (inter.equalsIgnoreCase("0")) {
-            user.authenticated = true;
+            user.sdiInterface = true;
         } else {
-            user.authenticated = false;
+            user.sdiInterface = false;
         }
         return (user);
     }

@@ -27,7 +27,7 @@ public class CoreJsServlet extends BaseServlet {
         writeFileContentEx(out, "res/js/jquery.cookie.js", true);
         writeText(out, "/*res/js/utils_c.js*/\n");
         writeFileContentEx(out, "res/js/utils_c.js", true);
-        if (session.authenticated) {
+        if (session.sdiInterface) {
             writeText(out, "/*res/js/utils_bhtml.js*/\n");
             writeFileContentEx(out, "res/js/utils_bhtml.js", true);
         } else {

@@ -145,7 +145,7 @@ public class CustTransRevert2Servlet extends BaseServlet {
                             + "</tbody>\n"
                             + "</table>\n"
                             + "<form  method=\"post\" class=\""
-                            + (session.authenticated ? "noformitevent" : "") + "\" action=\"Cust_TransRevert2.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
+                            + (session.sdiInterface ? "noformitevent" : "") + "\" action=\"Cust_TransRevert2.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
                             + "<p>Reason/Purpose for canceling: <textarea    name=\"Reason\" class=\"valid\"" + " errmsg=\"Please specify your reason/purpose for canceling this transaction\""
                             + " rows=\"3\" cols=\"20\" >" + (hasValue(
                             getParameterValue(request, "Reason")) ? escapeXml(getStringParameter(request, "Reason")) : "") + "</textarea></p>\n"

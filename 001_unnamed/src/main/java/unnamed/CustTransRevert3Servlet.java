@@ -144,7 +144,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                             + "</tbody>\n"
                             + "</table>\n"
                             + "<form  method=\"post\" class=\""
-                            + (session.authenticated ? "noformitevent" : "") + "\" action=\"Cust_TransRevert3.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
+                            + (session.sdiInterface ? "noformitevent" : "") + "\" action=\"Cust_TransRevert3.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
                             + "<p>Reason/Purpose for canceling: <textarea    name=\"Reason\" class=\"valid\"" + " errmsg=\"Please specify your reason/purpose for canceling this transaction\""
                             + " rows=\"3\" cols=\"20\" >" + (hasValue(
                             getParameterValue(request, "Reason")) ? escapeXml(getStringParameter(request, "Reason")) : "") + "</textarea></p>\n"

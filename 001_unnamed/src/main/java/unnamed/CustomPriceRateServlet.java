@@ -262,7 +262,7 @@ public class CustomPriceRateServlet extends BaseServlet {
                 + "        </div>\n");
 
         write(out, "  <hr class=\"clear\" width=\"100%\" />\n"
-                + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
+                + " <form method=\"post\" class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
                 + "      <input type=\"hidden\" name=\"ID\" value=\"" + id + "\" />"
                 + "      <input id=\"" + scriptName + "SDiscount\" name=\"SDiscount\" type=\"hidden\" value=\"" + escapeXml(SDiscount) + "\" />\n"
                 + "      <input id=\"" + scriptName + "IADiscount\" name=\"IADiscount\" type=\"hidden\" value=\"" + escapeXml(IADiscount) + "\" />\n"

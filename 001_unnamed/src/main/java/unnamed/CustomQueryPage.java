@@ -852,7 +852,7 @@ public class CustomQueryPage extends BaseServlet
                 + " <p  class=\"link left  hideonprint\"  title=\"Toggle  Query Builder\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SHOW/HIDE  QUERY BUILDER</span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
                 + " <div  id=\"" + prefix + "searchid\" class=\"searchdivs hideonprint\" >\n"
                 + " <p  class=\"link right  \"  title=\"Toggle  Custom Query Code\" onclick=\"toggle('" + prefix + "customquerycode','" + prefix + "minusa1')\"><span >I HAVE A  CUSTOM QUERY CODE</span><img  id=\"" + prefix + "minusa1\" src=\"res/images/plus.gif\" alt=\" \" /> </p>\n"
-                + "  <form   id=\"" + prefix + "customquerycode\"  method=\"post\" class=\"right " + (session.authenticated ? "noformitevent" : "") + "\"  action=\"" + encodeUrl(this.getPageUrl(req))
+                + "  <form   id=\"" + prefix + "customquerycode\"  method=\"post\" class=\"right " + (session.sdiInterface ? "noformitevent" : "") + "\"  action=\"" + encodeUrl(this.getPageUrl(req))
                 + "\"   dataType=\"html\" submitStatus=\"0\" style=\"display:none;\">\n"
                 + "    <input type=\"hidden\" name=\"qid0\" id=\"" + prefix + "qid01\" value=\"" + qid + "\" />\n"
                 + "    <input type=\"hidden\" name=\"scriptname\"  value=\"" + prefix + "\" />\n"

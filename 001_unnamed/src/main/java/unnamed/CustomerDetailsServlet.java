@@ -290,7 +290,7 @@ public class CustomerDetailsServlet extends BaseServlet {
         }
         if (checkAccess(request, response, session, db, "190", false)) {
             writeOut(out, "  <h2 class=\"redcolor underline\">Add " + session.getSetting("SpecialNotesLabel") + "</h2>\n"
-                    + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"Cust_Details.jsp?diy=" + randomValue() + "\" validator=\"" + prefix + "Validate\" >\n"
+                    + " <form method=\"post\" class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"Cust_Details.jsp?diy=" + randomValue() + "\" validator=\"" + prefix + "Validate\" >\n"
                     + "      <input type=\"hidden\" name=\"ID\" value=\"" + customerid + "\" />"
                     + "      <textarea id=\"" + prefix + "body\" name=\"body\"  style=\"display:none\"></textarea>\n"
                     + "      <iframe  id=\"" + prefix + "bodyiframe\" name=\"" + prefix + "bodyiframe\"  src=\"composeriframe.php\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"300\"  scrolling=\"auto\" >        </iframe> \n"

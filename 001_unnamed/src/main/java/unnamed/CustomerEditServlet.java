@@ -129,9 +129,9 @@ public class CustomerEditServlet extends BaseServlet {
                                     }
             this.logAction(request, session, db, "Updated/Edited " + session.getCustomerLabel() + " with ID:" + ID);
             session.setMessage("" + session.getCustomerLabel() + " account with ID: '" + ID + "'  Saved" + " <br/>"
-                    + "<a " + ((!session.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_InvoiceWrite.jsp?CustomerID=" + ID + "' title='Write " + session.getInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + ID + "'>Write " + session.getInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>"
+                    + "<a " + ((!session.sdiInterface) ? "onclick='return aclick2(this)'" : "") + " href='Sales_InvoiceWrite.jsp?CustomerID=" + ID + "' title='Write " + session.getInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + ID + "'>Write " + session.getInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>"
                     + " <br/>"
-                    + "<a " + ((!session.authenticated) ? "onclick='return aclick2(this)'" : "") + " href='Sales_PInvoiceWrite.jsp?CustomerID=" + ID + "' title='Write " + session.getPInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + ID + "'>Write " + session.getPInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>");
+                    + "<a " + ((!session.sdiInterface) ? "onclick='return aclick2(this)'" : "") + " href='Sales_PInvoiceWrite.jsp?CustomerID=" + ID + "' title='Write " + session.getPInvoiceLabel() + " for " + session.getCustomerLabel() + " : " + ID + "'>Write " + session.getPInvoiceLabel() + " for this " + session.getCustomerLabel() + " </a>");
              }catch (Exception ex) { 
             session.setError( ex.getMessage() );
         } finally {

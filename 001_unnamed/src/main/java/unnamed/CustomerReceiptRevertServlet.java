@@ -408,7 +408,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
                         + "<tr class=\"even\"><td>Notes/Remarks:</td><td class=\"username\">" + escapeHtml(rs.getString("Notes")) + "</td></tr>\n"
                         + "</tbody>\n"
                         + "</table>\n"
-                        + "<form  method=\"post\" class=\"" + (s.authenticated ? "noformitevent" : "") + "\" action=\"Cust_TransRevert4.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
+                        + "<form  method=\"post\" class=\"" + (s.sdiInterface ? "noformitevent" : "") + "\" action=\"Cust_TransRevert4.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                         + "<p>Reason/Purpose for canceling: "
                         + "<textarea    name=\"Reason\" class=\"valid\" errmsg=\"Please specify your reason/purpose for canceling this transaction\" rows=\"3\" cols=\"20\" >" + (isNotEmpty(getRequestParam(request, "Reason")) ? escapeHtml(getStringParam(request, "Reason")) : "") + "</textarea></p>\n"
                         + "  <input  type=\"hidden\" name=\"revertreceipt\" value=\"1\"/>\n"

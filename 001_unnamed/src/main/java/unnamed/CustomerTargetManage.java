@@ -71,7 +71,7 @@ writeErrors(request, response,session);
 writeMessages(request, response,session);
       
 write(   out,""
-                    + "<form  id=\""+DocPrefix+"Targeteadder\" action=\"Target_Customer_Manage.jsp\" method=\"post\" class=\"tright hideonprint "+(session.authenticated?"noformitevent":"")+"\" dataType=\"html\">\n"
+                    + "<form  id=\""+DocPrefix+"Targeteadder\" action=\"Target_Customer_Manage.jsp\" method=\"post\" class=\"tright hideonprint "+(session.sdiInterface?"noformitevent":"")+"\" dataType=\"html\">\n"
                     + "<h3 class=\"redcolor\">Set "+session.getCustomerLabel()+" Target :</h3>\n"
                     + "<input name=\"AddTarget\" type=\"hidden\" value=\"1\" />\n"
                     + "  <label >"+session.getCustomerLabel()+" ID: <input name=\"MID\"   class=\"valid PopupControl\" setaltdata=\"1\" altdata=\"#"+DocPrefix+"customerinfo\"  popupclass=\"customerpicker\" errmsg=\"Select The   "+session.getCustomerLabel()+"'s ID by clicking on the select button\" type=\"text\" id=\""+DocPrefix+"CustomerID\"  readonly=\"readonly\" />\n"
@@ -85,7 +85,7 @@ write(   out,""
                     + "<p> <input name=\"\" class=\"Button\" type=\"submit\" value=\"Add\" /></p>\n"
                     + "</form>\n"
                     + "\n"
-                    + "<form  dataType=\"html\" id=\""+DocPrefix+"Targeteditor\" action=\"Target_Customer_Manage.jsp\" method=\"post\" class=\"hide tright hideonprint "+(session.authenticated?"noformitevent":"")+"\">\n"
+                    + "<form  dataType=\"html\" id=\""+DocPrefix+"Targeteditor\" action=\"Target_Customer_Manage.jsp\" method=\"post\" class=\"hide tright hideonprint "+(session.sdiInterface?"noformitevent":"")+"\">\n"
                    
                     + "\n"
                     + "<input name=\"updateTarget\" type=\"hidden\" value=\"1\" />\n"

@@ -70,7 +70,7 @@ public class DataImportServlet extends BaseServlet {
                 + "\n"
                 + "\n"
                 + "                    <form     enctype=\"multipart/form-data\"  method=\"post\" class=\"right "
-                + (userSession.authenticated ? "noformitevent" : "") + "\"  "
+                + (userSession.sdiInterface ? "noformitevent" : "") + "\"  "
                 + "action=\"" + encodeUrl(actionUrl(request)) + "\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
                 + "\n"
                 + "                      <input type=\"hidden\" name=\"action\" value=\"1\" />\n"
@@ -279,7 +279,7 @@ public class DataImportServlet extends BaseServlet {
         fileoptions = fileoptions + "</select>";
         writeHtml(out, " <div  class=\"datasourcedivs\" >\n\n\n"
                 + "                    <form     method=\"post\" class=\""
-                + (userSession.authenticated ? "noformitevent" : "") + "\"  "
+                + (userSession.sdiInterface ? "noformitevent" : "") + "\"  "
                 + "action=\"" + encodeUrl(actionUrl(request)) + "\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n" + "\n" + "\n"
                 + "                      <input type=\"hidden\" name=\"action\" value=\"2\" />\n");
 

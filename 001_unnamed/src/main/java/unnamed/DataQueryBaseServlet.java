@@ -920,7 +920,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 + " <p  class=\"link left  hideonprint\"  title=\"Toggle  Query Builder\" onclick=\"toggle('" + scriptname + "searchid','" + scriptname + "minusa')\"><span >SHOW/HIDE  QUERY BUILDER</span><img  id=\"" + scriptname + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
                 + " <div  id=\"" + scriptname + "searchid\" class=\"searchdivs hideonprint\" >\n"
                 + " <p  class=\"link right  \"  title=\"Toggle  Custom Query Code\" onclick=\"toggle('" + scriptname + "customquerycode','" + scriptname + "minusa1')\"><span >I HAVE A  CUSTOM QUERY CODE</span><img  id=\"" + scriptname + "minusa1\" src=\"res/images/plus.gif\" alt=\" \" /> </p>\n"
-                + "  <form   id=\"" + scriptname + "customquerycode\"  method=\"post\" class=\"right " + (session.authenticated ? "noformitevent" : "") + "\"  action=\"" + encodeUrl(getRequestPath(request)) + "\"   dataType=\"html\" submitStatus=\"0\" style=\"display:none;\">\n"
+                + "  <form   id=\"" + scriptname + "customquerycode\"  method=\"post\" class=\"right " + (session.sdiInterface ? "noformitevent" : "") + "\"  action=\"" + encodeUrl(getRequestPath(request)) + "\"   dataType=\"html\" submitStatus=\"0\" style=\"display:none;\">\n"
                 + "    <input type=\"hidden\" name=\"qid1\" id=\"" + scriptname + "qid11\" value=\"" + qid1 + "\" />\n"
                 + "    <input type=\"hidden\" name=\"DSIDS\" id=\"" + scriptname + "DSIDS\" value=\"" + DSIDS + "\" />\n"
                 + "    <input type=\"hidden\" name=\"scriptname\"  value=\"" + scriptname + "\" />\n"

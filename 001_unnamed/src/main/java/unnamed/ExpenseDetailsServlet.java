@@ -243,7 +243,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 			if (checkAnyAccessCode(request, response, session, db, "200", false, false))
 			{
 				if (qr.getInt("Approved") == 0)
-					write(out, "\t<form action=\"\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\"  method=\"post\" "
+					write(out, "\t<form action=\"\" class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\"  method=\"post\" "
 							+ "dataType=\"html\" submitStatus=\"0\">\n"
 							+ "                            \t<input name=\"ID\" type=\"hidden\" value=\"" + qr.getString("ID") + "\" />\n"
 							+ "                                <input name=\"save2\" type=\"hidden\" value=\"1\" />\n"

@@ -68,7 +68,7 @@ public class ExpenseSubCategoryServlet extends BaseServlet {
         writeSideMenu(request, response, session);
 
         write(out, "<form  action=\"Fin_ExpensesSubCategory.jsp\" method=\"post\" class=\"hideonprint "
-                + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\">\n" + "<h3 class=\"redcolor\">Add SubCategory:</h3>\n"
+                + (session.sdiInterface ? "noformitevent" : "") + "\" dataType=\"html\">\n" + "<h3 class=\"redcolor\">Add SubCategory:</h3>\n"
                 + "<input name=\"Addsubcategory\" type=\"hidden\" value=\"1\" />\n"
                 + "<label>Category: <select class=\"valid\" errmsg=\"Select a Category\" name=\"CategoryID\" id=\"" + prefix + "CategoryID0\"\n"
                 + "  onchange=\"getXML('#" + prefix + "datatarget','Fin_ExpensesSubCategorygetter.jsp?notpop=1&CategoryID='+this.value+'&scriptname=" + prefix + "','Fin_ExpensesSubCategory.xsl');\"\n" + "  >\n"
@@ -81,7 +81,7 @@ public class ExpenseSubCategoryServlet extends BaseServlet {
                 + "\n"
                 + "<label > <input name=\"\" class=\"Button\" type=\"submit\" value=\"Add\" /></label>\n" + "</form>\n" + "\n"
                 + "<form  dataType=\"html\" id=\"" + prefix + "subcategoryeditor\" action=\"Fin_ExpensesSubCategory.jsp\" method=\"post\" class=\"hide hideonprint "
-                + (session.authenticated ? "noformitevent" : "") + "\">\n" + "\n"
+                + (session.sdiInterface ? "noformitevent" : "") + "\">\n" + "\n"
                 + "<input name=\"updatesubcategory\" type=\"hidden\" value=\"1\" />\n" + "\n" + "\n"
                 + "<h3 class=\"redcolor\" id=\"" + prefix + "editheader\">Edit Specified subcategory</h3>\n"
                 + "<label>Subcategory ID<input name=\"MID\"  id=\"" + prefix + "MID\"type=\"text\" readonly=\"readonly\"  /></label>\n"

@@ -244,7 +244,7 @@ public class ExpenseTransRevertServlet extends BaseServlet {
                 result.release();
                 result = null;
                 // With noFormEvents set, the form gets the "noformitevent" class.
-                String userextra=user.authenticated?"noformitevent":"";
+                String userextra=user.sdiInterface?"noformitevent":"";
                 print(out, ""
                 + "<form  method=\"post\" class=\""+ userextra + "\" action=\"Fin_ExpenseTransRevert.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                 + "  <input  type=\"hidden\" name=\"revertjournal\" value=\"1\"/>\n"

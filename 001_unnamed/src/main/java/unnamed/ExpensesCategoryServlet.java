@@ -61,7 +61,7 @@ public class ExpensesCategoryServlet extends BaseServlet {
         this.writeStatusBar(request, response, session);
 
         {//Add category 
-            writeText(out, "<form  action=\"Fin_ExpensesCategory.jsp\" method=\"post\" class=\"hideonprint " + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\">\n"
+            writeText(out, "<form  action=\"Fin_ExpensesCategory.jsp\" method=\"post\" class=\"hideonprint " + (session.sdiInterface ? "noformitevent" : "") + "\" dataType=\"html\">\n"
                     + "<h3 class=\"redcolor\">Add Category:</h3>\n"
                     + "<input name=\"Addcategory\" type=\"hidden\" value=\"1\" />\n"
                     + "\n"
@@ -70,7 +70,7 @@ public class ExpensesCategoryServlet extends BaseServlet {
                     + "\n");
         }
         {//Edit category
-            writeText(out, "<form  dataType=\"html\" id=\"" + scriptName + "categoryeditor\" action=\"Fin_ExpensesCategory.jsp\" method=\"post\" class=\"hide hideonprint " + (session.authenticated ? "noformitevent" : "") + "\">\n"
+            writeText(out, "<form  dataType=\"html\" id=\"" + scriptName + "categoryeditor\" action=\"Fin_ExpensesCategory.jsp\" method=\"post\" class=\"hide hideonprint " + (session.sdiInterface ? "noformitevent" : "") + "\">\n"
                     + "\n"
                     + "<input name=\"updatecategory\" type=\"hidden\" value=\"1\" />\n"
                     + "\n"

@@ -603,7 +603,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			//item selector
 	        print(out, "<form class=\"noformitevent\"  onsubmit=\""+prefix+"selectsearchstockid($$('"+prefix+"SearchStockID'),$$('"+prefix+"Qtyf')); return false;\">"+
 	        					"     <label class=\"formitem\">Barcode/StockID: <input size=\"6\"   type=\"text\" id=\""+prefix+"SearchStockID\"  class=\"submitonenter\" />\n"+
-	        					""+(!session.authenticated?"<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+prefix+"SearchStockID')\"/>":"")+"     </label>\n"+
+	        					""+(!session.sdiInterface?"<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+prefix+"SearchStockID')\"/>":"")+"     </label>\n"+
 	            "     <p class=\"formitem\">Qty: <input size=\"5\"   type=\"text\" id=\""+prefix+"Qtyf\" value=\""+(session.getIntSetting("BarcodeScanner")==1?"1":"")+"\" class=\"numeric\"  />"+
 	    		   " <input type=\"submit\"  class=\" Button\" value=\"+\" title=\"Add to cart\" />"+
 	            "</p>\n"+

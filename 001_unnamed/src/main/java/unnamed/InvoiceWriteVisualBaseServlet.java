@@ -65,7 +65,7 @@ public class InvoiceWriteVisualBaseServlet extends InvoiceWritePage {
         if(session.getSettingInt("BarcodeScanner")==1 && session.hasPermission("53")){
             writeHtml(out,"<form title='Enter Barcode or Stock-ID' class=\"noformitevent barcodeform\"  onsubmit=\""+zidx+"selectsearchstockid($$('"+zidx+"SearchStockID'),$$('"+zidx+"SearchStockID2')); return false;\">"
             + "BCD:<input class=\"barcodeinput novkeybaord\" id=\""+zidx+"SearchStockID\" type=\"text\" class=\"submitonenter\"/>"
-                + (!session.authenticated?"<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+zidx+"SearchStockID')\"/>":"")
+                + (!session.sdiInterface?"<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+zidx+"SearchStockID')\"/>":"")
             + "  SID:<input class=\"barcodeinput novkeybaord\" id=\""+zidx+"SearchStockID2\" type=\"text\"/>"
             + "<input type='submit' class='hide2' value='Go' />"
             + "</form>");

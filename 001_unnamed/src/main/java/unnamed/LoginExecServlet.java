@@ -150,13 +150,13 @@ public class LoginExecServlet extends BaseServlet {
                 user.readOnly = true;
             }
             if (user.usingDefaultPassword || user.appClientMobile || user.readOnly) {
-                user.authenticated = true;
+                user.sdiInterface = true;
                 session.setAttribute("Interface", "0");
             } else if (user.getSettingInt("UInterface") == 0) {
-                user.authenticated = true;
+                user.sdiInterface = true;
                 session.setAttribute("Interface", "0");
             } else {
-                user.authenticated = false;
+                user.sdiInterface = false;
                 session.setAttribute("Interface", "1");
             }
             String cPage = escapeHtml(getRawRequestParam(request, "Cpage"));
@@ -166,7 +166,7 @@ public class LoginExecServlet extends BaseServlet {
             } else if (isBlank(cPage)) {
                 String url = "index.jsp";
                 String autoloadmod = user.getAutoLoad();
-                if (user.authenticated && !autoloadmod.isEmpty()) {
+                if (user.sdiInterface && !autoloadmod.isEmpty()) {
                     db.selectDatabase(user.authToken);
                     try {
                         String[] preArry = autoloadmod.split(":");

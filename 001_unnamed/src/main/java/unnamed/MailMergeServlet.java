@@ -243,7 +243,7 @@ public class MailMergeServlet extends BaseServlet {
 				PrintWriter out = response.getWriter();
 			
 		
-				writeText(out,"                    <form  action=\"" +getFileName(getRequestUri(request))+ "?ui="+(userSession.authenticated ? 0 : 1)+"\"   enctype=\"multipart/form-data\"  method=\"post\" class=\"right "+(userSession.authenticated ? "noformitevent" :"")+"\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
+				writeText(out,"                    <form  action=\"" +getFileName(getRequestUri(request))+ "?ui="+(userSession.sdiInterface ? 0 : 1)+"\"   enctype=\"multipart/form-data\"  method=\"post\" class=\"right "+(userSession.sdiInterface ? "noformitevent" :"")+"\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
 
 						+ "                      <input type=\"hidden\" name=\"action\" value=\"1\" />\n"
 						+ "<p>Datasource Option: "
@@ -660,7 +660,7 @@ public class MailMergeServlet extends BaseServlet {
 
 			+"                      \n"
 
-			+"                    <form   action=\"" +getFileName(getRequestUri(request))+ "?ui="+(userSession.authenticated ? 0 : 1)+"\"  enctype=\"multipart/form-data\" validator=\""+formid+"Validate\"  method=\"post\" class=\"right "+(userSession.authenticated ? "noformitevent" :"")+"\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
+			+"                    <form   action=\"" +getFileName(getRequestUri(request))+ "?ui="+(userSession.sdiInterface ? 0 : 1)+"\"  enctype=\"multipart/form-data\" validator=\""+formid+"Validate\"  method=\"post\" class=\"right "+(userSession.sdiInterface ? "noformitevent" :"")+"\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
 
 			);
 		

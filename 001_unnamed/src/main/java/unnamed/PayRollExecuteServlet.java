@@ -131,9 +131,9 @@ String query = "";
                             try {
                                 String[] slipx = trimTrailingSeparator(slipids.toString(), ',').split(",");
                                 String outfile1 = getRealPath(getServletContext(), "tmp/") + "/" + "_" + session.getUserID() + "_" + Math.round(Math.random() * 1000000) + ".xhtml";
-                                String outfile = "/payslip_" + session.getUserID() + "_" + Math.round(Math.random() * 1000000) + (session.authenticated ? ".html" : ".doc");
+                                String outfile = "/payslip_" + session.getUserID() + "_" + Math.round(Math.random() * 1000000) + (session.sdiInterface ? ".html" : ".doc");
                                 String outfile2 = getRealPath(getServletContext(), "tmp/") + outfile;
-                                output += "<br/>" + "<a href=\"" + "/tmp" + outfile + (session.authenticated ? "?forcedownload=1" : "") + "\" target=\"blank\">Download The  PaySlips " + (session.authenticated ? "HTML" : "MS-WORD") + " File</a> ";
+                                output += "<br/>" + "<a href=\"" + "/tmp" + outfile + (session.sdiInterface ? "?forcedownload=1" : "") + "\" target=\"blank\">Download The  PaySlips " + (session.sdiInterface ? "HTML" : "MS-WORD") + " File</a> ";
                                 PrintWriter outfilewriter = new PrintWriter(new File(outfile1));
                                 try {
 
@@ -164,7 +164,7 @@ String query = "";
                 } else {
                     writeMenu(request, response, session);
                     writeToolbar(request, response, session);
-                    write(out, "<form  action=\"Fin_PayRollExecute.jsp\" method=\"post\" dataType=\"html\" class=\" hideonprint " + (session.authenticated ? "noformitevent" : "") + "\" style=\"text-align:right\">\n"
+                    write(out, "<form  action=\"Fin_PayRollExecute.jsp\" method=\"post\" dataType=\"html\" class=\" hideonprint " + (session.sdiInterface ? "noformitevent" : "") + "\" style=\"text-align:right\">\n"
                             + "<input name=\"executepayroll\" type=\"hidden\" value=\"1\" />\n"
                             + "<p class=\"notice center\">PLEASE BE SURE OF YOUR ACTION BEFORE CLICKING THE PROCESS BUTTON  BELOW<br/> AND WAIT FOR THE ENTIRE PROCESS TO COMPLETE BEFORE DOING ANY THING ELSE</p>"
                             + "              <p>Payroll Month/Date/Time: \n"

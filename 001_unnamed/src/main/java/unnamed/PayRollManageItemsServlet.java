@@ -91,7 +91,7 @@ String query = "";
                 writeMenu(request, response, session);
                 writeToolbar(request, response, session);
 
-                write(out, "<form  action=\"Fin_PayRollManageItems.jsp\" method=\"post\" class=\"hideonprint " + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" style=\"text-align:right\">\n"
+                write(out, "<form  action=\"Fin_PayRollManageItems.jsp\" method=\"post\" class=\"hideonprint " + (session.sdiInterface ? "noformitevent" : "") + "\" dataType=\"html\" style=\"text-align:right\">\n"
                         + "<h3 class=\"redcolor\">Add Payroll Item:</h3>\n"
                         + "<input name=\"Addpayrollitem\" type=\"hidden\" value=\"1\" />\n"
                         + "\n"
@@ -118,7 +118,7 @@ String query = "";
                         + "<label><input name=\"\" class=\"Button\" type=\"submit\" value=\"Add\" /></label>\n"
                         + "</form>\n"
                         + "\n"
-                        + "<form  dataType=\"html\" id=\""+pfx+"payrollitemeditor\" action=\"Fin_PayRollManageItems.jsp\" method=\"post\" class=\"hide hideonprint " + (session.authenticated ? "noformitevent" : "") + "\" style=\"text-align:right\">\n"
+                        + "<form  dataType=\"html\" id=\""+pfx+"payrollitemeditor\" action=\"Fin_PayRollManageItems.jsp\" method=\"post\" class=\"hide hideonprint " + (session.sdiInterface ? "noformitevent" : "") + "\" style=\"text-align:right\">\n"
                         + "\n"
                         + "<input name=\"updatepayrollitem\" type=\"hidden\" value=\"1\" />\n"
                         + "\n"

@@ -157,7 +157,7 @@ public class PettyCashDelFund extends BaseServlet {
                 writeText(
                     writer,
                     "  <form method=\"post\"   class=\" right " +
-                    (session.authenticated ? "noformitevent" : "") +
+                    (session.sdiInterface ? "noformitevent" : "") +
                     "\"  dataType=\"html\" submitStatus=\"0\"  action=\"Fin_PettyCashDelFund.jsp\" >\n" +
                     "                   \n" +
                     "                  <label>ID: <input type=\"text\"  name=\"ID\" value=\"" +

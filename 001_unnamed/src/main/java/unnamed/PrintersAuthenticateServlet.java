@@ -73,7 +73,7 @@ public class PrintersAuthenticateServlet extends BaseServlet {
 
         }
         writeText(out, "  <div   style=\"display:block; margin:0\">\n"
-                + "                        <form  method=\"post\" class=\"left " + (session.authenticated ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_PrintersAuthenticate.jsp\" >\n"
+                + "                        <form  method=\"post\" class=\"left " + (session.sdiInterface ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_PrintersAuthenticate.jsp\" >\n"
                 + "                             <br/> Scan the Barcode into this box:  <input id=\"" + scriptName + "codeinput\" type=\"text\" name=\"Code\" value=\"\" size=\"8\" class=\"submitonenter\"/> "
                 + (session.appClientMobile ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + scriptName + "codeinput')\"/>" : "") + ""
                 + "                           \n"

@@ -70,7 +70,7 @@ public class PrintersAutoloadServlet extends BaseServlet {
         writeText(out, "});</script>\n");
 
         writeText(out, "  <div   style=\"display:block; margin:0\">\n"
-                + "                        <form  method=\"post\" class=\"left " + (session.authenticated ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_PrintersAutoload.jsp\" >\n"
+                + "                        <form  method=\"post\" class=\"left " + (session.sdiInterface ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_PrintersAutoload.jsp\" >\n"
                 + "<label  > Transaction Type     <select name=\"TTYpe\" > "
                 + "\t\t\t\t<option value=\"1\" " + (TTYpe == 1 ? " selected " : "") + ">" + session.getInvoiceLabel() + "</option>\n"
                 + (hasPermission(request, response, session, db, "220", false, false) ? "\t\t\t\t<option value=\"11\" " + (TTYpe == 11 ? " selected " : "") + ">DELETED " + session.getInvoiceLabel() + "</option>\n" : "")

@@ -110,9 +110,9 @@ try
     logActivity(   r,  UserSession,  in_db,  "Registered Product with ID:"+ID) ;
      
        
-    // The link gets the aclick2 handler only when the session is not authenticated.
+    // The link gets the aclick2 handler only when the session is not using the SDI interface.
     UserSession.setHtmlBuffer( "Product with ID: '"+ID+"'  Successfully Registered"
-                                  +" <br/><a "+(!UserSession.authenticated?"onclick='return aclick2(this)'":"" )+" href='Prod_ViewDetails.jsp?ID="+ID+"' >View Product Details</a>"
+                                  +" <br/><a "+(!UserSession.sdiInterface?"onclick='return aclick2(this)'":"" )+" href='Prod_ViewDetails.jsp?ID="+ID+"' >View Product Details</a>"
                                   );
  
 }

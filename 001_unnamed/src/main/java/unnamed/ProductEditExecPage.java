@@ -75,7 +75,7 @@ try
      } finally { st.close(); }
     logActivity(   r,  UserSession,  in_db,  "Updated Product with ID:"+ID) ;
     UserSession.setHtmlBuffer( "Product with ID: '"+escapeXml(ID)+"'  Successfully Saved"
-                                  +" <br/><a "+(!UserSession.authenticated?"onclick='return aclick2(this)'":"" )+" href='Prod_ViewDetails.jsp?ID="+escapeXml(ID)+"' >View Product Details</a>");
+                                  +" <br/><a "+(!UserSession.sdiInterface?"onclick='return aclick2(this)'":"" )+" href='Prod_ViewDetails.jsp?ID="+escapeXml(ID)+"' >View Product Details</a>");
 }
 catch(Exception e)
 {

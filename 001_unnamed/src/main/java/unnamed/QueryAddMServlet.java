@@ -40,7 +40,7 @@ writeAdvancedHeader(request,response,session);
 writeHeader(request,response,session);
 
                 write(out,
-                        " <form method=\"post\"   class=\"" + (session.authenticated ? "noformitevent" : "") + "\" style=\"text-align:right\" action=\"Query_AddM.jsp\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\">\n");
+                        " <form method=\"post\"   class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\" style=\"text-align:right\" action=\"Query_AddM.jsp\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\">\n");
 injectHeader(request,response);
 
                 write(out, "<h5>Select 2 or more datasources</h5>                 <label>\n <select name=\"ModuleIDs[]\" multiple size=\"15\"> <option value=\"\" >Select </option>");

@@ -35,7 +35,7 @@ writeAdvancedHeader(request,response,session);
 writeHeader(request,response,session);
 
                 write(out,
-                        " <form method=\"post\"   class=\"" + (session.authenticated ? "noformitevent" : "") + "\" style=\"text-align:right\" action=\"Query_Add.jsp\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\">\n");
+                        " <form method=\"post\"   class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\" style=\"text-align:right\" action=\"Query_Add.jsp\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\">\n");
 injectHeader(request,response);
 
                 write(out, "                 <label>\n <select name=\"ModulePath\" > <option value=\"\" >Select datasource</option>");

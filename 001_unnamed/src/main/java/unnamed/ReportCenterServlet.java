@@ -22,7 +22,7 @@ public class ReportCenterServlet extends BaseServlet {
         writeHeader(request,response);
         checkAccess(request, response, session, dbConn);
         renderHeader(request,response,session,dbConn,"39",true);
-        if(session.authenticated){
+        if(session.sdiInterface){
 
         write(out,"<h1  class=\"redcolor underline hideonprint\"> Custom Report Center</h1>\n");
         }

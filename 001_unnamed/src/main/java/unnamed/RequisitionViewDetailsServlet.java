@@ -203,7 +203,7 @@ if(isValidString(rs.getString("ID"))){
                       "                <td>Comment</td>\n" +
                       "                <td>  \n" );
    if(checkAnyAccessCode(request, response, session, db, "57,58", false, false) && rs.getInt("Status") == 0){
-              writeText(out,"\t<form action=\"\" class=\""+ (session.authenticated ? "noformitevent" : "")  +"\"  method=\"post\" dataType=\"html\" submitStatus=\"0\">\n" +
+              writeText(out,"\t<form action=\"\" class=\""+ (session.sdiInterface ? "noformitevent" : "")  +"\"  method=\"post\" dataType=\"html\" submitStatus=\"0\">\n" +
               "                            \t<input name=\"ID\" type=\"hidden\" value=\""+ rs.getString("ID") +"\" />\n" +
               "                                <input name=\"save2\" type=\"hidden\" value=\"1\" />\n" +
               "                              \n" +
@@ -231,7 +231,7 @@ if(isValidString(rs.getString("ID"))){
                       "                <td>  \n");
 	writeText(out,rs.getString("CommentFurther"));
 	if(checkAnyAccessCode(request, response, session, db, "57,58", false, false)){
-	writeText(out,"\t<hr/><form action=\"\" class=\""+ (session.authenticated ? "noformitevent" : "")  +"\"  method=\"post\" dataType=\"html\" submitStatus=\"0\">\n" +
+	writeText(out,"\t<hr/><form action=\"\" class=\""+ (session.sdiInterface ? "noformitevent" : "")  +"\"  method=\"post\" dataType=\"html\" submitStatus=\"0\">\n" +
   "                            \t<input name=\"ID\" type=\"hidden\" value=\""+ rs.getString("ID") +"\" />\n" +
   "                                <input name=\"save3\" type=\"hidden\" value=\"1\" />\n" +
   "                                \n" +

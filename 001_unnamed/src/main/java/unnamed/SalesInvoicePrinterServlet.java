@@ -354,23 +354,23 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                     contHasProducts = true;
                     if (!isDeleted) {
                         writeHtml(out, "<p class=\"hideonprint right\" style='margin:0;'> ");
-                        if (!ses.readOnly || ses.authenticated) {
+                        if (!ses.readOnly || ses.sdiInterface) {
                             if (editcust == 1) {
-                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " " + (!ses.authenticated ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\"" : "") + " href=\"Sales_InvoiceEdit.jsp?t=1&ID=" + id + "\" title=\"Edit " + ses.getInvoiceLabel() + "\">Edit</a>&nbsp;");
+                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.sdiInterface ? "target=\"parent\"" : "") + " " + (!ses.sdiInterface ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\"" : "") + " href=\"Sales_InvoiceEdit.jsp?t=1&ID=" + id + "\" title=\"Edit " + ses.getInvoiceLabel() + "\">Edit</a>&nbsp;");
                             }
                             if (deletecust == 1) {
-                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " " + (!ses.authenticated ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\"" : "") + " href=\"Cust_TransRevert3.jsp?t=1&ID=" + id + "\" title=\"Delete " + ses.getInvoiceLabel() + "\">Delete</a>&nbsp;");
+                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.sdiInterface ? "target=\"parent\"" : "") + " " + (!ses.sdiInterface ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\"" : "") + " href=\"Cust_TransRevert3.jsp?t=1&ID=" + id + "\" title=\"Delete " + ses.getInvoiceLabel() + "\">Delete</a>&nbsp;");
                             }
                             if (supplyInvoice == 1) {
                                 writeHtml(out, "<a class=\"hideonprint\" onclick=\"javascript:if(!confirm('Are you sure you want to mark it as supplied?')) return false; top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\" href=\"Sales_InvoiceWritesupp.jsp?t=1&ID=" + id + "\" title=\"Mark this " + ses.getInvoiceLabel() + " as Suppplied\">Mark Suppplied</a>&nbsp;");
                             }
                         }
-                        writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " href=\"Sales_InvoicePrinterWayBill.jsp?ID=" + id + "\">Print " + ses.getSetting("WayBillLabel") + "</a>"
+                        writeHtml(out, "<a class=\"hideonprint\" " + (ses.sdiInterface ? "target=\"parent\"" : "") + " href=\"Sales_InvoicePrinterWayBill.jsp?ID=" + id + "\">Print " + ses.getSetting("WayBillLabel") + "</a>"
                                 + "</p>");
                     }
                 }
-                if (contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1 && ses.hasRole("87") && (!ses.readOnly || ses.authenticated)) {
-                    writeHtml(out, "<p class=\"hideonprint right\" style='margin:0;'>  <a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + "  href=\"Sales_ServiceParticipantsRegister.jsp?edit=1&ID=" + id + "\">Register Service Participants</a>"
+                if (contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1 && ses.hasRole("87") && (!ses.readOnly || ses.sdiInterface)) {
+                    writeHtml(out, "<p class=\"hideonprint right\" style='margin:0;'>  <a class=\"hideonprint\" " + (ses.sdiInterface ? "target=\"parent\"" : "") + "  href=\"Sales_ServiceParticipantsRegister.jsp?edit=1&ID=" + id + "\">Register Service Participants</a>"
                             + "</p>");
                 }
             }

@@ -37,7 +37,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
             iid = getParameter(request, "ID");
         }
         writeHtml(out, "  <div   style=\"display:block; margin:0\">\n"
-                + "                        <form  method=\"post\" class=\"left " + (session.authenticated ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_ReceiptWriteInvoice.jsp\" >\n"
+                + "                        <form  method=\"post\" class=\"left " + (session.sdiInterface ? "noformitevent" : "") + "\" datatype=\"html\"  action=\"Sales_ReceiptWriteInvoice.jsp\" >\n"
                 + "        <label> Enter the UNPAID "
                 + session.getInvoiceLabel() + "ID:  <input id=\"" + codePrefix + "codeinput\" type=\"text\" name=\"ID\" value=\"" + escapeHtml(iid) + "\"/> <input type=\"submit\"  class=\"Button\" value=\"Open\"  /></label>\n"
                 + "                           \n"
@@ -231,7 +231,7 @@ public class SalesReceiptWriteInvoiceServlet extends InvoiceWritePage {
                             + "</tbody>\n"
                             + "</table>\n"
                             + "                <hr class=\"clear\" width=\"100%\" />\n"
-                            + "<form  method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" action=\"Sales_ReceiptWriteInvoice.jsp\" dataType=\"html\" submitStatus=\"0\" style=\"text-align:right\">\n";
+                            + "<form  method=\"post\" class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\" action=\"Sales_ReceiptWriteInvoice.jsp\" dataType=\"html\" submitStatus=\"0\" style=\"text-align:right\">\n";
 
                     writeHtml(out, mesg);
                     writeFormTail(request, response);

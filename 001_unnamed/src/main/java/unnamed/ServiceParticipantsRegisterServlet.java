@@ -151,7 +151,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
                             + "</table>\n"
                             + "<h2 class=\"redcolor underline\">" + desk.getServiceLabel() + "(s) Rendered</h2>\n"
                             + "<form style=\"text-align:right\" method=\"post\" class=\""
-                            + ((desk.authenticated) ? "noformitevent" : "")
+                            + ((desk.sdiInterface) ? "noformitevent" : "")
                             + "\" action=\"Sales_ServiceParticipantsRegister.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                             + "<table id=\"" + prefixx + "entrytable\" class=\"oddeven\">"
                             + "<thead>"
@@ -241,7 +241,7 @@ public class ServiceParticipantsRegisterServlet extends BaseServlet {
         writeScripts(request, response, desk);
         //get a form to request for a given transaction register
         write(out, "<hr/><form style=\"text-align:right\" method=\"post\" class=\""
-                + ((desk.authenticated) ? "noformitevent" : "")
+                + ((desk.sdiInterface) ? "noformitevent" : "")
                 + "\" action=\"Sales_ServiceParticipantsRegister.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                 + "<p> " + desk.getInvoiceLabel() + "-ID:<input "
                 + " type=\"text\" class=\"numeric\" name=\"ID\" value=\"\"/>\n"

@@ -82,7 +82,7 @@ public class SharedDatabaseCreateServlet extends BaseServlet {
         this.writeTopNav(request, response, userSession);
         this.writeSideNav(request, response, userSession);
         //begin searchable form
-        writeText(out, " <form method=\"post\" class=\"" + ((userSession.authenticated) ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\" responseMode=\"2\"  style=\"text-align:right\" action=\"SharedDatabase_Create.jsp\" >\n");
+        writeText(out, " <form method=\"post\" class=\"" + ((userSession.sdiInterface) ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\" responseMode=\"2\"  style=\"text-align:right\" action=\"SharedDatabase_Create.jsp\" >\n");
         this.writeFormHeader(request, response);
         this.writeCurrencyHiddenInputs(out, userSession, scriptName);
         writeText(out, "  <input  type=\"hidden\" name=\"createtable\" value=\"1\"/>\n"

@@ -303,7 +303,7 @@ public class SmsMergedServlet extends BaseServlet {
 
         //choose csv data
         PrintWriter out = response.getWriter();
-        print(out, "                    <form    action=\"" + getFileName(getRequestPath(request)) + "?ui=" + (user.authenticated ? 0 : 1) + "\" enctype=\"multipart/form-data\"  method=\"post\" class=\"right " + (user.authenticated ? "noformitevent" : "") + "\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
+        print(out, "                    <form    action=\"" + getFileName(getRequestPath(request)) + "?ui=" + (user.sdiInterface ? 0 : 1) + "\" enctype=\"multipart/form-data\"  method=\"post\" class=\"right " + (user.sdiInterface ? "noformitevent" : "") + "\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
                 + "\n"
                 + "                      <input type=\"hidden\" name=\"action\" value=\"1\" />\n"
                 + "<p>Datasource Option: "
@@ -582,7 +582,7 @@ public class SmsMergedServlet extends BaseServlet {
         String fieldID = newFieldId(request);
 
         print(out, "                     <hr/> \n"
-                + "                    <form    action=\"" + getFileName(getRequestPath(request)) + "?ui=" + (user.authenticated ? 0 : 1) + "\"  validator=\"" + fieldID + "Validate\"  method=\"post\" class=\"right " + (user.authenticated ? "noformitevent" : "") + "\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" enctype=\"multipart/form-data\" >\n");
+                + "                    <form    action=\"" + getFileName(getRequestPath(request)) + "?ui=" + (user.sdiInterface ? 0 : 1) + "\"  validator=\"" + fieldID + "Validate\"  method=\"post\" class=\"right " + (user.sdiInterface ? "noformitevent" : "") + "\"   responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" enctype=\"multipart/form-data\" >\n");
         printFormFields(request, response);
         print(out, " \n                      <input type=\"hidden\" name=\"action\" value=\"2\" />\n"
                 + "                      <input type=\"hidden\" name=\"DataSourceOption\" value=\"" + dsoption + "\" />\n"

@@ -229,7 +229,7 @@ public class StaffDetailsServlet extends BaseServlet {
         if (hasPermission(request, response, userSession, connection, "188", false, c)) {
             write(out,
                     "  <h2 class=\"redcolor underline\">Add Special Notes/Comments</h2>\n"
-                    + " <form method=\"post\" class=\"" + (userSession.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"Admin_StaffDetails.jsp?diy=" + randomValue() + "\"  validator=\"" + formId + "Validate\" >\n"
+                    + " <form method=\"post\" class=\"" + (userSession.sdiInterface ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"Admin_StaffDetails.jsp?diy=" + randomValue() + "\"  validator=\"" + formId + "Validate\" >\n"
                     + "      <input type=\"hidden\" name=\"ID\" value=\"" + escapeAttribute(StaffID) + "\" />"
                     + "      <textarea id=\"" + formId + "body\" name=\"body\"  style=\"display:none\"></textarea>\n"
                     + "      <iframe  id=\"" + formId + "bodyiframe\" name=\"" + formId + "bodyiframe\"  src=\"composeriframe.php\" width=\"100%\"  style=\"border: 0px none ;\" frameborder=\"0\" height=\"300\"  scrolling=\"auto\" >        </iframe> \n"

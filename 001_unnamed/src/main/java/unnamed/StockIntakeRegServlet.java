@@ -268,7 +268,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                 logAction(session, dbConnection, 10, "Registered Stock Intake with Batch/Ref-No:" + batchRefNo + productName);
                 String extraDisplayString = "";
                 if ((isProduction == 1) && session.hasPrivilege("238")) {
-                    extraDisplayString += "<br/><a " + (!session.authenticated?"onclick='return aclick2(this)'":"") + " href='ProdParticipants_Reg.jsp?SIIDS=" + products + "' title='Register production participants for :" + escapeStoredText(batchRefNo) + "'>You may register the production participants</a>";
+                    extraDisplayString += "<br/><a " + (!session.sdiInterface?"onclick='return aclick2(this)'":"") + " href='ProdParticipants_Reg.jsp?SIIDS=" + products + "' title='Register production participants for :" + escapeStoredText(batchRefNo) + "'>You may register the production participants</a>";
                 }
                 reply.append("<reply ");
                 reply.append("Status=\"1\" ");

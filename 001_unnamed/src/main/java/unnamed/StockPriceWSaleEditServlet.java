@@ -178,7 +178,7 @@ public class StockPriceWSaleEditServlet extends BaseServlet {
             + "        </table>\n"
             + "        </div>\n");
             write(out, "  <hr class=\"clear\" width=\"100%\" />\n"
-                    + " <form method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
+                    + " <form method=\"post\" class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\" dataType=\"html\" submitStatus=\"0\"   action=\"\" style=\"text-align:right;\"  >\n"
                     + "      <input type=\"hidden\" name=\"ID\" value=\"" + stockId + "\" />"
                 + "      <input type=\"hidden\" name=\"PID\" value=\"" + rctRset.getString("PID") + "\" />"
                 + "      <input id=\"" + preID + "SDiscount\" name=\"SDiscount\" type=\"hidden\" value=\""+SDiscount+"\" />\n"

@@ -175,7 +175,7 @@ public class StockTransferServlet extends BaseServlet {
                 PostNotification(userSession, dbConnection, 13, notice);
                 //show the transfer done with a link to print it
                 userSession.setMessage("Transferred: " + Qty + " Units of :" + sourceStockRS.getString("Product") + " <br/>From Stock Record:" + SUID + " in " + userSession.getWarehouseLabel() + ": " + sourceStockRS.getString("WareHouse") + " in " + userSession.getLocationLabel() + ":" + sourceStockRS.getString("OfficeLocation") + " <br/>To Stock Record: " + ExistingID + " in " + userSession.getWarehouseLabel() + " ID:" + WareHouseID + " " + dWarehouse + "<br/> in " + userSession.getLocationLabel() + " " + dLocation + " Successfully"
-                                 + "<br/> <a " + (userSession.authenticated ? "" : "onclick='return aclick2(this)'") + " href='StockTransferPrint.php?ID=" + insertID + "'>Open for Print</a>");
+                                 + "<br/> <a " + (userSession.sdiInterface ? "" : "onclick='return aclick2(this)'") + " href='StockTransferPrint.php?ID=" + insertID + "'>Open for Print</a>");
 
                 sourceStockRS.close();
             } catch (Exception ex) {

@@ -125,7 +125,7 @@ public class SuppTransRevertServlet extends BaseServlet {
             + "</tbody>\n"
             + "</table>\n"
             + "<form  method=\"post\" class=\""
-            + (session.authenticated ? "noformitevent" : "")
+            + (session.sdiInterface ? "noformitevent" : "")
             + "\" action=\"" + pageName + ".jsp\" dataType=\"html\" submitStatus=\"0\">\n"
             + "  <input  type=\"hidden\" name=\"revertjournal\" value=\"1\"/>\n"
             + " <input  type=\"hidden\" name=\"ID\" value=\"" + jtranID + "\"/>\n"

@@ -61,7 +61,7 @@ public class TargetUserManage extends BaseServlet {
         print(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Sales:::</span> Manage " + session.getUserTypeLabel() + " Sales Targets</h1>\n");
         writeAppInfo(request, response, session);
         writePrintMenu(request, response, session);
-        print(out, "<form  id=\"" + prefix + "Targeteadder\" action=\"Target_User_Manage.jsp\" method=\"post\" class=\"tright hideonprint " + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\">\n"
+        print(out, "<form  id=\"" + prefix + "Targeteadder\" action=\"Target_User_Manage.jsp\" method=\"post\" class=\"tright hideonprint " + (session.sdiInterface ? "noformitevent" : "") + "\" dataType=\"html\">\n"
                 + "<h3 class=\"redcolor\">Set " + session.getUserTypeLabel() + " Target :</h3>\n"
                 + "<input name=\"AddTarget\" type=\"hidden\" value=\"1\" />\n"
                 + "  <label >" + session.getUserTypeLabel() + " ID: <input name=\"MID\"   class=\"valid PopupControl\" setaltdata=\"1\" altdata=\"#"
@@ -77,7 +77,7 @@ public class TargetUserManage extends BaseServlet {
                 + "</form>\n"
                 + "\n"
                 + "<form  dataType=\"html\" id=\"" + prefix + "Targeteditor\" action=\"Target_User_Manage.jsp\" method=\"post\" class=\"hide tright hideonprint "
-                + (session.authenticated ? "noformitevent" : "") + "\">\n"
+                + (session.sdiInterface ? "noformitevent" : "") + "\">\n"
                 + "\n"
                 + "<input name=\"updateTarget\" type=\"hidden\" value=\"1\" />\n"
                 + "\n"

@@ -289,7 +289,7 @@ write(out,	""+
 			 "  </tbody>\n"+
 			 "        </table>\n"+
 
-			 "<form  method=\"post\" class=\""+((session.authenticated)?"noformitevent":"")+"\" action=\"Cust_TransRevert5.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
+			 "<form  method=\"post\" class=\""+((session.sdiInterface)?"noformitevent":"")+"\" action=\"Cust_TransRevert5.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
 
 			 );
 writeFormToken(request,response);

@@ -129,7 +129,7 @@ public class UserSession {
      */
     protected ColumnMap settings;    
     public ColumnMap context=null;
-    public boolean authenticated=false, debugMode=false;     
+    public boolean sdiInterface=false, debugMode=false;     
     
     public int accessTimeValid=0, accessDayValid=0;
     public boolean usingDefaultPassword=false;
