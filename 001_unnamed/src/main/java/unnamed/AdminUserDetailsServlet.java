@@ -177,7 +177,7 @@ public class AdminUserDetailsServlet extends BaseServlet {
              if (hasValue(qr.getString("Access"))) {
             String modids = trimTrailing(replaceText(":", ",", qr.getString("Access")), ',');
             
-            db.useDatabase(session.authToken);
+            db.useDatabase(session.adminDbName);
             
             QueryResult rsp = db.query("SELECT " + SqlBuilder.moduleMenuQuery() + " and `modules`.`ID` in (" + modids + " ) order by `modulemenu`.`ID` ASC   ");
             int xgroupCtr=0;
@@ -216,7 +216,7 @@ public class AdminUserDetailsServlet extends BaseServlet {
             }
           
             rsp.close();
-            db.useDatabase(session.sessionKey);
+            db.useDatabase(session.clientDbName);
              
         }
        print(out, "</div>                          ");

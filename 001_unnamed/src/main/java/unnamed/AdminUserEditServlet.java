@@ -116,9 +116,9 @@ public class AdminUserEditServlet extends BaseServlet {
           print(out, "                     </select>\n"
                   +"                      </label>\n                     <div class=\"scrolldiv\" id=\""+prefix+"garntedpri\">\n"
                   + "<h2 class=\"header left\">Granted Privileges</h2>");
-             db.useDatabase(session.authToken);
+             db.useDatabase(session.adminDbName);
            PrivilegeRenderer.writeAccessPopup(out, session,prefix,db);
-         db.useDatabase(session.sessionKey);
+         db.useDatabase(session.clientDbName);
         print(out,"                  </div>\n"
                 + "                        \n"
                 + "              <div class=\"center\"  >\n"

@@ -524,7 +524,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "</div>"); //toolbar0
         //allowed menu
         try {
-            conn.selectDatabase(user.authToken);
+            conn.selectDatabase(user.adminDbName);
             QueryResult rs2 = conn.executeQuery("SELECT " + SqlBuilder.subModulesQuery() + ""
                     + " and  `modules`.`ID` in (" + user.getAccessCodes() + ")"
                     + ((isWebApp && (user.context.getInt("AccountType") == 1)) ? " and `PrivilegeType`=0 " : "")
@@ -594,7 +594,7 @@ public class BaseServlet extends UtilityServlet {
                 writeText(pw, "MenuGroupLabel.push('" + rs2.getString("GroupLabel") + "');\n");
             }//end  writing menu
             rs2.release();
-            conn.selectDatabase(user.sessionKey);
+            conn.selectDatabase(user.clientDbName);
             //---custom queries
             QueryResult rs = conn.executeQuery("SELECT  "
                     + "'My Desk' as `GroupMenuLabel`,"
@@ -681,7 +681,7 @@ public class BaseServlet extends UtilityServlet {
             writeText(pw, "</script>");
         } catch (Exception e) {
             printDebug(user, e.getMessage() + " SQL:" + conn.getLastSql());
-            conn.selectDatabase(user.sessionKey);
+            conn.selectDatabase(user.clientDbName);
         }  //end result set allowed menu
         writeText(pw, "              <div  id=\"Menu\" class=\"hideonprint\"  >");
         writeText(pw, "  <ul id=\"nav\" class=\"hideonprint\" >");
@@ -711,7 +711,7 @@ public class BaseServlet extends UtilityServlet {
         }//end while
         rs.closeQuery();
         if (!trimString(user.getDashBoardGadgets()).isEmpty()) {
-            conn.selectDatabase(user.authToken);
+            conn.selectDatabase(user.adminDbName);
             rs = conn.executeQuery("SELECT * FROM `dashboard_gadg` WHERE  `ID` in (" + user.getDashBoardGadgets() + ") order by `ID` ASC  ");
             while (rs.next()) {
                 writeText(pw, "DBM.createDash({\n"
@@ -725,7 +725,7 @@ public class BaseServlet extends UtilityServlet {
                         + " });\n");
             }//end while
             rs.closeQuery();
-            conn.selectDatabase(user.sessionKey);
+            conn.selectDatabase(user.clientDbName);
         }
         writeText(pw, "  $('#dashboardholder2').append('<div class=\"clear\">&nbsp;</div>');\n"
                 + "           DBM.reset();\n"
@@ -957,7 +957,7 @@ public class BaseServlet extends UtilityServlet {
     protected void logModuleUsage(UserSession user, DatabaseConnection conn, int moduleId) {
         if (isWebApp && ((user.context.getInt("AppType") == 6))) {
             try {
-                conn.executeUpdate("INSERT INTO `" + user.authToken + "`.`modules_usage` "
+                conn.executeUpdate("INSERT INTO `" + user.adminDbName + "`.`modules_usage` "
                         + "(`DateTime` ,`MID` ,`ClientID`,`UID`,`LID`,`IP`,`Device`)"
                         + "VALUES (NOW( ) , '" + moduleId + "', '" + user.getOrgId() + "','" + user.getUid() + "','" + user.getLocationId() + "','" + escapeSqlLiteral(user.ipAddress) + "','" + escapeSqlLiteral(user.deviceType + "/" + user.deviceName) + "');");
             } catch (Exception e) {
@@ -1042,11 +1042,11 @@ public class BaseServlet extends UtilityServlet {
         if (pageStep(request) == 0) {
             setPageStep(request, 1);
         }
-        String previousSessionKey = user.sessionKey;
-        user.sessionKey = user.context.getString("DBName");
+        String previousClientDbName = user.clientDbName;
+        user.clientDbName = user.context.getString("DBName");
         
         if (user.isDemo())
-            conn.selectDatabase(user.sessionKey);
+            conn.selectDatabase(user.clientDbName);
         boolean valid = false;
         boolean exists = false;
         if (user.getUid() > 0) {
@@ -1097,7 +1097,7 @@ public class BaseServlet extends UtilityServlet {
         }
         //revert base session path
         if (user.isDemo()) {
-            conn.selectDatabase(previousSessionKey);
+            conn.selectDatabase(previousClientDbName);
         }
 
     }
@@ -1197,13 +1197,13 @@ public class BaseServlet extends UtilityServlet {
             buildNumber = user.context.getString("build");
             user.debugMode = Boolean.parseBoolean(user.context.getString("debugmode"));
             if (user.getMode() == 1) {
-                user.sessionKey = user.context.getString("DBName");
+                user.clientDbName = user.context.getString("DBName");
             } else {
-                user.sessionKey = user.context.getString("DBDemo");
+                user.clientDbName = user.context.getString("DBDemo");
             }
             dateFormatPattern = user.getSetting("DateFormart");
-            user.authToken = user.context.getString("DBAdmin");
-            conn.selectDatabase(user.sessionKey);
+            user.adminDbName = user.context.getString("DBAdmin");
+            conn.selectDatabase(user.clientDbName);
         } catch (Throwable ex) {
             throw rethrowUnchecked(ex);
         }

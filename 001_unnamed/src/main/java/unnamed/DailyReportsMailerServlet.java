@@ -124,7 +124,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
 
             //fetch a list of gadgets from company DB
 
-            db.selectDatabase(userSession.authToken);
+            db.selectDatabase(userSession.adminDbName);
             QueryResult gadgetQr = db.executeQuery("SELECT * FROM `dailyreport_gadg`  order by `ID` ASC  ");
             while (gadgetQr.next()) {
                 gadgets.add(new String[]{
@@ -136,7 +136,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 });
             }
             gadgetQr.close();
-            db.selectDatabase(userSession.sessionKey);
+            db.selectDatabase(userSession.clientDbName);
             request.setAttribute("xml", 1);
             request.setAttribute("getdata", 1);
             request.setAttribute("startDate", startDate);
@@ -243,7 +243,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
 
 
                 //delete records for current user
-                db.selectDatabase(userSession.sessionKey);
+                db.selectDatabase(userSession.clientDbName);
                 db.executeUpdate("delete from  `session`  where  `SessionID`='" + escapeSqlString(sessionId(request)) + "'    or `LastUpdated` < SUBTIME(NOW(),'00:" + userSession.getSessionTimeOut() + ":00')");
             }
             writeHtml(out, "<br/><h1>Finished Processing and Sending of todays reports</h1>");
@@ -259,7 +259,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
         userSession.settings.setProperty("simplexmlclean", "");
         userSession.settings.removeSetting("simplexmlclean");//remove clean if it was set
         if (session != null) {
-            db.selectDatabase(userSession.sessionKey);
+            db.selectDatabase(userSession.clientDbName);
             db.executeUpdate("delete from  `session`  where  `SessionID`='" + escapeSqlString(sessionId(request)) + "'  ");
             session.removeAttribute("user");
             session.removeAttribute("conn");

@@ -106,7 +106,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
         }
         if (!localDatasources.isEmpty()) {
             QueryResult rs = null;
-            conn.selectDatabase(session.authToken);
+            conn.selectDatabase(session.adminDbName);
             
             String moduleIDS = replaceText(":", ",", session.getAccess());
             rs = conn.executeQuery("SELECT * FROM `cquery_datasource` where `ID` in (" + localDatasources + ")   order by `ID` ASC  ");
@@ -122,7 +122,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
             }
             rs.release();
             datasources = cleanHtmlValue(datasources.replaceAll("\\\\'", "'"), session, null, null, null);
-            conn.selectDatabase(session.sessionKey);
+            conn.selectDatabase(session.clientDbName);
         }
         DSIDSL = trimTrailing(DSIDSL, ',');
         modulepaths = trimTrailing(modulepaths, ',');

@@ -75,7 +75,7 @@ public class DatabaseBackupServlet extends BaseServlet {
             OperatingSystem os = user.context.getString("os").equals("1") ? OperatingSystem.Windows : OperatingSystem.Linux;
             datasource.dump(os, null, user.debugMode, dir.getPath(), user.context.getString("pathtomysql_bin"), dir.getPath() + pathsep + entriesName + ".bku",
                     user.context.getString("DBPort"), user.context.getString("DBUser"), user.context.getString("DBPass"),
-                    user.sessionKey, true, false);
+                    user.clientDbName, true, false);
 
             //encrypt the schema and dump files
             encryptAndReplace(dir.getPath() + pathsep + entriesName + ".pre");

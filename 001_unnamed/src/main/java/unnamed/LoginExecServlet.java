@@ -46,8 +46,8 @@ public class LoginExecServlet extends BaseServlet {
             }
             String bname = getBrowserInfo(request);
             String bid = getBrowserId(request, user);
-            user.sessionKey = user.context.getSetting("DBName");
-            db.selectDatabase(user.sessionKey);
+            user.clientDbName = user.context.getSetting("DBName");
+            db.selectDatabase(user.clientDbName);
             user.clearScriptBuffer();
             if (session.getAttribute("loginrepeated") != null && parseIntSafe(session.getAttribute("loginrepeated").toString()) > 2) {
                 String security_code = getRequestParam(request, "CAPTCHA");
@@ -167,7 +167,7 @@ public class LoginExecServlet extends BaseServlet {
                 String url = "index.jsp";
                 String autoloadmod = user.getAutoLoad();
                 if (user.sdiInterface && !autoloadmod.isEmpty()) {
-                    db.selectDatabase(user.authToken);
+                    db.selectDatabase(user.adminDbName);
                     try {
                         String[] preArry = autoloadmod.split(":");
                         rs8 = db.executeQuery("select `URL` from `modules_sub` where `ID`=" + (preArry[0]));
@@ -176,7 +176,7 @@ public class LoginExecServlet extends BaseServlet {
                         rs8.close();
                     } catch (Exception ex) {
                     }
-                    db.selectDatabase(user.sessionKey);
+                    db.selectDatabase(user.clientDbName);
                 }
                 writeText(out, "<script type=\"text/javascript\">window.location=\"" + url + "\"; </script>");
             } else if (cPage.equalsIgnoreCase("-1")) {

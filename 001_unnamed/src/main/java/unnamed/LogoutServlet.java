@@ -15,8 +15,8 @@ public class LogoutServlet extends BaseServlet {
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user) {
         String cPage = "";
-        user.sessionKey = user.context.getSetting("DBName");
-        db.selectDatabase(user.sessionKey);
+        user.clientDbName = user.context.getSetting("DBName");
+        db.selectDatabase(user.clientDbName);
         if (user.isLoggedIn()) {
             db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'  or `UID`=" + user.getUid() + "  or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
             logActivity(request, user, db, "Logged Out");

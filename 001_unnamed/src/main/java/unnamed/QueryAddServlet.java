@@ -56,7 +56,7 @@ injectHeader(request,response);
                         options += " <option value=\"SharedDatabase_ViewTable_Query?SDID=" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description") + "</option>";
                     }
                 }
-                dbConn.useDatabase(session.authToken);
+                dbConn.useDatabase(session.adminDbName);
                 query = replaceText(":", ",", session.getAccess());
                 QueryResult xrsi = dbConn.executeQuery("SELECT * FROM `cquery_datasource`   order by `ID` ASC  ");
                 while (xrsi.next()) {
@@ -66,7 +66,7 @@ injectHeader(request,response);
                 }
                 write(out, cleanHtmlValue(options, session, null, null, null));
                 xrsi.close();
-                dbConn.useDatabase(session.sessionKey);
+                dbConn.useDatabase(session.clientDbName);
                 write(out, "</select>              </label>\n                <div class=\"center\"  >\n                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Compose\"   "
                         + " />\n                </div>\n            </form>\n");
                 writeFooter(request,response,session,dbConn);} 

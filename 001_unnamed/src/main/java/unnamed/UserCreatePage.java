@@ -59,12 +59,12 @@ public class UserCreatePage extends BaseServlet {
         write(out, new StringBuilder().append("                     </select>").append("\n").append("                      </label>").append("\n").append("                     <div class=\"scrolldiv\" id=\"").append($prefix).append("garntedpri\">").append("\n").append("                 <h2 class=\"header left\">Granted Privileges  </h2>").toString());
 
         // render the granted privileges section
-        db.selectDatabase(session.authToken);
+        db.selectDatabase(session.adminDbName);
 
         PrivilegeRenderer.writeAccessPopup(out, session, $prefix, db);
 
 
-        db.selectDatabase(session.sessionKey);
+        db.selectDatabase(session.clientDbName);
 
 
         write(out, new StringBuilder().append("   ").append("\n").append("                  </div>").append("\n").append("                <div class=\"center\"  >").append("\n").append("                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"     />").append("\n").append("                <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />").append("\n").append("                </div>").append("\n").append("            </form>").append("\n").append("<script>").append("\n").append("function ").append($prefix).append("validate()").append("\n").append("{").append("\n").append("}").append("\n").append("</script>").append("\n").toString());

@@ -150,7 +150,7 @@ public class UserDetailsServlet extends BaseServlet {
         String requiredPrivileges = replaceText(":", ",", Q1.getString("Access"));
         requiredPrivileges = trimSeparator(requiredPrivileges, ',');
         //show his access rights
-        dbConnection.useDatabase(session.authToken);
+        dbConnection.useDatabase(session.adminDbName);
         Q3 = dbConnection.query("SELECT " + SqlBuilder.moduleMenuQuery() + " "
                 + "and `modules`.`ID` in (" + requiredPrivileges + " ) order by `modulemenu`.`ID` ASC   ");
         int Count = 0;
@@ -194,7 +194,7 @@ public class UserDetailsServlet extends BaseServlet {
             print(out,"</table>");
         }
         Q3.close();
-        dbConnection.useDatabase(session.sessionKey);
+        dbConnection.useDatabase(session.clientDbName);
         print(out,"</div>   ");
         Q1.closeCursor();//closing cursor
         writePageFooter(request, response, session, dbConnection);

@@ -66,9 +66,9 @@ public class UserPrivCreateServlet extends BaseServlet {
                 + "                    <input name=\"Access\" id=\"" + scriptName + "Access\" type=\"hidden\" value=\" \" />\n"
                 + "                        <div class=\"scrolldiv removeifmobile\" id=\"" + scriptName + "garntedpri\">\n"
                 + "                            <h2 class=\"header left\">Select Privileges </h2>\n");
-        db.selectDatabase(session.authToken);
+        db.selectDatabase(session.adminDbName);
         PrivilegeRenderer.writeAccessPopup(out, session, scriptName, db);
-        db.selectDatabase(session.sessionKey);
+        db.selectDatabase(session.clientDbName);
         write(out, " </div>\n\n\n\n                \n\n                      <div class=\"center\"  >\n\n                    <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"     />\n\n                    <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />\n\n                    </div>\n\n                   \n\n                </form>\n");
         writeFooterIfBhtml(request, response, session, db);
     }

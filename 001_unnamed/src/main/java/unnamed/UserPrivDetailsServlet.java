@@ -53,7 +53,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
         String sModules = result.getString("Modules");
         sModules = replaceText(":", ",", sModules);
         sModules = removeTrailingChar(sModules, ',');
-        db.selectDatabase(session.authToken);
+        db.selectDatabase(session.adminDbName);
         result2 = db.executeQuery("SELECT   DISTINCT `GroupMenuID`, `GroupMenuLabel` FROM (SELECT " + SqlBuilder.moduleMenuQuery() + ") AS `m` where `ID` in (" + sModules + " ) order by `GroupMenuID` ASC  ");
         while (result2.next()) {
             String sG = result2.getString("GroupMenuLabel");
@@ -79,7 +79,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
             write(out, "</table>");
         }
         result2.close();
-        db.selectDatabase(session.sessionKey);
+        db.selectDatabase(session.clientDbName);
 
         write(out, " </div>\n                </form>\n");
         write(out, "<a href=\"Admin_UserPriv_Edit.jsp?ID=" + result.getString("ID") + "\">Edit</a>\n");

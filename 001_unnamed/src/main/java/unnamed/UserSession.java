@@ -28,7 +28,7 @@ public class UserSession {
     
     public boolean usingAppClient=false, appClientDesktop=false, appClientMobile=false, readOnly=false;
     
-    public String authToken=null, sessionKey=null, hostName=null;
+    public String adminDbName=null, clientDbName=null, hostName=null;
     /**
      * 1 is normal operation and 0 is demo, as isDemo and getDisplayCompanyName read it.
      */

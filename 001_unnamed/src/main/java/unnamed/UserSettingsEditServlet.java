@@ -278,14 +278,14 @@ write(out, " <p >Show my signature on transaction printouts: \n" +
     write(out,"                     <div class=\"scrolldiv\" id=\""+elementsprefix+"garntedpri\">\n" +
 "                <input name=\"AutoLoad\" id=\""+elementsprefix+"Access\" type=\"hidden\" value=\""+LSession.getAutoLoad()+"\" />\n" +
 ""); 
-conn.selectDatabase(LSession.authToken); 
+conn.selectDatabase(LSession.adminDbName); 
  GadgetPanelRenderer.writeAutoloadPopup(out,LSession,elementsprefix,conn);
-conn.selectDatabase(LSession.sessionKey); 
+conn.selectDatabase(LSession.clientDbName); 
 write(out,"                  </div>\n"
 +"       </div"+">"
 +"       <div id=\""+elementsprefix+"tab4\">\t");
 String SQLQUwH=""; 
-conn.selectDatabase(LSession.authToken); 
+conn.selectDatabase(LSession.adminDbName); 
 String MODSUB= replaceText(":",",",LSession.getAccess());
 QueryResult R=null;
 SQLQUwH="SELECT * FROM `dashboard_gadg`   order by `ID` ASC  ";
@@ -299,12 +299,12 @@ while (R.next()) {
      
 }  
 write(out,SQLQUwH); R.release();
-conn.selectDatabase(LSession.sessionKey); 
+conn.selectDatabase(LSession.clientDbName); 
 write(out, "</div"+">"
 +"       <div id=\""+elementsprefix+"tab5\">\t");
 String CPVALS="checked";
 String CPVALS2="checked";
-conn.selectDatabase(LSession.authToken); 
+conn.selectDatabase(LSession.adminDbName); 
 MODSUB= replaceText(":",",",LSession.getAccess());
 R=conn.executeQuery("SELECT * FROM `dailyreport_gadg`   order by `ID` ASC  ");
 SQLQUwH="";
@@ -316,7 +316,7 @@ while (R.next()) {
      
 }  
 write(out,SQLQUwH); R.release();
-conn.selectDatabase(LSession.sessionKey); 
+conn.selectDatabase(LSession.clientDbName); 
 write(out, "</div"+">"
 +"       <div id=\""+elementsprefix+"tab6\">\t"); 
 write(out,"<p class=\"center notice\">Note that if notifications are allowed, your session may not time out until you click logout</p>");
@@ -344,7 +344,7 @@ write(out, "                <p class=\"left\">Notification Tone:" +
 write(out,"</th>");
 CPVALS="checked";
 CPVALS2="checked";
-conn.selectDatabase(LSession.authToken); 
+conn.selectDatabase(LSession.adminDbName); 
 MODSUB= replaceText(":",",",LSession.getAccess());
 R=conn.executeQuery("SELECT * FROM `notifiableevents`   order by `ID` ASC  ");
 SQLQUwH="";
@@ -359,7 +359,7 @@ while (R.next()) {
      
 }  
 write(out,SQLQUwH); R.release();
-conn.selectDatabase(LSession.sessionKey); 
+conn.selectDatabase(LSession.clientDbName); 
 write(out,"</table>");
 write(out,""
 +"</div></div>" 
