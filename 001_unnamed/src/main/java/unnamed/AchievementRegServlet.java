@@ -38,7 +38,7 @@ public class AchievementRegServlet extends BaseServlet {
                 }
 
                 con.executeUpdate("INSERT INTO `achievements` set `ID`=NULL, `UserID`=" + session.getUid() + ", `LocationID`=" + session.getLocationId() + ", `Date`='" + sqlText(Date) + "'" + ", `DateTime`=NOW()" + ", `Achievements`='" + sqlText(Achievements) + "'" + ", `Challenges`='" + sqlText(Challenges) + "'" + ", `ProposedSolutions`='" + sqlText(ProposedSolutions) + "'" + "");
-                int AchievementsID = con.getMaxRows();
+                int AchievementsID = con.getLastInsertId();
                 if (AchievementsID == 0) {
                     throwError("Could Not Save Record");
                 }

@@ -148,7 +148,7 @@ public class AdminStaffCreateExecPage extends BaseServlet {
                     + ",`PayrollValues`='" + escapeSql(payrollitemsvv) + "'"
                     + "";
              databaseConnection.executeUpdate(qry); 
-             int recid = databaseConnection.getMaxRows(); 
+             int recid = databaseConnection.getLastInsertId(); 
              // mirror the record into the demo database
              if (!userSession.isDemoUser() && !isWebApp) {
                 try {

@@ -47,7 +47,7 @@ public class BankAccountCreateServlet extends BaseServlet {
 			" VALUES (NULL , '"+bankName+"', '"+accName+"', '"+accNumber+"', " + 
 			"'"+accType+"',CURRENT_TIMESTAMP , '"+currencyId+"',"+currentBal+","+currentBal+")");
 	
-			final int newBankAccId=db.getMaxRows();
+			final int newBankAccId=db.getLastInsertId();
 			
 			logActivity(request,session,db,"Registered Bank Account with ID:"+newBankAccId);
 						

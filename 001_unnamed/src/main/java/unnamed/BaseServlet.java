@@ -3162,7 +3162,7 @@ public class BaseServlet extends UtilityServlet {
                 + " ,`Mobile`='" + phone + "'"
                 + " ,`DateTime`=NOW()"
         );
-        return conn.getMaxRows() + ""; //new customer id
+        return conn.getLastInsertId() + ""; //new customer id
     }
 
     protected boolean updateCustomer(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, String id, String name, String address, String mobile) {

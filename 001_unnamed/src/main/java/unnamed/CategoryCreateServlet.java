@@ -31,7 +31,7 @@ public class CategoryCreateServlet extends BaseServlet {
 				}
 				sql = "INSERT INTO `categories` (`CategoryID` ,`Name` ) VALUES ( NULL , '" + escapeSqlText(name) + "')";
 				c.executeUpdate(sql);
-				int nid = c.getMaxRows();
+				int nid = c.getLastInsertId();
 				this.logActivity(request, s, c, "Registered " + s.getCategoryLabel() + " with ID:" + nid);
 				s.setHtmlBuffer(s.getCategoryLabel() + " with ID: '" + nid + "'  Successfully Registered");
 			} catch (Exception ex) {

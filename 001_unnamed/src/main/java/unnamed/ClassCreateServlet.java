@@ -31,7 +31,7 @@ public class ClassCreateServlet extends BaseServlet {
 				}
 				sql = "INSERT INTO `class` (`ClassID` ,`Name` ) VALUES ( NULL , '" + escapeSqlText(name) + "')";
 				c.executeUpdate(sql);
-				int nid = c.getMaxRows();
+				int nid = c.getLastInsertId();
 				this.logActivity(request, s, c, "Registered " + s.getClassLabel() + " with ID:" + nid);
 				s.setHtmlBuffer(s.getClassLabel() + " with ID: '" + nid + "'  Successfully Registered");
 			} catch (Exception ex) {

@@ -55,7 +55,7 @@ public class CreateSupplierServlet extends BaseServlet {
                     + "'" + escapeSqlLiteral(CompanyName) + "', '" + escapeSqlLiteral(PhoneNumber) + "', '" + escapeSqlLiteral(MobileNumber) + "', '" + escapeSqlLiteral(Email) + "', '" + escapeSqlLiteral(Website) + "', "
                     + "CURRENT_TIMESTAMP ,  1 , NULL,'" + escapeSqlLiteral(LocationID) + "' )");
 
-            int newID = CompanyDatabase.getMaxRows();
+            int newID = CompanyDatabase.getLastInsertId();
 
             logActivity(request, usersession, CompanyDatabase, "Registered Supplier with ID:" + newID);
             usersession.addSuccessMessage("Supplier account with ID: '" + newID + "'  Successfully Registered");

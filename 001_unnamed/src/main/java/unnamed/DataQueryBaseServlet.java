@@ -892,7 +892,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                     + " `Type` =" + Type + ",`Description` ='" + Description + "' "
                     + ",`Query` ='" + escapeValue(Query) + "'";
             conn.executeUpdate(sql);
-            qid1 = conn.getMaxRows();
+            qid1 = conn.getLastInsertId();
         }
         session.addMessage("Query Saved <script>$('#" + scriptname + "qid1').val(" + qid1 + ");$('#" + scriptname + "qid11').val(" + qid1 + ");</script>");
         printMessages(request, response, session);

@@ -36,7 +36,7 @@ public class DeptCreateExecServlet extends BaseServlet {
       if (this.isBlank(Name)  || this.isBlank(Functions)) { throw new Exception("Either Name, OR Functions  not provided"); }            ;
       int i=    db.executeUpdate(  "INSERT INTO `depts` (`ID` ,`Name` ,`Functions`) VALUES ( NULL , '"+Name+"', '"+Functions+"')" );
       if(i <= 0){throw new Exception("Database Transaction failed");}
-    int ID=    db.getMaxRows();
+    int ID=    db.getLastInsertId();
 logActivity(  request, session, db,"Registered "+session.getDeptLabel()+" with ID:"+ID );
     session.setHtmlBuffer(  session.getDeptLabel() +  " with ID: '"+ID+"'  Successfully Registered" );
     } catch ( Exception e ) {

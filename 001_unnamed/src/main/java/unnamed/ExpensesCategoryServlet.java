@@ -30,7 +30,7 @@ public class ExpensesCategoryServlet extends BaseServlet {
             try {
                 String custname = this.getHtmlParamRaw(request, "Name");
                 db.executeUpdate("INSERT INTO `expense_category` (`ID` ,`Name` )VALUES (NULL , '" + sqlText(custname) + "')");
-                int MID = db.getMaxRows();
+                int MID = db.getLastInsertId();
                 db.executeUpdate("INSERT INTO `expense_subcategory` (`ID` ,`CategoryID`,`Name` )VALUES (NULL , '" + MID + "','" + sqlText(custname) + "')");
                 this.logActivity(request, session, db, "Added category with ID:" + MID);
                 session.setHtmlBuffer("category with ID:" + MID + "  Successfully Added");

@@ -112,7 +112,7 @@ public class FixedAssetsRegisterExecPage extends BaseServlet {
 
             connection.executeUpdate(qr);
 
-            int regid = connection.getMaxRows();
+            int regid = connection.getLastInsertId();
 
             if (catalogNo.isEmpty()) {
                 // catalog not set. lets set now

@@ -61,7 +61,7 @@ public class LevelCreateExecServlet extends BaseServlet {
          ",`BasicSalary`='" + BasicSalary + "'" +
        ",`PayrollItems`='" + escapeSql(PayrollItems) + "'" +
          ",`PayrollValues`='" + PayrollValues + "'");
-    int ID = db.getMaxRows();
+    int ID = db.getLastInsertId();
     logActivity(request, session, db,"Registered Level with ID:" + ID);
     session.setHtmlBuffer( "Level with ID: '" + ID + "'  Successfully Registered");
     }

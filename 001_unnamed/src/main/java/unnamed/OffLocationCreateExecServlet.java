@@ -48,7 +48,7 @@ public class OffLocationCreateExecServlet extends BaseServlet {
 						
 			db.executeUpdate("INSERT INTO `off_locations` (`ID` ,`Name` ,`Head` ,`Address` ,`PhoneNumber` ,`VatRate` ,`VatInclusive`) VALUES ( NULL , '"+name+"', '"+userId+"', '"+address+"', '"+phoneNumber+"', '"+vatRate+"','"+inclVat+"')");
 	
-			final int newLocationId =db.getMaxRows();
+			final int newLocationId =db.getLastInsertId();
 			
 			QueryResult resT = db.executeQuery("select `StaffID` from  `users`   where `UID`="+Long.parseLong(userId.trim()));
 			resT.next();

@@ -106,7 +106,7 @@ try
     
     
     in_db.execute(IndentString) ;
-      int ID=in_db.getMaxRows();
+      int ID=in_db.getLastInsertId();
     logActivity(   r,  UserSession,  in_db,  "Registered Product with ID:"+ID) ;
      
        

@@ -44,7 +44,7 @@ public class RawMaterialCreateExecServlet extends BaseServlet {
                         + "`Price` ,`ReOderLevel`," 
                         +"`Status` ) VALUES ( NULL , '"+sqlText(Name)+"', '"+sqlText(Measure)+"' ,"+" '"+sqlText(Price)+"','"+sqlText(ReOderLevel)+"', '1')"); 
         
-                int rid=db.getMaxRows();
+                int rid=db.getLastInsertId();
                 logActivity(request,session,db,"Registered RawMaterial with ID:"+rid);
                 session.setHtmlBuffer("RawMaterial with ID: '"+rid+"'  Successfully Registered");
             

@@ -68,7 +68,7 @@ public class ServiceCreateExecPage extends BaseReportServlet {
             }
            
 			db.executeUpdate(query);
-            int ServiceID=db.getMaxRows();
+            int ServiceID=db.getLastInsertId();
             logActivity(request,user,db ,"Registered "+user.getServiceLabel()+" with ID:"+ServiceID);
             user.setHtmlBuffer(""+user.getServiceLabel()+" with ID: '"+ServiceID+"'  Successfully Registered");
         }

@@ -259,7 +259,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 					}
 
 					// ID of the new record
-					replaceable = dbConn.getMaxRows();
+					replaceable = dbConn.getLastInsertId();
 
 					logAction(request,context, dbConn, "Added record with ID: " + replaceable + " to shared database table:" + TableDescription);
 					context.addMessage("Record with ID: '" + replaceable + "'  Added");
