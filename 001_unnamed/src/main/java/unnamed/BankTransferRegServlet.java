@@ -96,10 +96,10 @@ public class BankTransferRegServlet extends BaseServlet
 				//register bank to bank transfer
 					mydat.execute("INSERT INTO `banktransfers` set `ID`=seq_next_val('banktransfers') ,`DateTime`=NOW( ),`DateTime_`=NOW( ),`DateTransfered`='"+escapeSql(dateTransfered)+"' "+ ",`Currency`='"+currency+"' "+ ",`Amount`='"+amount+"' "+ ",`RefNo`='"+escapeSql(refno)+"' "+ ",`UserID`='"+
 				usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"+",`Type`=0"+",`BankAccID`='"+escapeSql(bankaccid)+"' "+",`BLTID`='"+inbltid+"'"+",`BLTType`='"+inblttype+"'"+",`BCurrentBal`='"+newin+"'"+"");
-						inid=mydat.getTimeout();
+						inid=mydat.getLastSequenceValue();
 					mydat.execute("INSERT INTO `banktransfers` set `ID`=seq_next_val('banktransfers') ,`DateTime`=NOW( ),`DateTime_`=NOW( ),`DateTransfered`='"+escapeSql(dateTransfered)+"' "+ ",`Currency`='"+currency+"' "+ ",`Amount`='"+amount+"' "+ ",`RefNo`='"+escapeSql(refno)+"' "+ ",`UserID`='"+usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"
 							+",`Type`=1"+",`BankAccID`='"+escapeSql(sbankaccid)+"' "+",`BLTID`='"+outbltid+"'"+",`BLTType`='"+outblttype+"'"+",`BCurrentBal`='"+newout+"'"+",`INOUTID`='"+inid+"'"+"");
-					outid=mydat.getTimeout();
+					outid=mydat.getLastSequenceValue();
 					
 					
 					//update transaction record id of new transaction

@@ -66,7 +66,7 @@ public class BankWithdrawRegServlet extends BaseServlet {
                         + "  where  `ID`='" + sqlText(bankAccId) + "'");
                 db.executeUpdate("INSERT INTO `bankwithdraws` (`ID` ,`DateTime` ,`DateTime_`,`DateWithDrawn` ,`Currency` ,`Amount`,`Beneficiary` ,`BankAccID` ,`RefNo` ,`UserID` ,`Notes`,`LocationID`,`BCurrentBal`)VALUES "
                         + "(seq_next_val('bankwithdraws') , NOW( ) ,NOW( ) , '" + sqlText(dateWithDrawn) + "', '" + sdCurrency + "', '" + amount + "','" + sqlText(beneficiary) + "' , '" + sqlText(bankAccId) + "', '" + sqlText(refNo) + "',  '" + session.getUserId() + "', '" + sqlText(notes) + "','" + session.getLocationId() + "','" + currentBal + "')");
-                int aid = db.getTimeout();
+                int aid = db.getLastSequenceValue();
                 db.executeUpdate("update `bankwithdraws` set `BLTID`='" + bltNumber + "',`BLTType`='" + bltType + "'  "
                         + " where  `ID`='" + aid + "'");
                 db.executeUpdate("update `bankacc` set `BLTID`='" + aid + "',`BLTType`='" + 6 + "'  "

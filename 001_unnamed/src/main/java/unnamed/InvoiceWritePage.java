@@ -581,7 +581,7 @@ public class InvoiceWritePage extends BaseServlet {
 
             int RID = 0;
             if (ID == 0) {
-                RID = db.getTimeout();
+                RID = db.getLastSequenceValue();
             } else {
                 RID = ID;
             }

@@ -79,7 +79,7 @@ public class JournalWriteExecServlet extends BaseServlet
           
                           db.executeUpdate("INSERT INTO `journals` (`ID` ,`Date`,`DateTime` ,`DateTime_` ,`CustomerID` ,`Type` ,`Currency`,`Amount` ,`Issuedby` ,`Remarks` ,`CurrentBal`,`LocationID`,`ToGCRate`,`LTID`,`LTType`)"+
                         "VALUES (seq_next_val('journals') ,'"+journaldate+"', NOW( ) ,NOW( ) , '"+cid+"', '"+(jtype)+"', '"+cur+"','"+amount+"', '"+session.getUid()+"',  '"+remarks+"', '"+balanceamt+"','"+session.getLocationId()+"',"+exchangerate+","+ltid+","+lttype+")"); 
-                          int journalid=db.getTimeout();
+                          int journalid=db.getLastSequenceValue();
                        db.executeUpdate("update `customers` set `LTID`='"+journalid+"',`LTType`='"+3+"'   where  `ID`='"+cid+"'");
             String asexpense=getParam(request,"WriteExpense");
             if(isBlank(asexpense)) asexpense="0";

@@ -61,7 +61,7 @@ public class PayRollAddScheduleItemServlet extends BasePageServlet {
                 rsitem.close();
 
                 adb.executeUpdate("INSERT INTO `payrollscheduleditems` SET `ID`=seq_next_val('payrollscheduleditems') ,`Date`=" + (transdate) + " ,`Date_`=" + (transdate) + " ,`DateTime`=now()" + " ,`DateTime_`=NOW()" + " ,`Status`=0" + " ,`ScheduleID`=0" + " ,`StaffID` = '" + (staffid) + "'" + " ,`ItemID` = '" + (itemid) + "'" + " ,`Type` = '" + (type) + "'" + " ,`Mode` = '" + (mode) + "'" + " ,`Amount` = '" + (amount) + "'" + " ,`Percent` = '" + (thepercent) + "'" + " ,`Qty` = '" + (qty) + "'" + " ,`Remark` = '" + (remark) + "'" + " ,`UserID` = '" + (asession.getUid()) + "'");
-                int inserteditem = adb.getTimeout();
+                int inserteditem = adb.getLastSequenceValue();
 
                 logActivity(arequest, asession, adb, "Added PayRoll Scheduled Item with ID:" + (inserteditem));
                 asession.setHtmlBuffer("PayRoll Scheduled Item with ID:" + (inserteditem) + "  Successfully Added");

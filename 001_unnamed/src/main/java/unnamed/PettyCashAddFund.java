@@ -97,7 +97,7 @@ public class PettyCashAddFund extends BaseServlet {
                     (currentbal + amt) +
                     " "
                 );
-                ltid = db.getTimeout();
+                ltid = db.getLastSequenceValue();
                 db.executeUpdate2(
                     "update `pettycash` set `LastTransDate`=now()," +
                     "`CurrentBal`=`CurrentBal`+" +

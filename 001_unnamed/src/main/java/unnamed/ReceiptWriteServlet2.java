@@ -197,7 +197,7 @@ public class ReceiptWriteServlet2 extends BaseServlet {
                     + ",`DateTimeWritten`=NOW()"
                     + ",`DateTimeWritten_`=NOW()"
                     + ",`DateLastEdited`=NOW()");
-            int newEntryID = dbConn.getTimeout();
+            int newEntryID = dbConn.getLastSequenceValue();
             dbConn.executeUpdate("update `customers` set `CurrentBal`='" + new_bal + "', `LTID`='" + newEntryID + "',`LTType`='" + 2 + "'   where  `ID`='" + custIdSql + "'");
             if (poption == 1) {
                 dbConn.executeUpdate("update `receipts` set `BLTID`='" + bLT_id + "',`BLTType`='" + bLT_type + "'   where  `ID`='" + newEntryID + "'");

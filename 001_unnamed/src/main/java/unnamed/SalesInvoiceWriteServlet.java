@@ -382,7 +382,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
             dc.execute("INSERT INTO `invoice` (`ID` ,`DateTime` ,`DateTime_` ,`Supplied`,`CustomerID` ,`CustomerIDA` ,`Currency`,`Total`,`Vat` ,`Discount`,`Paid`,`CurrentBal` ,`UserID`,`LocationID`,`ToGCRate`,`Notes`,`LTID`,`LTType`,`DateTimeWritten`,`DateTimeWritten_`,`DateLastEdited`)VALUES (seq_next_val('invoice') , " + timeStampStart + " ," + timeStampStart + " ,'" + supplied + "', '" + customerID + "','" + customerIDA + "', '" + curr + "','" + total + "', '" + vat + "','" + discounti_ + "','" + paid + "','" + currentBal + "', '" + sessionA.getUserId() + "', '" + sessionA.getLocationId() + "'," + curRate + ",'" + notes + "'," + LTID + "," + LTTYPE + ",NOW(),NOW(),NOW())");
 
-            int invoiceID = dc.getTimeout();
+            int invoiceID = dc.getLastSequenceValue();
 
             int ltid = 1;
             dc.execute("update `customers` set `CurrentBal`='" + currentBal + "',`LastTransDate`=Date(" + timeStampStart + ") , `LTID`='" + invoiceID + "',`LTType`='" + ltid + "'   where  `ID`='" + customerID + "'");

@@ -49,7 +49,7 @@ public class SharedDatabaseCreateServlet extends BaseServlet {
                         + ", `TableName`='" + tablename + "'"
                         + ", `Description`='" + tabledesc + "'"
                         + "");
-                final int tblID = connection.getTimeout();
+                final int tblID = connection.getLastSequenceValue();
                 if (tblID == 0) {
                     throwError("Could Not Save Record");
                 }
