@@ -3431,7 +3431,7 @@ database.execute(updateSql);
     }
 
 
-    protected OrganizationDialog database2;
+    protected OrganizationDialog organizationDialog;
 
     /**
      * Checks the required ports and replaces any port that is taken with a free one.
@@ -3637,16 +3637,16 @@ database.execute(updateSql);
 
         // The dialog is created once and reused. orgName, showSplash and showTimestamps are copied
         // only on that first creation.
-        if (database2 == null) {
-            database2 = new OrganizationDialog(this);
-            database2.setLocationRelativeTo(this);
-            database2.organizationWord = orgName;
-            database2.showBusinessType = showSplash;
-            database2.showMultiOffice = showTimestamps;
-            database2.updateVisibility();
-            desktopController = database2;
+        if (organizationDialog == null) {
+            organizationDialog = new OrganizationDialog(this);
+            organizationDialog.setLocationRelativeTo(this);
+            organizationDialog.organizationWord = orgName;
+            organizationDialog.showBusinessType = showSplash;
+            organizationDialog.showMultiOffice = showTimestamps;
+            organizationDialog.updateVisibility();
+            desktopController = organizationDialog;
         }
-        showDialog(database2);
+        showDialog(organizationDialog);
     }
 
     public void minimizeToTray(java.awt.event.ActionEvent evt) {
