@@ -88,8 +88,8 @@ public class BaseFrame extends JFrame {
     protected String image2PngPath =  "images/pos2.png"; 
     protected String orgName = "Organization's Name"; 
     
-    protected boolean showSplash = true;
-    protected boolean showTimestamps = true;
+    protected boolean showBusinessType = true;
+    protected boolean showMultiOffice = true;
     
     //Variables Common To All Frames
     protected String dbUser;

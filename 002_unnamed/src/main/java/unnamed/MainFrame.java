@@ -3243,9 +3243,9 @@ database.execute(updateSql);
         ServerResponse companyData = new ServerResponse();
         if (desktopController != null) {
             companyData = desktopController.buildSettings();
-            // MultiLocation is copied from the company settings only when showTimestamps is set.
+            // MultiLocation is copied from the company settings only when showMultiOffice is set.
             // Otherwise it is forced to "0". With no desktopController it keeps its stored value.
-            if (showTimestamps) {
+            if (showMultiOffice) {
                 connSettings.setString("MultiLocation", companyData.getString("MultiLocation"));
             } else {
                 connSettings.setString("MultiLocation", "0");
@@ -3635,14 +3635,14 @@ database.execute(updateSql);
 
     public void showSettings(java.awt.event.ActionEvent evt) {
 
-        // The dialog is created once and reused. orgName, showSplash and showTimestamps are copied
+        // The dialog is created once and reused. orgName, showBusinessType and showMultiOffice are copied
         // only on that first creation.
         if (organizationDialog == null) {
             organizationDialog = new OrganizationDialog(this);
             organizationDialog.setLocationRelativeTo(this);
             organizationDialog.organizationWord = orgName;
-            organizationDialog.showBusinessType = showSplash;
-            organizationDialog.showMultiOffice = showTimestamps;
+            organizationDialog.showBusinessType = showBusinessType;
+            organizationDialog.showMultiOffice = showMultiOffice;
             organizationDialog.updateVisibility();
             desktopController = organizationDialog;
         }
