@@ -100,24 +100,24 @@ public class AdminFieldsServlet extends BaseServlet    {
                         if (!isEqual(trimString(fname), "ID")) {
                             //sql
                             String dlabel = replaceText("_", " ", fname);
-                            String fteype = sanitize(Field_type[i]);
-                            String fteypelneght = sanitize(Length[i]);
+                            String fieldType = sanitize(Field_type[i]);
+                            String fieldLength = sanitize(Length[i]);
                             String coldef;
 
                             //bool
-                            if (isEqual(fteype, "BOOL")) {
+                            if (isEqual(fieldType, "BOOL")) {
                                 coldef = " TINYINT( 1 ) NOT NULL DEFAULT '0'";
                             } else
                             {
-                                if (isEqual(fteype, "THREESTATES")) {
+                                if (isEqual(fieldType, "THREESTATES")) {
                                     coldef = " TINYINT( 1 ) NOT NULL DEFAULT -1";
-                                } else if (isEqual(fteype, "LIST")) {
-                                    coldef = " VARCHAR( " + fteypelneght + " ) NOT NULL DEFAULT ''";
-                                } else if (isNumeric(fteypelneght))//if int
+                                } else if (isEqual(fieldType, "LIST")) {
+                                    coldef = " VARCHAR( " + fieldLength + " ) NOT NULL DEFAULT ''";
+                                } else if (isNumeric(fieldLength))//if int
                                  {
-                                    coldef = fteype + "(" + fteypelneght + ") NULL";
+                                    coldef = fieldType + "(" + fieldLength + ") NULL";
                                 } else {
-                                    coldef = fteype + " NULL";
+                                    coldef = fieldType + " NULL";
                                 }
                             }
 
@@ -151,12 +151,12 @@ public class AdminFieldsServlet extends BaseServlet    {
                             if (isEmpty(sdisp))
                                 sdisp = "0";
 
-                            fteype = sanitize(Field_type[i]);
-                            if (isEmpty(fteypelneght))
-                                fteypelneght = "NULL";
+                            fieldType = sanitize(Field_type[i]);
+                            if (isEmpty(fieldLength))
+                                fieldLength = "NULL";
 
 
-                            esql_fed = esql_fed + "('" + dlabel + "','" + fname + "', '" + fteype + "', " + fteypelneght + " , '" + sshowsearch + "', '" + sshowview + "', '" + slistvalues + "','" + sshow + "' ,'" + seditpp + "','" + sprintppp + "','" + sdisp + "') ,";
+                            esql_fed = esql_fed + "('" + dlabel + "','" + fname + "', '" + fieldType + "', " + fieldLength + " , '" + sshowsearch + "', '" + sshowview + "', '" + slistvalues + "','" + sshow + "' ,'" + seditpp + "','" + sprintppp + "','" + sdisp + "') ,";
                         }
                     }
 
@@ -220,28 +220,28 @@ public class AdminFieldsServlet extends BaseServlet    {
                             //sql
                             String fnameold = sanitize(oldField[i]);
 
-                            String fteype = sanitize(Field_type[i]);
-                            String fteypelneght = sanitize(Length[i]);
+                            String fieldType = sanitize(Field_type[i]);
+                            String fieldLength = sanitize(Length[i]);
 
                             //bool
-                            if (isEqual(fteype, "BOOL")) {
-                                fteypelneght = " TINYINT( 1 ) NOT NULL DEFAULT '0'";
+                            if (isEqual(fieldType, "BOOL")) {
+                                fieldLength = " TINYINT( 1 ) NOT NULL DEFAULT '0'";
                             } else
                             {
-                                if (isEqual(fteype, "THREESTATES")) {
-                                    fteypelneght = " TINYINT( 1 ) NOT NULL DEFAULT -1";
-                                } else if (isEqual(fteype, "LIST")) {
-                                    fteypelneght = " VARCHAR( " + fteypelneght + " ) NOT NULL DEFAULT ''";
-                                } else if (isNumeric(fteypelneght))//if int
+                                if (isEqual(fieldType, "THREESTATES")) {
+                                    fieldLength = " TINYINT( 1 ) NOT NULL DEFAULT -1";
+                                } else if (isEqual(fieldType, "LIST")) {
+                                    fieldLength = " VARCHAR( " + fieldLength + " ) NOT NULL DEFAULT ''";
+                                } else if (isNumeric(fieldLength))//if int
                                  {
-                                    fteypelneght = fteype + "(" + fteypelneght + ") NULL";
+                                    fieldLength = fieldType + "(" + fieldLength + ") NULL";
                                 } else {
-                                    fteypelneght = fteype + " NULL";
+                                    fieldLength = fieldType + " NULL";
                                 }
                             }
 
                             //rename and redefine the column
-                            efield = "CHANGE `" + fnameold + "` `" + sanitize(fname) + "` " + fteypelneght + "   ,";
+                            efield = "CHANGE `" + fnameold + "` `" + sanitize(fname) + "` " + fieldLength + "   ,";
 
                             //add
                             esql = esql + efield;
@@ -262,8 +262,8 @@ public class AdminFieldsServlet extends BaseServlet    {
                         if (!isEqual(trimString(fname), "ID")) {
                             String fnameold = sanitize(oldField[i]);
                             String dlabel = replaceText("_", " ", fname);
-                            String fteype = sanitize(Field_type[i]);
-                            String fteypelneght = sanitize(Length[i]);
+                            String fieldType = sanitize(Field_type[i]);
+                            String fieldLength = sanitize(Length[i]);
 
                             //update metadata
                             String sshowsearch = sanitize(ShowSearch[i]);
@@ -288,14 +288,14 @@ public class AdminFieldsServlet extends BaseServlet    {
                                 sprintppp = "0";
                             if (isEmpty(sdisp))
                                 sdisp = "0";
-                            if (isEmpty(fteypelneght))
-                                fteypelneght = "NULL";
+                            if (isEmpty(fieldLength))
+                                fieldLength = "NULL";
 
                             String iquery = "UPDATE `" + invoicecustfieldstable + "` SET "//
                                     + "`FieldLabel` = '" + dlabel + "'," //
                                     + "`FieldName` = '" + fname + "',"//
-                                    + "`DataType` = '" + fteype + "',"//
-                                    + "`Length` = " + fteypelneght + ","//
+                                    + "`DataType` = '" + fieldType + "',"//
+                                    + "`Length` = " + fieldLength + ","//
                                     + "`ListValues` = '" + slistvalues + "'," //
                                     + "`ShowSearch` = '" + sshowsearch + "'," //
                                     + "`ShowView` = '" + sshowview + "'," //

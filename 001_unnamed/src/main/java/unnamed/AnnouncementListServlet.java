@@ -30,9 +30,8 @@ public class AnnouncementListServlet extends BaseServlet {
 
         sql = "SELECT `Subject`, `Body` FROM `userannouncements` where (`LocationID`=0 OR `LocationID`=" + user.getLocationId() + ") and `ShowFrom`<=NOW() and NOW()<=`ShowTo` ";
 
-        String o = " order by   `LastUpdate` DESC";
 
-        sql += o;
+        sql += " order by   `LastUpdate` DESC";
 
         QueryResult qRes = conn.query(sql);
 
@@ -40,11 +39,11 @@ public class AnnouncementListServlet extends BaseServlet {
 
         int r = 0;
 
-        String[] koi =
+        String[] rowClasses =
         {"odd", "even"};
-        int nnn = qRes.getRowCount();
+        int rowCount = qRes.getRowCount();
 
-        if (nnn > 0) {
+        if (rowCount > 0) {
 
             writeText(out, " <table     >\n       <thead>\n        <tr >\n\n          <th scope=\"col\" >Subject</th>\n           <th scope=\"col\"  >Message</th>\n           \n          \n          \n        </tr>\n         </thead>\n        <tbody>\n");
 
@@ -59,7 +58,7 @@ public class AnnouncementListServlet extends BaseServlet {
 
                 i++;
 
-                writeText(out, " <tr class=\"" + koi[r] + "\">\n"
+                writeText(out, " <tr class=\"" + rowClasses[r] + "\">\n"
                         + "                       <td>" + qRes.getString("Subject") + "</td>\n"
                         + "\t\t\t   <td>" + qRes.getString("Body") + "</td>\n"
                         + "\t\t\t \n"

@@ -50,8 +50,8 @@ public class BankTransferDeleteServlet extends BaseServlet
                 }
             }
 
-            final String title1 = getOptionalParam(request, "reverttrans");
-            if (isTrue(title1)) {
+            final String revertTrans = getOptionalParam(request, "reverttrans");
+            if (isTrue(revertTrans)) {
                 int C = 0;
                 int D = 0;
                 int MaxLimit = 0;
@@ -270,7 +270,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                 TR_R.close();
                 closeResultSet(TR);
 
-                writeLine(out, "<form  method=\"post\" class=\"" + (session.authenticated ? "noformitevent" : "") + "\" action=\"Fin_BankTransferDel.jsp\" dataType=\"html\" " + "submitStatus=\"" + 0 + "\">\n" + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n" + " <input  type=\"hidden\" name=\"ID\" value=\"" + TRID + "\"/>\n" + " <input class=\"Button\" type=\"submit\" value=\"" + "Cancel/Revert" + "\"/>\n" + "</form>\n");
+                writeLine(out, "<form  method=\"post\" class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\" action=\"Fin_BankTransferDel.jsp\" dataType=\"html\" " + "submitStatus=\"" + 0 + "\">\n" + "  <input  type=\"hidden\" name=\"reverttrans\" value=\"1\"/>\n" + " <input  type=\"hidden\" name=\"ID\" value=\"" + TRID + "\"/>\n" + " <input class=\"Button\" type=\"submit\" value=\"" + "Cancel/Revert" + "\"/>\n" + "</form>\n");
                 writePage = false;
             }
         } catch (Exception ee) {

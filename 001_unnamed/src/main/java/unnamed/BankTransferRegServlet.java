@@ -26,7 +26,7 @@ public class BankTransferRegServlet extends BaseServlet
 		
 
 		PrintWriter out=response.getWriter();
-		final String uid=getScriptName(request);
+		final String scriptName=getScriptName(request);
 		initPage(request,response);
 			loadSession(request,response,usersession,mydat);
 
@@ -64,8 +64,8 @@ public class BankTransferRegServlet extends BaseServlet
 					int outid=0;
 					double newin=0;
 					double newout=0;
-					int null1=0;
-					int null2=0;
+					int inbltid=0;
+					int inblttype=0;
 					
 				mydat.begin();
 					destaccq=mydat.query(" select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType` from `bankacc`  where  `ID`='"+escapeSql(bankaccid)+"' for update");
@@ -76,8 +76,8 @@ public class BankTransferRegServlet extends BaseServlet
 						double oldin=destaccq.getDouble("CurrentBal");
 					if(isNull(oldin))oldin=0;
 				 newin=oldin+amount;
-					null1=destaccq.getInt("BLTID");
-					null2=destaccq.getInt("BLTType");
+					inbltid=destaccq.getInt("BLTID");
+					inblttype=destaccq.getInt("BLTType");
 						sourceaccq=mydat.query(" select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType` from `bankacc`  where  `ID`='"+escapeSql(sbankaccid)+"' for update");
 					sourceaccq.next();
 					if(isNull(sourceaccq.getString("ID")))
@@ -88,18 +88,18 @@ public class BankTransferRegServlet extends BaseServlet
 						double oldout=sourceaccq.getDouble("CurrentBal");
 						if(isNull(oldout))oldout=0;
 				 newout=oldout-amount;
-					int null3=sourceaccq.getInt("BLTID");
-					int null4=sourceaccq.getInt("BLTType");
+					int outbltid=sourceaccq.getInt("BLTID");
+					int outblttype=sourceaccq.getInt("BLTType");
 				
 				
 				
 				//register bank to bank transfer
 					mydat.execute("INSERT INTO `banktransfers` set `ID`=seq_next_val('banktransfers') ,`DateTime`=NOW( ),`DateTime_`=NOW( ),`DateTransfered`='"+escapeSql(dateTransfered)+"' "+ ",`Currency`='"+currency+"' "+ ",`Amount`='"+amount+"' "+ ",`RefNo`='"+escapeSql(refno)+"' "+ ",`UserID`='"+
-				usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"+",`Type`=0"+",`BankAccID`='"+escapeSql(bankaccid)+"' "+",`BLTID`='"+null1+"'"+",`BLTType`='"+null2+"'"+",`BCurrentBal`='"+newin+"'"+"");
-						inid=mydat.getTimeout();
+				usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"+",`Type`=0"+",`BankAccID`='"+escapeSql(bankaccid)+"' "+",`BLTID`='"+inbltid+"'"+",`BLTType`='"+inblttype+"'"+",`BCurrentBal`='"+newin+"'"+"");
+						inid=mydat.getLastSequenceValue();
 					mydat.execute("INSERT INTO `banktransfers` set `ID`=seq_next_val('banktransfers') ,`DateTime`=NOW( ),`DateTime_`=NOW( ),`DateTransfered`='"+escapeSql(dateTransfered)+"' "+ ",`Currency`='"+currency+"' "+ ",`Amount`='"+amount+"' "+ ",`RefNo`='"+escapeSql(refno)+"' "+ ",`UserID`='"+usersession.getUserId()+"' "+ ",`Notes`='"+escapeSql(notes)+"'"+",`LocationID`='"+usersession.getLocationId()+"'"
-							+",`Type`=1"+",`BankAccID`='"+escapeSql(sbankaccid)+"' "+",`BLTID`='"+null3+"'"+",`BLTType`='"+null4+"'"+",`BCurrentBal`='"+newout+"'"+",`INOUTID`='"+inid+"'"+"");
-					outid=mydat.getTimeout();
+							+",`Type`=1"+",`BankAccID`='"+escapeSql(sbankaccid)+"' "+",`BLTID`='"+outbltid+"'"+",`BLTType`='"+outblttype+"'"+",`BCurrentBal`='"+newout+"'"+",`INOUTID`='"+inid+"'"+"");
+					outid=mydat.getLastSequenceValue();
 					
 					
 					//update transaction record id of new transaction
@@ -143,7 +143,7 @@ public class BankTransferRegServlet extends BaseServlet
     writeFormToken(request,response);
                   print(out,"<label>Date Transfered:\n");
                   writeDateInput(request,response,"DateTransfered");
-                  print(out,"                  </label>\n                  \n                      \n                   <label>Source Bank Account ID:\n                   <input name=\"SBankAccID\" class=\"valid PopupControl\" popupclass=\"bankaccountpicker\" setaltdata=\"1\" altdata=\"#"+uid+"sbankaccinfo\" popupcallback=\""+uid+"bankaccselectcallback\" errmsg=\"Select the Bank Account\" type=\"text\" id=\""+uid+"SBankAccID\" readonly=\"readonly\" size=\"10\" />"+"                 <br/>\n"+"                  <span id=\""+uid+"sbankaccinfo\"></span>\n"+"                \n"+"                 </label>\n"+"                   <label>Destination Bank Account ID:\n"+"                   <input name=\"BankAccID\" class=\"valid PopupControl\" popupclass=\"bankaccountpicker\" setaltdata=\"1\" altdata=\"#"+uid+"bankaccinfo\"  errmsg=\"Select the Bank Account\" type=\"text\" id=\""+uid+"BankAccID\" readonly=\"readonly\" size=\"10\" />"+"                 <br/>\n"+"                  <span id=\""+uid+"bankaccinfo\"></span>\n"+"                \n"+"                 </label>\n"+"                \n"+"                \n"+" <label>RefNo(Transaction Id):\n"+"                <input name=\"RefNo\" type=\"text\"  class=\"valid\" errmsg=\"Enter the Transaction Reference Number( Teller No, check no etc)\" />\n"+"                  </label>\n"+"  \n"+"                <label>Amount: <span id=\""+uid+"BankCurrency1\"></span> \n"+"                <input name=\"Amount\" type=\"text\"  class=\"numeric valid\" errmsg=\"Enter the Amount in the Bank Account\\'s specified currency\" />\n"+"                    <input name=\"BankCurrency\" type=\"hidden\" value=\"NULL\" id=\""+uid+"BankCurrency\" />\n"+"                  </label>\n"+"                  \n"+"                  \n"+"                  <label>\n"+"                  Notes(Max. 100 characters)\n"+"                  <textarea maxlength=\"100\"  name=\"Notes\" rows=\"2\" style=\"width:80%;\" ></textarea>\n"+"                </label>\n"+"                  \n"+"               \n"+"                \n"+"               \n"+"               \n"+"                  <div class=\"center\"  >\n"+"                  <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"  />\n"+"                  <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />\n"+"                  </div>\n"+"              </form>\n"+"<script type=\"text/javascript\">\n"+" function "+uid+"bankaccselectcallback(trobj)\n"+"{\n"+"\t\t\t\t\t\t\t\t \n"+"\t\t\t\t\t\t\t\t \tchildren=$(trobj).children(\"td\");\n"+"//alert([0].innerHTML+\"\");\n"+"\t\t   if($$('"+uid+"BankCurrency'))\n"+"\t\t  {\n"+"\t\t   if($$('"+uid+"BankCurrency').tagName.toLowerCase()==\"input\") $$('"+uid+"BankCurrency').value = children[6].innerHTML;\n"+"\t\t   else $$('"+uid+"BankCurrency').innerHTML = children[1].innerHTML;\n"+"\t\t  }\n"+"\t\t   if($$('"+uid+"BankCurrency1'))\n"+"\t\t  {\n"+"\t\t \n"+"\t\t   if($$('"+uid+"BankCurrency1').tagName.toLowerCase()==\"input\") $$('"+uid+"BankCurrency1').value = children[6].innerHTML;\n"+"\t\t   \telse $$('"+uid+"BankCurrency1').innerHTML = children[1].innerHTML;\n"+"\t\t  }\n"+"\t\t\n"+"\t\t\t\t\t\t\t\t \n"+"\t\t\t\t\t\t\t\t}\n"+"</script>\n");
+                  print(out,"                  </label>\n                  \n                      \n                   <label>Source Bank Account ID:\n                   <input name=\"SBankAccID\" class=\"valid PopupControl\" popupclass=\"bankaccountpicker\" setaltdata=\"1\" altdata=\"#"+scriptName+"sbankaccinfo\" popupcallback=\""+scriptName+"bankaccselectcallback\" errmsg=\"Select the Bank Account\" type=\"text\" id=\""+scriptName+"SBankAccID\" readonly=\"readonly\" size=\"10\" />"+"                 <br/>\n"+"                  <span id=\""+scriptName+"sbankaccinfo\"></span>\n"+"                \n"+"                 </label>\n"+"                   <label>Destination Bank Account ID:\n"+"                   <input name=\"BankAccID\" class=\"valid PopupControl\" popupclass=\"bankaccountpicker\" setaltdata=\"1\" altdata=\"#"+scriptName+"bankaccinfo\"  errmsg=\"Select the Bank Account\" type=\"text\" id=\""+scriptName+"BankAccID\" readonly=\"readonly\" size=\"10\" />"+"                 <br/>\n"+"                  <span id=\""+scriptName+"bankaccinfo\"></span>\n"+"                \n"+"                 </label>\n"+"                \n"+"                \n"+" <label>RefNo(Transaction Id):\n"+"                <input name=\"RefNo\" type=\"text\"  class=\"valid\" errmsg=\"Enter the Transaction Reference Number( Teller No, check no etc)\" />\n"+"                  </label>\n"+"  \n"+"                <label>Amount: <span id=\""+scriptName+"BankCurrency1\"></span> \n"+"                <input name=\"Amount\" type=\"text\"  class=\"numeric valid\" errmsg=\"Enter the Amount in the Bank Account\\'s specified currency\" />\n"+"                    <input name=\"BankCurrency\" type=\"hidden\" value=\"NULL\" id=\""+scriptName+"BankCurrency\" />\n"+"                  </label>\n"+"                  \n"+"                  \n"+"                  <label>\n"+"                  Notes(Max. 100 characters)\n"+"                  <textarea maxlength=\"100\"  name=\"Notes\" rows=\"2\" style=\"width:80%;\" ></textarea>\n"+"                </label>\n"+"                  \n"+"               \n"+"                \n"+"               \n"+"               \n"+"                  <div class=\"center\"  >\n"+"                  <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"  />\n"+"                  <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />\n"+"                  </div>\n"+"              </form>\n"+"<script type=\"text/javascript\">\n"+" function "+scriptName+"bankaccselectcallback(trobj)\n"+"{\n"+"\t\t\t\t\t\t\t\t \n"+"\t\t\t\t\t\t\t\t \tchildren=$(trobj).children(\"td\");\n"+"//alert([0].innerHTML+\"\");\n"+"\t\t   if($$('"+scriptName+"BankCurrency'))\n"+"\t\t  {\n"+"\t\t   if($$('"+scriptName+"BankCurrency').tagName.toLowerCase()==\"input\") $$('"+scriptName+"BankCurrency').value = children[6].innerHTML;\n"+"\t\t   else $$('"+scriptName+"BankCurrency').innerHTML = children[1].innerHTML;\n"+"\t\t  }\n"+"\t\t   if($$('"+scriptName+"BankCurrency1'))\n"+"\t\t  {\n"+"\t\t \n"+"\t\t   if($$('"+scriptName+"BankCurrency1').tagName.toLowerCase()==\"input\") $$('"+scriptName+"BankCurrency1').value = children[6].innerHTML;\n"+"\t\t   \telse $$('"+scriptName+"BankCurrency1').innerHTML = children[1].innerHTML;\n"+"\t\t  }\n"+"\t\t\n"+"\t\t\t\t\t\t\t\t \n"+"\t\t\t\t\t\t\t\t}\n"+"</script>\n");
              
 			endContent(request,response,usersession,mydat);
 			

@@ -151,7 +151,7 @@ public class BankWithdrawViewServlet extends BaseServlet {
                 //generate XML
                 startDate = readStartDate(request);//call readStartDate () from base servlet to read start date.
                 stopDate = readStopDate(request);//Call readStopDate from base servlet to read stop date
-                String QueryObject = null;
+                String pagedQuery = null;
                 boolean CanRevertTransactions = false;
 
                 QueryResult rsData = null;
@@ -235,8 +235,8 @@ public class BankWithdrawViewServlet extends BaseServlet {
                 QueryBuilder opts = buildOptions(request, session);
                 queryString = "SELECT " + opts.getSelectFields() + SqlBuilder.buildBankWithdrawsQuery(session.getSetting("BankTransRevertionLimit"), QueryCriteria);//build a query
 
-                QueryObject = queryString + " " + opts.limit;
-                rsData = db.query(QueryObject);
+                pagedQuery = queryString + " " + opts.limit;
+                rsData = db.query(pagedQuery);
                 int count = 0;
                 int toggle = 0;
                 CanRevertTransactions = hasAccess(request, response, session, db, "204", false, false);
@@ -245,12 +245,12 @@ public class BankWithdrawViewServlet extends BaseServlet {
                     CanRevertTransactions_ = 1;
                 }
 
-                write(out,"<data>" + buildRecordNavigation(session, db, opts, QueryObject) + "<CanRevertTransactions>" + CanRevertTransactions_ + "</CanRevertTransactions>"
+                write(out,"<data>" + buildRecordNavigation(session, db, opts, pagedQuery) + "<CanRevertTransactions>" + CanRevertTransactions_ + "</CanRevertTransactions>"
                         + "<MO>" + session.getMultiOfficeLocation() + "</MO>");
 
 
                 float Rate = 1;
-                Map Foreign2 = new HashMap();
+                Map currencyTotals = new HashMap();
                 //totals per currency
                 while (rsData.next()) {
 
@@ -297,22 +297,22 @@ public class BankWithdrawViewServlet extends BaseServlet {
                     Transfered = 0;
                     Rate = 1;
                     int Key = rsData.getInt("Currency");
-                    if ((((CurrencyTotals) Foreign2.get(Key))) == null) {
-                        Foreign2.put(Key, new CurrencyTotals(Key));
+                    if (currencyTotals.get(Key) == null) {
+                        currencyTotals.put(Key, new CurrencyTotals(Key));
                     }
-                    ((CurrencyTotals) Foreign2.get(Key)).add(2, rsData.getDouble("Amount") * Rate);
+                    ((CurrencyTotals) currencyTotals.get(Key)).add(2, rsData.getDouble("Amount") * Rate);
                 }
 
                 rsData.close();
-                write(out,"<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatAmount((long) (count)) + "\"/>");
-                Foreign2.forEach((BiConsumer<Integer, CurrencyTotals>) (k, v) -> {
+                write(out,"<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatAmount(count) + "\"/>");
+                currencyTotals.forEach((BiConsumer<Integer, CurrencyTotals>) (k, v) -> {
                     {
                         write(out,"<Totals    Name=\"Total\"  Currency=\"" + session.getCurrencyCode(v.getCurrency()) + " \"" + " Value=\"" + formatAmount(v.get(2), 2) + "\"/> \n");
                     }
                     v.clear();
                 });
-                Foreign2.clear();
-                Foreign2 = null;
+                currencyTotals.clear();
+                currencyTotals = null;
                 write(out,"</data>");
                 break;
         }

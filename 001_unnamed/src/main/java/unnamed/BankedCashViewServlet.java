@@ -19,13 +19,13 @@ public class BankedCashViewServlet extends BaseServlet {
     public void writePage(HttpServletRequest request, HttpServletResponse response,
             DatabaseConnection conn,
             UserSession session) {
-        String baseUrl = getScriptName(request);
+        String scriptName = getScriptName(request);
         PrintWriter out = response.getWriter();
         setCacheHeaders(request, response);
         verifySession(request, response, session, conn);
         String accessLevel_ = "9";
-        boolean autoSumbitSingleResult = true;
-        checkAnyAccessCode(request, response, session, conn, accessLevel_, autoSumbitSingleResult);
+        boolean stopIfDenied = true;
+        checkAnyAccessCode(request, response, session, conn, accessLevel_, stopIfDenied);
         String outputMode = request.getAttribute("outputMode").toString();
         switch (parseOutputMode(outputMode)) {
             case 0: {
@@ -39,16 +39,16 @@ public class BankedCashViewServlet extends BaseServlet {
                 writeHtml(out, ""
                         + " \n"
                         + "                     <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" "
-                        + "onclick=\"toggle('" + baseUrl + "searchid','" + baseUrl + "minusa')\"><span >SEARCH/SPECIFY DURATION</span>"
-                        + "<img  id=\"" + baseUrl + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
-                        + "\t\t\t<div id=\"" + baseUrl + "searchid\" class=\"searchdivs\" style=\" \">\n");
+                        + "onclick=\"toggle('" + scriptName + "searchid','" + scriptName + "minusa')\"><span >SEARCH/SPECIFY DURATION</span>"
+                        + "<img  id=\"" + scriptName + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
+                        + "\t\t\t<div id=\"" + scriptName + "searchid\" class=\"searchdivs\" style=\" \">\n");
                 writeHtml(out, ""
                         + "\n");
                 writeHtml(out, ""
                         + " \n");
                 writeHtml(out, "<form  method=\"post\" class=\"right "
                         + ((hasValue(getParamValue(request, "autosubmit"))) ? ("autosubmit") : (""))
-                        + " \" target=\"" + baseUrl + "datatarget\" xslt=\"Fin_BankedCashView.xsl\">\n");
+                        + " \" target=\"" + scriptName + "datatarget\" xslt=\"Fin_BankedCashView.xsl\">\n");
                 writeDateRangeEmpty(request, response);
                 writeHtml(out, ""
                         + "    <p><span>Date Parameter To Use:</span>            \n"
@@ -62,7 +62,7 @@ public class BankedCashViewServlet extends BaseServlet {
                         + "\t\t\n"
                         + "      </p>\n");
 
-                writeCurrencyFields(out, session, baseUrl);
+                writeCurrencyFields(out, session, scriptName);
                 writeHtml(out, ""
                         + "  <label>ID: <input name=\"ID\" type=\"text\"  value=\""
                         + ((hasText(getParamValue(request, "ID"))) ? (getParamText(request, "ID")) : (""))
@@ -83,10 +83,10 @@ public class BankedCashViewServlet extends BaseServlet {
                         + "  \n"
                         + " \n"
                         + " \n"
-                        + " <label>Currency: <span id=\"" + baseUrl + "CurrencyLabel\" ></span>"
+                        + " <label>Currency: <span id=\"" + scriptName + "CurrencyLabel\" ></span>"
                         + "<script>geturl2('Currency2.jsp?ACurrency="
                         + ((hasText(getParamValue(request, "Currency"))) ? (getParamText(request, "Currency")) : (""))
-                        + " ','" + baseUrl + "CurrencyLabel');</script>\n"
+                        + " ','" + scriptName + "CurrencyLabel');</script>\n"
                         + " </label>\n"
                         + "\n"
                         + "  \n"
@@ -119,7 +119,7 @@ public class BankedCashViewServlet extends BaseServlet {
                         + "  \n"
                         + "</form>\n"
                         + "</div>\n"
-                        + "<div id=\"" + baseUrl + "datatarget\" class=\"datatarget\"> </div>   \n");
+                        + "<div id=\"" + scriptName + "datatarget\" class=\"datatarget\"> </div>   \n");
 
                 writeFooterIfBhtml(request, response, session, conn);
 
@@ -220,7 +220,7 @@ public class BankedCashViewServlet extends BaseServlet {
 
                 String locationID = resolveLocationId(request, response, session, conn);
                 QueryBuilder opts;
-                StringBuilder params = new StringBuilder();
+                StringBuilder query = new StringBuilder();
                 Map cond = new HashMap();
                 if (hasValue(iD)) {
                     cond.put("ID", iD);
@@ -273,23 +273,23 @@ public class BankedCashViewServlet extends BaseServlet {
                 cond.put("orderby", "1");
                 opts = buildQueryOptions(request, session);
 
-                params.append("SELECT ").append(opts.getSelectPrefix()).append(SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), cond));
+                query.append("SELECT ").append(opts.getSelectPrefix()).append(SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), cond));
 
-                String sql = params + " " + opts.limit;
+                String sql = query + " " + opts.limit;
 
                 QueryResult rows = conn.executeQuery(sql);
 
                 int rowCount = 0;
-                boolean checkAccessForEdit = checkPermission(request, response, session, conn, "204", false, false);
-                int result = 0;
-                if (checkAccessForEdit) {
-                    result = 1;
+                boolean canRevert = checkPermission(request, response, session, conn, "204", false, false);
+                int canRevertFlag = 0;
+                if (canRevert) {
+                    canRevertFlag = 1;
                 }
                 String xmlData = buildRecordNavigation(session, conn, opts, sql);
                 writeHtml(out,
                         "<data>"
                         + xmlData
-                        + "<CanRevertTransactions>" + result + "</CanRevertTransactions>"
+                        + "<CanRevertTransactions>" + canRevertFlag + "</CanRevertTransactions>"
                         + "<MO>" + session.getMultiOfficeLocation() + "</MO>");
                 int Revert;
                 int Editable;
@@ -298,7 +298,7 @@ public class BankedCashViewServlet extends BaseServlet {
                 CurrencyTotals CurT2 = null;
                 while (rows.next()) {
                     rowCount++;
-                    if (checkAccessForEdit
+                    if (canRevert
                             && (rows.getInt("LocationID") == session.getLocationId()
                             || session.getUid() == 1)) {
                         if (rows.getInt("Editable") == 1) {

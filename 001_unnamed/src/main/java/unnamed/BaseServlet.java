@@ -216,7 +216,7 @@ public class BaseServlet extends UtilityServlet {
     }
 
     protected void writeAudioAlert(PrintWriter pw, UserSession user) {
-        if (user.loggedIn) {
+        if (user.usingAppClient) {
             writeText(pw, "<audio id=\"audioalert\">\n"
                     + "  <source src=\"res/audio/alert" + user.getSettingInt("NotificationTone") + ".mp3\" type=\"audio/mpeg\">\n"
                     + "</audio> ");
@@ -303,7 +303,7 @@ public class BaseServlet extends UtilityServlet {
         if (!toHtmlPageStep(request, Math.max(step, 3)) || step >= 2) {
             return;
         }
-        if (user.authenticated) {
+        if (user.sdiInterface) {
             writeLayoutDefault(request, response, user, conn);
         }
     }
@@ -326,7 +326,7 @@ public class BaseServlet extends UtilityServlet {
         request.setAttribute(pageStepKey(request) + "layout", true); //and the footer closes it
         PrintWriter pw = response.getWriter();
         //Title of the page
-        if (user.loggedIn) {
+        if (user.usingAppClient) {
             appTitle = user.getDisplayCompanyName();
         } else {
             appTitle = user.getDisplayCompanyName() + "  ::: " + appName + " " + version + "." + buildNumber;
@@ -334,7 +334,7 @@ public class BaseServlet extends UtilityServlet {
         writeHead(pw);
 
         //insert styles
-        if (user.verified || user.loggedIn) {
+        if (user.debugMode || user.usingAppClient) {
             //Patches----
             writeText(pw, "<link href=\"res/css/patch.css" + versionSuffix + "\" type=\"text/css\" rel=\"stylesheet\" />");
 
@@ -347,7 +347,7 @@ public class BaseServlet extends UtilityServlet {
             writeText(pw, "<link href=\"res/css/toastr.css" + versionSuffix + "\" rel=\"stylesheet\"  />\n");
 
         } else { //core css
-            writeText(pw, "<link href=\"res/css/corecss.jsp" + versionSuffix + (user.authenticated ? "&__ui=0" : "&__ui=1") + "&appid=" + revision + "\" type=\"text/css\" rel=\"stylesheet\" />");
+            writeText(pw, "<link href=\"res/css/corecss.jsp" + versionSuffix + (user.sdiInterface ? "&__ui=0" : "&__ui=1") + "&appid=" + revision + "\" type=\"text/css\" rel=\"stylesheet\" />");
         }
         
         //jquery ui   theme ---start
@@ -357,7 +357,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "<style type=\"text/css\">");
         writeFileContentEx(pw, "res/js/jquery_ui_" + moduleVersion + "/theme_patch.css", true);
         writeText(pw, readFileText(user.context.getString("ClientResPath") + "/ClientRes/all.css"));
-        if (user.readOnly && !user.dirty) {
+        if (user.readOnly && !user.appClientMobile) {
             writeText(pw, "\n@media screen and (max-width: 860px) {#headerhtml,#topheader{ height: 34px;}}\n");
         }
         writeText(pw, "</style>");
@@ -366,14 +366,14 @@ public class BaseServlet extends UtilityServlet {
         //end of style addition -------------------
         writeStyleSheet(pw, user);
         //insert script
-        if (user.verified || user.loggedIn) {
+        if (user.debugMode || user.usingAppClient) {
             writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery-" + componentVersion + ".min.js" + versionSuffix + "\"></script>"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery.cookie.js" + versionSuffix + "\"></script>");
             writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_c.js" + versionSuffix + "\"></script>");
-            if (user.verified) {
+            if (user.debugMode) {
                 writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/lab.js" + versionSuffix + "\"></script>");
             }
-            if (user.authenticated) {
+            if (user.sdiInterface) {
                 writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils_bhtml.js" + versionSuffix + "\"></script>");
             } else {
                 writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/utils.js" + versionSuffix + "\"></script>");
@@ -390,17 +390,17 @@ public class BaseServlet extends UtilityServlet {
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/toastr.js"+versionSuffix+"\"></script>"
                     + "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/jquery_overides.js"+versionSuffix+"\"></script>");
         } else {
-            writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejs.jsp" + versionSuffix + (user.authenticated ? "&__ui=0" : "&__ui=1") + "&appid=" + revision + "\"></script>");
+            writeText(pw, "<script language=\"JavaScript\" type=\"text/javascript\" src=\"res/js/corejs.jsp" + versionSuffix + (user.sdiInterface ? "&__ui=0" : "&__ui=1") + "&appid=" + revision + "\"></script>");
         }
         writeText(pw, "<script type=\"text/javascript\" language=\"JavaScript\">");
         //vars
         writeText(pw, "$isweb=" + isWebApp + ";\n");
         //envvars--start
-        writeText(pw, "isbhtml=" + user.authenticated + ";\n");//web mode
-        writeText(pw, "usingAppClient=" + user.loggedIn + ";\n");//app mode
-        writeText(pw, "usingdesktopclient=" + ((user.loggedIn) ? 1 : 0) + ";\n");
-        writeText(pw, "AppClientMobile=" + user.dirty + ";\n");
-        writeText(pw, "AppClientDesktop=" + user.locked + ";\n");
+        writeText(pw, "isbhtml=" + user.sdiInterface + ";\n");//web mode
+        writeText(pw, "usingAppClient=" + user.usingAppClient + ";\n");//app mode
+        writeText(pw, "usingdesktopclient=" + ((user.usingAppClient) ? 1 : 0) + ";\n");
+        writeText(pw, "AppClientMobile=" + user.appClientMobile + ";\n");
+        writeText(pw, "AppClientDesktop=" + user.appClientDesktop + ";\n");
         writeText(pw, "cankeyboardnav=false;\n");
         writeText(pw, "NotificationAllowed=" + (user.getSettingInt("NotificationAllowed") == 1 && user.hasAccess("145")) + ";\n");
         //envvars--end
@@ -417,7 +417,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "var  loadcolumnchart=false;");
         writeText(pw,  "var color2=UserPreferences['Color'];");
         writeText(pw, "var rgb2=null;");
-        writeText(pw, "var debugmode="+user.verified+";");
+        writeText(pw, "var debugmode="+user.debugMode+";");
         writeText(pw, "var loaddashboard=false;\n");
         writeText(pw, "var usevirtualkeybaord="+(getCookie(request, "_usevkey").equals("1") ?"true":"false")+";\n"); //virtual keyboard
         writeText(pw, "dateformartpassable="+("Date.parse('"+nowDate()+"')>0;\n"));
@@ -430,7 +430,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "</script>");
         writeHeadEnd(pw);
         //-----body code ---//
-        if (!user.loggedIn) {
+        if (!user.usingAppClient) {
             writeText(pw, "<div id=\"snapdrawercontent\" class=\"bachgcustom \">"
                     + "<h1 class='userdesc'>" + user.getUid() + " ::" + user.getFullName() + "</h1>");
             writeOtherLinks(request, response, user, conn);
@@ -446,7 +446,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "<div id=\"Wrapper\">");
         //head     
         
-        if (user.authenticated) {//bhtml
+        if (user.sdiInterface) {//bhtml
             writeText(pw, "<div id=\"headerhtml\"></div>");
             writeText(pw, " <script type=\"text/javascript\">$(document).ready(function(){\n"
                     + " setTimeout( function () { loadcachedmenu('" + getSessionId(request) + "_" + user.getOrgId() + "_" + user.getUid() + "');}, 500 );"
@@ -460,7 +460,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "                    <div id=\"mainbody\"    class=\" BlockContent\">");
         writeText(pw, "                   <div id=\"mainbody2\">");
         writeText(pw, "<div id=\"userdescdiv\" class=\"toptoolbar  hideonprint\">");
-        writeText(pw, "<div class=\"" + (user.loggedIn ? " showonprint" : "") + "\">"
+        writeText(pw, "<div class=\"" + (user.usingAppClient ? " showonprint" : "") + "\">"
                 + "<span style=\"float:left\">Welcome: <span class=\"username\">" + user.getUid() + " ::" + user.getFullName() + "::" + user.getDepartment() + "  " + user.getDeptLabel() + "</span></span>");
         writeText(pw, "<span style=\" float:right\"><form style=\"margin:0; padding:0\" class=\"nosubmition\" onsubmit=\"searchmenu(); return false\"><input name=\"\"  id=\"menusercherQ\" type=\"text\" /> <input type=\"submit\"  class=\"ui-state-default ui-corner-left ui-corner-right Button\" value=\"Search Menu\" /></form></span></div> ");
         writeText(pw, " <div class=\"clear\"></div>");
@@ -473,7 +473,7 @@ public class BaseServlet extends UtilityServlet {
         }
         writeText(pw, "</div>"); //dashboard holder
         //workarea
-        if (user.authenticated) {
+        if (user.sdiInterface) {
             writeText(pw, " <div class=\"hideonprint\" id=\"mainbody3\">");
         }
     }
@@ -481,7 +481,7 @@ public class BaseServlet extends UtilityServlet {
     @SneakyThrows
     protected void writeTopHeader(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn) {
         PrintWriter pw = response.getWriter();
-        writeText(pw, "              <div class=\"Block Panel " + (user.loggedIn ? " showonprint" : "") + "\">");
+        writeText(pw, "              <div class=\"Block Panel " + (user.usingAppClient ? " showonprint" : "") + "\">");
         writeText(pw, "               <div id=\"topheader\" class=\"toptoolbar  ButtonLight\" >");
         writeText(pw, "<div style=\"width:100%; \">");
         writeText(pw, "    <table class=\"hideonprint borderless headerfull\" width=\"100%\">");
@@ -524,7 +524,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "</div>"); //toolbar0
         //allowed menu
         try {
-            conn.selectDatabase(user.authToken);
+            conn.selectDatabase(user.adminDbName);
             QueryResult rs2 = conn.executeQuery("SELECT " + SqlBuilder.subModulesQuery() + ""
                     + " and  `modules`.`ID` in (" + user.getAccessCodes() + ")"
                     + ((isWebApp && (user.context.getInt("AccountType") == 1)) ? " and `PrivilegeType`=0 " : "")
@@ -594,7 +594,7 @@ public class BaseServlet extends UtilityServlet {
                 writeText(pw, "MenuGroupLabel.push('" + rs2.getString("GroupLabel") + "');\n");
             }//end  writing menu
             rs2.release();
-            conn.selectDatabase(user.sessionKey);
+            conn.selectDatabase(user.clientDbName);
             //---custom queries
             QueryResult rs = conn.executeQuery("SELECT  "
                     + "'My Desk' as `GroupMenuLabel`,"
@@ -681,7 +681,7 @@ public class BaseServlet extends UtilityServlet {
             writeText(pw, "</script>");
         } catch (Exception e) {
             printDebug(user, e.getMessage() + " SQL:" + conn.getLastSql());
-            conn.selectDatabase(user.sessionKey);
+            conn.selectDatabase(user.clientDbName);
         }  //end result set allowed menu
         writeText(pw, "              <div  id=\"Menu\" class=\"hideonprint\"  >");
         writeText(pw, "  <ul id=\"nav\" class=\"hideonprint\" >");
@@ -694,7 +694,6 @@ public class BaseServlet extends UtilityServlet {
 
     protected void writeDashboard(PrintWriter pw, UserSession user, DatabaseConnection conn) {
         String print = booleanString(user.isPrintBlocked());
-        String addons = "";
         writeText(pw, "           <div id=\"dashboardholder2\" >  <script> $(document).ready(function(){");
         QueryResult rs = conn.executeQuery("SELECT 0 as `Mode`,`DS`      ,`ID`,`Type`,`ModulePath`,`Description` FROM `customquery` WHERE  `Type`=1 and `UID`=" + user.getUid() + "   "
                 + " union SELECT 1 as `Mode`,-1 as `DS`,`ID`,`Type`,'DataQueryBaseM' as `ModulePath`,`Description` FROM `customquery_m` WHERE  `Type`=1 and `UID`=" + user.getUid() + " ");
@@ -712,7 +711,7 @@ public class BaseServlet extends UtilityServlet {
         }//end while
         rs.closeQuery();
         if (!trimString(user.getDashBoardGadgets()).isEmpty()) {
-            conn.selectDatabase(user.authToken);
+            conn.selectDatabase(user.adminDbName);
             rs = conn.executeQuery("SELECT * FROM `dashboard_gadg` WHERE  `ID` in (" + user.getDashBoardGadgets() + ") order by `ID` ASC  ");
             while (rs.next()) {
                 writeText(pw, "DBM.createDash({\n"
@@ -726,7 +725,7 @@ public class BaseServlet extends UtilityServlet {
                         + " });\n");
             }//end while
             rs.closeQuery();
-            conn.selectDatabase(user.sessionKey);
+            conn.selectDatabase(user.clientDbName);
         }
         writeText(pw, "  $('#dashboardholder2').append('<div class=\"clear\">&nbsp;</div>');\n"
                 + "           DBM.reset();\n"
@@ -742,7 +741,7 @@ public class BaseServlet extends UtilityServlet {
             return;
         }
         PrintWriter pw = response.getWriter();
-        if (user.authenticated) {//bhtml
+        if (user.sdiInterface) {//bhtml
             writeText(pw, "<ul id=\"otherlinksinheader\" class=\"hideonprint \">");
             writeText(pw, "<li ><a title=\"Show Screen saver\"  href=\"#\" onclick=\"screensaver(); return false;\"  >Screen-Cover</a></li>");
             if (user.isExportBlocked()) {
@@ -759,7 +758,7 @@ public class BaseServlet extends UtilityServlet {
         } else {
             writeText(pw, "<ul id=\"otherlinksinheader\" class=\"hideonprint \">");
             writeText(pw, "<li ><a title=\"Show Screen saver\"  href=\"#\" onclick=\"screensaver(); return false;\"  >Screen-Cover</a></li>");
-            writeText(pw, " <li ><a title=\"Edit User Settings\"  href=\"User_Settings_Edit.jsp\" " + (user.loggedIn ? "" : "onclick=\"loadChild(this); return false\"") + " >Settings</a></li>");
+            writeText(pw, " <li ><a title=\"Edit User Settings\"  href=\"User_Settings_Edit.jsp\" " + (user.usingAppClient ? "" : "onclick=\"loadChild(this); return false\"") + " >Settings</a></li>");
             writeText(pw, "<li ><a href=\"#\" onclick=\"gohome();return false\" title=\" Show DashBoard\">Home</a></li>");
             writeText(pw, "  <li   ><a class=\"logout\" href=\"logout.jsp\" title=\"Logout of the system\">Logout</a></li>");
             writeText(pw, "      </ul>");
@@ -775,7 +774,7 @@ public class BaseServlet extends UtilityServlet {
         if (pageStep(request) == 1) { //the page wrote no layout: the footer all the same
             setPageStep(request, 3);
         }
-        if (user.authenticated) {
+        if (user.sdiInterface) {
             writeFooter(request, response, user, conn);
         }
     }
@@ -794,11 +793,11 @@ public class BaseServlet extends UtilityServlet {
         if (step > 5 || !toHtmlPageStep(request, 6)) {
             return;
         }
-        if (!user.authenticated && request.getAttribute(pageStepKey(request) + "layout") == null) { //a page in a window of the windowed interface: the main page (index.jsp) has the footer
+        if (!user.sdiInterface && request.getAttribute(pageStepKey(request) + "layout") == null) { //a page in a window of the windowed interface: the main page (index.jsp) has the footer
             return;
         }
         PrintWriter pw = response.getWriter();
-        if (user.authenticated) {
+        if (user.sdiInterface) {
             writeText(pw, "                   </div>");
         }
         writeText(pw, "                   </div>"); //mainbody2
@@ -837,9 +836,9 @@ public class BaseServlet extends UtilityServlet {
         writeFooterExtras(pw);
         writeText(pw, user.buildPrintProtection(true));
         //minimized windows
-        if (!user.loggedIn) {
+        if (!user.usingAppClient) {
              writeText(pw, "<div id=\"footer_fixed_base\"  class=\"hideonprint\">\n       \n"
-                    + ((!user.authenticated)?""
+                    + ((!user.sdiInterface)?""
                     + "            \n"
                     + "        <span title=\"View/Manage Opened Child Windows/Applicatins\" id=\"openedwindowsspan\"  class=\"footer_trayicon footer_openwindow\" >Opened Windows</span>\n"
                     + "        <div              id=\"openedwindowsdiv0\" style=\" display: none\"            class=\"footer_tabpopup \">\n"
@@ -958,7 +957,7 @@ public class BaseServlet extends UtilityServlet {
     protected void logModuleUsage(UserSession user, DatabaseConnection conn, int moduleId) {
         if (isWebApp && ((user.context.getInt("AppType") == 6))) {
             try {
-                conn.executeUpdate("INSERT INTO `" + user.authToken + "`.`modules_usage` "
+                conn.executeUpdate("INSERT INTO `" + user.adminDbName + "`.`modules_usage` "
                         + "(`DateTime` ,`MID` ,`ClientID`,`UID`,`LID`,`IP`,`Device`)"
                         + "VALUES (NOW( ) , '" + moduleId + "', '" + user.getOrgId() + "','" + user.getUid() + "','" + user.getLocationId() + "','" + escapeSqlLiteral(user.ipAddress) + "','" + escapeSqlLiteral(user.deviceType + "/" + user.deviceName) + "');");
             } catch (Exception e) {
@@ -1043,11 +1042,11 @@ public class BaseServlet extends UtilityServlet {
         if (pageStep(request) == 0) {
             setPageStep(request, 1);
         }
-        String sk = user.sessionKey;
-        user.sessionKey = user.context.getString("DBName");
+        String previousClientDbName = user.clientDbName;
+        user.clientDbName = user.context.getString("DBName");
         
         if (user.isDemo())
-            conn.selectDatabase(user.sessionKey);
+            conn.selectDatabase(user.clientDbName);
         boolean valid = false;
         boolean exists = false;
         if (user.getUid() > 0) {
@@ -1081,7 +1080,7 @@ public class BaseServlet extends UtilityServlet {
             } catch (Exception e) {
             }
             //desktop client test
-            if (valid && !user.loggedIn && !user.hasAccess("49")) {
+            if (valid && !user.usingAppClient && !user.hasAccess("49")) {
                 valid = false;
                 user.setScriptBuffer("You can only use the desktop client to access this server");
             }
@@ -1098,7 +1097,7 @@ public class BaseServlet extends UtilityServlet {
         }
         //revert base session path
         if (user.isDemo()) {
-            conn.selectDatabase(sk);
+            conn.selectDatabase(previousClientDbName);
         }
 
     }
@@ -1196,15 +1195,15 @@ public class BaseServlet extends UtilityServlet {
             appTitle = appName + " " + version;
             version = user.context.getString("version");
             buildNumber = user.context.getString("build");
-            user.verified = Boolean.parseBoolean(user.context.getString("debugmode"));
+            user.debugMode = Boolean.parseBoolean(user.context.getString("debugmode"));
             if (user.getMode() == 1) {
-                user.sessionKey = user.context.getString("DBName");
+                user.clientDbName = user.context.getString("DBName");
             } else {
-                user.sessionKey = user.context.getString("DBDemo");
+                user.clientDbName = user.context.getString("DBDemo");
             }
             dateFormatPattern = user.getSetting("DateFormart");
-            user.authToken = user.context.getString("DBAdmin");
-            conn.selectDatabase(user.sessionKey);
+            user.adminDbName = user.context.getString("DBAdmin");
+            conn.selectDatabase(user.clientDbName);
         } catch (Throwable ex) {
             throw rethrowUnchecked(ex);
         }
@@ -1783,9 +1782,9 @@ public class BaseServlet extends UtilityServlet {
 
     protected void loadAllowedModules(DatabaseConnection conn, UserSession user) {
         if ((user.context.getInt("appkeylevel") > 0) && isBlank(user.context.getString("AllowedModules"))) { //no modules set
-            boolean temp = false;
+            boolean ownConnection = false;
             if (conn == null) {
-                temp = true;
+                ownConnection = true;
                 conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBAdmin"), "");
                 if (isWebApp) {
                     conn.setSchema(user.context.getString("DBPass"));
@@ -1799,7 +1798,7 @@ public class BaseServlet extends UtilityServlet {
             }
             rs.closeQuery();
             user.context.setString("AllowedModules", sb.toString());
-            if (temp) {//discard temp object
+            if (ownConnection) {//discard temp object
                 conn = null;
             }
         }
@@ -1902,8 +1901,8 @@ public class BaseServlet extends UtilityServlet {
         int outputMode = 0; //default for html
         try {
             HttpSession session = request.getSession(true);
-            String ustime = session.getId();
-            request.setAttribute("SessionID", ustime);
+            String sessionId = session.getId();
+            request.setAttribute("SessionID", sessionId);
             initWebMode();
             user = getUser(session);
             if (user.deviceName.isEmpty()) { //once enough
@@ -1932,9 +1931,9 @@ public class BaseServlet extends UtilityServlet {
                 String inter = getParam(request, "__ui");
                 session.setAttribute("Interface", inter);
                 if (inter.equalsIgnoreCase("0")) {
-                    user.authenticated = true;
+                    user.sdiInterface = true;
                 } else {
-                    user.authenticated = false;
+                    user.sdiInterface = false;
                 }
             }//end Setting interface
             Boolean forwarded = false;
@@ -1945,7 +1944,7 @@ public class BaseServlet extends UtilityServlet {
                 conn = (DatabaseConnection) session.getAttribute("conn");
                 if (conn == null) { //critical error
                     System.out.println("Failed Attempt  to retriev connection object from session. Creating fresh connection");
-                    conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBName"), ustime);
+                    conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBName"), sessionId);
                     if (isWebApp) {
                         conn.setSchema(user.context.getString("DBPass"));
                         conn.setUser(user.context.getString("DBUser"));
@@ -1953,7 +1952,7 @@ public class BaseServlet extends UtilityServlet {
                 }
             } else {
                 if (conn == null) {
-                    conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBName"), ustime);
+                    conn = new DatabaseConnection(user.context.getString("DBHost"), user.context.getString("DBPort"), user.context.getString("DBName"), sessionId);
                     if (isWebApp) {
                         conn.setSchema(user.context.getString("DBPass"));
                         conn.setUser(user.context.getString("DBUser"));
@@ -1974,10 +1973,10 @@ public class BaseServlet extends UtilityServlet {
             transactionTypes[8] = "Bank Transfer In";
             transactionTypes[9] = "Bank Transfer Out";
             if (isValidString(getParam(request, "debugmode"))) {
-                user.verified = parseBooleanSafe(getParam(request, "debugmode"));
-                user.context.setString("debugmode", user.verified + ""); //live debug
+                user.debugMode = parseBooleanSafe(getParam(request, "debugmode"));
+                user.context.setString("debugmode", user.debugMode + ""); //live debug
             }
-            if (user.verified && !isWebApp) { //file logging
+            if (user.debugMode && !isWebApp) { //file logging
                 redirectOutput();
             }
             //start setting up header for response
@@ -1988,7 +1987,7 @@ public class BaseServlet extends UtilityServlet {
                 outputMode = 0;
             }
             versionSuffix = "?__v=" + version + "." + buildNumber + "." + release+"_"+revision;
-            if(user.verified)versionSuffix=versionSuffix+"_"+randomValue()+"&debugmode=1";
+            if(user.debugMode)versionSuffix=versionSuffix+"_"+randomValue()+"&debugmode=1";
             handle(request, response, user, conn, "GET".equals(request.getMethod()) ? 1 : 0);
             writePage(request, response, conn, user);
             postProcess(request, response, conn, user);
@@ -2023,7 +2022,6 @@ public class BaseServlet extends UtilityServlet {
         }  catch (AppException e) {
             printException(e, user);
             try {
-                String temp = "";
                 if (outputMode == 1) { //xml
                     writeText(pw, "<reply Status=\"-1\" Msg=\"" + getServletContext().getAttribute("ErrorMsg") + "\" />");
                 } else {
@@ -2102,23 +2100,23 @@ public class BaseServlet extends UtilityServlet {
         }//end row testing
         //truncate the array;
         rows = r.size();
-        String NR[][] = new String[rows][cols];
+        String kept[][] = new String[rows][cols];
         for (int j = 0; j < rows; j++) {
             Object[] row = (Object[]) r.get(j);//comes as object
             for (int i = 0; i < cols; i++) {
                 if (row[i] == null) {
                     row[i] = "";
                 }
-                NR[j][i] = row[i].toString();
+                kept[j][i] = row[i].toString();
             }
         }
-        return NR;
+        return kept;
     }
     protected String[][] buildTable(String[][] a) { return filterZeroRows(a); }
     protected String[][] transpose(String[][] a) { return filterZeroRows(a); }
 
     protected void writeCompanyHeader(PrintWriter pw, UserSession user, String id) {
-        writeText(pw, " <div   class=\"center clear " + ((user.loggedIn || user.readOnly) ? " showonprint" : "") + " \" style=\"width:100%; padding-top:0px; "+((user.loggedIn || user.readOnly) ? " display:none;" : "min-height:100px;")+"\">\n");
+        writeText(pw, " <div   class=\"center clear " + ((user.usingAppClient || user.readOnly) ? " showonprint" : "") + " \" style=\"width:100%; padding-top:0px; "+((user.usingAppClient || user.readOnly) ? " display:none;" : "min-height:100px;")+"\">\n");
         if (isValidString(user.getCompanySlogan())) {
             writeText(pw, "  <h2 style=\"margin:0; padding:0;text-align:center;\"><em>" + user.getCompanySlogan() + " </em></h2> ");
         }
@@ -2133,8 +2131,8 @@ public class BaseServlet extends UtilityServlet {
             writeText(pw, "<br/><strong>" + user.getWebsite() + "</strong>");
         }
         writeText(pw, "  </div>\n"
-                + ((user.loggedIn || user.readOnly) ? "<br/>" :"<div class=\"hideonprint center\" style=\"margin-bottom:30px;\"><br/>"
-                + ((user.authenticated)?"<a href=\"index.jsp?__ui=1\">Switch to MDI</a> ":"<a href=\"index.jsp?__ui=0\">Switch to SDI</a>")
+                + ((user.usingAppClient || user.readOnly) ? "<br/>" :"<div class=\"hideonprint center\" style=\"margin-bottom:30px;\"><br/>"
+                + ((user.sdiInterface)?"<a href=\"index.jsp?__ui=1\">Switch to MDI</a> ":"<a href=\"index.jsp?__ui=0\">Switch to SDI</a>")
                 +" </div>\n" ));
     }
 
@@ -2315,7 +2313,7 @@ public class BaseServlet extends UtilityServlet {
         writeCurrencySelector(pw, user, id, currencyid, user.getCurrencyName(currencyid), user.getCurrencyEntity(currencyid));
     }
 
-    protected void writeCurrencySelector(PrintWriter pw, UserSession user, String id, int currencyid, String currencyname, String nickname) {
+    protected void writeCurrencySelector(PrintWriter pw, UserSession user, String id, int currencyid, String currencyname, String currencysymbol) {
         if (user.isMultiCurrency())
         {
             writeText(pw, " <br/>  <label>"
@@ -2326,15 +2324,15 @@ public class BaseServlet extends UtilityServlet {
                     + "&ACurrency_onchange=" + base64EncodeSafe("TransactionCurrencyChanged('" + id + "',this.value,this.options[this.selectedIndex].attributes['valuename'].nodeValue,this.options[this.selectedIndex].attributes['valuesymbol'].nodeValue,this.options[this.selectedIndex].attributes['togcrate'].nodeValue,1)")
                     + "&ACurrency=" + currencyid + "&ACurrency_Errmsg=Select the currency for this Transaction\'"
                     + ",'" + id + "CurrencyLabel'"
-                    + ",function(){TransactionCurrencyChanged('" + id + "','" + currencyid + "','" + currencyname + "','" + nickname + "','" + user.getCurrencyRate(currencyid) + "',0);}"//update with currency info
+                    + ",function(){TransactionCurrencyChanged('" + id + "','" + currencyid + "','" + currencyname + "','" + currencysymbol + "','" + user.getCurrencyRate(currencyid) + "',0);}"//update with currency info
                     + ");</script>\n"
                     + " </label>\n");
         } else {
             writeText(pw, "          <label style=\"display:none;\"><span class=\"red bold\"></span>Transaction Currency: "
                     + "<span id=\"" + id + "CurrencyLabel\" ></span>"
-                    + "<input togcrate=\"1\" valuesymbol=\"" + nickname + "\"  valuename=\"" + currencyname + "\" valueword=\"" + user.getCurrencyWord(currencyid) + "\" readonly=\"readonly\" value=\"" + currencyid + "\" name=\"Currency\" id=\"" + id + "CurrencyID\"/>\n"
+                    + "<input togcrate=\"1\" valuesymbol=\"" + currencysymbol + "\"  valuename=\"" + currencyname + "\" valueword=\"" + user.getCurrencyWord(currencyid) + "\" readonly=\"readonly\" value=\"" + currencyid + "\" name=\"Currency\" id=\"" + id + "CurrencyID\"/>\n"
                     + " </label>\n"
-                    + "<script>   $(document).ready(function(){ try{TransactionCurrencyChanged('" + id + "','" + currencyid + "','" + currencyname + "','" + nickname + "','1',0);}catch(exception){}});//end of document .ready</script>");
+                    + "<script>   $(document).ready(function(){ try{TransactionCurrencyChanged('" + id + "','" + currencyid + "','" + currencyname + "','" + currencysymbol + "','1',0);}catch(exception){}});//end of document .ready</script>");
         }
     }
 
@@ -2379,7 +2377,6 @@ public class BaseServlet extends UtilityServlet {
                     pointdivispr = parseIntSafe(pointar[0]);
                     pointmultiplier = parseIntSafe(pointar[1]);
                 }
-                String addSQL = "";
                 String SQL = "";
                 if (isNotBlank(forcecustomerid)) {
                     SQL = "SELECT * "
@@ -2512,9 +2509,9 @@ public class BaseServlet extends UtilityServlet {
         writeWarehousePicker(pw, user, conn, "", id);
     }
 
-    public void writeWarehousePicker(PrintWriter pw, UserSession user, DatabaseConnection conn, String href, String id) {
+    public void writeWarehousePicker(PrintWriter pw, UserSession user, DatabaseConnection conn, String onchange, String id) {
         String warehouseId = "";
-        String divname = "";
+        String warehouseName = "";
         String location = "";
         try {
             HashMap m = new HashMap();
@@ -2526,22 +2523,22 @@ public class BaseServlet extends UtilityServlet {
             QueryResult rs = conn.executeQuery(SQL);
             rs.next();
             warehouseId = rs.getString("ID");
-            divname = rs.getString("Name");
+            warehouseName = rs.getString("Name");
             location = rs.getString("OfficeLocation");
             rs.closeQuery();
         } catch (Exception e) {
         }
-        if (isNotBlank(href)) {
-            href = " onchangecallback=\"" + href + "\" ";
+        if (isNotBlank(onchange)) {
+            onchange = " onchangecallback=\"" + onchange + "\" ";
         }
         writeText(pw, "  <label> " + user.getWarehouseLabel() + " ID:\n"
                 + "               <input name=\"WareHouseID\" value=\"" + warehouseId + "\" "
                 + " class=\"valid PopupControl\" setaltdata=\"1\" altdata=\"#" + id + "warehouseinfo\"  "
                 + "popupclass=\"warehousepicker2\" errmsg=\"Select The " + user.getWarehouseLabel() + "'s ID by clicking on the select button\" type=\"text\" id=\"" + id + "WareHouseID\""
-                + "  readonly=\"readonly\" " + href + " />\n"
+                + "  readonly=\"readonly\" " + onchange + " />\n"
                 + "               <br/>\n"
                 + " <span id=\"" + id + "warehouseinfo\">"
-                + "                          " + divname + " ::: " + location + ""
+                + "                          " + warehouseName + " ::: " + location + ""
                 + "</span>"
                 + "              \n"
                 + "               </label>\n"
@@ -2748,17 +2745,17 @@ public class BaseServlet extends UtilityServlet {
             case 3: //viewer
                 SQL = "SELECT * FROM `" + tablename + "_cust_fields` order by `DisplayOrder` asc";
                 c = 0;
-                int yes = 0;
-                String color[] = {"odd", "even"};
+                int rowParity = 0;
+                String rowClasses[] = {"odd", "even"};
                 rs = conn.executeQuery(SQL);
                 while (rs.next()) {
                     String dt = rs.getString("DataType");
-                    if (yes == 1) {
-                        yes = 0;
+                    if (rowParity == 1) {
+                        rowParity = 0;
                     } else {
-                        yes = 1;
+                        rowParity = 1;
                     }
-                    writeText(pw, " <tr class=\"" + color[yes] + "\">"
+                    writeText(pw, " <tr class=\"" + rowClasses[rowParity] + "\">"
                             + "<td>   " + rs.getString("FieldLabel") + " : </td>"
                             + "<td>  <span class=\"username\">");
                     String list = nullToEmptyValue(rs2.getString(rs.getString("FieldName")));
@@ -2910,7 +2907,6 @@ public class BaseServlet extends UtilityServlet {
         switch (qid) {
             case 22:
                 String SQL = "SELECT count(*) as `Rows` FROM `" + table + "_cust_fields`  where `ShowSearch`=1";
-                int c = 0;
                 QueryResult rs = conn.executeQuery(SQL);
                 rs.next();
                 if (rs.getInt("Rows") > 0) {
@@ -2950,86 +2946,86 @@ public class BaseServlet extends UtilityServlet {
             pw = response.getWriter();
         } catch (Exception e) {
         }
-        String NR[][] = null;
+        String fieldTable[][] = null;
         switch (qid) {
             case 31: //printout headers
                 String SQL = "SELECT `FieldLabel`,`FieldName`,`DataType`,`Length` FROM `" + table + "_cust_fields`  where `ShowOnPrintOut`=1 order by `DisplayOrder` asc";
                 int c = -1;
                 QueryResult rs = conn.executeQuery(SQL);
                 int rows = rs.getRowCount();
-                String F[] = new String[rows];
-                String T[] = new String[rows];
+                String fieldNames[] = new String[rows];
+                String fieldTypes[] = new String[rows];
                 while (rs.next()) {
                     String dt = rs.getString("DataType");
                     c++;
                     writeText(pw, "<AFH>" + rs.getString("FieldLabel") + "</AFH>");
-                    F[c] = rs.getString("FieldName");
-                    T[c] = dt;
+                    fieldNames[c] = rs.getString("FieldName");
+                    fieldTypes[c] = dt;
 
                 }
-                NR = new String[][]{F, T};
+                fieldTable = new String[][]{fieldNames, fieldTypes};
                 break;
             case 51: //tables headers
                 SQL = "SELECT `FieldLabel`,`FieldName`,`DataType`,`Length` FROM `" + table + "_cust_fields`  where `ShowView`=1 order by `DisplayOrder` asc";
                 c = -1;
                 rs = conn.executeQuery(SQL);
                 rows = rs.getRowCount();
-                F = new String[rows];
-                T = new String[rows];
+                fieldNames = new String[rows];
+                fieldTypes = new String[rows];
                 while (rs.next()) {
                     String dt = rs.getString("DataType");
                     c++;
                     String st = "0";//standard type;
-                    T[c] = "0"; //text
+                    fieldTypes[c] = "0"; //text
                     switch (dt) { //DATETIME DATE  INT INTEGER INTEGER UNSIGNED REAL DECIMAL TINYINT BOOL THREESTATES
                         case "DATETIME":
                             st = "4";
-                            T[c] = "4";
+                            fieldTypes[c] = "4";
                             break;
                         case "DATE":
                             st = "3";
-                            T[c] = "3";
+                            fieldTypes[c] = "3";
                             break;
                         case "INT":
                             st = "1";
-                            T[c] = "1";
+                            fieldTypes[c] = "1";
                             break;
                         case "INTEGER":
                             st = "1";
-                            T[c] = "1";
+                            fieldTypes[c] = "1";
                             break;
                         case "INTEGER UNSIGNED":
                             st = "1";
-                            T[c] = "1";
+                            fieldTypes[c] = "1";
                             break;
                         case "REAL":
                             st = "1";
-                            T[c] = "1";
+                            fieldTypes[c] = "1";
                             break;
                         case "DECIMAL":
                             st = "1";
-                            T[c] = "1";
+                            fieldTypes[c] = "1";
                             break;
                         case "TINYINT":
                             st = "0";
-                            T[c] = "2";
+                            fieldTypes[c] = "2";
                             break;
                         case "BOOL":
                             st = "0";
-                            T[c] = "2";
+                            fieldTypes[c] = "2";
                             break;
                         case "THREESTATES":
                             st = "0";
-                            T[c] = "5";
+                            fieldTypes[c] = "5";
                             break;
                     }
                     writeText(pw, "<AFH st=\"" + st + "\">" + rs.getString("FieldLabel") + "</AFH>");
-                    F[c] = rs.getString("FieldName");
+                    fieldNames[c] = rs.getString("FieldName");
                 }
-                NR = new String[][]{F, T};
+                fieldTable = new String[][]{fieldNames, fieldTypes};
                 break;
         }
-        return NR;
+        return fieldTable;
     }
 
     //closes and releases resources taken by a resultset
@@ -3069,7 +3065,7 @@ public class BaseServlet extends UtilityServlet {
         if (isValidString(getParamRaw(request, "TotalRecords"))) {
             query.totalRecords = getAbsIntParam(request, "TotalRecords");
         }
-        if (user.loggedIn) {
+        if (user.usingAppClient) {
             query.maxRows = query.clientMaxRows;
         }
         //adjust rowlimit
@@ -3100,12 +3096,11 @@ public class BaseServlet extends UtilityServlet {
     protected String buildRecordNavigation(UserSession user, DatabaseConnection conn, QueryBuilder query, String SQL) {
         String xml = "";//assume none 
         if (query.totalRecords == 0) {
-            String paging = "SELECT FOUND_ROWS() as  `TotalRecords`";
             try {
-                QueryResult DR = conn.executeQuery(paging);
-                DR.next();
-                query.totalRecords =  DR.getInt("TotalRecords");
-                DR.closeQuery();
+                QueryResult rs = conn.executeQuery("SELECT FOUND_ROWS() as  `TotalRecords`");
+                rs.next();
+                query.totalRecords =  rs.getInt("TotalRecords");
+                rs.closeQuery();
             } catch (Exception e) {
             }
         }
@@ -3115,7 +3110,7 @@ public class BaseServlet extends UtilityServlet {
                 query.endRow = query.totalRecords;
             }
             xml = "<TotalRecords>" + query.totalRecords + "</TotalRecords>"
-                    + "<RecordNavigation limitpara=\"" + query.limit + "\"  TotalRecords=\"" + formatDoubleValue((double)query.totalRecords) + "\" startRow=\"" + (query.startRow + 1) + "\" "
+                    + "<RecordNavigation limitpara=\"" + query.limit + "\"  TotalRecords=\"" + formatDoubleValue(query.totalRecords) + "\" startRow=\"" + (query.startRow + 1) + "\" "
                     + "endRow=\"" + query.endRow + "\"  RowLimit=\"" + query.rowLimit + "\" >";
             int page = 0;
             for (int i = 0; i < query.totalRecords; i += query.rowLimit) { //<total,limit>
@@ -3149,9 +3144,9 @@ public class BaseServlet extends UtilityServlet {
             inter = "";
         }
         if (inter.equalsIgnoreCase("0")) {
-            user.authenticated = true;
+            user.sdiInterface = true;
         } else {
-            user.authenticated = false;
+            user.sdiInterface = false;
         }
         return (user);
     }
@@ -3159,7 +3154,6 @@ public class BaseServlet extends UtilityServlet {
     //customer creation
 
     protected String insertCustomer(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, String customer, String address, String phone) {
-        String id = "";
         conn.executeUpdate("INSERT INTO `customers1` set"
                 + "`ID`=NULL"
                 + ",`LocationID`=" + user.getLocationId() + ""
@@ -3168,8 +3162,7 @@ public class BaseServlet extends UtilityServlet {
                 + " ,`Mobile`='" + phone + "'"
                 + " ,`DateTime`=NOW()"
         );
-        id = conn.getMaxRows() + ""; //new customer id
-        return id;
+        return conn.getLastInsertId() + ""; //new customer id
     }
 
     protected boolean updateCustomer(HttpServletRequest request, HttpServletResponse response, UserSession user, DatabaseConnection conn, String id, String name, String address, String mobile) {
@@ -3190,7 +3183,7 @@ public class BaseServlet extends UtilityServlet {
 
     public boolean sendNotifications(UserSession user, DatabaseConnection conn, int event, int locationId, String subscribers, String message, String link, boolean includeName) {
         message = message.replace("&#x20A6;", "N");
-        if (user.verified) {
+        if (user.debugMode) {
             System.out.println(event + " - " + subscribers + " - " + message + " - " + link);
         }
         if (user.getEvetBroadCastAllowed() == 1) { //is system allowed
@@ -3204,7 +3197,7 @@ public class BaseServlet extends UtilityServlet {
                         + " and `UserID`!=" + user.getUid() + ""
                         + " and `EventID`=" + event + ""
                         + ((subscribers != null) ? (" and `UserID` in (" + subscribers + ")") : "");
-                if (user.verified) {
+                if (user.debugMode) {
                     System.out.println(SQL);
                 }
                 QueryResult rs = conn.executeQuery(SQL);
@@ -3219,13 +3212,13 @@ public class BaseServlet extends UtilityServlet {
                 rs.closeQuery();
                 sql = removeTrailingChar(sql, ',');
                 if (isNotBlank(sql)) {
-                    if (user.verified) {
+                    if (user.debugMode) {
                         System.out.println(opening + sql);
                     }
                     conn.executeUpdate(opening + sql);
                 }
             } catch (Exception e) { //SQL ERROR
-                if (user.verified) {
+                if (user.debugMode) {
                     e.printStackTrace(System.out);
                 }
                 return false;
@@ -3244,7 +3237,7 @@ public class BaseServlet extends UtilityServlet {
                         + " and `UserID`!=" + user.getUid() + ""
                         + " and `EventID`=" + event + ""
                         + ((subscribers != null) ? (" and `UserID` in (" + subscribers + ")") : "");
-                if (user.verified) {
+                if (user.debugMode) {
                     System.out.println(SQL);
                 }
                 QueryResult rs = conn.executeQuery(SQL);
@@ -3260,12 +3253,12 @@ public class BaseServlet extends UtilityServlet {
                 }
                 rs.closeQuery();
             } catch (Exception e) { //SQL ERROR
-                if (user.verified) {
+                if (user.debugMode) {
                     e.printStackTrace(System.out);
                 }
                 return false;
             }
-        } else if (user.verified) {
+        } else if (user.debugMode) {
             System.out.println("SMS Notification not enabled");
         }
         return true;

@@ -32,14 +32,14 @@ public class BudgetReportServlet extends BaseServlet
 
     writeText(out,
         "  <table class=\" advtablesorter notabletransform removeifemptybody\"  >\n        \t<thead>\n            <tr >\n               <th scope=\"col\" >Description</th>\n              <th scope=\"col\" >Duration</th>\n              <th scope=\"col\" title=\"Target Income\" >T. Income</th>\n\n              <th scope=\"col\" title=\"Target Expense\">T. Expense</th>\n            </tr>\n            </thead>\n            <tbody>\n");
-    String bgtLocIdCourseId = getLocationFilter(request, response, user, conn,
+    String locationId = getLocationFilter(request, response, user, conn,
         "60,63");
 
     String sql = "SELECT " + SqlBuilder.buildBudgetQuery();
 
-    if (isNotBlank(bgtLocIdCourseId))
+    if (isNotBlank(locationId))
     {
-      sql += " and  `LocationID` = '" + escapeSqlLiteral(bgtLocIdCourseId) + "'";
+      sql += " and  `LocationID` = '" + escapeSqlLiteral(locationId) + "'";
     }
 
     sql += " order by `StartDate` DESC";
@@ -51,14 +51,14 @@ public class BudgetReportServlet extends BaseServlet
       int i = 0;
       int r = 0;
 
-      String[] koi =
+      String[] rowClasses =
       { "odd", "even" };
 
       while (qRes.next())
       {
         String dummy = "";
-        int curId;
-        int decimal = 1;
+        int currencyOption;
+        int baseCurrencyOption = 1;
         String id = "";
 
         if (isNotBlank(qRes.getString("LocationID")) && qRes.getInt("LocationID") != 0)
@@ -68,25 +68,25 @@ public class BudgetReportServlet extends BaseServlet
 
         if (id.equals(""))
         {
-          curId = decimal;
+          currencyOption = baseCurrencyOption;
         }
         else
         {
           if (user.getMultiCurrency() == 0)
           {
-            curId = decimal;
+            currencyOption = baseCurrencyOption;
           }
           else
           {
-            curId = 2;
+            currencyOption = 2;
           }
         }
 
-        printDebug(user, curId);
+        printDebug(user, currencyOption);
 
         int algoId = qRes.getInt("Currency");
 
-        if (curId == 1)
+        if (currencyOption == 1)
         {
           qRes.updateInt("Currency", user.getCurrencyId());
 
@@ -125,7 +125,7 @@ public class BudgetReportServlet extends BaseServlet
         }
 
         writeText(out,
-            " <tr class=\"" + koi[r] + "\">\n"
+            " <tr class=\"" + rowClasses[r] + "\">\n"
             + "\t\t\t  <td>" + qRes.getString("Description") + "</td>\n"
             + "                          <td>" + qRes.getString("StartDate") + " TO " + qRes.getString("StopDate") + "</td>\n"
             + "\n"

@@ -14,10 +14,8 @@ public class BudgetWriteServlet extends BaseServlet {
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection dbConn,
             UserSession session) throws Exception {
-        final String jsScriptName = "<script type=\"text/javascript\">";
-        String jScriptName = "";
+        final String scriptStartTag = "<script type=\"text/javascript\">";
         String scriptName = getScriptName(request);
-        jScriptName = scriptName;
         PrintWriter out = response.getWriter();
         setCacheHeaders(request, response);
         verifySession(request, response, session, dbConn);
@@ -112,15 +110,15 @@ public class BudgetWriteServlet extends BaseServlet {
         }
         writePageHeader(request, response, session, dbConn);
 
-        writeText(out, jsScriptName + "\n"
+        writeText(out, scriptStartTag + "\n"
                 + "\t\t\t\t\t\t//loadJavascript(\"\",\"res/js/numformat.js\");\n"
-                + "loadJavascript(\"" + jScriptName + "Budgetform\",\"Fin_Budget.jsp?scriptname=" + jScriptName
+                + "loadJavascript(\"" + scriptName + "Budgetform\",\"Fin_Budget.jsp?scriptname=" + scriptName
                 + "\");\n"
                 + "\t\t\t\t\t\t\n"
-                + "//var " + jScriptName + "Currency='';\n"
-                + "var " + jScriptName + "submiturl=\"Fin_BudgetWrite.jsp\";\t\t\n"
+                + "//var " + scriptName + "Currency='';\n"
+                + "var " + scriptName + "submiturl=\"Fin_BudgetWrite.jsp\";\t\t\n"
                 + "\n"
-                + "function " + jScriptName + "printbudget(root)\n"
+                + "function " + scriptName + "printbudget(root)\n"
                 + "{\n"
                 + "\n"
                 + "\t\t\t\tBudgetID=root.getAttribute('BudgetID');\n"

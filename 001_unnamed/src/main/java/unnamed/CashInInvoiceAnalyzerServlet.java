@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CashInInvoiceAnalyzerServlet extends BaseServlet {
 
     @Override
-      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession g) throws Exception {
+      public  void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws Exception {
  
      String sql = "";
      String 		scriptname = "";
@@ -24,10 +24,10 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
  
      
            this.setCacheHeaders(request, response);
-           this.initPage(request, response, g, db);
+           this.initPage(request, response, session, db);
            this.writeModuleLayout(  request,   // http request
                  response,   // http response
-                 g, //UserSession g
+                 session, //UserSession session
                  db,
                  module_id, // module id
                  true
@@ -55,9 +55,9 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
        
         String locationid = "";
         if (  this.isValidString(this.getParamRaw(request,  "LocationID") )  ) locationid = this.getHtmlParamRaw(request,  "LocationID");
-        locationid = this.loadLocationFilter(request, response,  g,  db);
-        currencyid = ""+g.getCurrencyId();
-        String cond = this.currencyClause(currencyoptions);;
+        locationid = this.loadLocationFilter(request, response,  session,  db);
+        currencyid = ""+session.getCurrencyId();
+        String rateExpression = this.currencyClause(currencyoptions);;
         String[]  periods = null;
         String[]  periodsstart = null;
         String[]  periodsend = null;
@@ -79,10 +79,10 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
         ;
         reportDataC[0][0] = "Dates";
         reportFieldName[0] = "invoice";
-        reportDataC[0][1] = g.getInvoiceLabel()+" ("+g.getCurrencyEntity(Integer.parseInt(currencyid))+")";
+        reportDataC[0][1] = session.getInvoiceLabel()+" ("+session.getCurrencyEntity(Integer.parseInt(currencyid))+")";
         reportField[0] = "(`Total`+`Vat`)";
         reportFieldName[1] = "receipts";
-        reportDataC[0][2] = "Payment Received"+" ("+g.getCurrencyEntity(Integer.parseInt(currencyid))+")";
+        reportDataC[0][2] = "Payment Received"+" ("+session.getCurrencyEntity(Integer.parseInt(currencyid))+")";
         reportField[1] = "(`Amount`)";
         reportfields = this.arrayLength(reportFieldName);
 
@@ -98,7 +98,7 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
                     filter += " and   `LocationID` = '"+locationid+"'";
                 }
                 
-                sql = " select ifnull(sum( "+reportField[i]+cond+" ) ,0) AS `Amount` FROM `"+ reportFieldName[i] +"` where 1 >0 "+filter;
+                sql = " select ifnull(sum( "+reportField[i]+rateExpression+" ) ,0) AS `Amount` FROM `"+ reportFieldName[i] +"` where 1 >0 "+filter;
                 rs = db.query(sql);
                 rs.next();
                 reportDataC[j+1][i+1] = this.formatNumberWithDigits(rs.getString("Amount"), 2);
@@ -107,8 +107,7 @@ public class CashInInvoiceAnalyzerServlet extends BaseServlet {
             }
         }
         
-        String[][] parsedata = this.buildTable(reportDataC);
-        reportDataC = parsedata;
+        reportDataC = this.buildTable(reportDataC);
         int op = this.parseIntSafe(request.getAttribute("outputMode").toString());
         switch(op){
             case 0:            

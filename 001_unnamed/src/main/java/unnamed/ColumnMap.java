@@ -120,13 +120,11 @@ public class ColumnMap extends HashMap<String, Object>
     public void saveTo(File configfile) {
         try {
             FileWriter fstream = new FileWriter(configfile);
-            Map<String, String> tempMAP = new HashMap<String, String>();
             
             // Null values are written as "NULL" and read back as that string. Lines end with
             // "\r\n", and the order follows HashMap iteration. A value containing "=" is written
             // and reloaded by the File constructor.
-            for (Map.Entry load : this.entrySet()) {
-                Map.Entry entry = (Map.Entry) load;
+            for (Map.Entry entry : this.entrySet()) {
                 Object val = entry.getValue();
                 if (val == null) {
                     val = "NULL";
@@ -147,13 +145,13 @@ public class ColumnMap extends HashMap<String, Object>
     
     /**
      * Merges 2 objects. Useful for Merging keys and properties file
-     * @param _mhs
+     * @param other
      * @return this object
      */
-    public ColumnMap merge(ColumnMap _mhs) {
+    public ColumnMap merge(ColumnMap other) {
         // Entries from the argument overwrite keys with the same name. asMap casts values to
         // String, so a non-String value throws ClassCastException.
-        this.putAll(_mhs.asMap());
+        this.putAll(other.asMap());
         return this;
     }
     
@@ -188,8 +186,7 @@ public class ColumnMap extends HashMap<String, Object>
 
         int i = -1;
 
-        for(Map.Entry load : this.entrySet()) {
-            Map.Entry entry = (Map.Entry)load;
+        for(Map.Entry entry : this.entrySet()) {
             keys[++i] = (String)entry.getKey();
         }
 
@@ -204,15 +201,13 @@ public class ColumnMap extends HashMap<String, Object>
      * @return a Map.
      */
     public Map<String, String> asMap() {
-        Map<String, String> tempMAP = new HashMap<String, String>();
+        Map<String, String> map = new HashMap<String, String>();
         
-        for(Map.Entry load : this.entrySet()) {
-            Map.Entry entry = (Map.Entry)load;
-            Object o = entry.getValue();
-            tempMAP.put((String)entry.getKey(), (String)o);
+        for(Map.Entry entry : this.entrySet()) {
+            map.put((String)entry.getKey(), (String)entry.getValue());
         }
         
-        return tempMAP;
+        return map;
     }
 
     /**

@@ -15,7 +15,7 @@ public class CoreJsServlet extends BaseServlet {
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws IOException {
 
         response.setContentType("text/javascript;");
-        if (!session.verified) {
+        if (!session.debugMode) {
             setCacheHeaders(false, request, response,365,24,60);
         }
 
@@ -27,7 +27,7 @@ public class CoreJsServlet extends BaseServlet {
         writeFileContentEx(out, "res/js/jquery.cookie.js", true);
         writeText(out, "/*res/js/utils_c.js*/\n");
         writeFileContentEx(out, "res/js/utils_c.js", true);
-        if (session.authenticated) {
+        if (session.sdiInterface) {
             writeText(out, "/*res/js/utils_bhtml.js*/\n");
             writeFileContentEx(out, "res/js/utils_bhtml.js", true);
         } else {

@@ -22,8 +22,8 @@ public class CurrencyDropdownServlet extends BaseServlet
      PrintWriter out = response.getWriter();
      initResponse(request,response);
      String popurlid=currentSession.currencyId()+"";
-     String elid="Currency";
-     String elidlement= altprepend+"CurrencyID";
+     String elname="Currency";
+     String elid= altprepend+"CurrencyID";
       
      String eldisabled="";
     String onchangefnt="";
@@ -35,11 +35,11 @@ public class CurrencyDropdownServlet extends BaseServlet
     if(isSet(getParam(request,"ACurrencyID")))
     {
         
-         elidlement=getParam(request,"ACurrencyID");
+         elid=getParam(request,"ACurrencyID");
     }
         if(isSet(getParam(request,"ACurrencyName")))
         {  
-            elid=getParam(request,"ACurrencyName");
+            elname=getParam(request,"ACurrencyName");
         }
     if(isSet(getParam(request,"ACurrencyDisabled")))
     {  
@@ -66,7 +66,7 @@ public class CurrencyDropdownServlet extends BaseServlet
      {
          write(out, "disabled=\"disabled\"");
      }
-     write(out, "  name=\""+escapeXml(elid)+"\" id=\""+escapeXml(elidlement)+"\"");
+     write(out, "  name=\""+escapeXml(elname)+"\" id=\""+escapeXml(elid)+"\"");
      if(hasText(onchangefnt))
      {
          write(out, " onchange=\""+onchangefnt+"\"");

@@ -36,7 +36,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
             }
 
 
-            QueryResult loanData = null;
+            QueryResult invoiceData = null;
             try {
                 int id = getIntParameter(request, "ID");
                 if (hasValue(getRawParameter(request, "ID_"))) {
@@ -53,13 +53,13 @@ public class CustTransRevert3Servlet extends BaseServlet {
                 sql = "select ((`Total`+`Vat`)*`ToGCRate`) as `Amount` , "
                         + SqlBuilder.buildInvoiceSql(session.getSetting(
                         "InvoiceRevertionLimit"), false,false, m3);
-                loanData = db.query(sql);
-                if (db.rowCount(loanData) <= 0) {
+                invoiceData = db.query(sql);
+                if (db.rowCount(invoiceData) <= 0) {
                     throwError("Transaction Record not found or no longer reverseable");
                 }
-                loanData.next();
+                invoiceData.next();
 
-                if (loanData.getInt("LocationID") != session.getLocationId() && session.getUserId() != 1) {
+                if (invoiceData.getInt("LocationID") != session.getLocationId() && session.getUserId() != 1) {
                     throw new Exception("The transaction did not occur in your " + session.getLocationLabel() + " ");
                 }
                 if (!hasValue(getParameterValue(request, "revertinvoice"))) {
@@ -67,9 +67,9 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     String custName = "";
                     String custAddress = "";
                     String companyName = "";
-                    String gcu = "";
+                    String custTitle = "";
                     String title = "";
-                    int CustID = loanData.getInt("CustomerID");
+                    int CustID = invoiceData.getInt("CustomerID");
                     sql = " select `Title`,TRIM(concat(`FirstName`,' ',`MiddleName`,'"
                             + " ',`LastName`)) as `CustName`,`Address`,`State_Region`,`Country`,`CompanyName`,"
                             + " `MobileNumber`,`PhoneNumber` from `customers`  "
@@ -77,7 +77,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     QueryResult custddata = db.query(sql);
                     custddata.next();
                     custName = custddata.getString("CustName");
-                    companyName = custddata.getString("CompanyName"); gcu = nullToEmptyValue(custddata.getString("Title"));
+                    companyName = custddata.getString("CompanyName"); custTitle = nullToEmptyValue(custddata.getString("Title"));
                     if (isNotEmpty(custddata.getString("MobileNumber"))) {
                         phone = custddata.getString("MobileNumber");
                     } else {
@@ -88,7 +88,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     custddata.close();
                     // walk-in customer: details are kept in customers1
                     if (equalsValue(CustID, "0")) {
-                        int CustIDA = loanData.getInt("CustomerIDA");
+                        int CustIDA = invoiceData.getInt("CustomerIDA");
                         sql = "select * from `customers1`  "
                                 + " where  `ID`='" + CustIDA + "'";
                         QueryResult custddata1 = db.query(sql);
@@ -100,7 +100,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                             custAddress =
                                     custddata1.getString("Address");
                             companyName = "";
-                            gcu = "";
+                            custTitle = "";
 
                         }
                         custddata1.close();
@@ -113,38 +113,38 @@ public class CustTransRevert3Servlet extends BaseServlet {
                             + "     <table>\n"
                             + "       <tbody>\n"
                             + "         <tr class=\"odd\"><td> " + " " + session.getCustomerLabel() + " ID:" + "</td><td class=\"username\">"
-                            + loanData.getInt("CustomerID")
+                            + invoiceData.getInt("CustomerID")
                             + "</td></tr>\n"
                             + "  <tr class=\"even\"><td  >Phone Number:</td> <td class=\"username\" >"
                             + phone + "</td></tr>\n"
                             + "  <tr class=\"odd\"><td  >" + session.getNameLabel() + ":</td><td class=\"username\" >"
-                            + gcu + " " + custName + " </td></tr>\n"
+                            + custTitle + " " + custName + " </td></tr>\n"
                             + "  <tr class=\"even\"><td  >"
                             + session.getCompanyLabel() + ":</td><td class=\"username\" >" + companyName + "</td></tr>\n"
                             + " <tr class=\"odd\"><td  >Address:</td><td class=\"username\" >" + custAddress + " "
                             + "</td> </tr>\n"
                             + "  <tr class=\"even\"><td>" + session.getInvoiceLabel() + " ID:" + "</td><td class=\"username\">"
-                            + loanData.getInt("ID")
+                            + invoiceData.getInt("ID")
                             + "</td></tr>\n"
                             + "     <tr class=\"odd\"><td> Date/Time:" + "</td><td class=\"username\">"
-                            + formatDateTime(loanData.getString("DateTime"))
+                            + formatDateTime(invoiceData.getString("DateTime"))
                             + "</td></tr>\n"
                             + "   <tr class=\"even\"><td>" + session.getLocationLabel() + " ID:" + "</td><td class=\"username\">"
-                            + loanData.getString("LocationID")
+                            + invoiceData.getString("LocationID")
                             + "</td></tr>\n"
                             + "  <tr class=\"odd\"><td> Amount:" + "</td><td class=\"username\">" + session.getCurrencySymbol() + " "
-                            + formatDecimal(loanData.getString("Amount"), 2)
+                            + formatDecimal(invoiceData.getString("Amount"), 2)
                             + "</td></tr>\n"
                             + " <tr class=\"even\"><td>" + session.getUserLabel() + " ID:" + "</td><td class=\"username\">"
-                            + loanData.getString("UserID")
+                            + invoiceData.getString("UserID")
                             + "</td></tr>\n"
                             + "<tr class=\"even\"><td>Notes/Remarks:" + "</td><td class=\"username\">"
-                            + loanData.getString("Notes")
+                            + invoiceData.getString("Notes")
                             + "</td></tr>\n"
                             + "</tbody>\n"
                             + "</table>\n"
                             + "<form  method=\"post\" class=\""
-                            + (session.authenticated ? "noformitevent" : "") + "\" action=\"Cust_TransRevert3.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
+                            + (session.sdiInterface ? "noformitevent" : "") + "\" action=\"Cust_TransRevert3.jsp\"" + " dataType=\"html\" submitStatus=\"0\">\n"
                             + "<p>Reason/Purpose for canceling: <textarea    name=\"Reason\" class=\"valid\"" + " errmsg=\"Please specify your reason/purpose for canceling this transaction\""
                             + " rows=\"3\" cols=\"20\" >" + (hasValue(
                             getParameterValue(request, "Reason")) ? escapeXml(getStringParameter(request, "Reason")) : "") + "</textarea></p>\n"
@@ -167,28 +167,28 @@ public class CustTransRevert3Servlet extends BaseServlet {
                                 "You did not specify your reason for canceling this transaction");
                     }
                     /*associated receipts*/
-                    int rcptid = loanData.getInt("ReceiptID");
-                    int rcptid2 = loanData.getInt("ReceiptID2");
+                    int rcptid = invoiceData.getInt("ReceiptID");
+                    int rcptid2 = invoiceData.getInt("ReceiptID2");
 
 
                     /*transaction info*/
-                    String todate = loanData.getDate("DateTime") + "";
-                    int CustID = loanData.getInt("CustomerID");
+                    String todate = invoiceData.getDate("DateTime") + "";
+                    int CustID = invoiceData.getInt("CustomerID");
                     int CustID_ = CustID;
 
-                    double amount = loanData.getDouble("Amount");
+                    double amount = invoiceData.getDouble("Amount");
                     /*ltid is to be used to update the customer*/
-                    int prevLtid = loanData.getInt("LTID"), prevLtType = loanData.getInt(
+                    int prevLtid = invoiceData.getInt("LTID"), prevLtType = invoiceData.getInt(
                             "LTType");
                     sql = "SELECT `LTID`,`LTType` from  `customers`"
                             + " where `ID`=" + CustID_;
-                    QueryResult loanData_q = db.query(sql);
+                    QueryResult custRs = db.query(sql);
 
-                    loanData_q.next();
+                    custRs.next();
                     /*the chain head*/
-                    int lID_c = loanData_q.getInt("LTID");
-                    int lType_c = loanData_q.getInt("LTType");
-                    closeResult(loanData_q);
+                    int lID_c = custRs.getInt("LTID");
+                    int lType_c = custRs.getInt("LTType");
+                    closeResult(custRs);
 
                     /*begin transaction*/
                     if (pipelineTransaction) {
@@ -196,13 +196,13 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     }
 
                     String title = transactionTypes[1] + " ID:"
-                            + id + " Date:" + loanData.getString("DateTime") + " "
+                            + id + " Date:" + invoiceData.getString("DateTime") + " "
                             + session.getLocationLabel() + ":"
-                            + loanData.getInt("LocationID")
-                            + " Amount:" + session.getCurrencyName(loanData.getInt("Currency"))
+                            + invoiceData.getInt("LocationID")
+                            + " Amount:" + session.getCurrencyName(invoiceData.getInt("Currency"))
                             + " " + amount + " "
-                            + session.getUserLabel() + ":" + loanData.getString("UserID")
-                            + " Notes:" + loanData.getString("Notes") + " Reason:" + reason;
+                            + session.getUserLabel() + ":" + invoiceData.getString("UserID")
+                            + " Notes:" + invoiceData.getString("Notes") + " Reason:" + reason;
                     /*customer update*/
                     sql =
                             "update `customers` set `CurrentBal`=`CurrentBal` +(" + amount
@@ -236,14 +236,14 @@ public class CustTransRevert3Servlet extends BaseServlet {
                                 sql = "select  `LTID`,`LTType` from `" + table
                                         + "` where `ID`=" + lID_c
                                         + " and `CustomerID`=" + CustID_;
-                                QueryResult loanData_q1 = db.query(sql);
-                                if (db.rowCount(loanData_q1) <= 0) {
+                                QueryResult chainRs = db.query(sql);
+                                if (db.rowCount(chainRs) <= 0) {
                                     throwError("Transaction Record(s) in chain not found");
                                 }
-                                loanData_q1.next();
-                                int lID_c_b = loanData_q1.getInt("LTID");
-                                int lType_c_b = loanData_q1.getInt("LTType");
-                                closeResult(loanData_q1);
+                                chainRs.next();
+                                int lID_c_b = chainRs.getInt("LTID");
+                                int lType_c_b = chainRs.getInt("LTType");
+                                closeResult(chainRs);
 
                                 /*update this type*/
                                 sql =
@@ -298,7 +298,7 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     QueryResult pitems = db.query(sql);
                     if (db.rowCount(pitems) > 0) {
                         /*return supplied quantities to stock*/
-                        if (loanData.getInt("Supplied") == 1) {
+                        if (invoiceData.getInt("Supplied") == 1) {
                             while (pitems.next()) {
                                 db.execute("update `stocks` set  "
                                         + "`UnitsInStock`=`UnitsInStock`+"
@@ -423,8 +423,8 @@ public class CustTransRevert3Servlet extends BaseServlet {
                     throw ex;
                 }
             } finally {
-                if (loanData != null) {
-                    closeResult(loanData);
+                if (invoiceData != null) {
+                    closeResult(invoiceData);
                 }
             }
 

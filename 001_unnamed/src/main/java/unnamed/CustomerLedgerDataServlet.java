@@ -14,17 +14,17 @@ import javax.servlet.http.HttpServletResponse;
 public class CustomerLedgerDataServlet extends BaseServlet {
 
     @Override
-    public void handleRequest(HttpServletRequest request, HttpServletResponse to, DatabaseConnection db, UserSession session) throws java.io.IOException {
+    public void handleRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession session) throws java.io.IOException {
         String line_break = "";
         this.getPrefix(request);
-        PrintWriter out = to.getWriter();
-        writeHeader(request, to);
-        checkSession(request, to, session, db);
-        checkPermission(request, to, session, db, "5", true);
+        PrintWriter out = response.getWriter();
+        writeHeader(request, response);
+        checkSession(request, response, session, db);
+        checkPermission(request, response, session, db, "5", true);
         String CustomerID = getRequiredParam(request, "CustomerID");
         int SelectedCurrency = session.getCurrencyId();
 
-        if (!hasPermission(request, to, session, db, "80", false, false)) {
+        if (!hasPermission(request, response, session, db, "80", false, false)) {
             QueryResult checkQR = db.query("SELECT * FROM `customers` where `ID`='" + CustomerID + "' and `UserID`=" + session.getUserId());
             if (checkQR.next()) {
                 //he is allowed to view the info
@@ -35,7 +35,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
             }
         }
         String CustomerName = line_break;
-        String CustomerAddress = line_break;
+        String BroughtForwardDescription = line_break;
         String StartDate = getStartDate(request);
         String EndDate = getEndDate(request);
         double StartingBalance = 0.00;
@@ -87,7 +87,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
             QueryResult LastBalQr = db.query("select  `CurrentBal`,Date(`" + LTDateField + "`) as `Date` from `" + LTTable + "` where `ID`=" + LTID + " and `CustomerID`= '" + CustomerID + "'");
             LastBalQr.next();
             StartingBalance = LastBalQr.getDouble("CurrentBal");
-            CustomerAddress = "Balance Brought Forward from " + LastBalQr.getString("Date");
+            BroughtForwardDescription = "Balance Brought Forward from " + LastBalQr.getString("Date");
             LastBalQr.close();
         }
         LQR.beforeFirst();
@@ -102,7 +102,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
             this.write(out, "<Result SN=\"" + SN + "\" " + "\n"
                     + "Details=\"" + "" + "\" " + "\n"
                     + "Date=\"" + "" + "\" " + "\n"
-                    + "Description=\"" + CustomerAddress + "\" " + "\n"
+                    + "Description=\"" + BroughtForwardDescription + "\" " + "\n"
                     + "RefNo=\"" + "" + "\" " + "\n"
                     + "Debit=\"" + "" + "\" " + "\n"
                     + "Credit=\"" + "" + "\"\n"
@@ -144,7 +144,7 @@ public class CustomerLedgerDataServlet extends BaseServlet {
         }
         this.write(out, "<Totals \n"
                 + "   \t\t" + "baalancebroughtforward=\"" + formatDecimal(StartingBalance, 2) + "\"\n"
-                + "   \t\t" + "TotalTransactions=\"" + formatCount((long) SN) + "\"\n"
+                + "   \t\t" + "TotalTransactions=\"" + formatCount(SN) + "\"\n"
                 + "        TotalDebit=\"" + formatNumber(TotalDebit, 2) + "\"\n"
                 + "        TotalCredit=\"" + formatNumber(TotalCredit, 2) + "\"\n"
                 + "        BalanceC_O=\"" + formatNumber(CurrentBal, 2) + "\"\n"

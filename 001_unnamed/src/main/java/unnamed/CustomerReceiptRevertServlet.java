@@ -47,7 +47,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
         //Variables:
         int ReturnValue;                    //1: page frame still has to be rendered   0: confirmation page already rendered
         boolean commit = true;
-        boolean commitlimit = true;
+        boolean checkEditableLimit = true;
         int IDR2 = 0;
         String sqlcmd = "";
         QueryResult rs = null;
@@ -62,13 +62,13 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
 
         // When the caller sets ignoreprivilgeasitscalledfrommodule to true, false is passed as the
         // last checkPrivilege argument.
-        boolean skipprivilgelevel = true;
+        boolean checkpriv = true;
         if (isPresent(request.getAttribute("ignoreprivilgeasitscalledfrommodule"))) {
             if ((boolean) request.getAttribute("ignoreprivilgeasitscalledfrommodule") == true) {
-                skipprivilgelevel = false;
+                checkpriv = false;
             }
         }
-        checkPrivilege(request, response, s, db, "149", skipprivilgelevel);
+        checkPrivilege(request, response, s, db, "149", checkpriv);
 
         ReturnValue = 1;            //Initialize value
         // TransactionCommit=false means an enclosing caller runs the transaction. In that mode
@@ -79,9 +79,9 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
             commit = true;
         }
         if (isPresent(request.getAttribute("CheckEditableLImit"))) {
-            commitlimit = (boolean) request.getAttribute("CheckEditableLImit");
+            checkEditableLimit = (boolean) request.getAttribute("CheckEditableLImit");
         } else {
-            commitlimit = true;
+            checkEditableLimit = true;
         }
 
 
@@ -104,7 +104,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
 
             // By default only rows marked Editable=1 can be reverted. Callers turn this off with
             // CheckEditableLImit=false.
-            if (commitlimit == true) {
+            if (checkEditableLimit == true) {
                 values.put("Editable", "1");
             }
 
@@ -408,7 +408,7 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
                         + "<tr class=\"even\"><td>Notes/Remarks:</td><td class=\"username\">" + escapeHtml(rs.getString("Notes")) + "</td></tr>\n"
                         + "</tbody>\n"
                         + "</table>\n"
-                        + "<form  method=\"post\" class=\"" + (s.authenticated ? "noformitevent" : "") + "\" action=\"Cust_TransRevert4.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
+                        + "<form  method=\"post\" class=\"" + (s.sdiInterface ? "noformitevent" : "") + "\" action=\"Cust_TransRevert4.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
                         + "<p>Reason/Purpose for canceling: "
                         + "<textarea    name=\"Reason\" class=\"valid\" errmsg=\"Please specify your reason/purpose for canceling this transaction\" rows=\"3\" cols=\"20\" >" + (isNotEmpty(getRequestParam(request, "Reason")) ? escapeHtml(getStringParam(request, "Reason")) : "") + "</textarea></p>\n"
                         + "  <input  type=\"hidden\" name=\"revertreceipt\" value=\"1\"/>\n"

@@ -40,7 +40,7 @@ public class CustomerTargetView extends BaseServlet {
             
         }
     
-    String DateObject=getRateExpression(1);
+    String RateExpression=getRateExpression(1);
     
 int RetCount=0;
 
@@ -68,8 +68,8 @@ DateUtil DObj= new DateUtil(From,To,"0",db);
   
 String [] DayNames=DObj.getKeys();
 String [] Dates=DObj.getLabels();
-String [] Dates1=DObj.getStarts();
-String [] Dates2=DObj.getEnds();
+String [] DayStarts=DObj.getStarts();
+String [] DayEnds=DObj.getEnds();
  DObj.getKeys();
  
 QueryResult  Rs=null;
@@ -126,13 +126,13 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         
                     switch (CompareBy) {
                        case 1:
-                         Sql=" select ifnull(sum((`Total`+`Vat`)"+DateObject+"),0) AS `Amount` FROM `invoice` where 1 >0 "+CustomerCrit;
+                         Sql=" select ifnull(sum((`Total`+`Vat`)"+RateExpression+"),0) AS `Amount` FROM `invoice` where 1 >0 "+CustomerCrit;
                            break;
                        case 2:
-                           Sql=" select ifnull(sum(`Amount`"+DateObject+"),0) AS `Amount` FROM `receipts` where 1 >0 "+CustomerCrit;
+                           Sql=" select ifnull(sum(`Amount`"+RateExpression+"),0) AS `Amount` FROM `receipts` where 1 >0 "+CustomerCrit;
                            break;
                        case 3:
-                            Sql=" select ifnull(sum((`Total`+`Vat`)"+DateObject+"),0) AS `Amount` FROM `invoicep` where 1 >0 "+CustomerCrit;
+                            Sql=" select ifnull(sum((`Total`+`Vat`)"+RateExpression+"),0) AS `Amount` FROM `invoicep` where 1 >0 "+CustomerCrit;
                             break;
                         default:  break;
                    };
@@ -144,10 +144,10 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         double MonthlyAchievedAmount=SumValue.getDouble("Amount");
         SumValue.close();
         
-        double MonthlyAbs=MonthlyTarget-MonthlyAchievedAmount;
+        double MonthlyRemaining=MonthlyTarget-MonthlyAchievedAmount;
         
-        if(MonthlyAbs<0){
-            MonthlyAbs=0;
+        if(MonthlyRemaining<0){
+            MonthlyRemaining=0;
         }
         
         String TColor="red";
@@ -158,7 +158,7 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         
         write(out,"<td class='"+TColor+"'>"+formatDecimal(MonthlyAchievedAmount,2)+"</td>\n"
               +"<td>"+(MonthlyTarget != 0 ? formatDecimal((MonthlyAchievedAmount/MonthlyTarget)*100,0) : "")+"</td>\n" 
-                +"<td>"+formatDecimal(MonthlyAbs,2)+"</td>\n"
+                +"<td>"+formatDecimal(MonthlyRemaining,2)+"</td>\n"
               +"<td>"+formatNumber(Targets[1],2)+"</td>\n"
                 +"<td>"+formatNumber(Targets[0],2)+"</td>\n"+ "" );
         
@@ -169,19 +169,19 @@ Sql=" select `ID`,`CompanyName`,`SalesTargets` from `customers` where `SalesTarg
         
         for(int k=0;k<NumberOfDays;k++){ 
          
-            CustomerCrit=" and `CustomerID`='"+escapeSqlString(CustomerID)+"' and DATE(`"+pDateObject+"`) BETWEEN '"+escapeSqlString(Dates1[k])+"'  and '"+escapeSqlString(Dates2[k])+"'";
+            CustomerCrit=" and `CustomerID`='"+escapeSqlString(CustomerID)+"' and DATE(`"+pDateObject+"`) BETWEEN '"+escapeSqlString(DayStarts[k])+"'  and '"+escapeSqlString(DayEnds[k])+"'";
         
         //Now get total sales for this day 
                   
                     switch (CompareBy) {
                        case 1:
-                         Sql=" select ifnull(sum((`Total`+`Vat`)"+DateObject+"),0) AS `Amount` FROM `invoice` where 1 >0 "+CustomerCrit;
+                         Sql=" select ifnull(sum((`Total`+`Vat`)"+RateExpression+"),0) AS `Amount` FROM `invoice` where 1 >0 "+CustomerCrit;
                            break;
                        case 2:
-                           Sql=" select ifnull(sum(`Amount`"+DateObject+"),0) AS `Amount` FROM `receipts` where 1 >0 "+CustomerCrit;
+                           Sql=" select ifnull(sum(`Amount`"+RateExpression+"),0) AS `Amount` FROM `receipts` where 1 >0 "+CustomerCrit;
                            break;
                        case 3:
-                            Sql=" select ifnull(sum((`Total`+`Vat`)"+DateObject+"),0) AS `Amount` FROM `invoicep` where 1 >0 "+CustomerCrit;
+                            Sql=" select ifnull(sum((`Total`+`Vat`)"+RateExpression+"),0) AS `Amount` FROM `invoicep` where 1 >0 "+CustomerCrit;
                             break;
                         default:  break;
                    };

@@ -87,7 +87,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
             }
 
             MailSender mailer = new MailSender();
-            if (userSession.verified) {
+            if (userSession.debugMode) {
                 mailer.debug = true;
                 mailer.debugOut = new PrintStream(new WriterOutputStream(out));
             }
@@ -108,7 +108,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
             mailer.addHeader("X-Mailer", appName + " " + version + "." + this.buildNumber);
 
             if (!mailer.testConnection()) {
-                if (userSession.verified) {
+                if (userSession.debugMode) {
                     writeHtml(out, "Exception Occured: " + mailer.lastError);
                 } else {
                     throw new Exception("No Internet Connection or Mail Server not reachable or Mail Login Credentials invalid<br/>" + mailer.lastError);
@@ -124,7 +124,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
 
             //fetch a list of gadgets from company DB
 
-            db.selectDatabase(userSession.authToken);
+            db.selectDatabase(userSession.adminDbName);
             QueryResult gadgetQr = db.executeQuery("SELECT * FROM `dailyreport_gadg`  order by `ID` ASC  ");
             while (gadgetQr.next()) {
                 gadgets.add(new String[]{
@@ -136,7 +136,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 });
             }
             gadgetQr.close();
-            db.selectDatabase(userSession.sessionKey);
+            db.selectDatabase(userSession.clientDbName);
             request.setAttribute("xml", 1);
             request.setAttribute("getdata", 1);
             request.setAttribute("startDate", startDate);
@@ -171,11 +171,11 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 userSession.setDepartment(dept.getString("Name"));
                 dept.close();
 
-                //load customer data
-                QueryResult customer = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + userSession.getUserId() + "'");
-                customer.first();
-                userSession.loadUserPreferences(customer);
-                customer.close();
+                //load the user's preferences
+                QueryResult preferences = db.executeQuery("SELECT * FROM `users_cust` where `ID`='" + userSession.getUserId() + "'");
+                preferences.first();
+                userSession.loadUserPreferences(preferences);
+                preferences.close();
 
 
                 //log user in so that we can access sub pages
@@ -205,7 +205,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                                    .append("</h1> ");
                         request.setAttribute("startDate", startDate);
                         request.setAttribute("stopDate", stopDate);
-                        includeGadget(request, (HttpServletResponse) wrappedResponse, (DatabaseConnection) null, "/" + gadget[4]);
+                        includeGadget(request, wrappedResponse, null, "/" + gadget[4]);
                         if (isNotBlank(gadget[3])) {
                             xslt = getRealPath(getServletContext(), "res/xslt/" + gadget[3]);
                             report.append(transform("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + wrappedResponse.getContent(), xslt));
@@ -218,7 +218,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
                 //Optimize report for email use and send
                 content = cleanHtmlValue(report.toString(), userSession, ".taskicon", "a", "img");
 
-                writeDebug2(out, userSession, (Object) content);
+                writeDebug2(out, userSession, content);
 
                 mailer.setRecipient(users.getString("ExMail"));
                 mailer.setSubject("Daily Reports from " + startDate + " to " + stopDate);
@@ -243,7 +243,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
 
 
                 //delete records for current user
-                db.selectDatabase(userSession.sessionKey);
+                db.selectDatabase(userSession.clientDbName);
                 db.executeUpdate("delete from  `session`  where  `SessionID`='" + escapeSqlString(sessionId(request)) + "'    or `LastUpdated` < SUBTIME(NOW(),'00:" + userSession.getSessionTimeOut() + ":00')");
             }
             writeHtml(out, "<br/><h1>Finished Processing and Sending of todays reports</h1>");
@@ -259,7 +259,7 @@ public class DailyReportsMailerServlet extends BaseServlet {
         userSession.settings.setProperty("simplexmlclean", "");
         userSession.settings.removeSetting("simplexmlclean");//remove clean if it was set
         if (session != null) {
-            db.selectDatabase(userSession.sessionKey);
+            db.selectDatabase(userSession.clientDbName);
             db.executeUpdate("delete from  `session`  where  `SessionID`='" + escapeSqlString(sessionId(request)) + "'  ");
             session.removeAttribute("user");
             session.removeAttribute("conn");

@@ -25,7 +25,7 @@ public class DashPettyCash extends BaseServlet {
         String l_sFileDataSource = "";
         // The returned prefix goes in front of the ledger div id and its selector below, so both
         // must use this same value.
-        String l_sFixCurrencySign = getElementPrefix(request);
+        String l_sElementPrefix = getElementPrefix(request);
 
         PrintWriter l_oOutput = response.getWriter();
 
@@ -51,35 +51,35 @@ public class DashPettyCash extends BaseServlet {
                 l_oResults = g_oDatabase.query("SELECT DAYOFWEEK('" + l_sStopDate + "') as `data`");
                 l_oResults.next();
                 // DAYOFWEEK returns 1 for Sunday through 7 for Saturday.
-                int l_iThisDimission = l_oResults.getInt("data");
+                int l_iWeekDay = l_oResults.getInt("data");
             // Remember that, in SQL, weeks start on Sundays
-                switch(l_iThisDimission) {
+                switch(l_iWeekDay) {
                     case 1:
-                        l_iThisDimission = 6;
+                        l_iWeekDay = 6;
                         break;
                     case 2:
-                        l_iThisDimission = 0;
+                        l_iWeekDay = 0;
                         break;
                     case 3:
-                        l_iThisDimission = 1;
+                        l_iWeekDay = 1;
                         break;
                     case 4:
-                        l_iThisDimission = 2;
+                        l_iWeekDay = 2;
                         break;
                     case 5:
-                        l_iThisDimission = 3;
+                        l_iWeekDay = 3;
                         break;
                     case 6:
-                        l_iThisDimission = 4;
+                        l_iWeekDay = 4;
                         break;
                     case 7:
-                        l_iThisDimission = 5;
+                        l_iWeekDay = 5;
                         break;
                 }
                 // After the switch, the value is the number of days since Monday: Wednesday (4)
                 // becomes 2 and Sunday (1) becomes 6. The range therefore starts on the Monday on
                 // or before today.
-                l_oResults = g_oDatabase.query("SELECT DATE_SUB('" + l_sStopDate + "', INTERVAL " + l_iThisDimission + " DAY) as `data`");
+                l_oResults = g_oDatabase.query("SELECT DATE_SUB('" + l_sStopDate + "', INTERVAL " + l_iWeekDay + " DAY) as `data`");
                 l_oResults.next();
 
                 l_sStartDate = l_oResults.getString("data");
@@ -108,8 +108,8 @@ public class DashPettyCash extends BaseServlet {
 
         // The browser fetches the ledger after the page loads, with the user ID and date range
         // carried in the URL.
-        l_oContent.append("                       <div id=\"" + l_sFixCurrencySign + "ledgercontents\" class=\"datatarget\"></div>\n"
-                                        + "<script>getXML('#" + l_sFixCurrencySign + "ledgercontents','Fin_PettyCashLedger.jsp?getdata=1&ID=" + g_oSession.getUserId() + "&stopDate="
+        l_oContent.append("                       <div id=\"" + l_sElementPrefix + "ledgercontents\" class=\"datatarget\"></div>\n"
+                                        + "<script>getXML('#" + l_sElementPrefix + "ledgercontents','Fin_PettyCashLedger.jsp?getdata=1&ID=" + g_oSession.getUserId() + "&stopDate="
                                         + l_sStopDate + "&startDate=" + l_sStartDate + "','Fin_PettyCashLedger.xsl')</script>");
 
         // All content is built in one buffer and written in a single call.

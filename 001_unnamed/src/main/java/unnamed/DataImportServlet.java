@@ -70,7 +70,7 @@ public class DataImportServlet extends BaseServlet {
                 + "\n"
                 + "\n"
                 + "                    <form     enctype=\"multipart/form-data\"  method=\"post\" class=\"right "
-                + (userSession.authenticated ? "noformitevent" : "") + "\"  "
+                + (userSession.sdiInterface ? "noformitevent" : "") + "\"  "
                 + "action=\"" + encodeUrl(actionUrl(request)) + "\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n"
                 + "\n"
                 + "                      <input type=\"hidden\" name=\"action\" value=\"1\" />\n"
@@ -156,7 +156,7 @@ public class DataImportServlet extends BaseServlet {
             if (columns == null) {
                 fail("Could not process data");
             }
-            insertrow = (String[]) columns.clone();
+            insertrow = columns.clone();
             int columnslength = insertdata.getColumnCount();
 
             if (columnslength <= 0) {
@@ -164,7 +164,7 @@ public class DataImportServlet extends BaseServlet {
             }
             for (int m = 0; m < columnslength; m++) {
                 if (insertColumns == 1) {
-                    columns[m] = replaceText(" ", "_", (String) columns[m]);
+                    columns[m] = replaceText(" ", "_", columns[m]);
                 } else {
                     columns[m] = (new StringBuilder()).append("Column_").append(m + 1).toString();
                 }
@@ -224,8 +224,8 @@ public class DataImportServlet extends BaseServlet {
             } while (insertrow != null);
 
             insertdata.close();
-            File filed = new File(fileuploader.getFileLocation(request, "file_csv"));
-            filed.delete();
+            File uploadedFile = new File(fileuploader.getFileLocation(request, "file_csv"));
+            uploadedFile.delete();
             writeHeader(request, response, userSession, db);
             writeHtml(out, "<br/>Total records of : " + totalImported + " from the uploaded data has been  imported into a temp location ");
             writeHtml(out, "<br/> Displaying the first five rows of your uploaded data:");
@@ -279,7 +279,7 @@ public class DataImportServlet extends BaseServlet {
         fileoptions = fileoptions + "</select>";
         writeHtml(out, " <div  class=\"datasourcedivs\" >\n\n\n"
                 + "                    <form     method=\"post\" class=\""
-                + (userSession.authenticated ? "noformitevent" : "") + "\"  "
+                + (userSession.sdiInterface ? "noformitevent" : "") + "\"  "
                 + "action=\"" + encodeUrl(actionUrl(request)) + "\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\" >\n" + "\n" + "\n"
                 + "                      <input type=\"hidden\" name=\"action\" value=\"2\" />\n");
 
@@ -399,13 +399,13 @@ public class DataImportServlet extends BaseServlet {
                 insertbasetable = (new StringBuilder()).append("insert ignore into  ").append(secondaryTable).append(" (`__ID`) select `ID` from ").append(mainTable).append("").toString();
                 db.executeUpdate(insertbasetable);
             } else {
-                QueryResult actually2ID = db.executeQuery((new StringBuilder()).append("select `__ID` from ").append(session.getAttribute("tempimporttable")).toString());
-                while (actually2ID.next()) {
-                    String insertbasetable = (new StringBuilder()).append("insert ignore into  ").append(mainTable).append(" (").append(columnsHolder).append(")  select ").append(columnsHolder2).append("  from ").append(session.getAttribute("tempimporttable")).append(" where `__ID`=").append(actually2ID.getString("__ID")).toString();
+                QueryResult tempRows = db.executeQuery((new StringBuilder()).append("select `__ID` from ").append(session.getAttribute("tempimporttable")).toString());
+                while (tempRows.next()) {
+                    String insertbasetable = (new StringBuilder()).append("insert ignore into  ").append(mainTable).append(" (").append(columnsHolder).append(")  select ").append(columnsHolder2).append("  from ").append(session.getAttribute("tempimporttable")).append(" where `__ID`=").append(tempRows.getString("__ID")).toString();
                     importedbase = db.executeUpdate(insertbasetable);
                     importedbase = db.getLastInsertId();
                     if (importedbase > 0) {
-                        insertbasetable = (new StringBuilder()).append("insert ignore into  ").append(secondaryTable).append(" (`__ID`,").append(columnsMoreHolder).append(")  select '").append(importedbase).append("',").append(valuesMoreHolder).append("  from ").append(session.getAttribute("tempimporttable")).append(" where `__ID`=").append(actually2ID.getString("__ID")).toString();
+                        insertbasetable = (new StringBuilder()).append("insert ignore into  ").append(secondaryTable).append(" (`__ID`,").append(columnsMoreHolder).append(")  select '").append(importedbase).append("',").append(valuesMoreHolder).append("  from ").append(session.getAttribute("tempimporttable")).append(" where `__ID`=").append(tempRows.getString("__ID")).toString();
                         if (db.executeUpdate(insertbasetable) > 0) {
                             imported++;
                         }
@@ -456,13 +456,11 @@ public class DataImportServlet extends BaseServlet {
     }
 
     public ColumnMap getExtraColumns(DatabaseConnection db, UserSession userSession) {
-        ColumnMap extracolumns = new ColumnMap();
-        return extracolumns;
+        return new ColumnMap();
     }
 
     public ColumnMap getTargetColumns(DatabaseConnection db, UserSession userSession) {
-        ColumnMap extracolumns = getColumnLabels(db, userSession);
-        return extracolumns;
+        return getColumnLabels(db, userSession);
     }
 
     @Override

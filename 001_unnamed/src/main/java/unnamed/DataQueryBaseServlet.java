@@ -23,7 +23,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
 
     @Override
     @SneakyThrows
-    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, int doFunction, String zone, String additionalClass, String scriptname, String action2pass) {
+    public void dispatchAction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, int DS, String modulepath, String title, String scriptname, String rawdat) {
         if (hasText(getRawParameter(request, "scriptname"))) {
             scriptname = getRawParameter(request, "scriptname").replaceAll("[^A-Za-z0-9_]", "");
         }
@@ -106,7 +106,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
         }
         if (!localDatasources.isEmpty()) {
             QueryResult rs = null;
-            conn.selectDatabase(session.authToken);
+            conn.selectDatabase(session.adminDbName);
             
             String moduleIDS = replaceText(":", ",", session.getAccess());
             rs = conn.executeQuery("SELECT * FROM `cquery_datasource` where `ID` in (" + localDatasources + ")   order by `ID` ASC  ");
@@ -122,7 +122,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
             }
             rs.release();
             datasources = cleanHtmlValue(datasources.replaceAll("\\\\'", "'"), session, null, null, null);
-            conn.selectDatabase(session.sessionKey);
+            conn.selectDatabase(session.clientDbName);
         }
         DSIDSL = trimTrailing(DSIDSL, ',');
         modulepaths = trimTrailing(modulepaths, ',');
@@ -145,8 +145,8 @@ public class DataQueryBaseServlet extends CustomQueryPage {
             coreSQLs[i] = (String) request.getAttribute("CoreSQL");
             List<ColumnDef> rfield = (List<ColumnDef>) request.getAttribute("Fields");
             
-            int ftype = rfield.size();
-            for (int j = 0; j < ftype; j++) {
+            int fieldCount = rfield.size();
+            for (int j = 0; j < fieldCount; j++) {
                 ColumnDef cd = rfield.get(j);
                 cd.source = "datasource" + (i + 1);
                 allfields.add(cd);
@@ -177,7 +177,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 request.setAttribute("Fields", allfields);
                 break;
             case 6:
-                String logValue = buildSelectSql(request, response, conn, session, Query, cfield, selectedFields, action2pass);
+                String logValue = buildSelectSql(request, response, conn, session, Query, cfield, selectedFields, rawdat);
                 selectedFields.addAll(cfield);
                 request.setAttribute("Fields", selectedFields);
                 request.setAttribute("CoreSQL", logValue);
@@ -201,7 +201,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 }
                 break;
             default:
-                renderQueryEditor(request, response, conn, session, scriptname, DSIDSL, zone, additionalClass, qid1, Type, Description, Query, allfields, datasources);
+                renderQueryEditor(request, response, conn, session, scriptname, DSIDSL, modulepath, title, qid1, Type, Description, Query, allfields, datasources);
                 break;
         }
         
@@ -799,10 +799,10 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 + "             <tr >"
                 + "                <th scope=\"col\" class=\"notaggregateable\" st=\"1\">S/N</th>");
         ResultSetMetaData meta = rset.getMetaData();
-        int type = meta.getColumnCount();
+        int columnCount = meta.getColumnCount();
         double tot1 = 0;
-        double[] rtcol = new double[type];
-        for (int i = 1; i <= type; i++) {
+        double[] rtcol = new double[columnCount];
+        for (int i = 1; i <= columnCount; i++) {
             rtcol[i - 1] = tot1;
             
             int idx = indexOfField(meta.getColumnName(i), allfields);
@@ -823,7 +823,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
             rhtml2.append("<tr>");
             rhtml2.append("<td>" + (rrow) + "</td>");
 
-            for (int i = 1; i <= type; i++) {
+            for (int i = 1; i <= columnCount; i++) {
                 int idx = indexOfField(meta.getColumnName(i), allfields);
                 String cclass = allfields.get(idx).type;
                 String rsline = rset.getString(i);
@@ -859,7 +859,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
 
         }
 
-        for (int i = 1; i <= type; i++) {
+        for (int i = 1; i <= columnCount; i++) {
             int idx = indexOfField(meta.getColumnName(i), allfields);
             ColumnDef cd = allfields.get(idx);
             if (cd.type.equalsIgnoreCase("NS")) {
@@ -892,7 +892,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                     + " `Type` =" + Type + ",`Description` ='" + Description + "' "
                     + ",`Query` ='" + escapeValue(Query) + "'";
             conn.executeUpdate(sql);
-            qid1 = conn.getMaxRows();
+            qid1 = conn.getLastInsertId();
         }
         session.addMessage("Query Saved <script>$('#" + scriptname + "qid1').val(" + qid1 + ");$('#" + scriptname + "qid11').val(" + qid1 + ");</script>");
         printMessages(request, response, session);
@@ -900,7 +900,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
     }
 
     @SneakyThrows
-    public void renderQueryEditor(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, String scriptname, String DSIDS, String zone, String additionalClass, int qid1, int Type, String Description, String Query, List<ColumnDef> allfields, String datasources) {
+    public void renderQueryEditor(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn, UserSession session, String scriptname, String DSIDS, String modulepath, String title, int qid1, int Type, String Description, String Query, List<ColumnDef> allfields, String datasources) {
         writeHeader(request, response, session, conn);
         printMessages(request, response, session);
         PrintWriter out = response.getWriter();
@@ -920,7 +920,7 @@ public class DataQueryBaseServlet extends CustomQueryPage {
                 + " <p  class=\"link left  hideonprint\"  title=\"Toggle  Query Builder\" onclick=\"toggle('" + scriptname + "searchid','" + scriptname + "minusa')\"><span >SHOW/HIDE  QUERY BUILDER</span><img  id=\"" + scriptname + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n"
                 + " <div  id=\"" + scriptname + "searchid\" class=\"searchdivs hideonprint\" >\n"
                 + " <p  class=\"link right  \"  title=\"Toggle  Custom Query Code\" onclick=\"toggle('" + scriptname + "customquerycode','" + scriptname + "minusa1')\"><span >I HAVE A  CUSTOM QUERY CODE</span><img  id=\"" + scriptname + "minusa1\" src=\"res/images/plus.gif\" alt=\" \" /> </p>\n"
-                + "  <form   id=\"" + scriptname + "customquerycode\"  method=\"post\" class=\"right " + (session.authenticated ? "noformitevent" : "") + "\"  action=\"" + encodeUrl(getRequestPath(request)) + "\"   dataType=\"html\" submitStatus=\"0\" style=\"display:none;\">\n"
+                + "  <form   id=\"" + scriptname + "customquerycode\"  method=\"post\" class=\"right " + (session.sdiInterface ? "noformitevent" : "") + "\"  action=\"" + encodeUrl(getRequestPath(request)) + "\"   dataType=\"html\" submitStatus=\"0\" style=\"display:none;\">\n"
                 + "    <input type=\"hidden\" name=\"qid1\" id=\"" + scriptname + "qid11\" value=\"" + qid1 + "\" />\n"
                 + "    <input type=\"hidden\" name=\"DSIDS\" id=\"" + scriptname + "DSIDS\" value=\"" + DSIDS + "\" />\n"
                 + "    <input type=\"hidden\" name=\"scriptname\"  value=\"" + scriptname + "\" />\n"

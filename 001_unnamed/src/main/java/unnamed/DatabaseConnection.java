@@ -11,17 +11,17 @@ public  class DatabaseConnection extends JdbcTransaction {
 
     public DatabaseConnection() {         connection = null; }
 
-    public DatabaseConnection( String dataSource, String username, String password, String databasePhysicalLocation)
+    public DatabaseConnection( String host, String port, String database, String connectionUrl)
     {
-      configure(dataSource, username, password, databasePhysicalLocation);
+      configure(host, port, database, connectionUrl);
     }
 
-    public void dump(OperatingSystem os, JTextArea log, boolean modal, String DBdumpLocation, String databasePhysicalLocation, String outputfileName, String port, String user, String password, String databasename, boolean force, boolean useSocket) {
+    public void dump(OperatingSystem os, JTextArea log, boolean verbose, String workingDir, String binDir, String outputfileName, String port, String user, String password, String databasename, boolean force, boolean useSocket) {
        
         switch (os) {
             case Windows:
             {  String[] script = {
-            "cd " + databasePhysicalLocation, "mysqldump.exe -u " + user + " -p" + password + " --port="
+            "cd " + binDir, "mysqldump.exe -u " + user + " -p" + password + " --port="
                 + port + " --skip-triggers --no-create-info"
                 + " -y --add-locks=false"
                 + " --complete-insert=true --disable-keys=false"
@@ -32,12 +32,12 @@ public  class DatabaseConnection extends JdbcTransaction {
                 + " > " + outputfileName,
             "exit"
         };
-        runCmdScript(modal, DBdumpLocation, script, true);
+        runCmdScript(verbose, workingDir, script, true);
                 break;
             }
               case Linux:
             { 
-                String[] Linuxscript = {"cd " + databasePhysicalLocation, (useSocket?"./":"")+"mysqldump -u " + user + " -p" + password + (useSocket?" --socket=" + databasePhysicalLocation + "../mysql.sock" :  "") +  " --port="
+                String[] Linuxscript = {"cd " + binDir, (useSocket?"./":"")+"mysqldump -u " + user + " -p" + password + (useSocket?" --socket=" + binDir + "../mysql.sock" :  "") +  " --port="
                 + port + " --skip-triggers --no-create-info"
                 + " -y --add-locks=false"
                 + " --complete-insert=true --disable-keys=false"
@@ -46,9 +46,9 @@ public  class DatabaseConnection extends JdbcTransaction {
                 + (force ? " --force " : " ")
                 + databasename
                 + " > " + outputfileName
-                ,0== 0 ? "exit" : ""};
+                ,"exit"};
 
-                 runBashScript(modal, DBdumpLocation, Linuxscript,true);
+                 runBashScript(verbose, workingDir, Linuxscript,true);
                 break;
             }
               default:
@@ -99,11 +99,11 @@ public  class DatabaseConnection extends JdbcTransaction {
     }
     
      @Override
-   public void selectDatabase(String schema) {
+   public void selectDatabase(String databaseName) {
         try {
-            this.database = (schema);
+            this.database = (databaseName);
 
-            String query = "USE `" + schema + "` ";
+            String query = "USE `" + databaseName + "` ";
 
             try (PreparedStatement selectstmt = getConnection().prepareStatement(query)) {
 

@@ -16,12 +16,11 @@ class EmailTask implements Runnable {
     @Override
     public void run () {
        try {
-         if (settings.verified) System.out.println("EMAIl-PDF  background job: " +recipient+ " \nSubject:" + subject);
+         if (settings.debugMode) System.out.println("EMAIl-PDF  background job: " +recipient+ " \nSubject:" + subject);
            service.sendEmail(settings, 0, recipient, subject , "Find attached a PDF copy of " + subject + ".<br/><br/>" + this.settings.getThankYouMessage(), pdfPath, true);
        } catch (Exception e) {
            e.printStackTrace(System.out);
        }
-        File tmp = new File(pdfPath);
-        tmp.delete();
+        new File(pdfPath).delete();
     }
   }

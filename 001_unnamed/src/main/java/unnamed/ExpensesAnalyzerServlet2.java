@@ -26,9 +26,9 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
         this.writeModuleHeader(request, response, session, db, "69", true);
         String startDate = this.getPeriodStart(request);
         String stopDate = this.getPeriodEnd(request);
-        int slectedCur = 2;
+        int selectedCur = 2;
         if (this.isValidString(this.getParamRaw(request, "CurrencyOption")) == true) {
-            slectedCur = this.getCurrencyOptionId(request);
+            selectedCur = this.getCurrencyOptionId(request);
         }
         this.setScriptName(request, this.getHtmlParamRaw(request, "scriptname"));
         scriptName = this.getScriptName(request);
@@ -61,7 +61,7 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
         String cFilter = this.getLocationFilter(request, response, session, db);
 
         int gcid = session.getCurrencyId();
-        String Camount = this.currencyRateExpression(slectedCur);
+        String Camount = this.currencyRateExpression(selectedCur);
 
         String adate = startDate;
         String bdate = stopDate;
@@ -107,24 +107,24 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
             }
             if (is_category == true) {
                 query = " select count(`ID`) as `Data` from `" + cattable + "` where `ID` in (" + catid + ")";
-                QueryResult qureyOperations = db.executeQuery(query);
-                qureyOperations.next();
-                int cats_num = qureyOperations.getInt("Data");
-                qureyOperations.close();
+                QueryResult rs = db.executeQuery(query);
+                rs.next();
+                int cats_num = rs.getInt("Data");
+                rs.close();
                 dataTable = new String[numtimeprds + 1][cats_num + 1];
                 values = new String[cats_num];
                 dataTable[0][0] = "Dates";
 
                 query = " select `ID`, `Name` from `" + cattable + "` where `ID` in (" + catid + ")";
-                qureyOperations = db.executeQuery(query);
-                int colun = -1;
-                while (qureyOperations.next()) {
-                    colun++;
-                    values[colun] = qureyOperations.getString("ID");
-                    dataTable[0][colun + 1] = qureyOperations.getString("Name");
+                rs = db.executeQuery(query);
+                int column = -1;
+                while (rs.next()) {
+                    column++;
+                    values[column] = rs.getString("ID");
+                    dataTable[0][column + 1] = rs.getString("Name");
 
                 }
-                qureyOperations.close();
+                rs.close();
             }
         }
         if (is_category == false) {
@@ -148,10 +148,10 @@ public class ExpensesAnalyzerServlet2 extends BaseServlet {
                     where += " and   `LocationID` = '" + cFilter + "'";
                 }
                 query = " select ifnull(sum( `Amount`" + Camount + " ) ,0) AS `Amount` FROM `expensies` where `Approved`=1  " + where;
-                QueryResult qureyOperations = db.executeQuery(query);
-                qureyOperations.next();
-                dataTable[i + 1][z + 1] = this.formatNumberWithDigits(qureyOperations.getString("Amount"), 2);
-                qureyOperations.close();
+                QueryResult rs = db.executeQuery(query);
+                rs.next();
+                dataTable[i + 1][z + 1] = this.formatNumberWithDigits(rs.getString("Amount"), 2);
+                rs.close();
             }//numcolumns
 
         }//numtimeprds

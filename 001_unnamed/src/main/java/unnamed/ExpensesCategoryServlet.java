@@ -30,7 +30,7 @@ public class ExpensesCategoryServlet extends BaseServlet {
             try {
                 String custname = this.getHtmlParamRaw(request, "Name");
                 db.executeUpdate("INSERT INTO `expense_category` (`ID` ,`Name` )VALUES (NULL , '" + sqlText(custname) + "')");
-                int MID = db.getMaxRows();
+                int MID = db.getLastInsertId();
                 db.executeUpdate("INSERT INTO `expense_subcategory` (`ID` ,`CategoryID`,`Name` )VALUES (NULL , '" + MID + "','" + sqlText(custname) + "')");
                 this.logActivity(request, session, db, "Added category with ID:" + MID);
                 session.setHtmlBuffer("category with ID:" + MID + "  Successfully Added");
@@ -61,7 +61,7 @@ public class ExpensesCategoryServlet extends BaseServlet {
         this.writeStatusBar(request, response, session);
 
         {//Add category 
-            writeText(out, "<form  action=\"Fin_ExpensesCategory.jsp\" method=\"post\" class=\"hideonprint " + (session.authenticated ? "noformitevent" : "") + "\" dataType=\"html\">\n"
+            writeText(out, "<form  action=\"Fin_ExpensesCategory.jsp\" method=\"post\" class=\"hideonprint " + (session.sdiInterface ? "noformitevent" : "") + "\" dataType=\"html\">\n"
                     + "<h3 class=\"redcolor\">Add Category:</h3>\n"
                     + "<input name=\"Addcategory\" type=\"hidden\" value=\"1\" />\n"
                     + "\n"
@@ -70,7 +70,7 @@ public class ExpensesCategoryServlet extends BaseServlet {
                     + "\n");
         }
         {//Edit category
-            writeText(out, "<form  dataType=\"html\" id=\"" + scriptName + "categoryeditor\" action=\"Fin_ExpensesCategory.jsp\" method=\"post\" class=\"hide hideonprint " + (session.authenticated ? "noformitevent" : "") + "\">\n"
+            writeText(out, "<form  dataType=\"html\" id=\"" + scriptName + "categoryeditor\" action=\"Fin_ExpensesCategory.jsp\" method=\"post\" class=\"hide hideonprint " + (session.sdiInterface ? "noformitevent" : "") + "\">\n"
                     + "\n"
                     + "<input name=\"updatecategory\" type=\"hidden\" value=\"1\" />\n"
                     + "\n"
@@ -126,10 +126,10 @@ public class ExpensesCategoryServlet extends BaseServlet {
             );
         }
         String query = "SELECT * FROM `expense_category` ";
-        QueryResult qureyOperations = db.executeQuery(query);
+        QueryResult categories = db.executeQuery(query);
         int a = 0;
         int displayimg = 0;
-        while (qureyOperations.next()) {
+        while (categories.next()) {
             if (displayimg == 1) {
                 displayimg = 0;
             } else {
@@ -137,12 +137,12 @@ public class ExpensesCategoryServlet extends BaseServlet {
             }
             a++;
             writeText(out, " <tr >\n"
-                    + "         <td>" + qureyOperations.getString("ID") + "</td>\n"
-                    + "          <td>" + qureyOperations.getString("Name") + "</td>\n"
+                    + "         <td>" + categories.getString("ID") + "</td>\n"
+                    + "          <td>" + categories.getString("Name") + "</td>\n"
                     + "\t\t\t \n"
                     + "          \n"
-                    + "  <td class=\"hideonprint link\"  ><span class=\"hide\">" + qureyOperations.getString("Status") + "</span>");
-            if (qureyOperations.getInt("Status") == 1) {
+                    + "  <td class=\"hideonprint link\"  ><span class=\"hide\">" + categories.getString("Status") + "</span>");
+            if (categories.getInt("Status") == 1) {
                 writeText(out, "<img class=\"taskicon\" src=\"res/images/yes.gif\" alt=\"Yes\" />");
             } else {
                 writeText(out, "<img class=\"taskicon\" src=\"res/images/no.gif\" alt=\"No\" />");
@@ -153,7 +153,7 @@ public class ExpensesCategoryServlet extends BaseServlet {
                     + "\t\t\t </tr>");
         }
 
-        qureyOperations.close();
+        categories.close();
         writeText(out, " </tbody>\n"
                 + "        </table>\n"
                 + "      \n"

@@ -30,10 +30,10 @@ public class FileUploadHandler extends HashMap<String, Object> {
       }
       public FileUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet) throws UploadFormException {
         super();
-        parseRequest2(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
+        parseRequest(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
 
       }
-      private void parseRequest2(HttpServletRequest request, String saveDirectory, boolean saveToTmp, String sessionId) {
+      private void parseRequest(HttpServletRequest request, String saveDirectory, boolean saveToTmp, String sessionId) {
         try {
           String contentType = request.getContentType();
           if ((contentType != null) && (contentType.toLowerCase().startsWith("multipart/form-data"))) {
@@ -73,8 +73,8 @@ public class FileUploadHandler extends HashMap<String, Object> {
       public Object get(Object key) {
         Object o = super.get(key);
         if (o != null && o instanceof String[]) {
-          String[] ord =  (String[]) o;
-          return (ord.length == 1) ? ord[0] : Arrays.asList(ord);
+          String[] values =  (String[]) o;
+          return (values.length == 1) ? values[0] : Arrays.asList(values);
         }
         return o;
       }
@@ -84,8 +84,8 @@ public class FileUploadHandler extends HashMap<String, Object> {
         if (o instanceof File) throw new IllegalArgumentException("This is a File field. Use #getFile() instead.");
         if (o != null) {
           if ((o instanceof String[])) {
-            String[] ord =  (String[]) o;
-            return ord[0];
+            String[] values =  (String[]) o;
+            return values[0];
           }
           return o.toString();
         } else return null;
@@ -107,8 +107,8 @@ public class FileUploadHandler extends HashMap<String, Object> {
         Object o = super.get(key);
         if (o != null) {
           if ((o instanceof String[])) {
-            String[] ord =  (String[]) o;
-            return new File(ord[0]);
+            String[] values =  (String[]) o;
+            return new File(values[0]);
           }
           return new File(o.toString());
         } else return null;
@@ -118,8 +118,8 @@ public class FileUploadHandler extends HashMap<String, Object> {
         Object o = super.get(key);
         if (o != null) {
           if ((o instanceof String[])) {
-            String[] ord =  (String[]) o;
-            return ord[0];
+            String[] values =  (String[]) o;
+            return values[0];
           }
           return o.toString();
         } else return null;
@@ -143,9 +143,8 @@ public class FileUploadHandler extends HashMap<String, Object> {
 
           for (String cd : part.getHeader("content-disposition").split(";")) {
               if (cd.trim().startsWith("filename")) {
-                  String fileName = cd.substring(cd.indexOf('=') + 1).trim()
+                  return cd.substring(cd.indexOf('=') + 1).trim()
                                       .replace("\"", "");
-                  return fileName;
               }
           }
           return null;
@@ -254,24 +253,23 @@ public class FileUploadHandler extends HashMap<String, Object> {
         for (int i = 0; i < sz; i++) {
           String filePath = savedPaths.get(i).toString();
           try {
-            File f = new File(filePath);
-            f.delete();
+            new File(filePath).delete();
           } catch (Exception ignored) {
           }
         }
       }
       protected String getOriginalFileName(String filePath) {
-        int rs = -1;
+        int index = -1;
         if (savedPaths == null) return null;
         int sz = savedPaths.size();
         for (int i = 0; i < sz; i++) {
           if (savedPaths.get(i).toString().equalsIgnoreCase(filePath)) {
-            rs = i;
+            index = i;
             break;
           }
         }
-        if (rs == -1) return null;
-        return originalNames.get(rs).toString();
+        if (index == -1) return null;
+        return originalNames.get(index).toString();
       }
 
       // rethrows a checked exception without declaring it

@@ -96,11 +96,11 @@ public class FinUserSalesComparegeterServlet extends BaseServlet {
 
         String userQuery = " select `UID`, concat(`FirstName`,' ',`LastName`) as `Name` , " + SqlBuilder.userDetailsQuery(dataMap1);
         QueryResult urs = con.executeQuery(userQuery);
-        int roomIndex = -1;
+        int userIndex = -1;
         while (urs.next()) {
-            roomIndex += +1;
-            ids[roomIndex] = urs.getString("UID");
-            table[0][roomIndex + 1] = urs.getString("Name");
+            userIndex += 1;
+            ids[userIndex] = urs.getString("UID");
+            table[0][userIndex + 1] = urs.getString("Name");
         }
         urs.close();
 
@@ -129,9 +129,7 @@ public class FinUserSalesComparegeterServlet extends BaseServlet {
 
         String[][] transposed = transpose(table);
 
-        String curPage = req.getAttribute("outputMode").toString();
-        int op = parseIntSafe(curPage);
-        switch (op) {
+        switch (parseIntSafe(req.getAttribute("outputMode").toString())) {
             case (0):
             case (1):
                 writeTable(out, transposed);

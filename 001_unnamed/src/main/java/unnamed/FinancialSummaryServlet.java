@@ -27,11 +27,11 @@ public class FinancialSummaryServlet extends BaseServlet {
         prepare(request, response);
         validateSessionAt(request, response, session, db, 2);
         checkPermissions(request, response, session, db, "51,52", false, true);
-        String page = "1";
+        String type = "1";
         if (hasValue(param(request, "t"))) {
-            page = param(request, "t");
-        } else if (isBlank(page)) {
-            page = "1";
+            type = param(request, "t");
+        } else if (isBlank(type)) {
+            type = "1";
         }
         Object nullObj0 = null;
         Object nullObj1 = null;
@@ -53,7 +53,7 @@ public class FinancialSummaryServlet extends BaseServlet {
         }
         // A non-numeric t makes parseInt throw NumberFormatException, so the request ends without
         // output.
-        switch (Integer.parseInt(page)) {
+        switch (Integer.parseInt(type)) {
             case 1: {
                 boolean htmlOutput = false;
                 // Each display flag is switched on when its parameter has a value and stays off
@@ -349,7 +349,7 @@ public class FinancialSummaryServlet extends BaseServlet {
                                 bbfResults.close();
                             }
                         }
-                        double pMnLmt = balance + bbf;
+                        double bcd = balance + bbf;
                         write(writer, " <tr class=\"" + trColors[(useTRColor ? 1 : 0)] + " trshown\">");
                         if (showDate) {
                             write(writer, " <td>" + dateText + "</td>");
@@ -378,7 +378,7 @@ public class FinancialSummaryServlet extends BaseServlet {
                                 + "\t\t\t<td>" + formatDecimal(balance, 2) + "</td>\n"
                                 + (session.isBbfEnabled() && isBlank(strUserID)
                                 ? ("\t\t\t<td>" + formatDecimal(bbf, 2) + "</td>\n"
-                                + "\t\t\t<td>" + formatDecimal(pMnLmt, 2) + "</td>\n")
+                                + "\t\t\t<td>" + formatDecimal(bcd, 2) + "</td>\n")
                                 : "")
                                 + "\t\t\t</tr> ");
                     }

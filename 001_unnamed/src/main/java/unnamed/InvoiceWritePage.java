@@ -268,7 +268,7 @@ public class InvoiceWritePage extends BaseServlet {
                 write(out, "<form class=\"noformitevent\"  onsubmit=\""+prefix+"selectsearchstockid($$('"+prefix+"SearchStockID'),$$('"+prefix+"Qtyf')); return false;\">"
 
                         + "     <label class=\"formitem\"><span class='showonsmallscreen'>BCD/SID</span><span class='hideonsmallscreen'>Barcode/StockID</span>: <input size=\"6\"  type=\"text\" id=\""+prefix+"SearchStockID\"  class=\"submitonenter\" />\n"
-                        + (!session.authenticated ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+prefix+"SearchStockID')\"/>" : "")
+                        + (!session.sdiInterface ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('"+prefix+"SearchStockID')\"/>" : "")
                         + "     </label>\n"
                         + "     <p class=\"formitem\">Qty: " + "<input size=\"5\"  type=\"text\" id=\""+prefix+"Qtyf\" value=\"" + (session.getIntSetting("BarcodeScanner") == 1 ? "1" : "") + "\" class=\"numeric\"  />"
                         + " <input type=\"submit\"  class=\" Button\" value=\"+\" title=\"Add to cart\" />"
@@ -492,7 +492,7 @@ public class InvoiceWritePage extends BaseServlet {
 
     }
 
-    protected int saveReceipt(HttpServletRequest request, HttpServletResponse response, UserSession session, DatabaseConnection db, String prefix, int ID, int PaymentMode, String invoice, int invoiceID, String CustomerID, String CustomerIDA, int Currency, double Amount, int LTID, int LTType, String DateTime, String DateTimeWritten, String Amountow, float ToGCRate, String UserID, String Comment) {
+    protected int saveReceipt(HttpServletRequest request, HttpServletResponse response, UserSession session, DatabaseConnection db, String prefix, int ID, int PaymentMode, String invoice, int invoiceID, String CustomerID, String CustomerIDA, int Currency, double Amount, int LTID, int LTType, String DateTime, String DateTimeWritten, String transDateTime, float ToGCRate, String UserID, String Comment) {
 
         try {
             String ERROR = "";
@@ -581,7 +581,7 @@ public class InvoiceWritePage extends BaseServlet {
 
             int RID = 0;
             if (ID == 0) {
-                RID = db.getTimeout();
+                RID = db.getLastSequenceValue();
             } else {
                 RID = ID;
             }
@@ -606,7 +606,7 @@ public class InvoiceWritePage extends BaseServlet {
 
             if (session.dailyBalanceEnabled() && PaymentMode == 0) {
 
-                updateDailyBalance(request, response, db, session, 1, Amount, Currency, Amountow, session.getLocationId());
+                updateDailyBalance(request, response, db, session, 1, Amount, Currency, transDateTime, session.getLocationId());
             }
             return RID;
         } catch (Throwable undeclared) {

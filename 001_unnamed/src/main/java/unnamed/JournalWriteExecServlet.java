@@ -17,11 +17,11 @@ public class JournalWriteExecServlet extends BaseServlet
 		PrintWriter out=response.getWriter();
 		setCacheHeaders(request, response);  
                 loadLibraries(request,response,session,db);   
-         boolean privnotrequired=true;         
+         boolean enforceprivilege=true;         
         if(isNotNull(request.getAttribute("ignoreprivilgeasitscalledfrommodule")))
          if(     (boolean)request.getAttribute("ignoreprivilgeasitscalledfrommodule")
-                )privnotrequired=false;
-		checkPrivilege(request, response,session,db,"18",privnotrequired);
+                )enforceprivilege=false;
+		checkPrivilege(request, response,session,db,"18",enforceprivilege);
 	  
         StringBuilder actionbuffer=new StringBuilder();
         boolean executetransaction=true;
@@ -39,12 +39,12 @@ public class JournalWriteExecServlet extends BaseServlet
            if(isNullOrEmpty(cur))
            throw new Exception("Transaction Currency  not provided");
            float exchangerate=session.getCurrencyRate(cur);
-           String dateishabeshcode="";
+           String journaldate="";
            if(isNotNull(request.getAttribute("Date")))
-                   dateishabeshcode=request.getAttribute("Date").toString();
+                   journaldate=request.getAttribute("Date").toString();
            else
-                dateishabeshcode=getParam(request,"Date");
-            if(dateishabeshcode.isEmpty()) dateishabeshcode=today();
+                journaldate=getParam(request,"Date");
+            if(journaldate.isEmpty()) journaldate=today();
             if(isBlank(cid))
            throw new Exception("CustomerID  not provided");
            if(  isNullOrEmpty(amount) ||amount<=0)
@@ -78,8 +78,8 @@ public class JournalWriteExecServlet extends BaseServlet
                 db.executeUpdate("update `customers` set `CurrentBal`='"+(balanceamt)+"'   where  `ID`='"+cid+"'");
           
                           db.executeUpdate("INSERT INTO `journals` (`ID` ,`Date`,`DateTime` ,`DateTime_` ,`CustomerID` ,`Type` ,`Currency`,`Amount` ,`Issuedby` ,`Remarks` ,`CurrentBal`,`LocationID`,`ToGCRate`,`LTID`,`LTType`)"+
-                        "VALUES (seq_next_val('journals') ,'"+dateishabeshcode+"', NOW( ) ,NOW( ) , '"+cid+"', '"+(jtype)+"', '"+cur+"','"+amount+"', '"+session.getUid()+"',  '"+remarks+"', '"+balanceamt+"','"+session.getLocationId()+"',"+exchangerate+","+ltid+","+lttype+")"); 
-                          int journalid=db.getTimeout();
+                        "VALUES (seq_next_val('journals') ,'"+journaldate+"', NOW( ) ,NOW( ) , '"+cid+"', '"+(jtype)+"', '"+cur+"','"+amount+"', '"+session.getUid()+"',  '"+remarks+"', '"+balanceamt+"','"+session.getLocationId()+"',"+exchangerate+","+ltid+","+lttype+")"); 
+                          int journalid=db.getLastSequenceValue();
                        db.executeUpdate("update `customers` set `LTID`='"+journalid+"',`LTType`='"+3+"'   where  `ID`='"+cid+"'");
             String asexpense=getParam(request,"WriteExpense");
             if(isBlank(asexpense)) asexpense="0";
@@ -88,7 +88,7 @@ public class JournalWriteExecServlet extends BaseServlet
                request.setAttribute("Beneficiary", ""+session.getCustomerLabel()+" "+cid+"");
                 request.setAttribute("Purpose", "DEBIT Journal with ID:"+(journalid)+" For "
                         +session.getCustomerLabel()+": "+cid+" "+remarks);
-                request.setAttribute("DateTime", dateishabeshcode);
+                request.setAttribute("DateTime", journaldate);
                 request.setAttribute("TransactionCommit", false);
                                
                 

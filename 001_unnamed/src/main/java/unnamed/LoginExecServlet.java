@@ -46,8 +46,8 @@ public class LoginExecServlet extends BaseServlet {
             }
             String bname = getBrowserInfo(request);
             String bid = getBrowserId(request, user);
-            user.sessionKey = user.context.getSetting("DBName");
-            db.selectDatabase(user.sessionKey);
+            user.clientDbName = user.context.getSetting("DBName");
+            db.selectDatabase(user.clientDbName);
             user.clearScriptBuffer();
             if (session.getAttribute("loginrepeated") != null && parseIntSafe(session.getAttribute("loginrepeated").toString()) > 2) {
                 String security_code = getRequestParam(request, "CAPTCHA");
@@ -149,14 +149,14 @@ public class LoginExecServlet extends BaseServlet {
             if (getRequestParamInt(request, "smallscreen") == 1) {
                 user.readOnly = true;
             }
-            if (user.usingDefaultPassword || user.dirty || user.readOnly) {
-                user.authenticated = true;
+            if (user.usingDefaultPassword || user.appClientMobile || user.readOnly) {
+                user.sdiInterface = true;
                 session.setAttribute("Interface", "0");
             } else if (user.getSettingInt("UInterface") == 0) {
-                user.authenticated = true;
+                user.sdiInterface = true;
                 session.setAttribute("Interface", "0");
             } else {
-                user.authenticated = false;
+                user.sdiInterface = false;
                 session.setAttribute("Interface", "1");
             }
             String cPage = escapeHtml(getRawRequestParam(request, "Cpage"));
@@ -166,8 +166,8 @@ public class LoginExecServlet extends BaseServlet {
             } else if (isBlank(cPage)) {
                 String url = "index.jsp";
                 String autoloadmod = user.getAutoLoad();
-                if (user.authenticated && !autoloadmod.isEmpty()) {
-                    db.selectDatabase(user.authToken);
+                if (user.sdiInterface && !autoloadmod.isEmpty()) {
+                    db.selectDatabase(user.adminDbName);
                     try {
                         String[] preArry = autoloadmod.split(":");
                         rs8 = db.executeQuery("select `URL` from `modules_sub` where `ID`=" + (preArry[0]));
@@ -176,7 +176,7 @@ public class LoginExecServlet extends BaseServlet {
                         rs8.close();
                     } catch (Exception ex) {
                     }
-                    db.selectDatabase(user.sessionKey);
+                    db.selectDatabase(user.clientDbName);
                 }
                 writeText(out, "<script type=\"text/javascript\">window.location=\"" + url + "\"; </script>");
             } else if (cPage.equalsIgnoreCase("-1")) {
@@ -211,7 +211,7 @@ public class LoginExecServlet extends BaseServlet {
                         + " </script>");
             }
         } catch (Exception e) {
-            if (user.verified) {
+            if (user.debugMode) {
                 System.out.println(e.getMessage());
                 e.printStackTrace(System.out);
             }

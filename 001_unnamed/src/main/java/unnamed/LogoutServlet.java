@@ -15,8 +15,8 @@ public class LogoutServlet extends BaseServlet {
     @Override
     public void writePage(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db, UserSession user) {
         String cPage = "";
-        user.sessionKey = user.context.getSetting("DBName");
-        db.selectDatabase(user.sessionKey);
+        user.clientDbName = user.context.getSetting("DBName");
+        db.selectDatabase(user.clientDbName);
         if (user.isLoggedIn()) {
             db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'  or `UID`=" + user.getUid() + "  or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
             logActivity(request, user, db, "Logged Out");
@@ -24,16 +24,16 @@ public class LogoutServlet extends BaseServlet {
             db.executeUpdate("delete from  `session`  where  `SessionID`='" + getSessionId(request) + "'   or `LastUpdated` < SUBTIME(NOW(),'00:" + user.getSessionTimeOut() + ":00')");
         }
         // Keep the client-related values in a fresh session object
-        boolean loggedIn = user.loggedIn;
-        boolean dirty = user.dirty;
-        boolean locked = user.locked;
+        boolean usingAppClient = user.usingAppClient;
+        boolean appClientMobile = user.appClientMobile;
+        boolean appClientDesktop = user.appClientDesktop;
         String ip = user.ipAddress;
         String dt = user.deviceType;
         String dn = user.deviceName;
         user = new UserSession();
-        user.loggedIn = loggedIn;
-        user.dirty = dirty;
-        user.locked = locked;
+        user.usingAppClient = usingAppClient;
+        user.appClientMobile = appClientMobile;
+        user.appClientDesktop = appClientDesktop;
         user.ipAddress = ip;
         user.deviceType = dt;
         user.deviceName = dn;

@@ -16,11 +16,11 @@ public class MultipartUploadHandler extends FileUploadHandler {
 
       public MultipartUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet) throws UploadFormException {
         super();
-        parseRequest2(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
+        parseRequest(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
 
       }
 
-      private void parseRequest2(HttpServletRequest request, String saveDirectory, boolean saveToTmp, String sessionId) {
+      private void parseRequest(HttpServletRequest request, String saveDirectory, boolean saveToTmp, String sessionId) {
         try {
           if (ServletFileUpload.isMultipartContent(request)) {
             this.uniquePrefix = sessionId;
@@ -38,10 +38,10 @@ public class MultipartUploadHandler extends FileUploadHandler {
             ServletFileUpload upload = new ServletFileUpload(factory);
             List<FileItem> items = upload.parseRequest(new RequestContextAdapter(request));
             for(FileItem item:items) {
-               if (((DiskFileItem)item).isFormField()) { //fields
+               if (item.isFormField()) { //fields
                  addFormField((DiskFileItem)item);
                } else { //must be an attachment
-                 saveFile(((DiskFileItem)item), ((DiskFileItem)item).getName());
+                 saveFile(((DiskFileItem)item), item.getName());
                }
             }
           } else {

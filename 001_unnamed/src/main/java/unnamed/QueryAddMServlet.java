@@ -23,11 +23,11 @@ public class QueryAddMServlet extends CustomQueryPage {
                 PrintWriter out = response.getWriter();
                if (hasValue(getParam(request, "ModuleIDs[]"))) {
 
-                    String[] TKT0 = null;
-                    TKT0 = getParamValues(request, "ModuleIDs[]");
+                    String[] moduleIds = null;
+                    moduleIds = getParamValues(request, "ModuleIDs[]");
                     // a joined query needs at least two datasources
-                    if (TKT0 != null && TKT0.length > 1) {
-                        String path = join(",", TKT0);
+                    if (moduleIds != null && moduleIds.length > 1) {
+                        String path = join(",", moduleIds);
                         forwardTo(request, response, "/DataQueryBaseM?DSIDS=" + path);
                         return; // process() finishes the request
                     }
@@ -40,12 +40,12 @@ writeAdvancedHeader(request,response,session);
 writeHeader(request,response,session);
 
                 write(out,
-                        " <form method=\"post\"   class=\"" + (session.authenticated ? "noformitevent" : "") + "\" style=\"text-align:right\" action=\"Query_AddM.jsp\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\">\n");
+                        " <form method=\"post\"   class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\" style=\"text-align:right\" action=\"Query_AddM.jsp\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\">\n");
 injectHeader(request,response);
 
                 write(out, "<h5>Select 2 or more datasources</h5>                 <label>\n <select name=\"ModuleIDs[]\" multiple size=\"15\"> <option value=\"\" >Select </option>");
                 String query;
-                String xshare = "";
+                String options = "";
                 if (session.hasRight("44")) {
                     query = "SELECT * FROM `shareddatabase` where  1 >0";
                     if (!session.hasRight("35")) {//show either all or own
@@ -56,20 +56,20 @@ injectHeader(request,response);
                     }
                     QueryResult xrsi = dbConn.executeQuery(query);
                     while (xrsi.next()) {
-                        xshare += " <option value=\"0" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description") + "</option>";
+                        options += " <option value=\"0" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description") + "</option>";
                     }
                 }
-                dbConn.useDatabase(session.authToken);
+                dbConn.useDatabase(session.adminDbName);
                 query = replaceText(":", ",", session.getAccess());
                 QueryResult xrsi = dbConn.executeQuery("SELECT * FROM `cquery_datasource`   order by `ID` ASC  ");
                 while (xrsi.next()) {
                     if (containsCsv(query, xrsi.getString("MID"))) {
-                        xshare += " <option value=\"" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description").replaceAll("\\\\'","'") + "</option>";
+                        options += " <option value=\"" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description").replaceAll("\\\\'","'") + "</option>";
                     }
                 }
-                write(out, cleanHtmlValue(xshare, session, null, null, null));
+                write(out, cleanHtmlValue(options, session, null, null, null));
                 xrsi.close();
-                dbConn.useDatabase(session.sessionKey);
+                dbConn.useDatabase(session.clientDbName);
                 write(out, "</select>              </label>\n                <div class=\"center\"  >\n                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Compose\"   "
                         + " />\n                </div>\n            </form>\n");
                 writeFooter(request,response,session,dbConn);} 

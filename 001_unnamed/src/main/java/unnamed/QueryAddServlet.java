@@ -35,14 +35,14 @@ writeAdvancedHeader(request,response,session);
 writeHeader(request,response,session);
 
                 write(out,
-                        " <form method=\"post\"   class=\"" + (session.authenticated ? "noformitevent" : "") + "\" style=\"text-align:right\" action=\"Query_Add.jsp\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\">\n");
+                        " <form method=\"post\"   class=\"" + (session.sdiInterface ? "noformitevent" : "") + "\" style=\"text-align:right\" action=\"Query_Add.jsp\" responseMode=\"2\" dataType=\"html\" submitStatus=\"0\">\n");
 injectHeader(request,response);
 
                 write(out, "                 <label>\n <select name=\"ModulePath\" > <option value=\"\" >Select datasource</option>");
 
 
                 String query;
-                String xshare = "";
+                String options = "";
                 if (session.hasRight("44")) {
                     query = "SELECT * FROM `shareddatabase` where  1 >0";
                     if (!session.hasRight("35")) {//show either all or own
@@ -53,20 +53,20 @@ injectHeader(request,response);
                     }
                     QueryResult xrsi = dbConn.executeQuery(query);
                     while (xrsi.next()) {
-                        xshare += " <option value=\"SharedDatabase_ViewTable_Query?SDID=" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description") + "</option>";
+                        options += " <option value=\"SharedDatabase_ViewTable_Query?SDID=" + xrsi.getString("ID") + "\" >" + xrsi.getString("Description") + "</option>";
                     }
                 }
-                dbConn.useDatabase(session.authToken);
+                dbConn.useDatabase(session.adminDbName);
                 query = replaceText(":", ",", session.getAccess());
                 QueryResult xrsi = dbConn.executeQuery("SELECT * FROM `cquery_datasource`   order by `ID` ASC  ");
                 while (xrsi.next()) {
                     if (containsCsv(query, xrsi.getString("MID"))) {
-                        xshare += " <option value=\"" + xrsi.getString("ModulePath") + "\" >" + xrsi.getString("Description").replaceAll("\\\\'","'") + "</option>";
+                        options += " <option value=\"" + xrsi.getString("ModulePath") + "\" >" + xrsi.getString("Description").replaceAll("\\\\'","'") + "</option>";
                     }
                 }
-                write(out, cleanHtmlValue(xshare, session, null, null, null));
+                write(out, cleanHtmlValue(options, session, null, null, null));
                 xrsi.close();
-                dbConn.useDatabase(session.sessionKey);
+                dbConn.useDatabase(session.clientDbName);
                 write(out, "</select>              </label>\n                <div class=\"center\"  >\n                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Compose\"   "
                         + " />\n                </div>\n            </form>\n");
                 writeFooter(request,response,session,dbConn);} 

@@ -37,15 +37,15 @@ public class ReceiptWriteServlet2 extends BaseServlet {
             int wasBackDated = 0;
             if (hasValue(getParam(request, "TransDate")) && isNotBlank(getParam(request, "TransDate"))) {
                 //backdated transaction
-                String unixStamp = " TimeStamp('" + formatDate(getStringParam(request, "TransDate")) + "') ";
-                QueryResult rs = dbConn.executeQuery("select DATEDIFF(CURDATE()," + unixStamp + ") as `Diff`, Date(" + unixStamp + ") as `TransDate`");
+                String transDateSql = " TimeStamp('" + formatDate(getStringParam(request, "TransDate")) + "') ";
+                QueryResult rs = dbConn.executeQuery("select DATEDIFF(CURDATE()," + transDateSql + ") as `Diff`, Date(" + transDateSql + ") as `TransDate`");
                 rs.next();
                 if (rs.getInt("Diff") > 0) {
                     //back dated
                     if (checkPermission(request, response, desk, dbConn, "151", false, true)) {
                         //can write back dated
                         wasBackDated = 1;
-                        dateTimeSql = unixStamp;
+                        dateTimeSql = transDateSql;
                         receiptDateSql = rs.getString("TransDate");
                     }
                 }
@@ -197,7 +197,7 @@ public class ReceiptWriteServlet2 extends BaseServlet {
                     + ",`DateTimeWritten`=NOW()"
                     + ",`DateTimeWritten_`=NOW()"
                     + ",`DateLastEdited`=NOW()");
-            int newEntryID = dbConn.getTimeout();
+            int newEntryID = dbConn.getLastSequenceValue();
             dbConn.executeUpdate("update `customers` set `CurrentBal`='" + new_bal + "', `LTID`='" + newEntryID + "',`LTType`='" + 2 + "'   where  `ID`='" + custIdSql + "'");
             if (poption == 1) {
                 dbConn.executeUpdate("update `receipts` set `BLTID`='" + bLT_id + "',`BLTType`='" + bLT_type + "'   where  `ID`='" + newEntryID + "'");

@@ -113,7 +113,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
 
             caldateTime = toTimestamp(rs.getString("DateTime") + " " + rs.getString("DateTime_"));
             custID = rs.getString("CustomerID");
-            String unreleased = rs.getString("CustomerIDA");
+            String walkInCustomerId = rs.getString("CustomerIDA");
             int currency = rs.getInt("Currency");
             cur = ses.getCurrencyName(currency);
             if (isInvoice) {
@@ -288,7 +288,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             // walk-in customers are stored separately
             if (sameText(custID, "0")) {
                 CurrentBal = 0;
-                rs = db.query("select * from `customers1`   where  `ID`='" + unreleased + "'");
+                rs = db.query("select * from `customers1`   where  `ID`='" + walkInCustomerId + "'");
                 if (rs.next()) {
                     custName = rs.getString("Name");
                     custPhone = rs.getString("Mobile");
@@ -323,26 +323,26 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             writeEmptyHook(out, dateTime, uid);
             writeHtml(out, "<div id=\"subcontentdiv\">");
 
-            Map<String, String> orphs = new HashMap<String, String>();
-            orphs.put("InvoiceID", id);
-            orphs.put("PInvoiceID", id);
+            Map<String, String> productFilters = new HashMap<String, String>();
+            productFilters.put("InvoiceID", id);
+            productFilters.put("PInvoiceID", id);
             if (isInvoice) {
-                sQuery = "SELECT " + SqlBuilder.productItemsQuery(isDeleted, orphs) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.productItemsQuery(isDeleted, productFilters) + "  order by   "
                         + "`ID` ASC";
             } else {
-                sQuery = "SELECT " + SqlBuilder.productStockItemsQuery(isDeleted, orphs) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.productStockItemsQuery(isDeleted, productFilters) + "  order by   "
                         + "`ProductID` ASC";
             }
             rs2 = db.query(sQuery);
 
-            Map<String, String> orphs2 = new HashMap<String, String>();
-            orphs2.put("InvoiceID", id);
-            orphs2.put("PInvoiceID", id);
+            Map<String, String> serviceFilters = new HashMap<String, String>();
+            serviceFilters.put("InvoiceID", id);
+            serviceFilters.put("PInvoiceID", id);
             if (isInvoice) {
-                sQuery = "SELECT " + SqlBuilder.serviceItemsQuery(isDeleted, orphs2) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.serviceItemsQuery(isDeleted, serviceFilters) + "  order by   "
                         + "`ID` ASC";
             } else {
-                sQuery = "SELECT " + SqlBuilder.servicePItemsQuery(isDeleted, orphs2) + "  order by   "
+                sQuery = "SELECT " + SqlBuilder.servicePItemsQuery(isDeleted, serviceFilters) + "  order by   "
                         + "`ServiceID` ASC";
             }
             QueryResult rs1 = db.query(sQuery);
@@ -354,23 +354,23 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                     contHasProducts = true;
                     if (!isDeleted) {
                         writeHtml(out, "<p class=\"hideonprint right\" style='margin:0;'> ");
-                        if (!ses.readOnly || ses.authenticated) {
+                        if (!ses.readOnly || ses.sdiInterface) {
                             if (editcust == 1) {
-                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " " + (!ses.authenticated ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\"" : "") + " href=\"Sales_InvoiceEdit.jsp?t=1&ID=" + id + "\" title=\"Edit " + ses.getInvoiceLabel() + "\">Edit</a>&nbsp;");
+                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.sdiInterface ? "target=\"parent\"" : "") + " " + (!ses.sdiInterface ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\"" : "") + " href=\"Sales_InvoiceEdit.jsp?t=1&ID=" + id + "\" title=\"Edit " + ses.getInvoiceLabel() + "\">Edit</a>&nbsp;");
                             }
                             if (deletecust == 1) {
-                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " " + (!ses.authenticated ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\"" : "") + " href=\"Cust_TransRevert3.jsp?t=1&ID=" + id + "\" title=\"Delete " + ses.getInvoiceLabel() + "\">Delete</a>&nbsp;");
+                                writeHtml(out, "<a class=\"hideonprint\" " + (ses.sdiInterface ? "target=\"parent\"" : "") + " " + (!ses.sdiInterface ? "onclick=\"javascript:top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\"" : "") + " href=\"Cust_TransRevert3.jsp?t=1&ID=" + id + "\" title=\"Delete " + ses.getInvoiceLabel() + "\">Delete</a>&nbsp;");
                             }
                             if (supplyInvoice == 1) {
                                 writeHtml(out, "<a class=\"hideonprint\" onclick=\"javascript:if(!confirm('Are you sure you want to mark it as supplied?')) return false; top.loadChild(this); top.MDI.get(top.$('#" + escapeJsString(getRequestParameter(req, "hookid")) + "')).unload(); return false;\" href=\"Sales_InvoiceWritesupp.jsp?t=1&ID=" + id + "\" title=\"Mark this " + ses.getInvoiceLabel() + " as Suppplied\">Mark Suppplied</a>&nbsp;");
                             }
                         }
-                        writeHtml(out, "<a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + " href=\"Sales_InvoicePrinterWayBill.jsp?ID=" + id + "\">Print " + ses.getSetting("WayBillLabel") + "</a>"
+                        writeHtml(out, "<a class=\"hideonprint\" " + (ses.sdiInterface ? "target=\"parent\"" : "") + " href=\"Sales_InvoicePrinterWayBill.jsp?ID=" + id + "\">Print " + ses.getSetting("WayBillLabel") + "</a>"
                                 + "</p>");
                     }
                 }
-                if (contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1 && ses.hasRole("87") && (!ses.readOnly || ses.authenticated)) {
-                    writeHtml(out, "<p class=\"hideonprint right\" style='margin:0;'>  <a class=\"hideonprint\" " + (ses.authenticated ? "target=\"parent\"" : "") + "  href=\"Sales_ServiceParticipantsRegister.jsp?edit=1&ID=" + id + "\">Register Service Participants</a>"
+                if (contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1 && ses.hasRole("87") && (!ses.readOnly || ses.sdiInterface)) {
+                    writeHtml(out, "<p class=\"hideonprint right\" style='margin:0;'>  <a class=\"hideonprint\" " + (ses.sdiInterface ? "target=\"parent\"" : "") + "  href=\"Sales_ServiceParticipantsRegister.jsp?edit=1&ID=" + id + "\">Register Service Participants</a>"
                             + "</p>");
                 }
             }
@@ -404,9 +404,9 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             Map<String, String> serparts = null;
             if (isInvoice && contHasServices && ses.getIntSetting("TrackServiceParticipants") == 1) {
                 serparts = new HashMap<String, String>();
-                Map<String, String> orphans = new HashMap<String, String>();
-                orphans.put("InvoiceID", id);
-                QueryResult rsserparts = db.query("SELECT  " + SqlBuilder.invoiceServiceItemQuery("0", false, orphans));
+                Map<String, String> participantFilters = new HashMap<String, String>();
+                participantFilters.put("InvoiceID", id);
+                QueryResult rsserparts = db.query("SELECT  " + SqlBuilder.invoiceServiceItemQuery("0", false, participantFilters));
                 while (rsserparts.next()) {
                     String serID = rsserparts.getString("ID");
                     String staffDesc1 = rsserparts.getString("NickName");
@@ -593,13 +593,13 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                     + "                \n"
                     + "              \n"
             );
-            if (vat != 0 && vat != 0) {
+            if (vat != 0) {
                 writeHtml(out, "               <br class='removable'/> <label>Vat: <strong>  " + ses.getCurrencySymbol(currency) + " </strong> <span  class=\"bold\">  "
                         + formatAmount(vat, 2) + " </span>            </label>\n"
                         + "               \n"
                 );
             }
-            if (discount != 0 && discount != 0) {
+            if (discount != 0) {
                 writeHtml(out, "               <br class='removable'/> <label>Discount: <strong>  " + ses.getCurrencySymbol(currency) + " </strong> <span  class=\"bold\">  "
                         + formatAmount(discount, 2) + " </span>            </label>\n"
                         + "               \n"
@@ -619,7 +619,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
             if (t != null) {
                 t.appendChild(t.getSection("transactioninfo"), t.createField("TotalinWords", toword));
             }
-            if (pd != 0 && pd != 0) {
+            if (pd != 0) {
                 double lt = gt - pd - discount;
                 String verb = "";
                 if (lt > 0) {
@@ -632,7 +632,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                         + formatAmount(pd, 2) + " </span>            </label>\n"
                         + "               \n"
                 );
-                if (lt != 0 && lt != 0) {
+                if (lt != 0) {
                     writeHtml(out, "              <label class=\"printpaid2\"> <br class='removable' /> " + verb + ": <strong>  " + ses.getCurrencySymbol(currency) + " </strong> <span  class=\"bold  \">  "
                             + formatAmount(Math.abs(lt), 2) + " </span>            </label>\n"
                             + "               \n"
@@ -648,13 +648,13 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                 cd = cbal + pd * Double.parseDouble(ToGCRate);
                 if (ses.getIntSetting("ShowCustomerBalanceBFCDOnPrintout") == 1) {
 
-                    if (bf != 0 && bf != 0) {
+                    if (bf != 0) {
                         writeHtml(out, " <label class=\"printpaid2\" style=\"border-top:#000 1px dotted\" > <br/><br/> Balance B/F: <strong>  " + ses.getBaseCurrencySymbol() + " </strong> <span  class=\"bold  \">  "
                                 + formatAmount(bf, 2) + " </span></label>\n"
                         );
                     }
 
-                    if (cd != 0 && cd != 0) {
+                    if (cd != 0) {
                         writeHtml(out, " <label class=\"printpaid2\" > <br/> Balance C/D: <strong>  " + ses.getBaseCurrencySymbol() + " </strong> <span  class=\"bold  \">  "
                                 + formatAmount(cd, 2) + " </span>            </label>\n"
                         );
@@ -665,7 +665,7 @@ public class SalesInvoicePrinterServlet extends InvoicePrintPage {
                 t.appendChild(t.getSection("transactioninfo"), t.createField("BalanceBF", formatAmount(bf, 2)));
                 t.appendChild(t.getSection("transactioninfo"), t.createField("BalanceCD", formatAmount(cd, 2)));
             }
-            if ((pd != 0 && pd != 0) || cd != 0) {
+            if (pd != 0 || cd != 0) {
                 writeHtml(out, "             <label class=\"hideonprint\"><br/> <input onchange=\"$('#printpaid').toggle(); $('.printpaid2').toggle()\" type=\"checkbox\"  value=\"1\"/>Dont Print Amount Paid/Balances</label>\n"
                 );
             }

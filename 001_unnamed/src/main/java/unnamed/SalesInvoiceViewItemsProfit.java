@@ -30,22 +30,22 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
   public void renderPage(
       HttpServletRequest request,
       HttpServletResponse response,
-      DatabaseConnection c,
+      DatabaseConnection db,
       UserSession uS) {
     String Instance = "";
 
-    String L = "";
-    L = getScriptName(request);
+    String scriptName = "";
+    scriptName = getScriptName(request);
     PrintWriter out = response.getWriter();
     prepareResponse(request, response);
-    loadPageContext(request, response, uS, c);
-    checkPermission(request, response, uS, c, "105", true);
+    loadPageContext(request, response, uS, db);
+    checkPermission(request, response, uS, db, "105", true);
 
     switch (toInt(request.getAttribute("outputMode").toString())) {
       case 0:
         {
           writeHtmlHeader(request, response);
-          writeMenu(request, response, uS, c);
+          writeMenu(request, response, uS, db);
           write(
               out,
               " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">"
@@ -53,14 +53,14 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                   + ":::</span> View Sold Products/Profit On Sales</h1>\n");
           writeToolbar(request, response, uS);
           writeTitleBar(request, response, uS);
-          write(out, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + L + "searchid','" + L + "minusa')\"><span >SEARCH </span><img  id=\"" + L + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n");
-          write(out, "\t\t\t<div id=\"" + L + "searchid\" class=\"searchdivs\" style=\"\">\n");
-          write(out, "<form  method=\"post\" class=\"right\" target=\"" + L + "datatarget\" xslt=\"Sales_InvoiceViewItems_Profit.xsl\">\n");
+          write(out, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + scriptName + "searchid','" + scriptName + "minusa')\"><span >SEARCH </span><img  id=\"" + scriptName + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>\n");
+          write(out, "\t\t\t<div id=\"" + scriptName + "searchid\" class=\"searchdivs\" style=\"\">\n");
+          write(out, "<form  method=\"post\" class=\"right\" target=\"" + scriptName + "datatarget\" xslt=\"Sales_InvoiceViewItems_Profit.xsl\">\n");
           writeHiddenFormFields(request, response);
           write(out, "    <p><span>" + "Date Parameter To Use:</span>            \n       \n <input type=\"radio\" name=\"DateObject\" value=\"DateTime\"  checked    />\nValue Date  &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"DateTimeWritten\"  />\nDate Written \n &nbsp;&nbsp;&nbsp;&nbsp;<input type=\"radio\" name=\"DateObject\" value=\"-1\"  /> None/Ignore Date\n\t\t\n      </p>\n");
-          writeDateRangeEmpty(request, response); writeCurrencyBlock(out, uS, L);
+          writeDateRangeEmpty(request, response); writeCurrencyBlock(out, uS, scriptName);
 
-          writeLocationField(out, uS, L);
+          writeLocationField(out, uS, scriptName);
 
           write(
               out,
@@ -99,12 +99,12 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
             write(
                 out,
                 "  <label>Currency: <span id=\""
-                    + L
+                    + scriptName
                     + "CurrencyLabel\" ></span><script>geturl2('Currency.jsp?ACurrency=  ");
             if (isNotNull(readParameter(request, "Currency"))) {
               write(out, encodeUrl(getParameterValue(request, "Currency")));
             }
-            write(out, " ','" + L + "CurrencyLabel');</script>\n");
+            write(out, " ','" + scriptName + "CurrencyLabel');</script>\n");
             write(out, " </label>\n");
           }
 
@@ -127,8 +127,8 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           write(out, "\" />  </label>\n");
           if (uS.getSettingInt("UseProductsAttributes") == 1) {
 
-            writeCategoryField(out, L, uS);
-            writeClassField(out, L, uS);
+            writeCategoryField(out, scriptName, uS);
+            writeClassField(out, scriptName, uS);
           }
           write(out, "  <label>Qty: <input name=\"Qty\" type=\"text\"  value=\"");
 
@@ -169,9 +169,9 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
               out,
               "  <input type=\"submit\" name=\"formsubmit\"  class=\"Button\" value=\"Fetch Data\" />\n"
                   + "  \n</form>\n</div>\n <div id=\""
-                  + L
+                  + scriptName
                   + "datatarget\" class=\"datatarget\"> </div> \n");
-          writePageFooter(request, response, uS, c);
+          writePageFooter(request, response, uS, db);
         }
         break;
 
@@ -179,14 +179,14 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
         {
 
           StringBuilder SQL = new StringBuilder();
-          QueryBuilder Q = null;
+          QueryBuilder qb = null;
           String DateObject = "DateTime";
           String CategoryID = "", ClassID = "";
           boolean IsForAnonymous = false;
           int OutputType = 1;
           String StartDateStr = getStartDate(request);
           String EndDateStr = getStopDate(request);
-          String LocationID = getLocationId(request, response, uS, c);
+          String LocationID = getLocationId(request, response, uS, db);
 
           OutputType = getCurrencyMode(request);
 
@@ -264,91 +264,91 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
             IsForAnonymous = true;
           }
 
-          Map S =
+          Map filters =
               new HashMap();
 
           if (isNotBlank(InvoiceID)) {
-            S.put("InvoiceID", InvoiceID);
+            filters.put("InvoiceID", InvoiceID);
           }
 
           if (isNotBlank(CustomerID)) {
-            S.put("CustomerID", CustomerID);
+            filters.put("CustomerID", CustomerID);
           }
           if (isNotBlank(AnonymousName)) {
-            S.put("AnonymousName", AnonymousName);
+            filters.put("AnonymousName", AnonymousName);
           }
           if (isNotBlank(Supplied)) {
-            S.put("Supplied", Supplied);
+            filters.put("Supplied", Supplied);
           }
 
           if (isNotBlank(SupplierID)) {
-            S.put("SupplierID", SupplierID);
+            filters.put("SupplierID", SupplierID);
           }
 
           if (isNotBlank(LocationID)) {
-            S.put("LocationID", LocationID);
+            filters.put("LocationID", LocationID);
           }
           if (isNotBlank(UserID)) {
-            S.put("UserID", UserID);
+            filters.put("UserID", UserID);
           }
 
           if (isNotBlank(ProductID)) {
-            S.put("ProductID", ProductID);
+            filters.put("ProductID", ProductID);
           }
 
           if (isNotBlank(Note)) {
-            S.put("Note", Note);
+            filters.put("Note", Note);
           }
 
           if (isNotBlank(Currency)) {
-            S.put("Currency", Currency + "");
+            filters.put("Currency", Currency + "");
           }
 
           if (isNotBlank(Qty)) {
-            S.put("Qty", Qty);
+            filters.put("Qty", Qty);
           }
 
           if (isNotBlank(UnitPrice)) {
-            S.put("UnitPrice", UnitPrice);
+            filters.put("UnitPrice", UnitPrice);
           }
 
           if (isNotBlank(StartDateStr)) {
-            S.put("startDate", StartDateStr);
+            filters.put("startDate", StartDateStr);
           }
           if (isNotBlank(EndDateStr)) {
-            S.put("stopDate", EndDateStr);
+            filters.put("stopDate", EndDateStr);
           }
           if (isNotBlank(DateObject)) {
-            S.put("DateObject", DateObject);
+            filters.put("DateObject", DateObject);
           }
 
           if (isNotBlank(CategoryID)) {
-            S.put("CategoryID", CategoryID);
+            filters.put("CategoryID", CategoryID);
           }
 
           if (isNotBlank(ClassID)) {
-            S.put("ClassID", ClassID);
+            filters.put("ClassID", ClassID);
           }
           if (isNotBlank(Paid)) {
-            S.put("Paid", Paid);
+            filters.put("Paid", Paid);
           }
 
           if (uS.hasPermission("244") == false) {
-            S.put("UserID", uS.getUserId() + "");
+            filters.put("UserID", uS.getUserId() + "");
           }
 
-          Q = getQueryBuilder(request, uS);
-          String RXFields = Q.getSelectPrefix();
+          qb = getQueryBuilder(request, uS);
+          String RXFields = qb.getSelectPrefix();
           SQL.append("SELECT ");
           SQL.append(RXFields);
-          SQL.append(SqlBuilder.buildProductItemsSql(IsForAnonymous, false, S));
+          SQL.append(SqlBuilder.buildProductItemsSql(IsForAnonymous, false, filters));
 
           SQL.append(" ");
-          SQL.append(Q.limit);
+          SQL.append(qb.limit);
 
           String FullQuery = SQL.toString();
 
-          QueryResult Rx = c.executeQuery(FullQuery);
+          QueryResult Rx = db.executeQuery(FullQuery);
 
           SQL = null;
 
@@ -367,7 +367,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           write(
               out,
               "<data>"
-                  + buildRecordNavigation(uS, c, Q, FullQuery)
+                  + buildRecordNavigation(uS, db, qb, FullQuery)
                   + "<CanViewSupplied>"
                   + CPermission
                   + "</CanViewSupplied>"
@@ -381,7 +381,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           String TotalLabel = "";
 
           // totals per currency code
-          Map SubCat = new HashMap();
+          Map totalsByCurrency = new HashMap();
 
           CurrencyTotals ECTotals = null;
           float ToGC = 1;
@@ -536,10 +536,10 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                 }
             }
 
-            ECTotals = (CurrencyTotals) SubCat.get(CurrencyNo);
+            ECTotals = (CurrencyTotals) totalsByCurrency.get(CurrencyNo);
             if (ECTotals == null) {
               ECTotals = new CurrencyTotals(CurrencyNo);
-              SubCat.put(CurrencyNo, ECTotals);
+              totalsByCurrency.put(CurrencyNo, ECTotals);
             }
 
             ECTotals.add(1, Rx.getDoubleValue("Qty"));
@@ -553,7 +553,7 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
           Rx.release();
           write(out, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount((long) counter) + "\"/>");
 
-          SubCat.forEach(
+          totalsByCurrency.forEach(
               (BiConsumer<Integer, CurrencyTotals>)
                   (ID, e) -> {
                     write(
@@ -589,8 +589,8 @@ public class SalesInvoiceViewItemsProfit extends BaseServlet {
                     e = null;
                   });
 
-          SubCat.clear();
-          SubCat = null;
+          totalsByCurrency.clear();
+          totalsByCurrency = null;
           write(out, "</data>");
           Rx = null;
           break;

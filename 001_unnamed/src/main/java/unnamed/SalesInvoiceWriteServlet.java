@@ -16,7 +16,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
     public void processRequest(HttpServletRequest jrequest, HttpServletResponse jresponse, DatabaseConnection dc, UserSession sessionA) throws Exception {
 
 
-        String EPS_EXTENSIONTEMPLATE = null;//note of the only item, empty once there are several
+        String onlyItemNote = null;//note of the only item, empty once there are several
         String parentTransPrivilegeCode = readPrefix(jrequest);
 
         PrintWriter out = jresponse.getWriter();
@@ -167,8 +167,8 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             String itemsWNCOHSetPRODUCTIDS[] = new String[itemsA_count / 6];
             double itemsWNCOHCheckSALESStoreUNITS[] = new double[itemsA_count / 6];
             String itemsWNCOHSetSELLINGprice[] = new String[itemsA_count / 6];
-            String itemsWNCOHUnused[] = new String[itemsA_count / 6];
-            String itemsWNCOHUnused2[] = new String[itemsA_count / 6];
+            String itemsTaxable[] = new String[itemsA_count / 6];
+            String itemsNote[] = new String[itemsA_count / 6];
             int z = -1;
             for (int k = 0; k < itemsA_count; k += 6) {
                 z++;
@@ -176,8 +176,8 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                 itemsWNCOHSetPRODUCTIDS[z] = String.valueOf(Long.parseLong(clean(itemsA[k + 1]).trim()));
                 itemsWNCOHCheckSALESStoreUNITS[z] = toDouble(clean(itemsA[k + 2]));
                 itemsWNCOHSetSELLINGprice[z] = clean(itemsA[k + 3]);
-                itemsWNCOHUnused[z] = clean(itemsA[k + 4]);
-                itemsWNCOHUnused2[z] = clean(itemsA[k + 5]);
+                itemsTaxable[z] = clean(itemsA[k + 4]);
+                itemsNote[z] = clean(itemsA[k + 5]);
 
                 if (itemsWNCOHCheckSALESStoreUNITS[z] <= 0) {
                     fail("Quantity not provided for one of the items");
@@ -307,7 +307,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
             for (int k = 0; k < tpitemsWNCOHSetPRODUCTIDS; k++) {
                 totali += (itemsWNCOHCheckSALESStoreUNITS[k] * toDouble(itemsWNCOHSetSELLINGprice[k]));
-                if (equalsValue(itemsWNCOHUnused[k], "1")) {
+                if (equalsValue(itemsTaxable[k], "1")) {
                     totalw += (itemsWNCOHCheckSALESStoreUNITS[k] * toDouble(itemsWNCOHSetSELLINGprice[k]));
                 }
             }
@@ -366,8 +366,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                 currentBal_ = 0;
             }
             double currentBal = currentBal_;
-            double temp = (total + vat) * curRate;
-            currentBal -= temp;//balance after charging the whole invoice amount
+            currentBal -= (total + vat) * curRate;//balance after charging the whole invoice amount
 //**CREDITLIMIT--Not for walk in customers
             if (sessionA.getFlag("EnforceCreditLimitation") == 1) {//1
                 if (!customerID.equalsIgnoreCase("0")) {
@@ -383,7 +382,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
             dc.execute("INSERT INTO `invoice` (`ID` ,`DateTime` ,`DateTime_` ,`Supplied`,`CustomerID` ,`CustomerIDA` ,`Currency`,`Total`,`Vat` ,`Discount`,`Paid`,`CurrentBal` ,`UserID`,`LocationID`,`ToGCRate`,`Notes`,`LTID`,`LTType`,`DateTimeWritten`,`DateTimeWritten_`,`DateLastEdited`)VALUES (seq_next_val('invoice') , " + timeStampStart + " ," + timeStampStart + " ,'" + supplied + "', '" + customerID + "','" + customerIDA + "', '" + curr + "','" + total + "', '" + vat + "','" + discounti_ + "','" + paid + "','" + currentBal + "', '" + sessionA.getUserId() + "', '" + sessionA.getLocationId() + "'," + curRate + ",'" + notes + "'," + LTID + "," + LTTYPE + ",NOW(),NOW(),NOW())");
 
-            int invoiceID = dc.getTimeout();
+            int invoiceID = dc.getLastSequenceValue();
 
             int ltid = 1;
             dc.execute("update `customers` set `CurrentBal`='" + currentBal + "',`LastTransDate`=Date(" + timeStampStart + ") , `LTID`='" + invoiceID + "',`LTType`='" + ltid + "'   where  `ID`='" + customerID + "'");
@@ -413,12 +412,12 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     }
 
 
-                    dc.execute("INSERT INTO `servicesitems` (`ID`,`InvoiceID` ,`ServiceID` ,`Note` ,`Qty` ,`UnitPrice`,`Price` )VALUES (seq_next_val('servicesitems'),'" + invoiceID + "', '" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsWNCOHUnused2[k] + "', '" + itemsWNCOHCheckSALESStoreUNITS[k] + "','" + itemsWNCOHSetSELLINGprice[k] + "','" + service.getString("Price") + "')");
+                    dc.execute("INSERT INTO `servicesitems` (`ID`,`InvoiceID` ,`ServiceID` ,`Note` ,`Qty` ,`UnitPrice`,`Price` )VALUES (seq_next_val('servicesitems'),'" + invoiceID + "', '" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsNote[k] + "', '" + itemsWNCOHCheckSALESStoreUNITS[k] + "','" + itemsWNCOHSetSELLINGprice[k] + "','" + service.getString("Price") + "')");
 
-                    if (EPS_EXTENSIONTEMPLATE == null) {
-                        EPS_EXTENSIONTEMPLATE = itemsWNCOHUnused2[k];
+                    if (onlyItemNote == null) {
+                        onlyItemNote = itemsNote[k];
                     } else {
-                        EPS_EXTENSIONTEMPLATE = "";//a lot
+                        onlyItemNote = "";//a lot
                     }
                     closeResultSet(service);
                     hserv = 1;
@@ -459,18 +458,18 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
 
                     //8.A+.
                     double unitCostInGivenTransactionCurrency = ((service.getDouble("UnitCostPrice") * service.getDouble("ToGCRate")) / curRate);
-                    dc.execute("INSERT INTO `productsitems` (`ID`,`WHApproved` ,`InvoiceID` ,`StockID` ,`Note` ,`Qty` ,`UnitPrice`,`Price`,`UnitCostPrice` )VALUES (seq_next_val('productsitems'),'" + approved + "','" + invoiceID + "','" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsWNCOHUnused2[k] + "', '" + itemsWNCOHCheckSALESStoreUNITS[k] + "' , '" + itemsWNCOHSetSELLINGprice[k] + "','" + service.getString("SellingPrice") + "','" + unitCostInGivenTransactionCurrency + "')");
+                    dc.execute("INSERT INTO `productsitems` (`ID`,`WHApproved` ,`InvoiceID` ,`StockID` ,`Note` ,`Qty` ,`UnitPrice`,`Price`,`UnitCostPrice` )VALUES (seq_next_val('productsitems'),'" + approved + "','" + invoiceID + "','" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsNote[k] + "', '" + itemsWNCOHCheckSALESStoreUNITS[k] + "' , '" + itemsWNCOHSetSELLINGprice[k] + "','" + service.getString("SellingPrice") + "','" + unitCostInGivenTransactionCurrency + "')");
 
                     closeResultSet(service);
                     if (freeQty > 0) {
-                        dc.execute("INSERT INTO `productsitems` (`ID`,`WHApproved` ,`InvoiceID` ,`StockID` ,`Note` ,`Qty` ,`UnitPrice`,`Price`,`UnitCostPrice` )VALUES (seq_next_val('productsitems'),'" + approved + "','" + invoiceID + "', '" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsWNCOHUnused2[k] + "', '" + freeQty + "', '0','0' ,'" + unitCostInGivenTransactionCurrency + "')");
+                        dc.execute("INSERT INTO `productsitems` (`ID`,`WHApproved` ,`InvoiceID` ,`StockID` ,`Note` ,`Qty` ,`UnitPrice`,`Price`,`UnitCostPrice` )VALUES (seq_next_val('productsitems'),'" + approved + "','" + invoiceID + "', '" + itemsWNCOHSetPRODUCTIDS[k] + "', '" + itemsNote[k] + "', '" + freeQty + "', '0','0' ,'" + unitCostInGivenTransactionCurrency + "')");
                         //free items are recorded at price 0
                     }
 
-                    if (EPS_EXTENSIONTEMPLATE == null) {
-                        EPS_EXTENSIONTEMPLATE = itemsWNCOHUnused2[k];
+                    if (onlyItemNote == null) {
+                        onlyItemNote = itemsNote[k];
                     } else {
-                        EPS_EXTENSIONTEMPLATE = "";//a lot
+                        onlyItemNote = "";//a lot
                     }
                 }
             }
@@ -500,10 +499,10 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
                     }
                 }
                 if (poption != 2) {//1
-                    saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, poption, "", invoiceID, customerID, customerIDA, curr, paid, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE);//this is a child transaction of(refered to as transTagID) invoiceID
+                    saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, poption, "", invoiceID, customerID, customerIDA, curr, paid, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", onlyItemNote);//this is a child transaction of(refered to as transTagID) invoiceID
                 } else {
                     // the cash receipt is written first, the bank receipt is tagged to it
-                    saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 1, "2", invoiceID, customerID, customerIDA, curr, paidBANK, saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 0, "", invoiceID, customerID, customerIDA, curr, paidCASH, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE), 2, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", EPS_EXTENSIONTEMPLATE);
+                    saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 1, "2", invoiceID, customerID, customerIDA, curr, paidBANK, saveReceipt(jrequest, jresponse, sessionA, dc, parentTransPrivilegeCode, 0, 0, "", invoiceID, customerID, customerIDA, curr, paidCASH, invoiceID, ltid, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", onlyItemNote), 2, "ADDTIME(TIMESTAMP('" + DateTimeI + "'),'00:00:01')", null, transDateG, curRate, sessionA.getUserId() + "", onlyItemNote);
                 }
             }
 
@@ -550,11 +549,11 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             if (toInt(customerID) > 0) {//regis
 
                 if (custCanReceiveSMS == 1) {//1
-                    sendSms(sessionA, customerMobile, sessionA.getCompanyName(), sessionA.getSetting("SMSInvoice").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", EPS_EXTENSIONTEMPLATE).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", (currentBal != 0 ? sessionA.getCurrencySymbol() + formatAmount(currentBal, 2) : "0")));
+                    sendSms(sessionA, customerMobile, sessionA.getCompanyName(), sessionA.getSetting("SMSInvoice").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", onlyItemNote).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", (currentBal != 0 ? sessionA.getCurrencySymbol() + formatAmount(currentBal, 2) : "0")));
                 }
             } else {
                 if (!customerMobile.isEmpty()) { //walk-in
-                    sendSms(sessionA, customerMobile, sessionA.getCompanyName(), sessionA.getSetting("SMSInvoiceW").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", EPS_EXTENSIONTEMPLATE).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", "0"));
+                    sendSms(sessionA, customerMobile, sessionA.getCompanyName(), sessionA.getSetting("SMSInvoiceW").replace("[CONTACTNAME]", smscontname).replace("[TRANSACTIONTYPE]", sessionA.getInvoiceLabel()).replace("[TRANSACTIONID]", invoiceID + "").replace("[AMOUNT]", sessionA.getCurrencySymbol(curr) + formatAmount(total_, 2)).replace("[CUSTOMERID]", customerID).replace("[DESCRIPTION]", onlyItemNote).replace("[AMOUNTPAID]", sessionA.getCurrencySymbol(curr) + formatAmount(paid, 2)).replace("Payment of " + sessionA.getCurrencySymbol(curr) + " was made.", "").replace("[CURRENTBALANCE]", "0"));
                 }
             }
             xml2Write.append("<reply ");

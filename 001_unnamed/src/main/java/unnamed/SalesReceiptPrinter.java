@@ -194,23 +194,23 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
             String poscontact = session.getCompanyPhone();
             
             String headerTitle = (deleted ? " DELETED " : "") + "PAYMENT RECEIPT";
-            int longCountryName = session.getPrintMode();
+            int printLayout = session.getPrintMode();
             // print mode 2 means the XML/XSLT custom template output
-            if (longCountryName == 2) {
-                longCountryName = 0;
+            if (printLayout == 2) {
+                printLayout = 0;
                 xmlOutput = true;
             }
             if (xmlOutput) {
                 xmlTpl = new XmlTemplate();
             }
             if (isTrue(getParam(request, "PL")))
-                longCountryName = getIntParam(request, "PL");
+                printLayout = getIntParam(request, "PL");
             
             renderPage(writer, session, request, conn, headerTitle, siteName, siteMobile, siteAddress, staffName,
                     custName, Title, custCompanyName, custPhone, custAddress,
                     Date,
                     customerId, poscompname, posFob, poscontact, curbal, userId, Currency,
-                    receiptId, "Receipt", longCountryName, currencyId, dateTimeWritten, customerCustomFields, null, false, xmlTpl);
+                    receiptId, "Receipt", printLayout, currencyId, dateTimeWritten, customerCustomFields, null, false, xmlTpl);
             writeEmptyHook(writer, Date, userId);
 
             writeHtml(writer,
@@ -255,11 +255,11 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
 
                 if (session.getIntSetting("ShowCustomerBalanceBFCDOnPrintout") == 1) {
 
-                    if (currentbalance_bf != 0 && currentbalance_bf != 0) {
+                    if (currentbalance_bf != 0) {
                         writeHtml(writer, " <label class=\"printpaid2\" style=\"border-top:#000 1px dotted;\"> <br/> <br/>Balance B/F: <strong>  " + session.getCurrencyCode() + " </strong> <span  class=\"bold  \">  " + formatNumber(currentbalance_bf, 2) + " </span></label>\n");
                     }
 
-                    if (curentbalance_cd != 0 && curentbalance_cd != 0) {
+                    if (curentbalance_cd != 0) {
                         writeHtml(writer, " <label class=\"printpaid2\" id=\"printpaid2\"> <br/> Balance C/D: <strong>  " + session.getCurrencyCode() + " </strong> <span  class=\"bold  \">  " + formatNumber(curentbalance_cd, 2) + " </span>            </label>\n");
                     }
                 }
@@ -289,7 +289,7 @@ public class SalesReceiptPrinter extends InvoicePrintPage {
             }
 
             AuthCode = buildAuthCode(0, 2, receiptId, customerId, userId, saleDateTime, sgv, custName, session);
-            renderPageEndSimple(writer, session, staffName, sig, showsig, custName, Title, AuthCode, "", longCountryName);
+            renderPageEndSimple(writer, session, staffName, sig, showsig, custName, Title, AuthCode, "", printLayout);
             result.close();
 
             if (session.isCustomTemplate() && xmlOutput && xmlTpl != null) {

@@ -47,7 +47,7 @@ public class StaffViewServlet extends BaseServlet {
 					+ "  <form  method=\"post\"  class=\"right\"  xslt=\"Admin_StaffView.xsl\" target=\"" + UniqueID
 					+ "datatarget\">\n" + " \n";
 			print(out, srt);
-			boolean RevealLimitedFull = hasCustomerFields("staff", 22, null,
+			boolean RevealSearchFields = hasCustomerFields("staff", 22, null,
 					request,
 					response,
 					userSession
@@ -55,7 +55,7 @@ public class StaffViewServlet extends BaseServlet {
 					db
 					);
 
-			if (RevealLimitedFull) {
+			if (RevealSearchFields) {
 				print(out,
 						"<div class='addfieldsearchdivs' style=\" float: left; width: 45%; clear: none; margin: 0;\">");
 			}
@@ -118,7 +118,7 @@ public class StaffViewServlet extends BaseServlet {
 
 			print(out, "\" />  </label>\n");
 
-			if (RevealLimitedFull) {
+			if (RevealSearchFields) {
 				print(out, "           </div><div class='addfieldsearchdivs' style=\" float: right; width: 45%; clear: none; margin: 0;\">");
 
 				writeCustomerFieldEditors("staff", 2, null,
@@ -290,33 +290,31 @@ public class StaffViewServlet extends BaseServlet {
 
 					// custom field values, formatted by their data type
 					if (RevealCustomFields) {
-						int arrsi = arrayLength(FieldName);
-						for (int k = 0; k < arrsi; k++) {
-							String adto = "";
-							String fvlr = "";
+						int fieldCount = arrayLength(FieldName);
+						for (int k = 0; k < fieldCount; k++) {
+							String fieldValue = "";
 							switch (FieldDateType[k]) {
 							case "1":
-								fvlr = formatNumber(rs.getString(FieldName[k]), 2);
+								fieldValue = formatNumber(rs.getString(FieldName[k]), 2);
 								break;
 							case "2":
-								fvlr = rs.getString(FieldName[k]);
+								fieldValue = rs.getString(FieldName[k]);
 								break;
 							case "3":
-								fvlr = formatDateTime(rs.getString(FieldName[k]));
+								fieldValue = formatDateTime(rs.getString(FieldName[k]));
 								break;
 							case "4":
-								fvlr = (isTrue(rs.getString(FieldName[k])) ? "Yes" : "No");
+								fieldValue = (isTrue(rs.getString(FieldName[k])) ? "Yes" : "No");
 								break;
 							case "5":
-								fvlr = rs.getString(FieldName[k]);
+								fieldValue = rs.getString(FieldName[k]);
 								break;
 							default:
-								fvlr = rs.getString(FieldName[k]);
+								fieldValue = rs.getString(FieldName[k]);
 								break;
 							}
 
-							adto = " <AFD dt=\"" + FieldDateType[k] + "\">" + escapeAttribute(fvlr) + "</AFD>";
-							print(out, adto);
+							print(out, " <AFD dt=\"" + FieldDateType[k] + "\">" + escapeAttribute(fieldValue) + "</AFD>");
 						}
 
 					}
@@ -324,7 +322,7 @@ public class StaffViewServlet extends BaseServlet {
 					print(out, "</Result>\t");
 				}
 
-				print(out, " <Totals TotalUsers=\"" + formatCount((long) Count) + "\"/>\n" + "        </data>\n");
+				print(out, " <Totals TotalUsers=\"" + formatCount(Count) + "\"/>\n" + "        </data>\n");
 				rs.close();
 			}
 

@@ -63,7 +63,7 @@ public class StockIntakeDeleteServlet extends BaseServlet {
             String productName = rs.getString("Product");
             
             String batchRefNo = rs.getString("BatchRefNo");
-            int baid = rs.getInt("BatchID");
+            int batchId = rs.getInt("BatchID");
             int lastSI = 0;
             
             stmt = "select * from `stocks` where `ID`=" + rs.getInt("StockID");
@@ -122,19 +122,19 @@ public class StockIntakeDeleteServlet extends BaseServlet {
                     prevqty = rs.getDouble("Qty");
                    
                 }
-                String newqty = "UPDATE `stocks` SET ";
+                String stockUpdate = "UPDATE `stocks` SET ";
                 
                 if (lastSI == 0) { //if this was not the last stock intake
-                    newqty += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
+                    stockUpdate += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
                             + "`DateOfChange`=date('" + rs.getString("DateRegistered") + "'),";
                 } else {
                     if (isEmpty(lastSID)) {
-                        newqty += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
+                        stockUpdate += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
                                  + "`LastSID` = NULL,"                                
                                 + "`LastStockDate` = NULL";
                     } else {
 
-                        newqty += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
+                        stockUpdate += "`UnitsInStock` =`UnitsInStock`+(" + (adjuqty) + "),"
                                 + ((rs.getInt("Isreturned") == 0) ? "`UnitCostPrice` = " + rs.getDouble("UnitCostPrice") + ","
                                 + "`Currency` = '" + rs.getInt("Currency") + "',"
                                 + "`ToGCRate` = " + rs.getDouble("ToGCRate") + ","
@@ -144,17 +144,17 @@ public class StockIntakeDeleteServlet extends BaseServlet {
                     }
                 }
                 
-                newqty =trimTrailing(newqty,',');
+                stockUpdate =trimTrailing(stockUpdate,',');
                 
-                query = newqty + " WHERE `ID` =" + stockId + " ";
+                query = stockUpdate + " WHERE `ID` =" + stockId + " ";
                 cnn.executeUpdate2(query);
               
                 //remove the batch once it has no stock intakes left
-                query = "select count(*) as `data`   from `stockintakes` where `BatchID`="+(baid) + "";
+                query = "select count(*) as `data`   from `stockintakes` where `BatchID`="+(batchId) + "";
                 rs = cnn.executeQuery2(query);
                 rs.next();
                 if (rs.getInt("data")==0) {
-                    query = "delete  from `stockintakes_b` where `ID_`="+(baid) + "";
+                    query = "delete  from `stockintakes_b` where `ID_`="+(batchId) + "";
                     cnn.executeUpdate2(query);
                 }
             }

@@ -70,9 +70,9 @@ public class StockIntakeRegServlet extends BaseServlet {
                 String notes = "";
                 int stockID = 0;
                 String participantsLink = null;
-                int stockIntakeID;
+                int batchID;
                 String products = null;
-                 int  stockIntakeModified = 0,productsCount=0;
+                 int  stockIntakeID = 0,productsCount=0;
                 String productID = "";
                 String productName = "";
                 if (!session.hasPrivilege("90")) {
@@ -119,7 +119,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                         + "NOW( ) , "
                         + "'" + rate + "' "
                         + ")");
-                stockIntakeID = dbConnection.getLastSequenceValue();
+                batchID = dbConnection.getLastSequenceValue();
                 products = null;
                 int productionrowcount = 0;
 
@@ -141,7 +141,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                     totalProducedAmount += qty * unitCostPrice;
                     stockID=0;
                     dbConnection.executeUpdate("INSERT INTO `stockintakes` (`ID` ,`BatchID`,`ProductID` ,`StockID` ,`Notes`,`Qty` ,`UnitCostPrice` ,`SellingPrice` )"
-                            + "VALUES (seq_next_val('stockintakes') ,'" + stockIntakeID + "',"
+                            + "VALUES (seq_next_val('stockintakes') ,'" + batchID + "',"
                             + "" + quoteSql(productID) + ", "
                             + "" + stockID + ", "
                             + "" + quoteSql(notes) + ","
@@ -149,7 +149,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                             + "" + unitCostPrice + ", "
                             + "" + unitSellPrice + " "
                             + ")");
-                    stockIntakeModified = dbConnection.getLastSequenceValue();
+                    stockIntakeID = dbConnection.getLastSequenceValue();
                     productsCount++;
                     dbConnection.executeUpdate("update `products` set `Price`='" + (unitSellPrice * rate) + "' "
                             + ",`CPrice`='" + (unitCostPrice * rate) + "' "
@@ -167,7 +167,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                                     + "`SellingPrice` = " + unitSellPrice + ","
                                     + "`Currency` = '" + currency + "',"
                                     + "`ToGCRate` = " + rate + ","
-                                    + "`LastSID` = " + stockIntakeModified + "," + "`LastStockDate` = " + quoteSql(datePurchased) + ","
+                                    + "`LastSID` = " + stockIntakeID + "," + "`LastStockDate` = " + quoteSql(datePurchased) + ","
                                     + "`SupplierID` = " + quoteSql(supplierId) + " "
                                     + " WHERE `ID` =" + stockID + " ");
                         }
@@ -188,17 +188,17 @@ public class StockIntakeRegServlet extends BaseServlet {
                                     + "" + unitSellPrice + ", "
                                     + "'" + currency + "', "
                                     + "" + rate + ", "
-                                    + "" + stockIntakeModified + ", "
+                                    + "" + stockIntakeID + ", "
                                     + "" + quoteSql(datePurchased) + ", "
                                     + "" + quoteSql(supplierId) + " "
                                     + " )");
                             stockID = dbConnection.getLastInsertId();
                         }
-                    dbConnection.executeUpdate("UPDATE `stockintakes` SET `StockID` = " + stockID + " WHERE `ID` =" + stockIntakeModified + " LIMIT 1 ");
+                    dbConnection.executeUpdate("UPDATE `stockintakes` SET `StockID` = " + stockID + " WHERE `ID` =" + stockIntakeID + " LIMIT 1 ");
                     if (products == null) {
-                        products = stockIntakeModified + "";
+                        products = stockIntakeID + "";
                     } else {
-                        products += "," + stockIntakeModified;
+                        products += "," + stockIntakeID;
                     }
                     queryResult.close();
                 }
@@ -268,14 +268,14 @@ public class StockIntakeRegServlet extends BaseServlet {
                 logAction(session, dbConnection, 10, "Registered Stock Intake with Batch/Ref-No:" + batchRefNo + productName);
                 String extraDisplayString = "";
                 if ((isProduction == 1) && session.hasPrivilege("238")) {
-                    extraDisplayString += "<br/><a " + (!session.authenticated?"onclick='return aclick2(this)'":"") + " href='ProdParticipants_Reg.jsp?SIIDS=" + products + "' title='Register production participants for :" + escapeStoredText(batchRefNo) + "'>You may register the production participants</a>";
+                    extraDisplayString += "<br/><a " + (!session.sdiInterface?"onclick='return aclick2(this)'":"") + " href='ProdParticipants_Reg.jsp?SIIDS=" + products + "' title='Register production participants for :" + escapeStoredText(batchRefNo) + "'>You may register the production participants</a>";
                 }
                 reply.append("<reply ");
                 reply.append("Status=\"1\" ");
                 reply.append("LastUpdate=\"" + now() + "\" ");
                 reply.append("UserID=\"" + session.getUserId() + "\" ");
                 reply.append("InvoiceID=\"" + batchRefNo + "\" ");
-                reply.append("BatchID=\"" + stockIntakeID + "\" ");
+                reply.append("BatchID=\"" + batchID + "\" ");
                 reply.append("StaffName=\"" + session.getFullName() + "\" ");
                 reply.append("Msg=\"" + escapeXml(extraDisplayString) + "\" ");
                 reply.append(" >");
@@ -377,7 +377,7 @@ public class StockIntakeRegServlet extends BaseServlet {
         write(out, "              <div class=\"Left right\" style=\"width:32%\">\n");
         write(out, "<form class=\"noformitevent\"  onsubmit=\"" + scriptParams + "selectsearchstockid($$('" + scriptParams + "SearchStockID'),$$('" + scriptParams + "Qtyf')); return false;\">"
                 + "     <label class=\"formitem\">Barcode or ProductID: <input size=\"6\"   type=\"text\" id=\"" + scriptParams + "SearchStockID\"  class=\"submitonenter\" />\n"
-                + "" + (session.dirty ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + scriptParams + "SearchStockID')\"/>" : "") + ""
+                + "" + (session.appClientMobile ? "<img src=\"res/images/scan.png\" style=\"height: 25px; vertical-align: middle;\" onclick=\"scanmobilebarcode('" + scriptParams + "SearchStockID')\"/>" : "") + ""
                 + "     </label>\n"
                 + "     <p class=\"formitem\">Qty: "
                 + "<input  size=\"5\" type=\"text\" id=\"" + scriptParams + "Qtyf\" value=\"" + (session.getSettingInt("BarcodeScanner") == 1 ? "1" : "") + "\"  class=\"numeric\" />"

@@ -25,15 +25,15 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
         requirePermission(request, response, us, d, "136", true);
         try {
             String StockInTakeID = getParam(request, "ID");
-            Map<String, String> m2 = new HashMap<>();
+            Map<String, String> filters = new HashMap<>();
             if (notEmpty(StockInTakeID)) {
-                m2.put("ID", StockInTakeID);
+                filters.put("ID", StockInTakeID);
             }
             if (!hasPermission(request, response, us, d, "135,138", false, false) && us.getUserLevel() != 1) {
-                m2.put("LocationID", us.getLocationId() + "");
+                filters.put("LocationID", us.getLocationId() + "");
             }
-            m2.put("Editable", "1");
-            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildReturnedStockIntakeQuery(us.getSetting("StockIntakeEditLimit"), m2));
+            filters.put("Editable", "1");
+            QueryResult rs = d.executeQuery("SELECT " + SqlBuilder.buildReturnedStockIntakeQuery(us.getSetting("StockIntakeEditLimit"), filters));
             try {
                 rs.next();
                 if (isEmpty(rs.getString("ID"))) {
@@ -47,7 +47,7 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
             d.begin();//Begin a database transaction
             int stockID = 0, rlastID = 0;
             batchRefNo = rs.getString("BatchRefNo");
-            int bb = rs.getInt("BatchID");
+            int batchID = rs.getInt("BatchID");
             //Obtain the stock record for this returned item
             String selectStock = "select * from `stocks` where `ID`=" + rs.getInt("StockID");
             QueryResult stock = d.executeQuery(selectStock);
@@ -69,8 +69,7 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
                     QtyChange = -qtyInward;
                 }
                 //Delete the return inward record
-                String i = "delete from `stockintakes`   WHERE `ID` =" + rs.getInt("ID") + " ";
-                d.executeUpdate(i);
+                d.executeUpdate("delete from `stockintakes`   WHERE `ID` =" + rs.getInt("ID") + " ");
                 QueryResult lastStockIntakeInfo;
                 String rcID = "";
                 String stockIntakeLastQuery = "select `stockintakes`.*,`stockintakes_b`.* from `stockintakes`,`stockintakes_b` where `StockID`=" + stockID + " and  `stockintakes`.`BatchID`=`stockintakes_b`.`ID_` order by `ID` desc limit 1 ";
@@ -109,10 +108,10 @@ public class StockIntakeReturnInwardDelete extends BaseServlet {
                 d.executeUpdate(qry);
 
                 //Remove the batch record once no intakes reference it
-                rs = d.executeQuery("select count(*) as `data`   from `stockintakes` where `BatchID`=" + bb + "");
+                rs = d.executeQuery("select count(*) as `data`   from `stockintakes` where `BatchID`=" + batchID + "");
                 rs.next();
                 if (rs.getInt("data") == 0) {
-                    d.executeUpdate("delete  from `stockintakes_b` where `ID_`=" + bb + "");
+                    d.executeUpdate("delete  from `stockintakes_b` where `ID_`=" + batchID + "");
                 }
             }
             if (!d.commitOrRollback()) {

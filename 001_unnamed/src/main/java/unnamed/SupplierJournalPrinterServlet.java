@@ -13,10 +13,9 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
   public void writePage(HttpServletRequest req, HttpServletResponse resp, unnamed.DatabaseConnection dconn, unnamed.UserSession us) throws java.lang.Exception {
     getScriptName(req);
     final PrintWriter resWr = resp.getWriter();
-    final int JournalId = 110;
     setCacheHeaders(req, resp);
     writeNavigation(req, resp, us, dconn);
-    checkAccess(req, resp, us, dconn, String.valueOf(JournalId), true);
+    checkAccess(req, resp, us, dconn, "110", true);
     boolean xmlTemplates = false;
     XmlTemplate xmlTemplate = null;
     String sDateTime = "";
@@ -43,7 +42,7 @@ public class SupplierJournalPrinterServlet extends InvoicePrintPage {
       final String rID = getHtmlParamRaw(req, "ID");
       rs=dconn.executeQuery(" select * from `supp_journals`  where  `ID`='" + escapeSqlValue(rID) + "'");
       rs.next();
-      if (isNull((Object)rs.getString("ID"))) {
+      if (isNull(rs.getString("ID"))) {
         throw new Exception("Journal " + " Not Found for ID:" + rID);
       }
       sDateTime = rs.getString("DateTime") + " " + rs.getString("DateTime_");

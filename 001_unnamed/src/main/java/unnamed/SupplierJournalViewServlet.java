@@ -15,10 +15,9 @@ public class SupplierJournalViewServlet extends BaseServlet {
   public void writePage(HttpServletRequest req, HttpServletResponse resp, unnamed.DatabaseConnection dconn, unnamed.UserSession us) throws java.lang.Exception {
     final String scriptName = getScriptName(req);
     final PrintWriter resWr = resp.getWriter();
-    final int JournalId = 110;
     setCacheHeaders(req, resp);
     writeNavigation(req, resp, us, dconn);
-    checkAccess(req, resp, us, dconn, String.valueOf(JournalId), true);
+    checkAccess(req, resp, us, dconn, "110", true);
     final int outputMode = parseIntSafe(req.getAttribute("outputMode").toString());
     switch (outputMode) {
       case 0: {
@@ -84,42 +83,42 @@ public class SupplierJournalViewServlet extends BaseServlet {
         final String sRemarks = (isValidString(getParamRaw(req, "Remarks"))) ? getHtmlParamRaw(req, "Remarks") : "";
         final String sType = (isValidString(getParamRaw(req, "Type"))) ? getHtmlParamRaw(req, "Type") : "";
         final String sIssuedby = (isValidString(getParamRaw(req, "Issuedby"))) ? getHtmlParamRaw(req, "Issuedby") : "";
-        final Map<String, String> fht = new HashMap<>();
+        final Map<String, String> filters = new HashMap<>();
         if (isNotBlank(sId)) {
-          fht.put("ID", sId);
+          filters.put("ID", sId);
         }
         if (isNotBlank(sSupplierId)) {
-          fht.put("SupplierID", sSupplierId);
+          filters.put("SupplierID", sSupplierId);
         }
         if (isNotBlank(LocationID)) {
-          fht.put("LocationID", LocationID);
+          filters.put("LocationID", LocationID);
         }
         if (isNotBlank(sAmount)) {
-          fht.put("Amount", sAmount);
+          filters.put("Amount", sAmount);
         }
         if (isNotBlank(sIssuedby)) {
-          fht.put("Issuedby", sIssuedby);
+          filters.put("Issuedby", sIssuedby);
         }
         if (isNotBlank(sType)) {
-          fht.put("Type", sType);
+          filters.put("Type", sType);
         }
         if (isNotBlank(sRemarks)) {
-          fht.put("Remarks", sRemarks);
+          filters.put("Remarks", sRemarks);
         }
         if (isNotBlank(sCurrency)) {
-          fht.put("Currency", sCurrency + "");
+          filters.put("Currency", sCurrency + "");
         }
         if (isNotBlank(startDate)) {
-          fht.put("startDate", startDate);
+          filters.put("startDate", startDate);
         }
         if (isNotBlank(stopDate)) {
-          fht.put("stopDate", stopDate);
+          filters.put("stopDate", stopDate);
         }
         final QueryBuilder qOpt = buildPageNavigation(req, us);
-        final java.lang.String sql = "SELECT " + qOpt.getColumns() + SqlBuilder.buildSupplierJournalQuery(us.getSettingOr0("JournalRevertionLimit"), fht);
+        final java.lang.String sql = "SELECT " + qOpt.getColumns() + SqlBuilder.buildSupplierJournalQuery(us.getSettingOr0("JournalRevertionLimit"), filters);
         final String countSql = sql + " " + qOpt.limit;
         final QueryResult rs=dconn.executeQuery(countSql);
-        int junk = 0;
+        int rowNumber = 0;
         boolean stripeFlip = false;
         boolean revertAll = false;
         revertAll = checkAccess(req, resp, us, dconn, "202", false, false);
@@ -136,36 +135,36 @@ public class SupplierJournalViewServlet extends BaseServlet {
           else {
             stripeFlip = true;
           }
-          junk++;
-          int con = 0;
+          rowNumber++;
+          int canRevert = 0;
           if (revertAll && (rs.getInt("LocationID") == us.getLocationId() || us.getUid() == 1) && rs.getInt("Editable") == 1) {
-            con = 1;
+            canRevert = 1;
           }
-          writeText(resWr, "<Result SN=\"" + junk + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n" + "Date=\"" + rs.getString("Date") + "\" \n" + "DateTime=\"" + formatDateTimeAmPmDefault(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "SupplierID=\"" + rs.getString("SupplierID") + "\" \n" + "SupplierName=\"" + escapeMarkup(rs.getString("SupplierName")) + "\" \n" + "Type=\"" + rs.getString("Type") + "\" \n" + "CanRevert=\"" + con + "\" \n");
-          int up = 0;
-          float temprr = 1;
+          writeText(resWr, "<Result SN=\"" + rowNumber + "\"\n" + "ID=\"" + rs.getString("ID") + "\" \n" + "Date=\"" + rs.getString("Date") + "\" \n" + "DateTime=\"" + formatDateTimeAmPmDefault(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "SupplierID=\"" + rs.getString("SupplierID") + "\" \n" + "SupplierName=\"" + escapeMarkup(rs.getString("SupplierName")) + "\" \n" + "Type=\"" + rs.getString("Type") + "\" \n" + "CanRevert=\"" + canRevert + "\" \n");
+          int currencyId = 0;
+          float rate = 1;
           switch (CurrencyMode) {
             case 1: {
               writeText(resWr, "Currency=\"" + us.getCurrencyHtmlEntity() + "\" \n" + "Amount=\"" + formatDoubleDigits(rs.getCachedDouble("Amount") * rs.getCachedFloat("ToGCRate"), 2) + "\" \n");
-              temprr = rs.getCachedFloat("ToGCRate");
+              rate = rs.getCachedFloat("ToGCRate");
               break;
             }
             default: {
               writeText(resWr, "Currency=\"" + us.getCurrencyEntity(rs.getInt("Currency")) + "\" \n" + "Amount=\"" + formatDoubleDigits(rs.getCachedDouble("Amount"), 2) + "\" \n");
-              up = rs.getInt("Currency");
+              currencyId = rs.getInt("Currency");
               break;
             }
           }
-          CurrencyTotals currencyTotals = totals.get(up);
+          CurrencyTotals currencyTotals = totals.get(currencyId);
           if (currencyTotals == null) {
-            currencyTotals = new CurrencyTotals(up);
-            totals.put(up, currencyTotals);
+            currencyTotals = new CurrencyTotals(currencyId);
+            totals.put(currencyId, currencyTotals);
           }
-          currencyTotals.addAmount(2, rs.getCachedDouble("Amount") * temprr);
+          currencyTotals.addAmount(2, rs.getCachedDouble("Amount") * rate);
           writeText(resWr, "Remarks=\"" + escapeMarkup(rs.getString("Remarks")) + "\" \n" + "Issuedby=\"" + rs.getString("Issuedby") + " : " + escapeMarkup(us.getStaffName(rs.getInt("Issuedby"))) + "\" \n" + "LocationID=\"" + rs.getString("LocationID") + " : " + escapeMarkup(rs.getString("OfficeLocation")) + "\" \n" + "/>\t");
         }
         rs.closeQuietly();
-        writeText(resWr, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount((long) junk) + "\"/>");
+        writeText(resWr, "<Totals Currency=\"\" Name=\"Total Records\" Value=\"" + formatCount(rowNumber) + "\"/>");
         totals.forEach((currency, currencyTotal) -> {
           writeText(resWr, "<Totals    Name=\"Total\"  Currency=\"" + us.getCurrencyEntity(currencyTotal.getCurrency()) + " \"" + " Value=\"" + formatDoubleDigits(currencyTotal.getTotal(2), 2) + "\"/> \n");
           currencyTotal.clear();

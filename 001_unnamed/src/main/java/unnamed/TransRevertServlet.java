@@ -73,8 +73,7 @@ public class TransRevertServlet extends BaseServlet {
                 if(rs.getInt("Supplied")==0)fail("This item has not been "+hastypebook+". so return inwards is not applicable to it");
 				rs2=db.query("select `CustomerID` from `invoice` where `ID`="+rs.getInt("InvoiceID"));
 				rs2.next();
-				// ctn is a copy of ctm, used only in the audit note.
-				int ctm=rs2.getInt("CustomerID");int ctn=ctm;
+				int customerId=rs2.getInt("CustomerID");
 				
 				// The included expense and journal handlers get TransactionCommit=false so their
 				// writes join this transaction. Stock rows and the refund are then committed
@@ -82,7 +81,7 @@ public class TransRevertServlet extends BaseServlet {
 				db.begin();
 				// Amount in the note is nQty × UnitPrice, e.g. 2 × 15.5 = 31.0, prefixed by the
 				// item's currency symbol.
-				String addnote=session.getCustomerLabel()+" ID:"+ctn+" "+ rs.getString("Note")+" Qty:"+nQty+" Amount:"+session.getCurrencySymbol( rs.getInt("Currency"))+" "+nQty*rs.getDouble("UnitPrice")+" Type:"+ hastype+" "+session.getInvoiceLabel()+"-ID:"
+				String addnote=session.getCustomerLabel()+" ID:"+customerId+" "+ rs.getString("Note")+" Qty:"+nQty+" Amount:"+session.getCurrencySymbol( rs.getInt("Currency"))+" "+nQty*rs.getDouble("UnitPrice")+" Type:"+ hastype+" "+session.getInvoiceLabel()+"-ID:"
 				+rs.getString("InvoiceID")+" "+session.getLocationLabel()+":"+ rs.getInt("LocationID");
 				String itemnote=" "+rs.getString("Note")+" Qty:"+nQty+" "+session.getInvoiceLabel()+"-ID:"+ rs.getString("InvoiceID");
 					
@@ -93,13 +92,13 @@ public class TransRevertServlet extends BaseServlet {
 							rssp.next();
 							int isprod = 0;
 							rssp.getInt( "SupplierID");
-							int pntrbpi= rssp.getInt( "PID");
-							int pntrbswh= rssp.getInt( "WID");
-							int pntrcsid= rssp.getInt( "ID");
-							double lunitcp = rssp.getDouble("UnitCostPrice");
-							double lsp = rssp.getDouble("SellingPrice");
+							int productId= rssp.getInt( "PID");
+							int warehouseId= rssp.getInt( "WID");
+							int stockId= rssp.getInt( "ID");
+							double unitCostPrice = rssp.getDouble("UnitCostPrice");
+							double sellingPrice = rssp.getDouble("SellingPrice");
 							int currency = rssp.getInt("Currency");
-							double pntrctr = rssp.getDouble("ToGCRate");
+							double toGCRate = rssp.getDouble("ToGCRate");
 							int lastSid = rssp.getInt("LastSID");
 							//take the values of the last stock intake when there is one
 							if(lastSid>0)
@@ -110,25 +109,25 @@ public class TransRevertServlet extends BaseServlet {
 							rs22.next();
  							isprod=rs22.getInt("isProduction");
 							rs22.getInt( "SupplierID");
-							pntrbpi= rs22.getInt( "ProductID");
-							pntrbswh= rs22.getInt( "WareHouseID");
-							pntrcsid= rs22.getInt( "StockID");
-							lunitcp = rs22.getDouble("UnitCostPrice");
-							lsp = rs22.getDouble("SellingPrice");
+							productId= rs22.getInt( "ProductID");
+							warehouseId= rs22.getInt( "WareHouseID");
+							stockId= rs22.getInt( "StockID");
+							unitCostPrice = rs22.getDouble("UnitCostPrice");
+							sellingPrice = rs22.getDouble("SellingPrice");
 							currency = rs22.getInt("Currency");
- 							pntrctr = rs22.getDouble("ToGCRate");
+ 							toGCRate = rs22.getDouble("ToGCRate");
  						}
 						 // The return batch is flagged Isreturned=1 and stores the customer ID in
 						 // SupplierID. BatchRefNo is the formatted date with a trailing slash,
 						 // then characters 6 to 10 of timestamp(), then a slash and the user ID.
 						 db.execute("INSERT INTO `stockintakes_b` (`ID_` ,`BatchRefNo`,`isProduction`,`SupplierID` ,`WareHouseID` ,`DatePurchased` ,`Currency` ,`UserID` ,`DateRegistered` ,`Isreturned`,`ToGCRate` )VALUES (seq_next_val('stockintakes_b') ,'"
-								 +formatNow("yyyyMMdd/")+substringRange(timestamp()+"",6,10)+"/"+session.getUserId()+"',"+" '"+isprod+"', "+" '"+ctm+"', "+"'"+pntrbswh+"', "+"NOW( ), "+"'"+currency+"', "+""+session.getUserId()+", "+"NOW( ) , "+"1 , "+"'"+pntrctr+"' "+")");
+								 +formatNow("yyyyMMdd/")+substringRange(timestamp()+"",6,10)+"/"+session.getUserId()+"',"+" '"+isprod+"', "+" '"+customerId+"', "+"'"+warehouseId+"', "+"NOW( ), "+"'"+currency+"', "+""+session.getUserId()+", "+"NOW( ) , "+"1 , "+"'"+toGCRate+"' "+")");
 						 // The new batch's generated ID becomes the BatchID of the intake line
 						 // inserted next.
 						 int batchID=db.lastInsertId();
 						 // Single quotes in the note are doubled so it fits inside the SQL string
 						 // literal.
-						 db.execute(  "INSERT INTO `stockintakes` (`ID` ,`BatchID` ,`ProductID` ,`StockID` ,`Qty` ,`UnitCostPrice` ,`SellingPrice` ,`Notes` )VALUES (seq_next_val('stockintakes') ,'"+batchID +"', "+"'"+pntrbpi+"', "+""+pntrcsid+", "+""+nQty+", "+""+lunitcp+", "+""+lsp+", "+"'Return Inwards:"+itemnote.replace("'","''")+"' "+")");
+						 db.execute(  "INSERT INTO `stockintakes` (`ID` ,`BatchID` ,`ProductID` ,`StockID` ,`Qty` ,`UnitCostPrice` ,`SellingPrice` ,`Notes` )VALUES (seq_next_val('stockintakes') ,'"+batchID +"', "+"'"+productId+"', "+""+stockId+", "+""+nQty+", "+""+unitCostPrice+", "+""+sellingPrice+", "+"'Return Inwards:"+itemnote.replace("'","''")+"' "+")");
 							
 							// DateOfChange takes the date of the original item's DateTimeWritten,
 							// not the current date, while UnitsInStock grows by the returned
@@ -142,17 +141,17 @@ public class TransRevertServlet extends BaseServlet {
 
 					// The refund is the returned quantity at the original unit price, e.g. 3 ×
 					// 4.50 = 13.50. It is booked in the item's own Currency and ToGCRate.
-					double l2da=nQty*rs.getDouble("UnitPrice");
+					double refundAmount=nQty*rs.getDouble("UnitPrice");
 
 					//walk-in customer: the refund is registered as an expense
-					if(equalsValue(ctm,"0")){
+					if(equalsValue(customerId,"0")){
 							// The attribute name is used as it stands. It tells the included
 							// handler it is being called from this module.
 							request.setAttribute("ignoreprivilgeasitscalledfrommodule",true);
 							request.setAttribute("ToGCRate",rs.getDouble("ToGCRate"));
 							request.setAttribute("Currency",rs.getInt("Currency"));
-							request.setAttribute("Amount",l2da);
-							request.setAttribute("Beneficiary",""+session.getCustomerLabel()+" "+ctm+"");
+							request.setAttribute("Amount",refundAmount);
+							request.setAttribute("Beneficiary",""+session.getCustomerLabel()+" "+customerId+"");
 							request.setAttribute("Purpose","Refund for Return Inwards:"+itemnote);
 							request.setAttribute("DateTime",today());
 							request.setAttribute("TransactionCommit",false);
@@ -168,9 +167,9 @@ public class TransRevertServlet extends BaseServlet {
 							//credit the customer's account
 								request.setAttribute("ignoreprivilgeasitscalledfrommodule",true);
 								request.setAttribute("ToGCRate",rs.getDouble("ToGCRate"));
-								request.setAttribute("CustomerID",ctm);
+								request.setAttribute("CustomerID",customerId);
 								request.setAttribute("Currency",rs.getInt("Currency"));
-								request.setAttribute("Amount",l2da);
+								request.setAttribute("Amount",refundAmount);
 								request.setAttribute("Remarks","Return Inwards:"+itemnote);
 								request.setAttribute("Type","1");
 								request.setAttribute("Date",today());
@@ -216,10 +215,10 @@ public class TransRevertServlet extends BaseServlet {
 			// The invoice Amount shown is Total plus Vat.
 			rs2=db.query("select `CustomerID`,`CustomerIDA`,`DateTime`, `UserID`,`LocationID`, `Notes`,`Currency`,(`Total`+`Vat`) as `Amount` from `invoice` where `ID`="+ rs.getInt("InvoiceID"));
 			rs2.next();
-			int ctm =rs2.getInt("CustomerID");
+			int customerId =rs2.getInt("CustomerID");
 			 // This lookup also runs for customer 0. The walk-in branch below replaces its values
 			 // only when a customers1 row exists.
-			 rs3=db.query( " select `Title`,TRIM(concat(`FirstName`,' ',`MiddleName`,' ',`LastName`)) as `CustName`,`Address`,`State_Region`,`Country`,`CompanyName`, `MobileNumber`,`PhoneNumber` from `customers`   where  `ID`='"+ctm+"'");
+			 rs3=db.query( " select `Title`,TRIM(concat(`FirstName`,' ',`MiddleName`,' ',`LastName`)) as `CustName`,`Address`,`State_Region`,`Country`,`CompanyName`, `MobileNumber`,`PhoneNumber` from `customers`   where  `ID`='"+customerId+"'");
 			rs3.next();			
 			String livname=rs3.getString("CustName");
 			String companyname=rs3.getString("CompanyName");
@@ -231,7 +230,7 @@ public class TransRevertServlet extends BaseServlet {
 			String address=rs3.getString("Address")+" "+ rs3.getString("State_Region")+" "+ rs3.getString("Country");
 			rs3.close();
 
-			if (equalsValue(ctm,"0")){
+			if (equalsValue(customerId,"0")){
 				//walk-in customer details
 				int walkinId=rs2.getInt("CustomerIDA");
 				// Walk-in details come from customers1 via CustomerIDA. With no matching row, the
@@ -290,7 +289,7 @@ write(out,	""+
 			 "  </tbody>\n"+
 			 "        </table>\n"+
 
-			 "<form  method=\"post\" class=\""+((session.authenticated)?"noformitevent":"")+"\" action=\"Cust_TransRevert5.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
+			 "<form  method=\"post\" class=\""+((session.sdiInterface)?"noformitevent":"")+"\" action=\"Cust_TransRevert5.jsp\" dataType=\"html\" submitStatus=\"0\">\n"
 
 			 );
 writeFormToken(request,response);
@@ -306,7 +305,7 @@ write(out,	""+
 			 
 				// The expense category choice is shown only for walk-in customers, whose refund is
 				// registered as an expense.
-				if (equalsValue(ctm,"0")){
+				if (equalsValue(customerId,"0")){
 					//expense category selection for the walk-in refund
 					write(out,	""+
 							 "<div id=\""+(fid)+"fundpadecate\" >\n"+

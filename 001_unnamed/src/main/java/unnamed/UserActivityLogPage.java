@@ -69,21 +69,18 @@ public class UserActivityLogPage extends BaseServlet {
 
                     QueryBuilder $qo = buildQueryOptions(request, session);
                     $query = "SELECT " + $qo.columns() + SqlBuilder.buildActLogQuery(tmp);
-                    String $replacablequery;
 
-                    $replacablequery = $query + " " + $qo.limit;
-                    $query = $replacablequery;
+                    $query = $query + " " + $qo.limit;
                     QueryResult $rs = db.executeQuery($query);
 
                     int $sn = 0;
                     write(out, " <data>" + "\n" + (buildRecordNavigation(session, db, $qo, $query)));
 
 
-                    String cmp = "24";
                     {
                         int $viewperm = 0, $searchperm = 0;
 
-                        if (checkAnyAccessCode(request, response, session, db, (cmp), false, false)) {
+                        if (checkAnyAccessCode(request, response, session, db, "24", false, false)) {
                             $viewperm = 1;
                         }
 
@@ -94,7 +91,7 @@ public class UserActivityLogPage extends BaseServlet {
                         }
                     }
 
-                    write(out, new StringBuilder().append(" <Totals TotalEvents=\"").append(formatCount((long) $sn)).append("\"/>").append("\n").append("        </data>").append("\n").toString());
+                    write(out, new StringBuilder().append(" <Totals TotalEvents=\"").append(formatCount($sn)).append("\"/>").append("\n").append("        </data>").append("\n").toString());
                     $rs.close();
 
                     break;

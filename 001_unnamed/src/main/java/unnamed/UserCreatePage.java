@@ -48,11 +48,9 @@ public class UserCreatePage extends BaseServlet {
 
 
         {
-            DatabaseConnection db3 = null;
             QueryResult $rs3 = null;
 
-            db3 = db;
-            $rs3 = db3.executeQuery("SELECT * FROM `prepriv` where `UserID`=" + session.getUserId());
+            $rs3 = db.executeQuery("SELECT * FROM `prepriv` where `UserID`=" + session.getUserId());
             while ($rs3.next()) {
                 write(out, "<option code=\"" + $rs3.getString("Modules") + "\" value=\"" + $rs3.getString("ID") + "\" >" + $rs3.getString("Description") + "</option>");
             }
@@ -61,12 +59,12 @@ public class UserCreatePage extends BaseServlet {
         write(out, new StringBuilder().append("                     </select>").append("\n").append("                      </label>").append("\n").append("                     <div class=\"scrolldiv\" id=\"").append($prefix).append("garntedpri\">").append("\n").append("                 <h2 class=\"header left\">Granted Privileges  </h2>").toString());
 
         // render the granted privileges section
-        db.selectDatabase(session.authToken);
+        db.selectDatabase(session.adminDbName);
 
         PrivilegeRenderer.writeAccessPopup(out, session, $prefix, db);
 
 
-        db.selectDatabase(session.sessionKey);
+        db.selectDatabase(session.clientDbName);
 
 
         write(out, new StringBuilder().append("   ").append("\n").append("                  </div>").append("\n").append("                <div class=\"center\"  >").append("\n").append("                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"     />").append("\n").append("                <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />").append("\n").append("                </div>").append("\n").append("            </form>").append("\n").append("<script>").append("\n").append("function ").append($prefix).append("validate()").append("\n").append("{").append("\n").append("}").append("\n").append("</script>").append("\n").toString());

@@ -47,13 +47,13 @@ public class UserPrivDetailsServlet extends BaseServlet {
                 + "\n"
                 + "                        <div class=\"scrolldiv \" >\n");
 
-        String[] sPaths = {"odd", "even"};
+        String[] sRowClasses = {"odd", "even"};
         int nL = 0;
         QueryResult result2, result3;
         String sModules = result.getString("Modules");
         sModules = replaceText(":", ",", sModules);
         sModules = removeTrailingChar(sModules, ',');
-        db.selectDatabase(session.authToken);
+        db.selectDatabase(session.adminDbName);
         result2 = db.executeQuery("SELECT   DISTINCT `GroupMenuID`, `GroupMenuLabel` FROM (SELECT " + SqlBuilder.moduleMenuQuery() + ") AS `m` where `ID` in (" + sModules + " ) order by `GroupMenuID` ASC  ");
         while (result2.next()) {
             String sG = result2.getString("GroupMenuLabel");
@@ -73,13 +73,13 @@ public class UserPrivDetailsServlet extends BaseServlet {
                     nL = 1;
                 }
                 sG = session.replaceSpanClass(result3.getString("Name"));
-                write(out, " <tr class=\"" + sPaths[nL] + "\"><td></td> <td >  " + sG + " </td> </tr>\n");
+                write(out, " <tr class=\"" + sRowClasses[nL] + "\"><td></td> <td >  " + sG + " </td> </tr>\n");
             }
             result3.close();
             write(out, "</table>");
         }
         result2.close();
-        db.selectDatabase(session.sessionKey);
+        db.selectDatabase(session.clientDbName);
 
         write(out, " </div>\n                </form>\n");
         write(out, "<a href=\"Admin_UserPriv_Edit.jsp?ID=" + result.getString("ID") + "\">Edit</a>\n");

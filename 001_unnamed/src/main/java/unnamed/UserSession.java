@@ -26,9 +26,9 @@ import org.jsoup.nodes.TextNode;
  */
 public class UserSession {
     
-    public boolean loggedIn=false, locked=false, dirty=false, readOnly=false;
+    public boolean usingAppClient=false, appClientDesktop=false, appClientMobile=false, readOnly=false;
     
-    public String authToken=null, sessionKey=null, hostName=null;
+    public String adminDbName=null, clientDbName=null, hostName=null;
     /**
      * 1 is normal operation and 0 is demo, as isDemo and getDisplayCompanyName read it.
      */
@@ -129,7 +129,7 @@ public class UserSession {
      */
     protected ColumnMap settings;    
     public ColumnMap context=null;
-    public boolean authenticated=false, verified=false;     
+    public boolean sdiInterface=false, debugMode=false;     
     
     public int accessTimeValid=0, accessDayValid=0;
     public boolean usingDefaultPassword=false;
@@ -171,28 +171,28 @@ public class UserSession {
         active=b;
     }
     
-    public String getSetting(String q) {
-        if (settings.get(q) != null){
-            return settings.get(q).toString();
+    public String getSetting(String key) {
+        if (settings.get(key) != null){
+            return settings.get(key).toString();
         }
         
         return "";
     }
     
-    public String getSettingOr0(String q) {
-        if (settings.containsKey(q)){
-            return settings.get(q).toString();
+    public String getSettingOr0(String key) {
+        if (settings.containsKey(key)){
+            return settings.get(key).toString();
         }
         
         return "0";
     }
     
-    public int getSettingInt(String q) {
-        if (settings.containsKey(q)){
+    public int getSettingInt(String key) {
+        if (settings.containsKey(key)){
             // Parses the stored value's toString. Float settings fail: a LinePrinterWidth of 3.0
             // gives "3.0", and parseInt throws NumberFormatException. Read those with getSetting
             // instead.
-            return Integer.parseInt(settings.get(q).toString());
+            return Integer.parseInt(settings.get(key).toString());
         }
         
         return 0;
@@ -721,12 +721,12 @@ public class UserSession {
         settings.put("UserPrintLayout2", userPrintLayout2);
     }
     
-    public void putSetting(String q, String val) {
-        settings.put(q, val);
+    public void putSetting(String key, String val) {
+        settings.put(key, val);
     }
     
-    public void putSetting(String q, int val) {
-        settings.put(q, val);
+    public void putSetting(String key, int val) {
+        settings.put(key, val);
     }
     
     public int getUid() {
@@ -737,8 +737,8 @@ public class UserSession {
         return staffId;
     }
     
-    public void setUid(int k) {
-        userId = k;
+    public void setUid(int uid) {
+        userId = uid;
     }
     
     public String getDepartment() {
@@ -1301,7 +1301,7 @@ public class UserSession {
     }
     
     public String buildLabelXml(){
-        String xml="<UserPreferenceXML>"
+        return "<UserPreferenceXML>"
             + "<CustomerLabel>"+getCustomerLabel()+"</CustomerLabel>"
             + "<CustomerLabel1>"+getCustomerLabel().substring(0, Math.min(4, getCustomerLabel().length()))+"</CustomerLabel1>"
             + "<Office_LocationLabel>"+getOfficeLocationLabel()+"</Office_LocationLabel>"  
@@ -1324,8 +1324,6 @@ public class UserSession {
             + "<WareHouseLabel>"+getWarehouseLabel()+"</WareHouseLabel>"         
             + "<NBSP> </NBSP>"
             + "</UserPreferenceXML>"; 
-        
-        return xml;
     }
 
     
@@ -1395,7 +1393,7 @@ public class UserSession {
     public String buildStyleSheet(){
         // The local copy shadows the field so that only the escaped colour reaches the CSS.
         String color = cssValue(this.color);
-        String lcss = "<style  type=\"text/css\" >"
+        String css = "<style  type=\"text/css\" >"
         + " h4,h1,.Left li.GroupTitle ,.username, .name,.redcolor ,.floater{"
         + " color: " + color + " ;"
         +"}"
@@ -1419,11 +1417,11 @@ public class UserSession {
         // Dash layout 1 stacks dashboard components at full width and lets rows grow without
         // scrolling.
         if(this.getDashLayout() ==1){
-            lcss = lcss +".dashbcomp { width:99.5% !important; float:none !important; margin-bottom:5px !important;margin-top:5px !important;}"
+            css = css +".dashbcomp { width:99.5% !important; float:none !important; margin-bottom:5px !important;margin-top:5px !important;}"
             + ".dashrow {    padding-top:0 !important;    max-height: none!important;        overflow: visible!important;}";
         }
                 
-        return lcss
+        return css
         + " </style>"; 
     }
     
@@ -1551,7 +1549,7 @@ public class UserSession {
     
     public String replaceSpanClass(String html) {
         if(html.contains("<span")){
-            String span, tmp="";
+            String span, className="";
             // Only the first "<span" is handled. The tag is assumed to end at the first '>' in the
             // whole string, so a '>' before the span makes substring throw
             // StringIndexOutOfBoundsException.
@@ -1561,12 +1559,12 @@ public class UserSession {
             // one or two spaces before "/>", leaving the bare class name. Example: <span
             // class="CustomerLabel" /> gives CustomerLabel, which is replaced by
             // getSetting("CustomerLabel"). An unknown name is replaced by "".
-            tmp=span.replace("<span class=\\'", "").replace("\\' />","");
-            tmp=tmp.replace("\\'  />","").replace("<span class=\"", "");
-            tmp=tmp.replace("\" />","");
-            tmp=tmp.replace("\"  />","");
+            className=span.replace("<span class=\\'", "").replace("\\' />","");
+            className=className.replace("\\'  />","").replace("<span class=\"", "");
+            className=className.replace("\" />","");
+            className=className.replace("\"  />","");
             
-            html=html.replace(span, getSetting(tmp));
+            html=html.replace(span, getSetting(className));
         }
         
         return html;
@@ -1680,8 +1678,8 @@ public class UserSession {
             chars[0]= s.toCharArray();
 
 
-            BufferedImage bfg = new BufferedImage(width,height,BufferedImage.TYPE_BYTE_GRAY);
-            Graphics2D g2d = bfg.createGraphics();
+            BufferedImage image = new BufferedImage(width,height,BufferedImage.TYPE_BYTE_GRAY);
+            Graphics2D g2d = image.createGraphics();
             Font font = new Font("verdana", Font.PLAIN, 6);
 
             RenderingHints hints = new RenderingHints(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
@@ -1689,11 +1687,11 @@ public class UserSession {
             g2d.setRenderingHints(hints);
             g2d.setFont(font);
             g2d.setColor(Color.white);
-            g2d.fillRect(0, 0, width, 10);
+            g2d.fillRect(0, 0, width, height);
             g2d.setColor(Color.gray);
             g2d.drawChars(chars[0], 0, chars[0].length, 0, 8);
             g2d.dispose();
-            ImageIO.write(bfg, "png", f);
+            ImageIO.write(image, "png", f);
 
         } catch (Exception e) {}
     }  

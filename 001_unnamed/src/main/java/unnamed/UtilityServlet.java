@@ -843,8 +843,7 @@ public class UtilityServlet extends HttpServlet {
             format = "yyyy-MM-dd";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        java.util.Date calendar = new java.util.Date();
-        return sdf.format(calendar);
+        return sdf.format(new java.util.Date());
     }
 
     /**
@@ -871,8 +870,7 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowTimestampMs() {
         SimpleDateFormat timestampFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-        Date today = new Date();
-        return timestampFormatter.format(today);
+        return timestampFormatter.format(new Date());
     }
 
 
@@ -884,16 +882,13 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowTimeMs() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss:SSS");
-        java.util.Date date = new java.util.Date();
-        String today = sdf.format(date);
-        return today;
+        return sdf.format(new java.util.Date());
     }
 
 
     protected String formatDateTime(java.util.Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateTimeString = sdf.format(date);
-        return dateTimeString;
+        return sdf.format(date);
     }
 
     protected String formatDate(String mysqlDate) {
@@ -906,8 +901,7 @@ public class UtilityServlet extends HttpServlet {
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
             java.util.Date date = parser.parse(mysqlDate);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String dateString = sdf.format(date);
-            return dateString;
+            return sdf.format(date);
         } catch (Throwable e) {
             throw rethrow(e);
     
@@ -935,8 +929,7 @@ public class UtilityServlet extends HttpServlet {
 
     protected String today() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        java.util.Date calendar = new java.util.Date();
-        return sdf.format(calendar);
+        return sdf.format(new java.util.Date());
 
     }
 
@@ -947,8 +940,7 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowDateTimeAmPm() {
         SimpleDateFormat timestampFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm aaa");
-        Date today = new Date();
-        return timestampFormatter.format(today);
+        return timestampFormatter.format(new Date());
     }
 
     /**
@@ -958,9 +950,7 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowTimeAmPm() {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aaa " + dateFormatPattern);
-        java.util.Date date = new java.util.Date();
-        String today = sdf.format(date);
-        return today;
+        return sdf.format(new java.util.Date());
     }
     
  
@@ -971,9 +961,7 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowDate() {
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormatPattern);
-        java.util.Date date = new java.util.Date();
-        String today = sdf.format(date);
-        return today;
+        return sdf.format(new java.util.Date());
     }
 
 
@@ -984,8 +972,7 @@ public class UtilityServlet extends HttpServlet {
      */
     protected String nowDateTimeAmPmAlt() {
         SimpleDateFormat timestampFormatter = new SimpleDateFormat(dateFormatPattern + " hh:mm aaa");;
-        Date today = new Date();
-        return timestampFormatter.format(today);
+        return timestampFormatter.format(new Date());
     }
 
     /**
@@ -999,8 +986,7 @@ public class UtilityServlet extends HttpServlet {
             pattern = "yyyy-MM-dd hh:mm aaa";
         }
         SimpleDateFormat timestampFormatter = new SimpleDateFormat(pattern);;
-        Date today = new Date();
-        return timestampFormatter.format(today);
+        return timestampFormatter.format(new Date());
     }
 
 
@@ -1122,8 +1108,7 @@ public class UtilityServlet extends HttpServlet {
             dateFormatPattern = "yyyy-MM-dd";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormatPattern);
-        String dateString = sdf.format(cal.getTime());
-        return dateString;
+        return sdf.format(cal.getTime());
     }
 
 
@@ -1184,7 +1169,6 @@ public class UtilityServlet extends HttpServlet {
 
         try {
             String[] inputDateArray = splitText(" ", inputDateStr);
-            String secondsStr = "";
             String[] dateArray = null;
             String timeStr = null;
             if (inputDateArray.length > 1) {
@@ -1219,8 +1203,7 @@ public class UtilityServlet extends HttpServlet {
                     );
 
             SimpleDateFormat sdf = new SimpleDateFormat(formatString);
-            String dateOutput = sdf.format(c.getTime());
-            return dateOutput;
+            return sdf.format(c.getTime());
         } catch (Exception e) {
             return inputDateStr;
         }
@@ -1265,8 +1248,7 @@ public class UtilityServlet extends HttpServlet {
                    
                     );
             SimpleDateFormat sdf = new SimpleDateFormat(inputFormatString);
-            String dateOutput = sdf.format(c.getTime());
-            return dateOutput;
+            return sdf.format(c.getTime());
         } catch (Exception e) {
             return inputDate;
         }
@@ -1342,8 +1324,7 @@ public class UtilityServlet extends HttpServlet {
                     );
 
             SimpleDateFormat sdf = new SimpleDateFormat(formatString);
-            String dateOutput = sdf.format(c.getTime());
-            return dateOutput;
+            return sdf.format(c.getTime());
         } catch (Exception e) {
             return inputDate;
         }
@@ -1368,11 +1349,11 @@ public class UtilityServlet extends HttpServlet {
      * Removes Char from end of String if it exists.
      *
      * @param input
-     * @param front
+     * @param trailing
      *
      * @return
      */
-    protected String removeTrailingChar(String input, char front) {
+    protected String removeTrailingChar(String input, char trailing) {
         if (input == null) {
             return null;
         }
@@ -1381,7 +1362,7 @@ public class UtilityServlet extends HttpServlet {
             return input;
         }
 
-        if (input.charAt(input.length() - 1) == (char) front) {
+        if (input.charAt(input.length() - 1) == trailing) {
             return input.substring(0, input.length() - 1);
         } else {
             return input;
@@ -1407,7 +1388,7 @@ public class UtilityServlet extends HttpServlet {
         if (input.equalsIgnoreCase("")) {
             return input;
         }
-        if (input.charAt(0) == (char) front) {
+        if (input.charAt(0) == front) {
             return input.substring(1);
         } else {
             return input;
@@ -1442,11 +1423,11 @@ public class UtilityServlet extends HttpServlet {
             return input;
         }
 
-        while (!input.isEmpty() && input.charAt(0) == (char) side) {
+        while (!input.isEmpty() && input.charAt(0) == side) {
             input = removeLeadingChar(input, side);
         }
 
-        while (!input.isEmpty() && input.charAt(input.length() - 1) == (char) side) {
+        while (!input.isEmpty() && input.charAt(input.length() - 1) == side) {
             input = removeTrailingChar(input, side);
         }
         return input;
@@ -1804,13 +1785,13 @@ public class UtilityServlet extends HttpServlet {
      * @return The qualified url
      */
     protected String getFullUrl(HttpServletRequest request) {
-        String roUrl = request.getRequestURI();
+        String uri = request.getRequestURI();
         String query = request.getQueryString();
         if (query != null && !query.isEmpty()) {
-            return roUrl + "?" + query;
+            return uri + "?" + query;
         }
 
-        return roUrl;
+        return uri;
 
     }
 
@@ -1865,15 +1846,15 @@ public class UtilityServlet extends HttpServlet {
                 }
 
                 FileInputStream filein = null;
-                File newPDF = new File(file);
+                File source = new File(file);
 
-                if (newPDF.isFile()) {
+                if (source.isFile()) {
                     try {
-                        filein = new FileInputStream(newPDF);
-                        int tmp = filein.read();
-                        while (tmp != -1) {
-                            out.write(tmp);
-                            tmp = filein.read();
+                        filein = new FileInputStream(source);
+                        int nextByte = filein.read();
+                        while (nextByte != -1) {
+                            out.write(nextByte);
+                            nextByte = filein.read();
                         }
 
                     } finally {
@@ -1959,7 +1940,6 @@ public class UtilityServlet extends HttpServlet {
     protected void writeTableFull(PrintWriter out, String[][] reportArrayLines, boolean bordered, boolean isSortable, int hasFooter) {
         String[] commonNameString;
         String borderString = "";
-        String rowClass = "";
         int i, j, rowCount, colCount;
         if (bordered) {
             borderString = "style=\"border:1px solid #ccc\"";
@@ -2070,8 +2050,8 @@ public class UtilityServlet extends HttpServlet {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(input.getBytes());
-            BigInteger biggo = new BigInteger(1, md.digest());
-            result = biggo.toString(16);
+            BigInteger digestNumber = new BigInteger(1, md.digest());
+            result = digestNumber.toString(16);
             while (result.length() < 32) {
                 result = "0" + result;
             }
@@ -2229,8 +2209,8 @@ public class UtilityServlet extends HttpServlet {
                 dplaces = dplaces + "#";
             }
         }
-        DecimalFormat twoDForm = new DecimalFormat("##" + dplaces);
-        return Double.parseDouble(twoDForm.format(value));
+        DecimalFormat decimalFormat = new DecimalFormat("##" + dplaces);
+        return Double.parseDouble(decimalFormat.format(value));
     }
     
     /**
@@ -2272,9 +2252,9 @@ public class UtilityServlet extends HttpServlet {
                 dplaces = dplaces + "#";
             }
         }
-        DecimalFormat twoDForm = new DecimalFormat("##" + dplaces);
+        DecimalFormat decimalFormat = new DecimalFormat("##" + dplaces);
 
-        return Float.parseFloat(twoDForm.format(value));
+        return Float.parseFloat(decimalFormat.format(value));
     }
 
     /**
@@ -2364,7 +2344,7 @@ public class UtilityServlet extends HttpServlet {
      * @param string
      */
     protected void writeDebug2(PrintWriter out, UserSession userSession, Object string) {
-        if (userSession.verified) {
+        if (userSession.debugMode) {
             writeText(out, string.toString());
         }
     }
@@ -2381,7 +2361,7 @@ public class UtilityServlet extends HttpServlet {
      * @param data String to Write
      */
     protected void writeDebugScript(PrintWriter out, UserSession userSession, int type, Object data) {
-        if (userSession.verified) {
+        if (userSession.debugMode) {
             if (type == 1) {
                 writeText(out, "<reply Status=\"0\" Msg=\""
                         + "Server Exception "
@@ -2405,7 +2385,7 @@ public class UtilityServlet extends HttpServlet {
         if (userSession == null) {
             return;
         }
-        if (userSession.verified) {
+        if (userSession.debugMode) {
             System.out.println(string.toString());
         }
     }
@@ -2414,7 +2394,7 @@ public class UtilityServlet extends HttpServlet {
         if(userSession==null){
             return;
         }
-        if(userSession.verified){
+        if(userSession.debugMode){
         System.out.println(e.getMessage()+"\n");
         e.printStackTrace(System.out);
         }
@@ -2661,7 +2641,6 @@ public boolean copyFileTo(File in, File out){
         String Browser = "";
         String ua = request.getHeader("User-Agent");
         String uaShort = ua.toLowerCase();
-        String uaVersion = "";
 
         if (uaShort.indexOf("windows") >= 0) {
             OpSys = "Windows";
@@ -2715,17 +2694,15 @@ public boolean copyFileTo(File in, File out){
      * @return fingerprint
      */
     protected String buildFingerprint(HttpServletRequest request, UserSession userSession) {
-        String finger = "";
         String userAgent = request.getHeader("User-Agent");
-        String ipAddress = request.getHeader("host");
+        String host = request.getHeader("host");
         String lang = "";
         String clientIp = request.getRemoteAddr();
         userSession.ipAddress = clientIp;
-        if (ipAddress.equalsIgnoreCase(clientIp)) {
-            ipAddress = "";
+        if (host.equalsIgnoreCase(clientIp)) {
+            host = "";
         }
-        userAgent = md5Hex(userSession.deviceType + userAgent + ipAddress + lang + truncateIp(clientIp));
-        return userAgent;
+        return md5Hex(userSession.deviceType + userAgent + host + lang + truncateIp(clientIp));
     }
     
     /**
@@ -2759,11 +2736,11 @@ public boolean copyFileTo(File in, File out){
         safeList.addTags("span");
         safeList.addAttributes(":all", "style");
         String cleaned; 
-        Document parje = Jsoup.parse(Jsoup.clean(urlDecode(input), safeList));
-        if(parje.getElementsByTag("body").isEmpty()) {
-            cleaned = parje.outerHtml();
+        Document parsed = Jsoup.parse(Jsoup.clean(urlDecode(input), safeList));
+        if(parsed.getElementsByTag("body").isEmpty()) {
+            cleaned = parsed.outerHtml();
         } else {
-            cleaned = parje.getElementsByTag("body").html();
+            cleaned = parsed.getElementsByTag("body").html();
         }
         return cleaned;
     }
@@ -2779,11 +2756,11 @@ public boolean copyFileTo(File in, File out){
         safeList.addTags("b");
         safeList.addTags("em");
         String cleaned; 
-        Document parje = Jsoup.parse(Jsoup.clean(input, safeList));
-        if(parje.getElementsByTag("body").isEmpty()) {
-            cleaned = parje.outerHtml();
+        Document parsed = Jsoup.parse(Jsoup.clean(input, safeList));
+        if(parsed.getElementsByTag("body").isEmpty()) {
+            cleaned = parsed.outerHtml();
         } else {
-            cleaned = parje.getElementsByTag("body").html();
+            cleaned = parsed.getElementsByTag("body").html();
         }
         return cleaned;
     }
@@ -2996,8 +2973,8 @@ protected String httpRequest(String urlText, String postdata, File[] files, bool
             try {
                 input = new FileInputStream(uploadFile);
                 byte[] buffer = new byte[1024];
-                for (int bUffered; (bUffered = input.read(buffer)) > 0;) {
-                    output.write(buffer, 0, bUffered);
+                for (int bytesRead; (bytesRead = input.read(buffer)) > 0;) {
+                    output.write(buffer, 0, bytesRead);
                 }
                 output.flush();
             } finally {
@@ -3112,11 +3089,11 @@ protected String base64Decode(String encoded) {
 	}
 }
 
-public boolean sendEmail(UserSession userSession, int emailSetting, String to, String subject, String message, String cc, boolean throwsException) { 
-       return sendEmailFull(userSession,emailSetting, to,  subject,  message,  new String [] {cc},  throwsException,  false,null); 
+public boolean sendEmail(UserSession userSession, int emailSetting, String to, String subject, String message, String attachment, boolean throwsException) { 
+       return sendEmailFull(userSession,emailSetting, to,  subject,  message,  new String [] {attachment},  throwsException,  false,null); 
 }
 
-public boolean sendEmailFull(UserSession userSession, int emailSetting, String to, String subject, String message, String [] ccArray, boolean throwsException, boolean verbose, PrintWriter out) {
+public boolean sendEmailFull(UserSession userSession, int emailSetting, String to, String subject, String message, String [] attachments, boolean throwsException, boolean verbose, PrintWriter out) {
         try {
             boolean result = true;
 
@@ -3162,10 +3139,10 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
                 mailSender.addHeader("X-Mailer", appName + " " + version + "." + buildNumber);
                 mailSender.setSubject(subject);
                 mailSender.setBody(message);
-                if(ccArray != null && ccArray.length > 0) { //the files to attach (uploads, the PDF of a transaction)
-                	for(String extraCc:ccArray) {
-                		if(extraCc != null) {
-                			mailSender.addAttachment(extraCc);
+                if(attachments != null && attachments.length > 0) { //the files to attach (uploads, the PDF of a transaction)
+                	for(String attachment:attachments) {
+                		if(attachment != null) {
+                			mailSender.addAttachment(attachment);
                 		}
                 	}
                 }
@@ -3206,7 +3183,7 @@ public boolean sendEmailFull(UserSession userSession, int emailSetting, String t
 }
 
 protected void emailCustomerTransaction(HttpServletRequest request, HttpServletResponse response, DatabaseConnection conn,
-														UserSession userSession, String to, String subject, String techPage, String parameters){
+														UserSession userSession, String to, String subject, String page, String parameters){
 	try{
 			if(userSession.emailEnabled() !=1 || userSession.getIntSetting("EmailCustomerTransaction") != 1 || !MailSender.isValidEmail(to)) {
 				return;
@@ -3219,7 +3196,7 @@ protected void emailCustomerTransaction(HttpServletRequest request, HttpServletR
 			request.setAttribute("NoPing","1");
 			request.setAttribute("To",to);
 			request.setAttribute("Subject",subject);
-			request.setAttribute("path", techPage);
+			request.setAttribute("path", page);
 			request.setAttribute("sendit", "false");
 			includePage(request,new ResponseWrapper(response), conn, "/Sales_PrintersPDF.jsp");
 			String  pdfPath = request.getAttribute("pdfpath").toString();
@@ -3244,16 +3221,16 @@ protected void smsCustomerTransaction(HttpServletRequest request, HttpServletRes
 	
 }
 
-public boolean sendSms(UserSession userSession, String to, String coyName, String message){
+public boolean sendSms(UserSession userSession, String to, String sender, String message){
 	
-	return sendSmsOne(userSession, to,  coyName,  message,  false,  false, null); 
+	return sendSmsOne(userSession, to,  sender,  message,  false,  false, null); 
 }
 
-public boolean sendSmsMultiple(UserSession userSession, String[] toArray, String coyName, String message, boolean throwsException, boolean verbose, PrintWriter out){
+public boolean sendSmsMultiple(UserSession userSession, String[] toArray, String sender, String message, boolean throwsException, boolean verbose, PrintWriter out){
 	boolean result = true;
 		if(userSession.getIntSetting("SMSMultiple") == 0) {
 			for(String to :toArray) {
-				result = sendSmsOne(userSession, to,  coyName,  message,  throwsException,  verbose, out);
+				result = sendSmsOne(userSession, to,  sender,  message,  throwsException,  verbose, out);
 				if(result == false) {
 					return result;
 				}
@@ -3273,7 +3250,7 @@ public boolean sendSmsMultiple(UserSession userSession, String[] toArray, String
 		    		buffer.append(toArray[j]);
 		    		}
 		    	}
-		        result = sendSmsOne(userSession, buffer.toString(),  coyName,  message,  throwsException,  verbose, out);
+		        result = sendSmsOne(userSession, buffer.toString(),  sender,  message,  throwsException,  verbose, out);
 			if(result == false) {
 				return result;
 			}		    
@@ -3284,7 +3261,7 @@ public boolean sendSmsMultiple(UserSession userSession, String[] toArray, String
 }
 
 
-public boolean sendSmsOne(UserSession userSession, String to, String coyName, String message, boolean throwsException, boolean verbose, PrintWriter out) {
+public boolean sendSmsOne(UserSession userSession, String to, String sender, String message, boolean throwsException, boolean verbose, PrintWriter out) {
         try {
             boolean result = false;
 
@@ -3292,7 +3269,7 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
                 return result;
             }
 
-            if (coyName == null || coyName.trim().isEmpty()) {
+            if (sender == null || sender.trim().isEmpty()) {
                 return result;
             }
 
@@ -3314,14 +3291,14 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
             }
 
             try {
-            	String [] url1 = userSession.getSetting("SMSAPIURL").split("\\?");
-            	String url = url1[0];
-            	if(url1.length >1){
-            		String postString = url1[1];
+            	String [] urlParts = userSession.getSetting("SMSAPIURL").split("\\?");
+            	String url = urlParts[0];
+            	if(urlParts.length >1){
+            		String postString = urlParts[1];
             		if(verbose){
             			writeText(out, url+"?" + postString +"\n");
             		}
-            		postString = postString.replace("[MOBILE]", urlEncode(to)).replace("[SENDER]", urlEncode(coyName)).replace("[MESSAGE]", urlEncode(message));
+            		postString = postString.replace("[MOBILE]", urlEncode(to)).replace("[SENDER]", urlEncode(sender)).replace("[MESSAGE]", urlEncode(message));
             		if(verbose){
             			writeText(out, url+"?" + postString +"\n");
             		}
@@ -3332,7 +3309,7 @@ public boolean sendSmsOne(UserSession userSession, String to, String coyName, St
             		
             	}else{
             		
-            		url = url.replace("[MOBILE]", urlEncode(to)).replace("[SENDER]", urlEncode(coyName)).replace("[MESSAGE]", urlEncode(message));
+            		url = url.replace("[MOBILE]", urlEncode(to)).replace("[SENDER]", urlEncode(sender)).replace("[MESSAGE]", urlEncode(message));
             		if(verbose){
             			writeText(out,  url +"\n");	
             		}
@@ -3819,7 +3796,7 @@ protected String getPrintAuthKey(UserSession userSession) {
    */
 public  String numberToWords(long value, int type)  {
     String buffer = "";
-    String aStrBuffer = "";
+    String separator = "";
     int thousand = (int)Math.round((value / 1000) - 0.5);
     int hundreds = (int)Math.round((value / 100) - 0.5) % 10;
     int lastTwo = (int)Math.round((value % 100) - 0.5);
@@ -3847,10 +3824,10 @@ public  String numberToWords(long value, int type)  {
     if (thousand > 0) {
     	
       if (!buffer.isEmpty()) {
-    	  aStrBuffer += ",";
-        aStrBuffer += "";
+    	  separator += ",";
+        separator += "";
       }
-      buffer = numberToWords((long) thousand, type + 1) + aStrBuffer + buffer;
+      buffer = numberToWords(thousand, type + 1) + separator + buffer;
     }
     return buffer;
   }

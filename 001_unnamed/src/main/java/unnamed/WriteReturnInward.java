@@ -19,20 +19,20 @@ public class WriteReturnInward extends BaseServlet {
     // here writes to the database; saving happens only when the browser posts the cart.
     @Override
     @SneakyThrows
-    public   void writePage(final HttpServletRequest request,final HttpServletResponse response, final DatabaseConnection  dc,final  UserSession elsession ) {
+    public   void writePage(final HttpServletRequest request,final HttpServletResponse response, final DatabaseConnection  dc,final  UserSession session ) {
          String scriptname="";
         getScriptName(request);
 
         final PrintWriter writer = response.getWriter();
         // Cache headers are set before any page content is written.
         setCacheHeaders(request, response) ;        
-        verifySession(request, response, elsession, dc);
+        verifySession(request, response, session, dc);
         // Only letters, digits, '_' and '$' survive, so the prefix can be joined into JavaScript
         // identifiers and jQuery id selectors. A missing parameter yields null, and Java string
         // concatenation then writes the text "null" as the prefix.
         scriptname = identifierChars(getParamRaw(request, "scriptname"));
          
-         StringBuilder cv=new StringBuilder(); 
+         StringBuilder script=new StringBuilder(); 
         // Emits the page's client script; every global function, variable and element id is
         // prefixed with scriptname, so two inclusions with different prefixes do not share names.
         // Cart rows are read by cell index: 0 S/N, 1 Description, 2 Notes, 3 Qty input, 4
@@ -43,7 +43,7 @@ public class WriteReturnInward extends BaseServlet {
         // Status: "1" is success, "-1" calls relogin, and any other value shows the Error
         // attribute. On success the returned LastUpdate is kept and sent back with the next post,
         // and each UC element refreshes one row of the customer popup.
-        cv.append(""
+        script.append(""
                 
                 + ("//var sn=0;\n"
                         + "var ")+scriptname+("activerow=null;\n"
@@ -280,9 +280,9 @@ public class WriteReturnInward extends BaseServlet {
                                 + "	") );
         // This chunk continues the addcartrow body begun in the previous builder, closing its
         // if-block and the function itself, so the two strings must stay in this order. Appending
-        // to cv returns the same builder, and the + then turns the whole first chunk into text
+        // to script returns the same builder, and the + then turns the whole first chunk into text
         // ahead of this one.
-        writeText(writer,cv.append(scriptname)
+        writeText(writer,script.append(scriptname)
                 + ("sortcartitem();\n"
 + "                       ")
 +scriptname+("focusneeder();\n")
@@ -390,7 +390,7 @@ public class WriteReturnInward extends BaseServlet {
 
     // This override does nothing for this page.
     @Override
-    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession elsession, DatabaseConnection dbc, int jsid, boolean isphp) {
+    protected void handleRedirect(HttpServletRequest request, HttpServletResponse response, UserSession session, DatabaseConnection dbc, int jsid, boolean isphp) {
     }
 
     @Override

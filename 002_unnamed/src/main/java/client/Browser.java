@@ -37,38 +37,38 @@ public class Browser extends AnchorPane {
         init("");
     }
 
-    public Browser(BrowserWindow host1, Tab tab1, int index, int slot, String url) {
+    public Browser(BrowserWindow host, Tab tab, int index, int slot, String url) {
         this.webView = new WebView();
         this.engine = webView.getEngine();
         this.startPage = "";
-        this.host = host1;
-        this.tab = tab1;
+        this.host = host;
+        this.tab = tab;
         this.tabIndex = index;
         this.tabSlot = slot;
-        this.startPage = host1.lastMessage;
+        this.startPage = host.lastMessage;
         init(url);
     }
 
-    public Browser(BrowserWindow host1, Tab tab1, int index, int slot) {
+    public Browser(BrowserWindow host, Tab tab, int index, int slot) {
         this.webView = new WebView();
         this.engine = webView.getEngine();
         this.startPage = "";
-        this.host = host1;
-        this.tab = tab1;
+        this.host = host;
+        this.tab = tab;
         this.tabIndex = index;
         this.tabSlot = slot;
         
         init("");
     }
 
-    public Browser(BrowserWindow host1, Tab tab1, int index, String url) {
+    public Browser(BrowserWindow host, Tab tab, int index, String url) {
         this.webView = new WebView();
         this.engine = webView.getEngine();
         this.startPage = "";
-        this.host = host1;
-        this.tab = tab1;
+        this.host = host;
+        this.tab = tab;
         this.tabIndex = index;
-        this.startPage = host1.lastMessage;
+        this.startPage = host.lastMessage;
         init(url);
     }
 
@@ -121,20 +121,20 @@ public class Browser extends AnchorPane {
         updateTabTitle(title, title);
     }
 
-    public void updateTabTitle(String title1, String weblink) {
-        if (title1 == null) {
+    public void updateTabTitle(String title, String weblink) {
+        if (title == null) {
             return;
         }
         String tooltext = weblink;
         if (tabSlot != -1) {
-            if (title1.length() > 15) {
-                title1 = title1.substring(0, 10) + "...";
+            if (title.length() > 15) {
+                title = title.substring(0, 10) + "...";
             }
 
         } else {
             tooltext = null;
         }
-        applyTabTitle(title1, tooltext);
+        applyTabTitle(title, tooltext);
     }
 
     public void applyTabTitle(String txt, String weblink) {
@@ -143,11 +143,10 @@ public class Browser extends AnchorPane {
         }
 
         try {
-            Tab tab1 = tab;
-            tab1.setText(txt);
+            tab.setText(txt);
             if (weblink != null && !weblink.isEmpty()) {
                 Tooltip tip = new Tooltip(weblink);
-                tab1.setTooltip(tip);
+                tab.setTooltip(tip);
             }
 
         } catch (Exception e) {
@@ -278,11 +277,11 @@ public class Browser extends AnchorPane {
         }
 
         public void addNotification(String msg) {
-            Browser.this.host.addMessage2(msg);
+            Browser.this.host.addNotification(msg);
         }
 
         public void addNotification2(String msg, String url) {
-            Browser.this.host.addMessage2(msg);
+            Browser.this.host.addNotification(msg);
         }
 
         public void doNotificationClick(String type, String msg) {
@@ -293,8 +292,8 @@ public class Browser extends AnchorPane {
             Browser.this.host.addWindowsMenu();
         }
 
-        public void addmdiactuator(String name, String txt, String url) {
-            Browser.this.host.addWindowMenuItem(name, txt, url);
+        public void addmdiactuator(String id, String path, String title) {
+            Browser.this.host.addWindowMenuItem(id, path, title);
         }
 
         public void removemdiactuator(String url) {
@@ -303,8 +302,8 @@ public class Browser extends AnchorPane {
             }
         }
 
-        public void doSaveAs(int type, String file, String url) {
-            Browser.this.host.showNotification(type, file, url);
+        public void doSaveAs(int type, String file, String reportData) {
+            Browser.this.host.saveAs(type, file, reportData);
         }
 
         public void echodebug(String msg) {

@@ -290,7 +290,7 @@ public class BrowserWindow extends JFXPanel {
      * request's session and logs it off when done; a tab would share the client's cookies and log the user out. They
      * are fetched apart from those cookies, their reply shown in a new tab.
      */
-    public void showStatus(String url) {
+    public void showReplyInNewTab(String url) {
         new Thread(() -> {
             String reply;
             try {
@@ -327,7 +327,7 @@ public class BrowserWindow extends JFXPanel {
         return newBrowser.engine;
     }
 
-    public void runOnSwingThread(String title) {
+    public void setHostTitle(String title) {
         SwingUtilities.invokeLater(new SetTitleTask(this, title));
     }
 
@@ -377,12 +377,11 @@ public class BrowserWindow extends JFXPanel {
         return saveAsPath;
     }
 
-    synchronized public void showNotification(int groupId, String url, String message) {
-        Platform.runLater(new LoadDownloadedItemTask(this, groupId, url, message, this));
+    synchronized public void saveAs(int docType, String fileName, String reportData) {
+        Platform.runLater(new LoadDownloadedItemTask(this, docType, fileName, reportData, this));
     }
 
     synchronized public void startDownload(DownloadRequest request, String httpUrl, String fileName) {
-        BrowserWindow mainFrame = this;
         try {
             String saveAsPath = getSaveAsLocation();
             String url = saveAsPath + fileSeparator + fileName;
@@ -390,7 +389,7 @@ public class BrowserWindow extends JFXPanel {
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("DownloadedItemFXML.fxml"));
             AnchorPane itemPane = fxmlLoader.load();
             DownloadedItemController controller = fxmlLoader.getController();
-            controller.initData(mainFrame, sourceUrl, url, debugMode);
+            controller.initData(this, sourceUrl, url, debugMode);
             controller.start(request, url);
 
             Platform.runLater(new AddDownloadedItemTask(this, controller, fileName, itemPane));
@@ -400,7 +399,7 @@ public class BrowserWindow extends JFXPanel {
         }
     }
 
-    public void addMessage2(String message) {
+    public void addNotification(String message) {
         notificationsBrowser.executeScript("addMessage('" + CryptoUtil.encode(message) + "')");
         notificationsBrowser.executeScript("document.getElementById('audioalert').play()");
     }
@@ -560,7 +559,6 @@ public class BrowserWindow extends JFXPanel {
     }
 
     protected String fetchText(String h) {
-        int reason_tries = 0;
         String res = "";
         try {
             URL url = new URL(h);
@@ -573,7 +571,7 @@ public class BrowserWindow extends JFXPanel {
                     throw new IOException("Invalid Server Response ");
                 case HttpURLConnection.HTTP_NOT_FOUND:
                     throw new IOException("The server is incompatible with this brower");
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     throw new IOException("The server encountered some internal issues");
                 default:
             }
@@ -710,20 +708,19 @@ public class BrowserWindow extends JFXPanel {
         try {
             JSONParser parser = new JSONParser();
             jo = (JSONObject) parser.parse(menuList);
-            JSONObject mainObj = jo;
-            if (mainObj != null) {
-                ma = (JSONArray) mainObj.get("c");
+            if (jo != null) {
+                ma = (JSONArray) jo.get("c");
             }
             if (ma != null) {
                 it = ma.iterator();
                 while (it.hasNext()) {
                     joChild = null;
-                    Object _ObjectHolder = it.next();
-                    if (_ObjectHolder.toString().trim().isEmpty()) {
+                    Object node = it.next();
+                    if (node.toString().trim().isEmpty()) {
                         logIfDebug("Empty node found");
                         continue;
                     }
-                    joChild = (JSONObject) _ObjectHolder;
+                    joChild = (JSONObject) node;
                     child2 = (JSONArray) joChild.get("c");
 
                     joText = (JSONObject) child2.get(0);
@@ -744,7 +741,6 @@ public class BrowserWindow extends JFXPanel {
 
     synchronized public void addWindowsMenu() {
         windowsMenu = new Menu("Opened Windows");
-        Menu menu2 = null;
         MenuItem menuItem2 = new MenuItem("Tile");
         menuItem2.setOnAction(new TileWindowsHandler(this));
         windowsMenu.getItems().add(menuItem2);
@@ -765,7 +761,6 @@ public class BrowserWindow extends JFXPanel {
     }
 
     synchronized public void addWindowMenuItem(String id, String path, String title) {
-        Menu notifw = null;
         MenuItem menuItem = new MenuItem(title);
         menuItem.setId(id + "_");
         menuItem.setOnAction(new ShowWindowHandler(this, path));
@@ -820,36 +815,35 @@ public class BrowserWindow extends JFXPanel {
             String title2 = "";
             JSONParser parser = new JSONParser();
             jo = (JSONObject) parser.parse(menuList);
-            JSONObject mainObj = jo;
-            if (mainObj != null) {
-                ma = (JSONArray) mainObj.get("c");
+            if (jo != null) {
+                ma = (JSONArray) jo.get("c");
             }
             if (ma != null) {
                 it = ma.iterator();
                 while (it.hasNext()) {
                     joChild = null;
-                    Object _ObjectHolder = it.next();
-                    if (_ObjectHolder.toString().trim().isEmpty()) {
+                    Object node = it.next();
+                    if (node.toString().trim().isEmpty()) {
                         logIfDebug("Empty node found");
                         continue;
                     }
-                    joChild = (JSONObject) _ObjectHolder;
+                    joChild = (JSONObject) node;
                     child2 = (JSONArray)joChild.get("c");
-                    JSONObject jo2 = (JSONObject) child2.get(0);
-                    JSONObject jo3 = null;
+                    JSONObject joText = (JSONObject) child2.get(0);
+                    JSONObject joSubMenu = null;
                     if (child2.size() > 1) {
-                        jo3 = (JSONObject) child2.get(1);
+                        joSubMenu = (JSONObject) child2.get(1);
                     }
-                    if (jo3 == null) {
-                        title2 = (String) buildLabel(jo2.get("c"));
+                    if (joSubMenu == null) {
+                        title2 = buildLabel(joText.get("c"));
                         Button button = new Button(title2);
                         button.setPadding(new Insets(4));
-                        JSONObject joAction = (JSONObject) jo2.get("a");
+                        JSONObject joAction = (JSONObject) joText.get("a");
                         bindButtonAction(button, title2, joAction);
                         userBar.getChildren().add(button);
                     } else {
-                        menuItem = new Menu(buildLabel(jo2.get("c")));
-                        menuBar.getMenus().add(0, fillMenu(menuItem, (JSONArray)jo3.get("c")));
+                        menuItem = new Menu(buildLabel(joText.get("c")));
+                        menuBar.getMenus().add(0, fillMenu(menuItem, (JSONArray)joSubMenu.get("c")));
                     }
                 }
             }
@@ -858,7 +852,7 @@ public class BrowserWindow extends JFXPanel {
             logIfDebug(e.getMessage());
         }
         menuReady = true;
-        runOnSwingThread(mainBrowser.getTitle() + " :: [" + title + " ]");
+        setHostTitle(mainBrowser.getTitle() + " :: [" + title + " ]");
 
     }
 
@@ -895,8 +889,8 @@ public class BrowserWindow extends JFXPanel {
         String data = "";
         it = ma.iterator();
         while (it.hasNext()) {
-            Object _ObjectHolder = it.next();
-            data = (_ObjectHolder.toString().trim());
+            Object node = it.next();
+            data = (node.toString().trim());
             if (data.isEmpty()) {
                 continue;
             }
@@ -917,26 +911,26 @@ public class BrowserWindow extends JFXPanel {
         it = ma.iterator();
         while (it.hasNext()) {
             joChild = null;
-            Object _ObjectHolder = it.next();
-            if (_ObjectHolder.toString().trim().isEmpty()) {
+            Object node = it.next();
+            if (node.toString().trim().isEmpty()) {
                 logIfDebug("Empty node found");
                 continue;
             }
-            joChild = (JSONObject) _ObjectHolder;
+            joChild = (JSONObject) node;
             child2 = (JSONArray) joChild.get("c");
-            JSONObject jo2 = (JSONObject) child2.get(0);
-            JSONObject jo3 = null;
+            JSONObject joText = (JSONObject) child2.get(0);
+            JSONObject joSubMenu = null;
             if (child2.size() > 1) {
-                jo3 = (JSONObject) child2.get(1);
+                joSubMenu = (JSONObject) child2.get(1);
             }
-            if (jo3 == null) {
-                title = buildLabel((Object) jo2.get("c"));
+            if (joSubMenu == null) {
+                title = buildLabel(joText.get("c"));
                 MenuItem menuItem = new MenuItem(title);
-                bindMenuAction(menuItem, title, (JSONObject) jo2.get("a"));
+                bindMenuAction(menuItem, title, (JSONObject) joText.get("a"));
                 menu.getItems().add(menuItem);
             } else {
-                Menu subMenu = new Menu(buildLabel((Object) jo2.get("c")));
-                menu.getItems().add(fillMenu(subMenu, (JSONArray) jo3.get("c")));
+                Menu subMenu = new Menu(buildLabel(joText.get("c")));
+                menu.getItems().add(fillMenu(subMenu, (JSONArray) joSubMenu.get("c")));
             }
 
         }
@@ -976,20 +970,19 @@ public class BrowserWindow extends JFXPanel {
         SwingUtilities.invokeLater(new CloseBrowserTask(this));
     }
 
-    public void postToFx(String filepath) {
+    public void openFile(String filepath) {
         Platform.runLater(new OpenFileTask(this, filepath));
     }
 
-    public void postToSwing(String filepath) {
+    public void openFolder(String filepath) {
         Platform.runLater(new OpenFolderTask(this, filepath));
     }
 
     public void runWindowsCommand(String command) {
         String shell = "cmd.exe";
         String flag = "/c";
-        String params = command;
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder(shell, flag, params);
+            ProcessBuilder processBuilder = new ProcessBuilder(shell, flag, command);
             processBuilder.redirectErrorStream(true);
             Process process = processBuilder.start();
         } catch (IOException ioe) {
@@ -1051,13 +1044,13 @@ public class BrowserWindow extends JFXPanel {
     }
 
     private void writeCustomerDisplay(String name, String cost) {
-        byte h1 = 0xC;
+        byte clearDisplay = 0xC;
         try {
             if (serialPort == null) {
                 //create a new instance
                 serialPort = new jssc.SerialPort(config.getProperty("customerdisplaycomport"));
                 serialPort.openPort();
-                serialPort.setParams(9600,
+                serialPort.setParams(jssc.SerialPort.BAUDRATE_9600,
                         jssc.SerialPort.DATABITS_8,
                         jssc.SerialPort.STOPBITS_1,
                         jssc.SerialPort.PARITY_NONE);
@@ -1069,7 +1062,7 @@ public class BrowserWindow extends JFXPanel {
                 serialPort.writeByte((byte) 1);
             }
             // clear the display, then write the first line and the optional second line
-            serialPort.writeByte(h1);
+            serialPort.writeByte(clearDisplay);
             serialPort.writeString(name);
             if (cost != null && !cost.isEmpty()) {
                 serialPort.writeByte((byte) 10);

@@ -76,12 +76,11 @@ public class DownloadItemProgressBarController implements Initializable {
         String html = "";
         BufferedReader r = null;
 
-        URL tmp = new URL(url + "&getdurl=1");
-        HttpURLConnection huc = (HttpURLConnection) tmp.openConnection();
+        HttpURLConnection huc = (HttpURLConnection) new URL(url + "&getdurl=1").openConnection();
         huc.setReadTimeout(timeout);
         huc.connect();
         int responseCode = huc.getResponseCode();
-        if (responseCode == -1 || responseCode == 404 || responseCode == 500) {
+        if (responseCode == -1 || responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             String msg = "";
             try {
                 msg = huc.getResponseMessage();
@@ -122,23 +121,20 @@ public class DownloadItemProgressBarController implements Initializable {
         RandomAccessFile out = null;
 
         echo("About to Resuming Last Download " + dloaded / 1024 + " of " + size / 1024 + " KB");
-        int maxtries = 0;
 
         RandomAccessFile raf = new RandomAccessFile(templocation, "rw");
         dloaded = raf.length();
         raf.close();
 
-        URL tmp = new URL(url.toString());
-        HttpURLConnection huc = (HttpURLConnection) tmp.openConnection();
+        HttpURLConnection huc = (HttpURLConnection) new URL(url.toString()).openConnection();
         huc.setReadTimeout(timeout);
         huc.setRequestProperty("Range", "bytes=" + dloaded + "-");
 
         huc.connect();
 
-        maxtries = 0;
         String msg = "";
         int responseCode = huc.getResponseCode();
-        if (responseCode == -1 || responseCode == 404 || responseCode == 500) {
+        if (responseCode == -1 || responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             try {
                 msg = huc.getResponseMessage();
             } catch (Exception e) {
@@ -194,12 +190,12 @@ public class DownloadItemProgressBarController implements Initializable {
         }
     }
 
-    public String start(String url1, String savelocation1, String useragent) {
+    public String start(String httpUrl, String saveFolder, String useragent) {
         try {
             downloadinprogress = true;
-            url = new URL(url1);
-            savelocation = savelocation1;
-            templocation = savelocation1 + url1.hashCode() + ".tmp";
+            url = new URL(httpUrl);
+            savelocation = saveFolder;
+            templocation = saveFolder + httpUrl.hashCode() + ".tmp";
             desc.setText(url.toString());
             desc.setTooltip(new Tooltip(url.toString()));
 
@@ -210,10 +206,9 @@ public class DownloadItemProgressBarController implements Initializable {
             huc.setReadTimeout(timeout);
             huc.connect();
 
-            int maxtries = 0;
             String msg = "";
             int responseCode = huc.getResponseCode();
-            if (responseCode == -1 || responseCode == 404 || responseCode == 500) {
+            if (responseCode == -1 || responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 try {
                     msg = huc.getResponseMessage();
                 } catch (Exception e) {
@@ -222,7 +217,7 @@ public class DownloadItemProgressBarController implements Initializable {
             }
 
             String dloaddesc = fileNameOnly(FileNameResolver.fromContentDisposition(
-                    huc.getHeaderField("content-disposition"), url1));
+                    huc.getHeaderField("content-disposition"), httpUrl));
             savelocation += File.separator + dloaddesc;
             savelocation = ReportExporter.uniqueName(savelocation, 0);
             desc.setText(dloaddesc);
@@ -238,10 +233,8 @@ public class DownloadItemProgressBarController implements Initializable {
             } else { //start fresh download
                 InputStream in = null;
                 OutputStream out = null;
-                maxtries = 0;
                 try {
 
-                    maxtries = 0;
                     try {
                         in = new BufferedInputStream(huc.getInputStream(), DEFAULT_BUFFER_SIZE);
                         out = new BufferedOutputStream(new FileOutputStream(new File(templocation)), DEFAULT_BUFFER_SIZE);
@@ -325,14 +318,14 @@ public class DownloadItemProgressBarController implements Initializable {
         if (!downloadcompleted) {
             return;
         }
-        caller.postToFx(savelocation);
+        caller.openFile(savelocation);
     }
 
     public void gotofolder() {
         if (!downloadcompleted) {
             return;
         }
-        caller.postToSwing(new File(savelocation).getParent());
+        caller.openFolder(new File(savelocation).getParent());
     }
 
     private static String fileNameOnly(String name) throws Exception {

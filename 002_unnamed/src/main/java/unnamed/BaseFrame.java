@@ -40,27 +40,28 @@ import javax.swing.JOptionPane;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class BaseFrame extends JFrame {
     
     public OperatingSystem osType = OperatingSystem.Windows;
     protected int logLevel = 1;
     protected boolean useLocalServer = false;
-    protected int dbPort = 2;
+    protected int backupFrequency = 2;
     protected boolean useSsl = false;
     protected boolean debugEnabled = false; //For Debug mode
-    protected boolean showDialogs = true;
+    protected boolean useTomcat = true;
     
-    protected String dbPrefix = "t"; 
-    protected String dbDriver = "mysql";
+    protected String tomcatDir = "t"; 
+    protected String mysqlDir = "mysql";
     protected String serverHost = "127.0.0.1"; 
-    protected String backupHost = "127.0.0.1"; 
+    protected String webAppHost = "127.0.0.1"; 
     protected String localHostName = "localhost";
     protected int httpPort = 80;
-    protected int altPort = 81;
-    protected int connectTimeout = 6000;
-    protected int maxRetries = 0;
-    protected String mysqlBinPath = "C:\\Program Files\\Java\\jre7\\bin\\";
+    protected int httpsPort = 81;
+    protected int shutdownPort = 6000;
+    protected int mysqlPort = 0;
+    protected String javaBinPath = "C:\\Program Files\\Java\\jre7\\bin\\";
     protected String revDbName = "pos_rev";
     protected String adminDbName = "pos_admin";
     protected String demoDbName = "pos_demo";
@@ -72,7 +73,7 @@ public class BaseFrame extends JFrame {
     protected String workingDir = ""; 
     protected static String fileSeparator = System.getProperty("file.separator");
     protected String lastFilePath = null; 
-    protected String statusText = ""; 
+    protected String webAppPath = ""; 
     protected String footerText = ""; 
     protected String taglineText = "The only software your organization needs"; 
     protected String licenseText = ""; 
@@ -87,8 +88,8 @@ public class BaseFrame extends JFrame {
     protected String image2PngPath =  "images/pos2.png"; 
     protected String orgName = "Organization's Name"; 
     
-    protected boolean showSplash = true;
-    protected boolean showTimestamps = true;
+    protected boolean showBusinessType = true;
+    protected boolean showMultiOffice = true;
     
     //Variables Common To All Frames
     protected String dbUser;
@@ -422,14 +423,14 @@ public class BaseFrame extends JFrame {
         return bytes;
     }
     
-    protected String removeTrailingChar(String lastChar,char c) {
-        if(lastChar == null){
+    protected String removeTrailingChar(String text,char c) {
+        if(text == null){
             return null;
         }
-        if(lastChar.charAt(lastChar.length() - 1) == c ) {
-            return lastChar.substring(0, lastChar.length() - 1);
+        if(text.charAt(text.length() - 1) == c ) {
+            return text.substring(0, text.length() - 1);
         }
-        return lastChar;
+        return text;
     }
     
     protected String trimOrNull(String ntext){
@@ -581,9 +582,8 @@ public class BaseFrame extends JFrame {
     public int showOptionDialog(String questionStr, String titleStr, String[] choicesArray){
     Object[] options = choicesArray;
 
-    int n = JOptionPane.showOptionDialog(this, questionStr ,titleStr, JOptionPane.DEFAULT_OPTION, 
+    return JOptionPane.showOptionDialog(this, questionStr ,titleStr, JOptionPane.DEFAULT_OPTION, 
         JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
-    return n ;
     }
 
     
@@ -605,8 +605,7 @@ public class BaseFrame extends JFrame {
         }
     }
     public void logTimestampedError(String text){
-        String tmestp = formatTimeOf(new java.util.Date().getTime());
-        writeErrorLog("\n" + tmestp + "\t" +text);
+        writeErrorLog("\n" + formatTimeOf(new java.util.Date().getTime()) + "\t" +text);
     }
     
     public void closeErrorLog()
@@ -811,11 +810,11 @@ public class BaseFrame extends JFrame {
         try{
             ZipFile zarchive = new ZipFile(outZippdFile);
             ZipParameters zparams = new ZipParameters();
-            zparams.setCompressionMethod(8);
-            zparams.setCompressionLevel(1);
+            zparams.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            zparams.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_FASTEST);
             zparams.setEncryptFiles(true);
-            zparams.setEncryptionMethod(99);
-            zparams.setAesKeyStrength(1);
+            zparams.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+            zparams.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_128);
             zparams.setPassword(password);
             File sp = new File(inputFile);        
             if(sp.isDirectory()){
@@ -1015,18 +1014,15 @@ public class BaseFrame extends JFrame {
     
     protected String currentDateTime(){
         SimpleDateFormat format = new SimpleDateFormat(dateFormatPattern + " hh:mm aaa");
-        Date ndate = new Date();
-        return format.format(ndate);
+        return format.format(new Date());
     }
     
     protected String formatTimestamp(long timestamp){
-        String dformat = "hh:mm aaa "+dateFormatPattern;
-        return formatTimeWithPattern(dformat, timestamp);
+        return formatTimeWithPattern("hh:mm aaa "+dateFormatPattern, timestamp);
     }
     
     protected String formatTimeOf(long timestamp){
-        String dformat = "hh:mm:ss aaa";
-        return formatTimeWithPattern(dformat, timestamp);
+        return formatTimeWithPattern("hh:mm:ss aaa", timestamp);
     }
     
     protected String formatTimeWithPattern(String patternStr, long timestamp){

@@ -104,7 +104,7 @@ public class MainFrame extends BaseFrame {
     boolean closing=false;
     
     private javax.swing.JLabel jeeStatusIcon;
-    private javax.swing.JLabel appStatusLabel;
+    private javax.swing.JLabel dbStatusIcon;
     private javax.swing.JLabel appStatusIcon;
     private javax.swing.JTextArea logArea;
     private javax.swing.JInternalFrame contentFrame;
@@ -117,54 +117,54 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JDesktopPane desktopPane;
     private javax.swing.Box.Filler toolbarFiller;
     private javax.swing.JLabel httpsUrlLabel;
-    private javax.swing.JLabel dateLabel;
-    private javax.swing.JLabel countLabel;
-    private javax.swing.JButton newButton;
+    private javax.swing.JLabel urlLabel;
+    private javax.swing.JLabel urlCaption;
+    private javax.swing.JButton offlineBackupButton;
     private javax.swing.JButton dailyTransactionsMailerButton;
     private javax.swing.JButton dailyTransactionsSmsButton;
     private javax.swing.JButton periodicStatementsButton;
-    private javax.swing.JButton cutButton;
-    private javax.swing.JButton copyButton;
-    private javax.swing.JButton adminButton;
-    private javax.swing.JButton pasteButton;
-    private javax.swing.JButton startServersButton;
-    private javax.swing.JButton redoButton;
+    private javax.swing.JButton onlineBackupButton;
+    private javax.swing.JButton restartButton;
+    private javax.swing.JButton startButton;
     private javax.swing.JButton clearScreenButton;
-    private javax.swing.JButton searchButton;
-    private javax.swing.JButton helpButton;
-    private javax.swing.JButton exitButton;
-    private javax.swing.JLabel fileLabel;
-    private javax.swing.JLabel editLabel;
+    private javax.swing.JButton viewOnlineBackupsButton;
+    private javax.swing.JButton stopButton;
+    private javax.swing.JButton iconizeButton;
+    private javax.swing.JButton checkUpdatesButton;
+    private javax.swing.JButton syncOnlineButton;
+    private javax.swing.JButton sendDailyReportsButton;
+    private javax.swing.JLabel versionCaption;
+    private javax.swing.JLabel jeeCaption;
     private javax.swing.JLabel licenseTypeCaption;
     private javax.swing.JLabel licensedToCaption;
     private javax.swing.JLabel installedCaption;
-    private javax.swing.JLabel helpLabel;
+    private javax.swing.JLabel httpsUrlCaption;
     private javax.swing.JLabel dbCaption;
     private javax.swing.JLabel appCaption;
     private javax.swing.JLabel certUrlCaption;
     private javax.swing.JLayeredPane layeredPane;
     private javax.swing.JMenu actionsMenu;
-    private javax.swing.JMenu editMenu;
-    private javax.swing.JMenu viewMenu;
+    private javax.swing.JMenu windowsMenu;
+    private javax.swing.JMenu whenReadyMenu;
     private javax.swing.JMenu launchMenu;
     private javax.swing.JMenu aboutMenu;
     private javax.swing.JMenu databaseMenu;
-    private javax.swing.JMenu recentMenu;
-    private javax.swing.JMenu exportMenu;
-    private javax.swing.JMenu importMenu;
-    private javax.swing.JMenuItem newMenuItem;
-    private javax.swing.JMenuItem openMenuItem;
+    private javax.swing.JMenu serversMenu;
+    private javax.swing.JMenu licenseManagerMenu;
+    private javax.swing.JMenu updatesMenu;
+    private javax.swing.JMenuItem takeBackupItem;
+    private javax.swing.JMenuItem tileItem;
     private javax.swing.JMenuItem cascadeItem;
     private javax.swing.JMenuItem licenseAgreementItem;
     private javax.swing.JMenuItem aboutItem;
-    private javax.swing.JMenuItem printMenuItem;
+    private javax.swing.JMenuItem viewBackupsItem;
     private javax.swing.JMenuItem exitMenuItem;
-    private javax.swing.JMenuItem cutMenuItem;
-    private javax.swing.JMenuItem adminMenuItem;
-    private javax.swing.JMenuItem copyMenuItem;
-    private javax.swing.JMenuItem pasteMenuItem;
+    private javax.swing.JMenuItem viewOnlineBackupsItem;
+    private javax.swing.JMenuItem syncAllDataItem;
+    private javax.swing.JMenuItem stopServersItem;
+    private javax.swing.JMenuItem startServersItem;
     private javax.swing.JMenuItem internalBrowserLaunchItem;
-    private javax.swing.JMenuItem redoMenuItem;
+    private javax.swing.JMenuItem restartServersItem;
     private javax.swing.JMenuItem downloadKeyItem;
     private javax.swing.JMenuItem enterKeyItem;
     private javax.swing.JMenuItem downloadKeyRequestItem;
@@ -173,15 +173,15 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JMenuItem syncOnlineItem;
     private javax.swing.JMenuItem configureBackupItem;
     private javax.swing.JMenuItem externalBrowserLaunchItem;
-    private javax.swing.JMenuItem cascadeMenuItem;
+    private javax.swing.JMenuItem sendKeyRequestItem;
     private javax.swing.JMenuItem mailDailyReportMenuItem;
-    private javax.swing.JMenuItem arrangeMenuItem;
-    private javax.swing.JMenuItem closeAllMenuItem;
+    private javax.swing.JMenuItem recreateCertificateItem;
+    private javax.swing.JMenuItem dailyTransactionsMailerMenuItem;
     private javax.swing.JMenuItem dailyTransactionsSmsMenuItem;
     private javax.swing.JMenuItem periodicStatementsMenuItem;
-    private javax.swing.JMenuItem aboutMenuItem;
-    private javax.swing.JMenuItem contentsMenuItem;
-    private javax.swing.JMenuItem shortcutsMenuItem;
+    private javax.swing.JMenuItem clearScreenItem;
+    private javax.swing.JMenuItem iconizeItem;
+    private javax.swing.JMenuItem thirdPartyLicensesItem;
     private javax.swing.JScrollPane logScrollPane;
     private javax.swing.JToolBar.Separator fileToolbarSeparator;
     private javax.swing.JPopupMenu.Separator databaseSeparatorEnd;
@@ -193,11 +193,11 @@ public class MainFrame extends BaseFrame {
     private javax.swing.JPopupMenu.Separator databaseSeparatorTop;
     private javax.swing.JSeparator separator1;
     private javax.swing.JSeparator footerSeparator;
-    private javax.swing.JToggleButton downloadToggle;
-    private javax.swing.JToggleButton iconToggle;
+    private javax.swing.JToggleButton bottomPanelToggle;
+    private javax.swing.JToggleButton clientToggle;
     private javax.swing.JToolBar mainToolbar;
     private javax.swing.JLabel maxUsersCaption;
-    private javax.swing.JLabel authorLabel;
+    private javax.swing.JLabel buildNumberLabel;
     private javax.swing.JLabel versionLabel;
     private javax.swing.JLabel expiresValue;
     private javax.swing.JLabel expiresCaption;
@@ -215,11 +215,11 @@ public class MainFrame extends BaseFrame {
         // Must run first, because it creates the components that the following lines hide, show
         // and iconify; before it they are null.
         initComponents();
-        // A logLevel of exactly 2 hides the admin button, the online sync item and the admin menu
+        // A logLevel of exactly 2 hides the start button, the online sync item and the all-data sync
         // item. Any other value leaves all three as initComponents built them.
-        if(this.logLevel==2)this.adminButton.setVisible(false);
+        if(this.logLevel==2)this.startButton.setVisible(false);
         if(this.logLevel==2)this.syncOnlineItem.setVisible(false);
-        if(this.logLevel==2)this.adminMenuItem.setVisible(false);
+        if(this.logLevel==2)this.syncAllDataItem.setVisible(false);
         // Visibility is copied from the flag once, here. With the default of false the bottom
         // panel starts hidden.
         this.bottomPanel.setVisible(this.panelVisible);
@@ -260,12 +260,12 @@ public class MainFrame extends BaseFrame {
     private boolean autoBackupOnline=false;
     boolean automaticTasksEnabled=true;
 
-    private boolean dirty=false;
+    private boolean trayIconAdded=false;
     /**
      * Starts as an empty string rather than null.
      */
-    private String currentFileName="";
-    private boolean busy=false;
+    private String backupDownloadUrl="";
+    private boolean listingOnlineBackups=false;
     boolean locked=false;
     private boolean onlineBackupRunning=false;
 
@@ -284,12 +284,12 @@ public class MainFrame extends BaseFrame {
         layeredPane = new JLayeredPane();
         backgroundPanel = new JPanel();
         bottomPanel = new JPanel();
-        fileLabel = new JLabel();
+        versionCaption = new JLabel();
         licenseTypeCaption = new JLabel();
         expiresCaption = new JLabel();
         installedCaption = new JLabel();
         versionLabel = new JLabel();
-        authorLabel = new JLabel();
+        buildNumberLabel = new JLabel();
         licenseStatusLabel = new JLabel();
         expiresValue = new JLabel();
         activationDateLabel = new JLabel();
@@ -298,7 +298,7 @@ public class MainFrame extends BaseFrame {
         maxUsersCaption = new JLabel();
         lengthLabel = new JLabel();
         networkUrlPanel = new JPanel();
-        helpLabel = new JLabel();
+        httpsUrlCaption = new JLabel();
         httpsUrlLabel = new JLabel();
         certUrlCaption = new JLabel();
         caUrlLabel = new JLabel();
@@ -308,82 +308,82 @@ public class MainFrame extends BaseFrame {
         logScrollPane = new JScrollPane();
         logArea = new JTextArea();
         mainToolbar = new JToolBar();
-        copyButton = new JButton();
-        adminButton = new JButton();
-        redoButton = new JButton();
+        restartButton = new JButton();
+        startButton = new JButton();
+        stopButton = new JButton();
         fileToolbarSeparator = new JToolBar.Separator();
-        pasteButton = new JButton();
         clearScreenButton = new JButton();
+        iconizeButton = new JButton();
         editToolbarSeparator = new JToolBar.Separator();
-        searchButton = new JButton();
-        exitButton = new JButton();
+        checkUpdatesButton = new JButton();
+        sendDailyReportsButton = new JButton();
         dailyTransactionsMailerButton = new JButton();
         dailyTransactionsSmsButton = new JButton();
         periodicStatementsButton = new JButton();
         statementsSeparator = new JToolBar.Separator();
-        newButton = new JButton();
-        cutButton = new JButton();
-        startServersButton = new JButton();
-        helpButton = new JButton();
+        offlineBackupButton = new JButton();
+        onlineBackupButton = new JButton();
+        viewOnlineBackupsButton = new JButton();
+        syncOnlineButton = new JButton();
         toolbarFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
-        countLabel = new JLabel();
-        dateLabel = new JLabel();
+        urlCaption = new JLabel();
+        urlLabel = new JLabel();
         dbSeparator = new JToolBar.Separator();
         dbCaption = new JLabel();
-        appStatusLabel = new JLabel();
-        editLabel = new JLabel();
+        dbStatusIcon = new JLabel();
+        jeeCaption = new JLabel();
         jeeStatusIcon = new JLabel();
         appCaption = new JLabel();
         appStatusIcon = new JLabel();
         helpToolbarSeparator = new JToolBar.Separator();
-        downloadToggle = new JToggleButton();
-        iconToggle = new JToggleButton();
+        bottomPanelToggle = new JToggleButton();
+        clientToggle = new JToggleButton();
         menuBar = new JMenuBar();
         actionsMenu = new JMenu();
         launchMenu = new JMenu();
         internalBrowserLaunchItem = new JMenuItem();
         externalBrowserLaunchItem = new JMenuItem();
         mailDailyReportMenuItem = new JMenuItem();
-        closeAllMenuItem = new JMenuItem();
+        dailyTransactionsMailerMenuItem = new JMenuItem();
         dailyTransactionsSmsMenuItem = new JMenuItem();
         periodicStatementsMenuItem = new JMenuItem();
-        aboutMenuItem = new JMenuItem();
+        clearScreenItem = new JMenuItem();
         databaseMenu = new JMenu();
-        newMenuItem = new JMenuItem();
-        printMenuItem = new JMenuItem();
+        takeBackupItem = new JMenuItem();
+        viewBackupsItem = new JMenuItem();
         databaseSeparatorTop = new JPopupMenu.Separator();
         syncOnlineItem = new JMenuItem();
-        adminMenuItem = new JMenuItem();
+        syncAllDataItem = new JMenuItem();
         databaseSeparatorMiddle = new JPopupMenu.Separator();
         onlineBackupItem = new JMenuItem();
-        cutMenuItem = new JMenuItem();
+        viewOnlineBackupsItem = new JMenuItem();
         databaseSeparatorEnd = new JPopupMenu.Separator();
         configureBackupItem = new JMenuItem();
-        recentMenu = new JMenu();
-        copyMenuItem = new JMenuItem();
-        pasteMenuItem = new JMenuItem();
-        redoMenuItem = new JMenuItem();
-        arrangeMenuItem = new JMenuItem();
-        exportMenu = new JMenu();
+        serversMenu = new JMenu();
+        stopServersItem = new JMenuItem();
+        startServersItem = new JMenuItem();
+        restartServersItem = new JMenuItem();
+        recreateCertificateItem = new JMenuItem();
+        licenseManagerMenu = new JMenu();
         downloadKeyItem = new JMenuItem();
         enterKeyItem = new JMenuItem();
         downloadKeyRequestItem = new JMenuItem();
-        cascadeMenuItem = new JMenuItem();
-        importMenu = new JMenu();
+        sendKeyRequestItem = new JMenuItem();
+        updatesMenu = new JMenu();
         checkUpdatesItem = new JMenuItem();
         installUpdatesItem = new JMenuItem();
-        viewMenu = new JMenu();
+        whenReadyMenu = new JMenu();
         doNothingItem = new JRadioButtonMenuItem();
         iconizeToTrayWhenReadyItem = new JRadioButtonMenuItem();
         internalLaunchWhenReadyItem = new JRadioButtonMenuItem();
         externalLaunchWhenReadyItem = new JRadioButtonMenuItem();
-        contentsMenuItem = new JMenuItem();
-        editMenu = new JMenu();
-        openMenuItem = new JMenuItem();
+        iconizeItem = new JMenuItem();
+        windowsMenu = new JMenu();
+        tileItem = new JMenuItem();
         cascadeItem = new JMenuItem();
         aboutMenu = new JMenu();
         licenseAgreementItem = new JMenuItem();
-        shortcutsMenuItem = new JMenuItem();
+        thirdPartyLicensesItem = new JMenuItem();
         aboutItem = new JMenuItem();
         // 0 is WindowConstants.DO_NOTHING_ON_CLOSE, so the close box alone never hides or disposes
         // the frame. What happens on close is left to MainWindowListener, registered next, so keep
@@ -411,7 +411,7 @@ public class MainFrame extends BaseFrame {
         // Disabling a JPanel does not disable the labels inside it, so they still render normally.
         bottomPanel.setEnabled(false);
 
-        fileLabel.setText("Application Version:");
+        versionCaption.setText("Application Version:");
 
         licenseTypeCaption.setText("License Type:");
 
@@ -421,7 +421,7 @@ public class MainFrame extends BaseFrame {
 
         versionLabel.setText("2.9");
 
-        authorLabel.setText("build000");
+        buildNumberLabel.setText("build000");
 
         // Style 3 is Font.BOLD | Font.ITALIC (1 | 2), used for all value labels. If the named font
         // is not installed, Font falls back to the default logical font.
@@ -445,7 +445,7 @@ public class MainFrame extends BaseFrame {
         lengthLabel.setFont(new Font("Times New Roman", 3, 12));
         lengthLabel.setText("0");
 
-        helpLabel.setText("Network-Secured-URL:");
+        httpsUrlCaption.setText("Network-Secured-URL:");
 
         httpsUrlLabel.setFont(new Font("Times New Roman", 3, 14));
         httpsUrlLabel.setText("https://serverip:port");
@@ -470,7 +470,7 @@ public class MainFrame extends BaseFrame {
                         .addComponent(caUrlLabel))
                     .addGroup(networkUrlPanelLayout.createSequentialGroup()
                         .addGap(20, 20, 20)
-                        .addComponent(helpLabel)
+                        .addComponent(httpsUrlCaption)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(httpsUrlLabel)))
                 .addGap(0, 0, 32767))
@@ -479,7 +479,7 @@ public class MainFrame extends BaseFrame {
             networkUrlPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(networkUrlPanelLayout.createSequentialGroup()
                 .addGroup(networkUrlPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(helpLabel)
+                    .addComponent(httpsUrlCaption)
                     .addComponent(httpsUrlLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(networkUrlPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
@@ -498,7 +498,7 @@ public class MainFrame extends BaseFrame {
                 .addGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(bottomPanelLayout.createSequentialGroup()
                         .addGap(19, 19, 19)
-                        .addComponent(fileLabel))
+                        .addComponent(versionCaption))
                     .addGroup(GroupLayout.Alignment.TRAILING, bottomPanelLayout.createSequentialGroup()
                         .addContainerGap()
                         .addGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -513,7 +513,7 @@ public class MainFrame extends BaseFrame {
                     .addGroup(bottomPanelLayout.createSequentialGroup()
                         .addComponent(versionLabel)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(authorLabel))
+                        .addComponent(buildNumberLabel))
                     .addComponent(activationDateLabel)
                     .addComponent(columnLabel)
                     .addComponent(lengthLabel)
@@ -528,9 +528,9 @@ public class MainFrame extends BaseFrame {
             .addGroup(bottomPanelLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(fileLabel)
+                    .addComponent(versionCaption)
                     .addComponent(versionLabel)
-                    .addComponent(authorLabel))
+                    .addComponent(buildNumberLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(licenseTypeCaption)
@@ -632,70 +632,70 @@ public class MainFrame extends BaseFrame {
         // getResource returns null when the image is not on the classpath, and ImageIcon then
         // fails on the null URL, so every icon path here must exist or initComponents throws. This
         // button restarts the servers through RestartServersListener, as its tooltip says.
-        copyButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/refresh.gif")));           copyButton.setToolTipText("Restart The Servers");
+        restartButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/refresh.gif")));           restartButton.setToolTipText("Restart The Servers");
         // Not focusable, so clicking a toolbar button leaves keyboard focus where it was. The same
         // holds for every toolbar button below.
-        copyButton.setFocusable(false);
+        restartButton.setFocusable(false);
         // 0 and 3 are SwingConstants.CENTER and BOTTOM, so any text would sit centred under the
         // icon. Every toolbar button below uses the same values.
-        copyButton.setHorizontalTextPosition(0);
-        copyButton.setVerticalTextPosition(3);
-        copyButton.addActionListener(new RestartServersListener(this));
-        mainToolbar.add(copyButton);
+        restartButton.setHorizontalTextPosition(0);
+        restartButton.setVerticalTextPosition(3);
+        restartButton.addActionListener(new RestartServersListener(this));
+        mainToolbar.add(restartButton);
 
-        // Starts the servers through StartServersListener.
-        adminButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/yes.gif")));
-        adminButton.setToolTipText("Start The Servers");
-        adminButton.setFocusable(false);
-        adminButton.setHorizontalTextPosition(0);
-        adminButton.setVerticalTextPosition(3);
-        adminButton.addActionListener(new StartDatabaseButtonListener(this));
-        mainToolbar.add(adminButton);
+        // Starts the servers through StartDatabaseButtonListener.
+        startButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/yes.gif")));
+        startButton.setToolTipText("Start The Servers");
+        startButton.setFocusable(false);
+        startButton.setHorizontalTextPosition(0);
+        startButton.setVerticalTextPosition(3);
+        startButton.addActionListener(new StartDatabaseButtonListener(this));
+        mainToolbar.add(startButton);
 
         // Stops the servers through StopServersListener.
-        redoButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/s_error.png")));
-        redoButton.setToolTipText("Stop The Servers");
-        redoButton.setFocusable(false);
-        redoButton.setHorizontalTextPosition(0);
-        redoButton.setVerticalTextPosition(3);
-        redoButton.addActionListener(new StopServersListener(this));
-        mainToolbar.add(redoButton);
+        stopButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/s_error.png")));
+        stopButton.setToolTipText("Stop The Servers");
+        stopButton.setFocusable(false);
+        stopButton.setHorizontalTextPosition(0);
+        stopButton.setVerticalTextPosition(3);
+        stopButton.addActionListener(new StopServersListener(this));
+        mainToolbar.add(stopButton);
         mainToolbar.add(fileToolbarSeparator);
 
         // Clears the message screen through ClearScreenListener.
-        pasteButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/screen.png")));
-        pasteButton.setToolTipText("Clear the message screen");
-        pasteButton.setFocusable(false);
-        pasteButton.setHorizontalTextPosition(0);
-        pasteButton.setVerticalTextPosition(3);
-        pasteButton.addActionListener(new ClearScreenListener(this));
-        mainToolbar.add(pasteButton);
-
-        // Iconizes the window to the system tray through TrayButtonListener.
-        clearScreenButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/move-to-tray.png")));
-        clearScreenButton.setToolTipText("Iconize to system tray");
+        clearScreenButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/screen.png")));
+        clearScreenButton.setToolTipText("Clear the message screen");
         clearScreenButton.setFocusable(false);
         clearScreenButton.setHorizontalTextPosition(0);
         clearScreenButton.setVerticalTextPosition(3);
-        clearScreenButton.addActionListener(new TrayButtonListener(this));
+        clearScreenButton.addActionListener(new ClearScreenListener(this));
         mainToolbar.add(clearScreenButton);
+
+        // Iconizes the window to the system tray through TrayButtonListener.
+        iconizeButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/move-to-tray.png")));
+        iconizeButton.setToolTipText("Iconize to system tray");
+        iconizeButton.setFocusable(false);
+        iconizeButton.setHorizontalTextPosition(0);
+        iconizeButton.setVerticalTextPosition(3);
+        iconizeButton.addActionListener(new TrayButtonListener(this));
+        mainToolbar.add(iconizeButton);
         mainToolbar.add(editToolbarSeparator);
 
-        // Checks for updates through CheckUpdatesListener; the tooltip is set on the same line.
-        searchButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/update.png")));        searchButton.setToolTipText("Check for updates");
-        searchButton.setFocusable(false);
-        searchButton.setHorizontalTextPosition(0);
-        searchButton.setVerticalTextPosition(3);
-        searchButton.addActionListener(new OpenConfigButtonListener(this));
-        mainToolbar.add(searchButton);
+        // Checks for updates through OpenConfigButtonListener; the tooltip is set on the same line.
+        checkUpdatesButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/update.png")));        checkUpdatesButton.setToolTipText("Check for updates");
+        checkUpdatesButton.setFocusable(false);
+        checkUpdatesButton.setHorizontalTextPosition(0);
+        checkUpdatesButton.setVerticalTextPosition(3);
+        checkUpdatesButton.addActionListener(new OpenConfigButtonListener(this));
+        mainToolbar.add(checkUpdatesButton);
 
-        exitButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/send.png")));
-        exitButton.setToolTipText("send Daily Reports to subscribers");
-        exitButton.setFocusable(false);
-        exitButton.setHorizontalTextPosition(0);
-        exitButton.setVerticalTextPosition(3);
-        exitButton.addActionListener(new RestoreButtonListener(this));
-        mainToolbar.add(exitButton);
+        sendDailyReportsButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/send.png")));
+        sendDailyReportsButton.setToolTipText("send Daily Reports to subscribers");
+        sendDailyReportsButton.setFocusable(false);
+        sendDailyReportsButton.setHorizontalTextPosition(0);
+        sendDailyReportsButton.setVerticalTextPosition(3);
+        sendDailyReportsButton.addActionListener(new RestoreButtonListener(this));
+        mainToolbar.add(sendDailyReportsButton);
 
         dailyTransactionsMailerButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/massmail.png")));
         dailyTransactionsMailerButton.setToolTipText("Daily Transaction Mail Sender");
@@ -724,48 +724,48 @@ public class MainFrame extends BaseFrame {
 
         // Takes an offline database backup; the next button takes an online one and the one after
         // lists online backups.
-        newButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/dbbackup.png")));
-        newButton.setToolTipText("Take Offline Database Backup");
-        newButton.setFocusable(false);
-        newButton.setHorizontalTextPosition(0);
-        newButton.setVerticalTextPosition(3);
-        newButton.addActionListener(new OfflineBackupListener(this));
-        mainToolbar.add(newButton);
+        offlineBackupButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/dbbackup.png")));
+        offlineBackupButton.setToolTipText("Take Offline Database Backup");
+        offlineBackupButton.setFocusable(false);
+        offlineBackupButton.setHorizontalTextPosition(0);
+        offlineBackupButton.setVerticalTextPosition(3);
+        offlineBackupButton.addActionListener(new OfflineBackupListener(this));
+        mainToolbar.add(offlineBackupButton);
 
-        cutButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/backup.png")));
-        cutButton.setToolTipText("Take Online Database Backup");
-        cutButton.setFocusable(false);
-        cutButton.setHorizontalTextPosition(0);
-        cutButton.setVerticalTextPosition(3);
-        cutButton.addActionListener(new OnlineBackupListener(this));
-        mainToolbar.add(cutButton);
+        onlineBackupButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/backup.png")));
+        onlineBackupButton.setToolTipText("Take Online Database Backup");
+        onlineBackupButton.setFocusable(false);
+        onlineBackupButton.setHorizontalTextPosition(0);
+        onlineBackupButton.setVerticalTextPosition(3);
+        onlineBackupButton.addActionListener(new OnlineBackupListener(this));
+        mainToolbar.add(onlineBackupButton);
 
-        startServersButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/dbackup.png")));
-        startServersButton.setToolTipText("View/Download online backups");
-        startServersButton.setFocusable(false);
-        startServersButton.setHorizontalTextPosition(0);
-        startServersButton.setVerticalTextPosition(3);
-        startServersButton.addActionListener(new ViewBackupsListener(this));
-        mainToolbar.add(startServersButton);
+        viewOnlineBackupsButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/dbackup.png")));
+        viewOnlineBackupsButton.setToolTipText("View/Download online backups");
+        viewOnlineBackupsButton.setFocusable(false);
+        viewOnlineBackupsButton.setHorizontalTextPosition(0);
+        viewOnlineBackupsButton.setVerticalTextPosition(3);
+        viewOnlineBackupsButton.addActionListener(new ViewBackupsListener(this));
+        mainToolbar.add(viewOnlineBackupsButton);
 
         // Runs the online-view synchronization through SyncButtonListener; the tooltip is set on
         // the same line.
-        helpButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/browse.png")));           helpButton.setToolTipText("Do Online-View Synchronization");
-        helpButton.setFocusable(false);
-        helpButton.setHorizontalTextPosition(0);
-        helpButton.setVerticalTextPosition(3);
-        helpButton.addActionListener(new SyncButtonListener(this));
-        mainToolbar.add(helpButton);
+        syncOnlineButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/browse.png")));           syncOnlineButton.setToolTipText("Do Online-View Synchronization");
+        syncOnlineButton.setFocusable(false);
+        syncOnlineButton.setHorizontalTextPosition(0);
+        syncOnlineButton.setVerticalTextPosition(3);
+        syncOnlineButton.addActionListener(new SyncButtonListener(this));
+        mainToolbar.add(syncOnlineButton);
         // The filler has zero minimum and preferred width and a maximum of 32767, so it takes the
         // spare width. That pushes the URL and status items to the right end of the toolbar.
         mainToolbar.add(toolbarFiller);
 
-        countLabel.setText("URL:");
-        mainToolbar.add(countLabel);
+        urlCaption.setText("URL:");
+        mainToolbar.add(urlCaption);
 
-        dateLabel.setFont(new Font("Tahoma", 3, 12));
-        dateLabel.setText("http://serverip:port/");
-        mainToolbar.add(dateLabel);
+        urlLabel.setFont(new Font("Tahoma", 3, 12));
+        urlLabel.setText("http://serverip:port/");
+        mainToolbar.add(urlLabel);
 
         // A preferred width of 20 widens the gap before the status captions; a height of 0 leaves
         // the height to the toolbar.
@@ -778,13 +778,13 @@ public class MainFrame extends BaseFrame {
 
         // This label shows the database server status, as its tooltip says. It and the two icons
         // below all start on idle-icon.png.
-        appStatusLabel.setIcon(new ImageIcon(getClass().getResource("/resources/images/idle-icon.png")));
-        appStatusLabel.setToolTipText("DataBase Server Status");
-        mainToolbar.add(appStatusLabel);
+        dbStatusIcon.setIcon(new ImageIcon(getClass().getResource("/resources/images/idle-icon.png")));
+        dbStatusIcon.setToolTipText("DataBase Server Status");
+        mainToolbar.add(dbStatusIcon);
 
-        editLabel.setText("  JEE:");
-        editLabel.setToolTipText("JavaEE Server Status");
-        mainToolbar.add(editLabel);
+        jeeCaption.setText("  JEE:");
+        jeeCaption.setToolTipText("JavaEE Server Status");
+        mainToolbar.add(jeeCaption);
 
         jeeStatusIcon.setIcon(new ImageIcon(getClass().getResource("/resources/images/idle-icon.png")));
         jeeStatusIcon.setToolTipText("JavaEE Server Status");
@@ -801,23 +801,23 @@ public class MainFrame extends BaseFrame {
         helpToolbarSeparator.setPreferredSize(new Dimension(10, 0));
         mainToolbar.add(helpToolbarSeparator);
 
-        downloadToggle.setIcon(new ImageIcon(getClass().getResource("/resources/images/download.gif")));
-        // Starts selected; iconToggle below starts unselected. Both toggles have empty tooltips.
-        downloadToggle.setSelected(true);
-        downloadToggle.setToolTipText("");
-        downloadToggle.setFocusable(false);
-        downloadToggle.setHorizontalTextPosition(0);
-        downloadToggle.setVerticalTextPosition(3);
-        downloadToggle.addActionListener(new DownloadToggleListener(this));
-        mainToolbar.add(downloadToggle);
+        bottomPanelToggle.setIcon(new ImageIcon(getClass().getResource("/resources/images/download.gif")));
+        // Starts selected; clientToggle below starts unselected. Both toggles have empty tooltips.
+        bottomPanelToggle.setSelected(true);
+        bottomPanelToggle.setToolTipText("");
+        bottomPanelToggle.setFocusable(false);
+        bottomPanelToggle.setHorizontalTextPosition(0);
+        bottomPanelToggle.setVerticalTextPosition(3);
+        bottomPanelToggle.addActionListener(new DownloadToggleListener(this));
+        mainToolbar.add(bottomPanelToggle);
 
-        iconToggle.setIcon(new ImageIcon(getClass().getResource("/resources/images/icon.png")));
-        iconToggle.setToolTipText("");
-        iconToggle.setFocusable(false);
-        iconToggle.setHorizontalTextPosition(0);
-        iconToggle.setVerticalTextPosition(3);
-        iconToggle.addActionListener(new AboutButtonListener(this));
-        mainToolbar.add(iconToggle);
+        clientToggle.setIcon(new ImageIcon(getClass().getResource("/resources/images/icon.png")));
+        clientToggle.setToolTipText("");
+        clientToggle.setFocusable(false);
+        clientToggle.setHorizontalTextPosition(0);
+        clientToggle.setVerticalTextPosition(3);
+        clientToggle.addActionListener(new AboutButtonListener(this));
+        mainToolbar.add(clientToggle);
 
         GroupLayout desktopPanelLayout = new GroupLayout(desktopPanel);
         desktopPanel.setLayout(desktopPanelLayout);
@@ -900,9 +900,9 @@ public class MainFrame extends BaseFrame {
         mailDailyReportMenuItem.addActionListener(new SendReportMenuListener(this));
         actionsMenu.add(mailDailyReportMenuItem);
 
-        closeAllMenuItem.setText("Send Daily Transaction Mail");
-        closeAllMenuItem.addActionListener(new SendMailMenuListener(this));
-        actionsMenu.add(closeAllMenuItem);
+        dailyTransactionsMailerMenuItem.setText("Send Daily Transaction Mail");
+        dailyTransactionsMailerMenuItem.addActionListener(new SendMailMenuListener(this));
+        actionsMenu.add(dailyTransactionsMailerMenuItem);
 
         dailyTransactionsSmsMenuItem.setText("Send Daily Transaction SMS");
         dailyTransactionsSmsMenuItem.addActionListener(new SendSmsMenuListener(this));
@@ -912,19 +912,19 @@ public class MainFrame extends BaseFrame {
         periodicStatementsMenuItem.addActionListener(new SendStatementMenuListener(this));
         actionsMenu.add(periodicStatementsMenuItem);
 
-        aboutMenuItem.setText("Clear Screen");
-        aboutMenuItem.addActionListener(new OpenBrowserMenuListener(this));
-        actionsMenu.add(aboutMenuItem);
+        clearScreenItem.setText("Clear Screen");
+        clearScreenItem.addActionListener(new OpenBrowserMenuListener(this));
+        actionsMenu.add(clearScreenItem);
 
         databaseMenu.setText("Database");
 
-        newMenuItem.setText("Take Backup");
-        newMenuItem.addActionListener(new TakeBackupListener(this));
-        databaseMenu.add(newMenuItem);
+        takeBackupItem.setText("Take Backup");
+        takeBackupItem.addActionListener(new TakeBackupListener(this));
+        databaseMenu.add(takeBackupItem);
 
-        printMenuItem.setText("View/Restore Backups");
-        printMenuItem.addActionListener(new ViewRestoreBackupsListener(this));
-        databaseMenu.add(printMenuItem);
+        viewBackupsItem.setText("View/Restore Backups");
+        viewBackupsItem.addActionListener(new ViewRestoreBackupsListener(this));
+        databaseMenu.add(viewBackupsItem);
         // Separators split local backups, online synchronization and online backups into groups.
         databaseMenu.add(databaseSeparatorTop);
 
@@ -932,18 +932,18 @@ public class MainFrame extends BaseFrame {
         syncOnlineItem.addActionListener(new SyncOnlineListener(this));
         databaseMenu.add(syncOnlineItem);
 
-        adminMenuItem.setText("Do All-Data Online Synchronization");
-        adminMenuItem.addActionListener(new SyncAllDataListener(this));
-        databaseMenu.add(adminMenuItem);
+        syncAllDataItem.setText("Do All-Data Online Synchronization");
+        syncAllDataItem.addActionListener(new SyncAllDataListener(this));
+        databaseMenu.add(syncAllDataItem);
         databaseMenu.add(databaseSeparatorMiddle);
 
         onlineBackupItem.setText("Take Online Backup");
         onlineBackupItem.addActionListener(new TakeOnlineBackupListener(this));
         databaseMenu.add(onlineBackupItem);
 
-        cutMenuItem.setText("View/Restore Online Backups");
-        cutMenuItem.addActionListener(new ViewRestoreOnlineListener(this));
-        databaseMenu.add(cutMenuItem);
+        viewOnlineBackupsItem.setText("View/Restore Online Backups");
+        viewOnlineBackupsItem.addActionListener(new ViewRestoreOnlineListener(this));
+        databaseMenu.add(viewOnlineBackupsItem);
         databaseMenu.add(databaseSeparatorEnd);
 
         configureBackupItem.setText("Configure Backup of Backups");
@@ -954,59 +954,59 @@ public class MainFrame extends BaseFrame {
 
         // This submenu stops, starts or restarts the servers, and recreates the security
         // certificate.
-        recentMenu.setText("Servers");
+        serversMenu.setText("Servers");
 
-        copyMenuItem.setText("Stop Servers");
-        copyMenuItem.addActionListener(new StopServersMenuListener(this));
-        recentMenu.add(copyMenuItem);
+        stopServersItem.setText("Stop Servers");
+        stopServersItem.addActionListener(new StopServersMenuListener(this));
+        serversMenu.add(stopServersItem);
 
-        pasteMenuItem.setText("Start Servers");
-        pasteMenuItem.addActionListener(new ActionRelay(this));
-        recentMenu.add(pasteMenuItem);
+        startServersItem.setText("Start Servers");
+        startServersItem.addActionListener(new ActionRelay(this));
+        serversMenu.add(startServersItem);
 
-        redoMenuItem.setText("Restart Servers");
-        redoMenuItem.addActionListener(new RestartServersMenuListener(this));
-        recentMenu.add(redoMenuItem);
+        restartServersItem.setText("Restart Servers");
+        restartServersItem.addActionListener(new RestartServersMenuListener(this));
+        serversMenu.add(restartServersItem);
 
-        arrangeMenuItem.setText("Recreate Security Certificate");
-        arrangeMenuItem.addActionListener(new RecreateCertificateListener(this));
-        recentMenu.add(arrangeMenuItem);
+        recreateCertificateItem.setText("Recreate Security Certificate");
+        recreateCertificateItem.addActionListener(new RecreateCertificateListener(this));
+        serversMenu.add(recreateCertificateItem);
 
-        actionsMenu.add(recentMenu);
+        actionsMenu.add(serversMenu);
 
-        exportMenu.setText("License Manager");
+        licenseManagerMenu.setText("License Manager");
 
         downloadKeyItem.setText("Downlaod Key");
         downloadKeyItem.addActionListener(new DownloadKeyListener(this));
-        exportMenu.add(downloadKeyItem);
+        licenseManagerMenu.add(downloadKeyItem);
 
         enterKeyItem.setText("Enter Key");
         enterKeyItem.addActionListener(new EnterKeyListener(this));
-        exportMenu.add(enterKeyItem);
+        licenseManagerMenu.add(enterKeyItem);
 
         downloadKeyRequestItem.setText("Download Key Request File");
         downloadKeyRequestItem.addActionListener(new DownloadKeyRequestListener(this));
-        exportMenu.add(downloadKeyRequestItem);
+        licenseManagerMenu.add(downloadKeyRequestItem);
 
-        cascadeMenuItem.setText("Send Key Request");
-        cascadeMenuItem.addActionListener(new SendKeyRequestListener(this));
-        exportMenu.add(cascadeMenuItem);
+        sendKeyRequestItem.setText("Send Key Request");
+        sendKeyRequestItem.addActionListener(new SendKeyRequestListener(this));
+        licenseManagerMenu.add(sendKeyRequestItem);
 
-        actionsMenu.add(exportMenu);
+        actionsMenu.add(licenseManagerMenu);
 
-        importMenu.setText("Updates");
+        updatesMenu.setText("Updates");
 
         checkUpdatesItem.setText("Check for updates");
         checkUpdatesItem.addActionListener(new CheckUpdatesMenuListener(this));
-        importMenu.add(checkUpdatesItem);
+        updatesMenu.add(checkUpdatesItem);
 
         installUpdatesItem.setText("Install Downloaded Updates");
         installUpdatesItem.addActionListener(new InstallUpdatesListener(this));
-        importMenu.add(installUpdatesItem);
+        updatesMenu.add(installUpdatesItem);
 
-        actionsMenu.add(importMenu);
+        actionsMenu.add(updatesMenu);
 
-        viewMenu.setText("When System Is Ready");
+        whenReadyMenu.setText("When System Is Ready");
 
         // The ButtonGroup allows only one of the four "when ready" choices at a time. "Do Nothing"
         // starts selected, so user clicks can only move the selection, never clear it.
@@ -1014,42 +1014,42 @@ public class MainFrame extends BaseFrame {
         doNothingItem.setSelected(true);
         doNothingItem.setText("Do Nothing");
         doNothingItem.addActionListener(new StartTomcatListener(this));
-        viewMenu.add(doNothingItem);
+        whenReadyMenu.add(doNothingItem);
 
         viewGroup.add(iconizeToTrayWhenReadyItem);
         iconizeToTrayWhenReadyItem.setText("Iconize To Tray");
         iconizeToTrayWhenReadyItem.addActionListener(new StopTomcatListener(this));
-        viewMenu.add(iconizeToTrayWhenReadyItem);
+        whenReadyMenu.add(iconizeToTrayWhenReadyItem);
 
         viewGroup.add(internalLaunchWhenReadyItem);
         internalLaunchWhenReadyItem.setText("Launch App In Internal Browser");
         internalLaunchWhenReadyItem.addActionListener(new StartMysqlListener(this));
-        viewMenu.add(internalLaunchWhenReadyItem);
+        whenReadyMenu.add(internalLaunchWhenReadyItem);
 
         viewGroup.add(externalLaunchWhenReadyItem);
         externalLaunchWhenReadyItem.setText("Launch App In External Browser");
         externalLaunchWhenReadyItem.addActionListener(new StopMysqlListener(this));
-        viewMenu.add(externalLaunchWhenReadyItem);
+        whenReadyMenu.add(externalLaunchWhenReadyItem);
 
-        actionsMenu.add(viewMenu);
+        actionsMenu.add(whenReadyMenu);
 
-        contentsMenuItem.setText("Iconize");
-        contentsMenuItem.addActionListener(new IconizeMenuListener(this));
-        actionsMenu.add(contentsMenuItem);
+        iconizeItem.setText("Iconize");
+        iconizeItem.addActionListener(new IconizeMenuListener(this));
+        actionsMenu.add(iconizeItem);
 
         menuBar.add(actionsMenu);
 
-        editMenu.setText("Windows");
+        windowsMenu.setText("Windows");
 
-        openMenuItem.setText("Tile");
-        openMenuItem.addActionListener(new SyncMenuListener(this));
-        editMenu.add(openMenuItem);
+        tileItem.setText("Tile");
+        tileItem.addActionListener(new SyncMenuListener(this));
+        windowsMenu.add(tileItem);
 
         cascadeItem.setText("Cascade");
         cascadeItem.addActionListener(new CascadeWindowsListener(this));
-        editMenu.add(cascadeItem);
+        windowsMenu.add(cascadeItem);
 
-        menuBar.add(editMenu);
+        menuBar.add(windowsMenu);
 
         aboutMenu.setText("About");
 
@@ -1057,9 +1057,9 @@ public class MainFrame extends BaseFrame {
         licenseAgreementItem.addActionListener(new ImportMenuListener(this));
         aboutMenu.add(licenseAgreementItem);
 
-        shortcutsMenuItem.setText("Third Party Licenses");
-        shortcutsMenuItem.addActionListener(new ThirdPartyLicensesListener(this));
-        aboutMenu.add(shortcutsMenuItem);
+        thirdPartyLicensesItem.setText("Third Party Licenses");
+        thirdPartyLicensesItem.addActionListener(new ThirdPartyLicensesListener(this));
+        aboutMenu.add(thirdPartyLicensesItem);
 
         aboutItem.setText("About");
         aboutItem.addActionListener(new AboutMenuListener(this));
@@ -1150,70 +1150,70 @@ public class MainFrame extends BaseFrame {
  bottomPanel.setVisible(panelVisible);
  }
 
- void restartServersMenu(ActionEvent e) { launchWorker(e); }
- void restartServersButton(ActionEvent e) { launchWorker(e); }
+ void restartServersMenu(ActionEvent e) { restartServers(e); }
+ void restartServersButton(ActionEvent e) { restartServers(e); }
  void stopServersMenu(ActionEvent e) { shutdownServers(e); }
  void stopServersButton(ActionEvent e) { shutdownServers(e); }
- void startDatabaseMenu(ActionEvent e) { startServers(e); }
- void startDatabaseButton(ActionEvent e) { startServers(e); }
- void showAboutMenu(ActionEvent e) { showClient (); }
- void showAboutButton(ActionEvent e) { toggleClient(); }
- void openBrowserMenu(ActionEvent e) { clearLog(e);
+ void startServersMenu(ActionEvent e) { startServers(e); }
+ void startServersButton(ActionEvent e) { startServers(e); }
+ void onInternalBrowserMenu(ActionEvent e) { showClient (); }
+ void onToggleClientButton(ActionEvent e) { toggleClient(); }
+ void onClearScreenMenu(ActionEvent e) { clearLog(e);
  }
 
- void openBrowserButton(ActionEvent e) { clearLog(e);
+ void onClearScreenButton(ActionEvent e) { clearLog(e);
  }
 
- void openLogMenu(ActionEvent e) { minimizeToTray(e);
+ void onIconizeMenu(ActionEvent e) { minimizeToTray(e);
  }
- void openLogButton(ActionEvent e) { minimizeToTray(e);
- }
-
- void openConfigMenu(ActionEvent e) { onCheckForUpdates(e);
+ void onIconizeButton(ActionEvent e) { minimizeToTray(e);
  }
 
- void openConfigButton(ActionEvent e) { onCheckForUpdates(e);
+ void onCheckUpdatesMenu(ActionEvent e) { onCheckForUpdates(e);
  }
 
- void backupMenu(ActionEvent event) { onShowUpdates(event); }
- void restoreMenu(ActionEvent event) { sendDailyReports(event); }
+ void onCheckUpdatesButton(ActionEvent e) { onCheckForUpdates(e);
+ }
 
- void restoreButton(ActionEvent event) { sendDailyReports(event); }
- void exportMenu(ActionEvent event) { sendDailyTransactionMails(event); }
+ void onInstallUpdatesMenu(ActionEvent event) { onShowUpdates(event); }
+ void onSendDailyReportsMenu(ActionEvent event) { sendDailyReports(event); }
 
- void exportButton(ActionEvent event) { sendDailyTransactionMails(event); }
+ void onSendDailyReportsButton(ActionEvent event) { sendDailyReports(event); }
+ void onSendDailyTransactionMailsMenu(ActionEvent event) { sendDailyTransactionMails(event); }
 
- final void onTrayRestore(ActionEvent e) { sendDailyTransactionSms(e);  }
- final void onTrayHide(ActionEvent e) { sendDailyTransactionSms(e); }
- final void onTrayExit(ActionEvent e) { sendPeriodicStatements(e); }
-  final void onTrayStatus(ActionEvent e) { sendPeriodicStatements(e); }
-  final void onTrayStart(ActionEvent e) { chooseBackupType(e); }
-  final void onTrayStop(ActionEvent e) { chooseBackupType(e); }
+ void onSendDailyTransactionMailsButton(ActionEvent event) { sendDailyTransactionMails(event); }
 
- final void onTrayAbout(ActionEvent e) { runOnlineBackup(e); }
- final void onOpenRootMenu(ActionEvent e) { viewOnlineBackups(e); }
+ final void onSendDailyTransactionSmsButton(ActionEvent e) { sendDailyTransactionSms(e);  }
+ final void onSendDailyTransactionSmsMenu(ActionEvent e) { sendDailyTransactionSms(e); }
+ final void onSendPeriodicStatementsButton(ActionEvent e) { sendPeriodicStatements(e); }
+  final void onSendPeriodicStatementsMenu(ActionEvent e) { sendPeriodicStatements(e); }
+  final void onOnlineBackupButton(ActionEvent e) { chooseBackupType(e); }
+  final void onOnlineBackupMenu(ActionEvent e) { chooseBackupType(e); }
 
- final void onOpenRootButton(ActionEvent e) { viewOnlineBackups(e); }
+ final void onOfflineBackupButton(ActionEvent e) { runOfflineBackup(e); }
+ final void onViewOnlineBackupsMenu(ActionEvent e) { viewOnlineBackups(e); }
 
-final void onOpenToolsMenu(ActionEvent e) { listLocalBackups(e); }
+ final void onViewOnlineBackupsButton(ActionEvent e) { viewOnlineBackups(e); }
 
- final void onCheckUpdatesMenu(ActionEvent e) { performBackup(e, false); }
+final void onViewBackupsMenu(ActionEvent e) { listLocalBackups(e); }
 
- final void onCheckUpdatesButton(ActionEvent e) { showCurrentKey(e); }
+ final void onSyncOnlineMenu(ActionEvent e) { startOnlineSync(e, false); }
 
- final void onRestartDatabase(ActionEvent e) { onStartupEvent(e); }
+ final void onShowCurrentKeyMenu(ActionEvent e) { showCurrentKey(e); }
 
-final void onRepairDatabase(ActionEvent e) { exportKeyRequest(e); }
+ final void onEnterKeyMenu(ActionEvent e) { onStartupEvent(e); }
 
-final void onSyncMenu(ActionEvent e) { tileFrames(e); }
-final void onSyncButton(ActionEvent e) { cascadeFrames(e); }
+final void onDownloadKeyRequestMenu(ActionEvent e) { exportKeyRequest(e); }
 
-final void onImportMenu(ActionEvent e) { showTermsAndConditions(e); }
- final void onExportDataMenu(ActionEvent e) { showAbout(e); }
-final void onLicenseMenu(ActionEvent e) { showThirdPartyLicenses(e); }
+final void onTileMenu(ActionEvent e) { tileFrames(e); }
+final void onCascadeMenu(ActionEvent e) { cascadeFrames(e); }
 
-final void onResetMenu(ActionEvent e) { performBackup(e, false); }
- final void onUpdateMenu(ActionEvent e) { runOnlineBackup(e); }
+final void onLicenseAgreementMenu(ActionEvent e) { showTermsAndConditions(e); }
+ final void onAboutMenu(ActionEvent e) { showAbout(e); }
+final void onThirdPartyLicensesMenu(ActionEvent e) { showThirdPartyLicenses(e); }
+
+final void onSyncOnlineButton(ActionEvent e) { startOnlineSync(e, false); }
+ final void onTakeBackupMenu(ActionEvent e) { runOfflineBackup(e); }
 
  final void configureBackupOfBackups(ActionEvent e) {
    String backupIdentifier = showInputDialog("Configure Backup Of Backups", "Enter the backup client's identifycation key", "");
@@ -1229,23 +1229,23 @@ if (backupIdentifier != null && ! backupIdentifier.isEmpty()) {
    }
  }
 
- final void onRestartAllServers(ActionEvent e) { performBackup(e, true); }
- final void onStartTomcat(ActionEvent e) { setTaskWhenReady(0); }
+ final void onSyncAllDataMenu(ActionEvent e) { startOnlineSync(e, true); }
+ final void onDoNothingWhenReady(ActionEvent e) { setTaskWhenReady(0); }
 
-final void onStartMysql(ActionEvent e) { setTaskWhenReady(2); }
+final void onInternalLaunchWhenReady(ActionEvent e) { setTaskWhenReady(2); }
 
- final void onShowLogs(ActionEvent e) { openInBrowser(e); }
+ final void onExternalBrowserMenu(ActionEvent e) { openInBrowser(e); }
 
- final void onStopTomcat(ActionEvent e) { setTaskWhenReady(1); }
+ final void onIconizeWhenReady(ActionEvent e) { setTaskWhenReady(1); }
 
-final void onStopMysql(ActionEvent e) { setTaskWhenReady(3); }
+final void onExternalLaunchWhenReady(ActionEvent e) { setTaskWhenReady(3); }
 
  final void onRefreshStatus(ActionEvent e) { initPaths(); }
 
  final void onRecreateCertificate(ActionEvent e) {
  if (generateCertificates(true)) {
  logInfo("Finished recreating the security certificate\n Restarting the servers");
- launchWorker(e);
+ restartServers(e);
  }  else {
  logInfo("Failed recreation of  the security certificate");
  }
@@ -1331,16 +1331,15 @@ lastClientStamp = readFileText(bkcFile);
  connSettings.setValue("backupofbackupclient",lastClientStamp);
  }
  }
- showDialogs = parseBooleanValue(connSettings.getValue("usetomcat"));
+ useTomcat = parseBooleanValue(connSettings.getValue("usetomcat"));
  httpPort = parseIntValue(  connSettings.getValue("httpport"));
- altPort = parseIntValue(  connSettings.getValue("httpsport"));
- // connectTimeout holds the "shutdownport" value and maxRetries holds "mysqlport"; maxRetries is
- // also the database port.
- connectTimeout = parseIntValue(  connSettings.getValue("shutdownport"));
- maxRetries = parseIntValue(  connSettings.getValue("mysqlport"));
+ httpsPort = parseIntValue(  connSettings.getValue("httpsport"));
+ // mysqlPort is also the database port.
+ shutdownPort = parseIntValue(  connSettings.getValue("shutdownport"));
+ mysqlPort = parseIntValue(  connSettings.getValue("mysqlport"));
  appVersion = parseFloatValue(  connSettings.getValue("version"));
  releaseLevel = parseIntValue(  connSettings.getValue("build"));
- database.port=maxRetries+"";
+ database.port=mysqlPort+"";
  // The vendor's server: vendorurl (config.properties/config.default) replaces the built-in http base and
  // the key request page (vendorurl/contact/).
  lastError = u4seUrl; lastWarning = gitUrl;
@@ -1399,13 +1398,13 @@ logInfo("Fresh setup/installation");
  if (osType == OperatingSystem.Linux) {
  // Example: an httpport of 80 becomes 8000. These scaled values are saved below with
  // isInitial=false, so the scaling happens once.
- httpPort =  httpPort * 100;  altPort =  altPort * 100;
-connectTimeout = connectTimeout * 10;
+ httpPort =  httpPort * 100;  httpsPort =  httpsPort * 100;
+shutdownPort = shutdownPort * 10;
  }
 
  checkRequiredPorts();
-// Set again because checkRequiredPorts may change maxRetries.
-database.port=maxRetries+"";
+// Set again because checkRequiredPorts may change mysqlPort.
+database.port=mysqlPort+"";
 
  String ymFilePath = workingDir + ""+ fileSeparator +"Databases"+ fileSeparator+"mysql"+ fileSeparator+"ym.cty";
  File ymFile = new File(ymFilePath);
@@ -1435,21 +1434,21 @@ System.out.println("\n the file does not exist , creating new one ");
  String pwd = workingDir.replace("\\", "/");
 writer.write(
   "[client]\r\n" +
- "port = " + maxRetries + "\r\n" +
- "socket= \""+pwd+"/Server/"+dbDriver+"/mysql.sock\"\r\n" +
+ "port = " + mysqlPort + "\r\n" +
+ "socket= \""+pwd+"/Server/"+mysqlDir+"/mysql.sock\"\r\n" +
  "[mysqld]\r\n" +
  "sql_mode=NO_ENGINE_SUBSTITUTION\r\n" +
- "lc_messages_dir = \""+pwd+"/Server/"+dbDriver+"/share\"\r\n" +
+ "lc_messages_dir = \""+pwd+"/Server/"+mysqlDir+"/share\"\r\n" +
  "max_connections = 500\r\n" +
  "max_connect_errors = 10\r\n" +
  "server-id=1\r\n" +
  "log-bin=database-logbin\r\n" +
 "binlog-format=row\r\n" +
  "expire_logs_days=28\r\n" +
- "port= " + maxRetries + "\r\n" +
- "socket= \"" + pwd + "/Server/" + dbDriver + "/mysql.sock\"\r\n" +
- "basedir=\"" + pwd + "/Server/" + dbDriver + "\"\r\n" +
- "tmpdir=\"" + pwd + "/Server/" + dbDriver + "/tmp\"\r\n" +
+ "port= " + mysqlPort + "\r\n" +
+ "socket= \"" + pwd + "/Server/" + mysqlDir + "/mysql.sock\"\r\n" +
+ "basedir=\"" + pwd + "/Server/" + mysqlDir + "\"\r\n" +
+ "tmpdir=\"" + pwd + "/Server/" + mysqlDir + "/tmp\"\r\n" +
  "datadir=\"" + pwd + "/Databases\"\r\n" +
  "log_error=\"mysql_error.log\"\r\n" +
 "max_allowed_packet = 16M\r\n" +
@@ -1492,17 +1491,17 @@ System.out.println("\n  file exists and was not overwritten");
  if (!new File(workingDir + ""+ fileSeparator +"db_fr"+ fileSeparator+"Databases"+ fileSeparator+"mysql"+ fileSeparator+"ym.cty").exists()) {
      FileCopier.copy(new File(workingDir + ""+ fileSeparator +"Databases"+ fileSeparator+"mysql"+ fileSeparator+"ym.cty"),  new File(workingDir + ""+ fileSeparator +"db_fr"+ fileSeparator+"Databases"+ fileSeparator+"mysql"+ fileSeparator+"ym.cty"));
  }
- String serverXmlPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ dbPrefix + fileSeparator+"conf"+ fileSeparator+"server.xml";
+ String serverXmlPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ tomcatDir + fileSeparator+"conf"+ fileSeparator+"server.xml";
 
  File serverXmlFile = new File(serverXmlPath);
- // Unlike ym.cty, server.xml is always overwritten with the current ports. connectTimeout is used
+ // Unlike ym.cty, server.xml is always overwritten with the current ports. shutdownPort is used
  // as the Tomcat shutdown port.
  FileWriter writer = new FileWriter(serverXmlFile);
  writer.write(
 
    "" +
  "<?xml version='1.0' encoding='utf-8'?>\n" +
- "<Server port=\"" + connectTimeout + "\" shutdown=\"SHUTDOWN\">\n" +
+ "<Server port=\"" + shutdownPort + "\" shutdown=\"SHUTDOWN\">\n" +
 "  <Listener className=\"org.apache.catalina.core.AprLifecycleListener\" SSLEngine=\"on\" />  \n" +
 "  <Listener className=\"org.apache.catalina.core.JreMemoryLeakPreventionListener\" />\n" +
 "  <Listener className=\"org.apache.catalina.mbeans.GlobalResourcesLifecycleListener\" />\n" +
@@ -1512,7 +1511,7 @@ System.out.println("\n  file exists and was not overwritten");
 "  </GlobalNamingResources>\n" +
 "  <Service name=\"Catalina\">\n" +
 "    <Connector port=\"" + httpPort + "\" protocol=\"HTTP/1.1\" connectionTimeout=\"20000\" redirectPort=\"81\" />\n" +
-"   <Connector port=\"" + altPort + "\" " +    " maxConnections=\"10000\"" +
+"   <Connector port=\"" + httpsPort + "\" " +    " maxConnections=\"10000\"" +
                                               " maxThreads=\"200\"" +
    "   scheme=\"https\"  secure=\"true\" SSLEnabled=\"true\" \n" +
 (
@@ -1544,16 +1543,16 @@ System.out.println("\n  file exists and was not overwritten");
 "  </Service>\n" +
 "</Server>");
  writer.flush(); writer.close();
- // showDialogs holds "usetomcat"; the setenv files with the Tomcat heap size are written only when
+ // useTomcat holds "usetomcat"; the setenv files with the Tomcat heap size are written only when
  // it is true.
- if (showDialogs) {
- String setenvBatPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ dbPrefix + fileSeparator+"bin"+ fileSeparator+"setenv.bat";
+ if (useTomcat) {
+ String setenvBatPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ tomcatDir + fileSeparator+"bin"+ fileSeparator+"setenv.bat";
  File setenvBatFile = new File(setenvBatPath);
  writer = new FileWriter(setenvBatFile);
 writer.write("set \"JAVA_OPTS= -Xmx" + memorySize_tomcat + "m \"");
  writer.flush();writer.close();
 
- String setenvShPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ dbPrefix + fileSeparator+"bin"+ fileSeparator+"setenv.sh";
+ String setenvShPath = workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ tomcatDir + fileSeparator+"bin"+ fileSeparator+"setenv.sh";
  File setenvShFile = new File(setenvShPath);
  writer = new FileWriter(setenvShFile);
 writer.write("JAVA_OPTS=\"$JAVA_OPTS -Xmx" + memorySize_tomcat + "m \"\n");
@@ -1571,9 +1570,9 @@ logInfo("Error Occured Configuring the JAVA SERVER:\n" + e.getMessage());
  return;
  }
  connSettings.setValue("httpport", httpPort + "");
- connSettings.setValue("httpsport", altPort + "");
- connSettings.setValue("shutdownport", connectTimeout + "");
- connSettings.setValue("mysqlport", maxRetries + "");
+ connSettings.setValue("httpsport", httpsPort + "");
+ connSettings.setValue("shutdownport", shutdownPort + "");
+ connSettings.setValue("mysqlport", mysqlPort + "");
  connSettings.setValue("version", appVersion + "");
  connSettings.setValue("build", releaseLevel + "");
  connSettings.setValue("isInitial", "false");
@@ -1590,7 +1589,7 @@ boolean dbMissing=true;
  if (!databaseRunning) { logInfo("Could not start database or Connection Failed"); return; }
  float oldVersion = 0;
  int oldBuild = 0;
-database.configure(osType,  logArea, debugEnabled, this.workingDir, workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ dbDriver + fileSeparator+"bin"+ fileSeparator );
+database.configure(osType,  logArea, debugEnabled, this.workingDir, workingDir + ""+ fileSeparator +"Server"+ fileSeparator+ mysqlDir + fileSeparator+"bin"+ fileSeparator );
 boolean autoRestored = false;
  if (dbMissing) {
 autoRestored = autoRestoreLastBackup();
@@ -2132,7 +2131,7 @@ database.execute(updateSql);
     void stopDatabase(int secs) {
         if (!databaseRunning)
             return;//If database is not running then return
-        database.shutdown(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator);
+        database.shutdown(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator);
         databaseRunning = false;
         waitForDb(true, secs);
         if (databaseRunning) {
@@ -2171,14 +2170,14 @@ database.execute(updateSql);
         switch (osType) {
             case Windows:
                 runCommand(new String[]{
-                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + dbPrefix + fileSeparator + "bin" + fileSeparator + "",
+                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + tomcatDir + fileSeparator + "bin" + fileSeparator + "",
                     " start /B \"Java Server\" shutdown_.bat",
                     "exit"
                 }, "Stopping the server", true);
                 break;
             case Linux:
                 runBashCommand(new String[]{
-                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + dbPrefix + fileSeparator + "bin" + fileSeparator + "",
+                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + tomcatDir + fileSeparator + "bin" + fileSeparator + "",
                     "./shutdown.sh",
                     "exit"
                 }, "Stopping the server", true);
@@ -2219,14 +2218,14 @@ database.execute(updateSql);
         switch (osType) {
             case Windows:
                 runCommand(new String[]{
-                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin",
+                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin",
                     " start /B \"DataBase Server\" mysqld.exe --defaults-file=.." + fileSeparator + ".." + fileSeparator + ".." + fileSeparator + "Databases" + fileSeparator + "mysql" + fileSeparator + "ym.cty",
                     "exit"
                 }, "Starting The Database Server", false);
                 break;
             case Linux:
                 runBashCommand(new String[]{
-                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin",
+                    "cd " + workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin",
                     "nohup ./mysqld --defaults-file=.." + fileSeparator + ".." + fileSeparator + ".." + fileSeparator + "Databases" + fileSeparator + "mysql" + fileSeparator + "ym.cty &",
                     "exit"
                 }, "Starting The Database Server", false);
@@ -2393,13 +2392,13 @@ database.execute(updateSql);
         }
 
         if (serverHost.equals("127.0.0.1") || serverHost.equals("::1")) {
-            countLabel.setText("Local-URL:");
-            dateLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
+            urlCaption.setText("Local-URL:");
+            urlLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
             networkUrlPanel.setVisible(false);
         } else {
-            countLabel.setText("Network-URL:");
-            dateLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
-            httpsUrlLabel.setText("https://" + serverHost + (altPort == 80 ? "" : ":" + altPort) + " ");
+            urlCaption.setText("Network-URL:");
+            urlLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + " ");
+            httpsUrlLabel.setText("https://" + serverHost + (httpsPort == 80 ? "" : ":" + httpsPort) + " ");
             caUrlLabel.setText("http://" + serverHost + (httpPort == 80 ? "" : ":" + httpPort) + "/CA");
             networkUrlPanel.setVisible(true);
         }
@@ -2419,14 +2418,14 @@ database.execute(updateSql);
             switch (osType) {
                 case Windows:
                     runCommand(new String[]{
-                        "cd " + workingDir + fileSeparator + "Server" + fileSeparator + dbPrefix + fileSeparator + "bin" + fileSeparator + "",
+                        "cd " + workingDir + fileSeparator + "Server" + fileSeparator + tomcatDir + fileSeparator + "bin" + fileSeparator + "",
                         " start /B \"Java Server\" startup_.bat",
                         "exit"
                     }, "Starting the server", false);
                     break;
                 case Linux:
                     runBashCommand(new String[]{
-                        "cd " + workingDir + fileSeparator + "Server" + fileSeparator + dbPrefix + fileSeparator + "bin" + fileSeparator + "",
+                        "cd " + workingDir + fileSeparator + "Server" + fileSeparator + tomcatDir + fileSeparator + "bin" + fileSeparator + "",
                         " ./startup.sh",
                         "exit"
                     }, "Starting the server", false);
@@ -2458,14 +2457,14 @@ database.execute(updateSql);
                 ResultSet rs = database.query("SELECT * FROM `companypref` limit 1");
                 if (rs.next()) {
                     useLocalServer = rs.getInt("forcessl") == 1;
-                    dbPort = rs.getInt("BackupFrequency");
+                    backupFrequency = rs.getInt("BackupFrequency");
                     // A value of 0 for a feature column hides both its menu item and its button.
                     if (rs.getInt("MailDailyReportEnabled") == 0) {
                         mailDailyReportMenuItem.setVisible(false);
-                        exitButton.setVisible(false);
+                        sendDailyReportsButton.setVisible(false);
                     }
                     if (rs.getInt("DailyTransactionsMailerEnabled") == 0) {
-                        closeAllMenuItem.setVisible(false);
+                        dailyTransactionsMailerMenuItem.setVisible(false);
                         dailyTransactionsMailerButton.setVisible(false);
                     }
                     if (rs.getInt("DailyTransactionsSMSEnabled") == 0) {
@@ -2557,8 +2556,8 @@ database.execute(updateSql);
         response.setString("ShowBusinessType", booleanToString(true));
         response.setString("ShowLegalRC", booleanToString(true));
         response.put("httpport", httpPort);
-        response.put("httpsport", altPort);
-        response.put("sslport", altPort);
+        response.put("httpsport", httpsPort);
+        response.put("sslport", httpsPort);
         response.put("forcessl", useLocalServer);
         response.setString("pathsep", fileSeparator + "");
         response.setString("_OID", retentionCount + "");
@@ -2571,12 +2570,12 @@ database.execute(updateSql);
         response.setString("ClientResPath", workingDir);
         response.setString("cachedynamic", connSettings.getString("cachedynamic"));
 
-        response.setString("JavaPATHBIN", mysqlBinPath);
+        response.setString("JavaPATHBIN", javaBinPath);
         response.setString("version", appVersion + "");
         response.setString("build", releaseLevel + "");
 
         response.setString("DBHost", "localhost");
-        response.setString("DBPort", maxRetries + "");
+        response.setString("DBPort", mysqlPort + "");
 
         response.setString("DBName", revDbName);
         response.setString("DBDemo", demoDbName);
@@ -2584,10 +2583,10 @@ database.execute(updateSql);
 
         response.setString("debugmode", booleanToString(debugEnabled));
 
-        // istomcat and isglassfish are always opposites, both taken from showDialogs. httpsport
-        // and sslport both carry altPort.
-        response.setString("istomcat", booleanToString(showDialogs));
-        response.setString("isglassfish", booleanToString(!showDialogs));
+        // istomcat and isglassfish are always opposites, both taken from useTomcat. httpsport
+        // and sslport both carry httpsPort.
+        response.setString("istomcat", booleanToString(useTomcat));
+        response.setString("isglassfish", booleanToString(!useTomcat));
         response.put("isDemo", booleanToString(trialMode));
         response.put("islicensed", booleanToString(importFlag));
         response.put("isactivated", booleanToString(exportFlag));
@@ -2641,7 +2640,7 @@ database.execute(updateSql);
             // Timers are created once per process. The flags stop a restart of the servers from
             // stacking duplicate timers. Example: a 60 minute interval gives 3,600,000 ms. Swing
             // timers fire on the event dispatch thread.
-            int timerInterval = dbPort * 60 * 1000;
+            int timerInterval = backupFrequency * 60 * 1000;
             AutoBackupTimer m = new AutoBackupTimer(this);
             Timer timer = new Timer(timerInterval, m);
             timer.start();
@@ -2702,7 +2701,7 @@ database.execute(updateSql);
                 logDebugIfEnabled("Last Backup Time: " + earlierTime.getTime().toString());
 
                 //Due once the backup interval, less a 10 minute margin, has passed
-                earlierTime.add(Calendar.MINUTE, dbPort - 10);
+                earlierTime.add(Calendar.MINUTE, backupFrequency - 10);
                 laterTime = Calendar.getInstance();
 
                 if (earlierTime.before(laterTime)) {
@@ -2865,7 +2864,7 @@ database.execute(updateSql);
             break;
         case 1:
             iconizeToTrayWhenReadyItem.setSelected(true);
-            minimizeToTray((ActionEvent) null);
+            minimizeToTray(null);
             break;
         case 2:
             internalLaunchWhenReadyItem.setSelected(true);
@@ -2879,8 +2878,8 @@ database.execute(updateSql);
         case 3:
             externalLaunchWhenReadyItem.setSelected(true);
             if (databaseRunning && serverRunning && appDeployed && serverReady) {
-                openInBrowser((ActionEvent) null);
-                minimizeToTray((ActionEvent) null);
+                openInBrowser(null);
+                minimizeToTray(null);
             }
             break;
         default:
@@ -2931,7 +2930,7 @@ database.execute(updateSql);
         }
     }
 
-    public void launchWorker(ActionEvent evt) {
+    public void restartServers(ActionEvent evt) {
         new Thread(new LaunchWorkerTask(this)).start();
     }
 
@@ -2941,10 +2940,10 @@ database.execute(updateSql);
         // Only Windows and Linux open a browser. Other systems only log the message.
         switch (osType) {
         case Windows:
-            runCmd("start http://127.0.0.1:" + httpPort + "/" + statusText);
+            runCmd("start http://127.0.0.1:" + httpPort + "/" + webAppPath);
             break;
         case Linux:
-            runShell("xdg-open http://127.0.0.1:" + httpPort + "/" + statusText);
+            runShell("xdg-open http://127.0.0.1:" + httpPort + "/" + webAppPath);
             break;
         default:
             break;
@@ -2968,26 +2967,26 @@ database.execute(updateSql);
     public void sendDailyReports(ActionEvent evt) {        
         showMessage("Please ensure there is INTERNET connection before proceeding");
         logInfo("Calling the Daily-Reports-Sender in your default browser");
-        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + statusText + "/DailyReportsMailer");
+        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + webAppPath + "/DailyReportsMailer");
     }
 
     public void sendDailyTransactionMails(ActionEvent evt) {        
         showMessage("Please ensure there is INTERNET connection before proceeding");
         logInfo("Calling the Daily-Transaction-Mails-Sender in your default browser");
-        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + statusText + "/DailyTransactionsMailer");
+        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + webAppPath + "/DailyTransactionsMailer");
     }
 
     public void sendDailyTransactionSms(ActionEvent evt) {
         showMessage("Please ensure there is INTERNET connection before proceeding");
         logInfo("Calling the  Daily-Transaction-SMS-Sender in your default browser");
-        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + statusText + "/DailyTransactionsSMSSender");
+        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + webAppPath + "/DailyTransactionsSMSSender");
 
     }
 
     public void sendPeriodicStatements(ActionEvent evt) {
         showMessage("Please ensure there is INTERNET connection before proceeding");
         logInfo("Calling the  Periodic-Transaction-Statements-Sender in your default browser");
-        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + statusText + "/PeriodicStatementsMailer");
+        runOnFxThread("http://127.0.0.1:" + httpPort + "/" + webAppPath + "/PeriodicStatementsMailer");
     }
 
     final void updateStatusLabels() {
@@ -3049,7 +3048,7 @@ database.execute(updateSql);
 
         // ---  Platform
         versionLabel.setText(appVersion + "");
-        authorLabel.setText("Build " + releaseLevel);
+        buildNumberLabel.setText("Build " + releaseLevel);
 
         // --- Edition
         columnLabel.setText(tempText);
@@ -3065,11 +3064,11 @@ database.execute(updateSql);
 
     final void updateServerIcon() {
         if (databaseRunning) {
-            appStatusLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/images/running.gif")));
-            appStatusLabel.setToolTipText("Running");
+            dbStatusIcon.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/images/running.gif")));
+            dbStatusIcon.setToolTipText("Running");
         } else {
-            appStatusLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/images/idle-icon.png")));
-            appStatusLabel.setToolTipText("Not Running");
+            dbStatusIcon.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/images/idle-icon.png")));
+            dbStatusIcon.setToolTipText("Not Running");
         }
 
 
@@ -3223,7 +3222,7 @@ database.execute(updateSql);
             return;
         }
         showMessage("Please ensure your system is running in your Preferred Time Zone and correct time.\n As changing the Time Zone later might affect the functionality of this application\n You can make such changes now before clicking the OK button");
-        showSettings((ActionEvent) null);
+        showSettings(null);
         int dataOption = 0;
 
         boolean dummyData = confirmPlease("Should dummy data be installed into the demo mode/database?");
@@ -3240,13 +3239,13 @@ database.execute(updateSql);
 
 
     protected void installDatabase(String ver, boolean newInstall, boolean dummyData) {
-        this.database.configure(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator);
+        this.database.configure(osType, logArea, debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator);
         ServerResponse companyData = new ServerResponse();
         if (desktopController != null) {
             companyData = desktopController.buildSettings();
-            // MultiLocation is copied from the company settings only when showTimestamps is set.
+            // MultiLocation is copied from the company settings only when showMultiOffice is set.
             // Otherwise it is forced to "0". With no desktopController it keeps its stored value.
-            if (showTimestamps) {
+            if (showMultiOffice) {
                 connSettings.setString("MultiLocation", companyData.getString("MultiLocation"));
             } else {
                 connSettings.setString("MultiLocation", "0");
@@ -3263,7 +3262,7 @@ database.execute(updateSql);
                 logInfo("Creating external database/data");
                 database.selectDatabase(tempDbName);
                 String tempData = prepareDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_temp_data.sql");
-                this.database.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, tempData);
+                this.database.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator, tempData);
                 (new File(tempData)).delete();
                 logInfo(" creating external database/data completed");
             }
@@ -3315,7 +3314,7 @@ database.execute(updateSql);
                 if (dummyData) {
                     String demoFile = prepareDecryptedFile(workingDir + "" + fileSeparator + "Databases" + fileSeparator + "pos_rev_demo.sql");
                     database.selectDatabase(demoDbName);
-                    this.database.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, demoFile);
+                    this.database.importDump(osType, getLogArea(), debugEnabled, workingDir, workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator, demoFile);
                     (new File(demoFile)).delete();
                     prepareDemoData();
                 } else {
@@ -3428,11 +3427,11 @@ database.execute(updateSql);
 
     private void initJavaPath() {
         // Example: with java.home /opt/jre on Linux this gives /opt/jre/bin/.
-        mysqlBinPath = System.getProperty("java.home") + fileSeparator + "bin" + fileSeparator;
+        javaBinPath = System.getProperty("java.home") + fileSeparator + "bin" + fileSeparator;
     }
 
 
-    protected OrganizationDialog database2;
+    protected OrganizationDialog organizationDialog;
 
     /**
      * Checks the required ports and replaces any port that is taken with a free one.
@@ -3440,9 +3439,9 @@ database.execute(updateSql);
     private void checkRequiredPorts() {
         logInfo("Checking required ports for availability");
         httpPort = findFreePort(httpPort);
-        altPort = findFreePort(altPort);
-        maxRetries = findFreePort(maxRetries);
-        connectTimeout = findFreePort(connectTimeout);
+        httpsPort = findFreePort(httpsPort);
+        mysqlPort = findFreePort(mysqlPort);
+        shutdownPort = findFreePort(shutdownPort);
     }
 
 
@@ -3542,7 +3541,7 @@ database.execute(updateSql);
             return;
         }
         try {
-            URL url = new URL("http://" + backupHost + ":" + httpPort + "/" + statusText + "/" + "GenralLogs");
+            URL url = new URL("http://" + webAppHost + ":" + httpPort + "/" + webAppPath + "/" + "GenralLogs");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             int respCode = connection.getResponseCode();
             if (respCode == -1) {
@@ -3572,7 +3571,7 @@ database.execute(updateSql);
 
     public void checkManagerConnection() {
         try {
-            URL url = new URL("http://" + backupHost + ":" + httpPort + "/" + statusText + "/" + "TalkToManager");
+            URL url = new URL("http://" + webAppHost + ":" + httpPort + "/" + webAppPath + "/" + "TalkToManager");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             int respCode = connection.getResponseCode();
             if (respCode == -1) {
@@ -3636,24 +3635,24 @@ database.execute(updateSql);
 
     public void showSettings(java.awt.event.ActionEvent evt) {
 
-        // The dialog is created once and reused. orgName, showSplash and showTimestamps are copied
+        // The dialog is created once and reused. orgName, showBusinessType and showMultiOffice are copied
         // only on that first creation.
-        if (database2 == null) {
-            database2 = new OrganizationDialog(this);
-            database2.setLocationRelativeTo(this);
-            database2.organizationWord = orgName;
-            database2.showBusinessType = showSplash;
-            database2.showMultiOffice = showTimestamps;
-            database2.updateVisibility();
-            desktopController = database2;
+        if (organizationDialog == null) {
+            organizationDialog = new OrganizationDialog(this);
+            organizationDialog.setLocationRelativeTo(this);
+            organizationDialog.organizationWord = orgName;
+            organizationDialog.showBusinessType = showBusinessType;
+            organizationDialog.showMultiOffice = showMultiOffice;
+            organizationDialog.updateVisibility();
+            desktopController = organizationDialog;
         }
-        showDialog(database2);
+        showDialog(organizationDialog);
     }
 
     public void minimizeToTray(java.awt.event.ActionEvent evt) {
-        // dirty means the tray icon is already added, so later calls only hide the window and
+        // trayIconAdded means the tray icon is already added, so later calls only hide the window and
         // never add a second icon. Nothing happens when the tray is unsupported.
-        if (dirty) {
+        if (trayIconAdded) {
             this.setVisible(false);
             return;
         }
@@ -3669,7 +3668,7 @@ database.execute(updateSql);
             try {
                 tray.add(trayIcon);
                 this.setVisible(false);
-                dirty = true;
+                trayIconAdded = true;
             } catch (AWTException e) {
                 System.out.println("TrayIcon could not be added.");
             }
@@ -3680,8 +3679,8 @@ database.execute(updateSql);
 
 
     public void viewOnlineBackups(java.awt.event.ActionEvent evt) {
-        // busy is set by listOnlineBackups on the worker thread, not here.
-        if (busy) {
+        // listingOnlineBackups is set by listOnlineBackups on the worker thread, not here.
+        if (listingOnlineBackups) {
             showMessage("A process to view/download your online backups is already running");
             return;
         }
@@ -3693,7 +3692,7 @@ database.execute(updateSql);
     final void listOnlineBackups() {
         try {
 
-            busy = true;
+            listingOnlineBackups = true;
           
             hideClient();
 
@@ -3734,18 +3733,18 @@ database.execute(updateSql);
             if (!parseBooleanValue(response.getValue("canuploadbackups"))) {
 
                 showDialogOfType("You do not have the license to use the Online-Database-Backup-Service\n or your license for Online-Database-Backup-Service has expired.\n\n You may contact us to renew your license.\n\n or Visit: " + "" + licenseText + "", "Online Database Backup Service", JOptionPane.ERROR_MESSAGE);
-                // busy is cleared on every exit path, including the early returns and after the
+                // listingOnlineBackups is cleared on every exit path, including the early returns and after the
                 // catch below.
-                busy = false;
+                listingOnlineBackups = false;
                 return;
             }
             // Holds the download base URL with the session id; downloadBackup appends
             // "&file=<name>". It stays "" until a listing succeeds.
-            currentFileName = backupUrl + "?dload=1&sid=" + response.getValue("sid") + "";
+            backupDownloadUrl = backupUrl + "?dload=1&sid=" + response.getValue("sid") + "";
             String backups = response.getValue("backups");
             if (backups.isEmpty()) {
                 showMessage("You do not have any backup file(s) online");
-                busy = false;
+                listingOnlineBackups = false;
                 return;
             }
             // Entries are comma separated. Each one is a millisecond timestamp, optionally
@@ -3777,7 +3776,7 @@ database.execute(updateSql);
         } catch (Exception exception) {
             logInfo("Exception Occured:\n " + exception.getMessage());
         }
-        busy = false;
+        listingOnlineBackups = false;
 
     }
 
@@ -3884,8 +3883,7 @@ database.execute(updateSql);
         // After the reverse sort, index 0 is the newest backup folder.
         if(rawArray.size()>0)Collections.sort(rawArray, Collections.reverseOrder());
         
-        List<String> tmp2 = rawArray;
-        if(tmp2.size()>0)lastbk = tmp2.get(0);
+        if(rawArray.size()>0)lastbk = rawArray.get(0);
         
         if (!lastbk.isEmpty()) {
             Date m1 = new Date();
@@ -3962,7 +3960,7 @@ database.execute(updateSql);
 
     }
     
-    public void runOnlineBackup(java.awt.event.ActionEvent evt) {
+    public void runOfflineBackup(java.awt.event.ActionEvent evt) {
         
         Thread t = new Thread( new BackupTask(this,evt));
         t.start();
@@ -3989,7 +3987,7 @@ database.execute(updateSql);
 
     }
     
-   public void performBackup(java.awt.event.ActionEvent evt, boolean full) {
+   public void startOnlineSync(java.awt.event.ActionEvent evt, boolean full) {
        new Thread(() -> synchronizeOnline(full, false)).start();
    }
    
@@ -4004,9 +4002,9 @@ database.execute(updateSql);
 
         String backupFileName = workingDir + "" + fileSeparator + "backups" + fileSeparator + name + ".zip";
         if (debugEnabled) {
-            logDebugIfEnabled("Download url:" + currentFileName + "&file=" + name);
+            logDebugIfEnabled("Download url:" + backupDownloadUrl + "&file=" + name);
         }
-        startDownloadTask(1, currentFileName + "&file=" + name, backupFileName, "Online Backup ID=" + name, true);
+        startDownloadTask(1, backupDownloadUrl + "&file=" + name, backupFileName, "Online Backup ID=" + name, true);
     }
 
      public void processDownloadedBackup(String file) {
@@ -4263,7 +4261,7 @@ database.execute(updateSql);
             progressDialog.setProgress(50);
             database.selectDatabase(this.revDbName);
 
-            database.restoreData(osType, logArea, debugEnabled, workingDir, this.workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator, rDir + fileSeparator + revDbName + ".tmp");
+            database.restoreData(osType, logArea, debugEnabled, workingDir, this.workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator, rDir + fileSeparator + revDbName + ".tmp");
             progressDialog.appendLog("Finished lowlevel data restoration");
             progressDialog.setProgress(85);
 
@@ -4440,7 +4438,7 @@ database.execute(updateSql);
                 writeFileText(backupDirectory.getPath() + fileSeparator + backupID + ".inc", res.toString());
             } else {
                 database.dumpDatabase(osType, logArea, debugEnabled, workingDir,
-                        (workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "bin" + fileSeparator),
+                        (workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "bin" + fileSeparator),
                         backupDirectory.getPath() + fileSeparator + backupID + ".bku");
             }
 
@@ -4857,14 +4855,12 @@ database.execute(updateSql);
         updateCheckRunning = true;
 
         initPaths();
-        Thread abc = new Thread(new UpdateCheckTask(this));
-        abc.start();
+        new Thread(new UpdateCheckTask(this)).start();
 
     }
 
     private void runOnlineBackupAsync(final String source, final boolean closeWhenDone, final boolean incremental) {
-        Thread abc = new Thread(new ScheduledActionTask(this, source, closeWhenDone, incremental));
-        abc.start();
+        new Thread(new ScheduledActionTask(this, source, closeWhenDone, incremental)).start();
     }
 
     /**
@@ -5095,8 +5091,8 @@ database.execute(updateSql);
                     while (intPosition < bytes) {
                         int left = bytes - intPosition;
 
-                        if (left > (int) intChunkSize) {
-                            left = (int) intChunkSize;
+                        if (left > intChunkSize) {
+                            left = intChunkSize;
                         }
 
                         output.write(LocalBufferBackupData, intPosition, left);
@@ -5240,8 +5236,7 @@ database.execute(updateSql);
     }
 
     private void runBackupThread(boolean closable, boolean allowUpload) {
-        Thread abc = new Thread(new ServiceTask(this, closable, allowUpload));
-        abc.start();
+        new Thread(new ServiceTask(this, closable, allowUpload)).start();
 
     }
 
@@ -5328,7 +5323,7 @@ database.execute(updateSql);
             String idate = lastOnlineSynchDate.replace(" ", "_").replace(":", "_");
             String synchDataFile = idate + "_data";
 
-            String filePath = this.workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "tmp" + fileSeparator + synchDataFile + ".zip";
+            String filePath = this.workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "tmp" + fileSeparator + synchDataFile + ".zip";
 
             ZipFile zf = new ZipFile(filePath);
 
@@ -5337,7 +5332,7 @@ database.execute(updateSql);
             zp.setCompressionLevel(9);
             zp.setEncryptFiles(false);
 
-            String tempBackupFile = this.workingDir + "" + fileSeparator + "Server" + fileSeparator + dbDriver + fileSeparator + "tmp" + fileSeparator + synchDataFile + ".sql";
+            String tempBackupFile = this.workingDir + "" + fileSeparator + "Server" + fileSeparator + mysqlDir + fileSeparator + "tmp" + fileSeparator + synchDataFile + ".sql";
 
             File sqlFile = new File(tempBackupFile);
             writeFile(sqlFile, finalSql);
@@ -6232,12 +6227,12 @@ private void installUpdate(String updateName){
 			switch(osType){
 			case Windows:
 				// The installer is started without waiting, so this method returns while it runs.
-				runCommand(new String[]{" cd " +mysqlBinPath
+				runCommand(new String[]{" cd " +javaBinPath
 				, "javaw.exe -jar " + updatePackage.getPath()
 				, "exit"}, "", false);
 				break;
 			case Linux:
-				runBashCommand (new String[]{" cd " +mysqlBinPath
+				runBashCommand (new String[]{" cd " +javaBinPath
 				, "java -jar " + updatePackage.getPath()
 				, "exit"}, "", false);
 				break;
@@ -6538,7 +6533,7 @@ public boolean generateCertificates(boolean askIp){
 		}
 		String[] ipAddressA = ipAddresses.split(",");//IP Addresses are separated by commas
 		
-		String oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix +fileSeparator+ "bin" +fileSeparator+ "keystore.inf";
+		String oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir +fileSeparator+ "bin" +fileSeparator+ "keystore.inf";
 		FileWriter fw = new FileWriter(new File(oscpath));
 		StringBuilder szb = new StringBuilder();
 		szb.append("changeit").append("\n")
@@ -6557,7 +6552,7 @@ public boolean generateCertificates(boolean askIp){
 		fw.write(szb.toString()); fw.flush(); //Creates the key info file to be input to the keytool
 		fw.close();
 		
-		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" + fileSeparator+ "keystore2.inf";
+		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" + fileSeparator+ "keystore2.inf";
 		fw = new FileWriter(new File(oscpath));
 		szb = new StringBuilder();
 		szb.append("changeit").append("\n")
@@ -6568,7 +6563,7 @@ public boolean generateCertificates(boolean askIp){
 		fw.write(szb.toString()); fw.flush();
 		fw.close();
 		
-		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" + fileSeparator+ "openssl_c.cnf";
+		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" + fileSeparator+ "openssl_c.cnf";
 		fw = new FileWriter(new File(oscpath));
 		szb = new StringBuilder();
 		szb.append("[ req ]").append("\n")
@@ -6603,7 +6598,7 @@ public boolean generateCertificates(boolean askIp){
 		fw.write(szb.toString()); fw.flush();
 		fw.close();
 		
-		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" + fileSeparator+ "openssl_r.cnf";
+		oscpath = workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" + fileSeparator+ "openssl_r.cnf";
 		fw = new FileWriter(new File(oscpath));
 		szb = new StringBuilder();
 		szb.append("[ req ]").append("\n")
@@ -6676,12 +6671,12 @@ public boolean generateCertificates(boolean askIp){
 	switch(osType){
 	// wait is true so the script has finished with the input files before they are deleted below.
 	case Windows:
-		runCommand(new String[] {"cd " + workingDir +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin", 
+		runCommand(new String[] {"cd " + workingDir +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin", 
 				"call ssl.bat", 
 				"exit"}, "", true);
 		break;
 	case Linux:
-		runBashCommand(new String[] {"cd " + workingDir +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin", 
+		runBashCommand(new String[] {"cd " + workingDir +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin", 
 				"./ssl.sh", 
 				"exit"}, "", true);		
 		break;
@@ -6689,10 +6684,10 @@ public boolean generateCertificates(boolean askIp){
 	}
 	
 	//Let's delete all the ssl generation files
-	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" +fileSeparator+ "keystore.inf").delete();
-	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" +fileSeparator+ "keystore2.inf").delete();
-	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" +fileSeparator+ "openssl_c.cnf").delete();
-	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ dbPrefix + fileSeparator+ "bin" +fileSeparator+ "openssl_r.cnf").delete();
+	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" +fileSeparator+ "keystore.inf").delete();
+	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" +fileSeparator+ "keystore2.inf").delete();
+	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" +fileSeparator+ "openssl_c.cnf").delete();
+	new File(workingDir + "" +fileSeparator+ "Server" +fileSeparator+ tomcatDir + fileSeparator+ "bin" +fileSeparator+ "openssl_r.cnf").delete();
 	
 	//Now, we see if cc.sh and root.der are in place
 	boolean done = false;

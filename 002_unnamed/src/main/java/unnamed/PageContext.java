@@ -21,10 +21,10 @@ import org.xhtmlrenderer.render.PageBox;
  */
 public class PageContext implements CssContext {
 
-	private OutputDevice selection;
+	private OutputDevice outputDevice;
 	private Layer cursor;
 
-	private FontContext viewState;
+	private FontContext fontContext;
 
 	protected SharedContext page;
 
@@ -52,14 +52,14 @@ public class PageContext implements CssContext {
 		return page.getDotsPerPixel();
 	}
 
-	public float getFontSize2D(FontSpecification page) {
+	public float getFontSize2D(FontSpecification spec) {
 
-		return this.page.getFont(page).getSize2D();
+		return this.page.getFont(spec).getSize2D();
 	}
 
-	public float getXHeight(FontSpecification page) {
+	public float getXHeight(FontSpecification spec) {
 
-		return this.page.getXHeight(getViewState(), page);
+		return this.page.getXHeight(getFontContext(), spec);
 	}
 
 	public TextRenderer getRenderer() {
@@ -74,7 +74,7 @@ public class PageContext implements CssContext {
 
 		Rectangle area;
 
-		if (!hasLayout()) {
+		if (!isPrint()) {
 
 			area = page.getFixedRectangle();
 
@@ -103,49 +103,49 @@ public class PageContext implements CssContext {
 		return target;
 	}
 
-	public boolean isFlipped() {
+	public boolean debugDrawBoxes() {
 		return page.debugDrawBoxes();
 	}
 
-	public boolean isMirrored() {
+	public boolean debugDrawLineBoxes() {
 		return page.debugDrawLineBoxes();
 	}
 
-	public boolean isInverted() {
+	public boolean debugDrawInlineBoxes() {
 		return page.debugDrawInlineBoxes();
 	}
 
-	public boolean isPrinting() {
+	public boolean debugDrawFontMetrics() {
 		return page.debugDrawFontMetrics();
 	}
 
-	public boolean isLocked() {
+	public boolean isInteractive() {
 		return page.isInteractive();
 	}
 
-	public boolean hasLayout() {
+	public boolean isPrint() {
 		return page.isPrint();
 	}
 
-	public OutputDevice getSelection() {
-		return selection;
+	public OutputDevice getOutputDevice() {
+		return outputDevice;
 	}
 
-	public void setSelection(OutputDevice selection) {
-		this.selection = selection;
+	public void setOutputDevice(OutputDevice outputDevice) {
+		this.outputDevice = outputDevice;
 	}
 
-	public FontContext getViewState() {
-		return viewState;
+	public FontContext getFontContext() {
+		return fontContext;
 	}
 
-	public void setViewState(FontContext viewState) {
-		this.viewState = viewState;
+	public void setFontContext(FontContext fontContext) {
+		this.fontContext = fontContext;
 	}
 
 	/**
 	 * Frame index and layout are set together; getVisibleArea reads this layout once the view
-	 * reports hasLayout.
+	 * reports isPrint.
 	 */
 	public void setFrame(int index, PageBox layout) {
 		this.frameIndex = index;
@@ -175,9 +175,9 @@ public class PageContext implements CssContext {
 
 	public FSFontMetrics getFSFontMetrics(FSFont info) {
 
-		// Resolves with an empty name and the current view state, which is null until setViewState
+		// Resolves with an empty name and the current font context, which is null until setFontContext
 		// is called.
-		return getRenderer().getFSFontMetrics(getViewState(), info, "");
+		return getRenderer().getFSFontMetrics(getFontContext(), info, "");
 	}
 
 	public Layer getCursor() {

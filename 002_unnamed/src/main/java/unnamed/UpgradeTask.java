@@ -26,12 +26,12 @@ class UpgradeTask extends TimerTask {
             URL url;
             BufferedReader reader = null;
             try {
-                url = new URL("http://" + owner.backupHost + ":" + owner.httpPort + "/" + owner.statusText + "/RunUpgrades?ov=" + (this.fromVersion * 10) + "&ob=" + this.fromBuild);
+                url = new URL("http://" + owner.webAppHost + ":" + owner.httpPort + "/" + owner.webAppPath + "/RunUpgrades?ov=" + (this.fromVersion * 10) + "&ob=" + this.fromBuild);
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
                 int status = http.getResponseCode();
                 if (status == -1) {
                     throw new IOException("Invalid Server Response ");
-                } else if (status == 404 || status == 500) {
+                } else if (status == HttpURLConnection.HTTP_NOT_FOUND || status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     if (owner.debugEnabled) {
                         owner.logDebugIfEnabled(url.toExternalForm() + " " + status);
                     }
