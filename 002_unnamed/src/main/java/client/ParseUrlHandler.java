@@ -24,7 +24,7 @@ class ParseUrlHandler implements EventHandler<ActionEvent>
     mainController.tabPane.getSelectionModel().select(0);   
 
     // menuName and menuParameters go between single quotes in the parseURLfromapp call on the main page.
-    mainController.mainBrowser.executeScript("parseURLfromapp('"+menuName+"','"+menuParameters+"')"); 
+    mainController.mainBrowser.executeScript("parseURLfromapp('"+BrowserWindow.escapeJsString(menuName)+"','"+BrowserWindow.escapeJsString(menuParameters)+"')"); 
 
     }
 }
