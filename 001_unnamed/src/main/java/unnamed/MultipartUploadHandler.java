@@ -16,7 +16,7 @@ public class MultipartUploadHandler extends FileUploadHandler {
 
       public MultipartUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet) throws UploadFormException {
         super();
-        parseRequest(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
+        parseRequest(servletRequest, servlet.getRealPath(servlet.getServletContext(), "WEB-INF/tmp/"), false, servlet.getSessionId(servletRequest));
 
       }
 
@@ -31,7 +31,7 @@ public class MultipartUploadHandler extends FileUploadHandler {
               request.setCharacterEncoding(encoding);
             }
             this.saveDirectory = saveDirectory;
-            new File(saveDirectory).mkdirs(); // the web app's tmp/ folder, made on the first upload
+            new File(saveDirectory).mkdirs(); // the web app's WEB-INF/tmp/ folder (never served), made on the first upload
             this.writeToDisk = saveToTmp;
             //doing it through the apache library.
             DiskFileItemFactory factory = new DiskFileItemFactory();
