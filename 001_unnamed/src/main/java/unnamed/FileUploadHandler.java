@@ -30,7 +30,7 @@ public class FileUploadHandler extends HashMap<String, Object> {
       }
       public FileUploadHandler(HttpServletRequest servletRequest, BaseServlet servlet) throws UploadFormException {
         super();
-        parseRequest(servletRequest, servlet.getRealPath(servlet.getServletContext(), "tmp/"), false, servlet.getSessionId(servletRequest));
+        parseRequest(servletRequest, servlet.getRealPath(servlet.getServletContext(), "WEB-INF/tmp/"), false, servlet.getSessionId(servletRequest));
 
       }
       private void parseRequest(HttpServletRequest request, String saveDirectory, boolean saveToTmp, String sessionId) {
