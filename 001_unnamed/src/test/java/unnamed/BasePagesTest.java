@@ -3,9 +3,15 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
 
 import javax.servlet.ReadListener;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -73,6 +79,29 @@ class BasePagesTest {
             t.requestAnswers.clear();
         }
         assertEquals("45.0000|TIN", t.value("select concat(`Price`,'|',`Measure`) from `products` where `Name`='Palm Oil 5L'"));
+    }
+
+    @Test
+    void anUploadNamedNotesJspIsKeptWhereTheContainerServesNoFile() throws Exception {
+        multipart("action", "1", "attach[]", "file:notes.jsp:Stock count notes for Monday");
+        ServletContext ctx = PageTestSupport.fake(ServletContext.class, (m, a) -> m.equals("getRealPath") ? t.realPath.apply((String) a[0]) : null);
+        BaseServlet page = new BaseServlet();
+        page.init(PageTestSupport.fake(ServletConfig.class, (m, a) -> m.equals("getServletContext") ? ctx : null));
+        HttpServletRequest request = t.request("POST", new HashMap<>());
+        request.setAttribute("SessionID", "pages-sess"); // as process() sets it
+        FileUploadServlet upload = new FileUploadServlet();
+        upload.init(request, page);
+        try {
+            File saved = new File(upload.getFileLocation(request, "attach[]"));
+            assertEquals("notes.jsp", upload.getFileName(request, "attach[]"));
+            assertEquals("Stock count notes for Monday", Files.readString(saved.toPath()));
+            assertTrue(saved.getName().endsWith(".jsp"), saved.getName()); // the mail pages attach it under its name
+            // Tomcat serves (and runs, as a .jsp) every file of the web root but those under WEB-INF
+            assertTrue(saved.toPath().normalize().startsWith(Path.of(t.realPath.apply("WEB-INF"))), saved.toString());
+        } finally {
+            upload.cleanup();
+            t.requestAnswers.clear();
+        }
     }
 
     @Test
