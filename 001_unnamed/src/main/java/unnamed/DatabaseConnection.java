@@ -16,20 +16,27 @@ public  class DatabaseConnection extends JdbcTransaction {
       configure(host, port, database, connectionUrl);
     }
 
+    // The value as one word of the shell that runs the script (bash: in single quotes; cmd.exe: in double quotes, a quote
+    // doubled and the backslashes before it or the end doubled, as mysqldump.exe reads its arguments), so a space, & | < > $ ' " stay in it.
+    protected static String shellWord(OperatingSystem os, String value) {
+        return os == OperatingSystem.Windows ? "\"" + value.replaceAll("(\\\\*)(\"|$)", "$1$1$2").replace("\"", "\"\"") + "\""
+            : "'" + value.replace("'", "'\\''") + "'";
+    }
+
     public void dump(OperatingSystem os, JTextArea log, boolean verbose, String workingDir, String binDir, String outputfileName, String port, String user, String password, String databasename, boolean force, boolean useSocket) {
        
         switch (os) {
             case Windows:
             {  String[] script = {
-            "cd " + binDir, "mysqldump.exe -u " + user + " -p" + password + " --port="
+            "cd " + shellWord(os, binDir), "mysqldump.exe -u " + shellWord(os, user) + " -p" + shellWord(os, password) + " --port="
                 + port + " --skip-triggers --no-create-info"
                 + " -y --add-locks=false"
                 + " --complete-insert=true --disable-keys=false"
                 + " --skip-comments --single-transaction"
                 + " --quick --lock-tables=false"
                 + (force ? " --force " : " ")
-                + databasename
-                + " > " + outputfileName,
+                + shellWord(os, databasename)
+                + " > " + shellWord(os, outputfileName),
             "exit"
         };
         runCmdScript(verbose, workingDir, script, true);
@@ -37,15 +44,15 @@ public  class DatabaseConnection extends JdbcTransaction {
             }
               case Linux:
             { 
-                String[] Linuxscript = {"cd " + binDir, (useSocket?"./":"")+"mysqldump -u " + user + " -p" + password + (useSocket?" --socket=" + binDir + "../mysql.sock" :  "") +  " --port="
+                String[] Linuxscript = {"cd " + shellWord(os, binDir), (useSocket?"./":"")+"mysqldump -u " + shellWord(os, user) + " -p" + shellWord(os, password) + (useSocket?" --socket=" + shellWord(os, binDir + "../mysql.sock") :  "") +  " --port="
                 + port + " --skip-triggers --no-create-info"
                 + " -y --add-locks=false"
                 + " --complete-insert=true --disable-keys=false"
                 + " --skip-comments --single-transaction"
                 + " --quick --lock-tables=false"
                 + (force ? " --force " : " ")
-                + databasename
-                + " > " + outputfileName
+                + shellWord(os, databasename)
+                + " > " + shellWord(os, outputfileName)
                 ,"exit"};
 
                  runBashScript(verbose, workingDir, Linuxscript,true);
