@@ -2,11 +2,14 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.SQLException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DatabaseConnectionTest {
 
@@ -59,6 +62,16 @@ class DatabaseConnectionTest {
 		rs.next();
 		assertNull(rs.getString("Amount")); // a page shows the column, then adds it up
 		assertEquals(0.0, rs.getDouble("Amount"));
+	}
+
+	@Test
+	void aDumpIntoAFolderNamedWithAnApostropheAndAnAmpersandHoldsTheRows(@TempDir Path home) throws Exception {
+		db.executeUpdate("INSERT INTO `notes` (`Text`,`Amount`) VALUES ('kept', 1)");
+		Path dir = Files.createDirectories(home.resolve("O'Brien & Sons backups")); // the backup lands in the web app's folder
+		Path file = dir.resolve("1.bku");
+		db.dump(OperatingSystem.Linux, null, false, dir.toString(), "/usr/bin/", file.toString(), "3306", db.user, db.getCatalog(), "data_t_conn", true, false);
+		assertTrue(Files.exists(file), "no dump written");
+		assertTrue(Files.readString(file).contains("'kept'"), Files.readString(file));
 	}
 
 	@Test
