@@ -112,7 +112,7 @@ public class DatabaseClient extends DatabaseConnection {
      * Loads a dump file into the selected database with the mysql client.
      */
     public void importDump(OperatingSystem os, JTextArea log, boolean verbose, String workingDir, String binDir, String file) {
-        runTool(os, verbose, workingDir, binDir, "mysql", database + " < \"" + file + "\"");
+        runTool(os, verbose, workingDir, binDir, "mysql", shellWord(os, database) + " < " + shellWord(os, file));
     }
 
     public void restoreData(OperatingSystem os, JTextArea log, boolean verbose, String workingDir, String binDir, String file) {
@@ -132,12 +132,12 @@ public class DatabaseClient extends DatabaseConnection {
     private void runTool(OperatingSystem os, boolean verbose, String workingDir, String binDir, String tool, String arguments) {
         switch (os) {
             case Windows:
-                runCmdScript(verbose, workingDir, new String[]{"cd " + binDir,
-                    tool + ".exe -u " + user + " -p" + getCatalog() + " --port=" + port + " " + arguments, "exit"}, true);
+                runCmdScript(verbose, workingDir, new String[]{"cd " + shellWord(os, binDir),
+                    tool + ".exe -u " + shellWord(os, user) + " -p" + shellWord(os, getCatalog()) + " --port=" + port + " " + arguments, "exit"}, true);
                 break;
             case Linux:
-                runBashScript(verbose, workingDir, new String[]{"cd " + binDir,
-                    "./" + tool + " -u " + user + " -p" + getCatalog() + " --socket=" + binDir + "../mysql.sock --port=" + port + " " + arguments, "exit"}, true);
+                runBashScript(verbose, workingDir, new String[]{"cd " + shellWord(os, binDir),
+                    "./" + tool + " -u " + shellWord(os, user) + " -p" + shellWord(os, getCatalog()) + " --socket=" + shellWord(os, binDir + "../mysql.sock") + " --port=" + port + " " + arguments, "exit"}, true);
                 break;
             default:
                 break;
