@@ -57,4 +57,18 @@ class DatabaseClientTest {
         rs.last();
         assertEquals("c", rs.getString(1));
     }
+
+    @Test
+    void anImportInAnInstallFolderNamedWithAnApostropheAndAnAmpersandLoadsTheRows(@TempDir Path home) throws Exception {
+        Path wd = home.resolve("Ade's Shop & Co");
+        Path bin = Files.createDirectories(wd.resolve("Server/mysql/bin"));
+        Files.createSymbolicLink(bin.resolve("mysql"), Paths.get("/usr/bin/mariadb"));
+        ResultSet socket = db.query("select @@socket");
+        socket.next();
+        Files.createSymbolicLink(wd.resolve("Server/mysql/mysql.sock"), Paths.get(socket.getString(1)));
+        Path file = Files.writeString(wd.resolve("t.bku"), "insert into `t` values (1,'a'),(2,'b');\n");
+
+        db.importDump(OperatingSystem.Linux, null, false, wd.toString(), bin + File.separator, file.toString());
+        assertEquals(2, db.rowCount(db.query("select * from `t`")));
+    }
 }
