@@ -1972,7 +1972,7 @@ public class BaseServlet extends UtilityServlet {
             transactionTypes[7] = "";
             transactionTypes[8] = "Bank Transfer In";
             transactionTypes[9] = "Bank Transfer Out";
-            if (isValidString(getParam(request, "debugmode"))) {
+            if (isValidString(getParam(request, "debugmode")) && user.getUid() == 1) { //the administrator only
                 user.debugMode = parseBooleanSafe(getParam(request, "debugmode"));
                 user.context.setString("debugmode", user.debugMode + ""); //live debug
             }
