@@ -42,6 +42,28 @@ class BasePagesTest {
         }
     }
 
+    @Test
+    void theDebugModeParameterOfAUserOtherThanTheAdministratorTurnsNoDebugOn() throws Exception {
+        t.db.executeUpdate("INSERT IGNORE INTO `users` (`UID`,`Password`,`StaffID`,`Access`,`Enabled`) VALUES (2,sha1('x'),1,'0:1:',1)");
+        t.db.executeUpdate("INSERT IGNORE INTO `users_cust` (`ID`) VALUES (2)");
+        ColumnMap config = (ColumnMap) t.ctxAttrs.get("config"); // the desktop's config, shared by every session
+        UserSession admin = t.user;
+        try {
+            t.user = t.login(2);
+            t.run(new DeptViewServlet(), "debugmode", "true");
+            assertFalse(t.user.debugMode);
+            assertEquals("false", config.getString("debugmode"));
+            config.setString("debugmode", "true"); // as the manager's debug setting gives it
+            t.user = t.login(1);
+            t.run(new DeptViewServlet(), "debugmode", "false");
+            assertEquals("false", config.getString("debugmode"), "the administrator's own live debug switch");
+        } finally {
+            config.setString("debugmode", "false");
+            t.user = admin;
+            t.login(1);
+        }
+    }
+
     /** Sets the next request up as a multipart/form-data post of the given parts (name, value, ...; a value "file:x.csv:text" is a file). */
     static void multipart(String... parts) {
         String b = "----b2boundary";
