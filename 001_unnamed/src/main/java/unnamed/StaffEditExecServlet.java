@@ -76,7 +76,7 @@ public class StaffEditExecServlet extends BaseServlet
 
       String dob = fileservlet.getFormValue(req, "DateOfBirth");
       if (isNotBlank(dob))
-        dob = "'" + dob + "'";
+        dob = "'" + escapeQuotes(dob) + "'";
       else
         dob = "NULL";
 
@@ -100,7 +100,7 @@ public class StaffEditExecServlet extends BaseServlet
       String employeeID = fileservlet.getFormValue(req, "EmployeeID");
       String dateEmployed = fileservlet.getFormValue(req, "DateEmployed");
       if (isNotBlank(dateEmployed))
-        dateEmployed = "'" + dateEmployed + "'";
+        dateEmployed = "'" + escapeQuotes(dateEmployed) + "'";
       else
         dateEmployed = "NULL";
       String grossAnnualSalary = fileservlet.getFormValue(req, "GrossAnnualSalary");
@@ -177,7 +177,7 @@ public class StaffEditExecServlet extends BaseServlet
 
       if (isNotBlank(picture))
       {
-        query += " ,`Photo`='" + picture + "' ";//set photo
+        query += " ,`Photo`='" + escapeQuotes(picture) + "' ";//set photo
       }
 
       query += " where `ID`='" + escapeQuotes(SUID) + "'";
@@ -202,7 +202,7 @@ public class StaffEditExecServlet extends BaseServlet
         db.execute(query);
       }
       //log what user did
-      logAction(req, ca, db, "Updated " + ca.getStaffLabel() + " with ID:" + SUID);
+      logAction(req, ca, db, "Updated " + ca.getStaffLabel() + " with ID:" + escapeQuotes(SUID));
 
       //set response to tell user he has succeeded
       ca.setSuccessMessage("" + ca.getStaffLabel() + " account with ID: '" + SUID + "'  Successfully Updated ");
