@@ -39,7 +39,7 @@ public class StaffDetailsServlet extends BaseServlet {
                     MessageBody = sanitizeRichHtml(MessageBody);
                     if (isNotEmpty(MessageBody)) {
                         String DateTime = getDateTime();
-                        String NotesBy = "<span class='cdd'>On " + DateTime + " " + userSession.getFullName() + "ID:" + userSession.getUserId() + " Added:</span>";
+                        String NotesBy = "<span class='cdd'>On " + DateTime + " " + escapeXml(userSession.getFullName()) + "ID:" + userSession.getUserId() + " Added:</span>";
                         String body = "";
                         body = escapeSql("<div class='cdiv'>"
                                 + NotesBy
