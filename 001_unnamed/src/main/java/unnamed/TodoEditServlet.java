@@ -63,7 +63,7 @@ public class TodoEditServlet extends BaseServlet {
 		writeFormStart(request, response);
 		write(writer, " <p>   TODO ID:<input type=\"input\"  readonly=\"readonly\"name=\"ID\" value=\"" + result.getString("ID") + "  \" id=\"ID\" />             </p>\n" + "              \n");
 		writeDateTimeRange(request, response, result.getString("Date"), result.getString("EndDate"));
-		write(writer, " <label>\n" + "                 *Task(Max. 200 characters)\n" + "                 <textarea maxlength=\"200\" class=\"valid\" errmsg=\"Enter the Proposed TODO Task\" id=\"Todo\" name=\"Todo\" rows=\"3\" style=\"width:80%;\" >  " + result.getString("Todo") + " </textarea>\n" + "               </label>\n" + "                 <div class=\"center\"  >\n" + "                 <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"   />\n" + "                 <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />\n" +
+		write(writer, " <label>\n" + "                 *Task(Max. 200 characters)\n" + "                 <textarea maxlength=\"200\" class=\"valid\" errmsg=\"Enter the Proposed TODO Task\" id=\"Todo\" name=\"Todo\" rows=\"3\" style=\"width:80%;\" >  " + escapeStoredText(result.getString("Todo")) + " </textarea>\n" + "               </label>\n" + "                 <div class=\"center\"  >\n" + "                 <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"   />\n" + "                 <input type=\"reset\" name=\"reset\"  class=\"Button\" value=\"Cancel\" />\n" +
 					"                 </div>\n" + "             </form>\n" + "                         </div>\n");
 		result.close();
 		writeFooter(request, response, session, db);
