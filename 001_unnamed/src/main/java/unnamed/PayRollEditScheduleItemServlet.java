@@ -31,7 +31,7 @@ public class PayRollEditScheduleItemServlet extends BasePageServlet {
                 int itemid = getIntParam(arequest, "ItemID");
                 double amount = getAbsDoubleParam(arequest, "Amount");
                 int qty = getIntParam(arequest, "Qty");
-                String remark = escapeSqlText(getHtmlParamRaw(arequest, "Remark"));
+                String remark = getHtmlParamRaw(arequest, "Remark");
                 if (staffid == 0) {
                     throw new Exception(asession.getStaffLabel() + " was not specified");
                 }
