@@ -72,10 +72,10 @@ public class AdminStaffPopupGetter extends BaseServlet {
                                              " \t\t\t\t\t\n" +                           
                                              " \t\t\t\t\t\n" +
 			  			     					" \t\t\t\t\tID=\""+rs.getString("ID")+"\" \n" +
-			  			     					" \t\t\t\t\tOfficeLocation=\""+rs.getString("OfficeLocation")+"\" \n" +		 
-			  			     					" \t\t\t\t\tDepts=\""+rs.getString("Depts")+"\" \n" +
-		 		     					" \t\t\t\t\tDesignation=\""+rs.getString("Designation")+"\" \n" +				     
-                             		 			" \t\t\t\t\tName=\""+rs.getString("Title")+" "+rs.getString("LastName")+" "+ rs.getString("FirstName")+"\"\n"+
+			  			     					" \t\t\t\t\tOfficeLocation=\""+escapeStoredText(rs.getString("OfficeLocation"))+"\" \n" +		 
+			  			     					" \t\t\t\t\tDepts=\""+escapeStoredText(rs.getString("Depts"))+"\" \n" +
+		 		     					" \t\t\t\t\tDesignation=\""+escapeXml(rs.getString("Designation"))+"\" \n" +				     
+                             		 			" \t\t\t\t\tName=\""+escapeXml(rs.getString("Title")+" "+rs.getString("LastName")+" "+ rs.getString("FirstName"))+"\"\n"+
 		 		    			 " \t\t\t\t\t\n" +
 	 			     			" \t\t\t\t\t\n" +
 		  			    			" \t\t\t\t/>\t" 
