@@ -107,6 +107,33 @@ class FinancePagesTest {
     }
 
     @Test
+    void staffDetailsShowTheRecordAsTyped() throws Exception { // the staff pages store the fields as typed
+        t.run(new AdminStaffCreateExecPage(), "Title", "Mr", "FirstName", "Sean", "LastName", "O'Brien & Sons", "Designation", "Main & Annex <north>",
+                "Address", "2 \"Bud\" Close", "LocationID", "1", "DeptID", "1", "Level", "1", "Sex", "M");
+        String id = t.value("select `ID` from `staff` where `FirstName`='Sean'");
+        String page = t.run(new StaffDetailsServlet(), "ID", id);
+        assertTrue(page.contains(">   Main &amp; Annex &lt;north&gt; </span>") && page.contains(">  O&#39;Brien &amp; Sons  </span>")
+                && page.contains(">   2 &quot;Bud&quot; Close </span>"), page);
+        String picker = t.run(new AdminStaffPopupGetter(), "ID", id); // the staff picker's reply
+        assertTrue(picker.contains("Designation=\"Main &amp; Annex &lt;north&gt;\"") && picker.contains("Name=\"Mr O&#39;Brien &amp; Sons Sean\""), picker);
+    }
+
+    @Test
+    void aNoteShowsItsAuthorAsTyped() throws Exception { // the author's staff name, stored as typed
+        t.run(new AdminStaffCreateExecPage(), "FirstName", "Femi", "LastName", "Noted", "LocationID", "1", "DeptID", "1", "Level", "1");
+        String id = t.value("select `ID` from `staff` where `LastName`='Noted'");
+        String lastName = t.user.lastName;
+        t.user.lastName = "O'Brien & Sons \"Bud\" <north>";
+        try {
+            t.run(new StaffDetailsServlet(), "ID", id, "save2", "1", "body", "Paid");
+        } finally {
+            t.user.lastName = lastName;
+        }
+        String page = t.run(new StaffDetailsServlet(), "ID", id);
+        assertTrue(page.contains(" O&#39;Brien &amp; Sons &quot;Bud&quot; &lt;north&gt;ID:1 Added:</span>Paid</div>"), page);
+    }
+
+    @Test
     void anImportedStaffOpensInTheEditPage() throws Exception {
         // the upload's temp table (Admin_StaffCreate_Import's first step) with only the names mapped to staff columns
         t.db.executeUpdate("create table `temp_staffimport` (`__ID` BIGINT NOT NULL AUTO_INCREMENT,`First` text,`Last` text,PRIMARY KEY (`__ID`))");
