@@ -31,6 +31,20 @@ class AdminPagesTest {
     }
 
     @Test
+    void aUsersDetailsShowHisStaffRecordAsTyped() throws Exception { // the staff pages store the fields as typed
+        String was = t.value("select concat(`Designation`,'|',`Address`) from `staff` where `ID`=1"); // user 1's staff
+        t.db.executeUpdate("update `staff` set `Designation`='Main & Annex <north>',`Address`='2 \"Bud\" Close' where `ID`=1");
+        try {
+            String details = t.run(new AdminUserDetailsServlet(), "ID", "1");
+            assertTrue(details.contains(">   Main &amp; Annex &lt;north&gt; </span>") && details.contains(">   2 &quot;Bud&quot; Close </span>"), details);
+            String page = t.run(new UserDetailsServlet()); // his own profile
+            assertTrue(page.contains(">   Main &amp; Annex &lt;north&gt; </span>") && page.contains(">   2 &quot;Bud&quot; Close  </span>"), page);
+        } finally {
+            t.db.executeUpdate("update `staff` set `Designation`=substring_index('" + was.replace("'", "''") + "','|',1),`Address`=substring_index('" + was.replace("'", "''") + "','|',-1) where `ID`=1");
+        }
+    }
+
+    @Test
     void aUserIsListedWithHisStaffsDesignation() throws Exception {
         t.run(new AdminStaffCreateExecPage(), "FirstName", "Bisi", "LastName", "Lawal", "Designation", "Sales & Marketing", "LocationID", "1", "DeptID", "1", "Level", "1");
         t.db.executeUpdate("INSERT INTO `users` (`UID`,`Password`,`StaffID`,`Access`,`Enabled`) SELECT 4,sha1('x'),max(`ID`),'0:1:',1 FROM `staff` WHERE `LastName`='Lawal'");
