@@ -381,6 +381,24 @@ class CommunicationPagesTest {
     }
 
     @Test
+    void aTodoShowsInItsEditFormAsTyped() throws Exception { // the new to-do page stores the task as typed
+        t.run(new TodoNewServlet(), "save", "1", "startDate", "2030-09-01 09:00:00", "stopDate", "2030-09-01 10:00:00", "Todo", "Ask O'Brien & Sons \"Bud\" <north>");
+        String id = t.value("SELECT `ID` FROM `todo` WHERE `Todo` LIKE 'Ask O%Bud%'");
+        String form = t.run(new TodoEditServlet(), "ID", id);
+        assertTrue(form.contains(">  Ask O&#39;Brien &amp; Sons &quot;Bud&quot; &lt;north&gt; </textarea>"), form);
+    }
+
+    @Test
+    void anEditedTodoKeepsItsApostrophe() throws Exception {
+        t.run(new TodoNewServlet(), "save", "1", "startDate", "2030-09-02 09:00:00", "stopDate", "2030-09-02 10:00:00", "Todo", "Pay Kemi");
+        String id = t.value("SELECT `ID` FROM `todo` WHERE `Todo`='Pay Kemi'");
+        t.run(new TodoEditServlet(), "save", "1", "ID", id, "startDate", "2030-09-02 09:00:00", "stopDate", "2030-09-02 10:00:00", "Todo", "Pay O'Brien & Sons");
+        assertEquals("Pay O'Brien &#38; Sons", t.value("SELECT `Todo` FROM `todo` WHERE `ID`=" + id)); // HTML-encoded as the edit stores it
+        String form = t.run(new TodoEditServlet(), "ID", id);
+        assertTrue(form.contains(">  Pay O&#39;Brien &#38; Sons </textarea>"), form);
+    }
+
+    @Test
     void todaysEditedTodoShowsOnTheDashboardAsTyped() throws Exception {
         t.db.executeUpdate("INSERT INTO `todo` (`UserID`,`Date`,`EndDate`,`Todo`) VALUES (1,NOW(),NOW(),'Count Main &#38; Annex shelves')"); // as the edit stores it
         String dash = t.run(new TodoViewServlet());
