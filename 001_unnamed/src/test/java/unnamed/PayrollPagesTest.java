@@ -87,6 +87,19 @@ class PayrollPagesTest {
     }
 
     @Test
+    void aScheduledItemsRemarkKeepsItsApostrophe() throws Exception {
+        t.run(new PayRollManageItemsServlet(), "Addpayrollitem", "1", "Type", "1", "Mode", "0", "Amount", "0", "Name", "Overtime", "Description", "");
+        String item = t.value("select `ID` from `payrollitems` where `Name`='Overtime'");
+        t.run(new PayRollAddScheduleItemServlet(), "save", "1", "StaffID", "1", "ItemID", item, "Amount", "20", "Qty", "1", "Remark", "Covered O'Brien's shift",
+                "TransDate", "2024-07-01 09:00:00");
+        String id = t.value("select `ID` from `payrollscheduleditems` where `ItemID`=" + item);
+        assertEquals("Covered O'Brien's shift", t.value("select `Remark` from `payrollscheduleditems` where `ID`=" + id));
+        t.run(new PayRollEditScheduleItemServlet(), "save", "1", "ID", id, "StaffID", "1", "ItemID", item, "Amount", "25", "Qty", "1", "Remark", "Covered O'Brien's shift",
+                "TransDate", "2024-07-01 09:00:00");
+        assertEquals("Covered O'Brien's shift|25.0000", t.value("select concat(`Remark`,'|',`Amount`) from `payrollscheduleditems` where `ID`=" + id));
+    }
+
+    @Test
     void payrollRunPassesOverALevelWithoutItems() throws Exception {
         t.db.executeUpdate("INSERT INTO `level` (`ID`,`Description`,`PayrollItems`,`PayrollValues`) VALUES (7,'Casual','','')");
         t.db.executeUpdate("INSERT INTO `staff` (`ID`,`FirstName`,`LastName`,`Level`,`BasicSalary`,`Status`,`PayrollItems`,`PayrollValues`) VALUES (7,'Ada','Obi',7,500,1,'','')");
