@@ -2,6 +2,8 @@ package unnamed;
 import lombok.SneakyThrows;
 
 import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -62,10 +64,15 @@ public class BankedCashEditExec extends BaseServlet
 
             db.begin();
 
-            QueryResult orig = db.executeQuery("select `BankAccID`,`Amount` from `bankedcash` where `ID`=" + ID + " for update");
+            // the edit page's own check: a lodgment this user registered, within the edit time limit
+            Map assoc = new HashMap();
+            assoc.put("ID", ID + "");
+            assoc.put("RegBy", session.getUserId() + "");
+            assoc.put("Editable", "1");
+            QueryResult orig = db.executeQuery("SELECT " + SqlBuilder.buildBankedCashQuery(session.getSetting("BankTransRevertionLimit"), assoc) + " for update");
             if (db.countRows(orig) == 0)
             {
-                fail("Bank Lodgment not found");
+                fail("Bank Lodgment Item Not Found or Can only be edited by the " + session.getUserLabel() + " that registered it");
             }
             orig.next();
             bai = orig.getString("BankAccID");
