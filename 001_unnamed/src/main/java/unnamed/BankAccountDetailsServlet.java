@@ -20,6 +20,7 @@ public class BankAccountDetailsServlet extends BaseServlet {
 		
 		writeDocStart(request,response);
 		writeHeader(request,response,session,db);
+		checkModuleAccess(request,response,session,db,"6,7",true);//check that this user can access this module
 		writeTopBar(request,response,session,db);	
 		
 		writeText(out,"  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">Finance:::</span> Bank Account Details</h1>\n");
