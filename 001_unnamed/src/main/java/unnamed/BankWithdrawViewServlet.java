@@ -285,7 +285,7 @@ public class BankWithdrawViewServlet extends BaseServlet {
                             + "AccType=\"" + (rsData.getString("AccType")) + "\"\n"
                             + "RefNo=\"" + (rsData.getString("RefNo")) + "\"\n"
                             + "\n"
-                            + "UserID=\"" + (rsData.getString("UserID")) + " : " + session.getStaffName(rsData.getInt("UserID")) + "\"\n"
+                            + "UserID=\"" + (rsData.getString("UserID")) + " : " + escapeStoredText(session.getStaffName(rsData.getInt("UserID"))) + "\"\n"
                             + "LocationID=\"" + (rsData.getString("LocationID")) + "\"\n"
                             + "Notes=\"" + (rsData.getString("Notes")) + "\"\n"
                             + "Beneficiary=\"" + (rsData.getString("Beneficiary")) + "\"\n"
