@@ -308,6 +308,90 @@ class FinancePagesTest {
         assertEquals("1700.0000|700.0000|1700.0000", t.value("select concat(`bankacc`.`CurrentBal`,'|',`Amount`,'|',`BCurrentBal`) from `bankacc`,`bankedcash` where `bankacc`.`ID`=" + acc + " and `bankedcash`.`ID`=" + b));
     }
 
+    /** User 2, staff Sean "Bud" O'Brien & Sons (the staff form stores names as typed), with the administrator's rights; made once. */
+    static UserSession clerk() throws Exception {
+        if (t.value("select `UID` from `users` where `UID`=2") == null) {
+            t.run(new AdminStaffCreateExecPage(), "FirstName", "Sean \"Bud\"", "LastName", "O'Brien & Sons", "LocationID", "1", "DeptID", "1", "Level", "1");
+            t.db.executeUpdate("INSERT INTO `users` (`UID`,`Password`,`StaffID`,`Access`,`Enabled`) SELECT 2,sha1('x'),(SELECT max(`ID`) FROM `staff` WHERE `LastName`='O''Brien & Sons'),`Access`,1 FROM `users` WHERE `UID`=1");
+            t.db.executeUpdate("INSERT INTO `users_cust` (`ID`) VALUES (2)");
+        }
+        return t.login(2);
+    }
+
+    static org.w3c.dom.Element firstRow(String xml) throws Exception {
+        return (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml.trim()))).getElementsByTagName("Result").item(0);
+    }
+
+    @Test
+    void transfersLodgmentsAndWithdrawalsOfStaffNamedWithQuotesAreListed() throws Exception {
+        UserSession admin = t.user;
+        try {
+            t.user = clerk();
+            t.run(new BankAccountCreateServlet(), "BankName", "Twelfth Bank", "AccNumber", "1212", "AccName", "Ops", "AccType", "0", "Currency", "0", "CurrentBal", "1000");
+            t.run(new BankAccountCreateServlet(), "BankName", "Thirteenth Bank", "AccNumber", "1313", "AccName", "Reserve", "AccType", "0", "Currency", "0", "CurrentBal", "0");
+            String a = t.value("select `ID` from `bankacc` where `AccNumber`='1212'"), b = t.value("select `ID` from `bankacc` where `AccNumber`='1313'");
+            String today = java.time.LocalDate.now().toString(), by = "2 : Sean \"Bud\""; // the lists name the staff by his first name
+            t.run(new BankTransferRegServlet(), "save", "1", "SBankAccID", a, "BankAccID", b, "Amount", "100", "RefNo", "T-12", "DateTransfered", today, "BankCurrency", "0");
+            t.run(new BankedCashRegExec(), "DateDeposited", today, "BankAccID", a, "RefNo", "L-12", "Amount", "50", "Depositor", "Ada", "Notes", "sales");
+            t.run(new BankWithdrawRegServlet(), "save", "1", "DateWithDrawn", today, "BankAccID", a, "RefNo", "W-12", "Amount", "30", "Notes", "cash", "Beneficiary", "Float");
+            String out = t.run(new BankTransferViewServlet(), "getdata", "1", "RefNo", "T-12", "DateObject", "-1");
+            assertEquals(by, firstRow(out).getAttribute("UserID"), out);
+            out = t.run(new BankedCashViewServlet(), "getdata", "1", "RefNo", "L-12", "DateObject", "-1");
+            assertEquals(by, firstRow(out).getAttribute("UserID"), out);
+            out = t.run(new BankWithdrawViewServlet(), "getdata", "1", "RefNo", "W-12", "DateObject", "-1");
+            assertEquals(by, firstRow(out).getAttribute("UserID"), out);
+        } finally {
+            t.user = admin;
+            t.login(1);
+        }
+    }
+
+    @Test
+    void aLodgmentIsEditedOnlyByItsRegistrarWithinTheEditTimeLimit() throws Exception { // as the edit form allows
+        t.run(new BankAccountCreateServlet(), "BankName", "Fourteenth Bank", "AccNumber", "1414", "AccName", "Till", "AccType", "0", "Currency", "0", "CurrentBal", "1000");
+        String acc = t.value("select `ID` from `bankacc` where `AccNumber`='1414'"), today = java.time.LocalDate.now().toString();
+        t.run(new BankedCashRegExec(), "DateDeposited", today, "BankAccID", acc, "RefNo", "TLR-14", "Amount", "500", "Depositor", "Ada", "Notes", "sales");
+        String b = t.value("select `ID` from `bankedcash` where `RefNo`='TLR-14'"), state = "select concat(`CurrentBal`,'|',(select `Amount` from `bankedcash` where `ID`=" + b + ")) from `bankacc` where `ID`=" + acc;
+        String[] edit = {"BID", b, "DateDeposited", today, "DateDepositedOld", today, "BankAccID", acc, "RefNo", "TLR-14", "Amount", "900", "AmountOld", "500",
+                "Depositor", "Ada", "Notes", "sales", "BankCurrency", "0"};
+        UserSession admin = t.user;
+        try {
+            t.user = clerk(); // another user with the same finance rights
+            String out = t.run(new BankedCashEditExec(), edit);
+            assertTrue(out.contains("that registered it"), out);
+            assertEquals("1500.0000|500.0000", t.value(state), out);
+        } finally {
+            t.user = admin;
+            t.login(1);
+        }
+        t.db.executeUpdate("update `bankedcash` set `DateTime`=`DateTime` - interval 10 day where `ID`=" + b); // past the 3 days' limit
+        String out = t.run(new BankedCashEditExec(), edit);
+        assertTrue(out.contains("that registered it"), out);
+        assertEquals("1500.0000|500.0000", t.value(state), out);
+    }
+
+    @Test
+    void bankAccountDetailsNeedTheBankAccountModule() throws Exception {
+        t.run(new BankAccountCreateServlet(), "BankName", "Fifteenth Bank", "AccNumber", "1515", "AccName", "Payroll", "AccType", "0", "Currency", "0", "CurrentBal", "0");
+        String acc = t.value("select `ID` from `bankacc` where `AccNumber`='1515'");
+        UserSession clerk = t.user;
+        String access = clerk.access;
+        try {
+            clerk.access = ":1:7:"; // Bank Acc View opens the details from its list
+            clerk.accessList = new String[]{"1", "7"};
+            String out = t.run(new BankAccountDetailsServlet(), "ID", acc);
+            assertTrue(out.contains("Fifteenth Bank"), out);
+            clerk.access = ":1:";
+            clerk.accessList = new String[]{"1"};
+            out = t.run(new BankAccountDetailsServlet(), "ID", acc);
+            assertTrue(out.contains("privilege") && !out.contains("Fifteenth Bank"), out);
+        } finally {
+            clerk.access = access;
+            clerk.accessList = access.replaceAll("^:|:$", "").split(":");
+        }
+    }
+
     @Test
     void bankStatementRunsTheBalanceThroughAWithdrawalAndATransferOut() throws Exception {
         assertTrue(t.run(new IndexServlet(), "__ui", "1").contains("MenuURL.push('Fin_BankAccCreate?__ui=1')")); // the menu opens the form
