@@ -3952,7 +3952,7 @@ public  String numberToWords(long value, int type)  {
     protected String getCleanParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getCurrencyParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getEscapedParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
-    protected String getFormParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
+    protected String getFormParam(HttpServletRequest a, String b) { String v = getParamRaw(a, b); return v == null ? null : encodeHtmlChars(stripNonAscii(v)).trim(); } // HTML-encoded; its callers (the lodgment pages) escape it for the SQL themselves
     protected String getFormString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getInputParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getNumericParameter(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
