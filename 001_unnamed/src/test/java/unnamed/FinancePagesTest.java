@@ -351,7 +351,8 @@ class FinancePagesTest {
     void aLodgmentIsEditedOnlyByItsRegistrarWithinTheEditTimeLimit() throws Exception { // as the edit form allows
         t.run(new BankAccountCreateServlet(), "BankName", "Fourteenth Bank", "AccNumber", "1414", "AccName", "Till", "AccType", "0", "Currency", "0", "CurrentBal", "1000");
         String acc = t.value("select `ID` from `bankacc` where `AccNumber`='1414'"), today = java.time.LocalDate.now().toString();
-        t.run(new BankedCashRegExec(), "DateDeposited", today, "BankAccID", acc, "RefNo", "TLR-14", "Amount", "500", "Depositor", "Ada", "Notes", "sales");
+        t.run(new BankedCashRegExec(), "DateDeposited", today, "BankAccID", acc, "RefNo", "TLR-14", "Amount", "500", "Depositor", "Ada O'Brien", "Notes", "sales");
+        assertEquals("Ada O'Brien", t.value("select `Depositor` from `bankedcash` where `RefNo`='TLR-14'")); // stored as typed, no backslash
         String b = t.value("select `ID` from `bankedcash` where `RefNo`='TLR-14'"), state = "select concat(`CurrentBal`,'|',(select `Amount` from `bankedcash` where `ID`=" + b + ")) from `bankacc` where `ID`=" + acc;
         String[] edit = {"BID", b, "DateDeposited", today, "DateDepositedOld", today, "BankAccID", acc, "RefNo", "TLR-14", "Amount", "900", "AmountOld", "500",
                 "Depositor", "Ada", "Notes", "sales", "BankCurrency", "0"};
