@@ -341,7 +341,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 			String msg="Edited "+session.getInvoiceLabel()+" with ID:"+invoiceId+" for "+session.getCustomerLabel()+": "+customerId+"";
 			logAction(request, session, db, msg);
 			logAction(session,db,17,msg);
-			reply="<reply ";reply+="Status=\""+1+"\" ";reply+="InvoiceID=\""+invoiceId+"\" ";reply+="DateTime=\""+DateTime+"\" ";reply+="UserID=\""+session.getUserId()+"\" ";reply+="StaffName=\""+session.getFullName()+"\" ";reply+="ShowParticipantLink=\""+session.getSetting("TrackServiceParticipants")+"\" ";reply+=" />";
+			reply="<reply ";reply+="Status=\""+1+"\" ";reply+="InvoiceID=\""+invoiceId+"\" ";reply+="DateTime=\""+DateTime+"\" ";reply+="UserID=\""+session.getUserId()+"\" ";reply+="StaffName=\""+escapeXml(session.getFullName())+"\" ";reply+="ShowParticipantLink=\""+session.getSetting("TrackServiceParticipants")+"\" ";reply+=" />";
 			closeResult(rslocation);
 			closeResult(rsInvoice);
 			

@@ -242,7 +242,7 @@ public class PInvoiceWriteServlet extends BaseServlet {
                     + "PInvoiceID=\"" + PInvoiceID + "\" "
                     + "DateTime=\"" + DateTime_ + "\" "
                     + "UserID=\"" + session.getUid() + "\" "
-                    + "StaffName=\"" + session.getFullName() + "\" "
+                    + "StaffName=\"" + escapeXml(session.getFullName()) + "\" "
                     + " />";
 
             RContent.close();

@@ -310,7 +310,7 @@ public class RawMaterialIntakeServlet extends BaseServlet {
                         .append("InvoiceID=\"" + BatchRefNo + "\" ")
                         .append("BatchID=\"" + LastBatchID + "\" ")
                         .append("UserID=\"" + session.getUserId() + "\" ")
-                        .append("StaffName=\"" + session.getFullName() + "\" ")
+                        .append("StaffName=\"" + escapeXml(session.getFullName()) + "\" ")
                         .append(">");
 
                 String sincedate = getParam(request, "LastUpdate");

@@ -562,7 +562,7 @@ public class SalesInvoiceWriteServlet extends InvoiceWritePage {
             xml2Write.append("LastUpdate=\"" + currentTimestamp() + "\" ");
             xml2Write.append("DateTime=\"" + DateTimeI + "\" ");
             xml2Write.append("UserID=\"" + sessionA.getUserId() + "\" ");
-            xml2Write.append("StaffName=\"" + sessionA.getDisplayName() + "\" ");
+            xml2Write.append("StaffName=\"" + escapeXml(sessionA.getDisplayName()) + "\" ");
             xml2Write.append(">");
 
             this_.close();

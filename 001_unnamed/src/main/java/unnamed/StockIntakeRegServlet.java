@@ -276,7 +276,7 @@ public class StockIntakeRegServlet extends BaseServlet {
                 reply.append("UserID=\"" + session.getUserId() + "\" ");
                 reply.append("InvoiceID=\"" + batchRefNo + "\" ");
                 reply.append("BatchID=\"" + batchID + "\" ");
-                reply.append("StaffName=\"" + session.getFullName() + "\" ");
+                reply.append("StaffName=\"" + escapeXml(session.getFullName()) + "\" ");
                 reply.append("Msg=\"" + escapeXml(extraDisplayString) + "\" ");
                 reply.append(" >");
                 String lastUpdate = getParam(request, "LastUpdate");

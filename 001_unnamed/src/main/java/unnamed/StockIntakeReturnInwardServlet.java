@@ -310,7 +310,7 @@ public class StockIntakeReturnInwardServlet extends BaseServlet {
 
 				Response.append("LastUpdate=\"" + timestamp() + "\" "); // Last timestamp
 				Response.append("UserID=\"" + user.getUserId() + "\" "); // UserID
-				Response.append("StaffName=\"" + user.getFullName() + "\" ");
+				Response.append("StaffName=\"" + escapeXml(user.getFullName()) + "\" ");
 				Response.append(" >");
 
 				final String lastupdate = getParameter(request, "LastUpdate");
