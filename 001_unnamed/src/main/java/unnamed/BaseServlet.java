@@ -432,7 +432,7 @@ public class BaseServlet extends UtilityServlet {
         //-----body code ---//
         if (!user.usingAppClient) {
             writeText(pw, "<div id=\"snapdrawercontent\" class=\"bachgcustom \">"
-                    + "<h1 class='userdesc'>" + user.getUid() + " ::" + user.getFullName() + "</h1>");
+                    + "<h1 class='userdesc'>" + user.getUid() + " ::" + escapeXml(user.getFullName()) + "</h1>");
             writeOtherLinks(request, response, user, conn);
             writeText(pw, "</div>"
                     + "<div id='snapdrawercontent-blocker' onclick='toggleSideMobileMenu(event)' ontouchend='toggleSideMobileMenu(event)'></div>");
@@ -461,7 +461,7 @@ public class BaseServlet extends UtilityServlet {
         writeText(pw, "                   <div id=\"mainbody2\">");
         writeText(pw, "<div id=\"userdescdiv\" class=\"toptoolbar  hideonprint\">");
         writeText(pw, "<div class=\"" + (user.usingAppClient ? " showonprint" : "") + "\">"
-                + "<span style=\"float:left\">Welcome: <span class=\"username\">" + user.getUid() + " ::" + user.getFullName() + "::" + user.getDepartment() + "  " + user.getDeptLabel() + "</span></span>");
+                + "<span style=\"float:left\">Welcome: <span class=\"username\">" + user.getUid() + " ::" + escapeXml(user.getFullName()) + "::" + user.getDepartment() + "  " + user.getDeptLabel() + "</span></span>");
         writeText(pw, "<span style=\" float:right\"><form style=\"margin:0; padding:0\" class=\"nosubmition\" onsubmit=\"searchmenu(); return false\"><input name=\"\"  id=\"menusercherQ\" type=\"text\" /> <input type=\"submit\"  class=\"ui-state-default ui-corner-left ui-corner-right Button\" value=\"Search Menu\" /></form></span></div> ");
         writeText(pw, " <div class=\"clear\"></div>");
         writeText(pw, "</div>"); //toolbar0
