@@ -320,7 +320,7 @@ public class InvoiceViewItemsServlet extends BaseServlet {
                     write(out, "Qty=\"" + formatNumber(result.getString("Qty"), 2) + "\" \n");
 
                     write(out, "CanRevert=\"" + 0 + "\" \n");
-                    write(out, "UserID=\"" + result.getString("UserID") + " : " + userSession.getStaffName(result.getInt("UserID")) + "\" \n");
+                    write(out, "UserID=\"" + result.getString("UserID") + " : " + escapeXml(userSession.getStaffName(result.getInt("UserID"))) + "\" \n");
 
                     int currencyId = 0;
 

@@ -369,7 +369,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
                             "DateRegistered=\""+formatDateTimeAmPmDefault( result.getString("DateRegistered")+" "+result.getString("DateRegistered_") )+"\" \n"
                             		+"CanEdit=\""+canEdit+"\"\n"
                             +
-                            "UserID=\"" + result.getString("UserID")+" : "+session.getStaffName(result.getInt("UserID"))+"\" \n"
+                            "UserID=\"" + result.getString("UserID")+" : "+escapeXml(session.getStaffName(result.getInt("UserID")))+"\" \n"
                             +"/>\t");
                         
                     }

@@ -371,7 +371,7 @@ public class SalesInvoiceView extends BaseServlet {
                     cl.addValue(5, rset.getDouble("Total_Vat") * ToGCRate);
                     writeText(out,
                             "LocationID=\"" + rset.getString("LocationID") + " : " + rset.getString("OfficeLocation") + "\" \n"
-                            + "UserID=\"" + rset.getString("UserID") + " : " + userSession.getStaffName(rset.getInt("UserID")) + "\" \n"
+                            + "UserID=\"" + rset.getString("UserID") + " : " + escapeXml(userSession.getStaffName(rset.getInt("UserID"))) + "\" \n"
                             + "Notes=\"" + escapeStoredText(nullToEmptyValue(rset.getString("Notes"))) + "\" \n"
                             + ">\t\n");
 

@@ -260,7 +260,7 @@ if (AU.isMultiCurrency()) { writeText(out,
 					sums.add(2,rs.getDouble("Vat")* rate);
 
                             writeText(out,"LocationID=\"" + rs.getString("LocationID") + " : "+rs.getString("OfficeLocation")+"\" \n"
-                            + "UserID=\"" + rs.getString("UserID")+" : "+AU.getStaffName(rs.getInt("UserID")) + "\" \n"
+                            + "UserID=\"" + rs.getString("UserID")+" : "+escapeXml(AU.getStaffName(rs.getInt("UserID"))) + "\" \n"
                             + "CanRevert=\"" + isEdited + "\" \n"
                             +"Notes=\"" + escapeStoredText(nullToEmptyValue(rs.getString("Notes")))
                             + "\" \n>\t");

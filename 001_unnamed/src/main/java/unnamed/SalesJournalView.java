@@ -317,7 +317,7 @@ public class SalesJournalView extends BaseServlet {
           currencytotals.add(1,qz.getDouble("Amount") *exrate ); 
 	
           print(writer, "Remarks=\"" + escapeStoredText(qz.getString("Remarks")) + "\" \n"
-                  + "Issuedby=\"" + qz.getString("Issuedby") + " : " + us.getStaffName(qz.getInt("Issuedby")) + "\" \n"
+                  + "Issuedby=\"" + qz.getString("Issuedby") + " : " + escapeXml(us.getStaffName(qz.getInt("Issuedby"))) + "\" \n"
                   + "LocationID=\"" + qz.getString("LocationID") + " : " + qz.getString("OfficeLocation") + "\" \n"
                   + "/>\t");
 

@@ -283,7 +283,7 @@ public class SalesPInvoiceViewItemsServlet extends BaseServlet {
                     }
 
                     ++rowCount;
-                    write(out, "<Result SN=\"" + rowCount + "\"\n" + "ID=\"" + rs.getString("SIID") + "\" \n" + "CustomerID=\"" + rs.getString("CustomerID") + "\" \n" + "CustomerName=\"" + escapeStoredText(rs.getString("CustomerName")) + "\" \n" + "PInvoiceID=\"" + rs.getString("PInvoiceID") + "\" \n" + "DateTime=\"" + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "ServiceID=\"" + rs.getString("ServiceID") + "\" \n" + "Note=\"" + escapeStoredText(rs.getString("Note")) + "\" \n" + "Qty=\"" + formatNumberWithDigits(rs.getString("Qty"), 2) + "\" \n" + "UserID=\"" + rs.getString("UserID") + " : " + session.getStaffName(rs.getInt("UserID")) + "\" \n");
+                    write(out, "<Result SN=\"" + rowCount + "\"\n" + "ID=\"" + rs.getString("SIID") + "\" \n" + "CustomerID=\"" + rs.getString("CustomerID") + "\" \n" + "CustomerName=\"" + escapeStoredText(rs.getString("CustomerName")) + "\" \n" + "PInvoiceID=\"" + rs.getString("PInvoiceID") + "\" \n" + "DateTime=\"" + formatDateTime(rs.getString("DateTime") + " " + rs.getString("DateTime_")) + "\" \n" + "ServiceID=\"" + rs.getString("ServiceID") + "\" \n" + "Note=\"" + escapeStoredText(rs.getString("Note")) + "\" \n" + "Qty=\"" + formatNumberWithDigits(rs.getString("Qty"), 2) + "\" \n" + "UserID=\"" + rs.getString("UserID") + " : " + escapeXml(session.getStaffName(rs.getInt("UserID"))) + "\" \n");
                     int currencyCode = 0;
                     float currencyValueRate = 1.0F;
                     switch (currencyMode) {

@@ -190,7 +190,7 @@ public class StockAdjustViewServlet extends BaseServlet{
                     xml += "WareHouse=\"" + escapeStoredText(rs.getString("WareHouse")) + "\" \n"
                             + "OfficeLocation=\"" + escapeStoredText(rs.getString("OfficeLocation")) + "\" \n"
                             + "CanEdit=\"" + canEdit + "\"\n"
-                            + "UserID=\"" + rs.getString("UserID") + " : " + session.getStaffName(rs.getInt("UserID")) + "\" \n"
+                            + "UserID=\"" + rs.getString("UserID") + " : " + escapeXml(session.getStaffName(rs.getInt("UserID"))) + "\" \n"
                             + "/>\t";
                     write(out, xml);
                 }

@@ -353,7 +353,7 @@ public class StockIntakeViewServlet extends BaseServlet {
                             + "OfficeLocation=\"" + escapeStoredText(dataResult.getString("OfficeLocation")) + "\" \n"
                             + "DateRegistered=\""+ formatDateTimeAmPmDefault(dataResult.getString("DateRegistered") +" "+ dataResult.getString("DateRegistered_"))+"\" \n"
                             + "CanEdit=\"" + ((isEditable) ? 1 : 0) + "\"\n"
-                            + "UserID=\"" + dataResult.getString("UserID") + " : " + session.getStaffName(dataResult.getInt("UserID")) + "\" \n"
+                            + "UserID=\"" + dataResult.getString("UserID") + " : " + escapeXml(session.getStaffName(dataResult.getInt("UserID"))) + "\" \n"
                             + "/>\t");
                 }
                 dataResult.close();

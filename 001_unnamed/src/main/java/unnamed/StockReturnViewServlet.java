@@ -284,7 +284,7 @@ public class StockReturnViewServlet extends BaseServlet
                     write(out, "WareHouse=\"" + escapeStoredText(data.getString("WareHouse")) + "\" \n" +
                                     "OfficeLocation=\"" + escapeStoredText(data.getString("OfficeLocation")) + "\" \n" +
                                     "CanEdit=\"" + canEdit + "\"\n" +
-                                    "UserID=\"" + data.getString("UserID") + " : " + session.getStaffName(data.getInt("UserID")) + "\" \n" +
+                                    "UserID=\"" + data.getString("UserID") + " : " + escapeXml(session.getStaffName(data.getInt("UserID"))) + "\" \n" +
                                     "/>\t");
                 }
 

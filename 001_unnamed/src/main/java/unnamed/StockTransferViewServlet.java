@@ -145,7 +145,7 @@ public class StockTransferViewServlet extends BaseServlet {
                             + "DestWareHouse=\"" + escapeStoredText(q.getString("DestWareHouse")) + "\" \n"
                             + "DestOfficeLocation=\"" + escapeStoredText(q.getString("DestOfficeLocation")) + "\" \n"
                             + "Remarks=\"" + escapeStoredText(q.getString("Remarks")) + "\" \n"
-                            + "UserID=\"" + q.getString("UserID") + " : " + s.getStaffName(q.getInt("UserID")) + "\" \n"
+                            + "UserID=\"" + q.getString("UserID") + " : " + escapeXml(s.getStaffName(q.getInt("UserID"))) + "\" \n"
                             + "CanEdit=\"" + CanEdit + "\"\n"
                             + "/>\t");
                 }
