@@ -110,7 +110,7 @@ public class RequisitionWriteServlet extends BaseServlet {
               "              <label>Amount: <span id=\""+scriptName+"BankCurrency1\"></span> \n" +
               "              <input name=\"Amount\" id=\""+scriptName+"Amount\" type=\"text\"    readonly=\"readonly\"/>\n" +
               "                                     </label>\n" +
-              "          <label>Requester:<input value=\""+session.getDisplayName()+"\" name=\"Requester\" type=\"text\"  maxlength=\"40\" class=\"valid1\" errmsg=\"Enter the Name of the beneficiary\" /></label>\n");
+              "          <label>Requester:<input value=\""+escapeXml(session.getDisplayName())+"\" name=\"Requester\" type=\"text\"  maxlength=\"40\" class=\"valid1\" errmsg=\"Enter the Name of the beneficiary\" /></label>\n");
 			writeDeptField(out, session, scriptName, session.getDeptId()+"");
 			writeText(out,"                <div class=\"center\"  >\n" +
               "                <input type=\"submit\" class=\"Button\" name=\"formsubmit\" value=\"Submit\"    />\n" +
