@@ -60,7 +60,7 @@ write(out, " }\n");
 write(out, " </script>\n");
 write(out, " \n");
 write(out, " \t\t\t\t\t  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">");
-write(out, session.getDisplayName());
+write(out, escapeXml(session.getDisplayName()));
 write(out, ":::</span>Change Password</h1>\n");
 writeSidebar(request,response,session);
 writeToolbar(request,response,session);

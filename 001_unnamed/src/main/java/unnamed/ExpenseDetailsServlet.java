@@ -182,7 +182,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 				+ "                </td>\n"
 				+ "                <td><span class=\"username\" > \n");
 
-		write(out, qr.getString("UserID") + "::" + session.getStaffName(qr.getInt("UserID")));
+		write(out, qr.getString("UserID") + "::" + escapeXml(session.getStaffName(qr.getInt("UserID"))));
 		write(out, "  </span> \n"
 				+ "                </td>\n"
 				+ "              </tr>\n"
@@ -222,7 +222,7 @@ public class ExpenseDetailsServlet extends BaseServlet
 			if (qr.getInt("ApprovedBy") > 0)
 			{
 
-				write(out, qr.getString("ApprovedBy") + "::" + session.getStaffName(qr.getInt("ApprovedBy")));
+				write(out, qr.getString("ApprovedBy") + "::" + escapeXml(session.getStaffName(qr.getInt("ApprovedBy"))));
 			}
 			write(out, "</td> </tr>\n"
 					+ "                <tr  ><td>\n");

@@ -132,7 +132,7 @@ public class StockIntakePrinterServlet2 extends BasePrintServlet {
                     + "          </tr>\n"
                     + "          <tr>\n"
                     + "            <td  class=\"right3\" >Registered By:</td>\n"
-                    + "            <td class=\"left3 bold\" >  " + user + ":" + session.getUserFullName(user) + "</td>\n"
+                    + "            <td class=\"left3 bold\" >  " + user + ":" + escapeXml(session.getUserFullName(user)) + "</td>\n"
                     + "          </tr>\n"
                     + "          </table>\n"
                     + (layout == 0 ? "     </td>\n"

@@ -144,7 +144,7 @@ public class TargetUserManage extends BaseServlet {
             String[] dstgt = rs.getString("SalesTargets").split(",");
             print(out, " <tr >\n"
                     + "         <td>" + rs.getString("ID") + "</td>\n"
-                    + "          <td>" + session.getStaffName(rs.getInt("ID")) + "</td>\n"
+                    + "          <td>" + escapeXml(session.getStaffName(rs.getInt("ID"))) + "</td>\n"
                     + "         <td>" + dstgt[0] + "</td>\n"
                     + "         <td>" + dstgt[1] + "</td>\n"
                     + "         <td>" + dstgt[2] + "</td>\n"

@@ -110,7 +110,7 @@ public class TargetUserView extends BaseServlet {
                     int MonthlyTarget = toInt(dstgt[2]);
                     double _MonthlyAchieved = 0;
                     print(out, "<tr><td>" + _UserID + "</td>"
-                            + "<td>" + session.getStaffName(rs.getInt("ID")) + "</td>"
+                            + "<td>" + escapeXml(session.getStaffName(rs.getInt("ID"))) + "</td>"
                             + "<td>" + formatNumber(dstgt[2], 2) + "</td>\n");
                     String conditions = " and `UserID`='" + _UserID + "' and DATE(`" + DateObject + "`) BETWEEN '" + _DateFrom + "'  and '" + _DateTo + "'"
                             + ((hasValue(LocationID)) ? " and `LocationID`=" + LocationID : "");

@@ -87,7 +87,7 @@ public class TodoDoneServlet extends BaseServlet {
 
         writeHeader(request, response, session, db);
 
-        print(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getDisplayName() + ":::</span>Mark A TODO as Done/Comment</h1>\n");
+        print(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + escapeXml(session.getDisplayName()) + ":::</span>Mark A TODO as Done/Comment</h1>\n");
         printMessages(request, response, session);
         printErrors(request, response, session);
 

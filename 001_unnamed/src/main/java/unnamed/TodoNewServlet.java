@@ -50,7 +50,7 @@ public class TodoNewServlet extends BaseServlet {
 
         writeHeader(request, response, session, db);
 
-        print(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getDisplayName() + ":::</span>Register a New TODO</h1>\n");
+        print(out, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + escapeXml(session.getDisplayName()) + ":::</span>Register a New TODO</h1>\n");
         printMessages(request, response, session);
         printErrors(request, response, session);
 

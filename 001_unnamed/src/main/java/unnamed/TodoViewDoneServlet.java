@@ -24,7 +24,7 @@ public class TodoViewDoneServlet extends BaseServlet {
 			case 0:
 				writeTitleBlock(request, response);
 				writePageHeader(request, response, session, db);
-				write(writer, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getDisplayName() + ":::</span> View Done Todos</h1>\n");
+				write(writer, "  <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + escapeXml(session.getDisplayName()) + ":::</span> View Done Todos</h1>\n");
 				writeMenuBar(request, response, session);
 				writeSidebar(request, response, session);
 				write(writer, " \n <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SEARCH </span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>" + " <div id=\"" + prefix + "searchid\" class=\"searchdivs\" style=\" display:block; margin:0\">" + " <form  method=\"post\" action=\"User_TodoViewDone.jsp\" class=\"hideonprint\" target=\"" + prefix + "datatarget\" xslt=\"User_TodoViewDone.xsl\">\n" + " \n" +

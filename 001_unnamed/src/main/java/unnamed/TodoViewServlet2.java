@@ -25,7 +25,7 @@ public class TodoViewServlet2 extends BaseServlet {
 			case 0:
 				writeTitleBlock(request, response);
 				writePageHeader(request, response, session, db);
-				write(writer, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getDisplayName() + ":::</span> View ToDo List</h1>\n");
+				write(writer, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + escapeXml(session.getDisplayName()) + ":::</span> View ToDo List</h1>\n");
 				writeMenuBar(request, response, session);
 				writeSidebar(request, response, session);
 				write(writer, " <p  class=\"link right  hideonprint\"  title=\"Toggle  Search\" onclick=\"toggle('" + prefix + "searchid','" + prefix + "minusa')\"><span >SEARCH </span><img  id=\"" + prefix + "minusa\" src=\"res/images/minus.gif\" alt=\" \" /> </p>" + " <div id=\"" + prefix + "searchid\" class=\"searchdivs\" style=\" display:block; margin:0\">" + " <form  method=\"post\" class=\"right\" action=\"User_TodoView.jsp\" target=\"" + prefix + "datatarget\" xslt=\"User_TodoView.xsl\">\n");

@@ -20,7 +20,7 @@ public class TodoViewVisualServlet extends BaseServlet {
 			case 0:
 				writeTitleBlock(request, response);
 				writePageHeader(request, response, session, db);
-				write(writer, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + session.getDisplayName() + ":::</span> Interactive View  of TODO List</h1>\n");
+				write(writer, " <h1  class=\"redcolor underline\"><span class=\"hideonprint\">" + escapeXml(session.getDisplayName()) + ":::</span> Interactive View  of TODO List</h1>\n");
 				writeMenuBar(request, response, session);
 				writeSidebar(request, response, session);
 				write(writer, " <iframe id=\"" + prefix + "User_TodoViewVisual\" name=\"" + prefix + "User_TodoViewVisual\" src=\"User_TodoViewVisualframe.jsp\" width=\"100%\"  style=\"border: 0px none ; \" frameborder=\"0\" height=\"" + (session.sdiInterface ? "500" : "90%") + "\"  scrolling=\"auto\" >\n" + " </iframe> \n");
