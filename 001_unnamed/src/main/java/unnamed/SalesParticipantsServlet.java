@@ -337,7 +337,7 @@ public class SalesParticipantsServlet extends BaseServlet {
                             
                             + "ParticipantID=\"" + qr1.getString("ParticipantID") + "\" \n"
                             + "Participants=\"" + qr1.getString("Participants") + "\" \n"
-                            + "StaffName=\"" + qr1.getString("StaffName") + "\" \n"
+                            + "StaffName=\"" + escapeXml(qr1.getString("StaffName")) + "\" \n"
                     );
 
                     
