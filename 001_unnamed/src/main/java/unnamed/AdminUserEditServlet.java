@@ -69,7 +69,7 @@ public class AdminUserEditServlet extends BaseServlet {
              "                 <label>"+session.getStaffLabel()+"ID:"+
              "  <input value=\""+qr.getString("StaffID")+"\" class=\"valid PopupControl\" errmsg=\"Select The "+session.getStaffLabel()+" by clicking on the select button\" name=\"StaffID\"  popupclass=\"staffpicker\" setaltdata=\"1\" altdata=\"#"+prefix+"staffinfo\"  type=\"text\" id=\""+prefix+"StaffID\"  readonly=\"readonly\"/> \n"+
             "<br/>\n" +
-            "      <span id=\""+prefix+"staffinfo\">"+qr.getString("Title")+" "+qr.getString("FirstName")+" "+qr.getString("LastName")+"<br/>\n" +
+            "      <span id=\""+prefix+"staffinfo\">"+escapeXml(qr.getString("Title"))+" "+escapeXml(qr.getString("FirstName"))+" "+escapeXml(qr.getString("LastName"))+"<br/>\n" +
             qr.getString("Designation") +"<br/>\n"+
             qr.getString("Depts")+" "+session.getDeptLabel()+"</span>\n" +
             "</label>\n");

@@ -228,7 +228,7 @@ public class CustomerDetailsServlet extends BaseServlet {
             try {
                 ed.next();
 
-                writeOut(out, "\t\t\t\t" + cse.getString("UserID") + "::" + ed.getString("LastName") + " " + ed.getString("FirstName") + "\n");
+                writeOut(out, "\t\t\t\t" + cse.getString("UserID") + "::" + escapeXml(ed.getString("LastName")) + " " + escapeXml(ed.getString("FirstName")) + "\n");
             } finally {
                 ed.release();
             }

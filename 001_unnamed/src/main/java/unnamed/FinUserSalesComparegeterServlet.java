@@ -100,7 +100,7 @@ public class FinUserSalesComparegeterServlet extends BaseServlet {
         while (urs.next()) {
             userIndex += 1;
             ids[userIndex] = urs.getString("UID");
-            table[0][userIndex + 1] = urs.getString("Name");
+            table[0][userIndex + 1] = escapeXml(urs.getString("Name"));
         }
         urs.close();
 

@@ -85,7 +85,7 @@ public class UserActivityComparisonServlet extends BaseServlet {
             while (rs.next()) {
                 i++;
                 UIDs[i] = rs.getString("UID");
-                MTBL[0][i + 1] = rs.getString("Name");
+                MTBL[0][i + 1] = escapeXml(rs.getString("Name"));
             }
             rs.close();
             String AddedConditions = "";

@@ -98,7 +98,7 @@ public class UserPrivDetailsServlet extends BaseServlet {
         write(out, sb3.toString());
         while (mappedUsers.next()) {
             StringBuilder sbRow = new StringBuilder();
-            sbRow.append("<tr><td>").append(mappedUsers.getString("UID")).append("</td><td><a href=\"").append((bLink) ? "Admin_UserDetails.jsp?ID=" + mappedUsers.getString("UID") : "").append("\" >").append(mappedUsers.getString("FullName")).append("</a></td>");
+            sbRow.append("<tr><td>").append(mappedUsers.getString("UID")).append("</td><td><a href=\"").append((bLink) ? "Admin_UserDetails.jsp?ID=" + mappedUsers.getString("UID") : "").append("\" >").append(escapeXml(mappedUsers.getString("FullName"))).append("</a></td>");
             sbRow.append("<td>").append(mappedUsers.getString("Depts")).append("</td><td>").append(mappedUsers.getString("OfficeLocation")).append("</td>");
             sbRow.append("</tr>");
             write(out, sbRow.toString());
