@@ -61,6 +61,26 @@ class SalesPagesTest {
     }
 
     @Test
+    void aUserNamedSeanBudOBrienAndSonsIsNamedAsTypedInTheInvoiceReplies() throws Exception {
+        String staff = t.value("select `StaffID` from `users` where `UID`=1");
+        String was = t.value("select concat('`Title`=',quote(`Title`),',`FirstName`=',quote(`FirstName`)) from `staff` where `ID`=" + staff);
+        t.db.executeUpdate("UPDATE `staff` SET `Title`='',`FirstName`='Sean \"Bud\" O''Brien & Sons' WHERE `ID`=" + staff); // stored as typed, as the staff form stores it
+        t.user = t.login(1);
+        try {
+            String id = customer("Jalingo Stores");
+            String out = invoice(id, "1", "40").trim();
+            javax.xml.parsers.DocumentBuilder xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder(); // the pages take the replies as XML
+            assertEquals("Sean \"Bud\" O'Brien & Sons", xml.parse(new org.xml.sax.InputSource(new java.io.StringReader(out))).getDocumentElement().getAttribute("StaffName"), out);
+            String list = t.run(new SalesInvoiceView(), "save", "1", "CustomerID", id, "DateObject", "-1");
+            org.w3c.dom.Element row = (org.w3c.dom.Element) xml.parse(new org.xml.sax.InputSource(new java.io.StringReader(list))).getElementsByTagName("Result").item(0);
+            assertEquals("1 : Sean \"Bud\" O'Brien & Sons", row.getAttribute("UserID"), list);
+        } finally {
+            t.db.executeUpdate("UPDATE `staff` SET " + was + " WHERE `ID`=" + staff);
+            t.user = t.login(1);
+        }
+    }
+
+    @Test
     void aSplitPaymentIsTakenWhenItsCashAndBankPartsMakeTheAmountPaid() throws Exception {
         String id = customer("Aba Weavers");
         t.db.executeUpdate("INSERT INTO `bankacc` (`ID`,`AccName`,`Currency`) VALUES (5,'Till',1)");
