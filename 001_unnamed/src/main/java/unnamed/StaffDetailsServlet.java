@@ -39,7 +39,7 @@ public class StaffDetailsServlet extends BaseServlet {
                     MessageBody = sanitizeRichHtml(MessageBody);
                     if (isNotEmpty(MessageBody)) {
                         String DateTime = getDateTime();
-                        String NotesBy = "<span class='cdd'>On " + DateTime + " " + userSession.getFullName() + "ID:" + userSession.getUserId() + " Added:</span>";
+                        String NotesBy = "<span class='cdd'>On " + DateTime + " " + escapeXml(userSession.getFullName()) + "ID:" + userSession.getUserId() + " Added:</span>";
                         String body = "";
                         body = escapeSql("<div class='cdiv'>"
                                 + NotesBy
@@ -111,7 +111,7 @@ public class StaffDetailsServlet extends BaseServlet {
         if (isNotEmpty(Tmp.getString("Photo"))) {
             write(out, "                        <img  class=\"userimage\" src=\"getClientRes?ID=" + Tmp.getString("Photo") + "\"  alt=\"User Image\"  /> ");
         } else {
-            write(out, " <img  class=\"userimage\" src=\"res/images/" + Tmp.getString("Sex") + ".gif\"  alt=\"User Image\"  />");
+            write(out, " <img  class=\"userimage\" src=\"res/images/" + escapeXml(Tmp.getString("Sex")) + ".gif\"  alt=\"User Image\"  />");
         }
 
 
@@ -122,7 +122,7 @@ public class StaffDetailsServlet extends BaseServlet {
                 + "                    <td>" + userSession.getStaffLabel() + " ID:</td>\n"
                 + "                    <td><span class=\"username\">   " + Tmp.getString("ID") + " </span> &nbsp;<a href=\"Admin_StaffEdit.jsp?ID=   " + Tmp.getString("ID") + "\">Edit</a></td>\n"
                 + "                  </tr>\n"
-                + "                  <tr ><td>Employee ID: </td><td>  <span class=\"username\">" + Tmp.getString("EmployeeID") + " </span>     </td> </tr>\n"
+                + "                  <tr ><td>Employee ID: </td><td>  <span class=\"username\">" + escapeXml(Tmp.getString("EmployeeID")) + " </span>     </td> </tr>\n"
                 + "                   <tr >\n"
                 + "                    <td>Status: </td>\n"
                 + "                    <td>  <span class=\"username\">");
@@ -137,23 +137,23 @@ public class StaffDetailsServlet extends BaseServlet {
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Location Base:</td>\n"
-                + "                    <td><span class=\"username\">   " + Location + " </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + escapeStoredText(Location) + " </span> </td>\n"
                 + "                  </tr>\n"
                 + "                 <tr >\n"
                 + "                    <td>Designation:</td>\n"
-                + "                    <td><span class=\"username\">   " + Tmp.getString("Designation") + " </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + escapeXml(Tmp.getString("Designation")) + " </span> </td>\n"
                 + "                </tr>\n"
                 + "                 <tr >\n"
                 + "                    <td>" + userSession.getDepartmentLabel() + ":</td>\n"
-                + "                    <td><span class=\"username\">   " + Department + " </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + escapeStoredText(Department) + " </span> </td>\n"
                 + "                </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Level:</td>\n"
-                + "                    <td> <span class=\"username\">   " + Level + " </span> </td>\n"
+                + "                    <td> <span class=\"username\">   " + escapeStoredText(Level) + " </span> </td>\n"
                 + "                  </tr>\n"
                 + "                   <tr >\n"
                 + "                    <td>Gender:</td>\n"
-                + "                    <td><span class=\"username\">   " + Tmp.getString("Sex") + " </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + escapeXml(Tmp.getString("Sex")) + " </span> </td>\n"
                 + "                  </tr>\n"
                 + "                    <tr >\n"
                 + "                     <td>Date Of Birth::</td>\n"
@@ -161,31 +161,31 @@ public class StaffDetailsServlet extends BaseServlet {
                 + "                   </tr>\n"
                 + "                   <tr >\n"
                 + "                    <td>Title:</td>\n"
-                + "                    <td><span class=\"username\">   " + Tmp.getString("Title") + " </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + escapeXml(Tmp.getString("Title")) + " </span> </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>First Name:</td>\n"
-                + "                    <td><span class=\"username\">   " + Tmp.getString("FirstName") + " </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + escapeXml(Tmp.getString("FirstName")) + " </span> </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Middle Name:</td>\n"
-                + "                    <td><span class=\"username\">   " + Tmp.getString("MiddleName") + " </span> </td>\n"
+                + "                    <td><span class=\"username\">   " + escapeXml(Tmp.getString("MiddleName")) + " </span> </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Last Name:</td>\n"
-                + "                    <td> <span class=\"username\">  " + Tmp.getString("LastName") + "  </span> </td>\n"
+                + "                    <td> <span class=\"username\">  " + escapeXml(Tmp.getString("LastName")) + "  </span> </td>\n"
                 + "                  </tr>\n"
                 + "\t\t\t\t      <tr >\n"
                 + "                    <td>Mobile Number: </td>\n"
-                + "                    <td>  <span class=\"username\">  " + (Tmp.getString("MobileNumber").isEmpty() ? "" : "<a href=\"User_SMS.jsp?To=" + Tmp.getString("MobileNumber") + "\" title=\"Send SMS\">" + Tmp.getString("MobileNumber") + "</a>") + " </span>     </td>\n"
+                + "                    <td>  <span class=\"username\">  " + (Tmp.getString("MobileNumber").isEmpty() ? "" : "<a href=\"User_SMS.jsp?To=" + escapeXml(Tmp.getString("MobileNumber")) + "\" title=\"Send SMS\">" + escapeXml(Tmp.getString("MobileNumber")) + "</a>") + " </span>     </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Email: </td>\n"
-                + "                    <td>  <span class=\"username\">  " + (Tmp.getString("ExMail").isEmpty() ? "" : "<a href=\"User_Mail.jsp?To=" + Tmp.getString("ExMail") + "\" title=\"Send Email\">" + Tmp.getString("ExMail") + "</a>") + "</span>     </td>\n"
+                + "                    <td>  <span class=\"username\">  " + (Tmp.getString("ExMail").isEmpty() ? "" : "<a href=\"User_Mail.jsp?To=" + escapeXml(Tmp.getString("ExMail")) + "\" title=\"Send Email\">" + escapeXml(Tmp.getString("ExMail")) + "</a>") + "</span>     </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Address: </td>\n"
-                + "                    <td>  <span class=\"username\">   " + Tmp.getString("Address") + " </span>     </td>\n"
+                + "                    <td>  <span class=\"username\">   " + escapeXml(Tmp.getString("Address")) + " </span>     </td>\n"
                 + "                  </tr>\n"
                 + "                  <tr >\n"
                 + "                    <td>Date Registered: </td>\n"
@@ -205,11 +205,11 @@ public class StaffDetailsServlet extends BaseServlet {
                 + "                  <tr ><td>DateEmployed: </td><td>  <span class=\"username\">" + Tmp.getString("DateEmployed") + " </span>     </td> </tr>\n"
                 + "                  <tr ><td>Gross Annual Salary: </td><td>  <span class=\"username\">" + userSession.getCurrency() + " " + formatNumber(Tmp.getString("GrossAnnualSalary"), 2) + " </span>     </td> </tr>\n"
                 + "                  <tr ><td>Basic Periodic Salary: </td><td>  <span class=\"username\">" + userSession.getCurrency() + " " + formatNumber(Tmp.getString("BasicSalary"), 2) + " </span>     </td> </tr>\n"
-                + "                  <tr ><td>Bank Name: </td><td>  <span class=\"username\">" + Tmp.getString("BankName") + " </span>     </td> </tr>\n"
-                + "                  <tr ><td>Bank Account: </td><td>  <span class=\"username\">" + Tmp.getString("BankAccount") + " </span>     </td> </tr>\n"
-                + "                  <tr ><td>Bank Sort Code: </td><td>  <span class=\"username\">" + Tmp.getString("SortCode") + " </span>     </td> </tr>\n"
-                + "                  <tr ><td>Pension Funds Administrator(PFA): </td><td>  <span class=\"username\">" + Tmp.getString("PFA") + " </span>     </td> </tr>\n"
-                + "                  <tr ><td>Pension Scheme Account(PSA): </td><td>  <span class=\"username\">" + Tmp.getString("PSA") + " </span>     </td> </tr>\n"
+                + "                  <tr ><td>Bank Name: </td><td>  <span class=\"username\">" + escapeXml(Tmp.getString("BankName")) + " </span>     </td> </tr>\n"
+                + "                  <tr ><td>Bank Account: </td><td>  <span class=\"username\">" + escapeXml(Tmp.getString("BankAccount")) + " </span>     </td> </tr>\n"
+                + "                  <tr ><td>Bank Sort Code: </td><td>  <span class=\"username\">" + escapeXml(Tmp.getString("SortCode")) + " </span>     </td> </tr>\n"
+                + "                  <tr ><td>Pension Funds Administrator(PFA): </td><td>  <span class=\"username\">" + escapeXml(Tmp.getString("PFA")) + " </span>     </td> </tr>\n"
+                + "                  <tr ><td>Pension Scheme Account(PSA): </td><td>  <span class=\"username\">" + escapeXml(Tmp.getString("PSA")) + " </span>     </td> </tr>\n"
                 + "              <table>") : "");
 
         write(out, "<h2 class=\"redcolor underline\">Additional Information</h2>"

@@ -3,9 +3,15 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
 
 import javax.servlet.ReadListener;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -33,6 +39,28 @@ class BasePagesTest {
             assertEquals("0", t.value("select count(*) from `warehouses` where `Name`='Intruder Room'"));
         } finally {
             t.user = admin;
+        }
+    }
+
+    @Test
+    void theDebugModeParameterOfAUserOtherThanTheAdministratorTurnsNoDebugOn() throws Exception {
+        t.db.executeUpdate("INSERT IGNORE INTO `users` (`UID`,`Password`,`StaffID`,`Access`,`Enabled`) VALUES (2,sha1('x'),1,'0:1:',1)");
+        t.db.executeUpdate("INSERT IGNORE INTO `users_cust` (`ID`) VALUES (2)");
+        ColumnMap config = (ColumnMap) t.ctxAttrs.get("config"); // the desktop's config, shared by every session
+        UserSession admin = t.user;
+        try {
+            t.user = t.login(2);
+            t.run(new DeptViewServlet(), "debugmode", "true");
+            assertFalse(t.user.debugMode);
+            assertEquals("false", config.getString("debugmode"));
+            config.setString("debugmode", "true"); // as the manager's debug setting gives it
+            t.user = t.login(1);
+            t.run(new DeptViewServlet(), "debugmode", "false");
+            assertEquals("false", config.getString("debugmode"), "the administrator's own live debug switch");
+        } finally {
+            config.setString("debugmode", "false");
+            t.user = admin;
+            t.login(1);
         }
     }
 
@@ -73,6 +101,29 @@ class BasePagesTest {
             t.requestAnswers.clear();
         }
         assertEquals("45.0000|TIN", t.value("select concat(`Price`,'|',`Measure`) from `products` where `Name`='Palm Oil 5L'"));
+    }
+
+    @Test
+    void anUploadNamedNotesJspIsKeptWhereTheContainerServesNoFile() throws Exception {
+        multipart("action", "1", "attach[]", "file:notes.jsp:Stock count notes for Monday");
+        ServletContext ctx = PageTestSupport.fake(ServletContext.class, (m, a) -> m.equals("getRealPath") ? t.realPath.apply((String) a[0]) : null);
+        BaseServlet page = new BaseServlet();
+        page.init(PageTestSupport.fake(ServletConfig.class, (m, a) -> m.equals("getServletContext") ? ctx : null));
+        HttpServletRequest request = t.request("POST", new HashMap<>());
+        request.setAttribute("SessionID", "pages-sess"); // as process() sets it
+        FileUploadServlet upload = new FileUploadServlet();
+        upload.init(request, page);
+        try {
+            File saved = new File(upload.getFileLocation(request, "attach[]"));
+            assertEquals("notes.jsp", upload.getFileName(request, "attach[]"));
+            assertEquals("Stock count notes for Monday", Files.readString(saved.toPath()));
+            assertTrue(saved.getName().endsWith(".jsp"), saved.getName()); // the mail pages attach it under its name
+            // Tomcat serves (and runs, as a .jsp) every file of the web root but those under WEB-INF
+            assertTrue(saved.toPath().normalize().startsWith(Path.of(t.realPath.apply("WEB-INF"))), saved.toString());
+        } finally {
+            upload.cleanup();
+            t.requestAnswers.clear();
+        }
     }
 
     @Test
