@@ -3970,7 +3970,7 @@ public  String numberToWords(long value, int type)  {
     protected String getString(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getStringParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getTextParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
-    protected String getTextParameter(HttpServletRequest a, String b) { String v = getParamRaw(a, b); return v == null ? null : encodeHtmlChars(stripNonAscii(v)).trim(); } // HTML-encoded; its callers (TodoEdit, CustomQuery) escape it for the SQL themselves
+    protected String getTextParameter(HttpServletRequest a, String b) { return getFormParam(a, b); } // HTML-encoded; its callers (TodoEdit, CustomQuery) escape it for the SQL themselves
     protected String getTrimmedParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getUrlParam(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
     protected String getValue(HttpServletRequest a, String b) { return getHtmlParamRaw(a, b); }
