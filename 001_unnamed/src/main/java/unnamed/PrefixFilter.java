@@ -7,6 +7,10 @@ public class PrefixFilter implements FilenameFilter {
 
     private String prefix;
 
+    public PrefixFilter(String prefix) {
+        this.prefix = prefix;
+    }
+
     @Override
     public boolean accept(File dir, String name) {
         // Case-sensitive match on the bare file name, not the path.
