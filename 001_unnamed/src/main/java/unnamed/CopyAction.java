@@ -7,8 +7,9 @@ import javax.swing.AbstractAction;
 public class CopyAction extends AbstractAction {
 
     private EditorView editor; 
-    public CopyAction() {
+    public CopyAction(EditorView editor) {
        super("Copy");
+       this.editor = editor;
     }
     @Override
     public void actionPerformed(ActionEvent evt) {
