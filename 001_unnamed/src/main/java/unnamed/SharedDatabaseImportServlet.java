@@ -18,7 +18,7 @@ public class SharedDatabaseImportServlet extends DataImportServlet {
     private ResultSetMetaData columnMetaData;
 
     @Override
-    public void dispatchAction(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession userSession) {
+    public synchronized void dispatchAction(final HttpServletRequest request, final HttpServletResponse response, final DatabaseConnection connection, final UserSession userSession) {
 
         checkPermission(request, response, userSession, connection, "144", true);
 
