@@ -96,6 +96,7 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
                 usess.setMessage("RawMaterial Usage with ID: '" + id + "'  Successfully Updated");
 
             } catch (Exception e) {
+                con.rollbackIfActive();
                 usess.setError(e.getMessage());
             } finally {
                 if (usageqr != null) {
