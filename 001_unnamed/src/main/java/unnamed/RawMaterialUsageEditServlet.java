@@ -80,7 +80,7 @@ public class RawMaterialUsageEditServlet extends BaseServlet {
                     }
                     //  return update add qty
                     else if (newqtyused < 0) {
-                        con.executeUpdate2("UPDATE `stocks_rawm` SET `UnitsInStock` = `UnitsInStock` - " + formatNumber(newqtyused) + "" + " WHERE `ID` =" + usageqr.getInt("StockID") + " ");
+                        con.executeUpdate2("UPDATE `stocks_rawm` SET `UnitsInStock` = `UnitsInStock` - " + newqtyused + "" + " WHERE `ID` =" + usageqr.getInt("StockID") + " ");
                     }
 
                 }

@@ -153,6 +153,15 @@ class StockCardReturnsRawPagesTest {
     }
 
     @Test
+    void aUsageLoweredByAThousandUnitsGivesThemBackToTheStock() throws Exception {
+        t.db.executeUpdate("INSERT INTO `stocks_rawm` (`ID`,`RID`,`WID`,`SupplierID`,`UnitsInStock`,`UnitCostPrice`) VALUES (44,1,8,1,2000,2)");
+        t.run(new RawMaterialUsageServlet(), "save", "1", "DateTime", TODAY + " 09:00", "ANotes", "", "BatchRefNo", "RU-44", "ItemsData", "44\n1200\nflour");
+        String id = t.value("select `ID` from `rawmaterialsused` where `StockID`=44"), batch = t.value("select `BatchID` from `rawmaterialsused` where `StockID`=44");
+        String out = t.run(new RawMaterialUsageEditServlet(), "save", "1", "SUID", id, "BatchID", batch, "BatchRefNo", "RU-44", "DateTime", TODAY + " 09:00", "Qty", "100");
+        assertEquals(1900.0, units("stocks_rawm", "44"), out); // 1100 units less used go back
+    }
+
+    @Test
     void aUsageNoteWithAnApostropheAndAnAmpersandIsSavedAndListed() throws Exception {
         t.db.executeUpdate("INSERT INTO `stocks_rawm` (`ID`,`RID`,`WID`,`SupplierID`,`UnitsInStock`,`UnitCostPrice`) VALUES (42,1,8,1,10,2)");
         String out = t.run(new RawMaterialUsageServlet(), "save", "1", "DateTime", TODAY + " 08:00", "ANotes", "", "BatchRefNo", "RU-42", "ItemsData", "42\n2.5\nBen's salt & pepper");
