@@ -181,6 +181,7 @@ public class StockIntakeEditServlet extends BaseServlet {
 
 
             } catch (Exception ex) {
+                db.rollbackIfActive();
                 session.setErrorMessage(ex.getMessage());
             } finally {
                 if (rs1 != null) {
