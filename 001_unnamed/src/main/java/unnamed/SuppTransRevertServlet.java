@@ -135,6 +135,7 @@ public class SuppTransRevertServlet extends BaseServlet {
         revertpage = false;
       }
     } catch (Exception ex) {
+      connection.rollbackIfActive();
       session.setCssBuffer(ex.getMessage());
     } finally {
       if (rs != null) {
