@@ -106,6 +106,7 @@ msg.append("</JournalID>");
         } catch(Exception e)
 {
 session.setCssBuffer(e.getMessage()); 
+if(intrans) conn.rollbackIfActive();
 if(!intrans) {request.setAttribute("TransactionSuccess",false); throw e;}
 }
 
