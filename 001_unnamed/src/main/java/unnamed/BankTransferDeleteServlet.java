@@ -274,6 +274,7 @@ public class BankTransferDeleteServlet extends BaseServlet
                 writePage = false;
             }
         } catch (Exception ee) {
+            db.rollbackIfActive();
             session.setError(ee.getMessage());
         }
         if (writePage) {
