@@ -417,6 +417,9 @@ public class CustTransRevert3Servlet extends BaseServlet {
 
                 }
             } catch (Exception ex) {
+                if (pipelineTransaction) {
+                    db.rollbackIfActive();
+                }
                 session.addErrorMessage(ex.getMessage());
                 if (!pipelineTransaction) {
                     request.setAttribute("TransactionSuccess", false);
