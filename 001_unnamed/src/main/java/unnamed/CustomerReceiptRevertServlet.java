@@ -423,9 +423,12 @@ public class CustomerReceiptRevertServlet extends BaseServlet {
                 ReturnValue = 0;
             }
         } catch (Exception e) {
-            // With commit true, the error is shown as a message and the page frame is still
-            // rendered below. With commit false it is rethrown after TransactionSuccess is set to
-            // false.
+            // With commit true, this call's open transaction is rolled back, the error is shown
+            // as a message and the page frame is still rendered below. With commit false it is
+            // rethrown after TransactionSuccess is set to false.
+            if (commit) {
+                db.rollbackIfActive();
+            }
             s.addErrorMessage(e.getMessage());
             if (commit == false) {
                 request.setAttribute("TransactionSuccess", false);
