@@ -140,6 +140,7 @@ public class PettyCashDelFund extends BaseServlet {
                         " Canceled/Reverted"
                     );
                 } catch (Exception ex) {
+                    db.rollbackIfActive();
                     session.setError(ex.getMessage());
                 }
             } else {
