@@ -238,6 +238,7 @@ public class BankedCashDelServlet extends BaseServlet {
      
         }catch(Exception e)
         {
+           db.rollbackIfActive();
            session.setError(e.getMessage());
         }
         if(!SkipPage)
