@@ -106,6 +106,7 @@ public class InvoiceSupplyServlet extends BaseServlet {
             rs1.close();
             
         }catch(Exception ex){
+            db.rollbackIfActive();
             // Any exception becomes the session error message, and the page still renders below.
             session.setErrorMessage(ex.getMessage());
         }finally{
