@@ -248,6 +248,7 @@ public class PInvoiceWriteServlet extends BaseServlet {
             RContent.close();
 
         } catch (Exception hex) {
+            db.rollbackIfActive();
             Msg += "<reply "
                     + "Status=\"0\" "
                     + "Error=\"" + hex.getMessage() + "\" "
