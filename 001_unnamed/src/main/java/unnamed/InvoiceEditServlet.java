@@ -22,7 +22,7 @@ public class InvoiceEditServlet extends InvoiceWritePage
 {
 
 @Override
-public void process(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session) throws IOException
+public void process(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session) throws IOException, javax.transaction.SystemException
 {
 	String prefix = "", reply="";
 	prefix=getPrefix(request);
@@ -702,6 +702,7 @@ public void process(HttpServletRequest request,HttpServletResponse response,Data
 	}//end test if to test invoice reverting or invoice editing
 		}catch(Exception ex)
 		{
+			db.rollbackIfActive();
 			if(isNotEmpty(param(request, "revertinvoice")))
 			{
 				reply="<reply ";reply+="Status=\""+0+"\" ";reply+="Error=\""+escapeStoredText(ex.getMessage())+"\" ";reply+="Msg=\""+escapeStoredText(ex.getMessage())+"\" ";reply+=" />";
