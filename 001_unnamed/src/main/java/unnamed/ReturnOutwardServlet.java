@@ -21,7 +21,7 @@ public class ReturnOutwardServlet extends BaseServlet
 {
 	@Override
 	public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db,
-			UserSession session) throws IOException, InvalidParamException, SQLException {
+			UserSession session) throws IOException, InvalidParamException, SQLException, javax.transaction.SystemException {
 
 		String qry = "";
 
@@ -216,6 +216,7 @@ public class ReturnOutwardServlet extends BaseServlet
 		}
              
         }catch(Exception e){
+            db.rollbackIfActive();
             session.setError(e.getMessage());
         }
 
