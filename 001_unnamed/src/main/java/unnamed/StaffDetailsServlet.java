@@ -27,6 +27,7 @@ public class StaffDetailsServlet extends BaseServlet {
         if (isEmpty(StaffID)) {
             userSession.addError("Staff Record not provided");
             showErrorPage(request, response, userSession);
+            stop();
         }
 
         c = false;

@@ -107,6 +107,12 @@ class FinancePagesTest {
     }
 
     @Test
+    void staffDetailsOpenedWithoutAStaffIdShowTheErrorAndNoStaffRecord() throws Exception {
+        String page = t.run(new StaffDetailsServlet());
+        assertTrue(page.contains("Staff Record not provided") && !page.contains("Employee ID:"), page);
+    }
+
+    @Test
     void staffDetailsShowTheRecordAsTyped() throws Exception { // the staff pages store the fields as typed
         t.run(new AdminStaffCreateExecPage(), "Title", "Mr", "FirstName", "Sean", "LastName", "O'Brien & Sons", "Designation", "Main & Annex <north>",
                 "Address", "2 \"Bud\" Close", "LocationID", "1", "DeptID", "1", "Level", "1", "Sex", "M");
