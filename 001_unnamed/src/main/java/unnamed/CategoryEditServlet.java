@@ -44,7 +44,11 @@ public class CategoryEditServlet extends BaseServlet {
 		sql = "SELECT * FROM `categories` where `CategoryID`='" + escapeSqlText(categoryid) + "'";
 		r = c.executeQuery(sql);
 		try {
-		r.next();
+		if (!r.next()) {
+			s.setCssBuffer(s.getCategoryLabel() + " Record Not Found");
+			this.writeErrorMessage(request, response, s);
+			this.stopExecution();
+		}
 		this.writeSidebar(request, response, s, c);
 		this.writeText(out, "<h1  class=\"redcolor underline\"><span class=\"hideonprint\">Stock:::</span>Edit Product " + s.getCategoryLabel() + "</h1>");
 		this.writeTopMenu(request, response, s);

@@ -46,6 +46,12 @@ class ProductPagesTest {
     }
 
     @Test
+    void editingACategoryThatIsNotThereSaysSoInsteadOfAHalfForm() throws Exception {
+        String page = t.run(new CategoryEditServlet(), "CategoryID", "999");
+        assertTrue(page.contains("Category Record Not Found") && !page.contains("<form"), page);
+    }
+
+    @Test
     void aCategoryOrClassWithoutANameIsRefused() throws Exception {
         String before = t.value("select count(*) from `categories`");
         assertTrue(t.run(new CategoryCreateServlet(), "save", "1", "Name", "").contains("Msg=\"Name  not provided\""));
