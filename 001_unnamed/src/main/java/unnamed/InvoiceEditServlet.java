@@ -9,6 +9,7 @@ import java.util.Map;
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.transaction.SystemException;
 
 /**
  * Servlet/Page Sales_InvoiceEdit: edits an invoice by reverting it and writing it again.
@@ -22,7 +23,7 @@ public class InvoiceEditServlet extends InvoiceWritePage
 {
 
 @Override
-public void process(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session) throws IOException, javax.transaction.SystemException
+public void process(HttpServletRequest request,HttpServletResponse response,DatabaseConnection db,UserSession session) throws IOException, SystemException
 {
 	String prefix = "", reply="";
 	prefix=getPrefix(request);

@@ -9,6 +9,7 @@ import java.util.Map;
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.transaction.SystemException;
 
 /**
  * Registers a stock quantity returned to its supplier and writes the matching supplier debit journal.
@@ -21,7 +22,7 @@ public class ReturnOutwardServlet extends BaseServlet
 {
 	@Override
 	public void processRequest(HttpServletRequest request, HttpServletResponse response, DatabaseConnection db,
-			UserSession session) throws IOException, InvalidParamException, SQLException, javax.transaction.SystemException {
+			UserSession session) throws IOException, InvalidParamException, SQLException, SystemException {
 
 		String qry = "";
 
