@@ -8,6 +8,10 @@ public class NewerThanFilter implements FileFilter {
 
     private Date since;
 
+    public NewerThanFilter(Date since) {
+        this.since = since;
+    }
+
     @Override
     public boolean accept(File file) {
         // Inclusive bound, so a file modified exactly at since is accepted. since must not be
