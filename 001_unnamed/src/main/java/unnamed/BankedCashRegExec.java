@@ -65,7 +65,7 @@ public class BankedCashRegExec extends BaseServlet
             int ID = 0, bltid = 0, bletype = 0;
             db.begin();
             //update balance for Bank Account and Insert
-            stmt = " select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType` from `bankacc`  where  `ID`='" + sqlText(bai) + "'";
+            stmt = " select `ID`,`CurrentBal`,`Currency`,`BLTID`,`BLTType` from `bankacc`  where  `ID`='" + sqlText(bai) + "' for update";
             QueryResult rset = db.executeQuery(stmt);
             rset.next();
             if (isNull(rset.getString("ID")))
