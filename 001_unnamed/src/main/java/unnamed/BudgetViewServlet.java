@@ -88,7 +88,7 @@ public class BudgetViewServlet extends BaseServlet {
                 StringBuilder query = new StringBuilder();
                 query.append("SELECT ").append(Qo.getSelectPrefix()).append(SqlBuilder.buildBudgetQuery());
 
-                query.append(" and  ( `StartDate` >='").append(startDate).append("'").append(" or `StopDate` <='").append(stopDate).append("' )");
+                query.append(" and  ( `StartDate` >='").append(startDate).append("'").append(" and `StopDate` <='").append(stopDate).append("' )");
 
                 if (isNotEmpty(Description)) {
                     query.append(" and  `Description` LIKE '%").append(Description).append("%'");

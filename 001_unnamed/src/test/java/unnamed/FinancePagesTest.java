@@ -197,6 +197,8 @@ class FinancePagesTest {
                 "StartDate", "2023-01-01", "StopDate", "2023-12-31", "Items", "1", "ItemsData", "1\n1\n1\n10");
         out = t.run(new BudgetViewServlet(), "getdata", "1", "Description", "Company plan", "startDate", "2023-01-01", "stopDate", "2023-12-31");
         assertTrue(out.contains("Description=\"Company plan\"") && out.contains("LocationID=\"0\"") && out.contains("Location=\"\""), out);
+        out = t.run(new BudgetViewServlet(), "getdata", "1", "Description", "plan", "startDate", "2025-01-01", "stopDate", "2025-12-31"); // the 2023 plans lie outside 2025
+        assertFalse(out.contains("<Result"), out);
 
         out = t.run(new BudgetWriteServlet(), "SaveBudget", "1", "Description", "Empty", "Items", "", "ItemsData", "");
         assertTrue(out.contains("No items in the budget"), out);
