@@ -235,6 +235,9 @@ public class CustTransRevert2Servlet extends BaseServlet {
                 }
 
             } catch (Exception ex) {
+                if (pipelineTransaction) {
+                    db.rollbackIfActive();
+                }
                 session.addErrorMessage(ex.getMessage());
                 if (!pipelineTransaction) {
                     request.setAttribute("TransactionSuccess", false);
