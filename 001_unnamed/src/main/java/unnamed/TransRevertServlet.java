@@ -44,22 +44,27 @@ public class TransRevertServlet extends BaseServlet {
 				checkFormToken(request,response);
 				nQty=getDoubleParam(request,"NewQty");
 				
+				// The item is read as the display path reads it: with its invoice's columns, and
+				// only while the invoice is within the revert limit (Editable).
+				Map <String, String>  params = new HashMap <String, String> ();
+				params.put( "ID" , (ID)+"");
+				params.put("Editable","1");
 				// The type picks the item table and the wording used in messages.
 				switch (ReturnType){
 				case 0:
 					//service item
-					sql = "select * from `servicesitems` where `ID`="+ID ;hastype=session.getServiceLabel();hast="rendered";hastypebook="rendered";
+					sql = "SELECT "+SqlBuilder.serviceItemsSelect(session.getSetting("InvoiceRevertionLimit"), params) ;hastype=session.getServiceLabel();hast="rendered";hastypebook="rendered";
 					break;
 				case 1:
 					//product item
-					sql = "select * from `productsitems` where `ID`="+ID;hastype="Product";hast="sold";hastypebook="supplied";
+					sql = "SELECT "+SqlBuilder.productItemsSelect(session.getSetting("InvoiceRevertionLimit"), params);hastype="Product";hast="sold";hastypebook="supplied";
 					break;
 				default:
 					break;
 				}
 				
 				rs =db.query(sql);
-				if(db.rowCount(rs)<=0)fail("Transaction Item Record not found");
+				if(db.rowCount(rs)<=0)fail("Transaction Item Record not found or no longer editable");
 				rs.next();
 				// The returned quantity is checked against the original line Qty, and zero is
 				// rejected next.
@@ -140,7 +145,7 @@ public class TransRevertServlet extends BaseServlet {
 						}
 
 					// The refund is the returned quantity at the original unit price, e.g. 3 ×
-					// 4.50 = 13.50. It is booked in the item's own Currency and ToGCRate.
+					// 4.50 = 13.50. It is booked in its invoice's Currency and ToGCRate.
 					double refundAmount=nQty*rs.getDouble("UnitPrice");
 
 					//walk-in customer: the refund is registered as an expense

@@ -337,6 +337,28 @@ class SalesPagesTest {
     }
 
     @Test
+    void anItemReturnedWithinTheRevertLimitIsRestockedAndCreditedAndRefusedPastIt() throws Exception {
+        JournalWriteExecServlet journal = new JournalWriteExecServlet();
+        t.includes.put("/Sales_JournalWriteexec.jsp", journal);
+        t.request(journal, "POST"); // initialised as the container does before the first include
+        t.db.executeUpdate("INSERT INTO `suppliers` (`ID`,`CompanyName`) VALUES (19,'Beans Ltd')");
+        t.db.executeUpdate("INSERT INTO `products` (`ID`,`Name`,`Measure`,`Status`,`CategoryID`,`ClassID`) VALUES (19,'Beans 25kg','bag',1,1,1)");
+        t.db.executeUpdate("INSERT INTO `stocks` (`ID`,`PID`,`WID`,`SupplierID`,`SellingPrice`,`UnitsInStock`,`ToGCRate`) VALUES (19,19,1,19,45,10,1)");
+        String id = customer("Kano Grains");
+        t.run(new SalesInvoiceWriteServlet(), "CustomerID", id, "customertype", "1", "Currency", "1", "Total", "135", "Vat", "0", "Paid", "0", "Poption", "0",
+                "ItemsData", URLEncoder.encode("1\n19\n3\n45\n0\n-", "UTF-8"), "Notes", "", "Supplied", "1", "LastUpdate", "" + System.currentTimeMillis() / 1000);
+        String item = t.value("select `ID` from `productsitems` where `StockID`=19");
+        t.user.putSetting("InvoiceRevertionLimit", 1);
+        t.db.executeUpdate("UPDATE `invoice` SET `DateTimeWritten`=NOW()-INTERVAL 2 DAY WHERE `ID`=(select `InvoiceID` from `productsitems` where `ID`=" + item + ")");
+        String out = t.run(new TransRevertServlet(), "revert", "1", "t", "1", "ID", item, "NewQty", "2"); // the form left open past the limit
+        assertTrue(out.contains("no longer editable"), out);
+        assertEquals("7.0000 -135.0000", t.value("select concat(`UnitsInStock`,' ',(select `CurrentBal` from `customers` where `ID`=" + id + ")) from `stocks` where `ID`=19"), out);
+        t.db.executeUpdate("UPDATE `invoice` SET `DateTimeWritten`=NOW() WHERE `ID`=(select `InvoiceID` from `productsitems` where `ID`=" + item + ")");
+        out = t.run(new TransRevertServlet(), "revert", "1", "t", "1", "ID", item, "NewQty", "2");
+        assertEquals("9.0000 -45.0000", t.value("select concat(`UnitsInStock`,' ',(select `CurrentBal` from `customers` where `ID`=" + id + ")) from `stocks` where `ID`=19"), out);
+    }
+
+    @Test
     void anInvoiceRevertTakesItOffTheCustomer() throws Exception {
         String id = customer("Warri Fisheries");
         invoice(id, "1", "40");
