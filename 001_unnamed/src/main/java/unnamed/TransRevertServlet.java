@@ -129,7 +129,7 @@ public class TransRevertServlet extends BaseServlet {
 								 +formatNow("yyyyMMdd/")+substringRange(timestamp()+"",6,10)+"/"+session.getUserId()+"',"+" '"+isprod+"', "+" '"+customerId+"', "+"'"+warehouseId+"', "+"NOW( ), "+"'"+currency+"', "+""+session.getUserId()+", "+"NOW( ) , "+"1 , "+"'"+toGCRate+"' "+")");
 						 // The new batch's generated ID becomes the BatchID of the intake line
 						 // inserted next.
-						 int batchID=db.lastInsertId();
+						 int batchID=db.getLastSequenceValue();
 						 // Single quotes in the note are doubled so it fits inside the SQL string
 						 // literal.
 						 db.execute(  "INSERT INTO `stockintakes` (`ID` ,`BatchID` ,`ProductID` ,`StockID` ,`Qty` ,`UnitCostPrice` ,`SellingPrice` ,`Notes` )VALUES (seq_next_val('stockintakes') ,'"+batchID +"', "+"'"+productId+"', "+""+stockId+", "+""+nQty+", "+""+unitCostPrice+", "+""+sellingPrice+", "+"'Return Inwards:"+itemnote.replace("'","''")+"' "+")");

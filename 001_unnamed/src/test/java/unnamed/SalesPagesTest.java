@@ -356,6 +356,7 @@ class SalesPagesTest {
         t.db.executeUpdate("UPDATE `invoice` SET `DateTimeWritten`=NOW() WHERE `ID`=(select `InvoiceID` from `productsitems` where `ID`=" + item + ")");
         out = t.run(new TransRevertServlet(), "revert", "1", "t", "1", "ID", item, "NewQty", "2");
         assertEquals("9.0000 -45.0000", t.value("select concat(`UnitsInStock`,' ',(select `CurrentBal` from `customers` where `ID`=" + id + ")) from `stocks` where `ID`=19"), out);
+        assertEquals("2.0000", t.value("select `Qty` from `stockintakes`,`stockintakes_b` where `BatchID`=`ID_` and `Isreturned`=1 and `StockID`=19"), out); // a Return Inward of its batch, as the stock card joins it
     }
 
     @Test
