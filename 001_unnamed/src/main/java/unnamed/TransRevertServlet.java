@@ -9,6 +9,7 @@ import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.transaction.SystemException;
 
 /**
  * The form below posts to the .jsp pattern, so that mapping must stay.
@@ -20,7 +21,7 @@ public class TransRevertServlet extends BaseServlet {
     // its invoice and customer, and the return form.
     @Override public void processRequest(HttpServletRequest request,
         HttpServletResponse response,
-        DatabaseConnection db, UserSession session) throws ServletException, IOException {
+        DatabaseConnection db, UserSession session) throws ServletException, IOException, SystemException {
       String sql = "";
       String fid=getFormId(request);
       PrintWriter out = response.getWriter();
@@ -387,7 +388,7 @@ write(out,	""+
 			goterror=false;
 
 			}
-			}catch (Exception erpcx){session.setError(erpcx.getMessage());}
+			}catch (Exception erpcx){db.rollbackIfActive();session.setError(erpcx.getMessage());}
 			if(goterror){
 
 	writeHeader(request,response,session,db);
