@@ -70,8 +70,7 @@ public class StaffDetailsServlet extends BaseServlet {
         String sql = "SELECT " + WhereformID;
         QueryResult Tmp = connection.executeQuery(sql);
 
-        Tmp.next();
-        if (isBlank(Tmp.getString("ID"))) {
+        if (!Tmp.next() || isBlank(Tmp.getString("ID"))) {
             userSession.addError("" + userSession.getStaffLabel() + " Record Not Found, Or you Dont have the privilage to view " + userSession.getStaffLabel() + " Details");
             showErrorPage(request, response, userSession);
             stop();

@@ -65,6 +65,18 @@ class AdminPagesTest {
     }
 
     @Test
+    void anImportedStaffWithoutALocationOpensAsNotFoundInsteadOfABlankPage() throws Exception { // the details query joins his location, department and level
+        // the upload's temp table (Admin_StaffCreate_Import's first step), the file's location column left empty (stored as location 0)
+        t.db.executeUpdate("create table `temp_staffnoloc` (`__ID` BIGINT NOT NULL AUTO_INCREMENT,`First` text,`Last` text,`Office` text,PRIMARY KEY (`__ID`))");
+        t.db.executeUpdate("insert into `temp_staffnoloc` (`First`,`Last`,`Office`) values ('Uzo','Unplaced','')");
+        t.sessionAttrs.put("tempimporttable", "`temp_staffnoloc`");
+        String out = t.run(new AdminStaffCreateImportPage(), "action", "2", "FirstName", "First", "LastName", "Last", "LocationID", "Office");
+        assertTrue(out.contains("Total records of 1"), out);
+        String page = t.run(new StaffDetailsServlet(), "ID", t.value("select `ID` from `staff` where `LastName`='Unplaced'"));
+        assertTrue(page.contains("Record Not Found") && !page.contains("Employee ID:"), page);
+    }
+
+    @Test
     void aDepartmentIsCreatedListedAndEdited() throws Exception {
         assertTrue(t.run(new DeptCreateExecServlet(), "Name", "Quality", "Functions", "Checks goods").contains("Successfully Registered"));
         String id = t.value("select `ID` from `depts` where `Name`='Quality'");
