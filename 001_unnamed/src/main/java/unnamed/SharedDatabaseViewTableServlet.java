@@ -207,6 +207,7 @@ public class SharedDatabaseViewTableServlet extends BaseServlet {
 				}
 				catch (Exception ex)
 				{
+					dbConn.rollbackIfActive();
 					context.setErrorMessage(ex.getMessage());
 				}
 
