@@ -9,6 +9,7 @@ import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.transaction.SystemException;
 
 /**
  * The form below posts to the .jsp pattern, so that mapping must stay.
@@ -20,7 +21,7 @@ public class TransRevertServlet extends BaseServlet {
     // its invoice and customer, and the return form.
     @Override public void processRequest(HttpServletRequest request,
         HttpServletResponse response,
-        DatabaseConnection db, UserSession session) throws ServletException, IOException {
+        DatabaseConnection db, UserSession session) throws ServletException, IOException, SystemException {
       String sql = "";
       String fid=getFormId(request);
       PrintWriter out = response.getWriter();
@@ -44,22 +45,27 @@ public class TransRevertServlet extends BaseServlet {
 				checkFormToken(request,response);
 				nQty=getDoubleParam(request,"NewQty");
 				
+				// The item is read as the display path reads it: with its invoice's columns, and
+				// only while the invoice is within the revert limit (Editable).
+				Map <String, String>  params = new HashMap <String, String> ();
+				params.put( "ID" , (ID)+"");
+				params.put("Editable","1");
 				// The type picks the item table and the wording used in messages.
 				switch (ReturnType){
 				case 0:
 					//service item
-					sql = "select * from `servicesitems` where `ID`="+ID ;hastype=session.getServiceLabel();hast="rendered";hastypebook="rendered";
+					sql = "SELECT "+SqlBuilder.serviceItemsSelect(session.getSetting("InvoiceRevertionLimit"), params) ;hastype=session.getServiceLabel();hast="rendered";hastypebook="rendered";
 					break;
 				case 1:
 					//product item
-					sql = "select * from `productsitems` where `ID`="+ID;hastype="Product";hast="sold";hastypebook="supplied";
+					sql = "SELECT "+SqlBuilder.productItemsSelect(session.getSetting("InvoiceRevertionLimit"), params);hastype="Product";hast="sold";hastypebook="supplied";
 					break;
 				default:
 					break;
 				}
 				
 				rs =db.query(sql);
-				if(db.rowCount(rs)<=0)fail("Transaction Item Record not found");
+				if(db.rowCount(rs)<=0)fail("Transaction Item Record not found or no longer editable");
 				rs.next();
 				// The returned quantity is checked against the original line Qty, and zero is
 				// rejected next.
@@ -124,7 +130,7 @@ public class TransRevertServlet extends BaseServlet {
 								 +formatNow("yyyyMMdd/")+substringRange(timestamp()+"",6,10)+"/"+session.getUserId()+"',"+" '"+isprod+"', "+" '"+customerId+"', "+"'"+warehouseId+"', "+"NOW( ), "+"'"+currency+"', "+""+session.getUserId()+", "+"NOW( ) , "+"1 , "+"'"+toGCRate+"' "+")");
 						 // The new batch's generated ID becomes the BatchID of the intake line
 						 // inserted next.
-						 int batchID=db.lastInsertId();
+						 int batchID=db.getLastSequenceValue();
 						 // Single quotes in the note are doubled so it fits inside the SQL string
 						 // literal.
 						 db.execute(  "INSERT INTO `stockintakes` (`ID` ,`BatchID` ,`ProductID` ,`StockID` ,`Qty` ,`UnitCostPrice` ,`SellingPrice` ,`Notes` )VALUES (seq_next_val('stockintakes') ,'"+batchID +"', "+"'"+productId+"', "+""+stockId+", "+""+nQty+", "+""+unitCostPrice+", "+""+sellingPrice+", "+"'Return Inwards:"+itemnote.replace("'","''")+"' "+")");
@@ -140,7 +146,7 @@ public class TransRevertServlet extends BaseServlet {
 						}
 
 					// The refund is the returned quantity at the original unit price, e.g. 3 ×
-					// 4.50 = 13.50. It is booked in the item's own Currency and ToGCRate.
+					// 4.50 = 13.50. It is booked in its invoice's Currency and ToGCRate.
 					double refundAmount=nQty*rs.getDouble("UnitPrice");
 
 					//walk-in customer: the refund is registered as an expense
@@ -382,7 +388,7 @@ write(out,	""+
 			goterror=false;
 
 			}
-			}catch (Exception erpcx){session.setError(erpcx.getMessage());}
+			}catch (Exception erpcx){db.rollbackIfActive();session.setError(erpcx.getMessage());}
 			if(goterror){
 
 	writeHeader(request,response,session,db);
